@@ -1,0 +1,67 @@
+package adaptadores;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import viewholders.ProductDetailHolder;
+
+/**
+ * Confirms the quantity typed in the dialog, copies it to the row's quantity field and updates the
+ * order line.
+ */
+public final class AmountConfirmListener implements View.OnClickListener {
+    public final ProductAdapter.OwnerHolder owner;
+    public final EditText amountInput;
+    public final ProductDetailHolder holder;
+    public final Object[] row;
+    public final int position;
+    public final AlertDialog dialog;
+
+    public AmountConfirmListener(final ProductAdapter.OwnerHolder owner, final EditText amountInput,
+                                 final ProductDetailHolder holder, final Object[] row, final int position, final AlertDialog dialog) {
+        super();
+        this.owner = owner;
+        this.amountInput = amountInput;
+        this.holder = holder;
+        this.row = row;
+        this.position = position;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        final ProductAdapter adapter = owner.outer;
+        // Verificar si hay errores y mostrar mensaje
+        float watts = -1;
+        if (!ViewUtils.textEquals(amountInput, ""))
+            watts = Float.parseFloat(amountInput.getText().toString());
+
+        if (watts >= 0) {
+            try {
+                adapter.orderActions.onQuantityConfirmed();
+                amountInput.setError(null);
+                holder.headNumberEdit.setText(amountInput.getText().toString());
+
+                // Parsed again as an int, so input like "2.5" passes the float check but throws
+                // here. The catch then leaves the dialog open with no message.
+                final int cantidad = Integer.parseInt(holder.headNumberEdit.getText().toString());
+                // Precio (0 si viene vacío)
+                int precio = 0;
+                // row[2] holds the price as a String. Null or empty counts as 0.
+                if (row[2] != null && !row[2].equals("")) {
+                    precio = Integer.parseInt((String) row[2]);
+                }
+
+                adapter.orderActions.updateQuantity(cantidad, precio, adapter.products.get(position), true, position);
+
+                // Reached only after the update succeeds. Any exception above skips it and keeps
+                // the dialog open.
+                dialog.dismiss();
+            } catch (final Exception ignored) {
+            }
+        } else {
+            amountInput.setError("Ingrese una cantidad valida");
+        }
+    }
+}

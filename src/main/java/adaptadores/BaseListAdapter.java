@@ -1,0 +1,63 @@
+package adaptadores;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseListAdapter<T, E extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<E> {
+   public List<T> items;
+
+    public BaseListAdapter(List<T> list) {
+        // Copies the incoming list, so later changes to the caller's list do not reach items
+        // unnoticed.
+        this.items = new ArrayList<>(list);
+    }
+
+    public void insertItem(int i, T item) {
+        items.add(i,item) ;
+        notifyItemInserted(i);
+    }
+
+    /**
+     * Brings items in line with obj in three passes: remove, insert, then reorder. Each change is
+     * notified individually. Matching uses equals().
+     */
+    public void updateItems(List<T> obj) {
+        int size = items.size();
+        while (true) {
+            // Walks backwards so that removing an element does not shift the indices still to be
+            // visited.
+            size--;
+            if (size < 0) {
+                break;
+            } else if (!obj.contains(items.get(size))) {
+                removeItem(size);
+            }
+        }
+        int i = 0;
+        for (T item : obj) {
+            if (!items.contains(item)) {
+                insertItem(i,item);
+            }
+            i++;
+        }
+        for (int size2 = obj.size() - 1; size2 >= 0; size2--) {
+            T item = obj.get(size2);
+            int indexOf = items.indexOf(item);
+            if (indexOf >= 0 && indexOf != size2) {
+                moveItem(indexOf, size2);
+            }
+        }
+    }
+    public void moveItem(int i, int i2) {
+        T tRemove = items.remove(i);
+        items.add(i2, tRemove);
+        notifyItemMoved(i, i2);
+    }
+
+    public void removeItem(int i) {
+        items.remove(i);
+        notifyItemRemoved(i);
+    }
+}

@@ -1,0 +1,83 @@
+package adaptadores;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.R;
+
+import helper.HelperApp;
+
+import java.util.ArrayList;
+
+import modelos.ChequeElectronicoModel;
+import modelos.Currency;
+
+import viewholders.ChequeCardHolder;
+
+/**
+ * Holds its own copy of the list, so later changes to the caller's list never reach this adapter.
+ */
+public final class ChequeAdapter extends RecyclerView.Adapter{
+
+    public final ArrayList cheques;
+    public final Context context;
+    public final Currency currency;
+
+    public ChequeAdapter(Context context, ArrayList arrayList) {
+        this.cheques      = new ArrayList(arrayList);
+        this.context      = context;
+        // The currency is read once, so a changed setting needs a new adapter.
+        this.currency     = HelperApp.getCurrency(this.context);
+    }
+
+    /**
+     * The date is reformatted from dd-MM-yyyy to dd/MM/yyyy. The cheque number reads bank/branch -
+     * number, for example "011/123 - 4567".
+     */
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
+        // IMPORTE
+        holder.chequeImporteText.setText(String.format("Importe: %s", this.currency.getSymbol() + HelperApp.formatImporte(context, ((ChequeElectronicoModel) this.cheques.get(position)).getImporte())));
+        // FECHA DE VENCIMIENTO
+        holder.chequePonderacionText.setText(String.format("Fecha Vto: %s", HelperApp.formatDate(((ChequeElectronicoModel) this.cheques.get(position)).getFechaVencimiento(), "dd-MM-yyyy", "dd/MM/yyyy")));
+
+        // NUMERO DE CHEQUE
+        holder.chequeNumeroText.setText(String.format("%s/%s - %s", ((ChequeElectronicoModel) this.cheques.get(position)).getCodigoEntidadBanco(), ((ChequeElectronicoModel) this.cheques.get(position)).getSucursalEntidadBanco(), ((ChequeElectronicoModel) this.cheques.get(position)).getNumeroCheque()));
+    }
+
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = ViewUtils.inflateLayoutAttach(parent,R.layout.fragment_cardview_cheque, parent, false);
+        ChequeCardHolder viewHolder = new ChequeCardHolder(view);
+
+        Drawable chequeImage = parent.getContext().getDrawable(R.mipmap.cheque_electronico);
+        viewHolder.iconImage.setImageDrawable(chequeImage);
+        // el tipo de vista es la posición del elemento (ver getItemViewType)
+        ChequeSelectionListener checkChangeListener = new ChequeSelectionListener(this, view, viewType, viewHolder);
+        viewHolder.checkBox.setOnCheckedChangeListener(checkChangeListener);
+        view.setOnLongClickListener(new NoOpLongClickListener2());
+        // The position reaches both listeners through viewType. Because of that, it is fixed when
+        // the holder is created.
+        view.setOnClickListener(new MultiActionClickListener(this, viewType, 0));
+
+        // The returned holder wraps the same view, so the icon and listeners set through
+        // viewHolder still apply.
+        return new ChequeCardHolder(view);
+    }
+
+    public int getItemCount() {
+        return this.cheques.size();
+    }
+
+    /**
+     * Each position gets its own view type, so a holder is never reused for another position. That
+     * keeps the positions captured at creation correct.
+     */
+    public int getItemViewType(int position) {
+        return position;
+    }
+}

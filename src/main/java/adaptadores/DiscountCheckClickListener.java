@@ -1,0 +1,49 @@
+package adaptadores;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.cardview.widget.CardView;
+
+import com.gartevik.glisergo.R;
+
+/**
+ * Makes discount cards single-select: every card is cleared first, then only the tapped one is
+ * set.
+ */
+public final class DiscountCheckClickListener implements View.OnClickListener {
+    public final DiscountAdapter group;
+    public final int index;
+
+    @Override
+    public final void onClick(final View view) {
+        // Read before the clearing loop, so tapping the card that is already selected deselects
+        // it.
+        final boolean sel = !group.discounts.get(index).isSeleccionado();
+        // Child i of the parent is paired with discounts.get(i), so the view order must match the
+        // list order.
+        for (int i = 0; i < ((ViewGroup)view.getParent()).getChildCount(); ++i) {
+            final View view2 = ((ViewGroup)view.getParent()).getChildAt(i);
+            final CardView cardView = view2.findViewById(R.id.cardViewCheque);
+            ((CardView)cardView).setCardBackgroundColor(-1);
+            ((CheckBox)view2.findViewById(R.id.checkBox)).setChecked(false);
+            group.discounts.get(i).setSeleccionado(false);
+        }
+        group.discounts.get(index).setSeleccionado(sel);
+        final CardView cardView2 = view.findViewById(R.id.cardViewCheque);
+        if (sel) {
+            cardView2.setCardBackgroundColor(Color.parseColor("#CCFF90"));
+        }
+        else {
+            cardView2.setCardBackgroundColor(-1);
+        }
+        ((CheckBox)cardView2.findViewById(R.id.checkBox)).setChecked(sel);
+    }
+
+    public DiscountCheckClickListener(final DiscountAdapter group, final int index) {
+        this.group = group;
+        this.index = index;
+    }
+}

@@ -1,0 +1,123 @@
+package adaptadores;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.R;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+
+import java.util.ArrayList;
+
+import modelos.EncuestabaseModel;
+
+import viewholders.AuthorizationCardHolder;
+
+/**
+ * Lists encuestas as cards. The check button appears only for encuestas that have stored answers
+ * in jsonmarcada.
+ */
+public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
+
+    public final Context context;
+    public String color;
+    public EncuestaAdapter2.EncuestaListener listener;
+
+    public interface EncuestaListener {
+        void onEncuestaSelected(EncuestabaseModel autorizacional);
+
+        void onClickContent(View view);
+    }
+
+    public EncuestaAdapter2(Context context, ArrayList<EncuestabaseModel> arrayList) {
+        super(arrayList);
+        this.color = "";
+        this.context = context;
+        // The returned instance is discarded; only the call's side effects matter here.
+        AppDatabase.getInstance(context);
+        // An empty color means the icon keeps its own colors.
+        this.color = HelperApp.getActionColor(context, "realizar encuesta");
+
+    }
+
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        AuthorizationCardHolder holder = (AuthorizationCardHolder) viewHolder;
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        holder.statusView.setVisibility(8);
+        holder.detailView.setVisibility(8);
+        holder.extraView.setVisibility(8);
+        holder.descriptionText.setVisibility(0);
+        holder.iconImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.encuesta, null));
+        // Color.parseColor throws on text it cannot read; only the empty string skips tinting.
+        if (!this.color.equals("")) {
+            holder.iconImage.setColorFilter(Color.parseColor(this.color), PorterDuff.Mode.SRC_IN);
+        }
+        String obj = this.items.get(i).id + " | " + this.items.get(i).nombre;
+        holder.titleText.setText(obj);
+        ((CardView) holder.itemView.findViewById(R.id.cardView)).setCardBackgroundColor(Color.parseColor("#CCFF90"));//#CCFF90 verde
+        holder.titleText.setTypeface(null, Typeface.BOLD);
+
+        String id = this.items.get(i).id;
+        holder.idText.setText(id);
+
+        // fecha_hasta viene como "yyyy-MM-dd HH:mm:ss"; se muestra como dd/MM/yyyy
+        String[] fecha = this.items.get(i).fecha_hasta.split(" ");
+        String[] fecha2 = fecha[0].split("-");
+        String stringFecha = fecha[0];
+        // If the date part doesn't split into three pieces, the first token is shown unchanged.
+        if (fecha2.length == 3) {
+            stringFecha = fecha2[2] + "/" + fecha2[1] + "/" + fecha2[0];
+        }
+        String obj2 = "Vigencia: " + stringFecha + " | Preguntas: " + this.items.get(i).preguntas;
+        holder.dateText3.setText(obj2);
+
+        holder.descriptionText.setText(this.items.get(i).descripcion);
+        holder.descriptionText.setTypeface(null, Typeface.ITALIC);
+        holder.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
+        holder.descriptionText.setMaxLines(1);
+        holder.itemView.setOnLongClickListener(new NoOpLongClickListener());
+        holder.contentView.setOnClickListener(new ContentClickListener(this));
+
+        // The tag holds the position for ItemSelectClickListener. It is set on every bind because
+        // holders are reused.
+        holder.selectButton.setTag(i);
+        holder.selectButton.setVisibility(View.VISIBLE);
+        holder.selectButton.setOnClickListener(new ItemSelectClickListener(this));
+
+        String responses = this.items.get(i).jsonmarcada;
+        // Hidden first so a recycled holder doesn't keep the previous item's button.
+        holder.authButton.setVisibility(View.GONE);
+        //si tiene datos el campo jsonmarcada
+        if(responses != null && !responses.isEmpty()) {
+            // The tag carries the raw jsonmarcada text for the detail listener.
+            holder.authButton.setTag(responses);
+            holder.authButton.setVisibility(View.VISIBLE);
+            holder.authButton.setImageDrawable(context.getDrawable(R.mipmap.ic_check_verde));
+            holder.authButton.setOnClickListener(new EncuestaDetailClickListener(this));
+        }
+
+
+    }
+
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The hosting context must implement EncuestaListener, or this cast throws
+        // ClassCastException. The listener stays null until the first holder is created.
+        this.listener = (EncuestaAdapter2.EncuestaListener) parent.getContext();
+        View view = ViewUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
+
+        return new AuthorizationCardHolder(view);
+    }
+
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

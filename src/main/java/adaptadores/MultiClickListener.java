@@ -1,0 +1,288 @@
+package adaptadores;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.UnderlineSpan;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.CatalogPageFragment;
+import catalogo.MediaListener;
+
+import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
+import com.gartevik.glisergo.ClienteEreciboMediopagoMPQr;
+import com.gartevik.glisergo.ClienteEreciboMediopagoRetenciones;
+import com.gartevik.glisergo.DialogShowListener;
+import com.gartevik.glisergo.Login;
+import com.gartevik.glisergo.PickingPreparaciones;
+import com.gartevik.glisergo.PickingProductos;
+import com.gartevik.glisergo.Productos;
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.NoOpDialogListenerA;
+import com.gartevik.glisergo.ReportOptionsDialogListener;
+
+import compat.ContextHelper;
+
+import dialogos.AcceptListener;
+import dialogs.ClientSearchDialog;
+import dialogos.ConfigLinkClickListener;
+import dialogs.FilterListDialogFragment;
+import dialogos.ServerSetupHelper;
+
+import helper.HelperApp;
+import helper.IconItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import modelos.ClienteModel;
+import modelos.Media;
+
+/**
+ * Shared click handler for many screens. `type` picks the branch, and `target` must be the object
+ * that branch casts to, or the cast throws ClassCastException. Any type outside 0 to 12 falls to
+ * the default branch, which expects a CatalogPageFragment.
+ */
+public final class MultiClickListener implements View.OnClickListener {
+    public final int type;
+    public final Object target;
+    public MultiClickListener(int t, Object o) {
+        this.type = t;
+        this.target = o;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The type selects which screen or adapter this click belongs to
+        switch (this.type) {
+            case 0: {
+                ClienteListAdapter adapter = (ClienteListAdapter) this.target;
+                // The clicked view's tag must hold the row position as an Integer. Without a tag,
+                // unboxing throws NullPointerException.
+                int position = (Integer) v.getTag();
+                adapter.listener.onItemClick(adapter.items.get(position));
+                break;
+            }
+            case 1: {
+                CurvaAdapter.CurvaViewHolder holder = (CurvaAdapter.CurvaViewHolder) this.target;
+                String text = holder.quantityText.getText().toString();
+                boolean empty = text.isEmpty();
+                TextView quantityText = holder.quantityText;
+                // Empty text, or text starting with '.', resets the field to "0". Otherwise the
+                // value is parsed as a double and raised by one, so "3" becomes "4.0".
+                if (!empty && text.charAt(0) != '.') {
+                    quantityText.setText(String.valueOf(Double.parseDouble(text) + 1.0));
+                } else {
+                    quantityText.setText("0");
+                }
+                break;
+            }
+            case 2: {
+                ProductAdapter adapter = (ProductAdapter) this.target;
+                adapter.context.startActivity(adapter.intent);
+                break;
+            }
+            case 3: {
+                // Shows the discount info dialog with a single "Entendido" button and an empty
+                // second label.
+                Context context = (ClienteEreciboMediopagoDescuento) this.target;
+                AlertDialog dialog = HelperApp.createInfoDialog(context, context.getString(R.string.info_descuentos),
+                        "Entendido", "");
+                dialog.setOnShowListener(new DialogShowListener(dialog, 0));
+                dialog.show();
+                break;
+            }
+            case 4:
+                ((ClienteEreciboMediopagoMPQr) this.target).onQrClick();
+                break;
+            case 5:
+                ((ClienteEreciboMediopagoRetenciones) this.target).onRetencionClick();
+                break;
+            case 6: {
+                Login login = (Login) this.target;
+                // An empty server setting takes priority. A dialog explains how to configure one,
+                // and no sign-in is attempted until a server exists.
+                if (login.config.getServidor().isEmpty()) {
+                    ServerSetupHelper setupHelper = new ServerSetupHelper(login);
+                    String message = "Para utilizar " + login.getString(R.string.app_name2)
+                            + " deber\u00e1 configurar un Servidor, ingresando al siguiente enlace Configuraci\u00f3n.";
+                    TextView linkView = new TextView(login);
+                    SpannableString spannable = new SpannableString(message);
+                    UnderlineSpan span = new UnderlineSpan();
+                    TextPaint paint = new TextPaint();
+                    paint.setColor(ContextHelper.getColor(login, R.color.cyan));
+                    span.updateDrawState(paint);
+                    // The underline covers only the trailing word "Configuración.", from its index
+                    // to the end of the message.
+                    spannable.setSpan(span, message.indexOf("Configuraci\u00f3n."), message.length(), 0);
+                    linkView.setMovementMethod(LinkMovementMethod.getInstance());
+                    linkView.setTextColor(login.getResources().getColor(R.color.black));
+                    linkView.setText(spannable);
+                    linkView.setTextSize(16.0F);
+                    ViewGroup container = new FrameLayout(login);
+                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The text fills the width, with
+                    // the same margin on all four sides.
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                    int margin = login.getResources().getDimensionPixelSize(R.dimen.dialog_margin);
+                    params.topMargin = margin;
+                    params.bottomMargin = margin;
+                    params.rightMargin = margin;
+                    params.leftMargin = margin;
+                    linkView.setLayoutParams(params);
+                    container.addView(linkView);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(login);
+                    builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+                    builder.setCustomTitle(HelperApp.createDialogTitle(login, "Atenci\u00f3n", false, false)).setView(container)
+                            .setPositiveButton("De acuerdo", new AcceptListener());
+                    AlertDialog dialog = builder.create();
+                    // show() runs before findViewById because the dialog's content views are
+                    // created when it is first shown.
+                    dialog.show();
+                    TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                    Typeface.createFromAsset(login.getAssets(), "fonts/coolvetica_rg.ttf");
+                    messageView.setTypeface(Typeface.DEFAULT);
+                    // The link listener needs the created dialog so it can close it. That is why
+                    // the listener is attached only after create() and show().
+                    linkView.setOnClickListener(new ConfigLinkClickListener(setupHelper, dialog));
+                } else if (login.usuarioInput.getText().toString().length() != 0 && login.passwordInput.getText().length() != 0) {
+                    login.iniciarSesion();
+                } else {
+                    // 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(login, "Debe ingresar un usuario y una contrase\u00f1a", 1).show();
+                }
+                break;
+            }
+            case 7:
+                ((PickingPreparaciones) this.target).onActionClick();
+                break;
+            case 8:
+                ((PickingProductos) this.target).onActionClick(true);
+                break;
+            case 9: {
+                Productos productos = (Productos) this.target;
+                productos.actionMenu.close(true);
+                // The product list is loaded before the report options are offered, unless it is
+                // already loaded.
+                if (!productos.listLoaded) {
+                    productos.loadList();
+                }
+                // listMode 0 to 3 each choose a title, and modes 1 to 3 also choose an icon. Any
+                // other mode keeps the stock icon and the generic "Listado de " title.
+                int listMode = productos.listMode;
+                int iconId = R.mipmap.stock;
+                String title;
+                if (listMode != 0) {
+                    if (listMode != 1) {
+                        if (listMode != 2) {
+                            if (listMode != 3) {
+                                title = "Listado de ";
+                            } else {
+                                title = "Productos mas Pedidos";
+                                iconId = R.mipmap.stock_mas_pedidos;
+                            }
+                        } else {
+                            title = "Productos Estrella";
+                            iconId = R.mipmap.stock_estrella;
+                        }
+                    } else {
+                        title = "Listado de Precios";
+                        iconId = R.mipmap.listaprecio;
+                    }
+                } else {
+                    title = "Listado de Productos";
+                }
+                // Two report options with the same icon: the plain title, and the title followed
+                // by " por ", the first sort field, " y " and the second sort field.
+                IconItem[] options = new IconItem[2];
+                Integer icon = iconId;
+                options[0] = new IconItem(title, icon);
+                String sortedTitle = StringViewUtils.newBuilderPair(title, " por ").append(productos.firstSort)
+                        .append(" y ").append(productos.secondSort).toString();
+                Integer icon2 = iconId;
+                options[1] = new IconItem(sortedTitle, icon2);
+                ContextThemeWrapper wrapper = new ContextThemeWrapper(productos, R.style.AppTheme);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(wrapper);
+                View titleView = HelperApp.createDialogTitle(productos, null, false, false);
+                AlertController.AlertParams alertParams = builder.P;
+                alertParams.mCustomTitleView = titleView;
+                builder.setAdapter(HelperApp.createIconListAdapter(productos, options, 32), new ReportOptionsDialogListener(productos));
+                alertParams.n = false;
+                builder.h("CANCELAR", new NoOpDialogListenerA());
+                builder.a().show();
+                break;
+            }
+            case 10: {
+                // Here the target is the dialog itself. cancel() is used, so any cancel listener
+                // on it also runs.
+                Dialog dialog = (androidx.appcompat.app.AlertDialog) this.target;
+                dialog.cancel();
+                break;
+            }
+            case 11: {
+                ClientSearchDialog searchDialog = (ClientSearchDialog) this.target;
+                // The assignment stores the checkbox state in allSelected before branching.
+                // Checked copies every client into a new selection list; unchecked starts an empty
+                // one.
+                if (searchDialog.allSelected = searchDialog.selectAllCheck.isChecked()) {
+                    List allClientes = searchDialog.clientes;
+                    searchDialog.selected = new ArrayList<>(allClientes);
+                } else {
+                    searchDialog.selected = new ArrayList<>();
+                }
+                List<ClienteModel> clientes = searchDialog.clientes;
+                ArrayList selected = searchDialog.selected;
+                // A new adapter is built over the new selection and attached, replacing the
+                // previous one along with its views.
+                searchDialog.adapter = new ClienteSelectAdapter(searchDialog, clientes, selected);
+                searchDialog.recycler.removeAllViews();
+                searchDialog.recycler.setAdapter(searchDialog.adapter);
+                searchDialog.getActivity();
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+                layoutManager.h = false;
+                searchDialog.recycler.setLayoutManager(layoutManager);
+                searchDialog.adapter.notifyDataSetChanged();
+                searchDialog.recycler.j0(0);
+                break;
+            }
+            case 12: {
+                FilterListDialogFragment filterDialog = (FilterListDialogFragment) this.target;
+                // Same select-all rule as the client dialog. Here the existing adapter is kept and
+                // only its selection reference is swapped, so notifyDataSetChanged is needed to
+                // redraw the checks.
+                if (filterDialog.allSelected = filterDialog.selectAllCheck.isChecked()) {
+                    ArrayList items = filterDialog.adapter.items;
+                    filterDialog.selected = new ArrayList<>(items);
+                } else {
+                    filterDialog.selected = new ArrayList<>();
+                }
+                FilterItemAdapter adapter = filterDialog.adapter;
+                adapter.selected = filterDialog.selected;
+                adapter.notifyDataSetChanged();
+                break;
+            }
+            default: {
+                // Reports the catalog item's id together with the fragment's media list to its
+                // listener.
+                CatalogPageFragment fragment = (CatalogPageFragment) this.target;
+                MediaListener listener = fragment.listener;
+                ArrayList<Media> media = fragment.media;
+                listener.onMediaClick(fragment.item.id, media);
+                break;
+            }
+        }
+
+    }
+}

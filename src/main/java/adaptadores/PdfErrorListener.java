@@ -1,0 +1,28 @@
+package adaptadores;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import dialogs.ProgressWaitDialog;
+import network.VolleyError;
+import network.VolleyRequest;
+
+/**
+ * Any request failure closes the wait dialog and shows a short toast (duration 0 is LENGTH_SHORT).
+ */
+public final class PdfErrorListener implements VolleyRequest.VolleyErrorListener {
+    public final ProgressWaitDialog dialog;
+    public final Context context;
+
+    public PdfErrorListener(ProgressWaitDialog dialog, Context context) {
+        this.dialog = dialog;
+        this.context = context;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        dialog.dismiss();
+        Toast toast = Toast.makeText(context, "No se pudo obtener la información, intenta más tarde", 0);
+        toast.show();
+    }
+}

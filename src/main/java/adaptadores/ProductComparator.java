@@ -1,0 +1,22 @@
+package adaptadores;
+
+import java.util.Comparator;
+
+import modelos.ProductModel;
+
+/**
+ * Ordering is delegated to ProductPagerAdapter.compareBySortKey. Elements that are not
+ * ProductModel make the casts throw ClassCastException.
+ */
+public final class ProductComparator implements Comparator {
+    public final ProductPagerAdapter sorter;
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        return ProductPagerAdapter.compareBySortKey(this.sorter, (ProductModel) obj, (ProductModel) obj2);
+    }
+
+    public ProductComparator(ProductPagerAdapter productPagerAdapter) {
+        this.sorter = productPagerAdapter;
+    }
+}

@@ -1,0 +1,350 @@
+package adaptadores;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.R;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import modelos.BonificacionRecargo;
+import modelos.ClienteModel;
+import modelos.ProductModel;
+import pager.BasePagerAdapter;
+import selection.SelectionHelper;
+import selectionkeys.SelectionKeyProvider;
+import viewholders.ProductDetailHolder;
+
+/**
+ * Pager with one page per key of productsByGroup, each page a RecyclerView over that group's
+ * products. The adapter and RecyclerView of every built page are kept by position, so toggleLayout
+ * can switch all built pages at once.
+ */
+public final class ProductPagerAdapter4 extends BasePagerAdapter {
+    public SelectionHelper mSelectionHelper;
+    public RecyclerView.Adapter<ProductDetailHolder> currentAdapter;
+    public RecyclerView recyclerView;
+    public String defaultCode;
+    public String secondaryCode;
+    public final Context context;
+    public final LinkedHashMap<String, List<ProductModel>> productsByGroup;
+    public final String groupField;
+    public final String groupLabel;
+    public final int itemMode;
+    public final String itemCode;
+    public final String[] itemFields;
+    public final ClienteModel cliente;
+    public final String listCode;
+    public final LinkedHashMap<Integer, String> groupKeys;
+    public final LinkedHashMap<Integer, RecyclerView.Adapter<ProductDetailHolder>> adapters;
+    public final LinkedHashMap<Integer, RecyclerView> recyclers;
+    public final LayoutInflater inflater;
+    public boolean listLayout;
+    public final boolean adapterOption;
+    public final String configKey;
+    public final boolean productOption;
+    public final boolean useListAdapter;
+    public double bon2;
+    public double bon1;
+    public double bonifica;
+
+    public ProductPagerAdapter4(Context context, LinkedHashMap<String, List<ProductModel>> productsByGroup, String groupField,
+                                String groupLabel, int itemMode, String itemCode, String[] itemFields, String defaultCode, ClienteModel cliente,
+                                String listCode, boolean listLayout, boolean adapterOption, ArrayList<BonificacionRecargo> bonificaciones,
+                                String configKey, String extra1, String extra2, String extra3, String extra4, String extra5,
+                                boolean productOption, boolean useListAdapter, String secondaryCode) {
+        this.defaultCode = "1";
+        this.secondaryCode = "0";
+        new ArrayList<>();
+        this.context = context;
+        this.productsByGroup = productsByGroup;
+        this.groupField = groupField;
+        this.groupLabel = groupLabel;
+        this.itemMode = itemMode;
+        this.itemCode = itemCode;
+        this.itemFields = itemFields;
+        this.defaultCode = defaultCode;
+        this.cliente = cliente;
+        this.listCode = listCode;
+        this.groupKeys = new LinkedHashMap<>();
+        this.adapters = new LinkedHashMap<>();
+        this.recyclers = new LinkedHashMap<>();
+        this.inflater = LayoutInflater.from(context);
+        new Handler();
+        this.listLayout = listLayout;
+        this.adapterOption = adapterOption;
+        this.configKey = configKey;
+        this.productOption = productOption;
+        this.useListAdapter = useListAdapter;
+        this.secondaryCode = secondaryCode;
+        int index = 0;
+        // An exception from any entry, such as a null concept, which the string switch rejects,
+        // ends the loop. Fields not reached keep their earlier values, 0.0 by default.
+        try {
+            // Concept codes 001, 101 and 201 carry the general bonus percentages.
+            for (; index < bonificaciones.size(); index++) {
+                BonificacionRecargo recargo = bonificaciones.get(index);
+                String concept = recargo.getBrConcept();
+                int kind;
+                // Unknown concepts map to -1 and are ignored. A repeated concept overwrites the
+                // earlier value, so the last entry wins.
+                switch (concept) {
+                    case "001":
+                        kind = 0;
+                        break;
+                    case "002":
+                        kind = 3;
+                        break;
+                    case "101":
+                        kind = 1;
+                        break;
+                    case "201":
+                        kind = 2;
+                        break;
+                    default:
+                        kind = -1;
+                        break;
+                }
+                if (kind != 0) {
+                    if (kind != 1) {
+                        if (kind != 2) {
+                            if (kind == 3) {
+                                recargo.getBrPercentage().doubleValue();
+                            }
+                        } else {
+                            this.bon2 = recargo.getBrPercentage();
+                        }
+                    } else {
+                        this.bon1 = recargo.getBrPercentage();
+                    }
+                } else {
+                    this.bonifica = recargo.getBrPercentage();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
+    }
+
+    @Override
+    public final int getCount() {
+        // Page count is the number of groups, including groups whose list is empty.
+        return this.productsByGroup.size();
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position) {
+        // Depends on instantiateItem having stored the group key for this position. The title
+        // comes from the group's first product, so that group's list must not be empty.
+        LinkedHashMap<String, List<ProductModel>> productsByGroup = this.productsByGroup;
+        String title = productsByGroup.size() > 0 ? HelperApp.buildGroupTitle(productsByGroup.get(this.groupKeys.get(Integer.valueOf(position))).get(0), this.groupField, this.groupLabel) : "";
+        return title.toUpperCase();
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
+        View view = this.inflater.inflate(R.layout.activity_wizard_order_2_pro_aux, viewGroup, false);
+        view.setTag("view" + position);
+        List list = new ArrayList<>();
+        int index = 0;
+        for (Map.Entry<String, List<ProductModel>> entry : this.productsByGroup.entrySet()) {
+            if (index == position) {
+                list = entry.getValue();
+                // This key is what lets getPageTitle and addProduct map a page position back to
+                // its group.
+                this.groupKeys.put(Integer.valueOf(position), entry.getKey());
+                break;
+            }
+            index++;
+        }
+        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        Context context = this.context;
+        AppDatabase appDatabase = AppDatabase.getInstance(context);
+        String configKey = this.configKey;
+        boolean csprodEnabled = appDatabase.isConfigEnabled("CSPROD", configKey);
+        String csprodText = appDatabase.getConfigValue("CSPRODTXT", configKey);
+        String auxWa = appDatabase.getConfigValue("AUXWA", configKey);
+        AbstractMap adapters = this.adapters;
+        boolean useListAdapter = this.useListAdapter;
+        // This flag also picks the cast for SelectionHelper below, so both branches must keep
+        // building the same adapter type.
+        if (useListAdapter) {
+            String.valueOf(this.bonifica);
+            String.valueOf(this.bon1);
+            String.valueOf(this.bon2);
+            ProductListAdapter2 productListAdapter2 = new ProductListAdapter2(-1, list, this.groupField, this.groupLabel, this.cliente, this.listCode, this.adapterOption, configKey);
+            this.currentAdapter = productListAdapter2;
+            productListAdapter2.listLayout = this.listLayout;
+            adapters.put(Integer.valueOf(position), this.currentAdapter);
+        } else {
+            ArrayList<BonificacionRecargo> generalBonuses = new ArrayList<>();
+            ClienteModel clienteModel = this.cliente;
+            // Client bonuses become entries with concepts 001, 101 and 201 only when at least one
+            // of the four values is positive. Each getter must return numeric text, because
+            // parseDouble throws here with nothing to catch it.
+            if (Double.parseDouble(clienteModel.getBonifica()) > 0.0d || Double.parseDouble(clienteModel.getBoni2()) > 0.0d || Double.parseDouble(clienteModel.getBon1()) > 0.0d || Double.parseDouble(clienteModel.getBon2()) > 0.0d) {
+                // Boni2 takes precedence over Bonifica. Bonifica "5" with Boni2 "8" gives 8.0, and
+                // with Boni2 "0" it gives 5.0.
+                Double bonus = Double.parseDouble(Double.parseDouble(clienteModel.getBoni2()) > 0.0d ? clienteModel.getBoni2() : clienteModel.getBonifica());
+                generalBonuses.add(new BonificacionRecargo("001", "B", "GEN", "0", bonus));
+                Double bonus1 = Double.parseDouble(clienteModel.getBon1());
+                generalBonuses.add(new BonificacionRecargo("101", "B", "GEN", "0", bonus1));
+                Double bonus2 = Double.parseDouble(clienteModel.getBon2());
+                generalBonuses.add(new BonificacionRecargo("201", "B", "GEN", "0", bonus2));
+            }
+            ProductAdapter productAdapter = new ProductAdapter(-1, list, this.itemMode, this.itemCode, this.itemFields, this.groupField, this.groupLabel, generalBonuses, this.cliente, this.defaultCode, this.adapterOption, configKey, csprodEnabled, csprodText, auxWa, this.productOption, this.secondaryCode);
+            this.currentAdapter = productAdapter;
+            productAdapter.listLayout = this.listLayout;
+            adapters.put(Integer.valueOf(position), this.currentAdapter);
+        }
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reciclador);
+        // This field always holds the RecyclerView of the last page built, which need not be the
+        // visible one. Per-page instances are kept in recyclers.
+        this.recyclerView = recyclerView;
+        recyclerView.setHasFixedSize(true);
+        // 1 is LinearLayoutManager.VERTICAL.
+        this.recyclerView.setLayoutManager(this.listLayout ? new LinearLayoutManager(1) : gridLayoutManager);
+        ProductItemTouchListener.ItemClickListener clickListener = new ProductItemTouchListener.ItemClickListener() {
+        };
+        this.recyclerView.l(new ProductItemTouchListener(context, this.recyclerView, clickListener));
+        this.recyclerView.setAdapter(this.currentAdapter);
+        // The helper is replaced on every page build. The observer below reads this field when it
+        // fires, so it clears whichever helper was created last.
+        this.mSelectionHelper = null;
+        if (useListAdapter) {
+            this.mSelectionHelper = new SelectionHelper((ProductListAdapter2) this.currentAdapter);
+        } else {
+            this.mSelectionHelper = new SelectionHelper((ProductAdapter) this.currentAdapter);
+        }
+        this.recyclerView.k(this.mSelectionHelper);
+        // A full data change clears the tracker and the selected items, so the selection never
+        // refers to positions from the old data.
+        this.currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public final void onChanged() {
+                SelectionHelper selectionHelper = mSelectionHelper;
+                ((SelectionKeyProvider) selectionHelper.keyProvider).tracker.reset();
+                selectionHelper.selectedItems.clear();
+            }
+        });
+        if (!this.listLayout) {
+            // Only grid mode gets the lookup. List mode has no spans.
+            gridLayoutManager.K = new ProductSpanSizeLookup();
+        }
+        this.recyclers.put(Integer.valueOf(position), this.recyclerView);
+        // Index 0 puts the page at the front of the container's children. The pager uses
+        // isViewFromObject, not child order, to find it.
+        viewGroup.addView(view, 0);
+        return view;
+    }
+
+    /**
+     * Flips the stored layout flag and every built page. Keys are read as 0..size-1, which assumes
+     * pages were built at consecutive positions from 0. The result is just !current, whatever the
+     * stored flag is.
+     */
+    public final boolean toggleLayout(boolean current) {
+        this.listLayout ^= true;
+        int i = 0;
+        while (true) {
+            LinkedHashMap<Integer, RecyclerView> recyclers = this.recyclers;
+            if (i >= recyclers.size()) {
+                return !current;
+            }
+            LinkedHashMap<Integer, RecyclerView.Adapter<ProductDetailHolder>> adapters = this.adapters;
+            if (this.useListAdapter) {
+                ProductListAdapter2 productListAdapter2 = (ProductListAdapter2) adapters.get(Integer.valueOf(i));
+                productListAdapter2.listLayout ^= true;
+                // listLayout and viewMode are flipped together so the two stay paired, viewMode
+                // moving between 0 and 1.
+                productListAdapter2.viewMode = productListAdapter2.viewMode == 0 ? 1 : 0;
+            } else {
+                ((ProductAdapter) adapters.get(Integer.valueOf(i))).toggleView();
+            }
+            // Each recycler gets a fresh manager because a LayoutManager instance can be attached
+            // to only one RecyclerView.
+            recyclers.get(Integer.valueOf(i)).setLayoutManager(this.listLayout ? new LinearLayoutManager(1) : new GridLayoutManager());
+            adapters.get(Integer.valueOf(i)).notifyDataSetChanged();
+            i++;
+        }
+    }
+
+    @Override
+    public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    }
+
+    @Override
+    public final Parcelable saveState() {
+        // No state is saved, so after recreation pages are rebuilt only from the constructor data.
+        return null;
+    }
+
+    /**
+     * The page must already be built so its group key is known. index must lie between 0 and the
+     * group's size, or add throws.
+     */
+    public final void addProduct(int index, int page, ProductModel productModel) {
+        Object groupKey = this.groupKeys.get(Integer.valueOf(page));
+        this.productsByGroup.get(groupKey).add(index, productModel);
+    }
+
+    /**
+     * Runs taps through a GestureDetector. It always returns false, so scrolling and child touches
+     * still reach the list.
+     */
+    public static final class ProductItemTouchListener implements RecyclerView.OnItemTouchListener {
+        public final ItemClickListener listener;
+        public final GestureDetector gestureDetector;
+
+        public ProductItemTouchListener(Context context, RecyclerView recyclerView, ItemClickListener itemClickListener) {
+            this.listener = itemClickListener;
+            this.gestureDetector = new GestureDetector(context, new RecyclerTapListener(recyclerView, itemClickListener, context));
+        }
+
+        @Override
+        public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+            View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+            if (child != null && this.listener != null && this.gestureDetector.onTouchEvent(motionEvent)) {
+                RecyclerView.O(child);
+            }
+            return false;
+        }
+
+        @Override
+        public final void a(MotionEvent motionEvent) {
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        public interface ItemClickListener {
+        }
+    }
+}

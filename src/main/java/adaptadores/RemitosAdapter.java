@@ -1,0 +1,228 @@
+package adaptadores;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.R;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+
+import java.util.ArrayList;
+
+import modelos.RemisionesModel;
+
+import viewholders.OrderViewHolder;
+
+/**
+ * Lists remitos as cards. A tap on a card goes to listener, which is the context itself.
+ */
+public final class RemitosAdapter extends BaseListAdapter {
+
+    public interface OnRemitoClickListener {
+        void onRemitoClick(RemisionesModel remito);
+    }
+
+    public final Context context;
+    public final OnRemitoClickListener listener;
+    public final boolean showSeller;
+    public String colorHex = "";
+
+    public RemitosAdapter(ArrayList<RemisionesModel> items, Context context, String listMode, boolean showSeller) {
+        super(items);
+        this.context = context;
+        // context must implement OnRemitoClickListener, or construction throws ClassCastException.
+        this.listener = (OnRemitoClickListener) context;
+        AppDatabase.getInstance(context).getClienteConfig(listMode);
+        this.showSeller = showSeller;
+        AppDatabase.getInstance(context);
+        colorHex = HelperApp.getModuleColor(context, "consultar remitos");
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        OrderViewHolder viewHolder = (OrderViewHolder) holder;
+        // Holders are recycled, so the extra view is hidden again on every bind.
+        viewHolder.extraView.setVisibility(View.GONE);
+        RemisionesModel model = items.get(position);
+
+        String displayText = "REMITO";
+        // A null or empty number shows the placeholder in its place.
+        displayText += " | " + (model.getNumero() != null && !model.getNumero().equals("")? model.getNumero() : "(XXXX-XXXXXXXX)");
+        viewHolder.titleText.setText(displayText);
+
+        viewHolder.estadoText.setVisibility(View.VISIBLE);
+        // clientenombre must not be null. The client line appears only for a positive id with a
+        // non-empty name.
+        if (model.clienteid > 0 && !model.clientenombre.equals("")) {
+            viewHolder.clienteText.setVisibility(View.VISIBLE);
+            StringBuilder appendHtml = new StringBuilder("Cliente: ");
+            appendHtml.append(model.clienteid);
+            appendHtml.append(" | ");
+            UiHelpers.appendToView(appendHtml, model.clientenombre, viewHolder.clienteText);
+        } else
+            viewHolder.clienteText.setVisibility(View.GONE);
+
+        if (showSeller) {
+            viewHolder.vendedorIdText.setText(model.getCabecera().vendedorid);
+            StringBuilder descHtml = new StringBuilder(" | ");
+            UiHelpers.appendToView(descHtml, model.getCabecera().vendedorname, viewHolder.vendedorNameText);
+        }
+
+        // The prefix and the header fecha are joined with a dash. For example, "X" and "123" give
+        // "X-123".
+        String fecha = model.getPrefijo() + "-" + model.getCabecera().fecha;
+        double items = model.getCabecera().items;
+        String forma = model.getCabecera().formulario;
+
+        viewHolder.formularioText.setText(forma);
+        viewHolder.numeroText.setText(fecha);
+        Resources res = context.getResources();
+        Drawable drawableImage = ResourcesCompat.getDrawable(res, R.mipmap.remitos, null);
+        drawableImage.setTint(Color.BLACK);
+        viewHolder.iconImage.setImageDrawable(drawableImage);
+        // Only a non-empty colour is parsed. Color.parseColor throws IllegalArgumentException on a
+        // malformed value.
+        if (!colorHex.equals(""))
+            viewHolder.iconImage.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
+        viewHolder.estadoText.setVisibility(View.VISIBLE);
+        StringBuilder condVentaHtml = new StringBuilder("Estado: ");
+        UiHelpers.appendToView(condVentaHtml, model.getCabecera().estadonom, viewHolder.estadoText);
+        // A non-empty totalCost must parse as a double, or Double.parseDouble throws
+        // NumberFormatException.
+        if (!model.totalCost.equals(""))
+        {
+            String precio = HelperApp.getMoneda(context, model.getOrden().getMonedaId()).getSimbolo();
+            precio += HelperApp.formatPrice(context, Double.parseDouble(model.totalCost));
+            String texto;
+            // With items = 2, the text is the price, " | ", the formatted 2 and " items". With 1
+            // it ends in " item", and with 0 only the price is shown.
+            if(items != 0)
+                texto = StringViewUtils.newBuilderPair(precio, " | ").append(HelperApp.formatQuantity(context, String.valueOf(items))).append(items==1 ? " item" : " items").toString();
+            else
+                texto = precio;
+
+            // A cantprod of 0 adds nothing. Otherwise " | Cantidad " and the formatted amount are
+            // appended.
+            String cantprod = model.getCabecera().cantprod == 0 ? "" :  " | Cantidad " + HelperApp.formatQuantity(context, String.valueOf(model.getCabecera().cantprod));
+            texto = StringViewUtils.newBuilder(texto).append(cantprod).toString();
+            viewHolder.totalText.setText(texto);
+            viewHolder.totalText.setVisibility(View.VISIBLE);
+        }else
+            viewHolder.totalText.setVisibility(View.GONE);
+
+        // The header fecha only decides whether a date is shown. The text itself comes from
+        // model.getFecha().
+        String fecharemito = !model.getCabecera().fecha.equals("") ? HelperApp.formatFecha(model.getFecha()) : "";
+        viewHolder.fechaText.setText(fecharemito);
+        CardView cardView = viewHolder.itemView.findViewById(R.id.cardView);
+        String _color = model.getEstadoColor();
+        int tipo = -1;
+        // getEstadoColor must not be null, or the string switch throws NullPointerException.
+        switch (_color) {
+            case "0": {
+                tipo = 0;
+                break;
+            }
+            case "1": {
+                tipo = 1;
+                break;
+            }
+            case "2": {
+                tipo = 2;
+                break;
+            }
+            case "3": {
+                tipo = 3;
+                break;
+            }
+        }
+        // Codes 0 and 2 share a background. Any code outside 0 to 3 leaves the card background
+        // unchanged.
+        switch (tipo) {
+            case 0: {
+                cardView.setCardBackgroundColor(Color.parseColor("#FFFF8D"));
+                break;
+            }
+            case 1: {
+                cardView.setCardBackgroundColor(Color.parseColor("#CCFF90"));
+                break;
+            }
+            case 2: {
+                cardView.setCardBackgroundColor(Color.parseColor("#FFFF8D"));
+                break;
+            }
+            case 3: {
+                cardView.setCardBackgroundColor(Color.parseColor("#FF8A80"));
+                break;
+            }
+        }
+
+        // An empty or "0" estado hides the button. "1", "2" and "3" each pick one icon, and any
+        // other value shows the button with its current image.
+        if (model.getCabecera().estado.equals("") || model.getCabecera().estado.equals("0")) {
+            viewHolder.estadoButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.estadoButton.setVisibility(View.VISIBLE);
+            String estadoPago = model.getCabecera().estado;
+            int type = -1;
+            switch (estadoPago) {
+                case "1": {
+                    type = 0;
+                    break;
+                }
+                case "2": {
+                    type = 1;
+                    break;
+                }
+                case "3": {
+                    type = 2;
+                    break;
+                }
+            }
+            switch (type) {
+                case 0: {
+                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_reloj_arena));
+                    break;
+                }
+                case 1: {
+                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_check_verde));
+                    break;
+                }
+                case 2: {
+                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_cruz_roja));
+                    break;
+                }
+            }
+            // Setting any listener, even one that does nothing, makes the button clickable.
+            viewHolder.estadoButton.setOnClickListener(new NoOpClickListener());
+        }
+
+        viewHolder.optionsButton.setVisibility(View.VISIBLE);
+        // Both listeners are rebuilt on every bind, so they always hold the model for this
+        // position.
+        viewHolder.optionsButton.setOnClickListener(new RemisionOptionsClickListener(this, viewHolder, model));
+        holder.itemView.setOnClickListener(new RemitoClickListener(this, model));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Cards use the standard layout shared with OrderViewHolder.
+        View root = UiHelpers.inflateFrom(parent, R.layout.fragment_cardview_estandar2, parent, false);
+        return new OrderViewHolder(root);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,52 @@
+package adaptadores;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import androidx.cardview.widget.CardView;
+
+import com.gartevik.glisergo.R;
+
+import viewholders.PaymentViewHolder;
+
+/**
+ * Keeps at most one retention card selected and highlighted in green.
+ */
+public final class RetencionCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final View itemView;
+    public final int position;
+    public final PaymentViewHolder holder;
+    public final RetentionAdapter owner;
+
+    public RetencionCheckListener(RetentionAdapter retentionAdapter, View view, int i, PaymentViewHolder paymentViewHolder) {
+        this.owner = retentionAdapter;
+        this.itemView = view;
+        this.position = i;
+        this.holder = paymentViewHolder;
+    }
+
+    @Override  // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Child index i is used as the item index. This assumes the parent holds one child per
+        // item, in list order.
+        for (int i = 0; i < ((ViewGroup) this.itemView.getParent()).getChildCount(); i++) {
+            View childAt = ((ViewGroup) this.itemView.getParent()).getChildAt(i);
+            ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
+            // Unchecking a box that was checked fires its own listener, which runs this loop
+            // again. The lines below then restore this position.
+            this.owner.items.get(i).setSelected(false);
+        }
+        // Only this position takes the new state; -1 is opaque white.
+        this.owner.items.get(this.position).setSelected(z);
+        if (z) {
+            ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
+        } else {
+            ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+        }
+        ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(z);
+    }
+}

@@ -1,0 +1,28 @@
+package adaptadores;
+
+import android.view.View;
+
+import viewholders.AuthorizationCardHolder;
+
+/**
+ * Holds the adapter, holder, position and value from bind time and passes them to
+ * showOptionsDialog on click.
+ */
+public final class RowClickListener implements View.OnClickListener {
+    public final OrderListAdapter owner;
+    public final AuthorizationCardHolder holder;
+    public final int position;
+    public final String value;
+
+    public RowClickListener(OrderListAdapter orderListAdapter, AuthorizationCardHolder authorizationCardHolder, int i, String str) {
+        this.owner = orderListAdapter;
+        this.holder = authorizationCardHolder;
+        this.position = i;
+        this.value = str;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        OrderListAdapter.showOptionsDialog(this.owner, this.holder, this.position, this.value);
+    }
+}

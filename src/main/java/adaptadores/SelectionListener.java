@@ -1,0 +1,8 @@
+package adaptadores;
+
+/**
+ * Declares no methods, so implementing it adds nothing.
+ */
+public interface SelectionListener {
+
+}

@@ -1,0 +1,58 @@
+package app.api.internal;
+
+import android.os.Bundle;
+
+import java.util.concurrent.locks.Lock;
+
+import checks.Checks;
+import signin.SignInSession;
+
+/**
+ * Listens for connection outcomes of the client it holds, starting sign-in on connect and retrying
+ * or failing on error.
+ */
+public final class ClientConnectionListener implements com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2 {
+    @Override
+    public final void onConnected(Bundle bundle) {
+        ConnectingState client = this.client;
+        // Sign-in requires both the settings and the sign-in client to be present before
+        // connecting.
+        Checks.checkNotNull(client.signInSettings);
+        SignInSession signInClient = client.signInClient;
+        Checks.checkNotNull(signInClient);
+        signInClient.connect(new ConfigHost(client));
+    }
+
+    @Override
+    public final void onConnectionSuspended(int i) {
+
+    }
+
+    @Override
+    public final void onConnectionFailed(com.google.android.gms.common.b_2 result) {
+        ConnectingState client = this.client;
+        Lock lock = client.lock;
+        lock.lock();
+        try {
+            boolean z2 = true;
+            // Retries only when retryOnFailure is set and result.o() is false; anything else fails
+            // the connection.
+            if (!(client.retryOnFailure && !result.o())) {
+                z2 = false;
+            }
+            if (z2) {
+                client.reset();
+                client.continueConnecting();
+            } else {
+                client.failConnection(result);
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+    public final ConnectingState client;
+
+    public ClientConnectionListener(ConnectingState client) {
+        this.client = client;
+    }
+}

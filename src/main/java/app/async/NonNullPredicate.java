@@ -1,0 +1,12 @@
+package app.async;
+
+import java.util.function.Predicate;
+
+// Descarta los elementos nulos
+public final class NonNullPredicate implements Predicate {
+    @Override
+    public final boolean test(Object obj) {
+        // Null passes the cast and yields false; non-null elements of other types throw.
+        return ((NonNullType) obj) != null;
+    }
+}

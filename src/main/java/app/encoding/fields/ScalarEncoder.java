@@ -1,0 +1,14 @@
+package app.encoding.fields;
+
+import encodercontext.EncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encodes a single unnamed value rather than a named field.
+ */
+public interface ScalarEncoder {
+  EncoderContext encodeBool(boolean z) throws IOException;
+
+  EncoderContext encodeString(String str) throws IOException;
+}

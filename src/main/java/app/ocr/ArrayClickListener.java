@@ -1,0 +1,21 @@
+package app.ocr;
+
+import android.app.Activity;
+import android.view.View;
+
+import permissions.PermissionRequester;
+
+/**
+ * Each click passes 2, the activity and the same items array to PermissionRequester.request.
+ */
+public final class ArrayClickListener implements View.OnClickListener {
+
+    public final Activity activity;
+    public final String[] items;
+
+    public ArrayClickListener(Activity activity, String [] items){this.activity = activity; this.items = items;}
+    @Override
+    public void onClick(View v) {
+        PermissionRequester.request(2, activity, items);
+    }
+}

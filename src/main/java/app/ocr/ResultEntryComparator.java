@@ -1,0 +1,25 @@
+package app.ocr;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by count, highest first; null counts throw on unboxing.
+ */
+public final class ResultEntryComparator implements Comparator {
+    public final int compare(Object arg0, Object arg1) {
+        Integer count0 = ((ResultEntry) arg0).count;
+        Integer count1 = ((ResultEntry) arg1).count;
+        if (count0>count1)
+        {
+            return -1;
+        }
+        else if (count0<count1)
+        {
+            return 1;
+        }
+        else
+        {
+            return 0;
+        }
+    }
+}

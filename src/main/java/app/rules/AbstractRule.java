@@ -1,0 +1,29 @@
+package app.rules;
+
+import app.core.NamedObject;
+
+import java.util.HashMap;
+import java.util.TreeSet;
+
+public abstract class AbstractRule extends NamedObject {
+    /**
+     * Sorted set, so contained rules must be mutually comparable or adding one throws
+     * ClassCastException.
+     */
+    public TreeSet rules;
+    public final HashMap properties;
+
+    public AbstractRule() {
+        this("rule", 0);
+    }
+
+    public AbstractRule(String str) {
+        this(str, 0);
+    }
+
+    public AbstractRule(String str, int i) {
+        super(str);
+        this.rules = new TreeSet();
+        this.properties = new HashMap();
+    }
+}

@@ -1,0 +1,41 @@
+package app.rules;
+
+import app.engine.Rule;
+import app.engine.RuleFacts;
+
+import java.util.Iterator;
+import java.util.TreeSet;
+
+public final class AndRule extends AbstractRule {
+    public AndRule() {
+    }
+
+    public AndRule(String str) {
+        super(str);
+    }
+
+    @Override
+    public final boolean evaluate(RuleFacts ruleFacts) {
+        // An empty rule set counts as false, not vacuously true.
+        if (this.rules.isEmpty()) {
+            return false;
+        }
+        Iterator it = ((TreeSet) this.rules).iterator();
+        while (it.hasNext()) {
+            // Stops at the first false rule, so later rules are not evaluated.
+            if (!((Rule) it.next()).evaluate(ruleFacts)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void execute(RuleFacts ruleFacts) throws Exception {
+        // Runs every rule in set order without re-checking conditions.
+        Iterator it = ((TreeSet) this.rules).iterator();
+        while (it.hasNext()) {
+            ((Rule) it.next()).execute(ruleFacts);
+        }
+    }
+}

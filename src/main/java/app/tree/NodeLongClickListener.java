@@ -1,0 +1,36 @@
+package app.tree;
+
+import android.view.View;
+
+import treenode.ListAdapter;
+
+public final class NodeLongClickListener implements View.OnLongClickListener {
+
+    public final TreeController tree;
+    public final ListAdapter node;
+
+    @Override
+    public final boolean onLongClick(View view) {
+        ListAdapter node = this.node;
+        node.getClass();
+
+        this.tree.getClass();
+
+        // Same toggle as a normal click.
+        if (node.expanded) {
+            this.tree.collapse(node);
+        } else {
+            this.tree.expand(node);
+        }
+
+        // Returning false leaves the long press unconsumed, so the view can still deliver a click
+        // on release.
+        return false;
+    }
+
+    public NodeLongClickListener(TreeController tree, ListAdapter node) {
+        this.tree = tree;
+        this.node = node;
+    }
+
+}

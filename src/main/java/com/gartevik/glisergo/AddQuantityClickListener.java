@@ -1,0 +1,176 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import modelos.ProductModel;
+
+/**
+ * Quantity step button for nameInput. Modes 0 and 1 subtract amount and any other mode adds it.
+ * Then the price fields are recomputed and the field is focused again.
+ */
+public final class AddQuantityClickListener implements View.OnClickListener {
+    public final Context context;
+
+    public final String label;
+    public final double price;
+    public final String code;
+    public final ProductModel product;
+    public final int mode;
+    public final Wizard_presupuesto_2_pro_p1 activity;
+    public final String amount;
+
+
+    public AddQuantityClickListener(Wizard_presupuesto_2_pro_p1 activity,
+                                    String amount,
+                                    Context context,
+                                    String label,
+                                    double price,
+                                    String code,
+                                    ProductModel product,
+                                    int mode) {
+        this.activity = activity;
+        this.amount = amount;
+        this.context = context;
+        this.label = label;
+        this.price = price;
+        this.code = code;
+        this.product = product;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Despite its name, discount holds the new quantity written to nameInput.
+        double discount;
+        switch (mode) {
+            case 0:
+                double numericAmount;
+
+                // An empty field is written as "0" so the parse below reads a number.
+                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                    activity.nameInput.setText("0");
+                }
+
+                numericAmount = AppUtils.parseDoubleText(activity.nameInput);
+                // With 5 in the field and amount "2" the result is 3.
+                discount = numericAmount - Double.parseDouble(amount);
+
+                // The result never goes below 0: 2 minus 5 writes "0", not -3. An exact 0 also
+                // writes "0".
+                if (discount > 0.0) {
+                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                } else {
+                    activity.nameInput.setText("0");
+                }
+
+                // Prices are computed from the text just written, so the quantity must be set
+                // first.
+                HelperApp.updatePriceFields(context,
+                        false,
+                        activity.nameInput.getText().toString(),
+                        label,
+                        price,
+                        code,
+                        activity.discountInput1,
+                        activity.discountInput2,
+                        activity.discountInput,
+                        activity.discountInput4,
+                        activity.codeInput,
+                        Wizard_presupuesto_2_pro_p1.client,
+                        activity.companyCode,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        product.incremento,
+                        product.getBulto());
+                // Focus, select all and the keyboard let the user type straight over the new
+                // value.
+                activity.nameInput.requestFocus();
+                activity.nameInput.selectAll();
+                HelperApp.showKeyboard(context, activity.nameInput);
+
+                break;
+            // Same as mode 0, except the price update uses the application context.
+            case 1:
+                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                    activity.nameInput.setText("0");
+                }
+
+                numericAmount = AppUtils.parseDoubleText(activity.nameInput);
+                discount = numericAmount - Double.parseDouble(amount);
+
+                if (discount > 0.0) {
+                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                } else {
+                    activity.nameInput.setText("0");
+                }
+                HelperApp.updatePriceFields(activity.getApplicationContext(),
+                        false,
+                        activity.nameInput.getText().toString(),
+                        label,
+                        price,
+                        code,
+                        activity.discountInput1,
+                        activity.discountInput2,
+                        activity.discountInput,
+                        activity.discountInput4,
+                        activity.codeInput,
+                        Wizard_presupuesto_2_pro_p1.client,
+                        activity.companyCode,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        product.incremento,
+                        product.getBulto());
+                activity.nameInput.requestFocus();
+                activity.nameInput.selectAll();
+                // The keyboard is shown with the application context here, unlike modes 0 and
+                // default.
+                HelperApp.showKeyboard(activity.getApplicationContext(), activity.nameInput);
+
+                break;
+            // Adds amount with no upper limit: 3 plus "2" gives 5.
+            default:
+                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                    activity.nameInput.setText("0");
+                }
+
+                numericAmount = AppUtils.parseDoubleText(activity.nameInput);
+                // No clamp here: a negative amount string could take the field below 0.
+                discount = numericAmount + Double.parseDouble(amount);
+                activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                HelperApp.updatePriceFields(activity.getApplicationContext(),
+                        false,
+                        activity.nameInput.getText().toString(),
+                        label,
+                        price,
+                        code,
+                        activity.discountInput1,
+                        activity.discountInput2,
+                        activity.discountInput,
+                        activity.discountInput4,
+                        activity.codeInput,
+                        Wizard_presupuesto_2_pro_p1.client,
+                        activity.companyCode,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        product.incremento,
+                        product.getBulto());
+                activity.nameInput.requestFocus();
+                activity.nameInput.selectAll();
+                HelperApp.showKeyboard(context, activity.nameInput);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+
+import adaptadores.UiHelpers;
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Click handler for a quantity step button on the budget detail wizard. It edits
+ * wizard.quantityInput and then recalculates totals with the wizard's discount fields and session
+ * discount settings.
+ */
+public final class AmountAdjustClickListener implements View.OnClickListener {
+    public final Wizard_presupuesto_3_det wizard;
+    public final String amount;
+    public final Context context;
+    public final String text;
+    public final double increment;
+    public final String description;
+    public final modelos.ProductMinModel product;
+    public final int action;
+
+    /**
+     * The context parameter is typed as the wizard activity but is stored as a plain Context.
+     * amount is the step as text and is parsed on every click, so non-numeric text throws
+     * NumberFormatException.
+     */
+    public AmountAdjustClickListener(Wizard_presupuesto_3_det wizard, String amount, Wizard_presupuesto_3_det context, String text, double increment, String description, modelos.ProductMinModel product, int action) {
+        this.action = action;
+        this.wizard = wizard;
+        this.amount = amount;
+        this.context = context;
+        this.text = text;
+        this.increment = increment;
+        this.description = description;
+        this.product = product;
+    }
+
+    // Actions 0 and 1 subtract the amount from the quantity (never below 0), any other action adds it
+    @Override
+    public final void onClick(View view) {
+        Context ctx;
+        String cantidad_acum;
+        double cant;
+        switch (action) {
+            case 0: {
+                ctx =this.context;
+                cant=increment;
+                cantidad_acum=description;
+                // An empty field is set to "0" first so the parse below always reads a number.
+                if(UiHelpers.textEquals(wizard.quantityInput, "")){
+                    wizard.quantityInput.setText("0");
+                }
+                // Example: quantity 3 and amount 1 give 2, which is rounded and written back.
+                // Quantity 0.5 and amount 1 give -0.5, which falls to the else branch and writes
+                // "0" unrounded.
+                double montodag1 = AppUtils.parseDoubleText(wizard.quantityInput) - Double.parseDouble(amount);
+                if (montodag1 > 0.0) {
+                    wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,montodag1  )));
+                }else{
+                    wizard.quantityInput.setText ( "0"  );
+                }
+
+                String montoD =  wizard.quantityInput.getText().toString();
+                // Totals are recalculated from the text as finally written, after rounding or
+                // clamping, not from montodag1.
+                HelperApp.recalculateTotals( ctx,false, montoD,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+
+                // Focusing and selecting all lets the next keystroke replace the whole quantity.
+                wizard.quantityInput.requestFocus();
+                wizard.quantityInput.selectAll();
+                HelperApp.showKeyboard(ctx, wizard.quantityInput);
+                break;
+            }
+            case 1: {
+                ctx =this.context;
+                cant=increment;
+                cantidad_acum=description;
+                if(UiHelpers.textEquals(wizard.quantityInput, "")){
+                    wizard.quantityInput.setText("0");
+                }
+                double montodag1 = AppUtils.parseDoubleText(wizard.quantityInput) - Double.parseDouble(amount);
+                if (montodag1 > 0.0) {
+                    wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,montodag1  )));
+                }else{
+                    wizard.quantityInput.setText ( "0"  );
+                }
+
+                // Case 1 matches case 0 except that the recalculation and the keyboard use the
+                // application context instead of the stored one.
+                ctx = wizard.getApplicationContext();
+                String montoD =  wizard.quantityInput.getText().toString();
+                HelperApp.recalculateTotals( ctx,false, montoD,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+
+                wizard.quantityInput.requestFocus();
+                wizard.quantityInput.selectAll();
+                HelperApp.showKeyboard(wizard.getApplicationContext(), wizard.quantityInput);
+                break;
+            }
+            // Addition has no upper bound. Rounding uses the stored context, while the
+            // recalculation below uses the application context.
+            default: {
+                ctx =this.context;
+                cant=increment;
+                cantidad_acum=description;
+                String cantidad_recibida = amount;
+                if(UiHelpers.textEquals(wizard.quantityInput, "")){
+                    wizard.quantityInput.setText("0");
+                }
+                double montodag = AppUtils.parseDoubleText(wizard.quantityInput);
+                double nuevo_abonado = montodag + Double.parseDouble(cantidad_recibida);
+                wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,nuevo_abonado)) );
+
+                ctx = wizard.getApplicationContext();
+                String montoDd =  wizard.quantityInput.getText().toString();
+                HelperApp.recalculateTotals( ctx,false, montoDd,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+
+                wizard.quantityInput.requestFocus();
+                wizard.quantityInput.selectAll();
+                HelperApp.showKeyboard(this.context, wizard.quantityInput);
+            }
+        }
+    }
+}

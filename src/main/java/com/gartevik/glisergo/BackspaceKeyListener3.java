@@ -1,0 +1,36 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+
+public final class BackspaceKeyListener3 implements View.OnKeyListener {
+    public final Wizard_order_2_pro_p1_devolucion screen;
+
+    public BackspaceKeyListener3(Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion) {
+        this.screen = wizard_order_2_pro_p1_devolucion;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // 67 is KEYCODE_DEL
+        if (keyCode == 67) {
+            Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = this.screen;
+            // A deletion is counted only while the field still has text.
+            if (!AdapterUtils.isTextEmpty(wizard_order_2_pro_p1_devolucion.inputField)) {
+                wizard_order_2_pro_p1_devolucion.decimalCounter--;
+                // The length filter is reset to getMaxEms on every delete, which lifts any cap set
+                // while typing decimals.
+                wizard_order_2_pro_p1_devolucion.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard_order_2_pro_p1_devolucion.inputField.getMaxEms())});
+                // When the last character is '.', decimalCounter restarts at 1.
+                if (AdapterUtils.charFromStringEnd(wizard_order_2_pro_p1_devolucion.inputField.getText().toString(), 1) == '.') {
+                    wizard_order_2_pro_p1_devolucion.decimalCounter = 1;
+                }
+            }
+        }
+        // Returning false lets the field still perform the deletion.
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.gartevik.glisergo;
+
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import adaptadores.AdapterUtils;
+
+public final class BackspaceKeyListener7 implements View.OnKeyListener {
+    public final AutoCompleteTextView input;
+    public final Wizard_order_3_det detail;
+
+    public BackspaceKeyListener7(Wizard_order_3_det detail, AutoCompleteTextView input) {
+        this.detail = detail;
+        this.input = input;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            AutoCompleteTextView obj = input;
+            // An empty field leaves decimalIndex unchanged.
+            if (!obj.getText().toString().isEmpty()) {
+                detail.decimalIndex--;
+                // setFilters replaces any filters set earlier with a single length limit of
+                // getMaxEms().
+                obj.setFilters(new InputFilter[]{new InputFilter.LengthFilter(obj.getMaxEms())});
+                char character = AdapterUtils.charFromStringEnd(obj.getText().toString(), 1);
+                // When that character is '.', decimalIndex is set to 1 instead of decremented.
+                if (character == '.') {
+                    detail.decimalIndex = 1;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.gartevik.glisergo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class BarCodeTextWatcher implements TextWatcher {
+    private final BarCodeActivity activity;
+
+    public BarCodeTextWatcher(BarCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Reads the field itself; empty text is ignored, so clearing the field keeps the screen
+        // open.
+        String currentText = activity.barCodeInput.getText().toString();
+
+        // The first non-empty change ends the screen, so a single typed character is already
+        // returned as the code.
+        if (!currentText.isEmpty()) {
+            Intent result = new Intent();
+            result.putExtra("code", currentText);
+            result.putExtra("fromBarCode", activity.scannerMode);
+            activity.setResult(Activity.RESULT_OK, result);
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+
+import helper.HelperApp;
+
+/**
+ * On each non-empty edit, refreshes the three bonus fields by the user's permissions, limits
+ * decimals in the first bonus and caps it at 100.
+ */
+public final class BonificacionTextWatcher implements TextWatcher {
+    public final Wizard_presupuesto_3_det wizard;
+    public final AutoCompleteTextView bonificacion1Input;
+    public final AutoCompleteTextView bonificacion2Input;
+    public final AutoCompleteTextView bonificacion3Input;
+    public final LinearLayout bonificacion1Layout;
+    public final LinearLayout bonificacion2Layout;
+    public final LinearLayout bonificacion3Layout;
+
+    public BonificacionTextWatcher(Wizard_presupuesto_3_det wizard_presupuesto_3_det, AutoCompleteTextView autoCompleteTextView, AutoCompleteTextView autoCompleteTextView2, AutoCompleteTextView autoCompleteTextView3, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3) {
+        this.wizard = wizard_presupuesto_3_det;
+        this.bonificacion1Input = autoCompleteTextView;
+        this.bonificacion2Input = autoCompleteTextView2;
+        this.bonificacion3Input = autoCompleteTextView3;
+        this.bonificacion1Layout = linearLayout;
+        this.bonificacion2Layout = linearLayout2;
+        this.bonificacion3Layout = linearLayout3;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        if (editable.length() > 0) {
+            HelperApp.updateBonificacionFields(this.bonificacion1Input, this.bonificacion2Input, this.bonificacion3Input, this.bonificacion1Layout, this.bonificacion2Layout, this.bonificacion3Layout, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getPermisoBonificacion2(), this.wizard.user.getPermisos().getPermisoBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
+            String str = this.bonificacion1Input.getText().toString();
+            // decimalCount restarts at 0 when a '.' is detected. It then counts up on each edit,
+            // and when it reaches 2 the length filter freezes the input at its current length.
+            if (AdapterUtils.charFromEditableEnd(editable, 1, str) == '.') {
+                this.wizard.decimalCount = 0;
+            }
+            if (this.wizard.decimalCount >= 0 && str.contains(".")) {
+                if (this.wizard.decimalCount == 2) {
+                    this.bonificacion1Input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
+                }
+                this.wizard.decimalCount++;
+            }
+            String obj = this.bonificacion1Input.getText().toString();
+            // A lone "." is cleared and treated as 0 for the range check.
+            if (obj.equals(".")) {
+                this.bonificacion1Input.setText("");
+                obj = "0";
+            }
+            if (!obj.trim().equals("") && !obj.startsWith(".")) {
+                // Above 100, the last character is dropped and the text selected for retyping. At
+                // exactly 100, bonuses 2 and 3 are forced to "0".
+                if (HelperApp.toDouble(obj, true).doubleValue() > 100.0d) {
+                    this.bonificacion1Input.setText(obj.substring(0, this.bonificacion1Input.length() - 1));
+                    this.bonificacion1Input.selectAll();
+                } else if (HelperApp.toDouble(obj, true).doubleValue() == 100.0d) {
+                    this.bonificacion2Input.setText("0");
+                    this.bonificacion3Input.setText("0");
+                    HelperApp.applyFieldMode(this.bonificacion1Input, "2", "2");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.gartevik.glisergo;
+
+import android.widget.CalendarView;
+
+import com.verticalweekcalendar.VerticalWeekCalendar;
+
+import java.util.GregorianCalendar;
+
+public final class CalendarDateChangeListener implements CalendarView.OnDateChangeListener {
+   public final CalendarActivity activity;
+
+   public CalendarDateChangeListener(CalendarActivity calendarActivity) {
+      this.activity = calendarActivity;
+   }
+
+   /**
+    * month is zero-based in both CalendarView and GregorianCalendar, so it passes straight
+    * through.
+    */
+   @Override
+   public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
+      CalendarActivity activity = this.activity;
+      activity.datePopup.dismiss();
+      GregorianCalendar selectedDate = new GregorianCalendar(year, month, dayOfMonth);
+      // Picking the date already shown only closes the popup. The new date is at midnight, so a
+      // currentCalendar that carries a time of day never compares equal.
+      if (selectedDate.compareTo(activity.currentCalendar) != 0) {
+         if (activity.viewMode == 5) {
+            // 8 is View.GONE.
+            activity.findViewById(R.id.ic_close).setVisibility(8);
+            activity.findViewById(R.id.more_items_view).setVisibility(8);
+         }
+
+         activity.currentCalendar = selectedDate;
+         VerticalWeekCalendar calendar = activity.verticalCalendar;
+
+         // Every adapter item gets e(0) before one full refresh.
+         for(int index = 0; index < calendar.getAdapter().getItemCount(); ++index) {
+            ((b3.a_2)calendar.getAdapter().d.get(index)).e(0);
+         }
+
+         calendar.getAdapter().notifyDataSetChanged();
+         boolean showTasks;
+         if (activity.viewMode == 5) {
+            showTasks = true;
+         } else {
+            showTasks = false;
+         }
+
+         activity.loadViewTasks(showTasks);
+      }
+   }
+}

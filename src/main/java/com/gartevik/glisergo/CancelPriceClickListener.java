@@ -1,0 +1,22 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Declining also cancels the underlying price dialog, so No closes both dialogs and restores the
+ * input modes.
+ */
+public final class CancelPriceClickListener implements DialogInterface.OnClickListener {
+    public final ConfirmPriceClickListener confirm;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        ProductListActivity productListActivity = this.confirm.owner.owner;
+        productListActivity.activeDialog.cancel();
+        productListActivity.setSoftInputModes();
+    }
+
+    public CancelPriceClickListener(ConfirmPriceClickListener confirmPriceClickListener) {
+        this.confirm = confirmPriceClickListener;
+    }
+}

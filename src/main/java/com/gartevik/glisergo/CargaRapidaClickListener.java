@@ -1,0 +1,56 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import adaptadores.UiUtils;
+import helper.HelperApp;
+
+/**
+ * Quick-entry buttons. Mode 0 returns to code entry; any other mode steps back from quantity entry
+ * or clears the code.
+ */
+public final class CargaRapidaClickListener implements View.OnClickListener {
+    public final int mode;
+    public final CargaRapidaActivity activity;
+
+    public CargaRapidaClickListener(CargaRapidaActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both branches of each mode end by clearing the item list.
+        switch (mode) {
+            case 0:
+                activity.setCodeInputMode(true);
+                activity.clearItems();
+                break;
+            default:
+                // Only while the field asks for "CANTIDAD" does this return to code search with a
+                // Done action and the keyboard shown.
+                if (UiUtils.textEquals(
+                        activity.codeLabelText,
+                        "CANTIDAD")) {
+                    activity.setCodeInputMode(true);
+                    activity.codeLayout.setHint(
+                            "Buscar por Código");
+                    InputMethodManager imm = (InputMethodManager) activity
+                            .getSystemService(
+                                    Context.INPUT_METHOD_SERVICE);
+                    activity.codeEdit
+                            .setImeOptions(EditorInfo.IME_ACTION_DONE);
+                    HelperApp.mostrarTeclado(activity);
+                } else {
+                    // Outside quantity entry, this clears the typed code and hides the keyboard.
+                    activity.codeEdit.setText("");
+                    activity.hideKeyboardView(v);
+                }
+                activity.clearItems();
+                break;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Catalog screen driven entirely by CatalogoBaseActivity; it only supplies itself as context.
+ */
+public class CatalogoFiltroA extends CatalogoBaseActivity {
+
+    @Override
+    public final Context getActivityContext() {
+        return CatalogoFiltroA.this;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,15 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; closing is left to the dialog's default behaviour.
+ */
+public final class ClickNoOpListenerC implements DialogInterface.OnClickListener {
+    public ClickNoOpListenerC() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,49 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import modelos.ClienteModel;
+
+public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenuToggleListener, SearchView.k_2 {
+    public final ClienteLista listActivity;
+
+    public ClienteListaMenuListener(ClienteLista listActivity) {
+        this.listActivity = listActivity;
+    }
+
+    /**
+     * Clears the code-search flag and reloads the clients, except while sincronizando is true.
+     */
+    @Override
+    public final void b() {
+        this.listActivity.buscandoCodigo = false;
+        if (!this.listActivity.sincronizando) {
+            this.listActivity.reloadClients();
+        }
+    }
+
+    @Override
+    public final void onMenuToggle(boolean isMenuOpened) {
+        if (isMenuOpened) {
+            // 8 is View.GONE and 0 is View.VISIBLE. fabBuscar is hidden exactly when contadorText
+            // is gone.
+            if (this.listActivity.contadorText.getVisibility() == 8) {
+                this.listActivity.fabBuscar.setVisibility(8);
+            } else {
+                this.listActivity.fabBuscar.setVisibility(0);
+
+            }
+
+
+        } else {
+            // Closing the menu shows the menu items again and hides the floating menu.
+            ClienteModel selected = ClienteLista.selectedCliente;
+            this.listActivity.setMenuItemsVisible(true);
+            this.listActivity.menuFlotante.setVisibility(View.GONE);
+        }
+    }
+}

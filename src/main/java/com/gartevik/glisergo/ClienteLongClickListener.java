@@ -1,0 +1,26 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import helper.HelperApp;
+
+public final class ClienteLongClickListener implements View.OnLongClickListener {
+
+    public final CobroFragment.ChequePaymentHolder holder;
+
+    public ClienteLongClickListener(CobroFragment.ChequePaymentHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Recomputes the total from the holder's comprobantes before opening the discount screen.
+     * Returning true consumes the long click.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        CobroFragment.ChequePaymentHolder holder = this.holder;
+        holder.totalACobrar = HelperApp.computeTotal(holder.comprobantes, true, true);
+        holder.activity.openScreen(ClienteEreciboMedioPagoDescuentoVer.class);
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.gartevik.glisergo;
+
+import android.widget.Toast;
+
+import volley.Response;
+import volley.VolleyError;
+
+public final class ClienteWanderErrorListener implements Response.ErrorListener {
+
+    public final AMClienteWanderActivity activity;
+
+    public ClienteWanderErrorListener(AMClienteWanderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        AMClienteWanderActivity context = activity;
+        context.clearErrors();
+        context.progressDialog2.dismiss();
+        Toast.makeText(context, "Error al intentar obtener lo datos. Vuelva a intentarlo.", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,16 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+// No-op dialog button listener
+public final class ComodatoNoOpDialogListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Does nothing; AlertDialog still dismisses itself after a button's listener runs.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+
+}

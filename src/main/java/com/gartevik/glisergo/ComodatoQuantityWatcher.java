@@ -1,0 +1,80 @@
+package com.gartevik.glisergo;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Watches the comodato quantity field. It counts decimals, recomputes discounts and the final
+ * price, and restores "0" when the field is emptied.
+ */
+public final class ComodatoQuantityWatcher implements TextWatcher {
+    public ComodatoQuantityWatcher(Wizard_order_3_det_comodato wizard, String code, double basePrice, String unit, ProductMinModel product, View root) {
+        this.wizard = wizard;
+        this.code = code;
+        this.basePrice = basePrice;
+        this.unit = unit;
+        this.product = product;
+        this.root = root;
+    }
+
+    public final Wizard_order_3_det_comodato wizard;
+    public final double basePrice;
+    public final String code;
+    public final String unit;
+    public final ProductMinModel product;
+    public final View root;
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        if (s.length() > 0) {
+            Wizard_order_3_det_comodato wizard = this.wizard;
+            String quantityStr = wizard.cantidadEdit.getText().toString();
+            char c = AdapterUtils.charFromEditableEnd(s, 1, quantityStr);
+            // focusCantidad is the decimal counter; a dot just typed restarts it at 0.
+            if (c == '.')
+                wizard.focusCantidad = 0;
+
+            int focusCantidad = wizard.focusCantidad;
+            if (focusCantidad >= 0 && quantityStr.contains(".")) {
+                // At 2 decimals the field is locked to its current length, e.g. "3.25" is capped
+                // at 4.
+                if (focusCantidad == 2) {
+                    InputFilter[] filterArray = new InputFilter[1];
+                    filterArray[0] = new InputFilter.LengthFilter(s.length());
+                    wizard.cantidadEdit.setFilters(filterArray);
+                }
+                wizard.focusCantidad++;
+            }
+
+            // Discounts are recomputed on every non-empty change from the code, base price and
+            // unit captured at construction, plus the product's increment values.
+            HelperApp.updateDiscounts(wizard.getApplicationContext(), false, quantityStr, code, basePrice, unit, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getParametros().p_pedidos_descuento, wizard.usuario.getParametros().descuento2, wizard.usuario.getParametros().descuento3, wizard.usuario.getParametros().descuento4, wizard.usuario.getParametros().descuento5, product.incremento, product.getIncrementStep()) ;
+            // The final price is only updated while the field has text.
+            if (HelperApp.hasText(wizard.cantidadEdit))
+                HelperApp.updateFinalPrice(wizard, product, wizard.cliente, wizard.codigoEmpresa, (TextView) root.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.cantidadEdit), wizard.bonifica1, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);
+        }
+        else {
+            // The field is never left empty: "0" is written and selected so the next digit
+            // replaces it. This setText re-enters the watcher with length 1.
+            wizard.cantidadEdit.setText("0");
+            wizard.cantidadEdit.selectAll();
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.gartevik.glisergo;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Attaches handlers once the dialog is shown, because its buttons exist only then.
+ */
+public final class ConfirmDialogShowListener implements DialogInterface.OnShowListener {
+    public final ReciboResultReceiver receiver;
+    public final AlertDialog dialog;
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        AlertDialog d = this.dialog;
+        // -1 is the positive button and -2 the negative. Setting our own listeners replaces the
+        // default ones, so the dialog closes only when a handler dismisses it.
+        View confirmButton = d.getButton(-1);
+        View cancelButton = d.getButton(-2);
+
+        confirmButton.setOnClickListener(new ConfirmButtonClickListener(this));
+        cancelButton.setOnClickListener(new CancelButtonClickListener(this));
+    }
+
+    public ConfirmDialogShowListener(ReciboResultReceiver receiver, AlertDialog dialog) {
+        this.receiver = receiver;
+        this.dialog = dialog;
+    }
+}

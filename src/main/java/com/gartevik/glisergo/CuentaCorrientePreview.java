@@ -1,0 +1,256 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import adaptadores.CuentaCorrientePagerAdapter;
+import adaptadores.UiUtils;
+import dialogs.LoadingDialog;
+
+import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
+
+import helper.DownloadStorage;
+import helper.HelperApp;
+
+import intents.IntentFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import modelos.ClienteModel;
+import modelos.ComprobanteModel;
+import modelos.UsuarioModel;
+
+public class CuentaCorrientePreview extends AppCompatActivity {
+    public static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public final CuentaCorrientePreview activity = this;
+    public ArrayList comprobantes;
+    public ClienteModel cliente;
+    public UsuarioModel usuario;
+    public ViewPager pager;
+
+    /**
+     * Renders every pager page to a JPEG and shares them together. The task's result is true when
+     * at least one page was written.
+     */
+    public final class ShareImagesTask extends AsyncTask {
+        public LoadingDialog progressDialog;
+
+        @Override
+        public final void onPostExecute(Object result) {
+            Boolean loadingResult = (Boolean) result;
+            // The dialog is not touched once the activity is destroyed.
+            if (!CuentaCorrientePreview.this.isDestroyed()) {
+                if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                }
+
+                if (!loadingResult) {
+                    Toast.makeText(CuentaCorrientePreview.this.activity, "No se pudo compartir. Intente nuevamente", 1).show();
+                }
+
+            }
+        }
+
+        @Override
+        public final void onPreExecute() {
+            this.progressDialog = new LoadingDialog(CuentaCorrientePreview.this.activity, CuentaCorrientePreview.this.getString(R.string.procesando), false);
+            this.progressDialog.show();
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            CuentaCorrientePreview preview = CuentaCorrientePreview.this;
+            ArrayList<Uri> uris = new ArrayList<>();
+            // Each pager page is rendered to a JPEG file and shared as an image
+            for (int page = 0; page < preview.pager.getAdapter().getCount(); page++) {
+                // The pager adapter is expected to tag each page view as "view" plus its index.
+                // Because onCreate sets the offscreen page limit to the page count minus one,
+                // every page stays attached and can be found here.
+                View view = preview.pager.findViewWithTag("view" + page);
+                String fileName = StringConcat.join("cuenta_corriente_", page, ".jpeg");
+                try {
+                    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                    File file = DownloadStorage.getInstance(preview.getApplicationContext()).prepareFile(fileName);
+                    FileOutputStream stream = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.flush();
+                    stream.close();
+                    Uri uri;
+                    // Up to API 23 a plain file Uri is shared. Newer versions use a FileProvider
+                    // whose authority is the package name plus ".fileprovider".
+                    if (Build.VERSION.SDK_INT <= 23) {
+                        uri = Uri.fromFile(file);
+                    } else {
+                        Context context = preview.activity;
+                        uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
+                    }
+                    uris.add(uri);
+                } catch (IOException e) {
+                    Log.e("PresupuestoPreview", "sendImageIO " + e.toString());
+                } catch (Exception e) {
+                    UiUtils.logError(e, new StringBuilder("sendImageEX "), "PresupuestoPreview");
+                }
+            }
+
+            if (uris.size() > 0) {
+                Intent intent = IntentFactory.create("android.intent.action.SEND_MULTIPLE", "image/*", 1);
+                intent.putExtra("android.intent.extra.SUBJECT",
+                        String.format("Cuenta Corriente %s | %s", preview.cliente.getCodigo(), preview.cliente.getName()));
+                intent.putExtra("android.intent.extra.TEXT",
+                        String.format("Cuenta Corriente del cliente %s | %s", preview.cliente.getCodigo(), preview.cliente.getName()));
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                // The email recipient is added only when the client has a non-empty address.
+                if (!preview.cliente.getEmail().equals("")) {
+                    intent.putExtra("android.intent.extra.EMAIL", new String[]{preview.cliente.getEmail()});
+                }
+                Intent chooser = Intent.createChooser(intent, "Compartir vía");
+                // 65536 is MATCH_DEFAULT_ONLY. The chooser target is unknown in advance, so every
+                // matching package is granted read and write access (flag 3) on every image.
+                List<ResolveInfo> resolveInfos = preview.getPackageManager().queryIntentActivities(chooser, 65536);
+                for (Uri uri : uris) {
+                    for (ResolveInfo info : resolveInfos) {
+                        preview.grantUriPermission(info.activityInfo.packageName, uri, 3);
+                    }
+                }
+                // onActivityResult does nothing for request code 1987.
+                preview.startActivityForResult(chooser, 1987);
+            }
+            return uris.size() > 0;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_preview_standard);
+        if (!this.getResources().getBoolean(R.bool.isTablet)) {
+            this.setRequestedOrientation(1);
+        }
+
+        Intent intent = this.getIntent();
+
+        this.comprobantes = intent.getParcelableArrayListExtra("comprobantes");
+        this.usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
+        this.cliente = (ClienteModel) intent.getParcelableExtra("cliente");
+        String fechaDesde = intent.getStringExtra("fechadesde");
+        String fechaHasta = intent.getStringExtra("fechahasta");
+        String fechaDesdeVen = intent.getStringExtra("fechadesdeven");
+        String fechaHastaVen = intent.getStringExtra("fechahastaven");
+        String deuda = intent.getStringExtra("deuda");
+        String cantDeuda = intent.getStringExtra("cantdeuda");
+        String cantDeudaVen = intent.getStringExtra("cantdeudaven");
+        boolean activo = intent.getBooleanExtra("activo", false);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CuentaCorrientePreview.this.finish();
+            }
+        });
+        if (b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            a0.e.e(1, this, storagePermissions);
+        }
+
+        ArrayList listasComprbantes = new ArrayList();
+        int comprobantesPorListaCount = 0;
+        ArrayList comprobantesPorLista = new ArrayList();
+
+        // Comprobantes are split into pages of 19. For example, 45 items give pages of 19, 19 and
+        // 7, and an empty list still yields one empty page.
+        for (final Object nextComprobante : this.comprobantes) {
+            if (comprobantesPorListaCount >= 19) {
+                listasComprbantes.add(comprobantesPorLista);
+                comprobantesPorListaCount = 0;
+                comprobantesPorLista = new ArrayList();
+                comprobantesPorLista.add((ComprobanteModel) nextComprobante);
+            } else {
+                comprobantesPorLista.add((ComprobanteModel) nextComprobante);
+            }
+            comprobantesPorListaCount++;
+        }
+        listasComprbantes.add(comprobantesPorLista);
+
+        this.pager = (ViewPager) this.findViewById(R.id.pager);
+        ViewPagerArrowIndicator indicator = (ViewPagerArrowIndicator) findViewById(R.id.viewPagerArrowIndicator);
+        // The limit keeps every page attached so ShareImagesTask can find and draw each one.
+        this.pager.setOffscreenPageLimit(listasComprbantes.size() - 1);
+        this.pager.setAdapter(new CuentaCorrientePagerAdapter(this, this.cliente, this.usuario, listasComprbantes,
+                fechaDesde, fechaHasta, fechaDesdeVen, fechaHastaVen, deuda, cantDeuda, cantDeudaVen, activo));
+        indicator.a(this.pager);
+        if (!HelperApp.isOnline(this, true)) {
+            Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", 1).show();
+        }
+
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_recibo_preview, menu);
+        menu.findItem(R.id.action_print).setVisible(false);
+        return true;
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KEYCODE_BACK, so back closes this preview.
+        if (keyCode == 4) {
+            this.finish();
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != R.id.action_home) {
+            if (itemId == R.id.action_share) {
+                if (HelperApp.isOnline(this, true)) {
+                    (new ShareImagesTask()).execute();
+                } else {
+                    Toast.makeText(this, R.string.conexion, 1).show();
+                }
+            }
+        } else {
+            Intent intent = new Intent(this.getApplicationContext(), Main.class);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing Main instance is reused, and the
+            // activities above it are cleared.
+            intent.setFlags(67108864);
+            intent.putExtra("usuario", this.usuario);
+            this.startActivity(intent);
+            this.finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

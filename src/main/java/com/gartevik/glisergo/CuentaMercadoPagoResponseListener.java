@@ -1,0 +1,56 @@
+package com.gartevik.glisergo;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import helper.AppDatabase;
+
+import org.json.JSONObject;
+
+public final class CuentaMercadoPagoResponseListener implements t1.q_2.b_2<String> {
+    private final CrearCuentaMercadoPago activity;
+    private final qf.x0_2 dialog;
+    private final AppDatabase helper;
+    private final String key;
+
+    public CuentaMercadoPagoResponseListener(CrearCuentaMercadoPago activity, final qf.x0_2 dialog, AppDatabase helper, String key) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.helper = helper;
+        this.key = key;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        // The dialog is hidden before parsing so it closes on every outcome, including a parse
+        // failure.
+        dialog.hide();
+        try {
+            JSONObject json = new JSONObject(response);
+
+            Log.e("respuesta", json.toString());
+
+            if (json.has("res")) {
+                if (json.getString("res").equals("1")) {
+                    // getString returns a JSON null as the text "null", so this rejects a null
+                    // numero.
+                    if (!json.getString("numero").equals("null")) {
+
+                        // The account is stored with the form fields as they are when the response
+                        // arrives, then the screen closes.
+                        helper.insertMercadoPago(json.getString("numero"), activity.nombreInput.getText().toString(), activity.apellidoInput.getText().toString(), key, activity.emailInput.getText().toString(), activity.telefonoInput.getText().toString(), activity.documentoInput.getText().toString(), activity.passwordInput.getText().toString());
+                        activity.finish();
+                    } else {
+                        Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

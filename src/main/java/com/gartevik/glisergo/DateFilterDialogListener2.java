@@ -1,0 +1,81 @@
+package com.gartevik.glisergo;
+
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import adaptadores.AdapterUtils;
+
+import dialogs.FilterDialog2;
+
+import helper.HelperApp;
+
+/**
+ * Options 0 to 3 set a preset range and apply it at once. Option 4 opens the custom range dialog.
+ * Any other index applies the current dates unchanged.
+ */
+public final class DateFilterDialogListener2 implements DialogInterface.OnClickListener {
+
+    public final EncuestaListActivity activity;
+
+    public DateFilterDialogListener2(EncuestaListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The pattern must stay "yyyy-MM-dd ..." because option 2 splits it on '-'.
+        String today = HelperApp.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+        boolean dialogHandled = false;
+
+        switch (which) {
+            case 0:
+                activity.dateFrom = HelperApp.shiftDays(0, today);
+                activity.dateTo = HelperApp.shiftDays(0, today);
+                break;
+
+            case 1:
+                activity.dateFrom = HelperApp.getPeriodStart();
+                activity.dateTo = HelperApp.getPeriodEnd();
+                break;
+
+            case 2:
+                // Year and month from today give the first of the current month at 00:00:00.
+                activity.dateFrom = AdapterUtils.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
+                activity.dateTo = HelperApp.shiftDays(1, today);
+                break;
+
+            case 3:
+                activity.dateFrom = HelperApp.shiftDays(-30, today);
+                activity.dateTo = HelperApp.shiftDays(1, today);
+                break;
+
+            case 4:
+                // The dialog takes dd/MM/yyyy. Dates are converted only when they contain '-';
+                // otherwise the part before the space is passed unchanged.
+                String desde = activity.dateFrom.split(" ")[0];
+                String hasta = activity.dateTo.split(" ")[0];
+                if (activity.dateFrom.contains("-")) {
+                    desde = HelperApp.convertDateFormat(activity.dateFrom, "yyyy-MM-dd", "dd/MM/yyyy");
+                    hasta = HelperApp.convertDateFormat(activity.dateTo, "yyyy-MM-dd", "dd/MM/yyyy");
+                }
+
+                FragmentManager fragmentManager = activity.getFragmentManager();
+                FilterDialog2 varFilterDialog = new FilterDialog2();
+                Bundle args = new Bundle();
+                args.putString("title", "Filtros por Fecha");
+                args.putString("fecha_inicio", desde);
+                args.putString("fecha_fin", hasta);
+                args.putString("condicion_venta", "");
+                args.putString("codempresa", activity.usuario.getPermisos().codigoempresa);
+                varFilterDialog.setArguments(args);
+                varFilterDialog.show(fragmentManager, "");
+                // The custom option does not call applyDateFilter here.
+                dialogHandled = true;
+        }
+
+        if (!dialogHandled) {
+            activity.applyDateFilter();
+        }
+    }
+}

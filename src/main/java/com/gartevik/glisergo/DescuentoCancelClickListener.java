@@ -1,0 +1,26 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Rejecting the changed discounts closes the discount dialog without saving. The scanner still
+ * reopens when openScannerAfter is set.
+ */
+public final class DescuentoCancelClickListener implements DialogInterface.OnClickListener {
+  public final DescuentoSaveClickListener saveListener;
+
+  public DescuentoCancelClickListener(DescuentoSaveClickListener saveListener) {
+    this.saveListener = saveListener;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialogInterface, int i) {
+    DescuentoSaveClickListener parent = saveListener;
+    parent.dialogListener.wizard.descuentoDialog.dismiss();
+    parent.dialogListener.wizard.hideKeyboard();
+    Wizard_order_2_pro_p1_devolucion wizard = parent.dialogListener.wizard;
+    if (wizard.openScannerAfter) {
+      wizard.openBarcodeScanner();
+    }
+  }
+}

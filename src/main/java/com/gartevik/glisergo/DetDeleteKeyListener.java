@@ -1,0 +1,28 @@
+package com.gartevik.glisergo;
+
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+
+import adaptadores.AdapterUtils;
+
+// Al borrar en el campo de descuento 5, ajusta el contador de decimales y el filtro de longitud.
+public final class DetDeleteKeyListener implements View.OnKeyListener {
+    public final Wizard_order_3_det wizard;
+
+    public DetDeleteKeyListener(Wizard_order_3_det w) { this.wizard = w; }
+
+    @Override public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // Runs before the field handles the key, so the text still holds the character about to be
+        // deleted.
+        if (i == KeyEvent.KEYCODE_DEL) {
+            if (!AdapterUtils.isTextEmpty(wizard.dtoField5)) {
+                wizard.lastDto5Index--;
+                wizard.dtoField5.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dtoField5.getMaxEms())});
+                if (AdapterUtils.charFromStringEnd(wizard.dtoField5.getText().toString(), 1) == '.') wizard.lastDto5Index = 1;
+            }
+        }
+        // false lets the field still perform the deletion.
+        return false;
+    }
+}

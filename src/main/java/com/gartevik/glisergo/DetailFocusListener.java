@@ -1,0 +1,65 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import helper.HelperApp;
+
+// Listeners de foco de los campos del detalle, según el modo.
+public final class DetailFocusListener implements View.OnFocusChangeListener {
+    public final int mode;
+    public final Wizard_order_3_det wizard;
+
+    /**
+     * mode 0 handles the quantity field, 1 the third discount, any other value the fifth.
+     */
+    public DetailFocusListener(Wizard_order_3_det w, int mode) {
+        this.mode = mode; this.wizard = w;
+    }
+
+    @Override public final void onFocusChange(View view, boolean z) {
+        switch (mode) {
+            case 0: {
+                if (z) {
+                    // Only on gaining focus: moves it to quantityField and selects its text so
+                    // typing replaces it.
+                    wizard.quantityField.requestFocus();
+                    wizard.quantityField.selectAll();
+                    HelperApp.showFieldHint(wizard.quantityField, wizard.discountSummary, "0");
+                } else {
+                    Wizard_order_3_det s = wizard;
+                    String str = Wizard_order_3_det.screenName;
+                    s.getClass();
+                }
+                break;
+            }
+            case 1: {
+                if (wizard.dtoField3.isEnabled()) {
+                    if (z) {
+                        wizard.dtoField3.requestFocus();
+                        wizard.dtoField3.selectAll();
+                        HelperApp.showFieldHint(wizard.dtoField3, wizard.discountSummary, "3");
+                    }
+                } else {
+                    // A disabled third discount passes focus on to dtoField4, on gain and loss
+                    // alike.
+                    wizard.dtoField4.requestFocus();
+                }
+                break;
+            }
+            default: {
+                if (wizard.dtoField5.isEnabled()) {
+                    if (z) {
+                        wizard.dtoField5.requestFocus();
+                        wizard.dtoField5.selectAll();
+                        HelperApp.showFieldHint(wizard.dtoField5, wizard.discountSummary, "5");
+                    }
+                } else {
+                    // A disabled fifth discount sends focus back to the quantity field, on gain
+                    // and loss alike.
+                    wizard.quantityField.requestFocus();
+                }
+                break;
+            }
+        }
+    }
+}

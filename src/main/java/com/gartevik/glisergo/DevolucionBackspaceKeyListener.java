@@ -1,0 +1,40 @@
+package com.gartevik.glisergo;
+
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import adaptadores.AdapterUtils;
+
+public final class DevolucionBackspaceKeyListener implements View.OnKeyListener {
+
+    public final Wizard_order_2_pro_p1_devolucion devolucion;
+
+    public DevolucionBackspaceKeyListener(Wizard_order_2_pro_p1_devolucion devolucion) {
+        this.devolucion = devolucion;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            Wizard_order_2_pro_p1_devolucion context = devolucion;
+            EditText desc = context.descuentoInput;
+            // Emptiness is read from descuentoInput, while the length filter and the checked
+            // character come from cantidadInput.
+            if (!AdapterUtils.isTextEmpty(desc)) {
+                context.decimalCount--;
+                InputFilter[] filter = { new InputFilter.LengthFilter(context.cantidadInput.getMaxEms()) };
+                context.cantidadInput.setFilters(filter);
+                EditText cantidad = context.cantidadInput;
+                char digit = AdapterUtils.charFromStringEnd(cantidad.getText().toString(), 1);
+                // A '.' resets decimalCount to 1 instead of keeping the decrement.
+                if (digit == '.') {
+                    context.decimalCount = 1;
+                }
+            }
+        }
+        // Returning false lets the field still process the delete key.
+        return false;
+    }
+}

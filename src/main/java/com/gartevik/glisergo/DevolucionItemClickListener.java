@@ -1,0 +1,60 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import helper.HelperApp;
+
+import modelos.ProductModel;
+
+/**
+ * Handles the options shown for a product in the devolucion screen: add it to the devolucion list
+ * or open the product image gallery.
+ */
+public final class DevolucionItemClickListener implements DialogInterface.OnClickListener {
+    public final Wizard_order_2_pro_devolucion devolucion;
+    public final ProductModel product;
+
+    public DevolucionItemClickListener(Wizard_order_2_pro_devolucion devolucion, ProductModel product) {
+        this.devolucion = devolucion;
+        this.product = product;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Option 0 adds the product, option 1 opens the gallery, and any other index is ignored.
+        if (which == 0) {
+            // The value is reset to its initial amount on every selection, even if the product was
+            // already added.
+            product.setValue(product.getInitialValue());
+            // selectedCodes keeps a product from being counted twice. The counter and the "N"
+            // status change only on the first add.
+            if (!devolucion.selectedCodes.contains(product.getCodigo())) {
+                devolucion.selectedCount++;
+                devolucion.selectedCodes.add(product.getCodigo());
+                devolucion.updateCounter();
+                product.setStatus("N");
+            }
+            // The item is refreshed whether or not it was newly added.
+            devolucion.refreshItem(devolucion.items, product, true);
+        } else if (which == 1) {
+            String codigo = product.getCodigo();
+            String name = product.getName();
+            // The gallery opens only when a network is available; otherwise only a short toast is
+            // shown.
+            if (HelperApp.isNetworkAvailable(devolucion, true)) {
+                Intent intent = new Intent(devolucion, GalleryActivity.class);
+                intent.putExtra("cliente", devolucion.cliente);
+                intent.putExtra("usuario", devolucion.usuario);
+                intent.putExtra("codigo", codigo);
+                intent.putExtra("name", name);
+                intent.putExtra("modoproductos", devolucion.modoProductos);
+                intent.putExtra("operacion", 6);
+                devolucion.startActivity(intent);
+            } else {
+                Toast.makeText(devolucion, devolucion.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

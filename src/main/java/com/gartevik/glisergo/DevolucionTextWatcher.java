@@ -1,0 +1,94 @@
+package com.gartevik.glisergo;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import adaptadores.TextHelper;
+
+import helper.HelperApp;
+
+/**
+ * Limits the units field to two decimals and recalculates the return price on each edit.
+ */
+public final class DevolucionTextWatcher implements TextWatcher {
+    public final Wizard_order_2_pro_p1_devolucion wizard;
+    public final EditText field;
+    public final String product;
+    public final double precio;
+    public final String unit;
+    public final String tipo;
+    public final String extra;
+
+    /**
+     * The string argument is not stored.
+     */
+    public DevolucionTextWatcher(Wizard_order_2_pro_p1_devolucion wizard, EditText field,
+                          String product, double precio, String unit, String string, String tipo, String extra) {
+        this.wizard = wizard;
+        this.field = field;
+
+        this.product = product;
+        this.precio = precio;
+        this.unit = unit;
+        this.tipo = tipo;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // An empty field is priced as quantity "0" in the else branch.
+        if (s.length() > 0) {
+            String units = field.getText().toString();
+            char next = TextHelper.charFromEditableEnd(s, 1, units);
+            // When the character from charFromEditableEnd is a point, the decimal counter restarts
+            // at 0.
+            if (next == '.') {
+                wizard.decimalDigits = 0;
+            }
+            // limit input to two decimal places once a point has been typed
+            if (wizard.decimalDigits >= 0 && units.contains(".")) {
+                // Example: "12." leaves the counter at 1 and "12.5" at 2. Typing "12.55" sees 2
+                // and locks the length at 5, so a third decimal is rejected.
+                if (wizard.decimalDigits == 2) {
+                    InputFilter[] filters = {new InputFilter.LengthFilter(s.length())};
+                    field.setFilters(filters);
+                }
+                wizard.decimalDigits++;
+            }
+
+            // The user's permission flags and the wizard's discount settings go along with the raw
+            // units text.
+            HelperApp.recalculatePrice(wizard.getApplicationContext(), false,
+                    units, product, precio, unit, wizard.dtoBase, wizard.dtoMode, wizard.dtoFlag, wizard.dtoLimit, wizard.dtoPercent,
+                    Wizard_order_2_pro_p1_devolucion.customer,
+                    wizard.unitsField,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
+        } else {
+            HelperApp.recalculatePrice(wizard.getApplicationContext(), false,
+                    "0", product, precio, unit, wizard.dtoBase, wizard.dtoMode, wizard.dtoFlag, wizard.dtoLimit, wizard.dtoPercent,
+                    Wizard_order_2_pro_p1_devolucion.customer,
+                    wizard.unitsField,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.gartevik.glisergo;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import adaptadores.SimpleDialogListener;
+
+import com.google.gson.Gson;
+
+import config.CommonUtils;
+
+import dialogs.ServerConfigDialog;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import modelos.ClienteModel;
+import modelos.PedidoModel;
+import modelos.UsuarioModel;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object target;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    public DialogActionListener(int i, Object obj, Object obj2, Object obj3) {
+        this.mode = i;
+        this.target = obj;
+        this.firstArg = obj2;
+        this.secondArg = obj3;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+                PedidoPreview pedidoPreview = (PedidoPreview) this.target;
+                String pendingId = (String) this.firstArg;
+                String pendingState = (String) this.secondArg;
+                BluetoothSocket bluetoothSocket = PedidoPreview.btSocket;
+                AppDatabase inst = AppDatabase.getInstance(pedidoPreview.getBaseContext());
+                String str = "PED";
+                if (pedidoPreview.modoAcopio) {
+                    str = "isacopio";
+                }
+                inst.deletePending(pendingId, "", str, pendingState, true);
+                if (!String.valueOf(pedidoPreview.selectedCompanyCode).equals(pedidoPreview.usuario.getEmpresa().codigoempresa)) {
+                    int companyIndex = pedidoPreview.findCompanyIndex(pedidoPreview.selectedCompanyCode);
+                    if (companyIndex != 999) {
+                        pedidoPreview.switchCompany(companyIndex);
+                    }
+                }
+                Intent intent = new Intent(pedidoPreview, Promociones.class);
+                intent.putExtra("tipo", 0);
+                PedidoModel pedidoModel = pedidoPreview.pedido;
+                ClienteModel clienteModel = pedidoModel.cliente;
+                String promotionsJson = pedidoModel.getPromotionsJson();
+                if (!promotionsJson.equals("")) {
+                    CommonUtils.sharedValue = new Gson().fromJson(promotionsJson, new PromotionListType(pedidoPreview).getType());
+                }
+                pedidoPreview.getApplicationContext();
+                String pedidoJson = new Gson().toJson(pedidoPreview.pedido);
+                String clientId = clienteModel.getIdentificador().equals("") ? clienteModel.getCodigo() : clienteModel.getIdentificador();
+                String codigoempresa = pedidoPreview.usuario.getEmpresa().codigoempresa;
+                pedidoPreview.draftStore.saveDraft(!pedidoPreview.pedido.esAcopio() ? "pedido" : "isacopio", pedidoJson, ".wizard_order_2_pro", clientId, pedidoPreview.usuario.getIdentificador(), codigoempresa);
+                if ("2".equals(HelperApp.resolveDisplayMode(pedidoPreview, pedidoPreview.usuario.getEmpresa().p_pedidos_visualizacion, pedidoPreview.getResources().getConfiguration()))) {
+                    intent = new Intent(pedidoPreview, Wizard_order_2_pro_p1.class);
+                }
+                intent.putExtra("cliente", clienteModel);
+                intent.putExtra("usuario", pedidoPreview.usuario);
+                String str4 = pedidoPreview.pedido.nroPedido;
+                intent.putExtra("mode", (str4 == null || str4.equals("")) ? "Enviar" : "Editar");
+                pedidoPreview.startActivity(intent);
+                pedidoPreview.finish();
+                return;
+            default:
+                ServerConfigDialog serverConfigDialog = (ServerConfigDialog) this.target;
+                EditText editText = (EditText) this.firstArg;
+                EditText editText2 = (EditText) this.secondArg;
+                Context context = serverConfigDialog.context;
+                String obj = editText.getText().toString();
+                String obj2 = editText2.getText().toString();
+                AppDatabase instance = AppDatabase.getInstance(context);
+                ArrayList<UsuarioModel> listFromCursor = UsuarioModel.listFromCursor(instance.getTableRows("usuarios"), 1);
+                UsuarioModel authenticatedUser = null;
+                UsuarioModel wrongPasswordUser = null;
+                for (int i2 = 0; i2 < listFromCursor.size(); i2++) {
+                    if (!obj.isEmpty() && listFromCursor.get(i2).getMail().equals(obj)) {
+                        if (listFromCursor.get(i2).getPassword().equals(obj2)) {
+                            authenticatedUser = listFromCursor.get(i2);
+                            break;
+                        }
+                        wrongPasswordUser = listFromCursor.get(i2);
+                    }
+                }
+                HashMap hashMap = new HashMap<>();
+                hashMap.put(0, authenticatedUser);
+                hashMap.put(1, wrongPasswordUser);
+                if (hashMap.get(0) != null && ((UsuarioModel) hashMap.get(0)).getRol().toLowerCase().equals("admin")) {
+                    serverConfigDialog.limitInput.setEnabled(true);
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(serverConfigDialog.context);
+                builder.setIcon(R.mipmap.ic_warning_black_24dp);
+                builder.setTitle("Error de autenticación");
+                builder.setMessage("Su usuario no está habilitado para cambiar esta configuración");
+                builder.setPositiveButton("De acuerdo", new SimpleDialogListener(10));
+                Dialog dialog = builder.create();
+                dialog.show();
+                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                Typeface.createFromAsset(serverConfigDialog.context.getAssets(), "fonts/coolvetica_rg.ttf");
+                textView.setTypeface(Typeface.DEFAULT);
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.gartevik.glisergo;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public final class DialogButtonListener implements View.OnClickListener {
+    public final MessageDialogShowListener messageListener;
+
+    public DialogButtonListener(MessageDialogShowListener l) {
+        this.messageListener = l;
+    }
+
+    /**
+     * With finishApp set, finishAffinity closes every activity in the task without dismissing the
+     * dialog. Otherwise it dismisses and starts a new BitmapLoadTask.
+     */
+    @Override
+    public final void onClick(View v) {
+        MessageDialogShowListener l = this.messageListener;
+        if (l.finishApp) {
+            l.receiver.actividades.finishAffinity();
+        } else {
+            l.dialog.dismiss();
+            l.receiver.actividades.new BitmapLoadTask().execute(new Bitmap[0]);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.gartevik.glisergo;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AlertDialog dialog;
+
+    public DialogDismissClickListener(AlertDialog dialog, int i) {
+        this.mode = i;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AlertDialog alertDialog;
+        // Every mode ends by dismissing the same dialog; any value other than 0 or 1 takes the
+        // default branch.
+        switch (mode) {
+            case 0:
+                alertDialog = this.dialog;
+                break;
+            case 1:
+                int i3 = PickingProductos.itemsValue;
+                alertDialog = this.dialog;
+                break;
+            default:
+                String str = Wizard_order_4_fin.currentActivityName;
+                alertDialog = this.dialog;
+                break;
+        }
+        alertDialog.dismiss();
+    }
+}

@@ -1,0 +1,111 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * TextWatcher for the first discount field in the order detail wizard.
+ * Limits the input to two decimals, caps the value at 100, zeroes and
+ * disables the other discount fields above 99.99, and recalculates the
+ * final price via HelperApp.updatePrices.
+ */
+public final class Dto1TextWatcher implements TextWatcher {
+    public final boolean duplicated;
+    public final int mode;
+    public final TextView messageView;
+    public final Wizard_order_3_det wizard;
+    public final Context context;
+    public final ProductMinModel product;
+    public final View rootView;
+
+    public Dto1TextWatcher(Wizard_order_3_det wizard, boolean duplicated, TextView messageView, Wizard_order_3_det ctx, ProductMinModel product, View rootView) {
+        this.wizard = wizard;
+        this.duplicated = duplicated;
+        // mode is always -1 in this class, so only duplicated decides the message text.
+        this.mode = -1;
+        this.messageView = messageView;
+        this.context = ctx;
+        this.product = product;
+        this.rootView = rootView;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        Wizard_order_3_det wizard = this.wizard;
+        // Empty text skips all checks, but the price update below still runs.
+        if (editable.length() > 0) {
+            String dto1Raw = wizard.dtoField1.getText().toString();
+            // A '.' restarts the decimals counter at 0.
+            if (adaptadores.UiHelpers.charFromEditableEnd(editable, 1, dto1Raw) == '.') {
+                wizard.lastDto1Index = 0;
+            }
+            if (wizard.lastDto1Index >= 0 && dto1Raw.contains(".")) {
+                // Typing "12." takes the counter to 0 and then 1, and "12.5" makes it 2. "12.50"
+                // finds 2, so the length is capped at 5 and no third decimal fits. setFilters
+                // replaces any earlier filters.
+                if (wizard.lastDto1Index == 2) {
+                    InputFilter[] inputFilterArr = new InputFilter[1];
+                    inputFilterArr[0] = new InputFilter.LengthFilter(editable.length());
+                    wizard.dtoField1.setFilters(inputFilterArr);
+                }
+                wizard.lastDto1Index++;
+            }
+            String dto1Str = wizard.dtoField1.getText().toString();
+            // A lone "." is cleared and read as 0.
+            if (dto1Str.equals(".")) {
+                wizard.dtoField1.setText("");
+                dto1Str = "0";
+            }
+            // Above 100 the text is trimmed and selected so the next key replaces it, then read
+            // again.
+            if (HelperApp.parseNumber(dto1Str, true) > 100.0d) {
+                AppUtils.setTextTrimmed(wizard.dtoField1, 1, dto1Str, 0);
+                wizard.dtoField1.selectAll();
+                dto1Str = wizard.dtoField1.getText().toString();
+            }
+            double dto1Value = HelperApp.parseNumber(dto1Str, true);
+            // A value above 99.99 counts as a full discount: the other four fields are zeroed and
+            // locked, and a duplicate is labeled "REGALO".
+            if (dto1Value > 99.99d) {
+                wizard.dtoField2.setText(String.valueOf(0));
+                wizard.dtoField3.setText(String.valueOf(0));
+                wizard.dtoField4.setText(String.valueOf(0));
+                wizard.dtoField5.setText(String.valueOf(0));
+                wizard.dtoField2.setEnabled(false);
+                wizard.dtoField3.setEnabled(false);
+                wizard.dtoField4.setEnabled(false);
+                wizard.dtoField5.setEnabled(false);
+                if (this.duplicated || this.mode == 1) {
+                    this.messageView.setText("Producto Duplicado | REGALO");
+                }
+            } else {
+                wizard.discountSummary = HelperApp.calculateDiscounts(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+                if (this.duplicated || this.mode == 1) {
+                    this.messageView.setText("Producto Duplicado");
+                }
+            }
+            // In the full-discount branch discountSummary keeps its previous value.
+            HelperApp.validateInput(wizard.dtoField1, wizard.discountSummary, "1");
+        }
+        // Prices are recalculated whenever quantity has text, even when this field was emptied.
+        if (HelperApp.hasText(wizard.quantityField)) {
+            HelperApp.updatePrices(this.context, this.product, wizard.product, wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click listener that does nothing.
+ */
+public final class EmptyClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Clicking still closes an AlertDialog, because its buttons dismiss by default.
+     */
+    public EmptyClickListener() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing; AlertDialog closes after the click without any code here.
+ */
+public final class EmptyClickListenerM implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface arg0, int arg1) {
+        /* empty */
+    }
+}

@@ -1,0 +1,18 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op dialog click listener.
+ */
+public final class EmptyDialogClickListener2 implements DialogInterface.OnClickListener {
+    public EmptyDialogClickListener2() {
+    }
+
+    /**
+     * Does nothing; an AlertDialog button still dismisses the dialog after this returns.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+// Botón de diálogo sin acción.
+public final class EmptyDialogClickListener6 implements DialogInterface.OnClickListener {
+    public EmptyDialogClickListener6() {}
+
+    /**
+     * AlertDialog dismisses itself on a button click, so nothing more is needed.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Intentionally empty.
+    }
+}

@@ -1,0 +1,13 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with no action, for buttons that need a listener.
+ */
+public final class EmptyDialogListener2 implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

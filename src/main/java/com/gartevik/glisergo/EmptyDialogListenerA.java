@@ -1,0 +1,13 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing; an AlertDialog button still dismisses the dialog after onClick returns.
+ */
+public final class EmptyDialogListenerA implements DialogInterface.OnClickListener {
+
+    public void onClick(DialogInterface dialog, int which) {
+        // No-op.
+    }
+}

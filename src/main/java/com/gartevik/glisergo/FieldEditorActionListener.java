@@ -1,0 +1,70 @@
+package com.gartevik.glisergo;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import adaptadores.AdapterUtils;
+
+/**
+ * Editor action handler for the order detail fields. fieldIndex picks the field checked, and any
+ * index other than 0 or 1 uses dtoField3.
+ */
+public final class FieldEditorActionListener implements TextView.OnEditorActionListener {
+    public final int fieldIndex;
+    public final Wizard_order_3_det activity;
+
+    public FieldEditorActionListener(Wizard_order_3_det wizardOrder3Det, int field) {
+        fieldIndex = field;
+        activity = wizardOrder3Det;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        boolean handled = false;
+
+        // When the checked field holds exactly "100", Next hides the keyboard and consumes the
+        // action instead of moving focus.
+        final String DONE_TEXT = "100";
+
+        switch (fieldIndex){
+            case 0:
+                if (i == EditorInfo.IME_ACTION_NEXT) {
+                    // Index 0 checks dtoField5 and index 1 checks dtoField1.
+                    if (AdapterUtils.textEquals(activity.dtoField5, DONE_TEXT)) {
+                        activity.dtoField5.clearFocus();
+                        activity.hideKeyboardView(textView);
+                        handled = true;
+                    }
+                } else {
+                    String TAG2 = Wizard_order_3_det.screenName;
+                }
+                break;
+            case 1:
+                if (i == EditorInfo.IME_ACTION_NEXT) {
+                    if (AdapterUtils.textEquals(activity.dtoField1, DONE_TEXT)) {
+                        activity.dtoField1.clearFocus();
+                        activity.hideKeyboardView(textView);
+                        handled = true;
+                    }
+                } else {
+                    String TAG2 = Wizard_order_3_det.screenName;
+                }
+                break;
+            default:
+                if (i == EditorInfo.IME_ACTION_NEXT) {
+                    if (AdapterUtils.textEquals(activity.dtoField3, DONE_TEXT)) {
+                        activity.dtoField3.clearFocus();
+                        activity.hideKeyboardView(textView);
+                        handled = true;
+                    }
+                } else {
+                    String TAG2 = Wizard_order_3_det.screenName;
+                }
+                break;
+        }
+
+        // Returning false lets the default action, such as moving focus, go ahead.
+        return handled;
+    }
+}

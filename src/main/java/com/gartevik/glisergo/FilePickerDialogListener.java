@@ -1,0 +1,53 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import permissioncheck.PermissionChecker;
+import permissionrequest.PermissionRequester;
+
+public final class FilePickerDialogListener implements DialogInterface.OnClickListener {
+    public final SeleccionarFilesActivity activity;
+
+    public FilePickerDialogListener(SeleccionarFilesActivity seleccionarFilesActivity) {
+        this.activity = seleccionarFilesActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        SeleccionarFilesActivity seleccionarFilesActivity = this.activity;
+        if (i != 0) {
+            if (i != 1) {
+                if (i != 2) {
+                    if (i == 3) {
+                        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                        intent.setType("application/xls");
+                        intent.setType("application/xlsx");
+                        intent.addCategory("android.intent.category.OPENABLE");
+                        seleccionarFilesActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar un .XLS"), 4);
+                    }
+                } else {
+                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    intent.setType("application/pdf");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    seleccionarFilesActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar un .PDF"), 3);
+                }
+            } else {
+                seleccionarFilesActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+            }
+        } else if (Build.VERSION.SDK_INT > 21) {
+            String[] strArr = SeleccionarFilesActivity.REQUIRED_PERMISSIONS;
+            boolean z = PermissionChecker.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
+            if (!z) {
+                PermissionRequester.requestPermissions(1, seleccionarFilesActivity, strArr);
+            }
+            if (z) {
+                SeleccionarFilesActivity.launchCamera(seleccionarFilesActivity);
+            }
+        } else {
+            SeleccionarFilesActivity.launchCamera(seleccionarFilesActivity);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.gartevik.glisergo;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import modelos.ProductMinModel;
+
+/**
+ * Subclass keeps the ArrayList<ProductMinModel> element type, which erasure drops.
+ */
+class FinProductMinListTypeToken extends TypeToken<ArrayList<ProductMinModel>> {
+    public FinProductMinListTypeToken() {
+    }
+}

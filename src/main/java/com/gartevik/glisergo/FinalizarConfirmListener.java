@@ -1,0 +1,27 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+/**
+ * Positive button of the confirmation dialog for finishing a reclamo.
+ */
+public final class FinalizarConfirmListener implements DialogInterface.OnClickListener {
+    public final EstadoMenuItemListener menuListener;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Passes "reclamos", the reclamo id and the pair estado = "Finalizado", and attaches
+        // FinalizarCompleteListener to refresh the screen.
+        FirebaseFirestore.b()
+                .a("reclamos")
+                .p(menuListener.clickListener.activity.reclamo.getId())
+                .c("estado", "Finalizado")
+                .d(new FinalizarCompleteListener(this));
+    }
+
+    public FinalizarConfirmListener(EstadoMenuItemListener menuListener){
+        this.menuListener = menuListener;
+    }
+}

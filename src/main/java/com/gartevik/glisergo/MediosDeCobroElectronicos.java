@@ -1,0 +1,49 @@
+package com.gartevik.glisergo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import base.BaseActivity;
+
+/**
+ * Entry screen for electronic payment accounts. Only the MercadoPago button has an action.
+ */
+public class MediosDeCobroElectronicos extends BaseActivity {
+
+    public final static int DEFAULT_VALUE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (!this.getResources().getBoolean(R.bool.isTablet)) {
+            this.setRequestedOrientation(0x01); //portrait
+        }
+
+        View btnMercadoPago = findViewById(R.id.btn_mercado_pago);
+        View btnTodoPago = findViewById(R.id.btn_todo_pago);
+
+        mostrarBotonesPago();
+
+        btnMercadoPago.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Intent intent = new Intent(MediosDeCobroElectronicos.this,
+                        CuentasMercadoPago.class);
+
+                // Forwards the inherited usuario under the same "usuario" key.
+                intent.putExtra("usuario", MediosDeCobroElectronicos.this.usuario);
+                startActivity(intent);
+            }
+        });
+
+        btnTodoPago.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // No action for this button
+            }
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package com.gartevik.glisergo;
+
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles a payment status response. Only "approved" acts, and any other status leaves the wait
+ * dialog open.
+ */
+public final class MercadoPagoResponseListener implements t1.q_2.b_2 {
+    public final ClienteEreciboMediopagoMPQr activity;
+    public final dialogs.ProgressWaitDialog dialog;
+
+    @Override
+    public final void onResponse(Object obj) {
+        JSONObject json = (JSONObject) obj;
+        ClienteEreciboMediopagoMPQr activity = this.activity;
+        try {
+            if (json.getString("status").equals("approved")) {
+                this.dialog.dismiss();
+                if (activity.editing) {
+                    double amount = json.getDouble("transaction_amount");
+                    // The amount must equal the selected QR entry's amount exactly, compared as
+                    // doubles. A mismatch only shows a toast.
+                    if (amount == activity.qrPayments.get(activity.selectedQrIndex).getAmount().doubleValue()) {
+                        activity.qrPayments.get(activity.selectedQrIndex).setStatus("1");
+                        activity.qrPayments.get(activity.selectedQrIndex).setPaymentId("" + json.getInt("id"));
+                    } else {
+                        Toast.makeText(activity, "No se aprobó el pago por que los importes no coinciden", Toast.LENGTH_LONG).show();
+                    }
+                } else if (json.getDouble("transaction_amount") == activity.qrPayments.get(activity.selectedQrIndex).getAmount().doubleValue()) {
+                    activity.mercadoPagoQr.setStatus("1");
+                    activity.mercadoPagoQr.setPaymentId("" + json.getInt("id"));
+                } else {
+                    Toast.makeText(activity, "No se aprobó el pago por que los importes no coinciden", Toast.LENGTH_LONG).show();
+                }
+                // Runs after every approved response, including an amount mismatch.
+                activity.addQrPayment();
+            }
+        } catch (JSONException e) {
+            // A missing or mistyped key dismisses the dialog without setting any status.
+            e.printStackTrace();
+            this.dialog.dismiss();
+        }
+    }
+
+    public MercadoPagoResponseListener(ClienteEreciboMediopagoMPQr activity, dialogs.ProgressWaitDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+}

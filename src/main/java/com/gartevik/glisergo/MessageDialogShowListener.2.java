@@ -1,0 +1,27 @@
+package com.gartevik.glisergo;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+public final class MessageDialogShowListener implements DialogInterface.OnShowListener {
+    public final ResponseReceiver receiver;
+    public final AlertDialog dialog;
+    public final boolean finishApp;
+
+    public MessageDialogShowListener(ResponseReceiver r, AlertDialog d, boolean f) {
+        this.receiver = r;
+        this.dialog = d;
+        this.finishApp = f;
+    }
+
+    /**
+     * Runs on show because getButton(-1), the positive button, is null before then. Replacing its
+     * listener stops the automatic dismiss.
+     */
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        Button b = this.dialog.getButton(-1);
+        b.setOnClickListener(new DialogButtonListener(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.gartevik.glisergo;
+
+import dialogs.DialogCancelListener;
+
+/**
+ * Cancelling the dialog cancels the activity's pending request.
+ */
+public final class MisActividadesCancelListener implements DialogCancelListener {
+    public final MisActividades activity;
+
+    public MisActividadesCancelListener(MisActividades activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void cancel() {
+        // pendingRequest must already be set when the dialog can be cancelled.
+        activity.pendingRequest.cancel();
+    }
+}

@@ -1,0 +1,122 @@
+package com.gartevik.glisergo;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.github.clans.fab.FloatingActionMenu;
+
+import ui.CatalogPageFragment;
+
+public final class MultiCallbackListener implements SearchView.k_2, Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
+    public final int mode;
+    public final Object target;
+
+    public MultiCallbackListener(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // com.github.clans.fab.FloatingActionMenu.OnMenuToggleListener
+    public final void onMenuToggle(boolean z) {
+        int i = this.mode;
+        Object obj = this.target;
+        switch (i) {
+            case 3:
+                WizardOrder2CatalogActivity wizardOrder2CatalogActivity = (WizardOrder2CatalogActivity) obj;
+                if (z) {
+                    wizardOrder2CatalogActivity.fabMenu.setVisibility(View.VISIBLE);
+                } else {
+                    String str = WizardOrder2CatalogActivity.DEFAULT_LABEL;
+                    wizardOrder2CatalogActivity.setMenuItemsVisible(true);
+                    wizardOrder2CatalogActivity.fabMenu.setVisibility(View.GONE);
+                }
+                wizardOrder2CatalogActivity.menuToggling = false;
+                return;
+            case 4:
+                Wizard_order_2_pro wizard_order_2_pro = (Wizard_order_2_pro) obj;
+                if (z) {
+                    wizard_order_2_pro.actionMenu.setVisibility(View.VISIBLE);
+                    if (wizard_order_2_pro.removeLastFilterText.getVisibility() == View.GONE) {
+                        wizard_order_2_pro.fabAdd.setVisibility(View.GONE);
+                    } else {
+                        wizard_order_2_pro.fabAdd.setVisibility(View.VISIBLE);
+                    }
+                    if (wizard_order_2_pro.selectedFilters.size() > 0) {
+                        wizard_order_2_pro.fabInfo.setVisibility(View.VISIBLE);
+                        return;
+                    } else {
+                        wizard_order_2_pro.fabInfo.setVisibility(View.GONE);
+                        return;
+                    }
+                }
+                if (!wizard_order_2_pro.isReadOnly) {
+                    wizard_order_2_pro.setMenuItemsVisible(true);
+                }
+                wizard_order_2_pro.actionMenu.setVisibility(View.GONE);
+                return;
+            default:
+                Wizard_presupuesto_2_pro wizard_presupuesto_2_pro = (Wizard_presupuesto_2_pro) obj;
+                if (z) {
+                    wizard_presupuesto_2_pro.fabMenu2.setVisibility(View.VISIBLE);
+                    if (wizard_presupuesto_2_pro.footerText.getVisibility() == View.GONE) {
+                        wizard_presupuesto_2_pro.barcodeButton.setVisibility(View.GONE);
+                    } else {
+                        wizard_presupuesto_2_pro.barcodeButton.setVisibility(View.VISIBLE);
+                    }
+                    if (wizard_presupuesto_2_pro.activeFilterCodes.size() > 0) {
+                        wizard_presupuesto_2_pro.fabFilterExtra.setVisibility(View.VISIBLE);
+                        return;
+                    } else {
+                        wizard_presupuesto_2_pro.fabFilterExtra.setVisibility(View.GONE);
+                        return;
+                    }
+                }
+                if (!wizard_presupuesto_2_pro.ignoreMenuToggle) {
+                    wizard_presupuesto_2_pro.setMenuItemsVisible(true);
+                }
+                wizard_presupuesto_2_pro.fabMenu2.setVisibility(View.GONE);
+                return;
+        }
+    }
+
+    @Override // com.android.volley.Response.Listener
+    public final void onResponse(Object obj) {
+        int i = this.mode;
+        Object obj2 = this.target;
+        switch (i) {
+            default:
+                Login login = (Login) obj2;
+                int i2 = Login.ZERO_VALUE;
+                login.handleLoginResponse(200, (String) obj);
+                return;
+        }
+    }
+
+    @Override // com.android.volley.Response.ErrorListener
+    public final void onErrorResponse(VolleyError volleyError) {
+        CatalogPageFragment catalogPageFragment = (CatalogPageFragment) this.target;
+        int i = CatalogPageFragment.DEFAULT_VALUE;
+        catalogPageFragment.getClass();
+        Log.e("e", "Error: " + volleyError.getMessage());
+        catalogPageFragment.updateVariantGrid();
+        catalogPageFragment.filterMediaByVariant();
+        catalogPageFragment.showMedia(0);
+        catalogPageFragment.setAddButtonLabel(!catalogPageFragment.hasAvailableVariation());
+        catalogPageFragment.dismissDialog();
+        Toast.makeText(catalogPageFragment.context, "No existe información para mostrar", 0).show();
+    }
+
+    @Override // com.gartevik.glisergo.OrderCallback
+    public final void onListEnd() {
+        ClienteLista clienteLista = (ClienteLista) this.target;
+        if (clienteLista.sincronizando) {
+            return;
+        }
+        clienteLista.reloadClients();
+    }
+}

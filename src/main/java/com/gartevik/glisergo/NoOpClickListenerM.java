@@ -1,0 +1,12 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/** Click listener that does nothing. */
+public final class NoOpClickListenerM implements DialogInterface.OnClickListener {
+    /**
+     * AlertDialog dismisses on click, so the button just closes.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {}
+}

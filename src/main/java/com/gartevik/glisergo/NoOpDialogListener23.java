@@ -1,0 +1,15 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with an empty body: the button runs no app code.
+ */
+public final class NoOpDialogListener23 implements DialogInterface.OnClickListener {
+    public NoOpDialogListener23() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.gartevik.glisergo;
+
+/**
+ * Does nothing on click. Any closing is left to the dialog.
+ */
+public final class NoOpNeutralListener implements android.content.DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(android.content.DialogInterface dialog, int which) {
+    }
+}

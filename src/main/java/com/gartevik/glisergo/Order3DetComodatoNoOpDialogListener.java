@@ -1,0 +1,14 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+// No-op dialog button listener
+public final class Order3DetComodatoNoOpDialogListener implements DialogInterface.OnClickListener {
+    /**
+     * Does nothing; AlertDialog still dismisses itself after a button's listener runs.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+    }
+}

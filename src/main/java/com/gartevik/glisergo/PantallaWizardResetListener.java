@@ -1,0 +1,35 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.content.SharedPreferences;
+
+import showcase.PreviewEvents;
+
+/**
+ * Completing, skipping or dismissing all store "pantalla_wizard" as false. The three endings are
+ * treated alike, so the preview is not offered again from this flag.
+ */
+public final class PantallaWizardResetListener implements PreviewEvents.PreferenceCallback {
+
+    public final SharedPreferences preferences;
+
+    public PantallaWizardResetListener(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    @Override
+    public final void onCompleted() {
+        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    }
+
+    @Override
+    public final void onSkipped() {
+        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    }
+
+    @Override
+    public final void onDismissed() {
+        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    }
+}

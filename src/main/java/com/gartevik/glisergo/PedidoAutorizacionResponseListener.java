@@ -1,0 +1,61 @@
+package com.gartevik.glisergo;
+
+import android.app.Activity;
+import android.util.Log;
+
+import dialogs.LoadingDialog;
+
+import helper.HelperApp;
+
+import modelos.AutorizacionConsultaModel;
+import modelos.PedidoModel;
+
+import network.VolleyRequest;
+
+import org.json.JSONObject;
+
+public final class PedidoAutorizacionResponseListener implements VolleyRequest.ResponseListener {
+    public final PedidosAutorizacion autorizacion;
+    public final LoadingDialog dialog;
+    public final AutorizacionConsultaModel model;
+    public final Activity activity;
+
+    public PedidoAutorizacionResponseListener(PedidosAutorizacion autorizacion, LoadingDialog dialog, AutorizacionConsultaModel model, Activity activity) {
+        this.autorizacion = autorizacion;
+        this.dialog = dialog;
+        this.model = model;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(Object s) {
+        String response = (String) s;
+        AutorizacionConsultaModel m = this.model;
+        // The loading dialog is dismissed before parsing, so it closes even when the response is
+        // malformed.
+        this.dialog.dismiss();
+        try {
+            JSONObject resp = new JSONObject(response);
+            Log.e("respuesta", resp.toString());
+            // getString throws when "actividad", "detalle" or "mje" is missing. The exception is
+            // caught, so nothing opens and no message is shown.
+            if (resp.has("res") && resp.getString("res").equals("1") && resp.getString("actividad") != null) {
+                String json = resp.optJSONObject("actividad").optString("json");
+                PedidoModel pM = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, json);
+                // The id and state fields come from the queried model and override whatever the
+                // activity JSON carried. The detail comes from the response.
+                pM.id = m.getIdPedido();
+                pM.setEnable(m.getEstadoPedido());
+                pM.setEstadoautoriza(m.getEstadoautoriza());
+                pM.setEstadodetalle(m.getEstadodetalle());
+                pM.setDetalle(resp.getString("detalle"));
+                this.autorizacion.openPedido(pM);
+            } else {
+                String mje = resp.getString("mje");
+                HelperApp.showMessage(this.activity, mje);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.gartevik.glisergo;
+
+import base.BaseActivity;
+
+import com.android.volley.Response;
+
+import dialogs.AppDialogs;
+import dialogs.ProgressWaitDialog;
+
+import helper.HelperApp;
+
+import org.json.JSONObject;
+
+public final class PedidosAuthResponseListener implements Response.Listener {
+    public final PedidosAutorizacion autorizacion;
+    public final ProgressWaitDialog dialog;
+
+    public PedidosAuthResponseListener(PedidosAutorizacion pedidosAutorizacion, ProgressWaitDialog progressWaitDialog) {
+        this.autorizacion = pedidosAutorizacion;
+        this.dialog = progressWaitDialog;
+    }
+
+    @Override // com.android.volley.Response.Listener
+    public final void onResponse(Object obj) {
+        String str = (String) obj;
+        this.dialog.dismiss();
+        try {
+            JSONObject jsonObject = new JSONObject(str);
+            boolean hasResult = jsonObject.has("res");
+            BaseActivity activity = this.autorizacion;
+            if (!hasResult || !jsonObject.getString("res").equals("1")) {
+                jsonObject.getString("mje");
+                AppDialogs.showPasswordWarning(activity);
+                return;
+            }
+            int i = PedidosAutorizacion.DEFAULT_RESULT;
+            HelperApp.applyAuthorization(activity, jsonObject, activity.usuario);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

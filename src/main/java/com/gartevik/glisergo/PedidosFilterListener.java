@@ -1,0 +1,92 @@
+package com.gartevik.glisergo;
+
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import adaptadores.AdapterUtils;
+import dialogs.FilterDialog2;
+import helper.HelperApp;
+
+/**
+ * Applies the chosen date-range option to the order list. Options 0 to 3 reload at once; option 4
+ * opens a custom-range dialog instead.
+ */
+public final class PedidosFilterListener implements DialogInterface.OnClickListener {
+
+    public final PedidosAutorizacion autorizacion;
+
+    public PedidosFilterListener(PedidosAutorizacion autorizacion) {
+        this.autorizacion = autorizacion;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        boolean dialogo = false;
+        String fi;
+        String ff;
+        // This is the base for the relative ranges, in "yyyy-MM-dd HH:mm:ss" form.
+        String fechaHoy = HelperApp.getFechaActual(
+                "yyyy-MM-dd HH:mm:ss");
+        switch (which) {
+            case 1:
+                autorizacion.fechaInicio = HelperApp
+                        .getFechaInicioPeriodo();
+                autorizacion.fechaFin = HelperApp
+                        .getFechaFinPeriodo();
+                break;
+            case 2:
+                // Option 2 starts at the first day of the current month, built as "yyyy-MM-01
+                // 00:00:00" from today's year and month.
+                autorizacion.fechaInicio = AdapterUtils.concatFour(fechaHoy
+                        .split("-")[0], "-", fechaHoy.split("-")[1],
+                        "-01 00:00:00");
+                // Options 2 and 3 share the same end value.
+                autorizacion.fechaFin = HelperApp.sumarDias(1, fechaHoy);
+                break;
+            case 3:
+                autorizacion.fechaInicio = HelperApp.sumarDias(-30, fechaHoy);
+                autorizacion.fechaFin = HelperApp.sumarDias(1, fechaHoy);
+                break;
+            case 4:
+                // The dialog applies the range itself, so the reload below is skipped.
+                dialogo = true;
+                // Both dates keep only the part before the space. They are converted to dd/MM/yyyy
+                // only when the start date contains '-'.
+                fi = autorizacion.fechaInicio.split(" ")[0];
+                ff = autorizacion.fechaFin.split(" ")[0];
+                if (autorizacion.fechaInicio.contains("-")) {
+                    fi = HelperApp.convertirFormatoFecha(
+                            autorizacion.fechaInicio, "yyyy-MM-dd",
+                            "dd/MM/yyyy");
+                    ff = HelperApp.convertirFormatoFecha(
+                            autorizacion.fechaFin, "yyyy-MM-dd",
+                            "dd/MM/yyyy");
+                }
+                FragmentManager fragmentManager = autorizacion
+                        .getFragmentManager();
+                FilterDialog2 dlg = new FilterDialog2();
+                Bundle bundle = new Bundle();
+                bundle.putString("title", "Filtros por Fecha");
+                bundle.putString("fecha_inicio", fi);
+                bundle.putString("fecha_fin", ff);
+                bundle.putString("condicion_venta", "");
+                bundle.putString("codempresa", autorizacion.usuario.getEmpresa().codigoempresa);
+                dlg.setArguments(bundle);
+                dlg.show(fragmentManager, "");
+                break;
+            case 0:
+                autorizacion.fechaInicio = HelperApp.sumarDias(0, fechaHoy);
+                autorizacion.fechaFin = HelperApp.sumarDias(0, fechaHoy);
+                break;
+        }
+        // Mark date filter "2" as active once, without duplicates. Restart paging at offset 0 with
+        // a page of 20 before reloading.
+        if (!dialogo) {
+            if (!autorizacion.filtros.contains("2"))
+                autorizacion.filtros.add("2");
+            autorizacion.offset = 0;
+            autorizacion.limite = 20;
+            autorizacion.new CargarPedidosTask().execute(1);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click listener that forwards the stored value to the picking screen when enabled.
+ */
+public final class PickingConfirmClickListener implements DialogInterface.OnClickListener {
+
+    public final PickingProductos picking;
+    public final boolean showDialog;
+    public final boolean value;
+
+    public PickingConfirmClickListener(PickingProductos picking, boolean showDialog, boolean value) {
+        this.picking = picking;
+        this.showDialog = showDialog;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(DialogInterface v, int which) {
+        // When showDialog is false the click only closes the dialog, and confirmPicking is never
+        // called.
+        if (showDialog) {
+            picking.confirmPicking(value);
+        }
+    }
+}

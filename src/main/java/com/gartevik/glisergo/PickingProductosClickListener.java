@@ -1,0 +1,60 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import dialogs.SendConfirmDialog;
+
+// Clics de PickingProductos; `action` elige qué acción ejecutar.
+public final class PickingProductosClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final PickingProductos activity;
+
+    public PickingProductosClickListener(PickingProductos activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+            // Actions 0 and 1 are identical: both hide the search, clear and scan menu items.
+            case 0: {
+                activity.searchItem.setVisible(false);
+                activity.clearItem.setVisible(false);
+                activity.scanItem.setVisible(false);
+                break;
+            }
+            case 1: {
+                activity.searchItem.setVisible(false);
+                activity.clearItem.setVisible(false);
+                activity.scanItem.setVisible(false);
+                break;
+            }
+            case 2: {
+                activity.setScanMode(false);
+                break;
+            }
+            case 3: {
+                // Abre el diálogo de confirmación y deshabilita el botón de envío.
+                SendConfirmDialog dialog = new SendConfirmDialog(
+                        activity, activity.pickingList, activity.pedido,
+                        activity.sendButton, "", true);
+                dialog.callback = new PickingListener(activity);
+                dialog.show();
+                // The send button is disabled as soon as the dialog opens, so it cannot be pressed
+                // again while confirming.
+                activity.sendButton.setEnabled(false);
+                activity.sendButton.setClickable(false);
+                activity.sendButton.g();
+                break;
+            }
+            default: {
+                // Any other action saves progress before finishing, so the picking state is kept.
+                activity.saveProgress();
+                activity.finish();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * The index picks the watched field: 0 is discountInput5, 1 is discountInput1, and any other value
+ * is discountInput3.
+ */
+public final class PresupuestoEditorActionListener implements TextView.OnEditorActionListener {
+    public final int index;
+    public final Wizard_presupuesto_2_pro activity;
+
+    public PresupuestoEditorActionListener(Wizard_presupuesto_2_pro activity, int index) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        Wizard_presupuesto_2_pro activity;
+        switch (this.index) {
+            case 0:
+                // 5 is EditorInfo.IME_ACTION_NEXT. When the field holds exactly "100", Next closes
+                // the keyboard instead of moving on. Returning true consumes the action.
+                if (actionId == 5) {
+                    activity = this.activity;
+                    if (!AdapterUtils.textEquals(activity.discountInput5, "100")) {
+                        // Returning false lets the default Next focus move happen.
+                        return false;
+                    }
+                    activity = this.activity;
+                    activity.discountInput5.clearFocus();
+                    activity.hideKeyboardView(v);
+                    return true;
+                }
+                int i = Wizard_presupuesto_2_pro.lastClickedPosition;
+                return false;
+            case 1:
+                if (actionId == 5) {
+                    activity = this.activity;
+                    if (!AdapterUtils.textEquals(activity.discountInput1, "100")) {
+                        return false;
+                    }
+                    activity = this.activity;
+                    activity.discountInput1.clearFocus();
+                    activity.hideKeyboardView(v);
+                    return true;
+                }
+                int j = Wizard_presupuesto_2_pro.lastClickedPosition;
+                return false;
+            default:
+                if (actionId != 5) {
+                    int k = Wizard_presupuesto_2_pro.lastClickedPosition;
+                    return false;
+                } else if (!AdapterUtils.textEquals(this.activity.discountInput3, "100")) {
+                    return false;
+                } else {
+                    activity = this.activity;
+                    activity.discountInput3.clearFocus();
+                    activity.hideKeyboardView(v);
+                    return true;
+                }
+        }
+    }
+}

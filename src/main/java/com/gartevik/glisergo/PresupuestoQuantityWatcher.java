@@ -1,0 +1,123 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Text watcher for the budget detail amount field. It limits decimals, caps the value at 100,
+ * locks the discounts above 99.99 and refreshes the final price label.
+ */
+public final class PresupuestoQuantityWatcher implements TextWatcher {
+    public final Wizard_presupuesto_3_det activity;
+    public final boolean isDuplicate;
+    public final int mode;
+    public final TextView messageView;
+    public final Context context;
+    public final ProductMinModel product;
+    public final View rootView;
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        if (editable.length() > 0) {
+            Wizard_presupuesto_3_det activity = this.activity;
+            String priceText = activity.editText.getText().toString();
+            char lastTypedChar = AdapterUtils.charFromEditableEnd(editable, 1, priceText);
+            if (lastTypedChar == '.') {
+                activity.decimalCount = 0;
+            }
+            // The counter rises once per change after the dot. At 2, the length filter freezes the
+            // current length. For example, "12.34" caps the field at 5 characters.
+            if (activity.decimalCount >= 0 &&
+                    priceText.contains(".")) {
+                if (activity.decimalCount == 2) {
+                    InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(editable.length())};
+                    activity.editText.setFilters(filters);
+                }
+                activity.decimalCount++;
+            }
+            priceText = activity.editText.getText().toString();
+
+            double amountValue;
+            // A lone "." is cleared and parsed as 0. Clearing runs this watcher again with empty
+            // text, which skips this block.
+            if (priceText.equals(".")) {
+                activity.editText.setText("");
+                priceText = "0";
+            }
+            amountValue = HelperApp.parseAmount(priceText, true);
+            // Values over 100 are trimmed and read again, so the check below sees the trimmed
+            // value.
+            if (amountValue > 100.0D) {
+                AppUtils.setTextTrimmed(activity.editText, 1, priceText, 0);
+                activity.editText.selectAll();
+                priceText = activity.editText.getText().toString();
+                amountValue = HelperApp.parseAmount(priceText, true);
+            }
+            int modo = this.mode;
+            TextView duplicateLabel = this.messageView;
+            boolean isDuplicate = this.isDuplicate;
+            // Above 99.99 discountField2 to discountField5 are zeroed and disabled.
+            if (amountValue > 99.99D) {
+                activity.discountField2.setText(String.valueOf(0));
+                activity.discountField3.setText(String.valueOf(0));
+                activity.discountField4.setText(String.valueOf(0));
+                activity.discountField5.setText(String.valueOf(0));
+                activity.discountField2.setEnabled(false);
+                activity.discountField3.setEnabled(false);
+                activity.discountField4.setEnabled(false);
+                activity.discountField5.setEnabled(false);
+                // The constructor always sets mode to -1, so only isDuplicate decides the label.
+                if (isDuplicate || modo == 1) {
+                    duplicateLabel.setText("Producto Duplicado | REGALO");
+                }
+            } else {
+                // discountCode is recomputed only while the discounts stay enabled. Above 99.99
+                // the previous code is kept.
+                activity.discountCode = HelperApp.computeDiscountCode(activity.user, activity.quantityInput, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+                if (isDuplicate || modo == 1) {
+                    duplicateLabel.setText("Producto Duplicado");
+                }
+            }
+
+            String discountCode = activity.discountCode;
+            String datoextra7 = "1";
+            // The decimal limit is reapplied after every change, using the current code.
+            HelperApp.setDecimalLimit(activity.editText, discountCode, datoextra7);
+        }
+
+        // This runs even for empty text, so clearing the field still refreshes the price whenever
+        // quantityInput has a value.
+        if (HelperApp.hasValue(activity.quantityInput)) {
+            HelperApp.updatePriceDisplay(context, product, activity.client, activity.bonusCode, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleValue(activity.quantityInput), activity.bonusAmount001, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int j, int k) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+
+    }
+
+    public PresupuestoQuantityWatcher(Wizard_presupuesto_3_det wizardPresupuesto3Det, boolean duplicate, TextView textView, Wizard_presupuesto_3_det context, ProductMinModel ithProduct, View rootView) {
+        activity = wizardPresupuesto3Det;
+        isDuplicate = duplicate;
+        mode = -1;
+        messageView = textView;
+        this.context = context;
+        product = ithProduct;
+        this.rootView = rootView;
+    }
+}

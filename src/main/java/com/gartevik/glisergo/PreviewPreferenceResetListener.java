@@ -1,0 +1,31 @@
+package com.gartevik.glisergo;
+
+import android.content.SharedPreferences;
+
+import adaptadores.AdapterUtils;
+
+/**
+ * Whichever of the three callbacks fires, "pantalla_preview" ends up false.
+ */
+public final class PreviewPreferenceResetListener implements g4.d_2.b_2 {
+   public final SharedPreferences preferences;
+
+   public PreviewPreferenceResetListener(SharedPreferences sharedPreferences) {
+      this.preferences = sharedPreferences;
+   }
+
+   @Override
+   public void a() {
+      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   }
+
+   @Override
+   public void b() {
+      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   }
+
+   @Override
+   public void c() {
+      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   }
+}

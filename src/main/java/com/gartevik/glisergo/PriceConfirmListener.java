@@ -1,0 +1,130 @@
+package com.gartevik.glisergo;
+
+import adaptadores.UiUtils;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import helper.HelperApp;
+
+import modelos.ProductModel;
+
+/**
+ * Takes a new price from the dialog input, asks for confirmation, then recomputes the discounts,
+ * IVA and total of the matching product.
+ */
+public final class PriceConfirmListener implements View.OnClickListener {
+    public final Wizard_presupuesto_2_pro_p1 wizard;
+    public final EditText input;
+
+    @Override
+    public final void onClick(View view) {
+        EditText priceInput = this.input;
+        final String value = priceInput.getText().toString();
+        // Empty or negative input is rejected below. Text that is not a number makes parseDouble
+        // throw before any dialog appears.
+        if (!value.isEmpty() && !(Double.parseDouble(value) < 0.0)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.wizard);
+            builder.setMessage("\u00BFConfirma el nuevo precio establecido?");
+            builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    Wizard_presupuesto_2_pro_p1 host = PriceConfirmListener.this.wizard;
+                    host.getClass();
+                    String strF4 = HelperApp.formatDecimal(host, value);
+                    TextView textView = (TextView) host.rootView.findViewById(R.ViewIds.identificador);
+                    // If the formatted price equals the shown list price, nothing is recomputed,
+                    // but the dialog is still dismissed.
+                    if (!UiUtils.textEquals((TextView) host.rootView.findViewById(R.ViewIds.preciolista), strF4)) {
+                        String string = textView.getText().toString();
+                        int i = 0;
+                        // The first product whose identificador matches is updated. i tracks its
+                        // index for the set() call below.
+                        for (ProductModel detail : Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().products) {
+                            if (detail.getName() != null && detail.getIdentificador() != null && detail.getIdentificador().equals(string)) {
+                                double dP1 = Double.parseDouble(strF4);
+                                double dto = detail.dto;
+                                double dto12 = detail.dto1;
+                                double dto2 = detail.dto2;
+                                double dto3 = detail.dto3;
+                                double dto4 = detail.dto4;
+                                // descuentos[0] is the fallback total and descuentos[1] is the
+                                // amount taken off the price.
+                                double[] descuentos = HelperApp.computeDiscounts(host, dP1, dto, dto12, dto2, dto3, dto4, detail.getDesprea(), detail.getDtopromo());
+                                double dtotal = descuentos[0];
+                                double dSubtotal2 = dP1 - descuentos[1];
+                                String[] strArr = {HelperApp.formatDecimal(host, String.valueOf(dto)), HelperApp.formatDecimal(host, String.valueOf(dto12)), HelperApp.formatDecimal(host, String.valueOf(dto2)), HelperApp.formatDecimal(host, String.valueOf(dto3)), HelperApp.formatDecimal(host, String.valueOf(dto4)), HelperApp.formatDecimal(host, detail.getDesprea())};
+                                String strH1 = HelperApp.buildDiscountsText(host, host.currencySymbol, HelperApp.formatAmount(host, dSubtotal2), strArr);
+                                // dSumfor1 equals descuentos[1]. The extra discounts cascade: with
+                                // 10%, 5% and 0% on 100, discount1=10, afterDiscount1=90,
+                                // discount2=4.5 and discount3=0.
+                                double dSumfor1 = dP1 - dSubtotal2;
+                                double discount1 = host.baseAmount / 100.0 * dSumfor1;
+                                double afterDiscount1 = dSumfor1 - discount1;
+                                double discount2 = host.discountPercent2 / 100.0 * afterDiscount1;
+                                double discount3 = host.discountPercent3 / 100.0 * (afterDiscount1 - discount2);
+                                // Apboni "0" means no extra discounts apply.
+                                boolean noBonificacion = detail.getApboni().equals("0");
+                                double dIva = 0.0;
+                                if (noBonificacion) {
+                                    discount1 = 0.0;
+                                    discount2 = 0.0;
+                                    discount3 = 0.0;
+                                }
+                                // If any single discount is exactly 100, the total stays
+                                // descuentos[0], IVA stays 0 and the IVA view is not refreshed.
+                                if (dto != 100.0d && dto12 != 100.0d && dto2 != 100.0d && dto3 != 100.0d && dto4 != 100.0d) {
+                                    double dSubtotal = UiUtils.netAmount(dSumfor1, discount1, discount2, discount3);
+                                    // For example, iva 21 on a net of 100 gives 21, and the total
+                                    // becomes 121 plus impinternos.
+                                    dIva = detail.iva * dSubtotal / 100.0;
+                                    ((TextView) host.rootView.findViewById(R.ViewIds.iva)).setText(host.currencySymbol + HelperApp.formatAmount(host, dIva));
+                                    dtotal = dSubtotal + dIva + detail.impinternos;
+                                }
+                                String strtotal = String.valueOf(dtotal);
+                                detail.descuentos = strH1;
+                                detail.setDescription(strtotal);
+                                detail.priceoriginal = strtotal;
+                                // modifprecio=1 flags the price as set by hand.
+                                String newPrice = detail.price = strF4;
+                                detail.modifprecio = 1;
+                                detail.iva_importe = String.valueOf(dIva);
+                                ((TextView) host.rootView.findViewById(R.ViewIds.preciolista)).setText(host.currencySymbol + HelperApp.formatAmount(host, Double.parseDouble(newPrice)));
+                                ((TextView) host.rootView.findViewById(R.ViewIds.card_description)).setText(host.currencySymbol + HelperApp.formatAmount(host, dtotal));
+                                ((TextView) host.rootView.findViewById(R.ViewIds.descuentos)).setText(strH1);
+                                // 0 is View.VISIBLE and reveals the modified-price marker.
+                                host.rootView.findViewById(R.ViewIds.card_modifprecio).setVisibility(0);
+                                Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().products.set(i, detail);
+                                host.actualizarProductos(host.selectedProducts, detail, true);
+                                break;
+                            }
+                            i++;
+                        }
+                    }
+                    // Both buttons close the wizard's dialog and restore the soft input mode.
+                    PriceConfirmListener.this.wizard.dialog.dismiss();
+                    PriceConfirmListener.this.wizard.adjustSoftInput();
+                }
+            });
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    PriceConfirmListener.this.wizard.dialog.cancel();
+                    PriceConfirmListener.this.wizard.adjustSoftInput();
+                }
+            });
+            builder.create().show();
+            return;
+        }
+        priceInput.setError("Debe ingresar una cantidad v\u00E1lida");
+        priceInput.requestFocus();
+    }
+
+    public PriceConfirmListener(Wizard_presupuesto_2_pro_p1 wizard_presupuesto_2_pro_p1, EditText editText) {
+        this.wizard = wizard_presupuesto_2_pro_p1;
+        this.input = editText;
+    }
+}

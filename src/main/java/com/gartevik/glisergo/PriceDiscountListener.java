@@ -1,0 +1,82 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import java.math.BigDecimal;
+
+import modelos.ClienteModel;
+import modelos.ProductModel;
+
+/**
+ * Click handler that subtracts a fixed discount from the amount in the search field, writes the
+ * result back with a floor of zero, and then adds the product to the cart with that amount.
+ */
+public final class PriceDiscountListener implements View.OnClickListener {
+    public final Wizard_order_2_pro activity;
+    public final String discount;
+    public final String productCode;
+    public final double unitPrice;
+    public final String unit;
+    public final ProductModel product;
+
+    public PriceDiscountListener(Wizard_order_2_pro wizardOrder2Pro, String discount, String productId,
+                          double productPrice, String measureUnit, ProductModel productModel) {
+        activity = wizardOrder2Pro;
+        this.discount = discount;
+        productCode = productId;
+        unitPrice = productPrice;
+        unit = measureUnit;
+        product = productModel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Wizard_order_2_pro activity = this.activity;
+        // An empty field would make the BigDecimal constructor throw NumberFormatException, so it
+        // is set to "0" first.
+        if (AdapterUtils.textEquals(activity.searchEdit, "")) {
+            activity.searchEdit.setText("0");
+        }
+        // BigDecimal keeps the subtraction decimal-exact. For example, "5" minus "1.5" gives 3.5.
+        // Non-numeric text in either string still throws.
+        BigDecimal amount2 = (new BigDecimal(activity.searchEdit.getText().toString())).subtract(new BigDecimal(this.discount));
+        String new_amount = amount2.toString();
+        double amount = HelperApp.parseAmount(new_amount, false);
+        // A zero or negative result is written as "0", so the field never shows a negative amount.
+        if (amount > 0.0D) {
+            activity.searchEdit.setText(String.valueOf(amount));
+        } else {
+            activity.searchEdit.setText("0");
+        }
+        Context applicationContext = activity.getApplicationContext();
+        // The field is read again so the cart receives the clamped value rather than the raw
+        // difference.
+        new_amount = activity.searchEdit.getText().toString();
+        EditText quantityEdit = activity.quantityEdit;
+        EditText priceEdit = activity.priceEdit;
+        EditText discountEdit = activity.discountEdit;
+        EditText noteEdit = activity.noteEdit;
+        EditText phoneEdit = activity.phoneEdit;
+        ClienteModel client = activity.client;
+        String companyCode = activity.companyCode;
+        String p_pedidos_descuento = activity.user.getConfig().p_pedidos_descuento;
+        String descuento2 = activity.user.getConfig().descuento2;
+        String descuento3 = activity.user.getConfig().descuento3;
+        String descuento4 = activity.user.getConfig().descuento4;
+        String descuento5 = activity.user.getConfig().descuento5;
+        ProductModel product = this.product;
+        String tipoincremento = product.tipoincremento;
+        HelperApp.addProductToCart(applicationContext, false, new_amount, this.productCode, this.unitPrice, this.unit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
+
+        // The field is focused and its text selected so the next entry replaces the amount.
+        activity.searchEdit.requestFocus();
+        activity.searchEdit.selectAll();
+        HelperApp.showSoftKeyboard(activity.getApplicationContext(), activity.searchEdit);
+    }
+}

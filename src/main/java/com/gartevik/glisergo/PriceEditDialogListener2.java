@@ -1,0 +1,24 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+public final class PriceEditDialogListener2 implements DialogInterface.OnShowListener {
+    public final ProductListActivity owner;
+    public final EditText priceField;
+
+    /**
+     * The positive button's listener is replaced only after show, since the buttons exist only
+     * then; this keeps the dialog open when input is rejected.
+     */
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // -1 is the positive button
+        this.owner.activeDialog.getButton(-1).setOnClickListener(new ConfirmPriceClickListener(this));
+    }
+
+    public PriceEditDialogListener2(ProductListActivity productListActivity, EditText editText) {
+        this.owner = productListActivity;
+        this.priceField = editText;
+    }
+}

@@ -1,0 +1,139 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Watches dto4Input. It caps the value at two decimals and at 100, and a full discount zeroes and
+ * locks the other discount fields.
+ */
+public final class PriceTextWatcher3 implements TextWatcher {
+   public final Wizard_presupuesto_3_det screen;
+   public final boolean tokenA;
+   public final int duplicateKind;
+   public final TextView subTitleTextView;
+   public final Context context_REF;
+   public final ProductMinModel productREF;
+   public final View viewREF;
+
+   public PriceTextWatcher3(Wizard_presupuesto_3_det wizard_presupuesto_3_det, boolean tokenA, TextView subTitleTextView, Wizard_presupuesto_3_det context, ProductMinModel product, View view) {
+      this.screen = wizard_presupuesto_3_det;
+      this.tokenA = tokenA;
+      // This is always -1 here, so only tokenA decides the subtitle.
+      this.duplicateKind = -1;
+      this.subTitleTextView = subTitleTextView;
+      this.context_REF = context;
+      this.productREF = product;
+      this.viewREF = view;
+   }
+
+   @Override
+   public final void afterTextChanged(Editable editable) {
+      int length = editable.length();
+      Wizard_presupuesto_3_det a = this.screen;
+      if (length > 0) {
+         String text = a.dto4Input.getText().toString();
+         // currentIndex counts characters after the '.'. It is reset to 0 when the helper reports
+         // '.', then incremented on every change while the text holds a '.'.
+         if (AdapterUtils.charFromEditableEnd(editable, 1, text) == '.') {
+            a.currentIndex = 0;
+         }
+
+         // Limit the field to two digits after the decimal point
+         if (a.currentIndex >= 0 && text.contains(".")) {
+            // Walking through "12." leaves 1 and "12.3" leaves 2. "12.34" freezes the length at 5,
+            // so a third decimal cannot fit.
+            if (a.currentIndex == 2) {
+               InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(editable.length())};
+               a.dto4Input.setFilters(filters);
+            }
+
+            a.currentIndex++;
+         }
+
+         String value = a.dto4Input.getText().toString();
+         // A lone "." is cleared and treated as 0. That setText re-enters this watcher with empty
+         // text, which skips this block.
+         if (value.equals(".")) {
+            a.dto4Input.setText("");
+            value = "0";
+         }
+
+         // Values over 100 are trimmed, and the trimmed text is read back.
+         if (HelperApp.parseDecimal(value, true) > 100.0D) {
+            AppUtils.setTextTrimmed(a.dto4Input, 1, value, 0);
+            a.dto4Input.selectAll();
+            value = a.dto4Input.getText().toString();
+         }
+
+         // Anything above 99.99, meaning a full 100, marks the item as a gift. The other discounts
+         // are zeroed and disabled, and computedValue keeps its previous value.
+         if (HelperApp.parseDecimal(value, true) > 99.99D) {
+            a.dto1Input.setText(String.valueOf(0));
+            a.dto2Input.setText(String.valueOf(0));
+            a.dto3Input.setText(String.valueOf(0));
+            a.dto5Input.setText(String.valueOf(0));
+            a.dto1Input.setEnabled(false);
+            a.dto2Input.setEnabled(false);
+            a.dto3Input.setEnabled(false);
+            a.dto5Input.setEnabled(false);
+            if (this.tokenA || this.duplicateKind == 1) {
+               this.subTitleTextView.setText("Producto Duplicado | REGALO");
+            }
+         } else {
+            a.computedValue = HelperApp.computeDiscounts(
+               a.user,
+               a.quantityInput,
+               a.dto1Input,
+               a.dto2Input,
+               a.dto3Input,
+               a.dto4Input,
+               a.dto5Input
+            );
+            if (this.tokenA || this.duplicateKind == 1) {
+               this.subTitleTextView.setText("Producto Duplicado");
+            }
+         }
+
+         // The check uses computedValue, not the dto4 text.
+         value = a.computedValue;
+         HelperApp.checkDiscountField(a.dto4Input, value, "4");
+      }
+
+      // The final price is refreshed whenever quantity has a value, even if dto4 was just emptied.
+      if (HelperApp.hasValue(a.quantityInput)) {
+         HelperApp.updateFinalPrice(
+            this.context_REF,
+            this.productREF,
+            a.client,
+            a.bonusCode,
+            (TextView)this.viewREF.findViewById(R.id.tvPrecioFinal),
+            AppUtils.parseDoubleText(a.quantityInput),
+            a.bonusAmount001,
+            a.dto1Input,
+            a.dto2Input,
+            a.dto3Input,
+            a.dto4Input,
+            a.dto5Input
+         );
+      }
+   }
+
+   @Override
+   public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+   }
+
+   @Override
+   public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+   }
+}

@@ -1,0 +1,16 @@
+package com.gartevik.glisergo;
+
+import java.util.ArrayList;
+
+import modelos.ProductModel;
+
+/**
+ * Subclassing fixes ArrayList<ProductModel> in this class's generic superclass signature.
+ */
+public final class ProductListTypeToken extends o8.b_2<ArrayList<ProductModel>> {
+    final PedidoPreview pedidoPreview;
+
+    public ProductListTypeToken(PedidoPreview pedidoPreview) {
+        this.pedidoPreview = pedidoPreview;
+    }
+}

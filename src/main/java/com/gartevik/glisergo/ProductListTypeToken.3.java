@@ -1,0 +1,20 @@
+package com.gartevik.glisergo;
+
+import java.util.ArrayList;
+
+import modelos.ProductModel;
+
+import reflect.TypeToken;
+
+/**
+ * This subclass keeps ArrayList<ProductModel> available at runtime, because erasure would
+ * otherwise drop it.
+ */
+public final class ProductListTypeToken extends TypeToken<ArrayList<ProductModel>> {
+
+    final OrderSendClickListener outer;
+
+    public ProductListTypeToken(OrderSendClickListener outer) {
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,117 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import helper.HelperApp;
+
+import java.math.BigDecimal;
+
+import modelos.GenericModel;
+import modelos.ProductMinModel;
+import modelos.ProductModel;
+
+/**
+ * Minus button for a quantity field. Mode 0 expects CargaRapidaActivity with a ProductModel. Any
+ * other mode expects Wizard_order_3_det with a ProductMinModel. A mismatch throws
+ * ClassCastException.
+ */
+public final class ProductSubtractClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final AppCompatActivity activity;
+    public final String subtractValue;
+    public final String code;
+    public final double price;
+    public final String label;
+    public final GenericModel model;
+
+    public ProductSubtractClickListener(AppCompatActivity activity, String subtractValue,
+                                        String code, double price, String label, GenericModel model, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.subtractValue = subtractValue;
+        this.code = code;
+        this.price = price;
+        this.label = label;
+        this.model = model;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        String subtractValue = this.subtractValue;
+        GenericModel genericModel = this.model;
+        AppCompatActivity activity = this.activity;
+        double newQty;
+        switch (mode) {
+            case 0: {
+                CargaRapidaActivity cargaRapidaActivity = (CargaRapidaActivity) activity;
+                String code = this.code;
+                double price = this.price;
+                String label = this.label;
+                ProductModel productModel = (ProductModel) genericModel;
+                // An empty field is set to "0" first, because new BigDecimal("") throws
+                // NumberFormatException. Other non-numeric text still throws.
+                if (AdapterUtils.textEquals(cargaRapidaActivity.quantityEdit, "")) {
+                    cargaRapidaActivity.quantityEdit.setText("0");
+                }
+                // BigDecimal keeps decimal steps exact: "1.3" minus "0.1" gives "1.2", where
+                // doubles give 1.2000000000000002.
+                String qty = new BigDecimal(cargaRapidaActivity.quantityEdit.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
+                newQty = HelperApp.parseDecimal(qty, false);
+                // The quantity never goes below zero: "0.5" minus "1" gives -0.5, shown as "0".
+                // String.valueOf writes a whole 2 as "2.0".
+                if (newQty > 0) {
+                    cargaRapidaActivity.quantityEdit.setText(String.valueOf(newQty));
+                } else {
+                    cargaRapidaActivity.quantityEdit.setText("0");
+                }
+                String tipoincremento = productModel.tipoincremento;
+                // Prices are recalculated from the text left in the field after clamping, together
+                // with the user's five discount settings.
+                HelperApp.recalculatePrices(cargaRapidaActivity.getApplicationContext(), false, cargaRapidaActivity.quantityEdit.getText().toString(), code, price, label, cargaRapidaActivity.discountEdit1, cargaRapidaActivity.discountEdit2, cargaRapidaActivity.discountEdit3, cargaRapidaActivity.discountEdit4, cargaRapidaActivity.discountEdit5, cargaRapidaActivity.cliente, cargaRapidaActivity.companyCode,
+                        cargaRapidaActivity.usuario.getSettings().p_pedidos_descuento, cargaRapidaActivity.usuario.getSettings().descuento2, cargaRapidaActivity.usuario.getSettings().descuento3, cargaRapidaActivity.usuario.getSettings().descuento4, cargaRapidaActivity.usuario.getSettings().descuento5,
+                        productModel.incremento, productModel.getBulto()
+                );
+                // Focus, select-all and the keyboard let the next typed number replace the
+                // quantity directly.
+                cargaRapidaActivity.quantityEdit.requestFocus();
+                cargaRapidaActivity.quantityEdit.selectAll();
+                HelperApp.showKeyboard(cargaRapidaActivity.getApplicationContext(), cargaRapidaActivity.quantityEdit);
+                break;
+            }
+
+            // Same steps as mode 0, using the order wizard's quantity and dto fields.
+            default: {
+                Wizard_order_3_det wizardOrder3Det = (Wizard_order_3_det) activity;
+                String code = this.code;
+                double price = this.price;
+                String label = this.label;
+                ProductMinModel productModel = (ProductMinModel) genericModel;
+                if (AdapterUtils.textEquals(wizardOrder3Det.quantityField, "")) {
+                    wizardOrder3Det.quantityField.setText("0");
+                }
+
+                String qty = new BigDecimal(wizardOrder3Det.quantityField.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
+                newQty = HelperApp.parseDecimal(qty, false);
+                if (newQty > 0) {
+                    wizardOrder3Det.quantityField.setText(String.valueOf(newQty));
+                } else {
+                    wizardOrder3Det.quantityField.setText("0");
+                }
+                String tipoincremento = productModel.tipoincremento;
+                HelperApp.recalculatePrices(wizardOrder3Det.getApplicationContext(), false, wizardOrder3Det.quantityField.getText().toString(), code, price, label, wizardOrder3Det.dtoField1, wizardOrder3Det.dtoField2, wizardOrder3Det.dtoField3, wizardOrder3Det.dtoField4, wizardOrder3Det.dtoField5, wizardOrder3Det.cliente, wizardOrder3Det.codigoEmpresa,
+                        wizardOrder3Det.usuario.getSettings().p_pedidos_descuento, wizardOrder3Det.usuario.getSettings().descuento2, wizardOrder3Det.usuario.getSettings().descuento3, wizardOrder3Det.usuario.getSettings().descuento4, wizardOrder3Det.usuario.getSettings().descuento5,
+                        productModel.incremento, productModel.getBulto()
+                );
+                wizardOrder3Det.quantityField.requestFocus();
+                wizardOrder3Det.quantityField.selectAll();
+                HelperApp.showKeyboard(wizardOrder3Det.getApplicationContext(), wizardOrder3Det.quantityField);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.gartevik.glisergo;
+
+import dialogs2.ActionCallbacks;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+import modelos.GenericModel;
+import modelos.ProductMinModel;
+
+/**
+ * The first action normalises identifiers before saving and sending. Both actions call saveAndSend
+ * and differ only in the boolean flag.
+ */
+public final class ProductsLoadCallback implements ActionCallbacks {
+   public final Wizard_order_4_fin_devoluciones activity;
+
+   public ProductsLoadCallback(Wizard_order_4_fin_devoluciones wizard_order_4_fin_devoluciones) {
+      this.activity = wizard_order_4_fin_devoluciones;
+   }
+
+   @Override
+   public void onFirstAction() {
+      Iterator iterator = Arrays.asList(
+         (ProductMinModel[])(new com.google.gson.j_2()).b(ProductMinModel[].class, this.activity.voucher.json)
+      ).iterator();
+
+      // Strip the suffix after '_' from each identifier
+      while(iterator.hasNext()) {
+         GenericModel model = (GenericModel)iterator.next();
+         if (model != null) {
+            // Only the text before the first '_' is kept, so "A_B_C" becomes "A". An identifier
+            // without '_' is unchanged. Null elements are skipped.
+            String[] parts = model.getIdentificador().split("_");
+            model.setIdentificador(parts[0]);
+         }
+      }
+
+      this.activity.saveAndSend("", false);
+   }
+
+   @Override
+   public void onSecondAction() {
+      this.activity.saveAndSend("", true);
+   }
+}

@@ -1,0 +1,32 @@
+package com.gartevik.glisergo;
+
+import android.content.SharedPreferences;
+
+import adaptadores.AdapterUtils;
+
+/**
+ * Whichever of the three callbacks fires, "promocion_wizard4" ends up false, so every outcome
+ * clears the flag.
+ */
+public final class PromocionWizardResetCallback implements g4.d_2.b_2 {
+    public final SharedPreferences preferences;
+
+    public PromocionWizardResetCallback(SharedPreferences sharedPreferences) {
+        this.preferences = sharedPreferences;
+    }
+
+    @Override
+    public void a() {
+        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    }
+
+    @Override
+    public void c() {
+        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    }
+
+    @Override
+    public void b() {
+        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    }
+}

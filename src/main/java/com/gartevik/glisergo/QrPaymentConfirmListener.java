@@ -1,0 +1,41 @@
+package com.gartevik.glisergo;
+
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.widget.EditText;
+
+import dialogs.LoadingDialog;
+
+import helper.AppController;
+
+public final class QrPaymentConfirmListener implements DialogInterface.OnClickListener {
+    public final VerQrMercadoPago activity;
+    public final EditText input;
+
+    public QrPaymentConfirmListener(VerQrMercadoPago activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The entered text is used as the payment id.
+        String input = this.input.getText().toString();
+
+        BluetoothSocket socket1 = VerQrMercadoPago.printerSocket;
+        VerQrMercadoPago receipt = activity;
+        // The same loading dialog is handed to both the success and the error listener, so
+        // whichever runs can close it.
+        LoadingDialog p = new LoadingDialog(receipt, receipt.getString(R.string.verificando_pago), true);
+        p.show();
+
+        String id = input;
+        String accesstoken = receipt.accessToken;
+        // Uri.encode keeps the entered id inside the path segment, so slashes or '?' cannot change
+        // the URL.
+        String verificar = "https://api.mercadopago.com/v1/payments/" + Uri.encode(id) + "?access_token=" + accesstoken;
+        com.android.volley.toolbox.i check = new com.android.volley.toolbox.i(0, verificar, null, new MercadoPagoVerifyResponseListener(receipt, p, id), new VerificationErrorListener(receipt, p));
+        AppController.getInstance().addToRequestQueue(check);
+    }
+}

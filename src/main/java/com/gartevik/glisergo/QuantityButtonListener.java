@@ -1,0 +1,120 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import modelos.ProductModel;
+
+/**
+ * Subtracts amountText from the quantity field, clamps the result at 0, and then recomputes totals
+ * with the user's discount settings.
+ */
+public final class QuantityButtonListener implements View.OnClickListener {
+    public final Wizard_order_2_pro_p1 wizard;
+    public final int mode;
+    public final String amountText;
+    public final Context context;
+    public final String label;
+    public final double rate;
+    public final String reference;
+    public final ProductModel product;
+
+    public QuantityButtonListener(Wizard_order_2_pro_p1 wizard, String amountText, Context context, String label, double rate, String reference, ProductModel product, int mode) {
+        this.mode = mode;
+        this.wizard = wizard;
+        this.amountText = amountText;
+        this.context = context;
+        this.label = label;
+        this.rate = rate;
+        this.reference = reference;
+        this.product = product;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Mode 0 uses the stored context throughout. Other modes round with the stored context but
+        // recompute and show the keyboard with the application context.
+        int mod = this.mode;
+        ProductModel product1 = this.product;
+        String resta1 = this.amountText;
+        Wizard_order_2_pro_p1 u = wizard;
+        switch (mod) {
+            case 0: {
+                Context context = this.context;
+                String moneda = this.label;
+                double precio = this.rate;
+                String identificador = this.reference;
+
+                double quantity = 0;
+                // An empty field counts as 0, so the parse below always sees a number.
+                if (AdapterUtils.textEquals(u.quantityInput, ""))
+
+                    u.quantityInput.setText("0");
+
+                quantity = AppUtils.parseDoubleText(u.quantityInput);
+
+                double a = quantity - Double.parseDouble(resta1);
+
+                // A result of exactly 0 also takes the else branch. For example, 5 - 2 gives 3,
+                // which is then rounded, while 1 - 2 gives "0".
+                if (a > 0) {
+
+                    a = HelperApp.roundQuantity(context, a);
+                    u.quantityInput.setText(String.valueOf(a));
+
+                } else {
+                    u.quantityInput.setText("0");
+                }
+
+                String cantidadstringmultiple = u.quantityInput.getText().toString();
+                String tipoincremento = product1.tipoincremento;
+
+                HelperApp.updateQuantityTotals(context, false, cantidadstringmultiple, moneda, precio, identificador, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getConfig().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getConfig().descuento2, Wizard_order_2_pro_p1.user.getConfig().descuento3, Wizard_order_2_pro_p1.user.getConfig().descuento4, Wizard_order_2_pro_p1.user.getConfig().descuento5, product1.incremento, product1.getBulto());
+
+                // Selecting all text lets the next keystroke replace the quantity.
+                u.quantityInput.requestFocus();
+                u.quantityInput.selectAll();
+                HelperApp.showKeyboard(context, u.quantityInput);
+
+                break;
+            }
+            default: {
+                String moneda = this.label;
+                double precio = this.rate;
+                String identificador = this.reference;
+
+
+                double quantity = 0;
+
+                if (AdapterUtils.textEquals(u.quantityInput, ""))
+                    u.quantityInput.setText("0");
+
+                quantity = AppUtils.parseDoubleText(u.quantityInput);
+                // Same subtraction and clamping as mode 0.
+                double a = quantity - Double.parseDouble(resta1);
+                if (a > 0) {
+                    a = HelperApp.roundQuantity(context, a);
+                    u.quantityInput.setText(String.valueOf(a));
+
+                } else {
+                    u.quantityInput.setText("0");
+                }
+
+                Context context = u.getApplicationContext();
+                String cantidadstringmultiple = u.quantityInput.getText().toString();
+                String tipoincremento = product1.tipoincremento;
+
+                HelperApp.updateQuantityTotals(context, false, cantidadstringmultiple, moneda, precio, identificador, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getConfig().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getConfig().descuento2, Wizard_order_2_pro_p1.user.getConfig().descuento3, Wizard_order_2_pro_p1.user.getConfig().descuento4, Wizard_order_2_pro_p1.user.getConfig().descuento5, product1.incremento, product1.getBulto());
+                u.quantityInput.requestFocus();
+                u.quantityInput.selectAll();
+                HelperApp.showKeyboard(u.getApplicationContext(), u.quantityInput);
+
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import adaptadores.UiHelpers;
+
+import helper.HelperApp;
+
+import java.math.BigDecimal;
+
+import modelos.ClienteModel;
+import modelos.GenericModel;
+import modelos.ProductMinModel;
+import modelos.ProductModel;
+
+/**
+ * Click handler for a quantity step button. kind picks the screen whose field is changed: 0, 1 and
+ * 2 each have a branch, and any other value uses the default branch.
+ */
+public final class QuantityIncrementListener implements View.OnClickListener {
+    public final int kind;
+    public final String amount;
+    public final Context context;
+    public final String productCode;
+    public final double price;
+    public final String productDescription;
+    public final GenericModel model;
+    public final androidx.appcompat.app.d_2 activity;
+
+    /**
+     * activity and model are cast in onClick according to kind, so they must match it or the cast
+     * throws ClassCastException. amount must be numeric text, since it is parsed as BigDecimal or
+     * double.
+     */
+    public QuantityIncrementListener(androidx.appcompat.app.d_2 activity, String amount,
+                              Context context, String productCode, double price, String productDescription, GenericModel model, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.amount = amount;
+        this.context = context;
+        this.productCode = productCode;
+        this.price = price;
+        this.productDescription = productDescription;
+        this.model = model;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0 -> {
+                CargaRapidaActivity act = (CargaRapidaActivity) activity;
+                ProductModel productModel = (ProductModel) model;
+
+                // An empty field becomes "0" first, so the parse below does not throw
+                // NumberFormatException on "".
+                if (UiHelpers.textEquals(act.quantityEdit, ""))
+                    act.quantityEdit.setText("0");
+
+                // BigDecimal keeps decimal steps exact: "0.2" plus "0.1" gives "0.3", where double
+                // would give 0.30000000000000004.
+                act.quantityEdit.setText(String.valueOf(HelperApp.normalizeQuantity(
+                        new BigDecimal(act.quantityEdit.getText().toString()).add(new BigDecimal(amount)).toString(),
+                        false)));
+
+                // Discounts are recomputed from the new quantity text, so this must run after
+                // setText.
+                HelperApp.applyDiscounts(context, false, act.quantityEdit.getText().toString(), productCode, price,
+                        productDescription, act.discountEdit1, act.discountEdit2, act.discountEdit3, act.discountEdit4, act.discountEdit5,
+                        act.cliente, act.companyCode, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
+                        act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                // Focus and select all, so the next typed value replaces the quantity instead of
+                // being appended.
+                act.quantityEdit.requestFocus();
+                act.quantityEdit.selectAll();
+                HelperApp.showKeyboard(context, act.quantityEdit);
+            }
+            case 1 -> {
+                Wizard_order_3_det act = (Wizard_order_3_det) activity;
+                ProductMinModel productModel = (ProductMinModel) model;
+
+                if (UiHelpers.textEquals(act.quantityField, ""))
+                    act.quantityField.setText("0");
+
+                act.quantityField.setText(String.valueOf(HelperApp.normalizeQuantity(
+                        new BigDecimal(act.quantityField.getText().toString()).add(new BigDecimal(amount)).toString(),
+                        false)));
+
+                HelperApp.applyDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
+                        productDescription, act.dtoField1, act.dtoField2, act.dtoField3, act.dtoField4, act.dtoField5, act.cliente,
+                        act.codigoEmpresa, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
+                        act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                act.quantityField.requestFocus();
+                act.quantityField.selectAll();
+                HelperApp.showKeyboard(context, act.quantityField);
+            }
+            case 2 -> {
+                Wizard_presupuesto_2_pro act = (Wizard_presupuesto_2_pro) activity;
+                ProductModel productModel = (ProductModel) model;
+
+                if (UiHelpers.textEquals(act.quantityField, ""))
+                    act.quantityField.setText("0");
+
+                // Unlike kinds 0 and 1, this branch adds as double, and the sum goes through
+                // roundQuantity rather than normalizeQuantity.
+                double current_value = AppUtils.parseDoubleText(act.quantityField);
+                double amount_value = Double.parseDouble(amount);
+
+                act.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
+
+                HelperApp.applyDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
+                        productDescription, act.discountInput1, act.discountField, act.discountInput3, act.discountInput4, act.discountInput5, act.cliente,
+                        act.companyCode, act.user.getUserData().p_pedidos_descuento, act.user.getUserData().descuento2, act.user.getUserData().descuento3, act.user.getUserData().descuento4, act.user.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                act.quantityField.requestFocus();
+                act.quantityField.selectAll();
+                HelperApp.showKeyboard(context, act.quantityField);
+            }
+            default -> {
+                Wizard_presupuesto_2_pro_p1 act = (Wizard_presupuesto_2_pro_p1) activity;
+                ProductModel productModel = (ProductModel) model;
+
+                // On this screen the quantity is in nameInput, and the client and user come from
+                // static fields of Wizard_presupuesto_2_pro_p1.
+                if (UiHelpers.textEquals(act.nameInput, ""))
+                    act.nameInput.setText("0");
+
+                double current_value = AppUtils.parseDoubleText(act.nameInput);
+                double amount_value = Double.parseDouble(amount);
+
+                act.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
+
+                HelperApp.applyDiscounts(context, false, act.nameInput.getText().toString(), productCode, price,
+                        productDescription, act.discountInput1, act.discountInput2, act.discountInput, act.discountInput4, act.codeInput, Wizard_presupuesto_2_pro_p1.client,
+                        act.companyCode, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().p_pedidos_descuento, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento3, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                act.nameInput.requestFocus();
+                act.nameInput.selectAll();
+                HelperApp.showKeyboard(context, act.nameInput);
+            }
+        }
+    }
+}

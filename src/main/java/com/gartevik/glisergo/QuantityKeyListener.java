@@ -1,0 +1,94 @@
+package com.gartevik.glisergo;
+
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+
+import adaptadores.AdapterUtils;
+
+/**
+ * Serves three fields chosen by mode: 0 for discountInput2, 1 for codeEdit, and any other value
+ * for quantityInput.
+ */
+public final class QuantityKeyListener implements View.OnKeyListener {
+    public final Wizard_order_2_pro_p1 wizard;
+
+    public final int mode;
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean consumed = true;
+        boolean checkText = false;
+        Wizard_order_2_pro_p1 wizard = this.wizard;
+        switch (mode) {
+            case 0:
+                // On delete with text present, steps the decimal counter back and resets the
+                // length cap to getMaxEms. This lifts any cap set while decimals were full.
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    if(!AdapterUtils.isTextEmpty(wizard.discountInput2)) {
+                        wizard.columnCount--;
+                        InputFilter filterArray[] = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(wizard.discountInput2.getMaxEms());
+                        wizard.discountInput2.setFilters(filterArray);
+
+                        String currentString = wizard.discountInput2.getText().toString();
+                        char c = AdapterUtils.charFromStringEnd(currentString, 1);
+                        // If the end character checked is a dot, the counter restarts at 1.
+                        if (c == '.')
+                            wizard.columnCount = 1;
+                    }
+                }
+                break;
+
+            case 1:
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    if(!AdapterUtils.isTextEmpty(wizard.codeEdit)) {
+                        wizard.decimalCountDto4--;
+                        InputFilter filterArray[] = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(wizard.codeEdit.getMaxEms());
+                        wizard.codeEdit.setFilters(filterArray);
+
+                        String currentString = wizard.codeEdit.getText().toString();
+                        char c = AdapterUtils.charFromStringEnd(currentString, 1);
+                        if (c == '.')
+                            wizard.decimalCountDto4 = 1;
+                    }
+                }
+                break;
+
+            default:
+                // Returning true swallows the key. For example, "12.34" has length 5, so maxDotPos
+                // is 2; the dot sits at 2, and any key with the cursor past it is swallowed.
+                String quantityStr = wizard.quantityInput.getText().toString();
+                if(keyCode == KeyEvent.KEYCODE_DEL) {
+                    checkText = true;
+                } else if(quantityStr.contains(".")) {
+                    int dotIndex = quantityStr.indexOf(".");
+                    int maxDotPos = quantityStr.length() - 3;
+                    // Keys typed after a dot that already has two decimals are swallowed
+                    if (dotIndex != maxDotPos || dotIndex >= wizard.quantityInput.getSelectionStart())
+                        checkText = true;
+                }
+                else
+                    checkText = true;
+
+                if(checkText) {
+                    // Enter on an empty or zero quantity is consumed and flagged instead of
+                    // accepted. The text must parse as a double here.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && (quantityStr.isEmpty() || Double.parseDouble(quantityStr) == 0d)) {
+                        wizard.quantityInput.selectAll();
+                        wizard.quantityInput.setError("Ingrese un valor válido");
+                    } else {
+                        consumed = false;
+                    }
+                }
+                return consumed;
+        }
+        // Modes 0 and 1 never consume the key, so the delete itself always goes through.
+        return false;
+    }
+
+    public QuantityKeyListener(Wizard_order_2_pro_p1 wizard, int mode) {
+        this.mode = mode;
+        this.wizard = wizard;
+    }
+}

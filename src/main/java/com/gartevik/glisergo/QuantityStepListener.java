@@ -1,0 +1,89 @@
+package com.gartevik.glisergo;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+import java.math.BigDecimal;
+
+import modelos.ProductModel;
+
+// Incremento/decremento de cantidad. mode 0 = decremento, mode 1 = incremento.
+public final class QuantityStepListener implements View.OnClickListener {
+    public final int mode;
+    public final Wizard_order_2_pro wizard;
+    public final String text;
+    public final Context context;
+    public final String label;
+    public final double amount;
+    public final String sign;
+    public final ProductModel product;
+
+    /**
+     * Decrement, mode 0. The two constructors differ only in argument order, which alone picks the
+     * mode.
+     */
+    public QuantityStepListener(Wizard_order_2_pro w, String step, Context ctx, String label, double amount, String sign, ProductModel p) {
+        this.mode = 0;
+        this.wizard = w; this.text = step; this.context = ctx; this.label = label; this.amount = amount; this.sign = sign; this.product = p;
+    }
+
+    /**
+     * Increment, mode 1: ctx comes last.
+     */
+    public QuantityStepListener(Wizard_order_2_pro w, String step, String label, double amount, String sign, ProductModel p, Context ctx) {
+        this.mode = 1;
+        this.wizard = w; this.text = step; this.label = label; this.amount = amount; this.sign = sign; this.product = p; this.context = ctx;
+    }
+
+    @Override public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                final Context context = this.context;
+                final String label = this.label;
+                final double amount = this.amount;
+                final String sign = this.sign;
+                // An empty field becomes "0" first, since new BigDecimal("") throws
+                // NumberFormatException.
+                if (AdapterUtils.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
+                BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
+                // BigDecimal keeps the step exact: 0.3 minus 0.1 gives 0.2, while doubles give
+                // 0.19999999999999998.
+                double dUnidades = HelperApp.parseAmount(bigDecimal.subtract(new BigDecimal(text)).toString(), false);
+                // Clamped at zero: 1 minus a step of 2 shows "0"; a positive result prints as a
+                // double, e.g. "2.0".
+                if (dUnidades > 0) wizard.searchEdit.setText(dUnidades + "");
+                else wizard.searchEdit.setText("0");
+                // Runs after the field is rewritten, so it gets the updated quantity.
+                HelperApp.recalculateLine(context, false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, product.incremento, product.getBulto());
+                // Focus plus select-all lets the next keystroke replace the value.
+                wizard.searchEdit.requestFocus();
+                wizard.searchEdit.selectAll();
+                HelperApp.showKeyboard(context, wizard.searchEdit);
+                break;
+            }
+            default: {
+                final String label = this.label;
+                final double amount = this.amount;
+                final String sign = this.sign;
+                if (AdapterUtils.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
+                BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
+                String sCadena = bigDecimal.add(new BigDecimal(text)).toString();
+                // The increment has no upper limit.
+                wizard.searchEdit.setText(HelperApp.parseAmount(sCadena, false) + "");
+                // Uses the application context here, while the decrement passes the stored
+                // context.
+                HelperApp.recalculateLine(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, product.incremento, product.getBulto());
+                wizard.searchEdit.requestFocus();
+                wizard.searchEdit.selectAll();
+                final EditText pEt = wizard.searchEdit;
+                HelperApp.showKeyboard(context, pEt);
+                break;
+            }
+        }
+    }
+}

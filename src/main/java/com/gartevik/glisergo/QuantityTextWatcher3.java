@@ -1,0 +1,154 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gartevik.glisergo.R.ViewIds;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Watches the fourth discount field of the product dialog and keeps the other
+ * discount fields, the discount summary and the final price up to date.
+ */
+public final class QuantityTextWatcher3 implements TextWatcher
+{
+	public final boolean duplicate;
+	public final int position;
+	public final TextView messageView;
+	public final Wizard_order_3_det wizard;
+	public final Context context;
+	public final ProductMinModel product;
+	public final View rootView;
+
+	/**
+	 * position is fixed at -1, so the messages below depend only on duplicate.
+	 */
+	public QuantityTextWatcher3(Wizard_order_3_det wizard, boolean duplicate, TextView messageView, Wizard_order_3_det context, ProductMinModel product, View rootView) {
+		this.wizard = wizard;
+		this.duplicate = duplicate;
+		this.position = -1;
+		this.messageView = messageView;
+		this.context = context;
+		this.product = product;
+		this.rootView = rootView;
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+	@Override
+	public final void afterTextChanged(Editable s)
+	{
+		// An empty field skips normalization, but the final price below is still updated.
+		if (s.length() > 0)
+		{
+			String contenidoActual = wizard.dtoField4.getText().toString();
+
+			final char primerCaracter = AdapterUtils.charFromEditableEnd(s, 1, contenidoActual);
+
+			// A dot resets the counter. Each later change while the text holds a dot raises it by
+			// one, and at 2 the length is locked to the current length.
+			if (primerCaracter == '.')
+			{
+				wizard.lastDto4Index = 0;
+			}
+
+			if (wizard.lastDto4Index >= 0 && contenidoActual.contains("."))
+			{
+				if (wizard.lastDto4Index == 2)
+				{
+					InputFilter[] FilterArray = new InputFilter[1];
+					FilterArray[0] = new InputFilter.LengthFilter(s.length());
+					wizard.dtoField4.setFilters(FilterArray);
+				}
+				wizard.lastDto4Index++;
+			}
+
+			contenidoActual = wizard.dtoField4.getText().toString();
+
+
+			// A lone "." is cleared and counted as 0.
+			if (contenidoActual.equals("."))
+			{
+				wizard.dtoField4.setText("");
+				contenidoActual = "0";
+			}
+
+			final double valorConvertido = HelperApp.toDouble(contenidoActual, true);
+			// Above 100 the text is trimmed, and selectAll makes the next key replace it.
+			if (valorConvertido > 100)
+			{
+
+				TextFieldUtils.setTextTrimmed(wizard.dtoField4, 1, contenidoActual, 0);
+
+				wizard.dtoField4.selectAll();
+
+				contenidoActual = wizard.dtoField4.getText().toString();
+			}
+
+			// 100% counts as a gift, so the other discounts are zeroed and disabled.
+			if (HelperApp.toDouble(contenidoActual, true) > 99.99)
+			{
+				wizard.dtoField1.setText(String.valueOf(0));
+
+				wizard.dtoField2.setText(String.valueOf(0));
+
+				wizard.dtoField3.setText(String.valueOf(0));
+
+				wizard.dtoField5.setText(String.valueOf(0));
+
+				wizard.dtoField1.setEnabled(false);
+				wizard.dtoField2.setEnabled(false);
+				wizard.dtoField3.setEnabled(false);
+				wizard.dtoField5.setEnabled(false);
+
+				if (duplicate || position == 1)
+				{
+					messageView.setText("Producto Duplicado | REGALO");
+				}
+			}
+			else
+			{
+				// The summary is rebuilt only below the limit. At the limit the previous summary
+				// goes to field 4.
+				wizard.discountSummary = HelperApp.buildDiscountSummary(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+
+				if (duplicate || position == 1)
+				{
+					messageView.setText("Producto Duplicado");
+				}
+			}
+
+
+			HelperApp.updateDiscountField(wizard.dtoField4, wizard.discountSummary, "4");
+		}
+
+		// The final price is recalculated on every change while a quantity is entered.
+		if (HelperApp.hasText(wizard.quantityField))
+		{
+			HelperApp.updateFinalPrice(context, product,
+				wizard.cliente,
+				wizard.codigoEmpresa,
+				(TextView) rootView.findViewById(ViewIds.tvPrecioFinal),
+				TextFieldUtils.parseDoubleText(wizard.quantityField),
+				wizard.discountPct1,
+				wizard.dtoField1,
+				wizard.dtoField2,
+				wizard.dtoField3,
+				wizard.dtoField4,
+				wizard.dtoField5);
+		}
+	}
+}

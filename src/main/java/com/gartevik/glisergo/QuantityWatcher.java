@@ -1,0 +1,64 @@
+package com.gartevik.glisergo;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import helper.HelperApp;
+
+import modelos.ProductMinModel;
+
+/**
+ * Watches the quantity field of an order line. Every edit recomputes that product's discount
+ * fields from the new quantity.
+ */
+public final class QuantityWatcher implements TextWatcher {
+
+    public final Wizard_order_3_det activity;
+    public final String codigo;
+    public final double precio;
+    public final String unidad;
+    public final ProductMinModel producto;
+
+    public QuantityWatcher(final Wizard_order_3_det activity, final String codigo, final double precio, final String unidad, final ProductMinModel producto) {
+
+        this.activity   =   activity;
+        this.codigo     =   codigo;
+        this.precio     =   precio;
+        this.unidad     =   unidad;
+        this.producto   =   producto;
+    }
+
+    @Override
+    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) { }
+
+    @Override
+    public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) { }
+
+    @Override
+    public final void afterTextChanged(final Editable s) {
+
+        // An emptied field is reset to "0" and selected, so the next key replaces it. That setText
+        // runs this watcher again, now with length 1.
+        if (s.length() > 0) {
+
+            // Only a quantity above zero clears the field error; zero or less leaves any error
+            // shown.
+            if (HelperApp.getDoubleValue(activity.quantityField, true) > 0) {
+                activity.quantityField.setError(null);
+            }
+
+            HelperApp.updateDiscountFields(activity.getApplicationContext(), false, activity.quantityField.getText().toString(), codigo, precio, unidad,
+                    activity.dtoField1, activity.dtoField2, activity.dtoField3, activity.dtoField4, activity.dtoField5,
+                    activity.cliente, activity.codigoEmpresa,
+                    activity.usuario.getPermissions().p_pedidos_descuento, activity.usuario.getPermissions().descuento2, activity.usuario.getPermissions().descuento3, activity.usuario.getPermissions().descuento4, activity.usuario.getPermissions().descuento5,
+                    producto.incremento, producto.getIncrementValue());
+
+            // The summary is rebuilt from the first discount field after every recompute.
+            HelperApp.updateDiscountSummary(activity.dtoField1, activity.discountSummary, "1");
+        }
+        else {
+            activity.quantityField.setText("0");
+            activity.quantityField.selectAll();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import com.google.firebase.firestore.d_2;
+
+import helper.HelperApp;
+import z6.f_2;
+import z6.l_2;
+
+/**
+ * Runs once the history entry write completes. It updates the complaint's state and then resets
+ * the reply inputs.
+ */
+public final class ReclamoUpdateListener implements f_2<d_2> {
+
+    public final ReclamoConfirmListener outer;
+
+    public ReclamoUpdateListener(ReclamoConfirmListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onComplete(l_2<d_2> task) {
+        // The task result is not inspected, so this runs whether or not the history write
+        // succeeded.
+        String estado;
+        // "Finalizado" is final: it gets no state change, no notification and no write, but the
+        // inputs below are still cleared.
+        if (!outer.reclamo.reclamo.getEstado().equals("Finalizado")) {
+            // A client message reopens the complaint as "Abierto". Anyone else's message marks it
+            // "Contestado".
+            estado = outer.reclamo.esCliente ? "Abierto" : "Contestado";
+            outer.reclamo.reclamo.setEstado(estado);
+            // Only non-client replies notify, using the complaint's stored token. The message text
+            // is read here, before it is cleared below.
+            if (!outer.reclamo.esCliente) {
+                HelperApp.enviarNotificacion(
+                        outer.reclamo,
+                        outer.reclamo.token, "",
+                        "4",
+                        "Reclamo: " + outer.reclamo.reclamo.getTitulo(),
+                        "Respuesta: " + outer.reclamo.mensajeEdit.getText().toString(),
+                        HelperApp.getNombreUsuario(outer.reclamo),
+                        outer.reclamo.reclamo,
+                        null,
+                        null
+                );
+            }
+            outer.reclamo.firestore
+                    .a("reclamos")
+                    .p(outer.reclamo.reclamo.getId())
+                    .c("estado", estado)
+                    .d(new ReclamoSaveListener(this, estado));
+        }
+        // Reset the reply form for the next message. The attached image becomes "" rather than
+        // null.
+        outer.reclamo.imagenLayout.setVisibility(View.GONE);
+        outer.reclamo.imagenPreview.setImageBitmap(null);
+        outer.reclamo.imagenAdjunta = "";
+        outer.reclamo.mensajeEdit.setText("");
+    }
+}

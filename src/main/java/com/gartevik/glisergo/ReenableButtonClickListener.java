@@ -1,0 +1,21 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Makes btnNext clickable and enabled again when the dialog button is pressed.
+ */
+public final class ReenableButtonClickListener implements DialogInterface.OnClickListener {
+   public final CrearNotificacionPush owner;
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      CrearNotificacionPush owner = this.owner;
+      owner.btnNext.setClickable(true);
+      owner.btnNext.setEnabled(true);
+   }
+
+   public ReenableButtonClickListener(CrearNotificacionPush push) {
+      this.owner = push;
+   }
+}

@@ -1,0 +1,109 @@
+package com.gartevik.glisergo;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import adaptadores.AdapterUtils;
+
+import helper.HelperApp;
+
+/**
+ * Watches the return wizard's discount field. It counts decimals typed, caps the value at 100, and
+ * then either zeroes and disables the four extra discounts or applies the discount rules.
+ */
+public final class ReturnDiscountWatcher implements TextWatcher {
+    public final TextView messageView;
+    public final Wizard_order_2_pro_p1_devolucion wizard;
+    public final int type;
+    public final boolean duplicate;
+
+    public ReturnDiscountWatcher(Wizard_order_2_pro_p1_devolucion wizard, boolean duplicate, TextView messageView) {
+        this.wizard = wizard;
+        this.duplicate = duplicate;
+        // This constructor always sets type to -1, so only duplicate can trigger the "Producto
+        // Duplicado" messages.
+        type = -1;
+        this.messageView = messageView;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // Empty text skips all processing, so nothing below parses an empty string.
+        if (s.length() > 0) {
+            Wizard_order_2_pro_p1_devolucion wizard = this.wizard;
+            String quantityStr = wizard.discountInput.getText().toString();
+            char c = AdapterUtils.charFromEditableEnd(s, 1, quantityStr);
+            // A dot just typed restarts decimal counting at 0.
+            if(c == '.') {
+                wizard.discountDecimals = 0;
+            }
+
+            // The counter rises once per change after the dot. For example, "5." gives 1, "5.2"
+            // gives 2, and "5.25" locks the length at 4 so no third decimal fits. A negative
+            // counter skips this block.
+            if (wizard.discountDecimals >= 0 && quantityStr.contains(".")) {
+                if (wizard.discountDecimals == 2) {
+                    InputFilter[] filterArray = new InputFilter[1];
+                    filterArray[0] = new InputFilter.LengthFilter(s.length());
+                    wizard.discountInput.setFilters(filterArray);
+                }
+
+                wizard.discountDecimals++;
+            }
+
+            String discountStr = wizard.discountInput.getText().toString();
+            double discount;
+            // Values above 100 are trimmed via setTextTrimmed and selected. The text is then read
+            // again so the checks below see the trimmed value.
+            if((discount = Double.parseDouble(discountStr)) > 100) {
+                AppUtils.setTextTrimmed(wizard.discountInput, 1, discountStr, 0);
+                wizard.discountInput.selectAll();
+                discountStr = wizard.discountInput.getText().toString();
+            }
+
+            discount = Double.parseDouble(discountStr);
+            int type = this.type;
+            TextView messageView = this.messageView;
+            boolean duplicate = this.duplicate;
+            // Only a value of 100 gets here after the cap. All four extra discounts are then
+            // forced to 0 and disabled.
+            if(discount > 99.99) {
+                wizard.extraDiscountInput1.setText(String.valueOf(0));
+                wizard.extraDiscountInput2.setText(String.valueOf(0));
+                wizard.extraDiscountInput3.setText(String.valueOf(0));
+                wizard.extraDiscountInput4.setText(String.valueOf(0));
+                wizard.extraDiscountInput1.setEnabled(false);
+                wizard.extraDiscountInput2.setEnabled(false);
+                wizard.extraDiscountInput3.setEnabled(false);
+                wizard.extraDiscountInput4.setEnabled(false);
+                // "| REGALO" is appended only in this branch.
+                if(duplicate || type == 1) {
+                    String message = "Producto Duplicado | REGALO";
+                    messageView.setText(message);
+                }
+            } else {
+                // Below 100, the user's five discount parameters, the four extra fields and the
+                // main field all go to applyDiscountRules.
+                HelperApp.applyDiscountRules(Wizard_order_2_pro_p1_devolucion.user.getParametros().p_pedidos_descuento,
+                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento2,
+                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento3,
+                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento4,
+                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento5, wizard.extraDiscountInput1, wizard.extraDiscountInput2, wizard.extraDiscountInput3, wizard.extraDiscountInput4, wizard.discountInput);
+                if(duplicate || type == 1) {
+                    String message = "Producto Duplicado";
+                    messageView.setText(message);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

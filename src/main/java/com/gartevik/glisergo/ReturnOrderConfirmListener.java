@@ -1,0 +1,19 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs the activity's search whichever dialog button was pressed.
+ */
+public final class ReturnOrderConfirmListener implements DialogInterface.OnClickListener {
+    public final Wizard_order_2_pro_devolucion devolucionActivity;
+
+    public ReturnOrderConfirmListener(Wizard_order_2_pro_devolucion activity) {
+        devolucionActivity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        devolucionActivity.runSearch();
+    }
+}

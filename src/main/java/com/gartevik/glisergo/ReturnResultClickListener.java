@@ -1,0 +1,25 @@
+package com.gartevik.glisergo;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Closes the activity and hands parentReceipt back to the caller.
+ */
+public final class ReturnResultClickListener implements View.OnClickListener {
+    public final Wizard_order_4_fin_comodato activity;
+
+    @Override
+    public final void onClick(View view) {
+        Wizard_order_4_fin_comodato comodato = this.activity;
+        Intent intent = new Intent();
+        intent.putExtra("comprobante padre", comodato.parentReceipt);
+        // -1 is RESULT_OK. The receipt travels under the extra key "comprobante padre".
+        comodato.setResult(-1, intent);
+        comodato.finish();
+    }
+
+    public ReturnResultClickListener(Wizard_order_4_fin_comodato activity) {
+        this.activity = activity;
+    }
+}

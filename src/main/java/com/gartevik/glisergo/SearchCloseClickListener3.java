@@ -1,0 +1,45 @@
+package com.gartevik.glisergo;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+/**
+ * Click handler for PedidosAutorizacion. If a search view is open, it is closed and the list
+ * reloaded instead of leaving.
+ */
+public final class SearchCloseClickListener3 implements View.OnClickListener {
+  public final PedidosAutorizacion autorizacion;
+
+  public SearchCloseClickListener3(PedidosAutorizacion autorizacion) {
+    this.autorizacion = autorizacion;
+  }
+
+  @Override
+  public void onClick(View view) {
+    PedidosAutorizacion actividad = autorizacion;
+    // Collapses an open search view first; only finishes when none is open
+    SearchView searchView = actividad.searchView;
+    if (searchView != null && !searchView.S) {
+      actividad.searchCleared = true;
+      searchView.clearFocus();
+      // Called twice: if query text is present, the first call only clears the text and the second
+      // collapses the view.
+      actividad.searchView.setIconified(true);
+      actividad.searchView.setIconified(true);
+      actividad.reloadList();
+      return;
+    }
+    // The second search view gets the same handling, but only when the first was not open.
+    SearchView searchViewAlt = actividad.searchViewAlt;
+    if (searchViewAlt != null && !searchViewAlt.S) {
+      actividad.searchCleared = true;
+      searchViewAlt.clearFocus();
+      actividad.searchViewAlt.setIconified(true);
+      actividad.searchViewAlt.setIconified(true);
+      actividad.reloadList();
+      return;
+    }
+    actividad.finish();
+  }
+}

@@ -1,0 +1,53 @@
+package com.gartevik.glisergo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import dialogs.ProgressWaitDialog;
+import pdf.PdfGenerator;
+
+/**
+ * Shares the generated PDF. Both outcomes dismiss the progress dialog first.
+ */
+public final class SharePdfListener implements PdfGenerator.PdfActionListener {
+
+    public final Estadisticas activity;
+    public final ProgressWaitDialog dialog;
+    public final File dir;
+
+    public SharePdfListener(Estadisticas activity, ProgressWaitDialog dialog, File dir) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.dir = dir;
+    }
+
+    @Override
+    public final void onFailure() {
+        dialog.dismiss();
+    }
+
+    @Override
+    public final void onSuccess() {
+        dialog.dismiss();
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("application/pdf");
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
+        // file.
+        share.addFlags(1);
+        Uri pdfUri;
+        if (Build.VERSION.SDK_INT > 23) {
+            share.addFlags(1);
+            File newFile = new File(dir, activity.fileName);
+            pdfUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", newFile);
+        } else {
+            pdfUri = Uri.fromFile(new File(dir, activity.fileName));
+        }
+        share.putExtra(Intent.EXTRA_STREAM, pdfUri);
+        activity.startActivity(Intent.createChooser(share, "Compartir vía"));
+    }
+}

@@ -1,0 +1,12 @@
+package com.gartevik.glisergo;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing. The dialog button still closes the dialog by itself.
+ */
+public final class SummaryDismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+    }
+}

@@ -1,0 +1,47 @@
+package com.gartevik.glisergo;
+
+import base.BaseActivity;
+
+import dialogs.AppDialogs;
+import dialogs.ProgressWaitDialog;
+
+import helper.HelperApp;
+
+import org.json.JSONObject;
+
+import t1.q_2;
+
+/**
+ * Success callback for the traceability request; the response is cast to a JSON string.
+ */
+public final class TrazabilidadResponseListener implements q_2.b_2 {
+    public final Trazabilidad activity;
+    public final ProgressWaitDialog progressDialog;
+
+    public TrazabilidadResponseListener(Trazabilidad trazabilidad, ProgressWaitDialog progressWaitDialog) {
+        this.activity = trazabilidad;
+        this.progressDialog = progressWaitDialog;
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        String str = (String) response;
+        // Dismissed before parsing so the dialog closes even if parsing throws.
+        progressDialog.dismiss();
+        BaseActivity activity_ = activity;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            // Anything other than "res" equal to "1", including a missing key, shows the password
+            // warning.
+            if (!jSONObject.has("res") || !jSONObject.getString("res").equals("1")) {
+                jSONObject.getString("mje");
+                AppDialogs.showPasswordWarning(activity_);
+            } else {
+                int i = Trazabilidad.INITIAL_STATE;
+                HelperApp.processResponse(activity_, jSONObject, activity_.usuario);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

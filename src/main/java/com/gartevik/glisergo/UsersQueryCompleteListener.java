@@ -1,0 +1,101 @@
+package com.gartevik.glisergo;
+
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import adaptadores.AutoCompleteItemAdapter;
+import dialogs.LoadingDialog;
+
+import helper.HelperApp;
+
+import modelos.ItemAutoCompleteTextView;
+import modelos.UsuarioFirebaseModel;
+
+/**
+ * Fills the push recipient picker from a Firestore users query, leaving out the signed-in user.
+ */
+public final class UsersQueryCompleteListener implements OnCompleteListener<QuerySnapshot> {
+    public final CrearNotificacionPush pushActivity;
+    public final LoadingDialog progressDialog;
+
+    public UsersQueryCompleteListener(
+            CrearNotificacionPush activity,
+            LoadingDialog progressDialog) {
+        this.pushActivity = activity;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final void onComplete(Task<QuerySnapshot> task) {
+        // Hidden before branching, so the dialog closes whether or not the query succeeded.
+        this.progressDialog.hide();
+
+        if (task.isSuccessful()) {
+            // Clearing all four lists first keeps a repeated query from appending onto old
+            // results.
+            this.pushActivity.items.removeAll(this.pushActivity.items);
+            this.pushActivity.idsList.removeAll(this.pushActivity.idsList);
+            this.pushActivity.emailsList.removeAll(this.pushActivity.emailsList);
+            this.pushActivity.tokensList.removeAll(this.pushActivity.tokensList);
+            UsuarioFirebaseModel usr_current = HelperApp.getUsuarioFirebase(this.pushActivity);
+
+            for (QueryDocumentSnapshot document : task.getResult()) {
+                UsuarioFirebaseModel user = document.toObject(UsuarioFirebaseModel.class);
+                // Keeps the Firestore document id on the model.
+                user.id = document.getId();
+
+                // Matching is by email, so a document without an email throws here.
+                if (!user.email.equals(usr_current.email)) {
+                    this.pushActivity.items.add(user);
+                }
+            }
+
+            for (int i = 0; i < this.pushActivity.items.size(); i++) {
+                if (!this.pushActivity.idsList.contains(new ItemAutoCompleteTextView(this.pushActivity.items.get(i).idGliser + " | " + this.pushActivity.items.get(i).email)))
+                {
+                    // An item that passes the check is added to all three lists together, keeping
+                    // their indices aligned.
+                    this.pushActivity.idsList.add(new ItemAutoCompleteTextView(this.pushActivity.items.get(i).email));
+                    this.pushActivity.emailsList.add(this.pushActivity.items.get(i).token);
+                    this.pushActivity.tokensList.add(this.pushActivity.items.get(i).idGliser);
+                }
+            }
+
+            AutoCompleteItemAdapter adapter = new AutoCompleteItemAdapter(this.pushActivity, this.pushActivity.idsList);
+            // Threshold 0 plus showDropDown lets the full list appear before anything is typed.
+            this.pushActivity.idAutoComplete.setThreshold(0);
+            this.pushActivity.idAutoComplete.setAdapter(adapter);
+            this.pushActivity.idAutoComplete.showDropDown();
+
+            // Reopens the list on focus and on tap, so it stays reachable after being dismissed.
+            this.pushActivity.idAutoComplete.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public final void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        pushActivity.idAutoComplete.showDropDown();
+                    }
+                }
+            });
+
+            this.pushActivity.idAutoComplete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    pushActivity.idAutoComplete.showDropDown();
+                }
+            });
+
+            this.progressDialog.hide();
+        }
+        else {
+            this.progressDialog.hide();
+
+            // On failure the lists and adapter keep their previous contents.
+            Log.e("clubes", "Error getting documents: ", task.getException());
+        }
+    }
+}

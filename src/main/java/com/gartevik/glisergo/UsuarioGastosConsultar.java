@@ -1,0 +1,712 @@
+package com.gartevik.glisergo;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adaptadores.GastoCardAdapter;
+import adaptadores.OptionSpinnerAdapter;
+import adaptadores.TextUtil;
+
+import dialogs.ExpenseOptionDialog;
+import dialogs.FilterDateTimePickerFragment;
+import dialogs.LoadingDialog;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import helper.HttpRequestTask;
+import helper.ServiceDispatcher;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+
+import modelos.ExpenseModel;
+import modelos.GenericModel;
+import modelos.ProveedorModel;
+import modelos.UsuarioModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that queries a user's expenses for a date-time range, cost center and provider, and
+ * merges in expenses still pending in the local database. Results arrive through onResult from the
+ * network dispatcher, or directly when offline.
+ */
+public class UsuarioGastosConsultar extends AppCompatActivity implements FilterDateTimePickerFragment.FilterCallback, ServiceDispatcher.SearchCallback, ExpenseOptionDialog.OnExpenseSelectedListener {
+    public UsuarioModel d;
+    public ArrayList<ExpenseModel> e;
+    public RecyclerView f;
+    public ImageView g;
+    public TextView h;
+    public TextView i;
+    public ImageView j;
+    public TextView k;
+    public ImageView l;
+    public TextView m;
+    public TextView n;
+    public ImageView o;
+    public TextView p;
+    public LoadingDialog q;
+    public EditText r;
+    public EditText s;
+    public OptionSpinnerAdapter t;
+    public Spinner u;
+    public ArrayList<ExpenseModel> w = new ArrayList<>();
+    public Toolbar v;
+    /**
+     * Final so that onResume registers and onPause unregisters the same receiver instance.
+     */
+    public final PendingExpenseReceiver y = new PendingExpenseReceiver();
+    public UsuarioGastosConsultar x;
+
+    /**
+     * Rebuilds e from a server JSON array plus local pending rows off the main thread, then
+     * redraws the list.
+     */
+    public final class LoadExpensesTask extends AsyncTask<JSONArray, Void, Void> {
+        public LoadingDialog progressDialog;
+
+        private LoadExpensesTask() {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            // Closes the dialog opened by consultExpenses so that only one loading dialog is
+            // showing.
+            if (UsuarioGastosConsultar.this.q != null) {
+                UsuarioGastosConsultar.this.q.dismiss();
+            }
+            this.progressDialog = new LoadingDialog(UsuarioGastosConsultar.this.x, UsuarioGastosConsultar.this.getString(R.string.cargando_informacion), false);
+            this.progressDialog.setCancelable(true);
+            this.progressDialog.show();
+        }
+
+        @Override
+        protected final Void doInBackground(JSONArray... jSONArrays) {
+            UsuarioGastosConsultar consultar = UsuarioGastosConsultar.this;
+            ArrayList<ExpenseModel> list = new ArrayList<>();
+            // A fresh list on each run, so earlier results are discarded, not merged.
+            consultar.e = list;
+            list.clear();
+            for (int i = 0; i < jSONArrays[0].length(); i++) {
+                ExpenseModel expenseModel = null;
+                String str2 = "";
+                String str = "";
+                try {
+                    // Each array element is a string holding an object whose "json" field carries
+                    // the expense. Elements whose "json" fails isValidJson are skipped.
+                    JSONObject jSONObject = new JSONObject(jSONArrays[0].getString(i));
+                    if (HelperApp.isValidJson(jSONObject.getString("json"))) {
+                        expenseModel = (ExpenseModel) new com.google.gson.j_2().b(ExpenseModel.class, jSONObject.getString("json"));
+                        str2 = jSONObject.getString("id");
+                        str = jSONObject.getString("estado");
+                    }
+                } catch (JSONException e) {
+                    str = "";
+                    Log.i("SetPedidosOnDemand", "Error parseando JSON " + e.getMessage());
+                }
+                if (expenseModel != null) {
+                    expenseModel.setEnable(str);
+                    expenseModel.id = str2;
+                    consultar.e.add(expenseModel);
+                }
+            }
+            // Pending expenses stored locally for the current user
+            AppDatabase instance = AppDatabase.getInstance(consultar.x);
+            consultar.w.clear();
+            GenericModel usuario = consultar.d;
+            ArrayList<ExpenseModel> readModels = new ArrayList<>();
+            ArrayList<ExpenseModel> userPending = new ArrayList<>();
+            Cursor cursor = instance.getTableRows("pending");
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                do {
+                    // Column 2 is the entry type and column 1 its JSON. Only "EXP" rows count, and
+                    // only those whose user identificador matches d's are kept.
+                    if (cursor.getString(2).equals("EXP")) {
+                        ExpenseModel pendingModel;
+                        if (cursor.getString(1) != null) {
+                            pendingModel = (ExpenseModel) new com.google.gson.j_2().b(ExpenseModel.class, cursor.getString(1));
+                        } else {
+                            pendingModel = null;
+                        }
+                        if (pendingModel != null) {
+                            readModels.addAll(Arrays.asList(new ExpenseModel[]{pendingModel}));
+                        }
+                        for (int i2 = 0; i2 < readModels.size(); i2++) {
+                            if (readModels.get(i2).usuario.getIdentificador().equals(usuario.getIdentificador())) {
+                                userPending.add(readModels.get(i2));
+                            }
+                        }
+                        readModels.clear();
+                    }
+                } while (cursor.moveToNext());
+            }
+            consultar.w = userPending;
+            // The spinner key filters pending entries by cost center below.
+            String key = consultar.t.getKey(consultar.u.getSelectedItemPosition());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = null;
+            Date date2;
+            try {
+                // The '+' separator produced by getStartDateTime/getEndDateTime is swapped for a
+                // space to match this pattern.
+                date = simpleDateFormat.parse(consultar.getStartDateTime().replace("+", " "));
+                date2 = simpleDateFormat.parse(consultar.getEndDateTime().replace("+", " "));
+            } catch (ParseException e) {
+                Log.e("UsuarioGastoConsulta", "no se pudo obtener date de fecha ini y fin");
+                e.printStackTrace();
+                date2 = null;
+            }
+            // Pending entries get state "3" when added, which onExpenseSelected treats as
+            // local-only.
+            for (int i2 = 0; consultar.w != null && i2 < consultar.w.size(); i2++) {
+                if (date != null && date2 != null) {
+                    String pendingDate = consultar.w.get(i2).date;
+                    Iterator<ExpenseModel> it = consultar.e.iterator();
+                    boolean z = false;
+                    while (it.hasNext()) {
+                        // A pending entry matches a server entry only by equal date strings.
+                        // Unmatched entries are always shown.
+                        if (it.next().date.equals(pendingDate)) {
+                            z = true;
+                            break;
+                        }
+                    }
+                    if (!z) {
+                        consultar.w.get(i2).setEnable("3");
+                        consultar.e.add(consultar.w.get(i2));
+                    } else if (instance.deletePending(consultar.w.get(i2).idinterno, "", "EXP", consultar.w.get(i2).getEnable(), false) == 0) {
+                        try {
+                            Date parse = simpleDateFormat.parse(consultar.w.get(i2).fechaGasto);
+                            // Start is exclusive and end inclusive: a fechaGasto equal to the
+                            // start is dropped, one equal to the end is kept. Key "-1" bypasses
+                            // both the cost-center and the date checks.
+                            if ((consultar.w.get(i2).centroGastos.equals(key) && date.compareTo(parse) < 0 && date2.compareTo(parse) >= 0) || key.equals("-1")) {
+                                consultar.w.get(i2).setEnable("3");
+                                consultar.e.add(consultar.w.get(i2));
+                            }
+                        } catch (ParseException e2) {
+                            Log.e("UsuarioGastoConsulta", "no se pudieron compara fechas");
+                            e2.printStackTrace();
+                        }
+                    }
+                } else {
+                    // If either bound failed to parse, every pending entry is added unfiltered.
+                    consultar.w.get(i2).setEnable("3");
+                    consultar.e.add(consultar.w.get(i2));
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Void voidR) {
+            // The task can finish after the screen is closed, so dialog and list work are skipped
+            // once the activity is destroyed.
+            if (!UsuarioGastosConsultar.this.isDestroyed()) {
+                Dialog dialog = this.progressDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                UsuarioGastosConsultar.this.refreshList();
+            }
+        }
+    }
+
+    /**
+     * Receives "Gasto pendientes" broadcasts only between onResume and onPause.
+     */
+    public final class PendingExpenseReceiver extends BroadcastReceiver {
+        private PendingExpenseReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // "msj" is optional. The query reruns either way, so the list reflects the changed
+            // pending entries.
+            if (intent.hasExtra("msj")) {
+                UsuarioGastosConsultar usuarioGastosConsultar = UsuarioGastosConsultar.this;
+                HelperApp.showAlert(usuarioGastosConsultar, intent.getStringExtra("msj"), "Confirmar", "");
+            }
+            UsuarioGastosConsultar.consultExpenses(UsuarioGastosConsultar.this);
+        }
+    }
+
+    /**
+     * When offline, onResult still runs with an empty array, so the list shows only the local
+     * pending entries.
+     */
+    public static void consultExpenses(UsuarioGastosConsultar usuarioGastosConsultar) {
+        if (HelperApp.isOnline(usuarioGastosConsultar, true)) {
+            if (usuarioGastosConsultar.q != null) {
+                usuarioGastosConsultar.q.dismiss();
+            }
+            usuarioGastosConsultar.q = new LoadingDialog(usuarioGastosConsultar, usuarioGastosConsultar.getString(R.string.obteniendo_informacion), true);
+            usuarioGastosConsultar.q.setCancelable(true);
+            usuarioGastosConsultar.q.show();
+            ServiceDispatcher serviceDispatcher = new ServiceDispatcher(usuarioGastosConsultar);
+            String idUsuario = usuarioGastosConsultar.d.getIdUsuario();
+            String startDateTime = usuarioGastosConsultar.getStartDateTime();
+            String endDateTime = usuarioGastosConsultar.getEndDateTime();
+            String centroGasto = usuarioGastosConsultar.t.getKey(usuarioGastosConsultar.u.getSelectedItemPosition());
+            String proveedor = usuarioGastosConsultar.r.getText().toString();
+            String codigoempresa = usuarioGastosConsultar.d.getPermisos().codigoempresa;
+            String authorization = HelperApp.getAuthorization(usuarioGastosConsultar);
+            String server;
+            try {
+                // Column 3 of the "SERVER" config row is the base URL. Without that row, the URL
+                // starts at the path.
+                Cursor cursor = AppDatabase.getInstance(serviceDispatcher).getConfigCursor("SERVER");
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    server = cursor.getString(3);
+                } else {
+                    server = "";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                server = "ocupado";
+            }
+            // The dates keep the '+' separator produced by getStartDateTime/getEndDateTime.
+            String url = String.format("%s%s?authorization=%s&usuario=%s&fecdesde=%s&fechasta=%s&centroGasto=%s&proveedor=%s&empresa=%s",
+                    server, "/apph/consultar/gasto", authorization, idUsuario, startDateTime, endDateTime, centroGasto, proveedor, codigoempresa);
+            try {
+                new HttpRequestTask(serviceDispatcher, usuarioGastosConsultar).execute(new String[]{url, "POST"});
+            } catch (Exception e) {
+                // A failure to start the request is reported as an empty result, so the pending
+                // merge still runs.
+                serviceDispatcher.callback.onResult("btConsultarGasto_onClick", new JSONArray());
+            }
+            return;
+        }
+        usuarioGastosConsultar.onResult("btConsultarGasto_onClick", new JSONArray());
+    }
+
+    public final String getEndDateTime() {
+        // Joins date "dd/MM/yyyy" and time "HH:mm" with ":00" seconds, e.g. time "14:30" becomes
+        // "14:30:00", then reformats to "yyyy-MM-dd+HH:mm:ss".
+        return HelperApp.convertDate(this.n.getText().toString() + " " + this.p.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
+    }
+
+    /**
+     * Same as getEndDateTime, but for the start fields i and k.
+     */
+    public final String getStartDateTime() {
+        return HelperApp.convertDate(this.i.getText().toString() + " " + this.k.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
+    }
+
+    public static void showDatePicker(UsuarioGastosConsultar usuarioGastosConsultar, String str) {
+        FragmentManager fragmentManager = usuarioGastosConsultar.getFragmentManager();
+        FilterDateTimePickerFragment filterDateTimePickerFragment = new FilterDateTimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("date", true);
+        // The "filtro" tag comes back as str2 in onFilterSelected to pick which field gets filled.
+        bundle.putString("filtro", str);
+        // 2592000000 ms is 30 days (30 × 86,400,000).
+        bundle.putLong("dias", 2592000000L);
+        filterDateTimePickerFragment.setArguments(bundle);
+        filterDateTimePickerFragment.show(fragmentManager, "");
+    }
+
+    public static void showTimePicker(UsuarioGastosConsultar usuarioGastosConsultar, String str) {
+        FragmentManager fragmentManager = usuarioGastosConsultar.getFragmentManager();
+        FilterDateTimePickerFragment filterDateTimePickerFragment = new FilterDateTimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("date", false);
+        bundle.putString("filtro", str);
+        filterDateTimePickerFragment.setArguments(bundle);
+        filterDateTimePickerFragment.show(fragmentManager, "");
+    }
+
+    @Override
+    public final void onFilterSelected(String str, String str2) {
+        char c;
+        // Tags must match those passed to showDatePicker/showTimePicker. Unknown tags change
+        // nothing.
+        switch (str2) {
+            case "tvDateValue":
+                c = 1;
+                break;
+            case "tvDateValueFin":
+                c = 2;
+                break;
+            case "tvHourValueFin":
+                c = 3;
+                break;
+            case "tvHoraValue":
+                c = 0;
+                break;
+            default:
+                c = 65535;
+                break;
+        }
+        switch (c) {
+            case 0:
+                this.k.setText(str);
+                return;
+            case 1:
+                this.i.setText(str);
+                return;
+            case 2:
+                this.n.setText(str);
+                return;
+            case 3:
+                this.p.setText(str);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int i2, int i3, Intent intent) {
+        String str;
+        String str2;
+        super.onActivityResult(i2, i3, intent);
+        // 5555 matches the request started from s's click listener, and -1 is RESULT_OK.
+        if (i2 == 5555) {
+            if (i3 == -1) {
+                ProveedorModel proveedorModel = (ProveedorModel) intent.getParcelableExtra("proveedores");
+                String name = proveedorModel.getName();
+                str2 = proveedorModel.getIdentificador();
+                str = name;
+            } else {
+                // On cancel, the provider code becomes "0" and the name is cleared.
+                str2 = "0";
+                str = "";
+            }
+            this.s.setText(str);
+            // r holds the provider code sent as "proveedor" in consultExpenses, and s holds only
+            // the displayed name.
+            this.r.setText(str2);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_usuario_gastos_consultar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.v = toolbar;
+        toolbar.setTitle("Consultar Gastos");
+        setSupportActionBar(this.v);
+        this.v.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+        this.v.setNavigationOnClickListener(new CloseGastosClickListener(this));
+        // Phones are locked to portrait (1); tablets keep free rotation.
+        if (!getResources().getBoolean(R.bool.isTablet)) {
+            setRequestedOrientation(1);
+        }
+        this.x = this;
+        Intent intent = getIntent();
+        this.d = (UsuarioModel) intent.getParcelableExtra("usuario");
+        String str2 = this.d.getPermisos().codigoempresa;
+        AppDatabase instance = AppDatabase.getInstance(this);
+        SQLiteDatabase readableDatabase = instance.getReadableDatabase();
+        // When CENCOSCOMPARTIR is enabled for the company, all cost centers are listed; otherwise
+        // only the company's own.
+        boolean isConfigEnabled = instance.isConfigEnabled("CENCOSCOMPARTIR", str2);
+        ArrayList<GenericModel> list = GenericModel.fromCursor(readableDatabase.rawQuery(new StringBuilder("SELECT CentroCostoID as _id, CentroCostoData as data from CentroCosto")
+                .append(isConfigEnabled ? "" : TextUtil.concat(" WHERE empresa=", str2)).toString(), new String[0]), "CentroCosto");
+        this.t = new OptionSpinnerAdapter(this);
+        this.t.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.t.addEntries(HelperApp.getKeys(list, true), HelperApp.getValues(list, true));
+        ((Button) findViewById(R.id.btnconsultar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.consultExpenses(UsuarioGastosConsultar.this);
+            }
+        });
+        this.r = (EditText) findViewById(R.id.etproveedorcode);
+        this.s = (EditText) findViewById(R.id.etproveedor);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_proveedor);
+        // With no provider rows, the provider field is hidden (8 is GONE) and the code is set to
+        // "-1".
+        if (AppDatabase.getInstance(getApplicationContext()).getTableRows("proveedores").getCount() == 0) {
+            linearLayout.setVisibility(8);
+            this.r.setText("-1");
+        }
+        this.s.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar consultar = UsuarioGastosConsultar.this;
+                Intent proveedoresIntent = new Intent(consultar, Proveedores.class);
+                proveedoresIntent.putExtra("usuario", consultar.d);
+                consultar.startActivityForResult(proveedoresIntent, 5555);
+            }
+        });
+        findViewById(R.id.li).requestFocus();
+        this.g = (ImageView) findViewById(R.id.ivDate);
+        this.h = (TextView) findViewById(R.id.tvDate);
+        this.i = (TextView) findViewById(R.id.tvDateValue);
+        this.j = (ImageView) findViewById(R.id.ivHour);
+        this.k = (TextView) findViewById(R.id.tvHourValue);
+        // Both dates default to today. The hour fields keep their layout values.
+        this.i.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
+        this.l = (ImageView) findViewById(R.id.ivDateFin);
+        this.m = (TextView) findViewById(R.id.tvDateFin);
+        this.n = (TextView) findViewById(R.id.tvDateValueFin);
+        this.o = (ImageView) findViewById(R.id.ivHourFin);
+        this.p = (TextView) findViewById(R.id.tvHourValueFin);
+        this.n.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
+        this.u = (Spinner) findViewById(R.id.spinnerCentroDeCosto);
+        this.u.setAdapter(this.t);
+        this.g.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
+            }
+        });
+        this.h.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
+            }
+        });
+        this.i.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
+            }
+        });
+        this.j.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // "tvHoraValue" is the tag onFilterSelected maps to k, not the view id name.
+                UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHoraValue");
+            }
+        });
+        this.k.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHoraValue");
+            }
+        });
+        this.l.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
+            }
+        });
+        this.m.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
+            }
+        });
+        this.n.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
+            }
+        });
+        this.o.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHourValueFin");
+            }
+        });
+        this.p.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHourValueFin");
+            }
+        });
+        // The initial list comes from the intent. It is not drawn until refreshList runs.
+        this.e = intent.getParcelableArrayListExtra("expenseModelArrayList");
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.reciclador);
+        this.f = recyclerView;
+        recyclerView.setHasFixedSize(true);
+        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.f.l(new RecyclerTouchListener(getApplicationContext(), this.f, new EmptyItemListener()));
+    }
+
+    @Override
+    public final void onExpenseSelected(String str, ExpenseModel expenseModel) {
+        char c;
+        switch (str) {
+            case "Borrar":
+                c = 1;
+                break;
+            case "Detalle":
+                c = 0;
+                break;
+            case "Enviar":
+                c = 3;
+                break;
+            case "Editar":
+                c = 2;
+                break;
+            default:
+                c = 65535;
+                break;
+        }
+        switch (c) {
+            case 0:
+                View inflate = LayoutInflater.from(this).inflate(R.layout.detalle_gastos, null);
+                byte[] bArr = expenseModel.imageGasto;
+                if (bArr != null) {
+                    ((ImageView) inflate.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeByteArray(bArr, 0, bArr.length));
+                }
+                HelperApp helperApp = new HelperApp(this);
+                ((TextView) inflate.findViewById(R.id.vproveedor)).setText(helperApp.getProveedorDescription(expenseModel.proveedor));
+                ((TextView) inflate.findViewById(R.id.vformapago)).setText(helperApp.getFormaPagoDescription(expenseModel.formaPago));
+                ((TextView) inflate.findViewById(R.id.vcomprobante)).setText(helperApp.getComprobanteDescription(expenseModel.tipoComprobante));
+                ((TextView) inflate.findViewById(R.id.vnrocomprobante)).setText(expenseModel.nroComprobante);
+                TextView textView = (TextView) inflate.findViewById(R.id.vcomentario);
+                String str2 = expenseModel.comment;
+                if (str2 == null) {
+                    str2 = "";
+                }
+                textView.setText(str2);
+                ((TextView) inflate.findViewById(R.id.vcentrogasto)).setText(helperApp.getCentroGastoDescription(expenseModel.centroGastos, this.d.getPermisos().codigoempresa));
+                TextView textView2 = (TextView) inflate.findViewById(R.id.vimportenetosiniva);
+                String str3 = expenseModel.importeNetoSinIva;
+                if (str3 == null) {
+                    str3 = "";
+                }
+                textView2.setText(str3);
+                TextView textView3 = (TextView) inflate.findViewById(R.id.valicuotaiva);
+                textView3.setText(helperApp.getAlicuotaDescription(expenseModel.alicuotaDelIva == null ? "" : expenseModel.alicuotaDelIva));
+                TextView textView4 = (TextView) inflate.findViewById(R.id.vimporteiva);
+                String str4 = expenseModel.importeDelIva;
+                if (str4 == null) {
+                    str4 = "";
+                }
+                textView4.setText(str4);
+                TextView textView5 = (TextView) inflate.findViewById(R.id.vimportenogravado);
+                String str5 = expenseModel.importeNoGravado;
+                if (str5 == null) {
+                    str5 = "";
+                }
+                textView5.setText(str5);
+                ((TextView) inflate.findViewById(R.id.vtotal)).setText(expenseModel.monto);
+                ((TextView) inflate.findViewById(R.id.vfechagasto)).setText(expenseModel.fechaGasto);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(inflate).setTitle("DETALLES DEL GASTO").setPositiveButton("Ok", new DialogDismissListener());
+                AlertDialog create = builder.create();
+                create.show();
+                TextView textView6 = (TextView) create.findViewById(android.R.id.message);
+                Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
+                textView6.setTypeface(Typeface.DEFAULT);
+                return;
+            case 1:
+                // Expenses with state "3" exist only locally as pending entries
+                if (expenseModel.getEnable().equals("3")) {
+                    // Only state "3" entries are deleted locally. The list entry is removed only
+                    // when a row was actually deleted.
+                    int deletePending = AppDatabase.getInstance(getBaseContext()).deletePending(expenseModel.idinterno, "", "EXP", expenseModel.getEnable(), true);
+                    int notificationId = HelperApp.getNotificationId(expenseModel.nroGasto);
+                    Object[] objArr = new Object[1];
+                    String str6 = expenseModel.nroGasto;
+                    // A missing nroGasto shows a placeholder in the notification title.
+                    objArr[0] = str6 == null ? "(XXXX-XXXXXXXX)" : str6;
+                    String format = String.format("Gasto | %s", objArr);
+                    if (deletePending > 0) {
+                        HelperApp.showNotification(getApplicationContext(), format, String.format("%s | Borrado", expenseModel.date), notificationId, R.color.noti_verde, false, expenseModel.date, "EXP", "Borrar", expenseModel.getEnable(), -1, "", "", "", null, expenseModel);
+                        this.e.remove(expenseModel);
+                    } else {
+                        HelperApp.showNotification(getApplicationContext(), format, String.format("%s | Error al borrar", expenseModel.date), notificationId, R.color.noti_rojo, false, expenseModel.date, "EXP", "Borrar", expenseModel.getEnable(), -1, "", "", "", null, expenseModel);
+                    }
+                    refreshList();
+                    return;
+                }
+                // Entries known to the server go through processExpense and leave the list at
+                // once, with no refreshList call here.
+                String a3 = new com.google.gson.j_2().g(expenseModel);
+                new ServiceDispatcher(this).processExpense(expenseModel, "Borrar", a3, -1);
+                this.e.remove(expenseModel);
+                return;
+            case 2:
+                // Editing opens the generator screen in "Editar" mode, passing the current state
+                // as "enable".
+                Intent intent = new Intent(this, UsuarioGastosGenerar.class);
+                intent.putExtra("usuario", this.d);
+                intent.putExtra("gasto", expenseModel);
+                intent.putExtra("from", R.layout.activity_usuario_gastos_consultar);
+                intent.putExtra("enable", expenseModel.getEnable());
+                intent.putExtra("mode", "Editar");
+                startActivity(intent);
+                return;
+            case 3:
+                // Sending requires connectivity. When offline, only a toast is shown.
+                if (HelperApp.isOnline(this, true)) {
+                    String a4 = new com.google.gson.j_2().g(expenseModel);
+                    new ServiceDispatcher(this).processExpense(expenseModel, "Enviar", a4, -1);
+                    return;
+                }
+                Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Paired with onResume, so broadcasts are received only while this screen is in front.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.y);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        LocalBroadcastManager a2 = LocalBroadcastManager.getInstance(this);
+        a2.registerReceiver(this.y, new IntentFilter("Gasto pendientes"));
+    }
+
+    /**
+     * Builds a new adapter over the current e each time rather than notifying the old one.
+     */
+    public final void refreshList() {
+        this.f = (RecyclerView) findViewById(R.id.reciclador);
+        this.f.setHasFixedSize(true);
+        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        RecyclerView recyclerView = this.f;
+        GastoCardAdapter gastoCardAdapter = new GastoCardAdapter(this, this.e);
+        recyclerView.setLayoutFrozen(false);
+        recyclerView.k0(gastoCardAdapter, true);
+        recyclerView.c0(true);
+        recyclerView.requestLayout();
+    }
+
+    @Override
+    public final void onResult(String str, JSONArray jSONArray) {
+        // Each result, empty or not, starts a new task that rebuilds e.
+        new LoadExpensesTask().execute(new JSONArray[]{jSONArray});
+    }
+}

@@ -1,0 +1,25 @@
+package com.gartevik.glisergo;
+
+import dialogs.ActionCallbacks;
+
+// Genera los gastos según la acción elegida.
+public final class UsuarioGastosGenerarCallbacks implements ActionCallbacks {
+
+    public final UsuarioGastosGenerar generar;
+
+    public UsuarioGastosGenerarCallbacks(UsuarioGastosGenerar generar) {
+        this.generar = generar;
+    }
+
+    @Override
+    public void onFirstAction() {
+        // The first action passes false and the second passes true; generarGastos decides what the
+        // flag does.
+        generar.generarGastos(false);
+    }
+
+    @Override
+    public void onSecondAction() {
+        generar.generarGastos(true);
+    }
+}

@@ -1,0 +1,141 @@
+package com.gartevik.glisergo;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import config.CommonUtils;
+
+import java.io.File;
+
+import callbacks.ImageLoadCallback;
+
+import zoom.ZoomAttacher;
+import zoom.ZoomableView;
+
+/**
+ * Shows one image from the first non-empty source: URL, then base64, then file path. Pan and zoom
+ * are attached to the view.
+ */
+public class VerImagenUrl extends AppCompatActivity {
+	
+	public ImageView imageView;
+	public ProgressBar progressBar;
+	public String imagePath, imageUrl, base64Image;
+	public Toolbar toolbar;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ver_imagen_act);
+		if (!getResources().getBoolean(R.bool.isTablet))setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				imageView = findViewById(R.id.img);
+		progressBar=findViewById(R.id.progressBar);
+		imageUrl = getIntent().getStringExtra("urlImagen");
+		base64Image = getIntent().getStringExtra("base64");
+		// A value of "1" means the base64 data is read from CommonUtils.sharedValue instead of the
+		// extra.
+		if (base64Image!= null && base64Image.equals("1"))base64Image=(String) CommonUtils.sharedValue;
+		imagePath = getIntent().getStringExtra("path");
+		toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(getString(R.string.app_name2));
+		setSupportActionBar(toolbar);
+		toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+		// Only one branch runs. If all three sources are null or empty, the view stays blank.
+		if (imageUrl != null && !imageUrl.equals("")) {
+			com.bumptech.glide.g<Drawable> load = com.bumptech.glide.b.c( VerImagenUrl.this )
+					.c( VerImagenUrl.this )
+					.p(imageUrl);
+			load.C(new ImageLoadCallback<Drawable>(){
+				@Override
+				public void onLoaded(Drawable drawable) {
+					// The progress bar is hidden on both success and failure so it never stays
+					// visible.
+					progressBar.setVisibility(View.GONE);
+				}
+				@Override
+				public void onFailed() {
+					progressBar.setVisibility(View.GONE);
+				}
+			});
+			load.z(imageView);
+		}
+		else if(base64Image!=null && !base64Image.equals("")) {
+			// Base64.DEFAULT decoding throws IllegalArgumentException on malformed input, which is
+			// not caught here.
+			final byte[] decodedString = Base64.decode(base64Image,Base64.DEFAULT);
+			com.bumptech.glide.g<Drawable> load = com.bumptech.glide.b.c(this)
+					.c(this).
+					q(decodedString);
+			load.C(new ImageLoadCallback<Drawable>(){
+				@Override
+				public void onLoaded(Drawable drawable) {
+					progressBar.setVisibility(View.GONE);
+				}
+				@Override
+				public void onFailed() {
+					progressBar.setVisibility(View.GONE);
+				}
+			});
+			load.z(imageView);
+		}
+		else if (imagePath != null && !imagePath.equals(""))
+		{
+			com.bumptech.glide.h requestManager = com.bumptech.glide.b.c(VerImagenUrl.this)
+					.c(VerImagenUrl.this);
+			File file= new File(imagePath);
+			com.bumptech.glide.g load = requestManager.l();
+			// the file is set directly as the request's model
+			load.I = file;
+			load.M = true;
+			load.C(new ImageLoadCallback<Drawable>(){
+				@Override
+				public void onLoaded(Drawable drawable) {
+					progressBar.setVisibility(View.GONE);
+				}
+				@Override
+				public void onFailed() {
+					progressBar.setVisibility(View.GONE);
+				}
+			});
+			load.z(imageView);
+		}
+
+		// Attach pan and zoom handling and refresh its matrix for the current image
+		ZoomAttacher attacher = new ZoomAttacher(imageView);
+		ImageView view = attacher.getImageView();
+		if (view != null) {
+			if (attacher.zoomEnabled) {
+				// Matrix-based pan and zoom needs MATRIX scale type unless the view is already a
+				// ZoomableView.
+				if (!(view instanceof ZoomableView) && !ImageView.ScaleType.MATRIX.equals(view.getScaleType())) {
+					view.setScaleType(ImageView.ScaleType.MATRIX);
+				}
+				attacher.updateBaseMatrix(view.getDrawable());
+			} else {
+				// With zoom disabled, the supplementary matrix is reset to identity. Bounds are
+				// rechecked so the image shows unscaled and in place.
+				Matrix matrix = attacher.suppMatrix;
+				matrix.reset();
+				matrix.postRotate(0.0F);
+				attacher.checkAndDisplayMatrix();
+				attacher.setImageViewMatrix(attacher.getDrawMatrix());
+				attacher.checkMatrixBounds();
+			}
+		}
+	}
+}

@@ -1,0 +1,191 @@
+package com.gartevik.glisergo;
+
+import adaptadores.AdapterUtils;
+import adaptadores.UiUtils;
+
+import android.app.AlertDialog;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import helper.HelperApp;
+
+import java.util.ArrayList;
+import java.util.Dictionary;
+import java.util.Iterator;
+
+import modelos.IvaModel;
+import modelos.ProductMinModel;
+
+/**
+ * One listener serves several views of the final order step. caseIndex selects the action, so each
+ * view must be registered with its own index; any index above 3 falls to the default branch.
+ */
+public final class WizardOrder4FinClickListener implements View.OnClickListener {
+    public final Wizard_order_4_fin wizard;
+    public final int caseIndex;
+
+    public WizardOrder4FinClickListener(Wizard_order_4_fin wizard_order_4_fin, int i) {
+        this.caseIndex = i;
+        this.wizard = wizard_order_4_fin;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.caseIndex;
+        Wizard_order_4_fin wizard_order_4_fin = this.wizard;
+        // Case 0 builds the totals dialog, 1 and 2 open spinners, 3 shows item-count help, and any
+        // other index opens the new-client form.
+        switch (i) {
+            case 0:
+                String str = Wizard_order_4_fin.currentActivityName;
+                LayoutInflater from = LayoutInflater.from(wizard_order_4_fin);
+                View inflate = from.inflate(R.layout.dialog_infototal, (ViewGroup) null);
+                TextView textView = (TextView) inflate.findViewById(R.id.preview_total);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
+                TextView textView3 = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
+                TextView textView4 = (TextView) inflate.findViewById(R.id.preview_items);
+                TextView textView5 = (TextView) inflate.findViewById(R.id.items_txt);
+                TextView textView6 = (TextView) inflate.findViewById(R.id.preview_subtotal);
+                TextView netoView = (TextView) inflate.findViewById(R.id.preview_neto);
+                TextView impInternosView = (TextView) inflate.findViewById(R.id.preview_impinternos);
+                TextView ivaImpView = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
+                TextView ivaTxtView = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
+                UiUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                TextView totalTxtView = (TextView) inflate.findViewById(R.id.total_txt);
+                UiUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                totalTxtView.setText(String.format("TOTAL %s", HelperApp.getMonedaModel(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSimbolo()));
+                LinearLayout boniCondLayout = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
+                TextView boniCondText = (TextView) inflate.findViewById(R.id.tw_bonifica_cond);
+                TextView boniCondValue = (TextView) inflate.findViewById(R.id.tw_bonifica_cond_value);
+                // A new ArrayList of the products is passed instead of the order's own list. The
+                // totals read below are cast straight from the dictionary, so a missing key or a
+                // value of another type throws.
+                Dictionary totals = HelperApp.calcularTotales(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRecs(), false, false, wizard_order_4_fin.currencyPrefix);
+                textView6.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
+                // The scan stops at the first product with curvas. Only then is the quantity shown
+                // as a breakdown under the "Detalle:" label.
+                Iterator<ProductMinModel> it = wizard_order_4_fin.products.iterator();
+                boolean hasCurvas = false;
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    } else if (it.next().hasCurvas()) {
+                        hasCurvas = true;
+                        break;
+                    }
+                }
+                if (hasCurvas) {
+                    textView5.setText("Detalle:");
+                    textView4.setText(HelperApp.formatCantidadDetalle(String.valueOf(totals.get("KEY_Q")), wizard_order_4_fin.products));
+                } else {
+                    textView4.setText(String.valueOf(totals.get("KEY_Q")));
+                }
+                // For IVA_2, total and net show the same KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P amount,
+                // and the IVA row is hidden (8 is View.GONE).
+                if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
+                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
+                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
+                    inflate.findViewById(R.id.li_iva).setVisibility(8);
+                } else {
+                    // Builds two parallel multi-line texts, one label and one amount per IVA
+                    // entry, split by newlines so line i of one view matches line i of the other.
+                    // If every percentage is exactly 0, or the list is empty, both views are
+                    // hidden.
+                    ArrayList ivaList = (ArrayList) totals.get("KEY_IVA_ALL");
+                    String str2 = "", newBuilder2 = str2, obj2 = newBuilder2;
+                    boolean z = false;
+                    for (int i2 = 0; i2 < ivaList.size(); i2++) {
+                        if (i2 > 0) {
+                            String str3 = "\n";
+                            newBuilder2 = AdapterUtils.concatTwo(newBuilder2, str3);
+                            obj2 = AdapterUtils.concatTwo(obj2, str3);
+                        }
+                        newBuilder2 = UiUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, UiUtils.newBuilder(newBuilder2));
+                        obj2 = UiUtils.appendFormattedArgs(UiUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, UiUtils.newBuilder(obj2));
+                        if (((IvaModel) ivaList.get(i2)).getPercentage().doubleValue() != 0.0d) {
+                            z = true;
+                        }
+                    }
+                    ivaTxtView.setText(newBuilder2);
+                    ivaImpView.setText(obj2);
+                    if (!z) {
+                        ivaTxtView.setVisibility(8);
+                        ivaImpView.setVisibility(8);
+                    }
+                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_NETO")).doubleValue()));
+                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
+                }
+                // The discount row is shown only when at least one of the recs "001", "101" or
+                // "201" exists and its matching permission is not "0".
+                if ((wizard_order_4_fin.order.findBoniRec("001") == null || wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0")) && ((wizard_order_4_fin.order.findBoniRec("101") == null || wizard_order_4_fin.user.getPermisos().getPedidosBonificacion2().equals("0")) && (wizard_order_4_fin.order.findBoniRec("201") == null || wizard_order_4_fin.user.getPermisos().getPedidosBonificacion3().equals("0")))) {
+                    inflate.findViewById(R.id.libon).setVisibility(8);
+                } else {
+                    inflate.findViewById(R.id.libon).setVisibility(0);
+                    // Each slot is empty when its permission is "0" or its rec is missing. The
+                    // three slots go to joinBonificaciones in fixed order.
+                    if (wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0") || wizard_order_4_fin.order.findBoniRec("001") == null) {
+                        obj2 = "";
+                    } else {
+                        obj2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getPorcentaje()));
+                    }
+                    if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion2().equals("0") || wizard_order_4_fin.order.findBoniRec("101") == null) {
+                        newBuilder2 = "";
+                    } else {
+                        newBuilder2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getPorcentaje()));
+                    }
+                    if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion3().equals("0") || wizard_order_4_fin.order.findBoniRec("201") == null) {
+                        str2 = "";
+                    } else {
+                        str2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getPorcentaje()));
+                    }
+                    String i1 = HelperApp.joinBonificaciones(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{obj2, newBuilder2, str2});
+                    // Relies on the layout label containing "%s". The view is inflated anew on
+                    // each click, so the placeholder is present every time.
+                    textView2.setText(textView2.getText().toString().replace("%s", i1));
+                    textView3.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_BONI_GEN")).doubleValue()));
+                }
+                // The row is hidden when rec "002" is missing or its percentage is exactly 0. Tipo
+                // "B" is labelled a bonificación and anything else a recargo. The amount is shown
+                // as an absolute value, so its sign never appears.
+                if (wizard_order_4_fin.order.findBoniRec("002") == null || wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue() == 0.0d) {
+                    boniCondLayout.setVisibility(8);
+                } else {
+                    boniCondLayout.setVisibility(0);
+                    boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getTipo().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatDecimal(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue())));
+                    AdapterUtils.formatToView("%s", new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(wizard_order_4_fin);
+                builder.setView(inflate);
+                builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+                builder.setCustomTitle(HelperApp.createDialogTitle(wizard_order_4_fin, "Información", false, false));
+                // Not cancelable, so the positive button is the only way to close it.
+                builder.setCancelable(false);
+                builder.setPositiveButton(wizard_order_4_fin.getString(R.string.txt_bonificacion_info_btn1), new InfoDialogOkListener());
+                AlertDialog create = builder.create();
+                create.show();
+                TextView textView7 = (TextView) create.findViewById(android.R.id.message);
+                Typeface.createFromAsset(wizard_order_4_fin.getAssets(), "fonts/coolvetica_rg.ttf");
+                textView7.setTypeface(Typeface.DEFAULT);
+                return;
+            case 1:
+                // Opens the spinner's dropdown as if it had been tapped, letting another view act
+                // as its trigger.
+                wizard_order_4_fin.deliveryAddressSpinner.performClick();
+                return;
+            case 2:
+                wizard_order_4_fin.conditionSpinner.performClick();
+                return;
+            case 3:
+                String str4 = Wizard_order_4_fin.currentActivityName;
+                HelperApp.showInfoMessage(wizard_order_4_fin, "Cantidad total de items (sku) que forman parte del pedido");
+                return;
+            default:
+                HelperApp.openCustomForm(wizard_order_4_fin, wizard_order_4_fin.user.getPermisos().codigoempresa, "FORMNUEVOCLI", 2);
+                return;
+        }
+    }
+}

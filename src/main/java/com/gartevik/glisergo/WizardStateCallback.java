@@ -1,0 +1,32 @@
+package com.gartevik.glisergo;
+
+import android.content.SharedPreferences;
+
+import adaptadores.AdapterUtils;
+
+/**
+ * Dismiss, cancel and complete are treated alike: each one clears the "pantalla_wizard" flag.
+ */
+public final class WizardStateCallback implements showcase.PreviewEvents.PreferenceCallback {
+
+    public final SharedPreferences prefs;
+
+    public WizardStateCallback(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void onPreviewDismissed() {
+        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    }
+
+    @Override
+    public void onPreviewCancelled() {
+        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    }
+
+    @Override
+    public void onPreviewCompleted() {
+        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    }
+}

@@ -1,0 +1,81 @@
+package dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gartevik.glisergo.R;
+
+import helper.HelperApp;
+import helper.SpinnerItem;
+
+import modelos.ComodatoConsultaModel;
+
+/**
+ * Lists the options passed under "opciones" and reports the chosen one to the host activity,
+ * together with the model stored under "comprobante padre".
+ */
+public final class ComodatoConsultaOptionsDialog extends DialogFragment {
+
+    public interface ComodatoConsultaListener {
+        void onComodatoSelected(String opcionElegida, ComodatoConsultaModel serie);
+    }
+
+    public ComodatoConsultaListener listener;
+
+    public String selectedOption = "";
+
+    public String[] options = null;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        // The host activity must implement ComodatoConsultaListener. Otherwise attaching fails
+        // with a ClassCastException that names the activity.
+        try {
+            listener = (ComodatoConsultaListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " no implementó OnSimpleDialogListener");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstance) {
+        Activity activity = getActivity();
+
+        AlertDialog.Builder builder;
+
+        SpinnerItem[] listSample = null;
+
+        // Arguments must be set before the dialog is shown, because getArguments returns null
+        // otherwise and this line throws.
+        options = getArguments().getStringArray("opciones");
+
+        builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
+        listSample = HelperApp.toSpinnerItems(activity, options);
+        View header = HelperApp.buildTitleView(activity, null, false, false);
+
+        builder.setCustomTitle(header);
+
+        CharSequence[] items = HelperApp.formatItems(activity, listSample, 32);
+
+        builder.setItems(items, new OptionClickListener(this, listSample, activity));
+
+        // Back presses and outside taps do not close the dialog. Only an option or CANCELAR does.
+        builder.setCancelable(false);
+
+        builder.setPositiveButton("CANCELAR", new CancelClickListener());
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+
+        return dialog;
+    }
+}

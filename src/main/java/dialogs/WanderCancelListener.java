@@ -1,0 +1,13 @@
+package dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty: the dialog closes itself after a button press, so CANCELAR only dismisses it.
+ */
+public final class WanderCancelListener implements DialogInterface.OnClickListener{
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

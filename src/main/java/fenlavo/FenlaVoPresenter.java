@@ -1,0 +1,152 @@
+package fenlavo;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mercadopago.android.px.internal.datasource.q_2;
+import com.mercadopago.android.px.internal.viewmodel.mappers.BusinessModelMapper;
+import com.mercadopago.android.px.model.BusinessPayment;
+import com.mercadopago.android.px.model.Card;
+import com.mercadopago.android.px.model.GenericPayment;
+import com.mercadopago.android.px.model.IPayment;
+import com.mercadopago.android.px.model.Payment;
+import com.mercadopago.android.px.model.PaymentRecovery;
+import com.mercadopago.android.px.model.PaymentResult;
+import com.mercadopago.android.px.model.exceptions.MercadoPagoError;
+import com.mercadopago.android.px.tracking.internal.model.AvailableMethod;
+import com.mercadopago.android.px.tracking.internal.model.ConfirmData;
+
+import java.lang.ref.WeakReference;
+import java.util.Set;
+
+import batch.WriteBatchBuilder;
+import app.tracking.checkout.ReviewTraditionalEvent;
+import mvp.BasePresenter;
+import paymentflow.PaymentListener;
+import paymentmodel.PaymentMapper;
+import repository.CheckoutItemSource;
+import repository.DataSource;
+import repository.FlowRepository;
+import repository.Repository;
+import tracking.MethodFactory;
+
+/**
+ * Drives the review screen and receives payment callbacks. dataSource must be a q_2, because
+ * several methods cast it without a check and would throw ClassCastException.
+ */
+public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> implements PaymentListener {
+
+    @NonNull public final Repository repository;
+    @NonNull public final DataSource dataSource;
+    @NonNull public final BusinessModelMapper businessMapper;
+    @NonNull public final ReviewTraditionalEvent paymentFlow;
+    @NonNull public final PaymentMapper paymentMapper;
+    @NonNull public final com.mercadopago.android.px.tracking.internal.events.c_2 trackingEvents;
+    @Nullable public PresenterRetryCallback retryCallback;
+
+    public FenlaVoPresenter(@NonNull final DataSource dataSource,
+        @NonNull final BusinessModelMapper businessMapper,
+        @NonNull final FlowRepository flowRepository, @NonNull final Repository repository,
+        @NonNull final CheckoutItemSource checkoutItemSource,
+        @NonNull final WriteBatchBuilder batchBuilder) {
+
+        // The same raw set feeds both ReviewTraditionalEvent and MethodFactory, so both see the
+        // same render modes.
+        final Set renderModes = batchBuilder.getRenderModes();
+
+        this.dataSource = dataSource;
+        this.businessMapper = businessMapper;
+        this.repository = repository;
+        paymentMapper = new PaymentMapper(0);
+        paymentFlow = new ReviewTraditionalEvent(renderModes, checkoutItemSource, repository, flowRepository);
+
+        final MethodFactory methodFactory = new MethodFactory(renderModes, 1);
+        final AvailableMethod availableMethod = methodFactory.create(checkoutItemSource);
+        final com.mercadopago.android.px.tracking.internal.events.c_2.a_2 flowType =
+            com.mercadopago.android.px.tracking.internal.events.c_2.a_2.TRADITIONAL;
+        // Confirm data is fixed to the TRADITIONAL flow type, and the available method is computed
+        // once here, not per payment.
+        trackingEvents =
+            new com.mercadopago.android.px.tracking.internal.events.c_2(new ConfirmData(flowType, availableMethod));
+    }
+
+    @Override
+    public final void onPaymentFinished(@NonNull final Payment payment) {
+        getView().showReviewContent();
+        getView().showPaymentModel(PaymentMapper.map(payment));
+    }
+
+    @Override
+    public final void detachView() {
+        final q_2 checkoutInteractor = (q_2) dataSource;
+        // Runs before super.detachView(), so this presenter leaves k while it still has its view.
+        checkoutInteractor.k.detach(this);
+        super.detachView();
+    }
+
+    @Override
+    public final void onCardRequired(final Card card) {
+        getView().hideLoading();
+        getView().hideConfirmButton();
+        getView().showCard(card);
+    }
+
+    @Override
+    public final void onPaymentError(final MercadoPagoError error) {
+        getView().hideLoading();
+        getView().hideConfirmButton();
+        // A retry callback is created for every error branch, including the in-process one. Its
+        // retry calls restartPaymentFlow.
+        retryCallback = new PresenterRetryCallback(this);
+        // A payment still being processed is shown as a result, not as an error, with status
+        // "in_process" and detail "pending_contingency".
+        if (error.isPaymentProcessing()) {
+            final PaymentResult r =
+                new PaymentResult.Builder().setPaymentData(((q_2) dataSource).e()).setPaymentStatus("in_process")
+                    .setPaymentStatusDetail("pending_contingency").build();
+            getView().showPaymentResult(r);
+        } else if (error.isInternalServerError() || error.isNoConnectivityError()) {
+            getView().showInternalServerError(error);
+        } else {
+            getView().showError(error);
+        }
+    }
+
+    @Override
+    public final void onPaymentRecovery(final PaymentRecovery paymentRecovery) {
+        getView().hideLoading();
+        getView().hideConfirmButton();
+        getView().showPaymentRecovery(paymentRecovery);
+    }
+
+    /**
+     * Chooses the result screen by the concrete type of l. Payment and GenericPayment both go
+     * through c, and BusinessPayment goes through the mapper. Any other type, or null, shows
+     * nothing.
+     */
+    public final void renderPayment() {
+        final q_2 checkoutInteractor = (q_2) dataSource;
+        final IPayment payment = checkoutInteractor.l;
+        if (payment instanceof Payment) {
+            getView().showPaymentResult(checkoutInteractor.c(payment));
+        } else if (payment instanceof GenericPayment) {
+            getView().showPaymentResult(checkoutInteractor.c(payment));
+        } else if (payment instanceof BusinessPayment) {
+            getView().showBusinessPayment(businessMapper.map((BusinessPayment) payment));
+        }
+    }
+
+    /**
+     * The order matters. The view switches to loading first. Then this presenter is registered on
+     * k only weakly, so k does not keep it alive. notifyListener runs next, and a() is called
+     * last.
+     */
+    public final void restartPaymentFlow() {
+        final q_2 checkoutInteractor = (q_2) dataSource;
+        getView().showLoading();
+        getView().showReviewContent();
+        checkoutInteractor.k.listener = new WeakReference<>(this);
+        checkoutInteractor.k.notifyListener();
+        checkoutInteractor.a();
+    }
+}

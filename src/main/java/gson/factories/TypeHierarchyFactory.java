@@ -1,0 +1,72 @@
+package gson.factories;
+
+import adaptadores.StringViewUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+
+/**
+ * Serves one adapter for the base type and all of its subtypes. The adapter is wrapped so that
+ * each read is checked against the exact class that was requested.
+ */
+public final class TypeHierarchyFactory implements TypeAdapterFactory {
+    public final Class baseType;
+    public final TypeAdapter adapter;
+
+    public TypeHierarchyFactory(Class clazz, TypeAdapter adapter) {
+        this.baseType = clazz;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final <T2> TypeAdapter<T2> create(Gson gson, final TypeToken<T2> type) {
+        final Class cls = type.rawType;
+        // isAssignableFrom accepts the base type itself, its subclasses and its implementors.
+        // Unrelated types return null so that Gson keeps looking.
+        if (!this.baseType.isAssignableFrom(cls)) {
+            return null;
+        }
+        // Wraps the base adapter and checks that each read value fits the requested subtype
+        return (TypeAdapter<T2>) new TypeAdapter<Object>() {
+            @Override
+            public final Object read(fb.JsonReader reader) throws IOException {
+                Object value = TypeHierarchyFactory.this.adapter.read(reader);
+                // A null read from the JSON is returned without a check, since any reference type
+                // accepts null.
+                if (value != null) {
+                    Class expected = cls;
+                    // For example, with base Number and requested Integer, an adapter that reads a
+                    // Double fails with "Expected a java.lang.Integer but was java.lang.Double".
+                    if (!expected.isInstance(value)) {
+                        StringBuilder stringBuilder = new StringBuilder("Expected a ");
+                        stringBuilder.append(expected.getName());
+                        stringBuilder.append(" but was ");
+                        stringBuilder.append(value.getClass().getName());
+                        throw new JsonSyntaxException(stringBuilder.toString());
+                    }
+                }
+                return value;
+            }
+
+            @Override
+            public final void write(fb.JsonWriter writer, Object obj) throws IOException {
+                // Writes go straight to the base adapter with no type check.
+                TypeHierarchyFactory.this.adapter.write(writer, obj);
+            }
+        };
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder stringBuilder = new StringBuilder("Factory[typeHierarchy=");
+        StringViewUtils.appendClassName(this.baseType, stringBuilder, ",adapter=");
+        stringBuilder.append(this.adapter);
+        stringBuilder.append("]");
+        return stringBuilder.toString();
+    }
+}

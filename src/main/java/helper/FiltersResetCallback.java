@@ -1,0 +1,36 @@
+package helper;
+
+import android.content.SharedPreferences;
+
+import adaptadores.UiHelpers;
+
+import preview.PreviewEvents;
+
+/**
+ * Only accepting changes anything: it clears the "pantalla_filtros" flag. Start and cancel leave
+ * the preferences as they are.
+ */
+public final class FiltersResetCallback implements PreviewEvents.PreferenceCallback {
+
+    public final SharedPreferences pref;
+
+    public FiltersResetCallback(final SharedPreferences pref) {
+        this.pref = pref;
+    }
+
+    @Override
+    public void onStart() {
+        // Nothing here...
+    }
+
+    @Override
+    public void onAccept() {
+        UiHelpers.putBooleanPref(pref, "pantalla_filtros", false);
+    }
+
+    @Override
+    public void onCancel() {
+        // Nothing here...
+    }
+
+}

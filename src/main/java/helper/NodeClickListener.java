@@ -1,0 +1,38 @@
+package helper;
+
+import android.view.View;
+
+import modelos.TreeNode;
+
+/**
+ * Tap handler for a tree node. It calls c().a() when c() is set, then collapses or expands the
+ * node according to g().
+ */
+public final class NodeClickListener implements View.OnClickListener {
+    public final TreeViewManager manager;
+    public final TreeNode node;
+
+    @Override
+    public final void onClick(View view) {
+        TreeNode node = this.node;
+        TreeViewManager manager = this.manager;
+
+        // The collapse or expand below runs whether or not c() is set.
+        if ((node.c())!= null) {
+            node.c().a();
+        } else {
+            manager.getClass();
+        }
+        manager.getClass();
+        if (node.g()) {
+            manager.collapseNode(node);
+        } else {
+            manager.expandNode(node);
+        }
+    }
+
+    public NodeClickListener(TreeViewManager manager, TreeNode node) {
+        this.manager = manager;
+        this.node = node;
+    }
+}

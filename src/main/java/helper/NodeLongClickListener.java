@@ -1,0 +1,38 @@
+package helper;
+
+import android.view.View;
+
+import modelos.TreeNode;
+
+/**
+ * Long-press handler for a tree node. When d() is set, its a() result is returned and no collapse
+ * or expand happens.
+ */
+public final class NodeLongClickListener implements View.OnLongClickListener {
+    public final TreeViewManager manager;
+    public final TreeNode node;
+
+    @Override
+    public final boolean onLongClick(View view) {
+        TreeNode node = this.node;
+        TreeViewManager manager = this.manager;
+
+        if ((node.d())!= null) {
+            return node.d().a();
+        }
+        manager.getClass();
+        if (node.g()) {
+            manager.collapseNode(node);
+        } else {
+            manager.expandNode(node);
+        }
+        // Returning false leaves the long press unconsumed, so the view may also deliver a click
+        // on release.
+        return false;
+    }
+
+    public NodeLongClickListener(TreeViewManager manager, TreeNode node) {
+        this.manager = manager;
+        this.node = node;
+    }
+}

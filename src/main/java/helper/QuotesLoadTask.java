@@ -1,0 +1,64 @@
+package helper;
+
+import android.app.Activity;
+
+import com.gartevik.glisergo.R;
+
+import dialogs.ProgressWaitDialog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads quotes and passes the "presupuestos" array to the hosting activity under the key
+ * "buscar_presupuesto".
+ */
+public final class QuotesLoadTask extends HttpRequestTask {
+    public static final int initialCode=0;
+    public ProgressWaitDialog waitDialog;
+    public final ResultPresenter parent;
+    public final Activity activity;
+    public final String searchKey;
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        String str = (String) obj;
+        JSONArray jsonArray = new JSONArray();
+        // The hosting activity receives the results.
+        ResultPresenter.SearchCallback callback =(ResultPresenter.SearchCallback) (this.activity);
+        String response = str;
+        // Replaces whatever callback parent held before with the activity.
+        this.parent.searchCallback=((ResultPresenter.SearchCallback) (callback));
+        String searchKey = this.searchKey;
+        if (response != null) {
+            // A parse failure is only printed, and the empty array created above is still
+            // delivered.
+            try {
+                jsonArray = new JSONObject(response).getJSONArray("presupuestos");
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+            }
+            this.parent.searchCallback.onResult(searchKey, jsonArray);
+        } else {
+            callback.onResult(searchKey, new JSONArray());
+        }
+        // Dismissed after delivery, so the dialog covers result handling.
+        this.waitDialog.dismiss();
+    }
+
+    @Override
+    public final void onPreExecute() {
+        String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
+        this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
+        // Index 1 makes cancelling the dialog cancel this task with interruption.
+        waitDialog.cancelListener = new TaskCancelListener(this, 1);
+        waitDialog.show();
+    }
+
+    public QuotesLoadTask(ResultPresenter resultPresenter, Activity activity) {
+        this.parent = resultPresenter;
+        this.activity=activity;
+        this.searchKey = "buscar_presupuesto";
+    }
+}

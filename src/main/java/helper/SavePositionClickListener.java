@@ -1,0 +1,51 @@
+package helper;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import modelos.UsuarioModel;
+
+public final class SavePositionClickListener implements DialogInterface.OnClickListener {
+    public final FavoriteMenuListener this$0;
+    public final EditText val$input;
+
+    public SavePositionClickListener(FavoriteMenuListener menuListener, EditText editText) {
+        this$0 = menuListener;
+        val$input = editText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        FavoriteMenuListener menuListener = this$0;
+        AppDatabase database = menuListener.val$database;
+        // Sent as typed. The field accepts digits only but may be empty.
+        String posicion = val$input.getText().toString();
+        String authorization = HelperApp.getAuthorization(database.context);
+        String serverImagenlocal = "";
+        try {
+            // The base URL comes from column 3 of the SERVER row. Without that row the URL starts
+            // with the path alone.
+            Cursor cursor = AppDatabase.getInstance(database.context).getAppMaster("SERVER");
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                serverImagenlocal = cursor.getString(3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // After a read failure the request still goes out with this placeholder base.
+            serverImagenlocal = "ocupado";
+        }
+        String mac = HelperApp.getMacAddress();
+        UsuarioModel usuario2 = menuListener.val$usuario;
+        String idUsuario = usuario2.getIdUsuario();
+        String codigoeEmpresa = usuario2.getPermisos().codigoempresa;
+        String codigoSinro = menuListener.val$accion;
+        // The user id is sent twice, as id and as usuario.
+        String urlFav = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion=%s&usuario=%s&posicion=%s", serverImagenlocal, "/apph/orden/favoritos", authorization, mac, idUsuario, codigoeEmpresa, codigoSinro, idUsuario, posicion);
+        OnFavoritesEditedListener editedListener = new OnFavoritesEditedListener(database);
+        com.android.volley.toolbox.m_2 stringRequest = new com.android.volley.toolbox.m_2(urlFav, editedListener, new OnFavoritesErrorListener(database));
+        // The reply or error is handled by listeners bound to the same database.
+        AppController.getInstance().addToRequestQueue(stringRequest);
+    }
+}

@@ -1,0 +1,6 @@
+package iid;
+
+@Deprecated
+public interface TokenResult {
+  String getToken();
+}

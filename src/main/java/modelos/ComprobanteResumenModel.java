@@ -1,0 +1,151 @@
+package modelos;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import bb.b_2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+
+/**
+ * A summary row parcelled on its own, without GenericModel, so its parcel starts directly with id.
+ * All fields are text and empty by default.
+ */
+public class ComprobanteResumenModel implements Parcelable, Comparable {
+
+    public static final Creator<ComprobanteResumenModel> CREATOR = new Creator<ComprobanteResumenModel>() {
+        @Override
+        public ComprobanteResumenModel createFromParcel(Parcel in) {
+            return new ComprobanteResumenModel(in);
+        }
+
+        @Override
+        public ComprobanteResumenModel[] newArray(int size) {
+            return new ComprobanteResumenModel[size];
+        }
+    };
+    @b_2("id")
+    public String id;
+    @b_2("nom")
+    public String nom;
+    @b_2("fecdes")
+    public String fecdes;
+    @b_2("fechas")
+    public String fechas;
+    @b_2("imp")
+    public String imp;
+    @b_2("venc")
+    public String venc;
+    @b_2("cantcomp")
+    public String cantcomp;
+    @b_2("decdesc")
+    public String decdesc;
+    @b_2("cliente")
+    public String cliente;
+    @b_2("empresas")
+    public String empresas;
+    @b_2("empresa")
+    public String empresa;
+    @b_2("empresainterna")
+    public String empresainterna;
+    @b_2("tipo")
+    public String tipo;
+
+    public ComprobanteResumenModel() {
+        super();
+        this.id = "";
+        this.nom = "";
+        this.fecdes = "";
+        this.fechas = "";
+        this.imp = "";
+        this.venc = "";
+        this.cantcomp = "";
+        this.decdesc = "";
+        this.cliente = "";
+        this.empresas = "";
+        this.empresa = "";
+        this.empresainterna = "";
+        this.tipo = "";
+    }
+
+    /**
+     * Read order must mirror writeToParcel exactly. Every field is a string, so a shift would go
+     * unnoticed until values land in the wrong fields.
+     */
+    public ComprobanteResumenModel(Parcel in) {
+        id = in.readString();
+        nom = in.readString();
+        fecdes = in.readString();
+        fechas = in.readString();
+        imp = in.readString();
+        venc = in.readString();
+        cantcomp = in.readString();
+        decdesc = in.readString();
+        cliente = in.readString();
+        empresas = in.readString();
+        empresa = in.readString();
+        empresainterna = in.readString();
+        tipo = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(id);
+        parcel.writeString(nom);
+        parcel.writeString(fecdes);
+        parcel.writeString(fechas);
+        parcel.writeString(imp);
+        parcel.writeString(venc);
+        parcel.writeString(cantcomp);
+        parcel.writeString(decdesc);
+        parcel.writeString(cliente);
+        parcel.writeString(empresas);
+        parcel.writeString(empresa);
+        parcel.writeString(empresainterna);
+        parcel.writeString(tipo);
+    }
+
+    /**
+     * Ascending by fecdes read as dd-MM-yyyy. A pair with an unparseable date compares as equal.
+     */
+    @Override
+    public int compareTo(Object arg1) {
+        String comparatee = this.fecdes;
+        String comparater = ((ComprobanteResumenModel) arg1).fecdes;
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        try {
+            return sdf.parse(comparatee).compareTo(sdf.parse(comparater));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Sorts earliest due date first, by venc read as dd-MM-yyyy, unlike the newest-first
+     * comparator in ComprobanteModel. Unparseable dates compare as equal.
+     */
+    public static class ComprobanteResumenModelComparator implements Comparator {
+        @Override
+        public int compare(Object obj1, Object obj2) {
+            ComprobanteResumenModel comp1 = (ComprobanteResumenModel) obj1;
+            ComprobanteResumenModel comp2 = (ComprobanteResumenModel) obj2;
+
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            try {
+                return sdf.parse(comp1.venc).compareTo(sdf.parse(comp2.venc));
+            } catch (ParseException e) {
+                return 0;
+            }
+        }
+    }
+
+}

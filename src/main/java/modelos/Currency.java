@@ -1,0 +1,28 @@
+package modelos;
+
+import anotaciones.SerializedName;
+
+/**
+ * Defaults describe pesos (code "1", symbol "$", acronym "ARS") until the setters replace them.
+ * Only description and symbol have getters.
+ */
+public class Currency {
+
+    @SerializedName("code")
+    private String code = "1";
+    @SerializedName("description")
+    private String description = "Pesos";
+    @SerializedName("symbol")
+    private String symbol = "$";
+    @SerializedName("acronym")
+    private String acronym = "ARS";
+
+    public String getDescription() { return this.description; }
+    public String getSymbol() { return this.symbol; }
+
+    public void setAcronym(String acronym) { this.acronym = acronym; }
+    public void setCode(String code) { this.code = code; }
+    public void setDescription(String description) { this.description = description; }
+    public void setSymbol(String symbol) { this.symbol = symbol; }
+
+}

@@ -1,0 +1,55 @@
+package modelos;
+
+import adaptadores.UiHelpers;
+
+import bb.b_2;
+
+import java.util.ArrayList;
+
+public class IvaModel {
+    @b_2("description")
+    private String description;
+
+    @b_2("code")
+    private String code;
+
+    @b_2("percentage")
+    private Double percentage;
+
+    @b_2("value")
+    private Double value;
+
+    // Métodos
+
+    public static void addOrAccumulate(ArrayList<IvaModel> collection, Double percentage, Double value) {
+
+        boolean exists = false;
+
+        for (int i = 0; i < collection.size(); i++) {
+            if (collection.get(i).percentage.equals(percentage)) {
+                exists = true;
+                collection.get(i).value = UiHelpers.addDoubles(value, collection.get(i).value);
+            }
+        }
+
+        if(!exists)
+        {
+            IvaModel model = new IvaModel();
+
+            model.value = value;
+            model.percentage = percentage;
+
+            collection.add(model);
+        }
+    }
+
+    // Getters
+
+    public Double getPercentage() {
+        return percentage;
+    }
+
+    public Double getValue() {
+        return value;
+    }
+}

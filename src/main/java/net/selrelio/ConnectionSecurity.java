@@ -1,0 +1,11 @@
+package net.selrelio;
+
+/**
+ * Whether a connection is encrypted with TLS or sent as plaintext.
+ */
+@Deprecated
+public enum ConnectionSecurity {
+
+    TLS,
+    PLAINTEXT
+}

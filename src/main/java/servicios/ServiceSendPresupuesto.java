@@ -1,0 +1,45 @@
+package servicios;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import helper.HelperApp;
+
+/**
+ * Started-only service that hands a presupuesto send to HelperApp.sendPresupuesto on a worker
+ * thread, then stops itself.
+ */
+public class ServiceSendPresupuesto extends Service {
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+
+        final Intent serviceIntent = intent;
+
+        new Thread(new Runnable() {
+            public void run() {
+
+                int onlyOne = serviceIntent != null && serviceIntent.hasExtra("onlyone") ? serviceIntent.getIntExtra("onlyone", -1) : -1;
+                // True when the extra is absent; otherwise its given value.
+                boolean updateActividades = !(serviceIntent != null && serviceIntent.hasExtra("update actividades")) || serviceIntent.getBooleanExtra("update actividades", false);
+
+                // Needs a non-null intent. "from" defaults to 0 and "fromPreview" to false.
+                String mode  = serviceIntent.getStringExtra("mode");
+                int from = serviceIntent.getIntExtra("from", 0);
+                String id = serviceIntent.getStringExtra("id");
+                boolean fromPreview = serviceIntent.getBooleanExtra("fromPreview", false);
+
+                HelperApp.sendPresupuesto(getApplicationContext(), mode, from, onlyOne, updateActividades, id, fromPreview);
+            }
+        }).start();
+
+        stopSelf();
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,54 @@
+package servicios;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import helper.HelperApp;
+
+import modelos.RemitoEntregaModel;
+
+/**
+ * Started-only service that forwards the "entrega remitos" model to HelperApp.sendRemitoEntrega on
+ * a worker thread.
+ */
+public class ServiceSendRemitoEntrega extends Service {
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+
+
+        final Intent serviceIntent = intent;
+
+
+        new Thread(new Runnable() {
+            public void run() {
+
+                // True unless the intent sets "update actividades", in which case that value is
+                // used.
+                boolean updateActividades = !(serviceIntent != null && serviceIntent.hasExtra("update actividades")) || serviceIntent.getBooleanExtra("update actividades", false);
+                int onlyOne = serviceIntent != null && serviceIntent.hasExtra("onlyone") ? serviceIntent.getIntExtra("onlyone", -1) : -1;
+
+                // Requires a non-null intent; a missing extra passes null on.
+                RemitoEntregaModel remito = serviceIntent.getParcelableExtra("entrega remitos");
+
+                Context context = getApplicationContext();
+                String mode = serviceIntent.getStringExtra("mode");
+                int appGroup = serviceIntent.getIntExtra("from", 0);
+
+                HelperApp.sendRemitoEntrega(context, remito, mode, appGroup, updateActividades, onlyOne);
+            }
+        }).start();
+
+        // Stops immediately; the thread outlives the service.
+        stopSelf();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

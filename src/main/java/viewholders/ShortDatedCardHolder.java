@@ -1,0 +1,21 @@
+package viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.gartevik.glisergo.R;
+
+/**
+ * clase para que contenga una card (en que el detalle es con fecha)
+ */
+public final class ShortDatedCardHolder extends BaseCardHolder {
+
+    public final TextView dateText4;
+
+    public ShortDatedCardHolder(View view) {
+        super(view);
+
+        // card_date is also the id of dateText in BaseCardHolder, so both fields hold one view.
+        dateText4 = (TextView) view.findViewById(R.id.card_date);
+    }
+}
