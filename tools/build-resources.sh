@@ -17,7 +17,7 @@ for aar in "$out"/aar/*.aar; do
         unzip -q -o "$aar" -d "$dir"
     fi
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$out/classes"
+        unzip -qq -o "$dir/classes.jar" -d "$out/classes"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
@@ -25,6 +25,7 @@ for aar in "$out"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
+rm -rf "$out/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml "${res_args[@]}" \

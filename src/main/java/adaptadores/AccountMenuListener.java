@@ -59,7 +59,7 @@ public final class AccountMenuListener implements PopupMenu.OnMenuItemClickListe
                             ProgressWaitDialog mProgressDialog = new ProgressWaitDialog(AccountMenuListener.this.activity, "Eliminando la cuenta de Mercado Pago...", true);
                             mProgressDialog.show();
                             AppDatabase.getInstance(activity);
-                            String token = HelperApp.getToken(activity);
+                            String token = HelperApp.getAuthorization(activity);
                             String ip = "";
                             try {
                                 AppDatabase db2 = AppDatabase.getInstance(activity);

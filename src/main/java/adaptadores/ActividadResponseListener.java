@@ -10,7 +10,7 @@ import modelos.ActividadApiModel;
 import modelos.PedidoModel;
 import modelos.PickingModel;
 
-import network.ApiResponse;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the server reply for an activity. It closes the wait dialog, then either shows the
  * server message or opens the activity according to its operation code.
  */
-public final class ActividadResponseListener implements ApiResponse.Listener {
+public final class ActividadResponseListener implements Response.Listener {
     public final ActividadApiModel actividad;
     public final ActivityListAdapter adapter;
     public final ProgressWaitDialog dialog;
@@ -60,11 +60,11 @@ public final class ActividadResponseListener implements ApiResponse.Listener {
                     return;
                 case 3:
                     try {
-                        com.google.gson.j_2 gson = new com.google.gson.j_2();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         // The order is parsed from the "json" string inside "actividad". Its id is
                         // replaced by the activity's idweb, and estadoautoriza is copied over. A
                         // parse failure is only logged.
-                        PedidoModel model = (PedidoModel) gson.b(PedidoModel.class, json.optJSONObject("actividad").optString("json"));
+                        PedidoModel model = (PedidoModel) gson.fromJson(json.optJSONObject("actividad").optString("json"), PedidoModel.class);
                         model.id = "" + actividad.getIdweb();
                         model.setEstadoautoriza(actividad.getEstadoautoriza());
                         HelperApp.openPedido(adapter.context, model, tag, usuario, titulo);
@@ -75,8 +75,8 @@ public final class ActividadResponseListener implements ApiResponse.Listener {
                     }
                 case 14:
                     try {
-                        com.google.gson.j_2 gson2 = new com.google.gson.j_2();
-                        ((PickingModel) gson2.b(PickingModel.class, json.optJSONObject("actividad").optString("json"))).setId("" + actividad.getIdweb());
+                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                        ((PickingModel) gson2.fromJson(json.optJSONObject("actividad").optString("json"), PickingModel.class)).setId("" + actividad.getIdweb());
                         return;
                     } catch (Exception ex2) {
                         ex2.printStackTrace();

@@ -93,7 +93,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
      * Holds the last detail request so the progress dialog's cancel callback, which receives this
      * adapter, can reach it.
      */
-    public com.android.volley.toolbox.m_2 request = null;
+    public com.android.volley.toolbox.StringRequest request = null;
     public int iconSize;
     public ItemSelectListener listener;
     /**
@@ -134,7 +134,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
         this.allowDelete = editDeletePermission.substring(1, 2).equals("1");
         this.allowRemit = user.getPermisos().canRemit();
         this.allowRemisionDetail = user.getPermisos().canViewRemisionDetail();
-        this.currency = HelperApp.getDefaultCurrency(context);
+        this.currency = HelperApp.getCurrency(context);
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
         String url = String.format("%s%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idweb=%s&operacion=%s&empresainterna=%s", server, "/apph/get/misactividades/json", authentication, HelperApp.getMacAddress(), adapter.user.getIdUsuario(), actividadModel.getEmpresa() + "", actividadModel.getIdweb(), actividadModel.getOperacion(), actividadModel.getEmpresainterna());
         // The success and error listeners both receive the progress dialog, so whichever one runs
         // can close it.
-        adapter.request = new com.android.volley.toolbox.m_2(url, new ActividadResponseListener(adapter, progressWaitDialog, actividadModel, name, importe, date), new VolleyErrorListener(adapter, progressWaitDialog));
+        adapter.request = new com.android.volley.toolbox.StringRequest(url, new ActividadResponseListener(adapter, progressWaitDialog, actividadModel, name, importe, date), new VolleyErrorListener(adapter, progressWaitDialog));
         AppController.getInstance().addToRequestQueue(adapter.request);
     }
 
@@ -360,9 +360,9 @@ public final class ActivityListAdapter extends BaseListAdapter {
                 if(activity2.getOperacion()!=14) {
                     options.add("Detalle");
                 }
-                // Only estado 3 offers Enviar, and only when HelperApp.canSend allows it at the
+                // Only estado 3 offers Enviar, and only when HelperApp.isOnline allows it at the
                 // moment the dialog opens.
-                if(HelperApp.canSend(adapter.context,true) ){
+                if(HelperApp.isOnline(adapter.context,true) ){
                     options.add("Enviar");
                 }
                 if(allowEdit){
@@ -506,7 +506,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
         holder.fechaImporteLayout.setVisibility(VISIBLE);
         holder.importeText.setVisibility(GONE);
         holder.descriptionText.setVisibility(GONE);
-        holder.itemView.findViewById(R.ViewIds.txtcliente).setVisibility(GONE);
+        holder.itemView.findViewById(R.id.txtcliente).setVisibility(GONE);
         if (items.get(position) instanceof ActividadApiModel) {
             ActividadApiModel actividad = (ActividadApiModel) items.get(position);
             textColor = "";
@@ -529,10 +529,10 @@ public final class ActivityListAdapter extends BaseListAdapter {
             if (actividad.getFechaentrega().contains(" ")) {
                 fecha1 = "yyyy-MM-dd HH:mm";
             }
-            text3 = "Fecha: " + HelperApp.formatDate(actividad.getFecha(), fecha, "dd/MM/yyyy") + (actividad.getFecha().contains(" ")? " | Hora: " + HelperApp.formatDate(actividad.getFecha(), fecha, "HH:mm") : "")
+            text3 = "Fecha: " + HelperApp.convertDate(actividad.getFecha(), fecha, "dd/MM/yyyy") + (actividad.getFecha().contains(" ")? " | Hora: " + HelperApp.convertDate(actividad.getFecha(), fecha, "HH:mm") : "")
                     + (actividad.getFechaentrega().equals("") ? "" : " Fecha Entrega: "
-                    + HelperApp.formatDate(actividad.getFechaentrega(), fecha1, "dd/MM/yyyy") +
-                    (actividad.getFechaentrega().contains(" ") ? " | Hora: " + HelperApp.formatDate(actividad.getFechaentrega(), fecha1, "HH:mm") : ""))
+                    + HelperApp.convertDate(actividad.getFechaentrega(), fecha1, "dd/MM/yyyy") +
+                    (actividad.getFechaentrega().contains(" ") ? " | Hora: " + HelperApp.convertDate(actividad.getFechaentrega(), fecha1, "HH:mm") : ""))
                     + "\nEmpresa: " + actividad.getEmpresanombre();
             // A zero amount drops the currency part. The item and quantity counts can still
             // follow.
@@ -631,8 +631,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             // When the identificador is empty, the client's idweb is shown in its place.
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
             // Receipt dates are stored day-first, with seconds.
-            text3 = "Fecha: " + HelperApp.formatDate(recibo.getFechaRecibo(), "dd-MM-yyyy HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(recibo.getFechaRecibo(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(recibo.getFechaRecibo(), "dd-MM-yyyy HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(recibo.getFechaRecibo(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             String importe = recibo.getImorteTotal().toString();
             if (!importe.contains(",")) {
                 importe = HelperApp.formatAmount(context, Double.parseDouble(importe));
@@ -657,7 +657,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             // Box counts are added only when the client config contains one of these markers.
             // Budgets accept "opcion1" and "rwsdemo" but not "op1".
             if (configValue.contains("opcion1") || configValue.contains("rwsdemo")) {
-                cajasString = HelperApp.getBoxCount(context, products);
+                cajasString = HelperApp.getBoxesText(context, products);
                 if (!cajasString.equals("0")) {
                     // A count of "1" reads " | 1 caja". A count of "0" adds nothing.
                     cajasString = " | " + cajasString + (cajasString.equals("1") ? " caja" : " cajas");
@@ -668,8 +668,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             ClienteModel cliente = presupuesto.getCliente();
             strActivity = "Presupuesto Nuevo | " + (presupuesto.getNroPresupuesto() == null || presupuesto.getNroPresupuesto().equals("") ? "(XXXX-XXXXXXXX)" : presupuesto.getNroPresupuesto());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(presupuesto.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(presupuesto.getDate(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(presupuesto.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(presupuesto.getDate(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             String monto = HelperApp.formatAmount(context, Double.parseDouble(presupuesto.getTotalCost()));
             text4 = HelperApp.getCurrency(context, cliente.getMoneda()).getSymbol() + monto + " | " + totalItems + (totalItems == 1 ? " Item" : " Items") + cajasString;
             state = presupuesto.getEnable();
@@ -689,7 +689,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             int totalItems = pedido.getTotalitems();
             String cajasString = "";
             if (configValue.contains("opcion1") || configValue.contains("op1") || configValue.contains("rwsdemo")) {
-                cajasString = HelperApp.getBoxCount(context, products);
+                cajasString = HelperApp.getBoxesText(context, products);
                 if (!cajasString.equals("0")) {
                     cajasString = " | " + cajasString + (cajasString.equals("1") ? " caja" : " cajas");
                 } else {
@@ -702,8 +702,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             // only to acopio orders.
             strActivity = (isAcopio ? (pedido.nroPedido.isEmpty() || pedido.getNroPedido().equals("(XXXX-XXXXXXXX)") ? "Pedido Acopio Nuevo" : "Pedido Acopio Editar") : (pedido.nroPedido.isEmpty() || pedido.getNroPedido().equals("(XXXX-XXXXXXXX)") ? "Pedido Nuevo" : "Pedido Editar")) + " | " + (pedido.getNroPedido() == null || pedido.getNroPedido().equals("") ? "(XXXX-XXXXXXXX)" : pedido.getNroPedido());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(pedido.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(pedido.getDate(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(pedido.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(pedido.getDate(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             String monto = HelperApp.formatAmount(context, Double.parseDouble(pedido.getTotalCost()));
 
             text4 = HelperApp.getCurrency(context, cliente.getMoneda()).getSymbol() + monto + " | " + totalItems + (totalItems == 1 ? " Item" : " Items") + cajasString;
@@ -723,8 +723,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             }
             strActivity = "Gasto Nuevo | " + (gasto.getNroGasto() == null || gasto.getNroGasto().equals("") ? "(XXXX-XXXXXXXX)" : gasto.getNroGasto());
             text = "Centro de Gastos: " + helper.getCentroGastosName(gasto.getCentroGastos(), gasto.getUsuario().getPermisos().getCentrosGastos());
-            text3 = "Fecha: " + HelperApp.formatDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "HH:mm") + " Empresa: " + razon;
             String monto = gasto.getMonto();
             if (!monto.contains(",")) {
                 monto = HelperApp.formatAmount(context, Double.parseDouble(monto));
@@ -743,9 +743,9 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } else {
                 razon = "";
             }
-            GenericModel cliente = tarea.getCliente();
+            GenericModel cliente = tarea.clientemodel;
             strActivity = "Tarea nueva";
-            text5 = tarea.getDescripcion();
+            text5 = tarea.getDescription();
             text = (cliente.getIdentificador().equals("0") || cliente.getIdentificador().equals("") ? "" : cliente.getIdentificador() + " | ") + cliente.getName();
             String fecha = "yyyy-MM-dd HH:mm:ss";
             try {
@@ -759,8 +759,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            text3 = "Fecha: " + HelperApp.formatDate(tarea.getFecha(), fecha, "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(tarea.getFecha(), fecha, "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(tarea.getFecha(), fecha, "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(tarea.getFecha(), fecha, "HH:mm") + " Empresa: " + razon;
             state = tarea.getEnable();
             colorNormal = context.getResources().getColor(R.color.gris_claro3);
             status = "0";
@@ -786,7 +786,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            text3 = HelperApp.formatDate(motivo.getDate(), fecha, "dd/MM/yyyy") + " | Hora: " + HelperApp.formatDate(motivo.getDate(), fecha,
+            text3 = HelperApp.convertDate(motivo.getDate(), fecha, "dd/MM/yyyy") + " | Hora: " + HelperApp.convertDate(motivo.getDate(), fecha,
                     "HH:mm") + " hs Empresa: " + razon;
             state = motivo.getEnable();
             status = "0";
@@ -804,8 +804,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             ClienteModel cliente = devoluciones.getClienteModel();
             strActivity = "Devolución Nuevo | " + (devoluciones.getNumero() == null || devoluciones.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : devoluciones.getNumero());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             text4 = devoluciones.getComprobante2Model().getTipo() + " | " + devoluciones.getComprobante2Model().getDescripcion();
             state = devoluciones.getEnable();
             status = "0";
@@ -831,7 +831,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            text3 = "Fecha: " + HelperApp.formatDate(encuesta.getFecha(), fecha, "dd/MM/yyyy") + " | Hora: " + HelperApp.formatDate(encuesta.getFecha(), fecha,
+            text3 = "Fecha: " + HelperApp.convertDate(encuesta.getFecha(), fecha, "dd/MM/yyyy") + " | Hora: " + HelperApp.convertDate(encuesta.getFecha(), fecha,
                     "HH:mm") + " Empresa: " + razon;
             // Same rule as the option dialog: no id gives state "3", and a stored survey gives
             // "1".
@@ -855,7 +855,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             String cantidad = HelperApp.getTotalQuantity(context, products);
             String cajasString = "";
             if (configValue.contains("opcion1") || configValue.contains("op1") || configValue.contains("rwsdemo")) {
-                cajasString = HelperApp.getBoxCount(context, products);
+                cajasString = HelperApp.getBoxesText(context, products);
                 if (!cajasString.equals("0")) {
                     cajasString = " | " + cajasString + (cajasString.equals("1") ? " caja" : " cajas");
                 } else {
@@ -869,8 +869,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             // view is hidden.
             text = cliente.getIdentificador().equals("") && cliente.getIdweb().equals("")
                     ? "" : (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(comodato.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(comodato.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(comodato.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(comodato.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             text4 = totalItems + (totalItems == 1 ? " Item" : " Items") + cajasString;
             state = comodato.getEnable();
             status = comodato.getEstadoautoriza();
@@ -887,8 +887,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             strActivity = "Cliente Nuevo | " + (clienteModel.getNumber() == null || clienteModel.getNumber().equals("") ? "(XXXX-XXXXXXXX)" : clienteModel.getNumber());
             text = clienteModel.getIdentificador().equals("") && clienteModel.getIdweb().equals("")
                     ? "" : (clienteModel.getIdentificador().equals("") ? clienteModel.getIdweb() : clienteModel.getIdentificador()) + " | " + clienteModel.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(clienteModel.getFechagestion(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(clienteModel.getFechagestion(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(clienteModel.getFechagestion(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(clienteModel.getFechagestion(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             state = clienteModel.getEnable();
             status = "0";
             dateString = "9";
@@ -903,8 +903,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
                 razon = "";
             }
             strActivity = "Cliente Nuevo | " + (clienteModel.getNumero() == null || clienteModel.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : clienteModel.getNumero());
-            text3 = "Fecha: " + HelperApp.formatDate(clienteModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(clienteModel.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(clienteModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(clienteModel.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             state = "3";
             status = "0";
             dateString = "10";
@@ -926,8 +926,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } else {
                 text = (clienteModel.getIdentificador().equals("") ? clienteModel.getIdWeb() : clienteModel.getIdentificador()) + " | " + clienteModel.getName();
             }
-            text3 = "Fecha: " + HelperApp.formatDate(clienteModel.getFechaGestion(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(clienteModel.getFechaGestion(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(clienteModel.getFechaGestion(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(clienteModel.getFechaGestion(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             state = clienteModel.getEnable();
             status = "0";
             dateString = "13";
@@ -944,17 +944,17 @@ public final class ActivityListAdapter extends BaseListAdapter {
             ClienteModel cliente = remito.getCliente();
             strActivity = "Remito Entrega | " + (remito.getNumero() == null || remito.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : remito.getNumero());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
+            text3 = "Fecha: " + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
                     + " Empresa: " + razon;
             try {
                 String monto = HelperApp.formatAmount(context, Double.parseDouble(remito.getComprobante().getTotal()));
                 // The product list is parsed from the stored JSON again on every bind.
-                ProductMinModel[] products = (ProductMinModel[]) new com.google.gson.j_2().b(ProductMinModel[].class, remito.getComprobante().getDetalle().getProductosJson());
+                ProductMinModel[] products = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getComprobante().getDetalle().getProductosJson(), ProductMinModel[].class);
                 int totalItems = products.length;
                 String cajasString = "";
                 if (configValue.contains("opcion1") || configValue.contains("op1") || configValue.contains("rwsdemo")) {
-                    cajasString = HelperApp.getBoxCount(context, products);
+                    cajasString = HelperApp.getBoxesText(context, products);
                     if (!cajasString.equals("0")) {
                         cajasString = " | " + cajasString + (cajasString.equals("1") ? " caja" : " cajas");
                     } else {
@@ -982,8 +982,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
             ClienteModel cliente = remito.getCliente();
             strActivity = "Remito Nuevo" + " | " + (remito.getNumero() == null || remito.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : remito.getNumero());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.formatDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.formatDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
+            text3 = "Fecha: " + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
                     + " Empresa: " + razon;
             text4 = remito.getComprobante().getTipo() + " | " + remito.getComprobante().getDescripcion();
             state = remito.getEnable();
@@ -994,7 +994,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             PickingModel picking = (PickingModel) items.get(position);
             String empresaInterna = picking.getEmpresaInterna();
             strActivity = "Picking Nuevo | " + (picking.getNumero() == null || picking.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : picking.getNumero());
-            text3 = "Fecha: " + HelperApp.formatDate(picking.getFechaFinalizacion(), "yyyy-MM-dd", "dd/MM/yyyy") + " | Hora: "
+            text3 = "Fecha: " + HelperApp.convertDate(picking.getFechaFinalizacion(), "yyyy-MM-dd", "dd/MM/yyyy") + " | Hora: "
                     + picking.getHoraFinalizacion() + " \nEmpresa: "+ empresaInterna;
             // Pickings always bind as state "3", which matches their fixed full option set.
             state = "3";
@@ -1005,12 +1005,12 @@ public final class ActivityListAdapter extends BaseListAdapter {
         }
 
         try {
-            AvatarDrawable.Builder builder = AvatarDrawable.builder();
+            AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
             // Type "5" cards use dark avatar text. All other types use white.
-            builder.textColor(dateString.equals("5") ? Color.BLACK : Color.WHITE);
-            builder.useFont(Typeface.DEFAULT);
-            builder.fontSize(iconSize);
-            builder.bold();
+            builder.textColor = dateString.equals("5") ? Color.BLACK : Color.WHITE;
+            builder.typeface = Typeface.DEFAULT;
+            builder.fontSize = iconSize;
+            builder.bold = true;
             AvatarDrawable drawable = builder.build(colorNormal, strActivity.substring(0, 2));
             holder.image.setImageDrawable(drawable);
         } catch (Exception ex) {
@@ -1059,7 +1059,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
 
         }
 
-        CardView card = holder.itemView.findViewById(R.ViewIds.cardView);
+        CardView card = holder.itemView.findViewById(R.id.cardView);
 
           // State picks the card background. "0" and "2" share a colour, as do "4" and "5". State
           // "1" prefers the activity's back colour. Any other state keeps whatever colour the
@@ -1183,7 +1183,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
         } catch (Exception ex) {
             iconSize = 45;
         }
-        View v = ViewUtils.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
+        View v = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
         return new DetailCardHolder(v);
     }
 

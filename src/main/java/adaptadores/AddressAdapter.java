@@ -61,7 +61,7 @@ public final class AddressAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Set from the first created holder and null until then.
         this.context = parent.getContext();
-        View view = ViewUtils.inflateLayoutAttach(parent, R.layout.cardview_domicilio_entrega_wander, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.cardview_domicilio_entrega_wander, parent, false);
         return new DeliveryFormHolder(view);
     }
 

@@ -41,7 +41,7 @@ class AgregarDomicilioClickListener implements View.OnClickListener {
         // Hacer scroll
         AMClienteWanderActivity activity = this.adapter.activity;
         // The index passed here is the item count plus one, counted after the insert.
-        activity.recyclerDomicilios.j0(activity.domiciliosAdapter.getItemCount() + 1);
+        activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount() + 1);
         return;
     }
 }

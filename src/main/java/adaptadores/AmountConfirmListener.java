@@ -34,7 +34,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
         final ProductAdapter adapter = owner.outer;
         // Verificar si hay errores y mostrar mensaje
         float watts = -1;
-        if (!ViewUtils.textEquals(amountInput, ""))
+        if (!UiHelpers.textEquals(amountInput, ""))
             watts = Float.parseFloat(amountInput.getText().toString());
 
         if (watts >= 0) {

@@ -23,7 +23,7 @@ public final class AutorizacionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The row is consumed only when online. Offline, the authorization stays in the database
         // and only a toast is shown.
-        boolean connected = HelperApp.hasConnection(this.adapter.activity, true);
+        boolean connected = HelperApp.isOnline(this.adapter.activity, true);
         Context context = this.adapter.activity;
         if (connected) {
             // The order is: delete the row, broadcast "recargar" so lists reload, cancel the

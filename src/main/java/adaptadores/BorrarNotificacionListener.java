@@ -10,7 +10,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.util.Collections;
 
 import modelos.NotificacionModel;
 
@@ -36,9 +35,9 @@ public final class BorrarNotificacionListener implements View.OnClickListener {
         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-                DocumentReference reference = FirebaseFirestore.b().a("notificaciones").p(BorrarNotificacionListener.this.notificacion.id);
+                DocumentReference reference = FirebaseFirestore.getInstance().collection("notificaciones").document(BorrarNotificacionListener.this.notificacion.id);
                 // Borra el documento y pide a la lista que se recargue al terminar
-                reference.b.h.b(Collections.singletonList(new w9.b_2(reference.a, w9.j_2.c))).i(z9.g_2.b, z9.l_2.c).d(new OnCompleteListener<Void>() {
+                reference.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     // onComplete runs whether the delete succeeded or failed, so the "recargar"
                     // broadcast is sent in both cases.
                     @Override

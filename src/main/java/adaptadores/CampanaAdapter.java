@@ -18,7 +18,7 @@ import helper.HelperApp;
 
 import java.util.List;
 
-import avatar.AvatarDrawable;
+import drawables.AvatarDrawable;
 import modelos.CampanaModel;
 import palette.ColorPalette;
 import viewholders.SurtidorCardHolder;
@@ -100,7 +100,7 @@ public final class CampanaAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_campana, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_campana, parent, false);
 
         try {
             DisplayMetrics config = new DisplayMetrics();
@@ -173,10 +173,10 @@ public final class CampanaAdapter extends BaseListAdapter {
             String title = campanas.get(position).getLinea();
             // A new random color is picked on each bind, so a row's avatar color can change when
             // it is rebound.
-            int color = ColorPalette.DEFAULT.randomColor();
+            int color = ColorPalette.DEFAULT.pickColor();
             AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
             builder.textColor = Color.WHITE;
-            builder.font = Typeface.DEFAULT;
+            builder.typeface = Typeface.DEFAULT;
             builder.fontSize = this.iconSize;
             builder.upperCase = true;
             // A null title or one shorter than two characters throws here. The exception is logged

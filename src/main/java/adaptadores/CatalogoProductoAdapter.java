@@ -104,12 +104,12 @@ public final class CatalogoProductoAdapter extends RecyclerView.Adapter {  //par
              new StringBuilder(urlOrg).append(ctx.getString(R.string.url_image2)).append(tipocliente).append("/prodnoex.jpg").toString();
         // cliente must not be null. The currency symbol is resolved once here and shared by every
         // row.
-        simboloMoneda= HelperApp.buscarMoneda(ctx,cliente.getMoneda()).getSimbolo();// lo usa la lista de precio del producto.
-        usuario= new HelperApp<UsuarioModel>(ctx).getUsuarioActual();
+        simboloMoneda= HelperApp.getCurrency(ctx,cliente.getMoneda()).getSimbolo();// lo usa la lista de precio del producto.
+        usuario= new HelperApp<UsuarioModel>(ctx).getSavedUser();
         // Built once with the given phone and tied to the WhatsApp package so it does not open a
         // chooser.
         intentWhatsapp= new Intent(Intent.ACTION_VIEW, Uri.parse("whatsapp://send?phone=" +telefono));
-        intentWhatsapp.setPackage(HelperApp.getPaqueteWhatsapp(ctx));
+        intentWhatsapp.setPackage(HelperApp.getWhatsappPackage(ctx));
         // The activity itself is the listener, so it must implement ProductoListener.
         this.listener=ctx;
 
@@ -207,10 +207,10 @@ public final class CatalogoProductoAdapter extends RecyclerView.Adapter {  //par
         // priceoriginal and price must parse as doubles. These calls are outside any try, so a
         // non-numeric value fails the whole bind.
         double priceSinDesc=Double.parseDouble(productos.get(position).priceoriginal);
-        precio.setText(simbolo+ HelperApp.formatearNumero(contexto, priceSinDesc));
+        precio.setText(simbolo+ HelperApp.formatNumber(contexto, priceSinDesc));
 
         double price=Double.parseDouble(productos.get(position).price);
-        String precioLista=simbolo+ HelperApp.formatearNumero(contexto, price);
+        String precioLista=simbolo+ HelperApp.formatNumber(contexto, price);
         h.precioLista.setText(precioLista);
 
         String mascara0=mascaraColumnas;int mlen=mascara0.length();
@@ -353,8 +353,8 @@ public final class CatalogoProductoAdapter extends RecyclerView.Adapter {  //par
             }
         }
 
-        String src= HelperApp.getUrlImagenProducto(productos.get(position),contexto,usuario,3);
-        HelperApp.cargarImagen(contexto,src, h.imagenProducto);
+        String src= HelperApp.getProductImageUrl(productos.get(position),contexto,usuario,3);
+        HelperApp.loadImage(contexto,src, h.imagenProducto);
 
         // The listeners keep the position from bind time. Any change to productos needs a notify
         // so these positions are rebound.

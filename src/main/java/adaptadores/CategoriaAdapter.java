@@ -153,9 +153,9 @@ public final class CategoriaAdapter extends BaseAdapter implements Filterable {
             holder = new CategoriaViewHolder();
             final LayoutInflater inflater = LayoutInflater.from(ctx);
             view = inflater.inflate(layoutRes, parent, false);
-            holder.nameText = view.findViewById(R.ViewIds.name_rubro);
-            holder.countText = view.findViewById(R.ViewIds.cant_sub);
-            holder.imageView = view.findViewById(R.ViewIds.image_rubro);
+            holder.nameText = view.findViewById(R.id.name_rubro);
+            holder.countText = view.findViewById(R.id.cant_sub);
+            holder.imageView = view.findViewById(R.id.image_rubro);
             view.setTag(holder);
         } else {
             holder = (CategoriaViewHolder) convertView.getTag();
@@ -316,12 +316,12 @@ public final class CategoriaAdapter extends BaseAdapter implements Filterable {
         // Spaces are replaced after ".jpg" is added, so they become "-" in every part of the URL,
         // including the server prefix.
         imageName = imageName.replace(" ", "-");
-        s2.a_2 requestOptions = new s2.e();
-        requestOptions = (s2.e) requestOptions.i(Priority.HIGH);
+        com.bumptech.glide.request.BaseRequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions = (com.bumptech.glide.request.RequestOptions) requestOptions.priority(Priority.HIGH);
         // The extra request options are applied only once AppController reports it is initialized.
         if (AppController.getInstance().isInitialized) {
-            requestOptions.e(c2.l_2.a);
-            requestOptions.n(true);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestOptions.skipMemoryCache(true);
         }
         Glide.with(ctx).load(imageName).apply(requestOptions).into(holder.imageView);
 

@@ -37,7 +37,7 @@ public final class CheckableListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewUtils.inflateLayoutAttach(parent, R.layout.cardview_row,
+        View v = UiHelpers.inflateLayoutAttach(parent, R.layout.cardview_row,
                 parent, false);
         return new RowHolder(v);
     }
@@ -95,8 +95,8 @@ public final class CheckableListAdapter extends RecyclerView.Adapter {
 
         public RowHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.ViewIds.tvName);
-            checkBox = (CheckBox) view.findViewById(R.ViewIds.chkSelected);
+            nameText = (TextView) view.findViewById(R.id.tvName);
+            checkBox = (CheckBox) view.findViewById(R.id.chkSelected);
         }
     }
 }

@@ -100,7 +100,7 @@ public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableL
 
     @Override
     public CheckableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = UiHelpers.inflate(parent,R.layout.cardview_row, parent, false);
+        View itemView = UiHelpers.inflateLayoutAttach(parent,R.layout.cardview_row, parent, false);
         return new CheckableViewHolder(itemView);
     }
 

@@ -41,9 +41,9 @@ public final class ChequeAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
         // IMPORTE
-        holder.chequeImporteText.setText(String.format("Importe: %s", this.currency.getSymbol() + HelperApp.formatImporte(context, ((ChequeElectronicoModel) this.cheques.get(position)).getImporte())));
+        holder.chequeImporteText.setText(String.format("Importe: %s", this.currency.getSymbol() + HelperApp.formatAmount(context, ((ChequeElectronicoModel) this.cheques.get(position)).getImporte())));
         // FECHA DE VENCIMIENTO
-        holder.chequePonderacionText.setText(String.format("Fecha Vto: %s", HelperApp.formatDate(((ChequeElectronicoModel) this.cheques.get(position)).getFechaVencimiento(), "dd-MM-yyyy", "dd/MM/yyyy")));
+        holder.chequePonderacionText.setText(String.format("Fecha Vto: %s", HelperApp.convertDate(((ChequeElectronicoModel) this.cheques.get(position)).getFechaVencimiento(), "dd-MM-yyyy", "dd/MM/yyyy")));
 
         // NUMERO DE CHEQUE
         holder.chequeNumeroText.setText(String.format("%s/%s - %s", ((ChequeElectronicoModel) this.cheques.get(position)).getCodigoEntidadBanco(), ((ChequeElectronicoModel) this.cheques.get(position)).getSucursalEntidadBanco(), ((ChequeElectronicoModel) this.cheques.get(position)).getNumeroCheque()));

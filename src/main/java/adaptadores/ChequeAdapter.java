@@ -42,7 +42,7 @@ public final class ChequeAdapter extends RecyclerView.Adapter {
                 "Importe: " + currency.getSymbol() + HelperApp.formatAmount(context, ((ChequeModel) cheques.get(position)).getImporte()));
 
         cardHolder.chequePonderacionText.setText(
-                String.format("Fecha Vto: %s", HelperApp.convertDateFormat(((ChequeModel) cheques.get(position)).getFechaVencimiento(), "dd-MM-yyyy", "dd/MM/yyyy")));
+                String.format("Fecha Vto: %s", HelperApp.convertDate(((ChequeModel) cheques.get(position)).getFechaVencimiento(), "dd-MM-yyyy", "dd/MM/yyyy")));
 
         // Formats as bank code/branch - cheque number, for example 7/123 - 456.
         cardHolder.chequeNumeroText.setText(String.format("%s/%s - %s",

@@ -24,7 +24,7 @@ public final class ChequeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The new state is read before the loop clears all flags, so clicking the selected cheque
         // deselects it.
-        boolean estado = !((TransferenciasModel) adapter.transfers.get(pos)).isSeleccionado();
+        boolean estado = !((TransferenciasModel) adapter.transfers.get(pos)).isSelected();
 
         // Assumes child i of the parent matches transfers index i and contains the card and
         // checkbox. After this method runs, at most one transfer is selected.
@@ -34,9 +34,9 @@ public final class ChequeClickListener implements View.OnClickListener {
             cv1.setCardBackgroundColor(Color.WHITE);
             CheckBox ibx = cv1.findViewById(R.id.checkBox);
             ibx.setChecked(false);
-            ((TransferenciasModel) adapter.transfers.get(i)).setSeleccionado(false);
+            ((TransferenciasModel) adapter.transfers.get(i)).setSelected(false);
         }
-        ((TransferenciasModel) adapter.transfers.get(pos)).setSeleccionado(estado);
+        ((TransferenciasModel) adapter.transfers.get(pos)).setSelected(estado);
         CardView cv = view.findViewById(R.id.cardViewCheque);
         if (estado){
             cv.setCardBackgroundColor(Color.parseColor("#CCFF90"));

@@ -38,8 +38,8 @@ public final class ChequeSelectionListener implements CompoundButton.OnCheckedCh
         // the cheques index.
         while (index < ((ViewGroup)this.itemView.getParent()).getChildCount()) {
             comprobanteViewItem = ((ViewGroup)this.itemView.getParent()).getChildAt(index);
-            ((CardView)comprobanteViewItem.findViewById(R.ViewIds.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
-            ((CheckBox)comprobanteViewItem.findViewById(R.ViewIds.checkBox)).setChecked(false);
+            ((CardView)comprobanteViewItem.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
+            ((CheckBox)comprobanteViewItem.findViewById(R.id.checkBox)).setChecked(false);
             ((ChequeElectronicoModel) this.adapter.cheques.get(index)).setSeleccionado(false);
             // This position is cleared too, so the selection is applied after the loop.
             ++index;
@@ -49,11 +49,11 @@ public final class ChequeSelectionListener implements CompoundButton.OnCheckedCh
         // The selected card gets the highlight colour; an unchecked one goes back to white.
         if (isChecked) {
             int color = Color.parseColor("#CCFF90");
-            ((CardView)this.holder.itemView.findViewById(R.ViewIds.cardViewCheque)).setCardBackgroundColor(color);
+            ((CardView)this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(color);
         } else {
-            ((CardView)this.holder.itemView.findViewById(R.ViewIds.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
+            ((CardView)this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
         }
 
-        ((CheckBox)((CardView)this.holder.itemView.findViewById(R.ViewIds.cardViewCheque)).findViewById(R.ViewIds.checkBox)).setChecked(isChecked);
+        ((CheckBox)((CardView)this.holder.itemView.findViewById(R.id.cardViewCheque)).findViewById(R.id.checkBox)).setChecked(isChecked);
     }
 }

@@ -137,7 +137,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case (6): {
                 ImageGalleryFragment fragment = (ImageGalleryFragment) target;
-                fragment.a0(false, false);
+                fragment.dismiss();
                 break;
             }
             case (7): {
@@ -198,7 +198,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     activity.bonificationIndex = -1;
                     activity.discount1Index = -1;
                     activity.discount2Index = -1;
-                    activity.lastFilter = HelperApp.createBonificationFilter(autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2);
+                    activity.lastFilter = HelperApp.buildBonusKey(autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2);
                     // Each field gets its own text watcher, focus, key and click listeners. Every
                     // watcher receives all three fields and all three layouts.
                     TextWatcher oldTextWatcher = new BonificacionTextWatcher(activity, autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, layoutBonification, layoutBonification1, layoutBonification2);
@@ -430,17 +430,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final View inflatedLayout = inflater.inflate(R.layout.layout_credenciales, null);
                 EditText etUsuario = inflatedLayout.findViewById(R.id.etUsuario);
                 EditText etPass = inflatedLayout.findViewById(R.id.etPass);
-                androidx.appcompat.app.c_2 mAlertDialog;
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(dialog.context);
-                builder.a.c = R.mipmap.ic_info_outline_black_24dp;
-                builder.a.s = inflatedLayout;
-                builder.a.e = "Datos de acceso";
-                builder.a.g = "Igrese su usuario y contraseña";
+                androidx.appcompat.app.AlertDialog mAlertDialog;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialog.context);
+                builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+                builder.setView(inflatedLayout);
+                builder.setTitle("Datos de acceso");
+                builder.setMessage("Igrese su usuario y contraseña");
                 // The confirm action gets both EditTexts, so it reads whatever the user typed when
                 // the button is pressed.
-                builder.h("CONFIRMAR", new DialogActionListener(1, dialog, etUsuario, etPass));
-                builder.e("CANCELAR", new DialogClickDispatcher(18));
-                mAlertDialog = builder.a();
+                builder.setPositiveButton("CONFIRMAR", new DialogActionListener(1, dialog, etUsuario, etPass));
+                builder.setNegativeButton("CANCELAR", new DialogClickDispatcher(18));
+                mAlertDialog = builder.create();
                 mAlertDialog.show();
                 // Looked up only after show(), once the dialog content exists.
                 TextView textView = (TextView) mAlertDialog.findViewById(android.R.id.message);

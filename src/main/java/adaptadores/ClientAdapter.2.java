@@ -96,7 +96,7 @@ public final class ClientAdapter extends BaseListAdapter<ClienteModel> {
         }
 
         String empresaResult = dbHelper.resolveEmpresa(this.cuitField);
-        (new HelperApp<>(this.context)).getUsuario();
+        (new HelperApp<>(this.context)).getSavedUser();
         // serverUrl is built once per holder creation, and every row with an image loads this same
         // URL.
         this.serverUrl = HelperApp.joinStrings(serverResult, "/uploads/", empresaResult);

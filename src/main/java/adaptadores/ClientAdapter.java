@@ -175,12 +175,12 @@ public final class ClientAdapter extends BaseListAdapter<RowClientModel, Locatio
     public final void loadInitials(ImageView imageView, int position) {
         try {
             String name = items.get(position).getName();
-            int color = palette.ColorPalette.PALETTE.pick();
-            avatar.AvatarDrawable.AvatarDrawableBuilder builder = new avatar.AvatarDrawable.AvatarDrawableBuilder();
-            builder.setTextColor(Color.WHITE);
-            builder.setTypeFace(Typeface.DEFAULT);
-            builder.setSize(imageSize);
-            builder.setBold(true);
+            int color = palette.ColorPalette.DEFAULT.pickColor();
+            drawables.AvatarDrawable.AvatarDrawableBuilder builder = new drawables.AvatarDrawable.AvatarDrawableBuilder();
+            builder.textColor = Color.WHITE;
+            builder.typeface = Typeface.DEFAULT;
+            builder.fontSize = imageSize;
+            builder.bold = true;
             imageView.setImageDrawable(builder.build(color, name.substring(0, 2)));
         } catch (Exception e) {
             imageView.setImageResource(items.get(position).getImage());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import avatar.AvatarDrawable;
+import drawables.AvatarDrawable;
 
 import com.gartevik.glisergo.R;
 
@@ -43,7 +43,7 @@ public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
         } catch (Exception e) {
             iconSize	 = 45;
         }
-        View view = AdapterUtils.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
         return new viewholders.ClientViewHolder(view);
     }
 
@@ -53,11 +53,10 @@ public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
         try {
             String iniciales = items.get(position).getName();
             int colortransport = ColorPalette.DEFAULT.pickColor();
-            int tipoavatar = AvatarDrawable.DEFAULT_TYPE;
             AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
             builder.textColor = Color.WHITE;
             builder.typeface = Typeface.DEFAULT;
-            builder.size = iconSize;
+            builder.fontSize = iconSize;
             builder.bold = true;
             // The avatar uses the first two characters of the name. A null or one-character name
             // throws, and the model's image resource is used instead.
@@ -80,7 +79,7 @@ public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
         String priceList = items.get(position).getPriceList();
         // The separator is inserted only when both the seller and the price list are non-null and
         // non-empty.
-        String description = AdapterUtils.concat(priceList, seller == null || priceList == null || seller.isEmpty() || priceList.isEmpty() ?
+        String description = UiHelpers.concatThree(priceList, seller == null || priceList == null || seller.isEmpty() || priceList.isEmpty() ?
                 "" : " | ", seller);
         clientHolder.descriptionText.setText(description);
 

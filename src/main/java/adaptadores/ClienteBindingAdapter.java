@@ -17,9 +17,9 @@ import java.util.List;
 
 import dialogs.ClientSearchDialog;
 import modelos.ClienteModel;
-import o1.AvatarDrawable;
-import o1.AvatarDrawable.AvatarDrawableBuilder;
-import p1.AppUtils;
+import drawables.AvatarDrawable;
+import drawables.AvatarDrawable.AvatarDrawableBuilder;
+import palette.ColorPalette;
 import viewholders.ClientViewHolder;
 
 /**
@@ -61,7 +61,7 @@ public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel> {
             this.itemSize = 45;
         }
 
-        View v = ViewUtils.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
+        View v = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
         return new ClientViewHolder(v);
     }
 
@@ -77,11 +77,11 @@ public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel> {
 
         try{
             String name = this.items.get(position).getName();
-            int color = AppUtils.colorGenerator.nextColor();
+            int color = ColorPalette.DEFAULT.pickColor();
             AvatarDrawableBuilder builder = new AvatarDrawableBuilder();
             builder.textColor = Color.WHITE;
             builder.typeface = Typeface.DEFAULT;
-            builder.size = itemSize;
+            builder.fontSize = itemSize;
             builder.rounded = true;
             // substring(0,2) throws on a null name or one shorter than two characters. The catch
             // then shows the model's image resource instead.
@@ -110,7 +110,7 @@ public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel> {
         mHolder.condicionLayout.setVisibility(View.GONE);
         // The " | " separator is added only when both locality and province are non-null and
         // non-empty.
-        String description = ViewUtils.concatThree(loc, provincia != null && loc != null && !provincia.isEmpty() && !loc.isEmpty() ? " | " : "", provincia);
+        String description = UiHelpers.concatThree(loc, provincia != null && loc != null && !provincia.isEmpty() && !loc.isEmpty() ? " | " : "", provincia);
 
         mHolder.descriptionText.setText(description);
         mHolder.descriptionText.setTextSize(10);

@@ -7,7 +7,10 @@ import androidx.cardview.widget.CardView;
 
 import com.gartevik.glisergo.R;
 
-import imagenes.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import modelos.ClienteModel;
 import viewholders.ClienteViewHolder;
 
@@ -15,7 +18,7 @@ import viewholders.ClienteViewHolder;
  * Image Loader Request Listeners
  *
  */
-public final class ClienteImageLoadCallback implements ImageLoadCallback<Drawable> {
+public final class ClienteImageLoadCallback implements RequestListener<Drawable> {
     public final TareasListAdapter presenter;
     public final ClienteViewHolder holder;
     public final boolean hasPhoto;
@@ -31,15 +34,16 @@ public final class ClienteImageLoadCallback implements ImageLoadCallback<Drawabl
     }
 
     @Override
-    public final void onImageLoaded(Object result) {
+    public final boolean onResourceReady(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) result;
+        return false;
     }
 
     /**
      * On failure, draws a fallback icon from a name and sets the card to the gris_claro3 colour.
      */
     @Override
-    public final void onImageFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         ClienteViewHolder holder = this.holder;
 
         String defaultImagePath;
@@ -56,8 +60,9 @@ public final class ClienteImageLoadCallback implements ImageLoadCallback<Drawabl
         this.presenter.setIconImage(imageView, defaultImagePath, false, -1);
         // The card lookup uses the holder's root view, so the fallback colour applies to this row
         // only.
-        CardView cardView = holder.itemView.findViewById(R.ViewIds.cardView);
+        CardView cardView = holder.itemView.findViewById(R.id.cardView);
         int color = this.presenter.context.getResources().getColor(R.color.gris_claro3);
         cardView.setCardBackgroundColor(color);
+        return false;
     }
 }

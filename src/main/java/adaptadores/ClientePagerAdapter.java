@@ -67,24 +67,24 @@ public final class ClientePagerAdapter extends BasePagerAdapter {
         // Each page view is tagged "view" plus its position so it can be found later by tag.
         View layout = this.inflater.inflate(R.layout.productos_preview, container, false);
         layout.setTag("view" + position);
-        ImageView img = layout.findViewById(R.ViewIds.logo);
+        ImageView img = layout.findViewById(R.id.logo);
         String nombreLogo = "_logo.jpg";
         StringBuilder br = new StringBuilder();
-        String nombreFinalLogo = StringViewUtils.appendCodeAndSuffix(this.user, br, nombreLogo);
+        String nombreFinalLogo = StringViewUtils.appendUserCode(this.user, br, nombreLogo);
         String codigoempresa = this.user.getPermisos().codigoempresa;
         String logoURL = "add_logo_";
-        img.setImageDrawable(HelperApp.loadLogo(context, logoURL, nombreFinalLogo, codigoempresa));
-        TextView txt2 = layout.findViewById(R.ViewIds.preview_txt2);
-        TextView fecha = layout.findViewById(R.ViewIds.preview_fecha);
-        TextView fechatxt = layout.findViewById(R.ViewIds.preview_fechatxt);
-        TextView vendedor = layout.findViewById(R.ViewIds.preview_vendedor);
-        TextView codigo = layout.findViewById(R.ViewIds.preview_codigo);
-        TextView items_mostrado = layout.findViewById(R.ViewIds.preview_items_mostrado);
-        TextView paginas = layout.findViewById(R.ViewIds.preview_paginas);
-        TextView filtros = layout.findViewById(R.ViewIds.preview_filstros);
-        this.body = layout.findViewById(R.ViewIds.li_body);
+        img.setImageDrawable(HelperApp.getLogoDrawable(context, logoURL, nombreFinalLogo, codigoempresa));
+        TextView txt2 = layout.findViewById(R.id.preview_txt2);
+        TextView fecha = layout.findViewById(R.id.preview_fecha);
+        TextView fechatxt = layout.findViewById(R.id.preview_fechatxt);
+        TextView vendedor = layout.findViewById(R.id.preview_vendedor);
+        TextView codigo = layout.findViewById(R.id.preview_codigo);
+        TextView items_mostrado = layout.findViewById(R.id.preview_items_mostrado);
+        TextView paginas = layout.findViewById(R.id.preview_paginas);
+        TextView filtros = layout.findViewById(R.id.preview_filstros);
+        this.body = layout.findViewById(R.id.li_body);
         TableLayout table = null;
-        TextView vendedorLabel = layout.findViewById(R.ViewIds.vendedor_txt);
+        TextView vendedorLabel = layout.findViewById(R.id.vendedor_txt);
         String tag = "";
         String TAGPERFIL = "TAGPERFIL";
         AppDatabase dbHelper = AppDatabase.getInstance(this.context);
@@ -123,23 +123,23 @@ public final class ClientePagerAdapter extends BasePagerAdapter {
         String challachaLogin = "LISTA DE CLIENTES";
         // The layout's caption has a "%s" placeholder, which is filled with "clientes".
         fechatxt.setText(fechatxt.getText().toString().replace("%s", clientes));
-        fecha.setText(HelperApp.getFechaActual(formatoFecha));
+        fecha.setText(HelperApp.getCurrentDate(formatoFecha));
         txt2.setText(challachaLogin);
-        layout.findViewById(R.ViewIds.rel_cliente).setVisibility(View.GONE);
+        layout.findViewById(R.id.rel_cliente).setVisibility(View.GONE);
         View listLayout = this.inflater.inflate(R.layout.productos_list, container, false);
         this.body.addView(listLayout);
         // Mode 0 hides the rubro and subrubro headers. Other modes show the province and location
         // of the page's first client, so those pages must not be empty.
         if (this.mode == 0) {
-            StringViewUtils.setChildrenVisibility(listLayout, R.ViewIds.txt_rubro, View.GONE, R.ViewIds.txt_subrubro, View.GONE);
+            StringViewUtils.setViewsVisibility(listLayout, R.id.txt_rubro, View.GONE, R.id.txt_subrubro, View.GONE);
         } else {
-            TextView txt_rubro = listLayout.findViewById(R.ViewIds.txt_rubro);
+            TextView txt_rubro = listLayout.findViewById(R.id.txt_rubro);
             txt_rubro.setText(this.pages.get(position).get(0).getProvince());
-            TextView txt_subrubro = listLayout.findViewById(R.ViewIds.txt_subrubro);
+            TextView txt_subrubro = listLayout.findViewById(R.id.txt_subrubro);
             txt_subrubro.setText(this.pages.get(position).get(0).getLocation());
         }
 
-        table = listLayout.findViewById(R.ViewIds.table);
+        table = listLayout.findViewById(R.id.table);
         ArrayList<ClienteModel> items = this.pages.get(position);
         table.setStretchAllColumns(true);
         TableLayout tableTmp = table;
@@ -190,7 +190,7 @@ public final class ClientePagerAdapter extends BasePagerAdapter {
             TableRow tableRow = new TableRow(this.context);
             tableRow.setLayoutParams(tableRowParams2);
             tableRowParams2.rightMargin = 5;
-            String cellText = StringViewUtils.appendName(item, StringViewUtils.newBuilderPair(clave, " | "));
+            String cellText = StringViewUtils.appendClientName(item, StringViewUtils.newBuilderPair(clave, " | "));
             float textSize = 6.5f;
             int typefaceStyle = 0;
             int gravity = 8388611;

@@ -22,7 +22,7 @@ public final class ClienteSelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         View itemView = this.holder.itemView;
-        TextView textView = itemView.findViewById(R.ViewIds.identificador);
+        TextView textView = itemView.findViewById(R.id.identificador);
         // The client is matched by the identifier text shown in the row, not by its position.
         String id = textView.getText().toString();
         // The first client with a name and a matching identificador wins; if none matches, nothing

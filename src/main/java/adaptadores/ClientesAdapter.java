@@ -108,7 +108,7 @@ public final class ClientesAdapter extends BaseListAdapter {
             }
             AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
             builder.textColor = enableColor;
-            builder.font = Typeface.DEFAULT;
+            builder.typeface = Typeface.DEFAULT;
             builder.fontSize = iconSize;
             builder.upperCase = true;
             // With enablerounded false only the first two characters are drawn. A shorter or null
@@ -139,7 +139,7 @@ public final class ClientesAdapter extends BaseListAdapter {
         domicilio = clienteObj.getDomicilio();
         String domicilioTexto = domicilio;
         // The " | " separator is only inserted when both address parts are non-empty.
-        domicilioTexto = ViewUtils.concat3(domicilioTexto, (domicilioDatos != null
+        domicilioTexto = UiHelpers.concatThree(domicilioTexto, (domicilioDatos != null
                 && domicilio != null && !domicilioDatos.isEmpty() && !domicilio.isEmpty()) ? " | " : "", domicilioDatos);
         viewHolder.itemContainer.setTag(i);
         if (!estado.equals("") && !estado.equals("0") && !this.consulta) {
@@ -175,7 +175,7 @@ public final class ClientesAdapter extends BaseListAdapter {
                     Context context = this.context;
                     RequestBuilder<Drawable> load = Glide.with(context)
                             .load(this.baseUrl);
-                    load.C(new ImageLoadCallback(this, viewHolder, emptycodigo, i, clienteObj));
+                    load.listener(new ImageLoadCallback(this, viewHolder, emptycodigo, i, clienteObj));
                     load.into(viewHolder.avatarImage);
                 } else {
                     String name15 = emptycodigo ? this.items.get(i).getNombreCliente() : clientes.get(cliente).getName();
@@ -470,7 +470,7 @@ public final class ClientesAdapter extends BaseListAdapter {
             {
                 viewHolder.fechaText.setText(items.get(i).getFecha());
             }
-            viewHolder.estadoText.setText(HelperApp.getNombreEstado(items.get(i).getEstado(), this.estados));
+            viewHolder.estadoText.setText(HelperApp.getEstadoNombre(items.get(i).getEstado(), this.estados));
 
             viewHolder.prioridadText.setText(this.prioridades.get(iprioridad));
             String descripcion = this.items.get(i).getTipo();
@@ -534,7 +534,7 @@ public final class ClientesAdapter extends BaseListAdapter {
             iconSize = 45;
             iconSizeSmall = 30;
         }
-        View view = ViewUtils.inflateLayoutAttach(viewGroup, R.layout.layout_tareas_list, viewGroup, false);
+        View view = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.layout_tareas_list, viewGroup, false);
         ClienteViewHolder cvh = new ClienteViewHolder(view);
 
         return cvh;

@@ -41,7 +41,7 @@ public final class ComodatoAdapter extends BaseListAdapter<ComodatoConsultaModel
     @NonNull
     @Override
     public AuthorizationCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = AdapterUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
         return new AuthorizationCardHolder(view);
     }
 
@@ -98,7 +98,7 @@ public final class ComodatoAdapter extends BaseListAdapter<ComodatoConsultaModel
         String time =  timePart[0]+":"+timePart[1];
         String fecha =  date;
         String hora =  time;
-        String fechaHora = AdapterUtils.concatFive("Fecha: ", fecha, " | Hora: ", hora, " hs");
+        String fechaHora = UiHelpers.concatFive("Fecha: ", fecha, " | Hora: ", hora, " hs");
 
         holder.dateText3.setText(fechaHora);
 

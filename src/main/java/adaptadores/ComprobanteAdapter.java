@@ -57,7 +57,7 @@ public final class ComprobanteAdapter extends BaseListAdapter {
         showSeller = mostrarVendedor;
 
         AppDatabase.getInstance(context);
-        colorHex = HelperApp.getColorForOption(context, "cargar devoluciones");
+        colorHex = HelperApp.getModuleColor(context, "cargar devoluciones");
     }
 
 
@@ -102,7 +102,7 @@ public final class ComprobanteAdapter extends BaseListAdapter {
         try {
             double itemss = items.get(position).items;
 
-            subtitleTextView.setText(HelperApp.getCurrencyById(context, "1").getSymbol() + HelperApp.formatAmount(context, items.get(position).importe) + " | " +
+            subtitleTextView.setText(HelperApp.getCurrency(context, "1").getSymbol() + HelperApp.formatAmount(context, items.get(position).importe) + " | " +
                     (itemss == 1.0 ? "Item: " : "Items: ") + HelperApp.formatNumber(context, String.valueOf(itemss)));
         } catch (Exception e) {
             e.printStackTrace();

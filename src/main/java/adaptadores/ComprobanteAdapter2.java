@@ -104,14 +104,14 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
                     list.get(pos).nro, descuentoModels);
 
             if (hasDiscount) {
-                HelperApp.buildMessageDialog(ctx, "Este comprobante tiene descuento "
+                HelperApp.createMessageDialog(ctx, "Este comprobante tiene descuento "
                         + "asociado. " + "Primero elimine el descuento para poder " + "deseleccionar",
                         "Entendido", "").show();
                 ((CheckBox) card.findViewById(R.id.checkBox)).setChecked(true);
                 return;
             }
         }
-        if (!HelperApp.hasGeneralDiscount(callback.getDescuentos())) {
+        if (!HelperApp.hasDescuentoGeneral(callback.getDescuentos())) {
             // An empty company string means no company is fixed yet, so the first selection may
             // come from any company.
             boolean hasSelection = !callback.getEmpresaSeleccionada().equals("");
@@ -149,7 +149,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
                 callback.setEmpresaInterna("");
             }
         } else {
-            HelperApp.buildMessageDialog(ctx, "Existe un descuento general. " +
+            HelperApp.createMessageDialog(ctx, "Existe un descuento general. " +
                             "Primero elimine el descuento " + "general para poder seleccionar o " + "deseleccionar",
                     "Entendido", "").show();
             ((CheckBox) card.findViewById(R.id.checkBox)).setChecked(!isChecked);
@@ -163,7 +163,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
                          final ClienteModel cliente, boolean enviarSocios) {
         final ProgressWaitDialog waitDialog = new ProgressWaitDialog(ctx, ctx.getString(R.string.obteniendo_informacion), true);
         waitDialog.setIndeterminate(true);
-        waitDialog.cancelListener = new DialogCancelListener() {
+        waitDialog.cancelCallback = new DialogCancelListener() {
             @Override
             public final void onCancel() {
                 // Reads the field at cancel time, so this cancels whichever request was started
@@ -196,7 +196,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
         }
 
         String endpoint = serverUrl + "/apph/comprobantes/pdf/compartir";
-        String params = String.format("?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idcomp=%s&numero=%s&todos=%s&empresacomp=%s&empresainterna=%s", new Object[]{apiKey, HelperApp.getMac(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa + "", comprobante.getIdentificador(), comprobante.nro, todosOUno, comprobante.getEmpresa(), comprobante.empresainterna});
+        String params = String.format("?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idcomp=%s&numero=%s&todos=%s&empresacomp=%s&empresainterna=%s", new Object[]{apiKey, HelperApp.getMacAddress(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa + "", comprobante.getIdentificador(), comprobante.nro, todosOUno, comprobante.getEmpresa(), comprobante.empresainterna});
         endpoint = endpoint + params;
         String firstPart = "No se encuentra";
         // "1" yields "No se encuentran los comprobantes." and any other value yields "No se
@@ -221,7 +221,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
 
         String amount = comprobante.moneda;
         // Shows the outstanding amount: an importe of 1000 with 250 already applied displays 750.
-        cardHolder.importeText.setText("Importe: " + HelperApp.getMoneda(this.context, amount).getSimbolo() + HelperApp.formatImporte(this.context, comprobante.importe.doubleValue() - comprobante.importeParcial.doubleValue()));
+        cardHolder.importeText.setText("Importe: " + HelperApp.getCurrency(this.context, amount).getSimbolo() + HelperApp.formatAmount(this.context, comprobante.importe.doubleValue() - comprobante.importeParcial.doubleValue()));
 
         String formattedInfo = String.format("Fecha: %s", comprobante.fecha.replace("-", "/"));
         formattedInfo = formattedInfo + " | ";
@@ -315,7 +315,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_comprobante, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_comprobante, parent, false);
         return new InvoiceCardHolder(view);
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Pager where each page shows one inner list of comprobantes as a table, under a header built from
  * the client, the user's company and the summary strings.
  */
-public final class ComprobantePagerAdapter extends j1.a_2 {
+public final class ComprobantePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final ArrayList<ArrayList<ComprobanteResumenModel>> comprobantes;
     public final Context context;
     public final String fechaDesde;
@@ -93,10 +93,10 @@ public final class ComprobantePagerAdapter extends j1.a_2 {
     /**
      * One page per inner list, so an empty outer list gives no pages.
      */
-    @Override public final int c() {
+    @Override public final int getCount() {
         return comprobantes.size();
     }
-    @Override public final boolean f(final View view, final Object object) {
+    @Override public final boolean isViewFromObject(final View view, final Object object) {
         // A page matches its key object only when it is that same view; e() returns the view
         // itself as the key.
         return view.equals(object);
@@ -104,20 +104,20 @@ public final class ComprobantePagerAdapter extends j1.a_2 {
     /**
      * No state is saved, and the restore hook ignores what it receives.
      */
-    @Override public final Parcelable i() {return null;}
-    @Override public final void h(final Parcelable state, final ClassLoader loader) {}
+    @Override public final Parcelable saveState() {return null;}
+    @Override public final void restoreState(final Parcelable state, final ClassLoader loader) {}
 
-    @Override public final void a(final ViewGroup container, final int position, final Object object) {
+    @Override public final void destroyItem(final ViewGroup container, final int position, final Object object) {
         // The key is the page view that e() added, so it can be cast and removed directly.
         container.removeView((View) object);
     }
 
-    @Override public final Object e(final ViewGroup container, final int position) {
+    @Override public final Object instantiateItem(final ViewGroup container, final int position) {
         final View view = inflater.inflate(R.layout.comprobanteresumen_preview, container, false);
         // The tag carries the page index, e.g. "view2" for the third page.
         view.setTag("view"+position);
 
-        final ImageView logo = (ImageView) view.findViewById(R.ViewIds.logo);
+        final ImageView logo = (ImageView) view.findViewById(R.id.logo);
         final StringBuilder sb = new StringBuilder();
         // The user id plus a fixed suffix, e.g. id 42 gives "42_logo.jpg".
         final String logoFileName = sb.append(usuario.getId()).append("_logo.jpg").toString();
@@ -128,30 +128,30 @@ public final class ComprobantePagerAdapter extends j1.a_2 {
                         usuario.getPermisos().codigoempresa
                 ));
 
-        final TextView fecha = (TextView) view.findViewById(R.ViewIds.preview_fecha);
-        final TextView clientetxt = (TextView) view.findViewById(R.ViewIds.preview_cliente);
-        final TextView domicilio = (TextView) view.findViewById(R.ViewIds.preview_domicilio);
-        final TextView iva = (TextView) view.findViewById(R.ViewIds.preview_iva);
-        final TextView localidad = (TextView) view.findViewById(R.ViewIds.preview_localidad);
-        final TextView cuit = (TextView) view.findViewById(R.ViewIds.preview_cuit);
-        final TextView totaltxt = (TextView) view.findViewById(R.ViewIds.preview_total);
-        final TextView activo = (TextView) view.findViewById(R.ViewIds.preview_activo);
+        final TextView fecha = (TextView) view.findViewById(R.id.preview_fecha);
+        final TextView clientetxt = (TextView) view.findViewById(R.id.preview_cliente);
+        final TextView domicilio = (TextView) view.findViewById(R.id.preview_domicilio);
+        final TextView iva = (TextView) view.findViewById(R.id.preview_iva);
+        final TextView localidad = (TextView) view.findViewById(R.id.preview_localidad);
+        final TextView cuit = (TextView) view.findViewById(R.id.preview_cuit);
+        final TextView totaltxt = (TextView) view.findViewById(R.id.preview_total);
+        final TextView activo = (TextView) view.findViewById(R.id.preview_activo);
 
-        final LinearLayout feipd_desde = (LinearLayout) view.findViewById(R.ViewIds.li_fecha_desde);
-        final LinearLayout feipdven_desde = (LinearLayout) view.findViewById(R.ViewIds.li_fecha_desde_ven);
-        final LinearLayout feipd_hasta = (LinearLayout) view.findViewById(R.ViewIds.li_fecha_hasta);
-        final LinearLayout feipdven_hasta = (LinearLayout) view.findViewById(R.ViewIds.li_fecha_hasta_ven);
+        final LinearLayout feipd_desde = (LinearLayout) view.findViewById(R.id.li_fecha_desde);
+        final LinearLayout feipdven_desde = (LinearLayout) view.findViewById(R.id.li_fecha_desde_ven);
+        final LinearLayout feipd_hasta = (LinearLayout) view.findViewById(R.id.li_fecha_hasta);
+        final LinearLayout feipdven_hasta = (LinearLayout) view.findViewById(R.id.li_fecha_hasta_ven);
 
 
-        final TextView fecha_desde = (TextView) view.findViewById(R.ViewIds.fecha_desde_val);
-        final TextView fecha_hasta = (TextView) view.findViewById(R.ViewIds.fecha_hasta_val);
-        final TextView vendedor = (TextView) view.findViewById(R.ViewIds.vendedor_txt);
+        final TextView fecha_desde = (TextView) view.findViewById(R.id.fecha_desde_val);
+        final TextView fecha_hasta = (TextView) view.findViewById(R.id.fecha_hasta_val);
+        final TextView vendedor = (TextView) view.findViewById(R.id.vendedor_txt);
         String empresadefault = usuario.getPermisos().codigoempresa;
 
-        final TextView reporte_comprobante = (TextView) view.findViewById(R.ViewIds.resumen_val);
-        final TextView reporte_comprobante_vencidos = (TextView) view.findViewById(R.ViewIds.resumen_vencidos_val);
-        final TextView reporte_comprobante_importe = (TextView) view.findViewById(R.ViewIds.resumen_importe_val);
-        final TextView reporte_comprobante_importe_vencidos = (TextView) view.findViewById(R.ViewIds.resumen_importe_vencido_val);
+        final TextView reporte_comprobante = (TextView) view.findViewById(R.id.resumen_val);
+        final TextView reporte_comprobante_vencidos = (TextView) view.findViewById(R.id.resumen_vencidos_val);
+        final TextView reporte_comprobante_importe = (TextView) view.findViewById(R.id.resumen_importe_val);
+        final TextView reporte_comprobante_importe_vencidos = (TextView) view.findViewById(R.id.resumen_importe_vencido_val);
 
         reporte_comprobante.setText(resumenVal);
         reporte_comprobante_vencidos.setText(resumenVencidosVal);
@@ -159,18 +159,18 @@ public final class ComprobantePagerAdapter extends j1.a_2 {
         reporte_comprobante_importe_vencidos.setText(importeVencidoVal);
 
         if (!saldoVal.equals("")) {
-            final View ctacte = view.findViewById(R.ViewIds.li_ctacte);
+            final View ctacte = view.findViewById(R.id.li_ctacte);
             ctacte.setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.ViewIds.saldo_val)).setText(saldoVal);
-            ((TextView) view.findViewById(R.ViewIds.compadeud_val)).setText(compadeudVal);
-            ((TextView) view.findViewById(R.ViewIds.compadeudven_val)).setText(compadeudVenVal);
+            ((TextView) view.findViewById(R.id.saldo_val)).setText(saldoVal);
+            ((TextView) view.findViewById(R.id.compadeud_val)).setText(compadeudVal);
+            ((TextView) view.findViewById(R.id.compadeudven_val)).setText(compadeudVenVal);
         }
 
         // The header label takes the currency description, e.g. "SALDO " followed by its text.
         totaltxt.setText(String.format("SALDO %s", moneda.getDescription()));
         // An empty client code relabels the client line as an occasional client.
         if (cliente.getCodigo().equals("")) {
-            ((TextView) view.findViewById(R.ViewIds.cliente_txt)).setText("Cliente Eventual: ");
+            ((TextView) view.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
 
         clientetxt.setText(String.format("%s", cliente.getName()));
@@ -228,7 +228,7 @@ public final class ComprobantePagerAdapter extends j1.a_2 {
             fecha_hasta.setText(fechaHasta);
         }
 
-        final TableLayout stk = (TableLayout) view.findViewById(R.ViewIds.table);
+        final TableLayout stk = (TableLayout) view.findViewById(R.id.table);
 
         // The header row takes the brown background. Its cells use style 1 (bold) and 7 dip text.
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f);

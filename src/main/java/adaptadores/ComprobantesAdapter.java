@@ -40,10 +40,10 @@ public final class ComprobantesAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         InvoiceCardHolder invoiceHolder = (InvoiceCardHolder) holder;
         invoiceHolder.nombreText.setText(((ComprobanteResumenModel) items.get(i)).nom);
-        String importe = "Importe: " + HelperApp.getMoneda(context, "1").getSimbolo();
+        String importe = "Importe: " + HelperApp.getCurrency(context, "1").getSimbolo();
         // imp must parse as a double, or binding throws. The symbol always comes from currency
         // "1".
-        importe += HelperApp.formatImporte(context, Double.parseDouble(((ComprobanteResumenModel) items.get(i)).imp));
+        importe += HelperApp.formatAmount(context, Double.parseDouble(((ComprobanteResumenModel) items.get(i)).imp));
         invoiceHolder.importeText.setText(importe);
         String fechadesc = "Fecdesc: " + ((ComprobanteResumenModel) items.get(i)).fecdes.replace("-", "/");
         invoiceHolder.fechaText.setText(fechadesc);
@@ -94,7 +94,7 @@ public final class ComprobantesAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = ViewUtils.inflateLayoutAttach(viewGroup, R.layout.fragment_cardview_comprobante, viewGroup, false);
+        View view = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.fragment_cardview_comprobante, viewGroup, false);
         InvoiceCardHolder pvh = new InvoiceCardHolder(view);
         pvh.selectionBox.setVisibility(View.GONE);
         return new InvoiceCardHolder(view);

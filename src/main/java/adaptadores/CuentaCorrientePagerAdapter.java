@@ -76,7 +76,7 @@ public final class CuentaCorrientePagerAdapter extends BasePagerAdapter {
         inflater = LayoutInflater.from(context);
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        currency = HelperApp.F0(context);
+        currency = HelperApp.getCurrency(context);
     }
     
     /**
@@ -110,7 +110,7 @@ public final class CuentaCorrientePagerAdapter extends BasePagerAdapter {
         View view = this.inflater.inflate(R.layout.cuentacorriente_preview, viewGroup, false);
         // The tag "view" plus the position lets other code find a page with findViewWithTag.
         view.setTag("view" + i);
-        ((ImageView)view.findViewById(R.id.logo)).setImageDrawable(HelperApp.b2(this.context, "add_logo_", StringViewUtils.appendUserCode(this.usuario,new StringBuilder(), "_logo.jpg"),this.usuario.getPermisos().codigoempresa));
+        ((ImageView)view.findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this.context, "add_logo_", StringViewUtils.appendUserCode(this.usuario,new StringBuilder(), "_logo.jpg"),this.usuario.getPermisos().codigoempresa));
         TextView fecha = (TextView)view.findViewById(R.id.preview_fecha);
         TextView cliente = (TextView)view.findViewById(R.id.preview_cliente);
         TextView domicilio = (TextView)view.findViewById(R.id.preview_domicilio);
@@ -142,7 +142,7 @@ public final class CuentaCorrientePagerAdapter extends BasePagerAdapter {
         // A CUIT of "0" is shown as "NO INFORMADO".
         cuit.setText(String.format("%s", this.cliente.getCuit().equals("0") ? "NO INFORMADO" : this.cliente.getCuit()));
         domicilio.setText(String.format("%s", this.cliente.getAddress()));
-        fecha.setText(HelperApp.Z0("dd/MM/yyyy"));
+        fecha.setText(HelperApp.getCurrentDate("dd/MM/yyyy"));
         iva.setText(AppDatabase.getInstance(this.context).getTipoRes(this.cliente.getTipoResponsable()));
         Object[] localidadArgs = new Object[3];
         // An empty postal code shows as "----", giving "(----) - Location - Province".
@@ -239,7 +239,7 @@ if(!hideCompany) {
             layoutParams25.rightMargin = 5;
             // The amount already carries the symbol, and the empty second argument only fills the
             // second %s. The result is symbol, formatted amount, then ".-".
-            addCell(tableRow2,  String.format("%s%s.-",currency.getSymbol()+HelperApp.r1(this.context, next.importe.doubleValue()), ""), 6.0f, layoutParams25, GravityCompat.END,0,color);
+            addCell(tableRow2,  String.format("%s%s.-",currency.getSymbol()+HelperApp.formatAmount(this.context, next.importe.doubleValue()), ""), 6.0f, layoutParams25, GravityCompat.END,0,color);
 
             UiHelpers.addRowWithParams(-1, -2, table, tableRow2);
         }

@@ -49,7 +49,7 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
 
     @Override
     public CurvaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = UiHelpers.inflate(parent,R.layout.curve_list_item, parent, false);
+        final View view = UiHelpers.inflateLayoutAttach(parent,R.layout.curve_list_item, parent, false);
         return new CurvaViewHolder(view);
     }
 

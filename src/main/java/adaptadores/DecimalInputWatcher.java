@@ -36,7 +36,7 @@ class DecimalInputWatcher implements TextWatcher {
             String str= this.holder.cantidad.getText().toString();
 
             // A point at the place charAtFromEnd reports restarts the count at 0.
-            if(ViewUtils.charAtFromEnd(e, 1, str) == '.') this.owner.lastPosition= 0;
+            if(UiHelpers.charFromEditableEnd(e, 1, str) == '.') this.owner.lastPosition= 0;
 
             // A negative count, or text with no point, means no limit is applied.
             if (this.owner.lastPosition < 0 || !str.contains("."))

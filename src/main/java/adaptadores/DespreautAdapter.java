@@ -91,13 +91,13 @@ public final class DespreautAdapter extends RecyclerView.Adapter {
             }
 
             // Formatear montos
-            StringBuilder precioListaBuilder = new StringBuilder().append(HelperApp.getMonedaPorId(context,"1").getSymbol());
+            StringBuilder precioListaBuilder = new StringBuilder().append(HelperApp.getCurrency(context,"1").getSymbol());
             String precioListaFormateado=StringViewUtils.appendRoundedAmount(context,precioLista,precioListaBuilder);
 
-            StringBuilder descuentoBuilder = UiHelpers.setTextReturnBuilder(viewHolder.tvPrecioLista,precioListaFormateado).append(HelperApp.getMonedaPorId(context,"1").getSymbol());
+            StringBuilder descuentoBuilder = UiHelpers.setTextReturnBuilder(viewHolder.tvPrecioLista,precioListaFormateado).append(HelperApp.getCurrency(context,"1").getSymbol());
             String descuentoFormateado=StringViewUtils.appendRoundedAmount(context,descuentoAplicado,descuentoBuilder);
 
-            StringBuilder precioFinalBuilder = UiHelpers.setTextReturnBuilder(viewHolder.tvDescuento,descuentoFormateado).append(HelperApp.getMonedaPorId(context,"1").getSymbol());
+            StringBuilder precioFinalBuilder = UiHelpers.setTextReturnBuilder(viewHolder.tvDescuento,descuentoFormateado).append(HelperApp.getCurrency(context,"1").getSymbol());
             String precioFinalFormateado=StringViewUtils.appendRoundedAmount(context,precioFinal ,precioFinalBuilder);
 
             viewHolder.tvPrecioFinal.setText(precioFinalFormateado);

@@ -61,7 +61,7 @@ public final class DevolucionesAdapter extends BaseListAdapter {
         showSeller = sellerCodeExists;
 
         dbHelper = AppDatabase.getInstance(context);
-        colorHex = HelperApp.getColorForOption(context, "consultar devoluciones");
+        colorHex = HelperApp.getModuleColor(context, "consultar devoluciones");
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class DevolucionesAdapter extends BaseListAdapter {
         // Box counts are added only for these configurations. "0" adds nothing, "1" is singular,
         // and "3" becomes " | 3 cajas".
         if (configuration.contains("opcion1") || configuration.contains("rwsdemo")) {
-            texto4 = HelperApp.countBoxes(context, productos);
+            texto4 = HelperApp.getBoxesText(context, productos);
 
             if (!texto4.equals("0")) {
                 texto4 = " | " + texto4 + (texto4.equals("1") ? " caja" : " cajas");
@@ -143,12 +143,12 @@ public final class DevolucionesAdapter extends BaseListAdapter {
         // The item count is the number of products in the JSON.
         try {
 
-            texto3 = HelperApp.getCurrencyById(context, "1").getSymbol() + HelperApp.formatAmount(context, Double.parseDouble(importe)) + " | "
+            texto3 = HelperApp.getCurrency(context, "1").getSymbol() + HelperApp.formatAmount(context, Double.parseDouble(importe)) + " | "
                     + (tamanioarray == 1 ? "Item: " : "Items: ") +
                     tamanioarray + texto4;
 
         } catch (Exception e) {
-            texto3 = HelperApp.getCurrencyById(context, "1").getSymbol() + HelperApp.formatNumber(context, importe) + " | "
+            texto3 = HelperApp.getCurrency(context, "1").getSymbol() + HelperApp.formatNumber(context, importe) + " | "
                     + (tamanioarray == 1 ? "Item: " : "Items: ") +
                     tamanioarray + texto4;
 

@@ -81,7 +81,7 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         TextView amountView = voucherCardHolder.amountText;
         StringBuilder discountBuilder = new StringBuilder("Descuento: ");
-        discountBuilder.append(HelperApp.formatDecimal(context, ((DescuentoModel) items.get(position)).getDescuento()));
+        discountBuilder.append(HelperApp.formatNumber(context, ((DescuentoModel) items.get(position)).getDescuento()));
         discountBuilder.append(" % | ");
         discountBuilder.append(appendRoundedAmount);
         amountView.setText(discountBuilder.toString());

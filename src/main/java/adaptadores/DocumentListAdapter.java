@@ -196,7 +196,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
         String identificador;
         DetailCardHolder holder2 = (DetailCardHolder) holder;
         // This symbol is used only for rows of an unknown type.
-        String simbolo = HelperApp.getSettingObject(this.context, "1").getSimbolo();
+        String simbolo = HelperApp.getCurrency(this.context, "1").getSimbolo();
         holder2.listaPrecioLayout.setVisibility(View.GONE);
         holder2.condicionLayout.setVisibility(View.GONE);
         holder2.fechaImporteLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             // promotions stay in the shared value only while the totals are calculated
             if (!model3.getPromociones().equals("")) {
-                CommonUtils.sharedValue = new Gson().fromJson(model3.getPromociones(), new PedientesAdapter$1().b);
+                CommonUtils.sharedValue = new Gson().fromJson(model3.getPromociones(), new PedientesAdapter$1().getType());
             }
             ClienteModel clienteModel2 = model3.cliente;
             String id2;
@@ -261,7 +261,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             // The products are copied into a new list that calculateTotals can receive as a List.
             ArrayList<ProductMinModel> lista = new ArrayList<>(Arrays.asList(model3.productMinModel));
             String moneda = clienteModel2.getMoneda();
-            String simbolo2 = HelperApp.getSettingObject(this.context, moneda).getSimbolo();
+            String simbolo2 = HelperApp.getCurrency(this.context, moneda).getSimbolo();
             Dictionary<String, Object> dic = HelperApp.calculateTotals(this.context, lista, model3.getBonificacionesRecargo(), false, false, simbolo2);
             String importeAB2;
             // IVA_2 shows the bonus total without IVA, every other type shows KEY_TOTAL, and both
@@ -273,7 +273,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             // The currency symbol comes from the client's currency; with 3 items and 2 boxes the
             // line reads symbol + amount + " | 3 Items | 2 cajas".
-            importe = HelperApp.getSettingObject(this.context, clienteModel2.getMoneda()).getSimbolo() + importeAB2 + " | " + model3.totalitems;
+            importe = HelperApp.getCurrency(this.context, clienteModel2.getMoneda()).getSimbolo() + importeAB2 + " | " + model3.totalitems;
             // Only exactly 1 is singular, so 0 reads "0 Items".
             String s2 = model3.totalitems == 1 ? " Item" : " Items";
             importe = importe + s2 + numerosBox;
@@ -301,7 +301,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 numerosBox3 = cajasBuilder.append(identificador3).toString();
             }
             if (!model4.getPromociones().equals("")) {
-                CommonUtils.sharedValue = new Gson().fromJson(model4.getPromociones(), new PedientesAdapter$2().b);
+                CommonUtils.sharedValue = new Gson().fromJson(model4.getPromociones(), new PedientesAdapter$2().getType());
             }
             ClienteModel clienteModel3 = model4.cliente;
             // Acopio orders change only the title; the avatar still shows "PE".
@@ -317,7 +317,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             descripcion = "Cliente: " + id3 + " | " + clienteModel3.getName();
             ArrayList<ProductMinModel> lista2 = new ArrayList<>(Arrays.asList(model4.productMinModel));
             String moneda2 = clienteModel3.getMoneda();
-            String simbolo3 = HelperApp.getSettingObject(this.context, moneda2).getSimbolo();
+            String simbolo3 = HelperApp.getCurrency(this.context, moneda2).getSimbolo();
 
             Dictionary<String, Object> dic = HelperApp.calculateTotals(this.context, lista2, model4.getBoniRec(), false, false, simbolo3);
             String importeAB3;
@@ -326,7 +326,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             } else {
                 importeAB3 = HelperApp.formatAmount(this.context, ((Double) dic.get("KEY_TOTAL")).doubleValue());
             }
-            importe = HelperApp.getSettingObject(this.context, clienteModel3.getMoneda()).getSimbolo() + importeAB3 + " | " + model4.totalitems;
+            importe = HelperApp.getCurrency(this.context, clienteModel3.getMoneda()).getSimbolo() + importeAB3 + " | " + model4.totalitems;
             String str = model4.totalitems == 1 ? " Item" : " Items";
             importe = importe + str + numerosBox3;
             CommonUtils.sharedValue = null;
@@ -334,16 +334,16 @@ public final class DocumentListAdapter extends BaseListAdapter {
             TareasModel model5 = (TareasModel) this.items.get(position);
             identificador = "4";
             titulo = "TAREA " + model5.getNumero();
-            descripcion = "Cliente: " + model5.getClienteId() + " | " + model5.getClienteNombre();
+            descripcion = "Cliente: " + model5.getIdCliente() + " | " + model5.getNombreCliente();
             // Only the day, month and year are kept from the stored timestamp.
-            importe = "Fecha: " + HelperApp.formatDate(model5.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Estado: " + model5.getEstado();
+            importe = "Fecha: " + HelperApp.convertDate(model5.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Estado: " + model5.getEstado();
             // Tasks use a light grey avatar, which is why identifier "4" gets black text below.
             importeIcon = this.context.getResources().getColor(R.color.gris_claro3);
         } else if (this.items.get(position) instanceof DevolucionesModel) {
             DevolucionesModel model6 = (DevolucionesModel) this.items.get(position);
             // Returns take their products from the JSON of the second comprobante, and the item
             // count is the length of that array.
-            ProductMinModel[] productMinModel = (ProductMinModel[]) new Gson().b(ProductMinModel[].class, model6.getComprobante2Model().json);
+            ProductMinModel[] productMinModel = (ProductMinModel[]) new Gson().fromJson(model6.getComprobante2Model().json, ProductMinModel[].class);
             int length = productMinModel.length;
             String identificador4 = "5";
             String numerosBox5 = "";
@@ -451,7 +451,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                     // Index 0 of the result lowers the list price used for the
                                     // totals, and index 1 lowers the price shown in the descuentos
                                     // text.
-                                    double[] descuentos = HelperApp.calculateDiscounts(context3, preciolista, dto, dto1, dto2, dto3, dto4, desprea, 0.0);
+                                    double[] descuentos = HelperApp.applyDiscounts(context3, preciolista, dto, dto1, dto2, dto3, dto4, desprea, 0.0);
                                     double preciolista2 = preciolista - descuentos[0];
                                     double bonificacion1 = preciolista2 * pnc;
                                     double precioBonificado = preciolista2 - bonificacion1;
@@ -555,7 +555,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 importeFinal += total;
             }
             // Comodato amounts always use "$".
-            String importeFormato = HelperApp.formatTotal(this.context, importeFinal);
+            String importeFormato = HelperApp.formatAmount(this.context, importeFinal);
             String str2 = "$" + importeFormato + " | " + size;
             if (size == 1) {
                 str2 = str2 + " Item";
@@ -575,7 +575,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             importeIcon = Color.BLACK;
             String importeFormato2 = "";
             // Remisiones count the products in jsonTodos.
-            ProductMinModel[] productMinModels2 = (ProductMinModel[]) new Gson().b(ProductMinModel[].class, model10.getComprobante().jsonTodos);
+            ProductMinModel[] productMinModels2 = (ProductMinModel[]) new Gson().fromJson(model10.getComprobante().jsonTodos, ProductMinModel[].class);
             int size2 = productMinModels2.length;
             String importeFormato3;
             if ((this.settingValue.contains("opcion1") || this.settingValue.contains("op1") || this.settingValue.contains("rwsdemo"))
@@ -618,7 +618,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             } else {
                 builder.textColor = Color.WHITE;
             }
-            builder.font = Typeface.DEFAULT;
+            builder.typeface = Typeface.DEFAULT;
             // iconSize is set in onCreateViewHolder, which runs before any holder is bound.
             builder.fontSize = iconSize;
             builder.bold = true;

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pager.BasePagerAdapter;
-import typeutil.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Pager adapter with one preview page per product group. Header, client data, notes and totals
@@ -131,7 +131,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
     public final Object instantiateItem(ViewGroup viewGroup, int position) {
         View inflate = this.inflater.inflate(R.layout.pedido_preview, viewGroup, false);
         inflate.setTag("view" + position);
-        ((ImageView) inflate.findViewById(R.id.logo)).setImageDrawable(HelperApp.loadLogoDrawable(this.context, "add_logo_", StringViewUtils.buildUserFileName(this.user, new StringBuilder(), "_logo.jpg"), this.user.getPermisos().getEmpresa()));
+        ((ImageView) inflate.findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this.context, "add_logo_", StringViewUtils.appendUserCode(this.user, new StringBuilder(), "_logo.jpg"), this.user.getPermisos().getEmpresa()));
         // This is overwritten on every page build, so it holds the layout of the most recently
         // built page, not necessarily the visible one.
         this.zoomLayout = (ZoomLayout) inflate.findViewById(R.id.zoomlayout);
@@ -245,7 +245,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             ((TextView) inflate.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
         StringBuilder sb2 = new StringBuilder("(").append(isEventualCompra ? this.client.getIdweb() : this.client.getMail()).append(") | ");
-        UiHelpers.setFormattedText("%s", new Object[]{this.client.getName()}, sb2, textView4);
+        UiHelpers.formatToView("%s", new Object[]{this.client.getName()}, sb2, textView4);
         // A CUIT of "0" is shown as not reported.
         textView9.setText(String.format("%s", this.client.getCuit().equals("0") ? "NO INFORMADO" : this.client.getCuit()));
         textView5.setText(String.format("%s", this.client.getAddress()));
@@ -300,12 +300,12 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             }
             esVendedor = pedido.getUsuario().getRol().equals("4");
             textView.setText("Pedido");
-            String fechaFormatted = HelperApp.formatDate(pedido.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+            String fechaFormatted = HelperApp.convertDate(pedido.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
             textView3.setText(fechaFormatted);
             // The item count is product lines plus promotions, e.g. 3 lines and 2 promotions give
             // 5. When the promotions JSON parses to null, only product lines count.
             int cant1 = pedido.getProductMinModel().length;
-            Type typrPromos = new TypeReference<ArrayList<ProductModel>>() {
+            Type typrPromos = new TypeToken<ArrayList<ProductModel>>() {
             }.getType();
             ArrayList promosTmp = (ArrayList) new Gson().fromJson(pedido.getPromociones(), typrPromos);
             cantidadItems = promosTmp != null ? cant1 + promosTmp.size() : cant1;
@@ -346,10 +346,10 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             nuecli = presupuesto.getFormNuecli();
             esVendedor = presupuesto.getUsuario().getRol().equals("4");
             textView.setText("Presupuesto");
-            String fechaFormatted2 = HelperApp.formatDate(presupuesto.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+            String fechaFormatted2 = HelperApp.convertDate(presupuesto.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
             textView3.setText(fechaFormatted2);
             int cant12 = presupuesto.getProductMinModel().length;
-            Type typrPromos2 = new TypeReference<ArrayList<ProductModel>>() {
+            Type typrPromos2 = new TypeToken<ArrayList<ProductModel>>() {
             }.getType();
             ArrayList promosTmp2 = (ArrayList) new Gson().fromJson(presupuesto.getPromociones(), typrPromos2);
             cantidadItems = promosTmp2 != null ? promosTmp2.size() + cant12 : cant12;
@@ -390,7 +390,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             textView14.setText(condicionTxt);
         }
         // A JSON-form address replaces the plain address block with a table using 8 dp text.
-        if (HelperApp.isJsonForm(domEntrega)) {
+        if (HelperApp.isValidJson(domEntrega)) {
             StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, 8, R.id.rel_jsondomicilio, 0);
             TableLayout tl_domicilio = (TableLayout) inflate.findViewById(R.id.tablejsondomicilio);
             tl_domicilio.setVisibility(0);
@@ -398,7 +398,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
         } else {
             textView10.setText(domEntrega);
         }
-        if (HelperApp.isJsonForm(domFinal)) {
+        if (HelperApp.isValidJson(domFinal)) {
             StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio_final, 8, R.id.rel_jsondomiciliofin, 0);
             TableLayout tl_domiciliofin = (TableLayout) inflate.findViewById(R.id.tablejsondomiciliofin);
             tl_domiciliofin.setVisibility(0);
@@ -417,7 +417,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             condicionDetalle.setVisibility(0);
             String tituloCond = String.format(boni002.getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_BONI_COND_PER")).doubleValue()));
             ivaImpTvaux.setText(tituloCond);
-            UiHelpers.setFormattedText("%s", new Object[]{HelperApp.formatAmount(this.context, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(simbolo), imp21AuxucSink);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(simbolo), imp21AuxucSink);
         } else {
             condicionDetalle.setVisibility(8);
         }
@@ -430,12 +430,12 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             double bonGen = Math.abs(((Double) totals.get("KEY_BONI_GEN")).doubleValue());
             if (bonGen != 0.0d) {
                 inflate.findViewById(R.id.libon).setVisibility(0);
-                String porBoni1 = !this.user.getPermisos().getPermisoBonificacion().equals("0") && boni001 != null ? HelperApp.formatPercent(this.context, String.valueOf(boni001.getBrPercentage())) : "";
-                String porBoni2 = !this.user.getPermisos().getPermisoBonificacion101().equals("0") && boni101 != null ? HelperApp.formatPercent(this.context, String.valueOf(boni101.getBrPercentage())) : "";
-                String porBoni3 = !this.user.getPermisos().getPermisoBonificacion201().equals("0") && boni201 != null ? HelperApp.formatPercent(this.context, String.valueOf(boni201.getBrPercentage())) : "";
-                String bonificacionLabel = HelperApp.buildBonificacionLabel(this.context, this.user, new String[]{porBoni1, porBoni2, porBoni3});
+                String porBoni1 = !this.user.getPermisos().getPermisoBonificacion().equals("0") && boni001 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni001.getBrPercentage())) : "";
+                String porBoni2 = !this.user.getPermisos().getPermisoBonificacion101().equals("0") && boni101 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni101.getBrPercentage())) : "";
+                String porBoni3 = !this.user.getPermisos().getPermisoBonificacion201().equals("0") && boni201 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni201.getBrPercentage())) : "";
+                String bonificacionLabel = HelperApp.buildBonusLabel(this.context, this.user, new String[]{porBoni1, porBoni2, porBoni3});
                 textView20.setText(String.format("Bonificaci\u00f3n (%s):", bonificacionLabel));
-                UiHelpers.setFormattedText("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), textView21);
+                UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), textView21);
             } else {
                 inflate.findViewById(R.id.libon).setVisibility(8);
             }
@@ -570,7 +570,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                 double p5_ = producto2.getDto4();
                 // Element 0 is used as the per-unit discount amount: the price-with-discount cell
                 // shows list price minus pUnit. For example, list 100 and pUnit 15 give 85.
-                double pUnit = HelperApp.calculateDiscount(this.context, Double.parseDouble(producto2.getPreciolista()), p1, p2_, p3_, p4_, p5_, producto2.getDesprea(), producto2.getDtoAdicional())[0];
+                double pUnit = HelperApp.applyDiscounts(this.context, Double.parseDouble(producto2.getPreciolista()), p1, p2_, p3_, p4_, p5_, producto2.getDesprea(), producto2.getDtoAdicional())[0];
                 String descuentos = "";
                 addCell(row, preciolista, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 if (showDiscountColumn) {
@@ -633,7 +633,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                     // 1.25 add 3.75.
                     if (!isDescuento100 && producto2.getImpinternos() != -1.0d) {
                         cantidad = producto2.getImpinternos();
-                        impInternos = HelperApp.roundAmount(this.context, Double.parseDouble(producto2.getQ()) * cantidad) + impInternos;
+                        impInternos = HelperApp.round(this.context, Double.parseDouble(producto2.getQ()) * cantidad) + impInternos;
                     } else {
                         cantidad = 0.0d;
                     }
@@ -654,7 +654,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                 }
                 addCell(row, totalLinea, 6.5f, new TableRow.LayoutParams(0, -2, 0.15f), Gravity.END, Typeface.NORMAL, 0, false, false);
             }
-            UiHelpers.addRowToTable(-1, -2, table, row);
+            UiHelpers.addRowWithParams(-1, -2, table, row);
         }
         StringViewUtils.setViewsVisibility(inflate, R.id.li_subtotal, 0, R.id.li_neto, 0);
         if (impInternos != 0.0d) {
@@ -698,9 +698,9 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
         textView22.setText(String.valueOf(cantidadItems));
         textView31.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getCode()));
         if (totals.get("KEY_IVA_TYPE").equals("IVA_2")) {
-            UiHelpers.setFormattedText("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
         } else {
-            UiHelpers.setFormattedText("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
         }
         // A new-client form replaces the client block with a table using 5.5 dp text.
         if (!nuecli.equals("")) {
@@ -741,25 +741,12 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             layoutParams.gravity = Gravity.START;
             SlantedTextView slantView = new SlantedTextView(this.context, null);
             slantView.setLayoutParams(layoutParams);
-            slantView.f = 20;
-            slantView.postInvalidate();
-            float slantTextSize = slantView.g = 7;
-            slantView.d.setTextSize(slantTextSize);
-            slantView.postInvalidate();
-            int slantTextColor = slantView.i = this.context.getResources().getColor(R.color.white);
-            slantView.e.setColor(slantTextColor);
-            slantView.postInvalidate();
-            int mode = slantView.k;
-            if (mode > 7 || mode < 0) {
-                throw new IllegalArgumentException("4is illegal argument ,please use right value");
-            }
-            slantView.k = 4;
-            slantView.postInvalidate();
-            int slantBackgroundColor = slantView.h = this.context.getResources().getColor(R.color.colorAccent);
-            slantView.d.setColor(slantBackgroundColor);
-            slantView.postInvalidate();
-            slantView.j = "P";
-            slantView.postInvalidate();
+            slantView.setSlantedLength(20);
+            slantView.setTextSize(7);
+            slantView.setTextColor(this.context.getResources().getColor(R.color.white));
+            slantView.setMode(SlantedTextView.MODE_LEFT_TRIANGLE);
+            slantView.setSlantedBackgroundColor(this.context.getResources().getColor(R.color.colorAccent));
+            slantView.setText("P");
             linearLayout.addView(slantView);
             linearLayout.addView(textViewMarca);
             fila.addView(linearLayout);
@@ -903,7 +890,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                             // Without label_key, or when nothing is found, the field renders
                             // nothing and is not counted.
                             if (field.has("label_key")) {
-                                String text = HelperApp.findLabelByKey(field.getString("label_key"), jFields);
+                                String text = HelperApp.getLabelByKey(field.getString("label_key"), jFields);
                                 if (!text.equals("")) {
                                     TableRow.LayoutParams paramsViews4 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                     paramsViews4.leftMargin = 10;

@@ -18,7 +18,7 @@ import com.gartevik.glisergo.R;
 
 import java.util.ArrayList;
 
-import avatar.AvatarDrawable;
+import drawables.AvatarDrawable;
 import headers.SectionIndexer;
 import modelos.DomicilioEntregaModel;
 import viewholders.ContactCardHolder;

@@ -2,31 +2,36 @@ package adaptadores;
 
 import android.graphics.drawable.Drawable;
 
-import images.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import viewholders.LocationCardHolder;
 
 /**
  * Switches a client row between the loaded picture and the initials fallback.
  */
-public final class DrawableLoadListener implements ImageLoadCallback<Drawable> {
+public final class DrawableLoadListener implements RequestListener<Drawable> {
     public final ClientAdapter target;
     public final LocationCardHolder binding;
     public final int position;
 
     @Override
-    public final void onSuccess(final Drawable drawable) {
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // 8 is View.GONE and 0 is View.VISIBLE.
         binding.auxImage.setVisibility(8);
         binding.circleImage.setVisibility(0);
+        return false;
     }
 
     @Override
-    public final void onFailure() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         binding.auxImage.setVisibility(0);
         binding.circleImage.setVisibility(8);
         // On failure, the aux image is filled with the initials for the client at this position.
-        target.loadInitials(binding.auxImage, position);
+        this.target.loadInitials(binding.auxImage, position);
+        return false;
     }
 
     public DrawableLoadListener(final ClientAdapter target, final LocationCardHolder binding, final int position) {

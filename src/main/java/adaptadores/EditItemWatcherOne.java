@@ -30,11 +30,11 @@ public final class EditItemWatcherOne implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // The value is stored before validation, so empty text is still recorded.
-        this.owner.listener.setFieldValue(this.index, 1, ((EditText)this.layout.findViewById(R.ViewIds.edit_item)).getText().toString());
+        this.owner.listener.setFieldValue(this.index, 1, ((EditText)this.layout.findViewById(R.id.edit_item)).getText().toString());
         // values index 4 equal to "1" marks the field as required; only then does empty text show
         // an error.
         if (s.length() == 0 && this.values.get(4).equals("1")) {
-            ((EditText)this.layout.findViewById(R.ViewIds.edit_item)).setError("Debe ingresar un dato");
+            ((EditText)this.layout.findViewById(R.id.edit_item)).setError("Debe ingresar un dato");
         }
     }
 

@@ -44,7 +44,7 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
         String start_date = empresas.get(position).inicio_actividad;
         // If the date is not in yyyy-MM-dd form, the raw value is shown.
         try {
-            start_date = HelperApp.formatDate(start_date, "yyyy-MM-dd", "dd/MM/yyyy");
+            start_date = HelperApp.convertDate(start_date, "yyyy-MM-dd", "dd/MM/yyyy");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
             holder.image.setImageDrawable(drawable);
         } else {
             com.bumptech.glide.RequestBuilder<Drawable> response = com.bumptech.glide.Glide.with(this.context).load(avatar);
-            response.C(new DrawableTarget(holder, drawable));
+            response.listener(new DrawableTarget(holder, drawable));
             response.into(holder.image);
         }
         holder.idText.setText(empresas.get(position).codigo);

@@ -49,7 +49,7 @@ public final class EncuestaAdapter extends BaseListAdapter {
         this.sendable = sendable;
         // Looked up once per adapter. An empty result means the icon keeps its own colours (see
         // onBindViewHolder).
-        colorHex = HelperApp.getColorHex(context,"consultar encuesta");
+        colorHex = HelperApp.getModuleColor(context,"consultar encuesta");
     }
 
     /**
@@ -113,8 +113,7 @@ public final class EncuestaAdapter extends BaseListAdapter {
 
 
         Resources resources = context.getResources();
-        ThreadLocal<TypedValue> typedValueCache = c0.e.a;
-        final Drawable d = resources.getDrawable(R.mipmap.encuesta, null);
+        final Drawable d = androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.mipmap.encuesta, null);
 
         viewHolder.image.setImageDrawable(d);
 

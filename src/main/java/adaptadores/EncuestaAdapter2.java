@@ -45,7 +45,7 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
         // The returned instance is discarded; only the call's side effects matter here.
         AppDatabase.getInstance(context);
         // An empty color means the icon keeps its own colors.
-        this.color = HelperApp.getActionColor(context, "realizar encuesta");
+        this.color = HelperApp.getModuleColor(context, "realizar encuesta");
 
     }
 
@@ -112,7 +112,7 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
         // The hosting context must implement EncuestaListener, or this cast throws
         // ClassCastException. The listener stays null until the first holder is created.
         this.listener = (EncuestaAdapter2.EncuestaListener) parent.getContext();
-        View view = ViewUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
 
         return new AuthorizationCardHolder(view);
     }

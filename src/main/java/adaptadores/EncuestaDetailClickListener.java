@@ -27,12 +27,12 @@ public final class EncuestaDetailClickListener implements View.OnClickListener {
             View inflator = linf.inflate(R.layout.dialog_encuestamarcada, null);
 
             // Reformats fecha from yyyy-MM-dd HH:mm:ss to dd/MM/yyyy HH:mm and appends " hs".
-            String dateFormatted = HelperApp.convertDateFormat(encuesta.getString("fecha"), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm") + " hs";
+            String dateFormatted = HelperApp.convertDate(encuesta.getString("fecha"), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm") + " hs";
             String responsable = encuesta.getString("responsable");
 
-            ((TextView)inflator.findViewById(R.ViewIds.responsable)).setText(responsable);
-            ((TextView)inflator.findViewById(R.ViewIds.fecha)).setText(dateFormatted);
-            ((TextView)inflator.findViewById(R.ViewIds.tiempo)).setText(encuesta.getString("tiempo") + " segundos");
+            ((TextView)inflator.findViewById(R.id.responsable)).setText(responsable);
+            ((TextView)inflator.findViewById(R.id.fecha)).setText(dateFormatted);
+            ((TextView)inflator.findViewById(R.id.tiempo)).setText(encuesta.getString("tiempo") + " segundos");
 
             AlertDialog.Builder al = new AlertDialog.Builder(context);
             al.setView(inflator);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import utilidades.FilterGroup;
+import filters.FilterGroup;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 /**
@@ -63,11 +63,11 @@ public final class ExpandableCategoryAdapter extends ArrayAdapter<FilterGroup<St
 
         FilterGroup<String, List<String>> item = this.items.get(position);
 
-        TextView categoria = itemView.findViewById(R.ViewIds.categoria);
+        TextView categoria = itemView.findViewById(R.id.categoria);
         // The click handler reads the position back from this tag instead of capturing it.
         categoria.setTag(position);
 
-        ExpandableLayout expLayout = itemView.findViewById(R.ViewIds.expandable_layout);
+        ExpandableLayout expLayout = itemView.findViewById(R.id.expandable_layout);
 
         expandableLayouts.put(position, expLayout);
 
@@ -80,15 +80,15 @@ public final class ExpandableCategoryAdapter extends ArrayAdapter<FilterGroup<St
                 // row finds a state to unbox.
                 boolean prevState = expandedStates.get(pos);
                 if (prevState) {
-                    expandableLayouts.get(pos).b(false);
+                    expandableLayouts.get(pos).setExpanded(false);
                 } else {
-                    expandableLayouts.get(pos).b(true);
+                    expandableLayouts.get(pos).setExpanded(true);
                 }
                 expandedStates.put(pos, !prevState);
             }
         });
 
-        LinearLayout layout = itemView.findViewById(R.ViewIds.layout);
+        LinearLayout layout = itemView.findViewById(R.id.layout);
 
         for (String subitem : item.values) {
             // Each subitem takes full width, wraps its height and has weight .1.

@@ -20,7 +20,7 @@ public final class FacturaCheckListener implements CompoundButton.OnCheckedChang
             View itemView = this.holder.itemView;
             // The checkbox tag must hold an Integer, which is passed on to toggleSelection.
             int tag = (Integer) buttonView.getTag();
-            ComprobanteAdapter2.toggleSelection(owner,(CardView) itemView.findViewById(R.ViewIds.cvComprobanteFactura), tag, isChecked);
+            ComprobanteAdapter2.toggleSelection(owner,(CardView) itemView.findViewById(R.id.cvComprobanteFactura), tag, isChecked);
         }
     }
 

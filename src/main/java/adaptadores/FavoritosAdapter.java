@@ -90,7 +90,7 @@ class FavoritosAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String accion = favorito.getAccion();
                 // The action opens only when HelperApp reports it enabled for this user.
-                if(HelperApp.isActionEnabled(accion, FavoritosAdapter.this.usuario)) {
+                if(HelperApp.hasPermission(accion, FavoritosAdapter.this.usuario)) {
                     HelperApp.openAction(favorito.getAccion(), "", FavoritosAdapter.this.activity, FavoritosAdapter.this.usuario, R.layout.favoritos_act, (View)null, favorito.getTitC());
                 }
 
@@ -104,7 +104,7 @@ class FavoritosAdapter extends BaseAdapter {
                     FavoritosAdapter.FavoritoViewHolder holderx = holder;
                     ImageView opciones = holderx.opciones;
                     ImageView estrella = holderx.estrella;
-                    HelperApp.showFavoriteOptions(opciones, estrella, favorito.getAccion(), favorito.getPadre(), favorito.getIdEmpresa(), favorito.getPosicion(), FavoritosAdapter.this.activity, FavoritosAdapter.this.usuario, favorito.getColor(), favorito.getTitulo());
+                    HelperApp.toggleFavorite(opciones, estrella, favorito.getAccion(), favorito.getPadre(), favorito.getIdEmpresa(), favorito.getPosicion(), FavoritosAdapter.this.activity, FavoritosAdapter.this.usuario, favorito.getColor(), favorito.getTitulo());
                 }
 
             }
@@ -158,7 +158,7 @@ class FavoritosAdapter extends BaseAdapter {
                         // accion2 with posicion1. The response listener likewise gets each id
                         // paired with the other favourite's position. The user id fills both id
                         // and usuario.
-                        com.android.volley.toolbox.m_2 replace = new com.android.volley.toolbox.m_2(String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion1=%s&usuario=%s&posicion1=%s&accion2=%s&posicion2=%s", new Object[]{url, "/apph/replace/favoritos", authorization, m, FavoritosAdapter.this.usuario.getIdUsuario(), FavoritosAdapter.this.usuario.getPermisos().codigoempresa, accion1, FavoritosAdapter.this.usuario.getIdUsuario(), posicion2, accion2, posicion1}), new FavoritePairResponseListener(database, id2, posicion1, id1, posicion2), new FavoritesErrorListener(database));
+                        com.android.volley.toolbox.StringRequest replace = new com.android.volley.toolbox.StringRequest(String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion1=%s&usuario=%s&posicion1=%s&accion2=%s&posicion2=%s", new Object[]{url, "/apph/replace/favoritos", authorization, m, FavoritosAdapter.this.usuario.getIdUsuario(), FavoritosAdapter.this.usuario.getPermisos().codigoempresa, accion1, FavoritosAdapter.this.usuario.getIdUsuario(), posicion2, accion2, posicion1}), new FavoritePairResponseListener(database, id2, posicion1, id1, posicion2), new FavoritesErrorListener(database));
                         AppController.getInstance().addToRequestQueue(replace);
                         ((View)event.getLocalState()).setVisibility(View.VISIBLE);
                         return true;

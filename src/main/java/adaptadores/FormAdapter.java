@@ -132,14 +132,14 @@ public final class FormAdapter extends BaseListAdapter {
         if (!(configCode.length() > 10)
                 || configCode.substring(9, 10).equals("1")
                 || configCode.substring(10, 11).equals("1")) {
-            codigoPrefijo = ViewUtils.concatTwo(codigoProducto, " | ");
+            codigoPrefijo = UiHelpers.concatTwo(codigoProducto, " | ");
         }
-        cardHolder.titleText.setText(TextHelper.newBuilder(codigoPrefijo).append(this.items.get(position).getName()).toString());
+        cardHolder.titleText.setText(StringViewUtils.newBuilder(codigoPrefijo).append(this.items.get(position).getName()).toString());
 
-        StringBuilder priceBuilder = ViewUtils.setTextReturnBuilder(cardHolder.identifierText, this.items.get((int) position).getIdentificador()).append(currencySymbol);
+        StringBuilder priceBuilder = UiHelpers.setTextReturnBuilder(cardHolder.identifierText, this.items.get((int) position).getIdentificador()).append(currencySymbol);
         // The list price must parse as a double; a non-numeric value throws out of
         // onBindViewHolder.
-        cardHolder.priceText.setText(TextHelper.appendPrice(context, Double.parseDouble(this.items.get((int) position).getPreciolista()), priceBuilder));
+        cardHolder.priceText.setText(UiHelpers.appendPrice(context, Double.parseDouble(this.items.get((int) position).getPreciolista()), priceBuilder));
         try {
             // Every price and tax row is hidden on each bind, whatever hideDetails says.
             cardHolder.priceText.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public final class FormAdapter extends BaseListAdapter {
         cardHolder.numberText.setText("(" + this.items.get((int) position).getNumber() + ")");
         // VAT and internal tax always read as the currency symbol followed by 0.
         cardHolder.vatText.setText(currencySymbol + "0");
-        TextHelper.appendToView(new StringBuilder(), currencySymbol , "0", cardHolder.internalTaxText);
+        StringViewUtils.appendToView(new StringBuilder(), currencySymbol , "0", cardHolder.internalTaxText);
         cardHolder.discountModText.setVisibility(View.GONE);
         int buttonIdx = 0;
         int instrIdx = 0;
@@ -195,7 +195,7 @@ public final class FormAdapter extends BaseListAdapter {
             try {
                 // A missing key skips the field. Any exception, including a list shorter than six
                 // entries, leaves that row out.
-                if (extraMap.containsKey("adicional1") && ((extraMap.get("adicional1").get(1).equals("") || HelperApp.matchesCondition(extraMap.get("adicional1").get(1), user1, client1, this.items.get((int) position))))) {
+                if (extraMap.containsKey("adicional1") && ((extraMap.get("adicional1").get(1).equals("") || HelperApp.checkCondition(extraMap.get("adicional1").get(1), user1, client1, this.items.get((int) position))))) {
                     // Steps 0, 1 and 2 match the field indexes passed to setFieldValue.
                     listener1.setStep(0);
                     // A stored item value wins over the configured default at index 3.
@@ -235,7 +235,7 @@ public final class FormAdapter extends BaseListAdapter {
                 if (extraMap.containsKey("posicion")) {
                     String format = "";
                     final List<String> posicionInfo = extraMap.get("posicion");
-                    if (posicionInfo.get(1).equals("") || HelperApp.matchesCondition(posicionInfo.get(1), user1, client1, this.items.get((int) position))) {
+                    if (posicionInfo.get(1).equals("") || HelperApp.checkCondition(posicionInfo.get(1), user1, client1, this.items.get((int) position))) {
                         listener1.setStep(1);
                         if (items.get(position).getPosicion().equals("")) {
                             // The default is the one-based list position, so position 0 shows "1".
@@ -272,7 +272,7 @@ public final class FormAdapter extends BaseListAdapter {
             try {
                 if (extraMap.containsKey("fechaentrega")) {
                     final List<String> fechaEntregaInfo = extraMap.get("fechaentrega");
-                    if (fechaEntregaInfo.get(1).equals("") || HelperApp.matchesCondition(fechaEntregaInfo.get(1), user1, client1, this.items.get((int) position))) {
+                    if (fechaEntregaInfo.get(1).equals("") || HelperApp.checkCondition(fechaEntregaInfo.get(1), user1, client1, this.items.get((int) position))) {
                         listener1.setStep(2);
                         String fechaEntrega = "";
                         boolean isStockSufficient = false;

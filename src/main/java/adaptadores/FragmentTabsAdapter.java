@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Pages and titles are paired by index, so titles must have at least as many entries as fragments.
  */
-public final class FragmentTabsAdapter extends androidx.fragment.app.a0_2 {
+public final class FragmentTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public final List<Fragment> fragments;
     public final List<String> titles;
 

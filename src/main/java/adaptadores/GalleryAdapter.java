@@ -92,18 +92,18 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             // A click is reported only when the gesture detector accepts the event and a listener
             // is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
-                ((GalleryActivity.GalleryItemListener) listener).onGalleryItemClicked(RecyclerView.O(childView));
+                ((GalleryActivity.GalleryItemListener) listener).onGalleryItemClicked(((RecyclerView) childView.getParent()).getChildAdapterPosition(childView));
 
             // Always returns false, so the RecyclerView still receives the touch and can scroll.
             return false;
         }
 
         @Override
-        public final void a(MotionEvent event) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent event) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
     }

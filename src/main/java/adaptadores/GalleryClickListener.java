@@ -38,7 +38,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             // Passes the client, user, product code and name, the list mode, and operacion 6 to
             // GalleryActivity.
             intent.putExtra("cliente", adapterObj.client);
-            intent.putExtra("usuario", (new HelperApp(adapterObj.context)).getUsuario());
+            intent.putExtra("usuario", (new HelperApp(adapterObj.context)).getSavedUser());
             List<ProductModel> productObj = (List<ProductModel>) adapterObj.products;
             int posicion = this.position;
             intent.putExtra("codigo", productObj.get(posicion).getCodigo());

@@ -46,7 +46,7 @@ public final class GastoCardAdapter extends BaseListAdapter {
         layoutHolder.titleText.setText(numeroCard);
         // The amount is appended as-is after the symbol of currency "1", without number
         // formatting.
-        String importe = "Importe: "+ HelperApp.getMoneda(this.context, "1").getSimbolo()+ items.get(position).monto;
+        String importe = "Importe: "+ HelperApp.getCurrency(this.context, "1").getSimbolo()+ items.get(position).monto;
         layoutHolder.numberText.setText(importe);
         String cliente = items.get(position).getCodigo();
         layoutHolder.identifierText.setText(cliente);
@@ -68,7 +68,7 @@ public final class GastoCardAdapter extends BaseListAdapter {
         textHora = aux2[0]+":"+aux2[1];
         String fechaConDia = "Fecha: "+textFecha+" | Hora: "+textHora;
         layoutHolder.dateText2.setText(fechaConDia);
-        CardView cv = holder.itemView.findViewById(R.ViewIds.cardView);
+        CardView cv = holder.itemView.findViewById(R.id.cardView);
         String estadoCadaGasto = this.items.get(position).getEstado();
         byte estadoIndex = -1;
         // "0" to "3" hash to 48 to 51, and equals() confirms the match. Any other estado stays at

@@ -80,10 +80,9 @@ public final class ImageFileAdapter extends BaseAdapter {
         // Document names get a fixed icon instead of a preview. ".xls" already matches ".xlsx"
         // names too.
         if (fileName.contains(".xls") || fileName.contains(".xlsx") || fileName.contains(".pdf")) {
-            Glide.getRetriever(activity).get(activity).load(image).into(img);
+            Glide.with(activity).load(image).into(img);
         } else if (filePath != null && filePath.contains("http")) {
-            Glide.getRetriever(activity)
-                    .get(activity)
+            Glide.with(activity)
                     .load(filePath)
                     .into(img);
         } else {
@@ -91,12 +90,12 @@ public final class ImageFileAdapter extends BaseAdapter {
             // location.
             if (fileName.equals("camera")) {
                 byte[] decodedString = Base64.decode(filePath, Base64.DEFAULT);
-                Glide.getRetriever(activity).get(activity)
+                Glide.with(activity)
                         .load(decodedString)
                         .into(img);
             } else {
                 // Anything else is treated as a local file path, so a null path fails here.
-                Glide.getRetriever(activity).get(activity)
+                Glide.with(activity)
                         .asDrawable()
                         .load(new File(filePath))
                         .into(img);

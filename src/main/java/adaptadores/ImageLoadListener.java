@@ -6,18 +6,21 @@ import androidx.cardview.widget.CardView;
 
 import com.gartevik.glisergo.R;
 
-import imageload.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import viewholders.ClientDetailHolder;
 
 /**
- * Implementación personalizada de {@link ImageLoadCallback} para controlar el
+ * Implementación personalizada de {@link RequestListener} para controlar el
  * resultado de la carga de imágenes en vistas de detalle de cliente.
  *
  * En caso de éxito no hace nada; en caso de error vuelve a cargar la imagen
  * mediante el adaptador y pone un fondo gris claro a la tarjeta.
  */
 
-public final class ImageLoadListener implements ImageLoadCallback<Drawable> {
+public final class ImageLoadListener implements RequestListener<Drawable> {
 
     public final ClienteListAdapter adapter;
     public final ClientDetailHolder holder;
@@ -37,10 +40,10 @@ public final class ImageLoadListener implements ImageLoadCallback<Drawable> {
      * A successful load needs no extra work, so this is left empty.
      */
     @Override
-    public void onResourceReady(Drawable resource) {}
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) { return false; }
 
     @Override
-    public void onLoadFailed() {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // A failed load starts another load for the same view and position before the card is
         // tinted.
         adapter.loadImage(holder.image, position);
@@ -50,6 +53,7 @@ public final class ImageLoadListener implements ImageLoadCallback<Drawable> {
         if (card != null) card.setCardBackgroundColor(
                 adapter.context.getResources().getColor(R.color.gris_claro3)
         );
+        return false;
     }
 
 }

@@ -37,7 +37,7 @@ public final class ItemGestureListener extends GestureDetector.SimpleOnGestureLi
         // findChildViewUnder returns null when the press is over no item.
         View child = recyclerView.findChildViewUnder(x, y);
         if (child != null && listener != null) {
-            RecyclerView.O(child);
+            ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
         }
     }
 }

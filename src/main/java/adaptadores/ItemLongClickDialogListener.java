@@ -14,7 +14,7 @@ public final class ItemLongClickDialogListener implements View.OnLongClickListen
     @Override
     public final boolean onLongClick(View view) {
         ClientesAdapter clientesAdapter = this.adapter;
-        Dialog dialog = HelperApp.crearDialogoMensaje(clientesAdapter.context, clientesAdapter.items.get((Integer) view.getTag()).getResumen(), "ok", "");
+        Dialog dialog = HelperApp.createMessageDialog(clientesAdapter.context, clientesAdapter.items.get((Integer) view.getTag()).getResumen(), "ok", "");
         // crearDialogoMensaje may return null, and then nothing is shown.
         if (dialog != null) {
             dialog.show();

@@ -41,8 +41,8 @@ public final class JsonItemsAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            this.nameText = (TextView)view.findViewById(R.ViewIds.tvName);
-            this.checkBox = (CheckBox)view.findViewById(R.ViewIds.chkSelected);
+            this.nameText = (TextView)view.findViewById(R.id.tvName);
+            this.checkBox = (CheckBox)view.findViewById(R.id.chkSelected);
         }
     }
 

@@ -65,7 +65,7 @@ public final class MediaGridAdapter extends BaseAdapter {
             }
         } else {
             // Non-image media always get the default image.
-            HelperApp.loadDefaultImage(this.context, imageView);
+            HelperApp.loadPlaceholder(this.context, imageView);
         }
         return convertView;
     }

@@ -106,7 +106,7 @@ public final class MensajesReclamoAdapter extends RecyclerView.Adapter {
         // Made visible again because a recycled holder may have hidden it.
         mensajeViewHolder.mediaCard.setVisibility(View.VISIBLE);
         RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).load(historialReclamoModel.getUrlMultimedia());
-        requestBuilder.C(new ImageLoadCallback2(mensajeViewHolder));
+        requestBuilder.listener(new ImageLoadCallback2(mensajeViewHolder));
         requestBuilder.into(mensajeViewHolder.mediaImage);
         mensajeViewHolder.mediaImage.setOnClickListener(new ImagenClickListener(this,historialReclamoModel));
     }

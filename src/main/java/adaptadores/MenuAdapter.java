@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,21 +123,20 @@ public final class MenuAdapter extends RecyclerView.Adapter
             }
 
         }
-        helper.HelperApp.setFavoriteIcon(menuViewHolder.starImage, item.getAcc(), this.user, this.context);
+        helper.HelperApp.loadFavoriteStar(menuViewHolder.starImage, item.getAcc(), this.user, this.context);
     }
 
     /**
-     * The click listener is attached only after builder.j() returns the dialog, because
+     * The click listener is attached only after builder.show() returns the dialog, because
      * MenuInfoClickListener needs that dialog to dismiss it.
      */
     public static void showInfoDialog(MenuAdapter adapter, BotonMenuPrincipalModel model) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         final android.view.View customTitle =helper.HelperApp.createDialogTitle(adapter.context, adapter.context.getString(R.string.dialog_pago_tit), false, false);
-        final AlertController.AlertParams alertParams = builder.a;
-        alertParams.f = customTitle;
-        alertParams.g = "Esta opción no se encuentra habilitada";
-        builder.h("Cerrar", new DismissClickListener());
+        builder.setCustomTitle(customTitle);
+        builder.setMessage("Esta opción no se encuentra habilitada");
+        builder.setPositiveButton("Cerrar", new DismissClickListener());
         final TextView textView = new TextView(adapter.context);
         textView.setText("Conocé toda la información sobre el módulo");
         textView.setTextColor(adapter.context.getResources().getColor(R.color.blue));
@@ -150,8 +148,8 @@ public final class MenuAdapter extends RecyclerView.Adapter
         textView.setLayoutParams((ViewGroup.LayoutParams)params);
         container.addView((android.view.View)textView);
 
-        alertParams.s = container;
-        AlertDialog dialog = builder.j();
+        builder.setView(container);
+        AlertDialog dialog = builder.show();
 
         textView.setOnClickListener(new MenuInfoClickListener(adapter, model, dialog));
     }

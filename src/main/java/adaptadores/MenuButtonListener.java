@@ -25,11 +25,11 @@ public final class MenuButtonListener implements ClickCallback {
     }
 
     @Override
-    public void onItemClick() {
+    public void onSingleClick() {
         // Only items whose getHab() is exactly "1" run their action. Any other value shows the
         // info dialog instead.
         if (item.getHab().equals("1")) {
-            HelperApp.openMenuAction(item.getAcc(),
+            HelperApp.openAction(item.getAcc(),
                     "",
                     adapter.context,
                     adapter.user,
@@ -49,13 +49,13 @@ public final class MenuButtonListener implements ClickCallback {
     }
 
     @Override
-    public void onItemBind() {
+    public void onDoubleClick() {
         if (item.getHab().equals("1")) {
             // The favourite icon is set up only when all three hold: getHab() is "1", getMosf() is
             // "0", and the action is not "mis favoritos". The company code comes from the user's
             // permissions, and "999" is passed as a fixed value.
             if (!item.getAcc().equals("mis favoritos") && item.getMosf().equals("0"))
-                HelperApp.setupFavoriteIcon(holder.actionImage,
+                HelperApp.toggleFavorite(holder.actionImage,
                         holder.starImage,
                         item.getAcc(),
                         item.getAcc(),

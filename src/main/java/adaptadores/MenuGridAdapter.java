@@ -117,7 +117,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                 HelperApp.formatTitle(menuItem.getTit(), true)
         );
 
-        HelperApp.setActionIcon(
+        HelperApp.loadActionIcon(
                 menuItem.getAcc(),
                 null,
                 holder.iconView,
@@ -312,7 +312,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                 }
             });
 
-            HelperApp.setFavoriteStar(
+            HelperApp.loadFavoriteStar(
                     holder.starView,
                     menuItem.getAcc(),
                     usuario,
@@ -324,7 +324,7 @@ public final class MenuGridAdapter extends BaseAdapter {
 
             // This call runs after the one above, so it decides the final icon according to
             // whether the button is enabled.
-            HelperApp.setActionIcon(
+            HelperApp.loadActionIcon(
                     menuItem.getAcc(),
                     null,
                     holder.iconView,
@@ -343,7 +343,7 @@ public final class MenuGridAdapter extends BaseAdapter {
             }
         } else {
 
-            HelperApp.setActionIcon(
+            HelperApp.loadActionIcon(
                     menuItem.getAcc(),
                     null,
                     holder.iconView,

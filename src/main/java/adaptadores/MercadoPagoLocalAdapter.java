@@ -64,7 +64,7 @@ public final class MercadoPagoLocalAdapter extends RecyclerView.Adapter<MercadoP
 
     @NonNull @Override
     public LocalHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = AdapterUtils.inflateLayoutAttach(viewGroup, R.layout.item_mercadopago_locales, viewGroup, false);
+        View view = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.item_mercadopago_locales, viewGroup, false);
         return new LocalHolder(view);
     }
 
@@ -91,7 +91,7 @@ public final class MercadoPagoLocalAdapter extends RecyclerView.Adapter<MercadoP
 
         QrAdapter qrAdapter = new QrAdapter(qrs, activity, this.usuario,this.cuenta, ml);
 
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(localHolder.recyclerQrs.getContext());
 
         localHolder.recyclerQrs.setLayoutManager(llm);
         localHolder.recyclerQrs.setAdapter(qrAdapter);

@@ -55,7 +55,7 @@ public final class MotivoNoCompraAdapter extends BaseListAdapter<MotivoNoCompraM
     @NonNull
     @Override
     public AuthorizationCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = AdapterUtils.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar2, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar2, parent, false);
         return new AuthorizationCardHolder(view);
     }
 
@@ -119,7 +119,7 @@ public final class MotivoNoCompraAdapter extends BaseListAdapter<MotivoNoCompraM
         String time =  timePart[0]+":"+timePart[1];
         String fecha =  date;
         String hora =  time;
-        String fechaHora = AdapterUtils.concatFive("Fecha: ", fecha, " | Hora: ", hora, " hs");
+        String fechaHora = UiHelpers.concatFive("Fecha: ", fecha, " | Hora: ", hora, " hs");
 
         holder.dateText3.setText(fechaHora);
 

@@ -22,7 +22,7 @@ import modelos.UsuarioModel;
  * the "mercado pago" permission.
  */
 public final class MpAccountAdapter extends RecyclerView.Adapter<MpAccountAdapter.AccountHolder> {
-    public final androidx.appcompat.app.d_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final List<MPCuentaModel> items;
     public final UsuarioModel user;
 
@@ -43,7 +43,7 @@ public final class MpAccountAdapter extends RecyclerView.Adapter<MpAccountAdapte
         }
     }
 
-    public MpAccountAdapter(androidx.appcompat.app.d_2 activity, ArrayList list, UsuarioModel usuarioModel) {
+    public MpAccountAdapter(androidx.appcompat.app.AppCompatActivity activity, ArrayList list, UsuarioModel usuarioModel) {
         // The list is kept by reference, not copied. After changing it, the caller must notify the
         // adapter.
         this.items = list;

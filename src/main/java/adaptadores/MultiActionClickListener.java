@@ -66,7 +66,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 ProductAdapter productAdapter = (ProductAdapter) owner;
                 // Without a connection, only a toast is shown and no activity starts.
-                if (HelperApp.hasConnection(productAdapter.activity, true)){
+                if (HelperApp.isOnline(productAdapter.activity, true)){
                     Intent intent = new Intent(productAdapter.activity, GalleryActivity.class);
 
                     intent.putExtra("cliente", productAdapter.client);

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,13 +33,9 @@ import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.NoOpDialogListenerA;
 import com.gartevik.glisergo.ReportOptionsDialogListener;
 
-import compat.ContextHelper;
 
-import dialogos.AcceptListener;
 import dialogs.ClientSearchDialog;
-import dialogos.ConfigLinkClickListener;
 import dialogs.FilterListDialogFragment;
-import dialogos.ServerSetupHelper;
 
 import helper.HelperApp;
 import helper.IconItem;
@@ -99,7 +94,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Shows the discount info dialog with a single "Entendido" button and an empty
                 // second label.
                 Context context = (ClienteEreciboMediopagoDescuento) this.target;
-                AlertDialog dialog = HelperApp.createInfoDialog(context, context.getString(R.string.info_descuentos),
+                AlertDialog dialog = HelperApp.createMessageDialog(context, context.getString(R.string.info_descuentos),
                         "Entendido", "");
                 dialog.setOnShowListener(new DialogShowListener(dialog, 0));
                 dialog.show();
@@ -115,15 +110,15 @@ public final class MultiClickListener implements View.OnClickListener {
                 Login login = (Login) this.target;
                 // An empty server setting takes priority. A dialog explains how to configure one,
                 // and no sign-in is attempted until a server exists.
-                if (login.config.getServidor().isEmpty()) {
-                    ServerSetupHelper setupHelper = new ServerSetupHelper(login);
+                if (login.helperApp.getServerUrl().isEmpty()) {
+                    dialogs.AppDialogs setupHelper = new dialogs.AppDialogs(login);
                     String message = "Para utilizar " + login.getString(R.string.app_name2)
                             + " deber\u00e1 configurar un Servidor, ingresando al siguiente enlace Configuraci\u00f3n.";
                     TextView linkView = new TextView(login);
                     SpannableString spannable = new SpannableString(message);
                     UnderlineSpan span = new UnderlineSpan();
                     TextPaint paint = new TextPaint();
-                    paint.setColor(ContextHelper.getColor(login, R.color.cyan));
+                    paint.setColor(androidx.core.content.ContextCompat.getColor(login, R.color.cyan));
                     span.updateDrawState(paint);
                     // The underline covers only the trailing word "Configuración.", from its index
                     // to the end of the message.
@@ -146,7 +141,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(login);
                     builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                     builder.setCustomTitle(HelperApp.createDialogTitle(login, "Atenci\u00f3n", false, false)).setView(container)
-                            .setPositiveButton("De acuerdo", new AcceptListener());
+                            .setPositiveButton("De acuerdo", new dialogs.NoOpClickListener());
                     AlertDialog dialog = builder.create();
                     // show() runs before findViewById because the dialog's content views are
                     // created when it is first shown.
@@ -156,9 +151,9 @@ public final class MultiClickListener implements View.OnClickListener {
                     messageView.setTypeface(Typeface.DEFAULT);
                     // The link listener needs the created dialog so it can close it. That is why
                     // the listener is attached only after create() and show().
-                    linkView.setOnClickListener(new ConfigLinkClickListener(setupHelper, dialog));
-                } else if (login.usuarioInput.getText().toString().length() != 0 && login.passwordInput.getText().length() != 0) {
-                    login.iniciarSesion();
+                    linkView.setOnClickListener(new dialogs.ConfigMenuClickListener(setupHelper, dialog));
+                } else if (login.mailInput.getText().toString().length() != 0 && login.passwordInput.getText().length() != 0) {
+                    login.routeAfterStart(true, false);
                 } else {
                     // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(login, "Debe ingresar un usuario y una contrase\u00f1a", 1).show();
@@ -216,12 +211,11 @@ public final class MultiClickListener implements View.OnClickListener {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(productos, R.style.AppTheme);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(wrapper);
                 View titleView = HelperApp.createDialogTitle(productos, null, false, false);
-                AlertController.AlertParams alertParams = builder.P;
-                alertParams.mCustomTitleView = titleView;
-                builder.setAdapter(HelperApp.createIconListAdapter(productos, options, 32), new ReportOptionsDialogListener(productos));
-                alertParams.n = false;
-                builder.h("CANCELAR", new NoOpDialogListenerA());
-                builder.a().show();
+                builder.setCustomTitle(titleView);
+                builder.setAdapter(HelperApp.createAdapter(productos, options, 32), new ReportOptionsDialogListener(productos));
+                builder.setCancelable(false);
+                builder.setPositiveButton("CANCELAR", new NoOpDialogListenerA());
+                builder.create().show();
                 break;
             }
             case 10: {
@@ -250,11 +244,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 searchDialog.recycler.removeAllViews();
                 searchDialog.recycler.setAdapter(searchDialog.adapter);
                 searchDialog.getActivity();
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-                layoutManager.h = false;
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(searchDialog.recycler.getContext());
                 searchDialog.recycler.setLayoutManager(layoutManager);
                 searchDialog.adapter.notifyDataSetChanged();
-                searchDialog.recycler.j0(0);
+                searchDialog.recycler.scrollToPosition(0);
                 break;
             }
             case 12: {

@@ -77,13 +77,8 @@ public final class NotificacionAdapter extends RecyclerView.Adapter {
             // Opacity is reset because a recycled holder may still hold 0.7.
             holder2.imagen.setAlpha(1f);
             RequestBuilder<Drawable> request = Glide.with(activity).load(notificacion.imagen);
-            // shared request options, built once and reused
-            if (s2.e.E == null) {
-                s2.e options = (s2.e) new s2.e().p(j2.k_2.b, new j2.i());
-                options.b();
-                s2.e.E = options;
-            }
-            request.apply(s2.e.E).into(holder2.imagen);
+            // shared circle-crop request options, built once by Glide and reused
+            request.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(holder2.imagen);
         }
 
         holder2.fecha.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public final class OrderAdapter extends BaseListAdapter {
     /**
      * Holds the last request sent by requestAuthorization. Each call replaces it.
      */
-    public com.android.volley.toolbox.m_2 request;
+    public com.android.volley.toolbox.StringRequest request;
     public final Context context;
     /**
      * status and authStatus are overwritten on every bind, so they hold the values of the last
@@ -95,7 +95,7 @@ public final class OrderAdapter extends BaseListAdapter {
             iconSize = 45;
         }
         // Inflar el layout del item del RecyclerView
-        final View view = ViewUtils.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
+        final View view = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
         return new DetailCardHolder(view);
     }
 
@@ -150,7 +150,7 @@ public final class OrderAdapter extends BaseListAdapter {
 
         Log.e("endpoint", servidor + "/apph/consultar/autorizaciones/json");
 
-        adapter.request = new com.android.volley.toolbox.m_2(url, new PedidoResponseListener(adapter, loading,
+        adapter.request = new com.android.volley.toolbox.StringRequest(url, new PedidoResponseListener(adapter, loading,
                                   pedido, showClientData, holder, activity), new VolleyErrorListener2(adapter, loading));
 
         // Adding request to volley request queue
@@ -213,7 +213,7 @@ public final class OrderAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final Context context = this.context;
-        HelperApp.getMoneda(context, "1");
+        HelperApp.getCurrency(context, "1");
         final DetailCardHolder detailCardHolder = (DetailCardHolder) holder;
         detailCardHolder.listaPrecioLayout.setVisibility(View.GONE);
         detailCardHolder.condicionLayout.setVisibility(View.GONE);
@@ -233,11 +233,11 @@ public final class OrderAdapter extends BaseListAdapter {
         titleText = "PEDIDO | " + pedido.getNumero();
         clientText = pedido.getCliente()+" | "+pedido.getClientenombre();
         // Set currency
-        priceText = HelperApp.getMoneda(context, pedido.getMoneda()).getSimbolo()+HelperApp.formatAmount(context, Double.parseDouble(pedido.getImporte()));
+        priceText = HelperApp.getCurrency(context, pedido.getMoneda()).getSimbolo()+HelperApp.formatAmount(context, Double.parseDouble(pedido.getImporte()));
         // The day part reads the date as "yyyy-MM-dd HH:mm:ss" and the time part as "dd-MM-yyyy
         // HH:mm:ss".
-        dateText = HelperApp.formatDate(pedido.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy")+" "+
-                   HelperApp.formatDate(pedido.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm")+" hs";
+        dateText = HelperApp.convertDate(pedido.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy")+" "+
+                   HelperApp.convertDate(pedido.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm")+" hs";
         status = pedido.getEstadoPedido();
         authStatus = pedido.getEstadoautoriza();
 
@@ -246,7 +246,7 @@ public final class OrderAdapter extends BaseListAdapter {
         try {
             final AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
             builder.textColor = Color.WHITE;
-            builder.font = tf;
+            builder.typeface = tf;
             builder.fontSize = iconSize;
             builder.bold = true;
             // titleText always starts with "PEDIDO | ", so the avatar text is always "PE". If

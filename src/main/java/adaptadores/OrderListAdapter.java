@@ -100,7 +100,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The constructor always sets isStandardLayout to true, so the first layout is the one
         // inflated.
-        View view = AdapterUtils.inflateLayoutAttach(parent, isStandardLayout ? R.layout.fragment_cardview_estandar2 : R.layout.fragment_cardview_estandar, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, isStandardLayout ? R.layout.fragment_cardview_estandar2 : R.layout.fragment_cardview_estandar, parent, false);
         return new viewholders.OrderViewHolder(view);
     }
 
@@ -120,10 +120,10 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
 
         // Calculate boxes if feature flag is enabled
         if (featureFlags.contains("opcion1") || featureFlags.contains("rwsdemo")) {
-            String cajas = HelperApp.countBoxes(context, orderItems);
+            String cajas = HelperApp.getBoxesText(context, orderItems);
             if (!cajas.equals("0")) {
                 String cajasLabel = cajas.equals("1") ? " caja" : " cajas";
-                itemPrice = AdapterUtils.newBuilderConcat(" | ", cajas).append(cajasLabel).toString();
+                itemPrice = UiHelpers.newBuilderConcat(" | ", cajas).append(cajasLabel).toString();
             }
         }
 
@@ -179,7 +179,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
             TextView clientText = orderHolder.clientText;
             clientText.setVisibility(View.VISIBLE);
             StringBuilder clientInfo = new StringBuilder("Cliente: ");
-            AdapterUtils.appendClient(items.get(position).cliente, clientInfo, " | ");
+            UiHelpers.appendClient(items.get(position).cliente, clientInfo, " | ");
             clientInfo.append(items.get(position).cliente.getName());
             clientText.setText(clientInfo.toString());
         } else {

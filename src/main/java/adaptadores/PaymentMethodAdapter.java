@@ -63,7 +63,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflar el layout del item del RecyclerView
-        final View view = ViewUtils.inflateLayoutAttach(parent, R.layout.cardview_mediocobroe, parent, false);
+        final View view = UiHelpers.inflateLayoutAttach(parent, R.layout.cardview_mediocobroe, parent, false);
         return new EditFormHolder(view);
     }
 

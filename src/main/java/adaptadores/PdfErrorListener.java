@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 import dialogs.ProgressWaitDialog;
-import network.VolleyError;
-import network.VolleyRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Any request failure closes the wait dialog and shows a short toast (duration 0 is LENGTH_SHORT).
  */
-public final class PdfErrorListener implements VolleyRequest.VolleyErrorListener {
+public final class PdfErrorListener implements Response.ErrorListener {
     public final ProgressWaitDialog dialog;
     public final Context context;
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
 import dialogs.ProgressWaitDialog;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import modelos.ClienteModel;
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles the share-PDF reply. Only res "1" acts: either a message is shown, or the listed files
  * are shared.
  */
-public final class PdfResponseListener implements VolleyRequest.ResponseListener {
+public final class PdfResponseListener implements Response.Listener {
     public final Context context;
     public final ProgressWaitDialog dialog;
     public final String notFoundMessage;
@@ -54,7 +54,7 @@ public final class PdfResponseListener implements VolleyRequest.ResponseListener
             }
             if (result.equals("1")) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-                View title = HelperApp.buildDialogTitle(ctx, "Atención", false, false);
+                View title = HelperApp.createDialogTitle(ctx, "Atención", false, false);
                 dialog.setCustomTitle(title);
                 dialog.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 dialog.setCancelable(false);
@@ -74,10 +74,10 @@ public final class PdfResponseListener implements VolleyRequest.ResponseListener
                     return;
                 }
                 if (jsonRoot.has("archivo") && !jsonRoot.getString("archivo").equals("")) {
-                    j_2 gson = new j_2();
+                    Gson gson = new Gson();
                     String archivoRaw = jsonRoot.getString("archivo");
                     // archivo holds a JSON array that is parsed into a list.
-                    List archivos = (List) gson.b(ArrayList.class, archivoRaw);
+                    List archivos = (List) gson.fromJson(archivoRaw, ArrayList.class);
                     // An empty array is reported the same way as an empty string.
                     if (archivos.size() == 0) {
                         this.dialog.dismiss();

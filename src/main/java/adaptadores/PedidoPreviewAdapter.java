@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Pager adapter that shows one comodato preview page per product group; every page repeats the
  * same header, client and totals, and only the product table changes.
  */
-public final class PedidoPreviewAdapter extends j1.a_2 {
+public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final Context context;
     public final ClienteModel cliente;
     public final ComodatoModel comodato;
@@ -50,7 +50,7 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
     public final LayoutInflater inflater;
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // One page per inner list; an empty outer list yields no pages.
         return this.productGroups.size();
     }
@@ -67,14 +67,14 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
     }
 
     @Override
-    public final boolean f(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         // Pages are identified by the inflated view itself, which is what the page builder
         // returns.
         return view.equals(obj);
     }
 
     @Override
-    public final Object e(ViewGroup viewGroup, int i) {
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = this.inflater.inflate(R.layout.pedido_preview, viewGroup, false);
         // The tag "view" plus the position lets a page's view be found later by position.
         inflate.setTag("view" + i);
@@ -178,7 +178,7 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
         if (clienteTipo != 2) {
             titleText.setText("Comodato");
         }
-        fechaText.setText(HelperApp.formatDate(comodatoModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        fechaText.setText(HelperApp.convertDate(comodatoModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         int length = comodatoModel.getItems().length;
         String numero = comodatoModel.getNumero();
         // A null or empty number shows a placeholder, because the comodato may not have been
@@ -187,7 +187,7 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
         String domicilio = comodatoModel.getDomicilioEntrega();
         // A JSON delivery address is drawn as a label/value table, using only the fields under
         // step1. Plain text goes straight into the single address view.
-        if (HelperApp.isJson(domicilio)) {
+        if (HelperApp.isValidJson(domicilio)) {
             StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, 8, R.id.rel_jsondomicilio, 0);
             TableLayout domicilioTable = (TableLayout) inflate.findViewById(R.id.tablejsondomicilio);
             domicilioTable.setVisibility(0);
@@ -259,7 +259,7 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
                                     // The label comes from another field in the same list. The
                                     // field is dropped if no label resolves, and it then does not
                                     // count toward shownFields.
-                                    String label = HelperApp.getLabelForKey(field.getString("label_key"), fields);
+                                    String label = HelperApp.getLabelByKey(field.getString("label_key"), fields);
                                     if (!label.equals("")) {
                                         TableRow.LayoutParams labelParams = new TableRow.LayoutParams(-1, -2, 0.1f);
                                         labelParams.leftMargin = 10;
@@ -447,18 +447,18 @@ public final class PedidoPreviewAdapter extends j1.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Detaches exactly the view that was created for that position.
         viewGroup.removeView((View) obj);
     }
 
     @Override
-    public final Parcelable i() {
+    public final Parcelable saveState() {
         // No pager state is saved, so nothing is restored below.
         return null;
     }
 
     @Override
-    public final void h(Parcelable parcelable, ClassLoader classLoader) {
+    public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Builds one page per entry of productLists. Every page shows the same return (devolucion) header,
  * followed by a table of that entry's products.
  */
-public final class PedidoPreviewAdapter2 extends j1.a_2 {
+public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.PagerAdapter {
     public final Context context;
     public final ArrayList<ArrayList<ProductMinModel>> productLists;
     public final ClienteModel cliente;
@@ -76,11 +76,11 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
 
         // The symbol is resolved once and reused for the subtotal, net and IVA lines on every
         // page.
-        currencySymbol = HelperApp.getMoneda(context,cliente.getCodigoMoneda()).getSimbolo();
+        currencySymbol = HelperApp.getCurrency(context,cliente.getCodigoMoneda()).getSimbolo();
     }
 
     @Override
-    public final Object e(ViewGroup collection, int position) {
+    public final Object instantiateItem(ViewGroup collection, int position) {
         View currentView = inflater.inflate(R.layout.pedido_preview,collection,false);
         // The tag, e.g. "view2" for position 2, lets a caller find this page with findViewWithTag.
         currentView.setTag("view"+position);
@@ -123,7 +123,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
 
 
         TextView total_txt = currentView.findViewById(R.id.total_txt);
-        total_txt.setText(String.format("TOTAL %s", HelperApp.getMoneda(context,this.cliente.getCodigoMoneda()).getNombre()));
+        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(context,this.cliente.getCodigoMoneda()).getNombre()));
 
         TextView vendedor_txt = currentView.findViewById(R.id.vendedor_txt);
 
@@ -166,7 +166,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
         codecliente.append("(")
                 .append(noCard ? cliente.getCodigoInterno() : cliente.getCodigo())
                 .append(") | ");
-        UiHelpers.appendFormatted("%s", new Object[]{cliente.getName()}, codecliente, preview_cliente);
+        UiHelpers.formatToView("%s", new Object[]{cliente.getName()}, codecliente, preview_cliente);
         // A CUIT of exactly "0" is printed as "NO INFORMADO".
         preview_cuit.setText(String.format("%s", cliente.getCuit().equals("0") ? "NO INFORMADO" : cliente.getCuit()));
         preview_domicilio.setText(String.format("%s", cliente.getDomicilio()));
@@ -194,7 +194,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
         DevolucionesModel dev = devolucion;
         // Only a return whose user has role "4" shows the seller block.
         boolean DEV4 = dev.getUsuario().getRol().equals("4");
-        preview_fecha.setText(HelperApp.formatDate(dev.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        preview_fecha.setText(HelperApp.convertDate(dev.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         preview_txt2.setText("Devolución");
         // A null or empty number shows the placeholder "(XXXX-XXXXXXXX)".
         preview_nro.setText(String.format("Nro.: %s", dev.getNumero() != null && !dev.getNumero().equals("") ? dev.getNumero() : "(XXXX-XXXXXXXX)"));
@@ -318,7 +318,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
 
         lprm.rightMargin = 5;
 
-        UiHelpers.addRow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, headerRow);
+        UiHelpers.addRowWithParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, headerRow);
 
 
         // Totals are local to each call, so each page sums only its own product list.
@@ -382,7 +382,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
             double cantidad = Double.parseDouble(prod.getCantidad());
             double precioUnitario = Double.parseDouble(prod.getPrecio());
             // Only element 0 of the result is used, as the absolute discount per unit.
-            double descuentosAplicados = HelperApp.calcularDescuentos(context, precioUnitario, prod.getDescuentoCliente(),prod.getDescuentoLista(),prod.getDescuentoPromo(),prod.getDescuentoEntidad(), prod.getDescuentoAdicional1(), prod.getDescuentoAdicional2(), prod.getDescuentoAdicional3())[0];
+            double descuentosAplicados = HelperApp.applyDiscounts(context, precioUnitario, prod.getDescuentoCliente(),prod.getDescuentoLista(),prod.getDescuentoPromo(),prod.getDescuentoEntidad(), prod.getDescuentoAdicional1(), prod.getDescuentoAdicional2(), prod.getDescuentoAdicional3())[0];
             double subtotalItem = (precioUnitario - descuentosAplicados)*cantidad;
             subtotalx = subtotalx + subtotalItem;
 
@@ -442,7 +442,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
 
             lprm.rightMargin = 5;
 
-            UiHelpers.addRow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, row);
+            UiHelpers.addRowWithParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, row);
 
         }
         preview_items.setText(String.valueOf(0));
@@ -451,7 +451,7 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
         // The internal-taxes block appears only when the page total is non-zero.
         if (totalImpInternos != 0){
             currentView.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-            preview_impinternos.setText(HelperApp.getMoneda(context,this.cliente.getCodigoMoneda()).getSimbolo()+ HelperApp.formatNumber(context,totalImpInternos));
+            preview_impinternos.setText(HelperApp.getCurrency(context,this.cliente.getCodigoMoneda()).getSimbolo()+ HelperApp.formatNumber(context,totalImpInternos));
         }
         double totalSinDescuento = subtotalx-totalDescuento;
         preview_subtotal.setText(currencySymbol+HelperApp.formatNumber(context,subtotalx));
@@ -483,28 +483,28 @@ public final class PedidoPreviewAdapter2 extends j1.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup collection, int position, Object view) {
+    public final void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View) view);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // One page per product list. An empty productLists gives no pages.
         return productLists.size();
     }
 
     @Override
-    public final boolean f(View view, Object view1) {
+    public final boolean isViewFromObject(View view, Object view1) {
         // Pages are matched by equality between the view and the object returned by e.
         return view.equals(view1);
     }
 
     @Override
-    public final void h(Parcelable state, ClassLoader loader) {
+    public final void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public final Parcelable i() {
+    public final Parcelable saveState() {
         return null;
     }
 }

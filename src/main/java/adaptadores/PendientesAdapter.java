@@ -44,7 +44,7 @@ public final class PendientesAdapter extends BaseListAdapter {
                 break;
             // Expenses and orders show the currency id "1" symbol followed by getNumber().
             case "EXP":
-                viewHolder.numberText.setText(HelperApp.getMonedaPorId(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
+                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
                 viewHolder.image.setImageResource(R.mipmap.img_icono_gastos);
                 break;
             case "GEO":
@@ -54,7 +54,7 @@ public final class PendientesAdapter extends BaseListAdapter {
                 break;
             case "PED":
             case "PED_SERVER":
-                viewHolder.numberText.setText(HelperApp.getMonedaPorId(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
+                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
                 // Only order rows change the card background. Enable "N" gets card_view_right, and
                 // any other value gets card_view_order.
                 if (((ItemModel) this.items.get(position)).getEnable().equals("N")) {

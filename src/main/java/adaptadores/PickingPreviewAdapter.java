@@ -48,7 +48,7 @@ public final class PickingPreviewAdapter extends RecyclerView.Adapter {
 
         AppDatabase.getInstance(activity);
         // An empty string means no custom color, so bind leaves the icon with its black tint.
-        colorHex = HelperApp.getColorForOption(activity, "cargar devoluciones");
+        colorHex = HelperApp.getModuleColor(activity, "cargar devoluciones");
     }
 
 

@@ -352,7 +352,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         // Costs are computed for this one product. The dictionary must hold KEY_IVA_TYPE (a
         // String) and KEY_BONI_COND, KEY_IVA, KEY_TOTAL and KEY_ENCANTA_TOTAL_P (Doubles), which
         // the totals below read and cast.
-        Dictionary costs = HelperApp.calculateCosts(activity, selectedProducts, bonificaciones, true, true, currencySymbol);
+        Dictionary costs = HelperApp.calculateTotals(activity, selectedProducts, bonificaciones, true, true, currencySymbol);
 
         try {
             HashMap<String, ProductoMasComprado> topPurchases = actions.getTopPurchases();
@@ -850,7 +850,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             // of 90 = 4.5, then 2% of 85.5 = 1.71, for a total of 16.21.
             double firstdto = HelperApp.round(this.activity, discount1 / 100.0 * (preciolista - returnedPreList[0]));
             double secondisdto = HelperApp.round(this.activity, discount2 / 100.0 * (preciolista - returnedPreList[0] - firstdto));
-            double bisdto = HelperApp.round(this.activity, discount3 / 100.0 * StringHelpers.subtractAll(preciolista, returnedPreList[0], firstdto, secondisdto));
+            double bisdto = HelperApp.round(this.activity, discount3 / 100.0 * StringViewUtils.subtractAll(preciolista, returnedPreList[0], firstdto, secondisdto));
 
             Double recargocondventa = (Double) costs.get("KEY_BONI_COND");
 
@@ -873,7 +873,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             bonusText.setText(currencySymbol + HelperApp.formatNumber(this.activity, bonusTotal));
 
             if (isFullDiscount)
-                StringHelpers.appendAndSet(new StringBuilder(), currencySymbol, "0", internalTaxText);
+                StringViewUtils.appendToView(new StringBuilder(), currencySymbol, "0", internalTaxText);
             else {
                 internalTaxText.setText(currencySymbol + HelperApp.formatNumber(this.activity, internalTax));
                 recargoType.equals("B");
@@ -886,7 +886,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 label7.setText("IVA " + HelperApp.formatNumber(this.activity, vatRate) + "%: ");
 
             if (isFullDiscount)
-                StringHelpers.appendAndSet(new StringBuilder(), currencySymbol, "0", vatText);
+                StringViewUtils.appendToView(new StringBuilder(), currencySymbol, "0", vatText);
             else {
                 recargoType.equals("B");
                 recargocondventa.doubleValue();
@@ -997,7 +997,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             holder.typeText.setVisibility(View.VISIBLE);
             String nuevoDuplicado = products.get(position).isDuplicated() ? "Producto Duplicado" : "";
             if(isGift)
-                nuevoDuplicado = StringHelpers.appendPair(StringHelpers.newBuilder(nuevoDuplicado), nuevoDuplicado.equals("") ? "" : " | ", "REGALO");
+                nuevoDuplicado = StringViewUtils.appendBoth(StringViewUtils.newBuilder(nuevoDuplicado), nuevoDuplicado.equals("") ? "" : " | ", "REGALO");
             holder.typeText.setText(nuevoDuplicado);
         }
         else
@@ -1095,7 +1095,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 // Ranged discounts are looked up only for products without a promo quantity or
                 // promo code. Promo products never show the button.
                 if (products.get(position).getPromoQuantity() == 0 && products.get(position).getPromoCode().equals("")) {
-                    double[] discounts = dbHelper.getDiscountRanges(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
+                    double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
                     // Indexes 0 to 4 are the five discount percentages. When all are zero, the
                     // product has no ranged discount and the button is hidden.
                     if (discounts[0] == 0 && discounts[1] == 0 && discounts[2] == 0 && discounts[3] == 0 && discounts[4] == 0) {
@@ -1108,7 +1108,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     holder.discountButton.setVisibility(View.GONE);
                 }
                 if(showConditionCosts){
-                    final String autoDiscountCode = this.dbHelper.getAutoDiscountCode(products.get(position), preAuthCompanyFilter, client);
+                    final String autoDiscountCode = this.dbHelper.findDpaPrice(products.get(position), preAuthCompanyFilter, client);
                     holder.autoDiscountImage2.setAlpha(0.5f);
                     // A code of "0" means no pre-authorised discount applies.
                     if (autoDiscountCode.equals("0"))
@@ -1227,7 +1227,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 }
                 else {
                     if (products.get(position).getPromoQuantity() == 0 && products.get(position).getPromoCode().equals("")) {
-                        double[] discounts = dbHelper.getDiscountRanges(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
+                        double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
                         if (discounts[0] == 0 && discounts[1] == 0 && discounts[2] == 0 && discounts[3] == 0 && discounts[4] == 0) {
                             discountLayout.setVisibility(View.GONE);
                         }
@@ -1254,7 +1254,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     }
 
                     if(showConditionCosts){
-                        final String autoDiscountCode = this.dbHelper.getAutoDiscountCode(products.get(position), preAuthCompanyFilter, client);
+                        final String autoDiscountCode = this.dbHelper.findDpaPrice(products.get(position), preAuthCompanyFilter, client);
                         holder.autoDiscountImage2.setAlpha(0.5f);
                         if (autoDiscountCode.equals("0"))
                             holder.autoDiscountLayout2.setVisibility(View.GONE);
@@ -1590,7 +1590,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         // source.
                         if (sign == 0) {
                             AppDatabase appDatabase = AppDatabase.getInstance(activity);
-                            Cursor prod = appDatabase.queryProduct(client, ocIt, false, companyCode);
+                            Cursor prod = appDatabase.getProductForClient(client, ocIt, false, companyCode);
                             ProductModel pmodel2;
                             if(prod != null && prod.getCount() > 0)
                                 pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getPriceList(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
@@ -1714,7 +1714,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             double price = Double.parseDouble(pmodel.price);
                             try {
                                 // RETORNA LOS DESCUENTOS SEGUN LA CANTIDAD
-                                double[] precios = AppDatabase.getInstance(activity).getDiscountsForQuantity(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                                double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
                                 double dto = precios[0];
                                 double dto1 = precios[1];
                                 double dto2 = precios[2];
@@ -1724,10 +1724,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 double preciofinal = returnedPreList[0];
                                 double discountAmount = price - returnedPreList[1];
                                 String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
-                                String descuartoseteo = HelperApp.buildDiscountLabel(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
+                                String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                                 double net = price - discountAmount;
-                                double afterFirst = UiHelpers.applyPercent(discount1, 100.0, net, net);
-                                double afterSecond = UiHelpers.applyPercent(discount2, 100.0, afterFirst, afterFirst);
+                                double afterFirst = UiHelpers.computeRemainder(discount1, 100.0, net, net);
+                                double afterSecond = UiHelpers.computeRemainder(discount2, 100.0, afterFirst, afterFirst);
                                 double thirdAmount = discount3 / 100.0 * afterSecond;
                                 double vatAmount;
                                 // A 100% discount in any of the five slots marks a gift line. Gift
@@ -1755,7 +1755,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 ((TextView) holder.itemView.findViewById(R.id.card_description)).setText(currencySymbol + HelperApp.formatNumber(activity, preciofinal));
                                 ((TextView) holder.itemView.findViewById(R.id.descuentos)).setText(descuartoseteo);
                             } catch (Exception e) {
-                                StringHelpers.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                             }
                             // addToActivity counts the product only while the flag is not "N".
                             // Setting the flag just after means a later change to the same row
@@ -1840,7 +1840,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                     double price = Double.parseDouble(pmodel.price);
                     try {
-                        double[] precios = AppDatabase.getInstance(activity).getDiscountsForQuantity(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                        double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
                         double dto = precios[0];
                         double dto1 = precios[1];
                         double dto2 = precios[2];
@@ -1850,7 +1850,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         double preciofinal = returnedPreList[0];
                         double discountAmount = price - returnedPreList[1];
                         String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
-                        String descuartoseteo = HelperApp.buildDiscountLabel(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
+                        String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                         double net = price - discountAmount;
                         // Bonuses cascade and each step is rounded before the next is taken. With
                         // net 100 and discount1/2/3 = 10/5/2: first 10, afterFirst 90, second 4.5,
@@ -1874,7 +1874,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         } else {
                             vatAmount = 0.0;
                         }
-                        String vPrecioNeto = HelperApp.formatDecimal(activity, preciofinal);
+                        String vPrecioNeto = HelperApp.formatNumber(activity, preciofinal);
                         pmodel.descuentos = descuartoseteo;
                         pmodel.setDescription(vPrecioNeto);
                         pmodel.priceoriginal = vPrecioNeto;
@@ -1887,7 +1887,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         ((TextView) holder.itemView.findViewById(R.id.card_description)).setText(currencySymbol + HelperApp.formatNumber(activity, preciofinal));
                         ((TextView) holder.itemView.findViewById(R.id.descuentos)).setText(descuartoseteo);
                     } catch (Exception e) {
-                        StringHelpers.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                     // Order matters here. addToActivity counts the product as added only while its
                     // counted flag is not yet "N", so the flag has to be set after this call.
@@ -1910,7 +1910,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 //HOLDER RESTA QUANTITY
                 TextView numberText = holder.itemView.findViewById(R.id.card_number);
                 // Minus does nothing while the field reads exactly "0".
-                if (!StringHelpers.textEquals(numberText, "0")) {
+                if (!StringViewUtils.textEquals(numberText, "0")) {
                     String ocIt = ((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString();
                     int index = 0;
                     for (ProductModel pmodel : products) {
@@ -1937,7 +1937,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, quantityValue))));
                                 double price = HelperApp.round(activity, Double.parseDouble(pmodel.price));
                                 try {
-                                    double[] precios = AppDatabase.getInstance(activity).getDiscountsForQuantity(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                                    double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
                                     double dto = precios[0];
                                     double dto1 = precios[1];
                                     double dto2 = precios[2];
@@ -1947,7 +1947,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     double preciofinal = returnedPreList[0];
                                     double discountAmount = price - returnedPreList[1];
                                     String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
-                                    String descuartoseteo = HelperApp.buildDiscountLabel(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
+                                    String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                                     double net = price - discountAmount;
                                     double firstdto = HelperApp.round(activity, discount1 / 100.0 * net);
                                     double afterFirst = net - firstdto;
@@ -1964,7 +1964,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     } else {
                                         vatAmount = 0.0;
                                     }
-                                    String vPrecioNeto = HelperApp.formatDecimal(activity, preciofinal);
+                                    String vPrecioNeto = HelperApp.formatNumber(activity, preciofinal);
                                     pmodel.descuentos = descuartoseteo;
                                     pmodel.setDescription(vPrecioNeto);
                                     pmodel.priceoriginal = vPrecioNeto;
@@ -1977,7 +1977,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     ((TextView) holder.itemView.findViewById(R.id.card_description)).setText(currencySymbol + HelperApp.formatNumber(activity, preciofinal));
                                     ((TextView) holder.itemView.findViewById(R.id.descuentos)).setText(descuartoseteo);
                                 } catch (Exception e) {
-                                    StringHelpers.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                                 }
                                 removed = false;
                             } else {
@@ -1985,7 +1985,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 // The Enter path looks up the full code.
                                 String codigo1 = ocIt.contains("_") ? ocIt.substring(0, ocIt.indexOf("_")) : ocIt;
                                 AppDatabase appDatabase = AppDatabase.getInstance(activity);
-                                Cursor prod = appDatabase.queryProduct(client, codigo1, false, companyCode);
+                                Cursor prod = appDatabase.getProductForClient(client, codigo1, false, companyCode);
                                 ProductModel pmodel2;
                                 if(prod != null && prod.getCount() > 0)
                                     pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getPriceList(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
@@ -2270,7 +2270,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         String columnflags = this.columnFlags;
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_infoproducto, null);
 
-        Dictionary costs = HelperApp.calculateCosts(activity, new ArrayList<>(Arrays.asList(new ProductModel[]{products.get(position)})), bonificaciones, true, true, currencySymbol);
+        Dictionary costs = HelperApp.calculateTotals(activity, new ArrayList<>(Arrays.asList(new ProductModel[]{products.get(position)})), bonificaciones, true, true, currencySymbol);
 
         String data = "";
         try {
@@ -2291,7 +2291,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         TextView listView = (TextView) UiHelpers.copyTextAndFind(holder.label1, txt, dialogView, R.id.preciolista);
         TextView totalView = (TextView) UiHelpers.copyTextAndFind(holder.priceText, listView, dialogView, R.id.preview_total);
         TextView totalLabelView = (TextView) UiHelpers.copyTextAndFind(holder.totalText, totalView, dialogView, R.id.total_txt);
-        StringHelpers.updateText(holder.label3, totalLabelView);
+        StringViewUtils.copyText(holder.label3, totalLabelView);
         String discountData = holder.discountText.getText().toString();
         String descPDF;
         try {
@@ -2306,7 +2306,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 String dto4 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).dto4));
                 String dto5 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getExtraDiscount()));
                 String dto6 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getSpecialDiscount()));
-                descPDF = HelperApp.buildDiscountLabel(this.activity, this.currencySymbol, firstPart, new String[]{dto, dto1, dto2, dto3, dto4, dto5, dto6});
+                descPDF = HelperApp.buildDiscountText(this.activity, this.currencySymbol, firstPart, new String[]{dto, dto1, dto2, dto3, dto4, dto5, dto6});
             } else {
                 descPDF = "";
             }
@@ -2326,7 +2326,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             dialogView.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         else {
             TextView txt3 = dialogView.findViewById(R.id.txtbonifica);
-            StringHelpers.updateText(holder.extraLabel, txt3);
+            StringViewUtils.copyText(holder.extraLabel, txt3);
             String[] arrayNumeros = {HelperApp.formatQuantity(this.activity, String.valueOf(discount1)), HelperApp.formatQuantity(this.activity, String.valueOf(discount2)), HelperApp.formatQuantity(this.activity, String.valueOf(discount3))};
             TextView bonificaView = dialogView.findViewById(R.id.bonifica);
             UiHelpers.appendToView(new StringBuilder().append(holder.bonusText.getText().toString()).append(" | "), HelperApp.buildBonusLabel(this.activity, actions.getUser(), arrayNumeros), bonificaView);
@@ -2361,17 +2361,17 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         else {
             TextView txt6 = dialogView.findViewById(R.id.txt6);
             TextView valueView6 = (TextView) UiHelpers.copyTextAndFind(holder.label6, txt6, dialogView, R.id.impinternos);
-            StringHelpers.updateText(holder.internalTaxText, valueView6);
+            StringViewUtils.copyText(holder.internalTaxText, valueView6);
         }
         if(products.get(position).iva == 0.0)
             dialogView.findViewById(R.id.li_iva).setVisibility(View.GONE);
         else {
             TextView txt7 = dialogView.findViewById(R.id.txt7);
             TextView valueView7 = (TextView) UiHelpers.copyTextAndFind(holder.label7, txt7, dialogView, R.id.iva);
-            StringHelpers.updateText(holder.vatText, valueView7);
+            StringViewUtils.copyText(holder.vatText, valueView7);
         }
 
-        String title = StringHelpers.newBuilder(data).append(products.get(position).getName()).toString();
+        String title = StringViewUtils.newBuilder(data).append(products.get(position).getName()).toString();
         // The range table exists only in mode 1 and for products whose discount label is not the
         // zero amount. It is drawn only when at least one of the five range percentages is
         // nonzero.
@@ -2382,8 +2382,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             if(!products.get(position).descuentos.equals(currencySymbol + "0")){
                 // Index 5 is the starting quantity of a range. When it is nonzero the table gets a
                 // quantity column.
-                boolean alterDtos = dbHelper.getDiscountRanges(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize())[5] != 0.0;
-                double[] dtosF = dbHelper.getDiscountRanges(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize());
+                boolean alterDtos = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize())[5] != 0.0;
+                double[] dtosF = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize());
                 boolean dtos = dtosF[0] != 0.0 || dtosF[1] != 0.0 || dtosF[2] != 0.0 || dtosF[3] != 0.0 || dtosF[4] != 0.0;
                 if(dtos) {
                     TableLayout tl = dialogView.findViewById(R.id.table);
@@ -2439,7 +2439,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     textViewParams8.rightMargin = 5;
                     addCell(tr, "P.FINAL", 10, textViewParams8, Typeface.BOLD);
 
-                    UiHelpers.addRow(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, tl, tr);
+                    UiHelpers.addRowWithParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, tl, tr);
 
                     TableRow.LayoutParams tableparams1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                     tr = new TableRow(this.activity);
@@ -2448,7 +2448,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     addCell(tr, currencySymbol + HelperApp.formatNumber(this.activity, Double.parseDouble(products.get(position).price)), 9, new TableRow.LayoutParams(
                             TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Typeface.NORMAL);
 
-                    ArrayList listaDescuentos = AppDatabase.getInstance(this.activity).getDiscountList(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).incremento, products.get(position).getPackSize());
+                    ArrayList listaDescuentos = AppDatabase.getInstance(this.activity).getDtoAutoList(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).incremento, products.get(position).getPackSize());
 
                     for (int p = 0; p < listaDescuentos.size(); p++) {
                         // Only the first range row carries the price. Later rows start with an
@@ -2510,7 +2510,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         // VAT is computed before the internal tax is added, so the internal tax is
                         // never taxed. With price2 80, iva 21 and impinternos 5: VAT 16.8, then
                         // price2 85, final 101.8.
-                        double price2 = StringHelpers.subtractAll(total, firstBonus, secondBonus, thirdBonus);
+                        double price2 = StringViewUtils.subtractAll(total, firstBonus, secondBonus, thirdBonus);
                         double iva = products.get(position).iva / 100.0 * price2;
 
                         if (hasVat) {
@@ -2585,12 +2585,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         dbHelper = AppDatabase.getInstance(this.activity);
         // When the sharing flag is set for this company, the filter is empty. Otherwise it is "
         // AND empresa=" followed by companyCode, and it is passed to the discount-range queries.
-        discountCompanyFilter = dbHelper.getFlag("DTOAUTOCOMPARTIR", companyCode) ? "" : StringHelpers.concat(" AND empresa=", companyCode);
+        discountCompanyFilter = dbHelper.isConfigEnabled("DTOAUTOCOMPARTIR", companyCode) ? "" : StringViewUtils.concat(" AND empresa=", companyCode);
         // Same rule for the pre-authorised discount lookup, driven by its own flag.
-        preAuthCompanyFilter = dbHelper.getFlag("DESPREAUTCOMPARTIR", companyCode) ? "" : StringHelpers.concat(" AND empresa=", companyCode);
+        preAuthCompanyFilter = dbHelper.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode) ? "" : StringViewUtils.concat(" AND empresa=", companyCode);
         String CLOUD;
         try{
-            Cursor PC = AppDatabase.getInstance(activity).getConfig("SERVER");
+            Cursor PC = AppDatabase.getInstance(activity).getAppMaster("SERVER");
             if (PC != null && PC.getCount() > 0) {
                 PC.moveToFirst();
                 CLOUD = PC.getString(3);
@@ -2602,9 +2602,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             CLOUD = "ocupado";
         }
 
-        String uploads = dbHelper.getUploadsFolder(companyCode);
-        showStamp = dbHelper.getFlag("SHOWETIQUETA", companyCode);
-        UiHelpers.join(CLOUD, "/uploads/", uploads, "/prodnoex.jpg");
+        String uploads = dbHelper.resolveEmpresa(companyCode);
+        showStamp = dbHelper.isConfigEnabled("SHOWETIQUETA", companyCode);
+        UiHelpers.concatFour(CLOUD, "/uploads/", uploads, "/prodnoex.jpg");
         // viewMode follows the view type of the holder created last. gridMode true gives type 0.
         this.viewMode = viewType;
 

@@ -57,7 +57,10 @@ import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageload.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import me.SectionIndexer;
 import modelos.ClienteModel;
 import modelos.ProductModel;
@@ -215,9 +218,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         if(!displayMode.equals("")){
             if(displayMode.equals("1")){
-                text = HelperApp.getGroupValue(columnConfig.substring(1, 2), products.get(position));
+                text = HelperApp.getHeaderValue(columnConfig.substring(1, 2), products.get(position));
             }else if(displayMode.equals("2")){
-                text = HelperApp.getGroupValue(columnConfig.substring(2, 3), products.get(position));
+                text = HelperApp.getHeaderValue(columnConfig.substring(2, 3), products.get(position));
             }
 
             ((TextView)holder.itemView).setText(text);
@@ -236,14 +239,14 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         long id = 0;
         if(!displayMode.equals("")){
             if(displayMode.equals("1")){
-                String str = HelperApp.getGroupValue(columnConfig.substring(1, 2), products.get(position));
+                String str = HelperApp.getHeaderValue(columnConfig.substring(1, 2), products.get(position));
                 int len = str.length();
                 char buff[] = str.toCharArray();
                 for (int i = 0; i < len; i++) {
                     id += buff[i] + id;
                 }
             }else if(displayMode.equals("2")){
-                String str = HelperApp.getGroupValue(columnConfig.substring(2, 3), products.get(position));
+                String str = HelperApp.getHeaderValue(columnConfig.substring(2, 3), products.get(position));
                 int len = str.length();
                 char buff[] = str.toCharArray();
                 for (int i = 0; i < len; i++) {
@@ -282,13 +285,13 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         // When the setting is shared across companies, the filter is empty. Otherwise " AND
         // empresa=<empresa>" is appended to the discount and automatic-price lookups.
-        dtoFilter = dbHelper.isConfigShared("DTOAUTOCOMPARTIR", empresa) ? "" : " AND empresa=" + empresa;
-        despreFilter = dbHelper.isConfigShared("DESPREAUTCOMPARTIR", empresa) ? "" : " AND empresa=" + empresa;
+        dtoFilter = dbHelper.isConfigEnabled("DTOAUTOCOMPARTIR", empresa) ? "" : " AND empresa=" + empresa;
+        despreFilter = dbHelper.isConfigEnabled("DESPREAUTCOMPARTIR", empresa) ? "" : " AND empresa=" + empresa;
         Cursor cur;
         String server;
         try {
 
-            cur = AppDatabase.getInstance(context).getConfig("SERVER");
+            cur = AppDatabase.getInstance(context).getAppMaster("SERVER");
             if (cur != null && cur.getCount() > 0) {
 
                 cur.moveToFirst();
@@ -303,7 +306,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         }
         // With server S and company folder F this yields "S/uploads/F/prodnoex.jpg". Without a
         // SERVER row it becomes "/uploads/F/prodnoex.jpg".
-        placeholderUrl = server + "/uploads/" + dbHelper.getCompanyFolder(empresa) + "/prodnoex.jpg";
+        placeholderUrl = server + "/uploads/" + dbHelper.resolveEmpresa(empresa) + "/prodnoex.jpg";
         this.viewType = viewType;
         // List types 4 and 5 always use their quick-load layouts. Only the other types look at
         // viewType and displayMode.
@@ -389,19 +392,21 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         // Quick-load list type 4 loads no image and sets no gallery tap.
         if (listType != 4) {
-            urlimage = HelperApp.getImageUrl(products.get(position), context, callbacks.getUsuario(), callbacks.getOperacion());
+            urlimage = HelperApp.getProductImageUrl(products.get(position), context, callbacks.getUsuario(), callbacks.getOperacion());
             RequestBuilder<Drawable> builder = Glide.with(context).load(urlimage);
 
-            builder.C(new ImageLoadCallback<Drawable>() {
+            builder.listener(new RequestListener<Drawable>() {
                 @Override
-                public void onLoadFailed() {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (finalHolder.image.getDrawable() == null) {
                         new Thread(new ImageLoadRunnable(this));
                     }
+                    return false;
                 }
 
                 @Override
-                public void onResourceReady(Drawable resource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
 
             });
@@ -413,7 +418,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             // The gallery opens only when a connection is available. Otherwise a short toast is
             // shown.
             lastHolder.image.setOnClickListener(v -> {
-                if (HelperApp.isConnected(context, true)) {
+                if (HelperApp.isOnline(context, true)) {
 
                     Intent intent = new Intent(context, GalleryActivity.class);
                     intent.putExtra("cliente", cliente);
@@ -444,7 +449,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         // Index 0 is the last purchase and index 1 the promotion. An empty string hides the
         // matching row in the column checks below.
-        String[] lastpurchase = dbHelper.getLastPurchase(products.get(position).getCode(), cliente.getCode());
+        String[] lastpurchase = dbHelper.loadPromVentas(products.get(position).getCode(), cliente.getCode());
 
         holder.lastPurchaseText.setText(lastpurchase[0]);
         holder.promoText.setText(lastpurchase[1]);
@@ -956,7 +961,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             double listprice = Double.parseDouble(products.get(position).getListPrice());
             double precioFinalaux = listprice;
 
-            double[] lista = HelperApp.calculateDiscounts(context, listprice, products.get(position).getDto(),
+            double[] lista = HelperApp.applyDiscounts(context, listprice, products.get(position).getDto(),
                     products.get(position).getDto1(), products.get(position).getDto2(),
                     products.get(position).getDto3(), products.get(position).getDto4(),
                     products.get(position).getExtraDiscount(), products.get(position).getDiscountMode());
@@ -1207,7 +1212,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     // The client price row is looked up by the full code. Without
                                     // a row, the product's own current values are used as the
                                     // restore source.
-                                    Cursor cur = db.getClientProduct(cliente, id, false, empresa);
+                                    Cursor cur = db.getProductForClient(cliente, id, false, empresa);
 
                                     ProductModel prodprecioclie;
                                     if (cur != null && cur.getCount() > 0) {
@@ -1345,7 +1350,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         // A failure here is only logged. The selection and
                                         // counters below are still updated, using the price fields
                                         // the product already had.
-                                        double[] descuentos = AppDatabase.getInstance(context).getQuantityDiscounts(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
                                         double dto1 = descuentos[0];
                                         double dto2 = descuentos[1];
                                         double dto3 = descuentos[2];
@@ -1353,7 +1358,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         double dto5 = descuentos[4];
 
 
-                                        double[] lista2 = HelperApp.calculateDiscounts(context, listprice, dto1,
+                                        double[] lista2 = HelperApp.applyDiscounts(context, listprice, dto1,
                                                 dto2, dto3,
                                                 dto4, dto5,
                                                 product.getExtraDiscount(), product.getDiscountMode());
@@ -1364,8 +1369,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                         //bonificacion
                                         double neto = listprice - descuento;
-                                        double conBon1 = UiHelpers.subtractPercent(bonificacion1, 100.0, neto, neto);
-                                        double conBon2 = UiHelpers.subtractPercent(bonificacion2, 100.0, conBon1, conBon1);
+                                        double conBon1 = UiHelpers.computeRemainder(bonificacion1, 100.0, neto, neto);
+                                        double conBon2 = UiHelpers.computeRemainder(bonificacion2, 100.0, conBon1, conBon1);
                                         double bon3 = (bonificacion3 / 100) * conBon2;
 
                                         double impiva = 0;
@@ -1595,7 +1600,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                             try {
 
 
-                                double[] descuentos = AppDatabase.getInstance(context).getQuantityDiscounts(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
                                 double dto1 = descuentos[0];
                                 double dto2 = descuentos[1];
                                 double dto3 = descuentos[2];
@@ -1603,7 +1608,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                 double dto5 = descuentos[4];
 
 
-                                double[] lista2 = HelperApp.calculateDiscounts(context, listprice, dto1,
+                                double[] lista2 = HelperApp.applyDiscounts(context, listprice, dto1,
                                         dto2, dto3,
                                         dto4, dto5,
                                         product.getExtraDiscount(), product.getDiscountMode());
@@ -1614,8 +1619,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                 //bonificacion
                                 double neto = listprice - descuento;
-                                double conBon1 = UiHelpers.subtractPercent(bonificacion1, 100.0, neto, neto);
-                                double conBon2 = UiHelpers.subtractPercent(bonificacion2, 100.0, conBon1, conBon1);
+                                double conBon1 = UiHelpers.computeRemainder(bonificacion1, 100.0, neto, neto);
+                                double conBon2 = UiHelpers.computeRemainder(bonificacion2, 100.0, conBon1, conBon1);
                                 double bon3 = (bonificacion3 / 100) * conBon2;
 
                                 double impiva = 0;
@@ -1745,7 +1750,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                     double number2 = Double.parseDouble(product.price);
                                     try {
-                                        double[] descuentos = AppDatabase.getInstance(context).getQuantityDiscounts(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
                                         double dto1 = descuentos[0];
                                         double dto2 = descuentos[1];
                                         double dto3 = descuentos[2];
@@ -1753,7 +1758,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         double dto5 = descuentos[4];
 
 
-                                        double[] lista2 = HelperApp.calculateDiscounts(context, number2, dto1,
+                                        double[] lista2 = HelperApp.applyDiscounts(context, number2, dto1,
                                                 dto2, dto3,
                                                 dto4, dto5,
                                                 product.getExtraDiscount(), product.getDiscountMode());
@@ -1764,8 +1769,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                         //bonificacion
                                         double neto = number2 - number3;
-                                        double conBon1 = UiHelpers.subtractPercent(bonificacion1, 100.0, neto, neto);
-                                        double conBon2 = UiHelpers.subtractPercent(bonificacion2, 100.0, conBon1, conBon1);
+                                        double conBon1 = UiHelpers.computeRemainder(bonificacion1, 100.0, neto, neto);
+                                        double conBon2 = UiHelpers.computeRemainder(bonificacion2, 100.0, conBon1, conBon1);
                                         double bon3 = bonificacion3 / 100 * conBon2;
 
                                         double impiva;
@@ -1806,7 +1811,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         id = id.substring(0, id.indexOf("_"));
                                     AppDatabase db = AppDatabase.getInstance(context);
 
-                                    Cursor cur = db.getClientProduct(cliente, id, false, empresa);
+                                    Cursor cur = db.getProductForClient(cliente, id, false, empresa);
 
                                     ProductModel prodprecioclie;
                                     if (cur != null && cur.getCount() > 0) {
@@ -1989,7 +1994,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 holder.discountLayout2.setVisibility(View.GONE);
             }else{
                 if(products.get(position).getPromoQuantity()==0 && products.get(position).getPromoCode().equals("")){
-                    double[] listadecuenta = dbHelper.getDiscountRanges(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
+                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
                             products.get(position).getIncrement(), products.get(position).getBulkIncrement());
 
                     if (listadecuenta[0] != 0 || listadecuenta[1] != 0 || listadecuenta[2] != 0 || listadecuenta[3] != 0 || listadecuenta[4] != 0) {
@@ -2098,7 +2103,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 // For list types -1, 4 and 5, the discount badge follows the same promotion and
                 // range rule as the catalogue badge.
                 if(products.get(position).getPromoQuantity()==0 && products.get(position).getPromoCode().equals("")){
-                    double[] listadecuenta = dbHelper.getDiscountRanges(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
+                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
                             products.get(position).getIncrement(), products.get(position).getBulkIncrement());
 
                     if(listadecuenta[0]!=0|| listadecuenta[1]!=0|| listadecuenta[2]!=0|| listadecuenta[3]!=0|| listadecuenta[4]!=0){
@@ -2366,13 +2371,13 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             // "$0" means no discount was applied, and the quantity table is skipped.
             if (!products.get(position).descuentos.equals("$0")) {
 
-                double[] listadecuenta = dbHelper.getDiscountRanges(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
+                double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
                         products.get(position).incremento, products.get(position).getBulkIncrement());
 
                 // A non-zero range value 3 adds the quantity column.
                 boolean mostrarfila = listadecuenta[3] != 0;
 
-                double[] listadescuentos = dbHelper.getDiscountRanges(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
+                double[] listadescuentos = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
                         products.get(position).incremento, products.get(position).getBulkIncrement());
                 boolean mostrartabla = listadescuentos[0] != 0 || listadescuentos[1] != 0 || listadescuentos[2] != 0 || listadescuentos[3] != 0 || listadescuentos[4] != 0;
                 if (mostrartabla) {
@@ -2439,7 +2444,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                     // Each entry is a double[] holding the five discounts at 0 to 4 and the
                     // quantity at 5.
-                    ArrayList descuentos = AppDatabase.getInstance(context).getDiscountTable(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).incremento, products.get(position).getBulkIncrement());
+                    ArrayList descuentos = AppDatabase.getInstance(context).getDtoAutoList(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).incremento, products.get(position).getBulkIncrement());
 
                     for (int i = 0; i < descuentos.size(); i++) {
                         // Only the first row carries the list price. Later rows start with a blank
@@ -2456,7 +2461,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                         }
                         double listprice = Double.parseDouble(products.get(position).price);
-                        double precioDescuento = HelperApp.calculateDiscounts(context, listprice, ((double[]) descuentos.get(i))[0],
+                        double precioDescuento = HelperApp.applyDiscounts(context, listprice, ((double[]) descuentos.get(i))[0],
                                 ((double[]) descuentos.get(i))[1], ((double[]) descuentos.get(i))[2],
                                 ((double[]) descuentos.get(i))[3], ((double[]) descuentos.get(i))[4],
                                 products.get(position).getExtraDiscount(), products.get(position).getDiscountMode())[0];

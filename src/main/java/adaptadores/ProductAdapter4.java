@@ -306,7 +306,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         if (mode != 4) {
             // listener and context are set in onCreateViewHolder, which runs before any bind.
             partialPrice = this.priceText = HelperApp.getProductImageUrl(products.get(position), context, listener.getUser(), listener.getPriceType());
-            HelperApp.loadProductImage(context, partialPrice, holder.image);
+            HelperApp.loadImage(context, partialPrice, holder.image);
             holder.urlText.setText(this.priceText);
 
             // The click uses the position captured at this bind, which stays valid as long as the
@@ -314,7 +314,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             currentHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (HelperApp.isConnected(context, true)){
+                    if (HelperApp.isOnline(context, true)){
                     Intent i = new Intent(context, GalleryActivity.class);
                     i.putExtra("cliente", client);
                     i.putExtra("usuario", listener.getUser());
@@ -794,7 +794,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             double careIva = products.get(position).getIva();
             boolean bioCorp = products.get(position).getDescuentos() != null && products.get(position).getDescuentos().contains("100%");
             double OC = Double.parseDouble(products.get(position).getPrice());
-            double[] descuentos1234 = HelperApp.calculateDiscounts(context, OC, products.get(position).getDto(), products.get(position).getDto1(), products.get(position).getDto2(), products.get(position).getDto3(), products.get(position).getDto4(), products.get(position).getDesprea(), products.get(position).getDtopromo());
+            double[] descuentos1234 = HelperApp.applyDiscounts(context, OC, products.get(position).getDto(), products.get(position).getDto1(), products.get(position).getDto2(), products.get(position).getDto3(), products.get(position).getDto4(), products.get(position).getDesprea(), products.get(position).getDtopromo());
 
             // Example with price 1000, a first discount value of 200 and discountRate 5:
             // discounted is 800, boni is 40 and afterBoni is 760. The bonus line then reads
@@ -1052,7 +1052,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                                 if(Double.parseDouble(p.getNumberorigin()) - p.getCantRemi() < Double.parseDouble(number)){
                                     String cant = HelperApp.formatQuantity(context,String.valueOf(Double.parseDouble(p.getNumberorigin()) - p.getCantRemi()));
                                     p.setNumber(cant);
-                                    HelperApp.showRemitLimitMessage(context,cant,"remitir");
+                                    HelperApp.showMaxQuantityMessage(context,cant,"remitir");
                                 }else{
                                     p.setNumber((HelperApp.formatQuantity(context,number)));
                                     p.setEnable("N");
@@ -1202,7 +1202,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                         if(Double.parseDouble(p.getNumberorigin()) - p.getCantRemi() < Double.parseDouble(number)){
                             String cant = HelperApp.formatQuantity(context,String.valueOf(Double.parseDouble(p.getNumberorigin()) - p.getCantRemi()));
                             p.setNumber(cant);
-                            HelperApp.showRemitLimitMessage(context,cant,"remitir");
+                            HelperApp.showMaxQuantityMessage(context,cant,"remitir");
                         }else {
 
                             p.setNumber(HelperApp.formatQuantity(context,number));

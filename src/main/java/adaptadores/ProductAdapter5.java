@@ -45,7 +45,10 @@ import java.util.List;
 import modelos.ClienteModel;
 import modelos.ProductModel;
 
-import imagenes.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import viewholders.ProductDetailHolder;
 
 /** @noinspection ALL*/
@@ -77,12 +80,12 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
         // imageUrl is a field overwritten on every bind. The row keeps its own copy in
         // imageUrlText.
-        imageUrl = HelperApp.buildImageUrl(products.get(position),this.context, callbacks.getUsuario(),callbacks.getOperacion());
+        imageUrl = HelperApp.getProductImageUrl(products.get(position),this.context, callbacks.getUsuario(),callbacks.getOperacion());
 
         RequestBuilder<Drawable> cargaglider = Glide.with(this.context).load(imageUrl);
-        cargaglider.C(new ImageLoadCallback<Drawable>() {
+        cargaglider.listener(new RequestListener<Drawable>() {
             @Override
-            public final void onLoadFailed() {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 // Acts only when the view has no drawable yet.
                 if(holder.image.getDrawable()==null){
@@ -90,11 +93,13 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     new Thread(new ImageLoadRunnable2(this));
 
                 }
+                return false;
             }
 
             @Override
-            public final void onResourceReady(Object resource) {
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Drawable cargadaglider = (Drawable) resource;
+                return false;
             }
         });
         // Glide replaces any earlier request on this ImageView, so a recycled row does not receive
@@ -109,7 +114,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
                 // The gallery opens only when connected; otherwise a short toast is shown. The
                 // extras use the position captured at bind time.
-                if (HelperApp.isConnected(context, true)) {
+                if (HelperApp.isOnline(context, true)) {
                     Intent intent = new Intent(context, GalleryActivity.class);
                     intent.putExtra("cliente", cliente);
                     intent.putExtra("usuario", callbacks.getUsuario());
@@ -527,7 +532,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
                 if (modoStock == 1) {
 
-                    stocksoles = HelperApp.formatPrice(context,doublestock);
+                    stocksoles = HelperApp.formatAmount(context,doublestock);
                     // Drops zero decimals written with a comma separator, so "12,00" becomes "12".
                     stocksoles = stocksoles.replace(",00", "");
 
@@ -1112,7 +1117,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                 modelo.add(String.valueOf(modelito.dto4));
                                 modelo.add(String.valueOf(modelito.getNumber()));
                                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(((ProductListActivity) context),R.style.AppTheme));
-                                View dialogView = HelperApp.buildTitleView(((ProductListActivity) context), null, false, false);
+                                View dialogView = HelperApp.createDialogTitle(((ProductListActivity) context), null, false, false);
                                 builder.setCustomTitle(dialogView);
 
                                 final ProductModel finalModelito = modelito;
@@ -1259,7 +1264,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         final AlertDialog.Builder infobuilder = new AlertDialog.Builder(this.context);
         infobuilder.setView(v);
         infobuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        infobuilder.setCustomTitle(HelperApp.buildTitleView(this.context, name,false, false));
+        infobuilder.setCustomTitle(HelperApp.createDialogTitle(this.context, name,false, false));
 
         // The dialog is not cancelable, so only the button closes it. The button's listener does
         // nothing, and the dialog dismisses itself.

@@ -40,13 +40,13 @@ public final class ProductDecrementListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextView cantidadView = (TextView) holder.itemView.findViewById(R.ViewIds.card_number);
+        TextView cantidadView = (TextView) holder.itemView.findViewById(R.id.card_number);
         // Only the exact text "0" stops here. A value such as "0.0" goes on, parses to -1 and
         // takes the removal branch.
         if (StringViewUtils.textEquals(cantidadView, "0")) return;
 
         // 1. Resolve product identifier
-        String identifier = ((TextView) holder.itemView.findViewById(R.ViewIds.identificador))
+        String identifier = ((TextView) holder.itemView.findViewById(R.id.identificador))
                 .getText().toString();
         // Position of the matched product in adapter.products, used by the write-back in step 5.
         // It only advances past rows that do not match.
@@ -63,7 +63,7 @@ public final class ProductDecrementListener implements View.OnClickListener {
             }
 
             // 2. Reset discount modification flag
-            holder.itemView.findViewById(R.ViewIds.card_modifdescuento).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
             product.modifdto = false;
 
             // 3. Calculate new quantity
@@ -86,8 +86,8 @@ public final class ProductDecrementListener implements View.OnClickListener {
             // therefore never goes negative.
             if (newCantidad > 0) {
                 // 4a. Quantity > 0: just decrement the display and model
-                product.setNumber(HelperApp.F4(adapter.context, newCantidadStr));
-                cantidadView.setText(HelperApp.F4(adapter.context, newCantidadStr));
+                product.setNumber(HelperApp.formatQuantity(adapter.context, newCantidadStr));
+                cantidadView.setText(HelperApp.formatQuantity(adapter.context, newCantidadStr));
             } else {
                 // 4b. Quantity reaches 0: remove product from tracking sets and data lists
                 if (identifier.contains("_")) {

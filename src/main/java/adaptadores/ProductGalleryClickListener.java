@@ -26,10 +26,10 @@ public final class ProductGalleryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CatalogoProductoAdapter catalogoProductoAdapter = this.parent;
         // Without a connection, only a toast is shown and no activity is started.
-        if (HelperApp.isConnected(catalogoProductoAdapter.contexto, true)) {
+        if (HelperApp.isOnline(catalogoProductoAdapter.contexto, true)) {
             Intent intent = new Intent(catalogoProductoAdapter.contexto, GalleryActivity.class);
             intent.putExtra("cliente", catalogoProductoAdapter.cliente);
-            intent.putExtra("usuario", new HelperApp(catalogoProductoAdapter.contexto).getUsuario());
+            intent.putExtra("usuario", new HelperApp(catalogoProductoAdapter.contexto).getSavedUser());
             // productos is indexed at click time, so the stored position must still be valid in
             // the list as it is then.
             intent.putExtra("codigo", catalogoProductoAdapter.productos.get(this.position).getCodigo());

@@ -70,7 +70,7 @@ public final class ProductGridAdapter extends BaseAdapter {
         this.listaPrecio = priceList;
         this.precision = 3;
         // The currency symbol is resolved once here, so clienteModel must be non-null.
-        this.moneda = HelperApp.findMoneda(appContext, clienteModel.getMoneda()).getSimbolo();
+        this.moneda = HelperApp.getCurrency(appContext, clienteModel.getMoneda()).getSimbolo();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ProductGridAdapter extends BaseAdapter {
 
         Context modContext = this.context;
         UsuarioModel us = this.usuario;
-        HelperApp.showIcon(modContext, HelperApp.getProductIcon(product, modContext, us, this.precision), accionIcon);
+        HelperApp.showIcon(modContext, HelperApp.getProductImageUrl(product, modContext, us, this.precision), accionIcon);
         String details = UiHelpers.concatThree(product.getIdentificador(), " | ", product.getName());
         int operationMode = this.mode;
         if (operationMode != 0 && operationMode != 2 && operationMode != 3) {
@@ -115,7 +115,7 @@ public final class ProductGridAdapter extends BaseAdapter {
             ArrayList<double[]> datos = db.getDtoAutoList(cliente, product.grupo_dto, this.usuario.getPermisos().codigoempresa, listaPrecio, product.incremento, product.getBulto());
             for (int bb = 0; bb < datos.size(); bb++) {
                 double precioPromoProdcutoc1 = Double.parseDouble(product.price);
-                double[] precioPromo = HelperApp.calculateDiscountedPrice(modContext, precioPromoProdcutoc1, datos.get(bb)[0], datos.get(bb)[1], datos.get(bb)[2], datos.get(bb)[3], datos.get(bb)[4], product.getDesprea(), product.getDtopromo());
+                double[] precioPromo = HelperApp.applyDiscounts(modContext, precioPromoProdcutoc1, datos.get(bb)[0], datos.get(bb)[1], datos.get(bb)[2], datos.get(bb)[3], datos.get(bb)[4], product.getDesprea(), product.getDtopromo());
                 double descpromo = precioPromoProdcutoc1 - precioPromo[0];
                 // An apboni of "0" disables the bonus. Otherwise, price 100 discounted to 80 gives
                 // descpromo 20, and bonusPercent 10 gives descboni 2.

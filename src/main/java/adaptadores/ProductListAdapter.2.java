@@ -119,9 +119,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         // priceCodes must be at least that long. Any other non-empty mode shows an empty header.
         if (!this.priceMode.equals("")) {
             if (this.priceMode.equals("1")) {
-                price = HelperApp.getProductGroupValue(this.priceCodes.substring(1, 2), this.products.get(position));
+                price = HelperApp.getHeaderValue(this.priceCodes.substring(1, 2), this.products.get(position));
             } else if (this.priceMode.equals("2")) {
-                price = HelperApp.getProductGroupValue(this.priceCodes.substring(2, 3), this.products.get(position));
+                price = HelperApp.getHeaderValue(this.priceCodes.substring(2, 3), this.products.get(position));
             }
             TextView textView = (TextView) viewHolder.itemView;
             textView.setText(price);
@@ -135,9 +135,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         // With no price mode every row shares header id 0, which gives one group.
         if (this.priceMode.equals("")) return charReference;
         if (this.priceMode.equals("1")) {
-            price = HelperApp.getProductGroupValue(this.priceCodes.substring(1, 2), this.products.get(position));
+            price = HelperApp.getHeaderValue(this.priceCodes.substring(1, 2), this.products.get(position));
         } else if (this.priceMode.equals("2")) {
-            price = HelperApp.getProductGroupValue(this.priceCodes.substring(2, 3), this.products.get(position));
+            price = HelperApp.getHeaderValue(this.priceCodes.substring(2, 3), this.products.get(position));
         }
         // rolling hash of the header text, so equal headers share one id
         for (char charPosition : price.toCharArray()) {
@@ -257,7 +257,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
         alertDialog.setView(view);
         alertDialog.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        alertDialog.setCustomTitle(HelperApp.buildDialogTitle(this.context, title, false, false));
+        alertDialog.setCustomTitle(HelperApp.createDialogTitle(this.context, title, false, false));
         // The dialog can be closed only by its button. AlertDialog dismisses itself when a button
         // is clicked, so the no-op listener is enough.
         alertDialog.setCancelable(false);
@@ -375,7 +375,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
             displayDiscount100 = this.products.get(position).descuentos.contains("100%");
         }
 
-        double[] pricesResult = HelperApp.calculateDiscounts(this.context,
+        double[] pricesResult = HelperApp.applyDiscounts(this.context,
                 Double.parseDouble(this.products.get(position).price),
                 this.products.get(position).dto,
                 this.products.get(position).dto1,
@@ -595,7 +595,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         try {
             // The server base comes from column index 3 of the first SERVER config row. It is
             // empty when there is no row and "ocupado" when the query throws.
-            Cursor cursor = AppDatabase.getInstance(this.context).queryConfig("SERVER");
+            Cursor cursor = AppDatabase.getInstance(this.context).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 sv = cursor.getString(3);

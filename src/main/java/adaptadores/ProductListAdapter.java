@@ -350,7 +350,7 @@ public final class ProductListAdapter extends BaseListAdapter {
         }
         double importe = Double.parseDouble(items.get(position).getPreciolista());
 
-        double[] descuentos2 = HelperApp.calculateDiscounts(context, importe, items.get(position).getDto(), items.get(position).getDto1(), items.get(position).getDto2(),
+        double[] descuentos2 = HelperApp.applyDiscounts(context, importe, items.get(position).getDto(), items.get(position).getDto1(), items.get(position).getDto2(),
                 items.get(position).getDto3(), items.get(position).getDto4(), items.get(position).getDesprea(), items.get(position).getDtopromo());
         double descuentos2_descripcion = descuentos2[0];
         double arti_cantidad = Double.parseDouble(items.get(position).getNumber());
@@ -359,7 +359,7 @@ public final class ProductListAdapter extends BaseListAdapter {
         // value returned by calculateDiscounts.
         double dto_cli = importe - descuentos2[1];
 
-        String descuentos = HelperApp.formatDiscounts(context, currencySymbol,
+        String descuentos = HelperApp.buildDiscountText(context, currencySymbol,
                 HelperApp.formatAmount(context, (dto_cli)), new String[]{HelperApp.formatNumber(context, String.valueOf(items.get(position).getDto())), HelperApp.formatNumber(context, String.valueOf(items.get(position).getDto1())), HelperApp.formatNumber(context, String.valueOf(items.get(position).getDto2())),
                 HelperApp.formatNumber(context, String.valueOf(items.get(position).getDto3())), HelperApp.formatNumber(context, String.valueOf(items.get(position).getDto4())),
                 HelperApp.formatNumber(context, items.get(position).getDesprea()), HelperApp.formatNumber(context, String.valueOf(items.get(position).getDtopromo()))});
@@ -475,7 +475,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                 }
                 productCardHolder.unitsText.setText(cantidad_total_factor_var3);
                 if (showSubtotal) {
-                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.joinToBuilder(" ", currencySymbol).append(HelperApp.formatAmount(context, items.get(position).getUSumPrecio())).toString());
+                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.newBuilderConcat(" ", currencySymbol).append(HelperApp.formatAmount(context, items.get(position).getUSumPrecio())).toString());
                 }
                 productCardHolder.numberText.setText(cantidad_total_factor_formato.toString());
             } else if (((String) result.get("KEY_IVA_TYPE")).equals("IVA_2")) {
@@ -496,7 +496,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                 }
                 productCardHolder.unitsText.setText(cantidad_total_factor_var3);
                 if (showSubtotal) {
-                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.joinToBuilder(" ", currencySymbol).append(HelperApp.formatAmount(context, ((Double) result.get("KEY_ENCANTA_TOTAL_P")).doubleValue() * arti_cantidad)).toString());
+                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.newBuilderConcat(" ", currencySymbol).append(HelperApp.formatAmount(context, ((Double) result.get("KEY_ENCANTA_TOTAL_P")).doubleValue() * arti_cantidad)).toString());
                 }
                 productCardHolder.numberText.setText(cantidad_total_factor_formato.toString());
             } else {
@@ -523,7 +523,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                 }
                 productCardHolder.unitsText.setText(cantidad_total_factor_var3);
                 if (showSubtotal) {
-                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.joinToBuilder(" ", currencySymbol).append(HelperApp.formatAmount(context, ((double) result.get("KEY_TOTAL") * arti_cantidad))).toString());
+                    cantidad_total_factor_formato.append(hidePrices ? "" : UiHelpers.newBuilderConcat(" ", currencySymbol).append(HelperApp.formatAmount(context, ((double) result.get("KEY_TOTAL") * arti_cantidad))).toString());
                 }
                 productCardHolder.numberText.setText(cantidad_total_factor_formato.toString());
             }
@@ -836,7 +836,7 @@ public final class ProductListAdapter extends BaseListAdapter {
         // and no promotion. Indices 0–4 of the result are rates and index 5 is the minimum
         // quantity.
         if (descuentos0 == 0.0 && items.get(position).getPrecli().equals("") && !inPromotion) {
-            double[] autoDescuentos = dbHelper.getAutoDiscounts(client, items.get(position).grupo_dto, companyCode, dtoFilter, items.get(position).getDescuento(), items.get(position).getPrecli(), items.get(position).getMarca(), items.get(position).getCategoria());
+            double[] autoDescuentos = dbHelper.getDiscounts(client, items.get(position).grupo_dto, companyCode, dtoFilter, items.get(position).getDescuento(), items.get(position).getPrecli(), items.get(position).getMarca(), items.get(position).getCategoria());
             if (autoDescuentos[0] == 0.0 && autoDescuentos[1] == 0.0 && autoDescuentos[2] == 0.0 && autoDescuentos[3] == 0.0 && autoDescuentos[4] == 0.0) {
                 autoDiscountImage.setVisibility(View.GONE);
             } else {
@@ -1003,7 +1003,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                         // Keeps only the amount before the first "|"; the pipe is escaped because
                         // split takes a regular expression.
                         descuentos_value = descuentos_value.split("\\|")[0];
-                        descuentos_value_format = HelperApp.formatDiscounts(ctx, currencySymbol, descuentos_value, new String[]{HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto())),
+                        descuentos_value_format = HelperApp.buildDiscountText(ctx, currencySymbol, descuentos_value, new String[]{HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto())),
                                 HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto1())), HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto2())), HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto3())),
                                 HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDto4())), HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDesprea())), HelperApp.formatNumber(ctx, String.valueOf(items.get(position).getDtopromo()))});
                     }
@@ -1048,7 +1048,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                     String bonifica_porc3 = "";
 
                     double m1 = Double.parseDouble(items.get(position).getPreciolista());
-                    double m2 = HelperApp.calculateDiscounts(ctx, m1, items.get(position).getDto(), items.get(position).getDto1(), items.get(position).getDto2(), items.get(position).getDto3(), items.get(position).getDto4(), items.get(position).getDesprea(), items.get(position).getDtopromo())[0];
+                    double m2 = HelperApp.applyDiscounts(ctx, m1, items.get(position).getDto(), items.get(position).getDto1(), items.get(position).getDto2(), items.get(position).getDto3(), items.get(position).getDto4(), items.get(position).getDesprea(), items.get(position).getDtopromo())[0];
                     double m3_valor = m1 - m2;
 
                     // Bonificaciones en cascada sobre el precio ya descontado
@@ -1062,7 +1062,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                     bonifica_porc3 = HelperApp.formatNumber(ctx, String.valueOf(tertiaryDiscount));
                     double bonificado_conc = ma_valor + mb_valor + mc_valor;
                     String total_bonificado = StringViewUtils.newBuilder(currencySymbol).append(HelperApp.formatAmount(ctx, bonificado_conc)).toString();
-                    String bonifica_porc = HelperApp.formatBonuses(ctx, user, new String[]{bonifica_porc1, bonifica_porc2, bonifica_porc3});
+                    String bonifica_porc = HelperApp.buildBonusLabel(ctx, user, new String[]{bonifica_porc1, bonifica_porc2, bonifica_porc3});
                     String bonifi_art = total_bonificado + " | " + bonifica_porc;
 
                     ((TextView) dialogLayout.findViewById(R.id.bonifica)).setText(bonifi_art);

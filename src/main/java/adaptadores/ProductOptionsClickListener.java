@@ -68,14 +68,14 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(productosCatalogo, R.style.AppTheme));
 
-        View v2 = HelperApp.createTitleView(productosCatalogo, null, false, false);
-        builder.a.f = v2;
+        View v2 = HelperApp.createDialogTitle(productosCatalogo, null, false, false);
+        builder.setCustomTitle(v2);
 
 
         ProductActionClickListener productActionClickListener =
                 new ProductActionClickListener(productosCatalogo, opciones, productModel);
         builder.setItems(opciones, productActionClickListener);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

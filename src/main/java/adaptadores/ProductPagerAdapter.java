@@ -136,14 +136,14 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
             i++;
         }
 
-        GridLayoutManager myGridLayoutManager = new GridLayoutManager();
+        GridLayoutManager myGridLayoutManager = new GridLayoutManager(context, 2);
         final AppDatabase db = AppDatabase.getInstance(context);
 
-        boolean csProdActive = db.isParameterEnabled("CSPROD", this.searchText);
+        boolean csProdActive = db.isConfigEnabled("CSPROD", this.searchText);
 
-        String txtLeyendaCS = db.getParameterText("CSPRODTXT", this.searchText);
+        String txtLeyendaCS = db.getConfigValue("CSPRODTXT", this.searchText);
 
-        String txtLeyendaWA = db.getParameterText("AUXWA", this.searchText);
+        String txtLeyendaWA = db.getConfigValue("AUXWA", this.searchText);
 
         if (isGrouped) {
             String.valueOf(0.0);
@@ -191,8 +191,8 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
 
         // isSingleList picks a linear layout instead of the grid, which gets its span lookup
         // further down.
-        recyclerView.setLayoutManager(isSingleList ? new LinearLayoutManager(1) : myGridLayoutManager);
-        recyclerView.l(new ProductPagerAdapter.RecyclerItemClickListener(context, recyclerView, new ProductPagerAdapter.RecyclerItemClickListener.OnItemClickCallback() {
+        recyclerView.setLayoutManager(isSingleList ? new LinearLayoutManager(recyclerView.getContext()) : myGridLayoutManager);
+        recyclerView.addOnItemTouchListener(new ProductPagerAdapter.RecyclerItemClickListener(context, recyclerView, new ProductPagerAdapter.RecyclerItemClickListener.OnItemClickCallback() {
         }));
 
         recyclerView.setAdapter(currentAdapter);
@@ -205,7 +205,7 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
             selectionController = new HeaderDecoration((ProductAdapter5) currentAdapter);
 
         }
-        recyclerView.k(selectionController);
+        recyclerView.addItemDecoration(selectionController);
         currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -217,7 +217,7 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
         });
 
         if (!isSingleList) {
-            myGridLayoutManager.K = new SingleSpanSizeLookup();
+            myGridLayoutManager.setSpanSizeLookup(new SingleSpanSizeLookup());
         }
 
         // Entries stay after destroyItem and are replaced when the position is instantiated again.
@@ -256,7 +256,7 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
         return null;
     }
 
-    public static final class RecyclerItemClickListener implements RecyclerView.r_2 {
+    public static final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
         public final RecyclerItemClickListener.OnItemClickCallback clickCallback;
         public final GestureDetector gestureDetector;
 
@@ -266,22 +266,22 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
         }
 
         @Override
-        public void b() {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         @Override
-        public boolean c(RecyclerView view, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             // Short-circuit evaluation means the gesture detector sees only events that land on a
             // child while a callback is set. The method always returns false.
             View itemView = view.findChildViewUnder(e.getX(), e.getY());
             if (itemView != null && this.clickCallback != null && this.gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(itemView);
+                ((RecyclerView) itemView.getParent()).getChildAdapterPosition(itemView);
             }
             return false;
         }
 
         @Override
-        public void a(MotionEvent e) {}
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
 
         public interface OnItemClickCallback {
         }

@@ -24,7 +24,7 @@ public final class ProductPagerAdapter2 extends FragmentStateAdapter {
     public final String order;
     public String title = "";
 
-    public ProductPagerAdapter2(androidx.fragment.app.n_2 fm,
+    public ProductPagerAdapter2(androidx.fragment.app.FragmentActivity fm,
                                 List productList,
                                 ClienteModel client,
                                 UsuarioModel user,

@@ -112,7 +112,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
         view.setTag("view" + curPager);
 
         ImageView logo = view.findViewById(R.id.logo);
-        logo.setImageDrawable(HelperApp.loadLogo(context, "add_logo_", StringViewUtils.appendUserCode(usuario, new StringBuilder(), "_logo.jpg"), usuario.getPermisos().codigoempresa));
+        logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", StringViewUtils.appendUserCode(usuario, new StringBuilder(), "_logo.jpg"), usuario.getPermisos().codigoempresa));
 
         TextView txt2 = view.findViewById(R.id.preview_txt2);
         TextView fectxt = view.findViewById(R.id.preview_fechatxt);
@@ -229,7 +229,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
 
         txt2.setText(titleText);
         fectxt.setText(subTitleText);
-        preview_fecha.setText(HelperApp.currentDateTime("dd/MM/yyyy HH:mm"));
+        preview_fecha.setText(HelperApp.getCurrentDate("dd/MM/yyyy HH:mm"));
         cliente_iva.setText(db.getTipoRes(cliente.getTipoResponsable()));
         // Example with no postal code: "(----) - <location> - <province>".
         String cityCode = (cliente.getCodigoPostal().isEmpty() ? "----" : cliente.getCodigoPostal());
@@ -563,7 +563,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     double pd = Double.parseDouble(product.price);
                     // Element 0 of the result is used as the discount amount subtracted from the
                     // list price.
-                    double dto_vol = HelperApp.calculateDiscounts(context,
+                    double dto_vol = HelperApp.applyDiscounts(context,
                             pd,
                             discounts.get(i)[0], discounts.get(i)[1],
                             discounts.get(i)[2], discounts.get(i)[3],

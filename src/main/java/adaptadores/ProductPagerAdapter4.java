@@ -163,7 +163,7 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
         // Depends on instantiateItem having stored the group key for this position. The title
         // comes from the group's first product, so that group's list must not be empty.
         LinkedHashMap<String, List<ProductModel>> productsByGroup = this.productsByGroup;
-        String title = productsByGroup.size() > 0 ? HelperApp.buildGroupTitle(productsByGroup.get(this.groupKeys.get(Integer.valueOf(position))).get(0), this.groupField, this.groupLabel) : "";
+        String title = productsByGroup.size() > 0 ? HelperApp.getGroupTitle(productsByGroup.get(this.groupKeys.get(Integer.valueOf(position))).get(0), this.groupField, this.groupLabel) : "";
         return title.toUpperCase();
     }
 
@@ -183,7 +183,7 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
             }
             index++;
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 2);
         Context context = this.context;
         AppDatabase appDatabase = AppDatabase.getInstance(context);
         String configKey = this.configKey;
@@ -229,10 +229,10 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
         this.recyclerView = recyclerView;
         recyclerView.setHasFixedSize(true);
         // 1 is LinearLayoutManager.VERTICAL.
-        this.recyclerView.setLayoutManager(this.listLayout ? new LinearLayoutManager(1) : gridLayoutManager);
+        this.recyclerView.setLayoutManager(this.listLayout ? new LinearLayoutManager(this.recyclerView.getContext()) : gridLayoutManager);
         ProductItemTouchListener.ItemClickListener clickListener = new ProductItemTouchListener.ItemClickListener() {
         };
-        this.recyclerView.l(new ProductItemTouchListener(context, this.recyclerView, clickListener));
+        this.recyclerView.addOnItemTouchListener(new ProductItemTouchListener(context, this.recyclerView, clickListener));
         this.recyclerView.setAdapter(this.currentAdapter);
         // The helper is replaced on every page build. The observer below reads this field when it
         // fires, so it clears whichever helper was created last.
@@ -242,7 +242,7 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
         } else {
             this.mSelectionHelper = new SelectionHelper((ProductAdapter) this.currentAdapter);
         }
-        this.recyclerView.k(this.mSelectionHelper);
+        this.recyclerView.addItemDecoration(this.mSelectionHelper);
         // A full data change clears the tracker and the selected items, so the selection never
         // refers to positions from the old data.
         this.currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -255,7 +255,7 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
         });
         if (!this.listLayout) {
             // Only grid mode gets the lookup. List mode has no spans.
-            gridLayoutManager.K = new ProductSpanSizeLookup();
+            gridLayoutManager.setSpanSizeLookup(new ProductSpanSizeLookup());
         }
         this.recyclers.put(Integer.valueOf(position), this.recyclerView);
         // Index 0 puts the page at the front of the container's children. The pager uses
@@ -289,7 +289,7 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
             }
             // Each recycler gets a fresh manager because a LayoutManager instance can be attached
             // to only one RecyclerView.
-            recyclers.get(Integer.valueOf(i)).setLayoutManager(this.listLayout ? new LinearLayoutManager(1) : new GridLayoutManager());
+            recyclers.get(Integer.valueOf(i)).setLayoutManager(this.listLayout ? new LinearLayoutManager(recyclers.get(Integer.valueOf(i)).getContext()) : new GridLayoutManager(recyclers.get(Integer.valueOf(i)).getContext(), 2));
             adapters.get(Integer.valueOf(i)).notifyDataSetChanged();
             i++;
         }
@@ -331,17 +331,17 @@ public final class ProductPagerAdapter4 extends BasePagerAdapter {
         public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             if (child != null && this.listener != null && this.gestureDetector.onTouchEvent(motionEvent)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             return false;
         }
 
         @Override
-        public final void a(MotionEvent motionEvent) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface ItemClickListener {

@@ -313,7 +313,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     if(!validar) {
                         txtCantidad.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.roundQuantity(activity, oldcantidad))));
 
-                        HelperApp.showAlert(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, product.incremento)));
+                        HelperApp.showMessage(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, product.incremento)));
                     }else {
                         double mcant = 0.0;
                         // Package-type products count as whole packages toward the limit, e.g.
@@ -378,10 +378,10 @@ public final class PromoDestinationAdapter extends ProductAdapter{
      */
     public final void showLimitMessage(String data){
         if(products.get(0).tipoincremento.equals("b")){
-            HelperApp.showAlert(activity, "Productos",
+            HelperApp.showMessage(activity, "Productos",
                     String.format(activity.getString(R.string.promocion_destino_msj_product2_bultos), "<b>" + promotion.getTitulo() + "</b>", data) + (data.equals("1") ? "." : "s."));
         }else{
-            HelperApp.showAlert(activity, "Productos",
+            HelperApp.showMessage(activity, "Productos",
                     String.format(activity.getString(R.string.promocion_destino_msj_product2), "<b>" + promotion.getTitulo() + "</b>", data) + (data.equals("1") ? "." : "es."));
         }
     }

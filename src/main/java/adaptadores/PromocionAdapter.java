@@ -98,10 +98,10 @@ public final class PromocionAdapter extends BaseListAdapter {
         // The stored image name is appended to the promos folder built in the constructor.
         String imgUrl = baseUrl + promo.getImg();
 
-        com.bumptech.glide.g_2 request = com.bumptech.glide.b_2.f(context).p(imgUrl);
-        request.K = com.bumptech.glide.b_2.c(context).b(context).o(R.raw.loading);
-        request.C(new ImageLoadCallback3(this, vh));
-        request.z(vh.image);
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context).load(imgUrl);
+        request.thumbnail(com.bumptech.glide.Glide.with(context).load(R.raw.loading));
+        request.listener(new ImageLoadCallback3(this, vh));
+        request.into(vh.image);
 
         // Click en imagen
         vh.image.setTag(promo);

@@ -66,7 +66,7 @@ public final class PushNotificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewUtils.inflate(parent, R.layout.item_card_notificacion_push, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.item_card_notificacion_push, parent, false);
         return new PushNotificationViewHolder(view);
     }
 
@@ -88,13 +88,13 @@ public final class PushNotificationAdapter extends RecyclerView.Adapter {
             // Only estados "1", "2" and "3" set a tint. Any other value leaves the icon's filter
             // as it was.
             case "2":
-                holder.imagen.setColorFilter(b0.a_2.b(this.activity, R.color.noti_verde), PorterDuff.Mode.SRC_IN);
+                holder.imagen.setColorFilter(androidx.core.content.ContextCompat.getColor(this.activity, R.color.noti_verde), PorterDuff.Mode.SRC_IN);
                 break;
             case "3":
-                holder.imagen.setColorFilter(b0.a_2.b(this.activity, R.color.noti_rojo), PorterDuff.Mode.SRC_IN);
+                holder.imagen.setColorFilter(androidx.core.content.ContextCompat.getColor(this.activity, R.color.noti_rojo), PorterDuff.Mode.SRC_IN);
                 break;
             case "1":
-                holder.imagen.setColorFilter(b0.a_2.b(this.activity, R.color.black), PorterDuff.Mode.SRC_IN);
+                holder.imagen.setColorFilter(androidx.core.content.ContextCompat.getColor(this.activity, R.color.black), PorterDuff.Mode.SRC_IN);
                 break;
         }
 

@@ -56,8 +56,8 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
         this.mostrarHora = mostrarHora;
         this.mostrarUsuario = mostrarUsuario;
         this.dbHelper = AppDatabase.getInstance(context);
-        this.colorFilter = HelperApp.getColorModulo(context, "consultar recibo");
-        this.moneda = HelperApp.getMonedaDefault(context);
+        this.colorFilter = HelperApp.getModuleColor(context, "consultar recibo");
+        this.moneda = HelperApp.getCurrency(context);
     }
 
     @Override

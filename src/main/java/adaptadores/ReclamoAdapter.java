@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Reclamos;
 
-import drawables.ColorCompat;
 
 import helper.HelperApp;
 
@@ -68,13 +67,13 @@ public final class ReclamoAdapter extends RecyclerView.Adapter {
         // Any state other than these three sets no filter, so the icon keeps its current tint.
         switch (reclamo.getEstado()) {
             case "Abierto":
-                cardHolder.iconView.setColorFilter(ColorCompat.getColor(activity, R.color.noti_rojo), PorterDuff.Mode.SRC_IN);
+                cardHolder.iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.noti_rojo), PorterDuff.Mode.SRC_IN);
                 break;
             case "Contestado":
-                cardHolder.iconView.setColorFilter(ColorCompat.getColor(activity, R.color.noti_amarillo), PorterDuff.Mode.SRC_IN);
+                cardHolder.iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.noti_amarillo), PorterDuff.Mode.SRC_IN);
                 break;
             case "Finalizado":
-                cardHolder.iconView.setColorFilter(ColorCompat.getColor(activity, R.color.noti_verde), PorterDuff.Mode.SRC_IN);
+                cardHolder.iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.noti_verde), PorterDuff.Mode.SRC_IN);
                 break;
         }
 

@@ -46,7 +46,7 @@ public final class ReclamoMenuClickListener implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Runs only after Aceptar. The completion callback is empty, so
                                 // nothing here updates the model or refreshes the row.
-                                FirebaseFirestore.b().a("reclamos").p(reclamo.getId()).c("estado", "Finalizado").d(new OnCompleteListener<Void>() {
+                                FirebaseFirestore.getInstance().collection("reclamos").document(reclamo.getId()).update("estado", "Finalizado").addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
 

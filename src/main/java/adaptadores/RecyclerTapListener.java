@@ -50,7 +50,7 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
         View view = this.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // Taps outside any row, or with no adapter, go straight to the default handling.
         if (view != null && this.adapter != null) {
-            RecyclerView.O(view);
+            ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
         }
         // The default SimpleOnGestureListener result is false, so the tap is not reported as
         // consumed.
@@ -76,7 +76,7 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
             }
             // Se ignoran las pulsaciones sobre el borde derecho de la fila
             if (e.getX() < width - i) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
                 ProductPagerAdapter4.PageItemClickListener itemClickListener = (ProductPagerAdapter4.PageItemClickListener) adapter;
                 List<ProductModel> products;
                 Context context;

@@ -18,7 +18,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.gartevik.glisergo.R;
-import com.gartevik.glisergo.R.ViewIds;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -91,56 +90,56 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         RemisionesModel remisionesModel = this.remito;
 
         String empresaId = remisionesModel.getEmpresa();
-        ImageView imageView = view.findViewById(ViewIds.logo);
+        ImageView imageView = view.findViewById(R.id.logo);
         String logoName = StringViewUtils.appendUserCode(this.usuario, new StringBuilder(), "_logo.jpg");
         imageView.setImageDrawable(HelperApp.getLogoDrawable(this.context, "add_logo_", logoName, empresaId));
 
         // The field is overwritten on each instantiateItem, so it holds the zoom layout of the
         // page built last.
-        zoomLayout = view.findViewById(ViewIds.zoomlayout);
+        zoomLayout = view.findViewById(R.id.zoomlayout);
 
-        TextView previewTituloTv = view.findViewById(ViewIds.preview_txt2);
-        TextView previewNtoTv = view.findViewById(ViewIds.preview_nro);
-        TextView previewNtoComprobanteTv = view.findViewById(ViewIds.preview_nro_comprobante);
-        TextView previewFechaTv = view.findViewById(ViewIds.preview_fecha);
-        TextView previewClienteTv = view.findViewById(ViewIds.preview_cliente);
-        TextView previewDomicilioTv = view.findViewById(ViewIds.preview_domicilio);
-        TextView previewIvaTv = view.findViewById(ViewIds.preview_iva);
-        TextView previewLocalidadTv = view.findViewById(ViewIds.preview_localidad);
-        TextView previewCuitTv = view.findViewById(ViewIds.preview_cuit);
-        TextView previewDomentTv = view.findViewById(ViewIds.preview_doment);
-        TextView previewFechaEntTv = view.findViewById(ViewIds.preview_fechaent);
-        TextView fechaEntLabelTv = view.findViewById(ViewIds.fechaent_txt);
-        TextView previewCondicionTv = view.findViewById(ViewIds.preview_condicion);
-        TextView previewTransportistaTv = view.findViewById(ViewIds.preview_transportista);
-        TextView previewVendedorTv = view.findViewById(ViewIds.preview_vendedor);
-        TextView previewCodigoTv = view.findViewById(ViewIds.preview_codigo);
-        TextView previewObservacionessTv = view.findViewById(ViewIds.preview_observaciones);
-        TextView previewTotal = view.findViewById(ViewIds.preview_total);
-        TextView bonificacionTv = view.findViewById(ViewIds.bonificaporc_txt);
-        TextView previewBonificacionTv = view.findViewById(ViewIds.preview_bonificaporc);
-        TextView previewItemsTv = view.findViewById(ViewIds.preview_items);
+        TextView previewTituloTv = view.findViewById(R.id.preview_txt2);
+        TextView previewNtoTv = view.findViewById(R.id.preview_nro);
+        TextView previewNtoComprobanteTv = view.findViewById(R.id.preview_nro_comprobante);
+        TextView previewFechaTv = view.findViewById(R.id.preview_fecha);
+        TextView previewClienteTv = view.findViewById(R.id.preview_cliente);
+        TextView previewDomicilioTv = view.findViewById(R.id.preview_domicilio);
+        TextView previewIvaTv = view.findViewById(R.id.preview_iva);
+        TextView previewLocalidadTv = view.findViewById(R.id.preview_localidad);
+        TextView previewCuitTv = view.findViewById(R.id.preview_cuit);
+        TextView previewDomentTv = view.findViewById(R.id.preview_doment);
+        TextView previewFechaEntTv = view.findViewById(R.id.preview_fechaent);
+        TextView fechaEntLabelTv = view.findViewById(R.id.fechaent_txt);
+        TextView previewCondicionTv = view.findViewById(R.id.preview_condicion);
+        TextView previewTransportistaTv = view.findViewById(R.id.preview_transportista);
+        TextView previewVendedorTv = view.findViewById(R.id.preview_vendedor);
+        TextView previewCodigoTv = view.findViewById(R.id.preview_codigo);
+        TextView previewObservacionessTv = view.findViewById(R.id.preview_observaciones);
+        TextView previewTotal = view.findViewById(R.id.preview_total);
+        TextView bonificacionTv = view.findViewById(R.id.bonificaporc_txt);
+        TextView previewBonificacionTv = view.findViewById(R.id.preview_bonificaporc);
+        TextView previewItemsTv = view.findViewById(R.id.preview_items);
 
-        TextView previewSubtotal = view.findViewById(ViewIds.preview_subtotal);
-        TextView previewNeto = view.findViewById(ViewIds.preview_neto);
-        TextView previewImpInternos = view.findViewById(ViewIds.preview_impinternos);
+        TextView previewSubtotal = view.findViewById(R.id.preview_subtotal);
+        TextView previewNeto = view.findViewById(R.id.preview_neto);
+        TextView previewImpInternos = view.findViewById(R.id.preview_impinternos);
 
-        TextView previewIva21impTv = view.findViewById(ViewIds.preview_iva21_imp);
-        LinearLayout layoutVendedor = view.findViewById(ViewIds.li_vendedor);
-        LinearLayout layoutPrecios = view.findViewById(ViewIds.li_precios);
-        TextView mensajeTv = view.findViewById(ViewIds.preview_mensaje);
-        TextView empresaTv = view.findViewById(ViewIds.preview_empresa);
-        TextView previewComentarioServidorTv = view.findViewById(ViewIds.preview_com_server);
+        TextView previewIva21impTv = view.findViewById(R.id.preview_iva21_imp);
+        LinearLayout layoutVendedor = view.findViewById(R.id.li_vendedor);
+        LinearLayout layoutPrecios = view.findViewById(R.id.li_precios);
+        TextView mensajeTv = view.findViewById(R.id.preview_mensaje);
+        TextView empresaTv = view.findViewById(R.id.preview_empresa);
+        TextView previewComentarioServidorTv = view.findViewById(R.id.preview_com_server);
 
-        TextView ivaImpTv = view.findViewById(ViewIds.iva_imp_txt2);
-        TextView txtTotalTitle = view.findViewById(ViewIds.total_txt);
-        View viewCondicion = view.findViewById(ViewIds.li_condicion);
+        TextView ivaImpTv = view.findViewById(R.id.iva_imp_txt2);
+        TextView txtTotalTitle = view.findViewById(R.id.total_txt);
+        View viewCondicion = view.findViewById(R.id.li_condicion);
         Context context = this.context;
         ClienteModel clienteModel = this.cliente;
 
         txtTotalTitle.setText(String.format("TOTAL %s", HelperApp.getCurrency(context, clienteModel.getMoneda()).getCode()));
 
-        TextView previewVendedorTitleTv = view.findViewById(ViewIds.vendedor_txt);
+        TextView previewVendedorTitleTv = view.findViewById(R.id.vendedor_txt);
         AppDatabase appDb = AppDatabase.getInstance(this.context);
         {
             String valuestag = "";
@@ -173,11 +172,11 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         boolean esEventual = clienteModel.getCodigo().equals("");
 
         if (esEventual) {
-            ((TextView) view.findViewById(ViewIds.cliente_txt)).setText("Cliente Eventual: ");
+            ((TextView) view.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
 
         if (!remisionesModel.getTransportista().equals("")) {
-            view.findViewById(ViewIds.li_transportista).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
             previewTransportistaTv.setText(HelperApp.getTransportistaNombre(context, remisionesModel.getTransportista()));
         }
 
@@ -191,12 +190,12 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
 
         // The delivery address is either a form JSON, rendered as a field table in place of the
         // plain text block, or plain text shown as is.
-        if (HelperApp.isJson(domEntrega)) {
+        if (HelperApp.isValidJson(domEntrega)) {
             StringViewUtils.setViewsVisibility(view,
-                    ViewIds.rel_domicilio, View.GONE,
-                    ViewIds.rel_jsondomicilio, View.VISIBLE);
+                    R.id.rel_domicilio, View.GONE,
+                    R.id.rel_jsondomicilio, View.VISIBLE);
 
-            TableLayout tableDomicilio = view.findViewById(ViewIds.tablejsondomicilio);
+            TableLayout tableDomicilio = view.findViewById(R.id.tablejsondomicilio);
             tableDomicilio.setVisibility(View.VISIBLE);
 
             addJsonFields(tableDomicilio, domEntrega, 8.0f);
@@ -229,8 +228,8 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         if (cliente_config.contains("saint julien") || cliente_config.contains("la maison")) {
 
             StringViewUtils.setViewsVisibility(view,
-                    ViewIds.libon, View.GONE,
-                    ViewIds.li_iva, View.GONE);
+                    R.id.libon, View.GONE,
+                    R.id.li_iva, View.GONE);
 
             tempiva = 2;
         }else {
@@ -263,7 +262,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         boolean _by_vendedor = remisionesModel.getTipoRemito().getCodigo().equals("4");
 
         // The issue date is reformatted from "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy".
-        previewFechaTv.setText(HelperApp.formatDate(remisionesModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        previewFechaTv.setText(HelperApp.convertDate(remisionesModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
 
         previewTituloTv.setText("Remito");
         // A null or empty number shows the placeholder "(XXXX-XXXXXXXX)".
@@ -280,10 +279,10 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
 
         previewComentarioServidorTv.setText(remisionesModel.getComentarioServidor());
 
-        View layoutBonificacionCondicionVenta = view.findViewById(ViewIds.li_bonificacion_cond);
+        View layoutBonificacionCondicionVenta = view.findViewById(R.id.li_bonificacion_cond);
 
-        TextView bonificacionPorcCondicion = view.findViewById(ViewIds.bonificaporc_txt_cond);
-        TextView previewBonificacionCondicion = view.findViewById(ViewIds.preview_bonificaporc_cond);
+        TextView bonificacionPorcCondicion = view.findViewById(R.id.bonificaporc_txt_cond);
+        TextView previewBonificacionCondicion = view.findViewById(R.id.preview_bonificaporc_cond);
 
         ArrayList<BonificacionRecargo> bonificacionRecargos = remisionesModel.getBonificaciones();
         // These totals are computed once over the full products array, not over the current page's
@@ -316,14 +315,14 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         }
 
         if (brGeneral != null) {
-            view.findViewById(ViewIds.libon).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.libon).setVisibility(View.VISIBLE);
             bonificacionTv.setText(String.format("Bonificación (%s%%):", HelperApp.formatAmount(context, ((Double) stringDoubleDictionary.get("KEY_BONI_GEN_PER")).doubleValue())));
             UiHelpers.formatToView("%s",
                     new Object[]{HelperApp.formatAmount(context, Math.abs(((Double) stringDoubleDictionary.get("KEY_BONI_GEN")).doubleValue()))},
                     new StringBuilder().append(stringBuilder),
                     previewBonificacionTv);
         } else {
-            view.findViewById(ViewIds.libon).setVisibility(View.GONE);
+            view.findViewById(R.id.libon).setVisibility(View.GONE);
         }
 
         String fechaEntregaStr = remisionesModel.getFechaEntrega();
@@ -364,7 +363,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         // The leading newline pushes the observations below their label.
         previewObservacionessTv.setText("\n" + observaciones);
 
-        TableLayout tableLayout = view.findViewById(ViewIds.table);
+        TableLayout tableLayout = view.findViewById(R.id.table);
 
         // The header decides the column set. Each optional column (MARCA, DTO, IMP. INT., IVA)
         // must be added here under the same flag the data rows use, or cells shift under the wrong
@@ -521,7 +520,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
 
             // Element 0 of the returned array is used as the per-unit discount amount. With a list
             // price of 100 and a discount of 15, the price below becomes 85.
-            double descuento = HelperApp.calculateDescuento(this.context, precioLista, dto, dto1, dto2, dto3, dto4, item.getDesprea(), item.getDtopromo())[0];
+            double descuento = HelperApp.applyDiscounts(this.context, precioLista, dto, dto1, dto2, dto3, dto4, item.getDesprea(), item.getDtopromo())[0];
             if (this.showDto) {
                 // The String.valueOf text is kept if formatting throws. A zero discount leaves the
                 // cell empty, but the cell is still added to keep the DTO column aligned.
@@ -659,13 +658,13 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         }
 
         StringViewUtils.setViewsVisibility(view,
-                ViewIds.li_subtotal, View.VISIBLE,
-                ViewIds.li_neto, View.VISIBLE);
+                R.id.li_subtotal, View.VISIBLE,
+                R.id.li_neto, View.VISIBLE);
 
         // mImpInterno sums only the rows of this page, unlike the other totals. The row stays
         // hidden when that sum is exactly 0.
         if (mImpInterno != 0) {
-            view.findViewById(ViewIds.li_impinterno).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
             previewImpInternos.setText(stringBuilder + HelperApp.formatAmount(context, mImpInterno));
         }
 
@@ -874,7 +873,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
                             // counted.
                             if (field.has("label_key")) {
                                 String key = field.getString("label_key");
-                                String lk = HelperApp.findLabelByKey(key, fields);
+                                String lk = HelperApp.getLabelByKey(key, fields);
                                 if (!lk.equals("")) {
                                     params = new TableRow.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -88,7 +88,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
 
         // The currency symbol is fixed at construction from the client's currency and prefixed to
         // every amount on every page.
-        currencySymbol = HelperApp.getMonedaInfo(context, cliente.getMoneda()).getSimbolo();
+        currencySymbol = HelperApp.getCurrency(context, cliente.getMoneda()).getSimbolo();
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // The vendor block further down is filled only when the remito's user has role "4".
         boolean codigonro = remito.getUsuario().getRol().equals("4");
 
-        pedidoFecha.setText(HelperApp.formatFecha(remito.fecha, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        pedidoFecha.setText(HelperApp.convertDate(remito.fecha, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         pedidoTxt2.setText("Remito Entrega");
 
         // A null or empty number shows a placeholder pattern instead.
@@ -278,12 +278,12 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // The totals are computed from the whole order's product JSON, not from this page's group.
         // The footer is therefore the same on every page, and the item count covers the whole
         // order.
-        ProductMinModel[] productlistColl = (ProductMinModel[]) new com.google.gson.j_2().b(ProductMinModel[].class, remito.getDetalle().getPedido().json);
+        ProductMinModel[] productlistColl = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getDetalle().getPedido().json, ProductMinModel[].class);
         int cant = productlistColl.length;
 
         // This one dictionary feeds the bonus rows, subtotal, net, per-rate IVA lines and the
         // total below.
-        final Dictionary b = HelperApp.calcularTotales(this.context, new ArrayList<>(Arrays.asList(productlistColl)), selectedBonificacionRecargoArrayList, false, false, this.currencySymbol);
+        final Dictionary b = HelperApp.calculateTotals(this.context, new ArrayList<>(Arrays.asList(productlistColl)), selectedBonificacionRecargoArrayList, false, false, this.currencySymbol);
 
         // The bonus/surcharge with code "002" drives the sales-condition row, and "001" drives the
         // general bonus row.
@@ -301,9 +301,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             String format = (recargo.getBrType().equals("B"))
                     ? "Boni. Cond. Venta (%s%%): "
                     : "Rec. Cond. Venta (%s%%): ";
-            pedidoBonificaporcTxtCond.setText(String.format(format, new Object[]{HelperApp.formatNumero(context, (Double) b.get("KEY_BONI_COND_PER"))}));
+            pedidoBonificaporcTxtCond.setText(String.format(format, new Object[]{HelperApp.formatNumber(context, (Double) b.get("KEY_BONI_COND_PER"))}));
 
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumero(context, Math.abs((Double) b.get("KEY_BONI_COND")))}, new StringBuilder().append(this.currencySymbol), pedidoBonificaporcCond);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(context, Math.abs((Double) b.get("KEY_BONI_COND")))}, new StringBuilder().append(this.currencySymbol), pedidoBonificaporcCond);
         } else {
             liCondicionBon.setVisibility(View.GONE);
         }
@@ -313,9 +313,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         if (recargo2 != null) {
             LinearLayout liBon = imageLayout.findViewById(R.id.libon);
             liBon.setVisibility(View.VISIBLE);
-            pedidoBonificaporcTxt.setText(String.format("Bonificación (%s%%):", new Object[]{HelperApp.formatNumero(context, (Double) b.get("KEY_BONI_GEN_PER"))}));
+            pedidoBonificaporcTxt.setText(String.format("Bonificación (%s%%):", new Object[]{HelperApp.formatNumber(context, (Double) b.get("KEY_BONI_GEN_PER"))}));
 
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumero(context, Math.abs((Double) b.get("KEY_BONI_GEN")))}, new StringBuilder().append(this.currencySymbol), pedidoBonificaporc);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(context, Math.abs((Double) b.get("KEY_BONI_GEN")))}, new StringBuilder().append(this.currencySymbol), pedidoBonificaporc);
         } else {
             imageLayout.findViewById(R.id.libon).setVisibility(View.GONE);
         }
@@ -418,7 +418,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         for (ProductMinModel model : products) {
             // The totals are recomputed for a one-item list, giving this line's IVA and total in
             // the same form as the order-wide dictionary.
-            Dictionary dict = HelperApp.calcularTotales(this.context,
+            Dictionary dict = HelperApp.calculateTotals(this.context,
                     new ArrayList<>(Arrays.asList(model)),
                     selectedBonificacionRecargoArrayList,
                     false, true, this.currencySymbol);
@@ -426,7 +426,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             String pedidoColArt = model.getIdentificador();
             String pedidoColProd = model.getName();
             String pedidoColCant = model.getNumber();
-            String pedidoColPrecio = this.currencySymbol + HelperApp.formatNumero(context, Double.parseDouble(model.getPreciolista()));
+            String pedidoColPrecio = this.currencySymbol + HelperApp.formatNumber(context, Double.parseDouble(model.getPreciolista()));
             String pedidoColTotal;
             String pedidoColRubro = model.getRubro();
             // A discount text containing "100%" zeroes this line's internal taxes, IVA and
@@ -454,9 +454,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             if (model.scan) {
                 // Scanned items show the summed quantity divided by the unit quantity instead of
                 // the stored number.
-                addCell(row, HelperApp.formatNumero(context, model.getUSumCantidad() / model.getUCantidad()), 5.5f, textParams, Gravity.END, 0);
+                addCell(row, HelperApp.formatNumber(context, model.getUSumCantidad() / model.getUCantidad()), 5.5f, textParams, Gravity.END, 0);
             } else {
-                addCell(row, HelperApp.formatNumero(context, Double.parseDouble(pedidoColCant)), 5.5f, textParams, Gravity.END, 0);
+                addCell(row, HelperApp.formatNumber(context, Double.parseDouble(pedidoColCant)), 5.5f, textParams, Gravity.END, 0);
             }
 
             addCell(row, pedidoColPrecio, 6.5f, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f), Gravity.END, 0);
@@ -476,14 +476,14 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             // Element 0 is subtracted from the list price, so it is a per-unit amount. For
             // example, price 100 and element 0 equal to 15 give a subTotal of 85, and 3 units give
             // a subTotal2 of 255.
-            double _dtoP = HelperApp.calcularDescuentos(this.context, precio, descuento, descuento1, descuento2, descuento3, descuento4, model.getDesprea(), model.getDtopromo())[0];
+            double _dtoP = HelperApp.applyDiscounts(this.context, precio, descuento, descuento1, descuento2, descuento3, descuento4, model.getDesprea(), model.getDtopromo())[0];
             double subTotal, subTotal2;
 
             if (showDto) {
                 // The raw double is kept as a fallback if formatting throws.
                 String precioUnitario = this.currencySymbol + _dtoP;
                 try {
-                    precioUnitario = this.currencySymbol + HelperApp.formatNumero(context, _dtoP);
+                    precioUnitario = this.currencySymbol + HelperApp.formatNumber(context, _dtoP);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -515,7 +515,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                 textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
                 textParams.rightMargin = 5;
 
-                String impiText = StringViewUtils.appendFormattedNumber(context, impInterno, StringViewUtils.newBuilder(this.currencySymbol));
+                String impiText = StringViewUtils.appendRoundedAmount(context, impInterno, StringViewUtils.newBuilder(this.currencySymbol));
                 addCell(row, impiText, 6.5f, textParams, Gravity.END, 0);
             }
 
@@ -540,7 +540,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             final boolean isIva2 = model.getIva2() != -1;
             if (showIva && !isIva2 && !dict.get("KEY_IVA_TYPE").equals("IVA_2")) {
                 textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
-                addCell(row, this.currencySymbol + HelperApp.formatNumero(context, (Double) dict.get("KEY_IVA")), 6.5f, textParams, Gravity.END, 0);
+                addCell(row, this.currencySymbol + HelperApp.formatNumber(context, (Double) dict.get("KEY_IVA")), 6.5f, textParams, Gravity.END, 0);
             }
 
             if (model.scan) {
@@ -596,22 +596,22 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             }
 
             pedidoColTotal = String.format("%s%s.-",
-                    new Object[]{this.currencySymbol, HelperApp.formatNumero(context, subTotal5)});
+                    new Object[]{this.currencySymbol, HelperApp.formatNumber(context, subTotal5)});
 
             textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
             textParams.rightMargin = 5;
             // Scanned items print their summed price. Otherwise, IVA_2 lines print
             // KEY_ENCANTA_TOTAL_P and all other lines print KEY_TOTAL.
             if (model.scan) {
-                addCell(row, String.format("%s%s.-", currencySymbol, HelperApp.formatNumero(context, model.getUSumPrecio())), 6.5f, textParams, Gravity.END, Typeface.NORMAL);
+                addCell(row, String.format("%s%s.-", currencySymbol, HelperApp.formatNumber(context, model.getUSumPrecio())), 6.5f, textParams, Gravity.END, Typeface.NORMAL);
             } else {
                 addCell(row, dict.get("KEY_IVA_TYPE").equals("IVA_2")
                                 ? String.format("%s%s.-",
                                 new Object[]{
-                                        this.currencySymbol, HelperApp.formatNumero(context, (Double) dict.get("KEY_ENCANTA_TOTAL_P"))
+                                        this.currencySymbol, HelperApp.formatNumber(context, (Double) dict.get("KEY_ENCANTA_TOTAL_P"))
                                 }) :
                                 String.format("%s%s.-",
-                                        new Object[]{this.currencySymbol, HelperApp.formatNumero(context, (Double) dict.get("KEY_TOTAL"))}), 6.5f,
+                                        new Object[]{this.currencySymbol, HelperApp.formatNumber(context, (Double) dict.get("KEY_TOTAL"))}), 6.5f,
                         textParams, Gravity.END, Typeface.NORMAL);
             }
 
@@ -625,14 +625,14 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // figures come from the whole order.
         if (impInternosTotal != 0) {
             imageLayout.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-            pedidoImpinternos.setText(this.currencySymbol + HelperApp.formatNumero(context, impInternosTotal));
+            pedidoImpinternos.setText(this.currencySymbol + HelperApp.formatNumber(context, impInternosTotal));
         }
 
         // sub total
-        pedidoSubTotal.setText(this.currencySymbol + HelperApp.formatNumero(context, (Double) b.get("KEY_SUBTOTAL")));
+        pedidoSubTotal.setText(this.currencySymbol + HelperApp.formatNumber(context, (Double) b.get("KEY_SUBTOTAL")));
 
         //Neto gravado
-        pedidoNeto.setText(this.currencySymbol + HelperApp.formatNumero(context, (Double) b.get("KEY_NETO")));
+        pedidoNeto.setText(this.currencySymbol + HelperApp.formatNumber(context, (Double) b.get("KEY_NETO")));
 
         ArrayList<IvaModel> ivas = (ArrayList<IvaModel>) b.get("KEY_IVA_ALL");
         String ivaTitles = "";
@@ -645,8 +645,8 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                 ivaValues = UiHelpers.concatTwo(ivaValues, "\n");
             }
 
-            ivaTitles = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumero(context, ivas.get(k).getPercentage())}, StringViewUtils.newBuilder(ivaTitles));
-            ivaValues = StringViewUtils.appendFormattedArgs(UiHelpers.concatTwo(currencySymbol, "%s"), new Object[]{HelperApp.formatNumero(context, ivas.get(k).getValue())}, StringViewUtils.newBuilder(ivaValues));
+            ivaTitles = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(context, ivas.get(k).getPercentage())}, StringViewUtils.newBuilder(ivaTitles));
+            ivaValues = StringViewUtils.appendFormattedArgs(UiHelpers.concatTwo(currencySymbol, "%s"), new Object[]{HelperApp.formatNumber(context, ivas.get(k).getValue())}, StringViewUtils.newBuilder(ivaValues));
         }
 
         //IVA y Total IVA
@@ -657,11 +657,11 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         pedidoItems.setText(String.valueOf(cant));
 
         //Total
-        total_txt.setText(String.format("TOTAL %s", HelperApp.getMonedaInfo(this.context, this.cliente.getMoneda()).getCodigo()));
+        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.cliente.getMoneda()).getCodigo()));
         if (b.get("KEY_IVA_TYPE").equals("IVA_2")) {
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumero(context, (Double) b.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(this.currencySymbol), pedidoTotal);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(context, (Double) b.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(this.currencySymbol), pedidoTotal);
         } else {
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumero(context, (Double) b.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(this.currencySymbol), pedidoTotal);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(context, (Double) b.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(this.currencySymbol), pedidoTotal);
         }
 
         // Index 0 puts the page first among the container's children. The same view is returned as

@@ -101,8 +101,8 @@ public final class RemitosAdapter extends BaseListAdapter {
         // NumberFormatException.
         if (!model.totalCost.equals(""))
         {
-            String precio = HelperApp.getMoneda(context, model.getOrden().getMonedaId()).getSimbolo();
-            precio += HelperApp.formatPrice(context, Double.parseDouble(model.totalCost));
+            String precio = HelperApp.getCurrency(context, model.getOrden().getMonedaId()).getSimbolo();
+            precio += HelperApp.formatAmount(context, Double.parseDouble(model.totalCost));
             String texto;
             // With items = 2, the text is the price, " | ", the formatted 2 and " items". With 1
             // it ends in " item", and with 0 only the price is shown.
@@ -122,7 +122,7 @@ public final class RemitosAdapter extends BaseListAdapter {
 
         // The header fecha only decides whether a date is shown. The text itself comes from
         // model.getFecha().
-        String fecharemito = !model.getCabecera().fecha.equals("") ? HelperApp.formatFecha(model.getFecha()) : "";
+        String fecharemito = !model.getCabecera().fecha.equals("") ? HelperApp.formatDate(model.getFecha()) : "";
         viewHolder.fechaText.setText(fecharemito);
         CardView cardView = viewHolder.itemView.findViewById(R.id.cardView);
         String _color = model.getEstadoColor();
@@ -217,7 +217,7 @@ public final class RemitosAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Cards use the standard layout shared with OrderViewHolder.
-        View root = UiHelpers.inflateFrom(parent, R.layout.fragment_cardview_estandar2, parent, false);
+        View root = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar2, parent, false);
         return new OrderViewHolder(root);
     }
 

@@ -35,21 +35,21 @@ public final class SaveMedioCobroClickListener implements View.OnClickListener {
         final MedioCobroE activity = (MedioCobroE)this.adapter.context;
 
         // Without a connection nothing is validated; only the connection toast is shown.
-        if (HelperApp.isConnected(activity, true)) {
+        if (HelperApp.isOnline(activity, true)) {
             // position is used as the index among the recycler's laid-out children, so that row
             // must be on screen.
             final View childView = activity.recyclerView.getChildAt(position);
 
-            final Spinner tipo = childView.findViewById(R.ViewIds.tipo);
-            final EditText nombre_empresa = childView.findViewById(R.ViewIds.nombre_empresa);
-            final EditText razon_social = childView.findViewById(R.ViewIds.razon_social);
-            final EditText nombre = childView.findViewById(R.ViewIds.nombre);
-            final EditText apellido = childView.findViewById(R.ViewIds.apellido);
-            final AutoCompleteTextView mail = childView.findViewById(R.ViewIds.mail);
-            final EditText telefono = childView.findViewById(R.ViewIds.telefono);
-            final EditText cod = childView.findViewById(R.ViewIds.cod);
-            final EditText dni = childView.findViewById(R.ViewIds.dni);
-            final EditText clave = childView.findViewById(R.ViewIds.clave);
+            final Spinner tipo = childView.findViewById(R.id.tipo);
+            final EditText nombre_empresa = childView.findViewById(R.id.nombre_empresa);
+            final EditText razon_social = childView.findViewById(R.id.razon_social);
+            final EditText nombre = childView.findViewById(R.id.nombre);
+            final EditText apellido = childView.findViewById(R.id.apellido);
+            final AutoCompleteTextView mail = childView.findViewById(R.id.mail);
+            final EditText telefono = childView.findViewById(R.id.telefono);
+            final EditText cod = childView.findViewById(R.id.cod);
+            final EditText dni = childView.findViewById(R.id.dni);
+            final EditText clave = childView.findViewById(R.id.clave);
 
             // The checks stop at the first failure, so only one field shows an error and takes
             // focus.

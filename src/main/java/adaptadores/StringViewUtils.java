@@ -55,7 +55,7 @@ public final class StringViewUtils {
     }
 
     public static Object parseJson(Class cls, String str) {
-        return new com.google.gson.j_2().b(cls, str);
+        return new com.google.gson.Gson().fromJson(str, cls);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class StringViewUtils {
     }
 
     public static String appendUserCode(UsuarioModel usuarioModel, StringBuilder sb, String str) {
-        sb.append(usuarioModel.getCodigo());
+        sb.append(usuarioModel.getIdUsuario());
         sb.append(str);
         return sb.toString();
     }

@@ -96,11 +96,11 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
         /*obtenemos la base*/
         String tppersefec = "";
         AppDatabase db = AppDatabase.getInstance(context);
-        nombre.setText(db.getNombreEmpresa(client.getIdEmpresa()));
+        nombre.setText(db.getEmpresaNombre(client.getIdEmpresa()));
         /*ESTO ES EL CONFING PERFIL*/
         String perfil = user.getPermisos().getPerfil();
-        boolean ispermiso = db.isMultiEmpresa(perfil);
-        Cursor cursoraa = db.queryTable("appconfig");
+        boolean ispermiso = db.isConfigShared(perfil);
+        Cursor cursoraa = db.getTableRows("appconfig");
         if (cursoraa != null && cursoraa.moveToFirst()) {
             do {
                 try {
@@ -118,7 +118,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             } while (cursoraa.moveToNext());
         }
         /*obtenemos el logo*/
-        logo.setImageDrawable(HelperApp.getImageDrawable(context, "add_logo_", user.getLogoPrefix() + "_logo.jpg", user.getPermisos().getPerfil()));
+        logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", user.getLogoPrefix() + "_logo.jpg", user.getPermisos().getPerfil()));
         // A null address shows as an empty field.
         if (client.getAddress() == null) {
             domicilio.setText("");
@@ -138,7 +138,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
         } else {
             // A CUIT of "0" is shown as "NO INFORMADO".
             cuit.setText(String.format("%s", client.getCuit().equals("0") ? "NO INFORMADO" : client.getCuit()));
-            iva.setText(db.getTipoResponsableDescripcion(client.getTipoResponsable()));
+            iva.setText(db.getTipoRes(client.getTipoResponsable()));
             // An empty postal code prints as "----", giving for example "(----) - location -
             // province".
             localidad.setText(String.format("(%s) - %s - %s", client.getCodigoPostal().isEmpty() ? "----" : client.getCodigoPostal(), client.getLocation(), client.getProvince()));

@@ -42,7 +42,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
     public boolean onSingleTapUp(MotionEvent e) {
         View child = this.recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && this.adapter != null) {
-            RecyclerView.O(child);
+            ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
         }
 
         return super.onSingleTapUp(e);
@@ -76,7 +76,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 
             // Long presses inside that strip at the right edge of the list are ignored.
             if (clickX < maxWidth - minPixel100Small) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
 
                 ProductPagerAdapter.RecyclerItemClickListener.OnItemClickCallback cb = adapter;
                 // isGrouped decides the adapter type of the page, ProductListAdapter or
@@ -98,13 +98,13 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                 // EditText is read from it.
                 if (ctx instanceof Wizard_order_2_pro_p1) {
                     ((Wizard_order_2_pro_p1) ctx).selectedItemView = child;
-                    TextView ti = (TextView) child.findViewById(R.ViewIds.identificador);
+                    TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_order_2_pro_p1) ctx).selectedItemView.findViewById(R.ViewIds.card_number);
+                            EditText et = (EditText) ((Wizard_order_2_pro_p1) ctx).selectedItemView.findViewById(R.id.card_number);
                             // Enable "N" opens the modify dialog. Any other value opens the
                             // quantity dialog with the row's current quantity text.
                             if (model.getEnable().equals("N")) {
@@ -120,13 +120,13 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                     }
                 } else if (ctx instanceof Wizard_presupuesto_2_pro_p1) {
                     ((Wizard_presupuesto_2_pro_p1) ctx).selectedItemView = child;
-                    TextView ti = (TextView) child.findViewById(R.ViewIds.identificador);
+                    TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_presupuesto_2_pro_p1) ctx).selectedItemView.findViewById(R.ViewIds.card_number);
+                            EditText et = (EditText) ((Wizard_presupuesto_2_pro_p1) ctx).selectedItemView.findViewById(R.id.card_number);
                             if (model.getEnable().equals("N")) {
                                 ((Wizard_presupuesto_2_pro_p1) ctx).showModifyDialog(et.getText().toString(), model);
                             } else {
@@ -139,13 +139,13 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                     }
                 } else if (ctx instanceof Wizard_order_2_pro_p1_comodato) {
                     ((Wizard_order_2_pro_p1_comodato) ctx).selectedItemView = child;
-                    TextView ti = (TextView) child.findViewById(R.ViewIds.identificador);
+                    TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_order_2_pro_p1_comodato) ctx).selectedItemView.findViewById(R.ViewIds.card_number);
+                            EditText et = (EditText) ((Wizard_order_2_pro_p1_comodato) ctx).selectedItemView.findViewById(R.id.card_number);
                             if (model.getEnable().equals("N")) {
                                 ((Wizard_order_2_pro_p1_comodato) ctx).mostrarOpcionesProducto(et.getText().toString(), model);
                             } else {
@@ -156,13 +156,13 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                     }
                 } else {
                     ((Wizard_order_2_pro_p1_devolucion) ctx).selectedItemView = child;
-                    TextView ti = (TextView) child.findViewById(R.ViewIds.identificador);
+                    TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_order_2_pro_p1_devolucion) ctx).selectedItemView.findViewById(R.ViewIds.card_number);
+                            EditText et = (EditText) ((Wizard_order_2_pro_p1_devolucion) ctx).selectedItemView.findViewById(R.id.card_number);
                             // This host takes the product's fields one by one rather than the
                             // model.
                             if (model.getEnable().equals("N")) {

@@ -1,5 +1,6 @@
 package adaptadores;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +11,8 @@ import modelos.TreeNode;
  * nothing.
  */
 public final class TextNodeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
-    protected TextNodeViewHolder() {
-        super(null);
+    public TextNodeViewHolder(Context context) {
+        super(context);
     }
 
     @Override

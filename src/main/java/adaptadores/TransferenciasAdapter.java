@@ -64,7 +64,7 @@ public final class TransferenciasAdapter extends RecyclerView.Adapter  {
                         + HelperApp.formatAmount(context, ((TransferenciasModel)transfers.get(position)).getImporte()));
         // The weighting line of the shared cheque layout is always hidden for transfers.
         cardHolder.chequePonderacionText.setVisibility(View.GONE);
-        String ukey=((TransferenciasModel)transfers.get(position)).getUkey(),cuenta="";
+        String ukey=((TransferenciasModel)transfers.get(position)).getAccountId(),cuenta="";
         // The account text is built from the "cuentasc" row keyed by the transfer's ukey. Columns
         // 1 to 3 are joined with " | ". It stays empty if no row is found.
         Cursor c=AppDatabase.getInstance(context).getTableRowById(ukey,"cuentasc");

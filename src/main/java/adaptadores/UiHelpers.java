@@ -11,10 +11,16 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionButton;
+
 import com.itextpdf.text.pdf.ByteBuffer;
 import com.itextpdf.text.pdf.PdfName;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import filters.FilterGroup;
 import modelos.ClienteModel;
@@ -161,8 +167,8 @@ public final class UiHelpers {
         view.setText(builder.toString());
     }
 
-    public static void addGroup(ArrayList<String> names, String name, String text, ArrayList values,
-                         ArrayList<FilterGroup> groups) {
+    public static void addGroup(List<String> names, String name, String text, List values,
+                         List<FilterGroup> groups) {
         // names and groups must grow together so equal indexes refer to the same group.
         names.add(name);
         groups.add(new FilterGroup(text, values));
@@ -181,7 +187,68 @@ public final class UiHelpers {
 
     public static void appendClient(ClienteModel client, StringBuilder builder, String separator) {
         // Leaves a trailing separator after the code.
-        builder.append(client.getCode());
+        builder.append(client.getIdentificador());
         builder.append(separator);
+    }
+
+    public static <T> ArrayList<T> newList() {
+        return new ArrayList<>();
+    }
+
+    /** The element n places from the end: 1 is the last one. */
+    public static Object getFromEnd(List list, int n) {
+        return list.get(list.size() - n);
+    }
+
+    /** s without its last count characters, from start on: ("a,b,", 1, 0) gives "a,b". */
+    public static String trimEnd(String s, int count, int start) {
+        return s.substring(start, s.length() - count);
+    }
+
+    /**
+     * Whether value is the part of compound between offset and the first separator: ("12", "_",
+     * 0, "12_3") is true. compound must contain the separator.
+     */
+    public static boolean matchesPrefix(String value, String separator, int offset, String compound) {
+        return value.equals(compound.substring(offset, compound.indexOf(separator)));
+    }
+
+    /**
+     * Chains a discount onto a factor: (base - percent / hundred) * factor. With (10, 100, 1, 0.8)
+     * the factor 0.8 becomes 0.72.
+     */
+    public static double chainDiscount(double percent, double hundred, double base, double factor) {
+        return (base - percent / hundred) * factor;
+    }
+
+    /** Appends key and value, the value with every target replaced, e.g. "&" by "%26". */
+    public static String appendReplacing(StringBuilder builder, String key, String value, String target, String replacement) {
+        builder.append(key);
+        builder.append(value.replace(target, replacement));
+        return builder.toString();
+    }
+
+    /** Marks the filter button with the tag and returns a copy of the selection. */
+    public static ArrayList tagButton(int tag, FloatingActionButton button, List<String> selection) {
+        button.setTag(Integer.valueOf(tag));
+        return new ArrayList<>(selection);
+    }
+
+    /** Sets the filter button's label to the builder's text plus label. */
+    public static void setFilterLabel(StringBuilder builder, String label, FloatingActionButton button) {
+        builder.append(label);
+        button.setLabelText(builder.toString());
+    }
+
+    /** Sets the input's visibility and that of the view with that id in layout. */
+    public static void setRowVisibility(EditText input, int inputVisibility, View layout, int viewId, int viewVisibility) {
+        input.setVisibility(inputVisibility);
+        layout.findViewById(viewId).setVisibility(viewVisibility);
+    }
+
+    /** A linear layout manager for the list, which is told whether its size is fixed. */
+    public static LinearLayoutManager createLayoutManager(RecyclerView list, boolean hasFixedSize, int orientation) {
+        list.setHasFixedSize(hasFixedSize);
+        return new LinearLayoutManager(list.getContext(), orientation, false);
     }
 }

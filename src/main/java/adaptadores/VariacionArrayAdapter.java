@@ -98,9 +98,9 @@ public final class VariacionArrayAdapter extends ArrayAdapter<VariacionModel> {
             // visible only when showUnits is true. Without curves, the curve count is hidden and
             // only units are shown.
             if(this.product.usaCurvas()){
-                this.curvesQuantityView.setText(HelperApp.formatText(this.context,
+                this.curvesQuantityView.setText(HelperApp.formatNumber(this.context,
                         String.valueOf(this.product.getCantidadCurvas(detail.getId()))));
-                this.unitsQuantityView.setText(HelperApp.formatText(this.context,String.valueOf(this.product.getCantidadUnidades(detail.getId()))));
+                this.unitsQuantityView.setText(HelperApp.formatNumber(this.context,String.valueOf(this.product.getCantidadUnidades(detail.getId()))));
                 if(this.showUnits){
                     this.unitsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -108,7 +108,7 @@ public final class VariacionArrayAdapter extends ArrayAdapter<VariacionModel> {
                 }
             } else {
                 this.curvesQuantityView.setVisibility(View.GONE);
-                this.unitsQuantityView.setText(HelperApp.formatText(this.context,
+                this.unitsQuantityView.setText(HelperApp.formatNumber(this.context,
                         String.valueOf(this.product.getCantidadUnidades(detail.getId()))));
             }
 

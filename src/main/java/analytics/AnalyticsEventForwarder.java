@@ -2,14 +2,14 @@ package analytics;
 
 import android.os.Bundle;
 
-import analytics.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-/** Logs an "_ae" event with the "clx" origin through an {@link u8.a_2}. */
-public final class AnalyticsEventForwarder implements a_2 {
+/** Logs an "_ae" event with the "clx" origin through an {@link AnalyticsConnector}. */
+public final class AnalyticsEventForwarder implements AnalyticsEventLogger {
 
-  public final u8.a_2 logger;
+  public final AnalyticsConnector logger;
 
-  public AnalyticsEventForwarder(u8.a_2 c) {
+  public AnalyticsEventForwarder(AnalyticsConnector c) {
     this.logger = c;
   }
 
@@ -17,7 +17,7 @@ public final class AnalyticsEventForwarder implements a_2 {
    * Passes the bundle through unchanged, with a fixed origin and event name.
    */
   @Override
-  public final void j(Bundle data) {
-    this.logger.d("clx", "_ae",data);
+  public final void logEvent(Bundle data) {
+    this.logger.logEvent("clx", "_ae",data);
   }
 }

@@ -28,7 +28,7 @@ public final class BaseActivity$DeletePatternListener implements DialogInterface
         Toast.makeText(this.optionListener.activity, "Patrón eliminado correctamente", 0).show();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.optionListener.activity);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        builder.setCustomTitle(HelperApp.crearTituloDialogo(this.optionListener.activity.getApplicationContext(), "Confirmación", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this.optionListener.activity.getApplicationContext(), "Confirmación", false, false));
         builder.setMessage("¿Desea definir un patrón nuevo?");
         builder.setCancelable(false);
         builder.setPositiveButton("SI", new BaseActivity$NewPatternListener(this));

@@ -33,7 +33,7 @@ public final class BaseActivity$PatternOptionListener implements DialogInterface
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        builder.setCustomTitle(HelperApp.crearTituloDialogo(this.activity.getApplicationContext(), "Confirmación", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this.activity.getApplicationContext(), "Confirmación", false, false));
         builder.setMessage("¿Está seguro que desea eliminar el patrón definido?");
         // Not cancelable, so the user has to answer SI or NO.
         builder.setCancelable(false);

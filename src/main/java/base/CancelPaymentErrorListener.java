@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dialogs.ProgressWaitDialog;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles a network failure while cancelling a payment: closes the wait dialog and shows a

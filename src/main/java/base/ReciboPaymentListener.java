@@ -49,7 +49,7 @@ public final class ReciboPaymentListener implements DialogInterface.OnClickListe
             return;
         }
         // Either payment array may be null and is then skipped.
-        final ReciboModel recibo = (ReciboModel) new Gson().b(ReciboModel.class, this.json);
+        final ReciboModel recibo = (ReciboModel) new Gson().fromJson(this.json, ReciboModel.class);
         hayPagos = false;
         countPagos = 0;
         if (recibo.mercadoPagoQrs != null) {
@@ -74,7 +74,7 @@ public final class ReciboPaymentListener implements DialogInterface.OnClickListe
             AlertDialog.Builder myConfirmPedido = new AlertDialog.Builder(this.activity);
             myConfirmPedido.setMessage("Hay " + countPagos + " pagos realizados en Mercado Pago, desea cancelarlos?");
             myConfirmPedido.setIcon(R.mipmap.ic_info_outline_black_24dp);
-            myConfirmPedido.setCustomTitle(HelperApp.crearTituloDialogo(this.activity, "ATENCIÓN", false, false));
+            myConfirmPedido.setCustomTitle(HelperApp.createDialogTitle(this.activity, "ATENCIÓN", false, false));
             myConfirmPedido.setCancelable(false);
             // Copied into a final local so the anonymous listener can capture the count.
             final int finalCountPagos = countPagos;
@@ -85,14 +85,14 @@ public final class ReciboPaymentListener implements DialogInterface.OnClickListe
                     for (int i = 0; recibo.mercadoPagoQrs != null && i < recibo.mercadoPagoQrs.length; i++) {
                         if (!recibo.mercadoPagoQrs[i].getPaymentId().equals("")) {
                             numPago++;
-                            new Gson().g(recibo);
+                            new Gson().toJson(recibo);
                             BaseActivity.cancelarPago(ReciboPaymentListener.this.code, ReciboPaymentListener.this.empresa, ReciboPaymentListener.this.cliente, ReciboPaymentListener.this.flag, ReciboPaymentListener.this.opcion, ReciboPaymentListener.this.activity, ReciboPaymentListener.this.usuario, recibo, i, true, finalCountPagos, numPago);
                         }
                     }
                     for (int i2 = 0; recibo.mercadoPagoTarjetas != null && i2 < recibo.mercadoPagoTarjetas.length; i2++) {
                         if (!recibo.mercadoPagoTarjetas[i2].getPaymentId().equals("")) {
                             numPago++;
-                            new Gson().g(recibo);
+                            new Gson().toJson(recibo);
                             BaseActivity.cancelarPago(ReciboPaymentListener.this.code, ReciboPaymentListener.this.empresa, ReciboPaymentListener.this.cliente, ReciboPaymentListener.this.flag, ReciboPaymentListener.this.opcion, ReciboPaymentListener.this.activity, ReciboPaymentListener.this.usuario, recibo, i2, false, finalCountPagos, numPago);
                         }
                     }

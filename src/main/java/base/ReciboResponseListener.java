@@ -17,7 +17,7 @@ import modelos.UsuarioModel;
 
 import org.json.JSONObject;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * Handles the server reply to clearing a payment on a receipt. On success it resets the QR or card
@@ -56,11 +56,11 @@ public final class ReciboResponseListener implements Response.Listener {
                 // is shown instead.
                 if (!obj.getString("numero").equals("null")) {
                     if (qrPayment) {
-                        recibo.mercadoPagoQrs[position].setEstadoPago("0");
-                        recibo.mercadoPagoQrs[position].setIdPago("");
+                        recibo.mercadoPagoQrs[position].setPago("0");
+                        recibo.mercadoPagoQrs[position].setPaymentId("");
                     } else {
-                        recibo.mercadoPagoTarjetas[position].setEstadoPago("0");
-                        recibo.mercadoPagoTarjetas[position].setIdPago("");
+                        recibo.mercadoPagoTarjetas[position].setPago("0");
+                        recibo.mercadoPagoTarjetas[position].setPaymentId("");
                     }
                     Gson gson = new Gson();
                     String reciboJson = gson.toJson(recibo);

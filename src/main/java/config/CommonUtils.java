@@ -13,7 +13,6 @@ import android.util.JsonReader;
 import android.util.Log;
 
 import androidx.cardview.widget.CardView;
-import androidx.cardview.widget.CardView$a;
 
 import binaryio.LittleEndianBytes;
 
@@ -23,19 +22,19 @@ import cardsupport.CardDelegate;
 import cardsupport.RoundedCardDrawable;
 import cardsupport.ShadowMath;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.google.firebase.storage.t_2;
-import com.google.gson.internal.m_2;
+import com.google.firebase.storage.TaskListenerImpl;
+import com.google.firebase.storage.UploadTask;
+import com.google.gson.internal.ObjectConstructor;
 import com.gartevik.glisergo.R;
 
 import components.DependencyContainer;
 import components.InstanceFactory;
 
 import encoding.EncodingSetup;
-
-import exprtools.NodeChain;
-import exprtools.TypeChain;
-import exprtools.TypeHelper;
 
 import formulaeval.EvaluationContext;
 
@@ -75,28 +74,42 @@ import jsonencoding.JsonDataEncoder;
 
 import jsonmeta.QualifierMarker;
 
-import markup.MarkupNode;
-
-import markupwalk.MarkupVisitor;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.NodeVisitor;
 
 import netcall.CallResponse;
 import netcall.PendingCall;
 import netcall.ResponseCallback;
 
-import okio.i;
+import okio.ByteString;
 
-import org.mvel2.ast.g0_2;
-import org.mvel2.ast.h0_2;
-import org.mvel2.ast.h1_2;
-import org.mvel2.ast.i0_2;
-import org.mvel2.ast.j0_2;
-import org.mvel2.ast.j1_2;
-import org.mvel2.ast.k_2;
-import org.mvel2.ast.m1_2;
-import org.mvel2.ast.q0_2;
-import org.mvel2.ast.q_2;
-import org.mvel2.ast.x0_2;
-import org.mvel2.j_2;
+import org.mvel2.CompileException;
+import org.mvel2.Operator;
+import org.mvel2.ParserContext;
+import org.mvel2.ast.ASTNode;
+import org.mvel2.ast.And;
+import org.mvel2.ast.BinaryOperation;
+import org.mvel2.ast.BooleanNode;
+import org.mvel2.ast.Contains;
+import org.mvel2.ast.Convertable;
+import org.mvel2.ast.DeclTypedVarNode;
+import org.mvel2.ast.EndOfStatement;
+import org.mvel2.ast.Instance;
+import org.mvel2.ast.IntAdd;
+import org.mvel2.ast.IntDiv;
+import org.mvel2.ast.IntMult;
+import org.mvel2.ast.IntOptimized;
+import org.mvel2.ast.IntSub;
+import org.mvel2.ast.LiteralNode;
+import org.mvel2.ast.Or;
+import org.mvel2.ast.RegExMatchNode;
+import org.mvel2.ast.Soundslike;
+import org.mvel2.ast.Strsim;
+import org.mvel2.compiler.BlankLiteral;
+import org.mvel2.compiler.ExecutableStatement;
+import org.mvel2.util.ASTBinaryTree;
+import org.mvel2.util.ASTLinkedList;
+import org.mvel2.util.ParseTools;
 
 import platform.PlatformFlags;
 
@@ -116,9 +129,6 @@ import sheetutil.DecimalDigits;
 import sheetutil.DoubleBits;
 import sheetutil.ExpandedDouble;
 
-import tasks.PendingTask;
-import tasks.TaskContinuation;
-
 import transport.PayloadTransformer;
 
 import versions.LibraryVersions;
@@ -126,7 +136,7 @@ import versions.LibraryVersions;
 import workbook.BookData;
 import workbook.ExternSheetTable;
 
-public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCodec.ValueParser, CompletionListener, PayloadTransformer, TaskContinuation, ResponseCallback, LibraryVersions.VersionExtractor {
+public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Object, UploadTask.TaskSnapshot>, ObjectConstructor, ReportJsonCodec.ValueParser, CompletionListener, PayloadTransformer, Continuation, ResponseCallback, LibraryVersions.VersionExtractor {
     public static final int[] cardViewAttrs = {android.R.attr.minWidth, android.R.attr.minHeight, R.attr.cardBackgroundColor, R.attr.cardCornerRadius, R.attr.cardElevation, R.attr.cardMaxElevation, R.attr.cardPreventCornerOverlap, R.attr.cardUseCompatPadding, R.attr.contentPadding, R.attr.contentPaddingBottom, R.attr.contentPaddingLeft, R.attr.contentPaddingRight, R.attr.contentPaddingTop};
     public static final int[] draweeAttrs = {R.attr.actualImageScaleType, R.attr.backgroundImage, R.attr.fadeDuration, R.attr.failureImage, R.attr.failureImageScaleType, R.attr.overlayImage, R.attr.placeholderImage, R.attr.placeholderImageScaleType, R.attr.pressedStateOverlayImage, R.attr.progressBarAutoRotateInterval, R.attr.progressBarImage, R.attr.progressBarImageScaleType, R.attr.retryImage, R.attr.retryImageScaleType, R.attr.roundAsCircle, R.attr.roundBottomLeft, R.attr.roundBottomRight, R.attr.roundTopLeft, R.attr.roundTopRight, R.attr.roundWithOverlayColor, R.attr.roundedCornerRadius, R.attr.roundingBorderColor, R.attr.roundingBorderPadding, R.attr.roundingBorderWidth, R.attr.viewAspectRatio};
     public static final int[] fabMenuAttrs = {R.attr.menu_animationDelayPerItem, R.attr.menu_backgroundColor, R.attr.menu_buttonSpacing, R.attr.menu_buttonToggleAnimation, R.attr.menu_colorNormal, R.attr.menu_colorPressed, R.attr.menu_colorRipple, R.attr.menu_fab_hide_animation, R.attr.menu_fab_label, R.attr.menu_fab_show_animation, R.attr.menu_fab_size, R.attr.menu_icon, R.attr.menu_labels_colorNormal, R.attr.menu_labels_colorPressed, R.attr.menu_labels_colorRipple, R.attr.menu_labels_cornerRadius, R.attr.menu_labels_customFont, R.attr.menu_labels_ellipsize, R.attr.menu_labels_hideAnimation, R.attr.menu_labels_margin, R.attr.menu_labels_maxLines, R.attr.menu_labels_padding, R.attr.menu_labels_paddingBottom, R.attr.menu_labels_paddingLeft, R.attr.menu_labels_paddingRight, R.attr.menu_labels_paddingTop, R.attr.menu_labels_position, R.attr.menu_labels_showAnimation, R.attr.menu_labels_showShadow, R.attr.menu_labels_singleLine, R.attr.menu_labels_style, R.attr.menu_labels_textColor, R.attr.menu_labels_textSize, R.attr.menu_openDirection, R.attr.menu_shadowColor, R.attr.menu_shadowRadius, R.attr.menu_shadowXOffset, R.attr.menu_shadowYOffset, R.attr.menu_showShadow};
@@ -223,27 +233,27 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         return name;
     }
 
-    public static Class resolveClass(NodeChain stack, boolean majorTypeOnly) {
-        org.mvel2.ast.a_2 node = stack.firstNode();
+    public static Class resolveClass(ASTLinkedList stack, boolean majorTypeOnly) {
+        ASTNode node = stack.firstNode();
         if (node == null) {
             return Object.class;
         }
         if (stack.size() == 1) {
-            return node.g();
+            return node.getEgressType();
         }
-        NodeChain inspector = new NodeChain(stack.firstNode());
-        TypeChain attr = new TypeChain(inspector.nextNode());
+        ASTLinkedList inspector = new ASTLinkedList(stack.firstNode());
+        ASTBinaryTree attr = new ASTBinaryTree(inspector.nextNode());
         while (inspector.hasMoreNodes()) {
             node = inspector.nextNode();
-            if (node instanceof q_2) {
+            if (node instanceof EndOfStatement) {
                 if (inspector.hasMoreNodes()) {
-                    attr = new TypeChain(inspector.nextNode());
+                    attr = new ASTBinaryTree(inspector.nextNode());
                 }
             } else {
                 attr = attr.append(node);
             }
         }
-        return attr.resolve(majorTypeOnly);
+        return attr.getReturnType(majorTypeOnly);
     }
 
     public static String toSetterName(String name) {
@@ -368,40 +378,40 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         }
     }
 
-    public static void addOperatorNode(int operator, org.mvel2.ast.a_2 lhs, org.mvel2.ast.a_2 txNode, NodeChain stack, NodeChain postFix, j_2 ctx) {
+    public static void addOperatorNode(int operator, ASTNode lhs, ASTNode txNode, ASTLinkedList stack, ASTLinkedList postFix, ParserContext ctx) {
         switch (operator) {
             case 24:
-                postFix.addTokenNode(new h1_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new RegExMatchNode(lhs, stack.nextNode(), ctx));
                 return;
             case 25:
-                postFix.addTokenNode(new g0_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new Instance(lhs, stack.nextNode(), ctx));
                 return;
             case 26:
-                postFix.addTokenNode(new org.mvel2.ast.j_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new Contains(lhs, stack.nextNode(), ctx));
                 return;
             case 27:
-                postFix.addTokenNode(new j1_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new Soundslike(lhs, stack.nextNode(), ctx));
                 return;
             case 28:
-                postFix.addTokenNode(new m1_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new Strsim(lhs, stack.nextNode(), ctx));
                 return;
             case 29:
-                if (!ctx.J0() || lhs.g() == Boolean.class || lhs.g() == Boolean.TYPE) {
+                if (!ctx.isStrongTyping() || lhs.getEgressType() == Boolean.class || lhs.getEgressType() == Boolean.TYPE) {
                     break;
                 } else {
-                    throw new RuntimeException("Condition of ternary operator is not of type boolean. Found " + lhs.g());
+                    throw new RuntimeException("Condition of ternary operator is not of type boolean. Found " + lhs.getEgressType());
                 }
             case 36:
-                postFix.addTokenNode(new k_2(lhs, stack.nextNode(), ctx));
+                postFix.addTokenNode(new Convertable(lhs, stack.nextNode(), ctx));
                 return;
         }
-        postFix.addTokenPair(lhs, txNode);
+        postFix.addTokenNode(lhs, txNode);
     }
 
     public static String basicAuthHeader(String username, String password) {
         String userpass = username + ":" + password;
         try {
-            return "Basic " + i.x(userpass.getBytes("ISO-8859-1")).a();
+            return "Basic " + ByteString.of(userpass.getBytes("ISO-8859-1")).base64();
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError();
         }
@@ -569,21 +579,21 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         return method.equals("POST") || method.equals("PUT") || method.equals("PATCH") || method.equals("PROPPATCH") || method.equals("REPORT");
     }
 
-    public static org.mvel2.ast.g_2 createArithmeticNode(int operator, j_2 ctx, org.mvel2.ast.a_2 lhs, org.mvel2.ast.a_2 rhs) {
-        if (lhs.g() != Integer.class || rhs.g() != Integer.class) {
-            return new org.mvel2.ast.g_2(operator, ctx, lhs, rhs);
+    public static BinaryOperation createArithmeticNode(int operator, ParserContext ctx, ASTNode lhs, ASTNode rhs) {
+        if (lhs.getEgressType() != Integer.class || rhs.getEgressType() != Integer.class) {
+            return new BinaryOperation(operator, lhs, rhs, ctx);
         }
         switch (operator) {
             case 0:
-                return new h0_2(0, ctx, lhs, rhs);
+                return new IntAdd(lhs, rhs, ctx);
             case 1:
-                return new i0_2(1, ctx, lhs, rhs);
+                return new IntSub(lhs, rhs, ctx);
             case 2:
-                return new h0_2(1, ctx, lhs, rhs);
+                return new IntMult(lhs, rhs, ctx);
             case 3:
-                return new i0_2(0, ctx, lhs, rhs);
+                return new IntDiv(lhs, rhs, ctx);
             default:
-                return new org.mvel2.ast.g_2(operator, ctx, lhs, rhs);
+                return new BinaryOperation(operator, lhs, rhs, ctx);
         }
     }
 
@@ -594,7 +604,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         throw new ArithmeticException("Value cannot fit in an int: " + value);
     }
 
-    public static void appendObjectInfo(androidx.lifecycle.j_2 back, StringBuilder out) {
+    public static void appendObjectInfo(androidx.lifecycle.LifecycleOwner back, StringBuilder out) {
         if (back == null) {
             out.append("null");
             return;
@@ -624,7 +634,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         if (number instanceof Short) {
             return -((Short) number).shortValue();
         }
-        throw new org.mvel2.a_2("expected a numeric type but found: " + number.getClass().getName(), new char[0], 0);
+        throw new CompileException("expected a numeric type but found: " + number.getClass().getName(), new char[0], 0);
     }
 
     public static int skipUntilAny(String searchIn, int start, String chars) {
@@ -975,11 +985,11 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         return "-0";
     }
 
-    public static String escapeBytes(com.google.protobuf.i b) {
+    public static String escapeBytes(com.google.protobuf.ByteString b) {
         StringBuilder result = new StringBuilder(b.size());
         for (int i = 0; i < b.size(); i++) {
 
-            final byte c = b.b(i);
+            final byte c = b.byteAt(i);
             switch (c) {
                 case '\"':
                     result.append("\\\"");
@@ -1029,14 +1039,14 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         return result.toString();
     }
 
-    public static void traverseTree(MarkupVisitor function, MarkupNode root) {
+    public static void traverseTree(NodeVisitor function, Node root) {
         int depth = 0;
-        MarkupNode node = root;
+        Node node = root;
         while (node != null) {
             function.head(node, depth);
-            if (node.childCount() > 0) {
+            if (node.childNodeSize() > 0) {
                 depth++;
-                node = (MarkupNode) node.childNodes().get(0);
+                node = node.childNodes().get(0);
             } else {
                 while (true) {
                     if (node.nextSibling() != null) {
@@ -1046,7 +1056,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
                     } else {
                         function.tail(node, depth);
                         depth--;
-                        node = node.parentNode;
+                        node = node.parentNode();
                     }
                 }
                 function.tail(node, depth);
@@ -1058,82 +1068,82 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         }
     }
 
-    public static void checkOperandType(j_2 ctx, org.mvel2.ast.a_2 left, Class type, boolean firstPass) {
-        Class cls = TypeHelper.boxPrimitive(left.g());
+    public static void checkOperandType(ParserContext ctx, ASTNode left, Class type, boolean firstPass) {
+        Class cls = ParseTools.boxPrimitive(left.getEgressType());
         if (firstPass) {
-            if ((cls == null || !TypeHelper.boxPrimitive(type).isAssignableFrom(cls)) && !Object.class.equals(cls) && ctx.I0()) {
-                throw new org.mvel2.a_2("was expecting type: " + type.getName() + "; but found type: " + (cls != null ? cls.getName() : "<Unknown>"), new char[0], 0);
+            if ((cls == null || !ParseTools.boxPrimitive(type).isAssignableFrom(cls)) && !Object.class.equals(cls) && ctx.isStrictTypeEnforcement()) {
+                throw new CompileException("was expecting type: " + type.getName() + "; but found type: " + (cls != null ? cls.getName() : "<Unknown>"), new char[0], 0);
             }
-        } else if (cls == null || !(Object.class.equals(cls) || TypeHelper.boxPrimitive(type).isAssignableFrom(cls))) {
-            throw new org.mvel2.a_2("was expecting type: " + type.getName() + "; but found type: " + (cls != null ? cls.getName() : "<Unknown>"), new char[0], 0);
+        } else if (cls == null || !(Object.class.equals(cls) || ParseTools.boxPrimitive(type).isAssignableFrom(cls))) {
+            throw new CompileException("was expecting type: " + type.getName() + "; but found type: " + (cls != null ? cls.getName() : "<Unknown>"), new char[0], 0);
         }
     }
 
 
-    public static void checkChronologyRange(org.joda.time.c_2 iChronology, int value, int min, int max) {
+    public static void checkChronologyRange(org.joda.time.DateTimeField iChronology, int value, int min, int max) {
         if (value < min || value > max) {
-            throw new org.joda.time.j_2(iChronology.t(), Integer.valueOf(value), Integer.valueOf(min), Integer.valueOf(max));
+            throw new org.joda.time.IllegalFieldValueException(iChronology.getType(), Integer.valueOf(value), Integer.valueOf(min), Integer.valueOf(max));
         }
     }
 
-    public static void checkCompiledType(j_2 ctx, org.mvel2.compiler.b_2 compiledExpression, Class cls, boolean firstPass) {
-        Class targetType = compiledExpression.o();
+    public static void checkCompiledType(ParserContext ctx, ExecutableStatement compiledExpression, Class cls, boolean firstPass) {
+        Class targetType = compiledExpression.getKnownEgressType();
         if (firstPass) {
-            if (targetType != null && TypeHelper.boxPrimitive(cls).isAssignableFrom(TypeHelper.boxPrimitive(targetType))) {
+            if (targetType != null && ParseTools.boxPrimitive(cls).isAssignableFrom(ParseTools.boxPrimitive(targetType))) {
                 return;
             }
-            if (!Object.class.equals(targetType) || ctx.I0()) {
-                throw new org.mvel2.a_2("was expecting type: " + cls.getName() + "; but found type: " + (targetType != null ? targetType.getName() : "<Unknown>"), new char[0], 0);
+            if (!Object.class.equals(targetType) || ctx.isStrictTypeEnforcement()) {
+                throw new CompileException("was expecting type: " + cls.getName() + "; but found type: " + (targetType != null ? targetType.getName() : "<Unknown>"), new char[0], 0);
             }
-        } else if (targetType != null && (Object.class.equals(targetType) || TypeHelper.boxPrimitive(cls).isAssignableFrom(TypeHelper.boxPrimitive(targetType)))) {
+        } else if (targetType != null && (Object.class.equals(targetType) || ParseTools.boxPrimitive(cls).isAssignableFrom(ParseTools.boxPrimitive(targetType)))) {
         } else {
-            throw new org.mvel2.a_2("was expecting type: " + cls.getName() + "; but found type: " + (targetType != null ? targetType.getName() : "<Unknown>"), new char[0], 0);
+            throw new CompileException("was expecting type: " + cls.getName() + "; but found type: " + (targetType != null ? targetType.getName() : "<Unknown>"), new char[0], 0);
         }
     }
 
-    public static void checkDurationRange(org.joda.time.d_2 field, int value, int min, int max) {
+    public static void checkDurationRange(org.joda.time.DateTimeFieldType field, int value, int min, int max) {
         if (value < min || value > max) {
-            throw new org.joda.time.j_2(field, Integer.valueOf(value), Integer.valueOf(min), Integer.valueOf(max));
+            throw new org.joda.time.IllegalFieldValueException(field, Integer.valueOf(value), Integer.valueOf(min), Integer.valueOf(max));
         }
     }
 
-    public static NodeChain reduceOperators(NodeChain iTypeTrace, boolean second, j_2 ctx) {
-        NodeChain nodes = new NodeChain();
+    public static ASTLinkedList reduceOperators(ASTLinkedList iTypeTrace, boolean second, ParserContext ctx) {
+        ASTLinkedList nodes = new ASTLinkedList();
         while (iTypeTrace.hasMoreNodes()) {
-            org.mvel2.ast.a_2 astNode = iTypeTrace.nextNode();
+            ASTNode astNode = iTypeTrace.nextNode();
             if (astNode.fields == -1) {
                 nodes.addTokenNode(astNode);
                 continue;
             }
             if (iTypeTrace.hasMoreNodes()) {
-                org.mvel2.ast.a_2 node2 = iTypeTrace.nextNode();
+                ASTNode node2 = iTypeTrace.nextNode();
                 if (node2.fields == -1) {
-                    nodes.addTokenPair(astNode, node2);
+                    nodes.addTokenNode(astNode, node2);
                     continue;
                 }
-                if (node2.A() && node2.n().intValue() < 21) {
-                    int operator = node2.n();
+                if (node2.isOperator() && node2.getOperator().intValue() < 21) {
+                    int operator = node2.getOperator();
                     if (operator == -1) {
-                        throw new org.mvel2.a_2("illegal use of operator: " + node2.j(), node2.h(), astNode.u());
+                        throw new CompileException("illegal use of operator: " + node2.getName(), node2.getExpr(), astNode.getStart());
                     }
-                    org.mvel2.ast.a_2 txNode = iTypeTrace.nextNode();
-                    Class lhsType = astNode.g();
-                    int[] precedence = org.mvel2.g_2.a;
-                    org.mvel2.ast.a_2 lastNode;
-                    org.mvel2.ast.g_2 rootNode;
-                    if (lhsType != Integer.class || txNode.g() != Integer.class) {
-                        boolean invert = node2.B(1);
+                    ASTNode txNode = iTypeTrace.nextNode();
+                    Class lhsType = astNode.getEgressType();
+                    int[] precedence = Operator.PTABLE;
+                    ASTNode lastNode;
+                    BinaryOperation rootNode;
+                    if (lhsType != Integer.class || txNode.getEgressType() != Integer.class) {
+                        boolean invert = node2.isOperator(1);
                         boolean scan;
                         // Fold a run of literal additions/subtractions into a constant
-                        if (txNode != null && txNode.z()) {
-                            org.mvel2.ast.a_2 nextNode = txNode.nextASTNode;
+                        if (txNode != null && txNode.isLiteral()) {
+                            ASTNode nextNode = txNode.nextASTNode;
                             if (nextNode != null) {
-                                int nextOp = nextNode.n();
-                                org.mvel2.ast.a_2 afterNext;
+                                int nextOp = nextNode.getOperator();
+                                ASTNode afterNext;
                                 scan = (nextOp == 0 || nextOp == 1)
-                                        && precedence[node2.n().intValue()] <= precedence[nextNode.n().intValue()]
-                                        && (afterNext = nextNode.nextASTNode) != null && afterNext.z()
-                                        && afterNext.i() instanceof Number;
+                                        && precedence[node2.getOperator().intValue()] <= precedence[nextNode.getOperator().intValue()]
+                                        && (afterNext = nextNode.nextASTNode) != null && afterNext.isLiteral()
+                                        && afterNext.getLiteralValue() instanceof Number;
                             } else {
                                 scan = false;
                             }
@@ -1141,29 +1151,29 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
                             scan = false;
                         }
                         boolean negated = false;
-                        org.mvel2.ast.g_2 consNode = null;
+                        BinaryOperation consNode = null;
                         while (scan) {
-                            org.mvel2.ast.a_2 tnode = iTypeTrace.nextNode();
-                            org.mvel2.ast.a_2 operandNode = iTypeTrace.nextNode();
+                            ASTNode tnode = iTypeTrace.nextNode();
+                            ASTNode operandNode = iTypeTrace.nextNode();
                             if (operandNode == null) {
                                 break;
                             }
-                            int op = tnode.n();
-                            org.mvel2.ast.a_2 leftNode;
+                            int op = tnode.getOperator();
+                            ASTNode leftNode;
                             if (invert) {
-                                Number number = negate(txNode.i());
-                                leftNode = new q0_2(number, ctx);
+                                Number number = negate(txNode.getLiteralValue());
+                                leftNode = new LiteralNode(number, ctx);
                             } else {
                                 leftNode = txNode;
                             }
-                            Object ret = new org.mvel2.ast.g_2(op, ctx, leftNode, operandNode).t(null, null, null);
-                            if (!iTypeTrace.hasMoreNodes() && org.mvel2.compiler.d_2.INSTANCE.equals(ret)) {
+                            Object ret = new BinaryOperation(op, leftNode, operandNode, ctx).getReducedValueAccelerated(null, null, null);
+                            if (!iTypeTrace.hasMoreNodes() && BlankLiteral.INSTANCE.equals(ret)) {
                                 nodes.addTokenNode(astNode);
                                 continue;
                             }
                             if (iTypeTrace.hasMoreNodes()) {
-                                int peekOp = iTypeTrace.peekNode().n();
-                                scan = (peekOp == 0 || peekOp == 1) && iTypeTrace.peekNext().z();
+                                int peekOp = iTypeTrace.peekNode().getOperator();
+                                scan = (peekOp == 0 || peekOp == 1) && iTypeTrace.peekNext().isLiteral();
                             } else {
                                 scan = false;
                             }
@@ -1171,19 +1181,19 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
                                 negated = true;
                             }
                             if (!scan) {
-                                int rootOperator = node2.n();
+                                int rootOperator = node2.getOperator();
                                 if (negated) {
                                     ret = negate(ret);
                                 }
-                                q0_2 constant = new q0_2(ret, ctx);
-                                consNode = new org.mvel2.ast.g_2(rootOperator, ctx, astNode, constant);
+                                LiteralNode constant = new LiteralNode(ret, ctx);
+                                consNode = new BinaryOperation(rootOperator, astNode, constant, ctx);
                             } else {
-                                txNode = new q0_2(ret, ctx);
+                                txNode = new LiteralNode(ret, ctx);
                             }
                             invert = false;
                         }
                         lastNode = null;
-                        rootNode = consNode == null ? new org.mvel2.ast.g_2(operator, ctx, astNode, txNode) : consNode;
+                        rootNode = consNode == null ? new BinaryOperation(operator, astNode, txNode, ctx) : consNode;
                     } else {
                         rootNode = createArithmeticNode(operator, ctx, astNode, txNode);
                         lastNode = null;
@@ -1191,64 +1201,64 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
                     // Walk down the right side, attaching operators by precedence
                     while (iTypeTrace.hasMoreNodes()) {
                         lastNode = iTypeTrace.nextNode();
-                        if (!lastNode.A() || lastNode.fields == -1) {
+                        if (!lastNode.isOperator() || lastNode.fields == -1) {
                             break;
                         }
-                        int nextOperator = lastNode.n();
+                        int nextOperator = lastNode.getOperator();
                         if (nextOperator == -1 || nextOperator >= 21) {
                             break;
                         }
                         if (precedence[nextOperator] > precedence[operator]) {
-                            rootNode.e0(createArithmeticNode(nextOperator, ctx, rootNode.Q(), iTypeTrace.nextNode()));
-                        } else if (rootNode.g0() != nextOperator && precedence[operator] == precedence[nextOperator]) {
-                            if (precedence[rootNode.g0()] == precedence[nextOperator]) {
+                            rootNode.setRightMost(createArithmeticNode(nextOperator, ctx, rootNode.getRightMost(), iTypeTrace.nextNode()));
+                        } else if (rootNode.getOperation() != nextOperator && precedence[operator] == precedence[nextOperator]) {
+                            if (precedence[rootNode.getOperation()] == precedence[nextOperator]) {
                                 rootNode = createArithmeticNode(nextOperator, ctx, rootNode, iTypeTrace.nextNode());
                             } else {
-                                org.mvel2.ast.a_2 rhs = iTypeTrace.nextNode();
-                                if (rootNode instanceof j0_2 && rhs.g() != Integer.class) {
-                                    rootNode = new org.mvel2.ast.g_2(rootNode.g0(), ctx, rootNode.M(), rootNode.N());
+                                ASTNode rhs = iTypeTrace.nextNode();
+                                if (rootNode instanceof IntOptimized && rhs.getEgressType() != Integer.class) {
+                                    rootNode = new BinaryOperation(rootNode.getOperation(), rootNode.getLeft(), rootNode.getRight(), ctx);
                                 }
-                                org.mvel2.ast.a_2 n = rootNode.N();
-                                rootNode.a0(new org.mvel2.ast.g_2(nextOperator, ctx, n, rhs));
+                                ASTNode n = rootNode.getRight();
+                                rootNode.setRight(new BinaryOperation(nextOperator, n, rhs, ctx));
                             }
-                        } else if (precedence[rootNode.g0()] >= precedence[nextOperator]) {
-                            org.mvel2.ast.a_2 rhs = iTypeTrace.nextNode();
-                            rootNode = new org.mvel2.ast.g_2(nextOperator, ctx, rootNode, rhs);
+                        } else if (precedence[rootNode.getOperation()] >= precedence[nextOperator]) {
+                            ASTNode rhs = iTypeTrace.nextNode();
+                            rootNode = new BinaryOperation(nextOperator, rootNode, rhs, ctx);
                         } else {
-                            org.mvel2.ast.a_2 rhs = iTypeTrace.nextNode();
-                            if (rootNode instanceof j0_2 && rhs.g() != Integer.class) {
-                                rootNode = new org.mvel2.ast.g_2(rootNode.g0(), ctx, rootNode.M(), rootNode.N());
+                            ASTNode rhs = iTypeTrace.nextNode();
+                            if (rootNode instanceof IntOptimized && rhs.getEgressType() != Integer.class) {
+                                rootNode = new BinaryOperation(rootNode.getOperation(), rootNode.getLeft(), rootNode.getRight(), ctx);
                             }
-                            org.mvel2.ast.a_2 n = rootNode.N();
-                            rootNode.a0(new org.mvel2.ast.g_2(nextOperator, ctx, n, rhs));
+                            ASTNode n = rootNode.getRight();
+                            rootNode.setRight(new BinaryOperation(nextOperator, n, rhs, ctx));
                         }
                         node2 = lastNode;
                         operator = nextOperator;
                     }
                     if (lastNode != null && lastNode != node2) {
-                        addOperatorNode(lastNode.n(), rootNode, lastNode, iTypeTrace, nodes, ctx);
+                        addOperatorNode(lastNode.getOperator(), rootNode, lastNode, iTypeTrace, nodes, ctx);
                         continue;
                     }
                     nodes.addTokenNode(rootNode);
                     continue;
                 }
-                if (node2.A()) {
-                    addOperatorNode(node2.n(), astNode, node2, iTypeTrace, nodes, ctx);
+                if (node2.isOperator()) {
+                    addOperatorNode(node2.getOperator(), astNode, node2, iTypeTrace, nodes, ctx);
                     continue;
                 }
-                if (!node2.w() && !node2.A() && astNode.i() instanceof Class) {
-                    nodes.addTokenNode(new org.mvel2.ast.m_2(node2.j(), node2.h(), node2.u(), astNode.l(), (Class) astNode.i(), 0, ctx));
+                if (!node2.isAssignment() && !node2.isOperator() && astNode.getLiteralValue() instanceof Class) {
+                    nodes.addTokenNode(new DeclTypedVarNode(node2.getName(), node2.getExpr(), node2.getStart(), astNode.getOffset(), (Class) astNode.getLiteralValue(), 0, ctx));
                     continue;
                 }
                 // 0x20000000 marks a node as a method call
-                if (node2.w() && astNode.i() instanceof Class) {
+                if (node2.isAssignment() && astNode.getLiteralValue() instanceof Class) {
                     astNode.fields |= 0x20000000;
                     nodes.addTokenNode(node2);
                     continue;
                 }
-                if (iTypeTrace.hasMoreNodes() && node2.i() instanceof Class && iTypeTrace.peekNode().w()) {
+                if (iTypeTrace.hasMoreNodes() && node2.getLiteralValue() instanceof Class && iTypeTrace.peekNode().isAssignment()) {
                     node2.fields |= 0x20000000;
-                    nodes.addTokenPair(astNode, iTypeTrace.nextNode());
+                    nodes.addTokenNode(astNode, iTypeTrace.nextNode());
                     continue;
                 }
                 iTypeTrace.back();
@@ -1260,37 +1270,37 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
         if (second) {
             // Second pass: build the boolean and/or chains
             nodes.reset();
-            NodeChain out = new NodeChain();
+            ASTLinkedList out = new ASTLinkedList();
             while (nodes.hasMoreNodes()) {
-                org.mvel2.ast.a_2 s1 = nodes.nextNode();
+                ASTNode s1 = nodes.nextNode();
                 if (s1.fields == -1) {
                     out.addTokenNode(s1);
                     continue;
                 }
                 if (nodes.hasMoreNodes()) {
-                    org.mvel2.ast.a_2 op = nodes.nextNode();
+                    ASTNode op = nodes.nextNode();
                     if (op.fields == -1) {
-                        out.addTokenPair(s1, op);
+                        out.addTokenNode(s1, op);
                         continue;
                     }
-                    if (op.A() && (op.n().intValue() == 21 || op.n().intValue() == 22)) {
-                        org.mvel2.ast.i tNode;
-                        if (op.n().intValue() == 21) {
-                            tNode = new org.mvel2.ast.b_2(s1, nodes.nextNode(), ctx.J0(), ctx);
+                    if (op.isOperator() && (op.getOperator().intValue() == 21 || op.getOperator().intValue() == 22)) {
+                        BooleanNode tNode;
+                        if (op.getOperator().intValue() == 21) {
+                            tNode = new And(s1, nodes.nextNode(), ctx.isStrongTyping(), ctx);
                         } else {
-                            tNode = new x0_2(s1, nodes.nextNode(), ctx.J0(), ctx);
+                            tNode = new Or(s1, nodes.nextNode(), ctx.isStrongTyping(), ctx);
                         }
-                        org.mvel2.ast.a_2 node = null;
+                        ASTNode node = null;
                         while (nodes.hasMoreNodes()) {
                             node = nodes.nextNode();
-                            if (!node.A() || !node.B(21) && !node.B(22)) {
+                            if (!node.isOperator() || !node.isOperator(21) && !node.isOperator(22)) {
                                 break;
                             }
-                            if (node.n().intValue() == 21) {
-                                org.mvel2.ast.a_2 n = tNode.Q();
-                                tNode.e0(new org.mvel2.ast.b_2(n, nodes.nextNode(), ctx.J0(), ctx));
+                            if (node.getOperator().intValue() == 21) {
+                                ASTNode n = tNode.getRightMost();
+                                tNode.setRightMost(new And(n, nodes.nextNode(), ctx.isStrongTyping(), ctx));
                             } else {
-                                tNode = new x0_2(tNode, nodes.nextNode(), ctx.J0(), ctx);
+                                tNode = new Or(tNode, nodes.nextNode(), ctx.isStrongTyping(), ctx);
                             }
                             op = node;
                         }
@@ -1300,7 +1310,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
                         }
                         continue;
                     }
-                    out.addTokenPair(s1, op);
+                    out.addTokenNode(s1, op);
                     continue;
                 }
                 out.addTokenNode(s1);
@@ -1472,8 +1482,8 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
     }
 
     @Override
-    public void b(Object obj, com.google.firebase.storage.q_2.a_2 state) {
-        ((com.google.firebase.storage.e) obj).a();
+    public void raise(Object obj, UploadTask.TaskSnapshot state) {
+        ((OnCanceledListener) obj).onCanceled();
     }
 
     @Override
@@ -1488,7 +1498,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
     }
 
     @Override
-    public Object k() {
+    public Object construct() {
         return new TreeMap<>();
     }
 
@@ -1556,10 +1566,10 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
     }
 
     public void applyCardPadding(CardDelegate cardDelegate, float padding) {
-        CardView$a delegate = (CardView$a) cardDelegate;
-        RoundedCardDrawable background = (RoundedCardDrawable) delegate.a;
-        boolean useCompatPadding = delegate.this$0.getUseCompatPadding();
-        CardView view = delegate.this$0;
+        CardDelegate delegate = cardDelegate;
+        RoundedCardDrawable background = (RoundedCardDrawable) delegate.getCardBackground();
+        boolean useCompatPadding = delegate.getUseCompatPadding();
+        CardView view = delegate.getCardView();
         boolean preventCornerOverlap = view.getPreventCornerOverlap();
         if (padding != background.padding || background.insetForPadding != useCompatPadding || background.insetForRadius != preventCornerOverlap) {
             background.padding = padding;
@@ -1569,9 +1579,9 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
             background.invalidateSelf();
         }
         if (!view.getUseCompatPadding()) {
-            delegate.a(0, 0, 0, 0);
+            delegate.setShadowPadding(0, 0, 0, 0);
         } else {
-            Drawable drawable = delegate.a;
+            Drawable drawable = delegate.getCardBackground();
             float elevation = ((RoundedCardDrawable) drawable).padding;
             float radius = ((RoundedCardDrawable) drawable).radius;
             float horizontal;
@@ -1583,7 +1593,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
             }
             int horizontalPadding = (int) Math.ceil(horizontal);
             int verticalPadding = (int) Math.ceil(ShadowMath.verticalPadding(elevation, radius, view.getPreventCornerOverlap()));
-            delegate.a(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+            delegate.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
     }
 
@@ -1602,7 +1612,7 @@ public class CommonUtils implements InstanceFactory, t_2.a_2, m_2, ReportJsonCod
     }
 
     @Override
-    public Object then(PendingTask task) {
+    public Object then(Task task) {
         Object state = PlatformFlags.STATE;
         return -1;
     }

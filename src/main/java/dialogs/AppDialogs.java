@@ -62,11 +62,11 @@ public final class AppDialogs {
     // --- Static informational / warning dialogs (do not reference instance state) ---
 
     /** Shows the "password information" dialog. */
-    public static void showPasswordInfo(androidx.appcompat.app.d_2 context) {
+    public static void showPasswordInfo(androidx.appcompat.app.AppCompatActivity context) {
         // Not cancelable, so only the Ok button closes it; back and outside taps are ignored.
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "Información", false, false);
+        View title = HelperApp.createDialogTitle(context, "Información", false, false);
         builder.setCustomTitle(title);
         builder.setMessage(context.getString(R.string.dialog_msjinfopassword));
         builder.setCancelable(false);
@@ -81,7 +81,7 @@ public final class AppDialogs {
         // button label for BaseActivity screens.
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "ATENCIÓN", false, false);
+        View title = HelperApp.createDialogTitle(context, "ATENCIÓN", false, false);
         builder.setCustomTitle(title);
         builder.setMessage(context.getString(R.string.dialog_msjinfopassword));
         builder.setCancelable(false);
@@ -139,7 +139,7 @@ public final class AppDialogs {
                 return v;
             }
         };
-        dialog.a.e = "CONECTIVIDAD";
+        dialog.setTitle("CONECTIVIDAD");
         dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int option) {
                 if (option == 0) {
@@ -150,7 +150,7 @@ public final class AppDialogs {
                         // The bitmap is captured again on every tap so the printed image matches
                         // what the screen shows now.
                         preview.reciboBitmap = preview.getBitmapFromView(preview.contentView);
-                        printer.printBitmap(StringViewUtils.buildString(new StringBuilder("Recibo_"), preview.recibo.nroRecibo, ".jpg"), preview.reciboBitmap);
+                        printer.printBitmap(StringViewUtils.appendBoth(new StringBuilder("Recibo_"), preview.recibo.nroRecibo, ".jpg"), preview.reciboBitmap);
                     } else if (host instanceof PedidoPreview) {
                         PedidoPreview preview = (PedidoPreview) host;
                         String fileName = StringViewUtils.buildString(new StringBuilder("Pedido_"), preview.pedido.nroPedido, ".pdf");
@@ -161,7 +161,7 @@ public final class AppDialogs {
                         File file = DownloadStorage.getOutputFile(fileName);
                         try {
                             // one PDF page for every page of the preview
-                            for (int i1 = 0; i1 < preview.viewPager.getAdapter().c(); i1++) {
+                            for (int i1 = 0; i1 < preview.viewPager.getAdapter().getCount(); i1++) {
                                 // Each preview page must carry the tag "view0", "view1", and so
                                 // on. If a page is not found or has zero size, an exception ends
                                 // the loop and is swallowed below, and the viewer is still opened.
@@ -219,7 +219,7 @@ public final class AppDialogs {
                         File file = DownloadStorage.getOutputFile(fileName);
                         try {
                             // one PDF page for every page of the preview
-                            for (int i1 = 0; i1 < preview.viewPager.getAdapter().c(); i1++) {
+                            for (int i1 = 0; i1 < preview.viewPager.getAdapter().getCount(); i1++) {
                                 View view = preview.viewPager.findViewWithTag("view" + i1);
                                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                                 view.draw(new Canvas(bitmap));
@@ -378,7 +378,7 @@ public final class AppDialogs {
                 }
             }
         });
-        androidx.appcompat.app.AlertDialog alertDialog = dialog.a();
+        androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
         alertDialog.show();
     }
 
@@ -390,7 +390,7 @@ public final class AppDialogs {
         Activity context = host;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "Atención", false, false);
+        View title = HelperApp.createDialogTitle(context, "Atención", false, false);
         builder.setCustomTitle(title);
         builder.setMessage("¿Desea salir de la aplicación " + context.getString(R.string.app_name2) + "?");
         // Not cancelable, so only Confirm or Cancel can close it.
@@ -417,7 +417,7 @@ public final class AppDialogs {
         Activity context = host;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "Información", false, false);
+        View title = HelperApp.createDialogTitle(context, "Información", false, false);
         builder.setCustomTitle(title);
         builder.setMessage("No existen " + items + " para el cliente " + nombreCliente)
                 .setPositiveButton("De acuerdo", new DialogInterface.OnClickListener() {
@@ -448,7 +448,7 @@ public final class AppDialogs {
         Activity context = host;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "Información", false, false);
+        View title = HelperApp.createDialogTitle(context, "Información", false, false);
         builder.setCustomTitle(title);
         builder.setMessage("No existen " + items + " para el cliente " + nombreCliente)
                 .setPositiveButton("De acuerdo", new ActivityFinishListener(this));
@@ -467,7 +467,7 @@ public final class AppDialogs {
         Activity context = host;
         AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        View title = HelperApp.buildDialogTitle(context, "Atención", false, false);
+        View title = HelperApp.createDialogTitle(context, "Atención", false, false);
         builder.setCustomTitle(title);
         if (tipo.equals("1")) {
             builder.setMessage(context.getString(R.string.dialog_msjnocompartir));

@@ -180,11 +180,11 @@ public final class AttachPreviewDialog extends DialogFragment {
         if(path.contains("http")) {
             // The date query parameter and the time-based signature make every load distinct, so
             // no cached copy is reused for the same path.
-            Glide.with(getContext()).load(path+"?"+new Date()).C(new PreviewLoadListener(progressBar)).signature(new CacheKey(
+            Glide.with(getContext()).load(path+"?"+new Date()).listener(new PreviewLoadListener(progressBar)).signature(new CacheKey(
                     String.valueOf(System.currentTimeMillis()))
             ).into(previewImage);
         } else {
-            Glide.with(getContext()).asDrawable().load(Uri.parse("file://" + path)).C(new FileLoadListener(progressBar)).signature(new CacheKey(
+            Glide.with(getContext()).asDrawable().load(Uri.parse("file://" + path)).listener(new FileLoadListener(progressBar)).signature(new CacheKey(
                     String.valueOf(System.currentTimeMillis()))
             ).into(previewImage);
         }

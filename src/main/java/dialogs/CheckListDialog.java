@@ -43,7 +43,7 @@ public final class CheckListDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_onlychecks, null);
 
-        this.recyclerView = dialogView.findViewById(R.ViewIds.rec_lista);
+        this.recyclerView = dialogView.findViewById(R.id.rec_lista);
         Context ctx = this.context;
         RecyclerView rv = this.recyclerView;
 
@@ -56,12 +56,11 @@ public final class CheckListDialog extends DialogFragment {
             // falls back to 700 px if the metrics lookup throws.
             height = metrics.widthPixels * 97 / 100;
         } catch (Exception e) {
-            StringViewUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+            StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             height = 700;
         }
         params.height = height;
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.h = false;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         adapter = new JsonItemsAdapter(items);
 
         recyclerView.setAdapter(adapter);
@@ -72,19 +71,19 @@ public final class CheckListDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AppTheme));
 
-        builder.a.e = title;
-        builder.a.s = dialogView;
+        builder.setTitle(title);
+        builder.setView(dialogView);
 
         // Both builder listeners are empty. The confirm behaviour comes from the handler set after
         // show().
-        builder.h("CONFIRMAR", new ConfirmClickListener());
-        builder.e("SALIR", new CancelClickListener());
-        final AlertDialog dialog = builder.a();
+        builder.setPositiveButton("CONFIRMAR", new ConfirmClickListener());
+        builder.setNegativeButton("SALIR", new CancelClickListener());
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ColoredButtonShowListener(dialog));
 
         dialog.show();
 
-        Button confirmButton = dialog.c(-1);
+        Button confirmButton = dialog.getButton(-1);
         // Reports adapter.items as a whole to selectionListener, then dismisses the dialog itself.
         confirmButton.setOnClickListener(v -> {
             selectionListener.onSelectionConfirmed(adapter.items);

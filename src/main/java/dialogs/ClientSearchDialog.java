@@ -60,7 +60,7 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
 
     // Callbacks
     @Override
-    public final boolean c2(String query) {
+    public final boolean onQueryTextChange(String query) {
         // Results are always rebuilt from the full clients list, so deleting characters widens the
         // result again. The "switch" preference is read on every query, so a change to it applies
         // from the next keystroke.
@@ -103,12 +103,12 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
 
         // Actualizar adaptador y UI
         adapter.updateItems(clientesEnviados);
-        clientList.j0(0); // Desplazarse al inicio después de cualquier actualización de datos
+        clientList.scrollToPosition(0); // Desplazarse al inicio después de cualquier actualización de datos
 
         return true;
     }
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -117,15 +117,15 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_simplelist2, null);
 
-        clientList = dialogView.findViewById(R.ViewIds.rec_lista);
-        CardView toggleContainer = dialogView.findViewById(R.ViewIds.todolista_check);
+        clientList = dialogView.findViewById(R.id.rec_lista);
+        CardView toggleContainer = dialogView.findViewById(R.id.todolista_check);
 
-        TextView toggleText = toggleContainer.findViewById(R.ViewIds.tvName);
+        TextView toggleText = toggleContainer.findViewById(R.id.tvName);
         toggleText.setText("Marcar Todos/Desmarcar Todos");
-        selectAllCheck = toggleContainer.findViewById(R.ViewIds.chkSelected);
+        selectAllCheck = toggleContainer.findViewById(R.id.chkSelected);
 
-        TextView categoryHeader = dialogView.findViewById(R.ViewIds.categoria);
-        SearchView searchView = dialogView.findViewById(R.ViewIds.search_lista);
+        TextView categoryHeader = dialogView.findViewById(R.id.categoria);
+        SearchView searchView = dialogView.findViewById(R.id.search_lista);
 
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
@@ -141,7 +141,7 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
             // 1047. If reading the display metrics throws, a fixed 700 px is used.
             height = metrics.widthPixels * 97 / 100;
         } catch (Exception e) {
-            StringViewUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+            StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             height = 700;
         }
         params.height = height;
@@ -151,8 +151,7 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
 
         selectAllCheck.setOnClickListener(new MultiClickListener(11, this));
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.h = false;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(clientList.getContext());
         // The adapter gets the same clients and selectedClients lists that the dialog holds.
         adapter = new ClienteBindingAdapter(this, clients, selectedClients);
 
@@ -163,19 +162,19 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AppTheme));
-        builder.a.e = message;
-        builder.a.s = dialogView;
-        builder.h("OK", new DialogActionListener2(11));
-        builder.e("SALIR", new DialogActionListener(21));
+        builder.setTitle(message);
+        builder.setView(dialogView);
+        builder.setPositiveButton("OK", new DialogActionListener2(11));
+        builder.setNegativeButton("SALIR", new DialogActionListener(21));
         // Button 1
-        builder.f("QUITAR FILTRO", new DialogClickDispatcher(6, this));
-        AlertDialog dialog = builder.a();
+        builder.setNeutralButton("QUITAR FILTRO", new DialogClickDispatcher(6, this));
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogColorListener(dialog, 1));
         // The dialog is shown before c(-1) is looked up and given its own click listener.
         dialog.show();
 
-        Button b1 = dialog.c(-1);
+        Button b1 = dialog.getButton(-1);
         b1.setOnClickListener(new DialogButtonClickListener( 8, this, dialog));
 
         return dialog;

@@ -62,7 +62,7 @@ public final class ClienteJsonDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AppTheme));
-        View view = HelperApp.createDialogView(activity, null, false, false);
+        View view = HelperApp.createDialogTitle(activity, null, false, false);
         builder.setCustomTitle(view);
 
         ClienteJsonOptionListener listener2 = new ClienteJsonOptionListener(this, activity);

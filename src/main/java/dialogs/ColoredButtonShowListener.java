@@ -17,6 +17,6 @@ public final class ColoredButtonShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.dialog.c(-3).setTextColor(Color.RED);
+        this.dialog.getButton(-3).setTextColor(Color.RED);
     }
 }

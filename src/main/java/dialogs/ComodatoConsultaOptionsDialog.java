@@ -60,11 +60,11 @@ public final class ComodatoConsultaOptionsDialog extends DialogFragment {
 
         builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
         listSample = HelperApp.toSpinnerItems(activity, options);
-        View header = HelperApp.buildTitleView(activity, null, false, false);
+        View header = HelperApp.createDialogTitle(activity, null, false, false);
 
         builder.setCustomTitle(header);
 
-        CharSequence[] items = HelperApp.formatItems(activity, listSample, 32);
+        CharSequence[] items = HelperApp.buildDialogItems(activity, listSample, 32);
 
         builder.setItems(items, new OptionClickListener(this, listSample, activity));
 

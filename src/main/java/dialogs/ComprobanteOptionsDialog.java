@@ -45,11 +45,11 @@ public final class ComprobanteOptionsDialog extends DialogFragment {
         options = getArguments().getStringArray("opciones");
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
 
-        final SpinnerItem[] items = HelperApp.buildOptionItems(activity, options);
-        final View colapsed = HelperApp.buildTitleView(activity, null, false, false);
+        final SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
+        final View colapsed = HelperApp.createDialogTitle(activity, null, false, false);
         builder.setCustomTitle(colapsed);
 
-        builder.setAdapter(HelperApp.buildOptionAdapter(activity, items, 32), new DialogInterface.OnClickListener() {
+        builder.setAdapter(HelperApp.createAdapter(activity, items, 32), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 // `which` indexes items in adapter order. The comprobante is read from the

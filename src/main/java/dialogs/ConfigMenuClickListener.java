@@ -20,8 +20,8 @@ public final class ConfigMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
-        serverConfigDialog.context = owner.activity;
-        serverConfigDialog.show(owner.activity.getFragmentManager(), "config");
+        serverConfigDialog.context = owner.host;
+        serverConfigDialog.show(owner.host.getFragmentManager(), "config");
         dialog.dismiss();
     }
 }

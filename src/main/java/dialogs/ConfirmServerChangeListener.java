@@ -68,7 +68,7 @@ public final class ConfirmServerChangeListener implements DialogInterface.OnClic
         // Guardar el nuevo SERVER en la BBDD SQLite
         AppDatabase.updateAppData(serverUrl, "SERVER");
 
-        HelperApp.applyServerChange(dialog.context);
+        HelperApp.refreshConfiguration(dialog.context);
         dialog.alertDialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ import adaptadores.UiHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import avatar.AvatarDrawable;
+import drawables.AvatarDrawable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gartevik.glisergo.R;
@@ -49,10 +49,10 @@ public class ContactSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public final Dialog c0(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         // The show listener hooks sheet state changes. The callback reads contactList and
         // optionsLayout, which onCreateView sets.
-        Dialog dialog = super.c0(bundle);
+        Dialog dialog = super.onCreateDialog(bundle);
         dialog.setOnShowListener(new ContactSheetShowListener(this));
         return dialog;
     }
@@ -78,31 +78,31 @@ public class ContactSheetDialog extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_dialog_tareas, container, false);
 
         // Configurar el subtítulo
-        TextView subHeadingTextView = view.findViewById(R.ViewIds.tv_bootom_sheet_sub_heading);
+        TextView subHeadingTextView = view.findViewById(R.id.tv_bootom_sheet_sub_heading);
         subHeadingTextView.setText(listener.getSubHeading());
 
         // Configurar RecyclerView
-        contactList = view.findViewById(R.ViewIds.simplelist);
+        contactList = view.findViewById(R.id.simplelist);
         getContext();
-        contactList.setLayoutManager(new LinearLayoutManager(1));
+        contactList.setLayoutManager(new LinearLayoutManager(contactList.getContext()));
         ArrayList<ContactoModel> contacts = listener.getContacts();
         contactAdapter = new ContactAdapter(contacts, callMode);
         contactList.setAdapter(contactAdapter);
 
         // Configurar opciones
-        optionsLayout = view.findViewById(R.ViewIds.li_opciones);
+        optionsLayout = view.findViewById(R.id.li_opciones);
         optionsLayout.setPadding(0, 0, 0, collapsedPadding);
 
-        view.findViewById(R.ViewIds.close).setOnClickListener(v -> m0());
-        TextView actionTextView = view.findViewById(R.ViewIds.opcion1);
+        view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
+        TextView actionTextView = view.findViewById(R.id.opcion1);
 
         if (callMode) {
             // INVISIBLE keeps the options row's space in the layout.
             optionsLayout.setVisibility(View.INVISIBLE);
-            TextView headingTextView = view.findViewById(R.ViewIds.tv_bottom_sheet_heading);
+            TextView headingTextView = view.findViewById(R.id.tv_bottom_sheet_heading);
             headingTextView.setText("Llamar");
         } else {
-            TextView headingTextView = view.findViewById(R.ViewIds.tv_bottom_sheet_heading);
+            TextView headingTextView = view.findViewById(R.id.tv_bottom_sheet_heading);
             headingTextView.setText("Administrar contactos");
             actionTextView.setText("Agregar un nuevo contacto");
             // The add action is reported as a null contact, action type 0 and position -1.
@@ -134,13 +134,13 @@ public class ContactSheetDialog extends BottomSheetDialogFragment {
             public final ImageView editView;
             public ContactViewHolder(View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(R.ViewIds.card_nombre);
-                typeView = itemView.findViewById(R.ViewIds.card_tipo);
-                observationView = itemView.findViewById(R.ViewIds.card_obs);
-                idView = itemView.findViewById(R.ViewIds.card_id);
-                avatarView = itemView.findViewById(R.ViewIds.card_image);
-                deleteView = itemView.findViewById(R.ViewIds.card_delete);
-                editView = itemView.findViewById(R.ViewIds.card_edit);
+                nameView = itemView.findViewById(R.id.card_nombre);
+                typeView = itemView.findViewById(R.id.card_tipo);
+                observationView = itemView.findViewById(R.id.card_obs);
+                idView = itemView.findViewById(R.id.card_id);
+                avatarView = itemView.findViewById(R.id.card_image);
+                deleteView = itemView.findViewById(R.id.card_delete);
+                editView = itemView.findViewById(R.id.card_edit);
             }
         }
         public ContactAdapter(ArrayList<ContactoModel> contacts, boolean callMode) {
@@ -169,7 +169,6 @@ public class ContactSheetDialog extends BottomSheetDialogFragment {
             // without a new avatar.
             try {
                 int backgroundColor = ColorPalette.DEFAULT.pickColor();
-                int textColor = AvatarDrawable.defaultColor;
 
                 // Construcción del AvatarDrawable
                 int length = fullName.length();

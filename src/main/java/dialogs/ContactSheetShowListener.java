@@ -7,7 +7,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.gartevik.glisergo.R;
 
-import java.util.ArrayList;
 
 /**
  * On each show, registers a ContactSheetStateCallback on the sheet's BottomSheetBehavior, so the
@@ -21,12 +20,9 @@ public final class ContactSheetShowListener implements DialogInterface.OnShowLis
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        BottomSheetBehavior behavior = BottomSheetBehavior.y(
-                (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.ViewIds.design_bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(
+                (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet));
         ContactSheetStateCallback callback = new ContactSheetStateCallback(this);
-        ArrayList<BottomSheetBehavior.BottomSheetCallback> callbacks = behavior.I;
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
+        behavior.addBottomSheetCallback(callback);
     }
 }

@@ -17,11 +17,11 @@ public final class ContactSheetStateCallback extends BottomSheetBehavior.BottomS
     }
 
     @Override
-    public final void a() {
+    public final void onSlide(View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onStateChanged(View bottomSheet, int state) {
         ContactSheetShowListener listener;
         ViewGroup.LayoutParams params;
         switch(state) {

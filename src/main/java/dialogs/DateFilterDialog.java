@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -80,11 +79,10 @@ public final class DateFilterDialog extends DialogFragment {
 
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertController.AlertParams p = builder.P;
-        p.mTitle = titulo;
+        builder.setTitle(titulo);
 
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialogo_fecha_hora, null);
-        p.mView = layout;
+        builder.setView(layout);
 
         final boolean finalFecha = fecha;
         final String finalCodEmpresa = codempresa;
@@ -125,7 +123,7 @@ public final class DateFilterDialog extends DialogFragment {
         };
 
         // Botones
-        p.mCancelable = false;
+        builder.setCancelable(false);
         // No listener is set here. FilterDialogShowListener replaces the click handler so the
         // dialog can stay open after a failed check.
         builder.setPositiveButton("FILTRAR", null);

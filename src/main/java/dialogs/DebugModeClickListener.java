@@ -48,7 +48,7 @@ public final class DebugModeClickListener implements View.OnClickListener {
 
             default:
                 // Validation needs a network connection. Without one, only a long toast is shown.
-                if (HelperApp.hasInternetConnection(holder.context,true)) {
+                if (HelperApp.isOnline(holder.context,true)) {
                     // An empty field gets an inline error and nothing is validated.
                     if (holder.serverInput.length() > 0) {
                         // The address is lowercased before any further use.

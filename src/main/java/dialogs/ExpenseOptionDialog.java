@@ -133,8 +133,8 @@ public final class ExpenseOptionDialog extends DialogFragment {
         options = this.getArguments().getStringArray("opciones");
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
 
-        final SpinnerItem[] items = HelperApp.createSpinnerItems(activity, options);
-        final View customDialogHeader = HelperApp.createCustomView(activity, null, false, false);
+        final SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
+        final View customDialogHeader = HelperApp.createDialogTitle(activity, null, false, false);
 
         // CANCELAR only closes the dialog and calls no listener.
         builder.setCustomTitle(customDialogHeader)

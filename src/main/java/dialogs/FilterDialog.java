@@ -92,25 +92,25 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
         final Activity activity = getActivity();
         View view = activity.getLayoutInflater().inflate(R.layout.layout_rubrosysubrubros, null);
 
-        rubrosList = view.findViewById(R.ViewIds.rec_rubros);
-        subrubrosList = view.findViewById(R.ViewIds.rec_subrubros);
+        rubrosList = view.findViewById(R.id.rec_rubros);
+        subrubrosList = view.findViewById(R.id.rec_subrubros);
 
-        CardView allRubrosContainer = view.findViewById(R.ViewIds.todorubros_check);
-        CardView allSubrubrosContainer = view.findViewById(R.ViewIds.todosubrubros_check);
+        CardView allRubrosContainer = view.findViewById(R.id.todorubros_check);
+        CardView allSubrubrosContainer = view.findViewById(R.id.todosubrubros_check);
 
-        TextView tvText = allRubrosContainer.findViewById(R.ViewIds.tvName);
+        TextView tvText = allRubrosContainer.findViewById(R.id.tvName);
         tvText.setText("Marcar Todos/Desmarcar Todos");
 
-        tvText = allSubrubrosContainer.findViewById(R.ViewIds.tvName);
+        tvText = allSubrubrosContainer.findViewById(R.id.tvName);
         tvText.setText("Marcar Todos/Desmarcar Todos");
 
-        rubrosCheck = allRubrosContainer.findViewById(R.ViewIds.chkSelected);
-        subrubrosCheck = allSubrubrosContainer.findViewById(R.ViewIds.chkSelected);
+        rubrosCheck = allRubrosContainer.findViewById(R.id.chkSelected);
+        subrubrosCheck = allSubrubrosContainer.findViewById(R.id.chkSelected);
 
-        TextView c1Label = view.findViewById(R.ViewIds.categoria1);
-        TextView c2Label = view.findViewById(R.ViewIds.categoria2);
+        TextView c1Label = view.findViewById(R.id.categoria1);
+        TextView c2Label = view.findViewById(R.id.categoria2);
 
-        SearchView searchView = view.findViewById(R.ViewIds.search_rubros);
+        SearchView searchView = view.findViewById(R.id.search_rubros);
         if (searchView != null) searchView.setOnQueryTextListener(this);
 
         HelperApp app = new HelperApp<>(context);
@@ -147,7 +147,7 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
                 rubrosList.setLayoutManager(rubrosLayout);
 
                 rubrosAdapter.notifyDataSetChanged();
-                rubrosList.j0(0);
+                rubrosList.scrollToPosition(0);
 
                 // The subrubros shown depend on the selected rubros, so they are rebuilt after
                 // every rubro change.
@@ -337,7 +337,7 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
      * subrubrosAdapter always points at the current list.
      */
     public void refreshSubrubros(List<String> selectedRubros, List<String> selectedSubrubros) {
-        ArrayList allSubrubrosItems = HelperApp.getValuesForKeys(subrubrosByRubro, selectedRubros);
+        ArrayList allSubrubrosItems = HelperApp.collectChildren(subrubrosByRubro, selectedRubros);
         // Natural ordering, so every item must be mutually Comparable, as Strings are.
         Collections.sort(allSubrubrosItems);
         subrubrosAdapter = new CheckableListAdapter2(FilterDialog.this, allSubrubrosItems, false, selectedSubrubros);
@@ -349,7 +349,7 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
         subrubrosList.setLayoutManager(subrubrosLayout);
 
         subrubrosAdapter.notifyDataSetChanged();
-        subrubrosList.j0(0);
+        subrubrosList.scrollToPosition(0);
     }
 
     /**
@@ -395,14 +395,14 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
     public boolean onQueryTextChange(String newText) {
         ArrayList filteredRubros = filterItems(newText, true);
         rubrosAdapter.updateItems(filteredRubros);
-        rubrosList.j0(0);
+        rubrosList.scrollToPosition(0);
 
         // Subrubros are filtered only while the list shows rows. getChildCount counts attached
         // views, not adapter items.
         if (subrubrosList.getChildCount() > 0) {
             ArrayList filteredSubrubros = filterItems(newText, false);
             subrubrosAdapter.updateItems(filteredSubrubros);
-            subrubrosList.j0(0);
+            subrubrosList.scrollToPosition(0);
         }
         return true;
     }

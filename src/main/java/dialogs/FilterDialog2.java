@@ -177,7 +177,7 @@ public final class FilterDialog2 extends DialogFragment {
         conditionAdapter = new OptionSpinnerAdapter(activity);
         conditionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        conditionAdapter.addEntries(HelperApp.toKeyArray(conditions,false),HelperApp.toLabelArray(conditions,false));
+        conditionAdapter.addEntries(HelperApp.getKeys(conditions,false),HelperApp.getValues(conditions,false));
         conditionSpinner.setAdapter(conditionAdapter);
 
         dialog.show();

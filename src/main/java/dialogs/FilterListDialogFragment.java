@@ -67,7 +67,7 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
     }
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Kept so that onCreateDialog can put the same search text back when the dialog is built
         // again.
         lastQuery = newText;
@@ -141,12 +141,12 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
             }
             adapter.notifyItemMoved(expectedIndex, newPosition);
         }
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
     @Override
@@ -180,7 +180,7 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
             // px.
             altura = metrics.widthPixels * 97 / 100;
         } catch (Exception e) {
-            StringViewUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+            StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             altura = 700;
         }
         params.height = altura;
@@ -192,8 +192,7 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
         check_all.setChecked(all_checked);
         check_all.setOnClickListener(new MultiClickListener(12, this));
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.h = false;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
 
         // The adapter gets both the visible items and allItems.
         adapter = new CheckableListAdapter3(this, items, allItems);
@@ -204,20 +203,20 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
 
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a.e = titulo_dialog;
-        builder.a.s = dialogContent;
+        builder.setTitle(titulo_dialog);
+        builder.setView(dialogContent);
 
-        builder.h("OK", new DialogActionListener2(12));
-        builder.e("SALIR", new DialogActionListener(22));
-        builder.f("QUITAR FILTRO", new DialogClickDispatcher(7, this));
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton("OK", new DialogActionListener2(12));
+        builder.setNegativeButton("SALIR", new DialogActionListener(22));
+        builder.setNeutralButton("QUITAR FILTRO", new DialogClickDispatcher(7, this));
+        AlertDialog dialog = builder.create();
 
         // Set before show() so it applies on the first display.
         dialog.setOnShowListener(new DialogColorListener(dialog, 2));
         dialog.show();
         // Done after show(), once the dialog's buttons exist. The BUTTON_POSITIVE view gets
         // ConfirmClickListener with this fragment and the dialog.
-        dialog.c(Dialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(9, this, dialog));
+        dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(9, this, dialog));
 
         // Puts the last search text back into the box. Passing true also submits it.
         search.setQuery(lastQuery, true);

@@ -33,12 +33,12 @@ public final class InfoDialog extends Dialog {
         // Must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_show_info);
-        ((TextView) findViewById(R.ViewIds.tv_titulo_show_info)).setText(title);
-        webView = findViewById(R.ViewIds.wv_detalle_show_info);
+        ((TextView) findViewById(R.id.tv_titulo_show_info)).setText(title);
+        webView = findViewById(R.id.wv_detalle_show_info);
         // JavaScript is enabled, so scripts inside htmlContent run when loaded.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
-        ((Button) findViewById(R.ViewIds.btn_ok_show_info)).setOnClickListener(new ClickDispatcher(9, this));
+        ((Button) findViewById(R.id.btn_ok_show_info)).setOnClickListener(new ClickDispatcher(9, this));
     }
 
 }

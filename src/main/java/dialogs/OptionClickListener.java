@@ -34,10 +34,10 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
             if (titulo.equals("Borrar")) {
                 //show dialog asking if user is shure
                 AlertDialog.Builder dialog2 = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
-                dialog2.a.g = "¿Estas seguro?";
-                dialog2.g(android.R.string.yes, new ConfirmClickListener(this));
-                dialog2.d(android.R.string.no, new NoClickListener());
-                AlertDialog alertDialog = dialog2.a();
+                dialog2.setMessage("¿Estas seguro?");
+                dialog2.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this));
+                dialog2.setNegativeButton(android.R.string.no, new NoClickListener());
+                AlertDialog alertDialog = dialog2.create();
                 alertDialog.show();
                 TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                 Typeface.createFromAsset(context.getAssets(), "fonts/coolvetica_rg.ttf");

@@ -51,11 +51,11 @@ public final class OptionsDialog extends DialogFragment {
         Context themedContext = new ContextThemeWrapper(activity, R.style.AppTheme);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themedContext);
 
-        SpinnerItem[] list = helper.HelperApp.buildSpinnerItems(activity, options);
+        SpinnerItem[] list = helper.HelperApp.toSpinnerItems(activity, options);
 
         View view = helper.HelperApp.createDialogTitle(activity, null, false, false);
         builder.setCustomTitle(view)
-                .b(helper.HelperApp.createSpinnerAdapter(activity, list, 32), new OptionClickListener(this, list, activity))
+                .b(helper.HelperApp.createAdapter(activity, list, 32), new OptionClickListener(this, list, activity))
                 .setCancelable(false)
                 .h("CANCELAR", new CancelClickListener());
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gartevik.glisergo.R;
@@ -42,14 +41,13 @@ public final class OptionsDialog2 extends DialogFragment {
         this.opciones = this.getArguments().getStringArray("opciones");
         final int n = 32;
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
-        final SpinnerItem[] spinnerItems = HelperApp.createSpinnerItems(activity, this.opciones);
-        final View titleView = HelperApp.createTitleView(activity, (String)null, false, false);
-        final AlertController.AlertParams p = builder.P;
-        p.mCustomTitleView = titleView;
-        builder.setAdapter(HelperApp.createItemsAdapter(activity, spinnerItems, n), new OptionClickListener(this, spinnerItems, activity));
+        final SpinnerItem[] spinnerItems = HelperApp.toSpinnerItems(activity, this.opciones);
+        final View titleView = HelperApp.createDialogTitle(activity, (String)null, false, false);
+        builder.setCustomTitle(titleView);
+        builder.setAdapter(HelperApp.createAdapter(activity, spinnerItems, n), new OptionClickListener(this, spinnerItems, activity));
         // Back and outside touches are ignored, so the dialog closes only through a selection or
         // the button.
-        p.mCancelable = false;
+        builder.setCancelable(false);
         // The button does nothing itself. AlertDialog dismisses after any button click.
         builder.setPositiveButton("CANCELAR", new NoOpClickListener());
         final AlertDialog create = builder.create();

@@ -66,7 +66,7 @@ public final class OrderOptionsDialog extends DialogFragment {
         final AlertDialog.Builder aBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
 
         final SpinnerItem[] arrayObjetos = HelperApp.toSpinnerItems(getActivity(),options);
-        View view = HelperApp.createTitleView(getActivity(),null,false,false);
+        View view = HelperApp.createDialogTitle(getActivity(),null,false,false);
 
         final AlertDialog dialog;
 

@@ -78,14 +78,14 @@ public final class PickingOptionsDialog extends DialogFragment {
 
         final SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
 
-        View customTitle = HelperApp.buildDialogTitle(activity, null, false, false);
-        builder.a.f = customTitle;
-        ListAdapter optionsAdapter = HelperApp.buildOptionsAdapter(activity, items, 32);
+        View customTitle = HelperApp.createDialogTitle(activity, null, false, false);
+        builder.setCustomTitle(customTitle);
+        ListAdapter optionsAdapter = HelperApp.createAdapter(activity, items, 32);
         builder.setAdapter(optionsAdapter, new OptionClickListener(this, items, activity));
-        builder.a.n = false;
-        builder.h("CANCELAR", new CancelOptionListener());
+        builder.setCancelable(false);
+        builder.setPositiveButton("CANCELAR", new CancelOptionListener());
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
 
         return dialog;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -46,9 +45,8 @@ public final class PickingQuantityDialog extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Context context = this.getContext();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View createTitleView = HelperApp.createTitleView(context, "SELECCIONAR CANTIDAD", false, false);
-        final AlertController.AlertParams p = builder.P;
-        p.mCustomTitleView = createTitleView;
+        final View createTitleView = HelperApp.createDialogTitle(context, "SELECCIONAR CANTIDAD", false, false);
+        builder.setCustomTitle(createTitleView);
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_cant_picking, null);
         this.imageView = (ImageView)view.findViewById(R.id.card_image);
         this.tvDescripcion = (TextView)view.findViewById(R.id.descripcion);
@@ -111,8 +109,8 @@ public final class PickingQuantityDialog extends DialogFragment {
                 }
             }
         });
-        HelperApp.loadImage(this.getContext(), HelperApp.buildImageUrl(this.product.toProductModel(), this.getContext(), new HelperApp((Context)this.getContext()).getImageSettings(), 3), this.imageView);
-        p.mView = view;
+        HelperApp.loadImage(this.getContext(), HelperApp.getProductImageUrl(this.product.toProductModel(), this.getContext(), new HelperApp((Context)this.getContext()).getImageSettings(), 3), this.imageView);
+        builder.setView(view);
         builder.setPositiveButton("ACEPTAR", new DialogActionListener(20));
         // Back and outside touches do not close the dialog.
         this.setCancelable(false);

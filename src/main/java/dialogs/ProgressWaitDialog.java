@@ -31,7 +31,7 @@ public final class ProgressWaitDialog extends ProgressDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Configurar título
-        setCustomTitle(HelperApp.createTitleView(context, title, false, false));
+        setCustomTitle(HelperApp.createDialogTitle(context, title, false, false));
         setTitle(title);
 
         // Mensaje principal

@@ -108,7 +108,7 @@ public final class QuantityActionListener implements View.OnClickListener {
                         holder.quantityField.setText("0");
                     }
 
-                    HelperApp.updateTotals(holder.context,false,
+                    HelperApp.applyAutoDiscounts(holder.context,false,
                             holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
                             holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                             holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,

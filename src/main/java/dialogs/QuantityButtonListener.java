@@ -34,7 +34,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                     // Totals read the field's text, so it must be written before updateTotals
                     // runs.
                     holder.quantityField.setText(String.valueOf(HelperApp.roundQuantity(holder.context,newQuantity)));
-                    HelperApp.updateTotals(holder.context,false,
+                    HelperApp.applyAutoDiscounts(holder.context,false,
                             holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
                             holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                             holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
@@ -65,7 +65,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
 
                 double newQuantity2 = AppUtils.parseDoubleText(holder.quantityField) + Double.parseDouble(holder.bulkIncrement);
                 holder.quantityField.setText(String.valueOf(HelperApp.roundQuantity(holder.context,newQuantity2)));
-                HelperApp.updateTotals(holder.context,false,
+                HelperApp.applyAutoDiscounts(holder.context,false,
                         holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
                         holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                         holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,

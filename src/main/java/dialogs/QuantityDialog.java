@@ -154,37 +154,37 @@ public final class QuantityDialog extends Dialog {
         this.discountValue4 = String.valueOf(product.dto3);
         this.discountValue5 = String.valueOf(product.dto4);
         companyCode = user.getPermisos().codigoempresa;
-        curveLayout = findViewById(R.ViewIds.cl_cuerpo_curve_select);
-        unitLayout = findViewById(R.ViewIds.cl_cuerpo_unidades_select);
-        discountLayout = findViewById(R.ViewIds.li_descuento_seleccionar_cantidad);
-        ((LinearLayout) findViewById(R.ViewIds.ll_bulto_seleccionar_cantidad)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.ViewIds.tv_titulo_dialog_select_curve)).setText(product.getName());
-        TextView tvDetail = findViewById(R.ViewIds.tv_detalle_dialog_select_curve);
+        curveLayout = findViewById(R.id.cl_cuerpo_curve_select);
+        unitLayout = findViewById(R.id.cl_cuerpo_unidades_select);
+        discountLayout = findViewById(R.id.li_descuento_seleccionar_cantidad);
+        ((LinearLayout) findViewById(R.id.ll_bulto_seleccionar_cantidad)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_titulo_dialog_select_curve)).setText(product.getName());
+        TextView tvDetail = findViewById(R.id.tv_detalle_dialog_select_curve);
         if (variation != null) {
             tvDetail.setText(variation.getDescripcion());
         }
 
-        quantityField = findViewById(R.ViewIds.et_cantidad_seleccionar_cantidad);
+        quantityField = findViewById(R.id.et_cantidad_seleccionar_cantidad);
         quantityField.setOnFocusChangeListener(new EditTextFocusListener(this, 0));
-        productImage = findViewById(R.ViewIds.img_foto_curve_select);
+        productImage = findViewById(R.id.img_foto_curve_select);
         HelperApp.loadImage(getContext(), media.getUrl(), productImage);
-        subtitleView = findViewById(R.ViewIds.tv_subtitulo_dialog_select_curve);
+        subtitleView = findViewById(R.id.tv_subtitulo_dialog_select_curve);
         if (curves.size() > 0) {
             subtitleView.setText("Curvas");
         } else {
             subtitleView.setText("Cantidad");
         }
 
-        discountField1 = findViewById(R.ViewIds.et_dto_seleccionar_cantidad);
-        discountField2 = findViewById(R.ViewIds.et_dto2_seleccionar_cantidad);
-        discountField3 = findViewById(R.ViewIds.et_dto3_seleccionar_cantidad);
-        discountField4 = findViewById(R.ViewIds.et_dto4_seleccionar_cantidad);
-        discountField5 = findViewById(R.ViewIds.et_dto5_seleccionar_cantidad);
-        discountLabel1 = findViewById(R.ViewIds.tv_porc_seleccionar_cantidad);
-        discountLabel2 = findViewById(R.ViewIds.tv_porc2_seleccionar_cantidad);
-        discountLabel3 = findViewById(R.ViewIds.tv_porc3_seleccionar_cantidad);
-        discountLabel4 = findViewById(R.ViewIds.tv_porc4_seleccionar_cantidad);
-        discountLabel5 = findViewById(R.ViewIds.tv_porc5_seleccionar_cantidad);
+        discountField1 = findViewById(R.id.et_dto_seleccionar_cantidad);
+        discountField2 = findViewById(R.id.et_dto2_seleccionar_cantidad);
+        discountField3 = findViewById(R.id.et_dto3_seleccionar_cantidad);
+        discountField4 = findViewById(R.id.et_dto4_seleccionar_cantidad);
+        discountField5 = findViewById(R.id.et_dto5_seleccionar_cantidad);
+        discountLabel1 = findViewById(R.id.tv_porc_seleccionar_cantidad);
+        discountLabel2 = findViewById(R.id.tv_porc2_seleccionar_cantidad);
+        discountLabel3 = findViewById(R.id.tv_porc3_seleccionar_cantidad);
+        discountLabel4 = findViewById(R.id.tv_porc4_seleccionar_cantidad);
+        discountLabel5 = findViewById(R.id.tv_porc5_seleccionar_cantidad);
         // setFilters replaces any filters set in the layout. Each field gets its own
         // PercentInputFilter.
         discountField1.setFilters(new InputFilter[]{new PercentInputFilter()});
@@ -237,13 +237,13 @@ public final class QuantityDialog extends Dialog {
         }
         HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discountField1, discountField2, discountField3, discountField4, discountField5);
 
-        ((Button) findViewById(R.ViewIds.btn_aceptar_curve_select)).setOnClickListener(new QuantityActionListener(this, 1));
+        ((Button) findViewById(R.id.btn_aceptar_curve_select)).setOnClickListener(new QuantityActionListener(this, 1));
 
-        ((Button) findViewById(R.ViewIds.btn_mas_minimo_seleccionat_cantidad)).setOnClickListener(new QuantityButtonListener(this, 1));
-        ((Button) findViewById(R.ViewIds.btn_menos_minimo_seleccionar_cantidad)).setOnClickListener(new QuantityActionListener(this, 2));
-        ((Button) findViewById(R.ViewIds.btn_mas_bulto_seleccionar_cantidad)).setOnClickListener(new QuantityButtonListener(this, 2));
-        ((Button) findViewById(R.ViewIds.btn_menos_bulto_seleccionar_cantidad)).setOnClickListener(new QuantityButtonListener(this, 0));
-        ((Button) findViewById(R.ViewIds.btn_cancelar_curve_select)).setOnClickListener(new QuantityActionListener(this, 0));
+        ((Button) findViewById(R.id.btn_mas_minimo_seleccionat_cantidad)).setOnClickListener(new QuantityButtonListener(this, 1));
+        ((Button) findViewById(R.id.btn_menos_minimo_seleccionar_cantidad)).setOnClickListener(new QuantityActionListener(this, 2));
+        ((Button) findViewById(R.id.btn_mas_bulto_seleccionar_cantidad)).setOnClickListener(new QuantityButtonListener(this, 2));
+        ((Button) findViewById(R.id.btn_menos_bulto_seleccionar_cantidad)).setOnClickListener(new QuantityButtonListener(this, 0));
+        ((Button) findViewById(R.id.btn_cancelar_curve_select)).setOnClickListener(new QuantityActionListener(this, 0));
 
         // Curve mode: the list is shown and the single-quantity block is hidden.
         if (curves.size() > 0) {
@@ -270,11 +270,11 @@ public final class QuantityDialog extends Dialog {
                 }
             }
 
-            curveList = findViewById(R.ViewIds.rv_curvas_select_curve);
+            curveList = findViewById(R.id.rv_curvas_select_curve);
             RecyclerView.Adapter<CurvaAdapter.ViewHolder> adapter;
             getContext();
             adapter = new CurvaAdapter(getContext(), curves);
-            LinearLayoutManager llgrid = new LinearLayoutManager(1);
+            LinearLayoutManager llgrid = new LinearLayoutManager(curveList.getContext());
             curveList.setLayoutManager(llgrid);
             curveList.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -138,8 +138,8 @@ public final class ReasonOptionDialog extends DialogFragment {
         // Requires an arguments bundle containing "opciones"; a missing bundle throws here.
         options = this.getArguments().getStringArray("opciones");
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
-        final SpinnerItem[] items = HelperApp.createSpinnerItems(activity, options);
-        final View customDialogHeader = HelperApp.createCustomView(activity, null, false, false);
+        final SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
+        final View customDialogHeader = HelperApp.createDialogTitle(activity, null, false, false);
         // CANCELAR only closes the dialog and triggers no listener call.
         builder.setCustomTitle(customDialogHeader)
                 .setAdapter(HelperApp.createAdapter(activity, items, 32), new ReasonOptionClickListener(this, items, activity))

@@ -17,6 +17,6 @@ public final class RedButtonShowListener implements DialogInterface.OnShowListen
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.dialog.c(-3).setTextColor(Color.RED);
+        this.dialog.getButton(-3).setTextColor(Color.RED);
     }
 }

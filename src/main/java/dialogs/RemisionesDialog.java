@@ -68,7 +68,7 @@ public final class RemisionesDialog extends DialogFragment {
                 // The adapter below is built from these same items, so which in the click handler
                 // indexes them directly.
                 SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
-        View view = HelperApp.createDialogView(activity, null, false, false);
+        View view = HelperApp.createDialogTitle(activity, null, false, false);
 
         builder.setCustomTitle(view);
         // Captured by the anonymous click listener below.

@@ -48,7 +48,7 @@ public final class SearchListDialog extends DialogFragment implements SearchView
     }
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
         List<String> allItems = this.allItems;
 
         // Lowercasing uses the default locale on both sides.
@@ -71,12 +71,12 @@ public final class SearchListDialog extends DialogFragment implements SearchView
             }
         }
         adapter.syncItems(coincidentes);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -118,8 +118,7 @@ public final class SearchListDialog extends DialogFragment implements SearchView
         layoutParams.height = height;
 
         textView.setText(this.message);
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(1);
-        linearlayoutmanager.h = false;
+        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this.context, 1, false);
 
         // Filtering reads allItems, not this list, so the caller must supply both, plus listener,
         // context, selected, title and message.

@@ -120,10 +120,10 @@ public final class SendConfirmDialog extends Dialog {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 TextView message = new TextView(context);
-                boolean connectionEnabled = HelperApp.hasConnection(context,false);
+                boolean connectionEnabled = HelperApp.isOnline(context,false);
                 String title = "Información";
                 if(!connectionEnabled){
-                    boolean serverEnabled = HelperApp.isNetworkConnected(context);
+                    boolean serverEnabled = HelperApp.isOnline(context);
                     if(serverEnabled){
                         message.setText(Html.fromHtml(context.getString(R.string.malaConexion)
                                 + "<br><br><strong>CANCELAR:</strong> No se generará el comprobante."
@@ -184,7 +184,7 @@ public final class SendConfirmDialog extends Dialog {
         saveButton = (Button) findViewById(R.id.btnGuardar);
         sendButton= (Button) findViewById(R.id.btnEnviar);
 
-        if(HelperApp.hasConnection(context,true)){
+        if(HelperApp.isOnline(context,true)){
             sendButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -208,7 +208,7 @@ public final class SendConfirmDialog extends Dialog {
                 if(loadingButton != null){
                     loadingButton.setEnabled(true);
                     loadingButton.setClickable(true);
-                    loadingButton.a();
+                    loadingButton.loadingFailed();
                 }
             }
         });
@@ -237,7 +237,7 @@ public final class SendConfirmDialog extends Dialog {
                 if(loadingButton != null){
                     loadingButton.setEnabled(true);
                     loadingButton.setClickable(true);
-                    loadingButton.a();
+                    loadingButton.loadingFailed();
                 }
             }
         });

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.gartevik.glisergo.DialogClickDispatcher;
@@ -45,14 +45,14 @@ import org.json.JSONObject;
  */
 public final class ServerConfigDialog extends DialogFragment {
     public static final int defaultCount = 0;
-    public String currentServer;
+    public String currentServer = "";
     public String savedLimit;
     public EditText serverInput;
     public SwitchCompat debugSwitch;
     public EditText limitInput;
     public Context context;
     public String validationResult;
-    public c_2 alertDialog;
+    public AlertDialog alertDialog;
 
     /**
      * Obtiene el {@link String} del servidor de prueba para la aplicación.
@@ -119,23 +119,23 @@ public final class ServerConfigDialog extends DialogFragment {
         // Modo testing.
         debugSwitch.setChecked(isServerAccessInTestMode);
 
-        c_2.a_2 builder = new c_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Título.
-        builder.a.c =R.mipmap.ic_info_outline_black_24dp;
-        builder.a.e = "Configuración";
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+        builder.setTitle("Configuración");
         // Mensaje.
-        builder.a.g = "Configure los datos que le han proporciondado para " + this.getString(R.string.app_name2);
+        builder.setMessage("Configure los datos que le han proporciondado para " + this.getString(R.string.app_name2));
         // Vista personalizada.
-        builder.a.s = view;
+        builder.setView(view);
         // Icono
-        builder.a.c = R.mipmap.ic_info_outline_black_24dp;
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         savedLimit = limiteEditTextcontent;
         // Botón positivo.
-        builder.h("CONFIRMAR", new DialogActionListener(17));
+        builder.setPositiveButton("CONFIRMAR", new DialogActionListener(17));
         // Botón negativo.
-        builder.e("CANCELAR",new DialogActionListener2(9));
+        builder.setNegativeButton("CANCELAR",new DialogActionListener2(9));
         // Se muestra el Dialog.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
         if (serverInput.length() == 0) {
             serverInput.setText("http://");
@@ -148,7 +148,7 @@ public final class ServerConfigDialog extends DialogFragment {
          * El botón positivo se sobreescribe de esta forma para que no se cierre
          * automáticamente al tocarlo.
          */
-        alertDialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new DebugModeClickListener(this, 1));
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
         Typeface.createFromAsset(context.getAssets(), "fonts/coolvetica_rg.ttf");
@@ -184,22 +184,22 @@ public final class ServerConfigDialog extends DialogFragment {
                     URL url;
                     final String BASE_URL_V2 = "http://www.validation.example";
                     final String enpoint_checker = "/verif/endpoint";
-                    final String md5 = HelperApp.getAuthorizationKey(context).trim();
+                    final String md5 = HelperApp.getAuthorization(context).trim();
                     // Endpoint verifier
                     String endpointVerifiedURL = String.format("%s%s?authorization=%s&endpoint=%s&password=%s",BASE_URL_V2,enpoint_checker,md5,empresa,clave);
-                    url = HelperApp.toUrl(HelperApp.prepareRequestUrl(context,endpointVerifiedURL));
+                    url = HelperApp.createUrl(HelperApp.prepareUrl(context,endpointVerifiedURL));
                     String resultado_total;
                     // Controlar si es HTTPS
                     if ("https".equals(url.getProtocol())) {
                         // Consultar datos json con los parámetros introducidos
-                        resultado_total = HelperApp.readHttpsResponse(HelperApp.openHttpsConnection(url,"POST"));
+                        resultado_total = HelperApp.readResponse(HelperApp.openConnection(url,"POST"));
                     }
                     else {
-                        HttpURLConnection connection = HelperApp.openHttpConnection(url,"POST");
+                        HttpURLConnection connection = HelperApp.openConnection(url,"POST");
                         // Consultar datos json con los parámetros introducidos
                         resultado_total = "";
                         if(connection != null)
-                            resultado_total = HelperApp.readHttpResponse(connection);
+                            resultado_total = HelperApp.readResponse(connection);
                     }
                     JSONObject jso = new JSONObject(resultado_total);
                     validationResult = jso.getString("res");
@@ -249,18 +249,18 @@ public final class ServerConfigDialog extends DialogFragment {
                                 if (cursor.getString(1) != null && !cursor.getString(1).isEmpty()) {
                                     // Mostrar el Dialog con la advertencia solo si ya existe un dato
                                     // para SERVER en la base de datos.
-                                    c_2.a_2 builder = new c_2.a_2(context);
-                                    builder.a.n = false;
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                    builder.setCancelable(false);
                                     // Título.
-                                    builder.a.c = R.mipmap.ic_info_outline_black_24dp;
-                                    builder.a.f = HelperApp.createDialogTitle(context, "Atención", false, false);// Mensaje.
-                                    builder.a.g = "¿Realmente desea modificar este valor? Debe volver a ingresar para usar la aplicación.";
+                                    builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+                                    builder.setCustomTitle(HelperApp.createDialogTitle(context, "Atención", false, false));// Mensaje.
+                                    builder.setMessage("¿Realmente desea modificar este valor? Debe volver a ingresar para usar la aplicación.");
                                     // Botón positivo.
-                                    builder.h("ACEPTAR",new ConfirmServerChangeListener(ServerConfigDialog.this, database, serverToChange));
+                                    builder.setPositiveButton("ACEPTAR",new ConfirmServerChangeListener(ServerConfigDialog.this, database, serverToChange));
                                     // Botón negativo.
-                                    builder.e("CANCELAR",new DialogClickDispatcher(5,ServerConfigDialog.this));
+                                    builder.setNegativeButton("CANCELAR",new DialogClickDispatcher(5,ServerConfigDialog.this));
                                     // Se muestra el Dialog.
-                                    c_2 alertDialog2 = builder.a();
+                                    AlertDialog alertDialog2 = builder.create();
                                     alertDialog2.show();
                                     TextView textView2 = (TextView) alertDialog2.findViewById(android.R.id.message);
                                     Typeface.createFromAsset(context.getAssets(), "fonts/coolvetica_rg.ttf");
@@ -284,7 +284,7 @@ public final class ServerConfigDialog extends DialogFragment {
                             AppDatabase database = AppDatabase.getInstance(context);
                             database.updateAppData(limitInput.getText().toString(), "LIMITE");
                         }
-                        HelperApp.refreshConfiguration(context);
+                        HelperApp.updateConfiguration(context, null);
                         break;
                     default:
                         Toast.makeText(context, "Ocurrió un problema al validar los datos. Intente nuevamente por favor.", Toast.LENGTH_LONG).show();

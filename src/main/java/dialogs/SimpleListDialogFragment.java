@@ -52,7 +52,7 @@ public final class SimpleListDialogFragment extends DialogFragment implements Se
     public OptionAdapter adapter;
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
         List<String> filtrarLista = items;
         String textoMinus = newText.toLowerCase();
         SharedPreferences prefs = context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE);
@@ -70,7 +70,7 @@ public final class SimpleListDialogFragment extends DialogFragment implements Se
             }
         }
         adapter.syncItems(listaFiltrada);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
@@ -105,7 +105,7 @@ public final class SimpleListDialogFragment extends DialogFragment implements Se
             // px.
             altura = metrics.widthPixels * 69 / 100;
         } catch (Exception e) {
-            StringViewUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+            StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             altura = 500;
         }
         params.height = altura;
@@ -113,8 +113,7 @@ public final class SimpleListDialogFragment extends DialogFragment implements Se
         String titulo_dialog = category;
         categoria.setText(titulo_dialog);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.h = false;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
 
         // The adapter starts from listener.getItems2(), but searching filters the items field.
         // Both should hold the same entries.
@@ -128,24 +127,24 @@ public final class SimpleListDialogFragment extends DialogFragment implements Se
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.AppTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
-        builder.a.e = message;
-        builder.a.s = dialogContent;
+        builder.setTitle(message);
+        builder.setView(dialogContent);
 
-        builder.h("Continuar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Sends whatever position the adapter holds when the button is pressed.
                 listener.onSelectionChanged(adapter.selectedPosition);
             }
         });
 
-        builder.e("Cancelar", new DismissClickListener());
-        AlertDialog dialog = builder.a();
+        builder.setNegativeButton("Cancelar", new DismissClickListener());
+        AlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

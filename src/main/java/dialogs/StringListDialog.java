@@ -53,7 +53,7 @@ public final class StringListDialog extends DialogFragment implements SearchView
 
     // Search Callbacks
     @Override
-    public final boolean c2(String query) {
+    public final boolean onQueryTextChange(String query) {
         List<String> allItems = this.items;
         String lowerCaseQuery = query.toLowerCase();
         // With the "switch" preference on, only whole, case-insensitive matches pass; otherwise
@@ -117,11 +117,11 @@ public final class StringListDialog extends DialogFragment implements SearchView
         }
 
         RecyclerView rv = this.recyclerView;
-        rv.j0(0);
+        rv.scrollToPosition(0);
         return true;
     }
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -131,15 +131,15 @@ public final class StringListDialog extends DialogFragment implements SearchView
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_simplelist, null);
 
-        recyclerView = dialogView.findViewById(R.ViewIds.rec_lista);
-        CardView toggleContainer = dialogView.findViewById(R.ViewIds.todolista_check);
-        TextView toggleText = toggleContainer.findViewById(R.ViewIds.tvName);
+        recyclerView = dialogView.findViewById(R.id.rec_lista);
+        CardView toggleContainer = dialogView.findViewById(R.id.todolista_check);
+        TextView toggleText = toggleContainer.findViewById(R.id.tvName);
 
         toggleText.setText("Marcar Todos/Desmarcar Todos");
-        selectAllCheck = toggleContainer.findViewById(R.ViewIds.chkSelected);
+        selectAllCheck = toggleContainer.findViewById(R.id.chkSelected);
 
-        TextView categoryHeader = dialogView.findViewById(R.ViewIds.categoria);
-        SearchView searchView = dialogView.findViewById(R.ViewIds.search_lista);
+        TextView categoryHeader = dialogView.findViewById(R.id.categoria);
+        SearchView searchView = dialogView.findViewById(R.id.search_lista);
 
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
@@ -156,7 +156,7 @@ public final class StringListDialog extends DialogFragment implements SearchView
             // 97% of the screen width, truncated, or 700 px if the lookup throws.
             height = metrics.widthPixels * 97 / 100;
         } catch (Exception e) {
-            StringViewUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+            StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             height = 700;
         }
         params.height = height;
@@ -184,16 +184,14 @@ public final class StringListDialog extends DialogFragment implements SearchView
             rv.setAdapter(newAdapter);
 
             getActivity();
-            final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-            layoutManager.h = false;
+            final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rv.getContext());
             rv.setLayoutManager(layoutManager);
             adapter.notifyDataSetChanged();
-            rv.j0(0);
+            rv.scrollToPosition(0);
         });
 
         // The initial adapter uses the caller's items and selectedItems as given.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.h = false;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         adapter = new CheckableListAdapter(this, items, selectedItems);
 
         recyclerView.setAdapter(adapter);
@@ -202,19 +200,19 @@ public final class StringListDialog extends DialogFragment implements SearchView
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(context, R.style.AppTheme));
-        builder.a.e = message;
-        builder.a.s = dialogView;
-        builder.h("OK", new OkClickListener());
-        builder.e("SALIR", new DismissClickListener());
+        builder.setTitle(message);
+        builder.setView(dialogView);
+        builder.setPositiveButton("OK", new OkClickListener());
+        builder.setNegativeButton("SALIR", new DismissClickListener());
         // QUITAR FILTRO only notifies the listener; no local state changes.
-        builder.f("QUITAR FILTRO", (dialog, which) -> listener.onFilterCleared());
+        builder.setNeutralButton("QUITAR FILTRO", (dialog, which) -> listener.onFilterCleared());
 
-        AlertDialog dialog2 = builder.a();
+        AlertDialog dialog2 = builder.create();
         dialog2.setOnShowListener(new RedButtonShowListener(dialog2));
 
         dialog2.show();
 
-        Button b1 = dialog2.c(-1);
+        Button b1 = dialog2.getButton(-1);
         // At least one item must be checked. With none, only a toast is shown and dismiss() is not
         // called.
         b1.setOnClickListener(v -> {

@@ -82,14 +82,14 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                     bundle.putInt("frompendiente", 1);
                     // One-shot job with a 1 s minimum delay and a 5000 ms backoff using policy 1,
                     // exponential.
-                    JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setMinimumLatency(1000)
+                    JobInfo.Builder builder = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setMinimumLatency(1000)
                             .setBackoffCriteria(5000L, 1);
                     JobInfo myJobInfo;
                     // Only on API 23 is a periodic job scheduled instead. Both jobs use
-                    // AppConstants.JOB_ID, so scheduling replaces any pending job with that id.
+                    // AppConstants.PENDING_JOB_ID, so scheduling replaces any pending job with that id.
                     if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
-                        myJobInfo = new JobInfo.Builder(AppConstants.JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                                .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.PERIOD_MINUTES))
+                        myJobInfo = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                                .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.PENDING_INTERVAL_MINUTES))
                                 .setBackoffCriteria(5000L, 1).build();
                     } else {
                         myJobInfo = builder.build();

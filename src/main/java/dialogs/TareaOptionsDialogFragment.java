@@ -68,10 +68,10 @@ public final class TareaOptionsDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
 
 
-        SpinnerItem[] itemsarray = HelperApp.buildSpinnerItems(activity,options);
+        SpinnerItem[] itemsarray = HelperApp.toSpinnerItems(activity,options);
         final SpinnerItem[] finalItemsarray = itemsarray;
 
-        View vItemsAux = HelperApp.createDialogTitleView(activity,null,false,false);
+        View vItemsAux = HelperApp.createDialogTitle(activity,null,false,false);
         builder.setCustomTitle(vItemsAux);
         builder.setItems(HelperApp.buildDialogItems(activity,
                 itemsarray,32),new DialogInterface.OnClickListener() {

@@ -65,7 +65,7 @@ public class TareasBottomSheetDialog extends BottomSheetDialogFragment {
             try {
                 // Both dates go from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd" first, dropping the
                 // time before parsing.
-                algo = sdf.parse(HelperApp.convertDateFormat(obj1.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")).compareTo(sdf.parse(HelperApp.convertDateFormat(obj2.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
+                algo = sdf.parse(HelperApp.convertDate(obj1.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")).compareTo(sdf.parse(HelperApp.convertDate(obj2.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class TareasBottomSheetDialog extends BottomSheetDialogFragment {
                         // When the task has no client object attached, the client is loaded by
                         // client code and the user's company code.
                         AppDatabase db = AppDatabase.getInstance(context);
-                        cliente = ClienteModel.fromCursor(db.queryClient(host.getTareas().get(0).getCodigoCliente(),host.getUsuario().getPermisos().codigoempresa));
+                        cliente = ClienteModel.fromCursor(db.queryClient(host.getTareas().get(0).getIdCliente(),host.getUsuario().getPermisos().codigoempresa));
                     }
                     Intent intent = new Intent(context, TareasActivity.class);
                     CommonUtils.sharedValue = null;
@@ -315,8 +315,7 @@ public class TareasBottomSheetDialog extends BottomSheetDialogFragment {
             if (!tareas.get(position).getColor().equals(""))
                 base_color = Color.parseColor(tareas.get(position).getColor());
             try {
-                int size = AvatarDrawable.DEFAULT_SIZE;
-                AvatarDrawable.Builder builder = new AvatarDrawable.Builder();
+                AvatarDrawable.AvatarDrawableBuilder builder = new AvatarDrawable.AvatarDrawableBuilder();
                 builder.textColor = Color.WHITE;
                 builder.typeface = Typeface.DEFAULT;
                 builder.bold = true;

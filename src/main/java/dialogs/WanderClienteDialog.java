@@ -62,7 +62,7 @@ public final class WanderClienteDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AppTheme));
         SpinnerItem[] items = HelperApp.toSpinnerItems(activity, options);
-        View view = HelperApp.createDialogView(activity, null, false, false);
+        View view = HelperApp.createDialogTitle(activity, null, false, false);
 
         builder.setCustomTitle(view);
 

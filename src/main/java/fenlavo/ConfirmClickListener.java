@@ -18,8 +18,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The trackingEvents call runs before restartPaymentFlow. Keep this order so it comes
         // before any view change the restart causes.
-        final FenlaVoPresenter presenter = activity.f;
-        presenter.trackingEvents.c();
+        final FenlaVoPresenter presenter = (FenlaVoPresenter) activity.presenter;
+        presenter.trackingEvents.track();
         presenter.restartPaymentFlow();
     }
 }

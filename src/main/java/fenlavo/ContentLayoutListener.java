@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.mercadopago.android.px.internal.features.review_and_confirm.ReviewAndConfirmActivity;
 
 /**
- * Calls the activity's S5 on every global layout, with the same views that ScrollSyncListener
- * passes. Layout passes and scrolling therefore go through one routine.
+ * Calls the activity's onContentScrolled on every global layout, with the same views that
+ * ScrollSyncListener passes. Layout passes and scrolling therefore go through one routine.
  */
 public final class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -27,6 +27,6 @@ public final class ContentLayoutListener implements ViewTreeObserver.OnGlobalLay
 
     @Override
     public final void onGlobalLayout() {
-        activity.S5(contentView, scrollContainer);
+        activity.onContentScrolled(contentView, scrollContainer);
     }
 }

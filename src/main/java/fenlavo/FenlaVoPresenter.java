@@ -3,7 +3,7 @@ package fenlavo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.mercadopago.android.px.internal.datasource.q_2;
+import com.mercadopago.android.px.internal.datasource.CheckoutInteractor;
 import com.mercadopago.android.px.internal.viewmodel.mappers.BusinessModelMapper;
 import com.mercadopago.android.px.model.BusinessPayment;
 import com.mercadopago.android.px.model.Card;
@@ -14,6 +14,7 @@ import com.mercadopago.android.px.model.PaymentRecovery;
 import com.mercadopago.android.px.model.PaymentResult;
 import com.mercadopago.android.px.model.exceptions.MercadoPagoError;
 import com.mercadopago.android.px.tracking.internal.model.AvailableMethod;
+import com.mercadopago.android.px.tracking.internal.events.ConfirmEvent;
 import com.mercadopago.android.px.tracking.internal.model.ConfirmData;
 
 import java.lang.ref.WeakReference;
@@ -24,30 +25,30 @@ import app.tracking.checkout.ReviewTraditionalEvent;
 import mvp.BasePresenter;
 import paymentflow.PaymentListener;
 import paymentmodel.PaymentMapper;
-import repository.CheckoutItemSource;
+import repository.CheckoutSettingsRepository;
 import repository.DataSource;
-import repository.FlowRepository;
-import repository.Repository;
-import tracking.MethodFactory;
+import repository.DiscountRepository;
+import repository.UserSelectionRepository;
+import searchmappers.CustomItemMapper;
 
 /**
- * Drives the review screen and receives payment callbacks. dataSource must be a q_2, because
+ * Drives the review screen and receives payment callbacks. dataSource must be a CheckoutInteractor, because
  * several methods cast it without a check and would throw ClassCastException.
  */
 public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> implements PaymentListener {
 
-    @NonNull public final Repository repository;
+    @NonNull public final CheckoutSettingsRepository repository;
     @NonNull public final DataSource dataSource;
     @NonNull public final BusinessModelMapper businessMapper;
     @NonNull public final ReviewTraditionalEvent paymentFlow;
     @NonNull public final PaymentMapper paymentMapper;
-    @NonNull public final com.mercadopago.android.px.tracking.internal.events.c_2 trackingEvents;
+    @NonNull public final ConfirmEvent trackingEvents;
     @Nullable public PresenterRetryCallback retryCallback;
 
     public FenlaVoPresenter(@NonNull final DataSource dataSource,
         @NonNull final BusinessModelMapper businessMapper,
-        @NonNull final FlowRepository flowRepository, @NonNull final Repository repository,
-        @NonNull final CheckoutItemSource checkoutItemSource,
+        @NonNull final DiscountRepository flowRepository, @NonNull final CheckoutSettingsRepository repository,
+        @NonNull final UserSelectionRepository checkoutItemSource,
         @NonNull final WriteBatchBuilder batchBuilder) {
 
         // The same raw set feeds both ReviewTraditionalEvent and MethodFactory, so both see the
@@ -60,14 +61,14 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
         paymentMapper = new PaymentMapper(0);
         paymentFlow = new ReviewTraditionalEvent(renderModes, checkoutItemSource, repository, flowRepository);
 
-        final MethodFactory methodFactory = new MethodFactory(renderModes, 1);
-        final AvailableMethod availableMethod = methodFactory.create(checkoutItemSource);
-        final com.mercadopago.android.px.tracking.internal.events.c_2.a_2 flowType =
-            com.mercadopago.android.px.tracking.internal.events.c_2.a_2.TRADITIONAL;
+        final CustomItemMapper methodFactory = new CustomItemMapper(renderModes, 1);
+        final AvailableMethod availableMethod = methodFactory.fromUserSelection(checkoutItemSource);
+        final ConfirmEvent.ReviewType flowType =
+            ConfirmEvent.ReviewType.TRADITIONAL;
         // Confirm data is fixed to the TRADITIONAL flow type, and the available method is computed
         // once here, not per payment.
         trackingEvents =
-            new com.mercadopago.android.px.tracking.internal.events.c_2(new ConfirmData(flowType, availableMethod));
+            new ConfirmEvent(new ConfirmData(flowType, availableMethod));
     }
 
     @Override
@@ -78,9 +79,10 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
 
     @Override
     public final void detachView() {
-        final q_2 checkoutInteractor = (q_2) dataSource;
-        // Runs before super.detachView(), so this presenter leaves k while it still has its view.
-        checkoutInteractor.k.detach(this);
+        final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) dataSource;
+        // Runs before super.detachView(), so this presenter leaves the listener holder while it
+        // still has its view.
+        checkoutInteractor.listenerHolder.detach(this);
         super.detachView();
     }
 
@@ -102,7 +104,7 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
         // "in_process" and detail "pending_contingency".
         if (error.isPaymentProcessing()) {
             final PaymentResult r =
-                new PaymentResult.Builder().setPaymentData(((q_2) dataSource).e()).setPaymentStatus("in_process")
+                new PaymentResult.Builder().setPaymentData(((CheckoutInteractor) dataSource).getPaymentData()).setPaymentStatus("in_process")
                     .setPaymentStatusDetail("pending_contingency").build();
             getView().showPaymentResult(r);
         } else if (error.isInternalServerError() || error.isNoConnectivityError()) {
@@ -120,17 +122,18 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
     }
 
     /**
-     * Chooses the result screen by the concrete type of l. Payment and GenericPayment both go
-     * through c, and BusinessPayment goes through the mapper. Any other type, or null, shows
+     * Chooses the result screen by the concrete type of the last payment. Payment and
+     * GenericPayment both go through createPaymentResult, and BusinessPayment goes through the
+     * mapper. Any other type, or null, shows
      * nothing.
      */
     public final void renderPayment() {
-        final q_2 checkoutInteractor = (q_2) dataSource;
-        final IPayment payment = checkoutInteractor.l;
+        final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) dataSource;
+        final IPayment payment = checkoutInteractor.payment;
         if (payment instanceof Payment) {
-            getView().showPaymentResult(checkoutInteractor.c(payment));
+            getView().showPaymentResult(checkoutInteractor.createPaymentResult(payment));
         } else if (payment instanceof GenericPayment) {
-            getView().showPaymentResult(checkoutInteractor.c(payment));
+            getView().showPaymentResult(checkoutInteractor.createPaymentResult(payment));
         } else if (payment instanceof BusinessPayment) {
             getView().showBusinessPayment(businessMapper.map((BusinessPayment) payment));
         }
@@ -138,15 +141,15 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
 
     /**
      * The order matters. The view switches to loading first. Then this presenter is registered on
-     * k only weakly, so k does not keep it alive. notifyListener runs next, and a() is called
-     * last.
+     * the listener holder only weakly, so the holder does not keep it alive. notifyListener runs
+     * next, and startPayment is called last.
      */
     public final void restartPaymentFlow() {
-        final q_2 checkoutInteractor = (q_2) dataSource;
+        final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) dataSource;
         getView().showLoading();
         getView().showReviewContent();
-        checkoutInteractor.k.listener = new WeakReference<>(this);
-        checkoutInteractor.k.notifyListener();
-        checkoutInteractor.a();
+        checkoutInteractor.listenerHolder.listener = new WeakReference<>(this);
+        checkoutInteractor.listenerHolder.notifyListener();
+        checkoutInteractor.startPayment();
     }
 }

@@ -2,12 +2,13 @@ package fenlavo;
 
 import androidx.annotation.NonNull;
 
-import com.mercadopago.android.px.internal.datasource.q_2;
+import com.mercadopago.android.px.internal.datasource.CheckoutInteractor;
 import com.mercadopago.android.px.internal.viewmodel.PostPaymentAction;
 
 /**
  * Only review-and-confirm recovery is handled; one-tap recovery and payment-method changes do
- * nothing. Recovery shows b() directly and does not hide loading or the confirm button.
+ * nothing. Recovery shows createPaymentRecovery() directly and does not hide loading or the
+ * confirm button.
  */
 public final class PostPaymentActionController implements PostPaymentAction.ActionController {
 
@@ -25,8 +26,8 @@ public final class PostPaymentActionController implements PostPaymentAction.Acti
 
     @Override
     public final void recoverFromFenlaVo(@NonNull final PostPaymentAction postPaymentAction) {
-        final q_2 checkoutInteractor = (q_2) presenter.dataSource;
-        presenter.getView().showPaymentRecovery(checkoutInteractor.b());
+        final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) presenter.dataSource;
+        presenter.getView().showPaymentRecovery(checkoutInteractor.createPaymentRecovery());
     }
 
     @Override

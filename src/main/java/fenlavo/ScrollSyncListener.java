@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.mercadopago.android.px.internal.features.review_and_confirm.ReviewAndConfirmActivity;
 
 /**
- * Scroll counterpart of ContentLayoutListener. It calls S5 with the same views on every scroll
- * change, which can fire many times during one fling.
+ * Scroll counterpart of ContentLayoutListener. It calls onContentScrolled with the same views on
+ * every scroll change, which can fire many times during one fling.
  */
 public final class ScrollSyncListener implements ViewTreeObserver.OnScrollChangedListener {
 
@@ -30,6 +30,6 @@ public final class ScrollSyncListener implements ViewTreeObserver.OnScrollChange
 
     @Override
     public final void onScrollChanged() {
-        activity.S5(contentView, scrollContainer);
+        activity.onContentScrolled(contentView, scrollContainer);
     }
 }

@@ -5,21 +5,21 @@ import android.app.Application;
 public class AppController extends Application {
     public static AppController instance;
     public boolean initialized = false;
-    public t1.p requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
 
     }
 
-    public final <T> void addToRequestQueue(t1.o_2<T> request) {
+    public final <T> void addToRequestQueue(com.android.volley.Request<T> request) {
         request.setTag("AppController");
         // The queue is created on the first request and reused afterwards, and every request
         // carries the same tag.
         if (this.requestQueue == null) {
-            this.requestQueue = com.android.volley.toolbox.o_2.a(getApplicationContext());
+            this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         }
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
     }
 
     @Override

@@ -3,9 +3,9 @@ package helper;
 import dialogs.DialogCancelListener;
 
 public final class CancelRequestListener implements DialogCancelListener {
-    public final com.android.volley.toolbox.i request;
+    public final com.android.volley.toolbox.JsonObjectRequest request;
 
-    public CancelRequestListener(com.android.volley.toolbox.i request) {
+    public CancelRequestListener(com.android.volley.toolbox.JsonObjectRequest request) {
         this.request = request;
     }
 

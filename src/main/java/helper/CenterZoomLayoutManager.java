@@ -21,19 +21,19 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final int p0(int horizontalScroll, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final int scrollHorizontallyBy(int horizontalScroll, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // In the other orientation this returns 0 and leaves child scales untouched.
-        if (p == HORIZONTAL) {
-            int scrolled = super.p0(horizontalScroll, recycler, state);
+        if (getOrientation() == HORIZONTAL) {
+            int scrolled = super.scrollHorizontallyBy(horizontalScroll, recycler, state);
             // Scales are recomputed after the scroll so they match the new child positions.
-            float viewCenter = n / 2.0f;
+            float viewCenter = getWidth() / 2.0f;
             float minDistance = 0.0f;
             float maxDistance = SHRINK_DISTANCE * viewCenter;
 
-            for (int i = 0; i < w(); i++) {
-                View child = v(i);
-                int childStart = child.getRight() + RecyclerView.LayoutManager.I(child);
-                int childEnd = child.getLeft() - RecyclerView.LayoutManager.B(child);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                int childStart = getDecoratedRight(child);
+                int childEnd = getDecoratedLeft(child);
                 float childCenter = (childStart + childEnd) / 2.0f;
                 float distanceFromCenter = Math.abs(viewCenter - childCenter);
                 float clampedDistance = Math.min(maxDistance, distanceFromCenter);
@@ -55,18 +55,18 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final int r0(int verticalScroll, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final int scrollVerticallyBy(int verticalScroll, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Same rule as the horizontal case, measured along the height.
-        if (p == VERTICAL) {
-            int scrolled = super.r0(verticalScroll, recycler, state);
-            float viewCenter = o / 2.0f;
+        if (getOrientation() == VERTICAL) {
+            int scrolled = super.scrollVerticallyBy(verticalScroll, recycler, state);
+            float viewCenter = getHeight() / 2.0f;
             float minDistance = 0.0f;
             float maxDistance = SHRINK_DISTANCE * viewCenter;
 
-            for (int i = 0; i < w(); i++) {
-                View child = v(i);
-                int childBottom = child.getBottom() + RecyclerView.LayoutManager.u(child);
-                int childTop = child.getTop() - RecyclerView.LayoutManager.K(child);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                int childBottom = getDecoratedBottom(child);
+                int childTop = getDecoratedTop(child);
                 float childCenter = (childBottom + childTop) / 2.0f;
                 float distanceFromCenter = Math.abs(viewCenter - childCenter);
                 float clampedDistance = Math.min(maxDistance, distanceFromCenter);

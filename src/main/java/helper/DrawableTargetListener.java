@@ -2,19 +2,20 @@ package helper;
 
 import android.graphics.drawable.Drawable;
 
-import images.ImageLoadCallback;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Both callbacks do nothing with the drawable or the clear event.
  */
-public final class DrawableTargetListener implements ImageLoadCallback<Drawable> {
+public final class DrawableTargetListener extends CustomTarget<Drawable> {
     public DrawableTargetListener() {}
 
     @Override
-    public void onLoaded(Drawable resource) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
     }
 
     @Override
-    public void onCleared() {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

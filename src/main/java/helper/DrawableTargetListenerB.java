@@ -2,20 +2,21 @@ package helper;
 
 import android.graphics.drawable.Drawable;
 
-import images.ImageLoadCallback;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Both callbacks do nothing with the drawable or the clear event.
  */
-public final class DrawableTargetListenerB implements ImageLoadCallback<Drawable> {
+public final class DrawableTargetListenerB extends CustomTarget<Drawable> {
 
     public DrawableTargetListenerB() {}
 
     @Override
-    public void onLoaded(Drawable resource) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
     }
 
     @Override
-    public void onCleared() {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -26,10 +26,10 @@ public final class ExpandToggleListenerB implements View.OnClickListener {
     public void onClick(View v) {
         // The icon is chosen from the state before the click.
         if (expandLayout.isExpanded()) {
-            expandLayout.b(false);
+            expandLayout.setExpanded(false);
             arrowView.setImageDrawable(app.context.getDrawable(R.drawable.baseline_arrow_drop_down_black_18dp));
         } else {
-            expandLayout.b(true);
+            expandLayout.setExpanded(true);
             arrowView.setImageDrawable(app.context.getDrawable(R.drawable.baseline_arrow_drop_up_black_18dp));
         }
     }

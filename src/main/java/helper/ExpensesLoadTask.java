@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * shows no wait dialog.
  */
 public final class ExpensesLoadTask extends HttpRequestTask {
-    public final ResultPresenter parent;
+    public final ServiceDispatcher parent;
     public final Activity activity;
     public final String searchKey;
 
@@ -20,10 +20,10 @@ public final class ExpensesLoadTask extends HttpRequestTask {
         String str = (String) obj;
         JSONArray jsonArray=new JSONArray();
         // The hosting activity receives the results.
-        ResultPresenter.SearchCallback callback =(ResultPresenter.SearchCallback) (this.activity);
+        ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
         String response = str;
         // The activity must implement SearchCallback, and it replaces parent's previous callback.
-        this.parent.searchCallback=((ResultPresenter.SearchCallback) (callback));
+        this.parent.searchCallback=((ServiceDispatcher.SearchCallback) (callback));
         String searchKey = this.searchKey;
         // A null or empty response skips parsing and delivers an empty array. A parse failure also
         // delivers an empty array.
@@ -39,7 +39,7 @@ public final class ExpensesLoadTask extends HttpRequestTask {
         }
     }
 
-    public ExpensesLoadTask(ResultPresenter resultPresenter, Activity activity) {
+    public ExpensesLoadTask(ServiceDispatcher resultPresenter, Activity activity) {
         this.parent = resultPresenter;
         this.activity = activity;
         this.searchKey = "btConsultarGasto_onClick";

@@ -4,20 +4,20 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * After the server confirms a position update, stores the positions of both favorites locally.
  * Local data changes only when "res" equals "1".
  */
 public final class FavoritePairResponseListener implements Response.Listener<String> {
-    public final DatabaseHelper owner;
+    public final AppDatabase owner;
     public final String firstId;
     public final String firstPosition;
     public final String secondId;
     public final String secondPosition;
 
-    public FavoritePairResponseListener(DatabaseHelper owner, String id, String position, String oldId, String oldPosition) {
+    public FavoritePairResponseListener(AppDatabase owner, String id, String position, String oldId, String oldPosition) {
         this.owner = owner;
         this.firstId = id;
         this.firstPosition = position;

@@ -3,16 +3,16 @@ package helper;
 import android.util.Log;
 import android.widget.Toast;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error handler for a favorite position update: logs the message and shows a short toast. This
  * listener does not touch stored positions.
  */
 public final class FavoritePositionErrorListener implements Response.ErrorListener {
-    public final DatabaseHelper owner;
-    public FavoritePositionErrorListener(DatabaseHelper owner) {
+    public final AppDatabase owner;
+    public FavoritePositionErrorListener(AppDatabase owner) {
         this.owner = owner;
     }
 

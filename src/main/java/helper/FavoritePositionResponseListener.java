@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * Checks the server reply to a favorite position update. Any reply without "res" equal to "1"
  * shows a toast.
  */
 public final class FavoritePositionResponseListener implements Response.Listener<String> {
-    public final DatabaseHelper owner;
-    public FavoritePositionResponseListener(DatabaseHelper owner) {
+    public final AppDatabase owner;
+    public FavoritePositionResponseListener(AppDatabase owner) {
         this.owner = owner;
     }
 

@@ -3,16 +3,16 @@ package helper;
 import android.util.Log;
 import android.widget.Toast;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error handler for removing a favorite: logs the message and shows a short toast. Nothing is
  * retried.
  */
 public final class FavoriteRemoveErrorListener implements Response.ErrorListener {
-    public final DatabaseHelper owner;
-    public FavoriteRemoveErrorListener(DatabaseHelper owner) {
+    public final AppDatabase owner;
+    public FavoriteRemoveErrorListener(AppDatabase owner) {
         this.owner = owner;
     }
 

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
  */
 public final class FavoritesErrorListener implements Response.ErrorListener {
 
-    public final DatabaseHelper database;
+    public final AppDatabase database;
 
     @Override
     public void onErrorResponse(final VolleyError responseError) {
@@ -20,7 +20,7 @@ public final class FavoritesErrorListener implements Response.ErrorListener {
         Toast.makeText(database.context, "No se pudo actualizar la posición en Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
     }
 
-    public FavoritesErrorListener(final DatabaseHelper database) {
+    public FavoritesErrorListener(final AppDatabase database) {
         this.database = database;
     }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import adaptadores.UiHelpers;
 
-import preview.PreviewEvents;
+import showcase.PreviewEvents;
 
 /**
  * Only accepting changes anything: it clears the "pantalla_filtros" flag. Start and cancel leave
@@ -19,17 +19,17 @@ public final class FiltersResetCallback implements PreviewEvents.PreferenceCallb
     }
 
     @Override
-    public void onStart() {
+    public void onStep() {
         // Nothing here...
     }
 
     @Override
-    public void onAccept() {
+    public void onFinished() {
         UiHelpers.putBooleanPref(pref, "pantalla_filtros", false);
     }
 
     @Override
-    public void onCancel() {
+    public void onCanceled() {
         // Nothing here...
     }
 

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
-import glideutil.LruCache;
 
 public final class GlideMemoryClearTask implements Runnable {
     public final Activity activity;
@@ -24,8 +23,6 @@ public final class GlideMemoryClearTask implements Runnable {
         if (!main) {
             throw new IllegalArgumentException("You must call this method on the main thread");
         }
-        ((LruCache) glid.memoryCache).trimToSize(0L);
-        glid.e_3.b();
-        glid.i.b();
+        glid.clearMemory();
     }
 }

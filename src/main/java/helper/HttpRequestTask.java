@@ -31,9 +31,9 @@ public class HttpRequestTask extends AsyncTask {
         try {
             // A missing or empty body opens no output stream, so no body is sent.
             String body = (strings.length > 2) ? strings[2] : "";
-            URL url = HelperApp.toUrl(address);
+            URL url = HelperApp.createUrl(address);
             if ("https".equals(url.getProtocol())) {
-                HttpsURLConnection httpsURLConnection = HelperApp.openHttpsConnection(url, method);
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) HelperApp.openConnection(url, method);
                 if (!body.equals("")) {
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpsURLConnection.getOutputStream());
                     outputStreamWriter.write(body);
@@ -41,9 +41,9 @@ public class HttpRequestTask extends AsyncTask {
                     outputStreamWriter.close();
                 }
                 // The HTTPS path does not check the status code here.
-                return HelperApp.readHttpsResponse(httpsURLConnection);
+                return HelperApp.readResponse(httpsURLConnection);
             } else {
-                HttpURLConnection httpURLConnection = HelperApp.openHttpConnection(url, method);
+                HttpURLConnection httpURLConnection = HelperApp.openConnection(url, method);
                 if (!body.equals("")) {
                     // Output must be enabled before getOutputStream. The content type marks the
                     // body as form-encoded.
@@ -60,7 +60,7 @@ public class HttpRequestTask extends AsyncTask {
                     // the empty result.
                     int responseCode = httpURLConnection.getResponseCode ();
                     if (responseCode == 200) {
-                        return HelperApp.readHttpResponse(httpURLConnection);
+                        return HelperApp.readResponse(httpURLConnection);
                     } else {
                         Log.e("ASYNC","status="+responseCode);
                     }

@@ -84,11 +84,11 @@ public final class ImageSaver {
      * @param media El modelo que debe guardarse en la BD.
      */
     public static void saveMediaToDb(final Context ctx, final Media media) {
-        final DatabaseHelper db = DatabaseHelper.getInstance(ctx);
+        final AppDatabase db = AppDatabase.getInstance(ctx);
         // Element 0 of the prepared array is the insert statement for the "imagenes" table.
         final Object[] statement_tareas = helper.HelperApp.prepareInsertStatement(db, "imagenes");
         final JSONObject json = media.toJson();
-        db.insertRow(media.getProductcodigo(), media.toString(), "imagenes", (SQLiteStatement) statement_tareas[0], json, DatabaseHelper.currentDateTime());
+        db.insertRow(media.getProductcodigo(), media.toString(), "imagenes", (SQLiteStatement) statement_tareas[0], json, AppDatabase.currentDateTime());
     }
 
 }

@@ -64,7 +64,7 @@ public final class InfiniteScrollController extends ActionHandler {
         }
 
         @Override
-        public void e(int fromPosition, int toPosition) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             wrapperAdapter.notifyItemMoved(fromPosition, toPosition);
             refreshFooter(InfiniteScrollController.this);
         }
@@ -99,8 +99,8 @@ public final class InfiniteScrollController extends ActionHandler {
             // Only a grid needs the footer to fill a whole row. The previous lookup is kept as the
             // delegate so execute() can put it back.
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                spanLookup = new HeaderAwareSpanSizeLookup(((GridLayoutManager) recyclerView.getLayoutManager()).mSpanSizeLookup, headerIndicator, wrapperAdapter);
-                ((GridLayoutManager) recyclerView.getLayoutManager()).mSpanSizeLookup = spanLookup;
+                spanLookup = new HeaderAwareSpanSizeLookup(((GridLayoutManager) recyclerView.getLayoutManager()).getSpanSizeLookup(), headerIndicator, wrapperAdapter);
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(spanLookup);
             }
         }
         // Runs once at setup, so a short or empty list can ask for data without any scroll.
@@ -113,11 +113,7 @@ public final class InfiniteScrollController extends ActionHandler {
      */
     @Override
     public void execute() {
-        // The list field is null if no scroll listener was ever added.
-        ArrayList<RecyclerView.OnScrollListener> scrollListeners = recyclerView.mScrollListeners;
-        if (scrollListeners != null) {
-            scrollListeners.remove(scrollListener);
-        }
+        recyclerView.removeOnScrollListener(scrollListener);
 
         if (recyclerView.getAdapter() instanceof FooterLoadingAdapter) {
             FooterLoadingAdapter wrapper = (FooterLoadingAdapter) recyclerView.getAdapter();
@@ -127,7 +123,7 @@ public final class InfiniteScrollController extends ActionHandler {
 
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             if (spanLookup != null) {
-                ((GridLayoutManager) recyclerView.getLayoutManager()).mSpanSizeLookup = spanLookup.delegate;
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(spanLookup.delegate);
             }
         }
     }
@@ -150,23 +146,16 @@ public final class InfiniteScrollController extends ActionHandler {
     // Asks the callbacks for more items once the visible position is close to the end of the list.
     public void checkLoadMore() {
         int totalItemCount = recyclerView.getChildCount();
-        int itemCount = recyclerView.getLayoutManager().z();
+        int itemCount = recyclerView.getLayoutManager().getItemCount();
         int maxVisibleItem = 0;
 
         // GridLayoutManager is a LinearLayoutManager, so grids take this branch.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            maxVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).N0();
+            maxVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         } else if (recyclerView.getLayoutManager() instanceof  StaggeredGridLayoutManager) {
-            if (recyclerView.getLayoutManager().w() > 0) {
+            if (recyclerView.getLayoutManager().getChildCount() > 0) {
                 StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int[] spans = new int[sglm.mSpanCount];
-
-                for (int i = 0; i < sglm.mSpanCount; i++) {
-                    StaggeredGridLayoutManager.Span span = sglm.mSpans[i];
-                    boolean first = sglm.w;
-                    ArrayList<View> views = span.mViews;
-                    spans[i] = first ? span.e(views.size() - 1, - 1, true, false) : span.e(0, views.size(), true, false);
-                }
+                int[] spans = sglm.findLastVisibleItemPositions(null);
                 maxVisibleItem = spans[0];
             }
         } else {

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dialogs.ProgressWaitDialog;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a failed info request: logs the error, closes the progress dialog and shows a short toast.

@@ -14,12 +14,12 @@ public final class LinearLayoutViewHolder extends TreeNode.BaseNodeViewHolder {
     public final LinearLayout container;
 
     @Override
-    public final ViewGroup c() {
+    public final ViewGroup getNodeItemsView() {
         return container;
     }
 
     @Override
-    public final View a(Object obj) {
+    public final View createNodeView(Object obj) {
         // Builds no view for any value; the supplied layout is the only container.
         return null;
     }

@@ -10,7 +10,7 @@ public final class MenuRequestCanceller implements DialogCancelListener {
 	public final HelperApp app;
 
 	@Override
-	public void cancel() {
+	public void onCancel() {
 		this.app.menuRequest.cancel();
 	}
 

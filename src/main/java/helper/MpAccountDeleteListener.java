@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public final class MpAccountDeleteListener implements Response.Listener<String> {
 
-    public final DatabaseHelper database;
+    public final AppDatabase database;
     public final ProgressWaitDialog progress;
     public final MPCuentaModel account;
     public final AppCompatActivity activity;
 
-    public MpAccountDeleteListener(final DatabaseHelper database,
+    public MpAccountDeleteListener(final AppDatabase database,
                             final ProgressWaitDialog progress,
                             final MPCuentaModel account,
                             final AppCompatActivity activity) {

@@ -23,7 +23,7 @@ public final class NoConnectionDialogListener implements View.OnClickListener {
         // Activity always shows the dialog.
         if (!(this.context instanceof Activity) || !((Activity) this.context).isFinishing()) { //para no mostrar si está cerrando
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context, android.R.style.Theme_Material_Light_Dialog_Alert);
-            alertDialogBuilder.setCustomTitle(HelperApp.buildDialogTitle(this.context, "Información", false, false));
+            alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(this.context, "Información", false, false));
             alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
             alertDialogBuilder.setMessage(this.context.getString(R.string.sinConexion));
             // Back and outside taps do not close it; only the button does.

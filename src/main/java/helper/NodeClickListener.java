@@ -17,14 +17,14 @@ public final class NodeClickListener implements View.OnClickListener {
         TreeNode node = this.node;
         TreeViewManager manager = this.manager;
 
-        // The collapse or expand below runs whether or not c() is set.
-        if ((node.c())!= null) {
-            node.c().a();
+        // The collapse or expand below runs whether or not a click listener is set.
+        if ((node.getClickListener())!= null) {
+            node.getClickListener().onClick();
         } else {
             manager.getClass();
         }
         manager.getClass();
-        if (node.g()) {
+        if (node.isExpanded()) {
             manager.collapseNode(node);
         } else {
             manager.expandNode(node);

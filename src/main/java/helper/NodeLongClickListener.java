@@ -5,8 +5,8 @@ import android.view.View;
 import modelos.TreeNode;
 
 /**
- * Long-press handler for a tree node. When d() is set, its a() result is returned and no collapse
- * or expand happens.
+ * Long-press handler for a tree node. When a long click listener is set, its onLongClick()
+ * result is returned and no collapse or expand happens.
  */
 public final class NodeLongClickListener implements View.OnLongClickListener {
     public final TreeViewManager manager;
@@ -17,11 +17,11 @@ public final class NodeLongClickListener implements View.OnLongClickListener {
         TreeNode node = this.node;
         TreeViewManager manager = this.manager;
 
-        if ((node.d())!= null) {
-            return node.d().a();
+        if ((node.getLongClickListener())!= null) {
+            return node.getLongClickListener().onLongClick();
         }
         manager.getClass();
-        if (node.g()) {
+        if (node.isExpanded()) {
             manager.collapseNode(node);
         } else {
             manager.expandNode(node);

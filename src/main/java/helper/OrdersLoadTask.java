@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class OrdersLoadTask extends HttpRequestTask {
     public static final int initialCode=0;
     public ProgressWaitDialog waitDialog;
-    public final ResultPresenter parent;
+    public final ServiceDispatcher parent;
     public final Activity activity;
     public final String searchKey;
 
@@ -27,10 +27,10 @@ public final class OrdersLoadTask extends HttpRequestTask {
         String str = (String) obj;
          JSONArray jsonArray=new JSONArray();
         // The hosting activity receives the results.
-        ResultPresenter.SearchCallback callback =(ResultPresenter.SearchCallback) (this.activity);
+        ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
         String response = str;
         // Replaces whatever callback parent held before with the activity.
-        this.parent.searchCallback=((ResultPresenter.SearchCallback) (callback));
+        this.parent.searchCallback=((ServiceDispatcher.SearchCallback) (callback));
         String searchKey = this.searchKey;
         if (response != null) {
             // A parse failure is only printed, and the empty array created above is still
@@ -54,11 +54,11 @@ public final class OrdersLoadTask extends HttpRequestTask {
         this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         // Cancellation goes through DispatchingCallback with code 6 rather than
         // TaskCancelListener.
-        waitDialog.cancelListener = new DispatchingCallback(6,this);
+        waitDialog.cancelCallback = new DispatchingCallback(6,this);
         waitDialog.show();
     }
 
-    public OrdersLoadTask(ResultPresenter resultPresenter, Activity activity) {
+    public OrdersLoadTask(ServiceDispatcher resultPresenter, Activity activity) {
         this.parent = resultPresenter;
         this.activity= activity;
         this.searchKey = "buscar_pedidos";

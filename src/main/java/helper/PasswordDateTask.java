@@ -22,7 +22,7 @@ public final class PasswordDateTask extends HttpRequestTask {
         String str = (String) obj;
         AppDatabase appDatabase = AppDatabase.getInstance(this.context);
         String username = this.username;
-        HelperApp.saveResponse(this.context, appDatabase, str, "password", username);
+        HelperApp.processSyncResponse(this.context, appDatabase, str, "password", username);
         View view = this.view;
         // The progress bar is hidden before the fields are filled, even if filling them fails.
         view.findViewById(R.id.progressBar).setVisibility(View.GONE);

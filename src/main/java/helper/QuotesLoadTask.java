@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class QuotesLoadTask extends HttpRequestTask {
     public static final int initialCode=0;
     public ProgressWaitDialog waitDialog;
-    public final ResultPresenter parent;
+    public final ServiceDispatcher parent;
     public final Activity activity;
     public final String searchKey;
 
@@ -26,10 +26,10 @@ public final class QuotesLoadTask extends HttpRequestTask {
         String str = (String) obj;
         JSONArray jsonArray = new JSONArray();
         // The hosting activity receives the results.
-        ResultPresenter.SearchCallback callback =(ResultPresenter.SearchCallback) (this.activity);
+        ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
         String response = str;
         // Replaces whatever callback parent held before with the activity.
-        this.parent.searchCallback=((ResultPresenter.SearchCallback) (callback));
+        this.parent.searchCallback=((ServiceDispatcher.SearchCallback) (callback));
         String searchKey = this.searchKey;
         if (response != null) {
             // A parse failure is only printed, and the empty array created above is still
@@ -52,11 +52,11 @@ public final class QuotesLoadTask extends HttpRequestTask {
         String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
         this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         // Index 1 makes cancelling the dialog cancel this task with interruption.
-        waitDialog.cancelListener = new TaskCancelListener(this, 1);
+        waitDialog.cancelCallback = new TaskCancelListener(this, 1);
         waitDialog.show();
     }
 
-    public QuotesLoadTask(ResultPresenter resultPresenter, Activity activity) {
+    public QuotesLoadTask(ServiceDispatcher resultPresenter, Activity activity) {
         this.parent = resultPresenter;
         this.activity=activity;
         this.searchKey = "buscar_presupuesto";

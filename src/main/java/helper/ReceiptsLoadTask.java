@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class ReceiptsLoadTask extends HttpRequestTask {
     public final String searchKey;
-    public final ResultPresenter parent;
+    public final ServiceDispatcher parent;
     public ProgressWaitDialog waitDialog;
     public final Activity activity;
 
@@ -27,7 +27,7 @@ public final class ReceiptsLoadTask extends HttpRequestTask {
         new JSONArray();
         String response = str;
         String searchKey=this.searchKey;
-        ResultPresenter parent=this.parent;
+        ServiceDispatcher parent=this.parent;
         // A null response, an unparseable response and a missing "recibos" key each deliver an
         // empty array, so the callback always runs.
         if (response != null) {
@@ -52,11 +52,11 @@ public final class ReceiptsLoadTask extends HttpRequestTask {
         String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
         this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         // Index 0 makes cancelling the dialog cancel this task with interruption.
-        waitDialog.cancelListener = new TaskCancelListener(this, 0);
+        waitDialog.cancelCallback = new TaskCancelListener(this, 0);
         waitDialog.show();
     }
 
-    public ReceiptsLoadTask(ResultPresenter resultPresenter, ClienteConsultarRecibosActivity clienteConsultarRecibosActivity) {
+    public ReceiptsLoadTask(ServiceDispatcher resultPresenter, ClienteConsultarRecibosActivity clienteConsultarRecibosActivity) {
         this.parent = resultPresenter;
         this.activity = clienteConsultarRecibosActivity;
         this.searchKey="buscar_recibos";

@@ -15,7 +15,7 @@ import modelos.UsuarioModel;
 
 import org.json.JSONObject;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * Handles the reply for one remito: either shows its detail, or, when called from RemitosConsulta,
@@ -61,7 +61,7 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
                 if (activity instanceof RemitosConsulta) {
                     // A reply without "actividad" gives null here, and the resulting exception is
                     // caught below.
-                    RemisionesModel remisionesModel = (RemisionesModel) new Gson().b(RemisionesModel.class, jsonResponse.optJSONObject("actividad").optString("json"));
+                    RemisionesModel remisionesModel = (RemisionesModel) new Gson().fromJson(jsonResponse.optJSONObject("actividad").optString("json"), RemisionesModel.class);
                     // Falls back to the remito's own id when its reference id is empty.
                     remisionesModel.setReferenceId(remito.getReferenceId().equals("") ? remito.getId() : remito.getReferenceId());
                     RemitosConsulta consulta = (RemitosConsulta) activity;

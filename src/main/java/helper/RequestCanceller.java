@@ -6,14 +6,14 @@ import dialogs.DialogCancelListener;
  * Cancel hook that cancels the request it holds.
  */
 public final class RequestCanceller implements DialogCancelListener {
-	public final com.android.volley.toolbox.i request;
+	public final com.android.volley.toolbox.JsonObjectRequest request;
 
 	@Override
-	public void cancel() {
+	public void onCancel() {
 		this.request.cancel();
 	}
 
-	public RequestCanceller(com.android.volley.toolbox.i request) {
+	public RequestCanceller(com.android.volley.toolbox.JsonObjectRequest request) {
 		this.request = request;
 	}
 }

@@ -44,7 +44,7 @@ public final class SavePositionClickListener implements DialogInterface.OnClickL
         // The user id is sent twice, as id and as usuario.
         String urlFav = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion=%s&usuario=%s&posicion=%s", serverImagenlocal, "/apph/orden/favoritos", authorization, mac, idUsuario, codigoeEmpresa, codigoSinro, idUsuario, posicion);
         OnFavoritesEditedListener editedListener = new OnFavoritesEditedListener(database);
-        com.android.volley.toolbox.m_2 stringRequest = new com.android.volley.toolbox.m_2(urlFav, editedListener, new OnFavoritesErrorListener(database));
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(urlFav, editedListener, new OnFavoritesErrorListener(database));
         // The reply or error is handled by listeners bound to the same database.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }

@@ -300,7 +300,7 @@ public final class ServiceDispatcher extends Activity {
         try {
             // The base URL comes from column 3 of the first "SERVER" config row. It stays empty
             // when no such row exists.
-            final Cursor cursor = DatabaseHelper.getInstance(this).getConfigCursor("SERVER");
+            final Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 serverUrl = cursor.getString(3);

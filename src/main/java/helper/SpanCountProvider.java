@@ -15,7 +15,7 @@ public final class SpanCountProvider implements LoadingSpanLookup {
 
     public SpanCountProvider(RecyclerView.LayoutManager rllayoutManager) {
         if  (rllayoutManager instanceof GridLayoutManager) {
-            this.spanCount = ((GridLayoutManager) rllayoutManager).mSpanCount;
+            this.spanCount = ((GridLayoutManager) rllayoutManager).getSpanCount();
         } else {
             this.spanCount = 1;
         }

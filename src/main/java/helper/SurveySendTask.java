@@ -49,7 +49,7 @@ public final class SurveySendTask extends HttpRequestTask {
 		switch (res) {
 			case "1":
 				HelperApp.saveSurveyStatus("1", survey, context, empresa, usuario, accion);
-				msj = AppDatabase.getInstance(context).getCurrentDateTime() + " | Enviada";
+				msj = AppDatabase.getInstance(context).currentDateTime() + " | Enviada";
 				tipoColor = R.color.noti_verde;
 				break;
 			case "2":
@@ -63,7 +63,7 @@ public final class SurveySendTask extends HttpRequestTask {
 				if (mode == 1) {
 					// No toast while deleting ("Borrar").
 					if (!accion.equals("Borrar")) {
-						Toast.makeText(context, HelperApp.hasConnection(context, true) ? "No se pudo enviar la encuesta." : context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, HelperApp.isOnline(context, true) ? "No se pudo enviar la encuesta." : context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
 					}
 					HelperApp.saveSurveyStatus("3", survey, context, empresa, usuario, accion);
 				}
@@ -71,7 +71,7 @@ public final class SurveySendTask extends HttpRequestTask {
 				break;
 			default:
 				if (!accion.equals("Borrar")) {
-					Toast.makeText(context, HelperApp.hasConnection(context, true) ? "No se pudo enviar la encuesta." : context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, HelperApp.isOnline(context, true) ? "No se pudo enviar la encuesta." : context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
 				}
 				HelperApp.saveSurveyStatus("3", survey, context, empresa, usuario, accion);
 				// Normalised so receivers only ever see "1", "2" or "3".
@@ -93,8 +93,8 @@ public final class SurveySendTask extends HttpRequestTask {
 		intent2.putExtra("numero", numero2);
 
 		LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
-		broadcaster.c(intent);
-		broadcaster.c(intent2);
+		broadcaster.sendBroadcast(intent);
+		broadcaster.sendBroadcast(intent2);
 
 		// No notification when enviada is null or "3".
 		if (survey.enviada != null && !survey.enviada.equals("3")) {

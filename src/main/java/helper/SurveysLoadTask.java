@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * inherited progressDialog.
  */
 public final class SurveysLoadTask extends HttpRequestTask {
-    public final ResultPresenter parent;
+    public final ServiceDispatcher parent;
     public final Activity activity;
     public final String searchKey;
 
@@ -28,7 +28,7 @@ public final class SurveysLoadTask extends HttpRequestTask {
         JSONArray jsonArray = new JSONArray();
         String response = str;
         String searchKey = this.searchKey;
-        ResultPresenter parent=this.parent;
+        ServiceDispatcher parent=this.parent;
         // A null or empty response delivers an empty array, and so does a parse failure.
         if (response != null && !response.equals("")) {
             try {
@@ -51,7 +51,7 @@ public final class SurveysLoadTask extends HttpRequestTask {
         this.progressDialog.show();
     }
 
-    public SurveysLoadTask(ResultPresenter resultPresenter, Activity activity) {
+    public SurveysLoadTask(ServiceDispatcher resultPresenter, Activity activity) {
         this.parent = resultPresenter;
         this.activity= activity;
         this.searchKey = "buscar_encuestas";

@@ -27,32 +27,32 @@ public final class TreeViewManager {
      * rebuilds them.
      */
     public final void collapseNode(TreeNode treeNode) {
-        treeNode.j(false);
+        treeNode.setExpanded(false);
         TreeNode.BaseNodeViewHolder viewHolder = getViewHolder(treeNode);
-        viewHolder.c().setVisibility(View.GONE);
-        viewHolder.h(false);
+        viewHolder.getNodeItemsView().setVisibility(View.GONE);
+        viewHolder.toggle(false);
     }
 
     public final void expandNode(TreeNode treeNode) {
-        treeNode.j(true);
+        treeNode.setExpanded(true);
         TreeNode.BaseNodeViewHolder viewHolder = getViewHolder(treeNode);
         // Children are rebuilt from scratch on every expand, so repeated expands never stack
         // duplicate views.
-        viewHolder.c().removeAllViews();
-        viewHolder.h(true);
-        for (TreeNode next : treeNode.b()) {
-            ViewGroup container = viewHolder.c();
-            View view = getViewHolder(next).e();
+        viewHolder.getNodeItemsView().removeAllViews();
+        viewHolder.toggle(true);
+        for (TreeNode next : treeNode.getChildren()) {
+            ViewGroup container = viewHolder.getNodeItemsView();
+            View view = getViewHolder(next).getView();
             container.addView(view);
             view.setOnClickListener(new NodeClickListener(this,next));
             view.setOnLongClickListener(new NodeLongClickListener(this,next));
-            // Children with g() true are expanded recursively, so a whole open subtree is restored
+            // Children that are expanded are expanded recursively, so a whole open subtree is restored
             // at once.
-            if (next.g()) {
+            if (next.isExpanded()) {
                 expandNode(next);
             }
         }
-        viewHolder.c().setVisibility(View.VISIBLE);
+        viewHolder.getNodeItemsView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -60,21 +60,18 @@ public final class TreeViewManager {
      * context.
      */
     public final TreeNode.BaseNodeViewHolder getViewHolder(TreeNode treeNode) {
-        TreeNode.BaseNodeViewHolder holder = treeNode.f();
+        TreeNode.BaseNodeViewHolder holder = treeNode.getViewHolder();
         if (holder == null) {
             try {
                 holder = TextNodeViewHolder.class.getConstructor(Context.class).newInstance(this.context);
-                treeNode.k(holder);
+                treeNode.setViewHolder(holder);
             } catch (Exception e2) {
                 // Any reflection failure becomes an unchecked exception.
                 throw new RuntimeException("Could not instantiate class " + TextNodeViewHolder.class);
             }
         }
-        if (holder.b() <= 0) {
-            holder.f();
-        }
-        if (holder.d() == null) {
-            holder.g(this);
+        if (holder.getTreeView() == null) {
+            holder.setTreeView(this);
         }
         return holder;
     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import config.d_2;
+import com.google.firebase.FirebaseApp;
 
 public final class AppVersionInfo {
 
@@ -21,19 +21,17 @@ public final class AppVersionInfo {
   }
 
   /**
-   * Prefers c.e. Otherwise, an app id starting with "1:" yields its second segment, e.g.
+   * Prefers the options' GCM sender id. Otherwise, an app id starting with "1:" yields its second segment, e.g.
    * "1:123:android:x" gives "123". Other app ids are returned whole.
    */
-  public static String getDefaultSenderId(d_2 firebaseApp) {
+  public static String getDefaultSenderId(FirebaseApp firebaseApp) {
 
-    firebaseApp.a();
-    String localSenderId = firebaseApp.c.e;
+    String localSenderId = firebaseApp.getOptions().getGcmSenderId();
     if (localSenderId != null) {
       return localSenderId;
     }
 
-    firebaseApp.a();
-    String appId = firebaseApp.c.b;
+    String appId = firebaseApp.getOptions().getApplicationId();
     if (!appId.startsWith("1:")) {
       return appId;
     }

@@ -1,11 +1,11 @@
 package iid;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class CountDownCompleteListener implements z6.f_2 {
+public final class CountDownCompleteListener implements OnCompleteListener {
   public final CountDownLatch latch;
 
   public CountDownCompleteListener(CountDownLatch countDownLatch) {
@@ -16,8 +16,7 @@ public final class CountDownCompleteListener implements z6.f_2 {
    * Counts down whatever the task's outcome, so a thread waiting on the latch is always released.
    */
   @Override
-  public final void onComplete(z6.l_2 task) {
-    a_2 internalInstanceId = FirebaseInstanceId.j;
+  public final void onComplete(Task task) {
     latch.countDown();
   }
 }

@@ -3,18 +3,18 @@ package iid;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import r.b_2;
+import androidx.collection.ArrayMap;
 
 public final class ExecutorHolder {
   public final Executor executor;
 
-  public final b_2 prevenst;
+  public final ArrayMap prevenst;
 
   /**
    * Keeps the given executor and creates a new b_2 for each holder.
    */
   public ExecutorHolder(ThreadPoolExecutor executor) {
-    this.prevenst = new b_2();
+    this.prevenst = new ArrayMap();
     this.executor = executor;
   }
 }

@@ -1,27 +1,26 @@
 package iid;
 
-import da.b_2;
-import o5.c_2;
-import config.d_2;
-import ua.h_2;
+import com.google.android.gms.cloudmessaging.Rpc;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 public final class FirebaseBootstrap {
-    public final d_2 app;
+    public final FirebaseApp app;
     public final AppVersionInfo appInfo;
-    public final c_2 storage;
-    public final b_2<h_2> heartBeatProvider;
-    public final b_2<aa.d_2> analyticsProvider;
-    public final ea.d_2 transportFactory;
+    public final Rpc storage;
+    public final Provider<UserAgentPublisher> heartBeatProvider;
+    public final Provider<HeartBeatInfo> analyticsProvider;
+    public final FirebaseInstallationsApi transportFactory;
 
     /**
-     * Builds storage from firebaseApp.a here. All other fields keep the references passed in.
+     * Builds storage from the app's context here. All other fields keep the references passed in.
      */
-    public FirebaseBootstrap (d_2 firebaseApp, AppVersionInfo appVersionInfo, b_2<h_2> heartBeat, b_2<aa.d_2> analyticsProvider, ea.d_2 transportFactory) {
+    public FirebaseBootstrap (FirebaseApp firebaseApp, AppVersionInfo appVersionInfo, Provider<UserAgentPublisher> heartBeat, Provider<HeartBeatInfo> analyticsProvider, FirebaseInstallationsApi transportFactory) {
 
-            // Called before firebaseApp.a is read, the same order getDefaultSenderId uses before
-            // each field read.
-            firebaseApp.a();
-            c_2 v = new c_2(firebaseApp.a);
+            Rpc v = new Rpc(firebaseApp.getApplicationContext());
 
 
             this.app = firebaseApp;

@@ -4,26 +4,38 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import alertcallbacks.AlertClickListener;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.iid.Registrar;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
 
-import e9.v_2;
-
-import f9.a_2;
+import components.DependencyContainer;
+import components.InstanceFactory;
 
 import java.io.IOException;
 
-import q9.d_2;
+import jsonencoding.JsonDataEncoder;
 
-import y8.u_2;
+import platform.PlatformFlags;
+
+import reportmodel.BinaryImage;
+import reportmodel.Report;
+
+import reports.ReportJsonCodec;
+
+import transport.PayloadTransformer;
+
+import versions.LibraryVersions;
 
 /**
  * The class has no fields, so the five instances behave identically; each only serves a different
  * interface role.
  */
-public final class ModuleInfoTypeAdapter implements y8.f_2, ObjectConstructor, a_2.a_3, z6.c_2, x4.e, ua.g_2.a_2, w1.a_2 {
+public final class ModuleInfoTypeAdapter implements InstanceFactory, ObjectConstructor, ReportJsonCodec.ValueParser, Continuation, PayloadTransformer, LibraryVersions.VersionExtractor, AlertClickListener {
 
     public static final ModuleInfoTypeAdapter INSTANCE_D = new ModuleInfoTypeAdapter();
     public static final ModuleInfoTypeAdapter INSTANCE_E = new ModuleInfoTypeAdapter();
@@ -32,27 +44,27 @@ public final class ModuleInfoTypeAdapter implements y8.f_2, ObjectConstructor, a
     public static final ModuleInfoTypeAdapter INSTANCE_H = new ModuleInfoTypeAdapter();
 
     @Override
-    public void l() {}
+    public void onConfirm() {}
 
     @Override
-    public String e(Context context) {
+    public String extract(Context context) {
         String installerPackageName = context
                 .getPackageManager()
                 .getInstallerPackageName(context.getPackageName());
         return installerPackageName != null
-                ? FirebaseCommonRegistrar.a(installerPackageName)
+                ? FirebaseCommonRegistrar.safeValue(installerPackageName)
                 : "";
     }
 
     @Override
-    public Object then(z6.l_2 task) {
-        Object status = ja.i.b;
+    public Object then(Task task) {
+        Object status = PlatformFlags.STATE;
         return 403;
     }
 
     @Override
-    public Object f(u_2 container) {
-        return Registrar._lambda$getComponents$1$Registrar(container);
+    public Object create(DependencyContainer container) {
+        return Registrar.createInstanceIdInternal(container);
     }
 
     @Override
@@ -66,10 +78,10 @@ public final class ModuleInfoTypeAdapter implements y8.f_2, ObjectConstructor, a
     }
 
     @Override
-    public Object d(JsonReader reader) throws IOException {
-        d_2 type = a_2.a;
+    public Object parse(JsonReader reader) throws IOException {
+        JsonDataEncoder type = ReportJsonCodec.ENCODER;
 
-        e9.m_2.a_2 builder = new e9.m_2.a_2();
+        BinaryImage.Builder builder = new BinaryImage.Builder();
 
         reader.beginObject();
         while (reader.hasNext()) {
@@ -77,23 +89,23 @@ public final class ModuleInfoTypeAdapter implements y8.f_2, ObjectConstructor, a
 
             switch (name) {
                 case "baseAddress":
-                    builder.a = reader.nextLong();
+                    builder.baseAddress = reader.nextLong();
                     break;
                 case "size":
-                    builder.b = reader.nextLong();
+                    builder.size = reader.nextLong();
                     break;
                 case "name":
                     String str = reader.nextString();
                     if (str == null) {
                         throw new NullPointerException("Null name");
                     }
-                    builder.c = str;
+                    builder.name = str;
                     break;
                 case "uuid":
                     // Flag 2 is Base64.NO_WRAP. The decoded bytes become a string in the charset
-                    // held by v_2.a.
+                    // held by Report.UTF_8.
                     byte[] bytes = Base64.decode(reader.nextString(), 2);
-                    builder.d = new String(bytes, v_2.a);
+                    builder.uuid = new String(bytes, Report.UTF_8);
                     break;
                 default:
                     reader.skipValue();
@@ -101,6 +113,6 @@ public final class ModuleInfoTypeAdapter implements y8.f_2, ObjectConstructor, a
             }
         }
         reader.endObject();
-        return builder.a();
+        return builder.build();
     }
 }

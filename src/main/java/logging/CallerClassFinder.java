@@ -12,7 +12,7 @@ public final class CallerClassFinder {
     static {
         // Matching is by name prefix, so subpackages count as internal too. A null package
         // disables the name check.
-        Package pkg = AppUtils.class.getPackage();
+        Package pkg = CallerClassFinder.class.getPackage();
         if (pkg == null) {
             packageName = null;
         } else {

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
 import helper.AppController;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,7 +399,7 @@ public class ClienteModel extends GenericModel implements Comparable {
      */
     public String getMoneda() {
         if (moneda.isEmpty()){
-            moneda = DatabaseHelper.getInstance(AppController.getInstance().getApplicationContext()).getListaDefault(empresa)[3];
+            moneda = AppDatabase.getInstance(AppController.getInstance().getApplicationContext()).getListaDefault(empresa)[3];
         }
         return moneda;
     }
@@ -811,8 +811,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                 }
 
                 Gson gson = new Gson();
-                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, getdomicilioEntrega);
-                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, domicilioEntrega);
+                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
 
                 // Fields are assigned only after every key has been read. A JSONException part way
                 // through therefore leaves the model entirely at constructor defaults rather than
@@ -1087,8 +1087,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                     }
 
                     Gson gson = new Gson();
-                    DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, getdomicilioEntrega);
-                    DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, domicilioEntrega);
+                    DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                    DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
                     String bon1 = "0";
                     if (jsonObject.has("bon1")) {
                         bon1 = jsonObject.getString("bon1");
@@ -1417,8 +1417,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                 }
 
                 Gson gson = new Gson();
-                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, getdomicilioEntrega);
-                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.b(DomicilioEntregaModel[].class, domicilioEntrega);
+                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
                 String bon1 = "0";
                 if (jsonObject.has("bon1")) {
                     bon1 = jsonObject.getString("bon1");

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ClienteWanderModel extends GenericModel implements Comparable {
     @SerializedName("cuit")

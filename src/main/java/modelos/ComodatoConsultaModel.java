@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Query row for a comodato that writes itself into a Parcel, with the nested ComodatoModel at the

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.util.Log;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import helper.HelperApp;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,57 +37,57 @@ public class ComprobanteModel extends GenericModel implements Comparable {
             return new ComprobanteModel[size];
         }
     };
-    @b_2("tipo")
+    @SerializedName("tipo")
     public String tipo;
-    @b_2("nro")
+    @SerializedName("nro")
     public String nro;
-    @b_2("fecha")
+    @SerializedName("fecha")
     public String fecha;
-    @b_2("fechaVencimieto")
+    @SerializedName("fechaVencimieto")
     public String fechaVencimieto;
-    @b_2("condicion")
+    @SerializedName("condicion")
     public String condicion;
-    @b_2("seleccionado")
+    @SerializedName("seleccionado")
     public boolean seleccionado;
-    @b_2("importe")
+    @SerializedName("importe")
     public Double importe;
-    @b_2("formulario")
+    @SerializedName("formulario")
     public String formulario;
-    @b_2("informacion")
+    @SerializedName("informacion")
     public String informacion;
-    @b_2("importeParcial")
+    @SerializedName("importeParcial")
     public Double importeParcial;
-    @b_2("descuentoAplicado")
+    @SerializedName("descuentoAplicado")
     public Double descuentoAplicado;
-    @b_2("iva")
+    @SerializedName("iva")
     public Double iva;
-    @b_2("bonificacion")
+    @SerializedName("bonificacion")
     public Double bonificacion;
-    @b_2("letra")
+    @SerializedName("letra")
     public String letra;
-    @b_2("cliente")
+    @SerializedName("cliente")
     public String cliente;
-    @b_2("prioridad")
+    @SerializedName("prioridad")
     public String prioridad;
-    @b_2("empresas")
+    @SerializedName("empresas")
     public String empresas;
-    @b_2("empresainterna")
+    @SerializedName("empresainterna")
     public String empresainterna;
-    @b_2("forcobrar")
+    @SerializedName("forcobrar")
     public boolean forcobrar;
-    @b_2("cotizacion")
+    @SerializedName("cotizacion")
     public String cotizacion;
-    @b_2("moneda")
+    @SerializedName("moneda")
     public String moneda;
-    @b_2("venc")
+    @SerializedName("venc")
     public String venc;
-    @b_2("resu")
+    @SerializedName("resu")
     public String resu;
-    @b_2("link")
+    @SerializedName("link")
     public String link;
-    @b_2("aplDtoGral")
+    @SerializedName("aplDtoGral")
     public boolean aplicaDtoGeneral;
-    @b_2("aplDtoInd")
+    @SerializedName("aplDtoInd")
     public boolean aplicaDtoIndividual;
 
     /**
@@ -167,7 +167,7 @@ public class ComprobanteModel extends GenericModel implements Comparable {
      */
     public static ArrayList<ComprobanteModel> fromCursor(Cursor cursor, Context context) {
         ArrayList<ComprobanteModel> items = new ArrayList<>();
-        DatabaseHelper db = DatabaseHelper.getInstance(context);
+        AppDatabase db = AppDatabase.getInstance(context);
 
         if (cursor != null && cursor.moveToFirst()) {
             do {

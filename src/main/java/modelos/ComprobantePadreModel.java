@@ -2,7 +2,7 @@ package modelos;
 
 import android.os.Parcel;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -13,67 +13,67 @@ import java.util.Date;
  */
 public class ComprobantePadreModel extends GenericModel {
 
-    @b_2("state")
+    @SerializedName("state")
     protected String state;
-    @b_2("totalCost")
+    @SerializedName("totalCost")
     protected String totalCost;
-    @b_2("comment")
+    @SerializedName("comment")
     protected String comment;
-    @b_2("label1")
+    @SerializedName("label1")
     protected String label1;
-    @b_2("condition")
+    @SerializedName("condition")
     protected String condition;
-    @b_2("discount")
+    @SerializedName("discount")
     protected String discount;
-    @b_2("sheepingAddress")
+    @SerializedName("sheepingAddress")
     protected String sheepingAddress;
-    @b_2("sheepingDate")
+    @SerializedName("sheepingDate")
     protected String sheepingDate;
-    @b_2("date")
+    @SerializedName("date")
     protected String date;
-    @b_2("cliente")
+    @SerializedName("cliente")
     protected ClienteModel cliente;
-    @b_2("usuario")
+    @SerializedName("usuario")
     protected UsuarioModel usuario;
-    @b_2("productMinModel")
+    @SerializedName("productMinModel")
     protected ProductMinModel[] productMinModel;
-    @b_2("domicilioentrega")
+    @SerializedName("domicilioentrega")
     protected String domicilioentrega;
-    @b_2("id")
+    @SerializedName("id")
     protected String id;
-    @b_2("idinterno")
+    @SerializedName("idinterno")
     protected String idinterno;
-    @b_2("totalitems")
+    @SerializedName("totalitems")
     protected int totalitems;
-    @b_2("bonifica")
+    @SerializedName("bonifica")
     protected String bonifica;
-    @b_2("bonificaprice")
+    @SerializedName("bonificaprice")
     protected String bonificaprice;
-    @b_2("modifbonifica")
+    @SerializedName("modifbonifica")
     protected int modifbonifica;
-    @b_2("empresainterna")
+    @SerializedName("empresainterna")
     protected String empresainterna;
-    @b_2("mensaje")
+    @SerializedName("mensaje")
     protected String mensaje;
-    @b_2("reenvio")
+    @SerializedName("reenvio")
     protected int reenvio;
-    @b_2("com_server")
+    @SerializedName("com_server")
     protected String com_server;
-    @b_2("comentariointerno")
+    @SerializedName("comentariointerno")
     protected String comentariointerno;
-    @b_2("pendiente")
+    @SerializedName("pendiente")
     protected String pendiente;
-    @b_2("codtra")
+    @SerializedName("codtra")
     protected String codtra;
-    @b_2("formnuecli")
+    @SerializedName("formnuecli")
     protected String formnuecli;
-    @b_2("numero")
+    @SerializedName("numero")
     protected String numero;
-    @b_2("estadoautoriza")
+    @SerializedName("estadoautoriza")
     protected String estadoautoriza;
-    @b_2("mensajeserver")
+    @SerializedName("mensajeserver")
     protected String mensajeserver;
-    @b_2("imagenPreview")
+    @SerializedName("imagenPreview")
     protected byte[] imagenPreview;
 
     /**

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,31 +26,31 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
             return new ComprobanteResumenModel[size];
         }
     };
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("nom")
+    @SerializedName("nom")
     public String nom;
-    @b_2("fecdes")
+    @SerializedName("fecdes")
     public String fecdes;
-    @b_2("fechas")
+    @SerializedName("fechas")
     public String fechas;
-    @b_2("imp")
+    @SerializedName("imp")
     public String imp;
-    @b_2("venc")
+    @SerializedName("venc")
     public String venc;
-    @b_2("cantcomp")
+    @SerializedName("cantcomp")
     public String cantcomp;
-    @b_2("decdesc")
+    @SerializedName("decdesc")
     public String decdesc;
-    @b_2("cliente")
+    @SerializedName("cliente")
     public String cliente;
-    @b_2("empresas")
+    @SerializedName("empresas")
     public String empresas;
-    @b_2("empresa")
+    @SerializedName("empresa")
     public String empresa;
-    @b_2("empresainterna")
+    @SerializedName("empresainterna")
     public String empresainterna;
-    @b_2("tipo")
+    @SerializedName("tipo")
     public String tipo;
 
     public ComprobanteResumenModel() {

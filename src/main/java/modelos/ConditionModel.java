@@ -3,7 +3,7 @@ package modelos;
 import android.content.Context;
 import android.database.Cursor;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import helper.HelperApp;
 
@@ -115,7 +115,7 @@ public class ConditionModel extends GenericModel {
             Double ajuste = getValorAjuste();
             // Uses the discount wording whenever descuento is positive, the same test
             // getValorAjuste uses.
-            String cadena = model.nombre + " (" + HelperApp.formatDecimal(this.context, ajuste) + "% " + (model.descuento > 0 ? "bonifiación" : "recargo") + ")";
+            String cadena = model.nombre + " (" + HelperApp.formatNumber(this.context, ajuste) + "% " + (model.descuento > 0 ? "bonifiación" : "recargo") + ")";
             return cadena;
 
         } else {

@@ -1,6 +1,6 @@
 package modelos;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account record. The parcel order is n_cuenta, nombre, titular in both writeToParcel and the

@@ -1,6 +1,6 @@
 package modelos;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Defaults describe pesos (code "1", symbol "$", acronym "ARS") until the setters replace them.

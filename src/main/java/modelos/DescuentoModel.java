@@ -2,7 +2,7 @@ package modelos;
 
 import android.os.Parcel;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Discount entry whose parcel carries GenericModel's fields first, then its own.

@@ -1,6 +1,6 @@
 package modelos;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with no parcel support. cant and unidades are kept as strings, while bulto is an

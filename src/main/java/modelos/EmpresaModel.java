@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 	/**
 	 * Fields carry no defaults, so each stays null until it is set. The only constructor takes a

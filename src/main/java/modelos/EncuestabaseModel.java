@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Strings default to "" except numero, which stays null until it is set or read from a parcel.

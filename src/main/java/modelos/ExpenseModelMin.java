@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import anotaciones.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 	/**
 	 * A smaller set of expense fields: date, centroGastos, monto, comment and the vendor user, on

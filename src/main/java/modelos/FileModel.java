@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,10 +12,10 @@ import java.io.Serializable;
  */
 public class FileModel implements Serializable, Parcelable {
 
-    @b_2("file")
+    @SerializedName("file")
     private String file;
 
-    @b_2("nombre")
+    @SerializedName("nombre")
     private String nombre;
 
     public FileModel(String nombre, String file) {

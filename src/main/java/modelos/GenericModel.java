@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import helper.HelperApp;
 
@@ -20,34 +20,34 @@ import org.json.JSONObject;
  */
 public class GenericModel implements Parcelable {
 
-    @b_2("image")
+    @SerializedName("image")
     protected int image = 0;
 
-    @b_2("name")
+    @SerializedName("name")
     protected String name = "";
 
-    @b_2("description")
+    @SerializedName("description")
     protected String description = "";
 
-    @b_2("number")
+    @SerializedName("number")
     protected String number = "";
 
-    @b_2("numberorigin")
+    @SerializedName("numberorigin")
     protected String numberorigin;
 
-    @b_2("keyToFilter")
+    @SerializedName("keyToFilter")
     protected String keyToFilter = "";
 
-    @b_2("sourceImage")
+    @SerializedName("sourceImage")
     protected String sourceImage = "";
 
-    @b_2("enable")
+    @SerializedName("enable")
     protected String enable = "";
 
-    @b_2("identificador")
+    @SerializedName("identificador")
     protected String identificador = "";
 
-    @b_2("empresa")
+    @SerializedName("empresa")
     protected String empresa="0";
 
     // The argument is not stored: image stays 0 and numberorigin stays unset.
@@ -216,14 +216,14 @@ public class GenericModel implements Parcelable {
                         JSONObject json = null;
 
                         // Rows of "empresasinternas" carry no JSON, so json stays null for them
-                        // and HelperApp.K is given null when reading empresa.
+                        // and HelperApp.getJsonString is given null when reading empresa.
                         if(!tabla.equals("empresasinternas"))
                             json = new JSONObject(mCursor.getString(1));
 
                         String nombre = "";
                         String descripcion = "";
                         String codigo = "";
-                        String empresa = HelperApp.K("empresa", json);
+                        String empresa = HelperApp.getJsonString("empresa", json);
 
                         switch(tabla)
                         {
@@ -231,32 +231,32 @@ public class GenericModel implements Parcelable {
 
                                 // descripcion is set only for "address". It ends up in number, so
                                 // every other table gets an empty number.
-                                descripcion = HelperApp.K("cliente", json);
+                                descripcion = HelperApp.getJsonString("cliente", json);
 
-                                codigo = HelperApp.K("codigo", json);
+                                codigo = HelperApp.getJsonString("codigo", json);
 
                                 // only a row whose key matches the JSON code gets an address
                                 if(mCursor.getString(0).equals(codigo)) {
-                                    String localidad = HelperApp.K("localidad", json);
+                                    String localidad = HelperApp.getJsonString("localidad", json);
                                     // E.g. domicilio "Calle 1" and localidad "Centro" give "Calle
                                     // 1 - Centro". An empty localidad gives just the domicilio.
-                                    nombre = HelperApp.K("domicilio", json) + (localidad.equals("") ? "" : " - " + localidad);
+                                    nombre = HelperApp.getJsonString("domicilio", json) + (localidad.equals("") ? "" : " - " + localidad);
                                 }
 
                                 break;
 
                             case "condition":
 
-                                codigo = HelperApp.K("id_rws", json);
-                                nombre = HelperApp.K("nombre", json);
+                                codigo = HelperApp.getJsonString("id_rws", json);
+                                nombre = HelperApp.getJsonString("nombre", json);
 
                                 break;
 
                             case "CentroCosto":
 
-                                codigo = HelperApp.K("codigo", json);
+                                codigo = HelperApp.getJsonString("codigo", json);
 
-                                nombre = HelperApp.K("detalle", json);
+                                nombre = HelperApp.getJsonString("detalle", json);
 
                                 break;
 
@@ -264,9 +264,9 @@ public class GenericModel implements Parcelable {
 
                                 codigo = mCursor.getString(0);
 
-                                // For "empresas" the name comes from HelperApp.p1 applied to the
+                                // For "empresas" the name comes from HelperApp.getJsonValue applied to the
                                 // raw column 1 text, not from the parsed json.
-                                nombre = HelperApp.p1("nombre", mCursor.getString(1));
+                                nombre = HelperApp.getJsonValue("nombre", mCursor.getString(1));
 
                                 break;
                             case "empresasinternas":
@@ -278,9 +278,9 @@ public class GenericModel implements Parcelable {
                                 break;
                             default:
 
-                                codigo = HelperApp.K("codigo", json);
+                                codigo = HelperApp.getJsonString("codigo", json);
 
-                                nombre = HelperApp.K("nombre", json);
+                                nombre = HelperApp.getJsonString("nombre", json);
 
                                 break;
                         }

@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,22 +8,22 @@ import java.util.ArrayList;
  * Plain field holder with no accessors. headers starts as an empty list, not null.
  */
 public class HeaderModel {
-    @b_2("headers")
+    @SerializedName("headers")
     private ArrayList<String> headers = new ArrayList<>();
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
-    @b_2("field")
+    @SerializedName("field")
     private String field;
 
-    @b_2("large")
+    @SerializedName("large")
     private String large;
 
-    @b_2("table")
+    @SerializedName("table")
     private String table;
 
 

@@ -1,21 +1,21 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
 
 public class HistorialReclamoModel implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
-    @b_2("detalle")
+    @SerializedName("detalle")
     String detalle;
-    @b_2("fecha")
+    @SerializedName("fecha")
     Date fecha;
-    @b_2("email")
+    @SerializedName("email")
     String email;
-    @b_2("urlMultimedia")
+    @SerializedName("urlMultimedia")
     String urlMultimedia;
 
     /**

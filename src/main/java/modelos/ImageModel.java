@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Image bytes with naming and type metadata, passed between components as a Parcel.
@@ -21,19 +21,19 @@ public class ImageModel implements Parcelable {
             return new ImageModel[size];
         }
     };
-    @b_2("imagen")
+    @SerializedName("imagen")
     public byte[] imagen;
-    @b_2("date")
+    @SerializedName("date")
     public String date;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("tipo")
+    @SerializedName("tipo")
     public String tipo;
-    @b_2("idTipo")
+    @SerializedName("idTipo")
     public String idTipo;
-    @b_2("tipoInterno")
+    @SerializedName("tipoInterno")
     public String tipoInterno;
-    @b_2("idTipoInterno")
+    @SerializedName("idTipoInterno")
     public String idTipoInterno;
 
     /**

@@ -2,21 +2,21 @@ package modelos;
 
 import adaptadores.UiHelpers;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class IvaModel {
-    @b_2("description")
+    @SerializedName("description")
     private String description;
 
-    @b_2("code")
+    @SerializedName("code")
     private String code;
 
-    @b_2("percentage")
+    @SerializedName("percentage")
     private Double percentage;
 
-    @b_2("value")
+    @SerializedName("value")
     private Double value;
 
     // Métodos

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Location as latitude and longitude strings plus a date. Parcel order is lat, lng, date in both
@@ -11,11 +11,11 @@ import bb.b_2;
  */
 public class LocalizacionModel implements Parcelable {
 
-    @b_2("lat")
+    @SerializedName("lat")
     public String lat;
-    @b_2("lng")
+    @SerializedName("lng")
     public String lng;
-    @b_2("date")
+    @SerializedName("date")
     public String date;
 
     public static final Creator<LocalizacionModel> CREATOR = new Creator<LocalizacionModel>() {

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends GenericModel's Parcel layout. The parent's nine strings come first, then imageLoc, lat,
@@ -11,15 +11,15 @@ import bb.b_2;
  */
 public class LocalizationModel extends GenericModel{
 
-    @b_2("imageLoc")
+    @SerializedName("imageLoc")
     public byte[] imageLoc;
-    @b_2("lat")
+    @SerializedName("lat")
     public String lat;
-    @b_2("lng")
+    @SerializedName("lng")
     public String lng;
-    @b_2("date")
+    @SerializedName("date")
     public String date;
-    @b_2("client")
+    @SerializedName("client")
     public ClienteModel client;
 
     public static final Creator<LocalizationModel> CREATOR = new Creator<LocalizationModel>() {

@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import java.io.Serializable;
  */
 public class MPCuentaModel implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
 
-    @b_2("accesstoken")
+    @SerializedName("accesstoken")
     String accesstoken;
 
-    @b_2("publickey")
+    @SerializedName("publickey")
     String publickey;
 
-    @b_2("empresa")
+    @SerializedName("empresa")
     String empresa;
 
-    @b_2("nombre")
+    @SerializedName("nombre")
     String nombre;
 
-    @b_2("client_id")
+    @SerializedName("client_id")
     String client_id;
 
-    @b_2("client_secret")
+    @SerializedName("client_secret")
     String client_secret;
 
-    @b_2("descripcion")
+    @SerializedName("descripcion")
     String descripcion;
 
     public MPCuentaModel(String id, String accesstoken, String publickey, String empresa, String nombre, String client_id, String client_secret, String descripcion) {

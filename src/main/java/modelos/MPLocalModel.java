@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,19 +10,19 @@ import java.io.Serializable;
  */
 public class MPLocalModel implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
 
-    @b_2("idmercadopago")
+    @SerializedName("idmercadopago")
     String idmercadopago;
 
-    @b_2("empresa")
+    @SerializedName("empresa")
     String empresa;
 
-    @b_2("local")
+    @SerializedName("local")
     String local;
 
-    @b_2("store_id")
+    @SerializedName("store_id")
     String store_id;
 
     public MPLocalModel(String id, String idmercadopago, String empresa, String local, String store_id) {

@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,25 +10,25 @@ import java.io.Serializable;
  */
 public class MPQrModel implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
 
-    @b_2("empresa")
+    @SerializedName("empresa")
     String empresa;
 
-    @b_2("idlocal")
+    @SerializedName("idlocal")
     String idlocal;
 
-    @b_2("img")
+    @SerializedName("img")
     String img;
 
-    @b_2("name")
+    @SerializedName("name")
     String name;
 
-    @b_2("external_id")
+    @SerializedName("external_id")
     String external_id;
 
-    @b_2("idmp")
+    @SerializedName("idmp")
     String idmp;
 
     public MPQrModel(String id, String empresa, String idlocal, String img, String name, String external_id, String idmp) {

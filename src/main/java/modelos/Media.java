@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -27,25 +27,25 @@ public class Media implements Serializable, Parcelable{
         }
     };
 
-    @b_2("url")
+    @SerializedName("url")
     private String url;
 
-    @b_2("isimage")
+    @SerializedName("isimage")
     private boolean isimage;
 
-    @b_2("obs")
+    @SerializedName("obs")
     private String obs;
 
-    @b_2("productcodigo")
+    @SerializedName("productcodigo")
     private String productcodigo;
 
-    @b_2("productname")
+    @SerializedName("productname")
     private String productname;
 
-    @b_2("url_thumb")
+    @SerializedName("url_thumb")
     private String url_thumb;
 
-    @b_2("url_id")
+    @SerializedName("url_id")
     private String url_id;
 
     public Media(){}

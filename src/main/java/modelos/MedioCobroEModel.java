@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import helper.HelperApp;
 
@@ -19,19 +19,19 @@ import org.json.JSONObject;
  */
 public class MedioCobroEModel implements Parcelable {
 
-    @b_2("tipo") private int tipo =0;
-    @b_2("activo") private boolean activo = false;
-    @b_2("identificador") private int identificador = 0;
-    @b_2("nombreempresa") private String nombreempresa ="";
-    @b_2("razon") private String razon ="";
-    @b_2("nombre") private String nombre ="";
-    @b_2("apellido") private String apellido ="";
-    @b_2("mail") private String mail ="";
-    @b_2("telefono") private String telefono ="";
-    @b_2("cuit") private String cuit ="";
-    @b_2("dni") private String dni ="";
-    @b_2("clave") private String clave ="";
-    @b_2("empresa_id") private String empresa_id ="";
+    @SerializedName("tipo") private int tipo =0;
+    @SerializedName("activo") private boolean activo = false;
+    @SerializedName("identificador") private int identificador = 0;
+    @SerializedName("nombreempresa") private String nombreempresa ="";
+    @SerializedName("razon") private String razon ="";
+    @SerializedName("nombre") private String nombre ="";
+    @SerializedName("apellido") private String apellido ="";
+    @SerializedName("mail") private String mail ="";
+    @SerializedName("telefono") private String telefono ="";
+    @SerializedName("cuit") private String cuit ="";
+    @SerializedName("dni") private String dni ="";
+    @SerializedName("clave") private String clave ="";
+    @SerializedName("empresa_id") private String empresa_id ="";
 
     public MedioCobroEModel(){
     }
@@ -109,21 +109,21 @@ public class MedioCobroEModel implements Parcelable {
                             JSONObject json = new JSONObject(mCursor.getString(1));
 
                             // obtengo los valores
-                            int tipo = Integer.parseInt(HelperApp.K("tipo", json));
+                            int tipo = Integer.parseInt(HelperApp.getJsonString("tipo", json));
                             // A non-numeric tipo or identificador makes parseInt throw
                             // NumberFormatException. That exception is not caught here, so it ends
                             // the call.
-                            int indidentificador = Integer.parseInt(HelperApp.K("identificador", json));
-                            String nombreempresa = HelperApp.K("noombreempresa", json);
-                            String razon = HelperApp.K("razon", json);
-                            String nombre = HelperApp.K("nombre", json);
-                            String apellido = HelperApp.K("apellido", json);
-                            String telefono = HelperApp.K("telefono", json);
-                            String mail = HelperApp.K("mail", json);
-                            String cuit = HelperApp.K("cuid", json);
-                            String dni = HelperApp.K("dni", json);
-                            String clave = HelperApp.K("clave", json);
-                            String empresa_id = HelperApp.K("empresa_id", json);
+                            int indidentificador = Integer.parseInt(HelperApp.getJsonString("identificador", json));
+                            String nombreempresa = HelperApp.getJsonString("noombreempresa", json);
+                            String razon = HelperApp.getJsonString("razon", json);
+                            String nombre = HelperApp.getJsonString("nombre", json);
+                            String apellido = HelperApp.getJsonString("apellido", json);
+                            String telefono = HelperApp.getJsonString("telefono", json);
+                            String mail = HelperApp.getJsonString("mail", json);
+                            String cuit = HelperApp.getJsonString("cuid", json);
+                            String dni = HelperApp.getJsonString("dni", json);
+                            String clave = HelperApp.getJsonString("clave", json);
+                            String empresa_id = HelperApp.getJsonString("empresa_id", json);
 
                             // fin de obtener valores
                             MedioCobroEModel mce = new MedioCobroEModel();

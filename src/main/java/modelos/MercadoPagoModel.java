@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,12 +8,12 @@ import java.io.Serializable;
  * Fields are package-private with no accessors, so only code in the modelos package reads them.
  */
 public class MercadoPagoModel implements Serializable {
-    @b_2("id")
+    @SerializedName("id")
     String id;
-    @b_2("empresa")
+    @SerializedName("empresa")
     String empresa;
-    @b_2("nombre")
+    @SerializedName("nombre")
     String nombre;
-    @b_2("accesstoken")
+    @SerializedName("accesstoken")
     String accesstoken;
 }

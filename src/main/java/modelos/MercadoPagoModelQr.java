@@ -2,7 +2,7 @@ package modelos;
 
 import android.os.Parcel;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parent fields are parcelled first, then these fields in a fixed order. The Parcel constructor
@@ -10,37 +10,37 @@ import bb.b_2;
  */
 public class MercadoPagoModelQr extends GenericModel {
 
-    @b_2("idqr")
+    @SerializedName("idqr")
     String idqr;
 
-    @b_2("qr")
+    @SerializedName("qr")
     String qr;
 
-    @b_2("local")
+    @SerializedName("local")
     String local;
 
-    @b_2("cuenta")
+    @SerializedName("cuenta")
     String cuenta;
 
-    @b_2("nombreCuenta")
+    @SerializedName("nombreCuenta")
     String nombreCuenta;
 
-    @b_2("nombreLocal")
+    @SerializedName("nombreLocal")
     String nombreLocal;
 
-    @b_2("nombreQr")
+    @SerializedName("nombreQr")
     String nombreQr;
 
-    @b_2("importe")
+    @SerializedName("importe")
     Double importe;
 
-    @b_2("pago")
+    @SerializedName("pago")
     String pago="0";
 
-    @b_2("seleccionado")
+    @SerializedName("seleccionado")
     boolean seleccionado;
 
-    @b_2("payment_id")
+    @SerializedName("payment_id")
     String payment_id="";
 
     /**

@@ -2,7 +2,7 @@ package modelos;
 
 import android.os.Parcel;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parent fields are parcelled first. The order here differs from MercadoPagoModelQr, with pago
@@ -10,28 +10,28 @@ import bb.b_2;
  */
 public class MercadoPagoModelTarjeta extends GenericModel {
 
-    @b_2("importe")
+    @SerializedName("importe")
     Double importe;
 
-    @b_2("publicKey")
+    @SerializedName("publicKey")
     String publicKey;
 
-    @b_2("cuenta")
+    @SerializedName("cuenta")
     String cuenta;
 
-    @b_2("preferenceId")
+    @SerializedName("preferenceId")
     String preferenceId;
 
-    @b_2("payment_id")
+    @SerializedName("payment_id")
     String payment_id="";
 
-    @b_2("pago")
+    @SerializedName("pago")
     String pago;
 
-    @b_2("seleccionado")
+    @SerializedName("seleccionado")
     boolean seleccionado;
 
-    @b_2("point")
+    @SerializedName("point")
     boolean point;
 
     /**

@@ -2,7 +2,7 @@ package modelos;
 
 import android.os.Parcel;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only id through imagenPreview cross the parcel. pendiente is not written, so a copy rebuilt from
@@ -11,24 +11,24 @@ import bb.b_2;
 public class MotivoNoCompraModel extends GenericModel {
 
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
-    @b_2("motivo")
+    @SerializedName("motivo")
     String motivo;
-    @b_2("motivoNombre")
+    @SerializedName("motivoNombre")
     String motivoNombre;
-    @b_2("idinterno")
+    @SerializedName("idinterno")
     String idinterno;
-    @b_2("date")
+    @SerializedName("date")
     String date;
-    @b_2("pendiente")
+    @SerializedName("pendiente")
     private String pendiente;
-    @b_2("clientemodel")
+    @SerializedName("clientemodel")
     public ClienteModel clientemodel;
-    @b_2("usuariomodel")
+    @SerializedName("usuariomodel")
     public UsuarioModel usuariomodel;
 
-    @b_2("imagenPreview")
+    @SerializedName("imagenPreview")
     public byte[] imagenPreview;
 
     /**

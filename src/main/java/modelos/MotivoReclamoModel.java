@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -10,11 +10,11 @@ import java.util.Date;
  */
 public class MotivoReclamoModel implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
-    @b_2("motivo")
+    @SerializedName("motivo")
     String motivo;
-    @b_2("fecha")
+    @SerializedName("fecha")
     Date fecha;
 
     public  void setId(String id) {

@@ -1,46 +1,46 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
 
 public class NotificacionModel  implements Serializable, Comparable {
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
 
-    @b_2("endPoint")
+    @SerializedName("endPoint")
     public String endPoint;
 
-    @b_2("idGliser")
+    @SerializedName("idGliser")
     public String idGliser;
 
-    @b_2("titulo")
+    @SerializedName("titulo")
     public String titulo;
 
-    @b_2("descripcion")
+    @SerializedName("descripcion")
     public String descripcion;
 
-    @b_2("html")
+    @SerializedName("html")
     public String html;
 
-    @b_2("imagen")
+    @SerializedName("imagen")
     public String imagen;
 
-    @b_2("idGliserEnvio")
+    @SerializedName("idGliserEnvio")
     public String idGliserEnvio;
 
-    @b_2("fechaCreada")
+    @SerializedName("fechaCreada")
     public Date fechaCreada;
 
-    @b_2("email")
+    @SerializedName("email")
     public String email;
 
-    @b_2("notificar")
+    @SerializedName("notificar")
     public boolean notificar;
 
-    @b_2("fechaEnviar")
+    @SerializedName("fechaEnviar")
     public String fechaEnviar;
 
     /**

@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class OrderDetailModel extends GenericModel {
 
-    @b_2("quantity")
+    @SerializedName("quantity")
     private String quantity="0";
-    @b_2("totalPrice")
+    @SerializedName("totalPrice")
     private String totalPrice="0";
-    @b_2("products")
+    @SerializedName("products")
     private ArrayList<ProductModel> products=new ArrayList<ProductModel>();
 }

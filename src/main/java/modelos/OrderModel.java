@@ -2,33 +2,33 @@ package modelos;
 
 import android.os.Parcel;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class OrderModel extends GenericModel {
 
-    @b_2("state")
+    @SerializedName("state")
     public String state;
-    @b_2("totalCost")
+    @SerializedName("totalCost")
     public String totalCost;
-    @b_2("date")
+    @SerializedName("date")
     public String date;
-    @b_2("condition")
+    @SerializedName("condition")
     public String condition;
-    @b_2("discount")
+    @SerializedName("discount")
     public String discount;
-    @b_2("comment")
+    @SerializedName("comment")
     public String comment;
-    @b_2("sheepingAddress")
+    @SerializedName("sheepingAddress")
     public String sheepingAddress;
-    @b_2("sheepingDate")
+    @SerializedName("sheepingDate")
     public String sheepingDate;
-    @b_2("vendor")
+    @SerializedName("vendor")
     public UsuarioModel vendor;
-    @b_2("client")
+    @SerializedName("client")
     public ClienteModel client;
-    @b_2("productMinModel")
+    @SerializedName("productMinModel")
     public ProductMinModel[] productMinModel;
 
     /**

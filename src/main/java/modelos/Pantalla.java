@@ -1,6 +1,6 @@
 package modelos;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,14 +9,14 @@ import java.io.Serializable;
  */
 public class Pantalla  implements Serializable {
 
-    @b_2("id")
+    @SerializedName("id")
     String id;
-    @b_2("empresa")
+    @SerializedName("empresa")
     String empresa;
-    @b_2("nombre")
+    @SerializedName("nombre")
     String nombre;
-    @b_2("botones")
+    @SerializedName("botones")
     String botones;
-    @b_2("anterior")
+    @SerializedName("anterior")
     String anterior;
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
@@ -79,7 +79,7 @@ public class PendingModel extends GenericModel {
 
                                  // Orders and acopio records share one summary layout: the order
                                  // number is shown as the name and the total cost as the number.
-                                 PedidoModel pedidoModel = new Gson().b(PedidoModel.class, cursor.getString(1));
+                                 PedidoModel pedidoModel = new Gson().fromJson(cursor.getString(1), PedidoModel.class);
 
                                  item.name = pedidoModel.nroPedido;
                                  item.date = pedidoModel.date;
@@ -92,7 +92,7 @@ public class PendingModel extends GenericModel {
 
                              case "GEO":
 
-                                 LocalizationModel localizationModel = new Gson().b(LocalizationModel.class, cursor.getString(1));
+                                 LocalizationModel localizationModel = new Gson().fromJson(cursor.getString(1), LocalizationModel.class);
 
                                  item.name = localizationModel.name;
                                  item.date = localizationModel.date;
@@ -105,7 +105,7 @@ public class PendingModel extends GenericModel {
                              case "EXP":
                              case "EXP_ENV":
 
-                                 ExpenseModelMin expenseModel = new Gson().b(ExpenseModelMin.class, cursor.getString(1));
+                                 ExpenseModelMin expenseModel = new Gson().fromJson(cursor.getString(1), ExpenseModelMin.class);
 
                                  item.name = expenseModel.name;
                                  item.date = expenseModel.date;
@@ -120,7 +120,7 @@ public class PendingModel extends GenericModel {
                              case "PRE_ENV":
 
                                  PresupuestoModel presupuestoModel = new Gson()
-                                         .b(PresupuestoModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), PresupuestoModel.class);
 
                                  item.name = presupuestoModel.nroPresupuesto;
                                  item.date = presupuestoModel.date;
@@ -135,7 +135,7 @@ public class PendingModel extends GenericModel {
                              case "REC_ENV":
 
                                  ReciboModel pendingModel = new Gson()
-                                         .b(ReciboModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), ReciboModel.class);
 
                                  item.name = pendingModel.nroRecibo;
                                  item.date = pendingModel.fechaRecibo;
@@ -155,7 +155,7 @@ public class PendingModel extends GenericModel {
 
                              case "CLI":
 
-                                 ClienteModel clienteModel = new Gson().b(ClienteModel.class, cursor.getString(1));
+                                 ClienteModel clienteModel = new Gson().fromJson(cursor.getString(1), ClienteModel.class);
                                  item.name = clienteModel.name;
                                  item.date = clienteModel.getFechagestion();
                                  item.identificador = clienteModel.identificador;
@@ -167,7 +167,7 @@ public class PendingModel extends GenericModel {
                              case "clientewander":
 
                                  ClienteWanderModel clienteWanderModel = new Gson()
-                                         .b(ClienteWanderModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), ClienteWanderModel.class);
 
                                  item.name = clienteWanderModel.name;
                                  item.date = clienteWanderModel.getFechaGestion();
@@ -181,7 +181,7 @@ public class PendingModel extends GenericModel {
                              case "clientefromjson":
 
                                  ClienteJsonFormModel clienteJsonFormModel = new Gson()
-                                         .b(ClienteJsonFormModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), ClienteJsonFormModel.class);
 
                                  // These records have no name or identifier, so both are empty
                                  // strings and the filter key can only match on date-free fields
@@ -197,9 +197,9 @@ public class PendingModel extends GenericModel {
                              case "tarea":
 
                                  TareasModel tareasModel = new Gson()
-                                         .b(TareasModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), TareasModel.class);
 
-                                 item.name = tareasModel.getNombre();
+                                 item.name = tareasModel.getTitulo();
                                  item.date = tareasModel.getFecha();
                                  item.identificador = tareasModel.getIdentificador();
                                  item.data = cursor.getString(1);
@@ -210,7 +210,7 @@ public class PendingModel extends GenericModel {
                              case "motivo no compra":
 
                                  MotivoNoCompraModel motivoNoCompraModel = new Gson()
-                                         .b(MotivoNoCompraModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), MotivoNoCompraModel.class);
 
                                  item.name = motivoNoCompraModel.id;
                                  item.date = motivoNoCompraModel.date;
@@ -223,7 +223,7 @@ public class PendingModel extends GenericModel {
                              case "IMAGEN":
 
                                  ImageModel imageModel = new Gson()
-                                         .b(ImageModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), ImageModel.class);
 
                                  item.name = imageModel.name;
                                  item.date = imageModel.date;
@@ -237,7 +237,7 @@ public class PendingModel extends GenericModel {
                              case "DEV_ENV":
 
                                  DevolucionesModel devolucionesModel = new Gson()
-                                         .b(DevolucionesModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), DevolucionesModel.class);
 
                                  item.name = devolucionesModel.getId();
                                  item.date = devolucionesModel.getDate();
@@ -250,7 +250,7 @@ public class PendingModel extends GenericModel {
                              case "encuesta":
 
                                  EncuestaModel encuestaModel = new Gson()
-                                         .b(EncuestaModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), EncuestaModel.class);
 
                                  item.name = encuestaModel.id;
                                  item.date = encuestaModel.fecha;
@@ -264,7 +264,7 @@ public class PendingModel extends GenericModel {
                                     // Built as a ComodatoModel but held as its parent type, so
                                     // only the parent's id and date are read here.
                                     ComprobantePadreModel comodatoModel = new Gson()
-                                            .b(ComodatoModel.class, cursor.getString(1));
+                                            .fromJson(cursor.getString(1), ComodatoModel.class);
 
                                     item.name = comodatoModel.id;
                                     item.date = comodatoModel.date;
@@ -276,7 +276,7 @@ public class PendingModel extends GenericModel {
 
                              case "entrega remitos" :
                                  RemitoEntregaModel remitoEntregaModel = new Gson()
-                                         .b(RemitoEntregaModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), RemitoEntregaModel.class);
 
                                  item.name = remitoEntregaModel.id;
                                  item.date = remitoEntregaModel.fecha;
@@ -288,7 +288,7 @@ public class PendingModel extends GenericModel {
 
                              case "remisiones" :
                                  RemisionesModel remisionesModel = new Gson()
-                                         .b(RemisionesModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), RemisionesModel.class);
 
                                  item.name = remisionesModel.getId();
                                  item.date = remisionesModel.getFecha();
@@ -301,7 +301,7 @@ public class PendingModel extends GenericModel {
                              case "picking":
 
                                  PickingModel pickingModel = new Gson()
-                                         .b(PickingModel.class, cursor.getString(1));
+                                         .fromJson(cursor.getString(1), PickingModel.class);
 
                                  item.name = pickingModel.idweb;
                                  item.date = pickingModel.fechafinalizacion;

@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class PermisoModel implements Parcelable {
 
@@ -11,114 +11,114 @@ public class PermisoModel implements Parcelable {
      * These flags have no access modifier, so code in package modelos can set them directly
      * without the enable methods. They start false in both constructors.
      */
-    @JsonName("permisoEmitirPedido")
+    @SerializedName("permisoEmitirPedido")
     boolean permisoEmitirPedido;
 
-    @JsonName("permisoConsultarPedido")
+    @SerializedName("permisoConsultarPedido")
     boolean permisoConsultarPedido;
 
-    @JsonName("permisoTrazabilidad")
+    @SerializedName("permisoTrazabilidad")
     boolean permisoTrazabilidad;
 
-    @JsonName("permisoAutorizacion")
+    @SerializedName("permisoAutorizacion")
     boolean permisoAutorizacion;
 
-    @JsonName("permisoEmitirPedidoAcopio")
+    @SerializedName("permisoEmitirPedidoAcopio")
     boolean permisoEmitirPedidoAcopio;
 
-    @JsonName("permisoConsultarPedidoAcopio")
+    @SerializedName("permisoConsultarPedidoAcopio")
     boolean permisoConsultarPedidoAcopio;
 
-    @JsonName("permisoEmitirPresupuesto")
+    @SerializedName("permisoEmitirPresupuesto")
     boolean permisoEmitirPresupuesto;
 
-    @JsonName("permisoConsultarPresupuesto")
+    @SerializedName("permisoConsultarPresupuesto")
     boolean permisoConsultarPresupuesto;
 
-    @JsonName("permisoEmitirRecibo")
+    @SerializedName("permisoEmitirRecibo")
     boolean permisoEmitirRecibo;
 
-    @JsonName("permisoConsultarRecibo")
+    @SerializedName("permisoConsultarRecibo")
     boolean permisoConsultarRecibo;
 
-    @JsonName("permisoConsultarGasto")
+    @SerializedName("permisoConsultarGasto")
     boolean permisoConsultarGasto;
 
-    @JsonName("permisoCargarGasto")
+    @SerializedName("permisoCargarGasto")
     boolean permisoCargarGasto;
 
-    @JsonName("permisoListaStock")
+    @SerializedName("permisoListaStock")
     boolean permisoListaStock;
 
-    @JsonName("permisoListaPrecios")
+    @SerializedName("permisoListaPrecios")
     boolean permisoListaPrecios;
 
-    @JsonName("permisoProductoEstrella")
+    @SerializedName("permisoProductoEstrella")
     boolean permisoProductoEstrella;
 
-    @JsonName("permisoProductoMasVendido")
+    @SerializedName("permisoProductoMasVendido")
     boolean permisoProductoMasVendido;
 
-    @JsonName("permisoClienteAlta")
+    @SerializedName("permisoClienteAlta")
     boolean permisoClienteAlta;
 
-    @JsonName("permisoClienteModificacion")
+    @SerializedName("permisoClienteModificacion")
     boolean permisoClienteModificacion;
 
-    @JsonName("permisoClienteConsulta")
+    @SerializedName("permisoClienteConsulta")
     boolean permisoClienteConsulta;
 
-    @JsonName("permisoClienteCtaCte")
+    @SerializedName("permisoClienteCtaCte")
     boolean permisoClienteCtaCte;
 
-    @JsonName("permisoMisFavoritos")
+    @SerializedName("permisoMisFavoritos")
     boolean permisoMisFavoritos;
 
-    @JsonName("permisoTareas")
+    @SerializedName("permisoTareas")
     boolean permisoTareas;
 
-    @JsonName("permisoBusinessIntelligence")
+    @SerializedName("permisoBusinessIntelligence")
     boolean permisoBusinessIntelligence;
 
-    @JsonName("permisoMotivoNoCompra")
+    @SerializedName("permisoMotivoNoCompra")
     boolean permisoMotivoNoCompra;
 
-    @JsonName("permisoDevoluciones")
+    @SerializedName("permisoDevoluciones")
     boolean permisoDevoluciones;
 
     /**
      * Discount and bonus settings are kept as strings, not numbers. The default constructor sets
      * them to "0", and no parsing happens in this class.
      */
-    @JsonName("p_pedidos_descuento")
+    @SerializedName("p_pedidos_descuento")
     public String p_pedidos_descuento;
 
-    @JsonName("p_pedidos_bonificacion")
+    @SerializedName("p_pedidos_bonificacion")
     public String p_pedidos_bonificacion;
 
-    @JsonName("p_presupuesto_descuento")
+    @SerializedName("p_presupuesto_descuento")
     public String p_presupuesto_descuento;
 
-    @JsonName("p_presupuesto_bonificacion")
+    @SerializedName("p_presupuesto_bonificacion")
     public String p_presupuesto_bonificacion;
 
-    @JsonName("p_main_modifprecio")
+    @SerializedName("p_main_modifprecio")
     public boolean p_main_modifprecio;
 
-    @JsonName("p_main_clienteeventual")
+    @SerializedName("p_main_clienteeventual")
     public boolean p_main_clienteeventual;
 
     /**
      * Both constructors default this and p_main_todopago to a two-character "00", unlike the
      * one-character "0" used by most other string settings.
      */
-    @JsonName("p_main_mercadopago")
+    @SerializedName("p_main_mercadopago")
     public String p_main_mercadopago;
 
-    @JsonName("p_main_todopago")
+    @SerializedName("p_main_todopago")
     public String p_main_todopago;
 
-    @JsonName("p_main_botones_unidadesybulto")
+    @SerializedName("p_main_botones_unidadesybulto")
     public String p_main_botones_unidadesybulto;
 
     /**
@@ -126,190 +126,190 @@ public class PermisoModel implements Parcelable {
      * and five for comodato, so code that indexes into these strings must respect the length
      * actually received.
      */
-    @JsonName("p_pedidos_pedidossolicitar")
+    @SerializedName("p_pedidos_pedidossolicitar")
     public String p_pedidos_pedidossolicitar;
 
-    @JsonName("p_presupuesto_presupsolicitar")
+    @SerializedName("p_presupuesto_presupsolicitar")
     public String p_presupuesto_presupsolicitar;
 
-    @JsonName("p_comodato_solicitar")
+    @SerializedName("p_comodato_solicitar")
     public String p_comodato_solicitar;
 
-    @JsonName("p_main_conformidadclienteremito")
+    @SerializedName("p_main_conformidadclienteremito")
     public String p_main_conformidadclienteremito;
 
     /**
      * The visualizacion strings default to four "1" characters, and the editdelete strings to
      * three (pedidos) and two (recibos).
      */
-    @JsonName("p_pedidos_visualizacion")
+    @SerializedName("p_pedidos_visualizacion")
     public String p_pedidos_visualizacion;
 
-    @JsonName("p_presupuesto_visualizacion")
+    @SerializedName("p_presupuesto_visualizacion")
     public String p_presupuesto_visualizacion;
 
-    @JsonName("p_comodato_visualizacion")
+    @SerializedName("p_comodato_visualizacion")
     public String p_comodato_visualizacion;
 
-    @JsonName("p_pedidos_editdelete")
+    @SerializedName("p_pedidos_editdelete")
     public String p_pedidos_editdelete;
 
-    @JsonName("p_recibos_editdelete")
+    @SerializedName("p_recibos_editdelete")
     public String p_recibos_editdelete;
 
-    @JsonName("codigoempresa")
+    @SerializedName("codigoempresa")
     public String codigoempresa;
 
     /**
      * Defaults to an empty string, not null. clearAllPermisos resets it to the same empty value.
      */
-    @JsonName("allpermisos")
+    @SerializedName("allpermisos")
     public String allpermisos;
 
-    @JsonName("aliasempresadefault")
+    @SerializedName("aliasempresadefault")
     public String aliasempresadefault;
 
-    @JsonName("empresanamedefault")
+    @SerializedName("empresanamedefault")
     public String empresanamedefault;
 
-    @JsonName("p_main_guardar_reporte")
+    @SerializedName("p_main_guardar_reporte")
     public String p_main_guardar_reporte;
 
-    @JsonName("controldescuento")
+    @SerializedName("controldescuento")
     public String controldescuento;
 
-    @JsonName("controllissta")
+    @SerializedName("controllissta")
     public String controllissta;
 
-    @JsonName("descuento2")
+    @SerializedName("descuento2")
     public String descuento2;
 
-    @JsonName("descuento3")
+    @SerializedName("descuento3")
     public String descuento3;
 
-    @JsonName("descuento4")
+    @SerializedName("descuento4")
     public String descuento4;
 
-    @JsonName("descuento5")
+    @SerializedName("descuento5")
     public String descuento5;
 
-    @JsonName("bonificacionbackend")
+    @SerializedName("bonificacionbackend")
     public boolean bonificacionbackend;
 
     /**
      * From here on the fields are private and reached only through the accessors below.
      * controllistacomodato has no accessor in this class.
      */
-    @JsonName("autorizar")
+    @SerializedName("autorizar")
     private boolean autorizar;
 
-    @JsonName("descuentomediopago")
+    @SerializedName("descuentomediopago")
     private boolean descuentomediopago;
 
-    @JsonName("encuestacualquiera")
+    @SerializedName("encuestacualquiera")
     private boolean encuestacualquiera;
 
-    @JsonName("controllistacomodato")
+    @SerializedName("controllistacomodato")
     private boolean controllistacomodato;
 
-    @JsonName("descuentocomodato1")
+    @SerializedName("descuentocomodato1")
     private String descuentocomodato1;
 
-    @JsonName("descuentocomodato2")
+    @SerializedName("descuentocomodato2")
     private String descuentocomodato2;
 
-    @JsonName("descuentocomodato3")
+    @SerializedName("descuentocomodato3")
     private String descuentocomodato3;
 
-    @JsonName("chequefechavto")
+    @SerializedName("chequefechavto")
     private String chequefechavto;
 
-    @JsonName("chequefechaemi")
+    @SerializedName("chequefechaemi")
     private String chequefechaemi;
 
-    @JsonName("linkcrearcliente")
+    @SerializedName("linkcrearcliente")
     private boolean linkcrearcliente;
 
-    @JsonName("filtrodescuentopre")
+    @SerializedName("filtrodescuentopre")
     private boolean filtrodescuentopre;
 
-    @JsonName("filtroproveedores")
+    @SerializedName("filtroproveedores")
     private boolean filtroproveedores;
 
-    @JsonName("filtromascomprados")
+    @SerializedName("filtromascomprados")
     private boolean filtromascomprados;
 
-    @JsonName("filtrovisistas")
+    @SerializedName("filtrovisistas")
     private boolean filtrovisistas;
 
-    @JsonName("remitir")
+    @SerializedName("remitir")
     private boolean remitir;
 
-    @JsonName("detalleremision")
+    @SerializedName("detalleremision")
     private boolean detalleremision;
 
-    @JsonName("geolocalizar")
+    @SerializedName("geolocalizar")
     private boolean geolocalizar;
 
-    @JsonName("pideempresainterna")
+    @SerializedName("pideempresainterna")
     private boolean pideempresainterna;
 
-    @JsonName("bonificacion1")
+    @SerializedName("bonificacion1")
     private String bonificacion1;
 
-    @JsonName("bonificacion2")
+    @SerializedName("bonificacion2")
     private String bonificacion2;
 
-    @JsonName("chequeRecibo")
+    @SerializedName("chequeRecibo")
     private String chequeRecibo;
 
-    @JsonName("chequeElecRecibo")
+    @SerializedName("chequeElecRecibo")
     private String chequeElecRecibo;
 
-    @JsonName("retencionesRecibo")
+    @SerializedName("retencionesRecibo")
     private String retencionesRecibo;
 
-    @JsonName("transfDepositoRecibo")
+    @SerializedName("transfDepositoRecibo")
     private String transfDepositoRecibo;
 
-    @JsonName("mercadoPagoTarjetaRecibo")
+    @SerializedName("mercadoPagoTarjetaRecibo")
     private String mercadoPagoTarjetaRecibo;
 
-    @JsonName("mercadoPagoQrRecibo")
+    @SerializedName("mercadoPagoQrRecibo")
     private String mercadoPagoQrRecibo;
 
-    @JsonName("efectivoRecibo")
+    @SerializedName("efectivoRecibo")
     private String efectivoRecibo;
 
-    @JsonName("verCardQR")
+    @SerializedName("verCardQR")
     private String verCardQR;
 
     /**
      * The has* flags and pedidoShowIvaTotal are the only booleans that default to true. Every
      * other boolean starts false.
      */
-    @JsonName("hasdeuda")
+    @SerializedName("hasdeuda")
     private boolean hasdeuda;
 
-    @JsonName("hasprovincia")
+    @SerializedName("hasprovincia")
     private boolean hasprovincia;
 
-    @JsonName("haslocalidad")
+    @SerializedName("haslocalidad")
     private boolean haslocalidad;
 
-    @JsonName("haslista")
+    @SerializedName("haslista")
     private boolean haslista;
 
-    @JsonName("hasversion")
+    @SerializedName("hasversion")
     private boolean hasversion;
 
-    @JsonName("hasdeudavencida")
+    @SerializedName("hasdeudavencida")
     private boolean hasdeudavencida;
 
-    @JsonName("hastipocliente")
+    @SerializedName("hastipocliente")
     private boolean hastipocliente;
 
-    @JsonName("pedidoShowIvaTotal")
+    @SerializedName("pedidoShowIvaTotal")
     private boolean pedidoShowIvaTotal;
 
     /**

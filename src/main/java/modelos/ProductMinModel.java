@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,57 +18,57 @@ import org.json.JSONObject;
  */
 public class ProductMinModel extends GenericModel {
 
-    @b_2("subCategory") private String subCategory = "";
-    @b_2("preciolista") private String preciolista = "0";
-    @b_2("priceoriginal") private String priceoriginal = "0";
-    @b_2("stock") private String stock = "0";
-    @b_2("isnew") private boolean isnew = false;
-    @b_2("fecmodpre") private String fecmodpre = "";
-    @b_2("fecmodsto") private String fecmodsto = "";
-    @b_2("estrella") private String estrella = "0";
-    @b_2("tiempo_rep") private int tiempo_rep = 0;
-    @b_2("adicional1") private String adicional1 = "";
-    @b_2("posicion") private String posicion = "";
-    @b_2("fechaentrega") private String fechaentrega = "";
+    @SerializedName("subCategory") private String subCategory = "";
+    @SerializedName("preciolista") private String preciolista = "0";
+    @SerializedName("priceoriginal") private String priceoriginal = "0";
+    @SerializedName("stock") private String stock = "0";
+    @SerializedName("isnew") private boolean isnew = false;
+    @SerializedName("fecmodpre") private String fecmodpre = "";
+    @SerializedName("fecmodsto") private String fecmodsto = "";
+    @SerializedName("estrella") private String estrella = "0";
+    @SerializedName("tiempo_rep") private int tiempo_rep = 0;
+    @SerializedName("adicional1") private String adicional1 = "";
+    @SerializedName("posicion") private String posicion = "";
+    @SerializedName("fechaentrega") private String fechaentrega = "";
     /**
      * Not written to the parcel, so an instance rebuilt from a Parcel always starts unselected.
      */
-    @b_2("seleccionado") private boolean seleccionado = false;
-    @b_2("grupo_dto") public String grupo_dto = "";
+    @SerializedName("seleccionado") private boolean seleccionado = false;
+    @SerializedName("grupo_dto") public String grupo_dto = "";
 
-    @b_2("cod_alfa") private String cod_alfa = "";
-    @b_2("fecultcomp") private String fecultcomp = "";
-    @b_2("auxiliar") private String auxiliar = "";
-    @b_2("cmp") private String cmp = "";
-    @b_2("ocp") private String ocp = "";
-    @b_2("apboni") private String apboni = "";
-    @b_2("dpa") private String dpa = "";
-    @b_2("desprea") private String desprea = "0";
+    @SerializedName("cod_alfa") private String cod_alfa = "";
+    @SerializedName("fecultcomp") private String fecultcomp = "";
+    @SerializedName("auxiliar") private String auxiliar = "";
+    @SerializedName("cmp") private String cmp = "";
+    @SerializedName("ocp") private String ocp = "";
+    @SerializedName("apboni") private String apboni = "";
+    @SerializedName("dpa") private String dpa = "";
+    @SerializedName("desprea") private String desprea = "0";
 
-    @b_2("dto_m") private double dto_m = 0;
-    @b_2("prove") private String prove = "0";
-    @b_2("bulto") private String bulto = "0";
-    @b_2("dtocli") private double dtocli = 0;
-    @b_2("precli") private String precli = "";
-    @b_2("cant_remi") private double cant_remi = 0;
-    @b_2("u_medida") private String u_medida = "";
-    @b_2("u_precio") private double u_precio = 0;
-    @b_2("u_cantidad") private double u_cantidad = 0;
-    @b_2("u_sum_precio") private double u_sum_precio = 0;
-    @b_2("u_sum_cantidad") private double u_sum_cantidad = 0;
-    @b_2("scan") public boolean scan = false;
-    @b_2("orden") private int orden = 0;
+    @SerializedName("dto_m") private double dto_m = 0;
+    @SerializedName("prove") private String prove = "0";
+    @SerializedName("bulto") private String bulto = "0";
+    @SerializedName("dtocli") private double dtocli = 0;
+    @SerializedName("precli") private String precli = "";
+    @SerializedName("cant_remi") private double cant_remi = 0;
+    @SerializedName("u_medida") private String u_medida = "";
+    @SerializedName("u_precio") private double u_precio = 0;
+    @SerializedName("u_cantidad") private double u_cantidad = 0;
+    @SerializedName("u_sum_precio") private double u_sum_precio = 0;
+    @SerializedName("u_sum_cantidad") private double u_sum_cantidad = 0;
+    @SerializedName("scan") public boolean scan = false;
+    @SerializedName("orden") private int orden = 0;
 
-    @b_2("idpromo") private String idpromo = "";
-    @b_2("cantpromo") private double cantpromo = 0;
-    @b_2("dtopromo") private double dtopromo = 0;
-    @b_2("productpromo") private String productpromo = "";
-    @b_2("fromdestino") public boolean fromdestino = false;
-    @b_2("auxcantpromo") public double auxcantpromo = 0;
-    @b_2("tipoincremento") public String tipoincremento = "";
-    @b_2("asociado_a") public String asociado_a = "";
-    @b_2("enpromocion") public boolean enpromocion = false;
-    @b_2("titlepromo") private String titlepromo = "";
+    @SerializedName("idpromo") private String idpromo = "";
+    @SerializedName("cantpromo") private double cantpromo = 0;
+    @SerializedName("dtopromo") private double dtopromo = 0;
+    @SerializedName("productpromo") private String productpromo = "";
+    @SerializedName("fromdestino") public boolean fromdestino = false;
+    @SerializedName("auxcantpromo") public double auxcantpromo = 0;
+    @SerializedName("tipoincremento") public String tipoincremento = "";
+    @SerializedName("asociado_a") public String asociado_a = "";
+    @SerializedName("enpromocion") public boolean enpromocion = false;
+    @SerializedName("titlepromo") private String titlepromo = "";
 
     /**
      * Text "0" means no quantity data. With curvas and variaciones it is an array of {"variacion",
@@ -77,33 +77,33 @@ public class ProductMinModel extends GenericModel {
      * "cantidad"}. With neither, updateNumber reads it as a plain number. The initial "" is
      * neither "0" nor valid JSON.
      */
-    @b_2("number_curvas") private String number_curvas = "";
-    @b_2("curvas") private ArrayList<CurvaModel> curvas = new ArrayList<>();
-    @b_2("variaciones") private ArrayList<VariacionModel> variaciones = new ArrayList<>();
+    @SerializedName("number_curvas") private String number_curvas = "";
+    @SerializedName("curvas") private ArrayList<CurvaModel> curvas = new ArrayList<>();
+    @SerializedName("variaciones") private ArrayList<VariacionModel> variaciones = new ArrayList<>();
 
-    @b_2("media") private ArrayList<Media> media = new ArrayList<>();
+    @SerializedName("media") private ArrayList<Media> media = new ArrayList<>();
 
     /**
      * The fields from here down have no initializer, so a new instance holds null strings and 0
      * numbers. getDescuentos is the only getter that turns null into "".
      */
-    @b_2("rubro") private String rubro;
-    @b_2("subrubro") private String subrubro;
-    @b_2("descuentos") private String descuentos;
-    @b_2("dto") private double dto;
-    @b_2("dto1") private double dto1;
-    @b_2("dto2") private double dto2;
-    @b_2("dto3") private double dto3;
-    @b_2("dto4") private double dto4;
-    @b_2("modifdto") private int modifdto;
-    @b_2("modifprecio") private int modifprecio;
-    @b_2("impinternos") private double impinternos;
-    @b_2("iva") private double iva;
-    @b_2("iva2") private double iva2;
-    @b_2("iva_importe") private String iva_importe;
-    @b_2("especie") private String especie;
-    @b_2("subespecie") private String subespecie;
-    @b_2("incremento") public String incremento;
+    @SerializedName("rubro") private String rubro;
+    @SerializedName("subrubro") private String subrubro;
+    @SerializedName("descuentos") private String descuentos;
+    @SerializedName("dto") private double dto;
+    @SerializedName("dto1") private double dto1;
+    @SerializedName("dto2") private double dto2;
+    @SerializedName("dto3") private double dto3;
+    @SerializedName("dto4") private double dto4;
+    @SerializedName("modifdto") private int modifdto;
+    @SerializedName("modifprecio") private int modifprecio;
+    @SerializedName("impinternos") private double impinternos;
+    @SerializedName("iva") private double iva;
+    @SerializedName("iva2") private double iva2;
+    @SerializedName("iva_importe") private String iva_importe;
+    @SerializedName("especie") private String especie;
+    @SerializedName("subespecie") private String subespecie;
+    @SerializedName("incremento") public String incremento;
 
     /**
      * 0 declares that the parcel carries no file descriptors.

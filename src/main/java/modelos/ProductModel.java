@@ -9,9 +9,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.gartevik.glisergo.Productos;
 import com.gartevik.glisergo.ProductosCatalogo;
@@ -34,224 +34,224 @@ import org.json.JSONObject;
  */
 public class ProductModel extends GenericModel implements Comparable {
 
-    @b_2("codigo")
+    @SerializedName("codigo")
     public String codigo;
 
-    @b_2("detalle")
+    @SerializedName("detalle")
     public String detalle;
 
-    @b_2("subCategory")
+    @SerializedName("subCategory")
     public String subCategory;
 
     /**
      * Price before the cascade and extra discounts. The final price is in description and
      * priceoriginal.
      */
-    @b_2("price")
+    @SerializedName("price")
     public String price;
 
-    @b_2("priceoriginal")
+    @SerializedName("priceoriginal")
     public String priceoriginal;
 
-    @b_2("stock")
+    @SerializedName("stock")
     public String stock;
 
-    @b_2("rubro")
+    @SerializedName("rubro")
     public String rubro;
 
-    @b_2("subrubro")
+    @SerializedName("subrubro")
     public String subrubro;
 
     /**
      * Display text of the total discount and its percentages, or "$0" when none apply.
      */
-    @b_2("descuentos")
+    @SerializedName("descuentos")
     public String descuentos;
 
-    @b_2("dto")
+    @SerializedName("dto")
     public double dto;
 
-    @b_2("dto1")
+    @SerializedName("dto1")
     public double dto1;
 
-    @b_2("dto2")
+    @SerializedName("dto2")
     public double dto2;
 
-    @b_2("dto3")
+    @SerializedName("dto3")
     public double dto3;
 
-    @b_2("dto4")
+    @SerializedName("dto4")
     public double dto4;
 
-    @b_2("modifdto")
+    @SerializedName("modifdto")
     public boolean modifdto;
 
-    @b_2("isnew")
+    @SerializedName("isnew")
     public boolean isnew;
 
     /**
      * -1 means absent, the same convention as iva.
      */
-    @b_2("impinternos")
+    @SerializedName("impinternos")
     public double impinternos;
 
     /**
      * -1 means no rate. Tax is only added for other values.
      */
-    @b_2("iva")
+    @SerializedName("iva")
     public double iva;
 
-    @b_2("iva2")
+    @SerializedName("iva2")
     public double iva2;
 
-    @b_2("iva_importe")
+    @SerializedName("iva_importe")
     public String iva_importe;
 
-    @b_2("modifprecio")
+    @SerializedName("modifprecio")
     public int modifprecio;
 
-    @b_2("precio_0")
+    @SerializedName("precio_0")
     public String precio_0;
 
-    @b_2("especie")
+    @SerializedName("especie")
     public String especie;
 
-    @b_2("subespecie")
+    @SerializedName("subespecie")
     public String subespecie;
 
-    @b_2("fecmodpre")
+    @SerializedName("fecmodpre")
     private String fecmodpre;
 
-    @b_2("fecmodsto")
+    @SerializedName("fecmodsto")
     private String fecmodsto;
 
-    @b_2("estrella")
+    @SerializedName("estrella")
     private String estrella;
 
-    @b_2("cantidad")
+    @SerializedName("cantidad")
     private String cantidad;
 
-    @b_2("cliente")
+    @SerializedName("cliente")
     private String cliente;
 
-    @b_2("tiempo_rep")
+    @SerializedName("tiempo_rep")
     private int tiempo_rep;
 
-    @b_2("adicional1")
+    @SerializedName("adicional1")
     private String adicional1;
 
-    @b_2("posicion")
+    @SerializedName("posicion")
     private String posicion;
-    @b_2("fechaentrega")
+    @SerializedName("fechaentrega")
     private String fechaentrega;
 
-    @b_2("grupo_dto")
+    @SerializedName("grupo_dto")
     public String grupo_dto;
 
-    @b_2("cod_alfa")
+    @SerializedName("cod_alfa")
     private String cod_alfa;
 
-    @b_2("fecultcomp")
+    @SerializedName("fecultcomp")
     private String fecultcomp;
 
-    @b_2("incremento")
+    @SerializedName("incremento")
     public String incremento;
 
-    @b_2("auxiliar")
+    @SerializedName("auxiliar")
     private String auxiliar;
 
-    @b_2("cmp")
+    @SerializedName("cmp")
     private String cmp;
-    @b_2("ocp")
+    @SerializedName("ocp")
     private String ocp;
     /**
      * Defaults to "1", and only "1" sets the apboni flag in the paged results.
      */
-    @b_2("apboni")
+    @SerializedName("apboni")
     private String apboni;
-    @b_2("dpa")
+    @SerializedName("dpa")
     private String dpa;
 
-    @b_2("desprea")
+    @SerializedName("desprea")
     private String desprea;
 
-    @b_2("dto_m")
+    @SerializedName("dto_m")
     private double dto_m;
 
-    @b_2("prove")
+    @SerializedName("prove")
     private String prove;
 
-    @b_2("bulto")
+    @SerializedName("bulto")
     private String bulto;
 
-    @b_2("dtocli")
+    @SerializedName("dtocli")
     private double dtocli;
 
-    @b_2("precli")
+    @SerializedName("precli")
     private String precli;
-    @b_2("cant_remi")
+    @SerializedName("cant_remi")
     private double cant_remi;
 
-    @b_2("u_medida")
+    @SerializedName("u_medida")
     private String u_medida;
-    @b_2("u_precio")
+    @SerializedName("u_precio")
     private double u_precio;
-    @b_2("u_cantidad")
+    @SerializedName("u_cantidad")
     private double u_cantidad;
-    @b_2("u_sum_precio")
+    @SerializedName("u_sum_precio")
     private double u_sum_precio;
-    @b_2("u_sum_cantidad")
+    @SerializedName("u_sum_cantidad")
     private double u_sum_cantidad;
 
-    @b_2("scan")
+    @SerializedName("scan")
     public boolean scan;
 
-    @b_2("curvas")
+    @SerializedName("curvas")
     private ArrayList<CurvaModel> curvas = new ArrayList<>();
 
-    @b_2("variaciones")
+    @SerializedName("variaciones")
     private ArrayList<VariacionModel> variaciones = new ArrayList<>();
 
-    @b_2("media")
+    @SerializedName("media")
     private ArrayList<Media> media = new ArrayList<>();
 
-    @b_2("orden")
+    @SerializedName("orden")
     private int orden;
 
-    @b_2("idpromo")
+    @SerializedName("idpromo")
     private String idpromo;
 
-    @b_2("cantpromo")
+    @SerializedName("cantpromo")
     private double cantpromo;
 
-    @b_2("dtopromo")
+    @SerializedName("dtopromo")
     private double dtopromo;
 
-    @b_2("productpromo")
+    @SerializedName("productpromo")
     private String productpromo;
 
-    @b_2("fromdestino")
+    @SerializedName("fromdestino")
     public boolean fromdestino;
 
-    @b_2("auxcantpromo")
+    @SerializedName("auxcantpromo")
     public double auxcantpromo;
 
-    @b_2("tipoincremento")
+    @SerializedName("tipoincremento")
     public String tipoincremento;
 
-    @b_2("asociado_a")
+    @SerializedName("asociado_a")
     public String asociado_a;
 
-    @b_2("enpromocion")
+    @SerializedName("enpromocion")
     public boolean enpromocion;
 
-    @b_2("titlepromo")
+    @SerializedName("titlepromo")
     private String titlepromo;
 
     /**
      * "0" means none. Otherwise it holds the JSON or number described in recalculateNumber.
      */
-    @b_2("number_curvas")
+    @SerializedName("number_curvas")
     private String number_curvas;
 
     /**
@@ -577,12 +577,12 @@ public class ProductModel extends GenericModel implements Comparable {
                         desc4 = (cursor.getString(13) != null) ? Double.parseDouble(cursor.getString(13)) : 0;
 
                         //aplicamos los descuentos en cascada
-                        double precioDesc = SqlAppender.applyDiscount(precioBase, desc, 100, precioBase);
-                        precioDesc = SqlAppender.applyDiscount(precioDesc, desc1, 100, precioDesc);
-                        precioDesc = SqlAppender.applyDiscount(precioDesc, desc2, 100, precioDesc);
-                        precioDesc = SqlAppender.applyDiscount(precioDesc, desc3, 100, precioDesc);
-                        precioDesc = SqlAppender.applyDiscount(precioDesc, desc4, 100, precioDesc);
-                        precioDesc = SqlAppender.applyDiscount(precioDesc, dtoPromo2, 100, precioDesc);
+                        double precioDesc = SqlAppender.subtractRatio(precioBase, desc, 100, precioBase);
+                        precioDesc = SqlAppender.subtractRatio(precioDesc, desc1, 100, precioDesc);
+                        precioDesc = SqlAppender.subtractRatio(precioDesc, desc2, 100, precioDesc);
+                        precioDesc = SqlAppender.subtractRatio(precioDesc, desc3, 100, precioDesc);
+                        precioDesc = SqlAppender.subtractRatio(precioDesc, desc4, 100, precioDesc);
+                        precioDesc = SqlAppender.subtractRatio(precioDesc, dtoPromo2, 100, precioDesc);
                         precioDesc = HelperApp.round(ma, precioDesc);
                         // Total discount is the rounded difference between base and cascaded
                         // price. It feeds the text below and the start of the extra discounts.
@@ -593,7 +593,7 @@ public class ProductModel extends GenericModel implements Comparable {
                         // desc1 10 and desc2 5 end in " | 10%+5%" when formatNumber renders 10 and
                         // 5 that way.
                         product.setDescuentos(new StringBuilder()
-                                .append(HelperApp.getCurrency(ma, cliente.getCurrencyId()).getSymbol())
+                                .append(HelperApp.getCurrency(ma, cliente.getMoneda()).getSymbol())
                                 .append(HelperApp.formatNumber(ma, descTotal))
                                 .append(desc == 0 ? "" : " | " + HelperApp.formatNumber(ma, desc) + "%")
                                 .append(desc1 == 0 ? "" : (desc == 0 ? " | " : "+") + HelperApp.formatNumber(ma, desc1) + "%")
@@ -649,7 +649,7 @@ public class ProductModel extends GenericModel implements Comparable {
                     if (impinternos != -1) {
                         secDesc += impinternos;
                     }
-                    precio = HelperApp.formatPrice(ma, secDesc);
+                    precio = HelperApp.formatAmount(ma, secDesc);
                 }
 
                 product.setIva(iva);
@@ -742,7 +742,7 @@ public class ProductModel extends GenericModel implements Comparable {
      * Returns a two-item list: the products, then a map from identificador to cursor position.
      */
     public static ArrayList parseCursor(Cursor cursor, Context ma, String preciolista, double dtosf1, double dtosf2, double dtosf3, ClienteModel cliente, String empresa) {
-        ArrayList products = SqlAppender.newArrayList();
+        ArrayList products = SqlAppender.newList();
         HashMap<String, Integer> keys = new HashMap<>();
         ProductModel product = null;
 
@@ -783,8 +783,8 @@ public class ProductModel extends GenericModel implements Comparable {
      * products, 1 the columns, then flags for internal tax, IVA, desprea, discounts, apboni and
      * dpa, in that order.
      */
-    public static Object[] parseCursorPaged(Cursor cursor, d_2 ma, String preciolista, double dtosf1, double dtosf2, double dtosf3, ClienteModel cliente, AsyncTask asyncTask, int maxItems, int itemType, String empresa) {
-        ArrayList products = SqlAppender.newArrayList();
+    public static Object[] parseCursorPaged(Cursor cursor, AppCompatActivity ma, String preciolista, double dtosf1, double dtosf2, double dtosf3, ClienteModel cliente, AsyncTask asyncTask, int maxItems, int itemType, String empresa) {
+        ArrayList products = SqlAppender.newList();
         ArrayList<ProductModel> currentColumn = new ArrayList<>();
         ArrayList<ArrayList<ProductModel>> columns = new ArrayList<>();
         ProductModel product = null;
@@ -911,7 +911,7 @@ public class ProductModel extends GenericModel implements Comparable {
      * Same packing and flags as parseCursorPaged, but for products already parsed. Prices are not
      * recalculated. The result list is new but holds the same product objects.
      */
-    public static Object[] paginateProducts(List<ProductModel> products, d_2 ma, ClienteModel cliente, AsyncTask asyncTask, int maxItems, int itemType, String empresa) {
+    public static Object[] paginateProducts(List<ProductModel> products, AppCompatActivity ma, ClienteModel cliente, AsyncTask asyncTask, int maxItems, int itemType, String empresa) {
 
         ArrayList<ProductModel> allProducts = new ArrayList<>();
         ArrayList<ProductModel> currentColumn = new ArrayList<>();
@@ -1017,7 +1017,7 @@ public class ProductModel extends GenericModel implements Comparable {
      * entries removed from promoProductsFull.
      */
     public static ArrayList parseCursorPromo(Cursor cursor, Context ma, String preciolista, double dtosf1, double dtosf2, double dtosf3, ClienteModel cliente, String empresa, String idpromo, String titlepromo, String productpromo, boolean isFromDestino, String tipoPromo, List<ProductModel> promoProductsFull, boolean removePromos) {
-        ArrayList products = SqlAppender.newArrayList();
+        ArrayList products = SqlAppender.newList();
         HashMap<String, Integer> keys = new HashMap<>();
         ProductModel product = null;
 
@@ -1303,17 +1303,17 @@ public class ProductModel extends GenericModel implements Comparable {
         // and the extra discounts start from the full price.
         if(pricecliente.equals("") && dtoscliente == 0) {
             dtosacum = price;
-            dtosacum = SqlAppender.applyDiscount(this.dto, dtosacum, 100, dtosacum);
-            dtosacum = SqlAppender.applyDiscount(this.dto1, dtosacum, 100, dtosacum);
-            dtosacum = SqlAppender.applyDiscount(this.dto2, dtosacum, 100, dtosacum);
-            dtosacum = SqlAppender.applyDiscount(this.dto3, dtosacum, 100, dtosacum);
-            dtosacum = SqlAppender.applyDiscount(this.dto4, dtosacum, 100, dtosacum);
+            dtosacum = SqlAppender.subtractRatio(this.dto, dtosacum, 100, dtosacum);
+            dtosacum = SqlAppender.subtractRatio(this.dto1, dtosacum, 100, dtosacum);
+            dtosacum = SqlAppender.subtractRatio(this.dto2, dtosacum, 100, dtosacum);
+            dtosacum = SqlAppender.subtractRatio(this.dto3, dtosacum, 100, dtosacum);
+            dtosacum = SqlAppender.subtractRatio(this.dto4, dtosacum, 100, dtosacum);
             dtosacum = HelperApp.round(ma, (double) (dtosacum - (dtosacum * dtopromo / 100)));
             result = String.valueOf(dtosacum);
             //restamos los decuentos
             dtosacum = (double) HelperApp.round(ma, (double) (price - dtosacum));
             //imprimimos descuentos
-            this.descuentos = HelperApp.buildDiscountText(ma, preciolista, HelperApp.formatNumber(ma, dtosacum), new String[]{HelperApp.formatDecimalString(ma, String.valueOf(this.dto)), HelperApp.formatDecimalString(ma, String.valueOf(this.dto1)), HelperApp.formatDecimalString(ma, String.valueOf(this.dto2)), HelperApp.formatDecimalString(ma, String.valueOf(this.dto3)), HelperApp.formatDecimalString(ma, String.valueOf(this.dto4)), HelperApp.formatDecimalString(ma, String.valueOf(this.desprea)), HelperApp.formatDecimalString(ma, String.valueOf(this.dtopromo))});
+            this.descuentos = HelperApp.buildDiscountText(ma, preciolista, HelperApp.formatNumber(ma, dtosacum), new String[]{HelperApp.formatNumber(ma, String.valueOf(this.dto)), HelperApp.formatNumber(ma, String.valueOf(this.dto1)), HelperApp.formatNumber(ma, String.valueOf(this.dto2)), HelperApp.formatNumber(ma, String.valueOf(this.dto3)), HelperApp.formatNumber(ma, String.valueOf(this.dto4)), HelperApp.formatNumber(ma, String.valueOf(this.desprea)), HelperApp.formatNumber(ma, String.valueOf(this.dtopromo))});
         }
         else{
             this.descuentos = "$0";
@@ -1340,7 +1340,7 @@ public class ProductModel extends GenericModel implements Comparable {
             if (this.impinternos != -1) {
                 secDesc += this.impinternos;
             }
-            result = HelperApp.formatPrice(ma, secDesc);
+            result = HelperApp.formatAmount(ma, secDesc);
         }
 
         // iva_importe, description and priceoriginal end up consistent with each other.

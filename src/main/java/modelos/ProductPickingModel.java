@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.gartevik.glisergo.R;
 

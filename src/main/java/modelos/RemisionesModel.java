@@ -3,7 +3,7 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,63 +16,63 @@ public class RemisionesModel extends GenericModel implements Parcelable
      * Most text fields start empty, but date, the nested models, comment, comentariointerno,
      * com_server and pendiente have no default and stay null until set.
      */
-    @b_2("id")
+    @SerializedName("id")
     private String id;
-    @b_2("idweb")
+    @SerializedName("idweb")
     private String idweb;
-    @b_2("operacion")
+    @SerializedName("operacion")
     private int operacion;
-    @b_2("date")
+    @SerializedName("date")
     private String date;
-    @b_2("clientemodel")
+    @SerializedName("clientemodel")
     private ClienteModel clientemodel;
-    @b_2("usuariomodel")
+    @SerializedName("usuariomodel")
     private UsuarioModel usuariomodel;
-    @b_2("comprobante2Model")
+    @SerializedName("comprobante2Model")
     private Comprobante2Model comprobante2Model;
-    @b_2("comment")
+    @SerializedName("comment")
     private String comment;
-    @b_2("comentariointerno")
+    @SerializedName("comentariointerno")
     private String comentariointerno;
-    @b_2("com_server")
+    @SerializedName("com_server")
     private String com_server;
-    @b_2("pendiente")
+    @SerializedName("pendiente")
     private String pendiente;
-    @b_2("idinterno")
+    @SerializedName("idinterno")
     private String idinterno;
-    @b_2("empresainterna")
+    @SerializedName("empresainterna")
     private String empresainterna;
-    @b_2("numero")
+    @SerializedName("numero")
     private String numero;
-    @b_2("generadoEn")
+    @SerializedName("generadoEn")
     private String generadoEn;
-    @b_2("label1")
+    @SerializedName("label1")
     private String label1;
-    @b_2("sheepingAddress")
+    @SerializedName("sheepingAddress")
     private String sheepingAddress;
-    @b_2("sheepingDate")
+    @SerializedName("sheepingDate")
     private String sheepingDate;
-    @b_2("domicilioentrega")
+    @SerializedName("domicilioentrega")
     private String domicilioentrega;
-    @b_2("condition")
+    @SerializedName("condition")
     private String condition;
-    @b_2("codtra")
+    @SerializedName("codtra")
     private String codtra;
-    @b_2("totalCost")
+    @SerializedName("totalCost")
     public String totalCost;
-    @b_2("boniRec")
+    @SerializedName("boniRec")
     private ArrayList<BonificacionRecargo> boniRec;
-    @b_2("clientenombre")
+    @SerializedName("clientenombre")
     public String clientenombre;
-    @b_2("estadonom")
+    @SerializedName("estadonom")
     public String estadonom;
-    @b_2("clienteid")
+    @SerializedName("clienteid")
     public int clienteid;
-    @b_2("estado")
+    @SerializedName("estado")
     public int estado;
-    @b_2("rws_lat")
+    @SerializedName("rws_lat")
     public String rws_lat;
-    @b_2("rws_lng")
+    @SerializedName("rws_lng")
     public String rws_lng;
 
     /**

@@ -3,69 +3,69 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RemitoEntregaModel extends GenericModel implements Parcelable{
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("idweb")
+    @SerializedName("idweb")
     public String idweb;
-    @b_2("nro")
+    @SerializedName("nro")
     public String nro;
-    @b_2("nrocomp")
+    @SerializedName("nrocomp")
     public String nrocomp;
-    @b_2("titulo")
+    @SerializedName("titulo")
     public String titulo;
-    @b_2("importe")
+    @SerializedName("importe")
     public String importe;
-    @b_2("tipo")
+    @SerializedName("tipo")
     public String tipo;
-    @b_2("tiponom")
+    @SerializedName("tiponom")
     public String tiponom;
-    @b_2("fecha")
+    @SerializedName("fecha")
     public String fecha;
-    @b_2("vendcod")
+    @SerializedName("vendcod")
     public String vendcod;
-    @b_2("vendnom")
+    @SerializedName("vendnom")
     public String vendnom;
-    @b_2("detalle")
+    @SerializedName("detalle")
     public String detalle;
-    @b_2("clicod")
+    @SerializedName("clicod")
     public String clicod;
-    @b_2("clinom")
+    @SerializedName("clinom")
     public String clinom;
-    @b_2("empresainterna")
+    @SerializedName("empresainterna")
     public String empresainterna;
-    @b_2("estado")
+    @SerializedName("estado")
     public String estado;
-    @b_2("estadonom")
+    @SerializedName("estadonom")
     public String estadonom;
-    @b_2("motivo")
+    @SerializedName("motivo")
     public String motivo;
-    @b_2("com_server")
+    @SerializedName("com_server")
     public String com_server;
-    @b_2("pendiente")
+    @SerializedName("pendiente")
     public String pendiente;
-    @b_2("comentario")
+    @SerializedName("comentario")
     public String comentario;
-    @b_2("comentariointerno")
+    @SerializedName("comentariointerno")
     public String comentariointerno;
-    @b_2("entregaid")
+    @SerializedName("entregaid")
     public String entregaid;
-    @b_2("idinterno")
+    @SerializedName("idinterno")
     public String idinterno;
-    @b_2("firma")
+    @SerializedName("firma")
     public String firma;
-    @b_2("observacion")
+    @SerializedName("observacion")
     public String observacion;
-    @b_2("usuariomodel")
+    @SerializedName("usuariomodel")
     private UsuarioModel usuariomodel;
-    @b_2("clienteModel")
+    @SerializedName("clienteModel")
     private ClienteModel clienteModel;
-    @b_2("remisionesModel")
+    @SerializedName("remisionesModel")
     private RemisionesModel remisionesModel;
-    @b_2("imagenPreview")
+    @SerializedName("imagenPreview")
     public byte [] imagenPreview;
 
 

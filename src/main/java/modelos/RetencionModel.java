@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import adaptadores.UiHelpers;
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Modelo para el manejo de las retenciones.
@@ -17,7 +17,7 @@ public class RetencionModel extends GenericModel implements Parcelable
      * index 0 and shows as "Ret. Ganancias". Reordering one array without the other mislabels
      * every retention type.
      */
-    @b_2("RETENCION")
+    @SerializedName("RETENCION")
     public static final String[] RETENCION = {
             "Ret. Ganancias",
             "Ret. Ingresos brutos",
@@ -27,7 +27,7 @@ public class RetencionModel extends GenericModel implements Parcelable
             "Ret. DREI"
     };
 
-    @b_2("RETENCION_KEY")
+    @SerializedName("RETENCION_KEY")
     public static final String[] RETENCION_KEY = {
             "3",
             "1",
@@ -41,24 +41,24 @@ public class RetencionModel extends GenericModel implements Parcelable
      * These values must match entries in RETENCION_KEY. getDescripcion compares the stored key
      * with IIBB to decide whether to add the province.
      */
-    @b_2("ic_iibb")
+    @SerializedName("ic_iibb")
     public static final String IIBB = "1";
-    @b_2("IVA")
+    @SerializedName("IVA")
     public static final String IVA = "2";
-    @b_2("Ganancia")
+    @SerializedName("Ganancia")
     public static final String Ganancia = "3";
-    @b_2("SUSS")
+    @SerializedName("SUSS")
     public static final String SUSS = "4";
-    @b_2("Otras")
+    @SerializedName("Otras")
     public static final String Otras = "5";
-    @b_2("DREI")
+    @SerializedName("DREI")
     public static final String DREI = "6";
 
     /**
      * Runs parallel to PROVINCIA_KEY by index: "-1" pairs with "No Aplica" and "25" with
      * "Extranjero". Both arrays hold 26 entries and must keep the same length and order.
      */
-    @b_2("PROVINCIA")
+    @SerializedName("PROVINCIA")
     public static final String[] PROVINCIA = {
             "No Aplica",
             "Buenos Aires",
@@ -88,7 +88,7 @@ public class RetencionModel extends GenericModel implements Parcelable
             "Extranjero"
     };
 
-    @b_2("PROVINCIA_KEY")
+    @SerializedName("PROVINCIA_KEY")
     public static final String[] PROVINCIA_KEY = {
             "-1",
             "1",
@@ -118,26 +118,26 @@ public class RetencionModel extends GenericModel implements Parcelable
             "25"
     };
 
-    @b_2("id")
+    @SerializedName("id")
     private String id;
-    @b_2("nroCertificado")
+    @SerializedName("nroCertificado")
     String nroCertificado;
-    @b_2("fechaCertificado")
+    @SerializedName("fechaCertificado")
     String fechaCertificado;
-    @b_2("tipoRetencion")
+    @SerializedName("tipoRetencion")
     String tipoRetencion;
-    @b_2("provincia")
+    @SerializedName("provincia")
     String provincia;
-    @b_2("importeRetencion")
+    @SerializedName("importeRetencion")
     double importeRetencion;
-    @b_2("seleccionado")
+    @SerializedName("seleccionado")
     boolean seleccionado;
 
-    @b_2("imagenRetencionString")
+    @SerializedName("imagenRetencionString")
     public String imagenRetencionString;
-    @b_2("imagenRetencionPath")
+    @SerializedName("imagenRetencionPath")
     public String imagenRetencionPath;
-    @b_2("imagenRetencion")
+    @SerializedName("imagenRetencion")
     public byte [] imagenRetencion;
 
 

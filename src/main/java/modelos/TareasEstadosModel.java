@@ -3,18 +3,18 @@ package modelos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class does not extend GenericModel, so its Parcel holds only these three strings.
  */
 public class TareasEstadosModel implements Parcelable
 {
-    @b_2("id")
+    @SerializedName("id")
     private String id;
-    @b_2("nombre")
+    @SerializedName("nombre")
     private String nombre;
-    @b_2("empresa")
+    @SerializedName("empresa")
     private String empresa;
 
     /**

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
@@ -42,6 +42,12 @@ public class UsuarioModel extends GenericModel implements Parcelable {
     private String password = "";
     @SerializedName("pattern")
     private String pattern = "";
+    @SerializedName("idPerfil")
+    private String idPerfil = "";
+    @SerializedName("idConcat")
+    private String idConcat = "";
+    @SerializedName("cantPerfiles")
+    private String cantPerfiles = "";
 
     /**
      * Reads must follow writeToParcel exactly, starting with the superclass part. Inserting or
@@ -159,6 +165,22 @@ public class UsuarioModel extends GenericModel implements Parcelable {
         this.idUsuario = idUsuario;
     }
 
+    public String getIdPerfil() {
+        return idPerfil;
+    }
+
+    public void setIdPerfil(String idPerfil) {
+        this.idPerfil = idPerfil;
+    }
+
+    public void setIdConcat(String idConcat) {
+        this.idConcat = idConcat;
+    }
+
+    public void setCantPerfiles(String cantPerfiles) {
+        this.cantPerfiles = cantPerfiles;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -192,7 +214,7 @@ public class UsuarioModel extends GenericModel implements Parcelable {
             if(cursor.moveToFirst()){
                 do{
                     String json = cursor.getString(index);
-                    UsuarioModel model = (UsuarioModel) new Gson().b(UsuarioModel.class,json);
+                    UsuarioModel model = (UsuarioModel) new Gson().fromJson(json, UsuarioModel.class);
                     list.add(model);
                 }while (cursor.moveToNext());
             }
@@ -219,15 +241,15 @@ public class UsuarioModel extends GenericModel implements Parcelable {
             pattern = jsonObject.getString("pattern");
         }catch (JSONException e){
             e.printStackTrace();
-            mail = HelperApp.extractValue("mail",json);
-            domicilio = HelperApp.extractValue("domicilio",json);
-            localidad = HelperApp.extractValue("localidad",json);
-            nombre = HelperApp.extractValue("name",json);
-            entorno = HelperApp.extractValue("identificador",json);
-            rol = HelperApp.extractValue("rol",json);
-            id = HelperApp.extractValue("idUsuario",json);
-            pass = HelperApp.extractValue("password",json);
-            pattern = HelperApp.extractValue("pattern",json);
+            mail = HelperApp.getJsonValue("mail",json);
+            domicilio = HelperApp.getJsonValue("domicilio",json);
+            localidad = HelperApp.getJsonValue("localidad",json);
+            nombre = HelperApp.getJsonValue("name",json);
+            entorno = HelperApp.getJsonValue("identificador",json);
+            rol = HelperApp.getJsonValue("rol",json);
+            id = HelperApp.getJsonValue("idUsuario",json);
+            pass = HelperApp.getJsonValue("password",json);
+            pattern = HelperApp.getJsonValue("pattern",json);
         }
         // permisos, ubicacion, isSuperUser and mac are not read from the JSON and keep their
         // defaults.

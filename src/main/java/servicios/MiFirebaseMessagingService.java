@@ -24,9 +24,9 @@ import com.gartevik.glisergo.R;
 
 import helper.AppController;
 import helper.HelperApp;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 
-import ja.s;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles the pushed messages for this app, dispatching on the "tipo" value. Nothing is done while
@@ -60,9 +60,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
     public static final int DEFAULT_FLAGS = 0;
 
     @Override
-    public final void d(s remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.d.getString("from"));
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         GenericModel genericModel=null;
         // Once case "2" sets this flag to false, every later message returns here until a new
@@ -72,15 +72,15 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         if (!sesion)
             return;
 
-        a_2.a(this.getApplicationContext());
+        LocalBroadcastManager.getInstance(this.getApplicationContext());
 
-        DatabaseHelper db = DatabaseHelper.getInstance(this.getApplicationContext());
+        AppDatabase db = AppDatabase.getInstance(this.getApplicationContext());
         // Stays "" when the sender JSON is missing or cannot be parsed, which skips the sender
         // filter so the message is still processed.
         String email = "";
 
         try {
-            JSONObject jsonObject = new JSONObject((String) remoteMessage.o().getOrDefault("usuarioFirebaseModel", null));
+            JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
             email = jsonObject.get("email").toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -95,9 +95,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         }
         HelperApp helperApp = new HelperApp(getApplicationContext());
         // Read once here because case "7" compares each report code against its identificador.
-        genericModel = helperApp.getGenericModel();
+        genericModel = helperApp.getSavedUser();
 
-        switch ((String) remoteMessage.o().getOrDefault("tipo",null)) {
+        switch ((String) remoteMessage.getData().getOrDefault("tipo",null)) {
             case "1":
                 helperApp.updateData(true);
                 break;
@@ -111,7 +111,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case "8":
                 try {
-                    JSONObject jsonObject = new JSONObject((String) remoteMessage.o().getOrDefault("json",null));
+                    JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("json",null));
 
 
                     // Only the first key of the object is used as the table name; the whole object
@@ -122,7 +122,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     String empresa = getSharedPreferences("PrimerLogin", MODE_PRIVATE).getString("empresa", "-1");
 
 
-                    HelperApp.saveJsonData(getApplicationContext(), db, jsonObject.toString(), tabla, empresa);
+                    HelperApp.processSyncResponse(getApplicationContext(), db, jsonObject.toString(), tabla, empresa);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -139,13 +139,13 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // The value has the form "id_nombre", for example "120_Juan" giving id "120" and
                 // name "Juan". Without a "_" the [1] index throws, and a name with its own "_"
                 // keeps only the part before it.
-                String clienteV = (String) remoteMessage.o().getOrDefault("cliente", null);
+                String clienteV = (String) remoteMessage.getData().getOrDefault("cliente", null);
 
                 String clienteidArray = clienteV;
                 String clienteId = clienteidArray.split("_")[0];
                 String clienteNombre = clienteidArray.split("_")[1];
 
-                String vendedorV = (String) remoteMessage.o().getOrDefault("vendedor", null);
+                String vendedorV = (String) remoteMessage.getData().getOrDefault("vendedor", null);
 
                 String vendedoridArray = vendedorV;
                 String vendedorId = vendedoridArray.split("_")[0];
@@ -156,21 +156,21 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 int notificationId = showNotification(remoteMessage, clienteId, clienteNombre, vendedorId, vendedorNombre, null);
 
                 AutorizacionModel autorizacionModel = new AutorizacionModel("",
-                        (String) remoteMessage.o().getOrDefault("title", null),
-                        (String) remoteMessage.o().getOrDefault("body", null),
-                        (String) remoteMessage.o().getOrDefault("empresa", null),
-                        (String) remoteMessage.o().getOrDefault("estadoautoriza", null),
-                        (String) remoteMessage.o().getOrDefault("notificar", null),
-                        (String) remoteMessage.o().getOrDefault("numero", null),
-                        (String) remoteMessage.o().getOrDefault("idpedido", null),
-                        (String) remoteMessage.o().getOrDefault("idusuario", null),
+                        (String) remoteMessage.getData().getOrDefault("title", null),
+                        (String) remoteMessage.getData().getOrDefault("body", null),
+                        (String) remoteMessage.getData().getOrDefault("empresa", null),
+                        (String) remoteMessage.getData().getOrDefault("estadoautoriza", null),
+                        (String) remoteMessage.getData().getOrDefault("notificar", null),
+                        (String) remoteMessage.getData().getOrDefault("numero", null),
+                        (String) remoteMessage.getData().getOrDefault("idpedido", null),
+                        (String) remoteMessage.getData().getOrDefault("idusuario", null),
                         clienteId,
                         clienteNombre,
                         vendedorId,
                         vendedorNombre,
                         "" + notificationId,
-                        (String) remoteMessage.o().getOrDefault("idinterno", null),
-                        (String) remoteMessage.o().getOrDefault("nombreempresa", null));
+                        (String) remoteMessage.getData().getOrDefault("idinterno", null),
+                        (String) remoteMessage.getData().getOrDefault("nombreempresa", null));
 
                 SQLiteDatabase dbWritable = db.getWritableDatabase();
                 ContentValues valores = new ContentValues();
@@ -198,7 +198,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 db.context.sendBroadcast(intent);
 
-                String estado = (String) remoteMessage.o().getOrDefault("estadoautoriza", null);
+                String estado = (String) remoteMessage.getData().getOrDefault("estadoautoriza", null);
 
                 // Only a status other than "1" is copied into the matching pending orders.
                 if (!estado.equals("1")) {
@@ -208,7 +208,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Selects the pending rows whose pendingCodeID equals this message's
                     // idinterno.
-                    Cursor cursor = dbRead.rawQuery("SELECT pendingCodeID as _id, pendingData as data,pendingCode, pendingMode as mode from pending WHERE pendingCodeID=?", new String[]{String.valueOf((String) remoteMessage.o().getOrDefault("idinterno", null))});
+                    Cursor cursor = dbRead.rawQuery("SELECT pendingCodeID as _id, pendingData as data,pendingCode, pendingMode as mode from pending WHERE pendingCodeID=?", new String[]{String.valueOf((String) remoteMessage.getData().getOrDefault("idinterno", null))});
                     pendingModelList = PendingModel.fromCursor(cursor);
 
                     for (PendingModel pendingModel : pendingModelList) {
@@ -220,13 +220,13 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                             if (code != null) {
                                 Gson gson = new Gson();
                                 PedidoModel pedidoModel;
-                                pedidoModel = gson.b(PedidoModel.class,response);
-                                pedidoModel.setObsautoriza((String) remoteMessage.o().getOrDefault("body", null));
-                                pedidoModel.setEstadoautoriza((String) remoteMessage.o().getOrDefault("estadoautoriza", null));
+                                pedidoModel = gson.fromJson(response, PedidoModel.class);
+                                pedidoModel.setObsautoriza((String) remoteMessage.getData().getOrDefault("body", null));
+                                pedidoModel.setEstadoautoriza((String) remoteMessage.getData().getOrDefault("estadoautoriza", null));
 
                                 // The same new status and note are written once for each matching
                                 // row, all keyed by the same idinterno.
-                                db.updatePending((String) remoteMessage.o().getOrDefault("idinterno", null), gson.toJson(pedidoModel));
+                                db.updatePending((String) remoteMessage.getData().getOrDefault("idinterno", null), gson.toJson(pedidoModel));
 
                             }
                         } catch (Exception ex) {
@@ -239,7 +239,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case "9":
                 // Drops every pending row stored under this idinterno.
-                String idInterno = (String) remoteMessage.o().getOrDefault("idinterno", null);
+                String idInterno = (String) remoteMessage.getData().getOrDefault("idinterno", null);
                 SQLiteDatabase dbRead = db.getReadableDatabase();
                 String sql = "DELETE FROM pending WHERE pendingCodeID=?";
                 dbRead.execSQL(sql, new Object[]{String.valueOf(idInterno)});
@@ -265,7 +265,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // becomes "".
                 String keyServer = "ocupado";
                 try {
-                    Cursor cursor1 = DatabaseHelper.getInstance(getApplicationContext()).getAppMaster("SERVER");
+                    Cursor cursor1 = AppDatabase.getInstance(getApplicationContext()).getAppMaster("SERVER");
 
                     if (cursor1 != null && cursor1.getCount() > 0) {
                         cursor1.moveToFirst();
@@ -285,7 +285,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 String keyServerId = "ocupado";
                 try {
-                    Cursor cursor2 = DatabaseHelper.getInstance(getApplicationContext()).getAppMaster("SERVER");
+                    Cursor cursor2 = AppDatabase.getInstance(getApplicationContext()).getAppMaster("SERVER");
 
                     if (cursor2 != null && cursor2.getCount() > 0) {
                         cursor2.moveToFirst();
@@ -325,8 +325,8 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // drops the screens that were open before.
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginIntent.putExtra("sincronizar", true);
-                loginIntent.putExtra("tipo", (String) remoteMessage.o().getOrDefault("tipo", null));
-                loginIntent.putExtra("title", (String) remoteMessage.o().getOrDefault("title", null));
+                loginIntent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
+                loginIntent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
 
                 PendingIntent pendingLoginIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -352,7 +352,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     // Each element looks like
                     // {"sentencia":{"<idRecibo>":"<id>"},"tabla":...,"empresa":...}, and only the
                     // first key of "sentencia" is read.
-                    JSONArray jsonArray = new JSONArray((String) remoteMessage.o().getOrDefault("json",null));
+                    JSONArray jsonArray = new JSONArray((String) remoteMessage.getData().getOrDefault("json",null));
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonElement = jsonArray.optJSONObject(i);
@@ -386,7 +386,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                                             if (codigoRecibo.equals("recibo_" + genericModel.getIdentificador())) {
                                                 Gson gsonB = new Gson();
                                                 ReciboModel reciboModel;
-                                                reciboModel = gsonB.b(ReciboModel.class,reporteJson);
+                                                reciboModel = gsonB.fromJson(reporteJson, ReciboModel.class);
 
                                                 for (int j = 0; j < reciboModel.comprobantes.length; j++) {
                                                     String comprobanteId = reciboModel.comprobantes[j].getId();
@@ -421,23 +421,23 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
             case "6":
                 // Only the first matching report is updated. When there is no match, nothing
                 // happens and no notification is shown.
-                Cursor cursor = db.queryReporte("recibo", (String) remoteMessage.o().getOrDefault("cliente", null),
-                        (String) remoteMessage.o().getOrDefault("cliente", null),
-                        (String) remoteMessage.o().getOrDefault("idinterno", null),
-                        (String) remoteMessage.o().getOrDefault("empresa", null));
+                Cursor cursor = db.queryReporte("recibo", (String) remoteMessage.getData().getOrDefault("cliente", null),
+                        (String) remoteMessage.getData().getOrDefault("cliente", null),
+                        (String) remoteMessage.getData().getOrDefault("idinterno", null),
+                        (String) remoteMessage.getData().getOrDefault("empresa", null));
                 if (cursor != null && cursor.moveToFirst()) {
 
                     String JsonRecibo = cursor.getString(0);
                     String code = cursor.getString(1);
 
                     ReciboModel reciboModel;
-                    reciboModel = adaptadores.StringViewUtils.parseJson(ReciboModel.class,JsonRecibo);
+                    reciboModel = (ReciboModel) adaptadores.StringViewUtils.parseJson(ReciboModel.class,JsonRecibo);
 
                     for (int i = 0; i < reciboModel.mercadoPagoQrs.length; i++) {
                         // Each QR entry whose idqr equals the message's idqr is marked paid ("1")
                         // and gets the payment_id. Entries that do not match keep their state.
-                        if (reciboModel.mercadoPagoQrs[i].getIdqr().equals(remoteMessage.o().getOrDefault("idqr", null))) {
-                            reciboModel.mercadoPagoQrs[i].setPaymentId((String) remoteMessage.o().getOrDefault("payment_id", null));
+                        if (reciboModel.mercadoPagoQrs[i].getIdqr().equals(remoteMessage.getData().getOrDefault("idqr", null))) {
+                            reciboModel.mercadoPagoQrs[i].setPaymentId((String) remoteMessage.getData().getOrDefault("payment_id", null));
                             reciboModel.mercadoPagoQrs[i].setPago("1");
                         }
                     }
@@ -446,9 +446,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The updated recibo is saved back under the same code before any screen is
                     // opened, so the screen reads the paid state.
-                    db.saveReciboReporte(gson.toJson(reciboModel), code, (String) remoteMessage.o().getOrDefault("cliente", null),
-                            (String) remoteMessage.o().getOrDefault("idinterno", null),
-                            (String) remoteMessage.o().getOrDefault("empresa", null));
+                    db.saveReciboReporte(gson.toJson(reciboModel), code, (String) remoteMessage.getData().getOrDefault("cliente", null),
+                            (String) remoteMessage.getData().getOrDefault("idinterno", null),
+                            (String) remoteMessage.getData().getOrDefault("empresa", null));
 
                     if (HelperApp.isAppInForeground(getApplicationContext())) {
                         // The screen is opened directly only when the app is in the foreground and
@@ -457,15 +457,15 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         if (getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).getString("idinterno", "").equals(reciboModel.idinterno)) {
 
                             Intent loging2Intent = new Intent(getApplicationContext(), Login.class);
-                            loging2Intent.putExtra("tipo", (String) remoteMessage.o().getOrDefault("tipo", null));
-                            loging2Intent.putExtra("title", (String) remoteMessage.o().getOrDefault("title", null));
-                            loging2Intent.putExtra("usuarioFirebaseModel", (String) remoteMessage.o().getOrDefault("usuarioFirebaseModel", null));
-                            loging2Intent.putExtra("empresa", (String) remoteMessage.o().getOrDefault("empresa", null));
-                            loging2Intent.putExtra("idusuario", (String) remoteMessage.o().getOrDefault("idusuario", null));
-                            loging2Intent.putExtra("cliente", (String) remoteMessage.o().getOrDefault("cliente", null));
-                            loging2Intent.putExtra("vendedor", (String) remoteMessage.o().getOrDefault("vendedor", null));
-                            loging2Intent.putExtra("idinterno", (String) remoteMessage.o().getOrDefault("idinterno", null));
-                            loging2Intent.putExtra("idqr", (String) remoteMessage.o().getOrDefault("idqr", null));
+                            loging2Intent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
+                            loging2Intent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
+                            loging2Intent.putExtra("usuarioFirebaseModel", (String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
+                            loging2Intent.putExtra("empresa", (String) remoteMessage.getData().getOrDefault("empresa", null));
+                            loging2Intent.putExtra("idusuario", (String) remoteMessage.getData().getOrDefault("idusuario", null));
+                            loging2Intent.putExtra("cliente", (String) remoteMessage.getData().getOrDefault("cliente", null));
+                            loging2Intent.putExtra("vendedor", (String) remoteMessage.getData().getOrDefault("vendedor", null));
+                            loging2Intent.putExtra("idinterno", (String) remoteMessage.getData().getOrDefault("idinterno", null));
+                            loging2Intent.putExtra("idqr", (String) remoteMessage.getData().getOrDefault("idqr", null));
                             loging2Intent.putExtra("reciboModel", reciboModel);
 
                             loging2Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -484,15 +484,15 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void e(String token) {
+    public final void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
         try {
             UsuarioFirebaseModel usuarioFirebaseModel = HelperApp.getUsuarioFirebaseModel(getApplicationContext());
             if (usuarioFirebaseModel != null) {
                 FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-                firebaseFirestore.a("usuarios").n(usuarioFirebaseModel.endPoint, "endPoint")
-                        .n(usuarioFirebaseModel.idGliser, "idGliser")
-                        .e().d(new TokenUpdateListener(token, firebaseFirestore));
+                firebaseFirestore.collection("usuarios").whereEqualTo("endPoint", usuarioFirebaseModel.endPoint)
+                        .whereEqualTo("idGliser", usuarioFirebaseModel.idGliser)
+                        .get().addOnCompleteListener(new TokenUpdateListener(token, firebaseFirestore));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -513,8 +513,8 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         // Two messages within the same second get the same id, so the second notification replaces
         // the first one.
         int id = Integer.parseInt(dateString);
-        if (remoteMessage.o().getOrDefault("notificar", null) != null) {
-            if (((String) remoteMessage.o().getOrDefault("notificar", null)).equals("true")) {
+        if (remoteMessage.getData().getOrDefault("notificar", null) != null) {
+            if (((String) remoteMessage.getData().getOrDefault("notificar", null)).equals("true")) {
 
                 NotificationManager manager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
@@ -546,9 +546,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 builder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
-                builder.setContentTitle((String) remoteMessage.o().getOrDefault("title", null));
+                builder.setContentTitle((String) remoteMessage.getData().getOrDefault("title", null));
 
-                builder.setContentText((String) remoteMessage.o().getOrDefault("body", null));
+                builder.setContentText((String) remoteMessage.getData().getOrDefault("body", null));
                 builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 // The pattern alternates off and on periods, starting with off: 100 ms off, 100 ms
                 // on, three times.
@@ -556,27 +556,27 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 Context mContext = getApplicationContext();
                 Intent loginIntent = new Intent(mContext, Login.class);
-                loginIntent.putExtra("tipo", (String) remoteMessage.o().getOrDefault("tipo", null));
-                loginIntent.putExtra("title", (String) remoteMessage.o().getOrDefault("title", null));
-                loginIntent.putExtra("body", (String) remoteMessage.o().getOrDefault("body", null));
-                loginIntent.putExtra("usuarioFirebaseModel", (String) remoteMessage.o().getOrDefault("usuarioFirebaseModel", null));
-                loginIntent.putExtra("reclamoModel", (String) remoteMessage.o().getOrDefault("reclamoModel", null));
-                loginIntent.putExtra("notificacionModel", (String) remoteMessage.o().getOrDefault("notificacionModel", null));
-                loginIntent.putExtra("empresa", (String) remoteMessage.o().getOrDefault("empresa", null));
+                loginIntent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
+                loginIntent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
+                loginIntent.putExtra("body", (String) remoteMessage.getData().getOrDefault("body", null));
+                loginIntent.putExtra("usuarioFirebaseModel", (String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
+                loginIntent.putExtra("reclamoModel", (String) remoteMessage.getData().getOrDefault("reclamoModel", null));
+                loginIntent.putExtra("notificacionModel", (String) remoteMessage.getData().getOrDefault("notificacionModel", null));
+                loginIntent.putExtra("empresa", (String) remoteMessage.getData().getOrDefault("empresa", null));
 
-                loginIntent.putExtra("estadoautoriza", (String) remoteMessage.o().getOrDefault("empresa", null));
-                loginIntent.putExtra("notificar", (String) remoteMessage.o().getOrDefault("notificar", null));
-                loginIntent.putExtra("numero", (String) remoteMessage.o().getOrDefault("numero", null));
-                loginIntent.putExtra("idpedido", (String) remoteMessage.o().getOrDefault("idpedido", null));
-                loginIntent.putExtra("idusuario", (String) remoteMessage.o().getOrDefault("idusuario", null));
-                loginIntent.putExtra("cliente", (String) remoteMessage.o().getOrDefault("cliente", null));
-                loginIntent.putExtra("vendedor", (String) remoteMessage.o().getOrDefault("vendedor", null));
+                loginIntent.putExtra("estadoautoriza", (String) remoteMessage.getData().getOrDefault("empresa", null));
+                loginIntent.putExtra("notificar", (String) remoteMessage.getData().getOrDefault("notificar", null));
+                loginIntent.putExtra("numero", (String) remoteMessage.getData().getOrDefault("numero", null));
+                loginIntent.putExtra("idpedido", (String) remoteMessage.getData().getOrDefault("idpedido", null));
+                loginIntent.putExtra("idusuario", (String) remoteMessage.getData().getOrDefault("idusuario", null));
+                loginIntent.putExtra("cliente", (String) remoteMessage.getData().getOrDefault("cliente", null));
+                loginIntent.putExtra("vendedor", (String) remoteMessage.getData().getOrDefault("vendedor", null));
                 loginIntent.putExtra("idcliente", clienteId);
                 loginIntent.putExtra("nombrecliente", clienteNombre);
                 loginIntent.putExtra("idvendedor", vendedorId);
                 loginIntent.putExtra("nombrevendedor", vendedorNombre);
-                loginIntent.putExtra("idinterno", (String) remoteMessage.o().getOrDefault("idinterno", null));
-                loginIntent.putExtra("idqr", (String) remoteMessage.o().getOrDefault("idqr", null));
+                loginIntent.putExtra("idinterno", (String) remoteMessage.getData().getOrDefault("idinterno", null));
+                loginIntent.putExtra("idqr", (String) remoteMessage.getData().getOrDefault("idqr", null));
                 loginIntent.putExtra("reciboModel", reciboModel);
 
                 // CLEAR_TOP reuses an existing Login instance on the back stack instead of

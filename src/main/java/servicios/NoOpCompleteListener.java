@@ -1,14 +1,14 @@
 package servicios;
 
-import z6.f_2;
-import z6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion listener that ignores the result, so a failed token write is not reported.
  */
-public class NoOpCompleteListener implements f_2<Void> {
+public class NoOpCompleteListener implements OnCompleteListener<Void> {
     @Override
-    public void onComplete(l_2<Void> task) {
+    public void onComplete(Task<Void> task) {
 
     }
 }

@@ -14,7 +14,7 @@ import android.os.PersistableBundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.gartevik.glisergo.MisActividades;
@@ -23,7 +23,7 @@ import config.CommonUtils;
 
 import helper.HelperApp;
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class ServicePendingData extends JobService {
                     }
                 } else if (model instanceof TareasModel) {
                     TareasModel currentTareasModel = (TareasModel) model;
-                    if (currentTareasModel.getEstadoTarea().equals("3")) {
+                    if (currentTareasModel.getEstado().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof MotivoNoCompraModel) {
@@ -152,7 +152,7 @@ public class ServicePendingData extends JobService {
         if (PrimeraEntrada.size() > 0) {
 
             HelperApp helper = new HelperApp(getApplicationContext());
-            currentUser = helper.getUsuarioActual();
+            currentUser = helper.getSavedUser();
             pendingSource = 2;
             boolean isFromPendingActivitiesPage = false;
             boolean isAutoSend = false;
@@ -207,14 +207,14 @@ public class ServicePendingData extends JobService {
             bundle.putInt("frompendiente", 2);
             JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName serviceName = new ComponentName(this, ServicePendingData.class);
-            // Scheduling with the fixed id AppConstants.startId replaces any pending job with the
+            // Scheduling with the fixed id AppConstants.PENDING_JOB_ID replaces any pending job with the
             // same id, so repeated calls leave only one queued retry. The next run gets only
             // "frompendiente" = 2, with no "inicio" and no "actividades", so onStartJob treats it
             // as an automatic send through SendPendingDataTask.
-            scheduler.schedule(new JobInfo.Builder(AppConstants.startId, serviceName)
+            scheduler.schedule(new JobInfo.Builder(AppConstants.PENDING_JOB_ID, serviceName)
                     .setExtras(bundle)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.retryMinutes))
+                    .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.PENDING_INTERVAL_MINUTES))
                     .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                     .setPersisted(true)
                     .build());
@@ -311,7 +311,7 @@ public class ServicePendingData extends JobService {
                         }
                     } else if (model instanceof TareasModel) {
                         TareasModel currentTareasModel = (TareasModel) model;
-                        if (currentTareasModel.getEstadoTarea().equals("3")) {
+                        if (currentTareasModel.getEstado().equals("3")) {
                             if (currentUser != null && currentUser.getCodigoUsuario().equals(currentTareasModel.usuariomodel.getCodigoUsuario())) {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendTarea.class);
@@ -453,7 +453,7 @@ public class ServicePendingData extends JobService {
             // the refresh is broadcast here together with the notice.
             if (this.cantidadenviar == 0) {
                 Toast.makeText(getApplicationContext(), "No hay información pendiente para enviar", Toast.LENGTH_LONG).show();
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(new Intent("Actualizar Mis Actividades Pendientes"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("Actualizar Mis Actividades Pendientes"));
             }
             // Every run schedules the next one, whether or not anything was sent. This keeps the
             // periodic retry chain going.
@@ -474,7 +474,7 @@ public class ServicePendingData extends JobService {
             List<PendingModel> pendingSentList = new ArrayList<>();
             // Loads every stored row at once. The task works on this snapshot, not on rows added
             // while it runs.
-            pendingSentList = PendingModel.fromCursor(DatabaseHelper.getInstance(getBaseContext()).getAllFromTable("pending"));
+            pendingSentList = PendingModel.fromCursor(AppDatabase.getInstance(getBaseContext()).getTableRows("pending"));
 
             for (PendingModel pendingModel : pendingSentList) {
                 try {
@@ -487,45 +487,45 @@ public class ServicePendingData extends JobService {
                             case "PED":
                             case "PED_SERVER":
                             case "isacopio": {
-                                PedidoModel pedido = (PedidoModel) new Gson().b(PedidoModel.class, data);
+                                PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
                                 // Orders, expenses, receipts and budgets check ownership by user
                                 // identifier. The other types compare user codes.
                                 if (currentUser != null && currentUser.getIdentificador().equals(pedido.usuario.getIdentificador())) {
-                                    HelperApp.enviarPedido(pedido, "Enviar", getBaseContext(), pendingSource, true, 2);
+                                    HelperApp.sendOrder(pedido, "Enviar", getBaseContext(), pendingSource, true, 2);
                                     pauseBriefly();
                                 }
 
                             }
                             break;
                             case "EXP": {
-                                ExpenseModel gasto = (ExpenseModel) new Gson().b(ExpenseModel.class, data);
+                                ExpenseModel gasto = (ExpenseModel) new Gson().fromJson(data, ExpenseModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(gasto.usuario.getIdentificador())) {
-                                    HelperApp.enviarGasto(gasto, getBaseContext(), "Enviar", true);
+                                    HelperApp.sendExpense(gasto, getBaseContext(), "Enviar", true);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "REC": {
-                                ReciboModel recibo = (ReciboModel) new Gson().b(ReciboModel.class, data);
+                                ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(recibo.usuario.getIdentificador())) {
                                     // enviarRecibo receives no receipt argument, so the raw JSON
                                     // row has to be in CommonUtils.sharedTitle before the call.
                                     CommonUtils.sharedTitle = data;
-                                    HelperApp.enviarRecibo(pendingSource, 2, getApplicationContext(), "Enviar", true);
+                                    HelperApp.sendRecibo(pendingSource, 2, getApplicationContext(), "Enviar", true);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "PRE": {
-                                PresupuestoModel presupuesto = (PresupuestoModel) new Gson().b(PresupuestoModel.class, data);
+                                PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(presupuesto.usuario.getIdentificador())) {
-                                    HelperApp.enviarPresupuesto(getApplicationContext(), "Enviar", pendingSource, 2, true, presupuesto.idinterno, false);
+                                    HelperApp.sendPresupuesto(getApplicationContext(), "Enviar", pendingSource, 2, true, presupuesto.idinterno, false);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "CLI": {
-                                ClienteModel cliente = (ClienteModel) new Gson().b(ClienteModel.class, data);
+                                ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                                 // Client rows are sent only in state "3".
                                 if (cliente.getEstado().equals("3")) {
                                     if (currentUser != null && currentUser.getCodigoUsuario().equals(cliente.getCodigoUsuario())) {
@@ -547,53 +547,53 @@ public class ServicePendingData extends JobService {
                                         // This send uses the mode stored in the row rather than
                                         // "Enviar". If data is not valid JSON, json is still the
                                         // empty string here and the call still runs.
-                                        HelperApp.enviarCliente(getApplicationContext(), cliente, json, pendingModel.mode);
+                                        HelperApp.sendClienteData(getApplicationContext(), cliente, json, pendingModel.mode);
                                         pauseBriefly();
                                     }
                                 }
                             }
                             break;
                             case "tarea": {
-                                TareasModel currentTareasModel = (TareasModel) new Gson().b(TareasModel.class, data);
+                                TareasModel currentTareasModel = (TareasModel) new Gson().fromJson(data, TareasModel.class);
 
-                                if (currentTareasModel.getEstadoTarea().equals("3")) {
+                                if (currentTareasModel.getEstado().equals("3")) {
                                     if (currentUser != null && currentUser.getCodigoUsuario().equals(currentTareasModel.usuariomodel.getCodigoUsuario())) {
-                                        HelperApp.enviarTarea(getApplicationContext(), currentTareasModel, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar");
+                                        HelperApp.sendTarea(getApplicationContext(), currentTareasModel, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar");
                                         pauseBriefly();
                                     }
                                 }
                             }
                             break;
                             case "motivo no compra": {
-                                MotivoNoCompraModel motivo = (MotivoNoCompraModel) new Gson().b(MotivoNoCompraModel.class, data);
+                                MotivoNoCompraModel motivo = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
                                 if (motivo.getEstado().equals("3")) {
                                     if (currentUser != null && currentUser.getCodigoUsuario().equals(motivo.usuariomodel.getCodigoUsuario())) {
-                                        HelperApp.enviarMotivoNoCompra(0, getApplicationContext(), currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", motivo);
+                                        HelperApp.sendMotivoNoCompra(0, getApplicationContext(), currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", motivo);
                                         pauseBriefly();
                                     }
                                 }
                             }
                             break;
                             case "devoluciones": {
-                                DevolucionesModel devolucion = (DevolucionesModel) new Gson().b(DevolucionesModel.class, data);
+                                DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
                                 if (currentUser != null && currentUser.getCodigoUsuario().equals(devolucion.getUsuario().getCodigoUsuario())) {
-                                    HelperApp.enviarDevolucion(getApplicationContext(), devolucion, "Enviar", pendingSource, true, 2);
+                                    HelperApp.sendDevolucion(getApplicationContext(), devolucion, "Enviar", pendingSource, true, 2);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "encuesta": {
-                                EncuestaModel encuesta = (EncuestaModel) new Gson().b(EncuestaModel.class, data);
+                                EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
                                 // As in the activities path, surveys marked "enviada" = "1" are
                                 // not resent.
                                 if (currentUser != null && currentUser.getCodigoUsuario().equals(encuesta.usuariomodel.getCodigoUsuario()) && !encuesta.enviada.equals("1")) {
-                                    HelperApp.enviarEncuesta(getApplicationContext(), encuesta, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", pendingSource);
+                                    HelperApp.sendEncuesta(getApplicationContext(), encuesta, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", pendingSource);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "comodato": {
-                                ComodatoModel comodato = (ComodatoModel) new Gson().b(ComodatoModel.class, data);
+                                ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
                                 if (comodato.getEstado().equals("")) {
                                     if (currentUser != null && currentUser.getCodigoUsuario().equals(comodato.getUsuario().getCodigoUsuario())) {
 
@@ -609,7 +609,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "clientefromjson": {
-                                ClienteJsonFormModel clienteEvento = (ClienteJsonFormModel) new Gson().b(ClienteJsonFormModel.class, data);
+                                ClienteJsonFormModel clienteEvento = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
                                 if (currentUser != null && currentUser.getCodigoUsuario().equals(clienteEvento.getUsuario().getCodigoUsuario())) {
                                     Intent servicechildaux = new Intent(getBaseContext(), ServiceSendClienteForm.class);
                                     servicechildaux.putExtra("clientefromjson", clienteEvento);
@@ -622,19 +622,19 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "entrega remitos": {
-                                RemitoEntregaModel currentRemitoentregaModel = (RemitoEntregaModel) new Gson().b(RemitoEntregaModel.class, data);
+                                RemitoEntregaModel currentRemitoentregaModel = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
                                 if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemitoentregaModel.getUsuario().getCodigoUsuario())) {
 
-                                    HelperApp.enviarRemitoEntrega(getApplicationContext(), currentRemitoentregaModel, "Enviar", 1, true, 2);
+                                    HelperApp.sendRemitoEntrega(getApplicationContext(), currentRemitoentregaModel, "Enviar", 1, true, 2);
                                     pauseBriefly();
                                 }
                             }
                             break;
                             case "remisiones": {
-                                RemisionesModel currentRemisionesModel = (RemisionesModel) new Gson().b(RemisionesModel.class, data);
+                                RemisionesModel currentRemisionesModel = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
                                 if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemisionesModel.getUsuarioRemision().getCodigoUsuario())) {
 
-                                    HelperApp.enviarRemision(getApplicationContext(), currentRemisionesModel, "Enviar", 1, true, 2);
+                                    HelperApp.sendRemision(getApplicationContext(), currentRemisionesModel, "Enviar", 1, true, 2);
                                     pauseBriefly();
                                 }
                             }

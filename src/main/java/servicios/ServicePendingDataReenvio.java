@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 
 import config.CommonUtils;
 
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import modelos.ReciboModel;
 import modelos.TareasModel;
 import modelos.UsuarioModel;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ServicePendingDataReenvio extends Service {
 
@@ -70,7 +70,7 @@ public class ServicePendingDataReenvio extends Service {
             String serverRes = extras.getString("serverResponse");
             String passkey = extras.getString("pass");
 
-            user = new HelperApp<>(getApplicationContext()).getUsuario();
+            user = new HelperApp<>(getApplicationContext()).getSavedUser();
             // Parameter order read by doInBackground: 0 date, 1 type, 2 mode (always "Enviar", not
             // the "modo" extra), 3 enabled, 4 resend flag "1"/"0", 5 idinterno, 6 server response,
             // 7 stored pass, 8 typed reply.
@@ -98,7 +98,7 @@ public class ServicePendingDataReenvio extends Service {
         public Void doInBackground(String... params) {
             ArrayList<String> responseList = new ArrayList<>();
 
-            DatabaseHelper mydb = DatabaseHelper.getInstance(getBaseContext());
+            AppDatabase mydb = AppDatabase.getInstance(getBaseContext());
             for (PendingModel pending : PendingModel.fromCursor(mydb.getTableRows("pending"))) {
 
                 // Only rows matching the date, the type and mode "Enviar" are handled; other
@@ -115,7 +115,7 @@ public class ServicePendingDataReenvio extends Service {
                         if (tipo != null) {
                             switch (tipo) {
                                 case "tarea":
-                                    TareasModel tarea = (TareasModel) new j_2().b(TareasModel.class , data);
+                                    TareasModel tarea = (TareasModel) new Gson().fromJson(data, TareasModel.class);
 
                                     // Only records owned by the logged-in user are resent; a
                                     // missing user skips the row.
@@ -146,7 +146,7 @@ public class ServicePendingDataReenvio extends Service {
 
                                 case "PED_SERVER":
                                 case "PED":
-                                    PedidoModel pedido = (PedidoModel) new j_2().b(PedidoModel.class , data);
+                                    PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
 
                                     // Si se produjo el error de passkey mantiene la misma
                                     if (params[6].equals("6") && params[7].equals(params[8])) {
@@ -176,13 +176,13 @@ public class ServicePendingDataReenvio extends Service {
                                     } else {
                                         // Resets the resend mark before the order is stored again.
                                         pedido.setReenvio(0);
-                                        String pedidoString = new j_2().g(pedido);
+                                        String pedidoString = new Gson().toJson(pedido);
 
                                         // Deletes before inserting, so the order keeps a single
                                         // pending row under the same idinterno, now in mode
                                         // "Enviar".
                                         mydb.deletePending(params[5], "", params[1], params[3], true);
-                                        DatabaseHelper.insertPending(params[5], pedidoString, params[1], params[0], "Enviar");
+                                        AppDatabase.insertPending(params[5], pedidoString, params[1], params[0], "Enviar");
                                     }
 
                                     break;
@@ -190,7 +190,7 @@ public class ServicePendingDataReenvio extends Service {
                                 case "REC":
                                     // Receipts are resent whenever the owner matches; the resend
                                     // flag is not checked for this type.
-                                    ReciboModel recibo = (ReciboModel) new j_2().b(ReciboModel.class , data);
+                                    ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
 
                                     if (user != null && user.getIdentificador().equals(recibo.usuario.getIdentificador())) {
                                         // ServiceSendRecibo also gets the raw JSON through this
@@ -214,7 +214,7 @@ public class ServicePendingDataReenvio extends Service {
                                     break;
 
                                 case "PRE":
-                                    PresupuestoModel presupuesto = (PresupuestoModel) new j_2().b(PresupuestoModel.class , data);
+                                    PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
 
                                     // Same rule as for orders: "1" sends now, anything else
                                     // re-queues the quote as pending.
@@ -238,10 +238,10 @@ public class ServicePendingDataReenvio extends Service {
                                         // Marca el presupuesto para reenvio
 
                                         presupuesto.setReenvio(0);
-                                        String presupuestoString = new j_2().g(presupuesto);
+                                        String presupuestoString = new Gson().toJson(presupuesto);
 
                                         mydb.deletePending(params[5], "", params[1], params[3], true);
-                                        DatabaseHelper.insertPending(params[5], presupuestoString, params[1], params[0], "Enviar");
+                                        AppDatabase.insertPending(params[5], presupuestoString, params[1], params[0], "Enviar");
                                     }
 
                                     break;
@@ -271,7 +271,7 @@ public class ServicePendingDataReenvio extends Service {
             actualizarIntent.putExtra("tipo", "");
             actualizarIntent.putExtra("enabled", "");
 
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(actualizarIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(actualizarIntent);
 
             // Stops only after the loop, so the service stays alive while rows are processed.
             stopSelf();

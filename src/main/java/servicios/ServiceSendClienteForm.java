@@ -8,11 +8,11 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 
 import java.io.BufferedReader;
@@ -28,7 +28,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ServiceSendClienteForm extends Service {
     @Override
@@ -79,7 +79,7 @@ public class ServiceSendClienteForm extends Service {
                 clienteFromFormulario.setUsuario(usuarioTemp);
 
                 // Convierte el objecto cliente a un json
-                json = new j_2().g(clienteFromFormulario);
+                json = new Gson().toJson(clienteFromFormulario);
 
                 usuarioTemp.setPermisos(permisoTemp);
                 clienteFromFormulario.setUsuario(usuarioTemp);
@@ -87,10 +87,10 @@ public class ServiceSendClienteForm extends Service {
                 // "Editar" is sent like "Enviar". For any other mode data and path stay empty.
                 String modeTemp = mode.equals("Editar") ? "Enviar" : mode;
 
-                DatabaseHelper mydb = DatabaseHelper.getInstance(context);
+                AppDatabase mydb = AppDatabase.getInstance(context);
 
                 if (modeTemp.equals("Enviar")) {
-                    mac = HelperApp.getMac();
+                    mac = HelperApp.getMacAddress();
                     data = "authorization="
                             + auth
                             + "&mac="
@@ -128,14 +128,14 @@ public class ServiceSendClienteForm extends Service {
                             e.printStackTrace();
                         }
 
-                        HttpURLConnection urlConnection = (HttpURLConnection ) FirebasePerfUrlConnection.instrument(HelperApp.buildUrl(String.format("%s%s", paths , path)).openConnection());
+                        HttpURLConnection urlConnection = (HttpURLConnection ) FirebasePerfUrlConnection.instrument(HelperApp.createUrl(String.format("%s%s", paths , path)).openConnection());
                         urlConnection.setDoOutput(true);
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                         urlConnection.setRequestMethod("POST");
 
-                        urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MS);
-                        urlConnection.setReadTimeout(AppConstants.TIMEOUT_MS);
+                        urlConnection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
+                        urlConnection.setReadTimeout(AppConstants.CONNECTION_TIMEOUT);
 
                         OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                         wr.write(data);
@@ -274,8 +274,8 @@ public class ServiceSendClienteForm extends Service {
                 actualizarIntent.putExtra("codigo", codigo);
                 actualizarIntent.putExtra("preview", isTransacionComplete);
 
-                LocalBroadcaster.getInstance(context).sendBroadcast(actualizarIntent);
-                LocalBroadcaster.getInstance(context).sendBroadcast(actualizarIntent2);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(actualizarIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(actualizarIntent2);
 
                 Log.d("Servicio C. Form", "Fin");
             }

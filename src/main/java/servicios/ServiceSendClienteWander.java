@@ -11,7 +11,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import helper.HelperApp;
 import helper.AppConstants;
 import helper.AppDatabase;
@@ -81,11 +81,11 @@ public class ServiceSendClienteWander extends Service {
                 // Any other mode leaves url empty, so the POST goes to the bare host.
                 if (mode.equals("Enviar")) { // ALTA CLIENTE
                     url = "/apph/clientes/altawander";
-                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMac() + "&data=" + d;
+                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress() + "&data=" + d;
                     params = params + "&idusuario=" + ctw.getIdUsuario();
                 } else if (mode.equals("Editar")) {
                     url = "/apph/cliente/actualizar";
-                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMac() + "&data=" + d;
+                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress() + "&data=" + d;
                     params = params + "&idusuario=" + ctw.getIdUsuario();
                 }
 
@@ -112,7 +112,7 @@ public class ServiceSendClienteWander extends Service {
                         // If the database read fails, this literal is used as the host in the URL.
                         host_code = "ocupado";
                     }
-                    URL url2 = HelperApp.buildUrl(String.format("%s%s", host_code, url));
+                    URL url2 = HelperApp.createUrl(String.format("%s%s", host_code, url));
                     HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
                     client.setDoOutput(true);
 
@@ -278,7 +278,7 @@ public class ServiceSendClienteWander extends Service {
                 local2.putExtra("codigo", codigo);
                 local2.putExtra("res", res != null ? res : "0");
 
-                LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(cont);
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(cont);
                 broadcaster.sendBroadcast(local);
                 broadcaster.sendBroadcast(local2);
 

@@ -13,7 +13,7 @@ import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,7 +28,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Started-only service that posts one comodato to the server in the mode given by the "mode"
@@ -101,7 +101,7 @@ public class ServiceSendComodato extends Service {
 
 				currentComodato.getUsuario().getPermisos().allpermisos = "";
 				comodatosJSON = new Gson().toJson(currentComodato);
-				DatabaseHelper db = DatabaseHelper.getInstance(context);
+				AppDatabase db = AppDatabase.getInstance(context);
 				String tituloProcesando = currentComodato.getNumero() == null || currentComodato.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : currentComodato.getNumero();
 				String titulo = String.format("Comodato | %s", tituloProcesando),
 						tituloFinal = String.format("%s | Enviado", currentComodato.getTipo());
@@ -126,7 +126,7 @@ public class ServiceSendComodato extends Service {
 
 							url = "/apph/comodatos/" + tipo;
 							parametros = "authorization=" + authorization +
-									"&mac=" + HelperApp.getMac() +
+									"&mac=" + HelperApp.getMacAddress() +
 									"&pendiente=" + pendiente +
 									"&data=" + comodatosJSON +
 									"&idusuario=" + currentComodato.getUsuario().getIdUsuario();
@@ -134,7 +134,7 @@ public class ServiceSendComodato extends Service {
 						case "Editar":
 							url = "/apph/comodatos/editar";
 							parametros = "authorization=" + authorization +
-									"&mac=" + HelperApp.getMac() +
+									"&mac=" + HelperApp.getMacAddress() +
 									"&data=" + comodatosJSON +
 									"&id=" + currentComodato.getId() +
 									"&idusuario=" + currentComodato.getUsuario().getIdUsuario();
@@ -144,7 +144,7 @@ public class ServiceSendComodato extends Service {
 							UsuarioModel usuarioSinPermisos = currentComodato.getUsuario();
 							comodatosJSON = new Gson().toJson(usuarioSinPermisos);
 							parametros = "authorization=" + authorization +
-									"&mac=" + HelperApp.getMac() +
+									"&mac=" + HelperApp.getMacAddress() +
 									"&id=" + currentComodato.getId() +
 									"&data=" + comodatosJSON +
 									"&idusuario=" + currentComodato.getUsuario().getIdUsuario();
@@ -157,7 +157,7 @@ public class ServiceSendComodato extends Service {
 					}
 
 					// Prepara los parametros para enviar al servidor
-					parametros = HelperApp.prepareParams(context, parametros);
+					parametros = HelperApp.encodeParams(context, parametros);
 
 					// This starts empty so the later has() checks are simply false when no body
 					// was parsed.
@@ -169,7 +169,7 @@ public class ServiceSendComodato extends Service {
 						// With no SERVER row, the base is empty. A query failure uses the literal
 						// "ocupado" as base.
 						try {
-							Cursor cursor = DatabaseHelper.getInstance(context).queryAppMaster("SERVER");
+							Cursor cursor = AppDatabase.getInstance(context).getAppMaster("SERVER");
 							if (cursor != null && cursor.getCount() > 0) {
 								cursor.moveToFirst();
 								servidor = cursor.getString(3);
@@ -180,7 +180,7 @@ public class ServiceSendComodato extends Service {
 							e.printStackTrace();
 							servidor = "ocupado";
 						}
-						URL u = HelperApp.buildUrl(String.format("%s%s", servidor, url));
+						URL u = HelperApp.createUrl(String.format("%s%s", servidor, url));
 
 						HttpURLConnection httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
 
@@ -191,8 +191,8 @@ public class ServiceSendComodato extends Service {
 
 						httpConn.setRequestMethod("POST");
 
-						httpConn.setConnectTimeout(AppConstants.TIMEOUT);
-						httpConn.setReadTimeout(AppConstants.TIMEOUT);
+						httpConn.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
+						httpConn.setReadTimeout(AppConstants.CONNECTION_TIMEOUT);
 
 						// Escribe en el cuerpo del POST
 						OutputStreamWriter out = new OutputStreamWriter(
@@ -266,7 +266,7 @@ public class ServiceSendComodato extends Service {
 					}
 					shareIntent.putExtra("res", res);
 					shareIntent.putExtra("comentario", comodato_server);
-					LocalBroadcaster lb = LocalBroadcaster.getInstance(context);
+					LocalBroadcastManager lb = LocalBroadcastManager.getInstance(context);
 					idinterno = currentComodato.getIdInterno();
 					tipo = currentComodato.getTipo();
 					enabled = currentComodato.getEnable();
@@ -299,7 +299,7 @@ public class ServiceSendComodato extends Service {
 							}
 							if (!opcion.equals("Borrar")) { // Siempre que no sea un borrado, borrar de la base y grabar el nuevo
 								db.deletePending(idinterno, "", "comodato", enabled, true);
-								DatabaseHelper.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
+								AppDatabase.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
 							}
 							// Any result other than 1, 2 or 3, including an empty one after a
 							// network failure, is reported as a delete error.
@@ -345,7 +345,7 @@ public class ServiceSendComodato extends Service {
 								}
 								// Even on success, the row is re-inserted with the JSON updated
 								// with the server number and message.
-								DatabaseHelper.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
+								AppDatabase.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
 								HelperApp.showNotification(context, titulo, tituloFinal, posNotification, R.color.noti_verde, false, tipo, "comodato", opcion, enabled, -1, "", "", res, null, currentComodato);
 							} else {
 								// Results 2 and 5 are rejections. Only 2 raises the critical-error
@@ -382,11 +382,11 @@ public class ServiceSendComodato extends Service {
 										currentComodato.setComServer(comodato_server);
 										comodatosJSON = (new Gson()).toJson(currentComodato);
 										db.deletePending(idinterno, "", "comodato", enabled, true);
-										DatabaseHelper.insertPending(idinterno, comodatosJSON, "comodato", tipo, "Enviar");
+										AppDatabase.insertPending(idinterno, comodatosJSON, "comodato", tipo, "Enviar");
 									} else {
 										if (! opcion.equals("Borrar")) { // Siempre que no sea un borrado, borrar de la base y grabar el pendiente nuevo
 											db.deletePending(idinterno, "", "comodato", enabled, true);
-											DatabaseHelper.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
+											AppDatabase.insertPending(idinterno, comodatosJSON, "comodato", tipo, opcion);
 										}
 									}
 									if (jsonObject.has("pass")) {

@@ -7,13 +7,13 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.gartevik.glisergo.R;
 
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class ServiceSendContactos extends Service {
                 // unchanged.
                 int id_noti = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-                DatabaseHelper dbh = DatabaseHelper.getInstance(ctx);
+                AppDatabase dbh = AppDatabase.getInstance(ctx);
 
                 // The data value is appended to the form body as given, with no URL encoding.
                 String postParameters = "authorization=" + HelperApp.getAuthorization(ctx) + "&mac=" + HelperApp.getMacAddress()
@@ -84,7 +84,7 @@ public class ServiceSendContactos extends Service {
                     try {
                         String str_server = "";
                         try {
-                            DatabaseHelper db = DatabaseHelper.getInstance(ctx);
+                            AppDatabase db = AppDatabase.getInstance(ctx);
 
                             // The server base is column 3 of the first "SERVER" row. With no row
                             // it stays "", and the URL is the path alone.
@@ -100,7 +100,7 @@ public class ServiceSendContactos extends Service {
                             str_server = "ocupado";
                         }
 
-                        URL obj = HelperApp.buildUrl(String.format("%s%s", str_server, url));
+                        URL obj = HelperApp.createUrl(String.format("%s%s", str_server, url));
                         HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
 
                         con.setDoOutput(true);
@@ -108,7 +108,7 @@ public class ServiceSendContactos extends Service {
 
                         con.setRequestMethod("POST");
 
-                        int timeoutConstant = AppConstants.connectionTimeout;
+                        int timeoutConstant = AppConstants.CONNECTION_TIMEOUT;
                         con.setConnectTimeout(timeoutConstant);
                         con.setReadTimeout(timeoutConstant);
 
@@ -185,7 +185,7 @@ public class ServiceSendContactos extends Service {
                         // msj stays empty except for the "2" and "5" replies.
                         msj = _msj_noti;
                     } else {
-                        _msj_noti = String.format("%s | No Enviado", HelperApp.formatFecha(contacto.fecha));
+                        _msj_noti = String.format("%s | No Enviado", HelperApp.formatDate(contacto.fecha));
 
                         HelperApp.showNotification(ctx, title_noti, _msj_noti, id_noti, R.color.noti_amarillo,
                                 false, id, "contacto model", mode, "",
@@ -204,7 +204,7 @@ public class ServiceSendContactos extends Service {
                     mync_intent.putExtra("res", res != null ? res : "0");
                     mync_intent.putExtra("numero", "");
 
-                    final LocalBroadcaster sbroadcaster = LocalBroadcaster.getInstance(ctx);
+                    final LocalBroadcastManager sbroadcaster = LocalBroadcastManager.getInstance(ctx);
                     sbroadcaster.sendBroadcast(intent1);
                     sbroadcaster.sendBroadcast(mync_intent);
                 } catch (Exception ex) {

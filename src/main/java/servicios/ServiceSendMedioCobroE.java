@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 
 import java.io.BufferedReader;
@@ -48,12 +48,12 @@ public class ServiceSendMedioCobroE extends Service {
                 Gson gson = new Gson();
                 // The whole model is serialized by Gson and appended as data with no URL encoding.
                 String gason = gson.toJson(medioCobroE);
-                DatabaseHelper dbh = DatabaseHelper.getInstance(getBaseContext());
+                AppDatabase dbh = AppDatabase.getInstance(getBaseContext());
 
                 // An identificador of 0 picks the first label, any other value the second.
                 String _msj = "Medio de Cobro Electrónico | " + (medioCobroE.getIdentificador() == 0 ? "Mercado Pago" : "Todo Pago");
                 // Timestamped text used only on success. Every other path replaces it.
-                String msj_enviado = HelperApp.getCurrentDateTime("dd/MM/yyyy HH:mm:ss") + " | Enviado";
+                String msj_enviado = HelperApp.getCurrentDate("dd/MM/yyyy HH:mm:ss") + " | Enviado";
 
                 try {
                     String msj_verd = "";
@@ -68,7 +68,7 @@ public class ServiceSendMedioCobroE extends Service {
                         URL url = null;
                         String str_server = "";
                         try {
-                            DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
+                            AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
                             Cursor records_server = db.getAppMaster("SERVER");
                             if (records_server != null && records_server.getCount() > 0) {
@@ -84,7 +84,7 @@ public class ServiceSendMedioCobroE extends Service {
                             str_server = "ocupado";
                         }
 
-                        url = HelperApp.buildUrl(String.format("%s%s", str_server, "/apph/mpelectronico/insert"));
+                        url = HelperApp.createUrl(String.format("%s%s", str_server, "/apph/mpelectronico/insert"));
 
                         HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
@@ -93,7 +93,7 @@ public class ServiceSendMedioCobroE extends Service {
 
                         con.setRequestMethod("POST");
 
-                        int timeoutConstant = AppConstants.connectionTimeout;
+                        int timeoutConstant = AppConstants.CONNECTION_TIMEOUT;
                         con.setConnectTimeout(timeoutConstant);
                         con.setReadTimeout(timeoutConstant);
 

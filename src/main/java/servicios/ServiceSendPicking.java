@@ -29,7 +29,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Started-only service that posts one picking to the server as Enviar, Editar or Borrar, then
@@ -101,7 +101,7 @@ public class ServiceSendPicking extends Service {
                         // Values are joined without URL encoding, and the whole string is
                         // encrypted before sending. Only Enviar sends "pendiente", and it carries
                         // no record id.
-                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMac()+
+                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMacAddress()+
                                 "&idusuario="+userIdentificador +
                                 "&pendiente="+appGroup +
                                 "&empresainterna="+model.getEmpresaInterna() +
@@ -119,7 +119,7 @@ public class ServiceSendPicking extends Service {
                         sharedTitle = CommonUtils.sharedTitle;
 
                         // Editar and Borrar identify the server record by the model id.
-                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMac()+
+                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMacAddress()+
                                 "&id="+model.getId() +
                                 "&idusuario="+userIdentificador +
                                 "&empresainterna="+model.getEmpresaInterna() +
@@ -134,7 +134,7 @@ public class ServiceSendPicking extends Service {
                         urlServer = "/apph/picking/borrar";
 
                         // Borrar sends no json field.
-                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMac()+
+                        entityBody = "authorization="+authorization +"&mac="+HelperApp.getMacAddress()+
                                 "&id="+model.getId() +
                                 "&idusuario="+userIdentificador +
                                 "&empresainterna="+model.getEmpresaInterna() +
@@ -146,7 +146,7 @@ public class ServiceSendPicking extends Service {
                 }
 
                 /*Cifro el string para luego enviarlo encriptado*/
-                String str = HelperApp.encrypt(context, entityBody) ;
+                String str = HelperApp.encodeParams(context, entityBody) ;
 
                 InputStreamReader isr = null;
                 BufferedReader br = null;
@@ -185,13 +185,13 @@ public class ServiceSendPicking extends Service {
 
                     String dominioServer = String.format("%s%s", dominio, urlServer);
 
-                    URL url = HelperApp.buildUrl(dominioServer);
+                    URL url = HelperApp.createUrl(dominioServer);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     urlConnection.setRequestMethod("POST");
-                    urlConnection.setConnectTimeout(AppConstants.timeout);
-                    urlConnection.setReadTimeout(AppConstants.timeout);
+                    urlConnection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
+                    urlConnection.setReadTimeout(AppConstants.CONNECTION_TIMEOUT);
 
                     OutputStreamWriter osr = new OutputStreamWriter(urlConnection.getOutputStream());
                     osr.write(str);
@@ -358,7 +358,7 @@ public class ServiceSendPicking extends Service {
                             }
 
                             /*Mostrar Notificación*/
-                            UsuarioModel usuario = new HelperApp(context).getUsuario();
+                            UsuarioModel usuario = new HelperApp(context).getSavedUser();
                             // Yellow notification; the boolean flag is true only for 4 and 6.
                             HelperApp.showNotification(context, "Picking", prev, notificationId, R.color.noti_amarillo, (res.equals("4") || res.equals("6")), fecha, "picking", mode, "1", onlyOne, clave, pass, res, usuario, model);
 
@@ -386,7 +386,7 @@ public class ServiceSendPicking extends Service {
                     updateActividadesIntent.putExtra("codigo", codigo);
                     updateActividadesIntent.putExtra("preview", preview);
 
-                    LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(context);
+                    LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
                     broadcaster.sendBroadcast(updateView);
                     broadcaster.sendBroadcast(updateActividadesIntent);
 

@@ -53,11 +53,11 @@ public class ServiceSendTarea extends Service {
         TareasModel tareaAVerificar = new TareasModel(tarea);
 
 
-        if (tareaAVerificar.getFiles()!=null) {
+        if (tareaAVerificar.getArchivos()!=null) {
 
             String transformed = "";
 
-            for (FileModel file : tareaAVerificar.getFiles()) {
+            for (FileModel file : tareaAVerificar.getArchivos()) {
 
                 File archivo = new File(file.getFile());
 

@@ -1,7 +1,6 @@
 package servicios;
 
-import a0.BigTextStyle;
-import a0.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -40,7 +39,7 @@ import java.util.Locale;
 import modelos.PendingModel;
 import modelos.UsuarioModel;
 
-import y0.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // Servicio que se encarga de realizar al sincronización con el servidor. Se encarga de
 // determinar la fecha de última modificación de cada tabla y pedirle al servidor las
@@ -64,7 +63,7 @@ public class ServiceSyncData extends Service
     public String notificationMode;
 
     // Notification Builder para la notificacion de Android
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     // Callback que será usado para actualizar el activity luego de terminado el servicio
     public SyncCallback callback;
@@ -155,19 +154,19 @@ public class ServiceSyncData extends Service
             catch( Exception ignored ){ }
         }
 
-        boolean showNotification = HelperApp.isNotificationEnabled();
+        boolean showNotification = HelperApp.areNotificationsEnabled();
         SharedPreferences loginSettings = getSharedPreferences( "PrimerLogin", Context.MODE_PRIVATE );
 
         if( showNotification )
         {
             // Opciones para la notificacion
-            BigTextStyle bigtext = new BigTextStyle();
-            bigtext.setTitle( getString(R.string.app_name2) );
+            NotificationCompat.BigTextStyle bigtext = new NotificationCompat.BigTextStyle();
+            bigtext.setBigContentTitle( getString(R.string.app_name2) );
             // An empty text shows "Sincronización <mode> | dd/MM/yyyy" instead.
             if ( text.equals("") )
-                bigtext.setBigText( "Sincronización " + notificationMode + " | " + date );
+                bigtext.bigText( "Sincronización " + notificationMode + " | " + date );
             else
-                bigtext.setBigText( text );
+                bigtext.bigText( text );
             bigtext.setSummaryText( title );
             long[] pattern = new long[]{ 100, 100, 100, 100 };
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION );
@@ -181,18 +180,17 @@ public class ServiceSyncData extends Service
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            NotificationBuilder notiBuilder = new NotificationBuilder(getBaseContext(), null);
-            Notification notification = notiBuilder.notification;
-            notification.icon = R.mipmap.small_icon_notificacion_foreground;
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(getBaseContext(), null);
+            notiBuilder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground);
             notiBuilder.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher ) );
-            notiBuilder.setTitle( getString(R.string.app_name2) );
-            notiBuilder.setText( title );
-            notiBuilder.color = getResources().getColor(color);
+            notiBuilder.setContentTitle( getString(R.string.app_name2) );
+            notiBuilder.setContentText( title );
+            notiBuilder.setColor(getResources().getColor(color));
             notiBuilder.setStyle( bigtext );
-            notification.vibrate = pattern;
+            notiBuilder.setVibrate(pattern);
             notiBuilder.setSound( sound );
-            notiBuilder.channelId = AppConstants.CHANNEL_ID;
-            notification.when = System.currentTimeMillis();
+            notiBuilder.setChannelId(AppConstants.CHANNEL_ID);
+            notiBuilder.setWhen(System.currentTimeMillis());
             // notiId is the same id as the in-progress notification, so this replaces it instead
             // of adding a second one.
             notificationManager.cancel( notiId );
@@ -244,7 +242,7 @@ public class ServiceSyncData extends Service
         editor.apply();
 
         // Avisa a las pantallas abiertas que actualicen sus datos
-        LocalBroadcaster bm = LocalBroadcaster.getInstance(getApplicationContext());
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getApplicationContext());
         // Action names must match the receivers' filters character for character.
         bm.sendBroadcast( new Intent( "Recibos pendientes" ) );
         bm.sendBroadcast( new Intent( "Pedidos pendientes" ) );
@@ -764,7 +762,7 @@ public class ServiceSyncData extends Service
 
         updateImages = false;
         HelperApp s = new HelperApp( getApplicationContext() );
-        this.user = s.getLoggedUser();
+        this.user = s.getSavedUser();
         this.user.getEmpresa().allpermisos = "";
 
         try {
@@ -800,31 +798,31 @@ public class ServiceSyncData extends Service
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        notificationBuilder = new NotificationBuilder(getBaseContext(), null);
+        notificationBuilder = new NotificationCompat.Builder(getBaseContext(), null);
 
         // Si no hay conexion, no se realizara la sincronizacion.
-        if ( HelperApp.isNetworkAvailable( this, true ) )
+        if ( HelperApp.isOnline( this, true ) )
         {
             // Crea una notificacion mientras se realiza la sincronizacion
             String message = "Sincronización "+ notificationMode +". Hasta que ternine éste proceso no podrá emitir ningún tipo de comprobantes para evitar problemas de inconsistencia.";
-            BigTextStyle bigtext2 = new BigTextStyle();
-            bigtext2.setTitle( getString(R.string.app_name2) );
+            NotificationCompat.BigTextStyle bigtext2 = new NotificationCompat.BigTextStyle();
+            bigtext2.setBigContentTitle( getString(R.string.app_name2) );
             // Setea el texto del bigtext
-            bigtext2.setBigText( message );
+            bigtext2.bigText( message );
             // Setea el resumen del big text
             bigtext2.setSummaryText( message );
 
-            notificationBuilder.notification.icon = R.mipmap.small_icon_notificacion_foreground;
+            notificationBuilder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground);
             notificationBuilder.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher ) );
-            notificationBuilder.setTitle( getString(R.string.app_name2) );
-            notificationBuilder.setText( message );
+            notificationBuilder.setContentTitle( getString(R.string.app_name2) );
+            notificationBuilder.setContentText( message );
             // Setea los items dentro de la notificacion
             notificationBuilder.setStyle( bigtext2 );
             // setea el id del canal para versiones mayores a oreo
-            notificationBuilder.channelId = AppConstants.CHANNEL_ID;
+            notificationBuilder.setChannelId(AppConstants.CHANNEL_ID);
             // se pone una prioridad baja para evitar que se muestre como heads-up
             notificationBuilder.setPriority( Notification.PRIORITY_LOW);
-            notificationBuilder.notification.when = System.currentTimeMillis();
+            notificationBuilder.setWhen(System.currentTimeMillis());
             // Mostrar la notificacion
             notificationManager.cancel( notificationId );
             notificationManager.notify( notificationId, notificationBuilder.build() );

@@ -1,7 +1,6 @@
 package servicios;
 
-import a0.r_2;
-import a0.s;
+import androidx.core.app.NotificationCompat;
 
 import adaptadores.LogUtils;
 
@@ -47,7 +46,7 @@ public class ServiceSyncData2 extends Service {
 
     public UsuarioModel user;
     public NotificationManager notificationManager;
-    public s notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public String macAddress,modeLabel;
     public int syncType;
     public boolean hadError = false, onlyNews;
@@ -76,7 +75,7 @@ public class ServiceSyncData2 extends Service {
             if(mode.equals("auto")){
                 // url stays empty when there is no SERVER row. A failed lookup sets it to
                 // "ocupado" instead, and either value becomes the host prefix of every request.
-                String token = HelperApp.getAuthToken(getApplicationContext()),url = "";
+                String token = HelperApp.getAuthorization(getApplicationContext()),url = "";
                 Context context = getApplicationContext();
                 try {
                     Cursor appMasterSERVER = AppDatabase.getInstance(context).getAppMaster("SERVER");
@@ -159,7 +158,7 @@ public class ServiceSyncData2 extends Service {
                 // saved count.
                 ArrayList<PendingModel> plist = PendingModel.fromCursor(appDatabase.getTableRows("pending"));
                 int sincroPendientes = plist.size();
-                String token = HelperApp.getAuthToken(getApplicationContext()),url = "";
+                String token = HelperApp.getAuthorization(getApplicationContext()),url = "";
                 Context context = getApplicationContext();
                 try {
                     Cursor appMasterSERVER = AppDatabase.getInstance(context).getAppMaster("SERVER");
@@ -259,11 +258,11 @@ public class ServiceSyncData2 extends Service {
                     editor.apply();
 
                     // Listeners match these action strings exactly, spelling included.
-                    y0.a_2 broadcaster = y0.a_2.a(getApplicationContext());
-                    broadcaster.c(new Intent("Recibos pendientes"));
-                    broadcaster.c(new Intent("Pedidos pendientes"));
-                    broadcaster.c(new Intent("Prsupuesto pendientes"));
-                    broadcaster.c(new Intent("Base Activity"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
+                    broadcaster.sendBroadcast(new Intent("Recibos pendientes"));
+                    broadcaster.sendBroadcast(new Intent("Pedidos pendientes"));
+                    broadcaster.sendBroadcast(new Intent("Prsupuesto pendientes"));
+                    broadcaster.sendBroadcast(new Intent("Base Activity"));
 
                     sendSyncNotice();
                 }
@@ -286,7 +285,7 @@ public class ServiceSyncData2 extends Service {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-dd-MM+HH:mm:ss", Locale.getDefault());
         String strDate = sdf.format(c.getTime());
-        String token = HelperApp.getAuthToken(this),url ;
+        String token = HelperApp.getAuthorization(this),url ;
         try {
             Cursor appMasterBORSINCRO = AppDatabase.getInstance(this).getAppMaster("SERVER");
             if(appMasterBORSINCRO!=null) {
@@ -324,7 +323,7 @@ public class ServiceSyncData2 extends Service {
 
 
         HelperApp h = new HelperApp(getApplicationContext());
-        user = h.getUsuario();
+        user = h.getSavedUser();
         user.getPerfil().allpermisos = "";
         int inicio;
         try {
@@ -357,29 +356,29 @@ public class ServiceSyncData2 extends Service {
             // Notification channels exist only from API 26. Creating the same channel again leaves
             // the existing one in place.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel chan = new NotificationChannel(AppConstants.NOTIFICATION_CHANNEL_ID, AppConstants.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel chan = new NotificationChannel(AppConstants.CHANNEL_ID, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                 chan.setSound(null,null);
                 notificationManager.createNotificationChannel(chan);
             }
 
-            notificationBuilder = new s(this.getBaseContext(),null);
-            if (HelperApp.hasInternetConnection(this, true)) {
+            notificationBuilder = new NotificationCompat.Builder(this.getBaseContext(),null);
+            if (HelperApp.isOnline(this, true)) {
 
                 String title = "Sincronización " + modeLabel;
-                r_2 style = new r_2();
-                style.e(getString(R.string.app_name2));
-                style.d("Sincronización " + modeLabel);
-                style.f(title);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.setBigContentTitle(getString(R.string.app_name2));
+                style.bigText("Sincronización " + modeLabel);
+                style.setSummaryText(title);
 
-                notificationBuilder.s.icon = R.mipmap.small_icon_notificacion_foreground;
-                notificationBuilder.g(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
-                notificationBuilder.e(getString(R.string.app_name2));
-                notificationBuilder.d(title);
-                notificationBuilder.i(style);
-                notificationBuilder.q = AppConstants.NOTIFICATION_CHANNEL_ID;
-                notificationBuilder.f(-1);
+                notificationBuilder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+                notificationBuilder.setContentTitle(getString(R.string.app_name2));
+                notificationBuilder.setContentText(title);
+                notificationBuilder.setStyle(style);
+                notificationBuilder.setChannelId(AppConstants.CHANNEL_ID);
+                notificationBuilder.setDefaults(-1);
 
-                notificationBuilder.s.when = System.currentTimeMillis();
+                notificationBuilder.setWhen(System.currentTimeMillis());
                 // macAddress must be set before the task starts, since every table request and the
                 // final notice include it.
                 macAddress = HelperApp.getMacAddress();
@@ -464,7 +463,7 @@ public class ServiceSyncData2 extends Service {
             if (responseCode == HttpURLConnection.HTTP_OK && !response.isEmpty()) {
                 // throws if the response is not valid JSON
                 JSONObject json = new JSONObject(response);
-                result = HelperApp.saveSyncResponse(getApplicationContext(),db, response, table, companyCode);
+                result = HelperApp.processSyncResponse(getApplicationContext(),db, response, table, companyCode);
                 if (table.equals("appconfig")) {
                 }
             } else {

@@ -1,7 +1,6 @@
 package servicios;
 
-import a0.r_2;
-import a0.s;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -45,7 +44,7 @@ import modelos.UsuarioModel;
 
 import org.json.JSONObject;
 
-import y0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sync job that reschedules itself after each run. The public fields carry state between
@@ -69,7 +68,7 @@ public class ServiceSyncDataJob extends JobService {
     public boolean newsOnly;
 
     //Construye la notificacion
-    public s notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     //Instancia al administrador de notificaciones
     public NotificationManager notificationManager;
@@ -109,7 +108,7 @@ public class ServiceSyncDataJob extends JobService {
             String urlSyncFinal = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s",
                     server, "/apph/get/sinc", authorization, mac, isImportacion, fecha.replace(" ", "+"), tabla, user.getId());
 
-            HttpURLConnection http = HelperApp.prepareConnection(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), urlSyncFinal)), "POST");
+            HttpURLConnection http = HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), urlSyncFinal)), "POST");
             resp = HelperApp.readResponse(http);
 
             try {
@@ -405,7 +404,7 @@ public class ServiceSyncDataJob extends JobService {
         // until something schedules it again.
         if (pref.size() > 0) {
             HelperApp helperApp = new HelperApp(getApplicationContext());
-            user = helperApp.getCurrentUser();
+            user = helperApp.getSavedUser();
 
             user.getProfile().allpermisos = "";
 
@@ -426,7 +425,7 @@ public class ServiceSyncDataJob extends JobService {
                 //Notification Channel, necesario a partir de Android 8.0
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     //Definicion de Canal
-                    NotificationChannel notificationChannel = new NotificationChannel(AppConstants.channelId, AppConstants.channelName, NotificationManager.IMPORTANCE_LOW);
+                    NotificationChannel notificationChannel = new NotificationChannel(AppConstants.CHANNEL_ID, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
 
                     // The progress channel is silent and low importance.
                     notificationChannel.setSound(null, null);
@@ -435,28 +434,28 @@ public class ServiceSyncDataJob extends JobService {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                notificationBuilder = new s(getBaseContext(), null);
+                notificationBuilder = new NotificationCompat.Builder(getBaseContext(), null);
 
-                if (HelperApp.hasConnectivity(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     String titulo = "Sincronización " + syncLabel;
                     //Definicion de texto
-                    r_2 estiloBigText = new r_2();
-                    estiloBigText.e(getString(R.string.app_name2));
-                    estiloBigText.d(titulo);
-                    estiloBigText.f(titulo);
+                    NotificationCompat.BigTextStyle estiloBigText = new NotificationCompat.BigTextStyle();
+                    estiloBigText.setBigContentTitle(getString(R.string.app_name2));
+                    estiloBigText.bigText(titulo);
+                    estiloBigText.setSummaryText(titulo);
 
-                    notificationBuilder.g(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder.s.icon = R.mipmap.small_icon_notificacion_foreground;
-                    notificationBuilder.e(getString(R.string.app_name2));
-                    notificationBuilder.d(titulo);
-                    notificationBuilder.i(estiloBigText);
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground);
+                    notificationBuilder.setContentTitle(getString(R.string.app_name2));
+                    notificationBuilder.setContentText(titulo);
+                    notificationBuilder.setStyle(estiloBigText);
 
-                    String channel = AppConstants.channelId;
-                    notificationBuilder.q = channel;
+                    String channel = AppConstants.CHANNEL_ID;
+                    notificationBuilder.setChannelId(channel);
                     // Prioridad baja
-                    notificationBuilder.f(-1);
+                    notificationBuilder.setDefaults(-1);
                     long when = System.currentTimeMillis();
-                    notificationBuilder.s.when = when;
+                    notificationBuilder.setWhen(when);
 
                     mac = HelperApp.getMacAddress();
 
@@ -527,9 +526,9 @@ public class ServiceSyncDataJob extends JobService {
 
             // Reusing jobId replaces any pending job, so only one is queued. Persisting lets it
             // survive a reboot. Backoff starts at 5000 ms and doubles.
-            JobInfo.Builder builder = new JobInfo.Builder(AppConstants.jobId, serviceName)
+            JobInfo.Builder builder = new JobInfo.Builder(AppConstants.SYNC_JOB_ID, serviceName)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.syncIntervalMinutes))
+                    .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.SYNC_INTERVAL_MINUTES))
                     .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                     .setPersisted(true);
 
@@ -586,13 +585,13 @@ public class ServiceSyncDataJob extends JobService {
         if (HelperApp.areNotificationsEnabled()) {
 
             //Definicion de texto
-            r_2 estiloBigText = new r_2();
-            estiloBigText.e(getString(R.string.app_name2));
+            NotificationCompat.BigTextStyle estiloBigText = new NotificationCompat.BigTextStyle();
+            estiloBigText.setBigContentTitle(getString(R.string.app_name2));
             if (detalleError.equals(""))
-                estiloBigText.d("Sincronización Automática | " + date);
+                estiloBigText.bigText("Sincronización Automática | " + date);
             else
-                estiloBigText.d(detalleError);
-            estiloBigText.f(mensaje);
+                estiloBigText.bigText(detalleError);
+            estiloBigText.setSummaryText(mensaje);
 
             //Patrón de Tiempo
             long[] vibrationPattern = {100, 100, 100, 100};
@@ -605,36 +604,36 @@ public class ServiceSyncDataJob extends JobService {
             //Notification Channel, necesario a partir de Android 8.0
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 //Definicion de Canal
-                NotificationChannel notificationChannel = new NotificationChannel(AppConstants.channelId, AppConstants.channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(AppConstants.CHANNEL_ID, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
                 //Registrar canal con el administrador de notificaciones
                 manager.createNotificationChannel(notificationChannel);
             }
 
             //Definicion de la notificacion (Title y Texto)
-            s notificationBuilder = new s(getBaseContext(), null);
-            notificationBuilder.g(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            notificationBuilder.s.icon = R.mipmap.small_icon_notificacion_foreground;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getBaseContext(), null);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground);
 
-            notificationBuilder.e(getString(R.string.app_name2));
-            notificationBuilder.d(mensaje);
-            notificationBuilder.o = getResources().getColor(color);
+            notificationBuilder.setContentTitle(getString(R.string.app_name2));
+            notificationBuilder.setContentText(mensaje);
+            notificationBuilder.setColor(getResources().getColor(color));
 
-            notificationBuilder.i(estiloBigText);
-            notificationBuilder.s.vibrate = vibrationPattern;
-            notificationBuilder.h(sound);
+            notificationBuilder.setStyle(estiloBigText);
+            notificationBuilder.setVibrate(vibrationPattern);
+            notificationBuilder.setSound(sound);
 
-            String channel = AppConstants.channelId;
-            notificationBuilder.q = channel;
+            String channel = AppConstants.CHANNEL_ID;
+            notificationBuilder.setChannelId(channel);
 
             long when = System.currentTimeMillis();
-            notificationBuilder.s.when = when;
+            notificationBuilder.setWhen(when);
 
             //Cancelar notificacion previa
             manager.cancel(idNotify);
 
             //Mostrar la notificacion
-            manager.notify(idNotify, notificationBuilder.a());
+            manager.notify(idNotify, notificationBuilder.build());
 
             //Service para descarga imagen app
             if (appConfigUpdated) {
@@ -671,14 +670,14 @@ public class ServiceSyncDataJob extends JobService {
         editor.apply();
 
         //Ejecucion de callback a las instancias BaseActivity de la app al terminar una sincronizacion
-        a_2 localBroadcasterManager = a_2.a(getApplicationContext());
+        LocalBroadcastManager localBroadcasterManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
         //Avisar a las pantallas de pendientes
-        localBroadcasterManager.c(new Intent("Recibos pendientes"));
-        localBroadcasterManager.c(new Intent("Pedidos pendientes"));
-        localBroadcasterManager.c(new Intent("Prsupuesto pendientes"));
+        localBroadcasterManager.sendBroadcast(new Intent("Recibos pendientes"));
+        localBroadcasterManager.sendBroadcast(new Intent("Pedidos pendientes"));
+        localBroadcasterManager.sendBroadcast(new Intent("Prsupuesto pendientes"));
 
-        localBroadcasterManager.c(new Intent("Base Activity"));
-        localBroadcasterManager.c(new Intent("Base Activity For JOB"));
+        localBroadcasterManager.sendBroadcast(new Intent("Base Activity"));
+        localBroadcasterManager.sendBroadcast(new Intent("Base Activity For JOB"));
     }
 }

@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import helper.AppConstants;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 
 import java.net.HttpURLConnection;
@@ -39,7 +39,7 @@ public class ServiceSyncEst extends JobService {
     @Override
     public final boolean onStartJob(JobParameters jobParameters) {
         HelperApp helperApp = new HelperApp(getApplicationContext());
-        usuario = helperApp.getUsuario();
+        usuario = helperApp.getSavedUser();
         usuario.getPermisos().allpermisos = "";
 
         try {
@@ -108,12 +108,12 @@ public class ServiceSyncEst extends JobService {
         @Override
         public final Integer doInBackground(Object[] objects) {
 
-            String token = HelperApp.getAuthToken(getApplicationContext());
+            String token = HelperApp.getAuthorization(getApplicationContext());
 
             String url = "";
 
             try {
-                DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
+                AppDatabase dbHelper = AppDatabase.getInstance(getApplicationContext());
                 Cursor enlness = dbHelper.getAppMaster("SERVER");
                 if (enlness != null) {
                     if (enlness.getCount() > 0) {
@@ -137,7 +137,7 @@ public class ServiceSyncEst extends JobService {
             SharedPreferences preferencesusuario = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
             boolean changeuser = preferencesusuario.getBoolean("changeuser", false);
 
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(ServiceSyncEst.this);
+            AppDatabase dbHelper = AppDatabase.getInstance(ServiceSyncEst.this);
 
             dbHelper.disableSynchronous();
 
@@ -179,7 +179,7 @@ public class ServiceSyncEst extends JobService {
                      // string.
                      String urlsinc = String.format("%s%s?authorization=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", url, "/apph/get/sincest", token, tipoUpdate, fechaAct.replace(" ", "+"), tabla,usuario.getIdUsuario());
 
-                    URL urlfinal = HelperApp.toUrl(HelperApp.prepareUrl(getApplicationContext(),urlsinc));
+                    URL urlfinal = HelperApp.createUrl(HelperApp.prepareUrl(getApplicationContext(),urlsinc));
 
                     HttpURLConnection urlConnection = HelperApp.openConnection(urlfinal, "POST");
                     String response = HelperApp.readResponse(urlConnection);
@@ -248,7 +248,7 @@ public class ServiceSyncEst extends JobService {
                                         // updated through its first column; otherwise a new row is
                                         // inserted.
                                         if (productoped != null && productoped.getCount() <= 0) {
-                                            dbHelper.insertRow(idvte, tsd, tabla, insert, new JSONObject(tsd), DatabaseHelper.currentDateTime());
+                                            dbHelper.insertRow(idvte, tsd, tabla, insert, new JSONObject(tsd), AppDatabase.currentDateTime());
                                         } else {
                                             productoped.moveToFirst();
                                             dbHelper.updateData(productoped.getString(0), tsd, tabla, codigoEmpresa);
@@ -272,7 +272,7 @@ public class ServiceSyncEst extends JobService {
                                                 "?" + ")";
                                         SQLiteStatement insert = mydatabase.compileStatement(query);
 
-                                        dbHelper.insertRow(idvte, tsd, tabla, insert, new JSONObject(tsd), DatabaseHelper.currentDateTime());
+                                        dbHelper.insertRow(idvte, tsd, tabla, insert, new JSONObject(tsd), AppDatabase.currentDateTime());
                                         break;
                                     }
                                     case "promventas": {
@@ -289,7 +289,7 @@ public class ServiceSyncEst extends JobService {
                                         SQLiteStatement insert = mydatabase.compileStatement(query);
 
                                         JSONObject promjson = new JSONObject(tsd);
-                                        dbHelper.insertRow(idvte, tsd, tabla, insert, promjson, DatabaseHelper.currentDateTime());
+                                        dbHelper.insertRow(idvte, tsd, tabla, insert, promjson, AppDatabase.currentDateTime());
 
                                         break;
                                     }

@@ -6,22 +6,22 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import modelos.UsuarioFirebaseModel;
 
-import z6.f_2;
-import z6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Writes the refreshed token to the first document returned by the query. Nothing is written when
  * the result is empty, and any further documents are left unchanged.
  */
-public class TokenUpdateListener implements f_2<QuerySnapshot> {
+public class TokenUpdateListener implements OnCompleteListener<QuerySnapshot> {
     @Override
-    public void onComplete(l_2<QuerySnapshot> task) {
-        if (task.n().a().size() > 0) {
-            UsuarioFirebaseModel usuarioFirebaseModel = ((DocumentSnapshot) task.n().a().get(0)).toObject(UsuarioFirebaseModel.class);
+    public void onComplete(Task<QuerySnapshot> task) {
+        if (task.getResult().getDocuments().size() > 0) {
+            UsuarioFirebaseModel usuarioFirebaseModel = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
             usuarioFirebaseModel.token = token;
-            firestore.a("usuarios").p(((DocumentSnapshot) task.n().a().get(0)).b())
-                    .c("token", usuarioFirebaseModel.token)
-                    .d(new NoOpCompleteListener());
+            firestore.collection("usuarios").document(((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId())
+                    .update("token", usuarioFirebaseModel.token)
+                    .addOnCompleteListener(new NoOpCompleteListener());
         }
     }
 

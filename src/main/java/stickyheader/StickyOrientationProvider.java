@@ -12,7 +12,7 @@ public final class StickyOrientationProvider implements ViewUtils {
     public final int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).mOrientation;
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             return orientation;
         }
         throw new IllegalStateException("StickyListHeadersDecoration can only be used with a LinearLayoutManager.");

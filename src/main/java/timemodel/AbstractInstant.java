@@ -3,7 +3,7 @@ package timemodel;
 import org.joda.convert.ToString;
 import org.joda.time.Chronology;
 import org.joda.time.ReadableInstant;
-import org.joda.time.format.h_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * AbstractInstant provides a base implementation of comparison, equality,
@@ -24,16 +24,15 @@ public abstract class AbstractInstant implements ReadableInstant {
      * @param readableInstant an readable instant to check against
      * @return negative value if this is less, 0 if equal, or positive value if greater
      * @throws NullPointerException if the object is null
-     * @throws ClassCastException if the object type is not supported
      */
     @Override
-    public final int compareTo(Object readableInstant) {
+    public final int compareTo(ReadableInstant readableInstant) {
         // Only millis are compared and chronology is ignored, so this can return 0 where equals
         // returns false.
         if (this == readableInstant) {
             return 0;
         }
-        // A non-instant argument throws ClassCastException. Null throws at getMillis.
+        // Null throws at getMillis.
         ReadableInstant other = (ReadableInstant) readableInstant;
         long otherMillis = other.getMillis();
         long thisMillis = this.getMillis();
@@ -93,7 +92,7 @@ public abstract class AbstractInstant implements ReadableInstant {
     @ToString
     @Override
     public String toString() {
-        return h_2.E.c(this);
+        return ISODateTimeFormat.dateTime().print(this);
     }
 
 }

@@ -10,7 +10,7 @@ import org.joda.time.ReadablePartial;
  * hashing and field type lookup for a partial datetime, date or time.
  */
 public abstract class AbstractPartial
-        implements ReadablePartial, Comparable {
+        implements ReadablePartial {
 
     /** Serialization version. */
     private static final long serialVersionUID = 276453175381783L;

@@ -3,7 +3,7 @@ package timemodel;
 import java.io.Serializable;
 
 import org.joda.time.Chronology;
-import org.joda.time.chrono.n_2;
+import org.joda.time.chrono.ISOChronology;
 
 /**
  * Abstract base class implementation of a readable instant that stores
@@ -23,7 +23,7 @@ public abstract class BaseInstant extends ReadableInstantBase implements Seriali
      * Constructor initialising the instant to the current time.
      */
     public BaseInstant() {
-        this(System.currentTimeMillis(), n_2.r0());
+        this(System.currentTimeMillis(), ISOChronology.getInstance());
     }
 
     /**
@@ -33,7 +33,7 @@ public abstract class BaseInstant extends ReadableInstantBase implements Seriali
      * @param instant  the UTC instant
      * @param chronology  the chronology
      */
-    public BaseInstant(long instant, n_2 chronology) {
+    public BaseInstant(long instant, Chronology chronology) {
         super();
         iChronology = chronology;
         iMillis = instant;

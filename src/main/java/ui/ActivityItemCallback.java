@@ -25,7 +25,7 @@ public final class ActivityItemCallback implements ClickCallback {
 
     @Override
     public void onSingleClick() {
-        HelperApp.openScreen(
+        HelperApp.openAction(
                 "mis actividades",
                 "",
                 (AppCompatActivity) fragment.getActivity(),

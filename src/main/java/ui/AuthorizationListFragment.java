@@ -42,7 +42,7 @@ import adaptadores.UiHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.FilterGroup;
+import filters.FilterGroup;
 import modelos.AutorizacionModel;
 import modelos.UsuarioModel;
 
@@ -50,7 +50,6 @@ import org.json.JSONObject;
 
 import dialogs.FilterListDialogFragment;
 
-import u.IntentFactory;
 
 public class AuthorizationListFragment extends Fragment implements SearchView.OnQueryTextListener
 {
@@ -196,7 +195,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 		authorizations = new ArrayList<>();
 		// The selected lists must be non-null here, because their sizes are read right after the
 		// query.
-		Cursor c1 = database.getNotificaciones(user, IntentFactory.appendOrderClause(new StringBuilder(), sortOrder, ""), searchQuery, isImagesToggled, selectedClients, selectedSellers, selectedCompanies);
+		Cursor c1 = database.getNotificaciones(user, String.valueOf(sortOrder), searchQuery, isImagesToggled, selectedClients, selectedSellers, selectedCompanies);
 		if (c1 != null && c1.moveToFirst()) {
 			do {
 				// The first column is read as an int and turned into a string id. The other
@@ -250,7 +249,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 		setSearchMenuVisible(true);
 		actionMenu.setVisibility(View.GONE);
 		actionMenu.close(true);
-		HelperApp.refreshStatus(getActivity(), statusText);
+		HelperApp.styleStatusText(getActivity(), statusText);
 	}
 
 	/**
@@ -632,7 +631,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 				if (selectedCompanies.size() > 0) {
 					filters.add(new FilterGroup("Empresas", selectedCompanies));
 				}
-				HelperApp.showFilterDialog(getContext(), statusText, filters).show();
+				HelperApp.buildFilterPopup(getContext(), statusText, filters).show();
 			}
 		});
 		authorizations = new ArrayList<>();

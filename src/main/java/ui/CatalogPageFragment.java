@@ -123,7 +123,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
     public static void fetchVariationDetails(CatalogPageFragment fragment) {
         fragment.loadingDialog.show();
 
-        final String paramvalue = HelperApp.getAuthToken(fragment.context);
+        final String paramvalue = HelperApp.getAuthorization(fragment.context);
 
         // server base address, column 3 of the SERVER entry
         String ip_actualizacion_consulta;
@@ -156,7 +156,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
                 ip_actualizacion_consulta, "/apph/get/info/prod_variaciones", paramvalue,
                 deviceId, fragment.user.getIdUsuario(), fragment.user.getPermisos().codigoempresa, productoCodigo, fragment.operation);
 
-        com.android.volley.toolbox.m_2 request = new com.android.volley.toolbox.m_2(url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,
                  new DispatchingCallback(5, fragment), new MultiCallbackListener(6, fragment));
 
         AppController.getInstance().addToRequestQueue(request);
@@ -658,7 +658,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
 
                 // When online, the server request follows and the local-file flag is set first.
                 // When offline, the page is finished here from local data.
-                if (HelperApp.isNetworkAvailable(context, true)) {
+                if (HelperApp.isOnline(context, true)) {
 
                     useLocalFiles = true;
                     fetchVariationDetails(CatalogPageFragment.this);
@@ -674,7 +674,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
 
                 // With no local images, the server is still asked when online. Offline, only a
                 // notice is shown.
-                if (HelperApp.isNetworkAvailable(context, true)) {
+                if (HelperApp.isOnline(context, true)) {
 
                     useLocalFiles = false;
                     fetchVariationDetails(CatalogPageFragment.this);
@@ -715,7 +715,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
             if (ids != null && variantAdapter != null) {
 
                 // selectedPosition must be inside the value-id list of the single attribute.
-                ArrayList<String> values = StringViewUtils.toList(ids.get(variantAdapter.selectedPosition));
+                ArrayList<String> values = StringViewUtils.singletonList(ids.get(variantAdapter.selectedPosition));
                 String variantCode = "";
 
                 // If several variations match the selected values, the last match wins. If none

@@ -11,7 +11,7 @@ public final class ConfirmListener implements alertcallbacks.AlertClickListener 
 		promoCampaign.applied = true;
         promoCampaign.callback.applyProducts(promoCampaign.adapter.selectedProducts, true, promoCampaign.adapter.maxQuantity, true);
 
-		promoCampaign.m0();
+		promoCampaign.dismiss();
 	}
 
 	public ConfirmListener(PromoProductsDialog dialog) {

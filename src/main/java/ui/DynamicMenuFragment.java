@@ -87,7 +87,7 @@ public class DynamicMenuFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            HelperApp.closeServerSession(servidor_ant);
+            HelperApp.unsubscribeFromTopic(servidor_ant);
             // The second close uses a composed name: server "srv" with id "42" gives "srv_id_42".
             try{
                 StringBuilder serv = new StringBuilder();
@@ -104,10 +104,10 @@ public class DynamicMenuFragment extends Fragment {
                     e.printStackTrace();
                 }
                 serv.append(servidor);
-                String id_gliser = HelperApp.getGliserData(container.getContext()).idGliser;
+                String id_gliser = HelperApp.getUsuarioFirebaseModel(container.getContext()).idGliser;
                 serv.append("_id_");
                 serv.append(id_gliser);
-                HelperApp.closeServerSession(serv.toString());
+                HelperApp.unsubscribeFromTopic(serv.toString());
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -145,10 +145,7 @@ public class DynamicMenuFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(json);
                     Gson gson = new Gson();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        BotonMenuPrincipalModel boton = gson.b(
-                                BotonMenuPrincipalModel.class,
-                                jsonArray.get(i).toString()
-                        );
+                        BotonMenuPrincipalModel boton = gson.fromJson(jsonArray.get(i).toString(), BotonMenuPrincipalModel.class);
                         // Buttons with prin "1" go to the vertical list and all others to the
                         // horizontal one. Only buttons with mos "1" are kept in either list.
                         if (boton.getPrin().equals("1")) {
@@ -212,7 +209,7 @@ public class DynamicMenuFragment extends Fragment {
             } else {
                 Toast.makeText(getActivity(), "No se encontraron resulados.", Toast.LENGTH_SHORT).show();
                 // Each non-null fragment is removed in its own committed transaction.
-                for (Fragment fragment : getActivity().getSupportFragmentManager().c.f()) {
+                for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                     if (fragment != null) {
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();
@@ -232,17 +229,16 @@ public class DynamicMenuFragment extends Fragment {
         if (currentScreen.equals("menu principal")) {
             toolbar.setNavigationIcon(R.mipmap.menu_toolbar);
             toolbar.setNavigationOnClickListener(view -> {
-                View drawerView = drawerLayout.e(Gravity.START);
-                boolean drawerOpen = drawerView != null ? DrawerLayout.m(drawerView) : false;
+                boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
                 if (drawerOpen) {
-                    drawerLayout.c();
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.q();
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             });
         } else {
             toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-            toolbar.setNavigationOnClickListener(view -> HelperApp.openScreen(
+            toolbar.setNavigationOnClickListener(view -> HelperApp.openAction(
                     previousScreen,
                     "",
                     (AppCompatActivity) getActivity(),
@@ -262,7 +258,7 @@ public class DynamicMenuFragment extends Fragment {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!previousScreen.equals("")) {
-                        HelperApp.openScreen(
+                        HelperApp.openAction(
                                 previousScreen,
                                 "",
                                 (AppCompatActivity) getActivity(),

@@ -26,17 +26,17 @@ public final class EndpointsLoadListener implements OnCompleteListener<QuerySnap
 
     @Override
     public void onComplete(Task<QuerySnapshot> task) {
-        if (task.r()) {
+        if (task.isSuccessful()) {
             owner.endPoints.removeAll(owner.endPoints);
             owner.endPoints.add(new ItemAutoCompleteTextView("Todos los usuarios"));
-            for (QueryDocumentSnapshot document : task.n()) {
-                owner.endPoints.add(new ItemAutoCompleteTextView(document.c("endPoint")));
+            for (QueryDocumentSnapshot document : task.getResult()) {
+                owner.endPoints.add(new ItemAutoCompleteTextView(document.getString("endPoint")));
             }
             dialog.dismiss();
         } else {
             dialog.dismiss();
             // On failure the previous endpoint list is left unchanged.
-            Log.e("clubes", "Error getting documents: ", task.m());
+            Log.e("clubes", "Error getting documents: ", task.getException());
         }
     }
 }

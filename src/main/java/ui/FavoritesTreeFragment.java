@@ -96,7 +96,7 @@ public class FavoritesTreeFragment extends Fragment {
 
         // show root node
         LinearLayoutViewHolder holder = new LinearLayoutViewHolder(context, llLayout);
-        TreeNode root = treeView.root;
+        TreeNode root = treeView.rootNode;
         root.setViewHolder(holder);
         // Expanding the root draws its first level into llLayout through the holder set just
         // above.
@@ -135,8 +135,8 @@ public class FavoritesTreeFragment extends Fragment {
                 for(int i=0; i<menuJArray.length(); i++)
                 {
 
-                    BotonMenuPrincipalModel menuPrincipal = (BotonMenuPrincipalModel) new com.google.gson.j_2()
-                            .b(BotonMenuPrincipalModel.class, menuJArray.get(i).toString());
+                    BotonMenuPrincipalModel menuPrincipal = (BotonMenuPrincipalModel) new com.google.gson.Gson()
+                            .fromJson(menuJArray.get(i).toString(), BotonMenuPrincipalModel.class);
 
 
 

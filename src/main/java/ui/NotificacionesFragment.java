@@ -43,11 +43,11 @@ import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import modelos.NotificacionModel;
 import modelos.UsuarioModel;
-import z6.OnCompleteListener;
-import z6.Task;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class NotificacionesFragment extends Fragment implements SearchView.OnQueryTextListener{
 
@@ -65,7 +65,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
     public ArrayList<String> estados;
     public ArrayList<String> filtrosto;
     public ArrayList<NotificacionModel> notificaciones;
-    public ArrayList<String> endPoints;
+    public ArrayList<modelos.ItemAutoCompleteTextView> endPoints;
     public MenuItem itemFiltro;
     public int ordenar=0;
     public String consultaSQL="",endPointNombre="";
@@ -163,8 +163,8 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             sorting = Query.Direction.ASCENDING;
         }
         if (isClient){
-            q = notificacionesRef.n("", "idGliser").n( "glisergo", "endPoint").orderBy("fechaCreada", sorting);
-            Query idGliserQuery = notificacionesRef.n("", "idGliser");
+            q = notificacionesRef.whereEqualTo("idGliser", "").whereEqualTo("endPoint", "glisergo").orderBy("fechaCreada", sorting);
+            Query idGliserQuery = notificacionesRef.whereEqualTo("idGliser", "");
             // Stays empty if the SERVER row is missing or has no rows. It becomes "ocupado" only
             // if the lookup throws. The value comes from column index 3 of the first row.
             String ep="";
@@ -179,8 +179,8 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                 ex.printStackTrace();
                 ep="ocupado";
             }
-            q2 = idGliserQuery.n(ep, "endPoint").orderBy("fechaCreada", sorting);
-            q1 = notificacionesRef.n(usuarioModel.getIdGliser(), "idGliser").n(usuarioModel.getEmail(), "email").orderBy("fechaCreada", sorting);
+            q2 = idGliserQuery.whereEqualTo("endPoint", ep).orderBy("fechaCreada", sorting);
+            q1 = notificacionesRef.whereEqualTo("idGliser", usuarioModel.getIdUsuario()).whereEqualTo("email", usuarioModel.getMail()).orderBy("fechaCreada", sorting);
 
             // Three queries run at once and all append to the same list. Only the callback that
             // finishes last, once the other flags are set, sorts the list, builds the adapter and
@@ -222,17 +222,17 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                         // label. Zero and one both use the singular.
                         if (!endPointNombre.equals("")) {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
                             } else {
 
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.VISIBLE);
                         } else {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
                             } else {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.GONE);
                         }
@@ -269,17 +269,17 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                         reclamosReciclerView.setAdapter(adapter);
                         if (!endPointNombre.equals("")) {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
                             } else {
 
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.VISIBLE);
                         } else {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
                             } else {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.GONE);
                         }
@@ -313,17 +313,17 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                         reclamosReciclerView.setAdapter(adapter);
                         if (!endPointNombre.equals("")) {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
                             } else {
 
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.VISIBLE);
                         } else {
                             if (notificaciones.size() > 1) {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
                             } else {
-                                SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
+                                SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
                             }
                             quitarFiltros.setVisibility(View.GONE);
                         }
@@ -344,19 +344,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                 q = notificacionesRef.orderBy("fecha", sorting);
             } else if (!consultaSQL.equals("") && endPointNombre.equals("")) {
 
-                Query q1 = notificacionesRef.orderBy("email");
-                t9.e bound = q1.c("startAt", true, new Object[]{consultaSQL});
-                t9.z core = q1.a_5;
-                q = new Query(new t9.z(core.e, core.f, core.d, core.a, core.g, core.h, bound, core.j),
-                        q1.b).endAt(consultaSQL + "\uf8ff");
+                q = notificacionesRef.orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
             } else if (consultaSQL.equals("") && !endPointNombre.equals("")) {
-                q = notificacionesRef.n(endPointNombre, "endPoint");
+                q = notificacionesRef.whereEqualTo("endPoint", endPointNombre);
             } else if (!consultaSQL.equals("") && !endPointNombre.equals("")) {
-                Query q1 = notificacionesRef.n(endPointNombre, "endPoint").orderBy("email");
-                t9.e bound = q1.c("startAt", true, new Object[]{consultaSQL});
-                t9.z core = q1.a_5;
-                q = new Query(new t9.z(core.e, core.f, core.d, core.a, core.g, core.h, bound, core.j),
-                        q1.b).endAt(consultaSQL + "\uf8ff");
+                q = notificacionesRef.whereEqualTo("endPoint", endPointNombre).orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
             }
             q.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
@@ -378,17 +370,17 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                     reclamosReciclerView.setAdapter(adapter);
                     if (!endPointNombre.equals("")) {
                         if (notificaciones.size() > 1) {
-                            SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
+                            SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones / Filtros activos", estadoCantidadReclamos);
                         } else {
 
-                            SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
+                            SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación / Filtros activos", estadoCantidadReclamos);
                         }
                         quitarFiltros.setVisibility(View.VISIBLE);
                     } else {
                         if (notificaciones.size() > 1) {
-                            SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
+                            SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificaciones", estadoCantidadReclamos);
                         } else {
-                            SqlAppender.appendCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
+                            SqlAppender.setCountText(notificaciones, new StringBuilder(), " Notificación", estadoCantidadReclamos);
                         }
                         quitarFiltros.setVisibility(View.GONE);
                     }
@@ -489,7 +481,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
         }
         if (null != searchView) {
             ImageView imageView = (ImageView) searchView.findViewById(R.id.search_button);
-            imageView.setImageDrawable(b0.a_2.c_2.b(getActivity(), R.mipmap.buscar_text));
+            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override

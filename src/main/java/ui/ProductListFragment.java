@@ -111,9 +111,9 @@ public class ProductListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle extras) {
         View root = inflater.inflate(R.layout.frag_promociones, container, false);
         listener = (ProductListCallbacks) getActivity();
-        emptyView = root.findViewById(R.ViewIds.empty_view);
+        emptyView = root.findViewById(R.id.empty_view);
         emptyView.setText(String.format(getString(R.string.promocion_no_products), AppConstants.productsLabel));
-        recyclerView =  root.findViewById(R.ViewIds.reciclador);
+        recyclerView =  root.findViewById(R.id.reciclador);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(true);

@@ -9,7 +9,7 @@ public final class ProductListUpdateRunnable implements Runnable {
         final ProductListFragment.LoadProductsTask task = this.task;
 
         task.fragment.listener.getAppBar().setExpanded(false);
-        task.fragment.recyclerView.m0(task.fragment.selectedIndex);
+        task.fragment.recyclerView.smoothScrollToPosition(task.fragment.selectedIndex);
 
         if (task.fragment.listener.getPromotion().getPromo().equals("2") && task.fragment.listener.getDiscountPercent() != 0.0) {
             task.fragment.productAdapter.recalculatePrices(task.fragment.productAdapter.items);

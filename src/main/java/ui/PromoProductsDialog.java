@@ -26,7 +26,6 @@ import com.gartevik.glisergo.DialogColorListener;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.SqlAppender;
 
-import compat.ColorCompat;
 
 import dialogs.ProgressWaitDialog;
 
@@ -109,23 +108,23 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             new ArrayList<>();
             SQLiteDatabase readableDatabase = companion.getReadableDatabase();
             String empresa = promotion.getEmpresa();
-            companion.getBooleanConfig("COMPARTIRCOMPROBANTES", empresa);
+            companion.isConfigEnabled("COMPARTIRCOMPROBANTES", empresa);
             String associatedFilter = "";
             empresa.equals("");
-            String currentDate = AppDatabase.getCurrentDate();
-            boolean shareList = companion.getBooleanConfig("DLISTAPRCOMPARTIR", empresa);
+            String currentDate = AppDatabase.currentDate();
+            boolean shareList = companion.isConfigEnabled("DLISTAPRCOMPARTIR", empresa);
             // An empty filter means the list is shared. Otherwise a company placeholder is added,
             // and its argument must be added under the same condition.
             String listFilter = shareList ? "" : " AND l.empresa=? ";
-            boolean shareStock = companion.getBooleanConfig("STOCKCOMPARTIR", empresa);
+            boolean shareStock = companion.isConfigEnabled("STOCKCOMPARTIR", empresa);
             String stockFilter;
             if (shareStock) {
                 stockFilter = "";
             } else {
                 stockFilter = " AND s.empresa=? ";
             }
-            boolean shareProducts = companion.getBooleanConfig("PRODUCTOSCOMPARTIR", empresa);
-            String productFilter = StringViewUtils.concatTwo(shareProducts ? "" : " WHERE p.empresa=?",
+            boolean shareProducts = companion.isConfigEnabled("PRODUCTOSCOMPARTIR", empresa);
+            String productFilter = StringViewUtils.concat(shareProducts ? "" : " WHERE p.empresa=?",
                     " AND p.mostrar='1' ");
             ArrayList<String> queryArgs = new ArrayList<>();
             String priceList = client.getListapre();
@@ -181,13 +180,13 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             // with cant 2 and bulto 12 yields 24.
             String quantityElse = !promotion.getPromo().equals("4") && !promotion.getPromo().equals("7") ? "       ELSE (destino.cant*destino.bulto)\n"
                     : "       ELSE destino.cant\n";
-            if (companion.getBooleanConfig("PROMOUSADTOAUTO", empresa)) {
+            if (companion.isConfigEnabled("PROMOUSADTOAUTO", empresa)) {
                 // This needs the exact literal "0,0,0,0,0,0" that both select clauses contain. It
                 // swaps those six zero columns for the dtoauto discounts and MIN(da.cantidad).
                 // With GROUP BY, SQLite takes the dto columns from the row holding that minimum.
                 selectClause = selectClause.replace("0,0,0,0,0,0", "da.dto1,da.dto2,da.dto3,da.dto4,da.dto5,MIN(da.cantidad)");
             }
-            String query = StringViewUtils.concatTwo(StringViewUtils.concatFour(selectClause,
+            String query = StringViewUtils.concat(UiHelpers.concatFour(selectClause,
                     ",\t   CASE WHEN destino.tipo='u'\n       THEN (destino.cant*destino.unidades) \n", quantityElse,
                     "       END AS cantidad,       destino.dto as dto,        CASE WHEN destino.tipo='u'        THEN destino.unidades        ELSE destino.bulto        END as incremento,       destino.tipo as tipo,       destino.asociado_a as asociado_a "),
                     fromClause);
@@ -202,9 +201,9 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                 // The product code is added before the promotion id because destino.cod=? comes
                 // before destino.idpromo=? in this join.
                 queryArgs.add(productCode);
-                productFilter = StringViewUtils.concatTwo(productFilter, " AND p.productID=? ");
+                productFilter = StringViewUtils.concat(productFilter, " AND p.productID=? ");
             } else {
-                joinedQuery = UiHelpers.concatToBuilder(query,
+                joinedQuery = UiHelpers.newBuilderConcat(query,
                         " JOIN promodestino destino ON p.productID=destino.cod AND destino.idpromo=?")
                         .append(associatedFilter).toString();
             }
@@ -216,7 +215,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             }
             // The dtoauto join comes after promodestino, so its four arguments (date, category,
             // company, price list) go after the promotion arguments.
-            if (companion.getBooleanConfig("PROMOUSADTOAUTO", empresa)) {
+            if (companion.isConfigEnabled("PROMOUSADTOAUTO", empresa)) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(joinedQuery);
                 builder.append(" LEFT JOIN dtoauto da ON ?");
@@ -235,7 +234,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                         " or da.listapre like  '*')  AND CASE WHEN da.tipo='u' THEN CAST(da.unidad AS DOUBLE) = CAST(p.unidades AS DOUBLE) AND CAST(da.unidad*da.cantidad AS DOUBLE) = CAST(",
                         packColumn,
                         " AS DOUBLE) ELSE CAST(da.bulto AS DOUBLE) = CAST(p.bulto AS DOUBLE) AND CAST(da.bulto*da.cantidad AS DOUBLE ) = CAST(");
-                joinedQuery = UiHelpers.appendToString(builder, packColumn, " AS DOUBLE)  END ");
+                joinedQuery = StringViewUtils.appendBoth(builder, packColumn, " AS DOUBLE)  END ");
             }
             // The product filter is appended last, after every join, so its company and
             // product-code arguments are added last too.
@@ -246,7 +245,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                 queryArgs.add(productCode);
             }
             // GROUP BY keeps one row per product even when several discount rules match.
-            Cursor rawQuery = readableDatabase.rawQuery(StringViewUtils.concatThree(joinedQuery, productFilter, " GROUP BY p.productID "),
+            Cursor rawQuery = readableDatabase.rawQuery(StringViewUtils.concat3(joinedQuery, productFilter, " GROUP BY p.productID "),
                     queryArgs.toArray(new String[0]));
             // The client's bonus fields are parsed as doubles. A non-numeric value throws here on
             // the background thread.
@@ -265,7 +264,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             // The host is notified even when no products were found.
             PromoProductsDialog.this.callback.onProductsLoaded();
             // Without results the adapter is never created, so confirmSelection sees a null
-            // adapter and goes straight to m0().
+            // adapter and goes straight to dismiss().
             if (PromoProductsDialog.this.products.size() == 0) {
                 PromoProductsDialog.this.infoText.setVisibility(8);
                 PromoProductsDialog.this.emptyView.setVisibility(0);
@@ -406,7 +405,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
         if (!this.applied) {
             PromoDestinationAdapter promoDestinationAdapter = this.adapter;
             // A null adapter means loading hasn't finished or found nothing. Then the method just
-            // calls m0().
+            // calls dismiss().
             if (promoDestinationAdapter != null) {
                 PromocionModel promocionModel = promoDestinationAdapter.promotion;
                 boolean applyNow = false;
@@ -485,7 +484,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                                 }
                                 dialogBuilder2.setNegativeColor(R.color.colorAccent);
                                 if (button != null) {
-                                    button.setTextColor(ColorCompat.getColor(dialogBuilder2.context, R.color.white));
+                                    button.setTextColor(androidx.core.content.ContextCompat.getColor(dialogBuilder2.context, R.color.white));
                                     button.setVisibility(0);
                                 }
                                 DeclineListener declineListener = new DeclineListener(this);
@@ -501,31 +500,31 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                     if (applyNow) {
                         this.applied = true;
                         this.callback.applyProducts(this.adapter.selectedProducts, true, this.adapter.maxQuantity, true);
-                        m0();
+                        dismiss();
                         return;
                     }
                     // When nothing was applied, types 4, 5 and 6 still mark the dialog applied and
-                    // run m0(). Other types return and leave the sheet open for the confirmation
+                    // run dismiss(). Other types return and leave the sheet open for the confirmation
                     // dialog.
                     if (!this.callback.getPromotion().getPromo().equals("4") && !this.callback.getPromotion().getPromo().equals("5") && !this.callback.getPromotion().getPromo().equals("6")) {
                         return;
                     }
                     this.applied = true;
-                    m0();
+                    dismiss();
                 }
                 return;
             }
         }
         // Reached when the selection was already applied or nothing was loaded.
-        m0();
+        dismiss();
     }
 
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Clearing the touch_outside listener stops a tap outside the sheet from cancelling it.
-        this.o.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationPromocionDestino;
-        this.o.getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationPromocionDestino;
+        getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
     }
 
     @Override
@@ -562,7 +561,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             if (this.callback.getPromotion().getPromo().equals("8")) {
                 this.infoText.setVisibility(View.GONE);
             } else if (!this.callback.getPromotion().getPromo().equals("4")) {
-                concat = UiHelpers.newBuilder(concat).append(getString(R.string.promocion_txt_msj_disccount2)).toString();
+                concat = StringViewUtils.newBuilder(concat).append(getString(R.string.promocion_txt_msj_disccount2)).toString();
             }
         } else {
             concat = getString(R.string.promocion_txt_msj_disccount3);
@@ -577,7 +576,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
         this.productList = (RecyclerView) inflate.findViewById(R.id.reciclador);
         RecyclerView recyclerView = this.productList;
         getActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         this.productList.setHasFixedSize(true);
         this.productList.setNestedScrollingEnabled(true);
         // Loading starts every time the view is created. The adapter is attached only when loading

@@ -157,9 +157,9 @@ public class PromotionListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle extras) {
         View root = inflater.inflate(R.layout.frag_promociones, container, false);
         listener = (PromotionListCallbacks) getActivity();
-        emptyView = root.findViewById(R.ViewIds.empty_view);
+        emptyView = root.findViewById(R.id.empty_view);
         emptyView.setText(String.format(getString(R.string.promocion_no_products), AppConstants.promotionsLabel));
-        recyclerView = root.findViewById(R.ViewIds.reciclador);
+        recyclerView = root.findViewById(R.id.reciclador);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         recyclerView.setHasFixedSize(true);
         loadPromotions();
@@ -211,7 +211,7 @@ public class PromotionListFragment extends Fragment {
                             "=dpa.codigo AND dpa.idpromo=promo.id)!=0)  || ((select count(*) from promoorigen origen WHERE ",
                             productLiteral,
                             "=origen.cod AND origen.idpromo=promo.id)!=0)  || ((select count(*) from promodestino destino WHERE ");
-                    promoFilter = StringViewUtils.appendAndBuild(builder, productLiteral, "=destino.cod AND destino.idpromo=promo.id)!=0) ) ");
+                    promoFilter = StringViewUtils.appendBoth(builder, productLiteral, "=destino.cod AND destino.idpromo=promo.id)!=0) ) ");
                 } else {
                     promoFilter = "";
                 }
@@ -229,21 +229,21 @@ public class PromotionListFragment extends Fragment {
                 String prefixTerm;
                 String containsTerm;
                 if (exactMatch) {
-                    exactTerm = StringViewUtils.concat(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString(term), " ");
-                    prefixTerm = StringViewUtils.concat(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString(term + "_%"), " ");
-                    containsTerm = StringViewUtils.concat(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString("_%" + term + "%"), " ");
+                    exactTerm = StringViewUtils.concat3(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString(term), " ");
+                    prefixTerm = StringViewUtils.concat3(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString(term + "_%"), " ");
+                    containsTerm = StringViewUtils.concat3(" p.cod_alfa LIKE ", DatabaseUtils.sqlEscapeString("_%" + term + "%"), " ");
                 } else {
                     String exactLiteral = DatabaseUtils.sqlEscapeString(term + (prefixSearch ? "_%" : ""));
                     String prefixLiteral = DatabaseUtils.sqlEscapeString(term + "_%");
                     String containsLiteral = DatabaseUtils.sqlEscapeString("_%" + term + "%");
-                    exactTerm = UiHelpers.concat(" lower(promo.titulo) LIKE ", exactLiteral, " OR lower(p.detalle) LIKE ", exactLiteral,
+                    exactTerm = UiHelpers.concatFive(" lower(promo.titulo) LIKE ", exactLiteral, " OR lower(p.detalle) LIKE ", exactLiteral,
                             " ");
-                    prefixTerm = UiHelpers.concat(" lower(promo.titulo) LIKE ", prefixLiteral, " OR lower(p.detalle) LIKE ", prefixLiteral,
+                    prefixTerm = UiHelpers.concatFive(" lower(promo.titulo) LIKE ", prefixLiteral, " OR lower(p.detalle) LIKE ", prefixLiteral,
                             " ");
-                    containsTerm = UiHelpers.concat(" lower(promo.titulo) LIKE ", containsLiteral, " OR lower(p.detalle) LIKE ",
+                    containsTerm = UiHelpers.concatFive(" lower(promo.titulo) LIKE ", containsLiteral, " OR lower(p.detalle) LIKE ",
                             containsLiteral, " ");
                 }
-                String discountGroupMatch = StringViewUtils.concat(" (select count(*) from product p  JOIN promodtoauto dtoauto ON dtoauto.grupo=p.grupo_dto AND dtoauto.idpromo=promo.id  WHERE ",
+                String discountGroupMatch = StringViewUtils.concat3(" (select count(*) from product p  JOIN promodtoauto dtoauto ON dtoauto.grupo=p.grupo_dto AND dtoauto.idpromo=promo.id  WHERE ",
                         exactTerm, ")!=0 ");
                 String dpaMatch = discountGroupMatch.replace(" JOIN promodtoauto dtoauto ON dtoauto.grupo=p.grupo_dto AND dtoauto.idpromo=promo.id ",
                         " JOIN promodpa dpa ON p.productID=dpa.codigo AND dpa.idpromo=promo.id ");
@@ -253,26 +253,26 @@ public class PromotionListFragment extends Fragment {
                         " JOIN promodestino destino ON p.productID=destino.cod AND destino.idpromo=promo.id  ");
                 String productMatch = SqlAppender.appendAndBuild(SqlAppender.builderOf("(", discountGroupMatch, " OR ", dpaMatch, " OR "), originMatch, " OR ", destinationMatch, ")");
                 if (options.contains("0") && !prefixSearch) {
-                    query = UiHelpers.concat(StringViewUtils.builderOf(StringViewUtils.builderOf(UiHelpers.concat(query, " AND (", productMatch),
+                    query = UiHelpers.concatTwo(StringViewUtils.newBuilderPair(StringViewUtils.newBuilderPair(UiHelpers.concatThree(query, " AND (", productMatch),
                             " OR ").append(productMatch.replace(exactTerm, prefixTerm)).toString(), " OR ").append(productMatch.replace(exactTerm, containsTerm))
                             .toString(), ")");
                 } else {
-                    query = UiHelpers.concat(query, " AND ", productMatch);
+                    query = UiHelpers.concatThree(query, " AND ", productMatch);
                 }
             }
             for (String option : options) {
                 if (!option.equals("1")) {
                     continue;
                 }
-                query = UiHelpers.concat(query, " AND lower(promo.titulo) in (", titleFilter, ") ");
+                query = UiHelpers.concatFour(query, " AND lower(promo.titulo) in (", titleFilter, ") ");
             }
-            Cursor cursor = readableDatabase.rawQuery(UiHelpers.concat(query,
+            Cursor cursor = readableDatabase.rawQuery(UiHelpers.concatTwo(query,
                     " ORDER BY cast(promo.orden as integer) ASC"), new String[]{category, zone, company});
             if (cursor.moveToFirst()) {
                 Gson gson = new Gson();
                 do {
                     try {
-                        result.add((PromocionModel) gson.b(PromocionModel.class, cursor.getString(1)));
+                        result.add((PromocionModel) gson.fromJson(cursor.getString(1), PromocionModel.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

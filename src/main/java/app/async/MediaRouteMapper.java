@@ -2,13 +2,15 @@ package app.async;
 
 import android.media.MediaRoute2Info;
 
+import androidx.mediarouter.media.MediaRouter2Utils;
+
 import java.util.function.Function;
 
-// Convierte cada MediaRoute2Info mediante MediaRouteHelper.convertRoute
+// Convierte cada MediaRoute2Info mediante MediaRouter2Utils.toMediaRouteDescriptor
 public final class MediaRouteMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         // Input must be a MediaRoute2Info; other types throw ClassCastException.
-        return MediaRouteHelper.convertRoute((MediaRoute2Info) obj);
+        return MediaRouter2Utils.toMediaRouteDescriptor((MediaRoute2Info) obj);
     }
 }

@@ -1,5 +1,7 @@
 package app.async;
 
+import androidx.mediarouter.media.MediaRouteDescriptor;
+
 import java.util.function.Predicate;
 
 // Descarta los elementos nulos
@@ -7,6 +9,6 @@ public final class NonNullPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         // Null passes the cast and yields false; non-null elements of other types throw.
-        return ((NonNullType) obj) != null;
+        return ((MediaRouteDescriptor) obj) != null;
     }
 }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Listener de respuesta del servidor para la consulta de información de productos
-public final class ProductInfoListener implements ResponseHandler.Callback, Response.Listener, Response.ErrorListener {
+public final class ProductInfoListener implements Response.Listener, Response.ErrorListener {
     /**
      * Stored untyped: onErrorResponse casts activity to PickingPreparaciones, onResponse casts it
      * to ImageDownloadActivity, and both cast dialog to ProgressWaitDialog; a mismatch throws

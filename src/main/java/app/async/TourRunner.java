@@ -1,5 +1,6 @@
 package app.async;
 
+import adaptadores.ProductPagerAdapter;
 import adaptadores.ProductPagerAdapter4;
 
 import android.app.Activity;
@@ -93,7 +94,7 @@ public final class TourRunner implements Runnable {
                 // activity that is finishing can fail, so no dialog is shown then, and task.dialog
                 // keeps its earlier value.
                 if (!((Activity) context).isFinishing()) {
-                    task.dialog = new ProgressWaitDialog(context, task.activity.getString(R.string.cargando_datos), false);
+                    task.dialog = new ProgressWaitDialog(context, context.getString(R.string.cargando_datos), false);
                     // Cancelling the dialog is routed through a DispatchingCallback built with
                     // index 1 and the same task.
                     task.dialog.cancelCallback = new DispatchingCallback(1, task);
@@ -240,10 +241,10 @@ public final class TourRunner implements Runnable {
                         // true. It stays visible if a later step in this block throws.
                         productos.itemCountMenuItem.setVisible(true);
                         PreviewEvents events = new PreviewEvents(productos);
-                        // The options view is looked up in the adapter's rootView, not in the
+                        // The options view is looked up in the adapter's selectedCard, not in the
                         // activity layout. If no view with that id is there, findViewById returns
                         // null, and that null is what the first step receives.
-                        ShowcaseItem item0 = new ViewShowcaseItem(productos.productAdapter.rootView.findViewById(R.id.opciones), productos.getString(R.string.productos_title1), productos.getString(R.string.productos_desc1));
+                        ShowcaseItem item0 = new ViewShowcaseItem(productos.productAdapter.selectedCard.findViewById(R.id.opciones), productos.getString(R.string.productos_title1), productos.getString(R.string.productos_desc1));
                         item0.accentColorRes = R.color.colorAccent;
                         item0.targetColorRes = android.R.color.black;
                         item0.textColorRes = android.R.color.black;
@@ -292,7 +293,7 @@ public final class TourRunner implements Runnable {
             }
             case 10 -> {
                 RemitosEntregaPreview preview = (RemitosEntregaPreview) target;
-                BluetoothSocket bluetoothSocket = RemitosEntregaPreview.bluetoothSocket;
+                BluetoothSocket bluetoothSocket = RemitosEntregaPreview.socket;
                 preview.getClass();
                 try {
                     SharedPreferences sharedPreferences = preview.getSharedPreferences("update", Context.MODE_PRIVATE);
@@ -360,20 +361,19 @@ public final class TourRunner implements Runnable {
             }
             case 12 -> {
                 WizardOrder2CatalogActivity activity = (WizardOrder2CatalogActivity) target;
-                // Same one-shot rule: suppressSearch skips one text search and is then cleared.
-                if (!activity.suppressSearch) {
-                    activity.searchProductsByText();
+                // Same one-shot rule: searchPending skips one text search and is then cleared.
+                if (!activity.searchPending) {
+                    activity.applySearch();
                 }
-                activity.suppressSearch = false;
+                activity.searchPending = false;
             }
             case 13 -> {
                 Wizard_order_2_pro_devolucion wizard_order_2_pro_devolucion = (Wizard_order_2_pro_devolucion) target;
-                int selectionIndex = Wizard_order_2_pro_devolucion.selectionIndex;
                 wizard_order_2_pro_devolucion.getClass();
                 try {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_devolucion.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Reads the cliente of this instance. Case 14 and the default branch read a
-                    // static cliente instead.
+                    // static field instead (customer, cliente).
                     if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_order_2_pro_devolucion.cliente.getId() != 0) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_devolucion);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_devolucion.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_devolucion.getString(R.string.update_wizard2_title1), wizard_order_2_pro_devolucion.getString(R.string.update_wizard2_desc1));
@@ -391,13 +391,13 @@ public final class TourRunner implements Runnable {
             }
             case 14 -> {
                 Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = (Wizard_order_2_pro_p1_devolucion) target;
-                ProductPagerAdapter4 pagerAdapter = Wizard_order_2_pro_p1_devolucion.pagerAdapter;
+                ProductPagerAdapter pagerAdapter = Wizard_order_2_pro_p1_devolucion.pagerAdapter;
                 wizard_order_2_pro_p1_devolucion.getClass();
                 try {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_p1_devolucion.getSharedPreferences("update", Context.MODE_PRIVATE);
-                    // cliente is accessed through the class, so this checks the static field and
+                    // customer is accessed through the class, so this checks the static field and
                     // not a value held by this instance.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_devolucion.cliente.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_devolucion.customer.getId() != 0) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_p1_devolucion);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_p1_devolucion.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_p1_devolucion.getString(R.string.update_wizard2_title1), wizard_order_2_pro_p1_devolucion.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;
@@ -414,12 +414,12 @@ public final class TourRunner implements Runnable {
             }
             case 15 -> {
                 Wizard_order_2_pro_remision wizard_order_2_pro_remision = (Wizard_order_2_pro_remision) target;
-                int savedPosition1 = Wizard_order_2_pro_remision.savedPosition;
+                int savedPosition1 = Wizard_order_2_pro_remision.savedPosition1;
                 wizard_order_2_pro_remision.getClass();
                 try {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_remision.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Same skip rule as case 13: no tour while the instance's client id is 0.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_order_2_pro_remision.cliente.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_order_2_pro_remision.client.getId() != 0) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_remision);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_remision.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_remision.getString(R.string.update_wizard2_title1), wizard_order_2_pro_remision.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;

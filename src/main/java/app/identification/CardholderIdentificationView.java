@@ -12,7 +12,7 @@ import com.gartevik.glisergo.R;
 
 import compat.ColorResolver;
 
-import textutils.TextHelper;
+import adaptadores.UiHelpers;
 
 public final class CardholderIdentificationView extends IdentificationCardBaseView {
 
@@ -58,8 +58,8 @@ public final class CardholderIdentificationView extends IdentificationCardBaseVi
         }
 
         //Updating name
-        if (TextHelper.isEmptyText(name)) {
-            if (TextHelper.isEmptyText(lastname)) {
+        if (android.text.TextUtils.isEmpty(name)) {
+            if (android.text.TextUtils.isEmpty(lastname)) {
                 nameView.setText(context.getText(R.string.px_name_and_lastname_identification_label));
             } else {
                 nameView.setText("");
@@ -73,7 +73,7 @@ public final class CardholderIdentificationView extends IdentificationCardBaseVi
         }
 
         //Updating lastname
-        if (TextHelper.isEmptyText(lastname)) {
+        if (android.text.TextUtils.isEmpty(lastname)) {
             lastnameView.setText("");
         } else {
             lastnameView.setText(lastname);
@@ -84,7 +84,7 @@ public final class CardholderIdentificationView extends IdentificationCardBaseVi
 
     public void updateIdentificationType() {
         // A null type or empty id leaves the previous text in place rather than clearing it.
-        if ((identificationType != null) && (!TextHelper.isEmptyText(identificationType.getId()))) {
+        if ((identificationType != null) && (!android.text.TextUtils.isEmpty(identificationType.getId()))) {
             identificationTypeView.setText(identificationType.getId());
         }
     }

@@ -3,10 +3,10 @@ package app.ocr;
 import android.app.Activity;
 import android.view.View;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
- * Each click passes 2, the activity and the same items array to PermissionRequester.request.
+ * Each click passes 2, the activity and the same items array to ActivityCompat.requestPermissions.
  */
 public final class ArrayClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ public final class ArrayClickListener implements View.OnClickListener {
     public ArrayClickListener(Activity activity, String [] items){this.activity = activity; this.items = items;}
     @Override
     public void onClick(View v) {
-        PermissionRequester.request(2, activity, items);
+        ActivityCompat.requestPermissions(activity, items, 2);
     }
 }

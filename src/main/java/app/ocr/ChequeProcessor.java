@@ -17,6 +17,9 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.text.TextBlock;
+
 import ocr.cheques.OcrCaptureActivity;
 import ocr.cheques.ui.camera.GraphicOverlay;
 import sg.CameraController;
@@ -25,7 +28,7 @@ import sg.CameraController;
  * Collects account, branch and check numbers from successive detection batches until each has been
  * read often enough, then returns the tallied readings.
  */
-public final class ChequeProcessor implements a7.b_2.b_3<d7.c_2> {
+public final class ChequeProcessor implements Detector.Processor<TextBlock> {
     public final GraphicOverlay<OcrGraphic> overlay;
     public boolean finished;
     public final OcrCaptureActivity activity;
@@ -139,7 +142,7 @@ public final class ChequeProcessor implements a7.b_2.b_3<d7.c_2> {
 
     }
     @Override
-    public final void a() {
+    public final void release() {
         overlay.clear();
     }
 
@@ -147,16 +150,16 @@ public final class ChequeProcessor implements a7.b_2.b_3<d7.c_2> {
      * Called per detection batch; the overlay is cleared first so only this batch's boxes show.
      */
     @Override
-    public final void b(a7.b_2.a_2<d7.c_2> detections) {
+    public final void receiveDetections(Detector.Detections<TextBlock> detections) {
         overlay.clear();
 
 
-        SparseArray<d7.c_2> items = detections.a;
+        SparseArray<TextBlock> items = detections.getDetectedItems();
         for (int i = 0; i < items.size(); ++i) {
-            d7.c_2 item = items.valueAt(i);
+            TextBlock item = items.valueAt(i);
 
                 new OcrGraphic(overlay, item);
-               RectF rect=new RectF(item.a());
+               RectF rect=new RectF(item.getBoundingBox());
 
                // The account line is recognised by position and by containing both "/" and "-";
                // the last matching item in a batch wins.
@@ -301,7 +304,7 @@ public final class ChequeProcessor implements a7.b_2.b_3<d7.c_2> {
                         // Set before finishing so later batches do not finish again; break skips
                         // the remaining items.
                         finished=true;
-                        a();
+                        release();
                        listo();
                         break;
                     }

@@ -5,7 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import java.util.ArrayList;
+import com.google.android.gms.vision.text.Text;
+import com.google.android.gms.vision.text.TextBlock;
 
 import ocr.cheques.ui.camera.GraphicOverlay;
 
@@ -19,9 +20,9 @@ public final class OcrGraphic extends GraphicOverlay.Graphic {
      */
     public static Paint textPaint;
     public static  Paint boxPaint;
-    public final d7.c_2 block;
+    public final TextBlock block;
 
-    public OcrGraphic(GraphicOverlay overlay, d7.c_2 block) {
+    public OcrGraphic(GraphicOverlay overlay, TextBlock block) {
         super(overlay);
         this.block = block;
         if (boxPaint == null) {
@@ -48,7 +49,7 @@ public final class OcrGraphic extends GraphicOverlay.Graphic {
 
             return;
         }
-        RectF rect = new RectF(block.a());
+        RectF rect = new RectF(block.getBoundingBox());
         // Depicción del recuadro del texto leído
         rect.left = translateX(rect.left);
         // Vertical coordinates are only scaled; horizontal ones go through translateX.
@@ -57,11 +58,9 @@ public final class OcrGraphic extends GraphicOverlay.Graphic {
         rect.bottom = rect.bottom * overlay.heightScaleFactor;
         canvas.drawRect(rect, boxPaint);
 
-        // The cast through the raw type reads the list as d7.b_2; other element types fail with
-        // ClassCastException.
-        for (d7.b_2 component : (ArrayList<d7.b_2>) (ArrayList) block.c()) {
-            float left = translateX(component.a().left);
-            float bottom = component.a().bottom * overlay.heightScaleFactor;
+        for (Text component : block.getComponents()) {
+            float left = translateX(component.getBoundingBox().left);
+            float bottom = component.getBoundingBox().bottom * overlay.heightScaleFactor;
             canvas.drawText(component.getValue(), left, bottom, textPaint);
         }
     }

@@ -1,11 +1,11 @@
 package app.rules;
 
-import app.core.NamedObject;
+import org.jeasy.rules.core.BasicRule;
 
 import java.util.HashMap;
 import java.util.TreeSet;
 
-public abstract class AbstractRule extends NamedObject {
+public abstract class AbstractRule extends BasicRule {
     /**
      * Sorted set, so contained rules must be mutually comparable or adding one throws
      * ClassCastException.

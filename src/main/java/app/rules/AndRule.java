@@ -1,7 +1,7 @@
 package app.rules;
 
-import app.engine.Rule;
-import app.engine.RuleFacts;
+import org.jeasy.rules.api.Rule;
+import org.jeasy.rules.api.Facts;
 
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -15,7 +15,7 @@ public final class AndRule extends AbstractRule {
     }
 
     @Override
-    public final boolean evaluate(RuleFacts ruleFacts) {
+    public final boolean evaluate(Facts ruleFacts) {
         // An empty rule set counts as false, not vacuously true.
         if (this.rules.isEmpty()) {
             return false;
@@ -31,7 +31,7 @@ public final class AndRule extends AbstractRule {
     }
 
     @Override
-    public final void execute(RuleFacts ruleFacts) throws Exception {
+    public final void execute(Facts ruleFacts) throws Exception {
         // Runs every rule in set order without re-checking conditions.
         Iterator it = ((TreeSet) this.rules).iterator();
         while (it.hasNext()) {

@@ -1,7 +1,7 @@
 package app.rules;
 
-import app.engine.Rule;
-import app.engine.RuleFacts;
+import org.jeasy.rules.api.Rule;
+import org.jeasy.rules.api.Facts;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public final class FirstMatchRule extends AbstractRule {
     }
 
     @Override
-    public final boolean evaluate(RuleFacts ruleFacts) {
+    public final boolean evaluate(Facts ruleFacts) {
         Iterator it = ((TreeSet) this.rules).iterator();
         while (it.hasNext()) {
             Rule rule = (Rule) it.next();
@@ -36,7 +36,7 @@ public final class FirstMatchRule extends AbstractRule {
     }
 
     @Override
-    public final void execute(RuleFacts ruleFacts) throws Exception {
+    public final void execute(Facts ruleFacts) throws Exception {
         // Runs the rule recorded by the last evaluate that returned true; does nothing if none
         // has.
         Rule rule = this.matched;

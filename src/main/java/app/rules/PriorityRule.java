@@ -1,7 +1,7 @@
 package app.rules;
 
-import app.engine.Rule;
-import app.engine.RuleFacts;
+import org.jeasy.rules.api.Rule;
+import org.jeasy.rules.api.Facts;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ public final class PriorityRule extends AbstractRule {
     }
 
     @Override
-    public final boolean evaluate(RuleFacts ruleFacts) {
+    public final boolean evaluate(Facts ruleFacts) {
         // Reset on each call, so execute only runs rules that held in the latest evaluation.
         this.others = new HashSet();
         TreeSet treeSet = this.rules;
@@ -49,7 +49,7 @@ public final class PriorityRule extends AbstractRule {
     }
 
     @Override
-    public final void execute(RuleFacts ruleFacts) throws Exception {
+    public final void execute(Facts ruleFacts) throws Exception {
         // Requires a prior evaluate call, since highest stays null until then. The other rules run
         // afterward, in set order.
         this.highest.execute(ruleFacts);

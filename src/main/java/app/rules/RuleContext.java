@@ -1,13 +1,14 @@
 package app.rules;
 
-import app.eval.EvaluationContext;
+import org.jeasy.rules.core.BasicRule;
+import org.mvel2.ParserContext;
 
-public final class RuleContext extends android.support.v4.media.a_2 {
-    public final EvaluationContext context;
+public final class RuleContext extends BasicRule {
+    public final ParserContext context;
 
     public RuleContext() {
         super();
-        // Each instance owns a new EvaluationContext, and the field is never reassigned.
-        this.context = new EvaluationContext();
+        // Each instance owns a new ParserContext, and the field is never reassigned.
+        this.context = new ParserContext();
     }
 }

@@ -1,5 +1,7 @@
 package app.yaml;
 
+import org.yaml.snakeyaml.error.Mark;
+
 public class MarkedYamlException extends YamlException {
     private static final long serialVersionUID = -9119388488683035101L;
     private String context;

@@ -19,13 +19,13 @@ public final class CalendarTypeFactory implements TypeAdapterFactory {
     public final TypeAdapter adapter;
     public final Class gregorianType = GregorianCalendar.class;
 
-    public CalendarTypeFactory(TypeAdapters.CalendarAdapter calendarAdapter) {
+    public CalendarTypeFactory(TypeAdapter calendarAdapter) {
         this.adapter = calendarAdapter;
     }
 
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-        Class cls = type.rawType;
+        Class cls = type.getRawType();
         // These are identity checks on the two fixed classes. A null result lets Gson try its
         // remaining factories.
         return (cls == this.calendarType || cls == this.gregorianType) ? this.adapter : null;

@@ -24,7 +24,7 @@ public final class ExactTypeFactory implements TypeAdapterFactory {
     public final <T2> TypeAdapter<T2> create(Gson gson, TypeToken<T2> type) {
         // This is an identity check, so subtypes of the stored class fall through to the other
         // registered factories.
-        return type.rawType == this.type ? this.adapter : null;
+        return type.getRawType() == this.type ? this.adapter : null;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TwoTypeFactory implements TypeAdapterFactory {
 
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-        Class cls = type.rawType;
+        Class cls = type.getRawType();
         // Returning null tells Gson to go on asking the later factories for this type.
         return (cls == this.rawType || cls == this.subType) ? this.adapter : null;
     }

@@ -25,7 +25,7 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
 
     @Override
     public final <T2> TypeAdapter<T2> create(Gson gson, final TypeToken<T2> type) {
-        final Class cls = type.rawType;
+        final Class cls = type.getRawType();
         // isAssignableFrom accepts the base type itself, its subclasses and its implementors.
         // Unrelated types return null so that Gson keeps looking.
         if (!this.baseType.isAssignableFrom(cls)) {
@@ -34,7 +34,7 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
         // Wraps the base adapter and checks that each read value fits the requested subtype
         return (TypeAdapter<T2>) new TypeAdapter<Object>() {
             @Override
-            public final Object read(fb.JsonReader reader) throws IOException {
+            public final Object read(com.google.gson.stream.JsonReader reader) throws IOException {
                 Object value = TypeHierarchyFactory.this.adapter.read(reader);
                 // A null read from the JSON is returned without a check, since any reference type
                 // accepts null.
@@ -54,7 +54,7 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
             }
 
             @Override
-            public final void write(fb.JsonWriter writer, Object obj) throws IOException {
+            public final void write(com.google.gson.stream.JsonWriter writer, Object obj) throws IOException {
                 // Writes go straight to the base adapter with no type check.
                 TypeHierarchyFactory.this.adapter.write(writer, obj);
             }

@@ -2,32 +2,32 @@ package net.selrelio;
 
 import io.grpc.internal.GrpcUtil;
 
-import net.frame.HeaderField;
+import io.grpc.okhttp.internal.framed.Header;
 
 /** Predefined gRPC request headers. */
 public final class GrpcHeaders {
 
-  public static final HeaderField SCHEME_HTTPS
-          = new HeaderField(HeaderField.SCHEME_KEY, "https");
+  public static final Header SCHEME_HTTPS
+          = new Header(Header.TARGET_SCHEME, "https");
 
-  public static final HeaderField SCHEME_HTTP
-          = new HeaderField(HeaderField.SCHEME_KEY, "http");
+  public static final Header SCHEME_HTTP
+          = new Header(Header.TARGET_SCHEME, "http");
 
   /**
    * gRPC calls are sent as POST.
    */
-  public static final HeaderField METHOD_POST
-          = new HeaderField(HeaderField.METHOD_KEY, "POST");
+  public static final Header METHOD_POST
+          = new Header(Header.TARGET_METHOD, "POST");
 
-  public static final HeaderField METHOD_GET
-          = new HeaderField(HeaderField.METHOD_KEY, "GET");
+  public static final Header METHOD_GET
+          = new Header(Header.TARGET_METHOD, "GET");
 
-  public static final HeaderField CONTENT_TYPE_GRPC
-          = new HeaderField(GrpcUtil.CONTENT_TYPE_KEY.a, "application/grpc");
+  public static final Header CONTENT_TYPE_GRPC
+          = new Header(GrpcUtil.CONTENT_TYPE_KEY.name(), "application/grpc");
 
   /**
    * gRPC over HTTP/2 requires "te: trailers", since the call status arrives in trailers.
    */
-  public static final HeaderField TE_TRAILERS
-          = new HeaderField("te", "trailers");
+  public static final Header TE_TRAILERS
+          = new Header("te", "trailers");
 }

@@ -1,6 +1,6 @@
 package ocr.cheques;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -32,16 +32,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.internal.vision.m_2;
-import com.google.android.gms.internal.vision.n_2;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
 import listeners.NonNullType;
 
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import helper.DownloadStorage;
 
@@ -63,7 +61,6 @@ import ocr.cheques.ui.camera.GraphicOverlay;
 
 import dialogs.ProgressWaitDialog;
 
-import detection.TextDetector;
 
 import result.ResultPayload;
 
@@ -93,7 +90,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     public View scannerBar;
     public ObjectAnimator animator;
 
-    public TextDetector textDetector;
+    public TextRecognizer textDetector;
 
     public ProgressWaitDialog progressDialog;
 
@@ -130,7 +127,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         scannerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScanLineLayoutListener(this));
 
-        if (PermissionChecker.check(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.CAMERA") ==
                 PackageManager.PERMISSION_GRANTED) {
@@ -150,36 +147,21 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         // Ask directly unless a rationale should be shown first.
         if (Build.VERSION.SDK_INT < 23 || !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             // Request code 2 must match the check in onRequestPermissionsResult.
-            PermissionRequester.request(2, this, permissions);
+            ActivityCompat.requestPermissions(this, permissions, 2);
         } else {
             ArrayClickListener listener = new ArrayClickListener(this, permissions);
             View overlay = graphicOverlay;
-            Snackbar snackbar = Snackbar.h(-2, overlay,
-                    overlay.getResources().getText(R.string.permission_camera_rationale));
-            CharSequence text = snackbar.b.getText(R.string.dialog_pago_btn_ok);
-            Button actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-            // The action button is shown and wired to the listener only when the OK text is
-            // non-empty.
-            if (!TextUtils.isEmpty(text)) {
-                snackbar.r = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(text);
-                actionView.setOnClickListener(new NonNullType(snackbar, listener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.r = false;
-            }
-            snackbar.j();
+            Snackbar snackbar = Snackbar.make(overlay, overlay.getResources().getText(R.string.permission_camera_rationale), -2);
+            // The action button shows the OK text and is wired to the listener.
+            snackbar.setAction(R.string.dialog_pago_btn_ok, listener);
+            snackbar.show();
         }
     }
 
     public final void startCamera(boolean autoFocus, boolean useFlash) {
         boolean threadHasRequiredLibraries;
         Context context = getApplicationContext();
-        m_2 m2 = new m_2();
-        n_2 n2 = new n_2(context, m2);
-        textDetector = new TextDetector(n2);
+        textDetector = new TextRecognizer.Builder(context).build();
         textDetector.setProcessor(new ChequeProcessor(this, graphicOverlay, percentageText));
         // When the detector is not operational, a sticky low-storage broadcast is checked.
         // registerReceiver with a null receiver returns that sticky intent, or null when storage
@@ -192,7 +174,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             }
         }
         Context context2 = getApplicationContext();
-        TextDetector detector = textDetector;
+        TextRecognizer detector = textDetector;
         ChequeReader chequeReader = new ChequeReader();
         if (context2 != null) {
             if (detector != null) {
@@ -316,9 +298,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         super.onResume();
         // A Play services problem shows an error dialog with request code 9001. The camera start
         // below is still attempted.
-        int playAvailable = GoogleApiAvailability.d.isGooglePlayServicesAvailable(getApplicationContext());
+        int playAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (playAvailable != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.d.getErrorDialog(this, playAvailable, 9001, (DialogInterface.OnCancelListener) null).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, playAvailable, 9001, (DialogInterface.OnCancelListener) null).show();
         }
 
         // cameraSource stays null until the permission is granted. If starting the preview fails,

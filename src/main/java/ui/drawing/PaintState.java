@@ -33,9 +33,9 @@ public final class PaintState {
      * All three tones come from one value; only strokePaint is recolored, and it uses shadowColor.
      */
     public final void applyColor(int value) {
-        shadowColor = d0.a_2.g(value, 68);
-        highlightColor = d0.a_2.g(value, 20);
-        ambientColor = d0.a_2.g(value, 0);
+        shadowColor = androidx.core.graphics.ColorUtils.setAlphaComponent(value, 68);
+        highlightColor = androidx.core.graphics.ColorUtils.setAlphaComponent(value, 20);
+        ambientColor = androidx.core.graphics.ColorUtils.setAlphaComponent(value, 0);
         strokePaint.setColor(shadowColor);
     }
 

@@ -11,7 +11,7 @@ import signin.SignInSession;
  * Listens for connection outcomes of the client it holds, starting sign-in on connect and retrying
  * or failing on error.
  */
-public final class ClientConnectionListener implements com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2 {
+public final class ClientConnectionListener implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
     @Override
     public final void onConnected(Bundle bundle) {
         ConnectingState client = this.client;
@@ -29,15 +29,15 @@ public final class ClientConnectionListener implements com.google.android.gms.co
     }
 
     @Override
-    public final void onConnectionFailed(com.google.android.gms.common.b_2 result) {
+    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         ConnectingState client = this.client;
         Lock lock = client.lock;
         lock.lock();
         try {
             boolean z2 = true;
-            // Retries only when retryOnFailure is set and result.o() is false; anything else fails
-            // the connection.
-            if (!(client.retryOnFailure && !result.o())) {
+            // Retries only when retryOnFailure is set and result.hasResolution() is false; anything
+            // else fails the connection.
+            if (!(client.retryOnFailure && !result.hasResolution())) {
                 z2 = false;
             }
             if (z2) {

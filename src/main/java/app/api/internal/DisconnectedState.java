@@ -58,7 +58,7 @@ public final class DisconnectedState implements PostRunnable {
      * Connection callbacks are ignored while disconnected.
      */
     @Override
-    public final void onConnectionFailed(com.google.android.gms.common.b_2 result, com.google.android.gms.common.api.a_2<?> api, boolean z) {
+    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean z) {
     }
 
     @Override

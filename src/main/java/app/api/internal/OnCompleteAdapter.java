@@ -2,10 +2,11 @@ package app.api.internal;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import intents.IntentHandler;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskSource;
 
 /**
  * One listener for two uses; kind is fixed by whichever constructor runs.
@@ -19,7 +20,7 @@ public final class OnCompleteAdapter implements OnCompleteListener {
      * Kind 0 stores the task source as target and the registry as argument, the reverse order of
      * the intent constructor.
      */
-    public OnCompleteAdapter(PendingResultRegistry registry, TaskSource taskSource) {
+    public OnCompleteAdapter(PendingResultRegistry registry, TaskCompletionSource taskSource) {
         kind = 0;
         this.argument = registry;
         this.target = taskSource;
@@ -40,7 +41,7 @@ public final class OnCompleteAdapter implements OnCompleteListener {
         switch (i) {
             case 0:
                 PendingResultRegistry registry = (PendingResultRegistry) obj2;
-                TaskSource taskSource = (TaskSource) obj;
+                TaskCompletionSource taskSource = (TaskCompletionSource) obj;
                 // A finished task leaves the registry so failPending never fails it afterwards.
                 registry.pendingCallbacks.remove(taskSource);
                 return;

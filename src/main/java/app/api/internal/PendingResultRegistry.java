@@ -9,14 +9,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import tasks.TaskSource;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class PendingResultRegistry {
     /**
      * Weak keys let entries disappear once a result is otherwise unreferenced.
      */
     public final Map<BasePendingResult<?>, Boolean> pendingResults = Collections.synchronizedMap(new WeakHashMap());
-    public final Map<TaskSource<?>, Boolean> pendingCallbacks = Collections.synchronizedMap(new WeakHashMap());
+    public final Map<TaskCompletionSource<?>, Boolean> pendingCallbacks = Collections.synchronizedMap(new WeakHashMap());
 
     public final void failPending(boolean z, Status status) {
         HashMap hashMap;
@@ -32,12 +33,12 @@ public final class PendingResultRegistry {
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
             // When z is true everything pending fails; otherwise only entries flagged true.
             if (z || ((Boolean) entry.getValue()).booleanValue()) {
-                ((BasePendingResult) entry.getKey()).d(status);
+                ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
             }
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) hashMap2.entrySet()) {
             if (z || ((Boolean) entry2.getValue()).booleanValue()) {
-                ((TaskSource) entry2.getKey()).fail(new com.google.android.gms.common.api.b_2(status));
+                ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
             }
         }
     }

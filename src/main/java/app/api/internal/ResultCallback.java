@@ -2,11 +2,10 @@ package app.api.internal;
 
 import androidx.annotation.RecentlyNonNull;
 
-import results.ResultPayload;
 
 /**
  * Receives the delivered payload, which is expected to be non-null.
  */
 public interface ResultCallback<R> {
-    void onResult(@RecentlyNonNull ResultPayload result);
+    void onResult(@RecentlyNonNull R result);
 }

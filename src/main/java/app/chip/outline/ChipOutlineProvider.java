@@ -20,7 +20,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
   @Override
   public void getOutline(View view, Outline outline) {
-    ChipDrawable chipDrawable = this.chip.chipDrawable;
+    ChipDrawable chipDrawable = (ChipDrawable) this.chip.getChipDrawable();
     if (chipDrawable != null) {
       chipDrawable.getOutline(outline);
     } else {

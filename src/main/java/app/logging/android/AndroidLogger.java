@@ -4,7 +4,7 @@ import android.util.Log;
 
 import adaptadores.StringViewUtils;
 
-import eventbus.Logger;
+import org.greenrobot.eventbus.Logger;
 
 import java.util.logging.Level;
 
@@ -36,7 +36,7 @@ public final class AndroidLogger
     }
 
     @Override
-    public void logWithThrowable(Level level, String msg, Throwable thrown) {
+    public void log(Level level, String msg, Throwable thrown) {
         if (level != Level.OFF) {
             // The stack trace follows the message on a new line.
             Log.println(toAndroidPriority(level), "EventBus", StringViewUtils.newBuilderPair(msg, "\n")

@@ -2,7 +2,7 @@ package app.logging.queue;
 
 import java.util.Queue;
 
-import org.slf4j.helpers.e;
+import org.slf4j.helpers.SubstituteLogger;
 
 import loggers.Logger;
 
@@ -12,14 +12,14 @@ import loggers.Logger;
  */
 public final class QueueingLogger
         implements Logger {
-    public final e delegate;
+    public final SubstituteLogger delegate;
     public final String name;
     public final Queue<LogEvent> queue;
 
-    public QueueingLogger(e logger, Queue<LogEvent> logEventQueue) {
+    public QueueingLogger(SubstituteLogger logger, Queue<LogEvent> logEventQueue) {
         delegate = logger;
         // The name is read from the delegate once, at construction.
-        name = logger.d;
+        name = logger.getName();
         queue = logEventQueue;
     }
 

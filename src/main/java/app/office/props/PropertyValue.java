@@ -4,7 +4,7 @@ import adaptadores.UiHelpers;
 
 import dates.DateTimeValue;
 
-import io.grpc.internal.h_2;
+import numeric.CurrencyValue;
 
 import numeric.DecimalValue;
 
@@ -80,7 +80,7 @@ public final class PropertyValue {
                 value = Double.longBitsToDouble(LittleEndianReader.readLong(offset, dataArray));
                 return 8;
             case 6:
-                value = new h_2(dataArray, offset);
+                value = new CurrencyValue(dataArray, offset);
                 return 8;
             case 7:
                 value = new DateTimeValue(dataArray, offset);
@@ -199,7 +199,7 @@ public final class PropertyValue {
                 // every element takes up at least one byte of the remaining data
                 if (numItems > Integer.MAX_VALUE || numItems > (long) dataArray.length - curOffset) {
                     throw new UnsupportedOperationException(
-                            UiHelpers.concat("Vector is too long -- ", numItems));
+                            UiHelpers.concatLong("Vector is too long -- ", numItems));
                 }
                 int length = (int) numItems;
                 vector.values = new PropertyValue[length];
@@ -242,7 +242,7 @@ public final class PropertyValue {
                 ArrayValue arrayValue = new ArrayValue();
                 value = arrayValue;
                 ArrayValue.Dimension[] dimensions = (arrayValue.header = new ArrayValue.Header(dataArray, offset)).dimensions;
-                int curOffset = UiHelpers.multiplyAdd(dimensions.length, 8, 8, offset);
+                int curOffset = UiHelpers.computeLinear(dimensions.length, 8, 8, offset);
                 long numItems = 1L;
                 // Multiplying stops once the count already exceeds the remaining bytes, so the
                 // check below rejects it without the product growing further. A zero-sized

@@ -7,29 +7,26 @@ import apicalls.ClientCall;
 
 import breadcrumbs.BreadcrumbHandler;
 
-import bufferutil.ByteBufferUtil;
-
 import callbacks.Callback;
 
-import com.google.android.gms.common.api.e;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.internal.clearcut.z;
 
 import crashreporting.BreadcrumbSource;
-
-import gif.GifDrawable;
-
-import imageencoding.EncodeStrategy;
-import imageencoding.Encoder;
-import imageencoding.Options;
-import imageencoding.ResourceEncoder;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import providers.ComponentProvider;
-
-import resource.Resource;
 
 /**
  * One class serving several unrelated interfaces. The mode field chooses the behaviour, and each
@@ -83,7 +80,7 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
         try {
           // The read-only view has its own position, so writing does not move or modify the
           // decoder's buffer.
-          ByteBufferUtil.toFile(gifDrawable.state.frameLoader.gifDecoder.getData().asReadOnlyBuffer(), file);
+          ByteBufferUtil.toFile(gifDrawable.getBuffer().asReadOnlyBuffer(), file);
           return true;
         } catch (IOException e2) {
           // Level 5 is WARN.
@@ -119,7 +116,7 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
     /**
      * Wraps the callback in a ClientCall, hands it to the client and returns the client's result.
      */
-    public static com.google.android.gms.common.api.internal.a_2 addCallback(e client, Callback callback) {
-        return client.d(new ClientCall(client, callback));
+    public static BaseImplementation.ApiMethodImpl addCallback(GoogleApiClient client, Callback callback) {
+        return client.enqueue(new ClientCall(client, callback));
     }
 }

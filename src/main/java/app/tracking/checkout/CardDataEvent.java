@@ -42,9 +42,9 @@ public final class CardDataEvent extends TrackingEvent {
     public final String getPath() {
         switch (this.type) {
             case 0:
-                return StringViewUtils.concat("/px_checkout/add_payment_method/", this.paymentMethodId, "/cvv");
+                return StringViewUtils.concat3("/px_checkout/add_payment_method/", this.paymentMethodId, "/cvv");
             default:
-                return StringViewUtils.concat("/px_checkout/add_payment_method/", this.paymentMethodId, "/document");
+                return StringViewUtils.concat3("/px_checkout/add_payment_method/", this.paymentMethodId, "/document");
         }
     }
 }

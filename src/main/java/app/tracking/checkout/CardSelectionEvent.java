@@ -68,10 +68,10 @@ public final class CardSelectionEvent extends TrackingEvent {
     public final String getPath() {
         switch (this.type) {
             case 0:
-                return StringViewUtils.concat("/px_checkout/payments/select_method/", this.methodId, "/cvv");
+                return StringViewUtils.concat3("/px_checkout/payments/select_method/", this.methodId, "/cvv");
             default:
                 // Unlike type 0, the path is the base plus the item id with no suffix.
-                return StringViewUtils.append("/px_checkout/payments/select_method/", this.methodId);
+                return StringViewUtils.concat("/px_checkout/payments/select_method/", this.methodId);
         }
     }
 }

@@ -47,9 +47,8 @@ public final class CheckoutDataEvent extends TrackingEvent {
             case 0:
                 {
                     HashMap hashMap = new HashMap<>();
-                    com.mercadopago.android.px.internal.datasource.c_2 discounts =
-                            (com.mercadopago.android.px.internal.datasource.c_2) (DiscountRepository) this.payload;
-                    hashMap.put("discount", DiscountInfo.with(discounts.K0(), discounts.J0(), !discounts.N0()).toMap());
+                    DiscountRepository discounts = (DiscountRepository) this.payload;
+                    hashMap.put("discount", DiscountInfo.with(discounts.getDiscount(), discounts.getCampaign(), !discounts.isNotAvailableDiscount()).toMap());
                     return hashMap;
                 }
             case 1:

@@ -42,9 +42,9 @@ public final class PaymentMethodEvent extends TrackingEvent {
     public final String getPath() {
         switch (this.type) {
             case 0:
-                return StringViewUtils.concat("/px_checkout/add_payment_method/", this.paymentMethodId, "/name");
+                return StringViewUtils.concat3("/px_checkout/add_payment_method/", this.paymentMethodId, "/name");
             default:
-                return StringViewUtils.concat("/px_checkout/add_payment_method/", this.paymentMethodId, "/expiration_date");
+                return StringViewUtils.concat3("/px_checkout/add_payment_method/", this.paymentMethodId, "/expiration_date");
         }
     }
 }

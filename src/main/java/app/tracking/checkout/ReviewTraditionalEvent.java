@@ -1,6 +1,5 @@
 package app.tracking.checkout;
 
-import com.mercadopago.android.px.internal.datasource.r_2;
 import com.mercadopago.android.px.tracking.internal.model.DiscountInfo;
 import com.mercadopago.android.px.tracking.internal.model.ReviewAndConfirmData;
 
@@ -39,7 +38,7 @@ public final class ReviewTraditionalEvent extends TrackingEvent {
         try {
             // Any failure while building, such as a null value or a repository of another type,
             // yields empty data instead of an exception.
-            return new ReviewAndConfirmData(new CustomItemMapper(this.itemIds, 1).fromUserSelection(this.userSelection), new TrackingMapper(1).map(((r_2) this.settings).d().getItems()), ((r_2) this.settings).d().getTotalAmount(), DiscountInfo.with(((com.mercadopago.android.px.internal.datasource.c_2) this.discounts).K0(), ((com.mercadopago.android.px.internal.datasource.c_2) this.discounts).J0(), !((com.mercadopago.android.px.internal.datasource.c_2) this.discounts).N0())).toMap();
+            return new ReviewAndConfirmData(new CustomItemMapper(this.itemIds, 1).fromUserSelection(this.userSelection), new TrackingMapper(1).map(this.settings.getCheckoutPreference().getItems()), this.settings.getCheckoutPreference().getTotalAmount(), DiscountInfo.with(this.discounts.getDiscount(), this.discounts.getCampaign(), !this.discounts.isNotAvailableDiscount())).toMap();
         } catch (Exception unused) {
             return new HashMap<>();
         }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Completa el formulario del cliente con los datos del contribuyente devueltos por AFIP.
-public final class AMClienteAfipResponseListener implements t1.q_2.b_2 {
+public final class AMClienteAfipResponseListener implements com.android.volley.Response.Listener {
 
     public final AMClienteWanderActivity activity;
 

@@ -248,7 +248,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         String title = activity.getString(R.string.dialog_confirm_limpiar_titulo);
         String message = StringViewUtils.concat3("¿Está seguro que desea borrar todos los datos de la sección \"", seccion, "\"?");
 
-        View titleView = HelperApp.buildDialogTitle(activity, title, false, false);
+        View titleView = HelperApp.createDialogTitle(activity, title, false, false);
         builder.setCustomTitle(titleView);
 
         builder.setMessage(message).setCancelable(false).setPositiveButton("SI", new ClearSectionListener(activity, seccion)).setNegativeButton("NO", new CancelClearListener());
@@ -323,13 +323,13 @@ public class AMClienteWanderActivity extends BaseActivity {
             // "ARGENTINA" gives "Calle 1 Ciudad ARGENTINA".
             String direccion = dom;
             if (!loc.equals("")) {
-                direccion = UiHelpers.concat3(direccion, " ", loc);
+                direccion = UiHelpers.concatThree(direccion, " ", loc);
             }
             if (!pro.equals("")) {
-                direccion = UiHelpers.concat3(direccion, " ", pro);
+                direccion = UiHelpers.concatThree(direccion, " ", pro);
             }
             if (!pais.equals("")) {
-                direccion = UiHelpers.concat3(direccion, " ", pais);
+                direccion = UiHelpers.concatThree(direccion, " ", pais);
             }
 
             localIntent.putExtra("direccion", direccion);
@@ -396,7 +396,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                     if (codigoQr != null && codigoQr.equals("")) {
                         Toast.makeText(this, "Ocurrió un error. Intente nuevamente", Toast.LENGTH_LONG).show();
                     } else {
-                        if (!HelperApp.isNetworkAvailable(this, true))
+                        if (!HelperApp.isOnline(this, true))
                             Toast.makeText(this, "No hay conexion a Internet para poder realizar la consulta con QR.", Toast.LENGTH_SHORT).show();
                         else
                             new QrLookupTask().execute(codigoQr);
@@ -830,12 +830,12 @@ public class AMClienteWanderActivity extends BaseActivity {
             }
 
             @Override
-            public void a(MotionEvent event) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent event) {
 
             }
 
             @Override
-            public void b() {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -1187,7 +1187,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         locationConfirmPending = true;
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(AMClienteWanderActivity.this);
-                        View titleView = HelperApp.buildDialogTitle(AMClienteWanderActivity.this, getString(R.string.dialog_info_titulo), false, false);
+                        View titleView = HelperApp.createDialogTitle(AMClienteWanderActivity.this, getString(R.string.dialog_info_titulo), false, false);
                         alert.setCustomTitle(titleView);
                         String msg = "Antes de continuar con la registración del cliente, debe confirmar que la ubicación geográfica es correcta.";
                         alert.setMessage(msg).setCancelable(false).setPositiveButton("OK", new LocationConfirmListener(AMClienteWanderActivity.this));
@@ -1218,7 +1218,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         // below.
         pais.setText("ARGENTINA");
 
-        btnNext.n(null, true);
+        btnNext.show();
 
         cliente = new ClienteWanderModel();
 
@@ -1473,7 +1473,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
             case R.id.action_cuit:
                 {
-                    if (HelperApp.isNetworkAvailable(this, true)) {
+                    if (HelperApp.isOnline(this, true)) {
                         if (HelperApp.isValidCuit(cuit.getText().toString().replace("-", ""))) {
                             // This replaces the shared progressDialog2, so any later show of it
                             // uses this message.
@@ -1582,7 +1582,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        View titleView = HelperApp.buildDialogTitle(this, titleStr, false, false);
+        View titleView = HelperApp.createDialogTitle(this, titleStr, false, false);
         builder.setCustomTitle(titleView);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -2160,7 +2160,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         // is not tagged "t". All three image views must carry a tag.
         if (!exit || !(imageAfip.getTag().equals("t") && imageIibb.getTag().equals("t") && imageDni.getTag().equals("t"))) {
             AlertDialog.Builder alert = new AlertDialog.Builder(AMClienteWanderActivity.this);
-            View titleView = HelperApp.buildDialogTitle(AMClienteWanderActivity.this, "Atención", false, false);
+            View titleView = HelperApp.createDialogTitle(AMClienteWanderActivity.this, "Atención", false, false);
             alert.setCustomTitle(titleView);
             alert.setCancelable(false);
             alert.setMessage(getString(R.string.dialog_amclientes_back));
@@ -2414,7 +2414,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 // "Enviar" is used for a new client and "Editar" for an edit.
                 String msj = isNuevo ? "Enviar" : "Editar";
 
-                if (HelperApp.isNetworkAvailable(AMClienteWanderActivity.this, true)) {
+                if (HelperApp.isOnline(AMClienteWanderActivity.this, true)) {
                     ServiceDispatcher sd = new ServiceDispatcher(AMClienteWanderActivity.this);
                     ClienteWanderModel datosEnviados = cliente;
                     // The full request JSON goes to the service through the static

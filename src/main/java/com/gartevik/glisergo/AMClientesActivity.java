@@ -49,7 +49,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.DomicilioEntregaAdapter;
 
 import base.BaseActivity;
@@ -386,12 +386,12 @@ public class AMClientesActivity extends BaseActivity {
         int visibility = flag_imagen.equals("0") || flag_activo.equals("0") ? View.GONE : View.VISIBLE;
         imageLayout.setVisibility(visibility);
         String required = (flag_imagen.equals("1") || flag_activo.equals("1")) ? " *" : "";
-        AdapterUtils.appendToView(new StringBuilder("Imagen | Constancia de Inscripción AFIP"), required, imageLabel);
+        UiHelpers.appendToView(new StringBuilder("Imagen | Constancia de Inscripción AFIP"), required, imageLabel);
 
         visibility = flag_domicilios.equals("0") || flag_activo.equals("0") ? View.GONE : View.VISIBLE;
         domiciliosLayout.setVisibility(visibility);
         required = (flag_domicilios.equals("1") || flag_activo.equals("1")) ? " *" : "";
-        AdapterUtils.appendToView(new StringBuilder("Domicilios de Entrega"), required, domiciliosLabel);
+        UiHelpers.appendToView(new StringBuilder("Domicilios de Entrega"), required, domiciliosLabel);
 
         cuitField                   = findViewById(this.cuitId);
         nombreField                 = findViewById(this.nombreId);
@@ -706,7 +706,7 @@ public class AMClientesActivity extends BaseActivity {
                 }
 
                 //seteo spinner
-                ArrayList<String> listapre = adaptadores.UiUtils.singletonList("");
+                ArrayList<String> listapre = adaptadores.StringViewUtils.singletonList("");
 
                 if (listaeventual.equals("")){
 
@@ -844,7 +844,7 @@ public class AMClientesActivity extends BaseActivity {
 
                 } else {
 
-                    HelperApp.navigate(AMClientesActivity.this, HelperApp.getHomeTarget(AMClientesActivity.this, usuario), "", usuario);
+                    HelperApp.openHome(AMClientesActivity.this, HelperApp.getScreenType(AMClientesActivity.this, usuario), "", usuario);
                     finish();
                 }
 
@@ -1112,7 +1112,7 @@ public class AMClientesActivity extends BaseActivity {
 
             if (array.length != 0) {
                 String accion = isNew ? "Enviar" : "Editar";
-                boolean connected = HelperApp.isConnected(AMClientesActivity.this, true);
+                boolean connected = HelperApp.isOnline(AMClientesActivity.this, true);
 
                 if (connected) {
                     //CON CONEXION
@@ -1293,7 +1293,7 @@ public class AMClientesActivity extends BaseActivity {
                         db.insertQrRecord(scannedCode, result[0], result[1], result[2], result[3], result[4], result[5]);
                     }
 
-                    completedMsg = AdapterUtils.concatThree(completedMsg, " ", importantDetails);
+                    completedMsg = UiHelpers.concatThree(completedMsg, " ", importantDetails);
 
                     final AlertDialog alertDialog;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AMClientesActivity.this);

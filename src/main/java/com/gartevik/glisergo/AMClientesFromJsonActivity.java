@@ -30,7 +30,7 @@ import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.vijay.jsonwizard.activities.JsonFormActivity;
 
 import adaptadores.StringViewUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialogs.ProgressWaitDialog;
 import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
@@ -219,7 +219,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 		toolbar.setNavigationOnClickListener(new AMClientesFinishListener(this));
 
 		sendState = 0;
-		nextButton.e();
+		nextButton.reset();
 	}
 
 	@Override
@@ -239,8 +239,8 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 		StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
 		StringViewUtils.setMenuItemsVisible(menu, R.id.action_sort, false, R.id.item_list, false);
 
-		if (HelperApp.hasCustomHome(this)) {
-			HelperApp.markHomeItem(menu.findItem(R.id.action_home));
+		if (HelperApp.usesAlternateHome(this)) {
+			HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
 		}
 
 		return true;
@@ -251,11 +251,11 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 		int selected = item.getItemId();
 
 		if (selected == R.id.action_home) {
-			if (HelperApp.hasCustomHome(this)) {
-				HelperApp.goToCustomHome(this, usuario);
+			if (HelperApp.usesAlternateHome(this)) {
+				HelperApp.openAlternateHome(this, usuario);
 			}
 			else {
-				HelperApp.openMenu(this, HelperApp.getHomeMenu(this, this.usuario), "", this.usuario);
+				HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
 			}
 		}
 
@@ -394,7 +394,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 
 			// Sent as a "clientefromjson" event from the lower-cased short class name, with no
 			// order number.
-			helper.sendEvent("clientefromjson", cliente, getComponentName().getShortClassName().toLowerCase(), npedido, canal, idemp);
+			helper.saveDraft("clientefromjson", cliente, getComponentName().getShortClassName().toLowerCase(), npedido, canal, idemp);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 
 		// The receiver and the autosave exist only while resumed; onResume registers and posts
 		// them again.
-		LocalBroadcaster.getInstance(this).unregisterReceiver(formResultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(formResultReceiver);
 		handler.removeCallbacks(autoSaver);
 	}
 
@@ -423,7 +423,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 	public final void onResume() {
 		super.onResume();
 
-		LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance (this);
+		LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance (this);
 
 		IntentFilter filter = new IntentFilter("cliente form");
 		localBroadcaster.registerReceiver(formResultReceiver, filter);
@@ -448,12 +448,12 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 				case "1":
 					nextButton.setEnabled(true);
 					nextButton.setClickable(true);
-					nextButton.b();
+					nextButton.loadingSuccessful();
 					cliente.setNumero(str);
 					goToPreview(cod, msj, true);
 					break;
 				case "2":
-					AlertDialog dialog = HelperApp.createDialog(AMClientesFromJsonActivity.this, msj, "Entendido", "");
+					AlertDialog dialog = HelperApp.createMessageDialog(AMClientesFromJsonActivity.this, msj, "Entendido", "");
 					if (dialog != null) {
 						dialog.setOnShowListener(new InfoDialogListener(AMClientesFromJsonActivity.this, dialog));
 						dialog.show();
@@ -464,7 +464,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 					// otherwise it goes straight to the preview with code "0".
 					if (sendState != 1 && !msj.equals("")) {
 
-						AlertDialog confirmDialog = HelperApp.createDialog(AMClientesFromJsonActivity.this, msj, "Confirmar", "Cancelar");
+						AlertDialog confirmDialog = HelperApp.createMessageDialog(AMClientesFromJsonActivity.this, msj, "Confirmar", "Cancelar");
 						if (confirmDialog != null) {
 							confirmDialog.setOnShowListener(new ActivityDialogShowListener(AMClientesFromJsonActivity.this, confirmDialog));
 							confirmDialog.show();
@@ -472,14 +472,14 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 					} else {
 						nextButton.setEnabled(true);
 						nextButton.setClickable(true);
-						nextButton.a();
+						nextButton.loadingFailed();
 						goToPreview ("0", "", false);
 					}
 					break;
 				default:
 					nextButton.setEnabled (true);
 					nextButton.setClickable (true);
-					nextButton.a();
+					nextButton.loadingFailed();
 					break;
 			}
 

@@ -1,15 +1,15 @@
 package com.gartevik.glisergo;
 
 import dialogs.AppDialogs;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import org.json.JSONObject;
 
-public final class ActividadesResponseListener implements t1.q_2.b_2 {
+public final class ActividadesResponseListener implements com.android.volley.Response.Listener {
 
     public final MisActividades actividades;
-    public final LoadingDialog progress;
-    public ActividadesResponseListener(MisActividades actividades, LoadingDialog progress) {
+    public final ProgressWaitDialog progress;
+    public ActividadesResponseListener(MisActividades actividades, ProgressWaitDialog progress) {
         this.actividades = actividades;
         this.progress = progress;
     }

@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 import helper.HelperApp;
 
 /**
- * Opens the autocomplete suggestion list when the field is tapped, after HelperApp.close runs on
+ * Opens the autocomplete suggestion list when the field is tapped, after HelperApp.hideKeyboard runs on
  * the activity.
  */
 public final class ActivityDropDownListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public final class ActivityDropDownListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HelperApp.close(activity);
+        HelperApp.hideKeyboard(activity);
         dropDownView.showDropDown();
     }
 }

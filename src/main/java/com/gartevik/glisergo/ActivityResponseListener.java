@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the actividad response. On res "1" it remits, imports or opens the actividad depending
  * on tipo and adapterFlag; otherwise it shows the password warning.
  */
-public final class ActivityResponseListener implements t1.q_2.b_2 {
+public final class ActivityResponseListener implements com.android.volley.Response.Listener {
 
     public final MisActividades actividades;
     public final ProgressWaitDialog progress;
@@ -60,13 +60,13 @@ public final class ActivityResponseListener implements t1.q_2.b_2 {
                                 // PickingModel; any other operation imports null.
                                 switch (((ActividadApiModel) actividad).getOperacion()) {
                                     case 2:
-                                        actividades.importOrder(new Gson().b(PresupuestoModel.class, data.optJSONObject("actividad").optString("json")));
+                                        actividades.importOrder(new Gson().fromJson(data.optJSONObject("actividad").optString("json"), PresupuestoModel.class));
                                         break;
                                     case 3:
-                                        actividades.importOrder(new Gson().b(PedidoModel.class, data.optJSONObject("actividad").optString("json")));
+                                        actividades.importOrder(new Gson().fromJson(data.optJSONObject("actividad").optString("json"), PedidoModel.class));
                                         break;
                                     case 14:
-                                        actividades.importOrder(new Gson().b(PickingModel.class, data.optJSONObject("actividad").optString("json")));
+                                        actividades.importOrder(new Gson().fromJson(data.optJSONObject("actividad").optString("json"), PickingModel.class));
                                         break;
                                     default:
                                         actividades.importOrder(null);

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Same input rules as the decrement version. The field holds whole numbers only.
@@ -22,7 +22,7 @@ public final class AddDecimalClickListener implements View.OnClickListener {
         final EditText quantityField = this.quantityField;
         final String step = this.step;
 
-        if(AdapterUtils.textEquals(quantityField, "")){
+        if(UiHelpers.textEquals(quantityField, "")){
             quantityField.setText(String.valueOf(0));
         }
 

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -52,7 +52,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 double numericAmount;
 
                 // An empty field is written as "0" so the parse below reads a number.
-                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                if (UiHelpers.textEquals(activity.nameInput, "")) {
                     activity.nameInput.setText("0");
                 }
 
@@ -70,7 +70,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
 
                 // Prices are computed from the text just written, so the quantity must be set
                 // first.
-                HelperApp.updatePriceFields(context,
+                HelperApp.updateFinalPrice(context,
                         false,
                         activity.nameInput.getText().toString(),
                         label,
@@ -99,7 +99,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 break;
             // Same as mode 0, except the price update uses the application context.
             case 1:
-                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                if (UiHelpers.textEquals(activity.nameInput, "")) {
                     activity.nameInput.setText("0");
                 }
 
@@ -111,7 +111,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 } else {
                     activity.nameInput.setText("0");
                 }
-                HelperApp.updatePriceFields(activity.getApplicationContext(),
+                HelperApp.updateFinalPrice(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
                         label,
@@ -140,7 +140,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 break;
             // Adds amount with no upper limit: 3 plus "2" gives 5.
             default:
-                if (AdapterUtils.textEquals(activity.nameInput, "")) {
+                if (UiHelpers.textEquals(activity.nameInput, "")) {
                     activity.nameInput.setText("0");
                 }
 
@@ -148,7 +148,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 // No clamp here: a negative amount string could take the field below 0.
                 discount = numericAmount + Double.parseDouble(amount);
                 activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
-                HelperApp.updatePriceFields(activity.getApplicationContext(),
+                HelperApp.updateFinalPrice(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
                         label,

@@ -59,7 +59,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 // "0" unrounded.
                 double montodag1 = AppUtils.parseDoubleText(wizard.quantityInput) - Double.parseDouble(amount);
                 if (montodag1 > 0.0) {
-                    wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,montodag1  )));
+                    wizard.quantityInput.setText ( String.valueOf(HelperApp.round(ctx,montodag1  )));
                 }else{
                     wizard.quantityInput.setText ( "0"  );
                 }
@@ -84,7 +84,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 }
                 double montodag1 = AppUtils.parseDoubleText(wizard.quantityInput) - Double.parseDouble(amount);
                 if (montodag1 > 0.0) {
-                    wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,montodag1  )));
+                    wizard.quantityInput.setText ( String.valueOf(HelperApp.round(ctx,montodag1  )));
                 }else{
                     wizard.quantityInput.setText ( "0"  );
                 }
@@ -112,7 +112,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 }
                 double montodag = AppUtils.parseDoubleText(wizard.quantityInput);
                 double nuevo_abonado = montodag + Double.parseDouble(cantidad_recibida);
-                wizard.quantityInput.setText ( String.valueOf(HelperApp.roundAmount(ctx,nuevo_abonado)) );
+                wizard.quantityInput.setText ( String.valueOf(HelperApp.round(ctx,nuevo_abonado)) );
 
                 ctx = wizard.getApplicationContext();
                 String montoDd =  wizard.quantityInput.getText().toString();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Static helpers, plus a response listener for the picking request.
  */
-public final class AppUtils implements t1.q_2.b_2 {
+public final class AppUtils implements com.android.volley.Response.Listener {
     @Override
     public void onResponse(Object response) {
         // A non-String response throws ClassCastException outside the try block.
@@ -50,6 +50,12 @@ public final class AppUtils implements t1.q_2.b_2 {
         return unidades += cantidad;
     }
 
+    /** Adds the product's code to codes and returns index + step, the next index to visit. */
+    public static int collectCode(ProductModel producto, ArrayList<String> codes, int index, int step) {
+        codes.add(producto.getIdentificador());
+        return index + step;
+    }
+
     /**
      * Throws NumberFormatException on empty or non-numeric text.
      */
@@ -73,6 +79,22 @@ public final class AppUtils implements t1.q_2.b_2 {
     public static PdfPCell addCellAndReturnEmpty(PdfPTable table, PdfPCell cell) {
         table.addCell(cell);
         return new PdfPCell();
+    }
+
+    /**
+     * Adds the cell and returns the paragraph of the next row's label, in that font.
+     */
+    public static Paragraph createLabel(PdfPTable table, PdfPCell cell, String label, Font font) {
+        table.addCell(cell);
+        return new Paragraph(label, font);
+    }
+
+    /** Left padding, top and bottom padding, right padding. */
+    public static void setPadding(PdfPCell cell, int left, int vertical, int right) {
+        cell.setPaddingLeft(left);
+        cell.setPaddingTop(vertical);
+        cell.setPaddingBottom(vertical);
+        cell.setPaddingRight(right);
     }
 
     /**
@@ -116,11 +138,11 @@ public final class AppUtils implements t1.q_2.b_2 {
         cell.setPaddingTop(paddingTop);
     }
 
-    public static void addPairToList(String key, ArrayList lista, ArrayList listaclientepath) {
-        listaclientepath.add(new k0.b_2(key, lista));
+    public static void addPairToList(String key, java.util.List lista, java.util.List listaclientepath) {
+        listaclientepath.add(new filters.FilterGroup(key, lista));
     }
 
-    public static Intent createUserIntent(androidx.appcompat.app.d_2 activity, Class<?> cls, String extra, UsuarioModel usuario) {
+    public static Intent createUserIntent(androidx.appcompat.app.AppCompatActivity activity, Class<?> cls, String extra, UsuarioModel usuario) {
         Intent intent = new Intent(activity, cls);
         intent.putExtra(extra, usuario);
         return intent;

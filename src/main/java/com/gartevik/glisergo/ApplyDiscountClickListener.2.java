@@ -22,7 +22,7 @@ public final class ApplyDiscountClickListener implements android.view.View.OnCli
     public final void onClick(View view) {
         DiscountDialogOnShowListener outer = dialogListener;
         // An invalid quantity returns here, and this handler shows no message for it.
-        if (!helper.HelperApp.isValidNumber(outer.wizard.quantityInput)) return;
+        if (!helper.HelperApp.hasValue(outer.wizard.quantityInput)) return;
 
         Wizard_order_2_pro_p1 w = outer.wizard;
         w.tabTitle = w.quantityInput.getText().toString();
@@ -48,7 +48,7 @@ public final class ApplyDiscountClickListener implements android.view.View.OnCli
             if (!(idProducto.equals("") && product1.getIdentificador().equals(outer.model.getIdentificador())) && (idProducto.equals("") || !product1.getIdentificador().equals(idProducto))) continue;
 
             double qty = Double.parseDouble(w.tabTitle);
-            stepIncrement = helper.HelperApp.getStepValue(outer.context, Float.parseFloat(product1.incremento));
+            stepIncrement = helper.HelperApp.normalizeIncrement(outer.context, Float.parseFloat(product1.incremento));
 
             if (qty % stepIncrement != 0.0d) {
                 isMultiple = true;

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,12 +26,12 @@ public final class ApplyPriceClickListener implements DialogInterface.OnClickLis
         ProductListActivity productListActivity = this.confirm.owner.owner;
         // newPrice is later parsed with parseDouble, so formatPercent's output has to stay
         // parseable.
-        String newPrice = HelperApp.formatPercent(productListActivity, this.price);
+        String newPrice = HelperApp.formatNumber(productListActivity, this.price);
         TextView identificadorView = (TextView) productListActivity.rootView.findViewById(R.id.identificador);
         TextView precioListaView = (TextView) productListActivity.rootView.findViewById(R.id.preciolista);
         // If the shown list price already equals the new text, nothing is recomputed, but the
         // dialog still closes.
-        if (!UiUtils.textEquals(precioListaView, newPrice)) {
+        if (!StringViewUtils.textEquals(precioListaView, newPrice)) {
             String identificador = identificadorView.getText().toString();
             // position advances only on non-matching items, so set() replaces the slot of the
             // matched product.
@@ -51,52 +51,52 @@ public final class ApplyPriceClickListener implements DialogInterface.OnClickLis
                     double dto2 = next.dto2;
                     double dto3 = next.dto3;
                     double dto4 = next.dto4;
-                    double[] calcularDescuentos = HelperApp.calcularDescuentos(productListActivity, listPrice, dto, dto1, dto2, dto3, dto4, next.getDesprea(), next.getDtopromo());
+                    double[] calcularDescuentos = HelperApp.applyDiscounts(productListActivity, listPrice, dto, dto1, dto2, dto3, dto4, next.getDesprea(), next.getDtopromo());
                     double finalPrice = calcularDescuentos[0];
                     // Index 1 of calcularDescuentos is the price after discounts, so
                     // discountAmount is the total deducted. With a list price of 100 and [1] of
                     // 80, it is 20.
                     double discountAmount = listPrice - calcularDescuentos[1];
-                    StringBuilder sb = new StringBuilder("$").append(HelperApp.formatMoney(productListActivity, discountAmount));
+                    StringBuilder sb = new StringBuilder("$").append(HelperApp.formatAmount(productListActivity, discountAmount));
                     // Each non-zero discount is appended. The first one present starts with " | "
                     // and later ones with "+", so dto and dto2 together give " | a%+b%".
                     String dtoText = "";
                     if (dto != 0.0d) {
-                        dtoText = " | " + HelperApp.formatPercent(productListActivity, String.valueOf(dto)) + "%";
+                        dtoText = " | " + HelperApp.formatNumber(productListActivity, String.valueOf(dto)) + "%";
                     }
                     StringBuilder append = sb.append(dtoText);
                     String dto1Text = "";
                     if (dto1 != 0.0d) {
                         StringBuilder append2 = new StringBuilder().append(dto == 0.0d ? " | " : "+");
-                        dto1Text = HelperApp.formatPercent(productListActivity, String.valueOf(dto1));
+                        dto1Text = HelperApp.formatNumber(productListActivity, String.valueOf(dto1));
                         dto1Text = append2.append(dto1Text).append("%").toString();
                     }
                     StringBuilder append3 = append.append(dto1Text);
                     String dto2Text = "";
                     if (dto2 != 0.0d) {
                         StringBuilder append4 = new StringBuilder().append(dto == 0.0d && dto1 == 0.0d ? " | " : "+");
-                        dto2Text = HelperApp.formatPercent(productListActivity, String.valueOf(dto2));
+                        dto2Text = HelperApp.formatNumber(productListActivity, String.valueOf(dto2));
                         dto2Text = append4.append(dto2Text).append("%").toString();
                     }
                     StringBuilder append5 = append3.append(dto2Text);
                     String dto3Text = "";
                     if (dto3 != 0.0d) {
                         StringBuilder append6 = new StringBuilder().append(dto == 0.0d && dto1 == 0.0d && dto2 == 0.0d ? " | " : "+");
-                        dto3Text = HelperApp.formatPercent(productListActivity, String.valueOf(dto3));
+                        dto3Text = HelperApp.formatNumber(productListActivity, String.valueOf(dto3));
                         dto3Text = append6.append(dto3Text).append("%").toString();
                     }
                     StringBuilder append7 = append5.append(dto3Text);
                     String dto4Text = "";
                     if (dto4 != 0.0d) {
                         StringBuilder append8 = new StringBuilder().append(dto == 0.0d && dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d ? " | " : "+");
-                        dto4Text = HelperApp.formatPercent(productListActivity, String.valueOf(dto4));
+                        dto4Text = HelperApp.formatNumber(productListActivity, String.valueOf(dto4));
                         dto4Text = append8.append(dto4Text).append("%").toString();
                     }
                     StringBuilder append9 = append7.append(dto4Text);
                     String despreaText = "";
                     // desprea is compared as text, so only the exact string "0" leaves it out.
                     if (!next.getDesprea().equals("0")) {
-                        despreaText = (dto == 0.0d && dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d ? " | " : "+") + HelperApp.formatPercent(productListActivity, next.getDesprea()) + "%";
+                        despreaText = (dto == 0.0d && dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d ? " | " : "+") + HelperApp.formatNumber(productListActivity, next.getDesprea()) + "%";
                     }
                     String descuentosText = append9.append(despreaText).toString();
                     // netPrice equals calcularDescuentos[1]. The bonuses cascade, each applied to
@@ -115,9 +115,9 @@ public final class ApplyPriceClickListener implements DialogInterface.OnClickLis
                     if (dto == 100.0d || dto1 == 100.0d || dto2 == 100.0d || dto3 == 100.0d || dto4 == 100.0d) {
                         ivaAmount = 0.0d;
                     } else {
-                        double taxable = UiUtils.subtractAll(netPrice, appliedBonus, bonus1, bonus2);
+                        double taxable = StringViewUtils.subtractAll(netPrice, appliedBonus, bonus1, bonus2);
                         ivaAmount = (next.iva * taxable) / 100.0d;
-                        ((TextView) productListActivity.rootView.findViewById(R.id.iva)).setText("$" + HelperApp.formatMoney(productListActivity, ivaAmount));
+                        ((TextView) productListActivity.rootView.findViewById(R.id.iva)).setText("$" + HelperApp.formatAmount(productListActivity, ivaAmount));
                         // The final price is the taxable base plus tax plus impinternos, replacing
                         // the value from calcularDescuentos.
                         finalPrice = taxable + ivaAmount + next.impinternos;
@@ -131,8 +131,8 @@ public final class ApplyPriceClickListener implements DialogInterface.OnClickLis
                     next.price = newPrice;
                     next.modifprecio = 1;
                     next.iva_importe = String.valueOf(ivaAmount);
-                    precioListaView.setText("$" + HelperApp.formatMoney(productListActivity, Double.parseDouble(newPrice)));
-                    ((TextView) productListActivity.rootView.findViewById(R.id.card_description)).setText("$" + HelperApp.formatMoney(productListActivity, finalPrice));
+                    precioListaView.setText("$" + HelperApp.formatAmount(productListActivity, Double.parseDouble(newPrice)));
+                    ((TextView) productListActivity.rootView.findViewById(R.id.card_description)).setText("$" + HelperApp.formatAmount(productListActivity, finalPrice));
                     ((TextView) productListActivity.rootView.findViewById(R.id.descuentos)).setText(descuentosText);
                     productListActivity.rootView.findViewById(R.id.card_modifprecio).setVisibility(View.VISIBLE);
                     productListActivity.productAdapter.productList.set(position, next);

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Keeps indexF in step with deletions. It uses the input given to the constructor, not the view
@@ -36,7 +36,7 @@ public final class AutoCompleteKeyListener implements View.OnKeyListener {
                 FilterArray[0] = new InputFilter.LengthFilter(input.getMaxEms());
 
                 input.setFilters(FilterArray);
-                if (AdapterUtils.charFromStringEnd(input.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(input.getText().toString(), 1) == '.') {
                     t.indexF = 1;
                 }
             }

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
       for (int index = 0; index < activity.editTexts.size(); index++) {
          // A visible field counts as changed when it is non-empty and does not read "ARGENTINA",
          // which is treated as the untouched value.
-         if (((TextInputLayout) activity.textInputLayouts.get(index)).getVisibility() == 0 && ((EditText) activity.editTexts.get(index)).length() != 0 && !AdapterUtils.textEquals((EditText) activity.editTexts.get(index), "ARGENTINA")) {
+         if (((TextInputLayout) activity.textInputLayouts.get(index)).getVisibility() == 0 && ((EditText) activity.editTexts.get(index)).length() != 0 && !UiHelpers.textEquals((EditText) activity.editTexts.get(index), "ARGENTINA")) {
             hayCambios = true;
             break;
          }
@@ -44,7 +44,7 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
             if (((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.dom)).length() != 0
                     || ((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.loc)).length() != 0
                     || ((AutoCompleteTextView) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.prov)).length() != 0
-                    || !AdapterUtils.textEquals((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.pais), "ARGENTINA")
+                    || !UiHelpers.textEquals((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.pais), "ARGENTINA")
                     && ((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.pais)).length() != 0
                     || ((EditText) activity.domicilioRecycler.getChildAt(index).findViewById(R.id.cc)).length() != 0) {
                hayCambios = true;
@@ -60,7 +60,7 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
 
       if (hayCambios) {
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-         builder.setCustomTitle(HelperApp.buildDialogTitle(activity, "Atenci\u00f3n", false, false));
+         builder.setCustomTitle(HelperApp.createDialogTitle(activity, "Atenci\u00f3n", false, false));
          // The dialog cannot be dismissed without choosing SI or NO.
          builder.setCancelable(false);
          builder.setMessage(activity.getString(R.string.dialog_amclientes_back));

@@ -27,7 +27,7 @@ public final class BackDialogListener implements DialogInterface.OnClickListener
 
             final android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(wizard);
 
-            alertDialogBuilder.setCustomTitle(HelperApp.buildDialogTitle(wizard, titulo2, false, false));
+            alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(wizard, titulo2, false, false));
             alertDialogBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
             alertDialogBuilder.setMessage(mensaje2);
 

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Undoes DecimalInputWatcher's length cap when delete is pressed in the quantity field.
@@ -26,8 +26,8 @@ public final class BackspaceKeyListener implements View.OnKeyListener {
             context.quantityFieldIndex--;
             InputFilter[] filters = {new InputFilter.LengthFilter(context.quantityInput.getMaxEms())};
             context.quantityInput.setFilters(filters);
-            // When AdapterUtils reports a '.' at the end, the counter is set to 1 instead.
-            if (AdapterUtils.charFromStringEnd(value, 1) == '.') {
+            // When UiHelpers reports a '.' at the end, the counter is set to 1 instead.
+            if (UiHelpers.charFromStringEnd(value, 1) == '.') {
                 context.quantityFieldIndex = 1;
             }
         }

@@ -20,7 +20,7 @@ public final class BackspaceKeyListener2 implements View.OnKeyListener {
 
             final Wizard_order_3_det_remision wizardOrder3Det = activity;
 
-            if (!adaptadores.AdapterUtils.isTextEmpty(wizardOrder3Det.dto1Input)) {
+            if (!adaptadores.UiHelpers.isTextEmpty(wizardOrder3Det.dto1Input)) {
 
                 wizardOrder3Det.dto1FieldIndex--;
 
@@ -33,7 +33,7 @@ public final class BackspaceKeyListener2 implements View.OnKeyListener {
                 wizardOrder3Det.dto1Input.setFilters(filterArray);
 
                 // the last remaining character is the decimal point
-                if (adaptadores.AdapterUtils.charFromStringEnd(wizardOrder3Det.dto1Input.getText().toString(), 1) == '.') {
+                if (adaptadores.UiHelpers.charFromStringEnd(wizardOrder3Det.dto1Input.getText().toString(), 1) == '.') {
                     wizardOrder3Det.dto1FieldIndex = 1;
                 }
             }

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -19,13 +19,13 @@ public final class BackspaceKeyListener3 implements View.OnKeyListener {
         if (keyCode == 67) {
             Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = this.screen;
             // A deletion is counted only while the field still has text.
-            if (!AdapterUtils.isTextEmpty(wizard_order_2_pro_p1_devolucion.inputField)) {
+            if (!UiHelpers.isTextEmpty(wizard_order_2_pro_p1_devolucion.inputField)) {
                 wizard_order_2_pro_p1_devolucion.decimalCounter--;
                 // The length filter is reset to getMaxEms on every delete, which lifts any cap set
                 // while typing decimals.
                 wizard_order_2_pro_p1_devolucion.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard_order_2_pro_p1_devolucion.inputField.getMaxEms())});
                 // When the last character is '.', decimalCounter restarts at 1.
-                if (AdapterUtils.charFromStringEnd(wizard_order_2_pro_p1_devolucion.inputField.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(wizard_order_2_pro_p1_devolucion.inputField.getText().toString(), 1) == '.') {
                     wizard_order_2_pro_p1_devolucion.decimalCounter = 1;
                 }
             }

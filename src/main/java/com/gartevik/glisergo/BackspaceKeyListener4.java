@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class BackspaceKeyListener4 implements View.OnKeyListener {
     public final Wizard_order_3_det_remision activity;
@@ -18,7 +18,7 @@ public final class BackspaceKeyListener4 implements View.OnKeyListener {
         InputFilter[] filters;
         // No key action is checked, so this runs for every delete key event delivered.
         if (i == KeyEvent.KEYCODE_DEL) {
-            if (!AdapterUtils.isTextEmpty(activity.dto5Input)) {
+            if (!UiHelpers.isTextEmpty(activity.dto5Input)) {
                 activity.dto5FieldIndex--;
                 // Replaces the decimal length cap with a limit of getMaxEms() characters.
                 filters = new InputFilter[]{new InputFilter.LengthFilter(activity.dto5Input.getMaxEms())};
@@ -27,7 +27,7 @@ public final class BackspaceKeyListener4 implements View.OnKeyListener {
                 String dto5Text = activity.dto5Input.getText().toString();
 
                 // Text ending in a dot restarts the counter at 1.
-                if (AdapterUtils.charFromStringEnd(dto5Text, 1) == '.') {
+                if (UiHelpers.charFromStringEnd(dto5Text, 1) == '.') {
                     activity.dto5FieldIndex = 1;
                 }
             }

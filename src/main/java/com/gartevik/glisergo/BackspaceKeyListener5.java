@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Key listener for the wizard's quantity field. On delete it steps quantityFieldIndex back and
@@ -29,7 +29,7 @@ public final class BackspaceKeyListener5 implements View.OnKeyListener {
                 field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(field.getMaxEms())});
                 // A dot at offset 1 from the end resets the counter to 1 instead of keeping the
                 // decremented value.
-                if (AdapterUtils.charFromStringEnd(field.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(field.getText().toString(), 1) == '.') {
                     wizard.quantityFieldIndex = 1;
                 }
             }

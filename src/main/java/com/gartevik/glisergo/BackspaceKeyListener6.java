@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Key listener that keeps track of the decimal places of a quantity field when text is deleted
 public final class BackspaceKeyListener6 implements View.OnKeyListener {
@@ -27,7 +27,7 @@ public final class BackspaceKeyListener6 implements View.OnKeyListener {
                 // An empty field leaves the counter and the filters untouched.
                 if (key == KeyEvent.KEYCODE_DEL) {
                 /* if backspace was pressed, update the variable that keeps track of the decimal places */
-                    if (!AdapterUtils.isTextEmpty(screen.editText)) {
+                    if (!UiHelpers.isTextEmpty(screen.editText)) {
                         screen.editTextDecimals -= 1;
                         // Replaces every filter on the field with a single length limit of
                         // getMaxEms(), dropping any tighter length limit set while decimals were
@@ -36,7 +36,7 @@ public final class BackspaceKeyListener6 implements View.OnKeyListener {
                         fArray[0] = new InputFilter.LengthFilter(screen.editText.getMaxEms());
                         screen.editText.setFilters(fArray);
                         // update the int that handle decimal places
-                        char espacio = AdapterUtils.charFromStringEnd(screen.editText.getText().toString(), 1);
+                        char espacio = UiHelpers.charFromStringEnd(screen.editText.getText().toString(), 1);
                         // When the character taken from the end is '.', the counter restarts at 1
                         // instead of counting down.
                         if (espacio == '.') {
@@ -48,13 +48,13 @@ public final class BackspaceKeyListener6 implements View.OnKeyListener {
             default:
                 if (key == KeyEvent.KEYCODE_DEL) {
                 /* if backspace was pressed, update the variable that keeps track of the decimal places */
-                    if (!AdapterUtils.isTextEmpty(screen.thirdQuantityText)) {
+                    if (!UiHelpers.isTextEmpty(screen.thirdQuantityText)) {
                         screen.thirdQuantityDecimals -= 1;
                         InputFilter[] fArray = new InputFilter[1];
                         fArray[0] = new InputFilter.LengthFilter(screen.thirdQuantityText.getMaxEms());
                         screen.thirdQuantityText.setFilters(fArray);
                         // update the int that handle decimal places
-                        char espacio = AdapterUtils.charFromStringEnd(screen.thirdQuantityText.getText().toString(), 1);
+                        char espacio = UiHelpers.charFromStringEnd(screen.thirdQuantityText.getText().toString(), 1);
                         if (espacio == '.') {
                             screen.thirdQuantityDecimals = 1;
                         }

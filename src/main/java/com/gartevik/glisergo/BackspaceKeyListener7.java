@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class BackspaceKeyListener7 implements View.OnKeyListener {
     public final AutoCompleteTextView input;
@@ -26,7 +26,7 @@ public final class BackspaceKeyListener7 implements View.OnKeyListener {
                 // setFilters replaces any filters set earlier with a single length limit of
                 // getMaxEms().
                 obj.setFilters(new InputFilter[]{new InputFilter.LengthFilter(obj.getMaxEms())});
-                char character = AdapterUtils.charFromStringEnd(obj.getText().toString(), 1);
+                char character = UiHelpers.charFromStringEnd(obj.getText().toString(), 1);
                 // When that character is '.', decimalIndex is set to 1 instead of decremented.
                 if (character == '.') {
                     detail.decimalIndex = 1;

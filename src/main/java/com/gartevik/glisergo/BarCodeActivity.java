@@ -23,17 +23,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.vision.i3_2;
-import com.google.android.gms.internal.vision.z4_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 
-import barcode.BarcodeReader;
-import barcode.BarcodeResult;
-import drawables.PermissionChecker;
-import permissions.PermissionRequester;
-import vision.CameraFeed;
-import vision.FrameDetector;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Full-screen camera scanner that returns the first code read as the "code" extra with RESULT_OK.
@@ -46,7 +44,7 @@ public class BarCodeActivity extends AppCompatActivity {
     public EditText barCodeInput;
     public SurfaceView cameraView;
 
-    public CameraFeed cameraSource;
+    public CameraSource cameraSource;
 
     public static final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 
@@ -101,10 +99,10 @@ public class BarCodeActivity extends AppCompatActivity {
             // Above API 21 the camera permission is checked first; request code 1 must match
             // onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT > 21) {
-                boolean permOk = (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                boolean permOk = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
                 if (!permOk) {
-                    PermissionRequester.requestPermissions(1, this, cameraPermissions);
+                    ActivityCompat.requestPermissions(this, cameraPermissions, 1);
                 }
 
                 // Without permission, scanning waits until the request is granted.
@@ -119,26 +117,22 @@ public class BarCodeActivity extends AppCompatActivity {
     }
 
     public final void startScanning() {
-        i3_2 options = new i3_2();
-        options.d = barcodeMode ? 0 : 256;
-
-        z4_2 detector =
-                new z4_2(BarCodeActivity.this, options);
-
-        BarcodeReader cfp = new BarcodeReader (detector);
+        BarcodeDetector cfp = new BarcodeDetector.Builder(BarCodeActivity.this)
+                .setBarcodeFormats(barcodeMode ? Barcode.ALL_FORMATS : Barcode.QR_CODE)
+                .build();
 
         // "url" is always "" in the result.
         Intent resultIntent = new Intent();
         resultIntent.putExtra("url", "");
-        cfp.setProcessor(new FrameDetector.ResultProcessor<BarcodeResult>() {
+        cfp.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void onDetections(FrameDetector.DetectionResult<BarcodeResult> detections) {
-                final SparseArray<BarcodeResult> barcodes = detections.items;
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 // Only the first detected code is returned, and the screen closes on the first
                 // frame that has any code.
                 if (barcodes.size() != 0) {
                     resultIntent.putExtra("code",
-                            barcodes.valueAt(0).value);
+                            barcodes.valueAt(0).displayValue);
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 }
@@ -155,20 +149,18 @@ public class BarCodeActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        CameraFeed.Builder builder = new CameraFeed.Builder(this, cfp);
-        builder.setPreviewSize(width, height);
-        builder.setFps((float) 30.0);
-        builder.configure();
-        cameraSource = builder.source;
-        cameraSource.ready = true;
-        cameraSource.frameProcessor = cameraSource.new FrameProcessor(builder.detector);
+        CameraSource.Builder builder = new CameraSource.Builder(this, cfp);
+        builder.setRequestedPreviewSize(width, height);
+        builder.setRequestedFps((float) 30.0);
+        builder.setAutoFocusEnabled(true);
+        cameraSource = builder.build();
 
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 try {
                     // Without camera permission the camera is not started on this surface.
-                    if (PermissionChecker.checkSelfPermission(BarCodeActivity.this, Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(BarCodeActivity.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }

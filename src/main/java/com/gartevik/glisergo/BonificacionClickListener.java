@@ -43,7 +43,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(wizard);
                 alertDialogBuilder2.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
-                View textView = HelperApp.buildDialogTitle(wizard, wizard.getString(R.string.txt_bonificacion_info_titulo), false, false);
+                View textView = HelperApp.createDialogTitle(wizard, wizard.getString(R.string.txt_bonificacion_info_titulo), false, false);
 
                 alertDialogBuilder2.setCustomTitle(textView);
                 // The message depends on ivaIncluded and fromDevolucion. When fromDevolucion is
@@ -72,7 +72,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                 wizard.getClass();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(wizard);
                 alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                alertDialogBuilder.setCustomTitle(HelperApp.buildDialogTitle(wizard, "Informaci\u00f3n", false, false));
+                alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(wizard, "Informaci\u00f3n", false, false));
                 alertDialogBuilder.setMessage("- Items: total de variantes distintas. \n\n- Curvas: total de curvas. Entre parentesis muestra el total de unidades correspondiente a dichas curvas. \n\n- Unidades: total de unidades correspodientes a los productos que no se venden por curvas.");
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton(wizard.getString(R.string.txt_bonificacion_info_btn1), new ItemsInfoOkListener());
@@ -150,7 +150,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     wizard.lastQuantityIndex = -1;
                     wizard.indexF = -1;
                     wizard.indexG = -1;
-                    wizard.pendingText = HelperApp.buildDiscountText(bonifTxt, discRecTxt, discExTxt);
+                    wizard.pendingText = HelperApp.buildBonusKey(bonifTxt, discRecTxt, discExTxt);
                     AutoCompleteTextView bonifTxt2 = bonifTxt;
                     // Each field gets its own text watcher, focus, editor, key and click listener,
                     // and each watcher receives all three fields and rows.

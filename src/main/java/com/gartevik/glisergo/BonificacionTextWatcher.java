@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -48,7 +48,7 @@ public final class BonificacionTextWatcher implements TextWatcher {
             String str = this.bonificacion1Input.getText().toString();
             // decimalCount restarts at 0 when a '.' is detected. It then counts up on each edit,
             // and when it reaches 2 the length filter freezes the input at its current length.
-            if (AdapterUtils.charFromEditableEnd(editable, 1, str) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, str) == '.') {
                 this.wizard.decimalCount = 0;
             }
             if (this.wizard.decimalCount >= 0 && str.contains(".")) {
@@ -66,13 +66,13 @@ public final class BonificacionTextWatcher implements TextWatcher {
             if (!obj.trim().equals("") && !obj.startsWith(".")) {
                 // Above 100, the last character is dropped and the text selected for retyping. At
                 // exactly 100, bonuses 2 and 3 are forced to "0".
-                if (HelperApp.toDouble(obj, true).doubleValue() > 100.0d) {
+                if (HelperApp.parseDouble(obj, true) > 100.0d) {
                     this.bonificacion1Input.setText(obj.substring(0, this.bonificacion1Input.length() - 1));
                     this.bonificacion1Input.selectAll();
-                } else if (HelperApp.toDouble(obj, true).doubleValue() == 100.0d) {
+                } else if (HelperApp.parseDouble(obj, true) == 100.0d) {
                     this.bonificacion2Input.setText("0");
                     this.bonificacion3Input.setText("0");
-                    HelperApp.applyFieldMode(this.bonificacion1Input, "2", "2");
+                    HelperApp.setDecimalFilter(this.bonificacion1Input, "2", "2");
                 }
             }
         }

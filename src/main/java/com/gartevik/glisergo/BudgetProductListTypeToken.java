@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import modelos.ProductModel;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * It keeps the same list type available at runtime for budget promotions, because erasure would

@@ -285,7 +285,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			openTaskForm(false);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-			View datosUsr = HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false);
+			View datosUsr = HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false);
 			builder.setCustomTitle(datosUsr);
 			builder.setIcon(R.mipmap.ic_warning_black_24dp);
 			builder.setMessage("Existe una tarea previamente guardada. ¿Desea recuperarla?");
@@ -325,7 +325,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			removeLastLabel.setVisibility(View.GONE);
 		}
 		filterChanged = false;
-		HelperApp.formatStatusLabel(this, statusLabel);
+		HelperApp.styleStatusText(this, statusLabel);
 	}
 
 	/**
@@ -492,15 +492,15 @@ public class CalendarActivity extends AppCompatActivity implements
 	@SuppressWarnings("all")
 	public String indexTask(TareasModel tarea) {
 		AppDatabase appdatabase = AppDatabase.getInstance(this);
-		String codigoCliente = tarea.getCliente();
-		String read[] = appdatabase.getClientData(codigoCliente, tarea.getClientBranch());
+		String codigoCliente = tarea.getIdCliente();
+		String read[] = appdatabase.getClienteDatos(codigoCliente, tarea.getIdSucursal());
 		if (!clientOptions.contains(read[0]) && !read[0].equals(""))
 			clientOptions.add(read[0]);
-		if (!indexedTaskKeys.contains(tarea.getCliente()))
-			indexedTaskKeys.add(tarea.getCliente());
+		if (!indexedTaskKeys.contains(tarea.getIdCliente()))
+			indexedTaskKeys.add(tarea.getIdCliente());
 		// Maps the client's display name back to its code; client filter selections are looked up
 		// here.
-		clientNames.put(read[0], tarea.getCliente());
+		clientNames.put(read[0], tarea.getIdCliente());
 		String calle = read[1];
 		String telefono = read[2];
 		// Example: name "Cliente A", street "Calle 1", phone "555" and no address label give
@@ -508,10 +508,10 @@ public class CalendarActivity extends AppCompatActivity implements
 		// at all and the parts join directly.
 		String separador = telefono != null && calle != null && !telefono.isEmpty() && !calle.isEmpty() ? " | " : "";
 		String result0 = separador + calle + separador + telefono;
-		String utilidad = appdatabase.getAddressLabel(tarea.getAddressCode(), tarea.getCliente(), tarea.getClientBranch());
+		String utilidad = appdatabase.getAddressDescription(tarea.getIdDomicilio(), tarea.getIdCliente(), tarea.getIdSucursal());
 		// A non-empty address label replaces the street and phone part.
 		String valoretiqueta = read[0] + (!utilidad.equals("") ? " | ".concat(utilidad) : result0);
-		tarea.setDisplayName(tarea.getTitulo());
+		tarea.setName(tarea.getTitulo());
 		if (tasksByDateAlt.containsKey(valoretiqueta)) {
 			boolean exists = false;
 			int position = 0;
@@ -631,11 +631,11 @@ public class CalendarActivity extends AppCompatActivity implements
 		tasks.clear();
 		events.clear();
 		if (keepDates) {
-			startDate = HelperApp.convertDateFormat(
+			startDate = HelperApp.convertDate(
 					apiStart,
 					"yyyy-MM-dd",
 					"dd/MM/yyyy");
-			endDate = HelperApp.convertDateFormat(
+			endDate = HelperApp.convertDate(
 					apiEnd,
 					"yyyy-MM-dd",
 					"dd/MM/yyyy");
@@ -766,20 +766,20 @@ public class CalendarActivity extends AppCompatActivity implements
 			int position = -1;
 
 			for (int i = 0; i < verticalWeekCalendar.getAdapter().getItemCount(); i++) {
-				if (((b3.a_2) verticalWeekCalendar.getAdapter().d.get(i)).a().get(Calendar.DAY_OF_MONTH) != day || ((b3.a_2) verticalWeekCalendar.getAdapter().d.get(i)).a().get(Calendar.MONTH) != month) {
+				if (verticalWeekCalendar.getAdapter().days.get(i).getDay().get(Calendar.DAY_OF_MONTH) != day || verticalWeekCalendar.getAdapter().days.get(i).getDay().get(Calendar.MONTH) != month) {
 					continue;
-				} else if (((b3.a_2) verticalWeekCalendar.getAdapter().d.get(i)).a().get(Calendar.YEAR) == year) {
+				} else if (verticalWeekCalendar.getAdapter().days.get(i).getDay().get(Calendar.YEAR) == year) {
 					position = i;
 					try {
-						if (verticalWeekCalendar.z.O0() <= position) {
-							verticalWeekCalendar.z.q0(position + 3);
+						if (verticalWeekCalendar.getLayoutManager().findLastVisibleItemPosition() <= position) {
+							verticalWeekCalendar.getLayoutManager().scrollToPosition(position + 3);
 						} else {
-							verticalWeekCalendar.z.q0(position);
+							verticalWeekCalendar.getLayoutManager().scrollToPosition(position);
 						}
 
 					} catch (Exception es) {
 						es.printStackTrace();
-						verticalWeekCalendar.z.q0(position);
+						verticalWeekCalendar.getLayoutManager().scrollToPosition(position);
 					}
 					break;
 				}
@@ -877,7 +877,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		Intent intent = new Intent(this, TareasActivity.class);
 		SharedState.sharedValue = new TareasModel(valuehelper);
 		intent.putExtra("usuario", user);
-		intent.putExtra("cliente",AppDatabase.getInstance(this).getClient(valuehelper.getCliente(), valuehelper.getClientBranch()));
+		intent.putExtra("cliente",AppDatabase.getInstance(this).getCliente(valuehelper.getIdCliente(), valuehelper.getIdSucursal()));
 		intent.putExtra("tipos",typeMap);
 		intent.putExtra("fromreporte",isFromReport);
 		intent.putExtra("fromCalendar", true);
@@ -963,7 +963,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			this.filterMenu.a(true);
+			this.filterMenu.close(true);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -979,8 +979,8 @@ public class CalendarActivity extends AppCompatActivity implements
 		endDate = HelperApp.addDays(today,7);
 		pendingStart = startDate;
 		pendingEnd = endDate;
-		apiStart =  HelperApp.convertDateFormat(pendingStart, "dd/MM/yyyy","yyyy-MM-dd");
-		apiEnd =   HelperApp.convertDateFormat(endDate, "dd/MM/yyyy","yyyy-MM-dd");
+		apiStart =  HelperApp.convertDate(pendingStart, "dd/MM/yyyy","yyyy-MM-dd");
+		apiEnd =   HelperApp.convertDate(endDate, "dd/MM/yyyy","yyyy-MM-dd");
 		events = new ArrayList<>();
 		activeFilters.add(KEY_DATE_FILTER);
 		new LoadTareasTask().execute();
@@ -1018,7 +1018,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	@SuppressWarnings("deprecation")
 	public void clearAllFilters() {
 		datesChanged = true;
-		filterMenu.a(true);
+		filterMenu.close(true);
 		if (!searchView.isIconified()) {
 			searchView.setIconified(true);
 			searchView.setIconified(true);
@@ -1099,7 +1099,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	@SuppressLint("NonConstantResourceId")
 	@Override
 	public void onClick(View v) {
-		filterMenu.a(true);
+		filterMenu.close(true);
 		switch (v.getId()) {
 			case R.id.filter:
 				String[] options = new String[]{
@@ -1216,15 +1216,9 @@ public class CalendarActivity extends AppCompatActivity implements
 		int month = cal_now.get(Calendar.MONTH);
 		int day = cal_now.get(Calendar.DAY_OF_MONTH);
 		currentCalendar = new GregorianCalendar(year, month, day);
-		VerticalWeekCalendar verticalWeekCalendar = (VerticalWeekCalendar) findViewById(R.id.verticalCalendar);
-		int i = VerticalWeekCalendar.A;
-		verticalWeekCalendar.getContext();
-		verticalWeekCalendar.z = new LinearLayoutManager(1);
-		RecyclerView recyclerView = (RecyclerView) verticalWeekCalendar.findViewById(R.id.recyclerView);
-		recyclerView.setLayoutManager(verticalWeekCalendar.z);
-		recyclerView.setAdapter(verticalWeekCalendar.getAdapter());
-		recyclerView.j0(7);
-		recyclerView.m(new ve.b_2(verticalWeekCalendar));
+		VerticalWeekCalendar verticalWeekCalendar = new VerticalWeekCalendar.Builder()
+				.setView(R.id.verticalCalendar)
+				.init(this);
 		verticalCalendar = verticalWeekCalendar;
 		verticalCalendar.setOnDateClickListener(new l0_2(this));
 		verticalCalendar.setDateWatcher(new p0_2(0,this));
@@ -1258,7 +1252,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		if (!viewModeConfig.equals(""))
 			defaultView = Integer.parseInt(viewModeConfig);
 		typeMap = new HashMap<>();
-		Cursor typeCursor = AppDatabase.getInstance(this).getTaskTypes(companyCode, "1");
+		Cursor typeCursor = AppDatabase.getInstance(this).getTiposTarea(companyCode, "1");
 		if (typeCursor != null && typeCursor.moveToFirst()) {
 			do {
 				typeMap.put(typeCursor.getString(0), typeCursor.getString(2));
@@ -1394,8 +1388,8 @@ public class CalendarActivity extends AppCompatActivity implements
 		endDate = HelperApp.addDays(todayeix,7);
 		pendingStart = startDate;
 		pendingEnd = endDate;
-		apiStart = HelperApp.convertDateFormat(pendingStart, "dd/MM/yyyy","yyyy-MM-dd");
-		apiEnd =   HelperApp.convertDateFormat(endDate, "dd/MM/yyyy","yyyy-MM-dd");
+		apiStart = HelperApp.convertDate(pendingStart, "dd/MM/yyyy","yyyy-MM-dd");
+		apiEnd =   HelperApp.convertDate(endDate, "dd/MM/yyyy","yyyy-MM-dd");
 		events = new ArrayList<>();
 		activeFilters.add(KEY_DATE_FILTER);
 		// The first load counts as a refresh: caches rebuilt, server asked, notice shown.
@@ -1575,8 +1569,8 @@ public class CalendarActivity extends AppCompatActivity implements
 			case R.id.action_share:
 				String [] opciones = {"Compartir", "Imprimir"};
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(CalendarActivity.this);
-				builder2.setCustomTitle(HelperApp.buildDialogTitle(this, null,false,false));
-				builder2.setAdapter(HelperApp.buildListAdapter(this, HelperApp.buildOptionItems(this, opciones),25),new t0_2(this, opciones));
+				builder2.setCustomTitle(HelperApp.createDialogTitle(this, null,false,false));
+				builder2.setAdapter(HelperApp.createAdapter(this, HelperApp.toSpinnerItems(this, opciones),25),new t0_2(this, opciones));
 				builder2.create().show();
 
 				break;
@@ -1587,7 +1581,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				break;
 			case R.id.action_filtro:
 				filterMenu.setVisibility(View.VISIBLE);
-				filterMenu.d(true);
+				filterMenu.open(true);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1631,7 +1625,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			}
 			// The insert statement and timestamp are prepared once, on the main thread, and reused
 			// for every task saved by this load.
-			infoInsert = HelperApp.prepareInsert(AppDatabase.getInstance(CalendarActivity.this), "tareas");
+			infoInsert = HelperApp.prepareInsertStatement(AppDatabase.getInstance(CalendarActivity.this), "tareas");
 			datetime = AppDatabase.currentDateTime();
 
 			progressDialog  = new ProgressWaitDialog(CalendarActivity.this, getString(R.string.cargando_informacion) ,false);
@@ -1648,11 +1642,11 @@ public class CalendarActivity extends AppCompatActivity implements
 			// Type and state option lists are reloaded from the local database only when no filter
 			// is active; otherwise the previous lists are kept.
 			if (activeFilters.size() == 0) {
-				Object[] dataO =  appdatabase.getTaskTypeFilters(companyCode);
+				Object[] dataO =  appdatabase.getTiposTarea(companyCode);
 				typeOptions = (List<String>) dataO[0];
 				typeNames = (HashMap<String, String>) dataO[1];
 				//estado
-				dataO = appdatabase.getTaskStateFilters(companyCode);
+				dataO = appdatabase.getEstadosTarea(companyCode);
 				stateOptions = (List<String>) dataO[0];
 				taskStates = (ArrayList<TareasEstadosModel>) dataO[1];
 			}
@@ -1670,8 +1664,8 @@ public class CalendarActivity extends AppCompatActivity implements
 				toParam = endDate.split(" ")[0];
 
 				if (fromParam.contains("/")) {
-					fromParam = HelperApp.convertDateFormat(fromParam, "dd/MM/yyyy","yyyy-MM-dd");
-					toParam =  HelperApp.convertDateFormat(toParam, "dd/MM/yyyy","yyyy-MM-dd");
+					fromParam = HelperApp.convertDate(fromParam, "dd/MM/yyyy","yyyy-MM-dd");
+					toParam =  HelperApp.convertDate(toParam, "dd/MM/yyyy","yyyy-MM-dd");
 				}
 				try {
 					boolean fromRAnge =  HelperApp.isDateInRange(apiStart, apiEnd, fromParam);
@@ -1780,13 +1774,13 @@ public class CalendarActivity extends AppCompatActivity implements
 			}
 			// Reaches the server only when online and the range is not served locally, unless
 			// forceFetch asks for it.
-			if (HelperApp.isNetworkAvailable(CalendarActivity.this, true) && (!localOnly || forceFetch)) {
+			if (HelperApp.isOnline(CalendarActivity.this, true) && (!localOnly || forceFetch)) {
 				String rpta = "";
 				Context context = getApplicationContext();
 				try {
 					// The base URL comes from column 3 of the SERVER config row. A failed lookup
 					// leaves the literal "ocupado" as the base, and a missing row leaves it empty.
-					Cursor cursor = AppDatabase.getInstance(context).queryConfig("SERVER");
+					Cursor cursor = AppDatabase.getInstance(context).getAppMaster("SERVER");
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						rpta =  cursor.getString(3);
@@ -1796,7 +1790,7 @@ public class CalendarActivity extends AppCompatActivity implements
 					rpta = "ocupado";
 				}
 				String direccion = rpta + "/apph/get/tareas" + buildQueryParams();
-				String wsresponse = HelperApp.readResponse(HelperApp.executeRequest(HelperApp.openConnection(HelperApp.prepareUrl(CalendarActivity.this.getApplicationContext(), direccion)), "POST"));
+				String wsresponse = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.prepareUrl(CalendarActivity.this.getApplicationContext(), direccion)), "POST"));
 				JSONArray data = new JSONArray();
 				if (!wsresponse.isEmpty()) {
 					try {
@@ -1811,7 +1805,7 @@ public class CalendarActivity extends AppCompatActivity implements
 							userOptions = new ArrayList<>();
 							fabFilterUser.setVisibility(View.GONE);
 						} else {
-							Object[] dataO = HelperApp.parseOptions(dataUsr, "codigo", userNames, userOptions);
+							Object[] dataO = HelperApp.parseCodeMap(dataUsr, "codigo", userNames, userOptions);
 							userNames = (HashMap<String, String>) dataO[0];
 							userOptions =  (List<String>) dataO[1];
 						}
@@ -1825,14 +1819,14 @@ public class CalendarActivity extends AppCompatActivity implements
 						try {
 							final JSONObject obj = new JSONObject(data.getString(i));
 							Gson gson = new Gson();
-							TareasModel tarea = (TareasModel) gson.b(TareasModel.class, obj.toString());
+							TareasModel tarea = (TareasModel) gson.fromJson(obj.toString(), TareasModel.class);
 							// Tasks already in tasks with the same id are skipped. Each new one is
 							// saved through the prepared insert, indexed, and published. The
 							// progress arguments are its group label, the task, the total count
 							// and a 1-based position.
 							if (!containsTask(CalendarActivity.this, tarea)) {
 								tasks.add(tarea);
-								AppDatabase.getInstance(CalendarActivity.this).saveRecord(obj.getString("id"),data.getString(i), "tareas", (SQLiteStatement) infoInsert[0], obj, datetime);
+								AppDatabase.getInstance(CalendarActivity.this).insertRow(obj.getString("id"),data.getString(i), "tareas", (SQLiteStatement) infoInsert[0], obj, datetime);
 								tasksById.put(tarea.getId(), tarea);
 								String index = indexTask(tarea);
 								taskCount++;
@@ -1889,7 +1883,7 @@ public class CalendarActivity extends AppCompatActivity implements
 					do {
 						Gson gson = new Gson();
 						// Column 1 of the tareas table is parsed as the task's JSON.
-						TareasModel tarea = (TareasModel) gson.b(TareasModel.class, data.getString(1));
+						TareasModel tarea = (TareasModel) gson.fromJson(data.getString(1), TareasModel.class);
 						if (!containsTask(CalendarActivity.this, tarea)) {
 							tasks.add(tarea);
 							tasksById.put(tarea.getId(), tarea);
@@ -1939,7 +1933,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			if (tasks.size() != 0 && allowedModes.contains(viewMode)) {
 				try {
 					for (int i = 0; i < tasks.size(); i++) {
-						if ((tasks.get(i).getFecha().substring(0, 10)).equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString()) && (tasks.get(i).getActiveFlag().equals("1"))) {
+						if ((tasks.get(i).getFecha().substring(0, 10)).equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString()) && (tasks.get(i).getEnable().equals("1"))) {
 							double targetHour = Double.parseDouble(tasks.get(i).getFecha().substring(11, 13));
 							double scrollPosition = 0.0;
 							int startingHour = endHour - startHour;

@@ -61,9 +61,9 @@ public final class CalendarClickListener implements View.OnClickListener {
             default:
                 CalendarActivity self = activity;
                 str1 = CalendarActivity.twoDigitFormat;
-                ImageView icon_close = (ImageView) self.findViewById(R.ViewIds.ic_close);
+                ImageView icon_close = (ImageView) self.findViewById(R.id.ic_close);
                 int width;
-                View anim_view = self.findViewById(R.ViewIds.more_items_view);
+                View anim_view = self.findViewById(R.id.more_items_view);
                 // The start radius is half the view's diagonal, for example 400×300 gives
                 // hypot(200, 150) = 250. The reveal shrinks to 0 around revealCenter.
                 width = anim_view.getWidth() / 2;

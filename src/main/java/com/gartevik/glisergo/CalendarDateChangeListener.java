@@ -3,6 +3,7 @@ package com.gartevik.glisergo;
 import android.widget.CalendarView;
 
 import com.verticalweekcalendar.VerticalWeekCalendar;
+import com.verticalweekcalendar.model.CalendarDay;
 
 import java.util.GregorianCalendar;
 
@@ -34,9 +35,9 @@ public final class CalendarDateChangeListener implements CalendarView.OnDateChan
          activity.currentCalendar = selectedDate;
          VerticalWeekCalendar calendar = activity.verticalCalendar;
 
-         // Every adapter item gets e(0) before one full refresh.
+         // Every day goes back to the default state before one full refresh.
          for(int index = 0; index < calendar.getAdapter().getItemCount(); ++index) {
-            ((b3.a_2)calendar.getAdapter().d.get(index)).e(0);
+            calendar.getAdapter().days.get(index).setState(CalendarDay.DEFAULT);
          }
 
          calendar.getAdapter().notifyDataSetChanged();

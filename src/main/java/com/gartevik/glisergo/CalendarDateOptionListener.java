@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import dialogs.FilterDialog2;
 
@@ -34,7 +34,7 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
             case 0:
                 // Every preset is derived from this single timestamp, so start and end come from
                 // the same instant.
-                final String now = HelperApp.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+                final String now = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 // Stays true unless the custom range dialog is opened instead
                 boolean bl2 = true;
                 switch (n) {
@@ -48,15 +48,15 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
                         calendarActivity.endDate = HelperApp.addDays(0, now);
                         // The pending values are the dd/MM/yyyy display forms of the stored range.
                         // Each preset sets both pairs together.
-                        calendarActivity.pendingStart = HelperApp.convertDateFormat(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-                        calendarActivity.pendingEnd = HelperApp.convertDateFormat(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingStart = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingEnd = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                         break;
                     }
                     case 1: {
                         calendarActivity.startDate = HelperApp.getWeekStart();
                         calendarActivity.endDate = HelperApp.getWeekEnd();
-                        calendarActivity.pendingStart = HelperApp.convertDateFormat(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-                        calendarActivity.pendingEnd = HelperApp.convertDateFormat(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingStart = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingEnd = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                         break;
                     }
                     case 2: {
@@ -64,20 +64,20 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
                         // day-plus-time. The start therefore becomes the first of the current
                         // month at 00:00:00.
                         final String[] split = now.split("-");
-                        calendarActivity.startDate = AdapterUtils.concatFour(split[0], "-", split[1], "-01 00:00:00");
+                        calendarActivity.startDate = UiHelpers.concatFour(split[0], "-", split[1], "-01 00:00:00");
                         // The end is now plus one day, whereas the today preset uses plus zero
                         // days.
                         calendarActivity.endDate = HelperApp.addDays(1, now);
-                        calendarActivity.pendingStart = HelperApp.convertDateFormat(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-                        calendarActivity.pendingEnd = HelperApp.convertDateFormat(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingStart = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingEnd = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                         break;
                     }
                     case 3: {
                         // This is a rolling window from 30 days back to one day ahead of now.
                         calendarActivity.startDate = HelperApp.addDays(-30, now);
                         calendarActivity.endDate = HelperApp.addDays(1, now);
-                        calendarActivity.pendingStart = HelperApp.convertDateFormat(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-                        calendarActivity.pendingEnd = HelperApp.convertDateFormat(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingStart = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        calendarActivity.pendingEnd = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                         break;
                     }
                     case 4: {
@@ -87,8 +87,8 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
                         String s = calendarActivity.startDate.split(" ")[0];
                         String s2 = calendarActivity.endDate.split(" ")[0];
                         if (calendarActivity.startDate.contains("-")) {
-                            s = HelperApp.convertDateFormat(calendarActivity.startDate, "yyyy-MM-dd", "dd/MM/yyyy");
-                            s2 = HelperApp.convertDateFormat(calendarActivity.endDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            s = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            s2 = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
                         final FragmentManager fragmentManager = calendarActivity.getFragmentManager();
                         final FilterDialog2 filterDialog2 = new FilterDialog2();

@@ -39,8 +39,8 @@ public final class CalendarFilterClickListener implements View.OnClickListener {
                                 // to pendingEnd, so both must use the same layout. A "yyyy-MM-dd"
                                 // pair is shown as "dd/MM/yyyy - dd/MM/yyyy".
                                 String pattern = this.calendar.pendingStart.contains(":") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-                                String start = HelperApp.formatDate(this.calendar.pendingStart, pattern, "dd/MM/yyyy");
-                                String end = HelperApp.formatDate(this.calendar.pendingEnd, pattern, "dd/MM/yyyy");
+                                String start = HelperApp.convertDate(this.calendar.pendingStart, pattern, "dd/MM/yyyy");
+                                String end = HelperApp.convertDate(this.calendar.pendingEnd, pattern, "dd/MM/yyyy");
                                 ArrayList range = new ArrayList();
                                 range.add(start + " - " + end);
                                 AppUtils.addPairToList("Fecha", range, groups);
@@ -87,7 +87,7 @@ public final class CalendarFilterClickListener implements View.OnClickListener {
                         groups.add(codFilter);
                     }
 
-                    HelperApp.buildFiltersDialog(this.calendar, this.calendar.statusLabel, groups).show();
+                    HelperApp.buildFilterPopup(this.calendar, this.calendar.statusLabel, groups).show();
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import listeners.ReloadListener;
 /**
  * Handles the calendar's search view, reload and floating menu callbacks through a and b below.
  */
-public final class CalendarListener implements SearchView.k_2, ReloadListener, FloatingActionMenu.e {
+public final class CalendarListener implements SearchView.OnCloseListener, ReloadListener, FloatingActionMenu.OnMenuToggleListener {
     public final CalendarActivity activity;
 
     public CalendarListener(com.gartevik.glisergo.CalendarActivity calendarActivity) {
@@ -23,7 +23,7 @@ public final class CalendarListener implements SearchView.k_2, ReloadListener, F
      * not in allowedViewModes and makes fabRemoveLast follow removeLastLabel's visibility.
      */
     @Override
-    public final void a(boolean y) {
+    public final void onMenuToggle(boolean y) {
         CalendarActivity activity = this.activity;
         if (!y) {
             activity.filterMenu.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public final class CalendarListener implements SearchView.k_2, ReloadListener, F
     }
 
     @Override
-    public final void b() {
+    public final boolean onClose() {
         CalendarActivity activity = this.activity;
         // Ignored while the search is closing. Otherwise it drops filter "0", clears the query,
         // resets the load state and starts a new load.
@@ -53,5 +53,6 @@ public final class CalendarListener implements SearchView.k_2, ReloadListener, F
             activity.resetLoadState(true);
             activity.new CalendarLoadTask().execute();
         }
+        return false;
     }
 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import dialogos.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import adaptadores.CampanaAdapter;
 
@@ -160,7 +160,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         numericDescending= false;
         loading= true;
 
-        String destacado= AppDatabase.getInstance(this).obtenerParametro("DESTACADONOMBRE", empresaCodigo);
+        String destacado= AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", empresaCodigo);
         // substring(0,1) would throw on an empty name, so an empty parameter is left as is.
         // Otherwise "DESTACADO" becomes "Destacado".
         if(!destacado.equals("")){
@@ -179,7 +179,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
                 // With a non-empty query, the first setIconified(true) on a SearchView only clears
                 // the text and the second collapses it. Both calls are needed to close the search
                 // in one press. When the search is not open, the activity finishes.
-                if(searchView != null && !searchView.S){
+                if(searchView != null && !searchView.isIconified()){
                     searchView.clearFocus();
                     searchView.setIconified(true);
                     searchView.setIconified(true);
@@ -224,12 +224,12 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         RecyclerView.LayoutManager layoutManager= new LinearLayoutManager(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is RecyclerView.SCROLL_STATE_IDLE.
                 if(newState==0){
-                    actionMenu.e();
+                    actionMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -240,9 +240,9 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Para que se oculte con scroll
                 if(dy>0 || (dy<0 && actionMenu.isShown()))
-                    actionMenu.b();
+                    actionMenu.hideMenuButton(true);
 
-                actionMenu.a(true);
+                actionMenu.close(true);
             }
         });
 
@@ -254,11 +254,11 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
      * list itself is always built from the local table afterwards.
      */
     public final class CampanaLoadTask extends AsyncTask<Integer, Integer, Boolean> {
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
 
         @Override
         public void onPreExecute() {
-            dialog = new LoadingDialog(CampanaActivity.this, getString(R.string.obteniendo_informacion), true);
+            dialog = new ProgressWaitDialog(CampanaActivity.this, getString(R.string.obteniendo_informacion), true);
             dialog.show();
         }
 
@@ -270,7 +270,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             // A failure reading the SERVER configuration replaces the URL prefix with a fixed
             // placeholder string instead of aborting the request.
             try {
-                Cursor c = AppDatabase.getInstance(context).obtenerConfiguracion("SERVER");
+                Cursor c = AppDatabase.getInstance(context).getAppMaster("SERVER");
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     urlServidor = c.getString(3);
@@ -283,10 +283,10 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             String urlCampana = "/apph/get/info/camp?";
             String urlFinal = urlServidor
                     + urlCampana
-                    + "authorization=" + HelperApp.obtenerAutorizacion(campanaActivity.getApplicationContext());
+                    + "authorization=" + HelperApp.getAuthorization(campanaActivity.getApplicationContext());
             urlFinal= urlFinal +"&cliente="+ clienteIdentificador;
-            String jsonData = HelperApp.leerRespuesta(HelperApp.configurarMetodo(
-                    HelperApp.abrirConexion(HelperApp.prepararUrl(context, urlFinal)), "POST"));
+            String jsonData = HelperApp.readResponse(HelperApp.setMethod(
+                    HelperApp.openConnection(HelperApp.prepareUrl(context, urlFinal)), "POST"));
 
             // Returns true only when the response parses and holds at least one campaign. An empty
             // body, an empty array or a JSONException all return false.
@@ -294,12 +294,12 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
                 try {
                     JSONObject json = new JSONObject(jsonData);
                     JSONArray campanas = json.getJSONArray("campana");
-                    Object[] llamar= HelperApp.prepararInsercion(AppDatabase.getInstance(campanaActivity), "campana");
+                    Object[] llamar= HelperApp.prepareInsertStatement(AppDatabase.getInstance(campanaActivity), "campana");
 
                     if (campanas.length() > 0) {
                         AppDatabase db= AppDatabase.getInstance(campanaActivity);
                         // One timestamp is shared by every row stored in this sync.
-                        String f= AppDatabase.obtenerFecha();
+                        String f= AppDatabase.currentDateTime();
 
                         for (int i = 0; i < campanas.length(); i++) {
                             JSONObject c = new JSONObject(campanas.getString(i));
@@ -337,7 +337,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
                                 id= c.getString("id");
 
                             AppDatabase.getInstance(campanaActivity)
-                                    .insertarRegistro(id, campanas.getString(i), "campana", (SQLiteStatement) llamar[0], c, f);
+                                    .insertRow(id, campanas.getString(i), "campana", (SQLiteStatement) llamar[0], c, f);
                         }
 
                         return true;
@@ -370,7 +370,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
      */
     public void cargarCampanas(){
         loading= true;
-        boolean isOnline = HelperApp.hayConexion(this, true);
+        boolean isOnline = HelperApp.isOnline(this, true);
 
         if (isOnline) {
             new CampanaLoadTask().execute(0);
@@ -420,12 +420,12 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return true;
     }
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         // Always filters the full original list, so deleting characters widens the results again.
         ArrayList listaBusqueda= campanasOriginales;
@@ -448,7 +448,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         }
 
         adapter.updateItems(lista);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
@@ -456,7 +456,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if(searchView != null && !searchView.S){
+                if(searchView != null && !searchView.isIconified()){
                     searchView.clearFocus();
                     searchView.setIconified(true);
                     searchView.setIconified(true);
@@ -471,7 +471,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
 
@@ -479,12 +479,12 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         int id= item.getItemId();
         switch (id){
             case R.id.action_sort:
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             case R.id.action_sinc:
                 cargarCampanas();
@@ -497,7 +497,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         int id= view.getId();
         switch (id){
             case R.id.sort_numeric:

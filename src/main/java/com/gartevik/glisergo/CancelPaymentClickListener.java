@@ -21,8 +21,8 @@ import modelos.ReciboModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * The confirm button of the cancel-payment dialog asks the server to cancel the selected card

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Delete-key handler for cantidadEdit that lowers focusCantidad and resets its length limit.
@@ -32,7 +32,7 @@ public final class CantidadKeyListener implements View.OnKeyListener {
             InputFilter[] FilterArray = new InputFilter[1];
             FilterArray[0] = new InputFilter.LengthFilter(t.cantidadEdit.getMaxEms());
             t.cantidadEdit.setFilters(FilterArray);
-            if (AdapterUtils.charFromStringEnd(cantidad, 1) == '.') {
+            if (UiHelpers.charFromStringEnd(cantidad, 1) == '.') {
                 t.focusCantidad = 1;
             }
         }

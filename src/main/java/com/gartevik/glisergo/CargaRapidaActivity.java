@@ -47,10 +47,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ClickDispatcher;
 import adaptadores.ProductAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import app.async.TourRunner;
 import compat.ContextAccess;
 import config.CommonUtils;
@@ -235,11 +235,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         if (!getIntent().getStringExtra("tipoComprobante").equals("presupuesto")) {
             pedido.productMinModel = (ProductMinModel[]) array_alcarrito.toArray(new ProductMinModel[array_alcarrito.size()]);
             String json = new Gson().toJson(pedido);
-            AppDatabase.getInstance(this).saveComprobante("pedido", json, ".wizard_order_2_pro", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+            AppDatabase.getInstance(this).insertReporte("pedido", json, ".wizard_order_2_pro", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         } else {
             presupuesto.productMinModel = (ProductMinModel[]) array_alcarrito.toArray(new ProductMinModel[array_alcarrito.size()]);
             String json = new Gson().toJson(presupuesto);
-            AppDatabase.getInstance(this).saveComprobante("presupuesto", json, ".wizard_presupuesto_2_pro", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+            AppDatabase.getInstance(this).insertReporte("presupuesto", json, ".wizard_presupuesto_2_pro", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         }
         Intent i1 = new Intent();
         i1.putStringArrayListExtra("array_count", array_count);
@@ -361,13 +361,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     usuario.getPermisos().codigoempresa);
             if (cursor != null && cursor.moveToFirst()) {
                 String json = cursor.getString(0);
-                pedido = (PedidoModel) UiUtils.parseJson(PedidoModel.class, json);
+                pedido = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, json);
                 ArrayList productos_minimos = new ArrayList<>(Arrays.asList(pedido.productMinModel));
                 int j = 0;
                 while (j < productos_minimos.size()) {
                     // Lines are merged through addProductAndSum, which supplies the next index, as
                     // in saveAndExit.
-                    j = AdapterUtils.addProductAndSum((ProductMinModel) productos_minimos.get(j), listaproductoscurso, j, 1);
+                    j = UiHelpers.addProductAndSum((ProductMinModel) productos_minimos.get(j), listaproductoscurso, j, 1);
                 }
             } else {
                 pedido = new PedidoModel();
@@ -394,11 +394,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             cursor = db.queryReporte("presupuesto", cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             if (cursor != null && cursor.moveToFirst()) {
                 String json = cursor.getString(0);
-                presupuesto = (PresupuestoModel) UiUtils.parseJson(PresupuestoModel.class, json);
+                presupuesto = (PresupuestoModel) StringViewUtils.parseJson(PresupuestoModel.class, json);
                 ArrayList productos_minimos = new ArrayList<>(Arrays.asList(presupuesto.productMinModel));
                 int j = 0;
                 while (j < productos_minimos.size()) {
-                    j = AdapterUtils.addProductAndSum((ProductMinModel) productos_minimos.get(j), listaproductoscurso, j, 1);
+                    j = UiHelpers.addProductAndSum((ProductMinModel) productos_minimos.get(j), listaproductoscurso, j, 1);
                 }
             } else {
                 // A new budget gets no bonus entries, unlike a new order.
@@ -431,11 +431,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
      * dialogView; only the first match is processed, and the visible list is cleared afterwards.
      */
     public final void applyProductChanges(int modo, String cantidad, String dtoTexto, String dto1Texto, String dto2Texto, String dto3Texto, String dto4Texto) {
-        String dtoFormateado = HelperApp.formatDecimal(this, dtoTexto);
-        String dto1Formateado = HelperApp.formatDecimal(this, dto1Texto);
-        String dto2Formateado = HelperApp.formatDecimal(this, dto2Texto);
-        String dto3Formateado = HelperApp.formatDecimal(this, dto3Texto);
-        String dto4Formateado = HelperApp.formatDecimal(this, dto4Texto);
+        String dtoFormateado = HelperApp.formatNumber(this, dtoTexto);
+        String dto1Formateado = HelperApp.formatNumber(this, dto1Texto);
+        String dto2Formateado = HelperApp.formatNumber(this, dto2Texto);
+        String dto3Formateado = HelperApp.formatNumber(this, dto3Texto);
+        String dto4Formateado = HelperApp.formatNumber(this, dto4Texto);
         TextView cardNumber = (TextView) dialogView.findViewById(R.id.card_number);
         String identificador = ((TextView) dialogView.findViewById(R.id.identificador)).getText().toString();
         int position = 0;
@@ -497,7 +497,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 if (cliente.getListapre().equals("")) {
                     model.price = "0";
                 } else {
-                    Cursor cursor = AppDatabase.getInstance(this).getProductPrice(cliente, identificador, companyCode);
+                    Cursor cursor = AppDatabase.getInstance(this).getClientPricing(cliente, identificador, companyCode);
                     if (cursor != null && cursor.moveToNext()) {
                         try {
                             JSONObject object = new JSONObject(cursor.getString(0));
@@ -580,7 +580,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     }
                 }
                 if (!cantidadCorrecta) {
-                    HelperApp.showColoredToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
+                    HelperApp.showToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
                 }
             } else {
                 // A line already in array_count is not counted again when re-edited.
@@ -600,12 +600,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     dto3 = Double.parseDouble(dto3Formateado);
                     dto4 = Double.parseDouble(dto4Formateado);
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                 }
             }
-            model.setNumber(HelperApp.formatDecimal(this, cantidadAplicada));
+            model.setNumber(HelperApp.formatNumber(this, cantidadAplicada));
             if (modo != 1) {
-                cardNumber.setText(HelperApp.formatDecimal(this, cantidadAplicada));
+                cardNumber.setText(HelperApp.formatNumber(this, cantidadAplicada));
             }
             // price must parse; this sits outside the try.
             double precio = Double.parseDouble(model.price);
@@ -618,13 +618,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     double precioFinal = calculo[0];
                     double precioConDto = precio - calculo[1];
                     String[] textos = new String[6];
-                    textos[0] = HelperApp.formatDecimal(this, String.valueOf(dto));
-                    textos[1] = HelperApp.formatDecimal(this, String.valueOf(dto1));
-                    textos[2] = HelperApp.formatDecimal(this, String.valueOf(dto2));
-                    textos[3] = HelperApp.formatDecimal(this, String.valueOf(dto3));
-                    textos[4] = HelperApp.formatDecimal(this, String.valueOf(dto4));
-                    textos[5] = HelperApp.formatDecimal(this, model.getDesprea());
-                    String descuentos = HelperApp.buildDiscountText(this, moneda, HelperApp.formatPrice(this, precioConDto), textos);
+                    textos[0] = HelperApp.formatNumber(this, String.valueOf(dto));
+                    textos[1] = HelperApp.formatNumber(this, String.valueOf(dto1));
+                    textos[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
+                    textos[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
+                    textos[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
+                    textos[5] = HelperApp.formatNumber(this, model.getDesprea());
+                    String descuentos = HelperApp.buildDiscountText(this, moneda, HelperApp.formatAmount(this, precioConDto), textos);
                     // neto equals calculo[1], because precioConDto was computed as precio minus
                     // calculo[1].
                     double neto = precio - precioConDto;
@@ -644,12 +644,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     // When any discount is exactly 100 (a gift), no IVA is computed: precioFinal
                     // stays calculo[0] and iva_importe is stored as "0.0".
                     if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
-                        double sinIva = UiUtils.subtractAll(neto, boni1, boni2, boni3);
+                        double sinIva = StringViewUtils.subtractAll(neto, boni1, boni2, boni3);
                         // IVA is a percentage of the amount left after the bonuses. For example,
                         // 83.79 at 21 gives 17.5959, and the final price adds impinternos on top.
                         ivaImporte = model.iva * sinIva / 100.0;
                         ((TextView) dialogView.findViewById(R.id.iva))
-                                .setText(HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatPrice(this, ivaImporte));
+                                .setText(HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, ivaImporte));
                         precioFinal = sinIva + ivaImporte + model.impinternos;
                     }
                     String precioResult = String.valueOf(precioFinal);
@@ -663,11 +663,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     model.dto4 = dto4;
                     model.iva_importe = String.valueOf(ivaImporte);
                     if (modo != 1) {
-                        ((TextView) dialogView.findViewById(R.id.card_description)).setText(moneda + HelperApp.formatPrice(this, precioFinal));
+                        ((TextView) dialogView.findViewById(R.id.card_description)).setText(moneda + HelperApp.formatAmount(this, precioFinal));
                         ((TextView) dialogView.findViewById(R.id.descuentos)).setText(descuentos);
                     }
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                 }
             }
             // The duplicate goes right after its source row, and the adapter is rebuilt over the
@@ -685,11 +685,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 recicladorAdapter = new ProductAdapter(4, products, mostrarStock, cajaProducto, etiquetas, "", "", bonificacionesRecargo, cliente, incrementar, isAcopio, companyCode, false, "", "", tiene_descuento_por_producto, user_validarcantidad);
                 reciclador.removeAllViews();
                 reciclador.setAdapter(recicladorAdapter);
-                reciclador.j0(position);
+                reciclador.scrollToPosition(position);
                 recicladorAdapter.notifyDataSetChanged();
             } else {
                 // Edits are written back into productosOriginales at the same position.
-                productosOriginales = HelperApp.updateProductInList(productosOriginales, model, position, !model.isnew);
+                productosOriginales = HelperApp.replaceProduct(productosOriginales, model, position, !model.isnew);
             }
             // A cleared line is passed with cantidadmodificada false so it is not appended, and is
             // then removed from the cart.
@@ -733,10 +733,10 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
         // The boxes count is shown only for those base names.
         if (tenantConfig.contains("opcion1") || tenantConfig.contains("rwsdemo")) {
-            cajas = " | Cajas: " + HelperApp.formatDecimal(this, String.valueOf(HelperApp.countBoxes(this, listaproductoscurso)));
+            cajas = " | Cajas: " + HelperApp.formatNumber(this, String.valueOf(HelperApp.getBoxesText(this, listaproductoscurso)));
         }
         // total is not recalculated here; callers run recalculateTotal first.
-        totales.setText("Total: " + moneda + HelperApp.formatPrice(this, total) + " | Ítems: " + itemCount + cajas);
+        totales.setText("Total: " + moneda + HelperApp.formatAmount(this, total) + " | Ítems: " + itemCount + cajas);
     }
 
     /**
@@ -767,7 +767,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         i.putExtra("usuario", usuario);
         String pantalla = getComponentName().getShortClassName().toLowerCase();
         String json = new Gson().toJson(pedido);
-        AppDatabase.getInstance(this).saveComprobante("presupuesto", json, pantalla, cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+        AppDatabase.getInstance(this).insertReporte("presupuesto", json, pantalla, cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
 
         i.putExtra("dpa_productselected", producto.getDpa());
         i.putExtra("codempresa", companyCode);
@@ -866,12 +866,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         array_descuentos.add(String.valueOf(item.dto4));
         array_descuentos.add(String.valueOf(item.getNumber()));
 
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AppTheme));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
 
-        View preview = HelperApp.buildDialogTitle(this, null, false, false);
-        builder.a.f = preview;
-        builder.c(dialogoitems, new ItemActionListener(this, tag, item, array_descuentos));
-        builder.a().show();
+        View preview = HelperApp.createDialogTitle(this, null, false, false);
+        builder.setCustomTitle(preview);
+        builder.setItems(dialogoitems, new ItemActionListener(this, tag, item, array_descuentos));
+        builder.create().show();
         // dialogView is set after the dialog is shown; the item listener reads it later.
         dialogView = itemView;
     }
@@ -920,7 +920,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         String incremento = producto.incremento;
         String bulto = producto.getBulto();
         boolean edicion = tag.equals("0");
-        String imagenUrl = HelperApp.getProductImageUrl(producto, this, new HelperApp<>(this).getUsuario(), operacion);
+        String imagenUrl = HelperApp.getProductImageUrl(producto, this, new HelperApp<>(this).getSavedUser(), operacion);
 
         try {
             Cursor crs = AppDatabase.getInstance(this).getAppMaster("SERVER");
@@ -939,17 +939,17 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         // INVISIBLE keeps their space in the layout. bulto must parse as a double.
         if (usuario.getPermisos().p_main_botones_unidadesybulto.equals("1")) {
             if (!"1".equals(incremento))
-                UiUtils.setConcatText("POR MÍNIMO (", incremento, ")", (TextView) view.findViewById(R.id.tvPorMinimo));
+                StringViewUtils.setConcatText("POR MÍNIMO (", incremento, ")", (TextView) view.findViewById(R.id.tvPorMinimo));
             else
                 view.findViewById(R.id.linearLayoutMinimo).setVisibility(View.INVISIBLE);
 
             if (Double.parseDouble(bulto) != 1)
-                UiUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) view.findViewById(R.id.tvPorBulto));
+                StringViewUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) view.findViewById(R.id.tvPorBulto));
             else
                 view.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
 
         } else {
-            UiUtils.setVisibilities(view, R.id.linearLayoutMinimo, View.INVISIBLE, R.id.linearLayoutBulto, View.INVISIBLE);
+            StringViewUtils.setViewsVisibility(view, R.id.linearLayoutMinimo, View.INVISIBLE, R.id.linearLayoutBulto, View.INVISIBLE);
         }
 
         TextView descripcion = (TextView) view.findViewById(R.id.descripcion);
@@ -970,7 +970,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 if (HelperApp.isOnline(ctx, true)) {
                     Intent gallery = new Intent(ctx, GalleryActivity.class);
                     gallery.putExtra("cliente", cliente);
-                    gallery.putExtra("usuario", new HelperApp(ctx).getUsuario());
+                    gallery.putExtra("usuario", new HelperApp(ctx).getSavedUser());
                     gallery.putExtra("codigo", producto.getIdentificador());
                     gallery.putExtra("name", producto.getName());
                     gallery.putExtra("modoproductos", modoextra);
@@ -991,7 +991,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             view.findViewById(R.id.tvAuxiliar).setVisibility(View.VISIBLE);
             view.findViewById(R.id.viewSeparador).setVisibility(View.GONE);
         } else {
-            UiUtils.setVisibilities(view, R.id.tvAuxiliar, View.GONE, R.id.viewSeparador, View.VISIBLE);
+            StringViewUtils.setViewsVisibility(view, R.id.tvAuxiliar, View.GONE, R.id.viewSeparador, View.VISIBLE);
         }
 
         // An 8 dp margin in pixels: at density 2.0 this is 16.
@@ -1007,7 +1007,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 // Only "adicional1" is used. Index 1 holds a condition (empty means always), 3 the
                 // default value, 4 "1" marks the field required, 5 "label" hides the input, and 0
                 // holds the caption.
-                if (adicional.get(1).equals("") || HelperApp.evaluateCondition(adicional.get(1), usuario, cliente, productoMin)) {
+                if (adicional.get(1).equals("") || HelperApp.checkCondition(adicional.get(1), usuario, cliente, productoMin)) {
                     String valor;
                     // An empty value on the product falls back to the configured default.
                     if (productoMin.getAdicional1().equals("")) {
@@ -1102,7 +1102,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         }
         if (usuario.getPermisos().p_pedidos_descuento.equals("0") && usuario.getPermisos().descuento2.equals("0") && usuario.getPermisos().descuento3.equals("0") && usuario.getPermisos().descuento4.equals("0") && usuario.getPermisos().descuento5.equals("0"))
             view.findViewById(R.id.descuento).setVisibility(View.GONE);
-        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
         // First automatic-discount pass with the initial quantity. The quantity watcher repeats it
         // with false on each change.
         HelperApp.applyAutoDiscounts(getApplicationContext(), true, txtCantidad.getText().toString(), grupo_dto, descuentos_cliente, precio_cliente, txtDto, txtDto2, txtDto3, txtDto4, txtDto5, cliente, companyCode, usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, producto.incremento, producto.getBulto());
@@ -1129,11 +1129,11 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
                 if (s.length() > 0) {
                     // The error is cleared only once the quantity is above 0.
-                    if (HelperApp.parseEditDouble(txtCantidad, true) > 0)
+                    if (HelperApp.parseDouble(txtCantidad, true) > 0)
                         txtCantidad.setError(null);
 
                     HelperApp.applyAutoDiscounts(getApplicationContext(), false, txtCantidad.getText().toString(), grupo_dto, descuentos_cliente, precio_cliente, txtDto, txtDto2, txtDto3, txtDto4, txtDto5, cliente, companyCode, usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, producto.incremento, producto.getBulto());
-                    HelperApp.applyDiscountText(txtDto, discountText, "1");
+                    HelperApp.markDiscountField(txtDto, discountText, "1");
                 } else {
                     // An empty quantity is replaced with "0" and selected, which fires this
                     // watcher again with "0".
@@ -1153,7 +1153,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String temp = txtDto.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, temp) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto = 0;
                     }
                     // Decimal tracking: -1 means no point seen yet. Typing the point sets 0 and
@@ -1177,7 +1177,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         temp = "0";
                     }
                     // Values over 100 are rewritten by setTextTrimmed, and the text is read again.
-                    if (HelperApp.toDouble(temp, true) > 100) {
+                    if (HelperApp.parseDouble(temp, true) > 100) {
                         AppUtils.setTextTrimmed(txtDto, 1, temp, 0);
                         txtDto.selectAll();
                         temp = txtDto.getText().toString();
@@ -1185,7 +1185,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
                     // Anything above 99.99 is a 100% gift: the other four discounts are zeroed and
                     // disabled.
-                    if (HelperApp.toDouble(temp, true) > 99.99) {
+                    if (HelperApp.parseDouble(temp, true) > 99.99) {
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1200,14 +1200,14 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado | REGALO");
                     } else {
-                        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+                        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado");
                     }
-                    HelperApp.applyDiscountText(txtDto, discountText, "1");
+                    HelperApp.markDiscountField(txtDto, discountText, "1");
                 }
                 // The final price is recomputed only while the quantity has text.
-                if (HelperApp.hasText(txtCantidad))
+                if (HelperApp.hasValue(txtCantidad))
                     HelperApp.updateFinalPrice(activityContext, producto, cliente, companyCode, (TextView) view.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(txtCantidad), bonificacion1, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
             }
         });
@@ -1225,7 +1225,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String temp = txtDto2.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, temp) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto2 = 0;
                     }
                     if (decimales_dto2 >= 0 && temp.contains(".")) {
@@ -1241,13 +1241,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         txtDto2.setText("");
                         temp2 = "0";
                     }
-                    if (HelperApp.toDouble(temp2, true) > 100) {
+                    if (HelperApp.parseDouble(temp2, true) > 100) {
                         AppUtils.setTextTrimmed(txtDto2, 1, temp2, 0);
                         txtDto2.selectAll();
                         temp2 = txtDto2.getText().toString();
                     }
 
-                    if (HelperApp.toDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1259,13 +1259,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado | REGALO");
                     } else {
-                        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+                        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado");
                     }
-                    HelperApp.applyDiscountText(txtDto2, discountText, "2");
+                    HelperApp.markDiscountField(txtDto2, discountText, "2");
                 }
-                if (HelperApp.hasText(txtCantidad))
+                if (HelperApp.hasValue(txtCantidad))
                     HelperApp.updateFinalPrice(activityContext, producto, cliente, companyCode, (TextView) view.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(txtCantidad), bonificacion1, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
             }
         });
@@ -1283,7 +1283,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String temp = txtDto3.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, temp) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto3 = 0;
                     }
                     if (decimales_dto3 >= 0 && temp.contains(".")) {
@@ -1299,13 +1299,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         txtDto3.setText("");
                         temp2 = "0";
                     }
-                    if (HelperApp.toDouble(temp2, true) > 100) {
+                    if (HelperApp.parseDouble(temp2, true) > 100) {
                         AppUtils.setTextTrimmed(txtDto3, 1, temp2, 0);
                         txtDto3.selectAll();
                         temp2 = txtDto3.getText().toString();
                     }
 
-                    if (HelperApp.toDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1317,13 +1317,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado | REGALO");
                     } else {
-                        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+                        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado");
                     }
-                    HelperApp.applyDiscountText(txtDto3, discountText, "3");
+                    HelperApp.markDiscountField(txtDto3, discountText, "3");
                 }
-                if (HelperApp.hasText(txtCantidad))
+                if (HelperApp.hasValue(txtCantidad))
                     HelperApp.updateFinalPrice(activityContext, producto, cliente, companyCode, (TextView) view.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(txtCantidad), bonificacion1, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
             }
         });
@@ -1342,7 +1342,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String temp = txtDto4.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, temp) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto4 = 0;
                     }
                     if (decimales_dto4 >= 0 && temp.contains(".")) {
@@ -1358,13 +1358,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         txtDto4.setText("");
                         temp2 = "0";
                     }
-                    if (HelperApp.toDouble(temp2, true) > 100) {
+                    if (HelperApp.parseDouble(temp2, true) > 100) {
                         AppUtils.setTextTrimmed(txtDto4, 1, temp2, 0);
                         txtDto4.selectAll();
                         temp2 = txtDto4.getText().toString();
                     }
 
-                    if (HelperApp.toDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
@@ -1376,13 +1376,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado | REGALO");
                     } else {
-                        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+                        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado");
                     }
-                    HelperApp.applyDiscountText(txtDto4, discountText, "4");
+                    HelperApp.markDiscountField(txtDto4, discountText, "4");
                 }
-                if (HelperApp.hasText(txtCantidad))
+                if (HelperApp.hasValue(txtCantidad))
                     HelperApp.updateFinalPrice(activityContext, producto, cliente, companyCode, (TextView) view.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(txtCantidad), bonificacion1, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
 
             }
@@ -1401,7 +1401,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String temp = txtDto5.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, temp) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto5 = 0;
                     }
                     if (decimales_dto5 >= 0 && temp.contains(".")) {
@@ -1417,13 +1417,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         txtDto5.setText("");
                         temp2 = "0";
                     }
-                    if (HelperApp.toDouble(temp2, true) > 100) {
+                    if (HelperApp.parseDouble(temp2, true) > 100) {
                         AppUtils.setTextTrimmed(txtDto5, 1, temp2, 0);
                         txtDto5.selectAll();
                         temp2 = txtDto5.getText().toString();
                     }
 
-                    if (HelperApp.toDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
@@ -1435,13 +1435,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado | REGALO");
                     } else {
-                        discountText = HelperApp.getDiscountText(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
+                        discountText = HelperApp.buildDiscountKey(usuario, txtCantidad, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
                         if (isnew || modo == 1)
                             puestoSeleccionado.setText("Producto Duplicado");
                     }
-                    HelperApp.applyDiscountText(txtDto5, discountText, "5");
+                    HelperApp.markDiscountField(txtDto5, discountText, "5");
                 }
-                if (HelperApp.hasText(txtCantidad))
+                if (HelperApp.hasValue(txtCantidad))
                     HelperApp.updateFinalPrice(activityContext, producto, cliente, companyCode, (TextView) view.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(txtCantidad), bonificacion1, txtDto, txtDto2, txtDto3, txtDto4, txtDto5);
             }
         });
@@ -1452,7 +1452,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 // still includes the character about to be deleted. Returning false lets the
                 // deletion go ahead.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(txtDto5)) {
+                    if (!UiHelpers.isTextEmpty(txtDto5)) {
                         decimales_dto5--;
                         InputFilter[] filters = new InputFilter[1];
                         // The limit is reset to the view's max ems value, used here as a character
@@ -1461,7 +1461,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         filters[0] = new InputFilter.LengthFilter(txtDto5.getMaxEms());
                         txtDto5.setFilters(filters);
                         String temp = txtDto5.getText().toString();
-                        if (AdapterUtils.charFromStringEnd(temp, 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(temp, 1) == '.') {
                             decimales_dto5 = 1;
                         }
                     }
@@ -1585,7 +1585,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
      * two elements for the date line.
      */
     public final void showPasswordDialog(String moneda, String kilogramos, String deshilan, String automed, String tipo, String dateErr, final int intento, String campo3, String[] allpass) {
-        View barTitle = HelperApp.buildDialogTitle(this, getString(R.string.dialog_password_title), true, true);
+        View barTitle = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         final View layout = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
         TextView password = layout.findViewById(R.id.password);
         TextInputLayout passwordLayout = layout.findViewById(R.id.etPasswordLayout);
@@ -1718,16 +1718,16 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                 double precioFinal = aux2[0];
                                 double precioConDto = precio - aux2[1];
                                 String[] textos = new String[6];
-                                textos[0] = HelperApp.formatDecimal(this, String.valueOf(dto));
-                                textos[1] = HelperApp.formatDecimal(this, String.valueOf(dto1));
-                                textos[2] = HelperApp.formatDecimal(this, String.valueOf(dto2));
-                                textos[3] = HelperApp.formatDecimal(this, String.valueOf(dto3));
-                                textos[4] = HelperApp.formatDecimal(this, String.valueOf(dto4));
-                                textos[5] = HelperApp.formatDecimal(this, productmodel.getDesprea());
-                                String descuentos = HelperApp.buildDiscountText(this, moneda, HelperApp.formatPrice(this, precioConDto), textos);
+                                textos[0] = HelperApp.formatNumber(this, String.valueOf(dto));
+                                textos[1] = HelperApp.formatNumber(this, String.valueOf(dto1));
+                                textos[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
+                                textos[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
+                                textos[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
+                                textos[5] = HelperApp.formatNumber(this, productmodel.getDesprea());
+                                String descuentos = HelperApp.buildDiscountText(this, moneda, HelperApp.formatAmount(this, precioConDto), textos);
                                 double neto = precio - precioConDto;
-                                double conBoni1 = AdapterUtils.applyBonus(bonificacion1, 100.0, neto, neto);
-                                double conBoni2 = AdapterUtils.applyBonus(bonificacion2, 100.0, conBoni1, conBoni1);
+                                double conBoni1 = UiHelpers.computeRemainder(bonificacion1, 100.0, neto, neto);
+                                double conBoni2 = UiHelpers.computeRemainder(bonificacion2, 100.0, conBoni1, conBoni1);
                                 double boni3 = bonificacion3 / 100.0 * conBoni2;
                                 if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
                                     double sinIva = conBoni2 - boni3;
@@ -1745,7 +1745,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                 productmodel.dto4 = dto4;
                                 productmodel.iva_importe = String.valueOf(ivaImporte);
                             } catch (Exception e) {
-                                UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                             }
 
                             // Any stale cart entry for this id is dropped and its count undone, so
@@ -1824,7 +1824,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         hayCambios = false;
         companyCode = usuario.getPermisos().codigoempresa;
         AppDatabase db = AppDatabase.getInstance(this);
-        boolean empresaCompartida = db.isEmpresaCompartida(companyCode);
+        boolean empresaCompartida = db.isConfigShared(companyCode);
         Cursor cursor = db.getTableRows("appconfig");
         // Config rows hold JSON in column 1 with campo, valor and empresa. A row applies when its
         // empresa matches, or to every company when the company is shared.
@@ -1883,7 +1883,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         getIntent().getStringExtra("modimgprod");
         isAcopio = getIntent().getBooleanExtra("isacopio", false);
         condicionempresadespreaut = db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode) ? "" : " AND empresa=" + companyCode;
-        tenantConfig = db.getBaseName(companyCode);
+        tenantConfig = db.getClienteConfig(companyCode);
         busquedaInstantanea = db.isConfigEnabled("buscar", companyCode);
         modo_carga = true;
         buscar_texto = false;
@@ -1895,7 +1895,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         array_count = new ArrayList<>();
         filtros.add("1");
         reciclador = (RecyclerView) findViewById(R.id.reciclador);
-        reciclador.setLayoutManager(new LinearLayoutManager(1));
+        reciclador.setLayoutManager(new LinearLayoutManager(reciclador.getContext()));
         reciclador.setHasFixedSize(true);
         codigo_edittext = (TextInputEditText) findViewById(R.id.codigo_edittext);
         codigoLayout = (TextInputLayout) findViewById(R.id.codigo);
@@ -1905,7 +1905,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             codigo_edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         codigo_edittext.requestFocus();
-        snackbar = Snackbar.h(0, codigo_edittext, "message");
+        snackbar = Snackbar.make(codigo_edittext, "message", 0);
         codigo_edittext.setOnClickListener(new ClickDispatcher(1, this));
         codigoLayout.setEndIconOnClickListener(new QuantityDecrementListener(this, 1));
         codigo_edittext.setOnEditorActionListener(new CargaRapidaEditorActionListener(this, 0));
@@ -1914,9 +1914,9 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    snackbar.b(3);
+                    snackbar.dismiss();
                     String texto = codigo_edittext.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, texto) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         codigo_decimales = 0;
                     }
                     if (codigo_decimales >= 0 && texto.contains(".")) {
@@ -1939,7 +1939,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     }
                 }
                 if (recicladorAdapter != null && recicladorAdapter.products.size() == 1) {
-                    HelperApp.hasText(codigo_edittext);
+                    HelperApp.hasValue(codigo_edittext);
                 }
             }
 
@@ -1958,7 +1958,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     if (!codigo_edittext.getText().toString().isEmpty()) {
                         codigo_decimales--;
                         new InputFilter.LengthFilter(codigo_edittext.getMaxEms());
-                        if (AdapterUtils.charFromStringEnd(codigo_edittext.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(codigo_edittext.getText().toString(), 1) == '.') {
                             codigo_decimales = 1;
                         }
                     }
@@ -2002,12 +2002,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             Object lock = ContextAccess.lock;
             iv_buscar.setImageDrawable(ContextAccess.DrawableLoader.load(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new QuantityDecrementListener(this, 0));
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     // Closing the search goes back to code entry.
                     setModo(true);
                     codigo_edittext.requestFocus();
+                    return false;
                 }
             });
             searchView.setOnQueryTextListener(this);
@@ -2060,14 +2061,14 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     i = new Intent(this, Wizard_order_3_det.class);
                     pedido.productMinModel = (ProductMinModel[]) array_alcarrito.toArray(new ProductMinModel[array_alcarrito.size()]);
                     String json = new Gson().toJson(pedido);
-                    AppDatabase.getInstance(this).saveComprobante("pedido", json, ".wizard_order_3_det",
+                    AppDatabase.getInstance(this).insertReporte("pedido", json, ".wizard_order_3_det",
                             cliente.getIdentificador(), usuario.getIdentificador(),
                             usuario.getPermisos().codigoempresa);
                 } else {
                     i = new Intent(this, Wizard_presupuesto_3_det.class);
                     presupuesto.productMinModel = (ProductMinModel[]) array_alcarrito.toArray(new ProductMinModel[array_alcarrito.size()]);
                     String json = new Gson().toJson(presupuesto);
-                    AppDatabase.getInstance(this).saveComprobante("presupuesto", json, ".wizard_presupuesto_3_det", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+                    AppDatabase.getInstance(this).insertReporte("presupuesto", json, ".wizard_presupuesto_3_det", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
                 }
 
                 i.putExtra("cliente", cliente);
@@ -2085,7 +2086,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
                 startActivityForResult(i, 1);
             } else {
-                Dialog errorDialog = HelperApp.buildMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");// crea un mensaje de error
+                Dialog errorDialog = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");// crea un mensaje de error
                 if (errorDialog != null)
                     errorDialog.show();
             }
@@ -2178,7 +2179,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             List<Object> res = new ArrayList<>();
             res.add(integers[0]);
             res.add(HelperApp.buildProductList(context, resultadoBusqueda, cliente, bonificacion1, bonificacion2, bonificacion3, companyCode, listaproductoscurso));
-            HelperApp.syncCountList(array_count, listaproductoscurso);
+            HelperApp.syncAddedCodes(array_count, listaproductoscurso);
             return res;
         }
 
@@ -2265,13 +2266,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                         double[] calculo = HelperApp.applyDiscounts(CargaRapidaActivity.this, precio_producto, dto, dto1, dto2, dto3, dto4, um.getDesprea(), um.getDtopromo());
                                         double precio_obtenido = calculo[0];
                                         double temp_precio = precio_producto - calculo[1];
-                                        String[] textos = {HelperApp.formatDecimal(CargaRapidaActivity.this, String.valueOf(dto)),
-                                                HelperApp.formatDecimal(CargaRapidaActivity.this, String.valueOf(dto1)),
-                                                HelperApp.formatDecimal(CargaRapidaActivity.this, String.valueOf(dto2)),
-                                                HelperApp.formatDecimal(CargaRapidaActivity.this, String.valueOf(dto3)),
-                                                HelperApp.formatDecimal(CargaRapidaActivity.this, String.valueOf(dto4)),
-                                                HelperApp.formatDecimal(CargaRapidaActivity.this, um.getDesprea())};
-                                        String descuentos = HelperApp.buildDiscountText(CargaRapidaActivity.this, moneda, HelperApp.formatPrice(CargaRapidaActivity.this, temp_precio), textos);
+                                        String[] textos = {HelperApp.formatNumber(CargaRapidaActivity.this, String.valueOf(dto)),
+                                                HelperApp.formatNumber(CargaRapidaActivity.this, String.valueOf(dto1)),
+                                                HelperApp.formatNumber(CargaRapidaActivity.this, String.valueOf(dto2)),
+                                                HelperApp.formatNumber(CargaRapidaActivity.this, String.valueOf(dto3)),
+                                                HelperApp.formatNumber(CargaRapidaActivity.this, String.valueOf(dto4)),
+                                                HelperApp.formatNumber(CargaRapidaActivity.this, um.getDesprea())};
+                                        String descuentos = HelperApp.buildDiscountText(CargaRapidaActivity.this, moneda, HelperApp.formatAmount(CargaRapidaActivity.this, temp_precio), textos);
                                         double restadto2 = precio_producto - temp_precio;
                                         // This is the same bonus cascade and IVA rule used in
                                         // applyProductChanges.
@@ -2286,7 +2287,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                             artbo3 = 0.0;
                                         }
                                         if (!(dto == 100 || dto1 == 100 || dto2 == 100 || dto3 == 100 || dto4 == 100)) {
-                                            double total_sin_iva = UiUtils.subtractAll(restadto2, artbo, artbo2, artbo3);
+                                            double total_sin_iva = StringViewUtils.subtractAll(restadto2, artbo, artbo2, artbo3);
                                             iva_importetotal = productmodel.iva * total_sin_iva / 100.0;
                                             precio_obtenido = total_sin_iva + iva_importetotal + productmodel.impinternos;
                                         }
@@ -2306,7 +2307,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                         productmodel.iva_importe = String.valueOf(iva_importetotal);
                                     }
                                 } catch (Exception e) {
-                                    UiUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                    StringViewUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                                 }
 
                                 // A duplicate is inserted right after its matched row. i counts
@@ -2417,8 +2418,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     } else
                         cadena = "código";
 
-                    snackbar.i("No se encontraron productos con el " + cadena + " ingresado.");
-                    snackbar.j();
+                    snackbar.setText("No se encontraron productos con el " + cadena + " ingresado.");
+                    snackbar.show();
                 }
             }
 

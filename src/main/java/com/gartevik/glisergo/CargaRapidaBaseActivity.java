@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -29,8 +30,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 
 import helper.AppDatabase;
 import helper.BadgeDrawable;
@@ -143,7 +144,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         listaObjetos = new ArrayList<>();
         tiposFiltro = new ArrayList<>();
         productosBusqueda = new ArrayList<>();
-        codigosAgregados = ListUtils.newStringList();
+        codigosAgregados = UiHelpers.newList();
 
         // "1" is the only type filter passed to queryProducts.
         tiposFiltro.add("1");
@@ -285,7 +286,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 // stops a third decimal. setFilters replaces any earlier filters.
                 if (s.length() > 0) {
                     String cantidad = codigoEdit.getText().toString();
-                    if (adaptadores.AdapterUtils.charFromEditableEnd(s, 1, cantidad) == '.') decimalCount = 0;
+                    if (adaptadores.UiHelpers.charFromEditableEnd(s, 1, cantidad) == '.') decimalCount = 0;
                     if (decimalCount >= 0) {
                         if (cantidad.contains(".")) {
                             if (decimalCount == 2) {
@@ -318,12 +319,12 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 // Returning false lets the delete go ahead.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     //this is for backspace
-                    if (!adaptadores.AdapterUtils.isTextEmpty(codigoEdit)) {
+                    if (!adaptadores.UiHelpers.isTextEmpty(codigoEdit)) {
                         decimalCount--;
                         InputFilter[] filterArray = new InputFilter[1];
                         filterArray[0] = new InputFilter.LengthFilter(codigoEdit.getMaxEms());
                         codigoEdit.setFilters(filterArray);
-                        if (adaptadores.AdapterUtils.charFromStringEnd(codigoEdit.getText().toString(), 1) == '.') decimalCount = 1;
+                        if (adaptadores.UiHelpers.charFromStringEnd(codigoEdit.getText().toString(), 1) == '.') decimalCount = 1;
                     }
                 }
                 return false;
@@ -346,7 +347,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
     // merge with the cart.
     public final class LoadProductsTask extends AsyncTask<Integer, Integer, Object> {
 
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
         public final Context context;
 
         public LoadProductsTask(Context context) {
@@ -355,8 +356,8 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
         @Override
         public final void onPreExecute() {
-            dialog = new LoadingDialog(context, "", false);
-            dialog.cancelCallback = new LoadingDialogListener() {
+            dialog = new ProgressWaitDialog(context, "", false);
+            dialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public void onCancel() {
                     searchTask.cancel(true);
@@ -485,19 +486,19 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                     double item_price = Double.parseDouble(desprea);
                                     double precioprod = item_price;
 
-                                    double[] dif_arr = HelperApp.calcularDescuentos(this, item_price, dto, dto1, dto2, dto3, dto4, pro.getPorcentajeExtra(), 0);
+                                    double[] dif_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, pro.getPorcentajeExtra(), 0);
 
                                     double dif = dif_arr[0];
 
                                     item_price = item_price - dif_arr[1];
 
                                     //(Descuento)
-                                    String dtonew = "$" + HelperApp.formatPrice(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatDecimal(this, String.valueOf(dto)) + "%")
-                                            + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto1)) + "%")
-                                            + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto2)) + "%")
-                                            + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto3)) + "%")
-                                            + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto4)) + "%")
-                                            + (pro.getPorcentajeExtra().equals("0") ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, pro.getPorcentajeExtra()) + "%");
+                                    String dtonew = "$" + HelperApp.formatAmount(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dto)) + "%")
+                                            + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto1)) + "%")
+                                            + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto2)) + "%")
+                                            + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto3)) + "%")
+                                            + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto4)) + "%")
+                                            + (pro.getPorcentajeExtra().equals("0") ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, pro.getPorcentajeExtra()) + "%");
 
 
                                     // Since item_price was reduced by dif_arr[1], base works out
@@ -523,7 +524,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                     if (dto != 100 && dto1 != 100 && dto2 != 100 && dto3 != 100 && dto4 != 100) {
 
 
-                                        double subtract = adaptadores.UiUtils.subtractAll(base, valor_descuento1, valor_descuento2, valor_descuento3);
+                                        double subtract = adaptadores.StringViewUtils.subtractAll(base, valor_descuento1, valor_descuento2, valor_descuento3);
 
                                         double importe_impuestos = probasenuevo.iva * subtract / 100;
                                         // The three doubles are added before "" turns the sum into
@@ -555,7 +556,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
                             } catch (Exception ex) {
 
-                                adaptadores.UiUtils.logError(ex, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                adaptadores.StringViewUtils.logError(ex, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                             }
 
                             // The break right after this insert is required: objects is the same
@@ -669,7 +670,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     if (enviableIncremento) {
                         Toast.makeText(this, "El producto " + productoActual.getIdentificador() + " | " + productoActual.getName() + " se quitó del " + tipoComprobante, Toast.LENGTH_SHORT).show();
                     } else {
-                        HelperApp.showToastColor(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
+                        HelperApp.showToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
 
                         codigoEdit.setText("");
                         inputActive = false;
@@ -698,7 +699,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     double precioprod = Double.parseDouble(this.productos.get(pos).price);
                     double item_price = precioprod;
 
-                    double[] iva_advf_arr = HelperApp.calcularDescuentos(this, item_price, dto, dto1, dto2, dto3, dto4, this.productos.get(pos).getPorcentajeExtra(), 0);
+                    double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, this.productos.get(pos).getPorcentajeExtra(), 0);
 
                     double dif = iva_advf_arr[0];
 
@@ -706,13 +707,13 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
                     //(Descuento)
                     String[] porcentajes = new String[6];
-                    porcentajes[0] = HelperApp.formatDecimal(this, String.valueOf(dto));
-                    porcentajes[1] = HelperApp.formatDecimal(this, String.valueOf(dto1));
-                    porcentajes[2] = HelperApp.formatDecimal(this, String.valueOf(dto2));
-                    porcentajes[3] = HelperApp.formatDecimal(this, String.valueOf(dto3));
-                    porcentajes[4] = HelperApp.formatDecimal(this, String.valueOf(dto4));
-                    porcentajes[5] = HelperApp.formatDecimal(this, this.productos.get(pos).getPorcentajeExtra());
-                    String dtonew = HelperApp.buildDescuentosText(this, "$", HelperApp.formatPrice(this, item_price), porcentajes);
+                    porcentajes[0] = HelperApp.formatNumber(this, String.valueOf(dto));
+                    porcentajes[1] = HelperApp.formatNumber(this, String.valueOf(dto1));
+                    porcentajes[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
+                    porcentajes[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
+                    porcentajes[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
+                    porcentajes[5] = HelperApp.formatNumber(this, this.productos.get(pos).getPorcentajeExtra());
+                    String dtonew = HelperApp.buildDiscountText(this, "$", HelperApp.formatAmount(this, item_price), porcentajes);
 
 
                     // client discounts; a value that fails to parse counts as 0
@@ -727,8 +728,8 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     // As in refreshProductList, neto equals the second value returned by
                     // calcularDescuentos.
                     double neto = precioprod - item_price;
-                    double conBonif = adaptadores.AdapterUtils.subtractPercent(bonifCliente, 100, neto, neto);
-                    double conBonif1 = adaptadores.AdapterUtils.subtractPercent(bonifCliente1, 100, conBonif, conBonif);
+                    double conBonif = adaptadores.UiHelpers.computeRemainder(bonifCliente, 100, neto, neto);
+                    double conBonif1 = adaptadores.UiHelpers.computeRemainder(bonifCliente1, 100, conBonif, conBonif);
                     double valor_descuento3 = bonifCliente2 / 100 * conBonif1;
 
                     String preciofinal;
@@ -757,7 +758,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     this.productos.get(pos).dto3 = dto3;
                     this.productos.get(pos).dto4 = dto4;
                     this.productos.get(pos).iva_importe = importe_iva + "";
-                    this.productos.get(pos).setNumber(HelperApp.formatDecimal(this, String.valueOf(qr)));
+                    this.productos.get(pos).setNumber(HelperApp.formatNumber(this, String.valueOf(qr)));
                     encontro = true;
                 }
                 break;
@@ -777,7 +778,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
                 if (enviableIncremento) {
                     Toast.makeText(this, "Debe ingresar un valor distinto de 0", Toast.LENGTH_LONG).show();
-                } else HelperApp.showToastColor(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
+                } else HelperApp.showToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
 
                 codigoEdit.setText("");
                 inputActive = false;
@@ -795,17 +796,17 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 double precioprod = Double.parseDouble(productoActual.price);
                 double item_price = precioprod;
 
-                double[] iva_advf_arr = HelperApp.calcularDescuentos(this, item_price, dto, dto1, dto2, dto3, dto4, productoActual.getPorcentajeExtra(), 0);
+                double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, productoActual.getPorcentajeExtra(), 0);
 
                 double dif = iva_advf_arr[0];
 
                 item_price = item_price - iva_advf_arr[1];
 
                 //(Descuento)
-                String[] porcentajes = {HelperApp.formatDecimal(this, String.valueOf(dto)), HelperApp.formatDecimal(this, String.valueOf(dto1)),
-                        HelperApp.formatDecimal(this, String.valueOf(dto2)), HelperApp.formatDecimal(this, String.valueOf(dto3)),
-                        HelperApp.formatDecimal(this, String.valueOf(dto4)), HelperApp.formatDecimal(this, productoActual.getPorcentajeExtra())};
-                String dtonew = HelperApp.buildDescuentosText(this, "$", HelperApp.formatPrice(this, item_price), porcentajes);
+                String[] porcentajes = {HelperApp.formatNumber(this, String.valueOf(dto)), HelperApp.formatNumber(this, String.valueOf(dto1)),
+                        HelperApp.formatNumber(this, String.valueOf(dto2)), HelperApp.formatNumber(this, String.valueOf(dto3)),
+                        HelperApp.formatNumber(this, String.valueOf(dto4)), HelperApp.formatNumber(this, productoActual.getPorcentajeExtra())};
+                String dtonew = HelperApp.buildDiscountText(this, "$", HelperApp.formatAmount(this, item_price), porcentajes);
 
 
                 // client discounts; a value that fails to parse counts as 0
@@ -818,8 +819,8 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 }
 
                 double neto = precioprod - item_price;
-                double conBonif = adaptadores.AdapterUtils.subtractPercent(bonifCliente, 100, neto, neto);
-                double conBonif1 = adaptadores.AdapterUtils.subtractPercent(bonifCliente1, 100, conBonif, conBonif);
+                double conBonif = adaptadores.UiHelpers.computeRemainder(bonifCliente, 100, neto, neto);
+                double conBonif1 = adaptadores.UiHelpers.computeRemainder(bonifCliente1, 100, conBonif, conBonif);
                 double valor_descuento3 = bonifCliente2 / 100 * conBonif1;
 
 
@@ -974,7 +975,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         searchView = (SearchView) searchMenuItem.getActionView();
         if (searchView != null) {
             ImageView searchViewIcon = (ImageView) searchView.findViewById(R.id.search_button);
-            Drawable searchIconDrawable = b0.a_2.c_2.b(this, R.mipmap.buscar_text);
+            Drawable searchIconDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text);
             searchViewIcon.setImageDrawable(searchIconDrawable);
             searchView.setOnSearchClickListener(new View.OnClickListener() {
 
@@ -1100,7 +1101,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             cod = producto.getIdentificador();
             boolean esheladera = objects.get(i).getIdentificador().contains("_");
 
-            if (objects.get(i).getIdentificador().equals(cod) || (producto.isnew && esheladera && ListUtils.hasPrefix(cod, "_", 0, objects.get(i).getIdentificador()))) {
+            if (objects.get(i).getIdentificador().equals(cod) || (producto.isnew && esheladera && UiHelpers.matchesPrefix(cod, "_", 0, objects.get(i).getIdentificador()))) {
 
                 objects.remove(objects.get(i));
                 objects.add(i, producto);
@@ -1222,7 +1223,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         badgeLayer.setDrawableByLayerId(R.id.ic_badge, badge);
         String canMay = "";
         if (clienteConfig.contains("opcion1") || clienteConfig.contains("rwsdemo"))
-            canMay = " | Cajas: " + HelperApp.formatDecimal(this, String.valueOf(HelperApp.countCajas(this, productos)));
+            canMay = " | Cajas: " + HelperApp.formatNumber(this, String.valueOf(HelperApp.getBoxesText(this, productos)));
 
         totalView.setText(("Ítems: " + itemsCount) + canMay);
     }
@@ -1286,7 +1287,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                         double precioprod = oldprice;
                         double item_price = precioprod;
 
-                        double[] iva_advf_arr = HelperApp.calcularDescuentos(this, item_price, dto, dto1, dto2, dto3, dto4, itemf.getPorcentajeExtra(), 0);
+                        double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, itemf.getPorcentajeExtra(), 0);
 
                         double dif = iva_advf_arr[0];
 
@@ -1294,11 +1295,11 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
 
                         //(Descuento)
-                        String dtonew = "$" + HelperApp.formatPrice(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatDecimal(this, String.valueOf(dto)) + "%") + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto1)) + "%") + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto2)) + "%") + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto3)) + "%") + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, String.valueOf(dto4)) + "%") + ((itemf.getPorcentajeExtra().equals("0")) || (itemf.getPorcentajeExtra().equals("")) ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatDecimal(this, itemf.getPorcentajeExtra()) + "%");
+                        String dtonew = "$" + HelperApp.formatAmount(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dto)) + "%") + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto1)) + "%") + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto2)) + "%") + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto3)) + "%") + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto4)) + "%") + ((itemf.getPorcentajeExtra().equals("0")) || (itemf.getPorcentajeExtra().equals("")) ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, itemf.getPorcentajeExtra()) + "%");
 
                         double neto = precioprod - item_price;
-                        double conBonif = adaptadores.AdapterUtils.subtractPercent(bonificacion, 100, neto, neto);
-                        double conBonif1 = adaptadores.AdapterUtils.subtractPercent(bonificacion1, 100, conBonif, conBonif);
+                        double conBonif = adaptadores.UiHelpers.computeRemainder(bonificacion, 100, neto, neto);
+                        double conBonif1 = adaptadores.UiHelpers.computeRemainder(bonificacion1, 100, conBonif, conBonif);
                         double valor_descuento3 = bonificacion2 / 100 * conBonif1;
 
                         String preciofinal;
@@ -1328,7 +1329,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
                     } catch (Exception ex) {
 
-                        adaptadores.UiUtils.logError(ex, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                        adaptadores.StringViewUtils.logError(ex, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                     }
 
                     for (ilu = 0; ilu < productos.size(); ilu++) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import helper.HelperApp;
 
 /**
@@ -32,7 +32,7 @@ public final class CargaRapidaClickListener implements View.OnClickListener {
             default:
                 // Only while the field asks for "CANTIDAD" does this return to code search with a
                 // Done action and the keyboard shown.
-                if (UiUtils.textEquals(
+                if (StringViewUtils.textEquals(
                         activity.codeLabelText,
                         "CANTIDAD")) {
                     activity.setCodeInputMode(true);
@@ -43,7 +43,7 @@ public final class CargaRapidaClickListener implements View.OnClickListener {
                                     Context.INPUT_METHOD_SERVICE);
                     activity.codeEdit
                             .setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    HelperApp.mostrarTeclado(activity);
+                    HelperApp.showKeyboard(activity);
                 } else {
                     // Outside quantity entry, this clears the typed code and hides the keyboard.
                     activity.codeEdit.setText("");

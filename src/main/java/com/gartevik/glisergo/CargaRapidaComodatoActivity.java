@@ -112,7 +112,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                         Toast.makeText(this, "El producto " + selectedProduct.getIdentificador() + " | " + selectedProduct.getName() + " se quitó del pedido", Toast.LENGTH_SHORT).show();
                         insert = true;
                     } else {
-                        HelperApp.showColoredToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
+                        HelperApp.showToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
                         quantityInput.setText("");
                         modified = false;
                     }
@@ -120,7 +120,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 } else {
                     // Quantities accumulate: an existing 5 plus a typed 3 stores 8.
                     current = current + Double.parseDouble(products.get(i).getNumber());
-                    products.get(i).setNumber(HelperApp.formatDecimal(CargaRapidaComodatoActivity.this, String.valueOf(current)));
+                    products.get(i).setNumber(HelperApp.formatNumber(CargaRapidaComodatoActivity.this, String.valueOf(current)));
                     insert = true;
                 }
 
@@ -138,7 +138,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 if (isValidIncrement) {
                     Toast.makeText(this, "Debe ingresar un valor distinto de 0", Toast.LENGTH_LONG).show();
                 } else {
-                    HelperApp.showColoredToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
+                    HelperApp.showToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
                 }
                 quantityInput.setText("");
                 modified = false;

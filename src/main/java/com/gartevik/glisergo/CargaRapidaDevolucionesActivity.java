@@ -32,11 +32,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.MapUtils;
 import adaptadores.ProductListAdapter2;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
@@ -241,9 +241,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
         codeMode = true;
         searchFromInput = false;
-        typeFilters = ListUtils.newStringList();
+        typeFilters = UiHelpers.newList();
         searchResults = new ArrayList<>();
-        addedIds = ListUtils.newStringList();
+        addedIds = UiHelpers.newList();
         // Filter "1" is passed to every search this screen starts.
         typeFilters.add("1");
         searchQuery = "";
@@ -390,7 +390,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     // unchanged.
                                     cantNueva = Double.parseDouble(devolutionItems.get(w).getCantidad()) + cantNueva;
                                     if (cantNueva > Double.parseDouble(devolutionItems.get(w).getCantidadMaxima())) {
-                                        HelperApp.showMaxQuantityAlert(CargaRapidaDevolucionesActivity.this, devolutionItems.get(w).getCantidadMaxima(), "devolver");
+                                        HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, devolutionItems.get(w).getCantidadMaxima(), "devolver");
                                         break;
                                     } else {
                                         Cambio = true;
@@ -416,7 +416,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     Toast.makeText(CargaRapidaDevolucionesActivity.this, "Debe ingresar un valor distinto de 0", Toast.LENGTH_LONG).show();
                                 } else {
                                     String txt_alert = getString(R.string.txt_error_value_cant);
-                                    HelperApp.showColorToast(getResources().getColor(R.color.toast_error), CargaRapidaDevolucionesActivity.this, txt_alert);
+                                    HelperApp.showToast(getResources().getColor(R.color.toast_error), CargaRapidaDevolucionesActivity.this, txt_alert);
                                 }
                                 codeInput.setText("");
                                 codeMode = false;
@@ -433,7 +433,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     price = Double.parseDouble(selectedProduct.priceoriginal);
                                     devolutionItems.add(selectedProduct);
                                 } else {
-                                    HelperApp.showMaxQuantityAlert(CargaRapidaDevolucionesActivity.this, selectedProduct.getCantidadMaxima(), "devolver");
+                                    HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, selectedProduct.getCantidadMaxima(), "devolver");
                                 }
                             }
                         }
@@ -505,7 +505,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 0) {
                     String text = codeInput.getText().toString();
-                    if (AdapterUtils.charAtEnd(editable, 1, text) == '.') {
+                    if (UiHelpers.charFromEditableEnd(editable, 1, text) == '.') {
                         decimalDigits = 0;
                     }
 
@@ -530,7 +530,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
                 // One remaining result is enough to pick, so the keyboard is closed.
                 if (( adapter !=  null) && adapter.products.size() == 1){
-                    HelperApp.closeKeyboard(codeInput);
+                    HelperApp.hideKeyboard(codeInput);
                 }
             }
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
@@ -541,13 +541,13 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Deleting undoes one counted decimal step and lifts the length cap. If a '.' ends
                 // the text again, the counter resumes at 1.
-                if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isEmpty(codeInput)) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(codeInput)) {
                     decimalDigits--;
                     InputFilter[] f = {new InputFilter.LengthFilter(codeInput.getMaxEms())};
                     codeInput.setFilters(f);
 
                     String text = codeInput.getText().toString();
-                    if (AdapterUtils.charFromEnd(text, 1) == '.') {
+                    if (UiHelpers.charFromStringEnd(text, 1) == '.') {
                         decimalDigits = 1;
                     }
                 }
@@ -599,7 +599,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
     /**
      * Replaces every line whose code equals the object's code, or, when the object is new, any
-     * line whose code has "_" and passes ListUtils.matchesPart. Removing then inserting at the
+     * line whose code has "_" and passes UiHelpers.matchesPart. Removing then inserting at the
      * same index keeps the size, so the index loop stays valid. The object is appended only if
      * nothing matched and notify is true.
      */
@@ -610,7 +610,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
             String productId = object.getCodigo();
             boolean hasDetail = list.get(i).getCodigo().contains("_");
 
-            if (list.get(i).getCodigo().equals(productId) || (object.isnew && hasDetail && ListUtils.matchesPart(productId, "_", 0, list.get(i).getCodigo()))) {
+            if (list.get(i).getCodigo().equals(productId) || (object.isnew && hasDetail && UiHelpers.matchesPrefix(productId, "_", 0, list.get(i).getCodigo()))) {
                 list.remove(list.get(i));
                 list.add(i, object);
                 exists = true;
@@ -812,7 +812,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                 // Request code 1 is handled in onActivityResult, which takes back the edited list.
                 startActivityForResult(intent, 1);
             } else {
-                HelperApp.showAlert(CargaRapidaDevolucionesActivity.this, getString(R.string.cant_carrito_diferente_cero));
+                HelperApp.showMessage(CargaRapidaDevolucionesActivity.this, getString(R.string.cant_carrito_diferente_cero));
 
             }
         }
@@ -849,7 +849,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         badgeIcon.setDrawableByLayerId(R.id.ic_badge, badge);
 
         if (featureFlags.contains("opcion1") || featureFlags.contains("rwsdemo")) {
-            items = " | Cajas: " + HelperApp.formatNumber(CargaRapidaDevolucionesActivity.this, String.valueOf(HelperApp.countBoxes(CargaRapidaDevolucionesActivity.this, devolutionItems)));
+            items = " | Cajas: " + HelperApp.formatNumber(CargaRapidaDevolucionesActivity.this, String.valueOf(HelperApp.getBoxesText(CargaRapidaDevolucionesActivity.this, devolutionItems)));
         }
         totalsView.setText("Total: " + HelperApp.getCurrency(CargaRapidaDevolucionesActivity.this, "1").getSymbol() + HelperApp.formatAmount(CargaRapidaDevolucionesActivity.this, total) + " | Ítems: " + itemCount + items);
     }
@@ -944,7 +944,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
      */
     public final class ProductSearchTask extends AsyncTask {
         public final Context context;
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         public ProductSearchTask(Context context) {
             this.context = context;
@@ -1164,10 +1164,10 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
         @Override
         public void onPreExecute() {
-            progressDialog = new LoadingDialog(this.context, "", false);
+            progressDialog = new ProgressWaitDialog(this.context, "", false);
             // Cancelling the dialog cancels whichever task searchTask holds, which is the most
             // recently started one.
-            progressDialog.cancelCallback = new LoadingDialogListener() {
+            progressDialog.cancelCallback = new DialogCancelListener() {
                 public void onCancel() {
                     searchTask.cancel(true);
                 }

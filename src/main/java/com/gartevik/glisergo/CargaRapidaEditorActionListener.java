@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -41,7 +41,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                         activity.codeEdit.requestFocus();
                         activity.codeEdit.selectAll();
                         activity.snackbar.setText("Debe ingresar un valor");
-                        activity.snackbar.j();
+                        activity.snackbar.show();
                     }else if(activity.busyFlag) {
                         activity.pendingSearch = false;
                         // A list with exactly one item is taken directly, with no new search.
@@ -62,8 +62,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
 
                         final String cantidad =
                                 activity.codeEdit.getText().toString();
-                        final double selectedQuantity = HelperApp.parseDecimal(cantidad,true);
-                        final double incremento = HelperApp.parseDecimal(activity.selectedProduct.incremento,false);
+                        final double selectedQuantity = HelperApp.parseDouble(cantidad,true);
+                        final double incremento = HelperApp.parseDouble(activity.selectedProduct.incremento,false);
                         // The BigDecimals are built from String.valueOf text to avoid binary
                         // double artifacts. The division keeps the quantity's scale, for example
                         // 7.0/2.0 = 3.5, and intValue then truncates to 3. A zero incremento makes
@@ -162,7 +162,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     if (validIncrement) {
                                         activity.snackbar.setText("El producto " + activity.selectedProduct.getIdentificador() + " | " +
                                                 activity.selectedProduct.getName() + " se quitó del pedido");
-                                        activity.snackbar.j();
+                                        activity.snackbar.show();
                                     } else {
                                         HelperApp.showToast(R.color.toast_error, activity, activity.getString(R.string.txt_error_value_cant));
                                         activity.codeEdit.setText("");
@@ -187,7 +187,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     double precioIVA = Double.parseDouble(activity.cartItems.get(productUpdated).price);
                                     final double precioLista = precioIVA;
                                     double precioConDescuento, dto_precio_promocional;
-                                    final double[] precios = HelperApp.computePrices(activity, Double.parseDouble(activity.cartItems.get(productUpdated).price),
+                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.cartItems.get(productUpdated).price),
                                             dtoAuto0, dtoAuto1, dtoAuto2, dtoAuto3, dtoAuto4,
                                             activity.cartItems.get(productUpdated).getDesprea(), activity.cartItems.get(productUpdated).getDtopromo());
                                     precioConDescuento = precios[0];
@@ -206,7 +206,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                                     HelperApp.formatNumber(activity,activity.cartItems.get(productUpdated).getDesprea())};
 
                                     String resultadoDescuentos = HelperApp.buildDiscountsText(activity, modificarDescuentoMenor,
-                                            HelperApp.formatPrice(activity, precioIVA), dtosRef);
+                                            HelperApp.formatAmount(activity, precioIVA), dtosRef);
                                     // Reading stops at the first failure. If "101" fails, 101 and
                                     // 201 stay 0 while 001 keeps its value.
                                     double dtoBonificacion0 = 0, dtoBonificacion1 = 0, dtoBonificacion2 = 0;
@@ -220,8 +220,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     // This equals dto_precio_promocional. With a list price of 100
                                     // and a promo of 20, precioIVA is 80 and this is 20.
                                     double final_precio_list = precioLista - precioIVA;
-                                    double subtotal1 = AdapterUtils.computeRemainder(dtoBonificacion0, 100, final_precio_list, final_precio_list);
-                                    double subtotal2 = AdapterUtils.computeRemainder(dtoBonificacion1, 100, subtotal1, subtotal1);
+                                    double subtotal1 = UiHelpers.computeRemainder(dtoBonificacion0, 100, final_precio_list, final_precio_list);
+                                    double subtotal2 = UiHelpers.computeRemainder(dtoBonificacion1, 100, subtotal1, subtotal1);
                                     // Bonus 201 is a percentage of subtotal2, for example 10% of
                                     // 50 = 5.
                                     double aplicarDto = (dtoBonificacion2 / 100) * subtotal2;
@@ -263,7 +263,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     activity.addedCodes.add(activity.cartItems.get(productUpdated).getIdentificador());
                                     activity.snackbar.setText("El Producto " + activity.selectedProduct.getIdentificador() + " | " +
                                             activity.selectedProduct.getName() + " se actualizó con éxito.");
-                                    activity.snackbar.j();
+                                    activity.snackbar.show();
 
                                 }
                             }
@@ -278,7 +278,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     }
                                     if (validIncrement) {
                                         activity.snackbar.setText("Debe ingresar un valor distinto de 0");
-                                        activity.snackbar.j();
+                                        activity.snackbar.show();
                                     } else {
                                         HelperApp.showToast(R.color.toast_error, activity, activity.getString(R.string.txt_error_value_cant));
                                     }
@@ -304,7 +304,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     final double precioLista = precioIVA;
                                     double precioConDescuento;
                                     double dto_precio_promocional;
-                                    final double[] precios = HelperApp.computePrices(activity, Double.parseDouble(activity.selectedProduct.price),
+                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.selectedProduct.price),
                                             dtoAuto0, dtoAuto1, dtoAuto2, dtoAuto3, dtoAuto4, activity.selectedProduct.getDesprea(), activity.selectedProduct.getDtopromo());
                                     precioConDescuento = precios[0];
                                     dto_precio_promocional = precios[1];
@@ -319,7 +319,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto4)),
                                                     HelperApp.formatNumber(activity, activity.selectedProduct.getDesprea())};
                                     String resultadoDescuentos = HelperApp.buildDiscountsText(activity, modificarDescuentoMenor,
-                                            HelperApp.formatPrice(activity, precioIVA), dtosRef);
+                                            HelperApp.formatAmount(activity, precioIVA), dtosRef);
                                     double dtoBonificacion0 = 0;
                                     double dtoBonificacion1 = 0;
                                     double dtoBonificacion2 = 0;
@@ -333,8 +333,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
 
 
                                     double final_precio_list = precioLista - precioIVA;
-                                    double subtotal1 = AdapterUtils.computeRemainder(dtoBonificacion0, 100, final_precio_list, final_precio_list);
-                                    double subtotal2 = AdapterUtils.computeRemainder(dtoBonificacion1, 100, subtotal1, subtotal1);
+                                    double subtotal1 = UiHelpers.computeRemainder(dtoBonificacion0, 100, final_precio_list, final_precio_list);
+                                    double subtotal2 = UiHelpers.computeRemainder(dtoBonificacion1, 100, subtotal1, subtotal1);
                                     double aplicarDto = (dtoBonificacion2 / 100) * subtotal2;
                                     if (dtoAuto0 != 100 && dtoAuto1 != 100 && dtoAuto2 != 100 && dtoAuto3 != 100 && dtoAuto4 != 100) {
                                         subtotal2 -= aplicarDto;
@@ -364,7 +364,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     activity.addedCodes.add(activity.selectedProduct.getIdentificador());
                                     activity.snackbar.setText("El producto " + activity.selectedProduct.getIdentificador() + " | "
                                             + activity.selectedProduct.getName() + " agregado con éxito.");
-                                    activity.snackbar.j();
+                                    activity.snackbar.show();
                                     addedCount = 1;
                                     // Example: 3 × 60.5 = 181.5 is added to the total.
                                     amountIncrement = quantity * subtotal2;
@@ -388,7 +388,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                         } else {
                             // incremento is a double, so the message shows values like "2.0".
                             activity.snackbar.setText("Debe ingresar una cantidad múltiplo de " + incremento);
-                            activity.snackbar.j();
+                            activity.snackbar.show();
                         }
                     } else {
                         // With no product chosen and no search pending, the action is left to the
@@ -403,7 +403,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // Text of exactly "100" in the fourth discount drops focus and hides the
                     // keyboard. Returning true stops Next from moving on.
-                    if (AdapterUtils.textEquals(activity.discountEdit4,"100")){
+                    if (UiHelpers.textEquals(activity.discountEdit4,"100")){
                         activity.discountEdit4.clearFocus();
                         activity.hideKeyboardView(view);
                         return true;
@@ -414,7 +414,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
             case 2:{
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // A quantity of zero or less sets an error, and true keeps focus on the field.
-                    if (HelperApp.parseDecimalField(activity.quantityEdit,true)<=0){
+                    if (HelperApp.parseDouble(activity.quantityEdit,true)<=0){
                         activity.quantityEdit.setError("Ingrese un valor válido");
                         return true;
                     }
@@ -424,7 +424,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
             default:{
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // Same as mode 1, for the extra discount field.
-                    if (AdapterUtils.textEquals(activity.extraDiscountEdit,"100")){
+                    if (UiHelpers.textEquals(activity.extraDiscountEdit,"100")){
                         activity.extraDiscountEdit.clearFocus();
                         activity.hideKeyboardView(view);
                         return true;

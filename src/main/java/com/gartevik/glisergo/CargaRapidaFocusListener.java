@@ -26,7 +26,7 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                     String str = this.activity.inputFormat;
                     // Selecting all on focus lets typing replace the value; the format argument
                     // differs per field: "0", "3", "5".
-                    HelperApp.configureInput(this.activity.defaultInput, str, "0");
+                    HelperApp.markDiscountField(this.activity.defaultInput, str, "0");
                 } else {
                     String condition = CargaRapidaActivity.condicionEmpresaDespreaut;
                     this.activity.getClass();
@@ -40,7 +40,7 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                         this.activity.optionalInput.requestFocus();
                         this.activity.optionalInput.selectAll();
                         String str2 = this.activity.inputFormat;
-                        HelperApp.configureInput(this.activity.optionalInput, str2, "3");
+                        HelperApp.markDiscountField(this.activity.optionalInput, str2, "3");
                     }
                 } else {
                     this.activity.fallbackInput.requestFocus();
@@ -53,7 +53,7 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                         this.activity.extraInput.requestFocus();
                         this.activity.extraInput.selectAll();
                         String str3 = this.activity.inputFormat;
-                        HelperApp.configureInput(this.activity.extraInput, str3, "5");
+                        HelperApp.markDiscountField(this.activity.extraInput, str3, "5");
                     }
                 } else {
                     this.activity.defaultInput.requestFocus();

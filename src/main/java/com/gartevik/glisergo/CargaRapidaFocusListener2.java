@@ -31,7 +31,7 @@ public final class CargaRapidaFocusListener2 implements View.OnFocusChangeListen
                     // number as a string: "1", "2" or "4".
                     this.actividad.discountEdit1.requestFocus();
                     this.actividad.discountEdit1.selectAll();
-                    HelperApp.onDiscountFocus(this.actividad.discountEdit1, this.actividad.discountPermission, "1");
+                    HelperApp.markDiscountField(this.actividad.discountEdit1, this.actividad.discountPermission, "1");
                     return;
                 } else {
                     return;
@@ -43,7 +43,7 @@ public final class CargaRapidaFocusListener2 implements View.OnFocusChangeListen
                 } else if (hasFocus) {
                     this.actividad.discountEdit2.requestFocus();
                     this.actividad.discountEdit2.selectAll();
-                    HelperApp.onDiscountFocus(this.actividad.discountEdit2, this.actividad.discountPermission, "2");
+                    HelperApp.markDiscountField(this.actividad.discountEdit2, this.actividad.discountPermission, "2");
                     return;
                 } else {
                     return;
@@ -55,7 +55,7 @@ public final class CargaRapidaFocusListener2 implements View.OnFocusChangeListen
                 } else if (hasFocus) {
                     this.actividad.discountEdit4.requestFocus();
                     this.actividad.discountEdit4.selectAll();
-                    HelperApp.onDiscountFocus(this.actividad.discountEdit4, this.actividad.discountPermission, "4");
+                    HelperApp.markDiscountField(this.actividad.discountEdit4, this.actividad.discountPermission, "4");
                     return;
                 } else {
                     return;

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -47,11 +47,11 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                 // filter to getMaxEms(). If the text ends in '.', the counter goes back to 1.
                 // Returning false lets the delete still reach the field.
                 if (i == 67) {
-                    if (!AdapterUtils.isTextEmpty(cargaRapidaActivity.discountEdit2)) {
+                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.discountEdit2)) {
                         cargaRapidaActivity.decimalCount2--;
                         InputFilter[] inputFilterArr = {new InputFilter.LengthFilter(cargaRapidaActivity.discountEdit2.getMaxEms())};
                         cargaRapidaActivity.discountEdit2.setFilters(inputFilterArr);
-                        if (AdapterUtils.charFromStringEnd(cargaRapidaActivity.discountEdit2.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.discountEdit2.getText().toString(), 1) == '.') {
                             cargaRapidaActivity.decimalCount2 = 1;
                         }
                     }
@@ -63,11 +63,11 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
             default:
                 // Same as kind 1, applied to discountEdit4 and decimalCount4.
                 if (i == 67) {
-                    if (!AdapterUtils.isTextEmpty(cargaRapidaActivity.discountEdit4)) {
+                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.discountEdit4)) {
                         cargaRapidaActivity.decimalCount4--;
                         InputFilter[] inputFilterArr2 = {new InputFilter.LengthFilter(cargaRapidaActivity.discountEdit4.getMaxEms())};
                         cargaRapidaActivity.discountEdit4.setFilters(inputFilterArr2);
-                        if (AdapterUtils.charFromStringEnd(cargaRapidaActivity.discountEdit4.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.discountEdit4.getText().toString(), 1) == '.') {
                             cargaRapidaActivity.decimalCount4 = 1;
                         }
                     }

@@ -250,8 +250,8 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         }
 
         //actualiza totales
-        String unidadescajas = (this.flag.contains("opcion1") || this.flag.contains("rwsdemo")) ? " | Cajas: " + HelperApp.formatNumber(this, String.valueOf(HelperApp.countCajas(this, productos))) : "";
-        totales.setText("Total: " + HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatPrice(this, total) + " | Ítems: " + cantidad_item + unidadescajas);
+        String unidadescajas = (this.flag.contains("opcion1") || this.flag.contains("rwsdemo")) ? " | Cajas: " + HelperApp.formatNumber(this, String.valueOf(HelperApp.getBoxesText(this, productos))) : "";
+        totales.setText("Total: " + HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, total) + " | Ítems: " + cantidad_item + unidadescajas);
     }
 
     /**
@@ -353,7 +353,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             String id = producto_selec.getIdentificador();
             boolean containsGuion = lista.get(i).getIdentificador().contains("_");
             //Si el identificador existe se reemplaza el elemento por el nuevo
-            if (lista.get(i).getIdentificador().equals(id) || (producto_selec.isnew && containsGuion && ListUtils.matchesPrefix(id, "_", 0, lista.get(i).getIdentificador()))) {
+            if (lista.get(i).getIdentificador().equals(id) || (producto_selec.isnew && containsGuion && UiHelpers.matchesPrefix(id, "_", 0, lista.get(i).getIdentificador()))) {
                 // Removing and inserting at i keeps the product at the same position in the list.
                 lista.remove(lista.get(i));
                 lista.add(i, producto_selec);
@@ -365,7 +365,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             lista.add(producto_selec);
         }
 
-        HelperApp.adjustProduct(producto_selec, cantidad, false);
+        HelperApp.applyQuantity(producto_selec, cantidad, false);
 
         cantidad_item = lista.size();
 
@@ -577,7 +577,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         search_enabled = db.isConfigEnabled("buscar", codigoempresa);
         code_mode = true;
         search_from_edittext = false;
-        estados = ListUtils.newList();
+        estados = UiHelpers.newList();
         searchResults = new ArrayList<>();
         searchResultsCopy = new ArrayList<>();
         count_list = new ArrayList<>();
@@ -754,7 +754,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                     } else {
                                         String msg = getString(R.string.txt_error_value_cant);
                                         int color = getResources().getColor(R.color.toast_error);
-                                        HelperApp.showColoredToast(color, CargaRapidaRemisionActivity.this, msg);
+                                        HelperApp.showToast(color, CargaRapidaRemisionActivity.this, msg);
                                     }
                                     codigo.setText("");
 
@@ -1119,7 +1119,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
                                     double priceiva = Double.parseDouble(price);
 
-                                    double[] tiposdescuento = HelperApp.calculateDiscounts(CargaRapidaRemisionActivity.this, priceiva, dto, dto1, dto2, dto3, dto4, producto_selec.getDesprea(), producto_selec.getDtopromo());
+                                    double[] tiposdescuento = HelperApp.applyDiscounts(CargaRapidaRemisionActivity.this, priceiva, dto, dto1, dto2, dto3, dto4, producto_selec.getDesprea(), producto_selec.getDtopromo());
                                     double preciofinal = tiposdescuento[0];
                                     double neto = priceiva - tiposdescuento[1];
 
@@ -1128,7 +1128,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                     // and the pre-authorized discount last unless it is "0". With
                                     // a net of 80, dto 10 and dto2 5, it reads "$" plus the
                                     // formatted 80, then " | 10%+5%".
-                                    String rcm = "$" + HelperApp.formatPrice(CargaRapidaRemisionActivity.this, neto) + (dto != 0 ? " | " + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto)) + "%" : "") + (dto1 != 0 ? (dto == 0 ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto1)) + "%" : "") + (dto2 != 0 ? ((dto == 0 && dto1 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto2)) + "%" : "") + (dto3 != 0 ? ((dto == 0 && dto1 == 0 && dto2 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto3)) + "%" : "") + (dto4 != 0 ? ((dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto4)) + "%" : "") + (producto_selec.getDesprea().equals("0") ? "" : ((dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, producto_selec.getDesprea()) + "%");
+                                    String rcm = "$" + HelperApp.formatAmount(CargaRapidaRemisionActivity.this, neto) + (dto != 0 ? " | " + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto)) + "%" : "") + (dto1 != 0 ? (dto == 0 ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto1)) + "%" : "") + (dto2 != 0 ? ((dto == 0 && dto1 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto2)) + "%" : "") + (dto3 != 0 ? ((dto == 0 && dto1 == 0 && dto2 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto3)) + "%" : "") + (dto4 != 0 ? ((dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, String.valueOf(dto4)) + "%" : "") + (producto_selec.getDesprea().equals("0") ? "" : ((dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0) ? " | " : "+") + HelperApp.formatNumber(CargaRapidaRemisionActivity.this, producto_selec.getDesprea()) + "%");
 
                                     //bonificaciones del cliente sobre el precio con descuentos
                                     double desct = priceiva - neto;
@@ -1146,7 +1146,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                     double ivaimporte = 0;
                                     //con un descuento del 100% se mantiene el precio calculado
                                     if(dto != 100 && dto1 !=100 && dto2 != 100 && dto3 !=100 && dto4 != 100) {
-                                        double netobonificado = StringViewUtils.computeNet(desct, bon, bon1, bon2);
+                                        double netobonificado = StringViewUtils.subtractAll(desct, bon, bon1, bon2);
                                         //se aplica el IVA y los impuestos internos
                                         ivaimporte = encontrado.iva * netobonificado / 100;
                                         preciofinal = netobonificado + ivaimporte + encontrado.impinternos;

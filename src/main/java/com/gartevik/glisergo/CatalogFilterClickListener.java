@@ -1,7 +1,7 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
 
 import android.view.View;
 
@@ -42,13 +42,13 @@ public final class CatalogFilterClickListener implements View.OnClickListener {
                             //Búsqueda
                             case "1":
                                 ArrayList searchList = new ArrayList<>();
-                                AdapterUtils.addSearchSection(searchList, activity.searchTerms, "Búsqueda", searchList, sections);
+                                UiHelpers.addSearchSection(searchList, activity.searchTerms, "Búsqueda", searchList, sections);
                                 break;
                             //Stock
                             case "2":
                                 // The stock section holds one entry that reflects the withStock
                                 // flag.
-                                AppUtils.addSection("Stock", UiUtils.listOf(activity.withStock ? "Con Stock" : "Sin Stock"), sections);
+                                AppUtils.addPairToList("Stock", StringViewUtils.singletonList(activity.withStock ? "Con Stock" : "Sin Stock"), sections);
                                 break;
                             // Key "3" expands into up to four category groups plus providers, in
                             // that fixed order. A group is added only when its item list is
@@ -76,32 +76,32 @@ public final class CatalogFilterClickListener implements View.OnClickListener {
                                 break;
                             //Estrella
                             case "4":
-                                List<String> filterList1 = UiUtils.listOf("Estrella");
-                                AppUtils.addSection("Productos Estrella", filterList1, sections);
+                                List<String> filterList1 = StringViewUtils.singletonList("Estrella");
+                                AppUtils.addPairToList("Productos Estrella", filterList1, sections);
                                 break;
                             //Más Pedidos
                             case "5":
-                                List<String> filterList2 = UiUtils.listOf("Más pedidos");
-                                AppUtils.addSection("Productos Más Pedidos", filterList2, sections);
+                                List<String> filterList2 = StringViewUtils.singletonList("Más pedidos");
+                                AppUtils.addPairToList("Productos Más Pedidos", filterList2, sections);
                                 break;
                             case "8":
                                 // The same one-entry pattern is used for the discount flag here
                                 // and the pre-authorized discount flag below.
-                                List<String> filter4 = UiUtils.listOf(activity.withDiscount ? "Con Descuento" : "Sin Descuento");
-                                AppUtils.addSection("Descuentos", filter4, sections);
+                                List<String> filter4 = StringViewUtils.singletonList(activity.withDiscount ? "Con Descuento" : "Sin Descuento");
+                                AppUtils.addPairToList("Descuentos", filter4, sections);
                                 break;
                             case "9":
-                                List<String> filter5 = UiUtils.listOf(activity.withPreauthorizedDiscount ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado");
-                                AppUtils.addSection("Dtos. Pre Autorizados", filter5, sections);
+                                List<String> filter5 = StringViewUtils.singletonList(activity.withPreauthorizedDiscount ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado");
+                                AppUtils.addPairToList("Dtos. Pre Autorizados", filter5, sections);
                                 break;
                             case "10":
-                                List<String> filterList3 = UiUtils.listOf("Productos más comprados");
-                                AppUtils.addSection("Productos más comprados", filterList3, sections);
+                                List<String> filterList3 = StringViewUtils.singletonList("Productos más comprados");
+                                AppUtils.addPairToList("Productos más comprados", filterList3, sections);
                                 break;
                         }
                     }
                     // The dialog is shown even when no key matched and sections is empty.
-                    HelperApp.buildFilterDialog(activity, activity.filterSelection, sections).show();
+                    HelperApp.buildFilterPopup(activity, activity.filterSelection, sections).show();
                 }
                 return;
 

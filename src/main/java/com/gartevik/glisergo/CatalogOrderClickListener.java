@@ -18,9 +18,9 @@ public final class CatalogOrderClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        com.google.gson.j_2 gson = new com.google.gson.j_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // This is set before branching so that both options see the stored value.
-        CommonUtils.sharedTitle = gson.g(activity.volcado);
+        CommonUtils.sharedTitle = gson.toJson(activity.volcado);
         // Index 0 imports the order; any other index goes to client selection.
         if (which == 0) {
             activity.volcadoActual = activity.volcado;

@@ -1,11 +1,11 @@
 package com.gartevik.glisergo;
 
 import adaptadores.CategoriaAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.FilterDialogFragment;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -77,7 +77,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
     public TextView estadoView, quitarFiltrosView, quitarUltimoView;
     public PresupuestoModel presupuesto;
     public PedidoModel pedido;
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
     public LayerDrawable badgeLayer;
     public List<ProductModel> products;
     public int documentType;
@@ -289,8 +289,8 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         toolbar.setNavigationOnClickListener(new CatalogoNavigationListener(this));
 
 
-        progressDialog = new LoadingDialog(this, getString(R.string.cargando_datos), false);
-        progressDialog.cancelCallback = new LoadingDialogListener() {
+        progressDialog = new ProgressWaitDialog(this, getString(R.string.cargando_datos), false);
+        progressDialog.cancelCallback = new DialogCancelListener() {
             @Override
             public void onCancel() {
                 // Cancelling the dialog stops the load and leaves the screen.
@@ -453,7 +453,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         if (documentType == 0) {
             cursor = db.queryReporte("pedido", cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             if (cursor != null && cursor.moveToFirst()) {
-                pedido = (PedidoModel) UiUtils.parseJson(PedidoModel.class, cursor.getString(0));
+                pedido = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, cursor.getString(0));
             } else {
                 pedido = new PedidoModel();
             }
@@ -461,7 +461,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         } else if (documentType == 1) {
             cursor = db.queryReporte("presupuesto", cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             if (cursor != null && cursor.moveToFirst()) {
-                presupuesto = (PresupuestoModel) UiUtils.parseJson(PresupuestoModel.class, cursor.getString(0));
+                presupuesto = (PresupuestoModel) StringViewUtils.parseJson(PresupuestoModel.class, cursor.getString(0));
             } else {
                 presupuesto = new PresupuestoModel();
             }
@@ -541,7 +541,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         adapter.new CategoriaFilter().filter("");
         searchView.setQuery("", false);
         searchView.clearFocus();
-        if (!searchView.S && clearAll) {
+        if (!searchView.isIconified() && clearAll) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
@@ -727,7 +727,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     ArrayList productos = new ArrayList<>();
                     for (int i = 0; i < tempProductModels.size(); ) {
                         ProductModel producto = tempProductModels.get(i);
-                        i = ProductListUtils.addAndAdvance(producto, productos, i, 1);
+                        i = AppUtils.addProductAndSum(producto, productos, i, 1);
                     }
                     detailsIntent.putExtra("cliente", cliente);
                     detailsIntent.putExtra("usuario", usuario);
@@ -738,7 +738,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     // onActivityResult.
                     startActivityForResult(detailsIntent, 7);
                 } else {
-                    Dialog alerta = HelperApp.W3(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
+                    Dialog alerta = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (alerta != null) {
                         alerta.show();
                     }

@@ -12,10 +12,10 @@ import adaptadores.DialogClickHandler;
  */
 public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
 
-    public final androidx.appcompat.app.d_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final int scenario;
 
-    public CheckedChangeHandler(androidx.appcompat.app.d_2 activity, int scenario) {
+    public CheckedChangeHandler(androidx.appcompat.app.AppCompatActivity activity, int scenario) {
         this.scenario = scenario;
         this.activity = activity;
     }

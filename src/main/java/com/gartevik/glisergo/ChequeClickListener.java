@@ -36,7 +36,7 @@ public final class ChequeClickListener implements View.OnClickListener {
                         cheque.saveCheque();
                     } else {
                         AlertDialog.Builder alert = new AlertDialog.Builder(cheque);
-                        alert.setCustomTitle(HelperApp.buildDialogTitle(cheque, "Atención", false, false));
+                        alert.setCustomTitle(HelperApp.createDialogTitle(cheque, "Atención", false, false));
                         alert.setMessage("Desea salir de la carga del cheque?");
                         alert.setPositiveButton("Aceptar", new DialogClickDispatcher(0, cheque));
                         alert.setNegativeButton("Cancelar", new DialogActionListener(4));

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.view.View;
 
@@ -39,21 +39,21 @@ public final class ChequeElectronicoFocusListener implements View.OnFocusChangeL
                 // Cases 1 to 3 run on both gaining and losing focus. An error appears only when
                 // the field is empty and its required flag equals "2"; any other flag clears the
                 // error.
-                if (AdapterUtils.textLength(wizard.accountInput) != 0 || !wizard.accountRequired.equals("2")) {
+                if (UiHelpers.textLength(wizard.accountInput) != 0 || !wizard.accountRequired.equals("2")) {
                     wizard.accountLayout.setError(null);
                 } else {
                     wizard.accountLayout.setError("Debe ingresar número de cuenta");
                 }
                 return;
             case 2:
-                if (AdapterUtils.textLength(wizard.cuitInput) != 0 || !wizard.drawerRequired.equals("2")) {
+                if (UiHelpers.textLength(wizard.cuitInput) != 0 || !wizard.drawerRequired.equals("2")) {
                     wizard.cuitLayout.setError(null);
                 } else {
                     wizard.cuitLayout.setError("Debe ingresar el librador");
                 }
                 return;
             case 3:
-                if (AdapterUtils.textLength(wizard.conceptInput) != 0 || !wizard.conceptRequired.equals("2")) {
+                if (UiHelpers.textLength(wizard.conceptInput) != 0 || !wizard.conceptRequired.equals("2")) {
                     wizard.conceptLayout.setError(null);
                 } else {
                     wizard.conceptLayout.setError("Debe ingresar el concepto");
@@ -63,7 +63,7 @@ public final class ChequeElectronicoFocusListener implements View.OnFocusChangeL
                 // Checked on focus loss. A length equal to checkNumberLength passes: with 8, seven
                 // characters fail and eight pass.
                 if (!hasFocus) {
-                    int numberLength = AdapterUtils.textLength(wizard.numberInput);
+                    int numberLength = UiHelpers.textLength(wizard.numberInput);
                     if (numberLength == 0) {
                         wizard.numberLayout.setError("Debe ingresar un número de cheque");
                     } else if (numberLength < wizard.checkNumberLength) {

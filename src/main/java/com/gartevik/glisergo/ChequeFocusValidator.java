@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class ChequeFocusValidator implements View.OnFocusChangeListener {
    public final int type;
@@ -25,7 +25,7 @@ public final class ChequeFocusValidator implements View.OnFocusChangeListener {
       switch (type) {
          case 0:
             if (!hasFocus) {
-               int length = AdapterUtils.textLength(cheque.numberInput);
+               int length = UiHelpers.textLength(cheque.numberInput);
                // Only a length below requiredDigits fails. With 8 required, 7 characters fail and
                // 8 pass.
                if (length == 0) {
@@ -43,21 +43,21 @@ public final class ChequeFocusValidator implements View.OnFocusChangeListener {
          case 1:
             // These fields are required only when their flag equals "2". Any other flag always
             // clears the error.
-            if (AdapterUtils.textLength(cheque.businessNameInput) == 0 && cheque.businessNameRequired.equals("2")) {
+            if (UiHelpers.textLength(cheque.businessNameInput) == 0 && cheque.businessNameRequired.equals("2")) {
                cheque.businessNameLayout.setError("Debe ingresar la razón social");
             } else {
                cheque.businessNameLayout.setError((CharSequence)null);
             }
             return;
          case 2:
-            if (AdapterUtils.textLength(cheque.accountInput) == 0 && cheque.accountRequired.equals("2")) {
+            if (UiHelpers.textLength(cheque.accountInput) == 0 && cheque.accountRequired.equals("2")) {
                cheque.accountLayout.setError("Debe ingresar el número de cuenta");
             } else {
                cheque.accountLayout.setError((CharSequence)null);
             }
             return;
          case 3:
-            if (AdapterUtils.textLength(cheque.postalCodeInput) == 0 && cheque.postalCodeRequired.equals("2")) {
+            if (UiHelpers.textLength(cheque.postalCodeInput) == 0 && cheque.postalCodeRequired.equals("2")) {
                cheque.postalCodeLayout.setError("Debe ingresar un código postal");
             } else {
                cheque.postalCodeLayout.setError((CharSequence)null);

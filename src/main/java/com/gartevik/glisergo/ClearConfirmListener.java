@@ -54,13 +54,13 @@ public final class ClearConfirmListener implements DialogInterface.OnClickListen
             // Each document slot is reset in four places: the placeholder image, tag "t", the
             // file-name label (emptied and hidden) and the paths on cliente. Keep these four
             // together.
-            this.activity.imageAfip.setImageDrawable(b0.a_2.c_2.b(this.activity, R.mipmap.upload_document));
+            this.activity.imageAfip.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.mipmap.upload_document));
             this.activity.imageAfip.setTag("t");
             this.activity.txtFileNameAfip.setText("");
             this.activity.txtFileNameAfip.setVisibility(View.GONE);
             this.activity.cliente.setAfipImagePath("");
             this.activity.cliente.setAfipFileName("");
-            this.activity.imageIibb.setImageDrawable(b0.a_2.c_2.b(this.activity, R.mipmap.upload_document));
+            this.activity.imageIibb.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.mipmap.upload_document));
             this.activity.imageIibb.setTag("t");
             this.activity.txtFileNameIibb.setText("");
             this.activity.txtFileNameIibb.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public final class ClearConfirmListener implements DialogInterface.OnClickListen
         else if (this.section.equals("Datos de contacto")) {
             // The contact section resets the DNI image, tag and path, but it has no file-name
             // label to clear.
-            this.activity.imageDni.setImageDrawable(b0.a_2.c_2.b(this.activity, R.mipmap.upload_dni_2));
+            this.activity.imageDni.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.mipmap.upload_dni_2));
             this.activity.imageDni.setTag("t");
             this.activity.cliente.setDniImagePath("");
             this.activity.dni.setText("");

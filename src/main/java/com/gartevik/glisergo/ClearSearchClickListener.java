@@ -19,7 +19,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         //si la vista se encuentra abierta, entonces cerrarla
-        if (activity.searchView != null && !activity.searchView.S) {
+        if (activity.searchView != null && !activity.searchView.isIconified()) {
             activity.dirtyFlag = true;
             activity.searchView.clearFocus();
             activity.searchView.setIconified(true);
@@ -30,7 +30,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             activity.selectedFilters.remove("1");
             activity.filterKey = "";
             activity.new LoadProductsTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
-        } else if (activity.searchViewCompact != null && !activity.searchViewCompact.S) {
+        } else if (activity.searchViewCompact != null && !activity.searchViewCompact.isIconified()) {
             activity.dirtyFlag = true;
             activity.searchViewCompact.clearFocus();
             activity.searchViewCompact.setIconified(true);

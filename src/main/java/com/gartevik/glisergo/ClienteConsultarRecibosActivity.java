@@ -20,18 +20,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.RecibosAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -44,7 +43,7 @@ import dialogs.AppDialogs;
 import dialogs.DismissClickListener;
 import dialogs.FilterDialog2;
 import dialogs.FilterListDialogFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import dialogs.OptionsDialog;
 
 import filters.FilterGroup;
@@ -84,7 +83,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 	public Menu optionsMenu;
 	public String subtitle;
 	public ClienteModel cliente;
-	public LoadingDialog loadingDialog, sendingDialog;
+	public ProgressWaitDialog loadingDialog, sendingDialog;
 	public boolean filtersActive;
 	public String fromDate, toDate;
 	public ArrayList selectedItems, sellerNames;
@@ -103,11 +102,11 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					HelperApp.createMessageDialog(ClienteConsultarRecibosActivity.this, extra, "Confirmar", "").show();
 			}
 
-			if (HelperApp.isNetworkAvailable(ClienteConsultarRecibosActivity.this, true)) {
+			if (HelperApp.isOnline(ClienteConsultarRecibosActivity.this, true)) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				loadingDialog = new LoadingDialog(ClienteConsultarRecibosActivity.this,
+				loadingDialog = new ProgressWaitDialog(ClienteConsultarRecibosActivity.this,
 						getString(R.string.obteniendo_informacion), true);
 				loadingDialog.show();
 				ServiceDispatcher serviceDispatcher = new ServiceDispatcher(ClienteConsultarRecibosActivity.this);
@@ -125,7 +124,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 				String authorization = HelperApp.getAuthorization(ClienteConsultarRecibosActivity.this);
 				// the server address is stored in the local settings table
 				try {
-					Cursor cursor = AppDatabase.getInstance(serviceDispatcher).querySetting("SERVER");
+					Cursor cursor = AppDatabase.getInstance(serviceDispatcher).getAppMaster("SERVER");
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						serverUrl = cursor.getString(3);
@@ -152,8 +151,8 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 	public final void onFilterApplied(ArrayList<Object> items, boolean filtersActive) {
 		// Dates arrive from the dialog as dd/MM/yyyy and are stored as yyyy-MM-dd, the format
 		// filterByDate parses.
-		this.fromDate = HelperApp.convertDateFormat(items.get(0).toString(), "dd/MM/yyyy", "yyyy-MM-dd");
-		this.toDate = HelperApp.convertDateFormat(items.get(1).toString(), "dd/MM/yyyy", "yyyy-MM-dd");
+		this.fromDate = HelperApp.convertDate(items.get(0).toString(), "dd/MM/yyyy", "yyyy-MM-dd");
+		this.toDate = HelperApp.convertDate(items.get(1).toString(), "dd/MM/yyyy", "yyyy-MM-dd");
 		filterByDate();
 	}
 
@@ -173,7 +172,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			adapter = new RecibosAdapter(recibos, this, enableEdit, enableDelete,
 					usuario.isSuperUser());
 			recyclerView.setAdapter(adapter);
-			AdapterUtils.appendToView(new StringBuilder().append(recibos.size()).append(
+			UiHelpers.appendToView(new StringBuilder().append(recibos.size()).append(
 					recibos.size() == 1 ? " Recibo" : " Recibos"),
 					subtitle, stateText);
 			clearFilterView.setVisibility(View.GONE);
@@ -216,7 +215,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 	public final void updateFilterState(int recordsCount, boolean filtersActive) {
 		if (filtersActive) {
 			actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-			UiUtils.appendSuffixesToView(AdapterUtils.newBuilderWithInt(recordsCount),
+			StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(recordsCount),
 					recordsCount == 1 ?
 							" Recibo" : " Recibos",
 					" | Filtros Activos",
@@ -227,7 +226,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 							this, R.mipmap.ic_action_filter_active));
 		} else {
 			actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-			AdapterUtils.appendToView(AdapterUtils.newBuilderWithInt(recordsCount).
+			UiHelpers.appendToView(UiHelpers.newBuilderWithInt(recordsCount).
 							append(recordsCount == 1 ?
 									" Recibo" : " Recibos"),
 					subtitle, stateText);
@@ -235,7 +234,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			filterMenuItem.setIcon(
 					ResourceLoader.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter));
 		}
-		HelperApp.applyStatusStyle(this, stateText);
+		HelperApp.styleStatusText(this, stateText);
 	}
 
 	public final void clearFilters() {
@@ -253,7 +252,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 
 	@Override
 	public void onClick(View view) {
-		actionMenu.a(true);
+		actionMenu.close(true);
 		switch (view.getId()) {
 			case R.id.filter: {
 				String[] opciones = {
@@ -265,14 +264,13 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
 								new ContextThemeWrapper(this, R.style.AppTheme));
-				AlertController.AlertParams params = builder.P;
-				params.e = "FILTRO DE FECHAS";
+				builder.setTitle("FILTRO DE FECHAS");
 				builder.setItems(opciones,
 						new DateFilterOptionListener(this));
-				params.n = false;
-				builder.h("SALIR", new NoOpDialogClickListener6());
-				builder.f("QUITAR FILTRO", new ResetRecibosDialogListener(this));
-				androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+				builder.setCancelable(false);
+				builder.setPositiveButton("SALIR", new NoOpDialogClickListener6());
+				builder.setNeutralButton("QUITAR FILTRO", new ResetRecibosDialogListener(this));
+				androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 				alertDialog.setOnShowListener(new NegativeButtonRedListener(alertDialog));
 				alertDialog.show();
 				break;
@@ -315,11 +313,11 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 		selectedSellers = new ArrayList<>();
 		selectedItems = new ArrayList();
 		sellerNameByUser = new HashMap<>();
-		sendingDialog = new LoadingDialog(this, getString(R.string.enviando_informacion),
+		sendingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion),
 				false);
 		StringBuilder builder = new StringBuilder(" | Cliente: ");
-		AdapterUtils.appendClient(cliente, builder, " | ");
-		subtitle = UiUtils.appendClientName(cliente, builder);
+		UiHelpers.appendClient(cliente, builder, " | ");
+		subtitle = StringViewUtils.appendClientName(cliente, builder);
 		actionMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
 		stateText = (TextView) findViewById(R.id.estado);
 		sortAlphaButton = (FloatingActionButton) findViewById(R.id.sort_alphabetic);
@@ -369,16 +367,16 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 									filterDataFormat = "yyyy-MM-dd";
 								}
 
-								String s1 = HelperApp.convertDateFormat(
+								String s1 = HelperApp.convertDate(
 										fromDate, filterDataFormat, "dd/MM/yyyy");
-								String s2 = HelperApp.convertDateFormat(
+								String s2 = HelperApp.convertDate(
 										toDate, filterDataFormat, "dd/MM/yyyy");
 								List<String> dates = new ArrayList<>();
 								dates.add(s1 + " - " + s2);
 								AppUtils.addPairToList("Fecha", dates, filterGroups);
 							}
 
-							HelperApp.createFiltersPopup(
+							HelperApp.buildFilterPopup(
 									ClienteConsultarRecibosActivity.this, stateText, filterGroups).show();
 						}
 					}
@@ -397,13 +395,13 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					}
 				});
 		recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-		LinearLayoutManager layoutManager = ListUtils.createLayoutManager(recyclerView, true, 1);
+		LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.m(
+		recyclerView.addOnScrollListener(
 				new RecyclerView.OnScrollListener() {
 					public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
 						if (state == 0) {
-							actionMenu.e();
+							actionMenu.showMenuButton(true);
 						}
 
 						super.onScrollStateChanged(recyclerView, state);
@@ -413,10 +411,10 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 						// && binds tighter than ||, so scrolling down always matches but scrolling
 						// up only while the menu is shown.
 						if (dy > 0 || dy < 0 && actionMenu.isShown()) {
-							actionMenu.b();
+							actionMenu.hideMenuButton(true);
 						}
 
-						actionMenu.a(true);
+						actionMenu.close(true);
 					}
 				});
 		// A copy, so later filtering does not change the list passed in the Intent.
@@ -490,7 +488,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			case R.id.action_filtro:
 				this.setFilterMenuVisible(false);
 				actionMenu.setVisibility(View.VISIBLE);
-				actionMenu.d(true);
+				actionMenu.open(true);
 				break;
 			case R.id.action_home:
 				this.goHome();
@@ -505,14 +503,14 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 		// The receiver is registered in onResume and unregistered here, so broadcasts are handled
 		// only while this activity is in the foreground.
 		super.onPause();
-		LocalBroadcaster.getInstance(this).unregisterReceiver(this.reciboReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.reciboReceiver);
 	}
 
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		LocalBroadcaster localBroadcaster =
-				LocalBroadcaster.getInstance(this);
+		LocalBroadcastManager localBroadcaster =
+				LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter("Recibos pendientes");
 		localBroadcaster.registerReceiver(this.reciboReceiver, intentFilter);
 	}
@@ -588,7 +586,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 				break;
 			}
 			case "Enviar":
-				if (HelperApp.isNetworkAvailable(this, true)) {
+				if (HelperApp.isOnline(this, true)) {
 					this.getApplicationContext();
 					String reciboJson = (new com.google.gson.Gson()).toJson(recibo);
 					ServiceDispatcher serviceDispatcher =
@@ -621,7 +619,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			try {
 				// Receipt dates are stored as dd-MM-yyyy HH:mm:ss. They are cut down to yyyy-MM-dd
 				// so that time of day does not affect the comparison.
-				String fechaRecibo = HelperApp.convertDateFormat(
+				String fechaRecibo = HelperApp.convertDate(
 						recibo.fechaRecibo, "dd-MM-yyyy HH:mm:ss", "yyyy-MM-dd");
 				// Both bounds are exclusive. Date.compareTo returns 1 only when strictly later, so
 				// a receipt dated exactly fromDate or toDate is left out. A receipt whose date
@@ -636,7 +634,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 		}
 		filteredRecibos = outputList;
 		showRecibos(outputList);
-		recyclerView.j0(0);
+		recyclerView.scrollToPosition(0);
 		updateFilterState(filteredRecibos.size(), true);
 	}
 
@@ -662,14 +660,14 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 
 	@Override
 	public final void goHome() {
-		HelperApp.navigateTo(this, HelperApp.resolveHomeActivity(this, this.usuario), "",
+		HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "",
 				this.usuario);
 	}
 
 	@Override
 	public final void onResult(String key, JSONArray jarray) {
 		if (key == "buscar_recibos") {
-			ArrayList<ReciboModel> result = ListUtils.newArrayList();
+			ArrayList<ReciboModel> result = UiHelpers.newList();
 			// A null array (offline) skips parsing, and the local receipts alone are shown.
 			if (jarray != null) {
 				for (int i = 0; i < jarray.length(); ++i) {
@@ -683,8 +681,8 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 								new JSONObject(jarray.getString(i)).getString("json"))) {
 							tmp = new ReciboModel();
 							tmp = (ReciboModel) (new com.google.gson.Gson()).
-									b(ReciboModel.class,
-											new JSONObject(jarray.getString(i)).getString("json"));
+									fromJson(new JSONObject(jarray.getString(i)).getString("json"),
+											ReciboModel.class);
 							id = (new JSONObject(jarray.getString(i))).getString("id");
 							estado = (new JSONObject(jarray.getString(i))).getString("estado");
 						}

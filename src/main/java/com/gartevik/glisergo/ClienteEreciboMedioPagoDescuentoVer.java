@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -311,7 +312,7 @@ public class ClienteEreciboMedioPagoDescuentoVer extends AppCompatActivity
     public final void setupRecyclerView()
     {
         reciclador = findViewById(R.id.reciclador);
-        LinearLayoutManager llm = ListUtils.createLayoutManager(reciclador, true, 1);
+        LinearLayoutManager llm = UiHelpers.createLayoutManager(reciclador, true, 1);
         reciclador.setLayoutManager(llm);
 
         DiscountAdapter adapter = new DiscountAdapter(this, descuentos);

@@ -36,15 +36,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import adaptadores.ClickDispatcher;
 import adaptadores.DialogActionListener2;
 import adaptadores.UiHelpers;
 import app.ocr.ResultEntry;
 import dialogs.AttachPreviewDialog;
 import dialogs.FilterDateTimePickerFragment;
-import drawables.PermissionChecker;
-import utils.DecimalUtils;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.HelperApp;
 import scan.ScanResult;
@@ -213,8 +212,8 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
     public final void saveCheque() {
         // The amount is rounded to two decimals before the check, so a value such as 0.004 rounds
         // to 0 and is rejected.
-        double montolimite = HelperApp.parseAmount(amountInput,editing);
-        if (DecimalUtils.roundTo(montolimite,2) <= 0) {
+        double montolimite = HelperApp.parseDouble(amountInput,editing);
+        if (HelperApp.roundTo(montolimite,2) <= 0) {
             Toast.makeText(getApplicationContext(), "El importe es requerido", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -262,8 +261,8 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
     public final boolean checkPermissions() {
 
         List<String> permisos = new ArrayList<>();
-        int ex = PermissionChecker.checkPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cama  = PermissionChecker.checkPermission(this,Manifest.permission.CAMERA);
+        int ex = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cama  = ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
         if(ex != PackageManager.PERMISSION_GRANTED) {
             permisos.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -273,7 +272,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         if(!permisos.isEmpty()) {
             String[] arr = new String[permisos.size()];
             arr = permisos.toArray(arr);
-            PermissionRequester.requestPermissions(3, this,arr);
+            ActivityCompat.requestPermissions(this, arr, 3);
             return false;
         }
         return true;
@@ -419,7 +418,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         cheque.setCodigoPostal(postalCodeInput.getText().toString());
         // Only the code before " - " is stored, so "007 - Name" becomes "007".
         cheque.setCodigoEntidadBanco(bankInput.getText().toString().split(" - ")[0]);
-        cheque.setImporte(HelperApp.parseAmount(amountInput,editing));
+        cheque.setImporte(HelperApp.parseDouble(amountInput,editing));
         cheque.setSucursalEntidadBanco(branchInput.getText().toString());
         cheque.setNumeroCheque(numberInput.getText().toString());
         cheque.setEndosable(endorsableSwitch.isChecked());
@@ -651,7 +650,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
             AlertDialog alertDialog;
             AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
             dialogo.setIcon(R.mipmap.ic_warning_black_24dp);
-            dialogo.setCustomTitle(HelperApp.buildTitleView(this, getString(R.string.dialog_pago_tit), false, false));
+            dialogo.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
             dialogo.setMessage(message);
             dialogo.setCancelable(false);
             dialogo.setPositiveButton(okButtonText, okListener);
@@ -685,7 +684,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                         if (json != null) {
                             this.scanned = true;
                             Gson gson = new Gson();
-                            final ScanResult scanResult = (ScanResult) gson.b(ScanResult.class, json);
+                            final ScanResult scanResult = (ScanResult) gson.fromJson(json, ScanResult.class);
 
                             // The candidate lists fill fields or open selection dialogs before the
                             // image is processed.
@@ -706,7 +705,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                                             byte[] byteArray = stream.toByteArray();
                                             imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
                                             String id = editing ? cheques.get(selectedIndex).getId() : cheque.getId();
-                                            imagePath = HelperApp.saveImage(this,imageBase64,imagePath, id);
+                                            imagePath = HelperApp.saveEncodedImage(this,imageBase64,imagePath, id);
                                         }
                                     }
                                     catch (Exception ex) {
@@ -1102,7 +1101,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         // The fields are filled from the "cheque" extra, not from the list entry.
         if (this.cheque != null && editing) {
 
-            Cursor bank = AppDatabase.getInstance(this).getBancoByCodigo(cheque.getCodigoEntidadBanco(), user.getPermisos().codigoempresa);
+            Cursor bank = AppDatabase.getInstance(this).getBancos(cheque.getCodigoEntidadBanco(), user.getPermisos().codigoempresa);
             // The bank text is rebuilt as "code - name" so that it matches a dropdown entry and
             // passes validateForm.
             if (bank.moveToFirst()) bankInput.setText(bank.getString(0) + " - " + bank.getString(1));

@@ -32,7 +32,6 @@ import adaptadores.DialogActionListener;
 import adaptadores.UiHelpers;
 import dialogs.AttachPreviewDialog;
 import dialogs.FilterDateTimePickerFragment;
-import utils.DecimalUtils;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -792,13 +791,13 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
             ChequeElectronicoModel checkElec = chequeElectronico;
 
             AppDatabase db = AppDatabase.getInstance(this);
-            Cursor row = db.getBanco(checkElec.getCodigoEntidadBanco(), usuario.getPermisos().codigoempresa);
+            Cursor row = db.getBancos(checkElec.getCodigoEntidadBanco(), usuario.getPermisos().codigoempresa);
             if (row.moveToFirst())
                 bankInput.setText(row.getString(0) + " - " + row.getString(1));
 
             // Every '.' is removed from the formatted amount before display.
-            // HelperApp.getEditDouble reads the field back with the same editing flag on save.
-            amountInput.setText(HelperApp.formatAmount2(ClienteEreciboMediopagoChequeElectronico.this, checkElec.getImporte().doubleValue()).replaceAll("[.]+", ""));
+            // HelperApp.parseDouble reads the field back with the same editing flag on save.
+            amountInput.setText(HelperApp.formatAmount(ClienteEreciboMediopagoChequeElectronico.this, checkElec.getImporte().doubleValue()).replaceAll("[.]+", ""));
             branchInput.setText(checkElec.getSucursalEntidadBanco());
             numberInput.setText(checkElec.getNumeroCheque());
             cuitInput.setText(checkElec.getLibrador());
@@ -900,11 +899,11 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
     }
 
     public final void saveCheque() {
-        double amount = HelperApp.getEditDouble(amountInput, editing);
+        double amount = HelperApp.parseDouble(amountInput, editing);
 
         // Amounts that round to zero or below at two decimals are rejected before anything is
         // written. For example, 0.004 becomes 0.00 and stops here.
-        if (DecimalUtils.roundTo(amount, 2) <= 0) {
+        if (HelperApp.roundTo(amount, 2) <= 0) {
             Toast.makeText(getApplicationContext(), "El importe es requerido", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -980,7 +979,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // Stores only the part before the first " - ". For example, "A - B" becomes "A". Text with
         // no separator is stored whole.
         chequeElectronico.setCodigoEntidadBanco(bankInput.getText().toString().split(" - ")[0]);
-        chequeElectronico.setImporte(HelperApp.getEditDouble(amountInput, editing));
+        chequeElectronico.setImporte(HelperApp.parseDouble(amountInput, editing));
         chequeElectronico.setSucursalEntidadBanco(branchInput.getText().toString());
         chequeElectronico.setNumeroCheque(numberInput.getText().toString());
         chequeElectronico.setLibrador(cuitInput.getText().toString());
@@ -1164,7 +1163,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.mipmap.ic_warning_black_24dp);
             titulo = getString(R.string.dialog_pago_tit);
-            builder.setCustomTitle(HelperApp.createTitleDialogView(this, titulo, false, false));
+            builder.setCustomTitle(HelperApp.createDialogTitle(this, titulo, false, false));
             builder.setMessage(mensaje);
             // Not cancelable, so the user must press one of the buttons to dismiss it.
             builder.setCancelable(false);

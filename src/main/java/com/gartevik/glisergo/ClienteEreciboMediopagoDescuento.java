@@ -24,7 +24,6 @@ import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 import helper.AppDatabase;
 import helper.HelperApp;
-import utiles.DecimalUtils;
 
 import java.util.ArrayList;
 
@@ -42,7 +41,7 @@ import modelos.TransferenciasModel;
 import modelos.UsuarioModel;
 
 import tech.hibk.searchablespinnerlibrary.SearchableSpinner;
-import tech.hibk.searchablespinnerlibrary.f_2;
+import tech.hibk.searchablespinnerlibrary.SearchableItem;
 
 public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
     public static final int NO_VALUE = 0;
@@ -83,7 +82,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
     public final boolean isDescuentoGeneral(){
         // The discount counts as general when the spinner has no items or when the selected item's
         // `a` equals NO_VALUE. The GENERAL entry is built with 0, which matches NO_VALUE.
-        return spinnerComprobantes.getItems().size() <= 0 || spinnerComprobantes.getSelectedItem().a == NO_VALUE;
+        return spinnerComprobantes.getItems().size() <= 0 || spinnerComprobantes.getSelectedItem().getId() == NO_VALUE;
     }
 
     public final void sincronizarImporteDescuento(boolean sincronizarImporte) {
@@ -93,7 +92,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             // The percentage is capped at 100, and also at descuentoMaximo when that is positive.
             // On error the method returns before syncing, so the amount field keeps its previous
             // value.
-            double valor = HelperApp.obtenerDouble(etDescuento, editar);
+            double valor = HelperApp.parseDouble(etDescuento, editar);
             if(valor > 100){
                 errores = true;
                 etDescuento.setError("Debe ingresar un descuento menor o igual a 100%");
@@ -113,7 +112,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // importeMaximo when that is positive.
         if (!sincronizarImporte){ // valida que importe <= saldo
             boolean errores = false;
-            double valor = HelperApp.obtenerDouble(etImporte, editar);
+            double valor = HelperApp.parseDouble(etImporte, editar);
             if(HelperApp.haySeleccionados(comprobantes) && calcularSaldo() >= 0 && valor > calcularSaldo()){
                 errores = true;
                 etImporte.setError("Debe ingresar un importe menor o igual a $"+calcularSaldo());
@@ -141,26 +140,26 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                         // field's TextWatcher right away. Without it, that watcher would call back
                         // into this method and recompute the field the user is typing in.
                         sincronizacionHabilitada = false;
-                        etImporte.setText(String.valueOf(DecimalUtils.redondear(0d, 2)));
+                        etImporte.setText(String.valueOf(HelperApp.roundTo(0d, 2)));
                     } else {
-                        double descuento = HelperApp.obtenerDouble(etDescuento, editar);
+                        double descuento = HelperApp.parseDouble(etDescuento, editar);
                         // The amount is the percentage of the current balance. For example, 10% of
                         // a 2500.00 balance gives 250.00, rounded to 2 decimals.
                         double importeCalculado = descuento * calcularSaldo() / 100;
                         sincronizacionHabilitada = false;
-                        etImporte.setText(String.valueOf(DecimalUtils.redondear(importeCalculado,2)));
+                        etImporte.setText(String.valueOf(HelperApp.roundTo(importeCalculado,2)));
                     }
                 } else {
                     if (etImporte.length() == 0) {
                         sincronizacionHabilitada = false;
-                        etDescuento.setText(String.valueOf(DecimalUtils.redondear(0d, 2)));
+                        etDescuento.setText(String.valueOf(HelperApp.roundTo(0d, 2)));
                     } else {
-                        double importe = HelperApp.obtenerDouble(etImporte,editar);
+                        double importe = HelperApp.parseDouble(etImporte,editar);
                         // The inverse calculation: 250.00 against a 2000.00 balance gives 12.5%. A
                         // zero balance gives 0% instead of dividing by zero.
                         double descuentoCalculado = calcularSaldo() != 0 ? ((importe * 100) / calcularSaldo()) : 0d;
                         sincronizacionHabilitada = false;
-                        etDescuento.setText(String.valueOf(DecimalUtils.redondear(descuentoCalculado, 2)));
+                        etDescuento.setText(String.valueOf(HelperApp.roundTo(descuentoCalculado, 2)));
                     }
                 }
                 // The flag is re-enabled only after the programmatic setText has returned, so the
@@ -218,7 +217,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                 checkBoxDescuentoGral.setChecked(false);
                 checkBoxDescuentoGral.setEnabled(false);
                 if(primeraSeleccion)
-                    HelperApp.crearDialogo(this, "Con los comprobantes actualmente seleccionados el saldo es negativo. Por ende, solo podrá aplicar el descuento sobre los comprobantes adeudados por el cliente. ", "Entendido","").show();
+                    HelperApp.createMessageDialog(this, "Con los comprobantes actualmente seleccionados el saldo es negativo. Por ende, solo podrá aplicar el descuento sobre los comprobantes adeudados por el cliente. ", "Entendido","").show();
             } else
                 saldo = result;
 
@@ -226,7 +225,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             return  Math.round(saldo * 100d) / 100d;
         }
         // si el primer item es GENERAL, las posiciones del spinner estan corridas en uno
-        int index = ((f_2) spinnerComprobantes.getItems().get(0)).a == NO_VALUE ? posicionSeleccionada -1 : posicionSeleccionada;
+        int index = ((SearchableItem) spinnerComprobantes.getItems().get(0)).getId() == NO_VALUE ? posicionSeleccionada -1 : posicionSeleccionada;
         ComprobanteModel comprobante = (ComprobanteModel) comprobantesDescuento.get(index);
         return  comprobante.importe;
 
@@ -313,7 +312,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
         hayComprobantesSeleccionados = HelperApp.haySeleccionados(comprobantes);
 
-        ((TextView)findViewById(R.id.textView)).setText("Importe ("+ HelperApp.obtenerMoneda(this).getSimbolo() +")");
+        ((TextView)findViewById(R.id.textView)).setText("Importe ("+ HelperApp.getCurrency(this).getSimbolo() +")");
         // The "usuario" extra is required here, because its company code is dereferenced for every
         // config lookup.
         String importeMaximoConfig = AppDatabase.getInstance(this).getConfigValue("MAXIMOIMPORTEDESCUENTO", usuario.getEmpresa().codigoempresa);
@@ -331,8 +330,8 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         descuentoMaximo = 10.00;
         if (!importeMaximoConfig.equals("")) {
             try {
-                importeMaximo = HelperApp.parsearDouble(importeMaximoConfig, editar);
-                descuentoMaximo = HelperApp.parsearDouble(descuentoMaximoConfig, editar);
+                importeMaximo = HelperApp.parseDouble(importeMaximoConfig, editar);
+                descuentoMaximo = HelperApp.parseDouble(descuentoMaximoConfig, editar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -360,8 +359,8 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // Prefilling happens before the watchers are attached and before sync is enabled, so these
         // setText calls trigger no recalculation.
         if (descuentoActual != null && editar){
-            etImporte.setText(String.valueOf(DecimalUtils.redondear(descuentoActual.getImporte(),2)));
-            etDescuento.setText(String.valueOf(DecimalUtils.redondear(descuentoActual.getPorcentaje(),2)));
+            etImporte.setText(String.valueOf(HelperApp.roundTo(descuentoActual.getImporte(),2)));
+            etDescuento.setText(String.valueOf(HelperApp.roundTo(descuentoActual.getPorcentaje(),2)));
             etDescripcion.setText(descuentoActual.getDescription());
         }
         etImporte.selectAll();
@@ -406,14 +405,14 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         imageViewInfo.setOnClickListener(new MultiClickListener(3, this));
 
         ArrayList comprobantesSpinner = comprobantesDescuento;
-        ArrayList<f_2> items = new ArrayList<>();
+        ArrayList<SearchableItem> items = new ArrayList<>();
         boolean hayDescuentosindoc = HelperApp.hayDescuentosIndividuales(descuentos);
         // GENERAL is offered when no receipt is selected or a general discount applies. When
         // editing while individual discounts exist, it is offered only if the edited discount is
         // itself general.
         if (!hayComprobantesSeleccionados || HelperApp.aplicaDescuentoGeneral(comprobantes, descuentos))
         {
-            f_2 general = new f_2(0L, "GENERAL");
+            SearchableItem general = new SearchableItem(0L, "GENERAL");
             if (editar){
                 if (!hayDescuentosindoc)
                     items.add(general);
@@ -426,7 +425,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         for (int i = 0; i < comprobantesSpinner.size(); i++){
             ComprobanteModel compro = (ComprobanteModel) comprobantesSpinner.get(i);
             // Receipt numbers must parse as long, or this throws NumberFormatException.
-            items.add(new f_2(Long.parseLong(compro.nro),compro.nro+ " - "+compro.formulario));
+            items.add(new SearchableItem(Long.parseLong(compro.nro),compro.nro+ " - "+compro.formulario));
         }
 
         // When editing an individual discount, the matching spinner row is preselected. Otherwise
@@ -449,7 +448,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 posicionSeleccionada = position;
-                tvImporteACobrar.setText("Importe a cobrar: $" + HelperApp.formatearImporte(ClienteEreciboMediopagoDescuento.this, calcularSaldo()));
+                tvImporteACobrar.setText("Importe a cobrar: $" + HelperApp.formatAmount(ClienteEreciboMediopagoDescuento.this, calcularSaldo()));
 
                 // In general mode with a negative balance, the over-balance option is locked off
                 // and the user is warned.
@@ -457,7 +456,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                     checkBoxDescuentoGral.setChecked(false);
                     checkBoxDescuentoGral.setEnabled(false);
 
-                    HelperApp.crearDialogo(ClienteEreciboMediopagoDescuento.this, "Con los comprobantes actualmente seleccionados el saldo es negativo. Por ende, solo podrá aplicar el descuento sobre los comprobantes adeudados por el cliente. ", "Entendido","").show();
+                    HelperApp.createMessageDialog(ClienteEreciboMediopagoDescuento.this, "Con los comprobantes actualmente seleccionados el saldo es negativo. Por ende, solo podrá aplicar el descuento sobre los comprobantes adeudados por el cliente. ", "Entendido","").show();
                 }
 
                 boolean okComprobantes = true;
@@ -544,7 +543,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         if (hayComprobantesSeleccionados)
             if (!HelperApp.aplicaDescuentoGeneral(comprobantes, descuentos)){
                 mensajeInformativo = "Ninguno de los comprobantes seleccionados aplica descuento general. Solo se va a permitir cargar descuentos individuales.";
-                HelperApp.crearDialogo(this, "Ninguno de los comprobantes seleccionados aplica descuento general. Solo se va a permitir cargar descuentos individuales.", "Entendido","").show();
+                HelperApp.createMessageDialog(this, "Ninguno de los comprobantes seleccionados aplica descuento general. Solo se va a permitir cargar descuentos individuales.", "Entendido","").show();
             }
 
 
@@ -605,7 +604,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
            for(ComprobanteModel comprobanteModel : (ArrayList<ComprobanteModel>) comprobantesDescuento){
                // Compares against the spinner item directly. Unlike calcularSaldo, no shift is
                // needed because this indexes the spinner items, not comprobantesDescuento.
-               if (Long.parseLong(comprobanteModel.nro) == ((f_2) spinnerComprobantes.getItems().get(posicionSeleccionada)).a){
+               if (Long.parseLong(comprobanteModel.nro) == ((SearchableItem) spinnerComprobantes.getItems().get(posicionSeleccionada)).getId()){
                    modelo.setNroComprobante(comprobanteModel.nro);
                    modelo.setFormulario(comprobanteModel.formulario);
                }
@@ -621,8 +620,8 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
         modelo.setTipoCalculo(tipoCalculo);
         modelo.setDescription(etDescripcion.getText().toString());
-        modelo.setImporte(HelperApp.obtenerDouble(etImporte, editar));
-        modelo.setPorcentaje(HelperApp.obtenerDouble(etDescuento, editar));
+        modelo.setImporte(HelperApp.parseDouble(etImporte, editar));
+        modelo.setPorcentaje(HelperApp.parseDouble(etDescuento, editar));
         modelo.setAplicaSobreSaldo(checkBoxDescuentoGral.isChecked());
 
         if (!modelo.isGeneral()){
@@ -662,7 +661,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                         if (rest > 0 && neto > 0) {
                             if (rest >= neto) {
                                 comprobanteModel.descuentoAplicado = comprobanteModel.importe;
-                                rest = DecimalUtils.redondear(rest - neto, 2);
+                                rest = HelperApp.roundTo(rest - neto, 2);
                             } else {
                                 comprobanteModel.descuentoAplicado = UiHelpers.addDoubles(comprobanteModel.descuentoAplicado,rest);
                                 rest = 0;
@@ -682,7 +681,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_check) {
             boolean hayErrores = false;
-            double valorImporte = HelperApp.obtenerDouble(etImporte,editar);
+            double valorImporte = HelperApp.parseDouble(etImporte,editar);
             double saldo = calcularSaldo();
             // The balance limit applies only when some receipt is selected.
             if (HelperApp.haySeleccionados(comprobantes) && valorImporte > saldo){
@@ -704,7 +703,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                         etImporte.setError("Debe ingresar un importe menor o igual a $"+importeMaximo);
                         etImporte.requestFocus();
                     } else {
-                        double valorDescuento = HelperApp.obtenerDouble(etDescuento, editar);
+                        double valorDescuento = HelperApp.parseDouble(etDescuento, editar);
                         if (descuentoMaximo > 0 && valorDescuento > descuentoMaximo) {
                             hayErrores = true;
                             etDescuento.setError("Debe ingresar un descuento menor o igual a " + descuentoMaximo + "%");
@@ -719,7 +718,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             {
                 // A zero amount is not saved even when validation passed, for example a percentage
                 // over a zero balance.
-                if(HelperApp.obtenerDouble(etImporte, editar) == 0){
+                if(HelperApp.parseDouble(etImporte, editar) == 0){
                     Toast.makeText(getApplicationContext(),"El importe es requerido",Toast.LENGTH_LONG).show();
                 }else {
                     if (editar){
@@ -744,7 +743,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             }
         }
         else if (id == R.id.action_info){
-            HelperApp.crearDialogo(this, "Es necesario ingresar los descuentos individuales antes del descuento general, ya que la app va a aplicar los descuento individuales en primera instancia y el descuento general se va a calcular a partir del saldo obtenido.", "Entendido","").show();
+            HelperApp.createMessageDialog(this, "Es necesario ingresar los descuentos individuales antes del descuento general, ya que la app va a aplicar los descuento individuales en primera instancia y el descuento general se va a calcular a partir del saldo obtenido.", "Entendido","").show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -187,7 +187,7 @@ public class ClienteEreciboMediopagoEfectivo extends AppCompatActivity {
             // Valido?
             if ( valid ) {
                 // Obtiene efectivo
-                this.efectivo.setImporte ( HelperApp.readAmount ( this.importeField, this.hasImporte ) );
+                this.efectivo.setImporte ( HelperApp.parseDouble ( this.importeField, this.hasImporte ) );
 
                 // Actualza recibo
                 if ( this.recibo != null ) this.recibo.efectivo = this.efectivo;

@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import adaptadores.EditTextUtils;
 import helper.AppDatabase;
 import helper.HelperApp;
-import util.DecimalUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
         MPQrModel aux = mpQrModels.get(spQR.getSelectedItemPosition());
         mercadoPagoModelQr.setQr(aux.getId());
         mercadoPagoModelQr.setNombreQr(spQR.getSelectedItem().toString());
-        mercadoPagoModelQr.setImporte(HelperApp.parseImporte(add_mercadopago_importe, editar));
+        mercadoPagoModelQr.setImporte(HelperApp.parseDouble(add_mercadopago_importe, editar));
 
         // set idqr if it isn't set
         if (mercadoPagoModelQr.getIdqr().equals("")) {
@@ -261,7 +260,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
 
 
         // Rounded to cents before the check, so an amount such as 0.004 becomes 0 and is rejected.
-        double pago = DecimalUtils.round(HelperApp.parseImporte(import_edt, editar), 2);
+        double pago = HelperApp.roundTo(HelperApp.parseDouble(import_edt, editar), 2);
 
         if (pago <= 0) {
             Toast.makeText(getApplicationContext(), "El importe es requerido", Toast.LENGTH_SHORT).show();
@@ -384,7 +383,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
         home = intent.getIntExtra("home", 0);
 
         TextView importeView = (TextView) findViewById(R.id.textView);
-        String importetitle = "Importe (" + HelperApp.getCurrencyFormat(this).getSymbol() + ")";
+        String importetitle = "Importe (" + HelperApp.getCurrency(this).getSymbol() + ")";
         importeView.setText(importetitle);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);

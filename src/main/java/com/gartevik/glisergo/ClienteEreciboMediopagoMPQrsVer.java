@@ -321,7 +321,7 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                         true);
                 dialogCPP.show();
 
-                String authorization = HelperApp.getAuthorizationToken(ClienteEreciboMediopagoMPQrsVer.this);
+                String authorization = HelperApp.getAuthorization(ClienteEreciboMediopagoMPQrsVer.this);
                 // The base URL is read from column 3 of the first "SERVER" row. With no row it
                 // stays empty, and a failed read sets it to "ocupado".
                 String urlServer = "";
@@ -362,9 +362,9 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                     // The full endpoint carries the authorization token, so only the base path is logged
                     Log.e("endpoint", urlServer + APP_SCRIPT);
                     Log.e("json", object.toString());
-                    com.android.volley.toolbox.m_2 json = new com.android.volley.toolbox.m_2(
+                    com.android.volley.toolbox.StringRequest json = new com.android.volley.toolbox.StringRequest(
                             endpoint,
-                            new t1.q_2.b_2() {
+                            new com.android.volley.Response.Listener() {
                                 @Override
                                 public void onResponse(Object response) {
                                     String respuesta = (String) response;
@@ -400,9 +400,9 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                                     }
                                 }
                             },
-                            new t1.q_2.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(t1.v_2 error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     // On a network error the list is left unchanged and the user
                                     // is told to try later.
                                     Log.e("LOG_VOLLEY", error.toString());

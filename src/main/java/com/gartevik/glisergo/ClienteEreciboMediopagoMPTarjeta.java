@@ -35,7 +35,6 @@ import modelos.ReciboModel;
 import modelos.RetencionModel;
 import modelos.TransferenciasModel;
 import modelos.UsuarioModel;
-import util.DecimalUtils;
 
 /**
  * Form for adding or editing one Mercado Pago card payment. Every piece of receipt state arrives
@@ -122,7 +121,7 @@ public class ClienteEreciboMediopagoMPTarjeta extends AppCompatActivity {
         } else {
             tarjeta.setPoint(false);
         }
-        tarjeta.setImporte(HelperApp.parseAmount(amountField, editing));
+        tarjeta.setImporte(HelperApp.parseDouble(amountField, editing));
         tarjeta.setCuenta(((MPCuentaModel) accounts.get(accountSpinner.getSelectedItemPosition())).getId());
         tarjeta.setPublicKey(((MPCuentaModel) accounts.get(accountSpinner.getSelectedItemPosition())).getPublickey());
     }
@@ -311,7 +310,7 @@ public class ClienteEreciboMediopagoMPTarjeta extends AppCompatActivity {
 
                 // Rounding happens before the check, so an input like 0.004 rounds to 0 and is
                 // rejected.
-                double importe = DecimalUtils.round(helper.HelperApp.parseAmount(amountField, editing),2);
+                double importe = HelperApp.roundTo(helper.HelperApp.parseDouble(amountField, editing),2);
                 if (importe <= 0) {
                     Toast.makeText(getApplicationContext(), "El importe es requerido", Toast.LENGTH_SHORT).show();
                 } else if(accountSpinner.getSelectedItem()==null){

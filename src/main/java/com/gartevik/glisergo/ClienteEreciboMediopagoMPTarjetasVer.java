@@ -214,7 +214,7 @@ public class ClienteEreciboMediopagoMPTarjetasVer extends AppCompatActivity {
                 if (card.getPago().equals("0")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
-                    alertDialogBuilder.setCustomTitle(helper.HelperApp.createTitleView(this, "Confirmaci\u00f3n", false, false));
+                    alertDialogBuilder.setCustomTitle(helper.HelperApp.createDialogTitle(this, "Confirmaci\u00f3n", false, false));
                     alertDialogBuilder.setMessage("\u00bfEst\u00e1 seguro que desea borrar el pago con tarjeta?");
 
                     alertDialogBuilder.setCancelable(false);
@@ -248,7 +248,7 @@ public class ClienteEreciboMediopagoMPTarjetasVer extends AppCompatActivity {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
-                    alertDialogBuilder.setCustomTitle(helper.HelperApp.createTitleView(this, "Confirmaci\u00f3n", false, false));
+                    alertDialogBuilder.setCustomTitle(helper.HelperApp.createDialogTitle(this, "Confirmaci\u00f3n", false, false));
                     alertDialogBuilder.setMessage("\u00bfEst\u00e1 seguro que desea cancelar el pago con tarjeta?\n\nSe va a realizar la devoluci\u00f3n del importe correspondiente.");
 
                     alertDialogBuilder.setCancelable(false);

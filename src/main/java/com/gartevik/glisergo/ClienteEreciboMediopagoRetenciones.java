@@ -20,12 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.OptionSpinnerAdapter;
 
 import dialogs.AttachPreviewDialog;
 
-import utils.DecimalUtils;
 
 import helper.HelperApp;
 
@@ -122,7 +121,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 retenciones.get(indice).setId(String.valueOf(new Date().getTime()));
             }
         }
-        ((TextView) findViewById(R.id.textView5)).setText("Importe (" + HelperApp.getMoneda(this).getSimbolo() + ")");
+        ((TextView) findViewById(R.id.textView5)).setText("Importe (" + HelperApp.getCurrency(this).getSimbolo() + ")");
         // Editing mode depends only on whether the "editar" extra is present, not on its value.
         editar = intent.hasExtra("editar");
         // Picks the first retention flagged as selected. If none is flagged, indice stays 0.
@@ -204,7 +203,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         if (retencion != null && editar) {
             String[] fecha = retencion.getFecha().split(" ")[0].split("-");
             fechaCertificado.updateDate(Integer.parseInt(fecha[2]), Integer.parseInt(fecha[1]) - 1, Integer.parseInt(fecha[0]));
-            importe.setText(HelperApp.formatImporte(this, retencion.getImporte()));
+            importe.setText(HelperApp.formatAmount(this, retencion.getImporte()));
             nroCertificado.setText(retencion.getNroCertificado());
             tipoRetencion.setSelection(OptionSpinnerAdapter.getKeyPosition(tipoRetencion, retencion.getTipoRetencion()));
             tipoRetencionProv.setSelection(OptionSpinnerAdapter.getKeyPosition(tipoRetencionProv, retencion.getProvincia()));
@@ -251,7 +250,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 if (repetida) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.mipmap.ic_warning_black_24dp);
-                    builder.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+                    builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                     builder.setMessage(String.format("Imposible realizar la operación. La retención número %s ya se ha ingresado", nroCertificado.getText().toString()));
                     builder.setCancelable(false);
                     builder.setPositiveButton("Aceptar", (dialog, which) -> {
@@ -266,7 +265,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 if (isValid) {
                     // validateImporte only checks that the field is not empty. The amount must
                     // also round to more than 0 at two decimals.
-                    if (DecimalUtils.round(HelperApp.parseImporte(importe, editar), 2) <= 0) {
+                    if (HelperApp.roundTo(HelperApp.parseDouble(importe, editar), 2) <= 0) {
                         Toast.makeText(getApplicationContext(), "El importe es requerido", Toast.LENGTH_SHORT).show();
                     } else {
                         // When editing, the list entry at indice is changed in place. When adding,
@@ -307,7 +306,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 // The token is the retention id, which is why onCreate makes sure an id exists.
                 String token = editar ? retenciones.get(indice).getId() : retencion.getId();
                 dialogoImagen = new AttachPreviewDialog(imagenPath, token);
-                dialogoImagen.l0(getSupportFragmentManager(), "dialogo");
+                dialogoImagen.show(getSupportFragmentManager(), "dialogo");
                 dialogoImagen._internalListener = new RetencionesCallback(this);
                 break;
         }
@@ -327,7 +326,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
     }
 
     private boolean validateRetencion() {
-        if (AdapterUtils.textLength(nroCertificado) == 0) {
+        if (UiHelpers.textLength(nroCertificado) == 0) {
             nroCertificado.setError("Debe ingresar un nro de certificado");
             return false;
         }
@@ -335,7 +334,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
     }
 
     private boolean validateImporte() {
-        if (AdapterUtils.textLength(importe) == 0) {
+        if (UiHelpers.textLength(importe) == 0) {
             importe.setError("Debe ingresar un importe");
             return false;
         }
@@ -353,7 +352,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         calendar.set(year, month, day, 23, 59, 59);
         model.setFecha(df.format(calendar.getTime()));
 
-        model.setImporte(HelperApp.parseImporte(importe, editar));
+        model.setImporte(HelperApp.parseDouble(importe, editar));
         model.setNroCertificado(nroCertificado.getText().toString());
         model.setTipoRetencion(((OptionSpinnerAdapter) tipoRetencion.getAdapter()).getKey(tipoRetencion.getSelectedItemPosition()));
         model.setProvincia(((OptionSpinnerAdapter) tipoRetencionProv.getAdapter()).getKey(tipoRetencionProv.getSelectedItemPosition()));

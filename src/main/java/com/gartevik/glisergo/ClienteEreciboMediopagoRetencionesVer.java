@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -87,7 +88,7 @@ public class ClienteEreciboMediopagoRetencionesVer extends AppCompatActivity {
      */
     public final void setupRecycler() {
         recycler = findViewById(R.id.reciclador);
-        LinearLayoutManager manager = ListUtils.createLayoutManager(recycler, true, 1);
+        LinearLayoutManager manager = UiHelpers.createLayoutManager(recycler, true, 1);
         recycler.setLayoutManager(manager);
         RetentionAdapter adapter = new RetentionAdapter(this, retentions);
         recycler.setAdapter(adapter);
@@ -263,7 +264,7 @@ public class ClienteEreciboMediopagoRetencionesVer extends AppCompatActivity {
                 // set custom dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(ClienteEreciboMediopagoRetencionesVer.this);
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
-                builder.setCustomTitle(HelperApp.u2(this, "Confirmación", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
                 builder.setMessage("¿Está seguro que desea borrar la retención?");
                 builder.setCancelable(false);
                 builder.setPositiveButton(

@@ -24,7 +24,6 @@ import adaptadores.UiHelpers;
 import dialogs.AttachPreviewDialog;
 import dialogs.DateTimePickerFragment;
 
-import utilidades.DecimalUtils;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -192,7 +191,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
             } while (cuentasc.moveToNext());
         }
         model.setAccountId(accountId);
-        model.setAmount(HelperApp.parseAmount(amountField, editing));
+        model.setImporte(HelperApp.parseDouble(amountField, editing));
         model.setReference(referenceField.getText().toString());
         model.setControlNumber(controlNumberField.getText().toString());
         String rawDate = dateField.getText().toString();
@@ -433,7 +432,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
             conceptField.setText(transfer.getConcept());
             referenceField.setText(transfer.getReference());
             controlNumberField.setText(transfer.getControlNumber());
-            amountField.setText(HelperApp.formatAmount(this, transfer.getAmount().doubleValue()));
+            amountField.setText(HelperApp.formatAmount(this, transfer.getImporte().doubleValue()));
 
             // Every branch applies the same date conversion
             try {
@@ -546,10 +545,10 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
             }
 
             if (!hasErrors) {
-                double amountValue = HelperApp.parseAmount(amountField, editing);
+                double amountValue = HelperApp.parseDouble(amountField, editing);
                 // The amount is rounded to two decimals before the check, so a value such as 0.004
                 // counts as zero. It is rejected with a toast and the screen stays open.
-                if (DecimalUtils.round(amountValue, 2) <= 0) {
+                if (HelperApp.roundTo(amountValue, 2) <= 0) {
                     Toast.makeText(getApplicationContext(),
                             "El importe es requerido", Toast.LENGTH_SHORT).show();
                 } else {

@@ -59,7 +59,7 @@ import com.google.gson.Gson;
 import com.mercadopago.android.px.model.Payment;
 import com.mercadopago.android.px.model.exceptions.MercadoPagoError;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ComprobanteAdapter2;
 import adaptadores.OptionAdapter;
 import adaptadores.StringViewUtils;
@@ -69,8 +69,8 @@ import config.CommonUtils;
 import dialogs.ActionCallbacks;
 import dialogs.FilterDialog;
 import dialogs.FilterDialog2;
-import dialogs2.LoadingDialog;
-import dialogs2.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 import dialogs.SearchListDialog;
 import dialogs.SendConfirmDialog;
 
@@ -131,8 +131,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            String s1 = HelperApp.formatearFecha(o1.fechaVencimieto);
-            String s2 = HelperApp.formatearFecha(o2.fechaVencimieto);
+            String s1 = HelperApp.formatDate(o1.fechaVencimieto);
+            String s2 = HelperApp.formatDate(o2.fechaVencimieto);
             // A new SimpleDateFormat per call, because the class is not thread-safe and these
             // comparators are static.
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
@@ -151,8 +151,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            String s1 = HelperApp.formatearFecha(o1.fechaVencimieto);
-            String s2 = HelperApp.formatearFecha(o2.fechaVencimieto);
+            String s1 = HelperApp.formatDate(o1.fechaVencimieto);
+            String s2 = HelperApp.formatDate(o2.fechaVencimieto);
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             try {
                 comp = formatter.parse(s1).compareTo(formatter.parse(s2));
@@ -244,7 +244,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public ArrayList<ComprobanteModel> comprobantes, allComprobantes, comprobantesSeleccionados;
     public boolean sortAlphabeticAscending, sortImporteAscending, sortComprobanteAscending;
     public boolean empresaFiltroActivo, fechaFiltroActivo;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public TextView estadoText;
     public RelativeLayout liEstado;
     public HelperApp appHelper;
@@ -471,18 +471,18 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 Double.isNaN(activity.ponderacion) ? 0.0 : activity.ponderacion, activity.limitePonderacion);
         int col = Color.parseColor((activity.ponderacion > activity.limitePonderacion) ? "#FFF176" : "#CCFF90");
 
-        activity.reteCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.retenciones.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.retencionesTotal.doubleValue()));
-        activity.transCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.transferencias.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.transferenciasTotal.doubleValue()));
-        activity.chequeCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.cheques.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.chequesTotal.doubleValue()));
+        activity.reteCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.retenciones.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.retencionesTotal.doubleValue()));
+        activity.transCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.transferencias.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.transferenciasTotal.doubleValue()));
+        activity.chequeCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.cheques.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.chequesTotal.doubleValue()));
         activity.chequePonderacionText.setText(pond);
         activity.chequePonderacionText.setBackgroundColor(col);
-        activity.chequeElectronicoCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.chequesElectronicos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.chequesElectronicosTotal.doubleValue()));
+        activity.chequeElectronicoCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.chequesElectronicos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.chequesElectronicosTotal.doubleValue()));
         // The Mercado Pago totals are recomputed here, so this page does not depend on an earlier
         // recalcularTotales for them.
         activity.mercadoPagoTarjetasTotal = HelperApp.totalMercadoPagoTarjetas(activity.mercadoPagoTarjetas);
-        activity.mercadoPagoQrsTotal = HelperApp.totalMercadoPagoQrs(activity.mercadoPagoQrs);
-        activity.mercadoPagoTarjetaCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoTarjetas.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.mercadoPagoTarjetasTotal.doubleValue()));
-        activity.mercadoPagoQrCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoQrs.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.mercadoPagoQrsTotal.doubleValue()));
+        activity.mercadoPagoQrsTotal = HelperApp.calculateTotal(activity.mercadoPagoQrs);
+        activity.mercadoPagoTarjetaCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoTarjetas.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.mercadoPagoTarjetasTotal.doubleValue()));
+        activity.mercadoPagoQrCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoQrs.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.mercadoPagoQrsTotal.doubleValue()));
 
         boolean todasMpTarjetasPagadas = true;
         for (int i = 0; i < activity.mercadoPagoTarjetas.size(); i++) {
@@ -541,11 +541,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             activity.mercadoPagoQrCantidadText.setCompoundDrawables(img, null, null, null);
         }
 
-        activity.efectivoImporteText.setText(activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.efectivo.getImporte()));
-        activity.importeResTotalText.setText(activity.getString(R.string.impTotal) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.importeTotalIngresado.doubleValue()));
+        activity.efectivoImporteText.setText(activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.efectivo.getImporte()));
+        activity.importeResTotalText.setText(activity.getString(R.string.impTotal) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.importeTotalIngresado.doubleValue()));
         activity.resumenObservacionesEdit.setText(activity.observaciones);
         activity.comentarioInternoEdit.setText(activity.comentarioInterno);
-        activity.descuentoImporteText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.descuentos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatearImporte(activity, activity.descuentosTotal.doubleValue()));
+        activity.descuentoImporteText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.descuentos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.descuentosTotal.doubleValue()));
     }
 
     /**
@@ -607,7 +607,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * Recomputes every total from the lists. importeTotalIngresado is the sum of retenciones,
      * cheques, electronic cheques, transferencias, efectivo, descuentos and both Mercado Pago
      * lists, so discounts count as money entered. Example: efectivo 100, one cheque of 250.50 and
-     * a discount of 20 give 370.50. totalCobrar comes from HelperApp.totalComprobantes over the
+     * a discount of 20 give 370.50. totalCobrar comes from HelperApp.calculateTotal over the
      * current comprobantes list, which may be filtered, and cantComprobantesCobrar counts its
      * selected entries.
      */
@@ -634,38 +634,38 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         totalTipo2 = HelperApp.totalRetencionesPorTipo("2", retenciones);
         totalTipo6 = HelperApp.totalRetencionesPorTipo("6", retenciones);
         totalTipo5 = HelperApp.totalRetencionesPorTipo("5", retenciones);
-        retencionesTotal = AdapterUtils.addDoubles(totalTipo6, totalTipo1 + totalTipo3 + totalTipo4 + totalTipo2 + totalTipo5);
-        importeTotalIngresado = AdapterUtils.addDoubles(retencionesTotal, importeTotalIngresado);
+        retencionesTotal = UiHelpers.addDoubles(totalTipo6, totalTipo1 + totalTipo3 + totalTipo4 + totalTipo2 + totalTipo5);
+        importeTotalIngresado = UiHelpers.addDoubles(retencionesTotal, importeTotalIngresado);
         double sumaCheques = 0.0;
         // Null cheques and cheques without an amount are skipped.
         for (ChequeModel cheque : cheques)
             if (cheque != null && cheque.getImporte() != null) sumaCheques += cheque.getImporte();
         chequesTotal = sumaCheques;
         HelperApp.actualizarCheques(cheques);
-        importeTotalIngresado = AdapterUtils.addDoubles(chequesTotal, importeTotalIngresado);
+        importeTotalIngresado = UiHelpers.addDoubles(chequesTotal, importeTotalIngresado);
         double sumaChequesElectronicos = 0.0;
         for (ChequeElectronicoModel cheque : chequesElectronicos)
             if (cheque != null && cheque.getImporte() != null) sumaChequesElectronicos += cheque.getImporte();
         chequesElectronicosTotal = sumaChequesElectronicos;
         HelperApp.actualizarChequesElectronicos(chequesElectronicos);
-        importeTotalIngresado = AdapterUtils.addDoubles(chequesElectronicosTotal, importeTotalIngresado);
+        importeTotalIngresado = UiHelpers.addDoubles(chequesElectronicosTotal, importeTotalIngresado);
         double sumaTransferencias = 0.0;
         for (TransferenciasModel trans : transferencias)
             if (trans != null && trans.getImporte() != null) sumaTransferencias += trans.getImporte();
         transferenciasTotal = sumaTransferencias;
-        importeTotalIngresado = AdapterUtils.addDoubles(transferenciasTotal, importeTotalIngresado);
+        importeTotalIngresado = UiHelpers.addDoubles(transferenciasTotal, importeTotalIngresado);
         importeTotalIngresado = efectivo.getImporte() + importeTotalIngresado;
         double sumaDescuentos = 0.0;
         for (DescuentoModel d : descuentos) {
             sumaDescuentos += d.getImporte();
         }
         descuentosTotal = sumaDescuentos;
-        importeTotalIngresado = AdapterUtils.addDoubles(descuentosTotal, importeTotalIngresado);
+        importeTotalIngresado = UiHelpers.addDoubles(descuentosTotal, importeTotalIngresado);
         mercadoPagoTarjetasTotal = HelperApp.totalMercadoPagoTarjetas(mercadoPagoTarjetas);
-        importeTotalIngresado = AdapterUtils.addDoubles(mercadoPagoTarjetasTotal, importeTotalIngresado);
-        mercadoPagoQrsTotal = HelperApp.totalMercadoPagoQrs(mercadoPagoQrs);
-        importeTotalIngresado = AdapterUtils.addDoubles(mercadoPagoQrsTotal, importeTotalIngresado);
-        totalCobrar = HelperApp.totalComprobantes(comprobantes, false, false);
+        importeTotalIngresado = UiHelpers.addDoubles(mercadoPagoTarjetasTotal, importeTotalIngresado);
+        mercadoPagoQrsTotal = HelperApp.calculateTotal(mercadoPagoQrs);
+        importeTotalIngresado = UiHelpers.addDoubles(mercadoPagoQrsTotal, importeTotalIngresado);
+        totalCobrar = HelperApp.calculateTotal(comprobantes, false, false);
         for (int i = 0; comprobantes != null && i < comprobantes.size(); i++) {
             if (comprobantes.get(i).seleccionado)
                 cantComprobantesCobrar += 1;
@@ -691,7 +691,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 // applied and then its share of the remaining money, so it has to hold zero before
                 // this runs. onCreate zeroes it for comprobantes taken from an edited receipt for
                 // this reason.
-                c.importeParcial = AdapterUtils.addDoubles(c.descuentoAplicado, c.importeParcial);
+                c.importeParcial = UiHelpers.addDoubles(c.descuentoAplicado, c.importeParcial);
             }
             for (int i = 0; i < comprobantesSeleccionados.size(); i++) {
                 Double importeComprobante = roundTwoDecimals(comprobantesSeleccionados.get(i).importe);
@@ -716,7 +716,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             importeDescontado = roundTwoDecimals(importeDescontado + importeComprobanteD);
                         } else {
                             ComprobanteModel c = comprobantesSeleccionados.get(i);
-                            c.importeParcial = AdapterUtils.addDoubles(importeParcial, c.importeParcial);
+                            c.importeParcial = UiHelpers.addDoubles(importeParcial, c.importeParcial);
                             // The whole remainder is consumed here, so importeDescontado becomes
                             // exactly the entered total minus totalDescontado and every later tipo
                             // 1 entry gets 0 added.
@@ -740,7 +740,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         String singular = " Comprobante";
         if (filtrosActivos) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            StringViewUtils.appendAndSetText(new StringBuilder().append(comprobantes.size()), comprobantes.size() != 1 ? " Comprobantes" : singular,
+            StringViewUtils.appendToView(new StringBuilder().append(comprobantes.size()), comprobantes.size() != 1 ? " Comprobantes" : singular,
                     " | Filtros Activos", estadoText);
             quitarFiltrosText.setVisibility(View.VISIBLE);
             if (filtroMenuItem != null) {
@@ -748,7 +748,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             }
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            AdapterUtils.appendAndSetText(new StringBuilder().append(comprobantes.size()).append(comprobantes.size() != 1 ? " Comprobantes" : singular), clienteSubtitle,
+            UiHelpers.appendToView(new StringBuilder().append(comprobantes.size()).append(comprobantes.size() != 1 ? " Comprobantes" : singular), clienteSubtitle,
                     estadoText);
             quitarFiltrosText.setVisibility(View.GONE);
             if (filtroMenuItem != null) {
@@ -831,7 +831,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // descuento is the negated discount total, so resta starts as the entered total minus
         // discounts.
         double descuento = roundTwoDecimals(-roundTwoDecimals(HelperApp.totalDescuentoComprobantes(comprobantesSeleccionados).doubleValue()));
-        Double resta = AdapterUtils.addDoubles(importeTotalIngresado, descuento);
+        Double resta = UiHelpers.addDoubles(importeTotalIngresado, descuento);
         boolean errorParcial = false;
         int comprobantesSinSaldar = 0;
 
@@ -862,7 +862,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // id, to the second, is generated on every call, autosaves included, so the id of a new
         // receipt changes each time this runs. The id is mirrored into the "generar_recibo"
         // preferences, and onDestroy writes an empty string back.
-        recibo.idinterno = reciboOriginal != null && !reciboOriginal.idinterno.equals("") ? reciboOriginal.idinterno : HelperApp.fechaActual("dd-MM-yyyy HH:mm:ss");
+        recibo.idinterno = reciboOriginal != null && !reciboOriginal.idinterno.equals("") ? reciboOriginal.idinterno : HelperApp.getCurrentDate("dd-MM-yyyy HH:mm:ss");
         SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", 0).edit();
         prf.putString("idinterno", recibo.idinterno);
         prf.apply();
@@ -874,7 +874,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         recibo.id = reciboOriginal != null ? reciboOriginal.id : "";
         recibo.retenciones = retenciones.toArray(new RetencionModel[retenciones.size()]);
         // fechaRecibo is reset to now on every call, autosaves included.
-        recibo.fechaRecibo = HelperApp.fechaActual("dd-MM-yyyy HH:mm:ss");
+        recibo.fechaRecibo = HelperApp.getCurrentDate("dd-MM-yyyy HH:mm:ss");
         try {
             recibo.observaciones = observaciones;
         } catch (Exception ex) {
@@ -902,7 +902,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             } else if (discrepancia > 0 && importeTotalIngresado > totalCobrar) {
                 mostrarConfirmacion(
                         String.format("El importe ingresado supera el importe a cancelar. El sistema de gestión procesará su saldo a favor de %s.- ¿Desea continuar?",
-                                moneda.getSimbolo() + HelperApp.formatearImporte(this, importeTotalIngresado.doubleValue() - totalCobrar.doubleValue())));
+                                moneda.getSimbolo() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue() - totalCobrar.doubleValue())));
             } else {
                 String msg;
                 if (errorParcial) {
@@ -937,7 +937,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (efectivo.getImporte() == 0 && mercadoPagoTarjetasTotal == 0 && mercadoPagoQrsTotal == 0 && chequesTotal == 0 && chequesElectronicosTotal == 0 && retencionesTotal == 0 && transferenciasTotal == 0 && descuentosTotal == 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setIcon(R.mipmap.ic_warning_black_24dp);
-            dialog.setCustomTitle(HelperApp.crearTitulo(this, this.getString(R.string.dialog_pago_tit), false, false));
+            dialog.setCustomTitle(HelperApp.createDialogTitle(this, this.getString(R.string.dialog_pago_tit), false, false));
             dialog.setMessage(this.getString(R.string.dialog_pago_msj));
             dialog.setCancelable(true);
             dialog.setPositiveButton(this.getString(R.string.dialog_pago_btn_ok),
@@ -956,7 +956,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     pagoPendienteIndex = i;
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setIcon(R.mipmap.ic_warning_black_24dp);
-                    dialog.setCustomTitle(HelperApp.crearTitulo(this, "Atención", false, false));
+                    dialog.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                     dialog.setMessage("Tienes uno o más pagos pendientes de Mercado Pago Tarjeta \n\n¿Realizar el pago ahora?");
                     dialog.setCancelable(false);
                     dialog.setPositiveButton("Aceptar", new PagarTarjetaClickListener(this))
@@ -971,7 +971,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     pagoPendienteIndex = i;
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setIcon(R.mipmap.ic_warning_black_24dp);
-                    dialog.setCustomTitle(HelperApp.crearTitulo(this, "Atención", false, false));
+                    dialog.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                     dialog.setMessage("Tienes uno o más pagos pendientes de Mercado Pago QR \n\n¿Realizar el pago ahora?");
                     dialog.setCancelable(false);
                     dialog.setPositiveButton("Aceptar", new PagarQrClickListener(this))
@@ -991,11 +991,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * loading dialog is closed by the response handlers.
      */
     public final void generarPagoMercadoPago(String paymentType) {
-        final LoadingDialog dialog = new LoadingDialog(this, getString(R.string.generando_pago), true);
+        final ProgressWaitDialog dialog = new ProgressWaitDialog(this, getString(R.string.generando_pago), true);
         dialog.show();
 
         AppDatabase db = AppDatabase.getInstance(this);
-        String token = HelperApp.obtenerAutorizacion(this);
+        String token = HelperApp.getAuthorization(this);
         String endpoint = "/apph/mercadopago/pagartc";
         String server;
         try {
@@ -1012,7 +1012,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             server = "ocupado";
         }
 
-        String macAddr = HelperApp.obtenerMac();
+        String macAddr = HelperApp.getMacAddress();
         String usuarioID = usuario.getIdUsuario();
         String empresaID = usuario.getConfig().codigoempresa;
         if (paymentType.equals("2")) {
@@ -1103,7 +1103,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                             String etiqueta = "<b>" + usuario.getConfig().empresanamedefault + "</b><br>" + qr.getEmpresa() + " | " + qr.getSucursal() + " | " + qr.getCaja();
                                             Intent i = new Intent(ClienteGeneracionReciboActivity.this, VerQrMercadoPago.class);
                                             i.putExtra("urlImagen", urlImagen);
-                                            String tvDetalle = "IMPORTE A PAGAR: " + moneda.getSimbolo() + HelperApp.formatearImporte(ClienteGeneracionReciboActivity.this, qr.getImporte().doubleValue());
+                                            String tvDetalle = "IMPORTE A PAGAR: " + moneda.getSimbolo() + HelperApp.formatAmount(ClienteGeneracionReciboActivity.this, qr.getImporte().doubleValue());
                                             i.putExtra("detalle", tvDetalle);
                                             i.putExtra("detalle2", etiqueta);
                                             i.putExtra("acces_token", cuenta.getAccessToken());
@@ -1162,11 +1162,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      */
     public final void mostrarMenuFab(boolean activar) {
         if (activar) {
-            actionMenu.a(true);
-            actionMenu.b();
+            actionMenu.close(true);
+            actionMenu.hideMenuButton(true);
             liEstado.setVisibility(View.GONE);
         } else {
-            actionMenu.e();
+            actionMenu.showMenuButton(true);
             liEstado.setVisibility(View.VISIBLE);
         }
     }
@@ -1220,7 +1220,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardEfectivo = viewPager.findViewById(R.id.cardViewEfectivo);
         ImageView cardEfectivoImage = cardEfectivo.findViewById(R.id.card_image_add);
         TextView cardEfectivoTotal = cardEfectivo.findViewById(R.id.card_total);
-        cardEfectivoTotal.setText(getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, efectivo.getImporte()));
+        cardEfectivoTotal.setText(getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, efectivo.getImporte()));
         if (ocultarEfectivo.contains("1")) {
             cardEfectivo.setVisibility(View.GONE);
         }
@@ -1228,7 +1228,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardMercadoPagoTarjeta = viewPager.findViewById(R.id.cardViewMercadoPagoTarjeta);
         ImageView cardMercadoPagoTarjetaImage = cardMercadoPagoTarjeta.findViewById(R.id.card_image_add);
         TextView cardMercadoPagoTarjetaCantidad = cardMercadoPagoTarjeta.findViewById(R.id.card_cantidad);
-        cardMercadoPagoTarjetaCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + moneda.getSimbolo() + HelperApp.formatearImporte(this, mercadoPagoTarjetasTotal.doubleValue()));
+        cardMercadoPagoTarjetaCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + moneda.getSimbolo() + HelperApp.formatAmount(this, mercadoPagoTarjetasTotal.doubleValue()));
         if (ocultarMercadoPagoTarjeta.contains("1")) {
             cardMercadoPagoTarjeta.setVisibility(View.GONE);
         }
@@ -1236,7 +1236,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardMercadoPagoQr = viewPager.findViewById(R.id.cardViewMercadoPagoQr);
         ImageView cardMercadoPagoQrImage = cardMercadoPagoQr.findViewById(R.id.card_image_add);
         TextView cardCMercadoPagoQrCantidad = cardMercadoPagoQr.findViewById(R.id.card_cantidad);
-        cardCMercadoPagoQrCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, mercadoPagoQrsTotal.doubleValue()));
+        cardCMercadoPagoQrCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, mercadoPagoQrsTotal.doubleValue()));
         if (ocultarMercadoPagoQr.contains("1")) {
             cardMercadoPagoQr.setVisibility(View.GONE);
         }
@@ -1246,7 +1246,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         chequeCardCantidad = cardCheque.findViewById(R.id.card_cantidad);
         chequeVencimientoText = cardCheque.findViewById(R.id.card_vencimiento);
         chequeVencimientoText.setVisibility(View.GONE);
-        chequeCardCantidad.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, chequesTotal.doubleValue()));
+        chequeCardCantidad.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, chequesTotal.doubleValue()));
         chequeVencimientoText.setText(String.format("Ponderación %s (%.2f/%d)", (ponderacion > limitePonderacion) ? "incorrecta" : "correcta", Double.isNaN(ponderacion) ? 0.0 : ponderacion, limitePonderacion));
         if (ocultarCheque.contains("1")) {
             cardCheque.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         chequeElectronicoCardCantidad = cardChequeElectronico.findViewById(R.id.card_cantidad);
         chequeElectronicoVencimientoText = cardChequeElectronico.findViewById(R.id.card_vencimiento);
         chequeElectronicoVencimientoText.setVisibility(View.GONE);
-        chequeElectronicoCardCantidad.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, chequesElectronicosTotal.doubleValue()));
+        chequeElectronicoCardCantidad.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, chequesElectronicosTotal.doubleValue()));
         chequeElectronicoVencimientoText.setText(String.format("Ponderación %s (%.2f/%d)", (ponderacion > limitePonderacion) ? "incorrecta" : "correcta", Double.isNaN(ponderacion) ? 0.0 : ponderacion, limitePonderacion));
         if (ocultarChequeElectronico.contains("1")) {
             cardChequeElectronico.setVisibility(View.GONE);
@@ -1266,7 +1266,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardTransferencias = viewPager.findViewById(R.id.cardViewTransferencias);
         ImageView cardTransferenciasImage = cardTransferencias.findViewById(R.id.card_image_add);
         TextView cardTransferenciasCantidad = cardTransferencias.findViewById(R.id.card_cantidad);
-        cardTransferenciasCantidad.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, transferenciasTotal.doubleValue()));
+        cardTransferenciasCantidad.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, transferenciasTotal.doubleValue()));
         if (ocultarTransferencia.contains("1")) {
             cardTransferencias.setVisibility(View.GONE);
         }
@@ -1274,7 +1274,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardRetenciones = viewPager.findViewById(R.id.cardViewRetenciones);
         ImageView cardRetencionesImage = cardRetenciones.findViewById(R.id.card_image_add);
         TextView cardRetencionesCantidad = cardRetenciones.findViewById(R.id.card_cantidad);
-        cardRetencionesCantidad.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, retencionesTotal.doubleValue()));
+        cardRetencionesCantidad.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, retencionesTotal.doubleValue()));
         if (ocultarRetencion.contains("1")) {
             cardRetenciones.setVisibility(View.GONE);
         }
@@ -1282,7 +1282,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardDescuento = viewPager.findViewById(R.id.cardViewDescuento);
         ImageView cardDescuentoImage = cardDescuento.findViewById(R.id.card_image_add);
         TextView cardDescuentoTotal = cardDescuento.findViewById(R.id.card_total);
-        cardDescuentoTotal.setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatearImporte(this, descuentosTotal.doubleValue()));
+        cardDescuentoTotal.setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, descuentosTotal.doubleValue()));
 
         progressBar = viewPager.findViewById(R.id.progressBarMedioPago);
         progressText = viewPager.findViewById(R.id.progressBarTextMedioPago);
@@ -1290,7 +1290,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         importeTotalIngresado = Math.round(importeTotalIngresado.doubleValue() * 100.0) / 100.0;
 
         String textoProgressBarA = "Cant. Comprobantes a Cobrar: %d\nImporte Total a Cobrar: %s\nImporte Total Ingresado: %s\nSaldo a Cobrar: %s";
-        String textoProgressBar = String.format(textoProgressBarA, cantComprobantesCobrar, moneda.getSimbolo() + HelperApp.formatearImporte(this, totalCobrar.doubleValue()), moneda.getSimbolo() + HelperApp.formatearImporte(this, importeTotalIngresado.doubleValue()), moneda.getSimbolo() + HelperApp.formatearImporte(this, totalCobrar.doubleValue() - importeTotalIngresado.doubleValue()));
+        String textoProgressBar = String.format(textoProgressBarA, cantComprobantesCobrar, moneda.getSimbolo() + HelperApp.formatAmount(this, totalCobrar.doubleValue()), moneda.getSimbolo() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue()), moneda.getSimbolo() + HelperApp.formatAmount(this, totalCobrar.doubleValue() - importeTotalIngresado.doubleValue()));
         progressText.setText(textoProgressBar);
         // ProgressBar takes ints, so both totals are rounded to whole units: 1234.56 owed gives a
         // max of 1235 and 600.40 entered a progress of 600. The saldo text turns negative when
@@ -1338,7 +1338,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         comprobantes = nuevoListado;
         empresaFiltroActivo = true;
         actualizarAdaptador(false, false);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         actualizarFiltrosUI(true);
         sortAlphabeticFab.setColorNormalResId(R.color.colorPrimary);
         sortNumericFab.setColorNormalResId(R.color.colorAccent);
@@ -1356,7 +1356,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -1380,7 +1380,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         fechaFiltroActivo = true;
         actualizarAdaptador(false, !isFechaFiltro);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
         actualizarFiltrosUI(true);
         sortAlphabeticFab.setColorNormalResId(R.color.colorAccent);
@@ -1469,10 +1469,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             if (filterStartDate != null && !filterStartDate.isEmpty() && filterEndDate != null && !filterEndDate.isEmpty()) {
                 for (ComprobanteModel c : comprobantes) {
                     try {
-                        String fecha = HelperApp.formatearFecha(c.fecha);
+                        String fecha = HelperApp.formatDate(c.fecha);
                         if (filtrarFecha)
-                            fecha = HelperApp.formatearFecha(c.fechaVencimieto);
-                        if (HelperApp.fechaEnRango(filterStartDate, filterEndDate, fecha))
+                            fecha = HelperApp.formatDate(c.fechaVencimieto);
+                        if (HelperApp.isDateInRange(filterStartDate, filterEndDate, fecha))
                             listadoFiltrado.add(c);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -1485,7 +1485,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             else
                 comprobanteAdapter = new ComprobanteAdapter2(this, listadoFiltrado, idComprobante != null && !mostrarTodosComprobantes, usuario, cliente, deudaPdfMessage, true, ocultarOpciones);
         }
-        AdapterUtils.appendAndSetText(new StringBuilder().append(comprobantes.size())
+        UiHelpers.appendToView(new StringBuilder().append(comprobantes.size())
                 .append(comprobantes.size() == 1 ? " Comprobante" : " Comprobantes"), clienteSubtitle, estadoText);
         recyclerView.setAdapter(comprobanteAdapter);
     }
@@ -1501,12 +1501,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             // Only the Mercado Pago totals are recomputed here; the other totals are the values
             // from the last recalcularTotales.
             mercadoPagoTarjetasTotal = HelperApp.totalMercadoPagoTarjetas(mercadoPagoTarjetas);
-            mercadoPagoQrsTotal = HelperApp.totalMercadoPagoQrs(mercadoPagoQrs);
+            mercadoPagoQrsTotal = HelperApp.calculateTotal(mercadoPagoQrs);
             if (hayComprobanteSeleccionado() || efectivo.getImporte() != 0 || mercadoPagoTarjetasTotal != 0 || mercadoPagoQrsTotal != 0 || chequesTotal != 0 || chequesElectronicosTotal != 0 || retencionesTotal != 0 || transferenciasTotal != 0 || descuentosTotal != 0) {
                 // cicloEnvio runs 1, 2, 3, 4, 1, ... starting from 0.
                 cicloEnvio = cicloEnvio == 4 ? 1 : cicloEnvio + 1;
                 guardarRecibo(true);
-                appHelper.guardarBorrador("recibo", recibo, getComponentName().getShortClassName().toLowerCase(), clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
+                appHelper.saveDraft("recibo", recibo, getComponentName().getShortClassName().toLowerCase(), clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
             }
             if (!hayComprobanteSeleccionado() && efectivo.getImporte() == 0 && mercadoPagoTarjetasTotal == 0 && mercadoPagoQrsTotal == 0 && chequesTotal == 0 && chequesElectronicosTotal == 0 && retencionesTotal == 0 && transferenciasTotal == 0 && descuentosTotal == 0) {
                 AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
@@ -1536,8 +1536,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // the receipt back as a draft.
         AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
         reciboGuardable = false;
-        if (!guardarLocal && HelperApp.hayConexion(this, true)) {
-            (loadingDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true)).show();
+        if (!guardarLocal && HelperApp.isOnline(this, true)) {
+            (loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true)).show();
             // loadingDialog stays open here; generarReciboReceiver and recargarReciboReceiver
             // dismiss it, and they are registered only between onResume and onPause.
             new ServiceDispatcher(getApplicationContext()).enviarRecibo(recibo, textoBoton, reciboJson, 0, -1);
@@ -1546,10 +1546,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             // A receipt not yet numbered is shown with a placeholder number.
             String titulo = "Recibo | ".concat(nroRecibo == null ? "(XXXX-XXXXXXXX)" : nroRecibo);
             String detalle = String.format("%s | Pendiente", recibo.fechaRecibo);
-            int idNotificacion = HelperApp.idNotificacion(recibo.nroRecibo);
-            db.registrarEnvio(recibo.idinterno, "", "REC", recibo.getResumen(), true);
-            AppDatabase.guardarEnvioPendiente(recibo.idinterno, reciboJson, "REC", recibo.fechaRecibo, textoBoton);
-            HelperApp.mostrarNotificacion(getApplicationContext(), titulo, detalle, idNotificacion, R.color.noti_amarillo, false,
+            int idNotificacion = HelperApp.getNotificationId(recibo.nroRecibo);
+            db.insertNotification(recibo.idinterno, "", "REC", recibo.getResumen(), true);
+            AppDatabase.insertPending(recibo.idinterno, reciboJson, "REC", recibo.fechaRecibo, textoBoton);
+            HelperApp.showNotification(getApplicationContext(), titulo, detalle, idNotificacion, R.color.noti_amarillo, false,
                     recibo.fechaRecibo, "REC", textoBoton, recibo.getResumen(), -1, "", "", "", null, recibo);
             abrirVistaPrevia(!guardarLocal);
             if (guardarLocal) {
@@ -1606,29 +1606,29 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean personalizado = false;
-                String año = HelperApp.fechaActual("yyyy-MM-dd HH:mm:ss");
+                String año = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 
                 switch (which) {
                     case 0:
-                        filterStartDate = HelperApp.sumarDias(0, año);
-                        filterEndDate = HelperApp.sumarDias(0, año);
+                        filterStartDate = HelperApp.addDays(0, año);
+                        filterEndDate = HelperApp.addDays(0, año);
                         break;
                     case 1:
-                        filterStartDate = HelperApp.inicioSemana();
-                        filterEndDate = HelperApp.finSemana();
+                        filterStartDate = HelperApp.getWeekStart();
+                        filterEndDate = HelperApp.getWeekEnd();
                         break;
                     case 2:
                         // año has the form yyyy-MM-dd HH:mm:ss; splitting on "-" gives year, month
                         // and the rest, so the range starts on day 01 at 00:00:00 and ends one day
                         // after today.
                         String[] añoMes = año.split("-");
-                        filterStartDate = AdapterUtils.concatFour(añoMes[0], "-", añoMes[1], "-01 00:00:00");
-                        filterEndDate = HelperApp.sumarDias(1, año);
+                        filterStartDate = UiHelpers.concatFour(añoMes[0], "-", añoMes[1], "-01 00:00:00");
+                        filterEndDate = HelperApp.addDays(1, año);
                         break;
                     case 3:
                         // From 30 days ago up to one day after today.
-                        filterStartDate = HelperApp.sumarDias(-30, año);
-                        filterEndDate = HelperApp.sumarDias(1, año);
+                        filterStartDate = HelperApp.addDays(-30, año);
+                        filterEndDate = HelperApp.addDays(1, año);
                         break;
                     case 4:
                         String ultimaFechaD = filterStartDate.split(" ")[0];
@@ -1636,8 +1636,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                         // Stored dates in yyyy-MM-dd form are converted to dd/MM/yyyy for the
                         // dialog; otherwise only the part before the first space is passed.
                         if (filterStartDate.contains("-")) {
-                            ultimaFechaD = HelperApp.convertirFormatoFecha(filterStartDate, "yyyy-MM-dd", "dd/MM/yyyy");
-                            ultimaFechaH = HelperApp.convertirFormatoFecha(filterEndDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            ultimaFechaD = HelperApp.convertDate(filterStartDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            ultimaFechaH = HelperApp.convertDate(filterEndDate, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
                         FragmentManager fm = getFragmentManager();
                         FilterDialog2 personalizar = new FilterDialog2();
@@ -1661,12 +1661,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             }
         });
         builder.setCancelable(false);
-        builder.h("SALIR", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("SALIR", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.f("QUITAR FILTRO", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("QUITAR FILTRO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An active company selection survives: with companies chosen only that filter is
@@ -1677,7 +1677,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     filtrarEmpresasComprobantes(selectedEmpresas, selectedComprobantes, fechaFiltro, vencimientoFiltro);
             }
         });
-        final androidx.appcompat.app.AlertDialog dialog2 = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog2 = builder.create();
         dialog2.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -1875,7 +1875,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (view.getId()) {
             case R.id.filter:
                 mostrarDialogoFiltroFechas(true);
@@ -2006,14 +2006,14 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
-        if (result.o()) {
+        if (result.hasResolution()) {
             try {
                 result.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("Login", "Location services connection failed with code " + result.e);
+            Log.i("Login", "Location services connection failed with code " + result.getErrorCode());
         }
     }
 
@@ -2083,8 +2083,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         sortComprobanteFab.setOnClickListener(this);
 
         enviarReciboFab = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab_enviar_recibo);
-        enviarReciboFab.h(null, true);
-        moneda = HelperApp.obtenerMoneda(this);
+        enviarReciboFab.hide();
+        moneda = HelperApp.getCurrency(this);
         estadoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2110,7 +2110,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                 break;
                         }
                     }
-                    HelperApp.crearPopupFiltros(ClienteGeneracionReciboActivity.this, estadoText, filterGroups).mostrar();
+                    HelperApp.buildFilterPopup(ClienteGeneracionReciboActivity.this, estadoText, filterGroups).show();
                 }
             }
         });
@@ -2154,15 +2154,15 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         sortNumericFab.setLabelText("Ordenar por Fecha Vencimiento");
 
         GoogleApiClient.Builder d = new GoogleApiClient.Builder(this);
-        d.b(this);
-        d.c(this);
+        d.addConnectionCallbacks(this);
+        d.addOnConnectionFailedListener(this);
         d.addApi(LocationServices.API);
-        googleApiClient = d.d();
+        googleApiClient = d.build();
 
-        LocationRequest request = LocationRequest.o();
-        request.y(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        request.v(10000L);
-        request.q(1000L);
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        request.setInterval(10000L);
+        request.setFastestInterval(1000L);
         locationRequest = request;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -2263,7 +2263,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             cliente = (ClienteModel) extras.getParcelableExtra("cliente");
         }
         StringBuilder subtitle = new StringBuilder(" | Cliente: ");
-        AdapterUtils.appendClient(cliente, subtitle, " | ");
+        UiHelpers.appendClient(cliente, subtitle, " | ");
         clienteSubtitle = StringViewUtils.appendClientName(cliente, subtitle);
         usuario = (UsuarioModel) extras.getParcelableExtra("usuario");
 
@@ -2466,13 +2466,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 switch (tab.getPosition()) {
                     case 0:
                         activity.isChequeScan = false;
-                        activity.enviarReciboFab.h(null, true);
+                        activity.enviarReciboFab.hide();
                         activity.actualizarMenuItems();
                         activity.mostrarMenuFab(false);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         break;
                     case 1:
-                        activity.enviarReciboFab.h(null, true);
+                        activity.enviarReciboFab.hide();
                         activity.actualizarResumenCards();
                         activity.mostrarMenuFab(true);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -2480,7 +2480,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     case 2:
                         activity.isChequeScan = false;
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                        activity.enviarReciboFab.n(null, true);
+                        activity.enviarReciboFab.show();
                         setupResumenViews(activity);
                         activity.mostrarMenuFab(true);
                         break;
@@ -2516,7 +2516,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         AlertDialog.Builder info = new AlertDialog.Builder(this);
         info.setMessage(ponderacionMessage);
         info.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        info.setCustomTitle(HelperApp.crearTitulo(this, "PONDERACIÓN", false, false));
+        info.setCustomTitle(HelperApp.createDialogTitle(this, "PONDERACIÓN", false, false));
         info.setCancelable(false);
         info.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1),
                 new DialogInterface.OnClickListener() {
@@ -2528,7 +2528,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         AlertDialog.Builder info2 = new AlertDialog.Builder(this);
         info2.setMessage("Importe total ingresado, considerando todos los medios de cobro");
         info2.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        info2.setCustomTitle(HelperApp.crearTitulo(this, "IMPORTE TOTAL", false, false));
+        info2.setCustomTitle(HelperApp.createDialogTitle(this, "IMPORTE TOTAL", false, false));
         info2.setCancelable(false);
         info2.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1),
                 new DialogInterface.OnClickListener() {
@@ -2542,7 +2542,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // is confirmed to the user.
         if (idmpqr != null && !idmpqr.equals("")) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-            enviarReciboFab.n(null, true);
+            enviarReciboFab.show();
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2577,8 +2577,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             sincMenuItem.setVisible(false);
             menu.findItem(R.id.action_seleccionar_todo).setVisible(false);
         }
-        if (HelperApp.usaHomeAlternativo(this))
-            HelperApp.configurarHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this))
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         return true;
     }
 
@@ -2597,12 +2597,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         Log.d("Login", location.toString());
         (localizacion = new LocalizacionModel()).lat = String.format("%f", Double.valueOf(location.getLatitude()));
         localizacion.lng = String.format("%f", Double.valueOf(location.getLongitude()));
-        localizacion.date = HelperApp.fechaActual("yyyy-MM-dd HH:mm:ss");
+        localizacion.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         Log.i("[GPS]", String.format("La nueva ubicación es: %s, %s", localizacion.lat, localizacion.lng));
         // Only one fix is kept: updates stop after the first location arrives.
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.b();
+            googleApiClient.disconnect();
         }
     }
 
@@ -2621,7 +2621,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             case R.id.action_filtro:
                 ocultarIconosMenu(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortImporteFab.setVisibility(View.GONE);
                 sortImporteFab.setLabelVisibility(View.GONE);
                 sortComprobanteFab.setVisibility(View.GONE);
@@ -2642,18 +2642,18 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 filterComprobanteFab.setLabelVisibility(View.VISIBLE);
                 break;
             case R.id.action_home:
-                if (HelperApp.usaHomeAlternativo(this)) {
-                    HelperApp.irAHomeAlternativo(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openAlternateHome(this, usuario);
                     break;
                 }
-                HelperApp.irAActividad(this, HelperApp.obtenerHome(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case R.id.action_info:
                 String inf = "- Para editar o visualizar los medios de pago previamente cargados debe mantener presionado sobre el item correspondiente.";
                 if (usuario.getConfig().aplicaDescuentosPrimero()) {
                     inf += "<br><br>- A la hora de cubrir los comprobantes, CobrosApp utiliza en primera instancia los descuentos y luego el resto de los medios de pago. Dichos comprobantes se van a cubrir desde el más antiguo hacia el más reciente. Se sugiere como buena práctica cargar primero los descuentos.";
                 }
-                AlertDialog ai = HelperApp.crearDialogoInfo(this, inf, "Entendido", "");
+                AlertDialog ai = HelperApp.createMessageDialog(this, inf, "Entendido", "");
                 ai.setOnShowListener(new DialogShowListener3(ai, 1));
                 ai.show();
                 break;
@@ -2661,8 +2661,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             // Selecting marks every comprobante; deselecting leaves comprobantes that carry a
             // discount selected. seleccionarTodo flips, so the action alternates between the two.
             case R.id.action_seleccionar_todo:
-                if (HelperApp.hayDescuentoGeneral(descuentos)) {
-                    HelperApp.crearDialogoInfo(this, "Existe un descuento general. Primero elimine el descuento general para poder seleccionar/deseleccionar todo", "Entendido", "").show();
+                if (HelperApp.hasDescuentoGeneral(descuentos)) {
+                    HelperApp.createMessageDialog(this, "Existe un descuento general. Primero elimine el descuento general para poder seleccionar/deseleccionar todo", "Entendido", "").show();
                     break;
                 }
                 if (empresasFiltro.size() > 1) {
@@ -2673,7 +2673,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     if (seleccionarTodo)
                         comprobantes.get(j).seleccionado = true;
                     else {
-                        if (!HelperApp.tieneDescuento(comprobantes.get(j).nro, descuentos))
+                        if (!HelperApp.hasComprobanteDiscount(comprobantes.get(j).nro, descuentos))
                             comprobantes.get(j).seleccionado = seleccionarTodo;
                     }
                 }
@@ -2681,7 +2681,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 actualizarMenuItems();
                 break;
             case R.id.action_sinc:
-                if (HelperApp.hayConexion(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     (syncTask = new SincronizarComprobantesTask()).execute(new Void[0]);
                     break;
                 }
@@ -2690,7 +2690,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             case R.id.action_sort:
                 ocultarIconosMenu(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortImporteFab.setVisibility(View.VISIBLE);
                 sortImporteFab.setLabelVisibility(View.VISIBLE);
                 sortComprobanteFab.setVisibility(View.VISIBLE);
@@ -2719,9 +2719,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     @Override
     public final void onPause() {
         super.onPause();
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.b();
+            googleApiClient.disconnect();
         }
         // The receivers exist only between onResume and onPause, so broadcasts sent while paused
         // are not received.
@@ -2757,7 +2757,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     @Override
     public final void onResume() {
         super.onResume();
-        googleApiClient.a();
+        googleApiClient.connect();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("Generar Recibo");
         broadcastManager.registerReceiver(generarReciboReceiver, filter);
@@ -2846,13 +2846,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * Result: 1 reloaded, 0 the server answered res "0", -1 empty response or unparsable JSON.
      */
     public final class SincronizarComprobantesTask extends AsyncTask<Void, Void, Integer> {
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
 
         @Override
         public final Integer doInBackground(Void... params) {
             ClienteGeneracionReciboActivity activity = ClienteGeneracionReciboActivity.this;
             AppDatabase d = AppDatabase.getInstance(activity.getBaseContext());
-            String authorization = HelperApp.obtenerAutorizacion(activity.getApplicationContext());
+            String authorization = HelperApp.getAuthorization(activity.getApplicationContext());
             Context context = activity.getApplicationContext();
             String server;
             try {
@@ -2868,19 +2868,19 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             }
 
             int status = 0;
-            String macAddr = HelperApp.obtenerMac();
+            String macAddr = HelperApp.getMacAddress();
             String empresa = activity.usuario.getConfig().codigoempresa;
             String cliente = activity.cliente.getCodigo();
             String fecha = "1900-00-00+00:00:00";
             String id = activity.usuario.getIdUsuario();
             String endpoint = String.format("%s%s?authorization=%s&mac=%s&empresa=%s&cliente=%s&fecha=%s&id=%s", server, "/apph/get/sinc/comprobantes", authorization, macAddr, empresa, cliente, fecha, id);
-            String c = HelperApp.obtenerRespuesta(HelperApp.conMetodo(HelperApp.prepararPeticion(
-                    HelperApp.crearPeticion(activity.getApplicationContext(), endpoint)
+            String c = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(
+                    HelperApp.createUrl(activity.getApplicationContext(), endpoint)
             ), "POST"));
             if (!c.isEmpty()) {
                 try {
                     activity.getApplicationContext();
-                    Object[] insert = HelperApp.prepararInsert(d, "comprobantes");
+                    Object[] insert = HelperApp.prepareInsertStatement(d, "comprobantes");
                     SQLiteStatement stm = (SQLiteStatement) insert[0];
                     String tablePK = (String) insert[1];
                     JSONObject obj = new JSONObject(c);
@@ -2962,10 +2962,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         @Override
         public final void onPreExecute() {
-            dialog = new LoadingDialog(ClienteGeneracionReciboActivity.this, ClienteGeneracionReciboActivity.this.getString(R.string.obteniendo_informacion), true);
-            dialog.cancelCallback = new LoadingDialogListener() {
+            dialog = new ProgressWaitDialog(ClienteGeneracionReciboActivity.this, ClienteGeneracionReciboActivity.this.getString(R.string.obteniendo_informacion), true);
+            dialog.cancelCallback = new DialogCancelListener() {
                 @Override
-                public void onCancelar() {
+                public void onCancel() {
                     // Cancelling the loading dialog cancels the running sync task.
                     ClienteGeneracionReciboActivity.this.syncTask.cancel(true);
                 }
@@ -2984,7 +2984,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             int comp = 0;
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             try {
-                comp = formatter.parse(HelperApp.formatearFecha(o1.fecha)).compareTo(formatter.parse(HelperApp.formatearFecha(o2.fecha)));
+                comp = formatter.parse(HelperApp.formatDate(o1.fecha)).compareTo(formatter.parse(HelperApp.formatDate(o2.fecha)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -3003,7 +3003,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             int comp = 0;
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             try {
-                comp = formatter.parse(HelperApp.formatearFecha(o1.fechaVencimieto)).compareTo(formatter.parse(HelperApp.formatearFecha(o2.fechaVencimieto)));
+                comp = formatter.parse(HelperApp.formatDate(o1.fechaVencimieto)).compareTo(formatter.parse(HelperApp.formatDate(o2.fechaVencimieto)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ import adaptadores.UiHelpers;
 
 import base.BaseActivity;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -42,7 +42,7 @@ public class ClienteInfoActivity extends BaseActivity {
      * Fetches the HTML. It succeeds only on HTTP 200 with "res" equal to "1".
      */
     public final class ClienteInfoTask extends AsyncTask<Void, Void, Boolean> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
         public String MJE = "";
 
         @Override
@@ -67,8 +67,8 @@ public class ClienteInfoActivity extends BaseActivity {
 
             boolean res = false;
             String format = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s&lugar=%s", str, "/apph/get/info/cliente", authorization, ClienteInfoActivity.this.usuario2.getMac(), ClienteInfoActivity.this.usuario2.getIdUsuario(), ClienteInfoActivity.this.usuario2.getPermisos().codigoempresa, ClienteInfoActivity.this.cliente.getIdentificador(), ClienteInfoActivity.this.lugar);
-            HttpURLConnection connection = HelperApp.setRequestMethod(
-                    HelperApp.configureConnection(HelperApp.createConnection(getApplicationContext(), format)), "POST");
+            HttpURLConnection connection = HelperApp.setMethod(
+                    HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), format)), "POST");
             String response = HelperApp.readResponse(connection);
 
             // 999 stays when reading the code throws, so the request counts as failed.
@@ -117,11 +117,11 @@ public class ClienteInfoActivity extends BaseActivity {
 
         @Override
         public final void onPreExecute() {
-            LoadingDialog progressDialog2 = new LoadingDialog(ClienteInfoActivity.this, ClienteInfoActivity.this.getString(R.string.obteniendo_informacion), true);
+            ProgressWaitDialog progressDialog2 = new ProgressWaitDialog(ClienteInfoActivity.this, ClienteInfoActivity.this.getString(R.string.obteniendo_informacion), true);
             this.progressDialog = progressDialog2;
             // Cancelling the loading dialog cancels the task with interruption. onPostExecute then
             // never runs.
-            this.progressDialog.listener = new ProgressDialogCancelListener(this);
+            this.progressDialog.cancelCallback = new ProgressDialogCancelListener(this);
             this.progressDialog.show();
         }
     }

@@ -71,10 +71,10 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 }
                 // The prefixed order row holds a JSON product list. It is parsed into the static
                 // CommonUtils.sharedValue.
-                rc_acopio = db.queryReporte(AppConstants.prefix + "pedido", searchText, codigo, clienteLista.usuario.getCodigo(), clienteLista.usuario.getEmpresa().codigoempresa);
+                rc_acopio = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido", searchText, codigo, clienteLista.usuario.getCodigo(), clienteLista.usuario.getEmpresa().codigoempresa);
                 cursor = rc_acopio;
                 if (cursor != null && cursor.moveToFirst()) {
-                    Type type = new ClienteLista.ProductListTypeTokenAlt(clienteLista).a();
+                    Type type = new ClienteLista.ProductListTypeTokenAlt(clienteLista).getType();
                     CommonUtils.sharedValue = new Gson().fromJson(cursor.getString(0), type);
                     cursor.close();
                 }

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClienteLista extends BaseActivity implements
-        SearchView.l_2,
+        SearchView.OnQueryTextListener,
         ServiceDispatcher.SearchCallback,
         View.OnClickListener,
         ClienteDialog.ClienteDialogListener,
@@ -253,7 +253,7 @@ public class ClienteLista extends BaseActivity implements
                         break;
                 }
             }
-            String jSON = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.buildRequest(getApplicationContext(), urlBuilder.toString())), "POST"));
+            String jSON = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), urlBuilder.toString())), "POST"));
             if (!jSON.isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject(jSON);
@@ -263,7 +263,7 @@ public class ClienteLista extends BaseActivity implements
                     JSONArray arrayVisitas = jsonObject.getJSONArray("visitas");
                     JSONArray tipos = jsonObject.getJSONArray("tipos");
                     JSONArray enlaceA = jsonObject.getJSONArray("representantes");
-                    Object[] sentencia = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "provincias2");
+                    Object[] sentencia = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "provincias2");
                     if (arrayProvincias.length() == 0) {
                         provinciasFiltro = new ArrayList<>(provincias);
                     } else {
@@ -272,26 +272,26 @@ public class ClienteLista extends BaseActivity implements
                     if (enlaceA.length() == 0) {
                         categoriasFiltro = new ArrayList<>(representantes);
                     } else {
-                        Object[] sentenciaRepre = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "representantes");
+                        Object[] sentenciaRepre = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "representantes");
                         categoriasFiltro = helperApp.parseItems(enlaceA, "representantes", codigoEmpresa, "representantes", (SQLiteStatement) sentenciaRepre[0]);
                     }
                     if (arrayLocalidades.length() == 0) {
                         localidadesFiltro = new ArrayList<>(localidades);
                     } else {
-                        Object[] sentenciaLocalidad = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "localidad");
+                        Object[] sentenciaLocalidad = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "localidad");
                         localidadesFiltro = helperApp.parseItems(arrayLocalidades, "localidad", codigoEmpresa, "localidad", (SQLiteStatement) sentenciaLocalidad[0]);
                     }
 
                     if (array3.length() == 0) {
                         listasFiltro = new ArrayList<>(listas);
                     } else {
-                        Object[] sentencialistas = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "listas");
+                        Object[] sentencialistas = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "listas");
                         listasFiltro = helperApp.parseItems(array3, "lista", codigoEmpresa, "listas", (SQLiteStatement) sentencialistas[0]);
                     }
                     if (arrayVisitas.length() == 0) {
                         diasVisitaFiltro = new ArrayList<>(diasVisita);
                     } else {
-                        Object[] sentenciaDiasvi = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "diasvisi");
+                        Object[] sentenciaDiasvi = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "diasvisi");
                         diasVisitaFiltro = helperApp.parseVisitas(arrayVisitas, codigoEmpresa, (SQLiteStatement) sentenciaDiasvi[0]);
                     }
                     if (tipos.length() == 0) {
@@ -302,7 +302,7 @@ public class ClienteLista extends BaseActivity implements
                         }
                     }
                     JSONArray arrayClientes = jsonObject.getJSONArray("clientes");
-                    Object[] sentenciaEmpresa = HelperApp.prepareStatement(AppDatabase.getInstance(ClienteLista.this), "clientes");
+                    Object[] sentenciaEmpresa = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "clientes");
                     if (arrayClientes.length() > 0) {
                         new InsertClientesTask(arrayClientes, (SQLiteStatement) sentenciaEmpresa[0]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         clientesBuscados = ClienteModel.listFromJsonArray(arrayClientes);
@@ -349,7 +349,7 @@ public class ClienteLista extends BaseActivity implements
                         if (clientes.size() <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ClienteLista.this,
                                     android.R.style.Theme_Material_Light_Dialog_Alert);
-                            View vi = HelperApp.buildTitleView(ClienteLista.this, getString(R.string.dialog_pago_tit), false, false);
+                            View vi = HelperApp.createDialogTitle(ClienteLista.this, getString(R.string.dialog_pago_tit), false, false);
                             builder.setCustomTitle(vi);
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             if (usuario.getPerfil().equals("6")) {
@@ -438,7 +438,7 @@ public class ClienteLista extends BaseActivity implements
             for (int x = 0; x < tablas.size(); x++) {
                 String tabla = tablas.get(x);
                 boolean isRegBoradY = tabla.equals("appregbor");
-                String fecha = isRegBoradY ? HelperApp.formatFecha(dbHelper.getAppMaster("APPREGBOR"), isRegBoradY) : HelperApp.formatFecha(dbHelper.getLastModified(tabla), isRegBoradY);
+                String fecha = isRegBoradY ? HelperApp.getLastSyncDate(dbHelper.getAppMaster("APPREGBOR"), isRegBoradY) : HelperApp.getLastSyncDate(dbHelper.getLastModified(tabla), isRegBoradY);
                 String url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s&empresa=%s",
                         server, "/apph/get/sinc",
                         codActivacion,
@@ -448,9 +448,9 @@ public class ClienteLista extends BaseActivity implements
                         tabla,
                         usuario.getId(),
                         usuario.getEmpresa().codigoempresa);
-                String codigoRespuesta = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.buildRequest(getApplicationContext(), url)), "POST"));
+                String codigoRespuesta = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST"));
                 if (!codigoRespuesta.isEmpty()) {
-                    Object[] sentenciaTabla = HelperApp.prepareStatementWithColumn(dbHelper, tabla);
+                    Object[] sentenciaTabla = HelperApp.prepareInsertStatement(dbHelper, tabla);
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     db.beginTransaction();
                     try {

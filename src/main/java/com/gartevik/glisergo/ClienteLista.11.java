@@ -240,16 +240,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (json != null) {
                 contactoSeleccionado.fecha = AppDatabase.getInstance(ClienteLista.this).currentDateTime();
                 contactoSeleccionado.usuario = usuario.getNombreUsuario();
-                if (HelperApp.hayConexion(ClienteLista.this, true)) {
+                if (HelperApp.isOnline(ClienteLista.this, true)) {
                     new ServiceDispatcher(ClienteLista.this).sendContacto(contactoSeleccionado, "Borrar", json);
                 } else {
                     String t = String.format("Contacto | %s", contactoSeleccionado.nombre);
-                    String dd = String.format("%s | No Enviado", HelperApp.formatearFecha(contactoSeleccionado.fecha));
+                    String dd = String.format("%s | No Enviado", HelperApp.formatDate(contactoSeleccionado.fecha));
                     // The notification id is whole seconds since the epoch, reduced modulo
                     // Integer.MAX_VALUE. For example, 1,700,000,000 is below 2,147,483,647 and
                     // stays unchanged.
                     int random = (int) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
-                    HelperApp.mostrarNotificacion(getApplicationContext(), t, dd, random, R.color.noti_amarillo, false, "", "contacto model", "Borrar", "", -1, "", "", "", null, contactoSeleccionado);
+                    HelperApp.showNotification(getApplicationContext(), t, dd, random, R.color.noti_amarillo, false, "", "contacto model", "Borrar", "", -1, "", "", "", null, contactoSeleccionado);
                     dialogoProgreso.dismiss();
                 }
             } else {

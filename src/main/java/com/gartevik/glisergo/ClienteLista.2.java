@@ -34,7 +34,7 @@ import dialogs.SimpleListDialogFragment;
 import dialogos.StringSelectionDialog;
 
 import helper.ActionHelper;
-import helper.DatabaseHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 import helper.SearchHelper;
 import java.util.ArrayList;
@@ -486,7 +486,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         try {
             // The server base is column 3 of the "SERVER" parameter row. A missing row gives an
             // empty base, so the URL starts directly with "/apph/cliente/geolocalizar".
-            Cursor cursor = DatabaseHelper.getInstance(applicationContext).getParametro("SERVER");
+            Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 string = cursor.getString(3);
@@ -543,11 +543,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             prepararLlamada();
         }
         if (clienteSeleccionado != null) {
-            contactos = DatabaseHelper.getInstance(this).getContactos(clienteSeleccionado.getCodigo(), sesion.getEmpresa().codigoempresa, esLlamado);
+            contactos = AppDatabase.getInstance(this).getContactos(clienteSeleccionado.getCodigo(), sesion.getEmpresa().codigoempresa, esLlamado);
             // The client's own phone is added only in calling mode, and only when it is non-empty
             // and passes esTelefonoValido.
             if (esLlamado && clienteSeleccionado.getTelefono() != null && !clienteSeleccionado.getTelefono().equals("")
-                    && HelperApp.esTelefonoValido(clienteSeleccionado.getTelefono())) {
+                    && HelperApp.isValidPhone(clienteSeleccionado.getTelefono())) {
                 // El teléfono del cliente se agrega como primer contacto
                 ContactoModel model = new ContactoModel();
                 StringBuilder builder = new StringBuilder();
@@ -604,7 +604,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // "clientefromjson" is shown to the user as "cliente". Any other value is shown as
             // given.
             String tipoComprobante = comprobante.equals("clientefromjson") ? "cliente" : comprobante;
-            View view = HelperApp.crearTituloDialogo(activity, activity.getString(com.gartevik.glisergo.R.string.dialog_pago_tit), false, false);
+            View view = HelperApp.createDialogTitle(activity, activity.getString(com.gartevik.glisergo.R.string.dialog_pago_tit), false, false);
             builder.setCustomTitle(view);
             builder.setIcon(com.gartevik.glisergo.R.mipmap.ic_warning_black_24dp);
             builder.setMessage(StringViewUtils.concat("Existe un ", tipoComprobante, " previamente guardado. \u00bfDesea recuperarlo?"));
@@ -628,7 +628,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         dialog.setCancelable(false);
         dialog.setContentView(com.gartevik.glisergo.R.layout.dialog_recuperacion);
         ((LinearLayout) dialog.findViewById(com.gartevik.glisergo.R.id.li_titulo_recueperacion_dialog))
-                .addView(HelperApp.crearTituloDialogo(this, "Atenci\u00f3n", false, false));
+                .addView(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
         View view = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_pedido_recuperacion_dialog);
         view.setOnClickListener(new RecuperacionClickListener(this, s, s2, dialog, 0));
         // Entries must be upper case: "ISACOPIO" when esAcopio is true, otherwise "PEDIDO".

@@ -55,7 +55,7 @@ import app.api.internal.LocationClient;
  * Client list screen. Search, filters, sorting, paging and the dialogs opened from each row all
  * report back to this activity.
  */
-public class ClienteLista extends BaseActivity implements SearchView.l_2,
+public class ClienteLista extends BaseActivity implements SearchView.OnQueryTextListener,
         ServiceDispatcher.SearchCallback,
         View.OnClickListener, ClienteDialog.ClienteDialogListener,
         ItemSelectionListener, GoogleApiClient.ConnectionCallbacks,
@@ -182,7 +182,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
      * clienteSeleccionado is left unchanged.
      */
     public final void checkClientLocation(String identificador, String idweb, boolean isChecked) {
-        if (HelperApp.checkConnection(this, true)) {
+        if (HelperApp.isOnline(this, true)) {
             // An empty identificador means the client is looked up by idweb. Otherwise it is read
             // from the database by identificador for the user's company.
             if (identificador.equals("")) {
@@ -215,14 +215,14 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
                         addressList.add(data);
                     }
                 } else
-                    addressList = AppDatabase.getInstance(this).getAddresses(_idweb, codigoEmpresa);
+                    addressList = AppDatabase.getInstance(this).getDomicilios(_idweb, codigoEmpresa);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 // The presence question is asked only when the client has no delivery address.
                 // With one or more addresses the address list opens instead.
                 if (addressList.size() == 0) {
-                    View title = HelperApp.buildCustomTitle(this, getString(R.string.dialog_pago_tit), false, false);
+                    View title = HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false);
                     builder.setCustomTitle(title);
                     builder.setIcon(R.mipmap.ic_warning_black_24dp);
                     String msg1 = "¿Se encuentra físicamente usted en el domicilio real del cliente " + clienteSeleccionado.getName() + "?";
@@ -402,7 +402,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
 
 
     @Override
-    public final boolean c2(String cadena) {
+    public final boolean onQueryTextChange(String cadena) {
         textoBusqueda = cadena;
         // Drops any search still pending, so text typed within 4000 ms only triggers one search,
         // using the latest text.
@@ -429,7 +429,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
     public final boolean dispatchTouchEvent(MotionEvent event) {
         // Runs on every touch-down anywhere in the activity, before the normal dispatch.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            menuFlotante.a(true);
+            menuFlotante.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -476,7 +476,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setCancelable(false);
                 alertDialog.setIcon(R.mipmap.ic_warning_black_24dp);
-                View title = HelperApp.buildCustomTitle(this, "ELIMINAR", false, false);
+                View title = HelperApp.createDialogTitle(this, "ELIMINAR", false, false);
                 alertDialog.setCustomTitle(title);
                 alertDialog.setMessage("¿Realmente desea eliminar el contacto " + contacto.nombre + "?");
                 alertDialog.setPositiveButton("SI", new ClienteListaClickListener(this, 0));
@@ -512,18 +512,18 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
         camposBusqueda = new String[]{contador ? "Desanclar Cliente" : "Anclar Cliente", "Domicilios de Entrega", "Geolocalización", "Cuenta Corriente", "Más información", "Llamar", "Administrar contactos", "Compartir"};
         if (layoutId == R.layout.motivo_no_compra_menu)
             camposBusqueda = new String[]{contador ? "Desanclar Cliente" : "Anclar Cliente", "Domicilios de Entrega", "Geolocalización", "Cuenta Corriente", "Más información", "Llamar", "Administrar contactos", "Compartir"};
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        View title = HelperApp.buildCustomTitle(this, null, false, false);
-        builder.a.f = title;
-        ListAdapter styled = HelperApp.styleAdapter(this, HelperApp.createArrayAdapter(this, camposBusqueda), 25);
-        builder.b(styled, new ItemClickHandler(this, item, 1));
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        View title = HelperApp.createDialogTitle(this, null, false, false);
+        builder.setCustomTitle(title);
+        ListAdapter styled = HelperApp.createAdapter(this, HelperApp.toSpinnerItems(this, camposBusqueda), 25);
+        builder.setAdapter(styled, new ItemClickHandler(this, item, 1));
+        builder.create().show();
     }
 
     @Override
     public final void onFilterCleared() {
-        menuFlotante.a(true);
-        if (buscadorPrincipal != null && !buscadorPrincipal.S) {
+        menuFlotante.close(true);
+        if (buscadorPrincipal != null && !buscadorPrincipal.isIconified()) {
             // Flag set before collapsing the search view, so the change it causes can be told
             // apart from user input.
             sincronizando = true;
@@ -532,7 +532,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2,
             buscadorPrincipal.setIconified(true);
             buscadorPrincipal.setIconified(true);
         }
-        if (searchViewCodigo != null && !searchViewCodigo.S) {
+        if (searchViewCodigo != null && !searchViewCodigo.isIconified()) {
             sincronizando = true;
             searchViewCodigo.setIconified(true);
             searchViewCodigo.setIconified(true);

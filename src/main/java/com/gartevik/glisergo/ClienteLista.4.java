@@ -44,7 +44,7 @@ import modelos.ContactoModel;
  * several callbacks share the state fields below.
  */
 public class ClienteLista extends BaseActivity
-        implements SearchView.l_2, ServiceDispatcher.SearchCallback, View.OnClickListener, ClienteDialog.ClienteDialogListener, o6.c_2, com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2, ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback, ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
+        implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback, View.OnClickListener, ClienteDialog.ClienteDialogListener, o6.c_2, com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2, ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback, ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
     /**
      * Static, so the loaded list is shared by every instance of this screen and outlives it.
      * Location results are written back into it by index through posicionCliente.
@@ -148,13 +148,13 @@ public class ClienteLista extends BaseActivity
             UiUtils.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", " | Filtros Activos", countLabel);
             emptyText.setVisibility(View.VISIBLE);
-            filtroMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorAccent);
             AdapterUtils.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", countLabel);
             emptyText.setVisibility(View.GONE);
-            filtroMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // contadorText is shown only while filters are active and ocultarContador is not set.
@@ -166,7 +166,7 @@ public class ClienteLista extends BaseActivity
         // ocultarContador hides the counter for this call only. A caller must set it right before
         // calling.
         ocultarContador = false;
-        HelperApp.actualizarVista(this, countLabel);
+        HelperApp.styleStatusText(this, countLabel);
     }
 
     /**
@@ -257,7 +257,7 @@ public class ClienteLista extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        menuFlotante.a(true);
+        menuFlotante.close(true);
         int id = view.getId();
         if (id == R.id.filter) {
             // filtroIndice tells the shared dialog callback which list the selection is for. 0 is
@@ -478,7 +478,7 @@ public class ClienteLista extends BaseActivity
     public final void onConnected(Bundle connectionHint) {
         // The method returns with no location when neither fine nor coarse location permission is
         // granted.
-        if (b0.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b0.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         // The last known location is read first, and this activity is registered for updates. The

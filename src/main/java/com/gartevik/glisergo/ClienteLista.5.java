@@ -531,7 +531,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
                 botonFiltrarCompletado.setVisibility(View.VISIBLE);
                 botonFiltrarCompletado.setOnClickListener(this);
-            }     busquedaActiva = busquedaActiva && HelperApp.tieneConexion(this, true);
+            }     busquedaActiva = busquedaActiva && HelperApp.isOnline(this, true);
             // Role "2" skips the background sync and just clears the loading state.
             if (usuario.getRol().equals("2")){
                 itemView = null;
@@ -590,8 +590,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         buscadorPrincipal = actionView;
         if (actionView != null) {
             ImageView searchIcon = (ImageView) actionView.findViewById(R.id.search_button);
-            Object lock = b0.a_2.a;
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             // Both search views share this activity as their query listener, so query handling
             // must tell them apart.
             buscadorPrincipal.setOnQueryTextListener(this);
@@ -621,8 +620,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 searchViewCodigo.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ImageView searchIcon = (ImageView) searchViewCodigo.findViewById(R.id.search_button);
-            Object lock = b0.a_2.a;
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchViewCodigo.setOnQueryTextListener(this);
             searchViewCodigo.setOnSearchClickListener(new android.view.View.OnClickListener() {
                 @Override

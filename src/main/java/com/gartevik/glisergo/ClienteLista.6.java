@@ -38,7 +38,7 @@ import adaptadores.UiUtils;
 import adaptadores.ClienteListAdapter;
 import adaptadores.ClientAdapter;
 
-public class ClienteLista extends BaseActivity implements SearchView.l_2, ServiceDispatcher.SearchCallback, View.OnClickListener,
+public class ClienteLista extends BaseActivity implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback, View.OnClickListener,
         ClienteDialog.ClienteDialogListener, o6.c_2, com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2,
         ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener,
         SimpleListDialogFragment.SimpleListCallback, ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
@@ -125,13 +125,13 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
                 // tipo is never changed, so this always passes false.
                 setMenuItemsVisible(tipo);
                 menuFlotante.setVisibility(View.VISIBLE);
-                menuFlotante.d(
+                menuFlotante.open(
                         true);
                 break;
 
             //se buscan clientes en el mapa
             case R.id.action_map:
-                if (HelperApp.hayConexion(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // Above API 21, clients are loaded only when checkLocationPermission returns
                     // true. When it returns false, nothing further happens in this case.
                     if (Build.VERSION.SDK_INT > 21) {
@@ -158,7 +158,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
 
             //se sincronizan los clientes
             case R.id.action_sinc:
-                if (HelperApp.hayConexion(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     SincronizarClientesTask sincronizar = new ClienteLista.SincronizarClientesTask();
                     // THREAD_POOL_EXECUTOR lets the sync run in parallel with other AsyncTasks
                     // instead of waiting behind them on the default serial executor.
@@ -206,7 +206,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
                 fabBuscar.setLabelVisibility(View.GONE);
                 setMenuItemsVisible(tipo);
                 menuFlotante.setVisibility(View.VISIBLE);
-                menuFlotante.d(
+                menuFlotante.open(
                         true);
                 break;
         }
@@ -222,11 +222,11 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
             o6.d_2.b.b(clienteApi, this);
             clienteApi.b();
         }
-        y0.a_2 broadcaster = y0.a_2.a(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // Unregisters the same two receivers that onResume registers, so each resume/pause pair
         // stays balanced.
-        broadcaster.d(receptorSync);
-        broadcaster.d(receptorContacto);
+        broadcaster.unregisterReceiver(receptorSync);
+        broadcaster.unregisterReceiver(receptorContacto);
     }
 
     @Override
@@ -248,11 +248,11 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT > 21) {
-                    ok = b0.a_2.a(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+                    ok = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
                     if (!ok) {
                         // A missing call log permission is requested again with code 3, so its
                         // result comes back to this same case.
-                        a0.e.e(3, this, HelperApp.permisosLlamada);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, HelperApp.PERMISOS_LLAMADA, 3);
                     }
 
                     if (ok) {
@@ -271,11 +271,11 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
             // When requierePermisoTelefono is false, the contacts dialog opens as soon as the
             // first result is granted.
             if (requierePermisoTelefono) {
-                ok = b0.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+                ok = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                 if (!ok) {
                     String[] permisosTelefono = {Manifest.permission.READ_PHONE_STATE};
                     // Uses code 3, so the answer is handled by the code 3 branch above.
-                    a0.e.e(3, this, permisosTelefono);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, permisosTelefono, 3);
                 } else {
                     showContactsDialog(true);
                 }
@@ -292,13 +292,13 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
         if (clienteApi != null) {
             clienteApi.a();
         }
-        y0.a_2 broadcaster = y0.a_2.a(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // This action string must match the action used by whoever broadcasts pending clients, or
         // receptorSync never fires.
         IntentFilter filtro = new IntentFilter("Clientes pendientes");
-        broadcaster.b(receptorSync, filtro);
+        broadcaster.registerReceiver(receptorSync, filtro);
         filtro = new IntentFilter("");
-        broadcaster.b(receptorContacto, filtro);
+        broadcaster.registerReceiver(receptorContacto, filtro);
         // With the detail layout showing, marks the second bottom navigation item (index 1) as
         // checked again after resuming.
         if (layoutActual == R.layout.layout_ficha) {

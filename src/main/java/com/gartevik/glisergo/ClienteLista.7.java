@@ -32,7 +32,7 @@ import modelos.ProductModel;
  */
 
 public class ClienteLista extends BaseActivity
-        implements SearchView.l_2,
+        implements SearchView.OnQueryTextListener,
         BusquedaHelper.SearchCallback,View.OnClickListener,ClienteDialog.ClienteDialogListener,
         EventoListener,com.google.android.gms.common.api.e.b_2,com.google.android.gms.common.api.e.c_2,
         AccionesHelper.ActionCallbacks,
@@ -431,7 +431,7 @@ public class ClienteLista extends BaseActivity
 
                         // Catalog. Any saved report for this client, of any type, sends the user
                         // to the recovery dialog instead of the catalog.
-                        Cursor cursorCRN  = db.queryReporteByEmpresa(
+                        Cursor cursorCRN  = db.queryReport(
                                 selected, id, usuario.getId(),
                                 usuario.getEmpresa().getBase());
 

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClienteLista extends BaseActivity implements SearchView.l_2, ServiceDispatcher.SearchCallback,
+public class ClienteLista extends BaseActivity implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback,
         View.OnClickListener, ClienteDialog.ClienteDialogListener, o6.c_2, com.google.android.gms.common.api.e.b_2,
         com.google.android.gms.common.api.e.c_2, ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener,
         ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback,
@@ -285,8 +285,8 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
                     try {
                         JSONObject jsonResult = new JSONObject(resultados.getString(i));
                         if (HelperApp.isValidJson(jsonResult.getString("json"))) {
-                            encuesta = new com.google.gson.j_2()
-                                    .b(EncuestaModel.class,jsonResult.getString("json"));
+                            encuesta = new com.google.gson.Gson()
+                                    .fromJson(jsonResult.getString("json"), EncuestaModel.class);
                             id = jsonResult.getString("id");
                             estado = jsonResult.getString("estado");
                             nombre = jsonResult.getString("nombre");
@@ -335,8 +335,8 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
                         try {
                             JSONObject jsonResult = new JSONObject(resultados.getString(i));
                             if (HelperApp.isValidJson(jsonResult.getString("json"))) {
-                                recibo = new com.google.gson.j_2()
-                                        .b(ReciboModel.class,jsonResult.getString("json"));
+                                recibo = new com.google.gson.Gson()
+                                        .fromJson(jsonResult.getString("json"), ReciboModel.class);
                                 id = jsonResult.getString("id");
                                 estado = jsonResult.getString("estado");
                             }
@@ -532,11 +532,10 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
     public final void onClienteShare(ClienteModel cliente) {
         // Stored before the permission check, so it is set whichever branch runs.
         clienteSeleccionado = cliente;
-        if (b0.a_2.a(ClienteLista.this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ClienteLista.this,
                 "android.permission.CALL_PHONE")
                 != PackageManager.PERMISSION_GRANTED) {
-            a0.e.e(2,ClienteLista.this,
-                    new String[]{"android.permission.CALL_PHONE"});
+            androidx.core.app.ActivityCompat.requestPermissions(ClienteLista.this, new String[]{"android.permission.CALL_PHONE"}, 2);
         } else {
             showContactsDialog(true);
         }
@@ -607,7 +606,7 @@ public class ClienteLista extends BaseActivity implements SearchView.l_2, Servic
 
     /* Selecciona Lista de Precio Activa o Default */
     public final void seleccionarListaPrecio(int pdf, String tipoPedido, String carpeta, ClienteModel cliente,
-                                             boolean enviar, int position, androidx.appcompat.app.d_2 context,
+                                             boolean enviar, int position, androidx.appcompat.app.AppCompatActivity context,
                                              UsuarioModel usuario2, Object customExtra) {
         boolean listaVacia = cliente.getListapre().equals("");
         // From the setters below, index 0 is the list code, 1 its version and 2 its company value.

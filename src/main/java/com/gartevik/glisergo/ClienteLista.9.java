@@ -34,7 +34,7 @@ import modelos.UsuarioModel;
 import ubicacion.UbicacionListener;
 
 public class ClienteLista extends BaseActivity
-        implements SearchView.l_2, ServiceDispatcher.SearchCallback, View.OnClickListener, ClienteDialog.ClienteDialogListener, UbicacionListener, com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2, ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback, ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
+        implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback, View.OnClickListener, ClienteDialog.ClienteDialogListener, UbicacionListener, com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2, ActionHandler.ActionCallbacks, ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback, ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
 
     public static ClienteModel selectedCliente;
     public static List<ClienteModel> clientes;

@@ -104,7 +104,7 @@ public final class ClienteListaClickListener2 implements View.OnClickListener {
                         }
                     }
 
-                    HelperApp.buildFiltersDialog(this.lista, this.lista.countLabel, adapterData).show();
+                    HelperApp.buildFilterPopup(this.lista, this.lista.countLabel, adapterData).show();
                 }
                 break;
             case 1:
@@ -122,13 +122,13 @@ public final class ClienteListaClickListener2 implements View.OnClickListener {
             default:
                 // Each click closes at most one open search view, the main one before the code
                 // one, and reloads clients. The screen finishes only when neither is open.
-                if (this.lista.buscadorPrincipal != null && !this.lista.buscadorPrincipal.S) {
+                if (this.lista.buscadorPrincipal != null && !this.lista.buscadorPrincipal.isIconified()) {
                     this.lista.searchCleared = true;
                     this.lista.buscadorPrincipal.clearFocus();
                     this.lista.buscadorPrincipal.setIconified(true);
                     this.lista.buscadorPrincipal.setIconified(true);
                     this.lista.reloadClients();
-                } else if (this.lista.searchViewCodigo != null && !this.lista.searchViewCodigo.S) {
+                } else if (this.lista.searchViewCodigo != null && !this.lista.searchViewCodigo.isIconified()) {
                     this.lista.searchCleared = true;
                     this.lista.searchViewCodigo.clearFocus();
                     this.lista.searchViewCodigo.setIconified(true);

@@ -5,7 +5,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import adaptadores.DialogActionListener;
 
@@ -55,7 +54,7 @@ public final class ClienteListaClickListener3 implements View.OnClickListener {
                 lista.cargandoDatos2 = false;
             }
             case 3 -> {
-                lista.menuFlotante.a(true);
+                lista.menuFlotante.close(true);
 
                 // With actionType 1 the count comes from clientBuffer, otherwise from
                 // clientListFull. A count of zero shows a toast instead of the dialog.
@@ -68,20 +67,19 @@ public final class ClienteListaClickListener3 implements View.OnClickListener {
                         "Listado de Clientes por Provincia y Localidad"
                     };
 
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                         new ContextThemeWrapper(lista, R.style.AppTheme)
                     );
 
-                    View view2 = HelperApp.createDialogTitleView(lista, null, false, false);
-                    AlertController.b_2 params = builder.a;
-                    params.f = view2;
+                    View view2 = HelperApp.createDialogTitle(lista, null, false, false);
+                    builder.setCustomTitle(view2);
 
-                    builder.c(planas_array, new ClienteListaClickListener(lista, 1));
+                    builder.setItems(planas_array, new ClienteListaClickListener(lista, 1));
 
-                    params.n = false;
+                    builder.setCancelable(false);
 
-                    builder.h("CANCELAR", new DialogActionListener(10));
-                    builder.a().show();
+                    builder.setPositiveButton("CANCELAR", new DialogActionListener(10));
+                    builder.create().show();
                 }
             }
             default -> {

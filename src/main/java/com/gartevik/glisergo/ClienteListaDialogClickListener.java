@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import base.BaseActivity;
 
@@ -20,7 +20,7 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
 
     public final int mode;
     public final int code;
-    public final d_2 dialog;
+    public final AppCompatActivity dialog;
     public final boolean flag;
     public final ClienteLista lista;
     public final ClienteModel cliente;
@@ -29,7 +29,7 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
     public final UsuarioModel usuario;
     public final Object extra;
 
-    public ClienteListaDialogClickListener(int i, int i2, d_2 dVar, ClienteLista clienteLista, String str, String str2, ClienteModel clienteModel, UsuarioModel usuarioModel, boolean z) {
+    public ClienteListaDialogClickListener(int i, int i2, AppCompatActivity dVar, ClienteLista clienteLista, String str, String str2, ClienteModel clienteModel, UsuarioModel usuarioModel, boolean z) {
         this.lista = clienteLista;
         this.cliente = clienteModel;
         this.mode = i;
@@ -50,7 +50,7 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
         String str2 = this.message;
         boolean z = this.flag;
         int i3 = this.code;
-        d_2 dVar = this.dialog;
+        AppCompatActivity dVar = this.dialog;
         UsuarioModel usuarioModel = this.usuario;
         Object obj = this.extra;
         ClienteLista clienteLista = this.lista;
@@ -58,7 +58,7 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
         // listapreempresa and moneda overwrite those on clienteModel in place before the screen
         // opens.
         if (!clienteLista.codigoDocumento.equals("")) {
-            PedidoModel pedidoModel = (PedidoModel) new Gson().b(PedidoModel.class, clienteLista.codigoDocumento);
+            PedidoModel pedidoModel = (PedidoModel) new Gson().fromJson(clienteLista.codigoDocumento, PedidoModel.class);
             clienteModel.setListapre(pedidoModel.cliente.getListapre());
             clienteModel.setVersion(pedidoModel.cliente.getVersion());
             clienteModel.setListapreempresa(pedidoModel.cliente.getListapreempresa());

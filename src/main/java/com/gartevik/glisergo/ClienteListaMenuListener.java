@@ -8,7 +8,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import modelos.ClienteModel;
 
-public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenuToggleListener, SearchView.k_2 {
+public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenuToggleListener, SearchView.OnCloseListener {
     public final ClienteLista listActivity;
 
     public ClienteListaMenuListener(ClienteLista listActivity) {
@@ -19,11 +19,12 @@ public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenu
      * Clears the code-search flag and reloads the clients, except while sincronizando is true.
      */
     @Override
-    public final void b() {
+    public final boolean onClose() {
         this.listActivity.buscandoCodigo = false;
         if (!this.listActivity.sincronizando) {
             this.listActivity.reloadClients();
         }
+        return false;
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ClienteLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         CobroFragment.ChequePaymentHolder holder = this.holder;
-        holder.totalACobrar = HelperApp.computeTotal(holder.comprobantes, true, true);
+        holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, true, true);
         holder.activity.openScreen(ClienteEreciboMedioPagoDescuentoVer.class);
         return true;
     }

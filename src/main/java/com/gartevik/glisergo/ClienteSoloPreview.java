@@ -33,7 +33,7 @@ import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 import adaptadores.ClientePreviewAdapter;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
-import filters.FilterGroup;
+import androidx.core.util.Pair;
 import helper.AppDatabase;
 import helper.DownloadStorage;
 import helper.HelperApp;
@@ -122,11 +122,11 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			// No explanation needed, we can request the permission.
-			a0.e.e(1, this, permissions);
+			androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1);
 		}
 
 		/*Indicadores*/
-		List<FilterGroup> filterListAux = new ArrayList<>();
+		ArrayList<Pair<String, Integer>> filterListAux = new ArrayList<>();
 		List listDomicilios = new ArrayList<>();
 		// Model precedence here is JSON form, then wander, then old-format client. clientNumber
 		// below checks the old-format client first instead.
@@ -141,17 +141,17 @@ public class ClienteSoloPreview extends AppCompatActivity {
 				listDomicilios = Arrays.asList(clientWander.getDomiciliosEntrega());
 				Collections.sort(listDomicilios);
 			}
-			// Each FilterGroup marks where a page of addresses starts in the sorted list. The
+			// Each pair marks where a page of addresses starts in the sorted list. The
 			// first page starts at 0, and a new one starts whenever the count passes 10. For 25
 			// addresses the groups start at 0, 10 and 21.
-			filterListAux.add(new FilterGroup("0", 0));
+			filterListAux.add(new Pair<>("0", 0));
 			int count = 0;
 			for (int index = 0; index < clientWander.getDomiciliosEntrega().length; index++)
 			{
 				count++;
 				if (count > 10)
 				{
-					filterListAux.add(new FilterGroup("1", index));
+					filterListAux.add(new Pair<>("1", index));
 					count = 0;
 				}
 			}
@@ -165,14 +165,14 @@ public class ClienteSoloPreview extends AppCompatActivity {
 			}
 			// Same paging rule as the wander format: for 25 addresses the groups start at 0, 10
 			// and 21.
-			filterListAux.add(new FilterGroup("0", 0));
+			filterListAux.add(new Pair<>("0", 0));
 			int count = 0;
 			for (int index = 0; index < client.getDomicilioEntregaModel().length; index++)
 			{
 				count++;
 				if (count > 10)
 				{
-					filterListAux.add(new FilterGroup("1", index));
+					filterListAux.add(new Pair<>("1", index));
 					count = 0;
 				}
 			}
@@ -183,7 +183,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		ViewPagerArrowIndicator viewPagerArrowIndicator = this.findViewById(R.id.viewPagerArrowIndicator);
 		ClientePreviewAdapter adaptador = new ClientePreviewAdapter(ClienteSoloPreview.this, client, user, filterListAux, clientFromJson, listDomicilios, message, clientWander);
 		pager.setAdapter(adaptador);
-		viewPagerArrowIndicator.a(pager);
+		viewPagerArrowIndicator.setViewPager(pager);
 
 		// The first non-null model supplies the number used in file names and the share subject.
 		if (client != null)
@@ -245,9 +245,9 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		else
 			menu.findItem(R.id.action_pedido).setVisible(false);
 
-		if (HelperApp.isNewHomeFormat(this))
+		if (HelperApp.usesAlternateHome(this))
 		{
-			HelperApp.setupHomeMenuItem(menu.findItem(R.id.action_home));
+			HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
 		}
 
 		// The client record action only applies to the old-format client.
@@ -358,7 +358,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 
 				/*Listo aca ya tenemos el cliente*/
 				i = new Intent(ClienteSoloPreview.this, Wizard_order_2_pro.class);
-				String _usarNuevosPedidosVisualiz = HelperApp.getPedidosVisualizacion(ClienteSoloPreview.this, usuario.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration());
+				String _usarNuevosPedidosVisualiz = HelperApp.getVisualizacion(ClienteSoloPreview.this, usuario.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration());
 				// "0", "1" and any unlisted value keep Wizard_order_2_pro. Only "2" switches to
 				// Wizard_order_2_pro_p1.
 				switch (_usarNuevosPedidosVisualiz)
@@ -380,10 +380,10 @@ public class ClienteSoloPreview extends AppCompatActivity {
 			}
 			break;
 			case R.id.action_home:
-				if (HelperApp.isNewHomeFormat(this))
-					HelperApp.openNewHome(this, user);
+				if (HelperApp.usesAlternateHome(this))
+					HelperApp.openHome(this, user);
 				else /*formato viejo*/
-					HelperApp.goToHome(this, HelperApp.getHomeTarget(this, user), "", user);
+					HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -408,7 +408,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		switch (home)
 		{
 			case 0:
-				HelperApp.goToHome(this, HelperApp.getHomeTarget(this, user), "", user);
+				HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
 				break;
 			case 1:
 				Intent i = new Intent(ClienteSoloPreview.this, FichaActivity.class);

@@ -2,8 +2,8 @@ package com.gartevik.glisergo;
 
 import android.widget.Toast;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public final class ClienteWanderErrorListener implements Response.ErrorListener {
 

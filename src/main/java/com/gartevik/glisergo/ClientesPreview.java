@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -40,8 +41,8 @@ import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.ClientePagerAdapter;
 import adaptadores.StringConcat;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
 import helper.DownloadStorage;
 import helper.HelperApp;
 import intents.IntentFactory;
@@ -107,11 +108,11 @@ public class ClientesPreview extends AppCompatActivity {
     public static final Font sectionSubtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.BOLD, BaseColor.WHITE);
 
     public final class PdfShareTask extends AsyncTask<Void, Void, Boolean> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(self, getString(R.string.generando_pdf), false);
+            progressDialog = new ProgressWaitDialog(self, getString(R.string.generando_pdf), false);
             progressDialog.show();
 
             // Only the first share builds the PDF. Later shares in this activity send the file
@@ -188,9 +189,9 @@ public class ClientesPreview extends AppCompatActivity {
             pdfGenerated = true;
 
             Intent intentShareFile = IntentFactory.create(Intent.ACTION_SEND, "application/pdf", 1);
-            String titMsg = UiUtils.appendBoth(new StringBuilder(), pdfTitle, ".pdf");
+            String titMsg = StringViewUtils.appendBoth(new StringBuilder(), pdfTitle, ".pdf");
             intentShareFile.putExtra(Intent.EXTRA_SUBJECT, String.format("%s", titMsg));
-            String msgText = UiUtils.appendBoth(new StringBuilder(), pdfTitle, ".pdf");
+            String msgText = StringViewUtils.appendBoth(new StringBuilder(), pdfTitle, ".pdf");
             intentShareFile.putExtra(Intent.EXTRA_TEXT, String.format("%s", msgText));
             // The recipient is filled in only when the client has a non-empty mail. getMail() must
             // not return null.
@@ -254,7 +255,7 @@ public class ClientesPreview extends AppCompatActivity {
 
         // Grouped reports get a distinct title, which is also used as the shared file name and
         // subject.
-        if (option != 0) pdfTitle = UiUtils.appendBoth(new StringBuilder(), pdfTitle, "_por_grupos");
+        if (option != 0) pdfTitle = StringViewUtils.appendBoth(new StringBuilder(), pdfTitle, "_por_grupos");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -281,9 +282,9 @@ public class ClientesPreview extends AppCompatActivity {
         // The grouped layout passes a smaller value to getRowLimit. Each grouped page also carries
         // a province/location header.
         if (option == 0 ){
-            itemsPerPage = helper.getRowLimit(55);
+            itemsPerPage = helper.getPageSize(55);
         } else {
-            itemsPerPage = helper.getRowLimit(50);
+            itemsPerPage = helper.getPageSize(50);
         }
 
         if (option == 0) { /*no grouped version*/
@@ -372,7 +373,7 @@ public class ClientesPreview extends AppCompatActivity {
         pagerAdapter = new ClientePagerAdapter(self, usuario, pages, option, clientes.size(), filtros);
 
         pager.setAdapter(pagerAdapter);
-        pagerIndicator.a(pager);
+        pagerIndicator.setViewPager(pager);
         pager.post(new Runnable() {
             @Override
             public void run() {
@@ -408,7 +409,7 @@ public class ClientesPreview extends AppCompatActivity {
 
         switch(id) {
             case R.id.action_home:
-                HelperApp.navigateTo(self, HelperApp.getHomeTarget(self, usuario), "", usuario);
+                HelperApp.openHome(self, HelperApp.getScreenType(self, usuario), "", usuario);
                 break;
             case R.id.action_share:
                 new PdfShareTask().execute();
@@ -431,7 +432,7 @@ public class ClientesPreview extends AppCompatActivity {
      * Two-column header: the company logo on the left, title and generation time on the right.
      */
     public final PdfPTable createReportHeaderTable() {
-        String fecha = HelperApp.formatCurrentDate("dd/MM/yyyy HH:mm");
+        String fecha = HelperApp.getCurrentDate("dd/MM/yyyy HH:mm");
         PdfPTable tabla = new PdfPTable(2);
         tabla.setWidthPercentage(100.0f);
 
@@ -439,9 +440,9 @@ public class ClientesPreview extends AppCompatActivity {
         PdfPCell celda1_1 = new PdfPCell();
 
         StringBuilder sb = new StringBuilder();
-        String logoFileName = UiUtils.appendUserCode(usuario, sb, "_logo.jpg");
+        String logoFileName = StringViewUtils.appendUserCode(usuario, sb, "_logo.jpg");
         String empresa = usuario.getPermisos().codigoempresa;
-        Bitmap bitmap = HelperApp.loadLogo(self, "add_logo_", logoFileName, empresa).getBitmap();
+        Bitmap bitmap = HelperApp.getLogoDrawable(self, "add_logo_", logoFileName, empresa).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The bitmap is re-encoded as JPEG at quality 100 so iText can build an Image from bytes.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -473,7 +474,7 @@ public class ClientesPreview extends AppCompatActivity {
         Paragraph cap2 = new Paragraph("LISTA DE CLIENTES", titleFont);
         cap2.setAlignment(Paragraph.ALIGN_CENTER);
         celda1_2.addElement(cap2);
-        Paragraph text = new Paragraph(UiUtils.concat("Lista de Clientes al: ", fecha), subtitleFont);
+        Paragraph text = new Paragraph(StringViewUtils.concat("Lista de Clientes al: ", fecha), subtitleFont);
         text.setAlignment(Paragraph.ALIGN_CENTER);
         celda1_2.addElement(text); tabla.addCell(celda1_2);
         return tabla;
@@ -566,8 +567,8 @@ public class ClientesPreview extends AppCompatActivity {
                  for (DomicilioEntregaModel d: sorted){
                      // Addresses go one per line, with no newline after the last one. This matches
                      // the extra line each address counts in pagination.
-                     if (counter == sorted.size()-1) address = UiUtils.newBuilder(address).append(d.getDomicilio()).toString();
-                     else address = UiUtils.newBuilder(address).append(d.getDomicilio()).append("\n").toString();
+                     if (counter == sorted.size()-1) address = StringViewUtils.newBuilder(address).append(d.getDomicilio()).toString();
+                     else address = StringViewUtils.newBuilder(address).append(d.getDomicilio()).append("\n").toString();
                      counter++;
                  }
             }
@@ -635,13 +636,13 @@ public class ClientesPreview extends AppCompatActivity {
             // The three middle filler cells are set up the same way through the shared helpers.
             // Like the data rows, each filler row adds exactly 5 cells.
             AppUtils.addBorderedParagraph(" ", cellFont, celdaTmp, .0f, .0f);
-            ListUtils.setPadding(celdaTmp, 5, 0, 5);
+            AppUtils.setPadding(celdaTmp, 5, 0, 5);
             celdaTmp = AppUtils.addCellAndReturnEmpty(table, celdaTmp);
             AppUtils.addBorderedParagraph(" ", cellFont, celdaTmp, .0f, .0f);
-            ListUtils.setPadding(celdaTmp, 5, 0, 5);
+            AppUtils.setPadding(celdaTmp, 5, 0, 5);
             celdaTmp = AppUtils.addCellAndReturnEmpty(table, celdaTmp);
             AppUtils.addBorderedParagraph(" ", cellFont, celdaTmp, .0f, .0f);
-            ListUtils.setPadding(celdaTmp, 5, 0, 5);
+            AppUtils.setPadding(celdaTmp, 5, 0, 5);
             celdaTmp = AppUtils.addCellAndReturnEmpty(table, celdaTmp);
             pTmp = new Paragraph(" ", cellFont);
             celdaTmp.addElement(pTmp);
@@ -689,9 +690,9 @@ public class ClientesPreview extends AppCompatActivity {
         celda2_2.setBorderWidthTop(0f);
         celda2_2.setBorderWidthBottom(0f);
         celda2_2.setBorderWidthLeft(0f);
-        // The label cell for the next row is built through ListUtils.createLabel together with the
+        // The label cell for the next row is built through UiHelpers.createLabel together with the
         // value cell above. Cells must still come in label/value pairs to fill both columns.
-        par = ListUtils.createLabel(tabla, celda2_2, "Filtros Activos: ", columnHeaderFont);
+        par = AppUtils.createLabel(tabla, celda2_2, "Filtros Activos: ", columnHeaderFont);
         celda2_2 = AppUtils.createPaddedCell(par, 0f, 5.0f, 0f, 5.0f);
         celda2_2.setBorderWidthTop(0f);
         celda2_2.setBorderWidthBottom(0f);
@@ -702,7 +703,7 @@ public class ClientesPreview extends AppCompatActivity {
         celda3_1.setBorderWidthTop(0f);
         celda3_1.setBorderWidthBottom(0f);
         celda3_1.setBorderWidthLeft(0f);
-        par = ListUtils.createLabel(tabla, celda3_1, "Página: ", columnHeaderFont);
+        par = AppUtils.createLabel(tabla, celda3_1, "Página: ", columnHeaderFont);
         PdfPCell cell = new PdfPCell();
         cell.addElement(par);
         cell.setPadding(5.0f);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,7 +50,7 @@ import org.json.JSONObject;
  * Flujo: Seleccion comprobantes, Pantalla de cobro, pantalla de resumen.
  */
 @SuppressWarnings("deprecation")
-public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
+public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public final EfectivoModel efectivo;
     public final ClienteModel cliente;
@@ -84,7 +83,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
      */
     public CobroPagerAdapter(
             int ponderacionmaxima,
-            androidx.fragment.app.v_2 fm,
+            androidx.fragment.app.FragmentManager fm,
             ArrayList<ComprobanteModel> comprobantes,
             ArrayList<ChequeModel> cheques,
             ArrayList<ChequeElectronicoModel> chequesElectronicos,
@@ -138,7 +137,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
      * creates its view.
      */
     @Override
-    public final Fragment m(int position) {
+    public final Fragment getItem(int position) {
 
         Fragment fragment = new CobroSectionFragment();
         Bundle args = new Bundle();
@@ -166,12 +165,12 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
      * onCreateView. A position outside 0 to 2 gets a null title and a null view.
      */
     @Override
-    public final int c() {
+    public final int getCount() {
         return 3;
     }
 
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return "COMPROBANTES";
@@ -310,13 +309,12 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
          * "Configurar" to MercadoPagoClickListener, which receives this fragment.
          */
         public static void showNoAccountDialog(final CobroSectionFragment fragment) {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(fragment.getContext());
-            final AlertController.b_2 params = builder.a;
-            params.e = "ATENCIÓN";
-            params.g = "No se encuentra una cuenta de Mercadopago.\nPuede configurarla desde el botón \"Configurar\", o desde el menú de la aplicación, opción Medios de cobro electrónicos.";
-            builder.h("Cerrar", new DismissDialogListener3());
-            builder.f("Configurar", new MercadoPagoClickListener(fragment));
-            builder.j();
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext());
+            builder.setTitle("ATENCIÓN");
+            builder.setMessage("No se encuentra una cuenta de Mercadopago.\nPuede configurarla desde el botón \"Configurar\", o desde el menú de la aplicación, opción Medios de cobro electrónicos.");
+            builder.setPositiveButton("Cerrar", new DismissDialogListener3());
+            builder.setNeutralButton("Configurar", new MercadoPagoClickListener(fragment));
+            builder.show();
         }
 
         @Override
@@ -326,7 +324,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
             // fails at this point.
             activity = (CobroHost) container.getContext();
 
-            // The adapter's m() always sets the arguments; a fragment created without them fails
+            // The adapter's getItem() always sets the arguments; a fragment created without them fails
             // on this first read.
             final int section = getArguments().getInt(ARG_SECTION_NUMBER);
             comprobantes = getArguments().getParcelableArrayList(ARG_COMPROBANTES);
@@ -446,16 +444,16 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                     }
                 }
 
-                totalComprobantes = HelperApp.calcularTotal(comprobantes, false, false);
+                totalComprobantes = HelperApp.calculateTotal(comprobantes, false, false);
 
                 cardEfectivo = rootView.findViewById(R.id.cardViewEfectivo);
                 imageEfectivo = cardEfectivo.findViewById(R.id.card_image_add);
-                ((TextView) cardEfectivo.findViewById(R.id.card_total)).setText(getString(R.string.totalingresado) + HelperApp.formatearImporte(this.getContext(), efectivo.getImporte()));
+                ((TextView) cardEfectivo.findViewById(R.id.card_total)).setText(getString(R.string.totalingresado) + HelperApp.formatAmount(this.getContext(), efectivo.getImporte()));
                 imageEfectivo.setOnClickListener(new EfectivoClickListener(this));
 
                 cardDescuento = rootView.findViewById(R.id.cardViewDescuento);
                 imageDescuento = cardDescuento.findViewById(R.id.card_image_add);
-                ((TextView) cardDescuento.findViewById(R.id.card_total)).setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalDescuentos));
+                ((TextView) cardDescuento.findViewById(R.id.card_total)).setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
                 imageDescuento.setOnClickListener(new DescuentoClickListener(this));
                 cardDescuento.setOnLongClickListener(new DescuentoLongClickListener(this));
                 // The discount card stays in the layout but is hidden unless the user's
@@ -469,13 +467,13 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
 
                 cardMercadoPagoTarjeta = rootView.findViewById(R.id.cardViewMercadoPagoTarjeta);
                 imageMercadoPagoTarjeta = cardMercadoPagoTarjeta.findViewById(R.id.card_image_add);
-                ((TextView) cardMercadoPagoTarjeta.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalMercadoPagoTarjetas));
+                ((TextView) cardMercadoPagoTarjeta.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalMercadoPagoTarjetas));
                 imageMercadoPagoTarjeta.setOnClickListener(new MercadoPagoTarjetaClickListener(this));
                 cardMercadoPagoTarjeta.setOnLongClickListener(new MercadoPagoTarjetaLongClickListener(this));
 
                 cardMercadoPagoQr = rootView.findViewById(R.id.cardViewMercadoPagoQr);
                 imageMercadoPagoQr = cardMercadoPagoQr.findViewById(R.id.card_image_add);
-                ((TextView) cardMercadoPagoQr.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalMercadoPagoQr));
+                ((TextView) cardMercadoPagoQr.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalMercadoPagoQr));
                 imageMercadoPagoQr.setOnClickListener(new MercadoPagoQrClickListener(this));
                 cardMercadoPagoQr.setOnLongClickListener(new MercadoPagoQrLongClickListener(this));
 
@@ -483,7 +481,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 imageCheque = cardCheque.findViewById(R.id.card_image_add);
                 cantidadCheque = cardCheque.findViewById(R.id.card_cantidad);
                 vencimientoCheque = cardCheque.findViewById(R.id.card_vencimiento);
-                cantidadCheque.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalCheques));
+                cantidadCheque.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalCheques));
                 // The label reads "correcta" whenever ponderacion is not above the maximum. That
                 // also holds when ponderacion is NaN, since every comparison with NaN is false.
                 String ponderchequeStyle = "incorrecta";
@@ -504,7 +502,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 imageChequeElectronico = cardChequeElectronico.findViewById(R.id.card_image_add);
                 cantidadChequeElectronico = cardChequeElectronico.findViewById(R.id.card_cantidad);
                 vencimientoChequeElectronico = cardChequeElectronico.findViewById(R.id.card_vencimiento);
-                cantidadChequeElectronico.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalChequesElectronicos));
+                cantidadChequeElectronico.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalChequesElectronicos));
                 String pondercheqElecStyle = "incorrecta";
                 if (!(ponderacion > ponderacionMaxima)) {
                     pondercheqElecStyle = "correcta";
@@ -515,13 +513,13 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
 
                 cardTransferencias = rootView.findViewById(R.id.cardViewTransferencias);
                 imageTransferencias = cardTransferencias.findViewById(R.id.card_image_add);
-                ((TextView) cardTransferencias.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalTransferencias));
+                ((TextView) cardTransferencias.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalTransferencias));
                 imageTransferencias.setOnClickListener(new TransferenciasClickListener(this));
                 cardTransferencias.setOnLongClickListener(new TransferenciasLongClickListener(this));
 
                 cardRetenciones = rootView.findViewById(R.id.cardViewRetenciones);
                 imageRetenciones = cardRetenciones.findViewById(R.id.card_image_add);
-                ((TextView) cardRetenciones.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalRetenciones));
+                ((TextView) cardRetenciones.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalRetenciones));
                 imageRetenciones.setOnClickListener(new RetencionesClickListener(this));
                 cardRetenciones.setOnLongClickListener(new RetencionesLongClickListener(this));
 
@@ -534,9 +532,9 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 textProgresBar.setText(String.format(
                         "Cant. Comprobantes a Cobrar: %d\nImporte Total a Cobrar: %s\nImporte Total Ingresado: %s\nSaldo a Cobrar: %s",
                         cantidadSeleccionados,
-                        activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalComprobantes),
-                        activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalIngresado),
-                        activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalComprobantes - totalIngresado)
+                        activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalComprobantes),
+                        activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalIngresado),
+                        activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalComprobantes - totalIngresado)
                 ));
                 progressBar.setMax((int) Math.round(totalACobrar));
                 // Amounts are rounded to whole units before the int cast, so 1234.5 becomes 1235.
@@ -560,12 +558,12 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 TextInputLayout observacionesInputLayout = (TextInputLayout) rootView.findViewById(R.id.resumen_observacionestextinput);
                 comentarioInternoLayout = (TextInputLayout) rootView.findViewById(R.id.comentariointernotextinput);
 
-                textRetenciones.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalRetenciones));
-                textTransferencias.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalTransferencias));
-                textCheque.setText(String.format("Cantidad de Cheques: %s", cheques.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalCheques));
-                textChequeElectronico.setText(String.format("Cantidad de Cheques: %s", chequesElectronicos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalChequesElectronicos));
-                textMercadoPagoTarjeta.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalMercadoPagoQr));
-                textMercadoPagoQr.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalMercadoPagoQr));
+                textRetenciones.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalRetenciones));
+                textTransferencias.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalTransferencias));
+                textCheque.setText(String.format("Cantidad de Cheques: %s", cheques.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalCheques));
+                textChequeElectronico.setText(String.format("Cantidad de Cheques: %s", chequesElectronicos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalChequesElectronicos));
+                textMercadoPagoTarjeta.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalMercadoPagoQr));
+                textMercadoPagoQr.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalMercadoPagoQr));
                 String ponderchequeStyle = "incorrecta";
                 if (!(ponderacion > ponderacionMaxima)) {
                     ponderchequeStyle = "correcta";
@@ -577,13 +575,13 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 }
                 textPonderacionChequeElectronico.setText(String.format("Ponderación %s (%.2f/%d)", pondercheqElecStyle, (Double.isNaN(ponderacion) ? 0 : ponderacion), ponderacionMaxima));
 
-                textTotalEfectivo.setText(getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), efectivo.getImporte()));
+                textTotalEfectivo.setText(getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), efectivo.getImporte()));
 
                 // This follows the same permission rule as the discount card on the payment page.
                 // The text turns red as soon as at least one discount has been entered.
                 if (usuario.getPermisos().permiteDescuentos()) {
                     rootView.findViewById(R.id.rel_descuento).setVisibility(View.VISIBLE);
-                    textDescuento.setText(String.format("Cantidad de Cheques: %s", descuentos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalDescuentos));
+                    textDescuento.setText(String.format("Cantidad de Cheques: %s", descuentos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
 
                     if (descuentos.size() != 0) {
                         textDescuento.setTextColor(getResources().getColor(R.color.red));
@@ -592,7 +590,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 } else {
                     rootView.findViewById(R.id.rel_descuento).setVisibility(View.GONE);
                 }
-                textTotal.setText(getString(R.string.impTotal) + " " + activity.getCurrency().getSymbol() + HelperApp.formatearImporte(this.getContext(), totalIngresado));
+                textTotal.setText(getString(R.string.impTotal) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalIngresado));
                 // A null recibo leaves both inputs empty instead of failing.
                 observacionesInput.setText(recibo != null ? recibo.observaciones : "");
                 comentarioInternoInput.setText(recibo != null ? recibo.comentariointerno : "");
@@ -663,7 +661,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                 actr.recyclerView.setLayoutManager(llm);
                 // The LinearLayoutManager set earlier is replaced by the one from
                 // crearLayoutManager, and that is the one the list keeps.
-                actr.recyclerView.m(new ComprobantesScrollListener(actr));
+                actr.recyclerView.addOnScrollListener(new ComprobantesScrollListener(actr));
 
                 // filtros de empresas y comprobantes
                 actr.empresasFiltro = new ArrayList<String>();
@@ -696,14 +694,14 @@ public final class CobroPagerAdapter extends androidx.fragment.app.a0_2 {
                         }
                     } else {
                         //if no, create the list, add the value and put it in the map
-                        ArrayList<String> comprobantesList = StringViewUtils.listaDe(comprobante_text);
+                        ArrayList<String> comprobantesList = StringViewUtils.singletonList(comprobante_text);
                         actr.filtroEmpresaComprobantes.put(empresa, comprobantesList);
                     }
                 }
                 // Both lists gather one entry per comprobante, so repeats are expected up to this
                 // point.
-                actr.empresasFiltro = HelperApp.quitarDuplicados(actr.empresasFiltro);
-                actr.comprobantesFiltro = HelperApp.quitarDuplicados(actr.comprobantesFiltro);
+                actr.empresasFiltro = HelperApp.removeDuplicates(actr.empresasFiltro);
+                actr.comprobantesFiltro = HelperApp.removeDuplicates(actr.comprobantesFiltro);
             }
             return rootView;
         }

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -19,14 +19,14 @@ public final class ComodatoBackspaceKeyListener implements View.OnKeyListener {
         // 67 is KeyEvent.KEYCODE_DEL, the backspace key.
         if (keyCode == 67) {
             Wizard_order_3_det_comodato activity = this.activity;
-            if (!AdapterUtils.isEmptyField(activity.dto3Edit)) {
+            if (!UiHelpers.isTextEmpty(activity.dto3Edit)) {
                 // Each delete on a non-empty dto3Edit lowers focusDto3. The length filter is
                 // rebuilt from getMaxEms.
                 activity.focusDto3--;
                 InputFilter[] FilterArray13 = {new InputFilter.LengthFilter(activity.dto3Edit.getMaxEms())};
                 activity.dto3Edit.setFilters(FilterArray13);
                 // If charFromEnd with 1 returns '.', focusDto3 is reset to 1.
-                char b = AdapterUtils.charFromEnd(activity.dto3Edit.getText().toString(), 1);
+                char b = UiHelpers.charFromStringEnd(activity.dto3Edit.getText().toString(), 1);
                 if (b == '.') {
                     activity.focusDto3 = 1;
                 }

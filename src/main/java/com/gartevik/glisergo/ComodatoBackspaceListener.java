@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * On backspace, lowers the decimal counter and lifts the length lock on dto4Edit.
@@ -18,7 +18,7 @@ public final class ComodatoBackspaceListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isTextEmpty(
+        if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(
                 comodatoWizard.dto4Edit)) {
             comodatoWizard.focusDto4--;
             InputFilter[] fArray = new InputFilter[1];
@@ -27,7 +27,7 @@ public final class ComodatoBackspaceListener implements View.OnKeyListener {
                     comodatoWizard.dto4Edit.getMaxEms());
             comodatoWizard.dto4Edit.setFilters(fArray);
             // If the text ends in '.', the counter goes back to 1.
-            if (AdapterUtils
+            if (UiHelpers
                     .charFromStringEnd(comodatoWizard.dto4Edit.getText().toString(), 1) == '.')
                 comodatoWizard.focusDto4 = 1;
         }

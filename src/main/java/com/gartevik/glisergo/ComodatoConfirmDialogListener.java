@@ -33,7 +33,7 @@ public final class ComodatoConfirmDialogListener implements DialogInterface.OnSh
                     // second time.
                     outer.screen.finishButton.setEnabled(false);
                     outer.screen.finishButton.setClickable(false);
-                    outer.screen.finishButton.confirm();
+                    outer.screen.finishButton.startLoading();
                     outer.screen.finalizeComodato(outer.itemId, 1, false);
                     outer.dialog.dismiss();
                 } else {

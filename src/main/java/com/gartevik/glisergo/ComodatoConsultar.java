@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,11 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adaptadores.ComodatoAdapter;
 import adaptadores.StringViewUtils;
-import adaptadores.ViewListUtils;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -51,14 +49,15 @@ import dialogs.FilterDialog2;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.ActionHandler;
 import helper.AppDatabase;
 import helper.ComodatoActionHelper;
 import helper.HelperApp;
+import helper.SpanCountProvider;
 import helper.InfiniteScrollController;
-import helper.LoadingSpanLookup;
+import paging.LoadingSpanLookup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +198,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     if (intent.hasExtra("msj")) {
                         String mensaje = intent.getStringExtra("msj");
                         if (!mensaje.equals(""))
-                            HelperApp.buildMessageDialog(ComodatoConsultar.this, mensaje, "Confirmar", "").show();
+                            HelperApp.createMessageDialog(ComodatoConsultar.this, mensaje, "Confirmar", "").show();
                     }
                     ComodatosLoader comodatosLoader = new ComodatosLoader();
                     comodatosLoader.execute(new Integer[]{0});
@@ -224,7 +223,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             try {
                 JSONObject json = new JSONObject(arrayJSon.getString(i));
                 if (HelperApp.isValidJson(json.getString("detalle"))) {
-                    comodato.setComodatoModel((ComodatoModel) new com.google.gson.j_2().b(ComodatoModel.class, json.getString("detalle")));
+                    comodato.setComodatoModel((ComodatoModel) new com.google.gson.Gson().fromJson(json.getString("detalle"), ComodatoModel.class));
                     comodato.setId(json.getString("id"));
                     comodato.setNumero(json.getString("nro"));
                     comodato.setFecha(json.getString("fecha"));
@@ -254,7 +253,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      * is skipped, then searches at once.
      */
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         searchQuery = query;
         querySubmitted = true;
         searchComodatos();
@@ -311,7 +310,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             // "user" carries the user serialized without permissions. The permissions are put back
             // right after this string is built, so both calls must stay around this line. They are
             // restored from permiso, which onCreate read from the same user.
-            String queryParams = "authorization="+ HelperApp.getAuthorization(this)+"&empresa="+ empresaCodigo +"&mac=" + usuario.getMac() + "&id="+ usuario.getIdUsuario() +"&user="+ new com.google.gson.j_2().g(usuario) + "&idcomodato=" + selectedComodato.getId() + "&comodato=" + selectedComodato.getChecks() + "&empresainterna=" + selectedComodato.getEmpresaInterna();
+            String queryParams = "authorization="+ HelperApp.getAuthorization(this)+"&empresa="+ empresaCodigo +"&mac=" + usuario.getMac() + "&id="+ usuario.getIdUsuario() +"&user="+ new com.google.gson.Gson().toJson(usuario) + "&idcomodato=" + selectedComodato.getId() + "&comodato=" + selectedComodato.getChecks() + "&empresainterna=" + selectedComodato.getEmpresaInterna();
             // se vuelven a asignar los permisos del usuario
             usuario.setPermisos(permiso);
             // The request is logged under "comodatoconsulta" before it is sent. Exceptions while
@@ -352,7 +351,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      * empty query does nothing in searchComodatos, so erasing the text does not reload.
      */
     @Override
-    public final boolean c2(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         searchQuery = newText;
         handler.removeCallbacksAndMessages(null);
 
@@ -371,7 +370,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
-            actionMenu.a(true);
+            actionMenu.close(true);
         return super.dispatchTouchEvent(event);
     }
 
@@ -452,7 +451,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 if (HelperApp.isOnline(this, true)) {
                     getApplicationContext();
                     ComodatoModel comodatoModel = model.getComodatoModel();
-                    String comodatoString = new com.google.gson.j_2().g(comodatoModel);
+                    String comodatoString = new com.google.gson.Gson().toJson(comodatoModel);
                     new ComodatoActionHelper(this).sendAction(model.getComodatoModel(), "Borrar", comodatoString, 1, -1);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
@@ -467,9 +466,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 productos.addAll(Arrays.asList(comprobante.getProductos()));
                 // addProducto returns the next index, so it decides how far each step advances;
                 // the loop body is empty.
-                for (int i = 0; i < productos.size(); i = ViewListUtils.addProducto((ProductMinModel) productos.get(i), productosEditables, i, 1)) {}
+                for (int i = 0; i < productos.size(); i = adaptadores.UiHelpers.addProductAndSum((ProductMinModel) productos.get(i), productosEditables, i, 1)) {}
                 Intent intent = new Intent(this, Wizard_order_2_pro_comodato.class);
-                String visualizacion = HelperApp.getPermissionValue(this, permiso.p_comodato_visualizacion, getResources().getConfiguration());
+                String visualizacion = HelperApp.getVisualizacion(this, permiso.p_comodato_visualizacion, getResources().getConfiguration());
                 // A visualizacion value of "2" opens the other wizard; any other value keeps the
                 // first one.
                 if (visualizacion.equals("2")) {
@@ -514,9 +513,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    public final void openPreview() {
+    public final void goHome() {
         UsuarioModel user = usuario;
-        HelperApp.launchIntent(this, HelperApp.getMenuIntent(this, user), "", user);
+        HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
     }
 
     @Override
@@ -645,7 +644,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         switch (filter) {
                             case "0": {
                                 ArrayList valoresBusqueda = new ArrayList<>();
-                                ViewListUtils.addSearchGroup(valoresBusqueda, searchQuery, "Búsqueda", valoresBusqueda, filterGroups);
+                                adaptadores.UiHelpers.addGroup(valoresBusqueda, searchQuery, "Búsqueda", valoresBusqueda, filterGroups);
                                 break;
                             }
                             case "1":
@@ -678,7 +677,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                                 break;
                         }
                     }
-                    HelperApp.buildFiltersPopup(ComodatoConsultar.this, resultCountText, filterGroups).show();
+                    HelperApp.buildFilterPopup(ComodatoConsultar.this, resultCountText, filterGroups).show();
                 }
             }
         });
@@ -756,13 +755,13 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         if (view.getLayoutManager() == null) {
             throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
         }
-        LoadingSpanLookup spanLookup = new LoadingSpanLookup(view.getLayoutManager());
+        LoadingSpanLookup spanLookup = new SpanCountProvider(view.getLayoutManager());
         infiniteScroll = new InfiniteScrollController(view, this, true, loadMoreFactory, spanLookup);
 
         desdeRegistro = 0;
         pageSize =  20;
-        fechaHoy = HelperApp.currentDate("ddMMyyyy");
-        String ahora = HelperApp.currentDate("yyyy-MM-dd HH:mm:ss");
+        fechaHoy = HelperApp.getCurrentDate("ddMMyyyy");
+        String ahora = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         // The first load is limited to a range from 30 days back to 1 day ahead, with the time
         // kept. Adding "2" marks it as an active date filter, so it can be removed like a picked
         // range.
@@ -799,11 +798,12 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             searchView.setOnQueryTextListener(this);
 
             // Closing either search view clears the search unless searchClosing is set.
-            searchView.setOnCloseListener(new SearchView.k_2(){
+            searchView.setOnCloseListener(new SearchView.OnCloseListener(){
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!searchClosing)
                         clearSearch();
+                    return false;
                 }
             });
         }
@@ -821,11 +821,12 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 }
             });
             searchCodeView.setOnQueryTextListener(this);
-            searchCodeView.setOnCloseListener(new SearchView.k_2(){
+            searchCodeView.setOnCloseListener(new SearchView.OnCloseListener(){
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!searchClosing)
                         clearSearch();
+                    return false;
                 }
             });
         }
@@ -853,7 +854,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             case R.id.action_filtro:
                 setToolbarIconsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 fabSortAlphabetic.setVisibility(View.GONE);
                 fabSortAlphabetic.setLabelVisibility(View.GONE);
                 fabSortFecha.setVisibility(View.GONE);
@@ -887,7 +888,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             case R.id.action_sort:
                 setToolbarIconsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 fabSortAlphabetic.setVisibility(View.VISIBLE);
                 fabSortAlphabetic.setLabelVisibility(View.VISIBLE);
                 fabSortFecha.setVisibility(View.VISIBLE);
@@ -936,7 +937,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final void onPause() {
         super.onPause();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(comodatoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(comodatoReceiver);
     }
 
     /**
@@ -946,7 +947,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(this).registerReceiver(comodatoReceiver, new IntentFilter("comodato pendientes"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(comodatoReceiver, new IntentFilter("comodato pendientes"));
     }
 
     public final void searchComodatos(){
@@ -1008,7 +1009,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         else
             quitarUltimoText.setVisibility(View.VISIBLE);
         lastFilterRemoved = false;
-        HelperApp.adjustStatusText(this, resultCountText);
+        HelperApp.styleStatusText(this, resultCountText);
     }
 
     /**
@@ -1038,7 +1039,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      */
     public final class LoadMoreFactory implements LoadMoreAdapterFactory {
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             LinearLayout layout;
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.loading_more_recyclerview, parent, false);
@@ -1048,7 +1049,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         }
 
         @Override
-        public final void onLoadingReset() {
+        public final void onBindViewHolder() {
         }
     }
 
@@ -1061,7 +1062,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (view.getId()) {
             case R.id.filter:
                 String[] choices = {getString(R.string.dialog_opcion_fecha_hoy),
@@ -1071,13 +1072,12 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         getString(R.string.dialog_opcion_fecha_personalizado)
                 };
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-                AlertController.AlertParams params = builder.a;
-                params.e = "FILTRO DE FECHAS";
+                builder.setTitle("FILTRO DE FECHAS");
                 builder.setItems(choices, new ChoiceDialogListener(this));
-                params.n = false;
-                builder.h("SALIR", new NoOpDialogClickListenerB());
-                builder.f("QUITAR FILTRO", new ComodatoConsultarResetListener(this));
-                androidx.appcompat.app.AlertDialog alert1 = builder.a();
+                builder.setCancelable(false);
+                builder.setPositiveButton("SALIR", new NoOpDialogClickListenerB());
+                builder.setNeutralButton("QUITAR FILTRO", new ComodatoConsultarResetListener(this));
+                androidx.appcompat.app.AlertDialog alert1 = builder.create();
                 alert1.setOnShowListener(new RedButtonOnShowListener(alert1));
                 alert1.show();
                 break;
@@ -1192,7 +1192,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 fabFilterVendedor.setColorNormalResId(R.color.colorPrimary);
                 vendedoresSelected = SqlAppender.setButtonTag(1, fabFilterVendedor, selectedItems);
                 vendedorExcluir = excluir;
-                vendedorCodes = HelperApp.mapToCodes(selectedItems, vendedorNames);
+                vendedorCodes = HelperApp.getKeysForValues(selectedItems, vendedorNames);
                 break;
             case 0:
                 clientesBackup = new ArrayList<>(clientesSelected);
@@ -1201,7 +1201,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 fabFilterCliente.setColorNormalResId(R.color.colorPrimary);
                 clientesSelected = SqlAppender.setButtonTag(1, fabFilterCliente, selectedItems);
                 clienteExcluir = excluir;
-                clienteCodes = HelperApp.mapToCodes(selectedItems, clienteNames);
+                clienteCodes = HelperApp.getKeysForValues(selectedItems, clienteNames);
                 break;
             case 1:
                 empresasBackup = new ArrayList<>(empresasSelected);
@@ -1210,7 +1210,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 fabFilterEmpresa.setColorNormalResId(R.color.colorPrimary);
                 empresasSelected = SqlAppender.setButtonTag(1, fabFilterEmpresa, selectedItems);
                 empresaFilterExcluir = excluir;
-                empresaCodes = HelperApp.mapToCodes(selectedItems, aliasByNombreEmpresa);
+                empresaCodes = HelperApp.getKeysForValues(selectedItems, nombreByCodigoEmpresa);
                 break;
             case 2:
                 estadosBackup = new ArrayList<>(estadosSelected);
@@ -1385,14 +1385,14 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      * uses phase 0, so an empty result shows the warning dialog.
      */
     public final void clearAllFilters() {
-        actionMenu.a(true);
-        if(!searchView.S){
+        actionMenu.close(true);
+        if(!searchView.isIconified()){
             // On a SearchView that holds text, setIconified(true) first clears the text; the
             // second call collapses the view.
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        if(!searchCodeView.S){
+        if(!searchCodeView.isIconified()){
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
         }
@@ -1488,7 +1488,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             // Cancelling from the dialog stops the task and clears isLoading, so a later scroll
             // can ask for the page again. A cancelled AsyncTask does not run onPostExecute, so
             // nothing from it reaches the list.
-            dialog.cancelListener = new DialogCancelListener() {
+            dialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public final void onCancel() {
                     comodatosLoader.cancel(true);
@@ -1643,7 +1643,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             String endpoint = "/apph/comodatos/consultar" + requestUrl;
 
             String fullURL = StringViewUtils.newBuilderPair(url, endpoint).toString();
-            String data = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.buildRequest(getApplicationContext(), fullURL)), "POST"));
+            String data = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), fullURL)), "POST"));
 
             if (!data.isEmpty()) {
                 try {
@@ -1666,7 +1666,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         fabFilterCliente.setVisibility(View.GONE);
                         fabFilterCliente.setLabelVisibility(View.GONE);
                     } else {
-                        pair = HelperApp.parseOptions(clientsJson, "codigo", clienteNames, incrementar ? clienteOptions : new ArrayList<String>());
+                        pair = HelperApp.parseCodeMap(clientsJson, "codigo", clienteNames, incrementar ? clienteOptions : new ArrayList<String>());
                         clienteNames = (HashMap<String, String>) pair[0];
                         clienteOptions = (List<String>) pair[1];
                     }
@@ -1674,7 +1674,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     if (estadosJson.length() == 0)
                         estadoOptions =  new ArrayList<String>(estadoDefaults);
                     else
-                        estadoOptions = HelperApp.parseStringArray(estadosJson);
+                        estadoOptions = HelperApp.parseEstados(estadosJson);
 
                     if (vendedoresJson.length() == 0) {
                         fabFilterVendedor.setVisibility(View.GONE);
@@ -1682,7 +1682,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     } else {
                         fabFilterVendedor.setVisibility(View.VISIBLE);
                         fabFilterVendedor.setLabelVisibility(View.VISIBLE);
-                        pair = HelperApp.parseOptions(vendedoresJson, "codigo", vendedorNames, incrementar ? vendedorOptions : new ArrayList<String>());
+                        pair = HelperApp.parseCodeMap(vendedoresJson, "codigo", vendedorNames, incrementar ? vendedorOptions : new ArrayList<String>());
                         vendedorNames = (HashMap<String, String>) pair[0];
                         vendedorOptions = (List<String>) pair[1];
                     }
@@ -1693,8 +1693,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     } else {
                         fabFilterEmpresa.setVisibility(View.VISIBLE);
                         fabFilterEmpresa.setLabelVisibility(View.VISIBLE);
-                        pair = HelperApp.parseOptions(empresasJson, "codigo", aliasByNombreEmpresa, incrementar ? nombresEmpresas : new ArrayList<>());
-                        aliasByNombreEmpresa = (HashMap<String, String>) pair[0];
+                        pair = HelperApp.parseCodeMap(empresasJson, "codigo", nombreByCodigoEmpresa, incrementar ? nombresEmpresas : new ArrayList<>());
+                        nombreByCodigoEmpresa = (HashMap<String, String>) pair[0];
                         nombresEmpresas = (ArrayList<String>) pair[1];
                     }
 
@@ -1749,7 +1749,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         updateFilterUi();
                         if (comodatos.size() <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ComodatoConsultar.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                            builder.setCustomTitle(HelperApp.buildDialogTitle(ComodatoConsultar.this, getString(R.string.dialog_pago_tit), false, false));
+                            builder.setCustomTitle(HelperApp.createDialogTitle(ComodatoConsultar.this, getString(R.string.dialog_pago_tit), false, false));
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             builder.setMessage("No existen comodatos para mostrar");
                             builder.setCancelable(false);

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Comodato — decrement button
 public final class ComodatoDecrementClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public final class ComodatoDecrementClickListener implements View.OnClickListene
         EditText tv = this.text;
         // Empty text becomes "0" so parseInt has a number to read; other non-integer text makes it
         // throw.
-        if (AdapterUtils.textEquals(tv, "")) {
+        if (UiHelpers.textEquals(tv, "")) {
             tv.setText("0");
         }
 

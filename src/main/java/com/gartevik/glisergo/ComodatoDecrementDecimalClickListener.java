@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Decimal decrement button
 public final class ComodatoDecrementDecimalClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public final class ComodatoDecrementDecimalClickListener implements View.OnClick
     @Override
     public void onClick(View v) {
         EditText text = this.text;
-        if (AdapterUtils.textEquals(text, "")) {
+        if (UiHelpers.textEquals(text, "")) {
             text.setText("0");
         }
         // value has no empty default here, so it must always parse as a number.

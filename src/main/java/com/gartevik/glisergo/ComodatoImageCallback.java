@@ -3,12 +3,15 @@ package com.gartevik.glisergo;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import imageloader.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Image load callback of the comodato wizard.
  */
-public final class ComodatoImageCallback implements ImageLoadCallback<Drawable>
+public final class ComodatoImageCallback implements RequestListener<Drawable>
 {
 	public final Wizard_order_3_det_comodato wizard;
 	public final ImageView imageView;
@@ -19,18 +22,18 @@ public final class ComodatoImageCallback implements ImageLoadCallback<Drawable>
 	}
 
 	@Override
-	public final void onSuccess(Drawable drawable)
-	{
+	public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 		// nothing to do when the image loads
+		return false;
 	}
 
 	@Override
-	public final void onError()
-	{
+	public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 		// Acts only while the view has no drawable, so an image already shown is left in place.
 		if (imageView.getDrawable() == null)
 		{
 			new Thread(new ImageLoadRunnable(this));
 		}
+		return false;
 	}
 }

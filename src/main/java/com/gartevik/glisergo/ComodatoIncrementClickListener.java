@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Comodato — increment button
 public final class ComodatoIncrementClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ public final class ComodatoIncrementClickListener implements View.OnClickListene
     public void onClick(View v) {
         EditText text = this.text;
         // Empty text becomes "0" first so parseInt does not fail on it.
-        if (AdapterUtils.textEquals(text, "")) {
+        if (UiHelpers.textEquals(text, "")) {
             text.setText("0");
         }
         int i = Integer.parseInt(text.getText().toString());

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Decimal increment button
 public final class ComodatoIncrementDecimalClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public final class ComodatoIncrementDecimalClickListener implements View.OnClick
     @Override
     public void onClick(View v) {
         EditText text = this.text;
-        if (AdapterUtils.textEquals(text, "")) {
+        if (UiHelpers.textEquals(text, "")) {
             text.setText("0");
         }
         double quantity = Double.parseDouble(text.getText().toString());

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -42,7 +42,7 @@ public final class ComodatoPorcentajeTextWatcher implements TextWatcher {
             // focusDto4 counts edits after a '.' and counts only while it is not negative. Typing
             // "12." sets it to 1 and "12.5" to 2. "12.55" then caps the length at 5, allowing two
             // decimals.
-            if (AdapterUtils.charFromEditableEnd(editable, 1, texto) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, texto) == '.') {
                 this.comodato.focusDto4 = 0;
             }
             if (this.comodato.focusDto4 >= 0 && texto.contains(".")) {
@@ -79,7 +79,7 @@ public final class ComodatoPorcentajeTextWatcher implements TextWatcher {
             } else {
                 // Below that, the user's permissions again decide which discount fields are
                 // editable, undoing an earlier lock.
-                HelperApp.applyDiscountPermissions(this.comodato.usuario.getPermisos().p_pedidos_descuento, this.comodato.usuario.getPermisos().descuento2, this.comodato.usuario.getPermisos().descuento3, this.comodato.usuario.getPermisos().descuento4, this.comodato.usuario.getPermisos().descuento5, this.comodato.dto1Edit, this.comodato.dto2Edit, this.comodato.dto3Edit, this.comodato.dto4Edit, this.comodato.dto5Edit);
+                HelperApp.configureDiscountFields(this.comodato.usuario.getPermisos().p_pedidos_descuento, this.comodato.usuario.getPermisos().descuento2, this.comodato.usuario.getPermisos().descuento3, this.comodato.usuario.getPermisos().descuento4, this.comodato.usuario.getPermisos().descuento5, this.comodato.dto1Edit, this.comodato.dto2Edit, this.comodato.dto3Edit, this.comodato.dto4Edit, this.comodato.dto5Edit);
                 if (this.enDuplicado) {
                     this.etiquetaDuplicado.setText("Producto Duplicado");
                 }

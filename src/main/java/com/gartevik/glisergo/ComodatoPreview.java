@@ -30,12 +30,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.PedidoPreviewAdapter;
-import adaptadores.UiUtils;
-import adaptadores.AdapterUtils;
-import permissions.PermissionRequester;
+import adaptadores.StringViewUtils;
+import adaptadores.UiHelpers;
+import androidx.core.app.ActivityCompat;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.BTDeviceList;
 import helper.DownloadStorage;
@@ -92,7 +92,7 @@ public class ComodatoPreview extends AppCompatActivity {
         // Printing is always hidden. Opening with "from" swaps share and home for a close item.
         menu.findItem(R.id.action_print).setVisible(false);
         if(from){
-            UiUtils.setMenuItemsVisible(menu,
+            StringViewUtils.setMenuItemsVisible(menu,
                     R.id.action_share,false,
                     R.id.action_home,false);
             menu.findItem(R.id.action_close).setVisible(true);
@@ -102,12 +102,12 @@ public class ComodatoPreview extends AppCompatActivity {
         if(fromAutorizaciones && usuario.getPermisos().puedeAutorizar()){
             menu.findItem(R.id.action_pendiente_aut).setVisible(true);
         }else{
-            UiUtils.setMenuItemsVisible(menu,
+            StringViewUtils.setMenuItemsVisible(menu,
                     R.id.action_new,true,
                     R.id.action_new_same,true);
         }
-        if(HelperApp.hasCustomHome(this))
-            HelperApp.setupHomeMenuItem(menu.findItem(R.id.action_home));
+        if(HelperApp.usesAlternateHome(this))
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         return true;
     }
 
@@ -158,10 +158,10 @@ public class ComodatoPreview extends AppCompatActivity {
                 dialogs.showConnectivityDialog();
                 break;
             case R.id.action_home:
-                if(HelperApp.hasCustomHome(self))
-                    HelperApp.openCustomHome(self,usuario);
+                if(HelperApp.usesAlternateHome(self))
+                    HelperApp.openAlternateHome(self,usuario);
                 else
-                    HelperApp.openHome(this,HelperApp.getHomeActivity(this,usuario), "", usuario);
+                    HelperApp.openHome(this,HelperApp.getScreenType(this,usuario), "", usuario);
                 break;
             case R.id.action_close:
                 finish();
@@ -185,7 +185,7 @@ public class ComodatoPreview extends AppCompatActivity {
         // home 0 goes to the home screen, 1 to the client's file, and any other value just closes.
         switch (home){
             case 0:
-                HelperApp.openHome(this,HelperApp.getHomeActivity(this,usuario), "", usuario);
+                HelperApp.openHome(this,HelperApp.getScreenType(this,usuario), "", usuario);
                 break;
             case 1:
                 i=new Intent(this,FichaActivity.class);
@@ -221,7 +221,7 @@ public class ComodatoPreview extends AppCompatActivity {
             }
 
         }else if(requestCode == 1987 && !fromAutorizaciones){
-            HelperApp.openHome(this,HelperApp.getHomeActivity(this,usuario), "", usuario);
+            HelperApp.openHome(this,HelperApp.getScreenType(this,usuario), "", usuario);
         }
     }
 
@@ -254,9 +254,9 @@ public class ComodatoPreview extends AppCompatActivity {
                 handleBack();
             }
         });
-        if (PermissionChecker.checkPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(1,this,storagePermissions);
+            ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
 
         //SETUP DE IMRESION
@@ -282,7 +282,7 @@ public class ComodatoPreview extends AppCompatActivity {
         ViewPagerArrowIndicator arrowIndicatorView = (ViewPagerArrowIndicator)findViewById(R.id.viewPagerArrowIndicator);
         this.adapter=new PedidoPreviewAdapter(this,cliente,comodato,usuario,pages);
         pager.setAdapter(adapter);
-        arrowIndicatorView.a(pager);
+        arrowIndicatorView.setViewPager(pager);
         // The no-share notice appears unless the caller passes "showdialog", whatever its value.
         if(!share && !intent.hasExtra("showdialog")){
             AppDialogs dialogs=new AppDialogs(this);
@@ -336,7 +336,7 @@ public class ComodatoPreview extends AppCompatActivity {
                     g[yy]=((rgb[yy]&0x00ff0000)>>16);
                     b[yy]=((rgb[yy]&0xff000000)>>24);
 
-                    y[yy]=(AdapterUtils.computeLinear(r[yy],25,
+                    y[yy]=(UiHelpers.computeLinear(r[yy],25,
                             (129*g[yy]+66*b[yy]),128)>>8)+16;
                     if(y[yy]<0)
                         y[yy]=0;
@@ -448,7 +448,7 @@ public class ComodatoPreview extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("ComodatoPreview", "sendImageIO " + e.toString());
                 }catch (Exception e){
-                    UiUtils.logError(e,new StringBuilder("sendImageEX "),"ComodatoPreview");
+                    StringViewUtils.logError(e,new StringBuilder("sendImageEX "),"ComodatoPreview");
                 }
             }
             if(archivos.size()>0){

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -38,7 +38,7 @@ public final class ComodatoQuantityWatcher implements TextWatcher {
         if (s.length() > 0) {
             Wizard_order_3_det_comodato wizard = this.wizard;
             String quantityStr = wizard.cantidadEdit.getText().toString();
-            char c = AdapterUtils.charFromEditableEnd(s, 1, quantityStr);
+            char c = UiHelpers.charFromEditableEnd(s, 1, quantityStr);
             // focusCantidad is the decimal counter; a dot just typed restarts it at 0.
             if (c == '.')
                 wizard.focusCantidad = 0;
@@ -59,7 +59,7 @@ public final class ComodatoQuantityWatcher implements TextWatcher {
             // unit captured at construction, plus the product's increment values.
             HelperApp.updateDiscounts(wizard.getApplicationContext(), false, quantityStr, code, basePrice, unit, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getParametros().p_pedidos_descuento, wizard.usuario.getParametros().descuento2, wizard.usuario.getParametros().descuento3, wizard.usuario.getParametros().descuento4, wizard.usuario.getParametros().descuento5, product.incremento, product.getIncrementStep()) ;
             // The final price is only updated while the field has text.
-            if (HelperApp.hasText(wizard.cantidadEdit))
+            if (HelperApp.hasValue(wizard.cantidadEdit))
                 HelperApp.updateFinalPrice(wizard, product, wizard.cliente, wizard.codigoEmpresa, (TextView) root.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.cantidadEdit), wizard.bonifica1, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);
         }
         else {

@@ -46,7 +46,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                 Toast.makeText(wizard, "El comodato deberá ser autorizado", Toast.LENGTH_LONG).show();
             }
             AppDatabase.getInstance(wizard).deleteReporte("comodato", wizard.clienteKey, wizard.usuario.getIdentificador(), wizard.usuario.getPermisos().codigoempresa);
-            wizard.btnNext.b();
+            wizard.btnNext.loadingSuccessful();
             wizard.btnNext.setEnabled(true);
             wizard.btnNext.setClickable(true);
             wizard.openPreview(intent.getBooleanExtra("share", true));
@@ -55,8 +55,8 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
         } else {
             wizard.btnNext.setEnabled(true);
             wizard.btnNext.setClickable(true);
-            wizard.btnNext.a();
-            wizard.btnNext.a();
+            wizard.btnNext.loadingFailed();
+            wizard.btnNext.loadingFailed();
             AppDatabase.getInstance(wizard).deleteReporte("comodato", wizard.clienteKey, wizard.usuario.getIdentificador(), wizard.usuario.getPermisos().codigoempresa);
             if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
                 String res = null;
@@ -108,7 +108,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                 // With no message, state is reset and the user is sent to the home screen.
                 HelperApp.resetState();
                 UsuarioModel usuario = wizard.usuario;
-                HelperApp.openActivity(wizard, HelperApp.getHomeActivity(wizard, usuario), "", usuario);
+                HelperApp.openHome(wizard, HelperApp.getScreenType(wizard, usuario), "", usuario);
                 wizard.finish();
             }
         }

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartevik.glisergo.R.ViewIds;
 
 import modelos.ProductMinModel;
 
@@ -46,7 +45,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 
 				wizard.modeLabel = wizard.cantidadEdit.getText().toString();
 
-				final TextView identificador = (TextView) wizard.selectedView.findViewById(ViewIds.identificador);
+				final TextView identificador = (TextView) wizard.selectedView.findViewById(R.id.identificador);
 
 				{
 					boolean cantidadBulto = true;

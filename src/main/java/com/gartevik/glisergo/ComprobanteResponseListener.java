@@ -7,7 +7,7 @@ import helper.HelperApp;
 
 import modelos.Comprobante2Model;
 
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the server reply for an action on a comprobante. The progress dialog is dismissed before
  * parsing, so it closes even when the reply is not valid JSON.
  */
-public final class ComprobanteResponseListener implements VolleyRequest.ResponseListener {
+public final class ComprobanteResponseListener implements Response.Listener {
     public final String action;
     public final Comprobante2Model model;
     public final ComprobantesPreviews previews;
@@ -34,7 +34,7 @@ public final class ComprobanteResponseListener implements VolleyRequest.Response
         dialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(resp);
-            HelperApp.O2("debuglog", "json: " + jsonObject.toString());
+            HelperApp.log("debuglog", "json: " + jsonObject.toString());
             // Any reply without "res" equal to "1" counts as failure. If "mje" is absent,
             // getString throws, and the outer catch skips the warning.
             if (!jsonObject.has("res") || !jsonObject.getString("res").equals("1")) {

@@ -8,7 +8,7 @@ import dialogs.ProgressWaitDialog;
 /**
  * On a failed request, logs the error, closes the loading dialog and asks the user to retry later.
  */
-public final class ComprobantesErrorListener implements t1.q_2.a_2 {
+public final class ComprobantesErrorListener implements com.android.volley.Response.ErrorListener {
     public final ComprobantesPreviews previews;
     public final ProgressWaitDialog loadingDialog;
 
@@ -18,7 +18,7 @@ public final class ComprobantesErrorListener implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         loadingDialog.dismiss();
         // Duration 0 is Toast.LENGTH_SHORT.

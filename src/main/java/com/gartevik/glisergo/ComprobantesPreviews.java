@@ -48,7 +48,7 @@ import dialogs.ComprobanteOptionsDialog;
 import dialogs.DialogCancelListener;
 import dialogs.FilterDialog2;
 import dialogs.FilterListDialogFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.ActionHandler;
 import helper.AppController;
@@ -57,15 +57,15 @@ import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ComprobanteAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import paginacion.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 import modelos.ClienteModel;
 import modelos.Comprobante2Model;
@@ -123,7 +123,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             if (intent.hasExtra("msj")) {
                 String mensaje = intent.getStringExtra("msj");
                 if (!mensaje.equals("")) {
-                    HelperApp.buildMessageDialog(ComprobantesPreviews.this, mensaje, "Confirmar", "").show();
+                    HelperApp.createMessageDialog(ComprobantesPreviews.this, mensaje, "Confirmar", "").show();
                 }
             }
             fetchComprobantes(false);
@@ -145,7 +145,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
 
     @Override public void onClick(View v) {
         // Each sort tap restarts paging at 20 rows and reloads without the empty-list dialog.
-        actionMenu.a(true);
+        actionMenu.close(true);
         FilterListDialogFragment filterDialog = new FilterListDialogFragment();
         switch (v.getId()) {
             case R.id.sort_comprobante:
@@ -412,7 +412,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                         switch (filtro) {
                             case "0":
                                 ArrayList<String> busqueda = new ArrayList<>();
-                                AdapterUtils.addGroup(busqueda, textoBusqueda, "Búsqueda", busqueda, gruposFiltros);
+                                UiHelpers.addGroup(busqueda, textoBusqueda, "Búsqueda", busqueda, gruposFiltros);
                                 break;
                             case "1":
                                 if (comprobantesSeleccionados.size() > 0) gruposFiltros.add(new Pair("Comprobantes", comprobantesSeleccionados));
@@ -426,15 +426,15 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                                 if(fechaDesde.contains(":")){
                                     sFormatoDFecha = "yyyy-MM-dd HH:mm:ss";
                                 }
-                                String fechaDesde2 = HelperApp.formatDate(fechaDesde, sFormatoDFecha, "dd/MM/yyyy");
-                                String fechaHasta2 = HelperApp.formatDate(fechaHasta, sFormatoDFecha, "dd/MM/yyyy");
+                                String fechaDesde2 = HelperApp.convertDate(fechaDesde, sFormatoDFecha, "dd/MM/yyyy");
+                                String fechaHasta2 = HelperApp.convertDate(fechaHasta, sFormatoDFecha, "dd/MM/yyyy");
                                 ArrayList lista = new ArrayList();
                                 lista.add(fechaDesde2 + " - " + fechaHasta2);
                                 AppUtils.addPairToList("Fecha", lista, gruposFiltros);
                                 break;
                         }
                     }
-                    HelperApp.buildFiltersPopup(ComprobantesPreviews.this, estadoText, gruposFiltros).show();
+                    HelperApp.buildFilterPopup(ComprobantesPreviews.this, estadoText, gruposFiltros).show();
                 }
             }
         });
@@ -507,12 +507,13 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     }
             );
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (!busquedaCerrada) {
                         clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -527,7 +528,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
 
     @Override public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -594,14 +595,14 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             }
 
             actionMenu.setVisibility(View.VISIBLE);
-            actionMenu.d(true);
+            actionMenu.open(true);
 
         }else if (id == R.id.action_sort) {
             modoFiltro = false;
 
             setFilterMenuVisible(false);
             actionMenu.setVisibility(View.VISIBLE);
-            actionMenu.d(true);
+            actionMenu.open(true);
             sortFechaButton.setVisibility(View.VISIBLE);
             sortFechaButton.setLabelVisibility(View.VISIBLE);
             sortComprobanteButton.setVisibility(View.VISIBLE);
@@ -687,11 +688,11 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
      */
     public final class ComprobantesLoader extends AsyncTask<Integer, Integer, List> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new LoadingDialog(ComprobantesPreviews.this, ComprobantesPreviews.this.getString(R.string.obteniendo_informacion), true);
+            progressDialog = new ProgressWaitDialog(ComprobantesPreviews.this, ComprobantesPreviews.this.getString(R.string.obteniendo_informacion), true);
             progressDialog.show();
         }
 
@@ -722,7 +723,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     // silently.
                     if(comprobantesList.size() <=0){
                         AlertDialog.Builder builder = new AlertDialog.Builder(ComprobantesPreviews.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(ComprobantesPreviews.this, ComprobantesPreviews.this.getString(R.string.dialog_pago_tit), false, false));
+                        builder.setCustomTitle(HelperApp.createDialogTitle(ComprobantesPreviews.this, ComprobantesPreviews.this.getString(R.string.dialog_pago_tit), false, false));
                         builder.setIcon(R.mipmap.ic_warning_black_24dp);
                         builder.setMessage("No existen comprobantes para mostrar");
                         builder.setCancelable(false);
@@ -859,7 +860,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         if(sortByFecha){
             orden = fechaSortAsc ? "fechaasc" : "fechadesc";
         }
-        urlConsulta = AdapterUtils.appendThree(new StringBuilder(),urlConsulta,"&orden=",orden);
+        urlConsulta = UiHelpers.appendThree(new StringBuilder(),urlConsulta,"&orden=",orden);
 
         for (String filtro : filtrosActivos) {
             switch (filtro) {
@@ -876,9 +877,9 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                         busqueda = busqueda.replaceAll("\"","'");
                     }
                     if(busqueda.contains("\'")) {
-                        busqueda = UiUtils.appendWith(new StringBuilder("\""), busqueda, "\"");
+                        busqueda = StringViewUtils.appendBoth(new StringBuilder("\""), busqueda, "\"");
                     } else {
-                        busqueda = UiUtils.appendWith(new StringBuilder("'"), busqueda, "'");
+                        busqueda = StringViewUtils.appendBoth(new StringBuilder("'"), busqueda, "'");
                     }
                     urlConsulta += "&buscar=" + busqueda;
                     // The exact-match switch is read from the "Busqueda" preferences and defaults
@@ -905,7 +906,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                                 // comma is dropped below, so codes A and B are sent as 'A','B'.
                                 // The helper is given "&" and "%26", so an ampersand inside a code
                                 // cannot start a new URL parameter.
-                                aux = SqlAppender.appendItem(comprobante, UiUtils.newBuilderPair(aux, "'"), "',");
+                                aux = SqlAppender.appendItem(comprobante, StringViewUtils.newBuilderPair(aux, "'"), "',");
                             }
                             aux = SqlAppender.dropLast(aux,1,0);
                             urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&comprobante=", aux, "&", "%26");
@@ -914,7 +915,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     if(this.vendedorFilterActive){
                         if(vendedorCodigos.size() > 0){
                             for (String vendedor : (ArrayList<String>) vendedorCodigos){
-                                aux2 = SqlAppender.appendItem(vendedor, UiUtils.newBuilderPair(aux2, "'"), "',");
+                                aux2 = SqlAppender.appendItem(vendedor, StringViewUtils.newBuilderPair(aux2, "'"), "',");
                             }
                             aux2 = SqlAppender.dropLast(aux2,1,0);
                             urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&vendedor=", aux2, "&", "%26");
@@ -924,7 +925,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     if(this.empresaFilterActive){
                         if(empresaCodigos.size() > 0){
                             for (String empresa : (ArrayList<String>) empresaCodigos){
-                                aux4 = SqlAppender.appendItem(empresa, UiUtils.newBuilderPair(aux4, "'"), "',");
+                                aux4 = SqlAppender.appendItem(empresa, StringViewUtils.newBuilderPair(aux4, "'"), "',");
                             }
                             aux4 = SqlAppender.dropLast(aux4,1,0);
                             urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&empresa=", aux4, "&", "%26");
@@ -934,7 +935,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     if(this.estadoFilterActive){
                         if(estadoCodigos.size() > 0){
                             for (String estado : (ArrayList<String>) estadoCodigos){
-                                aux5 = SqlAppender.appendItem(estado, UiUtils.newBuilderPair(aux5, "'"), "',");
+                                aux5 = SqlAppender.appendItem(estado, StringViewUtils.newBuilderPair(aux5, "'"), "',");
                             }
                             aux5 = SqlAppender.dropLast(aux5,1,0);
                             urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&estado=", aux5, "&", "%26");
@@ -945,7 +946,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     if(this.clienteFilterActive){
                         if(clienteCodigos.size() > 0){
                             for (String cliente : (ArrayList<String>) clienteCodigos){
-                                aux6 = SqlAppender.appendItem(cliente, UiUtils.newBuilderPair(aux6, "'"), "',");
+                                aux6 = SqlAppender.appendItem(cliente, StringViewUtils.newBuilderPair(aux6, "'"), "',");
                             }
                             aux6 = SqlAppender.dropLast(aux6,1,0);
                             urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&cliente=", aux6, "&", "%26");
@@ -959,7 +960,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         str.append(endpoint);
         str.append(urlConsulta);
 
-        String res = HelperApp.readResponse(HelperApp.openConnection(HelperApp.prepareUrl(HelperApp.buildRequestUrl(getApplicationContext(), str.toString())), "POST"));
+        String res = HelperApp.readResponse(HelperApp.openConnection(HelperApp.createUrl(HelperApp.prepareUrl(getApplicationContext(), str.toString())), "POST"));
 
         if (!res.isEmpty()) {
             try {
@@ -980,7 +981,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     filtrosDisponibles[0] = 1;
                     String campoCodigo = "codigo";
                     List existingValues = filtrando ? comprobantes : new ArrayList();
-                    Object[] result = HelperApp.parseFilterOptions(tiposJson, campoCodigo, comprobantesPorCodigo, existingValues);
+                    Object[] result = HelperApp.parseCodeMap(tiposJson, campoCodigo, comprobantesPorCodigo, existingValues);
                     comprobantesPorCodigo = ((HashMap) result[0]);
                     comprobantes = ((List) result[1]);
                 } else {
@@ -990,7 +991,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     filtrosDisponibles[1] = 1;
                     String campoCodigo = "codigo";
                     List existingValues = filtrando ? vendedores : new ArrayList();
-                    Object[] result = HelperApp.parseFilterOptions(vendedoresJson, campoCodigo, vendedoresPorCodigo, existingValues);
+                    Object[] result = HelperApp.parseCodeMap(vendedoresJson, campoCodigo, vendedoresPorCodigo, existingValues);
                     vendedoresPorCodigo = ((HashMap) result[0]);
                     vendedores = ((List) result[1]);
                 } else {
@@ -1000,7 +1001,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     filtrosDisponibles[2] = 1;
                     String campoCodigo = "codigo";
                     List existingValues = filtrando ? empresas : new ArrayList();
-                    Object[] result = HelperApp.parseFilterOptions(empresasJson, campoCodigo, empresasPorCodigo, existingValues);
+                    Object[] result = HelperApp.parseCodeMap(empresasJson, campoCodigo, empresasPorCodigo, existingValues);
                     empresasPorCodigo = ((HashMap) result[0]);
                     empresas = ((List) result[1]);
                 }else {
@@ -1011,7 +1012,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     // Estados are keyed by "id", while the other four kinds are keyed by "codigo".
                     String campoCodigo = "id";
                     List existingValues = filtrando ? estados : new ArrayList();
-                    Object[] result = HelperApp.parseFilterOptions(estadosJson, campoCodigo, estadosPorId, existingValues);
+                    Object[] result = HelperApp.parseCodeMap(estadosJson, campoCodigo, estadosPorId, existingValues);
                     estadosPorId = ((HashMap) result[0]);
                     estados = ((List) result[1]);
                 }else {
@@ -1021,7 +1022,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     filtrosDisponibles[4] = 1;
                     String campoCodigo = "codigo";
                     List existingValues = filtrando ? clientes : new ArrayList();
-                    Object[] result = HelperApp.parseFilterOptions(clientesJson, campoCodigo, clientesPorCodigo, existingValues);
+                    Object[] result = HelperApp.parseCodeMap(clientesJson, campoCodigo, clientesPorCodigo, existingValues);
                     clientesPorCodigo = ((HashMap) result[0]);
                     clientes = ((List) result[1]);
                 }else {
@@ -1053,7 +1054,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         comprobantesAdapter = new ComprobanteAdapter(comprobantesList, this,
                 usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         recyclerView.setAdapter(comprobantesAdapter);
-        AdapterUtils.appendToView(new StringBuilder().append(total), total == 1 ? " Comprobante" : " Comprobantes", estadoText);
+        UiHelpers.appendToView(new StringBuilder().append(total), total == 1 ? " Comprobante" : " Comprobantes", estadoText);
         quitarFiltrosText.setVisibility(View.GONE);
         pageMode = 0;
     }
@@ -1099,8 +1100,8 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
 
         offset = 0;
 
-        fechaDesde = HelperApp.formatDate(d,sFormoDFecha,sFormoAFecha);
-        fechaHasta = HelperApp.formatDate(h,sFormoDFecha,sFormoAFecha);
+        fechaDesde = HelperApp.convertDate(d,sFormoDFecha,sFormoAFecha);
+        fechaHasta = HelperApp.convertDate(h,sFormoDFecha,sFormoAFecha);
 
         if(!filtrosActivos.contains("2")) filtrosActivos.add("2");
 
@@ -1139,7 +1140,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 filterComprobanteButton.setColorNormalResId(R.color.colorPrimary);
                 comprobantesSeleccionados = SqlAppender.markButton(1,filterComprobanteButton,itemsSelected);
                 comprobanteExcluido = excluded;
-                comprobanteCodigos = HelperApp.toCodes(itemsSelected,comprobantesPorCodigo);
+                comprobanteCodigos = HelperApp.getKeysForValues(itemsSelected,comprobantesPorCodigo);
                 break;
             case 4:
                 vendedoresRespaldo = new ArrayList(vendedoresSeleccionados);
@@ -1148,7 +1149,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 filterVendedorButton.setColorNormalResId(R.color.colorPrimary);
                 vendedoresSeleccionados = SqlAppender.markButton(1,filterVendedorButton,itemsSelected);
                 vendedorExcluido = excluded;
-                vendedorCodigos = HelperApp.toCodes(itemsSelected,vendedoresPorCodigo);
+                vendedorCodigos = HelperApp.getKeysForValues(itemsSelected,vendedoresPorCodigo);
                 break;
             case 5:
                 empresasRespaldo = new ArrayList(empresasSeleccionadas);
@@ -1157,7 +1158,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 filterEmpresaButton.setColorNormalResId(R.color.colorPrimary);
                 empresasSeleccionadas = SqlAppender.markButton(1,filterEmpresaButton,itemsSelected);
                 empresaExcluida = excluded;
-                empresaCodigos = HelperApp.toCodes(itemsSelected,empresasPorCodigo);
+                empresaCodigos = HelperApp.getKeysForValues(itemsSelected,empresasPorCodigo);
                 break;
             case 6:
                 clientesRespaldo = new ArrayList(clientesSeleccionados);
@@ -1166,7 +1167,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 filterClienteButton.setColorNormalResId(R.color.colorPrimary);
                 clientesSeleccionados = SqlAppender.markButton(1,filterClienteButton,itemsSelected);
                 clienteExcluido = excluded;
-                clienteCodigos = HelperApp.toCodes(itemsSelected,clientesPorCodigo);
+                clienteCodigos = HelperApp.getKeysForValues(itemsSelected,clientesPorCodigo);
                 break;
             case 7:
                 estadosRespaldo = new ArrayList(estadosSeleccionados);
@@ -1175,7 +1176,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 filterEstadoButton.setColorNormalResId(R.color.colorPrimary);
                 estadosSeleccionados = SqlAppender.markButton(1,filterEstadoButton,itemsSelected);
                 estadoExcluido = excluded;
-                estadoCodigos = HelperApp.toCodes(itemsSelected,estadosPorId);
+                estadoCodigos = HelperApp.getKeysForValues(itemsSelected,estadosPorId);
                 break;
         }
 
@@ -1191,9 +1192,9 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
      * to date order, but fechaSortAsc keeps its last value.
      */
     public void resetFilters() {
-        actionMenu.a(true);
+        actionMenu.close(true);
 
-        if (!this.searchView.S) {
+        if (!this.searchView.isIconified()) {
             // The call is made twice because the first one only clears a non-empty query and the
             // second collapses the view.
             searchView.setIconified(true);
@@ -1205,27 +1206,27 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
 
             comprobanteFilterActive = false;
             filterComprobanteButton.setColorNormalResId(R.color.colorAccent);
-            comprobantesSeleccionados = UiUtils.setButtonTag(0, filterComprobanteButton);
+            comprobantesSeleccionados = StringViewUtils.setButtonTag(0, filterComprobanteButton);
             comprobanteExcluido = false;
 
             vendedorFilterActive = false;
             filterVendedorButton.setColorNormalResId(R.color.colorAccent);
-            vendedoresSeleccionados = UiUtils.setButtonTag(0,filterVendedorButton);
+            vendedoresSeleccionados = StringViewUtils.setButtonTag(0,filterVendedorButton);
             vendedorExcluido = false;
 
             empresaFilterActive = false;
             filterEmpresaButton.setColorNormalResId(R.color.colorAccent);
-            empresasSeleccionadas = UiUtils.setButtonTag(0, filterEmpresaButton);
+            empresasSeleccionadas = StringViewUtils.setButtonTag(0, filterEmpresaButton);
             empresaExcluida = false;
 
             clienteFilterActive = false;
             filterClienteButton.setColorNormalResId(R.color.colorAccent);
-            clientesSeleccionados = UiUtils.setButtonTag(0, filterClienteButton);
+            clientesSeleccionados = StringViewUtils.setButtonTag(0, filterClienteButton);
             clienteExcluido = false;
 
             estadoFilterActive = false;
             filterEstadoButton.setColorNormalResId(R.color.colorAccent);
-            estadosSeleccionados = UiUtils.setButtonTag(0, filterEstadoButton);
+            estadosSeleccionados = StringViewUtils.setButtonTag(0, filterEstadoButton);
             estadoExcluido = false;
 
             // Clearing only fechaHasta is enough, because the request sends dates only when both
@@ -1237,7 +1238,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 case 2:
                     comprobanteFilterActive = false;
                     filterComprobanteButton.setColorNormalResId(R.color.colorAccent);
-                    comprobantesSeleccionados = UiUtils.setButtonTag(0, filterComprobanteButton);
+                    comprobantesSeleccionados = StringViewUtils.setButtonTag(0, filterComprobanteButton);
                     comprobanteExcluido = false;
 
                     if(!vendedorFilterActive && !empresaFilterActive && !clienteFilterActive && !estadoFilterActive){
@@ -1247,7 +1248,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 case 4:
                     vendedorFilterActive = false;
                     filterVendedorButton.setColorNormalResId(R.color.colorAccent);
-                    vendedoresSeleccionados = UiUtils.setButtonTag(0,filterVendedorButton);
+                    vendedoresSeleccionados = StringViewUtils.setButtonTag(0,filterVendedorButton);
                     vendedorExcluido = false;
                     if(!comprobanteFilterActive && !empresaFilterActive && !clienteFilterActive && !estadoFilterActive){
                         filtrosActivos.remove("1");
@@ -1256,7 +1257,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 case 5:
                     empresaFilterActive = false;
                     filterEmpresaButton.setColorNormalResId(R.color.colorAccent);
-                    empresasSeleccionadas = UiUtils.setButtonTag(0, filterEmpresaButton);
+                    empresasSeleccionadas = StringViewUtils.setButtonTag(0, filterEmpresaButton);
                     empresaExcluida = false;
                     if(!comprobanteFilterActive && !vendedorFilterActive && !clienteFilterActive && !estadoFilterActive){
                         filtrosActivos.remove("1");
@@ -1265,7 +1266,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 case 6:
                     clienteFilterActive = false;
                     filterClienteButton.setColorNormalResId(R.color.colorAccent);
-                    clientesSeleccionados = UiUtils.setButtonTag(0, filterClienteButton);
+                    clientesSeleccionados = StringViewUtils.setButtonTag(0, filterClienteButton);
                     clienteExcluido = false;
                     if(!comprobanteFilterActive && !vendedorFilterActive && !empresaFilterActive && !estadoFilterActive){
                         filtrosActivos.remove("1");
@@ -1274,7 +1275,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 case 7:
                     estadoFilterActive = false;
                     filterEstadoButton.setColorNormalResId(R.color.colorAccent);
-                    estadosSeleccionados = UiUtils.setButtonTag(0, filterEstadoButton);
+                    estadosSeleccionados = StringViewUtils.setButtonTag(0, filterEstadoButton);
                     estadoExcluido = false;
                     if(!comprobanteFilterActive && !vendedorFilterActive && !empresaFilterActive && !clienteFilterActive){
                         filtrosActivos.remove("1");
@@ -1396,12 +1397,12 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         int cantidadFiltros = filtrosActivos.size();
         if(cantidadFiltros > 0){
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            UiUtils.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante"," | Filtros Activos", estadoText);
+            StringViewUtils.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante"," | Filtros Activos", estadoText);
             quitarFiltrosText.setVisibility(View.VISIBLE);
             filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }else{
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            AdapterUtils.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante", estadoText);
+            UiHelpers.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante", estadoText);
             quitarFiltrosText.setVisibility(View.GONE);
             filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
@@ -1414,7 +1415,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             quitarUltimoText.setVisibility(View.VISIBLE);
         }
         quitarUltimoVisible = false;
-        HelperApp.updateStatusView(this, estadoText);
+        HelperApp.styleStatusText(this, estadoText);
     }
 
     public void clearSearch() {
@@ -1521,9 +1522,9 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
     //endregion
 
     @Override
-    public void openMainMenu() {
+    public void goHome() {
         UsuarioModel usuarioActual = usuario;
-        HelperApp.showMainMenu(ComprobantesPreviews.this, HelperApp.buildMainMenu(ComprobantesPreviews.this, usuarioActual), "", usuarioActual);
+        HelperApp.openHome(ComprobantesPreviews.this, HelperApp.getScreenType(ComprobantesPreviews.this, usuarioActual), "", usuarioActual);
     }
     @Override public void onResume() {
         super.onResume();
@@ -1613,7 +1614,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     HelperApp.showComprobanteDetalle(ComprobantesPreviews.this, comprobanteActual.operacion, comprobanteActual.idweb, option,
                             new JSONObject(), usuario, this.estadoText.getText().toString().contains("Filtros"), verBtnRemitir, "comprobante", "");
                 } else {
-                    LoadingDialog remitirDialog = new LoadingDialog(this, getString(R.string.obteniendo_informacion), true);
+                    ProgressWaitDialog remitirDialog = new ProgressWaitDialog(this, getString(R.string.obteniendo_informacion), true);
                     // request keeps the in-flight call so the loading dialog's cancel can stop it.
                     remitirDialog.cancelCallback = new RemisionCancelListener(this);
                     remitirDialog.show();
@@ -1629,7 +1630,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 }
                 break;
             case "Ver comprobante":
-                LoadingDialog dpd = new LoadingDialog(this, getString(R.string.obteniendo_informacion), true);
+                ProgressWaitDialog dpd = new ProgressWaitDialog(this, getString(R.string.obteniendo_informacion), true);
                 dpd.cancelCallback = new DialogCancelListener() {
                     @Override
                     public void onCancel() {
@@ -1688,7 +1689,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 break;
             case "Devolver todo":
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(this,"Devolver todo",false,false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this,"Devolver todo",false,false));
                 builder.setMessage("¿Desea Devolver la totalidad de los productos?");
                 builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     @Override
@@ -1715,7 +1716,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
     }
     public final class LoadMoreProvider implements LoadMoreAdapterFactory {
         @Override
-        public void onReset() {
+        public void onBindViewHolder() {
         }
 
         /**
@@ -1723,7 +1724,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
          */
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            View v = AdapterUtils.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
+            View v = UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             LinearLayout lmpt = (LinearLayout) v.findViewById(R.id.circularprogressli);
             // Keeps the footer's progress layout so isMultiSelect can show or hide it.
             loadingLayout = lmpt;

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import activityutils.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import adaptadores.ComprobantePagerAdapter;
 import adaptadores.StringViewUtils;
@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.DownloadStorage;
 import helper.HelperApp;
@@ -47,7 +47,6 @@ import modelos.ClienteModel;
 import modelos.ComprobanteResumenModel;
 import modelos.UsuarioModel;
 
-import permissions.PermissionCheck;
 
 /**
  * Preview of a client's receipt summary split into pages, with an option to share every page as
@@ -67,11 +66,11 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
      * Renders each page to a file, then opens a share chooser with all of them attached.
      */
     public final class ShareImagesTask extends AsyncTask<Void, Void, Boolean> {
-        public LoadingDialog loadingDialog;
+        public ProgressWaitDialog loadingDialog;
 
         @Override // android.os.AsyncTask
         public final void onPreExecute() {
-            this.loadingDialog = new LoadingDialog(self, getString(R.string.procesando), true);
+            this.loadingDialog = new ProgressWaitDialog(self, getString(R.string.procesando), true);
             this.loadingDialog.show();
         }
 
@@ -191,8 +190,8 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
         setSupportActionBar(toolbar);
         // Requests both storage permissions when write access is missing, because the share task
         // writes image files.
-        if (PermissionCheck.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(1, this, PERMISSIONS);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
         // Split the list into pages of 19 items
         ArrayList<ArrayList<ComprobanteResumenModel>> data_paging = new ArrayList<>();
@@ -222,7 +221,7 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
         pager_indicator.bind(this.pager);
         // This only warns; sharing is checked for a connection again when the menu item is
         // pressed.
-        if (!HelperApp.isConnected(this, true)) Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", Toast.LENGTH_LONG).show();
+        if (!HelperApp.isOnline(this, true)) Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", Toast.LENGTH_LONG).show();
     }
 
     @Override // android.app.Activity
@@ -247,7 +246,7 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
                 goToMain();
                 break;
             case R.id.action_share:
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     new ShareImagesTask().execute(new Void[0]);
                     break;
                 }

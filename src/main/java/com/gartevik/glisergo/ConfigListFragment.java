@@ -49,10 +49,10 @@ public class ConfigListFragment extends Fragment {
         listType = args.getInt("type");
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         getActivity();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.recyclerView.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.k(new ListItemDecoration());
+        this.recyclerView.addItemDecoration(new ListItemDecoration());
         config = AppDatabase.getInstance(getActivity());
         if (listType != 0) {
             if (listType != 1) {

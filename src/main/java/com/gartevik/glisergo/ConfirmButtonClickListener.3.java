@@ -57,7 +57,7 @@ public final class ConfirmButtonClickListener implements View.OnClickListener {
                     || !identificador.equals("") && item.getIdentificador().equals(identificador)) {
                     double value = Double.parseDouble(listener.wizard.quantityText);
                     modu1 = (double) Float.parseFloat(item.incremento);
-                    modu1 = HelperApp.resolveIncrement(listener.context, (float) modu1);
+                    modu1 = HelperApp.normalizeIncrement(listener.context, (float) modu1);
                     // The quantity must be a multiple of the resolved increment. For example, an
                     // increment of 6 and a quantity of 15 leave 3, which is an error.
                     if (value % modu1 != 0.0) {

@@ -40,7 +40,7 @@ public final class ConfirmCodeClickListener implements View.OnClickListener {
             // again.
             w.sendButton.setEnabled(false);
             w.sendButton.setClickable(false);
-            w.sendButton.g();
+            w.sendButton.startLoading();
             // The confirmation code is stored on the order before sendOrder is called.
             w.order.setConfirmationCode(input.getText().toString());
             w.sendOrder(value, 1, false);

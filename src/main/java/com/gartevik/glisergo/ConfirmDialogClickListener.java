@@ -30,11 +30,11 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         // is applied.
         try {
             listener = confirmButtonClickListener.listener;
-            descuento1 = HelperApp.readDouble(listener.wizard.editText, false);
-            descuento2 = HelperApp.readDouble(listener.wizard.discount2Edit, false);
-            descuento3 = HelperApp.readDouble(listener.wizard.discount3Edit, false);
-            descuento4 = HelperApp.readDouble(listener.wizard.discount4Edit, false);
-            descuento5 = HelperApp.readDouble(listener.wizard.discount5Edit, false);
+            descuento1 = HelperApp.parseDouble(listener.wizard.editText, false);
+            descuento2 = HelperApp.parseDouble(listener.wizard.discount2Edit, false);
+            descuento3 = HelperApp.parseDouble(listener.wizard.discount3Edit, false);
+            descuento4 = HelperApp.parseDouble(listener.wizard.discount4Edit, false);
+            descuento5 = HelperApp.parseDouble(listener.wizard.discount5Edit, false);
             double porcentajetotal1 = SqlAppender.compound(descuento2, 100, 1, (1 - (descuento1 / 100)));
             porcentajetotal1 = SqlAppender.compound(descuento3, 100, 1, porcentajetotal1);
             porcentajetotal1 = SqlAppender.compound(descuento4, 100, 1, porcentajetotal1);

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -12,17 +13,17 @@ public final class ConfirmDiscountClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         // Any failure below ends in a short toast (duration 0) instead of crashing.
         try {
-            double discount1 = HelperApp.readDouble(this.owner.owner.activity.discountEdit1, false);
-            double discount2 = HelperApp.readDouble(this.owner.owner.activity.discountEdit2, false);
-            double discount3 = HelperApp.readDouble(this.owner.owner.activity.discountEdit3, false);
-            double discount4 = HelperApp.readDouble(this.owner.owner.activity.discountEdit4, false);
-            double discount5 = HelperApp.readDouble(this.owner.owner.activity.discountEdit5, false);
+            double discount1 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit1, false);
+            double discount2 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit2, false);
+            double discount3 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit3, false);
+            double discount4 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit4, false);
+            double discount5 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit5, false);
             // Overall percentage resulting from the five discounts
-            double factor1 = ListUtils.applyDiscount(discount2, 100.0d, 1.0d, 1.0d - discount1 / 100.0d);
-            double factor2 = ListUtils.applyDiscount(discount3, 100.0d, 1.0d, factor1);
+            double factor1 = UiHelpers.chainDiscount(discount2, 100.0d, 1.0d, 1.0d - discount1 / 100.0d);
+            double factor2 = UiHelpers.chainDiscount(discount3, 100.0d, 1.0d, factor1);
             // The final factor becomes a percentage, so a remaining factor of 0.81 gives a total
             // of 19.
-            double totalDiscount = (1.0d - (1.0d - discount5 / 100.0d) * ListUtils.applyDiscount(discount4, 100.0d, 1.0d, factor2)) * 100.0d;
+            double totalDiscount = (1.0d - (1.0d - discount5 / 100.0d) * UiHelpers.chainDiscount(discount4, 100.0d, 1.0d, factor2)) * 100.0d;
             // Without discount control, or with a zero limit, any total is accepted.
             if (!this.owner.owner.activity.usuario.getConfig().controldescuento.equals("1") || this.owner.owner.discountLimit == 0.0d) {
                 CargaRapidaActivity activity = this.owner.owner.activity;

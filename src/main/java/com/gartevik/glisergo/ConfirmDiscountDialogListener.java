@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -17,14 +18,14 @@ public final class ConfirmDiscountDialogListener implements DialogInterface.OnCl
         try {
             // owner.owner holds the wizard, the discount index, maxDiscount and the resolver.
             ConfirmDialogShowListener listener = owner.owner;
-            double dto1 = HelperApp.parseDecimal(listener.wizard.discountInput1, false);
-            double dto2 = HelperApp.parseDecimal(listener.wizard.discountInput2, false);
-            double dto3 = HelperApp.parseDecimal(listener.wizard.discountInput, false);
-            double dto4 = HelperApp.parseDecimal(listener.wizard.discountInput4, false);
-            double promo = HelperApp.parseDecimal(listener.wizard.codeInput, false);
-            double d1 = ListUtils.chainDiscount(dto2, 100.0, 1.0, 1.0 - dto1 / 100.0);
-            double d2 = ListUtils.chainDiscount(dto3, 100.0, 1.0, d1);
-            double d3 = ListUtils.chainDiscount(dto4, 100.0, 1.0, d2);
+            double dto1 = HelperApp.parseDouble(listener.wizard.discountInput1, false);
+            double dto2 = HelperApp.parseDouble(listener.wizard.discountInput2, false);
+            double dto3 = HelperApp.parseDouble(listener.wizard.discountInput, false);
+            double dto4 = HelperApp.parseDouble(listener.wizard.discountInput4, false);
+            double promo = HelperApp.parseDouble(listener.wizard.codeInput, false);
+            double d1 = UiHelpers.chainDiscount(dto2, 100.0, 1.0, 1.0 - dto1 / 100.0);
+            double d2 = UiHelpers.chainDiscount(dto3, 100.0, 1.0, d1);
+            double d3 = UiHelpers.chainDiscount(dto4, 100.0, 1.0, d2);
             // Worked example: with d3 at 0.8 and promo at 10, d4 = 0.9 × 0.8 = 0.72.
             double d4 = (1.0 - promo / 100.0) * d3;
 

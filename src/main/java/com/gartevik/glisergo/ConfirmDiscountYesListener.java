@@ -29,11 +29,11 @@ public final class ConfirmDiscountYesListener implements DialogInterface.OnClick
         double acumDescuento;
         try {
             p = confirmListener.showListener;
-            descuento1 = HelperApp.getDoubleValue(p.wizard.discountInput1, false);
-            descuento2 = HelperApp.getDoubleValue(p.wizard.discountField, false);
-            descuento3 = HelperApp.getDoubleValue(p.wizard.discountInput3, false);
-            descuento4 = HelperApp.getDoubleValue(p.wizard.discountInput4, false);
-            descuento5 = HelperApp.getDoubleValue(p.wizard.discountInput5, false);
+            descuento1 = HelperApp.parseDouble(p.wizard.discountInput1, false);
+            descuento2 = HelperApp.parseDouble(p.wizard.discountField, false);
+            descuento3 = HelperApp.parseDouble(p.wizard.discountInput3, false);
+            descuento4 = HelperApp.parseDouble(p.wizard.discountInput4, false);
+            descuento5 = HelperApp.parseDouble(p.wizard.discountInput5, false);
 
             // Combined discount percentage of the five fields
             double acumDescuento2 = DiscountMath.applyFactor(descuento2, 100d, 1d, 1d - descuento1 / 100d);

@@ -50,7 +50,7 @@ public final class ConfirmPriceDialogClickListener implements DialogInterface.On
                         final double discount4 = p.dto3;
                         final double discount5 = p.dto4;
 
-                        final double[] discounts = HelperApp.calculateDiscounts(wizard, indexDouble, discount1, discount2, discount3, discount4, discount5, p.getDesprea(), p.getDtopromo());
+                        final double[] discounts = HelperApp.applyDiscounts(wizard, indexDouble, discount1, discount2, discount3, discount4, discount5, p.getDesprea(), p.getDtopromo());
                         double totalDescuento = discounts[0];
 
                         final double priceValue = indexDouble - discounts[1];
@@ -63,7 +63,7 @@ public final class ConfirmPriceDialogClickListener implements DialogInterface.On
                         discountLabels[4] = HelperApp.formatNumber(wizard, String.valueOf(discount5));
                         discountLabels[5] = HelperApp.formatNumber(wizard, p.getDesprea());
 
-                        final String finalDescripcion = HelperApp.buildDiscountDescription(wizard, wizard.currencySymbol, HelperApp.formatAmount(wizard, priceValue), discountLabels);
+                        final String finalDescripcion = HelperApp.buildDiscountText(wizard, wizard.currencySymbol, HelperApp.formatAmount(wizard, priceValue), discountLabels);
 
                         // general discounts applied in cascade over the net amount
                         final double netAmount = indexDouble - priceValue;

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.Dialog;
 
 import modelos.UsuarioModel;
@@ -19,17 +20,17 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
             final DiscountDialogOnShowListener dialogListener = outerListener.dialogListener;
             final Wizard_order_2_pro_p1 wizard2 = dialogListener.wizard;
 
-            double vol = helper.HelperApp.parseDoubleField(wizard2.discountInput1, false);
-            double prv = helper.HelperApp.parseDoubleField(wizard2.discountInput2, false);
-            double cli = helper.HelperApp.parseDoubleField(wizard2.discountInput3, false);
-            double pur = helper.HelperApp.parseDoubleField(wizard2.codeEdit, false);
-            double cmp = helper.HelperApp.parseDoubleField(wizard2.discountInput5, false);
+            double vol = helper.HelperApp.parseDouble(wizard2.discountInput1, false);
+            double prv = helper.HelperApp.parseDouble(wizard2.discountInput2, false);
+            double cli = helper.HelperApp.parseDouble(wizard2.discountInput3, false);
+            double pur = helper.HelperApp.parseDouble(wizard2.codeEdit, false);
+            double cmp = helper.HelperApp.parseDouble(wizard2.discountInput5, false);
             // Combined percentage of the five chained discounts
-            double subTotal = ListUtils.subtractAll(prv, 100.0d, 1.0d, 1.0d - (vol / 100.0d));
+            double subTotal = adaptadores.StringViewUtils.subtractAll(prv, 100.0d, 1.0d, 1.0d - (vol / 100.0d));
             // The result is a percentage: the fraction left after the chained steps is subtracted
             // from 1 and scaled by 100. For example, 0.9 left before the last step with cmp 10
             // gives (1 - 0.9 * 0.9) * 100 = 19.
-            double totalPercent = (1.0d - (1.0d - (cmp / 100.0d)) * ListUtils.subtractAll(pur, 100.0d, 1.0d, ListUtils.subtractAll(cli, 100.0d, 1.0d, subTotal))) * 100.0d;
+            double totalPercent = (1.0d - (1.0d - (cmp / 100.0d)) * adaptadores.StringViewUtils.subtractAll(pur, 100.0d, 1.0d, adaptadores.StringViewUtils.subtractAll(cli, 100.0d, 1.0d, subTotal))) * 100.0d;
 
             UsuarioModel userModel = Wizard_order_2_pro_p1.user;
 

@@ -29,7 +29,7 @@ import base.BaseActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.DataSender;
@@ -47,7 +47,7 @@ import modelos.UsuarioModel;
  * "contacto model" with RESULT_OK.
  */
 public class ContactoFormActivity extends BaseActivity {
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public ClienteModel cliente;
     public EditText nombreField;
     public EditText tipoField;
@@ -151,7 +151,7 @@ public class ContactoFormActivity extends BaseActivity {
                 }
             }
         });
-        this.loadingDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true);
+        this.loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
 
         if (isNuevo) {
             contacto = new ContactoModel();
@@ -230,7 +230,7 @@ public class ContactoFormActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } else if (data.hasExtra("msj") && !data.getStringExtra("msj").equals("")) {
-                final AlertDialog dialog = HelperApp.createDialog(ContactoFormActivity.this, data.getStringExtra("msj"), "Entendido", "");
+                final AlertDialog dialog = HelperApp.createMessageDialog(ContactoFormActivity.this, data.getStringExtra("msj"), "Entendido", "");
                 dialog.setOnShowListener(new DialogShowListener(dialog));
                 dialog.show();
             }
@@ -268,7 +268,7 @@ public class ContactoFormActivity extends BaseActivity {
         @Override // android.os.AsyncTask
         public final void onPostExecute(String result) {
             if (result != null) {
-                if (HelperApp.isConnected(ContactoFormActivity.this, true)) {
+                if (HelperApp.isOnline(ContactoFormActivity.this, true)) {
                     // When online, the loading dialog stays open until resultReceiver gets the
                     // reply.
                     new DataSender(ContactoFormActivity.this).send(contacto, actionLabel, result);

@@ -11,12 +11,16 @@ import dialogs.ProgressWaitDialog;
 import java.util.ArrayList;
 
 import modelos.ItemAutoCompleteTextView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 /**
  * Fills the end-point autocomplete from the query documents. The wait dialog is hidden on both
  * outcomes.
  */
-public final class ContactsLoadListener implements z6.f_2<com.google.firebase.firestore.w_2> {
+public final class ContactsLoadListener implements OnCompleteListener<QuerySnapshot> {
     public final CrearNotificacionPush push;
     public final ProgressWaitDialog dialog;
 
@@ -26,8 +30,8 @@ public final class ContactsLoadListener implements z6.f_2<com.google.firebase.fi
     }
 
     @Override
-    public void onComplete(z6.l_2<com.google.firebase.firestore.w_2> task) {
-        if (task.r())
+    public void onComplete(Task<QuerySnapshot> task) {
+        if (task.isSuccessful())
         {
             ArrayList<ItemAutoCompleteTextView> arrayList = push.endPointsList;
             // Removing the list from itself empties it in place, so push keeps the same list
@@ -35,8 +39,8 @@ public final class ContactsLoadListener implements z6.f_2<com.google.firebase.fi
             arrayList.removeAll(arrayList);
             push.endPointsList.add(new ItemAutoCompleteTextView("Todos los usuarios"));
             // Each document adds one entry from its "endPoint" field, in result order.
-            for (com.google.firebase.firestore.e document : task.n())
-                push.endPointsList.add(new ItemAutoCompleteTextView(document.c("endPoint")));
+            for (QueryDocumentSnapshot document : task.getResult())
+                push.endPointsList.add(new ItemAutoCompleteTextView(document.getString("endPoint")));
 
             // Create the adapter and set it to the AutoCompleteTextView
             AutoCompleteItemAdapter adapter = new AutoCompleteItemAdapter(push, push.endPointsList);
@@ -74,7 +78,7 @@ public final class ContactsLoadListener implements z6.f_2<com.google.firebase.fi
         else
         {
             dialog.hide();
-            Log.e("clubes", "Error getting documents: ", task.m());
+            Log.e("clubes", "Error getting documents: ", task.getException());
         }
     }
 }

@@ -110,7 +110,7 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
             case "Continuar Reporte":
                 // The lookup takes identifier and web id separately, unlike deleteReporte, which
                 // takes the combined identificadorCliente.
-                cursor = AppDatabase.getInstance(this).queryReporte(operacion, Identificador, id, usuario.getIdUsuario(), usuario.getEmpresa().codigoempresa);
+                cursor = AppDatabase.getInstance(this).queryReporte(operacion, Identificador, id, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 // With no saved report row, the screen opens with empty identifiers and is not
                 // skipped.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -123,12 +123,17 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
                 BaseActivity.abrirPantallaSegunOpcion(option, IdentificadorE, idE, false, cliente, isacopio, 0, this, usuario, PorR);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte(operacion, identificadorCliente, usuario.getIdUsuario(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte(operacion, identificadorCliente, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 // Rebuilds adapter and fragments from scratch so the lists reload without the
                 // deleted report.
                 setupTabs();
                 break;
         }
+    }
+
+    // The notifications are seen: the mark a push left ("Firebase" Notificacion) is cleared.
+    public final void actualizarBadgeNotificacion() {
+        getSharedPreferences("Firebase", MODE_PRIVATE).edit().putBoolean("Notificacion", false).apply();
     }
 
     /**
@@ -166,6 +171,7 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contenedornotificaciones);
 
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -218,7 +224,7 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
             case "Continuar Reporte":
                 // Receipt reports are stored under the "recibo" operation, separate from orders
                 // and quotes.
-                cursor = AppDatabase.getInstance(this).queryReporte("recibo", identificador, id, usuario.getIdUsuario(), usuario.getEmpresa().codigoempresa);
+                cursor = AppDatabase.getInstance(this).queryReporte("recibo", identificador, id, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     IdentificadorE = cursor.getString(0);
                     idE = cursor.getString(1);
@@ -232,7 +238,7 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
                 break;
             case "Borrar":
 
-                AppDatabase.getInstance(this).deleteReporte("recibo", identificadorCliente, usuario.getIdUsuario(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("recibo", identificadorCliente, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
 
                 // Receipt images are removed after the report row, and before the tabs reload.
                 AppDatabase.getInstance(getBaseContext()).deleteReciboImages(rm);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import dialogs.ProgressWaitDialog;
 
 // Oculta el diálogo de espera y avisa que la cuenta no pudo crearse.
-public final class CrearCuentaErrorListener2 implements t1.q_2.a_2 {
+public final class CrearCuentaErrorListener2 implements com.android.volley.Response.ErrorListener {
 
     public final CrearCuentaMercadoPago crearCuentaActivity;
     public final ProgressWaitDialog loader;
@@ -17,7 +17,7 @@ public final class CrearCuentaErrorListener2 implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         // The wait dialog is hidden before the message so the screen is not left blocked after a
         // failed request.

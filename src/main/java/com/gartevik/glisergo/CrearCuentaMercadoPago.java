@@ -178,7 +178,7 @@ public class CrearCuentaMercadoPago extends BaseActivity {
 
             // The network check comes first. With no connection, neither field validation nor the
             // confirmation dialog runs.
-            if(HelperApp.isOnlineConnected(CrearCuentaMercadoPago.this,true)){
+            if(HelperApp.isOnline(CrearCuentaMercadoPago.this,true)){
                 if(accountModel!=null){
 
                     // All six fields are required in both edit and create mode. Any empty field

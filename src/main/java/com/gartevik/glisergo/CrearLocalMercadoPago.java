@@ -225,7 +225,7 @@ public class CrearLocalMercadoPago extends BaseActivity {
 
         if (item.getItemId() == R.id.action_check) {
 
-            if (HelperApp.isOnlineConnected(CrearLocalMercadoPago.this, true)) {
+            if (HelperApp.isOnline(CrearLocalMercadoPago.this, true)) {
 
                 // Only name and location are checked. In this class, the location text is set only
                 // after a pick that parsed successfully.

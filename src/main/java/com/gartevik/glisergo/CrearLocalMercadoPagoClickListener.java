@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.util.Log;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppController;
 import helper.AppDatabase;
@@ -27,7 +27,7 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         CrearLocalMercadoPago crearLocalMercadoPago = this.pago;
-        LoadingDialog d = new LoadingDialog(crearLocalMercadoPago, crearLocalMercadoPago.getString(R.string.creando_local), true);
+        ProgressWaitDialog d = new ProgressWaitDialog(crearLocalMercadoPago, crearLocalMercadoPago.getString(R.string.creando_local), true);
         d.show();
         final AppDatabase appDatabase = AppDatabase.getInstance(crearLocalMercadoPago);
         String authorization = HelperApp.getAuthorization(crearLocalMercadoPago);
@@ -74,7 +74,7 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
             Log.e("endpoint", endpoint + url);
             Log.e("json", jsObj.toString());
             // The response and error listeners receive the loading dialog so they can close it.
-            com.android.volley.toolbox.m_2 jsOreq = new com.android.volley.toolbox.m_2(strReq,
+            com.android.volley.toolbox.StringRequest jsOreq = new com.android.volley.toolbox.StringRequest(strReq,
                     new CrearLocalResponseListener(crearLocalMercadoPago, d, appDatabase, account),
                     new CrearLocalErrorListener(crearLocalMercadoPago, d));
 

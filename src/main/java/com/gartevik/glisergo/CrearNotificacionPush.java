@@ -184,10 +184,10 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
             fos.close();
 
             Uri uriFromFile = Uri.fromFile(file);
-            StorageReference photoRef = storageRef.a("fotos").a("notificaciones").a(uriFromFile.getLastPathSegment());
-            UploadTask uploadTask = photoRef.h(uriFromFile);
-            uploadTask.b
-                    .a(null, new PhotoUploadSuccessListener(this, uriFromFile, dialog));
+            StorageReference photoRef = storageRef.child("fotos").child("notificaciones").child(uriFromFile.getLastPathSegment());
+            UploadTask uploadTask = photoRef.putFile(uriFromFile);
+            uploadTask
+                    .addOnSuccessListener(new PhotoUploadSuccessListener(this, uriFromFile, dialog));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -261,9 +261,9 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         vToolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         vToolbar.setNavigationOnClickListener(new CrearNotificacionCloseListener(this));
 
-        firestore = FirebaseFirestore.b();
+        firestore = FirebaseFirestore.getInstance();
 
-        storageRef = FirebaseStorage.a().c();
+        storageRef = FirebaseStorage.getInstance().getReference();
 
         autoCompleteTextViewEndPoint = findViewById(R.id.autoCompleteTextViewEndPoint);
         autoCompleteTextViewId = findViewById(R.id.autoCompleteTextViewId);
@@ -306,14 +306,14 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         ProgressWaitDialog networkWaitDialog = new ProgressWaitDialog(this, this.getString(R.string.obteniendo_informacion), true);
         networkWaitDialog.show();
 
-        firestore.a("endPoints").h("endPoint")
-                .e()
-                .d(new ContactsLoadListener(this, networkWaitDialog));
+        firestore.collection("endPoints").orderBy("endPoint")
+                .get()
+                .addOnCompleteListener(new ContactsLoadListener(this, networkWaitDialog));
         btn_next.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                if (HelperApp.J2(CrearNotificacionPush.this, true)){
+                if (HelperApp.isOnline(CrearNotificacionPush.this, true)){
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(CrearNotificacionPush.this);
                     // Set the message to display
                     alertbox.setTitle("Se enviará la notificación");
@@ -379,7 +379,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
                 final ProgressWaitDialog dialog = new ProgressWaitDialog(CrearNotificacionPush.this, CrearNotificacionPush.this.getString(R.string.obteniendo_informacion), true);
                 dialog.show();
 
-                Query ref = firestore.a("usuarios");
+                Query ref = firestore.collection("usuarios");
                 Query query = null;
 
                 // The four branches cover every combination of empty and filled end point and id,
@@ -387,25 +387,25 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
                 // counts as filled.
                 if(endPoint.equals("") && id.equals("")) {
                     query = ref
-                            .h("email");
+                            .orderBy("email");
                 }else if(!endPoint.equals("") && id.equals("")) {
                     query = ref
-                            .n(endPoint, "endPoint")
-                            .h("email");
+                            .whereEqualTo("endPoint", endPoint)
+                            .orderBy("email");
                 }else if(endPoint.equals("") && !id.equals("")) {
                     query = ref
-                            .n(id,"email");
+                            .whereEqualTo("email", id);
                 }else if(!endPoint.equals("") && !id.equals("")) {
                     query = ref
-                            .n(endPoint, "endPoint")
-                            .n(id,"email");
+                            .whereEqualTo("endPoint", endPoint)
+                            .whereEqualTo("email", id);
                 }
 
                 // Old id suggestions are cleared before the new results arrive.
                 autoCompleteTextViewId.setAdapter(null);
                 query
-                        .e()
-                        .d(new UsersQueryCompleteListener(CrearNotificacionPush.this, dialog));
+                        .get()
+                        .addOnCompleteListener(new UsersQueryCompleteListener(CrearNotificacionPush.this, dialog));
 
             }
         });

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.StringRequest;
 
 import dialogs.ProgressWaitDialog;
 
@@ -74,7 +74,7 @@ public final class CrearQrConfirmListener implements DialogInterface.OnClickList
             String url = String.format("%s%s?authorization=%s&mac=%s&data=%s", address, "/apph/mercadopago/crearqr", authorization, mac, json);
             Log.e("endpoint", address + "/apph/mercadopago/crearqr");
             Log.e("json", json.toString());
-            m_2 stringRequest = new m_2(url,
+            StringRequest stringRequest = new StringRequest(url,
                     new QrResponseListener(screen, progressDialog, appDatabase, idEmpresa),
                     new QrErrorListener(screen, progressDialog));
             AppController.getInstance().addToRequestQueue(stringRequest);

@@ -98,7 +98,7 @@ public class CrearQrMercadoPago  extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_check:
-                if (HelperApp.J2(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // Both fields must be filled before the confirmation dialog is shown.
                     if (UiHelpers.textEquals(nombreEditText, "") || UiHelpers.textEquals(externalIdEditText, "")) {
                         Toast.makeText(this, "El Nombre y el External Id no pueden estar vacios", Toast.LENGTH_SHORT).show();

@@ -31,9 +31,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.DownloadStorage;
@@ -51,6 +51,7 @@ import modelos.ReclamoModel;
 import modelos.UsuarioModel;
 
 import org.json.JSONObject;
+import com.google.firebase.storage.UploadTask;
 
 public class CrearReclamo extends AppCompatActivity {
     public static final int DEFAULT_INT = 0;
@@ -94,20 +95,20 @@ public class CrearReclamo extends AppCompatActivity {
 
     public final void submitReclamo() {
         // Title, complaint and name are required; phone may be left empty.
-        if (!AdapterUtils.textEquals(this.titleInput, "") && !AdapterUtils.textEquals(this.complaintInput, "") && !AdapterUtils.textEquals(this.nameInput, "")) {
+        if (!UiHelpers.textEquals(this.titleInput, "") && !UiHelpers.textEquals(this.complaintInput, "") && !UiHelpers.textEquals(this.nameInput, "")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Desea crear el Incidente | Consulta?");
             builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     String message = CrearReclamo.this.getString(R.string.enviando_informacion);
-                    LoadingDialog progressDialog = new LoadingDialog(CrearReclamo.this, message, true);
+                    ProgressWaitDialog progressDialog = new ProgressWaitDialog(CrearReclamo.this, message, true);
                     progressDialog.show();
                     // The button is disabled before the write starts so a second tap cannot create
                     // a duplicate reclamo. Only Cancel re-enables it here.
                     CrearReclamo.this.sendButton.setEnabled(false);
                     CrearReclamo.this.sendButton.setClickable(false);
-                    CrearReclamo.this.sendButton.g();
+                    CrearReclamo.this.sendButton.startLoading();
                     String blank = "";
                     String location;
                     // Location is sent as "lat,lng", or as an empty string when the user has none.
@@ -156,7 +157,7 @@ public class CrearReclamo extends AppCompatActivity {
                     );
                     // The progress dialog is handed to ReclamoCompleteListener and is not
                     // dismissed in this method.
-                    CrearReclamo.this.firestore.a("reclamos").o(CrearReclamo.this.reclamo).d(new ReclamoCompleteListener(CrearReclamo.this, progressDialog));
+                    CrearReclamo.this.firestore.collection("reclamos").add(CrearReclamo.this.reclamo).addOnCompleteListener(new ReclamoCompleteListener(CrearReclamo.this, progressDialog));
                 }
             }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
@@ -221,7 +222,7 @@ public class CrearReclamo extends AppCompatActivity {
      * Re-encodes the saved file in place at JPEG quality 70 and uploads it under fotos/reclamos.
      * The storage object is named after the file's last path segment.
      */
-    public final void uploadImage(String imagePath, LoadingDialog loadingDialog) {
+    public final void uploadImage(String imagePath, ProgressWaitDialog loadingDialog) {
         File photoFile = new File(imagePath);
         Bitmap source = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
         // Width and height are kept, so this produces a copy at the original size rather than a
@@ -236,9 +237,9 @@ public class CrearReclamo extends AppCompatActivity {
             fo.write(bytes.toByteArray());
             fo.close();
             Uri photoUri = Uri.fromFile(photoFile);
-            com.google.firebase.storage.q_2 uploadTask = this.storage.child("fotos").child("reclamos").child(photoUri.getLastPathSegment()).h(photoUri);
+            UploadTask uploadTask = this.storage.child("fotos").child("reclamos").child(photoUri.getLastPathSegment()).putFile(photoUri);
             // The loading dialog travels with the upload listener and is not dismissed here.
-            uploadTask.b.a(null, new ProductoSelector(this, photoUri, loadingDialog));
+            uploadTask.addOnSuccessListener(new UploadSuccessCallback(this, photoUri, loadingDialog));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -251,7 +252,7 @@ public class CrearReclamo extends AppCompatActivity {
         // A result code of 0 is RESULT_CANCELED, so a cancelled pick or capture shows no dialog
         // and changes nothing.
         if (resultCode != 0) {
-            LoadingDialog loadingDialog = new LoadingDialog(this, this.getString(R.string.enviando_informacion), true);
+            ProgressWaitDialog loadingDialog = new ProgressWaitDialog(this, this.getString(R.string.enviando_informacion), true);
             loadingDialog.show();
             // Gallery results carry a content Uri in getData(), which is read into a bitmap
             // through the ContentResolver.
@@ -290,13 +291,13 @@ public class CrearReclamo extends AppCompatActivity {
                 if (requestCode != 4) {
                     if (requestCode != 5) {
                         if (requestCode == 6) {
-                            this.photoUrl3 = UiUtils.concat(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                            this.photoUrl3 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
                         }
                     } else {
-                        this.photoUrl2 = UiUtils.concat(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                        this.photoUrl2 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
                     }
                 } else {
-                    this.photoUrl1 = UiUtils.concat(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                    this.photoUrl1 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
                 }
 
                 this.uploadImage(photoResult, loadingDialog);
@@ -387,11 +388,11 @@ public class CrearReclamo extends AppCompatActivity {
         }
 
 
-        LoadingDialog progressDialog = new LoadingDialog(this, this.getString(R.string.obteniendo_informacion), true);
+        ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, this.getString(R.string.obteniendo_informacion), true);
         progressDialog.show();
         // The progress dialog is handed to MotivoReclamoCompleteListener, which receives it while
         // the reason list is loading.
-        this.firestore.a("motivos").h("motivo").e().d(new MotivoReclamoCompleteListener(this, progressDialog));
+        this.firestore.collection("motivos").orderBy("motivo").get().addOnCompleteListener(new MotivoReclamoCompleteListener(this, progressDialog));
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

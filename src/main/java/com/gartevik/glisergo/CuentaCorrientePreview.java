@@ -22,8 +22,8 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import adaptadores.CuentaCorrientePagerAdapter;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
 
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
@@ -55,7 +55,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
      * at least one page was written.
      */
     public final class ShareImagesTask extends AsyncTask {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPostExecute(Object result) {
@@ -75,7 +75,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
 
         @Override
         public final void onPreExecute() {
-            this.progressDialog = new LoadingDialog(CuentaCorrientePreview.this.activity, CuentaCorrientePreview.this.getString(R.string.procesando), false);
+            this.progressDialog = new ProgressWaitDialog(CuentaCorrientePreview.this.activity, CuentaCorrientePreview.this.getString(R.string.procesando), false);
             this.progressDialog.show();
         }
 
@@ -111,7 +111,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("PresupuestoPreview", "sendImageIO " + e.toString());
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("sendImageEX "), "PresupuestoPreview");
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "PresupuestoPreview");
                 }
             }
 
@@ -172,8 +172,8 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 CuentaCorrientePreview.this.finish();
             }
         });
-        if (b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            a0.e.e(1, this, storagePermissions);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
 
         ArrayList listasComprbantes = new ArrayList();
@@ -201,7 +201,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
         this.pager.setOffscreenPageLimit(listasComprbantes.size() - 1);
         this.pager.setAdapter(new CuentaCorrientePagerAdapter(this, this.cliente, this.usuario, listasComprbantes,
                 fechaDesde, fechaHasta, fechaDesdeVen, fechaHastaVen, deuda, cantDeuda, cantDeudaVen, activo));
-        indicator.a(this.pager);
+        indicator.setViewPager(this.pager);
         if (!HelperApp.isOnline(this, true)) {
             Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", 1).show();
         }

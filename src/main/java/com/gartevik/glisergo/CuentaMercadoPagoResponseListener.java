@@ -7,13 +7,13 @@ import helper.AppDatabase;
 
 import org.json.JSONObject;
 
-public final class CuentaMercadoPagoResponseListener implements t1.q_2.b_2<String> {
+public final class CuentaMercadoPagoResponseListener implements com.android.volley.Response.Listener<String> {
     private final CrearCuentaMercadoPago activity;
-    private final qf.x0_2 dialog;
+    private final dialogs.LoadingDialog dialog;
     private final AppDatabase helper;
     private final String key;
 
-    public CuentaMercadoPagoResponseListener(CrearCuentaMercadoPago activity, final qf.x0_2 dialog, AppDatabase helper, String key) {
+    public CuentaMercadoPagoResponseListener(CrearCuentaMercadoPago activity, final dialogs.LoadingDialog dialog, AppDatabase helper, String key) {
         this.activity = activity;
         this.dialog = dialog;
         this.helper = helper;

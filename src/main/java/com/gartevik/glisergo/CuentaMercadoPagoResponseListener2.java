@@ -7,7 +7,7 @@ import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the reply to creating a Mercado Pago account. On success it writes the form fields to
  * the local database and closes the screen.
  */
-public final class CuentaMercadoPagoResponseListener2 implements VolleyRequest.ResponseListener {
+public final class CuentaMercadoPagoResponseListener2 implements Response.Listener {
     public final CrearCuentaMercadoPago activity;
     public final ProgressWaitDialog progressDialog;
     public final AppDatabase dbHelper;

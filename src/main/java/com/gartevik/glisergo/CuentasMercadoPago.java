@@ -96,7 +96,7 @@ public class CuentasMercadoPago extends BaseActivity {
                 swipeRefresh.setRefreshing(false);
             }
         });
-        if (!HelperApp.hasModuleAccess("mercado pago", this.usuario)) {
+        if (!HelperApp.hasPermission("mercado pago", this.usuario)) {
             // 8 is View.GONE. Users without the "mercado pago" module cannot add accounts.
             this.fabAgregar.setVisibility(8);
         }

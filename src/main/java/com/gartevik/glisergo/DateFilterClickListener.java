@@ -38,8 +38,8 @@ public final class DateFilterClickListener implements DialogInterface.OnClickLis
             }
 
             case 1 -> {
-                consulta.fechaDesde = HelperApp.getPeriodStart();
-                consulta.fechaHasta = HelperApp.getPeriodEnd();
+                consulta.fechaDesde = HelperApp.getWeekStart();
+                consulta.fechaHasta = HelperApp.getWeekEnd();
                 actualizar = true;
             }
 
@@ -68,8 +68,8 @@ public final class DateFilterClickListener implements DialogInterface.OnClickLis
                 // Dates containing "-" are in yyyy-MM-dd order and are converted to dd/MM/yyyy for
                 // the dialog. Otherwise only the part before the space is passed.
                 if(consulta.fechaDesde.contains("-")) {
-                    desde = HelperApp.convertDateFormat(consulta.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                    hasta = HelperApp.convertDateFormat(consulta.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                    desde = HelperApp.convertDate(consulta.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                    hasta = HelperApp.convertDate(consulta.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
 
                 FragmentManager fm = consulta.getFragmentManager();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import dialogs.FilterDialog2;
 
 import helper.HelperApp;
@@ -34,14 +34,14 @@ public final class DateFilterClickListener2 implements DialogInterface.OnClickLi
                 this.previews.fechaHasta = HelperApp.addDays(0, todayText);
                 break;
             case 1:
-                this.previews.fechaDesde = HelperApp.getPeriodStart();
-                this.previews.fechaHasta = HelperApp.getPeriodEnd();
+                this.previews.fechaDesde = HelperApp.getWeekStart();
+                this.previews.fechaHasta = HelperApp.getWeekEnd();
                 break;
             case 2:
                 // The first two parts are year and month. The rest is replaced by "-01 00:00:00",
                 // so the start is the first day of this month at midnight.
                 String[] datePartsMonthStart = todayText.split("-");
-                this.previews.fechaDesde = AdapterUtils.concatFour(
+                this.previews.fechaDesde = UiHelpers.concatFour(
                         datePartsMonthStart[0],
                         "-",
                         datePartsMonthStart[1],
@@ -62,8 +62,8 @@ public final class DateFilterClickListener2 implements DialogInterface.OnClickLi
                 // Values holding "-" are in yyyy-MM-dd form and get converted to dd/MM/yyyy for
                 // the dialog. Other values pass only their date part.
                 if (this.previews.fechaDesde.contains("-")) {
-                    yesterdayText = HelperApp.convertDateFormat(this.previews.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                    tomorrowText = HelperApp.convertDateFormat(this.previews.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                    yesterdayText = HelperApp.convertDate(this.previews.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                    tomorrowText = HelperApp.convertDate(this.previews.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
 
                 FragmentManager manager2 = this.previews.getFragmentManager();

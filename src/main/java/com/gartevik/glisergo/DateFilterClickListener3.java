@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import dialogs.FilterDialog2;
 import helper.HelperApp;
@@ -32,15 +32,15 @@ public final class DateFilterClickListener3 implements DialogInterface.OnClickLi
                 consulta.fechaFin = HelperApp.addDays(0, fechaActual);
                 break;
             case 1:
-                consulta.fechaInicio = HelperApp.getRangeStart();
-                consulta.fechaFin = HelperApp.getRangeEnd();
+                consulta.fechaInicio = HelperApp.getWeekStart();
+                consulta.fechaFin = HelperApp.getWeekEnd();
                 break;
             case 2: // Este mes -- first day of the current month through tomorrow
                 String[] partes = fechaActual.split("-");
                 String anio = partes[0];
                 String mes = partes[1];
                 // This builds "yyyy-MM-01 00:00:00", the first day of the current month.
-                consulta.fechaInicio = AdapterUtils.concatFour(anio, "-", mes, "-01 00:00:00");
+                consulta.fechaInicio = UiHelpers.concatFour(anio, "-", mes, "-01 00:00:00");
                 consulta.fechaFin = HelperApp.addDays(1, fechaActual);
                 break;
             case 3: // Ultimos 30 días
@@ -56,8 +56,8 @@ public final class DateFilterClickListener3 implements DialogInterface.OnClickLi
                 String fin = consulta.fechaFin.split(" ")[0];
                 if (consulta.fechaInicio.contains("-")) {
                     // The filter dialog receives the dates as dd/MM/yyyy.
-                    inicio = HelperApp.convertDateFormat(consulta.fechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
-                    fin = HelperApp.convertDateFormat(consulta.fechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
+                    inicio = HelperApp.convertDate(consulta.fechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
+                    fin = HelperApp.convertDate(consulta.fechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
                 FilterDialog2 fragmentFiltro = new FilterDialog2();
                 Bundle bundle = new Bundle();

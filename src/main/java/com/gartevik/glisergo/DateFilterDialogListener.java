@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import dialogs.FilterDialog2;
 
@@ -32,14 +32,14 @@ public final class DateFilterDialogListener implements DialogInterface.OnClickLi
             this.consultar.fechaHasta = HelperApp.addDays(0, fecha);
             break;
          case 1:
-            this.consultar.fechaDesde = HelperApp.getPeriodStart();
-            this.consultar.fechaHasta = HelperApp.getPeriodEnd();
+            this.consultar.fechaDesde = HelperApp.getWeekStart();
+            this.consultar.fechaHasta = HelperApp.getWeekEnd();
             break;
          case 2:
             // split("-") yields the year, the month and "dd HH:mm:ss", so the start becomes the
             // first of the month at 00:00:00.
             String[] myDate = fecha.split("-");
-            this.consultar.fechaDesde = AdapterUtils.concatFour(myDate[0], "-", myDate[1], "-01 00:00:00");
+            this.consultar.fechaDesde = UiHelpers.concatFour(myDate[0], "-", myDate[1], "-01 00:00:00");
             this.consultar.fechaHasta = HelperApp.addDays(1, fecha);
             break;
          case 3:
@@ -54,8 +54,8 @@ public final class DateFilterDialogListener implements DialogInterface.OnClickLi
             // Stored dates containing '-' are converted to dd/MM/yyyy. Otherwise the part before
             // the first space is sent unchanged.
             if (consultar.fechaDesde.contains("-")) {
-               fDesde = HelperApp.convertDateFormat(this.consultar.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-               fHasta = HelperApp.convertDateFormat(this.consultar.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+               fDesde = HelperApp.convertDate(this.consultar.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+               fHasta = HelperApp.convertDate(this.consultar.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
             }
             FragmentManager fragmentManager = this.consultar.getFragmentManager();
             FilterDialog2 filterDialog = new FilterDialog2();

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import dialogs.FilterDialog2;
 
@@ -25,29 +25,29 @@ public final class DateFilterDialogListener2 implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The pattern must stay "yyyy-MM-dd ..." because option 2 splits it on '-'.
-        String today = HelperApp.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+        String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         boolean dialogHandled = false;
 
         switch (which) {
             case 0:
-                activity.dateFrom = HelperApp.shiftDays(0, today);
-                activity.dateTo = HelperApp.shiftDays(0, today);
+                activity.dateFrom = HelperApp.addDays(0, today);
+                activity.dateTo = HelperApp.addDays(0, today);
                 break;
 
             case 1:
-                activity.dateFrom = HelperApp.getPeriodStart();
-                activity.dateTo = HelperApp.getPeriodEnd();
+                activity.dateFrom = HelperApp.getWeekStart();
+                activity.dateTo = HelperApp.getWeekEnd();
                 break;
 
             case 2:
                 // Year and month from today give the first of the current month at 00:00:00.
-                activity.dateFrom = AdapterUtils.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
-                activity.dateTo = HelperApp.shiftDays(1, today);
+                activity.dateFrom = UiHelpers.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
+                activity.dateTo = HelperApp.addDays(1, today);
                 break;
 
             case 3:
-                activity.dateFrom = HelperApp.shiftDays(-30, today);
-                activity.dateTo = HelperApp.shiftDays(1, today);
+                activity.dateFrom = HelperApp.addDays(-30, today);
+                activity.dateTo = HelperApp.addDays(1, today);
                 break;
 
             case 4:
@@ -56,8 +56,8 @@ public final class DateFilterDialogListener2 implements DialogInterface.OnClickL
                 String desde = activity.dateFrom.split(" ")[0];
                 String hasta = activity.dateTo.split(" ")[0];
                 if (activity.dateFrom.contains("-")) {
-                    desde = HelperApp.convertDateFormat(activity.dateFrom, "yyyy-MM-dd", "dd/MM/yyyy");
-                    hasta = HelperApp.convertDateFormat(activity.dateTo, "yyyy-MM-dd", "dd/MM/yyyy");
+                    desde = HelperApp.convertDate(activity.dateFrom, "yyyy-MM-dd", "dd/MM/yyyy");
+                    hasta = HelperApp.convertDate(activity.dateTo, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
 
                 FragmentManager fragmentManager = activity.getFragmentManager();

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import helper.HelperApp;
 
 /**
@@ -22,7 +22,7 @@ public final class DateFilterListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // Bounds are kept as "yyyy-MM-dd HH:mm:ss" strings, so every preset is built from this
         // formatted current time.
-        String today = HelperApp.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+        String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         boolean recalc = true;
         switch (which) {
             case 0:
@@ -32,13 +32,13 @@ public final class DateFilterListener implements DialogInterface.OnClickListener
                 break;
 
             case 1:
-                activity.fechaDesde = HelperApp.getPeriodStartDate();
-                activity.fechaHasta = HelperApp.getPeriodEndDate();
+                activity.fechaDesde = HelperApp.getWeekStart();
+                activity.fechaHasta = HelperApp.getWeekEnd();
                 break;
 
             case 2:
                 //Mes
-                activity.fechaDesde = AdapterUtils.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
+                activity.fechaDesde = UiHelpers.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
                 // The upper bound is pushed one day past now so the current day stays inside the
                 // range.
                 activity.fechaHasta = HelperApp.addDays(1, today);
@@ -57,8 +57,8 @@ public final class DateFilterListener implements DialogInterface.OnClickListener
                 String hasta = activity.fechaHasta.split(" ")[0];
 
                 if (activity.fechaDesde.contains("-")) {
-                    desde = HelperApp.convertDateFormat(activity.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                    hasta = HelperApp.convertDateFormat(activity.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                    desde = HelperApp.convertDate(activity.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                    hasta = HelperApp.convertDate(activity.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
 
                 //Personalizado

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import helper.HelperApp;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Maps the chosen option to a date range. 0 is today, 1 the current week, 2 month to date, 3 the
@@ -18,7 +18,7 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Every range is derived from this "yyyy-MM-dd HH:mm:ss" timestamp.
-        String today = HelperApp.formatNow("yyyy-MM-dd HH:mm:ss");
+        String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         EncuestaConsultarActivity activity = this.activity;
         int dialogShown = 0;
         if (which != 0) {
@@ -31,8 +31,8 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                             String startDate = activity.fechaDesde.split(" ")[0];
                             String endDate = activity.fechaHasta.split(" ")[0];
                             if (activity.fechaDesde.contains("-")) {
-                                startDate = HelperApp.convertDateFormat(activity.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                                endDate = HelperApp.convertDateFormat(activity.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                                startDate = HelperApp.convertDate(activity.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                                endDate = HelperApp.convertDate(activity.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                             }
                             FragmentManager fm = activity.getFragmentManager();
                             dialogs.FilterDialog2 dialog2 = new dialogs.FilterDialog2();
@@ -54,7 +54,7 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                 } else {
                     // First day of the current month at 00:00:00, built from the year and month
                     // parts of today.
-                    activity.fechaDesde = AdapterUtils.concat4(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
+                    activity.fechaDesde = UiHelpers.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
                     // The end is one day after today.
                     activity.fechaHasta = HelperApp.addDays(1, today);
                 }

@@ -158,11 +158,11 @@ public class DatosActivity extends AppCompatActivity {
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.n();
-            supportActionBar.o(true);
-            supportActionBar.p();
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            supportActionBar.setDisplayUseLogoEnabled(false);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         setTitle(getString(R.string.app_name2));
         pager = (MaterialViewPager) findViewById(R.id.materialViewPager);
@@ -180,10 +180,10 @@ public class DatosActivity extends AppCompatActivity {
                 }
             });
         }
-        pager.getViewPager().setAdapter(new androidx.fragment.app.d0_2(getSupportFragmentManager()) {
+        pager.getViewPager().setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public CharSequence d(int i) {
+            public CharSequence getPageTitle(int i) {
                 // Two tabs: page 0 is "Empresa" and page 1 is "Parámetros".
                 switch (i % 2) {
                     case 0:
@@ -196,12 +196,12 @@ public class DatosActivity extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public Fragment m(int i) {
+            public Fragment getItem(int i) {
                 String str;
                 AppDatabase instance = AppDatabase.getInstance(DatosActivity.this);
                 instance.getReadableDatabase();
@@ -229,7 +229,7 @@ public class DatosActivity extends AppCompatActivity {
             }
         });
         // The limit equals the tab count (2), so neither tab fragment is dropped when switching.
-        pager.getViewPager().setOffscreenPageLimit(pager.getViewPager().getAdapter().c());
+        pager.getViewPager().setOffscreenPageLimit(pager.getViewPager().getAdapter().getCount());
         pager.getPagerTitleStrip().setViewPager(pager.getViewPager());
         this.logoView = findViewById(R.id.logo);
         if (this.logoView != null) {

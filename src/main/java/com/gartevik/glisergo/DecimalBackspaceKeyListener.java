@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class DecimalBackspaceKeyListener implements View.OnKeyListener {
     public final EditText campo;
@@ -21,11 +21,11 @@ public final class DecimalBackspaceKeyListener implements View.OnKeyListener {
         // On backspace over non-empty text, editingIndex steps back and the cap resets to
         // getMaxEms(). A trailing '.' in the pre-deletion text sets editingIndex to 1. Always
         // returns false, so the deletion proceeds.
-        if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isTextEmpty(this.campo)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(this.campo)) {
             this.presupuesto1.editingIndex--;
             EditText editText = this.campo;
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editText.getMaxEms())});
-            if (AdapterUtils.charFromStringEnd(this.campo.getText().toString(), 1) == '.') {
+            if (UiHelpers.charFromStringEnd(this.campo.getText().toString(), 1) == '.') {
                 this.presupuesto1.editingIndex = 1;
             }
         }

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * On a backspace keypress inside a non-empty decimal input, decrements the host's counter, resets
@@ -24,10 +24,10 @@ public final class DecimalBackspaceKeyListener2 implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // This runs only for the delete key when the input is not empty.
-        if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isTextEmpty(input)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(input)) {
             host.currentTab = host.currentTab - 1;
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(input.getMaxEms())});
-            char char1 = AdapterUtils.charFromStringEnd(input.getText().toString(), 1);
+            char char1 = UiHelpers.charFromStringEnd(input.getText().toString(), 1);
             // A '.' as the checked character forces the counter to 1, overriding the decrement
             // above.
             if (char1 == '.') {

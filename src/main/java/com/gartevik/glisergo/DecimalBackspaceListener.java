@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * On backspace, resets the length limit and itemCount used for decimal entry.
@@ -32,7 +32,7 @@ public final class DecimalBackspaceListener implements View.OnKeyListener {
             InputFilter[] filters = new InputFilter[1];
             filters[0] = new InputFilter.LengthFilter(editText.getMaxEms());
             editText.setFilters(filters);
-            if (AdapterUtils.charFromStringEnd(typedText, 1) == '.') {
+            if (UiHelpers.charFromStringEnd(typedText, 1) == '.') {
                 decimalState.itemCount = 1;
             }
         }

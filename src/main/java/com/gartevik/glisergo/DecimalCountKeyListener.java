@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductPagerAdapter;
 
 /**
@@ -31,13 +31,13 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
                 // Each delete on a non-empty field lowers the counter and resets the length limit
                 // to the field's getMaxEms value.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(activity.discountInput1)) {
+                    if (!UiHelpers.isTextEmpty(activity.discountInput1)) {
                         --activity.count;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(activity.discountInput1.getMaxEms());
                         activity.discountInput1.setFilters(FilterArray);
                         // If the text ends in '.', the counter restarts at 1.
-                        if (AdapterUtils.charFromStringEnd(activity.discountInput1.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(activity.discountInput1.getText().toString(), 1) == '.') {
                             activity.count = 1;
                         }
                     }
@@ -49,12 +49,12 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
 
             case 0:
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(activity.discountInput3)) {
+                    if (!UiHelpers.isTextEmpty(activity.discountInput3)) {
                         --activity.decimalCountDto3;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(activity.discountInput3.getMaxEms());
                         activity.discountInput3.setFilters(FilterArray);
-                        if (AdapterUtils.charFromStringEnd(activity.discountInput3.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(activity.discountInput3.getText().toString(), 1) == '.') {
                             activity.decimalCountDto3 = 1;
                         }
                     }

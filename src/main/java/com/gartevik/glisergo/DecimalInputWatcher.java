@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Counts characters typed after the decimal point in quantityFieldIndex, stops input after two
@@ -33,7 +33,7 @@ public final class DecimalInputWatcher implements TextWatcher {
         if (s.length() > 0) {
             AutoCompleteTextView input1 = input;
             String value = input1.getText().toString();
-            if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+            if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                 // Typing the point resets the counter to 0. Each later character then raises it by
                 // one.
                 activity.quantityFieldIndex = 0;

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Caps a decimal entry at two digits after the point, using coma_index in the fragment as the
@@ -29,7 +29,7 @@ public final class DecimalInputWatcher2 implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             String typedText = editText.getText().toString();
-            char c = AdapterUtils.charFromEditableEnd(s, 1, typedText);
+            char c = UiHelpers.charFromEditableEnd(s, 1, typedText);
             ProductSelectionFragment decimalState = this.decimalState;
             if (c == '.') {
                 decimalState.coma_index = 0;

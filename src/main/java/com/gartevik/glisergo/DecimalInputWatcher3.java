@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Limits an amount field to two decimals by freezing its length after the second digit following
@@ -37,7 +37,7 @@ public final class DecimalInputWatcher3 implements TextWatcher {
             String cantidad = amountField.getText().toString();
             // Typing the point resets the counter. Then "12." gives 1, "12.5" gives 2, and "12.53"
             // locks the length at 5.
-            if(AdapterUtils.charFromEditableEnd(s, 1, cantidad) == '.')
+            if(UiHelpers.charFromEditableEnd(s, 1, cantidad) == '.')
                 wizard.contadorDecimales = 0;
             // A negative counter turns this limit off.
             if(wizard.contadorDecimales >= 0 && cantidad.contains(".")){

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * The field is read as an int and the step as a double, so the step may be fractional.
@@ -22,7 +22,7 @@ public final class DecrementByDecimalClickListener implements View.OnClickListen
         final EditText quantityField = this.quantityField;
         final String step = this.step;
 
-        if(AdapterUtils.textEquals(quantityField, "")){
+        if(UiHelpers.textEquals(quantityField, "")){
             quantityField.setText(String.valueOf(0));
         }
 

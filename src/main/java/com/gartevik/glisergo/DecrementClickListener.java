@@ -25,7 +25,7 @@ public final class DecrementClickListener implements View.OnClickListener {
         double cantidadDouble;
 
         // An empty field counts as 0, so parseDouble below does not fail on "".
-        if (adaptadores.AdapterUtils.textEquals(wizardOrder3Det.cantidadEdit, "")) {
+        if (adaptadores.UiHelpers.textEquals(wizardOrder3Det.cantidadEdit, "")) {
             wizardOrder3Det.cantidadEdit.setText("0");
         }
 

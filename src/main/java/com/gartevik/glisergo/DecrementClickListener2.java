@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class DecrementClickListener2 implements View.OnClickListener {
    public final Wizard_order_3_det_remision remision;
@@ -17,7 +17,7 @@ public final class DecrementClickListener2 implements View.OnClickListener {
    public void onClick(View view) {
       Wizard_order_3_det_remision screen = this.remision;
       // Empty input is set to "0" first so Double.parseDouble does not throw.
-      if (AdapterUtils.textEquals(screen.quantityInput, "")) {
+      if (UiHelpers.textEquals(screen.quantityInput, "")) {
          screen.quantityInput.setText("0");
       }
 

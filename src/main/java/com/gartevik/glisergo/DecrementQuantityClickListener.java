@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Subtracts quantity from the field, never going below zero.
@@ -15,7 +15,7 @@ public final class DecrementQuantityClickListener implements View.OnClickListene
     public final void onClick(View v) {
         Wizard_order_3_det_remision self = screen;
         // An empty field counts as 0 so that parseInt does not fail.
-        if (AdapterUtils.textEquals(self.quantityInput, "")) {
+        if (UiHelpers.textEquals(self.quantityInput, "")) {
             self.quantityInput.setText("0");
         }
         int current = Integer.parseInt(self.quantityInput.getText().toString())

@@ -27,7 +27,7 @@ public final class DescuentoButtonListener implements View.OnClickListener {
             default: {
                 //mensaje
                 String mensaje = "Con los comprobantes actualmente seleccionados el saldo es negativo. Por ende, solo podrá aplicar el descuento sobre los comprobantes adeudados por el cliente. ";
-                HelperApp.buildAlertDialog(activity, mensaje, "Entendido", "").show();
+                HelperApp.createMessageDialog(activity, mensaje, "Entendido", "").show();
                 break;
             }
         }

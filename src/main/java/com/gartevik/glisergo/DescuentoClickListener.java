@@ -24,7 +24,7 @@ public final class DescuentoClickListener implements View.OnClickListener {
 
         if (holder.usuario.getConfig().canApplyDiscounts()) {
 
-            boolean existsGeneralDiscount = HelperApp.hasGeneralDiscount(holder.descuentos);
+            boolean existsGeneralDiscount = HelperApp.hasDescuentoGeneral(holder.descuentos);
 
 
             // Stays true only when no selected comprobante has aplicaDtoGeneral.

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -33,12 +34,12 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
       double total =
           (1.0
                   - (1.0 - (percentage5 / 100.0))
-                      * ListUtils.applyDiscount(
+                      * UiHelpers.chainDiscount(
                           percentage4,
                           100.0,
                           1.0,
-                          ListUtils.applyDiscount(percentage3, 100.0, 1.0,
-                              ListUtils.applyDiscount(percentage2, 100.0, 1.0,
+                          UiHelpers.chainDiscount(percentage3, 100.0, 1.0,
+                              UiHelpers.chainDiscount(percentage2, 100.0, 1.0,
                                   1.0 - (percentage1 / 100.0)))))
               * 100.0;
 

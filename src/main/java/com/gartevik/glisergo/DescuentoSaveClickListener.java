@@ -22,7 +22,7 @@ public final class DescuentoSaveClickListener implements View.OnClickListener {
   public void onClick(View view) {
     DescuentoDialogShowListener parent = dialogListener;
     // Input rejected by isValidInput stops here without any toast.
-    if (!HelperApp.isValidInput(parent.input)) {
+    if (!HelperApp.hasValue(parent.input)) {
       return;
     }
 

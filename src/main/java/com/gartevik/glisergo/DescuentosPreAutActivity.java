@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import adaptadores.DespreautAdapter;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -128,13 +128,13 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
             }
         }
 
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
         return true;
     }
 
     public final void closeSearchAndFinish() {
-        if (!searchView.S) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
@@ -147,8 +147,8 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
         this.difference = difference;
         this.productPrices = productPrices;
 
-        pedidoLabel.setText(addedPrefix + HelperApp.formatDecimal(this, pedidoTotal));
-        differenceLabel.setText(missingPrefix + HelperApp.formatDecimal(this, difference));
+        pedidoLabel.setText(addedPrefix + HelperApp.formatNumber(this, pedidoTotal));
+        differenceLabel.setText(missingPrefix + HelperApp.formatNumber(this, difference));
     }
 
     @Override
@@ -186,12 +186,12 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
             JSONObject rootJObject = new JSONObject(json);
 
             PresupuestoModel presupuestoModel = new Gson().fromJson(String.valueOf(rootJObject), new TypeToken<PresupuestoModel>() {
-            }.b);
+            }.getType());
 
             json = rootJObject.getString("productMinModel");
 
             productMinModels = new Gson().fromJson(json, new TypeToken<ArrayList<ProductMinModel>>() {
-            }.b);
+            }.getType());
 
             if (intent.getIntExtra("productMin", 0) != 0) {
                 for (int i = 0; i <= productMinModels.size() - 1; i++) {
@@ -351,7 +351,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.action_home) {
-            HelperApp.goToHome(this, HelperApp.getHomeTarget(this, user), "", user);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -373,11 +373,11 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
     }
 
     public final class DespreautLoadTask extends AsyncTask<Void, Void, Boolean> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(DescuentosPreAutActivity.this, getString(R.string.cargando_informacion), false);
+            progressDialog = new ProgressWaitDialog(DescuentosPreAutActivity.this, getString(R.string.cargando_informacion), false);
             progressDialog.show();
         }
 
@@ -387,15 +387,15 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
             SQLiteDatabase readableDatabase = database.getReadableDatabase();
 
             // Company filters are skipped for data shared between companies
-            String groupFilter = (database.isShared("PRODUCTOSCOMPARTIR", companyCode) ? "" : " WHERE p.empresa=" + companyCode) + " AND mostrar='1' GROUP BY p.productID ";
+            String groupFilter = (database.isConfigEnabled("PRODUCTOSCOMPARTIR", companyCode) ? "" : " WHERE p.empresa=" + companyCode) + " AND mostrar='1' GROUP BY p.productID ";
             String listFilter;
-            if (database.isShared("DLISTAPRCOMPARTIR", companyCode)) {
+            if (database.isConfigEnabled("DLISTAPRCOMPARTIR", companyCode)) {
                 listFilter = "";
             } else {
                 listFilter = " AND l.empresa=" + (client.getEmpresaLista().equals("") ? companyCode : client.getEmpresaLista()) + " ";
             }
             String stockFilter;
-            if (database.isShared("STOCKCOMPARTIR", companyCode)) {
+            if (database.isConfigEnabled("STOCKCOMPARTIR", companyCode)) {
                 stockFilter = "";
             } else {
                 stockFilter = " AND s.empresa=" + companyCode + " ";
@@ -487,8 +487,8 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
                 pedidoLabel.setVisibility(View.GONE);
                 differenceLabel.setVisibility(View.GONE);
             } else {
-                pedidoLabel.setText(addedPrefix + HelperApp.formatDecimal(DescuentosPreAutActivity.this, pedidoTotal));
-                differenceLabel.setText(missingPrefix + HelperApp.formatDecimal(DescuentosPreAutActivity.this, difference));
+                pedidoLabel.setText(addedPrefix + HelperApp.formatNumber(DescuentosPreAutActivity.this, pedidoTotal));
+                differenceLabel.setText(missingPrefix + HelperApp.formatNumber(DescuentosPreAutActivity.this, difference));
             }
 
             adapter = new DespreautAdapter(despreautItems, pedidoTotal, difference, discountPct, quantityToOrder, productPrices, incrementMode, onlyShow, validateQuantity);

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Al borrar en el campo de descuento 5, ajusta el contador de decimales y el filtro de longitud.
 public final class DetDeleteKeyListener implements View.OnKeyListener {
@@ -16,10 +16,10 @@ public final class DetDeleteKeyListener implements View.OnKeyListener {
         // Runs before the field handles the key, so the text still holds the character about to be
         // deleted.
         if (i == KeyEvent.KEYCODE_DEL) {
-            if (!AdapterUtils.isTextEmpty(wizard.dtoField5)) {
+            if (!UiHelpers.isTextEmpty(wizard.dtoField5)) {
                 wizard.lastDto5Index--;
                 wizard.dtoField5.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dtoField5.getMaxEms())});
-                if (AdapterUtils.charFromStringEnd(wizard.dtoField5.getText().toString(), 1) == '.') wizard.lastDto5Index = 1;
+                if (UiHelpers.charFromStringEnd(wizard.dtoField5.getText().toString(), 1) == '.') wizard.lastDto5Index = 1;
             }
         }
         // false lets the field still perform the deletion.

@@ -24,7 +24,7 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
                     // typing replaces it.
                     wizard.quantityField.requestFocus();
                     wizard.quantityField.selectAll();
-                    HelperApp.showFieldHint(wizard.quantityField, wizard.discountSummary, "0");
+                    HelperApp.markDiscountField(wizard.quantityField, wizard.discountSummary, "0");
                 } else {
                     Wizard_order_3_det s = wizard;
                     String str = Wizard_order_3_det.screenName;
@@ -37,7 +37,7 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
                     if (z) {
                         wizard.dtoField3.requestFocus();
                         wizard.dtoField3.selectAll();
-                        HelperApp.showFieldHint(wizard.dtoField3, wizard.discountSummary, "3");
+                        HelperApp.markDiscountField(wizard.dtoField3, wizard.discountSummary, "3");
                     }
                 } else {
                     // A disabled third discount passes focus on to dtoField4, on gain and loss
@@ -51,7 +51,7 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
                     if (z) {
                         wizard.dtoField5.requestFocus();
                         wizard.dtoField5.selectAll();
-                        HelperApp.showFieldHint(wizard.dtoField5, wizard.discountSummary, "5");
+                        HelperApp.markDiscountField(wizard.dtoField5, wizard.discountSummary, "5");
                     }
                 } else {
                     // A disabled fifth discount sends focus back to the quantity field, on gain

@@ -80,9 +80,9 @@ public class DetalleEmpresaActivity extends BaseActivity {
             } else if (url_photo.equals("")){
                 image.setImageDrawable(avatarDrawable);
             } else {
-                RequestBuilder<Drawable> requestBuilder = Glide.c(this).c(this).p(url_photo);
-                requestBuilder.C(new ImageLoadCallback(image, avatarDrawable));
-                requestBuilder.z(image);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url_photo);
+                requestBuilder.listener(new ImageLoadCallback(image, avatarDrawable));
+                requestBuilder.into(image);
             }
         }
 
@@ -106,7 +106,7 @@ public class DetalleEmpresaActivity extends BaseActivity {
 
         if(empresaModel.inicio_actividad!=null){
             String inicio_ac = empresaModel.inicio_actividad;
-            ((TextView) findViewById(R.id.card_inicio)).setText(HelperApp.convertDateFormat(inicio_ac,"yyyy-MM-dd","dd/MM/yyyy"));
+            ((TextView) findViewById(R.id.card_inicio)).setText(HelperApp.convertDate(inicio_ac,"yyyy-MM-dd","dd/MM/yyyy"));
         }
         if(empresaModel.tipo_responsable!=null){
             String resp_tipo = AppDatabase.getInstance(this).getTipoRes(empresaModel.tipo_responsable);

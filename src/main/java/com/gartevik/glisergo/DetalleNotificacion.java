@@ -97,9 +97,9 @@ public class DetalleNotificacion extends AppCompatActivity{
                 imagenView.setVisibility(View.GONE);
                 findViewById(R.id.cardView1).setVisibility(View.GONE);
             }else {
-                com.bumptech.glide.b_2.c(this).c(this)
-                        .p(notificacion.imagen)
-                        .z(imagenView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(notificacion.imagen)
+                        .into(imagenView);
             }
             // Opens VerImagenUrl with the image URL and the current user.
             imagenView.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,8 @@ public class DetalleNotificacion extends AppCompatActivity{
             String output = outputFormatter.format(date);
             fechaView.setText(output + "hs");
         }
-        // This runs whether or not a notification was passed.
-        HelperApp.configurarActividad(this);
+        // This runs whether or not a notification was passed: the notifications posted by pushes
+        // are cleared, as the notifications screen does.
+        HelperApp.disableNotifications(this);
     }
 }

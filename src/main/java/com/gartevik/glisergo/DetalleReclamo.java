@@ -155,9 +155,9 @@ public class DetalleReclamo extends AppCompatActivity {
             if (reclamo.getImagen1().equals("")) {
                 findViewById(R.id.cardView1).setVisibility(View.GONE);
             }else{
-                com.bumptech.glide.b_2.c(this).c(this)
-                        .p(reclamo.getImagen1())
-                        .z(imagen1View);
+                com.bumptech.glide.Glide.with(this)
+                        .load(reclamo.getImagen1())
+                        .into(imagen1View);
                 imagen1View.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,9 +171,9 @@ public class DetalleReclamo extends AppCompatActivity {
             if (reclamo.getImagen2().equals("")) {
                 findViewById(R.id.cardView2).setVisibility(View.GONE);
             }else{
-                com.bumptech.glide.b_2.c(this).c(this)
-                        .p(reclamo.getImagen2())
-                        .z(imagen2View);
+                com.bumptech.glide.Glide.with(this)
+                        .load(reclamo.getImagen2())
+                        .into(imagen2View);
                 imagen2View.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,9 +187,9 @@ public class DetalleReclamo extends AppCompatActivity {
             if (reclamo.getImagen3().equals("")) {
                 findViewById(R.id.cardView3).setVisibility(View.GONE);
             }else{
-                com.bumptech.glide.b_2.c(this).c(this)
-                        .p(reclamo.getImagen3())
-                        .z(imagen3View);
+                com.bumptech.glide.Glide.with(this)
+                        .load(reclamo.getImagen3())
+                        .into(imagen3View);
                 imagen3View.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -28,8 +28,8 @@ public final class DevolucionBackClickListener implements View.OnClickListener {
         // The primary search view is checked first. The secondary one is considered only when the
         // primary is null or its S flag is set. The activity finishes only when both pass that
         // test.
-        if (wizard.searchView == null || wizard.searchView.S) {
-            if (wizard.secondarySearchView == null || wizard.secondarySearchView.S) {
+        if (wizard.searchView == null || wizard.searchView.isIconified()) {
+            if (wizard.secondarySearchView == null || wizard.secondarySearchView.isIconified()) {
                 // no expanded search view - leave the screen
                 wizard.finish();
             } else {

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class DevolucionBackspaceKeyListener implements View.OnKeyListener {
 
@@ -22,12 +22,12 @@ public final class DevolucionBackspaceKeyListener implements View.OnKeyListener 
             EditText desc = context.descuentoInput;
             // Emptiness is read from descuentoInput, while the length filter and the checked
             // character come from cantidadInput.
-            if (!AdapterUtils.isTextEmpty(desc)) {
+            if (!UiHelpers.isTextEmpty(desc)) {
                 context.decimalCount--;
                 InputFilter[] filter = { new InputFilter.LengthFilter(context.cantidadInput.getMaxEms()) };
                 context.cantidadInput.setFilters(filter);
                 EditText cantidad = context.cantidadInput;
-                char digit = AdapterUtils.charFromStringEnd(cantidad.getText().toString(), 1);
+                char digit = UiHelpers.charFromStringEnd(cantidad.getText().toString(), 1);
                 // A '.' resets decimalCount to 1 instead of keeping the decrement.
                 if (digit == '.') {
                     context.decimalCount = 1;

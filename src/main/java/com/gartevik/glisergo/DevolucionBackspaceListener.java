@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class DevolucionBackspaceListener implements View.OnKeyListener {
     private final Wizard_order_2_pro_p1_devolucion activity;
@@ -20,7 +20,7 @@ public final class DevolucionBackspaceListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             //se pulsó backspace
-            if (!AdapterUtils.isTextEmpty(activity.quantityEdit)) { //si el texto no está vacío
+            if (!UiHelpers.isTextEmpty(activity.quantityEdit)) { //si el texto no está vacío
                 //si el caracter a eliminar es una coma entonces desbloquear
                 activity.quantityDecimals--;
                 // Replaces every input filter with one length limit taken from getMaxEms.
@@ -29,7 +29,7 @@ public final class DevolucionBackspaceListener implements View.OnKeyListener {
                 activity.quantityEdit.setFilters(FilterArray);
                 // Reads the text before the backspace is applied, so it sees the content as it was
                 // before the deletion.
-                if (AdapterUtils.charFromStringEnd(activity.quantityEdit.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(activity.quantityEdit.getText().toString(), 1) == '.') {
                     activity.quantityDecimals = 1;
                 }
             }

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Keeps digitCount in step with the text as characters are deleted.
@@ -21,14 +21,14 @@ public final class DevolucionBackspaceListener2 implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // Runs before the field handles the key, so the text checked still includes the character
         // about to be deleted.
-        if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isTextEmpty(wizard.inputField)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(wizard.inputField)) {
             wizard.digitCount--;
             InputFilter[] FilterArray = new InputFilter[1];
             // Resets the length filter to the field's max ems, which clears any tighter limit set
             // while typing.
             FilterArray[0] = new InputFilter.LengthFilter(wizard.inputField.getMaxEms());
             wizard.inputField.setFilters(FilterArray);
-            if (AdapterUtils.charFromStringEnd(wizard.inputField.getText().toString(), 1) == '.') {
+            if (UiHelpers.charFromStringEnd(wizard.inputField.getText().toString(), 1) == '.') {
                 // When the character at the checked position is '.', the count restarts at 1.
                 wizard.digitCount = 1;
             }

@@ -43,7 +43,7 @@ public final class DevolucionItemClickListener implements DialogInterface.OnClic
             String name = product.getName();
             // The gallery opens only when a network is available; otherwise only a short toast is
             // shown.
-            if (HelperApp.isNetworkAvailable(devolucion, true)) {
+            if (HelperApp.isOnline(devolucion, true)) {
                 Intent intent = new Intent(devolucion, GalleryActivity.class);
                 intent.putExtra("cliente", devolucion.cliente);
                 intent.putExtra("usuario", devolucion.usuario);

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -35,7 +35,7 @@ public final class DevolucionQuantityWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             String texto = wizard.dtoEdit4.getText().toString();
-            char onchar = AdapterUtils.charFromEditableEnd(s, 1, texto);
+            char onchar = UiHelpers.charFromEditableEnd(s, 1, texto);
             // A '.' as the checked character resets dto4DecimalIndex to 0.
             if (onchar == '.') {
                 wizard.dto4DecimalIndex = 0;

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import adaptadores.TextHelper;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -51,7 +51,7 @@ public final class DevolucionTextWatcher implements TextWatcher {
         // An empty field is priced as quantity "0" in the else branch.
         if (s.length() > 0) {
             String units = field.getText().toString();
-            char next = TextHelper.charFromEditableEnd(s, 1, units);
+            char next = UiHelpers.charFromEditableEnd(s, 1, units);
             // When the character from charFromEditableEnd is a point, the decimal counter restarts
             // at 0.
             if (next == '.') {

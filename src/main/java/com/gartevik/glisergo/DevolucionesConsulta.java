@@ -49,7 +49,7 @@ import dialogs.DevolucionesDialogFragment;
 import dialogs.FilterDialog2;
 import dialogs.ProgressWaitDialog;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scroll.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 import servicios.ServiceSendDevolucion;
 
@@ -210,7 +210,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             try {
                 JSONObject o = new JSONObject(devolucionesArray.getString(i));
                 if (HelperApp.isValidJson(o.getString("json"))) {
-                    devolucion = (DevolucionesModel) new Gson().b(DevolucionesModel.class, o.getString("json"));
+                    devolucion = (DevolucionesModel) new Gson().fromJson(o.getString("json"), DevolucionesModel.class);
                     devolucion.setEstado(o.getString("estado"));
                     devolucion.setEstadoNombre(o.getString("estadodev"));
                     devolucion.setNumero(o.getString("numero"));
@@ -368,7 +368,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                             case "0":
 
                                 ArrayList<String> busqueda = new ArrayList<>();
-                                UiHelpers.addSearchGroup(busqueda, searchText, "Búsqueda", busqueda, filterGroupList);
+                                UiHelpers.addGroup(busqueda, searchText, "Búsqueda", busqueda, filterGroupList);
 
                                 break;
                             case "1":
@@ -394,8 +394,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                                 else
                                     dbFormat = "yyyy-MM-dd";
 
-                                String inicial = HelperApp.formatDate(fechaDesde, dbFormat, "dd/MM/yyyy");
-                                String hasta = HelperApp.formatDate(fechaHasta, dbFormat, "dd/MM/yyyy");
+                                String inicial = HelperApp.convertDate(fechaDesde, dbFormat, "dd/MM/yyyy");
+                                String hasta = HelperApp.convertDate(fechaHasta, dbFormat, "dd/MM/yyyy");
 
                                 ArrayList<String> fechas = new ArrayList<>();
                                 fechas.add(inicial + " - " + hasta);
@@ -405,7 +405,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         }
 
                     }
-                    HelperApp.showFiltersPopup(DevolucionesConsulta.this, estadoText, filterGroupList).show();
+                    HelperApp.buildFilterPopup(DevolucionesConsulta.this, estadoText, filterGroupList).show();
                 }
             }
         });
@@ -571,7 +571,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.action_filtro:
                 setMenuVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortComprobanteButton.setVisibility(View.GONE);
                 sortComprobanteButton.setLabelVisibility(View.GONE);
                 sortNumericButton.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.action_sort:
                 setMenuVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortComprobanteButton.setVisibility(View.VISIBLE);
                 sortComprobanteButton.setLabelVisibility(View.VISIBLE);
                 sortNumericButton.setVisibility(View.VISIBLE);
@@ -717,8 +717,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         String desde = checked.get(0).toString();
         String hasta = checked.get(1).toString();
 
-        fechaDesde = HelperApp.formatDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
-        fechaHasta = HelperApp.formatDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
+        fechaDesde = HelperApp.convertDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
+        fechaHasta = HelperApp.convertDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
 
         if (!activeFilters.contains("2")) {
             activeFilters.add("2");
@@ -738,7 +738,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -746,7 +746,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
     @Override
     public void onClick(View v) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (v.getId()) {
             case R.id.sort_comprobante:
                 // The icon shows the direction of this click. The flag is then flipped, so
@@ -881,7 +881,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         else
             removeLastText.setVisibility(View.VISIBLE);
         removingFilter = false;
-        HelperApp.adjustTextView(this, estadoText);
+        HelperApp.styleStatusText(this, estadoText);
     }
 
     /**
@@ -958,10 +958,10 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 empresaSelected = SqlAppender.setFilterButtonState(1, empresaFilterButton, filter);
                 empresaInverted = inverted;
 
-                // The query filters by code, so the chosen names are mapped through empresasInfo.
+                // The query filters by code, so the chosen names are mapped through nombreByCodigoEmpresa.
                 ArrayList newCodes = new ArrayList<>();
                 for (String material : filter) {
-                    String codigo = HelperApp.getCodigoEmpresa(material, empresasInfo);
+                    String codigo = HelperApp.getKeyForValue(material, nombreByCodigoEmpresa);
                     newCodes.add(codigo);
                 }
                 empresaCodes = newCodes;
@@ -981,7 +981,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 comprobanteSelected = SqlAppender.setFilterButtonState(1, comprobanteFilterButton, filter);
                 comprobanteInverted = inverted;
 
-                comprobanteCodes = HelperApp.buildCodes(filter, comprobanteNames);
+                comprobanteCodes = HelperApp.getKeysForValues(filter, comprobanteNames);
                 break;
 
 
@@ -995,7 +995,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                 vendedorSelected = SqlAppender.setFilterButtonState(1, vendedorFilterButton, filter);
                 vendedorInverted = inverted;
-                vendedorCodes = HelperApp.buildCodes(filter, vendedorNames);
+                vendedorCodes = HelperApp.getKeysForValues(filter, vendedorNames);
                 break;
 
             case 4:
@@ -1132,7 +1132,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
      * the group in filterMode. It then resets the sort state and reloads with type 0.
      */
     public final void clearFilters() {
-        actionMenu.a(true);
+        actionMenu.close(true);
         // When query text is present, the first call only clears the text and the second collapses
         // the view.
         if (!searchView.isIconified()) {
@@ -1150,25 +1150,25 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
             empresaFilterButton.setColorNormalResId(R.color.colorAccent);
 
-            empresaSelected = StringViewUtils.setFilterButtonState(0, empresaFilterButton);
+            empresaSelected = StringViewUtils.setButtonTag(0, empresaFilterButton);
             empresaInverted = false;
 
             hasComprobanteFilter = false;
 
             comprobanteFilterButton.setColorNormalResId(R.color.colorAccent);
 
-            comprobanteSelected = StringViewUtils.setFilterButtonState(0, comprobanteFilterButton);
+            comprobanteSelected = StringViewUtils.setButtonTag(0, comprobanteFilterButton);
             comprobanteInverted = false;
 
             hasVendedorFilter = false;
             vendedorFilterButton.setColorNormalResId(R.color.colorAccent);
-            vendedorSelected = StringViewUtils.setFilterButtonState(0, vendedorFilterButton);
+            vendedorSelected = StringViewUtils.setButtonTag(0, vendedorFilterButton);
             vendedorInverted = false;
 
             hasEstadoFilter = false;
             estadoFilterButton.setColorNormalResId(R.color.colorAccent);
 
-            estadoSelected = StringViewUtils.setFilterButtonState(0, estadoFilterButton);
+            estadoSelected = StringViewUtils.setButtonTag(0, estadoFilterButton);
             estadoInverted = false;
             // Clearing fechaHasta alone is enough, because the date parameters are sent only when
             // both dates are set.
@@ -1181,7 +1181,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                     empresaFilterButton.setColorNormalResId(R.color.colorAccent);
 
-                    empresaSelected = StringViewUtils.setFilterButtonState(0, empresaFilterButton);
+                    empresaSelected = StringViewUtils.setButtonTag(0, empresaFilterButton);
                     empresaInverted = false;
 
                     // Key "1" stays while any other list filter is still on.
@@ -1195,7 +1195,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                     comprobanteFilterButton.setColorNormalResId(R.color.colorAccent);
 
-                    comprobanteSelected = StringViewUtils.setFilterButtonState(0, comprobanteFilterButton);
+                    comprobanteSelected = StringViewUtils.setButtonTag(0, comprobanteFilterButton);
                     comprobanteInverted = false;
 
 
@@ -1209,7 +1209,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                     vendedorFilterButton.setColorNormalResId(R.color.colorAccent);
 
-                    vendedorSelected = StringViewUtils.setFilterButtonState(0, vendedorFilterButton);
+                    vendedorSelected = StringViewUtils.setButtonTag(0, vendedorFilterButton);
                     vendedorInverted = false;
 
                     if (!hasEmpresaFilter && !hasComprobanteFilter && !hasEstadoFilter)
@@ -1221,7 +1221,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                     estadoFilterButton.setColorNormalResId(R.color.colorAccent);
 
-                    estadoSelected = StringViewUtils.setFilterButtonState(0, estadoFilterButton);
+                    estadoSelected = StringViewUtils.setButtonTag(0, estadoFilterButton);
                     estadoInverted = false;
 
                     if (!hasEmpresaFilter && !hasComprobanteFilter && !hasEstadoFilter)
@@ -1296,8 +1296,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
     }
 
     @Override
-    public final void onShare() {
-        HelperApp.navigateTo(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+    public final void goHome() {
+        HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
     }
 
     /**
@@ -1450,7 +1450,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case 3:
                 final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(DevolucionesConsulta.this);
                 alertDialog2.setIcon(R.mipmap.ic_warning_black_24dp);
-                alertDialog2.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+                alertDialog2.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                 alertDialog2.setMessage("Desea borrar la devolución?");
                 // The user must answer the dialog; deletion starts only from Aceptar.
                 alertDialog2.setCancelable(false);
@@ -1518,11 +1518,11 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         }
 
         @Override
-        public final void onReset() {
+        public final void onBindViewHolder() {
         }
 
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             View loadingView = UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             loadingLayout = (LinearLayout) loadingView.findViewById(R.id.circularprogressli);
             return new LoadingViewHolder(loadingView);
@@ -1600,7 +1600,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         if (devoluciones.size() <= 0) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(DevolucionesConsulta.this,
                                     android.R.style.Theme_Material_Light_Dialog_Alert);
-                            alertDialog.setCustomTitle(HelperApp.buildDialogTitle(DevolucionesConsulta.this, getString(R.string.dialog_pago_tit), false, false));
+                            alertDialog.setCustomTitle(HelperApp.createDialogTitle(DevolucionesConsulta.this, getString(R.string.dialog_pago_tit), false, false));
                             alertDialog.setIcon(R.mipmap.ic_warning_black_24dp);
                             alertDialog.setMessage("No existen devoluciones para mostrar");
                             alertDialog.setCancelable(false);
@@ -1757,7 +1757,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             }
 
             String url = StringViewUtils.newBuilderPair(server, "/apph/consultar/devoluciones").append(queryUrl).toString();
-            String response = HelperApp.readResponse(HelperApp.setRequestMethod(HelperApp.configureConnection(HelperApp.openConnection(getApplicationContext(), url)), "POST"));
+            String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(getApplicationContext(), url), "POST"));
             // An empty reply leaves the result empty and offset and totalCount unchanged.
             if (!response.isEmpty()) {
                 try {
@@ -1773,14 +1773,14 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         // When appending a page, names are merged into the current options. A full
                         // reload starts from empty lists.
                         List<String> comprobantes = more ? comprobanteOptions : new ArrayList<>();
-                        Object[] results = HelperApp.parseCodigos(comprobantesArray, "codigo",
+                        Object[] results = HelperApp.parseCodeMap(comprobantesArray, "codigo",
                                 comprobanteNames, comprobantes);
                         comprobanteNames = (HashMap<String, String>) results[0];
                         comprobanteOptions = (List<String>) results[1];
                     }
                     if (vendedoresArray.length() > 0) {
                         List<String> vendedores = more ? vendedorOptions : new ArrayList<>();
-                        Object[] results = HelperApp.parseCodigos(vendedoresArray, "codigo",
+                        Object[] results = HelperApp.parseCodeMap(vendedoresArray, "codigo",
                                 vendedorNames, vendedores);
                         vendedorNames = (HashMap<String, String>) results[0];
                         vendedorOptions = (List<String>) results[1];

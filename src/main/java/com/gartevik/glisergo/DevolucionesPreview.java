@@ -27,14 +27,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.PedidoPreviewAdapter2;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import app.async.TourRunner;
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import dialogs.AppDialogs;
-import dialogs.LoadingDialog;
-import drawables.PermissionChecker;
+import dialogs.ProgressWaitDialog;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.BTDeviceList;
 import helper.DownloadStorage;
@@ -95,7 +95,7 @@ public class DevolucionesPreview extends AppCompatActivity {
             for (int row = 0; row < h; row++) {
                 for (int col = 0; col < w; col++) {
                     int pixel = pix[p];
-                    int y = (AdapterUtils.multiplyAdd((pixel & 0xff00) >> 8, 25,
+                    int y = (UiHelpers.computeLinear((pixel & 0xff00) >> 8, 25,
                             ((pixel & 0xff0000) >> 16) * 129 + ((pixel & ~0xffffff) >> 24) * 66, 128) >> 8) + 16;
                     // The value is clamped to 0..255 before it is cast to byte.
                     y = y < 0 ? 0 : y > 255 ? 255 : y;
@@ -165,7 +165,7 @@ public class DevolucionesPreview extends AppCompatActivity {
                 Toast.makeText(this.getApplicationContext(), "No se puedo enviar el reporte", Toast.LENGTH_LONG).show();
             }
         } else if (r == REQUEST_SHARE) {
-            HelperApp.restartApp(this, HelperApp.getHomeDestination(this, usuario), "", usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
         }
     }
 
@@ -201,12 +201,9 @@ public class DevolucionesPreview extends AppCompatActivity {
         });
 
         // Check permission
-        int checkWritePermission = PermissionChecker.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int checkWritePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(
-                    1,
-                    this, PERMISSIONS_STORAGE
-            );
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
         }
 
         List<List<ProductMinModel>> allProducts = new ArrayList<>();
@@ -219,11 +216,11 @@ public class DevolucionesPreview extends AppCompatActivity {
         // When the config is off, discount lookups are limited to the user's company by appending
         // this filter to the query.
         if (!isDiscountBasedOnEmpresa) {
-            query = UiUtils.concat(" AND empresa=", allowedCompanies);
+            query = StringViewUtils.concat(" AND empresa=", allowedCompanies);
         }
 
         // The returned line items come from the JSON stored on devolucion.
-        ProductMinModel[] allProductMinModels = (ProductMinModel[]) new Gson().b(ProductMinModel[].class, devolucion.getComprobante2Model().json);
+        ProductMinModel[] allProductMinModels = (ProductMinModel[]) new Gson().fromJson(devolucion.getComprobante2Model().json, ProductMinModel[].class);
         boolean showImpInternos = false;
         boolean showBonificacion = false;
         boolean showDescuento = false;
@@ -273,7 +270,7 @@ public class DevolucionesPreview extends AppCompatActivity {
 
         adapter = new PedidoPreviewAdapter2(this, cliente, devolucion, usuario, allProducts, showImpInternos, showBonificacion, showDescuento, showProductoBaseOffer);
         pager.setAdapter(adapter);
-        arrowIndicator.a(pager);
+        arrowIndicator.setViewPager(pager);
 
         // The dialog is shown only for returns that cannot be shared, and only when the caller did
         // not pass "showdialog".
@@ -298,13 +295,13 @@ public class DevolucionesPreview extends AppCompatActivity {
         // With from set, share and home are hidden and close is shown. Otherwise the two "new"
         // actions are shown.
         if (from) {
-            UiUtils.setMenuItemsVisible(menu, R.id.action_share, false, R.id.action_home, false);
+            StringViewUtils.setMenuItemsVisible(menu, R.id.action_share, false, R.id.action_home, false);
             menu.findItem(R.id.action_close).setVisible(true);
         } else {
-            UiUtils.setMenuItemsVisible(menu, R.id.action_new, true, R.id.action_new_same, true);
+            StringViewUtils.setMenuItemsVisible(menu, R.id.action_new, true, R.id.action_new_same, true);
         }
-        if (HelperApp.isHomeRedirectEnabled(this)) {
-            HelperApp.configureHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         return true;
     }
@@ -347,10 +344,10 @@ public class DevolucionesPreview extends AppCompatActivity {
         }
         switch (id) {
             case R.id.action_home:
-                if (HelperApp.isHomeRedirectEnabled(this)) {
-                    HelperApp.openHomeRedirect(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openHome(this, usuario);
                 } else {
-                    HelperApp.restartApp(this, HelperApp.getHomeDestination(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
                 break;
             case R.id.action_share:
@@ -400,7 +397,7 @@ public class DevolucionesPreview extends AppCompatActivity {
     public void navigateBack() {
         switch (home) {
             case 0:
-                HelperApp.restartApp(this, HelperApp.getHomeDestination(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case 1:
                 Intent intent = new Intent(this, FichaActivity.class);
@@ -421,11 +418,11 @@ public class DevolucionesPreview extends AppCompatActivity {
      */
     public final class ShareTask extends AsyncTask<Void, Void, Boolean> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new LoadingDialog(activity, getString(R.string.procesando), false);
+            progressDialog = new ProgressWaitDialog(activity, getString(R.string.procesando), false);
             progressDialog.show();
         }
 
@@ -473,7 +470,7 @@ public class DevolucionesPreview extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("DevolucionesPreview", "sendImageIO " + e.toString());
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("sendImageEX "), "DevolucionesPreview");
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "DevolucionesPreview");
                 }
             }
 
@@ -519,11 +516,11 @@ public class DevolucionesPreview extends AppCompatActivity {
      */
     public final class PrintTask extends AsyncTask<Void, Void, Boolean> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new LoadingDialog(DevolucionesPreview.this.getApplicationContext(), getString(R.string.enviando_reporte), false);
+            progressDialog = new ProgressWaitDialog(DevolucionesPreview.this.getApplicationContext(), getString(R.string.enviando_reporte), false);
             progressDialog.show();
         }
 

@@ -74,7 +74,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String clientId = clienteModel.getIdentificador().equals("") ? clienteModel.getCodigo() : clienteModel.getIdentificador();
                 String codigoempresa = pedidoPreview.usuario.getEmpresa().codigoempresa;
                 pedidoPreview.draftStore.saveDraft(!pedidoPreview.pedido.esAcopio() ? "pedido" : "isacopio", pedidoJson, ".wizard_order_2_pro", clientId, pedidoPreview.usuario.getIdentificador(), codigoempresa);
-                if ("2".equals(HelperApp.resolveDisplayMode(pedidoPreview, pedidoPreview.usuario.getEmpresa().p_pedidos_visualizacion, pedidoPreview.getResources().getConfiguration()))) {
+                if ("2".equals(HelperApp.getVisualizacion(pedidoPreview, pedidoPreview.usuario.getEmpresa().p_pedidos_visualizacion, pedidoPreview.getResources().getConfiguration()))) {
                     intent = new Intent(pedidoPreview, Wizard_order_2_pro_p1.class);
                 }
                 intent.putExtra("cliente", clienteModel);

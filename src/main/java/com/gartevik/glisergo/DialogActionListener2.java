@@ -29,7 +29,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 0:
                 CalendarActivity activity = (CalendarActivity) host;
                 // currentTask is set from existingTaskText before handleDoubleTap(true) runs.
-                activity.currentTask = (TareasModel) new Gson().b(TareasModel.class, activity.existingTaskText);
+                activity.currentTask = (TareasModel) new Gson().fromJson(activity.existingTaskText, TareasModel.class);
                 activity.handleDoubleTap(true);
                 return;
             case 1:
@@ -61,7 +61,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                 // Without a network connection only a toast appears. reenvio stays unchanged and
                 // nothing is sent.
-                if (!HelperApp.isNetworkAvailable(preview, true)) {
+                if (!HelperApp.isOnline(preview, true)) {
                     Toast toast = Toast.makeText(preview, preview.getString(R.string.conexion), Toast.LENGTH_LONG);
                     toast.show();
                     return;

@@ -12,12 +12,12 @@ import modelos.ProductPickingModel;
  */
 public final class DialogActionListener3 implements DialogInterface.OnClickListener {
 
-    public final androidx.appcompat.app.d_2 context;
+    public final androidx.appcompat.app.AppCompatActivity context;
     public final Serializable data;
     public final Object p_res;
     public final int scenario;
 
-    public DialogActionListener3(final androidx.appcompat.app.d_2 context, final Serializable data, final Object p_res, int scenario) {
+    public DialogActionListener3(final androidx.appcompat.app.AppCompatActivity context, final Serializable data, final Object p_res, int scenario) {
         this.scenario = scenario;
         this.context = context;
         this.data = data;

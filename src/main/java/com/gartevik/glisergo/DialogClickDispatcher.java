@@ -63,7 +63,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 int deleted = AppDatabase.getInstance(preview.getBaseContext())
                         .deleteDocument(preview.internalId, "", preview.isAcopio ? "isacopio" : "PED", preview.code, true);
                 int notificationId = HelperApp.getNotificationId(preview.orderNumber);
-                String format = StringViewUtils.concat(new StringBuilder(), preview.title, " | %s");
+                String format = StringViewUtils.concat3(new StringBuilder(), preview.title, " | %s");
                 Object[] formatArgs = new Object[1];
                 String orderNumber = preview.orderNumber;
                 formatArgs[0] = orderNumber == null ? "(XXXX-XXXXXXXX)" : orderNumber;
@@ -175,11 +175,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         Favoritos fav = (Favoritos) dialog2.getActivity();
                         fav.setMenuItemsVisible(true);
                         fav.actionMenu.setVisibility(View.GONE);
-                        fav.actionMenu.a(true);
+                        fav.actionMenu.close(true);
                         fav.activeFilters = new ArrayList<>();
                         fav.loadFavoritos();
                         SearchView sv = fav.searchView;
-                        if (sv != null && !sv.S) {
+                        if (sv != null && !sv.isIconified()) {
                             fav.searching = true;
                             sv.setIconified(true);
                             fav.searchView.setIconified(true);
@@ -196,11 +196,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         Reclamos rc = (Reclamos) dialog2.getActivity();
                         rc.setMenuItemsVisible(true);
                         rc.actionMenu.setVisibility(View.GONE);
-                        rc.actionMenu.a(true);
+                        rc.actionMenu.close(true);
                         rc.activeFilters = new ArrayList<>();
                         rc.loadReclamos();
                         SearchView sv = rc.searchView;
-                        if (sv != null && !sv.S) {
+                        if (sv != null && !sv.isIconified()) {
                             rc.searching = true;
                             sv.setIconified(true);
                             rc.searchView.setIconified(true);
@@ -279,13 +279,13 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                     case 85: {
                         PickingProductos pp = (PickingProductos) dialog2.getActivity();
                         pp.resetFilters(true);
-                        pp.filterMenuItem.setIcon(b0.a_2.c_2.b(pp, R.mipmap.ic_action_filter));
+                        pp.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
                         break;
                     }
                     case 86: {
                         PickingProductos pp = (PickingProductos) dialog2.getActivity();
                         pp.resetFilters(true);
-                        pp.filterMenuItem.setIcon(b0.a_2.c_2.b(pp, R.mipmap.ic_action_filter));
+                        pp.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
                         break;
                     }
                     case 87:

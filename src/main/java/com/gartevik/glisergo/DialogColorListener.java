@@ -51,9 +51,9 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
                     int quarterHeight = height / 4;
                     dialogFrameLayout.setMinimumHeight(halfHeight);
                     BottomSheetBehavior<FrameLayout> sheetBehavior = BottomSheetBehavior.from(dialogFrameLayout);
-                    sheetBehavior.A(false);
-                    sheetBehavior.C(6);
-                    sheetBehavior.B(quarterHeight);
+                    sheetBehavior.setFitToContents(false);
+                    sheetBehavior.setState(6);
+                    sheetBehavior.setPeekHeight(quarterHeight);
                 }
                 return;
         }

@@ -74,7 +74,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
             DiscountDialogListener outer = listener;
             Wizard_order_3_det screen = outer.screen;
             // An empty quantity field returns without any error message or toast.
-            if (!HelperApp.hasText(screen.quantityField)) {
+            if (!HelperApp.hasValue(screen.quantityField)) {
                 return;
             }
             screen.pedidoCode = screen.quantityField.getText().toString();
@@ -86,7 +86,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
             // own product is matched instead.
             View selectedView = screen.selectedView;
             if (selectedView != null) {
-                identificadorView = (TextView) selectedView.findViewById(R.ViewIds.identificador);
+                identificadorView = (TextView) selectedView.findViewById(R.id.identificador);
             }
             if (screen.selectedView != null) {
                 identificador = identificadorView.getText().toString();
@@ -110,7 +110,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                 if ((identificador.equals("") && item.getIdentificador().equals(outer.product.getIdentificador()))
                         || (!identificador.equals("") && item.getIdentificador().equals(identificador))) {
                     doubleValue = Double.parseDouble(screen.pedidoCode);
-                    step = HelperApp.toDouble(item.incremento, false);
+                    step = HelperApp.parseDouble(item.incremento, false);
 
                     // BigDecimal built from the decimal string avoids binary rounding, so 0.3
                     // against a step of 0.1 divides exactly.
@@ -237,11 +237,11 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
         public final void onClick(DialogInterface dialog, int which) {
             try {
                 DiscountDialogListener outer = saveListener.listener;
-                double discount1 = HelperApp.readDouble(outer.screen.dtoField1, false);
-                double discount2 = HelperApp.readDouble(outer.screen.dtoField2, false);
-                double discount3 = HelperApp.readDouble(outer.screen.dtoField3, false);
-                double discount4 = HelperApp.readDouble(outer.screen.dtoField4, false);
-                double discount5 = HelperApp.readDouble(outer.screen.dtoField5, false);
+                double discount1 = HelperApp.parseDouble(outer.screen.dtoField1, false);
+                double discount2 = HelperApp.parseDouble(outer.screen.dtoField2, false);
+                double discount3 = HelperApp.parseDouble(outer.screen.dtoField3, false);
+                double discount4 = HelperApp.parseDouble(outer.screen.dtoField4, false);
+                double discount5 = HelperApp.parseDouble(outer.screen.dtoField5, false);
 
                 // Seeded with the fraction left after the first discount, for example 10 gives
                 // 0.9.

@@ -60,7 +60,7 @@ public final class DiscountTextWatcher implements TextWatcher {
             // indexG counts keystrokes after the dot, provided charFromEnd yields the last
             // character. "12." sets it to 0 then 1, and "12.5" makes it 2. "12.55" then fixes the
             // length at 5, so a third decimal no longer fits. A negative indexG skips this step.
-            if (UiHelpers.charFromEnd(editable, 1, ultimostring) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, ultimostring) == '.') {
                 this.discountWizard.indexG = 0;
             }
             if (this.discountWizard.indexG >= 0 && ultimostring.contains(".")) {
@@ -79,13 +79,13 @@ public final class DiscountTextWatcher implements TextWatcher {
             if (!ultimostring.trim().equals("")) {
                 // Above 100 the last character is dropped, for example "1005" becomes "100".
                 // setText fires this watcher again on the shorter text.
-                if (HelperApp.parseDecimal(ultimostring, true) > 100.00) {
+                if (HelperApp.parseDouble(ultimostring, true) > 100.00) {
                     autoCompleteTextViews[0].setText(ultimostring.substring(0, autoCompleteTextViews[0].length() - 1));
                     autoCompleteTextViews[0].selectAll();
-                } else if (HelperApp.parseDecimal(ultimostring, true) == 100.00) {
+                } else if (HelperApp.parseDouble(ultimostring, true) == 100.00) {
                     this.firstInput.setText("0");
                     this.secondInput.setText("0");
-                    HelperApp.updateFieldState(this.editedInput, "2", "2");
+                    HelperApp.setDecimalFilter(this.editedInput, "2", "2");
                 }
             }
 

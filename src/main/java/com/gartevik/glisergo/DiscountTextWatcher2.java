@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -51,7 +51,7 @@ public final class DiscountTextWatcher2 implements TextWatcher {
                     wizard.usuario.getParametros().bonificacionbackend);
 
             String discountStr = percentField.getText().toString();
-            char c = AdapterUtils.charFromEditableEnd(s, 1, discountStr);
+            char c = UiHelpers.charFromEditableEnd(s, 1, discountStr);
             // A dot just typed restarts decimal counting at 0.
             if(c == '.')
                 wizard.lastQuantityIndex = 0;
@@ -78,16 +78,16 @@ public final class DiscountTextWatcher2 implements TextWatcher {
             }
             // Values starting with a dot, such as ".5", skip the range checks.
             if(!discountFullStr.trim().equals("") && !discountFullStr.startsWith(".")) {
-                if(HelperApp.parseDecimal(discountFullStr, true) > 100) {
+                if(HelperApp.parseDouble(discountFullStr, true) > 100) {
                     // Above 100, the last character is dropped, e.g. "1005" becomes "100". The
                     // setText re-runs this watcher on the shorter text.
                     percentField.setText(discountFullStr.substring(0, percentField.length() - 1));
                     percentField.selectAll();
                 }
-                else if(HelperApp.parseDecimal(discountFullStr, true) == 100) {
+                else if(HelperApp.parseDouble(discountFullStr, true) == 100) {
                     primaryField.setText("0");
                     secondaryField.setText("0");
-                    HelperApp.configureDecimalInput(percentField, "2", "2");
+                    HelperApp.setDecimalFilter(percentField, "2", "2");
                 }
             }
         }

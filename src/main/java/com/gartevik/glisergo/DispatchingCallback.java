@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import dialogs.LoadingDialogListener;
+import dialogs.DialogCancelListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import ui.MediaComparator;
  * Every method casts target without a check, so target's type must match the callback being used
  * or a ClassCastException follows.
  */
-public final class DispatchingCallback implements TaskCallback, LoadingDialogListener, t1.q_2.a_2, FloatingActionMenu.e, t1.q_2.b_2 {
+public final class DispatchingCallback implements TaskCallback, DialogCancelListener, com.android.volley.Response.ErrorListener, FloatingActionMenu.OnMenuToggleListener, com.android.volley.Response.Listener {
     /**
      * kind is read only in onCancel: 1 expects a ProductSearchTask, any other value an AsyncTask.
      */
@@ -37,7 +37,7 @@ public final class DispatchingCallback implements TaskCallback, LoadingDialogLis
     public DispatchingCallback(int kind, Object target) { this.kind = kind; this.target = target; }
 
     @Override
-    public void a(boolean expanded) {
+    public void onMenuToggle(boolean expanded) {
         WizardOrder2CatalogActivity outer = ((WizardOrder2CatalogActivity) target);
         if (expanded) {
             outer.menuOverlay.setVisibility(View.VISIBLE);
@@ -76,14 +76,14 @@ public final class DispatchingCallback implements TaskCallback, LoadingDialogLis
 
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Login outer = (Login) target;
-        t1.l_2 statusCode = error.networkResponse;
+        com.android.volley.NetworkResponse statusCode = error.networkResponse;
         // A missing network response is reported as code 0 with an empty message.
         if (statusCode == null)
             outer.handleLoginResponse(0,"");
         else
-            outer.handleLoginResponse(statusCode.a,"");
+            outer.handleLoginResponse(statusCode.statusCode,"");
     }
 
     @Override

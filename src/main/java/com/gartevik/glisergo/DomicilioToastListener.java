@@ -3,11 +3,14 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Shows a toast saying whether the owner's entry was done at the customer's address. tipo must be
  * non-empty, because its first letter is upper-cased.
  */
-public final class DomicilioToastListener implements p6.c_2.c_3 {
+public final class DomicilioToastListener implements GoogleMap.OnInfoWindowClickListener {
   public final DomicilioState state;
   public final Context context;
 
@@ -17,7 +20,7 @@ public final class DomicilioToastListener implements p6.c_2.c_3 {
   }
 
   @Override
-  public void A3(r6.d_2 resultado) {
+  public void onInfoWindowClick(Marker resultado) {
     // Capitalized type followed by the number, e.g. "Visita 12"
     String nombre =
         state.holder.owner.tipo.substring(0, 1).toUpperCase()

@@ -20,16 +20,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.DomicilioAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
 import com.google.gson.Gson;
 
 import decorations.HeaderDecoration;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -128,10 +128,10 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
             // it throws ClassCastException.
             helper.listener = (HelperApp.DomicilioListener) context;
 
-            if (AppDatabase.getInstance(context).isOptionEnabled("DOMI_ONLINE", codigoempresa))
-                helper.fetchDomicilios(usuario4.getIdUsuario(), codigoempresa, cliente.getIdentificador());
+            if (AppDatabase.getInstance(context).isConfigEnabled("DOMI_ONLINE", codigoempresa))
+                helper.cargarDomicilios(usuario4.getIdUsuario(), cliente.getIdentificador(), codigoempresa);
             else
-                helper.listener.onDomiciliosLoaded(DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).getDomicilios(codigoempresa, cliente.getIdentificador()), cliente.getIdentificador()));
+                helper.listener.onDomiciliosLoaded(DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(codigoempresa, cliente.getIdentificador()), cliente.getIdentificador()));
         }
 
     }
@@ -141,7 +141,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
 
         // A null list falls back to the addresses stored locally for this company and client.
         if (addresses == null) {
-            addresses = DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).getDomicilios(usuario4.getPermisos().codigoempresa, cliente.getIdentificador()), cliente.getIdentificador());
+            addresses = DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(usuario4.getPermisos().codigoempresa, cliente.getIdentificador()), cliente.getIdentificador());
         }
 
         this.addresses = addresses;
@@ -163,7 +163,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
         if (addresses.size() == 0) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(DomiciliosdeEntregaPreview.this);
-            builder.setCustomTitle(HelperApp.createTitleView(DomiciliosdeEntregaPreview.this, getString(R.string.dialog_pago_tit), false, false));
+            builder.setCustomTitle(HelperApp.createDialogTitle(DomiciliosdeEntregaPreview.this, getString(R.string.dialog_pago_tit), false, false));
             builder.setIcon(R.mipmap.ic_warning_black_24dp);
             builder.setMessage("El cliente seleccionado no posee domicilios de entrega.");
             builder.setCancelable(false);
@@ -251,7 +251,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
     public void onDomicilioSelected(final DomicilioEntregaModel domicilio, boolean georef) {
 
         // Georeferencing and the map both need a connection; without one only a toast is shown.
-        if (HelperApp.isConnected(this, true)) {
+        if (HelperApp.isOnline(this, true)) {
 
             if (georef) {
 
@@ -263,7 +263,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
                 if (geo) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(DomiciliosdeEntregaPreview.this);
-                    builder.setCustomTitle(HelperApp.createTitleView(this, getString(R.string.dialog_pago_tit), false, false));
+                    builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                     builder.setIcon(R.mipmap.ic_warning_black_24dp);
                     builder.setMessage("¿Se encuentra físicamente usted en este domicilio de entrega?");
                     builder.setCancelable(false);
@@ -351,9 +351,9 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
                 String coma = localidad != null && domicile != null && !localidad.isEmpty() && !domicile.isEmpty() ? " | " : "";
 
                 StringBuilder title = new StringBuilder();
-                AdapterUtils.appendClient(cliente, title, " | ");
-                String cs = UiUtils.appendClientName(cliente, title);
-                String s1 = AdapterUtils.concatThree(domicile, coma, localidad);
+                UiHelpers.appendClient(cliente, title, " | ");
+                String cs = StringViewUtils.appendClientName(cliente, title);
+                String s1 = UiHelpers.concatThree(domicile, coma, localidad);
 
                 intent.putExtra("markettitle", cs);
                 intent.putExtra("marketname", s1);
@@ -375,7 +375,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
     public void onListCleared(ArrayList<GenericModel> items) {
 
         if (items == null)
-            addresses = DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).getDomicilios(usuario4.getPermisos().codigoempresa, cliente.getIdentificador()), cliente.getIdentificador());
+            addresses = DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(usuario4.getPermisos().codigoempresa, cliente.getIdentificador()), cliente.getIdentificador());
 
         onDomiciliosLoaded(addresses);
 
@@ -391,11 +391,11 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
     @SuppressLint("StaticFieldLeak")
     public final class LoadAddressesTask extends AsyncTask<Void, Void, Void> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public void onPreExecute() {
-            progressDialog = new LoadingDialog(DomiciliosdeEntregaPreview.this, getString(R.string.cargando_informacion), false);
+            progressDialog = new ProgressWaitDialog(DomiciliosdeEntregaPreview.this, getString(R.string.cargando_informacion), false);
             progressDialog.show();
         }
 
@@ -427,14 +427,14 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
      */
     public void sendGeolocation(final double latGeo, final double lonGeo, final String idclient, final String idaddress) {
 
-        @SuppressLint("StringFormatMatches") LoadingDialog progressdlg = new LoadingDialog(this, getString(R.string.enviando_geolocalizacion), true);
+        @SuppressLint("StringFormatMatches") ProgressWaitDialog progressdlg = new ProgressWaitDialog(this, getString(R.string.enviando_geolocalizacion), true);
         progressdlg.show();
 
         Context applicationContext = getApplicationContext();
         String path;
 
         try {
-            Cursor cursor = AppDatabase.getInstance(applicationContext).getSetting("SERVER");
+            Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 path = cursor.getString(3);
@@ -446,7 +446,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
             path = "ocupado";
         }
 
-        String url = String.format("%s%s?%s", path, "/apph/cliente/geolocalizar", AdapterUtils.append(new StringBuilder()
+        String url = String.format("%s%s?%s", path, "/apph/cliente/geolocalizar", UiHelpers.appendThree(new StringBuilder()
                 .append("authorization=").append(HelperApp.getAuthorization(this))
                 .append("&cliente=").append(idclient).append("&eventual=").append("0")
                 .append("&lat=").append(latGeo).append("&lng=").append(lonGeo)
@@ -494,6 +494,6 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
     @Override
     public void goHome() {
         UsuarioModel user = usuario4;
-        HelperApp.navigateHome(this, HelperApp.createHomeIntent(this, user), "", user);
+        HelperApp.openHome(this, HelperApp.buildHomeIntent(this, user), "", user);
     }
 }

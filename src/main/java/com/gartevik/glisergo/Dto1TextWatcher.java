@@ -66,12 +66,12 @@ public final class Dto1TextWatcher implements TextWatcher {
             }
             // Above 100 the text is trimmed and selected so the next key replaces it, then read
             // again.
-            if (HelperApp.parseNumber(dto1Str, true) > 100.0d) {
+            if (HelperApp.parseDouble(dto1Str, true) > 100.0d) {
                 AppUtils.setTextTrimmed(wizard.dtoField1, 1, dto1Str, 0);
                 wizard.dtoField1.selectAll();
                 dto1Str = wizard.dtoField1.getText().toString();
             }
-            double dto1Value = HelperApp.parseNumber(dto1Str, true);
+            double dto1Value = HelperApp.parseDouble(dto1Str, true);
             // A value above 99.99 counts as a full discount: the other four fields are zeroed and
             // locked, and a duplicate is labeled "REGALO".
             if (dto1Value > 99.99d) {
@@ -87,7 +87,7 @@ public final class Dto1TextWatcher implements TextWatcher {
                     this.messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.discountSummary = HelperApp.calculateDiscounts(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+                wizard.discountSummary = HelperApp.applyDiscounts(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
                 if (this.duplicated || this.mode == 1) {
                     this.messageView.setText("Producto Duplicado");
                 }
@@ -96,7 +96,7 @@ public final class Dto1TextWatcher implements TextWatcher {
             HelperApp.validateInput(wizard.dtoField1, wizard.discountSummary, "1");
         }
         // Prices are recalculated whenever quantity has text, even when this field was emptied.
-        if (HelperApp.hasText(wizard.quantityField)) {
+        if (HelperApp.hasValue(wizard.quantityField)) {
             HelperApp.updatePrices(this.context, this.product, wizard.product, wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.TextHelper;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -50,7 +50,7 @@ public final class Dto2TextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             String discount2 = wizard.dtoField2.getText().toString();
-            char next = TextHelper.charFromEditableEnd(s, 1, discount2);
+            char next = UiHelpers.charFromEditableEnd(s, 1, discount2);
             // The decimal counter restarts when the character from charFromEditableEnd is a point.
             if (next == '.') {
                 wizard.lastDto2Index = 0;
@@ -91,7 +91,7 @@ public final class Dto2TextWatcher implements TextWatcher {
                     label.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.discountSummary = HelperApp.buildDiscountSummary(wizard.usuario, wizard.quantityField, wizard.dtoField1
+                wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dtoField1
                         , wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
                 if ((isGift) || (mode == 1)) {
                     label.setText("Producto Duplicado");
@@ -106,7 +106,7 @@ public final class Dto2TextWatcher implements TextWatcher {
         // Runs even when the field is empty, so clearing discount 2 also updates the final price.
         if (HelperApp.hasValue(wizard.quantityField)) {
             TextView pricefield = (TextView) view.findViewById(R.id.tvPrecioFinal);
-            double quantity = AppUtils.getQuantity(wizard.quantityField);
+            double quantity = AppUtils.parseDoubleText(wizard.quantityField);
             HelperApp.updateFinalPrice(context, product, wizard.cliente, wizard.codigoEmpresa, pricefield, quantity, wizard.discountPct1, wizard.dtoField1,
                     wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
         }

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class Dto5KeyListener2 implements View.OnKeyListener {
 
@@ -12,13 +12,13 @@ public final class Dto5KeyListener2 implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // Deleting from a non-empty field steps the decimal counter back. It also replaces any
         // length cap with the getMaxEms() limit.
-        if ((keyCode == KeyEvent.KEYCODE_DEL) && (!AdapterUtils.isTextEmpty(wizard.dto5Edit))) {
+        if ((keyCode == KeyEvent.KEYCODE_DEL) && (!UiHelpers.isTextEmpty(wizard.dto5Edit))) {
             wizard.focusDto5--;
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = new InputFilter.LengthFilter(wizard.dto5Edit.getMaxEms());
             wizard.dto5Edit.setFilters(filterArray);
             String text = wizard.dto5Edit.getText().toString();
-            char ch = AdapterUtils.charFromStringEnd(text, 1);
+            char ch = UiHelpers.charFromStringEnd(text, 1);
             // If the remaining text still ends in '.', the counter restarts at 1.
             if (ch == '.') wizard.focusDto5 = 1;
         }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -48,7 +48,7 @@ public final class Dto5TextWatcher2 implements TextWatcher {
         // An empty field skips the discount logic, but the price refresh below still runs.
         if (s.length() > 0) {
             String textChanged = owner.dto5Edit.getText().toString();
-            char char1 = AdapterUtils.charFromEditableEnd(s, 1, textChanged);
+            char char1 = UiHelpers.charFromEditableEnd(s, 1, textChanged);
             // A trailing '.' resets focusDto5 to 0.
             if(char1 =='.'){
                 owner.focusDto5 = 0;
@@ -101,7 +101,7 @@ public final class Dto5TextWatcher2 implements TextWatcher {
         }
         // The price is refreshed on every change, including an empty dto5, but only when the
         // quantity is numeric.
-        boolean isnum = HelperApp.isNumeric(owner.cantidadEdit);
+        boolean isnum = HelperApp.hasValue(owner.cantidadEdit);
         if (isnum) {
             double cantidad = AppUtils.parseDoubleText(owner.cantidadEdit);
             TextView tvItemPrecioFinal = rootView.findViewById(R.id.tvPrecioFinal);

@@ -26,10 +26,10 @@ public final class DtoKeyListener implements View.OnKeyListener {
             // On delete in a non-empty first discount field, focusDto drops by one and the length
             // limit is reset from getMaxEms. A '.' at charFromEnd(text, 1) sets focusDto to 1
             // instead.
-            if (!UiHelpers.isEmpty(etdto1)) {
+            if (!UiHelpers.isTextEmpty(etdto1)) {
                 w.focusDto--;
                 etdto1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(etdto1.getMaxEms())});
-                if (UiHelpers.charFromEnd(etdto1.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(etdto1.getText().toString(), 1) == '.') {
                     w.focusDto = 1;
                 }
             }

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.text.InputFilter;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -29,7 +29,7 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
         final Wizard_order_2_pro_p1_devolucion wizard = this.wizard;
         String sCadena = wizard.discountEdit2.getText().toString();
         // Typing '.' restarts the decimal count at 0.
-        if (AdapterUtils.charFromEditableEnd(editable, 1, sCadena) == '.') wizard.decimalCount = 0;
+        if (UiHelpers.charFromEditableEnd(editable, 1, sCadena) == '.') wizard.decimalCount = 0;
         if (wizard.decimalCount >= 0 && sCadena.contains(".")) {
             // Caps input at two decimals: after "12.3", typing 4 finds the count at 2 and fixes
             // the length at 5 ("12.34"). setFilters replaces any earlier filters.
@@ -56,7 +56,7 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
             wizard.discountEdit4.setEnabled(false); wizard.discountEdit5.setEnabled(false);
             if (dup || mode == 1) message.setText("Producto Duplicado | REGALO");
         } else {
-            HelperApp.enableDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getSettings().p_pedidos_descuento, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento2, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento3, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento4, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento5, wizard.discountEdit1, wizard.discountEdit2, wizard.discountEdit3, wizard.discountEdit4, wizard.discountEdit5);
+            HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getSettings().p_pedidos_descuento, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento2, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento3, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento4, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento5, wizard.discountEdit1, wizard.discountEdit2, wizard.discountEdit3, wizard.discountEdit4, wizard.discountEdit5);
             if (dup || mode == 1) message.setText("Producto Duplicado");
         }
     }

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -30,7 +30,7 @@ public final class DuplicateProductTextWatcher implements TextWatcher {
             String dto5Text = wizard_order_3_det_remision.dto5Input.getText().toString();
             // A trailing '.' restarts the counter at 0, so digits typed after the point can be
             // counted.
-            if (AdapterUtils.charFromEditableEnd(editable, 1, dto5Text) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, dto5Text) == '.') {
                 wizard_order_3_det_remision.dto5FieldIndex = 0;
             }
             // The counter allows two decimals. "12." sets it to 1, "12.3" to 2, and "12.34" finds
@@ -75,9 +75,9 @@ public final class DuplicateProductTextWatcher implements TextWatcher {
         }
         // The price refresh runs even when the edit left the text empty, as long as quantityInput
         // has text.
-        if (HelperApp.hasText(this.screen.quantityInput)) {
+        if (HelperApp.hasValue(this.screen.quantityInput)) {
             Wizard_order_3_det_remision remision = this.screen;
-            HelperApp.showFinalPrice(remision, this.product, remision.client, remision.companyId, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(remision.quantityInput), remision.bonusPercent, remision.dto1Input, remision.dto2Input, remision.dto3Input, remision.dto4Input, remision.dto5Input);
+            HelperApp.updateFinalPrice(remision, this.product, remision.client, remision.companyId, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(remision.quantityInput), remision.bonusPercent, remision.dto1Input, remision.dto2Input, remision.dto3Input, remision.dto4Input, remision.dto5Input);
         }
     }
 

@@ -25,8 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterStrings;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ComprobanteAdapter2;
 
 import base.BaseActivity;
@@ -39,7 +38,7 @@ import dialogs.FilterDialog;
 import dialogs.FilterDialog2;
 import dialogs.ProgressWaitDialog;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -157,8 +156,8 @@ public class EclientesCuentaCorriente extends BaseActivity
             ComprobanteModel p1 = (ComprobanteModel)obj1;
             ComprobanteModel p2 = (ComprobanteModel)obj2;
             int re;
-            String fecha1 = HelperApp.formatFecha(p1.fechaVencimieto);
-            String fecha2 = HelperApp.formatFecha(p2.fechaVencimieto);
+            String fecha1 = HelperApp.formatDate(p1.fechaVencimieto);
+            String fecha2 = HelperApp.formatDate(p2.fechaVencimieto);
             // Created inside each compare call. These comparators are static and shared, and one
             // SimpleDateFormat must not be used from several threads at once.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -187,8 +186,8 @@ public class EclientesCuentaCorriente extends BaseActivity
             ComprobanteModel p1 = (ComprobanteModel)obj1;
             ComprobanteModel p2 = (ComprobanteModel)obj2;
             int re;
-            String fecha1 = HelperApp.formatFecha(p1.fechaVencimieto);
-            String fecha2 = HelperApp.formatFecha(p2.fechaVencimieto);
+            String fecha1 = HelperApp.formatDate(p1.fechaVencimieto);
+            String fecha2 = HelperApp.formatDate(p2.fechaVencimieto);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             try
             {
@@ -304,8 +303,8 @@ public class EclientesCuentaCorriente extends BaseActivity
             int re;
             try
             {
-                Date fecha1  =sdf.parse(HelperApp.formatFecha(p1.fecha));
-                Date fecha2  =sdf.parse(HelperApp.formatFecha(p2.fecha));
+                Date fecha1  =sdf.parse(HelperApp.formatDate(p1.fecha));
+                Date fecha2  =sdf.parse(HelperApp.formatDate(p2.fecha));
                 re = fecha2.compareTo(fecha1);
 
             }catch (ParseException e)
@@ -365,8 +364,8 @@ public class EclientesCuentaCorriente extends BaseActivity
         activeFilters = new ArrayList<>();
 
         StringBuilder subtitleBuilder = new StringBuilder(" | Cliente: ");
-        AdapterUtils.appendCliente(cliente, subtitleBuilder, " | ");
-        subtitle = AdapterStrings.appendNombre(cliente, subtitleBuilder);
+        UiHelpers.appendClient(cliente, subtitleBuilder, " | ");
+        subtitle = adaptadores.StringViewUtils.appendClientName(cliente, subtitleBuilder);
 
         currency = HelperApp.getCurrency(this);
         AppDatabase db = AppDatabase.getInstance(this);
@@ -420,7 +419,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             findViewById(R.id.li_acopio).setVisibility(View.VISIBLE);
 
             TextView acopioText = (TextView) findViewById(R.id.acopio_val);
-            AdapterUtils.appendAndSetText(new StringBuilder().append(currency.getSymbol()), importeAcopio, acopioText);
+            UiHelpers.appendToView(new StringBuilder().append(currency.getSymbol()), importeAcopio, acopioText);
         }
 
         nextFab = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fabNext);
@@ -494,8 +493,8 @@ public class EclientesCuentaCorriente extends BaseActivity
                             {
                                 if (!fechaDesde.contains(":"))
                                     formato="yyyy-MM-dd";
-                                String fecha = HelperApp.convertirFecha(fechaDesde, formato,"dd/MM/yyyy");
-                                fecha+= " - "+HelperApp.convertirFecha(fechaHasta, formato,"dd/MM/yyyy");
+                                String fecha = HelperApp.convertDate(fechaDesde, formato,"dd/MM/yyyy");
+                                fecha+= " - "+HelperApp.convertDate(fechaHasta, formato,"dd/MM/yyyy");
                                 ArrayList<String> fechas = new ArrayList<>();
                                 fechas.add(fecha);
                                 AppUtils.addPairToList("Fecha", fechas, nFilters);
@@ -505,8 +504,8 @@ public class EclientesCuentaCorriente extends BaseActivity
                             {
                                 if(!fechaVencDesde.contains(":"))
                                     formato="yyyy-MM-dd";
-                                String fecha = HelperApp.convertirFecha(fechaVencDesde, formato,"dd/MM/yyyy");
-                                fecha+= " - "+HelperApp.convertirFecha(fechaVencHasta, formato,"dd/MM/yyyy");
+                                String fecha = HelperApp.convertDate(fechaVencDesde, formato,"dd/MM/yyyy");
+                                fecha+= " - "+HelperApp.convertDate(fechaVencHasta, formato,"dd/MM/yyyy");
                                 ArrayList<String> fechas = new ArrayList<>();
                                 fechas.add(fecha);
                                 AppUtils.addPairToList("Fecha venciminto", fechas, nFilters);
@@ -529,7 +528,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                             default:
                         }
                     }
-                    HelperApp.createFiltersPopup(EclientesCuentaCorriente.this, estadoText, nFilters)
+                    HelperApp.buildFilterPopup(EclientesCuentaCorriente.this, estadoText, nFilters)
                             .show();
                 }
             }
@@ -611,7 +610,7 @@ public class EclientesCuentaCorriente extends BaseActivity
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
         recyclerView.setHasFixedSize(true);
-        recyclerView.m(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -620,9 +619,9 @@ public class EclientesCuentaCorriente extends BaseActivity
                 // branch, and an upward scroll takes it only while actionMenu is shown.
                 if (dy > 0 || dy < 0 && actionMenu.isShown())
                 {
-                    actionMenu.b();
+                    actionMenu.hideMenuButton(true);
                 }
-                actionMenu.a(true);
+                actionMenu.close(true);
 
             }
 
@@ -631,7 +630,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    actionMenu.e();
+                    actionMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -661,11 +660,11 @@ public class EclientesCuentaCorriente extends BaseActivity
                 String ident = cliente.getIdentificador();
                 String codEmpresa = usuario.getPermisos().codigoempresa;
                 String sql = "SELECT count(*) from compresumen where cliente=? ";
-                String filtroempresa = AdapterStrings.concat(" AND empresa=", codEmpresa);
+                String filtroempresa = adaptadores.StringViewUtils.concat(" AND empresa=", codEmpresa);
                 boolean compartido = db.isConfigEnabled("COMPARTIRCOMPROBANTES", codEmpresa);
                 if (codEmpresa.equals("") || compartido)
                     filtroempresa = "";
-                sql = AdapterStrings.concat(sql, filtroempresa);
+                sql = adaptadores.StringViewUtils.concat(sql, filtroempresa);
 
                 SQLiteDatabase database = db.getReadableDatabase();
                 cursor = database.rawQuery(sql, new String[]{ident});
@@ -718,7 +717,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             if (cantidad != 1)
                 cantName = " Comprobantes";
 
-            AdapterUtils.appendAndSetText(new StringBuilder().append(cantidad).append(cantName), subtitle, estadoText);
+            UiHelpers.appendToView(new StringBuilder().append(cantidad).append(cantName), subtitle, estadoText);
             quitarFiltrosView.setVisibility(View.GONE);
         }
 
@@ -751,7 +750,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             case R.id.action_sort:
                 setMenuItemsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortImporteFab.setVisibility(View.VISIBLE);
                 sortImporteFab.setLabelVisibility(View.VISIBLE);
                 sortFormularioFab.setVisibility(View.VISIBLE);
@@ -776,7 +775,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                 setMenuItemsVisible(false);
 
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 sortImporteFab.setVisibility(View.GONE);
                 sortImporteFab.setLabelVisibility(View.GONE);
                 sortFormularioFab.setVisibility(View.GONE);
@@ -803,7 +802,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                 break;
 
             case R.id.action_home:
-                backHome();
+                goHome();
                 break;
 
         }
@@ -836,12 +835,12 @@ public class EclientesCuentaCorriente extends BaseActivity
     }
 
     @Override
-    public final void backHome()
+    public final void goHome()
     {
         Intent intent;
         UsuarioModel usuario = this.usuario;
-        intent = HelperApp.getHomeIntent(this, usuario);
-        HelperApp.navigateTo(this, intent, "", usuario);
+        intent = HelperApp.buildHomeIntent(this, usuario);
+        HelperApp.openHome(this, intent, "", usuario);
     }
 
     /**
@@ -850,7 +849,7 @@ public class EclientesCuentaCorriente extends BaseActivity
      */
     public final void syncComprobantes(boolean porEstado)
     {
-        if (HelperApp.isNetworkAvailable(this, true))
+        if (HelperApp.isOnline(this, true))
         {
             syncTask = new SyncComprobantesTask();
             syncTask.execute();
@@ -888,14 +887,14 @@ public class EclientesCuentaCorriente extends BaseActivity
                     String compFecha;
                     try
                     {
-                        compFecha = HelperApp.formatFecha(comp.fecha);
+                        compFecha = HelperApp.formatDate(comp.fecha);
 
                         if (filtrarPorFechaVenc)
                         {
-                            compFecha = HelperApp.formatFecha(comp.fechaVencimieto);
+                            compFecha = HelperApp.formatDate(comp.fechaVencimieto);
                         }
                         //comprobante, fechadesde, fechahasta
-                        if (HelperApp.isFechaEnRango(fechaInicio, fechaFin, compFecha))
+                        if (HelperApp.isDateInRange(fechaInicio, fechaFin, compFecha))
                         {
                             pendientes.add(comp);
                         }
@@ -939,7 +938,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         for (ComprobanteModel comprobante : comprobantes)
         {
             try {
-                String fechaVenci = HelperApp.formatFecha(comprobante.fechaVencimieto);
+                String fechaVenci = HelperApp.formatDate(comprobante.fechaVencimieto);
                 if (HelperApp.isVencido(fechaVenci)) {
                     vencidos++;
                 }
@@ -956,10 +955,10 @@ public class EclientesCuentaCorriente extends BaseActivity
         if (comprobantes.size() != 1)
             cantName = " Comprobantes";
 
-        AdapterUtils.appendAndSetText(new StringBuilder().append(comprobantes.size()).append(cantName), subtitle, estadoText);
+        UiHelpers.appendToView(new StringBuilder().append(comprobantes.size()).append(cantName), subtitle, estadoText);
 
-        deudaTotal = HelperApp.formatImporte(this, neto);
-        AdapterUtils.appendAndSetText(new StringBuilder().append(currency.getSymbol()), deudaTotal, saldoText);
+        deudaTotal = HelperApp.formatAmount(this, neto);
+        UiHelpers.appendToView(new StringBuilder().append(currency.getSymbol()), deudaTotal, saldoText);
 
         compAdeudadoText.setText(String.valueOf(cantidad));
         compAdeudadoVencText.setText(String.valueOf(vencidos));
@@ -990,7 +989,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                 }
             } else
             {
-                arrayValue = AdapterStrings.newListWith(formulario);
+                arrayValue = adaptadores.StringViewUtils.singletonList(formulario);
                 empresaFormularios.put(empresa, arrayValue);
             }
         }
@@ -1002,7 +1001,7 @@ public class EclientesCuentaCorriente extends BaseActivity
     @Override
     public void onClick(View v)
     {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (v.getId())
         {
             case R.id.filter:
@@ -1184,20 +1183,20 @@ public class EclientesCuentaCorriente extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String fecha = HelperApp.getFechaActual("yyyy-MM-dd HH:mm:ss");
+                String fecha = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 boolean intentManual = true;
                 switch (which)
                 {
                     case 0:
 
                         // Today: sumarDias(0, ...) gives the same start and end.
-                        fechaInicio = HelperApp.sumarDias(0, fecha);
-                        fechaFin = HelperApp.sumarDias(0, fecha);
+                        fechaInicio = HelperApp.addDays(0, fecha);
+                        fechaFin = HelperApp.addDays(0, fecha);
                         break;
 
                     case 1:
-                        fechaInicio = HelperApp.getInicioSemana();
-                        fechaFin = HelperApp.getFinSemana();
+                        fechaInicio = HelperApp.getWeekStart();
+                        fechaFin = HelperApp.getWeekEnd();
                         break;
 
                     case 2: //hoy menos el primero de este mes
@@ -1205,15 +1204,15 @@ public class EclientesCuentaCorriente extends BaseActivity
                         // the start becomes "yyyy-MM-01 00:00:00". The end is tomorrow, so the
                         // range includes all of today.
                         String[] year = fecha.split("-");
-                        fechaInicio = AdapterUtils.concatFour(year[0],"-",year[1],"-01 00:00:00");//primero de este mes
+                        fechaInicio = UiHelpers.concatFour(year[0],"-",year[1],"-01 00:00:00");//primero de este mes
 
-                        fechaFin = HelperApp.sumarDias(1, fecha);
+                        fechaFin = HelperApp.addDays(1, fecha);
 
                         break;
                     case 3:
                         // The last 30 days up to tomorrow.
-                        fechaInicio = HelperApp.sumarDias(-30, fecha);
-                        fechaFin = HelperApp.sumarDias(1, fecha);
+                        fechaInicio = HelperApp.addDays(-30, fecha);
+                        fechaFin = HelperApp.addDays(1, fecha);
                         break;
 
                     case 4:
@@ -1225,8 +1224,8 @@ public class EclientesCuentaCorriente extends BaseActivity
                         String tempFin = fechaFin.split(" ")[0];
                         if (fechaInicio.contains("-"))
                         {
-                            tempInicio = HelperApp.convertirFecha(fechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
-                            tempFin = HelperApp.convertirFecha(fechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
+                            tempInicio = HelperApp.convertDate(fechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
+                            tempFin = HelperApp.convertDate(fechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
 
                         FragmentManager fm = getFragmentManager();
@@ -1255,7 +1254,7 @@ public class EclientesCuentaCorriente extends BaseActivity
 
         // Removing the date filter keeps an active empresa selection by reapplying it instead of
         // cancelling everything.
-        alertDialog.f("QUITAR FILTRO", new DialogInterface.OnClickListener()
+        alertDialog.setNeutralButton("QUITAR FILTRO", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1268,9 +1267,9 @@ public class EclientesCuentaCorriente extends BaseActivity
             }
         });
 
-        alertDialog.h("SALIR", new NoOpDialogListener());
+        alertDialog.setPositiveButton("SALIR", new NoOpDialogListener());
 
-        AlertDialog alert = alertDialog.a();
+        AlertDialog alert = alertDialog.create();
 
         // Colors the neutral button once the dialog is shown.
         alert.setOnShowListener(new ButtonColorOnShowListener(alert));
@@ -1304,7 +1303,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         // neutral state.
         refreshList(false, !porFecha,false);
 
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         updateFilterState(true);
 
         sortFechaFab.setColorNormalResId(R.color.colorAccent);
@@ -1334,13 +1333,13 @@ public class EclientesCuentaCorriente extends BaseActivity
             if (cantidad != 1)
                 cantName = " Comprobantes";
 
-            AdapterStrings.appendAndSetText(new StringBuilder().append(cantidad), cantName, " | Filtros Activos", estadoText);
+            adaptadores.StringViewUtils.appendToView(new StringBuilder().append(cantidad), cantName, " | Filtros Activos", estadoText);
             quitarFiltrosView.setVisibility(View.VISIBLE);
             filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else //quitando filtro
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            AdapterUtils.appendAndSetText(new StringBuilder().append(comprobantes.size()).append(comprobantes.size()!=1 ? " Comprobantes" : " Comprobante"), subtitle, estadoText);
+            UiHelpers.appendToView(new StringBuilder().append(comprobantes.size()).append(comprobantes.size()!=1 ? " Comprobantes" : " Comprobante"), subtitle, estadoText);
             quitarFiltrosView.setVisibility(View.GONE);
             filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
@@ -1353,7 +1352,7 @@ public class EclientesCuentaCorriente extends BaseActivity
 
         undoPending = false;
 
-        HelperApp.updateEstadoText(this, estadoText);
+        HelperApp.styleStatusText(this, estadoText);
     }
 
     /**
@@ -1521,9 +1520,9 @@ public class EclientesCuentaCorriente extends BaseActivity
 
             String date = "1900-00-00+00:00:00";
 
-            url = String.format("%s%s?authorization=%s&mac=%s&empresa=%s&cliente=%s&fecha=%s&id=%s", urlBase, "/apph/get/sinc/comprobantes", key, HelperApp.getMac(), usuario.getPermisos().codigoempresa, cliente.getIdentificador(), date, usuario.getIdUsuario());
+            url = String.format("%s%s?authorization=%s&mac=%s&empresa=%s&cliente=%s&fecha=%s&id=%s", urlBase, "/apph/get/sinc/comprobantes", key, HelperApp.getMacAddress(), usuario.getPermisos().codigoempresa, cliente.getIdentificador(), date, usuario.getIdUsuario());
 
-            String res = HelperApp.readResponse(HelperApp.setMethod(HelperApp.configureConnection(HelperApp.openConnection(getApplicationContext(), url)), "POST"));
+            String res = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(getApplicationContext(), url), "POST"));
 
             // An empty response leaves result at 0 and the stored comprobantes untouched. A "res"
             // value of "0" means there is nothing to sync and also returns 0.
@@ -1611,8 +1610,8 @@ public class EclientesCuentaCorriente extends BaseActivity
 
             //obtener resumen
             date = "1900-00-00+00:00:00".replace(" ", "+");
-            url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", urlBase, "/apph/get/sinc", key, HelperApp.getMac(), 1, date, "compresumen", usuario.getIdUsuario());
-            HttpURLConnection connection = HelperApp.setMethod(HelperApp.configureConnection(HelperApp.openConnection(getApplicationContext(), url)), "POST");
+            url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", urlBase, "/apph/get/sinc", key, HelperApp.getMacAddress(), 1, date, "compresumen", usuario.getIdUsuario());
+            HttpURLConnection connection = HelperApp.setMethod(HelperApp.openConnection(getApplicationContext(), url), "POST");
 
             String resResumen = HelperApp.readResponse(connection);
 
@@ -1629,7 +1628,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             {
                 // This runs whatever the comprobantes step returned. A non-zero save result sets
                 // 2, and the resumen screen takes precedence over the list.
-                int codeResponse = HelperApp.saveSyncResponse(getApplicationContext(), db, resResumen, "compresumen", usuario.getPermisos().codigoempresa);
+                int codeResponse = HelperApp.processSyncResponse(getApplicationContext(), db, resResumen, "compresumen", usuario.getPermisos().codigoempresa);
                 if (codeResponse != 0) result = 2;
             }else
             {
@@ -1801,7 +1800,7 @@ public class EclientesCuentaCorriente extends BaseActivity
 
         refreshList(false, false, true);
 
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
         updateFilterState(true);
 
@@ -1855,7 +1854,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         // normally.
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }

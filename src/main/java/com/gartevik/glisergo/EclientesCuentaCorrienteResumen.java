@@ -39,7 +39,7 @@ import dialogs.ProgressWaitDialog;
 
 import drawables.DrawableResources;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -262,8 +262,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         case "1":
                             // Add date filter group
                             String datePattern = fechaDesdeFiltro.contains(":") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-                            String formattedDateDesde = HelperApp.convertDateFormat(fechaDesdeFiltro, datePattern, "dd/MM/yyyy");
-                            String formattedDateHasta = HelperApp.convertDateFormat(fechaHastaFiltro, datePattern, "dd/MM/yyyy");
+                            String formattedDateDesde = HelperApp.convertDate(fechaDesdeFiltro, datePattern, "dd/MM/yyyy");
+                            String formattedDateHasta = HelperApp.convertDate(fechaHastaFiltro, datePattern, "dd/MM/yyyy");
                             String fechaRange = formattedDateDesde + " - " + formattedDateHasta;
                             ArrayList<String> fechaValues = new ArrayList<>();
                             fechaValues.add(fechaRange);
@@ -273,8 +273,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         case "2":
                             // Add venc. date filter group
                             String vencPattern = vencDesdeFiltro.contains(":") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-                            String formattedVencDesde = HelperApp.convertDateFormat(vencDesdeFiltro, vencPattern, "dd/MM/yyyy");
-                            String formattedVencHasta = HelperApp.convertDateFormat(vencHastaFiltro, vencPattern, "dd/MM/yyyy");
+                            String formattedVencDesde = HelperApp.convertDate(vencDesdeFiltro, vencPattern, "dd/MM/yyyy");
+                            String formattedVencHasta = HelperApp.convertDate(vencHastaFiltro, vencPattern, "dd/MM/yyyy");
                             String vencRange = formattedVencDesde + " - " + formattedVencHasta;
                             ArrayList<String> vencValues = new ArrayList<>();
                             vencValues.add(vencRange);
@@ -292,7 +292,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 }
 
                 // Show grouped dialog
-                HelperApp.buildFiltersDialog(this, this.estadoText, filterGroups).show();
+                HelperApp.buildFilterPopup(this, this.estadoText, filterGroups).show();
             }
         });
 
@@ -347,11 +347,11 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
 
         this.recyclerView = this.findViewById(R.id.reciclador);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.m(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    actionMenu.e();
+                    actionMenu.showMenuButton(true);
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -361,9 +361,9 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 // && binds tighter than ||, so any downward scroll (dy > 0) qualifies, while an
                 // upward scroll also needs the menu to be shown.
                 if (dy > 0 || dy < 0 && actionMenu.isShown())
-                    actionMenu.b();
+                    actionMenu.hideMenuButton(true);
 
-                actionMenu.a(true);
+                actionMenu.close(true);
             }
         });
         new LinearLayoutManager(LinearLayoutManager.VERTICAL);
@@ -445,7 +445,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         "1900-00-00+00:00:00",
                         EclientesCuentaCorrienteResumen.this.usuario.getIdUsuario());
 
-                response = HelperApp.readResponse(HelperApp.withMethod(HelperApp.configureConnection(HelperApp.openConnection(EclientesCuentaCorrienteResumen.this.getApplicationContext(), url)), "POST"));
+                response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(EclientesCuentaCorrienteResumen.this.getApplicationContext(), url), "POST"));
                 if (!response.isEmpty()) {
                     try {
                         EclientesCuentaCorrienteResumen.this.getApplicationContext();
@@ -500,7 +500,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         "compresumen",
                         EclientesCuentaCorrienteResumen.this.usuario.getIdUsuario());
 
-                connection = HelperApp.withMethod(HelperApp.configureConnection(HelperApp.openConnection(EclientesCuentaCorrienteResumen.this.getApplicationContext(), url)), "POST");
+                connection = HelperApp.setMethod(HelperApp.openConnection(EclientesCuentaCorrienteResumen.this.getApplicationContext(), url), "POST");
                 response = HelperApp.readResponse(connection);
                 // Consigue el status de la conexion
                 int statusCode = 999;
@@ -535,21 +535,21 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             // Each subquery carries its own cliente=? placeholder, so the totals query below binds
             // clienteIdentificador three times, in the order vencidos, importes,
             // importes_vencidos.
-            String vencidosSql = StringViewUtils.concatThree("(SELECT count(*) from compresumen where cliente=? ", empresaClause, " AND venc=1) AS vencidos,");
-            String importesSql = StringViewUtils.concatThree("(SELECT sum(imp) from compresumen where cliente=? ", empresaClause, ") AS importes,");
-            String importesVencidosSql = StringViewUtils.concatThree("(SELECT sum(imp) from compresumen where cliente=? ", empresaClause, " AND venc=1) AS importes_vencidos");
-            String sql = StringViewUtils.concatTwo("SELECT * from compresumen where cliente=?", empresaClause);
+            String vencidosSql = StringViewUtils.concat3("(SELECT count(*) from compresumen where cliente=? ", empresaClause, " AND venc=1) AS vencidos,");
+            String importesSql = StringViewUtils.concat3("(SELECT sum(imp) from compresumen where cliente=? ", empresaClause, ") AS importes,");
+            String importesVencidosSql = StringViewUtils.concat3("(SELECT sum(imp) from compresumen where cliente=? ", empresaClause, " AND venc=1) AS importes_vencidos");
+            String sql = StringViewUtils.concat("SELECT * from compresumen where cliente=?", empresaClause);
             final Cursor cursor = db.getReadableDatabase().rawQuery(sql, new String[]{clienteIdentificador});
             ArrayList<Object> results = new ArrayList<>();
             ArrayList<ComprobanteResumenModel> comprobantes = new ArrayList<>();
             AppDatabase.getInstance(db.context);
             if (cursor != null && cursor.moveToFirst()) {
-                com.google.gson.j gson = new com.google.gson.j();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 do {
                     try {
                         // Column 1 of each row holds the resumen as JSON; a row that fails to
                         // parse is logged and left out.
-                        comprobantes.add((ComprobanteResumenModel) gson.b(ComprobanteResumenModel.class, cursor.getString(1)));
+                        comprobantes.add((ComprobanteResumenModel) gson.fromJson(cursor.getString(1), ComprobanteResumenModel.class));
                     } catch (Exception e) {
                         Log.e("Comprobante Error", e.getMessage());
                     }
@@ -562,13 +562,13 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             cursor.close();
 
             /// Consigue los totales del resumen de comprobantes
-            sql = StringViewUtils.appendTwo(new StringBuilder("SELECT ").append(vencidosSql), importesSql, importesVencidosSql);
+            sql = StringViewUtils.appendBoth(new StringBuilder("SELECT ").append(vencidosSql), importesSql, importesVencidosSql);
             Cursor totalesCursor = db.getReadableDatabase().rawQuery(sql, new String[]{clienteIdentificador, clienteIdentificador, clienteIdentificador});
             String amountTotal = "";
             String cantVencidos = "";
             String amountTotalAvenencer = "";
             if (totalesCursor != null && totalesCursor.moveToFirst()) {
-                new com.google.gson.j();
+                new com.google.gson.Gson();
                 do {
                     try {
                         cantVencidos = totalesCursor.getString(0);
@@ -613,7 +613,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 try {
                     // An exception here also skips the saldo update for this comprobante, because
                     // both steps share one try.
-                    if (HelperApp.isExpired(HelperApp.formatDate(comprobante.fechaVencimieto)))
+                    if (HelperApp.isVencido(HelperApp.formatDate(comprobante.fechaVencimieto)))
                         this.vencidosCount++;
 
                     if (comprobante.tipo.equals("1")) {
@@ -683,7 +683,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
         // Runs on every ACTION_DOWN before child views see the event, so it applies even when a
         // child consumes the tap.
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
-            this.actionMenu.a(true);
+            this.actionMenu.close(true);
 
         return super.dispatchTouchEvent(ev);
     }
@@ -704,14 +704,14 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_home:
-                this.abrirClientes();
+                this.goHome();
                 break;
             // Filter and sort share the floating menu; each branch shows its own buttons and hides
             // the other set.
             case R.id.action_filtro:
                 this.setMenuItemsVisible(false);
                 this.actionMenu.setVisibility(View.VISIBLE);
-                this.actionMenu.d(true);
+                this.actionMenu.open(true);
                 this.sortImporteButton.setVisibility(View.GONE);
                 this.sortImporteButton.setLabelVisibility(View.GONE);
                 this.sortComprobanteButton.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             case R.id.action_sort:
                 this.setMenuItemsVisible(false);
                 this.actionMenu.setVisibility(View.VISIBLE);
-                this.actionMenu.d(true);
+                this.actionMenu.open(true);
                 this.sortImporteButton.setVisibility(View.VISIBLE);
                 this.sortImporteButton.setLabelVisibility(View.VISIBLE);
                 this.sortComprobanteButton.setVisibility(View.VISIBLE);
@@ -876,7 +876,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
         // refreshList filters the current displayedResumenes, so a date range narrows whatever is
         // already shown rather than the full list.
         this.refreshList(false, !fecha, false);
-        this.recyclerView.j0(0);
+        this.recyclerView.scrollToPosition(0);
         this.updateFilterUi(true);
         this.sortAlphaButton.setColorNormalResId(R.color.colorAccent);
         this.sortNumericButton.setColorNormalResId(R.color.colorAccent);
@@ -896,7 +896,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
     public final void removeLastFilter() {
         if (this.activeFilters.size() > 0) {
             this.skipEstadoUpdate = true;
-            String lastFilter = (String) ListUtils.getItemAt(this.activeFilters, 1);
+            String lastFilter = (String) UiHelpers.getFromEnd(this.activeFilters, 1);
             switch (lastFilter) {
                 case "1":
                     // With no earlier range saved, the fallback is the empresas selection if there
@@ -953,7 +953,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
      */
     public final void refreshList(boolean all, boolean fechas, boolean empresas) {
         ArrayList<ComprobanteResumenModel> filteredFechas;
-        LinearLayoutManager a = ListUtils.createLayoutManager(this.recyclerView = (RecyclerView) this
+        LinearLayoutManager a = UiHelpers.createLayoutManager(this.recyclerView = (RecyclerView) this
                 .findViewById(R.id.reciclador), true, 1);
         this.recyclerView.setLayoutManager(a);
         if (!empresas) {
@@ -1028,7 +1028,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
     @Override
     public void onClick(View v) {
         FilterDialog filterDialog;
-        this.actionMenu.a(true);
+        this.actionMenu.close(true);
 
         switch (v.getId()) {
             case R.id.filter:
@@ -1186,7 +1186,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
         }
         this.displayedResumenes = filtered;
         this.refreshList(false, false, true);
-        this.recyclerView.j0(0);
+        this.recyclerView.scrollToPosition(0);
         this.updateFilterUi(true);
         this.sortAlphaButton.setColorNormalResId(R.color.colorPrimary);
         this.sortNumericButton.setColorNormalResId(R.color.colorAccent);
@@ -1226,7 +1226,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
         }
 
         this.skipEstadoUpdate = false;
-        HelperApp.applyEstadoStyle(this, this.estadoText);
+        HelperApp.styleStatusText(this, this.estadoText);
     }
 
     // Show dialog to get date filter from user
@@ -1243,8 +1243,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         selectedFechaHasta = HelperApp.addDays(0, today);
                         break;
                     case 1:
-                        selectedFechaDesde = HelperApp.getStartOfWeek();
-                        selectedFechaHasta = HelperApp.getEndOfWeek();
+                        selectedFechaDesde = HelperApp.getWeekStart();
+                        selectedFechaHasta = HelperApp.getWeekEnd();
                         break;
                     case 2:
                         // Month start is built from the year and month fields of today split on
@@ -1263,8 +1263,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                         String fechaDesde = selectedFechaDesde.split(" ")[0];
                         String fechaHasta = selectedFechaHasta.split(" ")[0];
                         if (selectedFechaDesde.contains("-")) {
-                            fechaDesde = HelperApp.convertDateFormat(selectedFechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                            fechaHasta = HelperApp.convertDateFormat(selectedFechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                            fechaDesde = HelperApp.convertDate(selectedFechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                            fechaHasta = HelperApp.convertDate(selectedFechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
                         final FilterDialog2 calendar = new FilterDialog2();
                         Bundle bundle = new Bundle();
@@ -1290,13 +1290,13 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
 
         String[] options = new String[]{EclientesCuentaCorrienteResumen.this.getString(R.string.dialog_opcion_fecha_hoy), EclientesCuentaCorrienteResumen.this.getString(R.string.dialog_opcion_fecha_semana), EclientesCuentaCorrienteResumen.this.getString(R.string.dialog_opcion_fecha_mes), EclientesCuentaCorrienteResumen.this.getString(R.string.dialog_opcion_fecha_dias), EclientesCuentaCorrienteResumen.this.getString(R.string.dialog_opcion_fecha_personalizado)};
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        builder.a.e = "FILTRO DE FECHAS";
+        builder.setTitle("FILTRO DE FECHAS");
         builder.setItems(options, new inner());
-        builder.a.n = false;
-        builder.h("SALIR", new CancelClickListener());
+        builder.setCancelable(false);
+        builder.setPositiveButton("SALIR", new CancelClickListener());
         // Removing the date filter keeps an empresas selection by re-applying it over the full
         // list; with none, the date filter is cancelled.
-        builder.f("QUITAR FILTRO", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("QUITAR FILTRO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (empresasFilter.size() == 0)
@@ -1306,7 +1306,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             }
         });
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // Colors a button only after show, once the dialog's buttons exist.
         alertDialog.setOnShowListener(new NeutralButtonColorListener(alertDialog));
         alertDialog.show();
@@ -1429,7 +1429,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
 
 
     @Override
-    public final void abrirClientes() {
-        HelperApp.openActivity(this, HelperApp.getHomeIntent(this, this.usuario), "", this.usuario);
+    public final void goHome() {
+        HelperApp.openHome(this, HelperApp.buildHomeIntent(this, this.usuario), "", this.usuario);
     }
 }

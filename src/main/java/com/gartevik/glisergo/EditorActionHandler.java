@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductPagerAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,7 +30,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     String str = CargaRapidaActivity.condicionEmpresaDespreaut;
                     cargaRapidaActivity.getClass();
                     return false;
-                } else if (!AdapterUtils.textEquals(cargaRapidaActivity.discountEdit5, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity.discountEdit5, "100")) {
                     return false;
                 } else {
                     cargaRapidaActivity.discountEdit5.clearFocus();
@@ -43,7 +43,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     String str2 = CargaRapidaActivity.condicionEmpresaDespreaut;
                     cargaRapidaActivity2.getClass();
                     return false;
-                } else if (!AdapterUtils.textEquals(cargaRapidaActivity2.discountEdit1, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity2.discountEdit1, "100")) {
                     return false;
                 } else {
                     cargaRapidaActivity2.discountEdit1.clearFocus();
@@ -56,7 +56,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     String str3 = CargaRapidaActivity.condicionEmpresaDespreaut;
                     cargaRapidaActivity3.getClass();
                     return false;
-                } else if (!AdapterUtils.textEquals(cargaRapidaActivity3.discountEdit3, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity3.discountEdit3, "100")) {
                     return false;
                 } else {
                     cargaRapidaActivity3.discountEdit3.clearFocus();
@@ -69,7 +69,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     ProductPagerAdapter productPagerAdapter = Wizard_order_2_pro_p1.productAdapter;
                     wizard_order_2_pro_p1.getClass();
                     return false;
-                } else if (!(HelperApp.getDecimalValue(wizard_order_2_pro_p1.quantityInput, true) <= 0.0d)) {
+                } else if (!(HelperApp.parseDouble(wizard_order_2_pro_p1.quantityInput, true) <= 0.0d)) {
                     return false;
                 } else {
                     wizard_order_2_pro_p1.quantityInput.setError("Ingrese un valor válido");

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductPagerAdapter;
 
 /**
@@ -38,7 +38,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                     // instead. Any other text or action returns false and the default handling
                     // runs.
                     if (actionId == 5) {
-                        if (AdapterUtils.textEquals(p1.phoneEdit, "100")) {
+                        if (UiHelpers.textEquals(p1.phoneEdit, "100")) {
                             p1.phoneEdit.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
@@ -55,7 +55,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
                     if (actionId == 5) {
-                        if (AdapterUtils.textEquals(p1.quantityEdit, "100")) {
+                        if (UiHelpers.textEquals(p1.quantityEdit, "100")) {
                             p1.quantityEdit.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
@@ -72,7 +72,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
                     if (actionId == 5) {
-                        if (AdapterUtils.textEquals(p1.discountEdit, "100")) {
+                        if (UiHelpers.textEquals(p1.discountEdit, "100")) {
                             p1.discountEdit.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
@@ -89,7 +89,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                 {
                     Wizard_order_2_pro_p1 p1 = (Wizard_order_2_pro_p1) target;
                     if (actionId == 5) {
-                        if (AdapterUtils.textEquals(p1.discountInput1, "100")) {
+                        if (UiHelpers.textEquals(p1.discountInput1, "100")) {
                             p1.discountInput1.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;

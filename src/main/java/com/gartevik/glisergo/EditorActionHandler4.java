@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -33,7 +33,7 @@ public final class EditorActionHandler4 implements TextView.OnEditorActionListen
                 if (action == EditorInfo.IME_ACTION_NEXT) {
                     // Exactly "100" makes Next drop focus and hide the keyboard instead of moving
                     // on. "100.0" does not match.
-                    if (AdapterUtils.textEquals(wizard.discountInput4, "100")) {
+                    if (UiHelpers.textEquals(wizard.discountInput4, "100")) {
                         wizard.discountInput4.clearFocus();
                         wizard.hideKeyboardView(v);
                         consumed[0] = true;
@@ -44,7 +44,7 @@ public final class EditorActionHandler4 implements TextView.OnEditorActionListen
             case 1:
                 if (action == EditorInfo.IME_ACTION_NEXT) {
                     // A value of zero or below shows an error and keeps focus on the field.
-                    if (HelperApp.parseEditDouble(wizard.nameInput, true) <= 0) {
+                    if (HelperApp.parseDouble(wizard.nameInput, true) <= 0) {
                         wizard.nameInput.setError("Ingrese un valor válido");
                         consumed[0] = true;
                     }
@@ -53,7 +53,7 @@ public final class EditorActionHandler4 implements TextView.OnEditorActionListen
 
             default:
                 if (action == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.textEquals(wizard.discountInput2, "100")) {
+                    if (UiHelpers.textEquals(wizard.discountInput2, "100")) {
                         wizard.discountInput2.clearFocus();
                         wizard.hideKeyboardView(v);
                         consumed[0] = true;

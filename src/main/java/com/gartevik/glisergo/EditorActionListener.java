@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 if (actionId == 5) {
                     // A discount of 100 ends input here: focus is cleared and the keyboard hidden
                     // instead of moving on. Returning true consumes the action.
-                    if (AdapterUtils.textEquals(wizard_order_3_det.dtoField4, "100")) {
+                    if (UiHelpers.textEquals(wizard_order_3_det.dtoField4, "100")) {
                         wizard_order_3_det.dtoField4.clearFocus();
                         wizard_order_3_det.hideKeyboardView(textView);
                         return true;
@@ -32,7 +32,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 if (actionId == 5) {
                     // A zero or negative quantity blocks moving on; the error is shown and the
                     // action consumed.
-                    if (HelperApp.parseQuantity(wizard_order_3_det.quantityField, true) <= 0.0d) {
+                    if (HelperApp.parseDouble(wizard_order_3_det.quantityField, true) <= 0.0d) {
                         wizard_order_3_det.quantityField.setError("Ingrese un valor válido");
                         return true;
                     }
@@ -40,7 +40,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return false;
             default:
                 if (actionId == 5) {
-                    if (AdapterUtils.textEquals(wizard_order_3_det.dtoField2, "100")) {
+                    if (UiHelpers.textEquals(wizard_order_3_det.dtoField2, "100")) {
                         wizard_order_3_det.dtoField2.clearFocus();
                         wizard_order_3_det.hideKeyboardView(textView);
                         return true;

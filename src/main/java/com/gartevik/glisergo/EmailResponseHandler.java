@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.widget.Toast;
 
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 
 import dialogs.ProgressWaitDialog;
 
@@ -11,7 +11,7 @@ import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the reply to the e-mail request started from ProductosPreview. It owns the wait dialog
  * shown while that request runs.
  */
-public final class EmailResponseHandler implements VolleyRequest.ResponseListener {
+public final class EmailResponseHandler implements Response.Listener {
 
     public final ProgressWaitDialog dialog;
     public final ProductosPreview productosPreview;
@@ -49,8 +49,8 @@ public final class EmailResponseHandler implements VolleyRequest.ResponseListene
                 } else if (result.has("archivo") && !result.getString("archivo").equals("")) {
 
                     // "archivo" holds a JSON list of the generated files
-                    j_2 gson = new j_2();
-                    List archivos = (List) gson.b(ArrayList.class, result.getString("archivo"));
+                    Gson gson = new Gson();
+                    List archivos = (List) gson.fromJson(result.getString("archivo"), ArrayList.class);
                     new HelperApp<>(productosPreview).sendFilesByEmail(archivos, "subject", "email", dialog, true, productosPreview, false);
                 }
             }

@@ -24,8 +24,8 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
-import dialogs.LoadingDialog;
-import drawables.PermissionChecker;
+import dialogs.ProgressWaitDialog;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -66,11 +66,11 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
 
     public final class LoadEmpresasTask extends AsyncTask<Void, Void, Void> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public void onPreExecute() {
-            progressDialog = new LoadingDialog(EmpresasActivity.this, getString(R.string.cargando_informacion), false);
+            progressDialog = new ProgressWaitDialog(EmpresasActivity.this, getString(R.string.cargando_informacion), false);
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -83,7 +83,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
             ArrayList<EmpresaModel> list = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    list.add((EmpresaModel) new Gson().b(EmpresaModel.class, cursor.getString(1)));
+                    list.add((EmpresaModel) new Gson().fromJson(cursor.getString(1), EmpresaModel.class));
                 } while (cursor.moveToNext());
             }
             empresas = list;
@@ -120,7 +120,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
         if (mSearchView != null) {
 
             ImageView searchButton = mSearchView.findViewById(R.id.search_button);
-            Drawable searchDrawable = PermissionChecker.DrawableLoader.load(this, R.mipmap.buscar_text);
+            Drawable searchDrawable = ContextCompat.getDrawable(this, R.mipmap.buscar_text);
             searchButton.setImageDrawable(searchDrawable);
 
             mSearchView.setOnQueryTextListener(EmpresasActivity.this);
@@ -188,7 +188,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
             }
         }
 
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
@@ -233,7 +233,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
             }
         });
 
-        builder.setCustomTitle(HelperApp.createTitleView(this, null, false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
         builder.create().show();
     }
 }

@@ -18,7 +18,7 @@ public final class EnableButtonClickListener implements DialogInterface.OnClickL
         // Enabled and clickable are both restored so the loading button accepts taps again.
         activity.loadingButton.setEnabled(true);
         activity.loadingButton.setClickable(true);
-        activity.loadingButton.refresh();
-        activity.loadingButton.refresh();
+        activity.loadingButton.reset();
+        activity.loadingButton.reset();
     }
 }

@@ -32,8 +32,8 @@ import com.google.gson.Gson;
 import com.vijay.jsonwizard.activities.JsonFormActivity;
 
 import adaptadores.OptionSpinnerAdapter;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -63,7 +63,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
     public EncuestaModel encuesta;
     public EncuestabaseModel encuestaBase;
     public LoadingButton btnNext;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public int estadoEnvio;
     public final Handler handler = new Handler();
     public boolean modificado;
@@ -129,7 +129,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         // Only "Enviar" mode writes the report. In "Editar" mode this method, and so the autosave
         // and the back-key save, store nothing.
         if(modo.equals("Enviar")) {
-            helperApp.guardarReporte("encuesta", encuesta, getComponentName().getShortClassName().toLowerCase(),
+            helperApp.saveDraft("encuesta", encuesta, getComponentName().getShortClassName().toLowerCase(),
                     encuesta.clientemodel.getIdentificador(), usuario.getIdentificador(), codigoEmpresa);
         }
     }
@@ -203,7 +203,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             encuesta.usuariomodel = usuario;
             encuesta.empresa = usuario.getPermisos().codigoempresa;
             encuesta.idencuesta = encuestaBase.id;
-            encuesta.idinterno = HelperApp.getFechaActual("yyyy-MM-dd HH:mm:ss");
+            encuesta.idinterno = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         } else{ // carga la encuesta base de una encuesta ya guardada
             // Starts from an empty base model, so the screen still opens with default values if no
             // row matches the saved idencuesta.
@@ -211,7 +211,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             Cursor cursor = AppDatabase.getInstance(this).getTableRowById(encuesta.idencuesta, "encuestas");
             // Column 1 of the "encuestas" row holds the base survey as JSON.
             if(cursor.moveToFirst())
-                encuestaBase = (EncuestabaseModel) new Gson().b(EncuestabaseModel.class, cursor.getString(1));
+                encuestaBase = (EncuestabaseModel) new Gson().fromJson(cursor.getString(1), EncuestabaseModel.class);
         }
 
         tvLinkEncuesta = findViewById(R.id.tvlinkencuesta);
@@ -286,7 +286,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         modoDomicilio = usuario.getPermisos().p_pedidos_pedidossolicitar;
         // The first character of this permission sets the address mode. "0" loads no addresses,
         // and "2" makes choosing one mandatory.
-        if(!UiUtils.charEquals(modoDomicilio, 0, "0"))
+        if(!StringViewUtils.charEquals(modoDomicilio, 0, "0"))
             helperApp.cargarDomicilios(usuario.getIdUsuario(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa);
 
         // declaración de objetos
@@ -340,11 +340,11 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             @Override
             public void onClick(View v) {
                 // In mandatory mode, position 0 counts as no address chosen.
-                if (UiUtils.charEquals(modoDomicilio, 0, "2") && spinnerDomicilio.getSelectedItemPosition() == 0)
+                if (StringViewUtils.charEquals(modoDomicilio, 0, "2") && spinnerDomicilio.getSelectedItemPosition() == 0)
                     Toast.makeText(EncuestaActivity.this, "Debe seleccionar un domicilio de entrega.", Toast.LENGTH_LONG).show();
                 else{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(EncuestaActivity.this);
-                    dialog.setCustomTitle(HelperApp.crearTitulo(EncuestaActivity.this, "Atención", false, false));
+                    dialog.setCustomTitle(HelperApp.createDialogTitle(EncuestaActivity.this, "Atención", false, false));
                     dialog.setMessage("¿Desea confirmar la generación de la encuesta?");
                     dialog.setCancelable(false);
                     dialog.setPositiveButton("ENVIAR", new EncuestaSubmitListener(EncuestaActivity.this));
@@ -362,14 +362,14 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         });
 
         estadoEnvio = 0;
-        loadingDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true);
+        loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
         toolbar.setTitle("Encuesta");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new FinishActivityClickListener2(this));
         estadoEnvio = 0;
 
-        btnNext.e();
+        btnNext.reset();
     }
 
     @Override
@@ -383,10 +383,10 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         else
             MenuHelper.setMenuItemVisible(usuario, menu.findItem(R.id.action_cuentacorriente));
 
-        UiUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
-        UiUtils.setMenuItemsVisible(menu, R.id.item_list, false, R.id.action_sort, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.item_list, false, R.id.action_sort, false);
 
-        if(HelperApp.usaHomeAlternativo(this)) HelperApp.configurarItemHome(menu.findItem( R.id.action_home));
+        if(HelperApp.usesAlternateHome(this)) HelperApp.setReturnToTaskItem(menu.findItem( R.id.action_home));
         return true;
     }
 
@@ -403,10 +403,10 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
     public boolean onOptionsItemSelected(MenuItem item){
         switch (item.getItemId()){
             case R.id.action_home:
-                if(HelperApp.usaHomeAlternativo(this))
-                    HelperApp.abrirHomeAlternativo(this, usuario);
+                if(HelperApp.usesAlternateHome(this))
+                    HelperApp.openAlternateHome(this, usuario);
                 else
-                    HelperApp.abrirActividad(this, HelperApp.getHomeDestino(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case R.id.action_cuentacorriente:
                 Intent intent = new Intent(this, FichaActivity.class);
@@ -423,7 +423,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
     @Override
     public void onPause() {
         super.onPause();
-        y0.a_2.a(this).d(updateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         handler.removeCallbacks(refreshTask);
     }
 	
@@ -432,7 +432,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         super.onResume();
         // The receiver is registered only between onResume and onPause, so results broadcast while
         // paused are not handled here.
-        y0.a_2.a(this).b(updateReceiver, new IntentFilter("Actualizar Encuesta"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("Actualizar Encuesta"));
         handler.postDelayed(refreshTask, 3000);
     }
 
@@ -453,12 +453,12 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
                 case "1":
                     btnNext.setEnabled(true);
                     btnNext.setClickable(true);
-                    btnNext.b();
+                    btnNext.loadingSuccessful();
                     encuesta.setNroEncuesta(numero);
                     abrirVistaPrevia(true);
                     break;
                 case "2":
-                    AlertDialog dialog = HelperApp.crearDialogo(EncuestaActivity.this, msj, "Entendido", "");
+                    AlertDialog dialog = HelperApp.createMessageDialog(EncuestaActivity.this, msj, "Entendido", "");
                     if(dialog != null){
                         dialog.setOnShowListener(new AckDialogListener(EncuestaActivity.this, dialog));
                         dialog.show();
@@ -468,12 +468,12 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
                     if(estadoEnvio == 1 || msj.equals("")){
                         btnNext.setEnabled(true);
                         btnNext.setClickable(true);
-                        btnNext.a();
+                        btnNext.loadingFailed();
 
                         // abre la vista previa de la encuesta
                         abrirVistaPrevia(false);
                     } else {
-                        dialog = HelperApp.crearDialogo(EncuestaActivity.this, msj, "Confirmar", "Cancelar");
+                        dialog = HelperApp.createMessageDialog(EncuestaActivity.this, msj, "Confirmar", "Cancelar");
                         if(dialog != null){
                             dialog.setOnShowListener(new SurveySendDialogShowListener(EncuestaActivity.this, dialog));
                             dialog.show();
@@ -483,7 +483,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
                 default:
                     btnNext.setEnabled(true);
                     btnNext.setClickable(true);
-                    btnNext.a();
+                    btnNext.loadingFailed();
                     break;
             }
             loadingDialog.dismiss();
@@ -502,8 +502,8 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             OptionSpinnerAdapter adapterDomicilio = new OptionSpinnerAdapter(this);
             adapterDomicilio.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            String[] domicilioTexto = helperApp.getDescripciones(direcciones);
-            String[] domicilioCodigos = helperApp.getCodigos(direcciones);
+            String[] domicilioTexto = helperApp.getValues(direcciones);
+            String[] domicilioCodigos = helperApp.getKeys(direcciones);
             adapterDomicilio.addEntries(domicilioTexto, domicilioCodigos);
             spinnerDomicilio.setAdapter(adapterDomicilio);
 
@@ -525,7 +525,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             }
 
             // The asterisk marks the address as required, matching the check on the send button.
-            if (UiUtils.charEquals(modoDomicilio, 0, "2"))
+            if (StringViewUtils.charEquals(modoDomicilio, 0, "2"))
                 ((TextView)findViewById(R.id.tvDomicilioDeEntrega)).setText("DOMICILIO DE ENTREGA *");
         }
     }

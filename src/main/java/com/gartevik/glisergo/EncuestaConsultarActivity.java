@@ -17,30 +17,29 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.EncuestaAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 
 import dialogs.AppDialogs;
 import dialogs.FilterDialog2;
 import dialogs.OptionsDialog2;
 import dialogs.ProgressWaitDialog;
 
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -115,11 +114,11 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         StringBuilder subtitle = new StringBuilder();
         subtitle.append(" | Cliente: ");
 
-        AdapterUtils.appendCliente(cliente, subtitle, " | ");
+        UiHelpers.appendClient(cliente, subtitle, " | ");
 
         // Kept in a field because every status text written later (full or filtered) appends this
         // same client subtitle.
-        clienteSubtitle =UiUtils.buildClienteSubtitle(cliente, subtitle);
+        clienteSubtitle =StringViewUtils.appendClientName(cliente, subtitle);
 
 
         loadingDialog = new ProgressWaitDialog(this, "", false);
@@ -149,9 +148,9 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         filterDateButton.setOnClickListener(this);
         filter4Button.setOnClickListener(this);
 
-        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.e() {
+        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void a(boolean opened) {
+            public void onMenuToggle(boolean opened) {
                 if (!opened) {
                     setToolbarIconsVisible(true);
                     actionMenu.setVisibility(View.GONE);
@@ -174,14 +173,14 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                         format="yyyy-MM-dd HH:mm:ss";
                     }
 
-                    String fechaDesde2=HelperApp.convertDateFormat(fechaDesde,format,"dd/MM/yyyy");
-                    String fechaHasta2=HelperApp.convertDateFormat(fechaHasta,format,"dd/MM/yyyy");
+                    String fechaDesde2=HelperApp.convertDate(fechaDesde,format,"dd/MM/yyyy");
+                    String fechaHasta2=HelperApp.convertDate(fechaHasta,format,"dd/MM/yyyy");
 
                     ArrayList<String> items=new ArrayList<String>();
                     items.add(fechaDesde2+" - "+fechaHasta2);
 
                     AppUtils.addPairToList("Fecha",items,itemsList);
-                    HelperApp.createFiltersPopup(EncuestaConsultarActivity.this,estadoText,itemsList).show();
+                    HelperApp.buildFilterPopup(EncuestaConsultarActivity.this,estadoText,itemsList).show();
                 }
             }
         });
@@ -204,14 +203,14 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         recyclerView.setLayoutManager(lManager);
 
         //listener para cuando se scrollea la lista de encuestas
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs only when scrolling stops.
                 if (newState == 0 ) {
-                    actionMenu.e();
+                    actionMenu.showMenuButton(true);
                 }
 
 
@@ -223,10 +222,10 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 // Scrolling down always triggers this; scrolling up only does so while the menu is
                 // shown.
                 if (dy > 0 || (dy < 0 && actionMenu.isShown())) {
-                    actionMenu.b();
+                    actionMenu.hideMenuButton(true);
                 }
 
-                actionMenu.a(true);
+                actionMenu.close(true);
 
 
             }
@@ -250,9 +249,9 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         // The account item is shown only with the permission. setToolbarIconsVisible repeats this
         // check, so restoring the icons never shows it without permission.
         menuRecibos.setVisible(usuario.getPermisos().hasCuentaCorriente());
-        if (HelperApp.hasCustomHome(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             MenuItem itemHome = menu.findItem(R.id.action_home);
-            HelperApp.setHomeIcon(itemHome);
+            HelperApp.setReturnToTaskItem(itemHome);
         }
 
         return true;
@@ -264,10 +263,10 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
 
         switch (id) {
             case R.id.action_home:
-                if (HelperApp.hasCustomHome(this)) {
-                    HelperApp.goToCustomHome(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openAlternateHome(this, usuario);
                 } else {
-                    HelperApp.goHome(this, HelperApp.shouldShowClientes(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
                 break;
             case R.id.action_filtro:
@@ -275,7 +274,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 // in onCreate restores them and hides the menu when it closes.
                 setToolbarIconsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             case R.id.action_cuentacorriente:
                 Intent intent = new Intent(this, FichaActivity.class);
@@ -293,7 +292,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
 
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -305,7 +304,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         super.onPause();
         // Paired with the registration in onResume, so only the visible activity reacts to refresh
         // broadcasts.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -313,7 +312,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         super.onResume();
 
         final IntentFilter filter = new IntentFilter("Actualizar Encuesta");
-        LocalBroadcaster.getInstance(this).registerReceiver(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
     }
 
     public final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -332,12 +331,12 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
 
             if (!msj.equals("")) {
 
-                HelperApp.buildMessageDialog(EncuestaConsultarActivity.this, msj, "Confirmar", "").show();
+                HelperApp.createMessageDialog(EncuestaConsultarActivity.this, msj, "Confirmar", "").show();
             }
 
             // Online: fetch from the server, and the answer arrives in onResult. Offline: onResult
             // gets null, so only local pending surveys are listed.
-            if (HelperApp.isConnected(EncuestaConsultarActivity.this, true)) {
+            if (HelperApp.isOnline(EncuestaConsultarActivity.this, true)) {
                 // Dismisses any earlier progress dialog so they don't stack.
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -406,7 +405,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 break;
 
             case "Enviar":
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     String funcion = "Enviar";
                     // A survey that already has a server id is sent as "Editar" (update); one
                     // without an id is sent as "Enviar" (new).
@@ -450,7 +449,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                         // Entries whose "json" field is not valid are skipped entirely.
                         if (!HelperApp.isValidJson(obj.getString("json")))
                             continue;
-                        encuestamodel = new j_2().b(EncuestaModel.class, obj.getString("json"));
+                        encuestamodel = new Gson().fromJson(obj.getString("json"), EncuestaModel.class);
                         id = obj.getString("id");
                         estado = obj.getString("estado");
                         nombre = obj.getString("nombre");
@@ -489,14 +488,14 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 ArrayList<EncuestaModel> encuestasPendientes = new ArrayList<EncuestaModel>();
                 // Column 1 holds the survey json and column 2 the record type. Only "encuesta"
                 // rows for this client and the user's company are kept.
-                Cursor cursor = database.getByStatus("pending");
+                Cursor cursor = database.getTableRows("pending");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
                         if (cursor.getString(2).equals("encuesta")) {
                             EncuestaModel pendiente = null;
                             if (cursor.getString(1) != null) {
-                                pendiente = new j_2().b(EncuestaModel.class, cursor.getString(1));
+                                pendiente = new Gson().fromJson(cursor.getString(1), EncuestaModel.class);
                             }
                             if (pendiente != null) {
                                 pendientes.add(pendiente);
@@ -591,7 +590,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
             recyclerView.setAdapter(adapterEncuesta);
             // Produces, for example, "1 Encuesta" or "3 Encuestas", followed by the client
             // subtitle.
-            AdapterUtils.setStatusText(new StringBuilder().append(encuestas.size()).append(encuestas.size() == 1 ? " Encuesta" : " Encuestas"), clienteSubtitle, estadoText);
+            UiHelpers.appendToView(new StringBuilder().append(encuestas.size()).append(encuestas.size() == 1 ? " Encuesta" : " Encuestas"), clienteSubtitle, estadoText);
             quitarFiltrosView.setVisibility(View.GONE);
         }
     }
@@ -604,8 +603,8 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         String fechaDesdeAux = result.get(0).toString();
         String fechaHastaAux = result.get(1).toString();
 
-        fechaDesde = HelperApp.convertDateFormat(fechaDesdeAux, "dd/MM/yyyy", "yyyy-MM-dd");
-        fechaHasta = HelperApp.convertDateFormat(fechaHastaAux, "dd/MM/yyyy", "yyyy-MM-dd");
+        fechaDesde = HelperApp.convertDate(fechaDesdeAux, "dd/MM/yyyy", "yyyy-MM-dd");
+        fechaHasta = HelperApp.convertDate(fechaHastaAux, "dd/MM/yyyy", "yyyy-MM-dd");
         applyDateFilter();
     }
 
@@ -628,7 +627,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
             try {
                 // Each survey's fecha is expected as "yyyy-MM-dd HH:mm:ss" and cut to its day
                 // before comparing.
-                String parsedDate = HelperApp.convertDateFormat(item.fecha, "yyyy-MM-dd HH:mm:ss", formatterString);
+                String parsedDate = HelperApp.convertDate(item.fecha, "yyyy-MM-dd HH:mm:ss", formatterString);
 
                 Date date = format.parse(parsedDate);
                 Date dateDesde = format.parse(fechaDesde);
@@ -654,14 +653,14 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         // Must run before the lines below: showEncuestas writes the unfiltered status and hides
         // the remove-filters view, and both are overwritten next.
         showEncuestas(encuestasFiltradas);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         int n = encuestasFiltradas.size();
 
         actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-        UiUtils.setFilteredStatusText(AdapterUtils.countText(n), n==1?" Encuesta":" Encuestas", " | Filtros Activos", estadoText);
+        StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(n), n==1?" Encuesta":" Encuestas", " | Filtros Activos", estadoText);
         quitarFiltrosView.setVisibility(View.VISIBLE);
-        filterMenuItem.setIcon(PermissionChecker.DrawableLoader.loadDrawable(this, R.mipmap.ic_action_filter_active));
-        HelperApp.highlightView(this, estadoText);
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+        HelperApp.styleStatusText(this, estadoText);
 
     }
 
@@ -692,7 +691,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (view.getId()) {
             case R.id.filter: {
 
@@ -707,16 +706,15 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 // Date filter choices. "QUITAR FILTRO" goes through EncuestaResetListener; "SALIR"
                 // only closes the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-                AlertController.AlertParams p = builder.P;
-                p.e = "FILTRO DE FECHAS";
+                builder.setTitle("FILTRO DE FECHAS");
                 DialogInterface.OnClickListener listener = new DateRangeDialogListener(this);
 
                 builder.setItems(items, listener);
 
-                p.n = false;
-                builder.h("SALIR", new EmptyDialogClickListener6());
-                builder.f("QUITAR FILTRO", new EncuestaResetListener(this));
-                AlertDialog alertDialog = builder.a();
+                builder.setCancelable(false);
+                builder.setPositiveButton("SALIR", new EmptyDialogClickListener6());
+                builder.setNeutralButton("QUITAR FILTRO", new EncuestaResetListener(this));
+                AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogOnShowListener(alertDialog));
                 alertDialog.show();
                 break;
@@ -728,8 +726,8 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
      * Same target as the toolbar home action when no custom home is set.
      */
     @Override
-    public void returnHome() {
+    public void goHome() {
         UsuarioModel usuario = this.usuario;
-        HelperApp.goHome(this, HelperApp.shouldShowClientes(this, usuario), "", usuario);
+        HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
     }
 }

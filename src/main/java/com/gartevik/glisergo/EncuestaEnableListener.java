@@ -13,7 +13,7 @@ public final class EncuestaEnableListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         activity.btnNext.setEnabled(true);
         activity.btnNext.setClickable(true);
-        activity.btnNext.refreshState();
-        activity.btnNext.refreshState();
+        activity.btnNext.reset();
+        activity.btnNext.reset();
     }
 }

@@ -24,9 +24,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.EncuestaAdapter2;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
@@ -80,7 +80,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         // Runs on every touch-down before the event is dispatched. The event is still passed on
         // unchanged.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            fMenu.a(true);
+            fMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -92,7 +92,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         encuestabaseModel = encuesta;
         final String[] opcionesMenuContextual = {"Ver detalle"};
         final androidx.appcompat.app.AlertDialog.Builder alertmenuBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        View titleView = HelperApp.buildDialogTitle(this, null, false, false);
+        View titleView = HelperApp.createDialogTitle(this, null, false, false);
 
         alertmenuBuilder.setCustomTitle(titleView).setItems(opcionesMenuContextual, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int posicion) {
@@ -120,7 +120,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                             descripcionComp.setLayoutParams(params);
                             container.addView(descripcionComp);
 
-                            View titleView = HelperApp.buildDialogTitle(EncuestaListActivity.this, "Ver detalle", false, false);
+                            View titleView = HelperApp.createDialogTitle(EncuestaListActivity.this, "Ver detalle", false, false);
 
                             builder.setCustomTitle(titleView);
                             builder.setView(container)
@@ -144,7 +144,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
 
     @Override
     public void onClick(View v) {
-        fMenu.a(true);
+        fMenu.close(true);
         switch (v.getId()) {
             // The date filter dialog offers preset ranges and a custom one, plus buttons to leave
             // or to clear the filter.
@@ -160,8 +160,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                 alertmenuBuilder.setTitle("FILTRO DE FECHAS");
                 alertmenuBuilder.setItems(itemsopciones, new DateFilterDialogListener2(this));
                 alertmenuBuilder.setCancelable(false);
-                alertmenuBuilder.h("SALIR", new NoOpDialogClickListener8());
-                alertmenuBuilder.f("QUITAR FILTRO", new ResetFiltersClickListener(this));
+                alertmenuBuilder.setPositiveButton("SALIR", new NoOpDialogClickListener8());
+                alertmenuBuilder.setNeutralButton("QUITAR FILTRO", new ResetFiltersClickListener(this));
 
                 androidx.appcompat.app.AlertDialog alertmenu = alertmenuBuilder.create();
 
@@ -215,7 +215,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         // An empty service result falls back to every survey of the user's company rather than to
         // none.
         if (result.length() == 0) {
-            where = AdapterUtils.concat(" where e.empresa=", empresa);
+            where = UiHelpers.concatTwo(" where e.empresa=", empresa);
         } else {
             // Restrict the query to the survey ids returned by the service
             String ids = "";
@@ -228,13 +228,13 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                     e.printStackTrace();
                 }
             }
-            where = ids.length() > 0 ? AdapterUtils.enclose(" where e.Id in (", SqlAppender.trimEnd(ids, 1, 0), ")") : ids;
+            where = ids.length() > 0 ? UiHelpers.enclose(" where e.Id in (", SqlAppender.trimEnd(ids, 1, 0), ")") : ids;
         }
         // The two bound arguments fill the two ? in the join, in order: user, then client. Column
         // 1 is the survey JSON and column 2 the marked data, which is null when this user has no
         // mark for this client.
         Cursor cursor = database.getReadableDatabase()
-                .rawQuery(AdapterUtils.joinParts("SELECT e.Id as _id, e.Data as data, em.Data from encuestas e LEFT JOIN encuestamarcada em ON em.id=e.id AND em.userid=? AND em.clienteid=? ",
+                .rawQuery(UiHelpers.concatThree("SELECT e.Id as _id, e.Data as data, em.Data from encuestas e LEFT JOIN encuestamarcada em ON em.id=e.id AND em.userid=? AND em.clienteid=? ",
                         where, " order by e.fechadesde"), new String[]{vendedor, cliente});
         ArrayList<EncuestabaseModel> list = new ArrayList<>();
         // The catch is outside the loop, so the first row that fails to parse stops reading. Rows
@@ -243,7 +243,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             if (cursor.moveToFirst()) {
                 do {
                     String data = cursor.getString(1);
-                    EncuestabaseModel model = (EncuestabaseModel) new Gson().b(EncuestabaseModel.class, data);
+                    EncuestabaseModel model = (EncuestabaseModel) new Gson().fromJson(data, EncuestabaseModel.class);
                     model.jsonmarcada = cursor.getString(2);
                     list.add(model);
                 } while (cursor.moveToNext());
@@ -277,7 +277,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             boolean singular = encuestas.size() == 1;
             totalArt.append(singular ? " Encuesta" : " Encuestas");
 
-            UiUtils.appendToView(totalArt, from, text_estado);
+            UiHelpers.appendToView(totalArt, from, text_estado);
             linkQuitarFiltros.setVisibility(View.GONE);
         }
     }
@@ -308,8 +308,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             clienteNombre = "Otro";
         } else {
             StringBuilder nombre = new StringBuilder();
-            UiUtils.appendClienteId(clienteModel, nombre, " | ");
-            clienteNombre = AdapterUtils.appendClienteName(clienteModel, nombre);
+            UiHelpers.appendClient(clienteModel, nombre, " | ");
+            clienteNombre = StringViewUtils.appendClientName(clienteModel, nombre);
         }
 
         // Appended after the survey count whenever no filter is active.
@@ -373,13 +373,13 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                 boolean hasTime = filtro_desde.contains(":");
                 if (hasTime)
                     dateFormat = "yyyy-MM-dd HH:mm:ss";
-                String desde = HelperApp.reformatDate(filtro_desde, dateFormat, "dd/MM/yyyy");
-                String hasta = HelperApp.reformatDate(filtro_hasta, dateFormat, "dd/MM/yyyy");
+                String desde = HelperApp.convertDate(filtro_desde, dateFormat, "dd/MM/yyyy");
+                String hasta = HelperApp.convertDate(filtro_hasta, dateFormat, "dd/MM/yyyy");
                 ArrayList<String> valores = new ArrayList<>();
                 valores.add(desde + " - " + hasta);
                 AppUtils.addPairToList("Fecha", valores, titulosValores);
 
-                HelperApp.buildTabularPopup(EncuestaListActivity.this, text_estado, titulosValores).show();
+                HelperApp.buildFilterPopup(EncuestaListActivity.this, text_estado, titulosValores).show();
 
             }
         });
@@ -390,11 +390,11 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         LinearLayoutManager layoutManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    fMenu.e();
+                    fMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -403,11 +403,11 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if (dy > 0 || (dy < 0 && fMenu.isShown()))
-                    fMenu.b();
-                fMenu.a(true);
+                    fMenu.hideMenuButton(true);
+                fMenu.close(true);
             }
         });
-        boolean connected = HelperApp.isConnected(this, true);
+        boolean connected = HelperApp.isOnline(this, true);
 
         // && binds tighter than ||, so a client with a non-empty idweb always goes to the service,
         // even offline. Only a connected client with a non-empty idusuario also does.
@@ -439,7 +439,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         filterItem.setVisible(false);
         menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().hasCuentaCorriente());
 
-        if (HelperApp.isHomeHidden(this))
+        if (HelperApp.usesAlternateHome(this))
             HelperApp.hideMenuItem(menu.findItem(R.id.action_home));
         return true;
     }
@@ -459,14 +459,14 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                 // The close listener set in onCreate restores them.
                 setFilterMenuVisible(false);
                 fMenu.setVisibility(View.VISIBLE);
-                fMenu.d(true);
+                fMenu.open(true);
                 break;
 
             case R.id.action_home:
-                if (HelperApp.isHomeHidden(this)) {
-                    HelperApp.goToStart(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openAlternateHome(this, usuario);
                 } else {
-                    String modo = HelperApp.getHomeMode(this, usuario);
+                    String modo = HelperApp.getScreenType(this, usuario);
                     HelperApp.openHome(this, modo, "", usuario);
                 }
                 break;
@@ -484,8 +484,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
     public final void onFilterApplied(ArrayList<Object> filterValues, boolean filterSet) {//aplica fecha filtro para encuestas
         String desde = filterValues.get(0).toString();
         String hasta = filterValues.get(1).toString();
-        filtro_desde = HelperApp.reformatDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
-        filtro_hasta = HelperApp.reformatDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
+        filtro_desde = HelperApp.convertDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
+        filtro_hasta = HelperApp.convertDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
         applyDateFilter();
     }
 
@@ -496,7 +496,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
 
     @Override
     public final void goHome() {
-        HelperApp.openHome(this, HelperApp.getHomeMode(this, usuario), "", usuario);
+        HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
     }
 
     /**
@@ -511,8 +511,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         ArrayList<EncuestabaseModel> filtered_result = new ArrayList<>();
         for (EncuestabaseModel encuesta : this.encuestas) {
             try {
-                String desde = HelperApp.reformatDate(encuesta.fecha_desde, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-                HelperApp.reformatDate(encuesta.fecha_hasta, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                String desde = HelperApp.convertDate(encuesta.fecha_desde, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                HelperApp.convertDate(encuesta.fecha_hasta, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                 // Keep surveys whose start date lies within the selected range
                 if (format.parse(desde).compareTo(format.parse(this.filtro_desde)) >= 0
                         && format.parse(this.filtro_hasta).compareTo(format.parse(desde)) >= 0) {
@@ -526,7 +526,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         // This order must stay.
         this.filtradas = filtered_result;
         showSurveys(filtradas);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         updateFilterState(filtradas.size(), true);
     }
 
@@ -540,20 +540,20 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
 
             // Show count and indicate "Filtros Activos"
             String substring = size != 1 ? " Encuestas" : " Encuesta";
-            AdapterUtils.appendToView(UiUtils.newBuilderWithInt(size), substring, " | Filtros Activos", text_estado);
+            StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(size), substring, " | Filtros Activos", text_estado);
             linkQuitarFiltros.setVisibility(View.VISIBLE);
             filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             fMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
 
             // Show the plain count followed by the client label
-            StringBuilder title = UiUtils.newBuilderWithInt(size).append(size != 1 ? " Encuestas" : " Encuesta");
-            UiUtils.appendToView(title, from, text_estado);
+            StringBuilder title = UiHelpers.newBuilderWithInt(size).append(size != 1 ? " Encuestas" : " Encuesta");
+            UiHelpers.appendToView(title, from, text_estado);
             linkQuitarFiltros.setVisibility(View.GONE);
             filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
-        HelperApp.refreshStatusView(this, text_estado);
+        HelperApp.styleStatusText(this, text_estado);
     }
 
     /**

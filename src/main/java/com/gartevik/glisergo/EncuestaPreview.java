@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import adaptadores.SurveyPreviewAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import dialogs.AppDialogs;
@@ -47,7 +47,7 @@ import java.util.List;
 import modelos.ClienteModel;
 import modelos.EncuestaModel;
 import modelos.UsuarioModel;
-import util.IntentFactory;
+import intents.IntentFactory;
 
 public class EncuestaPreview extends AppCompatActivity {
 
@@ -107,17 +107,17 @@ public class EncuestaPreview extends AppCompatActivity {
             }
         });
 
-        if (b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            a0.e.e(1, this, storagePermissions);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
 
-        ArrayList<k0.b_2<String, Integer>> mFiles = HelperApp.parseFiles(encuesta.json);
+        ArrayList<androidx.core.util.Pair<String, Integer>> mFiles = HelperApp.parseFiles(encuesta.json);
 
         final ViewPagerArrowIndicator arrowIndicator = findViewById(R.id.viewPagerArrowIndicator);
         pager = findViewById(R.id.pager);
         SurveyPreviewAdapter adapter = new SurveyPreviewAdapter(this, encuesta, cliente, usuario, mFiles);
         pager.setAdapter(adapter);
-        arrowIndicator.a(pager);
+        arrowIndicator.setViewPager(pager);
 
         if (!shareEnabled && !intentext.hasExtra("showdialog")) {
 
@@ -149,7 +149,7 @@ public class EncuestaPreview extends AppCompatActivity {
         action_new_same.getIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         boolean esTablet = HelperApp.isTablet(this);
         if (esTablet) {
-            HelperApp.configureHomeItem(menu.findItem(R.id.action_home));
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         return true;
 
@@ -198,9 +198,9 @@ public class EncuestaPreview extends AppCompatActivity {
 
                 boolean esTablet = HelperApp.isTablet(this);
                 if (esTablet) {
-                    HelperApp.openTabletHome(this, this.usuario);
+                    HelperApp.openHome(this, this.usuario);
                 } else {
-                    HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
                 break;
 
@@ -229,7 +229,7 @@ public class EncuestaPreview extends AppCompatActivity {
 
         switch (homeOrigin) {
             case 0:
-                HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case 1:
                 Intent fichaActivityIntent = new Intent(this, FichaActivity.class);
@@ -264,7 +264,7 @@ public class EncuestaPreview extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No se puedo enviar el reporte", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 1987) {
-            HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
         }
     }
 
@@ -314,7 +314,7 @@ public class EncuestaPreview extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("EncuestaPreview", "sendImageIO " + e.toString());
                 } catch (Exception e) {
-                    UiUtils.logException(e, new StringBuilder("sendImageEX "), "EncuestaPreview");
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "EncuestaPreview");
                 }
             }
             if (imgUris.size() > 0) {

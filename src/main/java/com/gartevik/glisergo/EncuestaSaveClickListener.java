@@ -47,7 +47,7 @@ public final class EncuestaSaveClickListener implements DialogInterface.OnClickL
         // Falls back to "(XXXX-XXXXXXXX)" when id is null or empty.
         String format = String.format("Encuesta | %s", encuestaActivity.encuesta.id != null && !encuestaActivity.encuesta.id.equals("") ? encuestaActivity.encuesta.id : "(XXXX-XXXXXXXX)");
         String format2 = String.format("%s | Pendiente", encuestaActivity.encuesta.fecha);
-        int notificationId = HelperApp.notificationIdFrom(encuestaActivity.encuesta.id);
+        int notificationId = HelperApp.getNotificationId(encuestaActivity.encuesta.id);
         EncuestaModel encuestaModel2 = encuestaActivity.encuesta;
         // Runs before insertPending, so the record written next is not the one this delete
         // matches.
@@ -59,7 +59,7 @@ public final class EncuestaSaveClickListener implements DialogInterface.OnClickL
         HelperApp.showNotification(applicationContext, format, format2, notificationId, R.color.noti_amarillo, false, encuestaModel4.fecha, "DESTACADONOMBRE", encuestaActivity.modo, encuestaModel4.estado, -1, "", "", "", null, encuestaModel4);
         // Resets and re-enables the next button so the user can act again before the preview
         // opens.
-        encuestaActivity.btnNext.resetState();
+        encuestaActivity.btnNext.reset();
         encuestaActivity.btnNext.setEnabled(true);
         encuestaActivity.btnNext.setClickable(true);
         Toast.makeText(encuestaActivity, "La encuesta se ha grabado en el dispositivo. Se enviará a la empresa de forma manual o cuando " + encuestaActivity.getString(R.string.app_name2) + " detecte la conectividad necesaria para hacerlo.", Toast.LENGTH_LONG).show();

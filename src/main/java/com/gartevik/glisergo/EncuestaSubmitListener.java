@@ -19,14 +19,14 @@ public final class EncuestaSubmitListener implements DialogInterface.OnClickList
 
     public void onClick(DialogInterface dialog, int whichButton) {
         // The button state depends only on connectivity; the survey is dispatched in both cases.
-        if (HelperApp.isConnected(activity, true)) {
+        if (HelperApp.isOnline(activity, true)) {
             activity.btnNext.setEnabled(false);
             activity.btnNext.setClickable(false);
-            activity.btnNext.g();
+            activity.btnNext.startLoading();
         } else {
             activity.btnNext.setEnabled(true);
             activity.btnNext.setClickable(true);
-            activity.btnNext.a();
+            activity.btnNext.loadingFailed();
         }
 
         activity.loadingDialog.show();

@@ -72,12 +72,12 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
                 // comentario as com_server, and Cancel removes the pending entry.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     final String c = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
-                    final AlertDialog dialogo = HelperApp.buildDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
+                    final AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
                     dialogo.setOnShowListener(new ConfirmDialogShowListener(this, dialogo, c, intent));
                     dialogo.show();
                 } else {
 
-                    AlertDialog dialogo = HelperApp.buildDialog(activity, intent.getStringExtra("msj"), "Entendido","");
+                    AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Entendido","");
                     dialogo.setOnShowListener(new MessageDialogShowListener(this, dialogo, finish));
                     dialogo.show();
                 }
@@ -87,7 +87,7 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
                 // A failure without a message returns to the home screen.
                 HelperApp.resetSession();
                 UsuarioModel usuario = activity.usuario;
-                HelperApp.navigateTo(activity, HelperApp.getHomeIntent(activity,usuario), "", usuario);
+                HelperApp.openHome(activity, HelperApp.buildHomeIntent(activity,usuario), "", usuario);
                 activity.finish();
             }
         }

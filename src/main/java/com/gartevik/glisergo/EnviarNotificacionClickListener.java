@@ -64,7 +64,7 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
                 }
             }
         }
-        UsuarioFirebaseModel usuario = HelperApp.a3(push);
+        UsuarioFirebaseModel usuario = HelperApp.getUsuarioFirebaseModel(push);
         // A broadcast is stored with endpoint "glisergo" and no idGliser.
         if (topic.equals("glisergo")) {
             idGliser = "";
@@ -104,7 +104,7 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
         if (push.enviarAhora) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(tipoSeleccionado);
-            HelperApp.B0(push, token, topic, sb2.toString(), push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), HelperApp.a3(push), null, notificacion, progressDialog);
+            HelperApp.B0(push, token, topic, sb2.toString(), push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), HelperApp.getUsuarioFirebaseModel(push), null, notificacion, progressDialog);
         }
         // For type 3 the stored-record callback receives the progress dialog. Other types show the
         // sent dialog right away.

@@ -89,7 +89,7 @@ public class Estadisticas extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_home) {
-            HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
 
         } else if (id == R.id.action_print) {
             PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
@@ -138,16 +138,9 @@ public class Estadisticas extends AppCompatActivity {
 
             Context context = getApplicationContext();
 
-            url = HelperApp.buildUrl(context, url);
+            url = HelperApp.prepareUrl(context, url);
 
-            String json = "";
-            String data = "";
-
-            data = HelperApp.prepareRequest(url);
-
-            String rpta = HelperApp.sendRequest(data, "POST");
-
-            json = HelperApp.readResponse(rpta);
+            String json = HelperApp.readResponse(HelperApp.openConnection(HelperApp.createUrl(url), "POST"));
 
             JSONObject reader;
 

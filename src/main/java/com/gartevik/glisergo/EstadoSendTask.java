@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.widget.Toast;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.HelperApp;
 import helper.HttpRequestTask;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public final class EstadoSendTask extends HttpRequestTask {
     public final ComodatoConsultar comodato;
-    public final LoadingDialog dialog;
+    public final ProgressWaitDialog dialog;
 
-    public EstadoSendTask(ComodatoConsultar comodato, LoadingDialog dialog) {
+    public EstadoSendTask(ComodatoConsultar comodato, ProgressWaitDialog dialog) {
         super();
         this.comodato = comodato;
         this.dialog = dialog;
@@ -58,9 +58,9 @@ public final class EstadoSendTask extends HttpRequestTask {
             // Without a server message a generic text is shown. Otherwise the server's mje is
             // shown.
             if (mje.equals("")) {
-                HelperApp.buildMessageDialog(comodato, "Los datos no se pudieron enviar", "Aceptar", "").show();
+                HelperApp.createMessageDialog(comodato, "Los datos no se pudieron enviar", "Aceptar", "").show();
             } else {
-                HelperApp.buildMessageDialog(comodato, mje, "Confirmar", "").show();
+                HelperApp.createMessageDialog(comodato, mje, "Confirmar", "").show();
             }
         }
 

@@ -25,7 +25,7 @@ public final class ExitConfirmListener3 implements DialogInterface.OnClickListen
     if (activity.items.size() > 0 || activity.totalCount > 0) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setCustomTitle(
-          HelperApp.buildTitle(activity, "Atención", false, false));
+          HelperApp.createDialogTitle(activity, "Atención", false, false));
       builder.setIcon(R.mipmap.ic_warning_black_24dp);
       builder.setMessage(
           "Al realizar esta acción, perderá todos los datos que ha ingresado. ¿Desea continuar de todos modos?");

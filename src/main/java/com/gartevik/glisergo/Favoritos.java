@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -294,7 +295,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
                 if (activeFilters.size() > 0) {
                     ArrayList groups = new ArrayList();
                     groups.add(new FilterGroup("Menú Principal", activeFilters));
-                    HelperApp.showFilterDialog(Favoritos.this, estado, groups).show();
+                    HelperApp.buildFilterPopup(Favoritos.this, estado, groups).show();
                 }
             }
         });
@@ -343,7 +344,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         // DEFAULT_FLAG is 0, the value of MotionEvent.ACTION_DOWN, so this runs at the start of
         // every touch gesture, before any view handles it.
         if (ev.getAction() == DEFAULT_FLAG) {
-            fab_menu.a(true);
+            fab_menu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -414,11 +415,11 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         // The removal links are shown only while a filter is active.
         if(activeFilters.size()>0) {
 
-            ListUtils.appendHeader(favoritos,new StringBuilder(), " Favoritos / Filtros activos", estado);
+            UiHelpers.appendToView(new StringBuilder().append(favoritos.size()), " Favoritos / Filtros activos", estado);
             quitar_ultimo.setVisibility(View.VISIBLE);
             quitar_filtros.setVisibility(View.VISIBLE);
         }else {
-            ListUtils.appendHeader(favoritos,new StringBuilder(), " Favoritos", estado);
+            UiHelpers.appendToView(new StringBuilder().append(favoritos.size()), " Favoritos", estado);
             quitar_ultimo.setVisibility(View.GONE);
             quitar_filtros.setVisibility(View.GONE);
         }
@@ -427,9 +428,9 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         setMenuItemsVisible(true);
         fab_menu.setVisibility(View.GONE);
 
-        fab_menu.a(true);
+        fab_menu.close(true);
 
-        HelperApp.applyFont(this, estado);
+        HelperApp.styleStatusText(this, estado);
 
 
     }
@@ -519,7 +520,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
                 hideFabs();
                 setMenuItemsVisible(false);
                 fab_menu.setVisibility(View.VISIBLE);
-                fab_menu.d(true);
+                fab_menu.open(true);
                 filter.setVisibility(View.VISIBLE);
                 break;
             case  R.id.action_microfono:
@@ -542,7 +543,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
                 hideFabs();
                 setMenuItemsVisible(false);
                 fab_menu.setVisibility(View.VISIBLE);
-                fab_menu.d(true);
+                fab_menu.open(true);
                 sort_alphabetic.setVisibility(View.VISIBLE);
                 sort_vendedor.setVisibility(View.VISIBLE);
                 sort_alphabeticDesc.setVisibility(View.VISIBLE);
@@ -584,12 +585,12 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
                 PreviewEvents events = new PreviewEvents(this);
                 ShowcaseItem[] items = new ShowcaseItem[1];
                 ShowcaseItem item = new ViewShowcaseItem(fab,getString(R.string.update_favoritos),null);
-                item.bodyColor = R.color.colorAccent;
-                item.highlight = true;
+                item.accentColorRes = R.color.colorAccent;
+                item.transparentTarget = true;
                 items[0] = item;
-                Collections.addAll(events.items, items);
-                events.callback = new FavoritosShowcaseListener(pref);
-                events.show();
+                Collections.addAll(events.targets, items);
+                events.listener = new FavoritosShowcaseListener(pref);
+                events.start();
             }
         }catch (Exception e){}
     }

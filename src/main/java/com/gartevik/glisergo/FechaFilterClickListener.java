@@ -26,7 +26,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                 boolean b = false;
                 // Dates are kept as "yyyy-MM-dd HH:mm:ss" strings. Each range ends one day after
                 // today so that all of today is included.
-                final String today = HelperApp.currentDate("yyyy-MM-dd HH:mm:ss");
+                final String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 switch (selectedIndex) {
                     case 0: {
                         // Yesterday through tomorrow.
@@ -35,8 +35,8 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         break;
                     }
                     case 1: {
-                        prep.fechaDesde = HelperApp.weekStart();
-                        prep.fechaHasta = HelperApp.weekEnd();
+                        prep.fechaDesde = HelperApp.getWeekStart();
+                        prep.fechaHasta = HelperApp.getWeekEnd();
                         break;
                     }
                     case 2: {
@@ -63,8 +63,8 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         // Dates containing "-" are converted to dd/MM/yyyy for the dialog. Other
                         // dates are passed with only the time part dropped.
                         if (prep.fechaDesde.contains("-")) {
-                            newFechaDesde = HelperApp.convertDateFormat(prep.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
-                            newFechaHasta = HelperApp.convertDateFormat(prep.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
+                            newFechaDesde = HelperApp.convertDate(prep.fechaDesde, "yyyy-MM-dd", "dd/MM/yyyy");
+                            newFechaHasta = HelperApp.convertDate(prep.fechaHasta, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
                         final FragmentManager fm = prep.getFragmentManager();
                         final FilterDialog2 fil = new FilterDialog2();

@@ -69,13 +69,12 @@ import com.google.gson.Gson;
 
 import adaptadores.MenuGridAdapter;
 import appstate.AppState;
-import avatar.AvatarDrawable;
+import drawables.AvatarDrawable;
 import dialogs.ProgressWaitDialog;
 import dialogs.SimpleListDialogFragment;
-import drawables.PermissionChecker;
 import helper.AppDatabase;
 import helper.HelperApp;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +130,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
     public ImageView botonCompartir;
     public String nombrePdf;
     /**
-     * Filled by the price-list broadcast and passed to HelperApp.runAction once a list is chosen.
+     * Filled by the price-list broadcast and passed to HelperApp.openAction once a list is chosen.
      */
     public String accion = "";
     public String mostrarCrearTarea = "";
@@ -217,7 +216,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             cliente.setListapre(nombresListas.get(position));
             cliente.setVersion(codigosListas.get(position));
             cliente.setListapreempresa(descripcionesListas.get(position));
-            HelperApp.runAction(accion, cliente.getCodigo(), FichaActivity.this, usuario, R.layout.layout_ficha, cliente, null);
+            HelperApp.openAction(accion, cliente.getCodigo(), FichaActivity.this, usuario, R.layout.layout_ficha, cliente, null);
         } else {
             Toast.makeText(this, "Ocurrió un inconveniente al establecer la lista de precios.", Toast.LENGTH_SHORT).show();
         }
@@ -228,12 +227,12 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // Geolocation needs fine location; without it, the permission is requested with code 2,
         // and a grant starts location tracking.
         if (item.getItemId() == R.id.action_geo) {
-            int permissionCheckfine = PermissionChecker.checkSelfPermission(FichaActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionCheckfine = ContextCompat.checkSelfPermission(FichaActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (permissionCheckfine == PackageManager.PERMISSION_GRANTED) {
                 if (!cliente.getRws_lat().equals("") && !cliente.getRws_lng().equals("") && !cliente.getRws_lat().equals("null")) {
                     cliente.getRws_lng().equals("");
                 }
-                if (HelperApp.isOnlineConnected(FichaActivity.this, true)) {
+                if (HelperApp.isOnline(FichaActivity.this, true)) {
                     String cod;
                     // A client with an empty code is identified by its idweb instead.
                     if (cliente.getCodigo().equals("")) {
@@ -243,7 +242,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     }
                     final String cod2 = cod;
                     AlertDialog.Builder builder = new AlertDialog.Builder(FichaActivity.this);
-                    final TextView customTitle = HelperApp.createTitleDialogView(this, getString(R.string.dialog_pago_tit), false, false);
+                    final TextView customTitle = HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false);
                     builder.setCustomTitle(customTitle);
                     builder.setIcon(R.mipmap.ic_warning_black_24dp);
                     builder.setMessage("¿Se encuentra físicamente usted en el domicilio real del cliente " + cliente.getName() + "?");
@@ -256,8 +255,8 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (PermissionChecker.checkSelfPermission(FichaActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                    PermissionRequester.requestPermissions(2, FichaActivity.this, permisosUbicacion);
+                if (ContextCompat.checkSelfPermission(FichaActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(FichaActivity.this, permisosUbicacion, 2);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -429,8 +428,8 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
 
         // Either fine or coarse permission is enough here; with neither, the default coordinates
         // stay.
-        if (!(PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         // Can be null when no fix is cached yet; the current values are then kept.
@@ -441,7 +440,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         if (locationRequest != null) {
             requests.add(locationRequest);
         }
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false, null);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).setAlwaysShow(true).build();
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest);
         result.setResultCallback(new ResultCallback() {
             @Override
@@ -607,10 +606,10 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // permission is requested and the grant callback (code 2) starts it.
         if (Build.VERSION.SDK_INT > 21) {
             int i = 1;
-            if (!(PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+            if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                 i = 0;
             if (i != 0)
-                PermissionRequester.requestPermissions(2, FichaActivity.this, FichaActivity.permisosUbicacion);
+                ActivityCompat.requestPermissions(FichaActivity.this, FichaActivity.permisosUbicacion, 2);
             if (!(i == 1 ? true : false)) {
                 iniciarUbicacion();
             }
@@ -676,7 +675,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             public void onClick(View v) {
                 final String[] items = new String[]{getString(R.string.dialog_perfil_item1), getString(R.string.dialog_perfil_item2)};
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(FichaActivity.this, R.style.AppTheme));
-                final TextView customTitle = HelperApp.createTitleDialogView(FichaActivity.this, "ELEGIR IMAGEN | ACCIONES POSIBLES", false, false);
+                final TextView customTitle = HelperApp.createDialogTitle(FichaActivity.this, "ELEGIR IMAGEN | ACCIONES POSIBLES", false, false);
                 alertDialogBuilder.setCustomTitle(customTitle);
                 alertDialogBuilder.setItems(items, new PhotoSourceClickListener(FichaActivity.this));
                 alertDialogBuilder.create().show();
@@ -689,10 +688,10 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         AvatarDrawable.AvatarDrawableBuilder avatarBuilder = new AvatarDrawable.AvatarDrawableBuilder();
         avatarBuilder.textColor = 0xFFFFFFFF;
         avatarBuilder.typeface = Typeface.DEFAULT;
-        avatarBuilder.size = tamanoAvatar;
+        avatarBuilder.fontSize = tamanoAvatar;
         avatarBuilder.bold = true;
         // Iniciales: las dos primeras letras del nombre del cliente
-        fotoPerfil.setImageDrawable(avatarBuilder.buildRound(color,
+        fotoPerfil.setImageDrawable(avatarBuilder.build(color,
                 nombreCliente != null && !nombreCliente.equals("") && nombreCliente.length() > 1 ? nombreCliente.substring(0, 2) : ""));
         // A saved photo replaces the initials only when the preference flag is true.
         if (fotoPerfil != null) {
@@ -734,7 +733,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // gives "3000 | Centro | ", whose trailing separator triggers the trim below.
         String domicilio = (cp.equals("") ? "" : cp + " | ") + (localidad.equals("") ? "" : localidad + " | ") +
                 (provincia.equals("") ? "" : provincia + " | ") + (pais.equals("") ? "" : pais);
-        if (domicilio.endsWith(" | ")) domicilio = StringHelper.substringFromEnd(domicilio, -3, 0);
+        if (domicilio.endsWith(" | ")) domicilio = AppUtils.substringFromEnd(domicilio, -3, 0);
 
         // The address row is hidden only when both the street address and the composed line are
         // empty.
@@ -748,7 +747,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // Same scheme as the address: the tax condition and CUIT joined by " | ", with a trailing
         // separator trimmed.
         String tipoiva = (condiva.equals("") ? "" : condiva + " | ") + (cliente.getCuit().equals("") ? "" : cliente.getCuit());
-        if (tipoiva.endsWith(" | ")) tipoiva = StringHelper.substringFromEnd(tipoiva, -3, 0);
+        if (tipoiva.endsWith(" | ")) tipoiva = AppUtils.substringFromEnd(tipoiva, -3, 0);
         if (tipoiva.equals("")) {
             findViewById(R.id.reliva).setVisibility(View.GONE);
         } else {
@@ -998,7 +997,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         public final Boolean doInBackground(Void... params) {
             boolean success = false;
 
-            String kib = HelperApp.getEncodedClave(getApplicationContext());
+            String kib = HelperApp.getAuthorization(getApplicationContext());
             Context context = getApplicationContext();
             String rutaServidor = "";
             try {
@@ -1025,8 +1024,8 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 ruta = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s&lugar=%s", rutaServidor, "/apph/get/info/cliente", kib
                         , usuario.getToken(), usuario.getMac(), usuario.getEmpresa().codigoempresa, cliente.getCodigo(), lugar);
             }
-            URL url = HelperApp.toUrl(HelperApp.buildVersionUrl(FichaActivity.this.getApplicationContext(), ruta));
-            HttpURLConnection urlConnection = HelperApp.openHttpConnection(url, "POST");
+            URL url = HelperApp.createUrl(HelperApp.prepareUrl(FichaActivity.this.getApplicationContext(), ruta));
+            HttpURLConnection urlConnection = HelperApp.openConnection(url, "POST");
             String respuesta = HelperApp.readResponse(urlConnection);
             int httpResult;
             try {

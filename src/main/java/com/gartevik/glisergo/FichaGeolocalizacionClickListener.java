@@ -27,7 +27,7 @@ public final class FichaGeolocalizacionClickListener implements DialogInterface.
         String serverUrl = "";
         boolean eventual = activity.cliente.getIdentificador().equals("");
         String cuit = activity.cliente.getCuit();
-        qf.x0_2 loadingDialog = new qf.x0_2(activity, activity.getString(R.string.enviando_geolocalizacion), true);
+        dialogs.LoadingDialog loadingDialog = new dialogs.LoadingDialog(activity, activity.getString(R.string.enviando_geolocalizacion), true);
         loadingDialog.show();
         double latitud = activity.latitud;
         double longitud = activity.longitud;

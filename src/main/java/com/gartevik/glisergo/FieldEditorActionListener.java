@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Editor action handler for the order detail fields. fieldIndex picks the field checked, and any
@@ -31,7 +31,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
             case 0:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
                     // Index 0 checks dtoField5 and index 1 checks dtoField1.
-                    if (AdapterUtils.textEquals(activity.dtoField5, DONE_TEXT)) {
+                    if (UiHelpers.textEquals(activity.dtoField5, DONE_TEXT)) {
                         activity.dtoField5.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;
@@ -42,7 +42,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 break;
             case 1:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.textEquals(activity.dtoField1, DONE_TEXT)) {
+                    if (UiHelpers.textEquals(activity.dtoField1, DONE_TEXT)) {
                         activity.dtoField1.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;
@@ -53,7 +53,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 break;
             default:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.textEquals(activity.dtoField3, DONE_TEXT)) {
+                    if (UiHelpers.textEquals(activity.dtoField3, DONE_TEXT)) {
                         activity.dtoField3.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;

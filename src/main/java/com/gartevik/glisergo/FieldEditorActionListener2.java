@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -23,7 +23,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                 // stops focus from moving on.
                 if (actionId == 5) {
                     Wizard_presupuesto_3_det self = screen;
-                    if (AdapterUtils.textEquals(self.discountInput4, "100")) {
+                    if (UiHelpers.textEquals(self.discountInput4, "100")) {
                         self.discountInput4.clearFocus();
                         self.hideKeyboardView(v);
                         handled = true;
@@ -38,7 +38,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                     Wizard_presupuesto_3_det self = screen;
                     // A quantity of zero or less sets an error and consumes the action, so focus
                     // stays on the field.
-                    if (HelperApp.readDouble(self.quantityInput, true) <= 0) {
+                    if (HelperApp.parseDouble(self.quantityInput, true) <= 0) {
                         self.quantityInput.setError("Ingrese un valor válido");
                         handled = true;
                     }
@@ -51,7 +51,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
             default:
                 if (actionId == 5) {
                     Wizard_presupuesto_3_det self = screen;
-                    if (AdapterUtils.textEquals(self.discountInput2, "100")) {
+                    if (UiHelpers.textEquals(self.discountInput2, "100")) {
                         self.discountInput2.clearFocus();
                         self.hideKeyboardView(v);
                         handled = true;

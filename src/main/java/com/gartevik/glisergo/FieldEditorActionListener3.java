@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * fieldIndex selects the watched field: 0 is discountInput5, 1 is editText, and any other value is
@@ -23,7 +23,7 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                 // hidden instead of advancing. The check is a text comparison, so "100.0" does not
                 // match.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.isTextEqual(wizard.discountInput5, "100")) {
+                    if (UiHelpers.textEquals(wizard.discountInput5, "100")) {
                         wizard.discountInput5.clearFocus();
                         wizard.hideKeyboardView(view);
                         // Returning true consumes the action so focus does not move on.
@@ -37,7 +37,7 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                 return false;
             case 1:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.isTextEqual(wizard.editText, "100")) {
+                    if (UiHelpers.textEquals(wizard.editText, "100")) {
                         wizard.editText.clearFocus();
                         wizard.hideKeyboardView(view);
                         return true;
@@ -49,7 +49,7 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                 return false;
             default:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.isTextEqual(wizard.discountInput3, "100")) {
+                    if (UiHelpers.textEquals(wizard.discountInput3, "100")) {
                         wizard.discountInput3.clearFocus();
                         wizard.hideKeyboardView(view);
                         return true;

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -31,7 +31,7 @@ public final class FieldEditorActionListener4 implements TextView.OnEditorAction
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // A discount of exactly "100" ends input here: focus cleared and keyboard
                     // hidden.
-                    if (AdapterUtils.textEquals(activity.discountInput4, "100")) {
+                    if (UiHelpers.textEquals(activity.discountInput4, "100")) {
                         activity.discountInput4.clearFocus();
                         activity.hideKeyboardView(v);
 
@@ -44,7 +44,7 @@ public final class FieldEditorActionListener4 implements TextView.OnEditorAction
                 return added;
             case 1:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    double balance = HelperApp.parseFieldValue(activity.quantityField, true);
+                    double balance = HelperApp.parseDouble(activity.quantityField, true);
 
                     // A zero or negative quantity sets an error and keeps focus on the field.
                     if (balance <= 0) {
@@ -58,7 +58,7 @@ public final class FieldEditorActionListener4 implements TextView.OnEditorAction
                 return added;
             default:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (AdapterUtils.textEquals(activity.discountField, "100")) {
+                    if (UiHelpers.textEquals(activity.discountField, "100")) {
                         activity.discountField.clearFocus();
                         activity.hideKeyboardView(v);
 

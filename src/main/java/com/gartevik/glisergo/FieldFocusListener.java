@@ -26,7 +26,7 @@ public final class FieldFocusListener implements View.OnFocusChangeListener {
                     activity.quantityInput.selectAll();
                     // The decimal limit uses the current discountCode. The third argument is "0",
                     // "3" or "5" depending on the field.
-                    HelperApp.setDecimalLimit(activity.quantityInput, activity.discountCode, "0");
+                    HelperApp.markDiscountField(activity.quantityInput, activity.discountCode, "0");
                 } else {
                     String TAG3 = Wizard_presupuesto_3_det.activityName;
                 }
@@ -38,7 +38,7 @@ public final class FieldFocusListener implements View.OnFocusChangeListener {
                     if (b) {
                         activity.discountField3.requestFocus();
                         activity.discountField3.selectAll();
-                        HelperApp.setDecimalLimit(activity.discountField3, activity.discountCode, "3");
+                        HelperApp.markDiscountField(activity.discountField3, activity.discountCode, "3");
                     }
                 } else {
                     activity.discountField4.requestFocus();
@@ -49,7 +49,7 @@ public final class FieldFocusListener implements View.OnFocusChangeListener {
                     if (b) {
                         activity.discountField5.requestFocus();
                         activity.discountField5.selectAll();
-                        HelperApp.setDecimalLimit(activity.discountField5, activity.discountCode, "5");
+                        HelperApp.markDiscountField(activity.discountField5, activity.discountCode, "5");
                     }
                 } else {
                     // Other indexes fall back to quantityInput when discountField5 is disabled.

@@ -18,7 +18,7 @@ public final class FieldFocusListener3 implements View.OnFocusChangeListener {
                         wizard.discountInput1.selectAll();
                         // Selecting all lets the dialog value replace the old text. "1" tells the
                         // dialog which discount this is.
-                        HelperApp.showDiscountDialog(wizard.discountInput1, wizard.dialogTitle, "1");
+                        HelperApp.markDiscountField(wizard.discountInput1, wizard.dialogTitle, "1");
                     }
                 } else {
                     wizard.discountField.requestFocus();
@@ -29,7 +29,7 @@ public final class FieldFocusListener3 implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         wizard.discountField.requestFocus();
                         wizard.discountField.selectAll();
-                        HelperApp.showDiscountDialog(wizard.discountField, wizard.dialogTitle, "2");
+                        HelperApp.markDiscountField(wizard.discountField, wizard.dialogTitle, "2");
                     }
                 } else {
                     wizard.discountInput3.requestFocus();
@@ -40,7 +40,7 @@ public final class FieldFocusListener3 implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         wizard.discountInput4.requestFocus();
                         wizard.discountInput4.selectAll();
-                        HelperApp.showDiscountDialog(wizard.discountInput4, wizard.dialogTitle, "4");
+                        HelperApp.markDiscountField(wizard.discountInput4, wizard.dialogTitle, "4");
                     }
                 } else {
                     wizard.discountInput5.requestFocus();

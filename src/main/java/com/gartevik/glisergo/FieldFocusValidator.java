@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class FieldFocusValidator implements View.OnFocusChangeListener {
     public final int mode;
@@ -19,7 +19,7 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
         ClienteEreciboMediopagoChequeElectronico clienteEreciboMediopagoChequeElectronico = this.form;
         switch (i) {
             case 0:
-                if (AdapterUtils.textLength(clienteEreciboMediopagoChequeElectronico.branchInput) != 0 || !clienteEreciboMediopagoChequeElectronico.branchRequired.equals("2")) {
+                if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.branchInput) != 0 || !clienteEreciboMediopagoChequeElectronico.branchRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.branchLayout.setError(null);
                     return;
                 } else {
@@ -27,7 +27,7 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
                     return;
                 }
             case 1:
-                if (AdapterUtils.textLength(clienteEreciboMediopagoChequeElectronico.businessNameInput) != 0 || !clienteEreciboMediopagoChequeElectronico.businessNameRequired.equals("2")) {
+                if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.businessNameInput) != 0 || !clienteEreciboMediopagoChequeElectronico.businessNameRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.businessNameLayout.setError(null);
                     return;
                 } else {
@@ -35,7 +35,7 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
                     return;
                 }
             case 2:
-                if (AdapterUtils.textLength(clienteEreciboMediopagoChequeElectronico.postalCodeInput) != 0 || !clienteEreciboMediopagoChequeElectronico.postalCodeRequired.equals("2")) {
+                if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.postalCodeInput) != 0 || !clienteEreciboMediopagoChequeElectronico.postalCodeRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.postalCodeLayout.setError(null);
                     return;
                 } else {
@@ -43,7 +43,7 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
                     return;
                 }
             case 3:
-                if (AdapterUtils.textLength(clienteEreciboMediopagoChequeElectronico.beneficiaryInput) != 0 || !clienteEreciboMediopagoChequeElectronico.beneficiaryRequired.equals("2")) {
+                if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.beneficiaryInput) != 0 || !clienteEreciboMediopagoChequeElectronico.beneficiaryRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.beneficiaryLayout.setError(null);
                     return;
                 } else {
@@ -51,7 +51,7 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
                     return;
                 }
             default:
-                if (AdapterUtils.textLength(clienteEreciboMediopagoChequeElectronico.commentInput) != 0 || !clienteEreciboMediopagoChequeElectronico.commentRequired.equals("2")) {
+                if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.commentInput) != 0 || !clienteEreciboMediopagoChequeElectronico.commentRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.commentLayout.setError(null);
                     return;
                 } else {

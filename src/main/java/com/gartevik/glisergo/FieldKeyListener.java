@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * On delete with text present, lowers the wizard's lastQuantityIndex and restores the length cap
@@ -32,7 +32,7 @@ public final class FieldKeyListener implements View.OnKeyListener {
                 input.setFilters(filterArray);
 
                 String currentString = input.getText().toString();
-                char c = AdapterUtils.charFromStringEnd(currentString, 1);
+                char c = UiHelpers.charFromStringEnd(currentString, 1);
                 if (c == '.')
                     wizard.lastQuantityIndex = 1;
             }

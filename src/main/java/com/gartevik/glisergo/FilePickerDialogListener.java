@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 public final class FilePickerDialogListener implements DialogInterface.OnClickListener {
     public final SeleccionarFilesActivity activity;
@@ -39,9 +39,9 @@ public final class FilePickerDialogListener implements DialogInterface.OnClickLi
             }
         } else if (Build.VERSION.SDK_INT > 21) {
             String[] strArr = SeleccionarFilesActivity.REQUIRED_PERMISSIONS;
-            boolean z = PermissionChecker.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
+            boolean z = ContextCompat.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
             if (!z) {
-                PermissionRequester.requestPermissions(1, seleccionarFilesActivity, strArr);
+                ActivityCompat.requestPermissions(seleccionarFilesActivity, strArr, 1);
             }
             if (z) {
                 SeleccionarFilesActivity.launchCamera(seleccionarFilesActivity);

@@ -14,11 +14,11 @@ public final class FinalizarConfirmListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Passes "reclamos", the reclamo id and the pair estado = "Finalizado", and attaches
         // FinalizarCompleteListener to refresh the screen.
-        FirebaseFirestore.b()
-                .a("reclamos")
-                .p(menuListener.clickListener.activity.reclamo.getId())
-                .c("estado", "Finalizado")
-                .d(new FinalizarCompleteListener(this));
+        FirebaseFirestore.getInstance()
+                .collection("reclamos")
+                .document(menuListener.clickListener.activity.reclamo.getId())
+                .update("estado", "Finalizado")
+                .addOnCompleteListener(new FinalizarCompleteListener(this));
     }
 
     public FinalizarConfirmListener(EstadoMenuItemListener menuListener){

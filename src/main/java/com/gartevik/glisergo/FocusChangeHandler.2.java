@@ -30,7 +30,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         // passes its own code to setInputMode: "5", "3" or "0".
                         t.codeInput.requestFocus();
                         t.codeInput.selectAll();
-                        HelperApp.setInputMode(t.codeInput, t.statusMessage, "5");
+                        HelperApp.markDiscountField(t.codeInput, t.statusMessage, "5");
                     }
                 } else {
                     t.nameInput.requestFocus();
@@ -43,7 +43,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         t.discountInput.requestFocus();
                         t.discountInput.selectAll();
-                        HelperApp.setInputMode(t.discountInput, t.statusMessage, "3");
+                        HelperApp.markDiscountField(t.discountInput, t.statusMessage, "3");
                     }
                 } else {
                     t.discountInput4.requestFocus();
@@ -55,7 +55,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     t.nameInput.requestFocus();
                     t.nameInput.selectAll();
-                    HelperApp.setInputMode(t.nameInput, t.statusMessage, "0");
+                    HelperApp.markDiscountField(t.nameInput, t.statusMessage, "0");
                 } else {
                     ProductPagerAdapter pad = Wizard_presupuesto_2_pro_p1.productAdapter;
                 }

@@ -8,8 +8,8 @@ import android.view.View;
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final int kind;
-    public final androidx.appcompat.app.d_2 target;
-    public FocusChangeHandler(androidx.appcompat.app.d_2 target, int kind) {
+    public final androidx.appcompat.app.AppCompatActivity target;
+    public FocusChangeHandler(androidx.appcompat.app.AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

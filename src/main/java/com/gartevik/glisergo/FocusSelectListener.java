@@ -34,7 +34,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
                     if(hasFocus) {
                         input.requestFocus();
                         input.selectAll();
-                        HelperApp.highlightField(input, activity.lastFilter, "1");
+                        HelperApp.markDiscountField(input, activity.lastFilter, "1");
                     }
                 } else {
                     // This runs on both gaining and losing focus, so a disabled field never keeps
@@ -48,7 +48,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
                     if(hasFocus) {
                         input.requestFocus();
                         input.selectAll();
-                        HelperApp.highlightField(input, activity3.lastFilter, "3");
+                        HelperApp.markDiscountField(input, activity3.lastFilter, "3");
                     }
                 } else {
                     nextInput.requestFocus();
@@ -60,7 +60,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
                     if(hasFocus) {
                         input.requestFocus();
                         input.selectAll();
-                        HelperApp.highlightField(input, activity2.pendingText, "2");
+                        HelperApp.markDiscountField(input, activity2.pendingText, "2");
                     }
                 } else {
                     nextInput.requestFocus();

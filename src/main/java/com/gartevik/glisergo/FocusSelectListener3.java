@@ -27,7 +27,7 @@ public final class FocusSelectListener3 implements View.OnFocusChangeListener {
           if (hasFocus) {
             page.discountInput2.requestFocus();
             page.discountInput2.selectAll();
-            HelperApp.applyFocusRule(page.discountInput2, page.customerLabel, "2");
+            HelperApp.markDiscountField(page.discountInput2, page.customerLabel, "2");
           }
         } else {
           // While the field is disabled, this runs on both gaining and losing focus.
@@ -39,7 +39,7 @@ public final class FocusSelectListener3 implements View.OnFocusChangeListener {
           if (hasFocus) {
             page.codeEdit.requestFocus();
             page.codeEdit.selectAll();
-            HelperApp.applyFocusRule(page.codeEdit, page.customerLabel, "4");
+            HelperApp.markDiscountField(page.codeEdit, page.customerLabel, "4");
           }
         } else {
           page.discountInput5.requestFocus();

@@ -36,10 +36,10 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.tool.xml.XMLWorkerHelper;
 
 import adaptadores.GalleryAdapter;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
-import util.IntentFactory;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
+import intents.IntentFactory;
 
 import helper.AppController;
 import helper.AppDatabase;
@@ -83,7 +83,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
      */
     public ArrayList cachedKeys;
     // Dialogs
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
 
     // Widgets
     public RecyclerView recyclerView;
@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
 
-        String token = HelperApp.getAuthToken(getApplicationContext());
+        String token = HelperApp.getAuthorization(getApplicationContext());
         // Tomamos el parámetro de ambiente de la base de datos local
         String _ip = "";
         try {
@@ -176,7 +176,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
             String[] codspl = this.productCode.split("_");
             shortCode = codspl[0];
         }
-        toolbar.setTitle(UiUtils.newBuilderPair(shortCode, " | ").append(productName).toString());
+        toolbar.setTitle(StringViewUtils.newBuilderPair(shortCode, " | ").append(productName).toString());
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
 
         webView = findViewById(R.id.html);
         recyclerView = findViewById(R.id.recycler_view);
-        progressDialog = new LoadingDialog(this, getString(R.string.obteniendo_imagenes), true);
+        progressDialog = new ProgressWaitDialog(this, getString(R.string.obteniendo_imagenes), true);
 
         mediaList = new ArrayList<>();
         adapter = new GalleryAdapter(this, mediaList);
@@ -211,7 +211,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         progressDialog.show();
 
         // Get the images over an endpoint
-        com.android.volley.toolbox.m_2 imagesRequest = new com.android.volley.toolbox.m_2(url,
+        com.android.volley.toolbox.StringRequest imagesRequest = new com.android.volley.toolbox.StringRequest(url,
                 new GalleryResponseListener(this), new GalleryErrorListener(this));
         AppController.getInstance().addToRequestQueue(imagesRequest);
     }
@@ -489,14 +489,14 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
 
     public final class PdfTask extends AsyncTask {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
             String title = GalleryActivity.this.getString(R.string.generando_pdf);
 
-            progressDialog = new LoadingDialog(GalleryActivity.this, title, false);
-            progressDialog.cancelListener = new LoadingDialogListener() {
+            progressDialog = new ProgressWaitDialog(GalleryActivity.this, title, false);
+            progressDialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public final void onCancel() {
                     // Cancelling with interruption lets a running generation stop before it
@@ -613,11 +613,11 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
                 // cliente.getName() to both subject and text.
                 if (p_mode == 0 || p_mode == 2 || p_mode == 3) {
                     share.putExtra(Intent.EXTRA_SUBJECT, String.format("%s",
-                            UiUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf")));
-                    share.putExtra(Intent.EXTRA_TEXT, String.format("%s", UiUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf")));
+                            StringViewUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf")));
+                    share.putExtra(Intent.EXTRA_TEXT, String.format("%s", StringViewUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf")));
                 } else {
-                    share.putExtra(Intent.EXTRA_SUBJECT, String.format("%s | %s", UiUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf"), cliente.getName()));
-                    share.putExtra(Intent.EXTRA_TEXT, String.format("%s del cliente %s", UiUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf"), cliente.getName()));
+                    share.putExtra(Intent.EXTRA_SUBJECT, String.format("%s | %s", StringViewUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf"), cliente.getName()));
+                    share.putExtra(Intent.EXTRA_TEXT, String.format("%s del cliente %s", StringViewUtils.appendBoth(new StringBuilder(), pdfBaseName, ".pdf"), cliente.getName()));
                 }
 
                 Uri pdfURI;

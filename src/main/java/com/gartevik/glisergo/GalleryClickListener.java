@@ -29,13 +29,13 @@ public final class GalleryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without a connection, only a short toast is shown and no activity starts.
-        if (HelperApp.isConnected(context, true)) {
+        if (HelperApp.isOnline(context, true)) {
             Intent galleryIntent = new Intent(context, GalleryActivity.class);
             // Extras are looked up by these key strings in GalleryActivity, so renaming a key
             // drops its value.
             galleryIntent.putExtra("cliente", wizard.client);
             // A new HelperApp is built on each click to read the current user.
-            galleryIntent.putExtra("usuario", new HelperApp(context).getUsuario());
+            galleryIntent.putExtra("usuario", new HelperApp(context).getSavedUser());
             galleryIntent.putExtra("codigo", product.getIdentificador());
             galleryIntent.putExtra("name", product.getName());
             galleryIntent.putExtra("modoproductos", wizard.mode);

@@ -52,7 +52,7 @@ public final class GeoLocationSendTask extends HttpRequestTask {
 
         if (res.equals("1")) {
             AppDatabase database = AppDatabase.getInstance(activity);
-            new com.google.gson.j_2();
+            new com.google.gson.Gson();
 
             // With useSavedData, savedData keys a pending record, and the coordinates go into the
             // first element of that record.

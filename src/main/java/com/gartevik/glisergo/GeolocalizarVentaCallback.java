@@ -1,14 +1,22 @@
 package com.gartevik.glisergo;
 
-import geo.GeoHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
-public final class GeolocalizarVentaCallback implements GeoHelper.GeoCallback {
+public final class GeolocalizarVentaCallback implements GoogleMap.OnMapClickListener {
     public final GeolocalizarPuntoVenta puntoVenta;
 
     /**
-     * Only stores the activity reference; no callback methods are declared here.
+     * Only stores the activity reference.
      */
     public GeolocalizarVentaCallback(GeolocalizarPuntoVenta geolocalizarPuntoVenta) {
         this.puntoVenta = geolocalizarPuntoVenta;
+    }
+
+    /**
+     * A tap on the map is not acted on.
+     */
+    @Override
+    public void onMapClick(LatLng point) {
     }
 }

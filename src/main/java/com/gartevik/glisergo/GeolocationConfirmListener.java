@@ -64,7 +64,7 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
 
         StringBuilder sb = new StringBuilder();
         sb.append("authorization=");
-        sb.append(HelperApp.getAuthToken(activity));
+        sb.append(HelperApp.getAuthorization(activity));
         sb.append("&cliente=");
         sb.append(clienteCodigo);
         sb.append("&eventual=");

@@ -37,10 +37,10 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
                     ShowcaseItem[] items = new ShowcaseItem[1];
                     // This needs the grid to already have a first child. A null child throws, and
                     // the empty catch silently skips the hint.
-                    View view = menu.grilla.getChildAt(0).findViewById(R.id.imgAccion);
+                    View view = menu.gridView.getChildAt(0).findViewById(R.id.imgAccion);
                     String text = menu.getString(R.string.update_menugrilla2);
                     ShowcaseItem item = new ViewShowcaseItem(view, text, null);
-                    item.colorRes = R.color.colorAccent;
+                    item.accentColorRes = R.color.colorAccent;
                     item.cancelable = true;
                     items[0] = item;
                     Collections.addAll(direction.targets, items);

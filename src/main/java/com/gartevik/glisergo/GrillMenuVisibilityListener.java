@@ -2,8 +2,8 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
-import events.PreviewEvents;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Every preview outcome (finished, step, cancelled) sets "pantalla_menugrilla" to false, so the
@@ -18,16 +18,16 @@ public final class GrillMenuVisibilityListener implements PreviewEvents.Preferen
 
     @Override
     public final void onFinished() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_menugrilla", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_menugrilla", false);
     }
 
     @Override
     public final void onStep() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_menugrilla", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_menugrilla", false);
     }
 
     @Override
     public final void onCanceled() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_menugrilla", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_menugrilla", false);
     }
 }

@@ -106,7 +106,7 @@ public class HtmlDetalle extends AppCompatActivity {
     {
         int itemId = item.getItemId();
         if (itemId == R.id.action_home) {
-            HelperApp.openMainScreen(this, HelperApp.getScreenMode(this, user),"",user);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, user),"",user);
 
         } else if (itemId == R.id.action_print) {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
@@ -167,7 +167,7 @@ public class HtmlDetalle extends AppCompatActivity {
                 server = "ocupado";
             }
 
-            String clave = HelperApp.getEncodedClave(getApplicationContext());
+            String clave = HelperApp.getAuthorization(getApplicationContext());
 
             String parametrosUrl;
 
@@ -177,7 +177,7 @@ public class HtmlDetalle extends AppCompatActivity {
             else {
 
                 // Builds "?authorization=…&mac=…&id=…&empresa=…&idusuario=…&lugar=cajacli".
-                mac = "?" + "authorization" + "=" + clave + "&" + "mac" + "=" + HelperApp.getWlanMacAddress() + "&";
+                mac = "?" + "authorization" + "=" + clave + "&" + "mac" + "=" + HelperApp.getMacAddress() + "&";
                 mac += "id" + "=" + HtmlDetalle.this.recordId + "&";
                 mac += "empresa" + "=" + HtmlDetalle.this.user.getPermisos().codigoempresa + "&";
                 mac += "idusuario" + "=" + HtmlDetalle.this.user.getIdUsuario() + "&";
@@ -190,9 +190,9 @@ public class HtmlDetalle extends AppCompatActivity {
                     .append(parametrosUrl)
                     .toString();
 
-            query = HelperApp.buildVersionUrl(getApplicationContext(), query);
+            query = HelperApp.prepareUrl(getApplicationContext(), query);
 
-            HttpURLConnection conn = HelperApp.openHttpConnection(HelperApp.toUrl(query), "POST");
+            HttpURLConnection conn = HelperApp.openConnection(HelperApp.createUrl(query), "POST");
             String rspta = HelperApp.readResponse(conn);
 
             if (!rspta.isEmpty()) {

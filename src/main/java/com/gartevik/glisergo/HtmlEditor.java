@@ -85,7 +85,7 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
         // Phones are locked to orientation 1 (portrait); tablets can still rotate.
         if (!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(1);
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
         this.editorView = (RTextEditorView) findViewById(R.id.editor_view);
         this.editorView.setIncognitoModeEnabled(true);
         RTextEditorToolbar editorToolbar = (RTextEditorToolbar) findViewById(R.id.editor_toolbar);
@@ -143,7 +143,7 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
             public void onClick(View v) {
                 InsertTableDialogFragment insertTableDialog = new InsertTableDialogFragment();
                 insertTableDialog.listener = tableDialogListener;
-                insertTableDialog.l0(getSupportFragmentManager(), "insert-table-dialog");
+                insertTableDialog.show(getSupportFragmentManager(), "insert-table-dialog");
             }
         });
 
@@ -153,7 +153,7 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
             public void onClick(View v) {
                 InsertLinkDialogFragment insertLinkDialog = new InsertLinkDialogFragment();
                 insertLinkDialog.listener = linkDialogListener;
-                insertLinkDialog.l0(getSupportFragmentManager(), "insert-link-dialog");
+                insertLinkDialog.show(getSupportFragmentManager(), "insert-link-dialog");
             }
         });
     }
@@ -187,10 +187,10 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_undo) {
-            this.editorView.a("javascript:undo();");
+            this.editorView.undo();
             return true;
         } else if (id == R.id.action_redo) {
-            this.editorView.a("javascript:redo();");
+            this.editorView.redo();
             return true;
         } else if (id == R.id.action_check) {
             if (editorView.getHtml().equals("<p><br></p>")) editorView.setHtml("");

@@ -22,7 +22,7 @@ import app.async.ProductInfoListener;
 
 import dialogs.DownloadProgressDialog;
 import dialogs.InfoDialog;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import drawables.PermissionStatus;
 
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import modelos.Media;
 import modelos.UsuarioModel;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests the list of product images from the server and saves each one under the app's folder on
@@ -105,7 +105,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
         errorList=(ListView)findViewById(R.id.lv_errores_download_image);
         database=AppDatabase.getInstance(this);
         String server="";
-        new LoadingDialog(this,"",true);
+        new ProgressWaitDialog(this,"",true);
         // Siempre termina en el catch: el menú todavía no existe en onCreate
         try {
             menu.findItem(R.id.action_filtro).setVisible(true);
@@ -134,12 +134,10 @@ public class ImageDownloadActivity extends AppCompatActivity{
             // Without write access the request is made with code 1 and setup stops; the image list
             // is not requested during this launch.
             if (!permision) {
-                PermissionRequester.request(
-                        1,this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return;
             }
-            final LoadingDialog loadingDialog=new LoadingDialog(this,getString(R.string.obteniendo_informacion),true);
+            final ProgressWaitDialog loadingDialog=new ProgressWaitDialog(this,getString(R.string.obteniendo_informacion),true);
             loadingDialog.show();
             images=new ArrayList<>();
             String authorization=HelperApp.getAuthorization(this);
@@ -162,7 +160,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
                     authorization,HelperApp.getMacAddress(),
                     user.getIdUsuario(),user.getPermisos().codigoempresa);
             // Both callbacks receive loadingDialog, which is still showing at this point.
-            com.android.volley.toolbox.m_2 jsonrequest=new com.android.volley.toolbox.m_2(
+            com.android.volley.toolbox.StringRequest jsonrequest=new com.android.volley.toolbox.StringRequest(
                     endpoint,new ProductInfoListener(this,loadingDialog),
                     new PickingDetailListener(this,loadingDialog));
             AppController.getInstance().addToRequestQueue(jsonrequest);
@@ -225,7 +223,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
                 String fileName=url.substring(url.lastIndexOf('/')+1);
                 MediaImageTarget target=new MediaImageTarget(
                         mediaStore,imagen,ctx,filePathFile,fileName);
-                com.bumptech.glide.b_2.c(ctx).b(ctx).p(url).A(target);
+                com.bumptech.glide.Glide.with(ctx).load(url).into(target);
             }
             return null;
         }

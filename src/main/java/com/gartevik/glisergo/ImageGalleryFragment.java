@@ -49,21 +49,21 @@ public class ImageGalleryFragment extends DialogFragment {
     }
 
     /**
-     * L forwards the new position to showPage; J and s ignore their calls.
+     * onPageSelected forwards the new position to showPage; the other two callbacks do nothing.
      */
-    public final ViewPager.i pageListener = new ViewPager.i() {
+    public final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void L(int position) {
+        public void onPageSelected(int position) {
             showPage(position);
         }
 
         @Override
-        public void J(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Do nothing
         }
 
         @Override
-        public void s(int position, int positionOffset, float positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Do nothing
         }
     };
@@ -125,7 +125,7 @@ public class ImageGalleryFragment extends DialogFragment {
         mediaList.get(position).getClass();
         ImageGalleryFragment.ImagePagerAdapter adapter = new ImageGalleryFragment.ImagePagerAdapter();
         pager.setAdapter(adapter);
-        pager.b(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         // false jumps straight to the start page without a scroll animation.
         pager.setCurrentItem(position, false);
         // Fills the counter and title for the start page directly instead of waiting for a
@@ -143,15 +143,15 @@ public class ImageGalleryFragment extends DialogFragment {
     }
 
     /** View pager adapter */
-    public final class ImagePagerAdapter extends j1.a_2 {
+    public final class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int c() {
+        public int getCount() {
             return mediaList.size();
         }
 
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // getActivity is null once the fragment is detached, so pages can only be built while
             // attached.
@@ -203,12 +203,12 @@ public class ImageGalleryFragment extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean f(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // e returns the view itself as the key, so identity comparison is enough.
             return view == ((View) object);
         }

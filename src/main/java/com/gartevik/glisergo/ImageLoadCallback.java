@@ -1,11 +1,15 @@
 package com.gartevik.glisergo;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import drawables.AvatarDrawable;
 
-public final class ImageLoadCallback implements s2.d<Drawable> {
+public final class ImageLoadCallback implements RequestListener<Drawable> {
     public final AvatarDrawable fallback;
     public final ImageView imageView;
 
@@ -15,12 +19,14 @@ public final class ImageLoadCallback implements s2.d<Drawable> {
     }
 
     @Override
-    public final void c(Object resource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
     // Shows the generated avatar instead of the remote image
     @Override
-    public final void d() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         imageView.setImageDrawable(this.fallback);
+        return false;
     }
 }

@@ -44,7 +44,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
         builder.setCustomTitle(HelperApp.createDialogTitle(wizard,
                 "IMPORTAR",
                 false, false));
-        final ListAdapter adapt = HelperApp.createListAdapter(wizard, items2, 32);
+        final ListAdapter adapt = HelperApp.createAdapter(wizard, items2, 32);
         // The second dialog's choice is handled by DialogChoiceListener with the type stored on
         // the wizard.
         builder.setAdapter(adapt, new DialogChoiceListener(wizard));

@@ -27,7 +27,7 @@ public final class ImportOptionsClickListener implements DialogInterface.OnClick
         items[0] = selection == 0 ? new SpinnerItem(String.format(wizard_presupuesto_2_pro.getString(R.string.txt_este_cliente), "Pedido"), carritoIcon) : new SpinnerItem(String.format(wizard_presupuesto_2_pro.getString(R.string.txt_este_cliente), "Presupuesto"), presupuestoIcon);
         items[1] = wizard_presupuesto_2_pro.lineCount == 0 ? new SpinnerItem(String.format(wizard_presupuesto_2_pro.getString(R.string.txt_otro_cliente), "Pedido"), carritoIcon) : new SpinnerItem(String.format(wizard_presupuesto_2_pro.getString(R.string.txt_otro_cliente), "Presupuesto"), presupuestoIcon);
         AlertDialog.Builder builder = new AlertDialog.Builder(wizard_presupuesto_2_pro);
-        builder.setCustomTitle(HelperApp.buildTitle(wizard_presupuesto_2_pro, "IMPORTAR", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(wizard_presupuesto_2_pro, "IMPORTAR", false, false));
         // ClientChoiceListener receives the pick; item 0 is this client and item 1 another client.
         builder.setAdapter(HelperApp.createAdapter(wizard_presupuesto_2_pro, items, 32), new ClientChoiceListener(wizard_presupuesto_2_pro));
         builder.create().show();

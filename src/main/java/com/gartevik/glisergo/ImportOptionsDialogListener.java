@@ -40,7 +40,7 @@ public final class ImportOptionsDialogListener implements DialogInterface.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         View titleView = HelperApp.createDialogTitle(host, "IMPORTAR", false, false);
         builder.setCustomTitle(titleView);
-        ListAdapter adapter = HelperApp.createIconAdapter(host, items, 32);
+        ListAdapter adapter = HelperApp.createAdapter(host, items, 32);
         builder.setAdapter(adapter, new ImportTargetClickListener(host));
         AlertDialog dialog1 = builder.create();
         dialog1.show();

@@ -23,7 +23,7 @@ public final class ImportarOpcionesListener implements DialogInterface.OnClickLi
         // Any other case, including option 0 without that permission, gives 1 (budget).
         activity.tipoImportacion = opcion == 0
                 && HelperApp
-                .tienePermiso("consultar pedido",
+                .hasPermission("consultar pedido",
                         activity.permisos) ? 0
                 : 1;
         // Position 0 is this client and position 1 is another client. Both labels and icons follow
@@ -49,11 +49,11 @@ public final class ImportarOpcionesListener implements DialogInterface.OnClickLi
                         R.mipmap.presupuesto) };
         AlertDialog.Builder adb = new AlertDialog.Builder(
                 activity);
-        adb.setCustomTitle(HelperApp.crearTitulo(
+        adb.setCustomTitle(HelperApp.createDialogTitle(
                 activity, "IMPORTAR",
                 false, false));
         // CatalogOrderClickListener receives the position picked in this list.
-        adb.setAdapter(HelperApp.crearAdaptador(activity, spinnerItems,
+        adb.setAdapter(HelperApp.createAdapter(activity, spinnerItems,
                 32), new CatalogOrderClickListener(activity));
         adb.create().show();
     }

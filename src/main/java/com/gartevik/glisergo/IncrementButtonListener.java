@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -62,7 +62,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
       switch (this.mode) {
          case 0: {
             // Decrease by one step, never below zero
-            if (AdapterUtils.textEquals(screen.quantityField, "")) {
+            if (UiHelpers.textEquals(screen.quantityField, "")) {
                // An empty field is set to "0" first, because new BigDecimal("") throws
                // NumberFormatException.
                screen.quantityField.setText("0");
@@ -70,7 +70,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
 
             // BigDecimal keeps decimal steps exact: "1.3" minus "0.1" gives 1.2, not
             // 1.2000000000000002. Non-numeric text or a non-numeric step throws here.
-            double value = HelperApp.parseDecimal(new BigDecimal(screen.quantityField.getText().toString()).subtract(new BigDecimal(step)).toString(), false);
+            double value = HelperApp.parseDouble(new BigDecimal(screen.quantityField.getText().toString()).subtract(new BigDecimal(step)).toString(), false);
             // Zero or negative results are clamped to "0", so "0.5" minus "1" shows "0". Positive
             // values go through String.valueOf, so 2 is shown as "2.0".
             if (value > 0.0D) {
@@ -90,13 +90,13 @@ public final class IncrementButtonListener implements View.OnClickListener {
          }
          default: {
             // Increase by one step
-            if (AdapterUtils.textEquals(screen.quantityField, "")) {
+            if (UiHelpers.textEquals(screen.quantityField, "")) {
                screen.quantityField.setText("0");
             }
 
             // Same exact BigDecimal addition, with no upper bound: "2.0" plus "0.5" gives 2.5.
             String sum = new BigDecimal(screen.quantityField.getText().toString()).add(new BigDecimal(step)).toString();
-            screen.quantityField.setText(String.valueOf(HelperApp.parseDecimal(sum, false)));
+            screen.quantityField.setText(String.valueOf(HelperApp.parseDouble(sum, false)));
             // Unlike the step-down path, this passes the application context rather than
             // this.context.
             HelperApp.updateDiscounts(screen.getApplicationContext(), false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dtoField1, screen.dtoField2, screen.dtoField3, screen.dtoField4, screen.dtoField5, screen.cliente, screen.codigoEmpresa, screen.usuario.getConfig().p_pedidos_descuento, screen.usuario.getConfig().descuento2, screen.usuario.getConfig().descuento3, screen.usuario.getConfig().descuento4, screen.usuario.getConfig().descuento5, product.incremento, product.getBulto());

@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Adds a fixed amount to the wizard's quantity field on each click. For example, amount "5" on a
@@ -17,7 +17,7 @@ public final class IncrementClickListener2 implements View.OnClickListener {
         int currentValue;
         Wizard_order_3_det_remision wizard = this.wizard;
         // An empty field counts as "0", so parseInt below does not throw on an empty string.
-        if (AdapterUtils.isTextEqual(wizard.quantityInput, "")) {
+        if (UiHelpers.textEquals(wizard.quantityInput, "")) {
             wizard.quantityInput.setText("0");
         }
         currentValue = Integer.parseInt(wizard.quantityInput.getText().toString());

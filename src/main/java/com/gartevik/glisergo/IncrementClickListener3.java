@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class IncrementClickListener3 implements View.OnClickListener {
     public final String increment;
@@ -17,7 +17,7 @@ public final class IncrementClickListener3 implements View.OnClickListener {
     public final void onClick(View view) {
         Wizard_order_3_det_remision wizard = this.wizard;
         // Empty text becomes "0" so the parse below has a value.
-        if (AdapterUtils.textEquals(wizard.quantityInput, ""))
+        if (UiHelpers.textEquals(wizard.quantityInput, ""))
             wizard.quantityInput.setText("0");
 
         // The text must parse as an int. The increment may be fractional, e.g. "3" plus "0.5"

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ClientAdapter;
 
 import android.content.Context;
@@ -115,7 +115,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                                  String nombre = cliente2.getName();
                                  String empresa = target.codigoEmpresa;
                                  String usuarioId = target.usuario.getIdentificador();
-                                 SQLiteStatement statement = (SQLiteStatement) HelperApp.prepareInsertStatements(db, "clientesanclados")[0];
+                                 SQLiteStatement statement = (SQLiteStatement) HelperApp.prepareInsertStatement(db, "clientesanclados")[0];
                                  // Bind positions 1 to 5 must follow the column order of the
                                  // statement HelperApp prepares for "clientesanclados".
                                  statement.bindString(1, clientId);
@@ -188,7 +188,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                   case "Compartir":
                      {
                         String codEmpresa = target.codigoEmpresa;
-                        if (HelperApp.canShare(target)) {
+                        if (HelperApp.isWhatsappInstalled(target)) {
                            try {
                               String razonSocialEmpresa = AppDatabase.getInstance(target).getEmpresaNombre(codEmpresa);
                               ArrayList localList = AppDatabase.getInstance(target).getContactos(cliente2.getIdentificador(), codEmpresa, false);
@@ -211,7 +211,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                                  shareIntent.setFlags(268435456);
                                  shareIntent.addFlags(1);
                                  shareIntent.setType("text/x-vcard");
-                                 shareIntent.setPackage(HelperApp.getSharePackage(target));
+                                 shareIntent.setPackage(HelperApp.getWhatsappPackage(target));
                                  target.startActivity(shareIntent);
                               } else {
                                  // A null URI from createVCard, or sharing being unavailable, ends
@@ -251,7 +251,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                            intent.putExtra("cliente", ClienteLista.selectedCliente);
                            intent.putExtra("filename", "Estadisticas.pdf");
                            StringBuilder builder = new StringBuilder("El cliente ");
-                           AdapterUtils.appendId(ClienteLista.selectedCliente, builder, " | ");
+                           UiHelpers.appendClient(ClienteLista.selectedCliente, builder, " | ");
                            intent.putExtra("msjerror",
                                    builder.append(ClienteLista.selectedCliente.getName())
                                    .append(" no cuenta con informaci\u00f3n estad\u00edstica").toString());
@@ -302,7 +302,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                String pickingJson = (String) this.payload;
                // The payload is the picking serialized as JSON and is parsed again here before
                // being passed on.
-               PickingModel picking = (PickingModel) new Gson().b(PickingModel.class, pickingJson);
+               PickingModel picking = (PickingModel) new Gson().fromJson(pickingJson, PickingModel.class);
                Intent intent = new Intent(preparaciones, PickingProductos.class);
                intent.putExtra("picking", picking);
                intent.putExtra("cliente", preparaciones.cliente);
@@ -341,10 +341,10 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
 
                // The loop has no body. addProductAndSum returns the next index to visit, and the
                // loop only ends if that index grows.
-               for (int index = 0; index < productos.size(); index = AdapterUtils.addProductAndSum((ProductMinModel) productos.get(index), agrupados, index, 1)) {
+               for (int index = 0; index < productos.size(); index = UiHelpers.addProductAndSum((ProductMinModel) productos.get(index), agrupados, index, 1)) {
                }
 
-               String visualizacion = HelperApp.resolveDisplayMode(preview, preview.usuario.getPermisos().p_pedidos_visualizacion, preview.getResources().getConfiguration());
+               String visualizacion = HelperApp.getVisualizacion(preview, preview.usuario.getPermisos().p_pedidos_visualizacion, preview.getResources().getConfiguration());
                String origen;
                // Display mode "2" replaces the Promociones intent with the wizard. The chosen
                // origin is stored with the report row.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.gartevik.glisergo.R.ViewIds;
 
 import java.util.List;
 
@@ -39,13 +38,13 @@ public final class ItemNameTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The value is read from the edit_item view, not from s.
-        String editString = ((EditText) itemLayout.findViewById(ViewIds.edit_item)).getText().toString();
+        String editString = ((EditText) itemLayout.findViewById(R.id.edit_item)).getText().toString();
         product.setAdicional1(editString);
         screen.adapter.notifyDataSetChanged();
         // When fields[4] is "1", emptying the text shows an error. fields is indexed only when the
         // text is empty, and it then needs at least five entries.
         if (s.length() == 0 && ((String) fields.get(4)).equals("1")) {
-            ((EditText) itemLayout.findViewById(ViewIds.edit_item)).setError("Debe ingresar un dato");
+            ((EditText) itemLayout.findViewById(R.id.edit_item)).setError("Debe ingresar un dato");
         }
     }
 }

@@ -2,12 +2,12 @@ package com.gartevik.glisergo;
 
 import android.util.Log;
 
-import dialogs2.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
-public final class JsonErrorResponseListener implements t1.q_2.a_2 {
-   public final LoadingDialog dialog;
+public final class JsonErrorResponseListener implements com.android.volley.Response.ErrorListener {
+   public final ProgressWaitDialog dialog;
 
-   public JsonErrorResponseListener(LoadingDialog dialog) {
+   public JsonErrorResponseListener(ProgressWaitDialog dialog) {
       this.dialog = dialog;
    }
 
@@ -15,7 +15,7 @@ public final class JsonErrorResponseListener implements t1.q_2.a_2 {
     * The loading dialog is dismissed before logging. A null message is logged as "null".
     */
    @Override
-   public void onErrorResponse(t1.v_2 volleyError) {
+   public void onErrorResponse(com.android.volley.VolleyError volleyError) {
       this.dialog.dismiss();
       Log.d("TAG", "Error Respuesta en JSON: " + volleyError.getMessage());
    }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Mode 0 handles the quantity field and mode 1 the discount field of Wizard_order_2_pro; any other
@@ -32,7 +32,7 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                 Wizard_order_2_pro context = (Wizard_order_2_pro) target;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     //se pulsó backspace
-                    if (!AdapterUtils.isTextEmpty(context.quantityEdit)) { //si el texto no está vacío
+                    if (!UiHelpers.isTextEmpty(context.quantityEdit)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
                         context.quantityDecimals--;
                         // Replaces all input filters with a single length limit taken from
@@ -42,7 +42,7 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                         context.quantityEdit.setFilters(FilterArray);
                         // The text is read before the deletion is applied, so this checks the
                         // content as it was before the backspace.
-                        if (AdapterUtils.charFromStringEnd(context.quantityEdit.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(context.quantityEdit.getText().toString(), 1) == '.') {
                             context.quantityDecimals = 1;
                         }
                     }
@@ -56,13 +56,13 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                 Wizard_order_2_pro context = (Wizard_order_2_pro) target;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     //se pulsó backspace
-                    if (!AdapterUtils.isTextEmpty(context.discountEdit)) { //si el texto no está vacío
+                    if (!UiHelpers.isTextEmpty(context.discountEdit)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
                         context.discountDecimals--;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(context.discountEdit.getMaxEms());
                         context.discountEdit.setFilters(FilterArray);
-                        if (AdapterUtils.charFromStringEnd(context.discountEdit.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(context.discountEdit.getText().toString(), 1) == '.') {
                             context.discountDecimals = 1;
                         }
                     }

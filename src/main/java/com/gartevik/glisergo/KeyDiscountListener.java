@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Key filter for three inputs chosen by index: 0 is tvDetail1, 1 is discountInput2, and any other
@@ -55,12 +55,12 @@ public final class KeyDiscountListener implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // Each delete on non-empty text lowers the decimal counter and resets the
                     // length cap to getMaxEms.
-                    if (!AdapterUtils.isTextEmpty(detailThat)) {
+                    if (!UiHelpers.isTextEmpty(detailThat)) {
                         wizard.decimalCountInput2--;
                         wizard.discountInput2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.discountInput2.getMaxEms())});
                         String text = wizard.discountInput2.getText().toString();
                         // If a point is left at the end, the counter goes back to 1.
-                        if (AdapterUtils.charFromStringEnd(text, 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(text, 1) == '.') {
                             wizard.decimalCountInput2 = 1;
                         }
                     }
@@ -71,11 +71,11 @@ public final class KeyDiscountListener implements View.OnKeyListener {
                 EditText detailThat = this.wizard.discountInput4;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // Same handling as index 1, applied to discountInput4 and its own counter.
-                    if (!AdapterUtils.isTextEmpty(detailThat)) {
+                    if (!UiHelpers.isTextEmpty(detailThat)) {
                         wizard.decimalCountInput4--;
                         wizard.discountInput4.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.discountInput4.getMaxEms())});
                         String detailThis = wizard.discountInput4.getText().toString();
-                        if (AdapterUtils.charFromStringEnd(detailThis, 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(detailThis, 1) == '.') {
                             wizard.decimalCountInput4 = 1;
                         }
                     }

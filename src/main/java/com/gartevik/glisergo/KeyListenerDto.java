@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class KeyListenerDto implements View.OnKeyListener {
 
@@ -24,14 +24,14 @@ public final class KeyListenerDto implements View.OnKeyListener {
         switch (type) {
             case 1 -> {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(wizard.dtoField2)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dtoField2)) {
                         // Mirrors the delete handling of dtoField4 below, but for dtoField2 and
                         // lastDto2Index.
                         wizard.lastDto2Index--;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField2.getMaxEms());
                         wizard.dtoField2.setFilters(FilterArray);
-                        if (AdapterUtils.charFromStringEnd(wizard.dtoField2.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(wizard.dtoField2.getText().toString(), 1) == '.') {
                             // A '.' at the checked position restarts lastDto2Index at 1.
                             wizard.lastDto2Index = 1;
                         }
@@ -41,12 +41,12 @@ public final class KeyListenerDto implements View.OnKeyListener {
             }
             default -> {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(wizard.dtoField4)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dtoField4)) {
                         wizard.lastDto4Index--;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField4.getMaxEms());
                         wizard.dtoField4.setFilters(FilterArray);
-                        if (AdapterUtils.charFromStringEnd(wizard.dtoField4.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(wizard.dtoField4.getText().toString(), 1) == '.') {
                             // A '.' at the checked position restarts lastDto4Index at 1.
                             wizard.lastDto4Index = 1;
                         }

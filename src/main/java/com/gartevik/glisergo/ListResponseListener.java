@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Handles the catalog file response. Either it reports that there are no files and closes the
  * screen, or it sends the listed files by email.
  */
-public final class ListResponseListener implements t1.q_2.b_2 {
+public final class ListResponseListener implements com.android.volley.Response.Listener {
 
     public final ProductosPreviewCatalogo catalogo;
-    public final qf.x0_2 progressDialog;
+    public final dialogs.LoadingDialog progressDialog;
 
-    public ListResponseListener(final ProductosPreviewCatalogo catalogo, final qf.x0_2 progressDialog) {
+    public ListResponseListener(final ProductosPreviewCatalogo catalogo, final dialogs.LoadingDialog progressDialog) {
 
         this.catalogo = catalogo;
         this.progressDialog = progressDialog;
@@ -60,7 +60,7 @@ public final class ListResponseListener implements t1.q_2.b_2 {
 
                     // archivo is read as a JSON list of file names; the cast to List<String> is
                     // unchecked.
-                    archivos 	= (List<String>) new com.google.gson.j_2().b(ArrayList.class, jsonObject.getString("archivo"));
+                    archivos 	= (List<String>) new com.google.gson.Gson().fromJson(jsonObject.getString("archivo"), ArrayList.class);
 
                     final HelperApp<ProductosPreviewCatalogo> msj = new HelperApp<>(catalogo);
 

@@ -8,7 +8,7 @@ import dialogs.ProgressWaitDialog;
 /**
  * Error callback for the request that creates a Mercado Pago local.
  */
-public final class LocalCreateErrorListener implements t1.q_2.a_2 {
+public final class LocalCreateErrorListener implements com.android.volley.Response.ErrorListener {
     public final CrearLocalMercadoPago activity;
     public final ProgressWaitDialog progressDialog;
 
@@ -18,7 +18,7 @@ public final class LocalCreateErrorListener implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // The progress dialog is hidden and a toast is shown. The request is not retried.
         Log.e("LOG_VOLLEY", volleyError.toString());
         this.progressDialog.hide();

@@ -26,7 +26,7 @@ import base.BaseActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppController;
 import helper.AppDatabase;
@@ -109,7 +109,7 @@ public class LocalesMercadoPago extends BaseActivity {
         // on return.
         this.posModels = new ArrayList();
         MercadoPagoLocalAdapter posAdapter = new MercadoPagoLocalAdapter(this.posModels, this.account, this, this.usuario);
-        this.posList.setLayoutManager(new LinearLayoutManager(1));
+        this.posList.setLayoutManager(new LinearLayoutManager(this.posList.getContext()));
         this.posList.setAdapter(posAdapter);
         AppDatabase appDatabase = this.dbHelper;
         // Rows for this account and user; columns 0 to 4 go, in order, to MPLocalModel's
@@ -143,7 +143,7 @@ public class LocalesMercadoPago extends BaseActivity {
         this.fabAgregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LoadingDialog ld = new LoadingDialog(LocalesMercadoPago.this,
+                final ProgressWaitDialog ld = new ProgressWaitDialog(LocalesMercadoPago.this,
                         LocalesMercadoPago.this.getString(R.string.obteniendo_informacion), false);
                 ld.show();
                 String auth = HelperApp.getAuthorization(LocalesMercadoPago.this);
@@ -178,8 +178,8 @@ public class LocalesMercadoPago extends BaseActivity {
                             auth, imei, json);
                     Log.e("endpoint", server + "/apph/mercadopago/buscarapikey");
                     Log.e("json", json.toString());
-                    com.android.volley.toolbox.m_2 jsonrequest =
-                            new com.android.volley.toolbox.m_2(endpoint,
+                    com.android.volley.toolbox.StringRequest jsonrequest =
+                            new com.android.volley.toolbox.StringRequest(endpoint,
                             new MercadoPagoSuccessListener(LocalesMercadoPago.this,ld),
                             new MercadoPagoErrorListener(LocalesMercadoPago.this,ld));
                     AppController.getInstance().addToRequestQueue(jsonrequest);

@@ -2,19 +2,19 @@ package com.gartevik.glisergo;
 
 import android.util.Log;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import org.json.JSONObject;
 
 /**
  * Only a reply with res equal to "1" opens the create-local screen.
  */
-public final class LocalesResponseListener implements t1.q_2.b_2 {
+public final class LocalesResponseListener implements com.android.volley.Response.Listener {
 
     public final LocalesMercadoPago pago;
-    public final LoadingDialog dialog;
+    public final ProgressWaitDialog dialog;
 
-    public LocalesResponseListener(final LocalesMercadoPago pago, final LoadingDialog dialog) {
+    public LocalesResponseListener(final LocalesMercadoPago pago, final ProgressWaitDialog dialog) {
         this.pago = pago;
         this.dialog = dialog;
     }

@@ -35,11 +35,14 @@ import base.BaseActivity;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import helper.AppConstants;
 import helper.AppController;
 import helper.AppDatabase;
@@ -72,7 +75,7 @@ import servicios.ServiceSyncData2;
 import servicios.ServiceSyncDataJob;
 
 public class Login extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, o6.c_2 {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final int DEFAULT_VALUE = 0;
     private static final int REQ_RESOLVE = 9000;
@@ -86,31 +89,35 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     public AppDatabase database;
     public LoadingButton loginButton;
     public String lastMail;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public FirebaseFirestore firestore;
     public Set<String> mailHistory;
-    public p5.g0_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
     public boolean userConfirmed = false;
+    public AlertDialog updateDialog;
+    // The device as sent with the push token (Firestore "usuarios", infoCel)
+    public final StringBuilder loginInfo = new StringBuilder(Build.MANUFACTURER + " " + Build.MODEL + " - Android " + Build.VERSION.RELEASE);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
         loginScreen = this;
         helperApp = new HelperApp(this);
         database = AppDatabase.getInstance(this);
-        firestore = FirebaseFirestore.b();
+        firestore = FirebaseFirestore.getInstance();
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(Login.this);
-        builder.c(Login.this);
-        builder.a(o6.d_2.a);
+        builder.addConnectionCallbacks(Login.this);
+        builder.addOnConnectionFailedListener(Login.this);
+        builder.addApi(LocationServices.API);
 
-        googleApiClient = builder.d();
+        googleApiClient = builder.build();
 
-        LocationRequest loc = LocationRequest.o();
-        loc.y(102);
-        loc.v(10000L);
-        loc.q(1000L);
+        LocationRequest loc = LocationRequest.create();
+        loc.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        loc.setInterval(10000L);
+        loc.setFastestInterval(1000L);
 
         locationRequest = loc;
 
@@ -137,9 +144,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         }
 
         if (getString(R.string.app_name).contains("Demo")) {
-            database.saveParam("http://server.example", "SERVER");
+            database.updateAppData("http://server.example", "SERVER");
         } else {
-            Cursor c = database.getParam("SERVER");
+            Cursor c = database.getAppMaster("SERVER");
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 String server = c.getString(3);
@@ -148,11 +155,11 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
 
         user = helperApp.getSavedUser();
         if (user != null) {
-            if (user.getPermiso().empresanamedefault.equals("")) {
+            if (user.getPermisos().empresanamedefault.equals("")) {
                 try {
-                    PermisoModel permiso = user.getPermiso();
+                    PermisoModel permiso = user.getPermisos();
                     JSONObject jsonObjectEmpresas = new JSONObject(permiso.allpermisos);
-                    String empresaacodificar = user.getPermiso().codigoempresa;
+                    String empresaacodificar = user.getPermisos().codigoempresa;
                     if (jsonObjectEmpresas.has("empresas")) {
                         JSONArray jsonArrayEmpresas = jsonObjectEmpresas.getJSONArray("empresas");
                         for (int i = 0; i < jsonArrayEmpresas.length(); ++i) {
@@ -162,7 +169,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                             if (codempresa.equals(empresaacodificar)) {
                                 String namee = empresa.getString("nombre");
                                 permiso.empresanamedefault = namee;
-                                user.setPermiso(permiso);
+                                user.setPermisos(permiso);
                                 SharedPreferences app = getSharedPreferences("PrimerLogin", MODE_PRIVATE);
                                 SharedPreferences.Editor appp = app.edit();
                                 appp.putString("nameempresa", namee);
@@ -188,7 +195,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
 
                 SharedPreferences appSharedPrefs = getSharedPreferences("PrimerLogin", MODE_PRIVATE);
 
-                if (!user.getPatron().equals("")) {
+                if (!user.getPattern().equals("")) {
                     if (!appSharedPrefs.getString("empresa", "-1").equals("-1")) {
                         Intent intent = new Intent(Login.this, PatronActivity.class);
                         intent.putExtra("tipo", 1);
@@ -210,7 +217,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     @Override
     public final void onResume() {
         super.onResume();
-        googleApiClient.a();
+        googleApiClient.connect();
         loginScreen = this;
         HelperApp.setupToolbar(this, toolbar, screenTitle);
     }
@@ -218,14 +225,14 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     @Override
     public final void onPause() {
         super.onPause();
-        if (googleApiClient.j()) {
-            o6.d_2.b.b(googleApiClient, this);
-            googleApiClient.b();
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
     }
 
     public final boolean isSessionExpired() {
-        String maxDiasStr = database.getEmpresaParam("MAXDIASSESION", user.getPermiso().codigoempresa);
+        String maxDiasStr = database.getConfigValue("MAXDIASSESION", user.getPermisos().codigoempresa);
         int maxDias = 0;
         if (!maxDiasStr.equals(""))
             maxDias = Integer.parseInt(maxDiasStr);
@@ -284,16 +291,34 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         }
     }
 
+    public final boolean isUpdateDialogShowing() {
+        return updateDialog != null && updateDialog.isShowing();
+    }
+
+    public final void showUpdateDialog() {
+        updateDialog = new AlertDialog.Builder(Login.this)
+                .setCustomTitle(HelperApp.createDialogTitle(Login.this, getString(R.string.dialog_pago_tit), false, false))
+                .setMessage("Existe una nueva versión de la aplicación. Es necesario actualizarla para continuar.")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes, new LoginDialogListener(this, false))
+                .create();
+        updateDialog.show();
+    }
+
+    public final void showDownloadingUpdate() {
+        showErrorDialog("Se está descargando una actualización de la aplicación. Espere a que finalice para ingresar.", false);
+    }
+
     public final void attemptLogin() {
         loginButton.setEnabled(false);
         loginButton.setClickable(false);
-        loginButton.g();
+        loginButton.startLoading();
 
         final String mail = getLoginMail();
         final String password = getLoginPassword();
 
         if (HelperApp.isOnline(Login.this, false)) {
-            loadingDialog = new LoadingDialog(this, getString(R.string.validando_datos), true);
+            loadingDialog = new ProgressWaitDialog(this, getString(R.string.validando_datos), true);
             loadingDialog.show();
 
             String url;
@@ -302,19 +327,19 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
             String build = getString(R.string.build2);
             url = String.format("%s%s?authorization=%s&email=%s&password=%s&build=%s", helperApp.getServerUrl(), metodoap, authorizationCode, Uri.encode(mail), Uri.encode(password), build);
 
-            com.android.volley.toolbox.m_2 loginReq = new com.android.volley.toolbox.m_2(url,
+            com.android.volley.toolbox.StringRequest loginReq = new com.android.volley.toolbox.StringRequest(url,
                     new MultiCallbackListener(2, Login.this),
                     new DispatchingCallback(2, Login.this));
             AppController.getInstance().addToRequestQueue(loginReq);
         } else {
-            boolean validarOffline = UsuarioModel.fromCursor(AppDatabase.getInstance(helperApp.context).getAll("usuarios"), 1).size() > 0;
+            boolean validarOffline = UsuarioModel.listFromCursor(AppDatabase.getInstance(helperApp.context).getTableRows("usuarios"), 1).size() > 0;
             if (validarOffline) {
                 if (helperApp.validateOfflineLogin(mail, password)) {
 
                     storeUserData("");
 
                     String lim = "0";
-                    Cursor c = database.getParam("LIMITE");
+                    Cursor c = database.getAppMaster("LIMITE");
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
                         lim = c.getString(3);
@@ -326,7 +351,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                     String mailActivity = getLoginMail();
                     String passActivity = getLoginPassword();
 
-                    boolean validarOffline2 = UsuarioModel.fromCursor(AppDatabase.getInstance(helperApp.context).getAll("usuarios"), 1).size() > 0;
+                    boolean validarOffline2 = UsuarioModel.listFromCursor(AppDatabase.getInstance(helperApp.context).getTableRows("usuarios"), 1).size() > 0;
                     if (validarOffline2) {
                         if (helperApp.validateOfflineLogin(mailActivity, passActivity)) {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -344,7 +369,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                             Date fechaUltimaConexion = null;
 
 
-                            Cursor cur = database.getParam("CON");
+                            Cursor cur = database.getAppMaster("CON");
                             cur.moveToFirst();
                             String desconectado = cur.getString(3);
                             String fechaUltConexio = "";
@@ -407,7 +432,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         }
         prefsEditor.apply();
 
-        Cursor cur = database.getAll("usuarios");
+        Cursor cur = database.getTableRows("usuarios");
         UsuarioModel usserCache = null;
         boolean continuar = true;
         boolean found = false;
@@ -440,21 +465,21 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         if (usserCache == null) {
             user = new UsuarioModel();
             user.setMail(email);
-            user.setNombre("");
-            user.setPatron("");
+            user.setName("");
+            user.setPattern("");
         } else {
             if (!userConfirmed)
                 user = usserCache;
         }
 
         if (lastLocation != null)
-            user.setLocalizacion(lastLocation);
+            user.setUbicacion(lastLocation);
 
         user.setPassword(pass);
 
         String result = "OK";
         if (response.isEmpty()) {
-            Cursor c = database.getById(user.getMail(), "permisos");
+            Cursor c = database.getTableRowById(user.getMail(), "permisos");
             if (c.moveToFirst())
                 response = c.getString(1);
             else
@@ -489,9 +514,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                 String primeraAliasEmpresa = "";
                 String primeraNameEmpresa = "";
 
-                String fechaActualisacion = database.getFechaActualizacion();
+                String fechaActualisacion = database.currentDateTime();
 
-                database.prepareTable("empresas");
+                database.deleteTable("empresas");
 
                 SQLiteDatabase dba = database.getWritableDatabase();
                 SQLiteStatement insertStmt = dba.compileStatement("INSERT OR REPLACE INTO empresas VALUES (?,?,?)");
@@ -561,7 +586,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                 if (!response.isEmpty()) {
                     if (!permisoModel.equals("ERROR")) {
 
-                        database.deleteRow(user.getMail(), "permisos", DefaultEmpresa);
+                        database.deleteRecord(user.getMail(), "permisos", DefaultEmpresa);
 
                         String sql = "INSERT INTO " + "permisos" + " VALUES (" +
                                 "?" + "," +
@@ -569,7 +594,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                                 "?" + ")";
                         SQLiteDatabase db = database.getWritableDatabase();
                         SQLiteStatement insertStmt2 = db.compileStatement(sql);
-                        database.insertRow(user.getMail(), response, "permisos", insertStmt2, null, database.getFechaActualizacion());
+                        database.insertRow(user.getMail(), response, "permisos", insertStmt2, null, database.currentDateTime());
 
                     }
                 }
@@ -578,13 +603,13 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                     user.setIdConcat(idConcat);
 
                 user.setIdPerfil(String.valueOf(idPerfil));
-                user.setPermiso(permisoModel);
+                user.setPermisos(permisoModel);
                 user.setIdUsuario(idUsuario);
 
                 user.setSuperUser(superuser.equals("1") || idPerfil == 8);
 
                 user.setCantPerfiles(String.valueOf(cantPerfiles));
-                user.setNombre(u_nombre);
+                user.setName(u_nombre);
                 SQLiteDatabase dbPantallas = database.getWritableDatabase();
                 dbPantallas.delete("pantallas", null, new String[]{});
 
@@ -659,11 +684,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         database.saveUsuario(user);
                         HelperApp.registerLogin(Login.this, user);
 
-                        FirebaseInstanceId firebaseInstance = FirebaseInstanceId.getInstance(q8.d_2.c());
-                        q8.d_2 firebaseApp = firebaseInstance.b;
-                        FirebaseInstanceId.c(firebaseApp);
-
-                        firebaseInstance.e(ba.i.c(firebaseApp)).d(new LoginCompleteListener(this));
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new LoginCompleteListener(this));
                         break;
                     case "0":
                         if (msj.isEmpty())
@@ -709,7 +730,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
             mailSearchEditor.apply();
         }
 
-        user.setIdConcat(AppDatabase.getInstance(this).getIdConcat(user.getIdUsuario(), Integer.parseInt(user.getIdPerfil()), user.getPermiso().codigoempresa));
+        user.setIdConcat(AppDatabase.getInstance(this).getIdConcat(user.getIdUsuario(), Integer.parseInt(user.getIdPerfil()), user.getPermisos().codigoempresa));
 
         Intent i;
         Bundle bundle = getIntent().getExtras();
@@ -785,8 +806,8 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         getApplicationContext().getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putBoolean("open", false).apply();
                         return;
                     case "2":
-                        HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
-                        SharedPreferences prefm = getSharedPreferences("pantalla" + user.getPermiso().codigoempresa, MODE_PRIVATE);
+                        HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+                        SharedPreferences prefm = getSharedPreferences("pantalla" + user.getPermisos().codigoempresa, MODE_PRIVATE);
                         prefm.edit().putString("pantalla" + user.getIdUsuario(), HelperApp.getScreenType(Login.this, user)).apply();
 
                         if (HelperApp.getScreenType(Login.this, user).equals("normal")) {
@@ -802,7 +823,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         finish();
                         return;
                     case "3":
-                        HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+                        HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
 
 
                         i = new Intent(getApplicationContext(), ContenedorNotificacionesActivity.class);
@@ -816,8 +837,8 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         startActivity(i);
                         break;
                     case "4":
-                        HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
-                        HelperApp.openSection("reclamos", "", Login.this, user, 0, null, "");
+                        HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+                        HelperApp.openAction("reclamos", "", Login.this, user, 0, null, "");
                         i = new Intent(Login.this, DetalleReclamo.class);
                         i.putExtra("usuario", user);
                         i.putExtra("reclamoModel", reclamoModel);
@@ -832,7 +853,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         break;
                     case "5":
                         if (HelperApp.isOnline(this, false)) {
-                            HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+                            HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
 
                             i = new Intent(Login.this, PedidosAutorizacion.class);
                             i.putExtra("usuario", user);
@@ -849,7 +870,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         }
                         break;
                     case "6":
-                        HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+                        HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
 
                         ClienteModel clienteModel = reciboModel.cliente;
                         i = new Intent(Login.this, ClienteGeneracionReciboActivity.class);
@@ -869,7 +890,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         }
 
         if (!open) {
-            HelperApp.openMainScreen(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
+            HelperApp.openHome(Login.this, HelperApp.getScreenType(Login.this, user), "", user);
         }
 
         if (!isDestroyed()) {
@@ -923,7 +944,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         }
 
         ComponentName componentName = new ComponentName(Login.this, ServiceSyncDataJob.class);
-        JobInfo info = new JobInfo.Builder(AppConstants.syncJobId, componentName).setExtras(parametrosGPS)
+        JobInfo info = new JobInfo.Builder(AppConstants.SYNC_JOB_ID, componentName).setExtras(parametrosGPS)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(1000)
                 .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
@@ -931,7 +952,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                 .build();
 
         ComponentName componentName2 = new ComponentName(Login.this, ServicePendingData.class);
-        JobInfo info2 = new JobInfo.Builder(AppConstants.pendingJobId, componentName2).setExtras(parametrosGPS)
+        JobInfo info2 = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, componentName2).setExtras(parametrosGPS)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(1000)
                 .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
@@ -939,9 +960,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                 .build();
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            info2 = new JobInfo.Builder(AppConstants.pendingJobId, componentName2).setExtras(parametrosGPS)
+            info2 = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, componentName2).setExtras(parametrosGPS)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setPeriodic(TimeUnit.HOURS.toMillis(AppConstants.pendingIntervalHours))
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.PENDING_INTERVAL_MINUTES))
                     .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                     .setPersisted(true)
                     .build();
@@ -955,9 +976,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
             startService(msgIntent);
 
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-                info = new JobInfo.Builder(AppConstants.syncJobId, componentName).setExtras(parametrosGPS)
+                info = new JobInfo.Builder(AppConstants.SYNC_JOB_ID, componentName).setExtras(parametrosGPS)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                        .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.syncIntervalMinutes))
+                        .setMinimumLatency(TimeUnit.MINUTES.toMillis(AppConstants.SYNC_INTERVAL_MINUTES))
                         .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                         .setPersisted(true)
                         .build();
@@ -966,9 +987,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
 
         } else {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                info = new JobInfo.Builder(AppConstants.syncJobId, componentName).setExtras(parametrosGPS)
+                info = new JobInfo.Builder(AppConstants.SYNC_JOB_ID, componentName).setExtras(parametrosGPS)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                        .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.syncIntervalMinutes))
+                        .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.SYNC_INTERVAL_MINUTES))
                         .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                         .setPersisted(true)
                         .build();
@@ -1027,16 +1048,18 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     @Override
     public final void onConnected(Bundle bundle) {
         Log.i("Login", "Location services connected.");
-        if (b0.a_2.a(Login.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                b0.a_2.a(Login.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            o6.d_2.b.c(googleApiClient, locationRequest, this);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
             ArrayList<LocationRequest> locRequests = new ArrayList<>();
             if (locationRequest != null) {
                 locRequests.add(locationRequest);
             }
 
-            o6.d_2.c.c(googleApiClient, new o6.e(locRequests, true, false, null)).h(new LoginResolutionCallback(this));
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient,
+                    new LocationSettingsRequest.Builder().addAllLocationRequests(locRequests).setAlwaysShow(true).build())
+                    .setResultCallback(new LoginResolutionCallback(this));
         }
     }
 
@@ -1052,9 +1075,9 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
             Log.i("[GPS]", String.format("No se ha podido localizar"));
         }
 
-        if (googleApiClient.j()) {
-            o6.d_2.b.b(googleApiClient, this);
-            googleApiClient.b();
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
     }
 
@@ -1065,14 +1088,14 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
 
     @Override
     public final void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.o()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.v(this, REQ_RESOLVE);
+                connectionResult.startResolutionForResult(this, REQ_RESOLVE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("Login", "Location services connection failed with code " + connectionResult.e);
+            Log.i("Login", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 

@@ -14,7 +14,7 @@ public final class LoginCallbackRunnable implements Runnable {
             case 0:
                 login.loginButton.setEnabled(true);
                 login.loginButton.setClickable(true);
-                login.loginButton.b();
+                login.loginButton.loadingSuccessful();
                 break;
             default:
                 if (login.loadingDialog != null) {
@@ -22,7 +22,7 @@ public final class LoginCallbackRunnable implements Runnable {
                 }
                 login.loginButton.setEnabled(true);
                 login.loginButton.setClickable(true);
-                login.loginButton.a();
+                login.loginButton.loadingFailed();
                 login.showLoginFields();
                 break;
         }

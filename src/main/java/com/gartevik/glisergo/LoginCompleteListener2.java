@@ -56,10 +56,10 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
                     String versionActualizar = obj.getString("versionActualizar");
 
                     if (versionActualizar != null && !versionActualizar.equals("")) {
-                        org.joda.time.format.b_2 dateFormatter = org.joda.time.format.a_2.a("yyyy-MM-dd");
+                        org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
                         String[] buildEntera = login.getString(R.string.build2).split("\\+");
 
-                        if (dateFormatter.b(versionActualizar).compareTo(dateFormatter.b(buildEntera[0])) > 0) {
+                        if (dateFormatter.parseLocalDate(versionActualizar).compareTo(dateFormatter.parseLocalDate(buildEntera[0])) > 0) {
                             actualizar = true;
                         }
                     }
@@ -78,7 +78,7 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
                                 .addOnCompleteListener(new LoginCompleteListener2(login, model, 1));
                     } else {
                         // Guardamos el usuario
-                        HelperApp.saveUser(login, usuarioFirebaseGGoC);
+                        HelperApp.saveUsuarioFirebase(login, usuarioFirebaseGGoC);
                     }
                 } else {
                     // Guardamos el usuario en Firestore
@@ -94,7 +94,7 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
                     Calendar cal = Calendar.getInstance();
 
                     if (day == cal.get(Calendar.DAY_OF_MONTH) && !primerLogin.getBoolean("changeendpoint", false) && !sessionExpired) {
-                        boolean offline = !login.user.getConnectionMode().equals("2");
+                        boolean offline = !login.user.getIdPerfil().equals("2");
                         login.enterApp(offline, false);
                     } else if (primerLogin.getBoolean("changeuser", false) || sessionExpired) {
                         SharedPreferences.Editor editorPrimerLogin = primerLogin.edit();
@@ -118,27 +118,27 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
 
                         ServiceDispatcher service = new ServiceDispatcher(login);
                         service.syncData(false);
-                        login.showLoading(false);
+                        login.enterApp(false, false);
                     } else {
-                        login.showLoading(false);
+                        login.enterApp(false, false);
                         SharedPreferences.Editor editorPrimerLogin = primerLogin.edit();
                         editorPrimerLogin.putBoolean("processoff", false);
                         editorPrimerLogin.putBoolean("show", true);
-                        editorPrimerLogin.putString("mail", login.userConfirmed ? login.user.getEmail() : login.mailInput.getText().toString());
+                        editorPrimerLogin.putString("mail", login.userConfirmed ? login.user.getMail() : login.mailInput.getText().toString());
                         editorPrimerLogin.putString("pass", login.userConfirmed ? login.user.getPassword() : login.passwordInput.getText().toString());
                         editorPrimerLogin.putBoolean("changeendpoint", false);
                         editorPrimerLogin.apply();
 
                         login.scheduleSyncJobs(0, false);
                     }
-                } else if (!login.helperApp.isUpdateDialogShowing()) {
-                    login.helperApp.showUpdateDialog();
+                } else if (!login.isUpdateDialogShowing()) {
+                    login.showUpdateDialog();
                 }
                 break;
             }
             default: {
                 // Guardamos el usuario
-                HelperApp.saveUser(login, model);
+                HelperApp.saveUsuarioFirebase(login, model);
                 break;
             }
         }

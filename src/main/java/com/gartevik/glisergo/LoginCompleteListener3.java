@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 import modelos.UsuarioFirebaseModel;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class LoginCompleteListener3 implements OnCompleteListener {
     public final Login login;
@@ -31,6 +31,6 @@ public final class LoginCompleteListener3 implements OnCompleteListener {
             _this.firestore.collection("endPoints").document(db).set(map).addOnCompleteListener(new LoginCompleteListener4());
         }
         // Login continues at once, without waiting for the Firestore write to finish.
-        HelperApp.continueLogin(_this, usuario);
+        HelperApp.saveUsuarioFirebase(_this, usuario);
     }
 }

@@ -1,10 +1,13 @@
 package com.gartevik.glisergo;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * The completion result is ignored.
  */
-public final class LoginCompleteListener4 implements z6.f_2 {
+public final class LoginCompleteListener4 implements OnCompleteListener {
     @Override
-    public final void onComplete(z6.l_2 res) {
+    public final void onComplete(Task res) {
     }
 }

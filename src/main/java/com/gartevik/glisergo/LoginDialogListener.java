@@ -13,14 +13,13 @@ public final class LoginDialogListener implements DialogInterface.OnClickListene
 
 				@Override
 				public final void onClick(DialogInterface dialogInterface, int i) {
-								int enableCompra = Login.ZERO_VALUE;
-								Login activity = this.activity;
+																Login activity = this.activity;
 								// With useMpLogin the app is entered directly. Otherwise
 								// LoginRunnable with argument 1 is posted to the UI thread.
 								if (useMpLogin) {
 												activity.enterApp(false, false);
 								} else {
-												activity.runOnUiThread(new LoginRunnable(activity, 1));
+												activity.runOnUiThread(new LoginCallbackRunnable(activity, 1));
 								}
 
 				}

@@ -5,6 +5,7 @@ import android.content.IntentSender;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 // Si la configuración de ubicación requiere resolución, se la solicita al usuario.
@@ -17,10 +18,10 @@ public final class LoginResolutionCallback implements ResultCallback {
 
     @Override
     public void onResult(Result result) {
-        o6.f_2 settingsResult = (o6.f_2) result;
-        Status status = settingsResult.d;
+        LocationSettingsResult settingsResult = (LocationSettingsResult) result;
+        Status status = settingsResult.getStatus();
         // Any other status code, including success, needs no action here.
-        if (status.e == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+        if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
             try {
                 // The user's answer arrives in Login's onActivityResult with request code 199, so
                 // both places must use the same code.

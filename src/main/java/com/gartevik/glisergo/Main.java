@@ -55,9 +55,9 @@ public class Main extends BaseActivity{
                     ShowcaseItem item=new ViewShowcaseItem(this.empresaTextView,
                             "Para cambiar de empresa, debe presionar sobre el identificador ubicado " +
                                                           "en la parte inferior derecha.",null);
-                    item.colorRes= R.color.colorAccent;
-                    item.highlightTarget=true;
-                    Collections.addAll(preview.items,item);
+                    item.accentColorRes = R.color.colorAccent;
+                    item.transparentTarget =true;
+                    Collections.addAll(preview.targets,item);
                     preview.listener=new PreviewSequenceListener();
                     preview.start();
                 }catch(Exception ignored){
@@ -71,7 +71,7 @@ public class Main extends BaseActivity{
         findViewById(R.id.scrollView).setOnTouchListener(new SwipeGestureListener(this){
             @Override
             public void onSwipeLeft(){
-                HelperApp.navigateOnSwipe(Main.this,"grilla","izquierda",Main.this.usuario);
+                HelperApp.switchHome(Main.this,"grilla","izquierda",Main.this.usuario);
             }
         });
 
@@ -84,11 +84,11 @@ public class Main extends BaseActivity{
         boolean sincronizar = sharedPref.getBoolean("sincronizar",false);
         if(sincronizar && activeSync){
             ComponentName serviceComponent=new ComponentName(this,ServiceSyncEst.class);
-            // Scheduling again with the same SYNC_JOB_ID replaces the pending job. Backoff starts
+            // Scheduling again with the same JOB_ID_SYNC_EST replaces the pending job. Backoff starts
             // at 5000 ms, policy 1 (exponential). Persisting across reboots needs
             // RECEIVE_BOOT_COMPLETED.
             JobInfo.Builder builder=new JobInfo.Builder(
-                    AppConstants.SYNC_JOB_ID,serviceComponent)
+                    AppConstants.JOB_ID_SYNC_EST,serviceComponent)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setBackoffCriteria(5_000L,1)
                     .setPersisted(true);
@@ -140,6 +140,6 @@ public class Main extends BaseActivity{
         }else{
             currentScreen=prefuspan.getString("pantalla","menu principal");
         }
-        HelperApp.openScreen(currentScreen,"",this,this.usuario,INITIAL_FLAG,null,null);
+        HelperApp.openAction(currentScreen,"",this,this.usuario,INITIAL_FLAG,null,null);
     }
 }

@@ -31,19 +31,28 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map screen that shows one marker, either at a position passed in the intent ("lat"/"lon") or at
  * the device location. When the intent has no "lat", it falls back to fixed coordinates.
  */
-public class MapActivity extends AppCompatActivity implements o6.c_2,
-        p6.e, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class MapActivity extends AppCompatActivity implements LocationListener,
+        OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Fallback marker position when no location arrives. onPostExecute overwrites it with the
@@ -75,7 +84,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
      */
     public Double latitude;
     public Double longitude;
-    public p6.c_2 map;
+    public GoogleMap map;
     public LocationRequest locationRequest;
     public GoogleApiClient apiClient;
     public String vendor;
@@ -87,7 +96,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     public Button confirmButton;
     public Toolbar toolbar;
     public MarketLocationTask locationTask;
-    public p6.c_2.a_2 cameraChangeListener;
+    public GoogleMap.InfoWindowAdapter cameraChangeListener;
 
     public static final String[] LOCATION_PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -98,15 +107,15 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
      * assigned even then.
      */
     @Override
-    public final void k4(p6.c_2 geoHelper)
+    public final void onMapReady(GoogleMap geoHelper)
     {
 
         map = geoHelper;
 
         try
         {
-            map.g();
-            map.d().a(true);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
 
         } catch (SecurityException se) {
             Log.e("Exception: %s", se.getMessage());
@@ -117,34 +126,34 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     public final void onConnected(Bundle bundle) {
 
         // Continue only when at least one location permission is granted
-        if (b0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && b0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
 
         // This local shadows the field, so the field saved in onSaveInstanceState is not updated
         // here.
-        Location lastLocation = o6.d_2.b.a(apiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
-        o6.d_2.b.c(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
         // The list stays empty while locationRequest is still null.
         ArrayList<LocationRequest> requestList = new ArrayList<>();
         if (locationRequest != null) {
             requestList.add(locationRequest);
         }
-        pa.b_2.c(apiClient, new o6.e(requestList, true, false, null))
-                .h(new ResultCallback() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, new LocationSettingsRequest.Builder().addAllLocationRequests(requestList).setAlwaysShow(true).build())
+                .setResultCallback(new ResultCallback() {
 
                     @Override
                     public final void onResult(Result response) {
-                        o6.f_2 result = (o6.f_2) response;
-                        Status status = result.d;
+                        LocationSettingsResult result = (LocationSettingsResult) response;
+                        Status status = result.getStatus();
                         // The location settings need to be resolved by the user
-                        if (status.e == 6) {
+                        if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             try {
                                 // The user's answer returns in onActivityResult under
                                 // REQUEST_CHECK_SETTINGS. If the intent cannot be sent, nothing
                                 // further happens.
-                                status.o(MapActivity.this, REQUEST_CHECK_SETTINGS);
+                                status.startResolutionForResult(MapActivity.this, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
                             }
                         }
@@ -168,14 +177,14 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     @Override
     public final void onConnectionFailed(ConnectionResult connectionResult) {
 
-        if (connectionResult.o()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.v(this, 9000);
+                connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("MapActivity", "Location services connection failed with code " + connectionResult.e);
+            Log.i("MapActivity", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 
@@ -237,7 +246,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
         vendor = "";
         marketTitle = getString(R.string.default_info_title);
 
-        ((SupportMapFragment) getSupportFragmentManager().B(R.id.map)).a0(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         // Here permission means "still needs asking". The task starts now only when fine location
         // is already granted. Otherwise it starts from onRequestPermissionsResult.
@@ -245,14 +254,13 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
 
             boolean permission = true;
 
-            if (b0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 permission = false;
             }
 
             if (permission) {
-                a0.e.e(REQUEST_LOCATION_PERMISSION,
-                        this, LOCATION_PERMISSIONS);
+                androidx.core.app.ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSION);
             }
 
             if (!permission) {
@@ -283,7 +291,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     @Override
     public final void onLocationChanged(Location location) {
 
-        r6.e mapMarker = new r6.e();
+        MarkerOptions mapMarker = new MarkerOptions();
 
         if (location != null) {
 
@@ -292,32 +300,32 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
                 longitude = location.getLongitude();
             }
 
-            mapMarker.e = marketTitle;
-            mapMarker.o(new LatLng(latitude, longitude));
-            mapMarker.f = marketName;
+            mapMarker.title(marketTitle);
+            mapMarker.position(new LatLng(latitude, longitude));
+            mapMarker.snippet(marketName);
 
-            map.f(cameraChangeListener);
-            map.a(mapMarker);
-            map.e(p6.b_2.a(new LatLng(latitude,
+            map.setInfoWindowAdapter(cameraChangeListener);
+            map.addMarker(mapMarker);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude,
                     longitude), 15F));
 
         } else {
 
-            mapMarker.e = marketTitle;
-            mapMarker.o(defaultLatLng);
-            mapMarker.f = marketName;
+            mapMarker.title(marketTitle);
+            mapMarker.position(defaultLatLng);
+            mapMarker.snippet(marketName);
 
-            map.f(cameraChangeListener);
-            map.a(mapMarker);
-            map.e(p6.b_2.a(defaultLatLng, 15F));
-            map.d().a(false);
+            map.setInfoWindowAdapter(cameraChangeListener);
+            map.addMarker(mapMarker);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 15F));
+            map.getUiSettings().setMyLocationButtonEnabled(false);
         }
 
         // Stops updates after the first callback. onResume reconnects the client.
         if (apiClient != null) {
-            if (apiClient.j()) {
-                o6.d_2.b.b(apiClient, this);
-                apiClient.b();
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.disconnect();
             }
         }
 
@@ -345,14 +353,14 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
 
                 LatLng position = new LatLng(latitude, longitude);
 
-                r6.e mapMarker = new r6.e();
-                mapMarker.e = marketTitle;
-                mapMarker.o(position);
-                mapMarker.f = marketName;
+                MarkerOptions mapMarker = new MarkerOptions();
+                mapMarker.title(marketTitle);
+                mapMarker.position(position);
+                mapMarker.snippet(marketName);
 
-                map.f(cameraChangeListener);
-                map.a(mapMarker);
-                map.e(p6.b_2.a(position, 15F));
+                map.setInfoWindowAdapter(cameraChangeListener);
+                map.addMarker(mapMarker);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15F));
             }
         }
         return true;
@@ -364,9 +372,9 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
         // apiClient is null until MarketLocationTask succeeds, so pausing before then does
         // nothing.
         if (apiClient != null) {
-            if (apiClient.j()) {
-                o6.d_2.b.b(apiClient, this);
-                apiClient.b();
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.disconnect();
             }
         }
     }
@@ -395,7 +403,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     public final void onResume() {
         super.onResume();
         if (apiClient != null) {
-            apiClient.a();
+            apiClient.connect();
         }
     }
 
@@ -403,7 +411,7 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
     public final void onSaveInstanceState(Bundle outState)
     {
         if (map != null) {
-            outState.putParcelable("camera_position", map.c());
+            outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
             super.onSaveInstanceState(outState);
         }
@@ -428,16 +436,16 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
      */
     public final class MarketLocationTask extends AsyncTask<Void, Void, Boolean> {
 
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
         public String title = "";
 
         @Override
         public final void onPreExecute() {
-            dialog = new LoadingDialog(MapActivity.this,
+            dialog = new ProgressWaitDialog(MapActivity.this,
                     getString(R.string.geolocalizando), false);
 
             // Cancelling the dialog cancels the task and closes the activity.
-            dialog.cancelCallback = new LoadingDialogListener() {
+            dialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public final void onCancel() {
                     getMapActivity().locationTask.cancel(true);
@@ -551,19 +559,19 @@ public class MapActivity extends AppCompatActivity implements o6.c_2,
 
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(MapActivity.this);
 
-                builder.b(MapActivity.this);
-                builder.c(MapActivity.this);
-                builder.a(o6.d_2.a);
+                builder.addConnectionCallbacks(MapActivity.this);
+                builder.addOnConnectionFailedListener(MapActivity.this);
+                builder.addApi(LocationServices.API);
 
-                apiClient = builder.d();
+                apiClient = builder.build();
 
-                apiClient.a();
+                apiClient.connect();
 
                 // Stored in the field that onConnected reads when registering for updates.
-                LocationRequest locationRequest = LocationRequest.o();
-                locationRequest.y(102);
-                locationRequest.v(UPDATE_INTERVAL);
-                locationRequest.q(FASTEST_INTERVAL);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(102);
+                locationRequest.setInterval(UPDATE_INTERVAL);
+                locationRequest.setFastestInterval(FASTEST_INTERVAL);
 
                 MapActivity.this.locationRequest = locationRequest;
                 dialog.dismiss();

@@ -3,18 +3,21 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.RemoteException;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Builds the info window: a bold title, an optional address status icon, the grey text and the
  * vendor in bold.
  */
-public final class MapInfoWindowAdapter implements p6.c_2.a_2 {
+public final class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     public final MapActivity.MarketLocationTask mapActivity;
 
@@ -23,12 +26,12 @@ public final class MapInfoWindowAdapter implements p6.c_2.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final View getInfoWindow(Marker marker) {
+        return null;
     }
 
     @Override
-    public final LinearLayout b(r6.d_2 someItem) {
-        l6.l_2 marker = someItem.a;
+    public final LinearLayout getInfoContents(Marker marker) {
         MapActivity activity = mapActivity.activity;
         Context context = activity.getApplicationContext();
         LinearLayout linearLayout = new LinearLayout(context);
@@ -42,14 +45,7 @@ public final class MapInfoWindowAdapter implements p6.c_2.a_2 {
         titleText.setTextColor(Color.BLACK);
         titleText.setGravity(Gravity.START);
         titleText.setTypeface(null, Typeface.BOLD);
-        String title;
-        // The checked RemoteException is rethrown wrapped, since this method declares no throws
-        // clause.
-        try {
-            title = marker.h();
-        } catch (RemoteException e) {
-            throw new r6.h_2(e);
-        }
+        String title = marker.getTitle();
         titleText.setText(title);
         header.addView(titleText);
 
@@ -80,12 +76,7 @@ public final class MapInfoWindowAdapter implements p6.c_2.a_2 {
         // The negative margin pulls the vendor line up, closer to the grey text.
         mapParams.bottomMargin = -50;
         mapText.setLayoutParams(mapParams);
-        String snippet;
-        try {
-            snippet = marker.c();
-        } catch (RemoteException e) {
-            throw new r6.h_2(e);
-        }
+        String snippet = marker.getSnippet();
         mapText.setText(snippet);
 
         TextView footerText = new TextView(context);
@@ -97,13 +88,9 @@ public final class MapInfoWindowAdapter implements p6.c_2.a_2 {
         linearLayout.addView(mapText);
         linearLayout.addView(footerText);
 
-        // The call on activity.map.a is made each time a window is built, with a new
-        // DomicilioToastListener. If it throws, no view is returned.
-        try {
-            activity.map.a.b0(new p6.m_2(new DomicilioToastListener(this, context)));
-            return linearLayout;
-        } catch (RemoteException e) {
-            throw new r6.h_2(e);
-        }
+        // The map's info window click listener is set again each time a window is built, with a
+        // new DomicilioToastListener.
+        activity.map.setOnInfoWindowClickListener(new DomicilioToastListener(this, context));
+        return linearLayout;
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import adaptadores.PaymentMethodAdapter;
 import adaptadores.StringViewUtils;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import modelos.MedioCobroEModel;
 import modelos.PermisoModel;
@@ -33,7 +33,7 @@ import modelos.UsuarioModel;
 public class MedioCobroE extends AppCompatActivity {
 
     public UsuarioModel user;
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
     public RecyclerView recyclerView;
     public ArrayList<MedioCobroEModel> paymentMethods;
 
@@ -63,7 +63,7 @@ public class MedioCobroE extends AppCompatActivity {
         recyclerView = (RecyclerView) MedioCobroE.this.findViewById(R.id.reciclador);
         recyclerView.setHasFixedSize(true);
 
-        progressDialog = new LoadingDialog(this,
+        progressDialog = new ProgressWaitDialog(this,
                 getString(R.string.cargando_informacion), false);
 
         new PaymentMethodsLoadTask().execute();
@@ -144,7 +144,7 @@ public class MedioCobroE extends AppCompatActivity {
                     AlertDialog dialog;
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(MedioCobroE.this);
 
-                    alertDialog.setCustomTitle(HelperApp.buildDialogTitle(MedioCobroE.this,
+                    alertDialog.setCustomTitle(HelperApp.createDialogTitle(MedioCobroE.this,
                             MedioCobroE.this.getString(R.string.dialog_pago_tit),
                             false, false));
 

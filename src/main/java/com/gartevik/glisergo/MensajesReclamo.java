@@ -51,6 +51,7 @@ import modelos.HistorialReclamoModel;
 import modelos.ReclamoModel;
 import modelos.UsuarioFirebaseModel;
 import modelos.UsuarioModel;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Shows the message history of one reclamo, filtered by a search text, with an optional image from
@@ -80,12 +81,12 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
     public ImageView imgCerrarPreview;
     public CardView cardViewPreview;
     public StorageReference storageRef;
-    public final FirebaseFirestore firestore = FirebaseFirestore.b();
+    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public final Intent intent = new Intent();
     public String token = "";
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Stores the text as the current filter and reloads the list. Returns false.
         this.query = query;
         loadMensajes();
@@ -101,7 +102,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
         // The listener hides the spinner through this local copy taken when the call starts.
         final ProgressBar tempProgressBar = progressBar;
 
-        firestore.a("reclamos").p(reclamo.getId()).a().i("fecha", Query.Direction.ASCENDING)
+        firestore.collection("reclamos").document(reclamo.getId()).collection("historial").orderBy("fecha", Query.Direction.ASCENDING)
                 .a(new EventListener() {
                     @Override
                     public void onEvent(Object documentSnapshots, FirebaseFirestoreException error) {
@@ -111,10 +112,10 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                         historial = new ArrayList();
                         tempProgressBar.setVisibility(View.GONE);
 
-                        if (!querySnapshot.e.b.d.isEmpty()) {
+                        if (!querySnapshot.isEmpty()) {
                             for (DocumentSnapshot documentSnapshot : querySnapshot) {
                                 HistorialReclamoModel historialReclamoModal = documentSnapshot.toObject(HistorialReclamoModel.class);
-                                historialReclamoModal.setId(documentSnapshot.b());
+                                historialReclamoModal.setId(documentSnapshot.getId());
                                 // The filter is read when the event fires, so the latest search
                                 // text applies. An empty query keeps every message. Otherwise the
                                 // match is a case-insensitive substring test on detalle.
@@ -129,10 +130,10 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
 
                         // A new adapter is built on each snapshot instead of updating the old one.
                         adapter = new MensajesReclamoAdapter(historial, MensajesReclamo.this, usuario, esCliente);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        recyclerView.j0(historial.size()-1);
+                        recyclerView.scrollToPosition(historial.size()-1);
                     }
                 });
     }
@@ -154,11 +155,11 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
             final Uri fileUri = Uri.fromFile(leerfile);
             // The storage name is the file's last path segment. It must equal the id that
             // onActivityResult puts in imageUrl as fotos%2Freclamos%2F<id>.
-            com.google.firebase.storage.q_2 imagesRef = storageRef.child("fotos").child("reclamos").child(fileUri.getLastPathSegment()).h(fileUri);
+            UploadTask imagesRef = storageRef.child("fotos").child("reclamos").child(fileUri.getLastPathSegment()).putFile(fileUri);
             OnSuccessListener onSuccessListener = new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    Log.e("url foto", ((com.google.firebase.storage.u_2.b_2) o).toString());
+                    Log.e("url foto", ((UploadTask.TaskSnapshot) o).toString());
                     // The local file is removed only on success. If the upload fails, the file
                     // stays on disk.
                     File fdelete = new File(fileUri.getPath());
@@ -173,7 +174,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
             };
 
             // registra el listener de exito de la subida
-            imagesRef.b.a(null, onSuccessListener);
+            imagesRef.addOnSuccessListener(onSuccessListener);
         } catch (IOException e1) {
             // On a write error nothing is uploaded, but the caller has already set imageUrl.
             e1.printStackTrace();
@@ -207,7 +208,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
     }
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Same as the submit path, but runs on every text change.
         this.query = newText;
         loadMensajes();
@@ -274,7 +275,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new ReclamoCloseClickListener(this));
-        storageRef = FirebaseStorage.a().c();
+        storageRef = FirebaseStorage.getInstance().getReference();
 
         recyclerView = findViewById(R.id.recyclerView);
         progressBar = findViewById(R.id.progressBar);
@@ -334,13 +335,13 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
 
             // Looks up the user whose idGliser and endPoint match the reclamo. Only the first
             // match's token is kept. With no match, token stays "".
-            firestore.a("usuarios").n(reclamo.getIdUsuario(), "idGliser").n(reclamo.getEndPoint(), "endPoint").e()
-                    .d(new OnCompleteListener<QuerySnapshot>() {
+            firestore.collection("usuarios").whereEqualTo("idGliser", reclamo.getIdUsuario()).whereEqualTo("endPoint", reclamo.getEndPoint()).get()
+                    .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(Task<QuerySnapshot> task) {
-                            if (task.n().a().size() > 0) {
-                                UsuarioFirebaseModel user = ((DocumentSnapshot) task.n().a().get(0)).toObject(UsuarioFirebaseModel.class);
-                                user.id = ((DocumentSnapshot) task.n().a().get(0)).b();
+                            if (task.getResult().getDocuments().size() > 0) {
+                                UsuarioFirebaseModel user = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
+                                user.id = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId();
                                 token = user.token;
                             }
                         }
@@ -360,10 +361,11 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void onClose() {
+                public boolean onClose() {
                     // Closing the search clears the filter and reloads the full history.
                     query = "";
                     loadMensajes();
+                    return false;
                 }
             });
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.MenuGridAdapter;
 
 import base.BaseActivity;
@@ -93,14 +93,14 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         this.query = query;
         loadMenuButtons();
         return true;
     }
 
     @Override
-    public boolean c2(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.query = newText;
         // Keeps the search view expanded while the user types.
         searchView.setIconified(false);
@@ -134,7 +134,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
             JSONArray menuArray = new JSONArray(mostrarResultadosExactos);
             Gson gson = new Gson();
             for (int i = 0; i < menuArray.length(); i++) {
-                BotonMenuPrincipalModel menu = (BotonMenuPrincipalModel) gson.b(BotonMenuPrincipalModel.class, (menuArray.get(i).toString()));
+                BotonMenuPrincipalModel menu = (BotonMenuPrincipalModel) gson.fromJson((menuArray.get(i).toString()), BotonMenuPrincipalModel.class);
                 // Only buttons with mos "1" are shown. The "switch" preference in "Busqueda"
                 // chooses an exact title match over a substring match. Both are case-insensitive.
                 if (menu.getMos().equals("1")) {
@@ -156,7 +156,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
             // one is removed too, leaving the grid empty.
             if (botones.size() <= 1) botones.remove(0);
             if (botones.size() > 1)
-                gridView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuGrillaLayoutListener(this));
+                gridView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, "No se encontraron resulados.", Toast.LENGTH_SHORT).show();
@@ -195,11 +195,11 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
         gridView.setOnTouchListener(new SwipeGestureListener(this) {
             @Override
             public void onSwipeRight() {
-                HelperApp.cambiarVista(MenuGrilla.this, "normal", "derecha", usuario);
+                HelperApp.switchHome(MenuGrilla.this, "normal", "derecha", usuario);
             }
         });
 
-        HelperApp.configurarPantalla(this, usuario);
+        HelperApp.setupUserSession(this, usuario);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
 
         menu.findItem(R.id.action_filtro).setVisible(false);
 
-        AdapterUtils.setMenuItemsVisible(menu, R.id.action_sort, false, R.id.action_vista_normal, true);
+        adaptadores.StringViewUtils.setMenuItemsVisible(menu, R.id.action_sort, false, R.id.action_vista_normal, true);
 
         configurarItemWhatsapp(menu.findItem(R.id.action_wp));
         enCursoItem = menu.findItem(R.id.action_en_curso);
@@ -223,13 +223,24 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void onClose() {
+                public boolean onClose() {
                     query = "";
                     loadMenuButtons();
+                    return false;
                 }
             });
         }
         return true;
+    }
+
+    // The WhatsApp item is offered only when WhatsApp is installed.
+    private void configurarItemWhatsapp(MenuItem item) {
+        if (item != null) item.setVisible(HelperApp.isWhatsappInstalled(this));
+    }
+
+    private void abrirWhatsapp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(HelperApp.getWhatsappPackage(this));
+        if (intent != null) startActivity(intent);
     }
 
     @Override
@@ -238,7 +249,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
         if (id == R.id.action_wp) {
             abrirWhatsapp();
         } else if (id == R.id.action_vista_normal) {
-            HelperApp.cambiarVista(MenuGrilla.this, "normal", "derecha", usuario);
+            HelperApp.switchHome(MenuGrilla.this, "normal", "derecha", usuario);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -10,7 +10,7 @@ import com.github.clans.fab.FloatingActionMenu;
  * Serves both as the floating menu toggle listener and as a SearchView listener for the picking
  * screen.
  */
-public final class MenuToggleListener implements FloatingActionMenu.e, SearchView.k_2 {
+public final class MenuToggleListener implements FloatingActionMenu.OnMenuToggleListener, SearchView.OnCloseListener {
 
     public final PickingPreparaciones preparaciones;
 
@@ -19,7 +19,7 @@ public final class MenuToggleListener implements FloatingActionMenu.e, SearchVie
     }
 
     @Override
-    public final void a(final boolean b) {
+    public final void onMenuToggle(final boolean b) {
         // When the menu opens in search mode, removeLastButton copies clearLastText's visibility,
         // as either GONE or VISIBLE.
         if (b) {
@@ -40,10 +40,11 @@ public final class MenuToggleListener implements FloatingActionMenu.e, SearchVie
 	}
 
     @Override
-    public final void b() {
+    public final boolean onClose() {
     	// Reloads from the database unless preventReload is set.
     	if (!this.preparaciones.preventReload) {
         	this.preparaciones.loadDB();
         }
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Handles a payment status response. Only "approved" acts, and any other status leaves the wait
  * dialog open.
  */
-public final class MercadoPagoResponseListener implements t1.q_2.b_2 {
+public final class MercadoPagoResponseListener implements com.android.volley.Response.Listener {
     public final ClienteEreciboMediopagoMPQr activity;
     public final dialogs.ProgressWaitDialog dialog;
 

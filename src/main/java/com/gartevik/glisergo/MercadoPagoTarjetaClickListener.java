@@ -23,14 +23,14 @@ public final class MercadoPagoTarjetaClickListener implements View.OnClickListen
   public void onClick(View view) {
     CobroPagerAdapter.CobroSectionFragment seccion = cobroHolder;
     // Connectivity is checked first. When offline, only a toast is shown and nothing else runs.
-    if (HelperApp.isConnected(seccion.getContext(), true)) {
+    if (HelperApp.isOnline(seccion.getContext(), true)) {
       Cursor cuentasMercadoPago =
           AppDatabase.getInstance(seccion.getContext()).getMercadoPagoAccounts(seccion.usuario);
       // A null cursor and a cursor with no rows both count as having no accounts.
       if (cuentasMercadoPago != null && cuentasMercadoPago.moveToFirst()) {
         // totalACobrar is recomputed from the comprobantes right before it is sent as
         // recibo_total.
-        seccion.totalACobrar = HelperApp.copyList(seccion.comprobantes, false, true);
+        seccion.totalACobrar = HelperApp.calculateTotal(seccion.comprobantes, false, true);
         Intent intent =
             new Intent(seccion.getContext(), ClienteEreciboMediopagoMPTarjeta.class);
         // These extra keys, including the ones with spaces, must match the keys the receiving
@@ -55,7 +55,7 @@ public final class MercadoPagoTarjetaClickListener implements View.OnClickListen
         intent.putExtra("recibo_parcial", seccion.totalIngresado);
         intent.putExtra("home", seccion.home);
         seccion.startActivity(intent);
-      } else if (HelperApp.hasAccess("mercado pago", seccion.usuario)) {
+      } else if (HelperApp.hasPermission("mercado pago", seccion.usuario)) {
         CobroPagerAdapter.CobroSectionFragment.openMercadoPagoPayment(seccion);
       } else {
         Toast.makeText(

@@ -18,7 +18,7 @@ public final class MercadoPagoTarjetaLongClickListener implements View.OnLongCli
      */
     @Override
     public final boolean onLongClick(View v) {
-        Double total = HelperApp.calcularTotal(CobroPagerAdapter.mercadoPagoTarjetas);
+        Double total = HelperApp.totalMercadoPagoTarjetas(CobroPagerAdapter.mercadoPagoTarjetas);
         holder.totalACobrar = total;
         holder.activity.abrirActividad(ClienteEreciboMediopagoMPTarjetasVer.class);
         return true;

@@ -41,7 +41,7 @@ public final class MercadoPagoVerifyListener implements DialogInterface.OnClickL
             String url = "https://api.mercadopago.com/v1/payments/" + Uri.encode(obj) + "?access_token=" + Uri.encode(mPCuentaModel.getAccesstoken());
             // This is a GET request (0). Both listeners receive the progress dialog so they can
             // close it.
-            com.android.volley.toolbox.i request = new com.android.volley.toolbox.i(0, url, null, new PaymentVerifyResponseListener(this.activity, progressWaitDialog, obj), new QrVerifyErrorListener(this.activity, progressWaitDialog));
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new PaymentVerifyResponseListener(this.activity, progressWaitDialog, obj), new QrVerifyErrorListener(this.activity, progressWaitDialog));
             AppController.getInstance().addToRequestQueue(request);
         }
     }

@@ -59,7 +59,7 @@ import modelos.RemisionesModel;
 import modelos.RemitoEntregaModel;
 import modelos.TareasModel;
 
-public class MisActividades extends BaseActivity implements ActionHandler.ActionCallbacks, SearchView.l_2, FilterDialog2.FilterListener, OrderOptionsDialog.OrderSelectionListener, ReciboOptionsDialog.ReciboListener, ExpenseOptionDialog.OnExpenseSelectedListener, TareaOptionsDialogFragment.TareaOptionsListener, MotivoNoCompraDialogFragment.MotivoNoCompraListener, DevolucionesDialogFragment.DevolucionesListener, SurveyOptionsDialog.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteDialog.ClienteDialogListener, ClienteJsonDialog.ClienteJsonDialogListener, WanderClienteDialog.WanderClienteDialogListener, RemisionesDialog.RemisionesListener, View.OnClickListener, RemitoEntregaDialog.RemitoEntregaListener, DateFilterDialog.DateFilterListener, ActivityListAdapter.ItemSelectListener, ActivityApiDialog.ActivityApiListener, PickingOptionsDialog.OnPickingSelectedListener
+public class MisActividades extends BaseActivity implements ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener, FilterDialog2.FilterListener, OrderOptionsDialog.OrderSelectionListener, ReciboOptionsDialog.ReciboListener, ExpenseOptionDialog.OnExpenseSelectedListener, TareaOptionsDialogFragment.TareaOptionsListener, MotivoNoCompraDialogFragment.MotivoNoCompraListener, DevolucionesDialogFragment.DevolucionesListener, SurveyOptionsDialog.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteDialog.ClienteDialogListener, ClienteJsonDialog.ClienteJsonDialogListener, WanderClienteDialog.WanderClienteDialogListener, RemisionesDialog.RemisionesListener, View.OnClickListener, RemitoEntregaDialog.RemitoEntregaListener, DateFilterDialog.DateFilterListener, ActivityListAdapter.ItemSelectListener, ActivityApiDialog.ActivityApiListener, PickingOptionsDialog.OnPickingSelectedListener
  {
      public ArrayList items;
      public ActivityListAdapter adapter;
@@ -92,7 +92,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
 
 
-    public com.android.volley.toolbox.m_2 pendingRequest =null;
+    public com.android.volley.toolbox.StringRequest pendingRequest =null;
 
      public static final class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View v) { super(v); }

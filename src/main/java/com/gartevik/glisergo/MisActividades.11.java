@@ -198,7 +198,7 @@ public class MisActividades extends BaseActivity
             try {
                 // The server base URL is column 3 of the "SERVER" config row. It is empty when the
                 // row is missing, and "ocupado" when the lookup throws.
-                Cursor cursor = AppDatabase.getInstance(applicationContext).getConfig("SERVER");
+                Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     serverUrl = cursor.getString(3);
@@ -212,7 +212,7 @@ public class MisActividades extends BaseActivity
             // The empty "&empresa=" is a placeholder. The empresa list filter below fills it in
             // with a text replace, so it must stay in the base query. "&empresasel=" is not
             // matched by that replace because the "=" differs.
-            actividades.queryString = AdapterUtils.builderOf("?authorization=", HelperApp.getAuthToken(actividades.getApplicationContext()),
+            actividades.queryString = AdapterUtils.builderOf("?authorization=", HelperApp.getAuthorization(actividades.getApplicationContext()),
                     "&idusuario=").append(actividades.session.getUserId()).append("&inicio=")
                     .append(actividades.activeFilters.size() == 1 ? 1 : 0).append("&desdereg=").append(actividades.recordOffset)
                     .append("&hastareg=").append(actividades.pageSize).append("&empresasel=")
@@ -353,7 +353,7 @@ public class MisActividades extends BaseActivity
             String url = AdapterUtils.builderOf(serverUrl, "/apph/get/misactividades").append(actividades.queryString).toString();
             // Parameters travel in the URL even though the request is a POST. An empty response
             // skips parsing.
-            String response = HelperApp.execute(HelperApp.withMethod(HelperApp.withHeaders(HelperApp.newRequest(actividades.getApplicationContext(), url)),
+            String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(actividades.getApplicationContext(), url)),
                     "POST"));
             // Availability is reset before parsing. An empty response or a JSON error therefore
             // hides every filter FAB in onPostExecute.
@@ -382,7 +382,7 @@ public class MisActividades extends BaseActivity
                         } else {
                             options = new ArrayList<>();
                         }
-                        Object[] built = HelperApp.buildOptions(clienteArray, "codigo", map, options);
+                        Object[] built = HelperApp.parseCodeMap(clienteArray, "codigo", map, options);
                         actividades.clienteMap = (HashMap) built[0];
                         actividades.clienteOptions = (List) built[1];
                     } else {
@@ -401,7 +401,7 @@ public class MisActividades extends BaseActivity
                         } else {
                             options = new ArrayList<>();
                         }
-                        Object[] built = HelperApp.buildOptions(empresaArray, "codigo", map, options);
+                        Object[] built = HelperApp.parseCodeMap(empresaArray, "codigo", map, options);
                         actividades.empresaMap = (HashMap) built[0];
                         actividades.empresaOptions = (List) built[1];
                     } else {
@@ -416,7 +416,7 @@ public class MisActividades extends BaseActivity
                         } else {
                             options = new ArrayList<>();
                         }
-                        Object[] built = HelperApp.buildOptions(estadosArray, "codigo", map, options);
+                        Object[] built = HelperApp.parseCodeMap(estadosArray, "codigo", map, options);
                         actividades.estadoMap = (HashMap) built[0];
                         actividades.estadoOptions = (List) built[1];
                     } else {
@@ -431,7 +431,7 @@ public class MisActividades extends BaseActivity
                         } else {
                             options = new ArrayList<>();
                         }
-                        Object[] built = HelperApp.buildOptions(identificadorArray, "codigo", map, options);
+                        Object[] built = HelperApp.parseCodeMap(identificadorArray, "codigo", map, options);
                         actividades.identificadorMap = (HashMap) built[0];
                         actividades.identificadorOptions = (List) built[1];
                     } else {
@@ -446,7 +446,7 @@ public class MisActividades extends BaseActivity
                         } else {
                             options = new ArrayList<>();
                         }
-                        Object[] built = HelperApp.buildOptions(operacionArray, "codigo", map, options);
+                        Object[] built = HelperApp.parseCodeMap(operacionArray, "codigo", map, options);
                         actividades.operacionMap = (HashMap) built[0];
                         actividades.operacionOptions = (List) built[1];
                     } else {

@@ -48,7 +48,7 @@ import paging.LoadMoreAdapterFactory;
 import servicios.ServicePendingData;
 
 public class MisActividades extends BaseActivity implements helper.ActionHandler.ActionCallbacks,
-        SearchView.l_2, dialogs.FilterDialog2.FilterListener,
+        SearchView.OnQueryTextListener, dialogs.FilterDialog2.FilterListener,
         dialogs.OrderOptionsDialog.OrderSelectionListener, dialogs.OptionsDialog.ReciboListener,
         dialogs.ExpenseOptionDialog.OnExpenseSelectedListener, dialogs.TareaOptionsDialogFragment.TareaOptionsListener,
         dialogs.MotivoNoCompraDialogFragment.MotivoNoCompraListener, dialogs.DevolucionesDialogFragment.DevolucionesListener,
@@ -175,14 +175,14 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
         final String info = StringHelper.concat3("Este ", representacion, " tiene promociones que no se pueden procesar, debido a que no se encuentran vigentes o porque el cliente seleccionado ya no las posee.");
         // With no promotions, resultado stays true and the import confirmation is shown directly.
         if (jsonActivities != null) {
-            final com.google.gson.j_2 gson = new com.google.gson.j_2();
+            final com.google.gson.Gson gson = new com.google.gson.Gson();
             final AppDatabase db = AppDatabase.getInstance(MisActividades.this);
 
             // Entries that fail to parse or to query are skipped and leave resultado unchanged.
             // Only a promotion that is confirmed inactive blocks the import.
             for (int i = 0; i < jsonActivities.length(); i++) {
                 try {
-                    final ProductModel m = (ProductModel) gson.b(ProductModel.class, jsonActivities.getString(i));
+                    final ProductModel m = (ProductModel) gson.fromJson(jsonActivities.getString(i), ProductModel.class);
                     final boolean resultado1 = db.hasActivePromocion(m.getIdPromocion(), cliente.getCategoria(), cliente.getZona(), usuario.getEmpresa().codigoempresa);
                     // Because the loop breaks on the first false, resultado is always true on
                     // entry here, so this amounts to taking resultado1.
@@ -206,7 +206,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                     "Si alguno de los productos no esta disponible en el momento, no será posible agregarlo. ");
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(MisActividades.this);
-            builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+            builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
             builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
             builder.setMessage(info2);
@@ -233,10 +233,10 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                     final ArrayList<ProductModel> listaPromos = new ArrayList<>();
                     //verificamos promociones
                     if (jsonActivities != null) {
-                        final com.google.gson.j_2 gson = new com.google.gson.j_2();
+                        final com.google.gson.Gson gson = new com.google.gson.Gson();
                         for (int i = 0; i < jsonActivities.length(); i++) {
                             try {
-                                final ProductModel m = (ProductModel) gson.b(ProductModel.class, jsonActivities.getString(i));
+                                final ProductModel m = (ProductModel) gson.fromJson(jsonActivities.getString(i), ProductModel.class);
                                 listaPromos.add(m);
                             } catch (final Exception e) {
                                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                     // The report and the result are keyed by selectedClient, not by the client
                     // read from the order, so selectedClient must be set before the user confirms.
                     AppDatabase.getInstance(applicationContext).insertReporte(tipoItem,
-                            new com.google.gson.j_2().g(order), ".promociones", selectedClient.getCodigo(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                            new com.google.gson.Gson().toJson(order), ".promociones", selectedClient.getCodigo(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
                     //FIN: Nuevo reporte
                     final Intent returnIntent = new Intent();
                     // The caller gets the promotions parsed from the order, the client code under
@@ -264,7 +264,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
             builder.create().show();
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(MisActividades.this);
-            builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+            builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
             builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
             builder.setMessage(info);
@@ -461,8 +461,8 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                 // The promotions are stored in SharedData before the preview starts. When the
                 // string is empty, the field keeps whatever value it had before.
                 if (!promociones.equals("")) {
-                    final Type listType = new PromocionesTypeToken(this).a();
-                    SharedData.promocionesImportadas = new com.google.gson.j_2().c(promociones, listType);
+                    final Type listType = new PromocionesTypeToken(this).getType();
+                    SharedData.promocionesImportadas = new com.google.gson.Gson().fromJson(promociones, listType);
                 }
                 intent.putExtra("usuario", usuario);
                 intent.putExtra("share", isReadyToSend);
@@ -475,7 +475,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MisActividades.this);
                 builder.setMessage("La operación se encuentra pendiente de ser enviada al servidor de forma automática. Si se edita se quitara de la lista de envío y debe finalizarla nuevamente para que se envíe correctamente.");
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(MisActividades.this, "ATENCIÓN", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(MisActividades.this, "ATENCIÓN", false, false));
                 builder.setCancelable(false);
                 // The dialog cannot be dismissed without a choice. Accepting takes the item off
                 // the automatic send list, as the message warns.
@@ -501,7 +501,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                         modo = "Editar";
                     }
                 }
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // pendingMode 1 marks a single-item send, and pendingModel keeps which item it
                     // is. The batch send in schedulePendingSend resets the mode to 0.
                     pendingMode = 1;
@@ -509,11 +509,11 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
 
                     if (model instanceof PedidoModel) {
                         final PedidoModel pedido = (PedidoModel) model;
-                        final String json = new com.google.gson.j_2().g(pedido);
+                        final String json = new com.google.gson.Gson().toJson(pedido);
                         new ServiceDispatcher(this).sendPedido(pedido, modo, json, 1, pendingMode);
                     } else {
                         final PresupuestoModel presupuesto = (PresupuestoModel) model;
-                        final String json = new com.google.gson.j_2().g(presupuesto);
+                        final String json = new com.google.gson.Gson().toJson(presupuesto);
                         final ServiceDispatcher dispatcher = new ServiceDispatcher(this);
                         final String codigoempresa = usuario.getEmpresa().codigoempresa;
                         dispatcher.sendPresupuesto(presupuesto.idinterno, modo, json, 1, pendingMode, false);
@@ -532,7 +532,7 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                 if (estado.equals("3")) {
                     final AppDatabase db = AppDatabase.getInstance(MisActividades.this.getBaseContext());
                     final int rowsUpdated = db.deletePending(idinterno, "", msgP, estado, true);
-                    final int id = HelperApp.notificationIdFor(nroPedido);
+                    final int id = HelperApp.getNotificationId(nroPedido);
                     // For example, returnText "Pedido" with nroPedido "0001-00000012" gives
                     // "Pedido | 0001-00000012". A null number shows the placeholder instead.
                     final String title = String.format(returnText + " | %s", (nroPedido == null) ? "(XXXX-XXXXXXXX)" : nroPedido);
@@ -547,11 +547,11 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                 } else {
                     if (model instanceof PedidoModel) {
                         final PedidoModel pedido = (PedidoModel) model;
-                        final String json = new com.google.gson.j_2().g(pedido);
+                        final String json = new com.google.gson.Gson().toJson(pedido);
                         new ServiceDispatcher(this).sendPedido(pedido, "Borrar", json, 1, -1);
                     } else {
                         final PresupuestoModel presupuesto = (PresupuestoModel) model;
-                        final String json = new com.google.gson.j_2().g(presupuesto);
+                        final String json = new com.google.gson.Gson().toJson(presupuesto);
                         final ServiceDispatcher dispatcher = new ServiceDispatcher(this);
                         final String codigoempresa = usuario.getEmpresa().codigoempresa;
                         dispatcher.sendPresupuesto(presupuesto.nroPresupuesto, "Borrar", json, 1, -1, false);

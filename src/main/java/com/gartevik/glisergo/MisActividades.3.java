@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +64,7 @@ import modelos.RemitoEntregaModel;
 public class MisActividades extends BaseActivity
         implements
         ActionManager.ActionCallbacks,
-        SearchView.l_2,
+        SearchView.OnQueryTextListener,
         FilterDialog2.FilterListener,
         OrderOptionsDialog.OrderSelectionListener,
         OptionsDialog.ReciboListener,
@@ -252,7 +251,7 @@ public class MisActividades extends BaseActivity
                 // Only records whose enviada is "3" can be deleted here; any other state is
                 // ignored without a message.
                 if (completo.getEnviada().equals("3")) {
-                    db.deleteActividad(completo.idinterno, "", "entrega remitos", "3", true);
+                    db.deletePending(completo.idinterno, "", "entrega remitos", "3", true);
 
                     new LoadActividadesTask().execute(new Bitmap[0]);
                 }
@@ -261,7 +260,7 @@ public class MisActividades extends BaseActivity
                 Intent intent2 = new Intent(MisActividades.this, RemitoEntregaActivity.class);
                 // The local row is deleted before the editor opens, so from here on the model
                 // exists only as the intent extra. finish() closes this list.
-                db.deleteActividad(completo.idinterno, "", "entrega remitos", "3", true);
+                db.deletePending(completo.idinterno, "", "entrega remitos", "3", true);
                 intent2.putExtra("entrega remitos", completo);
                 intent2.putExtra("usuario", completo.getUsuario());
                 intent2.putExtra("cliente", completo.getCliente());
@@ -299,8 +298,7 @@ public class MisActividades extends BaseActivity
                 getString(R.string.dialog_opcion_fecha_personalizado)};
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         String title = deliveryDateMode ? "FILTRO DE FECHAS DE ENTREGA" : "FILTRO DE FECHAS";
-        AlertController.AlertParams params = builder.P;
-        params.e = title;
+        builder.setTitle(title);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -429,10 +427,10 @@ public class MisActividades extends BaseActivity
                 }
             }
         });
-        params.n = false;
-        builder.h("SALIR", (dialogInterface, which) -> dialogInterface.dismiss());
+        builder.setCancelable(false);
+        builder.setPositiveButton("SALIR", (dialogInterface, which) -> dialogInterface.dismiss());
         // Clears only the bounds of the current mode, but always clears both time fields.
-        builder.f("QUITAR FILTRO", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("QUITAR FILTRO", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 MisActividades actividades = MisActividades.this;
@@ -462,7 +460,7 @@ public class MisActividades extends BaseActivity
                 actividades.new LoadActividadesTask().execute(new Bitmap[0]);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // getButton only returns the buttons once the dialog is shown, so the three buttons are
         // tinted in the show listener.
         dialog.setOnShowListener(shownDialog -> {
@@ -526,8 +524,8 @@ public class MisActividades extends BaseActivity
                 // depending on whether any row was deleted, and the item leaves the list only when
                 // the delete succeeded.
                 if (completo.id.equals("")) {
-                    int deleted = AppDatabase.getInstance(getBaseContext()).deleteActividad(completo.idinterno, "", "encuesta", completo.enviada, true);
-                    int notificationId = HelperApp.toInt(completo.id);
+                    int deleted = AppDatabase.getInstance(getBaseContext()).deletePending(completo.idinterno, "", "encuesta", completo.enviada, true);
+                    int notificationId = HelperApp.parseIntSafe(completo.id);
                     if (deleted > 0) {
                         HelperApp.showNotification(getApplicationContext(), "Encuesta", String.format("%s | Borrado", completo.fecha), notificationId, R.color.noti_verde, false, completo.fecha, "encuesta", "Borrar", completo.enviada, -1, "", "", "", null, completo);
                         items.remove(completo);
@@ -627,7 +625,7 @@ public class MisActividades extends BaseActivity
                 // Only records whose enviada is "3" are deleted; the list reloads only after a
                 // delete.
                 if (model.getEnviada().equals("3")) {
-                    AppDatabase.getInstance(this).deleteActividad(model.getIdinterno(), "", "devoluciones", "3", true);
+                    AppDatabase.getInstance(this).deletePending(model.getIdinterno(), "", "devoluciones", "3", true);
                     new LoadActividadesTask().execute(new Bitmap[0]);
                 }
                 break;

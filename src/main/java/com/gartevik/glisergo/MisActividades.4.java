@@ -157,7 +157,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
     public boolean deliveryDateMode = false;
     public boolean hasAttachments = false;
     public final Handler mainHandler = new Handler();
-    public com.android.volley.toolbox.m_2 pendingRequest = null;
+    public com.android.volley.toolbox.StringRequest pendingRequest = null;
     public int refreshCount = 0;
 
     // Recycler: pie de "cargando mas"
@@ -201,7 +201,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
             loadingDialog.cancelCallback = new CancelActividadesListener(this);
             loadingDialog.show();
 
-            String token = HelperApp.getAuthToken(this);
+            String token = HelperApp.getAuthorization(this);
             String ip;
             try {
                 // The server base comes from column 3 of the first "SERVER" row. With no row, the
@@ -231,7 +231,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                     Integer.valueOf(item.getOperacion())
             );
 
-            pendingRequest = new com.android.volley.toolbox.m_2(
+            pendingRequest = new com.android.volley.toolbox.StringRequest(
                     activitiesUrl,
                     new ActividadesResponseListener(this, loadingDialog),
                     new ActividadesErrorListener(this, loadingDialog)
@@ -337,7 +337,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                      i < comodatoProduct.size();
                      i = AdapterUtils.addProductAndSum((ProductMinModel) comodatoProduct.get(i), comodatoList, i, primerToque)) {
                 }
-                String fac_comodato = HelperApp.getConfigValue(this, usuario.getConfig().p_comodato_visualizacion, getResources().getConfiguration());
+                String fac_comodato = HelperApp.getVisualizacion(this, usuario.getConfig().p_comodato_visualizacion, getResources().getConfiguration());
                 switch (fac_comodato) {
                     case "2":
                         intent = new Intent(this, Wizard_order_2_pro_p1_comodato.class);
@@ -383,7 +383,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 } else {
 
                     getApplicationContext();
-                    String bodyRequest = new com.google.gson.j_2().g(comodatoModel);
+                    String bodyRequest = new com.google.gson.Gson().toJson(comodatoModel);
                     new ServiceDispatcher(this).sendComodato(comodatoModel, "Borrar", bodyRequest, 1, -1);
                     setFabMenuVisible(true);
                     // The comodato leaves the list at once, without waiting for the dispatcher's
@@ -401,13 +401,13 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
                 String mode = (comodatoModel.getNumero() == null || comodatoModel.getNumero().equals("")) ? "Enviar" : "Editar";
 
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // The model and mode are recorded before sending. This call passes pendingMode
                     // 1, while Borrar passes -1.
                     pendingMode = 1;
                     pendingModel = comodatoModel;
                     getApplicationContext();
-                    String bodyRequest = new com.google.gson.j_2().g(comodatoModel);
+                    String bodyRequest = new com.google.gson.Gson().toJson(comodatoModel);
                     new ServiceDispatcher(this).sendComodato(comodatoModel, mode, bodyRequest, 1, pendingMode);
                     setFabMenuVisible(true);
 
@@ -434,7 +434,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
         // on unchanged.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-            fabMenu.a(true);
+            fabMenu.close(true);
 
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -488,8 +488,8 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
             case "Enviar":
                 // The break sits inside the if, so the toast appears only when there is no
                 // connection.
-                if (HelperApp.isConnected(this, true)) {
-                    new ServiceDispatcher(this).sendPicking(pickingModel, usuario.getUserCode(), "Enviar", new com.google.gson.j_2().g(pickingModel));
+                if (HelperApp.isOnline(this, true)) {
+                    new ServiceDispatcher(this).sendPicking(pickingModel, usuario.getUserCode(), "Enviar", new com.google.gson.Gson().toJson(pickingModel));
                     setFabMenuVisible(true);
                     break;
                 }
@@ -575,7 +575,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 break;
             }
             case "Enviar":
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     pendingMode = 1;
                     pendingModel = remisionesModel;
                     String mode = remisionesModel.getNumero() != null && !remisionesModel.getNumero().equals("") ? "Editar" : enviar;
@@ -593,14 +593,14 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
     // Limpia todos los filtros o solo el filtro activo, y recarga la lista
     public final void resetFilters() {
-        fabMenu.a(true);
+        fabMenu.close(true);
         SearchView searchView = this.searchView;
-        if (!searchView.S) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             this.searchView.setIconified(true);
         }
         SearchView searchCodeView = this.searchCodeView;
-        if (!searchCodeView.S) {
+        if (!searchCodeView.isIconified()) {
             searchCodeView.setIconified(true);
             this.searchCodeView.setIconified(true);
         }
@@ -741,8 +741,8 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                ActividadApiModel actividad = (ActividadApiModel) new com.google.gson.j_2()
-                        .b(ActividadApiModel.class, jsonArray.getString(i));
+                ActividadApiModel actividad = (ActividadApiModel) new com.google.gson.Gson()
+                        .fromJson(jsonArray.getString(i), ActividadApiModel.class);
 
                 lista.add(actividad);
 

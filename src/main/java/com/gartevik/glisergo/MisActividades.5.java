@@ -63,7 +63,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
     @Override
     public void onClick(View v) {
-        fabMenu.a(true);
+        fabMenu.close(true);
         switch (v.getId()) {
             case R.id.filter:
                 // Both date filter buttons open the same dialog. Only fullReload tells them apart.
@@ -189,7 +189,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 HelperApp.showExpenseDetail(this, expenseModel, usuario);
                 break;
             case "Enviar":
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // The mode and model are stored before dispatching so they can be read once
                     // the send finishes.
                     pendingMode = 1;
@@ -240,7 +240,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 break;
 
             case "Enviar":
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // A client with a null or empty number has never been registered, so it is
                     // sent as new. Otherwise the send is treated as an edit.
                     modo = (clienteJsonFormModel.getNumero() == null || clienteJsonFormModel.getNumero().equals("")) ? "Enviar" : "Editar";

@@ -53,7 +53,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MisActividades extends BaseActivity implements ActionHandler.ActionCallbacks, SearchView.l_2,
+public class MisActividades extends BaseActivity implements ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener,
         FilterDialog2.FilterListener, OrderOptionsDialog.OrderSelectionListener, OptionsDialog.ReciboListener, ExpenseOptionDialog.OnExpenseSelectedListener,
         TareaOptionsDialogFragment.TareaOptionsListener, MotivoNoCompraDialogFragment.MotivoNoCompraListener,
         DevolucionesDialogFragment.DevolucionesListener, OptionsDialog2.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteDialog.ClienteDialogListener,
@@ -304,16 +304,16 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                         switch (filter) {
                             case "3":
                                 ArrayList semi = new ArrayList<>();
-                                String formattedFrom = HelperApp.formatDate(deliveryFrom, deliveryFrom.contains(":") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
-                                String formattedTo = HelperApp.formatDate(deliveryTo, deliveryFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
+                                String formattedFrom = HelperApp.convertDate(deliveryFrom, deliveryFrom.contains(":") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
+                                String formattedTo = HelperApp.convertDate(deliveryTo, deliveryFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
                                 String displayDate = formattedFrom + " - " + formattedTo;
                                 semi.add(displayDate);
                                 AppUtils.addPairToList("Fecha de entrega", semi, argLists);
                                 break;
                             case "2":
                                 ArrayList semi2 = new ArrayList<>();
-                                String formattedFrom2 = HelperApp.formatDate(dateFrom, dateFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
-                                String formattedTo2 = HelperApp.formatDate(dateTo, dateFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
+                                String formattedFrom2 = HelperApp.convertDate(dateFrom, dateFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
+                                String formattedTo2 = HelperApp.convertDate(dateTo, dateFrom.contains(":") ?  "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", "dd/MM/yyyy");
                                 String displayDate2 = formattedFrom2 + " - " + formattedTo2;
                                 semi2.add(displayDate2);
                                 AppUtils.addPairToList("Fecha", semi2, argLists);
@@ -343,7 +343,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                                 break;
                         }
                     }
-                    HelperApp.createFilterDetailsDialog(MisActividades.this, estadoTextView, argLists).show();
+                    HelperApp.buildFilterPopup(MisActividades.this, estadoTextView, argLists).show();
                 }
             }
         });

@@ -278,7 +278,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
             updateFilterVisibility();
 
             fabMenu.setVisibility(View.VISIBLE);
-            fabMenu.d(true);
+            fabMenu.open(true);
             break;
             case R.id.action_sort: {
                 // Sort mode is the inverse of filter mode: it shows the sort and new-document
@@ -328,7 +328,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
                 // Open the FAB menu
                 fabMenu.setVisibility(View.VISIBLE);
-                fabMenu.d(true);
+                fabMenu.open(true);
 
             }
             break;
@@ -353,7 +353,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
 
             break;
             case R.id.action_send: {
-            if (HelperApp.isNetworkAvailable(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
@@ -385,7 +385,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
         }
         break;
             case R.id.action_sinc:
-            if (HelperApp.isNetworkAvailable(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 // Paging restarts from the first page of 20 before the full reload.
                 offset = 0;
                 pageSize = 20;
@@ -537,7 +537,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
             }
             break;
             case "Enviar":
-            boolean isOnline = HelperApp.isNetworkAvailable(this, true);
+            boolean isOnline = HelperApp.isOnline(this, true);
             if (isOnline) {
                 // pendingMode and pendingModel keep the recibo being sent, and the same mode value
                 // is passed to the dispatcher.
@@ -599,7 +599,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
         isPaused = false;
 
         // The style is applied after the text has been rewritten above.
-        HelperApp.applyTitleStyle(this, estadoTextView);
+        HelperApp.styleStatusText(this, estadoTextView);
     }
 
 }

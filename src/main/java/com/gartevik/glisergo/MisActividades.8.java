@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import base.BaseActivity;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import dialogs.ActivityApiDialog;
 import dialogs.ClienteDialog;
 import dialogs.ClienteJsonDialog;
@@ -120,7 +120,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                     switch (type) {
                         case "EXP":
                         case "EXP_ENV":
-                            ExpenseModel expense = (ExpenseModel) new j_2().b(ExpenseModel.class, data);
+                            ExpenseModel expense = (ExpenseModel) new Gson().fromJson(data, ExpenseModel.class);
                             // clientFilterState 0 shows every kind. Any other value shows one
                             // kind: 1 recibos, 2 presupuestos, 3 pedidos, 4 gastos, 5 tareas, 6
                             // devoluciones, 7 motivo no compra, 8 encuestas and comodatos, 9
@@ -144,7 +144,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                         case "PED_ENV":
                         case "isacopio":
                         case "isacopio enviado":
-                            PedidoModel pedido = (PedidoModel) new j_2().b(PedidoModel.class, data);
+                            PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 3) {
                                 if (pedido.getUsuario().getId().equals(currentUser.getId())) {
                                     if (selectedClient == null || pedido.getCliente().getId().equals(selectedClient.getId())) {
@@ -169,7 +169,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             break;
                         case "REC":
                         case "REC_ENV":
-                            ReciboModel recibo = (ReciboModel) new j_2().b(ReciboModel.class, data);
+                            ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 1) {
                                 if (recibo.getUsuario().getId().equals(currentUser.getId())) {
                                     if (selectedClient == null || recibo.getCliente().getId().equals(selectedClient.getId())) {
@@ -184,7 +184,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             break;
                         case "PRE":
                         case "PRE_ENV":
-                            PresupuestoModel presupuesto = (PresupuestoModel) new j_2().b(PresupuestoModel.class, data);
+                            PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 2) {
                                 if (presupuesto.getUsuario().getId().equals(currentUser.getId())) {
                                     if (selectedClient == null || presupuesto.getCliente().getId().equals(selectedClient.getId())) {
@@ -199,7 +199,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             break;
                         case "tarea":
                         case "tarea_enviada":
-                            TareasModel tarea = (TareasModel) new j_2().b(TareasModel.class, data);
+                            TareasModel tarea = (TareasModel) new Gson().fromJson(data, TareasModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 5) {
                                 // From here on, ownership is matched by user code, not id, and
                                 // admins see every user's entries.
@@ -216,7 +216,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "motivo no compra":
-                            MotivoNoCompraModel noCompra = (MotivoNoCompraModel) new j_2().b(MotivoNoCompraModel.class, data);
+                            MotivoNoCompraModel noCompra = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 7) {
                                 if (currentUser.isAdmin() || noCompra.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || noCompra.getCliente().getId().equals(selectedClient.getId())) {
@@ -231,7 +231,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             break;
                         case "devoluciones":
                         case "DEV_ENV":
-                            DevolucionesModel devolucion = (DevolucionesModel) new j_2().b(DevolucionesModel.class, data);
+                            DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 6) {
                                 if (currentUser.isAdmin() || devolucion.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || devolucion.getCliente().getId().equals(selectedClient.getId())) {
@@ -245,7 +245,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "encuesta":
-                            EncuestaModel encuesta = (EncuestaModel) new j_2().b(EncuestaModel.class, data);
+                            EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
                                 if (currentUser.isAdmin() || encuesta.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || encuesta.getCliente().getId().equals(selectedClient.getId())) {
@@ -260,7 +260,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "comodato":
-                            ComodatoModel comodato = (ComodatoModel) new j_2().b(ComodatoModel.class, data);
+                            ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
                             // Comodatos share filter value 8 with surveys.
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
                                 if (currentUser.isAdmin() || comodato.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
@@ -277,7 +277,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "CLI":
-                            ClienteModel cliente = (ClienteModel) new j_2().b(ClienteModel.class, data);
+                            ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
                                 if (currentUser.isAdmin() || cliente.getCodigoUsuario().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || cliente.getId().equals(selectedClient.getId())) {
@@ -291,7 +291,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "remisiones":
-                            RemisionesModel remision = (RemisionesModel) new j_2().b(RemisionesModel.class, data);
+                            RemisionesModel remision = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 9) {
                                 if (currentUser.isAdmin() || remision.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || remision.getCliente().getId().equals(selectedClient.getId())) {
@@ -305,7 +305,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "picking":
-                            PickingModel picking = (PickingModel) new j_2().b(PickingModel.class, data);
+                            PickingModel picking = (PickingModel) new Gson().fromJson(data, PickingModel.class);
                             // Picking rows ignore user and client and are listed whenever the
                             // filter allows.
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 14) {
@@ -314,7 +314,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "entrega remitos":
-                            RemitoEntregaModel remitoEntrega = (RemitoEntregaModel) new j_2().b(RemitoEntregaModel.class, data);
+                            RemitoEntregaModel remitoEntrega = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 12) {
                                 if (currentUser.isAdmin() || remitoEntrega.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     if (selectedClient == null || remitoEntrega.getCliente().getId().equals(selectedClient.getId())) {
@@ -327,7 +327,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "clientefromjson":
-                            ClienteJsonFormModel clienteJson = (ClienteJsonFormModel) new j_2().b(ClienteJsonFormModel.class, data);
+                            ClienteJsonFormModel clienteJson = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
                                 if (currentUser.isAdmin() || clienteJson.getUsuario().getCodigo().equals(currentUser.getCodigo())) {
                                     // Client forms have no client of their own, so they are listed
@@ -340,7 +340,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                             }
                             break;
                         case "clientewander":
-                            ClienteWanderModel clienteWander = (ClienteWanderModel) new j_2().b(ClienteWanderModel.class, data);
+                            ClienteWanderModel clienteWander = (ClienteWanderModel) new Gson().fromJson(data, ClienteWanderModel.class);
                             // This type ignores clientFilterState and appears under every filter.
                             if (currentUser.isAdmin() || clienteWander.getCodigoUsuario().equals(currentUser.getCodigo())) {
                                 if (selectedClient == null || clienteWander.getId().equals(selectedClient.getId())) {

@@ -23,7 +23,7 @@ import modelos.ClienteModel;
  * Activity that lists activities with search, paging and a set of filter buttons. It also acts as
  * listener for the dialogs that open from those buttons.
  */
-public class MisActividades extends BaseActivity implements helper.ActionHandler.ActionCallbacks, SearchView.l_2, dialogs.FilterDialog2.FilterListener, dialogs.OrderOptionsDialog.OrderSelectionListener, dialogs.OptionsDialog.ReciboListener, dialogs.ExpenseOptionDialog.OnExpenseSelectedListener, dialogs.TareaOptionsDialogFragment.TareaOptionsListener, dialogs.MotivoNoCompraDialogFragment.MotivoNoCompraListener, dialogs.DevolucionesDialogFragment.DevolucionesListener, dialogs.ActivityApiDialog.ActivityApiSelectionListener, dialogs.OptionsDialog2.SurveyListener, dialogs.ComodatoOptionsDialog.ComodatoListener, dialogs.ClienteDialog.ClienteDialogListener, dialogs.ClienteJsonDialog.ClienteJsonDialogListener, dialogs.WanderClienteDialog.WanderClienteDialogListener, View.OnClickListener, dialogs.RemitoEntregaDialog.RemitoEntregaDialogListener, dialogs.RemisionesDialog.RemisionesDialogListener, ActivityListAdapter.ItemSelectListener, dialogs.PickingOptionsDialog.OnPickingSelectedListener, dialogs.DateFilterDialog.FilterListener {
+public class MisActividades extends BaseActivity implements helper.ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener, dialogs.FilterDialog2.FilterListener, dialogs.OrderOptionsDialog.OrderSelectionListener, dialogs.OptionsDialog.ReciboListener, dialogs.ExpenseOptionDialog.OnExpenseSelectedListener, dialogs.TareaOptionsDialogFragment.TareaOptionsListener, dialogs.MotivoNoCompraDialogFragment.MotivoNoCompraListener, dialogs.DevolucionesDialogFragment.DevolucionesListener, dialogs.ActivityApiDialog.ActivityApiSelectionListener, dialogs.OptionsDialog2.SurveyListener, dialogs.ComodatoOptionsDialog.ComodatoListener, dialogs.ClienteDialog.ClienteDialogListener, dialogs.ClienteJsonDialog.ClienteJsonDialogListener, dialogs.WanderClienteDialog.WanderClienteDialogListener, View.OnClickListener, dialogs.RemitoEntregaDialog.RemitoEntregaDialogListener, dialogs.RemisionesDialog.RemisionesDialogListener, ActivityListAdapter.ItemSelectListener, dialogs.PickingOptionsDialog.OnPickingSelectedListener, dialogs.DateFilterDialog.FilterListener {
     public ClienteModel selectedClient;
     /**
      * Builds the "loading more" footer for the paged list.
@@ -358,7 +358,6 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
 
     @Override
     public final void abrirClientes() {
-        Intent intent = HelperApp.createIntent(this, usuario);
-        HelperApp.startScreen(this, intent, "", usuario);
+        HelperApp.openHome(this, HelperApp.getClientesActivity(this, usuario), "", usuario);
     }
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adaptadores.ActivityListAdapter;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import base.BaseActivity;
 
 import com.android.volley.toolbox.StringRequest;
@@ -63,7 +63,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import loadmore.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 import modelos.ClienteJsonFormModel;
 import modelos.ClienteModel;
 import modelos.ClienteWanderModel;
@@ -108,8 +108,8 @@ public class MisActividades extends BaseActivity
 
     public final class LoadingFooterFactory implements LoadMoreAdapterFactory {
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            View view = AdapterUtils.inflateLayoutAttach(
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+            View view = UiHelpers.inflateLayoutAttach(
                     parent, R.layout.loading_more_recyclerview, parent, false
             );
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.circularprogressli);
@@ -123,7 +123,7 @@ public class MisActividades extends BaseActivity
          * Nothing in the footer needs resetting.
          */
         @Override
-        public final void onReset() {
+        public final void onBindViewHolder() {
         }
     }
 
@@ -306,7 +306,7 @@ public class MisActividades extends BaseActivity
     public static void showPasswordDialog(MisActividades actividades, String pendingId, String valor, String reason) {
         // pendingId and valor are passed through to the confirm listener. Only reason is shown to
         // the user.
-        AlertDialog dialog = HelperApp.buildConfirmDialog(actividades, reason,
+        AlertDialog dialog = HelperApp.createMessageDialog(actividades, reason,
                 "Confirmar", "Cancelar");
         View dialogLayout = LayoutInflater.from(actividades)
                 .inflate(R.layout.dialog_password, null);
@@ -337,7 +337,7 @@ public class MisActividades extends BaseActivity
         String authorization = HelperApp.getAuthorization(actividades);
         String serverUrl;
         try {
-            Cursor cursor = AppDatabase.getInstance(actividades).getConfig("SERVER");
+            Cursor cursor = AppDatabase.getInstance(actividades).getAppMaster("SERVER");
             // Column index 3 of the "SERVER" config row holds the base URL. With no row, the URL
             // starts directly with the endpoint path.
             if (cursor != null && cursor.getCount() > 0) {
@@ -530,7 +530,7 @@ public class MisActividades extends BaseActivity
 
                 break;
             case "Enviar":
-                if (HelperApp.isNetworkAvailable(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     String operation = "Editar";
                     // A client with no codigo is sent as a new "Enviar". Any other client is sent
                     // as "Editar".
@@ -631,7 +631,7 @@ public class MisActividades extends BaseActivity
                 new LoadActividadesTask().execute(new Bitmap[0]);
                 break;
             case "Enviar":
-                if (HelperApp.isNetworkAvailable(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     String operation = "Editar";
                     if (model.getCodigo() == null || model.getCodigo().equals(""))
                         operation = "Enviar";

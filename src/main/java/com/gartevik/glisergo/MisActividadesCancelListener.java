@@ -13,7 +13,7 @@ public final class MisActividadesCancelListener implements DialogCancelListener 
     }
 
     @Override
-    public final void cancel() {
+    public final void onCancel() {
         // pendingRequest must already be set when the dialog can be cancelled.
         activity.pendingRequest.cancel();
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import modelos.ProductModel;
 
 // Token de tipo para ArrayList<ProductModel>.
-public final class MisActividadesProductListType extends o8.b_2<ArrayList<ProductModel>> {
+public final class MisActividadesProductListType extends com.google.gson.reflect.TypeToken<ArrayList<ProductModel>> {
     final MisActividades misActividades;
 
     /**

@@ -23,15 +23,15 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
     @Override
     public final void onFirstAction() {
         // The button is disabled only when connected. Offline it stays enabled for another try.
-        if (HelperApp.isConnected(this.registro, true)) {
+        if (HelperApp.isOnline(this.registro, true)) {
             this.registro.nextButton.setEnabled(false);
             this.registro.nextButton.setClickable(false);
-            this.registro.nextButton.g();
+            this.registro.nextButton.startLoading();
         }
         else {
             this.registro.nextButton.setEnabled(true);
             this.registro.nextButton.setClickable(true);
-            this.registro.nextButton.a();
+            this.registro.nextButton.loadingFailed();
         }
 
         this.registro.progressDialog.show();
@@ -102,9 +102,9 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
         // Removes any existing pending entry for this internal id first, so the record is stored
         // only once.
         this.registro.dbHelper.deletePending(this.registro.motivo.getIdinterno(), "", "motivo no compra", this.registro.motivo.getEnable(), true);
-        helper.DatabaseHelper.insertPending(this.registro.motivo.getIdinterno(), motivoJson, "motivo no compra", this.registro.motivo.getDate(), this.registro.mode);
+        helper.AppDatabase.insertPending(this.registro.motivo.getIdinterno(), motivoJson, "motivo no compra", this.registro.motivo.getDate(), this.registro.mode);
         HelperApp.showNotification(this.registro.getApplicationContext(), notificacionTitle, notificacionBody, notificacionId, R.color.noti_amarillo, false, this.registro.motivo.getDate(), "DESTACADONOMBRE", this.registro.mode, this.registro.motivo.getEnable(), -1, "", "", "", null, this.registro.motivo);
-        this.registro.nextButton.b();
+        this.registro.nextButton.loadingSuccessful();
         this.registro.nextButton.setEnabled(true);
         this.registro.nextButton.setClickable(true);
         Toast.makeText(this.registro, "El motivo de no compra se ha grabado en el dispositivo. Se enviará a la empresa de forma manual o cuando " + this.registro.getString(R.string.app_name2) + " detecte la conectividad necesaria para hacerlo.", 1).show();

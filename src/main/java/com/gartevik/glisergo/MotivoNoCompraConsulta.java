@@ -27,9 +27,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.MotivoNoCompraAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
@@ -41,10 +41,10 @@ import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.ReasonOptionDialog;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.ActionHandler;
-import helper.DatabaseHandlerSec;
+import helper.AppDatabase;
 import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paginacion.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 import servicios.ServiceSendMotivoNoCompra;
 
@@ -283,7 +283,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                     break;
                                 case "0":
                                     a = new ArrayList();
-                                    AdapterUtils.addFilterEntry(a, MotivoNoCompraConsulta.this.searchQuery, "B\u00fasqueda", a, listadoFiltros);
+                                    UiHelpers.addGroup(a, MotivoNoCompraConsulta.this.searchQuery, "B\u00fasqueda", a, listadoFiltros);
                                     break;
                                 case "2":
                                     // FECHA
@@ -294,15 +294,15 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                     if (MotivoNoCompraConsulta.this.fechaDesde.contains(":")) {
                                         formato = "yyyy-MM-dd HH:mm:ss";
                                     }
-                                    String fechaD = HelperApp.convertDateFormat(MotivoNoCompraConsulta.this.fechaDesde, formato, "dd/MM/yyyy");
-                                    String fechaH = HelperApp.convertDateFormat(MotivoNoCompraConsulta.this.fechaHasta, formato, "dd/MM/yyyy");
+                                    String fechaD = HelperApp.convertDate(MotivoNoCompraConsulta.this.fechaDesde, formato, "dd/MM/yyyy");
+                                    String fechaH = HelperApp.convertDate(MotivoNoCompraConsulta.this.fechaHasta, formato, "dd/MM/yyyy");
                                     a = new ArrayList();
                                     a.add(fechaD + " - " + fechaH);
-                                    AppUtils.addFilterGroup("Fecha", a, listadoFiltros);
+                                    AppUtils.addPairToList("Fecha", a, listadoFiltros);
                             }
                         }
 
-                        HelperApp.createListPopup(MotivoNoCompraConsulta.this, MotivoNoCompraConsulta.this.resultCountText, listadoFiltros).b();
+                        HelperApp.buildFilterPopup(MotivoNoCompraConsulta.this, MotivoNoCompraConsulta.this.resultCountText, listadoFiltros).show();
                         break;
                     }
                 }
@@ -388,12 +388,12 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         }
         this.offset = 0;
         this.pageSize = 20;
-        this.reportDate = HelperApp.getCurrentDateFormatted("ddMMyyyy");
-        String fechaActual = HelperApp.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss");
+        this.reportDate = HelperApp.getCurrentDate("ddMMyyyy");
+        String fechaActual = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         // The default date window runs from 30 days before now to 1 day after now, in "yyyy-MM-dd
         // HH:mm:ss" form. The ":" in that form tells the filter popup which pattern to parse.
-        fechaDesde = HelperApp.addDaysToDate(-30, fechaActual);
-        fechaHasta = HelperApp.addDaysToDate(1, fechaActual);
+        fechaDesde = HelperApp.addDays(-30, fechaActual);
+        fechaHasta = HelperApp.addDays(1, fechaActual);
 
         // The date filter starts active, so the first request already sends inicio=0 and the date
         // range.
@@ -422,7 +422,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         if (this.searchView != null) {
             searchPlate = this.searchView.findViewById(R.id.search_button);
             ImageView searchIcon = (ImageView)searchPlate;
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             this.searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -430,12 +430,13 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 }
             });
             this.searchView.setOnQueryTextListener(this);
-            this.searchView.setOnCloseListener(new SearchView.k_2() {
+            this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!MotivoNoCompraConsulta.this.searchCleared) {
                         MotivoNoCompraConsulta.this.clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -445,7 +446,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             this.searchCodeView.setInputType(2);
             searchPlate = this.searchCodeView.findViewById(R.id.search_button);
             ImageView searchIcon = (ImageView)searchPlate;
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             this.searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -453,12 +454,13 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 }
             });
             this.searchCodeView.setOnQueryTextListener(this);
-            this.searchCodeView.setOnCloseListener(new SearchView.k_2() {
+            this.searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!MotivoNoCompraConsulta.this.searchCleared) {
                         MotivoNoCompraConsulta.this.clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -471,7 +473,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             case R.id.action_filtro:
                 this.setMenuItemsVisible(false);
                 this.actionMenu.setVisibility(View.VISIBLE);
-                this.actionMenu.d(true);
+                this.actionMenu.open(true);
                 this.sortDateButton.setVisibility(View.GONE);
                 this.sortDateButton.setLabelVisibility(View.GONE);
                 this.sortNumericButton.setVisibility(View.GONE);
@@ -500,7 +502,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             case R.id.action_sinc:
                 // Reload from the first page with the current filters. It uses option 0, so an
                 // empty result shows the warning dialog.
-                if(!HelperApp.isOnlineConnected(this, true)){
+                if(!HelperApp.isOnline(this, true)){
                     Toast.makeText(this,getString(R.string.conexion),Toast.LENGTH_SHORT).show();
                 }else {
 
@@ -513,7 +515,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             case R.id.action_sort:
                 this.setMenuItemsVisible(false);
                 this.actionMenu.setVisibility(View.VISIBLE);
-                this.actionMenu.d(true);
+                this.actionMenu.open(true);
                 this.sortDateButton.setVisibility(View.VISIBLE);
                 this.sortDateButton.setLabelVisibility(View.VISIBLE);
                 this.sortNumericButton.setVisibility(View.VISIBLE);
@@ -551,7 +553,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
     @Override
     public void onClick(View v) {
-        this.actionMenu.a(true);
+        this.actionMenu.close(true);
 
         switch (v.getId()) {
 
@@ -671,7 +673,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         // Action 0 is MotionEvent.ACTION_DOWN. This runs once at the start of each gesture, and
         // the event is still dispatched normally.
         if (ev.getAction() == 0) {
-            this.actionMenu.a(true);
+            this.actionMenu.close(true);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -685,8 +687,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         String fechaHastaNuevo = listadoFiltros.get(1).toString();
         // The dialog returns [from, to] in dd/MM/yyyy. They are stored as yyyy-MM-dd, so no time
         // part is sent.
-        this.fechaDesde = HelperApp.convertDateFormat(fechaDesdeNuevo,dateFormat, newDateFormat);  // yyyy-MM-dd
-        this.fechaHasta = HelperApp.convertDateFormat(fechaHastaNuevo,dateFormat, newDateFormat);
+        this.fechaDesde = HelperApp.convertDate(fechaDesdeNuevo,dateFormat, newDateFormat);  // yyyy-MM-dd
+        this.fechaHasta = HelperApp.convertDate(fechaHastaNuevo,dateFormat, newDateFormat);
         if (!this.activeFilters.contains("2")) {
             this.activeFilters.add("2");
         }
@@ -698,7 +700,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         this.adapter = new MotivoNoCompraAdapter(this.registros, this, this.usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         this.recyclerView.setAdapter(this.adapter);
         // A count of exactly 1 uses the singular label.
-        AdapterUtils.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", resultCountText);
+        UiHelpers.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", resultCountText);
         this.clearFiltersText.setVisibility(View.GONE);
         this.loadState = 0;
     }
@@ -706,14 +708,14 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final void updateFilterUi() {
         if (this.activeFilters.size() > 0) {
             this.actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            UiUtils.appendToViewWithSuffix(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", " | Filtros Activos", resultCountText);
+            StringViewUtils.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", " | Filtros Activos", resultCountText);
             this.clearFiltersText.setVisibility(View.VISIBLE);
-            this.filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+            this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             this.actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            AdapterUtils.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", resultCountText);
+            UiHelpers.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", resultCountText);
             this.clearFiltersText.setVisibility(View.GONE);
-            this.filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+            this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The remove-last link is shown only when filters are active and no removal has just
@@ -734,8 +736,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
         Context mContext = this.getApplicationContext();
         try {
-            DatabaseHandlerSec handlerObj = DatabaseHandlerSec.getInstance(mContext);
-            Cursor cursor = handlerObj.getConfigCursor("SERVER");
+            AppDatabase handlerObj = AppDatabase.getInstance(mContext);
+            Cursor cursor = handlerObj.getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 serverDB = cursor.getString(3);
@@ -751,7 +753,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         // The query string is kept in a field because the summary PDF sends it as "params". The
         // summary then uses the same filters as the last list request. inicio is 1 only when no
         // filter is active. desdereg is the running offset and hastareg the page size.
-        this.requestUrl = UiUtils.appendBoth(UiUtils.buildTriple("?authorization=", HelperApp.getAuthToken(this.getApplicationContext()), "&idusuario=").append(this.usuario.getIdUsuario()).append("&inicio=").append(this.activeFilters.size() == 0 ? 1 : 0).append("&desdereg=").append(this.offset).append("&hastareg=").append(pageSize).append("&empresasel=").append(this.empresaCode).append("&cliente="), this.clienteCode, "&empresa=");
+        this.requestUrl = StringViewUtils.appendBoth(StringViewUtils.buildTriple("?authorization=", HelperApp.getAuthorization(this.getApplicationContext()), "&idusuario=").append(this.usuario.getIdUsuario()).append("&inicio=").append(this.activeFilters.size() == 0 ? 1 : 0).append("&desdereg=").append(this.offset).append("&hastareg=").append(pageSize).append("&empresasel=").append(this.empresaCode).append("&cliente="), this.clienteCode, "&empresa=");
         // Dates are sent only when both ends are set. Emptying either one (clearAllFilters empties
         // fechaHasta; onFilterCancelled empties both) drops desde and hasta from the request.
         if (!this.fechaDesde.equals("") && !this.fechaHasta.equals("")) {
@@ -775,7 +777,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         // the request asks for newest first.
         String fechaOrden = this.sortByDate && this.sortDateAsc ? "fechaasc" : "fechadesc";
         String orderBy = this.sortByNumber ? (this.sortNumericAsc ? "numeroasc" : "numerodesc") : fechaOrden;
-        this.requestUrl = AdapterUtils.appendThree(new StringBuilder(), this.requestUrl, "&orden=", orderBy);
+        this.requestUrl = UiHelpers.appendThree(new StringBuilder(), this.requestUrl, "&orden=", orderBy);
 
         for (String opcionFiltro : this.activeFilters) {
             switch (opcionFiltro) {
@@ -787,7 +789,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     if (this.empresaFilterActive && this.selectedEmpresaCodes.size() > 0) {
                         String empresasFiltradas = "";
                         for (String empresa : this.selectedEmpresaCodes) {
-                            empresasFiltradas = SqlAppender.appendValue(empresa, UiUtils.newBuilderPair(empresasFiltradas, "'"), "',");
+                            empresasFiltradas = SqlAppender.appendValue(empresa, StringViewUtils.newBuilderPair(empresasFiltradas, "'"), "',");
                         }
 
                         String empresasLista = SqlAppender.dropLast(empresasFiltradas, 1, 0);
@@ -800,7 +802,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     if (this.motivoFilterActive && this.selectedMotivoCodes.size() > 0) {
                         String motivosFiltrados = "";
                         for (String motivo : this.selectedMotivoCodes) {
-                            motivosFiltrados = SqlAppender.appendValue(motivo, UiUtils.newBuilderPair(motivosFiltrados, "'"), "',");
+                            motivosFiltrados = SqlAppender.appendValue(motivo, StringViewUtils.newBuilderPair(motivosFiltrados, "'"), "',");
                         }
 
                         String motivosLista = SqlAppender.dropLast(motivosFiltrados, 1, 0);
@@ -810,7 +812,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     if (this.vendedorFilterActive && this.selectedVendedorCodes.size() > 0) {
                         String vendedoresFiltrados = "";
                         for (String vendedor : this.selectedVendedorCodes) {
-                            vendedoresFiltrados = SqlAppender.appendValue(vendedor, UiUtils.newBuilderPair(vendedoresFiltrados, "'"), "',");
+                            vendedoresFiltrados = SqlAppender.appendValue(vendedor, StringViewUtils.newBuilderPair(vendedoresFiltrados, "'"), "',");
                         }
 
                         String vendedoresLista = SqlAppender.dropLast(vendedoresFiltrados, 1, 0);
@@ -830,9 +832,9 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     }
 
                     if (busqueda.contains("'")) {
-                        busqueda = UiUtils.appendBoth(new StringBuilder().append("\""), busqueda, "\"");
+                        busqueda = StringViewUtils.appendBoth(new StringBuilder().append("\""), busqueda, "\"");
                     } else {
-                        busqueda = UiUtils.appendBoth(new StringBuilder().append("'"), busqueda, "'");
+                        busqueda = StringViewUtils.appendBoth(new StringBuilder().append("'"), busqueda, "'");
                     }
 
                     // With the "Busqueda" preference switch on, only exacta=1 is sent. With it
@@ -845,10 +847,10 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             }
         }
 
-        String endpoint = UiUtils.newBuilderPair(serverDB, "/apph/consultar/nocompra").append(this.requestUrl).toString();
-        String versionUrl = HelperApp.buildVersionUrl(this.getApplicationContext(), endpoint);
-        URL serverURL = HelperApp.toUrl(versionUrl);
-        HttpURLConnection conexion = HelperApp.openHttpConnection(serverURL, "POST");
+        String endpoint = StringViewUtils.newBuilderPair(serverDB, "/apph/consultar/nocompra").append(this.requestUrl).toString();
+        String versionUrl = HelperApp.prepareUrl(this.getApplicationContext(), endpoint);
+        URL serverURL = HelperApp.createUrl(versionUrl);
+        HttpURLConnection conexion = HelperApp.openConnection(serverURL, "POST");
         String rawResponse = HelperApp.readResponse(conexion);
         if (!rawResponse.isEmpty()) {
             try {
@@ -861,13 +863,13 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     // On a next-page load (infinite scroll) the parsed names are added to the
                     // existing option lists. Any other load starts from empty lists. The code maps
                     // are always passed in, so entries from earlier responses stay in them.
-                    Object[] motivosParseados = HelperApp.parseNamesJson(motivosArray, "id", this.motivoCodes, infinilteScroll ? this.motivoOptions : new ArrayList<String>());
+                    Object[] motivosParseados = HelperApp.parseCodeMap(motivosArray, "id", this.motivoCodes, infinilteScroll ? this.motivoOptions : new ArrayList<String>());
                     this.motivoCodes = (HashMap) motivosParseados[0];
                     this.motivoOptions = (List<String>) motivosParseados[1];
                 }
 
                 if (vendedoresArray.length() > 0) {
-                    Object[] vendedoresParseados = HelperApp.parseNamesJson(vendedoresArray, "codigo", this.vendedorCodes, infinilteScroll ? this.vendedorOptions : new ArrayList<String>());
+                    Object[] vendedoresParseados = HelperApp.parseCodeMap(vendedoresArray, "codigo", this.vendedorCodes, infinilteScroll ? this.vendedorOptions : new ArrayList<String>());
                     this.vendedorCodes = (HashMap) vendedoresParseados[0];
                     this.vendedorOptions = (List<String>) vendedoresParseados[1];
                 }
@@ -913,7 +915,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.vendedorExcluded = optionalParameter;
                 // Names are mapped back to codes through maps keyed by code with the name as
                 // value.
-                this.selectedVendedorCodes = HelperApp.findKeysByValues(selectedNames, this.vendedorCodes);
+                this.selectedVendedorCodes = HelperApp.getKeysForValues(selectedNames, this.vendedorCodes);
                 break;
             case 2:
                 this.backupMotivos = new ArrayList<>(this.selectedMotivos);
@@ -922,7 +924,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.filterMotivoButton.setColorNormalResId(R.color.colorPrimary);
                 this.selectedMotivos = SqlAppender.markButtonSelected(1, this.filterMotivoButton, selectedNames);
                 this.motivoExcluded = optionalParameter;
-                this.selectedMotivoCodes = HelperApp.findKeysByValues(selectedNames, this.motivoCodes);
+                this.selectedMotivoCodes = HelperApp.getKeysForValues(selectedNames, this.motivoCodes);
                 break;
             case 1:
                 this.backupEmpresas = new ArrayList<>(this.selectedEmpresas);
@@ -937,7 +939,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 while (nombres.hasNext()) {
                     String nombre = nombres.next();
                     // Empresa names are looked up one by one in nombreByCodigoEmpresa.
-                    empresasCodes.add(HelperApp.findKeyByValue(nombre, this.nombreByCodigoEmpresa));
+                    empresasCodes.add(HelperApp.getKeyForValue(nombre, this.nombreByCodigoEmpresa));
                 }
 
                 this.selectedEmpresaCodes = (ArrayList) empresasCodes;
@@ -1054,15 +1056,15 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     }
 
     public final void clearAllFilters() {
-        this.actionMenu.a(true);
+        this.actionMenu.close(true);
         // setIconified(true) is called twice. With text in the view, the first call clears the
         // query and the second collapses the view.
-        if (!this.searchView.S) {
+        if (!this.searchView.isIconified()) {
             this.searchView.setIconified(true);
             this.searchView.setIconified(true);
         }
 
-        if (!this.searchCodeView.S) {
+        if (!this.searchCodeView.isIconified()) {
             this.searchCodeView.setIconified(true);
             this.searchCodeView.setIconified(true);
         }
@@ -1074,15 +1076,15 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             this.activeFilters.clear();
             this.empresaFilterActive = false;
             this.filterEmpresaButton.setColorNormalResId(R.color.colorAccent);
-            this.selectedEmpresas = UiUtils.setButtonTag(0, this.filterEmpresaButton);
+            this.selectedEmpresas = StringViewUtils.setButtonTag(0, this.filterEmpresaButton);
             this.empresaExcluded = false;
             this.motivoFilterActive = false;
             this.filterMotivoButton.setColorNormalResId(R.color.colorAccent);
-            this.selectedMotivos = UiUtils.setButtonTag(0, this.filterMotivoButton);
+            this.selectedMotivos = StringViewUtils.setButtonTag(0, this.filterMotivoButton);
             this.motivoExcluded = false;
             this.vendedorFilterActive = false;
             this.filterVendedorButton.setColorNormalResId(R.color.colorAccent);
-            this.selectedVendedores = UiUtils.setButtonTag(0, this.filterVendedorButton);
+            this.selectedVendedores = StringViewUtils.setButtonTag(0, this.filterVendedorButton);
             this.vendedorExcluded = false;
             this.fechaHasta = "";
 
@@ -1092,7 +1094,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 case 3:
                     this.vendedorFilterActive = false;
                     this.filterVendedorButton.setColorNormalResId(R.color.colorAccent);
-                    this.selectedVendedores = UiUtils.setButtonTag(0, this.filterVendedorButton);
+                    this.selectedVendedores = StringViewUtils.setButtonTag(0, this.filterVendedorButton);
                     this.vendedorExcluded = false;
                     if (!this.empresaFilterActive && !this.motivoFilterActive) {
                         this.activeFilters.remove("1");
@@ -1101,7 +1103,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 case 2:
                     this.motivoFilterActive = false;
                     this.filterMotivoButton.setColorNormalResId(R.color.colorAccent);
-                    this.selectedMotivos = UiUtils.setButtonTag(0, this.filterMotivoButton);
+                    this.selectedMotivos = StringViewUtils.setButtonTag(0, this.filterMotivoButton);
                     this.motivoExcluded = false;
                     if (!this.empresaFilterActive && !this.vendedorFilterActive) {
                         this.activeFilters.remove("1");
@@ -1110,7 +1112,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 case 1:
                     this.empresaFilterActive = false;
                     this.filterEmpresaButton.setColorNormalResId(R.color.colorAccent);
-                    this.selectedEmpresas = UiUtils.setButtonTag(0, this.filterEmpresaButton);
+                    this.selectedEmpresas = StringViewUtils.setButtonTag(0, this.filterEmpresaButton);
                     this.empresaExcluded = false;
                     if (!this.motivoFilterActive && !this.vendedorFilterActive) {
                         this.activeFilters.remove("1");
@@ -1190,15 +1192,15 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     }
 
     @Override
-    public final void onUserInfoClick() {
+    public final void goHome() {
         UsuarioModel currentUser = this.usuario;
-        HelperApp.openMainScreen(this, HelperApp.getScreenMode(this, currentUser), "", currentUser);
+        HelperApp.openHome(this, HelperApp.getScreenType(this, currentUser), "", currentUser);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        y0.a_2.a(this).d(this.syncReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.syncReceiver);
     }
     /**
      * Receives "Registros pendientes" only while resumed: it is registered in onResume and
@@ -1211,7 +1213,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             if (intent.hasExtra("msj")) {
                 String msj = intent.getStringExtra("msj");
                 if (!msj.equals("")) {
-                    AlertDialog dlg = HelperApp.createConfirmationDialog(MotivoNoCompraConsulta.this, msj, "Confirmar", "");
+                    AlertDialog dlg = HelperApp.createMessageDialog(MotivoNoCompraConsulta.this, msj, "Confirmar", "");
                     dlg.show();
                 }
             }
@@ -1225,7 +1227,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     @Override
     public final void onResume() {
         super.onResume();
-        y0.a_2.a(this).b(this.syncReceiver, new IntentFilter("Registros pendientes"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.syncReceiver, new IntentFilter("Registros pendientes"));
     }
 
     public final void setMenuItemsVisible(boolean visible) {
@@ -1289,7 +1291,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final void onReasonSelected(String actionLabel, MotivoNoCompraModel selectedReason) {
         switch (actionLabel) {
             case "Geolocalizar No Compra":
-                if(!HelperApp.isOnlineConnected(MotivoNoCompraConsulta.this, true)){
+                if(!HelperApp.isOnline(MotivoNoCompraConsulta.this, true)){
                     Toast.makeText(MotivoNoCompraConsulta.this,getString(R.string.conexion),Toast.LENGTH_SHORT).show();
                 }else {
                     Intent trackingIntent = new Intent(this, MapActivity.class);
@@ -1329,9 +1331,9 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     String hora =  arregloHora[0]+":"+arregloHora[1];
 
                     trackingIntent.putExtra("markettitle", "Motivo de no compra: " + selectedReason.getId());
-                    StringBuilder temp = UiUtils.newBuilderPair(AppUtils.appendFour(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"), "Cliente: ");
-                    AdapterUtils.appendClient(selectedReason.clientemodel, temp, " | ");
-                    String marketName = UiUtils.appendClientName(selectedReason.clientemodel, temp);
+                    StringBuilder temp = StringViewUtils.newBuilderPair(AppUtils.appendAll(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"), "Cliente: ");
+                    UiHelpers.appendClient(selectedReason.clientemodel, temp, " | ");
+                    String marketName = StringViewUtils.appendClientName(selectedReason.clientemodel, temp);
 
                     String vendedortemp = "";
                     if(this.usuario.isSuperUser()) {
@@ -1340,8 +1342,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                         // Only superusers see the seller line. The name is read from the local
                         // table by seller code, type 4 and the seller's company, and falls back to
                         // the code when no row or no valid JSON is found.
-                        DatabaseHandlerSec db2 = DatabaseHandlerSec.getInstance(this);
-                        Cursor cursor = db2.findByCode(vendedorcode, 4, vendedorModel.getPermisos().codigoempresa);
+                        AppDatabase db2 = AppDatabase.getInstance(this);
+                        Cursor cursor = db2.queryVendorOrTranspor(vendedorcode, 4, vendedorModel.getPermisos().codigoempresa);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 try {
@@ -1409,8 +1411,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 // still added, with "" for the field that failed and for the fields after it.
                 JSONObject obj = new JSONObject(registros.getString(i));
                 if(HelperApp.isValidJson(obj.toString())) {
-                    com.google.gson.j_2 banjo = new com.google.gson.j_2();
-                    nocompra = (MotivoNoCompraModel) banjo.b(MotivoNoCompraModel.class,obj.optString("json").toString());
+                    com.google.gson.Gson banjo = new com.google.gson.Gson();
+                    nocompra = (MotivoNoCompraModel) banjo.fromJson(obj.optString("json").toString(), MotivoNoCompraModel.class);
                     idnocompra = obj.getString("id");
                     estado = obj.getString("estado");
                     motivo = obj.getString("motivo");
@@ -1440,14 +1442,14 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final class LoadingFooterFactory implements LoadMoreAdapterFactory {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            View loadingView = AdapterUtils.inflateView(parent, R.layout.loading_more_recyclerview, parent, false);
+            View loadingView = UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             // The footer's progress view is kept so that isMultiSelect can show or hide it.
             MotivoNoCompraConsulta.this.loadingLayout = loadingView.findViewById(R.id.circularprogressli);
             return new LoadingViewHolder(loadingView);
         }
 
         @Override
-        public final void onReset() {
+        public final void onBindViewHolder() {
         }
     }
 
@@ -1523,7 +1525,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
                         // aviso cuando no hay registros
                         AlertDialog.Builder dlg = new AlertDialog.Builder(MotivoNoCompraConsulta.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                        dlg.setCustomTitle(HelperApp.createTitleDialogView(MotivoNoCompraConsulta.this, MotivoNoCompraConsulta.this.getString(R.string.dialog_pago_tit), false, false));
+                        dlg.setCustomTitle(HelperApp.createDialogTitle(MotivoNoCompraConsulta.this, MotivoNoCompraConsulta.this.getString(R.string.dialog_pago_tit), false, false));
                         dlg.setIcon(R.mipmap.ic_warning_black_24dp);
                         dlg.setMessage("No existen registros de motivos de no compra para mostrar");
                         dlg.setCancelable(false);

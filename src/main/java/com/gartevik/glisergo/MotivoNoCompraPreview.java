@@ -36,7 +36,7 @@ import adaptadores.StringViewUtils;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
 import intents.IntentFactory;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,15 +113,15 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         };
 
         this.toolbar.setNavigationOnClickListener(listener);
-        if (b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            PermissionRequester.requestPermissions(1, this, storagePermissions);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
         this.receiptLayout = (RelativeLayout) this.contentLayout.findViewById(R.id.idPreviewRecibo);
         // The receipt's parent is kept so the zoom can be reset before each menu action.
         this.zoomLayout = (ZoomLayout) this.receiptLayout.getParent();
         String logoName = StringViewUtils.appendUserCode(this.usuario, new StringBuilder(), "_logo.jpg");
         ImageView logo = (ImageView) this.contentLayout.findViewById(R.id.logo);
-        Drawable mDrawable = HelperApp.loadLogoDrawable(this, "add_logo_", logoName, this.usuario.getEmpresa().codigoempresa);
+        Drawable mDrawable = HelperApp.getLogoDrawable(this, "add_logo_", logoName, this.usuario.getEmpresa().codigoempresa);
         logo.setImageDrawable(mDrawable);
         TextView title = (TextView) this.contentLayout.findViewById(R.id.title);
         TextView cliente = (TextView) this.contentLayout.findViewById(R.id.preview_cliente);
@@ -216,7 +216,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
     public final void goBack() {
         switch (this.homeMode) {
             case 0:
-                HelperApp.goHome(this, HelperApp.getHomeTarget(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
                 return;
             case 1:
                 Intent ficha = new Intent(this, FichaActivity.class);
@@ -249,7 +249,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No se puedo enviar el motivo", 1).show();
             }
         } else if (requestCode == 1987) {
-            HelperApp.goHome(this, HelperApp.getHomeTarget(this, this.usuario), "", this.usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
         }
     }
 
@@ -422,8 +422,8 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_tarea_preview, menu);
         menu.findItem(R.id.action_calendar_next).setVisible(false);
         menu.findItem(R.id.action_calendar).setVisible(false);
-        if (HelperApp.hasAlternateHome(this)) {
-            HelperApp.setupHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
             return true;
         }
         return true;
@@ -435,13 +435,13 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         int id = item.getItemId();
         // Zoom is reset before any menu action is handled.
         if (this.zoomLayout != null) {
-            this.zoomLayout.reset();
+            this.zoomLayout.resetZoom();
         }
         if (id == R.id.action_home) {
-            if (HelperApp.hasAlternateHome(this)) {
+            if (HelperApp.usesAlternateHome(this)) {
                 HelperApp.openAlternateHome(this, this.usuario);
             } else {
-                HelperApp.goHome(this, HelperApp.getHomeTarget(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
             }
         } else if (id == R.id.action_print) {
             AppDialogs appDialogs = new AppDialogs(this);
@@ -467,7 +467,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                     e2.printStackTrace();
                     toGmailAttachment = null;
                 }
-                Intent intent = IntentFactory.createIntent("android.intent.action.SEND", "image/*", 1);
+                Intent intent = IntentFactory.create("android.intent.action.SEND", "image/*", 1);
 
                 // A missing client gives an empty name. Example: id 15 with no client gives
                 // "Motivo no compra 15 | ".

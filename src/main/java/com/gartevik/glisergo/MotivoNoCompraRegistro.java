@@ -30,10 +30,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.OptionSpinnerAdapter;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
 import dialogs.SendConfirmDialog;
 
 import helper.AppController;
@@ -80,7 +80,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
     public TextView addressView;
     public EditText observation;
 
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
 
     public String clientAddressLine;
     public String activityName;
@@ -144,7 +144,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         // part missing the other is shown on its own.
         String separator = (addressDetail != null && streetName != null
                 && !addressDetail.isEmpty() && !streetName.isEmpty()) ? " | " : "";
-        clientAddressLine = AdapterUtils.concatThree(streetName, separator, addressDetail);
+        clientAddressLine = UiHelpers.concatThree(streetName, separator, addressDetail);
 
         if (isNew || isEdit) {
             // A new record starts from an empty model. An edit keeps the one passed in. In both
@@ -171,7 +171,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         }
 
         serverUrl = loadServerUrl(getApplicationContext());
-        authParams = UiUtils.appendAndBuild(new StringBuilder("authorization=")
+        authParams = StringViewUtils.appendBoth(new StringBuilder("authorization=")
                 .append(HelperApp.getAuthorization(this))
                 .append("&mac=")
                 .append(HelperApp.getMacAddress())
@@ -190,18 +190,18 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
             populateSpinner();
         }
 
-        progressDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true);
+        progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
 
         StringBuilder clientLabel = new StringBuilder();
         String clientTitle;
         if (isNew) {
-            AdapterUtils.appendClient(cliente, clientLabel, " | ");
-            clientTitle = UiUtils.appendClientName(cliente, clientLabel);
+            UiHelpers.appendClient(cliente, clientLabel, " | ");
+            clientTitle = StringViewUtils.appendClientName(cliente, clientLabel);
         } else {
             // For an existing record the title uses the client stored in the motivo. This runs
             // before that client is replaced by the intent's client further down.
-            AdapterUtils.appendClient(motivo.clientemodel, clientLabel, " | ");
-            clientTitle = UiUtils.appendClientName(motivo.clientemodel, clientLabel);
+            UiHelpers.appendClient(motivo.clientemodel, clientLabel, " | ");
+            clientTitle = StringViewUtils.appendClientName(motivo.clientemodel, clientLabel);
         }
         String titleText;
         if (isNew) {
@@ -274,7 +274,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     && !motivo.clientemodel.getCode().equals("");
             if (hasVisitClient) {
                 StringBuilder lClient = new StringBuilder();
-                AdapterUtils.appendClient(motivo.clientemodel, lClient, " | ");
+                UiHelpers.appendClient(motivo.clientemodel, lClient, " | ");
                 lClient.append(motivo.clientemodel.getName());
                 clientView.setText(lClient.toString());
             } else {
@@ -295,7 +295,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
             clientView.setText(lClient.toString());
         }
 
-        nextButton.e();
+        nextButton.reset();
         // Taken after setSelection, so saveIfChanged compares against the value the record was
         // loaded with.
         initialSpinnerPosition = spinner.getSelectedItemPosition();
@@ -356,7 +356,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         // A change is a spinner position different from the loaded one, or an observation that
         // differs from "".
         boolean hasChanges = spinner.getSelectedItemPosition() != initialSpinnerPosition
-                || !AdapterUtils.textEquals(observation, "");
+                || !UiHelpers.textEquals(observation, "");
         if (hasChanges) {
             fillModel();
             if (mode.equals("Enviar")) {
@@ -382,7 +382,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         if (id == R.id.action_check) {
             submitForm();
         } else if (id == R.id.action_home) {
-            HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
         } else if (id == R.id.action_refresh) {
             syncMotivos();
         }
@@ -457,11 +457,11 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     motivo.setIdentificador(visitId);
                     nextButton.setEnabled(true);
                     nextButton.setClickable(true);
-                    nextButton.b();
+                    nextButton.loadingSuccessful();
                     openPreview(true);
                     break;
                 case "2": {
-                    AlertDialog dialog = HelperApp.createDialog(
+                    AlertDialog dialog = HelperApp.createMessageDialog(
                             MotivoNoCompraRegistro.this, message, "Entendido", "");
                     if (dialog != null) {
                         dialog.setOnShowListener(new MotivoNoCompraShowListener(
@@ -471,7 +471,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     break;
                 }
                 case "3": {
-                    AlertDialog dialog = HelperApp.createDialog(
+                    AlertDialog dialog = HelperApp.createMessageDialog(
                             MotivoNoCompraRegistro.this, message, "Confirmar", "Cancelar");
                     if (dialog != null) {
                         dialog.setOnShowListener(new MotivoNoCompraConfirmShowListener(
@@ -480,14 +480,14 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     } else {
                         nextButton.setEnabled(true);
                         nextButton.setClickable(true);
-                        nextButton.a();
+                        nextButton.loadingFailed();
                     }
                     break;
                 }
                 default:
                     nextButton.setEnabled(true);
                     nextButton.setClickable(true);
-                    nextButton.a();
+                    nextButton.loadingFailed();
                     break;
             }
             // The sending dialog is dismissed whatever the response code.
@@ -530,7 +530,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
     private static String loadServerUrl(Context context) {
         String url;
         try {
-            Cursor cursor = AppDatabase.getInstance(context).getConfig("SERVER");
+            Cursor cursor = AppDatabase.getInstance(context).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // The URL is read from column 3 of the "SERVER" row.
@@ -548,8 +548,8 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
     }
 
     public final void syncMotivos() {
-        final LoadingDialog loadingDialog =
-                new LoadingDialog(this, "Sincronizando motivos no compra...", true);
+        final ProgressWaitDialog loadingDialog =
+                new ProgressWaitDialog(this, "Sincronizando motivos no compra...", true);
         loadingDialog.show();
 
         String encodedAuth = HelperApp.getAuthorization(this);

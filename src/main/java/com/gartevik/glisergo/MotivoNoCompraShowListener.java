@@ -22,7 +22,7 @@ public final class MotivoNoCompraShowListener implements DialogInterface.OnShowL
             // replaced handler no longer closes it.
             listener.owner.nextButton.setEnabled(true);
             listener.owner.nextButton.setClickable(true);
-            listener.owner.nextButton.resetState();
+            listener.owner.nextButton.reset();
             listener.dialog.dismiss();
          }
       });

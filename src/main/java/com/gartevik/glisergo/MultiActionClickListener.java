@@ -71,7 +71,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PresupuestoPreview outer = targetObj.presupuestoPreview;
                 // Without a connection nothing is sent and the presupuesto keeps its previous
                 // status; the dialog closes either way.
-                if (HelperApp.isConnected(outer, true)) {
+                if (HelperApp.isOnline(outer, true)) {
                     // Status and comServer are set before serializing, so the JSON that is sent
                     // carries them.
                     outer.presupuesto.setSendStatus(1);
@@ -98,7 +98,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             default: {
                 PickingQuantityDialog targetObj = (PickingQuantityDialog) target;
-                androidx.appcompat.app.c_2 alertDialog = (androidx.appcompat.app.c_2) dialog;
+                androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialog;
                 Context context = (Context) data;
                 String quantityStr = targetObj.quantityInput.getText().toString();
                 // Empty input counts as 0. Non-numeric or out-of-int-range text makes parseInt

@@ -12,7 +12,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ui.CatalogPageFragment;
 
-public final class MultiCallbackListener implements SearchView.k_2, Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
+public final class MultiCallbackListener implements SearchView.OnCloseListener, Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
     public final int mode;
     public final Object target;
 
@@ -91,7 +91,6 @@ public final class MultiCallbackListener implements SearchView.k_2, Response.Lis
         switch (i) {
             default:
                 Login login = (Login) obj2;
-                int i2 = Login.ZERO_VALUE;
                 login.handleLoginResponse(200, (String) obj);
                 return;
         }

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,8 +36,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -49,13 +46,11 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
@@ -480,20 +475,7 @@ public class MultiMapActivity extends AppCompatActivity implements
             // LatLngBounds.Builder.build throws IllegalStateException when no point was included,
             // which is the case when routes is empty.
             LatLngBounds bounds = boundsBuilder.build();
-            IObjectWrapper u;
-            try {
-                ICameraUpdateFactoryDelegate factory = CameraUpdateFactory.a;
-                Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-                u = factory.a0(bounds);
-                Preconditions.checkNotNull(u);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                geoMap.a.w(u);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            geoMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 			progressBar.setVisibility(View.GONE);
 			toolbar.post(new TourRunner(6,this));
 
@@ -530,16 +512,12 @@ public class MultiMapActivity extends AppCompatActivity implements
     public final void onMapReady(GoogleMap googleMap) {
         geoMap = googleMap;
 
-        try {
-            googleMap.a.C0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.clear();
         // The tap listener and the adapter need infoWindowAdapter, which init has already built by
         // the time the map is requested.
         geoMap.setOnInfoWindowClickListener(this);
-        geoMap.g();
-        geoMap.getUiSettings().a(true);
+        geoMap.setMyLocationEnabled(true);
+        geoMap.getUiSettings().setMyLocationButtonEnabled(true);
         geoMap.setInfoWindowAdapter(infoWindowAdapter);
     }
     @Override
@@ -728,20 +706,7 @@ public class MultiMapActivity extends AppCompatActivity implements
             // update the map to get a zoom over all the routes drawed on the map
 
             LatLngBounds bounds = boundsBuilder.build();
-            IObjectWrapper u;
-            try {
-                ICameraUpdateFactoryDelegate factory = CameraUpdateFactory.a;
-                Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-                u = factory.a0(bounds);
-                Preconditions.checkNotNull(u);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                geoMap.a.w(u);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            geoMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 import config.CommonUtils;
 import dialogs.TareasBottomSheetDialog;
 import helper.AppDatabase;
-import mapas.MapMarker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import modelos.ClienteModel;
 import modelos.DomicilioEntregaModel;
 import modelos.TareasEstadosModel;
@@ -44,8 +44,8 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
             String empresa = tarea.getEmpresa();
             String address_code = tarea.getDomicilio();
             String client_name = "";
-            String codigoCliente = tarea.getCodigoCliente();
-            String markertitle = tarea.getDescripcion();
+            String codigoCliente = tarea.getIdCliente();
+            String markertitle = tarea.getDescription();
             String lat = "", lng = "", localidad = "";
 
             String domicilioCompleto = "";
@@ -115,10 +115,10 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
                 }
 
                 LatLng position = new LatLng(lati, lon);
-                MapMarker aliasMarker = new MapMarker();
-                aliasMarker.title = markertitle;
+                MarkerOptions aliasMarker = new MarkerOptions();
+                aliasMarker.title(markertitle);
                 aliasMarker.position(position);
-                aliasMarker.snippet = domicilioCompleto;
+                aliasMarker.snippet(domicilioCompleto);
 
                 // Entry layout is positional: marker, empresa, address_code, full address. Keep
                 // this order.
@@ -156,7 +156,7 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
         CommonUtils.sharedValue = new TareasModel(key);
 
         intent.putExtra("usuario", this.usuario);
-        intent.putExtra("cliente", AppDatabase.getInstance((this)).getCliente(key.getEmpresa(), key.getCodigoCliente()));
+        intent.putExtra("cliente", AppDatabase.getInstance((this)).getCliente(key.getEmpresa(), key.getIdCliente()));
         intent.putExtra("tipos", extras);
         intent.putParcelableArrayListExtra("estados", estados);
         startActivityForResult(intent, 1);

@@ -2,8 +2,8 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
-import events.PreviewEvents;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Finishing, stepping or cancelling the preview all set "pantalla_multimap" to false, so the flag
@@ -18,16 +18,16 @@ public final class MultimapVisibilityListener implements PreviewEvents.Preferenc
 
     @Override
     public final void onFinished() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_multimap", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_multimap", false);
     }
 
     @Override
     public final void onStep() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_multimap", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_multimap", false);
     }
 
     @Override
     public final void onCanceled() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_multimap", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_multimap", false);
     }
 }

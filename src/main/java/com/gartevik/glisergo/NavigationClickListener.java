@@ -32,7 +32,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     return;
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
-                    builder.setCustomTitle(HelperApp.buildDialogTitle(screen, "Atenci\u00f3n", false, false));
+                    builder.setCustomTitle(HelperApp.createDialogTitle(screen, "Atenci\u00f3n", false, false));
                     builder.setMessage("Desea salir de la carga del cheque electronico?");
                     builder.setPositiveButton("Aceptar", new ChequeOptionListener(screen, 1));
                     builder.setNegativeButton("Cancelar", new DialogActionListener(7));

@@ -17,6 +17,6 @@ public final class NeutralButtonColorListener implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.dialog.c(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

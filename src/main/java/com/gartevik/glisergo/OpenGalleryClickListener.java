@@ -27,14 +27,14 @@ public final class OpenGalleryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Context context1 = context;
-        if (HelperApp.isConnected(context1, true)) {
+        if (HelperApp.isOnline(context1, true)) {
             Intent intent = new Intent(context1, GalleryActivity.class);
             Wizard_order_3_det android = detailActivity;
             // Client and product mode are read from the detail activity at click time. Code and
             // name come from the product given at construction.
             intent.putExtra("cliente", android.cliente);
             // The user is fetched from a new HelperApp on every click.
-            intent.putExtra("usuario", new HelperApp(context1).getUsuario());
+            intent.putExtra("usuario", new HelperApp(context1).getSavedUser());
             GenericModel product1 = product;
             intent.putExtra("codigo", product1.getIdentificador());
             intent.putExtra("name", product1.getName());

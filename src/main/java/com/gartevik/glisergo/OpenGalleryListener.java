@@ -26,10 +26,10 @@ public final class OpenGalleryListener implements View.OnClickListener {
     public final void onClick(View view) {
         Wizard_order_3_det_remision wizard = this.wizard;
         // Without a connection nothing starts; a toast with R.string.conexion is shown instead.
-        if (HelperApp.hasConnection(wizard, true)) {
+        if (HelperApp.isOnline(wizard, true)) {
             Intent intent = new Intent(wizard, GalleryActivity.class);
             intent.putExtra("cliente", wizard.client);
-            intent.putExtra("usuario", new HelperApp(wizard).getUserCode());
+            intent.putExtra("usuario", new HelperApp(wizard).getSavedUser());
             ProductMinModel productMinModel = this.product;
             intent.putExtra("codigo", productMinModel.getIdentificador());
             intent.putExtra("name", productMinModel.getName());

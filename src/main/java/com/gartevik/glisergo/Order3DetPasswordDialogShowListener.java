@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 public final class Order3DetPasswordDialogShowListener implements DialogInterface.OnShowListener {
     public final String value1;
@@ -46,7 +46,7 @@ public final class Order3DetPasswordDialogShowListener implements DialogInterfac
             public void onClick(View v) {
                 String password = ((TextView) container.findViewById(R.id.txtinvisible)).getText().toString();
                 // An empty entry is always refused, even if passwordView is also empty.
-                if (!password.equals("") && UiUtils.textEquals(passwordView, password)) {
+                if (!password.equals("") && StringViewUtils.textEquals(passwordView, password)) {
                     // The password is stored on pedido before applyDiscount runs.
                     wizard.pedido.setPassword(password);
                     wizard.applyDiscount(position, value1, value2, value3, value4, value5, value6);

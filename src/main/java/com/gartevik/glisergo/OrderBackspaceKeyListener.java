@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class OrderBackspaceKeyListener implements View.OnKeyListener {
 
@@ -22,11 +22,11 @@ public final class OrderBackspaceKeyListener implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             EditText discount = text;
             // An empty field leaves currentPage2 unchanged.
-            if (!AdapterUtils.isTextEmpty(discount)) {
+            if (!UiHelpers.isTextEmpty(discount)) {
                 wizard.currentPage2--;
                 InputFilter[] filters = { new InputFilter.LengthFilter(discount.getMaxEms()) };
                 discount.setFilters(filters);
-                char digit = AdapterUtils.charFromStringEnd(discount.getText().toString(), 1);
+                char digit = UiHelpers.charFromStringEnd(discount.getText().toString(), 1);
                 // When the checked character is '.', currentPage2 is set to 1 instead of keeping
                 // the decrement.
                 if (digit == '.') {

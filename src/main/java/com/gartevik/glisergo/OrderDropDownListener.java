@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 import helper.HelperApp;
 
 /**
- * Tap handler that calls HelperApp.close on the wizard, then opens the field's suggestion list.
+ * Tap handler that calls HelperApp.hideKeyboard on the wizard, then opens the field's suggestion list.
  */
 public final class OrderDropDownListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ public final class OrderDropDownListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HelperApp.close(wizard);
+        HelperApp.hideKeyboard(wizard);
         dropDownView.showDropDown();
     }
 }

@@ -28,7 +28,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
                     // Selecting everything on focus makes typing replace the old value instead of
                     // appending to it.
                     context.quantityInput.selectAll();
-                    HelperApp.handleFieldFocus(context.quantityInput, context.customerLabel, "0");
+                    HelperApp.markDiscountField(context.quantityInput, context.customerLabel, "0");
                 }
                 break;
             case 1:
@@ -37,7 +37,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         context.discountInput1.requestFocus();
                         context.discountInput1.selectAll();
-                        HelperApp.handleFieldFocus(context.discountInput1, context.customerLabel, "1");
+                        HelperApp.markDiscountField(context.discountInput1, context.customerLabel, "1");
                     }
                 } else{
                     context.discountInput2.requestFocus();
@@ -49,7 +49,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         context.discountInput3.requestFocus();
                         context.discountInput3.selectAll();
-                        HelperApp.handleFieldFocus(context.discountInput3, context.customerLabel, "3");
+                        HelperApp.markDiscountField(context.discountInput3, context.customerLabel, "3");
                     }
                 } else {
                     context.codeEdit.requestFocus();
@@ -61,7 +61,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         context.discountInput5.requestFocus();
                         context.discountInput5.selectAll();
-                        HelperApp.handleFieldFocus(context.discountInput5, context.customerLabel, "5");
+                        HelperApp.markDiscountField(context.discountInput5, context.customerLabel, "5");
                     }
                 } else {
                     context.quantityInput.requestFocus();

@@ -61,8 +61,8 @@ public final class OrderResultReceiver extends BroadcastReceiver {
             }
             wizard.sendButton.setEnabled(true);
             wizard.sendButton.setClickable(true);
-            wizard.sendButton.resetState();
-            wizard.sendButton.resetState();
+            wizard.sendButton.reset();
+            wizard.sendButton.reset();
             AppDatabase.getInstance(wizard).deleteReporte(pedido, wizard.sessionKey,
                     wizard.user.getIdentificador(),
                     wizard.user.getPermisos().codigoempresa);
@@ -82,7 +82,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     String comment = intent.hasExtra("res") ? intent.getStringExtra("comentario") : empty;
 
-                    AlertDialog dialog2 = HelperApp.buildAlertDialog(wizard, msg, "Confirmar", "Cancelar");
+                    AlertDialog dialog2 = HelperApp.createMessageDialog(wizard, msg, "Confirmar", "Cancelar");
 
                     dialog2.setOnShowListener(
                             new ButtonsDialogShowListener(OrderResultReceiver.this, dialog2, comment, intent));
@@ -96,11 +96,11 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                     intent.getStringExtra("tipo");
                     intent.getStringExtra("enabled");
 
-                    AlertDialog dialog2 = HelperApp.buildAlertDialog(wizard, msg, "Confirmar", "Cancelar");
+                    AlertDialog dialog2 = HelperApp.createMessageDialog(wizard, msg, "Confirmar", "Cancelar");
                     View v2 = LayoutInflater.from(wizard).inflate(R.layout.dialog_password, null);
-                    EditText etpass = v2.findViewById(R.ViewIds.etPassword);
-                    TextView passincorrecta = v2.findViewById(R.ViewIds.tvPassIncorrecta);
-                    TextView textView = v2.findViewById(R.ViewIds.tvMensaje);
+                    EditText etpass = v2.findViewById(R.id.etPassword);
+                    TextView passincorrecta = v2.findViewById(R.id.tvPassIncorrecta);
+                    TextView textView = v2.findViewById(R.id.tvMensaje);
                     textView.setText(Html.fromHtml(msg));
                     textView.setMovementMethod(new ScrollingMovementMethod());
                     dialog2.setView(v2);
@@ -120,7 +120,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                     String enabled = order.getEnable();
                     dbHelper.deletePending(id,empty, tipo, enabled, true);
 
-                    AlertDialog dialog3 = HelperApp.buildAlertDialog(
+                    AlertDialog dialog3 = HelperApp.createMessageDialog(
                             wizard, msg, "Entendido", empty);
                     dialog3.setOnShowListener(new FinishDialogShowListener(OrderResultReceiver.this,
                             dialog3, isEnd));
@@ -130,8 +130,8 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                 // Failure with no message leaves for the user's local profile screen.
                 HelperApp.onProcessFinished();
                 UsuarioModel user = wizard.user;
-                String perfillocal = HelperApp.getLocalProfile(wizard, user);
-                HelperApp.openProfile(wizard, perfillocal, empty, user);
+                String perfillocal = HelperApp.getScreenType(wizard, user);
+                HelperApp.openHome(wizard, perfillocal, empty, user);
                 wizard.finish();
             }
         } else {
@@ -172,7 +172,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
             String mode = wizard.mode;
             dbHelper2.insertPending(w1Id, json, tipo, status, mode);
 
-            wizard.sendButton.stopLoading();
+            wizard.sendButton.cancelLoading();
             wizard.sendButton.setEnabled(true);
             wizard.sendButton.setClickable(true);
             String modo = intent.getStringExtra("modoreporte");

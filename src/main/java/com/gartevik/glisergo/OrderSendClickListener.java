@@ -77,7 +77,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
             String promociones = ((PedidoModel) model).getPromociones();
             // An empty promotions string leaves CommonUtils.sharedValue as it was.
             if (!promociones.equals("")) {
-                Type productList = new ProductListTypeToken(OrderSendClickListener.this).a();
+                Type productList = new ProductListTypeToken(OrderSendClickListener.this).getType();
                 CommonUtils.sharedValue = new Gson().fromJson(promociones, productList);
             }
         } else {
@@ -87,7 +87,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
             context.sortOrder = "presupuesto";
             String promociones = ((PresupuestoModel) model).getPromociones();
             if (!promociones.equals("")) {
-                Type productList = new BudgetProductListTypeToken(OrderSendClickListener.this).a();
+                Type productList = new BudgetProductListTypeToken(OrderSendClickListener.this).getType();
                 CommonUtils.sharedValue = new Gson().fromJson(promociones, productList);
             }
         }

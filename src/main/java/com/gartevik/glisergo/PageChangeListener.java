@@ -3,23 +3,23 @@ package com.gartevik.glisergo;
 import androidx.viewpager.widget.ViewPager;
 
 // Listener dedicado al ViewPager principal.
-public final class PageChangeListener implements ViewPager.i {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     /**
      * Reads the wizard's static categoryText and productAdapter, so both must be set before pages
      * change.
      */
     @Override
-    public final void L(int position) {
+    public final void onPageSelected(int position) {
         // Al cambiar de página se actualiza el título de la categoría
         Wizard_presupuesto_2_pro_p1.categoryText.setText(Wizard_presupuesto_2_pro_p1.productAdapter.d(position));
     }
 
     @Override
-    public final void s(int position, int offsetPixels, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void J(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

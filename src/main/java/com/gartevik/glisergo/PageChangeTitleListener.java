@@ -2,18 +2,18 @@ package com.gartevik.glisergo;
 
 public final class PageChangeTitleListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     @Override
-    public final void J(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void s(int position, int offsetPixels, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     /**
      * Shows the adapter's page title for the given position in the shared count label.
      */
     @Override
-    public final void L(int position) {
+    public final void onPageSelected(int position) {
         Wizard_order_2_pro_p1.countLabel.setText(Wizard_order_2_pro_p1.productAdapter.getPageTitle(position));
     }
 }

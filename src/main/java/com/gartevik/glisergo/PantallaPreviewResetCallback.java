@@ -2,13 +2,14 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Whichever of the three callbacks fires, "pantalla_preview" ends up false, so every outcome
  * clears the flag.
  */
-public final class PantallaPreviewResetCallback implements g4.d_2.b_2 {
+public final class PantallaPreviewResetCallback implements PreviewEvents.PreferenceCallback {
     public final SharedPreferences preferences;
 
     public PantallaPreviewResetCallback(SharedPreferences sharedPreferences) {
@@ -16,17 +17,17 @@ public final class PantallaPreviewResetCallback implements g4.d_2.b_2 {
     }
 
     @Override
-    public void a() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
     }
 
     @Override
-    public void c() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
     }
 
     @Override
-    public void b() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
     }
 }

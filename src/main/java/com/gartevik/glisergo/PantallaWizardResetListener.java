@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.content.SharedPreferences;
 
@@ -19,17 +19,17 @@ public final class PantallaWizardResetListener implements PreviewEvents.Preferen
     }
 
     @Override
-    public final void onCompleted() {
-        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    public final void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 
     @Override
-    public final void onSkipped() {
-        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 
     @Override
-    public final void onDismissed() {
-        AdapterUtils.saveBoolean(preferences, "pantalla_wizard", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 }

@@ -15,10 +15,10 @@ import com.andrognito.patternlockview.PatternLockView;
 
 import helper.AppDatabase;
 import helper.HelperApp;
-import listeners.PatternLockListener;
-import utils.PatternUtils;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import modelos.UsuarioModel;
 
@@ -56,7 +56,7 @@ public class PatronActivity extends AppCompatActivity {
         });
 
         HelperApp<UsuarioModel> helperApp = new HelperApp<>(this);
-        usuario = helperApp.getCurrentUser();
+        usuario = helperApp.getSavedUser();
 
         // Without a current user the screen closes before the listener is attached, so no pattern
         // can be entered.
@@ -92,24 +92,24 @@ public class PatronActivity extends AppCompatActivity {
                 });
             }
 
-            patternView.t.add(listener);
+            patternView.addPatternLockListener(listener);
         }
     }
 
-    public final PatternLockListener listener = new PatternLockListener() {
+    public final PatternLockViewListener listener = new PatternLockViewListener() {
         @Override
-        public void onInicio() {
+        public void onStarted() {
 
         }
 
         @Override
-        public void onPatronIngresado(ArrayList ids) {
+        public void onComplete(List<PatternLockView.Dot> ids) {
 
             if (attempts == 0) {
-                patronFirst = PatternUtils.patternToString(patternView, ids);
+                patronFirst = PatternLockUtils.patternToString(patternView, ids);
             }
 
-            String s = PatternUtils.patternToString(patternView, ids);
+            String s = PatternLockUtils.patternToString(patternView, ids);
 
             // Define mode: attempts 0 stores the first drawing, each later drawing is a
             // confirmation. Mismatches at attempts 1 and 2 only warn; a mismatch at attempts 3
@@ -125,7 +125,7 @@ public class PatronActivity extends AppCompatActivity {
                             Toast.makeText(PatronActivity.this, "Los patrones ingresados no coinciden. Deberá definir el mismo patrón a modo de confirmación.", Toast.LENGTH_LONG).show();
                         }
 
-                        patternView.j();
+                        patternView.clearPattern();
                     } else {
                         AppDatabase db = AppDatabase.getInstance(PatronActivity.this);
 
@@ -139,7 +139,7 @@ public class PatronActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(PatronActivity.this, "Patrón definido correctamente. Por favor, vuelva a ingresar el mismo patrón a modo de confirmación.", Toast.LENGTH_LONG).show();
-                    patternView.j();
+                    patternView.clearPattern();
                 }
 
                 attempts++;
@@ -160,7 +160,7 @@ public class PatronActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPausa() {
+        public void onCleared() {
             try {
                 // Blocks whichever thread delivers this callback for 500 ms.
                 Thread.sleep(500);
@@ -170,7 +170,7 @@ public class PatronActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFin() {
+        public void onProgress(List<PatternLockView.Dot> progressPattern) {
 
         }
     };

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 /**
  * Handles the status response for idPago. The cast assumes the response is a JSONObject.
  */
-public final class PaymentSuccessListener implements t1.q_2.b_2 {
+public final class PaymentSuccessListener implements com.android.volley.Response.Listener {
   public final VerQrMercadoPago activity;
-  public final qf.x0_2 dialog;
+  public final dialogs.LoadingDialog dialog;
   public final String idPago;
 
-  public PaymentSuccessListener(VerQrMercadoPago activity, qf.x0_2 dialog, String idPago) {
+  public PaymentSuccessListener(VerQrMercadoPago activity, dialogs.LoadingDialog dialog, String idPago) {
     this.activity = activity;
     this.dialog = dialog;
     this.idPago = idPago;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -48,14 +48,14 @@ public final class PedidoAuthorizeDialogListener implements DialogInterface.OnSh
                 String title2 = title;
                 int estado2 = estado;
                 // The loading dialog is handed to the task together with the chosen estado.
-                LoadingDialog loadingDialog = new LoadingDialog(preview, title2, true);
+                ProgressWaitDialog loadingDialog = new ProgressWaitDialog(preview, title2, true);
                 loadingDialog.show();
                 Context applicationContext = preview.getApplicationContext();
                 String server;
                 try {
                     // The server base comes from column 3 of the SERVER setting row. With no row
                     // it is an empty string, so the URL is just the path.
-                    Cursor cursor = AppDatabase.getInstance(applicationContext).querySetting("SERVER");
+                    Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         server = cursor.getString(3);
@@ -71,7 +71,7 @@ public final class PedidoAuthorizeDialogListener implements DialogInterface.OnSh
                 String usuarioJson = new Gson().toJson(usuario);
                 // Form-style body: the observation text and the user JSON are appended as they
                 // are.
-                String params = "authorization=" + HelperApp.getAuthToken(preview) + "&empresa="
+                String params = "authorization=" + HelperApp.getAuthorization(preview) + "&empresa="
                         + preview.usuario.getPermisos().codigoempresa + "&mac=" + preview.usuario.getMac()
                         + "&id=" + preview.usuario.getIdUsuario() + "&idpedido=" + idpedido + "&estado=" + estado2
                         + "&observacion=" + observacion + "&user=" + usuarioJson;

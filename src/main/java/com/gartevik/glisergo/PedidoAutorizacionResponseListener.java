@@ -3,24 +3,24 @@ package com.gartevik.glisergo;
 import android.app.Activity;
 import android.util.Log;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.HelperApp;
 
 import modelos.AutorizacionConsultaModel;
 import modelos.PedidoModel;
 
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class PedidoAutorizacionResponseListener implements VolleyRequest.ResponseListener {
+public final class PedidoAutorizacionResponseListener implements Response.Listener {
     public final PedidosAutorizacion autorizacion;
-    public final LoadingDialog dialog;
+    public final ProgressWaitDialog dialog;
     public final AutorizacionConsultaModel model;
     public final Activity activity;
 
-    public PedidoAutorizacionResponseListener(PedidosAutorizacion autorizacion, LoadingDialog dialog, AutorizacionConsultaModel model, Activity activity) {
+    public PedidoAutorizacionResponseListener(PedidosAutorizacion autorizacion, ProgressWaitDialog dialog, AutorizacionConsultaModel model, Activity activity) {
         this.autorizacion = autorizacion;
         this.dialog = dialog;
         this.model = model;
@@ -41,7 +41,7 @@ public final class PedidoAutorizacionResponseListener implements VolleyRequest.R
             // caught, so nothing opens and no message is shown.
             if (resp.has("res") && resp.getString("res").equals("1") && resp.getString("actividad") != null) {
                 String json = resp.optJSONObject("actividad").optString("json");
-                PedidoModel pM = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, json);
+                PedidoModel pM = (PedidoModel) new com.google.gson.Gson().fromJson(json, PedidoModel.class);
                 // The id and state fields come from the queried model and override whatever the
                 // activity JSON carried. The detail comes from the response.
                 pM.id = m.getIdPedido();

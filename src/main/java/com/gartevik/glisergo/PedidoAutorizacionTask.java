@@ -50,9 +50,9 @@ public final class PedidoAutorizacionTask extends HttpRequestTask {
             Toast.makeText(autorizacion, "El pedido fue " + accionMessage + " correctamente.", Toast.LENGTH_SHORT).show();
             autorizacion.new CargarPedidosTask().execute(new Integer[]{0});
         } else if (message.equals("")) {
-            HelperApp.W3(autorizacion, "Los datos no se pudieron enviar", "Aceptar", "").show();
+            HelperApp.createMessageDialog(autorizacion, "Los datos no se pudieron enviar", "Aceptar", "").show();
         } else {
-            HelperApp.W3(autorizacion, message, "Confirmar", "").show();
+            HelperApp.createMessageDialog(autorizacion, message, "Confirmar", "").show();
         }
         progress.dismiss();
     }

@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,9 +51,9 @@ import dialogs.FilterListDialogFragment;
 import dialogs.OrderOptionsDialog;
 import dialogs.ProgressWaitDialog;
 
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 import helper.ActionHandler;
 import helper.AppController;
@@ -63,7 +62,7 @@ import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
 
-import paginacion.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     public boolean vendedorActive;
     public boolean skipNextSearch;
     public boolean clienteFlag;
-    public com.android.volley.toolbox.m_2 autorizacionRequest;
+    public com.android.volley.toolbox.StringRequest autorizacionRequest;
     public boolean empresaFlag;
     public boolean estadoFlag;
     public ArrayList clienteNames;
@@ -255,7 +254,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 // Approval and rejection details both show the order's obsautoriza text in a
                 // dialog that only the button can close.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                builder.setCustomTitle(HelperApp.buildTitleView(this, option, false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, option, false, false));
                 builder.setIcon(R.mipmap.ic_info_black);
                 builder.setView(HelperApp.buildMessageView(this, obsautoriza));
                 builder.setCancelable(false);
@@ -276,7 +275,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, this.getString(R.string.obteniendo_informacion), true);
                 progressDialog.cancelCallback = new AuthorizationCancelListener(this);
                 progressDialog.show();
-                String token = HelperApp.getAuthToken(this);
+                String token = HelperApp.getAuthorization(this);
                 try {
                     Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
                     if (cursor != null && cursor.getCount() > 0) {
@@ -289,7 +288,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
                 // operacion is fixed at 3 for remission, and idweb carries the order's id.
                 String url = String.format("%s%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idweb=%s&operacion=%s&empresainterna=%s", server, "/apph/remitos/remision/comprobantedetalle", token, HelperApp.getMacAddress(), this.usuario.getIdUsuario(), empresa, id, 3, empresainterna);
-                this.autorizacionRequest = new com.android.volley.toolbox.m_2(url, new PedidosAuthResponseListener(this, progressDialog), new VolleyErrorListener(this, progressDialog));
+                this.autorizacionRequest = new com.android.volley.toolbox.StringRequest(url, new PedidosAuthResponseListener(this, progressDialog), new VolleyErrorListener(this, progressDialog));
                 AppController.getInstance().addToRequestQueue(this.autorizacionRequest);
                 break;
             }
@@ -317,7 +316,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         new String(empresaBytes);
                         int length = pedido.productMinModel.length;
                         if (this.configTag.contains("opcion1") || this.configTag.contains("rwsdemo")) {
-                            String cajas = HelperApp.calcCajas(this, pedido.productMinModel);
+                            String cajas = HelperApp.getBoxesText(this, pedido.productMinModel);
                             if (!cajas.equals("0")) {
                                 cajas.equals("1");
                             }
@@ -336,7 +335,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 break;
             case "Editar": {
                 Intent intent = new Intent(this, Wizard_order_2_pro.class);
-                String visualizacion = HelperApp.resolvePedidosView(this, this.usuario.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration());
+                String visualizacion = HelperApp.getVisualizacion(this, this.usuario.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration());
                 // A visualization setting of "2" opens Wizard_order_2_pro_p1. Any other value
                 // keeps Wizard_order_2_pro.
                 if (visualizacion.equals("2")) {
@@ -368,7 +367,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
      * otherwise. The return value reports whether a page load is still running.
      */
     @Override
-    public final synchronized boolean shouldLoadMore() {
+    public final synchronized boolean isMultiSelect() {
         LinearLayout footer;
         if (this.totalCount > 20 && (footer = this.loadingFooter) != null) {
             footer.setVisibility(View.VISIBLE);
@@ -407,7 +406,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         // 0 is MotionEvent.ACTION_DOWN, so the FAB menu reacts at the start of every touch, before
         // normal dispatch.
         if (event.getAction() == 0) {
-            this.fabs.a(true);
+            this.fabs.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -448,15 +447,15 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
      * reloads from row 0 in mode 0.
      */
     public final void clearFilters() {
-        this.fabs.a(true);
+        this.fabs.close(true);
         SearchView textSearch = this.searchView;
-        if (!textSearch.S) {
+        if (!textSearch.isIconified()) {
             textSearch.setIconified(true);
             this.searchView.setIconified(true);
         }
 
         SearchView codeSearch = this.searchCodigo;
-        if (!codeSearch.S) {
+        if (!codeSearch.isIconified()) {
             codeSearch.setIconified(true);
             this.searchCodigo.setIconified(true);
         }
@@ -562,7 +561,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, this.getString(R.string.obteniendo_informacion), true);
             progressDialog.cancelCallback = new CancelCallback(this);
             progressDialog.show();
-            String token = HelperApp.getAuthToken(this);
+            String token = HelperApp.getAuthorization(this);
             String server;
 
             try {
@@ -580,7 +579,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
             String url = String.format("%s%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&id=%s", server, "/apph/consultar/autorizaciones/json", token, HelperApp.getMacAddress(), codigoUsuario, "" + autorizacion.getEmpresainterna(), autorizacion.getIdPedido());
             Log.e("endpoint", server + "/apph/consultar/autorizaciones/json");
-            this.autorizacionRequest = new com.android.volley.toolbox.m_2(url, new PedidoAutorizacionResponseListener(this, progressDialog, autorizacion, this), new PedidosErrorListener(this, progressDialog));
+            this.autorizacionRequest = new com.android.volley.toolbox.StringRequest(url, new PedidoAutorizacionResponseListener(this, progressDialog, autorizacion, this), new PedidosErrorListener(this, progressDialog));
             AppController.getInstance().addToRequestQueue(this.autorizacionRequest);
         }
 
@@ -642,14 +641,12 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.fabs.setMenuButtonColorNormalResId(R.color.colorPrimary);
             StringViewUtils.appendToView(new StringBuilder().append(this.totalCount), this.totalCount != 1 ? " Pedidos" : " Pedido", " | Filtros Activos", this.tvEstado);
             this.tvQuitarFiltros.setVisibility(View.VISIBLE);
-            Object state = PermissionChecker.state;
-            this.filterMenuItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter_active));
+            this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             this.fabs.setMenuButtonColorNormalResId(R.color.colorAccent);
             StringViewUtils.appendToView(new StringBuilder().append(this.totalCount), this.totalCount != 1 ? " Pedidos" : " Pedido", "", this.tvEstado);
             this.tvQuitarFiltros.setVisibility(View.GONE);
-            Object state = PermissionChecker.state;
-            this.filterMenuItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter));
+            this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // "Remove last" appears only while filters are active and this call does not come straight
@@ -660,7 +657,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.tvQuitaUltimo.setVisibility(View.GONE);
         }
         this.removingLast = false;
-        HelperApp.refreshCountLabel(this, this.tvEstado);
+        HelperApp.styleStatusText(this, this.tvEstado);
     }
 
     @Override
@@ -677,18 +674,17 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
     @Override
     public void onClick(View view) {
-        fabs.a(true);
+        fabs.close(true);
         switch (view.getId()) {
             case R.id.filter: {
                 String[] options = {getString(R.string.dialog_opcion_fecha_hoy), getString(R.string.dialog_opcion_fecha_semana), getString(R.string.dialog_opcion_fecha_mes), getString(R.string.dialog_opcion_fecha_dias), getString(R.string.dialog_opcion_fecha_personalizado)};
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AppTheme));
-                AlertController.b_2 params = builder.a;
-                params.e = "FILTRO DE FECHAS";
-                builder.c(options, new OrderSelectionListener2(this));
-                params.n = false;
-                builder.h("SALIR", new NoOpDialogClickListenerB2());
-                builder.f("QUITAR FILTRO", new ResetFiltersClickListener2(this));
-                androidx.appcompat.app.c_2 dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
+                builder.setTitle("FILTRO DE FECHAS");
+                builder.setItems(options, new OrderSelectionListener2(this));
+                builder.setCancelable(false);
+                builder.setPositiveButton("SALIR", new NoOpDialogClickListenerB2());
+                builder.setNeutralButton("QUITAR FILTRO", new ResetFiltersClickListener2(this));
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new RedButtonShowListener(dialog));
                 dialog.show();
                 break;
@@ -922,7 +918,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         switch (filter) {
                             case "0": {
                                 ArrayList values = new ArrayList();
-                                UiHelpers.addFilterGroup(values, searchText, "Búsqueda", values, groups);
+                                UiHelpers.addGroup(values, searchText, "Búsqueda", values, groups);
                                 continue;
                             }
                             case "1":
@@ -964,7 +960,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                                 continue;
                         }
                     }
-                    HelperApp.buildFilterMenu(PedidosAutorizacion.this, tvEstado, groups).show();
+                    HelperApp.buildFilterPopup(PedidosAutorizacion.this, tvEstado, groups).show();
                 }
             }
         });
@@ -1056,12 +1052,12 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.scrollController = new InfiniteScrollController(list, this, true, footerFactory, spanCountProvider);
             this.pageOffset = 0;
             this.pageSize = 20;
-            this.fechaHoy = HelperApp.currentDateFormatted("ddMMyyyy");
-            String now = HelperApp.currentDateFormatted("yyyy-MM-dd HH:mm:ss");
+            this.fechaHoy = HelperApp.getCurrentDate("ddMMyyyy");
+            String now = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
             // The default range offsets now by -5 and +1 and is registered as filter "2", so the
             // first load is already filtered as the toast says.
-            this.fechaDesde = HelperApp.shiftDate(-5, now);
-            this.fechaHasta = HelperApp.shiftDate(1, now);
+            this.fechaDesde = HelperApp.addDays(-5, now);
+            this.fechaHasta = HelperApp.addDays(1, now);
             this.activeFilters.add("2");
             Toast.makeText(this, "Filtros Activos. Se muestran por defecto los pedidos de la última semana. Podrá quitar ese filtro y aplicar otros.", Toast.LENGTH_LONG).show();
             new PedidosLoadTask().execute(0);
@@ -1079,8 +1075,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         SearchView textSearch = this.searchView;
         if (textSearch != null) {
             ImageView searchButton = (ImageView) textSearch.findViewById(R.id.search_button);
-            Object state = PermissionChecker.state;
-            searchButton.setImageDrawable(PermissionChecker.DrawableLoader.load(this, R.mipmap.buscar_text));
+            searchButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             this.searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -1089,12 +1084,13 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             });
             this.searchView.setOnQueryTextListener(this);
             // Closing a search view clears the search unless ignoreClose is set.
-            this.searchView.setOnCloseListener(new SearchView.k_2() {
+            this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!PedidosAutorizacion.this.ignoreClose) {
                         PedidosAutorizacion.this.clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -1105,8 +1101,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             // 2 is InputType.TYPE_CLASS_NUMBER, so codes are typed on a numeric keyboard.
             codeSearch.setInputType(2);
             ImageView searchButton = (ImageView) this.searchCodigo.findViewById(R.id.search_button);
-            Object state = PermissionChecker.state;
-            searchButton.setImageDrawable(PermissionChecker.DrawableLoader.load(this, R.mipmap.buscar_codigo));
+            searchButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             this.searchCodigo.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -1114,12 +1109,13 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
             });
             this.searchCodigo.setOnQueryTextListener(this);
-            this.searchCodigo.setOnCloseListener(new SearchView.k_2() {
+            this.searchCodigo.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!PedidosAutorizacion.this.ignoreClose) {
                         PedidosAutorizacion.this.clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -1134,7 +1130,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 // menu restores them.
                 this.setMenuVisible(false);
                 this.fabs.setVisibility(View.VISIBLE);
-                this.fabs.d(true);
+                this.fabs.open(true);
                 this.fabSortCliente.setVisibility(View.GONE);
                 this.fabSortCliente.setLabelVisibility(View.GONE);
 
@@ -1173,7 +1169,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 break;
             case R.id.action_sinc:
                 // Refresh needs a connection, and it restarts paging at row 0.
-                if (HelperApp.checkConnection(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     this.pageOffset = 0;
                     this.pageSize = 20;
                     new PedidosAutorizacion.PedidosLoadTask().execute(0);
@@ -1184,7 +1180,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             case R.id.action_sort:
                 this.setMenuVisible(false);
                 this.fabs.setVisibility(View.VISIBLE);
-                this.fabs.d(true);
+                this.fabs.open(true);
                 this.fabSortCliente.setVisibility(View.VISIBLE);
 
                 this.fabSortCliente.setLabelVisibility(View.VISIBLE);
@@ -1310,7 +1306,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         this.vendedorFlag = selectionFlag;
                         // The picked values are mapped through vendedorMap. PedidosLoadTask sends
                         // vendedorNames, not the raw selection.
-                        this.vendedorNames = HelperApp.codesFromNames(selection, this.vendedorMap);
+                        this.vendedorNames = HelperApp.getKeysForValues(selection, this.vendedorMap);
                     }
                 } else {
                     this.backupEstados = new ArrayList(this.selectedEstados);
@@ -1331,7 +1327,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 ArrayList names = new ArrayList();
 
                 for (String empresa : selection) {
-                    names.add(HelperApp.lookupName(empresa, this.empresaMap));
+                    names.add(HelperApp.getValueForKey(empresa, this.empresaMap));
                 }
 
                 this.empresaNames = names;
@@ -1346,7 +1342,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.fabFilterCliente.setColorNormalResId(R.color.colorPrimary);
             this.selectedClientes = SqlAppender.updateFabSelection(1, this.fabFilterCliente, selection);
             this.clienteFlag = selectionFlag;
-            this.clienteNames = HelperApp.codesFromNames(selection, this.clienteMap);
+            this.clienteNames = HelperApp.getKeysForValues(selection, this.clienteMap);
         }
 
         this.pageOffset = 0;
@@ -1549,7 +1545,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         // The box count is shown only for a configTag with "opcion1" or "rwsdemo" and a count
         // other than "0". For example, "1" gives " | 1 caja" and "4" gives " | 4 cajas".
         if ((this.configTag.contains("opcion1") || this.configTag.contains("rwsdemo"))
-                && !(cajas = HelperApp.calcCajas(this, pedido.productMinModel)).equals("0")) {
+                && !(cajas = HelperApp.getBoxesText(this, pedido.productMinModel)).equals("0")) {
             cajasText = new StringBuilder(" | ").append(cajas).append(cajas.equals("1") ? " caja" : " cajas").toString();
         } else {
             cajasText = "";
@@ -1558,12 +1554,12 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         // A totalCost that does not parse as a double is shown through formatAmountText instead.
         try {
             importe.setText(new StringBuilder()
-                    .append(HelperApp.getCurrencyInfo(this, pedido.cliente.getMoneda()).getSymbol()
+                    .append(HelperApp.getCurrency(this, pedido.cliente.getMoneda()).getSymbol()
                     + HelperApp.formatAmount(this, Double.parseDouble(pedido.totalCost)) + " | ")
                     .append(length == 1 ? "Item: " : "Items: ").append(length).append(cajasText).toString());
         } catch (Exception e) {
             importe.setText(new StringBuilder()
-                    .append(HelperApp.getCurrencyInfo(this, pedido.cliente.getMoneda()).getSymbol() + HelperApp.formatAmountText(this, pedido.totalCost) + " | ")
+                    .append(HelperApp.getCurrency(this, pedido.cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, pedido.totalCost) + " | ")
                     .append(length != 1 ? "Items: " : itemLabel).append(length).append(cajasText).toString());
         }
 
@@ -1649,9 +1645,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    public final void openClientPicker() {
+    public final void goHome() {
         UsuarioModel user = usuario;
-        HelperApp.showMenu(this, HelperApp.buildMenu(this, user), "", user);
+        HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
     }
 
     @Override
@@ -1663,7 +1659,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
      */
     public final class LoadingFooterFactory implements LoadMoreAdapterFactory {
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup group) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
             View view = UiHelpers.inflateLayoutAttach(group, R.layout.loading_more_recyclerview, group, false);
 
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.circularprogressli);
@@ -1672,7 +1668,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         }
 
         @Override
-        public final void release() {
+        public final void onBindViewHolder() {
         }
     }
 
@@ -1710,7 +1706,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
             StringBuilder params0 = new StringBuilder();
             params0.append("?authorization=");
-            params0.append(HelperApp.getAuthToken(activity.getApplicationContext()));
+            params0.append(HelperApp.getAuthorization(activity.getApplicationContext()));
             params0.append("&idusuario=");
             params0.append(activity.usuario.getIdUsuario());
             params0.append("&inicio=");
@@ -1877,7 +1873,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             url.append(server);
             url.append("/apph/consultar/autorizaciones");
             url.append(activity.requestParams);
-            String response = HelperApp.execute(HelperApp.method(HelperApp.connect(HelperApp.createRequest(activity.getApplicationContext(), url.toString())), "POST"));
+            String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(activity.getApplicationContext(), url.toString())), "POST"));
             // An empty response or malformed JSON gives an empty page, and the count and offset
             // stay unchanged.
             if (!response.isEmpty()) {
@@ -1904,7 +1900,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         Object[] parsed = HelperApp.parseCodeMap(jsonEmpresas, "empresa", activity.empresaMap,
                                 loadingMore ? activity.empresaCodes : new ArrayList());
                         activity.empresaMap = (HashMap) parsed[0];
-                        activity.empresaCodes = HelperApp.distinct((ArrayList) parsed[1]);
+                        activity.empresaCodes = HelperApp.removeDuplicates((ArrayList) parsed[1]);
                     }
 
                     // When the server sends no estados, defaultEstados is used.
@@ -1973,7 +1969,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         activity.updateFilterUi();
                         if (activity.pedidos.size() <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
-                            builder.setCustomTitle(HelperApp.buildTitleView(activity, activity.getString(R.string.dialog_pago_tit), false, false));
+                            builder.setCustomTitle(HelperApp.createDialogTitle(activity, activity.getString(R.string.dialog_pago_tit), false, false));
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             builder.setMessage("No existen pedidos para mostrar. Utilice los filtros e intente nuevamente.");
                             builder.setCancelable(false);

@@ -9,7 +9,7 @@ import dialogs.ProgressWaitDialog;
  * Request error callback for the authorization screen. It logs the error, closes the wait dialog
  * and asks the user to retry later.
  */
-public final class PedidosErrorListener implements t1.q_2.a_2 {
+public final class PedidosErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final PedidosAutorizacion pedidosAutorizacion;
     public final ProgressWaitDialog progressDialog;
@@ -20,7 +20,7 @@ public final class PedidosErrorListener implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         // The wait dialog is dismissed on every error, so the screen is not left blocked.
         progressDialog.dismiss();

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import dialogs.FilterDialog2;
 import helper.HelperApp;
 
@@ -25,27 +25,27 @@ public final class PedidosFilterListener implements DialogInterface.OnClickListe
         String fi;
         String ff;
         // This is the base for the relative ranges, in "yyyy-MM-dd HH:mm:ss" form.
-        String fechaHoy = HelperApp.getFechaActual(
+        String fechaHoy = HelperApp.getCurrentDate(
                 "yyyy-MM-dd HH:mm:ss");
         switch (which) {
             case 1:
                 autorizacion.fechaInicio = HelperApp
-                        .getFechaInicioPeriodo();
+                        .getWeekStart();
                 autorizacion.fechaFin = HelperApp
-                        .getFechaFinPeriodo();
+                        .getWeekEnd();
                 break;
             case 2:
                 // Option 2 starts at the first day of the current month, built as "yyyy-MM-01
                 // 00:00:00" from today's year and month.
-                autorizacion.fechaInicio = AdapterUtils.concatFour(fechaHoy
+                autorizacion.fechaInicio = UiHelpers.concatFour(fechaHoy
                         .split("-")[0], "-", fechaHoy.split("-")[1],
                         "-01 00:00:00");
                 // Options 2 and 3 share the same end value.
-                autorizacion.fechaFin = HelperApp.sumarDias(1, fechaHoy);
+                autorizacion.fechaFin = HelperApp.addDays(1, fechaHoy);
                 break;
             case 3:
-                autorizacion.fechaInicio = HelperApp.sumarDias(-30, fechaHoy);
-                autorizacion.fechaFin = HelperApp.sumarDias(1, fechaHoy);
+                autorizacion.fechaInicio = HelperApp.addDays(-30, fechaHoy);
+                autorizacion.fechaFin = HelperApp.addDays(1, fechaHoy);
                 break;
             case 4:
                 // The dialog applies the range itself, so the reload below is skipped.
@@ -55,10 +55,10 @@ public final class PedidosFilterListener implements DialogInterface.OnClickListe
                 fi = autorizacion.fechaInicio.split(" ")[0];
                 ff = autorizacion.fechaFin.split(" ")[0];
                 if (autorizacion.fechaInicio.contains("-")) {
-                    fi = HelperApp.convertirFormatoFecha(
+                    fi = HelperApp.convertDate(
                             autorizacion.fechaInicio, "yyyy-MM-dd",
                             "dd/MM/yyyy");
-                    ff = HelperApp.convertirFormatoFecha(
+                    ff = HelperApp.convertDate(
                             autorizacion.fechaFin, "yyyy-MM-dd",
                             "dd/MM/yyyy");
                 }
@@ -75,8 +75,8 @@ public final class PedidosFilterListener implements DialogInterface.OnClickListe
                 dlg.show(fragmentManager, "");
                 break;
             case 0:
-                autorizacion.fechaInicio = HelperApp.sumarDias(0, fechaHoy);
-                autorizacion.fechaFin = HelperApp.sumarDias(0, fechaHoy);
+                autorizacion.fechaInicio = HelperApp.addDays(0, fechaHoy);
+                autorizacion.fechaFin = HelperApp.addDays(0, fechaHoy);
                 break;
         }
         // Mark date filter "2" as active once, without duplicates. Restart paging at offset 0 with

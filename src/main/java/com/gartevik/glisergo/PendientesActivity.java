@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * deleted. The list can be narrowed by text or code search, by document type and by client. The
  * many listener interfaces are the callbacks of the per-type option dialogs.
  */
-public class PendientesActivity extends BaseActivity implements SearchView.l_2, View.OnClickListener, OrderOptionsDialog.OrderSelectionListener, OptionsDialog.ReciboListener, FilterDialog2.FilterListener, TareaOptionsDialogFragment.TareaOptionsListener, DevolucionesDialogFragment.DevolucionesListener, MotivoNoCompraDialogFragment.MotivoNoCompra2Listener, OptionsDialog2.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteJsonDialog.ClienteJsonDialogListener, RemitoEntregaDialog.RemitoEntregaDialogListener, RemisionesDialog.RemisionesDialogListener, PickingOptionsDialog.OnPickingSelectedListener {
+public class PendientesActivity extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, OrderOptionsDialog.OrderSelectionListener, OptionsDialog.ReciboListener, FilterDialog2.FilterListener, TareaOptionsDialogFragment.TareaOptionsListener, DevolucionesDialogFragment.DevolucionesListener, MotivoNoCompraDialogFragment.MotivoNoCompra2Listener, OptionsDialog2.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteJsonDialog.ClienteJsonDialogListener, RemitoEntregaDialog.RemitoEntregaDialogListener, RemisionesDialog.RemisionesDialogListener, PickingOptionsDialog.OnPickingSelectedListener {
 
     /**
      * Built in onCreate as a type name, an underscore and the user code; for user code "17",
@@ -181,7 +181,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         try {
             // The server URL is column 3 of the "SERVER" config row. With no row it is an empty
             // string, and after a database exception it becomes "ocupado".
-            Cursor al_cliente = AppDatabase.getInstance(currentActivity).queryConfig("SERVER");
+            Cursor al_cliente = AppDatabase.getInstance(currentActivity).getAppMaster("SERVER");
             if (al_cliente != null && al_cliente.getCount() > 0) {
                 al_cliente.moveToFirst();
                 serverurl = al_cliente.getString(3);
@@ -207,7 +207,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     authorization,
                     macaddr,
                     packageJsonObject);
-            com.android.volley.toolbox.m_2 jsonObjReq = new com.android.volley.toolbox.m_2(url,
+            com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(url,
                     new CancelPagoResponseListener(currentActivity, recibo, i, finishContador),
                     new CancelPagoErrorListener(currentActivity));
             // The request is queued and runs asynchronously; replies and errors go to the
@@ -309,18 +309,18 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                 // search anyway.
                 this.query = "";
                 this.adapter.updateItems(filtered);
-                this.recyclerView.j0(0);
+                this.recyclerView.scrollToPosition(0);
                 this.activeFilters.remove(Integer.valueOf(1));
                 updateCounter(filtered.size());
                 this.mSearchView.clearFocus();
-                if (!this.mSearchView.S) {
+                if (!this.mSearchView.isIconified()) {
                     this.mSearchView.setIconified(true);
                     // On a SearchView that still holds text, the first setIconified(true) only
                     // clears the text and the second collapses the view, so both calls are needed.
                     this.mSearchView.setIconified(true);
                 }
                 this.mSearchViewqr.clearFocus();
-                if (!this.mSearchViewqr.S) {
+                if (!this.mSearchViewqr.isIconified()) {
                     this.mSearchViewqr.setIconified(true);
                     this.mSearchViewqr.setIconified(true);
                 }
@@ -335,7 +335,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
      * delayed search from the text listener is skipped.
      */
     @Override
-    public final boolean B2(String q) {
+    public final boolean onQueryTextSubmit(String q) {
         query = q;
         this.onQueryQ = true;
         runSearch();
@@ -516,7 +516,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
      * search and clear the flag.
      */
     @Override
-    public final boolean c2(final String query) {
+    public final boolean onQueryTextChange(final String query) {
         this.query = query;
         this.handler2.postDelayed(new Runnable() {
             @Override
@@ -556,7 +556,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            fabMenu.a(true);
+            fabMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -631,20 +631,20 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
             // "Filtro".
             StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(count), count == 1 ? " Pendiente" : " Pendientes", " | Filtros Activos", textView);
             this.quitarfiltros.setVisibility(View.VISIBLE);
-            filterItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+            filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             this.fabMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             TextView textView2 = this.estado;
             UiHelpers.appendToView(UiHelpers.newBuilderWithInt(count), count == 1 ? " Pendiente" : " Pendientes", textView2);
             this.quitarfiltros.setVisibility(View.GONE);
-            filterItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+            filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // quitaultimo follows quitarfiltros, except right after removeLastFilter, which hides it
         // for this one update. The flag is reset just below, so the next update behaves normally.
         if(removingLast || quitarfiltros.getVisibility() == View.GONE) quitaultimo.setVisibility(View.GONE);
         else quitaultimo.setVisibility(View.VISIBLE);
         removingLast = false;
-        HelperApp.formatEstado(this, estado);
+        HelperApp.styleStatusText(this, estado);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
 
     @Override
     public void onClick(View v) {
-        this.fabMenu.a(true);
+        this.fabMenu.close(true);
         int idselected = v.getId();
         switch (idselected) {
             case R.id.filter3:
@@ -834,10 +834,10 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                             }
                             case 4:
                                 if (filtroEmpresas.size() > 0) {
-                                    filters.add(new k0.b_2("Empresas", filtroEmpresas));
+                                    filters.add(new filters.FilterGroup("Empresas", filtroEmpresas));
                                 }
                                 if (filtroComprobantes.size() > 0) {
-                                    filters.add(new k0.b_2("Comprobantes", filtroComprobantes));
+                                    filters.add(new filters.FilterGroup("Comprobantes", filtroComprobantes));
                                 }
                                 break;
                             case 5: {
@@ -845,12 +845,12 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                                 for (ClienteModel client : clientesseleccionados) {
                                     text.add(client.getName());
                                 }
-                                AppUtils.addFilterGroup("Clientes", text, filters);
+                                AppUtils.addPairToList("Clientes", text, filters);
                                 break;
                             }
                         }
                     }
-                    HelperApp.createFiltrosPopup(PendientesActivity.this, estado, filters).show();
+                    HelperApp.buildFilterPopup(PendientesActivity.this, estado, filters).show();
                 }
             }
         });
@@ -887,12 +887,12 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         });
         this.recyclerView = (RecyclerView) findViewById(R.id.reciclador);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.m(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is RecyclerView.SCROLL_STATE_IDLE.
                 if (newState == 0) {
-                    fabMenu.e();
+                    fabMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -900,9 +900,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 || (dy < 0 && PendientesActivity.this.fabMenu.isShown())) {
-                    PendientesActivity.this.fabMenu.b();
+                    PendientesActivity.this.fabMenu.hideMenuButton(true);
                 }
-                fabMenu.a(true);
+                fabMenu.close(true);
             }
         });
     }
@@ -919,7 +919,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         mSearchView = (SearchView) menu.findItem(R.id.action_search)
                 .getActionView();
         if (null != mSearchView) {
-            ((ImageView) (mSearchView.findViewById(R.id.search_button))).setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            ((ImageView) (mSearchView.findViewById(R.id.search_button))).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             mSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -931,9 +931,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
             mSearchView.setOnQueryTextListener(this);
             // Closing the search restores the list without the text filter, unless filterFab shows
             // colorPrimary.
-            mSearchView.setOnCloseListener(new SearchView.k_2() {
+            mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (filterFab.getColorNormal() != PendientesActivity.this.getResources().getColor(R.color.colorPrimary)) {
                         List<Object> fItems = getFilteredItems(-1);
                         activeFilters.remove(Integer.valueOf(1));
@@ -941,6 +941,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         showItems(fItems);
                         updateCounter(fItems.size());
                     }
+                    return false;
                 }
             });
         }
@@ -949,7 +950,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
             // The code search accepts digits only and sets searchMode 1, which matches against the
             // client code.
             mSearchViewqr.setInputType(InputType.TYPE_CLASS_NUMBER);
-            ((ImageView) mSearchViewqr.findViewById(R.id.search_button)).setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            ((ImageView) mSearchViewqr.findViewById(R.id.search_button)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             mSearchViewqr.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -957,9 +958,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                 }
             });
             mSearchViewqr.setOnQueryTextListener(this);
-            mSearchViewqr.setOnCloseListener(new SearchView.k_2() {
+            mSearchViewqr.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (filterFab.getColorNormal() != PendientesActivity.this.getResources().getColor(R.color.colorPrimary)) {
                         List<Object> fItems = getFilteredItems(-1);
                         activeFilters.remove(Integer.valueOf(1));
@@ -967,6 +968,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         showItems(fItems);
                         updateCounter(fItems.size());
                     }
+                    return false;
                 }
             });
         }
@@ -979,12 +981,12 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         if (id == R.id.action_filtro) {
             setFilterIconsVisible(false);
             this.fabMenu.setVisibility(View.VISIBLE);
-            this.fabMenu.d(true);
+            this.fabMenu.open(true);
         } else if (id == R.id.action_resumen) {
             List<Object> mItems = getFilteredItems(-1);
             if (mItems.size() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PendientesActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                builder.setCustomTitle(HelperApp.getTitleView(PendientesActivity.this, getString(R.string.dialog_pago_tit), false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(PendientesActivity.this, getString(R.string.dialog_pago_tit), false, false));
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
                 builder.setMessage("No existen registros guardados.");
                 builder.setCancelable(false);
@@ -1027,12 +1029,12 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         cantotal++;
                         // getCantidadCajas must return a plain decimal string; parseDouble throws
                         // NumberFormatException for anything else, and nothing here catches it.
-                        pedidosCajas += Double.parseDouble(HelperApp.getCantidadCajas(this, productMinModels));
+                        pedidosCajas += Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                         ClienteModel clienteModel = pedidoModel.cliente;
                         // moneda is always "1", so every section shows the symbol of currency "1"
                         // whatever the client's own currency.
                         moneda = "1";
-                        Dictionary KEY_VALUES = HelperApp.calcularTotales(this, new ArrayList<>(Arrays.asList(productMinModels)), pedidoModel.getBoniRec(), false, false, HelperApp.getMonedaModel(this, clienteModel.getMoneda()).getSimbolo());
+                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), pedidoModel.getBoniRec(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSimbolo());
                         // When KEY_IVA_TYPE is "IVA_2" the total without IVA is added; otherwise
                         // KEY_TOTAL is added.
                         pedidosImporte += KEY_VALUES.get("KEY_IVA_TYPE").equals("IVA_2") ? ((Double) KEY_VALUES.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double)KEY_VALUES.get("KEY_TOTAL")).doubleValue();
@@ -1041,10 +1043,10 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         ProductMinModel[] productMinModels = presupuestoModel.productMinModel;
                         presupuestoCant++;
                         cantotal++;
-                        presupuestoCajas += Double.parseDouble(HelperApp.getCantidadCajas(this, productMinModels));
+                        presupuestoCajas += Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                         ClienteModel clienteModel = presupuestoModel.cliente;
                         moneda = "1";
-                        Dictionary KEY_VALUES = HelperApp.calcularTotales(this, new ArrayList<>(Arrays.asList(productMinModels)), presupuestoModel.getBonificacionesRecargo(), false, false, HelperApp.getMonedaModel(this, clienteModel.getMoneda()).getSimbolo());
+                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), presupuestoModel.getBonificacionesRecargo(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSimbolo());
                         presupuestosImporte += KEY_VALUES.get("KEY_IVA_TYPE").equals("IVA_2") ? ((Double)KEY_VALUES.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double)KEY_VALUES.get("KEY_TOTAL")).doubleValue();
                     } else if (modelo instanceof ReciboModel) {
                         ReciboModel reciboModel = (ReciboModel) modelo;
@@ -1057,10 +1059,10 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         tareasCant++;
                     } else if (modelo instanceof DevolucionesModel) {
                         DevolucionesModel devolucionesModel = (DevolucionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.j_2().b(ProductMinModel[].class, devolucionesModel.getDetalle().json));
+                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(devolucionesModel.getDetalle().json, ProductMinModel[].class));
                         devolucionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         devolucionesCant++;
-                        double devolucionesCajas = Double.parseDouble(HelperApp.getCantidadCajas(this, productMinModels));
+                        double devolucionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                     } else if (modelo instanceof MotivoNoCompraModel) {
                         // No-purchase reasons count toward the returns section with a zero amount.
                         // Their own section below is always hidden.
@@ -1078,16 +1080,16 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                         clientesCant++;
                     } else if (modelo instanceof RemitoEntregaModel) {
                         RemitoEntregaModel remitoEntregaModel = (RemitoEntregaModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.j_2().b(ProductMinModel[].class, remitoEntregaModel.detalle));
+                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remitoEntregaModel.detalle, ProductMinModel[].class));
                         remitosImporte += HelperApp.getImporteTotal(this, productMinModels);
-                        double remitosCajas = Double.parseDouble(HelperApp.getCantidadCajas(this, productMinModels));
+                        double remitosCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                         remitosCant++;
                     } else if (modelo instanceof RemisionesModel) {
                         RemisionesModel remisionesModel = (RemisionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.j_2().b(ProductMinModel[].class, remisionesModel.getRemision().json));
+                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remisionesModel.getRemision().json, ProductMinModel[].class));
                         remisionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         remisionesCant++;
-                        double remisionesCajas = Double.parseDouble(HelperApp.getCantidadCajas(this, productMinModels));
+                        double remisionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                     }
                 }
                 TextView tv = dialogView.findViewById(R.id.filtros);
@@ -1123,7 +1125,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                             caja = pedidosCajas == 1.0 ? " caja" : " cajas";
                             StringBuilder sb = new StringBuilder();
                             sb.append(str);
-                            sb.append(HelperApp.formatCantidad(this, String.valueOf(pedidosCajas)));
+                            sb.append(HelperApp.formatQuantity(this, String.valueOf(pedidosCajas)));
                             sb.append(caja);
                             caja = sb.toString();
                         }
@@ -1132,8 +1134,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(pedidosCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, pedidosImporte));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, pedidosImporte));
                     sb.append(caja);
                     String des = sb.toString();
                     tv = pedidos.findViewById(R.id.title);
@@ -1154,7 +1156,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                             caja = presupuestoCajas == 1.0 ? " caja" : " cajas";
                             StringBuilder sb = new StringBuilder();
                             sb.append(str);
-                            sb.append(HelperApp.formatCantidad(this, String.valueOf(presupuestoCajas)));
+                            sb.append(HelperApp.formatQuantity(this, String.valueOf(presupuestoCajas)));
                             sb.append(caja);
                             caja = sb.toString();
                         }
@@ -1163,8 +1165,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(presupuestoCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, presupuestosImporte));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, presupuestosImporte));
                     sb.append(caja);
                     StringBuilder sb2 = sb;
                     String des = sb2.toString();
@@ -1183,8 +1185,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(recibosCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, recibosImporte));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, recibosImporte));
                     String des = sb.toString();
                     tv = recibo.findViewById(R.id.title);
                     tv.setText("Recibos");
@@ -1201,8 +1203,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(tareasCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, 0.0));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, 0.0));
                     String des = sb.toString();
                     tv = tratos.findViewById(R.id.title);
                     tv.setText("Tareas");
@@ -1219,8 +1221,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(devolucionesCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, devolucionesImporte));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, devolucionesImporte));
                     String des = sb.toString();
                     tv = devoluciones.findViewById(R.id.title);
                     tv.setText("Devoluciones");
@@ -1239,8 +1241,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(encuestasCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getMonedaModel(this, moneda).getSimbolo());
-                    sb.append(HelperApp.formatImporte(this, 0.0));
+                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.formatAmount(this, 0.0));
                     String des = sb.toString();
                     tv = encuestas.findViewById(R.id.title);
                     tv.setText("Encuestas");
@@ -1289,7 +1291,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     // Remitos and remisiones are shown with a fixed "$" symbol instead of the
                     // currency lookup.
                     sb.append("\nImporte Total: $");
-                    sb.append(HelperApp.formatImporte(this, remitosImporte));
+                    sb.append(HelperApp.formatAmount(this, remitosImporte));
                     String des = sb.toString();
                     tv = remitos.findViewById(R.id.title);
                     tv.setText("Remitos");
@@ -1306,7 +1308,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     sb.append("Cantidad: ");
                     sb.append(remisionesCant);
                     sb.append("\nImporte Total: $");
-                    sb.append(HelperApp.formatImporte(this, remisionesImporte));
+                    sb.append(HelperApp.formatAmount(this, remisionesImporte));
                     String des = sb.toString();
                     tv = remisiones.findViewById(R.id.title);
                     tv.setText("Remisiones");
@@ -1381,7 +1383,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                     AlertDialog.Builder alerta = new AlertDialog.Builder(this);
                     alerta.setMessage("Hay " + mercadoPagoCompensadas + " pagos realizados en Mercado Pago, desea cancelarlos?");
                     alerta.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                    alerta.setCustomTitle(HelperApp.getTitleView(this, "ATENCIÓN", false, false));
+                    alerta.setCustomTitle(HelperApp.createDialogTitle(this, "ATENCIÓN", false, false));
                     alerta.setCancelable(false);
                     alerta.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                         @Override
@@ -1429,7 +1431,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
      */
     public final void showMessageDialog(final String message, final boolean back) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PendientesActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-        builder.setCustomTitle(HelperApp.getTitleView(PendientesActivity.this, getString(R.string.dialog_pago_tit), false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(PendientesActivity.this, getString(R.string.dialog_pago_tit), false, false));
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -1604,7 +1606,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
             List<Object> fItems = getFilteredItems(1);
             List searchResults = searchItems(query, fItems);
             adapter.updateItems(searchResults);
-            this.recyclerView.j0(0);
+            this.recyclerView.scrollToPosition(0);
             updateCounter(searchResults.size());
         }
     }
@@ -1725,7 +1727,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         List<Object> filtered = filterByType(afterCompanies, tiposSeleccionados);
         this.filteredItems = (ArrayList) filtered;
         showItems(filtered);
-        this.recyclerView.j0(0);
+        this.recyclerView.scrollToPosition(0);
         updateCounter(this.filteredItems.size());
         this.filterComprobantesFab.setColorNormalResId(R.color.colorPrimary);
     }
@@ -1743,7 +1745,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
         // Applies every other active filter, then the new clients, and registers code 5.
         this.filteredItems = filterByClientes(getFilteredItems(5), clientesSeleccionados);
         showItems(this.filteredItems);
-        this.recyclerView.j0(0);
+        this.recyclerView.scrollToPosition(0);
         updateCounter(this.filteredItems.size());
         this.filterClientesFab.setColorNormalResId(R.color.colorPrimary);
     }
@@ -1784,51 +1786,51 @@ public class PendientesActivity extends BaseActivity implements SearchView.l_2, 
                                 // Orders and acopio orders are both stored as PedidoModel;
                                 // isIsacopio tells them apart later.
                                 if (tipo.equals(pedidoPrefix) || tipo.equals(isacopioPrefix)) {
-                                    PedidoModel pedModelSemisReport = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, reporteData);
+                                    PedidoModel pedModelSemisReport = (PedidoModel) new com.google.gson.Gson().fromJson(reporteData, PedidoModel.class);
                                     items.add(pedModelSemisReport);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(pickingPrefix)) {
-                                    PickingModel pickingModel = (PickingModel) new com.google.gson.j_2().b(PickingModel.class, reporteData);
+                                    PickingModel pickingModel = (PickingModel) new com.google.gson.Gson().fromJson(reporteData, PickingModel.class);
                                     items.add(pickingModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(reciboPrefix)) {
-                                    ReciboModel reciboModel = (ReciboModel) new com.google.gson.j_2().b(ReciboModel.class, reporteData);
+                                    ReciboModel reciboModel = (ReciboModel) new com.google.gson.Gson().fromJson(reporteData, ReciboModel.class);
                                     items.add(reciboModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(presupuestoPrefix)) {
-                                    PresupuestoModel presupuestoModel = (PresupuestoModel) new com.google.gson.j_2().b(PresupuestoModel.class, reporteData);
+                                    PresupuestoModel presupuestoModel = (PresupuestoModel) new com.google.gson.Gson().fromJson(reporteData, PresupuestoModel.class);
                                     items.add(presupuestoModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(tareaPrefix)) {
-                                    TareasModel tareasModel = (TareasModel) new com.google.gson.j_2().b(TareasModel.class, reporteData);
+                                    TareasModel tareasModel = (TareasModel) new com.google.gson.Gson().fromJson(reporteData, TareasModel.class);
                                     items.add(tareasModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(devolucionesPrefix)) {
-                                    DevolucionesModel devolucionesModel = (DevolucionesModel) new com.google.gson.j_2().b(DevolucionesModel.class, reporteData);
+                                    DevolucionesModel devolucionesModel = (DevolucionesModel) new com.google.gson.Gson().fromJson(reporteData, DevolucionesModel.class);
                                     items.add(devolucionesModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(motivoNoCompraPrefix)) {
-                                    MotivoNoCompraModel motivoNoCompraModel = (MotivoNoCompraModel) new com.google.gson.j_2().b(MotivoNoCompraModel.class, reporteData);
+                                    MotivoNoCompraModel motivoNoCompraModel = (MotivoNoCompraModel) new com.google.gson.Gson().fromJson(reporteData, MotivoNoCompraModel.class);
                                     items.add(motivoNoCompraModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(encuestaPrefix)) {
-                                    EncuestaModel encuestaModel = (EncuestaModel) new com.google.gson.j_2().b(EncuestaModel.class, reporteData);
+                                    EncuestaModel encuestaModel = (EncuestaModel) new com.google.gson.Gson().fromJson(reporteData, EncuestaModel.class);
                                     items.add(encuestaModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(comodatoPrefix)) {
-                                    ComodatoModel comodatoModel = (ComodatoModel) new com.google.gson.j_2().b(ComodatoModel.class, reporteData);
+                                    ComodatoModel comodatoModel = (ComodatoModel) new com.google.gson.Gson().fromJson(reporteData, ComodatoModel.class);
                                     items.add(comodatoModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(clienteFromJsonPrefix)) {
-                                    ClienteJsonFormModel clienteJsonFormModel = (ClienteJsonFormModel) new com.google.gson.j_2().b(ClienteJsonFormModel.class, reporteData);
+                                    ClienteJsonFormModel clienteJsonFormModel = (ClienteJsonFormModel) new com.google.gson.Gson().fromJson(reporteData, ClienteJsonFormModel.class);
                                     items.add(clienteJsonFormModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(remitoEntregaPrefix)) {
-                                    RemitoEntregaModel entregaModel = (RemitoEntregaModel) new com.google.gson.j_2().b(RemitoEntregaModel.class, reporteData);
+                                    RemitoEntregaModel entregaModel = (RemitoEntregaModel) new com.google.gson.Gson().fromJson(reporteData, RemitoEntregaModel.class);
                                     items.add(entregaModel);
                                     idsPendientes.add(idData);
                                 }else if(tipo.contains("remisiones") && tipo.contains(usuario.getCodigo())){
-                                    RemisionesModel model = (RemisionesModel) new com.google.gson.j_2().b(RemisionesModel.class, reporteData);
+                                    RemisionesModel model = (RemisionesModel) new com.google.gson.Gson().fromJson(reporteData, RemisionesModel.class);
                                     items.add(model);
                                     idsPendientes.add(idData);
                                 }

@@ -70,7 +70,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
         recyclerView = findViewById(R.id.reciclador);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.l(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
 
             @Override
             public final void onClick(View view, final int position) {
@@ -150,7 +150,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
             }
         }
         adapter.updateItems(filtered);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
                 case ("Enviar"):
                     // Sending happens only when a connection is available; otherwise only a toast
                     // is shown.
-                    if (HelperApp.isOnlineConnected(this, true)) {
+                    if (HelperApp.isOnline(this, true)) {
                         getApplicationContext();
                         json = new Gson().toJson(pedido);
                         new ServiceDispatcher(this).sendPedido(pedido, "Enviar", json, 1, -1);
@@ -223,7 +223,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
                     throw new NullPointerException();
 
                 case ("Enviar"):
-                    if (HelperApp.isOnlineConnected(this, true)) {
+                    if (HelperApp.isOnline(this, true)) {
                         getApplicationContext();
                         new Gson().toJson(presupuesto);
                         new ServiceDispatcher(this);
@@ -251,6 +251,6 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
             }
         }
         adapter.updateItems(filtered);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * Error listener for the cancel-pending-payment Volley request.
  */
-public final class PendingCancelErrorListener implements t1.q_2.a_2 {
+public final class PendingCancelErrorListener implements com.android.volley.Response.ErrorListener {
     public final PendientesActivity activity;
 
     public PendingCancelErrorListener(PendientesActivity activity) {
@@ -14,7 +14,7 @@ public final class PendingCancelErrorListener implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         // hide keeps progressDialog6 so it can be shown again, unlike dismiss.
         activity.progressDialog6.hide();

@@ -70,7 +70,7 @@ public final class PercentTextWatcher implements TextWatcher {
                 if (Double.parseDouble(valueOf2) > 100.0d) {
                     this.secondDiscount.setText(valueOf2.substring(0, this.secondDiscount.length() - 1));
                     this.secondDiscount.selectAll();
-                } else if (HelperApp.parseAmount(valueOf2, true).doubleValue() == 100.0d) {
+                } else if (HelperApp.parseDouble(valueOf2, true) == 100.0d) {
                     this.firstDiscount.setText("0");
                     this.thirdDiscount.setText("0");
                     HelperApp.setDecimalFilter(this.secondDiscount, "2", "2");

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import helper.HelperApp;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Keeps the second bonus percentage at or below 100 and allows at most two digits after the
@@ -34,7 +34,7 @@ public final class PercentTextWatcher2 implements TextWatcher {
                     wizard.usuario.getSettings().bonificacionbackend
             );
             String auxString = percentField.getText().toString();
-            char ch = AdapterUtils.charFromEditableEnd(s, 1, auxString);
+            char ch = UiHelpers.charFromEditableEnd(s, 1, auxString);
             // Typing a '.' restarts the count of changes made after the point.
             if (ch == '.') wizard.indexF = 0;
             if ((wizard.indexF >= 0) && (auxString.contains("."))) {
@@ -57,12 +57,12 @@ public final class PercentTextWatcher2 implements TextWatcher {
                     percentField.setText(percent_s.substring(0, percentField.length() - 1));
                     percentField.selectAll();
                 } else {
-                    double percent = HelperApp.parseDecimal(percent_s, true);
+                    double percent = HelperApp.parseDouble(percent_s, true);
                     // A full 100% bonus zeroes the first and third bonus fields.
                     if (percent == 100) {
                         firstField.setText("0");
                         thirdField.setText("0");
-                        HelperApp.updateBonusField(percentField, "2", "2");
+                        HelperApp.setDecimalFilter(percentField, "2", "2");
                     }
                 }
             }

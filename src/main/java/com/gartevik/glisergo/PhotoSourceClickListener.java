@@ -25,12 +25,12 @@ public final class PhotoSourceClickListener implements DialogInterface.OnClickLi
             // Here camera and fine-location grants are both required. Without them permissions are
             // requested and the camera is not started on this tap.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                int requestCode = b0.a_2.a(activity, android.Manifest.permission.CAMERA);
-                int locationPermission = b0.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+                int requestCode = androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
+                int locationPermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean hasPerm = requestCode == PackageManager.PERMISSION_GRANTED && locationPermission == PackageManager.PERMISSION_GRANTED;
 
                 if (!hasPerm) {
-                    a0.e.e(1, activity, FichaActivity.permisosCamara);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, FichaActivity.permisosCamara, 1);
                 }
 
                 if (hasPerm) {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-public final class PickingFilterListener implements SearchView.k_2, FloatingActionMenu.OnMenuToggleListener {
+public final class PickingFilterListener implements SearchView.OnCloseListener, FloatingActionMenu.OnMenuToggleListener {
 
     public final int kind;
     public final PickingProductos productos;
@@ -38,7 +38,7 @@ public final class PickingFilterListener implements SearchView.k_2, FloatingActi
     }
 
     @Override
-    public final void b() {
+    public final boolean onClose() {
         PickingProductos context = productos;
         switch (kind) {
             case 0: {
@@ -62,5 +62,6 @@ public final class PickingFilterListener implements SearchView.k_2, FloatingActi
                 break;
             }
         }
+        return false;
     }
 }

@@ -35,11 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import acciones.PickingDetailListener;
 import app.async.TourRunner;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.DialogActionListener;
 import adaptadores.MultiClickListener;
 import adaptadores.PickingPreviewAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import base.BaseActivity;
 
@@ -51,8 +51,8 @@ import com.google.gson.Gson;
 
 import dialogs.FilterDialog2;
 import dialogos.FilterDialogFragment;
-import dialogos.LoadingDialog;
-import dialogos.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 
 import helper.ActionHandler;
 import helper.AppController;
@@ -73,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paginacion.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 public class PickingPreparaciones extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, PickingPreviewAdapter.PickingSelectionListener {
 
@@ -288,7 +288,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
     bottomNavigation.setVisibility(View.GONE);
 
-    textEmpresa.setVisibility(View.GONE);
+    empresaTextView.setVisibility(View.GONE);
 
     actionMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
     countText = (TextView) findViewById(R.id.estado);
@@ -497,14 +497,14 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
           clienteButton.setLabelVisibility(View.GONE);
         }
         actionMenu.setVisibility(View.VISIBLE);
-        actionMenu.d(true);
+        actionMenu.open(true);
         break;
 
       case R.id.action_sort:
         searchMode = false;
         setToolbarItemsVisible(false);
         actionMenu.setVisibility(View.VISIBLE);
-        actionMenu.d(true);
+        actionMenu.open(true);
         sortDateButton.setVisibility(View.VISIBLE);
         sortDateButton.setLabelVisibility(View.VISIBLE);
         sortVoucherButton.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
     if (intent.hasExtra("msj")) {
       String message = intent.getStringExtra("msj");
       if (!message.equals(""))
-        HelperApp.createAlertDialog(PickingPreparaciones.this, message, "Confirmar", "").show();
+        HelperApp.createMessageDialog(PickingPreparaciones.this, message, "Confirmar", "").show();
     }
     // The returned rows are not given to the adapter. Only fields such as totalCount, offset,
     // flags and the filter maps change.
@@ -573,7 +573,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
   @Override
   public void onClick(View v) {
-    actionMenu.a(true);
+    actionMenu.close(true);
     switch (v.getId()) {
 
       case R.id.sort_alphabetic:
@@ -689,7 +689,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
 
 public final void clearFilters() {
-  actionMenu.a(true);
+  actionMenu.close(true);
   // SearchView.setIconified(true) clears a non-empty query on the first call and collapses the
   // view on the second.
   if (!searchView.isIconified()) {
@@ -703,23 +703,23 @@ public final void clearFilters() {
     activeFilterKeys.clear();
     comprobanteFilterOn = false;
     voucherFilterButton.setColorNormalResId(R.color.colorAccent);
-    comprobanteFilters2 = UiUtils.setButtonTag(0, voucherFilterButton);
+    comprobanteFilters2 = StringViewUtils.setButtonTag(0, voucherFilterButton);
     comprobanteNegated = false;
     vendedorFilterOn = false;
     vendedorButton.setColorNormalResId(R.color.colorAccent);
-    vendedorFilters2 = UiUtils.setButtonTag(0, vendedorButton);
+    vendedorFilters2 = StringViewUtils.setButtonTag(0, vendedorButton);
     vendedorNegated = false;
     empresaFilterOn = false;
     empresaButton.setColorNormalResId(R.color.colorAccent);
-    empresaFilters2 = UiUtils.setButtonTag(0, empresaButton);
+    empresaFilters2 = StringViewUtils.setButtonTag(0, empresaButton);
     empresaNegated = false;
     clienteFilterOn = false;
     clienteButton.setColorNormalResId(R.color.colorAccent);
-    clienteFilters2 = UiUtils.setButtonTag(0, clienteButton);
+    clienteFilters2 = StringViewUtils.setButtonTag(0, clienteButton);
     clienteNegated = false;
     estadoFilterOn = false;
     estadoButton.setColorNormalResId(R.color.colorAccent);
-    estadoFilters = UiUtils.setButtonTag(0, estadoButton);
+    estadoFilters = StringViewUtils.setButtonTag(0, estadoButton);
     estadoNegated = false;
     // fechaDesde is left as is, but an empty fechaHasta alone stops fetchPickings from sending
     // either date.
@@ -730,7 +730,7 @@ public final void clearFilters() {
       case 2:
         comprobanteFilterOn = false;
         voucherFilterButton.setColorNormalResId(R.color.colorAccent);
-        comprobanteFilters2 = UiUtils.setButtonTag(0, voucherFilterButton);
+        comprobanteFilters2 = StringViewUtils.setButtonTag(0, voucherFilterButton);
         comprobanteNegated = false;
         // Key "1" stays while any other list group is still on.
         if (!vendedorFilterOn && !empresaFilterOn && !clienteFilterOn && !estadoFilterOn) {
@@ -740,7 +740,7 @@ public final void clearFilters() {
       case 4:
         vendedorFilterOn = false;
         vendedorButton.setColorNormalResId(R.color.colorAccent);
-        vendedorFilters2 = UiUtils.setButtonTag(0, vendedorButton);
+        vendedorFilters2 = StringViewUtils.setButtonTag(0, vendedorButton);
         vendedorNegated = false;
         if (!comprobanteFilterOn && !empresaFilterOn && !clienteFilterOn && !estadoFilterOn) {
           activeFilterKeys.remove("1");
@@ -749,7 +749,7 @@ public final void clearFilters() {
       case 5:
         empresaFilterOn = false;
         empresaButton.setColorNormalResId(R.color.colorAccent);
-        empresaFilters2 = UiUtils.setButtonTag(0, empresaButton);
+        empresaFilters2 = StringViewUtils.setButtonTag(0, empresaButton);
         empresaNegated = false;
         if (!comprobanteFilterOn && !vendedorFilterOn && !clienteFilterOn && !estadoFilterOn) {
           activeFilterKeys.remove("1");
@@ -758,7 +758,7 @@ public final void clearFilters() {
       case 6:
         clienteFilterOn = false;
         clienteButton.setColorNormalResId(R.color.colorAccent);
-        clienteFilters2 = UiUtils.setButtonTag(0, clienteButton);
+        clienteFilters2 = StringViewUtils.setButtonTag(0, clienteButton);
         clienteNegated = false;
         if (!comprobanteFilterOn && !vendedorFilterOn && !empresaFilterOn && !estadoFilterOn) {
           activeFilterKeys.remove("1");
@@ -767,7 +767,7 @@ public final void clearFilters() {
       case 7:
         estadoFilterOn=false;
         estadoButton.setColorNormalResId(R.color.colorAccent);
-        estadoFilters = UiUtils.setButtonTag(0, estadoButton);
+        estadoFilters = StringViewUtils.setButtonTag(0, estadoButton);
         estadoNegated=false;
         if(!comprobanteFilterOn && !vendedorFilterOn && !empresaFilterOn && !clienteFilterOn){
           activeFilterKeys.remove("1");
@@ -943,8 +943,8 @@ public final void restartSearch() {
 
     // The dialog returns dd/MM/yyyy at positions 0 and 1. These are stored as yyyy-MM-dd without a
     // time part.
-    this.fechaDesde = HelperApp.convertDateFormat(fechaDesde, "dd/MM/yyyy", "yyyy-MM-dd");
-    this.fechaHasta = HelperApp.convertDateFormat(fechaHasta, "dd/MM/yyyy", "yyyy-MM-dd");
+    this.fechaDesde = HelperApp.convertDate(fechaDesde, "dd/MM/yyyy", "yyyy-MM-dd");
+    this.fechaHasta = HelperApp.convertDate(fechaHasta, "dd/MM/yyyy", "yyyy-MM-dd");
 
     if (!activeFilterKeys.contains("2"))
       activeFilterKeys.add("2");
@@ -967,7 +967,7 @@ public final void restartSearch() {
          // The "2" list gets the tag from setButtonTag. The plain list gets the codes mapped
          // through the group's map, which is what fetchPickings sends.
          comprobanteFilters2 = SqlAppender.setButtonTag(1, voucherFilterButton, codes);
-        comprobanteNegated = negated; comprobanteFilters = HelperApp.mapSelectedCodes(codes, comprobanteMap);
+        comprobanteNegated = negated; comprobanteFilters = HelperApp.getKeysForValues(codes, comprobanteMap);
 
         break;
       case 4:
@@ -977,7 +977,7 @@ public final void restartSearch() {
         vendedorButton.setColorNormalResId(R.color.colorPrimary);
         vendedorFilters2 = SqlAppender.setButtonTag(1, vendedorButton, codes);
         vendedorNegated = negated;
-        vendedorFilters = HelperApp.mapSelectedCodes(codes, vendedorMap);
+        vendedorFilters = HelperApp.getKeysForValues(codes, vendedorMap);
         break;
       case 5:
         empresaBackup = new ArrayList<>(empresaFilters2);
@@ -986,7 +986,7 @@ public final void restartSearch() {
         empresaButton.setColorNormalResId(R.color.colorPrimary);
         empresaFilters2 = SqlAppender.setButtonTag(1, empresaButton, codes);
         empresaNegated = negated;
-        empresaFilters = HelperApp.mapSelectedCodes(codes, empresaMap);
+        empresaFilters = HelperApp.getKeysForValues(codes, empresaMap);
 
         break;
       case 6:
@@ -996,7 +996,7 @@ public final void restartSearch() {
         clienteButton.setColorNormalResId(R.color.colorPrimary);
         clienteFilters2 = SqlAppender.setButtonTag(1, clienteButton, codes);
         clienteNegated = negated;
-        clienteFilters = HelperApp.mapSelectedCodes(codes, clienteMap);
+        clienteFilters = HelperApp.getKeysForValues(codes, clienteMap);
         break;
       // For estado the roles of the two lists are swapped. estadoFilters holds the button tag and
       // estadoFilters2 holds the mapped codes.
@@ -1007,7 +1007,7 @@ public final void restartSearch() {
         estadoButton.setColorNormalResId(R.color.colorPrimary);
         estadoFilters = SqlAppender.setButtonTag(1, estadoButton, codes);
         estadoNegated = negated;
-        estadoFilters2 = HelperApp.mapSelectedCodes(codes, estadoMap);
+        estadoFilters2 = HelperApp.getKeysForValues(codes, estadoMap);
         break;
 
       default:
@@ -1064,27 +1064,27 @@ public final void restartSearch() {
     // event.
     if (ev.getAction()== 0)
     {
-      actionMenu.a(true);
+      actionMenu.close(true);
     }
     return super.dispatchTouchEvent(ev);
   }
   @Override
-  public void onShowUserInfo() {
-    HelperApp.showUserInfo(this, HelperApp.getUserInfo(this, usuario), "", usuario);
+  public void goHome() {
+    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
   }
 
 
   public final class LoadMoreFactory implements LoadMoreAdapterFactory {
     @Override
-    public RecyclerView.ViewHolder createLoadingHolder(ViewGroup parent) {
-      View view = AdapterUtils.inflateLayoutAttach(parent, com.gartevik.glisergo.R.layout.loading_more_recyclerview, parent, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+      View view = UiHelpers.inflateLayoutAttach(parent, com.gartevik.glisergo.R.layout.loading_more_recyclerview, parent, false);
       // Kept so isMultiSelect can show or hide the spinner of the current loading row.
       PickingPreparaciones.this.loadingLayout = (LinearLayout) view.findViewById(com.gartevik.glisergo.R.id.circularprogressli);
       return new PickingPreparaciones.LoadingHolder(view);
     }
 
     @Override
-    public void onLoadingDone() {
+    public void onBindViewHolder() {
     }
   }
 
@@ -1115,7 +1115,7 @@ public final void restartSearch() {
     // carried over.
     adapter = new PickingPreviewAdapter(pickings, this, usuario.getEmpresaActual().codigoempresa);
     recyclerView.setAdapter(adapter);
-    AdapterUtils.appendToView(new StringBuilder().append(totalCount), (totalCount==1 ? " Item" : " Items"), countText);
+    UiHelpers.appendToView(new StringBuilder().append(totalCount), (totalCount==1 ? " Item" : " Items"), countText);
     clearFiltersText.setVisibility(View.GONE);
     loadMode = 0;
   }
@@ -1125,7 +1125,7 @@ public final void restartSearch() {
    * it is empty. 1 replaces the list silently. -1 appends a page.
    */
   public final class PickingLoadTask extends AsyncTask {
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
 
     @Override
     public Object doInBackground(Object[] objects) {
@@ -1144,7 +1144,7 @@ public final void restartSearch() {
 
     @Override
     public void onPreExecute() {
-        progressDialog = new LoadingDialog(PickingPreparaciones.this, getString(R.string.obteniendo_informacion), true);
+        progressDialog = new ProgressWaitDialog(PickingPreparaciones.this, getString(R.string.obteniendo_informacion), true);
         progressDialog.show();
     }
 
@@ -1231,12 +1231,12 @@ public final void restartSearch() {
     if (activeFilterKeys.size() > 0) {
       actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
       // Shows, for example, "1 Item | Filtros Activos" or "5 Items | Filtros Activos".
-      UiUtils.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", " | Filtros Activos", countText);
+      StringViewUtils.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", " | Filtros Activos", countText);
       clearFiltersText.setVisibility(View.VISIBLE);
       filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
     } else {
       actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-      AdapterUtils.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", countText);
+      UiHelpers.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", countText);
       clearFiltersText.setVisibility(View.GONE);
       filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
     }
@@ -1249,7 +1249,7 @@ public final void restartSearch() {
       clearLastText.setVisibility(View.VISIBLE);
           justRemovedFilter = false;
 
-    HelperApp.updateStatusView(this, countText);
+    HelperApp.styleStatusText(this, countText);
   }
 
   /**
@@ -1278,7 +1278,7 @@ public final void restartSearch() {
     // inicio is 1 only when no filter key is active. desdereg is the running offset and hastareg
     // is pageSize, so the second page sends desdereg=20&hastareg=20. The cliente parameter is
     // added only when the activity was started with a "cliente" extra.
-    this.requestUrl = UiUtils.buildTriple("?authorization=", HelperApp.getAuthorization(getApplicationContext()), "&idusuario=").append(usuario.getIdUsuario()).append("&inicio=").append(activeFilterKeys.size() ==0 ? 1 : 0).append("&desdereg=").append(offset).append("&hastareg=").append(pageSize).append("&empresasel=").append(empresaCodigo).append(cliente != null ? "&cliente=" + clienteCodigo : "").toString();
+    this.requestUrl = StringViewUtils.buildTriple("?authorization=", HelperApp.getAuthorization(getApplicationContext()), "&idusuario=").append(usuario.getIdUsuario()).append("&inicio=").append(activeFilterKeys.size() ==0 ? 1 : 0).append("&desdereg=").append(offset).append("&hastareg=").append(pageSize).append("&empresasel=").append(empresaCodigo).append(cliente != null ? "&cliente=" + clienteCodigo : "").toString();
     // Dates are sent only when both are non-empty. Clearing either one drops both parameters.
     if (!this.fechaDesde.equals("") && !this.fechaHasta.equals("")) {
       // The onCreate defaults carry a time part after a space and go through appendSubstringBefore
@@ -1321,7 +1321,7 @@ public final void restartSearch() {
       }
     }
 
-    this.requestUrl = AdapterUtils.appendThree(new StringBuilder(), this.requestUrl, "&orden=", orden);
+    this.requestUrl = UiHelpers.appendThree(new StringBuilder(), this.requestUrl, "&orden=", orden);
 
     // Each key adds its own parameters. Key "0" is the text search and key "1" covers the list
     // filters. Key "2" has no case because the date range was already appended above.
@@ -1353,7 +1353,7 @@ public final void restartSearch() {
           if (this.comprobanteFilterOn && this.comprobanteFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.comprobanteFilters) {
-              joined = SqlAppender.appendJoin(code, UiUtils.newBuilderPair(joined, ""), ",");
+              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
             }
             String codes = SqlAppender.dropLast(joined, 1, 0);
             this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&comprobante=", codes,"&","%26");
@@ -1362,7 +1362,7 @@ public final void restartSearch() {
           if (this.vendedorFilterOn && this.vendedorFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.vendedorFilters) {
-              joined = SqlAppender.appendJoin(code, UiUtils.newBuilderPair(joined, ""), ",");
+              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
             }
             String codes = SqlAppender.dropLast(joined, 1, 0);
             this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&vendedor=", codes,"&","%26");
@@ -1371,7 +1371,7 @@ public final void restartSearch() {
           if (this.empresaFilterOn && this.empresaFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.empresaFilters) {
-              joined = SqlAppender.appendJoin(code, UiUtils.newBuilderPair(joined, ""), ",");
+              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
             }
             String codes = SqlAppender.dropLast(joined, 1, 0);
             this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&empresa=", codes,"&","%26");
@@ -1382,7 +1382,7 @@ public final void restartSearch() {
           if (estadoFilterOn && this.estadoFilters2.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.estadoFilters2) {
-              joined = SqlAppender.appendJoin(code, UiUtils.newBuilderPair(joined, ""), ",");
+              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
             }
             String codes = SqlAppender.dropLast(joined, 1, 0);
             this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&estado=", codes,"&","%26");
@@ -1393,7 +1393,7 @@ public final void restartSearch() {
             for (String code : (ArrayList<String>) this.clienteFilters) {
               // Client codes get a leading quote and a quote-comma separator, so each code is sent
               // quoted, unlike the other groups.
-              joined = SqlAppender.appendJoin(code, UiUtils.newBuilderPair(joined, "'"), "',");
+              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, "'"), "',");
             }
             String codes = SqlAppender.dropLast(joined, 1, 0);
             this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&cliente=", codes,"&","%26");
@@ -1404,8 +1404,8 @@ public final void restartSearch() {
 
     // The path is appended to whatever serverUrl came from the SERVER row. It is empty when that
     // row is absent and "ocupado" when reading it throws.
-    String url = UiUtils.newBuilderPair(serverUrl, "/apph/picking/consultar/comprobantes").append(this.requestUrl).toString();
-    String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.configureConnection(HelperApp.createConnection(getApplicationContext(), url)), "POST"));
+    String url = StringViewUtils.newBuilderPair(serverUrl, "/apph/picking/consultar/comprobantes").append(this.requestUrl).toString();
+    String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST"));
     // Reset before parsing on every fetch, including a failed or empty one. onPostExecute reads
     // entries 0 to 3 to show or hide the cliente, empresa, estado and vendedor buttons.
     this.flags= new Integer[]{0,0,0,0,0};
@@ -1424,28 +1424,28 @@ public final void restartSearch() {
         // An empty array leaves the previous map and code list untouched. Options therefore
         // survive a response that returns none.
         if (clienteList.length()> 0) {
-          Object[] options = HelperApp.buildFilterOptions(clienteList, "cliente", clienteMap, reset ? clienteCodes: new ArrayList());
+          Object[] options = HelperApp.parseCodeMap(clienteList, "cliente", clienteMap, reset ? clienteCodes: new ArrayList());
           clienteMap = (HashMap) options[0];
           clienteCodes = (List) options[1];
         }
         if (empresaList.length() > 0) {
-          Object[] options = HelperApp.buildFilterOptions(empresaList, "codigo", empresaMap, reset ? empresaCodes: new ArrayList());
+          Object[] options = HelperApp.parseCodeMap(empresaList, "codigo", empresaMap, reset ? empresaCodes: new ArrayList());
           empresaMap = (HashMap) options[0];
           empresaCodes = (List) options[1];
         }
 
         if (estadoList.length() > 0) {
-          Object[] options = HelperApp.buildFilterOptions(estadoList, "id", estadoMap, reset ? estadoCodes: new ArrayList());
+          Object[] options = HelperApp.parseCodeMap(estadoList, "id", estadoMap, reset ? estadoCodes: new ArrayList());
           estadoMap = (HashMap) options[0];
           estadoCodes = (List) options[1];
         }
         if (vendedorList.length() > 0) {
-          Object[] options = HelperApp.buildFilterOptions(vendedorList, "codigo", vendedorMap, reset ? vendedorCodes: new ArrayList());
+          Object[] options = HelperApp.parseCodeMap(vendedorList, "codigo", vendedorMap, reset ? vendedorCodes: new ArrayList());
           vendedorMap = (HashMap) options[0];
           vendedorCodes = (List) options[1];
         }
         if (operacionList.length() > 0) {
-          Object[] options = HelperApp.buildFilterOptions(operacionList, "codigo", comprobanteMap, reset ? comprobanteCodes: new ArrayList());
+          Object[] options = HelperApp.parseCodeMap(operacionList, "codigo", comprobanteMap, reset ? comprobanteCodes: new ArrayList());
           comprobanteMap = (HashMap) options[0];
           comprobanteCodes= (List) options[1];
         }
@@ -1483,8 +1483,8 @@ public final void restartSearch() {
     // The empresa parameter is just model.empresa as a string.
     String url = (new StringBuilder()).append("").append("").append(model.empresa).toString();
 
-    LoadingDialog progressDialog = new LoadingDialog(this, getString(R.string.obteniendo_informacion), true);
-    progressDialog.cancelListener = new LoadingDialogListener() {
+    ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, getString(R.string.obteniendo_informacion), true);
+    progressDialog.cancelCallback = new DialogCancelListener() {
       @Override
       public final void onCancel() {
         request.cancel();
@@ -1514,7 +1514,7 @@ public final void restartSearch() {
       String id;
       try {
         obj = new JSONObject(jarray.getString(i));
-        picking = (PickingPreviewModel) new Gson().b(PickingPreviewModel.class, jarray.getString(i));
+        picking = (PickingPreviewModel) new Gson().fromJson(jarray.getString(i), PickingPreviewModel.class);
         id = obj.getString("id");
       } catch (JSONException e) {
         id = "";

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.StringRequest;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -53,7 +53,7 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import helper.ServiceDispatcher;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         pickEndpointEnabled = localDb.isConfigEnabled("PICK_ENDPOINT", companyCode);
         scannerEnabled = localDb.isConfigEnabled("DEVICE_SCANNER", companyCode);
 
-        authToken = HelperApp.getEncodedClave(this);
+        authToken = HelperApp.getAuthorization(this);
         // The server URL stays empty when there is no SERVER row, and becomes the literal
         // "ocupado" when reading the row fails.
         String defaultServer = "";
@@ -159,7 +159,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         }
 
         serverUrl = defaultServer;
-        macAddress = HelperApp.getWlanMacAddress();
+        macAddress = HelperApp.getMacAddress();
         userId = usuario.getIdUsuario();
 
         final String json = getIntent().getStringExtra("json");
@@ -182,7 +182,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 // The picking is read from the "comprobante" field of the JSON and replaces any
                 // parcelled picking. Null entries in its detail are skipped here but not in the
                 // parcel branch below.
-                picking = (PickingModel) gson.b(PickingModel.class, obj.getString("comprobante"));
+                picking = (PickingModel) gson.fromJson(obj.getString("comprobante"), PickingModel.class);
 
                 statusText = picking.getTitulo();
                 idWeb = picking.getIdWeb();
@@ -343,7 +343,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         if (id == R.id.action_filtro) {
             setToolbarIconsVisible(false);
             actionMenu.setVisibility(View.VISIBLE);
-            actionMenu.d(true);
+            actionMenu.open(true);
         } else if (id == R.id.action_barcode) {
             openBarcodeScanner(false);
         } else if (id == R.id.action_scanner) {
@@ -357,7 +357,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
     public void onClick(final View v) {
         // The floating menu is collapsed before any action so it does not stay open behind the
         // dialogs.
-        actionMenu.a(true);
+        actionMenu.close(true);
 
         switch (v.getId()) {
             case R.id.filter_rubros:
@@ -389,9 +389,9 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
     public final void applyFilter(String query) {
         // Both search fields are emptied before filtering, so only one criterion is applied at a
         // time.
-        searchView.r("", false);
+        searchView.setQuery("", false);
         searchView.clearFocus();
-        searchCodeView.r("", false);
+        searchCodeView.setQuery("", false);
         searchCodeView.clearFocus();
         clearFiltersView.setVisibility(View.VISIBLE);
         clearLastView.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
             final String params = String.format("%s%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idweb=%s&operacion=%s&empresainterna=%s&cantidad=%s&nota=%s&codigo=%s&preparacio=%s",
                     serverUrl, "/apph/picking/pickproducto", authToken, macAddress, userId, companyId, idWeb, operation, internalCompanyId, product.getCantPick(), pickingNumber, product.identificador, preparation);
 
-            final m_2 request = new m_2(params, new AppUtils(), new SqlAppender());
+            final StringRequest request = new StringRequest(params, new AppUtils(), new SqlAppender());
             AppController.getInstance().addToRequestQueue(request);
         }
     }
@@ -517,17 +517,17 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         // Filtering with "" restores the full list. The selection lists are replaced, not cleared,
         // because the filter dialogs were given copies of the old ones.
         adapter.new ProductFilter().filter("");
-        searchView.r("", false);
+        searchView.setQuery("", false);
         searchView.clearFocus();
 
-        if (!searchView.S && clearSearchView) {
+        if (!searchView.isIconified() && clearSearchView) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        searchCodeView.r("", false);
+        searchCodeView.setQuery("", false);
         searchCodeView.clearFocus();
 
-        if (!searchCodeView.S && clearSearchView) {
+        if (!searchCodeView.isIconified() && clearSearchView) {
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
         }
@@ -606,7 +606,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
 
         // Passing offline=true skips the connectivity check and always takes the queue-for-later
         // path.
-        if (!offline && HelperApp.isOnlineConnected(this, true)) {
+        if (!offline && HelperApp.isOnline(this, true)) {
             // This dialog is dismissed only by pendingReceiver, so the online path relies on a
             // broadcast reply arriving while the activity is resumed.
             progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
@@ -625,7 +625,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
 
             HelperApp.showNotification(getApplicationContext(), titulo, mensaje, notificationCode, R.color.noti_amarillo, false, picking.getFechaFinalizacion(), "picking", mode, "1", -1, "", "", "", null, picking);
 
-            finishButton.b();
+            finishButton.loadingSuccessful();
             finishButton.setEnabled(true);
             finishButton.setClickable(true);
 
@@ -666,7 +666,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
     public final void showInfoDialog(final String message, final boolean showConfirmOption, final boolean fromScan) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(HelperApp.createTitleDialogView(this, "Información", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -740,7 +740,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         // Any touch-down anywhere collapses the floating menu before the event is dispatched
         // normally.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -849,14 +849,14 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         int origin = manual || fromScanner ? ProductPickingModel.ORIGEN_MANUAL : ProductPickingModel.ORIGEN_CAMARA;
         origin = fromScanner ? ProductPickingModel.ORIGEN_SCANNER : origin;
 
-        new PickingQuantityDialog(product, isEditing, findNextPending(product.cod_alfa), fromScanner, origin).l0(getSupportFragmentManager(), "My  Fragment");
+        new PickingQuantityDialog(product, isEditing, findNextPending(product.cod_alfa), fromScanner, origin).show(getSupportFragmentManager(), "My  Fragment");
     }
 
     @Override
     public final void onProductClicked(ProductPickingModel product) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         final String[] actions = {"Modificar Cantidad", "Sin stock"};
-        builder.setCustomTitle(HelperApp.createTitleDialogView(this, null, false, false))
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false))
                 .setItems(actions, new DialogActionListener3(this, actions, product, 1));
 
         final AlertDialog dialog = builder.create();
@@ -881,7 +881,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 case "1":
                     finishButton.setEnabled(true);
                     finishButton.setClickable(true);
-                    finishButton.b();
+                    finishButton.loadingSuccessful();
 
                     setResult(Activity.RESULT_OK, new Intent());
                     finish();
@@ -892,17 +892,17 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                     if (pickingState == 1 || mensaje.equals("")) {
                         finishButton.setEnabled(true);
                         finishButton.setClickable(true);
-                        finishButton.a();
+                        finishButton.loadingFailed();
                         break;
                     }
-                    confirmDialog = HelperApp.createConfirmationDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
+                    confirmDialog = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
                     if (confirmDialog != null) {
                         confirmDialog.setOnShowListener(new PendingPickingShowListener(PickingProductos.this, confirmDialog));
                         confirmDialog.show();
                     }
                     break;
                 case "3":
-                    confirmDialog = HelperApp.createConfirmationDialog(PickingProductos.this, mensaje, "Entendido", "");
+                    confirmDialog = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Entendido", "");
                     if (confirmDialog != null) {
                         confirmDialog.setOnShowListener(new PickingNoticeShowListener(PickingProductos.this, confirmDialog, 0));
                         confirmDialog.show();
@@ -911,18 +911,18 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 case "4":
                     final String comentario = comment == null ? "" : comment;
 
-                    final AlertDialog dialogo = HelperApp.createConfirmationDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
+                    final AlertDialog dialogo = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
                     dialogo.setOnShowListener(new ResendPickingShowListener(PickingProductos.this, dialogo, reenvio, comentario, 0));
                     dialogo.show();
 
                     finishButton.setEnabled(true);
                     finishButton.setClickable(true);
-                    finishButton.a();
+                    finishButton.loadingFailed();
                     break;
                 default:
                     finishButton.setEnabled(true);
                     finishButton.setClickable(true);
-                    finishButton.a();
+                    finishButton.loadingFailed();
                     break;
             }
 
@@ -938,14 +938,14 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
 
         // The receiver is active only between onResume and onPause, so a reply sent while the
         // screen is paused is not handled here.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(pendingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pendingReceiver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        final LocalBroadcaster bm = LocalBroadcaster.getInstance(this);
+        final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
         // This action string must match the one the sender uses for replies.
         final IntentFilter filter = new IntentFilter("picking pendientes");
         bm.registerReceiver(pendingReceiver, filter);

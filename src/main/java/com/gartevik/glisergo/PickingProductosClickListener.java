@@ -46,7 +46,7 @@ public final class PickingProductosClickListener implements View.OnClickListener
                 // again while confirming.
                 activity.sendButton.setEnabled(false);
                 activity.sendButton.setClickable(false);
-                activity.sendButton.g();
+                activity.sendButton.startLoading();
                 break;
             }
             default: {

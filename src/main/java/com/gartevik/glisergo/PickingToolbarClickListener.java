@@ -6,9 +6,9 @@ import helper.HelperApp;
 
 import java.util.ArrayList;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
-import filtros.FilterGroup;
+import filters.FilterGroup;
 
 /**
  * Runs a toolbar action on the picking screen: 0 clears filters, 1 shows the active filters, 2
@@ -44,7 +44,7 @@ public final class PickingToolbarClickListener implements View.OnClickListener {
                         switch (filter) {
                             case "0":
                                 ArrayList<String> lastFilters = new ArrayList<>();
-                                AdapterUtils.addGroup(lastFilters, screen.searchText, "Búsqueda", lastFilters, filters);
+                                UiHelpers.addGroup(lastFilters, screen.searchText, "Búsqueda", lastFilters, filters);
                                 break;
                             case "1":
                                 // Under key "1", each list becomes a group only when it is
@@ -76,8 +76,8 @@ public final class PickingToolbarClickListener implements View.OnClickListener {
                                 // read as yyyy-MM-dd HH:mm:ss, and fechaHasta must use the same
                                 // form.
                                 String dateFormat = screen.fechaDesde.contains(":") ? fullFormat : simpleFormat;
-                                String from = HelperApp.formatDate(screen.fechaDesde, dateFormat, "dd/MM/yyyy");
-                                String to = HelperApp.formatDate(screen.fechaHasta, dateFormat, "dd/MM/yyyy");
+                                String from = HelperApp.convertDate(screen.fechaDesde, dateFormat, "dd/MM/yyyy");
+                                String to = HelperApp.convertDate(screen.fechaHasta, dateFormat, "dd/MM/yyyy");
                                 ArrayList<String> lastFilterDates = new ArrayList<>();
                                 lastFilterDates.add(from + " - " + to);
                                 AppUtils.addPairToList("Fecha", lastFilterDates, filters);
@@ -85,7 +85,7 @@ public final class PickingToolbarClickListener implements View.OnClickListener {
                         }
                     }
 
-                    HelperApp.buildFilterDialog(screen, screen.countText, filters).show();
+                    HelperApp.buildFilterPopup(screen, screen.countText, filters).show();
                 }
                 return;
             case 2:

@@ -2,9 +2,9 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
-import eventos.PreviewEvents;
+import showcase.PreviewEvents;
 
 /**
  * Accepting and rejecting both store false under "pantalla_reclamos". Ignoring leaves the stored
@@ -18,16 +18,16 @@ public final class PreferencesSyncListener implements PreviewEvents.PreferenceCa
     public final SharedPreferences preferences;
 
     @Override
-    public final void onIgnore() {
+    public final void onStep() {
     }
 
     @Override
-    public final void onReject() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_reclamos", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_reclamos", false);
     }
 
     @Override
-    public final void onAccept() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_reclamos", false);
+    public final void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_reclamos", false);
     }
 }

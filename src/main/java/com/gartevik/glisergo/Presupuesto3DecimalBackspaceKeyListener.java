@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Backspace companion for a decimal field of Wizard_presupuesto_3_det. It never consumes the key.
@@ -30,7 +30,7 @@ public final class Presupuesto3DecimalBackspaceKeyListener implements View.OnKey
         presupuesto.decimalCount--;
         AutoCompleteTextView autoCompleteTextView = this.campoTexto;
         autoCompleteTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(autoCompleteTextView.getMaxEms())});
-        if (AdapterUtils.charFromStringEnd(this.campoTexto.getText().toString(), 1) == '.') {
+        if (UiHelpers.charFromStringEnd(this.campoTexto.getText().toString(), 1) == '.') {
             this.presupuesto3.decimalCount = 1;
             return false;
         }

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -34,7 +34,7 @@ public final class PresupuestoBackspaceKeyListener implements View.OnKeyListener
                 FilterArray10[0] = new InputFilter.LengthFilter(field.getMaxEms());
                 field.setFilters(FilterArray10);
                 // If charFromEnd with 1 returns '.', decimalCounter is reset to 1.
-                char b = AdapterUtils.charFromEnd(field.getText().toString(), 1);
+                char b = UiHelpers.charFromStringEnd(field.getText().toString(), 1);
                 if (b == '.') {
                     activity.decimalCounter = 1;
                 }

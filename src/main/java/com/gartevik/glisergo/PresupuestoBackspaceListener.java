@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Backspace handling for a decimal field. It lowers the counter and lifts the length lock.
@@ -31,7 +31,7 @@ public final class PresupuestoBackspaceListener implements View.OnKeyListener {
                             field.getMaxEms())
             });
             // If the text ends in '.', the counter goes back to 1.
-            if (AdapterUtils
+            if (UiHelpers
                     .charFromStringEnd(field.getText().toString(), 1) == '.')
                 wizard.contadorDecimales = 1;
         }

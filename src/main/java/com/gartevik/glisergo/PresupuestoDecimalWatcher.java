@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -26,7 +26,7 @@ public final class PresupuestoDecimalWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
             String string = this.editText.getText().toString();
-            if (AdapterUtils.charFromEditableEnd(editable, 1, string) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, string) == '.') {
                 this.wizard.sortMode = 0;
             }
             // Every change after the point advances the counter, deletions included.

@@ -45,7 +45,7 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
 
                 // Without a connection only a message is shown: nothing is stored and nothing is
                 // sent.
-                if (HelperApp.hayConexion(actividad, true)) {
+                if (HelperApp.isOnline(actividad, true)) {
                     actividad.modoEnvio = 1;
                     actividad.getApplicationContext();
                     String presupuesto = new Gson().toJson(actividad.presupuesto);
@@ -93,11 +93,11 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                 // close. Otherwise it stays open with a red notification.
                 if (borrados > 0) {
                     String str3 = actividad.fecha;
-                    HelperApp.mostrarNotificacion(actividad.getApplicationContext(), string, String.format("%s | Borrado", str3), icono_noti, R.color.noti_verde, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
+                    HelperApp.showNotification(actividad.getApplicationContext(), string, String.format("%s | Borrado", str3), icono_noti, R.color.noti_verde, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
                     actividad.setResult(Activity.RESULT_OK, new Intent());
                     actividad.cerrar();
                 } else {
-                    HelperApp.mostrarNotificacion(actividad.getApplicationContext(), string, String.format("%s | Error al borrar", actividad.fecha), icono_noti, R.color.noti_rojo, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
+                    HelperApp.showNotification(actividad.getApplicationContext(), string, String.format("%s | Error al borrar", actividad.fecha), icono_noti, R.color.noti_rojo, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
                 }
                 break;
             }

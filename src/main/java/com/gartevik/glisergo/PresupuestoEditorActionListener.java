@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -27,7 +27,7 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
                 // the keyboard instead of moving on. Returning true consumes the action.
                 if (actionId == 5) {
                     activity = this.activity;
-                    if (!AdapterUtils.textEquals(activity.discountInput5, "100")) {
+                    if (!UiHelpers.textEquals(activity.discountInput5, "100")) {
                         // Returning false lets the default Next focus move happen.
                         return false;
                     }
@@ -41,7 +41,7 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
             case 1:
                 if (actionId == 5) {
                     activity = this.activity;
-                    if (!AdapterUtils.textEquals(activity.discountInput1, "100")) {
+                    if (!UiHelpers.textEquals(activity.discountInput1, "100")) {
                         return false;
                     }
                     activity = this.activity;
@@ -55,7 +55,7 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
                 if (actionId != 5) {
                     int k = Wizard_presupuesto_2_pro.lastClickedPosition;
                     return false;
-                } else if (!AdapterUtils.textEquals(this.activity.discountInput3, "100")) {
+                } else if (!UiHelpers.textEquals(this.activity.discountInput3, "100")) {
                     return false;
                 } else {
                     activity = this.activity;

@@ -35,7 +35,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity.discountInput1.requestFocus();
                         activity.discountInput1.selectAll();
                         str = activity.statusMessage;
-                        HelperApp.showDiscountHint(activity.discountInput1, str, "1");
+                        HelperApp.markDiscountField(activity.discountInput1, str, "1");
                         return;
                     }
                     // Losing focus on an enabled field does nothing.
@@ -51,7 +51,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity.discountInput2.requestFocus();
                         activity.discountInput2.selectAll();
                         str = activity.statusMessage;
-                        HelperApp.showDiscountHint(activity.discountInput2, str, "2");
+                        HelperApp.markDiscountField(activity.discountInput2, str, "2");
                         return;
                     }
                     return;
@@ -66,7 +66,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity.discountInput4.requestFocus();
                         activity.discountInput4.selectAll();
                         str = activity.statusMessage;
-                        HelperApp.showDiscountHint(activity.discountInput4, str, "4");
+                        HelperApp.markDiscountField(activity.discountInput4, str, "4");
                         return;
                     }
                     return;

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * indice picks the field: 0 is quantityField, 1 is discountField, and any other value is
@@ -45,14 +45,14 @@ public final class PresupuestoKeyListener2 implements View.OnKeyListener {
             }
             case 1: {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (AdapterUtils.isTextEmpty(this.presupuesto.discountField)) {
+                    if (UiHelpers.isTextEmpty(this.presupuesto.discountField)) {
                         return false;
                     }
                     // Backspace on non-empty text steps the counter back and resets the cap to
                     // getMaxEms(). A trailing '.' in the pre-deletion text sets the counter to 1.
                     this.presupuesto.columnCount--;
                     this.presupuesto.discountField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.presupuesto.discountField.getMaxEms())});
-                    if (AdapterUtils.charFromStringEnd(this.presupuesto.discountField.getText().toString(), 1) != '.') {
+                    if (UiHelpers.charFromStringEnd(this.presupuesto.discountField.getText().toString(), 1) != '.') {
                         return false;
                     }
                     this.presupuesto.columnCount = 1;
@@ -62,12 +62,12 @@ public final class PresupuestoKeyListener2 implements View.OnKeyListener {
             }
             default: {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (AdapterUtils.isTextEmpty(this.presupuesto.discountInput4)) {
+                    if (UiHelpers.isTextEmpty(this.presupuesto.discountInput4)) {
                         return false;
                     }
                     this.presupuesto.discountDecimals4--;
                     this.presupuesto.discountInput4.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.presupuesto.discountInput4.getMaxEms())});
-                    if (AdapterUtils.charFromStringEnd(this.presupuesto.discountInput4.getText().toString(), 1) != '.') {
+                    if (UiHelpers.charFromStringEnd(this.presupuesto.discountInput4.getText().toString(), 1) != '.') {
                         return false;
                     }
                     this.presupuesto.discountDecimals4 = 1;

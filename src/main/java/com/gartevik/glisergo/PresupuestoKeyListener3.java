@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Backspace handling for a discount field. Mode 0 uses discountInput1 and its counter; every other
@@ -26,7 +26,7 @@ public final class PresupuestoKeyListener3 implements View.OnKeyListener {
                 // Empty fields are skipped, so the counter is not lowered on a backspace with
                 // nothing to delete.
                 if (keyCode == KeyEvent.KEYCODE_DEL
-                        && !AdapterUtils.isTextEmpty(
+                        && !UiHelpers.isTextEmpty(
                         wizard.discountInput1)) {
                     wizard.contadorDecimales1--;
                     InputFilter[] fArray = new InputFilter[1];
@@ -35,21 +35,21 @@ public final class PresupuestoKeyListener3 implements View.OnKeyListener {
                             wizard.discountInput1.getMaxEms());
                     wizard.discountInput1.setFilters(fArray);
                     // If the text ends in '.', the counter goes back to 1.
-                    if (AdapterUtils
+                    if (UiHelpers
                             .charFromStringEnd(wizard.discountInput1.getText().toString(), 1) == '.')
                         wizard.contadorDecimales1 = 1;
                 }
                 break;
             default:
                 if (keyCode == KeyEvent.KEYCODE_DEL
-                        && !AdapterUtils.isTextEmpty(
+                        && !UiHelpers.isTextEmpty(
                         wizard.discountInput3)) {
                     wizard.contadorDecimales3--;
                     InputFilter[] fArray = new InputFilter[1];
                     fArray[0] = new InputFilter.LengthFilter(
                             wizard.discountInput3.getMaxEms());
                     wizard.discountInput3.setFilters(fArray);
-                    if (AdapterUtils
+                    if (UiHelpers
                             .charFromStringEnd(wizard.discountInput3.getText().toString(), 1) == '.')
                         wizard.contadorDecimales3 = 1;
                 }

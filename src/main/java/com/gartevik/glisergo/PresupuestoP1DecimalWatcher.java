@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -26,7 +26,7 @@ public final class PresupuestoP1DecimalWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
             String string = this.editText.getText().toString();
-            if (AdapterUtils.charFromEditableEnd(editable, 1, string) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, string) == '.') {
                 this.wizard.editingIndex = 0;
             }
             // Any edit after the point advances the counter, including deletions.

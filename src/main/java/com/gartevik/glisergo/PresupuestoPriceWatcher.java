@@ -37,13 +37,13 @@ public final class PresupuestoPriceWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            double quantityInput = HelperApp.parseAmount(owner.quantityInput, true);
+            double quantityInput = HelperApp.parseDouble(owner.quantityInput, true);
             // A zero or negative quantity leaves any existing error on the field in place.
             if (quantityInput > 0) {
                 owner.quantityInput.setError(null);
             }
             HelperApp.recalculateLine(owner.getApplicationContext(), false, owner.quantityInput.getText().toString(), tag, price, label, owner.editText, owner.editText2, owner.editText3, owner.editText4, owner.editText5, owner.client, owner.bonusCode, owner.user.getConfig().p_pedidos_descuento, owner.user.getConfig().descuento2, owner.user.getConfig().descuento3, owner.user.getConfig().descuento4, owner.user.getConfig().descuento5, product.incremento, product.getBulto());
-            HelperApp.highlightFieldText(owner.editText, owner.lastSearchText, "1");
+            HelperApp.markDiscountField(owner.editText, owner.lastSearchText, "1");
         } else {
             // Empty text is replaced by "0" rather than left blank. setText fires the watchers on
             // quantityInput again.

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -31,7 +31,7 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
         if (editable.length() > 0) {
             Wizard_presupuesto_3_det activity = this.activity;
             String priceText = activity.editText.getText().toString();
-            char lastTypedChar = AdapterUtils.charFromEditableEnd(editable, 1, priceText);
+            char lastTypedChar = UiHelpers.charFromEditableEnd(editable, 1, priceText);
             if (lastTypedChar == '.') {
                 activity.decimalCount = 0;
             }
@@ -54,14 +54,14 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
                 activity.editText.setText("");
                 priceText = "0";
             }
-            amountValue = HelperApp.parseAmount(priceText, true);
+            amountValue = HelperApp.parseDouble(priceText, true);
             // Values over 100 are trimmed and read again, so the check below sees the trimmed
             // value.
             if (amountValue > 100.0D) {
                 AppUtils.setTextTrimmed(activity.editText, 1, priceText, 0);
                 activity.editText.selectAll();
                 priceText = activity.editText.getText().toString();
-                amountValue = HelperApp.parseAmount(priceText, true);
+                amountValue = HelperApp.parseDouble(priceText, true);
             }
             int modo = this.mode;
             TextView duplicateLabel = this.messageView;
@@ -83,7 +83,7 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
             } else {
                 // discountCode is recomputed only while the discounts stay enabled. Above 99.99
                 // the previous code is kept.
-                activity.discountCode = HelperApp.computeDiscountCode(activity.user, activity.quantityInput, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+                activity.discountCode = HelperApp.buildDiscountKey(activity.user, activity.quantityInput, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
                 if (isDuplicate || modo == 1) {
                     duplicateLabel.setText("Producto Duplicado");
                 }
@@ -92,13 +92,13 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
             String discountCode = activity.discountCode;
             String datoextra7 = "1";
             // The decimal limit is reapplied after every change, using the current code.
-            HelperApp.setDecimalLimit(activity.editText, discountCode, datoextra7);
+            HelperApp.markDiscountField(activity.editText, discountCode, datoextra7);
         }
 
         // This runs even for empty text, so clearing the field still refreshes the price whenever
         // quantityInput has a value.
         if (HelperApp.hasValue(activity.quantityInput)) {
-            HelperApp.updatePriceDisplay(context, product, activity.client, activity.bonusCode, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleValue(activity.quantityInput), activity.bonusAmount001, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+            HelperApp.updateFinalPrice(context, product, activity.client, activity.bonusCode, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(activity.quantityInput), activity.bonusAmount001, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
         }
     }
 

@@ -54,7 +54,7 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
             // budget.
             String presuJson = new Gson().toJson(presu);
             AppDatabase.getInstance(activity).insertPending(activity.presupuesto.idinterno, presuJson, "PRE", activity.presupuesto.date, activity.modo);
-            activity.nextButton.b();
+            activity.nextButton.loadingSuccessful();
             activity.nextButton.setEnabled(true);
             activity.nextButton.setClickable(true);
             String reportMode = intent.getStringExtra("modoreporte"); 
@@ -75,8 +75,8 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
         }
         activity.nextButton.setEnabled(true);
         activity.nextButton.setClickable(true);
-        activity.nextButton.a();
-        activity.nextButton.a();
+        activity.nextButton.loadingFailed();
+        activity.nextButton.loadingFailed();
         // Remove pending budget (by client id).
         AppDatabase.getInstance(activity).deleteReporte("presupuesto", activity.clienteAutoComplete, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa);
         // A missing or empty "msj" skips all dialogs and returns to the home screen.
@@ -108,7 +108,7 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
             }
         } else {
             HelperApp.resetState();
-            HelperApp.navigate(activity, HelperApp.getHomeTarget(activity, activity.usuario), "", activity.usuario);
+            HelperApp.openHome(activity, HelperApp.getScreenType(activity, activity.usuario), "", activity.usuario);
             activity.finish();
         }
     }

@@ -80,7 +80,7 @@ public class PreviewActivity extends AppCompatActivity {
                 clearAndFinish();
             break;
             case HOME_NONE: 
-                HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
             break;
             default:
                 clearAndFinish();
@@ -180,8 +180,8 @@ public class PreviewActivity extends AppCompatActivity {
         else {
             StringViewUtils.setMenuItemsVisible(menu, R.id.action_new, true, R.id.action_new_same, true);
         }
-        if(HelperApp.useAlternateHome(this)) {
-            HelperApp.configureHomeItem(menu.findItem(R.id.action_home));
+        if(HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         return true;
     }
@@ -219,8 +219,8 @@ public class PreviewActivity extends AppCompatActivity {
             new AppDialogs(this).showConnectivityDialog();
         } else
         if(id == R.id.action_home) {
-            if(HelperApp.useAlternateHome(this)) HelperApp.openAlternateHome(this, usuario);
-            else HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+            if(HelperApp.usesAlternateHome(this)) HelperApp.openAlternateHome(this, usuario);
+            else HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
         } else
         if(id == R.id.action_close) {
             clearAndFinish();

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import dialogs.ProgressWaitDialog;
 
-import t1.q_2;
-import t1.v_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback for the request that loads the product catalog preview in
@@ -13,7 +13,7 @@ import t1.v_2;
  * toast informing that the data could not be obtained and finishes the
  * activity.
  */
-public final class PreviewCatalogoErrorListener implements q_2.a_2 {
+public final class PreviewCatalogoErrorListener implements Response.ErrorListener {
     public final ProductosPreviewCatalogo catalogo;
     public final ProgressWaitDialog dialog;
 
@@ -26,7 +26,7 @@ public final class PreviewCatalogoErrorListener implements q_2.a_2 {
      * Dismisses the dialog before finish() so it is not left attached to a closing activity.
      */
     @Override
-    public void onErrorResponse(v_2 error) {
+    public void onErrorResponse(VolleyError error) {
         dialog.dismiss();
         ProductosPreviewCatalogo activity = catalogo;
         Toast.makeText(activity, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();

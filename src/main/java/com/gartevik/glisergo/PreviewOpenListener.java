@@ -59,7 +59,7 @@ public final class PreviewOpenListener implements View.OnClickListener {
                 PedidoPreview.PedidoPreviewReceiver receiver = (PedidoPreview.PedidoPreviewReceiver) holder;
                 String observaciones = (String) data;
                 PedidoPreview preview = receiver.preview;
-                if (HelperApp.isConnected(preview, true)) {
+                if (HelperApp.isOnline(preview, true)) {
                     preview.pedido.setResultado("");
                     preview.pedido.setEstado(1);
                     preview.pedido.setObservaciones(observaciones);

@@ -2,12 +2,13 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Whichever of the three callbacks fires, "pantalla_preview" ends up false.
  */
-public final class PreviewPreferenceResetListener implements g4.d_2.b_2 {
+public final class PreviewPreferenceResetListener implements PreviewEvents.PreferenceCallback {
    public final SharedPreferences preferences;
 
    public PreviewPreferenceResetListener(SharedPreferences sharedPreferences) {
@@ -15,17 +16,17 @@ public final class PreviewPreferenceResetListener implements g4.d_2.b_2 {
    }
 
    @Override
-   public void a() {
-      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   public void onFinished() {
+      UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
    }
 
    @Override
-   public void b() {
-      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   public void onStep() {
+      UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
    }
 
    @Override
-   public void c() {
-      AdapterUtils.putBooleanPref(this.preferences, "pantalla_preview", false);
+   public void onCanceled() {
+      UiHelpers.putBooleanPref(this.preferences, "pantalla_preview", false);
    }
 }

@@ -2,13 +2,14 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * All three callbacks store false under "pantalla_preview", so the preview flag ends off whichever
  * one fires.
  */
-public final class PreviewPrefsResetListener implements g4.d_2.b_2 {
+public final class PreviewPrefsResetListener implements PreviewEvents.PreferenceCallback {
 
     public final SharedPreferences preferences;
 
@@ -17,17 +18,17 @@ public final class PreviewPrefsResetListener implements g4.d_2.b_2 {
     }
 
     @Override
-    public final void a() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public final void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public final void b() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public final void c() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 }

@@ -42,7 +42,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
             AppDatabase db = AppDatabase.getInstance(wizard);
             // The local draft is deleted on both success and failure.
             db.deleteReporte("remisiones" + wizard.remision.getComprobante().nro, wizard.clientName, wizard.user.getCodigo(), wizard.user.getPermisos().codigoempresa);
-            wizard.nextButton.b();
+            wizard.nextButton.loadingSuccessful();
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
             wizard.openPreview(intent.getBooleanExtra("share", true));
@@ -52,8 +52,8 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
         } else {
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
-            wizard.nextButton.a();
-            wizard.nextButton.a();
+            wizard.nextButton.loadingFailed();
+            wizard.nextButton.loadingFailed();
             AppDatabase db = AppDatabase.getInstance(wizard);
             db.deleteReporte("remisiones" + wizard.remision.getComprobante().nro, wizard.clientName, wizard.user.getCodigo(), wizard.user.getPermisos().codigoempresa);
             Intent intent2;
@@ -67,10 +67,10 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
                 // res "4" asks whether to resend; Confirm resends through sendRemision.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     comment = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
-                    alertDialog = HelperApp.createDialog(wizard, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
+                    alertDialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
                     alertDialog.setOnShowListener(new ConfirmDialogOnShowListener(this, alertDialog, comment, intent));
                 } else {
-                    alertDialog = HelperApp.createDialog(wizard, intent.getStringExtra("msj"), "Entendido", "");
+                    alertDialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Entendido", "");
                     alertDialog.setOnShowListener(new InfoDialogOnShowListener(this, alertDialog, finishApp));
                 }
                 alertDialog.show();
@@ -79,7 +79,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
                 HelperApp.clearPendingSync();
                 UsuarioModel receiver_usr = wizard.user;
                 intent2 = HelperApp.buildHomeIntent(wizard, receiver_usr);
-                HelperApp.navigate(wizard, intent2, "", receiver_usr);
+                HelperApp.openHome(wizard, intent2, "", receiver_usr);
                 wizard.finish();
             }
         }

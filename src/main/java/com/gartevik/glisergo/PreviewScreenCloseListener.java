@@ -2,12 +2,13 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * All three callbacks clear the same flag, so pantalla_preview becomes false whichever one fires.
  */
-public final class PreviewScreenCloseListener implements g4.d_2.b_2 {
+public final class PreviewScreenCloseListener implements PreviewEvents.PreferenceCallback {
     private final SharedPreferences preferences;
 
     public PreviewScreenCloseListener(SharedPreferences preferences) {
@@ -15,17 +16,17 @@ public final class PreviewScreenCloseListener implements g4.d_2.b_2 {
     }
 
     @Override
-    public void a() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public void b() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public void c() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 }

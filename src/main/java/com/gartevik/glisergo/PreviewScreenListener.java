@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import showcase.PreviewEvents.PreferenceCallback;
 
@@ -19,18 +19,18 @@ public final class PreviewScreenListener implements PreferenceCallback {
     }
 
     @Override
-    public final void onTargetClick() {
+    public final void onFinished() {
         // Every outcome stores the same false flag, so the showcase appears once at most.
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public final void onTargetCancel() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
-    public final void onTargetDismiss() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 }

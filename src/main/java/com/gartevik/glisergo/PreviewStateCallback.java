@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Dismiss, cancel and complete are treated alike: each one clears the "pantalla_preview" flag.
@@ -15,17 +15,17 @@ public final class PreviewStateCallback implements showcase.PreviewEvents.Prefer
     }
 
     @Override
-    public void onPreviewDismissed() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_preview", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_preview", false);
     }
 
     @Override
-    public void onPreviewCancelled() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_preview", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_preview", false);
     }
 
     @Override
-    public void onPreviewCompleted() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_preview", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_preview", false);
     }
 }

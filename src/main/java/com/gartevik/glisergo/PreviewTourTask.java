@@ -11,6 +11,9 @@ import app.async.TourRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import showcase.PreviewEvents;
+import showcase.ShowcaseItem;
+import showcase.ToolbarShowcaseItem;
 
 /**
  * Shows the first-run feature tour of the screen it was created for; {@code kind} selects the screen.
@@ -70,30 +73,30 @@ public final class PreviewTourTask implements Runnable {
                     // offered until something stores false.
                     SharedPreferences preferences = preview.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_preview", true)) {
-                        g4.d_2 sequence = new g4.d_2(preview);
-                        g4.c_2[] items = new g4.c_2[2];
+                        PreviewEvents sequence = new PreviewEvents(preview);
+                        ShowcaseItem[] items = new ShowcaseItem[2];
                         // Each format string gets the screen name as its only argument, e.g.
                         // "Comodato". A string without a placeholder drops the name. A non-string
                         // conversion such as %d throws and ends in the catch below.
-                        g4.c_2 first = new g4.i(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Comodato"), String.format(preview.getString(R.string.update_preview_desc1), "Comodato"));
+                        ShowcaseItem first = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Comodato"), String.format(preview.getString(R.string.update_preview_desc1), "Comodato"));
                         // e, f and g take colour resource ids (R.color, android.R.color), not
                         // resolved colour values.
-                        first.e = R.color.colorAccent;
-                        first.f = android.R.color.black;
-                        first.g = android.R.color.black;
+                        first.accentColorRes = R.color.colorAccent;
+                        first.targetColorRes = android.R.color.black;
+                        first.textColorRes = android.R.color.black;
                         items[0] = first;
-                        g4.c_2 second = new g4.i(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Comodato"), String.format(preview.getString(R.string.update_preview_desc2), "Comodato"));
-                        second.e = R.color.colorAccent;
-                        second.f = android.R.color.black;
-                        second.g = android.R.color.black;
+                        ShowcaseItem second = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Comodato"), String.format(preview.getString(R.string.update_preview_desc2), "Comodato"));
+                        second.accentColorRes = R.color.colorAccent;
+                        second.targetColorRes = android.R.color.black;
+                        second.textColorRes = android.R.color.black;
                         items[1] = second;
                         // Collections.addAll appends in array order, so action_new is always first
                         // and action_new_same second.
-                        Collections.addAll(sequence.b, items);
+                        Collections.addAll(sequence.targets, items);
                         // The listener gets the same preferences instance that the guard above
                         // read.
-                        sequence.d = new PreviewPrefsResetListener(preferences);
-                        sequence.b();
+                        sequence.listener = new PreviewPrefsResetListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -106,21 +109,21 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = preview.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_preview", true)) {
-                        g4.d_2 sequence = new g4.d_2(preview);
-                        g4.c_2[] items = new g4.c_2[2];
-                        g4.c_2 first = new g4.i(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Pedido"), String.format(preview.getString(R.string.update_preview_desc1), "Pedido"));
-                        first.e = R.color.colorAccent;
-                        first.f = android.R.color.black;
-                        first.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(preview);
+                        ShowcaseItem[] items = new ShowcaseItem[2];
+                        ShowcaseItem first = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Pedido"), String.format(preview.getString(R.string.update_preview_desc1), "Pedido"));
+                        first.accentColorRes = R.color.colorAccent;
+                        first.targetColorRes = android.R.color.black;
+                        first.textColorRes = android.R.color.black;
                         items[0] = first;
-                        g4.c_2 second = new g4.i(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Pedido"), String.format(preview.getString(R.string.update_preview_desc2), "Pedido"));
-                        second.e = R.color.colorAccent;
-                        second.f = android.R.color.black;
-                        second.g = android.R.color.black;
+                        ShowcaseItem second = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Pedido"), String.format(preview.getString(R.string.update_preview_desc2), "Pedido"));
+                        second.accentColorRes = R.color.colorAccent;
+                        second.targetColorRes = android.R.color.black;
+                        second.textColorRes = android.R.color.black;
                         items[1] = second;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PreviewPreferenceResetListener(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PreviewPreferenceResetListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -133,21 +136,21 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = preview.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_preview", true)) {
-                        g4.d_2 sequence = new g4.d_2(preview);
-                        g4.c_2[] items = new g4.c_2[2];
-                        g4.c_2 first = new g4.i(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Presupuesto"), String.format(preview.getString(R.string.update_preview_desc1), "Presupuesto"));
-                        first.e = R.color.colorAccent;
-                        first.f = android.R.color.black;
-                        first.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(preview);
+                        ShowcaseItem[] items = new ShowcaseItem[2];
+                        ShowcaseItem first = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Presupuesto"), String.format(preview.getString(R.string.update_preview_desc1), "Presupuesto"));
+                        first.accentColorRes = R.color.colorAccent;
+                        first.targetColorRes = android.R.color.black;
+                        first.textColorRes = android.R.color.black;
                         items[0] = first;
-                        g4.c_2 second = new g4.i(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Presupuesto"), String.format(preview.getString(R.string.update_preview_desc2), "Presupuesto"));
-                        second.e = R.color.colorAccent;
-                        second.f = android.R.color.black;
-                        second.g = android.R.color.black;
+                        ShowcaseItem second = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new_same, String.format(preview.getString(R.string.update_preview_title2), "Presupuesto"), String.format(preview.getString(R.string.update_preview_desc2), "Presupuesto"));
+                        second.accentColorRes = R.color.colorAccent;
+                        second.targetColorRes = android.R.color.black;
+                        second.textColorRes = android.R.color.black;
                         items[1] = second;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PreviewEventsListenerPlaceholder(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PreviewPrefsResetListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -162,21 +165,21 @@ public final class PreviewTourTask implements Runnable {
                     // Kind 5 has its own key, "promocion_principal2", so its stored state does not
                     // depend on the preview screens.
                     if (preferences.getBoolean("promocion_principal2", true)) {
-                        g4.d_2 sequence = new g4.d_2(promociones);
-                        g4.c_2[] items = new g4.c_2[2];
-                        g4.c_2 first = new g4.i(promociones.toolbar, R.id.item_count, promociones.getString(R.string.promocion_title_icon_items), promociones.getString(R.string.promocion_title_icon_items_desc));
-                        first.e = R.color.colorAccent;
-                        first.f = android.R.color.black;
-                        first.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(promociones);
+                        ShowcaseItem[] items = new ShowcaseItem[2];
+                        ShowcaseItem first = new ToolbarShowcaseItem(promociones.toolbar, R.id.item_count, promociones.getString(R.string.promocion_title_icon_items), promociones.getString(R.string.promocion_title_icon_items_desc));
+                        first.accentColorRes = R.color.colorAccent;
+                        first.targetColorRes = android.R.color.black;
+                        first.textColorRes = android.R.color.black;
                         items[0] = first;
-                        g4.c_2 second = new g4.i(promociones.toolbar, R.id.item_list, promociones.getString(R.string.promocion_title_icon_list), promociones.getString(R.string.promocion_title_icon_list_desc));
-                        second.e = R.color.colorAccent;
-                        second.f = android.R.color.black;
-                        second.g = android.R.color.black;
+                        ShowcaseItem second = new ToolbarShowcaseItem(promociones.toolbar, R.id.item_list, promociones.getString(R.string.promocion_title_icon_list), promociones.getString(R.string.promocion_title_icon_list_desc));
+                        second.accentColorRes = R.color.colorAccent;
+                        second.targetColorRes = android.R.color.black;
+                        second.textColorRes = android.R.color.black;
                         items[1] = second;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PromoPrefsCallback(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PromoPrefsCallback(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -189,17 +192,17 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = preview.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_preview", true)) {
-                        g4.d_2 sequence = new g4.d_2(preview);
-                        g4.c_2[] items = new g4.c_2[1];
+                        PreviewEvents sequence = new PreviewEvents(preview);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
                         // Kind 6 has a single item: only action_new is included.
-                        g4.c_2 first = new g4.i(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Remito"), String.format(preview.getString(R.string.update_preview_desc1), "Remisión"));
-                        first.e = R.color.colorAccent;
-                        first.f = android.R.color.black;
-                        first.g = android.R.color.black;
+                        ShowcaseItem first = new ToolbarShowcaseItem(preview.toolbar, R.id.action_new, String.format(preview.getString(R.string.update_preview_title1), "Remito"), String.format(preview.getString(R.string.update_preview_desc1), "Remisión"));
+                        first.accentColorRes = R.color.colorAccent;
+                        first.targetColorRes = android.R.color.black;
+                        first.textColorRes = android.R.color.black;
                         items[0] = first;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PreviewStateCallback(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PreviewStateCallback(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -215,35 +218,35 @@ public final class PreviewTourTask implements Runnable {
                     // items, nothing is shown. Because of the short-circuit, countItems() is never
                     // called once the flag is false.
                     if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
-                        ArrayList<g4.c_2> items = new ArrayList<>();
+                        ArrayList<ShowcaseItem> items = new ArrayList<>();
                         // Menu.findItem returns null for an id that is not in the menu. Only
                         // entries that exist and are visible get added. A null optionsMenu throws
                         // here, and the catch skips the whole tour.
                         if (activity.optionsMenu.findItem(R.id.action_carga_rapida) != null && activity.optionsMenu.findItem(R.id.action_carga_rapida).isVisible()) {
-                            g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                            item.e = R.color.colorAccent;
-                            item.f = android.R.color.black;
-                            item.g = android.R.color.black;
+                            ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                            item.accentColorRes = R.color.colorAccent;
+                            item.targetColorRes = android.R.color.black;
+                            item.textColorRes = android.R.color.black;
                             items.add(item);
                         }
 
                         if (activity.optionsMenu.findItem(R.id.action_promocion) != null && activity.optionsMenu.findItem(R.id.action_promocion).isVisible()) {
-                            g4.c_2 item = new g4.i(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
-                            item.e = R.color.colorAccent;
-                            item.f = android.R.color.black;
-                            item.g = android.R.color.black;
+                            ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
+                            item.accentColorRes = R.color.colorAccent;
+                            item.targetColorRes = android.R.color.black;
+                            item.textColorRes = android.R.color.black;
                             // h is set only on the action_promocion entries (kinds 7, 8, 13 and
                             // the default).
-                            item.h = true;
+                            item.transparentTarget = true;
                             items.add(item);
                         }
 
                         // items is empty when neither menu entry is present and visible. The
                         // sequence is still built and b() is still called.
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        sequence.b.addAll(items);
-                        sequence.d = new WizardSequenceListener(preferences);
-                        sequence.b();
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        sequence.targets.addAll(items);
+                        sequence.listener = new WizardSequenceListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -257,28 +260,28 @@ public final class PreviewTourTask implements Runnable {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     // Same rules as kind 7, with a different listener.
                     if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
-                        ArrayList<g4.c_2> items = new ArrayList<>();
+                        ArrayList<ShowcaseItem> items = new ArrayList<>();
                         if (activity.optionsMenu.findItem(R.id.action_carga_rapida) != null && activity.optionsMenu.findItem(R.id.action_carga_rapida).isVisible()) {
-                            g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                            item.e = R.color.colorAccent;
-                            item.f = android.R.color.black;
-                            item.g = android.R.color.black;
+                            ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                            item.accentColorRes = R.color.colorAccent;
+                            item.targetColorRes = android.R.color.black;
+                            item.textColorRes = android.R.color.black;
                             items.add(item);
                         }
 
                         if (activity.optionsMenu.findItem(R.id.action_promocion) != null && activity.optionsMenu.findItem(R.id.action_promocion).isVisible()) {
-                            g4.c_2 item = new g4.i(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
-                            item.e = R.color.colorAccent;
-                            item.f = android.R.color.black;
-                            item.g = android.R.color.black;
-                            item.h = true;
+                            ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
+                            item.accentColorRes = R.color.colorAccent;
+                            item.targetColorRes = android.R.color.black;
+                            item.textColorRes = android.R.color.black;
+                            item.transparentTarget = true;
                             items.add(item);
                         }
 
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        sequence.b.addAll(items);
-                        sequence.d = new WizardPrefsResetListenerA(preferences);
-                        sequence.b();
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        sequence.targets.addAll(items);
+                        sequence.listener = new WizardPrefsResetListenerA(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -293,16 +296,16 @@ public final class PreviewTourTask implements Runnable {
                     // Unlike kinds 7 and 8, this adds action_carga_rapida without checking whether
                     // the menu has that entry or shows it.
                     if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new WizardScreenPrefListener(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new WizardScreenPrefListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -317,16 +320,16 @@ public final class PreviewTourTask implements Runnable {
                     // Here client is read as a static field of the activity class. Kinds 7 to 9
                     // read it from the activity instance.
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1.client.countItems() != 0) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new WizardScreenCloseListener(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new WizardScreenCloseListener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -339,16 +342,16 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_comodato.client.countItems() != 0) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new WizardStateCallback(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new WizardStateCallback(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -361,16 +364,16 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_remision.client.countItems() != 0) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new WizardScreenPrefsCallback(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new WizardScreenPrefsCallback(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -386,17 +389,17 @@ public final class PreviewTourTask implements Runnable {
                     // screens above, they show the item without checking the client's item count
                     // or whether the menu entry is visible.
                     if (preferences.getBoolean("promocion_wizard4", true)) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
-                        item.h = true;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
+                        item.transparentTarget = true;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PromocionWizardResetCallback(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PromocionWizardResetCallback(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -410,17 +413,17 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     if (preferences.getBoolean("promocion_wizard4", true)) {
-                        g4.d_2 sequence = new g4.d_2(activity);
-                        g4.c_2[] items = new g4.c_2[1];
-                        g4.c_2 item = new g4.i(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
-                        item.e = R.color.colorAccent;
-                        item.f = android.R.color.black;
-                        item.g = android.R.color.black;
-                        item.h = true;
+                        PreviewEvents sequence = new PreviewEvents(activity);
+                        ShowcaseItem[] items = new ShowcaseItem[1];
+                        ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_promocion, activity.getString(R.string.promocion_title_icon_promocion), activity.getString(R.string.promocion_title_icon_promocion_desc));
+                        item.accentColorRes = R.color.colorAccent;
+                        item.targetColorRes = android.R.color.black;
+                        item.textColorRes = android.R.color.black;
+                        item.transparentTarget = true;
                         items[0] = item;
-                        Collections.addAll(sequence.b, items);
-                        sequence.d = new PromocionWizard4Listener(preferences);
-                        sequence.b();
+                        Collections.addAll(sequence.targets, items);
+                        sequence.listener = new PromocionWizard4Listener(preferences);
+                        sequence.start();
                     }
                 } catch (Exception ignored) {
                 }

@@ -2,8 +2,8 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
-import events.PreviewEvents;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * All three preview callbacks set "pantalla_preview" to false, so any way the preview ends leaves
@@ -18,16 +18,16 @@ public final class PreviewVisibilityListener implements PreviewEvents.Preference
 
     @Override
     public final void onFinished() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
     public final void onStep() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 
     @Override
     public final void onCanceled() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_preview", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_preview", false);
     }
 }

@@ -78,7 +78,7 @@ public final class PriceConfirmListener implements DialogInterface.OnClickListen
                         preciofinal = preciof1;
                         descuentototal = precio - descuen[1];
 
-                        String porcentajeDescuentos = HelperApp.formatDiscounts(a, moneda, HelperApp.formatAmount(a, descuentototal), HelperApp.normalizeDecimal(a, String.valueOf(descuento)), HelperApp.normalizeDecimal(a, String.valueOf(descuento2)), HelperApp.normalizeDecimal(a, String.valueOf(descuento3)),
+                        String porcentajeDescuentos = HelperApp.buildDiscountText(a, moneda, HelperApp.formatAmount(a, descuentototal), HelperApp.normalizeDecimal(a, String.valueOf(descuento)), HelperApp.normalizeDecimal(a, String.valueOf(descuento2)), HelperApp.normalizeDecimal(a, String.valueOf(descuento3)),
                                 HelperApp.normalizeDecimal(a, String.valueOf(descuento4)), HelperApp.normalizeDecimal(a, String.valueOf(descuento5)), HelperApp.normalizeDecimal(a, d.getDesprea()));
                         descuentos = porcentajeDescuentos;
 

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,11 +34,11 @@ public final class PriceConfirmListener implements View.OnClickListener {
                 public final void onClick(DialogInterface dialog, int which) {
                     Wizard_presupuesto_2_pro_p1 host = PriceConfirmListener.this.wizard;
                     host.getClass();
-                    String strF4 = HelperApp.formatDecimal(host, value);
-                    TextView textView = (TextView) host.rootView.findViewById(R.ViewIds.identificador);
+                    String strF4 = HelperApp.formatNumber(host, value);
+                    TextView textView = (TextView) host.rootView.findViewById(R.id.identificador);
                     // If the formatted price equals the shown list price, nothing is recomputed,
                     // but the dialog is still dismissed.
-                    if (!UiUtils.textEquals((TextView) host.rootView.findViewById(R.ViewIds.preciolista), strF4)) {
+                    if (!StringViewUtils.textEquals((TextView) host.rootView.findViewById(R.id.preciolista), strF4)) {
                         String string = textView.getText().toString();
                         int i = 0;
                         // The first product whose identificador matches is updated. i tracks its
@@ -53,10 +53,10 @@ public final class PriceConfirmListener implements View.OnClickListener {
                                 double dto4 = detail.dto4;
                                 // descuentos[0] is the fallback total and descuentos[1] is the
                                 // amount taken off the price.
-                                double[] descuentos = HelperApp.computeDiscounts(host, dP1, dto, dto12, dto2, dto3, dto4, detail.getDesprea(), detail.getDtopromo());
+                                double[] descuentos = HelperApp.applyDiscounts(host, dP1, dto, dto12, dto2, dto3, dto4, detail.getDesprea(), detail.getDtopromo());
                                 double dtotal = descuentos[0];
                                 double dSubtotal2 = dP1 - descuentos[1];
-                                String[] strArr = {HelperApp.formatDecimal(host, String.valueOf(dto)), HelperApp.formatDecimal(host, String.valueOf(dto12)), HelperApp.formatDecimal(host, String.valueOf(dto2)), HelperApp.formatDecimal(host, String.valueOf(dto3)), HelperApp.formatDecimal(host, String.valueOf(dto4)), HelperApp.formatDecimal(host, detail.getDesprea())};
+                                String[] strArr = {HelperApp.formatNumber(host, String.valueOf(dto)), HelperApp.formatNumber(host, String.valueOf(dto12)), HelperApp.formatNumber(host, String.valueOf(dto2)), HelperApp.formatNumber(host, String.valueOf(dto3)), HelperApp.formatNumber(host, String.valueOf(dto4)), HelperApp.formatNumber(host, detail.getDesprea())};
                                 String strH1 = HelperApp.buildDiscountsText(host, host.currencySymbol, HelperApp.formatAmount(host, dSubtotal2), strArr);
                                 // dSumfor1 equals descuentos[1]. The extra discounts cascade: with
                                 // 10%, 5% and 0% on 100, discount1=10, afterDiscount1=90,
@@ -77,11 +77,11 @@ public final class PriceConfirmListener implements View.OnClickListener {
                                 // If any single discount is exactly 100, the total stays
                                 // descuentos[0], IVA stays 0 and the IVA view is not refreshed.
                                 if (dto != 100.0d && dto12 != 100.0d && dto2 != 100.0d && dto3 != 100.0d && dto4 != 100.0d) {
-                                    double dSubtotal = UiUtils.netAmount(dSumfor1, discount1, discount2, discount3);
+                                    double dSubtotal = StringViewUtils.subtractAll(dSumfor1, discount1, discount2, discount3);
                                     // For example, iva 21 on a net of 100 gives 21, and the total
                                     // becomes 121 plus impinternos.
                                     dIva = detail.iva * dSubtotal / 100.0;
-                                    ((TextView) host.rootView.findViewById(R.ViewIds.iva)).setText(host.currencySymbol + HelperApp.formatAmount(host, dIva));
+                                    ((TextView) host.rootView.findViewById(R.id.iva)).setText(host.currencySymbol + HelperApp.formatAmount(host, dIva));
                                     dtotal = dSubtotal + dIva + detail.impinternos;
                                 }
                                 String strtotal = String.valueOf(dtotal);
@@ -92,11 +92,11 @@ public final class PriceConfirmListener implements View.OnClickListener {
                                 String newPrice = detail.price = strF4;
                                 detail.modifprecio = 1;
                                 detail.iva_importe = String.valueOf(dIva);
-                                ((TextView) host.rootView.findViewById(R.ViewIds.preciolista)).setText(host.currencySymbol + HelperApp.formatAmount(host, Double.parseDouble(newPrice)));
-                                ((TextView) host.rootView.findViewById(R.ViewIds.card_description)).setText(host.currencySymbol + HelperApp.formatAmount(host, dtotal));
-                                ((TextView) host.rootView.findViewById(R.ViewIds.descuentos)).setText(strH1);
+                                ((TextView) host.rootView.findViewById(R.id.preciolista)).setText(host.currencySymbol + HelperApp.formatAmount(host, Double.parseDouble(newPrice)));
+                                ((TextView) host.rootView.findViewById(R.id.card_description)).setText(host.currencySymbol + HelperApp.formatAmount(host, dtotal));
+                                ((TextView) host.rootView.findViewById(R.id.descuentos)).setText(strH1);
                                 // 0 is View.VISIBLE and reveals the modified-price marker.
-                                host.rootView.findViewById(R.ViewIds.card_modifprecio).setVisibility(0);
+                                host.rootView.findViewById(R.id.card_modifprecio).setVisibility(0);
                                 Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().products.set(i, detail);
                                 host.actualizarProductos(host.selectedProducts, detail, true);
                                 break;

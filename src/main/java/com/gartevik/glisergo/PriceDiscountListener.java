@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -40,14 +40,14 @@ public final class PriceDiscountListener implements View.OnClickListener {
         Wizard_order_2_pro activity = this.activity;
         // An empty field would make the BigDecimal constructor throw NumberFormatException, so it
         // is set to "0" first.
-        if (AdapterUtils.textEquals(activity.searchEdit, "")) {
+        if (UiHelpers.textEquals(activity.searchEdit, "")) {
             activity.searchEdit.setText("0");
         }
         // BigDecimal keeps the subtraction decimal-exact. For example, "5" minus "1.5" gives 3.5.
         // Non-numeric text in either string still throws.
         BigDecimal amount2 = (new BigDecimal(activity.searchEdit.getText().toString())).subtract(new BigDecimal(this.discount));
         String new_amount = amount2.toString();
-        double amount = HelperApp.parseAmount(new_amount, false);
+        double amount = HelperApp.parseDouble(new_amount, false);
         // A zero or negative result is written as "0", so the field never shows a negative amount.
         if (amount > 0.0D) {
             activity.searchEdit.setText(String.valueOf(amount));
@@ -72,11 +72,11 @@ public final class PriceDiscountListener implements View.OnClickListener {
         String descuento5 = activity.user.getConfig().descuento5;
         ProductModel product = this.product;
         String tipoincremento = product.tipoincremento;
-        HelperApp.addProductToCart(applicationContext, false, new_amount, this.productCode, this.unitPrice, this.unit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
+        HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.productCode, this.unitPrice, this.unit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
 
         // The field is focused and its text selected so the next entry replaces the amount.
         activity.searchEdit.requestFocus();
         activity.searchEdit.selectAll();
-        HelperApp.showSoftKeyboard(activity.getApplicationContext(), activity.searchEdit);
+        HelperApp.showKeyboard(activity.getApplicationContext(), activity.searchEdit);
     }
 }

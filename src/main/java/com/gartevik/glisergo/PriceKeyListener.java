@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -25,12 +25,12 @@ public final class PriceKeyListener implements View.OnKeyListener {
         // 67 is the backspace key code
         if (keyCode == 67) {
             editText = this.input;
-            if (!AdapterUtils.isTextEmpty(editText)) {
+            if (!UiHelpers.isTextEmpty(editText)) {
                 Wizard_presupuesto_2_pro wizard = this.wizard;
                 wizard.sortMode--;
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editText.getMaxEms())});
                 String strText = editText.getText().toString();
-                if (AdapterUtils.charFromStringEnd(strText, 1) == '.') {
+                if (UiHelpers.charFromStringEnd(strText, 1) == '.') {
                     wizard.sortMode = 1;
                 }
             }

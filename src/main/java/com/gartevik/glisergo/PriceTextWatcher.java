@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -40,7 +40,7 @@ public final class PriceTextWatcher implements TextWatcher {
         Wizard_presupuesto_3_det self = screen;
         if (s.length() > 0) {
             String source = self.discountInput2.getText().toString();
-            if (AdapterUtils.charFromEditableEnd(s, 1, source) == '.') {
+            if (UiHelpers.charFromEditableEnd(s, 1, source) == '.') {
                 self.decimalDigits = 0;
             }
             // A negative decimalDigits skips this block. Typing "5.", "5.2", "5.25" counts 1, 2,
@@ -63,12 +63,12 @@ public final class PriceTextWatcher implements TextWatcher {
                 source = "0";
             }
             // Values above 100 are cut back by setTextTrimmed, then the field is reread.
-            if (HelperApp.toDouble(source, true) > 100) {
+            if (HelperApp.parseDouble(source, true) > 100) {
                 AppUtils.setTextTrimmed(self.discountInput2, 1, source, 0);
                 self.discountInput2.selectAll();
                 source = self.discountInput2.getText().toString();
             }
-            double value = HelperApp.toDouble(source, true);
+            double value = HelperApp.parseDouble(source, true);
             // Above 99.99 counts as a full discount: the other discount fields are zeroed and
             // locked.
             if (value > 99.99) {
@@ -88,7 +88,7 @@ public final class PriceTextWatcher implements TextWatcher {
             } else {
                 // Below the threshold the discount is recomputed; the other fields are not
                 // re-enabled here.
-                self.computedValue = HelperApp.calculateDiscount(self.user,
+                self.computedValue = HelperApp.buildDiscountKey(self.user,
                         self.quantityInput, self.editText, self.discountInput2,
                         self.discountInput3, self.discountInput4, self.discountInput5);
                 if (duplicate) {
@@ -97,14 +97,14 @@ public final class PriceTextWatcher implements TextWatcher {
                     messageView.setText("Producto Duplicado");
                 }
             }
-            HelperApp.refreshDiscountField(self.discountInput2, self.computedValue, "2");
+            HelperApp.markDiscountField(self.discountInput2, self.computedValue, "2");
         }
         // The final price is refreshed whenever the quantity has text, even if the discount was
         // cleared.
-        if (HelperApp.hasText(self.quantityInput)) {
+        if (HelperApp.hasValue(self.quantityInput)) {
             HelperApp.updateFinalPrice(context, product, self.client,
                     self.bonusCode,
-                    (TextView) rootView.findViewById(R.ViewIds.tvPrecioFinal),
+                    (TextView) rootView.findViewById(R.id.tvPrecioFinal),
                     AppUtils.parseDoubleText(self.quantityInput),
                     self.bonusAmount001, self.editText,
                     self.discountInput2, self.discountInput3,

@@ -11,7 +11,7 @@ import helper.HelperApp;
 
 import modelos.ProductMinModel;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Watches discountInput3. It limits decimals, caps the value at 100, recomputes the price and
@@ -32,7 +32,7 @@ public final class PriceTextWatcher2 implements TextWatcher {
         String price;
         Wizard_presupuesto_3_det wizard = this.wizard;
         if (editable.length() > 0) {
-            char lastChar = AdapterUtils.charFromEditableEnd(
+            char lastChar = UiHelpers.charFromEditableEnd(
                     editable, 1, wizard.discountInput3.getText().toString());
             // decimalCount counts changes since the dot was typed. Typing "12." sets it to 0 and
             // then 1, "12.3" raises it to 2, and "12.34" pins the length filter at 5.
@@ -79,7 +79,7 @@ public final class PriceTextWatcher2 implements TextWatcher {
                     this.statusView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.priceText = HelperApp.calculatePrice(wizard.user,
+                wizard.priceText = HelperApp.buildDiscountKey(wizard.user,
                         wizard.priceInput, wizard.editText, wizard.discountInput2, wizard.discountInput3,
                         wizard.discountInput4, wizard.discountInput5);
                 if (this.duplicate || this.mode == 1) {
@@ -87,10 +87,10 @@ public final class PriceTextWatcher2 implements TextWatcher {
                 }
             }
             price = wizard.priceText;
-            HelperApp.applyPriceToField(wizard.discountInput3, price, "3");
+            HelperApp.markDiscountField(wizard.discountInput3, price, "3");
         }
         // Runs even when this edit emptied the field, as long as priceInput has text.
-        if (HelperApp.hasText(wizard.priceInput)) {
+        if (HelperApp.hasValue(wizard.priceInput)) {
             Context context = this.context;
             HelperApp.updateFinalPrice(context, this.product, wizard.client,
                     wizard.bonusCode, (TextView) this.container.findViewById(R.id.tvPrecioFinal),

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -45,7 +45,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
          String text = a.dto4Input.getText().toString();
          // currentIndex counts characters after the '.'. It is reset to 0 when the helper reports
          // '.', then incremented on every change while the text holds a '.'.
-         if (AdapterUtils.charFromEditableEnd(editable, 1, text) == '.') {
+         if (UiHelpers.charFromEditableEnd(editable, 1, text) == '.') {
             a.currentIndex = 0;
          }
 
@@ -70,7 +70,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
          }
 
          // Values over 100 are trimmed, and the trimmed text is read back.
-         if (HelperApp.parseDecimal(value, true) > 100.0D) {
+         if (HelperApp.parseDouble(value, true) > 100.0D) {
             AppUtils.setTextTrimmed(a.dto4Input, 1, value, 0);
             a.dto4Input.selectAll();
             value = a.dto4Input.getText().toString();
@@ -78,7 +78,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
 
          // Anything above 99.99, meaning a full 100, marks the item as a gift. The other discounts
          // are zeroed and disabled, and computedValue keeps its previous value.
-         if (HelperApp.parseDecimal(value, true) > 99.99D) {
+         if (HelperApp.parseDouble(value, true) > 99.99D) {
             a.dto1Input.setText(String.valueOf(0));
             a.dto2Input.setText(String.valueOf(0));
             a.dto3Input.setText(String.valueOf(0));
@@ -91,7 +91,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
                this.subTitleTextView.setText("Producto Duplicado | REGALO");
             }
          } else {
-            a.computedValue = HelperApp.computeDiscounts(
+            a.computedValue = HelperApp.buildDiscountKey(
                a.user,
                a.quantityInput,
                a.dto1Input,
@@ -107,7 +107,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
 
          // The check uses computedValue, not the dto4 text.
          value = a.computedValue;
-         HelperApp.checkDiscountField(a.dto4Input, value, "4");
+         HelperApp.markDiscountField(a.dto4Input, value, "4");
       }
 
       // The final price is refreshed whenever quantity has a value, even if dto4 was just emptied.

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -50,7 +50,7 @@ public final class PriceTextWatcher4 implements TextWatcher {
         // ensure that only 2 d.p.'s are allowed for the percentage
         if (s.length() > 0) {
             String cantidadM = screen.percentText.getText().toString();
-            char espacio = AdapterUtils.charFromEditableEnd(s, 1, cantidadM);
+            char espacio = UiHelpers.charFromEditableEnd(s, 1, cantidadM);
             // a trailing decimal point restarts the decimal counter
             if (espacio == '.')
                 screen.percentDecimals = 0;
@@ -96,17 +96,17 @@ public final class PriceTextWatcher4 implements TextWatcher {
                 screen.fourthQuantityText.setEnabled(false);
                 if( isDuplicate || source == 1 ) { messageView.setText("Producto Duplicado | REGALO"); }
             } else {
-                screen.calculatedValue = HelperApp.calculateValue(screen.user, screen.amountText, screen.editText, screen.secondQuantityText, screen.thirdQuantityText, screen.fourthQuantityText, screen.percentText);
+                screen.calculatedValue = HelperApp.buildDiscountKey(screen.user, screen.amountText, screen.editText, screen.secondQuantityText, screen.thirdQuantityText, screen.fourthQuantityText, screen.percentText);
                 if( isDuplicate || source == 1 ) { messageView.setText("Producto Duplicado"); }
             }
             // Runs in both branches, so in gift mode the previous calculatedValue is applied
             // unchanged.
-            HelperApp.applyValueToField(screen.percentText, screen.calculatedValue, "5");
+            HelperApp.markDiscountField(screen.percentText, screen.calculatedValue, "5");
         }
         // The final price is refreshed whenever the amount has a value, even when the percent text
         // is empty.
         if(HelperApp.hasValue(screen.amountText)){
-            HelperApp.updateFinalPrice(context, product, screen.client, screen.bonusCode, rootView.findViewById(R.ViewIds.tvPrecioFinal),
+            HelperApp.updateFinalPrice(context, product, screen.client, screen.bonusCode, rootView.findViewById(R.id.tvPrecioFinal),
                     AppUtils.parseDoubleText(screen.amountText),screen.option2,screen.editText, screen.secondQuantityText, screen.thirdQuantityText, screen.fourthQuantityText, screen.percentText);
         }
     }

@@ -6,9 +6,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartevik.glisergo.R.ViewIds;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -52,7 +51,7 @@ public final class PriceTextWatcher5 implements TextWatcher {
             String dto2Value = wizard.dto2Edit.getText().toString();
             // A point at the end resets focusDto2 to 0, so each later change while dto2Edit holds
             // a point is counted from there.
-            if (AdapterUtils.charFromEditableEnd(s, 1, dto2Value) == '.') {
+            if (UiHelpers.charFromEditableEnd(s, 1, dto2Value) == '.') {
                 wizard.focusDto2 = 0;
             }
 
@@ -96,7 +95,7 @@ public final class PriceTextWatcher5 implements TextWatcher {
                     messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                HelperApp.applyDiscountLimits(wizard.usuario.getConfig().p_pedidos_descuento, wizard.usuario.getConfig().descuento2, wizard.usuario.getConfig().descuento3
+                HelperApp.configureDiscountFields(wizard.usuario.getConfig().p_pedidos_descuento, wizard.usuario.getConfig().descuento2, wizard.usuario.getConfig().descuento3
                     , wizard.usuario.getConfig().descuento4, wizard.usuario.getConfig().descuento5, wizard.dto1Edit, wizard.dto2Edit
                     , wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);
 
@@ -109,7 +108,7 @@ public final class PriceTextWatcher5 implements TextWatcher {
         // is empty.
         if (HelperApp.hasValue(wizard.cantidadEdit)) {
             HelperApp.updateFinalPrice(wizard, this.product, wizard.cliente, wizard.codigoEmpresa
-                , (TextView) this.rootView.findViewById(ViewIds.tvPrecioFinal)
+                , (TextView) this.rootView.findViewById(R.id.tvPrecioFinal)
                 , AppUtils.parseDoubleText(wizard.cantidadEdit), wizard.bonifica1, wizard.dto1Edit
                 , wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);
         }

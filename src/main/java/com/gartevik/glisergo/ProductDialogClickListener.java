@@ -43,7 +43,7 @@ public final class ProductDialogClickListener implements DialogInterface.OnClick
                 wizard = this.wizard;
                 // The gallery needs a connection; without one, only a toast is shown. Operation 9
                 // is passed as given.
-                if (HelperApp.isConnected(wizard, true)) {
+                if (HelperApp.isOnline(wizard, true)) {
                     Intent intent = new Intent(wizard, GalleryActivity.class);
                     intent.putExtra("cliente", wizard.cliente);
                     intent.putExtra("usuario", wizard.usuario);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -56,15 +56,15 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                 String descuento5 = descuentos[5];
                 // These formatted strings are later read with Double.parseDouble and scanned for
                 // "100", so formatDecimal's output must stay parseable.
-                descuento1 = HelperApp.formatDecimal(actividad, descuento1);
-                descuento2 = HelperApp.formatDecimal(actividad, descuento2);
-                descuento3 = HelperApp.formatDecimal(actividad, descuento3);
-                descuento4 = HelperApp.formatDecimal(actividad, descuento4);
-                descuento5 = HelperApp.formatDecimal(actividad, descuento5);
+                descuento1 = HelperApp.formatNumber(actividad, descuento1);
+                descuento2 = HelperApp.formatNumber(actividad, descuento2);
+                descuento3 = HelperApp.formatNumber(actividad, descuento3);
+                descuento4 = HelperApp.formatNumber(actividad, descuento4);
+                descuento5 = HelperApp.formatNumber(actividad, descuento5);
                 View view_producto = actividad.dialogAnchor;
-                TextView cardNumber = view_producto.findViewById(R.ViewIds.card_number);
-                String identificador = ((TextView) view_producto.findViewById(R.ViewIds.identificador)).getText().toString();
-                CardView cardView_bg = view_producto.findViewById(R.ViewIds.cvProducto);
+                TextView cardNumber = view_producto.findViewById(R.id.card_number);
+                String identificador = ((TextView) view_producto.findViewById(R.id.identificador)).getText().toString();
+                CardView cardView_bg = view_producto.findViewById(R.id.cvProducto);
                 // Finds the first item whose identificador matches the card's identificador view.
                 // Items with a null name or identificador are skipped, and the break at the end
                 // stops at the first match.
@@ -108,10 +108,10 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                             double dtoautomatico[] = db.findDtoAuto(actividad.cliente, prod.grupo_dto, Double.parseDouble(nro), actividad.usuario.getEmpresa().codigoempresa, prod.getDtocli(), prod.getPrecli(), prod.incremento, prod.getBulto());
                             if (nroD != 0 && (dtoautomatico[0] != Double.parseDouble(descuento1) || dtoautomatico[1] != Double.parseDouble(descuento2) || dtoautomatico[2] != Double.parseDouble(descuento3) || dtoautomatico[3] != Double.parseDouble(descuento4) || dtoautomatico[4] != Double.parseDouble(descuento5))) {
                                 prod.modifdto = true;
-                                actividad.dialogAnchor.findViewById(R.ViewIds.card_modifdescuento).setVisibility(View.VISIBLE);
+                                actividad.dialogAnchor.findViewById(R.id.card_modifdescuento).setVisibility(View.VISIBLE);
                             } else {
                                 prod.modifdto = false;
-                                actividad.dialogAnchor.findViewById(R.ViewIds.card_modifdescuento).setVisibility(View.GONE);
+                                actividad.dialogAnchor.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -125,7 +125,7 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
 
                         // Only duplicated lines (isnew) get their type label rewritten.
                         if (prod.isnew) {
-                            TextView tipo_producto = actividad.dialogAnchor.findViewById(R.ViewIds.card_tipo);
+                            TextView tipo_producto = actividad.dialogAnchor.findViewById(R.id.card_tipo);
                             tipo_producto.setText("Producto Duplicado");
                             if (regalo)
                                 tipo_producto.setText("Producto Duplicado" + " | " + "REGALO");
@@ -137,7 +137,7 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                         double descuento5d;
                         // Starts from the discounts of the product in searchResultsCopy. The
                         // entered values replace them only for a nonzero, validated quantity.
-                        ProductModel productoOriginal = HelperApp.findProductById(prod.getIdentificador(), actividad.searchResultsCopy);
+                        ProductModel productoOriginal = HelperApp.findProduct(prod.getIdentificador(), actividad.searchResultsCopy);
                         descuento1d = productoOriginal.dto;
                         descuento2d = productoOriginal.dto1;
                         descuento3d = productoOriginal.dto2;
@@ -162,7 +162,7 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                                 descuento4d = Double.parseDouble(descuento4);
                                 descuento5d = Double.parseDouble(descuento5);
                             } catch (Exception ex) {
-                                UiUtils.logError(ex, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(ex, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                             }
                         } else {
                             if (!prod.getEnable().equals("S")) {
@@ -178,8 +178,8 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                             if (isValidatedDec == false)
                                 HelperApp.showToast(R.color.toast_error, actividad.getBaseContext(), actividad.getBaseContext().getString(R.string.txt_error_value_cant));
                         }
-                        prod.setNumber(HelperApp.formatDecimal(actividad, nro));
-                        cardNumber.setText(HelperApp.formatDecimal(actividad, nro));
+                        prod.setNumber(HelperApp.formatNumber(actividad, nro));
+                        cardNumber.setText(HelperApp.formatNumber(actividad, nro));
                         double precio2 = Double.parseDouble(prod.price);
                         try {
                             // The price is recomputed unless the quantity is nonzero and all five
@@ -188,22 +188,22 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                             } else {
                                 String desprea = prod.getDesprea();
                                 double dtopromo = prod.getDtopromo();
-                                double ret[] = HelperApp.calculateDiscounts(actividad, precio2, descuento1d, descuento2d, descuento3d, descuento4d, descuento5d, desprea, dtopromo);
+                                double ret[] = HelperApp.applyDiscounts(actividad, precio2, descuento1d, descuento2d, descuento3d, descuento4d, descuento5d, desprea, dtopromo);
                                 double precioFinal = ret[0];
                                 // importeNeto ends up equal to ret[1]. For example, price 100 with
                                 // ret[1] 81 gives allDtos 19 and importeNeto 81.
                                 double allDtos = precio2 - ret[1];
-                                String simpleDescAux = "$" + HelperApp.formatMoney(actividad, allDtos);
+                                String simpleDescAux = "$" + HelperApp.formatAmount(actividad, allDtos);
                                 // The label is "$amount", then " | " before the first nonzero
                                 // percentage and "+" between the rest. For example, discounts 10
                                 // and 5 give "$x | 10%+5%". Desprea is appended last unless it is
                                 // "0".
-                                simpleDescAux += descuento1d == 0 ? "" : " | " + HelperApp.formatDecimal(actividad, String.valueOf(descuento1d)) + "%";
-                                simpleDescAux += descuento2d == 0 ? "" : (descuento1d == 0 ? " | " : "+") + HelperApp.formatDecimal(actividad, String.valueOf(descuento2d)) + "%";
-                                simpleDescAux += descuento3d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 ? " | " : "+") + HelperApp.formatDecimal(actividad, String.valueOf(descuento3d)) + "%";
-                                simpleDescAux += descuento4d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 ? " | " : "+") + HelperApp.formatDecimal(actividad, String.valueOf(descuento4d)) + "%";
-                                simpleDescAux += descuento5d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 && descuento4d == 0 ? " | " : "+") + HelperApp.formatDecimal(actividad, String.valueOf(descuento5d)) + "%";
-                                simpleDescAux += prod.getDesprea().equals("0") ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 && descuento4d == 0 && descuento5d == 0 ? " | " : "+") + HelperApp.formatDecimal(actividad, prod.getDesprea()) + "%";
+                                simpleDescAux += descuento1d == 0 ? "" : " | " + HelperApp.formatNumber(actividad, String.valueOf(descuento1d)) + "%";
+                                simpleDescAux += descuento2d == 0 ? "" : (descuento1d == 0 ? " | " : "+") + HelperApp.formatNumber(actividad, String.valueOf(descuento2d)) + "%";
+                                simpleDescAux += descuento3d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 ? " | " : "+") + HelperApp.formatNumber(actividad, String.valueOf(descuento3d)) + "%";
+                                simpleDescAux += descuento4d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 ? " | " : "+") + HelperApp.formatNumber(actividad, String.valueOf(descuento4d)) + "%";
+                                simpleDescAux += descuento5d == 0 ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 && descuento4d == 0 ? " | " : "+") + HelperApp.formatNumber(actividad, String.valueOf(descuento5d)) + "%";
+                                simpleDescAux += prod.getDesprea().equals("0") ? "" : (descuento1d == 0 && descuento2d == 0 && descuento3d == 0 && descuento4d == 0 && descuento5d == 0 ? " | " : "+") + HelperApp.formatNumber(actividad, prod.getDesprea()) + "%";
                                 double importeNeto = precio2 - allDtos;
                                 // The bonuses chain. On a net of 100 with 10% each: the first is
                                 // 10, the second 9 (on 90), the third 8.1 (on 81). The second and
@@ -221,12 +221,12 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                                 if (descuento1d == 100 || descuento2d == 100 || descuento3d == 100 || descuento4d == 100 || descuento5d == 100) {
                                     totalIVA = 0.0;
                                 } else {
-                                    double precioBonificado = UiUtils.netOfBonuses(importeNeto, bonificacion1Aplicada, importeBonificacion2, importeBonificacion3);
+                                    double precioBonificado = StringViewUtils.subtractAll(importeNeto, bonificacion1Aplicada, importeBonificacion2, importeBonificacion3);
                                     // For example, iva 21 on 100 gives 21. The final price is then
                                     // 100 + 21 + impinternos.
                                     totalIVA = (prod.iva * precioBonificado) / 100.0;
-                                    TextView ivaText = actividad.dialogAnchor.findViewById(R.ViewIds.iva);
-                                    ivaText.setText("$" + HelperApp.formatMoney(actividad, totalIVA));
+                                    TextView ivaText = actividad.dialogAnchor.findViewById(R.id.iva);
+                                    ivaText.setText("$" + HelperApp.formatAmount(actividad, totalIVA));
                                     precioFinal = precioBonificado + totalIVA + prod.impinternos;
                                 }
                                 // The price and dto fields are written back to prod, so the next
@@ -241,11 +241,11 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                                 prod.dto3 = descuento4d;
                                 prod.dto4 = descuento5d;
                                 prod.iva_importe = String.valueOf(totalIVA);
-                                ((TextView) actividad.dialogAnchor.findViewById(R.ViewIds.card_description)).setText("$" + HelperApp.formatMoney(actividad, precioFinal));
-                                ((TextView) actividad.dialogAnchor.findViewById(R.ViewIds.descuentos)).setText(simpleDescAux);
+                                ((TextView) actividad.dialogAnchor.findViewById(R.id.card_description)).setText("$" + HelperApp.formatAmount(actividad, precioFinal));
+                                ((TextView) actividad.dialogAnchor.findViewById(R.id.descuentos)).setText(simpleDescAux);
                             }
                         } catch (Exception e) {
-                            UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                            StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                         }
                         // Stores the updated product in searchResultsCopy and productos. A zero
                         // quantity passes false and 0.0 to addOrReplaceProduct.

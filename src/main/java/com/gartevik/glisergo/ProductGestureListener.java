@@ -53,11 +53,11 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
                     && Math.abs(diffX) > 120.0F
                     && Math.abs(velocityX) > 200.0F) {
                 if (diffX > 0) {
-                    if (RecyclerView.O(startView) == RecyclerView.O(releaseView)) {
+                    if (((RecyclerView) startView.getParent()).getChildAdapterPosition(startView) == ((RecyclerView) releaseView.getParent()).getChildAdapterPosition(releaseView)) {
                         // A swipe on a single item takes no action.
                     }
                 } else if (diffX < 0) {
-                    if (RecyclerView.O(startView) == RecyclerView.O(releaseView)) {
+                    if (((RecyclerView) startView.getParent()).getChildAdapterPosition(startView) == ((RecyclerView) releaseView.getParent()).getChildAdapterPosition(releaseView)) {
                         // A swipe on a single item takes no action.
                     }
                 }
@@ -75,7 +75,7 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
         float y = releaseEvent.getY();
         View releaseView = recyclerView.findChildViewUnder(x, y);
         if (releaseView != null && itemListener != null) {
-            RecyclerView.O(releaseView);
+            ((RecyclerView) releaseView.getParent()).getChildAdapterPosition(releaseView);
         }
         return super.onSingleTapUp(releaseEvent);
     }
@@ -102,7 +102,7 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
             // 1080 px list and a 140 px edge, presses at x ≥ 940 are ignored.
             float touchArea = width - edgeWidth;
             if (eventX < touchArea) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
 
                 // The constructor accepts only ItemClickListener, so this cast holds.
                 Wizard_order_2_pro.ItemClickListener li = ((Wizard_order_2_pro.ItemClickListener) itemListener);

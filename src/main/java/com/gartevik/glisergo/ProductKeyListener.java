@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * type picks the field: 0 is quantityInput, 1 is dto2Input, and anything else is dto4Input. Key
@@ -46,14 +46,14 @@ public final class ProductKeyListener implements View.OnKeyListener {
          }
          case 1:
             if (keyCode == 67) {
-               if (!AdapterUtils.isTextEmpty(screen.dto2Input)) {
+               if (!UiHelpers.isTextEmpty(screen.dto2Input)) {
                   // Delete takes back one counted digit and restores the max-ems length cap, which
                   // lifts the tightened limit.
                   screen.dto2Digits--;
                   InputFilter[] filters = {new InputFilter.LengthFilter(screen.dto2Input.getMaxEms())};
                   screen.dto2Input.setFilters(filters);
                   // Reaching '.' restarts the counter at 1.
-                  if (AdapterUtils.charFromStringEnd(screen.dto2Input.getText().toString(), 1) == '.') {
+                  if (UiHelpers.charFromStringEnd(screen.dto2Input.getText().toString(), 1) == '.') {
                      screen.dto2Digits = 1;
                   }
                }
@@ -66,12 +66,12 @@ public final class ProductKeyListener implements View.OnKeyListener {
             return false;
          default:
             if (keyCode == 67) {
-               if (!AdapterUtils.isTextEmpty(screen.dto4Input)) {
+               if (!UiHelpers.isTextEmpty(screen.dto4Input)) {
                   // currentIndex is shared with PriceTextWatcher3, which counts dto4 decimals.
                   screen.currentIndex--;
                   InputFilter[] filters = {new InputFilter.LengthFilter(screen.dto4Input.getMaxEms())};
                   screen.dto4Input.setFilters(filters);
-                  if (AdapterUtils.charFromStringEnd(screen.dto4Input.getText().toString(), 1) == '.') {
+                  if (UiHelpers.charFromStringEnd(screen.dto4Input.getText().toString(), 1) == '.') {
                      screen.currentIndex = 1;
                   }
                }

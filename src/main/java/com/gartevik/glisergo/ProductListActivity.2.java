@@ -33,7 +33,7 @@ import modelos.UsuarioModel;
  * for search, clicks, filter dialogs, adapter callbacks and HelperApp results.
  */
 public class ProductListActivity extends AppCompatActivity
-implements SearchView.l_2,
+implements SearchView.OnQueryTextListener,
 View.OnClickListener,
 ActionHandler.Listener, ProductAdapter2.ProductCallbacks, HelperApp.Callback {
     public FloatingActionButton fabAdd;
@@ -112,8 +112,8 @@ ActionHandler.Listener, ProductAdapter2.ProductCallbacks, HelperApp.Callback {
 
     @Override
     public void onClick(View view) {
-        this.actionMenuFilter.a(true);
-        this.fabMenu.a(true);
+        this.actionMenuFilter.close(true);
+        this.fabMenu.close(true);
         // Cleared on every click. Only select_order sets it again, so it stays true just until the
         // next click.
         this.isBusy = false;
@@ -220,7 +220,7 @@ ActionHandler.Listener, ProductAdapter2.ProductCallbacks, HelperApp.Callback {
                 }
                 // Turning it on needs a network connection. The id "10" is not added here. Without
                 // a connection, only a short toast is shown.
-                if (HelperApp.isNetworkAvailable(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     this.helperApp.loadMostPurchasedProducts(this.client.getIdentificador(), this.user);
                     return;
                 }
@@ -341,7 +341,7 @@ ActionHandler.Listener, ProductAdapter2.ProductCallbacks, HelperApp.Callback {
             case com.gartevik.glisergo.R.id.select_order: {
                 // 0 is View.VISIBLE.
                 this.fabMenu.setVisibility(0);
-                this.fabMenu.d(true);
+                this.fabMenu.open(true);
                 this.isBusy = true;
                 return;
             }
@@ -380,7 +380,7 @@ ActionHandler.Listener, ProductAdapter2.ProductCallbacks, HelperApp.Callback {
         String status;
         // The switch is on String.hashCode(). "2".hashCode() is 50, so case 50 covers "2", and the
         // equals check excludes other strings with the same hash.
-        switch ((status = HelperApp.getLayoutMode(this, this.lastStatus, configuration)).hashCode()) {
+        switch ((status = HelperApp.getVisualizacion(this, this.lastStatus, configuration)).hashCode()) {
             default: {
                 return;
             }

@@ -38,7 +38,10 @@ import helper.ActionHandler;
 import helper.AppDatabase;
 import helper.DecimalInputFilter;
 import helper.HelperApp;
-import imageloading.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +56,7 @@ import modelos.UsuarioModel;
 /**
  * Product list screen. It holds the state of the one quantity dialog open at a time in its fields.
  */
-public class ProductListActivity extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
+public class ProductListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
 
     public List<String> brandList;
 
@@ -167,7 +170,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
         String incrementoModel = model.incremento;
         String bultoModel = model.getBulto();
 
-        String urlImage = HelperApp.getProductImageUrl(model, this, new HelperApp(this).getUsuario(), operationType);
+        String urlImage = HelperApp.getProductImageUrl(model, this, new HelperApp(this).getSavedUser(), operationType);
 
         // server stays empty when no SERVER row exists and becomes "ocupado" if the lookup throws.
         // Either way imageUrl is still built from it.
@@ -236,7 +239,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
             Intent intent = new Intent(ProductListActivity.this, GalleryActivity.class);
 
             intent.putExtra("cliente", client);
-            intent.putExtra("usuario", new HelperApp(ProductListActivity.this).getUsuario());
+            intent.putExtra("usuario", new HelperApp(ProductListActivity.this).getSavedUser());
             intent.putExtra("codigo", model.getIdentificador());
             intent.putExtra("name", model.getName());
             intent.putExtra("modoproductos", productMode);
@@ -246,20 +249,21 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
         });
 
 
-        com.bumptech.glide.g_2<Drawable> requestBuilder = com.bumptech.glide.b_2.c(this).c(ProductListActivity.this)
-                .p(urlImage);
-        requestBuilder.C(new ImageLoadCallback<Drawable>() {
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(ProductListActivity.this)
+                .load(urlImage);
+        requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable drawable) { }
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) { return false; }
 
                     @Override
-                    public void onLoadFailed() {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (cardImage.getDrawable() == null) {
                             new Thread(new ImageLoadRunnable2(this));
                         }
+                        return false;
                     }
                 });
-        requestBuilder.z(cardImage);
+        requestBuilder.into(cardImage);
 
         // A non-empty auxiliar text replaces the separator line. Without it the separator is shown
         // instead.
@@ -291,7 +295,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                 // Index 1 is a condition: empty means always shown, otherwise evaluateCondition
                 // decides. Index 3 is the default, index 4 "1" marks the field required with " *",
                 // and index 5 "label" shows it read-only.
-                if (adicional.get(1).equals("") || HelperApp.evaluateCondition(adicional.get(1), user, client, productoMin)) {
+                if (adicional.get(1).equals("") || HelperApp.checkCondition(adicional.get(1), user, client, productoMin)) {
                     // An empty product value falls back to the default at index 3. The result is
                     // written into the model before the dialog is shown, even if it is never
                     // edited.
@@ -428,11 +432,11 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
 
         // Permissions decide which of the five discount inputs the user may edit, before any
         // watcher runs.
-        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
         // Group discounts are fetched at open only when at least one discount mode is "1".
         if (discount1Mode.equals("1") || discount2Mode.equals("1") || discount3Mode.equals("1") || discount4Mode.equals("1") || discount5Mode.equals("1")) {
-            HelperApp.applyGroupDiscounts(getApplicationContext(), true, codigo, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
+            HelperApp.applyAutoDiscounts(getApplicationContext(), true, codigo, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
         }
 
         // Contadores de decimales escritos tras el punto; -1 mientras no haya punto
@@ -480,11 +484,11 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
 
                     // Group discounts are re-applied on every quantity change, whatever the five
                     // discount modes are. At open they run only if some mode is "1".
-                    HelperApp.applyGroupDiscounts(getApplicationContext(), false, cantidad, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
+                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, cantidad, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
 
                     // The shown final price is refreshed only when the quantity field holds a
                     // value hasValidValue accepts. Otherwise the last price stays.
-                    if (HelperApp.hasValidValue(cantidadInputV)) {
+                    if (HelperApp.hasValue(cantidadInputV)) {
                         HelperApp.updateFinalPrice(ProductListActivity.this, model, client, companyCode, dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.toDouble(cantidadInputV), basePrice, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
                     }
 
@@ -583,7 +587,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                     } else {
                         // Below a full discount, the user's permissions are applied to all five
                         // inputs again. The new or duplicated line drops the REGALO tag.
-                        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
                         if (esNuevo || operacion == 1) {
                             productTypeTV.setText("Producto Duplicado");
@@ -667,7 +671,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                             productTypeTV.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
                         if (esNuevo || operacion == 1) {
                             productTypeTV.setText("Producto Duplicado");
@@ -751,7 +755,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                             productTypeTV.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
                         if (esNuevo || operacion == 1) {
                             productTypeTV.setText("Producto Duplicado");
@@ -835,7 +839,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                             productTypeTV.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
                         if (esNuevo || operacion == 1) {
                             productTypeTV.setText("Producto Duplicado");
@@ -919,7 +923,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                             productTypeTV.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        HelperApp.applyDiscountPermissions(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
 
                         if (esNuevo || operacion == 1) {
                             productTypeTV.setText("Producto Duplicado");

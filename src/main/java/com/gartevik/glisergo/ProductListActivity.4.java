@@ -162,7 +162,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                         // setup, order restore and scroll setup are all skipped.
                         if (products.size() <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setCustomTitle(HelperApp.buildDialogTitle(activity,
+                            builder.setCustomTitle(HelperApp.createDialogTitle(activity,
                                     getString(R.string.dialog_pago_tit), false, false));
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             builder.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
@@ -258,7 +258,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                                     price = selected.price;
                                                 }
                                                 double basePrice = Double.parseDouble(price);
-                                                double[] amounts = HelperApp.calculateDiscounts(activity, basePrice, dto,
+                                                double[] amounts = HelperApp.applyDiscounts(activity, basePrice, dto,
                                                         dto1, dto2, dto3, dto4, selected.getExtraDiscount(),
                                                         selected.getExtraBonus());
                                                 double finalPrice = amounts[0];
@@ -272,22 +272,22 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                                 // this gives text shaped like "$<amount> |
                                                 // <dto>%+<dto2>%".
                                                 StringBuilder text = new StringBuilder()
-                                                        .append("$").append(HelperApp.formatPrice(activity, discountAmount))
+                                                        .append("$").append(HelperApp.formatAmount(activity, discountAmount))
                                                         .append(dto == 0.0 ? ""
-                                                                : " | " + HelperApp.formatPercent(activity, String.valueOf(dto)) + "%")
+                                                                : " | " + HelperApp.formatNumber(activity, String.valueOf(dto)) + "%")
                                                         .append(dto1 == 0.0 ? ""
                                                                 : (dto == 0.0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(activity, String.valueOf(dto1)) + "%")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto1)) + "%")
                                                         .append(dto2 == 0.0 ? ""
                                                                 : (dto == 0.0 && dto1 == 0.0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(activity, String.valueOf(dto2)) + "%")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto2)) + "%")
                                                         .append(dto3 == 0.0 ? ""
                                                                 : (dto == 0.0 && dto1 == 0.0 && dto2 == 0.0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(activity, String.valueOf(dto3)) + "%")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto3)) + "%")
                                                         .append(dto4 == 0.0 ? ""
                                                                 : (dto == 0.0 && dto1 == 0.0 && dto2 == 0.0 && dto3 == 0.0
                                                                 ? " | " : "+")
-                                                                + HelperApp.formatPercent(activity, String.valueOf(dto4)) + "%");
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto4)) + "%");
                                                 String extraText;
                                                 // Only the exact string "0" hides the extra
                                                 // discount. It joins with "+" when any line discount
@@ -300,7 +300,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                                         separator = "+";
                                                     }
                                                     extraText = separator
-                                                            + HelperApp.formatPercent(activity, selected.getExtraDiscount())
+                                                            + HelperApp.formatNumber(activity, selected.getExtraDiscount())
                                                             + "%";
                                                 }
                                                 String discounts = text.append(extraText).toString();
@@ -377,7 +377,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                         code = code.substring(0, missingCodes.get(k).indexOf("_"));
                                     }
                                     ArrayList parsed = ProductModel.parseCursor(
-                                            db.getProductByCodeForClient(client, code, featuredOnly, companyCode), activity,
+                                            db.getProductForClient(client, code, featuredOnly, companyCode), activity,
                                             client.getPriceList(), bonificacion, bonificacion1, bonificacion2, client,
                                             companyCode);
                                     // An empty lookup makes get(0) throw, and the catch then keeps

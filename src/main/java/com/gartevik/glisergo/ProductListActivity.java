@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter2;
 import dialogs.ProgressWaitDialog;
 import helper.ActionHelper;
@@ -34,14 +34,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import loadmore.LoadingItemCreator;
 import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
 // Product list screen: filters, sorting, cart badge, search mode and discount dialog.
-public class ProductListActivity extends AppCompatActivity implements SearchView.l_2,View.OnClickListener, ActionHelper.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback{
+public class ProductListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,View.OnClickListener, ActionHelper.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback{
 
     /**
      * 0 means the stock filter is off; removing filter "2" resets it to 0.
@@ -212,7 +211,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                 brandList = subList;
 
 
-                filteredCategory0= HelperApp.filterByKeys(categoryMap0, subList);
+                filteredCategory0= HelperApp.collectChildren(categoryMap0, subList);
                 resetCheapFilter();
 
 
@@ -242,7 +241,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                 categoryChanged2 = z_;
                 categoryOriginal2 = subList;
 
-                filteredCategory2 =HelperApp.filterByKeys(categoryMap2, subList);
+                filteredCategory2 =HelperApp.collectChildren(categoryMap2, subList);
                 resetDiscountFilter();
 
                 break;
@@ -275,7 +274,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                 // keeps the names and categoryOriginal4 the codes.
                 ArrayList converted = new ArrayList<>();
                 for (String nameSel : subList) {
-                    converted.add(HelperApp.lookupCode(nameSel, codeMap));
+                    converted.add(HelperApp.getKeyForValue(nameSel, codeMap));
                 }
                 categoryOriginal4 = converted;
 
@@ -719,7 +718,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
 
 
         // If there is no connection, the gallery is not opened and only a toast is shown.
-        if (HelperApp.hasConnection(this,true)) { //Si hay conexion a internet
+        if (HelperApp.isOnline(this,true)) { //Si hay conexion a internet
             // There is a connection with Internet so we call the gallery
             Intent intent = new Intent(this, GalleryActivity.class);
             // The extra keys are fixed strings; renaming one here requires the same change where
@@ -740,12 +739,12 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     /**
      * An inner (non-static) class, so it can write loadingLayout on the owning activity.
      */
-    public final class LoadMoreAdapterFactory implements LoadingItemCreator {
+    public final class LoadMoreAdapterFactory implements paging.LoadMoreAdapterFactory {
 
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup parentView) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentView) {
             // Create a ViewHolder and get a reference to the loading layout
-            View itemView = AdapterUtils.inflateLayoutAttach(parentView, R.layout.loading_more_recyclerview, parentView, false);
+            View itemView = UiHelpers.inflateLayoutAttach(parentView, R.layout.loading_more_recyclerview, parentView, false);
             LinearLayout linearLayoutL = itemView.findViewById(R.id.circularprogressli);
             // Overwritten each time a loading row is created, so the field always holds the latest
             // inflated layout.
@@ -755,7 +754,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
         }
 
         @Override
-        public final void onLoadMoreReset() {
+        public final void onBindViewHolder() {
         }
     }
 }

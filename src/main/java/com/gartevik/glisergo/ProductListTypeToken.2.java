@@ -7,7 +7,7 @@ import modelos.ProductModel;
 /**
  * Subclassing fixes ArrayList<ProductModel> in this class's generic superclass signature.
  */
-public final class ProductListTypeToken extends o8.b_2<ArrayList<ProductModel>> {
+public final class ProductListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<ProductModel>> {
     final PedidoPreview pedidoPreview;
 
     public ProductListTypeToken(PedidoPreview pedidoPreview) {

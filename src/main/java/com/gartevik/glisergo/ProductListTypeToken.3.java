@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import modelos.ProductModel;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This subclass keeps ArrayList<ProductModel> available at runtime, because erasure would

@@ -7,7 +7,7 @@ import modelos.ProductModel;
 /**
  * Subclassing with ArrayList<ProductModel> keeps that type argument readable at runtime.
  */
-public final class ProductListTypeToken extends o8.b_2<ArrayList<ProductModel>> {
+public final class ProductListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<ProductModel>> {
     final ClienteLista lista;
 
     public ProductListTypeToken(ClienteLista lista) {

@@ -7,7 +7,7 @@ import modelos.ProductModel;
 /**
  * Same concrete type argument as ProductListTypeToken, and lista is only stored.
  */
-public final class ProductListTypeTokenAlt extends o8.b_2<ArrayList<ProductModel>> {
+public final class ProductListTypeTokenAlt extends com.google.gson.reflect.TypeToken<ArrayList<ProductModel>> {
     final ClienteLista lista;
 
     public ProductListTypeTokenAlt(ClienteLista lista) {

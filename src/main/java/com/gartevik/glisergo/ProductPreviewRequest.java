@@ -9,7 +9,7 @@ import java.util.Map;
  * Builds the parameters of the product preview catalog request: either a literal "*" (all products)
  * or the string form of the selected product list.
  */
-public final class ProductPreviewRequest extends com.android.volley.toolbox.m_2 {
+public final class ProductPreviewRequest extends com.android.volley.toolbox.StringRequest {
     public final ProductosPreviewCatalogo catalogo;
     public final List productIds;
 

@@ -76,7 +76,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 String str7 = Wizard_order_2_pro_p1.user.getConfig().descuento4;
                 String str8 = Wizard_order_2_pro_p1.user.getConfig().descuento5;
                 String str9 = this.product.tipoincremento;
-                HelperApp.updateTotals(context, false, obj, str, d, str2, editText2, editText3, editText4, editText5, editText6,
+                HelperApp.applyAutoDiscounts(context, false, obj, str, d, str2, editText2, editText3, editText4, editText5, editText6,
                         clienteModel, str3, str4, str5, str6, str7, str8, this.product.incremento, this.product.getFactor());
                 // Focus and select-all let the next typed digits replace the new quantity. The
                 // keyboard is shown once the field has focus.
@@ -115,7 +115,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 String str15 = Wizard_order_2_pro_p1.user.getConfig().descuento4;
                 String str16 = Wizard_order_2_pro_p1.user.getConfig().descuento5;
                 String str17 = this.product.tipoincremento;
-                HelperApp.updateTotals(applicationContext, false, obj, str10, d, str2, editText2, editText3, editText4,
+                HelperApp.applyAutoDiscounts(applicationContext, false, obj, str10, d, str2, editText2, editText3, editText4,
                         editText5, editText6, clienteModel2, str11, str12, str13, str14, str15, str16, this.product.incremento, this.product.getFactor());
                 this.wizard.quantityInput.requestFocus();
                 this.wizard.quantityInput.selectAll();

@@ -10,7 +10,7 @@ import helper.HelperApp;
 
 import modelos.ProductMinModel;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Reapplies discounts and the final price each time the quantity changes. It also caps input at
@@ -30,7 +30,7 @@ public final class ProductQuantityWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             String quantity = wizard.quantityInput.getText().toString();
-            char character = AdapterUtils.charFromEditableEnd(s, 1, quantity);
+            char character = UiHelpers.charFromEditableEnd(s, 1, quantity);
             // Typing a '.' restarts the count of changes made after the point.
             if (character == '.') wizard.quantityFieldIndex = 0;
             if ((wizard.quantityFieldIndex >= 0) && (quantity.contains("."))) {
@@ -42,7 +42,7 @@ public final class ProductQuantityWatcher implements TextWatcher {
             }
             // Discounts are recalculated even when the quantity is not yet a valid number, for
             // example "5.".
-            HelperApp.applyDiscounts(
+            HelperApp.applyAutoDiscounts(
                 wizard.getApplicationContext(),
                 false,
                 quantity,
@@ -66,7 +66,7 @@ public final class ProductQuantityWatcher implements TextWatcher {
             );
             // The final price is recomputed only for a quantity that passes isValidNumber, because
             // parseDoubleText reads the same field.
-            boolean quantityIsValid = HelperApp.isValidNumber(wizard.quantityInput);
+            boolean quantityIsValid = HelperApp.hasValue(wizard.quantityInput);
             if (quantityIsValid) {
                 HelperApp.updateFinalPrice(
                     wizard,
@@ -85,7 +85,7 @@ public final class ProductQuantityWatcher implements TextWatcher {
             }
         } else {
             // An empty quantity still refreshes the discounts, using "0" as the quantity.
-            HelperApp.applyDiscounts(
+            HelperApp.applyAutoDiscounts(
                 wizard.getApplicationContext(),
                 false,
                 "0",

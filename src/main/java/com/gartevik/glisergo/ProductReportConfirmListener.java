@@ -36,7 +36,7 @@ public final class ProductReportConfirmListener implements DialogInterface.OnCli
             return;
         }
         AlertDialog.Builder builderPdfImages = new AlertDialog.Builder(screen);
-        builderPdfImages.setCustomTitle(HelperApp.buildDialogTitle(screen, "Atención", false, false));
+        builderPdfImages.setCustomTitle(HelperApp.createDialogTitle(screen, "Atención", false, false));
         builderPdfImages.setIcon(R.mipmap.ic_info_outline_black_24dp);
         builderPdfImages.setMessage("¿Desea incluir las imágenes en el reporte?");
         // Not cancelable, so the user must choose SI or NO, and both of them start the report.

@@ -28,7 +28,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 import org.json.JSONObject;
 
-public class ProductSelectionFragment extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, helper.ActionHelper.ActionCallbacks,
+public class ProductSelectionFragment extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, helper.ActionHelper.ActionCallbacks,
         adaptadores.ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
     public FastScrollRecyclerView productList;
     public ArrayList<ProductModel> products;
@@ -85,11 +85,11 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
 
         if (!barcodeScanning) {
-            descriptionValue = HelperApp.formatValue(this, descriptionValue);
-            oldDiscount = HelperApp.formatValue(this, oldDiscount);
-            newDiscount = HelperApp.formatValue(this, newDiscount);
-            iva = HelperApp.formatValue(this, iva);
-            modifdto = HelperApp.formatValue(this, modifdto);
+            descriptionValue = HelperApp.formatNumber(this, descriptionValue);
+            oldDiscount = HelperApp.formatNumber(this, oldDiscount);
+            newDiscount = HelperApp.formatNumber(this, newDiscount);
+            iva = HelperApp.formatNumber(this, iva);
+            modifdto = HelperApp.formatNumber(this, modifdto);
 
 
             TextView cantidad = this.rootView.findViewById(R.id.card_number);
@@ -283,10 +283,10 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 }
 
 
-                searchProduct.setNumber(HelperApp.formatValue(this, value));
+                searchProduct.setNumber(HelperApp.formatNumber(this, value));
 
                 if (type != 1) {
-                    cantidad.setText(HelperApp.formatValue(this, value));
+                    cantidad.setText(HelperApp.formatNumber(this, value));
                 }
 
                 // This parse is outside the try blocks, so a non-numeric price propagates out of
@@ -299,7 +299,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     if (!value.equals("0") && searchProduct.dto == dtos0 && searchProduct.dto1 == dtos1 && searchProduct.dto2 == dtos2 && searchProduct.dto3 == dtos3 && searchProduct.dto4 == dtos4) {
                         //si no cambio nada, no hago nada
                     } else {
-                        double[] descuentos = HelperApp.calculateDiscounts(this,  prieeeec, dtos0, dtos1,
+                        double[] descuentos = HelperApp.applyDiscounts(this,  prieeeec, dtos0, dtos1,
                                 dtos2, dtos3, dtos4, searchProduct.getDesprea(), searchProduct.getDtopromo());
 
                         total = descuentos[0];
@@ -309,13 +309,13 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         // The first nonzero discount is introduced with " | " and later ones are
                         // joined with "+". For example, dtos1 10 and dtos2 5 give "$… | 10%+5%".
                         // The desprea value is appended last under the same rule.
-                        String descuentos2 = "$" + HelperApp.formatMoney(this, dtoTotal) +
-                                ((dtos0 == 0) ? "" : " | " + HelperApp.formatValue(this, String.valueOf(dtos0)) + "%") +
-                                ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos1)) + "%") +
-                                ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos2)) + "%") +
-                                ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos3)) + "%") +
-                                ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos4)) + "%") +
-                                ((searchProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatValue(this, searchProduct.getDesprea()) + "%" : "+" + HelperApp.formatValue(this, searchProduct.getDesprea()) + "%");
+                        String descuentos2 = "$" + HelperApp.formatAmount(this, dtoTotal) +
+                                ((dtos0 == 0) ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dtos0)) + "%") +
+                                ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%") +
+                                ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%") +
+                                ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%") +
+                                ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%") +
+                                ((searchProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatNumber(this, searchProduct.getDesprea()) + "%" : "+" + HelperApp.formatNumber(this, searchProduct.getDesprea()) + "%");
 
                         // Three percentages are applied in cascade, each to what the previous one
                         // left. Base 100 with basePrice 10 gives 10, leaving 90. Then
@@ -337,7 +337,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         if (dtos0 != 100 && dtos1 != 100 && dtos2 != 100 && dtos3 != 100 && dtos4 != 100) {
                             double totalBeforeTaxes = StringViewUtils.subtractAll(totalBaseDto, promoText, boniFinal, promo4);
                             taxAmount = (searchProduct.iva * totalBeforeTaxes / 100);
-                            ((TextView) rootView.findViewById(R.id.iva)).setText("$" + HelperApp.formatMoney(this, taxAmount));
+                            ((TextView) rootView.findViewById(R.id.iva)).setText("$" + HelperApp.formatAmount(this, taxAmount));
                             // Internal taxes are added after IVA and are not part of its base. For
                             // example, 100 before taxes at iva 21 gives 121 plus impinternos.
                             total = totalBeforeTaxes + taxAmount + searchProduct.impinternos;
@@ -358,7 +358,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
                         if (type != 1) {
                             TextView descuentos1 = rootView.findViewById(R.id.card_description);
-                            descuentos1.setText("$" + HelperApp.formatMoney(this, total));
+                            descuentos1.setText("$" + HelperApp.formatAmount(this, total));
 
                             TextView descuentos3 = rootView.findViewById(R.id.descuentos);
                             descuentos3.setText(descuentos2);
@@ -391,17 +391,17 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
                     productAdapter.isGrid = isgrid;
                     if (isgrid) {
-                        productList.setLayoutManager(new LinearLayoutManager(1));
+                        productList.setLayoutManager(new LinearLayoutManager(productList.getContext()));
                     } else {
-                        productList.setLayoutManager(new GridLayoutManager());
+                        productList.setLayoutManager(new GridLayoutManager(productList.getContext(), 2));
                     }
 
-                    this.productList.j0(totalProducts);
+                    this.productList.scrollToPosition(totalProducts);
                     productAdapter.notifyDataSetChanged();
                 } else {
                     // The original path writes the edited product back into allProducts2 at its
                     // list position.
-                    allProducts2 = HelperApp.updateList(allProducts2,searchProduct, totalProducts, !searchProduct.isnew);
+                    allProducts2 = HelperApp.replaceProduct(allProducts2,searchProduct, totalProducts, !searchProduct.isnew);
                 }
 
                 // products is updated on both paths, so the full list and the visible list stay in
@@ -431,8 +431,8 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // Both menus are called on every touch-down before normal dispatch. The event still
         // reaches the views.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenuFilter.a(true);
-            fabMenu.a(true);
+            actionMenuFilter.close(true);
+            fabMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -447,11 +447,11 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         double total = 0;
         double taxAmount = 0;
 
-        descriptionValue = HelperApp.formatValue(this, descriptionValue);
-        oldDiscount = HelperApp.formatValue(this, oldDiscount);
-        newDiscount = HelperApp.formatValue(this, newDiscount);
-        iva = HelperApp.formatValue(this, iva);
-        modifdto = HelperApp.formatValue(this, modifdto);
+        descriptionValue = HelperApp.formatNumber(this, descriptionValue);
+        oldDiscount = HelperApp.formatNumber(this, oldDiscount);
+        newDiscount = HelperApp.formatNumber(this, newDiscount);
+        iva = HelperApp.formatNumber(this, iva);
+        modifdto = HelperApp.formatNumber(this, modifdto);
 
         Cursor product = AppDatabase.getInstance(this).getProductForClient(client, selectedProduct.getIdentificador(),
                 false, companyCode);
@@ -521,7 +521,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
             }
         }
 
-        selectedProduct.setNumber(HelperApp.formatValue(this, value));
+        selectedProduct.setNumber(HelperApp.formatNumber(this, value));
 
         double prieeeec = Double.parseDouble(selectedProduct.price);
 
@@ -529,20 +529,20 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
             if (!value.equals("0") && selectedProduct.dto == dtos0 && selectedProduct.dto1 == dtos1 && selectedProduct.dto2 == dtos2 && selectedProduct.dto3 == dtos3 && selectedProduct.dto4 == dtos4) {
                 //si no cambio nada, no hago nada
             } else {
-                double[] descuentos = HelperApp.calculateDiscounts(this,  prieeeec, dtos0, dtos1,
+                double[] descuentos = HelperApp.applyDiscounts(this,  prieeeec, dtos0, dtos1,
                         dtos2, dtos3, dtos4, selectedProduct.getDesprea(), selectedProduct.getDtopromo());
 
                 total = descuentos[0];
                 double descuentosDto = descuentos[1];
 
                 double dtoTotal = (prieeeec - descuentosDto);
-                String descuentos2 = "$" + HelperApp.formatMoney(this, dtoTotal) +
-                        ((dtos0 == 0) ? "" : " | " + HelperApp.formatValue(this, String.valueOf(dtos0)) + "%") +
-                        ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos1)) + "%") +
-                        ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos2)) + "%") +
-                        ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos3)) + "%") +
-                        ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatValue(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatValue(this, String.valueOf(dtos4)) + "%") +
-                        ((selectedProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatValue(this, selectedProduct.getDesprea()) + "%" : "+" + HelperApp.formatValue(this, selectedProduct.getDesprea()) + "%");
+                String descuentos2 = "$" + HelperApp.formatAmount(this, dtoTotal) +
+                        ((dtos0 == 0) ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dtos0)) + "%") +
+                        ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%") +
+                        ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%") +
+                        ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%") +
+                        ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%") +
+                        ((selectedProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatNumber(this, selectedProduct.getDesprea()) + "%" : "+" + HelperApp.formatNumber(this, selectedProduct.getDesprea()) + "%");
 
                 double totalBaseDto = (prieeeec - dtoTotal);
                 double promoText = basePrice / 100 * totalBaseDto;

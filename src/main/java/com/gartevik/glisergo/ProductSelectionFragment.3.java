@@ -40,7 +40,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 import dialogs.ProgressWaitDialog;
 
-public class ProductSelectionFragment extends AppCompatActivity implements SearchView.l_2, View.OnClickListener,
+public class ProductSelectionFragment extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
         ActionHandler.ActionCallbacks, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
     public UsuarioModel user;
     public ClienteModel client;
@@ -190,9 +190,9 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         tvProductName.setText(displayName);
                         TextView tvPriceLabel = dialogView.findViewById(R.id.card_preciolista);
                         EditText etNewPrice = dialogView.findViewById(R.id.nuevoprecio);
-                        String formattedPrice = "$" + HelperApp.formatPrice(ProductSelectionFragment.this, currentPrice);
+                        String formattedPrice = "$" + HelperApp.formatAmount(ProductSelectionFragment.this, currentPrice);
                         tvPriceLabel.setText(formattedPrice);
-                        String priceValue = String.valueOf(HelperApp.roundPrice(ProductSelectionFragment.this, currentPrice));
+                        String priceValue = String.valueOf(HelperApp.round(ProductSelectionFragment.this, currentPrice));
                         etNewPrice.setText(priceValue);
                         etNewPrice.requestFocus();
                         etNewPrice.selectAll();
@@ -412,15 +412,15 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                                 // "$<discountedPrice> | 10%+5%". The first nonzero discount is
                                 // preceded by " | ", each later one by "+".
                                 StringBuilder discountDesc = new StringBuilder();
-                                discountDesc.append("$").append(HelperApp.formatPrice(this, discountedPrice));
+                                discountDesc.append("$").append(HelperApp.formatAmount(this, discountedPrice));
 
-                                if (dto1 != 0.0d) discountDesc.append(" | ").append(HelperApp.formatPercent(this, String.valueOf(dto1))).append("%");
-                                if (dto2 != 0.0d) discountDesc.append(dto1 == 0.0d ? " | " : "+").append(HelperApp.formatPercent(this, String.valueOf(dto2))).append("%");
-                                if (dto3 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d) ? " | " : "+").append(HelperApp.formatPercent(this, String.valueOf(dto3))).append("%");
-                                if (dto4 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d) ? " | " : "+").append(HelperApp.formatPercent(this, String.valueOf(dto4))).append("%");
-                                if (dto5 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d) ? " | " : "+").append(HelperApp.formatPercent(this, String.valueOf(dto5))).append("%");
+                                if (dto1 != 0.0d) discountDesc.append(" | ").append(HelperApp.formatNumber(this, String.valueOf(dto1))).append("%");
+                                if (dto2 != 0.0d) discountDesc.append(dto1 == 0.0d ? " | " : "+").append(HelperApp.formatNumber(this, String.valueOf(dto2))).append("%");
+                                if (dto3 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d) ? " | " : "+").append(HelperApp.formatNumber(this, String.valueOf(dto3))).append("%");
+                                if (dto4 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d) ? " | " : "+").append(HelperApp.formatNumber(this, String.valueOf(dto4))).append("%");
+                                if (dto5 != 0.0d) discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d) ? " | " : "+").append(HelperApp.formatNumber(this, String.valueOf(dto5))).append("%");
                                 if (!productAdapter.products.get(index).getDesprea().equals("0") && !productAdapter.products.get(index).getDesprea().equals("")) {
-                                    discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d && dto5 == 0.0d) ? " | " : "+").append(HelperApp.formatPercent(this, productAdapter.products.get(index).getDesprea())).append("%");
+                                    discountDesc.append((dto1 == 0.0d && dto2 == 0.0d && dto3 == 0.0d && dto4 == 0.0d && dto5 == 0.0d) ? " | " : "+").append(HelperApp.formatNumber(this, productAdapter.products.get(index).getDesprea())).append("%");
                                 }
 
                                 // netPrice equals discountResults[1] and is the base for the two

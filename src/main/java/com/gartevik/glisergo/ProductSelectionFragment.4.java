@@ -37,7 +37,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
 // Product selection screen of the order wizard: product list with filter and sort menus.
-public class ProductSelectionFragment extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks,
+public class ProductSelectionFragment extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks,
         ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
     /**
      * Static filter state outlives any single instance of this screen, so onCreate resets all of
@@ -180,7 +180,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
      * Touch listener for the product list. A tap is passed to the gesture detector only when it
      * lands on a row and an item callback was supplied.
      */
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         public final Context context;
         public final ItemTouchCallback itemListener;
         public final GestureDetector gestureDetector;
@@ -193,20 +193,20 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         @Override
-        public final void a(MotionEvent motionEvent) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent ev) {
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent ev) {
             View child = rv.findChildViewUnder(ev.getX(), ev.getY());
             // Short-circuit order matters: the detector sees the event only when there is a child
             // under the touch point and a callback exists.
             if (child != null && itemListener != null && gestureDetector.onTouchEvent(ev)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             return false;
         }
@@ -513,7 +513,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                                 break;
                         }
                     }
-                    HelperApp.createFilterPopup(ProductSelectionFragment.this, estadoText, localGroups).show();
+                    HelperApp.buildFilterPopup(ProductSelectionFragment.this, estadoText, localGroups).show();
                 }
             }
         });
@@ -553,7 +553,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         productList.setHasFixedSize(true);
         // The callback is empty but non-null, which is required for the listener to feed its
         // gesture detector.
-        productList.l(new RecyclerTouchListener(getApplicationContext(), productList, new RecyclerTouchListener.ItemTouchCallback() {
+        productList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), productList, new RecyclerTouchListener.ItemTouchCallback() {
         }));
         progressDialog = new LoadingDialog(this, getString(R.string.cargando_informacion), false);
 

@@ -27,7 +27,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import helper.DbController;
+import helper.AppDatabase;
 import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // Lupa de buscar por nombre
         if (searchView != null) {
             ImageView searchIcon = searchView.findViewById(R.id.search_button);
-            Drawable searchDrawable = b0.a_2.c_2.b(this, R.mipmap.buscar_text);
+            Drawable searchDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text);
             searchIcon.setImageDrawable(searchDrawable);
 
             // Both search views share one query listener. searchMode records which one opened; 3
@@ -199,7 +199,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
             // Code search only accepts digits.
             codeSearchView.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView searchIcon = codeSearchView.findViewById(R.id.search_button);
-            Drawable searchDrawable = b0.a_2.c_2.b(this, R.mipmap.buscar_codigo);
+            Drawable searchDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo);
             searchIcon.setImageDrawable(searchDrawable);
 
             codeSearchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // runs.
         if (!campaignCode.equals("") && client.getDestacado() == 1) {
             try {
-                DbController db = DbController.getInstance(this);
+                AppDatabase db = AppDatabase.getInstance(this);
                 Cursor cursor = db.getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -243,17 +243,16 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
             }
 
             String base = "/uploads/";
-            String empresa = DbController.getInstance(this).resolveEmpresa(companyCode);
-            String serverUrl = HelperApp.buildImageUrl(url, base, empresa);
+            String empresa = AppDatabase.getInstance(this).resolveEmpresa(companyCode);
+            String serverUrl = HelperApp.buildUrl(url, base, empresa);
 
-            com.bumptech.glide.g_2 requestBuilder = com.bumptech.glide.b_2.c(this).c(this).l();
-            requestBuilder.I = serverUrl;
-            requestBuilder.M = true;
+            com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable();
+            requestBuilder.load(serverUrl);
             // The campaign item is shown only once the image arrives. 1 is SHOW_AS_ACTION_IF_ROOM,
             // which lets sync and home move to the overflow to make room for it.
-            requestBuilder.A(new t2.c_2<Drawable>() {
+            requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public void c(Drawable resource) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     campaignItem.setIcon(resource);
                     campaignItem.setTitle(campaignCode);
                     campaignItem.setVisible(true);
@@ -262,7 +261,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 }
 
                 @Override
-                public void k(Drawable placeholder) {}
+                public void onLoadCleared(Drawable placeholder) {}
             });
         }
 
@@ -316,7 +315,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 helper.SpinnerItem[] importOptions = options.toArray(new helper.SpinnerItem[0]);
                 AlertDialog.Builder importBuilder = new AlertDialog.Builder(this);
                 importBuilder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
-                importBuilder.setAdapter(HelperApp.createSpinnerAdapter(this, importOptions, 32), new ImportOptionsDialogListener(this));
+                importBuilder.setAdapter(HelperApp.createAdapter(this, importOptions, 32), new ImportOptionsDialogListener(this));
                 AlertDialog importDialog = importBuilder.create();
                 importDialog.show();
                 break;
@@ -324,7 +323,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 // Toolbar items are hidden while the filter menu is open.
                 setToolbarItemsVisible(false);
                 actionMenuFilter.setVisibility(View.VISIBLE);
-                actionMenuFilter.d(true);
+                actionMenuFilter.open(true);
 
                 break;
             case R.id.action_visual:
@@ -341,7 +340,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 productAdapter.viewType = productAdapter.viewType == 0 ? 1 : 0;
                 isEditable = productAdapter.gridMode;
 
-                RecyclerView.LayoutManager lm = isEditable ? new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) : new GridLayoutManager();
+                RecyclerView.LayoutManager lm = isEditable ? new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) : new GridLayoutManager(this, 2);
                 productList.setLayoutManager(lm);
                 // A full rebind is needed so existing holders pick up the new viewType.
                 productAdapter.notifyDataSetChanged();
@@ -378,7 +377,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 startActivityForResult(rapidIntent, 1);
                 break;
             case R.id.item_count:
-                actionMenuFilter.a(true);
+                actionMenuFilter.close(true);
                 if (!allowEmptyCart) {
                     toggleSearchMode();
                 }
@@ -456,16 +455,16 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 // Tablets open home with the user alone. Phones first resolve which home screen to
                 // open.
                 if (HelperApp.isTablet(this)) {
-                    HelperApp.openHomeWithUser(this, user);
+                    HelperApp.openHome(this, user);
                 } else {
                     UsuarioModel previousUser = user;
-                    HelperApp.openHome(this, HelperApp.resolveHomeTarget(this, previousUser), "", previousUser);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, previousUser), "", previousUser);
                 }
                 break;
             case R.id.action_sinc:
                 // Sync starts only with a connection. Otherwise a toast reports the missing
                 // connection.
-                if (HelperApp.ensureConnection(this, true))
+                if (HelperApp.isOnline(this, true))
                     new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
                 else
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import tasks.ImageUploadTask;
 
 public class ProductSelectionFragment extends AppCompatActivity
-        implements SearchView.l_2, View.OnClickListener,
+        implements SearchView.OnQueryTextListener, View.OnClickListener,
         helper.ProductActionHelper.ActionCallbacks, adaptadores.ProductAdapter2.ProductCallbacks,
         HelperApp.HelperCallback {
     public ProgressWaitDialog progressDialog;
@@ -303,9 +303,9 @@ public class ProductSelectionFragment extends AppCompatActivity
 
             boolean isHybrid = db.isConfigEnabled("HIBRIDO", ProductSelectionFragment.this.companyCode);
 
-            String imei = HelperApp.getImei(getApplicationContext());
+            String imei = HelperApp.getDeviceId(getApplicationContext());
 
-            ArrayList<String> tablasALeer = HelperApp.getSyncTables(true);
+            ArrayList<String> tablasALeer = HelperApp.getDefaultSyncTables(true);
 
             String site = "ocupado";
 
@@ -353,7 +353,7 @@ public class ProductSelectionFragment extends AppCompatActivity
                         ProductSelectionFragment.this.user.getMac(), tipo, paramUrl, tabla,
                         ProductSelectionFragment.this.user.getId());
 
-                requestUrl = HelperApp.buildUrl(ProductSelectionFragment.this.getApplicationContext(), requestUrl);
+                requestUrl = HelperApp.createUrl(ProductSelectionFragment.this.getApplicationContext(), requestUrl);
 
                 requestUrl = HelperApp.prepareUrl(requestUrl);
                 HttpURLConnection postRequest = HelperApp.openConnection(requestUrl, "POST");
@@ -463,7 +463,7 @@ public class ProductSelectionFragment extends AppCompatActivity
         return super.onKeyDown(keyCode, event);
     }
 
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         public final GestureDetector gestureDetector;
         public final ProductSelectionFragment.RecyclerTouchListener.ItemTouchCallback itemListener;
         public final Context context;
@@ -476,21 +476,21 @@ public class ProductSelectionFragment extends AppCompatActivity
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent e) {
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && this.itemListener != null && this.gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
 
             return false;
         }
 
         @Override
-        public final void a(MotionEvent rv) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent rv) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface ItemTouchCallback {

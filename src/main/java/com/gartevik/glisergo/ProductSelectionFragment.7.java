@@ -136,12 +136,12 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 SQLiteDatabase readableDatabase = appDatabase.getReadableDatabase();
                 // The company restriction is left out when products are shared across companies
                 // for this companyCode.
-                String productWhere = (appDatabase.isSharedAcrossCompanies("PRODUCTOSCOMPARTIRCMD", companyCode) ? ""
+                String productWhere = (appDatabase.isConfigEnabled("PRODUCTOSCOMPARTIRCMD", companyCode) ? ""
                         : " WHERE p.empresa=" + companyCode) + " AND mostrar='1' GROUP BY p.productID ";
                 String stockWhere;
                 // The stock rows follow the same sharing rule, tested separately with its own
                 // flag.
-                if (appDatabase.isSharedAcrossCompanies("STOCKCOMPARTIRCMD", companyCode)) {
+                if (appDatabase.isConfigEnabled("STOCKCOMPARTIRCMD", companyCode)) {
                     stockWhere = "";
                 } else {
                     stockWhere = " AND s.empresa=" + companyCode + " ";
@@ -291,7 +291,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     finalQuery = query + " UNION " + query.replace(exactCondition, prefixCondition)
                             + " UNION " + query.replace(exactCondition, containsCondition);
                 } else {
-                    String orderBy = HelperApp.joinText("", "");
+                    String orderBy = HelperApp.joinStrings("", "");
                     if (favoritesOnly) {
                         orderBy = orderBy + " p.estrella ASC";
                     }

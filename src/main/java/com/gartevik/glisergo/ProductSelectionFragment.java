@@ -24,9 +24,9 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter2;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import helper.AppDatabase;
 import helper.HelperApp;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public Handler refreshHandler;
     public FloatingActionButton fabOrdenCodigoDesc;
     public FloatingActionButton fabCategory1;
-    public ui.LoadingDialog progressDialog;
+    public dialogs.ProgressWaitDialog progressDialog;
     public FloatingActionButton fabOrdenImporte;
     public FloatingActionButton fabAction;
     public boolean isAcopio;
@@ -284,8 +284,8 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
     public final void refreshCountLabel(int quantityInt) {
         TextView estadoTextView = estadoText;
-        AdapterUtils.builderWithCount(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos");
-        AdapterUtils.appendAndShow(AdapterUtils.builderWithCount(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos"), currencyLabel, estadoTextView);
+        UiHelpers.newBuilderWithInt(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos");
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos"), currencyLabel, estadoTextView);
         // The filter button is highlighted when any filter id is active or when the sort differs
         // from the default.
         if (activeFilterIds.size() > 0 || !sortOrder.equals(defaultSort)) {
@@ -322,7 +322,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
         // Cleared after the check, so only the very first refresh suppresses the label.
         firstLoad = false;
-        HelperApp.applyLabelStyle(ProductSelectionFragment.this, estadoText);
+        HelperApp.styleStatusText(ProductSelectionFragment.this, estadoText);
     }
 
     public final void mergeImportedOrder() {
@@ -405,12 +405,12 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // With 5 imported, 3 added and 2 updated, this reads "El pedido a importar cuenta con 5
         // productos. Se agregaron 3 productos y se actualizaron 2 productos del actual pedido."
         // The conjunction and the singular or plural wording depend on which counts are zero.
-        String mostrar = UiUtils.startBuilder(UiUtils.startBuilder("El pedido a importar cuenta con " + inicioP + " productos. ").append(((contAgregados != 0) ? UiUtils.joinToBuilder("Se agregaron ", contAgregados, " productos").append(((contActualizados != 0) ? " " : " al actual pedido. ")).toString() : "")).toString()).append(((contActualizados != 0) ? UiUtils.appendAndBuild(new StringBuilder().append(((contAgregados != 0) ? "y se " : "Se ")).append("actualizaron ").append(contActualizados), (contActualizados == 1 ? " producto" : " productos"), " del actual pedido. ") : "")).toString();
+        String mostrar = StringViewUtils.newBuilder(StringViewUtils.newBuilder("El pedido a importar cuenta con " + inicioP + " productos. ").append(((contAgregados != 0) ? StringViewUtils.buildWithInt("Se agregaron ", contAgregados, " productos").append(((contActualizados != 0) ? " " : " al actual pedido. ")).toString() : "")).toString()).append(((contActualizados != 0) ? StringViewUtils.appendBoth(new StringBuilder().append(((contAgregados != 0) ? "y se " : "Se ")).append("actualizaron ").append(contActualizados), (contActualizados == 1 ? " producto" : " productos"), " del actual pedido. ") : "")).toString();
         mensaje.append(mostrar);
         mensaje.append("A continuación visualizará sólo los productos que forman parte del pedido.");
         String msjactualizar = mensaje.toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(HelperApp.buildDialogTitle(ProductSelectionFragment.this, "Atención", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(ProductSelectionFragment.this, "Atención", false, false));
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         builder.setCancelable(false);
         builder.setMessage(msjactualizar.toString());
@@ -455,12 +455,12 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // In hybrid mode a connection is required to sync first. Offline, only the dialog is shown
         // and no products are loaded.
         if (AppDatabase.getInstance(ProductSelectionFragment.this).isConfigEnabled("HIBRIDO", companyCode)) {
-            if (HelperApp.checkConnection(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(ProductSelectionFragment.this, "Atención", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(ProductSelectionFragment.this, "Atención", false, false));
                 builder.setMessage(getString(R.string.dialog_msjnostock));
                 builder.setCancelable(false);
                 builder.setPositiveButton("Ok", new DialogOkListener3(this));
@@ -483,21 +483,21 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public final void resetPromoFilter() {
         category2Filtered = false;
         fabCategory2.setColorNormalResId(R.color.colorAccent);
-        categorySelection2 = UiUtils.resetSelection(0, fabCategory2);
+        categorySelection2 = StringViewUtils.setButtonTag(0, fabCategory2);
         categoryChanged2 = false;
     }
 
     public final void resetDiscountFilter() {
         category3Filtered = false;
         fabCategory3.setColorNormalResId(R.color.colorAccent);
-        categorySelection3 = UiUtils.resetSelection(0, fabCategory3);
+        categorySelection3 = StringViewUtils.setButtonTag(0, fabCategory3);
         categoryChanged3 = false;
     }
 
     public final void resetCheapFilter() {
         category1Filtered = false;
         fabCategory1.setColorNormalResId(R.color.colorAccent);
-        categorySelection1 = UiUtils.resetSelection(0, fabCategory1);
+        categorySelection1 = StringViewUtils.setButtonTag(0, fabCategory1);
         categoryChanged1 = false;
     }
 
@@ -629,7 +629,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
             parentVoucher.setBonifica(String.valueOf(basePrice));
             parentVoucher.setProductMinModel((ProductMinModel[]) productMinList.toArray(new ProductMinModel[productMinList.size()]));
-            helperApp.saveVoucher(listType, parentVoucher, activityShortName, clientDisplayName, user.getUserCode(), user.getEmpresa().codigoempresa);
+            helperApp.saveDraft(listType, parentVoucher, activityShortName, clientDisplayName, user.getUserCode(), user.getEmpresa().codigoempresa);
             return;
         }
         // When the order has no lines, the stored report for this list type, client and user is
@@ -667,7 +667,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     }
 
     public final void resetAllFilters(int loadMode) {
-        actionMenuFilter.a(true);
+        actionMenuFilter.close(true);
 
         // On SearchView the first setIconified(true) clears any query text and the second
         // collapses the view, so both calls are needed.
@@ -688,27 +688,27 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         if (isClearingFilters) {
             category0Filtered = false;
             fabFilter.setColorNormalResId(R.color.colorAccent);
-            categorySelection0 = UiUtils.resetSelection(0, fabFilter);
+            categorySelection0 = StringViewUtils.setButtonTag(0, fabFilter);
             categoryChanged0 = false;
 
             category1Filtered = false;
             fabCategory1.setColorNormalResId(R.color.colorAccent);
-            categorySelection1 = UiUtils.resetSelection(0, fabCategory1);
+            categorySelection1 = StringViewUtils.setButtonTag(0, fabCategory1);
             categoryChanged1 = false;
 
             category2Filtered = false;
             fabCategory2.setColorNormalResId(R.color.colorAccent);
-            categorySelection2 = UiUtils.resetSelection(0, fabCategory2);
+            categorySelection2 = StringViewUtils.setButtonTag(0, fabCategory2);
             categoryChanged2 = false;
 
             category3Filtered = false;
             fabCategory3.setColorNormalResId(R.color.colorAccent);
-            categorySelection3 = UiUtils.resetSelection(0, fabCategory3);
+            categorySelection3 = StringViewUtils.setButtonTag(0, fabCategory3);
             categoryChanged3 = false;
 
             category4Filtered = false;
             fabAddProduct.setColorNormalResId(R.color.colorAccent);
-            categorySelection4 = UiUtils.resetSelection(0, fabAddProduct);
+            categorySelection4 = StringViewUtils.setButtonTag(0, fabAddProduct);
             categoryChanged4 = false;
 
             activeFilterIds.clear();
@@ -755,7 +755,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 case 0:
                     category0Filtered = false;
                     fabFilter.setColorNormalResId(R.color.colorAccent);
-                    categorySelection0 = UiUtils.resetSelection(0, fabFilter);
+                    categorySelection0 = StringViewUtils.setButtonTag(0, fabFilter);
                     categoryChanged0 = false;
 
                     resetCheapFilter();
@@ -814,7 +814,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
                     category4Filtered = false;
                     fabAddProduct.setColorNormalResId(R.color.colorAccent);
-                    categorySelection4 = UiUtils.resetSelection(0, fabAddProduct);
+                    categorySelection4 = StringViewUtils.setButtonTag(0, fabAddProduct);
                     categoryChanged4 = false;
 
                     if (!category0Filtered && !category1Filtered && !category2Filtered && !category3Filtered) {

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.view.View;
 
@@ -56,13 +56,13 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 ProductModel productModel = (ProductModel) genericModel;
                 // An empty field is set to "0" first, because new BigDecimal("") throws
                 // NumberFormatException. Other non-numeric text still throws.
-                if (AdapterUtils.textEquals(cargaRapidaActivity.quantityEdit, "")) {
+                if (UiHelpers.textEquals(cargaRapidaActivity.quantityEdit, "")) {
                     cargaRapidaActivity.quantityEdit.setText("0");
                 }
                 // BigDecimal keeps decimal steps exact: "1.3" minus "0.1" gives "1.2", where
                 // doubles give 1.2000000000000002.
                 String qty = new BigDecimal(cargaRapidaActivity.quantityEdit.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
-                newQty = HelperApp.parseDecimal(qty, false);
+                newQty = HelperApp.parseDouble(qty, false);
                 // The quantity never goes below zero: "0.5" minus "1" gives -0.5, shown as "0".
                 // String.valueOf writes a whole 2 as "2.0".
                 if (newQty > 0) {
@@ -92,12 +92,12 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 double price = this.price;
                 String label = this.label;
                 ProductMinModel productModel = (ProductMinModel) genericModel;
-                if (AdapterUtils.textEquals(wizardOrder3Det.quantityField, "")) {
+                if (UiHelpers.textEquals(wizardOrder3Det.quantityField, "")) {
                     wizardOrder3Det.quantityField.setText("0");
                 }
 
                 String qty = new BigDecimal(wizardOrder3Det.quantityField.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
-                newQty = HelperApp.parseDecimal(qty, false);
+                newQty = HelperApp.parseDouble(qty, false);
                 if (newQty > 0) {
                     wizardOrder3Det.quantityField.setText(String.valueOf(newQty));
                 } else {

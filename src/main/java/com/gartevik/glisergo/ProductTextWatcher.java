@@ -12,7 +12,7 @@ import helper.HelperApp;
 
 import modelos.ProductMinModel;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Reacts to edits of dtoField3, the third discount, and keeps the other discount fields, the
@@ -54,7 +54,7 @@ public final class ProductTextWatcher implements TextWatcher {
             // Same two-decimal cap as the other decimal watchers, counted in lastDto3Index: two
             // changes after the '.', the length is frozen at the current length.
             String typedText = wizard.dtoField3.getText().toString();
-            char c = AdapterUtils.charFromEditableEnd(editable, 1, typedText);
+            char c = UiHelpers.charFromEditableEnd(editable, 1, typedText);
             if (c == '.') {
                 wizard.lastDto3Index = 0;
             }
@@ -100,7 +100,7 @@ public final class ProductTextWatcher implements TextWatcher {
                     this.messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.discountSummary = HelperApp.buildDiscountSummary(wizard.usuario,
+                wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario,
                         wizard.quantityField, wizard.dtoField1,
                         wizard.dtoField2, wizard.dtoField3,
                         wizard.dtoField4, wizard.dtoField5);
@@ -111,7 +111,7 @@ public final class ProductTextWatcher implements TextWatcher {
 
             EditText discountInput = wizard.dtoField3;
             String discountSummary = wizard.discountSummary;
-            HelperApp.applyDiscountSummary(discountInput, discountSummary, "3");
+            HelperApp.markDiscountField(discountInput, discountSummary, "3");
         }
         // The final price is refreshed on every change while quantityField has a value, even after
         // this field has been emptied.

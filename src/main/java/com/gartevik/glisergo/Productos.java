@@ -46,10 +46,10 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.MultiClickListener;
 import adaptadores.ProductAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.ClientSearchDialog;
 import dialogs.DialogCancelListener;
@@ -180,7 +180,7 @@ public class Productos extends AppCompatActivity
                     ArrayList list = new ArrayList<>();
                     int index = 0;
                     while (productos.cartProducts != null && index < productos.cartProducts.size()) {
-                        index = AppUtils.addProductMin((ProductModel) productos.cartProducts.get(index), list, index, 1);
+                        index = AppUtils.addProductAndSum((ProductModel) productos.cartProducts.get(index), list, index, 1);
                     }
                     productos.pedido.setBonifica(String.valueOf(productos.importeTotal));
                     productos.pedido.setIsacopio(false);
@@ -201,7 +201,7 @@ public class Productos extends AppCompatActivity
                     ArrayList list = new ArrayList<>();
                     int index = 0;
                     while (productos.cartProducts != null && index < productos.cartProducts.size()) {
-                        index = AppUtils.addProductMin((ProductModel) productos.cartProducts.get(index), list, index, 1);
+                        index = AppUtils.addProductAndSum((ProductModel) productos.cartProducts.get(index), list, index, 1);
                     }
                     productos.presupuesto.setBonifica(String.valueOf(productos.importeTotal));
                     productos.presupuesto.productMinModel = (ProductMinModel[]) list.toArray(new ProductMinModel[list.size()]);
@@ -421,7 +421,7 @@ public class Productos extends AppCompatActivity
         headerText = "";
         if (mode == 1) {
             StringBuilder builder = new StringBuilder(" ");
-            headerText = UiUtils.formatInto(
+            headerText = StringViewUtils.appendFormattedArgs(
                 getString(R.string.str_lista_de_precios),
                 new Object[] { client.getCode(), client.getName(), client.getListapre() },
                 builder
@@ -489,8 +489,8 @@ public class Productos extends AppCompatActivity
         topPurchases = new HashMap<>();
 
         AppDatabase db = AppDatabase.getInstance(this);
-        boolean sharedConfig = db.isSharedConfig(companyCode);
-        Cursor appConfigCursor = db.getTable("appconfig");
+        boolean sharedConfig = db.isConfigShared(companyCode);
+        Cursor appConfigCursor = db.getTableRows("appconfig");
         if (appConfigCursor != null && appConfigCursor.moveToFirst()) {
             do {
                 try {
@@ -578,7 +578,7 @@ public class Productos extends AppCompatActivity
                 }
             } while (appConfigCursor.moveToNext());
         }
-        despreautClause = db.getConfigFlag("DESPREAUTCOMPARTIR", companyCode)
+        despreautClause = db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode)
             ? ""
             : " AND empresa=" + companyCode;
         com.google.android.material.floatingactionbutton.FloatingActionButton fab =
@@ -684,12 +684,12 @@ public class Productos extends AppCompatActivity
                             switch (filter) {
                                 case "1": {
                                     ArrayList values = new ArrayList<>();
-                                    AdapterUtils.addFilterGroup(values, productos.lastSearchQuery, "B\u00fasqueda", values, groups);
+                                    UiHelpers.addGroup(values, productos.lastSearchQuery, "B\u00fasqueda", values, groups);
                                     break;
                                 }
                                 case "2":
-                                    AppUtils.addFilterGroup("Stock",
-                                        UiUtils.singletonList(productos.conStock ? "Con Stock" : "Sin Stock"), groups);
+                                    AppUtils.addPairToList("Stock",
+                                        StringViewUtils.singletonList(productos.conStock ? "Con Stock" : "Sin Stock"), groups);
                                     break;
                                 case "3":
                                     if (productos.selectedRubros.size() > 0) {
@@ -709,34 +709,34 @@ public class Productos extends AppCompatActivity
                                     }
                                     break;
                                 case "4":
-                                    AppUtils.addFilterGroup("Productos Estrella", UiUtils.singletonList("Estrella"), groups);
+                                    AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), groups);
                                     break;
                                 case "5":
-                                    AppUtils.addFilterGroup("Productos M\u00e1s Pedidos",
-                                        UiUtils.singletonList("M\u00e1s pedidos"), groups);
+                                    AppUtils.addPairToList("Productos M\u00e1s Pedidos",
+                                        StringViewUtils.singletonList("M\u00e1s pedidos"), groups);
                                     break;
                                 case "7": {
                                     ArrayList names = new ArrayList<>();
                                     for (ClienteModel model : productos.clientList) {
                                         names.add(model.getName());
                                     }
-                                    AppUtils.addFilterGroup("Clientes", names, groups);
+                                    AppUtils.addPairToList("Clientes", names, groups);
                                     break;
                                 }
                                 case "8":
-                                    AppUtils.addFilterGroup("Descuentos",
-                                        UiUtils.singletonList(productos.conDescuento ? "Con Descuento" : "Sin Descuento"), groups);
+                                    AppUtils.addPairToList("Descuentos",
+                                        StringViewUtils.singletonList(productos.conDescuento ? "Con Descuento" : "Sin Descuento"), groups);
                                     break;
                                 case "9":
-                                    AppUtils.addFilterGroup("Dtos. Pre Autorizados",
-                                        UiUtils.singletonList(productos.conDescuentoPre ? "Con Dto. Pre Autorizado"
+                                    AppUtils.addPairToList("Dtos. Pre Autorizados",
+                                        StringViewUtils.singletonList(productos.conDescuentoPre ? "Con Dto. Pre Autorizado"
                                             : "Sin Dto. Pre Autorizado"), groups);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        HelperApp.createFilterPopup(productos, productos.statusText, groups).show();
+                        HelperApp.buildFilterPopup(productos, productos.statusText, groups).show();
                     }
                 }
             }
@@ -765,16 +765,16 @@ public class Productos extends AppCompatActivity
             sortNumericFab.setVisibility(View.GONE);
         } else if (mode == 3) {
             barChart = (HorizontalBarChart) findViewById(R.id.chart);
-            barChart.e();
+            barChart.clear();
             barChart.setDescription(new Description());
             barChart.setExtraRightOffset(-50.0F);
             XAxis xAxis = barChart.getXAxis();
-            xAxis.a();
-            xAxis.b = w4.i.c(30.0F);
-            barChart.getLegend().a = false;
+            xAxis.setGranularity(1f);
+            xAxis.setXOffset(30.0F);
+            barChart.getLegend().setEnabled(false);
 
             pieChart = (PieChart) findViewById(R.id.piechart);
-            pieChart.e();
+            pieChart.clear();
             pieChart.setDescription(new Description());
             pieChart.setCenterText("Rubros Mas Pedidos");
             pieChart.setCenterTextSize(12.0F);
@@ -883,19 +883,19 @@ public class Productos extends AppCompatActivity
         especieFilterActive = false;
         subespecieFilterActive = false;
         proveedorFilterActive = false;
-        dtoAutoCompartirClause = !db.getConfigFlag("DTOAUTOCOMPARTIR", companyCode)
+        dtoAutoCompartirClause = !db.isConfigEnabled("DTOAUTOCOMPARTIR", companyCode)
             ? " AND empresa=" + companyCode
             : empty;
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
         recyclerView.setHasFixedSize(true);
         fabTop.setOnClickListener(new MultiClickListener(9, this));
-        recyclerView.m(
+        recyclerView.addOnScrollListener(
             new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrollStateChanged(RecyclerView view, int newState) {
                     if (newState == 0) {
-                        actionMenu.e();
-                        fabTop.n(null, true);
+                        actionMenu.showMenuButton(true);
+                        fabTop.show();
                     }
                     super.onScrollStateChanged(view, newState);
                 }
@@ -903,10 +903,10 @@ public class Productos extends AppCompatActivity
                 @Override
                 public final void onScrolled(RecyclerView view, int dx, int dy) {
                     if (dy > 0 || dy < 0 && actionMenu.isShown()) {
-                        actionMenu.b();
-                        fabTop.h(null, true);
+                        actionMenu.hideMenuButton(true);
+                        fabTop.hide();
                     }
-                    actionMenu.a(true);
+                    actionMenu.close(true);
                 }
             }
         );
@@ -917,7 +917,7 @@ public class Productos extends AppCompatActivity
             false
         );
         loadingDialog.setCancelable(true);
-        loadingDialog.cancelListener = new DialogCancelListener() {
+        loadingDialog.cancelCallback = new DialogCancelListener() {
             @Override
             public final void onCancel() {
                 loadingDialog.dismiss();
@@ -995,7 +995,7 @@ public class Productos extends AppCompatActivity
     }
 
     public final void clearFilters(boolean keepResults) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
@@ -1008,27 +1008,27 @@ public class Productos extends AppCompatActivity
         if (clearAll) {
             rubroFilterActive = false;
             rubroFilterFab.setColorNormalResId(R.color.colorAccent);
-            selectedRubros = UiUtils.resetFilterButton(0, rubroFilterFab);
+            selectedRubros = StringViewUtils.setButtonTag(0, rubroFilterFab);
             rubroSelectAll = false;
 
             subrubroFilterActive = false;
             subrubroFilterFab.setColorNormalResId(R.color.colorAccent);
-            selectedSubrubros = UiUtils.resetFilterButton(0, subrubroFilterFab);
+            selectedSubrubros = StringViewUtils.setButtonTag(0, subrubroFilterFab);
             subrubroSelectAll = false;
 
             especieFilterActive = false;
             especieFilterFab.setColorNormalResId(R.color.colorAccent);
-            selectedEspecies = UiUtils.resetFilterButton(0, especieFilterFab);
+            selectedEspecies = StringViewUtils.setButtonTag(0, especieFilterFab);
             especieSelectAll = false;
 
             subespecieFilterActive = false;
             subespecieFilterFab.setColorNormalResId(R.color.colorAccent);
-            selectedSubespecies = UiUtils.resetFilterButton(0, subespecieFilterFab);
+            selectedSubespecies = StringViewUtils.setButtonTag(0, subespecieFilterFab);
             subespecieSelectAll = false;
 
             proveedorFilterActive = false;
             proveedorFilterFab.setColorNormalResId(R.color.colorAccent);
-            selectedProveedores = UiUtils.resetFilterButton(0, proveedorFilterFab);
+            selectedProveedores = StringViewUtils.setButtonTag(0, proveedorFilterFab);
             proveedorSelectAll = false;
 
             activeFilters.clear();
@@ -1067,7 +1067,7 @@ public class Productos extends AppCompatActivity
                 case 0:
                     rubroFilterActive = false;
                     rubroFilterFab.setColorNormalResId(R.color.colorAccent);
-                    selectedRubros = UiUtils.resetFilterButton(0, rubroFilterFab);
+                    selectedRubros = StringViewUtils.setButtonTag(0, rubroFilterFab);
                     rubroSelectAll = false;
                     resetSubrubroFilter();
                     resetEspecieFilter();
@@ -1106,7 +1106,7 @@ public class Productos extends AppCompatActivity
                 case 4:
                     proveedorFilterActive = false;
                     proveedorFilterFab.setColorNormalResId(R.color.colorAccent);
-                    selectedProveedores = UiUtils.resetFilterButton(0, proveedorFilterFab);
+                    selectedProveedores = StringViewUtils.setButtonTag(0, proveedorFilterFab);
                     proveedorSelectAll = false;
                     if (!rubroFilterActive && !subrubroFilterActive && !especieFilterActive && !subespecieFilterActive) {
                         activeFilters.remove("3");
@@ -1128,9 +1128,9 @@ public class Productos extends AppCompatActivity
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == 0) {
-            actionMenu.a(true);
+            actionMenu.close(true);
             if (mode == 1 || mode == 0) {
-                orderMenu.a(true);
+                orderMenu.close(true);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -1163,21 +1163,21 @@ public class Productos extends AppCompatActivity
     public final void resetEspecieFilter() {
         especieFilterActive = false;
         especieFilterFab.setColorNormalResId(R.color.colorAccent);
-        selectedEspecies = UiUtils.resetFilterButton(0, especieFilterFab);
+        selectedEspecies = StringViewUtils.setButtonTag(0, especieFilterFab);
         especieSelectAll = false;
     }
 
     public final void resetSubespecieFilter() {
         subespecieFilterActive = false;
         subespecieFilterFab.setColorNormalResId(R.color.colorAccent);
-        selectedSubespecies = UiUtils.resetFilterButton(0, subespecieFilterFab);
+        selectedSubespecies = StringViewUtils.setButtonTag(0, subespecieFilterFab);
         subespecieSelectAll = false;
     }
 
     public final void resetSubrubroFilter() {
         subrubroFilterActive = false;
         subrubroFilterFab.setColorNormalResId(R.color.colorAccent);
-        selectedSubrubros = UiUtils.resetFilterButton(0, subrubroFilterFab);
+        selectedSubrubros = StringViewUtils.setButtonTag(0, subrubroFilterFab);
         subrubroSelectAll = false;
     }
 
@@ -1205,7 +1205,7 @@ public class Productos extends AppCompatActivity
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onSelectionChanged() {
         if (productAdapter.getItemCount() > 1) {
             loadingMore = true;
             uiHandler.postDelayed(loadMoreRunnable, 2000L);
@@ -1219,71 +1219,71 @@ public class Productos extends AppCompatActivity
                 String enabled = "1";
                 switch (filter) {
                     case "1":
-                        params = UiUtils.appendTo(params, "&buscar=").append(searchQuery).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&buscar=").append(searchQuery).toString();
                         break;
                     case "2":
                         if (!conStock) {
                             enabled = "0";
                         }
-                        params = UiUtils.appendTo(params, "&constock=").append(enabled).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&constock=").append(enabled).toString();
                         break;
                     case "3":
                         if (rubroFilterActive) {
                             String values = "";
                             for (String value : selectedRubros) {
-                                values = SqlAppender.appendWith(value, UiUtils.appendTo(values, "'"), "',");
+                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
                             }
-                            params = AdapterUtils.concat(params, "&rubros=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&rubros=", SqlAppender.trimEnd(values, 1, 0));
                         }
                         if (subrubroFilterActive) {
                             String values = "";
                             for (String value : selectedSubrubros) {
-                                values = SqlAppender.appendWith(value, UiUtils.appendTo(values, "'"), "',");
+                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
                             }
-                            params = AdapterUtils.concat(params, "&subrubros=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&subrubros=", SqlAppender.trimEnd(values, 1, 0));
                         }
                         if (especieFilterActive) {
                             String values = "";
                             for (String value : selectedEspecies) {
-                                values = SqlAppender.appendWith(value, UiUtils.appendTo(values, "'"), "',");
+                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
                             }
-                            params = AdapterUtils.concat(params, "&filtroa=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&filtroa=", SqlAppender.trimEnd(values, 1, 0));
                         }
                         if (subespecieFilterActive) {
                             String values = "";
                             for (String value : selectedSubespecies) {
-                                values = SqlAppender.appendWith(value, UiUtils.appendTo(values, "'"), "',");
+                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
                             }
-                            params = AdapterUtils.concat(params, "&filtrob=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&filtrob=", SqlAppender.trimEnd(values, 1, 0));
                         }
                         if (proveedorFilterActive) {
                             String values = "";
                             for (String value : selectedProveedores) {
-                                values = SqlAppender.appendWith(value, UiUtils.appendTo(values, "'"), "',");
+                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
                             }
-                            params = AdapterUtils.concat(params, "&proveedor=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&proveedor=", SqlAppender.trimEnd(values, 1, 0));
                         }
                         break;
                     case "4":
                         if (!conEstrella) {
                             enabled = "0";
                         }
-                        params = UiUtils.appendTo(params, "&estrella=").append(enabled).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&estrella=").append(enabled).toString();
                         break;
                     case "7":
-                        params = UiUtils.appendTo(params, "&maspedidos=").append(masPedidosCodes).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&maspedidos=").append(masPedidosCodes).toString();
                         break;
                     case "8":
                         if (!conDescuento) {
                             enabled = "0";
                         }
-                        params = UiUtils.appendTo(params, "&condescuento=").append(enabled).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&condescuento=").append(enabled).toString();
                         break;
                     case "9":
                         if (!conDescuentoPre) {
                             enabled = "0";
                         }
-                        params = UiUtils.appendTo(params, "&condescuentopre=").append(enabled).toString();
+                        params = StringViewUtils.newBuilderPair(params, "&condescuentopre=").append(enabled).toString();
                         break;
                     default:
                         break;
@@ -1345,7 +1345,7 @@ public class Productos extends AppCompatActivity
         for (int i = 0; i < clients.size(); i++) {
             masPedidosCodes = masPedidosCodes + "'" + clients.get(i).getCode() + "'";
             if (i != clients.size() - 1) {
-                masPedidosCodes = UiUtils.concat(new StringBuilder(), masPedidosCodes, ",");
+                masPedidosCodes = StringViewUtils.appendBoth(new StringBuilder(), masPedidosCodes, ",");
             }
         }
         (dataTask = new DataLoadTask(this)).executeOnExecutor(
@@ -1700,8 +1700,8 @@ public class Productos extends AppCompatActivity
             adapter.notifyDataSetChanged();
         }
         if (mode == 3) {
-            barChart.g();
-            pieChart.g();
+            barChart.clearValues();
+            pieChart.clearValues();
             if (list.size() != 0) {
                 barChart.setData(HelperApp.buildBarData(list.subList(0, list.size() <= 10 ? list.size() : 10)));
                 pieChart.setData(HelperApp.buildPieData(list));
@@ -1851,7 +1851,7 @@ public class Productos extends AppCompatActivity
         itemCountMenuItem = menu.findItem(R.id.item_count);
         itemCountMenuItem.setVisible(false);
         badgeLayer = (LayerDrawable) itemCountMenuItem.getIcon();
-        UiUtils.hideMenuItems(menu, R.id.action_cuentacorriente, false, R.id.action_volcado, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_cuentacorriente, false, R.id.action_volcado, false);
         visualItem = menu.findItem(R.id.action_visual);
         barcodeItem = menu.findItem(R.id.action_barcode);
         syncItem = menu.findItem(R.id.action_sinc).setVisible(true);
@@ -1928,7 +1928,7 @@ public class Productos extends AppCompatActivity
                 }
             );
         }
-        if (AppDatabase.getInstance(this).getConfigFlag("HIBRIDO", companyCode)) {
+        if (AppDatabase.getInstance(this).isConfigEnabled("HIBRIDO", companyCode)) {
             if (HelperApp.isOnline(this, true)) {
                 new SyncTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1980,14 +1980,14 @@ public class Productos extends AppCompatActivity
             case R.id.action_filtro:
                 setMenuVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             case R.id.action_home:
-                if (HelperApp.hasHomeScreen(this)) {
+                if (HelperApp.usesAlternateHome(this)) {
                     HelperApp.openHome(this, user);
                     break;
                 }
-                HelperApp.launch(this, HelperApp.getHomeClass(this, user), "", user);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
                 break;
             case R.id.action_sinc:
                 if (HelperApp.isOnline(this, true)) {
@@ -2006,7 +2006,7 @@ public class Productos extends AppCompatActivity
                     visualItem.setIcon(getDrawable(R.mipmap.list_icon));
                 }
                 boolean listLayout = useListLayout = productAdapter.toggleView();
-                recyclerView.setLayoutManager(listLayout ? new LinearLayoutManager(1) : new GridLayoutManager());
+                recyclerView.setLayoutManager(listLayout ? new LinearLayoutManager(recyclerView.getContext()) : new GridLayoutManager(recyclerView.getContext(), 2));
                 productAdapter.notifyDataSetChanged();
                 break;
             }
@@ -2014,7 +2014,7 @@ public class Productos extends AppCompatActivity
                 ArrayList list = new ArrayList<>();
                 int index = 0;
                 while (cartProducts != null && index < cartProducts.size()) {
-                    index = AppUtils.addProductMin((ProductModel) cartProducts.get(index), list, index, 1);
+                    index = AppUtils.addProductAndSum((ProductModel) cartProducts.get(index), list, index, 1);
                 }
                 Intent intent = new Intent(this, Wizard_order_3_det.class);
                 if (documentType == 2) {
@@ -2039,7 +2039,7 @@ public class Productos extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (view.getId()) {
             case R.id.filter: {
                 filterTarget = 0;
@@ -2047,7 +2047,7 @@ public class Productos extends AppCompatActivity
                 dialog.setup(6, "Filtros por " + rubroLabel, this, rubroNames, new ArrayList<>(selectedRubros), rubroSelectAll);
                 dialog.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), rubroLabel, dialog, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), rubroLabel, dialog, fragmentManager);
                 break;
             }
             case R.id.filter2: {
@@ -2056,7 +2056,7 @@ public class Productos extends AppCompatActivity
                 dialog.setup(6, "Filtros por " + subrubroLabel, this, subrubroItems, new ArrayList<>(selectedSubrubros), subrubroSelectAll);
                 dialog.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), subrubroLabel, dialog, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subrubroLabel, dialog, fragmentManager);
                 break;
             }
             case R.id.filter3: {
@@ -2065,7 +2065,7 @@ public class Productos extends AppCompatActivity
                 dialog.setup(6, "Filtros por " + especieLabel, this, especieItems, new ArrayList<>(selectedEspecies), especieSelectAll);
                 dialog.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), especieLabel, dialog, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), especieLabel, dialog, fragmentManager);
                 break;
             }
             case R.id.filter5: {
@@ -2074,7 +2074,7 @@ public class Productos extends AppCompatActivity
                 dialog.setup(6, "Filtros por " + subespecieLabel, this, subespecieItems, new ArrayList<>(selectedSubespecies), subespecieSelectAll);
                 dialog.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), subespecieLabel, dialog, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subespecieLabel, dialog, fragmentManager);
                 break;
             }
             case R.id.filter7: {
@@ -2136,7 +2136,7 @@ public class Productos extends AppCompatActivity
                 break;
             case R.id.select_order:
                 orderMenu.setVisibility(View.VISIBLE);
-                orderMenu.d(true);
+                orderMenu.open(true);
                 orderMenuOpen = true;
                 break;
             case R.id.filter_stock:
@@ -2359,10 +2359,10 @@ public class Productos extends AppCompatActivity
                     adapter.notifyItemMoved(indexOf, size2);
                 }
             }
-            recyclerView.j0(0);
+            recyclerView.scrollToPosition(0);
             if (mode == 3) {
-                barChart.g();
-                pieChart.g();
+                barChart.clearValues();
+                pieChart.clearValues();
                 ArrayList items = highlightedProducts;
                 barChart.setData(HelperApp.buildBarData(items.subList(0, items.size() <= 10 ? highlightedProducts.size() : 10)));
                 pieChart.setData(HelperApp.buildPieData(highlightedProducts));
@@ -2436,7 +2436,7 @@ public class Productos extends AppCompatActivity
                     String code = intent.getStringExtra("code");
                     ToneGenerator generator = new ToneGenerator(5, 100);
                     AppDatabase db = AppDatabase.getInstance(this);
-                    String[] codes = db.lookupBarcode(code, companyCode);
+                    String[] codes = db.getCodBarraData(code, companyCode);
                     Iterator<ProductModel> iterator = productAdapter.products.iterator();
                     boolean found = false;
                     while (iterator.hasNext()) {
@@ -2453,7 +2453,7 @@ public class Productos extends AppCompatActivity
                         break;
                     }
                     if (!found) {
-                        Cursor cursor = db.getProductCursor(mode != 1 ? null : client, codes[0], mode == 3, companyCode);
+                        Cursor cursor = db.getProductForClient(mode != 1 ? null : client, codes[0], mode == 3, companyCode);
                         List list = (List) ProductModel.fromCursor(
                             cursor,
                             this,
@@ -2484,7 +2484,7 @@ public class Productos extends AppCompatActivity
                     return;
                 }
             } else {
-                Cursor cursor = AppDatabase.getInstance(this).getPendingDocuments(
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte(
                     "pedido", client.getCode(), client.getAlternateCode(), user.getCode(), companyCode
                 );
                 cartProducts = new ArrayList<>();
@@ -2492,11 +2492,11 @@ public class Productos extends AppCompatActivity
                     do {
                         String datareporte = cursor.getString(cursor.getColumnIndex("datareporte"));
                         if (!datareporte.equals("")) {
-                            pedido = (PedidoModel) UiUtils.fromJson(PedidoModel.class, datareporte);
+                            pedido = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, datareporte);
                             ArrayList list = new ArrayList<>(Arrays.asList(pedido.productMinModel));
                             int position = 0;
                             while (position < list.size()) {
-                                position = AdapterUtils.addFromMin((ProductMinModel) list.get(position), cartProducts, position, 1);
+                                position = UiHelpers.addProductAndSum((ProductMinModel) list.get(position), cartProducts, position, 1);
                             }
                         }
                     } while (cursor.moveToNext());
@@ -2517,8 +2517,8 @@ public class Productos extends AppCompatActivity
         int size = activeFilters.size();
         int filterCount = mode == 3 ? size - 1 : size;
         TextView status = statusText;
-        AdapterUtils.setTextWithSuffix(
-            AdapterUtils.newBuilder(count).append(count == 1 ? " Producto" : " Productos"),
+        UiHelpers.appendToView(
+            UiHelpers.newBuilderWithInt(count).append(count == 1 ? " Producto" : " Productos"),
             headerText,
             status
         );
@@ -2684,7 +2684,7 @@ public class Productos extends AppCompatActivity
             itemsPerColumn = app.getPageSize(46);
         }
         if (productos.mode == 3) {
-            productos.barChart.n("bar");
+            productos.barChart.saveToGallery("bar", 100);
             productos.showViewMode(R.id.icon_grafico2);
         }
         int count = productos.selectedCodes.size() == 0 ? totalCount : productos.selectedCodes.size();
@@ -2695,7 +2695,7 @@ public class Productos extends AppCompatActivity
             int estimated = opcion2 == 0 ? (int) (629L * total / 120000L) : seconds;
             AlertDialog.Builder builder = new AlertDialog.Builder(productos);
             builder.setCustomTitle(HelperApp.createDialogTitle(productos, "Atenci\u00f3n", false, false));
-            builder.setMessage("Realizar esta acci\u00f3n con " + HelperApp.formatCount(productos, total)
+            builder.setMessage("Realizar esta acci\u00f3n con " + HelperApp.formatQuantity(productos, total)
                 + " art\u00edculos demorar\u00e1 aproximadamente " + estimated
                 + " segundos.\nPuede aplicar filtros para agilizar el proceso.\n\n\u00bfConfirma el proceso?");
             builder.setCancelable(false);
@@ -2743,7 +2743,7 @@ public class Productos extends AppCompatActivity
             AppDatabase db = AppDatabase.getInstance(context);
             Productos productos = Productos.this;
             if (productos.proveedorNames.size() == 0) {
-                Cursor cursor = db.getProveedores(productos.user.getConfig().codigoempresa);
+                Cursor cursor = db.queryProveedores(productos.user.getConfig().codigoempresa);
                 if (cursor.moveToFirst()) {
                     do {
                         try {
@@ -2813,23 +2813,23 @@ public class Productos extends AppCompatActivity
                         Typeface.createFromAsset(productos.getAssets(), "fonts/coolvetica_rg.ttf");
                         textView.setTypeface(Typeface.DEFAULT);
                     } else {
-                        ArrayList tree = AppDatabase.getInstance(productos).getCategoryTree(productos.client, 0, 1, productos.companyCode);
+                        ArrayList tree = AppDatabase.getInstance(productos).getRubroFilters(productos.client, 0, 1, productos.companyCode);
                         productos.rubroNames = (List) tree.get(0);
                         productos.subrubroItems = (List) tree.get(1);
                         productos.subrubroAll = (List) tree.get(1);
                         productos.rysrMap = (LinkedHashMap) tree.get(2);
                         productos.groupKeys = productos.rubroNames;
                         productos.subGroupMap = (LinkedHashMap) AppDatabase.getInstance(productos)
-                            .getCategoryTree(productos.client, 1, 2, productos.companyCode).get(2);
+                            .getRubroFilters(productos.client, 1, 2, productos.companyCode).get(2);
                         if (!productos.especieLabel.equals("") || !productos.subespecieLabel.equals("")) {
-                            ArrayList especies = AppDatabase.getInstance(productos).getCategoryTree(productos.client, 2, 3, productos.companyCode);
+                            ArrayList especies = AppDatabase.getInstance(productos).getRubroFilters(productos.client, 2, 3, productos.companyCode);
                             productos.especieItems = (List) especies.get(0);
                             productos.especieAll = (List) especies.get(0);
                             productos.subespecieItems = (List) especies.get(1);
                             productos.subespecieAll = (List) especies.get(1);
                             productos.especieGroupMap = (LinkedHashMap) especies.get(2);
                         }
-                        productos.recyclerView.setLayoutManager(productos.useListLayout ? new LinearLayoutManager(1) : new GridLayoutManager());
+                        productos.recyclerView.setLayoutManager(productos.useListLayout ? new LinearLayoutManager(productos.recyclerView.getContext()) : new GridLayoutManager(productos.recyclerView.getContext(), 2));
                         productos.refreshList(fetched);
                         productos.updateStatusText(Productos.totalCount, false);
                         InfiniteScrollController tracker = productos.selectionTracker;
@@ -2852,8 +2852,8 @@ public class Productos extends AppCompatActivity
                             productos.clientsForFilter = new ArrayList<>();
                             new ArrayList<>();
                             AppDatabase db = AppDatabase.getInstance(productos);
-                            Cursor cursor = db.getTable("estprodped");
-                            boolean shared = db.getConfigFlag("CLIENTESCOMPARTIR", productos.companyCode);
+                            Cursor cursor = db.getTableRows("estprodped");
+                            boolean shared = db.isConfigEnabled("CLIENTESCOMPARTIR", productos.companyCode);
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
                                     ArrayList<ClienteModel> clients = ClienteModel.parseList(
@@ -2910,13 +2910,13 @@ public class Productos extends AppCompatActivity
         public final Object doInBackground(Object[] os) {
             Productos productos = Productos.this;
             AppDatabase db = AppDatabase.getInstance(productos.getBaseContext());
-            boolean hybrid = db.getConfigFlag("HIBRIDO", productos.companyCode);
+            boolean hybrid = db.isConfigEnabled("HIBRIDO", productos.companyCode);
             String authorization = HelperApp.getAuthorization(productos.getApplicationContext());
-            ArrayList tables = HelperApp.getSyncTables(true);
+            ArrayList tables = HelperApp.getDefaultSyncTables(true);
             Context applicationContext = productos.getApplicationContext();
             String server;
             try {
-                Cursor cursor = AppDatabase.getInstance(applicationContext).getSetting("SERVER");
+                Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     server = cursor.getString(3);
@@ -2933,9 +2933,9 @@ public class Productos extends AppCompatActivity
                 String table = (String) tables.get(i);
                 boolean deletions = table.equals("appregbor");
                 if (deletions) {
-                    productos.syncCursor = db.getSetting("APPREGBOR");
+                    productos.syncCursor = db.getAppMaster("APPREGBOR");
                 } else {
-                    productos.syncCursor = db.getLastSync(table, productos.companyCode);
+                    productos.syncCursor = db.getLastModifiedByEmpresa(table, productos.companyCode);
                 }
                 String lastSync = HelperApp.getLastSyncDate(productos.syncCursor, deletions).replace(" ", "+");
                 String url = String.format(
@@ -2945,7 +2945,7 @@ public class Productos extends AppCompatActivity
                     productos.user.getId(), productos.user.getConfig().codigoempresa
                 );
                 HttpURLConnection connection = HelperApp.openConnection(
-                    HelperApp.createUrl(HelperApp.buildUrl(productos.getApplicationContext(), url)), "POST");
+                    HelperApp.createUrl(productos.getApplicationContext(), url), "POST");
                 String response = HelperApp.readResponse(connection);
                 int responseCode = 999;
                 try {
@@ -2954,23 +2954,23 @@ public class Productos extends AppCompatActivity
                     // se conserva el código por defecto
                 }
                 if (responseCode == 200 && !response.isEmpty()) {
-                    Object[] insert = HelperApp.prepareInsert(db, table);
+                    Object[] insert = HelperApp.prepareInsertStatement(db, table);
                     SQLiteDatabase writableDatabase = db.getWritableDatabase();
                     writableDatabase.beginTransaction();
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray(table);
-                        String timestamp = AppDatabase.currentTimestamp();
+                        String timestamp = AppDatabase.currentDateTime();
                         received += jsonArray.length();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             String row = jsonArray.getString(j);
                             JSONObject object = new JSONObject(row);
                             if (deletions) {
-                                db.executeStatement(object.getString("tabla"), object.getString("sentencia"), object.getString("empresa"));
+                                db.deleteRegistros(object.getString("tabla"), object.getString("sentencia"), object.getString("empresa"));
                                 if (j + 1 == jsonArray.length()) {
-                                    AppDatabase.updateSetting("0", "APPREGBOR");
+                                    AppDatabase.updateAppData("0", "APPREGBOR");
                                 }
                             } else {
-                                db.upsertRecord(object.getString((String) insert[1]), row, table,
+                                db.insertRow(object.getString((String) insert[1]), row, table,
                                     (SQLiteStatement) insert[0], object, timestamp);
                             }
                         }
@@ -3013,6 +3013,9 @@ public class Productos extends AppCompatActivity
     }
 
     public final class PreviewLoadTask extends AsyncTask {
+
+        /** The screen whose preview dialog the product parsing advances. */
+        public final Productos owner = Productos.this;
 
         public boolean autoClose = true;
         public final int opcion;
@@ -3123,7 +3126,7 @@ public class Productos extends AppCompatActivity
                         maxLineLength++;
                     }
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+                    StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
                     maxLineLength = 120;
                 }
                 for (String rubro : productos.groupKeys) {
@@ -3231,7 +3234,7 @@ public class Productos extends AppCompatActivity
                     dialog.dismiss();
                 }
                 if (productos.mode == 3) {
-                    productos.pieChart.n("pie");
+                    productos.pieChart.saveToGallery("pie", 100);
                 }
                 Dialog shown = productos.previewDialog;
                 if (shown != null && shown.isShowing()) {
@@ -3266,7 +3269,7 @@ public class Productos extends AppCompatActivity
             productos.previewDialog.setCancelable(true);
             productos.previewDialog.setProgressStyle(1);
             ProgressWaitDialog dialog = productos.previewDialog;
-            dialog.cancelListener = new DialogCancelListener() {
+            dialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public final void onCancel() {
                     Productos.this.previewDialog.dismiss();
@@ -3280,15 +3283,15 @@ public class Productos extends AppCompatActivity
     public final class LoadMoreFooterCreator implements LoadMoreAdapterFactory {
 
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup group) {
-            View view = AdapterUtils.inflate(group, R.layout.loading_more_recyclerview, group, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
+            View view = UiHelpers.inflateLayoutAttach(group, R.layout.loading_more_recyclerview, group, false);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.circularprogressli);
             Productos.this.loadMoreLayout = layout;
             return new LoadMoreViewHolder(view);
         }
 
         @Override
-        public final void onBind() {
+        public final void onBindViewHolder() {
         }
     }
 

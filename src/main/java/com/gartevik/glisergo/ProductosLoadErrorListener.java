@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 /**
  * On a Volley error, closes the loading dialog, tells the user to retry later and finishes
@@ -13,9 +13,9 @@ import dialogs.LoadingDialog;
  */
 public final class ProductosLoadErrorListener implements Response.ErrorListener {
     public final ProductosPreview preview;
-    public final LoadingDialog progressDialog;
+    public final ProgressWaitDialog progressDialog;
 
-    public ProductosLoadErrorListener(ProductosPreview preview, LoadingDialog progressDialog) {
+    public ProductosLoadErrorListener(ProductosPreview preview, ProgressWaitDialog progressDialog) {
         this.preview = preview;
         this.progressDialog = progressDialog;
     }

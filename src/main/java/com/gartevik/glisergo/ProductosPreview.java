@@ -55,10 +55,10 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.ProductPagerAdapter3;
-import adaptadores.TextHelper;
+import adaptadores.UiHelpers;
 import adaptadores.TextJoiner;
 import dialogs.DialogCancelListener;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import helper.AppController;
 import helper.AppDatabase;
 import helper.DownloadStorage;
@@ -79,7 +79,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.IntentFactory;
+import intents.IntentFactory;
 
 /**
  * Preview and export of the product list. mode picks the report: 0 products, 1 prices with client
@@ -160,7 +160,7 @@ public class ProductosPreview extends AppCompatActivity
     public final PdfPTable buildHeaderTable() {
         String headerTitle = "LISTA DE PRODUCTOS";
         String subtitle = "Lista de Productos al: ";
-        String formattedTime = HelperApp.getCurrentDateFormatted("dd/MM/yyyy HH:mm");
+        String formattedTime = HelperApp.getCurrentDate("dd/MM/yyyy HH:mm");
         switch (mode) {
             case 0:
                 break;
@@ -183,7 +183,7 @@ public class ProductosPreview extends AppCompatActivity
         PdfPCell imageCell = new PdfPCell();
 
         HelperApp helperApp = new HelperApp(this);
-        Image image = helperApp.buildLogoImage(TextHelper.appendUser(user, new StringBuilder(), "_logo.jpg"), user.getPermisos().codigoempresa);
+        Image image = helperApp.buildLogoImage(adaptadores.StringViewUtils.appendUserCode(user, new StringBuilder(), "_logo.jpg"), user.getPermisos().codigoempresa);
         // Without a logo the cell is still added, empty, so the row keeps its two cells.
         if (image != null) {
             paragraph.add(new Chunk(image, 0, 0, true));
@@ -330,7 +330,7 @@ public class ProductosPreview extends AppCompatActivity
             cell.setBorderWidthTop(0);
             cell.setBorderWidthRight(0);
             table.addCell(cell);
-            cell2 = PdfCellUtils.createPaddedCell(new Paragraph(HelperApp.formatAmount2(this, bonificacion) + "%", smallFont), 0, 5, 5, 5);
+            cell2 = PdfCellUtils.createPaddedCell(new Paragraph(HelperApp.formatAmount(this, bonificacion) + "%", smallFont), 0, 5, 5, 5);
             cell2.setBorderWidthTop(0);
             cell2.setBorderWidthRight(0);
             cell2.setBorderWidthLeft(0);
@@ -585,7 +585,7 @@ public class ProductosPreview extends AppCompatActivity
             productTable.addCell(cell2);
             int lineLength = detail.length() + code.length();
             if (mode != 0 && mode != 2 && mode != 3) {
-                String priceText = currencySymbol + HelperApp.formatAmount2(this, Double.parseDouble(product.price));
+                String priceText = currencySymbol + HelperApp.formatAmount(this, Double.parseDouble(product.price));
                 chunk = new Chunk(priceText, cellFont);
                 phrase = new Phrase(chunk);
                 cell2 = new PdfPCell(phrase);
@@ -691,7 +691,7 @@ public class ProductosPreview extends AppCompatActivity
                     if (descuento != 0) {
                         priceText = currencySymbol + String.valueOf(descuento);
                         try {
-                            priceText = currencySymbol + HelperApp.formatAmount2(this, descuento);
+                            priceText = currencySymbol + HelperApp.formatAmount(this, descuento);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -713,7 +713,7 @@ public class ProductosPreview extends AppCompatActivity
                     productTable.addCell(cell2);
                     lineLength += priceText.length();
                     if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
-                        priceText = currencySymbol + HelperApp.formatAmount2(this, bonificacion);
+                        priceText = currencySymbol + HelperApp.formatAmount(this, bonificacion);
                     } else {
                         priceText = "";
                     }
@@ -733,7 +733,7 @@ public class ProductosPreview extends AppCompatActivity
                     lineLength += priceText.length();
                     if (showInternalTax) {
                         double impinternos = product.impinternos;
-                        priceText = currencySymbol + HelperApp.formatAmount2(this, impinternos);
+                        priceText = currencySymbol + HelperApp.formatAmount(this, impinternos);
                     } else {
                         priceText = "";
                     }
@@ -757,7 +757,7 @@ public class ProductosPreview extends AppCompatActivity
                     double gravado = neto - bonificacion;
                     double impuesto = (product.iva / 100.0) * gravado;
                     if (showIva) {
-                        priceText = currencySymbol + HelperApp.formatAmount2(this, impuesto);
+                        priceText = currencySymbol + HelperApp.formatAmount(this, impuesto);
                     } else {
                         priceText = "";
                     }
@@ -784,7 +784,7 @@ public class ProductosPreview extends AppCompatActivity
                         }
                     }
                     double total = gravado + impuesto;
-                    priceText = currencySymbol + HelperApp.formatAmount2(this, total);
+                    priceText = currencySymbol + HelperApp.formatAmount(this, total);
                     chunk = new Chunk(priceText, cellFont);
                     phrase = new Phrase(chunk);
                     cell2 = new PdfPCell(phrase);
@@ -839,7 +839,7 @@ public class ProductosPreview extends AppCompatActivity
                     try {
                         double stock = Double.parseDouble(product.stock);
                         if (showStock == 1) {
-                            stockText = HelperApp.formatAmount2(this, stock).replace(",00", "");
+                            stockText = HelperApp.formatAmount(this, stock).replace(",00", "");
                             if (stockText.endsWith(".0"))
                                 stockText = stockText.replace(",0", "");
                         } else {
@@ -1015,7 +1015,7 @@ public class ProductosPreview extends AppCompatActivity
         allProducts = intent.getBooleanExtra("todosLosProductos", true);
         includeImagesFlag = intent.getStringExtra("imagenpdf");
         parametersFilters = intent.getStringExtra("parametersfilters");
-        currencySymbol = HelperApp.findCurrencyByCode(this, client.getMoneda()).getSymbol();
+        currencySymbol = HelperApp.getCurrency(this, client.getMoneda()).getSymbol();
         reportFileName = "lista_productos";
         reportTitle = "Listado_de_productos";
 
@@ -1032,18 +1032,18 @@ public class ProductosPreview extends AppCompatActivity
                 reportTitle = "Listado_de_productos_mas_pedidos";
                 reportFileName = "lista_de_productos_mas_pedidos";
                 barChart = findViewById(R.id.chart);
-                barChart.e();
+                barChart.clear();
                 Description description = new Description();
                 barChart.setDescription(description);
                 barChart.setExtraRightOffset(-50);
                 XAxis xAxis = barChart.getXAxis();
-                xAxis.a();
-                xAxis.b = w4.i.c(30.0F);
+                xAxis.setGranularity(1f);
+                xAxis.setXOffset(30.0F);
                 Legend legend = barChart.getLegend();
-                legend.a = false;
+                legend.setEnabled(false);
 
                 pieChart = findViewById(R.id.piechart);
-                pieChart.e();
+                pieChart.clear();
                 pieChart.setDescription(new Description());
                 pieChart.setCenterText("Rubros Mas Pedidos");
                 pieChart.setCenterTextSize(12);
@@ -1067,8 +1067,8 @@ public class ProductosPreview extends AppCompatActivity
                         showChartView(R.id.icon_grafico2);
                     }
                 });
-                barChart.g();
-                pieChart.g();
+                barChart.clearValues();
+                pieChart.clearValues();
                 // The bar chart uses the first ten products in list order, or fewer if the list is
                 // shorter; the pie chart covers all products. An empty list leaves both charts
                 // without data.
@@ -1081,12 +1081,12 @@ public class ProductosPreview extends AppCompatActivity
                 break;
         }
         if (groupOption != 0) {
-            reportTitle = TextHelper.appendBoth(new StringBuilder(), reportTitle, "_por_grupos");
-            reportFileName = TextHelper.appendBoth(new StringBuilder(), reportFileName, "_por_grupos");
+            reportTitle = adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, "_por_grupos");
+            reportFileName = adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportFileName, "_por_grupos");
         }
         // Example: mode 1 with grouping gives lista_precios_por_grupos.pdf. The title gets the
         // same suffix but no extension.
-        reportFileName = TextHelper.appendBoth(new StringBuilder(), reportFileName, ".pdf");
+        reportFileName = adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportFileName, ".pdf");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1161,13 +1161,13 @@ public class ProductosPreview extends AppCompatActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_home) {
-            HelperApp.openMainScreen(this, HelperApp.getScreenMode(this, user), "", user);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
         } else if (id == R.id.action_share) {
             // With "1" the user chooses between the server-built report and the local PDF. The
             // dialog cannot be dismissed without choosing.
             if (includeImagesFlag.equals("1")) {
                 android.app.AlertDialog.Builder exit = new AlertDialog.Builder(activity);
-                exit.setCustomTitle(HelperApp.createTitleDialogView(this, "Atención", false, false));
+                exit.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                 exit.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 exit.setMessage("¿Desea incluir las imágenes en el reporte?");
                 exit.setCancelable(false);
@@ -1201,9 +1201,9 @@ public class ProductosPreview extends AppCompatActivity
             // 980245 / 120000 = 8, and 10000 give 20.
             int tiempoEstimado = products.size() * 245 / 120000;
             AlertDialog.Builder confirmIrNuevo = new AlertDialog.Builder(this);
-            confirmIrNuevo.setCustomTitle(HelperApp.createTitleDialogView(this, "Atención", false, false));
+            confirmIrNuevo.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
 
-            confirmIrNuevo.setMessage("Realizar esta acción con " + HelperApp.formatAmount2(this, products.size()) + " artículos demorará aproximadamente " + tiempoEstimado + " segundos.\n" +
+            confirmIrNuevo.setMessage("Realizar esta acción con " + HelperApp.formatAmount(this, products.size()) + " artículos demorará aproximadamente " + tiempoEstimado + " segundos.\n" +
                     "Puede aplicar filtros para agilizar el proceso.\n\n¿Confirma el proceso?");
 
             confirmIrNuevo.setCancelable(false);
@@ -1328,11 +1328,11 @@ public class ProductosPreview extends AppCompatActivity
     }
 
     public final class PrepareDataTask extends AsyncTask<Void, String, Void> {
-        public dialogs.LoadingDialog progressDialog;
+        public dialogs.ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new dialogs.LoadingDialog(activity, getString(R.string.preparando_informacion), false);
+            progressDialog = new dialogs.ProgressWaitDialog(activity, getString(R.string.preparando_informacion), false);
             progressDialog.show();
         }
 
@@ -1390,18 +1390,18 @@ public class ProductosPreview extends AppCompatActivity
                         pager.setOffscreenPageLimit(pages.size());
                         pager.getViewTreeObserver().addOnGlobalLayoutListener(new ProductosLayoutListener(this));
                     }
-                    arrowIndicator.a(pager);
+                    arrowIndicator.setViewPager(pager);
                 }
             }
         }
     }
 
     public final class ExcelExportTask extends AsyncTask<Void, String, Boolean> {
-        public dialogs.LoadingDialog progressDialog;
+        public dialogs.ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(activity, getString(R.string.generando_excel), false);
+            progressDialog = new ProgressWaitDialog(activity, getString(R.string.generando_excel), false);
             // Cancelling stops the task. In spreadsheet-only mode the activity closes, as there is
             // nothing else to show.
             progressDialog.cancelCallback = new DialogCancelListener() {
@@ -1419,7 +1419,7 @@ public class ProductosPreview extends AppCompatActivity
 
         @Override
         public final Boolean doInBackground(Void[] unused) {
-            String fileName = TextHelper.appendBoth(new StringBuilder(), reportTitle, ".xls");
+            String fileName = adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, ".xls");
             boolean internalTaxColumn = Productos.showInternalTaxes;
             boolean ivaColumn = Productos.showIva;
             boolean quantityColumn = Productos.showDiscountColumn;
@@ -1442,7 +1442,7 @@ public class ProductosPreview extends AppCompatActivity
                 headerStyle.a();
                 headerStyle.a.i = kh.t_2.O.d(headerStyle.a.i, 1);
                 oh.h_2 sheet = workbook.e();
-                String formattedTime = HelperApp.getCurrentDateFormatted("dd/MM/yyyy HH:mm");
+                String formattedTime = HelperApp.getCurrentDate("dd/MM/yyyy HH:mm");
                 String headerTitle;
                 String subtitle;
                 if (mode == 1) {
@@ -1562,7 +1562,7 @@ public class ProductosPreview extends AppCompatActivity
                     row.a(0).f(code);
                     row.a(1).f(detail);
                     if (mode != 0 && mode != 2 && mode != 3) {
-                        String priceText = currencySymbol + HelperApp.formatAmount2(activity, Double.parseDouble(product.price));
+                        String priceText = currencySymbol + HelperApp.formatAmount(activity, Double.parseDouble(product.price));
                         row.a(2).f(priceText);
                         ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.DTO_AUTO_COMPARTIR_CLAUSE, product.incremento, product.getBulto());
                         int column = 3;
@@ -1604,7 +1604,7 @@ public class ProductosPreview extends AppCompatActivity
                                 discountValues[3] = HelperApp.trimDecimals(activity, String.valueOf(dtoList.get(dtoIndex)[3]));
                                 discountValues[4] = HelperApp.trimDecimals(activity, String.valueOf(dtoList.get(dtoIndex)[4]));
                                 discountValues[5] = HelperApp.trimDecimals(activity, product.getDesprea());
-                                discountText = HelperApp.formatDiscountDetail(activity, currencySymbol, HelperApp.formatAmount2(activity, precioConDescuento), discountValues);
+                                discountText = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatAmount(activity, precioConDescuento), discountValues);
                             } else {
                                 discountText = "";
                             }
@@ -1613,12 +1613,12 @@ public class ProductosPreview extends AppCompatActivity
                                 column++;
                             }
                             if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount2(activity, bonificacion));
+                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, bonificacion));
                                 column++;
                             }
                             if (internalTaxColumn) {
                                 double impinternos = product.impinternos;
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount2(activity, impinternos));
+                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, impinternos));
                                 column++;
                             }
                             // Same chain as the PDF table: bonification on neto, IVA on the
@@ -1627,7 +1627,7 @@ public class ProductosPreview extends AppCompatActivity
                             double gravado = neto - bonificacion;
                             double impuesto = (product.iva / 100.0) * gravado;
                             if (ivaColumn) {
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount2(activity, impuesto));
+                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, impuesto));
                                 column++;
                             }
                             if (internalTaxColumn) {
@@ -1638,8 +1638,8 @@ public class ProductosPreview extends AppCompatActivity
                             double total = gravado + impuesto;
                             // The amount gets a trailing ".-" and then the currency symbol in
                             // front. The empty second argument adds nothing.
-                            String totalText = String.format("%s%s.-", HelperApp.formatAmount2(activity, total), "");
-                            row.a(column).f(TextHelper.appendBoth(new StringBuilder(), currencySymbol, totalText));
+                            String totalText = String.format("%s%s.-", HelperApp.formatAmount(activity, total), "");
+                            row.a(column).f(adaptadores.StringViewUtils.appendBoth(new StringBuilder(), currencySymbol, totalText));
                             column++;
                         }
                     } else {
@@ -1659,7 +1659,7 @@ public class ProductosPreview extends AppCompatActivity
                             try {
                                 double stock = Double.parseDouble(product.stock);
                                 if (showStock == 1) {
-                                    String amount = HelperApp.formatAmount2(activity, stock).replace(",00", "");
+                                    String amount = HelperApp.formatAmount(activity, stock).replace(",00", "");
                                     stockText = amount.endsWith(".0") ? amount.replace(",0", "") : amount;
                                 } else {
                                     stockText = stock <= 0 ? "[sin stock]" : "[en stock]";
@@ -1698,7 +1698,7 @@ public class ProductosPreview extends AppCompatActivity
                 // Only a saved, existing file is shared. The chooser uses request code 1, like the
                 // PDF share.
                 if (isReportSaved && file.exists()) {
-                    Intent intent = IntentFactory.createIntent(Intent.ACTION_SEND, "application/excel", 1);
+                    Intent intent = IntentFactory.create(Intent.ACTION_SEND, "application/excel", 1);
                     if (mode != 0 && mode != 2 && mode != 3) {
                         intent.putExtra(Intent.EXTRA_SUBJECT,
                                 String.format("%s | %s", fileName, client.getName()));
@@ -1736,12 +1736,12 @@ public class ProductosPreview extends AppCompatActivity
     }
 
     public final class ShareRequestTask extends AsyncTask<Void, String, Void> {
-        public dialogs.LoadingDialog progressDialog;
+        public dialogs.ProgressWaitDialog progressDialog;
         public ArrayList productNames;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(activity, getString(R.string.obteniendo_informacion), true);
+            progressDialog = new ProgressWaitDialog(activity, getString(R.string.obteniendo_informacion), true);
             productNames = new ArrayList();
             progressDialog.show();
         }
@@ -1770,10 +1770,10 @@ public class ProductosPreview extends AppCompatActivity
                 // cancelable one that stays up for the network request and is handed to both
                 // response listeners.
                 ArrayList productNames2 = productNames;
-                dialogs.LoadingDialog progressDialog = new dialogs.LoadingDialog(activity, getString(R.string.obteniendo_informacion), true);
+                dialogs.ProgressWaitDialog progressDialog = new dialogs.ProgressWaitDialog(activity, getString(R.string.obteniendo_informacion), true);
                 progressDialog.cancelCallback = new ProductosCancelListener(activity);
                 progressDialog.show();
-                String authToken = HelperApp.getEncodedClave(activity);
+                String authToken = HelperApp.getAuthorization(activity);
                 String server;
                 try {
                     // The base address comes from column 3 of the "SERVER" app master row. With no
@@ -1790,9 +1790,9 @@ public class ProductosPreview extends AppCompatActivity
                     e.printStackTrace();
                     server = "ocupado";
                 }
-                String macAddress = HelperApp.getWlanMacAddress();
+                String macAddress = HelperApp.getMacAddress();
                 String userCode = user.getIdUsuario();
-                String company = TextHelper.appendBoth(new StringBuilder(), user.getPermisos().codigoempresa, "");
+                String company = adaptadores.StringViewUtils.appendBoth(new StringBuilder(), user.getPermisos().codigoempresa, "");
                 String rubroysubrubro = "0";
                 // rubroFilters must not be null here.
                 if (rubroFilters.size() > 0) {
@@ -1814,11 +1814,11 @@ public class ProductosPreview extends AppCompatActivity
     }
 
     public final class PdfExportTask extends AsyncTask<Void, String, Boolean> {
-        public dialogs.LoadingDialog progressDialog;
+        public dialogs.ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(activity, getString(R.string.generando_pdf), false);
+            progressDialog = new ProgressWaitDialog(activity, getString(R.string.generando_pdf), false);
             // One progress step per page; the chart pages of mode 3 are not counted.
             progressDialog.setMax(pages.size());
             progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
@@ -1963,23 +1963,23 @@ public class ProductosPreview extends AppCompatActivity
             // The chooser uses request code 1; in direct mode, returning from it closes the
             // activity through onActivityResult.
             if (pdfCreated) {
-                Intent intent = IntentFactory.createIntent(Intent.ACTION_SEND, "application/pdf", 1);
+                Intent intent = IntentFactory.create(Intent.ACTION_SEND, "application/pdf", 1);
                 if (mode != 0 && mode != 2 && mode != 3) {
                     // Lista con datos del cliente
                     intent.putExtra(Intent.EXTRA_SUBJECT,
                             String.format("%s | %s",
-                                    TextHelper.appendBoth(new StringBuilder(), reportTitle, ".pdf"), client.getName()));
+                                    adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, ".pdf"), client.getName()));
                     intent.putExtra(Intent.EXTRA_TEXT,
                             String.format("%s del cliente %s",
-                                    TextHelper.appendBoth(new StringBuilder(), reportTitle, ".pdf"), client.getName()));
+                                    adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, ".pdf"), client.getName()));
                 } else {
                     // Lista general
                     intent.putExtra(Intent.EXTRA_SUBJECT,
                             String.format("%s",
-                                    TextHelper.appendBoth(new StringBuilder(), reportTitle, ".pdf")));
+                                    adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, ".pdf")));
                     intent.putExtra(Intent.EXTRA_TEXT,
                             String.format("%s",
-                                    TextHelper.appendBoth(new StringBuilder(), reportTitle, ".pdf")));
+                                    adaptadores.StringViewUtils.appendBoth(new StringBuilder(), reportTitle, ".pdf")));
                 }
 
                 Uri uri;

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Solicitud de lista de productos al servidor
  */
-public final class ProductosRequest extends m_2 {
+public final class ProductosRequest extends StringRequest {
 
     public final ProductosPreview preview;
     public final List items;

@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import showcase.PreviewEvents.PreferenceCallback;
 
@@ -21,21 +21,21 @@ public final class ProductosScreenListener implements PreferenceCallback {
     }
 
     @Override
-    public final void onTargetClick() {
+    public final void onFinished() {
         // Click and cancel also hide the item count menu item; dismiss leaves it as it is.
         productos.itemCountMenuItem.setVisible(false);
         // Storing false under pantalla_productos keeps the showcase from being shown again.
-        AdapterUtils.putBooleanPref(preferences, "pantalla_productos", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_productos", false);
     }
 
     @Override
-    public final void onTargetCancel() {
+    public final void onCanceled() {
         productos.itemCountMenuItem.setVisible(false);
-        AdapterUtils.putBooleanPref(preferences, "pantalla_productos", false);
+        UiHelpers.putBooleanPref(preferences, "pantalla_productos", false);
     }
 
     @Override
-    public final void onTargetDismiss() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_productos", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_productos", false);
     }
 }

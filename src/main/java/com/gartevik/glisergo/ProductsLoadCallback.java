@@ -22,7 +22,7 @@ public final class ProductsLoadCallback implements ActionCallbacks {
    @Override
    public void onFirstAction() {
       Iterator iterator = Arrays.asList(
-         (ProductMinModel[])(new com.google.gson.j_2()).b(ProductMinModel[].class, this.activity.voucher.json)
+         (ProductMinModel[])(new com.google.gson.Gson()).fromJson(this.activity.voucher.json, ProductMinModel[].class)
       ).iterator();
 
       // Strip the suffix after '_' from each identifier

@@ -2,10 +2,10 @@ package com.gartevik.glisergo;
 
 import android.os.AsyncTask;
 
-import dialogs.LoadingDialogListener;
+import dialogs.DialogCancelListener;
 
 // Cancels the running task when the loading dialog is cancelled
-public final class ProgressDialogCancelListener implements LoadingDialogListener {
+public final class ProgressDialogCancelListener implements DialogCancelListener {
     /**
      * Links a loading dialog to its AsyncTask.
      */

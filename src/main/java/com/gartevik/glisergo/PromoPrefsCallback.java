@@ -3,12 +3,13 @@ package com.gartevik.glisergo;
 import android.content.SharedPreferences;
 
 import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * All three callbacks clear the same flag, so whichever one fires, "promocion_principal2" ends up
  * false.
  */
-public final class PromoPrefsCallback implements g4.d_2.b_2 {
+public final class PromoPrefsCallback implements PreviewEvents.PreferenceCallback {
 
     public final SharedPreferences preferences;
 
@@ -17,17 +18,17 @@ public final class PromoPrefsCallback implements g4.d_2.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
         UiHelpers.putBooleanPref(preferences, "promocion_principal2", false);
     }
 
     @Override
-    public void b() {
+    public void onStep() {
         UiHelpers.putBooleanPref(preferences, "promocion_principal2", false);
     }
 
     @Override
-    public void c() {
+    public void onCanceled() {
         UiHelpers.putBooleanPref(preferences, "promocion_principal2", false);
     }
 }

@@ -13,7 +13,7 @@ public final class PromocionPrincipalCallback implements showcase.PreviewEvents.
     }
 
     @Override
-    public final void onShown() {
+    public final void onStep() {
         // no-op
     }
 
@@ -22,12 +22,12 @@ public final class PromocionPrincipalCallback implements showcase.PreviewEvents.
      * unchanged, so a cancelled showcase keeps the flag set.
      */
     @Override
-    public final void onDismissed() {
+    public final void onFinished() {
         UiHelpers.putBooleanPref(preferences, "promocion_principal", false);
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onCanceled() {
         // no-op
     }
 }

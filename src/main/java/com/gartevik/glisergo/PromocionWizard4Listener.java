@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.content.SharedPreferences;
 
@@ -19,17 +19,17 @@ public final class PromocionWizard4Listener implements PreviewEvents.PreferenceC
     }
 
     @Override
-    public final void onPromoCancelled() {
-        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(this.preferences, "promocion_wizard4", false);
     }
 
     @Override
-    public final void onPromoDismissed() {
-        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(this.preferences, "promocion_wizard4", false);
     }
 
     @Override
-    public final void onPromoClosed() {
-        AdapterUtils.putBooleanPref(this.preferences, "promocion_wizard4", false);
+    public final void onFinished() {
+        UiHelpers.putBooleanPref(this.preferences, "promocion_wizard4", false);
     }
 }

@@ -46,17 +46,17 @@ import com.google.gson.reflect.TypeToken;
 import com.joooonho.SelectableRoundedImageView;
 
 import acciones.AccionVacia;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.PromoProductAdapter;
 import adaptadores.PromocionAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import avisos.BotonDialogoListener;
 import avisos.DialogBuilder;
 import config.CommonUtils;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
-import filtros.FilterGroup;
+import filters.FilterGroup;
 import helper.AppConstants;
 import helper.AppDatabase;
 import helper.BadgeDrawable;
@@ -65,7 +65,6 @@ import tareas.RegistroTask;
 import ui.ProductListFragment;
 import ui.PromoProductsDialog;
 import ui.PromotionListFragment;
-import utils.DecimalUtils;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -90,6 +89,9 @@ import modelos.UsuarioModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import showcase.PreviewEvents;
+import showcase.ShowcaseItem;
+import showcase.ViewShowcaseItem;
 
 /**
  * Shows the promotion list (modo 0) and the products of one promotion (modo 1). The pending
@@ -374,7 +376,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                     - p.getCantidadPromo() * cantidadOrigen;
                             p.setCantidad(String.valueOf(Double.parseDouble(p.getCantidad()) + resNeta));
                         } else {
-                            p.setCantidad(HelperApp.formatearCantidad(this,
+                            p.setCantidad(HelperApp.formatQuantity(this,
                                     String.valueOf(p.getCantidadPromo() * nuevaCantidad)));
                         }
                         productosModificados.add(p);
@@ -401,7 +403,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             id = producto.getBonificadoDe();
                         }
                         int cantidadActual = hashProductos.get(id);
-                        producto.setCantidad(HelperApp.formatearCantidad(this,
+                        producto.setCantidad(HelperApp.formatQuantity(this,
                                 String.valueOf(producto.getCantidadPromo() * cantidadActual)));
 
                         productosModificados.add(producto);
@@ -464,33 +466,33 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         new ArrayList<>();
                         SQLiteDatabase mDatabaseR = db.getReadableDatabase();
                         String empresaDestino = promo.getEmpresa();
-                        db.isCompartido("COMPARTIRCOMPROBANTES", empresaDestino);
+                        db.isConfigEnabled("COMPARTIRCOMPROBANTES", empresaDestino);
                         empresaDestino.equals("");
                         AppDatabase.inicializarEmpresas();
 
-                        boolean listaCompartida = db.isCompartido("DLISTAPRCOMPARTIR", empresaDestino);
+                        boolean listaCompartida = db.isConfigEnabled("DLISTAPRCOMPARTIR", empresaDestino);
                         String wait;
                         if (listaCompartida) {
                             wait = "";
                         } else {
                             wait = " AND l.empresa=? ";
                         }
-                        boolean stockCompartido = db.isCompartido("STOCKCOMPARTIR", empresaDestino);
+                        boolean stockCompartido = db.isConfigEnabled("STOCKCOMPARTIR", empresaDestino);
                         String stockwait;
                         if (stockCompartido) {
                             stockwait = "";
                         } else {
                             stockwait = " AND s.empresa=? ";
                         }
-                        boolean productosCompartidos = db.isCompartido("PRODUCTOSCOMPARTIR", empresaDestino);
+                        boolean productosCompartidos = db.isConfigEnabled("PRODUCTOSCOMPARTIR", empresaDestino);
                         // When products are shared across companies no company condition is added,
                         // and the visibility condition is appended with AND to the preceding join
                         // clause.
-                        String waitR = AdapterUtils.concat(productosCompartidos ? ""
+                        String waitR = UiHelpers.concatTwo(productosCompartidos ? ""
                                 : " WHERE p.empresa=?", " AND p.mostrar='1' ");
 
                         String clienteCodigo = cliente.getListaPrecio();
-                        db.getConfigValor("UNIDADESPACK", empresaDestino);
+                        db.getConfigValue("UNIDADESPACK", empresaDestino);
                         // Placeholders are bound in textual order, so argumentos must be filled in
                         // exactly this sequence: list, version, optional list company, optional
                         // stock company, the four customer-discount values, the four
@@ -515,7 +517,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         if (clienteCodigo.equals("")) {
                             // Without a price list, the price and discount joins are dropped. The
                             // only placeholder left in this part is the optional stock company.
-                            aux = UiUtils.concat2("FROM product p JOIN stock s ON stockid=p.productID ", stockwait);
+                            aux = StringViewUtils.concat("FROM product p JOIN stock s ON stockid=p.productID ", stockwait);
                             sql1 = "SELECT count(p.productID)  ";
                             if (!stockCompartido) {
                                 argumentos.add(empresaDestino);
@@ -540,7 +542,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             argumentos.add(empresaDestino);
                         }
 
-                        String consulta = AdapterUtils.concat(sql1, aux);
+                        String consulta = UiHelpers.concatTwo(sql1, aux);
                         String tablapromo = asociadoA.equals("") ? ""
                                 : " AND destino.asociado_a=?";
 
@@ -558,10 +560,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
                         // The grouped query is wrapped in an outer COUNT, so the cursor holds one
                         // row with the number of matching products.
-                        Cursor c = mDatabaseR.rawQuery(UiUtils.concat3("SELECT COUNT(*) FROM (",
-                                AdapterUtils.concat3(consulta + " JOIN promodestino destino ON destino.cod=?"
+                        Cursor c = mDatabaseR.rawQuery(StringViewUtils.concat3("SELECT COUNT(*) FROM (",
+                                UiHelpers.concatThree(consulta + " JOIN promodestino destino ON destino.cod=?"
                                         + " AND destino.idpromo=?" + tablapromo,
-                                        AdapterUtils.concat(waitR, " AND p.productID=? "),
+                                        UiHelpers.concatTwo(waitR, " AND p.productID=? "),
                                         " GROUP BY p.productID "), ")"),
                                 argumentos.toArray(new String[0]));
 
@@ -593,7 +595,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 double resNeta = p.getCantidadPromo() * nuevaCantidad
                                         - p.getCantidadPromo() * cantidadOrigen;
                                 double resultado = Double.parseDouble(p.getCantidad()) + resNeta;
-                                p.setCantidad(HelperApp.formatearCantidad(this, String.valueOf(resultado)));
+                                p.setCantidad(HelperApp.formatQuantity(this, String.valueOf(resultado)));
                                 if (resultado == 0.0) {
                                     decrementarContador();
                                 } else {
@@ -676,7 +678,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     // e.g. cantidadPromo 3 with 2 units left gives 6. Rescaled lines go through
                     // applyProducts afterwards.
                     if (cantidadActual != 0) {
-                        producto.setCantidad(HelperApp.formatearCantidad(this,
+                        producto.setCantidad(HelperApp.formatQuantity(this,
                                 String.valueOf(producto.getCantidadPromo() * cantidadActual)));
                         productosModificados.add(producto);
                         continue;
@@ -821,12 +823,12 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      * already be set. The draft key uses the prefix plus PED or PRE depending on tipo.
      */
     public final void cargarCarrito() {
-        idPromo2 = AppConstants.prefijoBorrador;
+        idPromo2 = AppConstants.REPORTE_PREFIX;
         if (tipo == 0) {
-            idPromo2 = UiUtils.appendConcat(new StringBuilder(), idPromo2, "PED");
+            idPromo2 = StringViewUtils.appendBoth(new StringBuilder(), idPromo2, "PED");
             tipoDocumento = "pedido";
         } else {
-            idPromo2 = UiUtils.appendConcat(new StringBuilder(), idPromo2, "PRE");
+            idPromo2 = StringViewUtils.appendBoth(new StringBuilder(), idPromo2, "PRE");
             tipoDocumento = "presupuesto";
         }
 
@@ -835,7 +837,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         carrito = new ArrayList<>();
         productosSinPromo = new ArrayList<>();
 
-        Cursor res = AppDatabase.getInstance(this).getBorrador(tipoDocumento, cliente.getCodigo(),
+        Cursor res = AppDatabase.getInstance(this).queryReporte(tipoDocumento, cliente.getCodigo(),
                 cliente.getIdLocal(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
         int suma = 0;
         if (res != null && res.moveToFirst()) {
@@ -952,7 +954,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         }
 
         int tipoIntent = getIntent().getExtras().getInt("tipo", 0);
-        String tipo_pedido = HelperApp.getVisualizacionPedidos(this,
+        String tipo_pedido = HelperApp.getVisualizacion(this,
                 usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration());
         Intent intent;
 
@@ -1044,14 +1046,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      */
     public final void guardarBorrador() {
         if (carrito.size() <= 0 && productosSinPromo.size() <= 0) {
-            AppDatabase.getInstance(this).eliminarBorrador(idPromo2, clienteId, usuario.getCodigo(),
+            AppDatabase.getInstance(this).deleteReporte(idPromo2, clienteId, usuario.getCodigo(),
                     usuario.getEmpresa().codigoempresa);
         } else {
             ArrayList<ProductModel> lista = productosSinPromo;
             ArrayList minimos = new ArrayList<>();
             // agregarComoMin fills minimos, and its return value becomes the next index; the loop
             // has no body.
-            for (int i = 0; lista != null && i < lista.size(); i = ListaUtils.agregarComoMin(lista.get(i), minimos, i, 1)) {
+            for (int i = 0; lista != null && i < lista.size(); i = AppUtils.addProductAndSum(lista.get(i), minimos, i, 1)) {
             }
             if (tipo == 0) {
                 boolean acopio = getIntent().getBooleanExtra("isacopio", false);
@@ -1064,7 +1066,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 // The acopio flag selects the draft type.
                 String tipoBorrador = !acopio ? "pedido" : "isacopio";
                 String json = new Gson().toJson(pedido);
-                AppDatabase.getInstance(this).insertarBorrador(tipoBorrador, json, "wizard_order_2_pro", clienteId,
+                AppDatabase.getInstance(this).insertReporte(tipoBorrador, json, "wizard_order_2_pro", clienteId,
                         usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
             } else {
                 presupuesto.setProductosJson(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
@@ -1072,7 +1074,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 presupuesto.cliente = cliente;
                 presupuesto.totalitems = carrito.size() + cantidadCarrito;
                 String json = new Gson().toJson(presupuesto);
-                AppDatabase.getInstance(this).insertarBorrador("presupuesto", json, "wizard_presupuesto_2_pro",
+                AppDatabase.getInstance(this).insertReporte("presupuesto", json, "wizard_presupuesto_2_pro",
                         clienteId, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
             }
         }
@@ -1127,7 +1129,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         // cantidadPromo 12 becomes 24.
                         if (quantity % p.getCantidadPromo() != 0.0 && !promocion.getTipo().equals("4")) {
                             int valor = (int) (quantity / p.getCantidadPromo());
-                            p.setCantidad(HelperApp.formatearCantidad(this,
+                            p.setCantidad(HelperApp.formatQuantity(this,
                                     String.valueOf(p.getCantidadPromo() * valor)));
                         }
                         // For types 4 and 6, existe tells whether this source already has a bonus
@@ -1205,7 +1207,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         if (quantity % p.getCantidadPromo() != 0.0) {
                             itemsPorProducto = quantity / p.getCantidadPromo() + itemsPorProducto;
                             if (quantity % p.getCantidadPromo() != sobrante
-                                    && !(DecimalUtils.redondear(itemsPorProducto, 2) > DecimalUtils.redondear(sobrante, 2))) {
+                                    && !(HelperApp.roundTo(itemsPorProducto, 2) > HelperApp.roundTo(sobrante, 2))) {
                                 if (itemsPorProducto > 0.0) {
                                     pendientes.addAll(pendientesAux);
                                     pendientesAux = new ArrayList<>();
@@ -1221,7 +1223,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 // cantidadActual 3. With cantidadPromo 12 and quantity 18 the
                                 // source becomes |36 − 18| = 18, and itemsPorProducto resets to
                                 // (18 − 18) / 12 = 0.
-                                int cantidadActual = (int) DecimalUtils.redondear(itemsPorProducto / sobrante, 2);
+                                int cantidadActual = (int) HelperApp.roundTo(itemsPorProducto / sobrante, 2);
                                 double resElemento = p.getCantidadPromo() * cantidadActual - quantity;
                                 if (resElemento < 0.0) {
                                     resElemento *= -1.0;
@@ -1278,7 +1280,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             int size = grupos.keySet().size();
             if (promocion.getTipo().equals("8")) {
                 // Rounded to two decimals and then truncated: 2.996 gives 3 boxes, 2.994 gives 2.
-                int cajas = (int) DecimalUtils.redondear(itemsTotales, 2);
+                int cajas = (int) HelperApp.roundTo(itemsTotales, 2);
                 for (ProductModel p : (ArrayList<ProductModel>) productos) {
                     p.setCantidad(String.valueOf(p.getCantidadPromo() * cajas));
                 }
@@ -1443,9 +1445,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         for (String titulo : seleccion) {
             // Titles "A" and "B" give "'a','b',", which quitarExtremos then turns into
             // filtroTitulosTexto, read through getTitleFilter.
-            codigos = UiUtils.builderCon(codigos, "'").append(titulo.toLowerCase()).append("',").toString();
+            codigos = StringViewUtils.newBuilderPair(codigos, "'").append(titulo.toLowerCase()).append("',").toString();
         }
-        filtroTitulosTexto = ListaUtils.quitarExtremos(codigos, -1, 0);
+        filtroTitulosTexto = AppUtils.substringFromEnd(codigos, -1, 0);
         promoFragment.loadPromotions();
     }
 
@@ -1491,7 +1493,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         estadoView.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.post(new TareaDiferida(this, 5));
-        HelperApp.resaltarVista(this, estadoView);
+        HelperApp.styleStatusText(this, estadoView);
     }
 
     /**
@@ -1870,7 +1872,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            fabMenu.a(true);
+            fabMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -1915,7 +1917,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             sufijoSingular = " Promoci\u00f3n";
             sufijoPlural = " Promociones";
         }
-        AdapterUtils.setTextoAppend(AdapterUtils.builderDe(count).append(count == 1 ? sufijoSingular : sufijoPlural),
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(count).append(count == 1 ? sufijoSingular : sufijoPlural),
                 listaPreciosTitulo, estadoView);
     }
 
@@ -1925,7 +1927,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      */
     public final void limpiarFiltros() {
         consultaFiltro = "";
-        fabMenu.a(true);
+        fabMenu.close(true);
         filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         fabMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
         filterFab.setColorNormalResId(R.color.colorAccent);
@@ -1989,7 +1991,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onClick(View v) {
-        fabMenu.a(true);
+        fabMenu.close(true);
         switch (v.getId()) {
             case R.id.btn_confirmarpromo:
                 if (productosPromo.size() != 0) {
@@ -2223,7 +2225,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     onBackPressed();
                     break;
                 }
-                HelperApp.crearDialogoAviso(this,
+                HelperApp.createMessageDialog(this,
                         "Los productos ya fueron agregados como parte la promo. No se pueden agregar sin promoci\u00f3n.",
                         "Aceptar", "").show();
                 break;
@@ -2300,7 +2302,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         cliente = getIntent().getParcelableExtra("cliente");
         usuario = getIntent().getParcelableExtra("usuario");
         codigoEmpresa = usuario.getEmpresa().codigoempresa;
-        nombreEmpresa = AppDatabase.getInstance(this).getNombreEmpresa(usuario.getEmpresa().codigoempresa);
+        nombreEmpresa = AppDatabase.getInstance(this).getEmpresaNombre(usuario.getEmpresa().codigoempresa);
         getIntent().getStringExtra("mode");
         if (productosSinPromo == null) {
             productosSinPromo = new ArrayList<>();
@@ -2340,7 +2342,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         } else {
             String codigosProducto = "";
             for (String titulo : titulosChecked) {
-                codigosProducto = UiUtils.builderCon(codigosProducto, "'").append(titulo.toLowerCase()).append("',")
+                codigosProducto = StringViewUtils.newBuilderPair(codigosProducto, "'").append(titulo.toLowerCase()).append("',")
                         .toString();
             }
             // An empty selection yields "" without calling recortar.
@@ -2366,7 +2368,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         switch (filtro) {
                             case "0":
                                 ArrayList<String> busquedas = new ArrayList<>();
-                                AdapterUtils.addGroup(busquedas, busqueda, "B\u00fasqueda", busquedas, gruposFiltros);
+                                UiHelpers.addGroup(busquedas, busqueda, "B\u00fasqueda", busquedas, gruposFiltros);
                                 break;
                             case "1":
                                 if (titulosChecked.size() > 0) {
@@ -2375,7 +2377,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 break;
                         }
                     }
-                    HelperApp.crearPopupFiltros(Promociones.this, estadoView, gruposFiltros).b();
+                    HelperApp.buildFilterPopup(Promociones.this, estadoView, gruposFiltros).show();
                 }
             }
         });
@@ -2384,11 +2386,11 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         clienteId = cliente.getCodigo().equals("") ? cliente.getIdLocal() : cliente.getCodigo();
         if (cliente.getCodigo().equals("")) {
             StringBuilder builder = new StringBuilder(" ");
-            listaPreciosTitulo = UiUtils.appendFormat(getString(R.string.str_lista_de_precios2),
+            listaPreciosTitulo = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
                     new Object[]{"Nuevo", cliente.getListaPrecio()}, builder);
         } else {
             StringBuilder builder = new StringBuilder(" ");
-            listaPreciosTitulo = UiUtils.appendFormat(getString(R.string.str_lista_de_precios),
+            listaPreciosTitulo = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
                     new Object[]{cliente.getCodigo(), cliente.getName(), cliente.getListaPrecio()}, builder);
         }
 
@@ -2481,10 +2483,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         // Each appconfig row holds JSON in column 1. With unified companies rows of any company
         // are accepted, and later rows overwrite earlier ones.
         AppDatabase mDb = AppDatabase.getInstance(this);
-        mDb.isCompartido("DESPREAUTCOMPARTIR", codigoEmpresa);
+        mDb.isConfigEnabled("DESPREAUTCOMPARTIR", codigoEmpresa);
         pedidoCodigo = mDb.isPedidoPorCodigo(cliente.getCategoria());
-        boolean compartir2 = mDb.isUnificado(codigoEmpresa);
-        Cursor cur = mDb.getTabla("appconfig");
+        boolean compartir2 = mDb.isConfigShared(codigoEmpresa);
+        Cursor cur = mDb.getTableRows("appconfig");
         if (cur != null && cur.moveToFirst()) {
             do {
                 try {
@@ -2561,12 +2563,13 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             ImageView searchIcon = textoView.findViewById(R.id.search_button);
             searchIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     filtros.remove("0");
                     busqueda = "";
                     promoFragment.loadPromotions();
+                    return false;
                 }
             });
             searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -2590,13 +2593,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     busquedaCodigo = true;
                 }
             });
-            searchCodeView.setOnCloseListener(new SearchView.k_2() {
+            searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     busquedaCodigo = false;
                     filtros.remove("0");
                     busqueda = "";
                     promoFragment.loadPromotions();
+                    return false;
                 }
             });
         }
@@ -2668,7 +2672,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 filterFab.setLabelVisibility(View.VISIBLE);
                 mostrarIconos(false);
                 fabMenu.setVisibility(View.VISIBLE);
-                fabMenu.d(true);
+                fabMenu.open(true);
                 break;
             case R.id.action_sinc:
                 new SyncTask().execute(new Boolean[0]);
@@ -2686,7 +2690,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 filterFab.setLabelVisibility(View.GONE);
                 mostrarIconos(false);
                 fabMenu.setVisibility(View.VISIBLE);
-                fabMenu.d(true);
+                fabMenu.open(true);
                 break;
             case R.id.item_count:
             case R.id.item_list:
@@ -2705,7 +2709,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     dialogo2.setTextoPositivo(getString(R.string.txt_bonificacion_info_btn1));
                     dialogo2.setColorPositivo(R.color.orange);
                     dialogo2.mostrarPositivo();
-                    dialogo2.setPositivoListener(new com.google.firebase.storage.i());
+                    dialogo2.setPositivoListener(new PromoIncompletaListener());
                     dialogo2.mostrar();
                     break;
                 }
@@ -2737,29 +2741,29 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         try {
             SharedPreferences prefs = getSharedPreferences("update", MODE_PRIVATE);
             if (prefs.getBoolean("promocion_principal", true)) {
-                g4.d_2 secuencia = new g4.d_2(this);
-                g4.c_2[] objetivos = new g4.c_2[2];
+                PreviewEvents secuencia = new PreviewEvents(this);
+                ShowcaseItem[] objetivos = new ShowcaseItem[2];
                 LoadingButton sinPromo = this.botonSinPromo;
                 String tituloSinPromo = getString(R.string.promocion_title_btn_sinpromo);
                 String descSinPromo = getString(R.string.promocion_title_btn_sinpromo_desc);
-                g4.c_2 objetivoSinPromo = new g4.l_2(sinPromo, tituloSinPromo, descSinPromo);
-                objetivoSinPromo.e = R.color.colorAccent;
-                objetivoSinPromo.f = android.R.color.black;
-                objetivoSinPromo.g = android.R.color.black;
-                objetivoSinPromo.h = true;
+                ShowcaseItem objetivoSinPromo = new ViewShowcaseItem(sinPromo, tituloSinPromo, descSinPromo);
+                objetivoSinPromo.accentColorRes = R.color.colorAccent;
+                objetivoSinPromo.targetColorRes = android.R.color.black;
+                objetivoSinPromo.textColorRes = android.R.color.black;
+                objetivoSinPromo.transparentTarget = true;
                 objetivos[0] = objetivoSinPromo;
                 LoadingButton confirmar = this.botonConfirmar;
                 String tituloConfirmar = getString(R.string.promocion_title_btn_cofirmpromo);
                 String descConfirmar = getString(R.string.promocion_title_btn_cofirmpromo_desc);
-                g4.c_2 objetivoConfirmar = new g4.l_2(confirmar, tituloConfirmar, descConfirmar);
-                objetivoConfirmar.e = R.color.colorAccent;
-                objetivoConfirmar.f = android.R.color.black;
-                objetivoConfirmar.g = android.R.color.black;
-                objetivoConfirmar.h = true;
+                ShowcaseItem objetivoConfirmar = new ViewShowcaseItem(confirmar, tituloConfirmar, descConfirmar);
+                objetivoConfirmar.accentColorRes = R.color.colorAccent;
+                objetivoConfirmar.targetColorRes = android.R.color.black;
+                objetivoConfirmar.textColorRes = android.R.color.black;
+                objetivoConfirmar.transparentTarget = true;
                 objetivos[1] = objetivoConfirmar;
-                Collections.addAll(secuencia.b, objetivos);
-                secuencia.d = new PromocionPrincipalCallback(prefs);
-                secuencia.b();
+                Collections.addAll(secuencia.targets, objetivos);
+                secuencia.listener = new PromocionPrincipalCallback(prefs);
+                secuencia.start();
             }
         } catch (Exception ignored) {
         }
@@ -2994,13 +2998,13 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             Promociones promociones = Promociones.this;
             AppDatabase db = AppDatabase.getInstance(promociones.getBaseContext());
             String authorization = HelperApp.getAuthorization(promociones.getApplicationContext());
-            ArrayList tablas = HelperApp.getTablasSincronizacion(true);
+            ArrayList tablas = HelperApp.getDefaultSyncTables(true);
             Context applicationContext = promociones.getApplicationContext();
             String servidor;
             try {
                 // The server is column 3 of the SERVER config; when it is missing, an empty prefix
                 // is used.
-                Cursor cursor = AppDatabase.getInstance(applicationContext).getConfig("SERVER");
+                Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     servidor = cursor.getString(3);
@@ -3017,9 +3021,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 String url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", servidor,
                         "/apph/get/sinc", authorization, promociones.usuario.getMac(), Integer.valueOf(1),
                         "1900-00-00+00:00:00", tabla, promociones.usuario.getId());
-                HttpURLConnection connection = HelperApp.setMetodo(HelperApp.configurarConexion(
-                        HelperApp.abrirConexion(promociones.getApplicationContext(), url)), "POST");
-                String respuesta = HelperApp.leerRespuesta(connection);
+                HttpURLConnection connection = HelperApp.setMethod(HelperApp.openConnection(
+                        HelperApp.createUrl(promociones.getApplicationContext(), url)), "POST");
+                String respuesta = HelperApp.readResponse(connection);
                 // Stays 999 when no status can be read.
                 int codigo = 999;
                 try {
@@ -3027,19 +3031,19 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 } catch (Exception ex) {
                 }
                 if (codigo == 200 && !respuesta.isEmpty()) {
-                    Object[] insercion = HelperApp.prepararInsercion(db, tabla);
+                    Object[] insercion = HelperApp.prepareInsertStatement(db, tabla);
                     SQLiteDatabase writableDatabase = db.getWritableDatabase();
                     writableDatabase.beginTransaction();
                     try {
                         JSONArray jsonArray = new JSONObject(respuesta).getJSONArray(tabla);
-                        String fecha = AppDatabase.getFechaActual();
+                        String fecha = AppDatabase.currentDateTime();
                         // An empty array leaves the table as it is.
                         if (jsonArray.length() > 0) {
-                            AppDatabase.limpiarTabla(tabla);
+                            AppDatabase.deleteTable(tabla);
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 String fila = jsonArray.getString(j);
                                 JSONObject object = new JSONObject(fila);
-                                db.insertarFila(object.getString((String) insercion[1]), fila, tabla,
+                                db.insertRow(object.getString((String) insercion[1]), fila, tabla,
                                         (SQLiteStatement) insercion[0], object, fecha);
                             }
                         }

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ClientListAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.FilterDialog;
-import drawables.PermissionChecker;
-import filtros.FilterGroup;
+import androidx.core.content.ContextCompat;
+import filters.FilterGroup;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -85,7 +85,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
     };
 
     @Override
-    public boolean c2(String query) {
+    public boolean onQueryTextChange(String query) {
         // The search state stays set until clearFilters, applyFilters, or closing the search view
         // with no filter applied.
         searchActive = true;
@@ -118,9 +118,9 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         }
 
         adapter.updateItems(results);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
-        UiUtils.appendToView(new StringBuilder().append(results.size()),
+        StringViewUtils.appendToView(new StringBuilder().append(results.size()),
                 results.size() == 1 ?
                         " Proveedor" : " Proveedores", " | Filtros Activos", countLabel);
         filterStatusLabel.setVisibility(View.VISIBLE);
@@ -132,14 +132,14 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
     }
 
     @Override
-    public boolean B2(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -153,7 +153,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         Collections.sort(allProveedores);
 
         adapter.updateItems(allProveedores);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
         updateFilterHeader(false);
         // The list is back in natural order, so the alphabetic button is marked as the active
@@ -215,7 +215,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         }
 
         adapter.updateItems(allProveedores);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         updateFilterHeader(true);
 
         sortAlphabeticButton.setColorNormalResId(R.color.colorAccent);
@@ -227,19 +227,19 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
     public void updateFilterHeader(boolean canFilter) {
         if (canFilter) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            UiUtils.appendToView(new StringBuilder().append(allProveedores.size()),
+            StringViewUtils.appendToView(new StringBuilder().append(allProveedores.size()),
                     allProveedores.size() == 1 ?
                             " Proveedor" : " Proveedores", " | Filtros Activos", countLabel);
             filterStatusLabel.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(PermissionChecker.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter_active));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
 
-            AdapterUtils.appendToView(new StringBuilder().append(allProveedores.size()),
+            UiHelpers.appendToView(new StringBuilder().append(allProveedores.size()),
                     allProveedores.size() == 1 ?
                             " Proveedor" : " Proveedores", countLabel);
             filterStatusLabel.setVisibility(View.GONE);
-            filterMenuItem.setIcon(PermissionChecker.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // restoringPrevious is cleared right after this, so it hides the undo label for this one
@@ -251,12 +251,12 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         }
 
         restoringPrevious = false;
-        HelperApp.highlightView(this, countLabel);
+        HelperApp.styleStatusText(this, countLabel);
     }
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
 
         FilterDialog filterDialog;
 
@@ -395,7 +395,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
             }
             else
             {
-                localidades = UiUtils.listOf(loc);
+                localidades = StringViewUtils.singletonList(loc);
                 provinciaLocalidades.put(pro, localidades);
             }
         }
@@ -478,7 +478,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
 
                     if (searchActive) {
                         ArrayList busqueda = new ArrayList();
-                        AdapterUtils.addGroup(busqueda, lastSearchQuery, "Búsqueda", busqueda, filters);
+                        UiHelpers.addGroup(busqueda, lastSearchQuery, "Búsqueda", busqueda, filters);
                     }
 
                     if (selectedProvincias.size() > 0) {
@@ -496,7 +496,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
         recyclerView.setHasFixedSize(true);
-        recyclerView.l(new RecyclerTouchListener(getApplicationContext(),
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
                 recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onTouchFinished() {
@@ -523,35 +523,35 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
             }
         }));
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 || (dy < 0 && actionMenu.isShown())) {
-                    actionMenu.b();
+                    actionMenu.hideMenuButton(true);
                 }
 
-                actionMenu.a(true);
+                actionMenu.close(true);
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, the state once scrolling has stopped.
                 if (newState == 0) {
-                    actionMenu.e();
+                    actionMenu.showMenuButton(true);
                 }
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         Collections.sort(allProveedores);
         adapter = new ClientListAdapter(allProveedores);
         recyclerView.setAdapter(adapter);
 
-        AdapterUtils.appendToView(new StringBuilder().append(allProveedores.size()),
+        UiHelpers.appendToView(new StringBuilder().append(allProveedores.size()),
                 allProveedores.size() == 1 ?
                         " Proveedor" : " Proveedores", countLabel);
         filterStatusLabel.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         // created.
         filterMenuItem = menu.findItem(R.id.action_filtro);
 
-        UiUtils.setMenuItemsVisible(menu, R.id.action_qr, false,
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_qr, false,
                 R.id.action_map, false);
 
         SearchView query = (SearchView) menu.findItem(R.id.action_search
@@ -577,19 +577,19 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
             query.setOnCloseListener(new SearchView.OnCloseListener()
             {
                 @Override
-                public void b()
-                {
+                public boolean onClose() {
                     // The filter button colour marks an applied provincia filter, because
                     // applyFilters sets colorPrimary and clearFilters sets colorAccent. Closing
                     // the search resets the search state only when no such filter is applied.
                     if (filterButton.getColorNormal() != getResources().getColor(R.color.colorPrimary)) {
-                        AdapterUtils.appendToView(new StringBuilder().append(allProveedores.size()),
+                        UiHelpers.appendToView(new StringBuilder().append(allProveedores.size()),
                                 allProveedores.size() == 1 ?
                                         " Proveedor" : " Proveedores", countLabel);
                         filterStatusLabel.setVisibility(View.GONE);
                         searchActive = false;
                         lastSearchQuery = "";
                     }
+                    return false;
                 }
             });
         }
@@ -604,7 +604,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         {
             // This is needed because closing the action menu sets it to GONE.
             actionMenu.setVisibility(View.VISIBLE);
-            actionMenu.d(true);
+            actionMenu.open(true);
         }
 
         return super.onOptionsItemSelected(item);

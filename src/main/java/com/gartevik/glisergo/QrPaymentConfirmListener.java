@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppController;
 
@@ -27,7 +27,7 @@ public final class QrPaymentConfirmListener implements DialogInterface.OnClickLi
         VerQrMercadoPago receipt = activity;
         // The same loading dialog is handed to both the success and the error listener, so
         // whichever runs can close it.
-        LoadingDialog p = new LoadingDialog(receipt, receipt.getString(R.string.verificando_pago), true);
+        ProgressWaitDialog p = new ProgressWaitDialog(receipt, receipt.getString(R.string.verificando_pago), true);
         p.show();
 
         String id = input;
@@ -35,7 +35,7 @@ public final class QrPaymentConfirmListener implements DialogInterface.OnClickLi
         // Uri.encode keeps the entered id inside the path segment, so slashes or '?' cannot change
         // the URL.
         String verificar = "https://api.mercadopago.com/v1/payments/" + Uri.encode(id) + "?access_token=" + accesstoken;
-        com.android.volley.toolbox.i check = new com.android.volley.toolbox.i(0, verificar, null, new MercadoPagoVerifyResponseListener(receipt, p, id), new VerificationErrorListener(receipt, p));
+        com.android.volley.toolbox.JsonObjectRequest check = new com.android.volley.toolbox.JsonObjectRequest(0, verificar, null, new MercadoPagoVerifyResponseListener(receipt, p, id), new VerificationErrorListener(receipt, p));
         AppController.getInstance().addToRequestQueue(check);
     }
 }

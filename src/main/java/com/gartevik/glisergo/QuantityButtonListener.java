@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -51,7 +51,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
 
                 double quantity = 0;
                 // An empty field counts as 0, so the parse below always sees a number.
-                if (AdapterUtils.textEquals(u.quantityInput, ""))
+                if (UiHelpers.textEquals(u.quantityInput, ""))
 
                     u.quantityInput.setText("0");
 
@@ -90,7 +90,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
 
                 double quantity = 0;
 
-                if (AdapterUtils.textEquals(u.quantityInput, ""))
+                if (UiHelpers.textEquals(u.quantityInput, ""))
                     u.quantityInput.setText("0");
 
                 quantity = AppUtils.parseDoubleText(u.quantityInput);

@@ -28,7 +28,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         QuantityDialogShowListener h = showListener;
-        if (!HelperApp.isFieldValid(h.wizard.quantityField)) return;
+        if (!HelperApp.hasValue(h.wizard.quantityField)) return;
 
         h.wizard.searchQuery = h.wizard.quantityField.getText().toString();
         boolean showWarning = false;
@@ -43,7 +43,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 double cantidad = Double.parseDouble(h.wizard.searchQuery);
 
                 //Validate increment
-                incremento = HelperApp.getIncrement(h.context, Float.parseFloat(producto.incremento));
+                incremento = HelperApp.normalizeIncrement(h.context, Float.parseFloat(producto.incremento));
                     if (!(cantidad % incremento == 0)) {
                         notMultiple = true;
                         break;

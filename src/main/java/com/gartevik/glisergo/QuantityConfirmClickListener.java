@@ -27,7 +27,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         // Nothing happens unless hasInvalidDecimal returns true for the search field.
-        if (!HelperApp.hasInvalidDecimal(this.quantityListener.wizard.searchEdit)) {
+        if (!HelperApp.hasValue(this.quantityListener.wizard.searchEdit)) {
             return;
         }
 
@@ -64,7 +64,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 }
 
                 final double quantity = Double.parseDouble(this.quantityListener.wizard.orderMode);
-                minIncrement = HelperApp.parseLocalizedDouble(item.incremento, false);
+                minIncrement = HelperApp.parseDouble(item.incremento, false);
                 // Built from strings so decimal steps divide exactly. For 0.3 with an increment of
                 // 0.1, the quotient is 3 and the remainder 0.0. For 2.5 with 1.0, the remainder is
                 // 0.5, so 2.5 is rejected. An increment of 0 makes the divide throw.

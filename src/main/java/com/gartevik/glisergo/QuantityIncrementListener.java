@@ -27,14 +27,14 @@ public final class QuantityIncrementListener implements View.OnClickListener {
     public final double price;
     public final String productDescription;
     public final GenericModel model;
-    public final androidx.appcompat.app.d_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     /**
      * activity and model are cast in onClick according to kind, so they must match it or the cast
      * throws ClassCastException. amount must be numeric text, since it is parsed as BigDecimal or
      * double.
      */
-    public QuantityIncrementListener(androidx.appcompat.app.d_2 activity, String amount,
+    public QuantityIncrementListener(androidx.appcompat.app.AppCompatActivity activity, String amount,
                               Context context, String productCode, double price, String productDescription, GenericModel model, int kind) {
         this.kind = kind;
         this.activity = activity;
@@ -60,13 +60,13 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 // BigDecimal keeps decimal steps exact: "0.2" plus "0.1" gives "0.3", where double
                 // would give 0.30000000000000004.
-                act.quantityEdit.setText(String.valueOf(HelperApp.normalizeQuantity(
+                act.quantityEdit.setText(String.valueOf(HelperApp.parseDouble(
                         new BigDecimal(act.quantityEdit.getText().toString()).add(new BigDecimal(amount)).toString(),
                         false)));
 
                 // Discounts are recomputed from the new quantity text, so this must run after
                 // setText.
-                HelperApp.applyDiscounts(context, false, act.quantityEdit.getText().toString(), productCode, price,
+                HelperApp.applyAutoDiscounts(context, false, act.quantityEdit.getText().toString(), productCode, price,
                         productDescription, act.discountEdit1, act.discountEdit2, act.discountEdit3, act.discountEdit4, act.discountEdit5,
                         act.cliente, act.companyCode, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
                         act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
@@ -83,11 +83,11 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                 if (UiHelpers.textEquals(act.quantityField, ""))
                     act.quantityField.setText("0");
 
-                act.quantityField.setText(String.valueOf(HelperApp.normalizeQuantity(
+                act.quantityField.setText(String.valueOf(HelperApp.parseDouble(
                         new BigDecimal(act.quantityField.getText().toString()).add(new BigDecimal(amount)).toString(),
                         false)));
 
-                HelperApp.applyDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
+                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
                         productDescription, act.dtoField1, act.dtoField2, act.dtoField3, act.dtoField4, act.dtoField5, act.cliente,
                         act.codigoEmpresa, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
                         act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
@@ -109,7 +109,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 act.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
 
-                HelperApp.applyDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
+                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
                         productDescription, act.discountInput1, act.discountField, act.discountInput3, act.discountInput4, act.discountInput5, act.cliente,
                         act.companyCode, act.user.getUserData().p_pedidos_descuento, act.user.getUserData().descuento2, act.user.getUserData().descuento3, act.user.getUserData().descuento4, act.user.getUserData().descuento5, productModel.incremento, productModel.getBulto());
                 act.quantityField.requestFocus();
@@ -130,7 +130,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 act.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
 
-                HelperApp.applyDiscounts(context, false, act.nameInput.getText().toString(), productCode, price,
+                HelperApp.applyAutoDiscounts(context, false, act.nameInput.getText().toString(), productCode, price,
                         productDescription, act.discountInput1, act.discountInput2, act.discountInput, act.discountInput4, act.codeInput, Wizard_presupuesto_2_pro_p1.client,
                         act.companyCode, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().p_pedidos_descuento, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento2,
                         Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento3, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento4,

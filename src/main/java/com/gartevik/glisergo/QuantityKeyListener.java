@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Serves three fields chosen by mode: 0 for discountInput2, 1 for codeEdit, and any other value
@@ -24,14 +24,14 @@ public final class QuantityKeyListener implements View.OnKeyListener {
                 // On delete with text present, steps the decimal counter back and resets the
                 // length cap to getMaxEms. This lifts any cap set while decimals were full.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if(!AdapterUtils.isTextEmpty(wizard.discountInput2)) {
+                    if(!UiHelpers.isTextEmpty(wizard.discountInput2)) {
                         wizard.columnCount--;
                         InputFilter filterArray[] = new InputFilter[1];
                         filterArray[0] = new InputFilter.LengthFilter(wizard.discountInput2.getMaxEms());
                         wizard.discountInput2.setFilters(filterArray);
 
                         String currentString = wizard.discountInput2.getText().toString();
-                        char c = AdapterUtils.charFromStringEnd(currentString, 1);
+                        char c = UiHelpers.charFromStringEnd(currentString, 1);
                         // If the end character checked is a dot, the counter restarts at 1.
                         if (c == '.')
                             wizard.columnCount = 1;
@@ -41,14 +41,14 @@ public final class QuantityKeyListener implements View.OnKeyListener {
 
             case 1:
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if(!AdapterUtils.isTextEmpty(wizard.codeEdit)) {
+                    if(!UiHelpers.isTextEmpty(wizard.codeEdit)) {
                         wizard.decimalCountDto4--;
                         InputFilter filterArray[] = new InputFilter[1];
                         filterArray[0] = new InputFilter.LengthFilter(wizard.codeEdit.getMaxEms());
                         wizard.codeEdit.setFilters(filterArray);
 
                         String currentString = wizard.codeEdit.getText().toString();
-                        char c = AdapterUtils.charFromStringEnd(currentString, 1);
+                        char c = UiHelpers.charFromStringEnd(currentString, 1);
                         if (c == '.')
                             wizard.decimalCountDto4 = 1;
                     }

@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 public final class QuantityStepClickListener implements View.OnClickListener {
     public final Wizard_order_3_det_comodato activity;
@@ -17,7 +17,7 @@ public final class QuantityStepClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Wizard_order_3_det_comodato context = activity;
         // An empty field is first set to "0" so parseInt gets a number.
-        if (AdapterUtils.textEquals(context.cantidadEdit, "")) {
+        if (UiHelpers.textEquals(context.cantidadEdit, "")) {
             context.cantidadEdit.setText("0");
         }
 

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.Context;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -48,7 +48,7 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
             case 1:{
 
         // An empty field is set to "0" first so the parse below starts from zero.
-        if (AdapterUtils.textEquals(wizard.quantityField, "")) {
+        if (UiHelpers.textEquals(wizard.quantityField, "")) {
             wizard.quantityField.setText("0");
         }
         final double minus2 = AppUtils.parseDoubleText(wizard.quantityField) - Double.parseDouble(amount);
@@ -60,7 +60,7 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
             wizard.quantityField.setText("0");
         }
         // The total is computed from the text just written, so it has to run after setText.
-        HelperApp.calculateTotal(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
+        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
                 wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,
@@ -72,7 +72,7 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         break;
     }
     case 0:{
-        if (AdapterUtils.textEquals(wizard.quantityField, "")) {
+        if (UiHelpers.textEquals(wizard.quantityField, "")) {
             wizard.quantityField.setText("0");
         }
         final double minus = AppUtils.parseDoubleText(wizard.quantityField) - Double.parseDouble(amount);
@@ -81,7 +81,7 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         } else {
             wizard.quantityField.setText("0");
         }
-        HelperApp.calculateTotal(context,false, wizard.quantityField.getText().toString(), reference,
+        HelperApp.applyAutoDiscounts(context,false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
                 wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,
@@ -93,14 +93,14 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         break;
     // Adding has no upper bound.
     default:{
-        if (AdapterUtils.textEquals(wizard.quantityField, "")) {
+        if (UiHelpers.textEquals(wizard.quantityField, "")) {
             wizard.quantityField.setText("0");
         }
         // The field's text is parsed again after the empty check, so the increment applies to the
         // value shown.
         final double plus = AppUtils.parseDoubleText(wizard.quantityField) + Double.parseDouble(amount);
         wizard.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, plus)));
-        HelperApp.calculateTotal(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
+        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
                 wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,

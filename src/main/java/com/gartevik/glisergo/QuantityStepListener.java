@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -49,11 +49,11 @@ public final class QuantityStepListener implements View.OnClickListener {
                 final String sign = this.sign;
                 // An empty field becomes "0" first, since new BigDecimal("") throws
                 // NumberFormatException.
-                if (AdapterUtils.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
+                if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
                 BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
                 // BigDecimal keeps the step exact: 0.3 minus 0.1 gives 0.2, while doubles give
                 // 0.19999999999999998.
-                double dUnidades = HelperApp.parseAmount(bigDecimal.subtract(new BigDecimal(text)).toString(), false);
+                double dUnidades = HelperApp.parseDouble(bigDecimal.subtract(new BigDecimal(text)).toString(), false);
                 // Clamped at zero: 1 minus a step of 2 shows "0"; a positive result prints as a
                 // double, e.g. "2.0".
                 if (dUnidades > 0) wizard.searchEdit.setText(dUnidades + "");
@@ -70,11 +70,11 @@ public final class QuantityStepListener implements View.OnClickListener {
                 final String label = this.label;
                 final double amount = this.amount;
                 final String sign = this.sign;
-                if (AdapterUtils.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
+                if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
                 BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
                 String sCadena = bigDecimal.add(new BigDecimal(text)).toString();
                 // The increment has no upper limit.
-                wizard.searchEdit.setText(HelperApp.parseAmount(sCadena, false) + "");
+                wizard.searchEdit.setText(HelperApp.parseDouble(sCadena, false) + "");
                 // Uses the application context here, while the decrement passes the stored
                 // context.
                 HelperApp.recalculateLine(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, product.incremento, product.getBulto());

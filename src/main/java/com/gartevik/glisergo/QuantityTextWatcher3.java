@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.content.Context;
 import android.text.Editable;
@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gartevik.glisergo.R.ViewIds;
 
 import helper.HelperApp;
 
@@ -56,7 +55,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 		{
 			String contenidoActual = wizard.dtoField4.getText().toString();
 
-			final char primerCaracter = AdapterUtils.charFromEditableEnd(s, 1, contenidoActual);
+			final char primerCaracter = UiHelpers.charFromEditableEnd(s, 1, contenidoActual);
 
 			// A dot resets the counter. Each later change while the text holds a dot raises it by
 			// one, and at 2 the length is locked to the current length.
@@ -86,7 +85,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 				contenidoActual = "0";
 			}
 
-			final double valorConvertido = HelperApp.toDouble(contenidoActual, true);
+			final double valorConvertido = HelperApp.parseDouble(contenidoActual, true);
 			// Above 100 the text is trimmed, and selectAll makes the next key replace it.
 			if (valorConvertido > 100)
 			{
@@ -99,7 +98,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			}
 
 			// 100% counts as a gift, so the other discounts are zeroed and disabled.
-			if (HelperApp.toDouble(contenidoActual, true) > 99.99)
+			if (HelperApp.parseDouble(contenidoActual, true) > 99.99)
 			{
 				wizard.dtoField1.setText(String.valueOf(0));
 
@@ -123,7 +122,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			{
 				// The summary is rebuilt only below the limit. At the limit the previous summary
 				// goes to field 4.
-				wizard.discountSummary = HelperApp.buildDiscountSummary(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+				wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
 
 				if (duplicate || position == 1)
 				{
@@ -132,16 +131,16 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			}
 
 
-			HelperApp.updateDiscountField(wizard.dtoField4, wizard.discountSummary, "4");
+			HelperApp.markDiscountField(wizard.dtoField4, wizard.discountSummary, "4");
 		}
 
 		// The final price is recalculated on every change while a quantity is entered.
-		if (HelperApp.hasText(wizard.quantityField))
+		if (HelperApp.hasValue(wizard.quantityField))
 		{
 			HelperApp.updateFinalPrice(context, product,
 				wizard.cliente,
 				wizard.codigoEmpresa,
-				(TextView) rootView.findViewById(ViewIds.tvPrecioFinal),
+				(TextView) rootView.findViewById(R.id.tvPrecioFinal),
 				TextFieldUtils.parseDoubleText(wizard.quantityField),
 				wizard.discountPct1,
 				wizard.dtoField1,

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -57,7 +57,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
             String currentText = w.dtoField5.getText().toString();
 
             // Once two digits follow the decimal point, lock the field length.
-            if (AdapterUtils.charFromEditableEnd(s, 1, currentText) == '.') {
+            if (UiHelpers.charFromEditableEnd(s, 1, currentText) == '.') {
                 // A trailing '.' restarts the count of edits made after the decimal point.
                 w.lastDto5Index = 0;
             }
@@ -83,7 +83,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                 dto5Text="0";
             }
 
-            double valor = HelperApp.parseNumber(dto5Text, true);
+            double valor = HelperApp.parseDouble(dto5Text, true);
             // Values above 100 go through setTextTrimmed, then the text is re-read. It is selected
             // so the next keystroke replaces it.
             if(valor > 100) {
@@ -91,7 +91,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                 w.dtoField5.selectAll();
                 dto5Text = w.dtoField5.getText().toString();
             }
-            double dtoVal = HelperApp.parseNumber(dto5Text, true);
+            double dtoVal = HelperApp.parseDouble(dto5Text, true);
             // Anything above 99.99 counts as a full discount, so the other four discounts are
             // zeroed and locked as a gift.
             if (dtoVal > 99.99) {
@@ -109,7 +109,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                     messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                w.discountSummary = HelperApp.calculateDiscountSummary(
+                w.discountSummary = HelperApp.buildDiscountKey(
                         w.usuario,
                         w.quantityField,
                         w.dtoField1,
@@ -126,7 +126,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
             // In the full-discount branch the summary is not recomputed, so the previously stored
             // one is checked.
             String discount = w.discountSummary;
-            HelperApp.checkDiscountField(w.dtoField5, discount, "5");
+            HelperApp.markDiscountField(w.dtoField5, discount, "5");
         }
         // Runs on every change, including empty text, whenever quantity has a value.
         if(HelperApp.hasValue(w.quantityField)) {

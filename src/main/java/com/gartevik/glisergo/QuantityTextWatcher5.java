@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -46,7 +46,7 @@ public final class QuantityTextWatcher5 implements TextWatcher {
             String d1Edit = wizard_order_3_det_comodato.dto1Edit.getText().toString();
             // A trailing '.' restarts the focusDto count at 0. A negative focusDto turns the
             // counting below off.
-            if (AdapterUtils.charFromEditableEnd(editable, 1, d1Edit) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, d1Edit) == '.') {
                 this.wizard.focusDto = 0;
             }
             // While d1Edit holds a dot, each edit raises focusDto by one. The '.' edit ends at 1
@@ -85,7 +85,7 @@ public final class QuantityTextWatcher5 implements TextWatcher {
             } else {
                 // Below that, the user's permission flags decide which of the five discount fields
                 // are editable.
-                HelperApp.applyDiscountSettings(this.wizard.usuario.getPermisos().p_pedidos_descuento, this.wizard.usuario.getPermisos().descuento2, this.wizard.usuario.getPermisos().descuento3, this.wizard.usuario.getPermisos().descuento4, this.wizard.usuario.getPermisos().descuento5, this.wizard.dto1Edit, this.wizard.dto2Edit, this.wizard.dto3Edit, this.wizard.dto4Edit, this.wizard.dto5Edit);
+                HelperApp.configureDiscountFields(this.wizard.usuario.getPermisos().p_pedidos_descuento, this.wizard.usuario.getPermisos().descuento2, this.wizard.usuario.getPermisos().descuento3, this.wizard.usuario.getPermisos().descuento4, this.wizard.usuario.getPermisos().descuento5, this.wizard.dto1Edit, this.wizard.dto2Edit, this.wizard.dto3Edit, this.wizard.dto4Edit, this.wizard.dto5Edit);
                 if (this.isDuplicate) {
                     this.messageView.setText("Producto Duplicado");
                 }
@@ -93,7 +93,7 @@ public final class QuantityTextWatcher5 implements TextWatcher {
         }
         // Runs even when the discount field is empty, but only if the quantity has text, because
         // parseDoubleText throws on "".
-        if (HelperApp.hasText(this.wizard.cantidadEdit)) {
+        if (HelperApp.hasValue(this.wizard.cantidadEdit)) {
             Wizard_order_3_det_comodato wizard_order_3_det_comodato2 = this.wizard;
             HelperApp.updateFinalPrice(wizard_order_3_det_comodato2, this.product, wizard_order_3_det_comodato2.cliente, this.wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(this.wizard.cantidadEdit), this.wizard.bonifica1, this.wizard.dto1Edit, this.wizard.dto2Edit, this.wizard.dto3Edit, this.wizard.dto4Edit, this.wizard.dto5Edit);
         }

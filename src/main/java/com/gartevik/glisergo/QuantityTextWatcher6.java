@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -45,7 +45,7 @@ public final class QuantityTextWatcher6 implements TextWatcher {
             String dto3Text = detailActivity.dto3Edit.getText().toString();
 
             // A '.' restarts the decimal counter at 0.
-            char lastEditedChar = AdapterUtils.charFromEnd(editable, 1, dto3Text);
+            char lastEditedChar = UiHelpers.charFromEditableEnd(editable, 1, dto3Text);
             if (lastEditedChar == '.') {
                 detailActivity.focusDto3 = 0;
             }

@@ -43,7 +43,7 @@ public final class QuantityWatcher implements TextWatcher {
 
             // Only a quantity above zero clears the field error; zero or less leaves any error
             // shown.
-            if (HelperApp.getDoubleValue(activity.quantityField, true) > 0) {
+            if (HelperApp.parseDouble(activity.quantityField, true) > 0) {
                 activity.quantityField.setError(null);
             }
 

@@ -13,7 +13,7 @@ public final class ReceiptLongClickListener implements View.OnLongClickListener 
     @Override public final boolean onLongClick(View view) {
         final CobroPagerAdapter.CobroSectionFragment holder = this.holder;
         // The total is stored on the fragment before the next screen opens.
-        holder.totalACobrar = HelperApp.computeTotal(holder.comprobantes, false, true);
+        holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, false, true);
         holder.activity.prepareForNavigation();
         holder.activity.openActivity(ClienteEreciboMedioPagoChequeElectronicoVer.class);
         // True consumes the long press, so no ordinary click fires on release.

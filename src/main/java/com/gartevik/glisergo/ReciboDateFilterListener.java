@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import dialogs.FilterDialog2;
 
@@ -23,7 +23,7 @@ public final class ReciboDateFilterListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        final String now = HelperApp.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+        final String now = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         final ClienteConsultarRecibosActivity activity = this.activity;
         // Stays true unless the custom range dialog is opened instead
         boolean bl = true;
@@ -45,7 +45,7 @@ public final class ReciboDateFilterListener implements DialogInterface.OnClickLi
                 // The start becomes the first of the current month at 00:00:00, and the end is now
                 // plus one day.
                 final String[] split = now.split("-");
-                activity.fromDate = AdapterUtils.concatFour(split[0], "-", split[1], "-01 00:00:00");
+                activity.fromDate = UiHelpers.concatFour(split[0], "-", split[1], "-01 00:00:00");
                 activity.toDate = HelperApp.addDays(1, now);
                 break;
             }
@@ -60,8 +60,8 @@ public final class ReciboDateFilterListener implements DialogInterface.OnClickLi
                 String s3 = activity.fromDate.split(" ")[0];
                 String s2 = activity.toDate.split(" ")[0];
                 if (activity.fromDate.contains("-")) {
-                    s3 = HelperApp.convertDateFormat(activity.fromDate, "yyyy-MM-dd", "dd/MM/yyyy");
-                    s2 = HelperApp.convertDateFormat(activity.toDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                    s3 = HelperApp.convertDate(activity.fromDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                    s2 = HelperApp.convertDate(activity.toDate, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
                 final FragmentManager fragmentManager = activity.getFragmentManager();
                 final FilterDialog2 filterDialog2 = new FilterDialog2();

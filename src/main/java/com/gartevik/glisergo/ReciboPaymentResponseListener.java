@@ -9,14 +9,14 @@ import helper.AppDatabase;
 
 import modelos.ReciboModel;
 
-import network.VolleyRequest;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Handles the payment answer for one entry of a receipt and updates the stored receipt.
  */
-public final class ReciboPaymentResponseListener implements VolleyRequest.ResponseListener {
+public final class ReciboPaymentResponseListener implements Response.Listener {
     public final PendientesActivity activity;
     public final boolean qr;
     public final ReciboModel recibo;

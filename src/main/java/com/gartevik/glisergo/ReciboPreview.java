@@ -34,12 +34,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
 import app.async.TourRunner;
 import checks.PermissionStatus;
 import config.CommonUtils;
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
@@ -48,7 +48,7 @@ import helper.DownloadStorage;
 import helper.HelperApp;
 import helper.ZoomLayout;
 import intents.IntentFactory;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,7 +178,7 @@ public class ReciboPreview extends AppCompatActivity {
         for (int y = 0; y < mHeight; y++) {
             for (int x = 0; x < mWidth; x++) {
                 int pixel = pixels[i];
-                int grey = (AdapterUtils.computeLinear((pixel & 0xff00) >> 8, 25,
+                int grey = (UiHelpers.computeLinear((pixel & 0xff00) >> 8, 25,
                         ((0xff0000 & pixel) >> 16) * 129 + ((~0xffffff & pixel) >> 24) * 66, 128) >> 8) + 16;
                 // Clamps the shifted sum to 0..255 before it is turned into a single bit.
                 if (grey < 0) {
@@ -248,7 +248,7 @@ public class ReciboPreview extends AppCompatActivity {
         // client, and any other value just closes the screen.
         switch (this.homeMode) {
             case 0:
-                HelperApp.navigateUpTo(this, HelperApp.getHomeActivity(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
                 return;
             case 1:
                 Intent intent = new Intent(this, FichaActivity.class);
@@ -295,7 +295,7 @@ public class ReciboPreview extends AppCompatActivity {
         // The receipt is parsed from the static CommonUtils.sharedTitle, not from the intent
         // extras. The "new" menu actions clear that field, and a null result takes the error path
         // at the end of onCreate.
-        this.recibo = (ReciboModel) new com.google.gson.j_2().b(ReciboModel.class, CommonUtils.sharedTitle);
+        this.recibo = (ReciboModel) new com.google.gson.Gson().fromJson(CommonUtils.sharedTitle, ReciboModel.class);
         this.shareEnabled = intent.getBooleanExtra("share", true);
         this.usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
         this.homeMode = intent.getIntExtra("home", 0);
@@ -314,13 +314,13 @@ public class ReciboPreview extends AppCompatActivity {
         this.currency = HelperApp.getCurrency(this);
         ((TextView) findViewById(R.id.total_txt)).setText("TOTAL");
         if (PermissionStatus.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            PermissionRequester.request(1, this, storagePermissions);
+            ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
         previewLayout = (ConstraintLayout) findViewById(R.id.idPreviewRecibo);
         // The preview layout must be a direct child of a ZoomLayout, or this cast throws.
         zoomLayout = (ZoomLayout) previewLayout.getParent();
         if (!(usuario == null || usuario.getIdentificador() == null)) {
-            ((ImageView) findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this, "add_logo_", UiUtils.appendUserCode(usuario, new StringBuilder(), "_logo.jpg"), usuario.getPermisos().codigoempresa));
+            ((ImageView) findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this, "add_logo_", StringViewUtils.appendUserCode(usuario, new StringBuilder(), "_logo.jpg"), usuario.getPermisos().codigoempresa));
         }
         TextView clienteTxt = (TextView) findViewById(R.id.preview_cliente);
         TextView cuitTxt = (TextView) findViewById(R.id.preview_cuit);
@@ -372,7 +372,7 @@ public class ReciboPreview extends AppCompatActivity {
                 liVendedor.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.preview_vendedor)).setText(nombre);
                 StringBuilder tv = new StringBuilder();
-                tv.append(UiUtils.buildTriple("(", codigoVendedor, ") | "));
+                tv.append(StringViewUtils.buildTriple("(", codigoVendedor, ") | "));
                 tv.append(this.recibo.usuario.getIdentificador());
                 ((TextView) findViewById(R.id.preview_codigo)).setText(tv.toString());
             }
@@ -386,7 +386,7 @@ public class ReciboPreview extends AppCompatActivity {
             clntBuilder.append("(");
             clntBuilder.append(eventual ? this.recibo.cliente.getCodigoEventual() : this.recibo.cliente.getIdentificador());
             clntBuilder.append(") | ");
-            AdapterUtils.formatToView("%s", new Object[]{this.recibo.cliente.getName()}, clntBuilder, clienteTxt);
+            UiHelpers.formatToView("%s", new Object[]{this.recibo.cliente.getName()}, clntBuilder, clienteTxt);
             // A CUIT of "0" is printed as not reported.
             cuitTxt.setText(String.format("%s", this.recibo.cliente.getCuit().equals("0") ? "NO INFORMADO" : this.recibo.cliente.getCuit()));
             domicilioTxt.setText(String.format("%s", this.recibo.cliente.getDomicilio()));
@@ -394,7 +394,7 @@ public class ReciboPreview extends AppCompatActivity {
             fechaTxt.setText(String.format("Fecha: %s", this.recibo.fechaRecibo.split(" ")[0].replace("-", "/")));
             ivaTxt.setText(database.getTipoRes(this.recibo.cliente.getCondicionIva()));
             localidadTxt.setText(String.format("(%s) - %s - %s", this.recibo.cliente.getCodigoPostal().isEmpty() ? "----" : this.recibo.cliente.getCodigoPostal(), this.recibo.cliente.getLocalidad(), this.recibo.cliente.getProvincia()));
-            montoTxt.setText(currency.getSymbol() + HelperApp.formatImporte(this, this.recibo.imorteTotal.doubleValue()));
+            montoTxt.setText(currency.getSymbol() + HelperApp.formatAmount(this, this.recibo.imorteTotal.doubleValue()));
             String nrorecibo = this.recibo.nroRecibo;
             // A null or empty number shows a placeholder instead.
             nroTxt.setText(String.format("Nro.: %s", (nrorecibo == null || nrorecibo.equals("")) ? "(XXXX-XXXXXXXX)" : nrorecibo));
@@ -417,7 +417,7 @@ public class ReciboPreview extends AppCompatActivity {
                 // column. The row shares its width by the total, whatever it comes to.
                 LayoutParams labelParams = new LayoutParams(0, -2, 0.4f);
                 labelParams.leftMargin = 3;
-                addCell(row, UiUtils.appendBoth(new StringBuilder(), c.formulario, tipo), 6.5f, labelParams, Gravity.START);
+                addCell(row, StringViewUtils.appendBoth(new StringBuilder(), c.formulario, tipo), 6.5f, labelParams, Gravity.START);
 
                 LayoutParams valueParams = new LayoutParams(0, -2, 0.2f);
                 addCell(row, c.nro, 6.5f, valueParams, Gravity.CENTER);
@@ -425,12 +425,12 @@ public class ReciboPreview extends AppCompatActivity {
                     findViewById(R.id.tvImporte).setVisibility(View.VISIBLE);
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
                     // The empty second argument only leaves ".-" after the formatted amount.
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, c.importe), ""), 6.5f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, c.importe), ""), 6.5f, importeTxtParams, Gravity.END);
                 }
 
                 LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
                 importeTxtParams.rightMargin = 3;
-                addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, c.importeParcial.doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
+                addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, c.importeParcial.doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
                 compTable.addView(row, new TableLayout.LayoutParams(-1, -2));
             }
             observacionesTxt.setText(String.format("%s", this.recibo.observaciones));
@@ -465,7 +465,7 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
                     importeTxtParams.rightMargin = 3;
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, chequeModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, chequeModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
                     chequesTable.addView(row, new TableLayout.LayoutParams(-1, -2));
                 }
@@ -496,7 +496,7 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
                     importeTxtParams.rightMargin = 3;
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, chequeelctModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, chequeelctModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
                     chequesTable.addView(row, new TableLayout.LayoutParams(-1, -2));
                 }
@@ -538,7 +538,7 @@ public class ReciboPreview extends AppCompatActivity {
                     // only when it is not empty.
                     addRedCell(
                             row, descuento.isSinComprobante()
-                                    ? UiUtils.concat("Descuento general", str)
+                                    ? StringViewUtils.concat("Descuento general", str)
                                     : "Descuento individual - " + descuento.getTipoComprobante() + " " + descuento.getNroComprobante() + str,
                             7.0f,
                             labelParams1,
@@ -547,16 +547,16 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
                     importeTxtParams.rightMargin = 3;
-                    addRedCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, descuento.getImporte()), ""), 6.5f, importeTxtParams, Gravity.END);
+                    addRedCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, descuento.getImporte()), ""), 6.5f, importeTxtParams, Gravity.END);
 
-                    AdapterUtils.addRowWithParams(-1, -2, mainTable, row);
+                    UiHelpers.addRowWithParams(-1, -2, mainTable, row);
                 }
                 hasAnyPago = true;
             }
             // Cash gets a row only when its amount is strictly positive.
             if (this.recibo.efectivo != null && this.recibo.efectivo.getImporte() > 0.0d) {
                 efectivoFechaTxt.setText(String.format("%s", this.recibo.fechaRecibo.split(" ")[0]));
-                efectivoMontoTxt.setText(String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, this.recibo.efectivo.getImporte()), ""));
+                efectivoMontoTxt.setText(String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, this.recibo.efectivo.getImporte()), ""));
                 efectivoRow.setVisibility(View.VISIBLE);
                 hasAnyPago = true;
             }
@@ -566,7 +566,7 @@ public class ReciboPreview extends AppCompatActivity {
                 mpTarFechaTxt.setText(String.format("%s", this.recibo.fechaRecibo.split(" ")[0]));
                 // Card payments are summed into one fixed row. Retentions and transfers below add
                 // one row per item instead.
-                mpTarMontoTxt.setText(String.format("%s.-", new Object[]{currency.getSymbol() + HelperApp.formatImporte(this, HelperApp.getTotalTarjetas(mercadoPagoTarjetas).doubleValue())}));
+                mpTarMontoTxt.setText(String.format("%s.-", new Object[]{currency.getSymbol() + HelperApp.formatAmount(this, HelperApp.totalMercadoPagoTarjetas(mercadoPagoTarjetas).doubleValue())}));
                 mpTarRow.setVisibility(View.VISIBLE);
                 hasAnyPago = true;
             }
@@ -574,7 +574,7 @@ public class ReciboPreview extends AppCompatActivity {
                 ArrayList<MercadoPagoModelQr> mercadoPagoQrs = new ArrayList<>();
                 mercadoPagoQrs.addAll(Arrays.asList(this.recibo.mercadoPagoQrs));
                 mpQrFechaTxt.setText(String.format("%s", this.recibo.fechaRecibo.split(" ")[0]));
-                mpQrMontoTxt.setText(String.format("%s.-", new Object[]{currency.getSymbol() + HelperApp.formatImporte(this, HelperApp.getTotalQrs(mercadoPagoQrs).doubleValue())}));
+                mpQrMontoTxt.setText(String.format("%s.-", new Object[]{currency.getSymbol() + HelperApp.formatAmount(this, HelperApp.calculateTotal(mercadoPagoQrs).doubleValue())}));
                 mpQrRow.setVisibility(View.VISIBLE);
                 hasAnyPago = true;
             }
@@ -599,9 +599,9 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
                     importeTxtParams.rightMargin = 3;
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, retencion.getImporte()), ""), 7.0f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, retencion.getImporte()), ""), 7.0f, importeTxtParams, Gravity.END);
 
-                    AdapterUtils.addRowWithParams(-1, -2, mainTable, row);
+                    UiHelpers.addRowWithParams(-1, -2, mainTable, row);
                 }
                 hasAnyPago = true;
             }
@@ -627,9 +627,9 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
                     importeTxtParams.rightMargin = 3;
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatImporte(this, transferencia.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, transferencia.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
-                    AdapterUtils.addRowWithParams(-1, -2, mainTable, row);
+                    UiHelpers.addRowWithParams(-1, -2, mainTable, row);
                 }
                 hasAnyPago = true;
             }
@@ -637,8 +637,8 @@ public class ReciboPreview extends AppCompatActivity {
                 findViewById(R.id.sinotrospagos).setVisibility(View.VISIBLE);
             }
             // Subtotal, total and the header amount all show imorteTotal.
-            subtotalTxt.setText(String.format("%s.-", currency.getSymbol() + HelperApp.formatImporte(this, this.recibo.imorteTotal.doubleValue())));
-            totalTxt.setText(String.format("%s.-", new Object[]{this.currency.getSymbol() + HelperApp.formatImporte(this, this.recibo.imorteTotal.doubleValue())}));
+            subtotalTxt.setText(String.format("%s.-", currency.getSymbol() + HelperApp.formatAmount(this, this.recibo.imorteTotal.doubleValue())));
+            totalTxt.setText(String.format("%s.-", new Object[]{this.currency.getSymbol() + HelperApp.formatAmount(this, this.recibo.imorteTotal.doubleValue())}));
             // When sharing is disabled, the no-share dialog shows unless the intent carries
             // "showdialog".
             if (!this.shareEnabled && !intent.hasExtra("showdialog")) {
@@ -662,7 +662,7 @@ public class ReciboPreview extends AppCompatActivity {
             return;
         }
         Toast.makeText(this, "Ocurrio un error al mostrar los datos.", Toast.LENGTH_SHORT).show();
-        CrashReporter instance = CrashReporter.getInstance();
+        FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Error: ReciboPreview recibo=null. Endpoint:");
         String serverAddr = "";
@@ -683,10 +683,7 @@ public class ReciboPreview extends AppCompatActivity {
         stringBuilder.append(this.usuario.getMail());
         String stringBuilder2 = stringBuilder.toString();
         // queues the message into the Crashlytics log
-        com.google.firebase.crashlytics.internal.common.y_2 core = instance.core;
-        long timestamp = System.currentTimeMillis() - core.c;
-        com.google.firebase.crashlytics.internal.common.v_2 controller = core.f;
-        controller.e_3.a(new com.google.firebase.crashlytics.internal.common.r_2(controller, timestamp, stringBuilder2));
+        instance.log(stringBuilder2);
         finish();
     }
 
@@ -697,8 +694,8 @@ public class ReciboPreview extends AppCompatActivity {
         paramMenu.findItem(R.id.action_new_same).setVisible(true);
         paramMenu.findItem(R.id.action_new).setIcon(getDrawable(R.mipmap.new_recibo));
         paramMenu.findItem(R.id.action_new_same).setIcon(getDrawable(R.mipmap.new_same_recibo));
-        if (HelperApp.usesHomeMenu(this)) {
-            HelperApp.styleHomeItem(paramMenu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(paramMenu.findItem(R.id.action_home));
         }
         return true;
     }
@@ -737,16 +734,16 @@ public class ReciboPreview extends AppCompatActivity {
         Intent intent;
         switch (id) {
             case R.id.action_home:
-                if (HelperApp.usesHomeMenu(this)) {
-                    HelperApp.openHomeMenu(this, this.usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openHome(this, this.usuario);
                     break;
                 }
-                HelperApp.navigateUpTo(this, HelperApp.getHomeActivity(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
                 break;
             case R.id.action_new:
                 // Clears the shared receipt JSON before leaving, so it is not parsed again.
                 CommonUtils.sharedTitle = "";
-                HelperApp.navigateUpTo(this, HelperApp.getHomeActivity(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
                 intent = new Intent(this, ClienteLista.class);
                 intent.putExtra("usuario", this.usuario);
                 intent.putExtra("redirect", R.layout.cliente_erecibo_act);
@@ -755,7 +752,7 @@ public class ReciboPreview extends AppCompatActivity {
                 break;
             case R.id.action_new_same:
                 CommonUtils.sharedTitle = "";
-                HelperApp.navigateUpTo(this, HelperApp.getHomeActivity(this, this.usuario), "", this.usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
                 intent = new Intent(this, ClienteGeneracionReciboActivity.class);
                 intent.putExtra("cliente", this.recibo.cliente);
                 intent.putExtra("usuario", this.usuario);
@@ -777,7 +774,7 @@ public class ReciboPreview extends AppCompatActivity {
                     // they are.
                     previewBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     this.recibo.imagenPreview = stream.toByteArray();
-                    String savedFileName = UiUtils.appendBoth(new StringBuilder("recibo_"), this.recibo.nroRecibo, ".jpeg");
+                    String savedFileName = StringViewUtils.appendBoth(new StringBuilder("recibo_"), this.recibo.nroRecibo, ".jpeg");
                     try {
                         File storeFile = DownloadStorage.getInstance(getApplicationContext()).prepareDirectory(savedFileName);
                         FileOutputStream output = new FileOutputStream(storeFile);

@@ -6,25 +6,28 @@ import java.util.Date;
 
 import modelos.HistorialReclamoModel;
 import modelos.ReclamoModel;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
 
-public final class ReclamoCompleteListener implements z6.f_2<com.google.firebase.firestore.d_2> {
+public final class ReclamoCompleteListener implements OnCompleteListener<DocumentReference> {
     private final CrearReclamo activity;
-    private final qf.x0_2 dialog;
+    private final dialogs.LoadingDialog dialog;
 
-    public ReclamoCompleteListener(CrearReclamo activity, qf.x0_2 dialog) {
+    public ReclamoCompleteListener(CrearReclamo activity, dialogs.LoadingDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public void onComplete(z6.l_2<com.google.firebase.firestore.d_2> task) {
+    public void onComplete(Task<DocumentReference> task) {
         final ReclamoModel reclamo = activity.reclamo;
         // The id must be set first, since the history document is written under it.
-        reclamo.setId(task.n().a.d.n());
+        reclamo.setId(task.getResult().getId());
 
         //colocar el historial
-        activity.firestore.a("reclamos")
-                .p(reclamo.getId()).a()
+        activity.firestore.collection("reclamos")
+                .document(reclamo.getId()).collection("historial")
                 .o(new HistorialReclamoModel(
                         reclamo.getEstado(),
                         "",
@@ -38,7 +41,7 @@ public final class ReclamoCompleteListener implements z6.f_2<com.google.firebase
         detailActivity.putExtra("esCliente", true);
 
         dialog.hide();
-        activity.sendButton.b();
+        activity.sendButton.loadingSuccessful();
         activity.startActivity(detailActivity);
         activity.finish();
     }

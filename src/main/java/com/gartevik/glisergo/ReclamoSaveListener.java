@@ -2,14 +2,14 @@ package com.gartevik.glisergo;
 
 import android.app.Activity;
 
-import z6.f_2;
-import z6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs once the "estado" update completes. It hands the updated complaint back to the calling
  * activity.
  */
-public final class ReclamoSaveListener implements f_2<Void> {
+public final class ReclamoSaveListener implements OnCompleteListener<Void> {
     public final ReclamoUpdateListener updateListener;
     public final String estado;
 
@@ -19,7 +19,7 @@ public final class ReclamoSaveListener implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(l_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // The task is not checked, so the local state and the result are set even if the write
         // failed.
         updateListener.outer.reclamo.reclamo.setEstado(estado);

@@ -2,17 +2,17 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import com.google.firebase.firestore.d_2;
 
 import helper.HelperApp;
-import z6.f_2;
-import z6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
 
 /**
  * Runs once the history entry write completes. It updates the complaint's state and then resets
  * the reply inputs.
  */
-public final class ReclamoUpdateListener implements f_2<d_2> {
+public final class ReclamoUpdateListener implements OnCompleteListener<DocumentReference> {
 
     public final ReclamoConfirmListener outer;
 
@@ -21,7 +21,7 @@ public final class ReclamoUpdateListener implements f_2<d_2> {
     }
 
     @Override
-    public void onComplete(l_2<d_2> task) {
+    public void onComplete(Task<DocumentReference> task) {
         // The task result is not inspected, so this runs whether or not the history write
         // succeeded.
         String estado;
@@ -48,10 +48,10 @@ public final class ReclamoUpdateListener implements f_2<d_2> {
                 );
             }
             outer.reclamo.firestore
-                    .a("reclamos")
-                    .p(outer.reclamo.reclamo.getId())
-                    .c("estado", estado)
-                    .d(new ReclamoSaveListener(this, estado));
+                    .collection("reclamos")
+                    .document(outer.reclamo.reclamo.getId())
+                    .update("estado", estado)
+                    .addOnCompleteListener(new ReclamoSaveListener(this, estado));
         }
         // Reset the reply form for the next message. The attached image becomes "" rather than
         // null.

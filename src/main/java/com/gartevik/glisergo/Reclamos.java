@@ -37,7 +37,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import adaptadores.ReclamoAdapter;
 import adaptadores.UiHelpers;
 import dialogs.FilterListDialogFragment;
-import filtros.FilterGroup;
+import filters.FilterGroup;
 import helper.AppDatabase;
 import helper.HelperApp;
 import showcase.PreviewEvents;
@@ -172,7 +172,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
         if (estadosFiltro.size() <= 0 && textoBusqueda.equals("")) {
             // SIN FILTROS: Cargar pageSize registros
             if (filtrarPorUsuario) {
-                baseQuery = baseQuery.n(usuario.getIdUsuario(), "idUsuario");
+                baseQuery = baseQuery.whereEqualTo("idUsuario", usuario.getIdUsuario());
 
                 // "ocupado" survives only if reading the local SERVER row throws. When no row
                 // exists, an empty string is used instead. The endpoint is read from column index
@@ -190,19 +190,19 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     ex.printStackTrace();
                 }
 
-                baseQuery = baseQuery.n(endPoint, "endPoint").orderBy("fecha", direction);
-                query = baseQuery.f(pageSize); // LIMITADO A pageSize
+                baseQuery = baseQuery.whereEqualTo("endPoint", endPoint).orderBy("fecha", direction);
+                query = baseQuery.limit(pageSize); // LIMITADO A pageSize
 
                 fabAgregarFavorito.setVisibility(View.VISIBLE);
             } else {
-                query = baseQuery.orderBy("fecha", direction).f(pageSize); // LIMITADO A pageSize
+                query = baseQuery.orderBy("fecha", direction).limit(pageSize); // LIMITADO A pageSize
                 fabAgregarFavorito.setVisibility(View.GONE);
                 imgWhatsApp.setVisibility(View.GONE);
             }
         } else {
             // CON FILTROS: Cargar todos los registros
             if (filtrarPorUsuario) {
-                baseQuery = baseQuery.n(usuario.getIdUsuario(), "idUsuario");
+                baseQuery = baseQuery.whereEqualTo("idUsuario", usuario.getIdUsuario());
 
                 String endPoint = "ocupado";
                 try {
@@ -217,7 +217,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     ex.printStackTrace();
                 }
 
-                baseQuery = baseQuery.n(endPoint, "endPoint").orderBy("fecha", direction);
+                baseQuery = baseQuery.whereEqualTo("endPoint", endPoint).orderBy("fecha", direction);
                 query = baseQuery;
 
                 fabAgregarFavorito.setVisibility(View.VISIBLE);
@@ -340,10 +340,10 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                                     PreviewEvents previewEvents = new PreviewEvents(Reclamos.this);
                                     ShowcaseItem item = new ViewShowcaseItem(
                                             fabAgregarFavorito, getString(R.string.update_reclamos), null);
-                                    item.colorResource = R.color.colorAccent;
+                                    item.accentColorRes = R.color.colorAccent;
                                     item.dismissOnTouch = true;
-                                    Collections.addAll(previewEvents.items, item);
-                                    previewEvents.alertListener = new PreferencesSyncListener(sharedPreferences);
+                                    Collections.addAll(previewEvents.targets, item);
+                                    previewEvents.listener = new PreferencesSyncListener(sharedPreferences);
                                     previewEvents.start();
                                 }
                             } catch (Exception ignored) {
@@ -389,7 +389,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
         actionMenu.setVisibility(View.GONE);
 
         actionMenu.close(true);
-        HelperApp.actualizarEstadoFiltros(this, estado);
+        HelperApp.styleStatusText(this, estado);
     }
 
     public final void limpiarFiltros() {
@@ -518,7 +518,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                         filterGroups.add(new FilterGroup("Estados", estadosFiltro));
                     }
 
-                    HelperApp.crearPopupFiltros(Reclamos.this, estado, filterGroups).show();
+                    HelperApp.buildFilterPopup(Reclamos.this, estado, filterGroups).show();
                 }
             }
         });

@@ -11,8 +11,11 @@ import helper.AppDatabase;
 
 import modelos.ReclamoModel;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.Query;
 
 /**
  * It loads the next page of claims when the list is dragged to its end, and applies the state and
@@ -47,9 +50,9 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) v.getLayoutManager();
 
-        int firstVisibleItemPosition = linearLayoutManager.N0();
-        int visibleItemCount = linearLayoutManager.w();
-        int totalItemCount = linearLayoutManager.z();
+        int firstVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        int visibleItemCount = linearLayoutManager.getChildCount();
+        int totalItemCount = linearLayoutManager.getItemCount();
 
         final Reclamos.ReclamosLoadListener context = outer;
         // The load runs when firstVisibleItemPosition plus visibleItemCount equals totalItemCount.
@@ -60,11 +63,11 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
 
             final Reclamos.ReclamosLoadListener context2 = outer;
 
-            com.google.firebase.firestore.u_2 query = context2.reclamos.reclamosQuery
-                    .i("fecha", context2.reclamos.ordenFecha);
+            Query query = context2.reclamos.reclamosQuery
+                    .orderBy("fecha", context2.reclamos.ordenFecha);
             // The user and endpoint conditions are added only when filtering by user.
             if (context2.reclamos.filtrarPorUsuario) {
-                query = query.n(context2.reclamos.usuario.getIdUsuario(), "idUsuario");
+                query = query.whereEqualTo("idUsuario", context2.reclamos.usuario.getIdUsuario());
 
                 proceso = null;
                 servidor = "";
@@ -80,17 +83,17 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                     // If the lookup throws, "ocupado" is used as the endpoint value.
                     servidor = "ocupado";
                 }
-                query = query.n(servidor, "endPoint");
+                query = query.whereEqualTo("endPoint", servidor);
             }
-            query.k(context2.reclamos.lastVisible).f(context2.reclamos.limite).e()
-                    .d(new OnCompleteListener<com.google.firebase.firestore.w_2>() {
+            query.startAfter(context2.reclamos.lastVisible).limit(context2.reclamos.limite).get()
+                    .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
-                        public final void onComplete(Task<com.google.firebase.firestore.w_2> task) {
-                            if (task.r() && task.n().e.b.size() > 0) {
-                                for (com.google.firebase.firestore.e document : task.n()) {
+                        public final void onComplete(Task<QuerySnapshot> task) {
+                            if (task.isSuccessful() && task.getResult().size() > 0) {
+                                for (QueryDocumentSnapshot document : task.getResult()) {
 
-                                    ReclamoModel reclamo = document.d(ReclamoModel.class);
-                                    reclamo.setId(document.b());
+                                    ReclamoModel reclamo = document.toObject(ReclamoModel.class);
+                                    reclamo.setId(document.getId());
 
                                     // With no state selected, every claim passes the state check.
                                     // Otherwise a claim passes only when its estado is one of the
@@ -170,11 +173,11 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                                 // lastVisible is passed into the next request built above. This
                                 // runs only for a non-empty page, so the size minus one index is
                                 // at least 0.
-                                context.reclamos.lastVisible = task.n().a().get(task.n().e.b.size() - 1);
+                                context.reclamos.lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
                                 // A page shorter than limite ends paging. For example, 7 results
                                 // with a limite of 10 sets isLastItemReached, and no further loads
                                 // follow.
-                                if (task.n().e.b.size() < context.reclamos.limite) {
+                                if (task.getResult().size() < context.reclamos.limite) {
                                     context.reclamos.isLastItemReached = true;
                                 }
                             }

@@ -22,9 +22,9 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
     @Override
     public void onLongPress(MotionEvent e) {
 
-        View child = recyclerView.G(e.getX(), e.getY());
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null) {
-            listener.onItemLongClick(child, RecyclerView.O(child));
+            listener.onItemLongClick(child, ((RecyclerView) child.getParent()).getChildAdapterPosition(child));
         }
         super.onLongPress(e);
     }
@@ -36,11 +36,11 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
         if (e1 == null || e2 == null) {
             return true;
         }
-        View view1 = recyclerView.G(e1.getX(), e1.getY());
-        View view2 = recyclerView.G(e2.getX(), e2.getY());
+        View view1 = recyclerView.findChildViewUnder(e1.getX(), e1.getY());
+        View view2 = recyclerView.findChildViewUnder(e2.getX(), e2.getY());
         // A fling counts only when it starts and ends on the same adapter position, as with a
         // swipe inside one row.
-        if (view1 != null && view2 != null && listener != null && RecyclerView.O(view1) == RecyclerView.O(view2)) {
+        if (view1 != null && view2 != null && listener != null && ((RecyclerView) view1.getParent()).getChildAdapterPosition(view1) == ((RecyclerView) view2.getParent()).getChildAdapterPosition(view2)) {
             listener.onItemFling();
         }
         return super.onFling(e1, e2, velocityX, velocityY);
@@ -48,9 +48,9 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        View child = recyclerView.G(e.getX(), e.getY());
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null) {
-            listener.onItemClick(child, RecyclerView.O(child));
+            listener.onItemClick(child, ((RecyclerView) child.getParent()).getChildAdapterPosition(child));
         }
         return super.onSingleTapUp(e);
     }

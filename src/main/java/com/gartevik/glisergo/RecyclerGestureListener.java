@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import modelos.ProductModel;
@@ -51,11 +51,11 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
                     if (diffX > 0) {
                         // Both ends must give the same value, so a fling that crosses from one row
                         // to another fires nothing.
-                        if (RecyclerView.O(swipedView) == RecyclerView.O(swipedView2)) {
+                        if (((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView) == ((RecyclerView) swipedView2.getParent()).getChildAdapterPosition(swipedView2)) {
                             adapterCallback.onLeftSwipe(swipedView);
                         }
                     } else {
-                        if (RecyclerView.O(swipedView) == RecyclerView.O(swipedView2)) {
+                        if (((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView) == ((RecyclerView) swipedView2.getParent()).getChildAdapterPosition(swipedView2)) {
                             adapterCallback.onRightSwipe(swipedView);
                         }
                     }
@@ -88,18 +88,18 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
                 // division dropping the .4.
                 cantidadPixelMenu = metrics.widthPixels * 13 / 100;
             } catch (Exception e) {
-                UiUtils.logException(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
+                StringViewUtils.logError(e, new StringBuilder("getPixelofWidth: "), "HelperApp");
             }
             // Presses inside the strip at the right edge of the list are ignored here.
             if ( tapPositionX < widthRecycler - cantidadPixelMenu) {
-                RecyclerView.O(swipedView);
+                ((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView);
                 // The constructor only accepts a ProductClickHandler, so this cast always holds.
                 Wizard_presupuesto_2_pro.ProductClickHandler callback = (Wizard_presupuesto_2_pro.ProductClickHandler) adapterCallback;
                 // The pressed row becomes the outer screen's rootView, which the lookups below
                 // read.
                 callback.outer.rootView = swipedView;
                 View v = callback.outer.rootView;
-                TextView identificador = v.findViewById(R.ViewIds.identificador);
+                TextView identificador = v.findViewById(R.id.identificador);
                 if (identificador != null) {
                     String datoIdentificador = identificador.getText().toString();
                     // The row's identificador text picks the product; entries with no name or
@@ -112,7 +112,7 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
                             continue;
                         }
                         View r = callback.outer.rootView;
-                        TextView tvCantidad = r.findViewById(R.ViewIds.card_number);
+                        TextView tvCantidad = r.findViewById(R.id.card_number);
                         // Type "N" opens the product menu; any other type opens the quantity
                         // dialog with -1 and no extra data.
                         if (p.getTipo().equals("N")) {
@@ -135,7 +135,7 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
         View swipedView = recyclerView.findChildViewUnder(x,y);
         // A single tap calls no callback; it only returns the superclass result.
         if (swipedView != null && adapterCallback != null) {
-            RecyclerView.O(swipedView);
+            ((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView);
         }
         return super.onSingleTapUp(event);
     }

@@ -17,7 +17,7 @@ public final class RecyclerScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            activity.actionMenu.e();
+            activity.actionMenu.showMenuButton(true);
         }
         super.onScrollStateChanged(recyclerView, newState);
     }
@@ -25,8 +25,8 @@ public final class RecyclerScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy > 0 || dy < 0 && activity.actionMenu.isShown()) {
-            activity.actionMenu.b();
+            activity.actionMenu.hideMenuButton(true);
         }
-        activity.actionMenu.a(true);
+        activity.actionMenu.close(true);
     }
 }

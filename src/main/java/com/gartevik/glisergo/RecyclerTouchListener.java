@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Forwards taps on RecyclerView rows to a ClickListener. Long presses and flings are reported by
  * RecyclerGestureListener, which shares this detector.
  */
-public final class RecyclerTouchListener implements RecyclerView.r_2 {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public final ClickListener listener;
     public final GestureDetector gestureDetector;
 
@@ -21,13 +21,13 @@ public final class RecyclerTouchListener implements RecyclerView.r_2 {
     }
 
     @Override
-    public boolean c(RecyclerView recyclerView, MotionEvent e) {
-        View child = recyclerView.G(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
         // onItemClick fires only when a row is under the touch, a listener is set and the detector
         // consumes the event.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, RecyclerView.O(child));
+            listener.onItemClick(child, ((RecyclerView) child.getParent()).getChildAdapterPosition(child));
         }
 
         // Always returns false, whatever the detector did.
@@ -35,12 +35,12 @@ public final class RecyclerTouchListener implements RecyclerView.r_2 {
     }
 
     @Override
-    public void a(MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void b() {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

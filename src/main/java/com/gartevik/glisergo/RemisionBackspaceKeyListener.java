@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.TextHelper;
+import adaptadores.UiHelpers;
 
 /**
  * Keeps the discount-2 decimal counter in step when a character is deleted.
@@ -21,13 +21,13 @@ public final class RemisionBackspaceKeyListener implements View.OnKeyListener {
         // onKey runs before the field applies the delete, so the text read here still holds the
         // deleted character.
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            if (!TextHelper.isTextEmpty(wizard.dto2Input)) {
+            if (!UiHelpers.isTextEmpty(wizard.dto2Input)) {
                 wizard.dto2FieldIndex--;
                 // Removes the length lock that the decimal limit applied.
                 InputFilter[] FilterArray = {new InputFilter.LengthFilter(wizard.dto2Input.getMaxEms())};
                 wizard.dto2Input.setFilters(FilterArray);
                 String posibleCaracter = wizard.dto2Input.getText().toString();
-                char next = TextHelper.charFromStringEnd(posibleCaracter, 1);
+                char next = UiHelpers.charFromStringEnd(posibleCaracter, 1);
                 if (next == '.') {
                     // If the character being deleted is a point, the counter is set to 1.
                     wizard.dto2FieldIndex = 1;

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Al borrar en el campo de descuento 4, ajusta el contador de decimales y el filtro de longitud.
 public final class RemisionDeleteKeyListener implements View.OnKeyListener {
@@ -16,10 +16,10 @@ public final class RemisionDeleteKeyListener implements View.OnKeyListener {
         // Runs before the field handles the key; the text still holds the character about to be
         // deleted, so a trailing '.' sets the counter to 1.
         if (i == KeyEvent.KEYCODE_DEL) {
-            if (!AdapterUtils.isTextEmpty(wizard.dto4Input)) {
+            if (!UiHelpers.isTextEmpty(wizard.dto4Input)) {
                 wizard.dto4FieldIndex--;
                 wizard.dto4Input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dto4Input.getMaxEms())});
-                if (AdapterUtils.charFromStringEnd(wizard.dto4Input.getText().toString(), 1) == '.') {
+                if (UiHelpers.charFromStringEnd(wizard.dto4Input.getText().toString(), 1) == '.') {
                     wizard.dto4FieldIndex = 1;
                 }
             }

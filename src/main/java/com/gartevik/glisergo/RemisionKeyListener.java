@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -24,14 +24,14 @@ public final class RemisionKeyListener implements View.OnKeyListener
 		// A delete on a non-empty field lowers the counter and restores the length limit. A dot
 		// one position from the end sets the counter back to 1.
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
-			if (!AdapterUtils.isTextEmpty(wizard.dto3Input)) {
+			if (!UiHelpers.isTextEmpty(wizard.dto3Input)) {
 				wizard.dto3FieldIndex--;
 				InputFilter[] FilterArray = new InputFilter[1];
 
 				FilterArray[0] = new InputFilter.LengthFilter(wizard.dto3Input.getMaxEms());
 				wizard.dto3Input.setFilters(FilterArray);
 
-				final char penultimoCaracter = AdapterUtils.charFromStringEnd(wizard.dto3Input.getText().toString(), 1);
+				final char penultimoCaracter = UiHelpers.charFromStringEnd(wizard.dto3Input.getText().toString(), 1);
 
 				if (penultimoCaracter == '.') {
 					wizard.dto3FieldIndex = 1;

@@ -31,7 +31,7 @@ public final class RemisionLoadClickListener implements DialogInterface.OnClickL
         // never ends.
         while (wizard.selectedProducts != null && pos < wizard.selectedProducts.size()) {
             ProductModel productModel = wizard.selectedProducts.get(pos);
-            pos = AppUtils.addProductMin(productModel, productos, pos, 1);
+            pos = AppUtils.addProductAndSum(productModel, productos, pos, 1);
 
         }
         // Uses selectedProducts as it stands after selectProducts, for the badge count.

@@ -2,17 +2,17 @@ package com.gartevik.glisergo;
 
 import androidx.viewpager.widget.ViewPager;
 
-public final class RemisionPageChangeListener implements ViewPager.i {
+public final class RemisionPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void s(int position, int positionOffsetPixels, float positionOffset) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void L(int position) {
+    public void onPageSelected(int position) {
         // Only L changes categoryLabel, using productAdapter.d at this same position; s and J do
         // nothing.
-        Wizard_order_2_pro_p1_remision.categoryLabel.setText(Wizard_order_2_pro_p1_remision.productAdapter.d(position));
+        Wizard_order_2_pro_p1_remision.categoryLabel.setText(Wizard_order_2_pro_p1_remision.productAdapter.getPageTitle(position));
     }
 
     @Override
-    public void J(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 }

@@ -75,7 +75,7 @@ public final class RemisionQuantityTextWatcher implements TextWatcher {
             // dto1FieldIndex follows the same scheme as the bonus field. It resets to 0 on a
             // trailing '.' and increments while the text holds a dot. At 2, a LengthFilter fixes
             // the current length so no more digits fit.
-            if (UiHelpers.charFromEnd(editable, 1, dtovalor) == '.') {
+            if (UiHelpers.charFromEditableEnd(editable, 1, dtovalor) == '.') {
                 wizard.dto1FieldIndex = 0;
             }
             if (wizard.dto1FieldIndex >= 0 && dtovalor.contains(".")) {

@@ -86,7 +86,7 @@ public final class RemisionQuantityTextWatcher2 implements TextWatcher {
             }
         }
         // Runs even when the discount field is empty, as long as quantity has text.
-        if (HelperApp.hasText(screen.quantityInput)) {
+        if (HelperApp.hasValue(screen.quantityInput)) {
             Wizard_order_3_det_remision screen2 = this.screen;
             HelperApp.updatePrices(screen2, this.product, screen2.client, screen2.companyId, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(screen2.quantityInput), screen2.bonusPercent, screen2.dto1Input, screen2.dto2Input, screen2.dto3Input, screen2.dto4Input, screen2.dto5Input);
         }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -51,7 +51,7 @@ public final class RemisionQuantityWatcher implements TextWatcher {
             String currentText = w.dto4Input.getText().toString();
 
             // Once two digits follow the decimal point, lock the field length.
-            if (AdapterUtils.charFromEditableEnd(s, 1, currentText) == '.') {
+            if (UiHelpers.charFromEditableEnd(s, 1, currentText) == '.') {
                 // A trailing '.' restarts the count of edits after the decimal point.
                 w.dto4FieldIndex = 0;
             }
@@ -98,7 +98,7 @@ public final class RemisionQuantityWatcher implements TextWatcher {
             } else {
                 // Below that, all five fields get the user's default discounts from the
                 // parameters, including dto4.
-                HelperApp.applyDefaultDiscounts(
+                HelperApp.configureDiscountFields(
                         w.user.getParams().p_pedidos_descuento,
                         w.user.getParams().descuento2,
                         w.user.getParams().descuento3,

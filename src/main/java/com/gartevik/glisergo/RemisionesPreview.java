@@ -30,8 +30,8 @@ import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.RemitoPreviewAdapter;
 import adaptadores.StringViewUtils;
-import coreapp.PermissionRequester;
-import corecontent.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
@@ -50,7 +50,7 @@ import modelos.ClienteModel;
 import modelos.ProductMinModel;
 import modelos.RemisionesModel;
 import modelos.UsuarioModel;
-import util.IntentFactory;
+import intents.IntentFactory;
 
 /**
  * Shows one remission as pages of at most 16 products each. From here it can be shared as JPEG
@@ -121,13 +121,11 @@ public class RemisionesPreview extends AppCompatActivity {
 
         // Storage permission is requested up front with request code 1, because sharing writes
         // JPEG files through DownloadStorage.
-        final int isWrite = PermissionChecker.checkPermission(
+        final int isWrite = ContextCompat.checkSelfPermission(
                 activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
         if (isWrite != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(
-                    1, activity, storagePermissions
-            );
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
 
         //REMITOS
@@ -150,10 +148,7 @@ public class RemisionesPreview extends AppCompatActivity {
             cuotaMensualFlag =  StringViewUtils.concat(" AND empresa=", empresa);
         }
 
-        final ProductMinModel[] models = (ProductMinModel[]) new Gson().b(
-                ProductMinModel[].class,
-                remision.getProducts().json
-        );
+        final ProductMinModel[] models = (ProductMinModel[]) new Gson().fromJson(remision.getProducts().json, ProductMinModel[].class);
 
         // Each flag latches to true once any product needs that column, and stops being rechecked
         // after that. Meanwhile the products are split into pages.
@@ -222,7 +217,7 @@ public class RemisionesPreview extends AppCompatActivity {
                 models
         );
         pager.setAdapter(adapter);
-        arrowIndicator.a(pager);
+        arrowIndicator.setViewPager(pager);
         // The dialog is suppressed by the mere presence of a "showdialog" extra, whatever its
         // value.
         if (!shareEnabled && !data.hasExtra("showdialog")) {
@@ -516,9 +511,9 @@ public class RemisionesPreview extends AppCompatActivity {
             }
         } else if (requestCode == 1987) {
             //FIN COMPARTIR
-            HelperApp.goHome(
+            HelperApp.openHome(
                     this,
-                    HelperApp.getHomeDestination(
+                    HelperApp.getScreenType(
                             this, user
                     ),
                     "",
@@ -541,8 +536,8 @@ public class RemisionesPreview extends AppCompatActivity {
             StringViewUtils.setMenuItemsVisible(menu, R.id.action_new, true, R.id.action_new_same, true);
         }
 
-        if (HelperApp.hasAlternateHome(this)) {
-            HelperApp.adaptHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
 
         // This runs last, so the "new" items end up hidden in both branches above.
@@ -565,9 +560,9 @@ public class RemisionesPreview extends AppCompatActivity {
         // just finishes.
         switch (homeMode) {
             case 0:
-                HelperApp.goHome(
+                HelperApp.openHome(
                         this,
-                        HelperApp.getHomeDestination(
+                        HelperApp.getScreenType(
                                 this, user
                         ),
                         "",
@@ -595,7 +590,7 @@ public class RemisionesPreview extends AppCompatActivity {
         // scale.
         final ZoomLayout zoomLayout = adapter.zoomLayout;
         if (zoomLayout != null) {
-            zoomLayout.reset();
+            zoomLayout.resetZoom();
         }
 
         switch (id) {
@@ -603,14 +598,14 @@ public class RemisionesPreview extends AppCompatActivity {
                 new AppDialogs(activity).showConnectivityDialog();
                 break;
             case R.id.action_home:
-                if (HelperApp.hasAlternateHome(this)) {
+                if (HelperApp.usesAlternateHome(this)) {
                     HelperApp.openAlternateHome(
                             this, user
                     );
                 } else {
-                    HelperApp.goHome(
+                    HelperApp.openHome(
                             this,
-                            HelperApp.getHomeDestination(
+                            HelperApp.getScreenType(
                                     this, user
                             ),
                             "",

@@ -130,7 +130,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         }
         final OptionSpinnerAdapter spinnerArrayAdapter2 = new OptionSpinnerAdapter(this);
         spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerArrayAdapter2.addEntries(HelperApp.keysArray(motivos), HelperApp.valuesArray(motivos));
+        spinnerArrayAdapter2.addEntries(HelperApp.getKeys(motivos), HelperApp.getValues(motivos));
         motivoSpinner.setAdapter(spinnerArrayAdapter2);
 
         // Every selection change writes a draft, including restored or programmatic selections.
@@ -212,7 +212,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         db.deleteReporte("entrega remitos", clienteId, usuario.getCodigo(), usuario.getPermisos().codigoempresa);
         puedeGuardar = false;
 
-        if (guardarOffline || !HelperApp.isNetworkAvailable(this, true)) {
+        if (guardarOffline || !HelperApp.isOnline(this, true)) {
 
             String titulo = "";
             // A note with no number yet shows the "(XXXX-XXXXXXXX)" placeholder in the
@@ -223,7 +223,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 titulo = String.format("Remito Entrega | %s", remito.nro);
             }
             String subtitulo = String.format("%s | Pendiente", remito.fecha);
-            int nro_notificacion = HelperApp.parseNroNumber(remito.nro);
+            int nro_notificacion = HelperApp.getNotificationId(remito.nro);
             // Any earlier pending entry with the same idinterno is removed first, so the queue
             // keeps a single copy of this note.
             db.deletePending(remito.idinterno, "", "entrega remitos", remito.getEnabled(), true);
@@ -275,7 +275,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         final ProgressWaitDialog progress = new ProgressWaitDialog(this, getString(R.string.sincronizando), true);
         progress.show();
 
-        String autorizacion = HelperApp.getAuthToken(this);
+        String autorizacion = HelperApp.getAuthorization(this);
         String server = "";
 
         try {
@@ -411,7 +411,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
             remito.setCliente(remisiones.getCliente());
             // The creation timestamp identifies the note in the pending queue through
             // insertPending and deletePending.
-            remito.idinterno = HelperApp.currentDateFormatted("yyyy-MM-dd HH:mm:ss");
+            remito.idinterno = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
             remito.setUsuario(usuario);
             remito.setRemisiones(remisiones);
             remito.fecha = AppDatabase.getInstance(this).currentDateTime();
@@ -425,7 +425,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
             remisiones = remito.getRemisiones();
         }
 
-        moneda = HelperApp.getCurrencyFormatter(this, cliente.getMoneda()).getSymbol();
+        moneda = HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol();
 
         findViewById(R.id.li_comprobante).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.valuecomprobante)).setText("REMITO | " + remisiones.getNumeroComprobante());
@@ -439,7 +439,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         }
 
         totalFormateado = HelperApp.formatAmount(this, Double.parseDouble(remisiones.totalCost));
-        ProductMinModel articulos[] = (ProductMinModel[]) new Gson().b(ProductMinModel[].class, comprobante.json);
+        ProductMinModel articulos[] = (ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class);
         if (articulos != null) {
             // This is the number of distinct products, the array length, not the sum of their
             // quantities.
@@ -476,7 +476,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 }
 
                 double bonificacion = porcentajeBonificacion;
-                ProductMinModel articulos[] = (ProductMinModel[]) new Gson().b(ProductMinModel[].class, comprobante.json);
+                ProductMinModel articulos[] = (ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class);
                 double sumaSubTotal = 0d, sumaBonificaciones = 0d, sumaImpuestosInternos = 0d, sumaIVA = 0d;
 
                 for (ProductMinModel entity : articulos) {
@@ -494,7 +494,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                     double porcDesc4 = entity.getDto4();
                     String tipoCalculo = entity.getDesprea();
                     double porcDescPromo = entity.getDtopromo();
-                    double arrayImporteYPorcentaje[] = HelperApp.calculateDiscounts(RemitoEntregaActivity.this, precioLista, porcDesc0, porcDesc1, porcDesc2, porcDesc3, porcDesc4, tipoCalculo, porcDescPromo);
+                    double arrayImporteYPorcentaje[] = HelperApp.applyDiscounts(RemitoEntregaActivity.this, precioLista, porcDesc0, porcDesc1, porcDesc2, porcDesc3, porcDesc4, tipoCalculo, porcDescPromo);
                     // Index 0 of the result is the discount amount, so the net price is the list
                     // price minus that amount.
                     double precioNeto = precioLista - arrayImporteYPorcentaje[0];
@@ -561,7 +561,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 //Custom ViewInfo
                 alertDialogBuilder.setView(vistaInfo);
                 alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                alertDialogBuilder.setCustomTitle(HelperApp.buildTitleView(RemitoEntregaActivity.this, "Información", false, false));
+                alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(RemitoEntregaActivity.this, "Información", false, false));
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new DialogInterface.OnClickListener() {
                     @Override
@@ -581,13 +581,13 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         findViewById(R.id.ic_info_items).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoMessage(RemitoEntregaActivity.this, "Cantidad de items (sku) distintos que forman parte del remito");
+                HelperApp.showMessage(RemitoEntregaActivity.this, "Cantidad de items (sku) distintos que forman parte del remito");
             }
         });
         findViewById(R.id.ic_info_cantidad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoMessage(RemitoEntregaActivity.this, "Cantidad total de items (sku) que forman parte del remito");
+                HelperApp.showMessage(RemitoEntregaActivity.this, "Cantidad total de items (sku) que forman parte del remito");
             }
         });
 
@@ -647,7 +647,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
             // The sync runs only with network and an existing cursor that has no rows. The sync is
             // asynchronous, so the spinner gets its adapter only when the reply arrives. Otherwise
             // the local reasons are used, or the static list when there are none.
-            if (HelperApp.isNetworkAvailable(this, true) && cursor != null && !cursor.moveToFirst()) {
+            if (HelperApp.isOnline(this, true) && cursor != null && !cursor.moveToFirst()) {
                 sincronizarMotivos();
             } else {
                 if (cursor != null && cursor.moveToFirst()) {
@@ -727,11 +727,11 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         if (configCliente.contains("opcion1") || configCliente.contains("rwsdemo")) {
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
             TextView cajas = findViewById(R.id.cajas);
-            cajas.setText("Cajas: " + HelperApp.buildBoxesText(this, articulos));
+            cajas.setText("Cajas: " + HelperApp.getBoxesText(this, articulos));
         }
 
         TextView cantidades = findViewById(R.id.et_cantidad_seleccionar_cantidad);
-        cantidades.setText("Cantidad: " + HelperApp.buildQuantityText(this, articulos));
+        cantidades.setText("Cantidad: " + HelperApp.getTotalQuantity(this, articulos));
 
         comentarioCampo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -818,7 +818,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
 
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_refresh, true, R.id.action_map, true);
-        if (HelperApp.isSpecialMode(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             HelperApp.hideMenuItem(menu.findItem(R.id.action_home));
         }
         return true;
@@ -849,10 +849,10 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
 
             case R.id.action_home:
 
-                if(HelperApp.isSpecialMode(this))
-                    HelperApp.openHomeMenu(this, usuario);
+                if(HelperApp.usesAlternateHome(this))
+                    HelperApp.openHome(this, usuario);
                 else
-                    HelperApp.navigateTo(this, HelperApp.getHomeIntent(this, usuario),"", usuario);
+                    HelperApp.openHome(this, HelperApp.buildHomeIntent(this, usuario),"", usuario);
                 break;
 
             case R.id.action_map:

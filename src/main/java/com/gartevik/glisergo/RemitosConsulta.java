@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loadmore.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 
 import modelos.ClienteModel;
 import modelos.Comprobante2Model;
@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RemitosConsulta extends BaseActivity implements SearchView.l_2, View.OnClickListener, FilterDialog2.FilterListener,
+public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener,
     ActionHandler.ActionCallbacks, RemitosAdapter.OnRemitoClickListener, RemisionesDialog.RemisionesDialogListener {
 
   public ArrayList empresasSeleccionadas;
@@ -199,7 +199,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
         // Only a non-empty message is shown. The list is reloaded whether or not a message came
         // with the broadcast.
         if (!mensaje.equals("")) {
-          HelperApp.buildMessageDialog(RemitosConsulta.this, mensaje, "Confirmar", "").show();
+          HelperApp.createMessageDialog(RemitosConsulta.this, mensaje, "Confirmar", "").show();
         }
       }
 
@@ -211,7 +211,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   public final Handler handlerBusqueda = new Handler();
 
   @Override
-  public final boolean B2(String query) {
+  public final boolean onQueryTextSubmit(String query) {
 
     textoBusqueda = query;
     busquedaPendiente = true;
@@ -252,7 +252,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   }
 
   @Override
-  public final boolean c2(String newText) {
+  public final boolean onQueryTextChange(String newText) {
     textoBusqueda = newText;
     final Handler handler = handlerBusqueda;
     handler.removeCallbacksAndMessages(null);
@@ -275,7 +275,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
     // capture any touch (not only on FAB)
     // to close the menu
     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-      fabMenu.a(true);
+      fabMenu.close(true);
     }
     return super.dispatchTouchEvent(ev);
   }
@@ -297,8 +297,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
     String fechaInicio = selectedDates.get(0).toString();
     String fechaFin = selectedDates.get(1).toString();
 
-    this.fechaInicio = HelperApp.convertDateFormat(fechaInicio, "dd/MM/yyyy", "yyyy-MM-dd");
-    this.fechaFin = HelperApp.convertDateFormat(fechaFin, "dd/MM/yyyy", "yyyy-MM-dd");
+    this.fechaInicio = HelperApp.convertDate(fechaInicio, "dd/MM/yyyy", "yyyy-MM-dd");
+    this.fechaFin = HelperApp.convertDate(fechaFin, "dd/MM/yyyy", "yyyy-MM-dd");
     filtrosActivos.add("2");
     new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
   }
@@ -364,14 +364,14 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
    * and the first page is reloaded in mode 0.
    */
   public final void limpiarFiltros() {
-    fabMenu.a(true);
-    if (!searchView.S) {
+    fabMenu.close(true);
+    if (!searchView.isIconified()) {
       // setIconified(true) on a SearchView that still holds text first clears the query, and the
       // second call collapses it.
       searchView.setIconified(true);
       searchView.setIconified(true);
     }
-    if (!searchViewCodigo.S) {
+    if (!searchViewCodigo.isIconified()) {
       searchViewCodigo.setIconified(true);
       searchViewCodigo.setIconified(true);
     }
@@ -470,7 +470,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   public final void actualizarLista() {
     adaptador = new RemitosAdapter(remitos, RemitosConsulta.this, usuario.getPermisos().codigoempresa, usuario.isSuperUser());
     recyclerView.setAdapter(adaptador);
-    UiHelpers.setTextFrom(new StringBuilder().append(totalRemitos), totalRemitos == 1 ? " Remito" : " Remitos", tvEstado);
+    UiHelpers.appendToView(new StringBuilder().append(totalRemitos), totalRemitos == 1 ? " Remito" : " Remitos", tvEstado);
     tvQuitarFiltros.setVisibility(View.GONE);
     estadoCarga = 0;
   }
@@ -482,7 +482,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
    */
   public final ArrayList parsearRemitos(JSONArray remitosArray) {
     ArrayList remitos = new ArrayList();
-    Object[] bulkInsert = HelperApp.prepareBulkInsert(AppDatabase.getInstance(this), "remitos");
+    Object[] bulkInsert = HelperApp.prepareInsertStatement(AppDatabase.getInstance(this), "remitos");
 
     for (int idx = 0; idx < remitosArray.length(); idx++) {
       RemisionesModel remito = null;
@@ -490,12 +490,12 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
         JSONObject remitosObj = new JSONObject(remitosArray.getString(idx));
 
         if (HelperApp.isValidJson(remitosObj.toString())) {
-          com.google.gson.j_2 gson = new com.google.gson.j_2();
+          com.google.gson.Gson gson = new com.google.gson.Gson();
           String remitoJson = remitosObj.toString();
           if (remitosObj.has("comprobante2Model")) {
             remitoJson = remitosObj.getString("comprobante2Model");
           }
-          Comprobante2Model comprobante2Model = (Comprobante2Model) gson.b(Comprobante2Model.class, remitoJson);
+          Comprobante2Model comprobante2Model = (Comprobante2Model) gson.fromJson(remitoJson, Comprobante2Model.class);
           AppDatabase db = AppDatabase.getInstance(this);
           // A client passed in the intent is used for every remito. Otherwise each one is looked
           // up in the local database by clienteid and the user's company.
@@ -530,7 +530,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
           // themselves.
           if (enLinea) {
             // En linea se guarda el remito localmente en lugar de cargar los filtros
-            remitoJson = gson.g(remito);
+            remitoJson = gson.toJson(remito);
             JSONObject remitoObj = new JSONObject(remitoJson);
             db.insertRow(remito.getId(), remitoJson, "remitos", (SQLiteStatement) bulkInsert[0], remitoObj, AppDatabase.currentDateTime());
           } else {
@@ -579,14 +579,14 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   public final void actualizarEstadoFiltros() {
     if (filtrosActivos.size() > 0) {
       fabMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-      UiHelpers.setTextFrom(new StringBuilder().append(totalRemitos).append(totalRemitos != 1 ? " Remitos" : " Remito").append(" | Filtros Activos"), textoListaPrecios, tvEstado);
+      UiHelpers.appendToView(new StringBuilder().append(totalRemitos).append(totalRemitos != 1 ? " Remitos" : " Remito").append(" | Filtros Activos"), textoListaPrecios, tvEstado);
       tvQuitarFiltros.setVisibility(View.VISIBLE);
       if (menuFiltro != null) {
         menuFiltro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
       }
     } else {
       fabMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-      UiHelpers.setTextFrom(new StringBuilder().append(totalRemitos).append(totalRemitos != 1 ? " Remitos" : " Remito"), textoListaPrecios, tvEstado);
+      UiHelpers.appendToView(new StringBuilder().append(totalRemitos).append(totalRemitos != 1 ? " Remitos" : " Remito"), textoListaPrecios, tvEstado);
       tvQuitarFiltros.setVisibility(View.GONE);
       if (menuFiltro != null) {
         menuFiltro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
@@ -603,7 +603,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   @Override
   public void onClick(View v) {
 
-    fabMenu.a(true);
+    fabMenu.close(true);
 
     switch (v.getId()) {
       case R.id.filter: {
@@ -802,7 +802,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
     clientesResultados = new ArrayList();
     empresasResultados = new ArrayList();
     estadosResultados = new ArrayList();
-    tiposNombres = ListUtils.newStringList();
+    tiposNombres = UiHelpers.newList();
     estadosNombres = new ArrayList<String>();
     new ArrayList<String>();
     new ArrayList<String>();
@@ -817,7 +817,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
     tipoFiltroActual = 0;
     modoBusqueda = 0;
     bottomNavigation.setVisibility(View.GONE);
-    toolbarTxtEmpresa.setVisibility(View.GONE);
+    empresaTextView.setVisibility(View.GONE);
 
     fabMenu = findViewById(R.id.action_menu);
     tvEstado = findViewById(R.id.estado);
@@ -946,8 +946,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 } else {
                   pattern = "yyyy-MM-dd";
                 }
-                String fechaDesde = HelperApp.convertDateFormat(fechaInicio, pattern, "dd/MM/yyyy");
-                String fechaHasta = HelperApp.convertDateFormat(fechaFin, pattern, "dd/MM/yyyy");
+                String fechaDesde = HelperApp.convertDate(fechaInicio, pattern, "dd/MM/yyyy");
+                String fechaHasta = HelperApp.convertDate(fechaFin, pattern, "dd/MM/yyyy");
                 ArrayList fechas = new ArrayList();
 
                 fechas.add(fechaDesde + " - " + fechaHasta);
@@ -970,7 +970,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
       }
     });
     recyclerView = findViewById(R.id.reciclador);
-    LinearLayoutManager layoutManager = ListUtils.createLayoutManager(recyclerView, true, 1);
+    LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
     recyclerView.setLayoutManager(layoutManager);
     if (scrollHelper != null) {
       scrollHelper.reset();
@@ -1027,12 +1027,13 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
       searchView.setOnQueryTextListener(this);
       // cerrandoBusqueda is checked so a close caused by this class does not also remove the
       // search.
-      searchView.setOnCloseListener(new SearchView.k_2() {
+      searchView.setOnCloseListener(new SearchView.OnCloseListener() {
         @Override
-        public final void b() {
+        public final boolean onClose() {
           if (!cerrandoBusqueda) {
             quitarBusqueda();
           }
+            return false;
         }
       });
     }
@@ -1050,12 +1051,13 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
         }
       });
       searchViewCodigo.setOnQueryTextListener(this);
-      searchViewCodigo.setOnCloseListener(new SearchView.k_2() {
+      searchViewCodigo.setOnCloseListener(new SearchView.OnCloseListener() {
         @Override
-        public final void b() {
+        public final boolean onClose() {
           if (!cerrandoBusqueda) {
             quitarBusqueda();
           }
+            return false;
         }
       });
     }
@@ -1099,7 +1101,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
         fabQuitarUltimo.setVisibility(View.GONE);
         fabQuitarUltimo.setLabelVisibility(View.GONE);
         fabMenu.setVisibility(View.VISIBLE);
-        fabMenu.d(true);
+        fabMenu.open(true);
         break;
       case R.id.action_sinc:
         if (enLinea) {
@@ -1158,7 +1160,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
           fabClientes.setLabelVisibility(View.VISIBLE);
         }
         fabMenu.setVisibility(View.VISIBLE);
-        fabMenu.d(true);
+        fabMenu.open(true);
         break;
       default:
         break;
@@ -1223,47 +1225,47 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
         empresasResultadosRespaldo = new ArrayList(empresasResultados);
         empresasActivas = true;
         fabEmpresas.setColorNormalResId(R.color.colorPrimary);
-        empresasSeleccionadas = ListUtils.applyFilterSelection(1, fabEmpresas, selecciones);
+        empresasSeleccionadas = UiHelpers.tagButton(1, fabEmpresas, selecciones);
         empresasExclusion = exclusion;
         // Selections hold display names, while the results hold the codes looked up in the
         // matching map. The online request sends codes.
-        empresasResultados = HelperApp.mapNamesToCodes(selecciones, empresasMapa);
+        empresasResultados = HelperApp.getKeysForValues(selecciones, empresasMapa);
         break;
       case 2:
         tiposRespaldo = new ArrayList(tiposSeleccionados);
         tiposResultadosRespaldo = new ArrayList(tiposResultados);
         tiposActivos = true;
         fabTipos.setColorNormalResId(R.color.colorPrimary);
-        tiposSeleccionados = ListUtils.applyFilterSelection(1, fabTipos, selecciones);
+        tiposSeleccionados = UiHelpers.tagButton(1, fabTipos, selecciones);
         tiposExclusion = exclusion;
-        tiposResultados = HelperApp.mapNamesToCodes(selecciones, tiposMapa);
+        tiposResultados = HelperApp.getKeysForValues(selecciones, tiposMapa);
         break;
       case 3:
         vendedoresRespaldo = new ArrayList(vendedoresSeleccionados);
         vendedoresResultadosRespaldo = new ArrayList(vendedoresResultados);
         vendedoresActivos = true;
         fabVendedores.setColorNormalResId(R.color.colorPrimary);
-        vendedoresSeleccionados = ListUtils.applyFilterSelection(1, fabVendedores, selecciones);
+        vendedoresSeleccionados = UiHelpers.tagButton(1, fabVendedores, selecciones);
         vendedoresExclusion = exclusion;
-        vendedoresResultados = HelperApp.mapNamesToCodes(selecciones, vendedoresMapa);
+        vendedoresResultados = HelperApp.getKeysForValues(selecciones, vendedoresMapa);
         break;
       case 4:
         estadosRespaldo = new ArrayList(estadosSeleccionados);
         new ArrayList(estadosResultados);
         estadosActivos = true;
         fabEstados.setColorNormalResId(R.color.colorPrimary);
-        estadosSeleccionados = ListUtils.applyFilterSelection(1, fabEstados, selecciones);
+        estadosSeleccionados = UiHelpers.tagButton(1, fabEstados, selecciones);
         estadosExclusion = exclusion;
-        estadosResultados = HelperApp.mapNamesToCodes(selecciones, estadosMapa);
+        estadosResultados = HelperApp.getKeysForValues(selecciones, estadosMapa);
         break;
       case 5:
         clientesRespaldo = new ArrayList(clientesSeleccionados);
         clientesResultadosRespaldo = new ArrayList(clientesResultados);
         clientesActivos = true;
         fabClientes.setColorNormalResId(R.color.colorPrimary);
-        clientesSeleccionados = ListUtils.applyFilterSelection(1, fabClientes, selecciones);
+        clientesSeleccionados = UiHelpers.tagButton(1, fabClientes, selecciones);
         clientesExclusion = exclusion;
-        clientesResultados = HelperApp.mapNamesToCodes(selecciones, clientesMapa);
+        clientesResultados = HelperApp.getKeysForValues(selecciones, clientesMapa);
         break;
     }
     inicio = 0;
@@ -1283,7 +1285,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
 
       // This reads the newest entry without removing it. For "1" the entry stays because the
       // previous selection is restored instead.
-      String ultimoFiltro = (String) ListUtils.getFromEnd(filtrosActivos, 1);
+      String ultimoFiltro = (String) UiHelpers.getFromEnd(filtrosActivos, 1);
 
       switch (ultimoFiltro) {
         case "0":
@@ -1451,8 +1453,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
   }
 
   @Override
-  public final void mostrarDatosUsuario() {
-    HelperApp.showUserDialog(this, HelperApp.buildUserInfo(this, usuario), "", usuario);
+  public final void goHome() {
+    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
   }
 
   /**
@@ -1476,7 +1478,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
    */
   public final class LoadingMoreFactory implements LoadMoreAdapterFactory {
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
       // Inflar el layout de carga
       View view = UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
       LinearLayout circularprogressli2 = view.findViewById(R.id.circularprogressli);
@@ -1485,7 +1487,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
     }
 
     @Override
-    public final void onReset() {}
+    public final void onBindViewHolder() {}
   }
 
   /**
@@ -1605,7 +1607,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 }
                 String listaEmpresas = empresas.substring(0, empresas.length() - 1);
                 // Any "&" inside the list is sent as "%26" so it cannot split the query string.
-                url = ListUtils.appendReplacing(new StringBuilder().append(url), "&empresa=", listaEmpresas, "&", "%26");
+                url = UiHelpers.appendReplacing(new StringBuilder().append(url), "&empresa=", listaEmpresas, "&", "%26");
               }
               if (tiposActivos && tiposResultados.size() > 0) {
                 String tipos = "";
@@ -1613,7 +1615,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                   tipos += "'" + tipo + "',";
                 }
                 String listaTipos = tipos.substring(0, tipos.length() - 1);
-                url = ListUtils.appendReplacing(new StringBuilder().append(url), "&tipo=", listaTipos, "&", "%26");
+                url = UiHelpers.appendReplacing(new StringBuilder().append(url), "&tipo=", listaTipos, "&", "%26");
               }
               if (vendedoresActivos && vendedoresResultados.size() > 0) {
                 String vendedores = "";
@@ -1621,7 +1623,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                   vendedores += "'" + vendedor + "',";
                 }
                 String listaVendedores = vendedores.substring(0, vendedores.length() - 1);
-                url = ListUtils.appendReplacing(new StringBuilder().append(url), "&vendedor=", listaVendedores, "&", "%26");
+                url = UiHelpers.appendReplacing(new StringBuilder().append(url), "&vendedor=", listaVendedores, "&", "%26");
               }
               if (estadosActivos && estadosResultados.size() > 0) {
                 String estados = "";
@@ -1629,7 +1631,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                   estados += "'" + estado + "',";
                 }
                 String listaEstados = estados.substring(0, estados.length() - 1);
-                url = ListUtils.appendReplacing(new StringBuilder().append(url), "&estado=", listaEstados, "&", "%26");
+                url = UiHelpers.appendReplacing(new StringBuilder().append(url), "&estado=", listaEstados, "&", "%26");
               }
               if (clientesActivos && clientesResultados.size() > 0) {
                 String clientes = "";
@@ -1637,14 +1639,14 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                   clientes += "'" + cliente + "',";
                 }
                 String listaClientes = clientes.substring(0, clientes.length() - 1);
-                url = ListUtils.appendReplacing(new StringBuilder().append(url), "&cliente=", listaClientes, "&", "%26");
+                url = UiHelpers.appendReplacing(new StringBuilder().append(url), "&cliente=", listaClientes, "&", "%26");
               }
               break;
           }
         }
 
         String urlServer = serverDefault + "/apph/remitos/consultar/comprobantes" + url;
-        String LeerLote = HelperApp.readResponse(HelperApp.setMethod(HelperApp.prepareRequest(HelperApp.createRequest(getApplicationContext(), urlServer)), "POST"));
+        String LeerLote = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), urlServer)), "POST"));
 
         if (!LeerLote.isEmpty()) {
           try {
@@ -1665,7 +1667,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
               // When loading more, new catalog entries are merged into the current name list. A
               // first-page load starts a fresh list, so names from an earlier filter set do not
               // stay behind.
-              Object returnTipos[] = HelperApp.parseCatalog(tiposArray, "codigo", tiposMapa, masResultados ? tiposNombres : new ArrayList<String>());
+              Object returnTipos[] = HelperApp.parseCodeMap(tiposArray, "codigo", tiposMapa, masResultados ? tiposNombres : new ArrayList<String>());
               tiposMapa = (HashMap) returnTipos[0];
               tiposNombres = (List) returnTipos[1];
             } else {
@@ -1675,7 +1677,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
 
               botones[1] = 1;
 
-              Object returnVendedores[] = HelperApp.parseCatalog(vendedoresArray, "codigo", vendedoresMapa, masResultados ? vendedoresNombres : new ArrayList<String>());
+              Object returnVendedores[] = HelperApp.parseCodeMap(vendedoresArray, "codigo", vendedoresMapa, masResultados ? vendedoresNombres : new ArrayList<String>());
               vendedoresMapa = (HashMap) returnVendedores[0];
               vendedoresNombres = (List) returnVendedores[1];
             } else {
@@ -1685,7 +1687,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
 
               botones[2] = 1;
 
-              Object returnEstados[] = HelperApp.parseCatalog(estadosArray, "codigo", estadosMapa, masResultados ? estadosNombres : new ArrayList<String>());
+              Object returnEstados[] = HelperApp.parseCodeMap(estadosArray, "codigo", estadosMapa, masResultados ? estadosNombres : new ArrayList<String>());
               estadosMapa = (HashMap) returnEstados[0];
               estadosNombres = (List) returnEstados[1];
             } else {
@@ -1697,7 +1699,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
 
               botones[3] = 1;
 
-              Object returnClientes[] = HelperApp.parseCatalog(clientesArray, "codigo", clientesMapa, masResultados ? clientesNombres : new ArrayList<String>());
+              Object returnClientes[] = HelperApp.parseCodeMap(clientesArray, "codigo", clientesMapa, masResultados ? clientesNombres : new ArrayList<String>());
               clientesMapa = (HashMap) returnClientes[0];
               clientesNombres = (List) returnClientes[1];
             } else {
@@ -1707,7 +1709,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
 
               botones[4] = 1;
 
-              Object returnEmpresas[] = HelperApp.parseCatalog(empresasArray, "codigo", empresasMapa, masResultados ? empresasNombres : new ArrayList<String>());
+              Object returnEmpresas[] = HelperApp.parseCodeMap(empresasArray, "codigo", empresasMapa, masResultados ? empresasNombres : new ArrayList<String>());
               empresasMapa = (HashMap) returnEmpresas[0];
               empresasNombres = (List) returnEmpresas[1];
             } else {
@@ -1719,7 +1721,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
               try {
                 JSONObject domioJson = new JSONObject();
                 AppDatabase db = AppDatabase.getInstance(RemitosConsulta.this);
-                Object[] bulkInsert = HelperApp.prepareBulkInsert(db, "address");
+                Object[] bulkInsert = HelperApp.prepareInsertStatement(db, "address");
                 // Each address is stored in the local "address" table keyed by its "codigo", using
                 // one prepared bulk-insert statement for the batch.
                 for (int idx = 0; idx < domicilioArray.length(); idx++) {
@@ -1768,8 +1770,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
           fechaDesdeSql = fechaInicio.split(" ")[0];
           fechaHastaSql = fechaFin.split(" ")[0];
           if (fechaDesdeSql.contains("/")) {
-            fechaDesdeSql = HelperApp.convertDateFormat(fechaDesdeSql, "dd/MM/yyyy", "yyyy-MM-dd");
-            fechaHastaSql = HelperApp.convertDateFormat(fechaHastaSql, "dd/MM/yyyy", "yyyy-MM-dd");
+            fechaDesdeSql = HelperApp.convertDate(fechaDesdeSql, "dd/MM/yyyy", "yyyy-MM-dd");
+            fechaHastaSql = HelperApp.convertDate(fechaHastaSql, "dd/MM/yyyy", "yyyy-MM-dd");
           }
 
         }
@@ -1790,7 +1792,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 empresasArgs.clear();
                 for (String seleccion : (ArrayList<String>) empresasSeleccionadas) {
 
-                  empresasArgs.add(String.valueOf(HelperApp.getCodeForName(seleccion, empresasMapa)));
+                  empresasArgs.add(String.valueOf(HelperApp.getKeyForValue(seleccion, empresasMapa)));
                 }
                 empresasSql = marcadores(empresasArgs.size(), "?");
               }
@@ -1799,7 +1801,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 tiposArgs.clear();
                 for (String seleccion : (ArrayList<String>) tiposSeleccionados) {
 
-                  tiposArgs.add(String.valueOf(HelperApp.getCodeForName(seleccion, tiposMapa)));
+                  tiposArgs.add(String.valueOf(HelperApp.getKeyForValue(seleccion, tiposMapa)));
                 }
                 tiposSql = marcadores(tiposArgs.size(), "?");
               }
@@ -1807,7 +1809,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 vendedoresArgs.clear();
                 for (String seleccion : (ArrayList<String>) vendedoresSeleccionados) {
 
-                  vendedoresArgs.add(String.valueOf(HelperApp.getCodeForName(seleccion, vendedoresMapa)));
+                  vendedoresArgs.add(String.valueOf(HelperApp.getKeyForValue(seleccion, vendedoresMapa)));
                 }
                 // Vendor and state codes are bound as strings. The CAST lets them compare as
                 // numbers against the stored columns.
@@ -1817,7 +1819,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 estadosArgs.clear();
                 for (String seleccion : (ArrayList<String>) estadosSeleccionados) {
 
-                  estadosArgs.add(String.valueOf(HelperApp.getCodeForName(seleccion, estadosMapa)));
+                  estadosArgs.add(String.valueOf(HelperApp.getKeyForValue(seleccion, estadosMapa)));
                 }
                 estadosSql = marcadores(estadosArgs.size(), "CAST(? AS NUMERIC)");
               }
@@ -1825,7 +1827,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
                 clientesArgs.clear();
                 for (String seleccion : (ArrayList<String>) clientesSeleccionados) {
 
-                  clientesArgs.add(String.valueOf(HelperApp.getCodeForName(seleccion, clientesMapa)));
+                  clientesArgs.add(String.valueOf(HelperApp.getKeyForValue(seleccion, clientesMapa)));
                 }
                 clientesSql = marcadores(clientesArgs.size(), "?");
               }
@@ -1935,7 +1937,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.l_2, Vie
           if (remitos.size() <= 0) {
             AlertDialog.Builder alerta = new AlertDialog.Builder(RemitosConsulta.this, android.R.style.Theme_Material_Light_Dialog_Alert);
 
-            alerta.setCustomTitle(HelperApp.buildDialogTitle(RemitosConsulta.this, getString(R.string.dialog_pago_tit), false, false))
+            alerta.setCustomTitle(HelperApp.createDialogTitle(RemitosConsulta.this, getString(R.string.dialog_pago_tit), false, false))
                 .setIcon(R.mipmap.ic_warning_black_24dp)
                 .setMessage("No existen remitos para mostrar")
                 .setCancelable(false)

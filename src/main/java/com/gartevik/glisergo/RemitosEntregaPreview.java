@@ -30,13 +30,13 @@ import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 import adaptadores.RemitoPreviewAdapter2;
 import app.async.TourRunner;
 import dialogs.AppDialogs;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.BTDeviceList;
 import helper.DownloadStorage;
 import helper.HelperApp;
 import helper.ZoomLayout;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,13 +90,13 @@ public class RemitosEntregaPreview extends AppCompatActivity {
     }
 
     /**
-     * home selects where back leads: 0 goes through HelperApp.g, 1 reopens the client sheet, and
+     * home selects where back leads: 0 goes through HelperApp.openHome, 1 reopens the client sheet, and
      * any other value just closes this screen.
      */
     public final void goBack(){
         switch (home){
             case 0:
-                HelperApp.g(this, HelperApp.A(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case 1:
                 Intent intent2 = new Intent(activity, FichaActivity.class);
@@ -146,14 +146,10 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(
-                    REQUEST_EXTERNAL_STORAGE,
-                    this,
-                    storagePermissions
-            );
+            ActivityCompat.requestPermissions(this, storagePermissions, REQUEST_EXTERNAL_STORAGE);
         }
 
-        com.google.gson.j_2 gson = new com.google.gson.j_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         List<ProductMinModel> productosPagina = new ArrayList<>();
         List<List<ProductMinModel>> productosTotal = new ArrayList<>();
@@ -167,7 +163,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         // lookup is limited to the user's company code.
         final String _emp = (db.isConfigEnabled("DTOAUTOCOMPARTIR", _empresa)) ? "" : " AND empresa=" + _empresa;
 
-        ProductMinModel[] pedidoArray = (ProductMinModel[]) gson.b(ProductMinModel[].class, remito.getPedido().getDetalle().json);
+        ProductMinModel[] pedidoArray = (ProductMinModel[]) gson.fromJson(remito.getPedido().getDetalle().json, ProductMinModel[].class);
 
         // Each flag only ever goes from false to true, so once a product sets it, later products
         // are not checked for it. A value of -1.0 counts the same as 0.
@@ -235,7 +231,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
                 hasDtos,
                 hasApboni);
         pager.setAdapter(adapter);
-        viewPagerArrowIndicator.a(pager);
+        viewPagerArrowIndicator.setViewPager(pager);
 
         if (!share && !intent.hasExtra("showdialog")){
             new AppDialogs(activity).showNoShareDialog(remito.pendiente);
@@ -266,7 +262,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No se puedo enviar el reporte", Toast.LENGTH_LONG).show();
             }
         }else if(requestCode == REQ_CODE_SHARED){
-            HelperApp.g(this, HelperApp.A(this, usuario), "", usuario);
+            HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
         }
     }
 
@@ -281,7 +277,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             menu.findItem(R.id.action_home).setVisible(false);
             menu.findItem(R.id.action_close).setVisible(true);
         }
-        if(HelperApp.A2(this)) HelperApp.G3(menu.findItem(R.id.action_home));
+        if(HelperApp.usesAlternateHome(this)) HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         return true;
     }
 
@@ -290,7 +286,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         int id = item.getItemId();
 
         ZoomLayout zoomLayout = adapter.zoomLayout;
-        if(zoomLayout!=null) zoomLayout.b();
+        if(zoomLayout!=null) zoomLayout.resetZoom();
         switch (id){
             case R.id.action_print:
                 new AppDialogs(this).showConnectivityDialog();
@@ -330,9 +326,9 @@ public class RemitosEntregaPreview extends AppCompatActivity {
                 }
                 break;
             case R.id.action_home:
-                if(HelperApp.A2(this))
-                    HelperApp.T2(this, usuario);
-                else HelperApp.g(this, HelperApp.A(this, usuario), "", usuario);
+                if(HelperApp.usesAlternateHome(this))
+                    HelperApp.openAlternateHome(this, usuario);
+                else HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             case R.id.action_close:
                 finish();
@@ -438,11 +434,11 @@ public class RemitosEntregaPreview extends AppCompatActivity {
 
     public final class ShareReportTask extends AsyncTask<Void, Void, Boolean>{
 
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
 
         @Override
         public final void onPreExecute() {
-            dialog = new LoadingDialog(activity, getString(R.string.procesando), false);
+            dialog = new ProgressWaitDialog(activity, getString(R.string.procesando), false);
             dialog.show();
         }
 
@@ -535,13 +531,13 @@ public class RemitosEntregaPreview extends AppCompatActivity {
 
     public final class PrintReportTask extends AsyncTask<Void, Void, Boolean>{
 
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
 
         @Override
         public final void onPreExecute() {
             // Unlike the share task, this dialog is built on the application context instead of
             // the activity.
-            dialog = new LoadingDialog(getApplicationContext(), getString(R.string.enviando_reporte), false);
+            dialog = new ProgressWaitDialog(getApplicationContext(), getString(R.string.enviando_reporte), false);
             dialog.show();
         }
 

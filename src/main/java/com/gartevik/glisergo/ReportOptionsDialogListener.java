@@ -26,7 +26,7 @@ public final class ReportOptionsDialogListener implements DialogInterface.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(productos, R.style.AppTheme));
         View titleView = HelperApp.createDialogTitle(productos, null, false, false);
         builder.setCustomTitle(titleView);
-        builder.setAdapter(HelperApp.buildIconListAdapter(productos, spinnerItemArr, 32), new ProductReportConfirmListener(productos, i));
+        builder.setAdapter(HelperApp.createAdapter(productos, spinnerItemArr, 32), new ProductReportConfirmListener(productos, i));
         builder.setCancelable(false);
         builder.setNegativeButton("CANCELAR", new ReportCancelListener());
         builder.create().show();

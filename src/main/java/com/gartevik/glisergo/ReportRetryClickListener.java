@@ -15,7 +15,7 @@ public final class ReportRetryClickListener implements View.OnClickListener {
         // receiver re-enables it.
         showListener.receiver.activity.nextButton.setEnabled(false);
         showListener.receiver.activity.nextButton.setClickable(false);
-        showListener.receiver.activity.nextButton.g();
+        showListener.receiver.activity.nextButton.startLoading();
         showListener.receiver.activity.confirmPresupuesto(showListener.comment, 1, false);
         showListener.dialog.dismiss();
     }

@@ -43,7 +43,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                     } else {
                         comentario = "";
                     }
-                    AlertDialog dlgPending = HelperApp.createAlertDialog(a, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
+                    AlertDialog dlgPending = HelperApp.createMessageDialog(a, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
 
                     ConfirmDialogShowListener listener = new ConfirmDialogShowListener(this, dlgPending, comentario, intent);
                     dlgPending.setOnShowListener(listener);
@@ -69,7 +69,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                     return;
                 }
                 // Any other result, including res "9", gets a single-button message dialog.
-                AlertDialog dlgMessage = HelperApp.createAlertDialog(a, intent.getStringExtra("msj"), "Entendido", "");
+                AlertDialog dlgMessage = HelperApp.createMessageDialog(a, intent.getStringExtra("msj"), "Entendido", "");
                 DialogInterface.OnShowListener listener = new MessageDialogShowListener(this, dlgMessage, res);
                 dlgMessage.setOnShowListener(listener);
                 dlgMessage.show();

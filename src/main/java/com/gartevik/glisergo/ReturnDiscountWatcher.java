@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -34,7 +34,7 @@ public final class ReturnDiscountWatcher implements TextWatcher {
         if (s.length() > 0) {
             Wizard_order_2_pro_p1_devolucion wizard = this.wizard;
             String quantityStr = wizard.discountInput.getText().toString();
-            char c = AdapterUtils.charFromEditableEnd(s, 1, quantityStr);
+            char c = UiHelpers.charFromEditableEnd(s, 1, quantityStr);
             // A dot just typed restarts decimal counting at 0.
             if(c == '.') {
                 wizard.discountDecimals = 0;
@@ -86,7 +86,7 @@ public final class ReturnDiscountWatcher implements TextWatcher {
             } else {
                 // Below 100, the user's five discount parameters, the four extra fields and the
                 // main field all go to applyDiscountRules.
-                HelperApp.applyDiscountRules(Wizard_order_2_pro_p1_devolucion.user.getParametros().p_pedidos_descuento,
+                HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getParametros().p_pedidos_descuento,
                         Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento2,
                         Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento3,
                         Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento4,

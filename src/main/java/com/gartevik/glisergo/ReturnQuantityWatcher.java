@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -25,7 +25,7 @@ public final class ReturnQuantityWatcher implements TextWatcher {
         if (editable.length() > 0) {
             Wizard_order_2_pro_p1_devolucion activity = this.activity;
             String priceText = activity.quantityEdit.getText().toString();
-            char lastTypedChar = AdapterUtils.charFromEditableEnd(editable, 1, priceText);
+            char lastTypedChar = UiHelpers.charFromEditableEnd(editable, 1, priceText);
             // Typing a dot restarts the decimal counter at 0.
             if (lastTypedChar == '.') {
                 activity.decimalCount = 0;

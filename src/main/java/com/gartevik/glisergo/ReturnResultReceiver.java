@@ -42,7 +42,7 @@ public final class ReturnResultReceiver extends BroadcastReceiver {
             // On success the draft is cleared, the preview opens, and the wizard finishes.
             helper.deleteReporte("devoluciones", wizard.clientName, wizard.user.getIdentificador(),
                     wizard.user.getPermisos().codigoempresa);
-            wizard.nextButton.b();
+            wizard.nextButton.loadingSuccessful();
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
             wizard.openPreview(intent.getBooleanExtra("share", true));
@@ -52,8 +52,8 @@ public final class ReturnResultReceiver extends BroadcastReceiver {
         else {
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
-            wizard.nextButton.a();
-            wizard.nextButton.a();
+            wizard.nextButton.loadingFailed();
+            wizard.nextButton.loadingFailed();
             AppDatabase helper = AppDatabase.getInstance(wizard);
             helper.deleteReporte("devoluciones", wizard.clientName, wizard.user.getIdentificador(),
                     wizard.user.getPermisos().codigoempresa);
@@ -90,7 +90,7 @@ public final class ReturnResultReceiver extends BroadcastReceiver {
                 // No message means the send succeeded without remarks, so the app goes straight
                 // home.
                 HelperApp.clearTemporaryData();
-                HelperApp.openActivity(wizard, HelperApp.getHomeActivity(wizard, wizard.user), "", wizard.user);
+                HelperApp.openHome(wizard, HelperApp.getScreenType(wizard, wizard.user), "", wizard.user);
                 wizard.finish();
             }
         }

@@ -24,7 +24,7 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
         int val;
         ConfirmDialogShowListener listener = owner;
         // Antes de aplicar los descuentos se valida la cantidad ingresada
-        if (!HelperApp.isValidInput(listener.wizard.nameInput))
+        if (!HelperApp.hasValue(listener.wizard.nameInput))
             return;
         // Stored before the checks below, so a rejected quantity still remains on the wizard.
         listener.wizard.orderStatus = listener.wizard.nameInput.getText().toString();
@@ -51,7 +51,7 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
                     || !nroitem.equals("") && item.getIdentificador().equals(nroitem)) {
 
                 double sumatoria = Double.parseDouble(listener.wizard.orderStatus);
-                incrementoArt = HelperApp.resolveIncrement(owner.context, Float.parseFloat(item.incremento));
+                incrementoArt = HelperApp.normalizeIncrement(owner.context, Float.parseFloat(item.incremento));
                 // Remainder on doubles uses the binary values: 1.5 % 0.5 is 0, but 0.3 % 0.1 is
                 // about 0.1, so that quantity is flagged.
                 if ((sumatoria % incrementoArt) != 0) {

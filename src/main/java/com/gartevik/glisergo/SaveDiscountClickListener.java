@@ -45,7 +45,7 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
             ProductModel next = (ProductModel) itemsAdapterIterator.next();
             if (next.getName() != null && next.getIdentificador() != null && ((itemID.equals("") && next.getIdentificador().equals(this.owner.product.getIdentificador())) || (!itemID.equals("") && next.getIdentificador().equals(itemID)))) {
                 double x1 = Double.parseDouble(this.owner.activity.code);
-                incremento = HelperApp.toDouble(next.incremento, false);
+                incremento = HelperApp.parseDouble(next.incremento, false);
                 // Building from String.valueOf keeps the decimal form, so 0.1 stays exactly 0.1
                 // rather than its binary expansion.
                 BigDecimal bcX1 = new BigDecimal(String.valueOf(x1));

@@ -21,7 +21,7 @@ public final class SearchClearClickListener implements View.OnClickListener {
         SearchView searchView = screen.searchView;
         // The first search view that is still open is the one closed; the screen finishes only
         // when neither is open.
-        if (searchView != null && !searchView.S) {
+        if (searchView != null && !searchView.isIconified()) {
             // Set before collapsing, so code watching the search view can tell this close came
             // from here.
             screen.isSearchCloseSuppressed = true;
@@ -35,7 +35,7 @@ public final class SearchClearClickListener implements View.OnClickListener {
             (screen.new LoadProductsTask(screen)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         } else {
             SearchView codeSearchView = screen.codeSearchView;
-            if (codeSearchView != null && !codeSearchView.S) {
+            if (codeSearchView != null && !codeSearchView.isIconified()) {
                 screen.isSearchCloseSuppressed = true;
                 codeSearchView.clearFocus();
                 screen.codeSearchView.setIconified(true);

@@ -21,9 +21,9 @@ public final class SearchClearOrFinishListener implements View.OnClickListener {
     public void onClick(View v) {
         Wizard_order_2_pro_remision wizard = this.wizard;
         SearchView searchView = wizard.searchView;
-        if (searchView == null || searchView.S) {
+        if (searchView == null || searchView.isIconified()) {
             SearchView searchViewCompact = wizard.searchViewCompact;
-            if (searchViewCompact == null || searchViewCompact.S) {
+            if (searchViewCompact == null || searchViewCompact.isIconified()) {
                 wizard.finish();
                 return;
             }

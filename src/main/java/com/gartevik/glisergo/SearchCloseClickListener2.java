@@ -16,7 +16,7 @@ public final class SearchCloseClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (consulta.searchView != null && !consulta.searchView.S) {
+        if (consulta.searchView != null && !consulta.searchView.isIconified()) {
             consulta.closingSearch = true;
             consulta.searchView.clearFocus();
             // SearchView's setIconified(true) first clears a non-empty query and only collapses on
@@ -24,7 +24,7 @@ public final class SearchCloseClickListener2 implements View.OnClickListener {
             consulta.searchView.setIconified(true);
             consulta.searchView.setIconified(true);
             consulta.clearSearch();
-        } else if (consulta.searchCodeView != null && !consulta.searchCodeView.S) {
+        } else if (consulta.searchCodeView != null && !consulta.searchCodeView.isIconified()) {
             consulta.closingSearch = true;
             consulta.searchCodeView.clearFocus();
             consulta.searchCodeView.setIconified(true);

@@ -20,7 +20,7 @@ public final class SearchCloseClickListener3 implements View.OnClickListener {
     PedidosAutorizacion actividad = autorizacion;
     // Collapses an open search view first; only finishes when none is open
     SearchView searchView = actividad.searchView;
-    if (searchView != null && !searchView.S) {
+    if (searchView != null && !searchView.isIconified()) {
       actividad.searchCleared = true;
       searchView.clearFocus();
       // Called twice: if query text is present, the first call only clears the text and the second
@@ -32,7 +32,7 @@ public final class SearchCloseClickListener3 implements View.OnClickListener {
     }
     // The second search view gets the same handling, but only when the first was not open.
     SearchView searchViewAlt = actividad.searchViewAlt;
-    if (searchViewAlt != null && !searchViewAlt.S) {
+    if (searchViewAlt != null && !searchViewAlt.isIconified()) {
       actividad.searchCleared = true;
       searchViewAlt.clearFocus();
       actividad.searchViewAlt.setIconified(true);

@@ -21,7 +21,7 @@ public final class SearchCloseListener implements View.OnClickListener {
         SearchView searchViews = wizard.searchView;
         // The query and filter "1" are cleared before the reload starts, so ReloadTask runs
         // without the search term.
-        if (searchViews != null && !searchViews.S) {
+        if (searchViews != null && !searchViews.isIconified()) {
             wizard.searchClosed = true;
             searchViews.clearFocus();
             wizard.searchView.setIconified(true);
@@ -31,7 +31,7 @@ public final class SearchCloseListener implements View.OnClickListener {
             wizard.new ReloadTask(wizard).execute(1);
         } else {
             SearchView codeSearchViews = wizard.codeSearchView;
-            if (codeSearchViews != null && !codeSearchViews.S) {
+            if (codeSearchViews != null && !codeSearchViews.isIconified()) {
                 wizard.searchClosed = true;
                 codeSearchViews.clearFocus();
                 wizard.codeSearchView.setIconified(true);

@@ -13,7 +13,7 @@ public final class SearchOrExitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With no searchView, or when its S is set, the activity finishes. Otherwise the click
         // only closes the search and clears the results.
-        if (this.previews.searchView == null || this.previews.searchView.S) {
+        if (this.previews.searchView == null || this.previews.searchView.isIconified()) {
             this.previews.finish();
             return;
         }

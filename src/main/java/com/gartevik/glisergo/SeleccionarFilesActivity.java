@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import config.PreferenceUtils;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.DownloadStorage;
@@ -55,8 +55,8 @@ import adaptadores.ImageFileAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Lets the user attach up to maxFiles items, either a camera photo or a picked document or image.
@@ -138,10 +138,10 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                     // a result of 0 counts as granted. On a tap without it, the permission is
                     // requested and no dialog appears, so the user must tap again.
                     if (Build.VERSION.SDK_INT > 21) {
-                        boolean cameraAvailable = PermissionChecker.checkPermission(SeleccionarFilesActivity.this,
+                        boolean cameraAvailable = ContextCompat.checkSelfPermission(SeleccionarFilesActivity.this,
                                 Manifest.permission.CAMERA) == 0;
                         if (!cameraAvailable) {
-                            PermissionRequester.requestPermissions(1, SeleccionarFilesActivity.this, CAMERA_PERMISSIONS);
+                            ActivityCompat.requestPermissions(SeleccionarFilesActivity.this, CAMERA_PERMISSIONS, 1);
                         }
                         if (cameraAvailable) {
                             showActionsDialog(SeleccionarFilesActivity.this);
@@ -190,7 +190,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
         };
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
 
-        final View view = HelperApp.createDialogHeader(context, "ELEGIR ARCHIVO | ACCIONES POSIBLES", false, false);
+        final View view = HelperApp.createDialogTitle(context, "ELEGIR ARCHIVO | ACCIONES POSIBLES", false, false);
         builder.setCustomTitle(view);
 
         builder.setItems(colors, new PhotoOptionsListener(context));
@@ -282,7 +282,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
      * files store the copied file's path.
      */
     public final class FileLoadTask extends AsyncTask<Void, Void, Void> {
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
         public final int requestCode;
         public final Intent data;
         public Bitmap bitmap;
@@ -294,7 +294,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
 
         @Override
         public final void onPreExecute() {
-            dialog = new LoadingDialog(SeleccionarFilesActivity.this, "", false);
+            dialog = new ProgressWaitDialog(SeleccionarFilesActivity.this, "", false);
             dialog.show();
         }
 

@@ -24,14 +24,14 @@ public final class SendCallback implements ActionCallbacks {
         AMClientesFromJsonActivity host = this.host;
         // When online the button is disabled while sending; when offline it stays enabled. The
         // progress dialog is shown either way.
-        if (HelperApp.hasConnectivity(host, true)) {
+        if (HelperApp.isOnline(host, true)) {
             host.nextButton.setEnabled(false);
             host.nextButton.setClickable(false);
-            host.nextButton.g();
+            host.nextButton.startLoading();
         } else {
             host.nextButton.setEnabled(true);
             host.nextButton.setClickable(true);
-            host.nextButton.a();
+            host.nextButton.loadingFailed();
         }
         host.progressDialog.show();
         // Only new clients get a fresh fecha. Edits keep theirs, since fecha is also the
@@ -71,7 +71,7 @@ public final class SendCallback implements ActionCallbacks {
         // ignored.
         String name = String.format("Cliente", "(XXXX-XXXXXXXX)");
         String info = String.format("%s | Pendiente", host.cliente.fecha);
-        int idnoti = HelperApp.notificationIdFrom(host.cliente.fecha);
+        int idnoti = HelperApp.getNotificationId(host.cliente.fecha);
         // The pending entry with the same fecha is removed first, so saving again replaces it
         // instead of duplicating it.
         instance.deletePending(host.cliente.fecha, "", "clientefromjson", "", true);
@@ -79,9 +79,9 @@ public final class SendCallback implements ActionCallbacks {
         AppDatabase.insertPending(fecha, itemJson, "clientefromjson", fecha, host.mode);
         Context appContext = host.getApplicationContext();
         ClienteJsonFormModel cliente = host.cliente;
-        HelperApp.showPendingNotification(appContext, name, info, idnoti, R.color.noti_amarillo, false, cliente.fecha, "DESTACADONOMBRE", host.mode, "", -1, "", "", "", null, cliente);
+        HelperApp.showNotification(appContext, name, info, idnoti, R.color.noti_amarillo, false, cliente.fecha, "DESTACADONOMBRE", host.mode, "", -1, "", "", "", null, cliente);
         // The button is re-enabled because nothing is sending in this path.
-        host.nextButton.b();
+        host.nextButton.loadingSuccessful();
         host.nextButton.setEnabled(true);
         host.nextButton.setClickable(true);
         Context context = host;

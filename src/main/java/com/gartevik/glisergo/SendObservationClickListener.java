@@ -59,7 +59,7 @@ public final class SendObservationClickListener implements View.OnClickListener 
         // order's own id.
         StringBuilder body = new StringBuilder();
         body.append("authorization=");
-        body.append(HelperApp.getAuthToken(activity));
+        body.append(HelperApp.getAuthorization(activity));
         body.append("&empresa=");
         body.append(activity.usuario.getPermisos().codigoempresa);
         body.append("&mac=");

@@ -144,8 +144,8 @@ public final class SqlAppender implements Response.ErrorListener {
         view.findViewById(viewId).setVisibility(viewVisibility);
     }
 
-    public static void recordAndSend(com.google.firebase.perf.util.f_2 timer, MetricsReporter reporter, MetricsReporter reporter1) {
-        reporter.record(timer.b());
+    public static void recordAndSend(com.google.firebase.perf.util.Timer timer, MetricsReporter reporter, MetricsReporter reporter1) {
+        reporter.record(timer.getDurationMicros());
         AnalyticsSender.send(reporter1);
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Saves the created store locally and closes the screen on success; otherwise shows the server
  * message.
  */
-public final class StoreCreateResponseListener implements t1.q_2.b_2 {
+public final class StoreCreateResponseListener implements com.android.volley.Response.Listener {
 
     public final CrearLocalMercadoPago activity;
     public final ProgressWaitDialog dialog;

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import config.CommonUtils;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -70,24 +70,24 @@ public final class TareaLoadTask extends HttpRequestTask {
 
                 if (jsonArray != null) {
                     for (int length = jsonArray.length(), i = 0; i < length; ++i) {
-                        final FileModel fileModel = (FileModel)new com.google.gson.j_2().b(FileModel.class, jsonArray.get(i).toString());
+                        final FileModel fileModel = (FileModel)new com.google.gson.Gson().fromJson(jsonArray.get(i).toString(), FileModel.class);
                         list.add(fileModel);
                     }
-                    activity.tarea.setFileModels(list);
+                    activity.tarea.setArchivos(list);
                     // The same list is set on tarea and shared through CommonUtils.sharedValue.
                     CommonUtils.sharedValue = list;
                     activity.updateArchivosCount();
                 }
                 if (response.getInt("actualizar") == 1) {
-                    activity.tarea.setJson(string3);
-                    // The forms are rebuilt from the stored json right after setJson.
-                    activity.loadFormsFromJson(activity.tarea.getJson());
+                    activity.tarea.setFormularios(string3);
+                    // The forms are rebuilt from the stored json right after setFormularios.
+                    activity.loadFormsFromJson(activity.tarea.getFormularios());
                     activity.tarea.setComentarioDinamico(string4);
                     activity.comentarioEdit.setText(activity.tarea.getComentarioDinamico());
                     final AppDatabase db = AppDatabase.getInstance(activity);
                     // Only element 0 of the prepared statements is used for the insert.
                     final Object[] statements = HelperApp.prepareInsertStatement(db, "tareas");
-                    final String tareaJson = new com.google.gson.j_2().g(activity.tarea);
+                    final String tareaJson = new com.google.gson.Gson().toJson(activity.tarea);
                     final String tareaId = activity.tarea.getId();
                     final SQLiteStatement sqLiteStatement = (SQLiteStatement)statements[0];
                     final JSONObject object = new JSONObject(tareaJson);
@@ -107,7 +107,7 @@ public final class TareaLoadTask extends HttpRequestTask {
     @Override
     public final void onPreExecute() {
         // The dialog is created here, so it exists before onPostExecute dismisses it.
-        this.progressDialog = new LoadingDialog(this.activity, "", true);
+        this.progressDialog = new ProgressWaitDialog(this.activity, "", true);
         this.progressDialog.show();
     }
 }

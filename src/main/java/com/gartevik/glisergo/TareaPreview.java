@@ -34,19 +34,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import adaptadores.MathHelper;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import app.async.TourRunner;
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import config.CommonUtils;
 import dialogs.AppDialogs;
-import dialogs.LoadingDialog;
-import drawables.PermissionChecker;
+import dialogs.ProgressWaitDialog;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.BTDeviceList;
 import helper.DownloadStorage;
 import helper.HelperApp;
 import helper.ZoomLayout;
-import util.IntentFactory;
+import intents.IntentFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,9 +126,9 @@ public class TareaPreview extends AppCompatActivity {
 			}
 		}
 		else if(requestCode == 1987) {
-			HelperApp.openMainScreen(
+			HelperApp.openHome(
 				this,
-				HelperApp.getScreenMode(this, usuario),
+				HelperApp.getScreenType(this, usuario),
 				"",
 				usuario
 			);
@@ -167,8 +167,8 @@ public class TareaPreview extends AppCompatActivity {
 			}
 		});
 
-		if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-			PermissionRequester.requestPermissions(1, this, permissions);
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+			ActivityCompat.requestPermissions(this, permissions, 1);
 		}
 
 		previewLayout = contentLayout.findViewById(R.id.idPreviewRecibo);
@@ -176,10 +176,10 @@ public class TareaPreview extends AppCompatActivity {
 
 		ImageView logoIv = contentLayout.findViewById(R.id.logo);
 		StringBuilder builder = new StringBuilder();
-		Drawable logoDrawable = HelperApp.loadLogoDrawable(
+		Drawable logoDrawable = HelperApp.getLogoDrawable(
 			this,
 			"add_logo_",
-			UiUtils.appendUserCode(usuario, builder, "_logo.jpg"),
+			StringViewUtils.appendUserCode(usuario, builder, "_logo.jpg"),
 			usuario.getPermisos().codigoempresa);
 		logoIv.setImageDrawable(logoDrawable);
 		TextView previewTitle = contentLayout.findViewById(R.id.title);
@@ -200,15 +200,15 @@ public class TareaPreview extends AppCompatActivity {
 		previewTitle.setText("TAREA " + taskModel.getNumero());
 
 		AppDatabase db = AppDatabase.getInstance(this);
-		Object[] listas = db.loadTareasEstados(usuario.getPermisos().codigoempresa);
+		Object[] listas = db.getEstadosTarea(usuario.getPermisos().codigoempresa);
 		ArrayList taskStates = (ArrayList) listas[1];
 
 		String estado = "";
-		if(taskModel.getEstado().length() > 0) estado += "<b>ESTADO:<b> " + HelperApp.getTaskStateName(taskModel.getEstado(), taskStates) + "<br><br>";
-		if(taskModel.getDetalle().length() > 0) estado = UiUtils.newBuilderPair(estado, "<b>DETALLE:<b> ").append(taskModel.getDetalle()).append("<br><br>").toString();
-		if(taskModel.getObservacion().length() > 0) estado = UiUtils.newBuilderPair(estado, "<b>OBSERVACI\u00d3N:<b> ").append(taskModel.getObservacion()).append("<br><br>").toString();
+		if(taskModel.getEstado().length() > 0) estado += "<b>ESTADO:<b> " + HelperApp.getEstadoNombre(taskModel.getEstado(), taskStates) + "<br><br>";
+		if(taskModel.getDetalle().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>DETALLE:<b> ").append(taskModel.getDetalle()).append("<br><br>").toString();
+		if(taskModel.getObservacion().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>OBSERVACI\u00d3N:<b> ").append(taskModel.getObservacion()).append("<br><br>").toString();
 		// The server message is shown only when it contains "correctamente".
-		if(taskModel.getMensaje() != null && taskModel.getMensaje().length() > 0 && taskModel.getMensaje().contains("correctamente")) estado = UiUtils.newBuilder(estado).append(taskModel.getMensaje()).append("<br><br>").toString();
+		if(taskModel.getMensaje() != null && taskModel.getMensaje().length() > 0 && taskModel.getMensaje().contains("correctamente")) estado = StringViewUtils.newBuilder(estado).append(taskModel.getMensaje()).append("<br><br>").toString();
 		taskStateTv.setText(Html.fromHtml(estado));
 
 		if(taskModel.getFirma().length() > 0) {
@@ -266,10 +266,10 @@ public class TareaPreview extends AppCompatActivity {
 			previewVendedor.setText(nombreVendor);
 
 			TextView previewCodigo = contentLayout.findViewById(R.id.preview_codigo);
-			previewCodigo.setText(UiUtils.buildTriple("(", codigo, ") | ").append(taskModel.usuariomodel.getIdentificador()).toString());
+			previewCodigo.setText(StringViewUtils.buildTriple("(", codigo, ") | ").append(taskModel.usuariomodel.getIdentificador()).toString());
 		}
 		previewAddress.setText((taskModel.getDomicilio() == null) ? "" : taskModel.getDomicilio());
-		previewClient.setText(String.format("(%s) | %s", taskModel.getCodigoCliente(), taskModel.getNombreCliente()));
+		previewClient.setText(String.format("(%s) | %s", taskModel.getIdCliente(), taskModel.getNombreCliente()));
 
 		ClienteModel clientemodel = taskModel.clientemodel;
 
@@ -326,9 +326,9 @@ public class TareaPreview extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.menu_tarea_preview, menu);
 		MenuItem nextTask = menu.findItem(R.id.action_calendar_next);
 		nextTask.setVisible(find);
-		if(HelperApp.hasCurrentTask(this)) {
+		if(HelperApp.usesAlternateHome(this)) {
 			MenuItem returnItem = menu.findItem(R.id.action_home);
-			HelperApp.applyReturnTaskStyle(returnItem);
+			HelperApp.setReturnToTaskItem(returnItem);
 		}
 		return true;
 	}
@@ -402,13 +402,13 @@ public class TareaPreview extends AppCompatActivity {
 		break;
 
 		case R.id.action_home: {
-			if(HelperApp.hasCurrentTask(this)) {
-				HelperApp.openTareas(this, usuario);
+			if(HelperApp.usesAlternateHome(this)) {
+				HelperApp.openAlternateHome(this, usuario);
 			}
 			else {
-				HelperApp.openMainScreen(
+				HelperApp.openHome(
 					this,
-					HelperApp.getScreenMode(this, usuario),
+					HelperApp.getScreenType(this, usuario),
 					"",
 					usuario
 				);
@@ -452,7 +452,7 @@ public class TareaPreview extends AppCompatActivity {
 	 * true when writing failed.
 	 */
 	public class PrintTask extends AsyncTask<Void, Void, Boolean> {
-		public LoadingDialog progressDialog;
+		public ProgressWaitDialog progressDialog;
 
 		@Override
 		public Boolean doInBackground(Void... params) {
@@ -496,7 +496,7 @@ public class TareaPreview extends AppCompatActivity {
 		@Override
 		public void onPreExecute() {
 			Context context = TareaPreview.this;
-			progressDialog = new LoadingDialog(
+			progressDialog = new ProgressWaitDialog(
 				context.getApplicationContext(),
 				getString(R.string.enviando_reporte),
 				false

@@ -46,19 +46,19 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.vijay.jsonwizard.activities.JsonFormActivity;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.OptionSpinnerAdapter;
-import adaptadores.UiUtils;
-import broadcast.LocalBroadcaster;
+import adaptadores.StringViewUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.CommonUtils;
 import dialogs.FilterDateTimePickerFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
 import helper.ServiceDispatcher;
 import jsonform.JsonFormBuilder;
 import permisos.VerificadorPermisos;
-import solicitud.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -108,7 +108,7 @@ public class TareasActivity extends AppCompatActivity implements
     public ClienteModel clienteModel;
     public LinearLayout li_linkfunc;
     public TextView tvAccion;
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
     public long startTime;
     public String confirValue = "0";
     public String conobsValue = "0";
@@ -139,7 +139,7 @@ public class TareasActivity extends AppCompatActivity implements
         String separador = localidad != null && domicilio != null && !localidad.isEmpty() && !domicilio.isEmpty() ?
                 " | " : "";
 
-        return UiUtils.appendToString(new StringBuilder()
+        return StringViewUtils.appendBoth(new StringBuilder()
                 .append(clienteModel.getIdentificador())
                 .append(" | ").append(clienteModel.getName())
                 .append(" | ").append(domicilio), separador, localidad);
@@ -166,7 +166,7 @@ public class TareasActivity extends AppCompatActivity implements
             int layout = R.layout.simpleitemsformulario;
 
             // create a new view
-            View row = AdapterUtils.inflate(parent, layout, parent, false);
+            View row = UiHelpers.inflateLayoutAttach(parent, layout, parent, false);
             return new ItemViewHolder(row);
         }
 
@@ -294,7 +294,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         if (cursorEstados != null && cursorEstados.moveToFirst()) {
             do {
-                TareasEstadosModel tareasEstadosModel = (TareasEstadosModel) new Gson().b(TareasEstadosModel.class, cursorEstados.getString(1));
+                TareasEstadosModel tareasEstadosModel = (TareasEstadosModel) new Gson().fromJson(cursorEstados.getString(1), TareasEstadosModel.class);
                 listTareasEstadosModel.add(tareasEstadosModel);
             } while (cursorEstados.moveToNext());
         }
@@ -464,14 +464,14 @@ public class TareasActivity extends AppCompatActivity implements
 
                     // The form for a non-edit task comes from the server; FormularioTareaTask runs
                     // the request with this URL and POST.
-                    String params = UiUtils.builderOfTriple("?authorization=", HelperApp.getAuthorization(getApplicationContext()),
+                    String params = StringViewUtils.buildTriple("?authorization=", HelperApp.getAuthorization(getApplicationContext()),
                             "&idusuario=").append(usuario.getIdUsuario())
                             .append("&empresa=").append(empresaCode)
                             .append("&idtarea=").append(tarea.getId())
                             .append("&fecha=").append(fecha)
                             .toString();
 
-                    String url = AdapterUtils.appendAll(new StringBuilder(), serverUrl, "/apph/get/tareas/json", params);
+                    String url = UiHelpers.appendThree(new StringBuilder(), serverUrl, "/apph/get/tareas/json", params);
 
                     FormularioTareaTask encuesta_task = new FormularioTareaTask(TareasActivity.this);
                     encuesta_task.execute(new String[]{url, "POST"});
@@ -566,7 +566,7 @@ public class TareasActivity extends AppCompatActivity implements
                     // slot when request 1 returns.
                     position = items.size();
                     //primero verifico q el formulario es valido
-                    if (HelperApp.esJsonValido(cursor.getString(3))) {
+                    if (HelperApp.isValidJson(cursor.getString(3))) {
                         JsonFormBuilder builder = new JsonFormBuilder();
                         builder.setName("Formulario");
                         builder.enableWizard();
@@ -598,7 +598,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         updateArchivosCount();
 
-        loadingButton.e();
+        loadingButton.reset();
         // This is the baseline state position. saveDraft writes a draft only when the spinner
         // moves away from it or the observation has text.
         selectedPosition = estadoSpinner.getSelectedItemPosition();
@@ -629,7 +629,7 @@ public class TareasActivity extends AppCompatActivity implements
         // or whenever force is true. Nothing is saved while ignoreSelection is still set.
         boolean estado_ques_draft = false;
         if (!ignoreSelection && ((estadoSpinner.getSelectedItemPosition() != selectedPosition ||
-                !AdapterUtils.textEquals(observacionEdit, ""))))
+                !UiHelpers.textEquals(observacionEdit, ""))))
             estado_ques_draft = true;
 
         if (estado_ques_draft || force) {
@@ -669,11 +669,11 @@ public class TareasActivity extends AppCompatActivity implements
 
             // The pickers show "dd/MM/yyyy" and "HH:mm". These are turned into "yyyy-MM-dd
             // HH:mm:00", the same shape renderTarea splits on " ", "-" and ":".
-            String fecha_hora = HelperApp.convertirFecha(edit_dia.getText().toString() + " " + edit_hora.getText().toString(),
+            String fecha_hora = HelperApp.convertDate(edit_dia.getText().toString() + " " + edit_hora.getText().toString(),
                     "dd/MM/yyyy HH:mm", "yyyy/MM/dd HH:mm").replaceAll("/", "-") + ":00";
             tarea.setFecha(fecha_hora);
             //guardo el borrador de la tarea
-            helper.guardarBorrador(
+            helper.saveDraft(
                     "tarea",
                     tarea,
                     getComponentName().getShortClassName().toLowerCase(),
@@ -750,7 +750,7 @@ public class TareasActivity extends AppCompatActivity implements
                     // form as "hint: value" pairs joined by " | ".
                     String strDetail = "";
                     if (isNew) {
-                        if (AdapterUtils.textLength(detalleEdit) > 0)
+                        if (UiHelpers.textLength(detalleEdit) > 0)
                             strDetail = "<b>Detalle</b><br>" + detalleEdit.getText().toString() + "<br><br>";
                     } else {
                         String strD = tarea.getDetalle();
@@ -759,8 +759,8 @@ public class TareasActivity extends AppCompatActivity implements
                             strDetail = "<b>Detalle</b><br>" + strD + "<br><br>";
                     }
 
-                    if (AdapterUtils.textLength(observacionEdit) > 0) {
-                        strDetail = UiUtils.builderOfPair(strDetail, "<b>Observación</b><br>")
+                    if (UiHelpers.textLength(observacionEdit) > 0) {
+                        strDetail = StringViewUtils.newBuilderPair(strDetail, "<b>Observación</b><br>")
                                 .append(observacionEdit.getText().toString())
                                 .append("<br><br>")
                                 .toString();
@@ -889,14 +889,14 @@ public class TareasActivity extends AppCompatActivity implements
 
             // A full address of domicilio, localidad and provincia joined with " - ". It is empty
             // when there is no domicilio.
-            String clienteDomicilio = domicilio == null ? "" : UiUtils.builderOf(domicilio)
-                    .append(localidad == null ? "" : AdapterUtils.joinToBuilder(" - ", localidad)
+            String clienteDomicilio = domicilio == null ? "" : StringViewUtils.newBuilder(domicilio)
+                    .append(localidad == null ? "" : UiHelpers.newBuilderConcat(" - ", localidad)
                             .append(provincia == null ? "" : " - " + provincia)
                             .toString())
                     .toString();
 
             StringBuilder clienteLabel = new StringBuilder();
-            AdapterUtils.appendIdentificador(clienteModel, clienteLabel, " | ");
+            UiHelpers.appendClient(clienteModel, clienteLabel, " | ");
             tarea.setClienteDescripcion(clienteLabel
                     .append(clienteModel.getName())
                     .append(" | ")
@@ -911,7 +911,7 @@ public class TareasActivity extends AppCompatActivity implements
             // they had.
             if (isNew) {
                 tarea.setNombreCliente(clienteModel.getName());
-                tarea.setDomicilioCliente(clienteDomicilio);
+                tarea.setDomicilio(clienteDomicilio);
             }
         }
 
@@ -922,7 +922,7 @@ public class TareasActivity extends AppCompatActivity implements
         tarea.setComentarioDinamico(etComentarioDinamico.getText().toString());
 
         // Same conversion as in saveDraft: "dd/MM/yyyy HH:mm" becomes "yyyy-MM-dd HH:mm:00".
-        String fecha_hora = HelperApp.convertirFecha(edit_dia.getText().toString() + " " + edit_hora.getText().toString(),
+        String fecha_hora = HelperApp.convertDate(edit_dia.getText().toString() + " " + edit_hora.getText().toString(),
                 "dd/MM/yyyy HH:mm", "yyyy/MM/dd HH:mm").replaceAll("/", "-") + ":00";
         tarea.setFecha(fecha_hora);
         tarea.prepararEnvio();
@@ -939,7 +939,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         // The online path ends in tareaReceiver, which gets the server result. The progress dialog
         // is dismissed there.
-        if (!saveLocal && HelperApp.hayConexion(TareasActivity.this, true)) {   //con conectividad se envía ahora
+        if (!saveLocal && HelperApp.isOnline(TareasActivity.this, true)) {   //con conectividad se envía ahora
             progressDialog.show();
 
             String.format("%s%s", serverUrl, endpoint);
@@ -971,11 +971,11 @@ public class TareasActivity extends AppCompatActivity implements
                     method
             );
 
-            HelperApp.mostrarNotificacion(context, "Tarea", txt, id_noti,
+            HelperApp.showNotification(context, "Tarea", txt, id_noti,
                     R.color.noti_amarillo, false, tarea.getCodigo(), "tarea", method, tarea.getIdentificador(), -1, "", "", "", null, tarea);
 
             // The button is re-enabled here because no broadcast will arrive for a queued task.
-            loadingButton.b();
+            loadingButton.loadingSuccessful();
             loadingButton.setEnabled(true);
             loadingButton.setClickable(true);
 
@@ -1048,7 +1048,7 @@ public class TareasActivity extends AppCompatActivity implements
                 // Every matching row replaces tarea in turn, so the last row wins. The client is
                 // reloaded when client or address differ from the current task.
                 do {
-                    TareasModel tmp = (TareasModel) new Gson().b(TareasModel.class, c.getString(1));
+                    TareasModel tmp = (TareasModel) new Gson().fromJson(c.getString(1), TareasModel.class);
 
                     //existe la tarea mas la modifica el usuario sin cambiar el cliente
                     if (tarea.getIdCliente().equals(tmp.getIdCliente()) && tarea.getIdDomicilio().equals(tmp.getIdDomicilio())) {
@@ -1203,7 +1203,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         Cursor c;
         AppDatabase db = AppDatabase.getInstance(this);
-        boolean isSharedConfig = db.isSharedConfig(usuario.getPermisos().codigoempresa);
+        boolean isSharedConfig = db.isConfigShared(usuario.getPermisos().codigoempresa);
 
         c = db.getTableRows("appconfig");
         if (c != null && c.moveToFirst()) {
@@ -1286,7 +1286,7 @@ public class TareasActivity extends AppCompatActivity implements
                     // listener re-enables it.
                     loadingButton.setEnabled(false);
                     loadingButton.setClickable(false);
-                    loadingButton.g();
+                    loadingButton.startLoading();
 
                     String conformidad = AppDatabase.getInstance(TareasActivity.this)
                             .getConfigValue("TXTCONF", empresaCode);
@@ -1319,7 +1319,7 @@ public class TareasActivity extends AppCompatActivity implements
                     } else {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(TareasActivity.this);
 
-                        View customTitle = HelperApp.crearTituloDialogo(TareasActivity.this,
+                        View customTitle = HelperApp.createDialogTitle(TareasActivity.this,
                                 "Atención",
                                 true,
                                 false
@@ -1357,7 +1357,7 @@ public class TareasActivity extends AppCompatActivity implements
         String localidad = clienteModel.getLocalidad();
         String domicilio = clienteModel.getDomicilio();
 
-        clienteDomicilio = AdapterUtils.concat(domicilio, domicilio == null || localidad == null || localidad.isEmpty() || domicilio.isEmpty() ? "" : " | ", localidad);
+        clienteDomicilio = UiHelpers.concatThree(domicilio, domicilio == null || localidad == null || localidad.isEmpty() || domicilio.isEmpty() ? "" : " | ", localidad);
 
         edit_dia.setText((String) DateFormat.format("dd/MM/yyyy", new Date()));
         edit_hora.setText((String) DateFormat.format("kk:mm", new Date()));
@@ -1404,7 +1404,7 @@ public class TareasActivity extends AppCompatActivity implements
             }
             if (tarea.getAccion() != null && !tarea.getAccion().equals("")) {
                 li_linkfunc.setVisibility(View.VISIBLE);
-                HelperApp.mostrarAccion(tarea.getAccion(), tvAccion, null, usuario, false, true);
+                HelperApp.loadActionIcon(tarea.getAccion(), tvAccion, null, usuario, false, true);
                 tvAccion.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1420,7 +1420,7 @@ public class TareasActivity extends AppCompatActivity implements
                         editor.putBoolean("fromCalendar", fromCalendar);
                         editor.putString("listTareasEstadosModel", gson.toJson(listTareasEstadosModel));
                         editor.apply();
-                        HelperApp.ejecutarAccion(tarea.getAccion(), tarea.getIdCliente(), TareasActivity.this, usuario, 0, clienteModel, null);
+                        HelperApp.openAction(tarea.getAccion(), tarea.getIdCliente(), TareasActivity.this, usuario, 0, clienteModel, null);
                     }
                 });
             }
@@ -1490,8 +1490,8 @@ public class TareasActivity extends AppCompatActivity implements
             tipoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             tipoAdapter.addEntries(
-                    HelperApp.getClaves(tiposMap),
-                    HelperApp.getValores(tiposMap)
+                    HelperApp.getKeys(tiposMap),
+                    HelperApp.getValues(tiposMap)
             );
 
             tipoSpinner.setAdapter(tipoAdapter);
@@ -1528,7 +1528,7 @@ public class TareasActivity extends AppCompatActivity implements
                         // confirm change tipo.. (prompt)
                         final AlertDialog.Builder m_Builder = new AlertDialog.Builder(TareasActivity.this);
                         m_Builder.setCustomTitle(
-                                HelperApp.crearTituloDialogo(TareasActivity.this,
+                                HelperApp.createDialogTitle(TareasActivity.this,
                                         TareasActivity.this.getString(R.string.dialog_pago_tit),
                                         false,
                                         false
@@ -1577,8 +1577,7 @@ public class TareasActivity extends AppCompatActivity implements
                                     // permission is asked.
                                     if (numer.length() >= 10) {
                                         if (VerificadorPermisos.verificar(TareasActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                            PermissionRequester.request(1, TareasActivity.this,
-                                                    new String[]{Manifest.permission.CALL_PHONE});
+                                            ActivityCompat.requestPermissions(TareasActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                                         } else {
                                             callCliente();
                                         }
@@ -1646,7 +1645,7 @@ public class TareasActivity extends AppCompatActivity implements
         TextView txtvformulario = findViewById(R.id.txtformulario);
         txtvformulario.setText(formsTitle);
 
-        progressDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true);
+        progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
         progressDialog.setCancelable(false);
         // renderTarea calls setupConformidad again for type "6"; this first call sets the flags
         // for every other type.
@@ -1660,7 +1659,7 @@ public class TareasActivity extends AppCompatActivity implements
         // Inflate the menu; this adds items to the action bar if it is present.
         this.getMenuInflater().inflate(R.menu.menu_add_comprobante, menu);
         menu.findItem(R.id.action_check).setVisible(false);
-        UiUtils.setItemsVisible(menu, R.id.action_foto, false, R.id.action_adjuntar, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_foto, false, R.id.action_adjuntar, false);
         // The detail view needs a server id, so it is offered only for existing tasks.
         if (!isNew) {
             menu.findItem(R.id.action_tree).setVisible(true);
@@ -1688,7 +1687,7 @@ public class TareasActivity extends AppCompatActivity implements
         int id = item.getItemId();
 
         if (id == R.id.action_tree) {
-            if (HelperApp.hayConexion(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 Intent intent = new Intent(TareasActivity.this, HtmlDetalle.class);
                 intent.putExtra("id", tarea.getId());
                 intent.putExtra("filename", tarea.getTitulo() + tarea.getId() + ".pdf");
@@ -1710,7 +1709,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         // Send results only reach this screen while it is in the foreground; onResume registers
         // again.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(tareaReceiver);   //desregistro el  broadcast
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tareaReceiver);   //desregistro el  broadcast
     }
 
     /**
@@ -1730,9 +1729,7 @@ public class TareasActivity extends AppCompatActivity implements
                             // android L or above
                             granted = VerificadorPermisos.verificar(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
                             if (!granted)
-                                PermissionRequester.request(
-                                        1, this,
-                                        HelperApp.PERMISOS_LLAMADA);
+                                ActivityCompat.requestPermissions(this, HelperApp.PERMISOS_LLAMADA, 1);
                         } else {
                             // android K or below
                             granted = true;
@@ -1741,9 +1738,7 @@ public class TareasActivity extends AppCompatActivity implements
                         if (granted) callCliente();
 
                     } else {
-                        PermissionRequester.request(
-                                1, this,
-                                new String[]{Manifest.permission.READ_PHONE_STATE});
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                     }
                 break;
             }
@@ -1771,12 +1766,12 @@ public class TareasActivity extends AppCompatActivity implements
                     TareasActivity.this.saved = true;
                     TareasActivity.this.loadingButton.setEnabled(true);
                     TareasActivity.this.loadingButton.setClickable(true);
-                    TareasActivity.this.loadingButton.b();
+                    TareasActivity.this.loadingButton.loadingSuccessful();
                     TareasActivity.this.openPreview(msj, true);
                     break;
                 case "2":
 
-                    final AlertDialog alertDialog = HelperApp.crearDialogoMensaje(TareasActivity.this, msj,
+                    final AlertDialog alertDialog = HelperApp.createMessageDialog(TareasActivity.this, msj,
                             "Entendido", "");
 
                     if (null != alertDialog) {
@@ -1788,7 +1783,7 @@ public class TareasActivity extends AppCompatActivity implements
                     break;
                 case "3":
 
-                    final AlertDialog alertDialog1 = HelperApp.crearDialogoMensaje(TareasActivity.this, msj,
+                    final AlertDialog alertDialog1 = HelperApp.createMessageDialog(TareasActivity.this, msj,
                             "Confirmar", "Cancelar");
                     if (null != alertDialog1) {
                         alertDialog1.setOnShowListener(new ConfirmDialogShowListener(TareasActivity.this, alertDialog1));
@@ -1799,7 +1794,7 @@ public class TareasActivity extends AppCompatActivity implements
                 default:
                     TareasActivity.this.loadingButton.setEnabled(true);
                     TareasActivity.this.loadingButton.setClickable(true);
-                    TareasActivity.this.loadingButton.a();
+                    TareasActivity.this.loadingButton.loadingFailed();
                     break;
             }
 
@@ -1834,7 +1829,7 @@ public class TareasActivity extends AppCompatActivity implements
     public final void onResume() {
         super.onResume();
         //registro el broadcast de actualización de tareas
-        LocalBroadcaster local = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("Actualizar Tareas");
         local.registerReceiver(tareaReceiver, filter);
 

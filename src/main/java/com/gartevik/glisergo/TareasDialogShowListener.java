@@ -26,7 +26,7 @@ public final class TareasDialogShowListener implements android.content.DialogInt
             public void onClick(View view) {
                 activity.loadingButton.setEnabled(true);
                 activity.loadingButton.setClickable(true);
-                activity.loadingButton.a();
+                activity.loadingButton.loadingFailed();
                 dialog.dismiss();
             }
         });

@@ -34,7 +34,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -79,13 +78,20 @@ import modelos.UsuarioModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /**
  * List of tasks, one row per client. Active filters are tracked as codes in filtrosActivos. Data
  * comes from the server in pages of 20, falling back to the local table.
  */
-public class TareasListActivity extends BaseActivity implements o6.c_2,
-        com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2, SearchView.l_2,
+public class TareasListActivity extends BaseActivity implements LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, SearchView.OnQueryTextListener,
         View.OnClickListener, DateFilterDialog.DateFilterListener, TareasListAdapter.TareasActionListener,
         TareasBottomSheetDialog.TareasSheetHost, ActionHandler.ActionCallbacks {
 
@@ -211,7 +217,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
 
     //Location stuff
     public LocationRequest locationRequest;
-    public p5.g0_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
     public Double latitud;
     public Double longitud;
     /**
@@ -232,16 +238,16 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
     public final void setupLocation() {
         latitud = HOME.latitude;
         longitud = HOME.longitude;
-        com.google.android.gms.common.api.e.a_2 builder = new com.google.android.gms.common.api.e.a_2(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(o6.d_2.a);
-        googleApiClient = builder.d();
-        googleApiClient.a();
-        locationRequest = LocationRequest.o();
-        locationRequest.y(102);
-        locationRequest.v(3000);
-        locationRequest.q(1000);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        googleApiClient = builder.build();
+        googleApiClient.connect();
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(102);
+        locationRequest.setInterval(3000);
+        locationRequest.setFastestInterval(1000);
     }
 
     /**
@@ -271,7 +277,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
 
     @Override
     public void onClick(View v) {
-        menuFab.a(true);
+        menuFab.close(true);
         switch (v.getId()){
             case R.id.filter://fecha
                 String[] opcionesFecha = { getString(R.string.dialog_opcion_fecha_hoy),
@@ -279,16 +285,15 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                             getString(R.string.dialog_opcion_fecha_mes),
                                             getString(R.string.dialog_opcion_fecha_dias),
                                             getString(R.string.dialog_opcion_fecha_personalizado)};
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AppTheme));
-                AlertController.b_2 params = builder.a;
-                params.e = "FILTRO DE FECHAS";
-                builder.c(opcionesFecha, new DateOptionClickListener(this));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
+                builder.setTitle("FILTRO DE FECHAS");
+                builder.setItems(opcionesFecha, new DateOptionClickListener(this));
 
-                params.n = false;
-                builder.h("SALIR", new DateFilterExitListener());
-                builder.f("QUITAR FILTRO", new TareasRefreshListener(this));
+                builder.setCancelable(false);
+                builder.setPositiveButton("SALIR", new DateFilterExitListener());
+                builder.setNeutralButton("QUITAR FILTRO", new TareasRefreshListener(this));
 
-                final androidx.appcompat.app.c_2 alert = builder.a();
+                final androidx.appcompat.app.AlertDialog alert = builder.create();
                 alert.setOnShowListener(new NegativeButtonColorizer(alert));
 
                 alert.show();
@@ -403,13 +408,13 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             // 0 or 2 give "0 Clientes" or "2 Clientes".
             StringViewUtils.appendToView(new StringBuilder().append(totalRegistros), totalRegistros != 1 ? " Clientes" :" Cliente", " | Filtros Activos", estadoView);
             quitarFiltrosView.setVisibility(View.VISIBLE);
-            filtroMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }
         else{
             menuFab.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(totalRegistros), totalRegistros != 1 ? " Clientes" :" Cliente", estadoView);
             quitarFiltrosView.setVisibility(View.GONE);
-            filtroMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The remove-last link shows only when the clear-filters link is visible and the last
         // filter was not just removed.
@@ -419,7 +424,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             quitarUltimoView.setVisibility(View.GONE);
         }
         quitandoUltimo = false;
-        HelperApp.styleStatusView(this, estadoView);
+        HelperApp.styleStatusText(this, estadoView);
     }
 
     public final void searchTareas() {
@@ -437,7 +442,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
     }
 
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         busqueda=query;
         searchPending=true;
         searchTareas();
@@ -449,7 +454,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
      * a new search 4000 ms later, so only the last change in a burst searches.
      */
     @Override
-    public final boolean c2(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         // While a submitted search is pending, later text changes do not overwrite the submitted
         // query.
         if(!searchPending)
@@ -473,7 +478,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                menuFab.a(true);
+                menuFab.close(true);
                 break;
         }
 
@@ -481,7 +486,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         return super.dispatchTouchEvent( ev );
     }
 
-    public static final class LoadingViewHolder extends RecyclerView.c0_2 {
+    public static final class LoadingViewHolder extends RecyclerView.ViewHolder {
 
 
         public LoadingViewHolder(View itemView) {
@@ -493,10 +498,10 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
 
 
     @Override
-    public final void accionTareas() {
+    public final void recargarDatos() {
         empresa = usuario.getPermisos().codigoempresa;
         vendedoresCompartir = AppDatabase.getInstance(TareasListActivity.this).isConfigEnabled("VENDEDORESCOMPARTIR", empresa);
-        String nowFecha = HelperApp.currentDate("yyyy-MM-dd HH:mm:ss");
+        String nowFecha = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         fechaDesde = HelperApp.addDays(-3, nowFecha);
         fechaHasta = HelperApp.addDays(3, nowFecha);
         filtroPorDefecto = true;
@@ -545,7 +550,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             loadingMore = true;
             // Logs the previous position, since the new one is read on the next line.
             Log.e("tareas", "lastposition=" + ultimaPosicion);
-            ultimaPosicion = ((LinearLayoutManager) recyclerTareas.getLayoutManager()).O0();
+            ultimaPosicion = ((LinearLayoutManager) recyclerTareas.getLayoutManager()).findLastVisibleItemPosition();
             new LoadTareasTask(-1).execute();
         }
 
@@ -570,8 +575,8 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
      * selection list is kept.
      */
     public final void clearFilters() {
-        menuFab.a(true);
-        if(!searchView.S) {
+        menuFab.close(true);
+        if(!searchView.isIconified()) {
             searchView.setIconified(true);
             // Same double call: the first clears any query text, the second collapses the view.
             searchView.setIconified(true);
@@ -634,8 +639,8 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         Intent intent = getIntent();
         usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
         AppDatabase database = AppDatabase.getInstance(this);
-        boolean shared = database.isSharedEmpresa(usuario.getPermisos().codigoempresa);
-        Cursor cursor2 = database.getAll("appconfig");
+        boolean shared = database.isConfigShared(usuario.getPermisos().codigoempresa);
+        Cursor cursor2 = database.getTableRows("appconfig");
         // Later matching rows overwrite earlier ones. A row counts when the company is shared or
         // its "empresa" matches the user's company.
         if (cursor2 != null) {
@@ -665,7 +670,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if(searchView != null && !searchView.S){
+                if(searchView != null && !searchView.isIconified()){
                     // Muted so that collapsing the view does not also fire the close listener's
                     // reload; this branch reloads once itself.
                     skipCloseSearch = true;
@@ -689,10 +694,10 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             boolean granted1;
             boolean granted2;
-            granted1 = b0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            granted2 = b0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            granted1 = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            granted2 = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!granted1 && !granted2) {
-                a0.e.e(1, this, LOCATION_PERMISSIONS);
+                androidx.core.app.ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 1);
             }
             if (granted1 || granted2) {
                 setupLocation();
@@ -719,7 +724,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                         switch (codigo){
                             case "0":
                                 ArrayList<String> resultado = new ArrayList<>();
-                                UiHelpers.addLabeledGroup(resultado, busqueda, "Búsqueda", resultado, grupos);
+                                UiHelpers.addGroup(resultado, busqueda, "Búsqueda", resultado, grupos);
                                 break;
                             case "1":
                                 String pattern;
@@ -738,27 +743,27 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 break;
                             case "2":
                                 if (tiposSeleccionados.size() > 0) {
-                                    grupos.add(new k0.b_2("Tipos", tiposSeleccionados));
+                                    grupos.add(new filters.FilterGroup("Tipos", tiposSeleccionados));
                                 }
                                 break;
                             case "3":
                                 if(clientesSeleccionados.size()>0){
-                                    grupos.add(new k0.b_2("CLientes", clientesSeleccionados));
+                                    grupos.add(new filters.FilterGroup("CLientes", clientesSeleccionados));
                                 }
                                 break;
                             case "4":
                                 if(usuariosSeleccionados.size()>0){
-                                    grupos.add(new k0.b_2("Usuarios", usuariosSeleccionados));
+                                    grupos.add(new filters.FilterGroup("Usuarios", usuariosSeleccionados));
                                 }
                                 break;
                             case "5":
                                 if(prioridadesSeleccionadas.size()>0){
-                                    grupos.add(new k0.b_2("Prioridades", prioridadesSeleccionadas));
+                                    grupos.add(new filters.FilterGroup("Prioridades", prioridadesSeleccionadas));
                                 }
                                 break;
                             case "6":
                                 if(selectedEstados.size()>0){
-                                    grupos.add(new k0.b_2("Estados", selectedEstados));
+                                    grupos.add(new filters.FilterGroup("Estados", selectedEstados));
                                 }
                                 break;
                             default:
@@ -836,12 +841,12 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                     // Codes are appended in the order filters were first applied, and a filter
                     // already present is not moved. Which filter this removes therefore depends on
                     // that first-application order.
-                    String filtro = (String) ListUtils.getFromEnd(filtrosActivos, 1);
+                    String filtro = (String) UiHelpers.getFromEnd(filtrosActivos, 1);
                     switch (filtro){
                         case "0":
                             filtrosActivos.remove("0");
                             busqueda="";
-                            if(!searchView.S) {
+                            if(!searchView.isIconified()) {
                                 searchView.setIconified(true);
                                 searchView.setIconified(true);
                             }
@@ -952,9 +957,9 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         }
         //END para panel derecho
 
-        menuFab.setOnMenuToggleListener(new FloatingActionMenu.e() {
+        menuFab.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public final void a(boolean isOpened) {
+            public final void onMenuToggle(boolean isOpened) {
                 // The menu hides itself when closed and is shown again only from the filter
                 // toolbar item.
                 if(!isOpened){
@@ -984,14 +989,14 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         if (scrollView.getLayoutManager() == null) {
             throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
         }
-        RecyclerView.n_2 layoutManager = scrollView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = scrollView.getLayoutManager();
         SpanCountProvider spanCountProvider = new SpanCountProvider(layoutManager);
         infiniteScroll = new InfiniteScrollController(scrollView, this, true, loadingCallback, spanCountProvider);
 
         // Default three-day range either side of now. It becomes visible as filter "1" after the
         // first load.
         filtroPorDefecto = true;
-        String nowFecha = HelperApp.currentDate("yyyy-MM-dd HH:mm:ss");
+        String nowFecha = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         fechaDesde = HelperApp.addDays(-3, nowFecha);
         fechaHasta = HelperApp.addDays(3, nowFecha);
         //cargo los tipos de tareas
@@ -1045,11 +1050,11 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         searchView = (SearchView) searchItem.getActionView();
         if (null != searchView) {
             final ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     // Skipped when the navigation button collapsed the view, because that handler
                     // already reloaded.
                     if(!skipCloseSearch){
@@ -1057,6 +1062,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                         busqueda="";
                         new LoadTareasTask(0).execute();
                     }
+                    return false;
                 }
             });
         }
@@ -1071,12 +1077,12 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 break;
             case R.id.action_filtro:
                 menuFab.setVisibility(View.VISIBLE);
-                menuFab.d(true);
+                menuFab.open(true);
                 break;
             case R.id.action_info:
                 Intent intent = new Intent(this, HtmlDetalle.class);
                 intent.putExtra("id", "");
-                intent.putExtra("filename", "Informacion_tareas_" + HelperApp.currentDate("yyyyMMddHHmmss") + ".pdf");
+                intent.putExtra("filename", "Informacion_tareas_" + HelperApp.getCurrentDate("yyyyMMddHHmmss") + ".pdf");
                 intent.putExtra("endpoint", "get/tareas/info");
                 intent.putExtra("titulo", "Información");
                 intent.putExtra("params", buildQueryParams());
@@ -1106,25 +1112,25 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
      */
     @Override
     public final void onConnected(Bundle dataBundle) {
-        if (b0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                b0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         else {
-            Location myLocation = o6.d_2.b.a(googleApiClient);
-            o6.d_2.b.c(googleApiClient, locationRequest, this);
+            Location myLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
             List<LocationRequest> requests = new ArrayList<>();
             if (locationRequest != null) {
                 requests.add(locationRequest);
             }
-            pa.b_2.c(googleApiClient, new o6.e(requests, true, false, null)).h(new com.google.android.gms.common.api.j_2() {
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, new LocationSettingsRequest.Builder().addAllLocationRequests(requests).setAlwaysShow(true).build()).setResultCallback(new ResultCallback() {
                 @Override
-                public final void a(com.google.android.gms.common.api.i result) {
-                    final com.google.android.gms.common.api.Status status = ((o6.f_2) result).d;
-                    if (status.e == 6) {
+                public final void onResult(com.google.android.gms.common.api.Result result) {
+                    final com.google.android.gms.common.api.Status status = ((LocationSettingsResult) result).getStatus();
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
-                            status.o(TareasListActivity.this,
+                            status.startResolutionForResult(TareasListActivity.this,
                                     REMOTE_LOCATION_SETTINGS_RESULT);
                         } catch (IntentSender.SendIntentException ignored) {
                         }
@@ -1150,9 +1156,9 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         }
         // After a fix, the connection is disconnected once it reports connected, so the position
         // is taken once per connection.
-        if (googleApiClient != null && googleApiClient.j()) {
-            o6.d_2.b.b(googleApiClient, this);
-            googleApiClient.b();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
         latitud = mCurrentLocation.getLatitude();
         longitud = mCurrentLocation.getLongitude();
@@ -1165,15 +1171,15 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
     }
 
     @Override
-    public final void onConnectionFailed(com.google.android.gms.common.b_2 result) {
-        if (result.o()) {
+    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        if (result.hasResolution()) {
             try {
-                result.v(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+                result.startResolutionForResult(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("TareasList", "Location services connection failed with code " + result.e);
+            Log.i("TareasList", "Location services connection failed with code " + result.getErrorCode());
         }
     }
 
@@ -1183,14 +1189,14 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
     public final class LoadingMoreCallback implements LoadMoreAdapterFactory {
 
         @Override
-        public final RecyclerView.c0_2 createViewHolder(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             View view = UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             loadingLayout = (LinearLayout) view.findViewById(R.id.circularprogressli);
             return new LoadingViewHolder(view);
         }
 
         @Override
-        public final void onReleased() {
+        public final void onBindViewHolder() {
         }
 
     }
@@ -1209,11 +1215,11 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         hastaRegistroMas=20;
         if (origenCliente) {
             tareasBottomSheet = new TareasBottomSheetDialog();
-            clienteIdFiltro = item.getClienteId();
+            clienteIdFiltro = item.getIdCliente();
             tareasBottomSheet.show(getSupportFragmentManager(), tareasBottomSheet.getTag());
         }
         else {
-            Cursor cursor = AppDatabase.getInstance(this).queryReporte("tarea", tareaSeleccionada.getClienteId() + "_" + tareaSeleccionada.getTareaId(), "", usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+            Cursor cursor = AppDatabase.getInstance(this).queryReporte("tarea", tareaSeleccionada.getIdCliente() + "_" + tareaSeleccionada.getId(), "", usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             tareaGuardada = "";
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -1223,17 +1229,16 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             if (tareaGuardada.equals("")) {
                 openTareaActivity(false);
             } else {
-                androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(TareasListActivity.this, R.style.AppTheme));
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(TareasListActivity.this, R.style.AppTheme));
                 String title = getString(R.string.dialog_pago_tit);
-                View titleView = HelperApp.buildDialogTitle(this, title, false, false);
-                AlertController.b_2 params = alert.a;
-                params.f = titleView;
-                params.c = R.mipmap.ic_warning_black_24dp;
-                params.g = "Existe una tarea previamente guardada. ¿Desea recuperarla?";
-                alert.h("SI", new TareasLoadDialogListener(this));
-                params.n = false;
-                alert.e("NO", new CancelTareasDialogListener(this));
-                alert.a().show();
+                View titleView = HelperApp.createDialogTitle(this, title, false, false);
+                alert.setCustomTitle(titleView);
+                alert.setIcon(R.mipmap.ic_warning_black_24dp);
+                alert.setMessage("Existe una tarea previamente guardada. ¿Desea recuperarla?");
+                alert.setPositiveButton("SI", new TareasLoadDialogListener(this));
+                alert.setCancelable(false);
+                alert.setNegativeButton("NO", new CancelTareasDialogListener(this));
+                alert.create().show();
             }
         }
     }
@@ -1244,7 +1249,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         // map action assigns the same field.
         CommonUtils.sharedValue = new TareasModel(tareaSeleccionada);
         intent.putExtra("usuario", usuario);
-        intent.putExtra("cliente", AppDatabase.getInstance(TareasListActivity.this).getCliente(tareaSeleccionada.getClienteId(), tareaSeleccionada.getEmpresaCodigo()));
+        intent.putExtra("cliente", AppDatabase.getInstance(TareasListActivity.this).getCliente(tareaSeleccionada.getIdCliente(), tareaSeleccionada.getEmpresa()));
         intent.putExtra("tipos", tiposOpciones);
         intent.putExtra("fromreporte", origenReporte);
         intent.putParcelableArrayListExtra("estados", estadosModel);
@@ -1289,8 +1294,8 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
         } else {
             String tel = clienteSeleccionado.getTelephone();
             if (HelperApp.isValidPhone(tel)) {
-                if (b0.a_2.a(TareasListActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    a0.e.e(2, this, new String[]{Manifest.permission.CALL_PHONE});
+                if (androidx.core.content.ContextCompat.checkSelfPermission(TareasListActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                 } else {
                     accionContacto = 0;
                     callStartMillis = System.currentTimeMillis();
@@ -1462,7 +1467,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 tipoFiltro += HelperApp.getKeyForValue(tipo, tiposCodigoNombre)+",";
                                 tipoArgs.add(String.valueOf(HelperApp.getKeyForValue(tipo, tiposCodigoNombre)));
                             }
-                            tipoFiltro = ListUtils.trimEnd(tipoFiltro, 1, 0);
+                            tipoFiltro = UiHelpers.trimEnd(tipoFiltro, 1, 0);
                         }
                         break;
                     case "3":
@@ -1473,7 +1478,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 clienteFiltro = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(clienteFiltro, "'"), clientesCodigos.get(cliente), "',");
                                 clienteArgs.add(String.valueOf(clientesCodigos.get(cliente)));
                             }
-                            clienteFiltro = ListUtils.trimEnd(clienteFiltro, 1, 0);
+                            clienteFiltro = UiHelpers.trimEnd(clienteFiltro, 1, 0);
                         }
                         break;
                     case "4":
@@ -1484,7 +1489,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 usuarioFiltro = StringViewUtils.appendBoth(StringViewUtils.newBuilder(usuarioFiltro), usuariosCodigos.get(user), ",");
                                 usuarioArgs.add(String.valueOf(usuariosCodigos.get(user)));
                             }
-                            usuarioFiltro = ListUtils.trimEnd(usuarioFiltro, 1, 0);
+                            usuarioFiltro = UiHelpers.trimEnd(usuarioFiltro, 1, 0);
                         }
                         break;
                     case "6":
@@ -1508,7 +1513,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 estadoFiltro = StringViewUtils.appendBoth(builder, codigoEstado, "',");
                                 estadoArgs.add(String.valueOf(codigoEstado));
                             }
-                            estadoFiltro = ListUtils.trimEnd(estadoFiltro, 1, 0);
+                            estadoFiltro = UiHelpers.trimEnd(estadoFiltro, 1, 0);
                         }
                         break;
                     case "5":
@@ -1521,7 +1526,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                                 // rebuilt on every online load.
                                 prioridadFiltro = StringViewUtils.newBuilder(prioridadFiltro).append(prioridadesNombres.indexOf(prioridad)).append(",").toString();
                             }
-                            prioridadFiltro = ListUtils.trimEnd(prioridadFiltro, 1, 0);
+                            prioridadFiltro = UiHelpers.trimEnd(prioridadFiltro, 1, 0);
                         }
                         break;
                     default:
@@ -1535,7 +1540,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 try {
                     // The base address is column 3 of the "SERVER" config row; with no row, the
                     // request path starts without a host.
-                    Cursor serverCursor = AppDatabase.getInstance(getApplicationContext()).getConfig("SERVER");
+                    Cursor serverCursor = AppDatabase.getInstance(getApplicationContext()).getAppMaster("SERVER");
                     if (serverCursor != null && serverCursor.getCount() > 0) {
                         serverCursor.moveToFirst();
                         server = serverCursor.getString(3);
@@ -1547,7 +1552,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                     server = "ocupado";
                 }
                 String url = UiHelpers.concatThree(server, "/apph/get/tareas/crm", buildQueryParams());
-                String jsonStr = HelperApp.readResponse(HelperApp.setRequestMethod(HelperApp.openConnection(HelperApp.buildUrl(getApplicationContext(), url)), "POST"));
+                String jsonStr = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST"));
 
                 if (!jsonStr.isEmpty()) {
                     try {
@@ -1568,7 +1573,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                         } else {
                             // Known user names are kept and added to only while paging is enabled;
                             // otherwise a fresh list is built from this response.
-                            Object[] arr = HelperApp.parseCodigoNombre(usuarios, "codigo", usuariosCodigos, puedeCargarMas ? usuariosNombres : new ArrayList<>());
+                            Object[] arr = HelperApp.parseCodeMap(usuarios, "codigo", usuariosCodigos, puedeCargarMas ? usuariosNombres : new ArrayList<>());
                             usuariosCodigos = (HashMap<String, String>) arr[0];
                             usuariosNombres = (List<String>) arr[1];
                         }
@@ -1616,7 +1621,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                         }
 
 
-                        final Object[] queries = HelperApp.prepareInsert(AppDatabase.getInstance(TareasListActivity.this), "tareas");
+                        final Object[] queries = HelperApp.prepareInsertStatement(AppDatabase.getInstance(TareasListActivity.this), "tareas");
 
                         if (array.length() > 0) {
                             final Object[] objects = appHelper.insertTareas(array, (SQLiteStatement) queries[0], new HashMap<>());
@@ -1655,7 +1660,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 if (!busqueda.equals("")) {
                     // A non-exact search is a substring LIKE wrapped in %. An exact search passes
                     // the text unchanged, so any wildcards the user types still apply.
-                    argList.add(!busquedaExacta ? StringViewUtils.wrap("%", busqueda, "%") : busqueda);
+                    argList.add(!busquedaExacta ? StringViewUtils.concat3("%", busqueda, "%") : busqueda);
                 }
                 if (filtraFecha) {
                     argList.add(fechaInicioFiltro);
@@ -1682,12 +1687,12 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                         .append(whereBusqueda)
                         .append(filtraFecha
                                 ? " AND (datetime(fecha) between date(?) AND date(?))" : "")
-                        .append(clienteFiltro.equals("") ? "" : StringViewUtils.wrap(" AND cliente IN (", placeholders(clienteArgs.size()), ")"))
-                        .append(usuarioFiltro.equals("") ? "" : StringViewUtils.wrap(" AND usuario IN (", placeholders(usuarioArgs.size()), ")"))
-                        .append(tipoFiltro.equals("") ? "" : StringViewUtils.wrap(" AND tipo IN (", placeholders(tipoArgs.size()), ")"))
-                        .append(prioridadFiltro.equals("") ? "" : StringViewUtils.wrap(" AND prioridad IN (", prioridadFiltro, ")"))
-                        .append(estadoFiltro.equals("") ? "" : StringViewUtils.wrap(" AND estado IN (", placeholders(estadoArgs.size()), ")")).toString();
-                Cursor countCursor = db.rawQuery(StringViewUtils.wrap("select count(*) from (", query, ")"), args);
+                        .append(clienteFiltro.equals("") ? "" : StringViewUtils.concat3(" AND cliente IN (", placeholders(clienteArgs.size()), ")"))
+                        .append(usuarioFiltro.equals("") ? "" : StringViewUtils.concat3(" AND usuario IN (", placeholders(usuarioArgs.size()), ")"))
+                        .append(tipoFiltro.equals("") ? "" : StringViewUtils.concat3(" AND tipo IN (", placeholders(tipoArgs.size()), ")"))
+                        .append(prioridadFiltro.equals("") ? "" : StringViewUtils.concat3(" AND prioridad IN (", prioridadFiltro, ")"))
+                        .append(estadoFiltro.equals("") ? "" : StringViewUtils.concat3(" AND estado IN (", placeholders(estadoArgs.size()), ")")).toString();
+                Cursor countCursor = db.rawQuery(StringViewUtils.concat3("select count(*) from (", query, ")"), args);
                 int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
                 Cursor cur = db.rawQuery(query + " LIMIT 20 OFFSET " + offsetRegistros, args);
                 int conteo = offsetRegistros == 0 ? cur.getCount() : total;
@@ -1699,9 +1704,9 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 if (cur != null) {
                     if (cur.moveToFirst()) {
                         do {
-                            TareasModel data = (TareasModel) new com.google.gson.j_2().b(TareasModel.class, cur.getString(1));
+                            TareasModel data = (TareasModel) new com.google.gson.Gson().fromJson(cur.getString(1), TareasModel.class);
                             resultados.add(data);
-                            tareasPorId.put(data.getTareaId(), data);
+                            tareasPorId.put(data.getId(), data);
                         } while (cur.moveToNext());
                         try {
                             Thread.sleep(1000);
@@ -1726,17 +1731,17 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             // new page. clientesPorCodigo is keyed by task id.
             for (TareasModel tarea : tareas){
                 contar++;
-                clientesPorCodigo.put(tarea.getTareaId(), appDatabase.getCliente(tarea.getClienteId(), tarea.getEmpresaCodigo()));
-                String[] clienteResult = appDatabase.getClienteDatos(tarea.getClienteId(), tarea.getEmpresaCodigo());
+                clientesPorCodigo.put(tarea.getId(), appDatabase.getCliente(tarea.getIdCliente(), tarea.getEmpresa()));
+                String[] clienteResult = appDatabase.getClienteDatos(tarea.getIdCliente(), tarea.getEmpresa());
                 if(!clientesNombres.contains(clienteResult[0]) && !clienteResult[0].equals("") && !clienteResult[0].equals("0")){
                     // Empty and "0" client names are left out of the client filter choices.
                     clientesNombres.add(clienteResult[0]);
                 }
-                if(!codigosClientes.contains(tarea.getClienteId())){
-                    codigosClientes.add(tarea.getClienteId());
+                if(!codigosClientes.contains(tarea.getIdCliente())){
+                    codigosClientes.add(tarea.getIdCliente());
                 }
 
-                clientesCodigos.put(clienteResult[0], tarea.getClienteId());
+                clientesCodigos.put(clienteResult[0], tarea.getIdCliente());
 
                 String descPart1 = clienteResult[1];
                 String descPart2 = clienteResult[2];
@@ -1745,21 +1750,21 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 // separator.
                 String sepRealPart21 = descPart1==null || descPart2==null || descPart1.isEmpty() || descPart2.isEmpty() ? "" : " | ";
                 String descPart3 = UiHelpers.concatFour(sepRealPart21, descPart1, sepRealPart21, descPart2);
-                String nombreTipo = appDatabase.getTipoNombre(tarea.getTipoCodigo(), tarea.getClienteId(), tarea.getEmpresaCodigo());
+                String nombreTipo = appDatabase.getTipoNombre(tarea.getTipo(), tarea.getIdCliente(), tarea.getEmpresa());
 
                 // A task type name takes the place of the address. Client N with type T reads "N |
                 // T".
                 String descripcion = clienteResult[0]+(nombreTipo.equals("") ? descPart3 : " | "+nombreTipo);
                 // The fallback label counts on from the list size. In a list of 5, the first
                 // unnamed task is numbered 6.
-                if(descripcion.equals ("")) descripcion = ListUtils.makeLabel("Tarea ", contar);
-                tarea.setDescripcion(descripcion);
+                if(descripcion.equals ("")) descripcion = UiHelpers.concatLong("Tarea ", contar);
+                tarea.setDescription(descripcion);
 
                 // The contains check keeps a task from being added twice to its client's group
                 // when the whole list is walked again after a page is appended.
-                if(tareasPorCodigo.containsKey(tarea.getClienteId())){
-                    if(!tareasPorCodigo.get(tarea.getClienteId()).contains(tarea)){
-                        tareasPorCodigo.get(tarea.getClienteId()).add(tarea);
+                if(tareasPorCodigo.containsKey(tarea.getIdCliente())){
+                    if(!tareasPorCodigo.get(tarea.getIdCliente()).contains(tarea)){
+                        tareasPorCodigo.get(tarea.getIdCliente()).add(tarea);
                     }
                 }
                 else{
@@ -1769,7 +1774,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                     tareasLista.add(tarea);
                     ArrayList tareasArr = new ArrayList<TareasModel>();
                     tareasArr.add(tarea);
-                    tareasPorCodigo.put(tarea.getClienteId(), tareasArr);
+                    tareasPorCodigo.put(tarea.getIdCliente(), tareasArr);
                 }
 
             }
@@ -1788,7 +1793,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             // With a client sheet open, the sheet shows that client's tasks in TAREAS_COMPARATOR
             // order.
             if(!clienteIdFiltro.equals("")) {
-                ArrayList currentItems = tareasPorCodigo.get(tareaSeleccionada.getClienteId());
+                ArrayList currentItems = tareasPorCodigo.get(tareaSeleccionada.getIdCliente());
                 TareasBottomSheetDialog.TareasSheetAdapter sheetAdapter = tareasBottomSheet.adapter;
                 Collections.sort(currentItems, TareasBottomSheetDialog.TAREAS_COMPARATOR);
                 sheetAdapter.items = currentItems;
@@ -1797,7 +1802,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
             if (!isDestroyed())
             {
                 if (searchView != null) {
-                    searchView.r("", false);
+                    searchView.setQuery("", false);
                     searchView.clearFocus();
                 }
                 // The default date filter is recorded as active code "1" only after the first load
@@ -1859,7 +1864,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
      * desdereg=0&hastareg=20.
      */
     public final String buildQueryParams(){
-        String authToken = HelperApp.getAuthToken(getApplicationContext());
+        String authToken = HelperApp.getAuthorization(getApplicationContext());
         String params = "?authorization="+authToken+"&id="+usuario.getIdUsuario()+"&inicio="+(filtrosActivos.size()==0?1:0)+"&desdereg="+desdeRegistro+"&hastareg="+hastaRegistro+"&empresa="+empresa;
         if(!clienteIdFiltro.equals("")) {
             params = "?authorization=" + authToken + "&id=" + usuario.getIdUsuario() + "&inicio=1&desdereg=" + desdeRegistroMas + "&hastareg=" + hastaRegistroMas+"&empresa="+empresa;
@@ -1916,7 +1921,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
 
     @Override
     public final ArrayList<TareasModel> getTareas() {
-        return tareasPorCodigo.get(tareaSeleccionada.getClienteId());
+        return tareasPorCodigo.get(tareaSeleccionada.getIdCliente());
     }
 
     /**
@@ -1941,7 +1946,7 @@ public class TareasListActivity extends BaseActivity implements o6.c_2,
                 // address; otherwise the stored addresses are shown with the current position.
                 if (direcciones.size() == 0) {
                     String title = getString(R.string.dialog_pago_tit);
-                    View titleView = HelperApp.buildDialogTitle(this, title, false, false);
+                    View titleView = HelperApp.createDialogTitle(this, title, false, false);
                     dialog.setCustomTitle(titleView);
                     dialog.setIcon(R.mipmap.ic_warning_black_24dp);
                     String mensaje = "¿Se encuentra físicamente usted en el domicilio real del cliente " + clienteSeleccionado.getName() + "?";

@@ -2,9 +2,9 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
-import preview.PreviewEvents;
+import showcase.PreviewEvents;
 
 /**
  * Sets the "pantalla_tareas_preview" shared preference to false on each preview callback.
@@ -21,17 +21,17 @@ public final class TareasPreviewPrefsListener implements PreviewEvents.Preferenc
      * finishes.
      */
     @Override
-    public void onStartReset() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_tareas_preview", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 
     @Override
-    public void onStopReset() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_tareas_preview", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 
     @Override
-    public void onAbortReset() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_tareas_preview", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 }

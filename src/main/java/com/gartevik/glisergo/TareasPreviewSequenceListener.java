@@ -18,17 +18,17 @@ public final class TareasPreviewSequenceListener implements PreviewEvents.Prefer
     }
 
     @Override
-    public void onSequenceCanceled() {
+    public void onCanceled() {
         UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 
     @Override
-    public void onSequenceFinished() {
+    public void onFinished() {
         UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 
     @Override
-    public void onSequenceStep() {
+    public void onStep() {
         UiHelpers.putBooleanPref(preferences, "pantalla_tareas_preview", false);
     }
 }

@@ -1,7 +1,7 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartevik.glisergo.R.ViewIds;
 
 import helper.HelperApp;
 
@@ -55,23 +54,23 @@ public final class TotalsDialogListener implements View.OnClickListener
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				final View dialogo_info_details = inflater.inflate(R.layout.dialog_infototal, null);
 
-				final TextView tvTotalActual = (TextView) dialogo_info_details.findViewById(ViewIds.preview_total);
-				final TextView boniText = (TextView) dialogo_info_details.findViewById(ViewIds.bonificaporc_txt);
-				final TextView boniValue = (TextView) dialogo_info_details.findViewById(ViewIds.preview_bonificaporc);
-				final TextView cantItemsValue = (TextView) dialogo_info_details.findViewById(ViewIds.preview_items);
-				final TextView textCantItems = (TextView) dialogo_info_details.findViewById(ViewIds.items_txt);
-				final TextView tvSubtotal = (TextView) dialogo_info_details.findViewById(ViewIds.preview_subtotal);
-				final TextView tvNeto = (TextView) dialogo_info_details.findViewById(ViewIds.preview_neto);
-				final TextView tvImpInt = (TextView) dialogo_info_details.findViewById(ViewIds.preview_impinternos);
-				final TextView tvIva = (TextView) dialogo_info_details.findViewById(ViewIds.preview_iva21_imp);
-				final TextView ivaTxt = (TextView) dialogo_info_details.findViewById(ViewIds.iva_imp_txt2);
+				final TextView tvTotalActual = (TextView) dialogo_info_details.findViewById(R.id.preview_total);
+				final TextView boniText = (TextView) dialogo_info_details.findViewById(R.id.bonificaporc_txt);
+				final TextView boniValue = (TextView) dialogo_info_details.findViewById(R.id.preview_bonificaporc);
+				final TextView cantItemsValue = (TextView) dialogo_info_details.findViewById(R.id.preview_items);
+				final TextView textCantItems = (TextView) dialogo_info_details.findViewById(R.id.items_txt);
+				final TextView tvSubtotal = (TextView) dialogo_info_details.findViewById(R.id.preview_subtotal);
+				final TextView tvNeto = (TextView) dialogo_info_details.findViewById(R.id.preview_neto);
+				final TextView tvImpInt = (TextView) dialogo_info_details.findViewById(R.id.preview_impinternos);
+				final TextView tvIva = (TextView) dialogo_info_details.findViewById(R.id.preview_iva21_imp);
+				final TextView ivaTxt = (TextView) dialogo_info_details.findViewById(R.id.iva_imp_txt2);
 
-				UiUtils.setViewsVisibility(dialogo_info_details, ViewIds.li_neto, View.VISIBLE, ViewIds.li_subtotal, View.VISIBLE);
-				((TextView) dialogo_info_details.findViewById(ViewIds.total_txt)).setText(String.format("TOTAL %s", activity.currency.getName()));
+				StringViewUtils.setViewsVisibility(dialogo_info_details, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
+				((TextView) dialogo_info_details.findViewById(R.id.total_txt)).setText(String.format("TOTAL %s", activity.currency.getName()));
 
-				final LinearLayout li_bonif_cond = (LinearLayout) dialogo_info_details.findViewById(ViewIds.li_bonificacion_cond);
-				final TextView bonifica_cond_txt = (TextView) dialogo_info_details.findViewById(ViewIds.tw_bonifica_cond);
-				final TextView bonifica_cond_value = (TextView) dialogo_info_details.findViewById(ViewIds.tw_bonifica_cond_value);
+				final LinearLayout li_bonif_cond = (LinearLayout) dialogo_info_details.findViewById(R.id.li_bonificacion_cond);
+				final TextView bonifica_cond_txt = (TextView) dialogo_info_details.findViewById(R.id.tw_bonifica_cond);
+				final TextView bonifica_cond_value = (TextView) dialogo_info_details.findViewById(R.id.tw_bonifica_cond_value);
 
 				// libon and li_iva are hidden only when tipoEmpresa lacks "clienteuno" and
 				// contains "cliente dos" or "cliente tres".
@@ -79,12 +78,12 @@ public final class TotalsDialogListener implements View.OnClickListener
 				{
 					if (activity.tipoEmpresa.contains("cliente dos") || activity.tipoEmpresa.contains("cliente tres"))
 					{
-						UiUtils.setViewsVisibility(dialogo_info_details, ViewIds.libon, View.GONE, ViewIds.li_iva, View.GONE);
+						StringViewUtils.setViewsVisibility(dialogo_info_details, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
 					}
 				}
 
 				// BUILD TOTALES
-				final Hashtable<String, Object> totales = HelperApp.buildTotals(activity, new ArrayList<>(activity.items), activity.bonificaciones, false, false, activity.currency.getSymbol());
+				final Hashtable<String, Object> totales = HelperApp.calculateTotals(activity, new ArrayList<>(activity.items), activity.bonificaciones, false, false, activity.currency.getSymbol());
 
 				// Java evaluates the argument before the outer append, so whatever
 				// appendCurrencyAndGet writes into the builder comes before the formatted number.
@@ -105,7 +104,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 				if (haveSupply)
 				{
 					textCantItems.setText("Detalle:");
-					cantItemsValue.setText(HelperApp.buildItemsDetail(String.valueOf(totales.get("KEY_Q")), activity.items));
+					cantItemsValue.setText(HelperApp.buildItemsSummary(String.valueOf(totales.get("KEY_Q")), activity.items));
 				}
 				else
 				{
@@ -122,7 +121,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 					tvNeto.setText(netoText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, netoText, totales, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
 					final StringBuilder totalText = new StringBuilder();
 					tvTotalActual.setText(totalText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, totalText, totales, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
-					dialogo_info_details.findViewById(ViewIds.li_iva).setVisibility(View.GONE);
+					dialogo_info_details.findViewById(R.id.li_iva).setVisibility(View.GONE);
 				}
 				else if (!tipo_iva.equals("IVA_2"))
 				{
@@ -138,15 +137,15 @@ public final class TotalsDialogListener implements View.OnClickListener
 					for (int i = 0; i < ivas.size(); i++) {
 						if (i > 0)
 						{
-							ivaTitulo = AdapterUtils.concatTwo(ivaTitulo, "\n");
-							ivaValores = AdapterUtils.concatTwo(ivaValores, "\n");
+							ivaTitulo = UiHelpers.concatTwo(ivaTitulo, "\n");
+							ivaValores = UiHelpers.concatTwo(ivaValores, "\n");
 						}
-						ivaTitulo = UiUtils.appendFormattedArgs("IVA %s%%:",
+						ivaTitulo = StringViewUtils.appendFormattedArgs("IVA %s%%:",
 							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getRate())},
-							UiUtils.newBuilder(ivaTitulo));
-						ivaValores = UiUtils.appendFormattedArgs(activity.currency.getSymbol() + "%s",
+							StringViewUtils.newBuilder(ivaTitulo));
+						ivaValores = StringViewUtils.appendFormattedArgs(activity.currency.getSymbol() + "%s",
 							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getAmount())},
-							UiUtils.newBuilder(ivaValores));
+							StringViewUtils.newBuilder(ivaValores));
 						if (ivas.get(i).getRate() != 0) ivaHasNot0 = true;
 					}
 
@@ -175,7 +174,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 					if (activity.pedido.getBonificacion("001") != null && !activity.usuario.getSettings().p_pedidos_bonificacion.equals("0") || activity.pedido.getBonificacion("101") != null && !activity.usuario.getSettings().getBonificacion2().equals("0") || activity.pedido.getBonificacion("201") != null && !activity.usuario.getSettings().getBonificacion3().equals("0"))
 					{
 						// a general bonification applies to the order
-						dialogo_info_details.findViewById(ViewIds.libon).setVisibility(View.VISIBLE);
+						dialogo_info_details.findViewById(R.id.libon).setVisibility(View.VISIBLE);
 
 						// BUILD TEXT
 						boniText.setText(boniText.getText().toString().replace("%s", activity.buildBonifText()));
@@ -184,7 +183,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 					}
 					else
 					{
-						dialogo_info_details.findViewById(ViewIds.libon).setVisibility(View.GONE);
+						dialogo_info_details.findViewById(R.id.libon).setVisibility(View.GONE);
 					}
 					// The condition row needs bonification "002" with a nonzero percent and an IVA
 					// type other than IVA_2. Type "B" is labelled as a bonification, and any other
@@ -200,7 +199,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 						bonifica_cond_txt.setText(String.format(bonifRecargo, HelperApp.formatNumber(activity, activity.pedido.getBonificacion("002").getPercent())));
 						// Math.abs drops the sign because the label already says which kind it is.
 						// KEY_BONI_COND must hold a Double, or the unboxing cast fails.
-						AdapterUtils.formatToView("%s",
+						UiHelpers.formatToView("%s",
 							new Object[] {HelperApp.formatNumber(activity, Math.abs((double) totales.get("KEY_BONI_COND")))},
 							new StringBuilder().append(activity.currency.getSymbol()),
 							bonifica_cond_value);
@@ -214,7 +213,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 				AlertDialog.Builder dialogo_info = new AlertDialog.Builder(activity);
 				dialogo_info.setView(dialogo_info_details);
 				dialogo_info.setIcon(R.mipmap.ic_info_outline_black_24dp);
-				dialogo_info.setCustomTitle(HelperApp.buildDialogTitle(activity, "Información", false, false));
+				dialogo_info.setCustomTitle(HelperApp.createDialogTitle(activity, "Información", false, false));
 				// Not cancelable, so the positive button is the only way to close it.
 				dialogo_info.setCancelable(false);
 				dialogo_info.setPositiveButton(activity.getString(R.string.txt_bonificacion_info_btn1), new NoOpClickListener6());
@@ -237,8 +236,8 @@ public final class TotalsDialogListener implements View.OnClickListener
 					LayoutInflater inflaterTotales = LayoutInflater.from(activity);
 					final View dialog_totales = inflaterTotales.inflate(R.layout.cantidad_importe_cajas, null);
 
-					LinearLayout li_header = (LinearLayout) dialog_totales.findViewById(ViewIds.li_header);
-					LinearLayout li_body = (LinearLayout) dialog_totales.findViewById(ViewIds.li_body);
+					LinearLayout li_header = (LinearLayout) dialog_totales.findViewById(R.id.li_header);
+					LinearLayout li_body = (LinearLayout) dialog_totales.findViewById(R.id.li_body);
 
 					// Array de totales y mapeo de items por totalizador
 					final ArrayList<String> categorias = new ArrayList<>(); // header
@@ -284,7 +283,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 						{
 							// Every group must hold at least one item, because get(0) names the
 							// group.
-							a1 = HelperApp.getTotalizerName(totalizadores.get(mapa.get(tt)).get(0), activity.totalizadorMode, activity.camposTotalizadores);
+							a1 = HelperApp.getGroupTitle(totalizadores.get(mapa.get(tt)).get(0), activity.totalizadorMode, activity.camposTotalizadores);
 						}
 						// reg is the list stored in the map, so this sorts it in place. Sorting by
 						// code makes items that share a name adjacent, since the grouping below
@@ -320,10 +319,10 @@ public final class TotalsDialogListener implements View.OnClickListener
 								switch (activity.totalizadorMode)
 								{
 									case "1":
-										NOMBRE_IND = HelperApp.getTotalizerField(reg.get(i), activity.camposTotalizadores.substring(1, 2));
+										NOMBRE_IND = HelperApp.getHeaderValue(activity.camposTotalizadores.substring(1, 2), reg.get(i));
 										break;
 									case "2":
-										NOMBRE_IND = HelperApp.getTotalizerField(reg.get(i), activity.camposTotalizadores.substring(2, 3));
+										NOMBRE_IND = HelperApp.getHeaderValue(activity.camposTotalizadores.substring(2, 3), reg.get(i));
 										break;
 								}
 							}
@@ -361,7 +360,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 							{
 								// Closes the previous run before the current item starts a new
 								// one, then resets its amount.
-								aagrupar = UiUtils.joinToBuilder(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
+								aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
 								detallado.add(aagrupar);
 								precio_acum_agrup = 0;
 								agrupado = new ArrayList<ProductMinModel>();
@@ -390,7 +389,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 						// group's summary line.
 						if (!nombre_ind.equals(""))
 						{
-							aagrupar = UiUtils.joinToBuilder(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
+							aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
 							detallado.add(aagrupar);
 
 							nuevo_orden_por_totalizador.put(tt, detallado);
@@ -432,7 +431,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 					AlertDialog.Builder dialogo_aaa = new AlertDialog.Builder(activity);
 					dialogo_aaa.setView(dialog_totales);
 					dialogo_aaa.setIcon(R.mipmap.ic_info_outline_black_24dp);
-					dialogo_aaa.setCustomTitle(HelperApp.buildDialogTitle(activity, "TOTALES", false, false));
+					dialogo_aaa.setCustomTitle(HelperApp.createDialogTitle(activity, "TOTALES", false, false));
 					// Not cancelable, so only the positive button closes it.
 					dialogo_aaa.setCancelable(false);
 

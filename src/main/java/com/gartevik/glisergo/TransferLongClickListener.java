@@ -14,7 +14,7 @@ public final class TransferLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v) {
         // The total is stored before the activity opens, so it is in place for the new screen.
-        holder.totalACobrar = HelperApp.formatValue(holder.comprobantes, false, true);
+        holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, false, true);
         holder.activity.openActivity(ClienteEreciboMedioPagoTransferenciasVer.class);
         // Returning true consumes the long click.
         return true;

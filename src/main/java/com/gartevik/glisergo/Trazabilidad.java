@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -161,7 +162,7 @@ public class Trazabilidad extends BaseActivity implements
     public ArrayList vendedorBackupItems;
     public ArrayList vendedorOriginalItems;
     /**
-     * Used with HelperApp.mapToCodes to turn selected labels into the codes sent to the server.
+     * Used with HelperApp.getKeysForValues to turn selected labels into the codes sent to the server.
      * Its size also decides whether the vendor button is shown.
      */
     public HashMap<String, String> vendedorCodeMap;
@@ -227,7 +228,7 @@ public class Trazabilidad extends BaseActivity implements
 
     public Toolbar screenToolbar;
 
-    public com.android.volley.toolbox.m_2 volleyRequest;
+    public com.android.volley.toolbox.StringRequest volleyRequest;
 
     /**
      * The "from" extra. Equal to R.layout.layout_ficha means the list is limited to one client.
@@ -248,7 +249,7 @@ public class Trazabilidad extends BaseActivity implements
             if (intent.hasExtra("msj")) {
                 String message = intent.getStringExtra("msj");
                 if (!message.equals("")) {
-                    HelperApp.buildMessageDialog(Trazabilidad.this, message, "Confirmar", "").show();
+                    HelperApp.createMessageDialog(Trazabilidad.this, message, "Confirmar", "").show();
                 }
             }
         }
@@ -290,7 +291,7 @@ public class Trazabilidad extends BaseActivity implements
                 helper.AppDatabase.getInstance(this)
                         .insertPending(
                                 pedido.idinterno,
-                                new com.google.gson.j_2().g(pedido),
+                                new com.google.gson.Gson().toJson(pedido),
                                 "PED", pedido.date, mode);
                 intent.putExtra("mode", mode);
                 intent.putExtra("idInterno", pedido.idinterno);
@@ -309,7 +310,7 @@ public class Trazabilidad extends BaseActivity implements
                 String empresaInterna = pedido.getEmpresaInterna();
                 dialogs.ProgressWaitDialog progressDialog = new dialogs.ProgressWaitDialog(this,
                         getString(R.string.obteniendo_informacion), true);
-                progressDialog.cancelListener = new RemisionCancelListener(this);
+                progressDialog.cancelCallback = new RemisionCancelListener(this);
                 progressDialog.show();
 
                 String authorization = HelperApp.getAuthorization(this);
@@ -342,13 +343,13 @@ public class Trazabilidad extends BaseActivity implements
                         3,
                         empresaInterna);
 
-                volleyRequest = new com.android.volley.toolbox.m_2(urlRemision,
+                volleyRequest = new com.android.volley.toolbox.StringRequest(urlRemision,
                         new RemisionResponseListener(this, progressDialog),
                         new RemisionErrorListener(this, progressDialog));
                 AppController.getInstance().addToRequestQueue(volleyRequest);
                 break;
             case "Geolocalizar Pedido":
-                if (HelperApp.isConnected(Trazabilidad.this, true)) {
+                if (HelperApp.isOnline(Trazabilidad.this, true)) {
                     intent = new Intent(this, MapActivity.class);
 
                     String lat = "", lon = "", latCliente = "", lonCliente = "";
@@ -381,9 +382,9 @@ public class Trazabilidad extends BaseActivity implements
 
                     String markettitle = "Pedido: " + pedido.nroPedido;
                     StringBuilder builder = adaptadores.StringViewUtils.newBuilderPair(
-                            AppUtils.buildText(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"),
+                            AppUtils.appendAll(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"),
                             "Cliente: ");
-                    adaptadores.AdapterUtils.appendClient(pedido.cliente, builder, " | ");
+                    adaptadores.UiHelpers.appendClient(pedido.cliente, builder, " | ");
                     String marketname = adaptadores.StringViewUtils.appendClientName(pedido.cliente, builder);
                     String vendedor = "";
                     // For superusers, the vendor name comes from a local record. It falls back to
@@ -480,7 +481,7 @@ public class Trazabilidad extends BaseActivity implements
                 HelperApp.detalleComprobanteRemi(pedido.id, 3, "", this, usuario);
                 break;
             case "Detalle de Trazabilidad":
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     intent = new Intent(this, HtmlDetalle.class);
                     intent.putExtra("id", pedido.id);
                     intent.putExtra("filename", pedido.nroPedido + "_" + fileDateStamp + ".pdf");
@@ -534,15 +535,15 @@ public class Trazabilidad extends BaseActivity implements
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            floatMenu.a(true);
+            floatMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
 
     @Override
-    public final void abrirClientes() {
+    public final void goHome() {
         UsuarioModel currentUser = usuario;
-        HelperApp.openActivity(this, HelperApp.getClientesActivity(this, currentUser), "", currentUser);
+        HelperApp.openHome(this, HelperApp.getClientesActivity(this, currentUser), "", currentUser);
     }
 
     @Override
@@ -565,8 +566,8 @@ public class Trazabilidad extends BaseActivity implements
         String endDate = filterValues.get(1).toString();
         String formatInput = "dd/MM/yyyy";
         String formatOutput = "yyyy-MM-dd";
-        fechaDesde = HelperApp.convertDateFormat(startDate, formatInput, formatOutput);
-        fechaHasta = HelperApp.convertDateFormat(endDate, formatInput, formatOutput);
+        fechaDesde = HelperApp.convertDate(startDate, formatInput, formatOutput);
+        fechaHasta = HelperApp.convertDate(endDate, formatInput, formatOutput);
 
         if (!activeFilterKeys.contains("2")) {
             activeFilterKeys.add("2");
@@ -581,9 +582,9 @@ public class Trazabilidad extends BaseActivity implements
      * then reload with operation 0.
      */
     public final void clearAllFilters() {
-        floatMenu.a(true);
+        floatMenu.close(true);
 
-        if (!searchViewText.S) {
+        if (!searchViewText.isIconified()) {
             // In SearchView, the first setIconified(true) clears any typed text and the second
             // collapses the view. Collapsing can run the close listener set in
             // onCreateOptionsMenu, which starts its own reload unless suppressSearchClose is true.
@@ -592,7 +593,7 @@ public class Trazabilidad extends BaseActivity implements
             searchViewText.setIconified(true);
             searchViewText.setIconified(true);
         }
-        if (!searchViewCode.S) {
+        if (!searchViewCode.isIconified()) {
             searchViewCode.setIconified(true);
             searchViewCode.setIconified(true);
         }
@@ -704,7 +705,7 @@ public class Trazabilidad extends BaseActivity implements
                 usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         recyclerView.setAdapter(pedidoAdapter);
 
-        adaptadores.AdapterUtils.setCountText(new StringBuilder().append(totalCount),
+        adaptadores.UiHelpers.appendToView(new StringBuilder().append(totalCount),
                 totalCount == 1 ? " Pedido" : " Pedidos", estadoText);
 
         quitarFiltrosView.setVisibility(View.GONE);
@@ -732,7 +733,7 @@ public class Trazabilidad extends BaseActivity implements
             try {
                 JSONObject jsonObject = new JSONObject(array.getString(i));
                 if (HelperApp.isValidJson(jsonObject.getString("json"))) {
-                    pedido = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, jsonObject.getString("json"));
+                    pedido = (PedidoModel) new com.google.gson.Gson().fromJson(jsonObject.getString("json"), PedidoModel.class);
 
                     // "idweb" takes precedence over "id" as the order id.
                     if (jsonObject.has("idweb")) {
@@ -828,7 +829,7 @@ public class Trazabilidad extends BaseActivity implements
         empresaOptions = new ArrayList<>();
         estadoOptions = new ArrayList();
         defaultClienteOptions = new ArrayList();
-        defaultEstadoOptions = ListUtils.defaultEstadoList();
+        defaultEstadoOptions = UiHelpers.newList();
         clienteSelectedItems = new ArrayList();
         empresaSelectedItems = new ArrayList();
         estadoSelectedItems = new ArrayList();
@@ -889,20 +890,20 @@ public class Trazabilidad extends BaseActivity implements
                         switch (filterKey) {
                             case "0":
                                 ArrayList searchItems = new ArrayList();
-                                adaptadores.AdapterUtils.addGroup(searchItems, searchQuery, "Búsqueda", searchItems, filterGroups);
+                                adaptadores.UiHelpers.addGroup(searchItems, searchQuery, "Búsqueda", searchItems, filterGroups);
                                 break;
                             case "1":
                                 if (clienteSelectedItems.size() > 0) {
-                                    filterGroups.add(new k0.b_2("Clientes", clienteSelectedItems));
+                                    filterGroups.add(new filters.FilterGroup("Clientes", clienteSelectedItems));
                                 }
                                 if (empresaSelectedItems.size() > 0) {
-                                    filterGroups.add(new k0.b_2("Empresas", empresaSelectedItems));
+                                    filterGroups.add(new filters.FilterGroup("Empresas", empresaSelectedItems));
                                 }
                                 if (estadoSelectedItems.size() > 0) {
-                                    filterGroups.add(new k0.b_2("Estados", estadoSelectedItems));
+                                    filterGroups.add(new filters.FilterGroup("Estados", estadoSelectedItems));
                                 }
                                 if (vendedorSelectedItems.size() > 0) {
-                                    filterGroups.add(new k0.b_2("Vendedores", vendedorSelectedItems));
+                                    filterGroups.add(new filters.FilterGroup("Vendedores", vendedorSelectedItems));
                                 }
                                 break;
                             case "2":
@@ -911,8 +912,8 @@ public class Trazabilidad extends BaseActivity implements
                                 String inputFormat = fechaDesde.contains(":") ?
                                         format1 : format2;
                                 String outputFormat = "dd/MM/yyyy";
-                                String startDate = HelperApp.convertDateFormat(fechaDesde, inputFormat, outputFormat);
-                                String endDate = HelperApp.convertDateFormat(fechaHasta, inputFormat, outputFormat);
+                                String startDate = HelperApp.convertDate(fechaDesde, inputFormat, outputFormat);
+                                String endDate = HelperApp.convertDate(fechaHasta, inputFormat, outputFormat);
                                 ArrayList dateList = new ArrayList();
                                 dateList.add(startDate + " - " + endDate);
                                 AppUtils.addPairToList("Fecha", dateList, filterGroups);
@@ -958,9 +959,9 @@ public class Trazabilidad extends BaseActivity implements
 
         // When the menu closes, the toolbar items come back and the floating menu is hidden. When
         // it opens, the remove-last button follows the visibility of the "quitar último" text.
-        floatMenu.setOnMenuToggleListener(new FloatingActionMenu.e() {
+        floatMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void a(boolean opened) {
+            public void onMenuToggle(boolean opened) {
                 if (opened) {
                     if (quitarUltimoView.getVisibility() == View.GONE) {
                         removeLastFilterButton.setVisibility(View.GONE);
@@ -995,7 +996,7 @@ public class Trazabilidad extends BaseActivity implements
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager layoutManager = ListUtils.createLinearLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
 
         // The controller is null on a fresh create. Unbinding first prevents two controllers from
@@ -1042,7 +1043,7 @@ public class Trazabilidad extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        floatMenu.a(true);
+        floatMenu.close(true);
         String[] filterOptions;
         switch (v.getId()) {
 
@@ -1118,9 +1119,9 @@ public class Trazabilidad extends BaseActivity implements
                 // The date dialog cannot be dismissed by Back or by touching outside it. Its
                 // colour listener is attached before show so that it runs when the dialog appears.
                 builder.setCancelable(false);
-                builder.h("SALIR",
+                builder.setPositiveButton("SALIR",
                         new EmptyDialogListener());
-                builder.f("QUITAR FILTRO", new TrazabilidadResetListener(this));
+                builder.setNeutralButton("QUITAR FILTRO", new TrazabilidadResetListener(this));
 
                 androidx.appcompat.app.AlertDialog dialog_1 = builder.create();
                 dialog_1.setOnShowListener(new NegativeButtonColorShowListener(dialog_1));
@@ -1177,7 +1178,7 @@ public class Trazabilidad extends BaseActivity implements
         searchViewText = (SearchView) searchItemText.getActionView();
         if (searchViewText != null) {
             ImageView searchIcon = (ImageView) searchViewText.findViewById(R.id.search_button);
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchViewText.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1185,13 +1186,14 @@ public class Trazabilidad extends BaseActivity implements
                 }
             });
             searchViewText.setOnQueryTextListener(Trazabilidad.this);
-            searchViewText.setOnCloseListener(new SearchView.k_2() {
+            searchViewText.setOnCloseListener(new SearchView.OnCloseListener() {
 
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (!suppressSearchClose) {
                         clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -1201,7 +1203,7 @@ public class Trazabilidad extends BaseActivity implements
             // The code search accepts digits only.
             searchViewCode.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView searchIcon = (ImageView) searchViewCode.findViewById(R.id.search_button);
-            searchIcon.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchViewCode.setOnSearchClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1210,13 +1212,14 @@ public class Trazabilidad extends BaseActivity implements
                 }
             });
             searchViewCode.setOnQueryTextListener(Trazabilidad.this);
-            searchViewCode.setOnCloseListener(new SearchView.k_2() {
+            searchViewCode.setOnCloseListener(new SearchView.OnCloseListener() {
 
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (!suppressSearchClose) {
                         clearSearch();
                     }
+                    return false;
                 }
             });
         }
@@ -1229,7 +1232,7 @@ public class Trazabilidad extends BaseActivity implements
             case R.id.action_filtro:
                 setMenuItemsVisible(false);
                 floatMenu.setVisibility(View.VISIBLE);
-                floatMenu.d(true);
+                floatMenu.open(true);
 
                 sortAlphabeticButton.setVisibility(View.GONE);
                 sortAlphabeticButton.setLabelVisibility(View.GONE);
@@ -1272,7 +1275,7 @@ public class Trazabilidad extends BaseActivity implements
             case R.id.action_sort:
                 setMenuItemsVisible(false);
                 floatMenu.setVisibility(View.VISIBLE);
-                floatMenu.d(true);
+                floatMenu.open(true);
 
                 sortAlphabeticButton.setVisibility(View.VISIBLE);
                 sortAlphabeticButton.setLabelVisibility(View.VISIBLE);
@@ -1299,7 +1302,7 @@ public class Trazabilidad extends BaseActivity implements
                 removeLastFilterButton.setLabelVisibility(View.GONE);
                 break;
             case R.id.action_sinc:
-                if (HelperApp.isConnected(Trazabilidad.this, true)) {
+                if (HelperApp.isOnline(Trazabilidad.this, true)) {
                     offset = 0;
                     pageSize = 20;
                     new PedidosLoaderTask().execute(0);
@@ -1332,13 +1335,13 @@ public class Trazabilidad extends BaseActivity implements
         super.onPause();
         // Unregistered in onPause to match the registration in onResume, so messages arrive only
         // while the screen is in the foreground.
-        y0.a_2.a(this).d(syncReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        y0.a_2.a(this).b(syncReceiver, new IntentFilter("Pedidos pendientes"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("Pedidos pendientes"));
     }
 
     /**
@@ -1370,7 +1373,7 @@ public class Trazabilidad extends BaseActivity implements
         public final void onPreExecute() {
             progressDialog = new dialogs.ProgressWaitDialog(Trazabilidad.this,
                     Trazabilidad.this.getString(R.string.obteniendo_informacion), true);
-            progressDialog.cancelListener = new dialogs.DialogCancelListener() {
+            progressDialog.cancelCallback = new dialogs.DialogCancelListener() {
 
                 @Override
                 public void onCancel() {
@@ -1429,13 +1432,13 @@ public class Trazabilidad extends BaseActivity implements
             if (!fechaDesde.equals("") && !fechaHasta.equals("")) {
                 if (fechaDesde.contains(" ")) {
                     StringBuilder builder = new StringBuilder().append(queryParams).append("&desde=");
-                    queryParams = AppUtils.appendSplitPart(fechaDesde, " ", 0, builder);
+                    queryParams = AppUtils.appendSubstringBefore(fechaDesde, " ", 0, builder);
                 } else {
                     queryParams = queryParams + "&desde=" + fechaDesde;
                 }
                 if (fechaHasta.contains(" ")) {
                     StringBuilder builder = new StringBuilder().append(queryParams).append("&hasta=");
-                    queryParams = AppUtils.appendSplitPart(fechaHasta, " ", 0, builder);
+                    queryParams = AppUtils.appendSubstringBefore(fechaHasta, " ", 0, builder);
                 } else {
                     queryParams = queryParams + "&hasta=" + fechaHasta;
                 }
@@ -1458,7 +1461,7 @@ public class Trazabilidad extends BaseActivity implements
             if (importeSortActive) {
                 sortOrder = importeSortDescending ? "importeasc" : "importedesc";
             }
-            queryParams = adaptadores.AdapterUtils.appendThree(new StringBuilder(), queryParams, "&orden=", sortOrder);
+            queryParams = adaptadores.UiHelpers.appendThree(new StringBuilder(), queryParams, "&orden=", sortOrder);
 
             // "%26" is the URL-encoded '&'. It is substituted into selected names and codes so a
             // value containing '&' does not split into a new query parameter.
@@ -1500,17 +1503,17 @@ public class Trazabilidad extends BaseActivity implements
                         if (clienteFilterActive && clienteSelectedCodes.size() > 0) {
                             String clientCodes = "";
                             for (String code : (ArrayList<String>) clienteSelectedCodes) {
-                                clientCodes = ListUtils.appendAndClose(code, adaptadores.StringViewUtils.newBuilderPair(clientCodes, "'"), "',");
+                                clientCodes = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.newBuilderPair(clientCodes, "'"), code, "',");
                             }
-                            String formattedClientCodes = ListUtils.trimEnd(clientCodes, 1, 0);
-                            queryParams = ListUtils.appendEncoded(new StringBuilder().append(queryParams), "&cliente=", formattedClientCodes, "&", encodedQuote);
+                            String formattedClientCodes = UiHelpers.trimEnd(clientCodes, 1, 0);
+                            queryParams = UiHelpers.appendReplacing(new StringBuilder().append(queryParams), "&cliente=", formattedClientCodes, "&", encodedQuote);
                         }
                         if (empresaFilterActive && empresaSelectedNames.size() > 0) {
                             String empresaNames = "";
                             for (String name : (ArrayList<String>) empresaSelectedNames) {
-                                empresaNames = ListUtils.appendAndClose(name, adaptadores.StringViewUtils.newBuilderPair(empresaNames, "'"), "',");
+                                empresaNames = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.newBuilderPair(empresaNames, "'"), name, "',");
                             }
-                            String formattedEmpresaNames = ListUtils.trimEnd(empresaNames, 1, 0);
+                            String formattedEmpresaNames = UiHelpers.trimEnd(empresaNames, 1, 0);
                             // The value is spliced into the "&empresa=" marker left by the base
                             // query instead of being appended. Any '&' inside a name becomes "%26"
                             // so it cannot end the parameter early. If that marker is dropped from
@@ -1520,18 +1523,18 @@ public class Trazabilidad extends BaseActivity implements
                         if (estadoFilterActive && estadoSelectedCodes.size() > 0) {
                             String estadoCodes = "";
                             for (String code : (List<String>) estadoSelectedCodes) {
-                                estadoCodes = ListUtils.appendAndClose(code, adaptadores.StringViewUtils.newBuilderPair(estadoCodes, "'"), "',");
+                                estadoCodes = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.newBuilderPair(estadoCodes, "'"), code, "',");
                             }
-                            String formattedEstadoCodes = ListUtils.trimEnd(estadoCodes, 1, 0);
-                            queryParams = ListUtils.appendEncoded(new StringBuilder().append(queryParams), "&trazabilidad=", formattedEstadoCodes, "&", encodedQuote);
+                            String formattedEstadoCodes = UiHelpers.trimEnd(estadoCodes, 1, 0);
+                            queryParams = UiHelpers.appendReplacing(new StringBuilder().append(queryParams), "&trazabilidad=", formattedEstadoCodes, "&", encodedQuote);
                         }
                         if (vendedorFilterActive && vendedorSelectedCodes.size() > 0) {
                             String vendedorCodes = "";
                             for (String code : (ArrayList<String>) vendedorSelectedCodes) {
-                                vendedorCodes = ListUtils.appendAndClose(code, adaptadores.StringViewUtils.newBuilderPair(vendedorCodes, "'"), "',");
+                                vendedorCodes = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.newBuilderPair(vendedorCodes, "'"), code, "',");
                             }
-                            String formattedVendedorCodes = ListUtils.trimEnd(vendedorCodes, 1, 0);
-                            queryParams = ListUtils.appendEncoded(new StringBuilder().append(queryParams), "&vendedor=", formattedVendedorCodes, "&", encodedQuote);
+                            String formattedVendedorCodes = UiHelpers.trimEnd(vendedorCodes, 1, 0);
+                            queryParams = UiHelpers.appendReplacing(new StringBuilder().append(queryParams), "&vendedor=", formattedVendedorCodes, "&", encodedQuote);
                         }
                         break;
                 }
@@ -1541,8 +1544,8 @@ public class Trazabilidad extends BaseActivity implements
             // An empty response skips parsing, so the result still carries the operation code with
             // an empty list. For operation 0 this opens the "no orders" dialog, even when the
             // request itself failed.
-            String responseCryp = HelperApp.asString(HelperApp.decryptData(
-                    HelperApp.decodeResponse(HelperApp.fetchUrl(getApplicationContext(), url)), "POST"));
+            String responseCryp = HelperApp.readResponse(HelperApp.setMethod(
+                    HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST"));
             if (!responseCryp.isEmpty()) {
                 try {
                     JSONObject root = new JSONObject(responseCryp);
@@ -1560,19 +1563,19 @@ public class Trazabilidad extends BaseActivity implements
                     if (offset == 0 && clientesArray.length() == 0) {
                         clienteOptions = new ArrayList(defaultClienteOptions);
                     } else {
-                        Object[] result = HelperApp.parseOptionsWithCodes(clientesArray, "codigo", clienteCodeMap, new ArrayList());
+                        Object[] result = HelperApp.parseCodeMap(clientesArray, "codigo", clienteCodeMap, new ArrayList());
                         clienteCodeMap = (HashMap) result[0];
                         clienteOptions = (List) result[1];
                     }
 
                     boolean shouldAppend = loadMoreOperation;
                     empresaOptions = nombresEmpresas;
-                    estadoOptions = estadosArray.length() == 0 ? new ArrayList(defaultEstadoOptions) : HelperApp.parseOptions(estadosArray);
+                    estadoOptions = estadosArray.length() == 0 ? new ArrayList(defaultEstadoOptions) : HelperApp.parseEstados(estadosArray);
 
                     // When the server sends no vendors, the previous vendor options and code map
                     // stay as they were.
                     if (vendedoresArray.length() > 0) {
-                        Object[] result = HelperApp.parseOptionsWithCodes(vendedoresArray, "codigo", vendedorCodeMap, shouldAppend ? clienteOptions : new ArrayList());
+                        Object[] result = HelperApp.parseCodeMap(vendedoresArray, "codigo", vendedorCodeMap, shouldAppend ? clienteOptions : new ArrayList());
                         vendedorCodeMap = (HashMap) result[0];
                         vendedorOptions = (List) result[1];
                     }
@@ -1623,7 +1626,7 @@ public class Trazabilidad extends BaseActivity implements
                             break;
                         }
                         AlertDialog.Builder dialog = new AlertDialog.Builder(Trazabilidad.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                        dialog.setCustomTitle(HelperApp.buildDialogTitle(Trazabilidad.this, getString(R.string.dialog_pago_tit), false, false));
+                        dialog.setCustomTitle(HelperApp.createDialogTitle(Trazabilidad.this, getString(R.string.dialog_pago_tit), false, false));
                         dialog.setIcon(R.mipmap.ic_warning_black_24dp);
                         dialog.setMessage("No existen pedidos para mostrar");
                         dialog.setCancelable(false);
@@ -1660,7 +1663,7 @@ public class Trazabilidad extends BaseActivity implements
     }
 
     /**
-     * Looks at the key returned by ListUtils.getFromEnd(activeFilterKeys, 1). For "0" and "2" it
+     * Looks at the key returned by UiHelpers.getFromEnd(activeFilterKeys, 1). For "0" and "2" it
      * drops that key and reloads. For "1" it restores the single-step backup of the filter type in
      * filterTypeIndex. With no keys at all, it does a full clear.
      */
@@ -1670,7 +1673,7 @@ public class Trazabilidad extends BaseActivity implements
 
         if (activeFilterKeys.size() > 0) {
             removingLastFilter = true;
-            String lastFilterKey = (String) ListUtils.getFromEnd(activeFilterKeys, 1);
+            String lastFilterKey = (String) UiHelpers.getFromEnd(activeFilterKeys, 1);
 
             switch (lastFilterKey) {
                 case "0":
@@ -1785,9 +1788,9 @@ public class Trazabilidad extends BaseActivity implements
                 clienteFilterActive = true;
                 filterClienteButton.setColorNormalResId(R.color.colorPrimary);
 
-                clienteSelectedItems = ListUtils.tagButton(1, filterClienteButton, selectedItems);
+                clienteSelectedItems = UiHelpers.tagButton(1, filterClienteButton, selectedItems);
                 clienteFilterInverted = isAscending;
-                clienteSelectedCodes = HelperApp.mapToCodes(selectedItems, clienteCodeMap);
+                clienteSelectedCodes = HelperApp.getKeysForValues(selectedItems, clienteCodeMap);
                 break;
             case 1:
                 empresaBackupItems = new ArrayList(empresaSelectedItems);
@@ -1795,13 +1798,13 @@ public class Trazabilidad extends BaseActivity implements
                 empresaFilterActive = true;
                 filterEmpresaButton.setColorNormalResId(R.color.colorPrimary);
 
-                empresaSelectedItems = ListUtils.tagButton(1, filterEmpresaButton, selectedItems);
+                empresaSelectedItems = UiHelpers.tagButton(1, filterEmpresaButton, selectedItems);
                 empresaFilterInverted = isAscending;
                 ArrayList translatedNames = new ArrayList();
                 for (String item : selectedItems) {
                     // Company labels are turned into codes through nombreByCodigoEmpresa before
                     // being sent. The option list is then replaced by the selection itself.
-                    translatedNames.add(HelperApp.getCodigoEmpresa(item, nombreByCodigoEmpresa));
+                    translatedNames.add(HelperApp.getKeyForValue(item, nombreByCodigoEmpresa));
                 }
                 empresaSelectedNames = translatedNames;
                 empresaOptions = selectedItems;
@@ -1811,7 +1814,7 @@ public class Trazabilidad extends BaseActivity implements
                 estadoFilterActive = true;
                 filterEstadoButton.setColorNormalResId(R.color.colorPrimary);
 
-                estadoSelectedItems = ListUtils.tagButton(1, filterEstadoButton, selectedItems);
+                estadoSelectedItems = UiHelpers.tagButton(1, filterEstadoButton, selectedItems);
                 estadoFilterInverted = isAscending;
                 // Estado labels are sent as they are, with no code map lookup.
                 estadoSelectedCodes = selectedItems;
@@ -1822,9 +1825,9 @@ public class Trazabilidad extends BaseActivity implements
                 vendedorFilterActive = true;
                 filterVendedorButton.setColorNormalResId(R.color.colorPrimary);
 
-                vendedorSelectedItems = ListUtils.tagButton(1, filterVendedorButton, selectedItems);
+                vendedorSelectedItems = UiHelpers.tagButton(1, filterVendedorButton, selectedItems);
                 vendedorFilterInverted = isAscending;
-                vendedorSelectedCodes = HelperApp.mapToCodes(selectedItems, vendedorCodeMap);
+                vendedorSelectedCodes = HelperApp.getKeysForValues(selectedItems, vendedorCodeMap);
                 break;
         }
         offset = 0;
@@ -1902,19 +1905,19 @@ public class Trazabilidad extends BaseActivity implements
     public final void updateFilterHeader() {
         if (activeFilterKeys.size() > 0) {
             floatMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            adaptadores.StringViewUtils.setTextWithSuffix(new StringBuilder().append(totalCount),
+            adaptadores.StringViewUtils.appendToView(new StringBuilder().append(totalCount),
                     totalCount != 1 ? " Pedidos" : " Pedido", " | Filtros Activos", estadoText);
 
             quitarFiltrosView.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+            filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
 
         } else {
             floatMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            adaptadores.StringViewUtils.setTextWithSuffix(new StringBuilder().append(totalCount),
+            adaptadores.StringViewUtils.appendToView(new StringBuilder().append(totalCount),
                     totalCount != 1 ? " Pedidos" : " Pedido", "", estadoText);
 
             quitarFiltrosView.setVisibility(View.GONE);
-            filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+            filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The "remove last" link is shown only while filters are active, and never right after a
         // removal. removingLastFilter is consumed here.
@@ -1924,7 +1927,7 @@ public class Trazabilidad extends BaseActivity implements
             quitarUltimoView.setVisibility(View.VISIBLE);
         }
         removingLastFilter = false;
-        HelperApp.adjustStatusText(Trazabilidad.this, estadoText);
+        HelperApp.styleStatusText(Trazabilidad.this, estadoText);
     }
 
     @Override
@@ -1963,21 +1966,21 @@ public class Trazabilidad extends BaseActivity implements
 
     }
 
-    public final class LoadingFooterFactory implements paginate.LoadMoreAdapterFactory {
+    public final class LoadingFooterFactory implements paging.LoadMoreAdapterFactory {
 
         /**
          * Does nothing here; the shown page request is started from onSelectionChanged.
          */
         @Override
-        public final void onLoadMore() {
+        public final void onBindViewHolder() {
 
         }
 
         @Override
-        public final RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // The footer's progress layout is kept in loadingFooter so that isMultiSelect can show
             // or hide it.
-            View footerView = adaptadores.AdapterUtils.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
+            View footerView = adaptadores.UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             LinearLayout indicator = (LinearLayout) footerView.findViewById(R.id.circularprogressli);
             loadingFooter = indicator;
             return new LoadingViewHolder(footerView);

@@ -17,7 +17,7 @@ public final class TrazabilidadBackClickListener implements View.OnClickListener
         SearchView searchView = activity2.searchViewText;
         // Back collapses and clears the text search view first, then the code search view, when
         // their S is false. Only with neither does it finish the activity.
-        if (searchView != null && !searchView.S) {
+        if (searchView != null && !searchView.isIconified()) {
             // suppressSearchClose is set before setIconified, so it is already true while the view
             // collapses.
             activity2.suppressSearchClose = true;
@@ -25,7 +25,7 @@ public final class TrazabilidadBackClickListener implements View.OnClickListener
             activity2.searchViewText.setIconified(true);
             activity2.searchViewText.setIconified(true);
             activity2.clearSearch();
-        } else if (activity2.searchViewCode != null && !activity2.searchViewCode.S) {
+        } else if (activity2.searchViewCode != null && !activity2.searchViewCode.isIconified()) {
             activity2.suppressSearchClose = true;
             activity2.searchViewCode.clearFocus();
             activity2.searchViewCode.setIconified(true);

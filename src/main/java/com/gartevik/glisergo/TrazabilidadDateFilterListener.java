@@ -29,29 +29,29 @@ public final class TrazabilidadDateFilterListener implements DialogInterface.OnC
         // Every option except the custom range dialog reloads the list at once
         boolean apply;
         // Case 2 relies on this "yyyy-MM-dd HH:mm:ss" form when it splits on "-".
-        String currentDate = HelperApp.currentDateTime("yyyy-MM-dd HH:mm:ss");
+        String currentDate = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         Trazabilidad screen = this.screen;
         switch (i) {
             case 0:
-                screen.fechaDesde = HelperApp.addDaysToDate(0, currentDate);
-                screen.fechaHasta = HelperApp.addDaysToDate(0, currentDate);
+                screen.fechaDesde = HelperApp.addDays(0, currentDate);
+                screen.fechaHasta = HelperApp.addDays(0, currentDate);
                 apply = true;
                 break;
             case 1:
-                screen.fechaDesde = HelperApp.startOfMonth();
-                screen.fechaHasta = HelperApp.endOfMonth();
+                screen.fechaDesde = HelperApp.getMonthStart();
+                screen.fechaHasta = HelperApp.getMonthEnd();
                 apply = true;
                 break;
             case 2:
                 // "YYYY-MM-DD hh:mm:ss" becomes "YYYY-MM-01 00:00:00", keeping only the year and
                 // month.
                 screen.fechaDesde = adaptadores.UiHelpers.concatFour(currentDate.split("-")[0], "-", currentDate.split("-")[1], "-01 00:00:00");
-                screen.fechaHasta = HelperApp.addDaysToDate(1, currentDate);
+                screen.fechaHasta = HelperApp.addDays(1, currentDate);
                 apply = true;
                 break;
             case 3:
-                screen.fechaDesde = HelperApp.addDaysToDate(-30, currentDate);
-                screen.fechaHasta = HelperApp.addDaysToDate(1, currentDate);
+                screen.fechaDesde = HelperApp.addDays(-30, currentDate);
+                screen.fechaHasta = HelperApp.addDays(1, currentDate);
                 apply = true;
                 break;
             case 4:

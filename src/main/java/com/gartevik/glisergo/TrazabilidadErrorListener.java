@@ -3,17 +3,17 @@ package com.gartevik.glisergo;
 import android.util.Log;
 import android.widget.Toast;
 
-public final class TrazabilidadErrorListener implements t1.q_2.a_2 {
+public final class TrazabilidadErrorListener implements com.android.volley.Response.ErrorListener {
     private final Trazabilidad activity;
-    private final qf.x0_2 dialog;
+    private final dialogs.LoadingDialog dialog;
 
-    public TrazabilidadErrorListener(Trazabilidad activity, final qf.x0_2 dialog) {
+    public TrazabilidadErrorListener(Trazabilidad activity, final dialogs.LoadingDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // Logs the error, closes the dialog and tells the user to try again later.
         Log.e("LOG_VOLLEY", error.toString());
         dialog.dismiss();

@@ -9,12 +9,12 @@ import helper.HelperApp;
 
 import org.json.JSONObject;
 
-import t1.q_2;
+import com.android.volley.Response;
 
 /**
  * Success callback for the traceability request; the response is cast to a JSON string.
  */
-public final class TrazabilidadResponseListener implements q_2.b_2 {
+public final class TrazabilidadResponseListener implements Response.Listener {
     public final Trazabilidad activity;
     public final ProgressWaitDialog progressDialog;
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -40,13 +40,13 @@ public class TreeViewFavoritos extends BaseActivity {
 		fragment.setArguments(bundle);
 
 		FragmentManager manager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(manager);
-		transaction.e(
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(
 			R.id.frame_favoritos,
 			fragment,
 			null
 		);
-		transaction.g();
+		transaction.commit();
 	}
 
 	@Override

@@ -4,28 +4,30 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.util.Log;
 
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import java.io.File;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * On success, logs the result, deletes the local file behind uri, then hides the loading dialog.
  */
-public final class UploadSuccessCallback implements z6.h_2 {
+public final class UploadSuccessCallback implements OnSuccessListener {
 
     public final CrearReclamo reclamo;
     public final Uri uri;
     public final Dialog dialog;
 
-    public UploadSuccessCallback(final CrearReclamo reclamo, final Uri uri, final LoadingDialog dialog) {
+    public UploadSuccessCallback(final CrearReclamo reclamo, final Uri uri, final ProgressWaitDialog dialog) {
         this.reclamo = reclamo;
         this.uri = uri;
         this.dialog = dialog;
     }
 
     @Override
-    public final void b(final Object o) {
-        Log.e("url foto", ((com.google.firebase.storage.u_2.b_2)o).toString());
+    public final void onSuccess(final Object o) {
+        Log.e("url foto", ((UploadTask.TaskSnapshot)o).toString());
         final File file = new File(this.uri.getPath());
         // A missing file is skipped and a failed delete is only logged. The dialog is hidden in
         // every case.

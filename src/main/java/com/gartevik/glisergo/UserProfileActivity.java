@@ -31,12 +31,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
-import drawables.PermissionChecker;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
+import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.HelperApp;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +85,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 Context context = UserProfileActivity.this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context,
                         android.R.style.Theme_Material_Light_Dialog_Alert);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(context, "Información", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(context, "Información", false, false));
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setMessage(context.getString(R.string.guia_userprofile));
                 builder.setCancelable(false);
@@ -100,7 +100,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every line below dereferences user, so this activity cannot be started without the
         // "usuario" extra.
@@ -134,7 +134,7 @@ public class UserProfileActivity extends AppCompatActivity {
             // The file name comes from appendUserCode with the "_logo_user.jpg" suffix.
             // SaveImageTask builds the same name when writing, so both must stay in sync.
             // "add_logo_user" is the preference key that saveLogoFlag writes.
-            profilePhoto.setImageDrawable(HelperApp.loadLogoDrawable(this, "add_logo_user", UiUtils.appendUserCode(user, photoFilenameBuilder, "_logo_user.jpg"), tienda));
+            profilePhoto.setImageDrawable(HelperApp.getLogoDrawable(this, "add_logo_user", StringViewUtils.appendUserCode(user, photoFilenameBuilder, "_logo_user.jpg"), tienda));
 
             profilePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -186,9 +186,9 @@ public class UserProfileActivity extends AppCompatActivity {
     public final void showImageSourceDialog() {
         final String[] items = {getString(R.string.dialog_perfil_item1), getString(R.string.dialog_perfil_item2)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        View customTitle = HelperApp.buildDialogTitle(this, "ELEGIR IMAGEN | ACCIONES POSIBLES", false, false);
-        builder.a.f = customTitle;
-        builder.c(items, new DialogInterface.OnClickListener() {
+        View customTitle = HelperApp.createDialogTitle(this, "ELEGIR IMAGEN | ACCIONES POSIBLES", false, false);
+        builder.setCustomTitle(customTitle);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int i) {
                 // Item 0 opens the camera with result code 2, and the other item opens the gallery
@@ -200,9 +200,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     // is granted.
                     if (Build.VERSION.SDK_INT > 21) {
                         // 0 is PackageManager.PERMISSION_GRANTED.
-                        boolean ready = PermissionChecker.checkPermission(UserProfileActivity.this, "android.permission.CAMERA") == 0;
+                        boolean ready = ContextCompat.checkSelfPermission(UserProfileActivity.this, "android.permission.CAMERA") == 0;
                         if (!ready) {
-                            PermissionRequester.requestPermissions(1, UserProfileActivity.this, cameraPermissions);
+                            ActivityCompat.requestPermissions(UserProfileActivity.this, cameraPermissions, 1);
                         }
                         if (ready) {
                             startActivityForResult(intent, 2);
@@ -216,7 +216,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -296,20 +296,20 @@ public class UserProfileActivity extends AppCompatActivity {
      * Writes the circular bitmap to app-private storage while a loading dialog is shown.
      */
     public final class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         @Override
         public final void onPreExecute() {
             Context context = UserProfileActivity.this;
 
-            progressDialog = new LoadingDialog(context, context.getString(R.string.guardando_imagen), false);
+            progressDialog = new ProgressWaitDialog(context, context.getString(R.string.guardando_imagen), false);
             progressDialog.show();
         }
 
         @Override
         public final Boolean doInBackground(Bitmap... bitmapArr) {
             Bitmap bitmap = bitmapArr[0];
-            String userPhotoName = UiUtils.appendUserCode(user, new StringBuilder(), "_logo_user.jpg");
+            String userPhotoName = StringViewUtils.appendUserCode(user, new StringBuilder(), "_logo_user.jpg");
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             // getDir prefixes the name with "app_" and creates the directory if it is absent.
             File directory = cw.getDir(".image", Context.MODE_PRIVATE);

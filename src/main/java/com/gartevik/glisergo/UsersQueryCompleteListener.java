@@ -9,7 +9,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import adaptadores.AutoCompleteItemAdapter;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.HelperApp;
 
@@ -21,11 +21,11 @@ import modelos.UsuarioFirebaseModel;
  */
 public final class UsersQueryCompleteListener implements OnCompleteListener<QuerySnapshot> {
     public final CrearNotificacionPush pushActivity;
-    public final LoadingDialog progressDialog;
+    public final ProgressWaitDialog progressDialog;
 
     public UsersQueryCompleteListener(
             CrearNotificacionPush activity,
-            LoadingDialog progressDialog) {
+            ProgressWaitDialog progressDialog) {
         this.pushActivity = activity;
         this.progressDialog = progressDialog;
     }
@@ -42,7 +42,7 @@ public final class UsersQueryCompleteListener implements OnCompleteListener<Quer
             this.pushActivity.idsList.removeAll(this.pushActivity.idsList);
             this.pushActivity.emailsList.removeAll(this.pushActivity.emailsList);
             this.pushActivity.tokensList.removeAll(this.pushActivity.tokensList);
-            UsuarioFirebaseModel usr_current = HelperApp.getUsuarioFirebase(this.pushActivity);
+            UsuarioFirebaseModel usr_current = HelperApp.getUsuarioFirebaseModel(this.pushActivity);
 
             for (QueryDocumentSnapshot document : task.getResult()) {
                 UsuarioFirebaseModel user = document.toObject(UsuarioFirebaseModel.class);

@@ -36,7 +36,7 @@ import adaptadores.TextUtil;
 
 import dialogs.ExpenseOptionDialog;
 import dialogs.FilterDateTimePickerFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -79,7 +79,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     public TextView n;
     public ImageView o;
     public TextView p;
-    public LoadingDialog q;
+    public ProgressWaitDialog q;
     public EditText r;
     public EditText s;
     public OptionSpinnerAdapter t;
@@ -97,7 +97,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
      * redraws the list.
      */
     public final class LoadExpensesTask extends AsyncTask<JSONArray, Void, Void> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         private LoadExpensesTask() {
         }
@@ -109,7 +109,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             if (UsuarioGastosConsultar.this.q != null) {
                 UsuarioGastosConsultar.this.q.dismiss();
             }
-            this.progressDialog = new LoadingDialog(UsuarioGastosConsultar.this.x, UsuarioGastosConsultar.this.getString(R.string.cargando_informacion), false);
+            this.progressDialog = new ProgressWaitDialog(UsuarioGastosConsultar.this.x, UsuarioGastosConsultar.this.getString(R.string.cargando_informacion), false);
             this.progressDialog.setCancelable(true);
             this.progressDialog.show();
         }
@@ -130,7 +130,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     // the expense. Elements whose "json" fails isValidJson are skipped.
                     JSONObject jSONObject = new JSONObject(jSONArrays[0].getString(i));
                     if (HelperApp.isValidJson(jSONObject.getString("json"))) {
-                        expenseModel = (ExpenseModel) new com.google.gson.j_2().b(ExpenseModel.class, jSONObject.getString("json"));
+                        expenseModel = (ExpenseModel) new com.google.gson.Gson().fromJson(jSONObject.getString("json"), ExpenseModel.class);
                         str2 = jSONObject.getString("id");
                         str = jSONObject.getString("estado");
                     }
@@ -159,7 +159,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     if (cursor.getString(2).equals("EXP")) {
                         ExpenseModel pendingModel;
                         if (cursor.getString(1) != null) {
-                            pendingModel = (ExpenseModel) new com.google.gson.j_2().b(ExpenseModel.class, cursor.getString(1));
+                            pendingModel = (ExpenseModel) new com.google.gson.Gson().fromJson(cursor.getString(1), ExpenseModel.class);
                         } else {
                             pendingModel = null;
                         }
@@ -260,7 +260,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             // pending entries.
             if (intent.hasExtra("msj")) {
                 UsuarioGastosConsultar usuarioGastosConsultar = UsuarioGastosConsultar.this;
-                HelperApp.showAlert(usuarioGastosConsultar, intent.getStringExtra("msj"), "Confirmar", "");
+                HelperApp.createMessageDialog(usuarioGastosConsultar, intent.getStringExtra("msj"), "Confirmar", "");
             }
             UsuarioGastosConsultar.consultExpenses(UsuarioGastosConsultar.this);
         }
@@ -275,7 +275,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             if (usuarioGastosConsultar.q != null) {
                 usuarioGastosConsultar.q.dismiss();
             }
-            usuarioGastosConsultar.q = new LoadingDialog(usuarioGastosConsultar, usuarioGastosConsultar.getString(R.string.obteniendo_informacion), true);
+            usuarioGastosConsultar.q = new ProgressWaitDialog(usuarioGastosConsultar, usuarioGastosConsultar.getString(R.string.obteniendo_informacion), true);
             usuarioGastosConsultar.q.setCancelable(true);
             usuarioGastosConsultar.q.show();
             ServiceDispatcher serviceDispatcher = new ServiceDispatcher(usuarioGastosConsultar);
@@ -290,7 +290,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             try {
                 // Column 3 of the "SERVER" config row is the base URL. Without that row, the URL
                 // starts at the path.
-                Cursor cursor = AppDatabase.getInstance(serviceDispatcher).getConfigCursor("SERVER");
+                Cursor cursor = AppDatabase.getInstance(serviceDispatcher).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     server = cursor.getString(3);
@@ -551,7 +551,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         this.f = recyclerView;
         recyclerView.setHasFixedSize(true);
         this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
-        this.f.l(new RecyclerTouchListener(getApplicationContext(), this.f, new EmptyItemListener()));
+        this.f.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), this.f, new EmptyItemListener()));
     }
 
     @Override
@@ -646,7 +646,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 }
                 // Entries known to the server go through processExpense and leave the list at
                 // once, with no refreshList call here.
-                String a3 = new com.google.gson.j_2().g(expenseModel);
+                String a3 = new com.google.gson.Gson().toJson(expenseModel);
                 new ServiceDispatcher(this).processExpense(expenseModel, "Borrar", a3, -1);
                 this.e.remove(expenseModel);
                 return;
@@ -664,7 +664,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             case 3:
                 // Sending requires connectivity. When offline, only a toast is shown.
                 if (HelperApp.isOnline(this, true)) {
-                    String a4 = new com.google.gson.j_2().g(expenseModel);
+                    String a4 = new com.google.gson.Gson().toJson(expenseModel);
                     new ServiceDispatcher(this).processExpense(expenseModel, "Enviar", a4, -1);
                     return;
                 }
@@ -699,8 +699,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         RecyclerView recyclerView = this.f;
         GastoCardAdapter gastoCardAdapter = new GastoCardAdapter(this, this.e);
         recyclerView.setLayoutFrozen(false);
-        recyclerView.k0(gastoCardAdapter, true);
-        recyclerView.c0(true);
+        recyclerView.swapAdapter(gastoCardAdapter, true);
         recyclerView.requestLayout();
     }
 

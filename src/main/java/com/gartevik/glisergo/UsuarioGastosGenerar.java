@@ -46,13 +46,13 @@ import com.google.gson.Gson;
 import adaptadores.OptionSpinnerAdapter;
 import adaptadores.UiHelpers;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import dialogs.DateTimePickerFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.SendConfirmDialog;
 
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -69,7 +69,7 @@ import modelos.LocalizacionModel;
 import modelos.ProveedorModel;
 import modelos.UsuarioModel;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Form for creating or editing an expense. It collects the form fields, an optional camera photo
@@ -132,7 +132,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
             // The extra defaults to true, so a broadcast without "preview" shows the preview.
             if (intent.getBooleanExtra("preview", true)) {
                 UsuarioModel u = usuario;
-                HelperApp.showPreview(UsuarioGastosGenerar.this, HelperApp.buildPreview(UsuarioGastosGenerar.this, u), "", u);
+                HelperApp.openHome(UsuarioGastosGenerar.this, HelperApp.getScreenType(UsuarioGastosGenerar.this, u), "", u);
             } else if (!intent.hasExtra("msj") || intent.getStringExtra("msj").equals("")) {
                 Intent newIntent = new Intent(UsuarioGastosGenerar.this.getApplicationContext(), Main.class);
                 newIntent.putExtra("usuario", UsuarioGastosGenerar.this.usuario);
@@ -234,7 +234,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         Log.i("UsuarioGenerarGasto", "Location services connected.");
         // 0 is PERMISSION_GRANTED. With neither location permission no fix is requested, ubicacion
         // stays null and the expense keeps the user's previous location.
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.locationClient, this.locationRequest, this);
         }
     }
@@ -359,7 +359,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         // the JSON that is stored or sent.
         String gastoString = new Gson().toJson(gasto);
         //si no hay conexion o se pidio grabar en el dispositivo
-        if (fueraDeServicio || !HelperApp.hasConnectivity(this, true)) {
+        if (fueraDeServicio || !HelperApp.isOnline(this, true)) {
 
             // Placeholder shown in the notification title while the expense has no nroGasto.
             String textoNro = "(XXXX-XXXXXXXX)";
@@ -510,7 +510,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         ArrayList lstCentros = helper.getCentrosCosto(this.usuario.getPermisos().codigoempresa);
         OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
         adapter.setDropDownViewResource(17367049);
-        adapter.addEntries(HelperApp.getCentroKeys(lstCentros, false), HelperApp.getCentroLabels(lstCentros, false));
+        adapter.addEntries(HelperApp.getKeys(lstCentros, false), HelperApp.getValues(lstCentros, false));
         //endregion
 
         //region CARGA SPINNERS
@@ -532,7 +532,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
 
         this.formaPagoAdapter = new OptionSpinnerAdapter(this);
         this.formaPagoAdapter.setDropDownViewResource(17367049);
-        this.formaPagoAdapter.addEntries(HelperApp.getKeys(lstFormasPago), HelperApp.getLabels(lstFormasPago));
+        this.formaPagoAdapter.addEntries(HelperApp.getKeys(lstFormasPago), HelperApp.getValues(lstFormasPago));
 
         ArrayList<GenericModel> lstTiposComprobantes = new ArrayList<>();
         GenericModel comprobante = new GenericModel();
@@ -567,7 +567,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
 
         this.tipoComprobanteAdapter = new OptionSpinnerAdapter(this);
         this.tipoComprobanteAdapter.setDropDownViewResource(17367049);
-        this.tipoComprobanteAdapter.addEntries(HelperApp.getKeys(lstTiposComprobantes), HelperApp.getLabels(lstTiposComprobantes));
+        this.tipoComprobanteAdapter.addEntries(HelperApp.getKeys(lstTiposComprobantes), HelperApp.getValues(lstTiposComprobantes));
 
         ArrayList<GenericModel> lstAlicuotas = new ArrayList<>();
         GenericModel alicuotas = new GenericModel();
@@ -596,7 +596,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
 
         this.alicuotaAdapter = new OptionSpinnerAdapter(this);
         this.alicuotaAdapter.setDropDownViewResource(17367049);
-        this.alicuotaAdapter.addEntries(HelperApp.getKeys(lstAlicuotas), HelperApp.getLabels(lstAlicuotas));
+        this.alicuotaAdapter.addEntries(HelperApp.getKeys(lstAlicuotas), HelperApp.getValues(lstAlicuotas));
         //endregion
 
         // region INTERFAZ
@@ -931,9 +931,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 // Above API 21 the camera permission is checked at runtime. Request code 2 opens
                 // the camera from onRequestPermissionsResult once granted.
                 if (Build.VERSION.SDK_INT > 21) {
-                    takePhoto = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") == 0 ? 1 : 0;
+                    takePhoto = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 ? 1 : 0;
                     if (takePhoto == 0) {
-                        PermissionRequester.requestPermissions(2, this, CAMERA_PERMISSIONS);
+                        ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, 2);
                     }
                     if (takePhoto != 0) {
                         abrirCamara();
@@ -971,7 +971,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
             LocationServices.FusedLocationApi.removeLocationUpdates(this.locationClient, this);
             this.locationClient.disconnect();
         }
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1008,7 +1008,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
     public void onResume() {
         super.onResume();
         this.locationClient.connect();
-        LocalBroadcaster.getInstance(this).registerReceiver(this.receiver, new IntentFilter("Generar Gasto"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("Generar Gasto"));
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -37,14 +37,14 @@ import helper.AppDatabase;
 import helper.DownloadStorage;
 import helper.HelperApp;
 
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.DialogCancelListener;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import listeners.GalleryListener;
 
-import util.IntentFactory;
+import intents.IntentFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,7 +135,7 @@ public class VerHtml extends AppCompatActivity implements GalleryListener {
 
 	public class ExportTask extends AsyncTask<Void, Void, Boolean> {
 
-		public LoadingDialog progressDialog;
+		public ProgressWaitDialog progressDialog;
 
 		@Override
 		public Boolean doInBackground(Void... voids) {
@@ -198,8 +198,8 @@ public class VerHtml extends AppCompatActivity implements GalleryListener {
 
 		@Override
 		public void onPreExecute() {
-			progressDialog = new LoadingDialog(VerHtml.this, getString(R.string.generando_pdf), false);
-			progressDialog.cancelListener = new DialogCancelListener() {
+			progressDialog = new ProgressWaitDialog(VerHtml.this, getString(R.string.generando_pdf), false);
+			progressDialog.cancelCallback = new DialogCancelListener() {
 				@Override
 				public void onCancel() {
 					exportTask.cancel(true);
@@ -262,7 +262,7 @@ public class VerHtml extends AppCompatActivity implements GalleryListener {
 		paragraphClient.setAlignment(Element.ALIGN_CENTER);
 		cell.setBorder(Rectangle.NO_BORDER);
 		cell.addElement(paragraphClient);
-		paragraphClient = new Paragraph(UiUtils.concat("",currentDate),contents);
+		paragraphClient = new Paragraph(StringViewUtils.concat("",currentDate),contents);
 		paragraphClient.setAlignment(Element.ALIGN_CENTER);
 		cell.setBorder(Rectangle.NO_BORDER);
 		cell.addElement(paragraphClient);

@@ -16,7 +16,10 @@ import config.CommonUtils;
 
 import java.io.File;
 
-import callbacks.ImageLoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import zoom.ZoomAttacher;
 import zoom.ZoomableView;
@@ -57,62 +60,64 @@ public class VerImagenUrl extends AppCompatActivity {
 		});
 		// Only one branch runs. If all three sources are null or empty, the view stays blank.
 		if (imageUrl != null && !imageUrl.equals("")) {
-			com.bumptech.glide.g<Drawable> load = com.bumptech.glide.b.c( VerImagenUrl.this )
-					.c( VerImagenUrl.this )
-					.p(imageUrl);
-			load.C(new ImageLoadCallback<Drawable>(){
+			com.bumptech.glide.RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(VerImagenUrl.this)
+					.load(imageUrl);
+			load.listener(new RequestListener<Drawable>(){
 				@Override
-				public void onLoaded(Drawable drawable) {
+				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					// The progress bar is hidden on both success and failure so it never stays
 					// visible.
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 				@Override
-				public void onFailed() {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 			});
-			load.z(imageView);
+			load.into(imageView);
 		}
 		else if(base64Image!=null && !base64Image.equals("")) {
 			// Base64.DEFAULT decoding throws IllegalArgumentException on malformed input, which is
 			// not caught here.
 			final byte[] decodedString = Base64.decode(base64Image,Base64.DEFAULT);
-			com.bumptech.glide.g<Drawable> load = com.bumptech.glide.b.c(this)
-					.c(this).
-					q(decodedString);
-			load.C(new ImageLoadCallback<Drawable>(){
+			com.bumptech.glide.RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(this).
+					load(decodedString);
+			load.listener(new RequestListener<Drawable>(){
 				@Override
-				public void onLoaded(Drawable drawable) {
+				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 				@Override
-				public void onFailed() {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 			});
-			load.z(imageView);
+			load.into(imageView);
 		}
 		else if (imagePath != null && !imagePath.equals(""))
 		{
-			com.bumptech.glide.h requestManager = com.bumptech.glide.b.c(VerImagenUrl.this)
-					.c(VerImagenUrl.this);
+			com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(VerImagenUrl.this);
 			File file= new File(imagePath);
-			com.bumptech.glide.g load = requestManager.l();
+			com.bumptech.glide.RequestBuilder load = requestManager.asDrawable();
 			// the file is set directly as the request's model
-			load.I = file;
-			load.M = true;
-			load.C(new ImageLoadCallback<Drawable>(){
+			load.load(file);
+			load.listener(new RequestListener<Drawable>(){
 				@Override
-				public void onLoaded(Drawable drawable) {
+				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 				@Override
-				public void onFailed() {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
+					return false;
 				}
 			});
-			load.z(imageView);
+			load.into(imageView);
 		}
 
 		// Attach pan and zoom handling and refresh its matrix for the current image

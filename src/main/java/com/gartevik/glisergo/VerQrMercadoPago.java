@@ -32,10 +32,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 
-import adaptadores.AdapterUtils;
-import broadcast.LocalBroadcaster;
+import adaptadores.UiHelpers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialogs.BTDialog;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 
 import helper.BTDeviceList;
 import helper.HelperApp;
@@ -139,7 +139,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
             for (int x = 0; x < width; x++) {
                 int pixel = pixels[index];
                 // Calculate brightness
-                int bright = (AdapterUtils.computeLinear((pixel & 0xFF00) >> 8, 25,
+                int bright = (UiHelpers.computeLinear((pixel & 0xFF00) >> 8, 25,
                         ((pixel & 0xFF0000) >> 16) * 129 + ((pixel & 0xFF000000) >> 24) * 66, 128) >> 8) + 16;
                 // Clamps brightness to 0..255 before thresholding.
                 if (bright < 0) {
@@ -245,14 +245,14 @@ public class VerQrMercadoPago extends AppCompatActivity {
                 finish();
             }
         });
-        Glide.c(this).get(this).load(this.str_UrlImagen).into(this.imageView);
+        Glide.with(this).load(this.str_UrlImagen).into(this.imageView);
         this.btnConfirmar = (Button) findViewById(R.id.btnConfirmarPagoApi);
         this.btnConfirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VerQrMercadoPago.this);
                 dialogBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
-                dialogBuilder.setCustomTitle(HelperApp.buildDialogTitle(VerQrMercadoPago.this, "Verificar pago", false, false));
+                dialogBuilder.setCustomTitle(HelperApp.createDialogTitle(VerQrMercadoPago.this, "Verificar pago", false, false));
                 dialogBuilder.setMessage("Ingrese el CÓDIGO DE OPERACIÓN");
                 final EditText eTxt_codi_comp = new EditText(VerQrMercadoPago.this);
                 eTxt_codi_comp.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -319,14 +319,14 @@ public class VerQrMercadoPago extends AppCompatActivity {
     }
 
     public final class PrintTask extends AsyncTask<Void, Void, Boolean> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
 
         PrintTask() {
         }
 
         @Override
         public void onPreExecute() {
-            this.progressDialog = new LoadingDialog(VerQrMercadoPago.this.getApplicationContext(), VerQrMercadoPago.this.getString(R.string.enviando_reporte), false);
+            this.progressDialog = new ProgressWaitDialog(VerQrMercadoPago.this.getApplicationContext(), VerQrMercadoPago.this.getString(R.string.enviando_reporte), false);
             this.progressDialog.show();
         }
 
@@ -387,12 +387,12 @@ public class VerQrMercadoPago extends AppCompatActivity {
         super.onResume();
         // Payment broadcasts are received only while in the foreground. Any sent during a pause
         // are missed.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.paymentReceiver, new IntentFilter("recargar recibo"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.paymentReceiver, new IntentFilter("recargar recibo"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.paymentReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.paymentReceiver);
     }
 }

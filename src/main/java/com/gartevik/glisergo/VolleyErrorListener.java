@@ -7,19 +7,19 @@ import android.widget.Toast;
  * Error callback for the request started from PedidosAutorizacion. It logs the error, closes the
  * progress dialog and asks the user to retry later.
  */
-public final class VolleyErrorListener implements t1.q_2.a_2 {
+public final class VolleyErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final PedidosAutorizacion pedidosAutorizacion;
-    public final qf.x0_2 progressDialog;
+    public final dialogs.LoadingDialog progressDialog;
 
-    public VolleyErrorListener(final PedidosAutorizacion pedidosAutorizacion, final qf.x0_2 progressDialog) {
+    public VolleyErrorListener(final PedidosAutorizacion pedidosAutorizacion, final dialogs.LoadingDialog progressDialog) {
 
         this.pedidosAutorizacion = pedidosAutorizacion;
         this.progressDialog      = progressDialog;
     }
 
     @Override
-    public final void onErrorResponse(final t1.v_2 error) {
+    public final void onErrorResponse(final com.android.volley.VolleyError error) {
 
         Log.e("LOG_VOLLEY", error.toString());
 

@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import dialogs.ProgressWaitDialog;
 
-import t1.q_2;
-import t1.v_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback that logs the error, closes the wait dialog and tells the user the data could not
  * be fetched.
  */
-public final class VolleyErrorListener2 implements q_2.a_2 {
+public final class VolleyErrorListener2 implements Response.ErrorListener {
     public final MisActividades activity;
     public final ProgressWaitDialog progressDialog;
 
@@ -22,7 +22,7 @@ public final class VolleyErrorListener2 implements q_2.a_2 {
     }
 
     @Override
-    public final void onErrorResponse(v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         // The dialog is dismissed first so it never stays up after a failure.
         this.progressDialog.dismiss();

@@ -9,7 +9,7 @@ import dialogs.ProgressWaitDialog;
  * On a failed QR request, logs the error, hides the progress dialog and asks the user to retry
  * later.
  */
-public final class VolleyQrErrorListener implements t1.q_2.a_2 {
+public final class VolleyQrErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final ProgressWaitDialog progress;
     public final CrearQrMercadoPago pago;
@@ -20,7 +20,7 @@ public final class VolleyQrErrorListener implements t1.q_2.a_2 {
     }
 
     @Override
-    public void onErrorResponse(t1.v_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         // hide keeps the dialog instance, unlike dismiss.
         progress.hide();

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Limita la cantidad de decimales que se pueden escribir tras el punto.
 public final class WizardDecimalTextWatcher implements TextWatcher {
@@ -28,7 +28,7 @@ public final class WizardDecimalTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             String texto2 = text.getText().toString();
-            char onchar = AdapterUtils.charFromEditableEnd(s, 1, texto2);
+            char onchar = UiHelpers.charFromEditableEnd(s, 1, texto2);
             // A '.' as the checked character resets the decimal counter to 0.
             if (onchar == '.') {
                 wizard.currentPage2 = 0;

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 // Al borrar en un campo de descuento, restaura su límite de longitud y ajusta el contador de decimales.
 //   mode 0 → dtoField1
@@ -26,14 +26,14 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // On delete in a non-empty field, the length filter is reset to getMaxEms(),
                     // removing any earlier cap, and the decimal counter steps back one.
-                    if (!AdapterUtils.isTextEmpty(wizard.dtoField1)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dtoField1)) {
                         wizard.lastDto1Index = wizard.lastDto1Index - 1;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField1.getMaxEms());
                         wizard.dtoField1.setFilters(FilterArray);
                         // onKey runs before the EditText handles the key, so the text here still
                         // includes the character about to be deleted.
-                        if (AdapterUtils.charFromStringEnd(wizard.dtoField1.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(wizard.dtoField1.getText().toString(), 1) == '.') {
                             wizard.lastDto1Index = 1;
                         }
                     }
@@ -46,12 +46,12 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
             // Any mode other than 0 applies the same steps to dtoField3 and lastDto3Index.
             default: {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(wizard.dtoField3)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dtoField3)) {
                         wizard.lastDto3Index = wizard.lastDto3Index - 1;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField3.getMaxEms());
                         wizard.dtoField3.setFilters(FilterArray);
-                        if (AdapterUtils.charFromStringEnd(wizard.dtoField3.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(wizard.dtoField3.getText().toString(), 1) == '.') {
                             wizard.lastDto3Index = 1;
                         }
                     }

@@ -48,7 +48,7 @@ public final class WizardFieldFocusListener implements View.OnFocusChangeListene
                         // Each field passes its own tag string to handleFieldFocus.
                         wizard2.quantityEdit.requestFocus();
                         wizard2.quantityEdit.selectAll();
-                        HelperApp.handleFieldFocus(wizard2.quantityEdit, wizard2.filterLabel, "1");
+                        HelperApp.markDiscountField(wizard2.quantityEdit, wizard2.filterLabel, "1");
                     }
                 } else {
                     wizard2.priceEdit.requestFocus();
@@ -59,7 +59,7 @@ public final class WizardFieldFocusListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         wizard2.priceEdit.requestFocus();
                         wizard2.priceEdit.selectAll();
-                        HelperApp.handleFieldFocus(wizard2.priceEdit, wizard2.filterLabel, "2");
+                        HelperApp.markDiscountField(wizard2.priceEdit, wizard2.filterLabel, "2");
                     }
                 } else {
                     wizard2.discountEdit.requestFocus();
@@ -71,7 +71,7 @@ public final class WizardFieldFocusListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         wizard2.noteEdit.requestFocus();
                         wizard2.noteEdit.selectAll();
-                        HelperApp.handleFieldFocus(wizard2.noteEdit, wizard2.filterLabel, "4");
+                        HelperApp.markDiscountField(wizard2.noteEdit, wizard2.filterLabel, "4");
                     }
                 } else {
                     wizard2.phoneEdit.requestFocus();

@@ -61,7 +61,7 @@ public final class WizardHelpClickListener implements View.OnClickListener {
                 final String positiveTitleMensaje = "Entendido";
                 final android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(wizard);
 
-                alertDialogBuilder.setCustomTitle(HelperApp.buildDialogTitle(wizard, titulo, false, false));
+                alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(wizard, titulo, false, false));
                 alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 alertDialogBuilder.setMessage(mensaje2);
                 // Not cancelable: the guide only closes through the "Entendido" button.

@@ -37,14 +37,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductPagerAdapter2;
 import adaptadores.SimpleDialogListener;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import app.async.TourRunner;
 import config.PreferenceUtils;
 import dialogs.FilterListDialogFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import ui.CatalogCallback;
 
 import helper.ActionHandler;
@@ -76,7 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WizardOrder2CatalogActivity extends AppCompatActivity implements View.OnClickListener, ActionHandler.ActionCallbacks, SearchView.l_2, ImageGalleryFragment.GalleryHost, CatalogCallback {
+public class WizardOrder2CatalogActivity extends AppCompatActivity implements View.OnClickListener, ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener, ImageGalleryFragment.GalleryHost, CatalogCallback {
     public static String empresaFilter;
     public Toolbar toolbar;
     public Intent intent;
@@ -251,7 +251,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     public TextView emptyText;
     public SearchView searchView;
     public SearchView searchCodeView;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public Handler uiHandler;
     public final Handler searchHandler = new Handler();
 
@@ -290,7 +290,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     };
 
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         this.searchText = query;
         searchPending = true;
         applySearch();
@@ -305,10 +305,10 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             galleryArgs.putInt("position", startPosition);
             galleryArgs.putBoolean("share", false);
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
             ImageGalleryFragment galleryFragment = new ImageGalleryFragment();
             galleryFragment.setArguments(galleryArgs);
-            galleryFragment.k0(fragmentTransaction, "slideshow");
+            galleryFragment.show(fragmentTransaction, "slideshow");
         } else {
             Toast.makeText(getApplicationContext(), "¡No hay imágenes!", Toast.LENGTH_SHORT).show();
         }
@@ -330,13 +330,13 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 boolean hasSuffix = ((ProductModel) cart.get(i)).getIdentificador().contains("_");
                 if (((ProductModel) cart.get(i)).getIdentificador().equals(productId)
                         || product.isnew && hasSuffix
-                        && ListUtils.startsWithPrefix(productId, "_", 0, ((ProductModel) cart.get(i)).getIdentificador())) {
+                        && UiHelpers.matchesPrefix(productId, "_", 0, ((ProductModel) cart.get(i)).getIdentificador())) {
                     cart.remove(cart.get(i));
                     cart.add(i, product);
                     replaced = true;
                 }
                 if (tracksDespreaut) {
-                    String key = db.getPreAuthKey(cart.get(i), empresaFilter, cliente);
+                    String key = db.findDpaPrice(cart.get(i), empresaFilter, cliente);
                     try {
                         if (totals.get(key) != null) {
                             previous = (Double) totals.get(key);
@@ -351,7 +351,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             if (!replaced) {
                 cart.add(product);
                 if (tracksDespreaut) {
-                    String key = db.getPreAuthKey(product, empresaFilter, cliente);
+                    String key = db.findDpaPrice(product, empresaFilter, cliente);
                     try {
                         totals.put(key,
                                 (totals.get(key) != null ? ((Double) totals.get(key)).doubleValue() : 0.0)
@@ -369,10 +369,10 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     Map.Entry entry = (Map.Entry) iterator.next();
                     String key = (String) entry.getKey();
                     double total = (Double) entry.getValue();
-                    String[] values = db.getPreAuthValues(key, empresaFilter, total);
+                    String[] values = db.getDescuentoDespreaut(key, empresaFilter, total);
                     for (int j = 0; j < cart.size(); j++) {
                         try {
-                            if (key.equals(db.getPreAuthKey(cart.get(j), empresaFilter, cliente))) {
+                            if (key.equals(db.findDpaPrice(cart.get(j), empresaFilter, cliente))) {
                                 ProductModel item = (ProductModel) cart.get(j);
                                 item.setPreAuthDiscount(values[0]);
                                 cart.remove(cart.get(j));
@@ -401,14 +401,14 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     public final void updateItemCountLabel(int filteredCount) {
-        StringBuilder label = AdapterUtils.countBuilder(filteredCount);
+        StringBuilder label = UiHelpers.newBuilderWithInt(filteredCount);
         String text = label.append(filteredCount == 1 ? " Producto" : " Productos").append(priceListLabel).toString();
         estadoView.setText(text);
         if (activeFilters.size() <= 0 && sortOrder.equals(defaultSortOrder)) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             hasActiveFilter = false;
             if (filterMenuItem != null) {
-                filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+                filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
@@ -417,14 +417,14 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             }
             hasActiveFilter = activeFilters.size() > 0 && allowFilterCount;
             if (filterMenuItem != null) {
-                filterMenuItem.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+                filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
             }
         }
         if (!firstUpdate && hasActiveFilter) {
             clienteConfig.equals("razzini");
         }
         firstUpdate = false;
-        HelperApp.styleStatusView(this, estadoView);
+        HelperApp.styleStatusText(this, estadoView);
     }
 
     public final void loadSubfilterLists() {
@@ -509,20 +509,20 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
         PreferenceUtils.sharedValue = sharedItems;
         setAdapterProducts(filteredProducts);
-        String message = UiUtils.startBuilder(UiUtils.startBuilder(UiUtils.startBuilder("El pedido a importar cuenta con " + importedTotal + " productos. ")
-                .append(addedTotal != 0 ? UiUtils.joinCount("Se agregaron ", addedTotal, " productos").append(updatedCount != 0 ? " " : " al actual pedido. ").toString() : "").toString())
-                .append(updatedCount != 0 ? UiUtils.finish(new StringBuilder().append(addedTotal != 0 ? "y se " : "Se ").append("actualizaron ").append(updatedCount), updatedCount == 1 ? " producto" : " productos", " del actual pedido. ") : "").toString())
-                .append(removedCount != 0 ? UiUtils.finish(new StringBuilder().append(addedTotal == 0 && updatedCount == 0 ? "Debemos" : "Por otro lado, debemos").append(" informar que ").append(removedCount), removedCount == 1 ? " producto ya no se encuentra disponible" : " productos ya no se encuentran disponibles", "  para agregar al pedido. ") : "").toString();
+        String message = StringViewUtils.newBuilder(StringViewUtils.newBuilder(StringViewUtils.newBuilder("El pedido a importar cuenta con " + importedTotal + " productos. ")
+                .append(addedTotal != 0 ? StringViewUtils.buildWithInt("Se agregaron ", addedTotal, " productos").append(updatedCount != 0 ? " " : " al actual pedido. ").toString() : "").toString())
+                .append(updatedCount != 0 ? StringViewUtils.appendBoth(new StringBuilder().append(addedTotal != 0 ? "y se " : "Se ").append("actualizaron ").append(updatedCount), updatedCount == 1 ? " producto" : " productos", " del actual pedido. ") : "").toString())
+                .append(removedCount != 0 ? StringViewUtils.appendBoth(new StringBuilder().append(addedTotal == 0 && updatedCount == 0 ? "Debemos" : "Por otro lado, debemos").append(" informar que ").append(removedCount), removedCount == 1 ? " producto ya no se encuentra disponible" : " productos ya no se encuentran disponibles", "  para agregar al pedido. ") : "").toString();
         String dialogMessage;
         if (getIntent().getBooleanExtra("haspromocion", false)) {
-            dialogMessage = AdapterUtils.concat(message, "A continuación se redirigirá al carrito.");
+            dialogMessage = UiHelpers.concatTwo(message, "A continuación se redirigirá al carrito.");
         } else {
             dialogMessage = message + "A continuación visualizará sólo los productos que fueron importados.";
             toggleAddedProductsView(true);
         }
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+        alertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         alertBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         alertBuilder.setCancelable(false);
         alertBuilder.setMessage(dialogMessage);
@@ -556,7 +556,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             saveOrderDraft();
             if (fromScreen == null && (cartProducts.size() > 0 || addedCount > 0)) {
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
-                confirmBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+                confirmBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                 confirmBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
                 confirmBuilder.setMessage("Al realizar esta acción, perderá todos los datos que ha ingresado. ¿Desea continuar de todos modos?");
                 confirmBuilder.setCancelable(false);
@@ -644,26 +644,26 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     public final void resetEspecieFilterButton() {
         especieFilterOn = false;
         especieFilterFab.setColorNormalResId(R.color.colorAccent);
-        especieChecked = UiUtils.resetFabTag(0, especieFilterFab);
+        especieChecked = StringViewUtils.setButtonTag(0, especieFilterFab);
         especieAllChecked = false;
     }
 
     public final void resetSubespecieFilterButton() {
         subespecieFilterOn = false;
         subespecieFilterFab.setColorNormalResId(R.color.colorAccent);
-        subespecieChecked = UiUtils.resetFabTag(0, subespecieFilterFab);
+        subespecieChecked = StringViewUtils.setButtonTag(0, subespecieFilterFab);
         subespecieAllChecked = false;
     }
 
     public final void resetSubrubroFilterButton() {
         subrubroFilterOn = false;
         subrubroFilterFab.setColorNormalResId(R.color.colorAccent);
-        subrubroChecked = UiUtils.resetFabTag(0, subrubroFilterFab);
+        subrubroChecked = StringViewUtils.setButtonTag(0, subrubroFilterFab);
         subrubroAllChecked = false;
     }
 
     @Override
-    public final synchronized boolean isLoadingMore() {
+    public final synchronized boolean isMultiSelect() {
         return loadingInProgress;
     }
 
@@ -692,7 +692,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public final boolean c2(String query) {
+    public final boolean onQueryTextChange(String query) {
         this.searchText = query;
         searchHandler.removeCallbacksAndMessages(null);
         searchHandler.postDelayed(new TourRunner(12, this), 4000L);
@@ -714,7 +714,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             do {
                 String reportData = cursor.getString(cursor.getColumnIndex("datareporte"));
                 if (!reportData.equals("")) {
-                    PedidoModel loaded = pedidoLoaded = (PedidoModel) UiUtils.fromJson(PedidoModel.class, reportData);
+                    PedidoModel loaded = pedidoLoaded = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, reportData);
                     if (!importMode) {
                         pedido = loaded;
                     }
@@ -779,18 +779,18 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
             pedido.totalitems = PreferenceUtils.sizeOfSharedValue() + totalOrderItems;
             pedido.cliente = cliente;
-            helperApp.saveReporte(isAcopio ? "isacopio" : "pedido", pedido, screenName, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
+            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", pedido, screenName, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
         }
     }
 
     @Override
-    public final void loadMoreProducts() {
+    public final void onSelectionChanged() {
         loadingInProgress = true;
         uiHandler.postDelayed(pendingLoadRunnable, 2000L);
     }
 
     public final void initializeScreen(boolean syncProducts) {
-        priceFormat = HelperApp.getMonedaInfo(this, cliente.getMoneda()).getFormat();
+        priceFormat = HelperApp.getCurrency(this, cliente.getMoneda()).getFormat();
         try {
             if (pedido != null) {
                 if (pedido.getBonificaciones() != null) {
@@ -818,10 +818,10 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
         if (cliente.getIdentificador().equals("")) {
             StringBuilder stringBuilder = new StringBuilder(" ");
-            priceListLabel = UiUtils.formatInto(getString(R.string.str_lista_de_precios2), new Object[]{"Nuevo", cliente.getListapre()}, stringBuilder);
+            priceListLabel = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2), new Object[]{"Nuevo", cliente.getListapre()}, stringBuilder);
         } else {
             StringBuilder stringBuilder = new StringBuilder(" ");
-            priceListLabel = UiUtils.formatInto(getString(R.string.str_lista_de_precios), new Object[]{cliente.getIdentificador(), cliente.getName(), cliente.getListapre()}, stringBuilder);
+            priceListLabel = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{cliente.getIdentificador(), cliente.getName(), cliente.getListapre()}, stringBuilder);
         }
 
         rubroChecked = new ArrayList<>();
@@ -832,7 +832,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         rubroBackup = new ArrayList<>();
         subrubroBackup = new ArrayList<>();
         supplierBackup = new ArrayList<>();
-        activeFilters = ListUtils.newList();
+        activeFilters = UiHelpers.newList();
         selectedRubros = new ArrayList<>();
         selectedSubrubros = new ArrayList<>();
         selectedEspecies = new ArrayList<>();
@@ -1022,25 +1022,25 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             rubroFilterFab.setVisibility(View.VISIBLE);
             rubroFilterFab.setOnClickListener(this);
             rubroFilterFab.setTag(0);
-            ListUtils.setFilterLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFilterFab);
         }
         if (!subrubroLabel.equals("")) {
             subrubroFilterFab.setVisibility(View.VISIBLE);
             subrubroFilterFab.setOnClickListener(this);
             subrubroFilterFab.setTag(0);
-            ListUtils.setFilterLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFilterFab);
         }
         if (!especieLabel.equals("")) {
             especieFilterFab.setVisibility(View.VISIBLE);
             especieFilterFab.setOnClickListener(this);
             especieFilterFab.setTag(0);
-            ListUtils.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, especieFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, especieFilterFab);
         }
         if (!subespecieLabel.equals("")) {
             subespecieFilterFab.setVisibility(View.VISIBLE);
             subespecieFilterFab.setOnClickListener(this);
             subespecieFilterFab.setTag(0);
-            ListUtils.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
         }
         if (!usuario.getEmpresa().p_pedidos_descuento.equals("0")) {
             discountFilterFab.setVisibility(View.VISIBLE);
@@ -1100,17 +1100,17 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         supplierFilterOn = false;
 
         viewPager = (ViewPager2) this.findViewById(R.id.pager);
-        viewPager.f.a.add(new ViewPager2.e() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position, int positionOffset, float positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (WizardOrder2CatalogActivity.this.viewPager.getCurrentItem() != 0) {
                     WizardOrder2CatalogActivity.this.prevButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1131,7 +1131,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         nextButton.setOnClickListener(new CatalogFilterClickListener(this, 1));
 
         emptyText = (TextView) this.findViewById(R.id.no_se_encontraron_items);
-        loadingDialog = new LoadingDialog(this, this.getString(R.string.cargando_informacion), false);
+        loadingDialog = new ProgressWaitDialog(this, this.getString(R.string.cargando_informacion), false);
         loadingDialog.setCancelable(false);
 
         destacadoNombre = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
@@ -1153,7 +1153,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
     public final void goToOrderDetail(boolean skipPendingCheck) {
         if (!skipPendingCheck) {
-            actionMenu.a(true);
+            actionMenu.close(true);
             if (!showingCatalog) {
                 toggleAddedProductsView(false);
             }
@@ -1176,7 +1176,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
             if (hasPendingProducts) {
                 AlertDialog.Builder pendingAlertBuilder = new AlertDialog.Builder(this);
-                pendingAlertBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+                pendingAlertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                 pendingAlertBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
                 pendingAlertBuilder.setMessage("Su pedido tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al pedido.");
                 pendingAlertBuilder.setCancelable(false);
@@ -1243,19 +1243,19 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             return;
         }
 
-        Dialog confirmDialog = HelperApp.buildInfoDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
+        Dialog confirmDialog = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
         if (confirmDialog != null) {
             confirmDialog.show();
         }
     }
 
     public final void clearAllFilters(int reloadType) {
-        actionMenu.a(true);
-        if (!searchView.S) {
+        actionMenu.close(true);
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        if (!searchCodeView.S) {
+        if (!searchCodeView.isIconified()) {
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
         }
@@ -1264,23 +1264,23 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         if (clearingFilters) {
             rubroFilterOn = false;
             rubroFilterFab.setColorNormalResId(R.color.colorAccent);
-            rubroChecked = UiUtils.resetFabTag(0, rubroFilterFab);
+            rubroChecked = StringViewUtils.setButtonTag(0, rubroFilterFab);
             rubroAllChecked = false;
             subrubroFilterOn = false;
             subrubroFilterFab.setColorNormalResId(R.color.colorAccent);
-            subrubroChecked = UiUtils.resetFabTag(0, subrubroFilterFab);
+            subrubroChecked = StringViewUtils.setButtonTag(0, subrubroFilterFab);
             subrubroAllChecked = false;
             especieFilterOn = false;
             especieFilterFab.setColorNormalResId(R.color.colorAccent);
-            especieChecked = UiUtils.resetFabTag(0, especieFilterFab);
+            especieChecked = StringViewUtils.setButtonTag(0, especieFilterFab);
             especieAllChecked = false;
             subespecieFilterOn = false;
             subespecieFilterFab.setColorNormalResId(R.color.colorAccent);
-            subespecieChecked = UiUtils.resetFabTag(0, subespecieFilterFab);
+            subespecieChecked = StringViewUtils.setButtonTag(0, subespecieFilterFab);
             subespecieAllChecked = false;
             supplierFilterOn = false;
             supplierFilterFab.setColorNormalResId(R.color.colorAccent);
-            supplierChecked = UiUtils.resetFabTag(0, supplierFilterFab);
+            supplierChecked = StringViewUtils.setButtonTag(0, supplierFilterFab);
             supplierAllChecked = false;
             activeFilters.clear();
             filterStockFab.setColorNormalResId(R.color.colorAccent);
@@ -1312,7 +1312,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 case 0:
                     rubroFilterOn = false;
                     rubroFilterFab.setColorNormalResId(R.color.colorAccent);
-                    rubroChecked = UiUtils.resetFabTag(0, rubroFilterFab);
+                    rubroChecked = StringViewUtils.setButtonTag(0, rubroFilterFab);
                     rubroAllChecked = false;
                     resetSubrubroFilterButton();
                     resetEspecieFilterButton();
@@ -1351,7 +1351,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 case 4:
                     supplierFilterOn = false;
                     supplierFilterFab.setColorNormalResId(R.color.colorAccent);
-                    supplierChecked = UiUtils.resetFabTag(0, supplierFilterFab);
+                    supplierChecked = StringViewUtils.setButtonTag(0, supplierFilterFab);
                     supplierAllChecked = false;
                     if (!rubroFilterOn && !subrubroFilterOn && !especieFilterOn && !subespecieFilterOn) {
                         activeFilters.remove("3");
@@ -1434,7 +1434,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 ArrayList supplierNameList = new ArrayList<>();
 
                 for (String supplierId : selectedIds) {
-                    supplierNameList.add(HelperApp.lookupName(supplierId, codeToNameMap));
+                    supplierNameList.add(HelperApp.getValueForKey(supplierId, codeToNameMap));
                 }
 
                 selectedSupplierNames = supplierNameList;
@@ -1508,7 +1508,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         filteredProducts = products;
         if (products.size() <= 0) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+            alertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
             alertBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
             alertBuilder.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
             alertBuilder.setCancelable(false);
@@ -1587,7 +1587,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                             HelperApp.formatQuantity(this, String.valueOf(dto3)),
                                             HelperApp.formatQuantity(this, String.valueOf(dto4)),
                                             HelperApp.formatQuantity(this, cartProduct.getDtoAdicional())};
-                                    String descuentos = HelperApp.buildDescuentos(this, priceFormat, HelperApp.formatAmount(this, discountAmount), dtoTexts);
+                                    String descuentos = HelperApp.buildDiscountText(this, priceFormat, HelperApp.formatAmount(this, discountAmount), dtoTexts);
                                     double netPrice = basePrice - discountAmount;
                                     double bonifAmount1 = HelperApp.round(this, bonif1 / 100.0 * netPrice);
                                     double afterBonif1 = netPrice - bonifAmount1;
@@ -1600,13 +1600,13 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                     }
                                     double ivaAmount;
                                     if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
-                                        double taxable = UiUtils.subtractAll(netPrice, bonifAmount1, bonifAmount2, bonifAmount3);
+                                        double taxable = StringViewUtils.subtractAll(netPrice, bonifAmount1, bonifAmount2, bonifAmount3);
                                         ivaAmount = fetchedProduct.iva * taxable / 100.0;
                                         finalPrice = fetchedProduct.impinternos + (taxable + ivaAmount);
                                     } else {
                                         ivaAmount = 0.0;
                                     }
-                                    String formattedPrice = HelperApp.formatPrice(this, finalPrice);
+                                    String formattedPrice = HelperApp.formatAmount(this, finalPrice);
                                     fetchedProduct.price = price;
                                     fetchedProduct.descuentos = descuentos;
                                     fetchedProduct.setPriceFinal(formattedPrice);
@@ -1621,7 +1621,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                     fetchedProduct.iva_importe = String.valueOf(ivaAmount);
                                 }
                             } catch (Exception e) {
-                                UiUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                             }
                             if (cartProduct.isnew && !fetchedProducts.contains(cartProduct)) {
                                 fetchedProducts.add(position + 1, cartProduct);
@@ -1700,11 +1700,11 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         if (!searchActive) {
-            viewPager.b(savedPage, false);
+            viewPager.setCurrentItem(savedPage, false);
             savedPage = 0;
         }
         if (restorePending) {
-            viewPager.b(restoredPosition, false);
+            viewPager.setCurrentItem(restoredPosition, false);
             restorePending = false;
         }
         if (viewPager.getCurrentItem() == 0) {
@@ -1777,7 +1777,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     public final void showNoStockDialog() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
-        alertBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+        alertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         alertBuilder.setMessage(getString(R.string.dialog_msjnostock));
         alertBuilder.setCancelable(false);
         alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1894,7 +1894,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
                         if (shown) {
                             toneGenerator.startTone(21, 150);
-                            viewPager.b(barcodeIndex, false);
+                            viewPager.setCurrentItem(barcodeIndex, false);
                             if (addedToPager) {
                                 updateItemCountLabel(pagerProducts.size());
                             }
@@ -1903,7 +1903,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         if (!shown) {
                             toneGenerator.startTone(97, 200);
                             AlertDialog.Builder barcodeAlertBuilder = new AlertDialog.Builder(this);
-                            barcodeAlertBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, "Información", false, false));
+                            barcodeAlertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                             barcodeAlertBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                             barcodeAlertBuilder.setMessage("El producto con el código de barras " + barcode + " no se ha encontrado.");
                             barcodeAlertBuilder.setCancelable(false);
@@ -1993,8 +1993,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
-        orderMenu.a(true);
+        actionMenu.close(true);
+        orderMenu.close(true);
         selectionActive = false;
         switch (view.getId()) {
             case R.id.filter: {
@@ -2039,7 +2039,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 break;
             case R.id.select_order:
                 orderMenu.setVisibility(View.VISIBLE);
-                orderMenu.d(true);
+                orderMenu.open(true);
                 selectionActive = true;
                 break;
             case R.id.sort_alphabetic:
@@ -2337,7 +2337,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String defaultViewTag = HelperApp.getViewMode(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
+        String defaultViewTag = HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
         int viewMode;
         switch (defaultViewTag) {
             case "2":
@@ -2361,7 +2361,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     ArrayList minModelList = new ArrayList<>();
                     minModelList.addAll(Arrays.asList(pedido.productMinModel));
 
-                    for (int i = 0; i < minModelList.size(); i = AdapterUtils.addMinModel((ProductMinModel) minModelList.get(i), productMinModels, i, 1)) {
+                    for (int i = 0; i < minModelList.size(); i = UiHelpers.addProductAndSum((ProductMinModel) minModelList.get(i), productMinModels, i, 1)) {
                     }
                 }
 
@@ -2389,7 +2389,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     ArrayList minList = new ArrayList<>();
                     minList.addAll(Arrays.asList(pedido.productMinModel));
 
-                    for (int i = 0; i < minList.size(); i = AdapterUtils.addMinModel((ProductMinModel) minList.get(i), orderMinModels, i, 1)) {
+                    for (int i = 0; i < minList.size(); i = UiHelpers.addProductAndSum((ProductMinModel) minList.get(i), orderMinModels, i, 1)) {
                     }
                 }
 
@@ -2475,8 +2475,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(2);
         }
-        if (HelperApp.isHomeMode(this)) {
-            HelperApp.configureHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         if (clienteConfig.equals("razzini")) {
             this.barcodeItem.setVisible(false);
@@ -2487,7 +2487,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         this.updateCartBadge();
         this.searchView = (SearchView) this.searchItem.getActionView();
         if (this.searchView != null) {
-            ((ImageView) this.searchView.findViewById(R.id.search_button)).setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+            ((ImageView) this.searchView.findViewById(R.id.search_button)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             this.searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -2499,15 +2499,16 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 }
             });
             this.searchView.setOnQueryTextListener(this);
-            this.searchView.setOnCloseListener(new SearchView.k_2() {
+            this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!suppressSearchClose) {
                         activeFilters.remove("1");
                         searchText = "";
                         searchActive = false;
                         new LoadProductsTask(WizardOrder2CatalogActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                     }
+                    return false;
                 }
             });
         }
@@ -2518,7 +2519,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             } else {
                 this.searchCodeView.setInputType(2);
             }
-            ((ImageView) this.searchCodeView.findViewById(R.id.search_button)).setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            ((ImageView) this.searchCodeView.findViewById(R.id.search_button)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             this.searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -2530,15 +2531,16 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 }
             });
             this.searchCodeView.setOnQueryTextListener(this);
-            this.searchCodeView.setOnCloseListener(new SearchView.k_2() {
+            this.searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!suppressSearchClose) {
                         activeFilters.remove("1");
                         searchText = "";
                         searchActive = false;
                         new LoadProductsTask(WizardOrder2CatalogActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                     }
+                    return false;
                 }
             });
         }
@@ -2558,13 +2560,12 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 serverUrl = "ocupado";
             }
             String resolveEmpresa = AppDatabase.getInstance(this).resolveEmpresa(codigoEmpresa);
-            String destacadoUrl = HelperApp.buildImageUrl(serverUrl, this.getString(R.string.url_image2), resolveEmpresa);
-            com.bumptech.glide.g_2 glide = com.bumptech.glide.b_2.c(this).c(this).l();
-            glide.I = destacadoUrl;
-            glide.M = true;
-            glide.A(new t2.c_2<Drawable>() {
+            String destacadoUrl = HelperApp.buildUrl(serverUrl, this.getString(R.string.url_image2), resolveEmpresa);
+            com.bumptech.glide.RequestBuilder glide = com.bumptech.glide.Glide.with(this).asDrawable();
+            glide.load(destacadoUrl);
+            glide.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public final void c(Object destacado) {
+                public final void onResourceReady(Drawable destacado, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     Drawable drawable = (Drawable) destacado;
                     menuItem.setIcon(drawable);
                     menuItem.setTitle(destacadoNombre);
@@ -2574,7 +2575,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 }
 
                 @Override
-                public final void k(Drawable drawable) {
+                public final void onLoadCleared(Drawable drawable) {
                 }
             });
         }
@@ -2700,7 +2701,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     this.toggleAddedProductsView(false);
                     break;
                 }
-                Dialog dialog = HelperApp.buildInfoDialog(this, this.getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
+                Dialog dialog = HelperApp.createMessageDialog(this, this.getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                 if (dialog != null) {
                     dialog.show();
                 }
@@ -2730,14 +2731,14 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             case R.id.action_filtro:
                 this.setMenuItemsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             case R.id.action_home: {
-                if (HelperApp.isHomeMode(this)) {
+                if (HelperApp.usesAlternateHome(this)) {
                     HelperApp.openHome(this, usuario);
                     break;
                 }
-                HelperApp.navigateTo(this, HelperApp.getHomeTarget(this, usuario), "", usuario);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 break;
             }
             case R.id.action_volcado: {
@@ -2750,8 +2751,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 }
                 SpinnerItem[] opt = (SpinnerItem[]) imports.toArray(new SpinnerItem[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(this, null, false, false));
-                builder.setAdapter(HelperApp.buildMenuAdapter(this, opt, 32), new ImportarOpcionesListener(this));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
+                builder.setAdapter(HelperApp.createAdapter(this, opt, 32), new ImportarOpcionesListener(this));
                 builder.create().show();
                 break;
             }
@@ -2846,7 +2847,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public final boolean hasMoreProducts() {
+    public final boolean isSelectionActive() {
         return catalogCount <= pagerAdapter.getItemCount();
     }
 
@@ -2865,7 +2866,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     public final class SyncDataTask extends AsyncTask<Boolean, Void, Integer> {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
         public int syncCount = 0;
         public boolean finishOnError = false;
 
@@ -2875,7 +2876,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             AppDatabase dbLite = AppDatabase.getInstance(getBaseContext());
             boolean hibrido = dbLite.isConfigEnabled("HIBRIDO", codigoEmpresa);
             String authorization = HelperApp.getAuthorization(getApplicationContext());
-            ArrayList tablas = HelperApp.getSyncTables(true);
+            ArrayList tablas = HelperApp.getDefaultSyncTables(true);
             Context appContext = getApplicationContext();
             String serverUrl;
             try {
@@ -2905,7 +2906,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 String url = String.format(new StringBuilder("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s")
                         .append(hibrido ? "&empresa=" + codigoEmpresa : "").toString(), serverUrl, api, authorization,
                         usuario.getMac(), Integer.valueOf(1), fecha, tabla, usuario.getId());
-                HttpURLConnection connection = HelperApp.openConnection(HelperApp.toUrl(HelperApp.signUrl(getApplicationContext(), url)), "POST");
+                HttpURLConnection connection = HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url), "POST");
                 String datosRespuesta = HelperApp.readResponse(connection);
                 int statusCode = 999;
                 try {
@@ -2913,7 +2914,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 } catch (Exception e) {
                 }
                 if (statusCode == 200 && !datosRespuesta.isEmpty()) {
-                    Object[] sentencia = HelperApp.prepareInsert(dbLite, tabla);
+                    Object[] sentencia = HelperApp.prepareInsertStatement(dbLite, tabla);
                     SQLiteDatabase sqLiteDatabase = dbLite.getWritableDatabase();
                     sqLiteDatabase.beginTransaction();
                     try {
@@ -2961,7 +2962,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
         @Override
         protected final void onPreExecute() {
-            progressDialog = new LoadingDialog(WizardOrder2CatalogActivity.this, "Actualizando información de los productos", true);
+            progressDialog = new ProgressWaitDialog(WizardOrder2CatalogActivity.this, "Actualizando información de los productos", true);
             progressDialog.show();
         }
     }
@@ -3019,14 +3020,14 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 if (searchView != null) {
                     searchView.clearFocus();
                     if (searchText.equals("") && searchInputMode != 3) {
-                        searchView.r("", false);
+                        searchView.setQuery("", false);
                     }
                 }
                 if (searchCodeView != null) {
                     searchCodeView.clearFocus();
                     if (searchText.equals("")) {
                         if (searchInputMode != 1 && searchInputMode != 2) {
-                            searchCodeView.r("", false);
+                            searchCodeView.setQuery("", false);
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
@@ -54,18 +54,18 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 TextView impInternosView = (TextView) inflate.findViewById(R.id.preview_impinternos);
                 TextView ivaImpView = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
                 TextView ivaTxtView = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
-                UiUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
                 TextView totalTxtView = (TextView) inflate.findViewById(R.id.total_txt);
-                UiUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
-                totalTxtView.setText(String.format("TOTAL %s", HelperApp.getMonedaModel(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSimbolo()));
+                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                totalTxtView.setText(String.format("TOTAL %s", HelperApp.getCurrency(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSimbolo()));
                 LinearLayout boniCondLayout = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
                 TextView boniCondText = (TextView) inflate.findViewById(R.id.tw_bonifica_cond);
                 TextView boniCondValue = (TextView) inflate.findViewById(R.id.tw_bonifica_cond_value);
                 // A new ArrayList of the products is passed instead of the order's own list. The
                 // totals read below are cast straight from the dictionary, so a missing key or a
                 // value of another type throws.
-                Dictionary totals = HelperApp.calcularTotales(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRecs(), false, false, wizard_order_4_fin.currencyPrefix);
-                textView6.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
+                Dictionary totals = HelperApp.calculateTotals(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRecs(), false, false, wizard_order_4_fin.currencyPrefix);
+                textView6.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
                 // The scan stops at the first product with curvas. Only then is the quantity shown
                 // as a breakdown under the "Detalle:" label.
                 Iterator<ProductMinModel> it = wizard_order_4_fin.products.iterator();
@@ -80,15 +80,15 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 }
                 if (hasCurvas) {
                     textView5.setText("Detalle:");
-                    textView4.setText(HelperApp.formatCantidadDetalle(String.valueOf(totals.get("KEY_Q")), wizard_order_4_fin.products));
+                    textView4.setText(HelperApp.buildItemsSummary(String.valueOf(totals.get("KEY_Q")), wizard_order_4_fin.products));
                 } else {
                     textView4.setText(String.valueOf(totals.get("KEY_Q")));
                 }
                 // For IVA_2, total and net show the same KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P amount,
                 // and the IVA row is hidden (8 is View.GONE).
                 if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
-                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
-                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
+                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
+                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     inflate.findViewById(R.id.li_iva).setVisibility(8);
                 } else {
                     // Builds two parallel multi-line texts, one label and one amount per IVA
@@ -101,11 +101,11 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     for (int i2 = 0; i2 < ivaList.size(); i2++) {
                         if (i2 > 0) {
                             String str3 = "\n";
-                            newBuilder2 = AdapterUtils.concatTwo(newBuilder2, str3);
-                            obj2 = AdapterUtils.concatTwo(obj2, str3);
+                            newBuilder2 = UiHelpers.concatTwo(newBuilder2, str3);
+                            obj2 = UiHelpers.concatTwo(obj2, str3);
                         }
-                        newBuilder2 = UiUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, UiUtils.newBuilder(newBuilder2));
-                        obj2 = UiUtils.appendFormattedArgs(UiUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, UiUtils.newBuilder(obj2));
+                        newBuilder2 = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, StringViewUtils.newBuilder(newBuilder2));
+                        obj2 = StringViewUtils.appendFormattedArgs(StringViewUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, StringViewUtils.newBuilder(obj2));
                         if (((IvaModel) ivaList.get(i2)).getPercentage().doubleValue() != 0.0d) {
                             z = true;
                         }
@@ -116,8 +116,8 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                         ivaTxtView.setVisibility(8);
                         ivaImpView.setVisibility(8);
                     }
-                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_NETO")).doubleValue()));
-                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
+                    netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_NETO")).doubleValue()));
+                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
                 }
                 // The discount row is shown only when at least one of the recs "001", "101" or
                 // "201" exists and its matching permission is not "0".
@@ -130,23 +130,23 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     if (wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0") || wizard_order_4_fin.order.findBoniRec("001") == null) {
                         obj2 = "";
                     } else {
-                        obj2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getPorcentaje()));
+                        obj2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getPorcentaje()));
                     }
                     if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion2().equals("0") || wizard_order_4_fin.order.findBoniRec("101") == null) {
                         newBuilder2 = "";
                     } else {
-                        newBuilder2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getPorcentaje()));
+                        newBuilder2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getPorcentaje()));
                     }
                     if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion3().equals("0") || wizard_order_4_fin.order.findBoniRec("201") == null) {
                         str2 = "";
                     } else {
-                        str2 = HelperApp.formatPorcentaje(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getPorcentaje()));
+                        str2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getPorcentaje()));
                     }
-                    String i1 = HelperApp.joinBonificaciones(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{obj2, newBuilder2, str2});
+                    String i1 = HelperApp.buildBonusLabel(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{obj2, newBuilder2, str2});
                     // Relies on the layout label containing "%s". The view is inflated anew on
                     // each click, so the placeholder is present every time.
                     textView2.setText(textView2.getText().toString().replace("%s", i1));
-                    textView3.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatDecimal(wizard_order_4_fin, ((Double) totals.get("KEY_BONI_GEN")).doubleValue()));
+                    textView3.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_BONI_GEN")).doubleValue()));
                 }
                 // The row is hidden when rec "002" is missing or its percentage is exactly 0. Tipo
                 // "B" is labelled a bonificación and anything else a recargo. The amount is shown
@@ -155,8 +155,8 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     boniCondLayout.setVisibility(8);
                 } else {
                     boniCondLayout.setVisibility(0);
-                    boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getTipo().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatDecimal(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue())));
-                    AdapterUtils.formatToView("%s", new Object[]{HelperApp.formatDecimal(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
+                    boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getTipo().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatNumber(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue())));
+                    UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(wizard_order_4_fin);
                 builder.setView(inflate);
@@ -181,10 +181,10 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 return;
             case 3:
                 String str4 = Wizard_order_4_fin.currentActivityName;
-                HelperApp.showInfoMessage(wizard_order_4_fin, "Cantidad total de items (sku) que forman parte del pedido");
+                HelperApp.showMessage(wizard_order_4_fin, "Cantidad total de items (sku) que forman parte del pedido");
                 return;
             default:
-                HelperApp.openCustomForm(wizard_order_4_fin, wizard_order_4_fin.user.getPermisos().codigoempresa, "FORMNUEVOCLI", 2);
+                HelperApp.openJsonFormActivity(wizard_order_4_fin, wizard_order_4_fin.user.getPermisos().codigoempresa, "FORMNUEVOCLI", 2);
                 return;
         }
     }

@@ -45,7 +45,7 @@ public final class WizardOrderClickListener implements View.OnClickListener {
             case 2:
                 String str = Wizard_order_4_fin.currentActivityName;
                 activity.getClass();
-                HelperApp.showInfoDialog(activity, "Cantidad de items (sku) distintos que forman parte del pedido");
+                HelperApp.showMessage(activity, "Cantidad de items (sku) distintos que forman parte del pedido");
                 return;
             case 3:
                 String str2 = Wizard_order_4_fin.currentActivityName;

@@ -2,8 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.View;
 
-import adaptadores.AdapterUtils;
-import adaptadores.ListUtils;
+import adaptadores.UiHelpers;
 import androidx.core.util.Pair;
 import helper.HelperApp;
 
@@ -38,10 +37,10 @@ public final class WizardOrderClickListener implements View.OnClickListener {
                         switch (filterId) {
                             case "1":
                                 ArrayList words = new ArrayList<>();
-                                AdapterUtils.addGroup(words, context.keyword, "Búsqueda", words, items);
+                                UiHelpers.addGroup(words, context.keyword, "Búsqueda", words, items);
                                 break;
                             case "2":
-                                AppUtils.addPairToList("Stock", ListUtils.singletonList(context.inStockOnly ? "Con Stock" : "Sin Stock"), items);
+                                AppUtils.addPairToList("Stock", adaptadores.StringViewUtils.singletonList(context.inStockOnly ? "Con Stock" : "Sin Stock"), items);
                                 break;
                             case "3":
                                 // Filter "3" adds up to five groups, each only when its list is
@@ -63,28 +62,28 @@ public final class WizardOrderClickListener implements View.OnClickListener {
                                 }
                                 break;
                             case "4":
-                                AppUtils.addPairToList("Productos Estrella", ListUtils.singletonList("Estrella"), items);
+                                AppUtils.addPairToList("Productos Estrella", adaptadores.StringViewUtils.singletonList("Estrella"), items);
                                 break;
                             case "5":
-                                AppUtils.addPairToList("Productos Más Pedidos", ListUtils.singletonList("Más pedidos"), items);
+                                AppUtils.addPairToList("Productos Más Pedidos", adaptadores.StringViewUtils.singletonList("Más pedidos"), items);
                                 break;
                             case "8":
-                                AppUtils.addPairToList("Descuentos", ListUtils.singletonList(context.discountOnly ? "Con Descuento" : "Sin Descuento"), items);
+                                AppUtils.addPairToList("Descuentos", adaptadores.StringViewUtils.singletonList(context.discountOnly ? "Con Descuento" : "Sin Descuento"), items);
                                 break;
                             case "9":
                                 AppUtils.addPairToList("Dtos. Pre Autorizados",
-                                        ListUtils.singletonList(context.isBackorder ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"),
+                                        adaptadores.StringViewUtils.singletonList(context.isBackorder ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"),
                                         items);
                                 break;
                             case "10":
-                                AppUtils.addPairToList("Productos más comprados", ListUtils.singletonList("Productos más comprados"), items);
+                                AppUtils.addPairToList("Productos más comprados", adaptadores.StringViewUtils.singletonList("Productos más comprados"), items);
                                 break;
                         }
                     }
 
                     // A selected "3" whose lists are all empty adds no pair, so the dialog can
                     // still open with no entries.
-                    HelperApp.buildFiltersDialog(context, context.totalText, items).show();
+                    HelperApp.buildFilterPopup(context, context.totalText, items).show();
                 }
                 break;
             }

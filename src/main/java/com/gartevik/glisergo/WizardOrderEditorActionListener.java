@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import adaptadores.TextHelper;
+import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
@@ -30,7 +30,7 @@ public final class WizardOrderEditorActionListener implements TextView.OnEditorA
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // When the text equals "100", the field drops focus and the keyboard is
                     // hidden.
-                    if (TextHelper.textEquals(wizard.priceEdit, "100")) {
+                    if (UiHelpers.textEquals(wizard.priceEdit, "100")) {
                         wizard.priceEdit.clearFocus();
                         wizard.hideKeyboardView(v);
                         return true;
@@ -39,7 +39,7 @@ public final class WizardOrderEditorActionListener implements TextView.OnEditorA
                 break;
             case 1:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    double quantity = HelperApp.getDoubleValue(wizard.searchEdit, true);
+                    double quantity = HelperApp.parseDouble(wizard.searchEdit, true);
                     // Zero or a negative quantity keeps focus on the field and shows an error.
                     if (quantity <= 0) {
                         wizard.searchEdit.setError("Ingrese un valor válido");
@@ -49,7 +49,7 @@ public final class WizardOrderEditorActionListener implements TextView.OnEditorA
                 break;
             default:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (TextHelper.textEquals(wizard.noteEdit, "100")) {
+                    if (UiHelpers.textEquals(wizard.noteEdit, "100")) {
                         wizard.noteEdit.clearFocus();
                         wizard.hideKeyboardView(v);
                         return true;

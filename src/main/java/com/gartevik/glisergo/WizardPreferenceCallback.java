@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import showcase.PreviewEvents;
 
 /**
@@ -13,18 +13,18 @@ public final class WizardPreferenceCallback implements PreviewEvents.PreferenceC
     public final SharedPreferences preferences;
 
     @Override
-    public final void onStepOne() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_wizard", false);
+    public final void onFinished() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_wizard", false);
     }
 
     @Override // showcase.PreviewEvents.PreferenceCallback
-    public final void onStepTwo() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_wizard", false);
+    public final void onStep() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_wizard", false);
     }
 
     @Override // showcase.PreviewEvents.PreferenceCallback
-    public final void onStepThree() {
-        AdapterUtils.putBooleanPref(this.preferences, "pantalla_wizard", false);
+    public final void onCanceled() {
+        UiHelpers.putBooleanPref(this.preferences, "pantalla_wizard", false);
     }
 
     public WizardPreferenceCallback(SharedPreferences sharedPreferences) {

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 import showcase.PreviewEvents;
 
@@ -14,7 +14,7 @@ public final class WizardPreferenceResetListener implements PreviewEvents.Prefer
      * All three callbacks write the same false, so whichever event fires, "pantalla_wizard" ends
      * false.
      */
-    @Override public final void onShow() { AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false); }
-    @Override public final void onDismiss() { AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false); }
-    @Override public final void onSkip() { AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false); }
+    @Override public final void onStep() { UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false); }
+    @Override public final void onFinished() { UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false); }
+    @Override public final void onCanceled() { UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false); }
 }

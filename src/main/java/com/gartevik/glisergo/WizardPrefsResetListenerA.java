@@ -2,13 +2,13 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
-import g4.d_2;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Every callback writes the same value, so "pantalla_wizard" ends false whichever one fires.
  */
-public final class WizardPrefsResetListenerA implements d_2.b_2 {
+public final class WizardPrefsResetListenerA implements PreviewEvents.PreferenceCallback {
     public final SharedPreferences preferences;
 
     public WizardPrefsResetListenerA(SharedPreferences preferences) {
@@ -16,20 +16,20 @@ public final class WizardPrefsResetListenerA implements d_2.b_2 {
     }
 
     @Override
-    public void a() {
-        AdapterUtils.putBooleanPref(preferences,
+    public void onFinished() {
+        UiHelpers.putBooleanPref(preferences,
                 "pantalla_wizard", false);
     }
 
     @Override
-    public void b() {
-        AdapterUtils.putBooleanPref(preferences,
+    public void onStep() {
+        UiHelpers.putBooleanPref(preferences,
                 "pantalla_wizard", false);
     }
 
     @Override
-    public void c() {
-        AdapterUtils.putBooleanPref(preferences,
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(preferences,
                 "pantalla_wizard", false);
     }
 }

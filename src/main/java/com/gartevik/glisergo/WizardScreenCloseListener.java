@@ -2,13 +2,14 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
+import showcase.PreviewEvents;
 
 /**
  * Every callback sets pantalla_wizard to false, so the outcome makes no difference to the stored
  * flag.
  */
-public final class WizardScreenCloseListener implements g4.d_2.b_2 {
+public final class WizardScreenCloseListener implements PreviewEvents.PreferenceCallback {
     private final SharedPreferences preferences;
 
     public WizardScreenCloseListener(SharedPreferences preferences) {
@@ -16,17 +17,17 @@ public final class WizardScreenCloseListener implements g4.d_2.b_2 {
     }
 
     @Override
-    public void a() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 
     @Override
-    public void b() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 
     @Override
-    public void c() {
-        AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
     }
 }

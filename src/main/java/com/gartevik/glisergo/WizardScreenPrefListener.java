@@ -1,12 +1,13 @@
 package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
+import showcase.PreviewEvents;
 
 /**
  * All three callbacks store pantalla_wizard as false, so the flag is cleared whichever callback
  * fires.
  */
-public final class WizardScreenPrefListener implements g4.d_2.b_2 {
+public final class WizardScreenPrefListener implements PreviewEvents.PreferenceCallback {
   public final SharedPreferences preferences;
 
   public WizardScreenPrefListener(SharedPreferences preferences) {
@@ -14,17 +15,17 @@ public final class WizardScreenPrefListener implements g4.d_2.b_2 {
   }
 
   @Override
-  public void a() {
-    adaptadores.AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+  public void onFinished() {
+    adaptadores.UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
   }
 
   @Override
-  public void b() {
-    adaptadores.AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+  public void onStep() {
+    adaptadores.UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
   }
 
   @Override
-  public void c() {
-    adaptadores.AdapterUtils.putBooleanPref(preferences, "pantalla_wizard", false);
+  public void onCanceled() {
+    adaptadores.UiHelpers.putBooleanPref(preferences, "pantalla_wizard", false);
   }
 }

@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.SharedPreferences;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 
 /**
  * Dismiss, cancel and complete are treated alike: each one clears the "pantalla_wizard" flag.
@@ -16,17 +16,17 @@ public final class WizardStateCallback implements showcase.PreviewEvents.Prefere
     }
 
     @Override
-    public void onPreviewDismissed() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    public void onStep() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_wizard", false);
     }
 
     @Override
-    public void onPreviewCancelled() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    public void onCanceled() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_wizard", false);
     }
 
     @Override
-    public void onPreviewCompleted() {
-        AdapterUtils.putBooleanPref(prefs, "pantalla_wizard", false);
+    public void onFinished() {
+        UiHelpers.putBooleanPref(prefs, "pantalla_wizard", false);
     }
 }

@@ -326,7 +326,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                         double dto3 = dtoListSqlite[3];
                                         double dto4 = dtoListSqlite[4];
 
-                                        double[] montoDtos = HelperApp.calculateDiscounts(Wizard_order_2_pro.this,
+                                        double[] montoDtos = HelperApp.applyDiscounts(Wizard_order_2_pro.this,
                                                 price2,
                                                 dto0,
                                                 dto1,
@@ -342,7 +342,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                                         String descriptionsText = HelperApp.buildDiscountText(this,
                                                 currencySymbol,
-                                                HelperApp.formatCurrency(this, parcialTotal),
+                                                HelperApp.formatAmount(this, parcialTotal),
                                                 new String[]{
                                                         HelperApp.formatNumber(this, String.valueOf(dto0)),
                                                         HelperApp.formatNumber(this, String.valueOf(dto1)),

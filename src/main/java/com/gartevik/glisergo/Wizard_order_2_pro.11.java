@@ -80,8 +80,8 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        actionMenu.a(true);
-        orderMenu.a(true);
+        actionMenu.close(true);
+        orderMenu.close(true);
         // Every click clears read-only mode; only select_order sets it again.
         isReadOnly = false;
         switch (v.getId()) {
@@ -113,7 +113,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 break;
             case R.id.select_order:
                 orderMenu.setVisibility(View.VISIBLE);
-                orderMenu.d(true);
+                orderMenu.open(true);
                 isReadOnly = true;
                 break;
             case R.id.filter_stock:
@@ -329,7 +329,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
 
         String newMode = user.getPermisos().p_pedidos_visualizacion;
-        String resolvedMode = HelperApp.resolveDisplayMode(this, newMode, newConfig);
+        String resolvedMode = HelperApp.getVisualizacion(this, newMode, newConfig);
 
         // Only mode "2" switches screens. Any other value keeps this activity as it is.
         switch (resolvedMode) {

@@ -183,8 +183,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(2);
         }
-        if (HelperApp.isLauncherMode(this)) {
-            HelperApp.styleHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         // companyCode, codigoAlfaText and campaignTitle must be non-null before the menu is
         // created, since equals is called on each of them.
@@ -270,7 +270,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
             try {
                 // The server value comes from column 3 of the first SERVER config row. With no row
                 // it stays empty, and any exception gives "ocupado".
-                Cursor cursor = AppDatabase.getInstance(this).getConfig("SERVER");
+                Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     server = cursor.getString(3);
@@ -282,7 +282,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 server = "ocupado";
             }
             String imageName = AppDatabase.getInstance(this).getCampaignImage(campaignKey);
-            String imageUrl = HelperApp.buildImageUrl(server, getString(R.string.url_image2), imageName);
+            String imageUrl = HelperApp.buildUrl(server, getString(R.string.url_image2), imageName);
             // The campaign item is only shown once its icon has loaded
             Glide.with(this).asDrawable().load(imageUrl).into(new CustomTarget<Drawable>() {
                 @Override
@@ -332,11 +332,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     // below.
                     selectedRubros = list;
                     checkedRubros = list;
-                    subrubroOptions = HelperApp.childrenOf(subrubrosByRubro, list);
+                    subrubroOptions = HelperApp.collectChildren(subrubrosByRubro, list);
                     loadSubrubroOptions();
-                    especieOptions = HelperApp.childrenOf(especiesBySubrubro, subrubroOptions);
+                    especieOptions = HelperApp.collectChildren(especiesBySubrubro, subrubroOptions);
                     loadEspecieOptions();
-                    subespecieOptions = HelperApp.childrenOf(subespeciesByEspecie, especieOptions);
+                    subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
                     loadSubespecieOptions();
                     // Once any level is applied, filterApplied stays 1. Later levels only ever set
                     // it to 1.
@@ -366,9 +366,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     fabSubrubro.setTag(Integer.valueOf(1));
                     selectedSubrubros = list;
                     checkedSubrubros = list;
-                    especieOptions = HelperApp.childrenOf(especiesBySubrubro, list);
+                    especieOptions = HelperApp.collectChildren(especiesBySubrubro, list);
                     loadEspecieOptions();
-                    subespecieOptions = HelperApp.childrenOf(subespeciesByEspecie, especieOptions);
+                    subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
                     loadSubespecieOptions();
                     filterApplied = 1;
                 }
@@ -389,7 +389,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     fabEspecie.setTag(Integer.valueOf(1));
                     selectedEspecies = list;
                     checkedEspecies = list;
-                    subespecieOptions = HelperApp.childrenOf(subespeciesByEspecie, list);
+                    subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, list);
                     loadSubespecieOptions();
                     filterApplied = 1;
                 }
@@ -455,7 +455,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 // Opening the added-products view needs a selected product or a non-empty cart,
                 // unless requireSelection is false. The dialog is shown only if one was built.
                 if (selectedProducts.size() <= 0 && requireSelection && CartStore.size() == 0) {
-                    Dialog dialog = HelperApp.buildMessageDialog(this,
+                    Dialog dialog = HelperApp.createMessageDialog(this,
                             getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (dialog != null) {
                         dialog.show();
@@ -523,19 +523,19 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 // The filter menu is prepared before it is made visible.
                 prepareFilterMenu(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             case R.id.action_home:
                 {
                     syncOrderState(false);
                     // In launcher mode the launcher home is opened, and the regular home
                     // navigation is skipped.
-                    if (HelperApp.isLauncherMode(this)) {
-                        HelperApp.openLauncherHome(this, user);
+                    if (HelperApp.usesAlternateHome(this)) {
+                        HelperApp.openHome(this, user);
                         break;
                     }
                     UsuarioModel currentUser = user;
-                    HelperApp.navigateHome(this, HelperApp.getHomeActivity(this, currentUser), "", currentUser);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, currentUser), "", currentUser);
                     break;
                 }
             case R.id.action_promocion:
@@ -578,8 +578,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     }
                     IconItem[] items = list.toArray(new IconItem[0]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setCustomTitle(HelperApp.buildDialogTitle(this, null, false, false));
-                    builder.setAdapter(HelperApp.buildIconAdapter(this, items, 32), new ImportOptionListener(this));
+                    builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
+                    builder.setAdapter(HelperApp.createAdapter(this, items, 32), new ImportOptionListener(this));
                     builder.create().show();
                     break;
                 }

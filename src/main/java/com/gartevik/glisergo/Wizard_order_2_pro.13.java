@@ -410,7 +410,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
      * stays on this screen.
      */
     public final void openGallery(String code, String name) {
-        boolean connection_avail = HelperApp.isConnected(this, true);
+        boolean connection_avail = HelperApp.isOnline(this, true);
         if (connection_avail) {
             Intent intent = new Intent(Wizard_order_2_pro.this, GalleryActivity.class);
             intent.putExtra("cliente", client);
@@ -559,8 +559,8 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
                                     // The field starts with the rounded current price and is
                                     // selected, so typing replaces it rather than appending to it.
-                                    currentPriceText.setText(activity.currencySymbol + HelperApp.formatPrice(activity, price));
-                                    nuevoprecio.setText(String.valueOf(HelperApp.roundPrice(activity, price)));
+                                    currentPriceText.setText(activity.currencySymbol + HelperApp.formatAmount(activity, price));
+                                    nuevoprecio.setText(String.valueOf(HelperApp.round(activity, price)));
                                     nuevoprecio.requestFocus();
                                     nuevoprecio.selectAll();
                                     currentPage2 = -1;
@@ -668,8 +668,8 @@ public class Wizard_order_2_pro extends AppCompatActivity
                         final EditText nuevoprecio = customView.findViewById(R.id.nuevoprecio);
                         Wizard_order_2_pro activity = Wizard_order_2_pro.this;
 
-                        currentPriceText.setText(activity.currencySymbol + HelperApp.formatPrice(activity, price));
-                        nuevoprecio.setText(String.valueOf(HelperApp.roundPrice(activity, price)));
+                        currentPriceText.setText(activity.currencySymbol + HelperApp.formatAmount(activity, price));
+                        nuevoprecio.setText(String.valueOf(HelperApp.round(activity, price)));
                         nuevoprecio.requestFocus();
                         nuevoprecio.selectAll();
                         currentPage2 = -1;

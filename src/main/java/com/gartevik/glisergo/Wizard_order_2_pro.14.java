@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Wizard_order_2_pro extends AppCompatActivity
-        implements SearchView.l_2, View.OnClickListener,
+        implements SearchView.OnQueryTextListener, View.OnClickListener,
         ActionHelper.ActionCallbacks, ProductAdapter.ProductActionListener,
         ProductAdapter.OrderActions, HelperApp.HelperCallback {
     public ProductAdapter adapter;
@@ -220,7 +220,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
             AppDatabase db = AppDatabase.getInstance(activity.getBaseContext());
             boolean hibrido = db.isConfigEnabled("HIBRIDO", companyCode);
             String mac = HelperApp.getMacAddress(activity.getApplicationContext());
-            ArrayList<String> tablas = HelperApp.getSyncTables(true);
+            ArrayList<String> tablas = HelperApp.getDefaultSyncTables(true);
             String server = "";
             Context context = activity.getApplicationContext();
             try {
@@ -246,7 +246,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 cursor = appregbor ? db.getAppMaster("APPREGBOR") : db.getLastModifiedByEmpresa(tabla, companyCode);
                 // Spaces become '+' so the JSON can sit in the query string. Form decoding turns
                 // '+' back into a space.
-                String rows = HelperApp.cursorToJson(cursor, appregbor).replace(" ", "+");
+                String rows = HelperApp.getLastSyncDate(cursor, appregbor).replace(" ", "+");
                 // The placeholders are filled in this order: server, endpoint, authorization=mac,
                 // mac=user's mac, tipo=1, fecha=the cursor JSON, tabla, id=user id. The empresa
                 // part is appended after every placeholder, so the format arguments stay the same
@@ -254,7 +254,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 String urlBase = "%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s";
                 if (hibrido) urlBase += "&empresa=" + companyCode;
                 String urlFinal = String.format(urlBase, server, metood, mac, user.getMac(), 1, rows, tabla, user.getIdUsuario());
-                HttpURLConnection conn = HelperApp.openConnection(HelperApp.toUrl(HelperApp.buildRequestUrl(activity.getApplicationContext(), urlFinal)), "POST");
+                HttpURLConnection conn = HelperApp.openConnection(HelperApp.createUrl(HelperApp.prepareUrl(activity.getApplicationContext(), urlFinal)), "POST");
                 String syncData = HelperApp.readResponse(conn);
                 int syncCondition;
                 try {
@@ -267,7 +267,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 // one table gets here, even when its JSON then fails to parse and its batch is
                 // rolled back.
                 if (syncCondition == HttpURLConnection.HTTP_OK && !syncData.isEmpty()) {
-                    Object[] statementParts = HelperApp.prepareInsert(db, tabla);
+                    Object[] statementParts = HelperApp.prepareInsertStatement(db, tabla);
                     SQLiteDatabase db_sqlite = db.getWritableDatabase();
                     // One transaction per table. setTransactionSuccessful is reached only if every
                     // entry of the array was handled without a JSONException. Otherwise
@@ -386,7 +386,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                             Wizard_order_2_pro.this.averageCost, Wizard_order_2_pro.this.companyCode, Wizard_order_2_pro.this.selectedProducts);
             // The selection codes are synced only after the product list has been built from
             // selectedProducts.
-            HelperApp.syncSelection(Wizard_order_2_pro.this.selectedCodes, Wizard_order_2_pro.this.selectedProducts);
+            HelperApp.syncAddedCodes(Wizard_order_2_pro.this.selectedCodes, Wizard_order_2_pro.this.selectedProducts);
             List result = new ArrayList<>();
             // The result is always [mode, product list]. onPostExecute switches on index 0 and
             // casts index 1.
@@ -531,7 +531,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
     }
 
-    public static final class GestureTouchListener implements RecyclerView.r_2 {
+    public static final class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         public final Context context;
         public final GestureCallback itemCallback;
         public final GestureDetector gestureDetector;
@@ -543,23 +543,23 @@ public class Wizard_order_2_pro extends AppCompatActivity
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             // The detector sees the event only when a child lies under the touch point and a
             // callback was given.
             if (child != null && itemCallback != null && gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             // This always returns false, so the RecyclerView keeps handling the touch itself.
             return false;
         }
 
         @Override
-        public void a(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void b() {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface GestureCallback {

@@ -42,7 +42,7 @@ import modelos.ProductMinModel;
 import modelos.ProductModel;
 import modelos.UsuarioModel;
 
-public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     public static int especieFilterId = -1;
 
@@ -153,7 +153,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         String bulto = product.getBulto();
         // Only the exact string "0" counts; "0.0" or "" leave porcentaje false.
         boolean porcentaje = text.equals("0");
-        String foto = HelperApp.getImageUrl(product, this, new HelperApp(this).getUsuario(), 3);
+        String foto = HelperApp.getProductImageUrl(product, this, new HelperApp(this).getSavedUser(), 3);
 
         try {
             Cursor cc = AppDatabase.getInstance(this).getAppMaster("SERVER");
@@ -215,7 +215,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (HelperApp.isOnline(context, true)) {
                     Intent intent = new Intent(context, GalleryActivity.class);
                     intent.putExtra("cliente", client);
-                    intent.putExtra("usuario", new HelperApp(context).getUsuario());
+                    intent.putExtra("usuario", new HelperApp(context).getSavedUser());
                     intent.putExtra("codigo", product.getCodigo());
                     intent.putExtra("name", product.getName());
                     intent.putExtra("modoproductos", mode);
@@ -254,9 +254,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (mapAdicional.containsKey("adicional1")) {
                 final List valores = mapAdicional.get("adicional1");
                 // An empty condition in column 2 (list index 1) applies the field to every
-                // product. Otherwise HelperApp.matchesCondition decides for this user, client and
+                // product. Otherwise HelperApp.checkCondition decides for this user, client and
                 // product.
-                if (valores.get(1).equals("") || HelperApp.matchesCondition((String) valores.get(1), user, client, product2)) {
+                if (valores.get(1).equals("") || HelperApp.checkCondition((String) valores.get(1), user, client, product2)) {
                     // The product's own value wins. The row's default (index 3) is used only when
                     // the product's value is empty.
                     String newStr = product2.getAdicional1().equals("") ? (String) valores.get(3) : product2.getAdicional1();
@@ -386,7 +386,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         this.filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
         // filterLabel is built from the starting field values before this first applyDiscounts
         // call, which passes true. The quantity watcher later calls it with false.
-        HelperApp.applyDiscounts(getApplicationContext(), true, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
+        HelperApp.applyAutoDiscounts(getApplicationContext(), true, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Contadores de decimales de cada campo; -1 mientras no haya punto decimal
@@ -414,7 +414,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (s.length() > 0) {
                     // The error is cleared only for a positive quantity; a typed 0 leaves any
                     // earlier error in place.
-                    if (HelperApp.parseDecimal(searchEdit, true) > 0.0) {
+                    if (HelperApp.parseDouble(searchEdit, true) > 0.0) {
                         searchEdit.setError(null);
                     }
                     String permiso = user.getPermisos().p_pedidos_descuento;
@@ -422,7 +422,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     String permiso3 = user.getPermisos().descuento3;
                     String permiso4 = user.getPermisos().descuento4;
                     String permiso5 = user.getPermisos().descuento5;
-                    HelperApp.applyDiscounts(getApplicationContext(), false, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, permiso, permiso2, permiso3, permiso4, permiso5, product.incremento, product.getBulto());
+                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, permiso, permiso2, permiso3, permiso4, permiso5, product.incremento, product.getBulto());
                     HelperApp.markDiscountField(quantityEdit, filterLabel, "1");
                 } else {
                     // An emptied quantity is put back to "0" and selected, so the field never
@@ -472,7 +472,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
                     // Text above 100 is rewritten by AppUtils.setTextTrimmed and read back, so the
                     // checks below see the shown value.
-                    if (HelperApp.parseDecimalText(qty, true) > 100.0d) {
+                    if (HelperApp.parseDouble(qty, true) > 100.0d) {
                         AppUtils.setTextTrimmed(quantityEdit, 1, qty, 0);
                         quantityEdit.selectAll();
                         qty = quantityEdit.getText().toString();
@@ -480,7 +480,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // A discount above 99.99, in effect 100, zeroes and disables the other four
                     // fields. Each setText below runs that field's own watcher with "0", which
                     // takes its else branch and rebuilds filterLabel.
-                    boolean blockEdits = HelperApp.parseDecimalText(qty, true) > 99.99d;
+                    boolean blockEdits = HelperApp.parseDouble(qty, true) > 99.99d;
                     if (blockEdits) {
                         priceEdit.setText(String.valueOf(0));
                         discountEdit.setText(String.valueOf(0));
@@ -507,7 +507,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                 // The price is refreshed on every change, even an emptied field, but only while
                 // the quantity field reports a quantity.
-                if (HelperApp.hasQuantity(searchEdit)) {
+                if (HelperApp.hasValue(searchEdit)) {
                     HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
                 }
             }
@@ -543,12 +543,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         dto2 = "0";
                         priceEdit.setText("");
                     }
-                    if (HelperApp.parseDecimalText(dto2, true) > 100.0d) {
+                    if (HelperApp.parseDouble(dto2, true) > 100.0d) {
                         AppUtils.setTextTrimmed(priceEdit, 1, dto2, 0);
                         priceEdit.selectAll();
                         dto2 = priceEdit.getText().toString();
                     }
-                    final boolean blockEdits = HelperApp.parseDecimalText(dto2, true) > 99.99d;
+                    final boolean blockEdits = HelperApp.parseDouble(dto2, true) > 99.99d;
                     if (blockEdits) {
                         quantityEdit.setText(String.valueOf(0));
                         discountEdit.setText(String.valueOf(0));
@@ -571,7 +571,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                 }
 
-                if (HelperApp.hasQuantity(searchEdit)) {
+                if (HelperApp.hasValue(searchEdit)) {
                     HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
                 }
 
@@ -609,12 +609,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         dto3 = "0";
                         discountEdit.setText("");
                     }
-                    if (HelperApp.parseDecimalText(dto3, true) > 100.0d) {
+                    if (HelperApp.parseDouble(dto3, true) > 100.0d) {
                         AppUtils.setTextTrimmed(discountEdit, 1, dto3, 0);
                         discountEdit.selectAll();
                         dto3 = discountEdit.getText().toString();
                     }
-                    final boolean blockEdits = HelperApp.parseDecimalText(dto3, true) > 99.99d;
+                    final boolean blockEdits = HelperApp.parseDouble(dto3, true) > 99.99d;
                     if (blockEdits) {
                         quantityEdit.setText(String.valueOf(0));
                         priceEdit.setText(String.valueOf(0));
@@ -637,7 +637,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                 }
 
-                if (HelperApp.hasQuantity(searchEdit)) {
+                if (HelperApp.hasValue(searchEdit)) {
                     HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
                 }
 
@@ -675,12 +675,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         dto4 = "0";
                         noteEdit.setText("");
                     }
-                    if (HelperApp.parseDecimalText(dto4, true) > 100.0d) {
+                    if (HelperApp.parseDouble(dto4, true) > 100.0d) {
                         AppUtils.setTextTrimmed(noteEdit, 1, dto4, 0);
                         noteEdit.selectAll();
                         dto4 = noteEdit.getText().toString();
                     }
-                    final boolean blockEdits = HelperApp.parseDecimalText(dto4, true) > 99.99d;
+                    final boolean blockEdits = HelperApp.parseDouble(dto4, true) > 99.99d;
                     if (blockEdits) {
                         quantityEdit.setText(String.valueOf(0));
                         priceEdit.setText(String.valueOf(0));
@@ -703,7 +703,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                 }
 
-                if (HelperApp.hasQuantity(searchEdit)) {
+                if (HelperApp.hasValue(searchEdit)) {
                     HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
                 }
 
@@ -741,12 +741,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         dto5 = "0";
                         phoneEdit.setText("");
                     }
-                    if (HelperApp.parseDecimalText(dto5, true) > 100.0d) {
+                    if (HelperApp.parseDouble(dto5, true) > 100.0d) {
                         AppUtils.setTextTrimmed(phoneEdit, 1, dto5, 0);
                         phoneEdit.selectAll();
                         dto5 = phoneEdit.getText().toString();
                     }
-                    final boolean blockEdits = HelperApp.parseDecimalText(dto5, true) > 99.99d;
+                    final boolean blockEdits = HelperApp.parseDouble(dto5, true) > 99.99d;
                     if (blockEdits) {
                         quantityEdit.setText(String.valueOf(0));
                         priceEdit.setText(String.valueOf(0));
@@ -768,7 +768,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     HelperApp.markDiscountField(phoneEdit, filterLabel, "5");
 
                 }
-                if (HelperApp.hasQuantity(searchEdit)) {
+                if (HelperApp.hasValue(searchEdit)) {
                     HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
                 }
 

@@ -307,7 +307,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * at least two entries for the date line.
      */
     public final void E6(String password, String fecha, String user, String perfil, String nombre, String marca, int programo, String descripcion, String[] fechas) {
-        View u2 = HelperApp.u2(this, getString(R.string.dialog_password_title), true, true);
+        View u2 = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_validpassword, null);
         TextView password2 = dialogView.findViewById(R.id.password);
@@ -560,7 +560,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     "A continuación se redirigirá al carrito.");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(HelperApp.u2(this, "Atención", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         builder.setCancelable(false);
         builder.setMessage(concatTwo);
@@ -644,7 +644,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.grid_icon));
         }
         this.isListLayout = this.adapter.toggleView();
-        this.productList.setLayoutManager(this.isListLayout ? new LinearLayoutManager(1) : new GridLayoutManager());
+        this.productList.setLayoutManager(this.isListLayout ? new LinearLayoutManager(this.productList.getContext()) : new GridLayoutManager(this.productList.getContext(), 2));
         this.adapter.notifyDataSetChanged();
     }
 
@@ -652,7 +652,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // Syncs only when the company has "HIBRIDO" enabled; when J2 fails, the no-stock dialog is
         // shown instead.
         if (AppDatabase.getInstance(this).isConfigEnabled("HIBRIDO", this.companyCode)) {
-            if (HelperApp.J2(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 new ProductSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{true});
             } else {
                 showNoStockDialog();

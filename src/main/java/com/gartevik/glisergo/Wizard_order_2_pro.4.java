@@ -274,7 +274,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
     public final void clearOrder() {
         // In visualization mode "3" the caller is told to clear the order through the result.
         // Other modes go to step 4 in place.
-        if (HelperApp.getVisualizationMode(this, user.getConfig().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
+        if (HelperApp.getVisualizacion(this, user.getConfig().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
             Intent intent = new Intent();
             intent.putExtra("limpiar", true);
             setResult(RESULT_OK, intent);
@@ -292,8 +292,8 @@ public class Wizard_order_2_pro extends AppCompatActivity
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Both menus collapse on every touch down. The event is still passed on, so the touch
             // is not consumed.
-            actionMenu.a(true);
-            orderMenu.a(true);
+            actionMenu.close(true);
+            orderMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -383,7 +383,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
             // products give 5.
             order.totalitems = PreferenceUtils.sizeOfSharedValue() + selectedProducts.size();
             order.cliente = client;
-            helperApp.saveReport(isAcopio ? "isacopio" : "pedido", order, comment, barcodeText, user.getId(), user.getConfig().codigoempresa);
+            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", order, comment, barcodeText, user.getId(), user.getConfig().codigoempresa);
 
         } else {
             AppDatabase.getInstance(this).deleteReporte(isAcopio ? "isacopio" : "pedido", barcodeText, user.getId(), user.getConfig().codigoempresa);

@@ -40,7 +40,7 @@ import prefs.PreferenceUtils;
  * action callbacks.
  */
 public class Wizard_order_2_pro extends AppCompatActivity
-        implements SearchView.l_2,
+        implements SearchView.OnQueryTextListener,
         View.OnClickListener,
         ActionHelper.ActionCallbacks,
         ProductAdapter.ProductActionListener,
@@ -191,7 +191,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
      * Passes row touches to a gesture detector but never intercepts them, so the list keeps
      * scrolling normally.
      */
-    public static final class GestureTouchListener implements RecyclerView.r_2 {
+    public static final class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         public final Context context;
         public final GestureCallback itemCallback;
         public final GestureDetector gestureDetector;
@@ -205,23 +205,23 @@ public class Wizard_order_2_pro extends AppCompatActivity
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent e) {
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             // The detector sees an event only when a child lies under the touch and a callback
             // exists. Touches over empty space never reach it.
             if (child != null && this.itemCallback != null && this.gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             // Always false, so the RecyclerView never takes over the touch stream.
             return false;
         }
 
         @Override
-        public final void a(MotionEvent e) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface GestureCallback { }
@@ -624,7 +624,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
         productList = (FastScrollRecyclerView) findViewById(R.id.reciclador);
         productList.setHasFixedSize(true);
 
-        productList.l(
+        productList.addOnItemTouchListener(
                 new GestureTouchListener(
                         getApplicationContext(),
                         productList,

@@ -129,7 +129,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements
     public final void goToOrderDetail(boolean fromCartButton) {
 
         if (!fromCartButton) {
-            actionMenu.a(true);
+            actionMenu.close(true);
             // The list-mode switch only runs when autoLoad is off.
             if (!autoLoad) {
                 toggleListMode(false);
@@ -314,17 +314,17 @@ public class Wizard_order_2_pro extends AppCompatActivity implements
 
 
 
-        actionMenu.a(true);
+        actionMenu.close(true);
 
 
         // On a SearchView that still holds text, the first setIconified(true) only clears the
         // query and the second one collapses it. That is why the call is made twice.
-        if(!searchView.S) {
+        if(!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true); // Vuelve al estado original
         }
 
-        if(!searchViewCompact.S) {
+        if(!searchViewCompact.isIconified()) {
             searchViewCompact.setIconified(true);
             searchViewCompact.setIconified(true); // Vuelve al estado original
         }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Order wizard screen where products are chosen for a client, with quantities and discounts.
  */
 public class Wizard_order_2_pro extends AppCompatActivity
-        implements SearchView.l_2,
+        implements SearchView.OnQueryTextListener,
         View.OnClickListener,
         ActionHandler.ActionCallbacks,
         ProductAdapter.ProductActionListener, ProductAdapter.OrderActions,
@@ -160,7 +160,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 // ones just read from the database, so clearing a line restores its default
                 // discounts.
                 if(numero.equals("0")||(selectedProduct.dto!=dtooriginal || selectedProduct.dto1!=dto1original || selectedProduct.dto2!=dto2original|| selectedProduct.dto3!= dto3original || selectedProduct.dto4!=dto4original)){ //si la cantidad es cero o si cambio algun dto calculamos descuentos
-                    double[] resFinal = HelperApp.calculateDiscounts(this, precio, dtooriginal, dto1original, dto2original, dto3original, dto4original, selectedProduct.getDesprea(), selectedProduct.getDtopromo());
+                    double[] resFinal = HelperApp.applyDiscounts(this, precio, dtooriginal, dto1original, dto2original, dto3original, dto4original, selectedProduct.getDesprea(), selectedProduct.getDtopromo());
 
                     double pvpCalculado = resFinal[0];
                     double dtoTotal = resFinal[1];
@@ -341,7 +341,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                                 }
                             }
 
-                            ProductModel producto_original = HelperApp.findProductById(producto.getIdentificador(),allItems);
+                            ProductModel producto_original = HelperApp.findProduct(producto.getIdentificador(),allItems);
 
                             double dtooriginal = producto_original.dto;
                             double dto1original = producto_original.dto1;
@@ -421,7 +421,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                             // Aplicar descuentos
                             try {
                                 if(numero.equals("0")||(producto.dto!=dtooriginal || producto.dto1!=dto1original || producto.dto2!=dto2original|| producto.dto3!= dto3original || producto.dto4!=dto4original)){ //si la cantidad es cero o si cambio algun dto calculamos descuentos
-                                    double[] resFinal = HelperApp.calculateDiscounts(this, precio, dtooriginal, dto1original, dto2original, dto3original, dto4original, producto.getDesprea(), producto.getDtopromo());
+                                    double[] resFinal = HelperApp.applyDiscounts(this, precio, dtooriginal, dto1original, dto2original, dto3original, dto4original, producto.getDesprea(), producto.getDtopromo());
 
                                     double pvpCalculado = resFinal[0];
                                     double dtoTotal = resFinal[1];
@@ -518,17 +518,17 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
                                 productList.setLayoutManager(
                                         gridmode
-                                                ? new LinearLayoutManager(LinearLayoutManager.VERTICAL)
-                                                : new GridLayoutManager()
+                                                ? new LinearLayoutManager(productList.getContext())
+                                                : new GridLayoutManager(productList.getContext(), 2)
                                 );
 
-                                productList.j0(i);
+                                productList.scrollToPosition(i);
                                 adapter.notifyDataSetChanged();
 
                             } else {
 
                                 // Copiar valores del producto modificado a allItems
-                                allItems = HelperApp.updateProductInList(allItems, producto, i, !producto.isnew);
+                                allItems = HelperApp.replaceProduct(allItems, producto, i, !producto.isnew);
                             }
 
                             updateSelectedProducts(selectedProducts, producto, true);

@@ -41,7 +41,7 @@ import modelos.UsuarioModel;
  * Lists catalog products, merges the selected order lines into them and recalculates their prices.
  * The list pages in through InfiniteScrollController.
  */
-public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.l_2, View.OnClickListener,
+public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
         ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions,
         HelperApp.HelperCallback {
 
@@ -239,11 +239,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                             // logged by the catch below. The price fields then stay unchanged,
                             // though quantity and enable flag are already set.
                             try {
-                                double des = HelperApp.roundAmount(this, productoPedido.dto);
-                                double deseq = HelperApp.roundAmount(this, productoPedido.dto1);
-                                double desprog1 = HelperApp.roundAmount(this, productoPedido.dto2);
-                                double desprog2 = HelperApp.roundAmount(this, productoPedido.dto3);
-                                double desprog3 = HelperApp.roundAmount(this, productoPedido.dto4);
+                                double des = HelperApp.round(this, productoPedido.dto);
+                                double deseq = HelperApp.round(this, productoPedido.dto1);
+                                double desprog1 = HelperApp.round(this, productoPedido.dto2);
+                                double desprog2 = HelperApp.round(this, productoPedido.dto3);
+                                double desprog3 = HelperApp.round(this, productoPedido.dto4);
                                 // Prices are only recomputed when the client's bonuses or the ordered values differ
                                 boolean unchanged = (minPrice == Double.parseDouble(client.getBonifica()))
                                         && (bonusB == Double.parseDouble(client.getBon1())) &&
@@ -256,18 +256,18 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     // the catalog price.
                                     modifprecio = productoPedido.modifprecio == 1 ? productoPedido.price
                                             : producto.price;
-                                    double pr = HelperApp.roundAmount(this, Double.parseDouble(modifprecio));
+                                    double pr = HelperApp.round(this, Double.parseDouble(modifprecio));
                                     String desprea = productoPedido.getDesprea();
                                     double dtopromo = productoPedido.getDtopromo();
-                                    double[] netopromo = HelperApp.computeNetPrices(this, pr, des, deseq, desprog1, desprog2, desprog3, desprea, dtopromo);
-                                    double netProg = HelperApp.roundAmount(this, netopromo[0]),
-                                            netPromo = HelperApp.roundAmount(this, pr - netopromo[1]);
-                                    String programas = HelperApp.formatDiscount(this, String.valueOf(des)),
-                                            voladorCig = HelperApp.formatDiscount(this, String.valueOf(deseq)),
-                                            entidadesReg = HelperApp.formatDiscount(this, String.valueOf(desprog1)),
-                                            obraSocial = HelperApp.formatDiscount(this, String.valueOf(desprog2)),
-                                            farmacia = HelperApp.formatDiscount(this, String.valueOf(desprog3)),
-                                            regalo = HelperApp.formatDiscount(this, productoPedido.getDesprea());
+                                    double[] netopromo = HelperApp.applyDiscounts(this, pr, des, deseq, desprog1, desprog2, desprog3, desprea, dtopromo);
+                                    double netProg = HelperApp.round(this, netopromo[0]),
+                                            netPromo = HelperApp.round(this, pr - netopromo[1]);
+                                    String programas = HelperApp.formatNumber(this, String.valueOf(des)),
+                                            voladorCig = HelperApp.formatNumber(this, String.valueOf(deseq)),
+                                            entidadesReg = HelperApp.formatNumber(this, String.valueOf(desprog1)),
+                                            obraSocial = HelperApp.formatNumber(this, String.valueOf(desprog2)),
+                                            farmacia = HelperApp.formatNumber(this, String.valueOf(desprog3)),
+                                            regalo = HelperApp.formatNumber(this, productoPedido.getDesprea());
                                     String dtoPromocional = HelperApp.formatAmount(this, netPromo),
                                             descuentos = HelperApp.buildDiscountText(this, currencySymbol, dtoPromocional,
                                                     new String[]{programas, voladorCig, entidadesReg, obraSocial, farmacia, regalo});
@@ -277,13 +277,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     // 10, bon2 is 4.5 and bon3 is 1.71, not 17 in total.
                                     double totalDto_b = pr - netPromo;
                                     double bon1 = (minPrice / 100) * totalDto_b;
-                                    bon1 = HelperApp.roundAmount(this, bon1);
+                                    bon1 = HelperApp.round(this, bon1);
                                     double totalDto_bon1 = totalDto_b - bon1;
                                     double bon2 = bonusB / 100 * totalDto_bon1;
-                                    bon2 = HelperApp.roundAmount(this, bon2);
+                                    bon2 = HelperApp.round(this, bon2);
                                     double totalDto_bon2 = totalDto_bon1 - bon2;
                                     double bon3 = averageCost / 100 * totalDto_bon2;
-                                    bon3 = HelperApp.roundAmount(this, bon3);
+                                    bon3 = HelperApp.round(this, bon3);
                                     // Bonuses are computed first and then dropped when the ordered
                                     // item's apboni is "0".
                                     if(productoPedido.getApboni().equals("0")){
@@ -302,7 +302,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                         ivaTotal = (precioFinal * producto.iva / 100);
                                         netProg = producto.impinternos + (precioFinal + ivaTotal);
                                     }
-                                    String price = HelperApp.formatPrice(this, netProg);
+                                    String price = HelperApp.formatAmount(this, netProg);
                                     producto.price = modifprecio;
                                     producto.descuentos = descuentos;
                                     producto.setDescription(price);
@@ -368,7 +368,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
                 }
             }
-            RecyclerView.LayoutManager lm = isListLayout ? new LinearLayoutManager(this, RecyclerView.VERTICAL, false) : new GridLayoutManager();
+            RecyclerView.LayoutManager lm = isListLayout ? new LinearLayoutManager(this, RecyclerView.VERTICAL, false) : new GridLayoutManager(this, 2);
             productList.setLayoutManager(lm);
             setProductList(products);
             restoreScrollPosition(currentPage3);
@@ -397,7 +397,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 preferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
             }
             if (!hasChanged) {
-                String config = HelperApp.resolveDisplayMode(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
+                String config = HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
                 // Only mode "3" changes anything here; other values leave the current layout.
                 switch (config) {
                     case "0":
@@ -415,7 +415,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // With an empty catalog, a dialog that cannot be cancelled is shown, and its only
             // button calls onSyncRequired.
             AlertDialog.Builder _alert = new AlertDialog.Builder(Wizard_order_2_pro.this);
-            _alert.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+            _alert.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
             _alert.setIcon(R.mipmap.ic_warning_black_24dp);
             _alert.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
             _alert.setCancelable(false);

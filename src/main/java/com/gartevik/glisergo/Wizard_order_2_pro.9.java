@@ -16,7 +16,7 @@ import modelos.ProductoMasComprado;
  * Filter state lives in public fields. Each tag in selectedFilters pairs with a button whose look
  * is reset when that tag is removed.
  */
-public class Wizard_order_2_pro extends androidx.appcompat.app.AppCompatActivity implements SearchView.l_2, View.OnClickListener, helper.ActionHandler.ActionCallbacks, adaptadores.ProductAdapter.ProductActionListener, adaptadores.ProductAdapter.OrderActions, HelperApp.HelperCallback {
+public class Wizard_order_2_pro extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, helper.ActionHandler.ActionCallbacks, adaptadores.ProductAdapter.ProductActionListener, adaptadores.ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     public boolean alphabeticSortActive;
     public boolean filterSpecial;

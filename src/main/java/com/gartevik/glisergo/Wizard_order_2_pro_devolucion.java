@@ -43,15 +43,16 @@ import com.google.gson.Gson;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import dialogs.FilterDialogFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import filters.FilterGroup;
 import helper.ActionHandler;
 import helper.BadgeDrawable;
-import helper.DbHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
-import helper.LoadingSpanLookup;
+import helper.SpanCountProvider;
+import paging.LoadingSpanLookup;
 import helper.Paginator;
-import pagination.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 import tasks.DeferredTask;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ import org.json.JSONObject;
  * Wizard_order_3_det. Products come only from the voucher's own data, never from the whole
  * catalogue; the local product table is read only to add category and provider fields.
  */
-public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks {
+public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks {
 
     /**
      * Snapshot of the full list taken by toggleListMode before showing only the selected lines,
@@ -167,7 +168,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public boolean proveedorOn;
     public FloatingActionButton helpFab;
     public HelperApp helperApp;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public String documentCode = "";
     public String companyCode;
     public boolean suppressClose;
@@ -225,7 +226,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * to search a second time.
      */
     @Override
-    public final boolean B2(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         searchQuery = query;
         submittedQuery = true;
         runSearch();
@@ -237,7 +238,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * price-list label, and recolours the filter controls by whether any filter is active.
      */
     public final void updateCountLabel(int count) {
-        adaptadores.AdapterUtils.appendToView(adaptadores.AdapterUtils.newBuilderWithInt(count).append(count == 1 ? " Producto" : " Productos"), priceListLabel, statusText);
+        adaptadores.UiHelpers.appendToView(adaptadores.UiHelpers.newBuilderWithInt(count).append(count == 1 ? " Producto" : " Productos"), priceListLabel, statusText);
         if (activeFilters.size() > 0) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             removeLastText.setVisibility(View.VISIBLE);
         }
         firstRun = false;
-        HelperApp.styleStatusView(this, statusText);
+        HelperApp.styleStatusText(this, statusText);
     }
 
     /**
@@ -280,7 +281,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         if (listMode) {
             recycler.setLayoutManager(new LinearLayoutManager(this));
         } else {
-            recycler.setLayoutManager(new GridLayoutManager());
+            recycler.setLayoutManager(new GridLayoutManager(recycler.getContext(), 2));
         }
         adapter.notifyDataSetChanged();
     }
@@ -288,21 +289,21 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public final void resetEspecieFilter() {
         especieOn = false;
         especieFab.setColorNormalResId(R.color.colorAccent);
-        especieSelected = adaptadores.UiUtils.setButtonTag(0, especieFab);
+        especieSelected = adaptadores.StringViewUtils.setButtonTag(0, especieFab);
         especieCheckAll = false;
     }
 
     public final void resetSubespecieFilter() {
         subespecieOn = false;
         subespecieFab.setColorNormalResId(R.color.colorAccent);
-        subespecieSelected = adaptadores.UiUtils.setButtonTag(0, subespecieFab);
+        subespecieSelected = adaptadores.StringViewUtils.setButtonTag(0, subespecieFab);
         subespecieCheckAll = false;
     }
 
     public final void resetSubrubroFilter() {
         subrubroOn = false;
         subrubroFab.setColorNormalResId(R.color.colorAccent);
-        subrubroSelected = adaptadores.UiUtils.setButtonTag(0, subrubroFab);
+        subrubroSelected = adaptadores.StringViewUtils.setButtonTag(0, subrubroFab);
         subrubroCheckAll = false;
     }
 
@@ -374,13 +375,13 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             while (selectedProducts != null && j < selectedProducts.size()) {
                 j = ProductListHelper.appendProductMin(selectedProducts.get(j), productMinList, j, 1);
             }
-            comprobante.json = new Gson().g(productMinList);
+            comprobante.json = new Gson().toJson(productMinList);
             devolucion.setComprobante(comprobante);
             // documentCode is the client code, or the temporary code for a client without one, so
             // drafts for new clients are still kept apart.
             helperApp.saveDraft("devoluciones", devolucion, screenKey, documentCode, usuario.getUserCode(), usuario.getEmpresa().codigoempresa);
         } else {
-            DbHelper.getInstance(this).deleteDraft("devoluciones", documentCode, usuario.getUserCode(), usuario.getEmpresa().codigoempresa);
+            AppDatabase.getInstance(this).deleteReporte("devoluciones", documentCode, usuario.getUserCode(), usuario.getEmpresa().codigoempresa);
         }
     }
 
@@ -391,16 +392,16 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * is still on. A reload with mode 4 always follows.
      */
     public final void resetFilters(int step) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         // The search views are closed first so a leftover query does not keep narrowing the list
         // after the reset.
-        if (!this.searchView.S) {
+        if (!this.searchView.isIconified()) {
             // This is called twice. When the view still holds text, the first call only clears the
             // text and the second collapses the view.
             this.searchView.setIconified(true);
             this.searchView.setIconified(true);
         }
-        if (!this.searchCodeView.S) {
+        if (!this.searchCodeView.isIconified()) {
             this.searchCodeView.setIconified(true);
             this.searchCodeView.setIconified(true);
         }
@@ -409,23 +410,23 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         if (resetting) {
             rubroOn = false;
             rubroFab.setColorNormalResId(R.color.colorAccent);
-            rubroSelected = adaptadores.UiUtils.setButtonTag(0, rubroFab);
+            rubroSelected = adaptadores.StringViewUtils.setButtonTag(0, rubroFab);
             rubroCheckAll = false;
             subrubroOn = false;
             subrubroFab.setColorNormalResId(R.color.colorAccent);
-            subrubroSelected = adaptadores.UiUtils.setButtonTag(0, subrubroFab);
+            subrubroSelected = adaptadores.StringViewUtils.setButtonTag(0, subrubroFab);
             subrubroCheckAll = false;
             especieOn = false;
             especieFab.setColorNormalResId(R.color.colorAccent);
-            especieSelected = adaptadores.UiUtils.setButtonTag(0, especieFab);
+            especieSelected = adaptadores.StringViewUtils.setButtonTag(0, especieFab);
             especieCheckAll = false;
             subespecieOn = false;
             subespecieFab.setColorNormalResId(R.color.colorAccent);
-            subespecieSelected = adaptadores.UiUtils.setButtonTag(0, subespecieFab);
+            subespecieSelected = adaptadores.StringViewUtils.setButtonTag(0, subespecieFab);
             subespecieCheckAll = false;
             proveedorOn = false;
             proveedorFab.setColorNormalResId(R.color.colorAccent);
-            proveedorSelected = adaptadores.UiUtils.setButtonTag(0, proveedorFab);
+            proveedorSelected = adaptadores.StringViewUtils.setButtonTag(0, proveedorFab);
             proveedorCheckAll = false;
             activeFilters.clear();
             starFab.setColorNormalResId(R.color.colorAccent);
@@ -442,7 +443,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 case 4:
                     proveedorOn = false;
                     proveedorFab.setColorNormalResId(R.color.colorAccent);
-                    proveedorSelected = adaptadores.UiUtils.setButtonTag(0, proveedorFab);
+                    proveedorSelected = adaptadores.StringViewUtils.setButtonTag(0, proveedorFab);
                     proveedorCheckAll = false;
                     if (!rubroOn && !subrubroOn && !especieOn && !subespecieOn) {
                         activeFilters.remove("3");
@@ -475,7 +476,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 case 0:
                     rubroOn = false;
                     rubroFab.setColorNormalResId(R.color.colorAccent);
-                    rubroSelected = adaptadores.UiUtils.setButtonTag(0, rubroFab);
+                    rubroSelected = adaptadores.StringViewUtils.setButtonTag(0, rubroFab);
                     rubroCheckAll = false;
                     resetSubrubroFilter();
                     resetEspecieFilter();
@@ -516,7 +517,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 proveedorCheckAll = checkAll;
                 ArrayList<String> proveedorFiltroNombres = new ArrayList<>();
                 for (String proveedorCodigo : selection) {
-                    proveedorFiltroNombres.add(HelperApp.getMappedName(proveedorCodigo, proveedorMap));
+                    proveedorFiltroNombres.add(HelperApp.getValueForKey(proveedorCodigo, proveedorMap));
                 }
                 proveedorSelectedNames = proveedorFiltroNombres;
                 break;
@@ -745,7 +746,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * json ends with type "S" and quantity "0".
      */
     public final void buildProductsFromJson() {
-        List allFromJson = Arrays.asList((ProductMinModel[]) new Gson().b(ProductMinModel[].class, comprobante.jsonTodos));
+        List allFromJson = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.jsonTodos, ProductMinModel[].class));
         // Each line first records its voucher quantity as the original, before a return quantity
         // can overwrite quantity below. The barcode path later uses this value as the upper limit.
         for (int i = 0; i < allFromJson.size(); i++) {
@@ -754,7 +755,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         // When json is empty no line is marked, cartCount keeps whatever value it had before, and
         // selectedProducts ends up empty.
         if (!comprobante.json.equals("")) {
-            List selectedFromJson = Arrays.asList((ProductMinModel[]) new Gson().b(ProductMinModel[].class, comprobante.json));
+            List selectedFromJson = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class));
             cartCount = 0;
             // This is a nested match by code. If json repeats a code, cartCount counts every
             // repetition and the last quantity wins. A code that is in json but not in jsonTodos
@@ -794,9 +795,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // Category fields and provider are not in the voucher. They come from the local
             // product record, whose column 1 is read as a ProductModel. A product missing from
             // that table gets empty strings for all five fields.
-            Cursor cursor = DbHelper.getInstance(this).getRecord(productoConfirmado.getCode(), "product");
+            Cursor cursor = AppDatabase.getInstance(this).getTableRowById(productoConfirmado.getCode(), "product");
             if (cursor != null && cursor.moveToFirst()) {
-                ProductModel productoDb = (ProductModel) new Gson().b(ProductModel.class, cursor.getString(1));
+                ProductModel productoDb = (ProductModel) new Gson().fromJson(cursor.getString(1), ProductModel.class);
                 productoConfirmado.rubro = productoDb.rubro;
                 productoConfirmado.subrubro = productoDb.subrubro;
                 productoConfirmado.especie = productoDb.especie;
@@ -857,7 +858,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * skips and only resets submittedQuery.
      */
     @Override
-    public final boolean c2(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         searchQuery = newText;
         searchHandler.removeCallbacksAndMessages(null);
         searchHandler.postDelayed(new Runnable() {
@@ -925,7 +926,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             if (recyclerView.getLayoutManager() == null) {
                 throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
             }
-            LoadingSpanLookup spanLookup = new LoadingSpanLookup(recyclerView.getLayoutManager());
+            LoadingSpanLookup spanLookup = new SpanCountProvider(recyclerView.getLayoutManager());
             paginator = new Paginator(recyclerView, this, true, footerCallback, spanLookup);
             searchItem.setVisible(true);
             searchCodeItem.setVisible(true);
@@ -944,8 +945,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
-            orderMenu.a(true);
+            actionMenu.close(true);
+            orderMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -984,7 +985,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            View itemView = adaptadores.AdapterUtils.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
+            View itemView = adaptadores.UiHelpers.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.circularprogressli);
             loadingFooter = layout;
             return new LoadingViewHolder(itemView);
@@ -1082,7 +1083,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 String barcodeRead = returnedIntent.getStringExtra("code");
                 boolean isProductInList = false;
                 ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-                String[] productCodes = DbHelper.getInstance(this).findCodesByBarcode(barcodeRead, companyCode);
+                String[] productCodes = AppDatabase.getInstance(this).getCodBarraData(barcodeRead, companyCode);
                 int itemI = 0;
                 for (ProductModel item : adapter.products) {
                     if (item.getCode().equals(productCodes[0])) {
@@ -1179,8 +1180,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      */
     @Override
     public void onClick(View v) {
-        actionMenu.a(true);
-        orderMenu.a(true);
+        actionMenu.close(true);
+        orderMenu.close(true);
         orderMenuActive = false;
         FragmentManager manager;
         FilterDialogFragment fragment2;
@@ -1283,7 +1284,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 break;
             case R.id.select_order:
                 orderMenu.setVisibility(View.VISIBLE);
-                orderMenu.d(true);
+                orderMenu.open(true);
                 orderMenuActive = true;
                 break;
         }
@@ -1298,18 +1299,18 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String view = HelperApp.getDisplayMode(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
+        String view = HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
         switch (view) {
             case "2":
                 ArrayList productList = new ArrayList<>();
                 List mainList;
                 if (comprobante != null)
-                    mainList = Arrays.asList((ProductMinModel[]) new Gson().b(ProductMinModel[].class, comprobante.json));
+                    mainList = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class));
                 else
                     mainList = null;
                 int i = 0;
                 while (mainList != null && i < mainList.size()) {
-                    i = adaptadores.AdapterUtils.appendMinProduct((ProductMinModel) mainList.get(i), productList, i, 1);
+                    i = adaptadores.UiHelpers.addProductAndSum((ProductMinModel) mainList.get(i), productList, i, 1);
                 }
                 Intent intent = new Intent(this, Wizard_order_2_pro_p1.class);
                 intent.putExtra("cliente", cliente);
@@ -1362,7 +1363,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         StringBuilder priceStringBuilder = new StringBuilder(" ");
         String priceString = getString(R.string.str_lista_de_precios);
         Object[] priceListArgs = {cliente.getClientCode(), cliente.getName(), cliente.getPriceList()};
-        priceListLabel = adaptadores.UiUtils.appendFormattedArgs(priceString, priceListArgs, priceStringBuilder);
+        priceListLabel = adaptadores.StringViewUtils.appendFormattedArgs(priceString, priceListArgs, priceStringBuilder);
 
         rubroOptions = new ArrayList<>();
         subrubroOptions = new ArrayList<>();
@@ -1411,10 +1412,10 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         uiHandler = new Handler();
 
 
-        companyConfig = DbHelper.getInstance(this).getCompanyName(companyCode);
-        DbHelper db = DbHelper.getInstance(this);
-        boolean shared = db.isSharedConfig(companyCode);
-        Cursor c = db.getAll("appconfig");
+        companyConfig = AppDatabase.getInstance(this).getClienteConfig(companyCode);
+        AppDatabase db = AppDatabase.getInstance(this);
+        boolean shared = db.isConfigShared(companyCode);
+        Cursor c = db.getTableRows("appconfig");
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
@@ -1508,7 +1509,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             cliente.applyNewClientDiscount();
         }
 
-        db.getConfigFlag("DESPREAUTCOMPARTIR", companyCode);
+        db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode);
 
 
         helpFab = findViewById(R.id.fab);
@@ -1595,7 +1596,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     for (String filter : activeFilters) {
                         switch (filter) {
                             case "4":
-                                ArrayList<String> starItems = adaptadores.UiUtils.singleItemList("Estrella");
+                                ArrayList<String> starItems = adaptadores.StringViewUtils.singletonList("Estrella");
                                 String starLabel = "Productos Estrella";
                                 ProductListHelper.addFilterGroup(starLabel, starItems, groups);
                                 break;
@@ -1623,11 +1624,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 break;
                             case "1":
                                 ArrayList searchItems = new ArrayList<>();
-                                adaptadores.AdapterUtils.addSearchGroup(searchItems, lastSearchText, "Búsqueda", searchItems, groups);
+                                adaptadores.UiHelpers.addGroup(searchItems, lastSearchText, "Búsqueda", searchItems, groups);
                                 break;
                         }
                     }
-                    HelperApp.createFilterPopup(Wizard_order_2_pro_devolucion.this, statusText, groups).show();
+                    HelperApp.buildFilterPopup(Wizard_order_2_pro_devolucion.this, statusText, groups).show();
                 }
             }
         });
@@ -1758,8 +1759,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         proveedorOn = false;
         recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
-        loadingDialog = new LoadingDialog(this, getString(R.string.cargando_informacion), false);
-        DbHelper.getInstance(this).getConfigText("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
+        loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
+        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
 
         // Initial load, mode 0, which fills the option lists and attaches paging.
         new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -1817,9 +1818,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 }
             });
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void b() {
+                public boolean onClose() {
                     // Closing a search removes token "1" and reloads, except while suppressClose
                     // is set.
                     if (!suppressClose) {
@@ -1828,6 +1829,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         new LoadTask(Wizard_order_2_pro_devolucion.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                     }
 
+                    return false;
                 }
             });
         }
@@ -1848,14 +1850,15 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 }
             });
             searchCodeView.setOnQueryTextListener(this);
-            searchCodeView.setOnCloseListener(new SearchView.k_2() {
+            searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public void b() {
+                public boolean onClose() {
                     if (!suppressClose) {
                         activeFilters.remove("1");
                         searchQuery = "";
                         new LoadTask(Wizard_order_2_pro_devolucion.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                     }
+                    return false;
                 }
             });
         }
@@ -1871,7 +1874,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         Intent intent;
         switch (item.getItemId()) {
             case R.id.item_count:
-                actionMenu.a(true);
+                actionMenu.close(true);
                 if (!listVisible) {
                     toggleListMode();
                 }
@@ -1909,7 +1912,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     while (selectedProducts != null && j < selectedProducts.size()) {
                         j = ProductListHelper.appendProductMin(selectedProducts.get(j), productMinList, j, 1);
                     }
-                    comprobante.json = new Gson().g(productMinList);
+                    comprobante.json = new Gson().toJson(productMinList);
                     devolucion.setComprobante(comprobante);
                     intent = new Intent(this, Wizard_order_3_det.class);
                     intent.putExtra("cliente", cliente);
@@ -1974,11 +1977,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 builder.show();
                 break;
             case R.id.action_home:
-                if (HelperApp.hasHomeActivity(this)) {
+                if (HelperApp.usesAlternateHome(this)) {
                     HelperApp.openHome(this, usuario);
                 } else {
                     UsuarioModel currentUser = usuario;
-                    HelperApp.launchScreen(this, HelperApp.getHomeActivity(this, currentUser), "", currentUser);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, currentUser), "", currentUser);
                 }
                 break;
             case R.id.action_barcode:
@@ -1987,7 +1990,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             case R.id.action_filtro:
                 setMenuVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -2036,11 +2039,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
         @Override
         protected List<Object> doInBackground(Integer... param) {
-            DbHelper productsDatabase = DbHelper.getInstance(this.context);
+            AppDatabase productsDatabase = AppDatabase.getInstance(this.context);
             // Providers are read only once, while proveedorNames is still empty. This fills
             // proveedorNames and proveedorMap from a worker thread.
             if (proveedorNames.size() == 0) {
-                Cursor cursorProveedor = productsDatabase.getProviders(usuario.getEmpresa().codigoempresa);
+                Cursor cursorProveedor = productsDatabase.queryProveedores(usuario.getEmpresa().codigoempresa);
                 if (cursorProveedor.moveToFirst()) {
                     do {
                         try {
@@ -2124,11 +2127,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // dialog is then not dismissed either.
             if (!isDestroyed()) {
                 if (searchView != null) {
-                    searchView.r("", false);
+                    searchView.setQuery("", false);
                     searchView.clearFocus();
                 }
                 if (searchCodeView != null) {
-                    searchCodeView.r("", false);
+                    searchCodeView.setQuery("", false);
                     searchCodeView.clearFocus();
                 }
                 switch ((Integer) result.get(0)) {
@@ -2199,7 +2202,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             subrubroOptions = (List) allLists.get(1);
                             subrubroAll = (List) allLists.get(1);
                             subrubroMap = (LinkedHashMap) allLists.get(2);
-                            DbHelper.getInstance(Wizard_order_2_pro_devolucion.this);
+                            AppDatabase.getInstance(Wizard_order_2_pro_devolucion.this);
 
                             especieMap = (LinkedHashMap) HelperApp.buildCategoryLists(allProducts, 1, 2).get(2);
 
@@ -2219,7 +2222,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             if (listMode) {
                                 recycler.setLayoutManager(new LinearLayoutManager(Wizard_order_2_pro_devolucion.this));
                             } else {
-                                recycler.setLayoutManager(new GridLayoutManager());
+                                recycler.setLayoutManager(new GridLayoutManager(recycler.getContext(), 2));
                             }
                             showProducts(loadedProducts);
                             updateCountLabel(itemsCount);
@@ -2240,7 +2243,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             if (recyclerView.getLayoutManager() == null) {
                                 throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
                             }
-                            LoadingSpanLookup spanLookup = new LoadingSpanLookup(recyclerView.getLayoutManager());
+                            LoadingSpanLookup spanLookup = new SpanCountProvider(recyclerView.getLayoutManager());
                             paginator = new Paginator(recyclerView, Wizard_order_2_pro_devolucion.this, true, footerCallback, spanLookup);
                             final SharedPreferences preferences = getSharedPreferences("patron", MODE_PRIVATE);
                             // The tutorial is shown only the first time. The flag lives in the
@@ -2250,7 +2253,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 preferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
                             }
                             toolbar.post(new DeferredTask(13, Wizard_order_2_pro_devolucion.this));
-                            String devolver = HelperApp.getDisplayMode(Wizard_order_2_pro_devolucion.this, usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration());
+                            String devolver = HelperApp.getVisualizacion(Wizard_order_2_pro_devolucion.this, usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration());
 
                             // Display mode "3" starts in grid layout. toggleListLayout flips from
                             // the list layout chosen above.

@@ -50,7 +50,7 @@ import modelos.UsuarioModel;
  * overwrites the references held for the previous dialog.
  */
 public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
-        SearchView.l_2,
+        SearchView.OnQueryTextListener,
         View.OnClickListener,
         ProductAdapter.ProductActionListener,
         HelperApp.HelperCallback {
@@ -165,7 +165,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
         // Only the exact text "0" makes the entry editable. The same op string is also the initial
         // quantity shown.
         final boolean editable = op.equals("0");
-        final String img = HelperApp.getProductImageUrl(producto, this, new HelperApp<>(this).getUsuario(), 3);
+        final String img = HelperApp.getProductImageUrl(producto, this, new HelperApp<>(this).getSavedUser(), 3);
 
         try {
             final Cursor cc1 = AppDatabase.getInstance(this).getAppMaster("SERVER");
@@ -239,10 +239,10 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
             public void onClick(View view) {
 
                 // The gallery opens only with a connection; otherwise a toast is shown.
-                if (HelperApp.isConnected(cc, true)) {
+                if (HelperApp.isOnline(cc, true)) {
                     final Intent intent = new Intent(cc, GalleryActivity.class);
                     intent.putExtra("cliente", client);
-                    intent.putExtra("usuario", new HelperApp(cc).getUsuario());
+                    intent.putExtra("usuario", new HelperApp(cc).getSavedUser());
                     intent.putExtra("codigo", producto.getIdentificador());
                     intent.putExtra("name", producto.getName());
                     intent.putExtra("modoproductos", MODO_PRODUCTOS);
@@ -292,7 +292,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                 List<String> AD_INFO_GEN = AD_INFO_MAP.get("adicional1");
                 // An empty condition always shows the field; otherwise evaluateCondition decides.
-                if (AD_INFO_GEN.get(1).equals("") || HelperApp.evaluateCondition(AD_INFO_GEN.get(1), user, client, miniproducto)) {
+                if (AD_INFO_GEN.get(1).equals("") || HelperApp.checkCondition(AD_INFO_GEN.get(1), user, client, miniproducto)) {
 
                     // The product's own value wins. The configured default is used only when that
                     // value is empty, and it is then written back to the product.
@@ -461,9 +461,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
         // Built from the initial field values, before applyDiscounts runs. The watchers rebuild it
         // whenever a discount stays at or below 99.99.
-        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
 
-        HelperApp.applyDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), true, etCantidad.getText().toString(),
+        HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), true, etCantidad.getText().toString(),
                 grupoDcto, cantidadMax, precio,
                 etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
                 client,
@@ -489,12 +489,12 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                 if (s.length() > 0) {
                     // The error is cleared only for a positive quantity, so 0 keeps any error
                     // already shown.
-                    if (HelperApp.parseEditTextDouble(etCantidad, true) > 0) {
+                    if (HelperApp.parseDouble(etCantidad, true) > 0) {
                         etCantidad.setError(null);
                     }
 
 
-                    HelperApp.applyDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), false, etCantidad.getText().toString(),
+                    HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), false, etCantidad.getText().toString(),
                             grupoDcto, cantidadMax, precio,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
                             client,
@@ -554,7 +554,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                     // Values over 100 are cut back by setTextTrimmed and selected again. str is
                     // read a second time because the trim changed the field.
-                    if (HelperApp.parseStringDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(str, true) > 100) {
 
                         EditTextUtils.setTextTrimmed(etDcto1, 1, str, 0);
                         etDcto1.selectAll();
@@ -566,7 +566,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     // Anything above 99.99 counts as a full discount, so the other four fields are
                     // zeroed and disabled and no further discount can stack. Each setText below
                     // runs that field's own watcher with "0", which takes its else branch.
-                    if (HelperApp.parseStringDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(str, true) > 99.99) {
                         etDcto2.setText(String.valueOf(0));
                         etDcto3.setText(String.valueOf(0));
                         etDcto4.setText(String.valueOf(0));
@@ -582,7 +582,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                         if (isBonus || itemType == 1)
                             tipo.setText("Producto Duplicado");
                     }
@@ -635,7 +635,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         str = "0";
                     }
 
-                    if (HelperApp.parseStringDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(str, true) > 100) {
 
                         EditTextUtils.setTextTrimmed(etDcto2, 1, str, 0);
                         etDcto2.selectAll();
@@ -646,7 +646,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                     // Same full-discount rule as etDcto1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseStringDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(str, true) > 99.99) {
                         etDcto1.setText(String.valueOf(0));
                         etDcto3.setText(String.valueOf(0));
                         etDcto4.setText(String.valueOf(0));
@@ -662,7 +662,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -715,7 +715,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         str = "0";
                     }
 
-                    if (HelperApp.parseStringDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(str, true) > 100) {
 
                         EditTextUtils.setTextTrimmed(etDcto3, 1, str, 0);
                         etDcto3.selectAll();
@@ -726,7 +726,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                     // Same full-discount rule as etDcto1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseStringDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(str, true) > 99.99) {
                         etDcto1.setText(String.valueOf(0));
                         etDcto2.setText(String.valueOf(0));
                         etDcto4.setText(String.valueOf(0));
@@ -742,7 +742,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -794,7 +794,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         str = "0";
                     }
 
-                    if (HelperApp.parseStringDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(str, true) > 100) {
 
                         EditTextUtils.setTextTrimmed(etDcto4, 1, str, 0);
                         etDcto4.selectAll();
@@ -805,7 +805,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                     // Same full-discount rule as etDcto1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseStringDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(str, true) > 99.99) {
                         etDcto1.setText(String.valueOf(0));
                         etDcto2.setText(String.valueOf(0));
                         etDcto3.setText(String.valueOf(0));
@@ -821,7 +821,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -873,7 +873,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         str = "0";
                     }
 
-                    if (HelperApp.parseStringDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(str, true) > 100) {
 
                         EditTextUtils.setTextTrimmed(etDcto5, 1, str, 0);
                         etDcto5.selectAll();
@@ -884,7 +884,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
 
                     // Same full-discount rule as etDcto1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseStringDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(str, true) > 99.99) {
                         etDcto1.setText(String.valueOf(0));
                         etDcto2.setText(String.valueOf(0));
                         etDcto3.setText(String.valueOf(0));
@@ -900,7 +900,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountInfo(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }

@@ -37,7 +37,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 import upload.ImageUploadTask;
 
-public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.l_2,View.OnClickListener,ProductAdapter.ProductActionListener,HelperApp.HelperCallback {
+public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.OnQueryTextListener,View.OnClickListener,ProductAdapter.ProductActionListener,HelperApp.HelperCallback {
     public static UsuarioModel user;
     public static ClienteModel client;
     public static ViewPager pager;

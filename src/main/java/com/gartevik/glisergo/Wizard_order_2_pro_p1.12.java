@@ -179,7 +179,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             counter = (Integer) cachedProducts.get(0);
 
             List<ProductModel> shopProducts = HelperApp.buildProductList(context, cachedProducts,  cliente, discountPct1, discountPct2, discountPct3, priceList3, products2);
-            HelperApp.collectCodes(addedCodes, products2);
+            HelperApp.getKeysForValues(addedCodes, products2);
 
             // onPostExecute relies on this layout: index 0 is the option passed to execute and
             // index 1 is the product list.
@@ -225,7 +225,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                             AlertDialog.Builder builder;
                             builder = new AlertDialog.Builder(Wizard_order_2_pro_p1.this);
                             String mensaje = "Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]";
-                            builder.setCustomTitle(HelperApp.buildTitleView(Wizard_order_2_pro_p1.this, getString(R.string.dialog_pago_tit),false,false));
+                            builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1.this, getString(R.string.dialog_pago_tit),false,false));
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             builder.setMessage(mensaje)
                                     .setCancelable(false)
@@ -324,7 +324,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                                     String desprea = product.getDesprea();
                                                     double dtopromo = product.getDtopromo();
 
-                                                    double[] discCalc = HelperApp.computeDiscounts(Wizard_order_2_pro_p1.this, price, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
+                                                    double[] discCalc = HelperApp.applyDiscounts(Wizard_order_2_pro_p1.this, price, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
                                                     double discounts = discCalc[0];
                                                     final double adicionales = discCalc[1];
 
@@ -333,8 +333,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                                     // to the difference price - value.
                                                     final double value = price - adicionales;
 
-                                                    String discLabel = HelperApp.formatDiscountLabel(Wizard_order_2_pro_p1.this, currencySymbol,
-                                                            HelperApp.formatMoney(Wizard_order_2_pro_p1.this, value),
+                                                    String discLabel = HelperApp.buildDiscountText(Wizard_order_2_pro_p1.this, currencySymbol,
+                                                            HelperApp.formatAmount(Wizard_order_2_pro_p1.this, value),
                                                             new String[]{
                                                                     HelperApp.formatNumber(Wizard_order_2_pro_p1.this, String.valueOf(dto)),
                                                                     HelperApp.formatNumber(Wizard_order_2_pro_p1.this, String.valueOf(dto1)),
@@ -374,7 +374,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                                         // product recalculated in this loop; rootView must
                                                         // be non-null here.
                                                         final TextView refIva = rootView.findViewById(R.id.iva);
-                                                        refIva.setText(currencySymbol + HelperApp.formatMoney(Wizard_order_2_pro_p1.this, iva_importe));
+                                                        refIva.setText(currencySymbol + HelperApp.formatAmount(Wizard_order_2_pro_p1.this, iva_importe));
                                                         // This overwrites the total from computeDiscounts
                                                         // with net plus VAT plus internal taxes.
                                                         discounts = neto + iva_importe + product.impinternos;

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.d_2 implements  SearchView.l_2, View.OnClickListener, ProductAdapter.ProductActionListener, HelperApp.HelperCallback {
+public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.AppCompatActivity implements  SearchView.OnQueryTextListener, View.OnClickListener, ProductAdapter.ProductActionListener, HelperApp.HelperCallback {
 
     public static ArrayList newProducts;
     public static ClienteModel client;
@@ -95,7 +95,7 @@ public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.d_2 implements
             String authorization = HelperApp.getAuthorization(getApplicationContext());
 
             // Traemos la lista de masters
-            ArrayList customIds = HelperApp.getMasterTables(true);
+            ArrayList customIds = HelperApp.getDefaultSyncTables(true);
             // Obtenemos datos del maestro de servidores guardado
             String ip = "";
             try {
@@ -143,13 +143,13 @@ public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.d_2 implements
                     cursor=db.getLastModifiedByEmpresa(id, priceList3);
                 }
 
-                String fecha = HelperApp.getLastModifiedDate(cursor, appregbor).replace(" ", "+");
+                String fecha = HelperApp.getLastSyncDate(cursor, appregbor).replace(" ", "+");
 
                 String url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s" +
                         (hibrido ? "&empresa=" + priceList3 : ""), ip, urlG, authorization, user.getMac(), 1, fecha, id, user.getIdUsuario());
 
                 // Obtenemos la conexion
-                HttpURLConnection client = HelperApp.setupConnection(HelperApp.openConnection(HelperApp.buildUrl(getApplicationContext(), url)), "POST");
+                HttpURLConnection client = HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST");
                 // Leemos la respuesta del servidor
                 String respuesta = HelperApp.readResponse(client);
                 // Obtenemos el codigo de respuesta desde el servidor
@@ -166,7 +166,7 @@ public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.d_2 implements
                     if (!respuesta.isEmpty()) {
 
                         // [0] sentencia de insercion, [1] nombre del campo clave
-                        Object[] statementData = HelperApp.getInsertStatement(db, id);
+                        Object[] statementData = HelperApp.prepareInsertStatement(db, id);
 
                         SQLiteDatabase sql = db.getWritableDatabase();
 

@@ -41,7 +41,7 @@ import modelos.UsuarioModel;
  * Product selection step of the order wizard. Order, client, user and filter state are static, so
  * they are shared across instances and outlive this activity.
  */
-public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.l_2, View.OnClickListener,
+public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
         ProductAdapter.ProductActionListener, HelperApp.HelperCallback {
 
     public static boolean isAcopio;
@@ -138,7 +138,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
      * so only the last query within a 4-second pause runs.
      */
     @Override
-    public final boolean c2(String query) {
+    public final boolean onQueryTextChange(String query) {
         searchQuery = query;
 
         // Cancelar cualquier tarea anterior
@@ -279,7 +279,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             order.cliente = client;
 
             String tableName = isAcopio ? "isacopio" : "pedido";
-            helperApp.saveReporte(tableName, order, orderRef, notes, user.getIdentificador(), user.getPermisos().codigoempresa);
+            helperApp.saveDraft(tableName, order, orderRef, notes, user.getIdentificador(), user.getPermisos().codigoempresa);
         } else {
             AppDatabase.getInstance(this).deleteReporte(isAcopio ? "isacopio" : "pedido", notes, user.getIdentificador(), user.getPermisos().codigoempresa);
         }
@@ -290,8 +290,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         // On every touch-down both menus get a(true) before normal delivery. The event is never
         // consumed here.
         if(event.getAction()==MotionEvent.ACTION_DOWN){
-            fabMenu.a(true);
-            fabMenu2.a(true);
+            fabMenu.close(true);
+            fabMenu2.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -327,12 +327,12 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     }
 
     public final void resetFilters(int position) {
-        fabMenu.a(true);
-        if (!searchView.S) {
+        fabMenu.close(true);
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        if (!searchViewSecondary.S) {
+        if (!searchViewSecondary.isIconified()) {
             searchViewSecondary.setIconified(true);
             searchViewSecondary.setIconified(true);
         }

@@ -146,7 +146,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                 // when the typed values fail to parse. The lookup must return at least one
                 // product, since no try surrounds it.
                 ProductModel current = (ProductModel) ((List) ProductModel.buildProductLists(AppDatabase.getInstance(this)
-                        .getProductCursor(client, selectedProduct.getIdentificador(), false, channel), this,
+                        .getProductForClient(client, selectedProduct.getIdentificador(), false, channel), this,
                         client.getListaPrecio(), discount, discount1, discount2, client, channel).get(0)).get(0);
                 double dto = current.dto;
                 double dto1 = current.dto1;
@@ -209,7 +209,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     if (!unchanged) {
                         String dtoType = selectedProduct.getTipoDto();
                         double extraDiscount = selectedProduct.getExtraDiscount();
-                        double[] prices = HelperApp.calculatePrices(this, price, dto, dto1, dto2, dto3, dto4,
+                        double[] prices = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4,
                                 dtoType, extraDiscount);
                         double total = prices[0];
                         // prices[1] is the price after line discounts: a price of 100 with
@@ -223,7 +223,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         discountValues[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
                         discountValues[5] = HelperApp.formatNumber(this, selectedProduct.getTipoDto());
                         String discountText = HelperApp.buildDiscountText(this, currencySymbol,
-                                HelperApp.formatPrice(this, discountAmount), discountValues);
+                                HelperApp.formatAmount(this, discountAmount), discountValues);
                         double net = price - discountAmount;
                         // General discounts cascade. With net 80 and discount, discount1,
                         // discount2 of 10, 5 and 2: 8 off leaves 72, 3.6 off leaves 68.4, then
@@ -247,7 +247,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                             // of 100 gives 21.
                             ivaAmount = selectedProduct.iva * base / 100.0;
                             ((TextView) rootView.findViewById(R.id.iva))
-                                    .setText(currencySymbol + HelperApp.formatPrice(this, ivaAmount));
+                                    .setText(currencySymbol + HelperApp.formatAmount(this, ivaAmount));
                             // impinternos is added as a fixed amount after IVA and is not itself
                             // taxed.
                             total = base + ivaAmount + selectedProduct.impinternos;
@@ -306,7 +306,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         if (client.getListaPrecio().equals("")) {
                             model.price = "0";
                         } else {
-                            Cursor priceCursor = AppDatabase.getInstance(this).getPriceCursor(client, identifier, channel);
+                            Cursor priceCursor = AppDatabase.getInstance(this).getClientPricing(client, identifier, channel);
                             // Column 0 holds JSON with "precio", column 1 a percent discount and
                             // column 2 a fixed price. A non-zero percent wins over the fixed
                             // price: precio 200 with 10 gives 180. On any failure the copy keeps
@@ -458,7 +458,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         if (!unchanged) {
                             String dtoType = model.getTipoDto();
                             double extraDiscount = model.getExtraDiscount();
-                            double[] prices = HelperApp.calculatePrices(this, price, dto, dto1, dto2, dto3, dto4,
+                            double[] prices = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4,
                                     dtoType, extraDiscount);
                             double total = prices[0];
                             double discountAmount = price - prices[1];
@@ -470,7 +470,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                             discountValues[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
                             discountValues[5] = HelperApp.formatNumber(this, model.getTipoDto());
                             String discountText = HelperApp.buildDiscountText(this, currencySymbol,
-                                    HelperApp.formatPrice(this, discountAmount), discountValues);
+                                    HelperApp.formatAmount(this, discountAmount), discountValues);
                             double net = price - discountAmount;
                             double generalDiscount = discount / 100.0 * net;
                             double afterGeneral = net - generalDiscount;
@@ -487,7 +487,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                         generalDiscount2);
                                 ivaAmount = model.iva * base / 100.0;
                                 ((TextView) rootView.findViewById(R.id.iva))
-                                        .setText(currencySymbol + HelperApp.formatPrice(this, ivaAmount));
+                                        .setText(currencySymbol + HelperApp.formatAmount(this, ivaAmount));
                                 total = base + ivaAmount + model.impinternos;
                             }
                             String totalText = String.valueOf(total);
@@ -502,7 +502,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                             model.iva_importe = String.valueOf(ivaAmount);
                             if (duplicar != 1) {
                                 ((TextView) rootView.findViewById(R.id.card_description))
-                                        .setText(currencySymbol + HelperApp.formatPrice(this, total));
+                                        .setText(currencySymbol + HelperApp.formatAmount(this, total));
                                 ((TextView) rootView.findViewById(R.id.descuentos)).setText(discountText);
                             }
                         }
@@ -516,7 +516,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         model.isnew = true;
                         addProductAt(index + 1, model);
                     } else {
-                        newProducts = HelperApp.updateProductList(newProducts, model, index, !model.isnew);
+                        newProducts = HelperApp.replaceProduct(newProducts, model, index, !model.isnew);
                     }
                     updateItems(cartProducts, model, true);
                     // The removed line is taken out of the cart after updateItems has seen its

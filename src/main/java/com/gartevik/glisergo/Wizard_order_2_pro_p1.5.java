@@ -277,7 +277,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     AppDatabase database = AppDatabase.getInstance(this);
                     // codes[0] is matched against product codes and codes[1] is passed on to the
                     // quantity dialog.
-                    String[] codes = database.findBarcode(scannedCode, companyCode);
+                    String[] codes = database.getCodBarraData(scannedCode, companyCode);
                     boolean found = false;
                     // Lookup order is the products on the current page, then the added products,
                     // then the database. A product found in either of the last two is appended at
@@ -301,7 +301,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         }
                     }
                     if (!found) {
-                        List list = (List) ProductModel.parseProducts(database.queryProductByCode(client, codes[0],
+                        List list = (List) ProductModel.parseProducts(database.getProductForClient(client, codes[0],
                                 false, companyCode), this, client.getListapre(), discountPct1, discountPct2,
                                 discountPct3, client, companyCode).get(0);
                         if (list.size() > 0) {
@@ -320,7 +320,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     } else {
                         generator.startTone(97, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Informaci\u00f3n", false, false));
+                        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false));
                         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                         builder.setMessage("El producto con el c\u00f3digo de barras " + scannedCode
                                 + " no se ha encontrado.");
@@ -435,7 +435,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     model.setAddFlag("N");
                     double price = Double.parseDouble(model.price);
                     try {
-                        double[] discounts = AppDatabase.getInstance(this).getProductDiscounts(
+                        double[] discounts = AppDatabase.getInstance(this).findDtoAuto(
                                 Wizard_order_2_pro_p1.client, model.grupo_dto,
                                 Double.parseDouble(model.getQuantity()), companyCode, model.getCategory(),
                                 model.getSubcategory(), model.incremento, model.getSupplier());
@@ -453,12 +453,12 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         // example, price 100 with a second result of 80 gives 20.
                         double discountValue = price - result[1];
                         String[] formatted = new String[6];
-                        formatted[0] = HelperApp.formatDiscount(this, String.valueOf(dto));
-                        formatted[1] = HelperApp.formatDiscount(this, String.valueOf(dto1));
-                        formatted[2] = HelperApp.formatDiscount(this, String.valueOf(dto2));
-                        formatted[3] = HelperApp.formatDiscount(this, String.valueOf(dto3));
-                        formatted[4] = HelperApp.formatDiscount(this, String.valueOf(dto4));
-                        formatted[5] = HelperApp.formatDiscount(this, model.getExtraDiscount());
+                        formatted[0] = HelperApp.formatNumber(this, String.valueOf(dto));
+                        formatted[1] = HelperApp.formatNumber(this, String.valueOf(dto1));
+                        formatted[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
+                        formatted[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
+                        formatted[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
+                        formatted[5] = HelperApp.formatNumber(this, model.getExtraDiscount());
                         String discountsText = HelperApp.buildDiscountsText(this, currencySymbol,
                                 HelperApp.formatAmount(this, discountValue), formatted);
                         double netPrice = price - discountValue;
@@ -537,7 +537,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         // database, flagged "N".
         for (Map.Entry<String, Double> entry : discountsById.entrySet()) {
             if (!updatedCodes.contains(entry.getKey())) {
-                List found = (List) ProductModel.parseProducts(database.queryProductByCode(
+                List found = (List) ProductModel.parseProducts(database.getProductForClient(
                         Wizard_order_2_pro_p1.client, entry.getKey(), false, companyCode), this,
                         Wizard_order_2_pro_p1.client.getListapre(), discountPct1, discountPct2, discountPct3,
                         Wizard_order_2_pro_p1.client, companyCode).get(0);

@@ -98,15 +98,15 @@ public class Wizard_order_2_pro_p1
 
     @Override
     public void onClick(View view) {
-        fabMenu.a(true);
-        fabMenu2.a(true);
+        fabMenu.close(true);
+        fabMenu2.close(true);
         // This is cleared on every click, so it stays true only from a select_order click until
         // the next button press.
         orderSelectMode = false;
         switch (view.getId()) {
             case R.id.select_order:
                 fabMenu2.setVisibility(View.VISIBLE);
-                fabMenu2.d(true);
+                fabMenu2.open(true);
                 orderSelectMode = true;
                 break;
             case R.id.filter:
@@ -354,7 +354,7 @@ public class Wizard_order_2_pro_p1
     @Override
     public final void onConfigurationChanged(Configuration cg) {
         super.onConfigurationChanged(cg);
-        String visualization = HelperApp.getVisualizationMode(this, usuario.getPermisos().p_pedidos_visualizacion, cg);
+        String visualization = HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, cg);
         // This throws NullPointerException straight away if no visualization mode is returned,
         // before equals is reached.
         visualization.getClass();

@@ -219,7 +219,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         this.homeFlag = this.returnIntent.getIntExtra("home", 0);
         this.hasBonus = getIntent().getBooleanExtra("haspromocion", false);
         screenName = getComponentName().getShortClassName().toLowerCase();
-        this.simbolo = HelperApp.findCurrency(this, client.getMoneda()).getSymbol();
+        this.simbolo = HelperApp.getCurrency(this, client.getMoneda()).getSymbol();
         this.returnIntent.getParcelableArrayListExtra("pending");
         // getStringExtra returns null when "mode" is absent, which replaces the "" default.
         this.mode = this.returnIntent.getStringExtra("mode");
@@ -233,15 +233,15 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         // to parse, bonifi keeps the client value and bonifi2 and bonifi3 stay 0.0.
         try {
             if (order != null) {
-                this.bonifi = HelperApp.parseAmount(order.getBonifica());
+                this.bonifi = HelperApp.parseDouble(order.getBonifica());
                 if (order.findBoniRec("001") != null) {
-                    this.bonifi = HelperApp.parseAmount(HelperApp.formatDecimal(this, HelperApp.roundDecimal(this, order.findBoniRec("001").getValor())));
+                    this.bonifi = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("001").getValor())));
                 }
                 if (order.findBoniRec("101") != null) {
-                    this.bonifi2 = HelperApp.parseAmount(HelperApp.formatDecimal(this, HelperApp.roundDecimal(this, order.findBoniRec("101").getValor())));
+                    this.bonifi2 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("101").getValor())));
                 }
                 if (order.findBoniRec("201") != null) {
-                    this.bonifi3 = HelperApp.parseAmount(HelperApp.formatDecimal(this, HelperApp.roundDecimal(this, order.findBoniRec("201").getValor())));
+                    this.bonifi3 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("201").getValor())));
                 }
             } else {
                 // Client values go through Double.parseDouble, not parseAmount. A null or
@@ -627,7 +627,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                             AppUtils.addPairToList("Dtos. Pre Autorizados", UiUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList3);
                         }
                     }
-                    HelperApp.createFilterSummary(Wizard_order_2_pro_p1.this, Wizard_order_2_pro_p1.this.statusLabel, arrayList3).show();
+                    HelperApp.buildFilterPopup(Wizard_order_2_pro_p1.this, Wizard_order_2_pro_p1.this.statusLabel, arrayList3).show();
                 }
             }
         });
@@ -759,7 +759,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             }
         });
         pager = (ViewPager) findViewById(R.id.pager2);
-        pager.b(new PageChangeTitleListener());
+        pager.addOnPageChangeListener(new PageChangeTitleListener());
         this.loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
         // Cancelling also stops the load task. Because barcodeEnabled is set true earlier in
         // onCreate, the activity then closes.

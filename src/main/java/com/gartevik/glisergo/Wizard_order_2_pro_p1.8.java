@@ -267,16 +267,15 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
             String codEmpresa = AppDatabase.getInstance(this).resolveEmpresa(priceList3);
             String nameImage2 = getString(R.string.url_image2);
             new HelperApp<>(this).initialize();
-            String url = HelperApp.buildImageUrl(logo, nameImage2, codEmpresa);
+            String url = HelperApp.buildUrl(logo, nameImage2, codEmpresa);
 
-            com.bumptech.glide.g_2 request = com.bumptech.glide.b_2.c(this).c(this).l();
-            request.I = url;
-            request.M=true;
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this).asDrawable();
+            request.load(url);
             // The campaign item's icon, title and visibility change only in this callback, after
             // the image has arrived.
-            request.A(new t2.c_2<Drawable>() {
+            request.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public final void c(Object resource) {
+                public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     coItem0.setIcon((Drawable) resource);
                     coItem0.setTitle(campaignCode);
                     coItem0.setVisible(true);
@@ -287,7 +286,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
                 }
 
                 @Override
-                public final void k(Drawable placeholder) {
+                public final void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -295,9 +294,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
 
 
         // Runs after the other menu setup, so a custom home icon replaces the default one.
-        if(HelperApp.hasCustomHome(this)){
+        if(HelperApp.usesAlternateHome(this)){
             MenuItem itemHome = menu.findItem(R.id.action_home);
-            HelperApp.applyCustomHomeIcon(itemHome);
+            HelperApp.setReturnToTaskItem(itemHome);
         }
 
         return true;
@@ -324,10 +323,10 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_home:
-                if(HelperApp.hasCustomHome(this)){
-                    HelperApp.openCustomHome(this, usuario);
+                if(HelperApp.usesAlternateHome(this)){
+                    HelperApp.openAlternateHome(this, usuario);
                 }else{
-                    HelperApp.goHome(this, HelperApp.getHomeTarget(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
                 break;
             case R.id.action_cuentacorriente:
@@ -403,8 +402,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
                 SpinnerItem[] names = list1.toArray(new SpinnerItem[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // P: desactivo el título del Dialog
-                builder.setCustomTitle(HelperApp.buildDialogTitle(this, null,false,  false));
-                ListAdapter adapter = HelperApp.buildIconAdapter(this, names, 32);
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, null,false,  false));
+                ListAdapter adapter = HelperApp.createAdapter(this, names, 32);
                 DialogInterface.OnClickListener listener = new ImportDialogClickListener(this);
                 builder.setAdapter(adapter, listener);   // Listener para este diálogo
                 // Creamos y mostramos el diálogo.
@@ -415,7 +414,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
                 // Filtering hides the toolbar items and opens the floating filter menu instead.
                 setMenuItemsVisible(false);
                 fabMenu.setVisibility(View.VISIBLE);
-                fabMenu.d(true);
+                fabMenu.open(true);
                 break;
             case R.id.action_agregados:
                 // The added-products list opens when the order has lines. It also opens with no
@@ -427,7 +426,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
 
             case R.id.item_count:
                 // The floating filter menu is closed before leaving for the order details.
-                fabMenu.a(true);
+                fabMenu.close(true);
                 if (products2.size() > 0) {
                     boolean isStock = false;
                     // Verificamos si algún producto en `products2` tiene cantidad mayor a 0
@@ -447,7 +446,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
                     // order is saved and the detail screen opens directly.
                     if (isStock) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(Wizard_order_2_pro_p1.this);
-                        dialog.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+                        dialog.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                         dialog.setIcon(R.mipmap.ic_warning_black_24dp);
                         String mensaje = "Su pedido tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al pedido.";
                         dialog.setMessage(mensaje);
@@ -479,7 +478,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
                 } else {
                     // An empty order never reaches the detail screen. The message is shown only if
                     // a dialog was built.
-                    Dialog customDialog = HelperApp.buildMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
+                    Dialog customDialog = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (customDialog != null) {
                         customDialog.show();
                     }
@@ -554,7 +553,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
     public final void showNoStockDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(Wizard_order_2_pro_p1.this);
         dialog.setIcon(R.mipmap.ic_warning_black_24dp);
-        dialog.setCustomTitle(HelperApp.buildDialogTitle(this,"Atención", false,  false));
+        dialog.setCustomTitle(HelperApp.createDialogTitle(this,"Atención", false,  false));
         String mensaje = getString(R.string.dialog_msjnostock);
         dialog.setMessage(mensaje);
         // Can only be dismissed through "Ok", which always triggers the reload.

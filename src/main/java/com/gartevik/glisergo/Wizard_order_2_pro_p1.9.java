@@ -85,7 +85,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
             LayoutInflater inflater = null;
-            View view = HelperApp.inflateDialogView(this, inflater, false, false);
+            View view = HelperApp.createDialogTitle(this, null, false, false);
             builder.setCustomTitle(view);
             builder.setItems(menu, new ProductOptionClickListener(this, cantidad, producto, distribucion));
             builder.create().show();
@@ -155,7 +155,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         LayoutInflater inflater = null;
-        View view = HelperApp.inflateDialogView(this, inflater, false, false);
+        View view = HelperApp.createDialogTitle(this, null, false, false);
         builder.setCustomTitle(view);
         builder.setItems(menu, new DialogInterface.OnClickListener() {
             @Override
@@ -210,10 +210,10 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         final TextView card_preciolista = dialogView.findViewById(R.id.card_preciolista);
                         EditText card_nuevoprecio = dialogView.findViewById(R.id.nuevoprecio);
 
-                        card_preciolista.setText(simboloMoneda + HelperApp.formatCurrency(Wizard_order_2_pro_p1.this, preciolista));
+                        card_preciolista.setText(simboloMoneda + HelperApp.formatAmount(Wizard_order_2_pro_p1.this, preciolista));
                         // The field is prefilled with the plain list price and fully selected, so
                         // typing replaces it rather than appending.
-                        card_nuevoprecio.setText(String.valueOf(HelperApp.formatPlainNumber(Wizard_order_2_pro_p1.this, preciolista)));
+                        card_nuevoprecio.setText(String.valueOf(HelperApp.round(Wizard_order_2_pro_p1.this, preciolista)));
                         card_nuevoprecio.requestFocus();
                         card_nuevoprecio.selectAll();
 

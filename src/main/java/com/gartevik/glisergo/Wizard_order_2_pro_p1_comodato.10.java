@@ -276,7 +276,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                                                 double precioOriginal = Double.parseDouble(precioSinDesc);
                                                 String desprea = nuevoLista.getDesprea();
                                                 double dtopromo = nuevoLista.getDtopromo();
-                                                double[] cuatro = HelperApp.calculateDiscounts(
+                                                double[] cuatro = HelperApp.applyDiscounts(
                                                         Wizard_order_2_pro_p1_comodato.this,
                                                         precioOriginal,
                                                         descuentoDto,
@@ -297,25 +297,25 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                                                 // ones. For example, dto 0, dto1 10 and dto2 5 give
                                                 // "$X | 10%+5%" in formatPercent's format. A desprea
                                                 // of "0" adds nothing.
-                                                String descTxt = "$" + HelperApp.formatPrice(
+                                                String descTxt = "$" + HelperApp.formatAmount(
                                                         Wizard_order_2_pro_p1_comodato.this, descGlobal1)
                                                         + (descuentoDto == 0 ? "" :
-                                                        " | " + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto)) + "%")
+                                                        " | " + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto)) + "%")
                                                         + (descuentoDto1 == 0 ? "" :
                                                         (descuentoDto == 0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto1)) + "%")
+                                                                + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto1)) + "%")
                                                         + (descuentoDto2 == 0 ? "" :
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto2)) + "%"))
+                                                                + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto2)) + "%"))
                                                         + (descuentoDto3 == 0 ? "" :
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto3)) + "%"))
+                                                                + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto3)) + "%"))
                                                         + (descuentoDto4 == 0 ? "" :
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto4)) + "%"))
+                                                                + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto4)) + "%"))
                                                         + (nuevoLista.getDesprea().equals("0") ? "" :
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
-                                                                + HelperApp.formatPercent(Wizard_order_2_pro_p1_comodato.this, nuevoLista.getDesprea()) + "%"));
+                                                                + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, nuevoLista.getDesprea()) + "%"));
 
                                                 double precioRedondeado = precioOriginal - descGlobal1;
                                                 // Header discounts chain, each on what the previous

@@ -108,8 +108,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
         final Context context = Wizard_order_2_pro_p1_comodato.this.getBaseContext();
         AppDatabase db = AppDatabase.getInstance(context);
         boolean esHibrido = db.isConfigEnabled("HIBRIDO", codigoEmpresa);
-        final String device = HelperApp.getDeviceMac(getApplicationContext());
-        ArrayList<String> tablas = HelperApp.getTableNames(true);
+        final String device = HelperApp.getDeviceId(getApplicationContext());
+        ArrayList<String> tablas = HelperApp.getDefaultSyncTables(true);
         // - - - - - - - - - - - - - - - - - - - - - -
         // 2. Obtener URL del servidor
         // - - - - - - - - - - - - - - - - - - - - - -
@@ -142,7 +142,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             if (b) cursor = db.getAppMaster(tabla.toUpperCase());
             else cursor = db.getLastModifiedByEmpresa(tabla, codigoEmpresa);
 
-            String lastModify = HelperApp.buildSyncPayload(cursor, b)
+            String lastModify = HelperApp.getLastSyncDate(cursor, b)
                     .replace(" ", "+");
 
             String params2 = "authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s";
@@ -152,7 +152,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 // - - - - - - - - - - - - - - - - - - - - - -
                 // 5. Ejecutar petición y leer respuesta
                 // - - - - - - - - - - - - - - - - - - - - - -
-            HttpURLConnection conn = HelperApp.openConnection(HelperApp.toUrl(HelperApp.buildUrl(getApplicationContext(), url)), "POST");
+            HttpURLConnection conn = HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url), "POST");
             String response = HelperApp.readResponse(conn);
             int responseCode = 999;
             try {
@@ -165,7 +165,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             // - - - - - - - - - - - - - - - - - - - - - -
             if (responseCode == HttpURLConnection.HTTP_OK && !response.isEmpty()) {
 
-                Object[] h = HelperApp.prepareInsert(db, tabla);
+                Object[] h = HelperApp.prepareInsertStatement(db, tabla);
 
                 SQLiteDatabase access = db.getWritableDatabase();
                 access.beginTransaction();

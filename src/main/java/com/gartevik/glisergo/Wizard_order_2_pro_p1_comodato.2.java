@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
         implements HelperApp.HelperCallback,
-        SearchView.l_2,
+        SearchView.OnQueryTextListener,
         View.OnClickListener,
         ProductAdapter2.ProductCallbacks {
 
@@ -267,7 +267,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                     double desc3 = ProductoDescuentoCli3;
                     double desc4 = ProductoDescuentoCli4;
 
-                    double[] dtoClientes = HelperApp.calculateDiscounts(this, precio, desc, desc1,
+                    double[] dtoClientes = HelperApp.applyDiscounts(this, precio, desc, desc1,
                             desc2, desc3, desc4, desparroba, dtopart);
 
                     double precioFinal = dtoClientes[0];
@@ -276,7 +276,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                     // The first non-zero discount is preceded by " | " and later ones by "+". For
                     // example, with discounts 0, 10, 5, 0, 0 the text is the price followed by " |
                     // 10%+5%".
-                    String descuentos = "$" + HelperApp.formatPrice(this, precio_desc) + (desc == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(desc)) + "%") +
+                    String descuentos = "$" + HelperApp.formatAmount(this, precio_desc) + (desc == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(desc)) + "%") +
                             (desc1 == 0 ? "" : (desc == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc1)) + "%") +
                             (desc2 == 0 ? "" : (desc == 0 && desc1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc2)) + "%") +
                             (desc3 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc3)) + "%") +
@@ -306,7 +306,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         double importeNeto = AdapterUtils.netAmount(base, impuestos1, impuestos2, impuestos3);
                         iva_importe = p.iva * importeNeto / 100.0;
                         ((TextView) contentView.findViewById(R.id.iva))
-                                .setText("$" + HelperApp.formatPrice(this, iva_importe));
+                                .setText("$" + HelperApp.formatAmount(this, iva_importe));
                         // The final price is the net amount plus IVA plus impinternos. For
                         // example, a net of 100 with 21 % IVA and 0 internal tax gives 121.
                         precioFinal = p.impinternos + (importeNeto + iva_importe);
@@ -326,7 +326,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
 
                     if (index != 1) {
                         ((TextView) contentView.findViewById(R.id.card_description))
-                                .setText("$" + HelperApp.formatPrice(this, precioFinal));
+                                .setText("$" + HelperApp.formatAmount(this, precioFinal));
                         ((TextView) contentView.findViewById(R.id.descuentos)).setText(descuentos);
                     }
                 }
@@ -472,13 +472,13 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                     double desc3 = ProductoDescuentoCli3;
                     double desc4 = ProductoDescuentoCli4;
 
-                    double[] dtoClientes = HelperApp.calculateDiscounts(this, precio, desc, desc1,
+                    double[] dtoClientes = HelperApp.applyDiscounts(this, precio, desc, desc1,
                             desc2, desc3, desc4, desparroba, dtopart);
 
                     double precioFinal = dtoClientes[0];
                     double precio_desc = precio - dtoClientes[1];
 
-                    String descuentos = "$" + HelperApp.formatPrice(this, precio_desc) + (desc == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(desc)) + "%") +
+                    String descuentos = "$" + HelperApp.formatAmount(this, precio_desc) + (desc == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(desc)) + "%") +
                             (desc1 == 0 ? "" : (desc == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc1)) + "%") +
                             (desc2 == 0 ? "" : (desc == 0 && desc1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc2)) + "%") +
                             (desc3 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc3)) + "%") +

@@ -174,7 +174,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
                 // A new category changes which products apply, so the dependent brand filter is
                 // reset.
-                productNames = HelperApp.getValuesForKeys(camposPorProducto, values);
+                productNames = HelperApp.collectChildren(camposPorProducto, values);
                 resetBrandFilter();
                 break;
 
@@ -199,7 +199,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
                 // A new group changes the discount names, so the dependent discount filter is
                 // reset.
-                discountNames = HelperApp.getValuesForKeys(subGroupMap, values);
+                discountNames = HelperApp.collectChildren(subGroupMap, values);
                 resetDiscountFilter();
                 break;
 
@@ -224,7 +224,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 // code and in the same order.
                 ArrayList<String> displayNames_ = new ArrayList<>();
                 for (String item : values) {
-                    String displayName = HelperApp.getNameForCode(item, codeLookup);
+                    String displayName = HelperApp.getValueForKey(item, codeLookup);
                     displayNames_.add(displayName);
                 }
                 displayNames = displayNames_;
@@ -238,7 +238,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     }
 
     @Override
-    public final boolean c2(final String query) {
+    public final boolean onQueryTextChange(final String query) {
         lastQuery = query;
         // Drops the pending search so only the last query within the delay window runs.
         handler.removeCallbacksAndMessages(null);
@@ -445,8 +445,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            fabMenu.a(true);
-            menuOrden.a(true);
+            fabMenu.close(true);
+            menuOrden.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -531,7 +531,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public final void showNoStockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atenci\u00f3n", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
         builder.setMessage(getString(R.string.dialog_msjnostock));
         // Not cancelable, so only Ok closes it, and Ok always triggers the operation 0 reload.
         builder.setCancelable(false);
@@ -555,7 +555,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
      * Opens the gallery only with a connection. Otherwise only a toast appears.
      */
     public final void openGallery(String code, String name) {
-        if (HelperApp.isConnected(this, true)) {
+        if (HelperApp.isOnline(this, true)) {
             Intent intent = new Intent(this, GalleryActivity.class);
             intent.putExtra("cliente", client);
             intent.putExtra("usuario", user);
@@ -584,8 +584,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         }
         this.dialogOptions = new String[]{getString(R.string.dialog_opcio_producto_modificar), getString(R.string.dialog_opcio_producto_ficha)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        View title = HelperApp.buildDialogTitle(this, null, false, false);
-        builder.P.f = title;
+        View title = HelperApp.createDialogTitle(this, null, false, false);
+        builder.setCustomTitle(title);
         builder.setItems(this.dialogOptions, new ProductOptionClickListener(this, ac5, product));
         builder.create().show();
     }

@@ -37,7 +37,10 @@ import adaptadores.UiHelpers;
 import helper.AppDatabase;
 import helper.HelperApp;
 import helper.PercentInputFilter;
-import imagen.ImageLoadTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -112,7 +115,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
 
-        View customTitleView = HelperApp.buildDialogTitleView(this, null,
+        View customTitleView = HelperApp.createDialogTitle(this, null,
                 false, false);
 
         builder.setCustomTitle(customTitleView);
@@ -175,7 +178,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         String bulto = model.getBulto();
 
         HelperApp fc = new HelperApp(this);
-        String linkImagen = HelperApp.getProductImageUrl(model, this, fc.getUsuario(), 10);
+        String linkImagen = HelperApp.getProductImageUrl(model, this, fc.getSavedUser(), 10);
         String ip = "";
         try {
             // Column 3 of the SERVER row is the address. With no row, ip stays "". If the read
@@ -239,7 +242,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 if (HelperApp.isOnline(Wizard_order_2_pro_p1_comodato.this, true)) {
                     Intent intent = new Intent(Wizard_order_2_pro_p1_comodato.this, GalleryActivity.class);
                     intent.putExtra("cliente", client);
-                    intent.putExtra("usuario", new HelperApp(Wizard_order_2_pro_p1_comodato.this).getUsuario());
+                    intent.putExtra("usuario", new HelperApp(Wizard_order_2_pro_p1_comodato.this).getSavedUser());
                     intent.putExtra("codigo", model.getIdentificador());
                     intent.putExtra("name", model.getName());
                     intent.putExtra("modoproductos", modo);
@@ -250,25 +253,26 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             }
         });
 
-        com.bumptech.glide.g_2<Drawable> requestBuilder =
-                com.bumptech.glide.b_2.c(this)
-                        .c(this)
-                        .p(linkImagen);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
+                com.bumptech.glide.Glide.with(this)
+                        .load(linkImagen);
 
-        requestBuilder.C(new ImageLoadTarget<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public final void onLoadStarted() {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (imagenArticulo.getDrawable() == null) {
                     new Thread(new ProductImageRunnable(this));
                 }
+                return false;
             }
 
             @Override
-            public final void onResourceReady(Object object) {
+            public final boolean onResourceReady(Drawable object, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Drawable drawable = (Drawable) object;
+                return false;
             }
         });
-        requestBuilder.z(imagenArticulo);
+        requestBuilder.into(imagenArticulo);
 
         if (model.getAuxiliar() != null && !model.getAuxiliar().equals("")) {
             ((TextView) promptsView.findViewById(R.id.tvAuxiliar)).setText(model.getAuxiliar());
@@ -302,7 +306,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             if (map.containsKey("adicional1")) {
                 List adicional = map.get("adicional1");
                 if (((String) adicional.get(1)).equals("")
-                        || HelperApp.evaluateCondition((String) adicional.get(1), user, client, productMinModel)) {
+                        || HelperApp.checkCondition((String) adicional.get(1), user, client, productMinModel)) {
 
                     String resultado = "";
                     // The model's adicional1 is overwritten now, before Ok, with its own value or
@@ -409,7 +413,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         contadorDecimales++;
                     }
                     // The price is recomputed only while the text reads as a number.
-                    if (HelperApp.hasNumericValue(cantidadField)) {
+                    if (HelperApp.hasValue(cantidadField)) {
                         HelperApp.updateFinalPrice(Wizard_order_2_pro_p1_comodato.this, model, client, codigoEmpresa,
                                 (TextView) promptsView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(cantidadField),
                                 descuentoActual, descuento1, descuento2, descuento3, descuento4, descuento5);

@@ -110,7 +110,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             if(clienteActivo){
             // Group totals are summed after the replacement above, so a replaced entry counts with
             // the added item's quantity, not the old one.
-            String clave = appDatabase.getGroupKey(currentItems.get(i), cachedQuery, client);
+            String clave = appDatabase.findDpaPrice(currentItems.get(i), cachedQuery, client);
             try{
                 double cantidadesTotales = 0;
                 // Quantity is held as text. A non-numeric value is logged and leaves that item out
@@ -133,7 +133,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             currentItems.add(addedItem);
 
             if(clienteActivo){
-                String clave = appDatabase.getGroupKey(addedItem, cachedQuery, client);
+                String clave = appDatabase.findDpaPrice(addedItem, cachedQuery, client);
                 try{
                     double cantidadesTotales = 0;
                     double cantidadBultos = Double.parseDouble(addedItem.getQuantity());
@@ -158,10 +158,10 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 // so all items of one group share the discount for the group's combined quantity.
                 // For example, two items in the same group with quantities 2 and 3 are checked
                 // together as 5.
-                String[] resultadoInvalido = appDatabase.checkGroupQuantity(clave, cachedQuery, cantidadTotal);
+                String[] resultadoInvalido = appDatabase.getDescuentoDespreaut(clave, cachedQuery, cantidadTotal);
                 for(int i=0; i < currentItems.size(); i++){
                     try{
-                        if(clave.equals(appDatabase.getGroupKey(currentItems.get(i), cachedQuery, client))){
+                        if(clave.equals(appDatabase.findDpaPrice(currentItems.get(i), cachedQuery, client))){
                             ProductModel producto = currentItems.get(i);
                             producto.setExtraDiscount(resultadoInvalido[0]);
                             currentItems.remove(currentItems.get(i));
@@ -213,7 +213,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     AppDatabase db = AppDatabase.getInstance(this);
                     // Element 0 of the parsed barcode is the product code; element 1 is handed to
                     // the quantity dialog.
-                    String[] barcodeParts = db.parseBarcode(barcode, this.codigoEmpresa);
+                    String[] barcodeParts = db.getCodBarraData(barcode, this.codigoEmpresa);
                     boolean found = false;
                     //primero en la lista que se muestra
                     for (ProductModel producto : currentPageAdapter().items) {
@@ -239,7 +239,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     if (!found) {
                         // Only the first element returned by parseCursor is used, and only its
                         // first product.
-                        List<ProductModel> lista = (List<ProductModel>) ProductModel.parseCursor(db.getProductCursor(client, barcodeParts[0], false, this.codigoEmpresa), this, client.getListapre(), descuentoActual, globalDiscount2, deudaCliente, client, this.codigoEmpresa).get(0);
+                        List<ProductModel> lista = (List<ProductModel>) ProductModel.parseCursor(db.getProductForClient(client, barcodeParts[0], false, this.codigoEmpresa), this, client.getListapre(), descuentoActual, globalDiscount2, deudaCliente, client, this.codigoEmpresa).get(0);
                         if (lista.size() > 0) {
                             currentProduct = lista.get(0);
                             addProductAt(currentPageAdapter().items.size(), lista.get(0));
@@ -254,7 +254,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     if (!found) {
                         toneGenerator.startTone(97, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setCustomTitle(HelperApp.createTitleView(this, "Información", false, false));
+                        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                         builder.setMessage("El producto con el código de barras " + barcode + " no se ha encontrado.");
                         builder.setCancelable(false);
@@ -313,12 +313,12 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                     // For example, dto 0, dto1 10 and dto2 5 give "$<amount> |
                                     // 10%+5%", with the numbers as formatted by HelperApp.
                                     desc = "$"+ HelperApp.formatAmount(this,val_dto) +
-                                            (dto == 0 ? "" : " | " + HelperApp.formatPercentage(this,String.valueOf(dto)) + "%") +
-                                            (dto1 == 0 ? "" : ((dto==0?" | ":"+") + HelperApp.formatPercentage(this,String.valueOf(dto1)) + "%")) +
-                                            (dto2 == 0 ? "" : ((dto==0 && dto1==0?" | ":"+")+ HelperApp.formatPercentage(this,String.valueOf(dto2)) + "%")) +
-                                            (dto3 == 0 ? "" : ((dto==0 && dto1==0 && dto2==0?" | ":"+")+ HelperApp.formatPercentage(this,String.valueOf(dto3)) + "%")) +
-                                            (dto4 == 0 ? "" : ((dto==0 && dto1==0 && dto2==0 && dto3==0?" | ":"+")+ HelperApp.formatPercentage(this,String.valueOf(dto4)) + "%")) +
-                                            (producto.getDesprea().equals("0") || producto.getDesprea().equals("") ? "" : ((dto==0 && dto1==0 && dto2==0 && dto3==0 && dto4==0?" | ":"+")+HelperApp.formatPercentage(this, producto.getDesprea())+"%"));
+                                            (dto == 0 ? "" : " | " + HelperApp.formatNumber(this,String.valueOf(dto)) + "%") +
+                                            (dto1 == 0 ? "" : ((dto==0?" | ":"+") + HelperApp.formatNumber(this,String.valueOf(dto1)) + "%")) +
+                                            (dto2 == 0 ? "" : ((dto==0 && dto1==0?" | ":"+")+ HelperApp.formatNumber(this,String.valueOf(dto2)) + "%")) +
+                                            (dto3 == 0 ? "" : ((dto==0 && dto1==0 && dto2==0?" | ":"+")+ HelperApp.formatNumber(this,String.valueOf(dto3)) + "%")) +
+                                            (dto4 == 0 ? "" : ((dto==0 && dto1==0 && dto2==0 && dto3==0?" | ":"+")+ HelperApp.formatNumber(this,String.valueOf(dto4)) + "%")) +
+                                            (producto.getDesprea().equals("0") || producto.getDesprea().equals("") ? "" : ((dto==0 && dto1==0 && dto2==0 && dto3==0 && dto4==0?" | ":"+")+HelperApp.formatNumber(this, producto.getDesprea())+"%"));
                                     double precioConDesc = preciosinimpint - val_dto;
                                     double valor_dto = AdapterUtils.computeRemainder(descuentoActual, 100, precioConDesc, precioConDesc);
                                     double importe_dto = AdapterUtils.computeRemainder(globalDiscount2, 100, valor_dto, valor_dto);
@@ -384,7 +384,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     // processed.
                     for (Map.Entry<String, Double> entry : preciosPorCodigo.entrySet()) {
                         if (!codigosIngresadosManualmente.contains(entry.getKey())) {
-                            List<ProductModel> lista = (List<ProductModel>) ProductModel.parseCursor(db.getProductCursor(client, entry.getKey(), false, this.codigoEmpresa), this, client.getListapre(), descuentoActual, globalDiscount2, deudaCliente, client, this.codigoEmpresa).get(0);
+                            List<ProductModel> lista = (List<ProductModel>) ProductModel.parseCursor(db.getProductForClient(client, entry.getKey(), false, this.codigoEmpresa), this, client.getListapre(), descuentoActual, globalDiscount2, deudaCliente, client, this.codigoEmpresa).get(0);
                             try {
                                 if( entry.getValue()==0){
                                     addedCount--;

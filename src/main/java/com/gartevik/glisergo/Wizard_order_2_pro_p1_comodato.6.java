@@ -30,7 +30,7 @@ import modelos.ProductModel;
 import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
-public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
+public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
     /**
      * These static fields are shared by every instance and keep their values after the activity
      * finishes.
@@ -173,7 +173,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
                 } else {
                     // Without a connection nothing is requested and only a toast is shown.
-                    if (HelperApp.hasConnection(this, true)) {
+                    if (HelperApp.isOnline(this, true)) {
                         helper.requestMostPurchased(Wizard_order_2_pro_p1_comodato.client.getIdentificador(),user);
                     } else {
                         Toast.makeText(Wizard_order_2_pro_p1_comodato.this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public final void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Detecta la nueva orientación
-        String codigoFiltros = HelperApp.getViewMode(this, user.getPermisos().p_comodato_visualizacion, config);
+        String codigoFiltros = HelperApp.getVisualizacion(this, user.getPermisos().p_comodato_visualizacion, config);
         // Only view mode "1" leaves this screen; any other code keeps the current activity as it
         // is.
         switch (codigoFiltros) {

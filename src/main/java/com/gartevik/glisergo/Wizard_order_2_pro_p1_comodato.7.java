@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * instance and are visible to other classes. onCreate resets the filter state so a new visit does
  * not inherit the previous selection.
  */
-public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
+public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback {
     public static String cachedQuery;
     public static ArrayList addedProducts;
     public static ClienteModel client;
@@ -632,13 +632,13 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 break;
                         }
                     }
-                    HelperApp.createFilterPopup(Wizard_order_2_pro_p1_comodato.this, countView, groups).show();
+                    HelperApp.buildFilterPopup(Wizard_order_2_pro_p1_comodato.this, countView, groups).show();
                 }
             }
         });
 
         pager = (ViewPager) findViewById(R.id.pager2);
-        pager.b(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         progressDialog = new LoadingDialog(this, getString(R.string.cargando_informacion), false);
         // Cancelling dismisses the dialog and cancels currentTask. currentTask is only assigned on
@@ -672,7 +672,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // In hybrid mode products come from a sync that needs a connection, and without one only
         // the dialog is shown. Otherwise the local load starts directly.
         if (database.isConfigEnabled("HIBRIDO", codigoEmpresa)) {
-            if (HelperApp.hasConnection(Wizard_order_2_pro_p1_comodato.this, true)) {
+            if (HelperApp.isOnline(Wizard_order_2_pro_p1_comodato.this, true)) {
                 // THREAD_POOL_EXECUTOR lets this task run in parallel, rather than waiting behind
                 // other AsyncTasks on the default serial executor.
                 new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});

@@ -182,7 +182,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
         searchView = (SearchView) itemBuscar.getActionView();
         if (searchView != null) {
             ((ImageView) searchView.findViewById(R.id.search_button))
-                    .setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+                    .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -191,9 +191,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 }
             });
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     // No reload while esPrimeraVez is set. Otherwise closing the search drops
                     // filter "1", clears the stored query and reloads with argument 1 on the
                     // thread pool, so it does not queue behind other serial AsyncTasks.
@@ -203,6 +203,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         currentTask = new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this);
                         currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                     }
+                    return false;
                 }
             });
         }
@@ -212,7 +213,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             // Code search accepts digits only.
             codeSearchView.setInputType(InputType.TYPE_CLASS_NUMBER);
             ((ImageView) codeSearchView.findViewById(R.id.search_button))
-                    .setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+                    .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             codeSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -225,9 +226,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 }
             });
             codeSearchView.setOnQueryTextListener(this);
-            codeSearchView.setOnCloseListener(new SearchView.k_2() {
+            codeSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     // Same close behaviour as the text search, so both search fields leave the
                     // list in the same state.
                     if (!esPrimeraVez) {
@@ -236,6 +237,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         currentTask = new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this);
                         currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                     }
+                    return false;
                 }
             });
         }
@@ -263,14 +265,13 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                     .resolveEmpresa(codigoEmpresa);
 
             new HelperApp<>(this).init();
-            String uploadUrl = HelperApp.buildImageUrl(dominio, "/uploads/", empresa);
+            String uploadUrl = HelperApp.buildUrl(dominio, "/uploads/", empresa);
 
-            com.bumptech.glide.g_2 request = com.bumptech.glide.b_2.c(this).c(this).l();
-            request.I = uploadUrl;
-            request.M = true;
-            request.A(new t2.c_2<Drawable>() {
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this).asDrawable();
+            request.load(uploadUrl);
+            request.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public final void c(Object resource) {
+                public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     Drawable drawable = (Drawable) resource;
                     campanaItem.setIcon(drawable);
                     campanaItem.setTitle(campaignImage);
@@ -282,13 +283,13 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 }
 
                 @Override
-                public final void k(Drawable drawable) {
+                public final void onLoadCleared(Drawable drawable) {
                 }
             });
         }
 
-        if (HelperApp.isOfflineMode(this)) {
-            HelperApp.setMenuItemStyle(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
 
         return true;
@@ -365,7 +366,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             case R.id.action_filtro:
                 setMenuVisibility(false);
                 fabMenu.setVisibility(View.VISIBLE);
-                fabMenu.d(true);
+                fabMenu.open(true);
                 break;
 
             case R.id.action_barcode:
@@ -380,12 +381,12 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 break;
 
             case R.id.action_home:
-                if (HelperApp.isOfflineMode(this)) {
-                    HelperApp.openOfflineHome(this, user);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openHome(this, user);
                     break;
                 }
 
-                HelperApp.openScreen(this, HelperApp.getHomeActivity(this, user), "", user);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
                 break;
 
             case R.id.action_cuentacorriente:
@@ -399,7 +400,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             case R.id.action_sinc:
                 // Sync runs only when checkConnection reports a connection; otherwise only a toast
                 // is shown.
-                if (HelperApp.checkConnection(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{true});
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
@@ -459,8 +460,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         pageAdapter.layoutType = pageAdapter.layoutType == 0 ? 1 : 0;
                     }
                     recyclers.get(i).setLayoutManager(adapter.isSingleList
-                            ? new LinearLayoutManager(1)
-                            : new GridLayoutManager());
+                            ? new LinearLayoutManager(recyclers.get(i).getContext())
+                            : new GridLayoutManager(recyclers.get(i).getContext(), 2));
                     adapters.get(i).notifyDataSetChanged();
                     i++;
                 }
@@ -470,10 +471,10 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                 filtrando = !previous;
                 break;
 
-            // fabMenu.a(true) is called before the selection is checked, so it runs even when the
+            // fabMenu.close(true) is called before the selection is checked, so it runs even when the
             // "must select a product" dialog follows.
             case R.id.item_count:
-                fabMenu.a(true);
+                fabMenu.close(true);
                 if (products2.size() > 0) {
                     int count = 0;
                     for (int idx = 0; idx < products2.size(); idx++) {
@@ -492,7 +493,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
 
                     if (count == 1) {
                         AlertDialog.Builder confirmacion = new AlertDialog.Builder(this);
-                        confirmacion.setCustomTitle(HelperApp.createTitleView(this,
+                        confirmacion.setCustomTitle(HelperApp.createDialogTitle(this,
                                 getString(R.string.dialog_pago_tit), false, false));
                         confirmacion.setIcon(R.mipmap.ic_warning_black_24dp);
                         confirmacion.setMessage("Su comodato tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al comdato.");
@@ -526,7 +527,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         startActivityForResult(detalle, 1);
                     }
                 } else {
-                    Dialog dialog = HelperApp.createInfoDialog(this,
+                    Dialog dialog = HelperApp.createMessageDialog(this,
                             getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (dialog != null) {
                         dialog.show();

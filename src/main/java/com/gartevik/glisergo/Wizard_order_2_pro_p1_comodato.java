@@ -20,12 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter2;
 import adaptadores.ProductPagerAdapter;
-import adaptadores.UiUtils;
-import dialogs.LoadingDialog;
-import drawables.PermissionChecker;
+import adaptadores.StringViewUtils;
+import dialogs.ProgressWaitDialog;
+import androidx.core.content.ContextCompat;
 import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public EditText codeInput;
     public EditText descuento1;
     public String categoryKey;
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
     public EditText descuento5;
     public int homeIndex;
     public String discountFilter;
@@ -272,7 +272,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (searchView != null && !searchView.S) {
+                if (searchView != null && !searchView.isIconified()) {
                     // Al presionar el botón de regreso, si está abierto el buscador, se cierra:
                     esPrimeraVez = true;
                     searchView.clearFocus();
@@ -287,7 +287,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     lastQuery = "";
 
                     new LoadProductsTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
-                } else if (codeSearchView != null && !codeSearchView.S) {
+                } else if (codeSearchView != null && !codeSearchView.isIconified()) {
                     // Al presionar el botón de regreso, si está abierto el buscador, se cierra
                     esPrimeraVez = true;
                     codeSearchView.clearFocus();
@@ -309,7 +309,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public final void updateResultsCount(int productCount, boolean updateUI) {
         TextView countView = this.countView;
         // Singular only for exactly 1: "1 Producto", but "0 Productos" and "5 Productos".
-        AdapterUtils.appendToView(AdapterUtils.newBuilderWithInt(productCount).append(productCount == 1 ? " Producto" : " Productos"), imageFolder, countView);
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(productCount).append(productCount == 1 ? " Producto" : " Productos"), imageFolder, countView);
 
         // The filter look is "active" when any filter code is set or the sort differs from
         // defaultFilterCode ("3"). With the constructor's criterioOrden of "", this holds until a
@@ -328,7 +328,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             }
 
             if (this.filterItem != null) {
-                this.filterItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter_active));
+                this.filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
             }
         } else {
             fabMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
@@ -336,7 +336,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             this.txtQuitarUltimo.setVisibility(View.GONE);
 
             if (!updateUI) {
-                this.filterItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter));
+                this.filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         }
 
@@ -351,7 +351,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
         firstLoad2 = false;
 
-        HelperApp.applyTextStyle(this, this.countView);
+        HelperApp.styleStatusText(this, this.countView);
     }
 
     /**
@@ -391,21 +391,21 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public final void resetStockFilter() {
         filterFlagThree = false;
         btnFiltroEspecie.setColorNormalResId(R.color.colorAccent);
-        especiesSeleccionadas = UiUtils.setButtonTag(0, btnFiltroEspecie);
+        especiesSeleccionadas = StringViewUtils.setButtonTag(0, btnFiltroEspecie);
         activo3 = false;
     }
 
     public final void resetDiscountFilter() {
         filterFlagFour = false;
         botonFiltro.setColorNormalResId(R.color.colorAccent);
-        discountFilterList = UiUtils.setButtonTag(0, botonFiltro);
+        discountFilterList = StringViewUtils.setButtonTag(0, botonFiltro);
         activo5 = false;
     }
 
     public final void resetBrandFilter() {
         filterFlagTwo = false;
         addButton.setColorNormalResId(R.color.colorAccent);
-        brandFilterList = UiUtils.setButtonTag(0, addButton);
+        brandFilterList = StringViewUtils.setButtonTag(0, addButton);
         activo2 = false;
     }
 
@@ -475,7 +475,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         comodato.setDiscount(String.valueOf(descuentoActual));
 
         comodato.setProducts(productos.toArray(new ProductMinModel[productos.size()]));
-        helper.sendComodato("comodato", comodato, comodatoId, codigoCliente, user.getIdentificador(), user.getPermisos().codigoempresa);
+        helper.saveDraft("comodato", comodato, comodatoId, codigoCliente, user.getIdentificador(), user.getPermisos().codigoempresa);
     }
 
     /**
@@ -484,16 +484,16 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
      * cleared. Either way, products are reloaded with mode 4.
      */
     public final void clearAllFilters(final int optionSelected) {
-        fabMenu.a(true);
+        fabMenu.close(true);
 
         // Si está abierto el buscador de productos lo cerramos
-        if (!this.searchView.S) {
+        if (!this.searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
 
         // Si está abierto el buscador de códigos lo cerramos
-        if (!this.codeSearchView.S) {
+        if (!this.codeSearchView.isIconified()) {
             codeSearchView.setIconified(true);
             codeSearchView.setIconified(true);
         }
@@ -503,27 +503,27 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         if (this.aplicandoFiltro) {
             filterFlagOne = false;
             this.btnFiltroRubro.setColorNormalResId(R.color.colorAccent);
-            rubrosSeleccionados = UiUtils.setButtonTag(0, this.btnFiltroRubro);
+            rubrosSeleccionados = StringViewUtils.setButtonTag(0, this.btnFiltroRubro);
             activo1 = false;
 
             filterFlagTwo = false;
             this.addButton.setColorNormalResId(R.color.colorAccent);
-            brandFilterList = UiUtils.setButtonTag(0, this.addButton);
+            brandFilterList = StringViewUtils.setButtonTag(0, this.addButton);
             activo2 = false;
 
             filterFlagThree = false;
             this.btnFiltroEspecie.setColorNormalResId(R.color.colorAccent);
-            especiesSeleccionadas = UiUtils.setButtonTag(0, this.btnFiltroEspecie);
+            especiesSeleccionadas = StringViewUtils.setButtonTag(0, this.btnFiltroEspecie);
             activo3 = false;
 
             filterFlagFour = false;
             this.botonFiltro.setColorNormalResId(R.color.colorAccent);
-            discountFilterList = UiUtils.setButtonTag(0, this.botonFiltro);
+            discountFilterList = StringViewUtils.setButtonTag(0, this.botonFiltro);
             activo5 = false;
 
             filterFiveActive = false;
             this.btnFiltroProveedor.setColorNormalResId(R.color.colorAccent);
-            currentValues = UiUtils.setButtonTag(0, this.btnFiltroProveedor);
+            currentValues = StringViewUtils.setButtonTag(0, this.btnFiltroProveedor);
             activoProveedores = false;
 
             activeFilters.clear();
@@ -568,7 +568,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 case 0: {
                     filterFlagOne = false;
                     this.btnFiltroRubro.setColorNormalResId(R.color.colorAccent);
-                    rubrosSeleccionados = UiUtils.setButtonTag(0, this.btnFiltroRubro);
+                    rubrosSeleccionados = StringViewUtils.setButtonTag(0, this.btnFiltroRubro);
                     activo1 = false;
 
                     resetBrandFilter();
@@ -621,7 +621,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 case 4: {
                     filterFiveActive = false;
                     this.btnFiltroProveedor.setColorNormalResId(R.color.colorAccent);
-                    currentValues = UiUtils.setButtonTag(0, this.btnFiltroProveedor);
+                    currentValues = StringViewUtils.setButtonTag(0, this.btnFiltroProveedor);
                     activoProveedores = false;
 
                     if (!filterFlagOne && !filterFlagTwo && !filterFlagThree && !filterFlagFour) {

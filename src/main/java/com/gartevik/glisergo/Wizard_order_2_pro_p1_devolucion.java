@@ -44,11 +44,11 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductListAdapter2;
 import adaptadores.ProductPagerAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import app.async.TourRunner;
 
@@ -59,8 +59,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import compat.ContextHelper;
 
 import dialogs.FilterDialogFragment;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialogListener;
+import dialogs.ProgressWaitDialog;
+import dialogs.DialogCancelListener;
 import dialogs.PasswordDialogs;
 
 import filters.FilterGroup;
@@ -146,7 +146,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public static boolean subespecieFilterActive;
 
     public String lastCode;
-    public LoadingDialog loadingDialog;
+    public ProgressWaitDialog loadingDialog;
     public int lastIndex1;
     public int lastIndex2;
     public int lastIndex3;
@@ -280,7 +280,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     public final void updateItemCount(int totalItems, boolean searchKey) {
         TextView textView = this.statusText;
-        AdapterUtils.appendToView(AdapterUtils.newBuilderWithInt(totalItems).append(totalItems == 1 ? " Producto" : " Productos"),
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(totalItems).append(totalItems == 1 ? " Producto" : " Productos"),
                 headerText, textView);
         if (activeFilters.size() > 0) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
@@ -302,7 +302,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             removeLastText.setVisibility(View.GONE);
         }
         firstLoad = false;
-        HelperApp.refreshStatusView(this, statusText);
+        HelperApp.styleStatusText(this, statusText);
     }
 
     /**
@@ -402,9 +402,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 insertados +
                 actualizados;
 
-        String mensaje = AdapterUtils.concatTwo(resultado, "A continuación visualizará sólo los productos que forman parte del pedido.");
+        String mensaje = UiHelpers.concatTwo(resultado, "A continuación visualizará sólo los productos que forman parte del pedido.");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false)).setIcon(R.mipmap.ic_info_outline_black_24dp)
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false)).setIcon(R.mipmap.ic_info_outline_black_24dp)
                 .setCancelable(false)
                 .setMessage(mensaje)
                 .setPositiveButton("Ok", new NoOpDialogListener());
@@ -421,21 +421,21 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public final void resetEspecieFilter() {
         especieFilterActive = false;
         especieFab.setColorNormalResId(R.color.colorAccent);
-        especieSelected = UiUtils.setButtonTag(0, especieFab);
+        especieSelected = StringViewUtils.setButtonTag(0, especieFab);
         especieCheckAll = false;
     }
 
     public final void resetSubespecieFilter() {
         subespecieFilterActive = false;
         subespecieFab.setColorNormalResId(R.color.colorAccent);
-        subespecieSelected = UiUtils.setButtonTag(0, subespecieFab);
+        subespecieSelected = StringViewUtils.setButtonTag(0, subespecieFab);
         subespecieCheckAll = false;
     }
 
     public final void resetSubrubroFilter() {
         subrubroFilterActive = false;
         subrubroFab.setColorNormalResId(R.color.colorAccent);
-        subrubroSelected = UiUtils.setButtonTag(0, subrubroFab);
+        subrubroSelected = StringViewUtils.setButtonTag(0, subrubroFab);
         subrubroCheckAll = false;
     }
 
@@ -487,14 +487,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      * starts.
      */
     public final void applyFilters(int reason) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         // Each setIconified(true) is doubled because, on a SearchView that still holds text, the
         // first call only clears the query and the second collapses the view.
-        if (!searchView.S) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        if (!searchCodeView.S) {
+        if (!searchCodeView.isIconified()) {
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
         }
@@ -502,23 +502,23 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         if (clearingFilters) {
             rubroFilterActive = false;
             rubroFab.setColorNormalResId(R.color.colorAccent);
-            rubroSelected = UiUtils.setButtonTag(0, rubroFab);
+            rubroSelected = StringViewUtils.setButtonTag(0, rubroFab);
             rubroCheckAll = false;
             subrubroFilterActive = false;
             subrubroFab.setColorNormalResId(R.color.colorAccent);
-            subrubroSelected = UiUtils.setButtonTag(0, subrubroFab);
+            subrubroSelected = StringViewUtils.setButtonTag(0, subrubroFab);
             subrubroCheckAll = false;
             especieFilterActive = false;
             especieFab.setColorNormalResId(R.color.colorAccent);
-            especieSelected = UiUtils.setButtonTag(0, especieFab);
+            especieSelected = StringViewUtils.setButtonTag(0, especieFab);
             especieCheckAll = false;
             subespecieFilterActive = false;
             subespecieFab.setColorNormalResId(R.color.colorAccent);
-            subespecieSelected = UiUtils.setButtonTag(0, subespecieFab);
+            subespecieSelected = StringViewUtils.setButtonTag(0, subespecieFab);
             subespecieCheckAll = false;
             supplierFilterActive = false;
             proveedorFab.setColorNormalResId(R.color.colorAccent);
-            proveedorSelected = UiUtils.setButtonTag(0, proveedorFab);
+            proveedorSelected = StringViewUtils.setButtonTag(0, proveedorFab);
             proveedorCheckAll = false;
             activeFilters.clear();
             sortAlphaFab.setColorNormalResId(R.color.colorAccent);
@@ -538,7 +538,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 case 0:
                     rubroFilterActive = false;
                     rubroFab.setColorNormalResId(R.color.colorAccent);
-                    rubroSelected = UiUtils.setButtonTag(0, rubroFab);
+                    rubroSelected = StringViewUtils.setButtonTag(0, rubroFab);
                     rubroCheckAll = false;
 
                     // Reestablece los Subrubros
@@ -593,7 +593,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 case 4:
                     supplierFilterActive = false;
                     proveedorFab.setColorNormalResId(R.color.colorAccent);
-                    proveedorSelected = UiUtils.setButtonTag(0, proveedorFab);
+                    proveedorSelected = StringViewUtils.setButtonTag(0, proveedorFab);
                     proveedorCheckAll = false;
 
                     if (!rubroFilterActive && !subrubroFilterActive && !especieFilterActive && !subespecieFilterActive)
@@ -690,7 +690,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     // shown, and the filter lists and pager stay unbuilt.
                     if (loaded.size() <= 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_devolucion.this);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_devolucion.this, getString(R.string.dialog_pago_tit), false, false))
+                        builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_devolucion.this, getString(R.string.dialog_pago_tit), false, false))
                                 .setIcon(R.mipmap.ic_warning_black_24dp)
                                 .setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]")
                                 .setCancelable(false)
@@ -746,7 +746,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         toolbar.post(new TourRunner(14, Wizard_order_2_pro_p1_devolucion.this));
                     }
 
-                    AdapterUtils.appendToView(new StringBuilder().append(totalItems).append(totalItems == 1 ? " Producto" : " Productos"),
+                    UiHelpers.appendToView(new StringBuilder().append(totalItems).append(totalItems == 1 ? " Producto" : " Productos"),
                             headerText, statusText);
                     clearFiltersText.setVisibility(View.GONE);
 
@@ -808,7 +808,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             String codigo1 = carTprod.getCodigo();
                             boolean find = products.get(i).getCodigo().contains("_");
                             if (products.get(i).getCodigo().equals(codigo1)
-                                    || carTprod.isnew && find && ListUtils.matchesPrefix(codigo1, "_", 0, products.get(i).getCodigo())) {
+                                    || carTprod.isnew && find && UiHelpers.matchesPrefix(codigo1, "_", 0, products.get(i).getCodigo())) {
                                 products.remove(products.get(i));
                                 products.add(i, carTprod);
                             }
@@ -857,14 +857,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 rubroSelected = selection;
                 rubroCheckAll = checkAll;
                 selectedRubros = selection;
-                subrubroNames = HelperApp.getChildValues(rubroMap, selection);
+                subrubroNames = HelperApp.collectChildren(rubroMap, selection);
                 // Resetea el filtro Subrubro;
                 resetSubrubroFilter();
 
-                especieNames = HelperApp.getChildValues(subrubroMap, subrubroNames);
+                especieNames = HelperApp.collectChildren(subrubroMap, subrubroNames);
                 resetEspecieFilter();
 
-                subespecieNames = HelperApp.getChildValues(especieMap, especieNames);
+                subespecieNames = HelperApp.collectChildren(especieMap, especieNames);
                 resetSubespecieFilter();
                 break;
             case 1:
@@ -878,13 +878,13 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 selectedSubrubros = selection;
 
                 // actualiza los Filtros Especie para el Filtro Subrubros
-                especieNames = HelperApp.getChildValues(subrubroMap, selection);
+                especieNames = HelperApp.collectChildren(subrubroMap, selection);
 
                 // Resetea el filtro Especie;
                 resetEspecieFilter();
 
                 // Actualiza los Filtros Subespecie para el Filtro Especie;
-                subespecieNames = HelperApp.getChildValues(especieMap, especieNames);
+                subespecieNames = HelperApp.collectChildren(especieMap, especieNames);
                 resetSubespecieFilter();
                 break;
             case 2:
@@ -896,7 +896,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 especieSelected = selection;
                 especieCheckAll = checkAll;
                 selectedEspecies = selection;
-                subespecieNames = HelperApp.getChildValues(especieMap, selection);
+                subespecieNames = HelperApp.collectChildren(especieMap, selection);
                 resetSubespecieFilter();
                 break;
             case 3:
@@ -923,7 +923,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 ArrayList tempList = new ArrayList();
 
                 for (String supplier_name : selection) {
-                    tempList.add(HelperApp.findKeyByValue(supplier_name, proveedorMap));
+                    tempList.add(HelperApp.getKeyForValue(supplier_name, proveedorMap));
                 }
                 resolvedProveedores = tempList;
                 break;
@@ -942,7 +942,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         if (activeFilters.size() > 0) {
             // Makes the next updateItemCount hide the remove-last link.
             firstLoad = true;
-            String lastFilter = (String) ListUtils.getFromEnd(activeFilters, 1);
+            String lastFilter = (String) UiHelpers.getFromEnd(activeFilters, 1);
             switch (lastFilter) {
                 case "1":
                     activeFilters.remove("1");
@@ -1024,7 +1024,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -1131,7 +1131,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         dialogOptions = new String[]{getString(R.string.dialog_opcio_producto_devolver_todo),
                 getString(R.string.dialog_opcio_producto_ficha)};
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_devolucion.this, null, false, false))
+        builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_devolucion.this, null, false, false))
                 .setItems(dialogOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -1430,7 +1430,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     public final void showPasswordDialog(String newQty, String dto1, String dto2, String dto3, String dto4, String dto5,
             int reason, String hiddenText, String[] dates) {
-        View titleView = HelperApp.buildDialogTitle(this, getString(R.string.dialog_password_title), true, true);
+        View titleView = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         View passwordView = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
         TextView passwordText = (TextView) passwordView.findViewById(R.id.password);
         TextInputLayout passwordLayout = (TextInputLayout) passwordView.findViewById(R.id.etPasswordLayout);
@@ -1537,7 +1537,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         if (nuevaCantidad > r_double) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage("La cantidad máxima a devolver de este producto son " + r + (r.equals("1") ? " unidad" : " unidades"));
-                            builder.setIcon(R.mipmap.ic_info_outline_black_24dp).setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+                            builder.setIcon(R.mipmap.ic_info_outline_black_24dp).setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                             builder.setCancelable(false).setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new DevolucionDialogListener(this));
                             Dialog dialog = builder.create();
                             dialog.show();
@@ -1563,7 +1563,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 if (!found) {
                     toneGen1.startTone(97, 200);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_devolucion.this);
-                    builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Información", false, false)).setIcon(R.mipmap.ic_info_outline_black_24dp);
+                    builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false)).setIcon(R.mipmap.ic_info_outline_black_24dp);
                     builder.setMessage("El producto con el código de barras " + scannedBarcode + " no se ha encontrado.");
                     builder.setCancelable(false);
                     builder.setPositiveButton("OK", new DevolucionP1ClickListener(this));
@@ -1696,7 +1696,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     @Override
     public void onClick(View v) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         FilterDialogFragment filter;
         FragmentManager fm;
         String title;
@@ -1787,7 +1787,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String visualMode = HelperApp.getVisualizationMode(this, user.getPerfil().p_pedidos_visualizacion, newConfig);
+        String visualMode = HelperApp.getVisualizacion(this, user.getPerfil().p_pedidos_visualizacion, newConfig);
         if (visualMode.equals("1")) {
             ArrayList<ProductModel> cartProducts = new ArrayList<>();
 
@@ -1795,7 +1795,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 ArrayList<ProductMinModel> min = new ArrayList<>();
                 min.addAll(Arrays.asList(order.productMinModel));
                 // The loop advances by the index that addProductAndSum returns.
-                for (int i = 0; i < min.size(); i = AdapterUtils.addProductAndSum(min.get(i), cartProducts, i, 1))
+                for (int i = 0; i < min.size(); i = UiHelpers.addProductAndSum(min.get(i), cartProducts, i, 1))
                     ;
             }
 
@@ -1838,7 +1838,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
         // The order being returned is read from the JSON kept in the "devoluciones" extra, so this
         // screen cannot start without that extra.
-        order = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, devolucion.json);
+        order = (PedidoModel) new com.google.gson.Gson().fromJson(devolucion.json, PedidoModel.class);
 
         intent.getParcelableArrayListExtra("pending");
 
@@ -1884,14 +1884,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         rubroBackup = new ArrayList();
         subrubroBackup = new ArrayList();
         proveedorBackup = new ArrayList();
-        activeFilters = ListUtils.newList();
+        activeFilters = UiHelpers.newList();
 
         selectedRubros = new ArrayList<>();
         selectedSubrubros = new ArrayList<>();
         selectedEspecies = new ArrayList<>();
         selectedSubespecies = new ArrayList<>();
         resolvedProveedores = new ArrayList();
-        especieBackup = ListUtils.newList();
+        especieBackup = UiHelpers.newList();
         subespecieBackup = new ArrayList<>();
         filterTarget = 0;
         barcodeScanned = false;
@@ -1903,7 +1903,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         searchType = 3;
         proveedorMap = new HashMap<>();
         StringBuilder headerBuilder = new StringBuilder(" ");
-        headerText = UiUtils.formatInto(getString(R.string.str_lista_de_precios),
+        headerText = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
                 new Object[]{customer.getCodigo(), customer.getName(), customer.getListaPrecios()}, headerBuilder);
         // Filters handed over by the other visualization replace the empty list.
         if (intent.getStringArrayListExtra("filtros") != null) {
@@ -2033,7 +2033,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             @Override
             public final void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_devolucion.this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_devolucion.this, "Información", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_devolucion.this, "Información", false, false));
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setMessage("Guía de uso:\n\n\n- Para acceder a la opción de búsqueda utilice el icono con forma de lupa, ubicado en la parte superior derecha.\n" +
                         "Los criterios de búsqueda pueden ser: por código o nombre.\n\n" +
@@ -2076,7 +2076,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         switch (filterNum) {
                             case "1":
                                 ArrayList items = new ArrayList<>();
-                                AdapterUtils.addGroup(items, lastSearchQuery, "Búsqueda", items, filters);
+                                UiHelpers.addGroup(items, lastSearchQuery, "Búsqueda", items, filters);
                                 break;
                             case "3":
                                 if (rubroSelected.size() > 0)
@@ -2091,7 +2091,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                     filters.add(new FilterGroup("Proveedores", proveedorSelected));
                                 break;
                             case "4":
-                                AppUtils.addPairToList("Productos Estrella", UiUtils.singletonList("Estrella"), filters);
+                                AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), filters);
                                 break;
                             default:
                                 break;
@@ -2117,9 +2117,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         // Opening the menu shows the remove-last button only while its link is visible, and the
         // clear-all button only while filters exist. Closing it restores the toolbar items that
         // action_filtro hid.
-        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.e() {
+        actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public final void a(boolean z) {
+            public final void onMenuToggle(boolean z) {
                 if (z) {
                     actionMenu.setVisibility(View.VISIBLE);
                     if (removeLastText.getVisibility() == View.GONE)
@@ -2181,14 +2181,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         });
 
         productPager = (ViewPager) findViewById(R.id.pager2);
-        productPager.b(new ProductPageChangeListener());
+        productPager.addOnPageChangeListener(new ProductPageChangeListener());
 
-        loadingDialog = new LoadingDialog(this, getString(R.string.cargando_datos), false);
+        loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_datos), false);
         // Cancelling the loading dialog stops the running load. During the first load the screen
         // also closes, since there is nothing to show yet.
-        loadingDialog.cancelCallback = new LoadingDialogListener() {
+        loadingDialog.cancelCallback = new DialogCancelListener() {
             @Override
-            public final void onCancelled() {
+            public final void onCancel() {
                 loadingDialog.dismiss();
                 loadTask.cancel(true);
                 searchSubmitted = false;
@@ -2249,9 +2249,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
             searchView.setOnQueryTextListener(this);
             // Closing the search drops filter "1" and reloads, unless ignoreClose is set.
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!ignoreClose) {
                         activeFilters.remove("1");
                         searchText = "";
@@ -2259,6 +2259,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         loadTask = new ProductLoadTask(Wizard_order_2_pro_p1_devolucion.this);
                         loadTask.execute(new Integer[]{loadFilterProduct});
                     }
+                    return false;
                 }
             });
         }
@@ -2287,9 +2288,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             });
 
             searchCodeView.setOnQueryTextListener(this);
-            searchCodeView.setOnCloseListener(new SearchView.k_2() {
+            searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!ignoreClose) {
                         activeFilters.remove("1");
                         searchText = "";
@@ -2297,6 +2298,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         loadTask = new ProductLoadTask(Wizard_order_2_pro_p1_devolucion.this);
                         loadTask.execute(new Integer[]{loadFilterProduct});
                     }
+                    return false;
                 }
             });
         }
@@ -2395,7 +2397,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
             case R.id.action_devolertodo: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_devolucion.this, "Devolver todo", false, false))
+                builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_devolucion.this, "Devolver todo", false, false))
                         .setMessage("¿Desea Devolver la totalidad de los productos?")
                         .setPositiveButton("SI", new DevolucionCargarListener(this))
                         .setNegativeButton("NO", new DevolucionCargarListenerNo());
@@ -2408,15 +2410,15 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 setToolbarItemsVisible(false);
 
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
 
             case R.id.action_home:
-                if (HelperApp.isHomeAvailable(this)) {
-                    HelperApp.goHome(this, user);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openHome(this, user);
                 } else {
                     String fechaIngreso = HelperApp.getLoginDate(this, user);
-                    HelperApp.openMain(Wizard_order_2_pro_p1_devolucion.this, fechaIngreso, "", user);
+                    HelperApp.openHome(Wizard_order_2_pro_p1_devolucion.this, fechaIngreso, "", user);
                 }
                 break;
 
@@ -2430,7 +2432,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 break;
 
             case R.id.item_count:
-                actionMenu.a(true);
+                actionMenu.close(true);
 
                 // A row with a quantity above 0 that is not "N" has not been confirmed, and one
                 // such row makes the screen ask before going on. Quantities must parse as numbers.
@@ -2449,7 +2451,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
                     if (hasUnconfirmed) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_devolucion.this);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false))
+                        builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false))
                                 .setIcon(R.mipmap.ic_warning_black_24dp)
                                 .setMessage("Su pedido tiene productos sin confirmar.\n\n" +
                                         "¿Desea continuar de todos modos?\n\n" +
@@ -2464,12 +2466,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         msgText.setTypeface(Typeface.DEFAULT);
                     } else {
                         ArrayList<ProductMinModel> modelos = new ArrayList<ProductMinModel>();
-                        for (int idxProd = 0; cartProducts != null && idxProd < cartProducts.size(); idxProd = AppUtils.addMinProduct(cartProducts.get(idxProd), modelos, idxProd, 1))
+                        for (int idxProd = 0; cartProducts != null && idxProd < cartProducts.size(); idxProd = AppUtils.addProductAndSum(cartProducts.get(idxProd), modelos, idxProd, 1))
                             ;
                         // The cart is written back into order and into devolucion.json before the
                         // detail screen opens, so both carry the current lines.
                         order.productMinModel = modelos.toArray(new ProductMinModel[modelos.size()]);
-                        devolucion.json = new com.google.gson.j_2().g(order);
+                        devolucion.json = new com.google.gson.Gson().toJson(order);
                         Intent intent = new Intent(Wizard_order_2_pro_p1_devolucion.this, Wizard_order_3_det.class);
                         intent.putExtra("cliente", customer);
                         intent.putParcelableArrayListExtra("productos min", modelos);
@@ -2483,7 +2485,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         this.startActivityForResult(intent, PEDIDOMIN);
                     }
                 } else {
-                    Dialog dialog = HelperApp.buildMessageDialog(this, this.getString(R.string.debe_seleccionar_producto), "",
+                    Dialog dialog = HelperApp.createMessageDialog(this, this.getString(R.string.debe_seleccionar_producto), "",
                             "De acuerdo");
                     if (dialog != null) {
                         dialog.show();
@@ -2509,7 +2511,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             String code1 = newProduct.getCodigo();
             boolean find = productList.get(i).getCodigo().contains("_");
             if (productList.get(i).getCodigo().equals(code1)
-                    || newProduct.isnew && find && ListUtils.matchesPrefix(code1, "_", 0, productList.get(i).getCodigo())) {
+                    || newProduct.isnew && find && UiHelpers.matchesPrefix(code1, "_", 0, productList.get(i).getCodigo())) {
                 productList.remove(productList.get(i));
                 productList.add(i, newProduct);
                 alreadyUpdated = true;
@@ -2721,7 +2723,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         originalDto4 = Double.parseDouble(discount4);
                         originalDto5 = Double.parseDouble(discount5);
                     } catch (Exception e) {
-                        UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                 }
                 p.setCantidad(HelperApp.formatNumber(this, newQty));
@@ -2741,12 +2743,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         String despreaGlobal = p.getDesprea();
                         double descuentoLiquidacion = p.getDescuentoLiquidacion();
 
-                        double[] res = HelperApp.calculateDiscounts(this, priceTotal, originalDto1, originalDto2, originalDto3, originalDto4, originalDto5, despreaGlobal, descuentoLiquidacion);
+                        double[] res = HelperApp.applyDiscounts(this, priceTotal, originalDto1, originalDto2, originalDto3, originalDto4, originalDto5, despreaGlobal, descuentoLiquidacion);
 
                         double total = res[0];
                         double netPrice = priceTotal - res[1];
 
-                        String descuentoTexto = HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatPrice(this, netPrice);
+                        String descuentoTexto = HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatAmount(this, netPrice);
                         // Percent text: the first non-zero discount follows " | " and every later
                         // one follows "+". The star discount from getDesprea is appended last in
                         // the same way.
@@ -2777,10 +2779,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         if (originalDto1 != 100.0 && originalDto2 != 100.0
                                 && originalDto3 != 100.0 && originalDto4 != 100.0
                                 && originalDto5 != 100.0) {
-                            double netTotal = UiUtils.subtractAll(discounted, bonifAmount1, bonifAmount2, bonifAmount3);
+                            double netTotal = StringViewUtils.subtractAll(discounted, bonifAmount1, bonifAmount2, bonifAmount3);
                             iva = p.iva * netTotal / 100.0;
                             ((TextView) dialogView.findViewById(R.id.iva))
-                                    .setText(HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatPrice(this, iva));
+                                    .setText(HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatAmount(this, iva));
                             total = netTotal + iva + p.impinternos;
                         }
 
@@ -2796,11 +2798,11 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         p.iva_importe = String.valueOf(iva);
                         if (reason != 1) {
                             ((TextView) dialogView.findViewById(R.id.card_description))
-                                    .setText(HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatPrice(this, total));
+                                    .setText(HelperApp.getCurrency(this, customer.getMoneda()).getSymbol() + HelperApp.formatAmount(this, total));
                             ((TextView) dialogView.findViewById(R.id.descuentos)).setText(descuentoTexto);
                         }
                     } catch (Exception ex) {
-                        UiUtils.logError(ex, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                        StringViewUtils.logError(ex, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                 }
 

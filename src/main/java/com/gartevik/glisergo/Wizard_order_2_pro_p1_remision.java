@@ -37,17 +37,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductListAdapter2;
 import adaptadores.ProductPagerAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.DialogCancelListener;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 
-import drawables.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import filters.FilterGroup;
 
@@ -194,19 +194,19 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
      */
     public final void updateStatusText(int count, boolean keepIcon)
     {
-        AdapterUtils.appendToView(AdapterUtils.newBuilderWithInt(count)
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(count)
                 .append(count == 1 ? " Producto" : " Productos"), priceListTitle, statusText);
         if (activeFilters.size() > 0)
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter_active));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }
         else
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             clearFiltersText.setVisibility(View.GONE);
-            if (!keepIcon) filterMenuItem.setIcon(PermissionChecker.DrawableLoader.load(this, R.mipmap.ic_action_filter));
+            if (!keepIcon) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The undo link is hidden on the first call after a load or undo, when no filters are
@@ -222,7 +222,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
         firstLoad = false;
 
-        HelperApp.refreshStatusView(this, statusText);
+        HelperApp.styleStatusText(this, statusText);
     }
 
     /**
@@ -308,12 +308,12 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         // "y se" joins the two parts only when both counts are nonzero, and a zero count leaves
         // its part out.
         String msg = "El pedido a importar cuenta con " + total + " productos. " +
-                (added != 0 ? UiUtils.buildWithInt("Se agregaron ", added, " productos").append(updated != 0 ? " " : " al actual pedido. ").toString() : "") +
+                (added != 0 ? StringViewUtils.buildWithInt("Se agregaron ", added, " productos").append(updated != 0 ? " " : " al actual pedido. ").toString() : "") +
                 (updated != 0 ? new StringBuilder().append(added != 0 ? "y se " : "Se ").append("actualizaron ").append(updated).append(updated == 1 ? " producto" : " productos").append(" del actual pedido. ").toString() : "");
 
         msg += "A continuaci\u00f3n visualizar\u00e1 s\u00f3lo los productos que forman parte del pedido.";
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
-        dialogo1.setCustomTitle(HelperApp.buildDialogTitle(this, "Atenci\u00f3n", false, false));
+        dialogo1.setCustomTitle(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
         dialogo1.setIcon(R.mipmap.ic_info_outline_black_24dp);
         dialogo1.setCancelable(false);
         dialogo1.setMessage(msg);
@@ -330,19 +330,19 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     public final void resetEspecieButton()
     {
         filterEspecieButton.setColorNormalResId(R.color.colorAccent);
-        especieItems = UiUtils.setButtonTag(0, filterEspecieButton);
+        especieItems = StringViewUtils.setButtonTag(0, filterEspecieButton);
     }
 
     public final void resetSubespecieButton()
     {
         filterSubespecieButton.setColorNormalResId(R.color.colorAccent);
-        subespecieItems = UiUtils.setButtonTag(0, filterSubespecieButton);
+        subespecieItems = StringViewUtils.setButtonTag(0, filterSubespecieButton);
     }
 
     public final void resetSubrubroButton()
     {
         filterSubrubroButton.setColorNormalResId(R.color.colorAccent);
-        subrubroItems = UiUtils.setButtonTag(0, filterSubrubroButton);
+        subrubroItems = StringViewUtils.setButtonTag(0, filterSubrubroButton);
     }
 
     public final void runSearch()
@@ -391,14 +391,14 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     {
         actionMenu.close(true);
 
-        if (!searchView.S)
+        if (!searchView.isIconified())
         {
             // The first call clears any typed query and the second collapses the view.
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
 
-        if (!codeSearchView.S)
+        if (!codeSearchView.isIconified())
         {
             codeSearchView.setIconified(true);
             codeSearchView.setIconified(true);
@@ -408,12 +408,12 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         if (clearingFilters)
         {
             filterRubroButton.setColorNormalResId(R.color.colorAccent);
-            rubroItems = UiUtils.setButtonTag(0, filterRubroButton);
+            rubroItems = StringViewUtils.setButtonTag(0, filterRubroButton);
             resetSubrubroButton();
             resetEspecieButton();
             resetSubespecieButton();
             filterSupplierButton.setColorNormalResId(R.color.colorAccent);
-            supplierItems = UiUtils.setButtonTag(0, filterSupplierButton);
+            supplierItems = StringViewUtils.setButtonTag(0, filterSupplierButton);
             // Clearing removes every code, including search "1" and star "4", before the reload.
             activeFilters.clear();
             sortAlphaButton.setColorNormalResId(R.color.colorAccent);
@@ -429,7 +429,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             {
                 case 0:
                     filterRubroButton.setColorNormalResId(R.color.colorAccent);
-                    rubroItems = UiUtils.setButtonTag(0, filterRubroButton);
+                    rubroItems = StringViewUtils.setButtonTag(0, filterRubroButton);
                     resetSubrubroButton();
                     resetEspecieButton();
                     resetSubespecieButton();
@@ -464,7 +464,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
                 case 4:
                     filterSupplierButton.setColorNormalResId(R.color.colorAccent);
-                    supplierItems = UiUtils.setButtonTag(0, filterSupplierButton);
+                    supplierItems = StringViewUtils.setButtonTag(0, filterSupplierButton);
                     activeFilters.remove("3");
                     break;
             }
@@ -878,7 +878,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                         builder.setMessage("La cantidad m\u00e1xima a remitir de este producto son " + stringMaxQuantity + (stringMaxQuantity.equals("1") ? " unidad" : " unidades"));
                                         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                                        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atenci\u00f3n", false, false));
+                                        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
                                         builder.setCancelable(false);
                                         builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new RemisionDialogListener(this));
                                         Dialog dialogo1 = builder.create();
@@ -915,7 +915,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         {
                             toneGenerator.startTone(97, 200);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Informaci\u00f3n", false, false));
+                            builder.setCustomTitle(HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false));
                             builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                             builder.setMessage("El producto con el c\u00f3digo de barras " + code + " no se ha encontrado.");
                             builder.setCancelable(false);
@@ -1135,7 +1135,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 filterListDialogFragment.setup(25, "Filtros por " + rubroLabel, this, rubroNames, new ArrayList<>(rubroItems), false);
                 filterListDialogFragment.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showFilterDialog(new StringBuilder("Filtros por "), rubroLabel, filterListDialogFragment, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), rubroLabel, filterListDialogFragment, fragmentManager);
                 break;
             }
             case R.id.filter2:
@@ -1145,7 +1145,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 filterListDialogFragment2.setup(25, "Filtros por " + subrubroLabel, this, subrubroNames, new ArrayList<>(subrubroItems), false);
                 filterListDialogFragment2.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showFilterDialog(new StringBuilder("Filtros por "), subrubroLabel, filterListDialogFragment2, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subrubroLabel, filterListDialogFragment2, fragmentManager);
                 break;
             }
             case R.id.filter3:
@@ -1155,7 +1155,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 filterListDialogFragment3.setup(25, "Filtros por " + especieLabel, this, especieNames, new ArrayList<>(especieItems), false);
                 filterListDialogFragment3.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showFilterDialog(new StringBuilder("Filtros por "), especieLabel, filterListDialogFragment3, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), especieLabel, filterListDialogFragment3, fragmentManager);
                 break;
             }
             case R.id.filter5:
@@ -1165,7 +1165,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 filterListDialogFragment5.setup(25, "Filtros por " + subespecieLabel, this, subespecieNames, new ArrayList<>(subespecieItems), false);
                 filterListDialogFragment5.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
-                AppUtils.showFilterDialog(new StringBuilder("Filtros por "), subespecieLabel, filterListDialogFragment5, fragmentManager);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subespecieLabel, filterListDialogFragment5, fragmentManager);
                 break;
             }
             case R.id.filter6:
@@ -1202,7 +1202,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     public final void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        switch (HelperApp.getViewMode(this, user.getConfig().p_pedidos_visualizacion, newConfig))
+        switch (HelperApp.getVisualizacion(this, user.getConfig().p_pedidos_visualizacion, newConfig))
         {
             case "1":
                 ArrayList aux = new ArrayList<>();
@@ -1214,7 +1214,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     // addProductAndSum returns the next index to process, and the loop ends once
                     // that index reaches array.size(). It must move past i, or the loop never
                     // ends.
-                    for (int i = 0; i < array.size(); i = AdapterUtils.addProductAndSum(array.get(i), aux, i, 1));
+                    for (int i = 0; i < array.size(); i = UiHelpers.addProductAndSum(array.get(i), aux, i, 1));
                 }
                 Intent intent = new Intent(this, Wizard_order_2_pro_devolucion.class);
                 intent.putExtra("cliente", client);
@@ -1255,7 +1255,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         // The order is rebuilt from returnReceipt.json, so the "devoluciones" extra is required.
         // client and acopio are then taken from the order, overriding the "isacopio" extra read
         // above.
-        order = (PedidoModel) new com.google.gson.j_2().b(PedidoModel.class, returnReceipt.json);
+        order = (PedidoModel) new com.google.gson.Gson().fromJson(returnReceipt.json, PedidoModel.class);
         launchIntent.getParcelableArrayListExtra("pending");
         mode = launchIntent.getStringExtra("mode");
         companyCode = user.getConfig().codigoempresa;
@@ -1331,7 +1331,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         subespecieNames = new ArrayList<>();
         subespecieNamesFull = new ArrayList<>();
         StringBuilder sb = new StringBuilder(" ");
-        priceListTitle = UiUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getCode(), client.getName(), client.getPriceList()}, sb);
+        priceListTitle = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getCode(), client.getName(), client.getPriceList()}, sb);
 
         if (launchIntent.getStringArrayListExtra("filtros") != null)
         {
@@ -1349,8 +1349,8 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         groupingOrder = "rubro-subrubro";
         pageLimit = "1";
         AppDatabase db = AppDatabase.getInstance(this);
-        boolean share = db.isSharedConfig(companyCode);
-        Cursor res = db.getTable("appconfig");
+        boolean share = db.isConfigShared(companyCode);
+        Cursor res = db.getTableRows("appconfig");
         // Each appconfig row holds JSON in column 1 with "campo", "empresa" and "valor". A row
         // applies when the configuration is shared or "empresa" equals companyCode, and a later
         // matching row overwrites an earlier one. Rows that fail to parse are logged and skipped.
@@ -1400,7 +1400,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             client.applyNewClientBonus();
         }
 
-        db.getConfigFlag("DESPREAUTCOMPARTIR", companyCode);
+        db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode);
 
         pageSize = "12";
 
@@ -1514,7 +1514,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         "- Si posee los permisos adecuados, podr\u00e1 modificar los descuentos manteniendo presionado sobre un item hasta que aparezca la ventana para cargar los mismos.";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_remision.this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_remision.this, "Informaci\u00f3n", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_remision.this, "Informaci\u00f3n", false, false));
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setMessage(x);
                 builder.setCancelable(false);
@@ -1546,7 +1546,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         {
                             case "1":
                                 ArrayList<String> list = new ArrayList<>();
-                                AdapterUtils.addGroup(list, lastSearchQuery, "B\u00fasqueda", list, filterList);
+                                UiHelpers.addGroup(list, lastSearchQuery, "B\u00fasqueda", list, filterList);
                                 break;
 
                             case "3":
@@ -1569,7 +1569,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                 break;
 
                             case "4":
-                                AppUtils.addPairToList("Productos Estrella", UiUtils.singletonList("Estrella"), filterList);
+                                AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), filterList);
                                 break;
 
                             default:
@@ -1577,7 +1577,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         }
                     }
 
-                    HelperApp.buildFilterSummary(Wizard_order_2_pro_p1_remision.this, statusText, filterList).show();
+                    HelperApp.buildFilterPopup(Wizard_order_2_pro_p1_remision.this, statusText, filterList).show();
                 }
             }
         });
@@ -1700,7 +1700,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
         // Cancelling stops the running load. While the first load has not finished (isLoading),
         // the screen is closed as well.
-        loadingDialog.cancelListener = new DialogCancelListener()
+        loadingDialog.cancelCallback = new DialogCancelListener()
         {
             @Override
             public void onCancel()
@@ -1766,7 +1766,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         if (searchView != null)
         {
             ImageView iv = (ImageView) searchView.findViewById(R.id.search_button);
-            iv.setImageDrawable(PermissionChecker.DrawableLoader.load(this, R.mipmap.buscar_text));
+            iv.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1778,11 +1778,10 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 }
             });
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new SearchView.k_2()
+            searchView.setOnCloseListener(new SearchView.OnCloseListener()
             {
                 @Override
-                public void b()
-                {
+                public boolean onClose() {
                     // Unless searchClosed is set, removes the search filter "1", empties the query
                     // and reloads with step 1.
                     if (!searchClosed)
@@ -1792,6 +1791,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         loadTask = new ProductLoadTask(Wizard_order_2_pro_p1_remision.this);
                         loadTask.execute(new Integer[]{1});
                     }
+                    return false;
                 }
             });
         }
@@ -1812,7 +1812,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
             ImageView iv = (ImageView) codeSearchView.findViewById(R.id.search_button);
 
-            iv.setImageDrawable(PermissionChecker.DrawableLoader.load(this, R.mipmap.buscar_codigo));
+            iv.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             codeSearchView.setOnSearchClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1824,11 +1824,10 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 }
             });
             codeSearchView.setOnQueryTextListener(this);
-            codeSearchView.setOnCloseListener(new SearchView.k_2()
+            codeSearchView.setOnCloseListener(new SearchView.OnCloseListener()
             {
                 @Override
-                public void b()
-                {
+                public boolean onClose() {
                     if (!searchClosed)
                     {
                         activeFilters.remove("1");
@@ -1836,6 +1835,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         loadTask = new ProductLoadTask(Wizard_order_2_pro_p1_remision.this);
                         loadTask.execute(new Integer[]{1});
                     }
+                    return false;
                 }
             });
         }
@@ -1904,7 +1904,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
             case R.id.action_devolertodo:
                 AlertDialog.Builder dialogLoad = new AlertDialog.Builder(this);
-                dialogLoad.setCustomTitle(HelperApp.buildDialogTitle(this, "Devolver todo", false, false))
+                dialogLoad.setCustomTitle(HelperApp.createDialogTitle(this, "Devolver todo", false, false))
                         .setMessage("\u00bfDesea Devolver la totalidad de los productos?")
                         .setPositiveButton("SI", new RemisionLoadClickListener(this))
                         .setNegativeButton("NO", new EmptyDialogClickListener4());
@@ -1918,12 +1918,12 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 break;
 
             case R.id.action_home:
-                if (HelperApp.hasCustomHome(this))
+                if (HelperApp.usesAlternateHome(this))
                 {
-                    HelperApp.openCustomHome(this, user);
+                    HelperApp.openAlternateHome(this, user);
                 }
                 else
-                    HelperApp.goToHome(this, HelperApp.getHomeTarget(this, user), "", user);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
                 break;
 
             case R.id.action_visual:
@@ -1960,7 +1960,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     if (invalidProduct)
                     {
                         AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-                        dialog2.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+                        dialog2.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                         dialog2.setIcon(R.mipmap.ic_warning_black_24dp);
                         dialog2.setMessage("Su pedido tiene productos sin confirmar.\n\n\u00bfDesea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para a\u00f1adirlo al pedido.");
                         dialog2.setCancelable(false);
@@ -1982,11 +1982,11 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         // returnReceipt.json before the detail screen opens.
                         while (selectedProducts != null && index < selectedProducts.size())
                         {
-                            index = AppUtils.addMinProduct(selectedProducts.get(index), productMinModels, index, 1);
+                            index = AppUtils.addProductAndSum(selectedProducts.get(index), productMinModels, index, 1);
                         }
 
                         order.productMinModel = (ProductMinModel[]) productMinModels.toArray(new ProductMinModel[productMinModels.size()]);
-                        returnReceipt.json = new com.google.gson.j_2().g(order);
+                        returnReceipt.json = new com.google.gson.Gson().toJson(order);
 
                         Intent i = new Intent(this, Wizard_order_3_det_remision.class);
                         i.putExtra("cliente", client);
@@ -2004,7 +2004,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 }
                 else
                 {
-                    dialog = HelperApp.buildMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
+                    dialog = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (dialog != null)
                     {
                         dialog.show();
@@ -2180,7 +2180,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     if (productsFiltered.size() <= 0)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_remision.this);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_p1_remision.this, getString(R.string.dialog_pago_tit), false, false));
+                        builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_remision.this, getString(R.string.dialog_pago_tit), false, false));
                         builder.setIcon(R.mipmap.ic_warning_black_24dp);
                         builder.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
                         builder.setCancelable(false);
@@ -2241,7 +2241,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         toolbar.post(new PreviewTourTask(Wizard_order_2_pro_p1_remision.this, 12));
                     }
 
-                    AdapterUtils.appendToView(new StringBuilder().append(productCount).append(productCount == 1 ? " Producto" : " Productos"), priceListTitle, statusText);
+                    UiHelpers.appendToView(new StringBuilder().append(productCount).append(productCount == 1 ? " Producto" : " Productos"), priceListTitle, statusText);
                     clearFiltersText.setVisibility(View.GONE);
                     int pantalla = getIntent().getIntExtra("pantalla", 0);
                     // A nonzero "pantalla" extra forwards straight to the detail screen once. The

@@ -55,7 +55,7 @@ import helper.BadgeDrawable;
 import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
-import pagination.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 import upload.ImageUploadTask;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      * controls: accent when no tag is set and the order is the default, primary otherwise.
      */
     public final void updateCountLabel(int totalCount) {
-        UiHelpers.appendToView(UiHelpers.builderOf(totalCount).append(totalCount == 1 ? " Producto" : " Productos"),
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(totalCount).append(totalCount == 1 ? " Producto" : " Productos"),
                 priceListLabel, statusText);
 
         if (activeFilters.size() <= 0 && orderMode.equals(defaultOrderMode)) {
@@ -316,7 +316,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
             // addProductMin returns the next index, and the loop only advances through that value.
             while (cartProducts != null && i < cartProducts.size()) {
-                i = AppUtils.addProductMin(cartProducts.get(i), articulos, i, 1);
+                i = AppUtils.addProductAndSum(cartProducts.get(i), articulos, i, 1);
             }
             comprobante.json = new Gson().toJson(articulos);
             remision.setComprobante(comprobante);
@@ -329,7 +329,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     && remision.getBonificacion("002") == null) {
                 // Obtenemos recargo
                 ConditionModel obj = null;
-                ArrayList<ConditionModel> condiciones = ConditionModel.fromCursor(AppDatabase.getInstance(this).getAll("condition"));
+                ArrayList<ConditionModel> condiciones = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
 
                 if (condiciones.size() > 0) {
                     for (int k = 0; k < condiciones.size(); k++) {
@@ -348,11 +348,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     }
                 }
             }
-            helperApp.saveDocument("remisiones" + comprobante.nro, remision, shortClassName, documentKey,
+            helperApp.saveDraft("remisiones" + comprobante.nro, remision, shortClassName, documentKey,
                     usuario.getCodigo(), usuario.getConfig().codigoempresa);
             return;
         }
-        AppDatabase.getInstance(this).deleteDocument("remisiones" + comprobante.nro, documentKey, usuario.getCodigo(),
+        AppDatabase.getInstance(this).deleteReporte("remisiones" + comprobante.nro, documentKey, usuario.getCodigo(),
                 usuario.getConfig().codigoempresa);
     }
 
@@ -512,11 +512,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 // Subrubro options become the children of the chosen rubros, especie options the
                 // children of those subrubros, and subespecie options the children of those
                 // especies. Each lower selection is reset.
-                subrubroOptions = HelperApp.getChildValues(rubroMap, selectedItems);
+                subrubroOptions = HelperApp.collectChildren(rubroMap, selectedItems);
                 resetSubrubroFilter();
-                especieOptions = HelperApp.getChildValues(subrubroMap, subrubroOptions);
+                especieOptions = HelperApp.collectChildren(subrubroMap, subrubroOptions);
                 resetEspecieFilter();
-                subespecieOptions = HelperApp.getChildValues(especieMap, especieOptions);
+                subespecieOptions = HelperApp.collectChildren(especieMap, especieOptions);
                 resetSubespecieFilter();
                 break;
             case 1:
@@ -528,9 +528,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 subrubroCheckAll = checkAll;
                 subrubroBackup = selectedItems;
 
-                especieOptions = HelperApp.getChildValues(subrubroMap, selectedItems);
+                especieOptions = HelperApp.collectChildren(subrubroMap, selectedItems);
                 resetEspecieFilter();
-                subespecieOptions = HelperApp.getChildValues(especieMap, especieOptions);
+                subespecieOptions = HelperApp.collectChildren(especieMap, especieOptions);
                 resetSubespecieFilter();
                 break;
             case 2:
@@ -542,7 +542,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 especieCheckAll = checkAll;
                 especieBackup = selectedItems;
 
-                subespecieOptions = HelperApp.getChildValues(especieMap, selectedItems);
+                subespecieOptions = HelperApp.collectChildren(especieMap, selectedItems);
                 resetSubespecieFilter();
                 break;
             case 3:
@@ -567,7 +567,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 // filterProducts receives proveedorNameList, so the provider selection reaches the
                 // product filter only through resolveProviderName.
                 for (String codigo : selectedItems) {
-                    proveedorNombres.add(HelperApp.resolveProviderName(codigo, codeToNameMap));
+                    proveedorNombres.add(HelperApp.getValueForKey(codigo, codeToNameMap));
                 }
                 proveedorNameList = proveedorNombres;
                 break;
@@ -643,7 +643,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     }
 
     /**
-     * Undoes the tag returned by ListUtils.fromEnd(activeFilters, 1). A "1" drops the text search
+     * Undoes the tag returned by UiHelpers.getFromEnd(activeFilters, 1). A "1" drops the text search
      * and a "4" turns the star filter off. A "3" stays in the list: the level named by filterType
      * goes back to its Original selection, or it is cleared through clearAllFilters when that
      * selection was empty. With no tags, this only refreshes the label.
@@ -652,7 +652,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         if (activeFilters.size() > 0) {
             // Makes updateCountLabel hide the remove-last link on its next call.
             firstUpdate = true;
-            String str = (String) ListUtils.fromEnd(activeFilters, 1);
+            String str = (String) UiHelpers.getFromEnd(activeFilters, 1);
 
             switch (str) {
                 case "1":
@@ -907,7 +907,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      * footer.
      */
     @Override
-    public final synchronized boolean isLoadingMore() {
+    public final synchronized boolean isMultiSelect() {
         if (totalItems > 100 && loadingMoreLayout != null) {
             loadingMoreLayout.setVisibility(View.VISIBLE);
         } else if (loadingMoreLayout != null) {
@@ -1125,7 +1125,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("La cantidad máxima a remitir de este producto son " + quantityString + (quantityString.equals("1") ? " unidad" : " unidades"));
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new DialogInterface.OnClickListener() {
             @Override
@@ -1148,7 +1148,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         AlertDialog.Builder alerta = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.AppTheme)
         );
-        alerta.setCustomTitle(HelperApp.buildDialogTitle(this, null, false, false))
+        alerta.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false))
                 .setItems(productDialogOptions, new ProductOptionsListener(this, product));
         alerta.create().show();
     }
@@ -1203,7 +1203,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             String codigo = model.getCodigo();
             boolean contains = list.get(i).getCodigo().contains("_");
             if (list.get(i).getCodigo().equals(codigo)
-                    || model.isnew && contains && ListUtils.matchesSegment(codigo, "_", 0, list.get(i).getCodigo())) {
+                    || model.isnew && contains && UiHelpers.matchesPrefix(codigo, "_", 0, list.get(i).getCodigo())) {
                 list.remove(list.get(i));
                 list.add(i, model);
                 replaced = true;
@@ -1299,7 +1299,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     } else {
                         // Only the first code returned is used; an empty or missing result throws
                         // inside the try and ends as not found.
-                        codigoEAN = localDb.findBarcodeCodes(code, companyCode)[0];
+                        codigoEAN = localDb.getCodBarraData(code, companyCode)[0];
                         precioEntero = "0";
                         precioDecimal = "0";
                     }
@@ -1423,7 +1423,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 if (!encontrado) {
                     tone.startTone(97, 200);
                     AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-                    alerta.setCustomTitle(HelperApp.buildDialogTitle(this, "Información", false, false));
+                    alerta.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                     alerta.setIcon(R.mipmap.ic_info_outline_black_24dp);
                     alerta.setMessage("El producto con el código de barras "
                             + code + " no se ha encontrado.");
@@ -1439,7 +1439,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     AlertDialog.Builder alerta = new AlertDialog.Builder(this);
                     alerta.setMessage("No puede escanear un producto de regalo. Agregue las cantidades al remito desde la caja del producto");
                     alerta.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                    alerta.setCustomTitle(HelperApp.buildDialogTitle(this, "Atención", false, false));
+                    alerta.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                     alerta.setCancelable(false);
                     alerta.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1),
                             new DismissListener());
@@ -1478,7 +1478,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 dialogRubro.setup(30, "Filtros por " + rubroLabel, this, rubroOptions, new ArrayList<>(rubroSelected), rubroCheckAll);
                 dialogRubro.setCancelable(false);
                 FragmentManager fm1 = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), rubroLabel, dialogRubro, fm1);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), rubroLabel, dialogRubro, fm1);
                 break;
             }
             case R.id.filter2: {
@@ -1487,7 +1487,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 dialogSubrubro.setup(30, "Filtros por " + subrubroLabel, this, subrubroOptions, new ArrayList<>(subrubroSelected), subrubroCheckAll);
                 dialogSubrubro.setCancelable(false);
                 FragmentManager fm2 = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), subrubroLabel, dialogSubrubro, fm2);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subrubroLabel, dialogSubrubro, fm2);
                 break;
             }
             case R.id.filter3: {
@@ -1496,7 +1496,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 dialogEspecie.setup(30, "Filtros por " + especieLabel, this, especieOptions, new ArrayList<>(especieSelected), especieCheckAll);
                 dialogEspecie.setCancelable(false);
                 FragmentManager fm3 = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), especieLabel, dialogEspecie, fm3);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), especieLabel, dialogEspecie, fm3);
                 break;
             }
             case R.id.filter4:
@@ -1514,7 +1514,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 dialogSubespecie.setup(30, "Filtros por " + subespecieLabel, this, subespecieOptions, new ArrayList<>(subespecieSelected), subespecieCheckAll);
                 dialogSubespecie.setCancelable(false);
                 FragmentManager fm4 = getFragmentManager();
-                AppUtils.showDialog(new StringBuilder("Filtros por "), subespecieLabel, dialogSubespecie, fm4);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subespecieLabel, dialogSubespecie, fm4);
                 break;
             }
             case R.id.filter6:
@@ -1587,14 +1587,14 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        String displaySelection = HelperApp.getDisplayMode(this, usuario.getConfig().p_pedidos_visualizacion, configuration);
+        String displaySelection = HelperApp.getVisualizacion(this, usuario.getConfig().p_pedidos_visualizacion, configuration);
         if (displaySelection.equals("2")) {
             ArrayList list = new ArrayList<>();
             if (comprobante != null) {
                 List<ProductMinModel> minProducts = Arrays.asList(new Gson().fromJson(comprobante.jsonTodos, ProductMinModel[].class));
                 // addMinModel returns the next index, which drives the loop.
                 for (int i = 0; minProducts != null && i < minProducts.size();
-                        i = UiHelpers.addMinModel(minProducts.get(i), list, i, 1)) {
+                        i = UiHelpers.addProductAndSum(minProducts.get(i), list, i, 1)) {
                 }
             }
             Intent intent = new Intent(this, Wizard_order_2_pro_p1.class);
@@ -1676,7 +1676,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             ex.printStackTrace();
         }
         StringBuilder builder = new StringBuilder(" ");
-        priceListLabel = StringViewUtils.formatInto(getString(R.string.str_lista_de_precios),
+        priceListLabel = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
                 new Object[]{client.getCodigo(), client.getName(), client.getListaPreciosNombre()}, builder);
         rubroOptions = new ArrayList<>();
         subrubroOptions = new ArrayList<>();
@@ -1690,13 +1690,13 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         rubroOriginal = new ArrayList<>();
         subrubroOriginal = new ArrayList<>();
         proveedorOriginal = new ArrayList<>();
-        activeFilters = ListUtils.newList();
+        activeFilters = UiHelpers.newList();
         rubroBackup = new ArrayList<>();
         subrubroBackup = new ArrayList<>();
         especieBackup = new ArrayList<>();
         subespecieBackup = new ArrayList<>();
         proveedorNameList = new ArrayList<>();
-        especieOriginal = ListUtils.newList();
+        especieOriginal = UiHelpers.newList();
         subespecieOriginal = new ArrayList<>();
 
         filterType = 0;
@@ -1721,18 +1721,18 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         productImageMode = "";
         closingSearch = false;
         deferredHandler = new Handler();
-        empresaName = AppDatabase.getInstance(this).getCompanyName(companyCode);
+        empresaName = AppDatabase.getInstance(this).getClienteConfig(companyCode);
         displayMode = "";
         csProdEnabled = false;
         csProdText = "";
 
         AppDatabase db = AppDatabase.getInstance(this);
-        boolean hasExtraCompanies = db.isSharedConfig(companyCode);
+        boolean hasExtraCompanies = db.isConfigShared(companyCode);
 
         // Each appconfig row holds JSON with campo, empresa and valor. A row applies when the
         // company shares config or when the row's empresa matches, and a later applicable row
         // overrides an earlier one. A row with bad JSON is skipped.
-        Cursor c = db.getAll("appconfig");
+        Cursor c = db.getTableRows("appconfig");
         if (c != null && c.moveToFirst()) {
             do {
                 try {
@@ -1892,25 +1892,25 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             filterRubroFab.setVisibility(View.VISIBLE);
             filterRubroFab.setOnClickListener(this);
             filterRubroFab.setTag(Integer.valueOf(0));
-            ListUtils.setLabelConcat(new StringBuilder("Filtrar por "), rubroLabel, filterRubroFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), rubroLabel, filterRubroFab);
         }
         if (!subrubroLabel.equals("")) {
             filterSubrubroFab.setVisibility(View.VISIBLE);
             filterSubrubroFab.setOnClickListener(this);
             filterSubrubroFab.setTag(Integer.valueOf(0));
-            ListUtils.setLabelConcat(new StringBuilder("Filtrar por "), subrubroLabel, filterSubrubroFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subrubroLabel, filterSubrubroFab);
         }
         if (!especieLabel.equals("")) {
             filterEspecieFab.setVisibility(View.VISIBLE);
             filterEspecieFab.setOnClickListener(this);
             filterEspecieFab.setTag(Integer.valueOf(0));
-            ListUtils.setLabelConcat(new StringBuilder("Filtrar por "), especieLabel, filterEspecieFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, filterEspecieFab);
         }
         if (!subespecieLabel.equals("")) {
             filterSubespecieFab.setVisibility(View.VISIBLE);
             filterSubespecieFab.setOnClickListener(this);
             filterSubespecieFab.setTag(Integer.valueOf(0));
-            ListUtils.setLabelConcat(new StringBuilder("Filtrar por "), subespecieLabel, filterSubespecieFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, filterSubespecieFab);
         }
         if (usuario.getConfig().hasFiltroProveedor()) {
             filterProveedorFab.setVisibility(View.VISIBLE);
@@ -1952,7 +1952,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                 break;
                             }
                             case "4":
-                                AppUtils.addGroup("Productos Estrella", StringViewUtils.singletonList("Estrella"), grupos);
+                                AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), grupos);
                                 break;
                             default:
                                 break;
@@ -1972,7 +1972,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alerta = new AlertDialog.Builder(Wizard_order_2_pro_remision.this);
-                alerta.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_2_pro_remision.this, "Información", false, false));
+                alerta.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_remision.this, "Información", false, false));
                 alerta.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 alerta.setMessage("Guía de uso:\n\n" +
                         "\n" +
@@ -2084,7 +2084,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         }
         products = new ArrayList<>();
         productsBackup = new ArrayList<>();
-        proveedorNames = ListUtils.newList();
+        proveedorNames = UiHelpers.newList();
         rubroActive = false;
         especieActive = false;
         subespecieActive = false;
@@ -2189,7 +2189,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         } else {
             MenuItem ctaCorrienteItem = menu.findItem(R.id.action_cuentacorriente);
-            AppUtils.setAccountItemVisible(usuario, ctaCorrienteItem);
+            AppUtils.setMenuItemVisible(usuario, ctaCorrienteItem);
         }
         // Shows a count that was set before the menu existed.
         updateBadge();
@@ -2265,7 +2265,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
             case R.id.action_devolertodo:
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
-                confirmBuilder.setCustomTitle(HelperApp.buildDialogTitle(this, "Remitir todo el pedido", false, false))
+                confirmBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Remitir todo el pedido", false, false))
                         .setMessage("¿Desea remitir la totalidad de los productos?")
                         .setPositiveButton("SI", new RemitAllConfirmListener(this))
                         .setNegativeButton("NO", new RemitAllCancelListener());
@@ -2279,11 +2279,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 break;
 
             case R.id.action_home:
-                if (HelperApp.isHomeDashboard(this)) {
-                    HelperApp.openDashboard(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openHome(this, usuario);
                 } else {
                     UsuarioModel homeUser = usuario;
-                    HelperApp.navigateHome(this, HelperApp.getHomeIntent(this, homeUser), "", homeUser);
+                    HelperApp.openHome(this, HelperApp.buildHomeIntent(this, homeUser), "", homeUser);
                 }
                 break;
 
@@ -2333,7 +2333,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
                     if (hasPendingItems) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+                        builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                         builder.setIcon(R.mipmap.ic_warning_black_24dp);
                         builder.setMessage("Su pedido tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al pedido.");
                         builder.setCancelable(false);
@@ -2352,7 +2352,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         ArrayList minProducts = new ArrayList<>();
                         int j = 0;
                         while (cartProducts != null && j < cartProducts.size()) {
-                            j = AppUtils.addProductMin(cartProducts.get(j), minProducts, j, 1);
+                            j = AppUtils.addProductAndSum(cartProducts.get(j), minProducts, j, 1);
                         }
                         comprobante.json = new Gson().toJson(minProducts);
                         remision.setComprobante(comprobante);
@@ -2370,7 +2370,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         startActivityForResult(detailIntent, 1);
                     }
                 } else {
-                    Dialog dialog = HelperApp.buildMessageDialog(this,
+                    Dialog dialog = HelperApp.createMessageDialog(this,
                             getString(R.string.debe_seleccionar_producto),
                             "", "De acuerdo");
                     if (dialog != null) {
@@ -2449,7 +2449,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             // skipped. Each provider adds its name to the dialog list and its code→name pair to
             // codeToNameMap.
             if (proveedorNames.size() == 0) {
-                Cursor cursor = appDatabase.getProviders(usuario.getConfig().codigoempresa);
+                Cursor cursor = appDatabase.queryProveedores(usuario.getConfig().codigoempresa);
                 if (cursor.moveToFirst()) {
                     do {
                         try {
@@ -2537,7 +2537,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         visibleProducts = loaded;
                         if (loaded.size() <= 0) {
                             AlertDialog.Builder alerta = new AlertDialog.Builder(activity);
-                            alerta.setCustomTitle(HelperApp.buildDialogTitle(activity, activity.getString(R.string.dialog_pago_tit), false, false));
+                            alerta.setCustomTitle(HelperApp.createDialogTitle(activity, activity.getString(R.string.dialog_pago_tit), false, false));
                             alerta.setIcon(R.mipmap.ic_warning_black_24dp);
                             alerta.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
                             alerta.setCancelable(false);
@@ -2667,7 +2667,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      */
     public final class LoadingMoreFactory implements LoadMoreAdapterFactory {
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
             View inflatedView = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.loading_more_recyclerview, viewGroup, false);
             LinearLayout progressLayout = (LinearLayout) inflatedView.findViewById(R.id.circularprogressli);
             loadingMoreLayout = progressLayout;
@@ -2675,7 +2675,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         }
 
         @Override
-        public final void reset() {
+        public final void onBindViewHolder() {
         }
     }
 

@@ -48,9 +48,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import adaptadores.ActionClickListener2;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductListAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import compat.DrawableLoader;
 
@@ -705,22 +705,22 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         totalBonus = 0;
         totalPrice = 0;
 
-        Hashtable hashTable = HelperApp.computeTotals(
+        Hashtable hashTable = HelperApp.calculateTotals(
                 Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
         } else {
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
         }
 
-        totalAmount = HelperApp.roundByPreference(Wizard_order_3_det.this, totalAmount);
+        totalAmount = HelperApp.round(Wizard_order_3_det.this, totalAmount);
     }
 
     /**
@@ -753,11 +753,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (!tipoEmpresa.contains("opcion1") && !tipoEmpresa.contains("rwsdemo")) {
             return "";
         }
-        String cajitas = HelperApp.formatAmount2(this, j);
+        String cajitas = HelperApp.formatAmount(this, j);
         if (cajitas.equals("0")) {
             return "";
         }
-        return AdapterUtils.newBuilder(" | ", cajitas).append(cajitas.equals("1") ? " caja" : " cajas").toString();
+        return UiHelpers.newBuilderConcat(" | ", cajitas).append(cajitas.equals("1") ? " caja" : " cajas").toString();
     }
 
     /**
@@ -788,7 +788,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             do {
                 String dataReporte = pedidos.getString(pedidos.getColumnIndex("datareporte"));
                 if (!dataReporte.equals("")) {
-                    pedido = (PedidoModel) UiUtils.parseJson(PedidoModel.class, dataReporte);
+                    pedido = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, dataReporte);
                     ArrayList<ProductMinModel> temp = new ArrayList<>(Arrays.asList(pedido.productMinModel));
                     items.addAll(temp);
                     itemsFull.addAll(temp);
@@ -838,9 +838,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
             // The bonuses cascade. Each one applies to what the previous ones left, so 10% then 5%
             // removes 14.5% of the price, not 15%.
-            double descuento1 = HelperApp.roundByPreference(this, discountPct1 / 100 * precioFinal);
-            double descuento2 = HelperApp.roundByPreference(this, discountPct2 / 100 * (precioFinal - descuento1));
-            double descuento3 = HelperApp.roundByPreference(this, discountPct3 / 100 * (precioFinal - descuento1 - descuento2));
+            double descuento1 = HelperApp.round(this, discountPct1 / 100 * precioFinal);
+            double descuento2 = HelperApp.round(this, discountPct2 / 100 * (precioFinal - descuento1));
+            double descuento3 = HelperApp.round(this, discountPct3 / 100 * (precioFinal - descuento1 - descuento2));
 
             // Products whose apboni is "0" do not take the general bonuses. The amounts are still
             // computed above but are dropped here.
@@ -850,15 +850,15 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 descuento3 = 0;
             }
 
-            double netoBonificado = UiUtils.subtractAll(precioFinal, descuento1, descuento2, descuento3);
+            double netoBonificado = StringViewUtils.subtractAll(precioFinal, descuento1, descuento2, descuento3);
 
             // IVA is rounded per unit, then multiplied by the quantity and rounded again. Rounding
             // the whole line once instead would change the total.
-            iva = HelperApp.roundByPreference(Wizard_order_3_det.this,
-                    HelperApp.roundByPreference(Wizard_order_3_det.this, product.getIva() * netoBonificado / 100) * cantidad);
-            imptos = HelperApp.roundByPreference(Wizard_order_3_det.this, product.getImpinternos() * cantidad);
-            valor = HelperApp.roundByPreference(Wizard_order_3_det.this, precioFinal * cantidad);
-            descuentos = HelperApp.roundByPreference(this, (descuento1 + descuento2 + descuento3) * cantidad);
+            iva = HelperApp.round(Wizard_order_3_det.this,
+                    HelperApp.round(Wizard_order_3_det.this, product.getIva() * netoBonificado / 100) * cantidad);
+            imptos = HelperApp.round(Wizard_order_3_det.this, product.getImpinternos() * cantidad);
+            valor = HelperApp.round(Wizard_order_3_det.this, precioFinal * cantidad);
+            descuentos = HelperApp.round(this, (descuento1 + descuento2 + descuento3) * cantidad);
         }
 
         return valor - descuentos + imptos + iva;
@@ -894,18 +894,18 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             pedido.productMinModel = items.toArray(new ProductMinModel[items.size()]);
             pedido.setModifbonifica(modifBonifica);
             pedido.setIsacopio(isAcopio);
-            Hashtable hashTable = HelperApp.computeTotals(
+            Hashtable hashTable = HelperApp.calculateTotals(
                     Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
             unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
             if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                 StringBuilder builder = new StringBuilder();
-                totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                totalView.setText(builder.append(HelperApp.formatAmount(this,
                         ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                         .toString());
                 totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
             } else {
                 StringBuilder builder = new StringBuilder();
-                totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                totalView.setText(builder.append(HelperApp.formatAmount(this,
                         ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
                 totalAmount = (Double) hashTable.get("KEY_TOTAL");
             }
@@ -923,14 +923,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 pedido.totalCost = String.valueOf(totalAmount);
                 pedido.cliente = cliente;
 
-                helperApp.saveParcelable(isAcopio ? "isacopio" : "pedido", pedido, screenName, orderClientCode,
+                helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", pedido, screenName, orderClientCode,
                         usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
 
             } else {
                 // A return stores its items as JSON inside the comprobante.
                 comprobante.json = new Gson().toJson(items);
                 devoluciones.setComprobante2Model(comprobante);
-                helperApp.saveParcelable("devoluciones", devoluciones, screenName, orderClientCode,
+                helperApp.saveDraft("devoluciones", devoluciones, screenName, orderClientCode,
                         usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             }
         }
@@ -1038,7 +1038,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -1154,7 +1154,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             @Override
             public final View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = (TextView) super.getView(position, convertView, parent);
-                if (UiUtils.textEquals(text, "Estadísticas")) {
+                if (StringViewUtils.textEquals(text, "Estadísticas")) {
                     text.setTypeface(Typeface.DEFAULT_BOLD);
                     text.setBackground(getDrawable(R.drawable.border_top));
                 } else {
@@ -1188,7 +1188,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 switch (currentOption) {
                     case "Estadísticas":
                         // Statistics need a connection. Offline, a message is shown instead.
-                        if (HelperApp.isOnlineConnected(Wizard_order_3_det.this, true)) {
+                        if (HelperApp.isOnline(Wizard_order_3_det.this, true)) {
                             Context context4 = getApplicationContext();
                             String server = "";
                             try {
@@ -1202,7 +1202,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 server = "ocupado";
                             }
 
-                            String urlEstadisticas = server + "/apph/consultar/estadisticas?authorization=" + HelperApp.getEncodedClave(getApplicationContext()) + "&mac=" + HelperApp.getWlanMacAddress();
+                            String urlEstadisticas = server + "/apph/consultar/estadisticas?authorization=" + HelperApp.getAuthorization(getApplicationContext()) + "&mac=" + HelperApp.getMacAddress();
                             Intent intent = new Intent(Wizard_order_3_det.this, Estadisticas.class);
                             intent.putExtra("usuario", usuario);
                             intent.putExtra("cliente", cliente);
@@ -1270,7 +1270,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             final String bulto = current.getBulto();
 
                             cantidadActual.equals("0");
-                            final String c = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(current), Wizard_order_3_det.this, new HelperApp<>(Wizard_order_3_det.this).getCurrentUser(), 3);
+                            final String c = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(current), Wizard_order_3_det.this, new HelperApp<>(Wizard_order_3_det.this).getSavedUser(), 3);
 
                             try {
                                 Cursor cur1 = AppDatabase.getInstance(Wizard_order_3_det.this).getAppMaster("SERVER");
@@ -1292,21 +1292,21 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 // The bulk row is hidden when bulto parses to 1. INVISIBLE keeps
                                 // their space, so the rows below do not move.
                                 if (!"1".equals(incremento)) {
-                                    UiUtils.setConcatText("POR MÍNIMO (", incremento, ")",
+                                    StringViewUtils.setConcatText("POR MÍNIMO (", incremento, ")",
                                             (TextView) dialogConfiguraciones.findViewById(R.id.tvPorMinimo));
                                 } else {
                                     dialogConfiguraciones.findViewById(R.id.linearLayoutMinimo).setVisibility(View.INVISIBLE);
                                 }
 
                                 if (Double.parseDouble(bulto) != 1) {
-                                    UiUtils.setConcatText("POR BULTO (", bulto, ")",
+                                    StringViewUtils.setConcatText("POR BULTO (", bulto, ")",
                                             (TextView) dialogConfiguraciones.findViewById(R.id.tvPorBulto));
                                 } else {
                                     dialogConfiguraciones.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
                                 }
 
                             } else {
-                                UiUtils.setViewsVisibility(dialogConfiguraciones, R.id.linearLayoutMinimo, View.INVISIBLE,
+                                StringViewUtils.setViewsVisibility(dialogConfiguraciones, R.id.linearLayoutMinimo, View.INVISIBLE,
                                         R.id.linearLayoutBulto, View.INVISIBLE);
                             }
 
@@ -1333,7 +1333,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 dialogConfiguraciones.findViewById(R.id.tvAuxiliar).setVisibility(View.VISIBLE);
                                 dialogConfiguraciones.findViewById(R.id.viewSeparador).setVisibility(View.GONE);
                             } else {
-                                UiUtils.setViewsVisibility(dialogConfiguraciones, R.id.tvAuxiliar, View.GONE,
+                                StringViewUtils.setViewsVisibility(dialogConfiguraciones, R.id.tvAuxiliar, View.GONE,
                                         R.id.viewSeparador, View.VISIBLE);
                             }
 
@@ -1355,7 +1355,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                     List<String> setup = adicionalesConfig.get("adicional1");
                                     // An empty condition always shows the field. Otherwise
                                     // evaluaCondicion decides for this user, client and product.
-                                    if (setup.get(1).equals("") || HelperApp.evaluaCondicion(setup.get(1), usuario, cliente, current)) {
+                                    if (setup.get(1).equals("") || HelperApp.checkCondition(setup.get(1), usuario, cliente, current)) {
                                         String valoradicional;
                                         // The default value is written into the product as soon as
                                         // the dialog is built. It therefore stays on the product
@@ -1419,7 +1419,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             dto4Field.setText(dto4);
                             dto5Field.setText(dto5);
 
-                            HelperApp.updatePriceView(Wizard_order_3_det.this, current, cliente, codigoEmpresa, (TextView) dialogConfiguraciones.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityField), discountPct1, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field);
+                            HelperApp.updateFinalPrice(Wizard_order_3_det.this, current, cliente, codigoEmpresa, (TextView) dialogConfiguraciones.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityField), discountPct1, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field);
 
                             quantityField.setOnFocusChangeListener(new DetailFocusListener(Wizard_order_3_det.this, 0));
                             dto1Field.setOnFocusChangeListener(new DetFocusChangeListener(Wizard_order_3_det.this, 0));
@@ -1462,9 +1462,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 dialogConfiguraciones.findViewById(R.id.descuento).setVisibility(View.GONE);
                             }
 
-                            discountSummary = HelperApp.collectDiscountValues(usuario, quantityField, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field);
+                            discountSummary = HelperApp.buildDiscountKey(usuario, quantityField, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field);
 
-                            HelperApp.resolveDiscountField(getApplicationContext(), true, quantityField.getText().toString(),
+                            HelperApp.applyAutoDiscounts(getApplicationContext(), true, quantityField.getText().toString(),
                                     grupo, dtocli, precli, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field, cliente, codigoEmpresa, usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, current.incremento, current.getBulto());
 
                             // The last-index trackers are reset each time a quantity dialog is
@@ -1593,10 +1593,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             }
         }
         return curvas > 0.0
-                ? UiUtils.newLabeledBuilder("Items: ", totalItems, " | Curvas: ").append((int) curvas).append(" (")
+                ? StringViewUtils.buildWithInt("Items: ", totalItems, " | Curvas: ").append((int) curvas).append(" (")
                 .append((int) unidadesCurvas).append(")").append(unidades != 0.0 ? " | Unidades: " + (int) unidades : "")
                 .toString()
-                : UiUtils.newLabeledBuilder("Items: ", totalItems, " | Unidades: ").append((int) unidades).toString();
+                : StringViewUtils.buildWithInt("Items: ", totalItems, " | Unidades: ").append((int) unidades).toString();
     }
 
     /**
@@ -1654,7 +1654,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 // Starting discounts come from the matching product in itemsFull. With a nonzero
                 // quantity they are replaced by the entered values in order. If one of them fails
                 // to parse, it and the ones after it keep their starting value.
-                ProductMinModel productReal = HelperApp.findProductMinByCode(product.getIdentificador(), itemsFull);
+                ProductMinModel productReal = HelperApp.findProduct(product.getIdentificador(), itemsFull);
                 double realDtos[] = new double[]{productReal.getDto(), productReal.getDto1(),
                         productReal.getDto2(), productReal.getDto3(), productReal.getDto4()};
                 boolean sinCantidad = cantidadModificada.equals("0");
@@ -1683,7 +1683,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         realDtos[3] = Double.parseDouble(v4);
                         realDtos[4] = Double.parseDouble(v5);
                     } catch (Exception e) {
-                        UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                 }
 
@@ -1702,24 +1702,24 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         double dtopromo = product.getDtopromo();
                         double[] dtos = HelperApp.applyDiscounts(Wizard_order_3_det.this, precioLista, realDtos[0], realDtos[1], realDtos[2], realDtos[3], realDtos[4], despreaut, dtopromo);
                         double price = dtos[0];
-                        double precioFinal = HelperApp.roundByPreference(Wizard_order_3_det.this, precioLista - dtos[1]);
+                        double precioFinal = HelperApp.round(Wizard_order_3_det.this, precioLista - dtos[1]);
                         String[] dtosLabel = new String[]{HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(realDtos[0])),
                                 HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(realDtos[1])),
                                 HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(realDtos[2])),
                                 HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(realDtos[3])),
                                 HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(realDtos[4])),
                                 HelperApp.trimDecimals(Wizard_order_3_det.this, product.getDesprea())};
-                        String discountText = HelperApp.buildDiscountSummary(
+                        String discountText = HelperApp.buildDiscountText(
                                 Wizard_order_3_det.this,
                                 currency.getSymbol(),
-                                HelperApp.formatAmount2(Wizard_order_3_det.this, precioFinal),
+                                HelperApp.formatAmount(Wizard_order_3_det.this, precioFinal),
                                 dtosLabel);
 
                         double neto = precioLista - precioFinal;
 
-                        double descuento1 = HelperApp.roundByPreference(this, discountPct1 / 100 * neto);
-                        double descuento2 = HelperApp.roundByPreference(this, discountPct2 / 100 * (neto - descuento1));
-                        double descuento3 = HelperApp.roundByPreference(this, discountPct3 / 100 * (neto - descuento1 - descuento2));
+                        double descuento1 = HelperApp.round(this, discountPct1 / 100 * neto);
+                        double descuento2 = HelperApp.round(this, discountPct2 / 100 * (neto - descuento1));
+                        double descuento3 = HelperApp.round(this, discountPct3 / 100 * (neto - descuento1 - descuento2));
                         if (product.getApboni().equals("0")) {
                             descuento1 = 0;
                             descuento2 = 0;
@@ -1729,12 +1729,12 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         // If any discount is 100, IVA is not recomputed and the price stays at the
                         // first value returned by applyDiscounts.
                         if (realDtos[0] != 100 && realDtos[1] != 100 && realDtos[2] != 100 && realDtos[3] != 100 && realDtos[4] != 100) {
-                            double netoBonificado = UiUtils.subtractAll(neto, descuento1, descuento2, descuento3);
-                            double netoRedondeado = HelperApp.roundByPreference(Wizard_order_3_det.this, netoBonificado);
+                            double netoBonificado = StringViewUtils.subtractAll(neto, descuento1, descuento2, descuento3);
+                            double netoRedondeado = HelperApp.round(Wizard_order_3_det.this, netoBonificado);
 
-                            montoIva = HelperApp.roundByPreference(Wizard_order_3_det.this, netoBonificado * product.getIva() / 100);
+                            montoIva = HelperApp.round(Wizard_order_3_det.this, netoBonificado * product.getIva() / 100);
                             TextView tvIVA = (TextView) selectedView.findViewById(R.id.iva);
-                            tvIVA.setText(currency.getSymbol() + HelperApp.formatAmount2(Wizard_order_3_det.this, montoIva));
+                            tvIVA.setText(currency.getSymbol() + HelperApp.formatAmount(Wizard_order_3_det.this, montoIva));
                             price = product.getImpinternos() + (netoRedondeado + montoIva);
                         }
 
@@ -1749,13 +1749,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         product.setDto4(realDtos[4]);
                         product.setIvaImporte(String.valueOf(montoIva));
                         TextView tvPrice = (TextView) selectedView.findViewById(R.id.card_description);
-                        tvPrice.setText(currency.getSymbol() + HelperApp.formatAmount2(Wizard_order_3_det.this, price));
+                        tvPrice.setText(currency.getSymbol() + HelperApp.formatAmount(Wizard_order_3_det.this, price));
 
                         TextView tvDescuentos = (TextView) selectedView.findViewById(R.id.descuentos);
                         tvDescuentos.setText(discountText);
                     }
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                 }
                 // Replaces the item in items, rebuilds the per-key quantities and recalculates the
                 // totals, which also rebuilds the list and saves the order.
@@ -1782,17 +1782,17 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         }
 
         refreshTotals();
-        Hashtable hashTable = HelperApp.computeTotals(
+        Hashtable hashTable = HelperApp.calculateTotals(
                 Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
         } else {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
         }
@@ -1801,7 +1801,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (pedido != null) {
             bonificacionView.setText(buildBonifText());
             StringBuilder builder = new StringBuilder();
-            bonificacion2View.setText(builder.append(HelperApp.formatAmount2(this,
+            bonificacion2View.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
         } else {
             bonificacionView.setText("0");
@@ -1861,7 +1861,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (hasSelection) {
             totalProductos = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
         }
-        productCountLabel.setText(AdapterUtils.newBuilderWithInt(totalProductos)
+        productCountLabel.setText(UiHelpers.newBuilderWithInt(totalProductos)
                 .append(totalProductos == 1 ? " Producto" : " Productos").append(listaTexto).toString());
 
         // A new adapter is built on every refresh, and displayedItems points back to the full
@@ -1871,10 +1871,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         recycler.removeAllViews();
         recycler.setAdapter(adapter);
 
-        if (searchView != null && !searchView.S) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setIconified(false);
         }
-        if (searchCodeView != null && !searchCodeView.S) {
+        if (searchCodeView != null && !searchCodeView.isIconified()) {
             searchCodeView.setIconified(false);
         }
 
@@ -1894,7 +1894,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
         intent.putExtra("cliente", cliente);
         intent.putExtra("usuario", usuario);
-        helperApp.saveParcelable("pedido", pedido, screenName, orderClientCode,
+        helperApp.saveDraft("pedido", pedido, screenName, orderClientCode,
                 usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         intent.putExtra("dpa_productselected", product.getDpa());
         intent.putExtra("codempresa", codigoEmpresa);
@@ -1945,7 +1945,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 : "Al eliminar este producto se eliminarán todos los productos asociados a la promoción. ¿Desea continuar?" : emptyMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        builder.setCustomTitle(HelperApp.createTitleDialogView(this, "Confirmación", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
@@ -1958,15 +1958,15 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     if (items.size() == 0 && PreferenceUtils.sizeOfSharedValue() == 0) {
                         finishWithResult(false);
                     } else {
-                        Hashtable hashTable = HelperApp.computeTotals(
+                        Hashtable hashTable = HelperApp.calculateTotals(
                                 Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
 
                         unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
 
                         if (pedido != null && pedido.findBoniRec("001") != null) {
-                            bonificacionView.setText(HelperApp.trimDecimals(Wizard_order_3_det.this, HelperApp.formatAmount2(Wizard_order_3_det.this, pedido.findBoniRec("001").getBrPercentage().doubleValue())) + "%");
+                            bonificacionView.setText(HelperApp.trimDecimals(Wizard_order_3_det.this, HelperApp.formatAmount(Wizard_order_3_det.this, pedido.findBoniRec("001").getBrPercentage().doubleValue())) + "%");
                             StringBuilder builder = new StringBuilder();
-                            bonificacion2View.setText(builder.append(HelperApp.formatAmount2(Wizard_order_3_det.this,
+                            bonificacion2View.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
                                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
                         } else {
                             bonificacionView.setText("0%");
@@ -1978,20 +1978,20 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
                             StringBuilder builder = new StringBuilder();
-                            totalView.setText(builder.append(HelperApp.formatAmount2(Wizard_order_3_det.this,
+                            totalView.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
                                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                                     .toString());
                         } else {
                             totalAmount = (Double) hashTable.get("KEY_TOTAL");
                             StringBuilder builder = new StringBuilder();
-                            totalView.setText(builder.append(HelperApp.formatAmount2(Wizard_order_3_det.this,
+                            totalView.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
                                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
                         }
                         int size = items.size() + PreferenceUtils.sizeOfSharedValue();
                         if (hasSelection) {
                             size = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
                         }
-                        AdapterUtils.appendToView(AdapterUtils.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos"), listaTexto, productCountLabel);
+                        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos"), listaTexto, productCountLabel);
                     }
                 } else {
                     String key = AppDatabase.getInstance(Wizard_order_3_det.this).findDpaPrice(productAux.getDpa(), condicionEmpresa, cliente);
@@ -2264,19 +2264,19 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 loadProducts();
                 refreshList();
 
-                Hashtable hashTable = HelperApp.computeTotals(
+                Hashtable hashTable = HelperApp.calculateTotals(
                         Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
 
                 unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
 
                 if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                     StringBuilder builder = new StringBuilder();
-                    totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                    totalView.setText(builder.append(HelperApp.formatAmount(this,
                             ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                             .toString());
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                    totalView.setText(builder.append(HelperApp.formatAmount(this,
                             ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
                 }
 
@@ -2302,19 +2302,19 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     finishWithResult(false);
 
                 } else {
-                    Hashtable hashTable = HelperApp.computeTotals(
+                    Hashtable hashTable = HelperApp.calculateTotals(
                             Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
 
                     unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
 
                     if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                         StringBuilder builder = new StringBuilder();
-                        totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                        totalView.setText(builder.append(HelperApp.formatAmount(this,
                                 ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                                 .toString());
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        totalView.setText(builder.append(HelperApp.formatAmount2(this,
+                        totalView.setText(builder.append(HelperApp.formatAmount(this,
                                 ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
                     }
 
@@ -2337,7 +2337,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      */
     @Override
     public void onClick(View view) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (view.getId()) {
             case R.id.sort_alphabetic:
                 sortAlphabeticFab.setColorNormalResId(R.color.colorPrimary);
@@ -2500,7 +2500,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         // loadProducts must run before anything reads pedido, items or itemsFull.
         loadProducts();
         modifBonifica = pedido.getModifbonifica();
-        currency = HelperApp.findCurrencyByCode(this, cliente.getMoneda());
+        currency = HelperApp.getCurrency(this, cliente.getMoneda());
         bonificaciones = new ArrayList<>();
         if (pedido != null) {
             bonificaciones = pedido.getBoniRec();
@@ -2509,10 +2509,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         tipoEmpresa = AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().getEmpresaCodigo());
         productCountLabel = (TextView) findViewById(R.id.estado);
         if (cliente.getIdentificador().equals("")) {
-            listaTexto = UiUtils.formatAppend(getString(R.string.str_lista_de_precios2),
+            listaTexto = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
                     new Object[]{"Nuevo", cliente.getListapre()}, new StringBuilder(" "));
         } else {
-            listaTexto = UiUtils.formatAppend(getString(R.string.str_lista_de_precios),
+            listaTexto = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
                     new Object[]{cliente.getIdentificador(), cliente.getName(), cliente.getListapre()}, new StringBuilder(" "));
         }
 
@@ -2860,9 +2860,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 double totalDescuento = HelperApp.applyDiscounts(Wizard_order_3_det.this, precioOriginal, product.getDto(), product.getDto1(),
                         product.getDto2(), product.getDto3(), product.getDto4(), product.getDesprea(), product.getDtopromo())[0];
                 double precioFinal = precioOriginal - totalDescuento;
-                double descuento1 = HelperApp.roundByPreference(this, discountPct1 / 100 * precioFinal);
-                double descuento2 = HelperApp.roundByPreference(this, discountPct2 / 100 * (precioFinal - descuento1));
-                double descuento3 = HelperApp.roundByPreference(this, discountPct3 / 100 * (precioFinal - descuento1 - descuento2));
+                double descuento1 = HelperApp.round(this, discountPct1 / 100 * precioFinal);
+                double descuento2 = HelperApp.round(this, discountPct2 / 100 * (precioFinal - descuento1));
+                double descuento3 = HelperApp.round(this, discountPct3 / 100 * (precioFinal - descuento1 - descuento2));
                 if (product.getApboni().equals("0")) {
                     descuento1 = 0;
                     descuento2 = 0;
@@ -2870,19 +2870,19 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 }
                 totalPrice = product.getImpinternos() * cantidadp + totalPrice;
 
-                double importeProducto = UiUtils.subtractAll(precioFinal, descuento1, descuento2, descuento3);
+                double importeProducto = StringViewUtils.subtractAll(precioFinal, descuento1, descuento2, descuento3);
                 double porcentajesIva;
                 if (hasDespreaut) {
                     porcentajesIva = product.getIva2();
                 } else {
                     porcentajesIva = product.getIva();
                 }
-                double importeiva = HelperApp.roundByPreference(this, porcentajesIva * importeProducto / 100);
+                double importeiva = HelperApp.round(this, porcentajesIva * importeProducto / 100);
 
-                totalIva = HelperApp.roundByPreference(this, importeiva * cantidadp) + totalIva;
-                totalBase = HelperApp.roundByPreference(this, precioFinal * cantidadp) + totalBase;
-                totalBonus = HelperApp.roundByPreference(this, (descuento1 + descuento2 + descuento3) * cantidadp) + totalBonus;
-                recargos = HelperApp.calculateSurcharge(this, product, bonificaciones, "002") + recargos;
+                totalIva = HelperApp.round(this, importeiva * cantidadp) + totalIva;
+                totalBase = HelperApp.round(this, precioFinal * cantidadp) + totalBase;
+                totalBonus = HelperApp.round(this, (descuento1 + descuento2 + descuento3) * cantidadp) + totalBonus;
+                recargos = HelperApp.calculateConceptAmount(this, product, bonificaciones, "002") + recargos;
 
                 product.setIvaImporte(String.valueOf(importeiva));
 
@@ -2894,7 +2894,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         + HelperApp.trimDecimals(this, String.valueOf(product.getDto3())) + "%+"
                         + HelperApp.trimDecimals(this, String.valueOf(product.getDto4())) + "%";
                 if (!product.getDesprea().equals("0") && !product.getDesprea().equals("0")) {
-                    discountText = UiUtils.newBuilderPair(discountText, "+")
+                    discountText = StringViewUtils.newBuilderPair(discountText, "+")
                             .append(HelperApp.trimDecimals(Wizard_order_3_det.this, product.getDesprea())).append("%").toString();
                 }
 
@@ -2918,21 +2918,21 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             index++;
         }
 
-        double costofinaldelpedido = HelperApp.roundByPreference(this, totalBase - totalBonus - recargos);
+        double costofinaldelpedido = HelperApp.round(this, totalBase - totalBonus - recargos);
         if (hasDespreaut) {
             totalAmount = costofinaldelpedido + totalPrice;
         } else {
             totalAmount = costofinaldelpedido + totalPrice + totalIva;
         }
-        totalAmount = HelperApp.roundByPreference(this, totalAmount);
+        totalAmount = HelperApp.round(this, totalAmount);
 
-        Hashtable hashTable = HelperApp.computeTotals(
+        Hashtable hashTable = HelperApp.calculateTotals(
                 Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
 
         if (pedido != null) {
             bonificacionView.setText(buildBonifText());
             StringBuilder builder = new StringBuilder();
-            bonificacion2View.setText(builder.append(HelperApp.formatAmount2(this,
+            bonificacion2View.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
         } else {
             bonificacionView.setText("0");
@@ -2943,13 +2943,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
         } else {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount2(this,
+            totalView.setText(builder.append(HelperApp.formatAmount(this,
                     ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
         }
@@ -2965,7 +2965,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             size = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
         }
 
-        productCountLabel.setText(AdapterUtils.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos").append(listaTexto).toString());
+        productCountLabel.setText(UiHelpers.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos").append(listaTexto).toString());
 
         recycler = (RecyclerView) findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
@@ -2998,20 +2998,20 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     }
                 }));
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recycler.getContext());
         recycler.setLayoutManager(linearLayoutManager);
 
         recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(Rect outRect, View v, RecyclerView parent, RecyclerView.State state) {
-                if (RecyclerView.O(v) == state.b() - 1) {
+                if (((RecyclerView) v.getParent()).getChildAdapterPosition(v) == state.getItemCount() - 1) {
                     // último elemento: deja espacio al final de la lista
                     outRect.bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
                     outRect.top = 0;
                 }
                 // The first item gets 10 px of top spacing, in raw pixels, unlike the 200dp bottom
                 // spacing.
-                if (RecyclerView.O(v) == 0) {
+                if (((RecyclerView) v.getParent()).getChildAdapterPosition(v) == 0) {
                     outRect.top = 10;
                     outRect.bottom = 0;
                 }
@@ -3096,15 +3096,16 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             });
 
             searchView.setOnCloseListener(
-                    new SearchView.k_2() {
+                    new SearchView.OnCloseListener() {
 
                         @Override
-                        public final void b() {
+                        public final boolean onClose() {
                             sortItem.setVisible(true);
                             listItem.setVisible(true);
                             if (getIntent().getBooleanExtra("haspromocion", false)) {
                                 promocionItem.setVisible(true);
                             }
+                            return false;
                         }
                     }
             );
@@ -3151,21 +3152,22 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             });
 
             searchCodeView.setOnCloseListener(
-                    new SearchView.k_2() {
+                    new SearchView.OnCloseListener() {
 
                         @Override
-                        public final void b() {
+                        public final boolean onClose() {
                             sortItem.setVisible(true);
                             listItem.setVisible(true);
                             if (getIntent().getBooleanExtra("haspromocion", false)) {
                                 promocionItem.setVisible(true);
                             }
+                            return false;
                         }
                     }
             );
         }
 
-        if (HelperApp.hasCurrentTask(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         if (getIntent().getBooleanExtra("frompromociones", false)) {
@@ -3210,7 +3212,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             case R.id.action_delete: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
-                builder.setCustomTitle(HelperApp.createTitleDialogView(this, "Confirmación", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
                 builder.setMessage("¿Desea eliminar los productos selecionados?");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Confirmar", new WizardDetRemoveSelectedListener(this));
@@ -3230,12 +3232,12 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 break;
             // Goes to the task screen when a task is in progress, otherwise to the main screen.
             case R.id.action_home: {
-                if (HelperApp.hasCurrentTask(this)) {
-                    HelperApp.openTareas(this, usuario);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openAlternateHome(this, usuario);
                     break;
                 }
                 UsuarioModel currentUser = this.usuario;
-                HelperApp.openMainScreen(this, HelperApp.getScreenMode(this, currentUser), "", currentUser);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, currentUser), "", currentUser);
                 break;
             }
             case R.id.action_promocion:
@@ -3250,7 +3252,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             case R.id.action_sort:
                 setMenuVisibility(false);
                 actionMenu.setVisibility(View.VISIBLE);
-                actionMenu.d(true);
+                actionMenu.open(true);
                 break;
             // fromMenu is true here, so the close flag is never added.
             case R.id.item_list:
@@ -3342,7 +3344,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      */
     public final void showPasswordDialog(String idProducto, String grupoDto, String nombre, String precio, String cantidad,
                                          String descuento, int posicion, String textoOculto, String[] fechas) {
-        View titleView = HelperApp.createTitleDialogView(this, getString(R.string.dialog_password_title), true, true);
+        View titleView = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         final View content = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
         TextView passwordView = (TextView) content.findViewById(R.id.password);
         TextInputLayout passwordLayout = (TextInputLayout) content.findViewById(R.id.etPasswordLayout);

@@ -48,9 +48,9 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.textfield.TextInputLayout;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter3;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 import helper.AppDatabase;
 import helper.DecimalInputFilter;
 import helper.HelperApp;
@@ -148,7 +148,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 comprobantePadre.setBonifica(String.valueOf(bonifica1));
                 comprobantePadre.setModifBonifica(modifBonifica);
 
-                helperApp.saveParcelable("comodato", comprobantePadre, currentActivityName, clientCode, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+                helperApp.saveDraft("comodato", comprobantePadre, currentActivityName, clientCode, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
 
             }
             // The task always reposts itself, even when nothing was saved. Only onPause stops it,
@@ -246,7 +246,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         int i = 0;
         // El helper agrega el producto y devuelve el siguiente indice a procesar
         while (productos != null && i < productos.size()) {
-            i = AdapterUtils.addProductAndSum(productos.get(i), finalList, i, 1);
+            i = UiHelpers.addProductAndSum(productos.get(i), finalList, i, 1);
         }
         intent.putParcelableArrayListExtra("productos", finalList);
         intent.putExtra("comprobante padre", comprobantePadre);
@@ -284,12 +284,12 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             // after the first, the third to the price after both. Assuming round2 keeps two
             // decimals, price 100 with 10/5/2 gives 10.00, then 4.50 (5% of 90), then 1.71 (2% of
             // 85.50).
-            double bonif1Amount = HelperApp.round2(this, bonifica1 / 100.0 * priceAfterInternos);
+            double bonif1Amount = HelperApp.round(this, bonifica1 / 100.0 * priceAfterInternos);
             double priceAfterBonif1 = priceAfterInternos - bonif1Amount;
 
-            double bonif2Amount = HelperApp.round2(this, bonifica2 / 100.0 * priceAfterBonif1);
+            double bonif2Amount = HelperApp.round(this, bonifica2 / 100.0 * priceAfterBonif1);
 
-            double bonif3Amount = HelperApp.round2(this, bonifica3 / 100.0 * (priceAfterBonif1 - bonif2Amount));
+            double bonif3Amount = HelperApp.round(this, bonifica3 / 100.0 * (priceAfterBonif1 - bonif2Amount));
 
             // When apboni is "0", the product takes no bonification at all, whatever bonifica1..3
             // say.
@@ -299,19 +299,19 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 bonif2Amount = 0;
             }
 
-            double baseForIva = UiUtils.subtractAll(priceAfterInternos, bonif1Amount, bonif2Amount, bonif3Amount);
+            double baseForIva = StringViewUtils.subtractAll(priceAfterInternos, bonif1Amount, bonif2Amount, bonif3Amount);
 
             // IVA is rounded per unit, then multiplied by the quantity and rounded again.
             // Continuing the example with 21%, base 83.79 gives 17.60 per unit, so 35.20 for qty
             // 2. The line total is 200 − 32.42 + 35.20 = 202.78, plus internal taxes.
-            double ivaAmount = HelperApp.round2(this, HelperApp.round2(this, product.getIva() * baseForIva / 100.0) * qty);
+            double ivaAmount = HelperApp.round(this, HelperApp.round(this, product.getIva() * baseForIva / 100.0) * qty);
             iva += ivaAmount;
 
-            intx += HelperApp.round2(this, product.getImpinternos() * qty);
+            intx += HelperApp.round(this, product.getImpinternos() * qty);
 
-            net += HelperApp.round2(this, priceAfterInternos * qty);
+            net += HelperApp.round(this, priceAfterInternos * qty);
 
-            discount = discount + HelperApp.round2(this, ((bonif1Amount + bonif2Amount + bonif3Amount) * qty));
+            discount = discount + HelperApp.round(this, ((bonif1Amount + bonif2Amount + bonif3Amount) * qty));
 
         }
         // For a 100% line, every part is still 0, so the result is 0.0 and no number is parsed.
@@ -451,7 +451,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         if (cliente.getIdentificador().equals(""))
             totalLabelSuffix = " Nuevo";
         else
-            totalLabelSuffix = UiUtils.appendFormattedArgs(this.getString(R.string.str_lista_de_precios2), new Object[]{cliente.getIdentificador(), cliente.getName()}, new StringBuilder(" "));
+            totalLabelSuffix = StringViewUtils.appendFormattedArgs(this.getString(R.string.str_lista_de_precios2), new Object[]{cliente.getIdentificador(), cliente.getName()}, new StringBuilder(" "));
 
         AppDatabase.getInstance(this).hasDiscountRule(cliente.getCodigoCliente());
 
@@ -663,7 +663,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 TextView preview_iva21_imp = (TextView) promptsView.findViewById(R.id.preview_iva21_imp);
 
                 if (!configEmpresa.contains("marcosvidal") && (configEmpresa.contains("saint julien") || configEmpresa.contains("la maison"))) {
-                    UiUtils.setViewsVisibility(promptsView, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
+                    StringViewUtils.setViewsVisibility(promptsView, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
                 }
 
                 double bonif1 = bonifica1;
@@ -690,12 +690,12 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                     // IVA are rounded per line. The net shown is amount minus bonifications.
                     importe = priceAfterInternos * qty + importe;
 
-                    double bonif1Amount = HelperApp.round2(Wizard_order_3_det_comodato.this, bonif1 / 100.0 * priceAfterInternos);
+                    double bonif1Amount = HelperApp.round(Wizard_order_3_det_comodato.this, bonif1 / 100.0 * priceAfterInternos);
                     double priceAfterBonif1 = priceAfterInternos - bonif1Amount;
 
-                    double bonif2Amount = HelperApp.round2(Wizard_order_3_det_comodato.this, bonifica2 / 100.0 * priceAfterBonif1);
+                    double bonif2Amount = HelperApp.round(Wizard_order_3_det_comodato.this, bonifica2 / 100.0 * priceAfterBonif1);
 
-                    double bonif3Amount = HelperApp.round2(Wizard_order_3_det_comodato.this, bonifica3 / 100.0 * (priceAfterBonif1 - bonif2Amount));
+                    double bonif3Amount = HelperApp.round(Wizard_order_3_det_comodato.this, bonifica3 / 100.0 * (priceAfterBonif1 - bonif2Amount));
 
                     if (product.getApboni().equals("0")) {
                         bonif1Amount = 0;
@@ -703,38 +703,38 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         bonif3Amount = 0;
                     }
 
-                    dto = HelperApp.round2(Wizard_order_3_det_comodato.this, (bonif1Amount + bonif2Amount + bonif3Amount) * qty) + dto;
+                    dto = HelperApp.round(Wizard_order_3_det_comodato.this, (bonif1Amount + bonif2Amount + bonif3Amount) * qty) + dto;
 
                     if (!regalo) {
-                        internos = HelperApp.round2(Wizard_order_3_det_comodato.this, product.getImpinternos() * qty) + internos;
+                        internos = HelperApp.round(Wizard_order_3_det_comodato.this, product.getImpinternos() * qty) + internos;
                     }
 
 
-                    double baseForIva = UiUtils.subtractAll(priceAfterInternos, bonif1Amount, bonif2Amount, bonif3Amount);
+                    double baseForIva = StringViewUtils.subtractAll(priceAfterInternos, bonif1Amount, bonif2Amount, bonif3Amount);
 
-                    iva = HelperApp.round2(Wizard_order_3_det_comodato.this, HelperApp.round2(Wizard_order_3_det_comodato.this, product.getIva() / 100.0 * baseForIva) * qty) + iva;
+                    iva = HelperApp.round(Wizard_order_3_det_comodato.this, HelperApp.round(Wizard_order_3_det_comodato.this, product.getIva() / 100.0 * baseForIva) * qty) + iva;
 
                 }
 
-                UiUtils.setViewsVisibility(promptsView, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
+                StringViewUtils.setViewsVisibility(promptsView, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
 
                 if (internos != 0.00) {
                     promptsView.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-                    preview_impinternos.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda())
+                    preview_impinternos.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda())
                             + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, internos));
                 }
 
                 double neto = importe - dto;
 
-                preview_subtotal.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importe));
-                preview_neto.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, neto));
+                preview_subtotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importe));
+                preview_neto.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, neto));
 
                 // A zero IVA hides its row. A non-zero IVA does not re-show a row hidden for the
                 // company configurations above.
                 if (iva == 0.00) {
                     promptsView.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 } else {
-                    preview_iva21_imp.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, iva));
+                    preview_iva21_imp.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, iva));
 
                 }
 
@@ -748,12 +748,12 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                     String b = ("(" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonif1) + "+" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonifica2) + "+" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonifica3) + ")");
                     String duplicado = bonificaporc_txt.getText().toString().replace("%s", b);
                     bonificaporc_txt.setText(duplicado);
-                    preview_bonificaporc.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) +
+                    preview_bonificaporc.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) +
                             HelperApp.formatAmount(Wizard_order_3_det_comodato.this, dto));
                 }
 
                 // The total row shows the total field, not a sum built in this dialog.
-                preview_total.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, total));
+                preview_total.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, total));
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Wizard_order_3_det_comodato.this);
 
@@ -824,7 +824,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         String categoria;
 
                         if (prodsgrouped.size() > 0)
-                            categoria = HelperApp.getProductMinDescription(prodsgrouped.get(labels.get(i)).get(0), tipoTotalizadores, camposTotalizadores);
+                            categoria = HelperApp.getGroupTitle(prodsgrouped.get(labels.get(i)).get(0), tipoTotalizadores, camposTotalizadores);
                         else
                             categoria = "";
 
@@ -836,7 +836,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         categorias.add(categoria);
                         finalSearchList.add(listaFiltrada.size());
 
-                        double cantidadTotal = HelperApp.calculateTotalBoxesFromList(Wizard_order_3_det_comodato.this, listaFiltrada);
+                        double cantidadTotal = HelperApp.sumBoxes(Wizard_order_3_det_comodato.this, listaFiltrada);
 
                         finalSearchList2.add(cantidadTotal);
 
@@ -858,9 +858,9 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                             if (!tipoTotalizadores.equals("")) {
                                 if (tipoTotalizadores.equals("1")) {
-                                    tipoTmp = HelperApp.getProductMinLevel(listaFiltrada.get(m), camposTotalizadores.substring(1, 2));
+                                    tipoTmp = HelperApp.getHeaderValue(camposTotalizadores.substring(1, 2), listaFiltrada.get(m));
                                 } else if (tipoTotalizadores.equals("2")) {
-                                    tipoTmp = HelperApp.getProductMinLevel(listaFiltrada.get(m), camposTotalizadores.substring(2, 3));
+                                    tipoTmp = HelperApp.getHeaderValue(camposTotalizadores.substring(2, 3), listaFiltrada.get(m));
                                 } else {
                                     tipoTmp = "";
                                 }
@@ -876,8 +876,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 listaAux.add(listaFiltrada.get(m));
                             } else {
                                 detailArray.add(tipoActual + ": " +
-                                        HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
-                                        + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.calculateTotalBoxesFromList(Wizard_order_3_det_comodato.this, listaAux)));
+                                        HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
+                                        + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.sumBoxes(Wizard_order_3_det_comodato.this, listaAux)));
 
                                 listaAux = new ArrayList<>();
 
@@ -902,8 +902,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         // The loop only writes a run when the next one starts, so the last run is
                         // written here.
                         detailArray.add(tipoActual + ": " +
-                                HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
-                                + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.calculateTotalBoxesFromList(Wizard_order_3_det_comodato.this, listaAux)));
+                                HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
+                                + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.sumBoxes(Wizard_order_3_det_comodato.this, listaAux)));
 
                         detail.put(i, detailArray);
 
@@ -921,7 +921,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         cajas += finalSearchList2.get(j);
 
                         // Título de la sección
-                        String labelTotal = categorias.get(j) + ": " + HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, finalSearchList3.get(j)) + " | Items " + finalSearchList.get(j) + arrayCajasTot.get(j);
+                        String labelTotal = categorias.get(j) + ": " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, finalSearchList3.get(j)) + " | Items " + finalSearchList.get(j) + arrayCajasTot.get(j);
 
                         addInfoRow(li_header, labelTotal, 13.0f, 1, 0, 0);
 
@@ -931,7 +931,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             addInfoRow(li_body, string, 10.0f, 0, 30, 0);
                     }
 
-                    String mensajeTotalfinal = "TOTAL: " + HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importes) + " | Items " + sizeAux + formatQuantityLabel(cajas);
+                    String mensajeTotalfinal = "TOTAL: " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importes) + " | Items " + sizeAux + formatQuantityLabel(cajas);
 
                     addInfoRow(li_header, mensajeTotalfinal, 13.0f, 1, 0, 10);
 
@@ -1010,8 +1010,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         totalAux = 0.00;
 
         bonificacionView.setText(HelperApp.trimDecimals(Wizard_order_3_det_comodato.this, String.valueOf(bonifica1)) + "%");
-        bonificacionView2.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, 0.0));
-        tvTotal.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, totalAux));
+        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, 0.0));
+        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, totalAux));
 
         int realSize = productos.size();
 
@@ -1025,7 +1025,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
         // The product is found by the id text in the tapped row, not by position, so taps still
         // work on a filtered list. Taps are ignored in selection mode.
-        recyclerView.l(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 if ((!seleccionMode)) {
@@ -1051,24 +1051,24 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             }
         }));
 
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(llm);
 
-        recyclerView.k(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 
                 // The last row gets 200 dp of extra space below it, for example 600 px at density
                 // 3. With a single row, the first-row rule below runs after this one and sets the
                 // bottom back to 0.
-                if (RecyclerView.O(view) == state.b() - 1) {
+                if (((RecyclerView) view.getParent()).getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     // Espacio extra debajo del último elemento
                     int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
                     outRect.bottom = paddingPx;
                     outRect.top = 0;
                 }
 
-                if (RecyclerView.O(view) == 0) {
+                if (((RecyclerView) view.getParent()).getChildAdapterPosition(view) == 0) {
                     outRect.top = 10;
                     outRect.bottom = 0;
                 }
@@ -1094,7 +1094,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 // The button is enabled again after validating, so it can be pressed once more
                 // after the missing-fields toast.
                 validateAndContinue();
-                btnnext.b();
+                btnnext.loadingSuccessful();
                 btnnext.setEnabled(true);
                 btnnext.setClickable(true);
             }
@@ -1170,7 +1170,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
         }
 
-        if (HelperApp.isTaskTreeEnabled(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
 
@@ -1180,7 +1180,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            floatingMenu.a(true);
+            floatingMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -1277,7 +1277,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             adapter.updateList(finalList);
         }
 
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
 
         return true;
@@ -1300,7 +1300,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
             String identificador = adapter.items.get(index).getIdentificador();
 
-            String lineDespre = db.findDpaPriceForList(adapter.items, sufijoEmpresa, cliente);
+            String lineDespre = db.findDpaPrice(adapter.items, sufijoEmpresa, cliente);
 
             // A row is handled only when it has an entry in selectedQuantities and the same price
             // code. Its id goes into codes, so the second pass below skips it.
@@ -1567,7 +1567,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         TextView textView = (TextView) super.getView(position, convertView, parent);
 
                         // Resalta la opción de estadísticas
-                        if (UiUtils.textEquals(textView, "Estadísticas")) {
+                        if (StringViewUtils.textEquals(textView, "Estadísticas")) {
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                             textView.setBackground(Wizard_order_3_det_comodato.this.getDrawable(R.drawable.border_top));
                         } else {
@@ -1633,7 +1633,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         String bulto = product1.getBulto();
 
 
-                        String url = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(product1), Wizard_order_3_det_comodato.this, new HelperApp<>(Wizard_order_3_det_comodato.this).getCurrentUser(), 10);
+                        String url = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(product1), Wizard_order_3_det_comodato.this, new HelperApp<>(Wizard_order_3_det_comodato.this).getSavedUser(), 10);
 
                         // With no SERVER row the base URL is empty, and a failing query gives
                         // "ocupado". Either way the fallback image path becomes server +
@@ -1650,7 +1650,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             serverUrl = "ocupado";
                         }
 
-                        defaultImageUrl = AdapterUtils.concatFour(serverUrl, "/uploads/", db.resolveEmpresa(codigoEmpresa), "/prodnoex.jpg");
+                        defaultImageUrl = UiHelpers.concatFour(serverUrl, "/uploads/", db.resolveEmpresa(codigoEmpresa), "/prodnoex.jpg");
 
                         LayoutInflater li = LayoutInflater.from(Wizard_order_3_det_comodato.this);
 
@@ -1666,7 +1666,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             if (incremento.equals("1"))
                                 promptsView.findViewById(R.id.linearLayoutMinimo).setVisibility(View.INVISIBLE);
                             else if (!(incremento.equals("0") || incremento.equals("")))
-                                UiUtils.setConcatText("POR MÍNIMO (", incremento, ")",
+                                StringViewUtils.setConcatText("POR MÍNIMO (", incremento, ")",
                                         (TextView) promptsView.findViewById(R.id.tvPorMinimo));
                             else
                                 ((TextView) promptsView.findViewById(R.id.tvPorMinimo)).setText("POR MÍNIMO (1)");
@@ -1674,10 +1674,10 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             if (Double.parseDouble(bulto) == 1.00)
                                 promptsView.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
                             else
-                                UiUtils.setConcatText("POR BULTO (", bulto, ")",
+                                StringViewUtils.setConcatText("POR BULTO (", bulto, ")",
                                         (TextView) promptsView.findViewById(R.id.tvPorBulto));
                         } else
-                            UiUtils.setViewsVisibility(
+                            StringViewUtils.setViewsVisibility(
                                     promptsView,
                                     R.id.linearLayoutMinimo, View.INVISIBLE,
                                     R.id.linearLayoutBulto, View.INVISIBLE
@@ -1701,11 +1701,11 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         img.setOnClickListener(new ComodatoGalleryClickListener(Wizard_order_3_det_comodato.this, product1));
 
-                        com.bumptech.glide.g_2<Drawable> request = com.bumptech.glide.b_2.c(Wizard_order_3_det_comodato.this).c(Wizard_order_3_det_comodato.this).p(url);
+                        com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(Wizard_order_3_det_comodato.this).load(url);
 
-                        request.C(new ComodatoImageCallback(Wizard_order_3_det_comodato.this, img));
+                        request.listener(new ComodatoImageCallback(Wizard_order_3_det_comodato.this, img));
 
-                        request.z(img);
+                        request.into(img);
 
                         if (product1.getAuxiliar() != null && !product1.getAuxiliar().equals("")) {
                             ((TextView) promptsView.findViewById(R.id.tvAuxiliar)).setText(product1.getAuxiliar());
@@ -1717,7 +1717,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         } else {
 
-                            UiUtils.setViewsVisibility(
+                            StringViewUtils.setViewsVisibility(
                                     promptsView,
                                     R.id.tvAuxiliar, View.GONE,
                                     R.id.viewSeparador, View.VISIBLE
@@ -1745,7 +1745,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 // condition holds. An empty value takes the default from column 3
                                 // and is written to the product at once, even if the dialog is
                                 // later cancelled.
-                                if (adicionales.get(1).equals("") || HelperApp.evaluateCondition(adicionales.get(1), usuario, cliente, product1)) {
+                                if (adicionales.get(1).equals("") || HelperApp.checkCondition(adicionales.get(1), usuario, cliente, product1)) {
 
                                     String nameAdic = product1.getAdicional1();
                                     if (nameAdic.equals("")) nameAdic = adicionales.get(3);
@@ -1818,7 +1818,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         final TextView precioFinal = promptsView.findViewById(R.id.tvPrecioFinal);
 
-                        HelperApp.updatePriceView(
+                        HelperApp.updateFinalPrice(
                                 Wizard_order_3_det_comodato.this, product1, cliente, codigoEmpresa,
                                 precioFinal, AppUtils.parseDoubleText(cantidadEdit), bonifica1, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit
                         );
@@ -1856,10 +1856,10 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             SqlAppender.setFieldVisibility(dto5Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
                         }
 
-                        HelperApp.setFieldsEnabled(usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit);
+                        HelperApp.configureDiscountFields(usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit);
 
                         if (usuario.getPermisos().p_pedidos_descuento.equals("1") || usuario.getPermisos().descuento2.equals("1") || usuario.getPermisos().descuento3.equals("1") || usuario.getPermisos().descuento4.equals("1") || usuario.getPermisos().descuento5.equals("1")) {
-                            HelperApp.checkPercentages(getApplicationContext(), true, cantidadActual, gdto, dtoCli, precli, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit, cliente, codigoEmpresa,
+                            HelperApp.applyAutoDiscounts(getApplicationContext(), true, cantidadActual, gdto, dtoCli, precli, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit, cliente, codigoEmpresa,
                                     usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5
                                     , product1.incremento, product1.getBulto());
                         }
@@ -1943,7 +1943,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                     case "Estadísticas":
 
-                        if (HelperApp.hasConnectivity(Wizard_order_3_det_comodato.this, true)) {
+                        if (HelperApp.isOnline(Wizard_order_3_det_comodato.this, true)) {
 
                             Context context = getApplicationContext();
                             String server = "ocupado";
@@ -1994,7 +1994,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             }
         });
 
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -2005,7 +2005,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
      */
     @Override
     public void onClick(View v) {
-        floatingMenu.a(true);
+        floatingMenu.close(true);
 
         switch (v.getId()) {
             case R.id.sort_numeric:
@@ -2125,12 +2125,12 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
         // setIconified(true) first clears a non-empty query, so the second call is what collapses
         // the view.
-        if (searchView != null && !searchView.S) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
 
-        if (searchCodeView != null && !searchCodeView.S) {
+        if (searchCodeView != null && !searchCodeView.isIconified()) {
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
         }
@@ -2284,8 +2284,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         bonificacionView.setText("(" + HelperApp.trimDecimals(this, String.valueOf(bonificape1)) + "+" +
                 HelperApp.trimDecimals(this, String.valueOf(bonificape2)) + "+" + HelperApp.trimDecimals(this, String.valueOf(bonificape3)) + ")");
 
-        bonificacionView2.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, 0.0));
-        tvTotal.setText(HelperApp.findCurrencyByCode(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, total));
+        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, 0.0));
+        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, total));
 
         refreshProductList();
 
@@ -2395,14 +2395,14 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
             case R.id.action_home:
 
-                boolean arbolVisible = HelperApp.isTaskTreeEnabled(Wizard_order_3_det_comodato.this);
+                boolean arbolVisible = HelperApp.usesAlternateHome(Wizard_order_3_det_comodato.this);
 
                 if (arbolVisible) {
 
-                    HelperApp.openTareas(Wizard_order_3_det_comodato.this, usuario);
+                    HelperApp.openAlternateHome(Wizard_order_3_det_comodato.this, usuario);
                 } else {
 
-                    HelperApp.openMainScreen(Wizard_order_3_det_comodato.this, HelperApp.getScreenMode(this, usuario), "", usuario);
+                    HelperApp.openHome(Wizard_order_3_det_comodato.this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
 
                 break;
@@ -2414,7 +2414,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 setMenuItemsVisible(false);
 
                 floatingMenu.setVisibility(View.VISIBLE);
-                floatingMenu.d(true);
+                floatingMenu.open(true);
 
                 break;
             }

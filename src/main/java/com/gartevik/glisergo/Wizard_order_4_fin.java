@@ -42,9 +42,8 @@ import adaptadores.OptionSpinnerAdapter;
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import compat.ColorCompat;
 
 import config.CommonUtils;
 
@@ -188,7 +187,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         b.setMessage("Existe un nuevo domicilio creado previamente.\n" +
                 "¿Desea eliminarlo?");
         b.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        b.setCustomTitle(HelperApp.buildDialogTitle(this, "Información", false, false));
+        b.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
         // Not cancelable, so the user must either drop the form address or keep it.
         b.setCancelable(false);
         b.setPositiveButton(getString(R.string.dialog_update_2_btn1),
@@ -223,7 +222,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         b.setMessage("Existe un nuevo domicilio final creado previamente.\n" +
                 "¿Desea eliminarlo?");
         b.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        b.setCustomTitle(HelperApp.buildDialogTitle(this, "Información", false, false));
+        b.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
         b.setCancelable(false);
         b.setPositiveButton(getString(R.string.dialog_update_2_btn1),
                 (dialogInterface, i) -> {
@@ -273,7 +272,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     floatLabelStatus.setAllCaps(true);
                     floatLabelStatus.setGravity(Gravity.START | Gravity.BOTTOM);
                     dynamicFieldsLayout.addView(floatLabelStatus);
-                    floatLabelStatus.setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                    floatLabelStatus.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                     if (object.getString("type").equals("1")) {
                         Spinner spinner = new Spinner(this, Spinner.MODE_DIALOG);
                         spinner.setTag(object.getString("key"));
@@ -381,7 +380,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 try {
                     // The cast value indexes carrierList. Any failure leaves the order's carrier
                     // code unchanged.
-                    int carrierCode = (int) carrierSpinner.getSelectedItem().a;
+                    int carrierCode = (int) carrierSpinner.getSelectedItem().getId();
                     order.setCodtra(carrierList.get(carrierCode).getIdentificador());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -417,7 +416,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         // Sent right away only when no server print is asked for and the device is online.
         // Otherwise the order is stored as pending, a notification is shown, and the preview
         // opens.
-        if (!hasServerPrint && HelperApp.isConnected(this, true)) {
+        if (!hasServerPrint && HelperApp.isOnline(this, true)) {
             progressDialog = new ProgressWaitDialog(
                     this, "Enviando " +
                     (!isAcopio ? "Pedido" : "Pedido Acopio"), true);
@@ -452,7 +451,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
 
             // The button is re-enabled here because this branch does not wait for a network
             // answer.
-            sendButton.b();
+            sendButton.loadingSuccessful();
             sendButton.setEnabled(true);
             sendButton.setClickable(true);
 
@@ -466,7 +465,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             // In this branch the condition is normally false, because reaching it already means a
             // server print was asked for or the device was offline.
             openPreview("", "",
-                    (!hasServerPrint && HelperApp.isConnected(this, true)));
+                    (!hasServerPrint && HelperApp.isOnline(this, true)));
         }
     }
 
@@ -538,7 +537,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         if (talonarioEmpresa.contains("opcion1") || talonarioEmpresa.contains("rwsdemo")) {
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
             TextView cajasTextView = (TextView) findViewById(R.id.cajas);
-            UiHelpers.setLabelText(new StringBuilder("Cajas: "), HelperApp.countBoxes(this, promos), cajasTextView);
+            UiHelpers.appendToView(new StringBuilder("Cajas: "), HelperApp.getBoxesText(this, promos), cajasTextView);
         }
 
         double promoQuantity = HelperApp.getPromoQuantity();
@@ -567,7 +566,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         // parses this value as the order's item total.
         itemCount = String.valueOf(CommonUtils.sizeOfSharedValue() + m);
         TextView itemsTextView = (TextView) findViewById(R.id.items);
-        UiHelpers.setLabelText(new StringBuilder("Items: "), itemCount, itemsTextView);
+        UiHelpers.appendToView(new StringBuilder("Items: "), itemCount, itemsTextView);
     }
 
     /**
@@ -584,7 +583,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         order.sheepingDate = dateEdit.getText().toString();
         order.cliente = client;
         order.setCamposdinamicos(buildCustomFieldsJson());
-        helperApp.saveReporte(!isAcopio ? "pedido" : "isacopio", order, currentActivityName, sessionKey, user.getIdentificador(), user.getPermisos().codigoempresa);
+        helperApp.saveDraft(!isAcopio ? "pedido" : "isacopio", order, currentActivityName, sessionKey, user.getIdentificador(), user.getPermisos().codigoempresa);
 
         saveOrderState();
     }
@@ -652,11 +651,11 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     }
 
     @Override
-    public final void setDeliveryAddressList(ArrayList<GenericModel> addressList) {
+    public final void onDomiciliosLoaded(ArrayList<GenericModel> addressList) {
         // A null list is replaced by the locally stored delivery addresses of the client. An empty
         // list leaves the section hidden.
         if (addressList == null) {
-            addressList = helperApp.getDomiciliosEntrega(client.getIdentificador(), user.getPermisos().codigoempresa);
+            addressList = helperApp.getDomicilios(client.getIdentificador(), user.getPermisos().codigoempresa);
         }
 
         if (addressList.size() > 0) {
@@ -665,8 +664,8 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             adapter.addEntries(
-                    HelperApp.addressKeys(addressList),
-                    HelperApp.addressLabels(addressList)
+                    HelperApp.getKeys(addressList),
+                    HelperApp.getValues(addressList)
             );
             deliveryAddressSpinner.setAdapter(adapter);
 
@@ -706,7 +705,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     }
 
     @Override
-    public final void setFinalAddressList(ArrayList<GenericModel> addressList) {
+    public final void onDomiciliosFinalesLoaded(ArrayList<GenericModel> addressList) {
         if (addressList.size() > 0) {
             findViewById(R.id.li_domicilio_final).setVisibility(View.VISIBLE);
 
@@ -714,8 +713,8 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             a.addEntries(
-                    HelperApp.addressKeys(addressList),
-                    HelperApp.addressLabels(addressList)
+                    HelperApp.getKeys(addressList),
+                    HelperApp.getValues(addressList)
             );
             finalAddressSpinner.setAdapter(a);
 
@@ -801,7 +800,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
 
     // Guarda las selecciones en los campos estáticos del paso de productos
     public final void saveOrderState() {
-        String visualizacionetrres = HelperApp.getVisualizationMode(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
+        String visualizacionetrres = HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
 
         switch (visualizacionetrres) {
             case "1":
@@ -963,7 +962,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         sessionKey = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
 
         TextView itemsTextView = (TextView) findViewById(R.id.items);
-        UiHelpers.setLabelText(new StringBuilder("Items: "), itemCount, itemsTextView);
+        UiHelpers.appendToView(new StringBuilder("Items: "), itemCount, itemsTextView);
 
         if (isAcopio) {
             findViewById(R.id.tvTotal).setVisibility(View.GONE);
@@ -979,7 +978,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         order.setIsacopio(isAcopio);
         order.setMensaje(mensajetxt);
 
-        String visualizacionetrres2 = HelperApp.getVisualizationMode(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
+        String visualizacionetrres2 = HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
 
         switch (visualizacionetrres2) {
             case "1":
@@ -1026,8 +1025,8 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 adapter.addEntries(
-                        HelperApp.companyKeys(arrayList),
-                        HelperApp.companyLabels(arrayList)
+                        HelperApp.getKeys(arrayList),
+                        HelperApp.getValues(arrayList)
                 );
                 companySpinner.setAdapter(adapter);
 
@@ -1083,10 +1082,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     addr.setName(r_addr.getDomicilio()
                             + "-" + r_addr.getLocalidad());
                     addresses.add(addr);
-                    setDeliveryAddressList(addresses);
+                    onDomiciliosLoaded(addresses);
                 }
             } else {
-                helperApp.loadDomiciliosEntrega(user.getIdUsuario(),
+                helperApp.cargarDomicilios(user.getIdUsuario(),
                         client.getIdentificador(),
                         user.getPermisos().codigoempresa);
             }
@@ -1103,7 +1102,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                         addr.setName(r_addr.getDomicilio()
                                 + "-" + r_addr.getLocalidad());
                         addresses.add(addr);
-                        setFinalAddressList(addresses);
+                        onDomiciliosFinalesLoaded(addresses);
                     }
                 } else {
                     helperApp.loadDomiciliosFinales(user.getIdUsuario(),
@@ -1166,7 +1165,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         if (!client.getIdentificador().equals("")) {
             if (addressRequiredFlags.length() > 4) {
                 if (!StringViewUtils.charEquals(addressRequiredFlags, 4, "0")) {
-                    carrierList = helperApp.getTransportes(user.getPermisos().codigoempresa);
+                    carrierList = helperApp.getTransportistas(user.getPermisos().codigoempresa);
 
                     if (carrierList.size() > 0) {
                         findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
@@ -1191,7 +1190,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                 }
                             }
 
-                            int position = HelperApp.findCarrierPosition(carrierCode, carrierList);
+                            int position = HelperApp.indexOfCode(carrierCode, carrierList);
                             carrierSpinner.setSelection(position);
                         }
 
@@ -1363,7 +1362,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         order.setEmpresa(user.getPermisos().codigoempresa);
 
         order.setBonificaprice(String.valueOf(
-                HelperApp.roundAmount(this, bonusPrice.doubleValue())
+                HelperApp.round(this, bonusPrice.doubleValue())
         ));
 
         // The watchers are already attached here, so restoring the texts also refreshes the static
@@ -1423,7 +1422,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                     if (selectedKey.equals("0") &&
                                             addressRequiredFlags.length() > 6 &&
                                             String.valueOf(addressRequiredFlags.charAt(6)).equals("1")) {
-                                        HelperApp.openAddressForm(
+                                        HelperApp.openJsonFormActivity(
                                                 Wizard_order_4_fin.this,
                                                 user.getPermisos().codigoempresa,
                                                 "DOMIFORM",
@@ -1481,7 +1480,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                     if (selectedKey.equals("0") &&
                                             addressRequiredFlags.length() > 8 &&
                                             String.valueOf(addressRequiredFlags.charAt(8)).equals("1")) {
-                                        HelperApp.openAddressForm(
+                                        HelperApp.openJsonFormActivity(
                                                 Wizard_order_4_fin.this,
                                                 user.getPermisos().codigoempresa,
                                                 "DOMIFINFORM",
@@ -1556,7 +1555,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                 Wizard_order_4_fin.this, total);
                         totalText.setText(("TOTAL: " + p_text));
 
-                        helperApp.saveReporte(
+                        helperApp.saveDraft(
                                 isAcopio ? "isacopio" :
                                         "pedido", order, currentActivityName,
                                 sessionKey, user.getIdentificador(), user.getPermisos().codigoempresa);
@@ -1578,7 +1577,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                         // skipped, so only user choices are stored in carrierSelection.
                         if (!firstCarrierSelection) {
                             try {
-                                carrierSelection = (int) carrierSpinner.getSelectedItem().a;
+                                carrierSelection = (int) carrierSpinner.getSelectedItem().getId();
                                 saveOrderState();
                             } catch (Exception ex) {
 
@@ -1775,7 +1774,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         intent.putExtra("share", borrarPending);
         intent.putExtra("home", homeOrigin);
         intent.putExtra("borrarPending", borrarPending);
-        String visualizacionetrres2 = HelperApp.getVisualizationMode(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
+        String visualizacionetrres2 = HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
         switch (visualizacionetrres2) {
             case "1":
 
@@ -1956,9 +1955,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         }
 
-        if (HelperApp.isHomeShortcutEnabled(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             MenuItem item = menu.findItem(R.id.action_home);
-            HelperApp.markHomeItem(item);
+            HelperApp.setReturnToTaskItem(item);
         }
 
         return true;
@@ -1978,10 +1977,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         } else if (item.getItemId() == R.id.action_home) {
             advanceWizardStep();
 
-            if (HelperApp.isHomeShortcutEnabled(this)) {
-                HelperApp.goHome(this, user);
+            if (HelperApp.usesAlternateHome(this)) {
+                HelperApp.openHome(this, user);
             } else {
-                HelperApp.startHome(this, HelperApp.getHomeTarget(this, user),
+                HelperApp.openHome(this, HelperApp.getScreenType(this, user),
                         "", user);
             }
         } else if (item.getItemId() == R.id.action_promocion) {
@@ -2022,7 +2021,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     @Override
     public final void onPause() {
         super.onPause();
-        LocalBroadcaster.getInstance(this).unregister(this.resultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resultReceiver);
     }
 
 
@@ -2030,11 +2029,11 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     public final void onResume() {
 
         super.onResume();
-        LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         // The receiver listens for "Generar Pedido" only between onResume and onPause. Broadcasts
         // sent while the screen is paused are not received here.
         IntentFilter filter = new IntentFilter("Generar Pedido");
 
-        localBroadcaster.register(resultReceiver, filter);
+        localBroadcaster.registerReceiver(resultReceiver, filter);
     }
 }

@@ -37,7 +37,6 @@ import com.google.gson.Gson;
 
 import adaptadores.OptionSpinnerAdapter;
 import adaptadores.StringViewUtils;
-import adaptadores.ViewTextUtils;
 
 import dialogs.DateTimePickerFragment;
 import dialogs.ProgressWaitDialog;
@@ -72,7 +71,7 @@ import tech.hibk.searchablespinnerlibrary.SearchableSpinner;
  * empresa, 3 date, 4 carrier, 5 free field, and 6 new-address form ("1" enables it).
  */
 public class Wizard_order_4_fin_comodato extends AppCompatActivity implements DateTimePickerFragment.DateTimeListener,
-        HelperApp.DeliveryAddressListener {
+        HelperApp.DomicilioListener {
 
     /**
      * Static, so every instance shares it. onCreate sets it to the lower-cased short class name,
@@ -266,7 +265,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         comodato.setLabel1(etCampoDinamico.getText().toString());
         comodato.setComentarioInterno(etComentarioInterno.getText().toString());
         comodato.setSheepingDate(etFecha.getText().toString());
-        helperApp.saveReporte("comodato", comodato, activityKey, clienteKey, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
+        helperApp.saveDraft("comodato", comodato, activityKey, clienteKey, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         saveSelectionState();
     }
 
@@ -291,7 +290,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 // A failure reading the carrier is only printed, and codtra keeps its previous
                 // value.
                 try {
-                    int idx = (int) spinnerTransportista.getSelectedItem().a;
+                    int idx = (int) spinnerTransportista.getSelectedItem().getId();
                     comodato.setCodtra(transportistas.get(idx).getIdentificador());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,7 +320,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         db.deleteReporte("comodato", clienteKey, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         // On the online path the reply arrives in ComodatoResultReceiver, which closes
         // progressDialog.
-        if (!fromPush && HelperApp.hasConnectivity(this, true)) {
+        if (!fromPush && HelperApp.isOnline(this, true)) {
             progressDialog = new ProgressWaitDialog(this, "Comodato", true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -339,7 +338,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             // comodato.
             AppDatabase.insertPending(comodato.getIdInterno(), gson, "comodato", comodato.getDescripcion(), mode);
             HelperApp.showNotification(getApplicationContext(), nombre, estado, b,R.color.noti_amarillo,false,comodato.getDescripcion(),"comodato",mode,comodato.getEnable(),-1,"","", "",null, comodato);
-            this.btnNext.b();
+            this.btnNext.loadingSuccessful();
             btnNext.setEnabled(true);
             btnNext.setClickable(true);
             if(fromPush){
@@ -393,7 +392,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             findViewById(R.id.li_domicilio).setVisibility(View.VISIBLE);
             OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter.setData(HelperApp.getDomicilioCodes(domicilios), HelperApp.getDomicilioNames(domicilios));
+            adapter.setData(HelperApp.getKeys(domicilios), HelperApp.getValues(domicilios));
             spinnerAddress.setAdapter(adapter);
             // The selection is the remembered index if there is one. Otherwise it is position 0
             // when comodato has no address, else the position of the stored address code.
@@ -477,7 +476,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 } else if (!clienteConfig.contains("cliente beta") && !clienteConfig.contains("cliente gamma")) {
                     layoutBehaviour = 0;
                 } else {
-                    StringViewUtils.setVisibilities(view, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
+                    StringViewUtils.setViewsVisibility(view, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
                     layoutBehaviour = 2;
                 }
                 ///calcular total
@@ -505,7 +504,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                     double dto4 = p.getDto4();
                     String desprea = p.getDesprea();
                     double dtopromo = p.getDtopromo();
-                    double precioFinal = precioconiva-HelperApp.calculateDiscount(Wizard_order_4_fin_comodato.this,precioconiva,dto,dto1,dto2,dto3,dto4,desprea,dtopromo)[0];
+                    double precioFinal = precioconiva-HelperApp.applyDiscounts(Wizard_order_4_fin_comodato.this,precioconiva,dto,dto1,dto2,dto3,dto4,desprea,dtopromo)[0];
                     subtotalTotal = (subtotalTotal+(precioFinal)*cantidad);
                     double bonificaporcInd = bonifica2/100*(precioFinal);
                     if (p.getApboni().equals("0")) bonificaporcInd = 0;
@@ -519,7 +518,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                     porcentaje = p.getIva()/100.0*porcentaje;
                     impivaTotal = (impivaTotal+(porcentaje*cantidad));
                 }
-                StringViewUtils.setVisibilities(view, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
+                StringViewUtils.setViewsVisibility(view, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
                 if (layoutBehaviour == 1 || clienteConfig.contains("entornoprueba")) {
                     view.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
                     impinterno.setText("$"+ HelperApp.formatNumber(Wizard_order_4_fin_comodato.this, impinternosTotal));
@@ -556,14 +555,14 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         ((View) findViewById(R.id.ic_info_items)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoDialog(Wizard_order_4_fin_comodato.this, "Cantidad de items (sku) distintos que forman parte del comodato");
+                HelperApp.showMessage(Wizard_order_4_fin_comodato.this, "Cantidad de items (sku) distintos que forman parte del comodato");
             }
         });
 
         ((View) findViewById(R.id.ic_info_cantidad)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoDialog(Wizard_order_4_fin_comodato.this, "Cantidad total de items (sku) que forman parte del comodato");
+                HelperApp.showMessage(Wizard_order_4_fin_comodato.this, "Cantidad total de items (sku) que forman parte del comodato");
             }
         });
         btnNext = findViewById(R.id.btn_next);
@@ -589,7 +588,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 } else if(solicitarFlags.length() > 4 && StringViewUtils.charEquals(solicitarFlags,4, "2") && spinnerTransportista.getSelectedItemPosition() == 0){
                     Toast.makeText(Wizard_order_4_fin_comodato.this, "Debe seleccionar un transportista.", Toast.LENGTH_LONG).show();
                     error = true;
-                } else if(solicitarFlags.length() > 5 && StringViewUtils.charEquals(solicitarFlags,5, "2") && ViewTextUtils.textEquals(etCampoDinamico,"")){
+                } else if(solicitarFlags.length() > 5 && StringViewUtils.charEquals(solicitarFlags,5, "2") && adaptadores.UiHelpers.textEquals(etCampoDinamico,"")){
                     AppDatabase db = AppDatabase.getInstance(Wizard_order_4_fin_comodato.this);
                     String key = db.getConfigValue("LABELINPUTCOM", usuario.getPermisos().codigoempresa);
                     Toast.makeText(Wizard_order_4_fin_comodato.this, "Debe ingresar " + key + ".", Toast.LENGTH_LONG).show();
@@ -615,7 +614,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 if (!error) {
                     btnNext.setEnabled(false);
                     btnNext.setClickable(false);
-                    btnNext.g();
+                    btnNext.startLoading();
                 }
             }
         });
@@ -681,7 +680,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 findViewById(R.id.li_empresas).setVisibility(View.VISIBLE);
                 OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                adapter.setData(HelperApp.getEmpresaCodes(empresas), HelperApp.getEmpresaNames(empresas));
+                adapter.setData(HelperApp.getKeys(empresas), HelperApp.getValues(empresas));
                 spinnerEmpresas.setAdapter(adapter);
                 // An empty empresa code is looked up as "0".
                 String _codigo = comodato.getEmpresaInterna().equals("") ? "0" : comodato.getEmpresaInterna();
@@ -726,7 +725,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 }
             } else {
                 // The load is asynchronous, and the list arrives through onDomiciliosLoaded.
-                app.loadDomicilios(usuario.getToken(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa);
+                app.cargarDomicilios(usuario.getToken(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa);
             }
         }
 
@@ -775,7 +774,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 transportistas = app.getTransportistas(usuario.getPermisos().codigoempresa);
                 if (transportistas.size() > 0) {
                     findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
-                    spinnerTransportista.setItems(HelperApp.getTransportistaItems(transportistas));
+                    spinnerTransportista.setItems(HelperApp.toSearchableItems(transportistas));
                     // An empty stored carrier is looked up as "0". For a new comodato the client's
                     // own carrier, when set, replaces it.
                     String _codigo = comodato.getCodtra().equals("") ? "0" : comodato.getCodtra();
@@ -788,7 +787,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                             } catch (Exception e) { //No hay códigos default
                             }
                         }
-                        int position = HelperApp.indexOfTransportista(_codigo, transportistas);
+                        int position = HelperApp.indexOfCode(_codigo, transportistas);
                         spinnerTransportista.setSelection(position);
                     }
                     if (StringViewUtils.charEquals(solicitarFlags,4, "2")) {
@@ -852,7 +851,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             findViewById(R.id.add_cliente).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HelperApp.openForm(Wizard_order_4_fin_comodato.this, usuario.getPermisos().codigoempresa, "FORMCOMODATO", 2);
+                    HelperApp.openJsonFormActivity(Wizard_order_4_fin_comodato.this, usuario.getPermisos().codigoempresa, "FORMCOMODATO", 2);
                 }
             });
         } else {
@@ -925,10 +924,10 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         if (clienteConfig.contains("opcion1") || clienteConfig.contains("entornoprueba")) {
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
             TextView cajastv = findViewById(R.id.cajas);
-            ViewTextUtils.appendAndSetText(new StringBuilder("Cajas: "), HelperApp.countCajas(Wizard_order_4_fin_comodato.this, lista), cajastv);
+            adaptadores.UiHelpers.appendToView(new StringBuilder("Cajas: "), HelperApp.getBoxesText(Wizard_order_4_fin_comodato.this, lista), cajastv);
         }
         TextView cantidadtv = findViewById(R.id.cantidad);
-        ViewTextUtils.appendAndSetText(new StringBuilder("Cantidad: "), HelperApp.countCantidad(Wizard_order_4_fin_comodato.this, lista), cantidadtv);
+        adaptadores.UiHelpers.appendToView(new StringBuilder("Cantidad: "), HelperApp.getTotalQuantity(Wizard_order_4_fin_comodato.this, lista), cantidadtv);
 
         //region Set more fields:
         String idInterno;
@@ -957,7 +956,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         comodato.setUsuario(usuario);
         comodato.setEmpresa(usuario.getPermisos().codigoempresa);
         comodato.setBonifica(String.valueOf(bonifica));
-        comodato.setBonificaPrice(String.valueOf(HelperApp.roundAmount(Wizard_order_4_fin_comodato.this, bonificaPrice)));
+        comodato.setBonificaPrice(String.valueOf(HelperApp.round(Wizard_order_4_fin_comodato.this, bonificaPrice)));
         comodato.setModifBonifica(modifBonifica);
         // Remembered text wins over the value stored in comodato.
         if (!savedComment.equals("-1")) {
@@ -1028,7 +1027,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                             // DOMIFORM, whose result returns in onActivityResult with request 99.
                             if (adapter.getKey(spinnerAddress.getSelectedItemPosition()).equals("0") && solicitarFlags.length() > 6
                                     && String.valueOf(solicitarFlags.charAt(6)).equals("1")) {
-                                HelperApp.openForm(Wizard_order_4_fin_comodato.this, usuario.getPermisos().codigoempresa, "DOMIFORM", 99);
+                                HelperApp.openJsonFormActivity(Wizard_order_4_fin_comodato.this, usuario.getPermisos().codigoempresa, "DOMIFORM", 99);
                                 domicilioIndex = i;
                                 saveSelectionState();
                             } else {
@@ -1073,7 +1072,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (!transportistaInit) {
                     try {
-                        int idx = (int) spinnerTransportista.getSelectedItem().a;
+                        int idx = (int) spinnerTransportista.getSelectedItem().getId();
                         transportistaIndex = idx;
                         saveSelectionState();
                     } catch (Exception e) {
@@ -1149,7 +1148,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code,false);
         if (cliente.getIdentificador().equals("")) menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         if (HelperApp.usesAlternateHome(this)) {
-            HelperApp.styleHomeItem(menu.findItem(R.id.action_home));
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         return true;
     }
@@ -1182,7 +1181,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 if (HelperApp.usesAlternateHome(this)) {
                     HelperApp.openAlternateHome(this, usuario);
                 } else {
-                    HelperApp.openActivity(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
 
             }

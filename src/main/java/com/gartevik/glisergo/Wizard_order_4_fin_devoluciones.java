@@ -34,13 +34,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.gson.Gson;
 
-import adaptadores.AdapterUtils;
-import adaptadores.UiUtils;
+import adaptadores.UiHelpers;
+import adaptadores.StringViewUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dialogs.DateTimePickerFragment;
-import dialogs.LoadingDialog;
+import dialogs.ProgressWaitDialog;
 import dialogs.SendConfirmDialog;
 
 import helper.AppController;
@@ -82,7 +82,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
     public Spinner companySpinner;
     public LinkedHashMap<String, String> companies;
     public double bonus;
-    public LoadingDialog progressDialog;
+    public ProgressWaitDialog progressDialog;
     public LoadingButton nextButton;
     public EditText commentField;
     public EditText internalCommentField;
@@ -162,7 +162,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
 
         // Reasons are fetched only when online and the local table has no rows for this company.
         // Otherwise cached rows are loaded. Offline with no rows, the spinner gets no adapter.
-        if (HelperApp.isConnected(this, true) && motivos != null && !motivos.moveToFirst())
+        if (HelperApp.isOnline(this, true) && motivos != null && !motivos.moveToFirst())
             syncReturnReasons();
         else
         if (motivos != null && motivos.moveToFirst())
@@ -214,7 +214,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 if (param.contains("mariogomez")) rwcajatruncar = 1;
                 else if (!param.contains("saint julien") && !param.contains("la maison")) rwcajatruncar = 0;
                 else {
-                    UiUtils.setViewsVisibility(v2, R.id.libon, View.GONE,
+                    StringViewUtils.setViewsVisibility(v2, R.id.libon, View.GONE,
                             R.id.li_iva, View.GONE);
                     rwcajatruncar = 2;
                 }
@@ -246,7 +246,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                     double dtopromo = product.getDtopromo();
 
                     // Discount.
-                    double[] dtos = HelperApp.calculateDiscounts(Wizard_order_4_fin_devoluciones.this, preciolista2, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
+                    double[] dtos = HelperApp.applyDiscounts(Wizard_order_4_fin_devoluciones.this, preciolista2, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
                     preciolista2 = preciolista2 - dtos[zeroValue];
                     subtotal = subtotal + (preciolista2 * abulto);
 
@@ -268,7 +268,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                     totalIva = totalIva + ((product.getIva()) / 100) * bon2 * abulto;
                 }
 
-                UiUtils.setViewsVisibility(v2, R.id.li_subtotal, View.VISIBLE,
+                StringViewUtils.setViewsVisibility(v2, R.id.li_subtotal, View.VISIBLE,
                         R.id.li_neto, View.VISIBLE);
 
                 if (rwcajatruncar == 1 || param.contains("rwsdemo")) {
@@ -325,7 +325,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         findViewById(R.id.ic_info_items).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoDialog(Wizard_order_4_fin_devoluciones.this,
+                HelperApp.showMessage(Wizard_order_4_fin_devoluciones.this,
                         "Cantidad de items (sku) distintos que forman parte de la devolución");
             }
         });
@@ -334,7 +334,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         findViewById(R.id.ic_info_cantidad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelperApp.showInfoDialog(Wizard_order_4_fin_devoluciones.this,
+                HelperApp.showMessage(Wizard_order_4_fin_devoluciones.this,
                         "Cantidad total de items (sku) que forman parte de la devolución");
             }
         });
@@ -352,7 +352,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 dialog.show();
                 nextButton.setEnabled(false);
                 nextButton.setClickable(false);
-                nextButton.g();
+                nextButton.startLoading();
             }
         });
 
@@ -370,7 +370,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         clientName = customer.getIdentificador().equals("") ? customer.getIdweb() : customer.getIdentificador();
 
         TextView items = findViewById(R.id.items);
-        AdapterUtils.appendToView(new StringBuilder("Items: "), this.items, items);
+        UiHelpers.appendToView(new StringBuilder("Items: "), this.items, items);
 
         // Total
         if (acopio) {
@@ -438,15 +438,15 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         // The box count is shown only when the client config matches one of these substrings.
         if (param.contains("opcion1") || param.contains("rwsdemo")) {
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
-            cajas = HelperApp.countBoxes(this, productoMin);
+            cajas = HelperApp.getBoxesText(this, productoMin);
             TextView cajasv = findViewById(R.id.cajas);
-            AdapterUtils.appendToView(new StringBuilder("Cajas: "), cajas, cajasv);
+            UiHelpers.appendToView(new StringBuilder("Cajas: "), cajas, cajasv);
         }
 
-        String cantidad = HelperApp.countQuantity(this, productoMin);
+        String cantidad = HelperApp.getTotalQuantity(this, productoMin);
 
         TextView cantidadv = findViewById(R.id.cantidad);
-        AdapterUtils.appendToView(new StringBuilder("Cantidad: "), cantidad, cantidadv);
+        UiHelpers.appendToView(new StringBuilder("Cantidad: "), cantidad, cantidadv);
 
         commentField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -543,8 +543,8 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 user.getPermisos().codigoempresa);
 
         // Online: send it now; otherwise keep it as pending and notify
-        if (!pending && HelperApp.isConnected(this, true)) {
-            progressDialog = new LoadingDialog(this, getString(R.string.enviando_informacion), true);
+        if (!pending && HelperApp.isOnline(this, true)) {
+            progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
             progressDialog.setCancelable(false);
             progressDialog.show();
             new Helper(getApplicationContext()).sendDevolucion(returnModel, mode, json);
@@ -562,7 +562,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             HelperApp.showNotification(getApplicationContext(), title, message, notificationId, R.color.noti_amarillo, false,
                     returnModel.getNombreCliente(), "DESTACADONOMBRE", mode, returnModel.getEnabled(), -1, "", "", "", null,
                     returnModel);
-            nextButton.b();
+            nextButton.loadingSuccessful();
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
             if (pending) {
@@ -601,10 +601,10 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             MenuItem item = menu.findItem(R.id.action_cuentacorriente);
             CuentaCorrienteMenu.setup(user, item);
         }
-        UiUtils.setMenuItemsVisibility(menu, R.id.action_search, false, R.id.action_search_code, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         menu.findItem(R.id.action_refresh).setVisible(true);
-        if (HelperApp.isHomeMode(this)) {
-            HelperApp.setupHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         return true;
     }
@@ -620,10 +620,10 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             startActivity(intent);
         }
         else if (itemId == R.id.action_home) {
-            if (HelperApp.isHomeMode(this))
+            if (HelperApp.usesAlternateHome(this))
                 HelperApp.openHome(this, user);
             else
-                HelperApp.openActivity(this, HelperApp.getHomeActivity(this, user), "", user);
+                HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
         }
         else if (itemId == R.id.action_refresh) {
             // Refresh re-downloads return reasons and reloads the spinner.
@@ -636,16 +636,16 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
     public void onPause() {
         super.onPause();
 
-        LocalBroadcaster.getInstance(this).unregister(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        LocalBroadcaster broadcasterr = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager broadcasterr = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("Generar Devolucion");
-        broadcasterr.register(receiver, filter);
+        broadcasterr.registerReceiver(receiver, filter);
     }
 
     /**
@@ -653,7 +653,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
      * lookup throws, it stays "ocupado".
      */
     public void syncReturnReasons() {
-        LoadingDialog d = new LoadingDialog(Wizard_order_4_fin_devoluciones.this,
+        ProgressWaitDialog d = new ProgressWaitDialog(Wizard_order_4_fin_devoluciones.this,
                 getString(R.string.sincronizando), true);
         d.show();
         final String authorization = HelperApp.getAuthorization(Wizard_order_4_fin_devoluciones.this);

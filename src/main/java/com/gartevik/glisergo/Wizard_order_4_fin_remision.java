@@ -1,8 +1,8 @@
 package com.gartevik.glisergo;
 
-import static adaptadores.AdapterUtils.appendToView;
-import static adaptadores.AdapterUtils.textEquals;
-import static adaptadores.UiUtils.charEquals;
+import static adaptadores.UiHelpers.appendToView;
+import static adaptadores.UiHelpers.textEquals;
+import static adaptadores.StringViewUtils.charEquals;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -39,9 +39,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.gson.Gson;
 
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.OptionSpinnerAdapter;
-import adaptadores.UiUtils;
+import adaptadores.StringViewUtils;
 
 import dialogs.DateTimePickerFragment;
 import dialogs.ProgressWaitDialog;
@@ -210,14 +210,14 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                         textiva = hl.findViewById(R.id.iva_imp_txt2),
                         cant = hl.findViewById(R.id.preview_cant);
                 hl.findViewById(R.id.li_cant).setVisibility(View.VISIBLE);
-                cant.setText(HelperApp.sumQuantities(Wizard_order_4_fin_remision.this, products.toArray(new ProductMinModel[]{})));
+                cant.setText(HelperApp.getTotalQuantity(Wizard_order_4_fin_remision.this, products.toArray(new ProductMinModel[]{})));
 
                 String config = AppDatabase.getInstance(Wizard_order_4_fin_remision.this).getClienteConfig(user.getPermisos().codigoempresa);
                 // Substring match on the client config. The bonus and IVA rows are hidden for
                 // clientebeta or clientegamma, unless clientealfa also appears.
                 if (!config.contains("clientealfa")) {
                     if (config.contains("clientebeta") || config.contains("clientegamma")) {
-                        UiUtils.setViewsVisibility(hl, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
+                        StringViewUtils.setViewsVisibility(hl, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
                     }
                 }
 
@@ -249,7 +249,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     // values[0] is the per-unit discount from the five discounts, and the subtotal
                     // uses the discounted price. Example: price 100, discount 10 and quantity 2
                     // give a subtotal of 180.
-                    double[] values = HelperApp.computeLineNet(Wizard_order_4_fin_remision.this, price, dto1, dto2, dto3, dto4, dto5, dtotipo, dtoneto);
+                    double[] values = HelperApp.applyDiscounts(Wizard_order_4_fin_remision.this, price, dto1, dto2, dto3, dto4, dto5, dtotipo, dtoneto);
                     double totdto = values[0];
                     price -= totdto;
 
@@ -289,11 +289,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     }
                 }
 
-                UiUtils.setViewsVisibility(hl, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
+                StringViewUtils.setViewsVisibility(hl, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
 
                 if (totalimpfinal != 0) {
                     hl.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-                    impinternos.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalimpfinal));
+                    impinternos.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalimpfinal));
                 }
                 // Net is subtotal minus bonus; in the example 180 - 9 = 171. Internal taxes and
                 // IVA are not added here.
@@ -304,7 +304,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     hl.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 else {
                     textiva.setText(String.format("IVA %s%%:", HelperApp.formatAmount(Wizard_order_4_fin_remision.this, ivaporc)));
-                    iva.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalivafinal));
+                    iva.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalivafinal));
                 }
                 items.setText(String.valueOf(products.size()));
                 // A zero bonus hides the bonus row. Otherwise "%s" in the label text is replaced
@@ -313,29 +313,29 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     hl.findViewById(R.id.libon).setVisibility(View.GONE);
                 else {
                     textbon.setText(textbon.getText().toString().replace("%s", HelperApp.formatAmount(Wizard_order_4_fin_remision.this, xbonus)));
-                    inputbon.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, aux2));
+                    inputbon.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, aux2));
                 }
-                topTotal.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, Double.parseDouble(totalText)));
+                topTotal.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, Double.parseDouble(totalText)));
                 // With weighed items, the subtotal and net rows repeat the received total instead
                 // of the recomputed figures. A detail line then shows total weight and amount.
                 if (peso) {
                     String cantStr = HelperApp.formatAmount(Wizard_order_4_fin_remision.this, cantfinal);
                     String totalStr = topTotal.getText().toString();
-                    TextView tv = (TextView) AdapterUtils.copyTextAndFind(topTotal, neto, hl, R.id.mascomprado_detalle);
+                    TextView tv = (TextView) UiHelpers.copyTextAndFind(topTotal, neto, hl, R.id.mascomprado_detalle);
                     tv.setVisibility(View.VISIBLE);
                     ((TextView) hl.findViewById(R.id.mascomprado_detalle)).setText(Html.fromHtml("<b> Peso: </b>" + cantStr + " " + utms + "<b>, Importe: </b>" + totalStr));
                     subtotal.setText(topTotal.getText().toString());
                     neto.setText(topTotal.getText().toString());
 
                 } else {
-                    subtotal.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, subtot));
-                    neto.setText(HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalfinal));
+                    subtotal.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, subtot));
+                    neto.setText(HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, totalfinal));
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_4_fin_remision.this);
                 builder.setView(hl);
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(Wizard_order_4_fin_remision.this, "Información", false, false));
+                builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_4_fin_remision.this, "Información", false, false));
                 builder.setCancelable(false);
                 // Empty handler. The dialog is not cancelable, so this button is the only way to
                 // close it.
@@ -358,7 +358,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             @Override
             public void onClick(View view) {
                 String texto = "Cantidad de items (sku) distintos que forman parte del Remito";
-                HelperApp.showInfoMessage(Wizard_order_4_fin_remision.this, texto);
+                HelperApp.showMessage(Wizard_order_4_fin_remision.this, texto);
             }
         });
         findViewById(R.id.ic_info_cantidad).setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             @Override
             public void onClick(View view) {
                 String texto = "Cantidad total de items (sku) que forman parte del Remito";
-                HelperApp.showInfoMessage(Wizard_order_4_fin_remision.this, texto);
+                HelperApp.showMessage(Wizard_order_4_fin_remision.this, texto);
             }
         });
 
@@ -420,7 +420,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 if (!canceled) {
                     nextButton.setEnabled(false);
                     nextButton.setClickable(false);
-                    nextButton.g();
+                    nextButton.startLoading();
                 }
             }
         });
@@ -432,7 +432,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
 
         // Restores saved choices from the static fields of the second-step screen matching the
         // current visualization. Any other value keeps the defaults declared above.
-        switch (HelperApp.resolveVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration())) {
+        switch (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration())) {
             case "1":
                 savedCompanyIndex = Wizard_order_2_pro_remision.savedCompanyIndex;
                 savedAddressIndex = Wizard_order_2_pro_remision.savedAddressIndex;
@@ -478,7 +478,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         ((TextView) findViewById(R.id.tvEmpresas)).setText("MOTIVO");
 
         TextView totalTextView = (TextView) findViewById(R.id.tvTotal);
-        totalTextView.setText("TOTAL: " + HelperApp.getCurrencyFormat(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, Double.parseDouble(totalText)));
+        totalTextView.setText("TOTAL: " + HelperApp.getCurrency(Wizard_order_4_fin_remision.this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_4_fin_remision.this, Double.parseDouble(totalText)));
 
         commentInput = findViewById(R.id.tvComment);
         internalCommentInput = findViewById(R.id.comentariointerno);
@@ -571,11 +571,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
 
             TextView cajas = findViewById(R.id.cajas);
-            appendToView(new StringBuilder("Cajas: "), HelperApp.sumCajas(this, iproducts), cajas);
+            appendToView(new StringBuilder("Cajas: "), HelperApp.getBoxesText(this, iproducts), cajas);
         }
 
         TextView cant = findViewById(R.id.cantidad);
-        appendToView(new StringBuilder("Cantidad: "), HelperApp.sumQuantities(this, iproducts), cant);
+        appendToView(new StringBuilder("Cantidad: "), HelperApp.getTotalQuantity(this, iproducts), cant);
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View vi, boolean hasFocus) {
                 // Losing focus on either comment box toggles the soft keyboard.
@@ -658,7 +658,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     loadAddresses(dml);
                 }
             } else {
-                app.loadDomicilios(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                app.cargarDomicilios(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
             }
         }
 
@@ -710,13 +710,13 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (!charEquals(remitoRules, 2, "0")) {
             // Any company rule other than "0" loads companies. The section stays hidden when none
             // exist.
-            ArrayList empresas = app.loadEmpresas(user.getPermisos().codigoempresa);
+            ArrayList empresas = app.getEmpresas(user.getPermisos().codigoempresa);
             if (empresas.size() > 0) {
                 findViewById(R.id.li_empresas).setVisibility(View.VISIBLE);
                 String selected = "0";
                 OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                adapter.addEntries(HelperApp.getEmpresaLabels(empresas), HelperApp.getEmpresaCodes(empresas));
+                adapter.addEntries(HelperApp.getValues(empresas), HelperApp.getKeys(empresas));
                 companySpinner.setAdapter(adapter);
                 selected = !comprobante.empresainterna.equals("") ? comprobante.empresainterna : "0";
 
@@ -748,10 +748,10 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         // del cliente.
         if (!client.getCodigo().equals("") && remitoRules.length() > 4 && charEquals(remitoRules, 4, "1")) {
             // addressList holds the transporter list here, and sendRemision reads it back.
-            addressList = app.loadTransportistas(user.getPermisos().codigoempresa);
+            addressList = app.getTransportistas(user.getPermisos().codigoempresa);
             if (addressList.size() > 0) {
                 findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
-                transporterSpinner.setItems(HelperApp.getTransportistaLabels(addressList));
+                transporterSpinner.setItems(HelperApp.toSearchableItems(addressList));
                 String code = !comprobante.codtra.equals("") ? comprobante.codtra : "0";
                 if (savedTransporterIndex != -1)
                     transporterSpinner.setSelection(savedTransporterIndex);
@@ -784,7 +784,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             try {
                 // Stored dates come as yyyy-MM-dd and are shown as dd-MM-yyyy. If conversion
                 // fails, the raw value is shown.
-                date = HelperApp.formatDate(date, "yyyy-MM-dd", "dd-MM-yyyy");
+                date = HelperApp.convertDate(date, "yyyy-MM-dd", "dd-MM-yyyy");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -827,7 +827,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     if (a != null) {
                         try {
                             if (a.getKey(addressSpinner.getSelectedItemPosition()).equals("0") && remitoRules.length() > 6 && String.valueOf(remitoRules.charAt(6)).equals("1")) {
-                                HelperApp.openDomicilioForm(Wizard_order_4_fin_remision.this, user.getPermisos().codigoempresa, "DOMIFORM", 99);
+                                HelperApp.openJsonFormActivity(Wizard_order_4_fin_remision.this, user.getPermisos().codigoempresa, "DOMIFORM", 99);
                                 savedAddressIndex = position;
                                 saveSelections();
                             } else if (!domiciliosJson.equals("")) {
@@ -871,7 +871,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 // overwrite the saved index.
                 if (!firstTransporterEvent)
                     try {
-                        savedTransporterIndex = (int) transporterSpinner.getSelectedItem().a;
+                        savedTransporterIndex = (int) transporterSpinner.getSelectedItem().getId();
                         saveSelections();
                     } catch (Exception ignored) {
                     }
@@ -964,7 +964,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
      */
     public final void saveSelections() {
         switch (HelperApp
-                .resolveVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration())) {
+                .getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration())) {
             case "1":
                 Wizard_order_2_pro_remision.savedCompanyIndex = savedCompanyIndex;
                 Wizard_order_2_pro_remision.savedAddressIndex = savedAddressIndex;
@@ -1001,7 +1001,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         remision.setComentarioInterno(internalCommentInput.getText().toString());
         remision.setFecha(dateInput.getText().toString());
 
-        helper.guardarRemision("remisiones" + comprobante.nro, remision, activityTag, clientName, user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("remisiones" + comprobante.nro, remision, activityTag, clientName, user.getCodigo(), user.getPermisos().codigoempresa);
         saveSelections();
     }
 
@@ -1023,7 +1023,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
 
         if (addressList != null) {
             try {
-                int selectedIndex = (int) transporterSpinner.getSelectedItem().a;
+                int selectedIndex = (int) transporterSpinner.getSelectedItem().getId();
                 remision.setIdDomicilio(addressList.get(selectedIndex).getIdentificador());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1051,14 +1051,14 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
 
         // Drafts, and sends without a connection, go to the pending queue. The old pending entry
         // is deleted first, so only one copy remains.
-        if (draft || !HelperApp.hasConnection(this, true)) {
+        if (draft || !HelperApp.isOnline(this, true)) {
             String line1 = String.format("Remito | %s", (remision.getNumeroFormateado() != null && !remision.getNumeroFormateado().equals("")) ? remision.getNumeroFormateado() : "(XXXX-XXXXXXXX)");
             String line2 = String.format("%s | Pendiente", remision.getFecha());
-            int id = HelperApp.notificationIdFor(remision.getNumeroFormateado());
+            int id = HelperApp.getNotificationId(remision.getNumeroFormateado());
             db.deletePending(remision.getIdInterno(), "", "remisiones", remision.getEstado(), true);
             AppDatabase.insertPending(remision.getIdInterno(), remisionesjson, "remisiones", remision.getFecha(), mode);
             HelperApp.showNotification(getApplicationContext(), line1, line2, id, R.color.noti_amarillo, false, remision.getFecha(), "DESTACADONOMBRE",mode, remision.getEstado(), -1, "", "", "", null, remision);
-            nextButton.b();
+            nextButton.loadingSuccessful();
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
             if (draft)
@@ -1135,13 +1135,13 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
     public final void loadAddresses(ArrayList<GenericModel> adlist) {
         // A null list means loading the stored addresses for the client.
         if (adlist == null)
-            adlist = helper.loadDomicilioList(client.getCodigo(), user.getPermisos().codigoempresa);
+            adlist = helper.getDomicilios(client.getCodigo(), user.getPermisos().codigoempresa);
 
         if (adlist.size() > 0) {
             findViewById(R.id.li_domicilio).setVisibility(View.VISIBLE);
             OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(Wizard_order_4_fin_remision.this);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter.addEntries(helper.getDomicilioLabels(adlist), helper.getDomicilioCodes(adlist));
+            adapter.addEntries(helper.getValues(adlist), helper.getKeys(adlist));
             addressSpinner.setAdapter(adapter);
 
             if (savedAddressIndex != -1) {
@@ -1195,11 +1195,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             MenuItem account = menu.findItem(R.id.action_cuentacorriente);
             AccountMenuUtils.setMenuItemVisible(user, account);
         }
-        UiUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
+        StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         MenuItem refreshItem = menu.findItem(R.id.action_refresh);
         refreshItem.setVisible(false);
-        if (HelperApp.isLocalMode(this))
-            HelperApp.showHomeIcon(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this))
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
 
         return true;
     }
@@ -1215,12 +1215,12 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             intent.putExtra("from", -1);
             startActivity(intent);
         } else if (id == R.id.action_home) {
-            if (HelperApp.isLocalMode(this)) {
-                HelperApp.goHome(this, user);
+            if (HelperApp.usesAlternateHome(this)) {
+                HelperApp.openHome(this, user);
             } else {
                 UsuarioModel home_usr = user;
                 Intent home = HelperApp.buildHomeIntent(this, home_usr);
-                HelperApp.navigate(this, home, "", home_usr);
+                HelperApp.openHome(this, home, "", home_usr);
             }
         }
 
@@ -1262,7 +1262,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         builder = new AlertDialog.Builder(this);
         builder.setMessage("Existe un nuevo domicilio creado previamente.\n¿Desea eliminarlo?");
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        View s = HelperApp.buildDialogTitle(this, "Información", false, false);
+        View s = HelperApp.createDialogTitle(this, "Información", false, false);
         builder.setCustomTitle(s);
         builder.setCancelable(false);
 

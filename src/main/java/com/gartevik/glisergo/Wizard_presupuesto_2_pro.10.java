@@ -162,8 +162,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             menu.findItem(R.id.action_home).setShowAsActionFlags(2);
         }
 
-        if (HelperApp.usesCustomHome(this)) {
-            HelperApp.styleHomeItem(menu.findItem(R.id.action_home));
+        if (HelperApp.usesAlternateHome(this)) {
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
         // For this one company name both account items are hidden. For every other name,
         // visibility of the current account item is decided from the user.
@@ -178,7 +178,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         searchView = (SearchView) actionSearch.getActionView();
         if (searchView != null) {
             ((ImageView) searchView.findViewById(R.id.search_button))
-                    .setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_text));
+                    .setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -189,14 +189,15 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
             // Closing the search, unless dirtyFlag is set, drops filter code "1", clears filterKey
             // and reloads in mode 1 on the thread pool. The code search close below does the same.
-            searchView.setOnCloseListener(new SearchView.k_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!dirtyFlag) {
                         activeFilterCodes.remove("1");
                         filterKey = "";
                         new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                     }
+                    return false;
                 }
             });
         }
@@ -211,7 +212,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             }
             codeSearchView.setInputType(inputType);
             ImageView searchBtn = codeSearchView.findViewById(R.id.search_button);
-            searchBtn.setImageDrawable(b0.a_2.c_2.b(this, R.mipmap.buscar_codigo));
+            searchBtn.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             codeSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -226,14 +227,15 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
             // This is identical to the text search close, so closing either search removes the
             // shared code "1" filter.
-            codeSearchView.setOnCloseListener(new SearchView.k_2() {
+            codeSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public final void b() {
+                public final boolean onClose() {
                     if (!dirtyFlag) {
                         activeFilterCodes.remove("1");
                         filterKey = "";
                         new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {1});
                     }
+                    return false;
                 }
             });
         }
@@ -257,17 +259,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             }
 
             String empresa1 = AppDatabase.getInstance(Wizard_presupuesto_2_pro.this).resolveEmpresa(companyCode);
-            final String url1 = HelperApp.buildImageUrl(imgPath1, getString(R.string.url_image2), empresa1);
+            final String url1 = HelperApp.buildUrl(imgPath1, getString(R.string.url_image2), empresa1);
 
-            com.bumptech.glide.g_2 builder = com.bumptech.glide.b_2.c(this).c(this).l();
-            builder.I = url1;
-            builder.M = true;
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(this).asDrawable();
+            builder.load(url1);
             // Once the image arrives, the campaign item becomes visible with the campaign code as
             // its title. Sync and home drop to SHOW_AS_ACTION_IF_ROOM (value 1). The other
             // callback leaves the menu unchanged.
-            builder.A(new t2.c_2<Drawable>() {
+            builder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public final void c(Object obj) {
+                public final void onResourceReady(Drawable obj, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     final Drawable resource = (Drawable) obj;
                     campainMenuItem.setIcon(resource);
                     campainMenuItem.setTitle(campaignCode);
@@ -277,7 +278,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 }
 
                 @Override
-                public final void k(Drawable placeholder) {}
+                public final void onLoadCleared(Drawable placeholder) {}
             });
         }
         // Catalog filters apply in the order Rubro, Subrubro, Especie, Subespecie. Each level that
@@ -502,30 +503,30 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             case R.id.action_filtro:
                 setMenuItemsVisible(false);
                 fabMenu2.setVisibility(View.VISIBLE);
-                fabMenu2.d(true);
+                fabMenu2.open(true);
                 break;
             case R.id.action_home:
                 // The budget is saved before leaving for home by either route.
                 saveBudget(false);
-                if (HelperApp.usesCustomHome(this)) {
-                    HelperApp.openCustomHome(this, user);
+                if (HelperApp.usesAlternateHome(this)) {
+                    HelperApp.openAlternateHome(this, user);
                 } else {
-                    String helpDoc = HelperApp.getHomeTarget(this, user);
-                    HelperApp.goHome(this, helpDoc, "", user);
+                    String helpDoc = HelperApp.getScreenType(this, user);
+                    HelperApp.openHome(this, helpDoc, "", user);
                 }
                 break;
             case R.id.action_promocion:
                 openPromotions("", "", false);
                 break;
             case R.id.action_sinc:
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     new Wizard_presupuesto_2_pro.SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{true});
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.action_sinc_img:
-                if (HelperApp.isConnected(this, true)) {
+                if (HelperApp.isOnline(this, true)) {
                     // The global initialized flag and firstLoad3 are set before the mode 0 load
                     // that syncs images.
                     AppController.getInstance().initialized = true;
@@ -550,8 +551,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 }
                 SpinnerItem[] options = volcadoOptions.toArray(new SpinnerItem[0]);
                 builder = new AlertDialog.Builder(this);
-                builder.setCustomTitle(HelperApp.buildDialogTitle(this, null, false, false));
-                builder.setAdapter(HelperApp.buildIconAdapter(this, options, 32), new ImportOptionsClickListener(this));
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
+                builder.setAdapter(HelperApp.createAdapter(this, options, 32), new ImportOptionsClickListener(this));
                 builder.create().show();
                 break;
             case R.id.item_count:
@@ -600,7 +601,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     /**
      * Recycler Touch Listener Class
      */
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         /**
          * Click Listener Callback Interface
          */
@@ -623,20 +624,20 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent e) {
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             return false;
         }
 
         @Override
-        public final void a(MotionEvent e) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 }

@@ -324,7 +324,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 		intento.putExtra("cliente",  cliente);
 		intento.putExtra("usuario",  user);
 		// The current budget state is saved before leaving this screen.
-		appHelper.saveOperationState("presupuesto",budget,budgetCode2,budgetKey,user.getIdentificador(),user.getPermisos().codigoempresa);
+		appHelper.saveDraft("presupuesto",budget,budgetCode2,budgetKey,user.getIdentificador(),user.getPermisos().codigoempresa);
 
 		intento.putExtra("dpa_productselected",producto.getDpa());
 		intento.putExtra("codempresa",companyCode);
@@ -377,7 +377,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.mipmap.ic_warning_black_24dp);
-		builder.setCustomTitle(HelperApp.buildDialogTitle(this,"Atención",false,false));
+		builder.setCustomTitle(HelperApp.createDialogTitle(this,"Atención",false,false));
 		builder.setMessage(this.getString(R.string.dialog_msjnostock));
 		// The dialog cannot be dismissed, so Ok is the only way out, and it always reloads
 		// products on the thread pool starting from 0.
@@ -405,7 +405,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 	public final void openGallery(String codigo, String formula) {
 
 		// The gallery opens only when connected; otherwise a short toast is shown.
-		boolean conex2 = HelperApp.isConnected(this,true);
+		boolean conex2 = HelperApp.isOnline(this,true);
 		if (conex2) {
 			Intent intento = new Intent(this, GalleryActivity.class);
 			intento.putExtra("cliente", this.cliente);
@@ -454,7 +454,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 			dtoGeneral.add(String.valueOf(producto.dto4));
 			dtoGeneral.add(String.valueOf(Double.parseDouble(producto.getCurvaValue())));
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-			View viewTitle2 = HelperApp.buildDialogTitle(this, null, false, false);
+			View viewTitle2 = HelperApp.createDialogTitle(this, null, false, false);
 			builder.setCustomTitle(viewTitle2);
 			ProductOptionClickListener2 listener2 = new ProductOptionClickListener2(this,cantDob,producto,dtoGeneral);
 			builder.setItems(optionLabels,listener2);
@@ -496,7 +496,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
 		View viewTitle;
-		viewTitle = HelperApp.buildDialogTitle(this,null,false,false);
+		viewTitle = HelperApp.createDialogTitle(this,null,false,false);
 		builder.setCustomTitle(viewTitle);
 		builder.setItems(optionLabels, new DialogInterface.OnClickListener() {
 			@Override
@@ -520,8 +520,8 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 						TextView productFullPrice = viewTitle.findViewById(R.id.card_preciolista);
 						final EditText newPricet = viewTitle.findViewById(R.id.nuevoprecio);
 
-						productFullPrice.setText(currencySymbol+ HelperApp.formatPrice(Wizard_presupuesto_2_pro.this,price));
-						newPricet.setText(String.valueOf(HelperApp.roundPrice(Wizard_presupuesto_2_pro.this, price)));
+						productFullPrice.setText(currencySymbol+ HelperApp.formatAmount(Wizard_presupuesto_2_pro.this,price));
+						newPricet.setText(String.valueOf(HelperApp.round(Wizard_presupuesto_2_pro.this, price)));
 
 						newPricet.requestFocus();
 						newPricet.selectAll();

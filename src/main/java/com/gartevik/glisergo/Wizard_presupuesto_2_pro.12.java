@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Wizard_presupuesto_2_pro extends AppCompatActivity
-        implements SearchView.l_2,
+        implements SearchView.OnQueryTextListener,
         View.OnClickListener,
         ActionHandler.ActionCallbacks,
         ProductAdapter.ProductActionListener,
@@ -148,7 +148,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
     @Override
     public final void changeQuantity(final int position, final int segment, final ProductModel product, final boolean addWholeBox, final int uxb) { }
 
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         public final Context context;
 
@@ -165,19 +165,19 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
         }
 
         @Override
-        public final boolean c(final RecyclerView view, final MotionEvent motionEvent) {
+        public final boolean onInterceptTouchEvent(final RecyclerView view, final MotionEvent motionEvent) {
             final View child = view.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             return false;
         }
 
         @Override
-        public final void a(final MotionEvent motionEvent) { }
+        public final void onTouchEvent(RecyclerView rv, final MotionEvent motionEvent) { }
 
         @Override
-        public final void b() { }
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
 
     }
 
@@ -262,7 +262,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
             final List elementsAdapter = HelperApp.buildProductList(context, extraItems, cliente, baseRate, bonificacion2, bonificacion3, companyCode, products);
 
-            HelperApp.syncSelectedProducts(confirmedNames, products);
+            HelperApp.syncAddedCodes(confirmedNames, products);
 
             final ArrayList datos = new ArrayList();
 
@@ -463,7 +463,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
             final boolean hibrido = instanceDatabase.isConfigEnabled("HIBRIDO", companyCode);
             final String authorization = HelperApp.getAuthorization(getApplicationContext());
-            final ArrayList<String> nombreTabla = HelperApp.getSyncTables(true);
+            final ArrayList<String> nombreTabla = HelperApp.getDefaultSyncTables(true);
 
             final Context mcontext = getApplicationContext();
 
@@ -500,7 +500,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
                 final String sql = String.format(new StringBuilder("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s").append(hibrido ? ("&empresa=" + companyCode) : "")
                 .toString(), dirip, uri, authorization, user.getMac(), 1, consulta, nombretabla2, user.getIdUsuario());
-                final HttpURLConnection url = HelperApp.openConnection(HelperApp.toUrl(HelperApp.appendCredentials(getApplicationContext(), sql)), "POST");
+                final HttpURLConnection url = HelperApp.openConnection(HelperApp.createUrl(HelperApp.prepareUrl(getApplicationContext(), sql)), "POST");
                 final String res = HelperApp.readResponse(url);
 
                 int code = 999;
@@ -511,7 +511,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
                 if (code == 200 && !res.isEmpty()) {
 
-                    final Object[] datos = HelperApp.prepareInsert(instanceDatabase, nombretabla2);
+                    final Object[] datos = HelperApp.prepareInsertStatement(instanceDatabase, nombretabla2);
                     final SQLiteDatabase database = instanceDatabase.getWritableDatabase();
                     database.beginTransaction();
 

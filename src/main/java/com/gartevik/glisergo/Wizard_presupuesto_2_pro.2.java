@@ -377,7 +377,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 			clearFilterText.setVisibility(View.GONE);
 
 			if(menuRefresh != null) {
-				menuRefresh.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter));
+				menuRefresh.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
 			}
 		} else {
 			fabMenu2.setMenuButtonColorNormalResId(R.color.colorPrimary);
@@ -393,7 +393,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 			}
 
 			if(menuRefresh != null) {
-				menuRefresh.setIcon(b0.a_2.c_2.b(this, R.mipmap.ic_action_filter_active));
+				menuRefresh.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
 			}
 		}
 
@@ -409,7 +409,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 
 		firstLoad2 = false;
 
-		HelperApp.updateCountView(this, emptyText);
+		HelperApp.styleStatusText(this, emptyText);
 	}
 
 	public final void loadFilterData() {
@@ -687,7 +687,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 		}
 
 		firstLoad = productAdapter.toggleView();
-		productList.setLayoutManager(firstLoad ? new LinearLayoutManager(LinearLayoutManager.VERTICAL) : new GridLayoutManager());
+		productList.setLayoutManager(firstLoad ? new LinearLayoutManager(LinearLayoutManager.VERTICAL) : new GridLayoutManager(productList.getContext(), 2));
 
 		productAdapter.notifyDataSetChanged();
 	}

@@ -192,7 +192,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         // In HIBRIDO mode a sync runs when online and local products are used offline. Other modes
         // always load through LoadProductsTask from page 0.
         if (AppDatabase.getInstance(this).isConfigEnabled("HIBRIDO", this.companyCode)) {
-            if (HelperApp.isConnected(this, true)) {
+            if (HelperApp.isOnline(this, true)) {
                 new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
                 return;
             } else {
@@ -269,7 +269,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     }
 
     public final void onSaveOrExit() {
-        String viewMode = HelperApp.getViewMode(this, this.user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
+        String viewMode = HelperApp.getVisualizacion(this, this.user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
         // View mode "3" returns RESULT_OK with "limpiar" and closes. In every other mode
         // filterFlag5 is true only during handleAction(4).
         if (viewMode.equals("3")) {
@@ -290,8 +290,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // Each ACTION_DOWN calls a(true) on both menus, then the touch is dispatched as usual.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            this.fabMenu2.a(true);
-            this.fabMenu3.a(true);
+            this.fabMenu2.close(true);
+            this.fabMenu3.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -417,7 +417,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             // above.
             budget.totalitems = products.size() + PreferenceUtils.sizeOfSharedValue();
             budget.cliente = cliente;
-            this.appHelper.saveReport("presupuesto", budget, budgetCode2, budgetKey, user.getIdentificador(), user.getPermisos().codigoempresa);
+            this.appHelper.saveDraft("presupuesto", budget, budgetCode2, budgetKey, user.getIdentificador(), user.getPermisos().codigoempresa);
 
         }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import dialogs.ProgressWaitDialog;
 
 // Budget screen: reads the company settings, prepares the filter and sort buttons, and wires their listeners.
-public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 implements SearchView.l_2,
+public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener,
 		View.OnClickListener, ItemTouchCallback.AdapterCallbacks, ProductAdapter.ProductActionListener,
 		ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
@@ -613,7 +613,7 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 								break;
 						}
 					}
-					HelperApp.createFilterSummary(Wizard_presupuesto_2_pro.this, emptyText, arrayList).show();
+					HelperApp.buildFilterPopup(Wizard_presupuesto_2_pro.this, emptyText, arrayList).show();
 				}
 			}
 		});
@@ -685,10 +685,10 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 			fabDelete.setLabelText("Productos m\u00e1s comprados");
 		}
 		filterMenu.setOnMenuToggleListener(new MultiCallbackListener(5, this));
-		sortMenu.setOnMenuToggleListener(new FloatingActionMenu.e() {
+		sortMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
 
 			@Override
-			public final void a(boolean opened) {
+			public final void onMenuToggle(boolean opened) {
 				// Closing the sort menu restores the other menu items before hiding it.
 				// ignoreMenuToggle is cleared on both open and close.
 				if (opened) {
@@ -730,7 +730,7 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 		filterCategory5Active = false;
 		fastScrollRecyclerView = findViewById(R.id.reciclador);
 		fastScrollRecyclerView.setHasFixedSize(true);
-		fastScrollRecyclerView.l(new RecyclerTouchListener(getApplicationContext(), fastScrollRecyclerView, new RecyclerTouchListener.Callback() {
+		fastScrollRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), fastScrollRecyclerView, new RecyclerTouchListener.Callback() {
 		}));
 		catalogStore = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
 		catalogStore.setCancelable(false);
@@ -756,7 +756,7 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 	/**
 	 * Feeds touches on list rows to a GestureDetector without consuming them.
 	 */
-	public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+	public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
 		public final Context context;
 
@@ -771,13 +771,13 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 		}
 
 		@Override
-		public final boolean c(RecyclerView recyclerView, MotionEvent motionEvent) {
+		public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 			GestureDetector gestureDetector = this.gestureDetector;
-			View findChildViewUnder = recyclerView.G(motionEvent.getX(), motionEvent.getY());
+			View findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 			// The detector receives events only when a row is under the touch and a callback
 			// exists.
 			if (((findChildViewUnder != null && this.listener != null) && gestureDetector.onTouchEvent(motionEvent))) {
-				RecyclerView.O(findChildViewUnder);
+				((RecyclerView) findChildViewUnder.getParent()).getChildAdapterPosition(findChildViewUnder);
 			}
 			// Always returns false, so the RecyclerView and its children keep handling every
 			// touch.
@@ -785,11 +785,11 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.d_2 impleme
 		}
 
 		@Override
-		public final void a(MotionEvent motionEvent) {
+		public final void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
 		}
 
 		@Override
-		public final void b() {
+		public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 		}
 
 		public interface Callback {

@@ -36,7 +36,7 @@ import modelos.UsuarioModel;
  * Product step of the budget wizard. It lists products, filters and sorts them, and passes client,
  * user, mode and promotion extras on to Wizard_presupuesto_3_det.
  */
-public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.l_2, View.OnClickListener,
+public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
         ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener,
         ProductAdapter.OrderActions, HelperApp.HelperCallback {
     public FloatingActionButton fabDiscount;
@@ -109,7 +109,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     /**
      * Feeds RecyclerView touches into a GestureDetector built on RecyclerGestureListener.
      */
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         public final Context context;
         public final Callback listener;
         public final GestureDetector gestureDetector;
@@ -125,23 +125,23 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent event) {
-            View child = rv.G(event.getX(), event.getY());
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
+            View child = rv.findChildViewUnder(event.getX(), event.getY());
             // The detector sees an event only when a child lies under the touch point and a
             // listener is set.
             if (child != null && this.listener != null && this.gestureDetector.onTouchEvent(event)) {
-                RecyclerView.O(child);
+                ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
             }
             // Always returns false.
             return false;
         }
 
         @Override
-        public final void a(MotionEvent event) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent event) {
         }
 
         @Override
-        public final void b() {
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface Callback {
@@ -151,7 +151,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     //////////////////////////////////////////////////////////FILTROS
     public final void continueToBudgetDetail(boolean skipSave) {
         if (!skipSave) {
-            fabMenu2.a(true);
+            fabMenu2.close(true);
             // The list mode is switched only when needsRefresh is false.
             if (!needsRefresh) toggleListMode(false);
         }
@@ -266,14 +266,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
      * Clears filters, collapses both search views and then reloads the product list.
      */
     public final void resetFilters(int i10) {
-        fabMenu2.a(true);
-        if (!searchView.S) {
+        fabMenu2.close(true);
+        if (!searchView.isIconified()) {
             // The first call only clears any query left in the box; the second one collapses the
             // view.
             searchView.setIconified(true);
             searchView.setIconified(true);
         }
-        if (!codeSearchView.S) {
+        if (!codeSearchView.isIconified()) {
             // Called twice for the same reason as the main search view.
             codeSearchView.setIconified(true);
             codeSearchView.setIconified(true);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Activity for step 2 of the budget wizard. It lists products and applies quantities and up to
  * five line discounts to the selected product, either in place or as a duplicated line.
  */
-public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     // --- Otros campos ---
     public String defaultFilter;
@@ -136,11 +136,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             Double.parseDouble(qtyStr);
 
             // 1) Normalizar los 5 descuentos que vienen de la UI
-            dto1Str = HelperApp.formatDecimal(this, dto1Str);
-            dto2Str = HelperApp.formatDecimal(this, dto2Str);
-            dto3Str = HelperApp.formatDecimal(this, dto3Str);
-            dto4Str = HelperApp.formatDecimal(this, dto4Str);
-            dto5Str = HelperApp.formatDecimal(this, dto5Str);
+            dto1Str = HelperApp.formatNumber(this, dto1Str);
+            dto2Str = HelperApp.formatNumber(this, dto2Str);
+            dto3Str = HelperApp.formatNumber(this, dto3Str);
+            dto4Str = HelperApp.formatNumber(this, dto4Str);
+            dto5Str = HelperApp.formatNumber(this, dto5Str);
 
             // 2) Recuperar descuentos "actuales" del modelo
             ProductModel act = (ProductModel) ((List) ProductModel.parseCursor(AppDatabase.getInstance(this).getProductForClient(cliente, selectedProduct.getIdentificador(), false, companyCode), Wizard_presupuesto_2_pro.this, cliente.getListapre(), baseRate, bonificacion2, bonificacion3, cliente, companyCode).get(0)).get(0);
@@ -193,7 +193,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             }
 
             // 5) Cantidad/importe base
-            selectedProduct.setNumber(HelperApp.formatDecimal(this, qtyStr));
+            selectedProduct.setNumber(HelperApp.formatNumber(this, qtyStr));
             // The subtotal starts from price, not from the quantity set above. A non-numeric price
             // throws here, outside any try.
             String valorexistente = selectedProduct.price;
@@ -214,7 +214,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                     String descpro = selectedProduct.getDescpro();
                     double descsobretotal = selectedProduct.getDescSobreTotal();
 
-                    double[] aplvc = HelperApp.calculateDiscounts(
+                    double[] aplvc = HelperApp.applyDiscounts(
                             Wizard_presupuesto_2_pro.this,
                             cantreal, dto1, dto2, dto3, dto4, dto5, descpro, descsobretotal
                     );
@@ -223,14 +223,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                     // example, price 100 and aplvc[1] 80 give totalneto 20 and baserecargo 80.
                     double totalneto = cantreal -  aplvc[1];
 
-                    String descuentos = HelperApp.buildDiscountLabel(Wizard_presupuesto_2_pro.this, currencySymbol, HelperApp.formatAmount(Wizard_presupuesto_2_pro.this, totalneto),
+                    String descuentos = HelperApp.buildDiscountText(Wizard_presupuesto_2_pro.this, currencySymbol, HelperApp.formatAmount(Wizard_presupuesto_2_pro.this, totalneto),
                             new String[]{
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto1)),
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto2)),
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto3)),
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto4)),
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto5)),
-                                    HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, selectedProduct.getDescpro())
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto1)),
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto2)),
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto3)),
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto4)),
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto5)),
+                                    HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, selectedProduct.getDescpro())
                             }
                     );
 
@@ -288,11 +288,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             productAdapter.notifyDataSetChanged();
 
         } else {
-            dto1Str = HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this,dto1Str);
-            dto2Str = HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this,dto2Str);
-            dto3Str = HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this,dto3Str);
-            dto4Str = HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this,dto4Str);
-            dto5Str = HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this,dto5Str);
+            dto1Str = HelperApp.formatNumber(Wizard_presupuesto_2_pro.this,dto1Str);
+            dto2Str = HelperApp.formatNumber(Wizard_presupuesto_2_pro.this,dto2Str);
+            dto3Str = HelperApp.formatNumber(Wizard_presupuesto_2_pro.this,dto3Str);
+            dto4Str = HelperApp.formatNumber(Wizard_presupuesto_2_pro.this,dto4Str);
+            dto5Str = HelperApp.formatNumber(Wizard_presupuesto_2_pro.this,dto5Str);
 
             // Path without discount mode: the product is located by the identifier shown on the
             // card.
@@ -398,7 +398,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 
                     // The stored discounts from cartItems are the defaults kept when the quantity
                     // is "0" or parsing fails.
-                    ProductModel recov = HelperApp.findProductById(pr.getIdentificador(), cartItems);
+                    ProductModel recov = HelperApp.findProduct(pr.getIdentificador(), cartItems);
                     double dto1 = recov.dto;
                     double dto2 = recov.dto1;
                     double dto3 = recov.dto2;
@@ -445,12 +445,12 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         }
                     }
 
-                    pr.setNumber(HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, qtyStr));
+                    pr.setNumber(HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, qtyStr));
 
                     // In the duplicate flow the card still shows the original, so it is not
                     // updated.
                     if (accion != 1) {
-                        number.setText(HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, qtyStr));
+                        number.setText(HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, qtyStr));
                     }
 
                     String valorexistente = pr.price;
@@ -462,18 +462,18 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                             String descpro = pr.getDescpro();
                             double descsobretotal = pr.getDescSobreTotal();
 
-                            double[] aplvc = HelperApp.calculateDiscounts(Wizard_presupuesto_2_pro.this,cantreal, dto1, dto2, dto3, dto4, dto5, descpro, descsobretotal);
+                            double[] aplvc = HelperApp.applyDiscounts(Wizard_presupuesto_2_pro.this,cantreal, dto1, dto2, dto3, dto4, dto5, descpro, descsobretotal);
                             double subtotal = aplvc[0];
                             double totalneto = cantreal - aplvc[1];
 
-                            String descuentos = HelperApp.buildDiscountLabel(Wizard_presupuesto_2_pro.this, currencySymbol, HelperApp.formatAmount(Wizard_presupuesto_2_pro.this, totalneto),
+                            String descuentos = HelperApp.buildDiscountText(Wizard_presupuesto_2_pro.this, currencySymbol, HelperApp.formatAmount(Wizard_presupuesto_2_pro.this, totalneto),
                                     new String[]{
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto1)),
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto2)),
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto3)),
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto4)),
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, String.valueOf(dto5)),
-                                            HelperApp.formatDecimal(Wizard_presupuesto_2_pro.this, pr.getDescpro())
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto1)),
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto2)),
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto3)),
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto4)),
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, String.valueOf(dto5)),
+                                            HelperApp.formatNumber(Wizard_presupuesto_2_pro.this, pr.getDescpro())
                                     }
                             );
 
@@ -554,13 +554,13 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         productAdapter.gridMode = gridMode;
                         // gridMode true selects the LinearLayoutManager and false selects the
                         // GridLayoutManager.
-                        productList.setLayoutManager(gridMode ? new LinearLayoutManager(1) : new GridLayoutManager());
-                        productList.j0(position);
+                        productList.setLayoutManager(gridMode ? new LinearLayoutManager(productList.getContext()) : new GridLayoutManager(productList.getContext(), 2));
+                        productList.scrollToPosition(position);
                         productAdapter.notifyDataSetChanged();
 
                     } else {
                         // Without duplication, the cart entry at the same index is replaced.
-                        cartItems = HelperApp.updateProductAt(cartItems, pr, position, !pr.isnew);
+                        cartItems = HelperApp.replaceProduct(cartItems, pr, position, !pr.isnew);
 
                     }
 

@@ -40,7 +40,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 import paging.LoadMoreAdapterFactory;
 
-public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
     /**
      * Static, so it is shared by every instance; -1 means no position has been clicked.
      */
@@ -187,11 +187,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                             productModel2.setNumber(productModel.getNumber());
                             productModel2.setEnable("N");
                             try {
-                                double dto = HelperApp.roundAmount(this, productModel.dto);
-                                double dto1 = HelperApp.roundAmount(this, productModel.dto1);
-                                double dto2 = HelperApp.roundAmount(this, productModel.dto2);
-                                double dto3 = HelperApp.roundAmount(this, productModel.dto3);
-                                double dto4 = HelperApp.roundAmount(this, productModel.dto4);
+                                double dto = HelperApp.round(this, productModel.dto);
+                                double dto1 = HelperApp.round(this, productModel.dto1);
+                                double dto2 = HelperApp.round(this, productModel.dto2);
+                                double dto3 = HelperApp.round(this, productModel.dto3);
+                                double dto4 = HelperApp.round(this, productModel.dto4);
                                 // Prices are rebuilt unless all of these still match the list
                                 // entry: the three client bonus rates, the order's price and the
                                 // five rounded discounts. A client bonus string that does not
@@ -209,31 +209,31 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                                     if (productModel.modifprecio == 1) {
                                         product_price = productModel.price;
                                     }
-                                    double basePrice = HelperApp.roundAmount(this, Double.parseDouble(product_price));
+                                    double basePrice = HelperApp.round(this, Double.parseDouble(product_price));
                                     String desprea = productModel.getDesprea();
                                     double dtopromo = productModel.getDtopromo();
                                     double[] discounted = HelperApp.applyDiscounts(this, basePrice, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
-                                    double finalPrice = HelperApp.roundAmount(this, discounted[0]);
+                                    double finalPrice = HelperApp.round(this, discounted[0]);
                                     // The amount taken off is basePrice minus the second value
                                     // returned by applyDiscounts, rounded. d2 below is the price
                                     // after those discounts.
-                                    double discountAmount = HelperApp.roundAmount(this, basePrice - discounted[1]);
-                                    String[] discountTexts = {HelperApp.formatDiscount(this, String.valueOf(dto)),
-                                            HelperApp.formatDiscount(this, String.valueOf(dto1)),
-                                            HelperApp.formatDiscount(this, String.valueOf(dto2)),
-                                            HelperApp.formatDiscount(this, String.valueOf(dto3)),
-                                            HelperApp.formatDiscount(this, String.valueOf(dto4)),
-                                            HelperApp.formatDiscount(this, productModel.getDesprea())};
-                                    String descuentos = HelperApp.buildDiscountDescription(this, currencySymbol, HelperApp.formatAmount(this, discountAmount), discountTexts);
+                                    double discountAmount = HelperApp.round(this, basePrice - discounted[1]);
+                                    String[] discountTexts = {HelperApp.formatNumber(this, String.valueOf(dto)),
+                                            HelperApp.formatNumber(this, String.valueOf(dto1)),
+                                            HelperApp.formatNumber(this, String.valueOf(dto2)),
+                                            HelperApp.formatNumber(this, String.valueOf(dto3)),
+                                            HelperApp.formatNumber(this, String.valueOf(dto4)),
+                                            HelperApp.formatNumber(this, productModel.getDesprea())};
+                                    String descuentos = HelperApp.buildDiscountText(this, currencySymbol, HelperApp.formatAmount(this, discountAmount), discountTexts);
                                     // Client bonuses cascade, each applied to what the previous
                                     // one left. With d2 = 100 and rates 10, 5 and 2: r = 10, d3 =
                                     // 90, r2 = 4.5, and r3 = 2% of 85.5 = 1.71. Each is rounded by
                                     // roundAmount.
                                     double d2 = basePrice - discountAmount;
-                                    double r = HelperApp.roundAmount(this, baseRate / 100.0 * d2);
+                                    double r = HelperApp.round(this, baseRate / 100.0 * d2);
                                     double d3 = d2 - r;
-                                    double r2 = HelperApp.roundAmount(this, baseRate2 / 100.0 * d3);
-                                    double r3 = HelperApp.roundAmount(this, bonificacion3Value / 100.0 * (d3 - r2));
+                                    double r2 = HelperApp.round(this, baseRate2 / 100.0 * d3);
+                                    double r3 = HelperApp.round(this, bonificacion3Value / 100.0 * (d3 - r2));
                                     // An Apboni of "0" exempts the product from all three client
                                     // bonuses, but its own discounts still apply.
                                     if (productModel.getApboni().equals("0")) {
@@ -253,7 +253,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                                     } else {
                                         ivaAmount = 0.0;
                                     }
-                                    String descripStr = HelperApp.formatPrice(this, finalPrice);
+                                    String descripStr = HelperApp.formatAmount(this, finalPrice);
                                     productModel2.price = product_price;
                                     productModel2.descuentos = descuentos;
                                     productModel2.setDescription(descripStr);
@@ -325,7 +325,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             }
             // The layout manager must be set before the checks below. They throw
             // IllegalStateException when the list has no adapter or no layout manager.
-            productList.setLayoutManager(listLayoutActive ? new LinearLayoutManager(1) : new GridLayoutManager());
+            productList.setLayoutManager(listLayoutActive ? new LinearLayoutManager(productList.getContext()) : new GridLayoutManager(productList.getContext(), 2));
             refreshProductList(loadedProducts);
             refreshItemCount(totalCount);
             // The old scroll controller is released and pending refresh callbacks are dropped
@@ -355,14 +355,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                 r5.edit().putBoolean("primeruso_pantalla_v1", false).apply();
             }
             // Display mode "3" switches the layout once, after the list has been set up.
-            if (HelperApp.resolveDisplayMode(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
+            if (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
                 toggleLayout();
             }
         } else {
             // With no products this dialog cannot be cancelled. Its only button leaves through
             // goBackOrFinish.
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setCustomTitle(HelperApp.buildDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+            d.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
             d.setIcon(R.mipmap.ic_warning_black_24dp);
             d.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
             d.setCancelable(false);

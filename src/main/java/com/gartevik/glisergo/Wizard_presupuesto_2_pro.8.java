@@ -42,7 +42,7 @@ import modelos.ProductModel;
  * confirmedNames are kept in step with that list: an identifier is added or removed there whenever
  * a product enters or leaves it.
  */
-public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.l_2,
+public class Wizard_presupuesto_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener,
         View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     public InfiniteScrollController adapterHelper;
@@ -186,19 +186,19 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 
                                         // Element 0 is taken as the starting price and element 1
                                         // as the discount amount subtracted from price.
-                                        double[] descuentos = HelperApp.calculateDiscounts(this, price, dto, dto1, dto2, dto3, dto4, productAdapter.products.get(i).getDesprea(), productAdapter.products.get(i).getDtopromo());
+                                        double[] descuentos = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4, productAdapter.products.get(i).getDesprea(), productAdapter.products.get(i).getDtopromo());
 
                                         double desprea = descuentos[0];
                                         double precioConDto = price - descuentos[1];
 
-                                        String[] listaDescuentos = new String[]{HelperApp.formatDiscount(this, String.valueOf(dto)),
-                                                HelperApp.formatDiscount(this, String.valueOf(dto1)),
-                                                HelperApp.formatDiscount(this, String.valueOf(dto2)),
-                                                HelperApp.formatDiscount(this, String.valueOf(dto3)),
-                                                HelperApp.formatDiscount(this, String.valueOf(dto4)),
-                                                HelperApp.formatDiscount(this, productAdapter.products.get(i).getDesprea())};
+                                        String[] listaDescuentos = new String[]{HelperApp.formatNumber(this, String.valueOf(dto)),
+                                                HelperApp.formatNumber(this, String.valueOf(dto1)),
+                                                HelperApp.formatNumber(this, String.valueOf(dto2)),
+                                                HelperApp.formatNumber(this, String.valueOf(dto3)),
+                                                HelperApp.formatNumber(this, String.valueOf(dto4)),
+                                                HelperApp.formatNumber(this, productAdapter.products.get(i).getDesprea())};
 
-                                        String textoDescuentos = HelperApp.buildDiscountsText(this, currencySymbol, HelperApp.formatPrice(this, precioConDto), listaDescuentos);
+                                        String textoDescuentos = HelperApp.buildDiscountsText(this, currencySymbol, HelperApp.formatAmount(this, precioConDto), listaDescuentos);
 
                                         // This equals descuentos[1]. For example, price 100 and
                                         // descuentos[1] 20 give precioConDto 80 and

@@ -85,8 +85,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements  Sear
     public String defaultFilter;
     @Override
     public void onClick(View v) {
-        fabMenu2.a(true);
-        fabMenu3.a(true);
+        fabMenu2.close(true);
+        fabMenu3.close(true);
         // Reset on every click; only select_order sets it back to true.
         ignoreMenuToggle=false;
         switch(v.getId())
@@ -133,7 +133,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements  Sear
                 break;
             case R.id.select_order:
                 fabMenu3.setVisibility(View.VISIBLE);
-                fabMenu3.d(true);
+                fabMenu3.open(true);
                 ignoreMenuToggle=true;
                 break;
 
@@ -246,7 +246,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements  Sear
                     new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             2);
                 }
-                else if(HelperApp.isNetworkAvailable(this,true))
+                else if(HelperApp.isOnline(this,true))
                 {
                     appHelper.loadMostBoughtProducts(cliente.getIdentificador(),user);
                 } else {
@@ -383,7 +383,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements  Sear
         super.onConfigurationChanged(newConfig);
 
         // Only the value "2" leads anywhere; any other mode keeps this screen as it is.
-        final String param = HelperApp.getVisualizationMode(this, user.getPermisos().p_presupuesto_visualizacion, newConfig);
+        final String param = HelperApp.getVisualizacion(this, user.getPermisos().p_presupuesto_visualizacion, newConfig);
         switch (param) {
 
             case "2":

@@ -48,7 +48,7 @@ import modelos.ProductModel;
 import modelos.UsuarioModel;
 
 public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
-        SearchView.l_2, View.OnClickListener, ActionHandler.ActionCallbacks,
+        SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks,
         ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     /**
@@ -108,7 +108,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     /**
      * Listener de toques del RecyclerView que detecta gestos sobre sus filas.
      */
-    public static final class RecyclerTouchListener implements RecyclerView.r_2 {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         public final Context context;
         public final Callback listener;
         public final GestureDetector gestureDetector;
@@ -120,21 +120,21 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         }
 
         @Override
-        public final boolean c(RecyclerView rv, MotionEvent e) {
+        public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
             // The gesture detector only sees events that land on a row while a listener is set,
             // because && stops before onTouchEvent is called. The method always returns false.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                RecyclerView.O(childView);
+                ((RecyclerView) childView.getParent()).getChildAdapterPosition(childView);
             }
             return false;
         }
 
         @Override
-        public final void a(MotionEvent rv) {}
+        public final void onTouchEvent(RecyclerView rv, MotionEvent rv) {}
 
         @Override
-        public final void b() {}
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 
         public interface Callback {}
     }
@@ -150,7 +150,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // Maps column 0 of each adicproduc row to columns 1-6, stored at list indexes 0-5. A later
         // row with the same key replaces the earlier one, and a row that throws while being read
         // is skipped. A null or empty cursor leaves the map empty.
-        Cursor adicionalesCursor = db.getRows("adicproduc");
+        Cursor adicionalesCursor = db.getTableRows("adicproduc");
         if (adicionalesCursor != null && adicionalesCursor.moveToFirst()) {
             do {
                 try {
@@ -184,7 +184,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
         // lockStock is true only for the exact text "0", and initialQuantity must not be null.
         final boolean lockStock = initialQuantity.equals("0");
-        String finalCategory2 = HelperApp.getImagePath(product, this, new HelperApp<>(this).getUsuario(), 2);
+        String finalCategory2 = HelperApp.getProductImageUrl(product, this, new HelperApp<>(this).getSavedUser(), 2);
 
         // 2. CONSULTAR EL SERVIDOR CONFIGURADO
         try {
@@ -240,12 +240,12 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The gallery opens only when HelperApp.isConnected passes; otherwise a toast is
+                // The gallery opens only when HelperApp.isOnline passes; otherwise a toast is
                 // shown.
-                if (HelperApp.isConnected(activity, true)) {
+                if (HelperApp.isOnline(activity, true)) {
                     Intent intent = new Intent(activity, GalleryActivity.class);
                     intent.putExtra("cliente", cliente);
-                    intent.putExtra("usuario", new HelperApp(activity).getUsuario());
+                    intent.putExtra("usuario", new HelperApp(activity).getSavedUser());
                     intent.putExtra("codigo", product.getIdentificador());
                     intent.putExtra("name", product.getName());
                     intent.putExtra("modoproductos", mode);
@@ -297,7 +297,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 // default used when the product has no value of its own, and index 0 is the hint
                 // text. An index 4 of "1" adds an asterisk to the hint, and an index 5 of "label"
                 // hides the edit box so only the hint remains.
-                if (adicional1.get(1).equals("") || HelperApp.evaluateCondition(adicional1.get(1), user, cliente, productCopy)) {
+                if (adicional1.get(1).equals("") || HelperApp.checkCondition(adicional1.get(1), user, cliente, productCopy)) {
                     // The value is written back to product before the dialog shows, so the default
                     // is kept even if the user never edits the field.
                     String adicionalActual = productCopy.getAdicional1().equals("") ? adicional1.get(3) : productCopy.getAdicional1();
@@ -359,7 +359,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // This runs before any TextWatcher is attached. The setText calls above therefore fill the
         // fields without triggering the watchers below, and the first price shown comes from this
         // call alone.
-        HelperApp.updatePrecioFinal(ctx, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+        HelperApp.updateFinalPrice(ctx, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
         quantityField.setOnFocusChangeListener(new PresupuestoFocusListener(this, 0));
         discountInput1.setOnFocusChangeListener(new FieldFocusListener3(this, 0));
         discountField.setOnFocusChangeListener(new FieldFocusListener3(this, 1));
@@ -376,23 +376,23 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // A permission of "0" hides that discount box and its label; any other value leaves both
         // visible.
         if (user.getPermisos().p_pedidos_descuento.equals("0")) {
-            ListUtils.setRowVisibility(discountInput1, View.GONE, dialogLayout, R.id.textView11, View.GONE);
+            UiHelpers.setRowVisibility(discountInput1, View.GONE, dialogLayout, R.id.textView11, View.GONE);
         }
 
         if (user.getPermisos().descuento2.equals("0")) {
-            ListUtils.setRowVisibility(discountField, View.GONE, dialogLayout, R.id.textView22, View.GONE);
+            UiHelpers.setRowVisibility(discountField, View.GONE, dialogLayout, R.id.textView22, View.GONE);
         }
 
         if (user.getPermisos().descuento3.equals("0")) {
-            ListUtils.setRowVisibility(discountInput3, View.GONE, dialogLayout, R.id.textView33, View.GONE);
+            UiHelpers.setRowVisibility(discountInput3, View.GONE, dialogLayout, R.id.textView33, View.GONE);
         }
 
         if (user.getPermisos().descuento4.equals("0")) {
-            ListUtils.setRowVisibility(discountInput4, View.GONE, dialogLayout, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(discountInput4, View.GONE, dialogLayout, R.id.textView44, View.GONE);
         }
 
         if (user.getPermisos().descuento5.equals("0")) {
-            ListUtils.setRowVisibility(discountInput5, View.GONE, dialogLayout, R.id.textView55, View.GONE);
+            UiHelpers.setRowVisibility(discountInput5, View.GONE, dialogLayout, R.id.textView55, View.GONE);
         }
 
         // The whole discount section is hidden only when all five permissions are "0". Each one is
@@ -401,11 +401,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             dialogLayout.findViewById(R.id.descuento).setVisibility(View.GONE);
         }
 
-        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
 
         // This is called once here with true. The quantity watcher calls it with false on every
         // non-empty edit.
-        HelperApp.applyDiscounts(getApplicationContext(), true, quantityField.getText().toString(), gdto, dtocli, precli, discountInput1, discountField, discountInput3, discountInput4, discountInput5, cliente, companyCode,
+        HelperApp.applyAutoDiscounts(getApplicationContext(), true, quantityField.getText().toString(), gdto, dtocli, precli, discountInput1, discountField, discountInput3, discountInput4, discountInput5, cliente, companyCode,
                 user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
 
         // Reiniciar contadores de decimales para la validación
@@ -427,12 +427,12 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (b) {
                     // The error is cleared only for a quantity above zero; typing 0 leaves any
                     // earlier error in place.
-                    if (HelperApp.getDouble(quantityField, true) > 0) {
+                    if (HelperApp.parseDouble(quantityField, true) > 0) {
                         quantityField.setError(null);
                     }
-                    HelperApp.applyDiscounts(getApplicationContext(), false, quantityField.getText().toString(), gdto, dtocli, precli, discountInput1, discountField, discountInput3, discountInput4, discountInput5, cliente, companyCode,
+                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, quantityField.getText().toString(), gdto, dtocli, precli, discountInput1, discountField, discountInput3, discountInput4, discountInput5, cliente, companyCode,
                             user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
-                    HelperApp.updateDiscountField(discountInput1, dialogTitle, "1");
+                    HelperApp.markDiscountField(discountInput1, dialogTitle, "1");
                 } else {
                     // An emptied quantity becomes "0", which re-enters this watcher once with
                     // non-empty text. selectAll lets the next keystroke replace the zero.
@@ -509,18 +509,18 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             type.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+                        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                         if (isNew || operationMode == 1) {
                             type.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.updateDiscountField(discountInput1, dialogTitle, "1");
+                    HelperApp.markDiscountField(discountInput1, dialogTitle, "1");
 
                 }
                 // This sits outside the non-empty branch, so clearing a discount also refreshes
-                // the final price, as long as the quantity passes HelperApp.hasQuantity.
-                if (HelperApp.hasQuantity(quantityField)) {
-                    HelperApp.updatePrecioFinal(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
+                // the final price, as long as the quantity passes HelperApp.hasValue.
+                if (HelperApp.hasValue(quantityField)) {
+                    HelperApp.updateFinalPrice(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                 }
 
@@ -580,16 +580,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             type.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+                        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                         if (isNew || operationMode == 1) {
                             type.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.updateDiscountField(discountField, dialogTitle, "2");
+                    HelperApp.markDiscountField(discountField, dialogTitle, "2");
 
                 }
-                if (HelperApp.hasQuantity(quantityField)) {
-                    HelperApp.updatePrecioFinal(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
+                if (HelperApp.hasValue(quantityField)) {
+                    HelperApp.updateFinalPrice(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                 }
             }
@@ -649,16 +649,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             type.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+                        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                         if (isNew || operationMode == 1) {
                             type.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.updateDiscountField(discountInput3, dialogTitle, "3");
+                    HelperApp.markDiscountField(discountInput3, dialogTitle, "3");
 
                 }
-                if (HelperApp.hasQuantity(quantityField)) {
-                    HelperApp.updatePrecioFinal(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
+                if (HelperApp.hasValue(quantityField)) {
+                    HelperApp.updateFinalPrice(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                 }
 
@@ -719,16 +719,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             type.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+                        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                         if (isNew || operationMode == 1) {
                             type.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.updateDiscountField(discountInput4, dialogTitle, "4");
+                    HelperApp.markDiscountField(discountInput4, dialogTitle, "4");
 
                 }
-                if (HelperApp.hasQuantity(quantityField)) {
-                    HelperApp.updatePrecioFinal(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
+                if (HelperApp.hasValue(quantityField)) {
+                    HelperApp.updateFinalPrice(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                 }
 
@@ -789,16 +789,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             type.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        dialogTitle = HelperApp.buildDiscountText(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
+                        dialogTitle = HelperApp.buildDiscountKey(user, quantityField, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                         if (isNew || operationMode == 1) {
                             type.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.updateDiscountField(discountInput5, dialogTitle, "5");
+                    HelperApp.markDiscountField(discountInput5, dialogTitle, "5");
 
                 }
-                if (HelperApp.hasQuantity(quantityField)) {
-                    HelperApp.updatePrecioFinal(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
+                if (HelperApp.hasValue(quantityField)) {
+                    HelperApp.updateFinalPrice(activity, product, cliente, companyCode, (TextView) dialogLayout.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityField), baseRate, discountInput1, discountField, discountInput3, discountInput4, discountInput5);
                 }
 

@@ -287,7 +287,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             }
             adapter.updateItems(items);
         }
-        productList.j0(0);
+        productList.scrollToPosition(0);
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -298,11 +298,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
      */
     public final void updateCardPrices(int cardColumns, String qty, String discount1, String discount2, String discount3, String discount4, String discount5) {
         String discDesc;
-        discount1 = HelperApp.formatDecimal(this, discount1);
-        discount2 = HelperApp.formatDecimal(this, discount2);
-        discount3 = HelperApp.formatDecimal(this, discount3);
-        discount4 = HelperApp.formatDecimal(this, discount4);
-        discount5 = HelperApp.formatDecimal(this, discount5);
+        discount1 = HelperApp.formatNumber(this, discount1);
+        discount2 = HelperApp.formatNumber(this, discount2);
+        discount3 = HelperApp.formatNumber(this, discount3);
+        discount4 = HelperApp.formatNumber(this, discount4);
+        discount5 = HelperApp.formatNumber(this, discount5);
         double dto = 0, dto1 = 0, dto2 = 0, dto3 = 0, dto4 = 0;
         TextView card_number = anchorView.findViewById(R.id.card_number);
         TextView productCodeView = anchorView.findViewById(R.id.identificador);
@@ -342,7 +342,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         // The discounts start from the catalog copy in allProducts. That copy must
                         // exist, or getDto throws. With a zero quantity those catalog values are
                         // used for the repricing.
-                        ProductMinModel productMin = HelperApp.findProductById(product_iterator.getIdentificador(), allProducts);
+                        ProductMinModel productMin = HelperApp.findProduct(product_iterator.getIdentificador(), allProducts);
                         dto = productMin.getDto();
                         dto1 = productMin.getDto1();
                         dto2 = productMin.getDto2();
@@ -377,9 +377,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             }
 
                         }
-                        product_iterator.setNumber(HelperApp.formatDecimal(this, qty));
+                        product_iterator.setNumber(HelperApp.formatNumber(this, qty));
                         if (cardColumns != 1)
-                            card_number.setText(HelperApp.formatDecimal(this, qty));
+                            card_number.setText(HelperApp.formatNumber(this, qty));
                         double subtotal = Double.parseDouble(product_iterator.getPreciolista());
 
                         try {
@@ -390,20 +390,20 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                     || product_iterator.getDto4() != dto4) {
                                 String desprea = product_iterator.getDesprea();
                                 double dtopromo = product_iterator.getDtopromo();
-                                double[] prices = HelperApp.calculateDiscountedPrice(this, subtotal, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
+                                double[] prices = HelperApp.applyDiscounts(this, subtotal, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
                                 double finalPrice = prices[0];
-                                double desctotal = HelperApp.roundAmount(this, subtotal - prices[1]);
-                                String[] discounts = {HelperApp.formatDecimal(this, String.valueOf(dto)), HelperApp.formatDecimal(this, String.valueOf(dto1)), HelperApp.formatDecimal(this, String.valueOf(dto2)),
-                                        HelperApp.formatDecimal(this, String.valueOf(dto3)), HelperApp.formatDecimal(this, String.valueOf(dto4)), HelperApp.formatDecimal(this, product_iterator.getDesprea())};
+                                double desctotal = HelperApp.round(this, subtotal - prices[1]);
+                                String[] discounts = {HelperApp.formatNumber(this, String.valueOf(dto)), HelperApp.formatNumber(this, String.valueOf(dto1)), HelperApp.formatNumber(this, String.valueOf(dto2)),
+                                        HelperApp.formatNumber(this, String.valueOf(dto3)), HelperApp.formatNumber(this, String.valueOf(dto4)), HelperApp.formatNumber(this, product_iterator.getDesprea())};
                                 discDesc = HelperApp.buildDiscountText(this, this.currency.getSymbol(), HelperApp.formatAmount(this, desctotal), discounts);
                                 double discounted = subtotal - desctotal;
                                 // The three bonus rates cascade, each applied to what the previous
                                 // ones left. Example: discounted 100 with rates 10, 5 and 2 gives
                                 // 10, 4.5 and 1.71, leaving a net of 83.79 before rounding.
-                                double bonus1 = HelperApp.roundAmount(this, bonusAmount001 / 100 * discounted);
+                                double bonus1 = HelperApp.round(this, bonusAmount001 / 100 * discounted);
                                 double afterBonus1 = discounted - bonus1;
-                                double bonus2 = HelperApp.roundAmount(this, bonusAmount101 / 100 * afterBonus1);
-                                double bonus3 = HelperApp.roundAmount(this, bonusAmount201 / 100 * (afterBonus1 - bonus2));
+                                double bonus2 = HelperApp.round(this, bonusAmount101 / 100 * afterBonus1);
+                                double bonus3 = HelperApp.round(this, bonusAmount201 / 100 * (afterBonus1 - bonus2));
                                 // Products whose getApboni() is "0" take no general bonus.
                                 if (product_iterator.getApboni().equals("0")) {
                                     bonus1 = 0;
@@ -413,10 +413,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                 // With a 100% discount the calculated price is kept and no VAT is added
                                 if (dto != 100 && dto1 != 100 && dto2 != 100 && dto3 != 100 && dto4 != 100) {
                                     double net = discounted - bonus1 - bonus2 - bonus3;
-                                    double roundedNet = HelperApp.roundAmount(this, net);
+                                    double roundedNet = HelperApp.round(this, net);
                                     // VAT is computed on the unrounded net and then rounded.
                                     // Internal taxes are added after VAT, and they are not taxed.
-                                    ivaAmount = HelperApp.roundAmount(this, net * product_iterator.getIva() / 100.0);
+                                    ivaAmount = HelperApp.round(this, net * product_iterator.getIva() / 100.0);
                                     ((TextView) anchorView.findViewById(R.id.iva)).setText(this.currency.getSymbol() + HelperApp.formatAmount(this, ivaAmount));
                                     finalPrice = product_iterator.getImpinternos() + (roundedNet + ivaAmount);
                                 }
@@ -485,7 +485,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            actionMenu.a(true);
+            actionMenu.close(true);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -201,7 +201,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             cant = "";
                         else cant = cantidad;
 
-                        String imgMain = HelperApp.getImagePath(ProductMinModel.toProductModel(producto), Wizard_presupuesto_3_det.this, new HelperApp<>(Wizard_presupuesto_3_det.this).getImageFolder(), 3);
+                        String imgMain = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(producto), Wizard_presupuesto_3_det.this, new HelperApp<>(Wizard_presupuesto_3_det.this).getImageFolder(), 3);
 
                         try {
                             Cursor cur = AppDatabase.getInstance(Wizard_presupuesto_3_det.this).getAppMaster("SERVER");
@@ -285,7 +285,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             if (dbAdicionalProducto.containsKey("adicional1")) {
                                 List<String> adicional1 = dbAdicionalProducto.get("adicional1");
                                 // list: 0 label, 1 condition, 3 default value, 4 required flag, 5 field type
-                                if (adicional1.get(1).equals("") || HelperApp.evaluateCondition(adicional1.get(1), user, client, producto)) {
+                                if (adicional1.get(1).equals("") || HelperApp.checkCondition(adicional1.get(1), user, client, producto)) {
                                     String valorAdicional;
                                     // When the product has no value yet, the configured default is
                                     // used and written back to the product. getAdicional1 must not
@@ -399,9 +399,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
                         // The summary is taken after the fields are filled and hidden, so it
                         // reflects the starting state.
-                        discountSummary = HelperApp.getDiscountSummary(user, quantityInput, editText, editText2, editText3, editText4, editText5);
+                        discountSummary = HelperApp.buildDiscountKey(user, quantityInput, editText, editText2, editText3, editText4, editText5);
 
-                        HelperApp.applyDiscounts(getApplicationContext(), true, quantityInput.getText().toString(), cGrupoDto, cIndiceDescuento, cIndiceProgreso, editText,
+                        HelperApp.applyAutoDiscounts(getApplicationContext(), true, quantityInput.getText().toString(), cGrupoDto, cIndiceDescuento, cIndiceProgreso, editText,
                                 editText2, editText3, editText4, editText5, client, bonusCode, user.getPermisos().p_pedidos_descuento,
                                 user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
 

@@ -117,7 +117,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
         productList.setAdapter(adapter);
 
         if (productSearchView != null) {
-            if (!productSearchView.S) {
+            if (!productSearchView.isIconified()) {
                 // With a query present, the first setIconified(true) clears the text and the
                 // second collapses the view. A single call would leave the view open with an empty
                 // query.
@@ -126,7 +126,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
             }
         }
         if (codeSearchView != null) {
-            if (!codeSearchView.S) {
+            if (!codeSearchView.isIconified()) {
                 codeSearchView.setIconified(true);
                 codeSearchView.setIconified(true);
             }
@@ -141,7 +141,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
         intent.putExtra("usuario", user);
         // The budget is saved as a temporary document before the other activity starts, so it is
         // stored while that screen is in front.
-        appHelper.saveTempDocument("presupuesto", budget, activityName, clientCode, user.getUserId(), user.getPermisos().codigoempresa);
+        appHelper.saveDraft("presupuesto", budget, activityName, clientCode, user.getUserId(), user.getPermisos().codigoempresa);
         intent.putExtra("dpa_productselected", p1.getDpa());
         intent.putExtra("codempresa", bonusCode);
         intent.putExtra("incrementar", priceTypeValue);
@@ -186,7 +186,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
         String mensaje = promocion ? eliminarPromo ? "¿Desea eliminar esta promoción?" : "Al eliminar este producto se eliminarán todos los productos asociados a la promoción. ¿Desea continuar?" : "¿Desea eliminar este producto del presupuesto?";
         AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_presupuesto_3_det.this);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
-        builder.setCustomTitle(HelperApp.buildDialogTitle(this, "Confirmación", false, false));
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
         builder.setMessage(mensaje);
         // The dialog is not cancelable, so only Confirmar or Cancelar can close it.
         builder.setCancelable(false);
@@ -211,7 +211,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
                             // The general bonus percentage is shown only when the budget carries a
                             // "001" entry. Otherwise the percentage and the bonus amount are shown
                             // as zero.
-                            costSummaryView.setText(HelperApp.formatDecimal(Wizard_presupuesto_3_det.this, HelperApp.formatAmount(Wizard_presupuesto_3_det.this,
+                            costSummaryView.setText(HelperApp.formatNumber(Wizard_presupuesto_3_det.this, HelperApp.formatAmount(Wizard_presupuesto_3_det.this,
                                     budget.findBonificacionRecargo("001").getBrPercentage()))
                                     + "%");
                             StringBuilder bonusText = new StringBuilder();
@@ -344,7 +344,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
                 // Element 0 is the value stored on the item.
                 String[] a = appDatabase.getDescuentoDespreaut(despre, conditionEmpresa, cantidad);
 
-                adapter.items.get(i).setNumber(HelperApp.formatDecimal(Wizard_presupuesto_3_det.this, String.valueOf(cantidad)));
+                adapter.items.get(i).setNumber(HelperApp.formatNumber(Wizard_presupuesto_3_det.this, String.valueOf(cantidad)));
                 adapter.items.get(i).setDesprea(a[0]);
 
                 // A nonzero quantity on an item not yet marked "N" either replaces its entry in
@@ -414,7 +414,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
                         if (productMin.getIdentificador().equals(products.get(j).getIdentificador())) {
                             yaEstaEnCarrito = true;
                             String[] a = appDatabase.getDescuentoDespreaut(despre, conditionEmpresa, entry.getValue());
-                            productMin.setNumber(HelperApp.formatDecimal(Wizard_presupuesto_3_det.this, entry.getValue() + ""));
+                            productMin.setNumber(HelperApp.formatNumber(Wizard_presupuesto_3_det.this, entry.getValue() + ""));
                             productMin.setEnable("N");
                             productMin.setDesprea(a[0]);
                             products.remove(products.get(j));

@@ -138,7 +138,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
     public final void showPasswordDialog(String title, final String fecha, final String UMClass, final String CTIClass, final String TWGClass, final String PLIClass,
                             final int requestCode, final String bonusClass, final String[] rangeDate) {
-        final View titleView = HelperApp.buildDialogTitleView(this, getString(R.string.dialog_password_title), true, true);
+        final View titleView = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         final View d = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
         final TextView password = d.findViewById(R.id.password);
         TextInputLayout tiPassword = d.findViewById(R.id.etPasswordLayout);

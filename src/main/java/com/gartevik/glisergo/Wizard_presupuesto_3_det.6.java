@@ -22,7 +22,7 @@ import modelos.UsuarioModel;
  * Activity that shows the products list, re-sorts it from the floating action menu and toggles
  * product selection on tap; each sort also reorders the promotions block when hasPromotion is set.
  */
-public class Wizard_presupuesto_3_det extends AppCompatActivity implements SearchView.l_2, ProductAdapter.OnProductActionListener, View.OnClickListener {
+public class Wizard_presupuesto_3_det extends AppCompatActivity implements SearchView.OnQueryTextListener, ProductAdapter.OnProductActionListener, View.OnClickListener {
     public ArrayList<ProductMinModel> products;
     public HelperApp appHelper;
     public ProductMinModel selectedProduct;
@@ -88,7 +88,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
     @Override
     public void onClick(View v) {
-        actionMenu.a(true);
+        actionMenu.close(true);
         switch (v.getId()) {
             // Every branch repaints all four buttons so only the tapped one shows colorPrimary and
             // the others fall back to colorAccent and their default icon.

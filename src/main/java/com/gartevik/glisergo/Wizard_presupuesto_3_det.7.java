@@ -499,7 +499,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         }
                         String groupLabel;
                         if (groups.size() > 0) {
-                            groupLabel = HelperApp.getGroupLabel(groups.get(groupKeys.get(i)).get(0), activity.totalizerField, activity.totalizerFields);
+                            groupLabel = HelperApp.getGroupTitle(groups.get(groupKeys.get(i)).get(0), activity.totalizerField, activity.totalizerFields);
                         } else {
                             groupLabel = "";
                         }
@@ -508,7 +508,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         Collections.sort(groupProducts, activity.productComparator);
                         groupLabels.add(groupLabel);
                         groupedProducts.add(groupProducts);
-                        double units = HelperApp.sumUnits(activity, groupProducts);
+                        double units = HelperApp.getTotalQuantity(activity, groupProducts);
                         groupUnits.add(units);
                         groupUnitTexts.add(activity.formatUnitsSuffix(units));
                         ArrayList<ProductMinModel> subgroupProducts = new ArrayList<>();
@@ -524,10 +524,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             if (!activity.totalizerField.equals("")) {
                                 switch (activity.totalizerField) {
                                     case "1":
-                                        currentGroup = HelperApp.getGroupValue(product, activity.totalizerFields.substring(1, 2));
+                                        currentGroup = HelperApp.getHeaderValue(product, activity.totalizerFields.substring(1, 2));
                                         break;
                                     case "2":
-                                        currentGroup = HelperApp.getGroupValue(product, activity.totalizerFields.substring(2, 3));
+                                        currentGroup = HelperApp.getHeaderValue(product, activity.totalizerFields.substring(2, 3));
                                         break;
                                     default:
                                         currentGroup = "";
@@ -559,7 +559,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             } else {
                                 // When the value changes, the finished subgroup is written out,
                                 // and its products and amount restart with the current product.
-                                lines.add(UiUtils.newBuilderPair(previousGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatUnitsSuffix(HelperApp.sumUnits(activity, subgroupProducts))).toString());
+                                lines.add(UiUtils.newBuilderPair(previousGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatUnitsSuffix(HelperApp.getTotalQuantity(activity, subgroupProducts))).toString());
                                 subgroupProducts = new ArrayList<>();
                                 subgroupProducts.add(product);
                                 subgroupAmount = 0.0d;
@@ -580,7 +580,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         // non-empty. This group's lines are stored only then, so a group whose
                         // last product has an empty value contributes no subgroup lines.
                         if (!currentGroup.equals("")) {
-                            lines.add(UiUtils.newBuilderPair(currentGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatUnitsSuffix(HelperApp.sumUnits(activity, subgroupProducts))).toString());
+                            lines.add(UiUtils.newBuilderPair(currentGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatUnitsSuffix(HelperApp.getTotalQuantity(activity, subgroupProducts))).toString());
                             subgroupLines.put(i, lines);
                         }
                     }
@@ -591,7 +591,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     for (int i = 0; i < groupLabels.size(); i++) {
                         totalAmount = groupAmounts.get(i) + totalAmount;
                         totalUnits = groupUnits.get(i) + totalUnits;
-                        String line = groupLabels.get(i) + ": " + activity.currency.getSymbol() + HelperApp.formatAmount(activity, groupAmounts.get(i)) + " | " + activity.buildSummary(groupedProducts.get(i)) + activity.formatUnitsSuffix(HelperApp.sumUnits(activity, groupedProducts.get(i)));
+                        String line = groupLabels.get(i) + ": " + activity.currency.getSymbol() + HelperApp.formatAmount(activity, groupAmounts.get(i)) + " | " + activity.buildSummary(groupedProducts.get(i)) + activity.formatUnitsSuffix(HelperApp.getTotalQuantity(activity, groupedProducts.get(i)));
                         activity.startReport(headerLayout, line, 13.0f, 1, 0, 0);
                         activity.startReport(bodyLayout, line, 12.0f, 1, 10, 20);
                         if (subgroupLines.get(i) != null) {
@@ -704,11 +704,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 taxTotal = HelperApp.round(this, taxAmount * quantity) + taxTotal;
                 baseTotal = HelperApp.round(this, precioDescuentos * quantity) + baseTotal;
                 bonusPrice = HelperApp.round(this, bonusSinIVA * quantity) + bonusPrice;
-                conditionTotal = HelperApp.calculateConditionAmount(this, product, bonusSurcharges, "002") + conditionTotal;
+                conditionTotal = HelperApp.calculateConceptAmount(this, product, bonusSurcharges, "002") + conditionTotal;
                 product.setIvaImporte(String.valueOf(taxAmount));
-                String descuentos = currency.getSymbol() + " | " + HelperApp.formatPercent(this, String.valueOf(product.getDto())) + "%+" + HelperApp.formatPercent(this, String.valueOf(product.getDto1())) + "%+" + HelperApp.formatPercent(this, String.valueOf(product.getDto2())) + "%+" + HelperApp.formatPercent(this, String.valueOf(product.getDto3())) + "%+" + HelperApp.formatPercent(this, String.valueOf(product.getDto4())) + "%";
+                String descuentos = currency.getSymbol() + " | " + HelperApp.formatNumber(this, String.valueOf(product.getDto())) + "%+" + HelperApp.formatNumber(this, String.valueOf(product.getDto1())) + "%+" + HelperApp.formatNumber(this, String.valueOf(product.getDto2())) + "%+" + HelperApp.formatNumber(this, String.valueOf(product.getDto3())) + "%+" + HelperApp.formatNumber(this, String.valueOf(product.getDto4())) + "%";
                 if (!product.getDesprea().equals("0") && !product.getDesprea().equals("0"))
-                    descuentos = UiUtils.newBuilderPair(descuentos, "+").append(HelperApp.formatPercent(this, product.getDesprea())).append("%").toString();
+                    descuentos = UiUtils.newBuilderPair(descuentos, "+").append(HelperApp.formatNumber(this, product.getDesprea())).append("%").toString();
 
                 product.setDescuentos(descuentos);
                 // set() replaces an element without a structural change, so it is allowed inside

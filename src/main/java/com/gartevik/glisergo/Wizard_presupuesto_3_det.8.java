@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.github.clans.fab.FloatingActionMenu;
 
 import adaptadores.ProductListAdapter;
-import helper.DBHelper;
+import helper.AppDatabase;
 import helper.HelperApp;
 import java.util.ArrayList;
 import modelos.ClienteModel;
@@ -94,7 +94,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
         if (conpromocion) {
             home.setVisible(true);
         }
-        DBHelper dbh = DBHelper.getInstance(this);
+        AppDatabase dbh = AppDatabase.getInstance(this);
         // For one specific client configuration value, the account item stays hidden whatever the
         // user's permissions. setSelectable repeats this check, so both places must change
         // together.
@@ -175,7 +175,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
             lectorcodigo.setOnQueryTextListener(this);
         }
         if(HelperApp.usesAlternateHome(this)) {
-            HelperApp.setupHomeItem(menu.findItem(R.id.action_home));
+            HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
         }
 
         if (getIntent().getBooleanExtra("frompromociones", false)) {
@@ -227,9 +227,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
                 // receives it.
                 setReturnResult();
                 if (HelperApp.usesAlternateHome(this)) {
-                    HelperApp.goToAlternateHome(this, usuario);
+                    HelperApp.openAlternateHome(this, usuario);
                 } else {
-                    HelperApp.goToHome(this, HelperApp.getHomeActivity(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
                 }
                 break;
             case R.id.action_cuentacorriente:
@@ -243,7 +243,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
             case R.id.action_sort:
                 setActionsVisible(false);
                 menu.setVisibility(View.VISIBLE);
-                menu.d(true);
+                menu.open(true);
                 break;
             case R.id.action_delete:
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -321,7 +321,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
         }
 
         listaopcion.setVisible(!selectable);
-        DBHelper dbh = DBHelper.getInstance(this);
+        AppDatabase dbh = AppDatabase.getInstance(this);
         // This recomputes the account item's visibility and overrides the earlier
         // setVisible(!selectable): it shows only when the user is allowed and selection mode is
         // off.

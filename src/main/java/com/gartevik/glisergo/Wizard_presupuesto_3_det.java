@@ -22,7 +22,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import adaptadores.AmountUtils;
 import adaptadores.ProductListAdapter;
 import config.CommonUtils;
@@ -310,7 +310,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // The loop has no increment of its own; the helper's return value is the next index to
         // visit.
         for (int i = 0; currentProducts != null && i < currentProducts.size(); ) {
-            i = AdapterUtils.addProductAndSum(currentProducts.get(i), productsExtra, i, 1);
+            i = UiHelpers.addProductAndSum(currentProducts.get(i), productsExtra, i, 1);
         }
         intent.putExtra("productos", productsExtra);
         intent.putExtra("fromreporte", true);
@@ -386,7 +386,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         ArrayList<ProductMinModel> serializedProducts = new ArrayList();
         for (int i = 0; products != null && i < products.size(); ) {
             ProductMinModel product = products.get(i);
-            i = AdapterUtils.addProductAndSum(product, serializedProducts, i, 1);
+            i = UiHelpers.addProductAndSum(product, serializedProducts, i, 1);
         }
         // The promotion search state received in the launching intent is passed back unchanged, so
         // the caller can restore it.
@@ -429,7 +429,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         }
         // The text is set from the unrounded value; only the stored field is rounded to two
         // decimals.
-        this.grandTotal = HelperApp.round2(this, grandTotal);
+        this.grandTotal = HelperApp.round(this, grandTotal);
     }
 
     public void clearSelection() {
@@ -445,7 +445,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         String formatted = HelperApp.formatNumber(this, value);
         // This returns "" unless companyName contains one of the two literals, or if the formatted
         // count is "0". Otherwise 1 gives " | 1 caja" and 3 gives " | 3 cajas".
-        return !companyName.contains("opcion1") && !companyName.contains("rwsdemo") ? "" : formatted.equals("0") ? "" : AdapterUtils.newBuilderConcat(" | ", formatted).append(formatted.equals("1") ? " caja" : " cajas").toString();
+        return !companyName.contains("opcion1") && !companyName.contains("rwsdemo") ? "" : formatted.equals("0") ? "" : UiHelpers.newBuilderConcat(" | ", formatted).append(formatted.equals("1") ? " caja" : " cajas").toString();
     }
 
     /**
@@ -463,7 +463,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     }
 
     public void loadSavedBudget() {
-        Cursor cursor = AppDatabase.getInstance(this).getReporte("presupuesto", client.getIdentificador(), client.getIdweb(), user.getIdentificador(), user.getPermisos().codigoempresa);
+        Cursor cursor = AppDatabase.getInstance(this).queryReporte("presupuesto", client.getIdentificador(), client.getIdweb(), user.getIdentificador(), user.getPermisos().codigoempresa);
         // With no stored row the JSON is "". The JSONObject constructor then throws, the catch
         // logs it, and products stays as it was.
         String json = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
@@ -508,7 +508,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         String bonus101 = user.getPermisos().getPermisoBon1().equals("0") ? "" : budget.findBonificacionRecargo("101") != null ? String.valueOf(budget.findBonificacionRecargo("101").getBrPercentage()) : client.getBon1();
         String bonus201 = user.getPermisos().getPermisoBon2().equals("0") ? "" : budget.findBonificacionRecargo("201") != null ? String.valueOf(budget.findBonificacionRecargo("201").getBrPercentage()) : client.getBon2();
 
-        return HelperApp.buildBonusText(this, user, new String[]{bonus001, bonus101, bonus201});
+        return HelperApp.buildBonusLabel(this, user, new String[]{bonus001, bonus101, bonus201});
     }
 
     // amount of one line: gross minus the client's cascaded bonuses plus taxes
@@ -525,15 +525,15 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 && product.getDiscount5() != 100.0 && product.getDiscount7() != 100.0) {
             double quantity = Double.parseDouble(product.getQuantity());
             double price = Double.parseDouble(product.getPrice());
-            double netPrice = price - HelperApp.calculateDiscounts(this, price, product.getDiscount1(), product.getDiscount2(),
+            double netPrice = price - HelperApp.applyDiscounts(this, price, product.getDiscount1(), product.getDiscount2(),
                     product.getDiscount3(), product.getDiscount4(), product.getDiscount5(), product.getDiscount6(), product.getDiscount7())[0];
             // Client bonuses cascade: each one applies to what is left after the previous ones.
             // For example, with netPrice 100 and bonus percentages 10, 5 and 2: bonus1 = 10,
             // bonus2 = 5% of 90 = 4.50, bonus3 = 2% of 85.50 = 1.71, so 16.21 comes off per unit.
-            double bonus1 = HelperApp.round2(this, bonusAmount001 / 100.0 * netPrice);
+            double bonus1 = HelperApp.round(this, bonusAmount001 / 100.0 * netPrice);
             double afterBonus1 = netPrice - bonus1;
-            double bonus2 = HelperApp.round2(this, bonusAmount101 / 100.0 * afterBonus1);
-            double bonus3 = HelperApp.round2(this, bonusAmount201 / 100.0 * (afterBonus1 - bonus2));
+            double bonus2 = HelperApp.round(this, bonusAmount101 / 100.0 * afterBonus1);
+            double bonus3 = HelperApp.round(this, bonusAmount201 / 100.0 * (afterBonus1 - bonus2));
             // A product whose client-discount flag is "0" ignores all three bonuses. The tax base
             // then equals netPrice, and the bonus amount is 0.
             if (product.getAppliesClientDiscount().equals("0")) {
@@ -545,10 +545,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             // Tax is rounded per unit first, then multiplied by quantity and rounded again. For
             // example, rate 21 on a base of 83.79 gives 17.5959, which rounds to 17.60, and times
             // 3 gives 52.80.
-            taxAmount = HelperApp.round2(this, HelperApp.round2(this, product.getTaxRate() * taxBase / 100.0) * quantity) + 0.0;
-            fixedTaxAmount = HelperApp.round2(this, product.getFixedTax() * quantity) + 0.0;
-            grossAmount = HelperApp.round2(this, netPrice * quantity) + 0.0;
-            bonusAmount = HelperApp.round2(this, (bonus1 + bonus2 + bonus3) * quantity) + 0.0;
+            taxAmount = HelperApp.round(this, HelperApp.round(this, product.getTaxRate() * taxBase / 100.0) * quantity) + 0.0;
+            fixedTaxAmount = HelperApp.round(this, product.getFixedTax() * quantity) + 0.0;
+            grossAmount = HelperApp.round(this, netPrice * quantity) + 0.0;
+            bonusAmount = HelperApp.round(this, (bonus1 + bonus2 + bonus3) * quantity) + 0.0;
         } else {
             bonusAmount = 0.0;
             taxAmount = 0.0;
@@ -600,7 +600,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             budget.totalCost = String.valueOf(grandTotal);
             budget.cliente = client;
             budget.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValues));
-            appHelper.saveReporte("presupuesto", budget, activityName, clientCode, user.getIdentificador(), user.getPermisos().codigoempresa);
+            appHelper.saveDraft("presupuesto", budget, activityName, clientCode, user.getIdentificador(), user.getPermisos().codigoempresa);
         }
     }
 }

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import adaptadores.OptionSpinnerAdapter;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cart.CartStore;
 
@@ -41,7 +41,6 @@ import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import compat.ColorCompat;
 
 import dialogs.DateTimePickerFragment;
 import dialogs.ProgressWaitDialog;
@@ -74,7 +73,7 @@ import org.json.JSONObject;
 
 import tech.hibk.searchablespinnerlibrary.SearchableSpinner;
 
-public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateTimePickerFragment.DateTimeListener, HelperApp.DeliveryAddressListener {
+public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateTimePickerFragment.DateTimeListener, HelperApp.DomicilioListener {
     public static String shortClassName;
     public Spinner addressSpinner;
     public Spinner finalAddressSpinner;
@@ -138,7 +137,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     public final void finishWithResult(int opcion) {
         budget.setComentarioInterno(internalCommentValue);
         budget.comment = commentValue;
-        helper.saveParcelable("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("promo_query",getIntent().getStringExtra("promo_query"));
         returnIntent.putStringArrayListExtra("promo_filtros",getIntent().getStringArrayListExtra("promo_filtros"));
@@ -152,7 +151,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     }
 
     @Override
-    public final void onAddressesLoaded(ArrayList<GenericModel> addresses) {
+    public final void onDomiciliosLoaded(ArrayList<GenericModel> addresses) {
         // A null list means the addresses are read locally for this client and company.
         if (addresses == null)
             addresses = helper.getDomicilios(client.getCodigo(),user.getPermisos().codigoempresa);
@@ -163,8 +162,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             OptionSpinnerAdapter spinnerAdapter = new OptionSpinnerAdapter(this);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            String[] modelNames = helper.modelNamesArray(addresses);
-            String[] comboOptions = helper.toStringArrayWithSelect(addresses);
+            String[] modelNames = HelperApp.getKeys(addresses, true);
+            String[] comboOptions = HelperApp.getValues(addresses, true);
 
             spinnerAdapter.addEntries(modelNames, comboOptions);
             addressSpinner.setAdapter(spinnerAdapter);
@@ -205,15 +204,15 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     public final void onDeliveryAddressesLoaded(ArrayList<DomicilioEntregaModel> addresses) { }
 
     @Override
-    public final void onFinalAddressesLoaded(ArrayList<GenericModel> finalAddresses) {
+    public final void onDomiciliosFinalesLoaded(ArrayList<GenericModel> finalAddresses) {
         if (finalAddresses.size() > 0) {
             findViewById(R.id.li_domicilio_final).setVisibility(View.VISIBLE);
 
             OptionSpinnerAdapter spinnerAdapter = new OptionSpinnerAdapter(this);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            String[] modelNames = helper.modelNamesArray(finalAddresses);
-            String[] comboOptions = helper.toStringArrayWithSelect(finalAddresses);
+            String[] modelNames = HelperApp.getKeys(finalAddresses, true);
+            String[] comboOptions = HelperApp.getValues(finalAddresses, true);
 
             spinnerAdapter.addEntries(modelNames, comboOptions);
             finalAddressSpinner.setAdapter(spinnerAdapter);
@@ -273,7 +272,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         budget.cliente = client;
 
         budget.setCamposDinamicos(buildDynamicFieldsJson());
-        helper.saveParcelable("presupuesto",budget,shortClassName,clientKey,user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("presupuesto",budget,shortClassName,clientKey,user.getCodigo(), user.getPermisos().codigoempresa);
         saveSelectionState();
     }
 
@@ -346,7 +345,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         String message = activityIntent.getStringExtra("mensajetxt");
         homeFlag = activityIntent.getIntExtra("home", 0);
 
-        currencySymbol = HelperApp.findCurrencyByCode(this, client.getMoneda()).getSymbol();
+        currencySymbol = HelperApp.getCurrency(this, client.getMoneda()).getSymbol();
         totalView = findViewById(R.id.tvTotal);
 
         try {
@@ -386,7 +385,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             TextView totalLabelTextView = infoDialogInflater.findViewById(R.id.total_txt);
             infoDialogInflater.findViewById(R.id.li_neto).setVisibility(View.VISIBLE);
             infoDialogInflater.findViewById(R.id.li_subtotal).setVisibility(View.VISIBLE);
-            totalLabelTextView.setText(String.format("TOTAL %s", HelperApp.findCurrencyByCode(this, client.getMoneda()).getCode()));
+            totalLabelTextView.setText(String.format("TOTAL %s", HelperApp.getCurrency(this, client.getMoneda()).getCode()));
 
             LinearLayout bonusConditionLayout = infoDialogInflater.findViewById(R.id.li_bonificacion_cond);
             TextView bonusConditionTextView = infoDialogInflater.findViewById(R.id.tw_bonifica_cond);
@@ -394,9 +393,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
             // Works on a copy of products, so the computation cannot change the list the screen
             // keeps.
-            Dictionary calculations = HelperApp.computeTotals(this, new ArrayList<>(products), budget.getBonificacionesRecargo(), false, false, currencySymbol);
+            Dictionary calculations = HelperApp.calculateTotals(this, new ArrayList<>(products), budget.getBonificacionesRecargo(), false, false, currencySymbol);
             subTotalTextView.setText(
-                    currencySymbol + HelperApp.formatAmount2(
+                    currencySymbol + HelperApp.formatAmount(
                             this,
                             (Double) calculations.get("KEY_SUBTOTAL")
                     )
@@ -406,14 +405,14 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
             if (((String) calculations.get("KEY_IVA_TYPE")).equals("IVA_2")) {
                 netoTextView.setText(
-                        currencySymbol + HelperApp.formatAmount2(
+                        currencySymbol + HelperApp.formatAmount(
                                 this,
                                 (Double) calculations.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")
                         )
                 );
 
                 previewTotalTextView.setText(
-                        currencySymbol + HelperApp.formatAmount2(
+                        currencySymbol + HelperApp.formatAmount(
                                 this,
                                 (Double) calculations.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")
                         )
@@ -438,12 +437,12 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
                     ivaDesc += (String.format(
                             "IVA %s%%:",
-                            HelperApp.formatAmount2(this, ivaData.get(index).getAlicuota())
+                            HelperApp.formatAmount(this, ivaData.get(index).getAlicuota())
                     ));
 
                     ivaVal += (String.format(
                             currencySymbol + "%s",
-                            HelperApp.formatAmount2(this, ivaData.get(index).getImporte())
+                            HelperApp.formatAmount(this, ivaData.get(index).getImporte())
                     ));
 
                     if (ivaData.get(index).getAlicuota().doubleValue() != 0) {
@@ -460,14 +459,14 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 }
 
                 netoTextView.setText(
-                        currencySymbol + HelperApp.formatAmount2(
+                        currencySymbol + HelperApp.formatAmount(
                                 this,
                                 (Double) calculations.get("KEY_NETO")
                         )
                 );
 
                 previewTotalTextView.setText(
-                        currencySymbol + HelperApp.formatAmount2(
+                        currencySymbol + HelperApp.formatAmount(
                                 this,
                                 (Double) calculations.get("KEY_TOTAL")
                         )
@@ -490,7 +489,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 // The layout's label text contains a "%s" placeholder, which is replaced with the
                 // built percentage list.
                 bonusPercentageTextView.setText(bonusPercentageTextView.getText().toString().replace("%s", percentageText));
-                bonusPercentageValueTextView.setText(currencySymbol + HelperApp.formatAmount2(this, (Double) calculations.get("KEY_BONI_GEN")));
+                bonusPercentageValueTextView.setText(currencySymbol + HelperApp.formatAmount(this, (Double) calculations.get("KEY_BONI_GEN")));
             } else {
                 infoDialogInflater.findViewById(R.id.libon).setVisibility(View.GONE);
             }
@@ -500,8 +499,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             // value, so its sign does not show.
             if (budget.findBonificacionRecargo("002") != null && budget.findBonificacionRecargo("002").getBrPercentage().doubleValue() != 0) {
                 bonusConditionLayout.setVisibility(View.VISIBLE);
-                bonusConditionTextView.setText(String.format(budget.findBonificacionRecargo("002").getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatAmount2(this, budget.findBonificacionRecargo("002").getBrPercentage().doubleValue())));
-                bonusConditionValueTextView.setText(currencySymbol + String.format("%s", HelperApp.formatAmount2(this, Math.abs((Double) calculations.get("KEY_BONI_COND")))));
+                bonusConditionTextView.setText(String.format(budget.findBonificacionRecargo("002").getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatAmount(this, budget.findBonificacionRecargo("002").getBrPercentage().doubleValue())));
+                bonusConditionValueTextView.setText(currencySymbol + String.format("%s", HelperApp.formatAmount(this, Math.abs((Double) calculations.get("KEY_BONI_COND")))));
             } else {
                 bonusConditionLayout.setVisibility(View.GONE);
             }
@@ -510,7 +509,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             dialogBuilder.setView(infoDialogInflater);
             dialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
-            View viewTitle = HelperApp.createTitleDialogView(this, "Informaci\u00f3n", false, false);
+            View viewTitle = HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false);
             dialogBuilder.setCustomTitle(viewTitle);
 
             dialogBuilder.setCancelable(false);
@@ -523,8 +522,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             textView.setTypeface(Typeface.DEFAULT);
         });
 
-        findViewById(R.id.ic_info_items).setOnClickListener(view -> HelperApp.showInfoDialog(this, "Cantidad de items (sku) distintos que forman parte del presupuesto"));
-        findViewById(R.id.ic_info_cantidad).setOnClickListener(view -> HelperApp.showInfoDialog(this, "Cantidad total de items (sku) que forman parte del presupuesto"));
+        findViewById(R.id.ic_info_items).setOnClickListener(view -> HelperApp.showMessage(this, "Cantidad de items (sku) distintos que forman parte del presupuesto"));
+        findViewById(R.id.ic_info_cantidad).setOnClickListener(view -> HelperApp.showMessage(this, "Cantidad total de items (sku) que forman parte del presupuesto"));
         nextButton = findViewById(R.id.btn_next);
 
         nextButton.setOnClickListener(view -> {
@@ -635,7 +634,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             if (startLoading) {
                 nextButton.setEnabled(false);
                 nextButton.setClickable(false);
-                nextButton.g();
+                nextButton.startLoading();
             }
         });
 
@@ -663,7 +662,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // The visualisation permission, narrowed by the current orientation, picks which earlier
         // wizard screen's static fields hold the remembered values. For any value other than "1"
         // or "2", nothing is restored, and every position and text stays at its -1 sentinel.
-        String listMode = HelperApp.substringForOrientation(
+        String listMode = HelperApp.getVisualizacion(
                 this,
                 user.getPermisos().p_presupuesto_visualizacion,
                 getResources().getConfiguration()
@@ -716,8 +715,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 OptionSpinnerAdapter spinnerAdapter = new OptionSpinnerAdapter(this);
                 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                String[] companyList = helper.toStringArrayWithEmpty(companies);
-                String[] keyValues = helper.buildSpinnerOptions(companies);
+                String[] companyList = HelperApp.getValues(companies, true);
+                String[] keyValues = HelperApp.getKeys(companies, true);
 
                 spinnerAdapter.addEntries(companyList, keyValues);
                 companySpinner.setAdapter(spinnerAdapter);
@@ -768,10 +767,10 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     model.setName(address.getDomicilio() + "-" + address.getLocalidad());
 
                     addresses.add(model);
-                    onAddressesLoaded(addresses);
+                    onDomiciliosLoaded(addresses);
                 }
             } else {
-                helper.loadDomiciliosIntoList(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                helper.cargarDomicilios(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
             }
         }
 
@@ -786,10 +785,10 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     model.setName(address.getDomicilio() + "-" + address.getLocalidad());
 
                     addresses.add(model);
-                    onFinalAddressesLoaded(addresses);
+                    onDomiciliosFinalesLoaded(addresses);
                 }
             } else {
-                helper.loadDomiciliosIntoCallback(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                helper.loadDomiciliosFinales(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
             }
         }
 
@@ -836,7 +835,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // Carrier and labelled dynamic field apply only to existing clients, meaning a non-empty
         // client code.
         if (!client.getCodigo().equals("") && fieldConfig.length() > 4 && !String.valueOf(fieldConfig.charAt(4)).equals("0")) {
-            carrierList = helper.getTransportes(user.getPermisos().codigoempresa);
+            carrierList = helper.getTransportistas(user.getPermisos().codigoempresa);
             if (carrierList.size() > 0) {
                 findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
                 carrierSpinner.setItems(helper.toSearchableItems(carrierList));
@@ -935,7 +934,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         TextView totalTextView = findViewById(R.id.tvTotal);
         // The "total" extra must be numeric. It is shown until updateTotals replaces it at the end
         // of onCreate.
-        totalTextView.setText("TOTAL: " + currencySymbol + HelperApp.formatAmount2(this, Double.parseDouble(totalText)));
+        totalTextView.setText("TOTAL: " + currencySymbol + HelperApp.formatAmount(this, Double.parseDouble(totalText)));
 
         commentField = findViewById(R.id.tvComment);
         internalCommentField = findViewById(R.id.comentariointerno);
@@ -1038,7 +1037,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         // The discount amount passed in from the previous step is rounded by the user's preference
         // before it is stored as text.
-        String total = String.valueOf(HelperApp.roundByPreference(this, bonusPrice.doubleValue()));
+        String total = String.valueOf(HelperApp.round(this, bonusPrice.doubleValue()));
 
         budget.setBonificacionAmount(total);
         budget.setModifBonifica(discountMode);
@@ -1213,9 +1212,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
                 // The total is recomputed on every condition change because the 002 adjustment
                 // takes part in computeTotals. The budget is then saved with the new adjustment.
-                String totalLabel = "TOTAL: " + currencySymbol + HelperApp.formatAmount2(
+                String totalLabel = "TOTAL: " + currencySymbol + HelperApp.formatAmount(
                         Wizard_presupuesto_4_fin.this,
-                        (Double) HelperApp.computeTotals(
+                        (Double) HelperApp.calculateTotals(
                                 Wizard_presupuesto_4_fin.this,
                                 new ArrayList<>(products),
                                 budget.getBonificacionesRecargo(),
@@ -1226,7 +1225,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 );
 
                 totalTextView.setText(totalLabel);
-                helper.saveParcelable("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
+                helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
                 saveSelectionState();
             }
 
@@ -1241,7 +1240,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 // onCreate. Only later choices overwrite carrierPosition and the saved state.
                 if (!firstCarrierSelection) {
                     try {
-                        carrierPosition = (int) carrierSpinner.getSelectedItem().a;
+                        carrierPosition = (int) carrierSpinner.getSelectedItem().getId();
                         saveSelectionState();
                     } catch (Exception ignored) { }
                 }
@@ -1312,7 +1311,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     }
 
     public final void updateTotals() {
-        Dictionary calculations = HelperApp.computeTotals(
+        Dictionary calculations = HelperApp.calculateTotals(
                 this,
                 new ArrayList<>(products),
                 budget.getBonificacionesRecargo(),
@@ -1329,7 +1328,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         if (((String) calculations.get("KEY_IVA_TYPE")).equals("IVA_2"))
             totalValue = (Double) calculations.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
 
-        totalView.setText("TOTAL: " + HelperApp.findCurrencyByCode(this, client.getMoneda()).getSymbol() + HelperApp.formatAmount2(this, totalValue));
+        totalView.setText("TOTAL: " + HelperApp.getCurrency(this, client.getMoneda()).getSymbol() + HelperApp.formatAmount(this, totalValue));
 
         ProductMinModel[] productMinModel = products.toArray(new ProductMinModel[products.size()]);
 
@@ -1339,7 +1338,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         if (clientCfg.contains("opcion1") || clientCfg.contains("rwsdemo")) {
             findViewById(R.id.cajas).setVisibility(View.VISIBLE);
             TextView cajas = findViewById(R.id.cajas);
-            cajas.setText("Cajas: " + HelperApp.calculateBoxesText(this, productMinModel));
+            cajas.setText("Cajas: " + HelperApp.getBoxesText(this, productMinModel));
         }
 
         double sumQuantities = HelperApp.sumProductQuantities();
@@ -1399,7 +1398,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         }
 
-        if (HelperApp.hasCurrentTask(this)) {
+        if (HelperApp.usesAlternateHome(this)) {
             MenuItem myMenuItem = menu.findItem(R.id.action_home);
             HelperApp.setReturnToTaskItem(myMenuItem);
         }
@@ -1424,12 +1423,12 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         } else if (itemId == R.id.action_home) {
             advanceStep();
 
-            if (HelperApp.hasCurrentTask(this)) {
-                HelperApp.openTareas(this, user);
+            if (HelperApp.usesAlternateHome(this)) {
+                HelperApp.openAlternateHome(this, user);
             } else {
-                HelperApp.openMainScreen(
+                HelperApp.openHome(
                         this,
-                        HelperApp.getScreenMode(this, user),
+                        HelperApp.getScreenType(this, user),
                         "",
                         user
                 );
@@ -1539,7 +1538,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         alertDialogBuilder.setMessage("Existe un nuevo domicilio creado previamente.\n\u00bfDesea eliminarlo?");
         alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
-        View titleView = HelperApp.createTitleDialogView(this, "Informaci\u00f3n", false, false);
+        View titleView = HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false);
         alertDialogBuilder.setCustomTitle(titleView);
         alertDialogBuilder.setCancelable(false);
 
@@ -1573,7 +1572,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         alertDialogBuilder.setMessage("Existe un nuevo domicilio final creado previamente.\n\u00bfDesea eliminarlo?");
         alertDialogBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
-        View titleView = HelperApp.createTitleDialogView(this, "Informaci\u00f3n", false, false);
+        View titleView = HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false);
         alertDialogBuilder.setCustomTitle(titleView);
         alertDialogBuilder.setCancelable(false);
 
@@ -1738,13 +1737,13 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         super.onPause();
         // The receiver is registered only while the screen is in the foreground, and each onResume
         // pairs with this unregister.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("Generar Presupuesto"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("Generar Presupuesto"));
     }
 
     public final void buildDynamicFields() {
@@ -1769,7 +1768,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
                     dynamicFieldsLayout.addView(tvDinamico);
 
-                    tvDinamico.setTextColor(ColorCompat.getColor(
+                    tvDinamico.setTextColor(androidx.core.content.ContextCompat.getColor(
                             getApplicationContext(),
                             R.color.colorPrimary
                     ));
@@ -1907,7 +1906,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
      * stores the new-client and new-address JSON.
      */
     public final void saveSelectionState() {
-        String listMode = HelperApp.substringForOrientation(
+        String listMode = HelperApp.getVisualizacion(
                 this,
                 user.getPermisos().p_presupuesto_visualizacion,
                 getResources().getConfiguration()
@@ -1953,7 +1952,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         ProductMinModel[] productMinModel = budget.productMinModel;
         ArrayList<ProductMinModel> combinedList = new ArrayList<>(Arrays.asList(productMinModel));
 
-        Dictionary cals = HelperApp.computeTotals(
+        Dictionary cals = HelperApp.calculateTotals(
                 this,
                 combinedList,
                 budget.getBonificacionesRecargo(),
@@ -1979,7 +1978,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         }
 
         if (cals.get("KEY_IVA_TYPE").equals("IVA_2")) {
-            budget.totalCost = String.format("%s", HelperApp.formatAmount2(
+            budget.totalCost = String.format("%s", HelperApp.formatAmount(
                     this,
                     ((Double) cals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()
             ));
@@ -1989,7 +1988,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             // formatAmount2 groups with dots and uses a comma for decimals.
             budget.totalCost = budget.totalCost.replaceAll("\\.", "").replace(",", ".");
         } else {
-            budget.totalCost = String.format("%s", HelperApp.formatAmount2(
+            budget.totalCost = String.format("%s", HelperApp.formatAmount(
                     this,
                     ((Double) cals.get("KEY_TOTAL")).doubleValue()
             ));
@@ -2009,7 +2008,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             if (carrierList != null) {
                 try {
                     GenericModel transporte = carrierList.get(
-                            (int) carrierSpinner.getSelectedItem().a
+                            (int) carrierSpinner.getSelectedItem().getId()
                     );
 
                     budget.setCodtra(transporte.getIdentificador());
@@ -2036,7 +2035,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // JSON include them. Moving this line up would leave those fields out.
         String jsonString = new Gson().toJson(budget);
 
-        database.updateMacMailData(
+        database.deleteReporte(
                 "presupuesto",
                 clientKey,
                 user.getCodigo(),
@@ -2046,7 +2045,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // This branch runs when the budget is kept as pending or there is no connection. In that
         // case shouldSend below can only be false, because reaching it with isPendiente false
         // means the device is offline.
-        if (isPendiente || !HelperApp.isOnlineConnected(this, true)) {
+        if (isPendiente || !HelperApp.isOnline(this, true)) {
             String notificacionTitulo, notificacionTexto;
 
             // Without a budget number, the notification title uses a fixed placeholder in place of
@@ -2090,7 +2089,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     budget
             );
 
-            nextButton.b();
+            nextButton.loadingSuccessful();
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
 
@@ -2102,7 +2101,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 ).show();
             }
 
-            openPreview("", "", !isPendiente && HelperApp.isOnlineConnected(this, true));
+            openPreview("", "", !isPendiente && HelperApp.isOnline(this, true));
         } else {
             // The progress dialog is left open here, and nothing in this method closes it.
             progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
@@ -2171,7 +2170,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         i.putExtra("share", shouldSend);
         i.putExtra("home", homeFlag);
         i.putExtra("borrarPending", shouldSend);
-        String listMode = HelperApp.substringForOrientation(
+        String listMode = HelperApp.getVisualizacion(
                 this,
                 user.getPermisos().p_presupuesto_visualizacion,
                 getResources().getConfiguration()

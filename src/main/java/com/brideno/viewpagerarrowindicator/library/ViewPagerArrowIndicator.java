@@ -55,19 +55,19 @@ public class ViewPagerArrowIndicator extends LinearLayout {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             }
         });
-        this.viewPager.b(new ViewPager.i() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void s(int position, int positionOffsetPixels, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            // Each call to L refreshes arrow visibility.
+            // Each page selection refreshes arrow visibility.
             @Override
-            public final void L(int position) {
+            public final void onPageSelected(int position) {
                 updateArrows();
             }
 
             @Override
-            public final void J(int state) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
         setGravity(Gravity.CENTER_VERTICAL);

@@ -1,0 +1,2723 @@
+package helper;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Parcelable;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.gartevik.glisergo.R;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.NetworkInterface;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import modelos.ClienteModel;
+import modelos.Currency;
+import modelos.UsuarioModel;
+
+/**
+ * The app's shared helpers: number, amount, quantity and date formatting and parsing (Argentine
+ * style: "." groups thousands, "," marks decimals; the number of decimals comes from the company's
+ * settings), rounding, discount cascades, currency lookup, the authorization sent to the server,
+ * connectivity, HTTP, dialogs, keyboard, notifications, images, permissions, module colours and
+ * navigation, including the menu dispatcher {@link #openAction}.
+ * An instance wraps a context for the members that need one (server address, saved user, drafts).
+ */
+public class HelperApp<T> {
+
+    public static final String TAG = "HelperApp";
+    /** The permissions the phone-call screens ask for. */
+    public static final String[] PERMISOS_LLAMADA = {android.Manifest.permission.CALL_PHONE};
+
+    public final Context context;
+
+    public HelperApp(Context context) {
+        this.context = context;
+    }
+
+    // ===================================================================================
+    // Settings: company, decimals, rounding
+    // ===================================================================================
+
+    /** Company code the user works in, saved at login ("PrimerLogin" preferences). */
+    public static String getEmpresa(Context ctx) {
+        if (ctx == null) return "-1";
+        return ctx.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).getString("empresa", "-1");
+    }
+
+    private static final Map<String, Integer> DECIMALS = new HashMap<>();
+
+    /**
+     * Decimals that the company's settings ask for: "DECIMALES" for amounts and prices,
+     * "DECIMALESCANT" for quantities. Kept in appconfig; 2 when unset.
+     */
+    public static int getDecimals(Context ctx, String key) {
+        String empresa = getEmpresa(ctx);
+        String cacheKey = empresa + "|" + key;
+        synchronized (DECIMALS) {
+            Integer cached = DECIMALS.get(cacheKey);
+            if (cached != null) return cached;
+        }
+        int value = 2;
+        try {
+            String v = AppDatabase.getInstance(ctx).getConfigValue(key, empresa);
+            if (v != null && !v.trim().isEmpty()) value = Math.max(0, Math.min(6, Integer.parseInt(v.trim())));
+        } catch (Exception ignored) {
+        }
+        synchronized (DECIMALS) {
+            DECIMALS.put(cacheKey, value);
+        }
+        return value;
+    }
+
+    /** Forgets cached settings after a sync or a company change. */
+    public static void updateConfiguration(Context ctx, UsuarioModel user) {
+        synchronized (DECIMALS) {
+            DECIMALS.clear();
+        }
+    }
+
+    // ===================================================================================
+    // Numbers: formatting, parsing, rounding
+    // ===================================================================================
+
+    private static DecimalFormat decimalFormat(int minDecimals, int maxDecimals) {
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("es", "AR"));
+        symbols.setDecimalSeparator(',');
+        symbols.setGroupingSeparator('.');
+        DecimalFormat format = new DecimalFormat("#,##0", symbols);
+        format.setMinimumFractionDigits(minDecimals);
+        format.setMaximumFractionDigits(maxDecimals);
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format;
+    }
+
+    /**
+     * A number with thousands dots, a decimal comma and only the decimals it needs, up to the
+     * settings' decimals: 1234.5 gives "1.234,5", 10.0 gives "10". Callers add "%" or symbols.
+     */
+    public static String formatNumber(Context ctx, double value) {
+        return decimalFormat(0, getDecimals(ctx, "DECIMALES")).format(value);
+    }
+
+    /** {@link #formatNumber(Context, double)} for a number kept as text; text that is no number is returned as it is. */
+    public static String formatNumber(Context ctx, String value) {
+        if (value == null || value.trim().isEmpty()) return "0";
+        try {
+            return formatNumber(ctx, Double.parseDouble(value.trim()));
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    /** An amount or price with exactly the settings' decimals: 1234.5 gives "1.234,50". */
+    public static String formatAmount(Context ctx, double value) {
+        int decimals = getDecimals(ctx, "DECIMALES");
+        return decimalFormat(decimals, decimals).format(value);
+    }
+
+    public static String formatAmount(Context ctx, String value) {
+        return formatAmount(ctx, parseDouble(value, false));
+    }
+
+    /** A quantity with the quantity decimals it needs: "3.0" gives "3", "2.5" gives "2,5". */
+    public static String formatQuantity(Context ctx, String value) {
+        if (value == null || value.trim().isEmpty()) return "0";
+        try {
+            return formatQuantity(ctx, Double.parseDouble(value.trim()));
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    public static String formatQuantity(Context ctx, double value) {
+        return decimalFormat(0, getDecimals(ctx, "DECIMALESCANT")).format(value);
+    }
+
+    /** A plain number for an input field, without a trailing ".0": "10.0" gives "10", "2.50" gives "2.5". */
+    public static String trimDecimals(Context ctx, String value) {
+        if (value == null || value.trim().isEmpty()) return "0";
+        try {
+            return new BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    /** Same for a number. */
+    public static String trimDecimals(Context ctx, double value) {
+        return trimDecimals(ctx, String.valueOf(value));
+    }
+
+    /**
+     * Reads a number typed or shown by the app. With localized set, "1.234,56" and "12,5" read as
+     * 1234.56 and 12.5; otherwise only a comma is taken as the decimal mark. Empty or invalid
+     * text reads as 0.
+     */
+    public static double parseDouble(String text, boolean localized) {
+        if (text == null) return 0;
+        String s = text.trim().replace("$", "").replace("%", "").replace(" ", "");
+        if (s.isEmpty() || s.equals("-") || s.equals(".") || s.equals(",")) return 0;
+        if (localized && s.contains(",")) s = s.replace(".", "");
+        s = s.replace(",", ".");
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static double parseDouble(EditText field, boolean localized) {
+        return field == null ? 0 : parseDouble(field.getText().toString(), localized);
+    }
+
+    public static double parseDouble(EditText field, Boolean localized) {
+        return parseDouble(field, localized != null && localized);
+    }
+
+    /** A field holds a number above zero. */
+    public static boolean hasValue(EditText field) {
+        return field != null && parseDouble(field.getText().toString(), true) > 0;
+    }
+
+    /** Text kept with a decimal point for parsing: "12,5" gives "12.5". */
+    public static String normalizeDecimal(Context ctx, String value) {
+        if (value == null) return "0";
+        String s = value.trim();
+        if (s.contains(",")) s = s.replace(".", "").replace(",", ".");
+        return s.isEmpty() ? "0" : s;
+    }
+
+    /** Rounds half up to the settings' amount decimals. */
+    public static double round(Context ctx, double value) {
+        return roundTo(value, getDecimals(ctx, "DECIMALES"));
+    }
+
+    /** Rounds half up to the settings' quantity decimals. */
+    public static double roundQuantity(Context ctx, double value) {
+        return roundTo(value, getDecimals(ctx, "DECIMALESCANT"));
+    }
+
+    public static double roundTo(double value, int decimals) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) return 0;
+        return new BigDecimal(String.valueOf(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    // ===================================================================================
+    // Discounts of a line
+    // ===================================================================================
+
+    /**
+     * The discount cascade of a line: dto to dto4, then the pre-authorized discount (text) and the
+     * promotion discount, each a percentage of what the previous ones left. Returns
+     * {final price, total discount amount, the amount of each of the seven steps}, rounded by
+     * preference. Price 100 with 10 and 5 gives {85.5, 14.5, 10, 4.5, 0, ...}.
+     */
+    public static double[] applyDiscounts(Context ctx, double price, double dto, double dto1, double dto2,
+                                          double dto3, double dto4, String desprea, double dtopromo) {
+        double[] steps = {dto, dto1, dto2, dto3, dto4, parseDouble(desprea, true), dtopromo};
+        double[] result = new double[2 + steps.length];
+        double current = price;
+        for (int i = 0; i < steps.length; i++) {
+            double amount = round(ctx, current * steps[i] / 100.0);
+            result[2 + i] = amount;
+            current -= amount;
+        }
+        result[0] = round(ctx, current);
+        result[1] = round(ctx, price - current);
+        return result;
+    }
+
+    /** {@link #applyDiscounts} with the pre-authorized discount as a number. */
+    public static double[] applyDiscounts(Context ctx, double price, double dto, double dto1, double dto2,
+                                          double dto3, double dto4, double desprea, double dtopromo) {
+        return applyDiscounts(ctx, price, dto, dto1, dto2, dto3, dto4, String.valueOf(desprea), dtopromo);
+    }
+
+    /**
+     * The text shown under a line's price: symbol and discounted amount, then the non-zero
+     * percentages, the first after " | " and the rest after "+": "$90,00 | 10%+5%".
+     */
+    public static String buildDiscountText(Context ctx, String symbol, String amount, String[] percents) {
+        StringBuilder sb = new StringBuilder(symbol == null ? "" : symbol).append(amount == null ? "" : amount);
+        boolean first = true;
+        if (percents != null) {
+            for (String p : percents) {
+                if (p == null || p.trim().isEmpty() || parseDouble(p, true) == 0) continue;
+                sb.append(first ? " | " : "+").append(p.trim()).append("%");
+                first = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    // ===================================================================================
+    // Dates
+    // ===================================================================================
+
+    /** Rewrites a date from one pattern to another; text that does not match is returned as it is. */
+    public static String convertDate(String date, String fromPattern, String toPattern) {
+        if (date == null || date.trim().isEmpty()) return "";
+        try {
+            Date d = new SimpleDateFormat(fromPattern, Locale.getDefault()).parse(date.trim());
+            return new SimpleDateFormat(toPattern, Locale.getDefault()).format(d);
+        } catch (ParseException | IllegalArgumentException e) {
+            return date;
+        }
+    }
+
+    /** A stored date ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd") as shown to the user: "dd/MM/yyyy HH:mm" or "dd/MM/yyyy". */
+    public static String formatDate(String date) {
+        if (date == null) return "";
+        String d = date.trim();
+        if (d.length() > 10) return convertDate(d.length() == 16 ? d + ":00" : d, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm");
+        return convertDate(d, "yyyy-MM-dd", "dd/MM/yyyy");
+    }
+
+    /** Now in the given pattern. */
+    public static String getCurrentDate(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    /** Today plus (or minus) days, in the given pattern. */
+    public static String addDays(int days, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(c.getTime());
+    }
+
+    /** A date ("dd/MM/yyyy" or "yyyy-MM-dd", as given) moved by days, in the same form. */
+    public static String addDays(String date, int days) {
+        String pattern = date != null && date.contains("/") ? "dd/MM/yyyy" : "yyyy-MM-dd";
+        try {
+            SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.getDefault());
+            Calendar c = Calendar.getInstance();
+            c.setTime(f.parse(date));
+            c.add(Calendar.DAY_OF_YEAR, days);
+            return f.format(c.getTime());
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /** First day (Monday) of the current week, "yyyy-MM-dd". */
+    public static String getWeekStart() {
+        Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    /** Last day (Sunday) of the current week, "yyyy-MM-dd". */
+    public static String getWeekEnd() {
+        Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        c.add(Calendar.DAY_OF_YEAR, 6);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    /** First day of the current month, "yyyy-MM-dd". */
+    public static String getMonthStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    /** Last day of the current month, "yyyy-MM-dd". */
+    public static String getMonthEnd() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    /** Whether a "yyyy-MM-dd" date lies within [from, to], ends included. */
+    public static boolean isDateInRange(String from, String to, String date) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            Date d = f.parse(date.substring(0, 10));
+            return !d.before(f.parse(from.substring(0, 10))) && !d.after(f.parse(to.substring(0, 10)));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // ===================================================================================
+    // JSON and text
+    // ===================================================================================
+
+    /** A string member of an object, "" when missing or null. */
+    public static String getJsonString(String key, JSONObject json) {
+        if (json == null || key == null || !json.has(key) || json.isNull(key)) return "";
+        return json.optString(key, "");
+    }
+
+    /** A string member of a JSON text, "" when the text is no object or lacks the member. */
+    public static String getJsonValue(String key, String json) {
+        try {
+            return getJsonString(key, new JSONObject(json));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A number member of an object, 0 when missing or not a number. */
+    public static double getJsonDouble(String key, JSONObject json) {
+        return parseDouble(getJsonString(key, json), false);
+    }
+
+    /** Whether a text is a JSON object or array. */
+    public static boolean isValidJson(String text) {
+        if (text == null) return false;
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (JSONException e) {
+            try {
+                new JSONArray(text);
+                return true;
+            } catch (JSONException e2) {
+                return false;
+            }
+        }
+    }
+
+    /** Whether an Argentine CUIT/CUIL (11 digits, no dashes) has a right check digit. */
+    public static boolean isValidCuit(String cuit) {
+        if (cuit == null) return false;
+        String s = cuit.replace("-", "").trim();
+        if (!s.matches("\\d{11}")) return false;
+        int[] weights = {5, 4, 3, 2, 7, 6, 5, 4, 3, 2};
+        int sum = 0;
+        for (int i = 0; i < 10; i++) sum += (s.charAt(i) - '0') * weights[i];
+        int check = 11 - (sum % 11);
+        if (check == 11) check = 0;
+        if (check == 10) check = 9;
+        return check == s.charAt(10) - '0';
+    }
+
+    /** A CUIT shown as "20-12345678-3". */
+    public static String formatCuit(String cuit) {
+        if (cuit == null) return "";
+        String s = cuit.replace("-", "").trim();
+        return s.length() == 11 ? s.substring(0, 2) + "-" + s.substring(2, 10) + "-" + s.substring(10) : cuit;
+    }
+
+    /** Whether a phone number has at least 6 digits and nothing but digits, spaces, "+", "-" and brackets. */
+    public static boolean isValidPhone(String phone) {
+        if (phone == null) return false;
+        String s = phone.trim();
+        return s.matches("[0-9+\\-() ]+") && s.replaceAll("\\D", "").length() >= 6;
+    }
+
+    /** The children of the selected keys in a parent-to-children map, each once, in map order. */
+    public static ArrayList<String> collectChildren(LinkedHashMap<String, ArrayList<String>> map, List<String> selected) {
+        LinkedHashSet<String> out = new LinkedHashSet<>();
+        if (map != null) {
+            for (Map.Entry<String, ArrayList<String>> e : map.entrySet()) {
+                if (selected == null || selected.isEmpty() || selected.contains(e.getKey())) {
+                    if (e.getValue() != null) out.addAll(e.getValue());
+                }
+            }
+        }
+        return new ArrayList<>(out);
+    }
+
+    /** The key whose value is the given one in a code-to-name map, "" when none. */
+    public static String getKeyForValue(String value, HashMap<String, String> map) {
+        if (map != null) {
+            for (Map.Entry<String, String> e : map.entrySet()) {
+                if (e.getValue() != null && e.getValue().equals(value)) return e.getKey();
+            }
+        }
+        return "";
+    }
+
+    /** The keys of the given values in a code-to-name map. */
+    public static ArrayList<String> getKeysForValues(List<String> values, HashMap<String, String> map) {
+        ArrayList<String> out = new ArrayList<>();
+        if (values != null) for (String v : values) out.add(getKeyForValue(v, map));
+        return out;
+    }
+
+    /** A list without repeated items, first occurrences kept. */
+    public static <E> ArrayList<E> removeDuplicates(List<E> list) {
+        return list == null ? new ArrayList<E>() : new ArrayList<>(new LinkedHashSet<>(list));
+    }
+
+    // ===================================================================================
+    // Currency
+    // ===================================================================================
+
+    /**
+     * The currency with the given code from the synced "monedas" table; pesos ("1", "$") when the
+     * code is empty or unknown.
+     */
+    public static Currency getCurrency(Context ctx, String code) {
+        Currency currency = new Currency();
+        if (code == null || code.trim().isEmpty()) return currency;
+        try {
+            Cursor c = AppDatabase.getInstance(ctx).getReadableDatabase().rawQuery(
+                    "SELECT codigo, descripcion, simbolo, sigla FROM monedas WHERE codigo = ?", new String[]{code.trim()});
+            if (c.moveToFirst()) {
+                currency.setCode(c.getString(0));
+                currency.setDescription(c.getString(1));
+                currency.setSymbol(c.getString(2));
+                currency.setAcronym(c.getString(3));
+            }
+            c.close();
+        } catch (Exception e) {
+            Log.w(TAG, "getCurrency: " + e.getMessage());
+        }
+        return currency;
+    }
+
+    /** The company's default currency (code "1"). */
+    public static Currency getCurrency(Context ctx) {
+        return getCurrency(ctx, "1");
+    }
+
+    // ===================================================================================
+    // Server, authorization, device
+    // ===================================================================================
+
+    /** The server address kept as parameter SERVER ("" when none is set). */
+    public static String getServerUrl(Context ctx) {
+        try {
+            Cursor c = AppDatabase.getInstance(ctx).getAppMaster("SERVER");
+            if (c != null && c.moveToFirst()) {
+                String server = c.getString(3);
+                c.close();
+                return server == null ? "" : server.trim();
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "getServerUrl: " + e.getMessage());
+        }
+        return "";
+    }
+
+    public String getServerUrl() {
+        return getServerUrl(context);
+    }
+
+    /**
+     * The authorization sent with every request: the MD5 (hex) of the app's package name and
+     * today's date, so the server can check it without a stored secret.
+     */
+    public static String getAuthorization(Context ctx) {
+        String seed = (ctx == null ? "com.gartevik.glisergo" : ctx.getPackageName()) + getCurrentDate("yyyyMMdd");
+        return md5(seed);
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The device's Wi-Fi MAC address ("02:00:00:00:00:00" when the system hides it). */
+    public static String getMacAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
+                byte[] mac = nif.getHardwareAddress();
+                if (mac == null) break;
+                StringBuilder sb = new StringBuilder();
+                for (byte b : mac) sb.append(String.format("%02X:", b));
+                if (sb.length() > 0) sb.setLength(sb.length() - 1);
+                return sb.toString();
+            }
+        } catch (Exception ignored) {
+        }
+        return "02:00:00:00:00:00";
+    }
+
+    /** The device identifier (Settings.Secure.ANDROID_ID). */
+    public static String getDeviceId(Context ctx) {
+        try {
+            String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return id == null ? "" : id;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** An identifier of the device model when no context is at hand. */
+    public static String getDeviceId() {
+        return AppController.instance != null ? getDeviceId(AppController.instance) : Build.MANUFACTURER + "-" + Build.MODEL;
+    }
+
+    // ===================================================================================
+    // Connectivity and HTTP
+    // ===================================================================================
+
+    /** Whether a network is connected; with showMessage a toast says there is none. */
+    public static boolean isOnline(Context ctx, boolean showMessage) {
+        boolean online = false;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            online = info != null && info.isConnected();
+        } catch (Exception ignored) {
+        }
+        if (!online && showMessage) Toast.makeText(ctx, "No hay conexión a internet.", Toast.LENGTH_SHORT).show();
+        return online;
+    }
+
+    public static boolean isOnline(Context ctx) {
+        return isOnline(ctx, false);
+    }
+
+    /** A request address: one without a scheme is taken relative to the server; spaces are encoded. */
+    public static String prepareUrl(Context ctx, String url) {
+        String u = url == null ? "" : url.trim();
+        if (!u.startsWith("http://") && !u.startsWith("https://")) u = getServerUrl(ctx) + u;
+        return u.replace(" ", "%20");
+    }
+
+    public static URL createUrl(String url) {
+        try {
+            return new URL(url);
+        } catch (Exception e) {
+            Log.w(TAG, "createUrl: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public static URL createUrl(Context ctx, String url) {
+        return createUrl(prepareUrl(ctx, url));
+    }
+
+    /** Opens a connection with the app's timeouts and the given method (null on failure). */
+    public static HttpURLConnection openConnection(URL url, String method) {
+        return setMethod(openConnection(url), method);
+    }
+
+    public static HttpURLConnection openConnection(URL url) {
+        if (url == null) return null;
+        try {
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
+            c.setReadTimeout(AppConstants.CONNECTION_TIMEOUT);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            return c;
+        } catch (Exception e) {
+            Log.w(TAG, "openConnection: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** A connection to a request address (relative to the server when it has no scheme). */
+    public static HttpURLConnection openConnection(Context ctx, String url) {
+        return openConnection(createUrl(ctx, url));
+    }
+
+    public static HttpURLConnection openConnection(String url) {
+        return openConnection(createUrl(url));
+    }
+
+    /** The address of a company's uploaded images: server + folder + company + "/". */
+    public static String buildUrl(String server, String folder, String empresa) {
+        return server + folder + empresa + "/";
+    }
+
+    public static HttpURLConnection setMethod(HttpURLConnection connection, String method) {
+        if (connection == null) return null;
+        try {
+            connection.setRequestMethod(method);
+            if ("POST".equals(method)) connection.setDoOutput(true);
+        } catch (Exception e) {
+            Log.w(TAG, "setMethod: " + e.getMessage());
+        }
+        return connection;
+    }
+
+    /** The body of a 200/201 answer, "" for any other answer or failure. */
+    public static String readResponse(HttpURLConnection connection) {
+        if (connection == null) return "";
+        StringBuilder sb = new StringBuilder();
+        try {
+            int code = connection.getResponseCode();
+            if (code != 200 && code != 201) return "";
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) sb.append(line).append('\n');
+            reader.close();
+        } catch (Exception e) {
+            Log.w(TAG, "readResponse: " + e.getMessage());
+            return "";
+        } finally {
+            connection.disconnect();
+        }
+        return sb.toString().trim();
+    }
+
+    /** POSTs form parameters and reads the answer. */
+    public static String post(Context ctx, String url, String params) {
+        HttpURLConnection c = openConnection(createUrl(ctx, url), "POST");
+        if (c == null) return "";
+        try {
+            OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8");
+            w.write(params == null ? "" : params);
+            w.flush();
+            w.close();
+        } catch (Exception e) {
+            Log.w(TAG, "post: " + e.getMessage());
+            return "";
+        }
+        return readResponse(c);
+    }
+
+    /** Form parameters "a=b&c=d" with every value URL-encoded. */
+    public static String encodeParams(Context ctx, String params) {
+        if (params == null || params.isEmpty()) return "";
+        StringBuilder sb = new StringBuilder();
+        for (String pair : params.split("&")) {
+            if (sb.length() > 0) sb.append('&');
+            int eq = pair.indexOf('=');
+            try {
+                if (eq < 0) sb.append(pair);
+                else sb.append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+            } catch (Exception e) {
+                sb.append(pair);
+            }
+        }
+        return sb.toString();
+    }
+
+    // ===================================================================================
+    // Dialogs, toasts, keyboard
+    // ===================================================================================
+
+    /**
+     * The custom title of the app's dialogs: bold white text on the primary colour. A null title
+     * shows the app's name. withIcon adds the app icon at the start, centered centers the text.
+     */
+    public static TextView createDialogTitle(Context ctx, String title, boolean withIcon, boolean centered) {
+        TextView view = new TextView(ctx);
+        String text = title;
+        if (text == null) text = String.valueOf(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()));
+        view.setText(text);
+        int pad = dpToPx(ctx, 16);
+        view.setPadding(pad, pad, pad, pad);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
+        if (centered) view.setGravity(Gravity.CENTER);
+        if (withIcon) {
+            Drawable icon = ctx.getApplicationInfo().loadIcon(ctx.getPackageManager());
+            int size = dpToPx(ctx, 24);
+            icon.setBounds(0, 0, size, size);
+            view.setCompoundDrawables(icon, null, null, null);
+            view.setCompoundDrawablePadding(dpToPx(ctx, 8));
+        }
+        return view;
+    }
+
+    /**
+     * A message dialog with the app's title view. positive and negative are the buttons' texts;
+     * an empty text leaves that button out ("", "De acuerdo" shows only "De acuerdo"). The
+     * buttons close the dialog unless the caller sets its own listeners before showing it.
+     */
+    public static AlertDialog createMessageDialog(Context ctx, String message, String positive, String negative) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCustomTitle(createDialogTitle(ctx, null, false, false));
+        builder.setMessage(message);
+        if (positive != null && !positive.isEmpty()) builder.setPositiveButton(positive, null);
+        if (negative != null && !negative.isEmpty()) builder.setNegativeButton(negative, null);
+        return builder.create();
+    }
+
+    public static void showToast(int colorRes, Context ctx, String message) {
+        Toast toast = Toast.makeText(ctx, message, Toast.LENGTH_LONG);
+        View view = toast.getView();
+        if (view != null) view.getBackground().setTint(ContextCompat.getColor(ctx, colorRes));
+        toast.show();
+    }
+
+    public static void showKeyboard(Context ctx, EditText field) {
+        if (field == null) return;
+        field.requestFocus();
+        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Shows the keyboard for the field that has the focus. */
+    public static void showKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus instanceof EditText) showKeyboard(activity, (EditText) focus);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) return;
+        View focus = activity.getCurrentFocus();
+        if (focus == null) focus = activity.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    public static void hideKeyboard(EditText field) {
+        if (field == null) return;
+        InputMethodManager imm = (InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
+    }
+
+    public static int dpToPx(Context ctx, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ctx.getResources().getDisplayMetrics()));
+    }
+
+    public int dpToPx(int dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** A bitmap of what a view shows now. */
+    public static Bitmap captureView(View view) {
+        int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // ===================================================================================
+    // Notifications
+    // ===================================================================================
+
+    /** A stable notification id for a document number or key. */
+    public static int getNotificationId(String key) {
+        if (key == null) return 0;
+        try {
+            return Integer.parseInt(key.trim());
+        } catch (NumberFormatException e) {
+            return key.hashCode() & 0x7fffffff;
+        }
+    }
+
+    public static boolean areNotificationsEnabled(Context ctx) {
+        return androidx.core.app.NotificationManagerCompat.from(ctx).areNotificationsEnabled();
+    }
+
+    /** Same, for the running application. */
+    public static boolean areNotificationsEnabled() {
+        return AppController.instance == null || areNotificationsEnabled(AppController.instance);
+    }
+
+    /**
+     * Posts the notification of a sent or pending document. The colour marks the outcome (green
+     * sent, red error, yellow pending); touching it opens the pending documents screen, which
+     * gets the document type, mode and key so it can resend.
+     */
+    public static void showNotification(Context ctx, String title, String text, int id, int colorRes, boolean ongoing,
+                                        String key, String type, String mode, String enable, int position,
+                                        String idinterno, String pass, String result, Object data, Object model) {
+        try {
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm == null) return;
+            if (Build.VERSION.SDK_INT >= 26) {
+                nm.createNotificationChannel(new NotificationChannel(AppConstants.CHANNEL_ID, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            Intent intent = screen(ctx, APP + "PendientesActivity");
+            intent.putExtra("tipo", type);
+            intent.putExtra("clave", key);
+            intent.putExtra("mode", mode);
+            intent.putExtra("enable", enable);
+            intent.putExtra("pos", position);
+            intent.putExtra("idinterno", idinterno);
+            intent.putExtra("pass", pass);
+            intent.putExtra("res", result);
+            if (model instanceof Parcelable) intent.putExtra("model", (Parcelable) model);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pending = PendingIntent.getActivity(ctx, id, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, AppConstants.CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setColor(ContextCompat.getColor(ctx, colorRes))
+                    .setOngoing(ongoing)
+                    .setAutoCancel(!ongoing)
+                    .setContentIntent(pending);
+            nm.notify(id, builder.build());
+        } catch (Exception e) {
+            Log.w(TAG, "showNotification: " + e.getMessage());
+        }
+    }
+
+    // ===================================================================================
+    // Images
+    // ===================================================================================
+
+    /** Loads an image address or file path into a view, with the placeholder while it loads or when it fails. */
+    public static void loadImage(Context ctx, String path, ImageView view) {
+        if (view == null) return;
+        if (path == null || path.isEmpty()) {
+            view.setImageResource(R.mipmap.ic_launcher);
+            return;
+        }
+        Object source = path.startsWith("http") ? path : new File(path);
+        Glide.with(ctx).load(source).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(view);
+    }
+
+    /**
+     * A company logo saved by the image sync ("add_logo_" + name in the app's files), or null when
+     * it was never downloaded.
+     */
+    public static Drawable getLogoDrawable(Context ctx, String prefix, String name, String empresa) {
+        File file = new File(ctx.getFilesDir(), prefix + name);
+        if (!file.exists()) return null;
+        return Drawable.createFromPath(file.getAbsolutePath());
+    }
+
+    /** Saves a Base64 image under the app's files and returns its path ("" on failure). */
+    public static String saveEncodedImage(Context ctx, String encoded, String name, String token) {
+        try {
+            File file = new File(ctx.getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(Base64.decode(encoded, Base64.DEFAULT));
+            out.close();
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            Log.w(TAG, "saveEncodedImage: " + e.getMessage());
+            return "";
+        }
+    }
+
+    // ===================================================================================
+    // Permissions and module colours
+    // ===================================================================================
+
+    /**
+     * Whether the user's profile grants a menu action or module ("mercado pago", "emitir
+     * pedido"...): the login answer kept in allpermisos holds the company's menu screens and
+     * permissions; the action is granted when a button ("acc") or permission entry names it,
+     * compared without case, and is not disabled ("hab" "0").
+     */
+    public static boolean hasPermission(String permission, UsuarioModel user) {
+        if (permission == null || user == null || user.getPermisos() == null) return false;
+        String all = user.getPermisos().allpermisos;
+        if (all == null || all.trim().isEmpty()) return false;
+        String wanted = permission.trim().toLowerCase(Locale.ROOT);
+        try {
+            String text = all.trim();
+            return grants(text.startsWith("[") ? new JSONArray(text) : new JSONObject(text), wanted);
+        } catch (JSONException e) {
+            for (String p : all.split(",")) if (p.trim().toLowerCase(Locale.ROOT).equals(wanted)) return true;
+            return false;
+        }
+    }
+
+    private static boolean grants(Object node, String wanted) {
+        if (node instanceof JSONObject) {
+            JSONObject o = (JSONObject) node;
+            for (String key : new String[]{"acc", "accion", "permiso"}) {
+                if (o.optString(key).trim().toLowerCase(Locale.ROOT).equals(wanted)) return !"0".equals(o.optString("hab", "1"));
+            }
+            JSONArray names = o.names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                Object child = o.opt(names.optString(i));
+                if (child instanceof String && ((String) child).trim().startsWith("[")) {
+                    try {
+                        child = new JSONArray((String) child);
+                    } catch (JSONException ignored) {
+                    }
+                }
+                if ((child instanceof JSONObject || child instanceof JSONArray) && grants(child, wanted)) return true;
+            }
+        } else if (node instanceof JSONArray) {
+            JSONArray a = (JSONArray) node;
+            for (int i = 0; i < a.length(); i++) {
+                Object child = a.opt(i);
+                if (child instanceof String && ((String) child).trim().toLowerCase(Locale.ROOT).equals(wanted)) return true;
+                if (grants(child, wanted)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The colour (hex, "#rrggbb") of a module's menu button, as kept when it was opened
+     * (PREF_COLOR_ICONO, written by the menu) or the primary colour when never opened.
+     */
+    public static String getModuleColor(Context ctx, String action) {
+        String color = ctx.getSharedPreferences("PREF_COLOR_ICONO", Context.MODE_PRIVATE).getString(action, "");
+        if (color == null || color.isEmpty()) {
+            return String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(ctx, R.color.colorPrimary));
+        }
+        return color.startsWith("#") ? color : "#" + color;
+    }
+
+    // ===================================================================================
+    // Navigation: home screens and the menu dispatcher
+    // ===================================================================================
+
+    /** The home the user chose: "normal" (list menu, Main) or "grilla" (grid menu, MenuGrilla). */
+    public static String getScreenType(Context ctx, UsuarioModel user) {
+        if (user == null || user.getPermisos() == null) return "normal";
+        SharedPreferences prefs = ctx.getSharedPreferences("pantalla" + user.getPermisos().codigoempresa, Context.MODE_PRIVATE);
+        return prefs.getString("pantalla" + user.getIdUsuario(), "normal");
+    }
+
+    /** The intent of the user's home screen, clearing the screens above it. */
+    public static Intent buildHomeIntent(Context ctx, UsuarioModel user) {
+        Intent intent = screen(ctx, APP + ("grilla".equals(getScreenType(ctx, user)) ? "MenuGrilla" : "Main"));
+        intent.putExtra("usuario", (Parcelable) user);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+
+    /**
+     * Opens a screen for the user: an Intent as it is, a Class, a home kind ("normal" or
+     * "grilla") or any menu action (through {@link #openAction}). The user always goes along as
+     * extra "usuario"; extra, when not empty, goes as "msj".
+     */
+    public static void openHome(Context ctx, Object target, String extra, UsuarioModel user) {
+        Intent intent;
+        if (target instanceof Intent) {
+            intent = (Intent) target;
+        } else if (target instanceof Class) {
+            intent = new Intent(ctx, (Class<?>) target);
+        } else if (target == null || "normal".equals(target) || "grilla".equals(target)) {
+            intent = screen(ctx, APP + ("grilla".equals(target) ? "MenuGrilla" : "Main"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        } else {
+            openAction(String.valueOf(target), extra, ctx, user, 0, null, "");
+            return;
+        }
+        if (!intent.hasExtra("usuario")) intent.putExtra("usuario", (Parcelable) user);
+        if (extra != null && !extra.isEmpty()) intent.putExtra("msj", extra);
+        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /** Opens the user's home. */
+    public static void openHome(Context ctx, UsuarioModel user) {
+        openHome(ctx, getScreenType(ctx, user), "", user);
+    }
+
+    /** Switches the home between list and grid ("normal"/"grilla"), remembering the choice. */
+    public static void switchHome(Activity activity, String screen, String direction, UsuarioModel user) {
+        if (user != null && user.getPermisos() != null) {
+            activity.getSharedPreferences("pantalla" + user.getPermisos().codigoempresa, Context.MODE_PRIVATE)
+                    .edit().putString("pantalla" + user.getIdUsuario(), screen).apply();
+        }
+        openHome(activity, screen, "", user);
+        if ("izquierda".equals(direction)) activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        else activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        activity.finish();
+    }
+
+    /** Whether a task is being worked on (TareasActivity kept it in the "tarea" preferences): home then returns to it. */
+    public static boolean usesAlternateHome(Context ctx) {
+        return ctx.getSharedPreferences("tarea", Context.MODE_PRIVATE).contains("currenttarea");
+    }
+
+    /** Returns to the task being worked on, with its client and task types. */
+    public static void openAlternateHome(Activity activity, UsuarioModel user) {
+        SharedPreferences prefs = activity.getSharedPreferences("tarea", Context.MODE_PRIVATE);
+        Intent intent = screen(activity, APP + "TareasActivity");
+        intent.putExtra("usuario", (Parcelable) user);
+        intent.putExtra("jsontarea", prefs.getString("currenttarea", ""));
+        intent.putExtra("editar", true);
+        try {
+            Gson gson = new Gson();
+            ClienteModel cliente = gson.fromJson(prefs.getString("clienteModel", ""), ClienteModel.class);
+            if (cliente != null) intent.putExtra("cliente", (Parcelable) cliente);
+            HashMap<?, ?> tipos = gson.fromJson(prefs.getString("mapatipotareas", ""), HashMap.class);
+            if (tipos != null) intent.putExtra("tipos", tipos);
+        } catch (Exception ignored) {
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
+    /** The home item of a screen's menu, shown as the way back to the task. */
+    public static void setReturnToTaskItem(MenuItem item) {
+        if (item == null) return;
+        item.setTitle("Volver a la tarea");
+        item.setVisible(true);
+    }
+
+    /** The package of the app's screens. */
+    private static final String APP = "com.gartevik.glisergo.";
+
+    /**
+     * An intent for one of the app's screens or services by class name, so that this class
+     * depends on none of them (the dispatcher names them all).
+     */
+    private static Intent screen(Context ctx, String className) {
+        return new Intent().setClassName(ctx, className);
+    }
+
+    /**
+     * A menu action's icon: the table that FavoritesTreeFragment.iconForMenu keeps (read by name
+     * for the same reason), the app's icon when it cannot be read.
+     */
+    private static int actionIcon(String action) {
+        try {
+            return (Integer) Class.forName("ui.FavoritesTreeFragment").getMethod("iconForMenu", String.class).invoke(null, action);
+        } catch (Exception e) {
+            return R.mipmap.ic_launcher;
+        }
+    }
+
+    /** Menu actions that first ask for a client: ClienteLista's "redirect" code for each. */
+    private static int clientRedirect(String action) {
+        switch (action) {
+            case "clientes":
+            case "consulta cliente":
+                return R.layout.layout_ficha;
+            case "modificar cliente":
+                return 60;
+            case "cuenta corriente":
+                return R.layout.ecliente_cuentacorriente;
+            case "lista de precios":
+            case "lista de stock":
+            case "productos":
+            case "producto estrella":
+            case "producto mas vendido":
+                return 70;
+            case "catalago de productos":
+                return 71;
+            case "trazabilidad":
+                return 80;
+            case "motivo no compra":
+                return 90;
+            case "emitir pedido":
+            case "emitir pedido acopio":
+                return R.layout.activity_wizard_order_2_pro;
+            case "consultar pedido":
+            case "consultar pedido acopio":
+                return R.layout.activity_wizard_pending_order_1;
+            case "emitir presupuesto":
+                return 50;
+            case "consultar presupuesto":
+                return 51;
+            case "cargar devoluciones":
+                return 100;
+            case "consultar devoluciones":
+                return 101;
+            case "realizar encuesta":
+                return 102;
+            case "consultar encuesta":
+                return 103;
+            case "emitir comodato":
+                return 104;
+            case "consultar comodato":
+                return 105;
+            case "consultar remitos":
+                return 107;
+            case "emitir recibo":
+                return R.layout.cliente_erecibo_act;
+            case "consultar recibo":
+                return R.layout.cliente_crecibo_act;
+            case "tareas":
+            case "emitir tareas":
+                return R.layout.activity_calendar;
+            default:
+                return 0;
+        }
+    }
+
+    /** Menu actions that open their screen directly: the screen's class name. */
+    private static String directTarget(String action) {
+        switch (action) {
+            case "alta de clientes": return "AMClientesActivity";
+            case "altacliwan": return "AMClienteWanderActivity";
+            case "mis favoritos": return "TreeViewFavoritos";
+            case "autorizacion": return "PedidosAutorizacion";
+            case "generar remitos": return "Wizard_order_2_pro_remision";
+            case "listar remitos": return "RemitosConsulta";
+            case "act consultar remitos": return "RemitoEntregaActivity";
+            case "picking": return "PickingPreparaciones";
+            case "consultar tareas": return "TareasListActivity";
+            case "mis actividades": return "MisActividades";
+            case "reclamos": return "Reclamos";
+            case "encuesta metricas": return "EncuestaListActivity";
+            case "cargar gasto": return "UsuarioGastosGenerar";
+            case "consultar gasto": return "UsuarioGastosConsultar";
+            case "consultar motivo no compra": return "MotivoNoCompraConsulta";
+            case "business intelligence":
+            case "ventas": return "Estadisticas";
+            case "campanas":
+            case "campañas": return "CampanaActivity";
+            case "proveedores": return "Proveedores";
+            case "pendientes": return "PendientesActivity";
+            case "calendario": return "CalendarActivity";
+            case "medios de cobro electronicos": return "MediosDeCobroElectronicos";
+            case "mercado pago": return "CuentasMercadoPago";
+            default: return null;
+        }
+    }
+
+    /**
+     * The menu dispatcher: opens the screen of a menu action ("emitir pedido", "consultar
+     * recibo"...). Actions on a client open the client list (ClienteLista) with the action's
+     * "redirect" code, so the chosen client goes on to the action's screen; with a client at
+     * hand (extra, from the client file) its code goes as "code" and the client as "cliente".
+     * Other actions open their screen; anything else is a menu screen of the server's menu, shown
+     * by the home's menu fragment.
+     *
+     * @param action the button's "acc", any case
+     * @param code   a client code ("" from the menu)
+     * @param from   the caller's layout, passed on as "from"
+     * @param extra  the client (ClienteModel) when the caller has one, else null
+     * @param title  the button's title, passed on as "tit_c"
+     */
+    public static void openAction(String action, String code, Context ctx, UsuarioModel user, int from, Object extra, String title) {
+        if (action == null || ctx == null) return;
+        String acc = action.trim().toLowerCase(Locale.ROOT);
+        Intent intent;
+        int redirect = clientRedirect(acc);
+        String target = directTarget(acc);
+        if (redirect != 0) {
+            intent = screen(ctx, APP + "ClienteLista");
+            intent.putExtra("redirect", redirect);
+            intent.putExtra("isacopio", acc.endsWith("acopio"));
+            intent.putExtra("accion", acc);
+        } else if (target != null) {
+            intent = screen(ctx, APP + target);
+            if (acc.equals("alta de clientes") || acc.equals("altacliwan")) intent.putExtra("nuevo", true);
+            if (acc.equals("cargar gasto")) intent.putExtra("mode", "Enviar");
+            if (target.equals("Estadisticas")) {
+                intent.putExtra("url", getServerUrl(ctx) + "/apph/consultar/estadisticas?authorization=" + getAuthorization(ctx)
+                        + "&mac=" + getMacAddress());
+                intent.putExtra("filename", "Estadisticas.pdf");
+                intent.putExtra("msjerror", "No se encontró información estadística.");
+            }
+        } else {
+            showMenuScreen(ctx, acc, user);
+            return;
+        }
+        intent.putExtra("usuario", (Parcelable) user);
+        intent.putExtra("from", from);
+        intent.putExtra("tit_c", title == null ? "" : title);
+        if (code != null && !code.isEmpty()) intent.putExtra("code", code);
+        if (extra instanceof ClienteModel) intent.putExtra("cliente", (Parcelable) extra);
+        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.getSharedPreferences("ultimaPantalla", Context.MODE_PRIVATE).edit().putString("accion", acc).apply();
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Shows a screen of the server's menu ("menu principal", "pedidos", ...) in the home's
+     * fragment container, and remembers it as the last screen.
+     */
+    public static void showMenuScreen(Context ctx, String screen, UsuarioModel user) {
+        if (!(ctx instanceof androidx.fragment.app.FragmentActivity)) {
+            Intent intent = buildHomeIntent(ctx, user);
+            if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
+            return;
+        }
+        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) ctx;
+        activity.getSharedPreferences("ultimaPantalla", Context.MODE_PRIVATE).edit().putString("pantalla", screen).apply();
+        if (activity.findViewById(R.id.fragment_container) == null) {
+            activity.startActivity(buildHomeIntent(ctx, user).putExtra("pantalla", screen));
+            return;
+        }
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(activity.getClassLoader(), "ui.DynamicMenuFragment");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("usuario", user);
+        args.putString("pantalla", screen);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
+    }
+
+    // ===================================================================================
+    // Session: saved user, offline login, permissions from the login answer
+    // ===================================================================================
+
+    /** The user saved at the last online login (table "usuarios", JSON in column 1), or null. */
+    public UsuarioModel getSavedUser() {
+        try {
+            Cursor c = AppDatabase.getInstance(context).getTableRows("usuarios");
+            UsuarioModel user = null;
+            if (c != null && c.moveToFirst()) user = new Gson().fromJson(c.getString(1), UsuarioModel.class);
+            if (c != null) c.close();
+            return user;
+        } catch (Exception e) {
+            Log.w(TAG, "getSavedUser: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Offline login: the mail and password match the saved user's (mail without case). */
+    public boolean validateOfflineLogin(String mail, String password) {
+        UsuarioModel user = getSavedUser();
+        return user != null && mail != null && password != null
+                && mail.trim().equalsIgnoreCase(user.getMail()) && password.equals(user.getPassword());
+    }
+
+    /** Keeps the user's push record (Firestore "usuarios") as the device's current push user. */
+    public static void saveUsuarioFirebase(Context ctx, modelos.UsuarioFirebaseModel usuario) {
+        ctx.getSharedPreferences("usuarioFirebase", Context.MODE_PRIVATE).edit()
+                .putString("usuario", new Gson().toJson(usuario)).apply();
+    }
+
+    /** The device's current push user, or an empty one before the first online login. */
+    public static modelos.UsuarioFirebaseModel getUsuarioFirebaseModel(Context ctx) {
+        String json = ctx.getSharedPreferences("usuarioFirebase", Context.MODE_PRIVATE).getString("usuario", "");
+        modelos.UsuarioFirebaseModel usuario = json.isEmpty() ? null : new Gson().fromJson(json, modelos.UsuarioFirebaseModel.class);
+        return usuario == null ? new modelos.UsuarioFirebaseModel() : usuario;
+    }
+
+    /** Stops the push messages of a topic (the server, or "server_id_user"). */
+    public static void unsubscribeFromTopic(String topic) {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+    }
+
+    /** The app's text face for dialogs' messages. */
+    public Typeface getTypeface() {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+
+    /** Remembers when and who logged in last ("sesion" preferences). */
+    public static void registerLogin(Context ctx, UsuarioModel user) {
+        ctx.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit()
+                .putString("ultimologin", getCurrentDate("yyyy-MM-dd HH:mm:ss"))
+                .putString("idusuario", user == null ? "" : user.getIdUsuario())
+                .putBoolean("open", true)
+                .apply();
+    }
+
+    /**
+     * A value of the login answer kept per company: json[arrayKey] is an array of objects (or
+     * JSON texts) with "empresa"; returns the field of the company's entry, or def.
+     */
+    public static String getEmpresaValue(JSONObject json, String arrayKey, String field, String empresa, String def) {
+        try {
+            JSONArray array = json.getJSONArray(arrayKey);
+            for (int i = 0; i < array.length(); i++) {
+                Object o = array.get(i);
+                JSONObject item = o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
+                if (empresa == null || empresa.equals(item.optString("empresa", empresa))) {
+                    if (item.has(field)) return item.getString(field);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return def;
+    }
+
+    /**
+     * The user's permissions in a company from the login answer: the answer's "permisos" entry
+     * for the company (an object, or an array of objects with "empresa") read into PermisoModel,
+     * with the company's code, alias and name, and the whole answer kept as allpermisos (its
+     * "empresas" and menu are read from there).
+     */
+    public static modelos.PermisoModel buildPermiso(String response, String empresa, String alias, String name) {
+        modelos.PermisoModel permiso = null;
+        try {
+            JSONObject json = new JSONObject(response);
+            Object permisos = json.opt("permisos");
+            JSONObject selected = null;
+            if (permisos instanceof JSONObject) {
+                selected = (JSONObject) permisos;
+            } else if (permisos instanceof JSONArray) {
+                JSONArray array = (JSONArray) permisos;
+                for (int i = 0; i < array.length() && selected == null; i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null && empresa.equals(item.optString("empresa"))) selected = item;
+                }
+                if (selected == null) selected = array.optJSONObject(0);
+            }
+            if (selected != null) permiso = new Gson().fromJson(selected.toString(), modelos.PermisoModel.class);
+        } catch (Exception e) {
+            Log.w(TAG, "buildPermiso: " + e.getMessage());
+        }
+        if (permiso == null) permiso = new modelos.PermisoModel();
+        permiso.codigoempresa = empresa;
+        permiso.aliasempresadefault = alias;
+        permiso.empresanamedefault = name;
+        permiso.allpermisos = response;
+        return permiso;
+    }
+
+    // ===================================================================================
+    // Sync from the server
+    // ===================================================================================
+
+    /** The tables synced when the server names none; only the daily novelties when asked. */
+    public static ArrayList<String> getDefaultSyncTables(boolean onlyNovelties) {
+        if (onlyNovelties) return new ArrayList<>(Arrays.asList("appconfig", "client", "productos", "stock", "promociones"));
+        return new ArrayList<>(Arrays.asList("appconfig", "empresas", "empresasinternas", "monedas", "condition", "listas",
+                "provincias", "localidad", "client", "address", "vendor", "transpor", "productos", "dlistapr", "stock",
+                "promociones", "adicproduc", "proveedores", "bancos", "tiposres", "cuentasc", "mpelectronico"));
+    }
+
+    /**
+     * Stores a sync answer in its table (AppDatabase.saveSyncResponse: {table: [rows]},
+     * {"data": [rows]} or [rows]) and, after appconfig, forgets the cached settings. Returns how
+     * many rows were stored.
+     */
+    public static int processSyncResponse(Context ctx, AppDatabase db, String response, String table, String empresa) {
+        int count = db.saveSyncResponse(table, response, empresa);
+        if (count > 0 && "appconfig".equals(table)) updateConfiguration(ctx, null);
+        return count;
+    }
+
+    // ===================================================================================
+    // Sending documents to the server
+    // ===================================================================================
+
+    /**
+     * Sends one document: POSTs authorization, mac, the document as JSON and the user id to
+     * "/apph/{kind}/insert" ("editar" or "eliminar" for those modes), then posts the outcome as a
+     * notification and broadcasts it locally under the screen's action ("Generar Pedido"...)
+     * with "res", "comentario" and "msj". Returns the server's "res" ("" when unanswered):
+     * "1" is accepted.
+     */
+    public static String sendDocument(Context ctx, String kind, String broadcast, Object model, String mode, String idUsuario) {
+        String data = model instanceof String ? (String) model : new Gson().toJson(model);
+        String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
+        String params = "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
+                + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
+        String res = "", comentario = "", mensaje = "";
+        if (isOnline(ctx, false)) {
+            try {
+                String answer = post(ctx, "/apph/" + kind + "/" + action, encodeParams(ctx, params));
+                if (!answer.isEmpty()) {
+                    JSONObject json = new JSONObject(answer);
+                    res = json.optString("res");
+                    comentario = json.optString("comentario");
+                    mensaje = json.optString("mje");
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "sendDocument " + kind + ": " + e.getMessage());
+            }
+        }
+        String title = kind.substring(0, 1).toUpperCase(Locale.ROOT) + kind.substring(1);
+        int id = getNotificationId(kind + data.hashCode());
+        String date = getCurrentDate("dd/MM/yyyy HH:mm");
+        if ("1".equals(res)) {
+            showNotification(ctx, title, date + " | Enviado", id, R.color.noti_verde, false, comentario, kind, mode, "", -1, "", "", res, null, model);
+        } else if (res.isEmpty()) {
+            showNotification(ctx, title, date + " | Pendiente", id, R.color.noti_amarillo, false, comentario, kind, mode, "", -1, "", "", res, null, model);
+        } else {
+            showNotification(ctx, "Se ha producido un error crítico", mensaje.isEmpty() ? date + " | No enviado" : mensaje, id, R.color.noti_rojo, false, comentario, kind, mode, "", -1, "", "", res, null, model);
+        }
+        Intent result = new Intent(broadcast).putExtra("res", res).putExtra("comentario", comentario)
+                .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
+        return res;
+    }
+
+    private static String userId(UsuarioModel user) {
+        return user == null ? "" : user.getIdUsuario();
+    }
+
+    public static void sendOrder(modelos.PedidoModel pedido, String mode, Context ctx, int from, boolean updateActivities, int onlyOne) {
+        sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario()));
+    }
+
+    public static void sendDevolucion(Context ctx, Object devolucion, String mode, int from, boolean updateActivities, int onlyOne) {
+        sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "");
+    }
+
+    public static void sendRemision(Context ctx, Object remision, String mode, int from, boolean updateActivities, int onlyOne) {
+        sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "");
+    }
+
+    public static void sendRemitoEntrega(Context ctx, Object remito, String mode, int from, boolean updateActivities, int onlyOne) {
+        sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "");
+    }
+
+    public static void sendExpense(modelos.ExpenseModel gasto, Context ctx, String mode, boolean updateActivities) {
+        sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario()));
+    }
+
+    public static void sendClienteData(Context ctx, ClienteModel cliente, String mode, String idUsuario) {
+        sendDocument(ctx, "clientes", "Clientes pendientes", cliente, mode, idUsuario);
+    }
+
+    public static void sendEncuesta(Context ctx, Object encuesta, int resend, String idUsuario, String empresa, String mode, int from) {
+        sendDocument(ctx, "encuestas", "Actualizar Encuesta", encuesta, mode, idUsuario);
+    }
+
+    public static void sendMotivoNoCompra(int resend, Context ctx, String idUsuario, String empresa, String mode, Object motivo) {
+        sendDocument(ctx, "motivonocompra", "Actualizar Mis Actividades", motivo, mode, idUsuario);
+    }
+
+    public static void sendTarea(Context ctx, Object tarea, int resend, String idUsuario, String empresa, String mode) {
+        sendDocument(ctx, "tareas", "Actualizar Tareas", tarea, mode, idUsuario);
+    }
+
+    /** Sends the queued receipts (kind "REC"), or only the one numbered "from" when onlyOne is 1. */
+    public static void sendRecibo(int from, int onlyOne, Context ctx, String mode, boolean updateActivities) {
+        sendQueued(ctx, "REC", "recibos", "Generar Recibo", mode, onlyOne == 1 ? String.valueOf(from) : null);
+    }
+
+    /** Sends the queued quotes (kind "PRE"), or only the one numbered "from" when onlyOne is 1. */
+    public static void sendPresupuesto(Context ctx, String mode, int from, int onlyOne, boolean updateActivities, String id, boolean fromPreview) {
+        sendQueued(ctx, "PRE", "presupuestos", "Generar Presupuesto", mode, onlyOne == 1 ? String.valueOf(from) : null);
+    }
+
+    /** Sends the queued documents of a kind (all, or the one with the given key); accepted ones leave the queue. */
+    private static void sendQueued(Context ctx, String kind, String path, String broadcast, String mode, String id) {
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        List<String[]> rows = new ArrayList<>();
+        Cursor c = id == null
+                ? db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData FROM pending WHERE pendingCode = ?", new String[]{kind})
+                : db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData FROM pending WHERE pendingCode = ? AND pendingCodeID = ?", new String[]{kind, id});
+        while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1)});
+        c.close();
+        for (String[] row : rows) {
+            if ("1".equals(sendDocument(ctx, path, broadcast, row[1], mode, ""))) db.deletePending(row[0], "", kind, "", false);
+        }
+    }
+
+    // ===================================================================================
+    // Drafts of documents being written
+    // ===================================================================================
+
+    /**
+     * Keeps a document being written so the screen can recover it (the "reporte" table): its
+     * kind, the document as JSON, the screen, the client, the user and the company; it replaces
+     * the client's earlier draft of that kind.
+     */
+    public void saveDraft(String type, Object document, String screen, String client, String user, String empresa) {
+        AppDatabase db = AppDatabase.getInstance(context);
+        db.deleteReporte(type, client, user, empresa);
+        db.insertReporte(type, new Gson().toJson(document), screen, client, user, empresa);
+    }
+
+    // ===================================================================================
+    // Types the callers implement or start
+    // ===================================================================================
+
+    /** Screens that load product pages through the helpers' tasks. */
+    public interface HelperCallback {
+    }
+
+    /** Screens that receive a client's addresses loaded by an instance of HelperApp. */
+    public interface DomicilioListener {
+        /** The client's delivery addresses. */
+        default void onDomiciliosLoaded(ArrayList<modelos.GenericModel> domicilios) {
+        }
+
+        /** The client's final (destination) addresses. */
+        default void onDomiciliosFinalesLoaded(ArrayList<modelos.GenericModel> domicilios) {
+        }
+    }
+
+    /** Who gets the addresses an instance loads: set by the screen, else its context when it listens. */
+    public DomicilioListener listener;
+
+    private DomicilioListener addressListener() {
+        if (listener != null) return listener;
+        return context instanceof DomicilioListener ? (DomicilioListener) context : null;
+    }
+
+    /** A client's addresses in a company, from the synced "address" table: code and the text shown. */
+    public ArrayList<modelos.GenericModel> getDomicilios(String cliente, String empresa) {
+        ArrayList<modelos.GenericModel> list = new ArrayList<>();
+        for (HashMap<String, String> address : AppDatabase.getInstance(context).getDomicilios(cliente, empresa)) {
+            modelos.GenericModel model = new modelos.GenericModel();
+            model.setIdentificador(address.get("codigo"));
+            String text = address.get("domicilio");
+            if (text == null || text.isEmpty()) text = address.get("direccion");
+            if (text == null || text.isEmpty()) text = address.get("nombre");
+            model.setName(text == null ? address.get("codigo") : text);
+            model.setDescription(address.get("localidad") == null ? "" : address.get("localidad"));
+            list.add(model);
+        }
+        return list;
+    }
+
+    /** Loads a client's delivery addresses and hands them to the listener. */
+    public void cargarDomicilios(String usuario, String cliente, String empresa) {
+        DomicilioListener l = addressListener();
+        if (l != null) l.onDomiciliosLoaded(getDomicilios(cliente, empresa));
+    }
+
+    /** Loads a client's final addresses and hands them to the listener. */
+    public void loadDomiciliosFinales(String usuario, String cliente, String empresa) {
+        DomicilioListener l = addressListener();
+        if (l != null) l.onDomiciliosFinalesLoaded(getDomicilios(cliente, empresa));
+    }
+
+    /** The rows of a synced list table ("empresas", "transpor"...), the company's when it keeps one: code and name. */
+    public ArrayList<modelos.GenericModel> getModels(String table, String empresa) {
+        ArrayList<modelos.GenericModel> list = new ArrayList<>();
+        try {
+            Cursor c = AppDatabase.getInstance(context).getTableRows(table);
+            int empresaColumn = c.getColumnIndex("empresa");
+            while (c.moveToNext()) {
+                if (empresaColumn >= 0 && empresa != null && !empresa.equals(c.getString(empresaColumn))) continue;
+                JSONObject json = new JSONObject(c.getString(1) == null ? "{}" : c.getString(1));
+                modelos.GenericModel model = new modelos.GenericModel();
+                model.setIdentificador(c.getString(0));
+                model.setName(json.optString("nombre", json.optString("descripcion", c.getString(0))));
+                list.add(model);
+            }
+            c.close();
+        } catch (Exception e) {
+            Log.w(TAG, "getModels " + table + ": " + e.getMessage());
+        }
+        return list;
+    }
+
+    public ArrayList<modelos.GenericModel> getEmpresas(String empresa) {
+        return getModels("empresas", null);
+    }
+
+    public ArrayList<modelos.GenericModel> getEmpresasInternas(String empresa) {
+        return getModels("empresasinternas", empresa);
+    }
+
+    public ArrayList<modelos.GenericModel> getTransportistas(String empresa) {
+        return getModels("transpor", empresa);
+    }
+
+    public ArrayList<modelos.GenericModel> getProvincias() {
+        return getModels("provincias", getEmpresa(context));
+    }
+
+    // ===================================================================================
+    // Lists for dialogs and spinners
+    // ===================================================================================
+
+    /** The options as spinner entries, each valued by its position. */
+    public static SpinnerItem[] toSpinnerItems(Context ctx, String[] options) {
+        SpinnerItem[] items = new SpinnerItem[options == null ? 0 : options.length];
+        for (int i = 0; i < items.length; i++) items[i] = new SpinnerItem(options[i], i);
+        return items;
+    }
+
+    /** An adapter showing the entries' texts at the given size (sp), for dialogs' lists. */
+    public static android.widget.ListAdapter createAdapter(Context ctx, SpinnerItem[] items, int textSize) {
+        return new android.widget.ArrayAdapter<SpinnerItem>(ctx, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                if (view instanceof TextView) ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize / 2f);
+                return view;
+            }
+        };
+    }
+
+    /** The entries' texts, for AlertDialog.Builder.setItems. */
+    public static CharSequence[] buildDialogItems(Context ctx, SpinnerItem[] items, int textSize) {
+        CharSequence[] texts = new CharSequence[items == null ? 0 : items.length];
+        for (int i = 0; i < texts.length; i++) texts[i] = items[i].text;
+        return texts;
+    }
+
+    /** The codes (identificador) of a list of models, first "" when withEmpty. */
+    public static String[] getKeys(List<? extends modelos.GenericModel> list, boolean withEmpty) {
+        ArrayList<String> out = new ArrayList<>();
+        if (withEmpty) out.add("");
+        if (list != null) for (modelos.GenericModel m : list) out.add(m.getIdentificador());
+        return out.toArray(new String[0]);
+    }
+
+    public static String[] getKeys(List<? extends modelos.GenericModel> list) {
+        return getKeys(list, false);
+    }
+
+    public static String[] getKeys(Map<String, String> map) {
+        return map == null ? new String[0] : map.keySet().toArray(new String[0]);
+    }
+
+    /** The names of a list of models, first "Seleccione..." when withEmpty. */
+    public static String[] getValues(List<? extends modelos.GenericModel> list, boolean withEmpty) {
+        ArrayList<String> out = new ArrayList<>();
+        if (withEmpty) out.add("Seleccione...");
+        if (list != null) for (modelos.GenericModel m : list) out.add(m.getName());
+        return out.toArray(new String[0]);
+    }
+
+    public static String[] getValues(List<? extends modelos.GenericModel> list) {
+        return getValues(list, false);
+    }
+
+    public static String[] getValues(Map<String, String> map) {
+        return map == null ? new String[0] : map.values().toArray(new String[0]);
+    }
+
+    /** The models as searchable-spinner entries, each numbered by its position. */
+    public static List<tech.hibk.searchablespinnerlibrary.SearchableItem> toSearchableItems(List<? extends modelos.GenericModel> list) {
+        List<tech.hibk.searchablespinnerlibrary.SearchableItem> items = new ArrayList<>();
+        for (int i = 0; list != null && i < list.size(); i++) items.add(new tech.hibk.searchablespinnerlibrary.SearchableItem(i, list.get(i).getName()));
+        return items;
+    }
+
+    /** The value kept under a key, "" when none. */
+    public static String getValueForKey(String key, Map<String, String> map) {
+        String value = map == null ? null : map.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** The position of the model with the given code, -1 when absent. */
+    public static int indexOfCode(String code, List<? extends modelos.GenericModel> list) {
+        if (list != null) for (int i = 0; i < list.size(); i++) if (list.get(i).getIdentificador().equals(code)) return i;
+        return -1;
+    }
+
+    /** The strings of a JSON array. */
+    public static ArrayList<String> jsonArrayToStrings(JSONArray array) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) out.add(array.optString(i));
+        return out;
+    }
+
+    /**
+     * The label of a form field: the "label" of the entry of fields whose "key" is the given
+     * one, the key itself when none.
+     */
+    public static String getLabelByKey(String key, JSONArray fields) {
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field != null && key.equals(field.optString("key"))) return field.optString("label", key);
+        }
+        return key;
+    }
+
+    /** A text cut to max characters with "..." when longer. */
+    public static String truncateText(int max, String text) {
+        if (text == null) return "";
+        return text.length() <= max ? text : text.substring(0, max) + "...";
+    }
+
+    /** A menu title; when split, its words go on two lines (the middle space becomes a line break). */
+    public static String formatTitle(String title, boolean split) {
+        if (title == null) return "";
+        String t = title.trim();
+        if (!split || !t.contains(" ")) return t;
+        int middle = t.length() / 2, best = -1;
+        for (int i = 0; i < t.length(); i++) if (t.charAt(i) == ' ' && (best < 0 || Math.abs(i - middle) < Math.abs(best - middle))) best = i;
+        return t.substring(0, best) + "\n" + t.substring(best + 1);
+    }
+
+    // ===================================================================================
+    // Messages
+    // ===================================================================================
+
+    /** Shows a message with a title and an "Aceptar" button. */
+    public static void showMessage(Context ctx, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCustomTitle(createDialogTitle(ctx, title, false, false));
+        builder.setMessage(message);
+        builder.setPositiveButton("Aceptar", null);
+        builder.show();
+    }
+
+    /** Shows a message under the app's name. */
+    public static void showMessage(Context ctx, String message) {
+        showMessage(ctx, null, message);
+    }
+
+    /** Tells the largest quantity that may be given for an action ("remitir", "devolver"...). */
+    public static void showMaxQuantityMessage(Context ctx, String max, String action) {
+        showMessage(ctx, "Producto", "La cantidad máxima a " + action + " es " + max + ".");
+    }
+
+    /**
+     * The active filters of a list in a dialog: one line per group, its name and its values.
+     * Groups are FilterGroup or Pair entries of a name and its values.
+     */
+    public static AlertDialog buildFilterPopup(Context ctx, TextView anchor, List<?> groups) {
+        StringBuilder sb = new StringBuilder();
+        if (groups != null) {
+            for (Object g : groups) {
+                Object key = null, values = null;
+                if (g instanceof filters.FilterGroup) {
+                    key = ((filters.FilterGroup<?, ?>) g).key;
+                    values = ((filters.FilterGroup<?, ?>) g).values;
+                } else if (g instanceof androidx.core.util.Pair) {
+                    key = ((androidx.core.util.Pair<?, ?>) g).first;
+                    values = ((androidx.core.util.Pair<?, ?>) g).second;
+                } else if (g instanceof android.util.Pair) {
+                    key = ((android.util.Pair<?, ?>) g).first;
+                    values = ((android.util.Pair<?, ?>) g).second;
+                } else if (g != null) {
+                    values = g;
+                }
+                if (sb.length() > 0) sb.append("\n");
+                if (key != null) sb.append(key).append(": ");
+                sb.append(values instanceof List ? TextUtils.join(", ", (List<?>) values) : String.valueOf(values));
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCustomTitle(createDialogTitle(ctx, "Filtros", false, false));
+        builder.setMessage(sb.length() == 0 ? "Sin filtros aplicados." : sb.toString());
+        builder.setPositiveButton("Aceptar", null);
+        return builder.create();
+    }
+
+    // ===================================================================================
+    // Menu icons and favourites
+    // ===================================================================================
+
+    /**
+     * Puts a menu action's icon in a view (at the start of a text view); tinted is the module's
+     * colour, disabled greys it out.
+     */
+    public static void loadActionIcon(String action, Object unused, View view, UsuarioModel user, boolean tinted, boolean disabled) {
+        if (action == null) return;
+        if (view instanceof TextView) {
+            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(actionIcon(action), 0, 0, 0);
+            return;
+        }
+        if (!(view instanceof ImageView)) return;
+        ImageView image = (ImageView) view;
+        image.setImageResource(actionIcon(action));
+        image.setAlpha(disabled ? 0.4f : 1f);
+        if (disabled) {
+            image.setColorFilter(Color.GRAY);
+        } else if (tinted) {
+            try {
+                image.setColorFilter(Color.parseColor(getModuleColor(view.getContext(), action)));
+            } catch (IllegalArgumentException e) {
+                image.clearColorFilter();
+            }
+        }
+    }
+
+    /** Whether a menu action is among the user's favourites in the company. */
+    public static boolean isFavorite(Context ctx, String action, UsuarioModel user) {
+        try {
+            Cursor c = AppDatabase.getInstance(ctx).getFavoritos(action, user.getPermisos().codigoempresa, user);
+            boolean found = c != null && c.getCount() > 0;
+            if (c != null) c.close();
+            return found;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Shows the star of a menu action when it is a favourite. */
+    public static void loadFavoriteStar(View star, String action, UsuarioModel user, Activity activity) {
+        if (star != null) star.setVisibility(isFavorite(activity, action, user) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Adds a menu action to the favourites, or removes it when it already is one; the server is
+     * told and the star follows (AppDatabase.syncFavorito/deleteFavoritos).
+     */
+    public static void toggleFavorite(View icon, View star, String action, String parent, String empresa, String position,
+                                      Activity activity, UsuarioModel user, String color, String title) {
+        AppDatabase db = AppDatabase.getInstance(activity);
+        ImageView starView = star instanceof ImageView ? (ImageView) star : null;
+        if (isFavorite(activity, action, user)) {
+            db.deleteFavoritos(action, user, starView, true);
+        } else {
+            db.syncFavorito(action, parent, user, starView, true, color, title);
+        }
+    }
+
+    // ===================================================================================
+    // Home setup
+    // ===================================================================================
+
+    /**
+     * Prepares a home screen for the user: the session is open, and the home kind (list for
+     * Main, grid for MenuGrilla) is remembered as the user's choice.
+     */
+    public static void setupUserSession(Activity activity, UsuarioModel user) {
+        activity.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putBoolean("open", true).apply();
+        if (user == null || user.getPermisos() == null) return;
+        String kind = activity.getClass().getSimpleName().equals("MenuGrilla") ? "grilla" : "normal";
+        activity.getSharedPreferences("pantalla" + user.getPermisos().codigoempresa, Context.MODE_PRIVATE)
+                .edit().putString("pantalla" + user.getIdUsuario(), kind).apply();
+    }
+
+    /** Puts a toolbar in place as the screen's action bar, with the given title. */
+    public static void setupToolbar(Activity activity, androidx.appcompat.widget.Toolbar toolbar, String title) {
+        if (toolbar == null) return;
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            ((androidx.appcompat.app.AppCompatActivity) activity).setSupportActionBar(toolbar);
+        }
+        toolbar.setTitle(title);
+    }
+
+    // ===================================================================================
+    // Sharing
+    // ===================================================================================
+
+    /** The WhatsApp package installed ("com.whatsapp", else the business one), "" when none. */
+    public static String getWhatsappPackage(Context ctx) {
+        for (String pkg : new String[]{"com.whatsapp", "com.whatsapp.w4b"}) {
+            try {
+                ctx.getPackageManager().getPackageInfo(pkg, 0);
+                return pkg;
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        return "";
+    }
+
+    public static boolean isWhatsappInstalled(Context ctx) {
+        return !getWhatsappPackage(ctx).isEmpty();
+    }
+
+    // ===================================================================================
+    // Totals of a document
+    // ===================================================================================
+
+    /**
+     * A line's figures: {quantity, unit price, dto, dto1, dto2, dto3, dto4, VAT rate, fixed VAT
+     * rate (-1 when none), internal taxes per unit, units per box}. Lines are ProductMinModel or
+     * ProductModel; anything else counts as nothing.
+     */
+    private static double[] lineFigures(Object item) {
+        if (item instanceof modelos.ProductMinModel) {
+            modelos.ProductMinModel p = (modelos.ProductMinModel) item;
+            return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPreciolista(), false), p.getDto(), p.getDto1(),
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), p.getIva2(), p.getImpinternos(), parseDouble(p.getBulto(), false)};
+        }
+        if (item instanceof modelos.ProductModel) {
+            modelos.ProductModel p = (modelos.ProductModel) item;
+            return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPrice(), false), p.getDto(), p.getDto1(),
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), -1, p.getImpinternos(), parseDouble(p.getBulto(), false)};
+        }
+        return new double[]{0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0};
+    }
+
+    /** A line's net unit price: its price after the cascade of its five discounts. */
+    private static double netUnitPrice(double[] f) {
+        double net = f[1];
+        for (int i = 2; i <= 6; i++) net -= net * f[i] / 100.0;
+        return net;
+    }
+
+    /**
+     * The totals of a document's lines with its bonuses and surcharges (BonificacionRecargo:
+     * type "B" bonus or "R" surcharge, concept "002" the sales condition, any other a general
+     * one, each a percentage of the net). Keys: KEY_Q quantity, KEY_SUBTOTAL at list prices,
+     * KEY_NETO after the lines' discounts, KEY_BONI_GEN / KEY_BONI_GEN_PER and KEY_BONI_COND /
+     * KEY_BONI_COND_PER (negative for bonuses), KEY_IVA VAT, KEY_IVA_ALL VAT and internal taxes,
+     * KEY_TOTAL, KEY_IVA_TYPE ("IVA_2" when the prices carry a fixed VAT rate, else "IVA_1"),
+     * KEY_ENCANTA_TOTAL_P the total with VAT and KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P the net after
+     * bonuses without VAT. With line set the document's bonuses are left out (one line's
+     * figures); with round every amount is rounded by preference.
+     */
+    public static java.util.Hashtable<String, Object> calculateTotals(Context ctx, List<?> items, List<modelos.BonificacionRecargo> bonuses,
+                                                                   boolean line, boolean round, String symbol) {
+        double quantity = 0, subtotal = 0, neto = 0, ivaBase = 0, internal = 0;
+        boolean fixedVat = false;
+        List<double[]> lines = new ArrayList<>();
+        if (items != null) {
+            for (Object item : items) {
+                double[] f = lineFigures(item);
+                lines.add(f);
+                double lineNet = f[0] * netUnitPrice(f);
+                quantity += f[0];
+                subtotal += f[0] * f[1];
+                neto += lineNet;
+                internal += f[0] * f[9];
+                if (f[8] != -1) fixedVat = true;
+            }
+        }
+        double general = 0, generalPer = 0, condition = 0, conditionPer = 0;
+        if (!line && bonuses != null) {
+            for (modelos.BonificacionRecargo b : bonuses) {
+                double per = b.getBrPercentage() == null ? 0 : b.getBrPercentage();
+                double sign = "B".equalsIgnoreCase(b.getBrType()) ? -1 : 1;
+                if ("002".equals(b.getBrConcept())) {
+                    conditionPer += per;
+                    condition += sign * neto * per / 100.0;
+                } else {
+                    generalPer += per;
+                    general += sign * neto * per / 100.0;
+                }
+            }
+        }
+        double factor = neto == 0 ? 1 : (neto + general + condition) / neto;
+        double iva = 0;
+        for (double[] f : lines) {
+            double rate = f[8] != -1 ? f[8] : f[7];
+            iva += f[0] * netUnitPrice(f) * factor * rate / 100.0;
+        }
+        double afterBonuses = neto + general + condition;
+        double total = afterBonuses + iva + internal;
+        java.util.Hashtable<String, Object> result = new java.util.Hashtable<>();
+        result.put("KEY_Q", quantity);
+        result.put("KEY_SUBTOTAL", r(ctx, subtotal, round));
+        result.put("KEY_NETO", r(ctx, neto, round));
+        result.put("KEY_BONI_GEN", r(ctx, general, round));
+        result.put("KEY_BONI_GEN_PER", generalPer);
+        result.put("KEY_BONI_COND", r(ctx, condition, round));
+        result.put("KEY_BONI_COND_PER", conditionPer);
+        result.put("KEY_IVA", r(ctx, iva, round));
+        result.put("KEY_IVA_ALL", r(ctx, iva + internal, round));
+        result.put("KEY_TOTAL", r(ctx, total, round));
+        result.put("KEY_IVA_TYPE", fixedVat ? "IVA_2" : "IVA_1");
+        result.put("KEY_ENCANTA_TOTAL_P", r(ctx, total, round));
+        result.put("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P", r(ctx, afterBonuses, round));
+        result.put("KEY_SYMBOL", symbol == null ? "" : symbol);
+        return result;
+    }
+
+    private static double r(Context ctx, double v, boolean round) {
+        return round ? round(ctx, v) : v;
+    }
+
+    /** The amount of one concept's bonuses and surcharges ("002" the sales condition) on one line, negative for bonuses. */
+    public static double calculateConceptAmount(Context ctx, Object item, List<modelos.BonificacionRecargo> bonuses, String concept) {
+        double[] f = lineFigures(item);
+        double net = f[0] * netUnitPrice(f), amount = 0;
+        if (bonuses != null) {
+            for (modelos.BonificacionRecargo b : bonuses) {
+                if (!concept.equals(b.getBrConcept())) continue;
+                double per = b.getBrPercentage() == null ? 0 : b.getBrPercentage();
+                amount += ("B".equalsIgnoreCase(b.getBrType()) ? -1 : 1) * net * per / 100.0;
+            }
+        }
+        return round(ctx, amount);
+    }
+
+    private static List<?> asList(Object items) {
+        if (items instanceof Object[]) return Arrays.asList((Object[]) items);
+        if (items instanceof List) return (List<?>) items;
+        return Collections.emptyList();
+    }
+
+    /** The boxes of the lines: each line's quantity over its units per box, summed. */
+    public static double sumBoxes(Context ctx, Object items) {
+        double boxes = 0;
+        for (Object item : asList(items)) {
+            double[] f = lineFigures(item);
+            if (f[10] > 0) boxes += f[0] / f[10];
+        }
+        return roundQuantity(ctx, boxes);
+    }
+
+    /** {@link #sumBoxes} as plain text ("12.5"), which callers show and also parse back. */
+    public static String getBoxesText(Context ctx, Object items) {
+        return trimDecimals(ctx, sumBoxes(ctx, items));
+    }
+
+    /** The lines' total quantity as plain text ("12.5"). */
+    public static String getTotalQuantity(Context ctx, Object items) {
+        double q = 0;
+        for (Object item : asList(items)) q += lineFigures(item)[0];
+        return trimDecimals(ctx, roundQuantity(ctx, q));
+    }
+
+    /** The lines' amount: quantity times net unit price, summed and rounded. */
+    public static double getImporteTotal(Context ctx, Object items) {
+        double total = 0;
+        for (Object item : asList(items)) {
+            double[] f = lineFigures(item);
+            total += f[0] * netUnitPrice(f);
+        }
+        return round(ctx, total);
+    }
+
+    /** "Cantidad: q | Ítems: n" for a document's lines. */
+    public static String buildItemsSummary(String quantity, List<?> items) {
+        return "Cantidad: " + quantity + " | Ítems: " + (items == null ? 0 : items.size());
+    }
+
+    // ===================================================================================
+    // Receipts
+    // ===================================================================================
+
+    /** Withholdings of one type, summed. */
+    public static Double totalRetencionesPorTipo(String type, List<modelos.RetencionModel> list) {
+        double total = 0;
+        if (list != null) for (modelos.RetencionModel r : list) if (type.equals(r.getTipoRetencion())) total += r.getImporteRetencion();
+        return total;
+    }
+
+    /** MercadoPago QR payments, summed. */
+    public static Double calculateTotal(List<modelos.MercadoPagoModelQr> qrs) {
+        double total = 0;
+        if (qrs != null) for (modelos.MercadoPagoModelQr q : qrs) if (q.getImporte() != null) total += q.getImporte();
+        return total;
+    }
+
+    /** MercadoPago card payments, summed. */
+    public static Double totalMercadoPagoTarjetas(List<modelos.MercadoPagoModelTarjeta> cards) {
+        double total = 0;
+        if (cards != null) for (modelos.MercadoPagoModelTarjeta c : cards) if (c.getImporte() != null) total += c.getImporte();
+        return total;
+    }
+
+    /**
+     * What the selected vouchers (all when onlySelected is false) leave to collect: each one's
+     * partial amount when set, else its amount, less the discount applied to it unless gross.
+     */
+    public static Double calculateTotal(List<modelos.ComprobanteModel> vouchers, boolean gross, boolean onlySelected) {
+        double total = 0;
+        if (vouchers != null) {
+            for (modelos.ComprobanteModel c : vouchers) {
+                if (onlySelected && !c.seleccionado) continue;
+                double amount = c.importeParcial != null && c.importeParcial != 0 ? c.importeParcial : (c.importe == null ? 0 : c.importe);
+                if (!gross && c.descuentoAplicado != null) amount -= c.descuentoAplicado;
+                total += amount;
+            }
+        }
+        return roundTo(total, 2);
+    }
+
+    /** Whether any voucher is selected. */
+    public static boolean haySeleccionados(List<modelos.ComprobanteModel> vouchers) {
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.seleccionado) return true;
+        return false;
+    }
+
+    // ===================================================================================
+    // Server lists, local tables
+    // ===================================================================================
+
+    /**
+     * Reads a list the server sends for a filter (objects, or JSON texts of objects, with the
+     * code in codeField and the name in "nombre" or "descripcion"): each code goes into map with
+     * its name, and each new name at the end of names. Returns {map, names}.
+     */
+    public static Object[] parseCodeMap(JSONArray array, String codeField, HashMap<String, String> map, List<String> names) {
+        HashMap<String, String> codes = map == null ? new HashMap<String, String>() : map;
+        List<String> list = names == null ? new ArrayList<String>() : names;
+        for (int i = 0; array != null && i < array.length(); i++) {
+            try {
+                Object o = array.get(i);
+                JSONObject item = o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
+                String code = item.optString(codeField);
+                String name = item.optString("nombre", item.optString("descripcion", code));
+                codes.put(code, name);
+                if (!list.contains(name)) list.add(name);
+            } catch (JSONException e) {
+                Log.w(TAG, "parseCodeMap: " + e.getMessage());
+            }
+        }
+        return new Object[]{codes, list};
+    }
+
+    /** The names in a list the server sends (objects with "nombre" or "descripcion", or plain texts). */
+    public static ArrayList<String> parseEstados(JSONArray array) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            names.add(item == null ? array.optString(i) : item.optString("nombre", item.optString("descripcion")));
+        }
+        return names;
+    }
+
+    /** The insert into one of the local tables: {compiled statement, key field} (AppDatabase.prepareInsert). */
+    public static Object[] prepareInsertStatement(AppDatabase db, String table) {
+        return db.prepareInsert(table);
+    }
+
+    // ===================================================================================
+    // Products: grouping, images, conditions
+    // ===================================================================================
+
+    /** The value of a product's grouping field: "1" rubro, "2" subrubro, "3" especie, "4" subespecie; "" for any other. */
+    public static String getHeaderValue(String field, Object product) {
+        String value = null;
+        if (product instanceof modelos.ProductModel) {
+            modelos.ProductModel p = (modelos.ProductModel) product;
+            value = "1".equals(field) ? p.getRubro() : "2".equals(field) ? p.getSubrubro()
+                    : "3".equals(field) ? p.getEspecie() : "4".equals(field) ? p.getSubespecie() : "";
+        } else if (product instanceof modelos.ProductMinModel) {
+            modelos.ProductMinModel p = (modelos.ProductMinModel) product;
+            value = "1".equals(field) ? p.getRubro() : "2".equals(field) ? p.getSubrubro()
+                    : "3".equals(field) ? p.getEspecie() : "4".equals(field) ? p.getSubespecie() : "";
+        }
+        return value == null ? "" : value;
+    }
+
+    /**
+     * The address of a product's image: its own source when it is an address, else the image
+     * the server keeps for the product's code under the company's uploads.
+     */
+    public static String getProductImageUrl(Object product, Context ctx, Object user, int size) {
+        if (!(product instanceof modelos.GenericModel)) return "";
+        modelos.GenericModel p = (modelos.GenericModel) product;
+        String source = p.getSourceImage();
+        if (source != null && source.startsWith("http")) return source;
+        return buildUrl(getServerUrl(ctx), "/uploads/", getEmpresa(ctx)) + p.getIdentificador() + ".jpg";
+    }
+
+    /** The app's placeholder image in a view. */
+    public static void loadPlaceholder(Context ctx, ImageView view) {
+        loadImage(ctx, "", view);
+    }
+
+    /**
+     * Evaluates a condition the company configures for extra fields (an MVEL expression over
+     * "usuario", "cliente" and "producto"); an empty or failing condition holds.
+     */
+    public static boolean checkCondition(String condition, UsuarioModel user, ClienteModel client, Object product) {
+        if (condition == null || condition.trim().isEmpty()) return true;
+        Map<String, Object> vars = new HashMap<>();
+        vars.put("usuario", user);
+        vars.put("cliente", client);
+        vars.put("producto", product);
+        try {
+            Object result = org.mvel2.MVEL.eval(condition, vars);
+            return !(result instanceof Boolean) || (Boolean) result;
+        } catch (Exception e) {
+            Log.w(TAG, "checkCondition: " + e.getMessage());
+            return true;
+        }
+    }
+
+    /** Adds a product to a list unless one with its code is already there. */
+    public static void agregarSinRepetir(List<modelos.ProductModel> list, modelos.ProductModel product) {
+        for (modelos.ProductModel p : list) if (p.getIdentificador().equals(product.getIdentificador())) return;
+        list.add(product);
+    }
+
+    /** Bonuses as text: the non-zero percentages joined by "+", each with "%". */
+    public static String buildBonusLabel(Context ctx, UsuarioModel user, String[] percents) {
+        StringBuilder sb = new StringBuilder();
+        if (percents != null) {
+            for (String p : percents) {
+                if (p == null || parseDouble(p, true) == 0) continue;
+                if (sb.length() > 0) sb.append("+");
+                sb.append(formatNumber(ctx, parseDouble(p, true))).append("%");
+            }
+        }
+        return sb.toString();
+    }
+
+    // ===================================================================================
+    // Screen modes
+    // ===================================================================================
+
+    /**
+     * The view mode a permission sets for the current orientation: the permission holds one
+     * character per orientation (portrait first), e.g. "12" is mode 1 upright and 2 sideways.
+     */
+    public static String getVisualizacion(Context ctx, String permission, android.content.res.Configuration config) {
+        if (permission == null || permission.isEmpty()) return "1";
+        boolean landscape = config != null && config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        return landscape && permission.length() > 1 ? permission.substring(1, 2) : permission.substring(0, 1);
+    }
+
+    /** Whether the screen is a tablet's (large or bigger). */
+    public static boolean isTablet(Context ctx) {
+        int size = ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Rows of rowDp height that fit in the screen's height (at least 1). */
+    public int getPageSize(int rowDp) {
+        int height = context.getResources().getDisplayMetrics().heightPixels;
+        return Math.max(1, height / Math.max(1, dpToPx(context, rowDp)));
+    }
+
+    /** The height for a filter dialog's lists: 40% of the screen. */
+    public int getListHeight() {
+        return (int) (context.getResources().getDisplayMetrics().heightPixels * 0.4);
+    }
+
+    public static void hideMenuItem(MenuItem item) {
+        if (item != null) item.setVisible(false);
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message == null ? "null" : message);
+    }
+
+    // ===================================================================================
+    // Filters' status line, dates of documents
+    // ===================================================================================
+
+    /** The status line of a filtered list: accent and bold while it tells of active filters. */
+    public static void styleStatusText(Context ctx, TextView view) {
+        if (view == null) return;
+        boolean filtered = view.getText().toString().contains("Filtro");
+        view.setTypeface(null, filtered ? Typeface.BOLD : Typeface.NORMAL);
+        view.setTextColor(ContextCompat.getColor(ctx, filtered ? R.color.colorAccent : R.color.colorPrimary));
+    }
+
+    /** A date ("dd/MM/yyyy" or "yyyy-MM-dd...") rewritten in the given pattern. */
+    public static String parseDate(String date, String pattern) {
+        if (date == null || date.trim().isEmpty()) return "";
+        String d = date.trim();
+        return d.contains("/") ? convertDate(d.length() > 10 ? d.substring(0, 10) : d, "dd/MM/yyyy", pattern)
+                : convertDate(d.length() > 10 ? d.substring(0, 10) : d, "yyyy-MM-dd", pattern);
+    }
+
+    /** Whether a date ("dd/MM/yyyy" or "yyyy-MM-dd") is before today. */
+    public static boolean isVencido(String date) {
+        String d = parseDate(date, "yyyy-MM-dd");
+        return !d.isEmpty() && d.compareTo(getCurrentDate("yyyy-MM-dd")) < 0;
+    }
+
+    /**
+     * The date of the last sync to send back to the server: the APPREGBOR parameter's value
+     * (column 3) when asked to use it, else the start of the records.
+     */
+    public static String getLastSyncDate(Cursor cursor, boolean useRegistered) {
+        String date = "2000-01-01 00:00:00";
+        try {
+            if (useRegistered && cursor != null && cursor.moveToFirst() && cursor.getString(3) != null) date = cursor.getString(3);
+        } catch (Exception ignored) {
+        }
+        return date;
+    }
+
+    /** When the user last logged in ("sesion" preferences), "" if never. */
+    public static String getLoginDate(Context ctx, UsuarioModel user) {
+        return ctx.getSharedPreferences("sesion", Context.MODE_PRIVATE).getString("ultimologin", "");
+    }
+
+    /** A stable number for a document code: the sum of its characters. */
+    public static int parseCodeSum(String code) {
+        int sum = 0;
+        if (code != null) for (char c : code.toCharArray()) sum += c;
+        return sum;
+    }
+
+    // ===================================================================================
+    // Receipt discounts
+    // ===================================================================================
+
+    /** Discounts applied to the selected vouchers, summed. */
+    public static Double totalDescuentoComprobantes(List<modelos.ComprobanteModel> vouchers) {
+        double total = 0;
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.seleccionado && c.descuentoAplicado != null) total += c.descuentoAplicado;
+        return total;
+    }
+
+    /** Whether there is a general discount (one not tied to a voucher). */
+    public static boolean hasDescuentoGeneral(List<modelos.DescuentoModel> discounts) {
+        if (discounts != null) for (modelos.DescuentoModel d : discounts) if (d.isSinComprobante()) return true;
+        return false;
+    }
+
+    /** Whether there is a discount tied to a voucher. */
+    public static boolean hayDescuentosIndividuales(List<modelos.DescuentoModel> discounts) {
+        if (discounts != null) for (modelos.DescuentoModel d : discounts) if (!d.isSinComprobante()) return true;
+        return false;
+    }
+
+    /** Whether a general discount may apply: some selected voucher accepts one. */
+    public static boolean aplicaDescuentoGeneral(List<modelos.ComprobanteModel> vouchers, List<modelos.DescuentoModel> discounts) {
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.seleccionado && c.aplicaDtoGeneral) return true;
+        return false;
+    }
+
+    // ===================================================================================
+    // Device state
+    // ===================================================================================
+
+    /** Whether the connection is a slow mobile one (2G). */
+    public static boolean isConnectionReduced(Context ctx) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info == null || info.getType() != ConnectivityManager.TYPE_MOBILE) return false;
+            switch (info.getSubtype()) {
+                case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+                case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+                case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+                case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+                case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+                    return true;
+                default:
+                    return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the app's process is in the foreground. */
+    public static boolean isAppInForeground(Context ctx) {
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) return false;
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.processName.equals(ctx.getPackageName())) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /** Removes the app's notifications. */
+    public static void disableNotifications(Context ctx) {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) nm.cancelAll();
+    }
+
+    // ===================================================================================
+    // Products in lists, contacting a client
+    // ===================================================================================
+
+    /** The item of a list with the given code, null when absent. */
+    public static <E extends modelos.GenericModel> E findProduct(String code, List<E> list) {
+        if (list != null && code != null) for (E e : list) if (code.equals(e.getIdentificador())) return e;
+        return null;
+    }
+
+    /** Rebuilds a list of codes from the products it stands for. */
+    public static void syncAddedCodes(List<String> codes, List<? extends modelos.GenericModel> products) {
+        codes.clear();
+        if (products != null) for (modelos.GenericModel p : products) codes.add(p.getIdentificador());
+    }
+
+    /** Writes an e-mail to the client. */
+    public static void sendEmail(Activity activity, ClienteModel client) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (client.getMail() == null ? "" : client.getMail())));
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, "No hay una aplicación de correo.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Opens a WhatsApp chat with the client's phone (digits only). */
+    public static void openWhatsApp(Activity activity, ClienteModel client, int unused) {
+        String phone = client.getTelephone() == null ? "" : client.getTelephone().replaceAll("\\D", "");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + phone));
+        String pkg = getWhatsappPackage(activity);
+        if (!pkg.isEmpty()) intent.setPackage(pkg);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, "WhatsApp no está instalado.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The saved user as JSON. */
+    public String getUsuarioJson() {
+        return new Gson().toJson(getSavedUser());
+    }
+
+    // ===================================================================================
+    // Background sync started from a push message
+    // ===================================================================================
+
+    /** Starts a sync from the server now (all tables when full, else the day's novelties). */
+    public void updateData(boolean full) {
+        Intent intent = screen(context, "servicios.ServiceSyncData");
+        intent.putExtra("mode", "auto");
+        intent.putExtra("appregbor", !full);
+        context.startService(intent);
+    }
+
+    /** Whether the automatic sync job is scheduled. */
+    public boolean isServiceRunning() {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        return scheduler != null && scheduler.getPendingJob(AppConstants.SYNC_JOB_ID) != null;
+    }
+
+    /** Schedules the automatic sync job again (every SYNC_INTERVAL_MINUTES, with a network). */
+    public void restartService() {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler == null) return;
+        android.content.ComponentName service = new android.content.ComponentName(context, "servicios.ServiceSyncDataJob");
+        scheduler.schedule(new android.app.job.JobInfo.Builder(AppConstants.SYNC_JOB_ID, service)
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
+                .setPeriodic(AppConstants.SYNC_INTERVAL_MINUTES * 60_000L)
+                .build());
+    }
+
+    /** Whether the user asked to keep the app's preferences when the session is closed remotely. */
+    public static boolean shouldKeepPreferences() {
+        return AppController.instance != null
+                && AppController.instance.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("mantener", false);
+    }
+
+    /** What a pending-document notification carries besides its ids: the saved user. */
+    public android.os.Bundle getNotificationData() {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putParcelable("usuario", getSavedUser());
+        return data;
+    }
+
+    /** Forgets what was read under the previous server or settings. */
+    public static void refreshConfiguration(Context ctx) {
+        updateConfiguration(ctx, null);
+    }
+
+    /** The step a quantity moves by: the product's increment, 1 when it has none. */
+    public static double normalizeIncrement(Context ctx, float increment) {
+        return increment <= 0 ? 1 : increment;
+    }
+
+    /** The name of a task state from its id, the id when unknown. */
+    public static String getEstadoNombre(String id, List<modelos.TareasEstadosModel> states) {
+        if (states != null) for (modelos.TareasEstadosModel st : states) if (st.getId().equals(id)) return st.getNombre();
+        return id == null ? "" : id;
+    }
+
+    /** Whether a voucher has a discount of its own. */
+    public static boolean hasComprobanteDiscount(String number, List<modelos.DescuentoModel> discounts) {
+        if (discounts != null) for (modelos.DescuentoModel d : discounts) if (number != null && number.equals(d.getNroComprobante())) return true;
+        return false;
+    }
+
+    // ===================================================================================
+    // The discount fields of a line being edited (quantity and five discounts)
+    // ===================================================================================
+
+    /** Whether a permission value lets the user type a discount ("0" or empty forbids it). */
+    private static boolean allowed(String permission) {
+        return permission != null && !permission.isEmpty() && !permission.equals("0");
+    }
+
+    /** Enables each discount field whose permission allows typing it, disables the others. */
+    public static void configureDiscountFields(String p1, String p2, String p3, String p4, String p5,
+                                               EditText d1, EditText d2, EditText d3, EditText d4, EditText d5) {
+        String[] permissions = {p1, p2, p3, p4, p5};
+        EditText[] fields = {d1, d2, d3, d4, d5};
+        for (int i = 0; i < fields.length; i++) if (fields[i] != null) fields[i].setEnabled(allowed(permissions[i]));
+    }
+
+    /**
+     * Which fields of a line may be typed now, one character each ("1" yes, "0" no): the quantity,
+     * then the five discounts as the user's permissions allow, all discounts but the full one
+     * locked while one of them is 100%.
+     */
+    public static String buildDiscountKey(UsuarioModel user, EditText quantity, EditText d1, EditText d2, EditText d3, EditText d4, EditText d5) {
+        modelos.PermisoModel p = user == null ? null : user.getPermisos();
+        String[] permissions = p == null ? new String[5] : new String[]{p.p_pedidos_descuento, p.descuento2, p.descuento3, p.descuento4, p.descuento5};
+        EditText[] fields = {d1, d2, d3, d4, d5};
+        int full = -1;
+        for (int i = 0; i < fields.length; i++) if (fields[i] != null && parseDouble(fields[i], true) >= 100) full = i;
+        StringBuilder key = new StringBuilder("1");
+        for (int i = 0; i < fields.length; i++) key.append(allowed(permissions[i]) && (full < 0 || full == i) ? '1' : '0');
+        return key.toString();
+    }
+
+    /** The same key for a document's three bonus fields: all open, or only the full one while one is 100%. */
+    public static String buildBonusKey(EditText b1, EditText b2, EditText b3) {
+        EditText[] fields = {b1, b2, b3};
+        int full = -1;
+        for (int i = 0; i < fields.length; i++) if (fields[i] != null && parseDouble(fields[i], true) >= 100) full = i;
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) key.append(full < 0 || full == i ? '1' : '0');
+        return key.toString();
+    }
+
+    /** Applies a field's place in {@link #buildDiscountKey}'s key (position "0" quantity, "1"-"5" the discounts). */
+    public static void markDiscountField(EditText field, String key, String position) {
+        if (field == null || key == null) return;
+        int i = (int) parseDouble(position, false);
+        if (i >= 0 && i < key.length()) field.setEnabled(key.charAt(i) == '1');
+    }
+
+    /** Limits a field to the given number of decimals. */
+    public static void setDecimalFilter(EditText field, String unused, String decimals) {
+        if (field == null) return;
+        final int max = (int) parseDouble(decimals, false);
+        field.setFilters(new android.text.InputFilter[]{(source, start, end, dest, dstart, dend) -> {
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+            int dot = Math.max(result.indexOf('.'), result.indexOf(','));
+            return dot >= 0 && result.length() - dot - 1 > max ? "" : null;
+        }});
+    }
+
+    /**
+     * Fills a line's discount fields with the automatic discounts (dtoauto) its product group
+     * gets for the quantity typed. When the dialog opens (first) and there are none, the fields
+     * keep what the line had; fields the user may not type are disabled.
+     */
+    public static void applyAutoDiscounts(Context ctx, boolean first, String quantity, String group, double clientDiscount, String clientPrice,
+                                          EditText d1, EditText d2, EditText d3, EditText d4, EditText d5, ClienteModel client,
+                                          String empresa, String p1, String p2, String p3, String p4, String p5, String increment, String bulto) {
+        double[] auto = AppDatabase.getInstance(ctx).findDtoAuto(client, group, parseDouble(quantity, true), empresa, clientDiscount, clientPrice, increment, bulto);
+        boolean none = true;
+        for (double v : auto) if (v != 0) none = false;
+        EditText[] fields = {d1, d2, d3, d4, d5};
+        if (!(first && none)) {
+            for (int i = 0; i < fields.length && i < auto.length; i++) {
+                if (fields[i] != null) fields[i].setText(trimDecimals(ctx, auto[i]));
+            }
+        }
+        configureDiscountFields(p1, p2, p3, p4, p5, d1, d2, d3, d4, d5);
+    }
+
+    /**
+     * Shows a line's final price in view: the product's price after the five discounts typed and
+     * the bonus, then the line total for the quantity: "$85,50 | Total: $171,00".
+     */
+    public static void updateFinalPrice(Context ctx, Object product, ClienteModel client, String empresa, TextView view, double quantity,
+                                        double bonus, EditText d1, EditText d2, EditText d3, EditText d4, EditText d5) {
+        if (view == null) return;
+        double[] f = lineFigures(product);
+        double net = f[1];
+        for (EditText d : new EditText[]{d1, d2, d3, d4, d5}) if (d != null) net -= net * parseDouble(d, true) / 100.0;
+        net -= net * bonus / 100.0;
+        String symbol = getCurrency(ctx, client == null ? "" : client.getMoneda()).getSymbol();
+        view.setText(symbol + formatAmount(ctx, net) + (quantity > 0 ? " | Total: " + symbol + formatAmount(ctx, net * quantity) : ""));
+    }
+
+    // ===================================================================================
+    // Forms, messages, vouchers
+    // ===================================================================================
+
+    /**
+     * Opens the company's dynamic form kept in its settings under formKey ("FORMNUEVOCLI",
+     * "DOMIFORM"...) in the JSON form screen (extras "json" and "visualization" 1, editable);
+     * the filled form comes back as extra "json" under requestCode.
+     */
+    public static void openJsonFormActivity(Activity activity, String empresa, String formKey, int requestCode) {
+        Intent intent = screen(activity, APP + "JsonFormActivity");
+        String form = AppDatabase.getInstance(activity).getConfigValue(formKey, empresa);
+        intent.putExtra("json", form == null ? "" : form);
+        intent.putExtra("visualization", 1);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, "El formulario no está disponible.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The menu action of the clients' list, for screens whose home is the client list. */
+    public static String getClientesActivity(Context ctx, UsuarioModel user) {
+        return "clientes";
+    }
+
+    /** A padded text view for a dialog's message. */
+    public static TextView buildMessageView(Context ctx, String message) {
+        TextView view = new TextView(ctx);
+        int pad = dpToPx(ctx, 16);
+        view.setPadding(pad, pad, pad, pad);
+        view.setText(message);
+        return view;
+    }
+
+    /** The discounts tied to one voucher, summed. */
+    public static double descuentoDelComprobante(modelos.ComprobanteModel voucher, List<modelos.DescuentoModel> discounts) {
+        double total = 0;
+        if (discounts != null) for (modelos.DescuentoModel d : discounts) if (voucher.nro != null && voucher.nro.equals(d.getNroComprobante())) total += d.getImporte();
+        return total;
+    }
+
+    /** Whether some selected voucher accepts a discount of its own. */
+    public static boolean aplicaDescuentoIndividual(List<modelos.ComprobanteModel> vouchers) {
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.seleccionado && c.aplicaDtoIndividual) return true;
+        return false;
+    }
+
+    /** Whether a saved JSON row belongs to the user ("idusuario", "usuario" or "userid"). */
+    public static boolean matchesUser(String json, UsuarioModel user) {
+        if (user == null) return false;
+        try {
+            JSONObject o = new JSONObject(json);
+            String id = o.optString("idusuario", o.optString("usuario", o.optString("userid")));
+            return id.equals(user.getIdUsuario());
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    // ===================================================================================
+    // Product lists
+    // ===================================================================================
+
+    /** The title of a group of products: the group's value of the field that groups them. */
+    public static String getGroupTitle(Object product, String field, String fields) {
+        return getHeaderValue(field, product);
+    }
+
+    /** Puts an edited product back in a list: at position when asked and in range, else over the one with its code. */
+    public static List<modelos.ProductModel> replaceProduct(List<modelos.ProductModel> list, modelos.ProductModel product, int position, boolean atPosition) {
+        if (list == null) return null;
+        if (atPosition && position >= 0 && position < list.size()) {
+            list.set(position, product);
+            return list;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getIdentificador().equals(product.getIdentificador())) {
+                list.set(i, product);
+                return list;
+            }
+        }
+        list.add(product);
+        return list;
+    }
+
+    /** Sets a product's quantity (shown without needless decimals). */
+    public static void applyQuantity(modelos.ProductModel product, double quantity, boolean unused) {
+        product.setNumber(new BigDecimal(String.valueOf(quantity)).stripTrailingZeros().toPlainString());
+    }
+
+    /** The texts joined, for addresses built of parts. */
+    public static String joinStrings(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String p : parts) if (p != null) sb.append(p);
+        return sb.toString();
+    }
+
+    /** A whole number from text, 0 when it is none. */
+    public static int parseIntSafe(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

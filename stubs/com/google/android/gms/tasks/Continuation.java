@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Continuation (com.google.android.gms:play-services-tasks,
+// served by no public registry): the work run after a Task completes.
+package com.google.android.gms.tasks;
+
+public interface Continuation<TResult, TContinuationResult> {
+    TContinuationResult then(Task<TResult> task) throws Exception;
+}

@@ -1,0 +1,1261 @@
+// Stands in for the app's backend: the /apph/... endpoints, each answering in the shape that the
+// app's caller (named above each one) parses, from the data held by Store.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import static server.Store.arr;
+import static server.Store.str;
+
+final class Endpoints {
+
+    private final StubServer server;
+    private final Store store;
+
+    Endpoints(StubServer server, Store store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    void register() {
+        // Login.attemptLogin / storeUserData / handleLoginResponse
+        server.on("/apph/login/app", this::login);
+        // servicios/ServiceSyncData*, ServiceSyncDataJob, Productos, ClienteLista, Promociones,
+        // EclientesCuentaCorriente*, the order/quote/comodato wizards: {tabla: [rows]}
+        server.on("/apph/get/sinc", r -> sync(r, false));
+        server.on("/apph/get/sinchib", r -> sync(r, true));
+        // servicios/ServiceSyncEst: campana, estprodped, promventas
+        server.on("/apph/get/sincest", r -> sync(r, false));
+        // ServiceSyncData.notifySyncResult, ServiceSyncData2, ServiceSyncDataJob: the sync report
+        server.on("/apph/post/sinc", this::postSinc);
+        // EclientesCuentaCorriente, EclientesCuentaCorrienteResumen, ClienteGeneracionReciboActivity
+        server.on("/apph/get/sinc/comprobantes", this::syncComprobantes);
+
+        // Clients: ClienteLista (buscar), FichaActivity + ClienteInfoActivity (info),
+        // FichaGeolocalizacionClickListener, GeolocationConfirmListener, DomiciliosdeEntregaPreview
+        // (geolocalizar), ServiceSendClienteWander, ServiceSendClienteForm, ServiceSendContactos
+        server.on("/apph/buscar/clientes", this::buscarClientes);
+        server.on("/apph/get/info/cliente", this::infoCliente);
+        server.on("/apph/cliente/geolocalizar", this::geolocalizar);
+        server.on("/apph/clientes/altawander", this::altaCliente);
+        server.on("/apph/clientes/altaform", this::altaCliente);
+        server.on("/apph/cliente/actualizar", this::actualizarCliente);
+        server.on("/apph/clientes/contacto/agregar", r -> contacto(r, "agregar"));
+        server.on("/apph/clientes/contacto/editar", r -> contacto(r, "editar"));
+        server.on("/apph/clientes/contacto/eliminar", r -> contacto(r, "eliminar"));
+        // CampanaActivity
+        server.on("/apph/get/info/camp", this::infoCampana);
+
+        // Products: GalleryActivity, CatalogPageFragment, ImageDownloadActivity, ProductosPreview
+        server.on("/apph/get/info/producto", this::infoProducto);
+        server.on("/apph/get/info/prod_variaciones", this::variaciones);
+        server.on("/apph/get/products/imgs", this::productImages);
+        server.on("/apph/listapre/pdf/compartir", this::listaPdf);
+        // helper/SavePositionClickListener, adaptadores/FavoritosAdapter
+        server.on("/apph/orden/favoritos", this::ordenFavoritos);
+        server.on("/apph/replace/favoritos", this::replaceFavoritos);
+        // helper/AppDatabase.syncFavorito / deleteFavoritos; FavoritesLoadListener's list
+        server.on("/apph/add/favoritos", this::addFavorito);
+        server.on("/apph/delete/favoritos", this::deleteFavorito);
+        server.on("/apph/get/favoritos", this::getFavoritos);
+
+        // Sending documents: /apph/put/<kind>[/editar|/eliminar|/finalizar], data= the model's
+        // JSON (TareasActivity: tarea, MotivoNoCompraRegistro: nocompra; the send services through
+        // HelperApp: pedido, presupuesto, recibo, gasto, devolucion, encuesta, remision,
+        // remitoentrega, cliente).
+        server.onPrefix("/apph/put/", this::put);
+        // helper/HelperApp.sendDocument: /apph/<kinds>/insert|editar|eliminar, data= the model
+        String[][] plural = {{"pedidos", "pedido"}, {"presupuestos", "presupuesto"}, {"recibos", "recibo"},
+                {"encuestas", "encuesta"}, {"gastos", "gasto"}, {"devoluciones", "devolucion"}, {"remisiones", "remision"},
+                {"remitosentrega", "remitoentrega"}, {"motivonocompra", "nocompra"}, {"tareas", "tarea"}};
+        for (String[] k : plural) server.onPrefix("/apph/" + k[0] + "/", r -> document(r, k[1]));
+        server.on("/apph/clientes/insert", this::altaCliente);
+        server.on("/apph/clientes/editar", this::actualizarCliente);
+        // ServiceSendComodato, ComodatoConsultar
+        server.onPrefix("/apph/comodatos/", this::comodatos);
+        // ServiceSendPicking, PickingPreparaciones, PickingProductos
+        server.on("/apph/picking/insertar", r -> save("picking", r, "data", "json"));
+        server.on("/apph/picking/editar", r -> save("picking", r, "data", "json"));
+        server.on("/apph/picking/borrar", r -> remove("picking", r));
+        server.on("/apph/picking/pickproducto", this::pickProducto);
+        // the orders to prepare, with their picking fields (cli_cod, ven_nom, titulo, operacion...)
+        server.on("/apph/picking/consultar/comprobantes", r -> consult(r, "pedido", "operaciones",
+                "clientes:obj", "empresas:obj", "estados:obj", "vendedores:obj"));
+        server.on("/apph/picking/buscar/comprobantedetalle", this::detalle);
+        // ServiceSendMedioCobroE
+        server.on("/apph/mpelectronico/insert", r -> save("mpelectronico", r, "data"));
+
+        // Queries: ClienteLista (pedidos, acopios, presupuestos), ClienteConsultarRecibosActivity,
+        // ServiceDispatcher.fetchEncuestas, UsuarioGastosConsultar, DevolucionesConsulta,
+        // MotivoNoCompraConsulta, Trazabilidad, PedidosAutorizacion, ComprobantesPreviews,
+        // RemitosConsulta
+        server.on("/apph/consultar/pedidos", r -> list(r, "pedido", "pedidos"));
+        server.on("/apph/consultar/acopios", r -> list(r, "acopio", "pedidos"));
+        server.on("/apph/consultar/presupuestos", r -> list(r, "presupuesto", "presupuestos"));
+        server.on("/apph/consultar/recibos", r -> list(r, "recibo", "recibos"));
+        server.on("/apph/consultar/encuesta", r -> list(r, "encuesta", "encuestas"));
+        server.on("/apph/consultar/encuestasclientes", r -> list(r, "encuesta", "encuestas"));
+        server.on("/apph/consultar/gasto", r -> list(r, "gasto", "gastos"));
+        server.on("/apph/consultar/devoluciones", r -> consult(r, "devolucion", "devoluciones",
+                "comprobantes:none", "estados:str", "vendedores:obj"));
+        server.on("/apph/consultar/nocompra", r -> consult(r, "nocompra", "nocompra",
+                "motivos:motivos", "vendedores:obj"));
+        server.on("/apph/consultar/trazabilidad", r -> consult(r, "pedido", "pedidos",
+                "cliente:obj", "estados:str", "vendedores:obj"));
+        server.on("/apph/consultar/autorizaciones", r -> consult(r, "pedido", "pedidos",
+                "cliente:obj", "empresa:obj", "estados:str", "vendedores:obj"));
+        server.on("/apph/consultar/autorizaciones/json", r -> actividad(r, "pedido"));
+        server.on("/apph/autorizar/pedido", this::autorizar);
+        server.on("/apph/consultar/comprobantes", r -> consult(r, "comprobante", "comprobantes",
+                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
+        server.on("/apph/remitos/consultar/remisioncomp", r -> consult(r, "remision", "comprobantes",
+                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
+        server.on("/apph/remitos/consultar/comprobantes", r -> consult(r, "remitoentrega", "remitos",
+                "clientes:obj", "domionline:none", "empresas:obj", "estados:obj", "tipos:none", "vendedores:obj"));
+        server.on("/apph/remitos/remision/comprobantedetalle", this::detalle);
+        server.on("/apph/remitos/motivosentrega", r -> motivos(r, "motivosentrega", "motEntrega", "descripcion"));
+        server.on("/apph/get/motivosdevolucion", r -> motivos(r, "motivosdevolucion", "motdevolucion", "nombre"));
+        server.on("/apph/get/opcionesmotnocom", r -> motivos(r, "motivosnocompra", "motnocom", "nombre"));
+        // Wizard_order_3_det, Wizard_order_3_det_comodato, ItemClickHandler
+        server.on("/apph/consultar/estadisticas", this::estadisticas);
+        // ComprobanteAdapter2 and the previews: the PDF of a document, as links under /uploads/
+        server.on("/apph/comprobantes/pdf/compartir", this::comprobantePdf);
+
+        // Field work: MisActividades, ActivityListAdapter, ComprobantesPreviews (activities);
+        // CalendarActivity, TareasListActivity, TareasActivity (tasks)
+        server.on("/apph/get/misactividades", this::misActividades);
+        server.on("/apph/get/misactividades/json", r -> actividad(r, null));
+        server.on("/apph/get/misactividades/eliminar", this::eliminarActividad);
+        server.on("/apph/get/tareas", this::tareas);
+        server.on("/apph/get/tareas/crm", this::tareasCrm);
+        server.on("/apph/get/tareas/json", this::tareaJson);
+
+        // MercadoPago: CuentasMercadoPago, LocalesMercadoPago, CrearLocalMercadoPago,
+        // CrearQrMercadoPago, the receipt's QR and card payments (these answer unpaid)
+        server.onPrefix("/apph/mercadopago/", this::mercadoPago);
+
+        // HtmlDetalle: "/apph/" + its endpoint extra (ComprobanteMenuListener, MenuInfoClickListener,
+        // PedidosAutorizacion, ComodatoConsultar, Trazabilidad, DevolucionesConsulta, TareasActivity)
+        for (String e : new String[]{"get/comprobante/detalle", "get/info/modulo", "estadisticas/pedidos",
+                "comodato/consultarhistorial", "consultar/trazabilidad/resumen", "consultar/trazabilidad/detalle",
+                "consultar/devoluciones/resumen", "get/tarea/detalle"})
+            server.on("/apph/" + e, this::html);
+        // Images and the PDFs made above
+        server.onPrefix("/uploads/", this::uploads);
+    }
+
+    // ---- helpers ----
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("res", "1");
+        return o;
+    }
+
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
+    static JsonArray toArray(List<JsonObject> l) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : l) a.add(o);
+        return a;
+    }
+
+    static Map<String, String> filter(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    // ---- login ----
+
+    /**
+     * Checks email and password against the users held. res: "1" signed in, "0" wrong user or
+     * password (msj), "2" pending confirmation, "3" not authorised (the user's "estado"). On "1"
+     * the user: idUsuario, e_mail, nombre, empresas [{codigo, alias, nombre, defecto, ...}],
+     * appgroups [{id, empresa}], superuser [{empresa, valor}], permisos [PermisoModel fields per
+     * empresa] and pantallas [{nombre, anterior, empresa, botones: JSON text of the
+     * BotonMenuPrincipalModel buttons}].
+     */
+    private Object login(StubServer.Req r) {
+        JsonObject u = store.userByMail(r.get("email"));
+        if (u == null || !str(u, "password", "").equals(r.get("password"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("res", "0");
+            o.addProperty("msj", "Usuario o contraseña incorrecta");
+            return o;
+        }
+        String estado = str(u, "estado", "1");
+        if (!estado.equals("1")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("res", estado);
+            return o;
+        }
+        JsonObject o = u.deepCopy();
+        o.remove("password");
+        o.remove("estado");
+        o.addProperty("res", "1");
+        JsonArray pantallas = new JsonArray();
+        for (JsonElement e : arr(store.seed, "pantallas")) {
+            JsonObject p = e.getAsJsonObject();
+            for (JsonElement emp : arr(u, "empresas")) {
+                JsonObject q = new JsonObject();
+                q.addProperty("nombre", str(p, "nombre", ""));
+                q.addProperty("anterior", str(p, "anterior", ""));
+                q.addProperty("empresa", str(emp.getAsJsonObject(), "codigo", ""));
+                q.addProperty("botones", p.get("botones").toString());
+                pantallas.add(q);
+            }
+        }
+        o.add("pantallas", pantallas);
+        return o;
+    }
+
+    // ---- sync ----
+
+    /**
+     * tabla, tipo (1 full, 0 changes since fecha), fecha "yyyy-MM-dd HH:mm:ss", id (the user),
+     * empresa (sinchib: that company's rows only). Answers {tabla: [rows]}; appregbor lists the
+     * rows deleted: {tabla, sentencia: the key, empresa}.
+     */
+    private Object sync(StubServer.Req r, boolean byEmpresa) {
+        String tabla = r.get("tabla");
+        boolean full = r.get("tipo").equals("1");
+        long since = Store.parseDate(r.get("fecha"));
+        JsonObject o = new JsonObject();
+        o.add(tabla, store.changedRows(tabla, since, full || since == 0, byEmpresa ? r.get("empresa") : null));
+        return o;
+    }
+
+    /** fecha, tipo (1 automatic, 0 manual), mac, build: kept as the device's last sync. */
+    private Object postSinc(StubServer.Req r) {
+        JsonObject rep = new JsonObject();
+        for (Map.Entry<String, String> e : r.p.entrySet()) rep.addProperty(e.getKey(), e.getValue());
+        synchronized (store) {
+            store.syncReports.add(rep);
+        }
+        return ok();
+    }
+
+    // ---- sync: current account ----
+
+    /** empresa, cliente: {res: "1", comprobantes: [the client's rows of table comprobantes]}. */
+    private Object syncComprobantes(StubServer.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : store.rows("comprobantes"))
+            if (str(c, "cliente", "").equals(r.get("cliente")) && matchesEmpresa(c, r.get("empresa"))) out.add(c);
+        return ok("comprobantes", out);
+    }
+
+    static boolean matchesEmpresa(JsonObject row, String empresa) {
+        return empresa.isEmpty() || !row.has("empresa") || str(row, "empresa", "").equals(empresa);
+    }
+
+    /** 'a','b' (the app's quoted lists) or a single value, as a set of values. */
+    static Set<String> values(String v) {
+        Set<String> out = new LinkedHashSet<>();
+        for (String x : v.split(",")) {
+            x = x.trim();
+            if (x.length() >= 2 && (x.startsWith("'") || x.startsWith("\""))) x = x.substring(1, x.length() - 1);
+            if (!x.isEmpty()) out.add(x);
+        }
+        return out;
+    }
+
+    static boolean in(String param, String value) {
+        return param.isEmpty() || values(param).contains(value);
+    }
+
+    /** The search text, without the quotes the app puts around it. */
+    static String search(StubServer.Req r) {
+        String b = r.get("buscar").trim();
+        if (b.length() >= 2 && (b.startsWith("'") || b.startsWith("\""))) b = b.substring(1, b.length() - 1);
+        return b.toLowerCase();
+    }
+
+    static int num(String v, int def) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    // ---- clients ----
+
+    /**
+     * id (user), empresa, desde/hasta (page), orden, buscar (+exacta, codigo), provincia,
+     * localidad, listapre, version, vendedor, representantes, tipos ('a','b' lists), destacado,
+     * condeuda. Answers the page of clients and the filter values of all of them.
+     */
+    private Object buscarClientes(StubServer.Req r) {
+        String empresa = r.get("empresa");
+        String q = search(r);
+        boolean exacta = r.get("exacta").equals("1");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject c : store.rows("client")) {
+            if (!matchesEmpresa(c, empresa)) continue;
+            if (!q.isEmpty()) {
+                String cod = str(c, "codigo", "").toLowerCase(), nom = str(c, "nombre", "").toLowerCase();
+                boolean hit = exacta ? cod.equals(q) || nom.equals(q)
+                        : cod.contains(q) || nom.contains(q) || str(c, "nombrefantasia", "").toLowerCase().contains(q)
+                        || str(c, "cuit", "").contains(q);
+                if (!hit) continue;
+            }
+            if (!in(r.get("provincia"), str(c, "provincia", "")) || !in(r.get("localidad"), str(c, "localidad", ""))
+                    || !in(r.get("listapre"), str(c, "listapre", "")) || !in(r.get("version"), str(c, "version", ""))
+                    || !in(r.get("vendedor"), str(c, "vendedor", "")) || !in(r.get("representantes"), str(c, "representantes", ""))
+                    || !in(r.get("tipos"), str(c, "categoria", ""))) continue;
+            if (r.get("destacado").equals("1") && !str(c, "destacado", "0").equals("1")) continue;
+            if (r.get("condeuda").equals("1") && Double.parseDouble(str(c, "deuda", "0").isEmpty() ? "0" : str(c, "deuda", "0")) <= 0) continue;
+            all.add(c);
+        }
+        String orden = r.get("orden");
+        Comparator<JsonObject> cmp = orden.startsWith("codigo")
+                ? Comparator.comparing(c -> str(c, "codigo", ""))
+                : Comparator.comparing(c -> str(c, "nombre", "").toLowerCase());
+        if (orden.endsWith("desc")) cmp = cmp.reversed();
+        all.sort(cmp);
+        JsonObject o = new JsonObject();
+        o.add("provincias", distinct(all, "provincia", "provincia"));
+        o.add("localidades", distinct(all, "localidad", "localidad"));
+        o.add("listas", distinct(all, "listapre", "lista"));
+        o.add("visitas", new JsonArray());
+        JsonArray tipos = new JsonArray();
+        for (JsonElement e : distinct(all, "categoria", "categoria")) tipos.add(str(e.getAsJsonObject(), "categoria", ""));
+        o.add("tipos", tipos);
+        o.add("representantes", distinct(all, "representantes", "representantes"));
+        o.add("clientes", toArray(page(all, r)));
+        o.addProperty("cantidad", all.size());
+        return o;
+    }
+
+    static JsonArray distinct(List<JsonObject> rows, String field, String as) {
+        Set<String> seen = new TreeSet<>();
+        for (JsonObject c : rows) {
+            String v = str(c, field, "");
+            if (!v.isEmpty()) seen.add(v);
+        }
+        JsonArray a = new JsonArray();
+        for (String v : seen) {
+            JsonObject o = new JsonObject();
+            o.addProperty(as, v);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The page asked for: desdereg/desde (offset) and hastareg/hasta (size) when numeric. */
+    static <T> List<T> page(List<T> all, StubServer.Req r) {
+        int from = num(r.get("desdereg", r.get("desde")), 0);
+        int size = num(r.get("hastareg", r.get("hasta")), all.size());
+        if (from < 0 || from >= all.size()) return new ArrayList<>();
+        return all.subList(from, Math.min(all.size(), from + Math.max(size, 0)));
+    }
+
+    /** FichaActivity, ClienteInfoActivity: {res, mje: HTML of the client's file}. */
+    private Object infoCliente(StubServer.Req r) {
+        JsonObject c = store.getRow("client", r.get("cliente"));
+        if (c == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("res", "0");
+            o.addProperty("mje", "Cliente inexistente");
+            return o;
+        }
+        StringBuilder h = new StringBuilder("<html><body><h3>").append(esc(str(c, "nombre", ""))).append("</h3><table>");
+        for (String[] f : new String[][]{{"codigo", "Código"}, {"cuit", "CUIT"}, {"domicilio", "Domicilio"},
+                {"localidad", "Localidad"}, {"provincia", "Provincia"}, {"telefono", "Teléfono"}, {"e_mail", "E-mail"},
+                {"listapre", "Lista de precios"}, {"credito", "Crédito"}, {"deuda", "Deuda"}})
+            h.append("<tr><td><b>").append(f[1]).append("</b></td><td>").append(esc(str(c, f[0], ""))).append("</td></tr>");
+        h.append("</table><h4>Comprobantes</h4><table>");
+        for (JsonObject comp : store.rows("comprobantes"))
+            if (str(comp, "cliente", "").equals(str(c, "codigo", "")))
+                h.append("<tr><td>").append(esc(str(comp, "tipo", ""))).append(" ").append(esc(str(comp, "nro", "")))
+                        .append("</td><td>").append(esc(str(comp, "fecha", ""))).append("</td><td>$ ")
+                        .append(esc(str(comp, "importe", ""))).append("</td></tr>");
+        h.append("</table></body></html>");
+        JsonObject o = ok();
+        o.addProperty("mje", h.toString());
+        return o;
+    }
+
+    /** This server's address as the app called it (its Host header). */
+    static String base(StubServer.Req r) {
+        return "http://" + r.headers.getOrDefault("host", "127.0.0.1");
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** cliente, lat, lng, domicilio (a delivery address code, else the client itself). */
+    private Object geolocalizar(StubServer.Req r) {
+        String cli = r.get("cliente"), dom = r.get("domicilio");
+        JsonObject row = !dom.isEmpty() ? store.getRow("address", cli + "|" + dom) : null;
+        String table = row != null ? "address" : "client";
+        if (row == null) row = store.getRow("client", cli);
+        if (row == null) return StubServer.error("Cliente inexistente");
+        JsonObject upd = row.deepCopy();
+        upd.addProperty("rws_lat", r.get("lat"));
+        upd.addProperty("rws_lng", r.get("lng"));
+        store.putRow(table, upd);
+        JsonObject o = ok();
+        o.addProperty("mje", "Geolocalización guardada");
+        return o;
+    }
+
+    /**
+     * altawander / altaform: data = the client (ClienteWanderModel / ClienteJsonFormModel). The
+     * client gets a new code and joins table client: {res, id, nro, codigo, mje}.
+     */
+    private Object altaCliente(StubServer.Req r) {
+        JsonObject d = r.obj("data");
+        String codigo = String.format("C%04d", store.seq.incrementAndGet() % 10000);
+        JsonObject c = new JsonObject();
+        c.addProperty("codigo", codigo);
+        String nombre = str(d, "nombre", "");
+        if (d.has("apellido")) nombre = (str(d, "apellido", "") + " " + nombre).trim();
+        c.addProperty("nombre", nombre.isEmpty() ? str(d, "razon_social", codigo) : nombre);
+        c.addProperty("e_mail", str(d, "mail", str(d, "e_mail", "")));
+        for (String[] f : new String[][]{{"domicilio", "domicilio"}, {"localidad", "localidad"}, {"provincia", "provincia"},
+                {"pais", "pais"}, {"telefono", "telefono"}, {"cuit", "cuit"}, {"zona", "zona"}, {"c_postal", "codigo_postal"},
+                {"rws_lat", "latitud"}, {"rws_lng", "longitud"}, {"comentariointerno", "comentariointerno"}})
+            c.addProperty(f[0], str(d, f[1], str(d, f[0], "")));
+        c.addProperty("idusuario", r.get("idusuario"));
+        c.addProperty("vendedor", r.get("idusuario"));
+        c.addProperty("empresa", str(d, "empresa", "1"));
+        c.addProperty("listapre", "1");
+        c.addProperty("version", "1");
+        c.addProperty("enable", "1");
+        c.addProperty("deuda", "0");
+        store.putRow("client", c);
+        JsonObject rec = new JsonObject();
+        rec.addProperty("codigo", codigo);
+        rec.add("data", d);
+        String id = store.putDoc("clienteform", rec);
+        JsonObject o = ok();
+        o.addProperty("id", id);
+        o.addProperty("nro", id);
+        o.addProperty("codigo", codigo);
+        o.addProperty("mje", "Cliente " + codigo + " dado de alta");
+        return o;
+    }
+
+    /** data = the client edited: its fields replace those of the client held (by codigo). */
+    private Object actualizarCliente(StubServer.Req r) {
+        JsonObject d = r.obj("data");
+        String codigo = str(d, "codigo", str(d, "identificador", ""));
+        JsonObject c = store.getRow("client", codigo);
+        if (c == null) return StubServer.error("Cliente inexistente");
+        JsonObject upd = c.deepCopy();
+        for (Map.Entry<String, JsonElement> e : d.entrySet())
+            if (e.getValue().isJsonPrimitive() && upd.has(e.getKey())) upd.add(e.getKey(), e.getValue());
+        store.putRow("client", upd);
+        JsonObject o = ok();
+        o.addProperty("codigo", codigo);
+        return o;
+    }
+
+    /** data = ContactoModel: table contacto, by id. {res, id, mje}. */
+    private Object contacto(StubServer.Req r, String op) {
+        JsonObject d = r.obj("data");
+        String id = str(d, "id", "");
+        if (op.equals("eliminar")) {
+            store.deleteRow("contacto", id, str(d, "empresa", ""));
+        } else {
+            if (op.equals("agregar") || id.isEmpty()) {
+                id = String.valueOf(store.seq.incrementAndGet());
+                d.addProperty("id", id);
+            }
+            if (!d.has("usuario")) d.addProperty("usuario", r.get("idusuario"));
+            store.putRow("contacto", d);
+        }
+        JsonObject o = ok();
+        o.addProperty("id", id);
+        o.addProperty("mje", "Contacto " + (op.equals("eliminar") ? "eliminado" : "guardado"));
+        return o;
+    }
+
+    /** cliente: {campana: [{id, campanasid, cli, empresa, ...}]} from table campana. */
+    private Object infoCampana(StubServer.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : store.rows("campana"))
+            if (str(c, "cliente", "").equals(r.get("cliente"))) {
+                JsonObject o = c.deepCopy();
+                o.addProperty("cli", str(c, "cliente", ""));
+                out.add(o);
+            }
+        JsonObject o = ok();
+        o.add("campana", out);
+        return o;
+    }
+
+    // ---- products ----
+
+    /** codigo: {res, fotos: [image URLs], video, idvideo} of the product held. */
+    private Object infoProducto(StubServer.Req r) {
+        JsonObject p = store.getRow("product", r.get("codigo", r.get("producto")));
+        if (p == null) return StubServer.error("Producto inexistente");
+        JsonObject o = ok();
+        JsonArray fotos = new JsonArray();
+        String img = str(p, "imagen", "");
+        if (!img.isEmpty()) fotos.add(base(r) + "/uploads/" + str(p, "empresa", "1") + "/productos/" + img);
+        o.add("fotos", fotos);
+        o.addProperty("video", str(p, "video", ""));
+        o.addProperty("idvideo", str(p, "idvideo", ""));
+        o.addProperty("mje", "");
+        return o;
+    }
+
+    /** producto: {res, variaciones: [rows of table variaciones for it]}. */
+    private Object variaciones(StubServer.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject v : store.rows("variaciones"))
+            if (str(v, "producto", "").equals(r.get("producto"))) out.add(v);
+        return ok("variaciones", out);
+    }
+
+    /** empresa: {res, productos: [{codigo, empresa, imagen}]} of the products with an image. */
+    private Object productImages(StubServer.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject p : store.rows("product")) {
+            if (!matchesEmpresa(p, r.get("empresa")) || str(p, "imagen", "").isEmpty()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("codigo", str(p, "codigo", ""));
+            o.addProperty("empresa", str(p, "empresa", ""));
+            o.addProperty("imagen", str(p, "imagen", ""));
+            out.add(o);
+        }
+        return ok("productos", out);
+    }
+
+    /** precio (list), cliente, productos: a PDF of the price list: {res, archivo: [URL]}. */
+    private Object listaPdf(StubServer.Req r) {
+        String lista = r.get("precio", "1");
+        JsonObject cli = store.getRow("client", r.get("cliente"));
+        if (cli != null && !str(cli, "listapre", "").isEmpty()) lista = str(cli, "listapre", lista);
+        List<String> lines = new ArrayList<>();
+        for (JsonObject p : store.rows("product")) {
+            if (!matchesEmpresa(p, r.get("empresa"))) continue;
+            String precio = "";
+            for (JsonObject d : store.rows("dlistapr"))
+                if (str(d, "codigo", "").equals(str(p, "codigo", "")) && str(d, "lista", "").equals(lista)) precio = str(d, "precio", "");
+            lines.add(str(p, "codigo", "") + "  " + str(p, "detalle", "") + "  $ " + precio);
+        }
+        return pdfAnswer(r, r.get("empresa", "1"), "lista_" + lista, "Lista de precios " + lista, lines);
+    }
+
+    /** The user's favourite for an action in a company, made when missing. */
+    JsonObject favorito(StubServer.Req r, String accion) {
+        String key = r.get("id", r.get("usuario")) + "|" + r.get("empresa") + "|" + accion;
+        JsonObject f = store.getDoc("favoritos", key);
+        if (f == null) {
+            f = new JsonObject();
+            f.addProperty("id", key);
+            f.addProperty("usuario", r.get("id", r.get("usuario")));
+            f.addProperty("empresa", r.get("empresa"));
+            f.addProperty("accion", accion);
+            f.addProperty("posicion", String.valueOf(userFavoritos(r).size()));
+            store.putDoc("favoritos", f);
+        }
+        return f;
+    }
+
+    List<JsonObject> userFavoritos(StubServer.Req r) {
+        List<JsonObject> out = store.find("favoritos", filter("usuario", r.get("id", r.get("usuario")), "empresa", r.get("empresa")));
+        out.sort(Comparator.comparingInt(f -> num(str(f, "posicion", "0"), 0)));
+        return out;
+    }
+
+    /** accion, padre, color, titulo: a new favourite at the end. {res, posicion}. */
+    private Object addFavorito(StubServer.Req r) {
+        JsonObject f = favorito(r, r.get("accion"));
+        for (String k : new String[]{"padre", "color", "titulo"}) f.addProperty(k, r.get(k));
+        JsonObject o = ok();
+        o.addProperty("posicion", num(str(f, "posicion", "0"), 0));
+        return o;
+    }
+
+    /** accion: the favourite removed. {res}. */
+    private Object deleteFavorito(StubServer.Req r) {
+        store.removeDoc("favoritos", r.get("id", r.get("usuario")) + "|" + r.get("empresa") + "|" + r.get("accion"));
+        return ok();
+    }
+
+    /** {res, favoritos: [{accion, padre, posicion, color, titulo}]} of the user in the company. */
+    private Object getFavoritos(StubServer.Req r) {
+        return ok("favoritos", toArray(userFavoritos(r)));
+    }
+
+    /** id (user), empresa, accion, posicion: the favourite's place. {res}. */
+    private Object ordenFavoritos(StubServer.Req r) {
+        favorito(r, r.get("accion")).addProperty("posicion", r.get("posicion"));
+        return ok();
+    }
+
+    /** accion1/posicion1 and accion2/posicion2: two favourites swap places. {res}. */
+    private Object replaceFavoritos(StubServer.Req r) {
+        favorito(r, r.get("accion1")).addProperty("posicion", r.get("posicion1"));
+        favorito(r, r.get("accion2")).addProperty("posicion", r.get("posicion2"));
+        return ok();
+    }
+
+    // ---- documents ----
+
+    /** The model key under which a list item carries the document itself, by kind. */
+    static String modelKey(String kind) {
+        switch (kind) {
+            case "comodato": return "comodatoModel";
+            case "remision": return "remisionesModel";
+            default: return "";
+        }
+    }
+
+    static JsonObject objOf(JsonObject d, String... keys) {
+        for (String k : keys)
+            if (d.has(k) && d.get(k).isJsonObject()) return d.getAsJsonObject(k);
+        return new JsonObject();
+    }
+
+    static String first(JsonObject d, String def, String... keys) {
+        for (String k : keys) {
+            String v = str(d, k, "");
+            if (!v.isEmpty() && d.get(k).isJsonPrimitive()) return v;
+        }
+        return def;
+    }
+
+    /**
+     * The record held for a posted document: its fields in the names the app's lists read (id,
+     * numero, fecha, estado, cliente, vendedor, empresa, importe...) and the document itself
+     * under "data".
+     */
+    JsonObject record(String kind, JsonObject d, StubServer.Req r, String id) {
+        JsonObject cli = objOf(d, "cliente", "clientemodel", "clienteModel", "clienteModelo");
+        JsonObject usr = objOf(d, "usuario", "usuariomodel", "usuarioModel");
+        String cliCod = first(cli, first(d, "", "cliente", "cli_cod", "clicod", "clienteid"), "codigo", "identificador", "id");
+        String cliNom = first(cli, first(d, "", "clientenombre", "cli_nom", "clinom"), "nombre", "name");
+        String venCod = first(usr, first(d, r.get("idusuario", r.get("usuario")), "vendcod", "ven_cod"), "idUsuario", "identificador");
+        JsonObject u = store.userById(venCod);
+        String venNom = first(usr, u != null ? str(u, "nombre", "") : "", "nombre");
+        String empresa = first(d, r.get("empresa", "1"), "empresa", "idEmpresa");
+        String numero = String.format("0001-%08d", Long.parseLong(id));
+        JsonObject rec = new JsonObject();
+        rec.addProperty("id", id);
+        rec.addProperty("idweb", id);
+        rec.addProperty("identificador", id);
+        rec.addProperty("idinterno", str(d, "idinterno", ""));
+        rec.addProperty("numero", numero);
+        rec.addProperty("nro", numero);
+        rec.addProperty("fecha", first(d, Store.now(), "date", "fecha", "fechaRecibo", "fechaGasto"));
+        rec.addProperty("estado", first(d, "1", "estado", "state"));
+        rec.addProperty("estadonom", "Recibido");
+        rec.addProperty("estadonombre", "Recibido");
+        rec.addProperty("estadoautoriza", first(d, "0", "estadoautoriza"));
+        rec.addProperty("estadodetalle", first(d, "", "estadodetalle"));
+        rec.addProperty("estadodev", first(d, "1", "estado"));
+        rec.addProperty("color", first(d, "", "color"));
+        rec.addProperty("trazabilidad", first(d, "", "trazabilidad"));
+        rec.addProperty("erditar", "1");
+        rec.addProperty("editar", "1");
+        rec.addProperty("operacion", kind);
+        rec.addProperty("titulo", kind + " " + numero);
+        for (String k : new String[]{"cliente", "clicod", "cli_cod", "cli", "clienteid"}) rec.addProperty(k, cliCod);
+        for (String k : new String[]{"clientenombre", "clinom", "cli_nom"}) rec.addProperty(k, cliNom);
+        rec.addProperty("nombre", first(d, cliNom, "nombre"));
+        for (String k : new String[]{"vendcod", "ven_cod", "user", "usuario"}) rec.addProperty(k, venCod);
+        for (String k : new String[]{"vendnom", "ven_nom"}) rec.addProperty(k, venNom);
+        rec.addProperty("empresa", empresa);
+        rec.addProperty("empresainterna", first(d, "", "empresainterna"));
+        rec.addProperty("empresanombre", empresaNombre(empresa));
+        rec.addProperty("importe", first(d, "0", "totalCost", "imorteTotal", "monto", "importe"));
+        rec.addProperty("moneda", "$");
+        rec.addProperty("remitir", first(d, "0", "remitir"));
+        rec.addProperty("data_remi", first(d, "", "data_remi"));
+        rec.addProperty("deta_remi", first(d, "", "data_remi"));
+        rec.addProperty("descrip", first(d, "", "comment", "detalle", "descripcion"));
+        rec.addProperty("descs", first(d, "", "desc", "comment"));
+        rec.addProperty("motivo", first(d, "", "motivo"));
+        rec.addProperty("checks", first(d, "", "checks"));
+        rec.add("data", d);
+        return rec;
+    }
+
+    String empresaNombre(String codigo) {
+        for (JsonObject u : store.users)
+            for (JsonElement e : arr(u, "empresas"))
+                if (str(e.getAsJsonObject(), "codigo", "").equals(codigo)) return str(e.getAsJsonObject(), "nombre", "");
+        return "";
+    }
+
+    /** A record as a list item: its fields, the document as JSON text under "json". */
+    static JsonObject item(String kind, JsonObject rec) {
+        JsonObject o = rec.deepCopy();
+        JsonElement d = o.remove("data");
+        o.addProperty("json", d == null ? "{}" : d.toString());
+        if (!modelKey(kind).isEmpty() && d != null) o.add(modelKey(kind), d);
+        return o;
+    }
+
+    /** Saves data= (or json=) as a new document of the kind, or over the one with its id. */
+    JsonObject save(String kind, StubServer.Req r, String... dataKeys) {
+        JsonObject d = new JsonObject();
+        for (String k : dataKeys) {
+            d = r.obj(k);
+            if (d.size() > 0) break;
+        }
+        String id = r.get("id", str(d, "id", ""));
+        JsonObject old = id.isEmpty() ? null : store.getDoc(kind, id);
+        if (old == null) id = String.valueOf(store.seq.incrementAndGet());
+        JsonObject rec = record(kind, d, r, id);
+        if (old != null) {
+            rec.addProperty("numero", str(old, "numero", ""));
+            rec.addProperty("nro", str(old, "numero", ""));
+        }
+        store.putDoc(kind, rec);
+        JsonObject o = ok();
+        o.addProperty("id", id);
+        o.addProperty("nro", str(rec, "numero", ""));
+        o.addProperty("numero", str(rec, "numero", ""));
+        o.addProperty("codigo", id);
+        o.addProperty("mje", "Comprobante " + str(rec, "numero", "") + " recibido");
+        o.addProperty("comentario", "");
+        return o;
+    }
+
+    JsonObject remove(String kind, StubServer.Req r) {
+        String id = r.get("id", str(r.obj("data"), "id", ""));
+        if (!store.removeDoc(kind, id)) return StubServer.error("Comprobante inexistente");
+        JsonObject o = ok();
+        o.addProperty("id", id);
+        o.addProperty("mje", "Comprobante eliminado");
+        return o;
+    }
+
+    /** /apph/put/<kind>[/editar|/eliminar|/finalizar]. */
+    private Object put(StubServer.Req r) {
+        String[] parts = r.path.substring("/apph/put/".length()).split("/");
+        return document(r, parts[0], parts.length > 1 ? parts[1] : "");
+    }
+
+    /** /apph/<kinds>/<op>: insert, editar, eliminar (HelperApp.sendDocument). */
+    private Object document(StubServer.Req r, String kind) {
+        return document(r, kind, r.path.substring(r.path.lastIndexOf('/') + 1));
+    }
+
+    private Object document(StubServer.Req r, String kind, String op) {
+        if (kind.equals("pedido") && str(r.obj("data"), "isacopio", "").matches("1|true")) kind = "acopio";
+        if (op.equals("eliminar")) return remove(kind, r);
+        JsonObject o = save(kind, r, "data", "json");
+        if (op.equals("finalizar")) {
+            JsonObject rec = store.getDoc(kind, str(o, "id", ""));
+            rec.addProperty("estado", "2");
+            rec.addProperty("estadonom", "Finalizada");
+        }
+        return o;
+    }
+
+    /** insert / editar / eliminar (ServiceSendComodato), marcarestado, consultar (ComodatoConsultar). */
+    private Object comodatos(StubServer.Req r) {
+        String op = r.path.substring("/apph/comodatos/".length());
+        switch (op) {
+            case "eliminar":
+                return remove("comodato", r);
+            case "marcarestado": {
+                JsonObject rec = store.getDoc("comodato", r.get("idcomodato"));
+                if (rec == null) return StubServer.error("Comodato inexistente");
+                rec.addProperty("checks", r.get("comodato"));
+                JsonObject o = ok();
+                o.addProperty("mje", "Estado actualizado");
+                return o;
+            }
+            case "consultar":
+                return consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
+            default:
+                return save("comodato", r, "data");
+        }
+    }
+
+    /** List of a kind for a client: {key: [items]} (OrdersLoadTask, QuotesLoadTask, ...). */
+    private Object list(StubServer.Req r, String kind, String key) {
+        List<JsonObject> found = matching(r, kind);
+        JsonArray a = new JsonArray();
+        for (JsonObject rec : found) a.add(item(kind, rec));
+        return ok(key, a);
+    }
+
+    /** The records of a kind that match the request's filters. */
+    List<JsonObject> matching(StubServer.Req r, String kind) {
+        List<JsonObject> out = new ArrayList<>();
+        String q = search(r);
+        long from = Store.parseDate(r.get("fecdesde", r.get("fechadesde", dateOrEmpty(r.get("desde")))).replace('+', ' '));
+        long to = Store.parseDate(r.get("fechasta", r.get("fechahasta", dateOrEmpty(r.get("hasta")))).replace('+', ' '));
+        for (JsonObject rec : new ArrayList<>(store.kind(kind).values())) {
+            if (!in(r.get("cliente"), str(rec, "cliente", ""))) continue;
+            if (!in(r.get("vendedor"), str(rec, "vendcod", ""))) continue;
+            if (!in(r.get("estado"), str(rec, "estado", ""))) continue;
+            if (!in(r.get("empresasel", r.get("empresa")), str(rec, "empresa", ""))) continue;
+            if (!r.get("proveedor").isEmpty() && !str(rec.getAsJsonObject("data"), "proveedor", "").contains(r.get("proveedor"))) continue;
+            if (!r.get("centroGasto").isEmpty() && !str(rec.getAsJsonObject("data"), "centroGastos", "").contains(r.get("centroGasto"))) continue;
+            long f = Store.parseDate(str(rec, "fecha", ""));
+            if (from != 0 && f != 0 && f < from) continue;
+            if (to != 0 && f != 0 && f > to + (r.get("hasta").length() == 10 ? 86_399_000L : 0)) continue;
+            if (!q.isEmpty() && !rec.toString().toLowerCase().contains(q)) continue;
+            out.add(rec);
+        }
+        if (r.get("orden").endsWith("asc")) return out;
+        Collections.reverse(out);
+        return out;
+    }
+
+    static String dateOrEmpty(String v) {
+        return v.matches("\\d{4}-\\d{2}-\\d{2}.*") ? v : "";
+    }
+
+    /**
+     * A page of records with the filter values the screen offers: {key: [items], cantidad, and
+     * per facet name:shape — obj [{codigo, nombre}], str [names], motivos [{id, nombre}], none []}.
+     */
+    private Object consult(StubServer.Req r, String kind, String key, String... facets) {
+        List<JsonObject> all = matching(r, kind);
+        JsonObject o = ok();
+        JsonArray a = new JsonArray();
+        for (JsonObject rec : page(all, r)) a.add(item(kind, rec));
+        o.add(key, a);
+        o.addProperty("cantidad", all.size());
+        o.addProperty("total", all.size());
+        for (String f : facets) {
+            String name = f.substring(0, f.indexOf(':')), shape = f.substring(f.indexOf(':') + 1);
+            Map<String, String> vals = new TreeMap<>();
+            if (shape.equals("motivos")) {
+                for (JsonObject m : store.kind("motivosnocompra").values()) vals.put(str(m, "id", ""), str(m, "descripcion", ""));
+            } else if (!shape.equals("none")) {
+                for (JsonObject rec : all) {
+                    if (name.startsWith("client")) vals.put(str(rec, "cliente", ""), str(rec, "clientenombre", ""));
+                    else if (name.startsWith("vendedor")) vals.put(str(rec, "vendcod", ""), str(rec, "vendnom", ""));
+                    else if (name.startsWith("empresa")) vals.put(str(rec, "empresa", ""), str(rec, "empresanombre", ""));
+                    else if (name.startsWith("estado")) vals.put(str(rec, "estado", ""), str(rec, "estadonom", ""));
+                }
+            }
+            JsonArray fa = new JsonArray();
+            for (Map.Entry<String, String> e : vals.entrySet()) {
+                if (shape.equals("str")) {
+                    fa.add(e.getValue().isEmpty() ? e.getKey() : e.getValue());
+                    continue;
+                }
+                JsonObject v = new JsonObject();
+                v.addProperty(shape.equals("motivos") ? "id" : "codigo", e.getKey());
+                v.addProperty("nombre", e.getValue());
+                fa.add(v);
+            }
+            o.add(name, fa);
+        }
+        return o;
+    }
+
+    /**
+     * One activity by id (ActivityListAdapter, ComprobantesPreviews, OrderAdapter,
+     * PedidosAutorizacion): {res, actividad: {item with json}, detalle, mje}.
+     */
+    private Object actividad(StubServer.Req r, String kind) {
+        String id = r.get("idweb", r.get("id"));
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
+            if (kind != null && !k.getKey().equals(kind)) continue;
+            JsonObject rec = k.getValue().get(id);
+            if (rec == null) continue;
+            JsonObject o = ok();
+            o.add("actividad", item(k.getKey(), rec));
+            o.addProperty("detalle", str(rec, "descrip", ""));
+            o.addProperty("mje", "");
+            return o;
+        }
+        return StubServer.error("Actividad inexistente");
+    }
+
+    List<Map.Entry<String, LinkedHashMap<String, JsonObject>>> snapshotKinds() {
+        synchronized (store) {
+            return new ArrayList<>(store.docs.entrySet());
+        }
+    }
+
+    /** id / idpedido, estado, observacion: the order's authorisation. {res, mje}. */
+    private Object autorizar(StubServer.Req r) {
+        String id = r.get("idpedido", r.get("id"));
+        JsonObject rec = store.getDoc("pedido", id);
+        if (rec == null) rec = store.getDoc("acopio", id);
+        if (rec == null) return StubServer.error("Pedido inexistente");
+        rec.addProperty("estadoautoriza", r.get("estado", r.get("estadoautoriza", "1")));
+        rec.addProperty("estadodetalle", r.get("observacion", r.get("obs", r.get("estadodetalle"))));
+        JsonObject o = ok();
+        o.addProperty("mje", "Pedido " + str(rec, "numero", "") + " actualizado");
+        return o;
+    }
+
+    /** idweb / id: the document's detail (picking, remision). {res, mje, detalle, data}. */
+    private Object detalle(StubServer.Req r) {
+        String id = r.get("idweb", r.get("id"));
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
+            JsonObject rec = k.getValue().get(id);
+            if (rec == null) continue;
+            JsonObject o = ok("data", rec.get("data"));
+            o.addProperty("json", rec.get("data").toString());
+            o.addProperty("detalle", str(rec, "descrip", ""));
+            o.addProperty("mje", "");
+            return o;
+        }
+        return StubServer.error("Comprobante inexistente");
+    }
+
+    /** idweb (the order), codigo, cantidad: picked quantity of one of its products. {res, mje}. */
+    private Object pickProducto(StubServer.Req r) {
+        JsonObject rec = null;
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds())
+            if (rec == null) rec = k.getValue().get(r.get("idweb", r.get("id")));
+        if (rec == null) return StubServer.error("Comprobante inexistente");
+        JsonObject picks = rec.has("pickeados") ? rec.getAsJsonObject("pickeados") : new JsonObject();
+        picks.addProperty(r.get("producto", r.get("codigo")), r.get("cantidad", r.get("cantpick")));
+        rec.add("pickeados", picks);
+        JsonObject o = ok();
+        o.addProperty("mje", "Producto registrado");
+        return o;
+    }
+
+    /** {res, key: [{id, nombre|descripcion, empresa}]} from the reasons held. */
+    private Object motivos(StubServer.Req r, String kind, String key, String nameField) {
+        JsonArray a = new JsonArray();
+        for (JsonObject m : store.kind(kind).values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(m, "id", ""));
+            o.addProperty(nameField, str(m, "descripcion", ""));
+            o.addProperty("empresa", str(m, "empresa", r.get("empresa")));
+            a.add(o);
+        }
+        return ok(key, a);
+    }
+
+    /** cliente, producto: what the client bought of it (orders held, table estprodped). */
+    private Object estadisticas(StubServer.Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonObject e : store.rows("estprodped"))
+            if (in(r.get("cliente"), str(e, "cliente", "")) && in(r.get("producto"), str(e, "producto", ""))) a.add(e);
+        JsonObject o = ok("estadisticas", a);
+        o.addProperty("mje", "");
+        return o;
+    }
+
+    /** id/idcomp, numero: the document as a PDF under /uploads/: {res, archivo: [URL]}. */
+    private Object comprobantePdf(StubServer.Req r) {
+        String id = r.get("idcomp", r.get("id"));
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
+            JsonObject rec = k.getValue().get(id);
+            if (rec == null) continue;
+            List<String> lines = new ArrayList<>();
+            for (String f : new String[]{"numero", "fecha", "cliente", "clientenombre", "vendnom", "importe"})
+                lines.add(f + ": " + str(rec, f, ""));
+            return pdfAnswer(r, str(rec, "empresa", "1"), k.getKey() + "_" + id, k.getKey() + " " + str(rec, "numero", ""), lines);
+        }
+        for (JsonObject c : store.rows("comprobantes"))
+            if ((str(c, "tipo", "") + "|" + str(c, "nro", "")).equals(id) || str(c, "nro", "").equals(r.get("numero"))) {
+                List<String> lines = new ArrayList<>();
+                for (Map.Entry<String, JsonElement> e : c.entrySet()) lines.add(e.getKey() + ": " + str(c, e.getKey(), ""));
+                return pdfAnswer(r, str(c, "empresa", "1"), "comp_" + str(c, "nro", ""), "Comprobante " + str(c, "nro", ""), lines);
+            }
+        JsonObject o = ok();
+        o.addProperty("archivo", "");
+        o.addProperty("mje", "No se encontró el comprobante");
+        return o;
+    }
+
+    // ---- field work ----
+
+    /** The kinds of document that count as the user's activities. */
+    static final List<String> ACTIVITIES = java.util.Arrays.asList("pedido", "acopio", "presupuesto", "recibo",
+            "devolucion", "remision", "remitoentrega", "comodato", "tarea", "encuesta", "gasto", "nocompra", "picking");
+
+    /**
+     * All the documents held, as activities (MisActividades): {res, actividades: [items],
+     * cliente, empresa, estados, identificador, operacion: [{codigo, nombre}], cantidad}.
+     */
+    private Object misActividades(StubServer.Req r) {
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
+            if (!ACTIVITIES.contains(k.getKey()) || !in(r.get("operacion"), k.getKey())) continue;
+            for (JsonObject rec : matching(r, k.getKey())) all.add(item(k.getKey(), rec));
+        }
+        all.sort((a, b) -> str(b, "fecha", "").compareTo(str(a, "fecha", "")));
+        JsonObject o = ok();
+        o.add("actividades", toArray(page(all, r)));
+        o.addProperty("cantidad", all.size());
+        String[][] facets = {{"cliente", "cliente", "clientenombre"}, {"empresa", "empresa", "empresanombre"},
+                {"estados", "estado", "estadonom"}, {"identificador", "id", "numero"}, {"operacion", "operacion", "operacion"}};
+        for (String[] f : facets) {
+            Map<String, String> vals = new TreeMap<>();
+            for (JsonObject it : all) vals.put(str(it, f[1], ""), str(it, f[2], ""));
+            JsonArray fa = new JsonArray();
+            for (Map.Entry<String, String> e : vals.entrySet()) {
+                JsonObject v = new JsonObject();
+                v.addProperty("codigo", e.getKey());
+                v.addProperty("nombre", e.getValue());
+                fa.add(v);
+            }
+            o.add(f[0], fa);
+        }
+        return o;
+    }
+
+    /** idweb, operacion: removes that document. {res, mje}. */
+    private Object eliminarActividad(StubServer.Req r) {
+        String id = r.get("idweb", r.get("id"));
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds())
+            if (store.removeDoc(k.getKey(), id)) {
+                JsonObject o = ok();
+                o.addProperty("mje", "Actividad eliminada");
+                return o;
+            }
+        return StubServer.error("Actividad inexistente");
+    }
+
+    /** The tasks held as TareasModel JSON (the posted task, its id and estado). */
+    List<JsonObject> taskList(StubServer.Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject rec : matching(r, "tarea")) {
+            JsonObject t = rec.getAsJsonObject("data").deepCopy();
+            t.addProperty("id", str(rec, "id", ""));
+            t.addProperty("estado", str(rec, "estado", ""));
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** CalendarActivity: {res, tareas: [TareasModel], usuarios: [{codigo, nombre}]}. */
+    private Object tareas(StubServer.Req r) {
+        JsonObject o = ok("tareas", toArray(taskList(r)));
+        o.add("usuarios", usuarios());
+        return o;
+    }
+
+    JsonArray usuarios() {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : store.users) {
+            JsonObject v = new JsonObject();
+            v.addProperty("codigo", str(u, "idUsuario", ""));
+            v.addProperty("nombre", str(u, "nombre", ""));
+            a.add(v);
+        }
+        return a;
+    }
+
+    /** TareasListActivity: {tareas, clientes, estados, prioridades, tipos, usuarios, total}. */
+    private Object tareasCrm(StubServer.Req r) {
+        List<JsonObject> all = taskList(r);
+        JsonObject o = ok("tareas", toArray(page(all, r)));
+        o.addProperty("total", all.size());
+        JsonArray clientes = new JsonArray();
+        for (JsonObject c : store.rows("client")) {
+            JsonObject v = new JsonObject();
+            v.addProperty("codigo", str(c, "codigo", ""));
+            v.addProperty("nombre", str(c, "nombre", ""));
+            clientes.add(v);
+        }
+        o.add("clientes", clientes);
+        o.add("estados", arr(store.seed, "tareasestados").deepCopy());
+        o.add("prioridades", arr(store.seed, "tareasprioridades").deepCopy());
+        o.add("tipos", arr(store.seed, "tareastipos").deepCopy());
+        o.add("usuarios", usuarios());
+        return o;
+    }
+
+    /** TareasActivity: the task asked for and the forms of its type: {res, tarea, formularios}. */
+    private Object tareaJson(StubServer.Req r) {
+        JsonObject o = ok();
+        JsonObject rec = store.getDoc("tarea", r.get("idweb", r.get("id")));
+        o.add("tarea", rec == null ? new JsonObject() : rec.get("data"));
+        o.add("formularios", arr(store.seed, "formularios").deepCopy());
+        return o;
+    }
+
+    // ---- MercadoPago ----
+
+    /**
+     * buscarapikey, editartoken, eliminartoken (accounts), crearlocal (stores), crearqr (QR
+     * codes): kept in memory. pagartc opens a payment that stays unpaid (status pending),
+     * cancelarpago cancels it.
+     */
+    private Object mercadoPago(StubServer.Req r) {
+        String op = r.path.substring("/apph/mercadopago/".length());
+        JsonObject d = r.obj("data");
+        JsonObject o = ok();
+        switch (op) {
+            case "buscarapikey": {
+                JsonArray cuentas = new JsonArray(), locales = new JsonArray();
+                for (JsonObject c : store.kind("mpcuenta").values()) cuentas.add(c);
+                for (JsonObject l : store.kind("mplocal").values()) locales.add(l);
+                o.add("cuentas", cuentas);
+                o.add("locales", locales);
+                return o;
+            }
+            case "editartoken": {
+                String id = store.putDoc("mpcuenta", d);
+                o.addProperty("id", id);
+                o.addProperty("numero", id);
+                return o;
+            }
+            case "eliminartoken":
+                store.removeDoc("mpcuenta", str(d, "id", ""));
+                o.addProperty("numero", str(d, "id", ""));
+                return o;
+            case "crearlocal": {
+                d.addProperty("idmercadopago", "MP" + store.seq.incrementAndGet());
+                String id = store.putDoc("mplocal", d);
+                o.addProperty("id", id);
+                o.addProperty("idmercadopago", str(d, "idmercadopago", ""));
+                return o;
+            }
+            case "crearqr": {
+                d.addProperty("idmp", "QR" + store.seq.incrementAndGet());
+                d.addProperty("img", base(r) + "/uploads/" + str(d, "empresa", "1") + "/qr/" + str(d, "idmp", "") + ".png");
+                String id = store.putDoc("mpqr", d);
+                o.addProperty("id", id);
+                o.addProperty("idmp", str(d, "idmp", ""));
+                o.addProperty("img", str(d, "img", ""));
+                o.addProperty("mje", "QR creado");
+                return o;
+            }
+            case "pagartc": {
+                // A payment request that stays unpaid: nothing is ever charged here.
+                d.addProperty("status", "pending");
+                String id = store.putDoc("mppago", d);
+                o.addProperty("numero", "PREF-" + id);
+                o.addProperty("status", "pending");
+                o.addProperty("mje", "Pago pendiente");
+                return o;
+            }
+            default: {
+                // cancelarpago: the payment asked for is cancelled; it was never paid.
+                JsonObject pago = store.getDoc("mppago", str(d, "id", "").replace("PREF-", ""));
+                if (pago != null) pago.addProperty("status", "cancelled");
+                o.addProperty("status", "cancelled");
+                o.addProperty("mje", "Pago cancelado");
+                return o;
+            }
+        }
+    }
+
+    // ---- HTML, PDF and files ----
+
+    /** HtmlDetalle: {res, mje: HTML} of the record with the id asked for, or a summary. */
+    private Object html(StubServer.Req r) {
+        String id = r.get("id", r.get("idweb"));
+        StringBuilder h = new StringBuilder("<html><body>");
+        boolean found = false;
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
+            JsonObject rec = k.getValue().get(id);
+            if (rec == null) continue;
+            found = true;
+            h.append("<h3>").append(esc(k.getKey())).append(" ").append(esc(str(rec, "numero", ""))).append("</h3><table>");
+            for (String f : new String[]{"fecha", "cliente", "clientenombre", "vendnom", "importe", "estadonom", "descrip"})
+                h.append("<tr><td><b>").append(f).append("</b></td><td>").append(esc(str(rec, f, ""))).append("</td></tr>");
+            h.append("</table>");
+        }
+        if (!found) {
+            h.append("<h3>").append(esc(r.path.substring("/apph/".length()))).append("</h3><table>");
+            for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds())
+                h.append("<tr><td>").append(esc(k.getKey())).append("</td><td>").append(k.getValue().size()).append("</td></tr>");
+            h.append("</table>");
+        }
+        JsonObject o = ok();
+        o.addProperty("mje", h.append("</body></html>").toString());
+        return o;
+    }
+
+    /** Makes a PDF, keeps it under /uploads/<empresa>/pdf/, answers {res, archivo: [URL], mje}. */
+    private Object pdfAnswer(StubServer.Req r, String empresa, String name, String title, List<String> lines) {
+        String path = "/uploads/" + empresa + "/pdf/" + name.replaceAll("[^A-Za-z0-9_-]", "_") + ".pdf";
+        synchronized (store) {
+            store.files.put(path, pdf(title, lines));
+        }
+        JsonObject o = ok();
+        JsonArray links = new JsonArray();
+        links.add(base(r) + path);
+        o.addProperty("archivo", links.toString());
+        o.addProperty("mje", "");
+        return o;
+    }
+
+    /** A one-page PDF with a title and lines of text (Helvetica, WinAnsi). */
+    static byte[] pdf(String title, List<String> lines) {
+        StringBuilder c = new StringBuilder("BT /F1 14 Tf 50 800 Td (").append(pdfText(title)).append(") Tj /F1 10 Tf");
+        for (String l : lines) c.append(" 0 -16 Td (").append(pdfText(l)).append(") Tj");
+        c.append(" ET");
+        byte[] content = c.toString().getBytes(StandardCharsets.ISO_8859_1);
+        String[] objs = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+                null};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        write(out, "%PDF-1.4\n");
+        for (int i = 0; i < objs.length; i++) {
+            offsets.add(out.size());
+            write(out, (i + 1) + " 0 obj\n");
+            if (objs[i] != null) {
+                write(out, objs[i] + "\n");
+            } else {
+                write(out, "<< /Length " + content.length + " >>\nstream\n");
+                out.write(content, 0, content.length);
+                write(out, "\nendstream\n");
+            }
+            write(out, "endobj\n");
+        }
+        int xref = out.size();
+        write(out, "xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+        for (int off : offsets) write(out, String.format("%010d 00000 n \n", off));
+        write(out, "trailer\n<< /Size " + (objs.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+        return out.toByteArray();
+    }
+
+    static String pdfText(String s) {
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+    }
+
+    static void write(ByteArrayOutputStream out, String s) {
+        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+        out.write(b, 0, b.length);
+    }
+
+    /** A 1x1 grey PNG, the image of every product, client and promotion held. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mO8d+/efwAI0gOtWJ0QVAAAAABJRU5ErkJggg==");
+
+    /** The PDFs made above; any other file under /uploads/ is an image placeholder. */
+    private Object uploads(StubServer.Req r) {
+        byte[] f;
+        synchronized (store) {
+            f = store.files.get(r.path);
+        }
+        if (f != null) return new StubServer.Raw(200, "application/pdf", f);
+        if (r.path.endsWith(".pdf")) return new StubServer.Raw(404, "text/plain", "not found".getBytes());
+        return new StubServer.Raw(200, "image/png", PNG);
+    }
+}
