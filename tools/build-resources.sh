@@ -28,7 +28,7 @@ done
 rm -rf "$out/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$out/generated-sources/r" -F "$out/glisergo.ap_" \
     --extra-packages "$extra"

@@ -429,6 +429,15 @@ final class Endpoints {
      */
     private Object altaCliente(StubServer.Req r) {
         JsonObject d = r.obj("data");
+        // AMClientesActivity sends {"cliente": the client as ClienteModel's JSON, "usuario": ...}.
+        if (d.has("cliente") && d.get("cliente").isJsonObject()) {
+            JsonObject m = d.getAsJsonObject("cliente");
+            d = m.deepCopy();
+            for (String[] f : new String[][]{{"nombre", "name"}, {"domicilio", "address"}, {"localidad", "location"},
+                    {"provincia", "province"}, {"pais", "country"}, {"telefono", "telephone"}, {"codigo_postal", "codigoPostal"},
+                    {"latitud", "rws_lat"}, {"longitud", "rws_lng"}})
+                if (!d.has(f[0]) && m.has(f[1])) d.add(f[0], m.get(f[1]));
+        }
         String codigo = String.format("C%04d", store.seq.incrementAndGet() % 10000);
         JsonObject c = new JsonObject();
         c.addProperty("codigo", codigo);
@@ -463,6 +472,8 @@ final class Endpoints {
     /** data = the client edited: its fields replace those of the client held (by codigo). */
     private Object actualizarCliente(StubServer.Req r) {
         JsonObject d = r.obj("data");
+        // AMClientesActivity sends {"cliente": the client as ClienteModel's JSON, "usuario": ...}.
+        if (d.has("cliente") && d.get("cliente").isJsonObject()) d = d.getAsJsonObject("cliente");
         String codigo = str(d, "codigo", str(d, "identificador", ""));
         JsonObject c = store.getRow("client", codigo);
         if (c == null) return StubServer.error("Cliente inexistente");
@@ -1128,6 +1139,7 @@ final class Endpoints {
                 String id = store.putDoc("mplocal", d);
                 o.addProperty("id", id);
                 o.addProperty("idmercadopago", str(d, "idmercadopago", ""));
+                o.addProperty("store_id", str(d, "idmercadopago", ""));
                 return o;
             }
             case "crearqr": {

@@ -15,10 +15,10 @@ import modelos.UsuarioModel;
 // Muestra el menu de opciones de la cuenta de MercadoPago seleccionada
 public final class AccountOptionsClickListener implements View.OnClickListener {
     public final MpAccountAdapter adapter;
-    public final MpAccountAdapter.AccountViewHolder holder;
+    public final MpAccountAdapter.AccountHolder holder;
     public final MPCuentaModel account;
 
-    public AccountOptionsClickListener(MpAccountAdapter adapter, MpAccountAdapter.AccountViewHolder holder, MPCuentaModel account) {
+    public AccountOptionsClickListener(MpAccountAdapter adapter, MpAccountAdapter.AccountHolder holder, MPCuentaModel account) {
         this.adapter = adapter;
         this.holder = holder;
         this.account = account;

@@ -104,7 +104,7 @@ public final class CatalogoProductoAdapter extends RecyclerView.Adapter {  //par
              new StringBuilder(urlOrg).append(ctx.getString(R.string.url_image2)).append(tipocliente).append("/prodnoex.jpg").toString();
         // cliente must not be null. The currency symbol is resolved once here and shared by every
         // row.
-        simboloMoneda= HelperApp.getCurrency(ctx,cliente.getMoneda()).getSimbolo();// lo usa la lista de precio del producto.
+        simboloMoneda= HelperApp.getCurrency(ctx,cliente.getMoneda()).getSymbol();// lo usa la lista de precio del producto.
         usuario= new HelperApp<UsuarioModel>(ctx).getSavedUser();
         // Built once with the given phone and tied to the WhatsApp package so it does not open a
         // chooser.

@@ -62,7 +62,7 @@ public final class ChequeAdapter extends RecyclerView.Adapter {
         // position.
         cardHolder.selectionBox.setOnCheckedChangeListener(new ChequeCheckListener(this, view, viewType, cardHolder));
 
-        view.setOnLongClickListener(new OpcionLongClickListener2(0));
+        view.setOnLongClickListener(new OpcionLongClickListener(0));
 
         view.setOnClickListener(new SelectableClickListener(this, viewType, 0));
 

@@ -29,13 +29,13 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager for a client list preview. Each page is one list of clients drawn as a table under a
  * header with the logo, user, date, page and item counts.
  */
-public final class ClientePagerAdapter extends BasePagerAdapter {
+public final class ClientePagerAdapter extends PagerAdapter {
     public final Context context;
     public final LayoutInflater inflater;
     public final ArrayList<ArrayList<ClienteModel>> pages;
@@ -180,10 +180,10 @@ public final class ClientePagerAdapter extends BasePagerAdapter {
             String clave = "";
             // When the client code is empty, the web id is used as the key, and the cell reads
             // key, " | ", then name.
-            if (item.getCodigo().equals(clave)) {
+            if (item.getIdentificador().equals(clave)) {
                 clave = item.getIdweb();
             } else {
-                clave = item.getCodigo();
+                clave = item.getIdentificador();
             }
 
             TableRow.LayoutParams tableRowParams2 = new TableRow.LayoutParams(width, (int) rowHeight, columnWeight2);
@@ -233,7 +233,7 @@ public final class ClientePagerAdapter extends BasePagerAdapter {
         }
 
         vendedor.setText(this.user.getName());
-        String codigoText = "(" + this.user.getCodigo() + ")";
+        String codigoText = "(" + this.user.getIdUsuario() + ")";
         codigo.setText(codigoText);
         // Inserted at index 0 and returned, so the pager can match this view to the page object.
         container.addView(layout, 0);

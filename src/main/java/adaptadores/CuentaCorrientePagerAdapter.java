@@ -27,7 +27,7 @@ import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import modelos.ClienteModel;
 import modelos.ComprobanteModel;
 import modelos.Currency;
@@ -37,7 +37,7 @@ import modelos.UsuarioModel;
  * Pager for account statement pages. Every page repeats the client header and the totals, then
  * renders one group of comprobantes as a table.
  */
-public final class CuentaCorrientePagerAdapter extends BasePagerAdapter {
+public final class CuentaCorrientePagerAdapter extends PagerAdapter {
     public final ArrayList<ArrayList<ComprobanteModel>> comprobanteGroups;
     public final String deuda;
     public final String deudaVencida;

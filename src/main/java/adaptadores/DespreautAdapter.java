@@ -111,7 +111,7 @@ public final class DespreautAdapter extends RecyclerView.Adapter {
             viewHolder.etCantidad.setText(((DespreautModel) this.items.get(position)).getCant());
 
             // Listener para botón menos
-            viewHolder.btnMenos.setOnClickListener(new MinusQuantityClickListener(this, viewHolder, position));
+            viewHolder.btnMenos.setOnClickListener(new QuantityClickListener3(this, viewHolder, position));
 
 
             viewHolder.btnMas.setOnClickListener(new QuantityClickListener(this, viewHolder, position));

@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -54,7 +54,7 @@ import com.google.gson.reflect.TypeToken;
  * describe the whole document on every page; only the product table is limited to the group at the
  * page position.
  */
-public final class DocumentPreviewAdapter extends BasePagerAdapter {
+public final class DocumentPreviewAdapter extends PagerAdapter {
 
     public final Context context;
 
@@ -131,7 +131,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
     public final Object instantiateItem(ViewGroup viewGroup, int position) {
         View inflate = this.inflater.inflate(R.layout.pedido_preview, viewGroup, false);
         inflate.setTag("view" + position);
-        ((ImageView) inflate.findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this.context, "add_logo_", StringViewUtils.appendUserCode(this.user, new StringBuilder(), "_logo.jpg"), this.user.getPermisos().getEmpresa()));
+        ((ImageView) inflate.findViewById(R.id.logo)).setImageDrawable(HelperApp.getLogoDrawable(this.context, "add_logo_", StringViewUtils.appendUserCode(this.user, new StringBuilder(), "_logo.jpg"), this.user.getPermisos().codigoempresa));
         // This is overwritten on every page build, so it holds the layout of the most recently
         // built page, not necessarily the visible one.
         this.zoomLayout = (ZoomLayout) inflate.findViewById(R.id.zoomlayout);
@@ -179,8 +179,8 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
         TextView tv_header_ivaimp = (TextView) inflate.findViewById(R.id.table_textview_imp_int);
         TextView tv_header_iva = (TextView) inflate.findViewById(R.id.table_textview_iva);
         TextView tv_header_total = (TextView) inflate.findViewById(R.id.table_textview_total);
-        String codigoEmpresa = this.user.getPermisos().getEmpresa();
-        String signoMoneda = HelperApp.getCurrency(this.context, this.client.getMoneda()).getCode();
+        String codigoEmpresa = this.user.getPermisos().codigoempresa;
+        String signoMoneda = HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol();
         textView31.setText(String.format("TOTAL %s", signoMoneda));
         AppDatabase db2 = AppDatabase.getInstance(this.context);
         // With a shared config, rows of any company match. Otherwise only rows whose "empresa"
@@ -253,8 +253,8 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
         // An empty postal code shows "----", e.g. "(----) - city - province".
         String localidadFull = String.format("(%s) - %s - %s", this.client.getCodigoPostal().isEmpty() ? "----" : this.client.getCodigoPostal(), this.client.getLocation(), this.client.getProvince());
         textView8.setText(localidadFull);
-        String clienteCampos = AppDatabase.getInstance(this.context).getClienteConfig(this.user.getPermisos().getEmpresa());
-        if (!this.user.getPermisos().showBonificaciones()) {
+        String clienteCampos = AppDatabase.getInstance(this.context).getClienteConfig(this.user.getPermisos().codigoempresa);
+        if (this.user.getPermisos().p_pedidos_bonificacion.equals("0")) {
             StringViewUtils.setViewsVisibility(inflate, R.id.libon, 8, R.id.li_iva, 8);
         }
         // true when some product carries its own IVA value
@@ -315,22 +315,22 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             domEntrega = pedido.getDomicilioentrega();
             domFinal = pedido.getDomiciliofinal();
             fechaEntrega = pedido.getSheepingDate();
-            condicionTxt = HelperApp.getCondicionVentaText(this.context, pedido.getCondition(), this.client.getCodigoEmpresa());
-            if (!pedido.getTransportista().equals("")) {
+            condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, pedido.getCondition(), this.client.getEmpresa());
+            if (!pedido.getCodtra().equals("")) {
                 inflate.findViewById(R.id.li_transportista).setVisibility(0);
-                textView15.setText(HelperApp.getTransportistaName(this.context, pedido.getTransportista()));
+                textView15.setText(HelperApp.getTransportistaNombre(this.context, pedido.getCodtra()));
             }
             String camposDinamicos = jsonToText(pedido.getCamposdinamicos());
             if (!camposDinamicos.equals("")) {
                 textView32.setVisibility(0);
                 textView32.setText(camposDinamicos);
             }
-            codigoVendedor = pedido.getUsuario().getCodigoVendedor();
+            codigoVendedor = pedido.getUsuario().getIdUsuario();
             observaciones = pedido.getComment();
             pendienteAutorizacion = pedido.getEstadoautoriza().equals("1");
             textView28.setText(pedido.getMensaje());
             textView30.setText(pedido.getComServer());
-            textView29.setText(db2.getEmpresaNombre(pedido.getCodigoEmpresa()));
+            textView29.setText(db2.getEmpresaNombre(pedido.getEmpresa()));
             boniList = pedido.getBoniRec();
             // Totals cover every product of the order, not only the group shown on this page, so
             // each page repeats the same subtotal, net, IVA and total.
@@ -339,7 +339,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             boni001 = pedido.findBoniRec("001");
             boni101 = pedido.findBoniRec("101");
             boni201 = pedido.findBoniRec("201");
-            nombreUsuario = pedido.usuario.getNombre();
+            nombreUsuario = pedido.usuario.getName();
             label1 = pedido.getLabel1();
         } else {
             PresupuestoModel presupuesto = (PresupuestoModel) this.document;
@@ -359,22 +359,22 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             domFinal = presupuesto.getDomicilioFinal();
             // For budgets, the delivery-date slot is filled from getPassdtomax.
             fechaEntrega = presupuesto.getPassdtomax();
-            nombreUsuario = presupuesto.usuario.getNombre();
-            condicionTxt = HelperApp.getCondicionVentaText(this.context, presupuesto.getCondition(), this.client.getCodigoEmpresa());
-            if (!presupuesto.getTransportista().equals("")) {
+            nombreUsuario = presupuesto.usuario.getName();
+            condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, presupuesto.getCondition(), this.client.getEmpresa());
+            if (!presupuesto.getCodtra().equals("")) {
                 inflate.findViewById(R.id.li_transportista).setVisibility(0);
-                textView15.setText(HelperApp.getTransportistaName(this.context, presupuesto.getTransportista()));
+                textView15.setText(HelperApp.getTransportistaNombre(this.context, presupuesto.getCodtra()));
             }
             String camposDinamicos2 = jsonToText(presupuesto.getCamposDinamicos());
             if (!camposDinamicos2.equals("")) {
                 textView32.setVisibility(0);
                 textView32.setText(camposDinamicos2);
             }
-            codigoVendedor = presupuesto.getUsuario().getCodigoVendedor();
+            codigoVendedor = presupuesto.getUsuario().getIdUsuario();
             observaciones = presupuesto.getComment();
             textView28.setText(presupuesto.getMensaje());
             textView30.setText(presupuesto.getComServer());
-            textView29.setText(db2.getEmpresaNombre(presupuesto.getCodigoEmpresa()));
+            textView29.setText(db2.getEmpresaNombre(presupuesto.getEmpresa()));
             boniList = presupuesto.getBonificacionesRecargo();
             totals = HelperApp.calculateTotals(this.context, new ArrayList<>(Arrays.asList(presupuesto.getProductMinModel())), boniList, false, false, this.currency);
             boni002 = presupuesto.findBonificacionRecargo("002");
@@ -430,9 +430,9 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             double bonGen = Math.abs(((Double) totals.get("KEY_BONI_GEN")).doubleValue());
             if (bonGen != 0.0d) {
                 inflate.findViewById(R.id.libon).setVisibility(0);
-                String porBoni1 = !this.user.getPermisos().getPermisoBonificacion().equals("0") && boni001 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni001.getBrPercentage())) : "";
-                String porBoni2 = !this.user.getPermisos().getPermisoBonificacion101().equals("0") && boni101 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni101.getBrPercentage())) : "";
-                String porBoni3 = !this.user.getPermisos().getPermisoBonificacion201().equals("0") && boni201 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni201.getBrPercentage())) : "";
+                String porBoni1 = !this.user.getPermisos().p_pedidos_bonificacion.equals("0") && boni001 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni001.getBrPercentage())) : "";
+                String porBoni2 = !this.user.getPermisos().getBonificacion1().equals("0") && boni101 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni101.getBrPercentage())) : "";
+                String porBoni3 = !this.user.getPermisos().getBonificacion2().equals("0") && boni201 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni201.getBrPercentage())) : "";
                 String bonificacionLabel = HelperApp.buildBonusLabel(this.context, this.user, new String[]{porBoni1, porBoni2, porBoni3});
                 textView20.setText(String.format("Bonificaci\u00f3n (%s):", bonificacionLabel));
                 UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), textView21);
@@ -452,8 +452,8 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
         // document's user. If the lookup finds a row, codigoVendedor is replaced by its "nombre";
         // otherwise the raw code is shown.
         if (esVendedor) {
-            String formatCode = db2.formatCodigo(this.context, this.user.getRol(), this.user.getSucursal(), this.user.getPermisos().getEmpresa());
-            Cursor cur = db2.getTableRowById(codigoVendedor, 4, this.user.getPermisos().getEmpresa());
+            String formatCode = db2.formatCodigo(this.context, this.user.getRol(), this.user.getIdUsuario(), this.user.getPermisos().codigoempresa);
+            Cursor cur = db2.queryVendorOrTranspor(codigoVendedor, 4, this.user.getPermisos().codigoempresa);
             if (cur != null && cur.moveToFirst()) {
                 try {
                     codigoVendedor = new JSONObject(cur.getString(0)).getString("nombre");
@@ -540,9 +540,9 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             // Each row runs the totals routine on a one-item list with the document's bonus list,
             // so row bonus, IVA and total follow the same rules as the document.
             Dictionary items = HelperApp.calculateTotals(this.context, new ArrayList<>(Arrays.asList(new ProductMinModel[]{producto2})), boniList, false, true, this.currency);
-            String ean = producto2.getCodigo();
+            String ean = producto2.getIdentificador();
             String articulo = producto2.getName();
-            String cant2 = producto2.getQ();
+            String cant2 = producto2.getNumber();
             // Precondition: preciolista and q must be numeric strings. Double.parseDouble throws
             // NumberFormatException otherwise, and the page is not built.
             String preciolista = StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, Double.parseDouble(producto2.getPreciolista()))).toString();
@@ -570,15 +570,15 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                 double p5_ = producto2.getDto4();
                 // Element 0 is used as the per-unit discount amount: the price-with-discount cell
                 // shows list price minus pUnit. For example, list 100 and pUnit 15 give 85.
-                double pUnit = HelperApp.applyDiscounts(this.context, Double.parseDouble(producto2.getPreciolista()), p1, p2_, p3_, p4_, p5_, producto2.getDesprea(), producto2.getDtoAdicional())[0];
+                double pUnit = HelperApp.applyDiscounts(this.context, Double.parseDouble(producto2.getPreciolista()), p1, p2_, p3_, p4_, p5_, producto2.getDesprea(), producto2.getDtopromo())[0];
                 String descuentos = "";
                 addCell(row, preciolista, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 if (showDiscountColumn) {
                     // With no discount of any kind, descuentos stays empty. That also leaves the
                     // price-with-discount cell blank, because that cell requires a non-empty
                     // descuentos.
-                    if (!(pUnit == 0.0d && p1 == 0.0d && p2_ == 0.0d && p3_ == 0.0d && p4_ == 0.0d && p5_ == 0.0d && producto2.getDtoAdicional() == 0.0d)) {
-                        boolean tiene100 = p1 == 100.0d || p2_ == 100.0d || p3_ == 100.0d || p4_ == 100.0d || p5_ == 100.0d || producto2.getDtoAdicional() == 100.0d;
+                    if (!(pUnit == 0.0d && p1 == 0.0d && p2_ == 0.0d && p3_ == 0.0d && p4_ == 0.0d && p5_ == 0.0d && producto2.getDtopromo() == 0.0d)) {
+                        boolean tiene100 = p1 == 100.0d || p2_ == 100.0d || p3_ == 100.0d || p4_ == 100.0d || p5_ == 100.0d || producto2.getDtopromo() == 100.0d;
                         if (!clienteCampos.equals("quimicas oro") && !clienteCampos.equals("norte srl")) {
                             if (this.showDiscountAsPercent) {
                                 // The quoted '%' is a literal sign, so values are not multiplied
@@ -633,7 +633,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                     // 1.25 add 3.75.
                     if (!isDescuento100 && producto2.getImpinternos() != -1.0d) {
                         cantidad = producto2.getImpinternos();
-                        impInternos = HelperApp.round(this.context, Double.parseDouble(producto2.getQ()) * cantidad) + impInternos;
+                        impInternos = HelperApp.round(this.context, Double.parseDouble(producto2.getNumber()) * cantidad) + impInternos;
                     } else {
                         cantidad = 0.0d;
                     }
@@ -674,9 +674,9 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
                 tvIvaImpTv = UiHelpers.concatTwo(tvIvaImpTv, "\n");
                 montosIvaMod = UiHelpers.concatTwo(montosIvaMod, "\n");
             }
-            tvIvaImpTv = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatAmount(this.context, arr.get(idx).getPorcentaje())}, StringViewUtils.newBuilder(tvIvaImpTv));
-            montosIvaMod = StringViewUtils.appendFormattedArgs(UiHelpers.concatTwo(simbolo, "%s"), new Object[]{HelperApp.formatAmount(this.context, arr.get(idx).getMonto())}, StringViewUtils.newBuilder(montosIvaMod));
-            if (arr.get(idx).getPorcentaje().doubleValue() != 0.0d) {
+            tvIvaImpTv = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatAmount(this.context, arr.get(idx).getPercentage())}, StringViewUtils.newBuilder(tvIvaImpTv));
+            montosIvaMod = StringViewUtils.appendFormattedArgs(UiHelpers.concatTwo(simbolo, "%s"), new Object[]{HelperApp.formatAmount(this.context, arr.get(idx).getValue())}, StringViewUtils.newBuilder(montosIvaMod));
+            if (arr.get(idx).getPercentage().doubleValue() != 0.0d) {
                 tieneIva21 = true;
             }
         }
@@ -696,7 +696,7 @@ public final class DocumentPreviewAdapter extends BasePagerAdapter {
             inflate.findViewById(R.id.preview_iva21_imp).setVisibility(0);
         }
         textView22.setText(String.valueOf(cantidadItems));
-        textView31.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getCode()));
+        textView31.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol()));
         if (totals.get("KEY_IVA_TYPE").equals("IVA_2")) {
             UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
         } else {

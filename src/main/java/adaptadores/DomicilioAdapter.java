@@ -19,7 +19,7 @@ import com.gartevik.glisergo.R;
 import java.util.ArrayList;
 
 import drawables.AvatarDrawable;
-import headers.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import modelos.DomicilioEntregaModel;
 import viewholders.ContactCardHolder;
 
@@ -27,7 +27,7 @@ import viewholders.ContactCardHolder;
  * Lists delivery addresses under section headers. The hosting context must implement
  * DomicilioListener, because onCreateViewHolder casts it.
  */
-public final class DomicilioAdapter extends BaseListAdapter<DomicilioEntregaModel, RecyclerView.ViewHolder> implements SectionIndexer {
+public final class DomicilioAdapter extends BaseListAdapter<DomicilioEntregaModel, RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     public Context context;
     @ColorInt
     public final int color = Color.BLACK;

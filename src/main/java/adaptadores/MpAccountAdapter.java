@@ -71,7 +71,7 @@ public final class MpAccountAdapter extends RecyclerView.Adapter<MpAccountAdapte
             imgopciones.setVisibility(View.GONE);
         }
         // The listener is attached even when the icon is GONE; a GONE view receives no clicks.
-        imgopciones.setOnClickListener(new MercadoPagoMenuListener(this, cardBoton, item));
+        imgopciones.setOnClickListener(new AccountOptionsClickListener(this, cardBoton, item));
         TextView tvInfo = cardBoton.description;
         // Forced visible on every bind, so a recycled holder never keeps it hidden.
         tvInfo.setVisibility(View.VISIBLE);

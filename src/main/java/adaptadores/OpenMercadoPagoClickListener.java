@@ -22,9 +22,9 @@ public final class OpenMercadoPagoClickListener implements View.OnClickListener 
         MpAccountAdapter mpAccountAdapter = this.adapter;
         // The account travels as an extra, so MPCuentaModel must be Serializable or Parcelable.
         // Starting from a non-Activity context would need FLAG_ACTIVITY_NEW_TASK.
-        Intent intent = new Intent(mpAccountAdapter.context, (Class<?>) LocalesMercadoPago.class);
-        intent.putExtra("usuario", mpAccountAdapter.usuario);
+        Intent intent = new Intent(mpAccountAdapter.activity, (Class<?>) LocalesMercadoPago.class);
+        intent.putExtra("usuario", mpAccountAdapter.user);
         intent.putExtra("mpCuentaModel", this.cuenta);
-        mpAccountAdapter.context.startActivity(intent);
+        mpAccountAdapter.activity.startActivity(intent);
     }
 }

@@ -233,7 +233,7 @@ public final class OrderAdapter extends BaseListAdapter {
         titleText = "PEDIDO | " + pedido.getNumero();
         clientText = pedido.getCliente()+" | "+pedido.getClientenombre();
         // Set currency
-        priceText = HelperApp.getCurrency(context, pedido.getMoneda()).getSimbolo()+HelperApp.formatAmount(context, Double.parseDouble(pedido.getImporte()));
+        priceText = HelperApp.getCurrency(context, pedido.getMoneda()).getSymbol()+HelperApp.formatAmount(context, Double.parseDouble(pedido.getImporte()));
         // The day part reads the date as "yyyy-MM-dd HH:mm:ss" and the time part as "dd-MM-yyyy
         // HH:mm:ss".
         dateText = HelperApp.convertDate(pedido.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy")+" "+

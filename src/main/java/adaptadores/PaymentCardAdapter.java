@@ -39,7 +39,7 @@ public final class PaymentCardAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = AdapterHelper.inflateLayoutAttach(parent, R.layout.fragment_cardview_mp_tarjeta, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_mp_tarjeta, parent, false);
         final PaymentViewHolder holder = new PaymentViewHolder(view);
 
         holder.checkBox.setOnCheckedChangeListener(new CardCheckListener(this, view, viewType, holder));

@@ -174,12 +174,12 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         preciosLayout.setVisibility(8);
         ComodatoModel comodatoModel = this.comodato;
         // Only a vendor with role "4" gets the vendor block further down.
-        boolean esVendedor = comodatoModel.getVendedor().getRol().equals("4");
+        boolean esVendedor = comodatoModel.getUsuario().getRol().equals("4");
         if (clienteTipo != 2) {
             titleText.setText("Comodato");
         }
-        fechaText.setText(HelperApp.convertDate(comodatoModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        int length = comodatoModel.getItems().length;
+        fechaText.setText(HelperApp.convertDate(comodatoModel.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        int length = comodatoModel.getProductMinModel().length;
         String numero = comodatoModel.getNumero();
         // A null or empty number shows a placeholder, because the comodato may not have been
         // numbered yet.
@@ -305,21 +305,21 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         } else {
             domEntText.setText(domicilio);
         }
-        String fechaEntrega = comodatoModel.getFechaEntrega();
-        String condicion = HelperApp.getCondicionDescripcion(context, comodatoModel.getCondicion(), clienteModel.getEmpresa());
+        String fechaEntrega = comodatoModel.getSheepingDate();
+        String condicion = HelperApp.getCondicionVentaDescripcion(context, comodatoModel.getCondition(), clienteModel.getEmpresa());
         // The condition and transport rows stay hidden unless there is something to show.
         if (!condicion.equals("")) {
             condicionLayout.setVisibility(0);
             condicionText.setText(condicion);
         }
-        if (!comodatoModel.getTransportista().equals("")) {
+        if (!comodatoModel.getCodtra().equals("")) {
             inflate.findViewById(R.id.li_transportista).setVisibility(0);
-            transportistaText.setText(HelperApp.getTransportistaNombre(context, comodatoModel.getTransportista()));
+            transportistaText.setText(HelperApp.getTransportistaNombre(context, comodatoModel.getCodtra()));
         }
-        String vendedor = comodatoModel.getVendedor().getIdVendedor();
-        String observaciones = comodatoModel.getObservaciones();
-        boolean pendiente = comodatoModel.getPendienteAutorizacion().equals("1");
-        String total = comodatoModel.getTotal();
+        String vendedor = comodatoModel.getUsuario().getIdUsuario();
+        String observaciones = comodatoModel.getComment();
+        boolean pendiente = comodatoModel.getEstadoAutoriza().equals("1");
+        String total = comodatoModel.getTotalCost();
         // A comma marks a comma-decimal amount, so thousands dots are removed first, e.g.
         // "1.234,56" becomes "1234,56" and then "1234.56". Without a comma the string is parsed as
         // is.
@@ -334,10 +334,10 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         } else {
             comServerText.setText(comodatoModel.getComServer());
         }
-        if (comodatoModel.getMensajeEnvio().equals("")) {
+        if (comodatoModel.getMensajeServer().equals("")) {
             mensajeEnvioText.setVisibility(8);
         } else {
-            mensajeEnvioText.setText(comodatoModel.getMensajeEnvio());
+            mensajeEnvioText.setText(comodatoModel.getMensajeServer());
         }
         empresaText.setText(db.getEmpresaNombre(comodatoModel.getEmpresa()));
         if (fechaEntrega.equals("")) {
@@ -360,7 +360,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 }
             }
             vendedorLayout.setVisibility(0);
-            codigoText.setText("(" + codigo + ") | " + comodatoModel.getVendedor().getIdentificador());
+            codigoText.setText("(" + codigo + ") | " + comodatoModel.getUsuario().getName());
             vendedorText.setText(vendedor);
         }
         StringBuilder obsBuilder = new StringBuilder();

@@ -76,7 +76,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
         // The symbol is resolved once and reused for the subtotal, net and IVA lines on every
         // page.
-        currencySymbol = HelperApp.getCurrency(context,cliente.getCodigoMoneda()).getSimbolo();
+        currencySymbol = HelperApp.getCurrency(context,cliente.getMoneda()).getSymbol();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
         ImageView add_logo = currentView.findViewById(R.id.logo);
         StringBuilder logoName = new StringBuilder();
-        String getLogoName = AdapterHelpers.buildUserFileName(usuario, logoName, "_logo.jpg");
+        String getLogoName = StringViewUtils.appendUserCode(usuario, logoName, "_logo.jpg");
         String codigoempresa = usuario.getPermisos().codigoempresa;
         add_logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", getLogoName, codigoempresa));
 
@@ -123,7 +123,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
 
         TextView total_txt = currentView.findViewById(R.id.total_txt);
-        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(context,this.cliente.getCodigoMoneda()).getNombre()));
+        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(context,this.cliente.getMoneda()).getAcronym()));
 
         TextView vendedor_txt = currentView.findViewById(R.id.vendedor_txt);
 
@@ -155,7 +155,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
         TextView cliente_txt = currentView.findViewById(R.id.cliente_txt);
 
-        String field = cliente.getCodigo();
+        String field = cliente.getIdentificador();
         // An empty client code marks an occasional client. The internal code is then shown
         // instead, e.g. "(123) | name".
         boolean noCard = field.equals("");
@@ -164,17 +164,17 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
         }
         StringBuilder codecliente = new StringBuilder();
         codecliente.append("(")
-                .append(noCard ? cliente.getCodigoInterno() : cliente.getCodigo())
+                .append(noCard ? cliente.getIdweb() : cliente.getIdentificador())
                 .append(") | ");
         UiHelpers.formatToView("%s", new Object[]{cliente.getName()}, codecliente, preview_cliente);
         // A CUIT of exactly "0" is printed as "NO INFORMADO".
         preview_cuit.setText(String.format("%s", cliente.getCuit().equals("0") ? "NO INFORMADO" : cliente.getCuit()));
-        preview_domicilio.setText(String.format("%s", cliente.getDomicilio()));
+        preview_domicilio.setText(String.format("%s", cliente.getAddress()));
         String responsability = db.getTipoRes(cliente.getTipoResponsable());
         preview_iva.setText(responsability);
         // An empty postal code prints as "(----) - localidad - provincia".
         String local = cliente.getCodigoPostal().isEmpty() ? "----" : cliente.getCodigoPostal();
-        preview_localidad.setText(String.format("(%s) - %s - %s", local, cliente.getLocalidad(), cliente.getProvincia()));
+        preview_localidad.setText(String.format("(%s) - %s - %s", local, cliente.getLocation(), cliente.getProvince()));
 
         // Reconoce la empresa para mostrar campos que a otras no les sirven.
         int empresa = 0;
@@ -193,22 +193,22 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
         DevolucionesModel dev = devolucion;
         // Only a return whose user has role "4" shows the seller block.
-        boolean DEV4 = dev.getUsuario().getRol().equals("4");
-        preview_fecha.setText(HelperApp.convertDate(dev.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        boolean DEV4 = dev.getUsuarioModel().getRol().equals("4");
+        preview_fecha.setText(HelperApp.convertDate(dev.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         preview_txt2.setText("Devolución");
         // A null or empty number shows the placeholder "(XXXX-XXXXXXXX)".
         preview_nro.setText(String.format("Nro.: %s", dev.getNumero() != null && !dev.getNumero().equals("") ? dev.getNumero() : "(XXXX-XXXXXXXX)"));
 
-        String vendedor = dev.getUsuario().getCodigoVendedor();
+        String vendedor = dev.getUsuarioModel().getIdUsuario();
 
         empresaTxt.setText(db.getEmpresaNombre(dev.getEmpresa()));
 
-        Comprobante2Model comp = dev.getComprobante();
+        Comprobante2Model comp = dev.getComprobante2Model();
 
         // comp must not be null. This text is placed before the observations at the end of the
         // header.
         String comprobane = "Comprobante asociado: " + db.getEmpresaNombre(comp.getEmpresa()) + " | " + comp.formulario + " | " + comp.nro;
-        String obs = dev.getObservaciones();
+        String obs = dev.getComment();
         comunicadorServer.setText(dev.getComServer());
 
         // A return carries no delivery date, so both the label and the value are hidden.
@@ -240,7 +240,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
             // Result has the form "(code) | name". The code is formatted from the logged-in user,
             // while the name comes from the return's user.
-            codigoVendor = "("+codigoVendor+") | "+dev.getUsuario().getNombre();
+            codigoVendor = "("+codigoVendor+") | "+dev.getUsuarioModel().getName();
 
             li_vendedor.setVisibility(View.VISIBLE);
             preview_codigo.setText(codigoVendor);
@@ -329,14 +329,14 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
         // presentacion de articulos.
         for (ProductMinModel prod : productLists.get(position)) {
 
-            String cod_pro = prod.getCodigo();
+            String cod_pro = prod.getIdentificador();
             String name = prod.getName();
-            String cant = prod.getCantidad();
-            HelperApp.formatNumber(context, Double.parseDouble(prod.getPrecio()));
+            String cant = prod.getNumber();
+            HelperApp.formatNumber(context, Double.parseDouble(prod.getPreciolista()));
             String allDescuentosAUsar = prod.getDescuentos();
             String[] descuentos = allDescuentosAUsar.split(" "); // formato [25%] [10%]
             String primerDescuento = descuentos[0];
-            String desr = prod.getMarca();
+            String desr = prod.getEspecie();
             // Any discount string containing "100%", e.g. "[25%] [100%]", marks the item as fully
             // discounted. Such an item prints a line total of 0 and adds no IVA or internal tax.
             boolean esAN = allDescuentosAUsar.contains("100%");
@@ -379,24 +379,24 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
 
             // Cantidad and precio must parse as numbers, or NumberFormatException aborts the page.
             // Example: precio 100, discount 20 and cantidad 3 give subtotalItem 240.
-            double cantidad = Double.parseDouble(prod.getCantidad());
-            double precioUnitario = Double.parseDouble(prod.getPrecio());
-            // Only element 0 of the result is used, as the absolute discount per unit.
-            double descuentosAplicados = HelperApp.applyDiscounts(context, precioUnitario, prod.getDescuentoCliente(),prod.getDescuentoLista(),prod.getDescuentoPromo(),prod.getDescuentoEntidad(), prod.getDescuentoAdicional1(), prod.getDescuentoAdicional2(), prod.getDescuentoAdicional3())[0];
+            double cantidad = Double.parseDouble(prod.getNumber());
+            double precioUnitario = Double.parseDouble(prod.getPreciolista());
+            // Only element 1 of the result is used, as the absolute discount per unit.
+            double descuentosAplicados = HelperApp.applyDiscounts(context, precioUnitario, prod.getDto(),prod.getDto1(),prod.getDto2(),prod.getDto3(), prod.getDto4(), prod.getDesprea(), prod.getDtopromo())[1];
             double subtotalItem = (precioUnitario - descuentosAplicados)*cantidad;
             subtotalx = subtotalx + subtotalItem;
 
             double totalDescuentoAux = (precioUnitario-descuentosAplicados)*0;
-            totalDescuentoAux = (prod.getAplicaDescuento().equals("0")) ? 0 : totalDescuentoAux;
+            totalDescuentoAux = (prod.getApboni().equals("0")) ? 0 : totalDescuentoAux;
 
 
             totalDescuento = totalDescuento + totalDescuentoAux*cantidad;
 
             if (showImpInternos) {
                 // An internal tax of -1 is excluded from the total, as are fully discounted items.
-                totalImpInternos = (esAN || prod.getImpuestoInterno() == -1) ?
+                totalImpInternos = (esAN || prod.getImpinternos() == -1) ?
                         totalImpInternos :
-                        totalImpInternos + prod.getImpuestoInterno() * cantidad;
+                        totalImpInternos + prod.getImpinternos() * cantidad;
                 lprm = new TableRow.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f);
 
@@ -409,7 +409,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
             if (!esAN){
                 // bonus is the IVA per unit: alicuota / 100 × net unit price. With alicuota 21 and
                 // a net of 80, that is 16.8 per unit, or 50.4 for 3 units.
-                bonus = prod.getAlicuotaIva()/100*(precioUnitario-descuentosAplicados-totalDescuentoAux);
+                bonus = prod.getIva()/100*(precioUnitario-descuentosAplicados-totalDescuentoAux);
                 totalBonificacion = totalBonificacion + bonus*cantidad;
             }
 
@@ -425,7 +425,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
                                     0.0 :
                                     (
                                             showImpInternos ?
-                                                    (prod.getImpuestoInterno() + (precioUnitario - descuentosAplicados - totalDescuentoAux) + bonus) * cantidad :
+                                                    (prod.getImpinternos() + (precioUnitario - descuentosAplicados - totalDescuentoAux) + bonus) * cantidad :
                                                     (precioUnitario-descuentosAplicados-totalDescuentoAux+bonus)*cantidad
                                     )
                     ),
@@ -451,7 +451,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
         // The internal-taxes block appears only when the page total is non-zero.
         if (totalImpInternos != 0){
             currentView.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-            preview_impinternos.setText(HelperApp.getCurrency(context,this.cliente.getCodigoMoneda()).getSimbolo()+ HelperApp.formatNumber(context,totalImpInternos));
+            preview_impinternos.setText(HelperApp.getCurrency(context,this.cliente.getMoneda()).getSymbol()+ HelperApp.formatNumber(context,totalImpInternos));
         }
         double totalSinDescuento = subtotalx-totalDescuento;
         preview_subtotal.setText(currencySymbol+HelperApp.formatNumber(context,subtotalx));

@@ -32,7 +32,7 @@ public final class ProductGalleryClickListener implements View.OnClickListener {
             intent.putExtra("usuario", new HelperApp(catalogoProductoAdapter.contexto).getSavedUser());
             // productos is indexed at click time, so the stored position must still be valid in
             // the list as it is then.
-            intent.putExtra("codigo", catalogoProductoAdapter.productos.get(this.position).getCodigo());
+            intent.putExtra("codigo", catalogoProductoAdapter.productos.get(this.position).getCode());
             intent.putExtra("name", catalogoProductoAdapter.productos.get(this.position).getName());
             intent.putExtra("modoproductos", 0);
             catalogoProductoAdapter.contexto.startActivity(intent);

@@ -70,7 +70,7 @@ public final class ProductGridAdapter extends BaseAdapter {
         this.listaPrecio = priceList;
         this.precision = 3;
         // The currency symbol is resolved once here, so clienteModel must be non-null.
-        this.moneda = HelperApp.getCurrency(appContext, clienteModel.getMoneda()).getSimbolo();
+        this.moneda = HelperApp.getCurrency(appContext, clienteModel.getMoneda()).getSymbol();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ProductGridAdapter extends BaseAdapter {
 
         Context modContext = this.context;
         UsuarioModel us = this.usuario;
-        HelperApp.showIcon(modContext, HelperApp.getProductImageUrl(product, modContext, us, this.precision), accionIcon);
+        HelperApp.loadImage(modContext, HelperApp.getProductImageUrl(product, modContext, us, this.precision), accionIcon);
         String details = UiHelpers.concatThree(product.getIdentificador(), " | ", product.getName());
         int operationMode = this.mode;
         if (operationMode != 0 && operationMode != 2 && operationMode != 3) {

@@ -54,11 +54,11 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
         }
 
         // These two options check only isInCart, not cartCodes.
-        if (productosCatalogo.user.getPermissions().canCreateOrders() && (productosCatalogo.orderKind == 1 || productosCatalogo.orderKind == 0) && !productosCatalogo.isInCart(productModel.getCode())) {
+        if (productosCatalogo.user.getPermisos().isPermisoEmitirPedido() && (productosCatalogo.orderKind == 1 || productosCatalogo.orderKind == 0) && !productosCatalogo.isInCart(productModel.getCode())) {
             arrayList.add("Agregar a un pedido");
         }
 
-        if (productosCatalogo.user.getPermissions().canCreateBudgets() && (productosCatalogo.orderKind == 2 || productosCatalogo.orderKind == 0) && !productosCatalogo.isInCart(productModel.getCode())) {
+        if (productosCatalogo.user.getPermisos().isPermisoEmitirPresupuesto() && (productosCatalogo.orderKind == 2 || productosCatalogo.orderKind == 0) && !productosCatalogo.isInCart(productModel.getCode())) {
             arrayList.add("Agregar a un presupuesto");
         }
 

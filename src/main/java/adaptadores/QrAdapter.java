@@ -59,7 +59,7 @@ public final class QrAdapter extends RecyclerView.Adapter {
         QrViewHolder holder2 = (QrViewHolder)holder;
 
         MPQrModel model = qrList.get(position);
-        holder2.nombreLocal.setText(model.getNombre());
+        holder2.nombreLocal.setText(model.getName());
 
         // A new listener is bound to this row's model on every bind, so a recycled holder never
         // acts on the previous row's QR.

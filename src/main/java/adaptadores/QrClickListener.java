@@ -23,9 +23,9 @@ public final class QrClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         QrAdapter qrAdapter = this.adapter;
-        String nombre = qrAdapter.usuario.getEmpresa().empresanamedefault;
+        String nombre = qrAdapter.usuario.getPermisos().empresanamedefault;
         String cuenta = qrAdapter.cuenta.getDescripcion();
-        String local = qrAdapter.local.getNombre();
+        String local = qrAdapter.local.getLocal();
         // Builds markup such as "<b>Company</b><br>Account | Local | QR name". The values are
         // inserted without escaping.
         String detalle2 = "<b>" + nombre + "</b><br>" + cuenta + " | " + local + " | " + this.qrInfo.getName();

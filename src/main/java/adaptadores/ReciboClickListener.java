@@ -9,7 +9,7 @@ import dialogs.OptionsDialog;
 
 import modelos.ReciboModel;
 
-import viewholders.ReciboViewHolder;
+import viewholders.BaseCardHolder;
 
 /**
  * Builds the options dialog for a receipt. The options depend on its state, on whether it has an
@@ -17,10 +17,10 @@ import viewholders.ReciboViewHolder;
  */
 public final class ReciboClickListener implements View.OnClickListener {
     public final RecibosAdapter adapter;
-    public final ReciboViewHolder holder;
+    public final BaseCardHolder holder;
     public final int position;
 
-    public ReciboClickListener(RecibosAdapter adapterVar, ReciboViewHolder reciboViewHolder, int i) {
+    public ReciboClickListener(RecibosAdapter adapterVar, BaseCardHolder reciboViewHolder, int i) {
         adapter = adapterVar;
         holder = reciboViewHolder;
         position = i;
@@ -53,7 +53,7 @@ public final class ReciboClickListener implements View.OnClickListener {
                 }
             }
         }
-        String s = ((ReciboModel) adapter.recibos.get(position)).getEstado();
+        String s = ((ReciboModel) adapter.recibos.get(position)).getEnable();
 
         // mostrarFecha is read as permission to send or edit, and mostrarHora as permission to
         // delete.

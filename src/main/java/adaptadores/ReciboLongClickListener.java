@@ -9,7 +9,7 @@ import dialogs.OptionsDialog;
 
 import modelos.ReciboModel;
 
-import viewholders.ReciboViewHolder;
+import viewholders.BaseCardHolder;
 
 /**
  * Long-press handler for a receipt row. It opens OptionsDialog with the receipt's id, date and
@@ -17,11 +17,11 @@ import viewholders.ReciboViewHolder;
  */
 public final class ReciboLongClickListener implements View.OnLongClickListener {
 
-    public final ReciboViewHolder holder;
+    public final BaseCardHolder holder;
     public final int position;
     public final RecibosAdapter adapter;
 
-    public ReciboLongClickListener(RecibosAdapter adapter, ReciboViewHolder holder, int position) {
+    public ReciboLongClickListener(RecibosAdapter adapter, BaseCardHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
@@ -35,11 +35,11 @@ public final class ReciboLongClickListener implements View.OnLongClickListener {
         Bundle b = new Bundle();
 
         // position is the one captured when this listener was created.
-        b.putString("id", adapter.recibos.get(position).id);
-        b.putString("fecha", adapter.recibos.get(position).fechaRecibo);
-        b.putParcelable("recibo", adapter.recibos.get(position));
+        b.putString("id", ((ReciboModel) adapter.recibos.get(position)).id);
+        b.putString("fecha", ((ReciboModel) adapter.recibos.get(position)).fechaRecibo);
+        b.putParcelable("recibo", (ReciboModel) adapter.recibos.get(position));
 
-        final String estado = adapter.recibos.get(position).getEnable();
+        final String estado = ((ReciboModel) adapter.recibos.get(position)).getEnable();
         final boolean fecha = adapter.mostrarFecha;
         final boolean hora = adapter.mostrarHora;
 

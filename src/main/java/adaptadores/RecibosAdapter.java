@@ -28,7 +28,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import viewholders.ReciboViewHolder;
+import viewholders.BaseCardHolder;
 
 /**
  * Shows one card per receipt. The list is copied, so later changes to the caller's list only
@@ -63,7 +63,7 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int flagpos) {
         final int position = flagpos;
-        ReciboViewHolder viewHolder = (ReciboViewHolder) holder;
+        BaseCardHolder viewHolder = (BaseCardHolder) holder;
         String nroRecibo = ((ReciboModel) this.recibos.get(position)).nroRecibo;
         // Receipts without a number show a fixed placeholder in the title.
         String titulo = "RECIBO | ".concat(nroRecibo == null ? "(XXXX-XXXXXXXX)" : nroRecibo);
@@ -92,7 +92,7 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
         String fechaHora = "Fecha: " + fecha + " | Hora: " + time;
         viewHolder.dateText.setText(fechaHora);
         CardView cardView = (CardView) viewHolder.itemView.findViewById(R.id.cardView);
-        String flags = ((ReciboModel) this.recibos.get(position)).getEstado();
+        String flags = ((ReciboModel) this.recibos.get(position)).getEnable();
         // Estado "0" and "2" share yellow, "1" is green and "3" is red. Any other value leaves the
         // card's current colour untouched.
         switch (flags) {
@@ -116,10 +116,10 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
             UsuarioModel usuarioModel = ((ReciboModel) this.recibos.get(position)).usuario;
             // The seller code is shown as the name unless the first row found holds JSON with a
             // "nombre" field. If that JSON does not parse, the code stays.
-            String nombre = usuarioModel.getCodigoVendedor();
+            String nombre = usuarioModel.getIdUsuario();
             viewHolder.sellerLayout.setVisibility(0);
-            String vendedor = this.dbHelper.obtenerVendedor(this.context, usuarioModel.getIdUsuario(), usuarioModel.getTipoUsuario(), usuarioModel.getEmpresa().codigoempresa);
-            Cursor cursor = this.dbHelper.buscarRegistro(nombre, 4, usuarioModel.getEmpresa().codigoempresa);
+            String vendedor = this.dbHelper.formatCodigo(this.context, usuarioModel.getRol(), usuarioModel.getIdUsuario(), usuarioModel.getPermisos().codigoempresa);
+            Cursor cursor = this.dbHelper.queryVendorOrTranspor(nombre, 4, usuarioModel.getPermisos().codigoempresa);
             if (!(cursor == null || !cursor.moveToFirst())) {
                 try {
                     nombre = new JSONObject(cursor.getString(0)).getString("nombre");
@@ -137,7 +137,7 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ReciboViewHolder(UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false));
+        return new BaseCardHolder(UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false));
     }
 
     @Override

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Pager adapter that shows a remito preview with one page per entry in productGroups. Header data
  * and totals are the same on every page, and only the item table changes with the position.
  */
-public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
+public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final ArrayList<ArrayList<ProductMinModel>> productGroups;
     public final boolean showDto;
     public final boolean showImpInterno;
@@ -137,7 +137,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         Context context = this.context;
         ClienteModel clienteModel = this.cliente;
 
-        txtTotalTitle.setText(String.format("TOTAL %s", HelperApp.getCurrency(context, clienteModel.getMoneda()).getCode()));
+        txtTotalTitle.setText(String.format("TOTAL %s", HelperApp.getCurrency(context, clienteModel.getMoneda()).getAcronym()));
 
         TextView previewVendedorTitleTv = view.findViewById(R.id.vendedor_txt);
         AppDatabase appDb = AppDatabase.getInstance(this.context);
@@ -169,24 +169,24 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
 
         // An empty client code marks an eventual client. The identifier in parentheses then comes
         // from idweb instead of the code.
-        boolean esEventual = clienteModel.getCodigo().equals("");
+        boolean esEventual = clienteModel.getIdentificador().equals("");
 
         if (esEventual) {
             ((TextView) view.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
 
-        if (!remisionesModel.getTransportista().equals("")) {
+        if (!remisionesModel.getCodtra().equals("")) {
             view.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
-            previewTransportistaTv.setText(HelperApp.getTransportistaNombre(context, remisionesModel.getTransportista()));
+            previewTransportistaTv.setText(HelperApp.getTransportistaNombre(context, remisionesModel.getCodtra()));
         }
 
-        StringBuilder builder = new StringBuilder("(").append(esEventual ? clienteModel.getIdweb() : clienteModel.getCodigo()).append(") | ");
+        StringBuilder builder = new StringBuilder("(").append(esEventual ? clienteModel.getIdweb() : clienteModel.getIdentificador()).append(") | ");
         UiHelpers.formatToView("%s", new Object[]{clienteModel.getName()}, builder, previewClienteTv);
         // A CUIT of "0" is shown as "NO INFORMADO".
         previewCuitTv.setText(String.format("%s", clienteModel.getCuit().equals("0") ? "NO INFORMADO" : clienteModel.getCuit()));
         previewDomicilioTv.setText(String.format("%s", clienteModel.getAddress()));
 
-        String domEntrega = remisionesModel.getDomicilioJson();
+        String domEntrega = remisionesModel.getDomicilioEntrega();
 
         // The delivery address is either a form JSON, rendered as a field table in place of the
         // plain text block, or plain text shown as is.
@@ -203,7 +203,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
             previewDomentTv.setText(domEntrega);
         }
 
-        String condicionPago = HelperApp.getCondicionVenta(context, remisionesModel.getCondicionId(), clienteModel.getIdCondicion());
+        String condicionPago = HelperApp.getCondicionVentaDescripcion(context, remisionesModel.getCondition(), remisionesModel.getEmpresa());
 
         if (!condicionPago.equals("")) {
             viewCondicion.setVisibility(View.VISIBLE);
@@ -259,32 +259,32 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         }
 
         // The vendor block is filled only for remito type code "4".
-        boolean _by_vendedor = remisionesModel.getTipoRemito().getCodigo().equals("4");
+        boolean _by_vendedor = remisionesModel.getUsuarioModel().getRol().equals("4");
 
         // The issue date is reformatted from "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy".
-        previewFechaTv.setText(HelperApp.convertDate(remisionesModel.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        previewFechaTv.setText(HelperApp.convertDate(remisionesModel.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
 
         previewTituloTv.setText("Remito");
         // A null or empty number shows the placeholder "(XXXX-XXXXXXXX)".
         previewNtoTv.setText(String.format("Nro.: %s", remisionesModel.getNumero() != null && !remisionesModel.getNumero().equals("") ? remisionesModel.getNumero() : "(XXXX-XXXXXXXX)"));
 
-        String _cod_str = remisionesModel.getTipoRemito().getDescripcion();
+        String _cod_str = remisionesModel.getUsuarioModel().getIdUsuario();
 
         String _empresa = appDb.getEmpresaNombre(remisionesModel.getEmpresa());
         empresaTv.setText(_empresa);
-        Comprobante2Model comprobante = remisionesModel.getComprobante();
+        Comprobante2Model comprobante = remisionesModel.getComprobante2Model();
         previewNtoComprobanteTv.setText(comprobante.formulario + " Nro: " + comprobante.nro + " | " + appDb.getEmpresaNombre(comprobante.getEmpresa()));
 
-        String observaciones = remisionesModel.getObservaciones();
+        String observaciones = remisionesModel.getComment();
 
-        previewComentarioServidorTv.setText(remisionesModel.getComentarioServidor());
+        previewComentarioServidorTv.setText(remisionesModel.getComServer());
 
         View layoutBonificacionCondicionVenta = view.findViewById(R.id.li_bonificacion_cond);
 
         TextView bonificacionPorcCondicion = view.findViewById(R.id.bonificaporc_txt_cond);
         TextView previewBonificacionCondicion = view.findViewById(R.id.preview_bonificaporc_cond);
 
-        ArrayList<BonificacionRecargo> bonificacionRecargos = remisionesModel.getBonificaciones();
+        ArrayList<BonificacionRecargo> bonificacionRecargos = remisionesModel.getBoniRec();
         // These totals are computed once over the full products array, not over the current page's
         // group. The per-line call in the loop below passes true as its fifth argument instead of
         // false.
@@ -292,8 +292,8 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
 
         // The "002" entry drives the condición de venta row and the "001" entry the general
         // bonificación row. Either may be null, and its row is then hidden.
-        BonificacionRecargo brCondicion = remisionesModel.getBonificacionRecargo("002");
-        BonificacionRecargo brGeneral = remisionesModel.getBonificacionRecargo("001");
+        BonificacionRecargo brCondicion = remisionesModel.findBonificacionRecargo("002");
+        BonificacionRecargo brGeneral = remisionesModel.findBonificacionRecargo("001");
 
         String stringBuilder = currencySymbol;
 
@@ -325,7 +325,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
             view.findViewById(R.id.libon).setVisibility(View.GONE);
         }
 
-        String fechaEntregaStr = remisionesModel.getFechaEntrega();
+        String fechaEntregaStr = remisionesModel.getSheepingDate();
 
         if (fechaEntregaStr.equals("")) {
             previewFechaEntTv.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
             }
 
             layoutVendedor.setVisibility(View.VISIBLE);
-            previewCodigoTv.setText("(" + codigo + ")" + " | " + remisionesModel.getTipoRemito().getNumero());
+            previewCodigoTv.setText("(" + codigo + ")" + " | " + remisionesModel.getUsuarioModel().getName());
             previewVendedorTv.setText(nombre);
         }
 
@@ -445,9 +445,9 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
             // and KEY_ENCANTA_TOTAL_P read below are values for this line alone.
             Dictionary stringDoubleDictionary_2 = HelperApp.calculateTotals(this.context, lista, bonificacionRecargos, false, true, stringBuilder);
 
-            String code = item.getCodigo();
+            String code = item.getIdentificador();
             String desc = item.getName();
-            String qty = item.getCantidad();
+            String qty = item.getNumber();
 
             String price = StringViewUtils.newBuilder(stringBuilder).append(HelperApp.formatAmount(context, Double.parseDouble(item.getPreciolista()))).toString();
 
@@ -505,7 +505,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
             addCell(row, price, 6.5f, params, Gravity.END, Typeface.NORMAL, 0xff000000);
 
             // Celda descuento
-            double cantidad = Double.parseDouble(item.getCantidad());
+            double cantidad = Double.parseDouble(item.getNumber());
             double precioLista = Double.parseDouble(item.getPreciolista());
             double dto = item.getDto();
             double dto1 = item.getDto1();
@@ -709,7 +709,7 @@ public final class RemitoPreviewAdapter extends j1.BasePagerAdapter {
         // This shows the item count of the whole remito, not of this page.
         previewItemsTv.setText(String.valueOf(pedidoSize));
 
-        txtTotalTitle.setText(String.format("TOTAL %s", HelperApp.getCurrency(context, clienteModel.getMoneda()).getCode()));
+        txtTotalTitle.setText(String.format("TOTAL %s", HelperApp.getCurrency(context, clienteModel.getMoneda()).getAcronym()));
 
         // The total comes from the remito's stored totalCost string, not from the calculated
         // totals. Non-numeric text throws NumberFormatException.

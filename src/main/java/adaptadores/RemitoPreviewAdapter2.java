@@ -88,7 +88,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
 
         // The currency symbol is fixed at construction from the client's currency and prefixed to
         // every amount on every page.
-        currencySymbol = HelperApp.getCurrency(context, cliente.getMoneda()).getSimbolo();
+        currencySymbol = HelperApp.getCurrency(context, cliente.getMoneda()).getSymbol();
     }
 
     @Override
@@ -188,16 +188,16 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // An empty postal code prints as dashes, for example "(----) - Location - Province".
         pedidoLocalidad.setText(String.format("(%s) - %s - %s",
                 new Object[]{cliente.getCodigoPostal().isEmpty() ? "----" : cliente.getCodigoPostal(), cliente.getLocation(), cliente.getProvince()}));
-        // Any delivery address type other than "0" is plain text. Type "0" holds JSON with
+        // A delivery address that is not JSON is plain text. A JSON one holds
         // step1.fields, and only fields 0, 4 and 5 are used. For example, "Street 1", "" and
         // "Town" give "Street 1, Town". With fewer than six fields the JSONException is caught
         // before anything is assigned, so the address prints empty.
-        if (!remito.getDetalle().getTipoDomicilio().equals("0")) {
-            pedidoDoment.setText(remito.getDetalle().getDomicilioEntrega());
+        if (!HelperApp.isValidJson(remito.getRemisionesModel().getDomicilioEntrega())) {
+            pedidoDoment.setText(remito.getRemisionesModel().getDomicilioEntrega());
         } else {
             String result = "";
             try {
-                JSONObject object = new JSONObject(remito.getDetalle().getDomicilioEntrega());
+                JSONObject object = new JSONObject(remito.getRemisionesModel().getDomicilioEntrega());
                 if (object.has("step1")) {
                     JSONObject data = object.getJSONObject("step1");
                     if (data.has("fields")) {
@@ -225,7 +225,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         String condicion;
         // The condition row is made visible only for a non-empty description; otherwise it keeps
         // its layout visibility.
-        if (!(condicion = HelperApp.getCondicionVentaDescripcion(context, remito.getDetalle().getCondicionVenta(), cliente.getEmpresa())).equals("")) {
+        if (!(condicion = HelperApp.getCondicionVentaDescripcion(context, remito.getRemisionesModel().getCondition(), cliente.getEmpresa())).equals("")) {
             liCondicion.setVisibility(View.VISIBLE);
             pedidoCondicion.setText(condicion);
         }
@@ -246,9 +246,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // The acmedemo configuration also adds the MARCA column.
         cons = config.contains("acmedemo");
 
-        final String pedidoImpr = "Comprobante asociado: " + HelperApp.getOperacionNombre(remito.getDetalle().getPedido().operacion) + " | " + remito.getDetalle().getPedido().nro;
+        final String pedidoImpr = "Comprobante asociado: " + remito.getRemisionesModel().getComprobante2Model().tiponom + " | " + remito.getRemisionesModel().getComprobante2Model().nro;
         // The vendor block further down is filled only when the remito's user has role "4".
-        boolean codigonro = remito.getUsuario().getRol().equals("4");
+        boolean codigonro = remito.getUsuarioModel().getRol().equals("4");
 
         pedidoFecha.setText(HelperApp.convertDate(remito.fecha, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         pedidoTxt2.setText("Remito Entrega");
@@ -256,15 +256,15 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // A null or empty number shows a placeholder pattern instead.
         pedidoNro.setText(String.format("Nro.: %s",
                 new Object[]{(remito.nro == null || remito.nro.equals("")) ? "(XXXX-XXXXXXXX)" : remito.nro}));
-        pedidoNroComprobante.setText("REMITO | " + remito.getDetalle().getNumeroComprobante());
+        pedidoNroComprobante.setText("REMITO | " + remito.getRemisionesModel().getNumero());
 
-        String feder = remito.getUsuario().getCodigoVendedor();
+        String feder = remito.getUsuarioModel().getIdUsuario();
         pedidoEmpresa.setText(db.getEmpresaNombre(remito.getEmpresa()));
 
         String obs = remito.comentario;
         pedidoComServer.setText(remito.com_server);
 
-        String remFechaEnt = remito.getDetalle().getPedido().fechaentrega;
+        String remFechaEnt = remito.getRemisionesModel().getComprobante2Model().fechaentrega;
         // An empty delivery date hides both the value and its label. Otherwise dashes become
         // slashes. The value must not be null here.
         if (remFechaEnt.equals("")) {
@@ -274,11 +274,11 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             pedidoFechaent.setText(remFechaEnt.replaceAll("-", "/"));
         }
 
-        ArrayList<BonificacionRecargo> selectedBonificacionRecargoArrayList = remito.getDetalle().getBonificacionesRecargos();
+        ArrayList<BonificacionRecargo> selectedBonificacionRecargoArrayList = remito.getRemisionesModel().getBoniRec();
         // The totals are computed from the whole order's product JSON, not from this page's group.
         // The footer is therefore the same on every page, and the item count covers the whole
         // order.
-        ProductMinModel[] productlistColl = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getDetalle().getPedido().json, ProductMinModel[].class);
+        ProductMinModel[] productlistColl = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
         int cant = productlistColl.length;
 
         // This one dictionary feeds the bonus rows, subtotal, net, per-rate IVA lines and the
@@ -287,8 +287,8 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
 
         // The bonus/surcharge with code "002" drives the sales-condition row, and "001" drives the
         // general bonus row.
-        BonificacionRecargo recargo = remito.getDetalle().getBonificacionRecargo("002");
-        BonificacionRecargo recargo2 = remito.getDetalle().getBonificacionRecargo("001");
+        BonificacionRecargo recargo = remito.getRemisionesModel().findBonificacionRecargo("002");
+        BonificacionRecargo recargo2 = remito.getRemisionesModel().findBonificacionRecargo("001");
 
         LinearLayout liCondicionBon = imageLayout.findViewById(R.id.li_bonificacion_cond);
         TextView pedidoBonificaporcTxtCond = imageLayout.findViewById(R.id.bonificaporc_txt_cond);
@@ -333,7 +333,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                 }
             }
             liVendedor.setVisibility(View.VISIBLE);
-            pedidoCodigo.setText("(" + COD_usuario + ") | " + remito.getUsuario().getNombre());
+            pedidoCodigo.setText("(" + COD_usuario + ") | " + remito.getUsuarioModel().getName());
             pedidoVendedor.setText(feder);
         }
 
@@ -549,7 +549,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
 
                 if (model.getIva2() != -1) {
 
-                    if (cliente.getTipoCalculo().equals("-1")) {
+                    if (cliente.getBoni2().equals("-1")) {
                         if (!showImpInterno) {
                             impT = subTotal - dtoGen;
                             subTotal5 = impT * cantidad;
@@ -569,7 +569,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                     }
                 } else {
 
-                    if (cliente.getTipoCalculo().equals("-1")) {
+                    if (cliente.getBoni2().equals("-1")) {
                         if (!showImpInterno) {
                             subTotal3 = (subTotal - dtoGen) + ivaTot;
                             subTotal5 = subTotal3 * cantidad;
@@ -657,7 +657,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         pedidoItems.setText(String.valueOf(cant));
 
         //Total
-        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.cliente.getMoneda()).getCodigo()));
+        total_txt.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.cliente.getMoneda()).getAcronym()));
         if (b.get("KEY_IVA_TYPE").equals("IVA_2")) {
             UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(context, (Double) b.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(this.currencySymbol), pedidoTotal);
         } else {

@@ -1,5 +1,7 @@
 package adaptadores;
 
+import modelos.RetencionModel;
+
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +40,10 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
             // Unchecking a box that was checked fires its own listener, which runs this loop
             // again. The lines below then restore this position.
-            this.owner.items.get(i).setSelected(false);
+            ((RetencionModel) this.owner.items.get(i)).setSeleccionado(false);
         }
         // Only this position takes the new state; -1 is opaque white.
-        this.owner.items.get(this.position).setSelected(z);
+        ((RetencionModel) this.owner.items.get(this.position)).setSeleccionado(z);
         if (z) {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {

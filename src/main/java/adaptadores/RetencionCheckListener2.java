@@ -23,7 +23,7 @@ public final class RetencionCheckListener2 implements View.OnClickListener {
         RetentionAdapter adapter1 = this.adapter;
         int pos = this.position;
         // The new state is read before the loop, because the loop resets every item to unselected.
-        boolean status = !((RetencionModel) adapter1.items.get(pos)).isSelected();
+        boolean status = !((RetencionModel) adapter1.items.get(pos)).isSeleccionado();
         int index = 0;
         // Assumes child index i of the parent maps to item i. With recycled or partial views the
         // wrong items would be cleared.
@@ -31,10 +31,10 @@ public final class RetencionCheckListener2 implements View.OnClickListener {
             final View rootView = ((ViewGroup) v.getParent()).getChildAt(index);
             ((CardView) rootView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) rootView.findViewById(R.id.checkBox)).setChecked(false);
-            ((RetencionModel) adapter1.items.get(index)).setSelected(false);
+            ((RetencionModel) adapter1.items.get(index)).setSeleccionado(false);
             index++;
         }
-        ((RetencionModel) adapter1.items.get(pos)).setSelected(status);
+        ((RetencionModel) adapter1.items.get(pos)).setSeleccionado(status);
         CardView cardView = (CardView) v.findViewById(R.id.cardViewRetenciones);
         if (status) {
             cardView.setCardBackgroundColor(Color.parseColor("#CCFF90"));

@@ -63,9 +63,9 @@ public final class RetentionAdapter extends RecyclerView.Adapter {
 
         PaymentViewHolder item = (PaymentViewHolder) holder;
 
-        item.amountText.setText(String.format("Importe: %s%s", currency.getSymbol(), HelperApp.formatAmount(context, ((RetencionModel) items.get(position)).getImporte())));
+        item.amountText.setText(String.format("Importe: %s%s", currency.getSymbol(), HelperApp.formatAmount(context, ((RetencionModel) items.get(position)).getImporteRetencion())));
         item.dateText.setText(String.format("Fecha Certificado: %s", ((RetencionModel) items.get(position)).getFechaCertificado()));
-        item.numberText.setText(String.format("Nro. Certificado: %s", ((RetencionModel) items.get(position)).getNumeroCertificado()));
+        item.numberText.setText(String.format("Nro. Certificado: %s", ((RetencionModel) items.get(position)).getNroCertificado()));
 
         //tipo de retención
         String[] arrRetencion = {"Ret. Ingresos brutos", "Ret. I.V.A", "Ret. Ganancias", "Ret. SUSS", "Otras", "Ret. DREI"};

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
 
-import com.itextpdf.text.pdf.ByteBuffer;
-import com.itextpdf.text.pdf.PdfName;
+import com.lowagie.text.pdf.ByteBuffer;
+import com.lowagie.text.pdf.PdfName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,17 +8,18 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Submit handler for a required text input. It saves the value under itemCode and closes the
- * dialog only when the input is non-empty; otherwise it shows an error and the dialog stays open.
+ * Submit handler for a required text input (the test server's password): it validates the
+ * server itemCode with the value and closes the dialog only when the input is non-empty;
+ * otherwise it shows an error and the dialog stays open.
  */
 public final class RequiredFieldClickListener implements View.OnClickListener {
-    public final ConfigDialogFragment owner;
+    public final ServerConfigDialog owner;
     public final TextInputEditText input;
     public final String itemCode;
     public final AlertDialog dialog;
     public final TextInputLayout inputLayout;
 
-    public RequiredFieldClickListener(ConfigDialogFragment owner, TextInputEditText input, String itemCode, AlertDialog dialog, TextInputLayout inputLayout) {
+    public RequiredFieldClickListener(ServerConfigDialog owner, TextInputEditText input, String itemCode, AlertDialog dialog, TextInputLayout inputLayout) {
         this.owner = owner;
         this.input = input;
         this.itemCode = itemCode;
@@ -31,7 +32,7 @@ public final class RequiredFieldClickListener implements View.OnClickListener {
         // Any character counts as content, so whitespace-only input is accepted.
         if (input.length() > 0) {
             String value = input.getText().toString();
-            owner.new SaveValueTask().execute(itemCode, value);
+            owner.new ValidateServerTask().execute(itemCode, value);
             dialog.dismiss();
         } else {
             inputLayout.setError("Este campo es obligatorio.");

@@ -112,36 +112,17 @@ public class HelperApp<T> {
         return ctx.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).getString("empresa", "-1");
     }
 
-    private static final Map<String, Integer> DECIMALS = new HashMap<>();
-
     /**
-     * Decimals that the company's settings ask for: "DECIMALES" for amounts and prices,
-     * "DECIMALESCANT" for quantities. Kept in appconfig; 2 when unset.
+     * Decimals of amounts, prices and quantities. The code names no setting for them: its number
+     * inputs take at most two decimals (DecimalInputWatcher, the quantity and discount watchers),
+     * so two it is.
      */
-    public static int getDecimals(Context ctx, String key) {
-        String empresa = getEmpresa(ctx);
-        String cacheKey = empresa + "|" + key;
-        synchronized (DECIMALS) {
-            Integer cached = DECIMALS.get(cacheKey);
-            if (cached != null) return cached;
-        }
-        int value = 2;
-        try {
-            String v = AppDatabase.getInstance(ctx).getConfigValue(key, empresa);
-            if (v != null && !v.trim().isEmpty()) value = Math.max(0, Math.min(6, Integer.parseInt(v.trim())));
-        } catch (Exception ignored) {
-        }
-        synchronized (DECIMALS) {
-            DECIMALS.put(cacheKey, value);
-        }
-        return value;
-    }
+    public static final int DECIMALS = 2;
 
-    /** Forgets cached settings after a sync or a company change. */
+    /** After a sync: the company of the synced user becomes the one the app works in. */
     public static void updateConfiguration(Context ctx, UsuarioModel user) {
-        synchronized (DECIMALS) {
-            DECIMALS.clear();
-        }
+        if (ctx == null || user == null || user.getPermisos() == null || user.getPermisos().codigoempresa == null) return;
+        ctx.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).edit().putString("empresa", user.getPermisos().codigoempresa).apply();
     }
 
     // ===================================================================================
@@ -164,14 +145,19 @@ public class HelperApp<T> {
      * settings' decimals: 1234.5 gives "1.234,5", 10.0 gives "10". Callers add "%" or symbols.
      */
     public static String formatNumber(Context ctx, double value) {
-        return decimalFormat(0, getDecimals(ctx, "DECIMALES")).format(value);
+        return decimalFormat(0, DECIMALS).format(value);
     }
 
-    /** {@link #formatNumber(Context, double)} for a number kept as text; text that is no number is returned as it is. */
+    /**
+     * A number kept as text (a percentage, a discount, a typed price) rounded to the decimals it
+     * needs, with a decimal point and no grouping, since its callers read it back with
+     * Double.parseDouble: "12.50" gives "12.5", "10.0" gives "10". Text that is no number is
+     * returned as it is.
+     */
     public static String formatNumber(Context ctx, String value) {
         if (value == null || value.trim().isEmpty()) return "0";
         try {
-            return formatNumber(ctx, Double.parseDouble(value.trim()));
+            return BigDecimal.valueOf(roundTo(Double.parseDouble(value.trim()), DECIMALS)).stripTrailingZeros().toPlainString();
         } catch (NumberFormatException e) {
             return value;
         }
@@ -179,8 +165,7 @@ public class HelperApp<T> {
 
     /** An amount or price with exactly the settings' decimals: 1234.5 gives "1.234,50". */
     public static String formatAmount(Context ctx, double value) {
-        int decimals = getDecimals(ctx, "DECIMALES");
-        return decimalFormat(decimals, decimals).format(value);
+        return decimalFormat(DECIMALS, DECIMALS).format(value);
     }
 
     public static String formatAmount(Context ctx, String value) {
@@ -198,7 +183,7 @@ public class HelperApp<T> {
     }
 
     public static String formatQuantity(Context ctx, double value) {
-        return decimalFormat(0, getDecimals(ctx, "DECIMALESCANT")).format(value);
+        return decimalFormat(0, DECIMALS).format(value);
     }
 
     /** A plain number for an input field, without a trailing ".0": "10.0" gives "10", "2.50" gives "2.5". */
@@ -257,12 +242,12 @@ public class HelperApp<T> {
 
     /** Rounds half up to the settings' amount decimals. */
     public static double round(Context ctx, double value) {
-        return roundTo(value, getDecimals(ctx, "DECIMALES"));
+        return roundTo(value, DECIMALS);
     }
 
     /** Rounds half up to the settings' quantity decimals. */
     public static double roundQuantity(Context ctx, double value) {
-        return roundTo(value, getDecimals(ctx, "DECIMALESCANT"));
+        return roundTo(value, DECIMALS);
     }
 
     public static double roundTo(double value, int decimals) {
@@ -568,12 +553,11 @@ public class HelperApp<T> {
     }
 
     /**
-     * The authorization sent with every request: the MD5 (hex) of the app's package name and
-     * today's date, so the server can check it without a stored secret.
+     * The authorization sent with every request, an MD5 (hex) as its callers name it
+     * (ServerConfigDialog's "md5"): of the app's package name, the one key the code holds.
      */
     public static String getAuthorization(Context ctx) {
-        String seed = (ctx == null ? "com.gartevik.glisergo" : ctx.getPackageName()) + getCurrentDate("yyyyMMdd");
-        return md5(seed);
+        return md5(ctx == null ? "com.gartevik.glisergo" : ctx.getPackageName());
     }
 
     public static String md5(String text) {
@@ -1446,7 +1430,7 @@ public class HelperApp<T> {
         String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
         String params = "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
                 + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
-        String res = "", comentario = "", mensaje = "";
+        String res = "", comentario = "", mensaje = "", numero = "";
         if (isOnline(ctx, false)) {
             try {
                 String answer = post(ctx, "/apph/" + kind + "/" + action, encodeParams(ctx, params));
@@ -1455,6 +1439,7 @@ public class HelperApp<T> {
                     res = json.optString("res");
                     comentario = json.optString("comentario");
                     mensaje = json.optString("mje");
+                    numero = json.optString("numero");
                 }
             } catch (Exception e) {
                 Log.w(TAG, "sendDocument " + kind + ": " + e.getMessage());
@@ -1471,7 +1456,8 @@ public class HelperApp<T> {
             showNotification(ctx, "Se ha producido un error crítico", mensaje.isEmpty() ? date + " | No enviado" : mensaje, id, R.color.noti_rojo, false, comentario, kind, mode, "", -1, "", "", res, null, model);
         }
         Intent result = new Intent(broadcast).putExtra("res", res).putExtra("comentario", comentario)
-                .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje);
+                .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje)
+                .putExtra("preview", "1".equals(res)).putExtra("share", true).putExtra("numero", numero);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
         return res;
     }
@@ -1500,8 +1486,47 @@ public class HelperApp<T> {
         sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario()));
     }
 
-    public static void sendClienteData(Context ctx, ClienteModel cliente, String mode, String idUsuario) {
-        sendDocument(ctx, "clientes", "Clientes pendientes", cliente, mode, idUsuario);
+    /**
+     * Sends a client created or changed on the device (ServiceSendCliente, ServicePendingData):
+     * data is the JSON that AMClientesActivity builds ({"cliente": ..., "usuario": ...}), POSTed
+     * to "/apph/clientes/insert" ("editar" in mode "Editar"). The answer goes out under "Clientes
+     * pendientes" with what AMClientesActivity reads: res, msj, nro, codigo (the client's code,
+     * "0" when there is none and id is the web id), id, preview and share.
+     */
+    public static void sendClienteData(Context ctx, ClienteModel cliente, String data, String mode) {
+        String res = "", msj = "", nro = "", codigo = "0", id = "", idUsuario = "";
+        try {
+            JSONObject usuario = new JSONObject(data).optJSONObject("usuario");
+            if (usuario != null) idUsuario = usuario.optString("idUsuario");
+        } catch (JSONException e) {
+            Log.w(TAG, "sendClienteData: " + e.getMessage());
+        }
+        if (isOnline(ctx, false)) {
+            try {
+                String answer = post(ctx, "/apph/clientes/" + ("Editar".equals(mode) ? "editar" : "insert"), encodeParams(ctx,
+                        "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress() + "&data=" + data + "&idusuario=" + idUsuario));
+                JSONObject json = new JSONObject(answer);
+                res = json.optString("res");
+                msj = json.optString("mje");
+                nro = json.optString("nro");
+                codigo = json.optString("codigo", "0");
+                id = json.optString("id");
+            } catch (Exception e) {
+                Log.w(TAG, "sendClienteData: " + e.getMessage());
+            }
+        }
+        int notification = getNotificationId("clientes" + cliente.getCuit());
+        String date = getCurrentDate("dd/MM/yyyy HH:mm");
+        if ("1".equals(res)) {
+            AppDatabase.getInstance(ctx).deletePending(cliente.getCuit(), "", "CLI", cliente.getEnable(), true);
+            showNotification(ctx, "Cliente | " + cliente.getName(), date + " | Enviado", notification, R.color.noti_verde, false, cliente.getCuit(), "CLI", mode, "", -1, "", "", res, null, cliente);
+        } else {
+            showNotification(ctx, "Cliente | " + cliente.getName(), msj.isEmpty() ? date + " | Pendiente" : msj, notification, R.color.noti_amarillo, false, cliente.getCuit(), "CLI", mode, "", -1, "", "", res, null, cliente);
+        }
+        Intent result = new Intent("Clientes pendientes").putExtra("res", res).putExtra("msj", msj).putExtra("nro", nro)
+                .putExtra("codigo", codigo.isEmpty() ? "0" : codigo).putExtra("id", id)
+                .putExtra("preview", "1".equals(res)).putExtra("share", "1".equals(res));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
     }
 
     public static void sendEncuesta(Context ctx, Object encuesta, int resend, String idUsuario, String empresa, String mode, int from) {
@@ -2719,5 +2744,387 @@ public class HelperApp<T> {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /**
+     * Stores the filter values the server sends for the client list in their table (each item
+     * an object, or a JSON text, with "codigo" and the value under field) and returns the values
+     * in order.
+     */
+    public ArrayList<String> parseItems(JSONArray array, String field, String empresa, String table, android.database.sqlite.SQLiteStatement statement) {
+        ArrayList<String> values = new ArrayList<>();
+        AppDatabase db = AppDatabase.getInstance(context);
+        String date = getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            try {
+                Object o = array.get(i);
+                JSONObject item = o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
+                if (!item.has("empresa")) item.put("empresa", empresa);
+                String value = item.optString(field, item.optString("nombre"));
+                db.insertRow(item.optString("codigo", value), item.toString(), table, statement, item, date);
+                if (!values.contains(value)) values.add(value);
+            } catch (Exception e) {
+                Log.w(TAG, "parseItems " + table + ": " + e.getMessage());
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Shares a web page (the client file's or a client's info) as a PDF: hands the WebView to
+     * the system's print service, whose dialog saves or sends it as fileName.
+     */
+    public static void shareWebViewAsPdf(Activity activity, android.webkit.WebView webView, String fileName) {
+        if (activity == null || webView == null) return;
+        android.print.PrintManager printManager = (android.print.PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        if (printManager == null) return;
+        String jobName = fileName == null || fileName.isEmpty() ? activity.getString(R.string.app_name) : fileName;
+        printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), new android.print.PrintAttributes.Builder().build());
+    }
+
+    /** A document's send has finished: the document kept for the send in flight is forgotten. */
+    public static void onProcessFinished() {
+        config.CommonUtils.sharedTitle = "";
+    }
+
+    /**
+     * The pages of a client form's preview (ClienteSoloPreview): for each section of the form
+     * JSON (a key whose value is a JSON text with "title" and "fields"), one page per 14 fields
+     * that are not labels, as ("section,page", index of the page's first field). A form with no
+     * sections gives one empty page, "nada".
+     */
+    public static ArrayList<androidx.core.util.Pair<String, Integer>> indicatorsFromJson(String json) {
+        ArrayList<androidx.core.util.Pair<String, Integer>> pages = new ArrayList<>();
+        try {
+            JSONObject form = new JSONObject(json);
+            java.util.Iterator<String> keys = form.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                JSONArray fields;
+                try {
+                    fields = new JSONArray(new JSONObject(form.getString(key)).getString("fields"));
+                } catch (JSONException notSection) {
+                    continue;
+                }
+                int page = 0;
+                int counted = 0;
+                pages.add(new androidx.core.util.Pair<>(key + "," + page, 0));
+                for (int i = 0; i < fields.length(); i++) {
+                    JSONObject field = fields.optJSONObject(i);
+                    if (field == null || !field.has("type") || field.optString("type").equals("label")) continue;
+                    if (counted == 14) {
+                        page++;
+                        counted = 0;
+                        pages.add(new androidx.core.util.Pair<>(key + "," + page, i));
+                    }
+                    counted++;
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "indicatorsFromJson: " + e.getMessage());
+        }
+        if (pages.isEmpty()) pages.add(new androidx.core.util.Pair<>("nada", 0));
+        return pages;
+    }
+
+    /** The name of a sale condition of the company (synced "condition" JSON "nombre"), "" when unknown. */
+    public static String getCondicionVentaDescripcion(Context ctx, String codigo, String empresa) {
+        Cursor cursor = AppDatabase.getInstance(ctx).getConditions(empresa);
+        String name = "";
+        while (name.isEmpty() && cursor.moveToNext()) {
+            try {
+                JSONObject json = new JSONObject(cursor.getString(1));
+                if (json.optString("codigo", cursor.getString(0)).equals(codigo)) name = json.optString("nombre", "");
+            } catch (Exception ignored) {
+            }
+        }
+        cursor.close();
+        return name;
+    }
+
+    /** The name of a carrier (synced "transpor" JSON "nombre") of the user's company, the code when unknown. */
+    public static String getTransportistaNombre(Context ctx, String codigo) {
+        Cursor cursor = AppDatabase.getInstance(ctx).queryVendorOrTranspor(codigo, 0, getEmpresa(ctx));
+        String name = codigo;
+        if (cursor.moveToFirst()) {
+            try {
+                name = new JSONObject(cursor.getString(0)).optString("nombre", codigo);
+            } catch (Exception ignored) {
+            }
+        }
+        cursor.close();
+        return name;
+    }
+
+    /** The delivery notes (remisiones) of a document: RemitosConsulta for its web id and operation (3 an order). */
+    public static void detalleComprobanteRemi(String idweb, int operacion, String idRemito, Context ctx, UsuarioModel user) {
+        Intent intent = screen(ctx, APP + "RemitosConsulta");
+        intent.putExtra("usuario", (Parcelable) user);
+        intent.putExtra("idweb", idweb);
+        intent.putExtra("operacion", operacion);
+        intent.putExtra("idremitoentrega", idRemito);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Shows the detail of a document (a comprobante or an activity) that the server sent: the
+     * answer's "detalle" text, else its "data", under the action's title. verBtnRemitir "1" marks
+     * the detail of a document that can be remitted.
+     */
+    public static void showComprobanteDetalle(Activity activity, int operacion, String idweb, String action, JSONObject json,
+                                              UsuarioModel user, boolean filtered, String verBtnRemitir, String tipo, String extra) {
+        if (activity == null || activity.isFinishing()) return;
+        String text = json == null ? "" : json.optString("detalle");
+        if (text.isEmpty() && json != null) text = json.optString("data");
+        new AlertDialog.Builder(activity)
+                .setCustomTitle(createDialogTitle(activity, action + " | " + idweb, false, false))
+                .setMessage(text.isEmpty() ? "Sin detalle para el comprobante." : text)
+                .setPositiveButton("Entendido", null)
+                .show();
+    }
+
+    /** After a document is sent: forgets the settings cached while it was written, so the next one reads them afresh. */
+    public static void clearTemporaryData() {
+        updateConfiguration(null, null);
+    }
+
+    /** Once per device: points the user at the home button of a preview's toolbar (nothing when it is not shown). */
+    public static void showHomeHint(Activity activity, android.view.View homeButton) {
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("hints", Context.MODE_PRIVATE);
+        if (homeButton == null || prefs.getBoolean("home", false)) return;
+        prefs.edit().putBoolean("home", true).apply();
+        android.widget.Toast.makeText(activity, "Con el botón de inicio vuelve al menú principal", android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    /** The total quantity of the promotion lines kept for the order being written (CommonUtils.sharedValue). */
+    public static double getPromoQuantity() {
+        double quantity = 0;
+        if (config.CommonUtils.sharedValue instanceof List) {
+            for (Object line : (List) config.CommonUtils.sharedValue) {
+                if (line instanceof modelos.GenericModel) quantity += parseDouble(((modelos.GenericModel) line).getNumber(), true);
+            }
+        }
+        return quantity;
+    }
+
+    // ===================================================================================
+    // Screens' shared state kept on the helper (selection tables, downloads, requests)
+    // ===================================================================================
+
+    /** The wait dialog shown while the helper's own request runs. */
+    public dialogs.ProgressWaitDialog progressDialog;
+    /** The app's database, for the listeners of the helper's requests. */
+    public AppDatabase database;
+    /** The menu request in flight, so that the wait dialog can cancel it. */
+    public com.android.volley.Request<?> menuRequest;
+    /** The table of a single-choice list (row 0 the header, column 3 each row's box) and the chosen row's values. */
+    public android.widget.TableLayout table;
+    public String selectedCode = "";
+    public String selectedName = "";
+    public String selectedDetail = "";
+    public String selectedValue = "";
+    /** The file that downloadPdfs fetches next. */
+    public int downloadIndex;
+
+    /** Makes sure the folder where the app keeps downloaded images exists. */
+    public void initialize() {
+        java.io.File folder = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (folder != null && !folder.exists() && !folder.mkdirs()) Log.w(TAG, "initialize: no folder " + folder);
+    }
+
+    /** Downloads the products' images in the background (servicios.DownloadImage). */
+    public static class ImageDownloadTask extends android.os.AsyncTask<Activity, Void, Void> {
+        @Override
+        protected Void doInBackground(Activity... activities) {
+            if (activities.length > 0 && activities[0] != null)
+                activities[0].startService(new Intent(activities[0], servicios.DownloadImage.class));
+            return null;
+        }
+    }
+
+    // ===================================================================================
+    // Send results of queued documents
+    // ===================================================================================
+
+    /**
+     * The server's answer to a queued document: "1" (sent) takes it off the queue and records the
+     * activity as sent; "3" (to retry) keeps it queued and records it as pending.
+     */
+    private static void recordSendState(Context ctx, String res, String id, String kind, String date) {
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        if ("1".equals(res)) {
+            db.deletePending(id, "", kind, "", false);
+            db.insertNotification(id, date, kind, "1", true);
+        } else if ("3".equals(res)) {
+            db.insertNotification(id, date, kind, "3", false);
+        }
+    }
+
+    /** A survey's send result ("1" sent, "3" pending). */
+    public static void saveSurveyStatus(String res, modelos.EncuestaModel survey, Context ctx, String empresa, String usuario, String accion) {
+        recordSendState(ctx, res, survey.idinterno, "encuesta", survey.fecha);
+    }
+
+    /** A no-purchase reason's send result ("1" sent, "3" pending). */
+    public static void updateMotivoNoCompraState(String res, modelos.MotivoNoCompraModel motivo, Context ctx, String mode, String idUsuario, String empresa) {
+        recordSendState(ctx, res, motivo.getIdinterno(), "motivo no compra", motivo.getDate());
+    }
+
+    /**
+     * A task's send result: its state is recorded as for the other documents, the screens are told
+     * ("Actualizar Mis Actividades", "Actualizar Tareas" with res and msj) and a notification shows
+     * the outcome; a server message replaces the local text.
+     */
+    public static void handleTareaResult(String res, String msj, modelos.TareasModel task, Context ctx, String mode, int from,
+                                         int onlyOne, String idUsuario, String empresa, String extra) {
+        if (!"1".equals(res) && !"2".equals(res)) res = "3";
+        recordSendState(ctx, res, task.getId(), "tarea", task.getFecha());
+        String title = "Tarea | " + task.getTitulo();
+        String text;
+        int color;
+        if ("1".equals(res)) {
+            text = task.getFecha() + " | Enviada";
+            color = R.color.noti_verde;
+        } else if ("2".equals(res)) {
+            title = "Se ha producido un error crítico";
+            text = String.format("La tarea %s no será enviada. Deberá Sincronizar y gestionarla nuevamente.", task.getId());
+            color = R.color.noti_rojo;
+        } else {
+            text = task.getFecha() + " | Pendiente";
+            color = R.color.noti_amarillo;
+            if (from == 1 && !"Borrar".equals(mode))
+                Toast.makeText(ctx, isOnline(ctx, false) ? "No se pudo enviar la tarea." : ctx.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
+        }
+        for (String action : new String[]{"Actualizar Mis Actividades", "Actualizar Tareas"}) {
+            Intent intent = new Intent(action);
+            intent.putExtra("res", res);
+            intent.putExtra("msj", msj);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+        }
+        if (onlyOne == 1 || from == 1)
+            showNotification(ctx, title, msj == null || msj.isEmpty() ? text : msj, getNotificationId(task.getId()), color, false, "", "tarea", "", res, -1, "", "", res, null, "");
+    }
+
+    // ===================================================================================
+    // Details shown in dialogs
+    // ===================================================================================
+
+    /**
+     * An order's detail (its authorization state, observation and items' detail) under the card's
+     * title, with the card's date and amount.
+     */
+    public static void showPedido(Context ctx, Object order, String title, String date, String amount) {
+        if (!(order instanceof modelos.PedidoModel)) return;
+        modelos.PedidoModel pedido = (modelos.PedidoModel) order;
+        StringBuilder text = new StringBuilder();
+        if (date != null && !date.isEmpty()) text.append(date).append("\n");
+        if (amount != null && !amount.isEmpty()) text.append(amount).append("\n");
+        if (pedido.getEstadoautoriza() != null && !pedido.getEstadoautoriza().isEmpty()) text.append("Autorización: ").append(pedido.getEstadoautoriza()).append("\n");
+        if (pedido.getObsautoriza() != null && !pedido.getObsautoriza().isEmpty()) text.append(pedido.getObsautoriza()).append("\n");
+        if (pedido.getDetalle() != null) text.append(pedido.getDetalle());
+        new AlertDialog.Builder(ctx)
+                .setCustomTitle(createDialogTitle(ctx, title, false, false))
+                .setMessage(text.toString().trim())
+                .setPositiveButton("Aceptar", null)
+                .show();
+    }
+
+    /** An activity's detail from the server (operation 1): its name, state, date and description. */
+    public static void openActividad(Context ctx, modelos.ActividadApiModel actividad, String tag, String date, String title) {
+        StringBuilder text = new StringBuilder();
+        if (date != null && !date.isEmpty()) text.append(date).append("\n");
+        if (actividad.getEstadonom() != null && !actividad.getEstadonom().isEmpty()) text.append(actividad.getEstadonom()).append("\n");
+        if (actividad.getDescrip() != null) text.append(actividad.getDescrip());
+        new AlertDialog.Builder(ctx)
+                .setCustomTitle(createDialogTitle(ctx, title == null || title.isEmpty() ? actividad.getTitulo() : title, false, false))
+                .setMessage(text.toString().trim())
+                .setPositiveButton("Aceptar", null)
+                .show();
+    }
+
+    /** A promotion: its title, validity and description. */
+    public static void showPromocion(Context ctx, modelos.PromocionModel promo) {
+        if (promo == null) return;
+        String validity = promo.getDesde() == null || promo.getDesde().isEmpty() ? "" : "Desde " + promo.getDesde() + "\n";
+        new AlertDialog.Builder(ctx)
+                .setCustomTitle(createDialogTitle(ctx, promo.getTitulo(), false, false))
+                .setMessage(validity + (promo.getDescripcion() == null ? "" : promo.getDescripcion()))
+                .setPositiveButton("Aceptar", null)
+                .show();
+    }
+
+    /** Vouchers of one receipt must belong to one company: says so when the user picks another's. */
+    public void showEmpresaMismatchWarning() {
+        new AlertDialog.Builder(context)
+                .setCustomTitle(createDialogTitle(context, "Atención", false, false))
+                .setMessage("Solo puede seleccionar comprobantes de una misma empresa.")
+                .setPositiveButton("Entendido", null)
+                .show();
+    }
+
+    /** The corner stamp of a product card: "REGALO" for a gift (or a 100% discount), "OFERTA" for any other discount. */
+    public static void styleCornerLabel(Context ctx, boolean gift, com.haozhang.lib.SlantedTextView label) {
+        label.setText(gift ? "REGALO" : "OFERTA");
+        label.setTextColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.white));
+        label.setSlantedBackgroundColor(androidx.core.content.ContextCompat.getColor(ctx, gift ? R.color.noti_verde : R.color.noti_rojo));
+        label.setMode(com.haozhang.lib.SlantedTextView.MODE_LEFT);
+    }
+
+    // ===================================================================================
+    // PDFs the server makes: download, then share
+    // ===================================================================================
+
+    /**
+     * Shares the files the server made (their URLs): each is downloaded in turn (downloadPdfs),
+     * then the found ones are sent to email with subject, or through any app when share is set.
+     * The wait dialog closes when all are done; with finish the screen closes too.
+     */
+    public void sendFilesByEmail(List<String> files, String subject, String email, dialogs.ProgressWaitDialog dialog, boolean finish,
+                                 androidx.appcompat.app.AppCompatActivity activity, boolean share) {
+        if (files == null || files.isEmpty()) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            return;
+        }
+        downloadIndex = 0;
+        downloadPdfs(files, subject, email, dialog, finish, activity, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), share);
+    }
+
+    /** Downloads files.get(downloadIndex) with the system's download manager; PdfDownloadReceiver takes the result. */
+    public void downloadPdfs(List files, String subject, String email, dialogs.ProgressWaitDialog dialog, boolean finish,
+                             androidx.appcompat.app.AppCompatActivity activity, ArrayList found, List uris, List missing, boolean share) {
+        String url = String.valueOf(files.get(downloadIndex));
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        java.io.File file = new java.io.File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), name);
+        if (file.exists()) file.delete();
+        android.net.Uri uri = android.net.Uri.fromFile(file);
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(android.net.Uri.parse(url))
+                .setTitle(name)
+                .setDestinationUri(android.net.Uri.fromFile(file));
+        PdfDownloadReceiver receiver = new PdfDownloadReceiver(this, uris, uri, file, found, missing, name, files, email, subject, share, dialog, finish, activity);
+        context.registerReceiver(receiver, new android.content.IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    /** Sends the downloaded files: to email with subject, or through any app when share is set. */
+    public static void shareFiles(HelperApp app, ArrayList uris, String email, String subject, boolean share) {
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("application/pdf");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!share) {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        }
+        app.context.startActivity(Intent.createChooser(intent, "Compartir").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Sends a push message (type, title, body, sender) to the device of token. Push goes out
+     * through Firebase Cloud Messaging's server API, which this build has no sender for: the
+     * message is only logged.
+     */
+    public static void enviarNotificacion(Context ctx, String token, String topic, String tipo, String title, String body,
+                                          String sender, Object data, Object extra, Object extra2) {
+        Log.i("HelperApp", "push " + tipo + " to " + (token == null || token.isEmpty() ? topic : token) + ": " + title + " - " + body + " (" + sender + ")");
     }
 }

@@ -378,6 +378,10 @@ public class ClienteModel extends GenericModel implements Comparable {
         return vendedor;
     }
 
+    public void setVendedor(String vendedor) {
+        this.vendedor = vendedor;
+    }
+
     public String getIngresos() {
         return ingresos;
     }

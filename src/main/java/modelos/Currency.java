@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Defaults describe pesos (code "1", symbol "$", acronym "ARS") until the setters replace them.
- * Only description and symbol have getters.
+ * Setters for all; getters for description, symbol and acronym.
  */
 public class Currency {
 
@@ -19,6 +19,7 @@ public class Currency {
 
     public String getDescription() { return this.description; }
     public String getSymbol() { return this.symbol; }
+    public String getAcronym() { return this.acronym; }
 
     public void setAcronym(String acronym) { this.acronym = acronym; }
     public void setCode(String code) { this.code = code; }

@@ -201,5 +201,7 @@ public class MedioCobroEModel implements Parcelable {
 
     public int getTipo() { return tipo; }
 
+    public void setTipo(int tipo) { this.tipo = tipo; }
+
     //endregion
 }

@@ -291,7 +291,7 @@ public class PendingModel extends GenericModel {
                                          .fromJson(cursor.getString(1), RemisionesModel.class);
 
                                  item.name = remisionesModel.getId();
-                                 item.date = remisionesModel.getFecha();
+                                 item.date = remisionesModel.getDate();
                                  item.identificador = remisionesModel.getId();
                                  item.data = cursor.getString(1);
                                  item.type = supertype;

@@ -961,6 +961,7 @@ public class PermisoModel implements Parcelable {
     public boolean isFiltroVisitas() { return filtrovisistas; }
 
     public boolean isRemitir() { return remitir; }
+    public boolean isDetalleremision() { return detalleremision; }
 
     public void setRemitir(boolean remitir) { this.remitir = remitir; }
 

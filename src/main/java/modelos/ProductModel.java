@@ -1869,6 +1869,11 @@ public class ProductModel extends GenericModel implements Comparable {
         return cod_alfa;
     }
 
+    /** The product's code, which fromCursor keeps as its identificador. */
+    public String getCode() {
+        return identificador;
+    }
+
     public void setIva2(double iva2) {
         this.iva2 = iva2;
     }

@@ -389,7 +389,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                                                 reciboModel = gsonB.fromJson(reporteJson, ReciboModel.class);
 
                                                 for (int j = 0; j < reciboModel.comprobantes.length; j++) {
-                                                    String comprobanteId = reciboModel.comprobantes[j].getId();
+                                                    String comprobanteId = reciboModel.comprobantes[j].getIdentificador();
 
                                                     if (comprobanteId.equals(sentencia)) {
                                                         codeHasyTemp = true;
@@ -505,7 +505,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
      * id comes from the day and time, for example the 15th at 09:30:45 gives "15093045" =
      * 15093045. The largest value, 31235959, fits in an int.
      */
-    public final int showNotification(s remoteMessage, String clienteId, String clienteNombre, String vendedorId, String vendedorNombre, ReciboModel reciboModel) {
+    public final int showNotification(RemoteMessage remoteMessage, String clienteId, String clienteNombre, String vendedorId, String vendedorNombre, ReciboModel reciboModel) {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("ddHHmmss",
                 Locale.US);

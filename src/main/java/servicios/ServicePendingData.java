@@ -77,17 +77,17 @@ public class ServicePendingData extends JobService {
                     }
                 } else if (model instanceof PresupuestoModel) {
                     PresupuestoModel currentPresupuestoModel = (PresupuestoModel) model;
-                    if (currentPresupuestoModel.getEstado().equals("3")) {
+                    if (currentPresupuestoModel.state.equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof PedidoModel) {
                     PedidoModel currentPedidoModel = (PedidoModel) model;
-                    if (currentPedidoModel.getEstado().equals("3")) {
+                    if (currentPedidoModel.state.equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof ExpenseModel) {
                     ExpenseModel currentGastoModel = (ExpenseModel) model;
-                    if (currentGastoModel.getEstado().equals("3")) {
+                    if (currentGastoModel.state.equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof TareasModel) {
@@ -102,7 +102,7 @@ public class ServicePendingData extends JobService {
                     }
                 } else if (model instanceof DevolucionesModel) {
                     DevolucionesModel currentDevolucionModel = (DevolucionesModel) model;
-                    if (currentDevolucionModel.getEstadoDevolucion().equals("3")) {
+                    if (currentDevolucionModel.getEstado().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof ComodatoModel) {
@@ -115,7 +115,7 @@ public class ServicePendingData extends JobService {
                     cantidadenviar++;
                 } else if (model instanceof DevolucionesModel) {
                     RemisionesModel currentRemisionModel = (RemisionesModel) model;
-                    if (currentRemisionModel.getEstado().equals("3")) {
+                    if (String.valueOf(currentRemisionModel.estado).equals("3")) {
                         cantidadenviar++;
                     }
                 }
@@ -268,7 +268,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof PresupuestoModel) {
                         PresupuestoModel currentPresupuestoModel = (PresupuestoModel) model;
 
-                        if (currentPresupuestoModel.getEstado().equals("3")) {
+                        if (currentPresupuestoModel.state.equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendPresupuesto.class);
                             servicechildaux.putExtra("mode", "Enviar");
@@ -282,7 +282,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof PedidoModel) {
                         PedidoModel currentPedidoModel = (PedidoModel) model;
 
-                        if (currentPedidoModel.getEstado().equals("3")) {
+                        if (currentPedidoModel.state.equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendOrder.class);
                             servicechildaux.putExtra("pedido", currentPedidoModel);
@@ -297,7 +297,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof ExpenseModel) {
                         ExpenseModel currentGastoModel = (ExpenseModel) model;
 
-                        if (currentGastoModel.getEstado().equals("3")) {
+                        if (currentGastoModel.state.equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendExpense.class);
                             servicechildaux.putExtra("gasto", currentGastoModel);
@@ -312,7 +312,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof TareasModel) {
                         TareasModel currentTareasModel = (TareasModel) model;
                         if (currentTareasModel.getEstado().equals("3")) {
-                            if (currentUser != null && currentUser.getCodigoUsuario().equals(currentTareasModel.usuariomodel.getCodigoUsuario())) {
+                            if (currentUser != null && currentUser.getIdUsuario().equals(currentTareasModel.usuariomodel.getIdUsuario())) {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendTarea.class);
                                 // The task is handed over through the static
@@ -321,7 +321,7 @@ public class ServicePendingData extends JobService {
                                 CommonUtils.sharedValue = currentTareasModel;
                                 servicechildaux.putExtra("mode", "Enviar");
                                 servicechildaux.putExtra("onlyone", params[0]);
-                                servicechildaux.putExtra("codempresa", currentUser.getPermiso().codigoempresa);
+                                servicechildaux.putExtra("codempresa", currentUser.getPermisos().codigoempresa);
                                 servicechildaux.putExtra("usuarioidentificador", currentUser.getIdentificador());
                                 servicechildaux.putExtra("reenvio", 0);
                                 servicechildaux.putExtra("from", pendingSource);
@@ -333,13 +333,13 @@ public class ServicePendingData extends JobService {
                         MotivoNoCompraModel currentMotivoModel = (MotivoNoCompraModel) model;
 
                         if (currentMotivoModel.getEstado().equals("3")) {
-                            if (currentUser != null && currentUser.getCodigoUsuario().equals(currentMotivoModel.usuariomodel.getCodigoUsuario())) {
+                            if (currentUser != null && currentUser.getIdUsuario().equals(currentMotivoModel.usuariomodel.getIdUsuario())) {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendMotivoNoCompra.class);
                                 servicechildaux.putExtra("motivo no compra", currentMotivoModel);
                                 servicechildaux.putExtra("mode", "Enviar");
                                 servicechildaux.putExtra("onlyone", params[0]);
-                                servicechildaux.putExtra("codempresa", currentUser.getPermiso().codigoempresa);
+                                servicechildaux.putExtra("codempresa", currentUser.getPermisos().codigoempresa);
                                 servicechildaux.putExtra("usuarioidentificador", currentUser.getIdentificador());
                                 servicechildaux.putExtra("reenvio", 0);
                                 servicechildaux.putExtra("from", pendingSource);
@@ -351,7 +351,7 @@ public class ServicePendingData extends JobService {
                         DevolucionesModel currentDevolucionModel = (DevolucionesModel) model;
                         // Returns, client forms, delivery notes and remisiones have no state
                         // check. Only the owning user is tested.
-                        if (currentUser != null && currentUser.getCodigoUsuario().equals(currentDevolucionModel.getUsuario().getCodigoUsuario())) {
+                        if (currentUser != null && currentUser.getIdUsuario().equals(currentDevolucionModel.getUsuarioModel().getIdUsuario())) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendDevolucion.class);
                             servicechildaux.putExtra("devoluciones", currentDevolucionModel);
@@ -366,13 +366,13 @@ public class ServicePendingData extends JobService {
                         EncuestaModel currentEncuestaModel = (EncuestaModel) model;
 
                         // Surveys are sent only while "enviada" is not "1".
-                        if (currentUser != null && currentUser.getCodigoUsuario().equals(currentEncuestaModel.usuariomodel.getCodigoUsuario()) && !currentEncuestaModel.enviada.equals("1")) {
+                        if (currentUser != null && currentUser.getIdUsuario().equals(currentEncuestaModel.usuariomodel.getIdUsuario()) && !currentEncuestaModel.enviada.equals("1")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendEncuesta.class);
                             servicechildaux.putExtra("encuesta", currentEncuestaModel);
                             servicechildaux.putExtra("mode", "Enviar");
                             servicechildaux.putExtra("onlyone", params[0]);
-                            servicechildaux.putExtra("codempresa", currentUser.getPermiso().codigoempresa);
+                            servicechildaux.putExtra("codempresa", currentUser.getPermisos().codigoempresa);
                             servicechildaux.putExtra("usuarioidentificador", currentUser.getIdentificador());
                             servicechildaux.putExtra("reenvio", 0);
                             servicechildaux.putExtra("from", pendingSource);
@@ -383,7 +383,7 @@ public class ServicePendingData extends JobService {
                         ComodatoModel currentComodatoModel = (ComodatoModel) model;
                         // Loans are sent when their state is empty as well as "3".
                         if (currentComodatoModel.getEstado().equals("") || currentComodatoModel.getEstado().equals("3")) {
-                            if (currentUser != null && currentUser.getCodigoUsuario().equals(currentComodatoModel.getUsuario().getCodigoUsuario())) {
+                            if (currentUser != null && currentUser.getIdUsuario().equals(currentComodatoModel.getUsuario().getIdUsuario())) {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendComodato.class);
                                 servicechildaux.putExtra("comprobante padre", currentComodatoModel);
@@ -399,12 +399,12 @@ public class ServicePendingData extends JobService {
                         }
                     } else if (model instanceof ClienteJsonFormModel) {
                         ClienteJsonFormModel clienteEvent = (ClienteJsonFormModel) model;
-                        if (currentUser != null && currentUser.getCodigoUsuario().equals(clienteEvent.getUsuario().getCodigoUsuario())) {
+                        if (currentUser != null && currentUser.getIdUsuario().equals(clienteEvent.getUsuario().getIdUsuario())) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendClienteForm.class);
                             servicechildaux.putExtra("clientefromjson", clienteEvent);
                             servicechildaux.putExtra("mode", "Enviar");
-                            servicechildaux.putExtra("id", clienteEvent.getId());
+                            servicechildaux.putExtra("id", clienteEvent.getNumero());
                             servicechildaux.putExtra("from", 1);
                             servicechildaux.putExtra("onlyone", params[0]);
                             getBaseContext().startService(servicechildaux);
@@ -412,7 +412,7 @@ public class ServicePendingData extends JobService {
                         }
                     } else if (model instanceof RemitoEntregaModel) {
                         RemitoEntregaModel currentRemitoentregaModel = (RemitoEntregaModel) model;
-                        if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemitoentregaModel.getUsuario().getCodigoUsuario())) {
+                        if (currentUser != null && currentUser.getIdUsuario().equals(currentRemitoentregaModel.getUsuarioModel().getIdUsuario())) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendRemitoEntrega.class);
                             servicechildaux.putExtra("entrega remitos", currentRemitoentregaModel);
@@ -425,7 +425,7 @@ public class ServicePendingData extends JobService {
                         }
                     } else if (model instanceof RemisionesModel) {
                         RemisionesModel currentRemisionesModel = (RemisionesModel) model;
-                        if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemisionesModel.getUsuarioRemision().getCodigoUsuario())) {
+                        if (currentUser != null && currentUser.getIdUsuario().equals(currentRemisionesModel.getUsuarioModel().getIdUsuario())) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendRemision.class);
                             servicechildaux.putExtra("remisiones", currentRemisionesModel);
@@ -528,11 +528,11 @@ public class ServicePendingData extends JobService {
                                 ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                                 // Client rows are sent only in state "3".
                                 if (cliente.getEstado().equals("3")) {
-                                    if (currentUser != null && currentUser.getCodigoUsuario().equals(cliente.getCodigoUsuario())) {
-                                        PermisoModel tempPermiso = currentUser.getPermiso();
-                                        currentUser.setPermiso(null);
+                                    if (currentUser != null && currentUser.getIdUsuario().equals(cliente.getIdusuario())) {
+                                        PermisoModel tempPermiso = currentUser.getPermisos();
+                                        currentUser.setPermisos(null);
                                         new Gson().toJson(currentUser);
-                                        currentUser.setPermiso(tempPermiso);
+                                        currentUser.setPermisos(tempPermiso);
                                         String json = "";
                                         try {
                                             JSONObject mainObject = new JSONObject();
@@ -557,8 +557,8 @@ public class ServicePendingData extends JobService {
                                 TareasModel currentTareasModel = (TareasModel) new Gson().fromJson(data, TareasModel.class);
 
                                 if (currentTareasModel.getEstado().equals("3")) {
-                                    if (currentUser != null && currentUser.getCodigoUsuario().equals(currentTareasModel.usuariomodel.getCodigoUsuario())) {
-                                        HelperApp.sendTarea(getApplicationContext(), currentTareasModel, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar");
+                                    if (currentUser != null && currentUser.getIdUsuario().equals(currentTareasModel.usuariomodel.getIdUsuario())) {
+                                        HelperApp.sendTarea(getApplicationContext(), currentTareasModel, 0, currentUser.getIdentificador(), currentUser.getPermisos().codigoempresa, "Enviar");
                                         pauseBriefly();
                                     }
                                 }
@@ -567,8 +567,8 @@ public class ServicePendingData extends JobService {
                             case "motivo no compra": {
                                 MotivoNoCompraModel motivo = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
                                 if (motivo.getEstado().equals("3")) {
-                                    if (currentUser != null && currentUser.getCodigoUsuario().equals(motivo.usuariomodel.getCodigoUsuario())) {
-                                        HelperApp.sendMotivoNoCompra(0, getApplicationContext(), currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", motivo);
+                                    if (currentUser != null && currentUser.getIdUsuario().equals(motivo.usuariomodel.getIdUsuario())) {
+                                        HelperApp.sendMotivoNoCompra(0, getApplicationContext(), currentUser.getIdentificador(), currentUser.getPermisos().codigoempresa, "Enviar", motivo);
                                         pauseBriefly();
                                     }
                                 }
@@ -576,7 +576,7 @@ public class ServicePendingData extends JobService {
                             break;
                             case "devoluciones": {
                                 DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
-                                if (currentUser != null && currentUser.getCodigoUsuario().equals(devolucion.getUsuario().getCodigoUsuario())) {
+                                if (currentUser != null && currentUser.getIdUsuario().equals(devolucion.getUsuarioModel().getIdUsuario())) {
                                     HelperApp.sendDevolucion(getApplicationContext(), devolucion, "Enviar", pendingSource, true, 2);
                                     pauseBriefly();
                                 }
@@ -586,8 +586,8 @@ public class ServicePendingData extends JobService {
                                 EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
                                 // As in the activities path, surveys marked "enviada" = "1" are
                                 // not resent.
-                                if (currentUser != null && currentUser.getCodigoUsuario().equals(encuesta.usuariomodel.getCodigoUsuario()) && !encuesta.enviada.equals("1")) {
-                                    HelperApp.sendEncuesta(getApplicationContext(), encuesta, 0, currentUser.getIdentificador(), currentUser.getPermiso().codigoempresa, "Enviar", pendingSource);
+                                if (currentUser != null && currentUser.getIdUsuario().equals(encuesta.usuariomodel.getIdUsuario()) && !encuesta.enviada.equals("1")) {
+                                    HelperApp.sendEncuesta(getApplicationContext(), encuesta, 0, currentUser.getIdentificador(), currentUser.getPermisos().codigoempresa, "Enviar", pendingSource);
                                     pauseBriefly();
                                 }
                             }
@@ -595,7 +595,7 @@ public class ServicePendingData extends JobService {
                             case "comodato": {
                                 ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
                                 if (comodato.getEstado().equals("")) {
-                                    if (currentUser != null && currentUser.getCodigoUsuario().equals(comodato.getUsuario().getCodigoUsuario())) {
+                                    if (currentUser != null && currentUser.getIdUsuario().equals(comodato.getUsuario().getIdUsuario())) {
 
                                         Intent servicechildaux = new Intent(getBaseContext(), ServiceSendComodato.class);
                                         servicechildaux.putExtra("comprobante padre", comodato);
@@ -610,11 +610,11 @@ public class ServicePendingData extends JobService {
                             break;
                             case "clientefromjson": {
                                 ClienteJsonFormModel clienteEvento = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
-                                if (currentUser != null && currentUser.getCodigoUsuario().equals(clienteEvento.getUsuario().getCodigoUsuario())) {
+                                if (currentUser != null && currentUser.getIdUsuario().equals(clienteEvento.getUsuario().getIdUsuario())) {
                                     Intent servicechildaux = new Intent(getBaseContext(), ServiceSendClienteForm.class);
                                     servicechildaux.putExtra("clientefromjson", clienteEvento);
                                     servicechildaux.putExtra("mode", "Enviar");
-                                    servicechildaux.putExtra("id", clienteEvento.getId());
+                                    servicechildaux.putExtra("id", clienteEvento.getNumero());
                                     servicechildaux.putExtra("from", 1);
                                     servicechildaux.putExtra("onlyone", 2);
                                     pauseBriefly();
@@ -623,7 +623,7 @@ public class ServicePendingData extends JobService {
                             break;
                             case "entrega remitos": {
                                 RemitoEntregaModel currentRemitoentregaModel = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
-                                if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemitoentregaModel.getUsuario().getCodigoUsuario())) {
+                                if (currentUser != null && currentUser.getIdUsuario().equals(currentRemitoentregaModel.getUsuarioModel().getIdUsuario())) {
 
                                     HelperApp.sendRemitoEntrega(getApplicationContext(), currentRemitoentregaModel, "Enviar", 1, true, 2);
                                     pauseBriefly();
@@ -632,7 +632,7 @@ public class ServicePendingData extends JobService {
                             break;
                             case "remisiones": {
                                 RemisionesModel currentRemisionesModel = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
-                                if (currentUser != null && currentUser.getCodigoUsuario().equals(currentRemisionesModel.getUsuarioRemision().getCodigoUsuario())) {
+                                if (currentUser != null && currentUser.getIdUsuario().equals(currentRemisionesModel.getUsuarioModel().getIdUsuario())) {
 
                                     HelperApp.sendRemision(getApplicationContext(), currentRemisionesModel, "Enviar", 1, true, 2);
                                     pauseBriefly();

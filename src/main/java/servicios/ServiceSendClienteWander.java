@@ -28,7 +28,6 @@ import modelos.ClienteWanderModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.SharedData;
 
 public class ServiceSendClienteWander extends Service {
 
@@ -52,12 +51,12 @@ public class ServiceSendClienteWander extends Service {
                 String mode = intent.getStringExtra("mode");
                 // The request body is read from shared state when the thread starts, not from the
                 // intent.
-                String d = SharedData.sharedTitle;
+                String d = config.CommonUtils.sharedTitle;
 
                 Log.d("Servicio Cliente Wander","Inicio...");
 
                 String TITLE = "Cliente | " + ctw.getName();   // Titulo de la notificacion
-                String idregistro = ctw.getIdRegistro();
+                String idregistro = ctw.getCuit();
                 // Seconds since the epoch folded into an int to serve as the notification id;
                 // 1,700,000,000,123 ms gives 1,700,000,000, which already fits under
                 // Integer.MAX_VALUE.
@@ -245,7 +244,7 @@ public class ServiceSendClienteWander extends Service {
 
                             ctw.setConstanciaAfip(cli.getString("constancia_afip"));
                             ctw.setConstanciaIibb(cli.getString("constancia_iibb"));
-                            ctw.setContactoCampoY(contacto.getString("imagen_dni"));
+                            ctw.setContactoImagenDni(contacto.getString("imagen_dni"));
 
                             Gson gson = new Gson();
                             d = gson.toJson(ctw);

@@ -104,7 +104,7 @@ public class ServiceSendComodato extends Service {
 				AppDatabase db = AppDatabase.getInstance(context);
 				String tituloProcesando = currentComodato.getNumero() == null || currentComodato.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : currentComodato.getNumero();
 				String titulo = String.format("Comodato | %s", tituloProcesando),
-						tituloFinal = String.format("%s | Enviado", currentComodato.getTipo());
+						tituloFinal = String.format("%s | Enviado", currentComodato.getCliente().getName());
 
 				Intent shareIntent = new Intent("Generar Comodato");
 				shareIntent.putExtra("preview", true);
@@ -268,7 +268,7 @@ public class ServiceSendComodato extends Service {
 					shareIntent.putExtra("comentario", comodato_server);
 					LocalBroadcastManager lb = LocalBroadcastManager.getInstance(context);
 					idinterno = currentComodato.getIdInterno();
-					tipo = currentComodato.getTipo();
+					tipo = currentComodato.getCliente().getName();
 					enabled = currentComodato.getEnable();
 
 					switch(opcion) {

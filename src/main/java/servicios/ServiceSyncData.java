@@ -763,12 +763,12 @@ public class ServiceSyncData extends Service
         updateImages = false;
         HelperApp s = new HelperApp( getApplicationContext() );
         this.user = s.getSavedUser();
-        this.user.getEmpresa().allpermisos = "";
+        this.user.getPermisos().allpermisos = "";
 
         try {
             // empresa stays "" when the user has no company data. It is passed to
             // processSyncResponse for every table.
-            this.empresa = this.user.getEmpresa().codigoempresa;
+            this.empresa = this.user.getPermisos().codigoempresa;
         } catch (Exception e) {
             e.printStackTrace();
         }

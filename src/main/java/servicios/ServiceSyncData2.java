@@ -2,7 +2,6 @@ package servicios;
 
 import androidx.core.app.NotificationCompat;
 
-import adaptadores.LogUtils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -267,7 +266,7 @@ public class ServiceSyncData2 extends Service {
                     sendSyncNotice();
                 }
             } catch (Exception e) {
-                LogUtils.logException(e, new StringBuilder("error1: "), "SERVICE - SYNCDATA2");
+                Log.e("SERVICE - SYNCDATA2", "error1: " + e);
             }
 
             // Runs even when the block above throws, so each task ends the service.
@@ -324,10 +323,10 @@ public class ServiceSyncData2 extends Service {
 
         HelperApp h = new HelperApp(getApplicationContext());
         user = h.getSavedUser();
-        user.getPerfil().allpermisos = "";
+        user.getPermisos().allpermisos = "";
         int inicio;
         try {
-            companyCode = user.getPerfil().codigoempresa;
+            companyCode = user.getPermisos().codigoempresa;
             // With a null intent this throws, and inicio falls back to 0, so a restarted service
             // still syncs.
             inicio = intent.getIntExtra("inicio",0);

@@ -106,7 +106,7 @@ public class ServiceSyncDataJob extends JobService {
         try {
             //Se arma una bandera para determinar si es importacion o sincronizacion
             String urlSyncFinal = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s",
-                    server, "/apph/get/sinc", authorization, mac, isImportacion, fecha.replace(" ", "+"), tabla, user.getId());
+                    server, "/apph/get/sinc", authorization, mac, isImportacion, fecha.replace(" ", "+"), tabla, user.getIdUsuario());
 
             HttpURLConnection http = HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), urlSyncFinal)), "POST");
             resp = HelperApp.readResponse(http);
@@ -406,11 +406,11 @@ public class ServiceSyncDataJob extends JobService {
             HelperApp helperApp = new HelperApp(getApplicationContext());
             user = helperApp.getSavedUser();
 
-            user.getProfile().allpermisos = "";
+            user.getPermisos().allpermisos = "";
 
             int inicio = 0;
             try {
-                companyCode = user.getProfile().codigoempresa;
+                companyCode = user.getPermisos().codigoempresa;
                 PersistableBundle bundle = jobParameters.getExtras();
                 // A nonzero "inicio" extra skips the sync and only queues the next run.
                 inicio = bundle.getInt("inicio", 0);

@@ -31,7 +31,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.gartevik.glisergo.R;
-import com.gartevik.glisergo.SqlAppender;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -211,30 +210,18 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 		if (selectedClients.size() > 0 || selectedSellers.size() > 0 || selectedCompanies.size() > 0) {
 			// Only counts above one take the plural label, so both 0 and 1 use the singular form.
 			if (authorizations.size() > 1) {
-				SqlAppender.appendCountText(authorizations,
-						new StringBuilder(),
-						" Autorizaciones / Filtros activos",
-						statusText);
+				statusText.setText(new StringBuilder().append(authorizations.size()).append(" Autorizaciones / Filtros activos"));
 			} else {
-				SqlAppender.appendCountText(authorizations,
-						new StringBuilder(),
-						" Autorización / Filtros activos",
-						statusText);
+				statusText.setText(new StringBuilder().append(authorizations.size()).append(" Autorización / Filtros activos"));
 			}
 
 			clearLastText.setVisibility(View.VISIBLE);
 			clearFiltersText.setVisibility(View.VISIBLE);
 		} else {
 			if (authorizations.size() > 1) {
-				SqlAppender.appendCountText(authorizations,
-						new StringBuilder(),
-						" Autorizaciones",
-						statusText);
+				statusText.setText(new StringBuilder().append(authorizations.size()).append(" Autorizaciones"));
 			} else {
-				SqlAppender.appendCountText(authorizations,
-						new StringBuilder(),
-						" Autorización",
-						statusText);
+				statusText.setText(new StringBuilder().append(authorizations.size()).append(" Autorización"));
 			}
 
 			clearLastText.setVisibility(View.GONE);
@@ -710,12 +697,12 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 		}
 
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent by this app.
-		ContextCompat.registerReceiver(getActivity(), reloadReceiver, new IntentFilter("recargar"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), clearClientsReceiver, new IntentFilter("1"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), clientsSelectedReceiver, new IntentFilter("2"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), clearSellersReceiver, new IntentFilter("3"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), sellersSelectedReceiver, new IntentFilter("4"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), clearCompaniesReceiver, new IntentFilter("5"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(getActivity(), companiesSelectedReceiver, new IntentFilter("6"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(reloadReceiver, new IntentFilter("recargar"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(clearClientsReceiver, new IntentFilter("1"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(clientsSelectedReceiver, new IntentFilter("2"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(clearSellersReceiver, new IntentFilter("3"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(sellersSelectedReceiver, new IntentFilter("4"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(clearCompaniesReceiver, new IntentFilter("5"), Context.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(companiesSelectedReceiver, new IntentFilter("6"), Context.RECEIVER_NOT_EXPORTED);
 	}
 }

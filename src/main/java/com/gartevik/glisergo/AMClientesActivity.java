@@ -87,6 +87,8 @@ public class AMClientesActivity extends BaseActivity {
 
     public ArrayList<ClienteModel> clients;
     public ClienteModel client;
+    /** The server's report message for the client sent, shown by the preview. */
+    public String msjReporte = "";
     public boolean isNew;
     public boolean hasRequiredField;
 
@@ -289,7 +291,7 @@ public class AMClientesActivity extends BaseActivity {
 
                 if(correct){
 
-                    if(usuario.getPermiso().p_main_clienteeventual) {
+                    if(usuario.getPermisos().p_main_clienteeventual) {
 
                         new SendClientTask().execute();
 
@@ -316,7 +318,7 @@ public class AMClientesActivity extends BaseActivity {
         this.progressDialog3 = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
 
         //Configuracion general
-        PermisoModel p = usuario.getPermiso();
+        PermisoModel p = usuario.getPermisos();
         String session_idempresa = p.codigoempresa;
         AppDatabase db = AppDatabase.getInstance(this);
         boolean global = db.isConfigShared(session_idempresa);
@@ -422,23 +424,24 @@ public class AMClientesActivity extends BaseActivity {
         this.client = new ClienteModel();
 
         AppDatabase db_clientes = AppDatabase.getInstance(this);
-        String codigoEmpresa = usuario.getPermiso().codigoempresa;
+        String codigoEmpresa = usuario.getPermisos().codigoempresa;
         boolean compartido = db_clientes.isConfigEnabled("CLIENTESCOMPARTIR", codigoEmpresa);
 
         try {
             String vendedor = "";
-            if (usuario.seesAllClients()) {
+            if (usuario.isSuperUser()) {
                 c = db_clientes.getTableRows("client");
                 clients = ClienteModel.listFromCursor(c, "", codigoEmpresa, compartido);
             } else {
 
                 String giraActiva = "6";
-                if (!usuario.getModo().equals(giraActiva)) {
-                    vendedor = usuario.getVendedor();
+                if (!usuario.getIdPerfil().equals(giraActiva)) {
+                    vendedor = usuario.getIdUsuario();
                     c = db_clientes.getTableRows("client");
                     this.clients = ClienteModel.listFromCursor(c, vendedor, codigoEmpresa, compartido);
                 } else {
-                    String nrogira = usuario.getNroGira();
+                    // A tour-mode user's number names the tour (gira) whose clients are listed.
+                    String nrogira = usuario.getNumber();
                     c = db_clientes.getGiraClients(nrogira, codigoEmpresa);
                     clients = ClienteModel.listFromCursor(c, "", codigoEmpresa, compartido);
                 }
@@ -489,25 +492,25 @@ public class AMClientesActivity extends BaseActivity {
             cuitField.setText(client.getCuit());
             formatCuit();
             nombreField.setText(client.getName());
-            fantasiaField.setText(client.getNombreFantasia());
+            fantasiaField.setText(client.getNombrefantasia());
             mailField.setText(client.getMail());
-            telefonoField.setText(client.getTelefono());
-            domicilioField.setText(client.getDomicilio());
-            localidadField.setText(client.getLocalidad());
-            provinciaField.setText(client.getProvincia());
-            paisField.setText(client.getPais());
+            telefonoField.setText(client.getTelephone());
+            domicilioField.setText(client.getAddress());
+            localidadField.setText(client.getLocation());
+            provinciaField.setText(client.getProvince());
+            paisField.setText(client.getCountry());
             codigoPostalField.setText(client.getCodigoPostal());
             responsableField.setText(client.getTipoResponsable());
-            ingresosBrutosField.setText(client.getIngresosBrutos());
+            ingresosBrutosField.setText(client.getIngresos());
             rubroField.setText(client.getRubro());
-            listaField.setText(client.getLista());
+            listaField.setText(client.getListapre());
             versionField.setText(client.getVersion());
             categoriaField.setText(client.getCategoria());
-            bonificacionField.setText(client.getBonificacion());
+            bonificacionField.setText(client.getBonifica());
             observacionesField.setText(client.getDescription());
 
-            if (client.getImagen() != null && !client.getImagen().equals("")) {
-                byte[] decodedString = Base64.decode(client.getImagen(), Base64.DEFAULT);
+            if (client.getImagecliente() != null && !client.getImagecliente().equals("")) {
+                byte[] decodedString = Base64.decode(client.getImagecliente(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 if (decodedByte != null) {
                     imageView.setImageBitmap(decodedByte);
@@ -519,17 +522,17 @@ public class AMClientesActivity extends BaseActivity {
         try {
             this.domicilios = new ArrayList<DomicilioEntregaModel>();
 
-            if(this.client.getDomicilios() == null){
+            if(this.client.getDomicilioEntregaModel() == null){
 
                 this.domicilios.add(new DomicilioEntregaModel());
 
-            } else if (isNew || this.client.getDomicilios().length == 0) {
+            } else if (isNew || this.client.getDomicilioEntregaModel().length == 0) {
 
                 this.domicilios.add(new DomicilioEntregaModel());
 
             }else{
 
-                this.domicilios = Arrays.asList(this.client.getDomicilios());
+                this.domicilios = Arrays.asList(this.client.getDomicilioEntregaModel());
 
             }
 
@@ -609,7 +612,7 @@ public class AMClientesActivity extends BaseActivity {
             editText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         }
 
-        editText.setOnFocusChangeListener(new FieldFocusListener(this, editText, idView));
+        editText.setOnFocusChangeListener(new TrimCaseFocusListener(this, editText, idView));
         editTexts.add(editText);
 
         TextInputLayout textInputLayout = new TextInputLayout(this, null);
@@ -643,13 +646,13 @@ public class AMClientesActivity extends BaseActivity {
                 autoCompleteTextView.setFocusable(true);
                 autoCompleteTextView.setThreshold(1);
                 autoCompleteTextView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                autoCompleteTextView.addTextChangedListener(new MailTextWatcher(this, autoCompleteTextView));
-                autoCompleteTextView.setOnFocusChangeListener(new MailFocusListener(this));
+                autoCompleteTextView.addTextChangedListener(new AutoCompleteEmailWatcher(this, autoCompleteTextView));
+                autoCompleteTextView.setOnFocusChangeListener(new EmailFocusValidator(this));
                 break;
             case 1: //provincias
                 autoCompleteTextView.setInputType(InputType.TYPE_NULL);
                 autoCompleteTextView.setFocusable(false);
-                autoCompleteTextView.setOnClickListener(new ProvinciaClickListener(this, autoCompleteTextView));
+                autoCompleteTextView.setOnClickListener(new AMClientesDropdownClickListener(this, autoCompleteTextView));
 
                 ArrayList provincias =  helper.getProvincias();
                 ArrayAdapter<String> provincias_adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, provincias);
@@ -659,7 +662,7 @@ public class AMClientesActivity extends BaseActivity {
 
                 autoCompleteTextView.setInputType(InputType.TYPE_NULL);
                 autoCompleteTextView.setFocusable(false);
-                autoCompleteTextView.setOnClickListener(new ResponsableClickListener(this, autoCompleteTextView));
+                autoCompleteTextView.setOnClickListener(new ActivityDropDownListener(this, autoCompleteTextView));
 
                 AppDatabase db_responsables = AppDatabase.getInstance(this);
                 Cursor c_res = db_responsables.getTableRows("tiposres");
@@ -677,10 +680,10 @@ public class AMClientesActivity extends BaseActivity {
             case 3: //lista
                 autoCompleteTextView.setInputType(InputType.TYPE_NULL);
                 autoCompleteTextView.setFocusable(false);
-                autoCompleteTextView.setOnClickListener(new ListaClickListener(this, autoCompleteTextView));
-                autoCompleteTextView.setOnItemClickListener(new ListaItemClickListener(this, helper));
+                autoCompleteTextView.setOnClickListener(new ShowDropdownClickListener(this, autoCompleteTextView));
+                autoCompleteTextView.setOnItemClickListener(new VersionLookupListener(this, helper));
 
-                PermisoModel p = usuario.getPermiso();
+                PermisoModel p = usuario.getPermisos();
                 String session_idempresa = p.codigoempresa;
                 AppDatabase db = AppDatabase.getInstance(this);
                 boolean global = db.isConfigShared(session_idempresa);
@@ -804,7 +807,7 @@ public class AMClientesActivity extends BaseActivity {
                 }
 
                 if (intent.hasExtra("msjreporte")) {
-                    client.setMsjReporte(intent.getStringExtra("msjreporte"));
+                    msjReporte = intent.getStringExtra("msjreporte");
                 }
 
                 if (intent.getStringExtra("codigo").equals("0")) {
@@ -860,6 +863,7 @@ public class AMClientesActivity extends BaseActivity {
         intent.putExtra("usuario", usuario);
         intent.putExtra("share", isFiscalSolicitud);
         intent.putExtra("home", 0);
+        intent.putExtra("msj", msjReporte);
         startActivity(intent);
         finish();
     }
@@ -899,7 +903,7 @@ public class AMClientesActivity extends BaseActivity {
                         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, jpegok);
                         byte[] byteArray = jpegok.toByteArray();
                         String image64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                        client.setImagen(image64);
+                        client.setImagecliente(image64);
 
                         imageView.setImageBitmap(scaledBitmap);
                         imageView.setTag("f");
@@ -948,7 +952,7 @@ public class AMClientesActivity extends BaseActivity {
         Drawable drawable = getDrawable(R.mipmap.logo_afip);
         this.imageView.setImageDrawable(drawable);
         this.imageView.setTag("t");
-        this.client.setImagen("");
+        this.client.setImagecliente("");
     }
 
     public final void showImageOptions(){
@@ -1030,27 +1034,27 @@ public class AMClientesActivity extends BaseActivity {
 
             client.setCuit(cuitField.getText().toString().replace("-", ""));
             client.setName(nombreField.getText().toString());
-            client.setNombreFantasia(fantasiaField.getText().toString());
+            client.setNombrefantasia(fantasiaField.getText().toString());
             client.setMail(mailField.getText().toString());
-            client.setTelefono(telefonoField.getText().toString());
-            client.setDomicilio(domicilioField.getText().toString());
-            client.setLocalidad(localidadField.getText().toString());
-            client.setProvincia(provinciaField.getText().toString());
-            client.setPais(paisField.getText().toString());
+            client.setTelephone(telefonoField.getText().toString());
+            client.setAddress(domicilioField.getText().toString());
+            client.setLocation(localidadField.getText().toString());
+            client.setProvince(provinciaField.getText().toString());
+            client.setCountry(paisField.getText().toString());
             client.setCodigoPostal(codigoPostalField.getText().toString());
             client.setTipoResponsable(responsableField.getText().toString());
-            client.setIngresosBrutos(ingresosBrutosField.getText().toString());
+            client.setIngresos(ingresosBrutosField.getText().toString());
             client.setRubro(rubroField.getText().toString());
-            client.setLista(listaField.getText().toString());
+            client.setListapre(listaField.getText().toString());
             client.setVersion(versionField.getText().toString());
             client.setCategoria(categoriaField.getText().toString());
-            client.setBonificacion(bonificacionField.getText().toString());
+            client.setBonifica(bonificacionField.getText().toString());
             client.setDescription(observacionesField.getText().toString());
-            client.setFecha(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-            client.setVendedor(usuario.getVendedor());
-            client.setLatitud(latitude);
-            client.setLongitud(longitude);
-            client.setCodigoEmpresa(usuario.getPermiso().codigoempresa);
+            client.setFechagestion(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+            client.setVendedor(usuario.getIdUsuario());
+            client.setRws_lat(latitude);
+            client.setRws_lng(longitude);
+            client.setEmpresa(usuario.getPermisos().codigoempresa);
 
             DomicilioEntregaModel[] mClientesSubData = new DomicilioEntregaModel[domicilioAdapter.getItemCount()];
 
@@ -1075,18 +1079,18 @@ public class AMClientesActivity extends BaseActivity {
                 mClientesSubData[i].setLocalidad(_loc);
                 mClientesSubData[i].setProvincia(_prov);
                 mClientesSubData[i].setPais(_pais);
-                mClientesSubData[i].setCodigoPostal(_cc);
+                mClientesSubData[i].setCPostal(_cc);
             }
 
-            client.setDomicilios(mClientesSubData);
+            client.setDomicilioEntregaModel(mClientesSubData);
 
             Context context = getApplicationContext();
             String clientString = new Gson().toJson(client);
 
-            PermisoModel p = usuario.getPermiso();
-            usuario.setPermiso(null);
+            PermisoModel p = usuario.getPermisos();
+            usuario.setPermisos(null);
             String usuarioString = new Gson().toJson(usuario);
-            usuario.setPermiso(p);
+            usuario.setPermisos(p);
 
             try {
                 //Creamos el JSON principal
@@ -1117,7 +1121,7 @@ public class AMClientesActivity extends BaseActivity {
                 if (connected) {
                     //CON CONEXION
                     helper.ServiceDispatcher postnota = new helper.ServiceDispatcher(AMClientesActivity.this);
-                    postnota.send(client, accion, array[0]);
+                    postnota.sendCliente(client, accion, array[0]);
                     Toast.makeText(AMClientesActivity.this, "Enviado información del cliente...", Toast.LENGTH_LONG).show();
 
                 } else {

@@ -107,7 +107,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 		toolbar = findViewById(R.id.toolbar);
 		nextButton = findViewById(R.id.btn_next);
 		//si el usuario tiene habilitada la geolocalización
-		if (usuario.getPermisos().isGeolocationEnabled()) {
+		if (usuario.getPermisos().isGeolocalizar()) {
 			geoImage = findViewById(R.id.geolocalizar);
 			geoImage.setVisibility(View.VISIBLE);
 			geoImage.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				SendConfirmDialog confirmDialog = new SendConfirmDialog(AMClientesFromJsonActivity.this,
 						cliente, usuario, nextButton, "", true);
-				confirmDialog.listener = new ClienteSendListener(AMClientesFromJsonActivity.this);
+				confirmDialog.callback = new SendCallback(AMClientesFromJsonActivity.this);
 				confirmDialog.show();
 			}
 		});

@@ -14,6 +14,6 @@ public final class AuthorizationCancelListener implements DialogCancelListener {
 
     @Override
     public final void onCancel() {
-        authActivity.pendingRequest.cancel();
+        authActivity.autorizacionRequest.cancel();
     }
 }

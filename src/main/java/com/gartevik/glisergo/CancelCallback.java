@@ -12,6 +12,6 @@ public final class CancelCallback implements DialogCancelListener {
 
     @Override
     public void onCancel() {
-        activity.activeDialog.cancel();
+        activity.autorizacionRequest.cancel();
     }
 }

@@ -35,7 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import compat.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 import config.CommonUtils;
 
@@ -222,7 +222,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					stateText);
 			clearFilterView.setVisibility(View.VISIBLE);
 			filterMenuItem.setIcon(
-					ResourceLoader.DrawableLoader.getDrawable(
+					ContextCompat.getDrawable(
 							this, R.mipmap.ic_action_filter_active));
 		} else {
 			actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
@@ -232,7 +232,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					subtitle, stateText);
 			clearFilterView.setVisibility(View.GONE);
 			filterMenuItem.setIcon(
-					ResourceLoader.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter));
+					ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
 		}
 		HelperApp.styleStatusText(this, stateText);
 	}
@@ -266,7 +266,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 								new ContextThemeWrapper(this, R.style.AppTheme));
 				builder.setTitle("FILTRO DE FECHAS");
 				builder.setItems(opciones,
-						new DateFilterOptionListener(this));
+						new ReciboDateFilterListener(this));
 				builder.setCancelable(false);
 				builder.setPositiveButton("SALIR", new NoOpDialogClickListener6());
 				builder.setNeutralButton("QUITAR FILTRO", new ResetRecibosDialogListener(this));
@@ -305,7 +305,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 		Intent intent = getIntent();
 		this.cliente = intent.getParcelableExtra("cliente");
 		this.usuario = intent.getParcelableExtra("usuario");
-		this.recibos = (ArrayList<ReciboModel>) intent.getParcelableArrayListExtra("recibos");
+		this.recibos = intent.<ReciboModel>getParcelableArrayListExtra("recibos");
 		this.fromDate = "";
 		this.toDate = "";
 		filtersActive = false;
@@ -570,7 +570,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					// server.
 					this.getApplicationContext();
 					String reciboJson = (new com.google.gson.Gson()).toJson(recibo);
-					(new ServiceDispatcher(this)).sendReceipt(recibo, "Borrar", reciboJson, 1, -1);
+					(new ServiceDispatcher(this)).sendRecibo(recibo, "Borrar", reciboJson, 1, -1);
 					recibos.remove(recibo);
 					this.sendingDialog.show();
 				}
@@ -595,7 +595,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 					// "Enviar".
 					boolean isUpdate =
 							recibo.nroRecibo != null && !recibo.nroRecibo.equals("");
-					serviceDispatcher.sendReceipt(recibo, isUpdate ? "Editar" : "Enviar",
+					serviceDispatcher.sendRecibo(recibo, isUpdate ? "Editar" : "Enviar",
 							reciboJson, 1, -1);
 					sendingDialog.show();
 				} else
@@ -647,7 +647,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			// The cuentacorriente item is shown only when the permission allows it and the rest of
 			// the menu is visible.
 			this.optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(
-					usuario.getPermisos().canViewCuentaCorriente() && visible);
+					usuario.getPermisos().isPermisoClienteCtaCte() && visible);
 			if (visible) {
 				this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
 			} else {

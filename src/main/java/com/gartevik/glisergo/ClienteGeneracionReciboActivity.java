@@ -365,13 +365,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      */
     public static void enviarRecibo(ClienteGeneracionReciboActivity host, boolean enviarAlServidor) {
         host.enviarAlServidor = enviarAlServidor;
-        host.recibo.setEmpresa(host.usuario.getConfig().codigoempresa);
+        host.recibo.setEmpresa(host.usuario.getPermisos().codigoempresa);
 
         // The company picker is needed only when nothing is selected, more than one company name
         // is loaded and the user works with internal companies. In every other case the receipt
         // takes the internal company of the first selected comprobante, or the receipt's default
         // when none is selected.
-        if (host.hayComprobanteSeleccionado() || host.empresasNombres.size() <= 1 || !host.usuario.getConfig().usaEmpresasInternas()) {
+        if (host.hayComprobanteSeleccionado() || host.empresasNombres.size() <= 1 || !host.usuario.getPermisos().isPideEmpresaInterna()) {
             ReciboModel r = host.recibo;
             String empresaInterna = r.getEmpresaDefault();
             for (int i = 0; host.comprobantes != null && i < host.comprobantes.size(); i++) {
@@ -390,7 +390,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             // extra of "3" is applied to it as estado "3"; anything else is sent as "Enviar".
             if (host.reciboOriginal != null && !host.reciboOriginal.nroRecibo.equals("")) {
                 if (host.estadoEnable != null && host.estadoEnable.equals("3")) {
-                    host.recibo.setEstado("3");
+                    host.recibo.setEnable("3");
                 }
                 textoBoton = "Editar";
             } else {
@@ -454,7 +454,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         activity.resumenObservacionesEdit.addTextChangedListener(new ObservacionesTextWatcher(activity));
         // Users of tipo "2" get no internal comment: the field and its label are hidden, and
         // observaciones gets a 1000-pixel bottom margin instead.
-        if (activity.usuario.getTipo().equals("2")) {
+        if (activity.usuario.getRol().equals("2")) {
             activity.comentarioInternoLayout.setVisibility(View.GONE);
             activity.viewPager.findViewById(R.id.txt_comentariointerno).setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams mlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -471,22 +471,22 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 Double.isNaN(activity.ponderacion) ? 0.0 : activity.ponderacion, activity.limitePonderacion);
         int col = Color.parseColor((activity.ponderacion > activity.limitePonderacion) ? "#FFF176" : "#CCFF90");
 
-        activity.reteCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.retenciones.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.retencionesTotal.doubleValue()));
-        activity.transCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.transferencias.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.transferenciasTotal.doubleValue()));
-        activity.chequeCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.cheques.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.chequesTotal.doubleValue()));
+        activity.reteCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.retenciones.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.retencionesTotal.doubleValue()));
+        activity.transCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.transferencias.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.transferenciasTotal.doubleValue()));
+        activity.chequeCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.cheques.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.chequesTotal.doubleValue()));
         activity.chequePonderacionText.setText(pond);
         activity.chequePonderacionText.setBackgroundColor(col);
-        activity.chequeElectronicoCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.chequesElectronicos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.chequesElectronicosTotal.doubleValue()));
+        activity.chequeElectronicoCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.chequesElectronicos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.chequesElectronicosTotal.doubleValue()));
         // The Mercado Pago totals are recomputed here, so this page does not depend on an earlier
         // recalcularTotales for them.
         activity.mercadoPagoTarjetasTotal = HelperApp.totalMercadoPagoTarjetas(activity.mercadoPagoTarjetas);
         activity.mercadoPagoQrsTotal = HelperApp.calculateTotal(activity.mercadoPagoQrs);
-        activity.mercadoPagoTarjetaCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoTarjetas.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.mercadoPagoTarjetasTotal.doubleValue()));
-        activity.mercadoPagoQrCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoQrs.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.mercadoPagoQrsTotal.doubleValue()));
+        activity.mercadoPagoTarjetaCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoTarjetas.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.mercadoPagoTarjetasTotal.doubleValue()));
+        activity.mercadoPagoQrCantidadText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.mercadoPagoQrs.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.mercadoPagoQrsTotal.doubleValue()));
 
         boolean todasMpTarjetasPagadas = true;
         for (int i = 0; i < activity.mercadoPagoTarjetas.size(); i++) {
-            if (activity.mercadoPagoTarjetas.get(i).getEstado().equals("0")) {
+            if (activity.mercadoPagoTarjetas.get(i).getPago().equals("0")) {
                 todasMpTarjetasPagadas = false;
             }
         }
@@ -499,38 +499,38 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         }
 
         // Each ocultar* setting hides its payment method when the string contains "1" anywhere.
-        if (activity.usuario.getConfig().getOcultarEfectivo().contains("1"))//efectivo
+        if (activity.usuario.getPermisos().getEfectivoRecibo().contains("1"))//efectivo
         {
             activity.viewPager.findViewById(R.id.finalizar_efectivo).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarMpTarjeta().contains("1"))//mp tarjeta
+        if (activity.usuario.getPermisos().getMercadoPagoTarjetaRecibo().contains("1"))//mp tarjeta
         {
             activity.viewPager.findViewById(R.id.finalizar_mp_tarjeta).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarMpQr().contains("1"))//mp qr
+        if (activity.usuario.getPermisos().getMercadoPagoQrRecibo().contains("1"))//mp qr
         {
             activity.viewPager.findViewById(R.id.finalizar_mp_qr).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarCheque().contains("1"))//cheque
+        if (activity.usuario.getPermisos().getChequeRecibo().contains("1"))//cheque
         {
             activity.viewPager.findViewById(R.id.finalizar_cheque).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarChequeElectronico().contains("1"))///cheque elec
+        if (activity.usuario.getPermisos().getChequeElecRecibo().contains("1"))///cheque elec
         {
             activity.viewPager.findViewById(R.id.finalizar_cheque_elec).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarRetencion().contains("1"))//retenciones
+        if (activity.usuario.getPermisos().getRetencionesRecibo().contains("1"))//retenciones
         {
             activity.viewPager.findViewById(R.id.finalizar_retenciones).setVisibility(View.GONE);
         }
-        if (activity.usuario.getConfig().getOcultarTransferencia().contains("1"))//transferencias depos
+        if (activity.usuario.getPermisos().getTransfDepositoRecibo().contains("1"))//transferencias depos
         {
             activity.viewPager.findViewById(R.id.finalizar_transferencia_depos).setVisibility(View.GONE);
         }
 
         boolean todasMpQrsPagadas = true;
         for (int i = 0; i < activity.mercadoPagoQrs.size(); i++) {
-            if (activity.mercadoPagoQrs.get(i).getEstado().equals("0")) {
+            if (activity.mercadoPagoQrs.get(i).getPago().equals("0")) {
                 todasMpQrsPagadas = false;
             }
         }
@@ -541,11 +541,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             activity.mercadoPagoQrCantidadText.setCompoundDrawables(img, null, null, null);
         }
 
-        activity.efectivoImporteText.setText(activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.efectivo.getImporte()));
-        activity.importeResTotalText.setText(activity.getString(R.string.impTotal) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.importeTotalIngresado.doubleValue()));
+        activity.efectivoImporteText.setText(activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.efectivo.getImporte()));
+        activity.importeResTotalText.setText(activity.getString(R.string.impTotal) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.importeTotalIngresado.doubleValue()));
         activity.resumenObservacionesEdit.setText(activity.observaciones);
         activity.comentarioInternoEdit.setText(activity.comentarioInterno);
-        activity.descuentoImporteText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.descuentos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSimbolo() + HelperApp.formatAmount(activity, activity.descuentosTotal.doubleValue()));
+        activity.descuentoImporteText.setText(activity.getString(R.string.cantidadingresada) + " " + activity.descuentos.size() + " | " + activity.getString(R.string.totalingresado) + " " + activity.moneda.getSymbol() + HelperApp.formatAmount(activity, activity.descuentosTotal.doubleValue()));
     }
 
     /**
@@ -902,7 +902,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             } else if (discrepancia > 0 && importeTotalIngresado > totalCobrar) {
                 mostrarConfirmacion(
                         String.format("El importe ingresado supera el importe a cancelar. El sistema de gestión procesará su saldo a favor de %s.- ¿Desea continuar?",
-                                moneda.getSimbolo() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue() - totalCobrar.doubleValue())));
+                                moneda.getSymbol() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue() - totalCobrar.doubleValue())));
             } else {
                 String msg;
                 if (errorParcial) {
@@ -952,7 +952,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 // Estado "0" marks a payment not yet made, and entries with amount 0 are never
                 // prompted. The index is stored because the payment request and onActivityResult
                 // both reach the entry through pagoPendienteIndex.
-                if (mercadoPagoTarjetas.get(i).getImporte().doubleValue() != 0.0 && mercadoPagoTarjetas.get(i).getEstado().equals("0")) {
+                if (mercadoPagoTarjetas.get(i).getImporte().doubleValue() != 0.0 && mercadoPagoTarjetas.get(i).getPago().equals("0")) {
                     pagoPendienteIndex = i;
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setIcon(R.mipmap.ic_warning_black_24dp);
@@ -967,7 +967,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 }
             }
             for (int i = 0; i < mercadoPagoQrs.size(); i++) {
-                if (mercadoPagoQrs.get(i).getImporte().doubleValue() != 0.0 && mercadoPagoQrs.get(i).getEstado().equals("0")) {
+                if (mercadoPagoQrs.get(i).getImporte().doubleValue() != 0.0 && mercadoPagoQrs.get(i).getPago().equals("0")) {
                     pagoPendienteIndex = i;
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setIcon(R.mipmap.ic_warning_black_24dp);
@@ -1014,9 +1014,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         String macAddr = HelperApp.getMacAddress();
         String usuarioID = usuario.getIdUsuario();
-        String empresaID = usuario.getConfig().codigoempresa;
+        String empresaID = usuario.getPermisos().codigoempresa;
         if (paymentType.equals("2")) {
-            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getIdMpQr();
+            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getIdqr();
             // For QR, the stored mpqr row supplies the external id (column 5) and the image URL
             // (column 3). When no row is found, externalId and urlImagen keep whatever an earlier
             // call left in these fields.
@@ -1037,15 +1037,15 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             } else {
                 mpObject.put("importe", mercadoPagoQrs.get(pagoPendienteIndex).getImporte());
                 mpObject.put("cuenta", mercadoPagoQrs.get(pagoPendienteIndex).getCuenta());
-                mpObject.put("idqr", mercadoPagoQrs.get(pagoPendienteIndex).getIdQr());
+                mpObject.put("idqr", mercadoPagoQrs.get(pagoPendienteIndex).getIdqr());
             }
             mpObject.put("idusuario", usuarioID);
             mpObject.put("empresa", empresaID);
-            mpObject.put("cliente", cliente.getCodigo());
+            mpObject.put("cliente", cliente.getIdentificador());
             mpObject.put("detalle", getString(R.string.app_name2));
             mpObject.put("tipo", paymentType);
             mpObject.put("external_id", externalId);
-            mpObject.put("idinterno", usuario.getCodigo());
+            mpObject.put("idinterno", usuario.getIdUsuario());
 
             // The JSON object goes into the query string as the data parameter through its
             // toString().
@@ -1100,16 +1100,16 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                         dialog.dismiss();
                                         if (obj.has("res") && obj.getString("res").equals("1")) {
                                             MercadoPagoModelQr qr = mercadoPagoQrs.get(pagoPendienteIndex);
-                                            String etiqueta = "<b>" + usuario.getConfig().empresanamedefault + "</b><br>" + qr.getEmpresa() + " | " + qr.getSucursal() + " | " + qr.getCaja();
+                                            String etiqueta = "<b>" + usuario.getPermisos().empresanamedefault + "</b><br>" + qr.getEmpresa() + " | " + qr.getSucursal() + " | " + qr.getCaja();
                                             Intent i = new Intent(ClienteGeneracionReciboActivity.this, VerQrMercadoPago.class);
                                             i.putExtra("urlImagen", urlImagen);
-                                            String tvDetalle = "IMPORTE A PAGAR: " + moneda.getSimbolo() + HelperApp.formatAmount(ClienteGeneracionReciboActivity.this, qr.getImporte().doubleValue());
+                                            String tvDetalle = "IMPORTE A PAGAR: " + moneda.getSymbol() + HelperApp.formatAmount(ClienteGeneracionReciboActivity.this, qr.getImporte().doubleValue());
                                             i.putExtra("detalle", tvDetalle);
                                             i.putExtra("detalle2", etiqueta);
-                                            i.putExtra("acces_token", cuenta.getAccessToken());
-                                            i.putExtra("idqr", qr.getIdQr());
+                                            i.putExtra("acces_token", cuenta.getAccesstoken());
+                                            i.putExtra("idqr", qr.getIdqr());
                                             i.putExtra("idinterno", recibo.idinterno);
-                                            i.putExtra("acces_token", cuenta.getAccessToken());
+                                            i.putExtra("acces_token", cuenta.getAccesstoken());
                                             i.putExtra("usuario", usuario);
                                             // Request code 9999 is matched in onActivityResult,
                                             // which marks the QR payment and continues with
@@ -1210,17 +1210,17 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         calcularPonderacion();
 
-        String ocultarCheque = usuario.getConfig().getOcultarCheque();
-        String ocultarChequeElectronico = usuario.getConfig().getOcultarChequeElectronico();
-        String ocultarRetencion = usuario.getConfig().getOcultarRetencion();
-        String ocultarTransferencia = usuario.getConfig().getOcultarTransferencia();
-        String ocultarMercadoPagoTarjeta = usuario.getConfig().getOcultarMpTarjeta();
-        String ocultarMercadoPagoQr = usuario.getConfig().getOcultarMpQr();
-        String ocultarEfectivo = usuario.getConfig().getOcultarEfectivo();
+        String ocultarCheque = usuario.getPermisos().getChequeRecibo();
+        String ocultarChequeElectronico = usuario.getPermisos().getChequeElecRecibo();
+        String ocultarRetencion = usuario.getPermisos().getRetencionesRecibo();
+        String ocultarTransferencia = usuario.getPermisos().getTransfDepositoRecibo();
+        String ocultarMercadoPagoTarjeta = usuario.getPermisos().getMercadoPagoTarjetaRecibo();
+        String ocultarMercadoPagoQr = usuario.getPermisos().getMercadoPagoQrRecibo();
+        String ocultarEfectivo = usuario.getPermisos().getEfectivoRecibo();
         cardEfectivo = viewPager.findViewById(R.id.cardViewEfectivo);
         ImageView cardEfectivoImage = cardEfectivo.findViewById(R.id.card_image_add);
         TextView cardEfectivoTotal = cardEfectivo.findViewById(R.id.card_total);
-        cardEfectivoTotal.setText(getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, efectivo.getImporte()));
+        cardEfectivoTotal.setText(getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, efectivo.getImporte()));
         if (ocultarEfectivo.contains("1")) {
             cardEfectivo.setVisibility(View.GONE);
         }
@@ -1228,7 +1228,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardMercadoPagoTarjeta = viewPager.findViewById(R.id.cardViewMercadoPagoTarjeta);
         ImageView cardMercadoPagoTarjetaImage = cardMercadoPagoTarjeta.findViewById(R.id.card_image_add);
         TextView cardMercadoPagoTarjetaCantidad = cardMercadoPagoTarjeta.findViewById(R.id.card_cantidad);
-        cardMercadoPagoTarjetaCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + moneda.getSimbolo() + HelperApp.formatAmount(this, mercadoPagoTarjetasTotal.doubleValue()));
+        cardMercadoPagoTarjetaCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoTarjetas.size() + " | " + getString(R.string.totalingresado) + moneda.getSymbol() + HelperApp.formatAmount(this, mercadoPagoTarjetasTotal.doubleValue()));
         if (ocultarMercadoPagoTarjeta.contains("1")) {
             cardMercadoPagoTarjeta.setVisibility(View.GONE);
         }
@@ -1236,7 +1236,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardMercadoPagoQr = viewPager.findViewById(R.id.cardViewMercadoPagoQr);
         ImageView cardMercadoPagoQrImage = cardMercadoPagoQr.findViewById(R.id.card_image_add);
         TextView cardCMercadoPagoQrCantidad = cardMercadoPagoQr.findViewById(R.id.card_cantidad);
-        cardCMercadoPagoQrCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, mercadoPagoQrsTotal.doubleValue()));
+        cardCMercadoPagoQrCantidad.setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, mercadoPagoQrsTotal.doubleValue()));
         if (ocultarMercadoPagoQr.contains("1")) {
             cardMercadoPagoQr.setVisibility(View.GONE);
         }
@@ -1246,7 +1246,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         chequeCardCantidad = cardCheque.findViewById(R.id.card_cantidad);
         chequeVencimientoText = cardCheque.findViewById(R.id.card_vencimiento);
         chequeVencimientoText.setVisibility(View.GONE);
-        chequeCardCantidad.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, chequesTotal.doubleValue()));
+        chequeCardCantidad.setText(getString(R.string.cantidadingresada) + " " + cheques.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, chequesTotal.doubleValue()));
         chequeVencimientoText.setText(String.format("Ponderación %s (%.2f/%d)", (ponderacion > limitePonderacion) ? "incorrecta" : "correcta", Double.isNaN(ponderacion) ? 0.0 : ponderacion, limitePonderacion));
         if (ocultarCheque.contains("1")) {
             cardCheque.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         chequeElectronicoCardCantidad = cardChequeElectronico.findViewById(R.id.card_cantidad);
         chequeElectronicoVencimientoText = cardChequeElectronico.findViewById(R.id.card_vencimiento);
         chequeElectronicoVencimientoText.setVisibility(View.GONE);
-        chequeElectronicoCardCantidad.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, chequesElectronicosTotal.doubleValue()));
+        chequeElectronicoCardCantidad.setText(getString(R.string.cantidadingresada) + " " + chequesElectronicos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, chequesElectronicosTotal.doubleValue()));
         chequeElectronicoVencimientoText.setText(String.format("Ponderación %s (%.2f/%d)", (ponderacion > limitePonderacion) ? "incorrecta" : "correcta", Double.isNaN(ponderacion) ? 0.0 : ponderacion, limitePonderacion));
         if (ocultarChequeElectronico.contains("1")) {
             cardChequeElectronico.setVisibility(View.GONE);
@@ -1266,7 +1266,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardTransferencias = viewPager.findViewById(R.id.cardViewTransferencias);
         ImageView cardTransferenciasImage = cardTransferencias.findViewById(R.id.card_image_add);
         TextView cardTransferenciasCantidad = cardTransferencias.findViewById(R.id.card_cantidad);
-        cardTransferenciasCantidad.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, transferenciasTotal.doubleValue()));
+        cardTransferenciasCantidad.setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, transferenciasTotal.doubleValue()));
         if (ocultarTransferencia.contains("1")) {
             cardTransferencias.setVisibility(View.GONE);
         }
@@ -1274,7 +1274,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardRetenciones = viewPager.findViewById(R.id.cardViewRetenciones);
         ImageView cardRetencionesImage = cardRetenciones.findViewById(R.id.card_image_add);
         TextView cardRetencionesCantidad = cardRetenciones.findViewById(R.id.card_cantidad);
-        cardRetencionesCantidad.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, retencionesTotal.doubleValue()));
+        cardRetencionesCantidad.setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, retencionesTotal.doubleValue()));
         if (ocultarRetencion.contains("1")) {
             cardRetenciones.setVisibility(View.GONE);
         }
@@ -1282,7 +1282,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         cardDescuento = viewPager.findViewById(R.id.cardViewDescuento);
         ImageView cardDescuentoImage = cardDescuento.findViewById(R.id.card_image_add);
         TextView cardDescuentoTotal = cardDescuento.findViewById(R.id.card_total);
-        cardDescuentoTotal.setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSimbolo() + HelperApp.formatAmount(this, descuentosTotal.doubleValue()));
+        cardDescuentoTotal.setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + moneda.getSymbol() + HelperApp.formatAmount(this, descuentosTotal.doubleValue()));
 
         progressBar = viewPager.findViewById(R.id.progressBarMedioPago);
         progressText = viewPager.findViewById(R.id.progressBarTextMedioPago);
@@ -1290,7 +1290,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         importeTotalIngresado = Math.round(importeTotalIngresado.doubleValue() * 100.0) / 100.0;
 
         String textoProgressBarA = "Cant. Comprobantes a Cobrar: %d\nImporte Total a Cobrar: %s\nImporte Total Ingresado: %s\nSaldo a Cobrar: %s";
-        String textoProgressBar = String.format(textoProgressBarA, cantComprobantesCobrar, moneda.getSimbolo() + HelperApp.formatAmount(this, totalCobrar.doubleValue()), moneda.getSimbolo() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue()), moneda.getSimbolo() + HelperApp.formatAmount(this, totalCobrar.doubleValue() - importeTotalIngresado.doubleValue()));
+        String textoProgressBar = String.format(textoProgressBarA, cantComprobantesCobrar, moneda.getSymbol() + HelperApp.formatAmount(this, totalCobrar.doubleValue()), moneda.getSymbol() + HelperApp.formatAmount(this, importeTotalIngresado.doubleValue()), moneda.getSymbol() + HelperApp.formatAmount(this, totalCobrar.doubleValue() - importeTotalIngresado.doubleValue()));
         progressText.setText(textoProgressBar);
         // ProgressBar takes ints, so both totals are rounded to whole units: 1234.56 owed gives a
         // max of 1235 and 600.40 entered a progress of 600. The saldo text turns negative when
@@ -1506,10 +1506,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 // cicloEnvio runs 1, 2, 3, 4, 1, ... starting from 0.
                 cicloEnvio = cicloEnvio == 4 ? 1 : cicloEnvio + 1;
                 guardarRecibo(true);
-                appHelper.saveDraft("recibo", recibo, getComponentName().getShortClassName().toLowerCase(), clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
+                appHelper.saveDraft("recibo", recibo, getComponentName().getShortClassName().toLowerCase(), clienteCodigo, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
             }
             if (!hayComprobanteSeleccionado() && efectivo.getImporte() == 0 && mercadoPagoTarjetasTotal == 0 && mercadoPagoQrsTotal == 0 && chequesTotal == 0 && chequesElectronicosTotal == 0 && retencionesTotal == 0 && transferenciasTotal == 0 && descuentosTotal == 0) {
-                AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 reciboGuardable = false;
             }
         }
@@ -1534,13 +1534,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         recibo.setSoloGuardado(guardarLocal ? "1" : "0");
         // The draft is deleted and autosave turned off before sending, so onPause does not write
         // the receipt back as a draft.
-        AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getCodigo(), usuario.getConfig().codigoempresa);
+        AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
         reciboGuardable = false;
         if (!guardarLocal && HelperApp.isOnline(this, true)) {
             (loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true)).show();
             // loadingDialog stays open here; generarReciboReceiver and recargarReciboReceiver
             // dismiss it, and they are registered only between onResume and onPause.
-            new ServiceDispatcher(getApplicationContext()).enviarRecibo(recibo, textoBoton, reciboJson, 0, -1);
+            new ServiceDispatcher(getApplicationContext()).sendRecibo(recibo, textoBoton, reciboJson, 0, -1);
         } else {
             String nroRecibo = recibo.nroRecibo;
             // A receipt not yet numbered is shown with a placeholder number.
@@ -1650,7 +1650,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                         b.putString("fecha_inicio", ultimaFechaD);
                         b.putString("fecha_fin", ultimaFechaH);
                         b.putString("condicion_venta", "");
-                        b.putString("codempresa", usuario.getConfig().codigoempresa);
+                        b.putString("codempresa", usuario.getPermisos().codigoempresa);
                         personalizar.setArguments(b);
                         personalizar.show(fm, "");
                         personalizado = true;
@@ -1781,7 +1781,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             optionsMenu.findItem(R.id.action_filtro).setVisible(activo);
             optionsMenu.findItem(R.id.action_home).setVisible(activo);
             optionsMenu.findItem(R.id.action_seleccionar_todo).setVisible(activo);
-            optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getConfig().muestraCuentaCorriente() && activo);
+            optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().isPermisoClienteCtaCte() && activo);
 
             if (selectedIndex == 1) {
                 filtroMenuItem.setVisible(false);
@@ -1813,24 +1813,24 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 Payment p = (Payment) data.getSerializableExtra("EXTRA_PAYMENT_RESULT");
                 if (p.getPaymentStatus().equals("approved")) {
                     Toast.makeText(this, "Pago aprobado", Toast.LENGTH_SHORT).show();
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("1");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("1");
                     mercadoPagoTarjetas.get(pagoPendienteIndex).setPaymentId("" + p.getId());
                     confirmarPago();
                 } else if (p.getPaymentStatus().equals("in_process")) {
                     Toast.makeText(this, "Pago en proceso", Toast.LENGTH_SHORT).show();
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("2");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("2");
                     mercadoPagoTarjetas.get(pagoPendienteIndex).setPaymentId("" + p.getId());
                     confirmarPago();
                 } else {
                     Toast.makeText(this, "No se aprobo el pago", Toast.LENGTH_SHORT).show();
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("0");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("0");
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("EXTRA_ERROR")) {
                     MercadoPagoError error = (MercadoPagoError) data.getSerializableExtra("EXTRA_ERROR");
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("0");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("0");
                 } else {
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("0");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("0");
                 }
                 Toast.makeText(this, "Pago cancelado", Toast.LENGTH_SHORT).show();
             }
@@ -1838,12 +1838,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "Se realizo el pago con QR", Toast.LENGTH_SHORT).show();
-                mercadoPagoQrs.get(pagoPendienteIndex).setEstado("1");
+                mercadoPagoQrs.get(pagoPendienteIndex).setPago("1");
                 mercadoPagoQrs.get(pagoPendienteIndex).setPaymentId(data.getStringExtra("payment_id"));
                 confirmarPago();
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "No se realizo el pago con QR", Toast.LENGTH_SHORT).show();
-                mercadoPagoQrs.get(pagoPendienteIndex).setEstado("0");
+                mercadoPagoQrs.get(pagoPendienteIndex).setPago("0");
             }
         }
         if (requestCode == 888) {
@@ -1852,16 +1852,16 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 // result with no data counts as not paid.
                 if (data.getExtras() != null && data.getExtras().getString("result_status").equals("OK")) {
                     Toast.makeText(this, "Se realizo el pago con POINT", Toast.LENGTH_SHORT).show();
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("1");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("1");
                     mercadoPagoTarjetas.get(pagoPendienteIndex).setPaymentId(String.valueOf(data.getExtras().getLong("payment_id")));
                     confirmarPago();
                 } else {
                     Toast.makeText(this, "No se realizo el pago con POINT", Toast.LENGTH_SHORT).show();
-                    mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("0");
+                    mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("0");
                 }
             } else {
                 Toast.makeText(this, "No se realizo el pago con POINT", Toast.LENGTH_SHORT).show();
-                mercadoPagoTarjetas.get(pagoPendienteIndex).setEstado("0");
+                mercadoPagoTarjetas.get(pagoPendienteIndex).setPago("0");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2269,7 +2269,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         homeOrigin = extras.getIntExtra("home", 0);
         AppDatabase dbHelper = AppDatabase.getInstance(ClienteGeneracionReciboActivity.this);
-        boolean shareConfig = dbHelper.isConfigShared(usuario.getConfig().codigoempresa);
+        boolean shareConfig = dbHelper.isConfigShared(usuario.getPermisos().codigoempresa);
 
         // appconfig rows hold JSON in column 1 with campo, empresa and valor. A row applies when
         // the configuration is shared or its empresa is the user's company; when several rows
@@ -2279,19 +2279,19 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             do {
                 try {
                     JSONObject obj = new JSONObject(appconfig.getString(1));
-                    if (obj.getString("campo").equals("DEUDACOMPPDF") && (shareConfig || obj.getString("empresa").equals(usuario.getConfig().codigoempresa))) {
+                    if (obj.getString("campo").equals("DEUDACOMPPDF") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         deudaPdfMessage = obj.getString("valor");
                     }
-                    if (obj.getString("campo").equals("PONDERA") && (shareConfig || obj.getString("empresa").equals(usuario.getConfig().codigoempresa))) {
+                    if (obj.getString("campo").equals("PONDERA") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         ponderacionMessage = obj.getString("valor");
                     }
-                    if (obj.getString("campo").equals("MJERECIBO") && (shareConfig || obj.getString("empresa").equals(usuario.getConfig().codigoempresa))) {
+                    if (obj.getString("campo").equals("MJERECIBO") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         mensajeRecibo = obj.getString("valor");
                     }
-                    if (obj.getString("campo").equals("SHOWALLCOMP") && (shareConfig || obj.getString("empresa").equals(usuario.getConfig().codigoempresa))) {
+                    if (obj.getString("campo").equals("SHOWALLCOMP") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         mostrarTodosComprobantes = obj.getString("valor").equals("1");
                     }
-                    if (obj.getString("campo").equals("OCULTAROPCIONES") && (shareConfig || obj.getString("empresa").equals(usuario.getConfig().codigoempresa))) {
+                    if (obj.getString("campo").equals("OCULTAROPCIONES") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         ocultarOpciones = obj.getString("valor");
                     }
                 } catch (JSONException e) {
@@ -2299,7 +2299,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 }
             } while (appconfig.moveToNext());
         }
-        final String empresaref = usuario.getConfig().codigoempresa;
+        final String empresaref = usuario.getPermisos().codigoempresa;
         String nombreEmpresaDefault = "";
         ArrayList<String> nombres = new ArrayList<>();
         // empresasNombres starts with the name of the company whose codigo is the user's, when it
@@ -2333,12 +2333,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 comprobantes = new ArrayList<>();
                 // Tipo "6" loads the comprobantes of the user's gira, tipo "2" passes an empty
                 // company code, and every other tipo filters by the user's company.
-                if (usuario.getTipo().equals("6")) {
-                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantesByGira(usuario.getIdUsuario(), cliente.getCodigo(), usuario.getConfig().codigoempresa), this);
-                } else if (usuario.getTipo().equals("2")) {
-                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantes(cliente.getCodigo(), "", ""), this);
+                if (usuario.getRol().equals("6")) {
+                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantesByGira(usuario.getIdUsuario(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa), this);
+                } else if (usuario.getRol().equals("2")) {
+                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantes(cliente.getIdentificador(), "", ""), this);
                 } else {
-                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantes(cliente.getCodigo(), usuario.getConfig().codigoempresa, ""), this);
+                    comprobantes = ComprobanteModel.fromCursor(dbHelper.getComprobantes(cliente.getIdentificador(), usuario.getPermisos().codigoempresa, ""), this);
                 }
             } catch (Exception ex) {
                 Log.e("ClienteGeneracionRecibo", ex.toString());
@@ -2421,7 +2421,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         try {
             limitePonderacion = Integer.parseInt(AppDatabase.getInstance(ClienteGeneracionReciboActivity.this)
-                    .getConfigValue("LIMITEPONDERACION", usuario.getConfig().codigoempresa));
+                    .getConfigValue("LIMITEPONDERACION", usuario.getPermisos().codigoempresa));
         } catch (Exception ex) {
             // A missing or non-numeric LIMITEPONDERACION falls back to 15.
             limitePonderacion = 15;
@@ -2431,13 +2431,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         allComprobantes = comprobantes;
         recibo = new ReciboModel();
         recibo.setMensaje(mensajeRecibo);
-        recibo.setEmpresa(usuario.getConfig().codigoempresa);
+        recibo.setEmpresa(usuario.getPermisos().codigoempresa);
         recibo.empresainterna = empresaInterna;
 
         appHelper = new HelperApp<>(this);
         // Drafts are keyed by the client code, or by the alternative code when the main one is
         // empty.
-        clienteCodigo = cliente.getCodigo().equals("") ? cliente.getCodigoAlternativo() : cliente.getCodigo();
+        clienteCodigo = cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador();
         recalcularTotales();
         calcularPonderacion();
 
@@ -2650,7 +2650,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 break;
             case R.id.action_info:
                 String inf = "- Para editar o visualizar los medios de pago previamente cargados debe mantener presionado sobre el item correspondiente.";
-                if (usuario.getConfig().aplicaDescuentosPrimero()) {
+                if (usuario.getPermisos().aplicaDescuentosPrimero()) {
                     inf += "<br><br>- A la hora de cubrir los comprobantes, CobrosApp utiliza en primera instancia los descuentos y luego el resto de los medios de pago. Dichos comprobantes se van a cubrir desde el más antiguo hacia el más reciente. Se sugiere como buena práctica cargar primero los descuentos.";
                 }
                 AlertDialog ai = HelperApp.createMessageDialog(this, inf, "Entendido", "");
@@ -2778,7 +2778,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
     @Override
     public final void onItemSelected(int position) {
-        String codigoempresa = usuario.getConfig().codigoempresa;
+        String codigoempresa = usuario.getPermisos().codigoempresa;
         if (position != 0) {
             SQLiteOpenHelper dbHelper = AppDatabase.getInstance(this);
             String nombre = empresasNombres.get(position);
@@ -2794,7 +2794,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         String textoBoton;
         if (reciboOriginal != null && !reciboOriginal.nroRecibo.equals("")) {
             if (estadoEnable != null && estadoEnable.equals("3")) {
-                recibo.setEstado("3");
+                recibo.setEnable("3");
             }
             textoBoton = "Editar";
         } else {
@@ -2869,8 +2869,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
             int status = 0;
             String macAddr = HelperApp.getMacAddress();
-            String empresa = activity.usuario.getConfig().codigoempresa;
-            String cliente = activity.cliente.getCodigo();
+            String empresa = activity.usuario.getPermisos().codigoempresa;
+            String cliente = activity.cliente.getIdentificador();
             String fecha = "1900-00-00+00:00:00";
             String id = activity.usuario.getIdUsuario();
             String endpoint = String.format("%s%s?authorization=%s&mac=%s&empresa=%s&cliente=%s&fecha=%s&id=%s", server, "/apph/get/sinc/comprobantes", authorization, macAddr, empresa, cliente, fecha, id);
@@ -2900,12 +2900,12 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                         }
                         ArrayList<ComprobanteModel> tempComprobantes = new ArrayList<>(activity.comprobantes);
                         activity.comprobantes = new ArrayList<>();
-                        if (activity.usuario.getTipo().equals("6"))
-                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getConfig().codigoempresa), activity);
-                        else if (activity.usuario.getTipo().equals("2"))
+                        if (activity.usuario.getRol().equals("6"))
+                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getPermisos().codigoempresa), activity);
+                        else if (activity.usuario.getRol().equals("2"))
                             activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantes(cliente, "", ""), activity);
                         else
-                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantes(cliente, activity.usuario.getConfig().codigoempresa, ""), activity);
+                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantes(cliente, activity.usuario.getPermisos().codigoempresa, ""), activity);
                         activity.comprobantes = (activity.comprobantes == null) ? new ArrayList<ComprobanteModel>() : activity.comprobantes;
 
                         // Selection flags are carried over by nro from the list shown before the

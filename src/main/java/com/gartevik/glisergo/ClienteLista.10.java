@@ -292,7 +292,7 @@ public class ClienteLista extends BaseActivity implements
                         diasVisitaFiltro = new ArrayList<>(diasVisita);
                     } else {
                         Object[] sentenciaDiasvi = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "diasvisi");
-                        diasVisitaFiltro = helperApp.parseVisitas(arrayVisitas, codigoEmpresa, (SQLiteStatement) sentenciaDiasvi[0]);
+                        diasVisitaFiltro = helperApp.parseItems(arrayVisitas, "nombre", codigoEmpresa, "diasvisi", (SQLiteStatement) sentenciaDiasvi[0]);
                     }
                     if (tipos.length() == 0) {
                         categories = new ArrayList<>();

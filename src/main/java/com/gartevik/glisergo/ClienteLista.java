@@ -27,11 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 
-import callbacks.ResultCallback;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationRequest;
 import com.google.gson.Gson;
 
@@ -72,19 +76,12 @@ import android.view.ContextThemeWrapper;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import adaptadores.StringViewUtils;
-import dialogos.CargandoDialog;
-import dialogos.StringSelectionDialog;
-import helper.ActionHelper;
-import helper.SearchHelper;
-import listeners.OptionListener;
 import adaptadores.UiHelpers;
 import android.Manifest;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import app.async.TourRunner;
-import listeners.ItemSelectionListener;
 import modelos.DomicilioEntregaModel;
-import app.api.internal.LocationClient;
 import android.content.IntentSender;
 import android.location.Location;
 import com.google.android.gms.common.api.Status;
@@ -98,29 +95,22 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import helper.InfiniteScrollController;
 import helper.LoadingItemSpanLookup;
-import paginacion.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.Settings;
-import eventos.EventoListener;
-import helper.AccionesHelper;
-import helper.BusquedaHelper;
 import java.lang.reflect.Type;
 import modelos.ProductModel;
 import dialogs.AppDialogs;
-import loadmore.LoadMoreAdapterFactory;
 import modelos.GenericModel;
-import dialogs.LoadingDialog;
-import ubicacion.UbicacionListener;
 import android.database.sqlite.SQLiteStatement;
-import listeners.ClienteListaCallback;
 import java.io.IOException;
 import java.util.Date;
 
 
 public class ClienteLista extends BaseActivity implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback
-        , View.OnClickListener, ClienteDialog.ClienteListener, ResultCallback,
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ActionHandler.ActionCallbacks,
+        , View.OnClickListener, ClienteDialog.ClienteDialogListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, ActionHandler.ActionCallbacks,
         ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListener,
         ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
 
@@ -312,7 +302,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (intent.hasExtra("msj"))
                 HelperApp.createMessageDialog(ClienteLista.this, intent.getStringExtra("msj"), "Confirmar", "");
 
-            new ClienteListaLoadTask(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+            new ClienteListaLoadState(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
         }
     };
     public final BroadcastReceiver receptorTelefono = new BroadcastReceiver() {
@@ -325,7 +315,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // The call is released and saved only when the state returns to idle and phone
                 // permission was recorded.
                 if (state != null && state.equals(TelephonyManager.EXTRA_STATE_IDLE) && permisoTelefono) {
-                    releaseAndSave();
+                    finalizarLlamada();
                 }
             }
         }
@@ -514,7 +504,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // falta la ubicacion y el perfil del usuario es 4 o 6
             if (AppDatabase.getInstance(this).isConfigEnabled("PREGLOC", usuario.getPermisos().codigoempresa) &&
                     HelperApp.isOnline(this, true) && permitirModificacion && necesitaGeo
-                    && (usuario.getPerfil().equals("4") || usuario.getPerfil().equals("6"))) {
+                    && (usuario.getIdPerfil().equals("4") || usuario.getIdPerfil().equals("6"))) {
 
                 // se avisa al usuario de la necesidad de capturar la ubicacion geografica
                 String x = "(" + razonSocial.replace(" | ", ") | ");
@@ -569,7 +559,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         else
                             clientListFull.remove(cliente);
 
-                        refreshClientList();
+                        mostrarClientes();
                     } else {
                         Toast.makeText(this, "No se pudo borrar el cliente.", Toast.LENGTH_SHORT).show();
                     }
@@ -686,7 +676,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         if (busquedaActiva) {
             new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
         } else {
-            new ClienteListaLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     }
 
@@ -796,17 +786,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // List.remove(Object) drops only the first equal entry. If "0" was added
                         // twice, one copy stays.
                         filtrosActivos.remove("0");
-                        limpiarBusqueda();
+                        quitarFiltroBusqueda();
                         modoOrden = 0;
                         textoBusqueda = "";
                         desplazamiento = 0;
                         cantidadClientes = 0;
                         pagina = 0;
                         if (modoOnline) {
-                            new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                             break;
                         }
-                        new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                        new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                         break;
                     }
                 case "1":
@@ -824,7 +814,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 // reloaded unfiltered and the slot is marked inactive instead of
                                 // running a filtered load.
                                 if (valoresFiltro0.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro0Activo = false;
                                     break;
                                 }
@@ -832,10 +822,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 1:
@@ -843,7 +833,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro1 = new ArrayList<>(valoresFiltro1);
                                 respaldoFiltro1 = new ArrayList<>(valoresFiltro1);
                                 if (valoresFiltro1.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro1Activo = false;
                                     break;
                                 }
@@ -851,10 +841,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 2:
@@ -862,17 +852,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro2 = new ArrayList<>(valoresFiltro2);
                                 respaldoFiltro2 = new ArrayList<>(valoresFiltro2);
                                 if (valoresFiltro2.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro2Activo = false;
                                     break;
                                 }
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 3:
@@ -880,7 +870,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro3 = new ArrayList<>(valoresFiltro3);
                                 respaldoFiltro3 = new ArrayList<>(valoresFiltro3);
                                 if (valoresFiltro3.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro3Activo = false;
                                     break;
                                 }
@@ -888,10 +878,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 4:
@@ -899,7 +889,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro4 = new ArrayList<>(this.valoresFiltro4);
                                 respaldoFiltro4 = new ArrayList<>(this.valoresFiltro4);
                                 if (this.valoresFiltro4.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro4Activo = false;
                                     break;
                                 }
@@ -907,10 +897,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 5:
@@ -918,7 +908,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro5 = new ArrayList<>(valoresFiltro5);
                                 respaldoFiltro5 = new ArrayList<>(valoresFiltro5);
                                 if (valoresFiltro5.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro5Activo = false;
                                     break;
                                 }
@@ -926,10 +916,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 6:
@@ -937,7 +927,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro6 = new ArrayList<>(valoresFiltro6);
                                 respaldoFiltro6 = new ArrayList<>(valoresFiltro6);
                                 if (valoresFiltro6.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro6Activo = false;
                                     break;
                                 }
@@ -945,10 +935,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         case 7:
@@ -956,7 +946,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 seleccionFiltro7 = new ArrayList<>(valoresFiltro7);
                                 respaldoFiltro7 = new ArrayList<>(valoresFiltro7);
                                 if (valoresFiltro7.size() == 0) {
-                                    recargarSinFiltros();
+                                    quitarFiltroBusqueda();
                                     filtro7Activo = false;
                                     break;
                                 }
@@ -964,10 +954,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cantidadClientes = 0;
                                 pagina = 0;
                                 if (modoOnline) {
-                                    new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                    new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
                                 }
-                                new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                 break;
                             }
                         default:
@@ -984,10 +974,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         desplazamiento = 0;
                         pagina = 0;
                         if (modoOnline) {
-                            new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
+                            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                             break;
                         }
-                        new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
+                        new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                         break;
                     }
                 case "3":
@@ -998,10 +988,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         desplazamiento = 0;
                         pagina = 0;
                         if (modoOnline) {
-                            new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
+                            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         }
-                        new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
+                        new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                         break;
                     }
                 case "4":
@@ -1014,10 +1004,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // reloaded with the default argument 1.
                         fabFiltro.setColorNormalResId(com.gartevik.glisergo.R.color.colorAccent);
                         if (modoOnline) {
-                            new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                             break;
                         }
-                        new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
+                        new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                         break;
                     }
                 case "5":
@@ -1048,7 +1038,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // Empty stack: sinFiltros is raised just for this call so recargarSinFiltros can tell
             // it came from here.
             sinFiltros = true;
-            recargarSinFiltros();
+            quitarFiltroBusqueda();
             sinFiltros = false;
         }
     }
@@ -1059,7 +1049,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public final void mostrarClientes() {
         ClienteListAdapter clienteAdapter;
-        clienteAdapter = new ClienteListAdapter(clientes, accion == 61, textoResaltado, mostrarDetalle, sesion.getUsuario());
+        clienteAdapter = new ClienteListAdapter(clientes, accion == 61, textoResaltado, mostrarDetalle, usuario);
         adapter = clienteAdapter;
         recyclerView.setAdapter(clienteAdapter);
         TextView label = this.countLabel;
@@ -1089,9 +1079,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // and loads with argument 1.
         if (modoOnline) {
             textoBusqueda = "";
-            new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
         } else {
-            new CargarClientesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+            new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
         }
     }
 
@@ -1100,7 +1090,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      * stays open and is passed to the task.
      */
     public final void enviarGeolocalizacion(String codigoCliente, String domicilio, String lat, String lng, boolean eventual) {
-        CargandoDialog progressDialog = new CargandoDialog(this, getString(com.gartevik.glisergo.R.string.enviando_geolocalizacion), true);
+        ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, getString(com.gartevik.glisergo.R.string.enviando_geolocalizacion), true);
         progressDialog.show();
         TextView view = (TextView) progressDialog.findViewById(android.R.id.message);
         Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
@@ -1135,7 +1125,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // "<server>/apph/cliente/geolocalizar?authorization=…&cliente=C1&eventual=1&lat=…&lng=…&empresa=…&domicilio=…".
         // All values are appended as given, without encoding.
         String url = String.format("%s%s?%s", string, "/apph/cliente/geolocalizar",
-                StringViewUtils.appendAndBuild(builder.append("&empresa="), sesion.getEmpresa().codigoempresa, "&domicilio="));
+                StringViewUtils.appendAndBuild(builder.append("&empresa="), usuario.getPermisos().codigoempresa, "&domicilio="));
         try {
             // Exceptions from starting the task are only printed, and the dialog shown above is
             // not dismissed here.
@@ -1166,10 +1156,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void mostrarContactos(boolean esLlamado) {
         // prepararLlamada runs before the selected client is checked for null.
         if (esLlamado && registrarLlamadas) {
-            prepararLlamada();
+            iniciarLlamada();
         }
         if (clienteSeleccionado != null) {
-            contactos = AppDatabase.getInstance(this).getContactos(clienteSeleccionado.getCodigo(), sesion.getEmpresa().codigoempresa, esLlamado);
+            contactos = AppDatabase.getInstance(this).getContactos(clienteSeleccionado.getIdentificador(), usuario.getPermisos().codigoempresa, esLlamado);
             // The client's own phone is added only in calling mode, and only when it is non-empty
             // and passes esTelefonoValido.
             if (esLlamado && clienteSeleccionado.getTelefono() != null && !clienteSeleccionado.getTelefono().equals("")
@@ -1241,7 +1231,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             builder.setNegativeButton("NO", new DescartarComprobanteListener(opcion, tipo, activity, this, codigoGuardado, datosGuardados, model, usuario, suspendido));
             builder.create().show();
         } else {
-            iniciarComprobante(opcion, codigoGuardado, datosGuardados, model, suspendido, tipo, activity, usuario, null);
+            seleccionarListaPrecio(opcion, codigoGuardado, datosGuardados, model, suspendido, tipo, activity, usuario, null);
         }
     }
 
@@ -1463,10 +1453,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         try {
             // Administrators and type "6" users get an empty prefix. All other users get their own
             // code.
-            if (usuario.esAdministrador() || usuario.getTipo().equals("6")) {
+            if (usuario.isAdminRole() || usuario.getIdPerfil().equals("6")) {
                 prefijoCodigo = "";
             } else {
-                prefijoCodigo = usuario.getCodigo();
+                prefijoCodigo = usuario.getIdUsuario();
                 try {
                     // Codes of 4 or more characters lose their first character and any leading
                     // zeros, e.g. "V0012" becomes "12". If the rest is not numeric the full code
@@ -1509,7 +1499,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 i_productos.putExtra("mode", 1);
                 startActivity(i_productos);
                 // Type "2" users leave this screen once the product list opens.
-                if (usuario.getTipo().equals("2")) {
+                if (usuario.getIdPerfil().equals("2")) {
                     finish();
                 }
             } else if (!(modoLista.equals("pedido") || modoLista.equals("presupuesto"))) {
@@ -1597,7 +1587,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (busquedaActiva) {
                 new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{-1});
             } else {
-                new ClienteListaLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{-1});
+                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{-1});
             }
 
         }
@@ -1990,12 +1980,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     // Request 6 reloads in mode 2 every time. Request 5 reloads in mode 1 only
                     // when there is search text.
                     modoCarga = 2;
-                    releaseAndSave();
+                    finalizarLlamada();
                 }
             } else {
                 modoCarga = 1;
                 if (!busqueda.equals("")) {
-                    releaseAndSave();
+                    finalizarLlamada();
                 }
             }
         } else if (requestCode == 3) {
@@ -2104,7 +2094,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 CargarClientesTask task = new CargarClientesTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             } else {
-                ClienteListaLoadTask task = new ClienteListaLoadTask(this);
+                ClienteListaLoadState task = new ClienteListaLoadState(this);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             }
             activarFiltro4 = !activarFiltro4;
@@ -2172,7 +2162,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             if (busquedaActiva) {
                                 new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                             } else {
-                                new ClienteListaLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                             }
                         } else if (id == R.id.filter_deuda_vencida) {
                             paginaActual = 0;
@@ -2194,7 +2184,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             if (busquedaActiva) {
                                 new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                             } else {
-                                new ClienteListaLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                                new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                             }
                         }
                     } else {
@@ -2265,22 +2255,22 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         }
         // The last known location is read first, and this activity is registered for updates. The
         // location settings check runs after that.
-        Location location = o6.d_2.b.a(clienteApi);
-        o6.d_2.b.c(clienteApi, locationRequest, this);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(clienteApi);
+        LocationServices.FusedLocationApi.requestLocationUpdates(clienteApi, locationRequest, this);
         ArrayList arrayList = new ArrayList();
         if (locationRequest != null) {
             arrayList.add(locationRequest);
         }
-        pa.b_2.c(clienteApi, new o6.e(arrayList, true, false, null)).h(new com.google.android.gms.common.api.j_2() {
+        LocationServices.SettingsApi.checkLocationSettings(clienteApi, new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).setAlwaysShow(true).build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public final void a(com.google.android.gms.common.api.i result) {
-                Status status = ((o6.f_2) result).d;
+            public final void onResult(LocationSettingsResult result) {
+                Status status = result.getStatus();
                 // Status code 6: the location settings can be resolved by the user
-                if (status.e == 6) {
+                if (status.getStatusCode() == 6) {
                     try {
                         // The settings resolution returns to onActivityResult with request code 1.
                         // Declining it gives a result that is not OK and closes this screen.
-                        status.o(ClienteLista.this, 1);
+                        status.startResolutionForResult(ClienteLista.this, 1);
                     } catch (IntentSender.SendIntentException unused) {
                     }
                 }
@@ -2294,17 +2284,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public final void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
-        if (connectionResult.o()) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
+        if (connectionResult.hasResolution()) {
             try {
                 // The resolution result comes back with request code 9000. A result that is not OK
                 // there also closes this screen through onActivityResult.
-                connectionResult.v(this, 9000);
+                connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("ClienteLista", "Location services connection failed with code " + connectionResult.e);
+            Log.i("ClienteLista", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
     public FloatingActionButton botonFiltrarCompletado;
@@ -2486,7 +2476,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                         @Override
                         public void onClick(android.view.View v) {
-                            ClienteLista.this.iniciarClienteEventual();
+                            new ClienteListaClickListener3(ClienteLista.this, 0).onClick(v);
                         }
                     }
                     );
@@ -2494,7 +2484,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             }
             // Origin 102 reuses the same button, relabelled "Otro", under a different permission
             // check.
-            if (layoutActual == 102 && usuario.getPermisos().permiteOtroCliente()){
+            if (layoutActual == 102 && usuario.getPermisos().p_main_clienteeventual){
                 TextView textView = (TextView)findViewById(R.id.nuevocliente);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText("Otro");
@@ -2502,19 +2492,19 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                                                 @Override
                                                 public void onClick(android.view.View v) {
-                                                    ClienteLista.this.iniciarClienteEventual();
+                                                    new ClienteListaClickListener3(ClienteLista.this, 0).onClick(v);
                                                 }
                                             }
                 );
             }
-            if (usuario.getPermisos().permiteAltaCliente()){
+            if (usuario.getPermisos().isPermisoClienteAlta()){
                 findViewById(R.id.altacliente).setVisibility(0);
                 findViewById(R.id.altacliente).setOnClickListener(new android.view.View.OnClickListener()
                                                                     {
 
                                                                         @Override
                                                                         public void onClick(android.view.View v) {
-                                                                            ClienteLista.this.alta();
+                                                                            new ClienteListaClickListener3(ClienteLista.this, 1).onClick(v);
                                                                         }
                                                                     }
                 );
@@ -2550,7 +2540,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             fabFiltroC.setVisibility(View.VISIBLE);
             addButton.setVisibility(View.VISIBLE);
             botonOrdenTexto.setImageResource(R.mipmap.sort_alphabetic);
-            if(usuario.getPermisos().permiteDiasVisita()){
+            if(usuario.getPermisos().isPermisoClienteConsulta()){
                 botonOrdenTexto.setVisibility(View.VISIBLE);
                 botonOrdenTexto.setOnClickListener(this);
                 fabExportar.setVisibility(View.VISIBLE);
@@ -2575,7 +2565,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 {
                     // Clearing all filters passes null to filtrarListener, the same call made when
                     // either search view closes.
-                    ClienteLista.this.filtrarListener(null);
+                    ClienteLista.this.recargarDatos();
                 }
             }
             );
@@ -2601,7 +2591,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     @Override
                     public void onClick(android.view.View v)
                     {
-                        ClienteLista.this.altaCliente();
+                        new ClienteListaClickListener3(ClienteLista.this, 1).onClick(v);
                     }
                 }
                 );
@@ -2732,7 +2722,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             buscadorPrincipal.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    ClienteLista.this.filtrarListener(null);
+                    ClienteLista.this.recargarDatos();
                     // Returning false keeps SearchView's default close behaviour after the filters
                     // are cleared.
                     return false;
@@ -2767,7 +2757,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public boolean onClose() {
                     // Closing the code search clears filters the same way the name search does.
-                    ClienteLista.this.filtrarListener(null);
+                    ClienteLista.this.recargarDatos();
                     return false;
                 }
             });
@@ -2781,11 +2771,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             latitud = location.getLatitude();
             longitud = location.getLongitude();
         }
-        // When clienteApi reports j(), the activity is passed to o6.d_2.b.b and clienteApi.b() is
+        // When clienteApi is connected, the activity is passed to removeLocationUpdates and disconnect() is
         // called after the fix is stored.
-        if(clienteApi != null && clienteApi.j()){
-            o6.d_2.b.b(clienteApi, this);
-            clienteApi.b();
+        if(clienteApi != null && clienteApi.isConnected()){
+            LocationServices.FusedLocationApi.removeLocationUpdates(clienteApi, this);
+            clienteApi.disconnect();
         }
         latitud = location.getLatitude();
         longitud = location.getLongitude();
@@ -2974,9 +2964,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     @Override
     public final void onPause() {
         super.onPause();
-        if (clienteApi != null && clienteApi.j()) {
-            o6.d_2.b.b(clienteApi, this);
-            clienteApi.b();
+        if (clienteApi != null && clienteApi.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(clienteApi, this);
+            clienteApi.disconnect();
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // Unregisters the same two receivers that onResume registers, so each resume/pause pair
@@ -3012,10 +3002,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     }
 
                     if (ok) {
-                        showContactsDialog(true);
+                        mostrarContactos(true);
                     }
                 } else {
-                    showContactsDialog(true);
+                    mostrarContactos(true);
                 }
                 // Returns so that code 3 skips the phone state check below.
                 return;
@@ -3033,10 +3023,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     // Uses code 3, so the answer is handled by the code 3 branch above.
                     androidx.core.app.ActivityCompat.requestPermissions(this, permisosTelefono, 3);
                 } else {
-                    showContactsDialog(true);
+                    mostrarContactos(true);
                 }
             } else {
-                showContactsDialog(true);
+                mostrarContactos(true);
             }
 
         }
@@ -3046,7 +3036,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onResume() {
         super.onResume();
         if (clienteApi != null) {
-            clienteApi.a();
+            clienteApi.connect();
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // This action string must match the action used by whoever broadcasts pending clients, or
@@ -3067,7 +3057,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // Stores the client and its code before showing its phones, so later callbacks such as
         // getSubHeading work on this client.
         clienteSeleccionado = cliente;
-        codigoClienteActual = cliente.getCodigo();
+        codigoClienteActual = cliente.getIdentificador();
         HelperApp.mostrarTelefonosCliente(ClienteLista.this, cliente);
     }
 
@@ -3111,7 +3101,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                 // Without a row view, the client code comes from the logged user's own code and
                 // there is no web id.
-                selected = db.getUserCode(usuario.getCodigo());
+                selected = db.getUserCode(usuario.getIdUsuario());
                 id = "";
 
             } else {
@@ -3190,7 +3180,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // The saved presupuesto is looked up even for a new client, with the same
                         // selected and id. Column 0 becomes codigoDocumento and column 1 becomes
                         // textoBusquedaA.
-                        Cursor c4 = db.queryReporte("presupuesto",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                        Cursor c4 = db.queryReporte("presupuesto",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         // These are reset first, so with no saved row the dialog gets empty
                         // strings instead of values left from an earlier action.
                         codigoDocumento="";
@@ -3213,7 +3203,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         Cursor cursorProd  = db.queryReporte(AppConstants.REPORTE_PREFIX + "presupuesto",
                                 selected,
                                 id,
-                                usuario.getId(),
+                                usuario.getIdUsuario(),
                                 usuario.getPermisos().codigoempresa);
 
                         //Traer el objeto de la base de datos
@@ -3229,8 +3219,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 String contenido = cursorProd.getString(0);
 
                                 //Definir el typetoken
-                                Type type = new tipos.TokenTipo<ArrayList<ProductModel>>() {
-                                }.obtenerTipo();
+                                Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
+                                }.getType();
 
                                 //Pasar al gson
                                 Gson gson = new Gson();
@@ -3250,7 +3240,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // and modoLista are kept on the activity as well as passed to the dialog.
                         modoLista = "presupuesto";
                         idListaPrecio = 50;
-                        mostrarDialogoPedido(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
+                        verificarComprobanteGuardado(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
                         break;
 
                     // Each action opens MisActividades with its own operacion code: 51 uses 2, 91
@@ -3290,7 +3280,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(intent51);
 
                         //Verificar el usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             // Users of type "2" do not come back to this list, because finishing
                             // after startActivity takes it off the back stack. Most launches below
                             // repeat this check.
@@ -3369,7 +3359,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
 
                             //Traer el layout
-                            showListSelector(listaCliente);
+                            mostrarListas(listaCliente);
 
 
                         } else {
@@ -3421,7 +3411,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             startActivity(intent70);
 
                             //Verificar el tipo de usuario
-                            if (usuario.getTipo().equals("2")) {
+                            if (usuario.getIdPerfil().equals("2")) {
                                 finish();
                             }
 
@@ -3435,7 +3425,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // Catalog. Any saved report for this client, of any type, sends the user
                         // to the recovery dialog instead of the catalog.
                         Cursor cursorCRN  = db.queryReport(
-                                selected, id, usuario.getId(),
+                                selected, id, usuario.getIdUsuario(),
                                 usuario.getPermisos().codigoempresa);
 
                         if (cursorCRN != null && cursorCRN.moveToFirst()) {
@@ -3469,7 +3459,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
                             //Traer un dialogo
-                            showRecoveryDialog(repArray, selected, id);
+                            mostrarDialogoRecuperacion(repArray, selected, id);
 
 
                         } else {
@@ -3579,7 +3569,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 intentCRubros.putExtra("from","catalogo");
 
                                 startActivity(intentCRubros);
-                                if(usuario.getTipo().equals("2")){
+                                if(usuario.getIdPerfil().equals("2")){
                                     finish();
                                 }
 
@@ -3619,7 +3609,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 intentCRubros.putExtra("from","catalogo");
 
                                 startActivity(intentCRubros);
-                                if(usuario.getTipo().equals("2")){
+                                if(usuario.getIdPerfil().equals("2")){
                                     finish();
                                 }
 
@@ -3644,7 +3634,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         textoBusquedaA="";
                         // Motivo no compra works like the presupuesto lookup, but it uses the
                         // recovery dialog and keeps the layout id in idListaPrecio.
-                        Cursor c8 = db.queryReporte("motivo no compra",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                        Cursor c8 = db.queryReporte("motivo no compra",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         if (c8 != null) {
                             if (c8.moveToFirst()) {
                                 codigoDocumento = c8.getString(0);
@@ -3692,7 +3682,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(intentRemito);
 
                         //Verificar el usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -3727,7 +3717,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(intentClientes);
 
                         //Verificar el usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -3838,7 +3828,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
                         //Verificar el tipo de usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -3875,7 +3865,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
 
                         //Verificar si hay un pedido
-                        Cursor cursor  = db.queryReporte(esAcopio ? "isacopio" : "pedido",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                        Cursor cursor  = db.queryReporte(esAcopio ? "isacopio" : "pedido",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         // These are reset so that with no saved pedido the dialog gets empty
                         // strings.
                         codigoDocumento="";
@@ -3909,7 +3899,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         cursor  = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido",
                                 selected,
                                 id,
-                                usuario.getId(),
+                                usuario.getIdUsuario(),
                                 usuario.getPermisos().codigoempresa);
 
                         //Traer el objeto de la base de datos
@@ -3922,8 +3912,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 String contenido = cursor.getString(0);
 
                                 //Definir el typetoken
-                                Type type = new tipos.TokenTipo<ArrayList<ProductModel>>() {
-                                }.obtenerTipo();
+                                Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
+                                }.getType();
 
                                 //Pasar al gson
                                 Gson gson = new Gson();
@@ -3944,7 +3934,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         modoLista = "pedido";
                         // idListaPrecio holds the layout id here, not an action number.
                         idListaPrecio = R.layout.activity_wizard_order_2_pro;
-                        mostrarDialogoPedido(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
+                        verificarComprobanteGuardado(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
 
 
 
@@ -3987,7 +3977,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(intentPendiente);
 
                         //Verificar el usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -4026,7 +4016,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(i5);
 
                         //Verificar el usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -4049,7 +4039,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
                         // Recibo keeps its code and text in locals, so codigoDocumento and
                         // textoBusquedaA keep their earlier values.
-                        Cursor c5 = db.queryReporte("recibo",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                        Cursor c5 = db.queryReporte("recibo",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         String codigoRecibo;
                         String textoRecibo;
                         if (c5 != null && c5.moveToFirst()) {
@@ -4088,7 +4078,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         startActivity(i4);
 
                         //Verificar el tipo de usuario
-                        if (usuario.getTipo().equals("2")) {
+                        if (usuario.getIdPerfil().equals("2")) {
                             finish();
                         }
 
@@ -4155,7 +4145,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                                 codigoDocumento="";
                                 textoBusquedaA="";
-                                Cursor cursorDev = db.queryReporte("devoluciones",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                                Cursor cursorDev = db.queryReporte("devoluciones",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                                 if (cursorDev != null) {
                                     if (cursorDev.moveToFirst()) {
                                         codigoDocumento = cursorDev.getString(0);
@@ -4202,7 +4192,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 startActivity(intentOrder);
 
                                 //Verificar el usuario
-                                if (usuario.getTipo().equals("2")) {
+                                if (usuario.getIdPerfil().equals("2")) {
                                     finish();
                                 }
 
@@ -4235,7 +4225,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                                     }
 
-                                    Cursor cursorEncuesta = db.queryReporte("encuesta",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                                    Cursor cursorEncuesta = db.queryReporte("encuesta",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                                     if (cursorEncuesta != null) {
                                         if (cursorEncuesta.moveToFirst()) {
                                             codigoDocumento = cursorEncuesta.getString(0);
@@ -4281,7 +4271,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 startActivity(intent103);
 
                                 //Verificar el usuario
-                                if (usuario.getTipo().equals("2")) {
+                                if (usuario.getIdPerfil().equals("2")) {
                                     finish();
                                 }
 
@@ -4319,7 +4309,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                                 codigoDocumento="";
                                 textoBusquedaA="";
-                                Cursor c6_2 = db.queryReporte("comodato",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                                Cursor c6_2 = db.queryReporte("comodato",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                                 if (c6_2 != null) {
                                     if (c6_2.moveToFirst()) {
                                         codigoDocumento = c6_2.getString(0);
@@ -4365,7 +4355,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 startActivity(intent105);
 
                                 //Verificar el usuario
-                                if (usuario.getTipo().equals("2")) {
+                                if (usuario.getIdPerfil().equals("2")) {
                                     finish();
                                 }
 
@@ -4403,7 +4393,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 startActivity(intent106);
 
                                 //Verificar el usuario
-                                if (usuario.getTipo().equals("2")) {
+                                if (usuario.getIdPerfil().equals("2")) {
                                     finish();
                                 }
 
@@ -4441,7 +4431,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 startActivity(intentRemitos);
 
                                 //Verificar el usuario
-                                if (usuario.getTipo().equals("2")) {
+                                if (usuario.getIdPerfil().equals("2")) {
                                     finish();
                                 }
 
@@ -4478,7 +4468,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
                                 //Verificar si hay un pedido
-                                Cursor cursorCatalogo  = db.queryReporte(esAcopio ? "isacopio" : "pedido",selected,id,usuario.getId(),usuario.getPermisos().codigoempresa);
+                                Cursor cursorCatalogo  = db.queryReporte(esAcopio ? "isacopio" : "pedido",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                                 codigoDocumento="";
                                 textoBusquedaA="";
 
@@ -4508,7 +4498,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 cursorCatalogo  = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido",
                                         selected,
                                         id,
-                                        usuario.getId(),
+                                        usuario.getIdUsuario(),
                                         usuario.getPermisos().codigoempresa);
 
                                 //Traer el objeto de la base de datos
@@ -4521,8 +4511,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                         String contenido = cursorCatalogo.getString(0);
 
                                         //Definir el typetoken
-                                        Type type = new tipos.TokenTipo<ArrayList<ProductModel>>() {
-                                        }.obtenerTipo();
+                                        Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
+                                }.getType();
 
                                         //Pasar al gson
                                         Gson gson = new Gson();
@@ -4543,7 +4533,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 modoLista = "pedido";
                                 idListaPrecio = R.layout.activity_wizard_order_2_catalogo;
 
-                                mostrarDialogoPedido(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
+                                verificarComprobanteGuardado(idListaPrecio, codigoRequest, this, modoLista, codigoDocumento, textoBusquedaA, clienteSeleccionado2, usuario, esAcopio);
 
                                 break;
 
@@ -4629,7 +4619,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             clientesAnclados = ClienteModel.listFromCursor(db.rawQuery(StringViewUtils.concat(sql, UiHelpers.
                             newBuilderConcat(" ORDER BY ",(modoOrden != 0)?"Id":"nombrecliente")
                             .append(asc ? " ASC " : " DESC ").toString()),
-                    new String[]{codigoEmpresa, usuario.getUsuarioId()}), "", codigoEmpresa, true);
+                    new String[]{codigoEmpresa, usuario.getIdUsuario()}), "", codigoEmpresa, true);
             return null;
         }
 
@@ -4657,7 +4647,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{this.mode});
                     } else {
                         loadCompanyConfig();
-                        new ClienteListaLoadTask(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{this.mode});
+                        new ClienteListaLoadState(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{this.mode});
                         AppDatabase appDB = AppDatabase.getInstance(ClienteLista.this);
                         provincias = appDB.queryClientesDistinct("provincia", usuario, codigoEmpresa, clientesCompartir, prefijoCodigo);
                         localidades = appDB.queryClientesDistinct("localidad", usuario, codigoEmpresa, clientesCompartir, prefijoCodigo);
@@ -4737,9 +4727,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     intent3.putExtra("encuesta", encuestasCliente);
                     startActivity(intent3);
                     // In consultation mode "2" this list closes after the detail screen opens.
-                    if (usuario.getModoConsulta().equals("2")) ClienteLista.this.finish();
+                    if (usuario.getIdPerfil().equals("2")) ClienteLista.this.finish();
                 } else {
-                    (new AppDialogs(ClienteLista.this)).showNoItemsAndFinish(cli.getName(),"encuesta",usuario.getModoConsulta());
+                    (new AppDialogs(ClienteLista.this)).showNoItemsAndFinish(cli.getName(),"encuesta",usuario.getIdPerfil());
                 }
                 break;
             case "buscar_recibos":
@@ -4803,9 +4793,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     intent2.putExtra("cliente", clienteSeleccionado2);
                     intent2.putExtra("recibos", recibos);
                     startActivity(intent2);
-                    if (usuario.getModoConsulta().equals("2")) finish();
+                    if (usuario.getIdPerfil().equals("2")) finish();
                 } else
-                    (new AppDialogs(ClienteLista.this)).showNoItemsAndFinish(clienteSeleccionado2.getName(),"recibos",usuario.getModoConsulta());
+                    (new AppDialogs(ClienteLista.this)).showNoItemsAndFinish(clienteSeleccionado2.getName(),"recibos",usuario.getIdPerfil());
         }
     }
 
@@ -4815,17 +4805,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         longitud = -60.6947698;
 
         /*AGREGAMOS LAS APIS */
-        com.google.android.gms.common.api.e.a_2 builder = new com.google.android.gms.common.api.e.a_2(this);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         ClienteLista clienteLista = this;
-        builder.b(clienteLista);
-        builder.c(clienteLista);
-        builder.a(o6.d_2.a);
-        clienteApi = builder.d();
-        clienteApi.a();
-        locationRequest = LocationRequest.o();
-        locationRequest.y(102);
-        locationRequest.v(3000L);
-        locationRequest.q(1000L);
+        builder.addConnectionCallbacks(clienteLista);
+        builder.addOnConnectionFailedListener(clienteLista);
+        builder.addApi(LocationServices.API);
+        clienteApi = builder.build();
+        clienteApi.connect();
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(102);
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(1000L);
     }
 
     public final void cargarClientesPorVisita() {
@@ -4850,7 +4840,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // actionType is set to 1 only on the local path. The search path keeps whatever value
             // it had.
             actionType = 1;
-            new ClienteListaLoadTask(this).executeOnExecutor(
+            new ClienteListaLoadState(this).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
         }
     }
@@ -4872,7 +4862,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 new CargarClientesTask().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             } else {
-                new ClienteListaLoadTask(this).executeOnExecutor(
+                new ClienteListaLoadState(this).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             }
             // Cleared right after the load is launched, not when it finishes.
@@ -4889,8 +4879,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             ClienteModel cliente = (ClienteModel) item;
             // A client with a non-empty codigo matches only by codigo. One with an empty codigo
             // matches only by its idLocal.
-            if (!cliente.getCodigo().equals("") && cliente.getCodigo().equals(codigo)
-                    || cliente.getCodigo().equals("") && cliente.getIdLocal().equals(codigo)) {
+            if (!cliente.getIdentificador().equals("") && cliente.getIdentificador().equals(codigo)
+                    || cliente.getIdentificador().equals("") && cliente.getIdLocal().equals(codigo)) {
                 return cliente;
             }
         }
@@ -4957,7 +4947,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(ClienteLista.this, new String[]{"android.permission.CALL_PHONE"}, 2);
         } else {
-            showContactsDialog(true);
+            mostrarContactos(true);
         }
     }
 
@@ -4966,14 +4956,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      * on filtrarRepresentantes being "1".
      */
     public final void actualizarBotonesFlotantes(boolean verificarPermisos) {
-        if (verificarPermisos && usuario.getPermisos().permiteFiltroA()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             fabFiltroA.setVisibility(View.VISIBLE);
             fabFiltroA.setLabelVisibility(View.VISIBLE);
         } else {
             fabFiltroA.setVisibility(View.GONE);
             fabFiltroA.setLabelVisibility(View.GONE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteFiltroC()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             fabFiltroC.setVisibility(View.VISIBLE);
             fabFiltroC.setLabelVisibility(View.VISIBLE);
         } else {
@@ -4987,35 +4977,35 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             fabFiltroI.setVisibility(View.VISIBLE);
             fabFiltroI.setLabelVisibility(View.VISIBLE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteFiltroDeuda()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             fabFiltroDeuda.setVisibility(View.VISIBLE);
             fabFiltroDeuda.setLabelVisibility(View.VISIBLE);
         } else {
             fabFiltroDeuda.setVisibility(View.GONE);
             fabFiltroDeuda.setLabelVisibility(View.GONE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteCobros()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             fabCobros.setVisibility(View.VISIBLE);
             fabCobros.setLabelVisibility(View.VISIBLE);
         } else {
             fabCobros.setVisibility(View.GONE);
             fabCobros.setLabelVisibility(View.GONE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteAgregar()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             addButton.setVisibility(View.VISIBLE);
             addButton.setLabelVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);
             addButton.setLabelVisibility(View.GONE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteDeudaVencida()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             botonDeudaVencida.setVisibility(View.VISIBLE);
             botonDeudaVencida.setLabelVisibility(View.VISIBLE);
         } else {
             botonDeudaVencida.setVisibility(View.GONE);
             botonDeudaVencida.setLabelVisibility(View.GONE);
         }
-        if (verificarPermisos && usuario.getPermisos().permiteFiltrar()) {
+        if (verificarPermisos && usuario.getPermisos().isPermisoClienteConsulta()) {
             botonFiltrar.setVisibility(View.VISIBLE);
             botonFiltrar.setLabelVisibility(View.VISIBLE);
         } else {
@@ -5053,7 +5043,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     controlesListaPrecio.add(0, "1");
                 }
             }
-            showListSelector(currentListid);
+            mostrarListas(currentListid);
         } else {
             if (listaVacia) {
                 // An empty default only shows a message. The screen below still opens with the
@@ -5118,7 +5108,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public boolean ordenVisitaAsc = false;
 
     public final class ClienteListaLoadState extends AsyncTask {
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
         public final AppDatabase databaseHelper;
 
         public ClienteListaLoadState(final Context context) {
@@ -5470,7 +5460,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         int size = adapter.items.size();
                         adapter.items.addAll(nuevos);
                         adapter.notifyItemRangeInserted(size, nuevos.size());
-                        actualizarFiltros();
+                        actualizarIndicadorFiltros();
                         clientListFull.addAll(nuevos);
                         cargandoMas = false;
                         break;
@@ -5496,18 +5486,18 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 }
                             }
                         }
-                        refreshClientList();
+                        mostrarClientes();
 
                         if (filtrosActivos.size() > 0) {
-                            actualizarFiltros();
+                            actualizarIndicadorFiltros();
                         }
 
                         break;
                     case 1:
                         clientes = (List<ClienteModel>) resultList.get(1);
                         clientListFull = (List<ClienteModel>) resultList.get(1);
-                        refreshClientList();
-                        actualizarFiltros();
+                        mostrarClientes();
+                        actualizarIndicadorFiltros();
                         break;
                     case 2: {
                         ArrayList cercanos = filtrarClientesCercanos((List) resultList.get(1));
@@ -5524,9 +5514,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             clientListFull = cercanos;
                             cantidadClientes = clientes.size();
 
-                            refreshClientList();
+                            mostrarClientes();
 
-                            actualizarFiltros();
+                            actualizarIndicadorFiltros();
                         }
 
                         break;
@@ -5537,13 +5527,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         if (clientes.size() == 0) {
 
                             filtrosActivos.remove("3");
-                            Toast.makeText(ClienteLista.this, "El CUIT " + ClienteLista.formatearCuit(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(ClienteLista.this, "El CUIT " + ClienteLista.formatearCodigo(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
 
                         } else {
 
-                            refreshClientList();
+                            mostrarClientes();
 
-                            actualizarFiltros();
+                            actualizarIndicadorFiltros();
                         }
                         break;
                 }
@@ -5560,7 +5550,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
         @Override
         public final void onPreExecute() {
-            progressDialog = new LoadingDialog(ClienteLista.this, getString(R.string.cargando_informacion), false);
+            progressDialog = new ProgressWaitDialog(ClienteLista.this, getString(R.string.cargando_informacion), false);
             if (!isDestroyed()) {
                 progressDialog.show();
             }
@@ -5610,7 +5600,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             }
             String codActivacion = HelperApp.getAuthorization(getApplicationContext());
             StringBuilder urlBuilder = new StringBuilder().append(server).append("/apph/buscar/clientes?authorization=").append(codActivacion)
-                    .append("&id=").append(usuario.getId())
+                    .append("&id=").append(usuario.getIdUsuario())
                     .append("&inicio=").append(filtrosActivos.size() == 0 ? 1 : 0)
                     .append("&desde=").append(paginaActual)
                     .append("&hasta=").append(limitePagina)
@@ -5784,8 +5774,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         clientes = (List) pedidos.get(1);
                         clientListFull = (List) pedidos.get(1);
 
-                        refreshClientList();
-                        actualizarFiltros();
+                        mostrarClientes();
+                        actualizarIndicadorFiltros();
                         break;
                     case -1:
                         List nuevos = (List) pedidos.get(1);
@@ -5793,7 +5783,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         int size = adapter.items.size();
                         adapter.items.addAll(nuevos);
                         adapter.notifyItemRangeInserted(size, nuevos.size());
-                        actualizarFiltros();
+                        actualizarIndicadorFiltros();
                         clientes.addAll(nuevos);
 
                         if (clientListFull != null) {
@@ -5803,15 +5793,15 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         break;
                     case 0:
                         clientes = (List) pedidos.get(1);
-                        refreshClientList();
-                        actualizarFiltros();
+                        mostrarClientes();
+                        actualizarIndicadorFiltros();
                         if (clientes.size() <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ClienteLista.this,
                                     android.R.style.Theme_Material_Light_Dialog_Alert);
                             View vi = HelperApp.createDialogTitle(ClienteLista.this, getString(R.string.dialog_pago_tit), false, false);
                             builder.setCustomTitle(vi);
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
-                            if (usuario.getPerfil().equals("6")) {
+                            if (usuario.getIdPerfil().equals("6")) {
                                 builder.setMessage("No puede seleccionar clientes, debido a que no tiene giras definidas o vigentes.");
                             } else {
                                 builder.setMessage("Los clientes no se han sincronizado. Por favor sincronice los clientes: [menu --> Sincronizar]");
@@ -5837,8 +5827,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             clientes = clientesApt;
                             clientListFull = clientesApt;
                             cantidadClientes = clientes.size();
-                            refreshClientList();
-                            actualizarFiltros();
+                            mostrarClientes();
+                            actualizarIndicadorFiltros();
                         }
                         break;
                     case 3:
@@ -5849,8 +5839,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             filtrosActivos.remove("3");
                             Toast.makeText(ClienteLista.this, "El CUIT " + formatearCodigo(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
                         } else {
-                            refreshClientList();
-                            actualizarFiltros();
+                            mostrarClientes();
+                            actualizarIndicadorFiltros();
                         }
                         break;
                 }
@@ -5905,7 +5895,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         0,
                         fecha.replace(" ", "+"),
                         tabla,
-                        usuario.getId(),
+                        usuario.getIdUsuario(),
                         usuario.getPermisos().codigoempresa);
                 String codigoRespuesta = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST"));
                 if (!codigoRespuesta.isEmpty()) {
@@ -5950,7 +5940,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 limitePagina = 20;
                 cantidadCargada = 0;
                 loadCompanyConfig();
-                new ClienteListaLoadTask(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                new ClienteListaLoadState(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
             }
             if (!isDestroyed() && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -5985,11 +5975,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // Any other outcome, including a null or empty cursor, reads the page at params[0]
                 // instead.
                 if (res == null || !res.moveToFirst() || res.getCount() <= 0) {
-                    ri.h_2 doc = oi.e.a(params[0]).a();
+                    org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(params[0]).get();
                     // The CUIT is kept without hyphens.
-                    cuit = doc.N("#lblCUITFormat").a().replace("-", "");
-                    nombre = doc.N("#lblNombre").a();
-                    dom = doc.N("#lblDomicilio").a();
+                    cuit = doc.select("#lblCUITFormat").text().replace("-", "");
+                    nombre = doc.select("#lblNombre").text();
+                    dom = doc.select("#lblDomicilio").text();
                     // The address carries the postal code and the locality after " (C.P. "
                     try {
                         String[] domc = dom.split(" \\(C.P. ");
@@ -6003,7 +5993,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         e.printStackTrace();
                         localidad = "";
                     }
-                    act = doc.N("#lblActPri").a();
+                    act = doc.select("#lblActPri").text();
                 } else {
                     // A cached record fills only the CUIT from column 1. The other fields stay ""
                     // and tipo "0" keeps onPostExecute from storing it again.
@@ -6048,7 +6038,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 if (busquedaActiva) {
                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                 } else {
-                    new ClienteListaLoadTask(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
+                    new ClienteListaLoadState(ClienteLista.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                 }
 
 

@@ -40,7 +40,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.ClientePagerAdapter;
-import adaptadores.StringConcat;
 import adaptadores.StringViewUtils;
 import dialogs.ProgressWaitDialog;
 import helper.DownloadStorage;
@@ -147,11 +146,11 @@ public class ClientesPreview extends AppCompatActivity {
                     // clients on this page against the total, 3 the page number against the page
                     // count.
                     String[] infoFooter = new String[4];
-                    infoFooter[0] = "("+usuario.getCodigo()+") "+usuario.getName();
+                    infoFooter[0] = "("+usuario.getIdUsuario()+") "+usuario.getName();
                     infoFooter[1] = filtros;
                     // The header table is built once and added to every page. Each page gets its
                     // own new page, an optional group header, the client table and a footer.
-                    for (int page=0; page<pagerAdapter.getPageCount(); page++) {
+                    for (int page=0; page<pagerAdapter.getCount(); page++) {
                         try {
                             // A DocumentException is caught per page, so the remaining pages are
                             // still written.
@@ -442,7 +441,7 @@ public class ClientesPreview extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         String logoFileName = StringViewUtils.appendUserCode(usuario, sb, "_logo.jpg");
         String empresa = usuario.getPermisos().codigoempresa;
-        Bitmap bitmap = HelperApp.getLogoDrawable(self, "add_logo_", logoFileName, empresa).getBitmap();
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) HelperApp.getLogoDrawable(self, "add_logo_", logoFileName, empresa)).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The bitmap is re-encoded as JPEG at quality 100 so iText can build an Image from bytes.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -543,7 +542,7 @@ public class ClientesPreview extends AppCompatActivity {
             // When the client has no filter key, the web id is shown in front of the name instead.
             String sKeyword = c.getKeyToFilter().equals("") ? c.getIdweb() : c.getKeyToFilter();
             String name = c.getName();
-            linea = StringConcat.join(sKeyword, " | ", name);
+            linea = StringViewUtils.concat3(sKeyword, " | ", name);
             PdfPCell datos_counter_1 = new PdfPCell();
             text = new Paragraph(linea, cellFont);
             text.setAlignment(Element.ALIGN_LEFT);

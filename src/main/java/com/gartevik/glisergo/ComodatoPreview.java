@@ -99,7 +99,7 @@ public class ComodatoPreview extends AppCompatActivity {
         }
         // The pending-authorization item replaces the new-order items only when coming from
         // authorizations and the user may authorize.
-        if(fromAutorizaciones && usuario.getPermisos().puedeAutorizar()){
+        if(fromAutorizaciones && usuario.getPermisos().isAutorizar()){
             menu.findItem(R.id.action_pendiente_aut).setVisible(true);
         }else{
             StringViewUtils.setMenuItemsVisible(menu,
@@ -266,7 +266,7 @@ public class ComodatoPreview extends AppCompatActivity {
         AppDatabase db=AppDatabase.getInstance(this);
         db.getClienteConfig(codigoempresa);
         // Split the products into pages of 16
-        ProductMinModel[] items=comodato.getProductos();
+        ProductMinModel[] items=comodato.getProductMinModel();
         int i=0;
         for(ProductMinModel item:items){
             if(i<16){
@@ -286,7 +286,7 @@ public class ComodatoPreview extends AppCompatActivity {
         // The no-share notice appears unless the caller passes "showdialog", whatever its value.
         if(!share && !intent.hasExtra("showdialog")){
             AppDialogs dialogs=new AppDialogs(this);
-            dialogs.showNoShareDialog(comodato.getEstado());
+            dialogs.showNoShareDialog(comodato.getPendiente());
         }
         // Posting through the indicator and then the toolbar runs the tour only after both views
         // have been laid out.
@@ -296,11 +296,11 @@ public class ComodatoPreview extends AppCompatActivity {
                 toolbar.post(new PreviewTourTask(self,2));
             }
         });
-        // getObsInterna must not be null. Its text is rendered as HTML.
-        if(!comodato.getObsInterna().equals("")){
+        // getComentarioInterno must not be null. Its text is rendered as HTML.
+        if(!comodato.getComentarioInterno().equals("")){
             TextView obsinterna=(TextView)findViewById(R.id.obsinterna);
             obsinterna.setVisibility(View.VISIBLE);
-            obsinterna.setText(Html.fromHtml("Comentario interno: "+comodato.getObsInterna()));
+            obsinterna.setText(Html.fromHtml("Comentario interno: "+comodato.getComentarioInterno()));
         }
     }
 
@@ -421,7 +421,7 @@ public class ComodatoPreview extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             boolean bandera=false;
             ArrayList<Uri> archivos=new ArrayList<Uri>();
-            String filedir= DownloadStorage.storageDir;
+            String filedir= String.valueOf(DownloadStorage.storageDir);
             String filename="comodato_"+comodato.getNumero();
             for(int i=0;i<pager.getAdapter().getCount();i++){
                 // Pages are found by the tag "view"+i. A page whose view is not found throws

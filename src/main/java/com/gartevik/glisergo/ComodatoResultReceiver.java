@@ -50,7 +50,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
             wizard.btnNext.setEnabled(true);
             wizard.btnNext.setClickable(true);
             wizard.openPreview(intent.getBooleanExtra("share", true));
-            HelperApp.resetState();
+            HelperApp.clearTemporaryData();
             wizard.finish();
         } else {
             wizard.btnNext.setEnabled(true);
@@ -73,7 +73,17 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                     String comment = "";
                     if (intent.hasExtra("res")) comment = intent.getStringExtra("comentario");
                     AlertDialog dialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
-                    dialog.setOnShowListener(new ConfirmDialogShowListener(this,dialog,comment, intent));
+                    final String comentario = comment;
+                    dialog.setOnShowListener(d -> {
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                            wizard.btnNext.setEnabled(false);
+                            wizard.btnNext.setClickable(false);
+                            wizard.btnNext.startLoading();
+                            wizard.finalizeComodato(comentario, 1, false);
+                            dialog.dismiss();
+                        });
+                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> dialog.dismiss());
+                    });
                     dialog.show();
                     // Returning here keeps the generic info dialog below from also showing.
                     return;
@@ -106,7 +116,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                 }
             } else {
                 // With no message, state is reset and the user is sent to the home screen.
-                HelperApp.resetState();
+                HelperApp.clearTemporaryData();
                 UsuarioModel usuario = wizard.usuario;
                 HelperApp.openHome(wizard, HelperApp.getScreenType(wizard, usuario), "", usuario);
                 wizard.finish();

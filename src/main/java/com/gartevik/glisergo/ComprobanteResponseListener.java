@@ -42,18 +42,18 @@ public final class ComprobanteResponseListener implements Response.Listener {
                 AppDialogs.showPasswordWarning(previews);
                 return;
             }
-            // True for every action except "Remitir", which is handled by d3 instead.
+            // True for every action except "Remitir", whose detail is shown with the remit button on.
             if ((action.compareTo("Remitir") == 0 ? 0 : -1) != 0) {
                 try {
                     int N = ComprobantesPreviews.NO_ID_VALUE;
                     // The boolean is true while the status text contains "Filtros".
-                    HelperApp.c3(previews, model.operacion, model.idweb, action, jsonObject, previews.session, previews.estadoText.getText().toString().contains("Filtros"), "", "comprobante", "");
+                    HelperApp.showComprobanteDetalle(previews, model.operacion, model.idweb, action, jsonObject, previews.usuario, previews.estadoText.getText().toString().contains("Filtros"), "", "comprobante", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 int N4 = ComprobantesPreviews.NO_ID_VALUE;
-                HelperApp.d3(previews, jsonObject, previews.session);
+                HelperApp.showComprobanteDetalle(previews, model.operacion, model.idweb, action, jsonObject, previews.usuario, previews.estadoText.getText().toString().contains("Filtros"), "1", "comprobante", "");
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -442,10 +442,10 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
 
         //region Inicializar Recycler de Comprobantes
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager llm = SqlAppender.setupLinearLayout(recyclerView,true,1);
+        LinearLayoutManager llm = UiHelpers.createLayoutManager(recyclerView,true,1);
         recyclerView.setLayoutManager(llm);
 
-        if (this.scrollController != null) this.scrollController.unbind();
+        if (this.scrollController != null) this.scrollController.execute();
         loadingMore = false;
         List<Comprobante2Model> itemsLoad = new ArrayList<>();
         comprobantesAdapter = new ComprobanteAdapter(itemsLoad, this,
@@ -727,7 +727,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                         builder.setIcon(R.mipmap.ic_warning_black_24dp);
                         builder.setMessage("No existen comprobantes para mostrar");
                         builder.setCancelable(false);
-                        builder.setPositiveButton("De acuerdo", new NoComprobantesClickListener());
+                        builder.setPositiveButton("De acuerdo", new EmptyDialogListener2());
 
                         AlertDialog alert = builder.create();
                         alert.show();
@@ -906,39 +906,39 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                                 // comma is dropped below, so codes A and B are sent as 'A','B'.
                                 // The helper is given "&" and "%26", so an ampersand inside a code
                                 // cannot start a new URL parameter.
-                                aux = SqlAppender.appendItem(comprobante, StringViewUtils.newBuilderPair(aux, "'"), "',");
+                                aux = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(aux, "'"), comprobante, "',");
                             }
-                            aux = SqlAppender.dropLast(aux,1,0);
-                            urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&comprobante=", aux, "&", "%26");
+                            aux = UiHelpers.trimEnd(aux,1,0);
+                            urlConsulta = UiHelpers.appendReplacing(new StringBuilder().append(urlConsulta), "&comprobante=", aux, "&", "%26");
                         }
                     }
                     if(this.vendedorFilterActive){
                         if(vendedorCodigos.size() > 0){
                             for (String vendedor : (ArrayList<String>) vendedorCodigos){
-                                aux2 = SqlAppender.appendItem(vendedor, StringViewUtils.newBuilderPair(aux2, "'"), "',");
+                                aux2 = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(aux2, "'"), vendedor, "',");
                             }
-                            aux2 = SqlAppender.dropLast(aux2,1,0);
-                            urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&vendedor=", aux2, "&", "%26");
+                            aux2 = UiHelpers.trimEnd(aux2,1,0);
+                            urlConsulta = UiHelpers.appendReplacing(new StringBuilder().append(urlConsulta), "&vendedor=", aux2, "&", "%26");
                         }
 
                     }
                     if(this.empresaFilterActive){
                         if(empresaCodigos.size() > 0){
                             for (String empresa : (ArrayList<String>) empresaCodigos){
-                                aux4 = SqlAppender.appendItem(empresa, StringViewUtils.newBuilderPair(aux4, "'"), "',");
+                                aux4 = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(aux4, "'"), empresa, "',");
                             }
-                            aux4 = SqlAppender.dropLast(aux4,1,0);
-                            urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&empresa=", aux4, "&", "%26");
+                            aux4 = UiHelpers.trimEnd(aux4,1,0);
+                            urlConsulta = UiHelpers.appendReplacing(new StringBuilder().append(urlConsulta), "&empresa=", aux4, "&", "%26");
                         }
 
                     }
                     if(this.estadoFilterActive){
                         if(estadoCodigos.size() > 0){
                             for (String estado : (ArrayList<String>) estadoCodigos){
-                                aux5 = SqlAppender.appendItem(estado, StringViewUtils.newBuilderPair(aux5, "'"), "',");
+                                aux5 = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(aux5, "'"), estado, "',");
                             }
-                            aux5 = SqlAppender.dropLast(aux5,1,0);
-                            urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&estado=", aux5, "&", "%26");
+                            aux5 = UiHelpers.trimEnd(aux5,1,0);
+                            urlConsulta = UiHelpers.appendReplacing(new StringBuilder().append(urlConsulta), "&estado=", aux5, "&", "%26");
                         }
 
 
@@ -946,10 +946,10 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     if(this.clienteFilterActive){
                         if(clienteCodigos.size() > 0){
                             for (String cliente : (ArrayList<String>) clienteCodigos){
-                                aux6 = SqlAppender.appendItem(cliente, StringViewUtils.newBuilderPair(aux6, "'"), "',");
+                                aux6 = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(aux6, "'"), cliente, "',");
                             }
-                            aux6 = SqlAppender.dropLast(aux6,1,0);
-                            urlConsulta = SqlAppender.appendEncoded(new StringBuilder().append(urlConsulta), "&cliente=", aux6, "&", "%26");
+                            aux6 = UiHelpers.trimEnd(aux6,1,0);
+                            urlConsulta = UiHelpers.appendReplacing(new StringBuilder().append(urlConsulta), "&cliente=", aux6, "&", "%26");
                         }
                     }
                     break;
@@ -1138,7 +1138,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 comprobanteCodigosRespaldo = new ArrayList(comprobanteCodigos);
                 comprobanteFilterActive = true;
                 filterComprobanteButton.setColorNormalResId(R.color.colorPrimary);
-                comprobantesSeleccionados = SqlAppender.markButton(1,filterComprobanteButton,itemsSelected);
+                comprobantesSeleccionados = UiHelpers.tagButton(1,filterComprobanteButton,itemsSelected);
                 comprobanteExcluido = excluded;
                 comprobanteCodigos = HelperApp.getKeysForValues(itemsSelected,comprobantesPorCodigo);
                 break;
@@ -1147,7 +1147,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 vendedorCodigosRespaldo = new ArrayList(vendedorCodigos);
                 vendedorFilterActive = true;
                 filterVendedorButton.setColorNormalResId(R.color.colorPrimary);
-                vendedoresSeleccionados = SqlAppender.markButton(1,filterVendedorButton,itemsSelected);
+                vendedoresSeleccionados = UiHelpers.tagButton(1,filterVendedorButton,itemsSelected);
                 vendedorExcluido = excluded;
                 vendedorCodigos = HelperApp.getKeysForValues(itemsSelected,vendedoresPorCodigo);
                 break;
@@ -1156,7 +1156,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 empresaCodigosRespaldo = new ArrayList(empresaCodigos);
                 empresaFilterActive = true;
                 filterEmpresaButton.setColorNormalResId(R.color.colorPrimary);
-                empresasSeleccionadas = SqlAppender.markButton(1,filterEmpresaButton,itemsSelected);
+                empresasSeleccionadas = UiHelpers.tagButton(1,filterEmpresaButton,itemsSelected);
                 empresaExcluida = excluded;
                 empresaCodigos = HelperApp.getKeysForValues(itemsSelected,empresasPorCodigo);
                 break;
@@ -1165,7 +1165,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 clienteCodigosRespaldo = new ArrayList(clienteCodigos);
                 clienteFilterActive = true;
                 filterClienteButton.setColorNormalResId(R.color.colorPrimary);
-                clientesSeleccionados = SqlAppender.markButton(1,filterClienteButton,itemsSelected);
+                clientesSeleccionados = UiHelpers.tagButton(1,filterClienteButton,itemsSelected);
                 clienteExcluido = excluded;
                 clienteCodigos = HelperApp.getKeysForValues(itemsSelected,clientesPorCodigo);
                 break;
@@ -1174,7 +1174,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 estadoCodigosRespaldo = new ArrayList(estadoCodigos);
                 estadoFilterActive= true;
                 filterEstadoButton.setColorNormalResId(R.color.colorPrimary);
-                estadosSeleccionados = SqlAppender.markButton(1,filterEstadoButton,itemsSelected);
+                estadosSeleccionados = UiHelpers.tagButton(1,filterEstadoButton,itemsSelected);
                 estadoExcluido = excluded;
                 estadoCodigos = HelperApp.getKeysForValues(itemsSelected,estadosPorId);
                 break;
@@ -1574,8 +1574,8 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 opcionesList.add("Ver comprobante");
                 // Remitir needs both the user's permission and remitir == "1" on the item; Detalle
                 // Remisiones works the same way with deta_remi.
-                if (usuario.getPermisos().puedeRemitir() && comprobante.remitir.equals("1")) opcionesList.add("Remitir");
-                if (usuario.getPermisos().puedeVerDetalleRemisiones() && comprobante.deta_remi.equals("1")) opcionesList.add("Detalle Remisiones");
+                if (usuario.getPermisos().isRemitir() && comprobante.remitir.equals("1")) opcionesList.add("Remitir");
+                if (usuario.getPermisos().isDetalleRemision() && comprobante.deta_remi.equals("1")) opcionesList.add("Detalle Remisiones");
                 break;
         }
 
@@ -1616,7 +1616,12 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 } else {
                     ProgressWaitDialog remitirDialog = new ProgressWaitDialog(this, getString(R.string.obteniendo_informacion), true);
                     // request keeps the in-flight call so the loading dialog's cancel can stop it.
-                    remitirDialog.cancelCallback = new RemisionCancelListener(this);
+                    remitirDialog.cancelCallback = new DialogCancelListener() {
+                        @Override
+                        public void onCancel() {
+                            request.cancel();
+                        }
+                    };
                     remitirDialog.show();
 
                     String remitirEndpoint = "/apph/remitos/remision/comprobantedetalle";
@@ -1624,8 +1629,8 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                             server, remitirEndpoint, auth, mac, idusuario, idempresa, idweb,
                             comprobanteActual.operacion, comprobanteActual.empresainterna);
                     Log.e("endpoint", server + remitirEndpoint);
-                    request = new StringRequest(remitirUrl, new RemisionResponseListener(this, remitirDialog, option, comprobanteActual),
-                            new RemisionErrorListener(this, remitirDialog));
+                    request = new StringRequest(remitirUrl, new ComprobanteResponseListener(this, remitirDialog, option, comprobanteActual),
+                            new ComprobantesErrorListener(this, remitirDialog));
                     AppController.getInstance().addToRequestQueue(request);
                 }
                 break;

@@ -218,7 +218,7 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
         // The count passed is the size of the whole list, not of one page.
         ComprobantePagerAdapter adapter = new ComprobantePagerAdapter(this, this.cliente, this.usuario, data_paging, fdesde, fhasta, String.valueOf(this.comprobantes.size()), vencidos_val, importe_val, importe_ven_val, deuda, cantdeuda, cantdeudaven, activo);
         this.pager.setAdapter(adapter);
-        pager_indicator.bind(this.pager);
+        pager_indicator.setViewPager(this.pager);
         // This only warns; sharing is checked for a connection again when the menu item is
         // pressed.
         if (!HelperApp.isOnline(this, true)) Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", Toast.LENGTH_LONG).show();

@@ -18,8 +18,8 @@ public final class ConfirmPaymentListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         VerQrMercadoPago t = activity;
-        t.resultIntent.putExtra("payment_id", paymentId);
-        t.setResult(Activity.RESULT_OK, t.resultIntent);
+        t.intent.putExtra("payment_id", paymentId);
+        t.setResult(Activity.RESULT_OK, t.intent);
         t.finish();
     }
 }

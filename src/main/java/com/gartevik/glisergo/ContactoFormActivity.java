@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
-import helper.DataSender;
+import helper.ServiceDispatcher;
 import helper.HelperApp;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class ContactoFormActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("contacto model", contacto);
-                setResult(RESULT_OK, intent);
+                ContactoFormActivity.this.setResult(RESULT_OK, intent);
                 finish();
             } else if (data.hasExtra("msj") && !data.getStringExtra("msj").equals("")) {
                 final AlertDialog dialog = HelperApp.createMessageDialog(ContactoFormActivity.this, data.getStringExtra("msj"), "Entendido", "");
@@ -271,7 +271,7 @@ public class ContactoFormActivity extends BaseActivity {
                 if (HelperApp.isOnline(ContactoFormActivity.this, true)) {
                     // When online, the loading dialog stays open until resultReceiver gets the
                     // reply.
-                    new DataSender(ContactoFormActivity.this).send(contacto, actionLabel, result);
+                    new ServiceDispatcher(ContactoFormActivity.this).sendContacto(contacto, actionLabel, result);
                     Toast.makeText(ContactoFormActivity.this, "Enviado información del contacto...", Toast.LENGTH_LONG).show();
                 } else {
                     // No connection: keep the contact as pending and notify the user

@@ -49,8 +49,8 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
         }
         final String endpoint = endPoint;
         final String mac = HelperApp.getMacAddress();
-        final String userId = crearLocalMercadoPago.session.getUserId();
-        String account = crearLocalMercadoPago.session.getConfig().codigoempresa;
+        final String userId = crearLocalMercadoPago.usuario.getIdUsuario();
+        String account = crearLocalMercadoPago.usuario.getPermisos().codigoempresa;
         // A JSONException while building the payload skips the request entirely, and the loading
         // dialog shown above stays open.
         JSONObject jsObj = null;
@@ -75,8 +75,8 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
             Log.e("json", jsObj.toString());
             // The response and error listeners receive the loading dialog so they can close it.
             com.android.volley.toolbox.StringRequest jsOreq = new com.android.volley.toolbox.StringRequest(strReq,
-                    new CrearLocalResponseListener(crearLocalMercadoPago, d, appDatabase, account),
-                    new CrearLocalErrorListener(crearLocalMercadoPago, d));
+                    new StoreCreateResponseListener(crearLocalMercadoPago, d, appDatabase, account),
+                    new LocalCreateErrorListener(crearLocalMercadoPago, d));
 
             AppController.getInstance().addToRequestQueue(jsOreq);
 

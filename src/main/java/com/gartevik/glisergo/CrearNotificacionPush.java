@@ -187,7 +187,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
             StorageReference photoRef = storageRef.child("fotos").child("notificaciones").child(uriFromFile.getLastPathSegment());
             UploadTask uploadTask = photoRef.putFile(uriFromFile);
             uploadTask
-                    .addOnSuccessListener(new PhotoUploadSuccessListener(this, uriFromFile, dialog));
+                    .addOnSuccessListener(new UploadSuccessCallback(this, uriFromFile, dialog));
         } catch (IOException e) {
             e.printStackTrace();
         }

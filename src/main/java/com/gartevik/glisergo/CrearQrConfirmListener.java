@@ -57,14 +57,14 @@ public final class CrearQrConfirmListener implements DialogInterface.OnClickList
             e.printStackTrace();
         }
         final String mac = HelperApp.getMacAddress();
-        String idUsuario = screen.usuario.getUserId();
-        final String idEmpresa = screen.usuario.getEmpresa().codigoempresa;
+        String idUsuario = screen.usuario.getIdUsuario();
+        final String idEmpresa = screen.usuario.getPermisos().codigoempresa;
         JSONObject json = new JSONObject();
         try {
             json.put("idusuario", idUsuario);
             json.put("empresa", idEmpresa);
             json.put("cuenta", screen.cuentaModel.getId());
-            json.put("nombre", screen.nombreEdit.getText().toString());
+            json.put("nombre", screen.nombreEditText.getText().toString());
             json.put("store_id", screen.localModel.getStoreId());
             json.put("external_id", screen.externalIdEditText.getText().toString());
             json.put("idlocal", screen.localModel.getId());
@@ -76,7 +76,7 @@ public final class CrearQrConfirmListener implements DialogInterface.OnClickList
             Log.e("json", json.toString());
             StringRequest stringRequest = new StringRequest(url,
                     new QrResponseListener(screen, progressDialog, appDatabase, idEmpresa),
-                    new QrErrorListener(screen, progressDialog));
+                    new VolleyQrErrorListener(screen, progressDialog));
             AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (JSONException e) {
             e.printStackTrace();

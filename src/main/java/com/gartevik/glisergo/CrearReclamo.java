@@ -112,8 +112,8 @@ public class CrearReclamo extends AppCompatActivity {
                     String blank = "";
                     String location;
                     // Location is sent as "lat,lng", or as an empty string when the user has none.
-                    if (CrearReclamo.this.user.getLocalizacion() != null) {
-                        location = CrearReclamo.this.user.getLocalizacion().lat + "," + CrearReclamo.this.user.getLocalizacion().lng;
+                    if (CrearReclamo.this.user.getUbicacion() != null) {
+                        location = CrearReclamo.this.user.getUbicacion().lat + "," + CrearReclamo.this.user.getUbicacion().lng;
                     } else {
                         location = "";
                     }
@@ -153,7 +153,7 @@ public class CrearReclamo extends AppCompatActivity {
                     // A new reclamo always starts with an empty id, status "Abierto" and the
                     // current time.
                     CrearReclamo.this.reclamo = new ReclamoModel(
-                            "", title, complaint, deviceId, name, phone, url1, url2, url3, companyCode, server, CrearReclamo.this.user.getCodigo(), CrearReclamo.this.user.getNombre(), CrearReclamo.this.reasonSpinner.getSelectedItem().toString(), "Abierto", location, new Date()
+                            "", title, complaint, deviceId, name, phone, url1, url2, url3, companyCode, server, CrearReclamo.this.user.getIdUsuario(), CrearReclamo.this.user.getName(), CrearReclamo.this.reasonSpinner.getSelectedItem().toString(), "Abierto", location, new Date()
                     );
                     // The progress dialog is handed to ReclamoCompleteListener and is not
                     // dismissed in this method.

@@ -89,7 +89,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 // Because onCreate sets the offscreen page limit to the page count minus one,
                 // every page stays attached and can be found here.
                 View view = preview.pager.findViewWithTag("view" + page);
-                String fileName = StringConcat.join("cuenta_corriente_", page, ".jpeg");
+                String fileName = StringViewUtils.concat3("cuenta_corriente_", String.valueOf(page), ".jpeg");
                 try {
                     Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                     view.draw(new Canvas(bitmap));
@@ -118,13 +118,13 @@ public class CuentaCorrientePreview extends AppCompatActivity {
             if (uris.size() > 0) {
                 Intent intent = IntentFactory.create("android.intent.action.SEND_MULTIPLE", "image/*", 1);
                 intent.putExtra("android.intent.extra.SUBJECT",
-                        String.format("Cuenta Corriente %s | %s", preview.cliente.getCodigo(), preview.cliente.getName()));
+                        String.format("Cuenta Corriente %s | %s", preview.cliente.getIdentificador(), preview.cliente.getName()));
                 intent.putExtra("android.intent.extra.TEXT",
-                        String.format("Cuenta Corriente del cliente %s | %s", preview.cliente.getCodigo(), preview.cliente.getName()));
+                        String.format("Cuenta Corriente del cliente %s | %s", preview.cliente.getIdentificador(), preview.cliente.getName()));
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 // The email recipient is added only when the client has a non-empty address.
-                if (!preview.cliente.getEmail().equals("")) {
-                    intent.putExtra("android.intent.extra.EMAIL", new String[]{preview.cliente.getEmail()});
+                if (!preview.cliente.getMail().equals("")) {
+                    intent.putExtra("android.intent.extra.EMAIL", new String[]{preview.cliente.getMail()});
                 }
                 Intent chooser = Intent.createChooser(intent, "Compartir vía");
                 // 65536 is MATCH_DEFAULT_ONLY. The chooser target is unknown in advance, so every

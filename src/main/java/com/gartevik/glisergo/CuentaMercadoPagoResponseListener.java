@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 public final class CuentaMercadoPagoResponseListener implements com.android.volley.Response.Listener<String> {
     private final CrearCuentaMercadoPago activity;
-    private final dialogs.LoadingDialog dialog;
+    private final dialogs.ProgressWaitDialog dialog;
     private final AppDatabase helper;
     private final String key;
 
-    public CuentaMercadoPagoResponseListener(CrearCuentaMercadoPago activity, final dialogs.LoadingDialog dialog, AppDatabase helper, String key) {
+    public CuentaMercadoPagoResponseListener(CrearCuentaMercadoPago activity, final dialogs.ProgressWaitDialog dialog, AppDatabase helper, String key) {
         this.activity = activity;
         this.dialog = dialog;
         this.helper = helper;
@@ -38,7 +38,7 @@ public final class CuentaMercadoPagoResponseListener implements com.android.voll
 
                         // The account is stored with the form fields as they are when the response
                         // arrives, then the screen closes.
-                        helper.insertMercadoPago(json.getString("numero"), activity.nombreInput.getText().toString(), activity.apellidoInput.getText().toString(), key, activity.emailInput.getText().toString(), activity.telefonoInput.getText().toString(), activity.documentoInput.getText().toString(), activity.passwordInput.getText().toString());
+                        helper.updateMercadoPago(json.getString("numero"), activity.nameInput.getText().toString(), activity.descriptionInput.getText().toString(), activity.clientIdInput.getText().toString(), activity.publicKeyInput.getText().toString(), activity.accessTokenInput.getText().toString(), activity.clientSecretInput.getText().toString(), key);
                         activity.finish();
                     } else {
                         Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();

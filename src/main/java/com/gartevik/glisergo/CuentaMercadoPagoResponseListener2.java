@@ -40,7 +40,7 @@ public final class CuentaMercadoPagoResponseListener2 implements Response.Listen
                 // Success needs res "1" and a numero other than the text "null". A missing numero
                 // key throws and lands in the catch without a toast.
                 if (rootObj.getString("res").equals("1") && !rootObj.getString("numero").equals("null")) {
-                    dbHelper.updateMercadoPago(activity.account.getId(), activity.nombreInput.getText().toString(), activity.aliasInput.getText().toString(), clientId, activity.publicKeyInput.getText().toString(), activity.accessTokenInput.getText().toString(), activity.clientSecretInput.getText().toString(), activity.userIdInput.getText().toString());
+                    dbHelper.updateMercadoPago(activity.accountModel.getId(), activity.nameInput.getText().toString(), activity.descriptionInput.getText().toString(), activity.clientIdInput.getText().toString(), activity.publicKeyInput.getText().toString(), activity.accessTokenInput.getText().toString(), activity.clientSecretInput.getText().toString(), clientId);
                     activity.finish();
                     return;
                 }

@@ -142,7 +142,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
     }
 
     @Override
-    public final void updateTotals(double pedidoTotal, double difference, HashMap<String, Double> productPrices) {
+    public final void onTotalesChanged(double pedidoTotal, double difference, HashMap<String, Double> productPrices) {
         this.pedidoTotal = pedidoTotal;
         this.difference = difference;
         this.productPrices = productPrices;
@@ -175,7 +175,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
 
         products = new ArrayList();
         productsMin = new ArrayList();
-        Cursor cursor = AppDatabase.getInstance(this).queryReporte("presupuesto", client.getCodigo(), client.getReportKey(), user.getCodigo(), user.getEmpresa().codigoempresa);
+        Cursor cursor = AppDatabase.getInstance(this).queryReporte("presupuesto", client.getIdentificador(), client.getIdweb(), user.getIdentificador(), user.getPermisos().codigoempresa);
 
         String json = "";
         if (cursor != null && cursor.moveToFirst()) {
@@ -279,7 +279,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
 
         despreautItems = new ArrayList();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
         if (onlyShow) {
@@ -358,14 +358,14 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
 
     public static double findProductPrice(DescuentosPreAutActivity activity, String productId) {
         for(int i = 0; i < activity.products.size(); i++){
-            if(productId.equals(((ProductModel) activity.products.get(i)).getCodigo())){
+            if(productId.equals(((ProductModel) activity.products.get(i)).getIdentificador())){
                 return Double.parseDouble(((ProductModel) activity.products.get(i)).getCantidad());
             }
         }
 
         for(int i = 0; i < activity.productsMin.size(); i++){
-            if(productId.equals(((ProductMinModel) activity.productsMin.get(i)).getCodigo())){
-                return Double.parseDouble(((ProductMinModel) activity.productsMin.get(i)).getCantidad());
+            if(productId.equals(((ProductMinModel) activity.productsMin.get(i)).getIdentificador())){
+                return Double.parseDouble(((ProductMinModel) activity.productsMin.get(i)).getNumber());
             }
         }
 
@@ -392,7 +392,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
             if (database.isConfigEnabled("DLISTAPRCOMPARTIR", companyCode)) {
                 listFilter = "";
             } else {
-                listFilter = " AND l.empresa=" + (client.getEmpresaLista().equals("") ? companyCode : client.getEmpresaLista()) + " ";
+                listFilter = " AND l.empresa=" + (client.getListapreempresa().equals("") ? companyCode : client.getListapreempresa()) + " ";
             }
             String stockFilter;
             if (database.isConfigEnabled("STOCKCOMPARTIR", companyCode)) {
@@ -405,17 +405,17 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
                     + " JOIN dpaprod ON dpaprod.codigo=p.productID AND dpaprod.iddpa=?" + groupFilter;
             if (client != null) {
                 query = "SELECT p.productData,DlistaprData as data2,dcli.descuento as descli, dlistacli.precio as precli FROM product p JOIN dlistapr l ON DlistaprID=\""
-                        + client.getListaPrecio() + "\" AND DlistaprID2=\"" + client.getVersionLista()
+                        + client.getListapre() + "\" AND DlistaprID2=\"" + client.getVersion()
                         + "\" AND DlistaprID3=p.productID " + listFilter
                         + "JOIN stock s ON stockid=p.productID " + stockFilter
                         + " JOIN dpaprod ON dpaprod.codigo=p.productID AND dpaprod.iddpa=? LEFT JOIN dtocli dcli ON dcli.codigo=p.productID and dcli.cliente='"
-                        + client.getCodigo() + "' and dcli.listapre=\"" + client.getListaPrecio() + "\" and dcli.version=\""
-                        + client.getVersionLista() + "\" and dcli.empresa = " + companyCode
+                        + client.getIdentificador() + "' and dcli.listapre=\"" + client.getListapre() + "\" and dcli.version=\""
+                        + client.getVersion() + "\" and dcli.empresa = " + companyCode
                         + "  LEFT JOIN dlistaprcli dlistacli ON dlistacli.codigo=p.productID and dlistacli.cliente='"
-                        + client.getCodigo() + "' and dlistacli.listapre=\"" + client.getListaPrecio()
-                        + "\" and dlistacli.version=\"" + client.getVersionLista() + "\" and dlistacli.empresa = "
+                        + client.getIdentificador() + "' and dlistacli.listapre=\"" + client.getListapre()
+                        + "\" and dlistacli.version=\"" + client.getVersion() + "\" and dlistacli.empresa = "
                         + companyCode + " " + groupFilter;
-                if (client.getListaPrecio().equals("")) {
+                if (client.getListapre().equals("")) {
                     query = "SELECT p.productData,null,null,null FROM product p JOIN stock s ON stockid=p.productID " + stockFilter
                             + " JOIN dpaprod ON dpaprod.codigo=p.productID AND dpaprod.iddpa=?" + groupFilter;
                 }

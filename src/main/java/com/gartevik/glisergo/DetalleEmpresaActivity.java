@@ -30,6 +30,7 @@ public class DetalleEmpresaActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detalleempresa);
 
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
@@ -73,7 +74,12 @@ public class DetalleEmpresaActivity extends BaseActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         String url_photo = empresaModel.imagen;
 
-        AvatarDrawable avatarDrawable = HelperApp.createAvatarDrawable(size, screenTitle);
+        // The company's badge: the first two letters of its name, of the given size.
+        AvatarDrawable.AvatarDrawableBuilder avatarBuilder = new AvatarDrawable.AvatarDrawableBuilder();
+        avatarBuilder.fontSize = size;
+        avatarBuilder.upperCase = true;
+        AvatarDrawable avatarDrawable = avatarBuilder.build(palette.ColorPalette.DEFAULT.pickColor(),
+                screenTitle.length() > 2 ? screenTitle.substring(0, 2) : screenTitle);
         {
             if (url_photo == null){
                 image.setImageDrawable(avatarDrawable);

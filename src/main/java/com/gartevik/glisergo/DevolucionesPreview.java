@@ -206,7 +206,7 @@ public class DevolucionesPreview extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
         }
 
-        List<List<ProductMinModel>> allProducts = new ArrayList<>();
+        ArrayList<List<ProductMinModel>> allProducts = new ArrayList<>();
         List<ProductMinModel> pedido = new ArrayList<>();
         AppDatabase db = AppDatabase.getInstance(this);
         String query = "";

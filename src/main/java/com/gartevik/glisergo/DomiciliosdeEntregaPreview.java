@@ -28,7 +28,7 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
-import decorations.HeaderDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
@@ -131,13 +131,18 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
             if (AppDatabase.getInstance(context).isConfigEnabled("DOMI_ONLINE", codigoempresa))
                 helper.cargarDomicilios(usuario4.getIdUsuario(), cliente.getIdentificador(), codigoempresa);
             else
-                helper.listener.onDomiciliosLoaded(DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(codigoempresa, cliente.getIdentificador()), cliente.getIdentificador()));
+                mostrarDomicilios(DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(codigoempresa, cliente.getIdentificador()), cliente.getIdentificador()));
         }
 
     }
 
+    /** HelperApp's loader hands plain GenericModels: the client's stored addresses are shown. */
     @Override
-    public void onDomiciliosLoaded(ArrayList<DomicilioEntregaModel> addresses) {
+    public void onDomiciliosLoaded(ArrayList<GenericModel> items) {
+        mostrarDomicilios(null);
+    }
+
+    public void mostrarDomicilios(ArrayList<DomicilioEntregaModel> addresses) {
 
         // A null list falls back to the addresses stored locally for this company and client.
         if (addresses == null) {
@@ -208,7 +213,7 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
                 adapter = new DomicilioAdapter(addresses);
                 reciclador.setAdapter(adapter);
 
-                HeaderDecoration decoration = new HeaderDecoration(adapter);
+                StickyRecyclerHeadersDecoration decoration = new StickyRecyclerHeadersDecoration(adapter);
 
                 // Only one header decoration is kept. Any earlier one at position 0 is removed
                 // before the new one is added.
@@ -371,17 +376,15 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
      * A null list reloads the local addresses. Any other value reuses the current addresses, and
      * the items argument itself is not read.
      */
-    @Override
     public void onListCleared(ArrayList<GenericModel> items) {
 
         if (items == null)
             addresses = DomicilioEntregaModel.filterByCliente(AppDatabase.getInstance(helper.context).queryDomicilios(usuario4.getPermisos().codigoempresa, cliente.getIdentificador()), cliente.getIdentificador());
 
-        onDomiciliosLoaded(addresses);
+        mostrarDomicilios(addresses);
 
     }
 
-    @Override
     public void onGenericModelsLoaded(ArrayList<GenericModel> items) {}
 
     /**

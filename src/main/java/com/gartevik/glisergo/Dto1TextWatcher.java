@@ -93,7 +93,7 @@ public final class Dto1TextWatcher implements TextWatcher {
                 }
             }
             // In the full-discount branch discountSummary keeps its previous value.
-            HelperApp.validateInput(wizard.dtoField1, wizard.discountSummary, "1");
+            HelperApp.markDiscountField(wizard.dtoField1, wizard.discountSummary, "1");
         }
         // Prices are recalculated whenever quantity has text, even when this field was emptied.
         if (HelperApp.hasValue(wizard.quantityField)) {

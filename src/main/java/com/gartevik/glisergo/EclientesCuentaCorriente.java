@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.StringViewUtils;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -635,7 +636,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        LinearLayoutManager lManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // With online comprobantes enabled and no resumen, the list comes from the server. An
         // empty list is set first because the sync task copies comprobantes with new
@@ -870,7 +871,7 @@ public class EclientesCuentaCorriente extends BaseActivity
     public final void refreshList(boolean soloPendientes, boolean filtrarPorFechaVenc, boolean porEmpresa)
     {
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager lManager1 = SqlAppender.createLayoutManager(recyclerView, true, LinearLayoutManager.VERTICAL);
+        LinearLayoutManager lManager1 = UiHelpers.createLayoutManager(recyclerView, true, LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lManager1);
         int cantidad;
         String cantName;
@@ -1365,7 +1366,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         if (activeFilters.size()>0)
         {
             undoPending = true;
-            switch ((String) SqlAppender.getFromEnd(activeFilters,1))
+            switch ((String) UiHelpers.getFromEnd(activeFilters,1))
             {
                 case "1":
                     // With no earlier range, this falls back to the empresa filter if one is

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.ComprobanteResumenAdapter;
+import adaptadores.ComprobantesAdapter;
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 
@@ -37,7 +37,6 @@ import dialogs.FilterDialog;
 import dialogs.FilterDialog2;
 import dialogs.ProgressWaitDialog;
 
-import drawables.DrawableResources;
 
 import filters.FilterGroup;
 
@@ -64,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EclientesCuentaCorrienteResumen extends BaseActivity
-        implements View.OnClickListener, FilterDialog2.OnDateFilterListener, ComprobanteResumenAdapter.OnResumenClickListener {
+        implements View.OnClickListener, FilterDialog2.FilterListener, ComprobantesAdapter.ComprobanteListener {
     public boolean dateSortToggle = true;
     public boolean importeSortToggle;
     public boolean nombreSortToggle;
@@ -88,7 +87,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
     public static ArrayList tempFiles;
 
     public RecyclerView recyclerView;
-    public ComprobanteResumenAdapter adapter;
+    public ComprobantesAdapter adapter;
     public ArrayList<ComprobanteResumenModel> displayedResumenes = new ArrayList<>();
     public ClienteModel cliente;
     public FloatingActionMenu actionMenu;
@@ -366,7 +365,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 actionMenu.close(true);
             }
         });
-        new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // The first load reads local data only, but still needs the connection check in
         // syncComprobantes to pass.
         this.syncComprobantes(false);
@@ -975,14 +974,14 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             // && binds tighter than ||: the full list is shown when all is true or when both ends
             // of the range are empty.
             if (all || (this.selectedFechaDesde == null || this.selectedFechaDesde.isEmpty()) && (this.selectedFechaHasta == null || this.selectedFechaHasta.isEmpty())) {
-                    this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.allResumenes);
+                    this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.allResumenes);
                     this.displayedResumenes = this.allResumenes;
             } else {
-                this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, filteredFechas);
+                this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, filteredFechas);
                 this.displayedResumenes = filteredFechas;
             }
         } else {
-            this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
+            this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
         }
         this.recyclerView.setAdapter(this.adapter);
         // Example: 1 gives "1 Resúmen", 3 gives "3 Resúmenes", followed by the client suffix.
@@ -1072,7 +1071,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 }
                 // A new adapter is built each time over the same displayedResumenes list, which
                 // was sorted in place.
-                this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
+                this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
                 this.recyclerView.removeAllViews();
                 this.recyclerView.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();
@@ -1094,7 +1093,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     this.sortNumericButton.setImageResource(R.mipmap.ic_ascendent_sort);
                     Collections.sort(this.displayedResumenes, dateAscComparator);
                 }
-                this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
+                this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
                 this.recyclerView.removeAllViews();
                 this.recyclerView.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();
@@ -1116,7 +1115,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     this.sortImporteButton.setImageResource(R.mipmap.sort_numeric);
                     Collections.sort(this.displayedResumenes, importeAscComparator);
                 }
-                this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
+                this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
                 this.recyclerView.removeAllViews();
                 this.recyclerView.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();
@@ -1138,7 +1137,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     this.sortComprobanteButton.setImageResource(R.mipmap.sort_alphabetic);
                     Collections.sort(this.displayedResumenes, nombreAscComparator);
                 }
-                this.adapter = new ComprobanteResumenAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
+                this.adapter = new ComprobantesAdapter(EclientesCuentaCorrienteResumen.this, this.displayedResumenes);
                 this.recyclerView.removeAllViews();
                 this.recyclerView.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();
@@ -1210,12 +1209,12 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 this.actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
                 this.estadoText.setText(this.displayedResumenes.size() + (this.displayedResumenes.size() == 1 ? " Resúmen" : " Resúmenes") + " | Filtros Activos");
                 this.quitarFiltrosView.setVisibility(View.VISIBLE);
-                this.filterMenuItem.setIcon(DrawableResources.DrawableLoader.load(this, R.mipmap.ic_action_filter_active));
+                this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
             } else {
                 this.actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
                 this.estadoText.setText(this.displayedResumenes.size() + (this.displayedResumenes.size() == 1 ? " Resúmen" : " Resúmenes") + this.clienteSuffix);
                 this.quitarFiltrosView.setVisibility(View.GONE);
-                this.filterMenuItem.setIcon(DrawableResources.DrawableLoader.load(this, R.mipmap.ic_action_filter));
+                this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         }
 

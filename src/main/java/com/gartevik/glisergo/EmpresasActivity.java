@@ -52,6 +52,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_empresas);
 
         if(!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -158,7 +159,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
         }
 
         // Lleva la lista del adaptador a la filtrada: quita, inserta y mueve elementos.
-        List<EmpresaModel> items = adapter.items;
+        List<EmpresaModel> items = adapter.empresas;
         // Removal runs backwards so the indexes not yet visited stay valid after each remove.
         for (int i = items.size() - 1; i >= 0; i--) {
             if (!filtered.contains(items.get(i))) {

@@ -36,25 +36,25 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
 
             // In both branches the draft is dropped and saving stops, so onPause cannot write it
             // back.
-            AppDatabase.getInstance(activity).deleteReporte("entrega remitos", activity.clienteId, activity.usuario.getCodigo(), activity.usuario.getPermisos().codigoempresa);
+            AppDatabase.getInstance(activity).deleteReporte("entrega remitos", activity.clienteId, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa);
             activity.puedeGuardar = false;
-            activity.botonSiguiente.b();
+            activity.botonSiguiente.loadingSuccessful();
             activity.botonSiguiente.setEnabled(true);
             activity.botonSiguiente.setClickable(true);
 
             activity.abrirVistaPrevia(intent.getBooleanExtra("share", true));
 
-            HelperApp.resetSession();
+            HelperApp.clearTemporaryData();
             activity.finish();
 
         } else {
 
             activity.botonSiguiente.setEnabled(true);
             activity.botonSiguiente.setClickable(true);
-            activity.botonSiguiente.a();
-            activity.botonSiguiente.a();
+            activity.botonSiguiente.loadingFailed();
+            activity.botonSiguiente.loadingFailed();
 
-            AppDatabase.getInstance(activity).deleteReporte("entrega remitos", activity.clienteId, activity.usuario.getCodigo(), activity.usuario.getPermisos().codigoempresa);
+            AppDatabase.getInstance(activity).deleteReporte("entrega remitos", activity.clienteId, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa);
             activity.puedeGuardar = false;
 
             if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
@@ -73,19 +73,30 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     final String c = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
                     final AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
-                    dialogo.setOnShowListener(new ConfirmDialogShowListener(this, dialogo, c, intent));
+                    dialogo.setOnShowListener(d -> {
+                        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                            activity.botonSiguiente.setEnabled(false);
+                            activity.botonSiguiente.setClickable(false);
+                            activity.botonSiguiente.startLoading();
+                            activity.guardarRemito(c, false);
+                            dialogo.dismiss();
+                        });
+                        dialogo.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> dialogo.dismiss());
+                    });
                     dialogo.show();
                 } else {
 
                     AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Entendido","");
-                    dialogo.setOnShowListener(new MessageDialogShowListener(this, dialogo, finish));
+                    dialogo.setOnShowListener(d -> dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                        if (finish) activity.finishAffinity(); else dialogo.dismiss();
+                    }));
                     dialogo.show();
                 }
 
             } else {
 
                 // A failure without a message returns to the home screen.
-                HelperApp.resetSession();
+                HelperApp.clearTemporaryData();
                 UsuarioModel usuario = activity.usuario;
                 HelperApp.openHome(activity, HelperApp.buildHomeIntent(activity,usuario), "", usuario);
                 activity.finish();

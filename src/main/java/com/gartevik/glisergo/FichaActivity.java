@@ -68,7 +68,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.gson.Gson;
 
 import adaptadores.MenuGridAdapter;
-import appstate.AppState;
+import palette.ColorPalette;
 import drawables.AvatarDrawable;
 import dialogs.ProgressWaitDialog;
 import dialogs.SimpleListDialogFragment;
@@ -216,7 +216,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             cliente.setListapre(nombresListas.get(position));
             cliente.setVersion(codigosListas.get(position));
             cliente.setListapreempresa(descripcionesListas.get(position));
-            HelperApp.openAction(accion, cliente.getCodigo(), FichaActivity.this, usuario, R.layout.layout_ficha, cliente, null);
+            HelperApp.openAction(accion, cliente.getIdentificador(), FichaActivity.this, usuario, R.layout.layout_ficha, cliente, null);
         } else {
             Toast.makeText(this, "Ocurrió un inconveniente al establecer la lista de precios.", Toast.LENGTH_SHORT).show();
         }
@@ -235,10 +235,10 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 if (HelperApp.isOnline(FichaActivity.this, true)) {
                     String cod;
                     // A client with an empty code is identified by its idweb instead.
-                    if (cliente.getCodigo().equals("")) {
+                    if (cliente.getIdentificador().equals("")) {
                         cod = cliente.getIdweb();
                     } else {
-                        cod = cliente.getCodigo();
+                        cod = cliente.getIdentificador();
                     }
                     final String cod2 = cod;
                     AlertDialog.Builder builder = new AlertDialog.Builder(FichaActivity.this);
@@ -348,7 +348,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 rutaServidor = "ocupado";
             }
 
-            String rutaImagen = HelperApp.getClienteDestacadoImageUrl(rutaServidor,"/uploads/",usd.resolveEmpresa(usuario.getEmpresa().codigoempresa));
+            String rutaImagen = HelperApp.buildUrl(rutaServidor,"/uploads/",usd.resolveEmpresa(usuario.getPermisos().codigoempresa));
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -522,7 +522,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         IntentFilter intentFilter = new IntentFilter("showDialogListaPrecios");
         // Not exported, so only broadcasts sent from within the app with action
         // "showDialogListaPrecios" reach the receiver.
-        ContextCompat.registerReceiver(this, receptorAcciones, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receptorAcciones, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         bottomNavigation.setSelectedItemId(R.id.action_ficha);
 
@@ -566,6 +566,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_ficha);
         // Phones are locked to portrait; tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -575,7 +576,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // unless configuration is shared. For the other flags the last matching row wins. A row
         // missing a key is skipped from that key on.
         Cursor contacto = usd.getTableRows("appconfig");
-        boolean compartirConfig = usd.isConfigShared(usuario.getEmpresa().codigoempresa);
+        boolean compartirConfig = usd.isConfigShared(usuario.getPermisos().codigoempresa);
         JSONObject rota;
         if (contacto != null && contacto.moveToFirst()) {
             do {
@@ -586,7 +587,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     if (rota.getString("campo").equals("VERHTML"))
                         verHtml = rota.getString("valor").equals("1");
                     if (rota.getString("campo").equals("MOSTRARCREARTAREA") &&
-                            (compartirConfig || rota.getString("empresa").equals(usuario.getEmpresa().codigoempresa))) {
+                            (compartirConfig || rota.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
                         mostrarCrearTarea = rota.getString("valor");
                     }
                     if (rota.getString("campo").equals("MOSTRARBOTONDOMICILIO")) {
@@ -624,19 +625,19 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // One image file per user, client and company, e.g. user "U1", client "C9", company "E2"
         // gives "imagen_U1_C9_E2com.gartevik.glisergo.png".
         stringBuilder.append("imagen_");
-        stringBuilder.append(usuario.getCodigo());
+        stringBuilder.append(usuario.getIdUsuario());
         stringBuilder.append("_");
-        stringBuilder.append(cliente.getCodigo());
+        stringBuilder.append(cliente.getIdentificador());
         stringBuilder.append("_");
-        stringBuilder.append(usuario.getEmpresa().codigoempresa);
+        stringBuilder.append(usuario.getPermisos().codigoempresa);
         stringBuilder.append("com.gartevik.glisergo.png");
         nombreImagen = stringBuilder.toString();
         // Must be non-null; cargarDestacado calls equals on it.
-        destacado = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
+        destacado = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
         stringBuilder = new StringBuilder();
         // Example: client code "C9" named "ClienteX" gives "Información_C9_ClienteX.pdf".
         stringBuilder.append("Información_");
-        stringBuilder.append(cliente.getCodigo());
+        stringBuilder.append(cliente.getIdentificador());
         stringBuilder.append("_");
         stringBuilder.append(cliente.getName());
         stringBuilder.append(".pdf");
@@ -683,7 +684,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         });
 
         fotoPerfil = findViewById(R.id.user_profile_photo);
-        int color = AppState.instance.getColor();
+        int color = ColorPalette.DEFAULT.pickColor();
         String nombreCliente = cliente.getName();
         AvatarDrawable.AvatarDrawableBuilder avatarBuilder = new AvatarDrawable.AvatarDrawableBuilder();
         avatarBuilder.textColor = 0xFFFFFFFF;
@@ -771,7 +772,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // Button order: Actividades, then the optional Encuestas, Tareas and Domicilios, then
         // server grid entries whose fic and mos are both "1", then Crear Tarea last.
         botonesMenu = new ArrayList<BotonMenuPrincipalModel>();
-        Cursor grillacursor = AppDatabase.getInstance(this).getPantallas("menu grilla", usuario.getEmpresa().codigoempresa);
+        Cursor grillacursor = AppDatabase.getInstance(this).getPantallas("menu grilla", usuario.getPermisos().codigoempresa);
         String menugrilla = "";
         if (grillacursor != null && grillacursor.moveToFirst()) {
             // Column 4 of the "menu grilla" screen row holds the JSON array of buttons.
@@ -818,7 +819,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 }
             }
 
-            if (usuario.getEmpresa().hasTareas()) {
+            if (usuario.getPermisos().isPermisoTareas()) {
                 menuPrincipal = new BotonMenuPrincipalModel("emitir tareas", "Crear Tarea", "#b34f96",
                         "1", "Tareas");
                 if (!botonesMenu.contains(menuPrincipal))
@@ -829,7 +830,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             ex.printStackTrace();
         }
 
-        MenuGridAdapter menuGridAdapter = new MenuGridAdapter(FichaActivity.this, botonesMenu, usuario, cliente.getCodigo(), R.layout.layout_ficha);
+        MenuGridAdapter menuGridAdapter = new MenuGridAdapter(FichaActivity.this, botonesMenu, usuario, cliente.getIdentificador(), R.layout.layout_ficha);
         gridMenu.setAdapter(menuGridAdapter);
         gridMenu.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -867,7 +868,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             public void onClick(View v) {
                 // webView is read at click time, so assigning it after this listener is set still
                 // works.
-                HelperApp.generatePdfAndShare(FichaActivity.this, webView, nombrePdf);
+                HelperApp.shareWebViewAsPdf(FichaActivity.this, webView, nombrePdf);
             }
         });
         webView = (WebView) findViewById(R.id.tvlimite);
@@ -948,8 +949,8 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             // 1 and 2.
             accion = intent.getStringExtra("accion");
             boolean listaDefecto = cliente.getListapre().equals("");
-            String[] defualtPriceList = AppDatabase.getInstance(FichaActivity.this).getListaDefault(usuario.getEmpresa().codigoempresa);
-            Object[] objetos = AppDatabase.getInstance(FichaActivity.this).getListasOpcionales(usuario.getEmpresa().codigoempresa);
+            String[] defualtPriceList = AppDatabase.getInstance(FichaActivity.this).getListaDefault(usuario.getPermisos().codigoempresa);
+            Object[] objetos = AppDatabase.getInstance(FichaActivity.this).getListasOpcionales(usuario.getPermisos().codigoempresa);
             nombresListas = (ArrayList<String>) objetos[0];
             codigosListas = (ArrayList<String>) objetos[1];
             descripcionesListas = (ArrayList<String>) objetos[2];
@@ -1017,12 +1018,12 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             // formatted as the text "null".
             if (lugar != null && lugar.equals("")) {
                 // Values fill the placeholders in order: authorization gets the encoded key, mac
-                // the token, id the mac, then the company and client codes.
+                // the device's address, id the user's mac, then the company and client codes.
                 ruta = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s", rutaServidor, "/apph/get/info/cliente", kib
-                        , usuario.getToken(), usuario.getMac(), usuario.getEmpresa().codigoempresa, cliente.getCodigo());
+                        , HelperApp.getMacAddress(), usuario.getMac(), usuario.getPermisos().codigoempresa, cliente.getIdentificador());
             } else {
                 ruta = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s&lugar=%s", rutaServidor, "/apph/get/info/cliente", kib
-                        , usuario.getToken(), usuario.getMac(), usuario.getEmpresa().codigoempresa, cliente.getCodigo(), lugar);
+                        , HelperApp.getMacAddress(), usuario.getMac(), usuario.getPermisos().codigoempresa, cliente.getIdentificador(), lugar);
             }
             URL url = HelperApp.createUrl(HelperApp.prepareUrl(FichaActivity.this.getApplicationContext(), ruta));
             HttpURLConnection urlConnection = HelperApp.openConnection(url, "POST");

@@ -27,7 +27,7 @@ public final class FichaGeolocalizacionClickListener implements DialogInterface.
         String serverUrl = "";
         boolean eventual = activity.cliente.getIdentificador().equals("");
         String cuit = activity.cliente.getCuit();
-        dialogs.LoadingDialog loadingDialog = new dialogs.LoadingDialog(activity, activity.getString(R.string.enviando_geolocalizacion), true);
+        dialogs.ProgressWaitDialog loadingDialog = new dialogs.ProgressWaitDialog(activity, activity.getString(R.string.enviando_geolocalizacion), true);
         loadingDialog.show();
         double latitud = activity.latitud;
         double longitud = activity.longitud;

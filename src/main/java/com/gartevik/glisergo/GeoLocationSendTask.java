@@ -71,7 +71,7 @@ public final class GeoLocationSendTask extends HttpRequestTask {
             {
                 String[] permisosCamara = FichaActivity.permisosCamara;
 
-                String codigoempresa = activity.usuario.getUserData().codigoempresa;
+                String codigoempresa = activity.usuario.getPermisos().codigoempresa;
 
                 Cursor cursor = database.queryClient(clientCode, codigoempresa);
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public final class ListResponseListener implements com.android.volley.Response.Listener {
 
     public final ProductosPreviewCatalogo catalogo;
-    public final dialogs.LoadingDialog progressDialog;
+    public final dialogs.ProgressWaitDialog progressDialog;
 
-    public ListResponseListener(final ProductosPreviewCatalogo catalogo, final dialogs.LoadingDialog progressDialog) {
+    public ListResponseListener(final ProductosPreviewCatalogo catalogo, final dialogs.ProgressWaitDialog progressDialog) {
 
         this.catalogo = catalogo;
         this.progressDialog = progressDialog;

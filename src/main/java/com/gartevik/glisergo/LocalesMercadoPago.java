@@ -180,7 +180,7 @@ public class LocalesMercadoPago extends BaseActivity {
                     Log.e("json", json.toString());
                     com.android.volley.toolbox.StringRequest jsonrequest =
                             new com.android.volley.toolbox.StringRequest(endpoint,
-                            new MercadoPagoSuccessListener(LocalesMercadoPago.this,ld),
+                            new LocalesResponseListener(LocalesMercadoPago.this,ld),
                             new MercadoPagoErrorListener(LocalesMercadoPago.this,ld));
                     AppController.getInstance().addToRequestQueue(jsonrequest);
                 } catch (JSONException ex) {

@@ -46,4 +46,10 @@ public class MediosDeCobroElectronicos extends BaseActivity {
             }
         });
     }
+
+    /** Shows the buttons of the payment providers offered on this screen. */
+    public void mostrarBotonesPago() {
+        findViewById(R.id.btn_mercado_pago).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_todo_pago).setVisibility(View.VISIBLE);
+    }
 }

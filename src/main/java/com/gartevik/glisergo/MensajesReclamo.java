@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import adaptadores.InputUtils;
+import adaptadores.UiHelpers;
 import adaptadores.MensajesReclamoAdapter;
 import modelos.HistorialReclamoModel;
 import modelos.ReclamoModel;
@@ -103,7 +103,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
         final ProgressBar tempProgressBar = progressBar;
 
         firestore.collection("reclamos").document(reclamo.getId()).collection("historial").orderBy("fecha", Query.Direction.ASCENDING)
-                .a(new EventListener() {
+                .addSnapshotListener(new EventListener() {
                     @Override
                     public void onEvent(Object documentSnapshots, FirebaseFirestoreException error) {
                         final QuerySnapshot querySnapshot = (QuerySnapshot) documentSnapshots;
@@ -305,7 +305,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                 public void onClick(View view) {
                     // An empty message does nothing. Otherwise the send waits for confirmation in
                     // a dialog.
-                    if (!InputUtils.textEquals(etMensaje, "")) {
+                    if (!UiHelpers.textEquals(etMensaje, "")) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MensajesReclamo.this);
                         alertDialog.setTitle("Se enviará el mensaje");
                         alertDialog.setPositiveButton("Aceptar", new ReclamoConfirmListener(MensajesReclamo.this));

@@ -38,7 +38,7 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
                 parametros.putString("client_id", cursor.getString(5));
                 parametros.putString("client_secret", cursor.getString(6));
                 parametros.putDouble("amount", activity.mercadoPagoTarjetas.get(activity.selectedIndex).getAmount());
-                String leyenda = "Empresa: " + activity.usuario.getConfig().aliasempresadefault;
+                String leyenda = "Empresa: " + activity.usuario.getPermisos().aliasempresadefault;
                 parametros.putString("description", leyenda);
                 parametros.putBoolean("is_kiosk", true);
                 // The app is launched only if some activity handles the action, and its result

@@ -63,8 +63,8 @@ public class MultiMapRemitosActivity extends MultiMapActivity {
             // The delivery address is preferred over the client's. "0" marks a remito with
             // neither, and such a remito is skipped.
             if (rm.getDomicilioEntrega().equals("")) {
-                if (rm.getDomicilioCliente() != null) {
-                    markerData = rm.getDomicilioCliente().domi;
+                if (rm.getComprobante2Model() != null) {
+                    markerData = rm.getComprobante2Model().domi;
                 } else {
                     markerData = "0";
                 }
@@ -72,7 +72,7 @@ public class MultiMapRemitosActivity extends MultiMapActivity {
                  markerData = rm.getDomicilioEntrega();
             }
             if (markerData != null && !markerData.equals("0")) {
-                cliente = rm.getCliente();
+                cliente = rm.getClienteModel();
 
                 AppDatabase data = AppDatabase.getInstance(this);
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());

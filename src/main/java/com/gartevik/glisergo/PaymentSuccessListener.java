@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public final class PaymentSuccessListener implements com.android.volley.Response.Listener {
   public final VerQrMercadoPago activity;
-  public final dialogs.LoadingDialog dialog;
+  public final dialogs.ProgressWaitDialog dialog;
   public final String idPago;
 
-  public PaymentSuccessListener(VerQrMercadoPago activity, dialogs.LoadingDialog dialog, String idPago) {
+  public PaymentSuccessListener(VerQrMercadoPago activity, dialogs.ProgressWaitDialog dialog, String idPago) {
     this.activity = activity;
     this.dialog = dialog;
     this.idPago = idPago;

@@ -79,7 +79,7 @@ public final class PedidoAuthorizeDialogListener implements DialogInterface.OnSh
                 // A failure to start the task is only logged, and the dialog is still dismissed
                 // below.
                 try {
-                    new AutorizarPedidoTask(preview, estado2, loadingDialog).execute(new String[]{url, "POST", params});
+                    new PedidoAuthTask(preview, estado2, loadingDialog).execute(new String[]{url, "POST", params});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,7 +49,7 @@ public final class PedidoAutorizacionResponseListener implements Response.Listen
                 pM.setEstadoautoriza(m.getEstadoautoriza());
                 pM.setEstadodetalle(m.getEstadodetalle());
                 pM.setDetalle(resp.getString("detalle"));
-                this.autorizacion.openPedido(pM);
+                this.autorizacion.openPreview(pM);
             } else {
                 String mje = resp.getString("mje");
                 HelperApp.showMessage(this.activity, mje);

@@ -43,12 +43,12 @@ public final class PedidoAutorizacionTask extends HttpRequestTask {
         // On success, paging is reset to offset 0 with page size 20, and the list is reloaded from
         // the start.
         if (res.equals("1")) {
-            autorizacion.offset = 0;
+            autorizacion.pageOffset = 0;
             autorizacion.pageSize = 20;
             // accion 6 is reported as rejected; every other value is reported as authorized.
             String accionMessage = accion == 6 ? "rechazado" : "autorizado";
             Toast.makeText(autorizacion, "El pedido fue " + accionMessage + " correctamente.", Toast.LENGTH_SHORT).show();
-            autorizacion.new CargarPedidosTask().execute(new Integer[]{0});
+            autorizacion.new PedidosLoadTask().execute(new Integer[]{0});
         } else if (message.equals("")) {
             HelperApp.createMessageDialog(autorizacion, "Los datos no se pudieron enviar", "Aceptar", "").show();
         } else {

@@ -34,7 +34,8 @@ public final class PedidosAuthResponseListener implements Response.Listener {
                 return;
             }
             int i = PedidosAutorizacion.DEFAULT_RESULT;
-            HelperApp.applyAuthorization(activity, jsonObject, activity.usuario);
+            // The order's detail opens the remision wizard, to deliver it.
+            BaseActivity.abrirPantallaSegunOpcion(BaseActivity.OPCION_REMISION, jsonObject.getString("json"), "", false, null, false, 0, activity, activity.usuario, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

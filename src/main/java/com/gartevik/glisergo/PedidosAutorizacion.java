@@ -170,6 +170,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     public HashMap<String, String> vendedorMap;
     public boolean clearingAll;
     public HashMap<String, String> clienteMap;
+    public HashMap<String, String> empresaMap = new HashMap<>();
     public String requestParams;
     public String fechaHoy;
     public int pageSize;
@@ -258,7 +259,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 builder.setIcon(R.mipmap.ic_info_black);
                 builder.setView(HelperApp.buildMessageView(this, obsautoriza));
                 builder.setCancelable(false);
-                builder.setPositiveButton("De acuerdo", new IgnoreDialogClickListener2());
+                builder.setPositiveButton("De acuerdo", new IgnoreDialogClickListener());
                 builder.create().show();
                 break;
             }
@@ -309,7 +310,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                             e.printStackTrace();
                         }
                         byte[] nroPedidoBytes = Base64.encode(pedido.nroPedido.getBytes("UTF-8"), 11);
-                        byte[] clienteBytes = Base64.encode(pedido.cliente.getCodigo().getBytes("UTF-8"), 11);
+                        byte[] clienteBytes = Base64.encode(pedido.cliente.getIdentificador().getBytes("UTF-8"), 11);
                         byte[] empresaBytes = Base64.encode(this.empresaCodigo.getBytes("UTF-8"), 11);
                         new String(nroPedidoBytes);
                         new String(clienteBytes);
@@ -331,24 +332,24 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 Toast.makeText(this, "Debe tener instalado la aplicación Whatsapp", Toast.LENGTH_SHORT).show();
                 break;
             case "Detalle Remisiones":
-                HelperApp.showRemisiones(pedido.id, 3, "", this, this.usuario);
+                HelperApp.detalleComprobanteRemi(pedido.id, 3, "", this, this.usuario);
                 break;
             case "Editar": {
-                Intent intent = new Intent(this, Wizard_order_2_pro.class);
+                Intent intent = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro");
                 String visualizacion = HelperApp.getVisualizacion(this, this.usuario.getPermisos().p_pedidos_visualizacion, this.getResources().getConfiguration());
                 // A visualization setting of "2" opens Wizard_order_2_pro_p1. Any other value
                 // keeps Wizard_order_2_pro.
                 if (visualizacion.equals("2")) {
-                    intent = new Intent(this, Wizard_order_2_pro_p1.class);
+                    intent = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro_p1");
                 }
                 String json = new Gson().toJson(pedido);
                 // Clients with an empty codigo are identified by their idweb instead.
-                String codigoCliente = pedido.cliente.getCodigo().equals("") ? pedido.cliente.getIdweb() : pedido.cliente.getCodigo();
+                String codigoCliente = pedido.cliente.getIdentificador().equals("") ? pedido.cliente.getIdweb() : pedido.cliente.getIdentificador();
                 String codigoempresa = this.usuario.getPermisos().codigoempresa;
                 // The order JSON is stored in the local report table before the wizard starts. The
                 // intent itself carries only cliente, usuario and the mode.
                 AppDatabase.getInstance(this)
-                        .insertReporte(pedido.isIsacopio() ? "isacopio" : "pedido", json, ".wizard_order_2_pro", codigoCliente, this.usuario.getCodigo(),
+                        .insertReporte(pedido.isIsacopio() ? "isacopio" : "pedido", json, ".wizard_order_2_pro", codigoCliente, this.usuario.getIdentificador(),
                         codigoempresa);
                 intent.putExtra("cliente", pedido.cliente);
                 intent.putExtra("usuario", this.usuario);
@@ -556,7 +557,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         // estadoautoriza is "1", the matching authorization is also fetched from the JSON
         // endpoint. The progress dialog is handed to the response and error listeners.
         if (!this.idPedido.equals("") && this.pedidos.size() == 1 && this.pedidos.get(0).getEstadoautoriza().equals("1")) {
-            String codigoUsuario = this.usuario.getCodigo();
+            String codigoUsuario = this.usuario.getIdentificador();
             AutorizacionConsultaModel autorizacion = this.pedidos.get(0);
             ProgressWaitDialog progressDialog = new ProgressWaitDialog(this, this.getString(R.string.obteniendo_informacion), true);
             progressDialog.cancelCallback = new CancelCallback(this);
@@ -583,7 +584,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             AppController.getInstance().addToRequestQueue(this.autorizacionRequest);
         }
 
-        this.adapter = new OrderAdapter(this.pedidos, this, this.usuario.getPermisos().codigoempresa, this.usuario.getPermisos().getStatus(), this.usuario.getIdUsuario(), this.usuario.getPermisos().getAuthStatus(), this.usuario.getPermisos().isRestrictToOwner());
+        this.adapter = new OrderAdapter(this.pedidos, this, this.usuario.getPermisos().codigoempresa, this.usuario.getPermisos().isAutorizar(), this.usuario.getIdUsuario(), this.usuario.getPermisos().isRemitir(), this.usuario.getPermisos().isDetalleremision());
         this.recyclerView.setAdapter(this.adapter);
         StringBuilder countText = new StringBuilder();
         countText.append(this.totalCount);
@@ -680,7 +681,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 String[] options = {getString(R.string.dialog_opcion_fecha_hoy), getString(R.string.dialog_opcion_fecha_semana), getString(R.string.dialog_opcion_fecha_mes), getString(R.string.dialog_opcion_fecha_dias), getString(R.string.dialog_opcion_fecha_personalizado)};
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
                 builder.setTitle("FILTRO DE FECHAS");
-                builder.setItems(options, new OrderSelectionListener2(this));
+                builder.setItems(options, new PedidosFilterListener(this));
                 builder.setCancelable(false);
                 builder.setPositiveButton("SALIR", new NoOpDialogClickListenerB2());
                 builder.setNeutralButton("QUITAR FILTRO", new ResetFiltersClickListener2(this));
@@ -850,7 +851,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         this.empresaCodes = new ArrayList<>();
         this.estadoCodes = new ArrayList<>();
         this.defaultClientes = new ArrayList<>();
-        this.defaultEstados = SqlAppender.emptyStringList();
+        this.defaultEstados = new ArrayList<>();
         this.selectedClientes = new ArrayList<>();
         this.selectedEmpresas = new ArrayList<>();
         this.selectedEstados = new ArrayList<>();
@@ -977,7 +978,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         // When opened from a client sheet, the list is fixed to that client, whose code is sent as
         // cliente on every load. The client filter and client sort are therefore not offered.
         if (this.fromScreen == R.layout.layout_ficha) {
-            this.clienteCodigo = ((ClienteModel) intent.getParcelableExtra("cliente")).getCodigo();
+            this.clienteCodigo = ((ClienteModel) intent.getParcelableExtra("cliente")).getIdentificador();
             fabFilterCliente.setVisibility(View.GONE);
             fabFilterCliente.setLabelVisibility(View.GONE);
         } else {
@@ -1024,11 +1025,11 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             }
         });
         this.recyclerView = (RecyclerView) this.findViewById(R.id.reciclador);
-        LinearLayoutManager layoutManager = SqlAppender.attachLinearLayout(this.recyclerView, true, 1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         InfiniteScrollController previousController = this.scrollController;
         if (previousController != null) {
-            previousController.reset();
+            previousController.execute();
         }
 
         this.isLoadingMore = false;
@@ -1036,7 +1037,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
         // Starts with an empty list so the scroll controller below has an adapter. The first load
         // replaces it through updateList.
-        this.adapter = new OrderAdapter(initialItems, this, this.usuario.getPermisos().codigoempresa, this.usuario.getPermisos().getStatus(), this.usuario.getIdUsuario(), this.usuario.getPermisos().getAuthStatus(), this.usuario.getPermisos().isRestrictToOwner());
+        this.adapter = new OrderAdapter(initialItems, this, this.usuario.getPermisos().codigoempresa, this.usuario.getPermisos().isAutorizar(), this.usuario.getIdUsuario(), this.usuario.getPermisos().isRemitir(), this.usuario.getPermisos().isDetalleremision());
         this.recyclerView.setAdapter(this.adapter);
         RecyclerView list = this.recyclerView;
         LoadingFooterFactory footerFactory = new LoadingFooterFactory();
@@ -1302,7 +1303,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         this.backupVendedorNames = new ArrayList(this.vendedorNames);
                         this.vendedorActive = true;
                         this.fabFilterVendedor.setColorNormalResId(R.color.colorPrimary);
-                        this.selectedVendedores = SqlAppender.updateFabSelection(1, this.fabFilterVendedor, selection);
+                        this.selectedVendedores = new ArrayList<>(selection);
                         this.vendedorFlag = selectionFlag;
                         // The picked values are mapped through vendedorMap. PedidosLoadTask sends
                         // vendedorNames, not the raw selection.
@@ -1312,7 +1313,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                     this.backupEstados = new ArrayList(this.selectedEstados);
                     this.estadoActive = true;
                     this.fabFilterEstado.setColorNormalResId(R.color.colorPrimary);
-                    this.selectedEstados = SqlAppender.updateFabSelection(1, this.fabFilterEstado, selection);
+                    this.selectedEstados = new ArrayList<>(selection);
                     this.estadoFlag = selectionFlag;
                     // Estados are sent exactly as selected, with no map lookup.
                     this.estadoValues = selection;
@@ -1322,7 +1323,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 this.backupEmpresaNames = new ArrayList(this.empresaNames);
                 this.empresaActive = true;
                 this.fabFilterEmpresa.setColorNormalResId(R.color.colorPrimary);
-                this.selectedEmpresas = SqlAppender.updateFabSelection(1, this.fabFilterEmpresa, selection);
+                this.selectedEmpresas = new ArrayList<>(selection);
                 this.empresaFlag = selectionFlag;
                 ArrayList names = new ArrayList();
 
@@ -1340,7 +1341,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.backupClienteNames = new ArrayList(this.clienteNames);
             this.clienteActive = true;
             this.fabFilterCliente.setColorNormalResId(R.color.colorPrimary);
-            this.selectedClientes = SqlAppender.updateFabSelection(1, this.fabFilterCliente, selection);
+            this.selectedClientes = new ArrayList<>(selection);
             this.clienteFlag = selectionFlag;
             this.clienteNames = HelperApp.getKeysForValues(selection, this.clienteMap);
         }
@@ -1360,7 +1361,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         this.totalCount = 0;
         if (this.activeFilters.size() > 0) {
             this.removingLast = true;
-            String lastFilter = (String) SqlAppender.getFromEnd(this.activeFilters, 1);
+            String lastFilter = this.activeFilters.get(this.activeFilters.size() - 1);
             int filterType;
             switch (lastFilter) {
                 case "0":
@@ -1803,8 +1804,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                                 joined = joined + "'" + cliente + "',";
                             }
 
-                            String values = SqlAppender.removeFromEnd(joined, 1, 0);
-                            activity.requestParams = SqlAppender.appendEncoded(new StringBuilder().append(activity.requestParams), "&cliente=", values, "&", "%26");
+                            String values = joined.substring(0, joined.length() - 1);
+                            activity.requestParams = activity.requestParams + "&cliente=" + values.replace("&", "%26");
                         }
 
                         if (activity.empresaActive && activity.empresaNames.size() > 0) {
@@ -1813,8 +1814,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                                 joined = joined + "'" + empresa + "',";
                             }
 
-                            String values = SqlAppender.removeFromEnd(joined, 1, 0);
-                            activity.requestParams = SqlAppender.appendEncoded(new StringBuilder().append(activity.requestParams), "&empresa=", values, "&", "%26");
+                            String values = joined.substring(0, joined.length() - 1);
+                            activity.requestParams = activity.requestParams + "&empresa=" + values.replace("&", "%26");
                         }
 
                         if (activity.estadoActive && activity.estadoValues.size() > 0) {
@@ -1823,8 +1824,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                                 joined = joined + "'" + estado + "',";
                             }
 
-                            String values = SqlAppender.removeFromEnd(joined, 1, 0);
-                            activity.requestParams = SqlAppender.appendEncoded(new StringBuilder().append(activity.requestParams), "&estado=", values, "&", "%26");
+                            String values = joined.substring(0, joined.length() - 1);
+                            activity.requestParams = activity.requestParams + "&estado=" + values.replace("&", "%26");
                         }
 
                         if (activity.vendedorActive && activity.vendedorNames.size() > 0) {
@@ -1833,8 +1834,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                                 joined = joined + "'" + vendedor + "',";
                             }
 
-                            String values = SqlAppender.removeFromEnd(joined, 1, 0);
-                            activity.requestParams = SqlAppender.appendEncoded(new StringBuilder().append(activity.requestParams), "&vendedor=", values, "&", "%26");
+                            String values = joined.substring(0, joined.length() - 1);
+                            activity.requestParams = activity.requestParams + "&vendedor=" + values.replace("&", "%26");
                         }
                     }
                 } else {
@@ -1973,7 +1974,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                             builder.setIcon(R.mipmap.ic_warning_black_24dp);
                             builder.setMessage("No existen pedidos para mostrar. Utilice los filtros e intente nuevamente.");
                             builder.setCancelable(false);
-                            builder.setPositiveButton("De acuerdo", new NoResultsDialogClickListener());
+                            builder.setPositiveButton("De acuerdo", new IgnoreDialogClickListener());
                             builder.create().show();
                         }
                         break;

@@ -29,37 +29,37 @@ public final class PedidosFilterListener implements DialogInterface.OnClickListe
                 "yyyy-MM-dd HH:mm:ss");
         switch (which) {
             case 1:
-                autorizacion.fechaInicio = HelperApp
+                autorizacion.fechaDesde = HelperApp
                         .getWeekStart();
-                autorizacion.fechaFin = HelperApp
+                autorizacion.fechaHasta = HelperApp
                         .getWeekEnd();
                 break;
             case 2:
                 // Option 2 starts at the first day of the current month, built as "yyyy-MM-01
                 // 00:00:00" from today's year and month.
-                autorizacion.fechaInicio = UiHelpers.concatFour(fechaHoy
+                autorizacion.fechaDesde = UiHelpers.concatFour(fechaHoy
                         .split("-")[0], "-", fechaHoy.split("-")[1],
                         "-01 00:00:00");
                 // Options 2 and 3 share the same end value.
-                autorizacion.fechaFin = HelperApp.addDays(1, fechaHoy);
+                autorizacion.fechaHasta = HelperApp.addDays(1, fechaHoy);
                 break;
             case 3:
-                autorizacion.fechaInicio = HelperApp.addDays(-30, fechaHoy);
-                autorizacion.fechaFin = HelperApp.addDays(1, fechaHoy);
+                autorizacion.fechaDesde = HelperApp.addDays(-30, fechaHoy);
+                autorizacion.fechaHasta = HelperApp.addDays(1, fechaHoy);
                 break;
             case 4:
                 // The dialog applies the range itself, so the reload below is skipped.
                 dialogo = true;
                 // Both dates keep only the part before the space. They are converted to dd/MM/yyyy
                 // only when the start date contains '-'.
-                fi = autorizacion.fechaInicio.split(" ")[0];
-                ff = autorizacion.fechaFin.split(" ")[0];
-                if (autorizacion.fechaInicio.contains("-")) {
+                fi = autorizacion.fechaDesde.split(" ")[0];
+                ff = autorizacion.fechaHasta.split(" ")[0];
+                if (autorizacion.fechaDesde.contains("-")) {
                     fi = HelperApp.convertDate(
-                            autorizacion.fechaInicio, "yyyy-MM-dd",
+                            autorizacion.fechaDesde, "yyyy-MM-dd",
                             "dd/MM/yyyy");
                     ff = HelperApp.convertDate(
-                            autorizacion.fechaFin, "yyyy-MM-dd",
+                            autorizacion.fechaHasta, "yyyy-MM-dd",
                             "dd/MM/yyyy");
                 }
                 FragmentManager fragmentManager = autorizacion
@@ -70,23 +70,23 @@ public final class PedidosFilterListener implements DialogInterface.OnClickListe
                 bundle.putString("fecha_inicio", fi);
                 bundle.putString("fecha_fin", ff);
                 bundle.putString("condicion_venta", "");
-                bundle.putString("codempresa", autorizacion.usuario.getEmpresa().codigoempresa);
+                bundle.putString("codempresa", autorizacion.usuario.getPermisos().codigoempresa);
                 dlg.setArguments(bundle);
                 dlg.show(fragmentManager, "");
                 break;
             case 0:
-                autorizacion.fechaInicio = HelperApp.addDays(0, fechaHoy);
-                autorizacion.fechaFin = HelperApp.addDays(0, fechaHoy);
+                autorizacion.fechaDesde = HelperApp.addDays(0, fechaHoy);
+                autorizacion.fechaHasta = HelperApp.addDays(0, fechaHoy);
                 break;
         }
         // Mark date filter "2" as active once, without duplicates. Restart paging at offset 0 with
         // a page of 20 before reloading.
         if (!dialogo) {
-            if (!autorizacion.filtros.contains("2"))
-                autorizacion.filtros.add("2");
-            autorizacion.offset = 0;
-            autorizacion.limite = 20;
-            autorizacion.new CargarPedidosTask().execute(1);
+            if (!autorizacion.activeFilters.contains("2"))
+                autorizacion.activeFilters.add("2");
+            autorizacion.pageOffset = 0;
+            autorizacion.pageSize = 20;
+            autorizacion.new PedidosLoadTask().execute(1);
         }
     }
 }

@@ -191,8 +191,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             serverurl = "ocupado";
         }
         String macaddr = HelperApp.getMacAddress();
-        String idusuario = currentActivity.usuario.getIdusuario();
-        String empresa = currentActivity.usuario.getEmpresa().codigoempresa;
+        String idusuario = currentActivity.usuario.getIdUsuario();
+        String empresa = currentActivity.usuario.getPermisos().codigoempresa;
         try {
             JSONObject packageJsonObject = new JSONObject();
             packageJsonObject.put("idusuario", idusuario);
@@ -256,7 +256,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             } else if (modelo instanceof EncuestaModel) {
                 cliente = ((EncuestaModel) modelo).clientemodel;
             } else if (modelo instanceof ComodatoModel) {
-                cliente = ((ComodatoModel) modelo).getClienteModel();
+                cliente = ((ComodatoModel) modelo).getCliente();
             } else if (modelo instanceof RemitoEntregaModel) {
                 cliente = ((RemitoEntregaModel) modelo).getClienteModel();
             } else if (modelo instanceof RemisionesModel) {
@@ -353,9 +353,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         if (sortedItems.size() <= 0) {
             showMessageDialog("No existen registros guardados.", true);
         } else {
-            LinearLayoutManager lnl = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager lnl = new LinearLayoutManager(this);
             this.recyclerView.setLayoutManager(lnl);
-            adapter = new DocumentListAdapter(PendientesActivity.this, usuario.getEmpresa().codigoempresa, sortedItems);
+            adapter = new DocumentListAdapter(PendientesActivity.this, usuario.getPermisos().codigoempresa, sortedItems);
             this.recyclerView.setAdapter(adapter);
             TextView textView = this.estado;
             UiHelpers.appendToView(new StringBuilder().append(sortedItems.size()), sortedItems.size() == 1 ? " Pendiente" : " Pendientes", textView);
@@ -374,7 +374,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             opcionesmenu.findItem(R.id.action_search).setVisible(visible);
             opcionesmenu.findItem(R.id.action_search_code).setVisible(visible);
             opcionesmenu.findItem(R.id.action_filtro).setVisible(visible);
-            if(!visible || HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration()).equals("4")) opcionesmenu.findItem(R.id.action_resumen).setVisible(false);
+            if(!visible || HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("4")) opcionesmenu.findItem(R.id.action_resumen).setVisible(false);
             else  opcionesmenu.findItem(R.id.action_resumen).setVisible(true);
             if (visible) toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
             else toolbar.setNavigationIcon(null);
@@ -420,7 +420,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 // The lookup uses both client fields, while the delete uses the single clave.
                 // Columns 0 and 1 of the first row go to the screen opener, with empty strings
                 // when there is no row.
-                Cursor articulosCursor = AppDatabase.getInstance(this).queryReporte(type, cliente, idweb, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor articulosCursor = AppDatabase.getInstance(this).queryReporte(type, cliente, idweb, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (articulosCursor != null && articulosCursor.moveToFirst())
                 {
                     valor0 = articulosCursor.getString(0);
@@ -429,10 +429,10 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(LAYOUT, valor0, valor1, false, clienteModel, isAcopio, 0, PendientesActivity.this, usuario, modeloGeneral);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(PendientesActivity.this).deleteReporte(type, clave, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(PendientesActivity.this).deleteReporte(type, clave, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 // Deletes both the plain report and the REPORTE_PREFIX copy for the same type and
                 // key.
-                AppDatabase.getInstance(this).deleteReporte(StringViewUtils.appendBoth(new StringBuilder(), AppConstants.REPORTE_PREFIX, type), clave, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte(StringViewUtils.appendBoth(new StringBuilder(), AppConstants.REPORTE_PREFIX, type), clave, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 // Clears the shared value so no later screen picks up the deleted document.
                 CommonUtils.sharedValue = null;
                 items.remove(modeloGeneral);
@@ -455,7 +455,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 startActivity(intent);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("entrega remitos" + modelo.nro, modelo.getClienteModel().getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("entrega remitos" + modelo.nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
         }
@@ -468,7 +468,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("encuesta", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("encuesta", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -476,7 +476,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(102, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("encuesta", modelo.clientemodel.getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("encuesta", modelo.clientemodel.getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -491,7 +491,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -499,7 +499,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_wizard_order_2_pro_devolucion, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -535,15 +535,15 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("comodato", modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("comodato", modelo.getCliente().getCodintegracion(), modelo.getCliente().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
-                BaseActivity.abrirPantallaSegunOpcion(104, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
+                BaseActivity.abrirPantallaSegunOpcion(104, id, aClass, false, modelo.getCliente(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("comodato", modelo.getClienteModel().getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("comodato", modelo.getCliente().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -571,7 +571,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 startActivityForResult(intent, 1);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("picking", modelo.getIdWeb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("picking", modelo.getIdWeb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -586,7 +586,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -594,7 +594,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(106, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -652,7 +652,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("clientefromjson", "", "", usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("clientefromjson", "", "", usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -660,7 +660,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_clienteform, id, aClass, false, null, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("clientefromjson", "", usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("clientefromjson", "", usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
             default:
@@ -744,6 +744,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pendientes);
         // Phones are locked to portrait; tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -755,7 +756,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         Log.d("sandam","entro pendientes");
         query = "";
         AppDatabase db = AppDatabase.getInstance(this);
-        empresasconfig = db.getClienteConfig(usuario.getEmpresa().codigoempresa);
+        empresasconfig = db.getClienteConfig(usuario.getPermisos().codigoempresa);
         items = new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
@@ -776,7 +777,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         clientesseleccionadosanteriores = new ArrayList<>();
         modoclientes = false;
         searchMode = 0;
-        String codigo = usuario.getCodigo();
+        String codigo = usuario.getIdUsuario();
         // Every prefix must match the type column written when the report was saved, or
         // LoadItemsTask skips those rows.
         pedidoPrefix = StringViewUtils.concat("pedido_", codigo);
@@ -914,7 +915,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         filterItem = menu.findItem(R.id.action_filtro);
         MenuItem action = menu.findItem(R.id.action_send);
         action.setVisible(false);
-        if (HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration()).equals("4"))
+        if (HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("4"))
             menu.findItem(R.id.action_resumen).setVisible(false);
         mSearchView = (SearchView) menu.findItem(R.id.action_search)
                 .getActionView();
@@ -1134,7 +1135,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(pedidosCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, pedidosImporte));
                     sb.append(caja);
                     String des = sb.toString();
@@ -1165,7 +1166,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(presupuestoCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, presupuestosImporte));
                     sb.append(caja);
                     StringBuilder sb2 = sb;
@@ -1185,7 +1186,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(recibosCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, recibosImporte));
                     String des = sb.toString();
                     tv = recibo.findViewById(R.id.title);
@@ -1203,7 +1204,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(tareasCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, 0.0));
                     String des = sb.toString();
                     tv = tratos.findViewById(R.id.title);
@@ -1221,7 +1222,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(devolucionesCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, devolucionesImporte));
                     String des = sb.toString();
                     tv = devoluciones.findViewById(R.id.title);
@@ -1241,7 +1242,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     sb.append("Cantidad: ");
                     sb.append(encuestasCant);
                     sb.append("\nImporte Total: ");
-                    sb.append(HelperApp.getCurrency(this, moneda).getSimbolo());
+                    sb.append(HelperApp.getCurrency(this, moneda).getSymbol());
                     sb.append(HelperApp.formatAmount(this, 0.0));
                     String des = sb.toString();
                     tv = encuestas.findViewById(R.id.title);
@@ -1350,7 +1351,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String valor0 = "", valor1 = "";
-                Cursor articulosCursor = AppDatabase.getInstance(this).queryReporte("recibo", cliente, idweb, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor articulosCursor = AppDatabase.getInstance(this).queryReporte("recibo", cliente, idweb, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (articulosCursor != null && articulosCursor.moveToFirst()) {
                     valor0 = articulosCursor.getString(0);
                     valor1 = articulosCursor.getString(1);
@@ -1412,7 +1413,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     alerta.setNegativeButton("Cancelar", new CancelDialogListener());
                     alerta.show();
                 } else {
-                    AppDatabase.getInstance(PendientesActivity.this).deleteReporte("recibo", clave, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                    AppDatabase.getInstance(PendientesActivity.this).deleteReporte("recibo", clave, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                     AppDatabase.getInstance(getBaseContext()).deleteReciboImages(recibo);
                     items.remove(recibo);
                     allitems.remove(recibo);
@@ -1499,7 +1500,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 type = "encuesta";
             } else if (modelo instanceof ComodatoModel) {
                 ComodatoModel comodatoModel = (ComodatoModel) modelo;
-                cliente = comodatoModel.getClienteModel();
+                cliente = comodatoModel.getCliente();
                 type = "comodato";
             } else if (modelo instanceof ClienteJsonFormModel) {
                 type = "comodato";
@@ -1540,7 +1541,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -1548,7 +1549,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_motivonocompra, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -1621,8 +1622,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 AppDatabase db = AppDatabase.getInstance(this);
                 // Index 1 of each returned pair is what the task editor expects as its types map
                 // and states list.
-                HashMap tipos = (HashMap) db.getTiposTarea(usuario.getEmpresa().codigoempresa)[1];
-                ArrayList categorias = (ArrayList) db.getEstadosTarea(usuario.getEmpresa().codigoempresa)[1];
+                HashMap tipos = (HashMap) db.getTiposTarea(usuario.getPermisos().codigoempresa)[1];
+                ArrayList categorias = (ArrayList) db.getEstadosTarea(usuario.getPermisos().codigoempresa)[1];
                 Intent intent1 = new Intent(PendientesActivity.this, TareasActivity.class);
                 intent1.putParcelableArrayListExtra("tareas", null);
                 intent1.putExtra("usuario", usuario);
@@ -1635,7 +1636,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 startActivityForResult(intent1, 1);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("tarea", referenceId, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("tarea", referenceId, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(tarea);
                 allitems.remove(tarea);
                 List<Object> fItems = getFilteredItems(-1);
@@ -1771,7 +1772,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             idsPendientes.clear();
             AppDatabase db = AppDatabase.getInstance(PendientesActivity.this);
             try {
-                Cursor datos = db.queryReportesByEmpresa(usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                Cursor datos = db.queryReportesByEmpresa(usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if(datos!=null && datos.moveToNext()){
                     do {
                         // Each row is parsed in its own try, so one row that fails to parse is
@@ -1829,7 +1830,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                                     RemitoEntregaModel entregaModel = (RemitoEntregaModel) new com.google.gson.Gson().fromJson(reporteData, RemitoEntregaModel.class);
                                     items.add(entregaModel);
                                     idsPendientes.add(idData);
-                                }else if(tipo.contains("remisiones") && tipo.contains(usuario.getCodigo())){
+                                }else if(tipo.contains("remisiones") && tipo.contains(usuario.getIdUsuario())){
                                     RemisionesModel model = (RemisionesModel) new com.google.gson.Gson().fromJson(reporteData, RemisionesModel.class);
                                     items.add(model);
                                     idsPendientes.add(idData);
@@ -1903,7 +1904,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 } else if (modelo instanceof EncuestaModel) {
                     cliente = ((EncuestaModel) modelo).clientemodel;
                 } else if (modelo instanceof ComodatoModel) {
-                    cliente = ((ComodatoModel) modelo).getClienteModel();
+                    cliente = ((ComodatoModel) modelo).getCliente();
                 } else if (modelo instanceof RemitoEntregaModel) {
                     cliente = ((RemitoEntregaModel) modelo).getClienteModel();
                 } else if (modelo instanceof RemisionesModel) {

@@ -73,7 +73,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
 
             @Override
-            public final void onClick(View view, final int position) {
+            public final void onItemClick(View view, final int position) {
 
                 TextView identificador = (TextView) view.findViewById(R.id.identificador);
                 TextView card_date = (TextView) view.findViewById(R.id.card_date);
@@ -111,14 +111,14 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
             }
 
             @Override
-            public final void onLongClick(View view, int position) {
+            public final void onItemLongClick(View view, int position) {
             }
 
             @Override
-            public final void onDoubleClick() {
+            public final void onItemFling() {
             }
         }));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PendientesAdapter(this, pendientes);
         recyclerView.setAdapter(adapter);
@@ -140,12 +140,12 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
 
     @Override
     public final boolean onQueryTextChange(String newText) {
-        // Case-insensitive substring match on getSearchText, always over the full list, so the
+        // Case-insensitive substring match on getKeyToFilter, always over the full list, so the
         // filter can widen as well as narrow. An empty query matches every item.
         String query = newText.toLowerCase();
         ArrayList<PendingModel> filtered = new ArrayList<>();
         for (PendingModel item : pendientes) {
-            if (item.getSearchText().toLowerCase().contains(query)) {
+            if (item.getKeyToFilter().toLowerCase().contains(query)) {
                 filtered.add(item);
             }
         }
@@ -246,7 +246,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
         String query = "".toLowerCase();
         ArrayList<PendingModel> filtered = new ArrayList<>();
         for (PendingModel item : pendientes) {
-            if (item.getSearchText().toLowerCase().contains(query)) {
+            if (item.getKeyToFilter().toLowerCase().contains(query)) {
                 filtered.add(item);
             }
         }

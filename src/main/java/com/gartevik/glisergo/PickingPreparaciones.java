@@ -32,7 +32,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import acciones.PickingDetailListener;
 import app.async.TourRunner;
 
 import adaptadores.UiHelpers;
@@ -50,7 +49,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
 
 import dialogs.FilterDialog2;
-import dialogos.FilterDialogFragment;
+import dialogs.FilterDialogFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.DialogCancelListener;
 
@@ -75,7 +74,7 @@ import org.json.JSONObject;
 
 import paging.LoadMoreAdapterFactory;
 
-public class PickingPreparaciones extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, PickingPreviewAdapter.PickingSelectionListener {
+public class PickingPreparaciones extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, PickingPreviewAdapter.PickingSelectionListener, FilterDialogFragment.Listener {
 
   /**
    * PickingLoadTask modes are 0 here, 1 for reload and -1 for load-more.

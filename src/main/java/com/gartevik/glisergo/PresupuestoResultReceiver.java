@@ -34,26 +34,26 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
         }
         // A missing "preview" extra counts as a preview.
         if (intent.getBooleanExtra("preview", true)) {
-            PresupuestoModel p1 = activity.presupuesto;
+            PresupuestoModel p1 = activity.budget;
             if (p1.nroPresupuesto == null || p1.nroPresupuesto.equals("")) {
                 // The server number is used only when the budget has none; an empty number gets
                 // the placeholder.
-                activity.presupuesto.nroPresupuesto = !intent.getStringExtra("numero").equals("") ? intent.getStringExtra("numero") : "(XXXX-XXXXXXXX)";
+                activity.budget.nroPresupuesto = !intent.getStringExtra("numero").equals("") ? intent.getStringExtra("numero") : "(XXXX-XXXXXXXX)";
             }
             if (!intent.getStringExtra("comentario").equals("")) {
-                activity.presupuesto.setComServer(intent.getStringExtra("comentario"));
+                activity.budget.setComServer(intent.getStringExtra("comentario"));
             }
             // Remove pending budget (by client id).
-            AppDatabase.getInstance(activity).deleteReporte("presupuesto", activity.clienteAutoComplete, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa);
+            AppDatabase.getInstance(activity).deleteReporte("presupuesto", activity.clientKey, activity.user.getIdentificador(), activity.user.getPermisos().codigoempresa);
             // Remove pending budget (by internal id).
-            AppDatabase.getInstance(activity).deletePending(activity.presupuesto.idinterno, "", "PRE", activity.presupuesto.getEnable(), true);
+            AppDatabase.getInstance(activity).deletePending(activity.budget.idinterno, "", "PRE", activity.budget.getEnable(), true);
             activity.getApplicationContext();
             // Save budget to database (add to pending).
-            PresupuestoModel presu = activity.presupuesto;
+            PresupuestoModel presu = activity.budget;
             // The old pending rows are deleted first, so the stored JSON reflects the current
             // budget.
             String presuJson = new Gson().toJson(presu);
-            AppDatabase.getInstance(activity).insertPending(activity.presupuesto.idinterno, presuJson, "PRE", activity.presupuesto.date, activity.modo);
+            AppDatabase.getInstance(activity).insertPending(activity.budget.idinterno, presuJson, "PRE", activity.budget.date, activity.mode);
             activity.nextButton.loadingSuccessful();
             activity.nextButton.setEnabled(true);
             activity.nextButton.setClickable(true);
@@ -61,13 +61,13 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
             String reportUrl = intent.getStringExtra("urlreporte");
             // Null report extras become empty strings; "share" defaults to true.
             activity.openPreview(reportMode != null ? reportMode : "", reportUrl != null ? reportUrl : "", intent.getBooleanExtra("share", true));
-            HelperApp.resetState();
+            HelperApp.clearTemporaryData();
             activity.finish();
             return;
         }
         // Each new product's identifier gets a random suffix, e.g. "12" becomes "12_" followed by
         // a UUID.
-        for (ProductMinModel p : activity.presupuesto.productMinModel) {
+        for (ProductMinModel p : activity.budget.productMinModel) {
             if (p.isNew()) {
                 String uuid = p.getIdentificador() + "_" + UUID.randomUUID().toString();
                 p.setIdentificador(uuid);
@@ -78,7 +78,7 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
         activity.nextButton.loadingFailed();
         activity.nextButton.loadingFailed();
         // Remove pending budget (by client id).
-        AppDatabase.getInstance(activity).deleteReporte("presupuesto", activity.clienteAutoComplete, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa);
+        AppDatabase.getInstance(activity).deleteReporte("presupuesto", activity.clientKey, activity.user.getIdentificador(), activity.user.getPermisos().codigoempresa);
         // A missing or empty "msj" skips all dialogs and returns to the home screen.
         if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
             // Result "9" sets "open" to false in the "sesion" preferences and makes the OK button
@@ -101,14 +101,14 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
                 // Any other result advances the wizard and removes the pending copy.
                 activity.advanceStep();
                 // Remove pending budget (by internal id).
-                AppDatabase.getInstance(context).deletePending(activity.presupuesto.idinterno, "", "PRE", activity.presupuesto.getEnable(), true);
+                AppDatabase.getInstance(context).deletePending(activity.budget.idinterno, "", "PRE", activity.budget.getEnable(), true);
                 AlertDialog dialog = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Entendido", "");
                 dialog.setOnShowListener(new ResultDialogShowListener(this, dialog, closeAfter));
                 dialog.show();
             }
         } else {
-            HelperApp.resetState();
-            HelperApp.openHome(activity, HelperApp.getScreenType(activity, activity.usuario), "", activity.usuario);
+            HelperApp.clearTemporaryData();
+            HelperApp.openHome(activity, HelperApp.getScreenType(activity, activity.user), "", activity.user);
             activity.finish();
         }
     }

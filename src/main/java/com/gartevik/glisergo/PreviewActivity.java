@@ -92,6 +92,7 @@ public class PreviewActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview_v1);
 
         Intent intent = getIntent();
 
@@ -174,7 +175,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
         // usuario must be non-null when fromAuthorizations is set. Without both conditions, the
         // two "new" items are shown instead.
-        if(fromAuthorizations && usuario.getPermisos().canAuthorize()) {
+        if(fromAuthorizations && usuario.getPermisos().isAutorizar()) {
             menu.findItem(R.id.action_pendiente_aut).setVisible(true);
         }
         else {

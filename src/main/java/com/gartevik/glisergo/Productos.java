@@ -448,7 +448,7 @@ public class Productos extends AppCompatActivity
         especieSource = new ArrayList<>();
         subespecieSource = new ArrayList<>();
         proveedorSource = new ArrayList<>();
-        highlightedProducts = SqlAppender.newArrayList();
+        highlightedProducts = SqlAppender.newList();
         rubroSnapshot = new ArrayList<>();
         subrubroSnapshot = new ArrayList<>();
         especieSnapshot = new ArrayList<>();
@@ -875,7 +875,7 @@ public class Productos extends AppCompatActivity
             especieFilterFab.setVisibility(View.VISIBLE);
         }
         fetchedProducts = new ArrayList<>();
-        products = SqlAppender.newArrayList();
+        products = SqlAppender.newList();
         new ArrayList<>();
         new ArrayList<>();
         proveedorNames = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-import dialogs2.ActionCallbacks;
+import dialogs.ActionCallbacks;
 
 import java.util.Arrays;
 import java.util.Iterator;

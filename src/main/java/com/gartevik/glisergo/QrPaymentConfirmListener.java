@@ -23,7 +23,7 @@ public final class QrPaymentConfirmListener implements DialogInterface.OnClickLi
         // The entered text is used as the payment id.
         String input = this.input.getText().toString();
 
-        BluetoothSocket socket1 = VerQrMercadoPago.printerSocket;
+        BluetoothSocket socket1 = VerQrMercadoPago.btSocket;
         VerQrMercadoPago receipt = activity;
         // The same loading dialog is handed to both the success and the error listener, so
         // whichever runs can close it.
@@ -31,11 +31,11 @@ public final class QrPaymentConfirmListener implements DialogInterface.OnClickLi
         p.show();
 
         String id = input;
-        String accesstoken = receipt.accessToken;
+        String accesstoken = receipt.str_acces_token;
         // Uri.encode keeps the entered id inside the path segment, so slashes or '?' cannot change
         // the URL.
         String verificar = "https://api.mercadopago.com/v1/payments/" + Uri.encode(id) + "?access_token=" + accesstoken;
-        com.android.volley.toolbox.JsonObjectRequest check = new com.android.volley.toolbox.JsonObjectRequest(0, verificar, null, new MercadoPagoVerifyResponseListener(receipt, p, id), new VerificationErrorListener(receipt, p));
+        com.android.volley.toolbox.JsonObjectRequest check = new com.android.volley.toolbox.JsonObjectRequest(0, verificar, null, new PaymentSuccessListener(receipt, p, id), new PaymentErrorListener(receipt, p));
         AppController.getInstance().addToRequestQueue(check);
     }
 }

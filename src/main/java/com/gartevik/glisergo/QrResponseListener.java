@@ -34,7 +34,7 @@ public final class QrResponseListener implements Response.Listener {
             // Only res "1" stores the QR and closes the screen; any other value shows the server's
             // "mje" text. A missing field throws into the catch, which only logs.
             if (jsonObject.has("res") && jsonObject.getString("res").equals("1")) {
-                appDb.insertMpQr(jsonObject.getString("id"), codigo_empresa, pago.localModel.getId(), jsonObject.getString("img"), pago.descriptionEdit.getText().toString(), pago.externalIdEditText.getText().toString(), jsonObject.getString("idmp"));
+                appDb.insertMpQr(jsonObject.getString("id"), codigo_empresa, pago.localModel.getId(), jsonObject.getString("img"), pago.nombreEditText.getText().toString(), pago.externalIdEditText.getText().toString(), jsonObject.getString("idmp"));
                 pago.finish();
             } else {
                 Toast.makeText(pago, jsonObject.getString("mje"), Toast.LENGTH_SHORT).show();

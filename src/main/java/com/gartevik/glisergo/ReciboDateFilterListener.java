@@ -70,7 +70,7 @@ public final class ReciboDateFilterListener implements DialogInterface.OnClickLi
                 arguments.putString("fecha_inicio", s3);
                 arguments.putString("fecha_fin", s2);
                 arguments.putString("condicion_venta", "");
-                arguments.putString("codempresa", activity.dbHelper.getCurrentUser().codigoempresa);
+                arguments.putString("codempresa", activity.usuario.getPermisos().codigoempresa);
                 filterDialog2.setArguments(arguments);
                 filterDialog2.show(fragmentManager, "");
                 // The custom option opens the dialog instead of filtering right away.

@@ -58,10 +58,10 @@ public final class ReciboDeleteResponseListener implements Response.Listener {
             }
 
             if (qr) {
-                recibo.mercadoPagoQrs[index].setEstado("0");
+                recibo.mercadoPagoQrs[index].setPago("0");
                 recibo.mercadoPagoQrs[index].setReferencia("");
             } else {
-                recibo.mercadoPagoTarjetas[index].setEstado("0");
+                recibo.mercadoPagoTarjetas[index].setPago("0");
                 recibo.mercadoPagoTarjetas[index].setReferencia("");
             }
 
@@ -69,7 +69,7 @@ public final class ReciboDeleteResponseListener implements Response.Listener {
             Gson gson = new Gson();
             String savedRecibo = gson.toJson(recibo);
             AppDatabase dbInsert = AppDatabase.getInstance(activity.getApplicationContext());
-            dbInsert.saveReciboReporte(savedRecibo, "", recibo.cliente.getIdentificador(), recibo.usuario.getIdentificador(), recibo.usuario.getConfig().codigoempresa);
+            dbInsert.saveReciboReporte(savedRecibo, "", recibo.cliente.getIdentificador(), recibo.usuario.getIdentificador(), recibo.usuario.getPermisos().codigoempresa);
 
             // Only when cancelIndex equals expectedState is the receipt deleted or sent, removed
             // from the list and the list reloaded.

@@ -55,10 +55,10 @@ public final class ReciboPaymentResponseListener implements Response.Listener {
                 if (qr) {
                     // Estado "0" and an empty reference are written before the receipt is
                     // serialized, so the saved copy holds the reset entry.
-                    recibo.mercadoPagoQrs[index].setEstado("0");
+                    recibo.mercadoPagoQrs[index].setPago("0");
                     recibo.mercadoPagoQrs[index].setReferencia("");
                 } else {
-                    recibo.mercadoPagoTarjetas[index].setEstado("0");
+                    recibo.mercadoPagoTarjetas[index].setPago("0");
                     recibo.mercadoPagoTarjetas[index].setReferencia("");
                 }
                 Gson gson = new Gson();

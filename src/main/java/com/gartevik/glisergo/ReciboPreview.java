@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 import adaptadores.UiHelpers;
 import adaptadores.StringViewUtils;
 import app.async.TourRunner;
-import checks.PermissionStatus;
+import androidx.core.content.ContextCompat;
 import config.CommonUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialogs.AppDialogs;
@@ -313,7 +313,7 @@ public class ReciboPreview extends AppCompatActivity {
         boolean showImporte = Boolean.valueOf(AppDatabase.getInstance(this).isConfigEnabled("MOSTRARIMPORTECOMP", this.usuario.getPermisos().codigoempresa)).booleanValue();
         this.currency = HelperApp.getCurrency(this);
         ((TextView) findViewById(R.id.total_txt)).setText("TOTAL");
-        if (PermissionStatus.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
         previewLayout = (ConstraintLayout) findViewById(R.id.idPreviewRecibo);
@@ -384,16 +384,16 @@ public class ReciboPreview extends AppCompatActivity {
             }
             StringBuilder clntBuilder = new StringBuilder();
             clntBuilder.append("(");
-            clntBuilder.append(eventual ? this.recibo.cliente.getCodigoEventual() : this.recibo.cliente.getIdentificador());
+            clntBuilder.append(eventual ? this.recibo.cliente.getIdweb() : this.recibo.cliente.getIdentificador());
             clntBuilder.append(") | ");
             UiHelpers.formatToView("%s", new Object[]{this.recibo.cliente.getName()}, clntBuilder, clienteTxt);
             // A CUIT of "0" is printed as not reported.
             cuitTxt.setText(String.format("%s", this.recibo.cliente.getCuit().equals("0") ? "NO INFORMADO" : this.recibo.cliente.getCuit()));
-            domicilioTxt.setText(String.format("%s", this.recibo.cliente.getDomicilio()));
+            domicilioTxt.setText(String.format("%s", this.recibo.cliente.getAddress()));
             // Keeps only the text before the first space and shows dashes as slashes.
             fechaTxt.setText(String.format("Fecha: %s", this.recibo.fechaRecibo.split(" ")[0].replace("-", "/")));
-            ivaTxt.setText(database.getTipoRes(this.recibo.cliente.getCondicionIva()));
-            localidadTxt.setText(String.format("(%s) - %s - %s", this.recibo.cliente.getCodigoPostal().isEmpty() ? "----" : this.recibo.cliente.getCodigoPostal(), this.recibo.cliente.getLocalidad(), this.recibo.cliente.getProvincia()));
+            ivaTxt.setText(database.getTipoRes(this.recibo.cliente.getTipoResponsable()));
+            localidadTxt.setText(String.format("(%s) - %s - %s", this.recibo.cliente.getCodigoPostal().isEmpty() ? "----" : this.recibo.cliente.getCodigoPostal(), this.recibo.cliente.getLocation(), this.recibo.cliente.getProvince()));
             montoTxt.setText(currency.getSymbol() + HelperApp.formatAmount(this, this.recibo.imorteTotal.doubleValue()));
             String nrorecibo = this.recibo.nroRecibo;
             // A null or empty number shows a placeholder instead.
@@ -510,7 +510,7 @@ public class ReciboPreview extends AppCompatActivity {
             // permissions enable them, and if nothing sets this the "no other payments" notice is
             // shown.
             boolean hasAnyPago = false;
-            if (this.usuario.getPermisos().isDescuentosEnabled() && this.recibo.descuentos != null && this.recibo.descuentos.length > 0) {
+            if (this.usuario.getPermisos().isDescuentoMedioPago() && this.recibo.descuentos != null && this.recibo.descuentos.length > 0) {
                 java.util.List descuentosModels = new ArrayList();
                 descuentosModels.addAll(Arrays.asList(this.recibo.descuentos));
                 Iterator it = descuentosModels.iterator();
@@ -599,7 +599,7 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
                     importeTxtParams.rightMargin = 3;
-                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, retencion.getImporte()), ""), 7.0f, importeTxtParams, Gravity.END);
+                    addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, retencion.getImporteRetencion()), ""), 7.0f, importeTxtParams, Gravity.END);
 
                     UiHelpers.addRowWithParams(-1, -2, mainTable, row);
                 }
@@ -642,7 +642,7 @@ public class ReciboPreview extends AppCompatActivity {
             // When sharing is disabled, the no-share dialog shows unless the intent carries
             // "showdialog".
             if (!this.shareEnabled && !intent.hasExtra("showdialog")) {
-                new AppDialogs(this).showNoShareDialog(this.recibo.getMensajeEnvio());
+                new AppDialogs(this).showNoShareDialog(this.recibo.getPendiente());
             }
             // Posting defers the tour until after the first layout pass, when the views have their
             // sizes.
@@ -776,7 +776,7 @@ public class ReciboPreview extends AppCompatActivity {
                     this.recibo.imagenPreview = stream.toByteArray();
                     String savedFileName = StringViewUtils.appendBoth(new StringBuilder("recibo_"), this.recibo.nroRecibo, ".jpeg");
                     try {
-                        File storeFile = DownloadStorage.getInstance(getApplicationContext()).prepareDirectory(savedFileName);
+                        File storeFile = DownloadStorage.prepareFile(savedFileName);
                         FileOutputStream output = new FileOutputStream(storeFile);
                         output.write(this.recibo.imagenPreview);
                         output.close();
@@ -795,8 +795,8 @@ public class ReciboPreview extends AppCompatActivity {
                     sendIntent.putExtra("android.intent.extra.TEXT", String.format("Recibo Nro. %s del cliente %s", new Object[]{this.recibo.nroRecibo, this.recibo.cliente.getName()}));
                     sendIntent.putExtra("android.intent.extra.STREAM", URIdata);
                     // The recipient is filled in only when the client has a non-empty email.
-                    if (!this.recibo.cliente.getEmail().equals("")) {
-                        sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{this.recibo.cliente.getEmail()});
+                    if (!this.recibo.cliente.getMail().equals("")) {
+                        sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{this.recibo.cliente.getMail()});
                     }
                     startActivityForResult(Intent.createChooser(sendIntent, "Compartir vía"), 1987);
                     break;

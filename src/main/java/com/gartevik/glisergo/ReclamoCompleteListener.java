@@ -12,9 +12,9 @@ import com.google.firebase.firestore.DocumentReference;
 
 public final class ReclamoCompleteListener implements OnCompleteListener<DocumentReference> {
     private final CrearReclamo activity;
-    private final dialogs.LoadingDialog dialog;
+    private final dialogs.ProgressWaitDialog dialog;
 
-    public ReclamoCompleteListener(CrearReclamo activity, dialogs.LoadingDialog dialog) {
+    public ReclamoCompleteListener(CrearReclamo activity, dialogs.ProgressWaitDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -28,10 +28,10 @@ public final class ReclamoCompleteListener implements OnCompleteListener<Documen
         //colocar el historial
         activity.firestore.collection("reclamos")
                 .document(reclamo.getId()).collection("historial")
-                .o(new HistorialReclamoModel(
+                .add(new HistorialReclamoModel(
                         reclamo.getEstado(),
                         "",
-                        activity.user.getNombre(),
+                        activity.user.getMail(),
                         new Date()));
 
         // The intent carries the reclamo that now has its id.

@@ -21,11 +21,11 @@ public final class ReclamoConfirmListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // The entry's values are read now, before ReclamoUpdateListener clears the message field
         // and the attached image.
-        reclamo.firestore.a("reclamos").p(reclamo.reclamo.getId()).a()
-                .o(new HistorialReclamoModel(reclamo.mensajeEdit.getText().toString(),
-                        reclamo.imagenAdjunta,
-                        reclamo.usuario.getNombre(),
+        reclamo.firestore.collection("reclamos").document(reclamo.reclamo.getId()).collection("historial")
+                .add(new HistorialReclamoModel(reclamo.etMensaje.getText().toString(),
+                        reclamo.imageUrl,
+                        reclamo.usuario.getMail(),
                         new Date()))
-                .d(new ReclamoUpdateListener(this));
+                .addOnCompleteListener(new ReclamoUpdateListener(this));
     }
 }

@@ -40,8 +40,8 @@ public final class ReclamoUpdateListener implements OnCompleteListener<DocumentR
                         outer.reclamo.token, "",
                         "4",
                         "Reclamo: " + outer.reclamo.reclamo.getTitulo(),
-                        "Respuesta: " + outer.reclamo.mensajeEdit.getText().toString(),
-                        HelperApp.getNombreUsuario(outer.reclamo),
+                        "Respuesta: " + outer.reclamo.etMensaje.getText().toString(),
+                        outer.reclamo.usuario.getName(),
                         outer.reclamo.reclamo,
                         null,
                         null
@@ -55,9 +55,9 @@ public final class ReclamoUpdateListener implements OnCompleteListener<DocumentR
         }
         // Reset the reply form for the next message. The attached image becomes "" rather than
         // null.
-        outer.reclamo.imagenLayout.setVisibility(View.GONE);
-        outer.reclamo.imagenPreview.setImageBitmap(null);
-        outer.reclamo.imagenAdjunta = "";
-        outer.reclamo.mensajeEdit.setText("");
+        outer.reclamo.cardViewPreview.setVisibility(View.GONE);
+        outer.reclamo.imgPreview.setImageBitmap(null);
+        outer.reclamo.imageUrl = "";
+        outer.reclamo.etMensaje.setText("");
     }
 }

@@ -94,6 +94,8 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
     public boolean loadingMore = false;
     public boolean hasMore = false;
     public boolean buscarExacto = false;
+    public boolean isScrolling = false;
+    public boolean isLastItemReached = false;
 
 
     @Override
@@ -159,7 +161,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
         // Admins see every reclamo with no user filter and cannot create one. Everyone else is
         // limited to their own idUsuario and endPoint and gets the add button. usuario comes from
         // the launching Intent and must be non-null before this runs.
-        if (usuario.isAdmin()) {
+        if (usuario.isAdminRole()) {
             filtrarPorUsuario = false;
         } else {
             filtrarPorUsuario = true;
@@ -378,7 +380,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                         // pageSize (10) items. A shorter first page means there is nothing more to
                         // fetch.
                         if (reclamosList.size() >= pageSize) {
-                            recyclerView.addOnScrollListener(new ReclamosScrollListener(this, adapter));
+                            recyclerView.addOnScrollListener(new ReclamosScrollListener(Reclamos.this, adapter));
                         }
                     }
                 }
@@ -615,7 +617,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                 // The dialog gets a copy of the selection, so edits made inside it don't change
                 // estadosFiltro in place. It cannot be cancelled, so it must be closed through its
                 // own controls.
-                opcionesDialogFragment.configurar(17, "Filtros por menú principal",
+                opcionesDialogFragment.setup(17, "Filtros por menú principal",
                         getApplicationContext(), estadosOpciones, new ArrayList<>(estadosFiltro), false);
 
                 opcionesDialogFragment.setCancelable(false);

@@ -23,10 +23,10 @@ import com.google.firebase.firestore.Query;
  */
 public final class ReclamosScrollListener extends RecyclerView.OnScrollListener {
 
-    public final Reclamos.ReclamosLoadListener outer;
+    public final Reclamos outer;
     public final ReclamoAdapter adapter;
 
-    public ReclamosScrollListener(Reclamos.ReclamosLoadListener outer, ReclamoAdapter adapter) {
+    public ReclamosScrollListener(Reclamos outer, ReclamoAdapter adapter) {
         this.outer = outer;
         this.adapter = adapter;
     }
@@ -37,7 +37,7 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
 
         // Only a drag arms the next page load. Scrolling driven by code alone never triggers one.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            outer.reclamos.isScrolling = true;
+            outer.isScrolling = true;
         }
     }
 
@@ -54,25 +54,25 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
         int visibleItemCount = linearLayoutManager.getChildCount();
         int totalItemCount = linearLayoutManager.getItemCount();
 
-        final Reclamos.ReclamosLoadListener context = outer;
+        final Reclamos context = outer;
         // The load runs when firstVisibleItemPosition plus visibleItemCount equals totalItemCount.
         // For example, 12 + 8 = 20 with 20 items.
-        if (context.reclamos.isScrolling && (firstVisibleItemPosition + visibleItemCount) == totalItemCount && !context.reclamos.isLastItemReached) {
+        if (context.isScrolling && (firstVisibleItemPosition + visibleItemCount) == totalItemCount && !context.isLastItemReached) {
             // The flag is cleared before the request, so one drag starts at most one request.
-            context.reclamos.isScrolling = false;
+            context.isScrolling = false;
 
-            final Reclamos.ReclamosLoadListener context2 = outer;
+            final Reclamos context2 = outer;
 
-            Query query = context2.reclamos.reclamosQuery
-                    .orderBy("fecha", context2.reclamos.ordenFecha);
+            Query query = context2.reclamosRef
+                    .orderBy("fecha", context2.direction);
             // The user and endpoint conditions are added only when filtering by user.
-            if (context2.reclamos.filtrarPorUsuario) {
-                query = query.whereEqualTo("idUsuario", context2.reclamos.usuario.getIdUsuario());
+            if (context2.filtrarPorUsuario) {
+                query = query.whereEqualTo("idUsuario", context2.usuario.getIdUsuario());
 
                 proceso = null;
                 servidor = "";
                 try {
-                    proceso = AppDatabase.getInstance(context2.reclamos).getAppMaster("SERVER");
+                    proceso = AppDatabase.getInstance(context2).getAppMaster("SERVER");
                     // With no SERVER row, the endpoint condition uses an empty string.
                     if (proceso != null && proceso.getCount() > 0) {
                         proceso.moveToFirst();
@@ -85,7 +85,7 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                 }
                 query = query.whereEqualTo("endPoint", servidor);
             }
-            query.startAfter(context2.reclamos.lastVisible).limit(context2.reclamos.limite).get()
+            query.startAfter(context2.lastDocument).limit(context2.pageSize).get()
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public final void onComplete(Task<QuerySnapshot> task) {
@@ -98,70 +98,70 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                                     // With no state selected, every claim passes the state check.
                                     // Otherwise a claim passes only when its estado is one of the
                                     // selected ones.
-                                    if (context.reclamos.estadosSeleccionados.size() > 0) {
-                                        if (context.reclamos.estadosSeleccionados.contains("Abierto") && reclamo.getEstado().equals("Abierto")) {
+                                    if (context.estadosFiltro.size() > 0) {
+                                        if (context.estadosFiltro.contains("Abierto") && reclamo.getEstado().equals("Abierto")) {
 
                                             // An empty search text accepts the claim. Exact search
-                                            // compares the whole description ignoring case, and
+                                            // compares the whole title ignoring case, and
                                             // otherwise a substring is enough. For example, "fuga"
                                             // matches "Fuga de agua" only in non-exact mode.
-                                            if (context.reclamos.textoBusqueda.equals("")) {
-                                                context.reclamos.listaReclamos.add(reclamo);
+                                            if (context.textoBusqueda.equals("")) {
+                                                context.reclamosList.add(reclamo);
                                             } else {
-                                                if (context.reclamos.busquedaExacta) {
-                                                    if (reclamo.getDescripcion().toLowerCase().equals(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                if (context.buscarExacto) {
+                                                    if (reclamo.getTitulo().toLowerCase().equals(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 } else {
-                                                    if (reclamo.getDescripcion().toLowerCase().contains(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                    if (reclamo.getTitulo().toLowerCase().contains(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 }
                                             }
                                         }
-                                        if (context.reclamos.estadosSeleccionados.contains("Contestado") && reclamo.getEstado().equals("Contestado")) {
+                                        if (context.estadosFiltro.contains("Contestado") && reclamo.getEstado().equals("Contestado")) {
 
-                                            if (context.reclamos.textoBusqueda.equals("")) {
-                                                context.reclamos.listaReclamos.add(reclamo);
+                                            if (context.textoBusqueda.equals("")) {
+                                                context.reclamosList.add(reclamo);
                                             } else {
-                                                if (context.reclamos.busquedaExacta) {
-                                                    if (reclamo.getDescripcion().toLowerCase().equals(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                if (context.buscarExacto) {
+                                                    if (reclamo.getTitulo().toLowerCase().equals(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 } else {
-                                                    if (reclamo.getDescripcion().toLowerCase().contains(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                    if (reclamo.getTitulo().toLowerCase().contains(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 }
                                             }
                                         }
-                                        if (context.reclamos.estadosSeleccionados.contains("Finalizado") && reclamo.getEstado().equals("Finalizado")) {
+                                        if (context.estadosFiltro.contains("Finalizado") && reclamo.getEstado().equals("Finalizado")) {
 
-                                            if (context.reclamos.textoBusqueda.equals("")) {
-                                                context.reclamos.listaReclamos.add(reclamo);
+                                            if (context.textoBusqueda.equals("")) {
+                                                context.reclamosList.add(reclamo);
                                             } else {
-                                                if (context.reclamos.busquedaExacta) {
-                                                    if (reclamo.getDescripcion().toLowerCase().equals(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                if (context.buscarExacto) {
+                                                    if (reclamo.getTitulo().toLowerCase().equals(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 } else {
-                                                    if (reclamo.getDescripcion().toLowerCase().contains(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                        context.reclamos.listaReclamos.add(reclamo);
+                                                    if (reclamo.getTitulo().toLowerCase().contains(context.textoBusqueda.toLowerCase())) {
+                                                        context.reclamosList.add(reclamo);
                                                     }
                                                 }
                                             }
                                         }
                                     } else {
-                                        if (context.reclamos.textoBusqueda.equals("")) {
-                                            context.reclamos.listaReclamos.add(reclamo);
+                                        if (context.textoBusqueda.equals("")) {
+                                            context.reclamosList.add(reclamo);
                                         } else {
-                                            if (context.reclamos.busquedaExacta) {
-                                                if (reclamo.getDescripcion().toLowerCase().equals(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                    context.reclamos.listaReclamos.add(reclamo);
+                                            if (context.buscarExacto) {
+                                                if (reclamo.getTitulo().toLowerCase().equals(context.textoBusqueda.toLowerCase())) {
+                                                    context.reclamosList.add(reclamo);
                                                 }
                                             } else {
-                                                if (reclamo.getDescripcion().toLowerCase().contains(context.reclamos.textoBusqueda.toLowerCase())) {
-                                                    context.reclamos.listaReclamos.add(reclamo);
+                                                if (reclamo.getTitulo().toLowerCase().contains(context.textoBusqueda.toLowerCase())) {
+                                                    context.reclamosList.add(reclamo);
                                                 }
                                             }
                                         }
@@ -173,12 +173,12 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                                 // lastVisible is passed into the next request built above. This
                                 // runs only for a non-empty page, so the size minus one index is
                                 // at least 0.
-                                context.reclamos.lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
-                                // A page shorter than limite ends paging. For example, 7 results
-                                // with a limite of 10 sets isLastItemReached, and no further loads
+                                context.lastDocument = task.getResult().getDocuments().get(task.getResult().size() - 1);
+                                // A page shorter than pageSize ends paging. For example, 7 results
+                                // with a pageSize of 10 sets isLastItemReached, and no further loads
                                 // follow.
-                                if (task.getResult().size() < context.reclamos.limite) {
-                                    context.reclamos.isLastItemReached = true;
+                                if (task.getResult().size() < context.pageSize) {
+                                    context.isLastItemReached = true;
                                 }
                             }
                         }

@@ -148,7 +148,7 @@ public class RemisionesPreview extends AppCompatActivity {
             cuotaMensualFlag =  StringViewUtils.concat(" AND empresa=", empresa);
         }
 
-        final ProductMinModel[] models = (ProductMinModel[]) new Gson().fromJson(remision.getProducts().json, ProductMinModel[].class);
+        final ProductMinModel[] models = (ProductMinModel[]) new Gson().fromJson(remision.getComprobante2Model().json, ProductMinModel[].class);
 
         // Each flag latches to true once any product needs that column, and stops being rechecked
         // after that. Meanwhile the products are split into pages.
@@ -221,7 +221,7 @@ public class RemisionesPreview extends AppCompatActivity {
         // The dialog is suppressed by the mere presence of a "showdialog" extra, whatever its
         // value.
         if (!shareEnabled && !data.hasExtra("showdialog")) {
-            new AppDialogs(activity).showNoShareDialog(remision.getStatusMessage());
+            new AppDialogs(activity).showNoShareDialog(remision.getPendiente());
         }
         // Posted twice so the hint runs after the pager and the toolbar menu have been laid out.
         // Before that, the action_home view may not be found.

@@ -123,8 +123,8 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         // The remito extra is required; usuario and cliente are read from it rather than from
         // their own extras.
         remito = intent.getParcelableExtra("entrega remitos");
-        usuario = remito.getUsuario();
-        cliente = remito.getCliente();
+        usuario = remito.getUsuarioModel();
+        cliente = remito.getClienteModel();
         // Sharing is allowed unless the caller explicitly passes false.
         share = intent.getBooleanExtra("share", true);
         home = intent.getIntExtra("home", 0);
@@ -151,8 +151,8 @@ public class RemitosEntregaPreview extends AppCompatActivity {
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
 
-        List<ProductMinModel> productosPagina = new ArrayList<>();
-        List<List<ProductMinModel>> productosTotal = new ArrayList<>();
+        ArrayList<ProductMinModel> productosPagina = new ArrayList<>();
+        ArrayList<ArrayList<ProductMinModel>> productosTotal = new ArrayList<>();
 
         int countProductos = 0;
         boolean hashImpuestos = false, hasIva = false, hasDtos = false, hasDtoTotal = false, hasApboni = false;
@@ -163,7 +163,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         // lookup is limited to the user's company code.
         final String _emp = (db.isConfigEnabled("DTOAUTOCOMPARTIR", _empresa)) ? "" : " AND empresa=" + _empresa;
 
-        ProductMinModel[] pedidoArray = (ProductMinModel[]) gson.fromJson(remito.getPedido().getDetalle().json, ProductMinModel[].class);
+        ProductMinModel[] pedidoArray = (ProductMinModel[]) gson.fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
 
         // Each flag only ever goes from false to true, so once a product sets it, later products
         // are not checked for it. A value of -1.0 counts the same as 0.

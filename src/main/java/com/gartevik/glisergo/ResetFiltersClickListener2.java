@@ -15,12 +15,12 @@ public final class ResetFiltersClickListener2 implements DialogInterface.OnClick
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        autorizacion.filterFab.setColorNormalResId(R.color.colorAccent);
+        autorizacion.fabFilterFecha.setColorNormalResId(R.color.colorAccent);
         autorizacion.fechaDesde = "";
         autorizacion.fechaHasta = "";
         autorizacion.activeFilters.remove("2");
-        autorizacion.offset = 0;
+        autorizacion.pageOffset = 0;
         autorizacion.pageSize = 20;
-        autorizacion.new LoadDataTask().execute(1);
+        autorizacion.new PedidosLoadTask().execute(1);
     }
 }

@@ -2,7 +2,7 @@ package com.gartevik.glisergo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import decorations.HeaderDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 /**
  * Resets the header decoration on full data changes only. Item-range notifications do not reach
@@ -10,16 +10,16 @@ import decorations.HeaderDecoration;
  */
 public final class ResetObserver extends RecyclerView.AdapterDataObserver {
 
-    private final HeaderDecoration decoration;
+    private final StickyRecyclerHeadersDecoration decoration;
 
 
-    public ResetObserver(HeaderDecoration decoration) {
+    public ResetObserver(StickyRecyclerHeadersDecoration decoration) {
         this.decoration = decoration;
     }
 
 
     @Override
     public void onChanged() {
-        decoration.clear();
+        decoration.invalidateHeaders();
     }
 }

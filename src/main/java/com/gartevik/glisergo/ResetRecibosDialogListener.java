@@ -13,7 +13,7 @@ public final class ResetRecibosDialogListener implements DialogInterface.OnClick
         ClienteConsultarRecibosActivity activity = this.activity;
         int colorAccent = R.color.colorAccent;
         activity.dateFilterButton.setColorNormalResId(colorAccent);
-        activity.showRecibos(activity.recibosList);
+        activity.showRecibos(activity.recibos);
         activity.fromDate = "";
         activity.toDate = "";
     }

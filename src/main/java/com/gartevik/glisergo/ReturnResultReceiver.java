@@ -74,14 +74,18 @@ public final class ReturnResultReceiver extends BroadcastReceiver {
                     String comentario2 = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
                     AlertDialog dialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar",
                             "Cancelar");
-                    dialog.setOnShowListener(new ConfirmDialogShowListener(this, dialog,
-                            comentario2, intent));
+                    dialog.setOnShowListener(d -> {
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> { wizard.saveAndSend(comentario2, false); dialog.dismiss(); });
+                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> dialog.dismiss());
+                    });
                     dialog.show();
                 }
                 // Otro
                 else {
                     AlertDialog dialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Entendido", "");
-                    dialog.setOnShowListener(new MessageDialogShowListener(this, dialog, borrarcliente));
+                    dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                        if (borrarcliente) wizard.finishAffinity(); else dialog.dismiss();
+                    }));
                     dialog.show();
                 }
             }

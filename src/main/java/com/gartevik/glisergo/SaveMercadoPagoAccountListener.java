@@ -52,7 +52,7 @@ public final class SaveMercadoPagoAccountListener implements DialogInterface.OnC
 
         String mac = HelperApp.getMacAddress();
         final String idUsuario = activity.usuario.getIdUsuario();
-        final String codigoEmpresa = activity.usuario.getConfig().codigoempresa;
+        final String codigoEmpresa = activity.usuario.getPermisos().codigoempresa;
 
         JSONObject json = new JSONObject();
 

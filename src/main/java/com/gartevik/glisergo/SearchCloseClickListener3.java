@@ -21,23 +21,23 @@ public final class SearchCloseClickListener3 implements View.OnClickListener {
     // Collapses an open search view first; only finishes when none is open
     SearchView searchView = actividad.searchView;
     if (searchView != null && !searchView.isIconified()) {
-      actividad.searchCleared = true;
+      actividad.ignoreClose = true;
       searchView.clearFocus();
       // Called twice: if query text is present, the first call only clears the text and the second
       // collapses the view.
       actividad.searchView.setIconified(true);
       actividad.searchView.setIconified(true);
-      actividad.reloadList();
+      actividad.clearSearch();
       return;
     }
     // The second search view gets the same handling, but only when the first was not open.
-    SearchView searchViewAlt = actividad.searchViewAlt;
+    SearchView searchViewAlt = actividad.searchCodigo;
     if (searchViewAlt != null && !searchViewAlt.isIconified()) {
-      actividad.searchCleared = true;
+      actividad.ignoreClose = true;
       searchViewAlt.clearFocus();
-      actividad.searchViewAlt.setIconified(true);
-      actividad.searchViewAlt.setIconified(true);
-      actividad.reloadList();
+      actividad.searchCodigo.setIconified(true);
+      actividad.searchCodigo.setIconified(true);
+      actividad.clearSearch();
       return;
     }
     actividad.finish();

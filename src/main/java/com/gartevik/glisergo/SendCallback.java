@@ -33,7 +33,7 @@ public final class SendCallback implements ActionCallbacks {
             host.nextButton.setClickable(true);
             host.nextButton.loadingFailed();
         }
-        host.progressDialog.show();
+        host.sendingDialog.show();
         // Only new clients get a fresh fecha. Edits keep theirs, since fecha is also the
         // pending-record key and the notification id source.
         if (!host.editing) {
@@ -45,11 +45,11 @@ public final class SendCallback implements ActionCallbacks {
         try {
             ServiceDispatcher dispatcher = new ServiceDispatcher(host);
             ClienteJsonFormModel cliente = host.cliente;
-            dispatcher.send(host.mode, cliente);
+            dispatcher.sendClienteForm(host.mode, cliente);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(host, "Ocurri\u00f3 un inconveniente. Vuelva a intentar.", Toast.LENGTH_LONG).show();
-            host.progressDialog.dismiss();
+            host.sendingDialog.dismiss();
         }
     }
 
@@ -62,10 +62,10 @@ public final class SendCallback implements ActionCallbacks {
             cliente2.fecha = AppDatabase.currentDateTime();
         }
         host.cliente.setDetalle(host.commentField.getText().toString());
-        host.cliente.prepareForSave();
+        host.cliente.markPendiente();
         AppDatabase instance = AppDatabase.getInstance(host);
         // The client draft for this user and company is removed before saving.
-        instance.deleteReporte("clientefromjson", "", host.usuario.getUsuarioId(), host.usuario.getPermisos().codigoempresa);
+        instance.deleteReporte("clientefromjson", "", host.usuario.getIdUsuario(), host.usuario.getPermisos().codigoempresa);
         String itemJson = new Gson().toJson(host.cliente);
         // The format string has no specifier, so this is plain "Cliente" and the extra argument is
         // ignored.

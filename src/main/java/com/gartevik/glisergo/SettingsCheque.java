@@ -8,7 +8,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-import actionbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SettingsCheque extends BasePreferenceActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns null when the theme provides no action bar.
-        SupportActionBar actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -15,12 +15,12 @@ import com.google.firebase.storage.UploadTask;
  */
 public final class UploadSuccessCallback implements OnSuccessListener {
 
-    public final CrearReclamo reclamo;
+    public final android.app.Activity activity;
     public final Uri uri;
     public final Dialog dialog;
 
-    public UploadSuccessCallback(final CrearReclamo reclamo, final Uri uri, final ProgressWaitDialog dialog) {
-        this.reclamo = reclamo;
+    public UploadSuccessCallback(final android.app.Activity activity, final Uri uri, final ProgressWaitDialog dialog) {
+        this.activity = activity;
         this.uri = uri;
         this.dialog = dialog;
     }

@@ -89,7 +89,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setMessage(context.getString(R.string.guia_userprofile));
                 builder.setCancelable(false);
-                builder.setPositiveButton("Entendido", new AcknowledgeClickListener());
+                builder.setPositiveButton("Entendido", new dialogs.NoOpClickListener());
                 builder.create().show();
             }
         });
@@ -155,28 +155,28 @@ public class UserProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvbonificaciones)).setText((user.getPermisos().p_pedidos_bonificacion.equals("1")) ? "SI" : "NO");
         ((TextView) findViewById(R.id.tvmodifprecio)).setText(user.getPermisos().p_main_modifprecio ? "SI" : "NO");
 
-        ((TextView) findViewById(R.id.tvValor1)).setText(user.getPermisos().isValor1Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor2)).setText(user.getPermisos().isValor2Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor3)).setText(user.getPermisos().isValor3Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor4)).setText(user.getPermisos().isValor4Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor5)).setText(user.getPermisos().isValor5Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor6)).setText(user.getPermisos().isValor6Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor7)).setText(user.getPermisos().isValor7Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor8)).setText(user.getPermisos().isValor8Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor9)).setText(user.getPermisos().isValor9Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor10)).setText(user.getPermisos().isValor10Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor11)).setText(user.getPermisos().isValor11Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor12)).setText(user.getPermisos().isValor12Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor13)).setText(user.getPermisos().isValor13Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor14)).setText(user.getPermisos().isValor14Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor15)).setText(user.getPermisos().isValor15Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor16)).setText(user.getPermisos().isValor16Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor17)).setText(user.getPermisos().isValor17Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor18)).setText(user.getPermisos().isValor18Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor19)).setText(user.getPermisos().isValor19Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor20)).setText(user.getPermisos().isValor20Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor21)).setText(user.getPermisos().isValor21Enabled() ? "SI" : "NO");
-        ((TextView) findViewById(R.id.tvValor22)).setText(user.getPermisos().isValor22Enabled() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor1)).setText(user.getPermisos().isPermisoEmitirPedido() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor2)).setText(user.getPermisos().isPermisoConsultarPedido() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor3)).setText(user.getPermisos().isPermisoTrazabilidad() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor4)).setText(user.getPermisos().isPermisoAutorizacion() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor5)).setText(user.getPermisos().isPermisoEmitirPedidoAcopio() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor6)).setText(user.getPermisos().isPermisoConsultarPedidoAcopio() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor7)).setText(user.getPermisos().isPermisoEmitirPresupuesto() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor8)).setText(user.getPermisos().isPermisoConsultarPresupuesto() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor9)).setText(user.getPermisos().isPermisoEmitirRecibo() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor10)).setText(user.getPermisos().isPermisoConsultarRecibo() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor11)).setText(user.getPermisos().isPermisoConsultarGasto() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor12)).setText(user.getPermisos().isPermisoCargarGasto() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor13)).setText(user.getPermisos().isPermisoListaStock() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor14)).setText(user.getPermisos().isPermisoListaPrecios() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor15)).setText(user.getPermisos().isPermisoProductoEstrella() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor16)).setText(user.getPermisos().isPermisoProductoMasVendido() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor17)).setText(user.getPermisos().isPermisoClienteAlta() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor18)).setText(user.getPermisos().isPermisoClienteModificacion() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor19)).setText(user.getPermisos().isPermisoClienteConsulta() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor20)).setText(user.getPermisos().isPermisoClienteCtaCte() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor21)).setText(user.getPermisos().isPermisoMisFavoritos() ? "SI" : "NO");
+        ((TextView) findViewById(R.id.tvValor22)).setText(user.getPermisos().isPermisoTareas() ? "SI" : "NO");
     }
 
     /**

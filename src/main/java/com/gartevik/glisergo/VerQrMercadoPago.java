@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 
 import adaptadores.UiHelpers;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import dialogs.BTDialog;
+import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
 
 import helper.BTDeviceList;
@@ -100,7 +100,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
                 VerQrMercadoPago.this.intent.putExtra("payment_id", stringExtra);
                 VerQrMercadoPago.this.intent.putExtra("reciboModel", reciboModel);
                 // Reuses the intent created in onCreate, replacing its earlier RESULT_CANCELED.
-                setResult(RESULT_OK, VerQrMercadoPago.this.intent);
+                VerQrMercadoPago.this.setResult(RESULT_OK, VerQrMercadoPago.this.intent);
                 Toast.makeText(VerQrMercadoPago.this, "Pago recibido", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -110,8 +110,8 @@ public class VerQrMercadoPago extends AppCompatActivity {
     public static void showPaymentConfirmation(final VerQrMercadoPago verQrMercadoPago, final String hexValue) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(verQrMercadoPago);
         builder.setTitle("Confirmar pago");
-        builder.setPositiveButton("Aceptar", new ConfirmPaymentClickListener(verQrMercadoPago, hexValue));
-        builder.setNegativeButton("Cancelar", new NoOpClickListenerB());
+        builder.setPositiveButton("Aceptar", new ConfirmPaymentListener(verQrMercadoPago, hexValue));
+        builder.setNegativeButton("Cancelar", new NoOpDialogClickListenerB());
         builder.show();
     }
 
@@ -299,7 +299,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_print:
-                new BTDialog(this).showConnectivityDialog();
+                new AppDialogs(this).showConnectivityDialog();
                 break;
             case R.id.compartir:
                 this.linearLayout.setDrawingCacheEnabled(true);

@@ -37,7 +37,7 @@ public final class WizardFocusChangeListener implements View.OnFocusChangeListen
                 }
                 wizardOrder2Pro.searchEdit.requestFocus();
                 wizardOrder2Pro.searchEdit.selectAll();
-                HelperApp.validateInput(wizardOrder2Pro.searchEdit, wizardOrder2Pro.filterLabel, "0");
+                HelperApp.markDiscountField(wizardOrder2Pro.searchEdit, wizardOrder2Pro.filterLabel, "0");
                 return;
             case 1:
                 // The enabled check runs before hasFocus, so a disabled discount field sends focus
@@ -48,7 +48,7 @@ public final class WizardFocusChangeListener implements View.OnFocusChangeListen
                 } else if (hasFocus) {
                     wizardOrder2Pro.discountEdit.requestFocus();
                     wizardOrder2Pro.discountEdit.selectAll();
-                    HelperApp.validateInput(wizardOrder2Pro.discountEdit, wizardOrder2Pro.filterLabel, "3");
+                    HelperApp.markDiscountField(wizardOrder2Pro.discountEdit, wizardOrder2Pro.filterLabel, "3");
                     return;
                 } else {
                     return;
@@ -62,7 +62,7 @@ public final class WizardFocusChangeListener implements View.OnFocusChangeListen
                 } else if (hasFocus) {
                     wizardOrder2Pro.phoneEdit.requestFocus();
                     wizardOrder2Pro.phoneEdit.selectAll();
-                    HelperApp.validateInput(wizardOrder2Pro.phoneEdit, wizardOrder2Pro.filterLabel, "5");
+                    HelperApp.markDiscountField(wizardOrder2Pro.phoneEdit, wizardOrder2Pro.filterLabel, "5");
                     return;
                 } else {
                     return;

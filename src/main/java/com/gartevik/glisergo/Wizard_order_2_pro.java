@@ -135,6 +135,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public static boolean isLoading;
     public static Wizard_order_2_pro currentActivity;
     public static String dpaCondicionEmpresa;
+    /**
+     * The last step's choices (Wizard_order_4_fin), kept while the user goes back to the products
+     * and forward again; orderSent is set once the order has been sent.
+     */
+    public static int companyPosition = -1, deliveryAddressPosition = -1, conditionPosition = -1, carrierPosition = -1;
+    public static String deliveryDate = "-1", comment = "-1", internalComment = "-1", newClientForm = "", dynamicField = "-1", deliveryAddressJson = "";
+    public static boolean orderSent;
     public FloatingActionButton fabCart;
     public ArrayList pendingLines;
     public FloatingActionButton fabClear;
@@ -456,7 +463,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             } while (c.moveToNext());
         }
 
-        final String codigo = product.getCodigo();
+        final String codigo = product.getIdentificador();
         final String name = product.getName();
         String dto = String.valueOf(product.dto);
         String dto1 = String.valueOf(product.dto1);
@@ -535,7 +542,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     Intent intent = new Intent(context, GalleryActivity.class);
                     intent.putExtra("cliente", client);
                     intent.putExtra("usuario", new HelperApp(context).getSavedUser());
-                    intent.putExtra("codigo", product.getCodigo());
+                    intent.putExtra("codigo", product.getIdentificador());
                     intent.putExtra("name", product.getName());
                     intent.putExtra("modoproductos", mode);
                     intent.putExtra("operacion", 3);
@@ -1728,7 +1735,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     public boolean forcedFlag;
 
-    public String comment;
+    public String screenName;
 
     public List<String> codeList;
 
@@ -1750,8 +1757,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         } else {
             // This runs only for an order that already exists. A positive "001" entry becomes the
             // order discount text.
-            if (order.getBoniRec("001") != null && order.getBoniRec("001").getValue() > 0) {
-                order.setDiscount(String.format("%s", order.getBoniRec("001").getValue()));
+            if (order.findBoniRec("001") != null && order.findBoniRec("001").getValue() > 0) {
+                order.setDiscount(String.format("%s", order.findBoniRec("001").getValue()));
             }
         }
 
@@ -1769,14 +1776,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (client.getPriceType().equals("-1")) {
             order.setDiscount(String.valueOf(minPrice));
         }
-        order.setAcopio(isAcopio);
+        order.setIsacopio(isAcopio);
 
         // Asignamos los mínimos
         order.productMinModel = tempList.toArray(new ProductMinModel[tempList.size()]);
 
         // A "002" entry is added only when the condition code is neither "0" nor empty and none is
         // present yet. Calling this again therefore adds no duplicate.
-        if (!client.getConditionCode().equals("0") && client.getConditionCode().length() != 0 && order.getBoniRec("002") == null) {
+        if (!client.getConditionCode().equals("0") && client.getConditionCode().length() != 0 && order.findBoniRec("002") == null) {
             ConditionModel conditionFinal = null;
 
             ArrayList<ConditionModel> conditionModels = ConditionModel.parseList(AppDatabase.getInstance(this).getTableRows("condition"));
@@ -1908,7 +1915,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final void clearOrder() {
         // In visualization mode "3" the caller is told to clear the order through the result.
         // Other modes go to step 4 in place.
-        if (HelperApp.getVisualizacion(this, user.getConfig().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
+        if (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
             Intent intent = new Intent();
             intent.putExtra("limpiar", true);
             setResult(RESULT_OK, intent);
@@ -1961,7 +1968,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         secondaryButton = secondaryButton.equals("") ? "pedido" : secondaryButton;
         customerNote = customerNote.equals("") ? customerNote : customerNote;
         // An empty customerNote queries by the client id.
-        Cursor cursorReport = dbHelper.queryReporte(secondaryButton, customerNote.equals("") ? client.getId() : customerNote, client.getTempId(), user.getId(), user.getConfig().codigoempresa);
+        Cursor cursorReport = dbHelper.queryReporte(secondaryButton, customerNote.equals("") ? client.getIdentificador() : customerNote, client.getTempId(), user.getIdentificador(), user.getPermisos().codigoempresa);
 
 
         // Without the main order, the cart is rebuilt from the report. With it, report products
@@ -1991,7 +1998,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // A report is deleted only when an explicit id was given and it differs from the client
         // id, or when the type is "presupuesto".
         if (!customerNote.equals("") && (!customerNote.equals(client.getId()) || secondaryButton.equals("presupuesto")))
-            dbHelper.deleteReporte(isAcopio ? "isacopio" : secondaryButton, customerNote, user.getId(), user.getConfig().codigoempresa);
+            dbHelper.deleteReporte(isAcopio ? "isacopio" : secondaryButton, customerNote, user.getIdentificador(), user.getPermisos().codigoempresa);
         cursorReport.close();
         // These are cleared so the next call falls back to "pedido" and the client id.
         customerNote = "";
@@ -2022,10 +2029,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // products give 5.
             order.totalitems = PreferenceUtils.sizeOfSharedValue() + selectedProducts.size();
             order.cliente = client;
-            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", order, comment, barcodeText, user.getId(), user.getConfig().codigoempresa);
+            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", order, screenName, barcodeText, user.getIdentificador(), user.getPermisos().codigoempresa);
 
         } else {
-            AppDatabase.getInstance(this).deleteReporte(isAcopio ? "isacopio" : "pedido", barcodeText, user.getId(), user.getConfig().codigoempresa);
+            AppDatabase.getInstance(this).deleteReporte(isAcopio ? "isacopio" : "pedido", barcodeText, user.getIdentificador(), user.getPermisos().codigoempresa);
             order.productMinModel = new ProductMinModel[]{};
         }
     }
@@ -2181,7 +2188,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
 
         // Título de lista de precios
-        if (client.getIdentifier().equals("")) {
+        if (client.getIdentificador().equals("")) {
             // An empty identifier marks a new client, so the title shows "Nuevo" and the price
             // list instead of the client's code and name.
             StringBuilder sb = new StringBuilder(" ");
@@ -2191,7 +2198,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         } else {
             StringBuilder sb = new StringBuilder(" ");
             headerTitle = adaptadores.UiUtils.appendFormatted(getString(R.string.str_lista_de_precios),
-                    new Object[]{client.getIdentifier(), client.getName(), client.getPriceList()},
+                    new Object[]{client.getIdentificador(), client.getName(), client.getPriceList()},
                     sb);
         }
 
@@ -2221,7 +2228,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         discountsEnabled = false;
         helperApp = new HelperApp<>(this);
         // A client without an identifier falls back to its web id.
-        barcodeText = client.getIdentifier().equals("") ? client.getWebId() : client.getIdentifier();
+        barcodeText = client.getIdentificador().equals("") ? client.getWebId() : client.getIdentificador();
         alphabeticSortActive = false;
         filterExact = false;
         allProducts = new ArrayList<>();
@@ -2350,7 +2357,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         // This needs a CLINUEVOBONI2 row to have set billingDiscountEnabled, since the field has
         // no default. A client with an empty identifier counts as new here.
-        if (client.getIdentifier().equals("") && billingDiscountEnabled.equals("1"))
+        if (client.getIdentificador().equals("") && billingDiscountEnabled.equals("1"))
             client.clearBoni2();
 
 
@@ -3699,7 +3706,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             restoreScrollPosition(currentPage3);
             // The previous scroller is unbound and pending refreshes cancelled before a new
             // controller is attached, so only one listens to the list.
-            if (infiniteScroller != null) infiniteScroller.unbind();
+            if (infiniteScroller != null) infiniteScroller.execute();
             handler.removeCallbacks(refreshRunnable);
             isLoaded = false;
             RecyclerView recyclerView = productList;
@@ -4655,7 +4662,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         homeOption = intent.getIntExtra("home", 0);
         // Lowercased short class name. When the class is inside the app package, this keeps the
         // leading dot.
-        comment = getComponentName().getShortClassName().toLowerCase();
+        screenName = getComponentName().getShortClassName().toLowerCase();
         // This runs before mode is read from the intent below, so loadOrder sees mode still as its
         // initial "" value.
         loadOrder(false);
@@ -5304,26 +5311,26 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     order.cliente = client;
                 }
                 // Agregar las bonificaciones y recargos como conceptos a la lista de conceptos
-                if (order.getConcepto("001") == null) {
+                if (order.findBoniRec("001") == null) {
                     // Code 001 takes the bonificacion when it is positive and falls back to the
                     // recargo otherwise. With bonificacion "0" and recargo "5" it stores 5.0. With
                     // both positive, the recargo is ignored. It is stored with type "B" either
                     // way.
                     Double bonus = Double.parseDouble( Double.parseDouble(client.getBonificacion()) > 0 ? client.getBonificacion() : client.getRecargo() );
                     BonificacionRecargo bf = new BonificacionRecargo("001", "B", "GEN", "0", bonus);
-                    order.addConcepto(bf);
+                    order.addBoniRec(bf);
                 }
                 // 101 and 201 are added even when their own value is zero. For example, recargo
                 // "5" with everything else "0" still yields 101 and 201 at 0.0.
-                if (order.getConcepto("101") == null) {
+                if (order.findBoniRec("101") == null) {
                     Double bonus = Double.parseDouble(client.getBonificacion101());
                     BonificacionRecargo bf = new BonificacionRecargo("101", "B", "GEN", "0", bonus);
-                    order.addConcepto(bf);
+                    order.addBoniRec(bf);
                 }
-                if (order.getConcepto("201") == null) {
+                if (order.findBoniRec("201") == null) {
                     Double bonus = Double.parseDouble(client.getBonificacion201());
                     BonificacionRecargo bf = new BonificacionRecargo("201", "B", "GEN", "0", bonus);
-                    order.addConcepto(bf);
+                    order.addBoniRec(bf);
                 }
             }
 
@@ -5398,7 +5405,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // Paging and any pending refresh are stopped before the list is swapped, so they do
             // not keep acting on the catalogue while the short list is shown.
             if (infiniteScroller != null) {
-                infiniteScroller.unbind();
+                infiniteScroller.execute();
             }
 
             handler.removeCallbacks(refreshRunnable);
@@ -5724,7 +5731,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 }
                                 case "Modificar Precio": {
                                     double price = Double.parseDouble(localproduct.price);
-                                    String code = localproduct.getCodigo();
+                                    String code = localproduct.getIdentificador();
                                     String name = localproduct.getName();
                                     LayoutInflater schedulesInflater = LayoutInflater.from(Wizard_order_2_pro.this);
                                     View customView = schedulesInflater.inflate(R.layout.dialog_ingresarprecio, null);
@@ -5768,11 +5775,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     break;
                                 }
                                 case "Ver Descuentos": {
-                                    showDiscountDialog(localproduct.grupo_dto, localproduct.getCodigo(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
+                                    showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
                                     break;
                                 }
                                 case "Ver Ficha": {
-                                    openGallery(localproduct.getCodigo(), localproduct.getName());
+                                    openGallery(localproduct.getIdentificador(), localproduct.getName());
                                     break;
                                 }
                             }
@@ -5835,7 +5842,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
                     case "Modificar Precio": {
                         double price = Double.parseDouble(localproduct.price);
-                        String code = localproduct.getCodigo();
+                        String code = localproduct.getIdentificador();
                         String name = localproduct.getName();
                         LayoutInflater schedulesInflater = LayoutInflater.from(Wizard_order_2_pro.this);
                         View customView = schedulesInflater.inflate(R.layout.dialog_ingresarprecio, null);
@@ -5873,11 +5880,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         break;
                     }
                     case "Ver Descuentos": {
-                        showDiscountDialog(localproduct.grupo_dto, localproduct.getCodigo(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
+                        showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
                         break;
                     }
                     case "Ver Ficha": {
-                        openGallery(localproduct.getCodigo(), localproduct.getName());
+                        openGallery(localproduct.getIdentificador(), localproduct.getName());
                         break;
                     }
                 }

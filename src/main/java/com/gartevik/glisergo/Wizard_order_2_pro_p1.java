@@ -107,6 +107,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         ProductListAdapter.ProductActionListener, HelperApp.HelperCallback {
     public static ArrayList cachedProducts;
     public static boolean onlyPromo;
+    /**
+     * The last step's choices (Wizard_order_4_fin), kept while the user goes back to the products
+     * and forward again; orderSent is set once the order has been sent.
+     */
+    public static int companyPosition = -1, deliveryAddressPosition = -1, conditionPosition = -1, carrierPosition = -1;
+    public static String deliveryDate = "-1", comment = "-1", internalComment = "-1", newClientForm = "", dynamicField = "-1", deliveryAddressJson = "";
+    public static boolean orderSent;
     public static boolean firstRender = true;
     public static boolean filterApplied;
     public static boolean filterAll;
@@ -2187,7 +2194,7 @@ HelperApp.styleStatusText(this, headerCount);
                     // then the database. A product found in either of the last two is appended at
                     // the end of the current page before the dialog opens.
                     for (ProductModel model : getAdapter2().items) {
-                        if (model.getCode().equals(codes[0])) {
+                        if (model.getIdentificador().equals(codes[0])) {
                             selectedProduct = model;
                             found = true;
                             break;
@@ -2195,7 +2202,7 @@ HelperApp.styleStatusText(this, headerCount);
                     }
                     if (!found) {
                         for (ProductModel model : addedProducts) {
-                            if (model.getCode().equals(codes[0])) {
+                            if (model.getIdentificador().equals(codes[0])) {
                                 selectedProduct = model;
                                 insertProductAt(getAdapter2().items.size(), model);
                                 getAdapter2().items.size();
@@ -2290,8 +2297,8 @@ HelperApp.styleStatusText(this, headerCount);
                             continue;
                         }
                         for (int i = 0; i < products.size(); i++) {
-                            if (products.get(i).getCode().equals(model.getCode())) {
-                                if (!changed && !products.get(i).getQuantity().equals(model.getQuantity())) {
+                            if (products.get(i).getIdentificador().equals(model.getIdentificador())) {
+                                if (!changed && !products.get(i).getNumber().equals(model.getNumber())) {
                                     changed = true;
                                 }
                                 List<ProductModel> list = products;
@@ -2324,7 +2331,7 @@ HelperApp.styleStatusText(this, headerCount);
         // Iterates over a copy, so entries of products can be replaced at the same position while
         // looping. index counts every product, matched or not, so it stays aligned with products.
         for (ProductModel model : new ArrayList<>(products)) {
-            String code = model.getCode();
+            String code = model.getIdentificador();
             if (discountsById.get(code) != null && model.getPreAuthDiscountId().equals(discountId)) {
                 updatedCodes.add(code);
                 double quantity = discountsById.get(code).doubleValue();
@@ -2342,7 +2349,7 @@ HelperApp.styleStatusText(this, headerCount);
                     try {
                         double[] discounts = AppDatabase.getInstance(this).findDtoAuto(
                                 Wizard_order_2_pro_p1.client, model.grupo_dto,
-                                Double.parseDouble(model.getQuantity()), companyCode, model.getCategory(),
+                                Double.parseDouble(model.getNumber()), companyCode, model.getCategory(),
                                 model.getSubcategory(), model.incremento, model.getSupplier());
                         double dto = discounts[0];
                         double dto1 = discounts[1];
@@ -2412,7 +2419,7 @@ HelperApp.styleStatusText(this, headerCount);
                     // count and codes are reduced for each one, so after the add below the code is
                     // listed once.
                     for (int i = 0; i < addedProducts.size(); i++) {
-                        if (addedProducts.get(i).getCode().equals(model.getCode())) {
+                        if (addedProducts.get(i).getIdentificador().equals(model.getIdentificador())) {
                             addedProducts.remove(i);
                             addedCount--;
                             addedCodes.remove(code);
@@ -2582,7 +2589,7 @@ HelperApp.styleStatusText(this, headerCount);
                     new ProductLoadTask(this).executeOnExecutor
                             (AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 } else if (HelperApp.isOnline(this, true)) {
-                    h.loadMostBoughtProducts(cliente.getCode(), usuario);
+                    h.loadMostBoughtProducts(cliente.getIdentificador(), usuario);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 }
@@ -3430,7 +3437,7 @@ HelperApp.styleStatusText(this, headerCount);
         imageButton.setOnClickListener(new PreviousPageListener());
         imageButton2.setOnClickListener(new NextPageListener());
         this.campaignCode = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().getEmpresa());
-        this.editable = AppDatabase.getInstance(this).hasDiscountRule(client.getCodigo());
+        this.editable = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());
         // The order is built from the cart before any product loading starts.
         buildOrderFromCart();
         // In HIBRIDO mode the product list comes from SyncDataTask when online. When offline, only
@@ -3773,7 +3780,7 @@ HelperApp.styleStatusText(this, headerCount);
                     boolean isStock = false;
                     // Verificamos si algún producto en `products2` tiene cantidad mayor a 0
                     for (int oo = 0; oo < products2.size(); oo++) {
-                        String qt = products2.get(oo).getQuantity();
+                        String qt = products2.get(oo).getNumber();
                         String noQuantity = products2.get(oo).getStatus();
                         // A line counts when its quantity is non-empty, parses above zero and its
                         // status is not "N". Quantity "2" with status "S" raises the confirmation
@@ -4300,7 +4307,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         // Mostrar label VALOR POR MINIMO y VALOR POR BULTO cuando la configuracion así lo indique
 
-        boolean mostrarxcantidadxbultoxvalorpedido = user.getConfig().p_main_botones_unidadesybulto.equals("1");
+        boolean mostrarxcantidadxbultoxvalorpedido = user.getPermisos().p_main_botones_unidadesybulto.equals("1");
 
         if (mostrarxcantidadxbultoxvalorpedido) {
             // The minimum is compared as text, so a value written as "1.0" still shows the row.
@@ -4544,24 +4551,24 @@ HelperApp.styleStatusText(this, headerCount);
         });
 
         // A config value of "0" hides that discount field and its label.
-        if (user.getConfig().p_pedidos_descuento.equals("0")) {
+        if (user.getPermisos().p_pedidos_descuento.equals("0")) {
             FieldVisibilityUtils.setFieldVisibility(etDcto1, View.GONE, dialogView, R.id.textView11, View.GONE);
         }
-        if (user.getConfig().descuento2.equals("0")) {
+        if (user.getPermisos().descuento2.equals("0")) {
             FieldVisibilityUtils.setFieldVisibility(etDcto2, View.GONE, dialogView, R.id.textView22, View.GONE);
         }
-        if (user.getConfig().descuento3.equals("0")) {
+        if (user.getPermisos().descuento3.equals("0")) {
             FieldVisibilityUtils.setFieldVisibility(etDcto3, View.GONE, dialogView, R.id.textView33, View.GONE);
         }
-        if (user.getConfig().descuento4.equals("0")) {
+        if (user.getPermisos().descuento4.equals("0")) {
             FieldVisibilityUtils.setFieldVisibility(etDcto4, View.GONE, dialogView, R.id.textView44, View.GONE);
         }
-        if (user.getConfig().descuento5.equals("0")) {
+        if (user.getPermisos().descuento5.equals("0")) {
             FieldVisibilityUtils.setFieldVisibility(etDcto5, View.GONE, dialogView, R.id.textView55, View.GONE);
         }
 
         // When all five discounts are switched off, the whole discount section is hidden as well.
-        if (user.getConfig().p_pedidos_descuento.equals("0") && user.getConfig().descuento2.equals("0") && user.getConfig().descuento3.equals("0") && user.getConfig().descuento4.equals("0") && user.getConfig().descuento5.equals("0")) {
+        if (user.getPermisos().p_pedidos_descuento.equals("0") && user.getPermisos().descuento2.equals("0") && user.getPermisos().descuento3.equals("0") && user.getPermisos().descuento4.equals("0") && user.getPermisos().descuento5.equals("0")) {
             dialogView.findViewById(R.id.descuento).setVisibility(View.GONE);
         }
 
@@ -4574,7 +4581,7 @@ HelperApp.styleStatusText(this, headerCount);
                 etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
                 client,
                 empresa,
-                user.getConfig().p_pedidos_descuento, user.getConfig().descuento2, user.getConfig().descuento3, user.getConfig().descuento4, user.getConfig().descuento5, producto.incremento, producto.getBulto());
+                user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
 
         // These counters are instance fields shared by every dialog, so they are reset each time.
         // -1 means no decimal point is being tracked. dec1 and dec3 to dec6 belong to etDcto1 to
@@ -4605,7 +4612,7 @@ HelperApp.styleStatusText(this, headerCount);
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
                             client,
                             empresa,
-                            user.getConfig().p_pedidos_descuento, user.getConfig().descuento2, user.getConfig().descuento3, user.getConfig().descuento4, user.getConfig().descuento5, producto.incremento, producto.getBulto());
+                            user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
 
 
                     HelperApp.markDiscountField(etDcto1, infoCli, "1");
@@ -5131,7 +5138,7 @@ HelperApp.styleStatusText(this, headerCount);
                 barcodeItem.setVisible(false);
                 optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
-                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getConfig().isCuentaCorrienteEnabled() && visible);
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getPermisos().isCuentaCorrienteEnabled() && visible);
             }
 
 
@@ -5535,14 +5542,14 @@ HelperApp.styleStatusText(this, headerCount);
                                 ArrayList<String> omitCodes = new ArrayList<>();
                                 for (ProductModel product : products2) {
                                     addedCount++;
-                                    addedCodes.add(product.getCodigo());
+                                    addedCodes.add(product.getIdentificador());
                                     int index = 0;
                                     // index counts the shop products before the match, so index+1
                                     // is the slot right after the matched entry.
                                     for (ProductModel productShop : products) {
-                                        if (!product.getCodigo().equals(productShop.getCodigo())) {
-                                            if (!omitCodes.contains(product.getCodigo())) {
-                                                omitCodes.add(product.getCodigo());
+                                        if (!product.getIdentificador().equals(productShop.getIdentificador())) {
+                                            if (!omitCodes.contains(product.getIdentificador())) {
+                                                omitCodes.add(product.getIdentificador());
                                             }
                                             index++;
                                             continue;
@@ -5552,14 +5559,14 @@ HelperApp.styleStatusText(this, headerCount);
                                             // species filters still match it. The remove-then-add
                                             // moves its code to the end of addedCodes.
                                             if (product.isnew) {
-                                                addedCodes.remove(product.getCodigo());
+                                                addedCodes.remove(product.getIdentificador());
 
                                                 product.rubro = productShop.rubro;
                                                 product.subrubro = productShop.subrubro;
                                                 product.especie = productShop.especie;
                                                 product.subespecie = productShop.subespecie;
 
-                                                addedCodes.add(product.getCodigo());
+                                                addedCodes.add(product.getIdentificador());
 
                                                 productShop = product;
                                             }
@@ -5696,7 +5703,7 @@ HelperApp.styleStatusText(this, headerCount);
                                             // manually set prices are kept. If the lookup returns
                                             // no rows, get(0) throws and the catch leaves the item
                                             // unchanged.
-                                            if (products2.get(j).modifprecio == 0 && (products2.get(j).getCodigo().equals(omitCodes.get(i)) || (omitCodes.get(i).contains("_") && products2.get(j).getCodigo().equals(codigo2)))) {
+                                            if (products2.get(j).modifprecio == 0 && (products2.get(j).getIdentificador().equals(omitCodes.get(i)) || (omitCodes.get(i).contains("_") && products2.get(j).getIdentificador().equals(codigo2)))) {
                                                 ProductModel pm = products2.get(j);
                                                 pm.price = productos2.get(0).price;
                                                 // Removing and re-adding at j keeps the item in the

@@ -425,7 +425,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
 
             // The old pending row for this idinterno is deleted before inserting, so resending the
             // same order replaces its row instead of adding a second one. Both branches do this.
-            myDB.deletePending(order.idinterno, "", !isAcopio ? "PED" : "isacopio", order.getPendingTag(), true);
+            myDB.deletePending(order.idinterno, "", !isAcopio ? "PED" : "isacopio", order.getEnable(), true);
 
             AppDatabase.insertPending(order.idinterno, json, !isAcopio ? "PED" : "isacopio", order.date, mode);
 
@@ -438,7 +438,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             String text = String.format("%s | Pendiente", order.date);
             int notiId = HelperApp.getNotificationId(order.nroPedido);
 
-            myDB.deletePending(order.idinterno, "", !isAcopio ? "PED" : "isacopio", order.getPendingTag(), true);
+            myDB.deletePending(order.idinterno, "", !isAcopio ? "PED" : "isacopio", order.getEnable(), true);
 
             AppDatabase.insertPending(order.idinterno, json, !isAcopio ? "PED" : "isacopio", order.date, mode);
 
@@ -446,7 +446,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     notiId, R.color.noti_amarillo,
                     false, order.date,
                     !isAcopio ? "PED" : "isacopio",
-                    mode, order.getPendingTag(), -1, "",
+                    mode, order.getEnable(), -1, "",
                     "", "", null, order);
 
             // The button is re-enabled here because this branch does not wait for a network
@@ -548,7 +548,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         // shown.
         try {
             for (ProductMinModel product : promos) {
-                quantity += Double.parseDouble(product.getCantidad());
+                quantity += Double.parseDouble(product.getNumber());
             }
         } catch (Exception e) {
             Log.e("HelperApp", "Error al calcular las cantidades");
@@ -559,7 +559,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         order.totalCost = String.valueOf(grandTotal);
         int m = 0;
         for (ProductMinModel product : products) {
-            m += product.getItems();
+            m += product.countUnits();
         }
 
         // The item count adds the shared promotion count to the per-product items. sendOrder later
@@ -598,7 +598,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 // "fields" survives this save. An exception or a missing adapter clears both final
                 // address fields.
                 if (!selectedKey.equals("") && (!order.domiciliofinal.contains("step1") || !order.domiciliofinal.contains("fields"))) {
-                    order.domiciliofinal = adapter.getDetail(finalAddressSpinner.getSelectedItemPosition());
+                    order.domiciliofinal = adapter.getLabel(finalAddressSpinner.getSelectedItemPosition());
                 }
             } catch (Exception e) {
                 order.sheepingFinalAddress = "";
@@ -620,7 +620,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 // adapter's detail text must not overwrite it. An empty key also leaves the stored
                 // detail alone. Any exception resets both fields to empty.
                 if (!selectedKey.equals("") && (!order.domicilioentrega.contains("step1") || !order.domicilioentrega.contains("fields"))) {
-                    order.domicilioentrega = adapter.getDetail(deliveryAddressSpinner.getSelectedItemPosition());
+                    order.domicilioentrega = adapter.getLabel(deliveryAddressSpinner.getSelectedItemPosition());
                 }
             } catch (Exception e) {
                 order.sheepingAddress = "";
@@ -646,7 +646,6 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         }
     }
 
-    @Override
     public final void onDeliveryAddressesReceived(ArrayList<DomicilioEntregaModel> addressList) {
     }
 
@@ -941,10 +940,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         }
 
         ImageView infoImageView = (ImageView) findViewById(R.id.ic_info2);
-        infoImageView.setOnClickListener(new WizardClickListener(this, 0));
+        infoImageView.setOnClickListener(new WizardOrder4FinClickListener(this, 0));
 
         findViewById(R.id.ic_info_items).setOnClickListener(new WizardActionListener(this, 2));
-        findViewById(R.id.ic_info_cantidad).setOnClickListener(new WizardClickListener(this, 3));
+        findViewById(R.id.ic_info_cantidad).setOnClickListener(new WizardOrder4FinClickListener(this, 3));
 
         sendButton = (LoadingButton) findViewById(R.id.btn_next);
         sendButton.setOnClickListener(new WizardActionListener(this, 3));
@@ -1076,7 +1075,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             if (client.getIdentificador().equals("")) {
                 ArrayList<GenericModel> addresses = new ArrayList<>();
 
-                for (DomicilioEntregaModel r_addr : client.getDomiciliosEntrega()) {
+                for (DomicilioEntregaModel r_addr : client.getDomicilioEntregaModel()) {
                     GenericModel addr = new GenericModel();
                     addr.setIdentificador(r_addr.getCodigo());
                     addr.setName(r_addr.getDomicilio()
@@ -1096,7 +1095,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 if (client.getIdentificador().equals("")) {
                     ArrayList<GenericModel> addresses = new ArrayList<>();
 
-                    for (DomicilioEntregaModel r_addr : client.getDomiciliosFinales()) {
+                    for (DomicilioEntregaModel r_addr : client.getDomicilioFinalModel()) {
                         GenericModel addr = new GenericModel();
                         addr.setIdentificador(r_addr.getCodigo());
                         addr.setName(r_addr.getDomicilio()
@@ -1113,7 +1112,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         }
 
         ArrayList<ConditionModel> arrayList2 =
-                ConditionModel.fromData(AppDatabase.getInstance(helperApp.context).getConditions(user.getPermisos().codigoempresa));
+                ConditionModel.fromCursor(AppDatabase.getInstance(helperApp.context).getConditions(user.getPermisos().codigoempresa));
         // The condition section appears only when flag index 1 is not "0", the client has a
         // condition, and the company has conditions to choose from.
         if (!StringViewUtils.charEquals(addressRequiredFlags, 1, "0") &&
@@ -1262,7 +1261,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             showAddressFields(let3, false, false);
 
             findViewById(R.id.li_cliente).setVisibility(View.VISIBLE);
-            findViewById(R.id.add_cliente).setOnClickListener(new WizardClickListener(this, 4));
+            findViewById(R.id.add_cliente).setOnClickListener(new WizardOrder4FinClickListener(this, 4));
         } else {
             findViewById(R.id.li_cliente).setVisibility(View.GONE);
         }
@@ -1385,9 +1384,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             internalCommentEdit.setText(order.getComentariointerno());
         }
 
-        commentEdit.setOnFocusChangeListener(new WizardFocusListener(this, 0));
-        dynamicFieldEdit.setOnFocusChangeListener(new EditFocusListener(this, 1));
-        internalCommentEdit.setOnFocusChangeListener(new WizardFocusListener(this, 1));
+        commentEdit.setOnFocusChangeListener(new WizardFinFocusListener(this, 0));
+        dynamicFieldEdit.setOnFocusChangeListener(new WizardFinFocusListener(this, 1));
+        internalCommentEdit.setOnFocusChangeListener(new WizardFinFocusListener(this, 1));
 
         companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1593,9 +1592,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 });
 
         findViewById(R.id.tvEmpresas).setOnClickListener(new WizardActionListener(this, 0));
-        findViewById(R.id.tvDomicilioDeEntrega).setOnClickListener(new WizardClickListener(this, 1));
+        findViewById(R.id.tvDomicilioDeEntrega).setOnClickListener(new WizardOrder4FinClickListener(this, 1));
         findViewById(R.id.tvDomicilioFinal).setOnClickListener(new WizardActionListener(this, 1));
-        findViewById(R.id.tvCondicionVenta).setOnClickListener(new WizardClickListener(this, 2));
+        findViewById(R.id.tvCondicionVenta).setOnClickListener(new WizardOrder4FinClickListener(this, 2));
 
         // These must exist before buildDynamicFields fills them. restoreCustomFields needs the
         // built inputs, and updateTotals comes last so the labels show the loaded products.

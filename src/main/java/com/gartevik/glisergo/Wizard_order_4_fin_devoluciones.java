@@ -45,7 +45,6 @@ import dialogs.SendConfirmDialog;
 
 import helper.AppController;
 import helper.AppDatabase;
-import helper.Helper;
 import helper.HelperApp;
 
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 TextView total_txtv = v2.findViewById(R.id.total_txt);
 
                 // Set total title
-                total_txtv.setText(String.format("TOTAL %s", HelperApp.getCurrency(Wizard_order_4_fin_devoluciones.this, customer.getMoneda()).getCode()));
+                total_txtv.setText(String.format("TOTAL %s", HelperApp.getCurrency(Wizard_order_4_fin_devoluciones.this, customer.getMoneda()).getAcronym()));
 
                 int rwcajatruncar;
 
@@ -363,7 +362,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
 
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // Falls back to idweb when identificador is empty. clientName is part of the key passed to
         // deleteReporte.
@@ -547,20 +546,20 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            new Helper(getApplicationContext()).sendDevolucion(returnModel, mode, json);
+            startService(new Intent(getApplicationContext(), servicios.ServiceSendDevolucion.class).putExtra("devoluciones", returnModel).putExtra("mode", mode));
         }
         else {
             // A placeholder number is used while the server has not assigned one.
             String title = String.format("Devolución | %s",
                     returnModel.getNumero() != null && !returnModel.getNumero().equals("") ? returnModel.getNumero() : "(XXXX-XXXXXXXX)");
-            String message = String.format("%s | Pendiente", returnModel.getNombreCliente());
+            String message = String.format("%s | Pendiente", returnModel.getClienteModel().getName());
             int notificationId = HelperApp.getNotificationId(returnModel.getNumero());
             // The old pending copy is deleted before inserting, so a resend replaces it instead of
             // duplicating it.
-            helper.deletePending(returnModel.getIdInterno(), "", "devoluciones", returnModel.getEnabled(), true);
-            AppDatabase.insertPending(returnModel.getIdInterno(), json, "devoluciones", returnModel.getNombreCliente(), mode);
+            helper.deletePending(returnModel.getIdInterno(), "", "devoluciones", returnModel.getEnable(), true);
+            AppDatabase.insertPending(returnModel.getIdInterno(), json, "devoluciones", returnModel.getClienteModel().getName(), mode);
             HelperApp.showNotification(getApplicationContext(), title, message, notificationId, R.color.noti_amarillo, false,
-                    returnModel.getNombreCliente(), "DESTACADONOMBRE", mode, returnModel.getEnabled(), -1, "", "", "", null,
+                    returnModel.getClienteModel().getName(), "DESTACADONOMBRE", mode, returnModel.getEnable(), -1, "", "", "", null,
                     returnModel);
             nextButton.loadingSuccessful();
             nextButton.setEnabled(true);
@@ -599,7 +598,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         }
         else {
             MenuItem item = menu.findItem(R.id.action_cuentacorriente);
-            CuentaCorrienteMenu.setup(user, item);
+            item.setVisible(user.getPermisos().isPermisoClienteCtaCte());
         }
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         menu.findItem(R.id.action_refresh).setVisible(true);

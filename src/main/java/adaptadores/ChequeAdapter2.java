@@ -21,13 +21,13 @@ import viewholders.ChequeCardHolder;
 /**
  * Holds its own copy of the list, so later changes to the caller's list never reach this adapter.
  */
-public final class ChequeAdapter extends RecyclerView.Adapter{
+public final class ChequeAdapter2 extends RecyclerView.Adapter{
 
     public final ArrayList cheques;
     public final Context context;
     public final Currency currency;
 
-    public ChequeAdapter(Context context, ArrayList arrayList) {
+    public ChequeAdapter2(Context context, ArrayList arrayList) {
         this.cheques      = new ArrayList(arrayList);
         this.context      = context;
         // The currency is read once, so a changed setting needs a new adapter.
@@ -51,14 +51,14 @@ public final class ChequeAdapter extends RecyclerView.Adapter{
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = ViewUtils.inflateLayoutAttach(parent,R.layout.fragment_cardview_cheque, parent, false);
+        View view = UiHelpers.inflateLayoutAttach(parent,R.layout.fragment_cardview_cheque, parent, false);
         ChequeCardHolder viewHolder = new ChequeCardHolder(view);
 
         Drawable chequeImage = parent.getContext().getDrawable(R.mipmap.cheque_electronico);
-        viewHolder.iconImage.setImageDrawable(chequeImage);
+        viewHolder.image.setImageDrawable(chequeImage);
         // el tipo de vista es la posición del elemento (ver getItemViewType)
         ChequeSelectionListener checkChangeListener = new ChequeSelectionListener(this, view, viewType, viewHolder);
-        viewHolder.checkBox.setOnCheckedChangeListener(checkChangeListener);
+        viewHolder.selectionBox.setOnCheckedChangeListener(checkChangeListener);
         view.setOnLongClickListener(new NoOpLongClickListener2());
         // The position reaches both listeners through viewType. Because of that, it is fixed when
         // the holder is created.
