@@ -95,8 +95,8 @@ final class Endpoints {
         server.on("/apph/picking/borrar", r -> remove("picking", r));
         server.on("/apph/picking/pickproducto", this::pickProducto);
         // the orders to prepare, with their picking fields (cli_cod, ven_nom, titulo, operacion...)
-        server.on("/apph/picking/consultar/comprobantes", r -> consult(r, "pedido", "operaciones",
-                "clientes:obj", "empresas:obj", "estados:obj", "vendedores:obj"));
+        server.on("/apph/picking/consultar/comprobantes", r -> consult(r, "pedido", "comprobantes",
+                "clientes:obj", "empresas:obj", "estados:obj", "vendedores:obj", "operaciones:obj"));
         server.on("/apph/picking/buscar/comprobantedetalle", this::detalle);
         // ServiceSendMedioCobroE
         server.on("/apph/mpelectronico/insert", r -> save("mpelectronico", r, "data"));
@@ -929,6 +929,9 @@ final class Endpoints {
             if (rec == null) continue;
             JsonObject o = ok("data", rec.get("data"));
             o.addProperty("json", rec.get("data").toString());
+            JsonObject actividad = new JsonObject();
+            actividad.addProperty("json", rec.get("data").toString());
+            o.add("actividad", actividad); // RemitoDetailResponseListener: the remision to deliver
             o.addProperty("detalle", str(rec, "descrip", ""));
             o.addProperty("mje", "");
             return o;

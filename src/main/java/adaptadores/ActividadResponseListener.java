@@ -67,7 +67,7 @@ public final class ActividadResponseListener implements Response.Listener {
                         PedidoModel model = (PedidoModel) gson.fromJson(json.optJSONObject("actividad").optString("json"), PedidoModel.class);
                         model.id = "" + actividad.getIdweb();
                         model.setEstadoautoriza(actividad.getEstadoautoriza());
-                        HelperApp.openPedido(adapter.context, model, tag, usuario, titulo);
+                        HelperApp.showPedido(adapter.context, model, tag, usuario, titulo);
                         return;
                     } catch (Exception ex1) {
                         ex1.printStackTrace();

@@ -135,7 +135,7 @@ public final class CampanaAdapter extends BaseListAdapter {
 
         SurtidorCardHolder surtidorCard = (SurtidorCardHolder) holder;
 
-        surtidorCard.cardTitle.setText(campanas.get(position).getLinea());
+        surtidorCard.titleText.setText(campanas.get(position).getLinea());
 
         String cantidad = campanas.get(position).getCantidad();
         String cantidadVendida = campanas.get(position).getCantidadvendida();
@@ -155,7 +155,7 @@ public final class CampanaAdapter extends BaseListAdapter {
         texto.append("Vendidos: ");
         texto.append(HelperApp.formatQuantity(this.context, cantidadVendida));
 
-        surtidorCard.cardDescription.setText(texto.toString());
+        surtidorCard.descriptionText.setText(texto.toString());
 
 
         // Texto para stock

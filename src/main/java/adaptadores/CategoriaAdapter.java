@@ -319,7 +319,7 @@ public final class CategoriaAdapter extends BaseAdapter implements Filterable {
         com.bumptech.glide.request.BaseRequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         requestOptions = (com.bumptech.glide.request.RequestOptions) requestOptions.priority(Priority.HIGH);
         // The extra request options are applied only once AppController reports it is initialized.
-        if (AppController.getInstance().isInitialized) {
+        if (AppController.getInstance().initialized) {
             requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             requestOptions.skipMemoryCache(true);
         }

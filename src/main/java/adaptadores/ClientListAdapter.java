@@ -17,13 +17,13 @@ import com.gartevik.glisergo.R;
 
 import java.util.List;
 
-import modelos.ClienteModel;
+import modelos.ProveedorModel;
 
 import palette.ColorPalette;
 
-public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
+public final class ClientListAdapter extends BaseListAdapter<ProveedorModel, RecyclerView.ViewHolder> {
 
-    public ClientListAdapter(List<ClienteModel> list) {
+    public ClientListAdapter(List<ProveedorModel> list) {
         super(list);
     }
 
@@ -44,12 +44,12 @@ public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
             iconSize	 = 45;
         }
         View view = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
-        return new viewholders.ClientViewHolder(view);
+        return new viewholders.BaseCardHolder(view);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        viewholders.ClientViewHolder clientHolder = (viewholders.ClientViewHolder) holder;
+        viewholders.BaseCardHolder clientHolder = (viewholders.BaseCardHolder) holder;
         try {
             String iniciales = items.get(position).getName();
             int colortransport = ColorPalette.DEFAULT.pickColor();
@@ -75,9 +75,9 @@ public final class ClientListAdapter extends BaseListAdapter<ClienteModel> {
         String id = items.get(position).getIdentificador();
         clientHolder.identifierText.setText(id);
 
-        String seller = items.get(position).getSeller();
-        String priceList = items.get(position).getPriceList();
-        // The separator is inserted only when both the seller and the price list are non-null and
+        String seller = items.get(position).getVendedor();
+        String priceList = items.get(position).getLocation();
+        // The separator is inserted only when both the seller and the locality are non-null and
         // non-empty.
         String description = UiHelpers.concatThree(priceList, seller == null || priceList == null || seller.isEmpty() || priceList.isEmpty() ?
                 "" : " | ", seller);

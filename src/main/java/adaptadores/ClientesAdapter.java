@@ -507,7 +507,7 @@ public final class ClientesAdapter extends BaseListAdapter {
 
         String empresa = dbHelper.resolveEmpresa(empresaCode);
 
-        new HelperApp<>(this.context).inicializar();
+        new HelperApp<>(this.context).initialize();
         // Photo URL used for clients with tieneFoto 1.
         baseUrl = HelperApp.buildUrl(serverUrl, "/uploads/", empresa);
 

@@ -51,7 +51,7 @@ public final class ComodatoAdapter extends BaseListAdapter<ComodatoConsultaModel
 
         // The count is the length of the comodato model's items array. It sets both the number
         // shown and the singular or plural label.
-        int itemsCount = items.get(position).getComodatoModel().getItems().length;
+        int itemsCount = items.get(position).getComodatoModel().getProductMinModel().length;
 
         String title = "COMODATO | " + items.get(position).getNumero();
         holder.titleText.setText(title);

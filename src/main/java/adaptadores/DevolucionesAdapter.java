@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import viewholders.AuthorizationCardHolder;
 
 @SuppressWarnings("ALL")
-public final class DevolucionesAdapter extends BaseListAdapter {
+public final class DevolucionesAdapter extends BaseListAdapter<DevolucionesModel, RecyclerView.ViewHolder> {
 
     /**
      * Marker interface. The constructor casts the context to it, so the context must implement it.

@@ -91,11 +91,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 14: {
-                BluetoothSocket bluetoothSocket = PresupuestoPreview.bluetoothSocket;
+                BluetoothSocket bluetoothSocket = PresupuestoPreview.btSocket;
                 return;
             }
             case 15: {
-                BluetoothSocket bluetoothSocket = PresupuestoPreview.bluetoothSocket;
+                BluetoothSocket bluetoothSocket = PresupuestoPreview.btSocket;
                 return;
             }
             case 16: {

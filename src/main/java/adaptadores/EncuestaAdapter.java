@@ -32,7 +32,7 @@ import viewholders.AuthorizationCardHolder;
  * Shows each EncuestaModel as a card. The editable, deletable and sendable flags decide which
  * actions the options dialog offers.
  */
-public final class EncuestaAdapter extends BaseListAdapter {
+public final class EncuestaAdapter extends BaseListAdapter<EncuestaModel, RecyclerView.ViewHolder> {
 
    public String colorHex="";
     public final Context context;

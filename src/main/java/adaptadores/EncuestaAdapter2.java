@@ -26,7 +26,7 @@ import viewholders.AuthorizationCardHolder;
  * Lists encuestas as cards. The check button appears only for encuestas that have stored answers
  * in jsonmarcada.
  */
-public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
+public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, RecyclerView.ViewHolder>{
 
     public final Context context;
     public String color;
@@ -52,14 +52,14 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AuthorizationCardHolder holder = (AuthorizationCardHolder) viewHolder;
         // 8 is View.GONE and 0 is View.VISIBLE.
-        holder.statusView.setVisibility(8);
-        holder.detailView.setVisibility(8);
-        holder.extraView.setVisibility(8);
+        holder.stateText.setVisibility(8);
+        holder.detailText.setVisibility(8);
+        holder.numberText.setVisibility(8);
         holder.descriptionText.setVisibility(0);
-        holder.iconImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.encuesta, null));
+        holder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.encuesta, null));
         // Color.parseColor throws on text it cannot read; only the empty string skips tinting.
         if (!this.color.equals("")) {
-            holder.iconImage.setColorFilter(Color.parseColor(this.color), PorterDuff.Mode.SRC_IN);
+            holder.image.setColorFilter(Color.parseColor(this.color), PorterDuff.Mode.SRC_IN);
         }
         String obj = this.items.get(i).id + " | " + this.items.get(i).nombre;
         holder.titleText.setText(obj);
@@ -67,7 +67,7 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
         holder.titleText.setTypeface(null, Typeface.BOLD);
 
         String id = this.items.get(i).id;
-        holder.idText.setText(id);
+        holder.identifierText.setText(id);
 
         // fecha_hasta viene como "yyyy-MM-dd HH:mm:ss"; se muestra como dd/MM/yyyy
         String[] fecha = this.items.get(i).fecha_hasta.split(" ");
@@ -85,13 +85,13 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel>{
         holder.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
         holder.descriptionText.setMaxLines(1);
         holder.itemView.setOnLongClickListener(new NoOpLongClickListener());
-        holder.contentView.setOnClickListener(new ContentClickListener(this));
+        holder.contentLayout.setOnClickListener(new ContentClickListener(this));
 
         // The tag holds the position for ItemSelectClickListener. It is set on every bind because
         // holders are reused.
-        holder.selectButton.setTag(i);
-        holder.selectButton.setVisibility(View.VISIBLE);
-        holder.selectButton.setOnClickListener(new ItemSelectClickListener(this));
+        holder.optionsButton.setTag(i);
+        holder.optionsButton.setVisibility(View.VISIBLE);
+        holder.optionsButton.setOnClickListener(new ItemSelectClickListener(this));
 
         String responses = this.items.get(i).jsonmarcada;
         // Hidden first so a recycled holder doesn't keep the previous item's button.

@@ -75,8 +75,9 @@ public final class MenuAdapter extends RecyclerView.Adapter
         }
 
 
-        // validaciones compartidas
-        if (!item.getAcc().equals("mis favoritos") && item.getMosf().equals("0") && this.user.getPermisos().isRestringido())
+        // validaciones compartidas: with the favourites permission a double click toggles the
+        // button's favourite
+        if (!item.getAcc().equals("mis favoritos") && item.getMosf().equals("0") && this.user.getPermisos().isPermisoMisFavoritos())
         {
             menuViewHolder.itemView.setOnClickListener(new ClickDebouncer(
                     new MenuButtonListener(this, item, menuViewHolder)

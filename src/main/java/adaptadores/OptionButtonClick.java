@@ -28,7 +28,7 @@ public final class OptionButtonClick implements View.OnClickListener {
         // Orders show their authorization detail from the card texts. Activities are fetched from
         // the server, except operation 12, which does nothing.
         if (adapter.items.get(position) instanceof PedidoModel) {
-            HelperApp.showAuthorizationDetail(adapter.context, adapter.items.get(position), holder.titleText.getText().toString(), holder.fechaText.getText().toString(), holder.importeCardText.getText().toString());
+            HelperApp.showPedido(adapter.context, adapter.items.get(position), holder.titleText.getText().toString(), holder.fechaText.getText().toString(), holder.importeCardText.getText().toString());
         } else if(adapter.items.get(position) instanceof ActividadApiModel){
             ActividadApiModel actividadApiModel = (ActividadApiModel) adapter.items.get(position);
             if(actividadApiModel.getOperacion() != 12){

@@ -94,7 +94,7 @@ public final class PdfResponseListener implements Response.Listener {
                     String asunto = "Enviando desde AppVentas.";
                     HelperApp app = new HelperApp(ctx);
                     // The wait dialog is handed to shareFiles instead of being dismissed here.
-                    app.shareFiles(archivos, asunto, emailCliente, this.dialog, false, null, this.flag);
+                    app.sendFilesByEmail(archivos, asunto, emailCliente, this.dialog, false, null, this.flag);
                 }
             }
         } catch (JSONException e) {

@@ -11,7 +11,7 @@ public final class PickingPreviewClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The clicked view's tag must hold a PickingPreviewModel, or the cast throws
         // ClassCastException.
-        holder.listener.onPickingPreviewClick((PickingPreviewModel)v.getTag());
+        holder.listener.onPickingSelected((PickingPreviewModel)v.getTag());
     }
 
     public PickingPreviewClickListener(PickingPreviewAdapter holder) {

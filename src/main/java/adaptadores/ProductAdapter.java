@@ -160,7 +160,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
     public interface ProductActions {
         void onCostClick(ProductModel pmodel);
-        UsuarioModel getUser();
+        // Not getUser(): Context has a getUser() of its own, and the hosts are activities.
+        UsuarioModel getUsuario();
         void updateProductDetail(String product_id, String label, boolean fromDialog);
         int getMode();
         void applyChange(String inputType, String change);
@@ -390,7 +391,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         // Mode 4 rows have no image. In the other modes the image URL is also kept in urlText, so
         // the amount dialog can load the same picture.
         if(listMode != 4) {
-            lastPrice = HelperApp.getProductImageUrl(products.get(position), activity, actions.getUser(), actions.getMode());
+            lastPrice = HelperApp.getProductImageUrl(products.get(position), activity, actions.getUsuario(), actions.getMode());
             HelperApp.loadImage(activity, lastPrice, holder.image);
             holder.urlText.setText(lastPrice);
             currentHolder.image.setOnClickListener(new MultiActionClickListener(ProductAdapter.this, position, 1));
@@ -2329,7 +2330,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             StringViewUtils.copyText(holder.extraLabel, txt3);
             String[] arrayNumeros = {HelperApp.formatQuantity(this.activity, String.valueOf(discount1)), HelperApp.formatQuantity(this.activity, String.valueOf(discount2)), HelperApp.formatQuantity(this.activity, String.valueOf(discount3))};
             TextView bonificaView = dialogView.findViewById(R.id.bonifica);
-            UiHelpers.appendToView(new StringBuilder().append(holder.bonusText.getText().toString()).append(" | "), HelperApp.buildBonusLabel(this.activity, actions.getUser(), arrayNumeros), bonificaView);
+            UiHelpers.appendToView(new StringBuilder().append(holder.bonusText.getText().toString()).append(" | "), HelperApp.buildBonusLabel(this.activity, actions.getUsuario(), arrayNumeros), bonificaView);
         }
 
         if(dialogView.findViewById(R.id.li_bonificacion_cond) != null && !costs.get("KEY_IVA_TYPE").equals("IVA_2")) {

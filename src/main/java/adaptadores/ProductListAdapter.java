@@ -448,7 +448,7 @@ public final class ProductListAdapter extends BaseListAdapter {
             if (showLabel) {
                 productCardHolder.cornerLabel.setVisibility(View.VISIBLE);
 
-                HelperApp.setupCornerLabel(context, true, productCardHolder.cornerLabel);
+                HelperApp.styleCornerLabel(context, true, productCardHolder.cornerLabel);
             }
         } else {
             if (items.get(position).isDuplicado()) {
@@ -532,7 +532,7 @@ public final class ProductListAdapter extends BaseListAdapter {
             if (showLabel && (items.get(position).getDto() != 0.0 || items.get(position).getDto1() != 0.0 || items.get(position).getDto2() != 0.0 || items.get(position).getDtopromo() != 0.0)) {
                 productCardHolder.cornerLabel.setVisibility(View.VISIBLE);
 
-                HelperApp.setupCornerLabel(context, false, productCardHolder.cornerLabel);
+                HelperApp.styleCornerLabel(context, false, productCardHolder.cornerLabel);
             }
         }
 

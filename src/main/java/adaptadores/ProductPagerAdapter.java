@@ -107,7 +107,7 @@ public final class ProductPagerAdapter extends BasePagerAdapter {
         // product.
         String title = "";
         if (groupedProducts.size() > 0) {
-            title = HelperApp.getGroupName(groupedProducts.get((String) pageTitles.get(position)).get(0), this.clientName, this.clientCode);
+            title = HelperApp.getGroupTitle(groupedProducts.get((String) pageTitles.get(position)).get(0), this.clientName, this.clientCode);
         }
         return title.toUpperCase();
     }

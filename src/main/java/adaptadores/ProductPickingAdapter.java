@@ -108,7 +108,7 @@ public final class ProductPickingAdapter extends RecyclerView.Adapter implements
 
         ProductModel actualProduct = product.toProductModel();
         HelperApp helperApp = new HelperApp(context);
-        String imageUrl = HelperApp.getProductImageUrl(actualProduct, context, helperApp.getImageSettings(), 3);
+        String imageUrl = HelperApp.getProductImageUrl(actualProduct, context, helperApp.getSavedUser(), 3);
         HelperApp.loadImage(context, imageUrl, holder.imageView);
 
     }

@@ -130,6 +130,12 @@ public final class StringViewUtils {
         return new ArrayList();
     }
 
+    /** Tags the button and returns a new list with the values (changing it leaves values alone). */
+    public static ArrayList setButtonTag(int tag, FloatingActionButton floatingActionButton, java.util.List values) {
+        floatingActionButton.setTag(Integer.valueOf(tag));
+        return new ArrayList(values);
+    }
+
     public static ArrayList singletonList(String str) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(str);

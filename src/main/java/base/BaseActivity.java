@@ -19,22 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.StringRequest;
-import com.gartevik.glisergo.AMClientesFromJsonActivity;
-import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
-import com.gartevik.glisergo.EncuestaActivity;
 import com.gartevik.glisergo.Login;
-import com.gartevik.glisergo.MotivoNoCompraRegistro;
 import com.gartevik.glisergo.R;
-import com.gartevik.glisergo.WizardOrder2CatalogActivity;
-import com.gartevik.glisergo.Wizard_order_2_pro;
-import com.gartevik.glisergo.Wizard_order_2_pro_comodato;
-import com.gartevik.glisergo.Wizard_order_2_pro_devolucion;
-import com.gartevik.glisergo.Wizard_order_2_pro_p1;
-import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
-import com.gartevik.glisergo.Wizard_order_2_pro_p1_devolucion;
-import com.gartevik.glisergo.Wizard_order_2_pro_p1_remision;
-import com.gartevik.glisergo.Wizard_order_2_pro_remision;
-import com.gartevik.glisergo.Wizard_presupuesto_2_pro;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
@@ -340,44 +326,44 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
      */
     public static void abrirPantallaSegunOpcion(int opcion, String json, String pantalla, boolean nuevo, ClienteModel cliente,
                                                 boolean esAcopio, int home, AppCompatActivity activity, UsuarioModel usuario, Object modelo) {
-        Class<?>[] pantallas;
+        String[] pantallas;
         String clave = null;
         Class<?> tipoModelo = null;
         android.content.res.Configuration config = activity.getResources().getConfiguration();
         if (opcion == R.layout.activity_wizard_order_2_pro) {
             pantallas = HelperApp.getVisualizacion(activity, usuario.getPermisos().p_pedidos_visualizacion, config).equals("2")
-                    ? new Class<?>[]{Wizard_order_2_pro_p1.class, Wizard_order_2_pro.class}
-                    : new Class<?>[]{Wizard_order_2_pro.class, Wizard_order_2_pro_p1.class};
+                    ? new String[]{"Wizard_order_2_pro_p1", "Wizard_order_2_pro"}
+                    : new String[]{"Wizard_order_2_pro", "Wizard_order_2_pro_p1"};
         } else if (opcion == R.layout.activity_wizard_order_2_catalogo) {
-            pantallas = new Class<?>[]{WizardOrder2CatalogActivity.class};
+            pantallas = new String[]{"WizardOrder2CatalogActivity"};
         } else if (opcion == OPCION_PRESUPUESTO) {
-            pantallas = new Class<?>[]{Wizard_presupuesto_2_pro.class};
+            pantallas = new String[]{"Wizard_presupuesto_2_pro"};
         } else if (opcion == OPCION_COMODATO) {
             pantallas = HelperApp.getVisualizacion(activity, usuario.getPermisos().p_comodato_visualizacion, config).equals("2")
-                    ? new Class<?>[]{Wizard_order_2_pro_p1_comodato.class, Wizard_order_2_pro_comodato.class}
-                    : new Class<?>[]{Wizard_order_2_pro_comodato.class, Wizard_order_2_pro_p1_comodato.class};
+                    ? new String[]{"Wizard_order_2_pro_p1_comodato", "Wizard_order_2_pro_comodato"}
+                    : new String[]{"Wizard_order_2_pro_comodato", "Wizard_order_2_pro_p1_comodato"};
         } else if (opcion == OPCION_ENCUESTA) {
-            pantallas = new Class<?>[]{EncuestaActivity.class};
+            pantallas = new String[]{"EncuestaActivity"};
             clave = "encuesta";
             tipoModelo = EncuestaModel.class;
         } else if (opcion == OPCION_REMISION) {
-            pantallas = new Class<?>[]{Wizard_order_2_pro_remision.class, Wizard_order_2_pro_p1_remision.class};
+            pantallas = new String[]{"Wizard_order_2_pro_remision", "Wizard_order_2_pro_p1_remision"};
             clave = "remisiones";
             tipoModelo = RemisionesModel.class;
         } else if (opcion == R.layout.activity_wizard_order_2_pro_devolucion) {
-            pantallas = new Class<?>[]{Wizard_order_2_pro_devolucion.class, Wizard_order_2_pro_p1_devolucion.class};
+            pantallas = new String[]{"Wizard_order_2_pro_devolucion", "Wizard_order_2_pro_p1_devolucion"};
             clave = "devoluciones";
             tipoModelo = DevolucionesModel.class;
         } else if (opcion == R.layout.activity_motivonocompra) {
-            pantallas = new Class<?>[]{MotivoNoCompraRegistro.class};
+            pantallas = new String[]{"MotivoNoCompraRegistro"};
             clave = "motivo no compra";
             tipoModelo = MotivoNoCompraModel.class;
         } else if (opcion == R.layout.activity_clienteform) {
-            pantallas = new Class<?>[]{AMClientesFromJsonActivity.class};
+            pantallas = new String[]{"AMClientesFromJsonActivity"};
             clave = "clientefromjson";
             tipoModelo = ClienteJsonFormModel.class;
         } else if (opcion == R.layout.cliente_erecibo_act) {
-            pantallas = new Class<?>[]{ClienteGeneracionReciboActivity.class};
+            pantallas = new String[]{"ClienteGeneracionReciboActivity"};
             clave = "recibo";
             tipoModelo = ReciboModel.class;
         } else {
@@ -393,14 +379,14 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
         }
 
         // A draft reopens in the screen it was saved from, when that is one of this option's.
-        Class<?> destino = pantallas[0];
+        String destino = pantallas[0];
         if (!nuevo && pantalla != null) {
-            for (Class<?> c : pantallas) {
-                if (pantalla.equals("." + c.getSimpleName().toLowerCase())) destino = c;
+            for (String c : pantallas) {
+                if (pantalla.equals("." + c.toLowerCase())) destino = c;
             }
         }
 
-        Intent intent = new Intent(activity, destino);
+        Intent intent = new Intent().setClassName(activity, "com.gartevik.glisergo." + destino);
         intent.putExtra("cliente", cliente);
         intent.putExtra("usuario", usuario);
         intent.putExtra("mode", "Enviar");

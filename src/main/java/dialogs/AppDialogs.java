@@ -39,7 +39,7 @@ import helper.BTDeviceList;
 import helper.DownloadStorage;
 import helper.HelperApp;
 
-import printing.ImagePrinter;
+import androidx.print.PrintHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,8 +145,8 @@ public final class AppDialogs {
                 if (option == 0) {
                     if (host instanceof ReciboPreview) {
                         ReciboPreview preview = (ReciboPreview) host;
-                        ImagePrinter printer = new ImagePrinter(preview);
-                        printer.scaleMode = 1;
+                        PrintHelper printer = new PrintHelper(preview);
+                        printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                         // The bitmap is captured again on every tap so the printed image matches
                         // what the screen shows now.
                         preview.reciboBitmap = preview.getBitmapFromView(preview.contentView);
@@ -258,8 +258,8 @@ public final class AppDialogs {
                         preview.startActivityForResult(Intent.createChooser(intent, "Open With"), 1);
                     } else if (host instanceof TareaPreview) {
                         TareaPreview preview = (TareaPreview) host;
-                        ImagePrinter printer = new ImagePrinter(preview);
-                        printer.scaleMode = 1;
+                        PrintHelper printer = new PrintHelper(preview);
+                        printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                         preview.tareaBitmap = preview.getBitmapFromView(preview.contentView);
                         // Every task image is printed under the same fixed name.
                         printer.printBitmap("Tarea.jpg", preview.tareaBitmap);
@@ -267,8 +267,8 @@ public final class AppDialogs {
                         // Any host not matched above must be VerQrMercadoPago, or this cast throws
                         // ClassCastException.
                         VerQrMercadoPago pago = (VerQrMercadoPago) host;
-                        ImagePrinter printer = new ImagePrinter(pago);
-                        printer.scaleMode = 1;
+                        PrintHelper printer = new PrintHelper(pago);
+                        printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                         pago.qrBitmap = pago.getBitmapFromView(pago.qrView);
                         // The file name joins the "Qr_" prefix, the label and the reference.
                         printer.printBitmap(StringViewUtils.buildString(new StringBuilder("Qr_").append(pago.qrLabel), pago.qrReference, ".jpg"), pago.qrBitmap);

@@ -76,7 +76,7 @@ public final class CheckListDialog extends DialogFragment {
 
         // Both builder listeners are empty. The confirm behaviour comes from the handler set after
         // show().
-        builder.setPositiveButton("CONFIRMAR", new ConfirmClickListener());
+        builder.setPositiveButton("CONFIRMAR", (d, w) -> { });
         builder.setNegativeButton("SALIR", new CancelClickListener());
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ColoredButtonShowListener(dialog));

@@ -66,7 +66,19 @@ public final class ComodatoConsultaOptionsDialog extends DialogFragment {
 
         CharSequence[] items = HelperApp.buildDialogItems(activity, listSample, 32);
 
-        builder.setItems(items, new OptionClickListener(this, listSample, activity));
+        // "Borrar" asks for confirmation first; any other option goes straight to the listener.
+        final SpinnerItem[] shown = listSample;
+        builder.setItems(items, (d, which) -> {
+            selectedOption = shown[which].text;
+            ComodatoConsultaModel comodato = getArguments().getParcelable("comprobante padre");
+            if (selectedOption.equals("Borrar")) {
+                new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme)).setMessage("¿Estas seguro?")
+                        .setPositiveButton(android.R.string.yes, (d2, w2) -> listener.onComodatoSelected(selectedOption, comodato))
+                        .setNegativeButton(android.R.string.no, null).show();
+            } else {
+                listener.onComodatoSelected(selectedOption, comodato);
+            }
+        });
 
         // Back presses and outside taps do not close the dialog. Only an option or CANCELAR does.
         builder.setCancelable(false);

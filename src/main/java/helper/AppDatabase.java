@@ -93,6 +93,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             {"representantes", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"listas", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"proveedores", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
+            {"CentroCosto", "CentroCostoID=ID:codigo", "CentroCostoData=DATA", "CentroCostoLastModified=DATE", "empresa"},
             {"adicproduc", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"bancos", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "nombre", "empresa"},
             {"cuentasc", "Id=ID:n_cuenta", "nombre", "numero:n_cuenta", "titular", "empresa", "Data=DATA", "LastModified=DATE"},

@@ -588,6 +588,10 @@ public class HelperApp<T> {
         return "02:00:00:00:00:00";
     }
 
+    public static String getMacAddress(Context ctx) {
+        return getMacAddress();
+    }
+
     /** The device identifier (Settings.Secure.ANDROID_ID). */
     public static String getDeviceId(Context ctx) {
         try {
@@ -1956,19 +1960,19 @@ public class HelperApp<T> {
 
     /**
      * A line's figures: {quantity, unit price, dto, dto1, dto2, dto3, dto4, VAT rate, fixed VAT
-     * rate (-1 when none), internal taxes per unit, units per box}. Lines are ProductMinModel or
+     * rate (-1 when none), internal taxes per unit (0 when the model holds -1, none), units per box}. Lines are ProductMinModel or
      * ProductModel; anything else counts as nothing.
      */
     private static double[] lineFigures(Object item) {
         if (item instanceof modelos.ProductMinModel) {
             modelos.ProductMinModel p = (modelos.ProductMinModel) item;
             return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPreciolista(), false), p.getDto(), p.getDto1(),
-                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), p.getIva2(), p.getImpinternos(), parseDouble(p.getBulto(), false)};
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), p.getIva2(), Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false)};
         }
         if (item instanceof modelos.ProductModel) {
             modelos.ProductModel p = (modelos.ProductModel) item;
             return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPrice(), false), p.getDto(), p.getDto1(),
-                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), -1, p.getImpinternos(), parseDouble(p.getBulto(), false)};
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), -1, Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false)};
         }
         return new double[]{0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0};
     }
@@ -2709,7 +2713,7 @@ public class HelperApp<T> {
     }
 
     /** Puts an edited product back in a list: at position when asked and in range, else over the one with its code. */
-    public static List<modelos.ProductModel> replaceProduct(List<modelos.ProductModel> list, modelos.ProductModel product, int position, boolean atPosition) {
+    public static <L extends List<modelos.ProductModel>> L replaceProduct(L list, modelos.ProductModel product, int position, boolean atPosition) {
         if (list == null) return null;
         if (atPosition && position >= 0 && position < list.size()) {
             list.set(position, product);
@@ -3126,5 +3130,620 @@ public class HelperApp<T> {
     public static void enviarNotificacion(Context ctx, String token, String topic, String tipo, String title, String body,
                                           String sender, Object data, Object extra, Object extra2) {
         Log.i("HelperApp", "push " + tipo + " to " + (token == null || token.isEmpty() ? topic : token) + ": " + title + " - " + body + " (" + sender + ")");
+    }
+    /**
+     * Ponderación of a receipt: the days that the cheques (and electronic cheques) defer payment
+     * beyond the oldest selected voucher's date plus the client's grace days, weighted by each
+     * cheque's amount over everything entered. 0 days when a cheque falls within that date; NaN
+     * when nothing is entered (the screens show it as 0).
+     */
+    public static double calcularPonderacion(Double totalIngresado, List<modelos.ChequeModel> cheques,
+                                             List<modelos.ChequeElectronicoModel> chequesElectronicos,
+                                             List<modelos.ComprobanteModel> comprobantes, int diasGracia) {
+        java.util.Date base = null;
+        if (comprobantes != null) {
+            for (modelos.ComprobanteModel c : comprobantes) {
+                java.util.Date d = parseFecha(c.fecha);
+                if (d != null && (base == null || d.before(base))) base = d;
+            }
+        }
+        List<Object[]> pagos = new ArrayList<>();
+        if (cheques != null) for (modelos.ChequeModel c : cheques) pagos.add(new Object[]{c.getImporte(), c.getFechaVencimiento()});
+        if (chequesElectronicos != null) for (modelos.ChequeElectronicoModel c : chequesElectronicos) pagos.add(new Object[]{c.getImporte(), c.getFechaVencimiento()});
+        double suma = 0;
+        for (Object[] pago : pagos) {
+            java.util.Date vto = parseFecha((String) pago[1]);
+            if (vto == null) continue;
+            long dias = (vto.getTime() - (base == null ? System.currentTimeMillis() : base.getTime())) / 86400000L - diasGracia;
+            suma += (pago[0] == null ? 0 : (Double) pago[0]) * Math.max(0, dias);
+        }
+        return suma / (totalIngresado == null ? 0 : totalIngresado);
+    }
+
+    /** A date as the app keeps it (yyyy-MM-dd, dd-MM-yyyy or dd/MM/yyyy, time ignored), null when none. */
+    private static java.util.Date parseFecha(String fecha) {
+        if (fecha == null) return null;
+        String d = fecha.trim().split(" ")[0];
+        for (String pattern : new String[]{"yyyy-MM-dd", "dd-MM-yyyy", "dd/MM/yyyy"}) {
+            try {
+                java.text.SimpleDateFormat df = new java.text.SimpleDateFormat(pattern);
+                df.setLenient(false);
+                return df.parse(d);
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
+
+    /** Tells that "select all" works only with the vouchers of one company. */
+    public void mostrarAvisoMultiplesEmpresas() {
+        createMessageDialog(context, "Para seleccionar todos los comprobantes filtre por una sola empresa", "Entendido", "").show();
+    }
+
+    /** Expense payment methods, comprobante types and VAT rates: UsuarioGastosGenerar's spinners, by code from 1. */
+    private static final String[] FORMAS_PAGO_GASTO = {"EFECTIVO", "TARJETA DE DEBITO CORPORATIVA", "TARJETA DE CREDITO CORPORATIVA"};
+    private static final String[] COMPROBANTES_GASTO = {"FACTURA A", "FACTURA B", "FACTURA C", "TICKET A", "TICKET B", "OTROS"};
+    private static final String[] ALICUOTAS_GASTO = {"21", "27", "10,5", "0", "OTRO"};
+
+    private static String byCode(String[] names, String code) {
+        try {
+            return names[Integer.parseInt(code.trim()) - 1];
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String getFormaPagoDescription(String code) {
+        return byCode(FORMAS_PAGO_GASTO, code);
+    }
+
+    public String getComprobanteDescription(String code) {
+        return byCode(COMPROBANTES_GASTO, code);
+    }
+
+    public String getAlicuotaDescription(String code) {
+        return byCode(ALICUOTAS_GASTO, code);
+    }
+
+    /** The company's cost centres (all companies' when config CENCOSCOMPARTIR is on), as code and name. */
+    public ArrayList<modelos.GenericModel> getCentrosCosto(String empresa) {
+        AppDatabase db = AppDatabase.getInstance(context);
+        boolean shared = db.isConfigEnabled("CENCOSCOMPARTIR", empresa);
+        Cursor cursor = db.getReadableDatabase().rawQuery("SELECT CentroCostoID as _id, CentroCostoData as data FROM CentroCosto"
+                + (shared ? "" : " WHERE empresa=?"), shared ? new String[0] : new String[]{empresa == null ? "" : empresa});
+        ArrayList<modelos.GenericModel> list = modelos.GenericModel.fromCursor(cursor, "CentroCosto");
+        cursor.close();
+        return list;
+    }
+
+    public String getCentroGastoDescription(String code, String empresa) {
+        for (modelos.GenericModel centro : getCentrosCosto(empresa)) {
+            if (centro.getIdentificador().equals(code)) return centro.getName();
+        }
+        return "";
+    }
+
+    /** A supplier's name by its code, "" when it is not stored. */
+    public String getProveedorName(String code) {
+        Cursor cursor = AppDatabase.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT * FROM proveedores WHERE Id=?", new String[]{code == null ? "" : code});
+        modelos.ProveedorModel proveedor = cursor.moveToFirst() ? modelos.ProveedorModel.fromCursor(cursor) : null;
+        cursor.close();
+        return proveedor == null ? "" : proveedor.getName();
+    }
+
+    public String getProveedorDescription(String code) {
+        return getProveedorName(code);
+    }
+
+    /**
+     * The products of a page that AppDatabase.queryProducts returned ([total, cursor]), priced for
+     * the client (ProductModel.parseCursor with the client's price list and the three bonuses); a
+     * product already chosen stands as the chosen one, with its quantity.
+     */
+    public static List<modelos.ProductModel> buildProductList(Context ctx, List<?> page, ClienteModel client, double bonus1,
+                                                              double bonus2, double bonus3, String empresa, List<modelos.ProductModel> chosen) {
+        List<modelos.ProductModel> products = new ArrayList<>();
+        if (page == null || page.size() < 2 || !(page.get(1) instanceof Cursor)) return products;
+        Cursor cursor = (Cursor) page.get(1);
+        List<?> parsed = modelos.ProductModel.parseCursor(cursor, ctx, client.getListapre(), bonus1, bonus2, bonus3, client, empresa);
+        cursor.close();
+        if (parsed == null || parsed.isEmpty()) return products;
+        for (Object o : (List<?>) parsed.get(0)) {
+            modelos.ProductModel product = (modelos.ProductModel) o;
+            modelos.ProductModel selected = findProduct(product.getIdentificador(), chosen);
+            products.add(selected != null ? selected : product);
+        }
+        return products;
+    }
+
+    /**
+     * Records a phone call made to a client from the client list: who called, the client, when
+     * it started, how long it lasted, its state and the contact and number called, kept as a
+     * pending "llamada" record for the pending-data sender.
+     */
+    public static void registrarLlamada(Context ctx, UsuarioModel user, ClienteModel client, long start, int state, String contact, String number) {
+        try {
+            JSONObject call = new JSONObject();
+            call.put("usuario", user == null ? "" : user.getIdUsuario());
+            call.put("empresa", user == null || user.getPermisos() == null ? "" : user.getPermisos().codigoempresa);
+            call.put("cliente", client == null ? "" : client.getIdentificador());
+            call.put("inicio", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date(start)));
+            call.put("duracion", Math.max(0, (System.currentTimeMillis() - start) / 1000));
+            call.put("estado", state);
+            call.put("contacto", contact == null ? "" : contact);
+            call.put("numero", number == null ? "" : number);
+            String key = "llamada" + start;
+            AppDatabase.insertPending(key, call.toString(), "llamada", call.getString("inicio"), "Enviar");
+        } catch (JSONException e) {
+            Log.w(TAG, "registrarLlamada: " + e.getMessage());
+        }
+    }
+
+    // ===================================================================================
+    // Product screens: first-use guides, option lists, charts, PDF logo
+    // ===================================================================================
+
+    private static void showGuide(Activity activity, String message) {
+        if (activity == null || activity.isFinishing()) return;
+        new AlertDialog.Builder(activity)
+                .setCustomTitle(createDialogTitle(activity, "¿Cómo se usa?", false, false))
+                .setMessage(message)
+                .setPositiveButton("Entendido", null)
+                .show();
+    }
+
+    /** The products screen's guide, shown once (the callers keep the flag). */
+    public static void showFirstUseGuide(Activity activity) {
+        showGuide(activity, "Toque un producto para cargar su cantidad y manténgalo presionado para ver su detalle. "
+                + "Con la lupa busca por código o nombre y con el filtro elige rubros y subrubros.");
+    }
+
+    /** The products screen's second guide (its "_v1" flag): the view and the cart. */
+    public static void showFirstUseGuideV1(Activity activity) {
+        showGuide(activity, "Desde el menú cambia entre lista y grilla. El contador de la barra muestra los productos "
+                + "cargados; tóquelo para revisarlos antes de continuar.");
+    }
+
+    /** A delivery note loaded from a document keeps the document's prices: says so once the screen opens. */
+    public static void showRemisionNotice(Activity activity) {
+        showGuide(activity, "Los precios, la lista y la bonificación son los del comprobante que se remite.");
+    }
+
+    /**
+     * The option lists of two levels of the products' categories (0 rubro, 1 subrubro, 2 especie,
+     * 3 subespecie): {the parent values, the child values, each parent's children
+     * (LinkedHashMap<String, ArrayList<String>>)}, in the products' order, without repeats or
+     * empty values.
+     */
+    public static ArrayList<Object> buildCategoryLists(List<? extends modelos.GenericModel> products, int parentLevel, int childLevel) {
+        ArrayList<String> parents = new ArrayList<>();
+        ArrayList<String> children = new ArrayList<>();
+        LinkedHashMap<String, ArrayList<String>> map = new LinkedHashMap<>();
+        if (products != null) {
+            for (modelos.GenericModel product : products) {
+                String parent = getHeaderValue(String.valueOf(parentLevel + 1), product);
+                String child = getHeaderValue(String.valueOf(childLevel + 1), product);
+                if (parent.isEmpty()) continue;
+                if (!parents.contains(parent)) parents.add(parent);
+                ArrayList<String> own = map.get(parent);
+                if (own == null) map.put(parent, own = new ArrayList<>());
+                if (child.isEmpty()) continue;
+                if (!own.contains(child)) own.add(child);
+                if (!children.contains(child)) children.add(child);
+            }
+        }
+        ArrayList<Object> lists = new ArrayList<>();
+        lists.add(parents);
+        lists.add(children);
+        lists.add(map);
+        return lists;
+    }
+
+    /** A bar a product (up to the ten given): its stock. */
+    public static com.github.mikephil.charting.data.BarData buildBarData(List<modelos.ProductModel> products) {
+        ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
+        for (int i = 0; i < products.size(); i++)
+            entries.add(new com.github.mikephil.charting.data.BarEntry(i, (float) parseDouble(products.get(i).getStock(), false)));
+        return new com.github.mikephil.charting.data.BarData(new com.github.mikephil.charting.data.BarDataSet(entries, "Stock"));
+    }
+
+    /** A slice a rubro: how many of the products are in it. */
+    public static com.github.mikephil.charting.data.PieData buildPieData(List<modelos.ProductModel> products) {
+        LinkedHashMap<String, Integer> counts = new LinkedHashMap<>();
+        for (modelos.ProductModel p : products) {
+            String rubro = p.getRubro() == null || p.getRubro().isEmpty() ? "Sin rubro" : p.getRubro();
+            Integer n = counts.get(rubro);
+            counts.put(rubro, n == null ? 1 : n + 1);
+        }
+        ArrayList<com.github.mikephil.charting.data.PieEntry> entries = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : counts.entrySet())
+            entries.add(new com.github.mikephil.charting.data.PieEntry(e.getValue(), e.getKey()));
+        return new com.github.mikephil.charting.data.PieData(new com.github.mikephil.charting.data.PieDataSet(entries, "Rubros"));
+    }
+
+    /** The company's logo (a file the app saved, such as "<prefix>_logo.jpg") for a PDF; null when there is none. */
+    public com.itextpdf.text.Image getLogoImage(String fileName, String empresa) {
+        File file = new File(context.getFilesDir(), fileName);
+        if (!file.exists()) return null;
+        try {
+            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(file.getAbsolutePath());
+            image.scaleToFit(80, 80);
+            return image;
+        } catch (Exception e) {
+            Log.w(TAG, "getLogoImage: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * The phone call made from a task, as an event: the newest call in the call log since desde
+     * (number, cached name, duration in seconds, type, date); with none logged, an empty call at
+     * desde. esnueva and detalle go into the event as given.
+     */
+    public static modelos.EventoModel crearEvento(Context ctx, long desde, int esnueva, String detalle) {
+        modelos.EventoModel evento = new modelos.EventoModel();
+        long fecha = desde;
+        evento.setDuracion("0");
+        try (Cursor call = ctx.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null,
+                android.provider.CallLog.Calls.DATE + ">=?", new String[]{String.valueOf(desde)}, android.provider.CallLog.Calls.DATE + " DESC")) {
+            if (call != null && call.moveToFirst()) {
+                evento.setNumero(String.valueOf(call.getString(call.getColumnIndexOrThrow(android.provider.CallLog.Calls.NUMBER))));
+                evento.setNombre(String.valueOf(call.getString(call.getColumnIndexOrThrow(android.provider.CallLog.Calls.CACHED_NAME))));
+                evento.setDuracion(call.getString(call.getColumnIndexOrThrow(android.provider.CallLog.Calls.DURATION)));
+                evento.setTipo(call.getString(call.getColumnIndexOrThrow(android.provider.CallLog.Calls.TYPE)));
+                fecha = call.getLong(call.getColumnIndexOrThrow(android.provider.CallLog.Calls.DATE));
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "crearEvento: " + e.getMessage());
+        }
+        evento.setFecha(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date(fecha)));
+        evento.setEsnueva(String.valueOf(esnueva));
+        evento.setDetalle(detalle);
+        return evento;
+    }
+
+    /**
+     * A product's detail for the user: code, name, description, the price for the client (the
+     * product's price), units per box, stock and categories.
+     */
+    public static void showProductDetail(Activity activity, modelos.ProductModel product, UsuarioModel user, String clientCode) {
+        if (activity == null || activity.isFinishing() || product == null) return;
+        StringBuilder text = new StringBuilder();
+        text.append("Código: ").append(product.getIdentificador()).append("\n");
+        if (product.getDescription() != null && !product.getDescription().isEmpty()) text.append(product.getDescription()).append("\n");
+        text.append("Precio: ").append(getCurrency(activity).getSymbol()).append(formatAmount(activity, parseDouble(product.getPrice(), false))).append("\n");
+        if (product.getBulto() != null && !product.getBulto().isEmpty()) text.append("Unidades por bulto: ").append(formatQuantity(activity, product.getBulto())).append("\n");
+        if (product.getStock() != null && !product.getStock().isEmpty()) text.append("Stock: ").append(formatQuantity(activity, product.getStock())).append("\n");
+        for (String level : new String[]{"1", "2", "3", "4"}) {
+            String value = getHeaderValue(level, product);
+            if (!value.isEmpty()) text.append(value).append(level.equals("4") ? "" : " / ");
+        }
+        new AlertDialog.Builder(activity)
+                .setCustomTitle(createDialogTitle(activity, product.getName(), false, false))
+                .setMessage(text.toString().trim().replaceAll(" / $", ""))
+                .setPositiveButton("Aceptar", null)
+                .show();
+    }
+
+    // ===================================================================================
+    // Receipts: discounts on the vouchers collected, banks
+    // ===================================================================================
+
+    private static double nz(Double value) {
+        return value == null ? 0 : value;
+    }
+
+    /**
+     * The vouchers a discount of its own can go on: selected, accepting an individual discount
+     * and without one yet (the voucher of the discount being edited, current, stays).
+     */
+    public static ArrayList<modelos.ComprobanteModel> obtenerComprobantesDescuento(List<modelos.ComprobanteModel> vouchers,
+                                                                                 List<modelos.DescuentoModel> discounts, String current) {
+        ArrayList<modelos.ComprobanteModel> list = new ArrayList<>();
+        if (vouchers == null) return list;
+        for (modelos.ComprobanteModel c : vouchers) {
+            if (!c.seleccionado || !c.aplicaDtoIndividual) continue;
+            if (hasComprobanteDiscount(c.nro, discounts) && (current == null || !current.equals(c.nro))) continue;
+            list.add(c);
+        }
+        return list;
+    }
+
+    /**
+     * Whether the balance a general discount would go on is negative: over the selected vouchers
+     * that accept one, type "1" adds its amount less what was paid and, for a general discount,
+     * less what is already discounted (while editing, only the listed discounts of that voucher);
+     * type "2" (a credit) takes its amount off when the discount goes over the balance.
+     */
+    public static boolean esSaldoNegativo(modelos.DescuentoModel current, List<modelos.ComprobanteModel> vouchers,
+                                          List<modelos.DescuentoModel> discounts, Boolean editing) {
+        double balance = 0;
+        if (vouchers != null) {
+            for (modelos.ComprobanteModel c : vouchers) {
+                if (!c.seleccionado || !c.aplicaDtoGeneral) continue;
+                if ("1".equals(c.tipo)) {
+                    balance += nz(c.importe) - nz(c.importeParcial);
+                    if (current.isSinComprobante())
+                        balance -= editing != null && editing ? descuentoDelComprobante(c, discounts) : nz(c.descuentoAplicado);
+                } else if ("2".equals(c.tipo) && current.isAplicarSobreSaldo()) {
+                    balance -= nz(c.importe) + nz(c.importeParcial);
+                }
+            }
+        }
+        return balance < 0;
+    }
+
+    /** Each voucher's discount applied, from the discounts of its own in the list (after a general discount is set). */
+    public static void ajustarDescuentosGenerales(List<modelos.ComprobanteModel> vouchers, List<modelos.DescuentoModel> discounts) {
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) c.descuentoAplicado = descuentoDelComprobante(c, discounts);
+    }
+
+    /** A voucher's discount of its own: the voucher with that number carries the amount as its discount applied. */
+    public static void ajustarDescuentoComprobante(double amount, String number, List<modelos.ComprobanteModel> vouchers) {
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.nro != null && c.nro.equals(number)) c.descuentoAplicado = amount;
+    }
+
+    /** A receipt's general discount is deleted: its vouchers keep only the discounts of their own that stay listed. */
+    public static void removeDescuentoGeneral(modelos.ReciboModel receipt, List<modelos.DescuentoModel> discounts) {
+        ArrayList<modelos.DescuentoModel> remaining = new ArrayList<>();
+        if (discounts != null) for (modelos.DescuentoModel d : discounts) if (!d.isSinComprobante()) remaining.add(d);
+        if (receipt.comprobantes != null) ajustarDescuentosGenerales(Arrays.asList(receipt.comprobantes), remaining);
+    }
+
+    /** A voucher's discount of its own is deleted: its discount applied goes down by the amount. */
+    public static void removeDescuentoIndividual(double amount, String number, modelos.ReciboModel receipt) {
+        if (receipt.comprobantes == null) return;
+        for (modelos.ComprobanteModel c : receipt.comprobantes)
+            if (c.nro != null && c.nro.equals(number)) c.descuentoAplicado = Math.max(0, nz(c.descuentoAplicado) - amount);
+    }
+
+    /** The bank entry ("code - name") of a bank code, "" when it is not in the list. */
+    public static String getBankName(String code, List<String> banks) {
+        if (code == null || banks == null) return "";
+        for (String bank : banks) if (bank.split(" - ", 2)[0].trim().equals(code.trim())) return bank;
+        return "";
+    }
+
+    /**
+     * The bonus fields once their permissions are applied: each enabled one selects its text when
+     * it takes the focus, so typing replaces it, and the first enabled one takes the focus.
+     */
+    public static void prepareBonificationInputs(android.widget.AutoCompleteTextView b1, android.widget.AutoCompleteTextView b2, android.widget.AutoCompleteTextView b3) {
+        boolean focused = false;
+        for (android.widget.AutoCompleteTextView field : new android.widget.AutoCompleteTextView[]{b1, b2, b3}) {
+            if (field == null || !field.isEnabled()) continue;
+            field.setSelectAllOnFocus(true);
+            if (!focused) focused = field.requestFocus();
+        }
+    }
+
+    // ===================================================================================
+    // The discounts dialog of a product line
+    // ===================================================================================
+
+    /** The quantity field and the five discount fields of the last discounts dialog built. */
+    private EditText[] discountInputs = new EditText[0];
+
+    /**
+     * The content of a product line's discounts dialog: the product (name, code, alternative
+     * code, list price, discount group), a quantity field and five discount fields named by the
+     * company's labels, filled with the line's previous discounts. Returns {the view, whether the
+     * values may be applied (editable)}; getDiscountValues reads the fields.
+     */
+    public Object[] buildDiscountView(ClienteModel client, String group, String code, String name, String altCode, double price,
+                                      String box, String[] labels, String empresa, boolean editable, String increment,
+                                      String bulto, ArrayList<String> previous) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(context);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        int pad = dpToPx(context, 16);
+        layout.setPadding(pad, pad / 2, pad, 0);
+        TextView header = new TextView(context);
+        StringBuilder text = new StringBuilder(name == null ? "" : name).append("\n").append(code == null ? "" : code);
+        if (altCode != null && !altCode.isEmpty() && !altCode.equals(code)) text.append(" | ").append(altCode);
+        text.append("\nPrecio de lista: ").append(getCurrency(context, client == null ? null : client.getMoneda()).getSymbol()).append(formatAmount(context, price));
+        if (group != null && !group.isEmpty()) text.append("\nGrupo de descuento: ").append(group);
+        header.setText(text);
+        layout.addView(header);
+        discountInputs = new EditText[6];
+        for (int i = 0; i < discountInputs.length; i++) {
+            EditText field = new EditText(context);
+            field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            if (i == 0) {
+                field.setHint("Cantidad");
+            } else {
+                String label = labels != null && labels.length >= i && labels[i - 1] != null && !labels[i - 1].trim().isEmpty() ? labels[i - 1] : "Descuento " + i;
+                field.setHint(label + " %");
+                if (previous != null && previous.size() >= i && previous.get(i - 1) != null) field.setText(formatNumber(context, previous.get(i - 1)));
+            }
+            field.setEnabled(editable);
+            discountInputs[i] = field;
+            layout.addView(field);
+        }
+        return new Object[]{layout, editable};
+    }
+
+    /** The values typed in the discounts dialog: {quantity ("" when empty), the five discounts ("0" when empty)}. */
+    public String[] getDiscountValues() {
+        String[] values = {"", "0", "0", "0", "0", "0"};
+        for (int i = 0; i < discountInputs.length && i < values.length; i++) {
+            String typed = discountInputs[i].getText().toString().trim();
+            if (!typed.isEmpty()) values[i] = i == 0 ? typed : normalizeDecimal(context, typed);
+        }
+        return values;
+    }
+
+    /**
+     * The sync button of a password dialog: brings the company's settings (table appconfig, where
+     * the discount password PASSDTOMAX lives) afresh from the server, then clears the dialog's
+     * password field (R.id.password) and says so.
+     */
+    public static void syncPassword(final Activity activity, final View dialogView, final String idUsuario, final String empresa) {
+        if (!isOnline(activity, true)) return;
+        new Thread(() -> {
+            int rows = 0;
+            try {
+                String url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", getServerUrl(activity),
+                        "/apph/get/sinc", getAuthorization(activity), getMacAddress(), 1, "1900-00-00+00:00:00", "appconfig", idUsuario);
+                String response = readResponse(openConnection(createUrl(prepareUrl(activity, url)), "POST"));
+                if (response != null && !response.isEmpty())
+                    rows = processSyncResponse(activity, AppDatabase.getInstance(activity), response, "appconfig", empresa);
+            } catch (Exception e) {
+                Log.w(TAG, "syncPassword: " + e.getMessage());
+            }
+            final boolean updated = rows > 0;
+            activity.runOnUiThread(() -> {
+                View field = dialogView == null ? null : dialogView.findViewById(R.id.password);
+                if (field instanceof TextView) ((TextView) field).setText("");
+                Toast.makeText(activity, updated ? "Contraseña actualizada." : "No se pudo actualizar la contraseña.", Toast.LENGTH_SHORT).show();
+            });
+        }).start();
+    }
+
+    /**
+     * A company's setting for a field of the client forms (AMClienteWanderActivity): the
+     * appconfig value stored under the field's name, "0" hidden, "1" shown, "2" required; ""
+     * when the company has none.
+     */
+    public static String getCampoObligatorio(Context ctx, String empresa, String campo) {
+        String value = AppDatabase.getInstance(ctx).getConfigValue(campo, empresa);
+        return value == null ? "" : value.trim();
+    }
+
+    /** The options a company sets for a field of the client forms: its appconfig value, comma-separated. */
+    public static ArrayList<String> getListaConfiguracion(Context ctx, String empresa, String campo) {
+        ArrayList<String> options = new ArrayList<>();
+        for (String option : getCampoObligatorio(ctx, empresa, campo).split(",")) {
+            if (!option.trim().isEmpty()) options.add(option.trim());
+        }
+        return options;
+    }
+
+    /**
+     * The first time filters are applied on a consult screen, a one-step tour points at the view
+     * that sums them up (tapping it lists them); remembered in preference "tutorialFiltros".
+     */
+    public static void showFiltersTutorial(Activity activity, android.view.View filtersView) {
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("tutorialFiltros", Context.MODE_PRIVATE);
+        if (filtersView == null || filtersView.getVisibility() != android.view.View.VISIBLE || prefs.getBoolean("visto", false)) return;
+        prefs.edit().putBoolean("visto", true).apply();
+        showcase.PreviewEvents tour = new showcase.PreviewEvents(activity);
+        tour.targets.add(new showcase.ViewShowcaseItem(filtersView, "Filtros aplicados", "Tocá aquí para ver los filtros que se aplicaron a la consulta."));
+        tour.start();
+    }
+
+    /**
+     * "Remitir" on an activity: the server answers with the delivery note to make (the
+     * activity's "json", a RemisionesModel); the delivery-note wizard opens with it, for its
+     * client, as a new document ("Enviar").
+     */
+    public static void handleRemitirResponse(Activity activity, JSONObject data, UsuarioModel user) {
+        JSONObject actividad = data.optJSONObject("actividad");
+        String json = actividad == null ? "" : actividad.optString("json");
+        modelos.RemisionesModel remision;
+        try {
+            remision = new Gson().fromJson(json, modelos.RemisionesModel.class);
+        } catch (RuntimeException e) {
+            remision = null;
+        }
+        if (remision == null) {
+            showMessage(activity, "No se pudo leer el remito a generar.");
+            return;
+        }
+        Intent intent = screen(activity, APP + "Wizard_order_2_pro_remision");
+        intent.putExtra("usuario", (Parcelable) user);
+        intent.putExtra("remisiones", (Parcelable) remision);
+        intent.putExtra("cliente", (Parcelable) remision.getClienteModel());
+        intent.putExtra("mode", "Enviar");
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Groups a list's products (ProductModel or ProductMinModel) by the grouping field ("1" rubro,
+     * "2" subrubro, "3" especie, "4" subespecie; "Sin agrupar" when it is empty or unset), in
+     * the list's order, into map. Returns {map, the count text ("3 Productos")}.
+     */
+    @SuppressWarnings("unchecked")
+    public Object[] groupProducts(LinkedHashMap map, List<?> products, String field, String fields) {
+        if (map == null) map = new LinkedHashMap<>();
+        int count = 0;
+        if (products != null) {
+            for (Object product : products) {
+                String key = getGroupTitle(product, field, fields);
+                if (key == null || key.isEmpty()) key = "Sin agrupar";
+                List<Object> group = (List<Object>) map.get(key);
+                if (group == null) map.put(key, group = new ArrayList<>());
+                group.add(product);
+                count++;
+            }
+        }
+        return new Object[]{map, count + (count == 1 ? " Producto" : " Productos")};
+    }
+
+    /**
+     * A client's contact card (vCard 3.0) to share: its name, the company that shares it, phone,
+     * e-mail, address and the client's contacts (phones, tipo 1, as further TEL lines; the rest
+     * as notes). Written to the app's cache as "<name>.vcf"; null when it cannot be written.
+     */
+    public static android.net.Uri createVCard(Context ctx, String name, String fullName, String phone, String email, String address,
+                                              String locality, String province, String postalCode, String country, String company,
+                                              List<?> contacts) {
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");
+        card.append("FN:").append(nzs(fullName)).append("\r\n");
+        card.append("N:").append(nzs(name)).append(";;;;\r\n");
+        if (!nzs(company).isEmpty()) card.append("ORG:").append(company).append("\r\n");
+        if (!nzs(phone).isEmpty()) card.append("TEL;TYPE=WORK:").append(phone).append("\r\n");
+        if (!nzs(email).isEmpty()) card.append("EMAIL:").append(email).append("\r\n");
+        card.append("ADR;TYPE=WORK:;;").append(nzs(address)).append(";").append(nzs(locality)).append(";").append(nzs(province))
+                .append(";").append(nzs(postalCode)).append(";").append(nzs(country)).append("\r\n");
+        if (contacts != null) {
+            for (Object o : contacts) {
+                if (!(o instanceof modelos.ContactoModel)) continue;
+                modelos.ContactoModel c = (modelos.ContactoModel) o;
+                if (c.tipo == 1) card.append("TEL;TYPE=CELL:").append(nzs(c.valor)).append("\r\n");
+                else card.append("NOTE:").append(nzs(c.nombre)).append(" ").append(nzs(c.valor)).append("\r\n");
+            }
+        }
+        card.append("END:VCARD\r\n");
+        try {
+            File file = new File(ctx.getCacheDir(), nzs(name).replaceAll("[^A-Za-z0-9_-]", "_") + ".vcf");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(card.toString().getBytes("UTF-8"));
+            out.close();
+            return android.net.Uri.fromFile(file);
+        } catch (Exception e) {
+            Log.w(TAG, "createVCard: " + e.getMessage());
+            return null;
+        }
+    }
+
+    private static String nzs(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Stores the tasks the server sent (each an object, or its JSON text) in table "tareas" with
+     * the statement prepared for it, and returns {the tasks in order (TareasModel), byId with each
+     * task under its id}.
+     */
+    public Object[] insertTareas(JSONArray array, android.database.sqlite.SQLiteStatement statement, HashMap<Object, Object> byId) {
+        ArrayList<modelos.TareasModel> tasks = new ArrayList<>();
+        AppDatabase db = AppDatabase.getInstance(context);
+        String date = getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        Gson gson = new Gson();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            try {
+                Object o = array.get(i);
+                JSONObject item = o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
+                modelos.TareasModel task = gson.fromJson(item.toString(), modelos.TareasModel.class);
+                String id = item.optString("id", task.getId());
+                db.insertRow(id, item.toString(), "tareas", statement, item, date);
+                tasks.add(task);
+                byId.put(id, task);
+            } catch (Exception e) {
+                Log.w(TAG, "insertTareas: " + e.getMessage());
+            }
+        }
+        return new Object[]{tasks, byId};
     }
 }

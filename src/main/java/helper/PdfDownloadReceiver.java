@@ -8,9 +8,6 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
-import com.gartevik.glisergo.EclientesCuentaCorriente;
-import com.gartevik.glisergo.ProductosPreview;
 import com.gartevik.glisergo.R;
 
 import dialogs.ProgressWaitDialog;
@@ -49,14 +46,20 @@ public final class PdfDownloadReceiver extends BroadcastReceiver {
         // Success is judged only by the file existing on disk.
         if (file.exists()) {
             encontrados.add(uri);
-            // The file is also kept in a static list of the hosting screen. Other hosts keep only
-            // the uri.
-            if (activityContext instanceof ProductosPreview) {
-                ProductosPreview.W.add(file);
-            } else if (activityContext instanceof EclientesCuentaCorriente) {
-                EclientesCuentaCorriente.X0.add(file);
-            } else if (activityContext instanceof ClienteGeneracionReciboActivity) {
-                ClienteGeneracionReciboActivity.O1.add(file);
+            // The file is also kept in the static list of the hosting screen that has one
+            // (ProductosPreview.tempFiles, EclientesCuentaCorriente's and
+            // ClienteGeneracionReciboActivity's pendingFiles), read by name so that this shared
+            // class depends on none of those screens. Other hosts keep only the uri.
+            for (String listName : new String[]{"tempFiles", "pendingFiles"}) {
+                try {
+                    java.lang.reflect.Field list = activityContext.getClass().getField(listName);
+                    if (java.lang.reflect.Modifier.isStatic(list.getModifiers()) && list.get(null) != null) {
+                        ((java.util.List) list.get(null)).add(file);
+                        break;
+                    }
+                } catch (ReflectiveOperationException notThisHost) {
+                    // this host keeps no such list
+                }
             }
         } else {
             noEncontrados.add(nombre.replaceAll(".pdf", ""));

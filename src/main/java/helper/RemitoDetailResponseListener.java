@@ -50,7 +50,7 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
             JSONObject jsonResponse = new JSONObject(response);
             if (showDetail) { //muestro detalle
                 if (jsonResponse.has("res") && jsonResponse.getString("res").equals("1")) { //ok
-                    HelperApp.showDetail(activity, 9, remito.getId(), "Detalle", jsonResponse, usuario, flag, extra, "actividad", "");
+                    HelperApp.showComprobanteDetalle(activity, 9, remito.getId(), "Detalle", jsonResponse, usuario, flag, extra, "actividad", "");
                 } else {
                     // If "mje" is missing, getString throws and the catch swallows it, so no
                     // message appears.
@@ -62,8 +62,8 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
                     // A reply without "actividad" gives null here, and the resulting exception is
                     // caught below.
                     RemisionesModel remisionesModel = (RemisionesModel) new Gson().fromJson(jsonResponse.optJSONObject("actividad").optString("json"), RemisionesModel.class);
-                    // Falls back to the remito's own id when its reference id is empty.
-                    remisionesModel.setReferenceId(remito.getReferenceId().equals("") ? remito.getId() : remito.getReferenceId());
+                    // Falls back to the remito's own id when its web id is empty.
+                    remisionesModel.setIdWeb(remito.getIdWeb() == null || remito.getIdWeb().equals("") ? remito.getId() : remito.getIdWeb());
                     RemitosConsulta consulta = (RemitosConsulta) activity;
                     Intent intent = new Intent(consulta, RemitoEntregaActivity.class);
                     intent.putExtra("remitos", remisionesModel);
@@ -75,5 +75,20 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Asks the server for a remito's detail (/apph/remitos/remision/comprobantedetalle): shows it
+     * (showDetail), or opens its delivery (from RemitosConsulta).
+     */
+    public static void showRemision(AppCompatActivity activity, RemisionesModel remito, UsuarioModel usuario, boolean filtered, boolean showDetail) {
+        ProgressWaitDialog dialog = new ProgressWaitDialog(activity, activity.getString(com.gartevik.glisergo.R.string.obteniendo_informacion), true);
+        dialog.show();
+        String url = HelperApp.getServerUrl(activity) + "/apph/remitos/remision/comprobantedetalle?authorization=" + HelperApp.getAuthorization(activity)
+                + "&mac=" + HelperApp.getMacAddress() + "&idusuario=" + usuario.getIdUsuario() + "&empresa=" + remito.getEmpresa()
+                + "&id=" + remito.getId() + "&idweb=" + remito.getIdWeb();
+        AppController.getInstance().addToRequestQueue(new com.android.volley.toolbox.StringRequest(url,
+                new RemitoDetailResponseListener(dialog, showDetail, activity, remito, usuario, filtered),
+                error -> { dialog.dismiss(); HelperApp.showMessage(activity, "¡No se pudo obtener información desde el servidor!"); }));
     }
 }

@@ -239,6 +239,10 @@ public class ClienteModel extends GenericModel implements Comparable {
         return pendiente;
     }
 
+    public void setPendiente(String pendiente) {
+        this.pendiente = pendiente;
+    }
+
     public String getRubro() {
         return rubro;
     }

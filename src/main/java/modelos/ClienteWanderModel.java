@@ -183,6 +183,10 @@ public class ClienteWanderModel extends GenericModel implements Comparable {
         return pendiente;
     }
 
+    public void setPendiente(String pendiente) {
+        this.pendiente = pendiente;
+    }
+
     public String getProvincia() {
         return provincia;
     }
@@ -331,6 +335,14 @@ public class ClienteWanderModel extends GenericModel implements Comparable {
 
     public void setContactoNombre(String dato){
         contacto.setNombre(dato);
+    }
+
+    public void setContactoApellido(String dato){
+        contacto.setApellido(dato);
+    }
+
+    public String getContactoApellido() {
+        return contacto.getApellido();
     }
 
     public void setContactoDato(String dato) {

@@ -312,6 +312,14 @@ public class ComprobantePadreModel extends GenericModel {
         this.productMinModel = productMinModel;
     }
 
+    public String getEstado() {
+        return this.state;
+    }
+
+    public void setEstado(String estado) {
+        this.state = estado;
+    }
+
     public String getEstadoAutoriza() {
         return this.estadoautoriza;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Defaults describe pesos (code "1", symbol "$", acronym "ARS") until the setters replace them.
- * Setters for all; getters for description, symbol and acronym.
+ * Setters and getters for all.
  */
 public class Currency {
 
@@ -17,6 +17,7 @@ public class Currency {
     @SerializedName("acronym")
     private String acronym = "ARS";
 
+    public String getCode() { return this.code; }
     public String getDescription() { return this.description; }
     public String getSymbol() { return this.symbol; }
     public String getAcronym() { return this.acronym; }

@@ -31,6 +31,9 @@ public class MercadoPagoModelTarjeta extends GenericModel {
     @SerializedName("seleccionado")
     boolean seleccionado;
 
+    @SerializedName("dispositivo")
+    String dispositivo = "";
+
     @SerializedName("point")
     boolean point;
 
@@ -101,6 +104,10 @@ public class MercadoPagoModelTarjeta extends GenericModel {
         this.seleccionado = seleccionado;
     }
 
+
+    public String getDispositivo() {
+        return dispositivo;
+    }
 
     public boolean isPoint() {
         return point;

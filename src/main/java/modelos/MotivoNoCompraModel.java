@@ -30,6 +30,8 @@ public class MotivoNoCompraModel extends GenericModel {
 
     @SerializedName("imagenPreview")
     public byte[] imagenPreview;
+    @SerializedName("estado")
+    String estado = "";
 
     /**
      * Only id and motivo start as empty strings; the other fields stay null until set.
@@ -77,6 +79,15 @@ public class MotivoNoCompraModel extends GenericModel {
 
     public void setIdinterno(String idinterno) {
         this.idinterno = idinterno;
+    }
+
+    /** The record's state on the server ("3": not shared), set from the consult's answer. */
+    public String getEstado() {
+        return estado;
+    }
+
+    public void setEstado(String estado) {
+        this.estado = estado;
     }
 
     public String getPendiente() {

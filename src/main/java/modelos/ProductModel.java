@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.gartevik.glisergo.Productos;
-import com.gartevik.glisergo.ProductosCatalogo;
 import com.gartevik.glisergo.SqlAppender;
 
 import helper.AppDatabase;
@@ -33,6 +31,14 @@ import org.json.JSONObject;
  * Natural order is by name, ignoring case.
  */
 public class ProductModel extends GenericModel implements Comparable {
+
+    /**
+     * A task whose screen shows a progress bar while products are parsed (Productos'
+     * PreviewLoadTask, ProductosCatalogo's CatalogoTask): advanced once per product row.
+     */
+    public interface ProgressTask {
+        void advanceProgress();
+    }
 
     @SerializedName("codigo")
     public String codigo;
@@ -826,11 +832,8 @@ public class ProductModel extends GenericModel implements Comparable {
                 // The progress bar advances once per cursor row, including rows that yield no
                 // product.
                 if(asyncTask != null) {
-                    if (asyncTask instanceof Productos.PreviewLoadTask) {
-                        ((Productos.PreviewLoadTask) asyncTask).owner.previewDialog.incrementProgressBy(1);
-                    }
-                    else if (asyncTask instanceof ProductosCatalogo.CatalogoTask) {
-                        ((ProductosCatalogo.CatalogoTask) asyncTask).owner.previewDialog.incrementProgressBy(1);
+                    if (asyncTask instanceof ProgressTask) {
+                        ((ProgressTask) asyncTask).advanceProgress();
                     }
                 }
                 product = fromCursor(ma, cliente, preciolista, dtosf1, dtosf2, dtosf3, cursor, cursor, defaultUnit);
@@ -945,11 +948,8 @@ public class ProductModel extends GenericModel implements Comparable {
 
         for(int i=0; i<products.size(); i++){
             if(asyncTask != null) {
-                if (asyncTask instanceof Productos.PreviewLoadTask) {
-                    ((Productos.PreviewLoadTask) asyncTask).owner.previewDialog.incrementProgressBy(1);
-                }
-                else if (asyncTask instanceof ProductosCatalogo.CatalogoTask) {
-                    ((ProductosCatalogo.CatalogoTask) asyncTask).owner.previewDialog.incrementProgressBy(1);
+                if (asyncTask instanceof ProgressTask) {
+                    ((ProgressTask) asyncTask).advanceProgress();
                 }
             }
 

@@ -97,6 +97,10 @@ public class ProveedorModel extends GenericModel implements Comparable {
     @Override
     public int describeContents() { return 0; }
 
+    public String getVendedor() {
+        return vendedor;
+    }
+
     public String getAddress() {
         return address;
     }

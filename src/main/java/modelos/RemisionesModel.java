@@ -352,6 +352,13 @@ public class RemisionesModel extends GenericModel implements Parcelable
         this.condition = condition;
     }
 
+    /** When the remito was read from the server (not sent back, not parcelled). */
+    public transient String fechasync;
+
+    public void setFechaSync(String fechasync) {
+        this.fechasync = fechasync;
+    }
+
     public String getCodtra() {
         return codtra;
     }

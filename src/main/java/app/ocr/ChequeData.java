@@ -5,7 +5,7 @@ import java.util.List;
 
 import ocr.cheques.OcrCaptureActivity;
 
-import reader.ChequeReader;
+import camerasource.ChequeReader;
 
 /**
  * Fields are final, but the lists are the caller's own ArrayList objects, not copies, so later
@@ -40,4 +40,14 @@ public final class ChequeData implements ChequeReader.ReadListener {
         this.text4 = t4;
     }
 
+    /**
+     * The picture of the cheque arrived: the wait dialog closes, the picture is saved and the
+     * readings go back with its address (text1 bank, text2 time, text3 amount, text4 account).
+     */
+    @Override
+    public void onPictureTaken(byte[] data) {
+        activity.runOnUiThread(new DismissProgressTask(this));
+        java.io.File file = activity.saveBitmap(android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length));
+        activity.returnResult(firstList, secondList, thirdList, text1, file == null ? null : android.net.Uri.fromFile(file).toString(), text2, text3, text4);
+    }
 }

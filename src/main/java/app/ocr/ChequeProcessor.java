@@ -22,7 +22,7 @@ import com.google.android.gms.vision.text.TextBlock;
 
 import ocr.cheques.OcrCaptureActivity;
 import ocr.cheques.ui.camera.GraphicOverlay;
-import sg.CameraController;
+import camerasource.ChequeReader;
 
 /**
  * Collects account, branch and check numbers from successive detection batches until each has been
@@ -337,15 +337,15 @@ public final class ChequeProcessor implements Detector.Processor<TextBlock> {
         String bankName=bankNames.get("00"+accountNumber.substring(0,3));
         // With capture on, the result is delivered through the picture callback; if the camera is
         // null, nothing is taken and returnResult is not called from here.
-        if (activity.capturePicture) {
-            activity.runOnUiThread(new PreCaptureTask(activity));
-            CameraController cameraSource = activity.cameraSource;
-            PictureResultCallback callback = new PictureResultCallback(activity,tableAccounts,tableBranches,tableChecks,bankName,String.valueOf(tiempo),amount,accountLine);
-            synchronized (cameraSource.cameraLock) {
+        if (activity.captureImage) {
+            activity.runOnUiThread(new ShowCaptureProgressTask(activity));
+            ChequeReader cameraSource = activity.cameraSource;
+            ChequeData callback = new ChequeData(activity,tableAccounts,tableBranches,tableChecks,bankName,String.valueOf(tiempo),amount,accountLine);
+            synchronized (cameraSource.lock) {
                 Camera camera = cameraSource.camera;
                 if (camera != null) {
-                    CameraController.ShutterHandler shutter = new CameraController.ShutterHandler();
-                    CameraController.PictureHandler picture = cameraSource.new PictureHandler();
+                    ChequeReader.ShutterHandler shutter = new ChequeReader.ShutterHandler();
+                    ChequeReader.PictureHandler picture = cameraSource.new PictureHandler();
                     picture.callback = callback;
                     // Only the JPEG callback is given; raw and postview callbacks are null.
                     camera.takePicture(shutter, null, null, picture);

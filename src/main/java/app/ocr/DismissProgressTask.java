@@ -1,7 +1,7 @@
 package app.ocr;
 
 /**
- * activity.resultProcessor must already be set, normally by ShowCaptureProgressTask, or dismiss()
+ * activity.progressDialog must already be set, normally by ShowCaptureProgressTask, or dismiss()
  * throws NullPointerException.
  */
 public final class DismissProgressTask implements Runnable {
@@ -14,6 +14,6 @@ public final class DismissProgressTask implements Runnable {
 
     @Override
     public void run(){
-        parent.activity.resultProcessor.dismiss();
+        parent.activity.progressDialog.dismiss();
     }
 }

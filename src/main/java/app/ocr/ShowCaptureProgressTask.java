@@ -7,7 +7,7 @@ import dialogs.ProgressWaitDialog;
 import ocr.cheques.OcrCaptureActivity;
 
 /**
- * Shows a dialog, so it must run on the UI thread. It replaces activity.resultProcessor, which
+ * Shows a dialog, so it must run on the UI thread. It replaces activity.progressDialog, which
  * DismissProgressTask later closes.
  */
 public final class ShowCaptureProgressTask implements Runnable {
@@ -21,7 +21,7 @@ public final class ShowCaptureProgressTask implements Runnable {
     @Override
     public void run() {
         String message = activity.getString(R.string.capturing_image);
-        activity.resultProcessor = new ProgressWaitDialog(activity, message,false);
-        activity.resultProcessor.show();
+        activity.progressDialog = new ProgressWaitDialog(activity, message,false);
+        activity.progressDialog.show();
     }
 }

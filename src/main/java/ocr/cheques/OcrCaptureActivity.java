@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.gartevik.glisergo.R;
 
-import listeners.NonNullType;
+import androidx.annotation.NonNull;
 
 import androidx.core.content.ContextCompat;
 

@@ -53,7 +53,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adaptadores.DomicilioEntregaAdapter;
+import adaptadores.AddressAdapter;
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 
@@ -65,7 +65,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
-import datos.DatosCompartidos;
 
 import dialogs.ProgressWaitDialog;
 import dialogs.SendConfirmDialog;
@@ -127,7 +126,7 @@ public class AMClienteWanderActivity extends BaseActivity {
     public int imageType;
     public FloatingActionButton btnNext;
     public RecyclerView recyclerDomicilios;
-    public DomicilioEntregaAdapter domiciliosAdapter;
+    public AddressAdapter domiciliosAdapter;
     public List<DomicilioEntregaModel> domicilios;
     /**
      * Main client coordinates; "" means not set.
@@ -234,7 +233,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View dialogLayout = inflater.inflate(R.layout.dialog_informacion_alta_wander, null);
-        alert.setPositiveButton("OK", new InfoDialogOkListener());
+        alert.setPositiveButton("OK", new EmptyDialogListener2());
         alert.setView(dialogLayout);
         alert.show();
     }
@@ -251,7 +250,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         View titleView = HelperApp.createDialogTitle(activity, title, false, false);
         builder.setCustomTitle(titleView);
 
-        builder.setMessage(message).setCancelable(false).setPositiveButton("SI", new ClearSectionListener(activity, seccion)).setNegativeButton("NO", new CancelClearListener());
+        builder.setMessage(message).setCancelable(false).setPositiveButton("SI", new ClearConfirmListener(activity, seccion)).setNegativeButton("NO", new EmptyDialogListener2());
         Dialog dialog = builder.create();
         dialog.show();
         // The message view exists only after show(), so the font is set after the dialog is
@@ -296,8 +295,8 @@ public class AMClienteWanderActivity extends BaseActivity {
         boolean show = false;
 
         if (domicilio1 != null) {
-            lat = domicilio1.getLatitud();
-            lng = domicilio1.getLongitud();
+            lat = domicilio1.getRwsLat();
+            lng = domicilio1.getRwsLng();
             dom = domicilio1.getDomicilio();
             loc = domicilio1.getLocalidad();
             pro = domicilio1.getProvincia();
@@ -367,9 +366,9 @@ public class AMClienteWanderActivity extends BaseActivity {
             recyclerDomicilios = findViewById(R.id.recycler_dom);
             recyclerDomicilios.setHasFixedSize(true);
             // layoutManager para el listado de domicilios de entrega
-            LinearLayoutManager layoutManagerDomicilio = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManagerDomicilio = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerDomicilios.setLayoutManager(layoutManagerDomicilio);
-            domiciliosAdapter = new DomicilioEntregaAdapter(domicilios, this, extrasAfip);
+            domiciliosAdapter = new AddressAdapter(domicilios, this, extrasAfip);
             // Old row views are removed before the new adapter is attached.
             recyclerDomicilios.removeAllViews();
             recyclerDomicilios.setAdapter(domiciliosAdapter);
@@ -451,8 +450,8 @@ public class AMClienteWanderActivity extends BaseActivity {
                     int posicion = data.getIntExtra("posicion", -1);
                     // si hay una posicion
                     if (posicion >= 0) {
-                        ((DomicilioEntregaAdapter) recyclerDomicilios.getAdapter()).items.get(posicion).setLatitud(data.getStringExtra("latitud"));
-                        ((DomicilioEntregaAdapter) recyclerDomicilios.getAdapter()).items.get(posicion).setLongitud(data.getStringExtra("longitud"));
+                        ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion)).setRwsLat(data.getStringExtra("latitud"));
+                        ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion)).setRwsLng(data.getStringExtra("longitud"));
                     } else {
                         latitud = data.getStringExtra("latitud");
                         longitud = data.getStringExtra("longitud");
@@ -463,7 +462,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         // retoma el envio si estaba pendiente la confirmacion de la ubicacion
                         if (locationConfirmPending) {
                             SendConfirmDialog dialog2 = new SendConfirmDialog(AMClienteWanderActivity.this, cliente, usuario, null, "", true);
-                            dialog2.optionListener = new SendOptionListener(AMClienteWanderActivity.this);
+                            dialog2.callback = new WanderActionListener(AMClienteWanderActivity.this);
                             dialog2.show();
                         }
                     }
@@ -550,7 +549,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                                 cliente.setConstanciaAfip(selectedImageString);
                                 // An empty file name marks the stored document as an image, not a
                                 // PDF. onCreate relies on this when it shows the document again.
-                                cliente.setConstanciaAfipNombre("");
+                                cliente.setFilenameConstanciaAfip("");
                                 txtFileNameAfip.setVisibility(View.GONE);
                                 txtFileNameAfip.setText("");
                                 imageAfip.setImageBitmap(thumb2);
@@ -561,7 +560,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                                 break;
                             case 1:
                                 cliente.setConstanciaIibb(selectedImageString);
-                                cliente.setConstanciaIibbNombre("");
+                                cliente.setFilenameConstanciaIibb("");
                                 txtFileNameIibb.setVisibility(View.GONE);
                                 txtFileNameIibb.setText("");
                                 imageIibb.setImageBitmap(thumb2);
@@ -569,7 +568,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                                 cleanIibb.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                cliente.setImagenDni(selectedImageString);
+                                cliente.setContactoImagenDni(selectedImageString);
                                 imageDni.setImageBitmap(thumb2);
                                 imageDni.setTag("f");
                                 cleanDni.setVisibility(View.VISIBLE);
@@ -617,7 +616,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                             txtFileNameAfip.setVisibility(View.VISIBLE);
                             txtFileNameAfip.setText(pdfName);
                             cliente.setConstanciaAfip(encodedPdf);
-                            cliente.setConstanciaAfipNombre(pdfName);
+                            cliente.setFilenameConstanciaAfip(pdfName);
                             imageAfip.setImageBitmap(pdfBitmap);
                             imageAfip.setTag("f");
                             cleanAfip.setVisibility(View.VISIBLE);
@@ -626,7 +625,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                             txtFileNameIibb.setVisibility(View.VISIBLE);
                             txtFileNameIibb.setText(pdfName);
                             cliente.setConstanciaIibb(encodedPdf);
-                            cliente.setConstanciaIibbNombre(pdfName);
+                            cliente.setFilenameConstanciaIibb(pdfName);
                             imageIibb.setImageBitmap(pdfBitmap);
                             imageIibb.setTag("f");
                             cleanIibb.setVisibility(View.VISIBLE);
@@ -655,7 +654,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         isNuevo = intent.getBooleanExtra("nuevo", true);
         intent.getStringExtra("desde");
         AppDatabase db = AppDatabase.getInstance(this);
-        String caracteresStr = db.getConfigValue("CARACTERES_ESP_AFIP", usuario.getPermiso().codigoempresa);
+        String caracteresStr = db.getConfigValue("CARACTERES_ESP_AFIP", usuario.getPermisos().codigoempresa);
         // The configured value is a "-"-separated list.
         String[] split = caracteresStr.split("-");
         caracteresEspeciales = split;
@@ -854,25 +853,25 @@ public class AMClienteWanderActivity extends BaseActivity {
         this.provincias = provincias;
         ArrayAdapter adapterP = new ArrayAdapter(this, android.R.layout.simple_list_item_1, this.provincias);
         provincia.setAdapter(adapterP);
-        provincia.setOnItemClickListener(new ClienteWanderActivityItemClickListener(0, this));
+        provincia.setOnItemClickListener(new ProvinciaItemClickListener(0, this));
 
         // For these onCreate settings, "1" adds the required marker. In applyFieldRequirements,
         // "1" only shows the field and "2" adds the marker.
-        String campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "provincia");
+        String campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "provincia");
         if (campoObligatorio.equals("1")) {
             tilProvincia.setVisibility(View.VISIBLE);
             String hint = tilProvincia.getHint() != null ? tilProvincia.getHint().toString() : "";
             StringViewUtils.setHintConcat(hint, " *", tilProvincia);
         }
 
-        ArrayList<String> tiposdeNegocio = HelperApp.getListaConfiguracion(this, usuario.getPermiso().codigoempresa, "tiposnegocio");
+        ArrayList<String> tiposdeNegocio = HelperApp.getListaConfiguracion(this, usuario.getPermisos().codigoempresa, "tiposnegocio");
         ArrayAdapter adapterTN = new ArrayAdapter(this, android.R.layout.simple_list_item_1, tiposdeNegocio);
 
         // An empty configured list hides the field.
         if (tiposdeNegocio.size() > 0) {
             tipoNegocio.setAdapter(adapterTN);
 
-            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "obligatiposnegocio");
+            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "obligatiposnegocio");
             if (campoObligatorio.equals("1")) {
                 String hint = tilTipoNegocio.getHint() != null ? tilTipoNegocio.getHint().toString() : "";
                 StringViewUtils.setHintConcat(hint, " *", tilTipoNegocio);
@@ -881,13 +880,13 @@ public class AMClienteWanderActivity extends BaseActivity {
             tilTipoNegocio.setVisibility(View.GONE);
         }
 
-        ArrayList<String> condicionesimpositivas = HelperApp.getListaConfiguracion(this, usuario.getPermiso().codigoempresa, "condicionimpositiva");
+        ArrayList<String> condicionesimpositivas = HelperApp.getListaConfiguracion(this, usuario.getPermisos().codigoempresa, "condicionimpositiva");
         ArrayAdapter adapterCI = new ArrayAdapter(this, android.R.layout.simple_list_item_1, condicionesimpositivas);
 
         if (condicionesimpositivas.size() > 0) {
             condicionImpositiva.setAdapter(adapterCI);
 
-            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "obligacondicionimpositiva");
+            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "obligacondicionimpositiva");
             if (campoObligatorio.equals("1")) {
                 String hint = tilCondicionImpositiva.getHint() != null ? tilCondicionImpositiva.getHint().toString() : "";
                 StringViewUtils.setHintConcat(hint, " *", tilCondicionImpositiva);
@@ -896,13 +895,13 @@ public class AMClienteWanderActivity extends BaseActivity {
             tilCondicionImpositiva.setVisibility(View.GONE);
         }
 
-        ArrayList<String> zonasList = HelperApp.getListaConfiguracion(this, usuario.getPermiso().codigoempresa, "zonas");
+        ArrayList<String> zonasList = HelperApp.getListaConfiguracion(this, usuario.getPermisos().codigoempresa, "zonas");
         ArrayAdapter adapterZ = new ArrayAdapter(this, android.R.layout.simple_list_item_1, zonasList);
 
         if (zonasList.size() > 0) {
             zona.setAdapter(adapterZ);
 
-            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "obligazonas");
+            campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "obligazonas");
             if (campoObligatorio.equals("1")) {
                 String hint = tilZona.getHint() != null ? tilZona.getHint().toString() : "";
                 StringViewUtils.setHintConcat(hint, " *", tilZona);
@@ -917,7 +916,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         ArrayAdapter adapterSEX = new ArrayAdapter(this, android.R.layout.simple_list_item_1, sexList);
         sexo.setAdapter(adapterSEX);
 
-        campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "sexo");
+        campoObligatorio = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "sexo");
         if (campoObligatorio.equals("1")) {
 
             tilSexo.setVisibility(View.VISIBLE);
@@ -925,7 +924,7 @@ public class AMClienteWanderActivity extends BaseActivity {
             StringViewUtils.setHintConcat(hint, " *", tilSexo);
         }
         // This must run before loadDomicilios, because it builds extrasAfip, which loadDomicilios
-        // hands to the DomicilioEntregaAdapter.
+        // hands to the AddressAdapter.
         applyFieldRequirements();
 
         provincia.setOnClickListener(new DropDownClickListener(this, 0));
@@ -1156,7 +1155,7 @@ public class AMClienteWanderActivity extends BaseActivity {
 
                 // The delivery-address check is skipped only when the company setting
                 // "domicilio_entrega" is "0".
-                if (validados && !HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "domicilio_entrega").equals("0")) {
+                if (validados && !HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "domicilio_entrega").equals("0")) {
                     int vacios = 0;
                     for (int i = 0; i < domiciliosAdapter.getItemCount(); i++) {
                         // Rows are read from recyclerDomicilios.getChildAt(i), so every adapter
@@ -1190,7 +1189,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         View titleView = HelperApp.createDialogTitle(AMClienteWanderActivity.this, getString(R.string.dialog_info_titulo), false, false);
                         alert.setCustomTitle(titleView);
                         String msg = "Antes de continuar con la registración del cliente, debe confirmar que la ubicación geográfica es correcta.";
-                        alert.setMessage(msg).setCancelable(false).setPositiveButton("OK", new LocationConfirmListener(AMClienteWanderActivity.this));
+                        alert.setMessage(msg).setCancelable(false).setPositiveButton("OK", new WanderDialogClickListener(AMClienteWanderActivity.this));
                         Dialog dialog = alert.create();
                         dialog.show();
                         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
@@ -1198,7 +1197,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         textView.setTypeface(Typeface.DEFAULT);
                     } else {
                         SendConfirmDialog dialog2 = new SendConfirmDialog(AMClienteWanderActivity.this, cliente, usuario, null, "", true);
-                        dialog2.optionListener = new SendOptionListener(AMClienteWanderActivity.this);
+                        dialog2.callback = new WanderActionListener(AMClienteWanderActivity.this);
                         dialog2.show();
                     }
                 }
@@ -1243,7 +1242,7 @@ public class AMClienteWanderActivity extends BaseActivity {
             tipoNegocio.setText(cliente.getTipoNegocio());
             zona.setText(cliente.getZona());
             telefono.setText(cliente.getTelefono());
-            email.setText(cliente.getEmail());
+            email.setText(cliente.getMail());
             observaciones.setText(cliente.getDescription());
             referencia.setText(cliente.getReferencia());
             latitud = cliente.getLatitud();
@@ -1252,17 +1251,17 @@ public class AMClienteWanderActivity extends BaseActivity {
             if (!latitud.equals("") && !longitud.equals(""))
                 locationSet = true;
 
-            nombreContacto.setText(cliente.getNombreContacto());
-            apellidoContacto.setText(cliente.getApellidoContacto());
-            dni.setText(cliente.getDni());
-            sexo.setText(cliente.getSexo());
-            fechaNacContacto.setText(cliente.getFechaNacContacto());
-            telefonoContacto.setText(cliente.getTelefonoContacto());
-            responsablePagos.setText(cliente.getResponsablePagos());
-            diasHorarios.setText(cliente.getDiasHorarios());
+            nombreContacto.setText(cliente.getContactoNombre());
+            apellidoContacto.setText(cliente.getContactoApellido());
+            dni.setText(cliente.getContactoDni());
+            sexo.setText(cliente.getContactoSexo());
+            fechaNacContacto.setText(cliente.getContactoFechaNac());
+            telefonoContacto.setText(cliente.getContactoTelefono());
+            responsablePagos.setText(cliente.getContactoResponsablePago());
+            diasHorarios.setText(cliente.getContactoDiasHorarios());
 
             String constanciaAFIP = cliente.getConstanciaAfip();
-            String constanciaAFIPArchivoNombre = cliente.getConstanciaAfipNombre();
+            String constanciaAFIPArchivoNombre = cliente.getFilenameConstanciaAfip();
             if (constanciaAFIP != null) {
                 if (constanciaAFIP.startsWith("http://")) {
                     if (constanciaAFIPArchivoNombre.equals("")) {
@@ -1304,7 +1303,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 cleanAfip.setVisibility(View.GONE);
 
             String constanciaIIBB = cliente.getConstanciaIibb();
-            String constanciaIIBBArchivoNombre = cliente.getConstanciaIibbNombre();
+            String constanciaIIBBArchivoNombre = cliente.getFilenameConstanciaIibb();
             if (constanciaIIBB != null) {
                 if (constanciaIIBB.startsWith("http://")) {
                     Bitmap bitmap = null;
@@ -1345,7 +1344,7 @@ public class AMClienteWanderActivity extends BaseActivity {
             } else
                 cleanIibb.setVisibility(View.GONE);
 
-            String imagenDNI = cliente.getImagenDni();
+            String imagenDNI = cliente.getContactoImagenDni();
             if (imagenDNI != null) {
                 if (imagenDNI.startsWith("http://")) {
 
@@ -1356,7 +1355,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 } else if (!imagenDNI.equals("")) {
                     // Spaces are turned back into '+' before decoding, so a Base64 '+' that
                     // arrived as a space decodes to the right bytes.
-                    byte[] factura = Base64.decode(cliente.getImagenDni().replaceAll(" ", "\\+"), Base64.DEFAULT);
+                    byte[] factura = Base64.decode(cliente.getContactoImagenDni().replaceAll(" ", "\\+"), Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(factura, 0, factura.length);
 
                     if (bitmap != null) {
@@ -1452,7 +1451,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         MenuItem tangoItem = menu.findItem(R.id.action_cuit);
         tangoItem.setVisible(false);
         // The remote CUIT lookup action stays hidden unless this company setting is "1".
-        String campoObligatorio2 = HelperApp.getCampoObligatorio(this, usuario.getPermiso().codigoempresa, "linktango");
+        String campoObligatorio2 = HelperApp.getCampoObligatorio(this, usuario.getPermisos().codigoempresa, "linktango");
         if (campoObligatorio2.equals("1")) {
             tangoItem.setVisible(true);
         }
@@ -1482,7 +1481,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                             String url = "https://afip.tangofactura.com/Rest/GetContribuyenteFull?cuit=" + cuit.getText().toString().replace("-", "");
 
                             // Method 0 is GET in Volley. The CUIT is sent without dashes.
-                            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null, new AfipResponseListener(this), new AfipErrorListener(this));
+                            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null, new AMClienteAfipResponseListener(this), new ClienteWanderErrorListener(this));
                             AppController.getInstance().addToRequestQueue(stringRequest);
 
                         } else {
@@ -1641,7 +1640,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 // placeholder image.
                 imageViews[0].setTag("t");
                 cliente.setConstanciaAfip("");
-                cliente.setConstanciaAfipNombre("");
+                cliente.setFilenameConstanciaAfip("");
                 txtFileNameAfip.setVisibility(View.GONE);
                 txtFileNameAfip.setText("");
                 break;
@@ -1649,14 +1648,14 @@ public class AMClienteWanderActivity extends BaseActivity {
                 imageViews[1].setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.upload_document));
                 imageViews[1].setTag("t");
                 cliente.setConstanciaIibb("");
-                cliente.setConstanciaIibbNombre("");
+                cliente.setFilenameConstanciaIibb("");
                 txtFileNameIibb.setVisibility(View.GONE);
                 txtFileNameIibb.setText("");
                 break;
             case 2:
                 imageViews[2].setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.upload_dni_2));
                 imageViews[2].setTag("t");
-                cliente.setImagenDni("");
+                cliente.setContactoImagenDni("");
                 break;
             default:
                 break;
@@ -1677,14 +1676,14 @@ public class AMClienteWanderActivity extends BaseActivity {
         cliente.setCondicionImpositiva(condicionImpositiva.getText().toString());
         cliente.setTipoNegocio(tipoNegocio.getText().toString());
         cliente.setZona(zona.getText().toString());
-        cliente.setEmail(email.getText().toString());
+        cliente.setMail(email.getText().toString());
         cliente.setTelefono(telefono.getText().toString());
         cliente.setDescription(observaciones.getText().toString());
-        cliente.setFecha(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-        cliente.setUsuario(usuario.getCodigoUsuario());
+        cliente.setFechaGestion(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+        cliente.setIdUsuario(usuario.getIdUsuario());
         cliente.setLatitud(latitud);
         cliente.setLongitud(longitud);
-        cliente.setCodigoEmpresa(usuario.getPermiso().codigoempresa);
+        cliente.setEmpresa(usuario.getPermisos().codigoempresa);
         cliente.setReferencia(referencia.getText().toString());
 
         // Row text comes from the row views, while coordinates come from the adapter items, which
@@ -1699,31 +1698,31 @@ public class AMClienteWanderActivity extends BaseActivity {
             String flete = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.flete)).getText().toString();
             String telTransporte = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.telefono_transporte)).getText().toString();
             String domTransporte = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.domicilio_transporte)).getText().toString();
-            String lat = ((DomicilioEntregaAdapter) recyclerDomicilios.getAdapter()).items.get(i).getLatitud();
-            String lon = ((DomicilioEntregaAdapter) recyclerDomicilios.getAdapter()).items.get(i).getLongitud();
+            String lat = ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i)).getRwsLat();
+            String lon = ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i)).getRwsLng();
             dom[i] = new DomicilioEntregaModel();
             dom[i].setDomicilio(domi);
             dom[i].setLocalidad(loc);
             dom[i].setProvincia(prov);
             dom[i].setPais(pais);
-            dom[i].setCodigoPostal(cc);
-            dom[i].setLatitud(lat);
-            dom[i].setLongitud(lon);
+            dom[i].setCPostal(cc);
+            dom[i].setRwsLat(lat);
+            dom[i].setRwsLng(lon);
             dom[i].setFlete(flete);
             dom[i].setTelefonoTransporte(telTransporte);
-            dom[i].setDomicilioTransporte(domTransporte);
+            dom[i].setDireccionTransporte(domTransporte);
         }
 
         cliente.setDomiciliosEntrega(dom);
 
-        cliente.setNombreContacto(nombreContacto.getText().toString());
-        cliente.setApellidoContacto(apellidoContacto.getText().toString());
-        cliente.setDni(dni.getText().toString());
-        cliente.setSexo(sexo.getText().toString());
-        cliente.setFechaNacContacto(fechaNacContacto.getText().toString());
-        cliente.setTelefonoContacto(telefonoContacto.getText().toString());
-        cliente.setResponsablePagos(responsablePagos.getText().toString());
-        cliente.setDiasHorarios(diasHorarios.getText().toString());
+        cliente.setContactoNombre(nombreContacto.getText().toString());
+        cliente.setContactoApellido(apellidoContacto.getText().toString());
+        cliente.setContactoDni(dni.getText().toString());
+        cliente.setContactoSexo(sexo.getText().toString());
+        cliente.setContactoFechaNac(fechaNacContacto.getText().toString());
+        cliente.setContactoTelefono(telefonoContacto.getText().toString());
+        cliente.setContactoResponsablePago(responsablePagos.getText().toString());
+        cliente.setContactoDiasHorarios(diasHorarios.getText().toString());
 
         getApplicationContext();
 
@@ -1732,13 +1731,13 @@ public class AMClienteWanderActivity extends BaseActivity {
         String clienteJson = (new Gson()).toJson(datosEnviados);
 
         // el permiso no se incluye en el json del usuario
-        PermisoModel aux = usuario.getPermiso();
+        PermisoModel aux = usuario.getPermisos();
         // Gson leaves null fields out by default, so nulling permiso drops it from the usuario
         // JSON. It is put back on the next line, so the shared usuario object keeps its permiso
         // after this call.
-        usuario.setPermiso(null);
+        usuario.setPermisos(null);
         String usuarioJson = (new Gson()).toJson(usuario);
-        usuario.setPermiso(aux);
+        usuario.setPermisos(aux);
 
         try {
             JSONObject requestObject = new JSONObject();
@@ -1758,7 +1757,7 @@ public class AMClienteWanderActivity extends BaseActivity {
     // "0" oculta el campo, "1" lo muestra y "2" lo muestra como obligatorio
     public final void applyFieldRequirements() {
 
-        String campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "cuit");
+        String campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "cuit");
         switch (campoObligatorio) {
             case "0":
                 tilCuit.setVisibility(View.GONE);
@@ -1773,7 +1772,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "nombre");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "nombre");
         switch (campoObligatorio) {
             case "0":
                 tilNombre.setVisibility(View.GONE);
@@ -1788,7 +1787,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "domicilio");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "domicilio");
         switch (campoObligatorio) {
             case "0":
                 tilDomicilio.setVisibility(View.GONE);
@@ -1803,7 +1802,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "localidad");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "localidad");
         switch (campoObligatorio) {
             case "0":
                 tilLocalidad.setVisibility(View.GONE);
@@ -1818,7 +1817,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "pais");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "pais");
         switch (campoObligatorio) {
             case "0":
                 tilPais.setVisibility(View.GONE);
@@ -1833,7 +1832,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "codigo_postal");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "codigo_postal");
         switch (campoObligatorio) {
             case "0":
                 tilCodigo.setVisibility(View.GONE);
@@ -1848,7 +1847,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "referencia");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "referencia");
         switch (campoObligatorio) {
             case "0":
                 tilReferencia.setVisibility(View.GONE);
@@ -1863,7 +1862,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "email");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "email");
         switch (campoObligatorio) {
             case "0":
                 tilEmail.setVisibility(View.GONE);
@@ -1878,7 +1877,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "telefono");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "telefono");
         switch (campoObligatorio) {
             case "0":
                 tilTelefono.setVisibility(View.GONE);
@@ -1893,7 +1892,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "observaciones");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "observaciones");
         switch (campoObligatorio) {
             case "0":
                 tilObservaciones.setVisibility(View.GONE);
@@ -1910,7 +1909,7 @@ public class AMClienteWanderActivity extends BaseActivity {
 
         // The three document sections and the delivery section mark a required field with " *" on
         // their heading's hint, not through a TextInputLayout.
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "constancia_afip");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "constancia_afip");
         switch (campoObligatorio) {
             case "0":
                 layoutImage.setVisibility(View.GONE);
@@ -1925,7 +1924,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "constancia_iibb");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "constancia_iibb");
         switch (campoObligatorio) {
             case "0":
                 layoutIibb.setVisibility(View.GONE);
@@ -1940,7 +1939,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "domicilio_entrega");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "domicilio_entrega");
         switch (campoObligatorio) {
             case "0":
                 layoutDomicilio.setVisibility(View.GONE);
@@ -1955,15 +1954,15 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        // These settings go to the DomicilioEntregaAdapter. Each transporte key is stored under a
+        // These settings go to the AddressAdapter. Each transporte key is stored under a
         // flete name.
         extrasAfip = new HashMap<>();
-        extrasAfip.put("domicilio_entrega", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "domicilio_entrega"));
-        extrasAfip.put("flete", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "transporte"));
-        extrasAfip.put("flete_telefono", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "transporte_telefono"));
-        extrasAfip.put("flete_domicilio", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "transporte_domicilio"));
+        extrasAfip.put("domicilio_entrega", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "domicilio_entrega"));
+        extrasAfip.put("flete", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "transporte"));
+        extrasAfip.put("flete_telefono", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "transporte_telefono"));
+        extrasAfip.put("flete_domicilio", HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "transporte_domicilio"));
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "imagen_dni");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "imagen_dni");
         switch (campoObligatorio) {
             case "0":
                 layoutDni.setVisibility(View.GONE);
@@ -1978,7 +1977,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "dni");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "dni");
         switch (campoObligatorio) {
             case "0":
                 tilDni.setVisibility(View.GONE);
@@ -1993,7 +1992,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "nombre_contacto");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "nombre_contacto");
         switch (campoObligatorio) {
             case "0":
                 tilNombreContacto.setVisibility(View.GONE);
@@ -2008,7 +2007,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "apellido_contacto");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "apellido_contacto");
         switch (campoObligatorio) {
             case "0":
                 tilApellido.setVisibility(View.GONE);
@@ -2024,7 +2023,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         }
 
         tilFechaNac = findViewById(R.id.til_fecha_nac);
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "fecha_nac");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "fecha_nac");
         switch (campoObligatorio) {
             case "0":
                 tilFechaNac.setVisibility(View.GONE);
@@ -2039,7 +2038,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "telefono_contacto");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "telefono_contacto");
         switch (campoObligatorio) {
             case "0":
                 tilTelefonoContacto.setVisibility(View.GONE);
@@ -2054,7 +2053,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "dias_horarios");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "dias_horarios");
         switch (campoObligatorio) {
             case "0":
                 tilDiasHorarios.setVisibility(View.GONE);
@@ -2069,7 +2068,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 break;
         }
 
-        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermiso().codigoempresa, "responsable_pagos");
+        campoObligatorio = HelperApp.getCampoObligatorio(AMClienteWanderActivity.this, usuario.getPermisos().codigoempresa, "responsable_pagos");
         switch (campoObligatorio) {
             case "0":
                 tilResponsablePagos.setVisibility(View.GONE);
@@ -2170,7 +2169,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                     finish();
                 }
             });
-            alert.setNegativeButton("NO", new DialogNoListener());
+            alert.setNegativeButton("NO", new EmptyDialogListener2());
 
             Dialog dialog = alert.create();
             dialog.show();
@@ -2407,7 +2406,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 // The images are cleared only after buildRequestData has serialized cliente. The
                 // JSON in data[0] still carries them, while the parcelable put into the service
                 // intent below does not.
-                cliente.setImagenDni("");
+                cliente.setContactoImagenDni("");
                 cliente.setConstanciaIibb("");
                 cliente.setConstanciaAfip("");
 
@@ -2418,9 +2417,9 @@ public class AMClienteWanderActivity extends BaseActivity {
                     ServiceDispatcher sd = new ServiceDispatcher(AMClienteWanderActivity.this);
                     ClienteWanderModel datosEnviados = cliente;
                     // The full request JSON goes to the service through the static
-                    // DatosCompartidos field, not through the intent. Only the image-less model
+                    // CommonUtils.sharedTitle field, not through the intent. Only the image-less model
                     // travels as an extra.
-                    DatosCompartidos.jsonClienteWander = data[0];
+                    config.CommonUtils.sharedTitle = data[0];
                     Context context = sd.context;
                     Intent intent = new Intent(context, ServiceSendClienteWander.class);
                     intent.putExtra("clientewander", datosEnviados);
@@ -2459,7 +2458,7 @@ public class AMClienteWanderActivity extends BaseActivity {
 
                 String msj = isNuevo ? "Enviar" : "Editar";
                 String title = String.format("Cliente | %s", cliente.getName());
-                String msj2 = String.format("%s | Pendiente", cliente.getFecha());
+                String msj2 = String.format("%s | Pendiente", cliente.getFechaGestion());
 
                 AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
@@ -2471,7 +2470,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                 // match is on the exact text "enable":"" as Gson writes it, so other spacing or a
                 // non-empty value is left alone.
                 data[1] = data[1].replace("\"enable\":\"\"", "\"enable\":\"3\"");
-                AppDatabase.insertPending(cliente.getCuit(), data[1], "clientewander", cliente.getFecha(), msj);
+                AppDatabase.insertPending(cliente.getCuit(), data[1], "clientewander", cliente.getFechaGestion(), msj);
 
                 // The notification id is whole seconds since the epoch, reduced modulo
                 // Integer.MAX_VALUE so the cast to int cannot overflow. For example, 1,700,000,000

@@ -6,7 +6,7 @@ import helper.HelperApp;
 
 /**
  * View.OnClickListener for AMClienteWanderActivity that calls
- * HelperApp.setupActivity and then opens the dropdown of the
+ * HelperApp.hideKeyboard and then opens the dropdown of the
  * condicionImpositiva field (index 0) or the zona field (any other index).
  */
 public final class AutocompleteDropdownClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class AutocompleteDropdownClickListener implements View.OnClickList
     }
 
     /**
-     * setupActivity runs before showDropDown in both branches, so the order is the same whichever
+     * hideKeyboard runs before showDropDown in both branches, so the order is the same whichever
      * field is chosen.
      */
     @Override
@@ -31,11 +31,11 @@ public final class AutocompleteDropdownClickListener implements View.OnClickList
         AMClienteWanderActivity amClienteWanderActivity = this.activity;
         switch (i) {
             case 0:
-                HelperApp.setupActivity(amClienteWanderActivity);
+                HelperApp.hideKeyboard(amClienteWanderActivity);
                 amClienteWanderActivity.condicionImpositiva.showDropDown();
                 return;
             default:
-                HelperApp.setupActivity(amClienteWanderActivity);
+                HelperApp.hideKeyboard(amClienteWanderActivity);
                 amClienteWanderActivity.zona.showDropDown();
                 return;
         }

@@ -366,7 +366,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     // Runs only after the per-field visibility and enabling above, and is given
                     // the same three permission values and the backend flag.
                     HelperApp.configureDiscountFields(bonifTxt2, discRecTxt2, discExTxt2, pctBonificacion, pctBonificacion1, pctBonificacion2, wizard.usuario.getPermisos().p_pedidos_bonificacion, wizard.usuario.getPermisos().getPedidosBonificacion1(), wizard.usuario.getPermisos().getPedidosBonificacion2(), wizard.usuario.getPermisos().bonificacionbackend);
-                    HelperApp.prepareDiscountFields(bonifTxt2, discRecTxt2, discExTxt2);
+                    HelperApp.prepareBonificationInputs(bonifTxt2, discRecTxt2, discExTxt2);
 
                 } else {
                     Toast.makeText(wizard, "No posee los permisos para modificar la bonificaci\u00f3n", Toast.LENGTH_LONG).show();

@@ -59,9 +59,9 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             CampanaModel c0= (CampanaModel) arg0;
             CampanaModel c1= (CampanaModel) arg1;
             String c0Cantidad= c0.getCantidad();
-            String c0Venta= c0.getVenta();
+            String c0Venta= c0.getCantidadvendida();
             String c1Cantidad= c1.getCantidad();
-            String c1Venta= c1.getVenta();
+            String c1Venta= c1.getCantidadvendida();
             double a= 0;
             double b= 0;
             // If either value fails to parse, the side not yet computed stays 0, so a bad row
@@ -93,9 +93,9 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             CampanaModel c0= (CampanaModel) arg0;
             CampanaModel c1= (CampanaModel) arg1;
             String c0Cantidad= c0.getCantidad();
-            String c0Venta= c0.getVenta();
+            String c0Venta= c0.getCantidadvendida();
             String c1Cantidad= c1.getCantidad();
-            String c1Venta= c1.getVenta();
+            String c1Venta= c1.getCantidadvendida();
             double a= 0;
             double b= 0;
             try {
@@ -154,7 +154,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         cliente= i_in.getParcelableExtra("cliente");
         usuario= i_in.getParcelableExtra("usuario");
         clienteIdentificador= cliente.getIdentificador();
-        empresaCodigo= usuario.getEmpresa().codigoempresa;
+        empresaCodigo= usuario.getPermisos().codigoempresa;
 
         alphabeticAscending= true;
         numericDescending= false;
@@ -221,7 +221,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
 
         recyclerView= (RecyclerView)findViewById(R.id.reciclador);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager= new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager= new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -393,7 +393,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         // An empty table closes the activity only while loading is set. After a successful load,
         // loading is false and an empty result still builds an empty list.
         if(!loading || c==null || c.getCount()!=0){
-            campanas= CampanaModel.desdeCursor(c, empresaCodigo, clienteIdentificador);
+            campanas= CampanaModel.filterFromCursor(c, empresaCodigo, clienteIdentificador);
             // This separate copy keeps the full list for searching, independent of later sorting
             // of campanas.
             campanasOriginales= new ArrayList(campanas);

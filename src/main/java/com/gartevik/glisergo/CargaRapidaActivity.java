@@ -52,7 +52,7 @@ import adaptadores.ClickDispatcher;
 import adaptadores.ProductAdapter;
 import adaptadores.StringViewUtils;
 import app.async.TourRunner;
-import compat.ContextAccess;
+import androidx.core.content.ContextCompat;
 import config.CommonUtils;
 import dialogs.AppDialogs;
 import dialogs.ProgressWaitDialog;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * The "tipoComprobante" extra picks the document: "presupuesto" means a budget and any other value
  * an order.
  */
-public class CargaRapidaActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ProductAdapter.ProductActionListener {
+public class CargaRapidaActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ProductAdapter.ProductActions {
 
     /**
      * This is either empty or a SQL fragment starting with a space, appended to DPA queries as is.
@@ -781,7 +781,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
     public final void showDiscountDialog(String dto1, String dto2, String dto3, String dto4, double descuentoAplicado, String moneda, String dto_cliente, String dto_promo, ArrayList<String> despreaut_e_count) {
         HelperApp helpTemp = new HelperApp<>(this);
-        Object[] tabla_descuentos = helpTemp.buildDiscountTable(cliente, dto1, dto2, dto3, dto4, descuentoAplicado, cajaProducto, etiquetas, companyCode, true, dto_cliente, dto_promo, despreaut_e_count);
+        Object[] tabla_descuentos = helpTemp.buildDiscountView(cliente, dto1, dto2, dto3, dto4, descuentoAplicado, cajaProducto, etiquetas, companyCode, true, dto_cliente, dto_promo, despreaut_e_count);
         View layout_descuentos = (View) tabla_descuentos[0];
         AlertDialog.Builder descuentosBuilder = new AlertDialog.Builder(this);
         descuentosBuilder
@@ -1086,19 +1086,24 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
         //DESHABILITAR LAYOUTS SI ASI LO REQUIERE EL USUARIO
         if (usuario.getPermisos().p_pedidos_descuento.equals("0")) {
-            FieldUtils.hideWithLabel(txtDto, View.GONE, view, R.id.textView11, View.GONE);
+            txtDto.setVisibility(View.GONE);
+            view.findViewById(R.id.textView11).setVisibility(View.GONE);
         }
         if (usuario.getPermisos().descuento2.equals("0")) {
-            FieldUtils.hideWithLabel(txtDto2, View.GONE, view, R.id.textView22, View.GONE);
+            txtDto2.setVisibility(View.GONE);
+            view.findViewById(R.id.textView22).setVisibility(View.GONE);
         }
         if (usuario.getPermisos().descuento3.equals("0")) {
-            FieldUtils.hideWithLabel(txtDto3, View.GONE, view, R.id.textView33, View.GONE);
+            txtDto3.setVisibility(View.GONE);
+            view.findViewById(R.id.textView33).setVisibility(View.GONE);
         }
         if (usuario.getPermisos().descuento4.equals("0")) {
-            FieldUtils.hideWithLabel(txtDto4, View.GONE, view, R.id.textView44, View.GONE);
+            txtDto4.setVisibility(View.GONE);
+            view.findViewById(R.id.textView44).setVisibility(View.GONE);
         }
         if (usuario.getPermisos().descuento5.equals("0")) {
-            FieldUtils.hideWithLabel(txtDto5, View.GONE, view, R.id.textView55, View.GONE);
+            txtDto5.setVisibility(View.GONE);
+            view.findViewById(R.id.textView55).setVisibility(View.GONE);
         }
         if (usuario.getPermisos().p_pedidos_descuento.equals("0") && usuario.getPermisos().descuento2.equals("0") && usuario.getPermisos().descuento3.equals("0") && usuario.getPermisos().descuento4.equals("0") && usuario.getPermisos().descuento5.equals("0"))
             view.findViewById(R.id.descuento).setVisibility(View.GONE);
@@ -1508,9 +1513,9 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             String identificador = producto.getIdentificador();
             boolean esDuplicado = listatransicion.get(i).getIdentificador().contains("_");
             // Matching entries are replaced in place, keeping their index. When producto is a
-            // duplicate (isnew), any "_" entry for which FieldUtils.matchesBaseCode returns true
+            // duplicate (isnew), any "_" entry with the same code before "_"
             // is replaced as well.
-            if (listatransicion.get(i).getIdentificador().equals(identificador) || (producto.isnew && esDuplicado && FieldUtils.matchesBaseCode(identificador, "_", 0, listatransicion.get(i).getIdentificador()))) {
+            if (listatransicion.get(i).getIdentificador().equals(identificador) || (producto.isnew && esDuplicado && identificador.split("_")[0].equals(listatransicion.get(i).getIdentificador().split("_")[0]))) {
                 agregadoEnLista = true;
                 listatransicion.remove(listatransicion.get(i));
                 listatransicion.add(i, producto);
@@ -1999,8 +2004,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         searchView = actionView;
         if (actionView != null) {
             ImageView iv_buscar = (ImageView) actionView.findViewById(R.id.search_button);
-            Object lock = ContextAccess.lock;
-            iv_buscar.setImageDrawable(ContextAccess.DrawableLoader.load(this, R.mipmap.buscar_text));
+            iv_buscar.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new QuantityDecrementListener(this, 0));
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
@@ -2095,9 +2099,9 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public final void onShowProductInfo(ProductModel model) {
+    public final void onCostClick(ProductModel model) {
         GenericModel clienteModel = cliente;
-        HelperApp.showProductInfo(this, model, usuario, clienteModel == null ? "" : clienteModel.getIdentificador());
+        HelperApp.showProductDetail(this, model, usuario, clienteModel == null ? "" : clienteModel.getIdentificador());
     }
 
     @Override
@@ -2106,18 +2110,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public final void onProductChanged(String codigo, String valor, boolean cambiado) {}
+    public final void updateProductDetail(String codigo, String valor, boolean cambiado) {}
 
     @Override
-    public final int getOperacion() {
+    public final int getMode() {
         return operacion;
     }
 
     @Override
-    public final void onAction(String codigo, String valor) {}
+    public final void applyChange(String codigo, String valor) {}
 
     @Override
-    public final HashMap<String, ProductoMasComprado> getProductosMasComprados() {
+    public final HashMap<String, ProductoMasComprado> getTopPurchases() {
         return new HashMap<>();
     }
 

@@ -115,7 +115,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         comprobantePadre = getIntent().getParcelableExtra("comprobante padre");
         mode = getIntent().getStringExtra("mode");
         // cliente and usuario must be in the intent, because both are read right away.
-        hasDiscount = AppDatabase.getInstance(this).hasDiscountRule(cliente.getCodigo());
+        hasDiscount = AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
 
         resultOk = false;
         // A missing product list becomes an empty cart, so the size() calls below work.
@@ -391,7 +391,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             // when it is 0.
             result.add(args[0]);
             result.add(HelperApp.buildProductList(CargaRapidaBaseActivity.this, listaObjetos, cliente, bonificacion, bonificacion1, bonificacion2, empresa, productos));
-            HelperApp.markAddedProducts(codigosAgregados, productos);
+            HelperApp.syncAddedCodes(codigosAgregados, productos);
 
             return result;
 
@@ -475,7 +475,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                 // from the client's stored ones, or when the price or the first
                                 // three discounts changed. A client bonus that does not parse goes
                                 // to the catch below and the row keeps its old price.
-                                if (bonificacion != Double.parseDouble(cliente.getBonificacion()) || bonificacion1 != Double.parseDouble(cliente.getBonificacion1()) || bonificacion2 != Double.parseDouble(cliente.getBonificacion2()) || !probasenuevo.price.equals(pro.price) || probasenuevo.dto != dto || probasenuevo.dto1 != dto1 || probasenuevo.dto2 != dto2) {
+                                if (bonificacion != Double.parseDouble(cliente.getBonifica()) || bonificacion1 != Double.parseDouble(cliente.getBon1()) || bonificacion2 != Double.parseDouble(cliente.getBon2()) || !probasenuevo.price.equals(pro.price) || probasenuevo.dto != dto || probasenuevo.dto1 != dto1 || probasenuevo.dto2 != dto2) {
 
                                     desprea = probasenuevo.price;
                                     // A price edited by hand (modifprecio 1) is kept over the
@@ -486,7 +486,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                     double item_price = Double.parseDouble(desprea);
                                     double precioprod = item_price;
 
-                                    double[] dif_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, pro.getPorcentajeExtra(), 0);
+                                    double[] dif_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, pro.getDesprea(), 0);
 
                                     double dif = dif_arr[0];
 
@@ -498,7 +498,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                             + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto2)) + "%")
                                             + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto3)) + "%")
                                             + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto4)) + "%")
-                                            + (pro.getPorcentajeExtra().equals("0") ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, pro.getPorcentajeExtra()) + "%");
+                                            + (pro.getDesprea().equals("0") ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, pro.getDesprea()) + "%");
 
 
                                     // Since item_price was reduced by dif_arr[1], base works out
@@ -513,7 +513,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                     double valor_descuento2 = bonificacion1 / 100 * subtotal;
                                     double valor_descuento3 = bonificacion2 / 100 * (subtotal - valor_descuento2);
                                     //si abre producto como descuento 0 de 0%
-                                    if (pro.getAplicaBonificacion().equals("0"))
+                                    if (pro.getApboni().equals("0"))
                                         valor_descuento1 = valor_descuento2 = valor_descuento3 = 0;
 
 
@@ -586,7 +586,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     AppDatabase db = AppDatabase.getInstance(this);
                     boolean esheladera = ((String) idsnew.get(k)).contains("_");
                     String substring = esheladera ? ((String) idsnew.get(k)).substring(0, ((String) idsnew.get(k)).indexOf("_")) : (String) idsnew.get(k);
-                    ArrayList card = ProductModel.parseCursor(db.getProductForClient(cliente, substring, false, empresa), this, cliente.getListaPrecios(), bonificacion, bonificacion1, bonificacion2, cliente, empresa);
+                    ArrayList card = ProductModel.parseCursor(db.getProductForClient(cliente, substring, false, empresa), this, cliente.getListapre(), bonificacion, bonificacion1, bonificacion2, cliente, empresa);
                     List<ProductModel> datosnew = (List<ProductModel>) card.get(0);
 
                     try {
@@ -636,7 +636,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 }
                 case "2": {
                     try {
-                        enviableIncremento = (qr % Double.parseDouble(productoActual.getIncrementoBulto())) == 0;
+                        enviableIncremento = (qr % Double.parseDouble(productoActual.getBulto())) == 0;
                     } catch (Exception e) {
                         Log.e("Wizard2", "No se pudo optener el incremento bulto");
                     }
@@ -687,7 +687,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     double qtyold = Double.parseDouble(this.productos.get(pos).getNumber());
                     qr += qtyold;
 
-                    double[] dif_arr = AppDatabase.getInstance(this).findDtoAuto(this.cliente, this.productos.get(pos).grupo_dto, qr, this.empresa, this.productos.get(pos).getFactorDto(), this.productos.get(pos).getCodigoDto(), this.productos.get(pos).incremento, this.productos.get(pos).getIncrementoBulto());
+                    double[] dif_arr = AppDatabase.getInstance(this).findDtoAuto(this.cliente, this.productos.get(pos).grupo_dto, qr, this.empresa, this.productos.get(pos).getDtocli(), this.productos.get(pos).getPrecli(), this.productos.get(pos).incremento, this.productos.get(pos).getBulto());
 
                     // findDtoAuto returns the five discount levels in index order 0 to 4.
                     double dto = dif_arr[0];
@@ -699,7 +699,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     double precioprod = Double.parseDouble(this.productos.get(pos).price);
                     double item_price = precioprod;
 
-                    double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, this.productos.get(pos).getPorcentajeExtra(), 0);
+                    double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, this.productos.get(pos).getDesprea(), 0);
 
                     double dif = iva_advf_arr[0];
 
@@ -712,16 +712,16 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     porcentajes[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
                     porcentajes[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
                     porcentajes[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
-                    porcentajes[5] = HelperApp.formatNumber(this, this.productos.get(pos).getPorcentajeExtra());
+                    porcentajes[5] = HelperApp.formatNumber(this, this.productos.get(pos).getDesprea());
                     String dtonew = HelperApp.buildDiscountText(this, "$", HelperApp.formatAmount(this, item_price), porcentajes);
 
 
                     // client discounts; a value that fails to parse counts as 0
                     double bonifCliente = 0, bonifCliente1 = 0, bonifCliente2 = 0;
                     try {
-                        bonifCliente = Double.parseDouble(this.cliente.getBonificacion());
-                        bonifCliente1 = Double.parseDouble(this.cliente.getBonificacion1());
-                        bonifCliente2 = Double.parseDouble(this.cliente.getBonificacion2());
+                        bonifCliente = Double.parseDouble(this.cliente.getBonifica());
+                        bonifCliente1 = Double.parseDouble(this.cliente.getBon1());
+                        bonifCliente2 = Double.parseDouble(this.cliente.getBon2());
                     } catch (Exception e) {
                     }
 
@@ -784,7 +784,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 inputActive = false;
                 updated = false;
             } else {
-                double[] dif_arr = AppDatabase.getInstance(this).findDtoAuto(this.cliente, productoActual.grupo_dto, qr, this.empresa, productoActual.getFactorDto(), productoActual.getCodigoDto(), productoActual.incremento, productoActual.getIncrementoBulto());
+                double[] dif_arr = AppDatabase.getInstance(this).findDtoAuto(this.cliente, productoActual.grupo_dto, qr, this.empresa, productoActual.getDtocli(), productoActual.getPrecli(), productoActual.incremento, productoActual.getBulto());
 
 
                 double dto = dif_arr[0];
@@ -796,7 +796,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 double precioprod = Double.parseDouble(productoActual.price);
                 double item_price = precioprod;
 
-                double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, productoActual.getPorcentajeExtra(), 0);
+                double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, productoActual.getDesprea(), 0);
 
                 double dif = iva_advf_arr[0];
 
@@ -805,16 +805,16 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 //(Descuento)
                 String[] porcentajes = {HelperApp.formatNumber(this, String.valueOf(dto)), HelperApp.formatNumber(this, String.valueOf(dto1)),
                         HelperApp.formatNumber(this, String.valueOf(dto2)), HelperApp.formatNumber(this, String.valueOf(dto3)),
-                        HelperApp.formatNumber(this, String.valueOf(dto4)), HelperApp.formatNumber(this, productoActual.getPorcentajeExtra())};
+                        HelperApp.formatNumber(this, String.valueOf(dto4)), HelperApp.formatNumber(this, productoActual.getDesprea())};
                 String dtonew = HelperApp.buildDiscountText(this, "$", HelperApp.formatAmount(this, item_price), porcentajes);
 
 
                 // client discounts; a value that fails to parse counts as 0
                 double bonifCliente = 0, bonifCliente1 = 0, bonifCliente2 = 0;
                 try {
-                    bonifCliente = Double.parseDouble(cliente.getBonificacion());
-                    bonifCliente1 = Double.parseDouble(cliente.getBonificacion1());
-                    bonifCliente2 = Double.parseDouble(cliente.getBonificacion2());
+                    bonifCliente = Double.parseDouble(cliente.getBonifica());
+                    bonifCliente1 = Double.parseDouble(cliente.getBon1());
+                    bonifCliente2 = Double.parseDouble(cliente.getBon2());
                 } catch (Exception e) {
                 }
 
@@ -924,7 +924,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     if (cajaProducto.substring(9, 10).equals("1")) {
                         cod = productoActual.getIdentificador().split("_")[0];
                     } else {
-                        cod = productoActual.getCodigo();
+                        cod = productoActual.getIdentificador();
                     }
 
                     if (!cajaProducto.substring(9, 10).equals("1") && !cajaProducto.substring(10, 11).equals("1")) {
@@ -1261,7 +1261,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         for (ProductModel itemf : auxobjects) {
             idprod = itemf.getIdentificador();
 
-            if ((mapSids.get(idprod) != null) && (itemf.getIdDpa().equals(iddpaauto))) {
+            if ((mapSids.get(idprod) != null) && (itemf.getDpa().equals(iddpaauto))) {
                 idsmodificados.add(idprod);
                 qtydpa = mapSids.get(idprod);
                 itemf.setNumber("" + qtydpa);
@@ -1275,7 +1275,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
                     oldprice = Double.parseDouble(itemf.price);
                     try {
-                        double[] dif_arr = db.findDtoAuto(cliente, itemf.grupo_dto, Double.parseDouble(itemf.getNumber()), empresa, itemf.getFactorDto(), itemf.getCodigoDto(), itemf.incremento, itemf.getIncrementoBulto());
+                        double[] dif_arr = db.findDtoAuto(cliente, itemf.grupo_dto, Double.parseDouble(itemf.getNumber()), empresa, itemf.getDtocli(), itemf.getPrecli(), itemf.incremento, itemf.getBulto());
 
 
                         double dto = dif_arr[0];
@@ -1287,7 +1287,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                         double precioprod = oldprice;
                         double item_price = precioprod;
 
-                        double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, itemf.getPorcentajeExtra(), 0);
+                        double[] iva_advf_arr = HelperApp.applyDiscounts(this, item_price, dto, dto1, dto2, dto3, dto4, itemf.getDesprea(), 0);
 
                         double dif = iva_advf_arr[0];
 
@@ -1295,7 +1295,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
 
                         //(Descuento)
-                        String dtonew = "$" + HelperApp.formatAmount(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dto)) + "%") + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto1)) + "%") + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto2)) + "%") + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto3)) + "%") + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto4)) + "%") + ((itemf.getPorcentajeExtra().equals("0")) || (itemf.getPorcentajeExtra().equals("")) ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, itemf.getPorcentajeExtra()) + "%");
+                        String dtonew = "$" + HelperApp.formatAmount(this, item_price) + (dto == 0 ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dto)) + "%") + (dto1 == 0 ? "" : (dto == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto1)) + "%") + (dto2 == 0 ? "" : (dto == 0 && dto1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto2)) + "%") + (dto3 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto3)) + "%") + (dto4 == 0 ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(dto4)) + "%") + ((itemf.getDesprea().equals("0")) || (itemf.getDesprea().equals("")) ? "" : (dto == 0 && dto1 == 0 && dto2 == 0 && dto3 == 0 && dto4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, itemf.getDesprea()) + "%");
 
                         double neto = precioprod - item_price;
                         double conBonif = adaptadores.UiHelpers.computeRemainder(bonificacion, 100, neto, neto);
@@ -1372,7 +1372,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             Map.Entry mepa = (Map.Entry) itdpas.next();
             if (!idsmodificados.contains(mepa.getKey())) {
 
-                card = ProductModel.parseCursor(db.getProductForClient(cliente, (String) mepa.getKey(), false, empresa), this, cliente.getListaPrecios(), bonificacion, bonificacion1, bonificacion2, cliente, empresa);
+                card = ProductModel.parseCursor(db.getProductForClient(cliente, (String) mepa.getKey(), false, empresa), this, cliente.getListapre(), bonificacion, bonificacion1, bonificacion2, cliente, empresa);
                 datosnew = (List<ProductModel>) card.get(0);
 
                 try {

@@ -428,7 +428,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
             updateTitle();
 
             listView = findViewById(R.id.androidList);
-            adapter = new CategoriaAdapter(getActivityContext(), categorias, cat, products, profileMode, subHeaders, usuario, ids, activityName);
+            adapter = new CategoriaAdapter(getActivityContext(), categorias, (LinkedHashMap) cat, products, profileMode, subHeaders, usuario, (ArrayList<String>) ids, activityName);
             listView.setAdapter(adapter);
 
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -525,7 +525,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 public boolean onClose() {
                     menuItemLayout.setVisible(true);
                     menuItemFilter.setVisible(true);
-                    adapter.new CategoriaFilter().filter("");
+                    adapter.getFilter().filter("");
                     quitarFiltrosView.setVisibility(View.GONE);
                     quitarUltimoView.setVisibility(View.GONE);
                     return false;
@@ -538,7 +538,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
     }
 
     public final void clearFilters(boolean clearAll) {
-        adapter.new CategoriaFilter().filter("");
+        adapter.getFilter().filter("");
         searchView.setQuery("", false);
         searchView.clearFocus();
         if (!searchView.isIconified() && clearAll) {
@@ -666,11 +666,11 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 openProductList("");
                 break;
             case R.id.action_change_layout:
-                int numero_layout = adapter.layoutId;
+                int numero_layout = adapter.layoutRes;
                 if (numero_layout == R.layout.rysr_big_list_item) {
-                    adapter.layoutId = R.layout.rysr_simple_list_item;
+                    adapter.layoutRes = R.layout.rysr_simple_list_item;
                 } else {
-                    adapter.layoutId = R.layout.rysr_big_list_item;
+                    adapter.layoutRes = R.layout.rysr_big_list_item;
                 }
                 listView.setAdapter(adapter);
 
@@ -755,7 +755,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         searchView.clearFocus();
         quitarFiltrosView.setVisibility(View.VISIBLE);
         quitarUltimoView.setVisibility(View.VISIBLE);
-        adapter.new CategoriaFilter().filter(prefix);
+        adapter.getFilter().filter(prefix);
     }
 
     // Opens the next catalogue level, or the product screen for the origin, and returns the request code.

@@ -16,12 +16,12 @@ public final class ChequeVerLongClickListener implements View.OnLongClickListene
     }
 
     public boolean onLongClick(View v) {
-        fragment.chequeSeleccionado = HelperApp
-                .convertir(fragment.cheque,
+        fragment.totalACobrar = HelperApp
+                .calculateTotal(fragment.comprobantes,
                         false, true);
-        // The state is saved before the new activity starts.
-        fragment.activity.guardarEstado();
-        fragment.activity.abrirActividad(ClienteEreciboMedioPagoChequeVer.class);
+        // The pages are refreshed before the new activity starts.
+        fragment.activity.refreshPayments();
+        fragment.activity.openActivity(ClienteEreciboMedioPagoChequeVer.class);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

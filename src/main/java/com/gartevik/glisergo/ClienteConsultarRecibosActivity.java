@@ -293,6 +293,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cliente_crecibo_act);
 		if (!getResources().getBoolean(R.bool.isTablet))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class ClienteEreciboMedioPagoChequeElectronicoVer extends AppCompatActivi
 
     public final void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager layoutManager = SqlAppender.createLinearManager(recyclerView, true, 1);
+        LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
         ChequeAdapter2 adapter = new ChequeAdapter2(ClienteEreciboMedioPagoChequeElectronicoVer.this, chequesElectronicos);
         recyclerView.setAdapter(adapter);

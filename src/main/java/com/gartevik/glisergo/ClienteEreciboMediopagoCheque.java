@@ -46,7 +46,7 @@ import dialogs.FilterDateTimePickerFragment;
 import androidx.core.content.ContextCompat;
 import helper.AppDatabase;
 import helper.HelperApp;
-import scan.ScanResult;
+import result.ResultPayload;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -525,14 +525,14 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
             cuitLayout.setError(null);
         }
 
-        if (dueDateInput.length() == 0 && user.getPermisos().getDueDateMode().equals("2")) {
+        if (dueDateInput.length() == 0 && user.getPermisos().getChequeFechaVto().equals("2")) {
             dueDateLayout.setError("Debe ingresar una fecha de pago");
             invalid = true;
         } else {
             dueDateLayout.setError(null);
         }
 
-        if (issueDateInput.length() == 0 && user.getPermisos().getIssueDateMode().equals("2")) {
+        if (issueDateInput.length() == 0 && user.getPermisos().getChequeFechaEmi().equals("2")) {
             issueDateLayout.setError("Debe ingresar una fecha de emisión");
             invalid = true;
         } else {
@@ -541,7 +541,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
 
                 // The date order and span rule applies only when both dates are required. If just
                 // one of them is filled in, the missing one is flagged.
-                if (user.getPermisos().getDueDateMode().equals("2") && user.getPermisos().getIssueDateMode().equals("2")) {
+                if (user.getPermisos().getChequeFechaVto().equals("2") && user.getPermisos().getChequeFechaEmi().equals("2")) {
                     String fechaEmi = issueDateInput.getText().toString();
                     String fechaVto = dueDateInput.getText().toString();
                     if (fechaEmi.equals("") || fechaVto.equals("")){
@@ -684,13 +684,13 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                         if (json != null) {
                             this.scanned = true;
                             Gson gson = new Gson();
-                            final ScanResult scanResult = (ScanResult) gson.fromJson(json, ScanResult.class);
+                            final ResultPayload scanResult = (ResultPayload) gson.fromJson(json, ResultPayload.class);
 
                             // The candidate lists fill fields or open selection dialogs before the
                             // image is processed.
-                            showScannedOptions(scanResult.entries, scanResult.numberEntries);
-                            if (scanResult.imageUri != null && scanResult.imageUri.length() > 0) {
-                                final Uri imageUri = Uri.parse(scanResult.imageUri);
+                            showScannedOptions(scanResult.secondList, scanResult.thirdList);
+                            if (scanResult.image != null && scanResult.image.length() > 0) {
+                                final Uri imageUri = Uri.parse(scanResult.image);
                                 if(imageUri != null) {
                                     Bitmap bitmap;
                                     try {
@@ -1041,7 +1041,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         }
         // For the dates, "0" hides the field and "1" makes it optional. Any other value, including
         // "2", marks it required, which matches validateForm.
-        switch(user.getPermisos().getDueDateMode()) {
+        switch(user.getPermisos().getChequeFechaVto()) {
             default:
                 dueDateLayout.setHint("Fecha de Pago *");
                 break;
@@ -1052,7 +1052,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                 dueDateLayout.setVisibility(View.GONE);
                 break;
         }
-        switch(user.getPermisos().getIssueDateMode()) {
+        switch(user.getPermisos().getChequeFechaEmi()) {
             default:
                 issueDateLayout.setHint("Fecha de Emisión *");
                 break;
@@ -1106,7 +1106,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
             // passes validateForm.
             if (bank.moveToFirst()) bankInput.setText(bank.getString(0) + " - " + bank.getString(1));
             postalCodeInput.setText(cheque.getCodigoPostal());
-            endorsableSwitch.setChecked(cheque.isEndosable());
+            endorsableSwitch.setChecked(cheque.getEndosable());
             ownSwitch.setChecked(cheque.isChequePropio());
             // Every '.' is removed from the formatted amount, so a text such as "1.234,50" becomes
             // "1234,50".

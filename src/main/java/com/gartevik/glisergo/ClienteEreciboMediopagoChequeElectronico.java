@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import ocr.cheques.OcrCaptureActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentManager;
@@ -539,7 +540,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
                 // in onCreate travel back as they arrived, to the QR screen in the scan flow or to
                 // the previous screen otherwise.
                 if (isChequeScan) {
-                    Intent intentQr = new Intent(getApplicationContext(), ChequeQrActivity.class);
+                    Intent intentQr = new Intent(getApplicationContext(), OcrCaptureActivity.class);
                     // With CLEAR_TOP, an instance of the target already in the task is brought
                     // forward and the activities above it are closed, so screens do not pile up.
                     intentQr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -721,7 +722,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // Date rules come from the user's permissions, not appconfig. "0" hides the field, "1"
         // makes it optional, and any other value adds the asterisk. validateForm reports an empty
         // date only for "2".
-        switch (usuario.getPermisos().getVencimientoRequerido()) {
+        switch (usuario.getPermisos().getChequeFechaVto()) {
             case "0":
                 dueDateLayout.setVisibility(View.GONE);
                 break;
@@ -733,7 +734,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
                 break;
         }
 
-        switch (usuario.getPermisos().getEmisionRequerido()) {
+        switch (usuario.getPermisos().getChequeFechaEmi()) {
             case "0":
                 issueDateLayout.setVisibility(View.GONE);
                 break;
@@ -886,11 +887,17 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
             attachmentDialog.show(getSupportFragmentManager(), "dialogo");
             // An empty path coming back from the dialog means the user removed the image. The file
             // is deleted only when the cheque is saved, not right away.
-            attachmentDialog.listener = new AttachCallback() {
+            attachmentDialog.listener = new AttachPreviewDialog.Callback() {
                 @Override
-                public void onImagePath(Object result) {
-                    imagePath = (String) result;
-                    deleteImageOnSave = imagePath.equals("");
+                public void onImageSelected(AttachPreviewDialog dialog) {
+                    imagePath = dialog.imagePath;
+                    deleteImageOnSave = false;
+                }
+
+                @Override
+                public void onImageCleared() {
+                    imagePath = "";
+                    deleteImageOnSave = true;
                 }
             };
         }
@@ -1059,13 +1066,13 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         } else
             numberLayout.setError(null);
 
-        if (dueDateInput.length() == 0 && usuario.getPermisos().getVencimientoRequerido().equals("2")) {
+        if (dueDateInput.length() == 0 && usuario.getPermisos().getChequeFechaVto().equals("2")) {
             dueDateLayout.setError("Debe ingresar una fecha de vencimiento");
             errors = 1;
         } else
             dueDateLayout.setError(null);
 
-        if (issueDateInput.length() == 0 && usuario.getPermisos().getEmisionRequerido().equals("2")) {
+        if (issueDateInput.length() == 0 && usuario.getPermisos().getChequeFechaEmi().equals("2")) {
             issueDateLayout.setError("Debe ingresar una fecha de pago");
             errors = 1;
         } else
@@ -1108,13 +1115,13 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         } else
             commentLayout.setError(null);
 
-        if (dueDateInput.length() == 0 && usuario.getPermisos().getVencimientoRequerido().equals("2")) {
+        if (dueDateInput.length() == 0 && usuario.getPermisos().getChequeFechaVto().equals("2")) {
             dueDateLayout.setError("Debe ingresar una fecha de vencimiento");
             errors = 1;
         } else
             dueDateLayout.setError(null);
 
-        if (issueDateInput.length() == 0 && usuario.getPermisos().getEmisionRequerido().equals("2")) {
+        if (issueDateInput.length() == 0 && usuario.getPermisos().getChequeFechaEmi().equals("2")) {
             issueDateLayout.setError("Debe ingresar una fecha de pago");
             errors = 1;
         } else

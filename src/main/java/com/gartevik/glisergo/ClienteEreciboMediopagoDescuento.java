@@ -190,7 +190,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                         case "1":
                             result += comprobante.importe;
                             result -= comprobante.importeParcial;
-                            if (descuentoActual.isGeneral()){
+                            if (descuentoActual.isSinComprobante()){
                                 if (editar){ // si estoy editando resto el descuento de ese recibo solo
                                     result -= HelperApp.descuentoDelComprobante(comprobante,descuentos);
                                 }else
@@ -200,7 +200,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                         // Type "2" lowers the balance only when the discount applies over the
                         // balance.
                         case "2":
-                            if (descuentoActual.isAplicaSobreSaldo()) {
+                            if (descuentoActual.isAplicarSobreSaldo()) {
                                 result -= comprobante.importe;
                                 result -= comprobante.importeParcial;
                             }
@@ -312,13 +312,13 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
         hayComprobantesSeleccionados = HelperApp.haySeleccionados(comprobantes);
 
-        ((TextView)findViewById(R.id.textView)).setText("Importe ("+ HelperApp.getCurrency(this).getSimbolo() +")");
+        ((TextView)findViewById(R.id.textView)).setText("Importe ("+ HelperApp.getCurrency(this).getSymbol() +")");
         // The "usuario" extra is required here, because its company code is dereferenced for every
         // config lookup.
-        String importeMaximoConfig = AppDatabase.getInstance(this).getConfigValue("MAXIMOIMPORTEDESCUENTO", usuario.getEmpresa().codigoempresa);
-        String descuentoMaximoConfig = AppDatabase.getInstance(this).getConfigValue("MAXIMODTODESCUENTO", usuario.getEmpresa().codigoempresa);
-        boolean recibodtoMultiple = AppDatabase.getInstance(this).isConfigEnabled("RECIBODTOMULTIPLE", usuario.getEmpresa().codigoempresa);
-        boolean checkSaldoDisabled = AppDatabase.getInstance(this).isConfigEnabled("CHECKSALDODISABLED", usuario.getEmpresa().codigoempresa);
+        String importeMaximoConfig = AppDatabase.getInstance(this).getConfigValue("MAXIMOIMPORTEDESCUENTO", usuario.getPermisos().codigoempresa);
+        String descuentoMaximoConfig = AppDatabase.getInstance(this).getConfigValue("MAXIMODTODESCUENTO", usuario.getPermisos().codigoempresa);
+        boolean recibodtoMultiple = AppDatabase.getInstance(this).isConfigEnabled("RECIBODTOMULTIPLE", usuario.getPermisos().codigoempresa);
+        boolean checkSaldoDisabled = AppDatabase.getInstance(this).isConfigEnabled("CHECKSALDODISABLED", usuario.getPermisos().codigoempresa);
 
         if(recibodtoMultiple)
             findViewById(R.id.llSpinnerComprobantes).setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // setText calls trigger no recalculation.
         if (descuentoActual != null && editar){
             etImporte.setText(String.valueOf(HelperApp.roundTo(descuentoActual.getImporte(),2)));
-            etDescuento.setText(String.valueOf(HelperApp.roundTo(descuentoActual.getPorcentaje(),2)));
+            etDescuento.setText(String.valueOf(HelperApp.roundTo(descuentoActual.getDescuento(),2)));
             etDescripcion.setText(descuentoActual.getDescription());
         }
         etImporte.selectAll();
@@ -380,7 +380,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                 sincronizarImporteDescuento(false);
             }
         });
-        etImporte.setOnKeyListener(new KeyActionListener(this,2));
+        etImporte.setOnKeyListener(new KeyBackspaceListener(this,2));
 
         etDescuento.addTextChangedListener(new TextWatcher(){
 
@@ -416,7 +416,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             if (editar){
                 if (!hayDescuentosindoc)
                     items.add(general);
-                else if (descuentoActual.isGeneral())
+                else if (descuentoActual.isSinComprobante())
                     items.add(general);
             }else
                 items.add(general);
@@ -432,8 +432,8 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // the first row is used.
         if (editar)
             for (int i = 0; i < items.size(); i++) {
-                if (descuentos.size() > 0 && descuentos.get(indiceDescuentoEditado).isGeneral() == false)
-                    if (items.get(i).a == Long.parseLong(descuentos.get(indiceDescuentoEditado).getNroComprobante()))
+                if (descuentos.size() > 0 && descuentos.get(indiceDescuentoEditado).isSinComprobante() == false)
+                    if (items.get(i).getId() == Long.parseLong(descuentos.get(indiceDescuentoEditado).getNroComprobante()))
                         posicionSeleccionada = i;
             }
         else posicionSeleccionada = 0;
@@ -485,7 +485,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
                 // en el descuento general, el porcentaje solo se habilita si hay algun comprobante seleccionado de tipo distinto de 2
                 boolean habilitarDescuento = true;
-                if (items.get(posicionSeleccionada).a == NO_VALUE) {
+                if (items.get(posicionSeleccionada).getId() == NO_VALUE) {
                     habilitarDescuento = false;
                     for (int i = 0; i < comprobantes.size(); i++) {
                         if (comprobantes.get(i).seleccionado && !comprobantes.get(i).tipo.equals("2")) {
@@ -558,16 +558,16 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // Edit mode restores the saved over-balance flag. A new discount starts unchecked when
         // CHECKSALDODISABLED is on, otherwise checked only when the balance is positive.
         if(editar) {
-            checkBoxDescuentoGral.setChecked(descuentoActual.isAplicaSobreSaldo());
-            descuentoActual.setAplicaSobreSaldo(descuentoActual.isAplicaSobreSaldo());
+            checkBoxDescuentoGral.setChecked(descuentoActual.isAplicarSobreSaldo());
+            descuentoActual.setAplicarSobreSaldo(descuentoActual.isAplicarSobreSaldo());
         }
         else if (checkSaldoDisabled) {
             checkBoxDescuentoGral.setChecked(false);
-            descuentoActual.setAplicaSobreSaldo(false);
+            descuentoActual.setAplicarSobreSaldo(false);
         }else {
             boolean saldoPositivo = calcularSaldo() > 0;
             checkBoxDescuentoGral.setChecked(saldoPositivo);
-            descuentoActual.setAplicaSobreSaldo(saldoPositivo);
+            descuentoActual.setAplicarSobreSaldo(saldoPositivo);
         }
 
         // The listener is attached after the initial state is set, so setting it does not fire the
@@ -593,7 +593,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
      * discounts need their receipt number present in comprobantes.
      */
     public final void aplicarDescuento(DescuentoModel modelo) {
-        if (modelo.isGeneral())
+        if (modelo.isSinComprobante())
             HelperApp.ajustarDescuentosGenerales(comprobantes, descuentos);
         else{
             String comprobanteSeleccionado = modelo.getNroComprobante();
@@ -606,7 +606,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                // needed because this indexes the spinner items, not comprobantesDescuento.
                if (Long.parseLong(comprobanteModel.nro) == ((SearchableItem) spinnerComprobantes.getItems().get(posicionSeleccionada)).getId()){
                    modelo.setNroComprobante(comprobanteModel.nro);
-                   modelo.setFormulario(comprobanteModel.formulario);
+                   modelo.setTipoComprobante(comprobanteModel.formulario);
                }
            }
         }
@@ -614,17 +614,17 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         // General discounts carry no receipt number or form.
         if (isDescuentoGeneral()){
             modelo.setNroComprobante("");
-            modelo.setFormulario("");
+            modelo.setTipoComprobante("");
         }
 
 
-        modelo.setTipoCalculo(tipoCalculo);
+        modelo.setFromImporte(tipoCalculo);
         modelo.setDescription(etDescripcion.getText().toString());
         modelo.setImporte(HelperApp.parseDouble(etImporte, editar));
-        modelo.setPorcentaje(HelperApp.parseDouble(etDescuento, editar));
-        modelo.setAplicaSobreSaldo(checkBoxDescuentoGral.isChecked());
+        modelo.setDescuento(HelperApp.parseDouble(etDescuento, editar));
+        modelo.setAplicarSobreSaldo(checkBoxDescuentoGral.isChecked());
 
-        if (!modelo.isGeneral()){
+        if (!modelo.isSinComprobante()){
             ArrayList<ComprobanteModel> lista = comprobantes;
             String nro = modelo.getNroComprobante();
             int index = 9999;
@@ -644,7 +644,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
             double rest = modelo.getImporte();
 
-            if (modelo.isAplicaSobreSaldo()){
+            if (modelo.isAplicarSobreSaldo()){
                 ArrayList<ComprobanteModel> nuevaLista = new ArrayList<>();
                 for (ComprobanteModel comprobanteModel : comprobantes) {
                     if (comprobanteModel.seleccionado)

@@ -109,7 +109,7 @@ public class ClienteEreciboMediopagoEfectivo extends AppCompatActivity {
 
         //Cambiando el título por el importe en la moneda indicada por config.
         TextView text = this.findViewById ( R.id.textView);
-        text.setText ( "Importe (" + HelperApp.getSettings ( this ).getCurrency ( ) + ")" );
+        text.setText ( "Importe (" + HelperApp.getCurrency ( this ).getSymbol ( ) + ")" );
 
         //Barra superior
         Toolbar toolbar = this.findViewById(R.id.toolbar);

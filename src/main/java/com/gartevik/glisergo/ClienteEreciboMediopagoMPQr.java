@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import adaptadores.EditTextUtils;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -450,7 +449,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
                     })
                     .setNeutralButton("Configurar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(ClienteEreciboMediopagoMPQr.this, MercadoPagoConfigActivity.class));
+                            startActivity(new Intent(ClienteEreciboMediopagoMPQr.this, CuentasMercadoPago.class).putExtra("usuario", usuarioModel));
                             finish();
                         }
                     })
@@ -566,7 +565,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
 
             // This only checks that the field is not empty; addQrPayment does the rest of the
             // validation.
-            if (EditTextUtils.textLength(add_mercadopago_importe) == 0) {
+            if (add_mercadopago_importe.length() == 0) {
                 add_mercadopago_importe.setError("Debe ingresar un importe");
                 retorno = false;
             }

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +127,7 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
 
     public final void setupRecycler() {
         recyclerView = findViewById(R.id.reciclador);
-        LinearLayoutManager manager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager manager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(manager);
 
         // The adapter is built over the same list instance that deletions change, and

@@ -257,8 +257,8 @@ public class ClienteEreciboMediopagoMPTarjeta extends AppCompatActivity {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("ATENCI\u00d3N");
             alert.setMessage("No se encuentra una cuenta de Mercadopago.\nPuede configurarla desde el bot\u00f3n \"Configurar\", o desde el men\u00fa de la aplicaci\u00f3n, opci\u00f3n Medios de cobro electr\u00f3nicos.");
-            alert.setNegativeButton("Cerrar", new CloseButtonClickListener());
-            alert.setPositiveButton("Configurar", new ConfigureAccountClickListener(this));
+            alert.setNegativeButton("Cerrar", new SilentClickListener());
+            alert.setPositiveButton("Configurar", new MercadoPagoAccountsClickListener(this));
             alert.show();
         }
 

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class ClienteEreciboMediopagoMPTarjetasVer extends AppCompatActivity {
     public final void setupList() {
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager lm = RecyclerViewHelper.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager lm = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(lm);
         PaymentCardAdapter adapter = new PaymentCardAdapter(this, cards);
         recyclerView.setAdapter(adapter);
@@ -253,7 +254,7 @@ public class ClienteEreciboMediopagoMPTarjetasVer extends AppCompatActivity {
 
                     alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.setPositiveButton("Confirmar", new CancelPaymentClickListener(this));
-                    alertDialogBuilder.setNegativeButton("Cancelar", new NoOpDialogClickListener14());
+                    alertDialogBuilder.setNegativeButton("Cancelar", new SilentClickListener());
 
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();

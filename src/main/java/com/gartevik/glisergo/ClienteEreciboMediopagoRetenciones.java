@@ -121,12 +121,12 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 retenciones.get(indice).setId(String.valueOf(new Date().getTime()));
             }
         }
-        ((TextView) findViewById(R.id.textView5)).setText("Importe (" + HelperApp.getCurrency(this).getSimbolo() + ")");
+        ((TextView) findViewById(R.id.textView5)).setText("Importe (" + HelperApp.getCurrency(this).getSymbol() + ")");
         // Editing mode depends only on whether the "editar" extra is present, not on its value.
         editar = intent.hasExtra("editar");
         // Picks the first retention flagged as selected. If none is flagged, indice stays 0.
         for (int i = 0; i < retenciones.size(); i++) {
-            if (retenciones.get(i).isSelected()) {
+            if (retenciones.get(i).isSeleccionado()) {
                 indice = i;
                 break;
             }
@@ -201,12 +201,12 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         // the day and index 2 is the year. The month is reduced by one because DatePicker months
         // are zero-based.
         if (retencion != null && editar) {
-            String[] fecha = retencion.getFecha().split(" ")[0].split("-");
+            String[] fecha = retencion.getFechaCertificado().split(" ")[0].split("-");
             fechaCertificado.updateDate(Integer.parseInt(fecha[2]), Integer.parseInt(fecha[1]) - 1, Integer.parseInt(fecha[0]));
-            importe.setText(HelperApp.formatAmount(this, retencion.getImporte()));
+            importe.setText(HelperApp.formatAmount(this, retencion.getImporteRetencion()));
             nroCertificado.setText(retencion.getNroCertificado());
-            tipoRetencion.setSelection(OptionSpinnerAdapter.getKeyPosition(tipoRetencion, retencion.getTipoRetencion()));
-            tipoRetencionProv.setSelection(OptionSpinnerAdapter.getKeyPosition(tipoRetencionProv, retencion.getProvincia()));
+            tipoRetencion.setSelection(OptionSpinnerAdapter.findPosition(tipoRetencion, retencion.getTipoRetencion()));
+            tipoRetencionProv.setSelection(OptionSpinnerAdapter.findPosition(tipoRetencionProv, retencion.getProvincia()));
             imagenPath = retencion.imagenRetencionPath;
         }
     }
@@ -307,7 +307,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
                 String token = editar ? retenciones.get(indice).getId() : retencion.getId();
                 dialogoImagen = new AttachPreviewDialog(imagenPath, token);
                 dialogoImagen.show(getSupportFragmentManager(), "dialogo");
-                dialogoImagen._internalListener = new RetencionesCallback(this);
+                dialogoImagen.listener = new RetencionesCallback(this);
                 break;
         }
 
@@ -350,9 +350,9 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         int year = fechaCertificado.getYear();
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, 23, 59, 59);
-        model.setFecha(df.format(calendar.getTime()));
+        model.setFechaCertificado(df.format(calendar.getTime()));
 
-        model.setImporte(HelperApp.parseDouble(importe, editar));
+        model.setImporteRetencion(HelperApp.parseDouble(importe, editar));
         model.setNroCertificado(nroCertificado.getText().toString());
         model.setTipoRetencion(((OptionSpinnerAdapter) tipoRetencion.getAdapter()).getKey(tipoRetencion.getSelectedItemPosition()));
         model.setProvincia(((OptionSpinnerAdapter) tipoRetencionProv.getAdapter()).getKey(tipoRetencionProv.getSelectedItemPosition()));

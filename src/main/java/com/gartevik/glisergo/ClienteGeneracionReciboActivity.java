@@ -124,7 +124,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public static Menu optionsMenu;
     public static ClienteGeneracionReciboActivity instance;
     /**
-     * Due date, latest first. Dates are brought to dd-MM-yyyy by HelperApp.formatearFecha; if
+     * Due date, latest first. Dates are brought to dd/MM/yyyy by HelperApp.formatDate; if
      * either one cannot be parsed the pair counts as equal.
      */
     public static final Comparator<ComprobanteModel> dateDescComparator = new Comparator<ComprobanteModel>() {
@@ -135,7 +135,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             String s2 = HelperApp.formatDate(o2.fechaVencimieto);
             // A new SimpleDateFormat per call, because the class is not thread-safe and these
             // comparators are static.
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 comp = formatter.parse(s2).compareTo(formatter.parse(s1));
             } catch (ParseException e) {
@@ -153,7 +153,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             int comp = 0;
             String s1 = HelperApp.formatDate(o1.fechaVencimieto);
             String s2 = HelperApp.formatDate(o2.fechaVencimieto);
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 comp = formatter.parse(s1).compareTo(formatter.parse(s2));
             } catch (ParseException e) {
@@ -373,7 +373,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // when none is selected.
         if (host.hayComprobanteSeleccionado() || host.empresasNombres.size() <= 1 || !host.usuario.getPermisos().isPideEmpresaInterna()) {
             ReciboModel r = host.recibo;
-            String empresaInterna = r.getEmpresaDefault();
+            String empresaInterna = r.empresainterna;
             for (int i = 0; host.comprobantes != null && i < host.comprobantes.size(); i++) {
                 if (host.comprobantes.get(i).seleccionado) {
                     empresaInterna = host.comprobantes.get(i).empresainterna;
@@ -384,7 +384,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             r.empresainterna = empresaInterna;
             host.guardarReciboParcial();
             if (host.localizacion != null)
-                host.recibo.usuario.setLocalizacion(host.localizacion);
+                host.recibo.usuario.setUbicacion(host.localizacion);
             String textoBoton;
             // An edited receipt that already has a number is sent as "Editar", and an "enable"
             // extra of "3" is applied to it as estado "3"; anything else is sent as "Enviar".
@@ -407,11 +407,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             SearchListDialog dialog = host.empresasDialog;
             ArrayList<String> nombres = host.empresasNombres;
             String primero = nombres.get(0);
-            dialog.items = nombres;
-            dialog.provider = host;
-            dialog.itemInicial = primero;
-            dialog.titulo = "Seleccione la Empresa";
-            dialog.etiqueta = "Empresas";
+            dialog.allItems = nombres;
+            dialog.context = host;
+            dialog.selected = primero;
+            dialog.title = "Seleccione la Empresa";
+            dialog.message = "Empresas";
             dialog.listener = host;
             host.empresasDialog.setCancelable(false);
             host.empresasDialog.show(host.getFragmentManager(), "Empresas");
@@ -451,7 +451,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
         activity.viewPager.findViewById(R.id.ic_info).setOnClickListener(new ReciboPreviewClickListener(activity));
         activity.viewPager.findViewById(R.id.ic_info2).setOnClickListener(new ShowDialogClickListener(activity));
-        activity.resumenObservacionesEdit.addTextChangedListener(new ObservacionesTextWatcher(activity));
+        activity.resumenObservacionesEdit.addTextChangedListener(new ObservacionesWatcher(activity));
         // Users of tipo "2" get no internal comment: the field and its label are hidden, and
         // observaciones gets a 1000-pixel bottom margin instead.
         if (activity.usuario.getRol().equals("2")) {
@@ -585,7 +585,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onComprobanteSelected(boolean seleccionado, ComprobanteModel comprobante) {
+    public final void setComprobanteSelected(boolean seleccionado, ComprobanteModel comprobante) {
         if (reciboOriginal != null) {
             ComprobanteModel[] actuales = reciboOriginal.comprobantes;
             ComprobanteModel[] nuevos = new ComprobanteModel[actuales.length];
@@ -641,13 +641,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         for (ChequeModel cheque : cheques)
             if (cheque != null && cheque.getImporte() != null) sumaCheques += cheque.getImporte();
         chequesTotal = sumaCheques;
-        HelperApp.actualizarCheques(cheques);
+        CobroPagerAdapter.cheques = cheques;
         importeTotalIngresado = UiHelpers.addDoubles(chequesTotal, importeTotalIngresado);
         double sumaChequesElectronicos = 0.0;
         for (ChequeElectronicoModel cheque : chequesElectronicos)
             if (cheque != null && cheque.getImporte() != null) sumaChequesElectronicos += cheque.getImporte();
         chequesElectronicosTotal = sumaChequesElectronicos;
-        HelperApp.actualizarChequesElectronicos(chequesElectronicos);
+        CobroPagerAdapter.chequesElectronicos = chequesElectronicos;
         importeTotalIngresado = UiHelpers.addDoubles(chequesElectronicosTotal, importeTotalIngresado);
         double sumaTransferencias = 0.0;
         for (TransferenciasModel trans : transferencias)
@@ -959,8 +959,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     dialog.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                     dialog.setMessage("Tienes uno o más pagos pendientes de Mercado Pago Tarjeta \n\n¿Realizar el pago ahora?");
                     dialog.setCancelable(false);
-                    dialog.setPositiveButton("Aceptar", new PagarTarjetaClickListener(this))
-                            .setNegativeButton("Cancelar", new CancelarPagoTarjetaListener());
+                    dialog.setPositiveButton("Aceptar", new MercadoPagoPaymentListener(this))
+                            .setNegativeButton("Cancelar", new SilentClickListener());
                     AlertDialog start = dialog.create();
                     start.show();
                     return;
@@ -974,7 +974,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     dialog.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                     dialog.setMessage("Tienes uno o más pagos pendientes de Mercado Pago QR \n\n¿Realizar el pago ahora?");
                     dialog.setCancelable(false);
-                    dialog.setPositiveButton("Aceptar", new PagarQrClickListener(this))
+                    dialog.setPositiveButton("Aceptar", new PagarMercadoPagoClickListener(this, "2"))
                             .setNegativeButton("Cancelar", new SilentClickListener());
                     AlertDialog start = dialog.create();
                     start.show();
@@ -1066,7 +1066,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                     // text.
                                     if (obj.has("res") && obj.getString("res").equals("1") && !obj.getString("numero").equals("null")) {
                                         mercadoPagoTarjetas.get(pagoPendienteIndex).setPreferenceId(obj.getString("numero"));
-                                        MercadoPagoPointHandler.MercadoPagoPointRequest mercadoPagoPointRequest = new MercadoPagoPointHandler.MercadoPagoPointRequest(mercadoPagoTarjetas.get(pagoPendienteIndex).getDispositivo(), mercadoPagoTarjetas.get(pagoPendienteIndex).getDescripcion());
+                                        MercadoPagoPointHandler.MercadoPagoPointRequest mercadoPagoPointRequest = new MercadoPagoPointHandler.MercadoPagoPointRequest(mercadoPagoTarjetas.get(pagoPendienteIndex).getDispositivo(), mercadoPagoTarjetas.get(pagoPendienteIndex).getDescription());
                                         new MercadoPagoPointHandler(mercadoPagoPointRequest).iniciarPago(ClienteGeneracionReciboActivity.this);
                                     } else {
                                         Toast.makeText(ClienteGeneracionReciboActivity.this, obj.getString("mje"), Toast.LENGTH_SHORT).show();
@@ -1100,7 +1100,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                         dialog.dismiss();
                                         if (obj.has("res") && obj.getString("res").equals("1")) {
                                             MercadoPagoModelQr qr = mercadoPagoQrs.get(pagoPendienteIndex);
-                                            String etiqueta = "<b>" + usuario.getPermisos().empresanamedefault + "</b><br>" + qr.getEmpresa() + " | " + qr.getSucursal() + " | " + qr.getCaja();
+                                            String etiqueta = "<b>" + usuario.getPermisos().empresanamedefault + "</b><br>" + qr.getNombreCuenta() + " | " + qr.getNombreLocal() + " | " + qr.getNombreQr();
                                             Intent i = new Intent(ClienteGeneracionReciboActivity.this, VerQrMercadoPago.class);
                                             i.putExtra("urlImagen", urlImagen);
                                             String tvDetalle = "IMPORTE A PAGAR: " + moneda.getSymbol() + HelperApp.formatAmount(ClienteGeneracionReciboActivity.this, qr.getImporte().doubleValue());
@@ -1522,7 +1522,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * the preview opens with sharing and no toast is shown.
      */
     public final void enviarOGuardarRecibo(String textoBoton, int intento, boolean guardarLocal) {
-        recibo.setReintentos(intento);
+        recibo.setReenvio(intento);
         getApplicationContext();
         // The JSON is taken here, before the partial save below and before soloGuardado is set;
         // those later changes reach recibo but not this string, which is what is sent or queued.
@@ -1531,7 +1531,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (!textoBoton.equals("Editar")) {
             guardarReciboParcial();
         }
-        recibo.setSoloGuardado(guardarLocal ? "1" : "0");
+        recibo.setPendiente(guardarLocal ? "1" : "0");
         // The draft is deleted and autosave turned off before sending, so onPause does not write
         // the receipt back as a draft.
         AppDatabase.getInstance(this).deleteReporte("recibo", clienteCodigo, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
@@ -1539,7 +1539,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (!guardarLocal && HelperApp.isOnline(this, true)) {
             (loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true)).show();
             // loadingDialog stays open here; generarReciboReceiver and recargarReciboReceiver
-            // dismiss it, and they are registered only between onResume and onPause.
+            // dismiss it, and they are registered only between onResume and onPause. The receipt
+            // is queued as a pending send, which ServiceSendRecibo sends and clears.
+            AppDatabase.insertPending(recibo.idinterno, reciboJson, "REC", recibo.fechaRecibo, textoBoton);
             new ServiceDispatcher(getApplicationContext()).sendRecibo(recibo, textoBoton, reciboJson, 0, -1);
         } else {
             String nroRecibo = recibo.nroRecibo;
@@ -1547,10 +1549,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             String titulo = "Recibo | ".concat(nroRecibo == null ? "(XXXX-XXXXXXXX)" : nroRecibo);
             String detalle = String.format("%s | Pendiente", recibo.fechaRecibo);
             int idNotificacion = HelperApp.getNotificationId(recibo.nroRecibo);
-            db.insertNotification(recibo.idinterno, "", "REC", recibo.getResumen(), true);
+            db.insertNotification(recibo.idinterno, "", "REC", recibo.getEnable(), true);
             AppDatabase.insertPending(recibo.idinterno, reciboJson, "REC", recibo.fechaRecibo, textoBoton);
             HelperApp.showNotification(getApplicationContext(), titulo, detalle, idNotificacion, R.color.noti_amarillo, false,
-                    recibo.fechaRecibo, "REC", textoBoton, recibo.getResumen(), -1, "", "", "", null, recibo);
+                    recibo.fechaRecibo, "REC", textoBoton, recibo.getEnable(), -1, "", "", "", null, recibo);
             abrirVistaPrevia(!guardarLocal);
             if (guardarLocal) {
                 Toast.makeText(this,
@@ -1885,7 +1887,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 break;
             case R.id.filter3: {
                 FilterDialog filterDialog = new FilterDialog();
-                filterDialog.inicializar(4, "Filtros por Empresas y Comprobantes", "Empresas", "Comprob.", this, empresasFiltro, comprobantesFiltro, empresaComprobantesMap, selectedEmpresas, selectedComprobantes,
+                filterDialog.initialize(4, "Filtros por Empresas y Comprobantes", "Empresas", "Comprob.", this, empresasFiltro, comprobantesFiltro, empresaComprobantesMap, selectedEmpresas, selectedComprobantes,
                         fechaFiltro, vencimientoFiltro);
                 filterDialog.setCancelable(false);
                 filterDialog.show(getFragmentManager(), "Filtros por Empresas y Comprobantes");
@@ -2169,7 +2171,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar.setNavigationOnClickListener(new BackNavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new ReciboGenerationCloseListener(this));
         estadoEnable = "";
         Intent extras = getIntent();
         fromOrigin = extras.getIntExtra("from", 0);
@@ -2374,7 +2376,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (reciboOriginal == null) {
             int pos = 0;
             for (ComprobanteModel comp : comprobantes) {
-                if (idComprobante != null && idComprobante.equals(comp.getId())) {
+                if (idComprobante != null && idComprobante.equals(comp.getIdentificador())) {
                     comp.seleccionado = true;
                     comp.forcobrar = true;
                     tempComprobantes.add(comp);
@@ -2650,7 +2652,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 break;
             case R.id.action_info:
                 String inf = "- Para editar o visualizar los medios de pago previamente cargados debe mantener presionado sobre el item correspondiente.";
-                if (usuario.getPermisos().aplicaDescuentosPrimero()) {
+                if (usuario.getPermisos().isDescuentoMedioPago()) {
                     inf += "<br><br>- A la hora de cubrir los comprobantes, CobrosApp utiliza en primera instancia los descuentos y luego el resto de los medios de pago. Dichos comprobantes se van a cubrir desde el más antiguo hacia el más reciente. Se sugiere como buena práctica cargar primero los descuentos.";
                 }
                 AlertDialog ai = HelperApp.createMessageDialog(this, inf, "Entendido", "");
@@ -2666,7 +2668,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     break;
                 }
                 if (empresasFiltro.size() > 1) {
-                    new HelperApp<>(this).mostrarAvisoMultiplesEmpresas();
+                    new HelperApp<>(this).showEmpresaMismatchWarning();
                     break;
                 }
                 for (int j = 0; j < comprobantes.size(); j++) {
@@ -2789,7 +2791,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         recibo.empresainterna = codigoempresa;
         guardarReciboParcial();
         if (localizacion != null) {
-            recibo.usuario.setLocalizacion(localizacion);
+            recibo.usuario.setUbicacion(localizacion);
         }
         String textoBoton;
         if (reciboOriginal != null && !reciboOriginal.nroRecibo.equals("")) {
@@ -2825,7 +2827,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     }
 
     public final void calcularPonderacion() {
-        ponderacion = HelperApp.calcularPonderacion(importeTotalIngresado, cheques, chequesElectronicos, comprobantesSeleccionados, cliente.getDiasGracia());
+        ponderacion = HelperApp.calcularPonderacion(importeTotalIngresado, cheques, chequesElectronicos, comprobantesSeleccionados, cliente.getPondera());
     }
 
     @Override
@@ -2837,7 +2839,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public final void onConnectionSuspended(int cause) {}
 
     @Override
-    public final void desactivarChequeScan() {
+    public final void refreshPayments() {
         isChequeScan = false;
     }
 
@@ -2982,7 +2984,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 comp = formatter.parse(HelperApp.formatDate(o1.fecha)).compareTo(formatter.parse(HelperApp.formatDate(o2.fecha)));
             } catch (ParseException e) {
@@ -3001,7 +3003,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 comp = formatter.parse(HelperApp.formatDate(o1.fechaVencimieto)).compareTo(formatter.parse(HelperApp.formatDate(o2.fechaVencimieto)));
             } catch (ParseException e) {

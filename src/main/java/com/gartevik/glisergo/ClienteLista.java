@@ -50,7 +50,6 @@ import dialogs.StringListDialog;
 import androidx.core.content.ContextCompat;
 import helper.ActionHandler;
 import helper.AppDatabase;
-import helper.InfiniteScroller;
 import helper.HelperApp;
 import helper.OrdersLoadTask;
 import helper.QuotesLoadTask;
@@ -74,7 +73,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.Button;
-import androidx.appcompat.app.AlertDialog;
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 import android.Manifest;
@@ -94,7 +92,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import helper.InfiniteScrollController;
-import helper.LoadingItemSpanLookup;
+import paging.LoadingSpanLookup;
 import paging.LoadMoreAdapterFactory;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -111,7 +109,7 @@ import java.util.Date;
 public class ClienteLista extends BaseActivity implements SearchView.OnQueryTextListener, ServiceDispatcher.SearchCallback
         , View.OnClickListener, ClienteDialog.ClienteDialogListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, ActionHandler.ActionCallbacks,
-        ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListener,
+        ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback,
         ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
 
     /**
@@ -216,7 +214,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public List<String> backupList7;
     public int posicionContacto;
     public FloatingActionButton fabFiltroC;
-    public InfiniteScroller cargadorLista;
+    public InfiniteScrollController cargadorLista;
     public FloatingActionButton fabBuscar;
     public HelperApp helperApp;
     public FloatingActionButton fabCobros;
@@ -332,12 +330,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (intent.getStringExtra("res") != null
                     && intent.getStringExtra("res").equals("1")) {
                 contactos.remove(contactoSeleccionado);
-                adaptadorContactos.listener.notifyDataSetChanged();
+                adaptadorContactos.contactAdapter.notifyDataSetChanged();
                 Toast.makeText(ClienteLista.this, "Contacto eliminado correctamente", Toast.LENGTH_SHORT).show();
 
             } else if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
                 AlertDialog dialog = HelperApp.createMessageDialog(ClienteLista.this, intent.getStringExtra("msj"), "Entendido", "");
-                dialog.setOnShowListener(new AlertDialogShowListener(dialog));
+                dialog.setOnShowListener(new DialogShowListener(dialog));
                 dialog.show();
             }
         }
@@ -411,7 +409,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // so the caller still receives a result. This happens even when t selected acopios.
             new OrdersLoadTask(list, act).execute(url, "POST");
         } catch (Exception e) {
-            list.listener.onResult("buscar_pedidos", new JSONArray());
+            ((ServiceDispatcher.SearchCallback) act).onResult("buscar_pedidos", new JSONArray());
         }
     }
 
@@ -452,7 +450,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         try {
             new QuotesLoadTask(list, act).execute(url, "POST");
         } catch (Exception e) {
-            list.listener.onResult("buscar_presupuesto", new JSONArray());
+            ((ServiceDispatcher.SearchCallback) act).onResult("buscar_presupuesto", new JSONArray());
         }
     }
 
@@ -521,9 +519,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
                     String tituloApp = getString(R.string.app_name2) + " necesita contar la ubicaci\u00f3n geogr\u00e1fica de " + x + " \u00bfSe encuentra f\u00edsicamente usted en el domicilio real de dicho cliente?";
                     builder.setMessage(tituloApp);
-                    builder.setPositiveButton("SI", new GuardarUbicacionListener(this, codigoWeb, codigoCliente, numeroCliente));
-                    builder.setNegativeButton("NO", new ContinuarSinUbicacionListener(this, esLlamada));
-                    builder.setNeutralButton("No Solicitar", new NoSolicitarUbicacionListener(this, codigoWeb, esLlamada));
+                    builder.setPositiveButton("SI", new ClienteListaConfirmClickListener(this, codigoWeb, codigoCliente, numeroCliente));
+                    builder.setNegativeButton("NO", new ClienteListConfirmClick(this, esLlamada));
+                    builder.setNeutralButton("No Solicitar", new AccountOptionsClickListener(this, codigoWeb, esLlamada));
 
                     builder.create().show();
                 } else {
@@ -1049,16 +1047,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public final void mostrarClientes() {
         ClienteListAdapter clienteAdapter;
-        clienteAdapter = new ClienteListAdapter(clientes, accion == 61, textoResaltado, mostrarDetalle, usuario);
-        adapter = clienteAdapter;
+        clienteAdapter = new ClienteListAdapter(clientes, layoutActual == 61, codigoEmpresa, mostrarInactivos, usuario.isSuperUser());
+        adaptador = clienteAdapter;
         recyclerView.setAdapter(clienteAdapter);
         TextView label = this.countLabel;
         // Singular only for exactly one, for example "1 Cliente", "0 Clientes", "12 Clientes".
-        TextViewUtils.appendAndSetText(new StringBuilder().append(cantidadClientes), cantidadClientes == 1 ? " Cliente" : " Clientes", label);
+        UiHelpers.appendToView(new StringBuilder().append(cantidadClientes), cantidadClientes == 1 ? " Cliente" : " Clientes", label);
         // 8 is View.GONE. The empty-state text is always hidden here, even when clientes is empty.
         emptyText.setVisibility(8);
         // When the session's start screen is "2", the bottom navigation is moved to the home item.
-        if (!sesion.getPantallaInicio().equals("2")) {
+        if (!HelperApp.usesAlternateHome(this)) {
             clientes.size();
         } else {
             bottomNavigation.setSelectedItemId(com.gartevik.glisergo.R.id.action_home);
@@ -1120,12 +1118,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         builder.append(codigoCliente);
         builder.append("&eventual=");
         builder.append(eventualParam);
-        Helpers.appendAll(builder, "&lat=", lat, "&lng=", lng);
+        builder.append("&lat=").append(lat).append("&lng=").append(lng);
         // Example with base "<server>":
         // "<server>/apph/cliente/geolocalizar?authorization=…&cliente=C1&eventual=1&lat=…&lng=…&empresa=…&domicilio=…".
         // All values are appended as given, without encoding.
         String url = String.format("%s%s?%s", string, "/apph/cliente/geolocalizar",
-                StringViewUtils.appendAndBuild(builder.append("&empresa="), usuario.getPermisos().codigoempresa, "&domicilio="));
+                StringViewUtils.appendBoth(builder.append("&empresa="), usuario.getPermisos().codigoempresa, "&domicilio=") + domicilio);
         try {
             // Exceptions from starting the task are only printed, and the dialog shown above is
             // not dismissed here.
@@ -1146,7 +1144,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         if (estadoLlamada == 0) {
             unregisterReceiver(receptorTelefono);
         }
-        HelperApp.registrarLlamada(this, sesion, clienteSeleccionado, inicioLlamada, estadoLlamada, contactoLlamado, numeroLlamado);
+        HelperApp.registrarLlamada(this, usuario, clienteSeleccionado, inicioLlamada, estadoLlamada, contactoLlamado, numeroLlamado);
     }
 
     /**
@@ -1162,15 +1160,15 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             contactos = AppDatabase.getInstance(this).getContactos(clienteSeleccionado.getIdentificador(), usuario.getPermisos().codigoempresa, esLlamado);
             // The client's own phone is added only in calling mode, and only when it is non-empty
             // and passes esTelefonoValido.
-            if (esLlamado && clienteSeleccionado.getTelefono() != null && !clienteSeleccionado.getTelefono().equals("")
-                    && HelperApp.isValidPhone(clienteSeleccionado.getTelefono())) {
+            if (esLlamado && clienteSeleccionado.getTelephone() != null && !clienteSeleccionado.getTelephone().equals("")
+                    && HelperApp.isValidPhone(clienteSeleccionado.getTelephone())) {
                 // El teléfono del cliente se agrega como primer contacto
                 ContactoModel model = new ContactoModel();
                 StringBuilder builder = new StringBuilder();
-                TextViewUtils.appendCliente(clienteSeleccionado, builder, " | ");
-                model.nombre = StringViewUtils.appendClienteAndBuild(clienteSeleccionado, builder);
+                UiHelpers.appendClient(clienteSeleccionado, builder, " | ");
+                model.nombre = StringViewUtils.appendClientName(clienteSeleccionado, builder);
                 model.tipo = 1;
-                model.valor = clienteSeleccionado.getTelefono();
+                model.valor = clienteSeleccionado.getTelephone();
                 model.empresa = clienteSeleccionado.getEmpresa();
                 // Index 0 puts the client's phone ahead of the database contacts.
                 contactos.add(0, model);
@@ -1199,11 +1197,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void mostrarListas(String seleccionada) {
         SimpleListDialogFragment listDialog = new SimpleListDialogFragment();
         listDialog.items = listas;
-        listDialog.callback = this;
-        listDialog.seleccion = seleccionada;
-        listDialog.titulo = "Seleccione una lista";
-        listDialog.etiqueta = "Listas";
-        listDialog.activity = this;
+        listDialog.listener = this;
+        listDialog.filter = seleccionada;
+        listDialog.message = "Seleccione una lista";
+        listDialog.category = "Listas";
+        listDialog.context = this;
         listDialog.setCancelable(true);
         // Uses the framework FragmentManager, not the support one used for the contact sheet.
         listDialog.show(getFragmentManager(), "Listas");
@@ -1223,12 +1221,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             View view = HelperApp.createDialogTitle(activity, activity.getString(com.gartevik.glisergo.R.string.dialog_pago_tit), false, false);
             builder.setCustomTitle(view);
             builder.setIcon(com.gartevik.glisergo.R.mipmap.ic_warning_black_24dp);
-            builder.setMessage(StringViewUtils.concat("Existe un ", tipoComprobante, " previamente guardado. \u00bfDesea recuperarlo?"));
-            builder.setPositiveButton("SI", new RecuperarComprobanteListener(opcion, tipo, activity, this, codigoGuardado, datosGuardados, model, usuario, suspendido));
-            // Not cancelable, so the user must answer SI or NO, and one of the two listeners
-            // always runs.
+            builder.setMessage(StringViewUtils.concat3("Existe un ", tipoComprobante, " previamente guardado. \u00bfDesea recuperarlo?"));
+            builder.setPositiveButton("SI", new ClienteListaDialogClickListener(opcion, tipo, activity, this, codigoGuardado, datosGuardados, model, usuario, suspendido));
+            // Not cancelable, so the user must answer SI or NO: SI opens the screen with the saved
+            // document, NO opens it empty.
             builder.setCancelable(false);
-            builder.setNegativeButton("NO", new DescartarComprobanteListener(opcion, tipo, activity, this, codigoGuardado, datosGuardados, model, usuario, suspendido));
+            builder.setNegativeButton("NO", new ClienteListaDialogClickListener(opcion, tipo, activity, this, "", "", model, usuario, suspendido));
             builder.create().show();
         } else {
             seleccionarListaPrecio(opcion, codigoGuardado, datosGuardados, model, suspendido, tipo, activity, usuario, null);
@@ -1246,7 +1244,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         ((LinearLayout) dialog.findViewById(com.gartevik.glisergo.R.id.li_titulo_recueperacion_dialog))
                 .addView(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
         View view = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_pedido_recuperacion_dialog);
-        view.setOnClickListener(new RecuperacionClickListener(this, s, s2, dialog, 0));
+        view.setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 0));
         // Entries must be upper case: "ISACOPIO" when esAcopio is true, otherwise "PEDIDO".
         // Visibility 0 is VISIBLE and 8 is GONE.
         if (comprobantes.contains((esAcopio ? "isacopio" : "pedido").toUpperCase())) {
@@ -1255,7 +1253,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             view.setVisibility(8);
         }
         View view1 = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_presupuesto_recuperacion_dialog);
-        view1.setOnClickListener(new RecuperacionPresupuestoClickListener(this, s, s2, dialog, 0));
+        view1.setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 0));
         // Matched against "PRESUPUESTO" in upper case.
         if (comprobantes.contains("presupuesto".toUpperCase())) {
             view1.setVisibility(0);
@@ -1263,7 +1261,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             view1.setVisibility(8);
         }
         ((Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_cancel_recuperacion_dialog))
-                .setOnClickListener(new RecuperacionClickListener(this, s, s2, dialog, 1));
+                .setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 1));
         ((TextView) dialog.findViewById(com.gartevik.glisergo.R.id.txt_descripcion_recuperacion_dialog))
                 .setText("Hay comprobantes previamente guardados. \u00bfDesea recupear alguno de ellos?\n\n(Si selecciona CANCELAR, solo tendr\u00e1 acceso a las acciones que no tiene comprobantes pendientes. Por ejemplo: con un pedido y un presupuesto pendiente, solo podr\u00e1 acceder al catalogo.)");
         dialog.show();
@@ -1308,7 +1306,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public RecyclerView recyclerSecundario;
     public boolean filtroGActivo;
     public boolean filtroHAplicado;
-    public LocationClient locationClient;
+    public com.google.android.gms.location.FusedLocationProviderClient locationClient;
     public boolean listaInicial = true;
     public boolean filtroAAplicado = false;
     public boolean filtroBAplicado = false;
@@ -1330,7 +1328,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (identificador.equals("")) {
                 clienteSeleccionado = buscarClientePorCodigo(idweb);
             } else {
-                clienteSeleccionado = ClienteModel.fromRecord(AppDatabase.getInstance(this).queryClient(identificador, usuario.getPermisos().codigoempresa));
+                clienteSeleccionado = ClienteModel.fromCursor(AppDatabase.getInstance(this).queryClient(identificador, usuario.getPermisos().codigoempresa));
             }
             // Whichever key is used for the lookup also keys the preference. For example,
             // identificador "" and idweb "123" give "123".
@@ -1345,7 +1343,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // in-memory model. The others read them from the database under _idweb and
                 // codigoEmpresa.
                 if (clienteSeleccionado.getIdentificador().equals("")) {
-                    List<DomicilioEntregaModel> list = clienteSeleccionado.getDomicilioEntregaModel();
+                    List<DomicilioEntregaModel> list = java.util.Arrays.asList(clienteSeleccionado.getDomicilioEntregaModel());
                     for (DomicilioEntregaModel obj : list) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("id", obj.getCodigo());
@@ -1403,7 +1401,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     // The " | " separator is used only when both location and address are non-null
                     // and non-empty, so no lone separator is shown.
                     String separador = location != null && address != null && !location.isEmpty() && !address.isEmpty() ? " | " : "";
-                    StringBuilder titleText = StringViewUtils.newBuilder(identificador, " | ");
+                    StringBuilder titleText = StringViewUtils.newBuilderPair(identificador, " | ");
                     String marketTitle = StringViewUtils.appendClientName(clienteSeleccionado, titleText);
                     String marketName = UiHelpers.concatFour(address, separador, location, "\n");
                     // Province is appended after " | " only when it is present.
@@ -1478,7 +1476,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onClienteSelected(ClienteModel item) {
         clienteSeleccionado = item;
         codigoClienteActual = item.getTelephone();
-        HelperApp.openClientDetail(this, item, 6);
+        onClienteDetail(item);
     }
 
 
@@ -1529,7 +1527,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
     @Override
-    public final synchronized boolean isCargandoMas() {
+    public final synchronized boolean isMultiSelect() {
         // The loading footer is shown only when there are more than 20 clients. A null footer is
         // skipped.
         if (cantidadClientes > 20 && cargandoMas2 != null) {
@@ -1577,11 +1575,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onSelectionChanged() {
         // Pages beyond the first are requested only when there are more than 20 clients and
         // loadState is not -1.
         if (cantidadClientes > 20 && loadState != -1) {
-            // Set before starting the task, so isCargandoMas already reports true while the load
+            // Set before starting the task, so isMultiSelect already reports true while the load
             // is in progress.
             cargandoMas = true;
             if (busquedaActiva) {
@@ -1917,13 +1915,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void actualizarIndicadorFiltros() {
         if (filtrosActivos.size() > 0) {
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            UiUtils.appendToView(new StringBuilder().append(cantidadClientes),
+            StringViewUtils.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", " | Filtros Activos", countLabel);
             emptyText.setVisibility(View.VISIBLE);
             filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorAccent);
-            AdapterUtils.appendToView(new StringBuilder().append(cantidadClientes),
+            UiHelpers.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", countLabel);
             emptyText.setVisibility(View.GONE);
             filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
@@ -2075,7 +2073,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             fragment.setCancelable(false);
             fragment.show(getFragmentManager(), "Filtros por Tipo");
         } else if (id == R.id.filter6) {
-            processPendingActions();
+            new ClienteListaClickListener3(this, 4).onClick(view);
         } else if (id == R.id.filter7) {
             fabFiltro7.setColorNormalResId(R.color.colorPrimary);
             // activarFiltro4 starts true, so the first tap adds filter "4" and the next removes
@@ -2108,13 +2106,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         } else if (id == R.id.filter9) {
             filtroIndice = 5;
             StringListDialog fragment = new StringListDialog();
-            fragment.opciones = diasVisitaFiltro;
+            fragment.items = diasVisitaFiltro;
             fragment.listener = this;
-            fragment.seleccionadas = new ArrayList<>(diasSeleccionados);
-            fragment.todasMarcadas = todosDias;
-            fragment.titulo = "Filtros por Días Visitas";
-            fragment.etiqueta = "Días Visistas";
-            fragment.callback = this;
+            fragment.selectedItems = new ArrayList<>(diasSeleccionados);
+            fragment.selectAllChecked = todosDias;
+            fragment.message = "Filtros por Días Visitas";
+            fragment.category = "Días Visistas";
+            fragment.context = this;
             fragment.setCancelable(false);
             fragment.show(getFragmentManager(), "Filtros por Días Visitas");
 
@@ -2312,6 +2310,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.cliente_lista_act);
         // Phones are locked to portrait; tablets keep free rotation.
         if(!getResources().getBoolean(R.bool.isTablet)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2323,7 +2322,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                                  public void onClick(android.view.View v) {
                                                      // The toolbar back arrow goes through
                                                      // prepareBackNav(0) rather than finishing directly.
-                                                     ClienteLista.this.prepareBackNav(0);
+                                                     ClienteLista.this.onBackPressed();
                                                  }
                                              }
         );
@@ -2359,7 +2358,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         requierePermisoTelefono = false;
         modoCarga = 0;
         codigoClienteSeleccionado = "";
-        clienteSeleccionado = false;
+        clienteSeleccionado = null;
         UsuarioModel usuarioActual = usuario;
         // Without a logged-in user the screen shows a message and finishes. All list and view
         // setup lives in the else branch, but the appconfig loop after it still runs.
@@ -2456,7 +2455,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onClick(android.view.View v) {
                     // Tapping the count label reloads the list.
-                    ClienteLista.this.refresh();
+                    ClienteLista.this.recargarDatos();
                 }
             });
             // The descending sort buttons and their labels are always hidden on this screen.
@@ -2603,14 +2602,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             recyclerView.setHasFixedSize(true);
             listaClientes = (RecyclerView)findViewById(R.id.reciclador_horizontal);
             listaClientes.setVisibility(View.VISIBLE);
-            listaClientes.setLayoutManager(new LinearLayoutManager( 0));
-            LinearLayoutManager lmanger = new LinearLayoutManager( 1);
+            listaClientes.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            LinearLayoutManager lmanger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(lmanger);
             // Hybrid mode comes from CLIENTESHIBRIDO. Further down it is also cleared when there
             // is no connection.
             busquedaActiva = AppDatabase.getInstance(this).isConfigEnabled("CLIENTESHIBRIDO",codigoEmpresa);
             if (cargadorLista != null) {
-                cargadorLista.refresh();
+                cargadorLista.execute();
             }
             cargandoMas = false;
             // The adapter starts with an empty list. Items are added later by the loading code.
@@ -2625,7 +2624,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (recyclerView.getLayoutManager() == null) {
                 throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
             }
-            LoadingItemSpanLookup spanLookup = new LoadingItemSpanLookup(recyclerView.getLayoutManager());
+            LoadingSpanLookup spanLookup = new helper.SpanCountProvider(recyclerView.getLayoutManager());
             // The controller owns paging for recyclerView and uses LoadingMoreFactory for the
             // footer row.
             cargadorLista = new InfiniteScrollController(recyclerView, this, true, loadingFactory, spanLookup);
@@ -2698,6 +2697,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
 
             }while (incremental.moveToNext());
+        }
+        // Opened for one client (an action of the client file: HelperApp.openAction with its
+        // "code"): that client goes on to the action at once, as if its row had been chosen.
+        String codigoRecibido = getIntent().getStringExtra("code");
+        if (usuario != null && codigoRecibido != null && !codigoRecibido.isEmpty()) {
+            ClienteModel recibido = getIntent().getParcelableExtra("cliente");
+            View fila = getLayoutInflater().inflate(R.layout.cardview_cliente, null);
+            ((TextView) fila.findViewById(R.id.identificador)).setText(codigoRecibido);
+            ((TextView) fila.findViewById(R.id.idweb)).setText(recibido == null ? "" : recibido.getIdweb());
+            itemView = fila;
+            abrirSegunAccion(false);
         }
     }
 
@@ -2794,7 +2804,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final class LoadingMoreFactory implements LoadMoreAdapterFactory
     {
         @Override
-        public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent)
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent)
         {
             android.view.View inflate = UiHelpers.inflateLayoutAttach(parent,R.layout.loading_more_recyclerview,parent,false);
             // Keeps a reference to the progress container so it can be shown or hidden outside the
@@ -2804,7 +2814,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         }
 
         @Override
-        public final void reset()
+        public final void onBindViewHolder()
         {
 
         }
@@ -2852,7 +2862,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 fabBuscar.setVisibility(View.VISIBLE);
                 fabBuscar.setLabelVisibility(View.VISIBLE);
                 actualizarBotonesFlotantes(true);
-                if (Session.getInstance().isOpcionesExtraActivas()) {
+                if (usuario.getPermisos().isPermisoClienteConsulta()) {
                     // diasVisitaFiltro must not be null; export is offered only when extra options
                     // are on and at least one visit day is selected.
                     if (diasVisitaFiltro.size() != 0) {
@@ -2860,7 +2870,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         fabExportar.setLabelVisibility(View.VISIBLE);
                     }
                 }
-                if (Session.isFiltroFActivo()) {
+                if (filtroFActivo) {
                     fabFiltroF.setVisibility(View.VISIBLE);
                     fabFiltroF.setLabelVisibility(View.VISIBLE);
                 }
@@ -2927,7 +2937,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 botonOrdenAlfa.setLabelVisibility(View.VISIBLE);
                 fabOrdenNumerico.setVisibility(View.VISIBLE);
                 fabOrdenNumerico.setLabelVisibility(View.VISIBLE);
-                if (Session.getInstance().isOpcionesExtraActivas()) {
+                if (usuario.getPermisos().isPermisoClienteConsulta()) {
                     botonOrdenTexto.setVisibility(View.VISIBLE);
                     botonOrdenTexto.setLabelVisibility(View.VISIBLE);
                 }
@@ -2938,7 +2948,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     botonFiltroStock.setVisibility(View.GONE);
                     botonFiltroStock.setLabelVisibility(View.GONE);
                 }
-                if (Session.isFiltroFActivo()) {
+                if (filtroFActivo) {
                     fabFiltroF.setVisibility(View.GONE);
                     fabFiltroF.setLabelVisibility(View.GONE);
                 }
@@ -3058,7 +3068,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // getSubHeading work on this client.
         clienteSeleccionado = cliente;
         codigoClienteActual = cliente.getIdentificador();
-        HelperApp.mostrarTelefonosCliente(ClienteLista.this, cliente);
+        mostrarContactos(true);
     }
 
     @Override
@@ -3066,14 +3076,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // clienteSeleccionado must already be set, for example by onClientePhone. Its fields are
         // joined with " | " and then completed by UiUtils.
         StringBuilder textBuilder = new StringBuilder();
-        AdapterUtils.appendCampos(clienteSeleccionado, textBuilder, " | ");
-        return UiUtils.completarTexto(clienteSeleccionado, textBuilder);
+        UiHelpers.appendClient(clienteSeleccionado, textBuilder, " | ");
+        return StringViewUtils.appendClientName(clienteSeleccionado, textBuilder);
     }
     /**
      * modoSeleccion makes abrirSegunAccion return the chosen client to the caller instead of
      * opening another screen.
      */
-    public boolean esAcopio,modoSeleccion,clientesCargados=false;
+    public boolean clientesCargados=false;
 
 
 
@@ -3313,7 +3323,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         String[] preListaDefault = AppDatabase.getInstance(this).getListaDefault(codigoEmpresa);
 
                         //Verificar si se permite seleccionar lista de precio
-                        if (usuario.getPermisos().getSeleccionLista().equals("1")) {
+                        if (usuario.getPermisos().controllissta.equals("1")) {
 
                             //Traer las listas disponibles
                             Object[] preListas = AppDatabase.getInstance(this).getListasOpcionales(codigoEmpresa);
@@ -3489,7 +3499,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             preListaDefault = AppDatabase.getInstance(this).getListaDefault(codigoEmpresa);
 
                             //Verificar si se permite seleccionar lista de precio
-                            if (usuario.getPermisos().getSeleccionLista().equals("1")) {
+                            if (usuario.getPermisos().controllissta.equals("1")) {
 
                                 //Traer las listas disponibles
                                 Object[] preListas = AppDatabase.getInstance(this).getListasOpcionales(codigoEmpresa);
@@ -4880,7 +4890,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // A client with a non-empty codigo matches only by codigo. One with an empty codigo
             // matches only by its idLocal.
             if (!cliente.getIdentificador().equals("") && cliente.getIdentificador().equals(codigo)
-                    || cliente.getIdentificador().equals("") && cliente.getIdLocal().equals(codigo)) {
+                    || cliente.getIdentificador().equals("") && cliente.getIdweb().equals(codigo)) {
                 return cliente;
             }
         }
@@ -4896,14 +4906,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 cliente = (ClienteModel) aListaCliente;
                 // Coordinates equal to the text "null" or empty are skipped. A comma decimal is
                 // accepted, so "-31,5" parses as -31.5.
-                if (!cliente.getLatitud().equals("null") &&
-                        !cliente.getLongitud().equals("null") &&
-                        !cliente.getLatitud().equals("") &&
-                        !cliente.getLongitud().equals("")) {
+                if (!cliente.getRws_lat().equals("null") &&
+                        !cliente.getRws_lng().equals("null") &&
+                        !cliente.getRws_lat().equals("") &&
+                        !cliente.getRws_lng().equals("")) {
                     lat1 = Double.parseDouble(cliente.
-                            getLatitud().replace(",", "."));
+                            getRws_lat().replace(",", "."));
                     lon1 = Double.parseDouble(cliente.
-                            getLongitud().replace(",", "."));
+                            getRws_lng().replace(",", "."));
                     float[] result = new float[1];
                     Location.distanceBetween(latitud, longitud, lat1, lon1, result);
                     float distanceInMeters = result[0];
@@ -5152,13 +5162,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             boolean deuda = activity.conDeuda;
             boolean deudaVencida = activity.condeudaVencida;
             List<String> listaRepresentantes = activity.representantesSeleccionados;
-            boolean porRepresentantes = activity.filtrarRepresentantes;
+            boolean porRepresentantes = "1".equals(activity.filtrarRepresentantes);
             AppDatabase dbHelper = databaseHelper;
             ArrayList<Object> resultado = new ArrayList<>();
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
             StringBuilder builder = new StringBuilder("SELECT clientID as _id, clientData as data,\nCASE WHEN cantcompro >= 1\n       THEN 1\n       ELSE 0\n       END AS cantcompro1,\n\t   \n\t   CASE WHEN cantdomi >= 1\n       THEN 1\n       ELSE 0\n       END AS cantdomi\n, v.id AS visitasid, v.nombre AS detallevisita,\t   CASE WHEN canttelefono >= 1\n       THEN 1\n       ELSE 0\n       END AS canttelefono\n\t   from client c  \nleft join (select count(*) as cantcompro , cliente, empresa from comprobantes group by cliente, empresa ) as tablacomprob on c.clientID = tablacomprob.cliente ");
             String filtroEmpresaComprobantes;
-            if (todas && usuarioActual.isAdmin()) {
+            if (todas && usuarioActual.isAdminRole()) {
                 filtroEmpresaComprobantes = "";
             } else {
                 filtroEmpresaComprobantes = StringViewUtils.concat(" and tablacomprob.empresa=", empresa);
@@ -5166,17 +5176,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             StringBuilder builderDomicilios = builder.append(filtroEmpresaComprobantes)
                     .append(" \nleft join (select count(*) as cantdomi , cliente, empresa from address group by cliente, empresa ) as tablaadress on c.clientID = tablaadress.cliente ");
             String filtroEmpresaDomicilios;
-            if (todas && usuarioActual.isAdmin()) {
+            if (todas && usuarioActual.isAdminRole()) {
                 filtroEmpresaDomicilios = "";
             } else {
                 filtroEmpresaDomicilios = StringViewUtils.concat(" and tablaadress.empresa=", empresa);
             }
             String query = StringViewUtils.appendBoth(builderDomicilios, filtroEmpresaDomicilios,
-                    " \nleft join diasvisi v ON c.diasvisita=v.id left join (select count(*) as canttelefono , cliente, empresa from contacto WHERE tipo=1 group by cliente, empresa) as tablacontacto ON c.clientID=tablacontacto.cliente and tablacontacto.empresa=",
-                    empresa, " ");
+                    " \nleft join diasvisi v ON c.diasvisita=v.id left join (select count(*) as canttelefono , cliente, empresa from contacto WHERE tipo=1 group by cliente, empresa) as tablacontacto ON c.clientID=tablacontacto.cliente and tablacontacto.empresa=" + empresa + " ");
             // Whether the query already contains a WHERE clause
             boolean hasWhere;
-            if (usuarioActual.isAdmin()) {
+            if (usuarioActual.isAdminRole()) {
                 if (todas) {
                     hasWhere = false;
                 } else {
@@ -5184,7 +5193,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     hasWhere = true;
                 }
             } else {
-                if (usuarioActual.getTipo().equals("6")) {
+                if (usuarioActual.getIdPerfil().equals("6")) {
                     query = StringViewUtils.newBuilderPair(query,
                             ",giras,girasclientes WHERE giras.userid =? AND giras.girasid = girasclientes.girasid AND c.clientID = girasclientes.clienteid")
                             .append(todas ? "" : StringViewUtils.concat3(" AND c.empresa=", empresa, " "))
@@ -5418,8 +5427,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             }
             String consultaTotal = StringViewUtils.concat3("select count(*) from (", consulta, ")");
             int total;
-            if (usuarioActual.getTipo().equals("6")) {
-                Cursor cursor = readableDatabase.rawQuery(consultaTotal, new String[]{usuarioActual.getUserId()});
+            if (usuarioActual.getIdPerfil().equals("6")) {
+                Cursor cursor = readableDatabase.rawQuery(consultaTotal, new String[]{usuarioActual.getIdUsuario()});
                 if (cursor != null && cursor.moveToFirst()) {
                     total = cursor.getInt(0);
                 } else {
@@ -5434,14 +5443,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
             }
             String consultaPagina = consulta + " LIMIT 20 OFFSET " + offset;
-            Cursor cursor = usuarioActual.getTipo().equals("6") ? readableDatabase.rawQuery(consultaPagina, new String[]{usuarioActual.getUserId()})
+            Cursor cursor = usuarioActual.getIdPerfil().equals("6") ? readableDatabase.rawQuery(consultaPagina, new String[]{usuarioActual.getIdUsuario()})
                     : readableDatabase.rawQuery(consultaPagina, new String[0]);
             resultado.add(Integer.valueOf(total));
             resultado.add(cursor);
             activity.itemsLista = resultado;
             activity.cantidadClientes = (Integer) resultado.get(0);
             activity.cantidadCargada += 20;
-            ArrayList<ClienteModel> cargados = ClienteModel.fromCursor((Cursor) activity.itemsLista.get(1), activity.prefijoCodigo, activity.codigoEmpresa, activity.todasEmpresas);
+            ArrayList<ClienteModel> cargados = ClienteModel.listFromCursor((Cursor) activity.itemsLista.get(1), activity.prefijoCodigo, activity.codigoEmpresa, activity.todasEmpresas);
             ArrayList params2 = new ArrayList<>();
             params2.add(params[0]);
             params2.add(cargados);
@@ -5471,17 +5480,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         if (loadState == -1 && (layoutActual == 60 || usuario.getPermisos().p_main_clienteeventual)) {
                             ArrayList<ClienteModel> locales = databaseHelper.getClientesLocales(prefijoCodigo);
                             for (int i = 0; i < locales.size(); i++) {
-                                boolean sinCodigo = locales.get(i).getCodigoSync().equals("");
-                                String clienteId = locales.get(i).getClienteId();
+                                boolean sinCodigo = locales.get(i).getIdweb().equals("");
+                                String clienteId = locales.get(i).getIdentificador();
                                 boolean existe = false;
                                 for (ClienteModel cliente : clientes) {
-                                    if (cliente.getClienteId().equals(clienteId)) {
+                                    if (cliente.getIdentificador().equals(clienteId)) {
                                         existe = true;
                                         break;
                                     }
                                 }
-                                if (!existe || databaseHelper.countMovimientos(locales.get(i).getClienteId(), locales.get(i).getEmpresa(), "CLI", locales.get(i).getVendedor(), false) == 0) {
-                                    locales.get(i).setEstado(sinCodigo ? "3" : "2");
+                                if (!existe || databaseHelper.countMovimientos(locales.get(i).getIdentificador(), locales.get(i).getEmpresa(), "CLI", locales.get(i).getVendedor(), false) == 0) {
+                                    locales.get(i).setPendiente(sinCodigo ? "3" : "2");
                                     clientes.add(0, locales.get(i));
                                 }
                             }
@@ -5741,7 +5750,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         diasVisitaFiltro = new ArrayList<>(diasVisita);
                     } else {
                         Object[] sentenciaDiasvi = HelperApp.prepareInsertStatement(AppDatabase.getInstance(ClienteLista.this), "diasvisi");
-                        diasVisitaFiltro = helperApp.parseVisitas(arrayVisitas, codigoEmpresa, (SQLiteStatement) sentenciaDiasvi[0]);
+                        diasVisitaFiltro = helperApp.parseItems(arrayVisitas, "nombre", codigoEmpresa, "diasvisi", (SQLiteStatement) sentenciaDiasvi[0]);
                     }
                     if (tipos.length() == 0) {
                         categories = new ArrayList<>();
@@ -5808,7 +5817,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
 
                             builder.setCancelable(false);
-                            builder.setPositiveButton("De acuerdo", new CancelClickListener4(ClienteLista.this, 1));
+                            builder.setPositiveButton("De acuerdo", new ClienteListaClickListener(ClienteLista.this, 1));
                             Dialog alertDialog = builder.create();
                             alertDialog.show();
                             TextView dialogText = (TextView) alertDialog.findViewById(android.R.id.message);
@@ -6106,7 +6115,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         public final void onPostExecute(String json) {
             if (json != null) {
                 contactoSeleccionado.fecha = AppDatabase.getInstance(ClienteLista.this).currentDateTime();
-                contactoSeleccionado.usuario = usuario.getNombreUsuario();
+                contactoSeleccionado.usuario = usuario.getName();
                 if (HelperApp.isOnline(ClienteLista.this, true)) {
                     new ServiceDispatcher(ClienteLista.this).sendContacto(contactoSeleccionado, "Borrar", json);
                 } else {

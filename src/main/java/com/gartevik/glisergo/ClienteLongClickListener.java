@@ -6,9 +6,9 @@ import helper.HelperApp;
 
 public final class ClienteLongClickListener implements View.OnLongClickListener {
 
-    public final CobroFragment.ChequePaymentHolder holder;
+    public final CobroPagerAdapter.CobroSectionFragment holder;
 
-    public ClienteLongClickListener(CobroFragment.ChequePaymentHolder holder) {
+    public ClienteLongClickListener(CobroPagerAdapter.CobroSectionFragment holder) {
         this.holder = holder;
     }
 
@@ -18,9 +18,9 @@ public final class ClienteLongClickListener implements View.OnLongClickListener 
      */
     @Override
     public boolean onLongClick(View v) {
-        CobroFragment.ChequePaymentHolder holder = this.holder;
+        CobroPagerAdapter.CobroSectionFragment holder = this.holder;
         holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, true, true);
-        holder.activity.openScreen(ClienteEreciboMedioPagoDescuentoVer.class);
+        holder.activity.openActivity(ClienteEreciboMedioPagoDescuentoVer.class);
         return true;
     }
 }

@@ -351,19 +351,19 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 // NullPointerException in the String switch.
                 for (RetencionModel retencion : retenciones) {
                     if (retencion != null) {
-                        totalRetenciones += retencion.getImporte();
-                        switch (retencion.getTipo()) {
+                        totalRetenciones += retencion.getImporteRetencion();
+                        switch (retencion.getTipoRetencion()) {
                             case "1":
-                                retencion1 += retencion.getImporte();
+                                retencion1 += retencion.getImporteRetencion();
                                 break;
                             case "2":
-                                retencion2 += retencion.getImporte();
+                                retencion2 += retencion.getImporteRetencion();
                                 break;
                             case "3":
-                                retencion3 += retencion.getImporte();
+                                retencion3 += retencion.getImporteRetencion();
                                 break;
                             case "4":
-                                retencion4 += retencion.getImporte();
+                                retencion4 += retencion.getImporteRetencion();
                                 break;
                         }
                     }
@@ -379,7 +379,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                     }
                 }
 
-                HelperApp.procesarCheques(cheques);
+                CobroPagerAdapter.cheques = cheques;
                 totalIngresado = UiHelpers.addDoubles(totalCheques, totalIngresado);
 
                 for (ChequeElectronicoModel chequeElectronico : chequesElectronicos) {
@@ -388,7 +388,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                     }
                 }
 
-                HelperApp.procesarChequesElectronicos(chequesElectronicos);
+                CobroPagerAdapter.chequesElectronicos = chequesElectronicos;
                 totalIngresado = UiHelpers.addDoubles(totalChequesElectronicos, totalIngresado);
 
                 for (TransferenciasModel transferencia : transferencias) {
@@ -455,10 +455,10 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 imageDescuento = cardDescuento.findViewById(R.id.card_image_add);
                 ((TextView) cardDescuento.findViewById(R.id.card_total)).setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
                 imageDescuento.setOnClickListener(new DescuentoClickListener(this));
-                cardDescuento.setOnLongClickListener(new DescuentoLongClickListener(this));
+                cardDescuento.setOnLongClickListener(new ClienteLongClickListener(this));
                 // The discount card stays in the layout but is hidden unless the user's
                 // permissions allow discounts. Its listeners are attached either way.
-                if (usuario.getPermisos().permiteDescuentos()) {
+                if (usuario.getPermisos().isDescuentoMedioPago()) {
                     cardDescuento.setVisibility(View.VISIBLE);
                 } else {
                     cardDescuento.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 imageMercadoPagoQr = cardMercadoPagoQr.findViewById(R.id.card_image_add);
                 ((TextView) cardMercadoPagoQr.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + mercadoPagoQrs.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalMercadoPagoQr));
                 imageMercadoPagoQr.setOnClickListener(new MercadoPagoQrClickListener(this));
-                cardMercadoPagoQr.setOnLongClickListener(new MercadoPagoQrLongClickListener(this));
+                cardMercadoPagoQr.setOnLongClickListener(new LongPressQrListener(this));
 
                 cardCheque = rootView.findViewById(R.id.cardViewCheque);
                 imageCheque = cardCheque.findViewById(R.id.card_image_add);
@@ -493,8 +493,8 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 // decimal separator follows the device: 3.5 against a maximum of 10 shows
                 // "(3.50/10)" or "(3,50/10)".
                 vencimientoCheque.setText(String.format("Ponderación %s (%.2f/%d)", ponderchequeStyle, (Double.isNaN(ponderacion) ? 0 : ponderacion), ponderacionMaxima));
-                imageCheque.setOnClickListener(new ChequeClickListener(this));
-                cardCheque.setOnLongClickListener(new ChequeLongClickListener(this));
+                imageCheque.setOnClickListener(new ChequePaymentClickListener(this));
+                cardCheque.setOnLongClickListener(new ChequeVerLongClickListener(this));
                 // The weighting is derived from totalIngresado, so it must come after every amount
                 // above has been added in.
                 ponderacion = HelperApp.calcularPonderacion(totalIngresado, cheques, chequesElectronicos, comprobantes2, cliente.getPondera());
@@ -509,19 +509,19 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 }
                 vencimientoChequeElectronico.setText(String.format("Ponderación %s (%.2f/%d)", pondercheqElecStyle, (Double.isNaN(ponderacion) ? 0 : ponderacion), ponderacionMaxima));
                 imageChequeElectronico.setOnClickListener(new ChequeElectronicoClickListener(this));
-                cardChequeElectronico.setOnLongClickListener(new ChequeElectronicoLongClickListener(this));
+                cardChequeElectronico.setOnLongClickListener(new ReceiptLongClickListener(this));
 
                 cardTransferencias = rootView.findViewById(R.id.cardViewTransferencias);
                 imageTransferencias = cardTransferencias.findViewById(R.id.card_image_add);
                 ((TextView) cardTransferencias.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + transferencias.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalTransferencias));
                 imageTransferencias.setOnClickListener(new TransferenciasClickListener(this));
-                cardTransferencias.setOnLongClickListener(new TransferenciasLongClickListener(this));
+                cardTransferencias.setOnLongClickListener(new TransferLongClickListener(this));
 
                 cardRetenciones = rootView.findViewById(R.id.cardViewRetenciones);
                 imageRetenciones = cardRetenciones.findViewById(R.id.card_image_add);
                 ((TextView) cardRetenciones.findViewById(R.id.card_cantidad)).setText(getString(R.string.cantidadingresada) + " " + retenciones.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalRetenciones));
                 imageRetenciones.setOnClickListener(new RetencionesClickListener(this));
-                cardRetenciones.setOnLongClickListener(new RetencionesLongClickListener(this));
+                cardRetenciones.setOnLongClickListener(new ClienteRetencionesLongClickListener(this));
 
 
                 progressBar = rootView.findViewById(R.id.progressBarMedioPago);
@@ -579,7 +579,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
 
                 // This follows the same permission rule as the discount card on the payment page.
                 // The text turns red as soon as at least one discount has been entered.
-                if (usuario.getPermisos().permiteDescuentos()) {
+                if (usuario.getPermisos().isDescuentoMedioPago()) {
                     rootView.findViewById(R.id.rel_descuento).setVisibility(View.VISIBLE);
                     textDescuento.setText(String.format("Cantidad de Cheques: %s", descuentos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
 
@@ -655,18 +655,18 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 // RecyclerView.
                 final ClienteGeneracionReciboActivity actr = ((ClienteGeneracionReciboActivity) getActivity());
                 actr.recyclerView = this.recyclerView;
-                final LinearLayoutManager llm = SqlAppender.crearLayoutManager(this.recyclerView, true, 1);
+                final LinearLayoutManager llm = UiHelpers.createLayoutManager(this.recyclerView, true, 1);
 
                 //then set this llm in recycler view.
                 actr.recyclerView.setLayoutManager(llm);
                 // The LinearLayoutManager set earlier is replaced by the one from
                 // crearLayoutManager, and that is the one the list keeps.
-                actr.recyclerView.addOnScrollListener(new ComprobantesScrollListener(actr));
+                actr.recyclerView.addOnScrollListener(new RecyclerScrollListener(actr));
 
                 // filtros de empresas y comprobantes
                 actr.empresasFiltro = new ArrayList<String>();
                 actr.comprobantesFiltro = new ArrayList<String>();
-                actr.filtroEmpresaComprobantes = new LinkedHashMap<String, ArrayList<String>>();
+                actr.empresaComprobantesMap = new LinkedHashMap<String, ArrayList<String>>();
                 ArrayList<ComprobanteModel> temp = new ArrayList<ComprobanteModel>();
                 // The filters are built from the activity's comprobantes, not from the list handed
                 // to the adapter above. Both empresas and formulario must be non-null on every
@@ -681,21 +681,21 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                     actr.comprobantesFiltro.add(comprobante_text);
 
                     //check if key already exists
-                    if (actr.filtroEmpresaComprobantes.containsKey(empresa)) {
+                    if (actr.empresaComprobantesMap.containsKey(empresa)) {
                         //if yes, get the list associated to the key and add the value
-                        ArrayList<String> l = actr.filtroEmpresaComprobantes.get(empresa);
+                        ArrayList<String> l = actr.empresaComprobantesMap.get(empresa);
 
                         //  if comprobante value already exists in the key's list , dont add it
                         if (!l.contains(comprobante_text)) {
                             l.add(comprobante_text);
                             // Putting the same list back under an existing key does not change its
                             // position in the LinkedHashMap.
-                            actr.filtroEmpresaComprobantes.put(empresa, l);
+                            actr.empresaComprobantesMap.put(empresa, l);
                         }
                     } else {
                         //if no, create the list, add the value and put it in the map
                         ArrayList<String> comprobantesList = StringViewUtils.singletonList(comprobante_text);
-                        actr.filtroEmpresaComprobantes.put(empresa, comprobantesList);
+                        actr.empresaComprobantesMap.put(empresa, comprobantesList);
                     }
                 }
                 // Both lists gather one entry per comprobante, so repeats are expected up to this

@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import dialogs.CheckListDialog;
 import dialogs.ComodatoConsultaOptionsDialog;
@@ -53,7 +53,7 @@ import filters.FilterGroup;
 
 import helper.ActionHandler;
 import helper.AppDatabase;
-import helper.ComodatoActionHelper;
+import helper.ServiceDispatcher;
 import helper.HelperApp;
 import helper.SpanCountProvider;
 import helper.InfiniteScrollController;
@@ -315,7 +315,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             usuario.setPermisos(permiso);
             // The request is logged under "comodatoconsulta" before it is sent. Exceptions while
             // starting the send task below are only printed.
-            HelperApp.saveRequestLog(seccion, queryParams);
+            android.util.Log.d(seccion, queryParams);
             // se usa el webservice para marcar comodato
             String stringUrl = String.format("%s%s",url,endpoint);
 
@@ -391,7 +391,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    public final void onOptionSelected(String option, ComodatoConsultaModel model) {
+    public final void onComodatoSelected(String option, ComodatoConsultaModel model) {
         switch (option) {
             case "Ver detalle": {
                 // The row's estado and id are copied into the nested model that the preview
@@ -437,8 +437,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         FragmentManager fragmentManager = getFragmentManager();
                         CheckListDialog checkListDialog = new CheckListDialog();
                         checkListDialog.items = actividades;
-                        checkListDialog.listener = this;
-                        checkListDialog.activity = this;
+                        checkListDialog.selectionListener = this;
+                        checkListDialog.context = this;
                         checkListDialog.title = "Actividades";
                         checkListDialog.setCancelable(false);
                         checkListDialog.show(fragmentManager, "");
@@ -452,7 +452,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     getApplicationContext();
                     ComodatoModel comodatoModel = model.getComodatoModel();
                     String comodatoString = new com.google.gson.Gson().toJson(comodatoModel);
-                    new ComodatoActionHelper(this).sendAction(model.getComodatoModel(), "Borrar", comodatoString, 1, -1);
+                    new ServiceDispatcher(this).sendComodato(model.getComodatoModel(), "Borrar", comodatoString, 1, -1);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
                 }
@@ -463,7 +463,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 comprobante.setId(model.getId());
                 ArrayList productos = new ArrayList<>();
                 ArrayList productosEditables = new ArrayList<>();
-                productos.addAll(Arrays.asList(comprobante.getProductos()));
+                productos.addAll(Arrays.asList(comprobante.getProductMinModel()));
                 // addProducto returns the next index, so it decides how far each step advances;
                 // the loop body is empty.
                 for (int i = 0; i < productos.size(); i = adaptadores.UiHelpers.addProductAndSum((ProductMinModel) productos.get(i), productosEditables, i, 1)) {}
@@ -492,7 +492,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      * is added only once, so undo treats the range as one step.
      */
     @Override
-    public final void onDatesSelected(ArrayList<Object> dates, boolean selected) {
+    public final void onFilterApplied(ArrayList<Object> dates, boolean selected) {
         String desde = dates.get(0).toString();
         String hasta = dates.get(1).toString();
         fechaDesde = HelperApp.convertDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
@@ -537,7 +537,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar2);
         toolbar2.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar2.setNavigationOnClickListener(new BackNavigationListener(this));
+        toolbar2.setNavigationOnClickListener(v -> onBackPressed());
 
         clienteCodigo ="";
         fechaDesde ="";
@@ -577,7 +577,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         clienteOptions = new ArrayList<>();
         estadoOptions = new ArrayList<>();
         clienteDefaults = new ArrayList<>();
-        estadoDefaults = SqlAppender.defaultEstados();
+        estadoDefaults = adaptadores.UiHelpers.newList();
         clientesSelected = new ArrayList<>();
         empresasSelected = new ArrayList<>();
         estadosSelected = new ArrayList<>();
@@ -691,7 +691,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
 
         // This client's code becomes the base "cliente" parameter of every load.
         ClienteModel cliente = intent.getParcelableExtra("cliente");
-        clienteCodigo = cliente.getCodigo();
+        clienteCodigo = cliente.getIdentificador();
         fabFilterCliente.setVisibility(View.VISIBLE);
         fabFilterCliente.setLabelText("Filtrar por cliente");
         fabFilterCliente.setOnClickListener(this);
@@ -733,11 +733,11 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        LinearLayoutManager layoutManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager layoutManager = adaptadores.UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
 
         if(infiniteScroll != null){
-            infiniteScroll.unbind();
+            infiniteScroll.execute();
         }
         isLoading = false;
 
@@ -786,7 +786,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
             ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_button);
-            closeButton.setImageDrawable(ResourceHelper.Api21.getDrawable(this, R.mipmap.buscar_text));
+            closeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             // searchMode is fixed when a search view is opened, so a submit from the numeric view
             // sends codigo=1.
             searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -813,7 +813,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             // The code search accepts only digits.
             searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView closeButton = (ImageView) searchCodeView.findViewById(R.id.search_button);
-            closeButton.setImageDrawable(ResourceHelper.Api21.getDrawable(this, R.mipmap.buscar_codigo));
+            closeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -995,12 +995,12 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             resultCountText.setText(totalComodatos + (totalComodatos != 1 ? " Comodatos" : " Comodato") + " | Filtros Activos");
             quitarFiltrosText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ResourceHelper.Api21.getDrawable(this, R.mipmap.ic_action_filter_active));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             resultCountText.setText(totalComodatos + (totalComodatos != 1 ? " Comodatos" : " Comodato"));
             quitarFiltrosText.setVisibility(View.GONE);
-            filterMenuItem.setIcon(ResourceHelper.Api21.getDrawable(this, R.mipmap.ic_action_filter));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The remove-last link is hidden right after an undo and whenever no filter is active.
         // lastFilterRemoved lasts for one call only.
@@ -1073,7 +1073,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 };
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
                 builder.setTitle("FILTRO DE FECHAS");
-                builder.setItems(choices, new ChoiceDialogListener(this));
+                builder.setItems(choices, new DateFilterDialogListener(this));
                 builder.setCancelable(false);
                 builder.setPositiveButton("SALIR", new NoOpDialogClickListenerB());
                 builder.setNeutralButton("QUITAR FILTRO", new ComodatoConsultarResetListener(this));
@@ -1190,7 +1190,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 vendedoresPrevious = new ArrayList(vendedorCodes);
                 vendedorFilterActive = true;
                 fabFilterVendedor.setColorNormalResId(R.color.colorPrimary);
-                vendedoresSelected = SqlAppender.setButtonTag(1, fabFilterVendedor, selectedItems);
+                vendedoresSelected = StringViewUtils.setButtonTag(1, fabFilterVendedor, selectedItems);
                 vendedorExcluir = excluir;
                 vendedorCodes = HelperApp.getKeysForValues(selectedItems, vendedorNames);
                 break;
@@ -1199,7 +1199,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 clientesPrevious = new ArrayList(clienteCodes);
                 clienteFilterActive = true;
                 fabFilterCliente.setColorNormalResId(R.color.colorPrimary);
-                clientesSelected = SqlAppender.setButtonTag(1, fabFilterCliente, selectedItems);
+                clientesSelected = StringViewUtils.setButtonTag(1, fabFilterCliente, selectedItems);
                 clienteExcluir = excluir;
                 clienteCodes = HelperApp.getKeysForValues(selectedItems, clienteNames);
                 break;
@@ -1208,7 +1208,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 empresasPrevious = new ArrayList(empresaCodes);
                 empresaFilterActive = true;
                 fabFilterEmpresa.setColorNormalResId(R.color.colorPrimary);
-                empresasSelected = SqlAppender.setButtonTag(1, fabFilterEmpresa, selectedItems);
+                empresasSelected = StringViewUtils.setButtonTag(1, fabFilterEmpresa, selectedItems);
                 empresaFilterExcluir = excluir;
                 empresaCodes = HelperApp.getKeysForValues(selectedItems, nombreByCodigoEmpresa);
                 break;
@@ -1216,7 +1216,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 estadosBackup = new ArrayList<>(estadosSelected);
                 estadoFilterActive = true;
                 fabFilterEstado.setColorNormalResId(R.color.colorPrimary);
-                estadosSelected = SqlAppender.setButtonTag(1, fabFilterEstado, selectedItems);
+                estadosSelected = StringViewUtils.setButtonTag(1, fabFilterEstado, selectedItems);
                 estadoExcluir = excluir;
                 // State labels are sent as the codes themselves, which is why removeLastFilter
                 // restores trazabilidadCodes from estadosBackup.
@@ -1292,7 +1292,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         totalComodatos = 0;
         if (activeFilters.size() > 0) {
             lastFilterRemoved = true;
-            String lastAppliedFilter = (String) SqlAppender.getFromEnd(activeFilters, 1);
+            String lastAppliedFilter = (String) adaptadores.UiHelpers.getFromEnd(activeFilters, 1);
             switch (lastAppliedFilter) {
                 case "0":
                     activeFilters.remove("0");
@@ -1579,17 +1579,17 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                             if (clienteCodes.size() > 0) {
                                 String codigosCliente = "";
                                 for (String clientCode : (ArrayList<String>) clienteCodes)
-                                    codigosCliente = SqlAppender.appendQuoted(clientCode, StringViewUtils.newBuilderPair(codigosCliente, "'"), "',");
-                                codigosCliente = SqlAppender.removeLast(codigosCliente, 1, 0);
-                                requestUrl = SqlAppender.appendParam(new StringBuilder().append(requestUrl), "&cliente=", codigosCliente, "&", "%26");
+                                    codigosCliente = StringViewUtils.newBuilderPair(codigosCliente, "\'").append(clientCode).append("\',").toString();
+                                codigosCliente = adaptadores.UiHelpers.trimEnd(codigosCliente, 1, 0);
+                                requestUrl = new StringBuilder().append(requestUrl).append("&cliente=").append(codigosCliente.replaceAll("&", "%26")).toString();
                             }
                         }
                         if (empresaFilterActive) { // seleccion manual de empresa
                             if (empresaCodes.size() > 0) {
                                 String codigosEmpresa = "";
                                 for (String empresaCode : (ArrayList<String>) empresaCodes)
-                                    codigosEmpresa = SqlAppender.appendQuoted(empresaCode, StringViewUtils.newBuilderPair(codigosEmpresa, "'"), "',");
-                                codigosEmpresa = SqlAppender.removeLast(codigosEmpresa, 1, 0);
+                                    codigosEmpresa = StringViewUtils.newBuilderPair(codigosEmpresa, "\'").append(empresaCode).append("\',").toString();
+                                codigosEmpresa = adaptadores.UiHelpers.trimEnd(codigosEmpresa, 1, 0);
                                 // Empresa codes fill the empty "&empresa=" placeholder that is
                                 // already in the base query string. No second parameter is added.
                                 // "&empresasel=" is left untouched because the matched text
@@ -1602,18 +1602,18 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                             if (trazabilidadCodes.size() > 0) {
                                 String codigosTrazabilidad = "";
                                 for (String trazabilidadCode : trazabilidadCodes)
-                                    codigosTrazabilidad = SqlAppender.appendQuoted(trazabilidadCode, StringViewUtils.newBuilderPair(codigosTrazabilidad, "'"), "',");
-                                codigosTrazabilidad = SqlAppender.removeLast(codigosTrazabilidad, 1, 0);
-                                requestUrl = SqlAppender.appendParam(new StringBuilder().append(requestUrl), "&trazabilidad=", codigosTrazabilidad, "&", "%26");
+                                    codigosTrazabilidad = StringViewUtils.newBuilderPair(codigosTrazabilidad, "\'").append(trazabilidadCode).append("\',").toString();
+                                codigosTrazabilidad = adaptadores.UiHelpers.trimEnd(codigosTrazabilidad, 1, 0);
+                                requestUrl = new StringBuilder().append(requestUrl).append("&trazabilidad=").append(codigosTrazabilidad.replaceAll("&", "%26")).toString();
                             }
                         }
                         if (vendedorFilterActive) { // seleccion manual de vendedor
                             if (vendedorCodes.size() > 0) {
                                 String codigosVendedor = "";
                                 for (String vendedorCode : (ArrayList<String>) vendedorCodes)
-                                    codigosVendedor = SqlAppender.appendQuoted(vendedorCode, StringViewUtils.newBuilderPair(codigosVendedor, "'"), "',");
-                                codigosVendedor = SqlAppender.removeLast(codigosVendedor, 1, 0);
-                                requestUrl = SqlAppender.appendParam(new StringBuilder().append(requestUrl), "&vendedor=", codigosVendedor, "&", "%26");
+                                    codigosVendedor = StringViewUtils.newBuilderPair(codigosVendedor, "\'").append(vendedorCode).append("\',").toString();
+                                codigosVendedor = adaptadores.UiHelpers.trimEnd(codigosVendedor, 1, 0);
+                                requestUrl = new StringBuilder().append(requestUrl).append("&vendedor=").append(codigosVendedor.replaceAll("&", "%26")).toString();
                             }
                         }
                         break;

@@ -34,7 +34,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
             aux.getClass();
             // The stored "picking" report for this idweb is deleted before the detail is fetched
             // again.
-            AppDatabase.getInstance(aux).deleteReporte("picking", pickingPreviewModel.idweb, aux.user.getCodigo(), aux.user.getPermisos().codigoempresa);
+            AppDatabase.getInstance(aux).deleteReporte("picking", pickingPreviewModel.idweb, aux.usuario.getIdentificador(), aux.usuario.getPermisos().codigoempresa);
             aux.fetchPickingDetail(pickingPreviewModel);
             return;
         }

@@ -193,6 +193,13 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
     }
 
 
+    // The tabs' fragments add their items after the screen's own WhatsApp item (action_wp).
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notificaciones, menu);
+        return true;
+    }
+
     @Override
     public final void onResume() {
         super.onResume();

@@ -79,7 +79,7 @@ public final class DateFilterClickListener implements DialogInterface.OnClickLis
                 args.putString("fecha_inicio", desde);
                 args.putString("fecha_fin", hasta);
                 args.putString("condicion_venta", "");
-                args.putString("codempresa", consulta.usuario.getUserData().codigoempresa);
+                args.putString("codempresa", consulta.usuario.getPermisos().codigoempresa);
                 fd.setArguments(args);
                 fd.show(fm, "");
             }
@@ -94,7 +94,7 @@ public final class DateFilterClickListener implements DialogInterface.OnClickLis
 
             consulta.offset = 0;
             consulta.pageSize = 20;
-            consulta.new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            consulta.new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     }
 }

@@ -65,7 +65,7 @@ public final class DateFilterClickListener3 implements DialogInterface.OnClickLi
                 bundle.putString("fecha_inicio", inicio);
                 bundle.putString("fecha_fin", fin);
                 bundle.putString("condicion_venta", "");
-                bundle.putString("codempresa", consulta.usuario.getEmpresa().codigoempresa);
+                bundle.putString("codempresa", consulta.usuario.getPermisos().codigoempresa);
                 fragmentFiltro.setArguments(bundle);
                 fragmentFiltro.show(consulta.getFragmentManager(), "");
                 break;
@@ -77,7 +77,7 @@ public final class DateFilterClickListener3 implements DialogInterface.OnClickLi
             // Paging restarts at the first page of 20 rows before the reload.
             consulta.inicio = 0;
             consulta.limite = 20;
-            consulta.new LoadRemitosTask()
+            consulta.new RemitosLoadTask()
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     }

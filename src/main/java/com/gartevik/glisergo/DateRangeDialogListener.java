@@ -41,7 +41,7 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
                             args.putString("fecha_inicio", startDate);
                             args.putString("fecha_fin", endDate);
                             args.putString("condicion_venta", "");
-                            args.putString("codempresa", activity.usuario.getEmpresa().codigoempresa);
+                            args.putString("codempresa", activity.usuario.getPermisos().codigoempresa);
                             dialog2.setArguments(args);
                             dialog2.show(fm, "");
                             // Option 4 only shows the filter dialog and skips the refresh below.
@@ -68,7 +68,7 @@ public final class DateRangeDialogListener implements DialogInterface.OnClickLis
         }
         // Any option above 4 refreshes with the existing dates unchanged.
         if (dialogShown == 0) {
-            activity.refreshList();
+            activity.applyDateFilter();
         }
     }
 

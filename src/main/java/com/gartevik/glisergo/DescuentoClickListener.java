@@ -13,16 +13,16 @@ import modelos.DescuentoModel;
  * The first failing check shows its message and returns.
  */
 public final class DescuentoClickListener implements View.OnClickListener {
-    public final CobroFragment.ChequePaymentHolder holder;
+    public final CobroPagerAdapter.CobroSectionFragment holder;
 
-    public DescuentoClickListener(CobroFragment.ChequePaymentHolder holder) {
+    public DescuentoClickListener(CobroPagerAdapter.CobroSectionFragment holder) {
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
 
-        if (holder.usuario.getConfig().canApplyDiscounts()) {
+        if (holder.usuario.getPermisos().isDescuentoMedioPago()) {
 
             boolean existsGeneralDiscount = HelperApp.hasDescuentoGeneral(holder.descuentos);
 
@@ -38,12 +38,12 @@ public final class DescuentoClickListener implements View.OnClickListener {
                 }
             }
 
-            boolean b = !HelperApp.allowsDiscounts(holder.comprobantes);
+            boolean b = !(HelperApp.aplicaDescuentoGeneral(holder.comprobantes, holder.descuentos) || HelperApp.aplicaDescuentoIndividual(holder.comprobantes));
 
             // True when no comprobante can still take a discount, given those already loaded.
-            boolean a = HelperApp.getDiscountableComprobantes(holder.comprobantes, holder.descuentos, "").size() == 0;
+            boolean a = HelperApp.obtenerComprobantesDescuento(holder.comprobantes, holder.descuentos, "").size() == 0;
 
-            boolean tipoComprobantes = HelperApp.checkTipoComprobantes(holder.comprobantes);
+            boolean tipoComprobantes = HelperApp.haySeleccionados(holder.comprobantes);
 
             // Stays true only when no selected comprobante has tipo "1".
             boolean tipo5 = true;
@@ -56,7 +56,7 @@ public final class DescuentoClickListener implements View.OnClickListener {
                 }
             }
 
-            boolean c2 = HelperApp.isBalanceNonPositive(new DescuentoModel(), holder.comprobantes, holder.descuentos, false);
+            boolean c2 = HelperApp.esSaldoNegativo(new DescuentoModel(), holder.comprobantes, holder.descuentos, false);
 
             // The checks in this block apply only when checkTipoComprobantes passes.
             if (tipoComprobantes) {
@@ -118,17 +118,17 @@ public final class DescuentoClickListener implements View.OnClickListener {
             // The extra keys, including those with spaces, must match the names the target screen
             // reads. Payment lists come from CobroFragment's static fields; the rest come from the
             // holder.
-            h.putParcelableArrayListExtra("cheques", CobroFragment.cheques);
-            h.putParcelableArrayListExtra("cheques electronicos", CobroFragment.chequesElectronicos);
-            h.putParcelableArrayListExtra("retenciones", CobroFragment.retenciones);
-            h.putParcelableArrayListExtra("transferencias", CobroFragment.transferencias);
+            h.putParcelableArrayListExtra("cheques", CobroPagerAdapter.cheques);
+            h.putParcelableArrayListExtra("cheques electronicos", CobroPagerAdapter.chequesElectronicos);
+            h.putParcelableArrayListExtra("retenciones", CobroPagerAdapter.retenciones);
+            h.putParcelableArrayListExtra("transferencias", CobroPagerAdapter.transferencias);
             h.putParcelableArrayListExtra("comprobantes", holder.comprobantes);
             h.putParcelableArrayListExtra("descuentos", holder.descuentos);
             h.putExtra("efectivo", holder.efectivo);
             h.putExtra("comentariointerno", holder.comentarioInterno);
             h.putExtra("observaciones", holder.observaciones);
-            h.putExtra("mercadopago tarjeta", CobroFragment.mercadoPagoTarjetas);
-            h.putExtra("mercadopago qr", CobroFragment.mercadoPagoQrs);
+            h.putExtra("mercadopago tarjeta", CobroPagerAdapter.mercadoPagoTarjetas);
+            h.putExtra("mercadopago qr", CobroPagerAdapter.mercadoPagoQrs);
             h.putExtra("usuario", holder.usuario);
             h.putExtra("cliente", holder.cliente);
             h.putExtra("from", holder.mpFrom);

@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 
 import dialogs.DateFilterDialog;
 import dialogs.DevolucionesDialogFragment;
-import dialogs.FilterDialog2;
+import dialogs.FilterDialogFragment;
 import dialogs.ProgressWaitDialog;
 
 import filters.FilterGroup;
@@ -78,7 +78,7 @@ import servicios.ServiceSendDevolucion;
  * applied: 0 replaces the list and warns when it is empty, 1 replaces it silently, and -1 appends
  * the next page.
  */
-public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, DateFilterDialog.FilterListener, helper.ActionHandler.ActionCallbacks, DevolucionesAdapter.DevolucionesListener, DevolucionesDialogFragment.DevolucionesListener {
+public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, DateFilterDialog.FilterListener, helper.ActionHandler.ActionCallbacks, DevolucionesAdapter.DevolucionesListener, DevolucionesDialogFragment.DevolucionesListener, FilterDialogFragment.Listener {
 
     public Toolbar toolbar4;
 
@@ -461,12 +461,12 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             }
         });
         recyclerView = findViewById(R.id.reciclador);
-        LinearLayoutManager linearLayoutManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager linearLayoutManager = adaptadores.UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Any controller left from an earlier setup is reset before a new one replaces it.
         InfiniteScrollController adapter1 = this.endlessScroll;
         if (adapter1 != null) {
-            adapter1.reset();
+            adapter1.execute();
 
         }
         isLoadingMore = false;
@@ -790,7 +790,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 dateOptionsDialog.setTitle(choose_fecha2)
                         .setItems(OPCIONESFECHA2, new DateFilterClickListener(this))
                         .setCancelable(false)
-                        .setPositiveButton("SALIR", new DismissNoOpClickListener())
+                        .setPositiveButton("SALIR", (d, w) -> d.dismiss())
                         .setNeutralButton("QUITAR FILTRO", new ResetListListener(this));
 
                 AlertDialog dateDialog = dateOptionsDialog.create();
@@ -806,7 +806,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 // dialog result belongs to.
                 filterMode = 1;
 
-                FilterDialog2 fd1 = new FilterDialog2();
+                FilterDialogFragment fd1 = new FilterDialogFragment();
                 // The dialog gets a copy of the selection, so its edits stay out of
                 // empresaSelected until applied.
                 fd1.setup(24, "Filtros por Empresas", this, empresaOptions, new ArrayList<>(empresaSelected), empresaInverted);
@@ -817,7 +817,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
             case R.id.filter5:
                 filterMode = 2;
-                FilterDialog2 fd2 = new FilterDialog2();
+                FilterDialogFragment fd2 = new FilterDialogFragment();
                 fd2.setup(24, "Filtros por Comproabantes", this, comprobanteOptions, new ArrayList<>(comprobanteSelected), comprobanteInverted);
                 fd2.setCancelable(false);
                 fd2.show(getFragmentManager(), "Filtros por Comprobantes");
@@ -826,7 +826,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.filter8:
 
                 filterMode = 3;
-                FilterDialog2 fd3 = new FilterDialog2();
+                FilterDialogFragment fd3 = new FilterDialogFragment();
                 fd3.setup(24, "Filtros por Vendedores", this, vendedorOptions, new ArrayList<>(vendedorSelected), vendedorInverted);
                 fd3.setCancelable(false);
                 fd3.show(getFragmentManager(), "Filtros por Vendedores");
@@ -845,7 +845,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.filter7:
 
                 filterMode = 4;
-                FilterDialog2 fd5 = new FilterDialog2();
+                FilterDialogFragment fd5 = new FilterDialogFragment();
                 fd5.setup(24, "Filtros por Estados", this, estadoOptions, new ArrayList<>(estadoSelected), estadoInverted);
                 fd5.setCancelable(false);
                 fd5.show(getFragmentManager(), "Filtros por Estados");
@@ -955,7 +955,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                 empresaFilterButton.setColorNormalResId(R.color.colorPrimary);
 
-                empresaSelected = SqlAppender.setFilterButtonState(1, empresaFilterButton, filter);
+                empresaSelected = StringViewUtils.setButtonTag(1, empresaFilterButton, filter);
                 empresaInverted = inverted;
 
                 // The query filters by code, so the chosen names are mapped through nombreByCodigoEmpresa.
@@ -978,7 +978,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 hasComprobanteFilter = true;
                 comprobanteFilterButton.setColorNormalResId(R.color.colorPrimary);
 
-                comprobanteSelected = SqlAppender.setFilterButtonState(1, comprobanteFilterButton, filter);
+                comprobanteSelected = StringViewUtils.setButtonTag(1, comprobanteFilterButton, filter);
                 comprobanteInverted = inverted;
 
                 comprobanteCodes = HelperApp.getKeysForValues(filter, comprobanteNames);
@@ -993,7 +993,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                 vendedorFilterButton.setColorNormalResId(R.color.colorPrimary);
 
-                vendedorSelected = SqlAppender.setFilterButtonState(1, vendedorFilterButton, filter);
+                vendedorSelected = StringViewUtils.setButtonTag(1, vendedorFilterButton, filter);
                 vendedorInverted = inverted;
                 vendedorCodes = HelperApp.getKeysForValues(filter, vendedorNames);
                 break;
@@ -1004,7 +1004,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
                 estadoFilterButton.setColorNormalResId(R.color.colorPrimary);
 
-                estadoSelected = SqlAppender.setFilterButtonState(1, estadoFilterButton, filter);
+                estadoSelected = StringViewUtils.setButtonTag(1, estadoFilterButton, filter);
                 estadoInverted = inverted;
 
                 estadoCodes = filter;
@@ -1031,7 +1031,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         if (activeFilters.size() > 0) {
             removingFilter = true;
 
-            switch ((String) SqlAppender.getItem(activeFilters, 1)) {
+            switch ((String) adaptadores.UiHelpers.getFromEnd(activeFilters, 1)) {
 
                 case "0":
                     activeFilters.remove("0");
@@ -1382,8 +1382,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         lonVendedor = usuarioDevolucion.getUbicacion().lng;
                         latCliente = "";
                         try {
-                            latCliente = devoluciones1.getClienteModel().getLatitud();
-                            lonCliente = devoluciones1.getClienteModel().getLongitud();
+                            latCliente = devoluciones1.getClienteModel().getRws_lat();
+                            lonCliente = devoluciones1.getClienteModel().getRws_lng();
                         } catch (Exception e) {
                             lonCliente = "";
                         }
@@ -1717,37 +1717,37 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                             String empresas = "";
                             for (String codigo : (ArrayList<String>) empresaCodes) {
                                 StringBuilder codes = StringViewUtils.newBuilderPair(empresas, "'");
-                                empresas = SqlAppender.joinItem(codigo, codes, "',");
+                                empresas = codes.append(codigo).append("\',").toString();
                             }
-                            empresas = SqlAppender.removeTrailing(empresas, 1, 0);
+                            empresas = adaptadores.UiHelpers.trimEnd(empresas, 1, 0);
                             queryUrl = queryUrl.replace("&empresa=", "&empresa=" + empresas.replaceAll("&", "%26"));
                         }
                         if (hasComprobanteFilter && comprobanteCodes.size() > 0) {
                             String comprobantes = "";
                             for (String codigo : (ArrayList<String>) comprobanteCodes) {
                                 StringBuilder codes = StringViewUtils.newBuilderPair(comprobantes, "'");
-                                comprobantes = SqlAppender.joinItem(codigo, codes, "',");
+                                comprobantes = codes.append(codigo).append("\',").toString();
                             }
-                            comprobantes = SqlAppender.removeTrailing(comprobantes, 1, 0);
-                            queryUrl = SqlAppender.appendParam(new StringBuilder().append(queryUrl), "&comprobante=", comprobantes, "&", "%26");
+                            comprobantes = adaptadores.UiHelpers.trimEnd(comprobantes, 1, 0);
+                            queryUrl = new StringBuilder().append(queryUrl).append("&comprobante=").append(comprobantes.replaceAll("&", "%26")).toString();
                         }
                         if (hasVendedorFilter && vendedorCodes.size() > 0) {
                             String vendedores = "";
                             for (String codigo : (ArrayList<String>) vendedorCodes) {
                                 StringBuilder codes = StringViewUtils.newBuilderPair(vendedores, "'");
-                                vendedores = SqlAppender.joinItem(codigo, codes, "',");
+                                vendedores = codes.append(codigo).append("\',").toString();
                             }
-                            vendedores = SqlAppender.removeTrailing(vendedores, 1, 0);
-                            queryUrl = SqlAppender.appendParam(new StringBuilder().append(queryUrl), "&vendedor=", vendedores, "&", "%26");
+                            vendedores = adaptadores.UiHelpers.trimEnd(vendedores, 1, 0);
+                            queryUrl = new StringBuilder().append(queryUrl).append("&vendedor=").append(vendedores.replaceAll("&", "%26")).toString();
                         }
                         if (hasEstadoFilter && estadoCodes.size() > 0) {
                             String estados = "";
                             for (String codigo : estadoCodes) {
                                 StringBuilder codes = StringViewUtils.newBuilderPair(estados, "'");
-                                estados = SqlAppender.joinItem(codigo, codes, "',");
+                                estados = codes.append(codigo).append("\',").toString();
                             }
-                            estados = SqlAppender.removeTrailing(estados, 1, 0);
-                            queryUrl = SqlAppender.appendParam(new StringBuilder().append(queryUrl), "&estadodev=", estados, "&", "%26");
+                            estados = adaptadores.UiHelpers.trimEnd(estados, 1, 0);
+                            queryUrl = new StringBuilder().append(queryUrl).append("&estadodev=").append(estados.replaceAll("&", "%26")).toString();
                         }
                         break;
 

@@ -12,8 +12,6 @@ import dialogs.DialogCancelListener;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import listeners.TaskCallback;
-
 import modelos.Media;
 
 import org.json.JSONArray;
@@ -27,7 +25,7 @@ import ui.MediaComparator;
  * Every method casts target without a check, so target's type must match the callback being used
  * or a ClassCastException follows.
  */
-public final class DispatchingCallback implements TaskCallback, DialogCancelListener, com.android.volley.Response.ErrorListener, FloatingActionMenu.OnMenuToggleListener, com.android.volley.Response.Listener {
+public final class DispatchingCallback implements DialogCancelListener, com.android.volley.Response.ErrorListener, FloatingActionMenu.OnMenuToggleListener, com.android.volley.Response.Listener {
     /**
      * kind is read only in onCancel: 1 expects a ProductSearchTask, any other value an AsyncTask.
      */

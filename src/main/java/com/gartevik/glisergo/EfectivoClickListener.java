@@ -9,16 +9,16 @@ import helper.HelperApp;
  * Opens the cash payment screen and hands it the whole receipt state.
  */
 public final class EfectivoClickListener implements View.OnClickListener {
-    public final CobroFragment.CobroSectionFragment fragment;
+    public final CobroPagerAdapter.CobroSectionFragment fragment;
 
-    public EfectivoClickListener(CobroFragment.CobroSectionFragment fragment) {
+    public EfectivoClickListener(CobroPagerAdapter.CobroSectionFragment fragment) {
         this.fragment = fragment;
     }
 
     //Abre la pantalla de pago en efectivo
     @Override
     public void onClick(View v) {
-        CobroFragment.CobroSectionFragment f = fragment;
+        CobroPagerAdapter.CobroSectionFragment f = fragment;
 
         // The total is recalculated just before launching, so recibo_total matches the current
         // comprobantes.
@@ -29,17 +29,17 @@ public final class EfectivoClickListener implements View.OnClickListener {
         // Cheques, retenciones, transferencias and the mercadopago lists come from static
         // CobroFragment fields; the rest come from this fragment. Extra keys are matched as exact
         // strings, spaces included.
-        intent.putParcelableArrayListExtra("cheques", CobroFragment.cheques);
-        intent.putParcelableArrayListExtra("cheques electronicos", CobroFragment.chequesElectronicos);
-        intent.putParcelableArrayListExtra("retenciones", CobroFragment.retenciones);
-        intent.putParcelableArrayListExtra("transferencias", CobroFragment.transferencias);
+        intent.putParcelableArrayListExtra("cheques", CobroPagerAdapter.cheques);
+        intent.putParcelableArrayListExtra("cheques electronicos", CobroPagerAdapter.chequesElectronicos);
+        intent.putParcelableArrayListExtra("retenciones", CobroPagerAdapter.retenciones);
+        intent.putParcelableArrayListExtra("transferencias", CobroPagerAdapter.transferencias);
         intent.putParcelableArrayListExtra("comprobantes", f.comprobantes);
         intent.putParcelableArrayListExtra("descuentos", f.descuentos);
         intent.putExtra("efectivo", f.efectivo);
         intent.putExtra("comentariointerno", f.comentarioInterno);
         intent.putExtra("observaciones", f.observaciones);
-        intent.putExtra("mercadopago tarjeta", CobroFragment.mercadoPagoTarjetas);
-        intent.putExtra("mercadopago qr", CobroFragment.mercadoPagoQrs);
+        intent.putExtra("mercadopago tarjeta", CobroPagerAdapter.mercadoPagoTarjetas);
+        intent.putExtra("mercadopago qr", CobroPagerAdapter.mercadoPagoQrs);
         intent.putExtra("usuario", f.usuario);
         intent.putExtra("cliente", f.cliente);
         intent.putExtra("from", f.mpFrom);

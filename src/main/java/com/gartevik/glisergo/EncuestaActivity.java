@@ -240,12 +240,12 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
                     if(!json.equals("")){
                         // Start of the timing stored as the survey time when request 1 returns.
                         tiempoInicio = System.currentTimeMillis();
-                        ze.b_2 form = new ze.b_2();
-                        form.c("Encuesta");
-                        form.e();
-                        form.b();
-                        form.a();
-                        form.d();
+                        jsonform.JsonFormBuilder form = new jsonform.JsonFormBuilder();
+                        form.setName("Encuesta");
+                        form.enableWizard();
+                        form.hideSaveLabel();
+                        form.setDefaultLabels();
+                        form.setDefaultIcons();
 
                         Intent intent = new Intent(EncuestaActivity.this, JsonFormActivity.class);
                         intent.putExtra("json", json);
@@ -381,7 +381,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
         if(AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().codigoempresa).equals("razzini"))
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         else
-            MenuHelper.setMenuItemVisible(usuario, menu.findItem(R.id.action_cuentacorriente));
+            AppUtils.setMenuItemVisible(usuario, menu.findItem(R.id.action_cuentacorriente));
 
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         StringViewUtils.setMenuItemsVisible(menu, R.id.item_list, false, R.id.action_sort, false);
@@ -533,7 +533,6 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
     /**
      * Delivery addresses are not used on this screen.
      */
-    @Override
     public void onEntregasLoaded(ArrayList<DomicilioEntregaModel> domicilios) {
 
     }
@@ -541,7 +540,6 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
     /**
      * Extra data is not used on this screen.
      */
-    @Override
     public void onDatosLoaded(ArrayList<GenericModel> datos) {
 
     }

@@ -199,7 +199,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         });
 
         recyclerView = findViewById(R.id.reciclador);
-        LinearLayoutManager lManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager lManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(lManager);
 
         //listener para cuando se scrollea la lista de encuestas
@@ -248,7 +248,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         MenuItem menuRecibos = menu.findItem(R.id.action_cuentacorriente);
         // The account item is shown only with the permission. setToolbarIconsVisible repeats this
         // check, so restoring the icons never shows it without permission.
-        menuRecibos.setVisible(usuario.getPermisos().hasCuentaCorriente());
+        menuRecibos.setVisible(usuario.getPermisos().isPermisoClienteCtaCte());
         if (HelperApp.usesAlternateHome(this)) {
             MenuItem itemHome = menu.findItem(R.id.action_home);
             HelperApp.setReturnToTaskItem(itemHome);
@@ -469,8 +469,8 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                         encuestamodel.id = id;
                         encuestamodel.estado = estado;
                         encuestamodel.setNombre(nombre);
-                        encuestamodel.setDescs(descs);
-                        encuestamodel.setNumero(numero);
+                        encuestamodel.setDesc(descs);
+                        encuestamodel.setNroEncuesta(numero);
 
                         nEncuestas.add(encuestamodel);
                     }
@@ -672,7 +672,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
             optionsMenu.findItem(R.id.action_home).setVisible(visible);
             MenuItem menuRecibos = optionsMenu.findItem(R.id.action_cuentacorriente);
             boolean showFicha = false;
-            showFicha = usuario.getPermisos().hasCuentaCorriente();
+            showFicha = usuario.getPermisos().isPermisoClienteCtaCte();
             menuRecibos.setVisible(showFicha && visible);
 
             if(visible){
@@ -715,7 +715,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 builder.setPositiveButton("SALIR", new EmptyDialogClickListener6());
                 builder.setNeutralButton("QUITAR FILTRO", new EncuestaResetListener(this));
                 AlertDialog alertDialog = builder.create();
-                alertDialog.setOnShowListener(new DialogOnShowListener(alertDialog));
+                alertDialog.setOnShowListener(new dialogs.RedButtonShowListener(alertDialog));
                 alertDialog.show();
                 break;
             }

@@ -100,7 +100,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                 switch (opcionesMenuContextual[posicion]) {
                     case "Ver detalle":
                         Dialog alerDetalle = null;
-                        String desc_detalle = encuestabaseModel.getDescripcion();
+                        String desc_detalle = encuestabaseModel.descripcion;
                         // An empty description shows no detail dialog, so choosing the option then
                         // does nothing visible.
                         if (!desc_detalle.equals("")) {
@@ -186,7 +186,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         EncuestabaseModel encuesta;
         for (int i = 0; i < encuestas.size(); i++) {
             encuesta = encuestas.get(i);
-            if (id.equals(encuesta.getId())) {
+            if (id.equals(encuesta.id)) {
                 Intent new_activity = new Intent(this, EncuestaActivity.class);
                 new_activity.putExtra("encuesta base", encuesta);
                 new_activity.putExtra("cliente", clienteModel);
@@ -228,7 +228,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                     e.printStackTrace();
                 }
             }
-            where = ids.length() > 0 ? UiHelpers.enclose(" where e.Id in (", SqlAppender.trimEnd(ids, 1, 0), ")") : ids;
+            where = ids.length() > 0 ? UiHelpers.concatThree(" where e.Id in (", UiHelpers.trimEnd(ids, 1, 0), ")") : ids;
         }
         // The two bound arguments fill the two ? in the join, in order: user, then client. Column
         // 1 is the survey JSON and column 2 the marked data, which is null when this user has no
@@ -387,7 +387,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
 
         recyclerView = (RecyclerView) findViewById(R.id.reciclador);
 
-        LinearLayoutManager layoutManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -437,7 +437,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
                 R.menu.menu_recibo_consulta, menu);
         filterItem = menu.findItem(R.id.action_filtro);
         filterItem.setVisible(false);
-        menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().hasCuentaCorriente());
+        menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().isPermisoClienteCtaCte());
 
         if (HelperApp.usesAlternateHome(this))
             HelperApp.hideMenuItem(menu.findItem(R.id.action_home));
@@ -566,7 +566,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             this.menu.findItem(R.id.action_home).setVisible(visible);
             // Account items still depend on the user's permission when the toolbar items are shown
             // again.
-            this.menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().hasCuentaCorriente() && visible);
+            this.menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().isPermisoClienteCtaCte() && visible);
             if (visible)
                 toolbar5.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
             else

@@ -111,7 +111,7 @@ public class EncuestaPreview extends AppCompatActivity {
             androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
 
-        ArrayList<androidx.core.util.Pair<String, Integer>> mFiles = HelperApp.parseFiles(encuesta.json);
+        ArrayList<androidx.core.util.Pair<String, Integer>> mFiles = HelperApp.indicatorsFromJson(encuesta.json);
 
         final ViewPagerArrowIndicator arrowIndicator = findViewById(R.id.viewPagerArrowIndicator);
         pager = findViewById(R.id.pager);
@@ -303,7 +303,7 @@ public class EncuestaPreview extends AppCompatActivity {
                     Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                     page.draw(new Canvas(bitmap));
                     DownloadStorage.getInstance(getApplicationContext());
-                    File file = DownloadStorage.createFile(imageName);
+                    File file = DownloadStorage.prepareFile(imageName);
                     FileOutputStream stream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     stream.flush();

@@ -15,7 +15,7 @@ public final class EncuestaResetListener implements DialogInterface.OnClickListe
 								// full list and then empties both date bounds.
 								EncuestaConsultarActivity encuestaConsultarActivity = activity;
 								encuestaConsultarActivity.filterDateButton.setColorNormalResId(R.color.colorAccent);
-								encuestaConsultarActivity.showEncuestas(encuestaConsultarActivity.allEncuestas);
+								encuestaConsultarActivity.showEncuestas(encuestaConsultarActivity.encuestas);
 								encuestaConsultarActivity.fechaDesde = "";
 								encuestaConsultarActivity.fechaHasta = "";
 				}

@@ -48,7 +48,7 @@ public final class EncuestaSubmitListener implements DialogInterface.OnClickList
                     .sendEncuesta(encuesta, activity.modo,
                             0,
                             1,
-                            activity.usuario.getCodigo(),
+                            activity.usuario.getIdentificador(),
                             activity.codigoEmpresa);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -113,7 +113,7 @@ public class Estadisticas extends AppCompatActivity {
             dialog.show();
             String filename = fileName;
             File storageDir = DownloadStorage.getInstance(this).storageDir;
-            PdfActions.createPdf(this, webView, storageDir + DownloadStorage.buildFileName(filename), new PdfShareCallback(this, dialog, storageDir));
+            PdfActions.createPdf(this, webView, new File(storageDir, DownloadStorage.buildFileName(filename)).getPath(), new SharePdfListener(this, dialog, storageDir));
 
         }
 

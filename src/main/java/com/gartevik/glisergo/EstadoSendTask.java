@@ -53,7 +53,7 @@ public final class EstadoSendTask extends HttpRequestTask {
             comodato.desdeRegistro = 0;
             comodato.pageSize = 20;
             Toast.makeText(comodato, "El estado fue enviado correctamente.", Toast.LENGTH_SHORT).show();
-            comodato.new LoadTask().execute(new Integer[]{1});
+            comodato.new ComodatosLoader().execute(new Integer[]{1});
         } else {
             // Without a server message a generic text is shown. Otherwise the server's mje is
             // shown.

@@ -28,7 +28,7 @@ import base.BaseActivity;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import dialogs.FilterDialogFragment;
 
@@ -494,7 +494,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         searchView.setQueryHint("Buscar...");
 
         if (searchView != null) {
-            ((ImageView) searchView.findViewById(R.id.search_button)).setImageDrawable(ContextResources.Drawables.load(this,  R.mipmap.buscar_text));
+            ((ImageView) searchView.findViewById(R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(this,  R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override

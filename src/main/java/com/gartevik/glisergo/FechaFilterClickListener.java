@@ -44,7 +44,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         // from today's year and month, to tomorrow.
                         String year = today.split("-")[0];
                         String month = today.split("-")[1];
-                        prep.fechaDesde = adaptadores.StringUtil.concat(year, "-", month, "-01 00:00:00");
+                        prep.fechaDesde = adaptadores.UiHelpers.concatFour(year, "-", month, "-01 00:00:00");
                         prep.fechaHasta = HelperApp.addDays(1, today);
                         break;
                     }
@@ -73,7 +73,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         args.putString("fecha_inicio", newFechaDesde);
                         args.putString("fecha_fin", newFechaHasta);
                         args.putString("condicion_venta", "");
-                        args.putString("codempresa", prep.usuario.getEmpresa().codigoempresa);
+                        args.putString("codempresa", prep.usuario.getPermisos().codigoempresa);
                         fil.setArguments(args);
                         fil.show(fm, "");
                         break;
@@ -87,7 +87,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                     }
                     prep.offset = 0;
                     prep.pageSize = 20;
-                    prep.new LoadPreparacionesTask()
+                    prep.new PickingLoadTask()
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                 }
                 break;
@@ -101,7 +101,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                 prep.activeFilterKeys.remove("2");
                 prep.offset = 0;
                 prep.pageSize = 20;
-                prep.new LoadPreparacionesTask()
+                prep.new PickingLoadTask()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                 break;
             }

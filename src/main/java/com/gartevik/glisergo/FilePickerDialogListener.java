@@ -38,16 +38,16 @@ public final class FilePickerDialogListener implements DialogInterface.OnClickLi
                 seleccionarFilesActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
             }
         } else if (Build.VERSION.SDK_INT > 21) {
-            String[] strArr = SeleccionarFilesActivity.REQUIRED_PERMISSIONS;
+            String[] strArr = SeleccionarFilesActivity.CAMERA_PERMISSIONS;
             boolean z = ContextCompat.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
             if (!z) {
                 ActivityCompat.requestPermissions(seleccionarFilesActivity, strArr, 1);
             }
             if (z) {
-                SeleccionarFilesActivity.launchCamera(seleccionarFilesActivity);
+                SeleccionarFilesActivity.dispatchTakePictureIntent(seleccionarFilesActivity);
             }
         } else {
-            SeleccionarFilesActivity.launchCamera(seleccionarFilesActivity);
+            SeleccionarFilesActivity.dispatchTakePictureIntent(seleccionarFilesActivity);
         }
     }
 }

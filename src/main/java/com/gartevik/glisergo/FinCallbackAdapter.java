@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-public final class FinCallbackAdapter implements qf.r_2 {
+public final class FinCallbackAdapter implements dialogs.ActionCallbacks {
     private final Wizard_presupuesto_4_fin activity;
 
     public FinCallbackAdapter(Wizard_presupuesto_4_fin activity) {
@@ -11,12 +11,12 @@ public final class FinCallbackAdapter implements qf.r_2 {
      * Both callbacks confirm the same way and differ only in the final flag.
      */
     @Override
-    public void a() {
+    public void onFirstAction() {
         activity.confirmPresupuesto("", 0, false);
     }
 
     @Override
-    public void b() {
+    public void onSecondAction() {
         activity.confirmPresupuesto("", 0, true);
     }
 }

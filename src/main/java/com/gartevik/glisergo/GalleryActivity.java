@@ -160,7 +160,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         // One PDF per user, client, company and product. The client part falls back to the
         // internal id when the identifier is empty. For example, user "7", identifier "", internal
         // id "C9", company "01" and product "A12" give "7C901A12".
-        cacheKey = sessionId + (clienteIdentify.equals("") ? cliente.getIdInterno() : clienteIdentify) + companyCode + productCode;
+        cacheKey = sessionId + (clienteIdentify.equals("") ? cliente.getIdweb() : clienteIdentify) + companyCode + productCode;
 
         // Every product is written under this one file name. pdfBaseName is what appears in the
         // share subject and text.
@@ -189,7 +189,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         // Setup the url endpoint
         String param1 = "?authorization=%s&mac=%s&id=%s&empresa=%s&codigo=%s&operacion=%s&cliente=%s";
         String param2 = String.format(param1, token, mac, sessionId, companyCode, shortCode,
-                p_operation, clienteIdentify.equals("") ? cliente.getIdInterno() : clienteIdentify);
+                p_operation, clienteIdentify.equals("") ? cliente.getIdweb() : clienteIdentify);
         this.url = _ip + "/apph/get/info/producto" + param2;
 
         webView = findViewById(R.id.html);
@@ -441,7 +441,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         // The logo is looked up by session id and company. When getPdfImage returns null, the left
         // cell stays empty.
         HelperApp<GalleryActivity> storage = new HelperApp<>(GalleryActivity.this);
-        Image logo = storage.getPdfImage(sessionId + "_logo.jpg", this.companyCode);
+        Image logo = storage.getLogoImage(sessionId + "_logo.jpg", this.companyCode);
         if (logo != null) {
             paragraph.add(new Chunk(logo, 0, 0, true));
         }
@@ -544,14 +544,14 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
                     PdfPTable tableHeader = buildHeaderTable();
                     if (p_mode == -1 || p_mode == 1) {
                         AppDatabase appDatabase = AppDatabase.getInstance(GalleryActivity.this);
-                        String idcliente = cliente.getIdentificador().equals("") ? cliente.getIdInterno() :
+                        String idcliente = cliente.getIdentificador().equals("") ? cliente.getIdweb() :
                                 cliente.getIdentificador();
 
                         /* Seteo de campos */
                         String igNombre = cliente.getName();
                         String igname = String.format("%s", igNombre);
 
-                        String igDireccion = cliente.getDireccion();
+                        String igDireccion = cliente.getAddress();
                         String igAddress = String.format("%s", igDireccion);
 
                         String igCodPos = cliente.getCodigoPostal().isEmpty() ? "----" :

@@ -13,7 +13,7 @@ public final class GastosGenerarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UsuarioGastosGenerar context = generar;
-        // The click is passed on to generarGasto on the activity given at construction.
-        context.generarGasto();
+        // The click is passed on to confirmarSalida on the activity given at construction.
+        context.confirmarSalida();
     }
 }

@@ -31,7 +31,7 @@ import modelos.UsuarioModel;
 
 import org.json.JSONObject;
 
-import pdf.WebViewPdf;
+import pdf.PdfActions;
 
 /**
  * Shows server-provided HTML, or a URL the server returns, and offers print and PDF share.
@@ -121,12 +121,12 @@ public class HtmlDetalle extends AppCompatActivity {
             ProgressWaitDialog myProgressDialog = new ProgressWaitDialog(this, title2, false);
             myProgressDialog.show();
 
-            // Called before storageDirectory is read. The PDF path is the directory and the built
-            // file name joined as plain strings.
+            // Called before storageDir is read. The PDF goes in that directory under the built
+            // file name.
             DownloadStorage.getInstance(this);
-            File EXTERNAL_STORAGE_DIRECTORY = DownloadStorage.storageDirectory;
-            WebViewPdf.share(this, webView, EXTERNAL_STORAGE_DIRECTORY + DownloadStorage.buildFileName(fileName),
-                    new HtmlPdfShareCallback(this, myProgressDialog, EXTERNAL_STORAGE_DIRECTORY));
+            File EXTERNAL_STORAGE_DIRECTORY = DownloadStorage.storageDir;
+            PdfActions.createPdf(this, webView, new File(EXTERNAL_STORAGE_DIRECTORY, DownloadStorage.buildFileName(fileName)).getPath(),
+                    new SharePdfCallback(this, myProgressDialog, EXTERNAL_STORAGE_DIRECTORY));
         }
         return super.onOptionsItemSelected(item);
     }

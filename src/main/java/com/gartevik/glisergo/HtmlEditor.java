@@ -16,13 +16,14 @@ import com.jkcarino.rtexteditorview.RTextEditorView;
 import helper.InsertLinkDialogFragment;
 import helper.InsertTableDialogFragment;
 
-import listeners.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Edits an HTML string received in the "html" extra and returns the edited HTML to the caller
  * under the same key.
  */
-public class HtmlEditor extends AppCompatActivity implements ColorPickerListener {
+public class HtmlEditor extends AppCompatActivity implements ColorPickerDialogListener {
 
     public RTextEditorView editorView;
     public Intent resultIntent;
@@ -34,11 +35,10 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
     public final helper.InsertTableDialogFragment.InsertTableListener tableDialogListener =
             new helper.InsertTableDialogFragment.InsertTableListener() {
         @Override
-        public void onTableInserted(int rows, int columns) {
+        public void onFinishTableInput(int columns, int rows) {
             editorView.insertTable(rows, columns);
         }
 
-        @Override
         public void onDialogDismissed() {
         }
     };
@@ -50,12 +50,11 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
     public final helper.InsertLinkDialogFragment.InsertLinkListener linkDialogListener =
             new helper.InsertLinkDialogFragment.InsertLinkListener() {
         @Override
-        public void onLinkInserted(String link,
-                                   String text) {
+        public void onFinishLinkInput(String text,
+                                   String link) {
             editorView.insertLink(link, text);
         }
 
-        @Override
         public void onDialogDismissed() {
         }
     };
@@ -108,14 +107,14 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
         textForeColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] colorPresets = com.jaredrummler.android.colorpicker.d_2.w;
-                com.jaredrummler.android.colorpicker.d_2.i colorPickerBuilder =
-                        new com.jaredrummler.android.colorpicker.d_2.i();
-                colorPickerBuilder.d = 0;
-                colorPickerBuilder.a = R.string.dialog_title_text_color;
-                colorPickerBuilder.e = false;
-                colorPickerBuilder.g = true;
-                colorPickerBuilder.a(HtmlEditor.this);
+                int[] colorPresets = ColorPickerDialog.MATERIAL_COLORS;
+                ColorPickerDialog.Builder colorPickerBuilder =
+                        ColorPickerDialog.newBuilder();
+                colorPickerBuilder.setDialogId(0);
+                colorPickerBuilder.setDialogTitle(R.string.dialog_title_text_color);
+                colorPickerBuilder.setShowAlphaSlider(false);
+                colorPickerBuilder.setShowColorShades(true);
+                colorPickerBuilder.show(HtmlEditor.this);
             }
         });
 
@@ -125,14 +124,14 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
         textBackColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] colorPresets = com.jaredrummler.android.colorpicker.d_2.w;
-                com.jaredrummler.android.colorpicker.d_2.i colorPickerBuilder =
-                        new com.jaredrummler.android.colorpicker.d_2.i();
-                colorPickerBuilder.d = 1;
-                colorPickerBuilder.a = R.string.dialog_title_text_back_color;
-                colorPickerBuilder.e = false;
-                colorPickerBuilder.g = true;
-                colorPickerBuilder.a(HtmlEditor.this);
+                int[] colorPresets = ColorPickerDialog.MATERIAL_COLORS;
+                ColorPickerDialog.Builder colorPickerBuilder =
+                        ColorPickerDialog.newBuilder();
+                colorPickerBuilder.setDialogId(1);
+                colorPickerBuilder.setDialogTitle(R.string.dialog_title_text_back_color);
+                colorPickerBuilder.setShowAlphaSlider(false);
+                colorPickerBuilder.setShowColorShades(true);
+                colorPickerBuilder.show(HtmlEditor.this);
             }
         });
 
@@ -178,10 +177,10 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerListener
     }
 
     /**
-     * Required by ColorPickerListener; closing the picker changes nothing.
+     * Required by ColorPickerDialogListener; closing the picker changes nothing.
      */
     @Override
-    public void onDialogDismissed() {}
+    public void onDialogDismissed(int dialogId) {}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -24,7 +24,7 @@ import dialogs.DownloadProgressDialog;
 import dialogs.InfoDialog;
 import dialogs.ProgressWaitDialog;
 
-import drawables.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
 import helper.AppController;
 import helper.AppDatabase;
@@ -126,7 +126,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
                 ImageSaver.instance=new ImageSaver();
             mediaStore=ImageSaver.instance;
 
-            Boolean permision= (PermissionStatus.check(
+            Boolean permision= (ContextCompat.checkSelfPermission(
                     ImageDownloadActivity.this.getApplicationContext(),
                     "android.permission.WRITE_EXTERNAL_STORAGE")==
                     PackageManager.PERMISSION_GRANTED)? Boolean.TRUE:Boolean.FALSE;

@@ -23,9 +23,9 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (activity.mercadoPagoTarjetas.get(activity.selectedIndex).isAppPayment()) {
+        if (activity.mercadoPagoTarjetas.get(activity.pagoPendienteIndex).isPoint()) {
             AppDatabase appDb = AppDatabase.getInstance(activity);
-            Cursor cursor = appDb.getMercadoPago(activity.mercadoPagoTarjetas.get(activity.selectedIndex).getAccountId(), activity.usuario);
+            Cursor cursor = appDb.getMercadoPago(activity.mercadoPagoTarjetas.get(activity.pagoPendienteIndex).getCuenta(), activity.usuario);
             // Nothing happens when no stored row matches the account and user.
             if (cursor != null && cursor.moveToFirst()) {
                 //Validar si existe la aplicación MP
@@ -37,7 +37,7 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
                 // stay fixed.
                 parametros.putString("client_id", cursor.getString(5));
                 parametros.putString("client_secret", cursor.getString(6));
-                parametros.putDouble("amount", activity.mercadoPagoTarjetas.get(activity.selectedIndex).getAmount());
+                parametros.putDouble("amount", activity.mercadoPagoTarjetas.get(activity.pagoPendienteIndex).getImporte());
                 String leyenda = "Empresa: " + activity.usuario.getPermisos().aliasempresadefault;
                 parametros.putString("description", leyenda);
                 parametros.putBoolean("is_kiosk", true);

@@ -20,19 +20,19 @@ public final class MercadoPagoResponseListener implements com.android.volley.Res
         try {
             if (json.getString("status").equals("approved")) {
                 this.dialog.dismiss();
-                if (activity.editing) {
+                if (activity.editar) {
                     double amount = json.getDouble("transaction_amount");
                     // The amount must equal the selected QR entry's amount exactly, compared as
                     // doubles. A mismatch only shows a toast.
-                    if (amount == activity.qrPayments.get(activity.selectedQrIndex).getAmount().doubleValue()) {
-                        activity.qrPayments.get(activity.selectedQrIndex).setStatus("1");
-                        activity.qrPayments.get(activity.selectedQrIndex).setPaymentId("" + json.getInt("id"));
+                    if (amount == activity.mercadoPagoModelQr.get(activity.selected).getImporte().doubleValue()) {
+                        activity.mercadoPagoModelQr.get(activity.selected).setPago("1");
+                        activity.mercadoPagoModelQr.get(activity.selected).setPaymentId("" + json.getInt("id"));
                     } else {
                         Toast.makeText(activity, "No se aprobó el pago por que los importes no coinciden", Toast.LENGTH_LONG).show();
                     }
-                } else if (json.getDouble("transaction_amount") == activity.qrPayments.get(activity.selectedQrIndex).getAmount().doubleValue()) {
-                    activity.mercadoPagoQr.setStatus("1");
-                    activity.mercadoPagoQr.setPaymentId("" + json.getInt("id"));
+                } else if (json.getDouble("transaction_amount") == activity.mercadoPagoModelQr.get(activity.selected).getImporte().doubleValue()) {
+                    activity.mercado_pago.setPago("1");
+                    activity.mercado_pago.setPaymentId("" + json.getInt("id"));
                 } else {
                     Toast.makeText(activity, "No se aprobó el pago por que los importes no coinciden", Toast.LENGTH_LONG).show();
                 }

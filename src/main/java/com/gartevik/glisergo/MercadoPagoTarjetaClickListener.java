@@ -56,7 +56,7 @@ public final class MercadoPagoTarjetaClickListener implements View.OnClickListen
         intent.putExtra("home", seccion.home);
         seccion.startActivity(intent);
       } else if (HelperApp.hasPermission("mercado pago", seccion.usuario)) {
-        CobroPagerAdapter.CobroSectionFragment.openMercadoPagoPayment(seccion);
+        CobroPagerAdapter.CobroSectionFragment.showNoAccountDialog(seccion);
       } else {
         Toast.makeText(
                 seccion.getContext(),

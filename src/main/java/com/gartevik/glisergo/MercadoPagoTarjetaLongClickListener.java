@@ -20,7 +20,7 @@ public final class MercadoPagoTarjetaLongClickListener implements View.OnLongCli
     public final boolean onLongClick(View v) {
         Double total = HelperApp.totalMercadoPagoTarjetas(CobroPagerAdapter.mercadoPagoTarjetas);
         holder.totalACobrar = total;
-        holder.activity.abrirActividad(ClienteEreciboMediopagoMPTarjetasVer.class);
+        holder.activity.openActivity(ClienteEreciboMediopagoMPTarjetasVer.class);
         return true;
     }
 }

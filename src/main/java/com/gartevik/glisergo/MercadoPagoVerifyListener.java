@@ -28,7 +28,7 @@ public final class MercadoPagoVerifyListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialogInterface, int i) {
         String obj = this.tokenInput.getText().toString();
         UsuarioModel user = this.activity.user;
-        Cursor mercadoPago = AppDatabase.getInstance(this.activity).getMercadoPago(this.activity.findSelectedQr().getAccountId(), user);
+        Cursor mercadoPago = AppDatabase.getInstance(this.activity).getMercadoPago(this.activity.findSelectedQr().getCuenta(), user);
         // Without an account row nothing happens, and the user gets no feedback.
         if (mercadoPago != null && mercadoPago.moveToFirst()) {
             // Columns 0 to 7 map by position to MPCuentaModel, so the query's column order must

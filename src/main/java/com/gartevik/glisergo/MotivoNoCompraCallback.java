@@ -47,7 +47,7 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
         // Stops the pending auto-save and deletes the stored report for this client, user and
         // company before sending.
         this.registro.handler.removeCallbacks(this.registro.autoSaveTask);
-        this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getEmpresa().codigoempresa);
+        this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa);
 
         try {
             // The regex matches two literal backslashes in a row and removes them.
@@ -62,7 +62,7 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
             MotivoNoCompraModel motivo = this.registro.motivo;
             // An empty id means a new record ("Enviar"), otherwise "Editar". A null id would
             // throw.
-            dispatcher2.sendMotivoNoCompra(motivo, motivo.getId().equals("") ? "Enviar" : "Editar", -1, this.registro.usuario.getIdentificador(), this.registro.usuario.getEmpresa().codigoempresa, 0);
+            dispatcher2.sendMotivoNoCompra(motivo, motivo.getId().equals("") ? "Enviar" : "Editar", -1, this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa, 0);
         }
         catch (Exception e2) {
             // Any failure is only printed. The progress dialog shown above is not hidden here.
@@ -83,7 +83,7 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
 
         String motivoJson = converter.toJson(this.registro.motivo);
 
-        this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getEmpresa().codigoempresa);
+        this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa);
 
         String pedidoId;
 

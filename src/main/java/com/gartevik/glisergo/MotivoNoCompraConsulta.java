@@ -317,7 +317,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             this.filterVendedorButton.setLabelVisibility(View.GONE);
         }
 
-        this.clienteCode = cliente.getCodigo();
+        this.clienteCode = cliente.getIdentificador();
         actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public final void onMenuToggle(boolean opened) {
@@ -360,13 +360,13 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         });
 
         this.recyclerView = findViewById(R.id.reciclador);
-        LinearLayoutManager layoutManager = SqlAppender.createLinearLayoutManager(recyclerView, true, 1);
+        LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
         recyclerView.setLayoutManager(layoutManager);
 
         // paginator is always null in onCreate. The adapter and the layout manager must both be
         // set before the controller is built, as the two checks below enforce.
         if(paginator!=null) {
-            paginator.unbind();
+            paginator.execute();
         }
         this.loadingMore = false;
         ArrayList<MotivoNoCompraModel> registrosIniciales = new ArrayList<>();
@@ -789,10 +789,10 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     if (this.empresaFilterActive && this.selectedEmpresaCodes.size() > 0) {
                         String empresasFiltradas = "";
                         for (String empresa : this.selectedEmpresaCodes) {
-                            empresasFiltradas = SqlAppender.appendValue(empresa, StringViewUtils.newBuilderPair(empresasFiltradas, "'"), "',");
+                            empresasFiltradas = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(empresasFiltradas, "'"), empresa, "',");
                         }
 
-                        String empresasLista = SqlAppender.dropLast(empresasFiltradas, 1, 0);
+                        String empresasLista = UiHelpers.trimEnd(empresasFiltradas, 1, 0);
                         // The empresa list fills the "&empresa=" placeholder that the base query
                         // already ends with. Motivo and vendedor lists are added as new
                         // parameters.
@@ -802,21 +802,21 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     if (this.motivoFilterActive && this.selectedMotivoCodes.size() > 0) {
                         String motivosFiltrados = "";
                         for (String motivo : this.selectedMotivoCodes) {
-                            motivosFiltrados = SqlAppender.appendValue(motivo, StringViewUtils.newBuilderPair(motivosFiltrados, "'"), "',");
+                            motivosFiltrados = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(motivosFiltrados, "'"), motivo, "',");
                         }
 
-                        String motivosLista = SqlAppender.dropLast(motivosFiltrados, 1, 0);
-                        this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&motivo=", motivosLista, "&", "%26");
+                        String motivosLista = UiHelpers.trimEnd(motivosFiltrados, 1, 0);
+                        this.requestUrl = SqlAppender.appendReplaced(new StringBuilder().append(this.requestUrl), "&motivo=", motivosLista, "&", "%26");
                     }
 
                     if (this.vendedorFilterActive && this.selectedVendedorCodes.size() > 0) {
                         String vendedoresFiltrados = "";
                         for (String vendedor : this.selectedVendedorCodes) {
-                            vendedoresFiltrados = SqlAppender.appendValue(vendedor, StringViewUtils.newBuilderPair(vendedoresFiltrados, "'"), "',");
+                            vendedoresFiltrados = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(vendedoresFiltrados, "'"), vendedor, "',");
                         }
 
-                        String vendedoresLista = SqlAppender.dropLast(vendedoresFiltrados, 1, 0);
-                        this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&vendedor=", vendedoresLista, "&", "%26");
+                        String vendedoresLista = UiHelpers.trimEnd(vendedoresFiltrados, 1, 0);
+                        this.requestUrl = SqlAppender.appendReplaced(new StringBuilder().append(this.requestUrl), "&vendedor=", vendedoresLista, "&", "%26");
                     }
                     break;
                 case "0":
@@ -911,7 +911,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.backupVendedorCodes = new ArrayList<>(this.selectedVendedorCodes);
                 this.vendedorFilterActive = true;
                 this.filterVendedorButton.setColorNormalResId(R.color.colorPrimary);
-                this.selectedVendedores = SqlAppender.markButtonSelected(1, this.filterVendedorButton, selectedNames);
+                this.selectedVendedores = UiHelpers.tagButton(1, this.filterVendedorButton, selectedNames);
                 this.vendedorExcluded = optionalParameter;
                 // Names are mapped back to codes through maps keyed by code with the name as
                 // value.
@@ -922,7 +922,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.backupMotivoCodes = new ArrayList<>(this.selectedMotivoCodes);
                 this.motivoFilterActive = true;
                 this.filterMotivoButton.setColorNormalResId(R.color.colorPrimary);
-                this.selectedMotivos = SqlAppender.markButtonSelected(1, this.filterMotivoButton, selectedNames);
+                this.selectedMotivos = UiHelpers.tagButton(1, this.filterMotivoButton, selectedNames);
                 this.motivoExcluded = optionalParameter;
                 this.selectedMotivoCodes = HelperApp.getKeysForValues(selectedNames, this.motivoCodes);
                 break;
@@ -931,7 +931,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.backupEmpresaCodes = new ArrayList<>(this.selectedEmpresaCodes);
                 this.empresaFilterActive = true;
                 this.filterEmpresaButton.setColorNormalResId(R.color.colorPrimary);
-                this.selectedEmpresas = SqlAppender.markButtonSelected(1, this.filterEmpresaButton, selectedNames);
+                this.selectedEmpresas = UiHelpers.tagButton(1, this.filterEmpresaButton, selectedNames);
                 this.empresaExcluded = optionalParameter;
                 List<String> empresasCodes = new ArrayList<>();
                 Iterator<String> nombres = selectedNames.iterator();
@@ -965,7 +965,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             // Filters are undone in the order they were added: the code at the end of
             // activeFilters goes first. Each code appears in that list at most once, because every
             // add is guarded by contains.
-            String opcionFiltro = (String) SqlAppender.getFromEnd(this.activeFilters, 1);
+            String opcionFiltro = (String) UiHelpers.getFromEnd(this.activeFilters, 1);
             byte tipoFiltro = -1;
             // 48, 49 and 50 are the hash codes of "0", "1" and "2", since a one-character string
             // hashes to its character code. The equals checks still guard against other strings
@@ -1308,8 +1308,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     try {
                         inicioLat = vendedorModel.getUbicacion().lat;
                         inicioLon = vendedorModel.getUbicacion().lng;
-                        clienteLat = selectedReason.clientemodel.getLatitud();
-                        clienteLon = selectedReason.clientemodel.getLongitud();
+                        clienteLat = selectedReason.clientemodel.getRws_lat();
+                        clienteLon = selectedReason.clientemodel.getRws_lng();
                     } catch (Exception e) {
                         // sin ubicación: se envían los valores obtenidos hasta el error
                     }
@@ -1320,7 +1320,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     trackingIntent.putExtra("loncliente", clienteLon);
                     trackingIntent.putExtra("tiporeporte", "registro de no compra");
 
-                    String fecha = selectedReason.getFecha();
+                    String fecha = selectedReason.getDate();
                     // Expects "yyyy-MM-dd HH:mm[:ss]". For example, date parts Y-M-D and time
                     // h:m:s become "D/M/Y" and "h:m". A value without a space or without ":"
                     // throws an array index exception here.
@@ -1337,7 +1337,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
                     String vendedortemp = "";
                     if(this.usuario.isSuperUser()) {
-                        String vendedorcode = vendedorModel.getCodigoVendedor();
+                        String vendedorcode = vendedorModel.getIdentificador();
                         String descripcion = vendedorcode;
                         // Only superusers see the seller line. The name is read from the local
                         // table by seller code, type 4 and the seller's company, and falls back to
@@ -1356,7 +1356,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                             }
                         }
 
-                        vendedortemp =  "\nVENDEDOR " + vendedorModel.getCodigo() + " | " + descripcion;
+                        vendedortemp =  "\nVENDEDOR " + vendedorModel.getIdentificador() + " | " + descripcion;
                     }
 
                     trackingIntent.putExtra("marketname", marketName);
@@ -1529,7 +1529,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                         dlg.setIcon(R.mipmap.ic_warning_black_24dp);
                         dlg.setMessage("No existen registros de motivos de no compra para mostrar");
                         dlg.setCancelable(false);
-                        dlg.setPositiveButton("De acuerdo", new NoopDialogClickListener());
+                        dlg.setPositiveButton("De acuerdo", new NoOpConfirmListener());
 
                         AlertDialog alert = dlg.create();
                         alert.show();

@@ -121,7 +121,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         this.zoomLayout = (ZoomLayout) this.receiptLayout.getParent();
         String logoName = StringViewUtils.appendUserCode(this.usuario, new StringBuilder(), "_logo.jpg");
         ImageView logo = (ImageView) this.contentLayout.findViewById(R.id.logo);
-        Drawable mDrawable = HelperApp.getLogoDrawable(this, "add_logo_", logoName, this.usuario.getEmpresa().codigoempresa);
+        Drawable mDrawable = HelperApp.getLogoDrawable(this, "add_logo_", logoName, this.usuario.getPermisos().codigoempresa);
         logo.setImageDrawable(mDrawable);
         TextView title = (TextView) this.contentLayout.findViewById(R.id.title);
         TextView cliente = (TextView) this.contentLayout.findViewById(R.id.preview_cliente);
@@ -155,8 +155,8 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         // Only role "4" shows the seller row. The name comes from the first JSON row of the
         // lookup; with no row or bad JSON it stays the seller's mail.
         if ((this.motivo.usuariomodel.getRol()).equals("4")) {
-            String codigo = db.formatCodigo(this, this.usuario.getRol(), this.usuario.getIdUsuario(), this.usuario.getEmpresa().codigoempresa);
-            Cursor vendedorCursor = db.queryVendorOrTranspor(this.motivo.usuariomodel.getMail(), 4, this.usuario.getEmpresa().codigoempresa);
+            String codigo = db.formatCodigo(this, this.usuario.getRol(), this.usuario.getIdUsuario(), this.usuario.getPermisos().codigoempresa);
+            Cursor vendedorCursor = db.queryVendorOrTranspor(this.motivo.usuariomodel.getMail(), 4, this.usuario.getPermisos().codigoempresa);
             String vendedor = this.motivo.usuariomodel.getMail();
             if (vendedorCursor != null && vendedorCursor.moveToFirst()) {
                 try {
@@ -204,7 +204,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         // showdialog extra.
         if (!this.shareEnabled && !intent.hasExtra("showdialog")) {
             AppDialogs appDialogs = new AppDialogs(this);
-            String msgNoShareDialog = this.motivo.getDialogMessage();
+            String msgNoShareDialog = this.motivo.getPendiente();
             appDialogs.showNoShareDialog(msgNoShareDialog);
         }
     }

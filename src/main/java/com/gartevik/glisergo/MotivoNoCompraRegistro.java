@@ -138,8 +138,8 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         appHelper = new HelperApp(this);
         saved = false;
 
-        String addressDetail = cliente.getAddressDetail();
-        String streetName = cliente.getStreetName();
+        String addressDetail = cliente.getLocation();
+        String streetName = cliente.getAddress();
         // The " | " separator is used only when both parts are non-null and non-empty. With one
         // part missing the other is shown on its own.
         String separator = (addressDetail != null && streetName != null
@@ -270,8 +270,8 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
 
             // A client code of "0" or "" means the record has no client. In that case the client
             // and address rows are hidden.
-            boolean hasVisitClient = !motivo.clientemodel.getCode().equals("0")
-                    && !motivo.clientemodel.getCode().equals("");
+            boolean hasVisitClient = !motivo.clientemodel.getIdentificador().equals("0")
+                    && !motivo.clientemodel.getIdentificador().equals("");
             if (hasVisitClient) {
                 StringBuilder lClient = new StringBuilder();
                 UiHelpers.appendClient(motivo.clientemodel, lClient, " | ");
@@ -288,8 +288,8 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         } else {
             StringBuilder lClient = new StringBuilder();
             String zero = "0";
-            if (!cliente.getCode().equals(zero)) {
-                lClient.append(cliente.getCode()).append(" | ");
+            if (!cliente.getIdentificador().equals(zero)) {
+                lClient.append(cliente.getIdentificador()).append(" | ");
             }
             lClient.append(cliente.getName());
             clientView.setText(lClient.toString());
@@ -363,7 +363,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                 appHelper.saveDraft(
                         "motivo no compra", motivo,
                         activityName,
-                        cliente.getCode(), usuario.getCode(),
+                        cliente.getIdentificador(), usuario.getIdentificador(),
                         usuario.getPermisos().codigoempresa
                 );
             }
@@ -431,7 +431,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                 if (mode.equals("Enviar")) {
                     appHelper.saveDraft(
                             "motivo no compra", motivo, activityName,
-                            cliente.getCode(), usuario.getCode(), usuario.getPermisos().codigoempresa);
+                            cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
                 }
             }
             // The task reposts itself even when the observation is empty. Only removeCallbacks in
@@ -474,7 +474,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     AlertDialog dialog = HelperApp.createMessageDialog(
                             MotivoNoCompraRegistro.this, message, "Confirmar", "Cancelar");
                     if (dialog != null) {
-                        dialog.setOnShowListener(new MotivoNoCompraConfirmShowListener(
+                        dialog.setOnShowListener(new MotivoNoCompraShowListener2(
                                 MotivoNoCompraRegistro.this, dialog));
                         dialog.show();
                     } else {

@@ -28,7 +28,7 @@ public final class MotivoNoCompraShowListener2 implements DialogInterface.OnShow
         enviar.setOnClickListener(new View.OnClickListener() {
             // An empty motivo id sends a new record as "Enviar"; any other id sends "Editar".
             public void onClick(View view) {
-                (new ServiceDispatcher(registro)).sendMotivoNoCompra(registro.motivo, registro.motivo.getId().equals("") ? "Enviar" : "Editar", -1, registro.usuario.getIdentificador(), registro.usuario.getEmpresa().codigoempresa, 1);
+                (new ServiceDispatcher(registro)).sendMotivoNoCompra(registro.motivo, registro.motivo.getId().equals("") ? "Enviar" : "Editar", -1, registro.usuario.getIdentificador(), registro.usuario.getPermisos().codigoempresa, 1);
                 dialog.dismiss();
             }
         });

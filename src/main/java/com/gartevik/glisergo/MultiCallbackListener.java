@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -12,7 +11,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ui.CatalogPageFragment;
 
-public final class MultiCallbackListener implements SearchView.OnCloseListener, Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
+public final class MultiCallbackListener implements Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
     public final int mode;
     public final Object target;
 

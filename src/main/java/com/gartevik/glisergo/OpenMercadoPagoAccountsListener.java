@@ -18,7 +18,7 @@ public final class OpenMercadoPagoAccountsListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface aDialog, int aWhich) {
         Intent variable = new Intent(activity, CuentasMercadoPago.class);
-        variable.putExtra("usuario", activity.user);
+        variable.putExtra("usuario", activity.usuarioModel);
         activity.startActivity(variable);
     }
 }

@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * deleted. The list can be narrowed by text or code search, by document type and by client. The
  * many listener interfaces are the callbacks of the per-type option dialogs.
  */
-public class PendientesActivity extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, OrderOptionsDialog.OrderSelectionListener, OptionsDialog.ReciboListener, FilterDialog2.FilterListener, TareaOptionsDialogFragment.TareaOptionsListener, DevolucionesDialogFragment.DevolucionesListener, MotivoNoCompraDialogFragment.MotivoNoCompra2Listener, OptionsDialog2.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteJsonDialog.ClienteJsonDialogListener, RemitoEntregaDialog.RemitoEntregaDialogListener, RemisionesDialog.RemisionesDialogListener, PickingOptionsDialog.OnPickingSelectedListener {
+public class PendientesActivity extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, OrderOptionsDialog.OrderSelectionListener, OptionsDialog.ReciboListener, FilterDialog2.FilterListener, TareaOptionsDialogFragment.TareaOptionsListener, DevolucionesDialogFragment.DevolucionesListener, MotivoNoCompraDialogFragment.MotivoNoCompraListener, OptionsDialog2.SurveyListener, ComodatoOptionsDialog.ComodatoListener, ClienteJsonDialog.ClienteJsonDialogListener, RemitoEntregaDialog.RemitoEntregaDialogListener, RemisionesDialog.RemisionesDialogListener, PickingOptionsDialog.OnPickingSelectedListener {
 
     /**
      * Built in onCreate as a type name, an underscore and the user code; for user code "17",
@@ -586,7 +586,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -594,7 +594,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(106, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getRemision().nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -716,15 +716,15 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     showMessageDialog("No existen Clientes para filtrar.", false);
                 } else {
                     ClientSearchDialog dialog2 = new ClientSearchDialog();
-                    dialog2.clientes = clientesfiltro;
+                    dialog2.clients = clientesfiltro;
                     dialog2.listener = PendientesActivity.this;
                     // A copy, so choices made in the dialog do not touch the live selection until
                     // they are applied.
-                    dialog2.seleccionados = new ArrayList<>(clientesseleccionados);
-                    dialog2.modoclientes = modoclientes;
+                    dialog2.selectedClients = new ArrayList<>(clientesseleccionados);
+                    dialog2.selectAllChecked = modoclientes;
                     dialog2.searchMode = 10;
-                    dialog2.titulo = "Filtros por Clientes";
-                    dialog2.subtitulo = "Clientes";
+                    dialog2.message = "Filtros por Clientes";
+                    dialog2.category = "Clientes";
                     dialog2.setCancelable(false);
                     dialog2.show(getFragmentManager(), "Filtros por Empresas y Comprobantes");
                 }
@@ -991,7 +991,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
                 builder.setMessage("No existen registros guardados.");
                 builder.setCancelable(false);
-                builder.setPositiveButton("De acuerdo", new FinishActivityOnClickListener3(PendientesActivity.this));
+                builder.setPositiveButton("De acuerdo", new FinishOnClickListener3(PendientesActivity.this));
                 Dialog dialog = builder.create();
                 dialog.show();
                 TextView textView = (TextView) dialog.findViewById(android.R.id.message);
@@ -1035,7 +1035,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         // moneda is always "1", so every section shows the symbol of currency "1"
                         // whatever the client's own currency.
                         moneda = "1";
-                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), pedidoModel.getBoniRec(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSimbolo());
+                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), pedidoModel.getBoniRec(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSymbol());
                         // When KEY_IVA_TYPE is "IVA_2" the total without IVA is added; otherwise
                         // KEY_TOTAL is added.
                         pedidosImporte += KEY_VALUES.get("KEY_IVA_TYPE").equals("IVA_2") ? ((Double) KEY_VALUES.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double)KEY_VALUES.get("KEY_TOTAL")).doubleValue();
@@ -1047,7 +1047,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         presupuestoCajas += Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                         ClienteModel clienteModel = presupuestoModel.cliente;
                         moneda = "1";
-                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), presupuestoModel.getBonificacionesRecargo(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSimbolo());
+                        Dictionary KEY_VALUES = HelperApp.calculateTotals(this, new ArrayList<>(Arrays.asList(productMinModels)), presupuestoModel.getBonificacionesRecargo(), false, false, HelperApp.getCurrency(this, clienteModel.getMoneda()).getSymbol());
                         presupuestosImporte += KEY_VALUES.get("KEY_IVA_TYPE").equals("IVA_2") ? ((Double)KEY_VALUES.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double)KEY_VALUES.get("KEY_TOTAL")).doubleValue();
                     } else if (modelo instanceof ReciboModel) {
                         ReciboModel reciboModel = (ReciboModel) modelo;
@@ -1060,7 +1060,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         tareasCant++;
                     } else if (modelo instanceof DevolucionesModel) {
                         DevolucionesModel devolucionesModel = (DevolucionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(devolucionesModel.getDetalle().json, ProductMinModel[].class));
+                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(devolucionesModel.getComprobante2Model().json, ProductMinModel[].class));
                         devolucionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         devolucionesCant++;
                         double devolucionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
@@ -1087,7 +1087,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         remitosCant++;
                     } else if (modelo instanceof RemisionesModel) {
                         RemisionesModel remisionesModel = (RemisionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remisionesModel.getRemision().json, ProductMinModel[].class));
+                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remisionesModel.getComprobante2Model().json, ProductMinModel[].class));
                         remisionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         remisionesCant++;
                         double remisionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));

@@ -1,9 +1,9 @@
 package com.gartevik.glisergo;
 
 /**
- * Both callbacks refresh products from position 0. a passes false, b passes true.
+ * Both callbacks send the picking as entered (NO_MODE). The first sends now, the second keeps it pending.
  */
-public final class PickingListener implements qf.r_2 {
+public final class PickingListener implements dialogs.ActionCallbacks {
   public final PickingProductos productos;
 
   public PickingListener(PickingProductos productos) {
@@ -11,14 +11,14 @@ public final class PickingListener implements qf.r_2 {
   }
 
   @Override
-  public void a() {
-    int codigo = PickingProductos.requestCode;
-    productos.refreshProducts(0, false);
+  public void onFirstAction() {
+    int codigo = PickingProductos.NO_MODE;
+    productos.sendPicking(codigo, false);
   }
 
   @Override
-  public void b() {
-    int codigo = PickingProductos.requestCode;
-    productos.refreshProducts(0, true);
+  public void onSecondAction() {
+    int codigo = PickingProductos.NO_MODE;
+    productos.sendPicking(codigo, true);
   }
 }

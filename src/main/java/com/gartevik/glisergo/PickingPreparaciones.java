@@ -249,7 +249,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
     searchText = "";
     activeFilterKeys = new ArrayList<>();
     pickings = new ArrayList<>();
-    empresaCodigo = usuario.getEmpresaActual().codigoempresa;
+    empresaCodigo = usuario.getPermisos().codigoempresa;
     voucherSortReverse = true;
     dateSortReverse = false;
     voucherSortActive = false;
@@ -362,17 +362,17 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
     countText.setOnClickListener( new PickingToolbarClickListener(this,1));
     recyclerView = findViewById(R.id.reciclador);
-    LinearLayoutManager layoutManager = SqlAppender.createLayoutManager(recyclerView, true, 1);
+    LinearLayoutManager layoutManager = adaptadores.UiHelpers.createLayoutManager(recyclerView, true, 1);
     recyclerView.setLayoutManager(layoutManager);
 
     if (pagination!=null)
-      pagination.unbind();
+      pagination.execute();
 
     loadingMore = false;
     // This local list shadows the pickings field. The first adapter starts empty and
     // refreshAdapter replaces it once data arrives.
     List<PickingPreviewModel> pickings = new ArrayList<>();
-    adapter = new PickingPreviewAdapter(pickings, this, usuario.getEmpresaActual().codigoempresa);
+    adapter = new PickingPreviewAdapter(pickings, this, usuario.getPermisos().codigoempresa);
     recyclerView.setAdapter(adapter);
 
     final PickingPreparaciones.LoadMoreFactory factory = new PickingPreparaciones.LoadMoreFactory();
@@ -643,7 +643,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
         AlertDialog dialog0 = builder.setTitle("FILTRO DE FECHAS").setItems(items, new FechaFilterClickListener(this,0)).
               setCancelable(false).setPositiveButton("SALIR", new DialogActionListener(12))
               .setNeutralButton("QUITAR FILTRO", new FechaFilterClickListener(this,1)).create();
-        dialog0.setOnShowListener(new DialogShowListener(dialog0,2));
+        dialog0.setOnShowListener(new DialogShowListener(dialog0));
         dialog0.show();
 
         break;
@@ -800,7 +800,7 @@ public final void removeLastFilter() {
         if (activeFilterKeys.size() > 0) {
           // Makes the next updateFilterUi hide clearLastText once.
           justRemovedFilter = true;
-          String lastKey = (String) SqlAppender.getFromEnd(activeFilterKeys, 1);
+          String lastKey = (String) adaptadores.UiHelpers.getFromEnd(activeFilterKeys, 1);
           switch (lastKey) {
             case "0":
               activeFilterKeys.remove("0");
@@ -965,7 +965,7 @@ public final void restartSearch() {
          voucherFilterButton.setColorNormalResId(R.color.colorPrimary);
          // The "2" list gets the tag from setButtonTag. The plain list gets the codes mapped
          // through the group's map, which is what fetchPickings sends.
-         comprobanteFilters2 = SqlAppender.setButtonTag(1, voucherFilterButton, codes);
+         comprobanteFilters2 = StringViewUtils.setButtonTag(1, voucherFilterButton, codes);
         comprobanteNegated = negated; comprobanteFilters = HelperApp.getKeysForValues(codes, comprobanteMap);
 
         break;
@@ -974,7 +974,7 @@ public final void restartSearch() {
         vendedorSelected = new ArrayList<>(vendedorFilters);
          vendedorFilterOn = true;
         vendedorButton.setColorNormalResId(R.color.colorPrimary);
-        vendedorFilters2 = SqlAppender.setButtonTag(1, vendedorButton, codes);
+        vendedorFilters2 = StringViewUtils.setButtonTag(1, vendedorButton, codes);
         vendedorNegated = negated;
         vendedorFilters = HelperApp.getKeysForValues(codes, vendedorMap);
         break;
@@ -983,7 +983,7 @@ public final void restartSearch() {
         empresaBackupList = new ArrayList<>(empresaFilters);
         empresaFilterOn = true;
         empresaButton.setColorNormalResId(R.color.colorPrimary);
-        empresaFilters2 = SqlAppender.setButtonTag(1, empresaButton, codes);
+        empresaFilters2 = StringViewUtils.setButtonTag(1, empresaButton, codes);
         empresaNegated = negated;
         empresaFilters = HelperApp.getKeysForValues(codes, empresaMap);
 
@@ -993,7 +993,7 @@ public final void restartSearch() {
         clienteBackupList = new ArrayList<>(clienteFilters);
         clienteFilterOn = true;
         clienteButton.setColorNormalResId(R.color.colorPrimary);
-        clienteFilters2 = SqlAppender.setButtonTag(1, clienteButton, codes);
+        clienteFilters2 = StringViewUtils.setButtonTag(1, clienteButton, codes);
         clienteNegated = negated;
         clienteFilters = HelperApp.getKeysForValues(codes, clienteMap);
         break;
@@ -1004,7 +1004,7 @@ public final void restartSearch() {
         estadoBackupList = new ArrayList<>(estadoFilters2);
         estadoFilterOn = true;
         estadoButton.setColorNormalResId(R.color.colorPrimary);
-        estadoFilters = SqlAppender.setButtonTag(1, estadoButton, codes);
+        estadoFilters = StringViewUtils.setButtonTag(1, estadoButton, codes);
         estadoNegated = negated;
         estadoFilters2 = HelperApp.getKeysForValues(codes, estadoMap);
         break;
@@ -1112,7 +1112,7 @@ public final void restartSearch() {
   public final void refreshAdapter() {
     // A new adapter is built on every full reload, so any scroll position or adapter state is not
     // carried over.
-    adapter = new PickingPreviewAdapter(pickings, this, usuario.getEmpresaActual().codigoempresa);
+    adapter = new PickingPreviewAdapter(pickings, this, usuario.getPermisos().codigoempresa);
     recyclerView.setAdapter(adapter);
     UiHelpers.appendToView(new StringBuilder().append(totalCount), (totalCount==1 ? " Item" : " Items"), countText);
     clearFiltersText.setVisibility(View.GONE);
@@ -1352,28 +1352,28 @@ public final void restartSearch() {
           if (this.comprobanteFilterOn && this.comprobanteFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.comprobanteFilters) {
-              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
+              joined = StringViewUtils.newBuilderPair(joined, "").append(code).append(",").toString();
             }
-            String codes = SqlAppender.dropLast(joined, 1, 0);
-            this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&comprobante=", codes,"&","%26");
+            String codes = adaptadores.UiHelpers.trimEnd(joined, 1, 0);
+            this.requestUrl = new StringBuilder().append(this.requestUrl).append("&comprobante=").append(codes.replaceAll("&", "%26")).toString();
           }
 
           if (this.vendedorFilterOn && this.vendedorFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.vendedorFilters) {
-              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
+              joined = StringViewUtils.newBuilderPair(joined, "").append(code).append(",").toString();
             }
-            String codes = SqlAppender.dropLast(joined, 1, 0);
-            this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&vendedor=", codes,"&","%26");
+            String codes = adaptadores.UiHelpers.trimEnd(joined, 1, 0);
+            this.requestUrl = new StringBuilder().append(this.requestUrl).append("&vendedor=").append(codes.replaceAll("&", "%26")).toString();
           }
 
           if (this.empresaFilterOn && this.empresaFilters.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.empresaFilters) {
-              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
+              joined = StringViewUtils.newBuilderPair(joined, "").append(code).append(",").toString();
             }
-            String codes = SqlAppender.dropLast(joined, 1, 0);
-            this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&empresa=", codes,"&","%26");
+            String codes = adaptadores.UiHelpers.trimEnd(joined, 1, 0);
+            this.requestUrl = new StringBuilder().append(this.requestUrl).append("&empresa=").append(codes.replaceAll("&", "%26")).toString();
           }
 
           // The estado group reads estadoFilters2. For estado, the mapped codes live in the "2"
@@ -1381,10 +1381,10 @@ public final void restartSearch() {
           if (estadoFilterOn && this.estadoFilters2.size() > 0) {
             String joined = "";
             for (String code : (ArrayList<String>) this.estadoFilters2) {
-              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, ""), ",");
+              joined = StringViewUtils.newBuilderPair(joined, "").append(code).append(",").toString();
             }
-            String codes = SqlAppender.dropLast(joined, 1, 0);
-            this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&estado=", codes,"&","%26");
+            String codes = adaptadores.UiHelpers.trimEnd(joined, 1, 0);
+            this.requestUrl = new StringBuilder().append(this.requestUrl).append("&estado=").append(codes.replaceAll("&", "%26")).toString();
           }
 
           if (clienteFilterOn && this.clienteFilters.size() > 0) {
@@ -1392,10 +1392,10 @@ public final void restartSearch() {
             for (String code : (ArrayList<String>) this.clienteFilters) {
               // Client codes get a leading quote and a quote-comma separator, so each code is sent
               // quoted, unlike the other groups.
-              joined = SqlAppender.appendJoin(code, StringViewUtils.newBuilderPair(joined, "'"), "',");
+              joined = StringViewUtils.newBuilderPair(joined, "'").append(code).append("',").toString();
             }
-            String codes = SqlAppender.dropLast(joined, 1, 0);
-            this.requestUrl = SqlAppender.appendReplacing(new StringBuilder().append(this.requestUrl), "&cliente=", codes,"&","%26");
+            String codes = adaptadores.UiHelpers.trimEnd(joined, 1, 0);
+            this.requestUrl = new StringBuilder().append(this.requestUrl).append("&cliente=").append(codes.replaceAll("&", "%26")).toString();
           }
           break;
       }
@@ -1492,11 +1492,11 @@ public final void restartSearch() {
     progressDialog.show();
 
     String param = String.format("%s%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idweb=%s&operacion=%s&empresainterna=%s", url2, "/apph/picking/buscar/comprobantedetalle", authorization, macAddress, userId, url, model.idweb, model.operacion, model.empresainterna);
-    // Volley's three-argument StringRequest sends a GET. ProductInfoListener gets the response and
-    // PickingDetailListener gets the error.
+    // Volley's three-argument StringRequest sends a GET. PickingDetailListener gets the response and
+    // the error closes the wait dialog with a notice.
     request = new StringRequest(param,
-            new ProductInfoListener(PickingPreparaciones.this, progressDialog),
-            new PickingDetailListener(PickingPreparaciones.this, progressDialog)
+            new PickingDetailListener(PickingPreparaciones.this, progressDialog),
+            error -> { progressDialog.dismiss(); Toast.makeText(this, "¡No se pudo obtener información desde el servidor!", Toast.LENGTH_LONG).show(); }
     );
     AppController.getInstance().addToRequestQueue(request);
   }
@@ -1534,7 +1534,7 @@ public final void restartSearch() {
   AppDatabase db = AppDatabase.getInstance(PickingPreparaciones.this);
   // Looks up a saved "picking" report by idweb, user and company. A non-empty first column means
   // there is a saved picking to offer.
-  Cursor c = db.queryReporte("picking", "", pickingSelected.idweb, usuario.getIdentificador(), usuario.getEmpresaActual().codigoempresa);
+  Cursor c = db.queryReporte("picking", "", pickingSelected.idweb, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
   String transfPreviaRep;
   if (c!=null && c.moveToFirst()) {
     transfPreviaRep = c.getString(0);
@@ -1550,9 +1550,9 @@ public final void restartSearch() {
     builder.setCustomTitle(titleA);
     builder.setIcon(R.mipmap.ic_warning_black_24dp);
     builder.setMessage("Existe un picking previamente guardado. ¿Desea recuperarlo?");
-    builder.setPositiveButton("SI", new SavedPickingClickListener(this,transfPreviaRep,2));
+    builder.setPositiveButton("SI", (d, w) -> startActivityForResult(new Intent(this, PickingProductos.class).putExtra("json", transfPreviaRep).putExtra("cliente", cliente).putExtra("usuario", usuario), 1));
     builder.setCancelable(false);
-    builder.setNegativeButton("NO", new PickingModelClickListener(this,pickingSelected,1));
+    builder.setNegativeButton("NO", new ConfirmActionListener(this, pickingSelected, 1));
     builder.create().show();
 
   }else{

@@ -47,7 +47,7 @@ import dialogs.FilterListDialogFragment;
 import dialogs.PickingQuantityDialog;
 import dialogs.ProgressWaitDialog;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import helper.AppController;
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -286,7 +286,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         removeAllButton.setOnClickListener(this);
         removeLastButton.setOnClickListener(this);
 
-        actionMenu.setOnMenuToggleListener(new PickingProductosMenuListener(this, 2));
+        actionMenu.setOnMenuToggleListener(opened -> clearFiltersView.setVisibility(opened && !clearFiltersView.getText().toString().isEmpty() ? View.VISIBLE : View.GONE));
         finishButton = findViewById(R.id.button_finalizar);
         finishButton.setOnClickListener(new PickingProductosClickListener(this, 3));
 
@@ -316,10 +316,10 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
 
         if (searchView != null) {
             ImageView searchClose = searchView.findViewById(R.id.search_button);
-            searchClose.setImageDrawable(ContextResources.DrawableLoader.getDrawable(this, R.mipmap.buscar_text));
+            searchClose.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnSearchClickListener(new PickingProductosClickListener(this, 0));
             searchView.setOnQueryTextListener(this);
-            searchView.setOnCloseListener(new PickingProductosMenuListener(this, 0));
+            searchView.setOnCloseListener(() -> { applyFilter(""); return false; });
         }
 
         searchCodeView = (SearchView) searchCodeItem.getActionView();
@@ -327,10 +327,10 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         if (searchCodeView != null) {
             searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView searchClose = searchCodeView.findViewById(R.id.search_button);
-            searchClose.setImageDrawable(ContextResources.DrawableLoader.getDrawable(this, R.mipmap.buscar_codigo));
+            searchClose.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchCodeView.setOnSearchClickListener(new PickingProductosClickListener(this, 1));
             searchCodeView.setOnQueryTextListener(this);
-            searchCodeView.setOnCloseListener(new PickingProductosMenuListener(this, 1));
+            searchCodeView.setOnCloseListener(() -> { applyFilter(""); return false; });
         }
 
         return true;
@@ -395,7 +395,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         searchCodeView.clearFocus();
         clearFiltersView.setVisibility(View.VISIBLE);
         clearLastView.setVisibility(View.VISIBLE);
-        adapter.new ProductFilter().filter(query);
+        new ProductPickingAdapter.ProductFilter(adapter).filter(query);
     }
 
     /**
@@ -491,7 +491,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
             applyFilter(sb.toString());
         }
 
-        filterItem.setIcon(ContextResources.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter_active));
+        filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
     }
 
     @Override
@@ -516,7 +516,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
     public final void clearFilters(boolean clearSearchView) {
         // Filtering with "" restores the full list. The selection lists are replaced, not cleared,
         // because the filter dialogs were given copies of the old ones.
-        adapter.new ProductFilter().filter("");
+        new ProductPickingAdapter.ProductFilter(adapter).filter("");
         searchView.setQuery("", false);
         searchView.clearFocus();
 
@@ -538,7 +538,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         selectedSubrubros = new ArrayList<>();
         filterRubrosButton.setColorNormalResId(R.color.colorAccent);
         filterSubrubrosButton.setColorNormalResId(R.color.colorAccent);
-        filterItem.setIcon(ContextResources.DrawableLoader.getDrawable(this, R.mipmap.ic_action_filter));
+        filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
     }
 
     /**
@@ -567,7 +567,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 final Gson gson = new Gson();
                 String finalJson = gson.toJson(picking);
 
-                localDb.insertReporte("picking", finalJson, getComponentName().getShortClassName().toLowerCase(), idWeb, usuario.getUsuario(), companyCode);
+                localDb.insertReporte("picking", finalJson, getComponentName().getShortClassName().toLowerCase(), idWeb, usuario.getIdentificador(), companyCode);
             }
         }
     }
@@ -602,7 +602,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
 
         // The local draft is removed before either path runs, so afterwards the picking exists
         // only as the online request or as the pending entry queued below.
-        localDb.deleteReporte("picking", idWeb, usuario.getUsuario(), usuario.getPermisos().codigoempresa);
+        localDb.deleteReporte("picking", idWeb, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
 
         // Passing offline=true skips the connectivity check and always takes the queue-for-later
         // path.
@@ -883,7 +883,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                     finishButton.setClickable(true);
                     finishButton.loadingSuccessful();
 
-                    setResult(Activity.RESULT_OK, new Intent());
+                    PickingProductos.this.setResult(Activity.RESULT_OK, new Intent());
                     finish();
                     break;
                 case "2":
@@ -897,14 +897,21 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                     }
                     confirmDialog = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
                     if (confirmDialog != null) {
-                        confirmDialog.setOnShowListener(new PendingPickingShowListener(PickingProductos.this, confirmDialog));
+                        final AlertDialog pendingDialog = confirmDialog;
+                        pendingDialog.setOnShowListener(d -> {
+                            pendingDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> { pendingDialog.dismiss(); sendPicking(NO_MODE, true); });
+                            pendingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> { pendingDialog.dismiss(); finishButton.setEnabled(true); finishButton.setClickable(true); finishButton.loadingFailed(); });
+                        });
                         confirmDialog.show();
                     }
                     break;
                 case "3":
                     confirmDialog = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Entendido", "");
                     if (confirmDialog != null) {
-                        confirmDialog.setOnShowListener(new PickingNoticeShowListener(PickingProductos.this, confirmDialog, 0));
+                        final AlertDialog noticeDialog = confirmDialog;
+                        noticeDialog.setOnShowListener(d -> noticeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                            noticeDialog.dismiss(); finishButton.setEnabled(true); finishButton.setClickable(true); finishButton.loadingFailed();
+                        }));
                         confirmDialog.show();
                     }
                     break;
@@ -912,7 +919,10 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                     final String comentario = comment == null ? "" : comment;
 
                     final AlertDialog dialogo = HelperApp.createMessageDialog(PickingProductos.this, mensaje, "Confirmar", "Cancelar");
-                    dialogo.setOnShowListener(new ResendPickingShowListener(PickingProductos.this, dialogo, reenvio, comentario, 0));
+                    dialogo.setOnShowListener(d -> {
+                        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> { dialogo.dismiss(); sendPicking(1, false); });
+                        dialogo.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> dialogo.dismiss());
+                    });
                     dialogo.show();
 
                     finishButton.setEnabled(true);

@@ -18,40 +18,40 @@ public final class PickingProductosClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (action) {
-            // Actions 0 and 1 are identical: both hide the search, clear and scan menu items.
+            // Actions 0 and 1 are identical: both hide the search, filter and scanner menu items.
             case 0: {
                 activity.searchItem.setVisible(false);
-                activity.clearItem.setVisible(false);
-                activity.scanItem.setVisible(false);
+                activity.filterItem.setVisible(false);
+                activity.scannerItem.setVisible(false);
                 break;
             }
             case 1: {
                 activity.searchItem.setVisible(false);
-                activity.clearItem.setVisible(false);
-                activity.scanItem.setVisible(false);
+                activity.filterItem.setVisible(false);
+                activity.scannerItem.setVisible(false);
                 break;
             }
             case 2: {
-                activity.setScanMode(false);
+                activity.clearFilters(false);
                 break;
             }
             case 3: {
                 // Abre el diálogo de confirmación y deshabilita el botón de envío.
                 SendConfirmDialog dialog = new SendConfirmDialog(
-                        activity, activity.pickingList, activity.pedido,
-                        activity.sendButton, "", true);
+                        activity, activity.picking, activity.usuario,
+                        activity.finishButton, "", true);
                 dialog.callback = new PickingListener(activity);
                 dialog.show();
                 // The send button is disabled as soon as the dialog opens, so it cannot be pressed
                 // again while confirming.
-                activity.sendButton.setEnabled(false);
-                activity.sendButton.setClickable(false);
-                activity.sendButton.startLoading();
+                activity.finishButton.setEnabled(false);
+                activity.finishButton.setClickable(false);
+                activity.finishButton.startLoading();
                 break;
             }
             default: {
                 // Any other action saves progress before finishing, so the picking state is kept.
-                activity.saveProgress();
+                activity.saveLocally();
                 activity.finish();
                 break;
             }

@@ -36,8 +36,8 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                 actividad.idInterno = pres.idinterno;
                 actividad.nroPresupuesto = pres.nroPresupuesto;
                 actividad.fecha = pres.date;
-                actividad.activo = pres.getActivo();
-                actividad.datos = actividad.presupuesto.getDatos();
+                actividad.activo = pres.getEnable();
+                actividad.datos = actividad.presupuesto.getCamposDinamicos();
                 // A presupuesto that already has a number was sent before, so it goes as "Editar".
                 // Otherwise it goes as "Enviar".
                 boolean enviado = actividad.presupuesto.nroPresupuesto != null && !actividad.presupuesto.nroPresupuesto.equals("");
@@ -56,8 +56,8 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                     ServiceDispatcher serviceDispatcher = new ServiceDispatcher(actividad);
                     String idinterno = actividad.presupuesto.idinterno;
                     int modoEnvio = actividad.modoEnvio;
-                    String codigoempresa = actividad.usuario.getEmpresa().codigoempresa;
-                    serviceDispatcher.enviar(idinterno, tipo, presupuesto, 1, modoEnvio, true);
+                    String codigoempresa = actividad.usuario.getPermisos().codigoempresa;
+                    serviceDispatcher.sendPresupuesto(presupuesto, tipo, idinterno, 1, modoEnvio, true);
                     actividad.progressDialog.show();
                 } else {
                     Toast.makeText(actividad, actividad.getString(R.string.conexion), Toast.LENGTH_LONG).show();
@@ -72,10 +72,10 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                 actividad.idInterno = pre.idinterno;
                 actividad.nroPresupuesto = pre.nroPresupuesto;
                 actividad.fecha = pre.date;
-                actividad.activo = pre.getActivo();
+                actividad.activo = pre.getEnable();
                 actividad.tipoDocumento = "Presupuesto";
                 actividad.codigoTipo = "PRE";
-                actividad.datos = actividad.presupuesto.getDatos();
+                actividad.datos = actividad.presupuesto.getCamposDinamicos();
                 String pkey = actividad.idInterno;
                 String info = "";
                 String skey = actividad.codigoTipo;
@@ -83,7 +83,7 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                 String activo = actividad.activo;
                 int borrados = AppDatabase.getInstance(actividad.getBaseContext())
                         .deletePending(pkey, info, skey, activo, true);
-                int icono_noti = HelperApp.getIconoNotificacion(actividad.nroPresupuesto);
+                int icono_noti = HelperApp.getNotificationId(actividad.nroPresupuesto);
                 String msj = actividad.tipoDocumento + " | %s";
                 String nropre = actividad.nroPresupuesto;
                 // A missing number shows the placeholder. For example "0001-00000012" gives

@@ -46,7 +46,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
             wizard.openPreview(intent.getBooleanExtra("share", true));
-            HelperApp.clearPendingSync();
+            HelperApp.clearTemporaryData();
             wizard.finish();
 
         } else {
@@ -76,7 +76,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
                 alertDialog.show();
             } else {
                 // A failure without a message clears the pending sync and goes home.
-                HelperApp.clearPendingSync();
+                HelperApp.clearTemporaryData();
                 UsuarioModel receiver_usr = wizard.user;
                 intent2 = HelperApp.buildHomeIntent(wizard, receiver_usr);
                 HelperApp.openHome(wizard, intent2, "", receiver_usr);

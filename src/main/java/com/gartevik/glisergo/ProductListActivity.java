@@ -685,7 +685,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                    ArrayList<String> productDiscounts) {
         // The helper returns the dialog view at index 0 and a Boolean at index 1 that decides
         // whether an accept button is shown. A null at index 1 would throw on unboxing.
-        Object[] warehouseResult = this.helperApp.createDiscountDialogView(this.client, productCode,
+        Object[] warehouseResult = this.helperApp.buildDiscountView(this.client, productCode,
                 productName, cost, pvd,
                 salePrice, this.configFlags,
                 this.discountTypes, this.companyCode,

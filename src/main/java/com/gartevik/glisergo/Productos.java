@@ -3012,10 +3012,12 @@ public class Productos extends AppCompatActivity
         }
     }
 
-    public final class PreviewLoadTask extends AsyncTask {
+    public final class PreviewLoadTask extends AsyncTask implements ProductModel.ProgressTask {
 
-        /** The screen whose preview dialog the product parsing advances. */
-        public final Productos owner = Productos.this;
+        @Override
+        public final void advanceProgress() {
+            previewDialog.incrementProgressBy(1);
+        }
 
         public boolean autoClose = true;
         public final int opcion;

@@ -421,8 +421,7 @@ public class ProductosCatalogo extends AppCompatActivity implements CatalogoProd
     }
 
     /** Builds the report's product list, advancing previewDialog per product. */
-    public final class CatalogoTask extends AsyncTask<Void, Void, Void> {
-        public final ProductosCatalogo owner = ProductosCatalogo.this;
+    public final class CatalogoTask extends AsyncTask<Void, Void, Void> implements ProductModel.ProgressTask {
         public final int option;
         public final boolean images;
         public boolean allProducts;
@@ -430,6 +429,11 @@ public class ProductosCatalogo extends AppCompatActivity implements CatalogoProd
         public CatalogoTask(int option, boolean images) {
             this.option = option;
             this.images = images;
+        }
+
+        @Override
+        public final void advanceProgress() {
+            previewDialog.incrementProgressBy(1);
         }
 
         @Override

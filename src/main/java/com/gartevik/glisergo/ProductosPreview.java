@@ -183,7 +183,7 @@ public class ProductosPreview extends AppCompatActivity
         PdfPCell imageCell = new PdfPCell();
 
         HelperApp helperApp = new HelperApp(this);
-        Image image = helperApp.buildLogoImage(adaptadores.StringViewUtils.appendUserCode(user, new StringBuilder(), "_logo.jpg"), user.getPermisos().codigoempresa);
+        Image image = helperApp.getLogoImage(adaptadores.StringViewUtils.appendUserCode(user, new StringBuilder(), "_logo.jpg"), user.getPermisos().codigoempresa);
         // Without a logo the cell is still added, empty, so the row keeps its two cells.
         if (image != null) {
             paragraph.add(new Chunk(image, 0, 0, true));
@@ -1073,8 +1073,8 @@ public class ProductosPreview extends AppCompatActivity
                 // shorter; the pie chart covers all products. An empty list leaves both charts
                 // without data.
                 if (products.size() != 0) {
-                    barChart.setData(HelperApp.sortProductsByStock(products.subList(0, products.size() <= 10 ? products.size() : 10)));
-                    pieChart.setData(HelperApp.buildRubroChart(products));
+                    barChart.setData(HelperApp.buildBarData(products.subList(0, products.size() <= 10 ? products.size() : 10)));
+                    pieChart.setData(HelperApp.buildPieData(products));
                 }
                 barChart.invalidate();
                 pieChart.invalidate();

@@ -2476,7 +2476,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         findViewById(R.id.fab_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                HelperApp.mostrarInfoPromocion(Promociones.this, promocion);
+                HelperApp.showPromocion(Promociones.this, promocion);
             }
         });
 

@@ -70,8 +70,8 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         public int compare(Object o1, Object o2) {
             // Every code must parse as an int, otherwise sorting throws NumberFormatException. The
             // same rule holds for numericAscending.
-            return Integer.parseInt(((ProveedorModel) o2).getCode())
-                    - Integer.parseInt(((ProveedorModel) o1).getCode());
+            return Integer.parseInt(((ProveedorModel) o2).getIdentificador())
+                    - Integer.parseInt(((ProveedorModel) o1).getIdentificador());
         }
     };
 
@@ -79,8 +79,8 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
     public static final Comparator numericAscending = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            return Integer.parseInt(((ProveedorModel) o1).getCode())
-                    - Integer.parseInt(((ProveedorModel) o2).getCode());
+            return Integer.parseInt(((ProveedorModel) o1).getIdentificador())
+                    - Integer.parseInt(((ProveedorModel) o2).getIdentificador());
         }
     };
 
@@ -103,8 +103,8 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         for (Object allProveedor : allProveedores) {
             ProveedorModel client = (ProveedorModel) allProveedor;
             String name = client.getName().toLowerCase();
-            String secondaryName = client.getSecondaryName().toLowerCase();
-            String code = client.getCode();
+            String secondaryName = client.getAddress().toLowerCase();
+            String code = client.getIdentificador();
 
             if (prefixSearch) {
                 if (name.startsWith(lowerQuery) || secondaryName.startsWith(lowerQuery)
@@ -355,7 +355,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         // are queried.
         UsuarioModel currentUsuario = intent.getParcelableExtra("usuario");
         allProveedores = new ArrayList();
-        searchResults = SqlAppender.createList();
+        searchResults = SqlAppender.newList();
 
         AppDatabase appDatabase = AppDatabase.getInstance(this);
         selectedProvincias = new ArrayList();
@@ -499,7 +499,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
                 recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
-            public void onTouchFinished() {
+            public void onItemFling() {
             }
 
             // Returns the tapped supplier to the calling activity

@@ -14,7 +14,7 @@ public final class ReceiptLongClickListener implements View.OnLongClickListener 
         final CobroPagerAdapter.CobroSectionFragment holder = this.holder;
         // The total is stored on the fragment before the next screen opens.
         holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, false, true);
-        holder.activity.prepareForNavigation();
+        holder.activity.refreshPayments();
         holder.activity.openActivity(ClienteEreciboMedioPagoChequeElectronicoVer.class);
         // True consumes the long press, so no ordinary click fires on release.
         return true;

@@ -23,6 +23,6 @@ public final class ReinicioConsultaListener implements DialogInterface.OnClickLi
     // Paging restarts at offset 0 with 20 rows, so the reload starts from the top.
     host.offset = 0;
     host.pageSize = 20;
-    host.new ConsultaTask().execute(new Integer[] {Integer.valueOf(1)});
+    host.new RegistrosTask().execute(new Integer[] {Integer.valueOf(1)});
   }
 }

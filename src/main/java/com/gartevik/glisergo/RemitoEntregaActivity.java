@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import adaptadores.OptionSpinnerAdapter;
 import adaptadores.StringViewUtils;
 
-import datos.SharedData;
+import config.CommonUtils;
 
 import dialogs.DateTimePickerFragment;
 import dialogs.ProgressWaitDialog;
@@ -179,7 +179,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 // and company.
                 String tipo = getComponentName().getShortClassName().toLowerCase();
                 String id = clienteId;
-                String usr = usuario.getCodigo();
+                String usr = usuario.getIdentificador();
                 String empresa = usuario.getPermisos().codigoempresa;
                 String json = new Gson().toJson(remito);
 
@@ -202,14 +202,14 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         remito.pendiente = guardarOffline ? "1" : "0";
         remito.comentario = comentarioTexto;
         remito.comentariointerno = comentarioInternoTexto;
-        remito.setEstado("3");
+        remito.estado = "3";
 
         final RemitoEntregaModel remito2 = remito;
         final String json = new Gson().toJson(remito2);
 
         // The draft is dropped and saving is stopped before leaving, so the onPause that follows
         // does not write the draft back.
-        db.deleteReporte("entrega remitos", clienteId, usuario.getCodigo(), usuario.getPermisos().codigoempresa);
+        db.deleteReporte("entrega remitos", clienteId, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         puedeGuardar = false;
 
         if (guardarOffline || !HelperApp.isOnline(this, true)) {
@@ -226,11 +226,11 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
             int nro_notificacion = HelperApp.getNotificationId(remito.nro);
             // Any earlier pending entry with the same idinterno is removed first, so the queue
             // keeps a single copy of this note.
-            db.deletePending(remito.idinterno, "", "entrega remitos", remito.getEnabled(), true);
+            db.deletePending(remito.idinterno, "", "entrega remitos", remito.getEnable(), true);
             AppDatabase.insertPending(remito.idinterno, json, "entrega remitos", remito.fecha, modo);
-            HelperApp.showNotification(getApplicationContext(), titulo, subtitulo, nro_notificacion, R.color.noti_amarillo, false, remito.fecha, "DESTACADONOMBRE", modo, remito.getEnabled(), -1, "", "", "", null, remito);
+            HelperApp.showNotification(getApplicationContext(), titulo, subtitulo, nro_notificacion, R.color.noti_amarillo, false, remito.fecha, "DESTACADONOMBRE", modo, remito.getEnable(), -1, "", "", "", null, remito);
 
-            botonSiguiente.b();
+            botonSiguiente.loadingSuccessful();
             botonSiguiente.setEnabled(true);
             botonSiguiente.setClickable(true);
             if (guardarOffline) {
@@ -388,8 +388,8 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         porcentajeBonificacion = 0;
         // Only concept "001" sets the bonus percentage. If several such entries exist the last one
         // wins, and with none the percentage stays 0.
-        if (remisiones != null && remisiones.getBonificacionesRecargos().size() > 0) {
-            for (BonificacionRecargo bonirecar : remisiones.getBonificacionesRecargos()) {
+        if (remisiones != null && remisiones.getBoniRec().size() > 0) {
+            for (BonificacionRecargo bonirecar : remisiones.getBoniRec()) {
                 switch (bonirecar.getBrConcept()) {
                     case "001":
                         porcentajeBonificacion = bonirecar.getBrPercentage();
@@ -404,35 +404,35 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         origenHome = databaseIntent.getIntExtra("home", 0);
 
         if (remito == null) {
-            comprobante = remisiones.getComprobante();
+            comprobante = remisiones.getComprobante2Model();
 
             remito = new RemitoEntregaModel();
-            cliente = remisiones.getCliente();
-            remito.setCliente(remisiones.getCliente());
+            cliente = remisiones.getClienteModel();
+            remito.setClienteModel(remisiones.getClienteModel());
             // The creation timestamp identifies the note in the pending queue through
             // insertPending and deletePending.
             remito.idinterno = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
-            remito.setUsuario(usuario);
-            remito.setRemisiones(remisiones);
+            remito.setUsuarioModel(usuario);
+            remito.setRemisionesModel(remisiones);
             remito.fecha = AppDatabase.getInstance(this).currentDateTime();
-            remito.setCodigoEmpresa(usuario.getPermisos().codigoempresa);
+            remito.setEmpresa(usuario.getPermisos().codigoempresa);
             remito.importe = remisiones.totalCost;
 
         } else {
-            cliente = remito.getCliente();
-            usuario = remito.getUsuario();
-            comprobante = remito.getRemisiones().getComprobante();
-            remisiones = remito.getRemisiones();
+            cliente = remito.getClienteModel();
+            usuario = remito.getUsuarioModel();
+            comprobante = remito.getRemisionesModel().getComprobante2Model();
+            remisiones = remito.getRemisionesModel();
         }
 
         moneda = HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol();
 
         findViewById(R.id.li_comprobante).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.valuecomprobante)).setText("REMITO | " + remisiones.getNumeroComprobante());
+        ((TextView) findViewById(R.id.valuecomprobante)).setText("REMITO | " + remisiones.getNumero());
 
         try {
             String lista = cantidadItems + (Integer.parseInt(cantidadItems) == 1 ? " Producto" : " Productos") +
-                    " " + String.format(getString(R.string.str_lista_de_precios),cliente.getCodigo(),cliente.getName(),cliente.getListapre());
+                    " " + String.format(getString(R.string.str_lista_de_precios),cliente.getIdentificador(),cliente.getName(),cliente.getListapre());
             ((TextView) findViewById(R.id.estado)).setText(lista);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -614,7 +614,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
 
                     botonSiguiente.setEnabled(false);
                     botonSiguiente.setClickable(false);
-                    botonSiguiente.g();
+                    botonSiguiente.startLoading();
                 }
             }
         });
@@ -627,7 +627,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
 
         // The client id falls back to idweb when codigo is empty. This id identifies the draft
         // report.
-        clienteId = cliente.getCodigo().equals("") ? cliente.getIdweb() : cliente.getCodigo();
+        clienteId = cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador();
         ((TextView) findViewById(R.id.items)).setText("Items: " + cantidadItems);
 
         /** Motivo de entrega segun el parametro PERREMENT */
@@ -772,7 +772,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
             @Override
             public void onClick(View v) {
                 HelperApp helperApp = new HelperApp(RemitoEntregaActivity.this);
-                helperApp.showDetail(RemitoEntregaActivity.this, remisiones, usuario, false, true);
+                helper.RemitoDetailResponseListener.showRemision(RemitoEntregaActivity.this, remisiones, usuario, false, true);
             }
         });
 
@@ -861,9 +861,9 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 intent2.putExtra("empresa", usuario.getPermisos().codigoempresa);
                 ArrayList<RemisionesModel> pedidos = new ArrayList<>();
                 pedidos.add(remisiones);
-                // The map screen's list is passed through the static SharedData.sharedValue, not
+                // The map screen's list is passed through the static CommonUtils.sharedValue, not
                 // the intent, and holds only this remisión.
-                SharedData.sharedValue = pedidos;
+                CommonUtils.sharedValue = pedidos;
                 intent2.putExtra("usuario", usuario);
                 startActivity(intent2);
 

@@ -231,11 +231,11 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
   public final void onRemitoClick(RemisionesModel remito) {
     // A comprobante with estado "2" counts as delivered, so it cannot be opened for delivery
     // again.
-    if (remito.getComprobante().estado.equals("2")) {
+    if (remito.getComprobante2Model().estado.equals("2")) {
       Toast.makeText(this, "El remito nro: " + remito.getNumero() + " ya ha sido entregado.", Toast.LENGTH_SHORT).show();
     } else {
       HelperApp remision = new HelperApp(RemitosConsulta.this);
-      remision.showRemision(this, remito, usuario, filtrosActivos.size() > 0, false);
+      helper.RemitoDetailResponseListener.showRemision(this, remito, usuario, filtrosActivos.size() > 0, false);
     }
   }
 
@@ -309,7 +309,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
 
       case "Detalle":
         HelperApp remision = new HelperApp(RemitosConsulta.this);
-        remision.showRemision(this, remito, usuario, filtrosActivos.size() > 0, true);
+        helper.RemitoDetailResponseListener.showRemision(this, remito, usuario, filtrosActivos.size() > 0, true);
         break;
       case "Entregar Remito":
         onRemitoClick(remito);
@@ -325,8 +325,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
       case "Cobrar":
         Intent generarCobranza = new Intent(RemitosConsulta.this, ClienteGeneracionReciboActivity.class);
         generarCobranza.putExtra("usuario", usuario);
-        generarCobranza.putExtra("cliente", remito.getCliente());
-        generarCobranza.putExtra("id_comprobante", remito.getComprobante().getCobrar());
+        generarCobranza.putExtra("cliente", remito.getClienteModel());
+        generarCobranza.putExtra("id_comprobante", remito.getComprobante2Model().getCobrar());
         startActivity(generarCobranza);
         break;
       case "Geolocalizar":
@@ -342,7 +342,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         String authorization = HelperApp.getAuthorization(RemitosConsulta.this);
         String mac = HelperApp.getMacAddress();
         String numeroComprobante = remito.getNumero();
-        String idRws = remito.getIdRws();
+        String idRws = remito.getIdWeb();
         String params = String.format("?authorization=%s&mac=%s&numero_comprobante=%s&id_rws=%s", authorization, mac, numeroComprobante, idRws);
         Intent irhtmlDetalle = new Intent(this, HtmlDetalle.class);
         irhtmlDetalle.putExtra("id", remito.getId());
@@ -501,7 +501,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           // up in the local database by clienteid and the user's company.
           ClienteModel cliente = clienteFijo;
           if (cliente == null) {
-            cliente = ClienteModel.fromJson(db.queryClient(comprobante2Model.clienteid, usuario.getPermisos().codigoempresa));
+            cliente = db.getCliente(comprobante2Model.clienteid, usuario.getPermisos().codigoempresa);
           }
           remito = new RemisionesModel();
 
@@ -512,14 +512,14 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           remito.setComServer(comprobante2Model.com_server);
           remito.setComentarioInterno(comprobante2Model.comentariointerno);
           remito.setComment(comprobante2Model.comment);
-          remito.setCliente(cliente);
-          remito.setAppName(getString(R.string.app_name));
-          remito.setFecha(comprobante2Model.fecha);
+          remito.setClienteModel(cliente);
+          remito.setGeneradoEn(getString(R.string.app_name));
+          remito.setDate(comprobante2Model.fecha);
           remito.setFechaSync(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
           remito.setEmpresa(usuario.getPermisos().codigoempresa);
           remito.setEmpresaInterna(comprobante2Model.empresainterna);
-          remito.setUsuario(usuario);
-          remito.setComprobante(comprobante2Model);
+          remito.setUsuarioModel(usuario);
+          remito.setComprobante2Model(comprobante2Model);
           remito.totalCost = String.valueOf(comprobante2Model.importe);
           remito.clienteid = remitosObj.getInt("clienteid");
           remito.clientenombre = remitosObj.getString("clientenombre");
@@ -614,12 +614,12 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
             getString(R.string.dialog_opcion_fecha_personalizado)};
         AlertDialog.Builder fechaDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         fechaDialog.setTitle("FILTRO DE FECHAS")
-            .setItems(items, new RemitosDateFilterClickListener(this))
+            .setItems(items, new DateFilterClickListener3(this))
             .setCancelable(false)
-            .setPositiveButton("SALIR", new RemitosExitClickListener())
+            .setPositiveButton("SALIR", (d, w) -> d.dismiss())
             .setNeutralButton("QUITAR FILTRO", new RemitosResetClickListener(this));
         AlertDialog alert = fechaDialog.create();
-        alert.setOnShowListener(new RemitosDialogShowListener(alert));
+        alert.setOnShowListener(new DialogShowListener(alert));
         alert.show();
         break;
       }
@@ -732,8 +732,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
     clienteFijo = in.getParcelableExtra("cliente");
     textoListaPrecios = "";
     if (clienteFijo != null) {
-      if (!clienteFijo.getCodigo().equals("")) {
-        textoListaPrecios = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2), new Object[] { clienteFijo.getCodigo(), clienteFijo.getName() }, new StringBuilder(" "));
+      if (!clienteFijo.getIdentificador().equals("")) {
+        textoListaPrecios = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2), new Object[] { clienteFijo.getIdentificador(), clienteFijo.getName() }, new StringBuilder(" "));
       }
     }
     // Missing extras become "" because the request builder calls equals on these fields.
@@ -747,7 +747,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
     toolbar8 = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar8);
     toolbar8.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-    toolbar8.setNavigationOnClickListener(new RemitosBackClickListener(this));
+    toolbar8.setNavigationOnClickListener(v -> onBackPressed());
 
     fechaInicio = "";
     fechaFin = "";
@@ -973,7 +973,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
     LinearLayoutManager layoutManager = UiHelpers.createLayoutManager(recyclerView, true, 1);
     recyclerView.setLayoutManager(layoutManager);
     if (scrollHelper != null) {
-      scrollHelper.reset();
+      scrollHelper.execute();
     }
     cargandoMas = false;
     remitos = new ArrayList<RemisionesModel>();
@@ -1543,7 +1543,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
             (idRemito.equals("") ? "" : "&id=" + idRemito) +
             (idWeb.equals("") ? "" : "&idweb=" + idWeb) +
             (tipoOperacion == 0 ? "" : "&operacion=" + tipoOperacion) +
-            (clienteFijo != null ? "&cliente=" + clienteFijo.getCodigo() : "") + "&empresa=";
+            (clienteFijo != null ? "&cliente=" + clienteFijo.getIdentificador() : "") + "&empresa=";
         // A date range is sent only when both ends are set. Any time part after the space is
         // dropped, so "yyyy-MM-dd HH:mm:ss" is sent as "yyyy-MM-dd".
         if (!fechaInicio.equals("") && !fechaFin.equals("")) {
@@ -1839,7 +1839,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         // or drops the client clause when the code is empty.
         if (clienteFijo != null) {
           clientesArgs.clear();
-          String codigoCliente = clienteFijo.getCodigo();
+          String codigoCliente = clienteFijo.getIdentificador();
           if (codigoCliente.equals("")) {
             clientesFiltro = "";
           } else {
@@ -1941,7 +1941,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
                 .setIcon(R.mipmap.ic_warning_black_24dp)
                 .setMessage("No existen remitos para mostrar")
                 .setCancelable(false)
-                .setPositiveButton("De acuerdo", new RemitosAcceptClickListener());
+                .setPositiveButton("De acuerdo", (d, w) -> d.dismiss());
 
             alerta.create().show();
           }

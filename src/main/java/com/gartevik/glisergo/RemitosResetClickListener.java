@@ -16,12 +16,12 @@ public final class RemitosResetClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.consulta.dateFilterButton.setColorNormalResId(R.color.colorAccent);
-        this.consulta.fechaDesde = "";
-        this.consulta.fechaHasta = "";
+        this.consulta.fabFecha.setColorNormalResId(R.color.colorAccent);
+        this.consulta.fechaInicio = "";
+        this.consulta.fechaFin = "";
         this.consulta.filtrosActivos.remove("2");
-        this.consulta.offset = 0;
-        this.consulta.pageSize = 20;
+        this.consulta.desplazamiento = 0;
+        this.consulta.limite = 20;
         this.consulta.new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
     }
 }

@@ -24,6 +24,6 @@ public final class ResetListListener implements DialogInterface.OnClickListener 
         devolucionesConsulta.pageSize = 20;
         // The thread pool executor lets this load run alongside other tasks instead of waiting in
         // the serial queue.
-        devolucionesConsulta.new CargarDevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        devolucionesConsulta.new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
     }
 }

@@ -178,7 +178,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
     }
 
     /**
-     * The four options come from string resources. PhotoOptionsListener decides which action each
+     * The four options come from string resources. FilePickerDialogListener decides which action each
      * one starts.
      */
     public static void showActionsDialog(final SeleccionarFilesActivity context) {
@@ -193,7 +193,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
         final View view = HelperApp.createDialogTitle(context, "ELEGIR ARCHIVO | ACCIONES POSIBLES", false, false);
         builder.setCustomTitle(view);
 
-        builder.setItems(colors, new PhotoOptionsListener(context));
+        builder.setItems(colors, new FilePickerDialogListener(context));
 
         builder.create().show();
     }
@@ -362,7 +362,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
             PreferenceUtils.selectedFiles = files;
 
             setResult(RESULT_OK, new Intent());
-            runOnUiThread(new FileLoadFinishedRunnable(this));
+            runOnUiThread(new UpdateFilesAdapterRunnable(SeleccionarFilesActivity.this));
 
             return null;
         }

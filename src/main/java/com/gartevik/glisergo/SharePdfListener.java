@@ -6,15 +6,17 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import helper.DownloadStorage;
+
 import java.io.File;
 
 import dialogs.ProgressWaitDialog;
-import pdf.PdfGenerator;
+import pdf.PdfActions;
 
 /**
  * Shares the generated PDF. Both outcomes dismiss the progress dialog first.
  */
-public final class SharePdfListener implements PdfGenerator.PdfActionListener {
+public final class SharePdfListener implements PdfActions.PdfActionListener {
 
     public final Estadisticas activity;
     public final ProgressWaitDialog dialog;
@@ -27,12 +29,12 @@ public final class SharePdfListener implements PdfGenerator.PdfActionListener {
     }
 
     @Override
-    public final void onFailure() {
+    public final void cancelShare() {
         dialog.dismiss();
     }
 
     @Override
-    public final void onSuccess() {
+    public final void sharePdf() {
         dialog.dismiss();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/pdf");
@@ -42,10 +44,10 @@ public final class SharePdfListener implements PdfGenerator.PdfActionListener {
         Uri pdfUri;
         if (Build.VERSION.SDK_INT > 23) {
             share.addFlags(1);
-            File newFile = new File(dir, activity.fileName);
+            File newFile = new File(dir, DownloadStorage.buildFileName(activity.fileName));
             pdfUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", newFile);
         } else {
-            pdfUri = Uri.fromFile(new File(dir, activity.fileName));
+            pdfUri = Uri.fromFile(new File(dir, DownloadStorage.buildFileName(activity.fileName)));
         }
         share.putExtra(Intent.EXTRA_STREAM, pdfUri);
         activity.startActivity(Intent.createChooser(share, "Compartir vía"));

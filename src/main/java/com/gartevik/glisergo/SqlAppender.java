@@ -22,10 +22,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-import analytics.AnalyticsSender;
-import flags.BitFlag;
-import logging.Logger;
-import metrics.MetricsReporter;
 import modelos.Currency;
 
 /**
@@ -144,20 +140,10 @@ public final class SqlAppender implements Response.ErrorListener {
         view.findViewById(viewId).setVisibility(viewVisibility);
     }
 
-    public static void recordAndSend(com.google.firebase.perf.util.Timer timer, MetricsReporter reporter, MetricsReporter reporter1) {
-        reporter.record(timer.getDurationMicros());
-        AnalyticsSender.send(reporter1);
-    }
-
     public static void setPaddings(PdfPCell cell, float right, float bottom, float left) {
         cell.setPaddingRight(right);
         cell.setPaddingBottom(bottom);
         cell.setPaddingLeft(left);
-    }
-
-    public static void appendFlag(BitFlag flag, int i, StringBuffer buffer, String s) {
-        buffer.append(flag.get(i));
-        buffer.append(s);
     }
 
     public static void setLabel(StringBuilder builder, String s, FloatingActionButton button) {
@@ -174,12 +160,8 @@ public final class SqlAppender implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // Every log tag is switched to "LOG_VOLLEY" before logging, so the error is filed under
-        // that tag.
-        for (Logger.LogTag logTag : Logger.tags) {
-            logTag.value.set("LOG_VOLLEY");
-        }
-        Logger.logger.d(volleyError.toString());
+        // The error is filed under the tag "LOG_VOLLEY".
+        android.util.Log.d("LOG_VOLLEY", volleyError.toString());
     }
 
     public static double subtractRatio(double d, double d1, double d2, double d3) {

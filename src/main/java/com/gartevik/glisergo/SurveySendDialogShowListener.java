@@ -33,7 +33,7 @@ public final class SurveySendDialogShowListener implements DialogInterface.OnSho
                 EncuestaActivity encuestaActivity = SurveySendDialogShowListener.this.activity;
                 // Sends the survey with the fixed arguments 0 and 1, plus usuario's id and
                 // codigoEmpresa from the activity.
-                p.sendEncuesta(encuestaActivity.encuesta, "Enviar", 0, 1, encuestaActivity.usuario.getId(), SurveySendDialogShowListener.this.activity.codigoEmpresa);
+                p.sendEncuesta(encuestaActivity.encuesta, "Enviar", 0, 1, encuestaActivity.usuario.getIdentificador(), SurveySendDialogShowListener.this.activity.codigoEmpresa);
                 SurveySendDialogShowListener.this.dialog.dismiss();
             }
         });

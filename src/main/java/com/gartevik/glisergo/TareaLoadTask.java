@@ -83,7 +83,7 @@ public final class TareaLoadTask extends HttpRequestTask {
                     // The forms are rebuilt from the stored json right after setFormularios.
                     activity.loadFormsFromJson(activity.tarea.getFormularios());
                     activity.tarea.setComentarioDinamico(string4);
-                    activity.comentarioEdit.setText(activity.tarea.getComentarioDinamico());
+                    activity.etComentarioDinamico.setText(activity.tarea.getComentarioDinamico());
                     final AppDatabase db = AppDatabase.getInstance(activity);
                     // Only element 0 of the prepared statements is used for the insert.
                     final Object[] statements = HelperApp.prepareInsertStatement(db, "tareas");

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import adaptadores.MathHelper;
+import adaptadores.UiHelpers;
 import adaptadores.StringViewUtils;
 import app.async.TourRunner;
 import androidx.core.app.ActivityCompat;
@@ -527,7 +527,7 @@ public class TareaPreview extends AppCompatActivity {
 					// With a signed shift, an opaque pixel gives A = -1, not 255.
 					int A = (pixels[i] & 0xFF000000) >> 24;
 
-					int average = MathHelper.multiplyAdd(G, 25, R * 129 + A * 66, 128) >> 8;
+					int average = UiHelpers.computeLinear(G, 25, R * 129 + A * 66, 128) >> 8;
 					average += 16;
 
 					if(average < 0) average = 0;

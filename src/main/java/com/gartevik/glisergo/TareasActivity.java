@@ -57,7 +57,7 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import helper.ServiceDispatcher;
 import jsonform.JsonFormBuilder;
-import permisos.VerificadorPermisos;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
@@ -134,8 +134,8 @@ public class TareasActivity extends AppCompatActivity implements
      * address and locality are non-empty.
      */
     public static String buildClientLabel(ClienteModel clienteModel) {
-        String domicilio = clienteModel.getDomicilio();
-        String localidad = clienteModel.getLocalidad();
+        String domicilio = clienteModel.getAddress();
+        String localidad = clienteModel.getLocation();
         String separador = localidad != null && domicilio != null && !localidad.isEmpty() && !domicilio.isEmpty() ?
                 " | " : "";
 
@@ -313,7 +313,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         String[] codigos = new String[listTareasEstadosModel.size()];
         for (int i = 0; i < listTareasEstadosModel.size(); i++) {
-            codigos[i] = listTareasEstadosModel.get(i).getCodigo();
+            codigos[i] = listTareasEstadosModel.get(i).getId();
         }
         String[] nombres = new String[listTareasEstadosModel.size()];
         for (int i = 0; i < listTareasEstadosModel.size(); i++) {
@@ -473,7 +473,7 @@ public class TareasActivity extends AppCompatActivity implements
 
                     String url = UiHelpers.appendThree(new StringBuilder(), serverUrl, "/apph/get/tareas/json", params);
 
-                    FormularioTareaTask encuesta_task = new FormularioTareaTask(TareasActivity.this);
+                    TareaLoadTask encuesta_task = new TareaLoadTask(TareasActivity.this);
                     encuesta_task.execute(new String[]{url, "POST"});
                 }
             }
@@ -482,7 +482,7 @@ public class TareasActivity extends AppCompatActivity implements
             // A state code that is not in the list selects the first state.
             int posicion = 0;
             for (int i = 0; i < listTareasEstadosModel.size(); i++) {
-                if (listTareasEstadosModel.get(i).getCodigo().equals(tarea.getEstado())) {
+                if (listTareasEstadosModel.get(i).getId().equals(tarea.getEstado())) {
                     posicion = i;
                     break;
                 }
@@ -691,7 +691,7 @@ public class TareasActivity extends AppCompatActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PHONE_STATE");
         registerReceiver(phoneStateReceiver, filter);
-        String tel = "tel:" + clienteModel.getTelefono();
+        String tel = "tel:" + clienteModel.getTelephone();
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(tel));
         startActivity(intent);
@@ -878,10 +878,10 @@ public class TareasActivity extends AppCompatActivity implements
 
             tarea.setDetalle(detalleEdit.getText().toString());
 
-            String domicilio = clienteModel.getDomicilio();
+            String domicilio = clienteModel.getAddress();
 
-            String localidad = clienteModel.getLocalidad();
-            String provincia = clienteModel.getProvincia();
+            String localidad = clienteModel.getLocation();
+            String provincia = clienteModel.getProvince();
             // The separator between address and locality is used only when both are present and
             // non-empty.
             String clienteDir = localidad == null || domicilio == null || localidad.isEmpty() || domicilio.isEmpty() ?
@@ -1354,8 +1354,8 @@ public class TareasActivity extends AppCompatActivity implements
 
         helper = new HelperApp(this);
 
-        String localidad = clienteModel.getLocalidad();
-        String domicilio = clienteModel.getDomicilio();
+        String localidad = clienteModel.getLocation();
+        String domicilio = clienteModel.getAddress();
 
         clienteDomicilio = UiHelpers.concatThree(domicilio, domicilio == null || localidad == null || localidad.isEmpty() || domicilio.isEmpty() ? "" : " | ", localidad);
 
@@ -1562,7 +1562,7 @@ public class TareasActivity extends AppCompatActivity implements
                     // Only the task type configured under TAREALLAMADO shows the call link, and
                     // only when the client has a phone.
                     if (llamadoConfig.equals(tipoCode)) {
-                        String telefono = clienteModel.getTelefono();
+                        String telefono = clienteModel.getTelephone();
                         if (telefono.equals("")) {
                             msjClienteView.setVisibility(View.VISIBLE);
                             llamarCliente.setVisibility(View.GONE);
@@ -1572,11 +1572,11 @@ public class TareasActivity extends AppCompatActivity implements
                             llamarCliente.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String numer = clienteModel.getTelefono();
+                                    String numer = clienteModel.getTelephone();
                                     // Numbers shorter than 10 characters are rejected before any
                                     // permission is asked.
                                     if (numer.length() >= 10) {
-                                        if (VerificadorPermisos.verificar(TareasActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                        if (ContextCompat.checkSelfPermission(TareasActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(TareasActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                                         } else {
                                             callCliente();
@@ -1724,10 +1724,10 @@ public class TareasActivity extends AppCompatActivity implements
                 boolean granted = false;
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    if (VerificadorPermisos.verificar(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             // android L or above
-                            granted = VerificadorPermisos.verificar(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+                            granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
                             if (!granted)
                                 ActivityCompat.requestPermissions(this, HelperApp.PERMISOS_LLAMADA, 1);
                         } else {
@@ -1786,7 +1786,7 @@ public class TareasActivity extends AppCompatActivity implements
                     final AlertDialog alertDialog1 = HelperApp.createMessageDialog(TareasActivity.this, msj,
                             "Confirmar", "Cancelar");
                     if (null != alertDialog1) {
-                        alertDialog1.setOnShowListener(new ConfirmDialogShowListener(TareasActivity.this, alertDialog1));
+                        alertDialog1.setOnShowListener(new TareasDialogShowListener2(TareasActivity.this, alertDialog1));
 
                         alertDialog1.show();
                     }
@@ -1855,7 +1855,7 @@ public class TareasActivity extends AppCompatActivity implements
             String[] keys = new String[this.domicilios.size() + 1];
             keys[0] = "0";
             for (int i = 0; i < this.domicilios.size(); i++) {
-                keys[i + 1] = this.domicilios.get(i).getId();
+                keys[i + 1] = this.domicilios.get(i).getIdentificador();
             }
             String[] names = new String[this.domicilios.size() + 1];
             names[0] = clienteDomicilio;
@@ -1868,11 +1868,9 @@ public class TareasActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
     public final void onGenericListLoaded(ArrayList<GenericModel> list) {
     }
 
-    @Override
     public final void onDomiciliosEntregaLoaded(ArrayList<DomicilioEntregaModel> domicilios) {
     }
 }

@@ -28,7 +28,7 @@ public final class TareasDialogShowListener2 implements android.content.DialogIn
                 ServiceDispatcher serviceDispatcher = new ServiceDispatcher(activity);
                 TareasModel tarea = activity.tarea;
                 // An empty remote id sends the task as "Enviar", any other as "Editar".
-                serviceDispatcher.sendTarea(tarea, tarea.getId().equals("") ? "Enviar" : "Editar", -1, activity.usuario.getUserCode(), activity.usuario.getSettings().codigoempresa, 1);
+                serviceDispatcher.sendTarea(tarea, tarea.getId().equals("") ? "Enviar" : "Editar", -1, activity.usuario.getIdentificador(), activity.usuario.getPermisos().codigoempresa, 1);
                 dialog.dismiss();
             }
         });

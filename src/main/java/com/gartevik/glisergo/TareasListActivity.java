@@ -263,12 +263,12 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         } else {
             if (requestCode == 4){
                 accionContacto = 2;
-                HelperApp.registerContactAction(this, usuario, clienteSeleccionado, callStartMillis, accionContacto, telefonoSeleccionado, null);
+                HelperApp.registrarLlamada(this, usuario, clienteSeleccionado, callStartMillis, accionContacto, telefonoSeleccionado, null);
             }
             else{
                 if(requestCode == 5){
                     accionContacto = 1;
-                    HelperApp.registerContactAction(this, usuario, clienteSeleccionado, callStartMillis, accionContacto, telefonoSeleccionado, null);
+                    HelperApp.registrarLlamada(this, usuario, clienteSeleccionado, callStartMillis, accionContacto, telefonoSeleccionado, null);
                 }
             }
         }

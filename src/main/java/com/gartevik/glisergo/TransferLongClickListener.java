@@ -5,9 +5,9 @@ import android.view.View;
 import helper.HelperApp;
 
 public final class TransferLongClickListener implements View.OnLongClickListener {
-    public final CobroSections.CobroSectionFragment holder;
+    public final CobroPagerAdapter.CobroSectionFragment holder;
 
-    public TransferLongClickListener(CobroSections.CobroSectionFragment holder) {
+    public TransferLongClickListener(CobroPagerAdapter.CobroSectionFragment holder) {
         this.holder = holder;
     }
 

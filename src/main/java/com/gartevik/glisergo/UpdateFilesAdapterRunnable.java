@@ -4,13 +4,13 @@ import adaptadores.ImageFileAdapter;
 
 /**
  * Runnable that sets an ImageFileAdapter holding the activity's file list
- * on the recycler view of SeleccionarFilesActivity.
+ * on the grid of SeleccionarFilesActivity.
  */
 public final class UpdateFilesAdapterRunnable implements Runnable {
-    public final SeleccionarFilesActivity.LoadFileTask owner;
+    public final SeleccionarFilesActivity activity;
 
-    public UpdateFilesAdapterRunnable(SeleccionarFilesActivity.LoadFileTask owner) {
-        this.owner = owner;
+    public UpdateFilesAdapterRunnable(SeleccionarFilesActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -19,7 +19,7 @@ public final class UpdateFilesAdapterRunnable implements Runnable {
      */
     @Override
     public void run() {
-        SeleccionarFilesActivity parent = owner.activity;
-        parent.recyclerView.setAdapter(new ImageFileAdapter(parent, owner.activity.files, owner.activity.user));
+        SeleccionarFilesActivity parent = activity;
+        parent.gridView.setAdapter(new ImageFileAdapter(parent, activity.files, activity.user));
     }
 }

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adaptadores.GastoCardAdapter;
 import adaptadores.OptionSpinnerAdapter;
-import adaptadores.TextUtil;
+import adaptadores.StringViewUtils;
 
 import dialogs.ExpenseOptionDialog;
 import dialogs.FilterDateTimePickerFragment;
@@ -40,7 +40,7 @@ import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
-import helper.HttpRequestTask;
+import helper.ExpensesLoadTask;
 import helper.ServiceDispatcher;
 
 import java.text.ParseException;
@@ -305,11 +305,11 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             String url = String.format("%s%s?authorization=%s&usuario=%s&fecdesde=%s&fechasta=%s&centroGasto=%s&proveedor=%s&empresa=%s",
                     server, "/apph/consultar/gasto", authorization, idUsuario, startDateTime, endDateTime, centroGasto, proveedor, codigoempresa);
             try {
-                new HttpRequestTask(serviceDispatcher, usuarioGastosConsultar).execute(new String[]{url, "POST"});
+                new ExpensesLoadTask(serviceDispatcher, usuarioGastosConsultar).execute(new String[]{url, "POST"});
             } catch (Exception e) {
                 // A failure to start the request is reported as an empty result, so the pending
                 // merge still runs.
-                serviceDispatcher.callback.onResult("btConsultarGasto_onClick", new JSONArray());
+                usuarioGastosConsultar.onResult("btConsultarGasto_onClick", new JSONArray());
             }
             return;
         }
@@ -440,7 +440,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         // only the company's own.
         boolean isConfigEnabled = instance.isConfigEnabled("CENCOSCOMPARTIR", str2);
         ArrayList<GenericModel> list = GenericModel.fromCursor(readableDatabase.rawQuery(new StringBuilder("SELECT CentroCostoID as _id, CentroCostoData as data from CentroCosto")
-                .append(isConfigEnabled ? "" : TextUtil.concat(" WHERE empresa=", str2)).toString(), new String[0]), "CentroCosto");
+                .append(isConfigEnabled ? "" : StringViewUtils.concat(" WHERE empresa=", str2)).toString(), new String[0]), "CentroCosto");
         this.t = new OptionSpinnerAdapter(this);
         this.t.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.t.addEntries(HelperApp.getKeys(list, true), HelperApp.getValues(list, true));
@@ -644,10 +644,10 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     refreshList();
                     return;
                 }
-                // Entries known to the server go through processExpense and leave the list at
+                // Entries known to the server go through sendExpense and leave the list at
                 // once, with no refreshList call here.
                 String a3 = new com.google.gson.Gson().toJson(expenseModel);
-                new ServiceDispatcher(this).processExpense(expenseModel, "Borrar", a3, -1);
+                new ServiceDispatcher(this).sendExpense(expenseModel, "Borrar", a3, -1);
                 this.e.remove(expenseModel);
                 return;
             case 2:
@@ -665,7 +665,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 // Sending requires connectivity. When offline, only a toast is shown.
                 if (HelperApp.isOnline(this, true)) {
                     String a4 = new com.google.gson.Gson().toJson(expenseModel);
-                    new ServiceDispatcher(this).processExpense(expenseModel, "Enviar", a4, -1);
+                    new ServiceDispatcher(this).sendExpense(expenseModel, "Enviar", a4, -1);
                     return;
                 }
                 Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();

@@ -321,7 +321,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         String formaPago = ((OptionSpinnerAdapter)formaPagoSpinner.getAdapter()).getKey(formaPagoSpinner.getSelectedItemPosition());
 
         if (this.ubicacion != null) {
-            this.usuario.setLocalizacion(this.ubicacion);
+            this.usuario.setUbicacion(this.ubicacion);
         }
 
         //configurando el gasto a enviar
@@ -395,7 +395,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         this.progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
         this.progressDialog.show();
         ServiceDispatcher handler = new ServiceDispatcher(getApplicationContext());
-        handler.send(this.gasto, this.modo, gastoString, -1);
+        handler.sendExpense(this.gasto, this.modo, gastoString, -1);
         Toast.makeText(getApplicationContext(), "El gasto se está enviando...", Toast.LENGTH_SHORT).show();
 
     }

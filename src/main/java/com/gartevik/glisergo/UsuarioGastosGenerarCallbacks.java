@@ -13,13 +13,13 @@ public final class UsuarioGastosGenerarCallbacks implements ActionCallbacks {
 
     @Override
     public void onFirstAction() {
-        // The first action passes false and the second passes true; generarGastos decides what the
+        // The first action passes false and the second passes true; guardarGasto decides what the
         // flag does.
-        generar.generarGastos(false);
+        generar.guardarGasto(false);
     }
 
     @Override
     public void onSecondAction() {
-        generar.generarGastos(true);
+        generar.guardarGasto(true);
     }
 }

@@ -42,7 +42,6 @@ import adaptadores.StringViewUtils;
 import dialogs.DialogCancelListener;
 import dialogs.ProgressWaitDialog;
 
-import listeners.GalleryListener;
 
 import intents.IntentFactory;
 
@@ -60,7 +59,7 @@ import modelos.UsuarioModel;
  * Shows the HTML passed in the "html" extra in a WebView. The share action snapshots the rendered
  * view into a PDF, with a logo and date header, and offers it to other apps.
  */
-public class VerHtml extends AppCompatActivity implements GalleryListener {
+public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.GalleryHost {
 	
 	public ExportTask exportTask;
 	public WebView webView;
@@ -242,7 +241,7 @@ public class VerHtml extends AppCompatActivity implements GalleryListener {
 		Paragraph paragraphCompany = new Paragraph();
 		cell = new PdfPCell();
 		// The logo is optional. With no image, the left cell stays empty but keeps its column.
-		Image image = new HelperApp<>(VerHtml.this ).getLogoImage(prefijo + "_logo.jpg",emp);
+		Image image = new HelperApp(VerHtml.this).getLogoImage(prefijo + "_logo.jpg",emp);
 		if (image!=null) {
 			// A zero offset with changeLeading set lets the line grow to the image height.
 			paragraphCompany.add(new Chunk(image, 0, 0, true));

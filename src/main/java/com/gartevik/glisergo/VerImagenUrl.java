@@ -21,8 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import zoom.ZoomAttacher;
-import zoom.ZoomableView;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image from the first non-empty source: URL, then base64, then file path. Pan and zoom
@@ -120,27 +119,7 @@ public class VerImagenUrl extends AppCompatActivity {
 			load.into(imageView);
 		}
 
-		// Attach pan and zoom handling and refresh its matrix for the current image
-		ZoomAttacher attacher = new ZoomAttacher(imageView);
-		ImageView view = attacher.getImageView();
-		if (view != null) {
-			if (attacher.zoomEnabled) {
-				// Matrix-based pan and zoom needs MATRIX scale type unless the view is already a
-				// ZoomableView.
-				if (!(view instanceof ZoomableView) && !ImageView.ScaleType.MATRIX.equals(view.getScaleType())) {
-					view.setScaleType(ImageView.ScaleType.MATRIX);
-				}
-				attacher.updateBaseMatrix(view.getDrawable());
-			} else {
-				// With zoom disabled, the supplementary matrix is reset to identity. Bounds are
-				// rechecked so the image shows unscaled and in place.
-				Matrix matrix = attacher.suppMatrix;
-				matrix.reset();
-				matrix.postRotate(0.0F);
-				attacher.checkAndDisplayMatrix();
-				attacher.setImageViewMatrix(attacher.getDrawMatrix());
-				attacher.checkMatrixBounds();
-			}
-		}
+		// Attach pan and zoom handling and refresh it for the current image
+		new PhotoViewAttacher(imageView).update();
 	}
 }

@@ -42,7 +42,7 @@ import adaptadores.ProductPagerAdapter2;
 import adaptadores.SimpleDialogListener;
 import adaptadores.StringViewUtils;
 import app.async.TourRunner;
-import config.PreferenceUtils;
+import config.CommonUtils;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 import ui.CatalogCallback;
@@ -499,7 +499,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         }
 
         importedProducts.removeAll(productsNotFound);
-        ArrayList sharedItems = PreferenceUtils.sizeOfSharedValue() != 0 ? (ArrayList) PreferenceUtils.sharedValue : new ArrayList<>();
+        ArrayList sharedItems = CommonUtils.sizeOfSharedValue() != 0 ? (ArrayList) CommonUtils.sharedValue : new ArrayList<>();
         int addedTotal = pendingImportProducts.size() + newCount;
 
         for (ProductModel pendingProduct : pendingImportProducts) {
@@ -507,7 +507,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             sharedItems.add(pendingProduct);
         }
 
-        PreferenceUtils.sharedValue = sharedItems;
+        CommonUtils.sharedValue = sharedItems;
         setAdapterProducts(filteredProducts);
         String message = StringViewUtils.newBuilder(StringViewUtils.newBuilder(StringViewUtils.newBuilder("El pedido a importar cuenta con " + importedTotal + " productos. ")
                 .append(addedTotal != 0 ? StringViewUtils.buildWithInt("Se agregaron ", addedTotal, " productos").append(updatedCount != 0 ? " " : " al actual pedido. ").toString() : "").toString())
@@ -763,7 +763,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         int size = cartProducts.size();
         String acopioKey = "isacopio";
         int totalOrderItems = 0;
-        if (size <= 0 && PreferenceUtils.sizeOfSharedValue() == 0) {
+        if (size <= 0 && CommonUtils.sizeOfSharedValue() == 0) {
             AppDatabase.getInstance(this).deleteReporte(!isAcopio ? "pedido" : acopioKey, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
             pedido.productMinModel = new ProductMinModel[0];
         } else {
@@ -777,7 +777,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 totalOrderItems += cartProduct.countCurvas();
             }
 
-            pedido.totalitems = PreferenceUtils.sizeOfSharedValue() + totalOrderItems;
+            pedido.totalitems = CommonUtils.sizeOfSharedValue() + totalOrderItems;
             pedido.cliente = cliente;
             helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", pedido, screenName, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
         }
@@ -1142,7 +1142,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             reloadProducts();
         }
 
-        if (fromPromociones && (PreferenceUtils.sizeOfSharedValue() != 0 || cartProducts.size() != 0)) {
+        if (fromPromociones && (CommonUtils.sizeOfSharedValue() != 0 || cartProducts.size() != 0)) {
             fromPromociones = false;
         }
 
@@ -1159,7 +1159,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             }
         }
 
-        if (cartProducts.size() > 0 || PreferenceUtils.sizeOfSharedValue() != 0) {
+        if (cartProducts.size() > 0 || CommonUtils.sizeOfSharedValue() != 0) {
             ArrayList minModels = new ArrayList<>();
             boolean hasPendingProducts = false;
             int i = 0;
@@ -1730,7 +1730,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
             int cartOrderCount;
             try {
-                cartOrderCount = PreferenceUtils.sizeOfSharedValue();
+                cartOrderCount = CommonUtils.sizeOfSharedValue();
             } catch (Exception e) {
                 e.printStackTrace();
                 cartOrderCount = 0;
@@ -2419,7 +2419,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         toolbar.setNavigationOnClickListener(new WizardNavClickListener(this, 0));
 
         if (AppController.getInstance().needsRefresh) {
-            new HelperApp.ActivityLoadTask().execute(new Activity[]{this});
+            new HelperApp.ImageDownloadTask().execute(new Activity[]{this});
             AppController.getInstance().needsRefresh = false;
         }
 
@@ -2444,7 +2444,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         fromPromociones = intent.getBooleanExtra("frompromociones", false);
         loadSavedOrder(false);
 
-        if (fromPromociones && (PreferenceUtils.sizeOfSharedValue() != 0 || cartProducts.size() != 0)) {
+        if (fromPromociones && (CommonUtils.sizeOfSharedValue() != 0 || cartProducts.size() != 0)) {
             if (getIntent().getIntExtra("opcion", 0) == R.id.item_count) {
                 goToOrderDetail(true);
             } else {
@@ -2697,7 +2697,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_agregados: {
-                if (cartProducts.size() > 0 || !showingCatalog || PreferenceUtils.sizeOfSharedValue() != 0) {
+                if (cartProducts.size() > 0 || !showingCatalog || CommonUtils.sizeOfSharedValue() != 0) {
                     this.toggleAddedProductsView(false);
                     break;
                 }
@@ -2777,7 +2777,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         super.onResume();
         if (!this.mode.equals("Editar")) {
             boolean shouldSave = false;
-            if (!this.fromPromociones || PreferenceUtils.sizeOfSharedValue() == 0 && this.cartProducts.size() == 0) {
+            if (!this.fromPromociones || CommonUtils.sizeOfSharedValue() == 0 && this.cartProducts.size() == 0) {
                 shouldSave = true;
             } else if (this.getIntent().getIntExtra("opcion", 0) != R.id.item_count) {
                 shouldSave = true;
@@ -2905,7 +2905,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 String fecha = HelperApp.getLastSyncDate(syncCursor, appregbor).replace(" ", "+");
                 String url = String.format(new StringBuilder("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s")
                         .append(hibrido ? "&empresa=" + codigoEmpresa : "").toString(), serverUrl, api, authorization,
-                        usuario.getMac(), Integer.valueOf(1), fecha, tabla, usuario.getId());
+                        usuario.getMac(), Integer.valueOf(1), fecha, tabla, usuario.getIdentificador());
                 HttpURLConnection connection = HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url), "POST");
                 String datosRespuesta = HelperApp.readResponse(connection);
                 int statusCode = 999;

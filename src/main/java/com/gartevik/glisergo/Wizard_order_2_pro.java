@@ -56,7 +56,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import config.PreferenceUtils;
+import config.CommonUtils;
 import dialogs.AppDialogs;
 import java.util.Iterator;
 import java.util.Map;
@@ -74,7 +74,7 @@ import dialogs.LoadingDialog;
 import helper.ActionHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
-import prefs.PreferenceUtils;
+import config.CommonUtils;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import config.CommonUtils;
@@ -1202,7 +1202,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final boolean onQueryTextChange(String keyword) {
         this.keyword = keyword;
         isSearching = true;
-        filterProducts();
+        searchProducts();
         return true;
     }
 
@@ -1280,7 +1280,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * is true. With hasCaja, it then sets each item's desprea from the total quantity of all items
      * that share its DPA price key.
      */
-    public final void D6(List<ProductModel> list, ProductModel productModel, boolean z) {
+    public final void updateSelectedProducts(List<ProductModel> list, ProductModel productModel, boolean z) {
         HashMap hashMap = new HashMap<>();
         AppDatabase dbTodo = AppDatabase.getInstance(this);
         boolean z2 = false;
@@ -1290,9 +1290,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             double d = 0.0d;
             boolean contains = list.get(i).getIdentificador().contains("_");
             // Besides an exact identifier match, a new product also replaces items whose
-            // identifier contains "_" and passes IdMatcher.sharesPrefix. Replacing at the same
+            // identifier contains "_" and shares its code before "_". Replacing at the same
             // index keeps the list size, so the loop index stays valid.
-            if (list.get(i).getIdentificador().equals(identificador) || (productModel.isnew && contains && IdMatcher.sharesPrefix(identificador, "_", 0, list.get(i).getIdentificador()))) {
+            if (list.get(i).getIdentificador().equals(identificador) || (productModel.isnew && contains && identificador.split("_")[0].equals(list.get(i).getIdentificador().split("_")[0]))) {
                 list.remove(list.get(i));
                 list.add(i, productModel);
                 z2 = true;
@@ -1373,7 +1373,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         u2.findViewById(R.id.ic_sinc).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View v1) {
-                HelperApp.h3(Wizard_order_2_pro.this, dialogView, Wizard_order_2_pro.this.user.getIdUsuario(), Wizard_order_2_pro.this.companyCode);
+                HelperApp.syncPassword(Wizard_order_2_pro.this, dialogView, Wizard_order_2_pro.this.user.getIdUsuario(), Wizard_order_2_pro.this.companyCode);
             }
         });
 
@@ -1457,7 +1457,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * Writes the product count with singular or plural ("1 Producto", "2 Productos") and colours
      * the filter controls by whether any filter or a non-default mode is active.
      */
-    public final void O5(int numCompras) {
+    public final void updateResultCount(int numCompras) {
         StringBuilder newBuilder = AdapterUtils.newBuilderWithInt(numCompras);
         AdapterUtils.appendToView(newBuilder.append(numCompras == 1 ? " Producto" : " Productos"), headerTitle, totalText);
         // Any selected filter, or code2 differing from defaultMode, counts as filtering.
@@ -1492,7 +1492,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             removeLastFilterText.setVisibility(View.GONE);
         }
         filtersEnabled = false;
-        HelperApp.n4(this, totalText);
+        HelperApp.showFiltersTutorial(this, totalText);
     }
 
 
@@ -1585,7 +1585,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         ArrayList arrayList3 = new ArrayList();
         // Appends to the shared list when it already holds items, otherwise starts a new one;
         // either way it is stored back below.
-        ArrayList arrayList4 = PreferenceUtils.sizeOfSharedValue() != 0 ? (ArrayList) PreferenceUtils.sharedValue : arrayList3;
+        ArrayList arrayList4 = CommonUtils.sizeOfSharedValue() != 0 ? (ArrayList) CommonUtils.sharedValue : arrayList3;
         for (ProductModel productModel2 : this.filteredProducts) {
             Cursor productForClient2 = dbTodo.getProductForClient(this.client, productModel2.getIdentificador(), false, this.companyCode);
             if (productForClient2 == null || !productForClient2.moveToFirst()) {
@@ -1596,7 +1596,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 i2++;
             }
         }
-        PreferenceUtils.sharedValue = arrayList4;
+        CommonUtils.sharedValue = arrayList4;
         setProductList(this.visibleProducts);
         this.autoLoad = true;
         // Builds the summary from the three counters, e.g. one added product gives "Se agregó 1
@@ -1630,7 +1630,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 Wizard_order_2_pro wizard_order_2_pro = Wizard_order_2_pro.this;
                 if (wizard_order_2_pro.getIntent().getBooleanExtra("haspromocion", false)) {
                     // Only a promotion import goes to the cart from this button.
-                    wizard_order_2_pro.goToCart(false);
+                    wizard_order_2_pro.goToOrderDetail(false);
                 }
             }
         });
@@ -1647,7 +1647,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         this.topSellersButton.setColorNormalResId(R.color.colorPrimary);
         this.topSellersButton.setLabelText("Remover más comprados");
 
-        // Filter "10" is added once, however often top sellers load; code2 "6" makes O5 show
+        // Filter "10" is added once, however often top sellers load; code2 "6" makes updateResultCount show
         // filtering as active.
         if (!this.selectedFilters.contains("10")) {
             this.selectedFilters.add("10");
@@ -1681,7 +1681,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (!this.autoLoad) {
             toggleListMode(false);
         } else {
-            storeSelection(false);
+            saveOrder(false);
             setResult(RESULT_OK, new Intent());
             finish();
         }
@@ -1702,7 +1702,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     }
 
 
-    public final void V5() {
+    public final void toggleView() {
         // The icon is chosen before toggling, so it shows the layout the next tap will switch to.
         if (this.isListLayout) {
             this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.list_icon));
@@ -1757,8 +1757,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         } else {
             // This runs only for an order that already exists. A positive "001" entry becomes the
             // order discount text.
-            if (order.findBoniRec("001") != null && order.findBoniRec("001").getValue() > 0) {
-                order.setDiscount(String.format("%s", order.findBoniRec("001").getValue()));
+            if (order.findBoniRec("001") != null && order.findBoniRec("001").getBrPercentage() > 0) {
+                order.setDiscount(String.format("%s", order.findBoniRec("001").getBrPercentage()));
             }
         }
 
@@ -1783,7 +1783,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         // A "002" entry is added only when the condition code is neither "0" nor empty and none is
         // present yet. Calling this again therefore adds no duplicate.
-        if (!client.getConditionCode().equals("0") && client.getConditionCode().length() != 0 && order.findBoniRec("002") == null) {
+        if (!client.getCondicion().equals("0") && client.getCondicion().length() != 0 && order.findBoniRec("002") == null) {
             ConditionModel conditionFinal = null;
 
             ArrayList<ConditionModel> conditionModels = ConditionModel.parseList(AppDatabase.getInstance(this).getTableRows("condition"));
@@ -1791,7 +1791,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // Every non-matching row resets conditionFinal to a new ConditionModel. With a
                 // non-empty table it is never null at the check below, even when no row matches.
                 for (int i = 0; i < conditionModels.size(); i++) {
-                    if (conditionModels.get(i).getCompanyId().equals(client.getCompanyId()) && conditionModels.get(i).getCode().toString().equals(client.getConditionCode())) {
+                    if (conditionModels.get(i).getEmpresa().equals(client.getEmpresa()) && conditionModels.get(i).getCode().toString().equals(client.getCondicion())) {
                         conditionFinal = conditionModels.get(i);
                         break;
                     } else {
@@ -1951,7 +1951,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     public final ProductModel selectProductById(String productId) {
         for (int i = 0; i < selectedProducts.size(); i++) {
-            if (selectedProducts.get(i).getId().equals(productId)) {
+            if (selectedProducts.get(i).getIdentificador().equals(productId)) {
                 // Only the first product with this id is marked "S". The method returns null when
                 // no product matches.
                 selectedProducts.get(i).setStatus("S");
@@ -1968,7 +1968,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         secondaryButton = secondaryButton.equals("") ? "pedido" : secondaryButton;
         customerNote = customerNote.equals("") ? customerNote : customerNote;
         // An empty customerNote queries by the client id.
-        Cursor cursorReport = dbHelper.queryReporte(secondaryButton, customerNote.equals("") ? client.getIdentificador() : customerNote, client.getTempId(), user.getIdentificador(), user.getPermisos().codigoempresa);
+        Cursor cursorReport = dbHelper.queryReporte(secondaryButton, customerNote.equals("") ? client.getIdentificador() : customerNote, client.getIdweb(), user.getIdentificador(), user.getPermisos().codigoempresa);
 
 
         // Without the main order, the cart is rebuilt from the report. With it, report products
@@ -1997,7 +1997,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
         // A report is deleted only when an explicit id was given and it differs from the client
         // id, or when the type is "presupuesto".
-        if (!customerNote.equals("") && (!customerNote.equals(client.getId()) || secondaryButton.equals("presupuesto")))
+        if (!customerNote.equals("") && (!customerNote.equals(client.getIdentificador()) || secondaryButton.equals("presupuesto")))
             dbHelper.deleteReporte(isAcopio ? "isacopio" : secondaryButton, customerNote, user.getIdentificador(), user.getPermisos().codigoempresa);
         cursorReport.close();
         // These are cleared so the next call falls back to "pedido" and the client id.
@@ -2010,7 +2010,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // The order is saved when the cart is non-empty, when there are shared values, or when the
         // caller forces it. Otherwise the stored report is deleted under the last barcodeText,
         // which is set only by an earlier save.
-        if (selectedProducts.size() > 0 || PreferenceUtils.sizeOfSharedValue() != 0 || exitWithoutSaving) {
+        if (selectedProducts.size() > 0 || CommonUtils.sizeOfSharedValue() != 0 || exitWithoutSaving) {
             // filterIndex cycles through 1 to 4. For example, 0 becomes 1, 3 becomes 4, and 4
             // wraps back to 1.
             filterIndex = (filterIndex == 4) ? 1 : filterIndex + 1;
@@ -2019,15 +2019,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // feeds into calculateTotals.
             prepareOrder();
             // Clients without an id are stored under their temporary id.
-            barcodeText = client.getId().equals("") ? client.getTempId() : client.getId();
-            currencySymbol = HelperApp.getCurrency(this, client.getCurrencyId()).getSymbol();
-            Dictionary totalMap = HelperApp.calculateTotals(this, new ArrayList<>(selectedProducts), order.getBoniRecs(), false, false, currencySymbol);
+            barcodeText = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
+            currencySymbol = HelperApp.getCurrency(this, client.getMoneda()).getSymbol();
+            Dictionary totalMap = HelperApp.calculateTotals(this, new ArrayList<>(selectedProducts), order.getBoniRec(), false, false, currencySymbol);
             // With "IVA_2" the total without IVA is stored. Any other type stores KEY_TOTAL.
             double totalDouble = (totalMap.get("KEY_IVA_TYPE").equals("IVA_2")) ? (double) totalMap.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P") : (double) totalMap.get("KEY_TOTAL");
             order.totalCost = String.valueOf(totalDouble);
             // The item count adds shared values to the cart size, so 3 shared values and 2
             // products give 5.
-            order.totalitems = PreferenceUtils.sizeOfSharedValue() + selectedProducts.size();
+            order.totalitems = CommonUtils.sizeOfSharedValue() + selectedProducts.size();
             order.cliente = client;
             helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", order, screenName, barcodeText, user.getIdentificador(), user.getPermisos().codigoempresa);
 
@@ -2161,12 +2161,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // a new instance).
         try {
             if (order != null) {
-                if (order.getBoniRecs() != null) {
+                if (order.getBoniRec() != null) {
                     // Bonus records stored on an existing order take precedence over the client's
                     // own values. An order without records gets zeros.
-                    minPrice = order.findBoniRec("001").getBoniRec();
-                    bonusB = order.findBoniRec("101").getBoniRec();
-                    averageCost = order.findBoniRec("201").getBoniRec();
+                    minPrice = order.findBoniRec("001").getBrPercentage();
+                    bonusB = order.findBoniRec("101").getBrPercentage();
+                    averageCost = order.findBoniRec("201").getBrPercentage();
                 } else {
                     minPrice = 0;
                     bonusB = 0;
@@ -2193,12 +2193,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // list instead of the client's code and name.
             StringBuilder sb = new StringBuilder(" ");
             headerTitle = adaptadores.UiUtils.appendFormatted(getString(R.string.str_lista_de_precios2),
-                    new Object[]{"Nuevo", client.getPriceList()},
+                    new Object[]{"Nuevo", client.getListapre()},
                     sb);
         } else {
             StringBuilder sb = new StringBuilder(" ");
             headerTitle = adaptadores.UiUtils.appendFormatted(getString(R.string.str_lista_de_precios),
-                    new Object[]{client.getIdentificador(), client.getName(), client.getPriceList()},
+                    new Object[]{client.getIdentificador(), client.getName(), client.getListapre()},
                     sb);
         }
 
@@ -2228,7 +2228,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         discountsEnabled = false;
         helperApp = new HelperApp<>(this);
         // A client without an identifier falls back to its web id.
-        barcodeText = client.getIdentificador().equals("") ? client.getWebId() : client.getIdentificador();
+        barcodeText = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
         alphabeticSortActive = false;
         filterExact = false;
         allProducts = new ArrayList<>();
@@ -2573,7 +2573,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // A pending-order flag is dropped when preferences already count pending items or products
         // are already selected.
         if (hasPendingOrder &&
-                (PreferenceUtils.getPendingCount() != 0 || selectedProducts.size() != 0)) {
+                (CommonUtils.sizeOfSharedValue() != 0 || selectedProducts.size() != 0)) {
             hasPendingOrder = false;
         }
 
@@ -3976,7 +3976,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // option reloads the product list through ProductLoadTask.
                         if (data.getIntExtra("opcion", 0) == R.id.item_count) {
                             hasPendingOrder = true;
-                            showSelectedProducts(false);
+                            goToOrderDetail(false);
                         } else {
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{5});
                         }
@@ -4088,9 +4088,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                         // The filtered load is used only when at least one filter is selected.
                         if (selectedFilters.size() > 0) {
-                            loadFilteredProducts();
+                            applyFilters();
                         } else {
-                            loadAllProducts();
+                            loadProducts();
                         }
                     }
                     break;
@@ -4567,7 +4567,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             case R.id.filter4:
                 // Clearing does nothing while no filter code is selected.
                 if (selectedFilters.size() > 0) {
-                    clearFilters();
+                    resetFilters(4);
                 }
                 break;
             // Sort codes: default restores defaultMode, "1" code ascending, "2" code descending,
@@ -4644,10 +4644,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new ClearSearchListener(this));
 
-        // The flag is cleared after launching ActivityLoadTask, so that task runs once rather than
+        // The flag is cleared after launching ImageDownloadTask, so that task runs once rather than
         // on every creation of this screen.
         if (AppController.getInstance().initialized) {
-            new HelperApp.ActivityLoadTask().execute(this);
+            new HelperApp.ImageDownloadTask().execute(this);
             AppController.getInstance().initialized = false;
         }
 
@@ -4665,7 +4665,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         screenName = getComponentName().getShortClassName().toLowerCase();
         // This runs before mode is read from the intent below, so loadOrder sees mode still as its
         // initial "" value.
-        loadOrder(false);
+        loadReport(false);
         intent.getParcelableArrayListExtra("pending");
         mode = intent.getStringExtra("mode");
         intent.getStringExtra("from");
@@ -4673,7 +4673,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         companyCode = user.getPermisos().codigoempresa;
         hasPendingOrder = intent.getBooleanExtra("frompromociones", false);
         // Full setup runs unless the screen was opened from promotions and there is pending shared
-        // data or selected products. This check comes after loadOrder(false).
+        // data or selected products. This check comes after loadReport(false).
         if (!hasPendingOrder || (CommonUtils.sizeOfSharedValue() == 0 && selectedProducts.size() == 0)) {
             setupScreen(true);
         } else {
@@ -4860,7 +4860,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             MenuItem item = menu.findItem(R.id.action_cuentacorriente);
             MenuPermissions.applyAccountVisibility(user, item);
         }
-        updateCartBadge();
+        updateBadge();
         SearchView actionView = (SearchView) searchItem.getActionView();
         textSearchView = actionView;
         if (actionView != null) {
@@ -5085,7 +5085,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
                 new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{10});
             } else if (products.size() == 0) {
-                loadAllProducts();
+                loadProducts();
             } else {
                 new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             }
@@ -5129,10 +5129,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
                     break;
                 }
-                showAddedProducts(false);
+                goToOrderDetail(false);
                 break;
             case R.id.action_barcode:
-                startBarcodeScan();
+                openBarcodeScanner();
                 break;
             case R.id.action_campana:
                 {
@@ -5251,7 +5251,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     break;
                 }
             case R.id.item_count:
-                showCart(false);
+                goToOrderDetail(false);
                 break;
             default:
                 break;
@@ -5304,7 +5304,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (adapter == null) {
             // The concepts are seeded only when at least one of the four client percentages is
             // positive. Otherwise no order is created here and the adapter gets an empty list.
-            if (( Double.parseDouble(client.getRecargo()) > 0 || Double.parseDouble(client.getBonificacion()) > 0  ||  Double.parseDouble(client.getBonificacion101()) > 0 ||  Double.parseDouble(client.getBonificacion201()) > 0 )) {
+            if (( Double.parseDouble(client.getBoni2()) > 0 || Double.parseDouble(client.getBonifica()) > 0  ||  Double.parseDouble(client.getBon1()) > 0 ||  Double.parseDouble(client.getBon2()) > 0 )) {
 
                 if (order == null) {
                     order = new PedidoModel();
@@ -5316,19 +5316,19 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // recargo otherwise. With bonificacion "0" and recargo "5" it stores 5.0. With
                     // both positive, the recargo is ignored. It is stored with type "B" either
                     // way.
-                    Double bonus = Double.parseDouble( Double.parseDouble(client.getBonificacion()) > 0 ? client.getBonificacion() : client.getRecargo() );
+                    Double bonus = Double.parseDouble( Double.parseDouble(client.getBonifica()) > 0 ? client.getBonifica() : client.getBoni2() );
                     BonificacionRecargo bf = new BonificacionRecargo("001", "B", "GEN", "0", bonus);
                     order.addBoniRec(bf);
                 }
                 // 101 and 201 are added even when their own value is zero. For example, recargo
                 // "5" with everything else "0" still yields 101 and 201 at 0.0.
                 if (order.findBoniRec("101") == null) {
-                    Double bonus = Double.parseDouble(client.getBonificacion101());
+                    Double bonus = Double.parseDouble(client.getBon1());
                     BonificacionRecargo bf = new BonificacionRecargo("101", "B", "GEN", "0", bonus);
                     order.addBoniRec(bf);
                 }
                 if (order.findBoniRec("201") == null) {
-                    Double bonus = Double.parseDouble(client.getBonificacion201());
+                    Double bonus = Double.parseDouble(client.getBon2());
                     BonificacionRecargo bf = new BonificacionRecargo("201", "B", "GEN", "0", bonus);
                     order.addBoniRec(bf);
                 }
@@ -5341,7 +5341,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             String descuento5 = user.getPermisos().descuento5;
             // Only the first build passes the configuration values (price list, caja labels,
             // acopio flag and so on). Later calls reuse this adapter and never pass them again.
-            adapter = new ProductAdapter(-1, products, columnCount, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getConceptos() : new ArrayList<BonificacionRecargo>(), client, defaultPriceList, isAcopio, companyCode, cs_prod_bool, cs_prod_text, aux_wa_text, hasCaja, defaultDiscount);
+            adapter = new ProductAdapter(-1, products, columnCount, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>(), client, defaultPriceList, isAcopio, companyCode, cs_prod_bool, cs_prod_text, aux_wa_text, hasCaja, defaultDiscount);
             productList.removeAllViews();
             productList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -5350,7 +5350,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         } else {
             // minPrice, bonusB and averageCost reach the adapter only on this refresh path, not
             // when the adapter is first created.
-            adapter.loadRecargos(order != null ? order.getConceptos() : new ArrayList<BonificacionRecargo>());
+            adapter.loadRecargos(order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>());
             adapter.discount1 = minPrice;
             adapter.discount2 = bonusB;
             adapter.discount3 = averageCost;
@@ -5917,7 +5917,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     @Override
     public void openProduct(ProductModel product) {
         // A missing client is sent as an empty identifier.
-        HelperApp.openProductDetail(this, product, user, client == null ? "" : client.getIdentificador());
+        HelperApp.showProductDetail(this, product, user, client == null ? "" : client.getIdentificador());
     }
 
 
@@ -5934,7 +5934,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public UsuarioModel getUser() {
+    public UsuarioModel getUsuario() {
         return user;
     }
 

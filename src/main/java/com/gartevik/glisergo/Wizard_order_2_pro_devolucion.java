@@ -2249,7 +2249,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             // The tutorial is shown only the first time. The flag lives in the
                             // "patron" preferences and is cleared right after showing.
                             if (preferences.getBoolean("primeruso_pantalla_v1", true)) {
-                                HelperApp.showTutorial(Wizard_order_2_pro_devolucion.this);
+                                HelperApp.showFirstUseGuide(Wizard_order_2_pro_devolucion.this);
                                 preferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
                             }
                             toolbar.post(new DeferredTask(13, Wizard_order_2_pro_devolucion.this));

@@ -40,7 +40,7 @@ import modelos.ProductMinModel;
 import modelos.ProductModel;
 import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
-import shared.SharedData;
+import config.CommonUtils;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -535,7 +535,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         // An existing shared list is extended, not replaced, so repriced filtered products are
         // added after whatever it already holds.
-        if (SharedData.sizeOfSharedValue() != 0) sharedList = (ArrayList) SharedData.sharedValue;
+        if (CommonUtils.sizeOfSharedValue() != 0) sharedList = (ArrayList) CommonUtils.sharedValue;
 
         for ( ProductModel product : this.filteredProducts) {
             Cursor productCursor = db.getProductForClient(client, product.getIdentificador(), false, this.priceList3);
@@ -548,7 +548,7 @@ HelperApp.styleStatusText(this, headerCount);
             }
         }
 
-        SharedData.sharedValue = sharedList;
+        CommonUtils.sharedValue = sharedList;
         this.bindProductAdapter(this.displayedProducts, false);
         // Allows finishOrSave to save and close after an import instead of toggling the list.
         allowEmptyOrder = true;
@@ -1169,7 +1169,7 @@ HelperApp.styleStatusText(this, headerCount);
                 // product, since no try surrounds it.
                 ProductModel current = (ProductModel) ((List) ProductModel.buildProductLists(AppDatabase.getInstance(this)
                         .getProductForClient(client, selectedProduct.getIdentificador(), false, channel), this,
-                        client.getListaPrecio(), discount, discount1, discount2, client, channel).get(0)).get(0);
+                        client.getListapre(), discount, discount1, discount2, client, channel).get(0)).get(0);
                 double dto = current.dto;
                 double dto1 = current.dto1;
                 double dto2 = current.dto2;
@@ -1325,7 +1325,7 @@ HelperApp.styleStatusText(this, headerCount);
                             identifier = identifier.substring(0, identifier.indexOf("_"));
                         }
                         // With no price list on the client, the duplicate is priced at "0".
-                        if (client.getListaPrecio().equals("")) {
+                        if (client.getListapre().equals("")) {
                             model.price = "0";
                         } else {
                             Cursor priceCursor = AppDatabase.getInstance(this).getClientPricing(client, identifier, channel);
@@ -2128,7 +2128,7 @@ HelperApp.styleStatusText(this, headerCount);
      */
     public final void showDiscountsDialog(String productCode, String productName, String price, String quantity,
             double amount, String unit, String discounts, String extraDiscount, ArrayList<String> tags) {
-        Object[] result = helperApp.buildDiscountsView(client, productCode, productName, price, quantity, amount,
+        Object[] result = helperApp.buildDiscountView(client, productCode, productName, price, quantity, amount,
                 boxConfig, labels, companyCode, true, discounts, extraDiscount, tags);
         View view = (View) result[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2371,7 +2371,7 @@ HelperApp.styleStatusText(this, headerCount);
                         formatted[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
                         formatted[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
                         formatted[5] = HelperApp.formatNumber(this, model.getExtraDiscount());
-                        String discountsText = HelperApp.buildDiscountsText(this, currencySymbol,
+                        String discountsText = HelperApp.buildDiscountText(this, currencySymbol,
                                 HelperApp.formatAmount(this, discountValue), formatted);
                         double netPrice = price - discountValue;
                         // General discounts cascade, each on what the previous one left. Net 100
@@ -2881,7 +2881,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.returnIntent.getParcelableArrayListExtra("pending");
         // getStringExtra returns null when "mode" is absent, which replaces the "" default.
         this.mode = this.returnIntent.getStringExtra("mode");
-        this.empresa = usuario.getPermisos().getEmpresa();
+        this.empresa = usuario.getPermisos().codigoempresa;
         // The static order is read right after this call, so the call has to stay before the
         // discount block.
         loadPedidos(false);
@@ -2893,13 +2893,13 @@ HelperApp.styleStatusText(this, headerCount);
             if (order != null) {
                 this.bonifi = HelperApp.parseDouble(order.getBonifica());
                 if (order.findBoniRec("001") != null) {
-                    this.bonifi = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("001").getValor())));
+                    this.bonifi = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("001").getBrPercentage())));
                 }
                 if (order.findBoniRec("101") != null) {
-                    this.bonifi2 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("101").getValor())));
+                    this.bonifi2 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("101").getBrPercentage())));
                 }
                 if (order.findBoniRec("201") != null) {
-                    this.bonifi3 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("201").getValor())));
+                    this.bonifi3 = HelperApp.parseDouble(HelperApp.formatNumber(this, HelperApp.round(this, order.findBoniRec("201").getBrPercentage())));
                 }
             } else {
                 // Client values go through Double.parseDouble, not parseAmount. A null or
@@ -3436,7 +3436,7 @@ HelperApp.styleStatusText(this, headerCount);
         ImageButton imageButton2 = (ImageButton) findViewById(R.id.right_nav);
         imageButton.setOnClickListener(new PreviousPageListener());
         imageButton2.setOnClickListener(new NextPageListener());
-        this.campaignCode = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().getEmpresa());
+        this.campaignCode = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
         this.editable = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());
         // The order is built from the cart before any product loading starts.
         buildOrderFromCart();
@@ -5286,7 +5286,7 @@ HelperApp.styleStatusText(this, headerCount);
         dialogTitle.findViewById(R.id.ic_sinc).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                HelperApp.confirmPassword(Wizard_order_2_pro_p1.this, dialogView, user.getIdUsuario(), priceList3);
+                HelperApp.syncPassword(Wizard_order_2_pro_p1.this, dialogView, user.getIdUsuario(), priceList3);
             }
         });
         dialogTitle.findViewById(R.id.ic_info).setOnClickListener(new View.OnClickListener() {
@@ -5339,7 +5339,7 @@ HelperApp.styleStatusText(this, headerCount);
     @Override
     public final void onCostClick(ProductModel model) {
         // A missing client is passed as an empty identifier instead of null.
-        HelperApp.openProductDetail(this,model,user,client==null?"":client.getIdentificador());
+        HelperApp.showProductDetail(this,model,user,client==null?"":client.getIdentificador());
     }
 
 
@@ -5724,11 +5724,11 @@ HelperApp.styleStatusText(this, headerCount);
                             // first display.
                             SharedPreferences mysharedpreferences = getSharedPreferences("patron", Context.MODE_PRIVATE);
                             if (mysharedpreferences.getBoolean("primeruso_pantalla", true)) {
-                                HelperApp.showFirstUseTip(Wizard_order_2_pro_p1.this);
+                                HelperApp.showFirstUseGuide(Wizard_order_2_pro_p1.this);
                                 mysharedpreferences.edit().putBoolean("primeruso_pantalla", false).apply();
                             }
                             if (mysharedpreferences.getBoolean("primeruso_pantalla_v1", true)) {
-                                HelperApp.showFirstUseTipV1(Wizard_order_2_pro_p1.this);
+                                HelperApp.showFirstUseGuideV1(Wizard_order_2_pro_p1.this);
                                 mysharedpreferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
                             }
                             // Posting to the toolbar delays the tour until the current layout pass

@@ -706,7 +706,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         // the subrubros of chosen rubros. The subrubro map comes from the
                         // database. The especie lists are built the same way, and only when one of
                         // their labels is set.
-                        ArrayList result = HelperApp.buildFilterLists(devolucionItems, 0, 1);
+                        ArrayList result = HelperApp.buildCategoryLists(devolucionItems, 0, 1);
                         rubroNames = (List) result.get(0);
                         subrubroNames = (List) result.get(1);
                         subrubroAll = (List) result.get(1);
@@ -715,7 +715,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                 .getRubroFilters(customer, 1, 2, companyCode).get(2);
 
                         if (!especieLabel.equals("") || !subespecieLabel.equals("")) {
-                            ArrayList especieResult = HelperApp.buildFilterLists(devolucionItems, 2, 3);
+                            ArrayList especieResult = HelperApp.buildCategoryLists(devolucionItems, 2, 3);
                             especieNames = (List) especieResult.get(0);
                             especieAll = (List) especieResult.get(0);
                             subespecieNames = (List) especieResult.get(1);
@@ -2899,7 +2899,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         UsuarioModel currentUser = user;
         GenericModel currentCustomer = customer;
         // An empty code is passed when there is no customer.
-        HelperApp.showCostDialog(this, product, currentUser, currentCustomer == null ? "" : currentCustomer.getCodigo());
+        HelperApp.showProductDetail(this, product, currentUser, currentCustomer == null ? "" : currentCustomer.getCodigo());
     }
 
     @Override

@@ -2195,7 +2195,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     else
                     {
                         //Grupos y subgrupos con nombres e ids
-                        ArrayList a = HelperApp.extractGroups(productsBase, 0, 1);
+                        ArrayList a = HelperApp.buildCategoryLists(productsBase, 0, 1);
 
                         rubroNames = (List<String>) a.get(0);
                         subrubroNames = (List<String>) a.get(1);
@@ -2210,7 +2210,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         if (!especieLabel.equals("") || !subespecieLabel.equals(""))
                         {
                             //especie y subespecie
-                            ArrayList b = HelperApp.extractGroups(productsBase, 2, 3);
+                            ArrayList b = HelperApp.buildCategoryLists(productsBase, 2, 3);
 
                             especieNames = (List<String>) b.get(0);
                             especieNamesFull = (List<String>) b.get(0);
@@ -2230,12 +2230,12 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         SharedPreferences prefs = getSharedPreferences("patron", MODE_PRIVATE);
                         if (prefs.getBoolean("primeruso_pantalla", true))
                         {
-                            HelperApp.showTutorial(Wizard_order_2_pro_p1_remision.this);
+                            HelperApp.showFirstUseGuide(Wizard_order_2_pro_p1_remision.this);
                             prefs.edit().putBoolean("primeruso_pantalla", false).apply();
                         }
                         if (prefs.getBoolean("primeruso_pantalla_v1", true))
                         {
-                            HelperApp.showTutorialV1(Wizard_order_2_pro_p1_remision.this);
+                            HelperApp.showFirstUseGuideV1(Wizard_order_2_pro_p1_remision.this);
                             prefs.edit().putBoolean("primeruso_pantalla_v1", false).apply();
                         }
                         toolbar.post(new PreviewTourTask(Wizard_order_2_pro_p1_remision.this, 12));

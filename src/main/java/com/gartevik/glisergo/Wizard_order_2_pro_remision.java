@@ -2551,16 +2551,16 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             // The category maps are built from all products, not from the filtered
                             // list. Levels 0→1 cover rubro/subrubro and 1→2 subrubro/especie; 2→3
                             // is built only when an especie label is configured.
-                            ArrayList rubroData = HelperApp.buildCategoryData(allProducts, 0, 1);
+                            ArrayList rubroData = HelperApp.buildCategoryLists(allProducts, 0, 1);
                             rubroOptions = (List) rubroData.get(0);
                             subrubroOptions = (List) rubroData.get(1);
                             subrubroOptionsAll = (List) rubroData.get(1);
                             rubroMap = (LinkedHashMap) rubroData.get(2);
                             AppDatabase.getInstance(activity);
-                            subrubroMap = (LinkedHashMap) HelperApp.buildCategoryData(allProducts, 1, 2).get(2);
+                            subrubroMap = (LinkedHashMap) HelperApp.buildCategoryLists(allProducts, 1, 2).get(2);
 
                             if (!especieLabel.equals("") || !subespecieLabel.equals("")) {
-                                ArrayList especieData = HelperApp.buildCategoryData(allProducts, 2, 3);
+                                ArrayList especieData = HelperApp.buildCategoryLists(allProducts, 2, 3);
                                 especieOptions = (List) especieData.get(0);
                                 especieOptionsAll = (List) especieData.get(0);
                                 subespecieOptions = (List) especieData.get(1);

@@ -52,13 +52,13 @@ import adaptadores.UiHelpers;
 import adaptadores.ProductListAdapter;
 import adaptadores.StringViewUtils;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import helper.AppDatabase;
 import helper.DecimalInputFilter;
 import helper.HelperApp;
 
-import config.PreferenceUtils;
+import config.CommonUtils;
 
 import dialogs.PasswordHelp;
 import dialogs.QuantityCallback;
@@ -175,6 +175,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
     public boolean numericSortReversed;
     public double totalBonus;
+    public boolean isAcopio;
     public View selectedView;
     public boolean importeSortReversed;
     public EditText quantityField;
@@ -710,14 +711,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
         } else {
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
         }
 
         totalAmount = HelperApp.round(Wizard_order_3_det.this, totalAmount);
@@ -870,7 +871,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * updates unitsView and totalView.
      */
     public final void saveOrder() {
-        if (items.size() == 0 && PreferenceUtils.sizeOfSharedValue() == 0) {
+        if (items.size() == 0 && CommonUtils.sizeOfSharedValue() == 0) {
             if (devoluciones == null) {
                 AppDatabase.getInstance(this).deleteReporte(!isAcopio ? "pedido" : "isacopio", orderClientCode,
                         usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
@@ -899,18 +900,18 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
             if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                 StringBuilder builder = new StringBuilder();
-                totalView.setText(builder.append(HelperApp.formatAmount(this,
-                        ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+                totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                        ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                         .toString());
                 totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
             } else {
                 StringBuilder builder = new StringBuilder();
-                totalView.setText(builder.append(HelperApp.formatAmount(this,
-                        ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+                totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                        ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
                 totalAmount = (Double) hashTable.get("KEY_TOTAL");
             }
             if (devoluciones == null) {
-                pedido.totalitems = items.size() + PreferenceUtils.sizeOfSharedValue();
+                pedido.totalitems = items.size() + CommonUtils.sizeOfSharedValue();
 
                 int size = 0;
                 for (ProductMinModel item : items) {
@@ -918,8 +919,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 }
                 // The stored item count ends as the shared promotion values plus countUnits() of
                 // each item.
-                pedido.totalitems = PreferenceUtils.sizeOfSharedValue() + size;
-                pedido.setPromociones(new Gson().toJson((ArrayList) PreferenceUtils.promProds));
+                pedido.totalitems = CommonUtils.sizeOfSharedValue() + size;
+                pedido.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
                 pedido.totalCost = String.valueOf(totalAmount);
                 pedido.cliente = cliente;
 
@@ -945,7 +946,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
     @Override
     public final boolean onQueryTextChange(String p1) {
         if (p1.equals("")) {
-            adapter.setItems(items);
+            adapter.updateItems(items);
             helperApp.fillPromocionesLayout((LinearLayout) findViewById(R.id.expandable_promo), usuario, cajaProducto, etiquetas, cliente, unidadesPack, isAcopio, codigoEmpresa, tracksDespreaut, validarCantidad, pedido != null ? pedido.getBoniRec() : new ArrayList<BonificacionRecargo>(), hasPromocion);
             displayedItems = items;
         } else {
@@ -983,7 +984,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             ArrayList<ProductMinModel> finalList;
             finalList = newProducts;
             displayedItems = finalList;
-            adapter.setItems(finalList);
+            adapter.updateItems(finalList);
         }
         // Results always start from the top.
         recycler.scrollToPosition(0);
@@ -1081,9 +1082,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             intent.putExtra("total", String.valueOf(totalAmount));
             // The item count passed on uses selected codes instead of all items when a selection
             // existed at load, plus shared promotion values.
-            int size = items.size() + PreferenceUtils.sizeOfSharedValue();
+            int size = items.size() + CommonUtils.sizeOfSharedValue();
             if (hasSelection) {
-                size = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
+                size = selectedCodes.size() + CommonUtils.sizeOfSharedValue();
             }
             intent.putExtra("items", String.valueOf(size));
             intent.putExtra("bonificaprice", totalBonus);
@@ -1437,19 +1438,24 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
                             //Ocultar campos si esta configurado
                             if (usuario.getPermisos().p_pedidos_descuento.equals("0")) {
-                                SqlAppender.hideFieldAndLabel(dto1Field, View.GONE, dialogConfiguraciones, R.id.textView11, View.GONE);
+                                dto1Field.setVisibility(View.GONE);
+                                dialogConfiguraciones.findViewById(R.id.textView11).setVisibility(View.GONE);
                             }
                             if (usuario.getPermisos().descuento2.equals("0")) {
-                                SqlAppender.hideFieldAndLabel(dto2Field, View.GONE, dialogConfiguraciones, R.id.textView22, View.GONE);
+                                dto2Field.setVisibility(View.GONE);
+                                dialogConfiguraciones.findViewById(R.id.textView22).setVisibility(View.GONE);
                             }
                             if (usuario.getPermisos().descuento3.equals("0")) {
-                                SqlAppender.hideFieldAndLabel(dto3Field, View.GONE, dialogConfiguraciones, R.id.textView33, View.GONE);
+                                dto3Field.setVisibility(View.GONE);
+                                dialogConfiguraciones.findViewById(R.id.textView33).setVisibility(View.GONE);
                             }
                             if (usuario.getPermisos().descuento4.equals("0")) {
-                                SqlAppender.hideFieldAndLabel(dto4Field, View.GONE, dialogConfiguraciones, R.id.textView44, View.GONE);
+                                dto4Field.setVisibility(View.GONE);
+                                dialogConfiguraciones.findViewById(R.id.textView44).setVisibility(View.GONE);
                             }
                             if (usuario.getPermisos().descuento5.equals("0")) {
-                                SqlAppender.hideFieldAndLabel(dto5Field, View.GONE, dialogConfiguraciones, R.id.textView55, View.GONE);
+                                dto5Field.setVisibility(View.GONE);
+                                dialogConfiguraciones.findViewById(R.id.textView55).setVisibility(View.GONE);
                             }
 
                             // When all five discount permissions are "0", the whole discount block
@@ -1786,14 +1792,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 Wizard_order_3_det.this, new ArrayList<>(items), bonificaciones, false, false, currency.getSymbol());
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
         } else {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
         }
 
@@ -1801,8 +1807,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (pedido != null) {
             bonificacionView.setText(buildBonifText());
             StringBuilder builder = new StringBuilder();
-            bonificacion2View.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
+            bonificacion2View.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_BONI_GEN")).doubleValue())).toString());
         } else {
             bonificacionView.setText("0");
             bonificacion2View.setText(currency.getSymbol() + "0");
@@ -1839,8 +1845,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         productActualizado.setDescuentoDespreaut(distData[0]);
                         tempItems.remove(tempItems.get(j));
                         tempItems.add(j, productActualizado);
-                        adapter.productList.remove(tempItems.get(j));
-                        adapter.productList.add(j, productActualizado);
+                        adapter.items.remove(tempItems.get(j));
+                        adapter.items.add(j, productActualizado);
                     }
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 3");
@@ -1857,9 +1863,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * Productos"; a count of exactly 1 gives the singular.
      */
     public final void refreshList() {
-        int totalProductos = items.size() + PreferenceUtils.sizeOfSharedValue();
+        int totalProductos = items.size() + CommonUtils.sizeOfSharedValue();
         if (hasSelection) {
-            totalProductos = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
+            totalProductos = selectedCodes.size() + CommonUtils.sizeOfSharedValue();
         }
         productCountLabel.setText(UiHelpers.newBuilderWithInt(totalProductos)
                 .append(totalProductos == 1 ? " Producto" : " Productos").append(listaTexto).toString());
@@ -1916,7 +1922,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                          double precioLista, String tipoincremento, String incremento, String bulto,
                                          ArrayList<String> oldDtos) {
         selectedView = view;
-        Object[] data = helperApp.buildDescuentosView(cliente, grupoDto, codigo, nombre, codigoAlternativo, precioLista, cajaProducto, etiquetas, usuario.getPermisos().codigoempresa, true, incremento, bulto, oldDtos);
+        Object[] data = helperApp.buildDiscountView(cliente, grupoDto, codigo, nombre, codigoAlternativo, precioLista, cajaProducto, etiquetas, usuario.getPermisos().codigoempresa, true, incremento, bulto, oldDtos);
         View dialogView = (View) data[0];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1955,7 +1961,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 if (cantidadproducto0) {
                     HelperApp.applyDiscountsToCart(Wizard_order_3_det.this, productAux.getIdpromo(), productAux.getIdentificador(), productAux.asociado_a, currency.getSymbol(), bonificaciones, changeListener);
                     helperApp.fillPromocionesLayout((LinearLayout) findViewById(R.id.expandable_promo), usuario, cajaProducto, etiquetas, cliente, unidadesPack, isAcopio, codigoEmpresa, tracksDespreaut, validarCantidad, pedido != null ? pedido.getBoniRec() : new ArrayList<BonificacionRecargo>(), hasPromocion);
-                    if (items.size() == 0 && PreferenceUtils.sizeOfSharedValue() == 0) {
+                    if (items.size() == 0 && CommonUtils.sizeOfSharedValue() == 0) {
                         finishWithResult(false);
                     } else {
                         Hashtable hashTable = HelperApp.calculateTotals(
@@ -1966,8 +1972,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         if (pedido != null && pedido.findBoniRec("001") != null) {
                             bonificacionView.setText(HelperApp.trimDecimals(Wizard_order_3_det.this, HelperApp.formatAmount(Wizard_order_3_det.this, pedido.findBoniRec("001").getBrPercentage().doubleValue())) + "%");
                             StringBuilder builder = new StringBuilder();
-                            bonificacion2View.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
-                                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
+                            bonificacion2View.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(Wizard_order_3_det.this,
+                                    ((Double) hashTable.get("KEY_BONI_GEN")).doubleValue())).toString());
                         } else {
                             bonificacionView.setText("0%");
                             bonificacion2View.setText(currency.getSymbol() + "0");
@@ -1978,18 +1984,18 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
                             StringBuilder builder = new StringBuilder();
-                            totalView.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
-                                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+                            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(Wizard_order_3_det.this,
+                                    ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                                     .toString());
                         } else {
                             totalAmount = (Double) hashTable.get("KEY_TOTAL");
                             StringBuilder builder = new StringBuilder();
-                            totalView.setText(builder.append(HelperApp.formatAmount(Wizard_order_3_det.this,
-                                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+                            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(Wizard_order_3_det.this,
+                                    ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
                         }
-                        int size = items.size() + PreferenceUtils.sizeOfSharedValue();
+                        int size = items.size() + CommonUtils.sizeOfSharedValue();
                         if (hasSelection) {
-                            size = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
+                            size = selectedCodes.size() + CommonUtils.sizeOfSharedValue();
                         }
                         UiHelpers.appendToView(UiHelpers.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos"), listaTexto, productCountLabel);
                     }
@@ -2013,11 +2019,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     // values remain. In that case only the list and the totals are cleared.
                     if (items.size() == 0) {
 
-                        if (PreferenceUtils.sizeOfSharedValue() == 0) {
+                        if (CommonUtils.sizeOfSharedValue() == 0) {
                             finishWithResult(false);
 
                         } else {
-                            adapter.productList = new ArrayList<>();
+                            adapter.items = new ArrayList<>();
                             adapter.notifyDataSetChanged();
                             refreshTotals();
                         }
@@ -2102,33 +2108,33 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      */
     public final void applyDiscountChanges(String idDespreaut) {
         ArrayList<String> changed = new ArrayList<>();
-        // Products to remove are collected while walking adapter.productList and removed after the
+        // Products to remove are collected while walking adapter.items and removed after the
         // loop, so indices stay valid during it.
         ArrayList<ProductMinModel> invalid = new ArrayList<>();
 
         AppDatabase db = AppDatabase.getInstance(this);
-        for (int i = 0; i < adapter.productList.size(); i++) {
-            String id = adapter.productList.get(i).getIdentificador();
-            String dpa = db.findDpaPrice(adapter.productList, condicionEmpresa, cliente);
+        for (int i = 0; i < adapter.items.size(); i++) {
+            String id = adapter.items.get(i).getIdentificador();
+            String dpa = db.findDpaPrice(adapter.items, condicionEmpresa, cliente);
             if (pedidoAmounts.get(id) != null && dpa.equals(idDespreaut)) {
                 changed.add(id);
                 double quantity = pedidoAmounts.get(id).doubleValue();
                 String[] distData = db.getDescuentoDespreaut(idDespreaut, condicionEmpresa, quantity);
-                adapter.productList.get(i).setNumber(HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(quantity)));
-                adapter.productList.get(i).setDescuentoDespreaut(distData[0]);
+                adapter.items.get(i).setNumber(HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(quantity)));
+                adapter.items.get(i).setDescuentoDespreaut(distData[0]);
 
-                if (quantity != 0 && !adapter.productList.get(i).getEnable().equals("N")) {
+                if (quantity != 0 && !adapter.items.get(i).getEnable().equals("N")) {
 
                     boolean updateItems = false;
 
                     //Buscamos los items para modificarlos o agregarlos a la lista de posiciones
                     for (int j = 0; j < items.size(); j++) {
 
-                        String refID = adapter.productList.get(j).getIdentificador();
+                        String refID = adapter.items.get(j).getIdentificador();
                         if (refID.equals(items.get(j).getIdentificador())) {
-                            adapter.productList.get(j).setEnable("N");
+                            adapter.items.get(j).setEnable("N");
                             items.remove(items.get(j));
-                            items.add(j, adapter.productList.get(j));
+                            items.add(j, (ProductMinModel) adapter.items.get(j));
                             updateItems = true;
                             break;
                         }
@@ -2139,13 +2145,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         selectedCodes.add(id);
                     }
                 } else if (quantity == 0 &&
-                        adapter.productList.get(i).getEnable().equals("N")) {
+                        adapter.items.get(i).getEnable().equals("N")) {
 
                     selectedCount--;
 
                     // Products with variations are registered as "id-variation" codes. All codes
                     // whose part before "-" equals the id are removed together.
-                    if (adapter.productList.get(i).hasVariaciones()) {
+                    if (adapter.items.get(i).hasVariaciones()) {
                         ArrayList<String> idsyVar = new ArrayList<>();
                         for (String varia : selectedCodes) {
                             if (varia.contains("-") && varia.split("-")[0].equals(id)) {
@@ -2159,21 +2165,21 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         selectedCodes.remove(id);
                     }
 
-                    ProductMinModel productMinAux = adapter.productList.get(i);
+                    ProductMinModel productMinAux = (ProductMinModel) adapter.items.get(i);
 
                     items.remove(productMinAux);
                     invalid.add(productMinAux);
 
                 } else {
-                    adapter.replaceProduct(adapter.productList.get(i));
+                    adapter.replaceProduct((ProductMinModel) adapter.items.get(i));
                 }
-                List<ProductMinModel> productList = adapter.productList;
+                List<ProductMinModel> productList = adapter.items;
                 addOrUpdateItem(productList, productList.get(i));
             }
         }
 
         for (int i = 0; i < invalid.size(); i++) {
-            adapter.productList.remove(invalid.get(i));
+            adapter.items.remove(invalid.get(i));
         }
 
         // Second pass: ids returned by the other screen that were not found in the adapter list.
@@ -2208,7 +2214,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         if (!updateItems) {
                             selectedCount++;
                             selectedCodes.add(entry.getKey());
-                            adapter.productList.add(pminModel);
+                            adapter.items.add(pminModel);
                         }
 
                     } else {
@@ -2218,9 +2224,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         ProductMinModel productMinAux = findProductByCode(entry.getKey());
 
                         items.remove(productMinAux);
-                        adapter.productList.remove(productMinAux);
+                        adapter.items.remove(productMinAux);
                     }
-                    addOrUpdateItem(adapter.productList, pminModel);
+                    addOrUpdateItem(adapter.items, pminModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2271,13 +2277,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
                 if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                     StringBuilder builder = new StringBuilder();
-                    totalView.setText(builder.append(HelperApp.formatAmount(this,
-                            ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+                    totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                            ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                             .toString());
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    totalView.setText(builder.append(HelperApp.formatAmount(this,
-                            ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+                    totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                            ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
                 }
 
                 // When the next step returns with the list option, this screen closes as well.
@@ -2298,7 +2304,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     loadProducts();
                     refreshList();
                 }
-                if (PreferenceUtils.sizeOfSharedValue() == 0 && items.size() == 0) {
+                if (CommonUtils.sizeOfSharedValue() == 0 && items.size() == 0) {
                     finishWithResult(false);
 
                 } else {
@@ -2309,13 +2315,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
                     if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
                         StringBuilder builder = new StringBuilder();
-                        totalView.setText(builder.append(HelperApp.formatAmount(this,
-                                ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+                        totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                                ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                                 .toString());
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        totalView.setText(builder.append(HelperApp.formatAmount(this,
-                                ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+                        totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                                ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
                     }
 
                     if (data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
@@ -2932,8 +2938,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (pedido != null) {
             bonificacionView.setText(buildBonifText());
             StringBuilder builder = new StringBuilder();
-            bonificacion2View.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_BONI_GEN")).doubleValue())).toString());
+            bonificacion2View.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_BONI_GEN")).doubleValue())).toString());
         } else {
             bonificacionView.setText("0");
             bonificacion2View.setText(currency.getSymbol() + "0");
@@ -2943,14 +2949,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()))
                     .toString());
             totalAmount = (Double) hashTable.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P");
         } else {
             StringBuilder builder = new StringBuilder();
-            totalView.setText(builder.append(HelperApp.formatAmount(this,
-                    ((Double) SqlAppender.getHashtableDouble(currency, builder, hashTable, "KEY_TOTAL")).doubleValue())).toString());
+            totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,
+                    ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
             totalAmount = (Double) hashTable.get("KEY_TOTAL");
         }
 
@@ -2960,9 +2966,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             String.valueOf(items.size());
         }
 
-        int size = items.size() + PreferenceUtils.sizeOfSharedValue();
+        int size = items.size() + CommonUtils.sizeOfSharedValue();
         if (hasSelection) {
-            size = selectedCodes.size() + PreferenceUtils.sizeOfSharedValue();
+            size = selectedCodes.size() + CommonUtils.sizeOfSharedValue();
         }
 
         productCountLabel.setText(UiHelpers.newBuilderWithInt(size).append(size == 1 ? " Producto" : " Productos").append(listaTexto).toString());
@@ -3080,7 +3086,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (searchView != null) {
             ImageView searchMagIcon = (ImageView) searchView.findViewById(R.id.search_button);
             Object lock = DrawableLoader.lock;
-            searchMagIcon.setImageDrawable(DrawableLoader.Impl.loadDrawable(this, R.mipmap.buscar_text));
+            searchMagIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
             searchView.setOnSearchClickListener(new View.OnClickListener() {
 
@@ -3134,7 +3140,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             }
             ImageView searchMagIcon = (ImageView) searchCodeView.findViewById(R.id.search_button);
             Object lock = DrawableLoader.lock;
-            searchMagIcon.setImageDrawable(DrawableLoader.Impl.loadDrawable(this, R.mipmap.buscar_codigo));
+            searchMagIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchCodeView.setOnQueryTextListener(this);
             searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
 
@@ -3286,7 +3292,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
     /**
      * Replaces in place the entry with the same id, or, for a new product, an "_"-suffixed entry
-     * that matchesPrefix accepts. Otherwise the product is appended. pricesByKey is rebuilt from
+     * with the same code before "_". Otherwise the product is appended. pricesByKey is rebuilt from
      * the whole list on every call. Ends by recalculating totals, which rebuilds the list and
      * saves the order.
      */
@@ -3299,7 +3305,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             String code = product.getIdentificador();
             boolean contains = list.get(i).getIdentificador().contains("_");
             if (list.get(i).getIdentificador().equals(code)
-                    || product.isNew() && contains && SqlAppender.matchesPrefix(code, "_", 0, list.get(i).getIdentificador())) {
+                    || product.isNew() && contains && code.split("_")[0].equals(list.get(i).getIdentificador().split("_")[0])) {
                 list.remove(list.get(i));
                 list.add(i, product);
                 found = true;
@@ -3351,7 +3357,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         titleView.findViewById(R.id.ic_sinc).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                HelperApp.refreshPassword(Wizard_order_3_det.this, content, usuario.getClave(), codigoEmpresa);
+                HelperApp.syncPassword(Wizard_order_3_det.this, content, usuario.getClave(), codigoEmpresa);
             }
         });
         titleView.findViewById(R.id.ic_info).setOnClickListener(new View.OnClickListener() {
@@ -3402,10 +3408,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             items.remove(position);
         }
         if (items.size() == 0) {
-            if (PreferenceUtils.sizeOfSharedValue() == 0) {
+            if (CommonUtils.sizeOfSharedValue() == 0) {
                 finishWithResult(false);
             } else {
-                adapter.productList = new ArrayList<>();
+                adapter.items = new ArrayList<>();
                 adapter.notifyDataSetChanged();
                 refreshTotals();
             }

@@ -800,7 +800,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                     // Element 0 of the helper's result is the grouping. Being a LinkedHashMap, it
                     // keeps the groups in the order the helper produced them.
-                    LinkedHashMap<String, List<ProductMinModel>> prodsgrouped = (LinkedHashMap<String, List<ProductMinModel>>) helperApp.groupProductMinsByOrder(grouped, productos, tipoTotalizadores, camposTotalizadores)[0];
+                    LinkedHashMap<String, List<ProductMinModel>> prodsgrouped = (LinkedHashMap<String, List<ProductMinModel>>) helperApp.groupProducts(grouped, productos, tipoTotalizadores, camposTotalizadores)[0];
 
                     LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
                     LinkedHashMap<Integer, List<String>> detail = new LinkedHashMap<>();

@@ -46,6 +46,7 @@ import dialogs.SendConfirmDialog;
 import helper.AppController;
 import helper.AppDatabase;
 import helper.HelperApp;
+import helper.ServiceDispatcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -546,7 +547,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            startService(new Intent(getApplicationContext(), servicios.ServiceSendDevolucion.class).putExtra("devoluciones", returnModel).putExtra("mode", mode));
+            new ServiceDispatcher(getApplicationContext()).sendDevolucion(returnModel, mode, json);
         }
         else {
             // A placeholder number is used while the server has not assigned one.

@@ -13,11 +13,11 @@ import modelos.MPCuentaModel;
  * Dialog handler that looks up a typed payment id in the Mercado Pago payments API with the
  * account chosen in the spinner.
  */
-public final class MercadoPagoPaymentListener implements DialogInterface.OnClickListener {
+public final class VerifyPaymentClickListener implements DialogInterface.OnClickListener {
     public final ClienteEreciboMediopagoMPQr qrActivity;
     public final EditText paymentIdInput;
 
-    public MercadoPagoPaymentListener(ClienteEreciboMediopagoMPQr clienteEreciboMediopagoMPQr, EditText paymentIdInput) {
+    public VerifyPaymentClickListener(ClienteEreciboMediopagoMPQr clienteEreciboMediopagoMPQr, EditText paymentIdInput) {
         qrActivity = clienteEreciboMediopagoMPQr;
         this.paymentIdInput = paymentIdInput;
     }
@@ -33,7 +33,7 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
         progressDialog.show();
         // The spinner position indexes accounts, so both must keep the same order. The typed id is
         // appended to the path unchanged.
-        String URL_STRING = "https://api.mercadopago.com/v1/payments/" + payment_id + "?access_token=" + ((MPCuentaModel) qrActivity.accounts.get(qrActivity.accountSpinner.getSelectedItemPosition())).getAccesstoken();
+        String URL_STRING = "https://api.mercadopago.com/v1/payments/" + payment_id + "?access_token=" + ((MPCuentaModel) qrActivity.mpCuentas.get(qrActivity.spCuenta.getSelectedItemPosition())).getAccesstoken();
         com.android.volley.toolbox.JsonObjectRequest stringRequest2 = new com.android.volley.toolbox.JsonObjectRequest(0, URL_STRING, null, new MercadoPagoResponseListener(qrActivity, progressDialog), new JsonErrorResponseListener(progressDialog));
         // The request is queued and this method returns before any response.
         AppController.getInstance().addToRequestQueue(stringRequest2);
