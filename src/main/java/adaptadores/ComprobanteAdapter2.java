@@ -221,7 +221,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
 
         String amount = comprobante.moneda;
         // Shows the outstanding amount: an importe of 1000 with 250 already applied displays 750.
-        cardHolder.importeText.setText("Importe: " + HelperApp.getCurrency(this.context, amount).getSimbolo() + HelperApp.formatAmount(this.context, comprobante.importe.doubleValue() - comprobante.importeParcial.doubleValue()));
+        cardHolder.importeText.setText("Importe: " + HelperApp.getCurrency(this.context, amount).getSymbol() + HelperApp.formatAmount(this.context, comprobante.importe.doubleValue() - comprobante.importeParcial.doubleValue()));
 
         String formattedInfo = String.format("Fecha: %s", comprobante.fecha.replace("-", "/"));
         formattedInfo = formattedInfo + " | ";

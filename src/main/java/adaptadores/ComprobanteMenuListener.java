@@ -79,7 +79,7 @@ public final class ComprobanteMenuListener implements View.OnClickListener {
                                     HelperApp.getMacAddress(),
                                     usuario.getIdUsuario(),
                                     usuario.getPermisos().codigoempresa,
-                                    comprobanteModel.nro,comprobanteModel.getIdRws()
+                                    comprobanteModel.nro,comprobanteModel.getIdentificador()
                             );
                             Intent intent = new Intent(context, HtmlDetalle.class);
                             // The id extra stays empty; the comprobante is identified only through

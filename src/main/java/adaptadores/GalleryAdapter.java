@@ -78,7 +78,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         public final GalleryClickListener listener;
         public final GestureDetector gestureDetector;
 
-        public GalleryTouchListener(Context context, final RecyclerView recyclerView, final GalleryActivity.GalleryItemListener listener) {
+        public GalleryTouchListener(Context context, final RecyclerView recyclerView, final GalleryClickListener listener) {
             this.listener = listener;
             gestureDetector = new GestureDetector(context, new ItemGestureListener(recyclerView, listener));
         }
@@ -92,7 +92,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             // A click is reported only when the gesture detector accepts the event and a listener
             // is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
-                ((GalleryActivity.GalleryItemListener) listener).onGalleryItemClicked(((RecyclerView) childView.getParent()).getChildAdapterPosition(childView));
+                listener.onGalleryItemClicked(((RecyclerView) childView.getParent()).getChildAdapterPosition(childView));
 
             // Always returns false, so the RecyclerView still receives the touch and can scroll.
             return false;
@@ -108,7 +108,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
 
     }
 
+    /** Told which thumbnail was tapped. */
     public interface GalleryClickListener {
+        void onGalleryItemClicked(int position);
     }
 
 }

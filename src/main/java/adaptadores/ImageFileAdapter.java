@@ -24,7 +24,7 @@ import java.util.List;
 
 import modelos.FileModel;
 import modelos.UsuarioModel;
-import shared.SharedState;
+import config.CommonUtils;
 
 public final class ImageFileAdapter extends BaseAdapter {
 
@@ -69,8 +69,8 @@ public final class ImageFileAdapter extends BaseAdapter {
         final ImageView img = rowView.findViewById(R.id.imgSeleccionada);
         ImageView eliminar = rowView.findViewById(R.id.imgEliminar);
 
-        final String filePath = files.get(position).getPath();
-        final String fileName = files.get(position).getName();
+        final String filePath = files.get(position).getFile();
+        final String fileName = files.get(position).getNombre();
         // The Excel icon is the default. It is swapped for the PDF icon when the name contains
         // ".pdf" anywhere, not just as an extension.
         Drawable image = activity.getDrawable(R.drawable.excel);
@@ -104,11 +104,11 @@ public final class ImageFileAdapter extends BaseAdapter {
         eliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View vi) {
-                // The list is the caller's own, so this removal is visible to it. SharedState and
+                // The list is the caller's own, so this removal is visible to it. CommonUtils.sharedValue and
                 // RESULT_OK tell the caller to read the shortened list. notifyDataSetChanged
                 // rebuilds the rows, so later clicks use fresh positions.
                 files.remove(position);
-                SharedState.sharedValue = files;
+                CommonUtils.sharedValue = files;
                 Intent data = new Intent();
                 activity.setResult(Activity.RESULT_OK, data);
                 notifyDataSetChanged();
@@ -146,10 +146,10 @@ public final class ImageFileAdapter extends BaseAdapter {
                         i.putExtra("urlImagen", filePath);
                     } else {
                         // Only the "base64" flag goes into the intent, and the image data itself
-                        // travels through SharedState.
+                        // travels through CommonUtils.sharedValue.
                         if (fileName.equals("camera")) {
                             i.putExtra("base64", "1");
-                            SharedState.sharedValue = filePath;
+                            CommonUtils.sharedValue = filePath;
                         } else i.putExtra("path", filePath);
                     }
                     // The user is passed as an extra, so UsuarioModel must be Serializable or

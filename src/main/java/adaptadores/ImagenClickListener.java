@@ -8,14 +8,14 @@ import com.gartevik.glisergo.VerImagenUrl;
 import modelos.HistorialReclamoModel;
 
 /**
- * Opens VerImagenUrl for one history entry's attachment, passing the holder's user and the entry's
+ * Opens VerImagenUrl for one history entry's attachment, passing the adapter's user and the entry's
  * multimedia URL.
  */
 public final class ImagenClickListener implements View.OnClickListener {
-    public final ReclamoHolder holder;
+    public final MensajesReclamoAdapter holder;
     public final HistorialReclamoModel model;
 
-    public ImagenClickListener(ReclamoHolder holder, HistorialReclamoModel model) {
+    public ImagenClickListener(MensajesReclamoAdapter holder, HistorialReclamoModel model) {
         this.holder = holder;
         this.model = model;
     }

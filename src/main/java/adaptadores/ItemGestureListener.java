@@ -14,12 +14,12 @@ import com.gartevik.glisergo.GalleryActivity;
 public final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public final RecyclerView recyclerView;
-    public final RecyclerTouchListener.ItemClickListener listener;
+    public final GalleryAdapter.GalleryClickListener listener;
 
     /**
-     * The gallery listener is stored as a RecyclerTouchListener.ItemClickListener.
+     * The gallery's tap listener.
      */
-    public ItemGestureListener(RecyclerView recyclerView, GalleryActivity.GalleryItemListener listener) {
+    public ItemGestureListener(RecyclerView recyclerView, GalleryAdapter.GalleryClickListener listener) {
         this.recyclerView = recyclerView;
         this.listener = listener;
     }

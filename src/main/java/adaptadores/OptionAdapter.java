@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Single-choice list of strings. The entry equal to selectedValue starts checked.
  */
-public final class OptionAdapter extends RecyclerView.Adapter<OptionViewHolder> {
+public final class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionViewHolder> {
     public final ArrayList<String> items;
     public final String selectedValue;
     public int selectedPosition = -1;

@@ -198,7 +198,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View view) {
                     AppDatabase db = AppDatabase.getInstance(context);
-                    HelperApp.showPromotionInfo(context, db.getPromocion(items.get(position).getIdpromo()));
+                    HelperApp.showPromocion(context, db.getPromocion(items.get(position).getIdpromo()));
                 }
             };
 

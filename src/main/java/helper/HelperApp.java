@@ -219,6 +219,11 @@ public class HelperApp<T> {
         }
     }
 
+    /** {@link #parseDouble(String, boolean)} of text kept with a decimal point. */
+    public static double parseDouble(String text) {
+        return parseDouble(text, false);
+    }
+
     public static double parseDouble(EditText field, boolean localized) {
         return field == null ? 0 : parseDouble(field.getText().toString(), localized);
     }
@@ -2443,9 +2448,10 @@ public class HelperApp<T> {
     // Products in lists, contacting a client
     // ===================================================================================
 
-    /** The item of a list with the given code, null when absent. */
-    public static <E extends modelos.GenericModel> E findProduct(String code, List<E> list) {
-        if (list != null && code != null) for (E e : list) if (code.equals(e.getIdentificador())) return e;
+    /** The item of a list with the given code, null when absent; typed as the caller's model (lists may be raw). */
+    @SuppressWarnings("unchecked")
+    public static <E extends modelos.GenericModel> E findProduct(String code, List<?> list) {
+        if (list != null && code != null) for (Object e : list) if (code.equals(((modelos.GenericModel) e).getIdentificador())) return (E) e;
         return null;
     }
 

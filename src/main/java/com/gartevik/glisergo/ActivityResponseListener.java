@@ -76,7 +76,7 @@ public final class ActivityResponseListener implements com.android.volley.Respon
                                 // The search counts as filtered when the status label text
                                 // contains "Filtros".
                                 boolean isFilteredSearch = actividades.estadoTextView.getText().toString().contains("Filtros");
-                                HelperApp.openActividad(actividades, ((ActividadApiModel) actividad).getOperacion(), ((ActividadApiModel) actividad).getIdweb(), tipo, data, actividades.usuario, isFilteredSearch, ((ActividadApiModel) actividad).getEstadoautoriza(), "actividad", ((ActividadApiModel) actividad).getTitulo());
+                                HelperApp.showComprobanteDetalle(actividades, ((ActividadApiModel) actividad).getOperacion(), ((ActividadApiModel) actividad).getIdweb(), tipo, data, actividades.usuario, isFilteredSearch, ((ActividadApiModel) actividad).getEstadoautoriza(), "actividad", ((ActividadApiModel) actividad).getTitulo());
                             }
                             break;
                     }

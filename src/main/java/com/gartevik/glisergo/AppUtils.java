@@ -29,13 +29,9 @@ public final class AppUtils implements com.android.volley.Response.Listener {
         String movimientos = (String) response;
         try {
             JSONObject respuesta = new JSONObject(movimientos);
-            // Every entry in ck.a_2.a is set before the JSON text goes to ck.a_2.b.d. Invalid JSON
-            // only prints a stack trace.
-            for (ck.a_2.b_2 logTag : ck.a_2.a) {
-                logTag.a.set("respuesta picking");
-            }
-
-            ck.a_2.b.d(respuesta.toString());
+            // The JSON text is logged under the tag "respuesta picking". Invalid JSON only prints
+            // a stack trace.
+            android.util.Log.d("respuesta picking", respuesta.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -170,8 +166,9 @@ public final class AppUtils implements com.android.volley.Response.Listener {
         return str.substring(offset, str.length() + startFromEnd);
     }
 
+    /** Shows the current-account option only to users allowed to see it. */
     public static void setMenuItemVisible(UsuarioModel usuario, MenuItem opcion) {
-        opcion.setVisible(usuario.getPermisos().isPermitted());
+        opcion.setVisible(usuario.getPermisos().isPermisoClienteCtaCte());
     }
 
     /**

@@ -90,15 +90,15 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
                   }
 
                   MercadoPagoModelTarjeta tarjeta = activity.getSelectedCard();
-                  activity.tarjetas.remove(tarjeta);
-                  ReciboModel recibo = activity.recibo;
+                  activity.cards.remove(tarjeta);
+                  ReciboModel recibo = activity.receipt;
                   // The receipt's card array is rebuilt from the updated list so the two stay in
                   // step.
                   if (recibo != null) {
-                     ArrayList tarjetas = activity.tarjetas;
+                     ArrayList tarjetas = activity.cards;
                      recibo.mercadoPagoTarjetas = (MercadoPagoModelTarjeta[]) tarjetas.toArray(new MercadoPagoModelTarjeta[tarjetas.size()]);
                   }
-                  activity.refreshTarjetas();
+                  activity.setupList();
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -83,6 +83,11 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
     public int documentType;
     public String rubroHeader = "Rubros";
     /**
+     * The order and quote screens are opened by class name (their package), so the catalogue
+     * depends on none of them.
+     */
+    public static final String ORDER_SCREENS = "com.gartevik.glisergo.";
+    /**
      * The order is subrubro, especie, subespecie. Config entries overwrite them in place.
      */
     public final String[] subHeaders = {"Subrubros", "Especies", "Subespecies"};
@@ -714,10 +719,10 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 List<ProductMinModel> list = new ArrayList<>();
                 if (pedido != null) {
                     list.addAll(Arrays.asList(pedido.productMinModel));
-                    detailsIntent = new Intent(this, Wizard_order_3_det.class);
+                    detailsIntent = new Intent().setClassName(this, ORDER_SCREENS + "Wizard_order_3_det");
                 } else if (presupuesto != null) {
                     list.addAll(Arrays.asList(presupuesto.productMinModel));
-                    detailsIntent = new Intent(this, Wizard_presupuesto_3_det.class);
+                    detailsIntent = new Intent().setClassName(this, ORDER_SCREENS + "Wizard_presupuesto_3_det");
                 }
                 List<ProductModel> tempProductModels = new ArrayList<>();
                 for (ProductMinModel p : list) {
@@ -776,7 +781,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     brandMode = 1;
                     break;
                 case "pedidos":
-                    intent.setClass(this, Wizard_order_2_pro.class);
+                    intent.setClassName(this, ORDER_SCREENS + "Wizard_order_2_pro");
                     intent.putExtra("mode", this.mode);
                     intent.putExtra("filtroporcatalogo", true);
                     brandMode = 2;
@@ -789,7 +794,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     }
                     break;
                 case "presupuesto":
-                    intent.setClass(this, Wizard_presupuesto_2_pro.class);
+                    intent.setClassName(this, ORDER_SCREENS + "Wizard_presupuesto_2_pro");
                     intent.putExtra("mode", this.mode);
                     intent.putExtra("filtroporcatalogo", true);
                     brandMode = 3;
@@ -800,7 +805,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     }
                     break;
                 case "pedidos_catalogo":
-                    intent.setClass(this, WizardOrder2CatalogActivity.class);
+                    intent.setClassName(this, ORDER_SCREENS + "WizardOrder2CatalogActivity");
                     intent.putExtra("mode", this.mode);
                     intent.putExtra("filtroporcatalogo", true);
                     brandMode = 2;

@@ -3,7 +3,6 @@ package com.gartevik.glisergo;
 import android.app.AlertDialog;
 import android.widget.CompoundButton;
 
-import adaptadores.DialogClickHandler;
 
 /**
  * One own-cheque checkbox listener for two payment screens. Scenario 0 expects
@@ -49,7 +48,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                         activity2.accountLayout.setHint("Número de cuenta (NO SE DEBE COMPLETAR)");
                         activity2.businessNameLayout.setEndIconMode(0);
                         activity2.accountLayout.setEndIconMode(0);
-                        (new AlertDialog.Builder(activity2)).setTitle("Cheque propio").setMessage("No se deben completar los campos razon social y numero de cuenta").setPositiveButton(android.R.string.yes, new ClienteEreciboMediopagoCheque.NoOpClickListener()).setIcon(R.drawable.ic_info_black_24dp).show();
+                        (new AlertDialog.Builder(activity2)).setTitle("Cheque propio").setMessage("No se deben completar los campos razon social y numero de cuenta").setPositiveButton(android.R.string.yes, new SilentClickListener()).setIcon(R.drawable.ic_info_black_24dp).show();
                     }
                 } else if (proceed) {
                     // Unchecked: CUIT is cleared and every field unlocked. Mode 2 restores
@@ -91,7 +90,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                         activity1.accountLayout.setHint("Número de cuenta (NO SE DEBE COMPLETAR)");
                         activity1.businessNameLayout.setEndIconMode(0);
                         activity1.accountLayout.setEndIconMode(0);
-                        (new AlertDialog.Builder(activity1)).setTitle("Cheque propio").setMessage("No se deben completar los campos razon social y numero de cuenta").setPositiveButton(android.R.string.yes, new DialogClickHandler(8)).setIcon(R.drawable.ic_info_black_24dp).show();
+                        (new AlertDialog.Builder(activity1)).setTitle("Cheque propio").setMessage("No se deben completar los campos razon social y numero de cuenta").setPositiveButton(android.R.string.yes, new SilentClickListener()).setIcon(R.drawable.ic_info_black_24dp).show();
                     }
                 } else if (activity1.ownRequired.equals("2")) {
                     // Undoes the checked state the same way as the paper cheque.

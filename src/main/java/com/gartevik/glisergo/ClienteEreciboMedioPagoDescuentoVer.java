@@ -270,12 +270,12 @@ public class ClienteEreciboMedioPagoDescuentoVer extends AppCompatActivity
                             // nroComprobante are read from the item still in the list.
                             if(descuentos.get(index).isSinComprobante()) {
                                 //Se borra el descuento general.
-                                HelperApp.removeDescuentoGeneral(recibo, descuentos);
+                                if (recibo != null) HelperApp.removeDescuentoGeneral(recibo, descuentos);
                             }
                             else{
                                 //Se borra un descuento individual correspondiente a un comprobante.
                                 String nroComp = descuentos.get(index).getNroComprobante();
-                                HelperApp.removeDescuentoIndividual(descuentos.get(index).getImporte(), nroComp, recibo);
+                                if (recibo != null) HelperApp.removeDescuentoIndividual(descuentos.get(index).getImporte(), nroComp, recibo);
                             }
                             // The item is removed only after the receipt helpers have used its
                             // values.

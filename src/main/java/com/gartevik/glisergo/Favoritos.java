@@ -109,6 +109,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.favoritos_act);
 
         if(!getResources().getBoolean(R.bool.isTablet)){
             this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

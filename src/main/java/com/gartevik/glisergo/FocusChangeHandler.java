@@ -20,8 +20,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             case 0:
                 ClienteEreciboMediopagoDescuento clienteEreciboMediopagoDescuento = (ClienteEreciboMediopagoDescuento) target;
                 if (focused) {
-                    clienteEreciboMediopagoDescuento.descuentoEditText.requestFocus();
-                    clienteEreciboMediopagoDescuento.descuentoEditText.selectAll();
+                    clienteEreciboMediopagoDescuento.etDescuento.requestFocus();
+                    clienteEreciboMediopagoDescuento.etDescuento.selectAll();
                 }
                 break;
             default:

@@ -50,8 +50,8 @@ public final class FocusChangeHandler3 implements View.OnFocusChangeListener {
                 ClienteEreciboMediopagoDescuento descuentoActivity = (ClienteEreciboMediopagoDescuento) owner;
                 // Selecting all the text on focus lets typing replace the whole amount.
                 if (hasFocus) {
-                    descuentoActivity.importeEditText.requestFocus();
-                    descuentoActivity.importeEditText.selectAll();
+                    descuentoActivity.etImporte.requestFocus();
+                    descuentoActivity.etImporte.selectAll();
                 }
                 break;
             }

@@ -204,7 +204,17 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryTouchListener(getApplicationContext(), recyclerView, new GalleryAdapter.GalleryClickListener() {
-
+            @Override
+            public void onGalleryItemClicked(int position) {
+                // A tapped thumbnail opens the slideshow of the product's images at that image.
+                Bundle galleryArgs = new Bundle();
+                galleryArgs.putSerializable("images", mediaList);
+                galleryArgs.putInt("position", position);
+                galleryArgs.putBoolean("share", false);
+                ImageGalleryFragment galleryFragment = new ImageGalleryFragment();
+                galleryFragment.setArguments(galleryArgs);
+                galleryFragment.show(getSupportFragmentManager().beginTransaction(), "slideshow");
+            }
         }));
 
 

@@ -34,7 +34,7 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                     //se pulsó backspace
                     if (!UiHelpers.isTextEmpty(context.quantityEdit)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
-                        context.quantityDecimals--;
+                        context.currentPage2--;
                         // Replaces all input filters with a single length limit taken from
                         // getMaxEms, dropping any other filter set earlier.
                         InputFilter[] FilterArray = new InputFilter[1];
@@ -43,7 +43,7 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                         // The text is read before the deletion is applied, so this checks the
                         // content as it was before the backspace.
                         if (UiHelpers.charFromStringEnd(context.quantityEdit.getText().toString(), 1) == '.') {
-                            context.quantityDecimals = 1;
+                            context.currentPage2 = 1;
                         }
                     }
                 } else {
@@ -58,12 +58,12 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                     //se pulsó backspace
                     if (!UiHelpers.isTextEmpty(context.discountEdit)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
-                        context.discountDecimals--;
+                        context.tabIndex--;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(context.discountEdit.getMaxEms());
                         context.discountEdit.setFilters(FilterArray);
                         if (UiHelpers.charFromStringEnd(context.discountEdit.getText().toString(), 1) == '.') {
-                            context.discountDecimals = 1;
+                            context.tabIndex = 1;
                         }
                     }
                 } else {
@@ -73,13 +73,13 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
             }
             default: {
                 ClienteEreciboMediopagoDescuento context = (ClienteEreciboMediopagoDescuento) target;
-                String currentQuantity = context.descuentoEditText.getText().toString();
+                String currentQuantity = context.etDescuento.getText().toString();
                 // The empty check keeps charAt below from receiving an index of -1.
                 if (keyCode == KeyEvent.KEYCODE_DEL && !currentQuantity.isEmpty()) {
                     //se pulsó backspace
                     InputFilter[] FilterArray = new InputFilter[1];
-                    FilterArray[0] = new InputFilter.LengthFilter(context.descuentoEditText.getMaxEms());
-                    context.descuentoEditText.setFilters(FilterArray);
+                    FilterArray[0] = new InputFilter.LengthFilter(context.etDescuento.getMaxEms());
+                    context.etDescuento.setFilters(FilterArray);
 
                     char lastCharacter = currentQuantity.charAt(currentQuantity.length() - 1);
                 }

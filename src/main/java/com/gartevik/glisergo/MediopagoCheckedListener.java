@@ -80,11 +80,11 @@ public final class MediopagoCheckedListener implements CompoundButton.OnCheckedC
             ClienteEreciboMediopagoDescuento activity3 = (ClienteEreciboMediopagoDescuento) aContext;
             // The balance is recalculated and the typed amount is cleared, so the amount is
             // entered again against the new total.
-            activity3.descuento.setApplied(isChecked);
-            TextView v3 = activity3.importeACobrarText;
+            activity3.descuentoActual.setAplicarSobreSaldo(isChecked);
+            TextView v3 = activity3.tvImporteACobrar;
             double d = activity3.calcularSaldo();
             v3.setText("Importe a cobrar: $" + HelperApp.formatAmount(activity3, d));
-            activity3.importeEditText.setText("");
+            activity3.etImporte.setText("");
         }
     }
 }

@@ -112,7 +112,7 @@ public final class ReciboResultReceiver extends BroadcastReceiver {
                     Iterator<ComprobanteModel> it = activity.comprobantesSeleccionados.iterator();
                     while (it.hasNext()) {
                         ComprobanteModel comp = it.next();
-                        comp.importeParcial = 0;
+                        comp.importeParcial = 0.0;
                         if (comp.formulario.equals("PAGO ANTICIPADO")) {
                             it.remove();
                         }

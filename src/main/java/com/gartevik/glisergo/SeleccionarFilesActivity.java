@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import config.PreferenceUtils;
+import config.CommonUtils;
 import dialogs.ProgressWaitDialog;
 
 import helper.AppDatabase;
@@ -60,7 +60,7 @@ import androidx.core.app.ActivityCompat;
 
 /**
  * Lets the user attach up to maxFiles items, either a camera photo or a picked document or image.
- * The selection lives in PreferenceUtils.selectedFiles, so it is still there when the screen is
+ * The selection lives in CommonUtils.sharedValue, so it is still there when the screen is
  * opened again.
  */
 public class SeleccionarFilesActivity extends AppCompatActivity {
@@ -123,8 +123,8 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
         }
 
         // restore the previously selected files
-        Object obj = PreferenceUtils.selectedFiles;
-        // This is the same list object held in PreferenceUtils, not a copy, so adding files here
+        Object obj = CommonUtils.sharedValue;
+        // This is the same list object held in CommonUtils.sharedValue, not a copy, so adding files here
         // also changes the stored selection.
         files = obj == null ? new ArrayList<FileModel>() : (List<FileModel>) obj;
         gridView = findViewById(R.id.grid);
@@ -162,7 +162,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
 
         // The adapter is rebuilt on every resume so that entries added by FileLoadTask while a
         // picker was in front show up in the grid.
-        PreferenceUtils.selectedFiles = files;
+        CommonUtils.sharedValue = files;
 
         gridView.setAdapter(new ImageFileAdapter(this, files, user));
     }
@@ -210,7 +210,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                 // produce the same name.
                 final String cacheFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
                 photoFile = DownloadStorage.getInstance(appContext).prepareFile(cacheFileName + ".jpg");
-            } catch (IOException ex) {
+            } catch (RuntimeException ex) {
                 // Error occurred while creating the File
             }
             // Continue only if the File was successfully created
@@ -359,7 +359,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                 }
             }
             // The result is RESULT_OK even when nothing was added.
-            PreferenceUtils.selectedFiles = files;
+            CommonUtils.sharedValue = files;
 
             setResult(RESULT_OK, new Intent());
             runOnUiThread(new UpdateFilesAdapterRunnable(SeleccionarFilesActivity.this));

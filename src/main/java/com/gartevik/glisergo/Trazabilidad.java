@@ -767,6 +767,7 @@ public class Trazabilidad extends BaseActivity implements
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trazabilidad);
 
         // Phones are locked to portrait, while tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet)) {

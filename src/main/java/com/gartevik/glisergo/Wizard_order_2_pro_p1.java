@@ -5455,7 +5455,7 @@ HelperApp.styleStatusText(this, headerCount);
             counter = (Integer) cachedProducts.get(0);
 
             List<ProductModel> shopProducts = HelperApp.buildProductList(context, cachedProducts,  cliente, discountPct1, discountPct2, discountPct3, priceList3, products2);
-            HelperApp.getKeysForValues(addedCodes, products2);
+            HelperApp.syncAddedCodes(addedCodes, products2);
 
             // onPostExecute relies on this layout: index 0 is the option passed to execute and
             // index 1 is the product list.

@@ -1,0 +1,174 @@
+package jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.gartevik.glisergo.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import server.StubServer;
+import start.Screens;
+
+/**
+ * What the job tests share: the server stand-in, Login opened as the program opens it, the seeded
+ * user signed in, and the screens that the app starts on the way.
+ */
+public final class Session {
+    public static final String MAIL = "vendedor@demo.test";
+    public static final String PASSWORD = "demo1234";
+    /** How long a screen may take to answer (Volley, the stand-in, the main looper). */
+    public static final long TIMEOUT_MS = 15000;
+
+    private Session() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A device as after installing: the app's process-wide instances (the database, the
+     * Firestore stand-in) are dropped, so the test starts from empty storage.
+     */
+    public static void freshDevice() throws Exception {
+        for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object old = field.get(null);
+            if (old instanceof android.database.sqlite.SQLiteOpenHelper) ((android.database.sqlite.SQLiteOpenHelper) old).close();
+            field.set(null, null);
+        }
+    }
+
+    /** Starts the server stand-in on localhost and points the app's SERVER parameter at it. */
+    public static StubServer startServer() throws IOException {
+        return Screens.startServer(app());
+    }
+
+    /** Opens Login as the program does (the launcher activity, created, started and resumed). */
+    public static Login openLogin() {
+        clearStarted();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    /** Types the user and password into Login's fields and presses its button. */
+    public static void typeAndSubmit(Login login, String mail, String password) {
+        login.mailInput.setText(mail);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+    }
+
+    /**
+     * Signs the seeded user in from the program's start: starts the stand-in, opens Login, types
+     * the user and password, presses the button and waits until the home screen is started.
+     * Returns the home screen (Main or MenuGrilla), created and resumed. The stand-in keeps
+     * running: the caller stops it ({@link #stopServer}).
+     */
+    public static Activity logIn(StubServer[] serverOut) throws Exception {
+        StubServer server = startServer();
+        if (serverOut != null && serverOut.length > 0) serverOut[0] = server;
+        Login login = openLogin();
+        typeAndSubmit(login, MAIL, PASSWORD);
+        Intent home = waitForStarted(login, TIMEOUT_MS);
+        if (home == null) throw new AssertionError("Login did not open the home screen");
+        return open(home);
+    }
+
+    /** Stops the stand-in when there is one. */
+    public static void stopServer(StubServer server) {
+        if (server != null) server.stop();
+    }
+
+    /**
+     * Runs the main looper while background work (Volley, AsyncTasks, the stand-in) goes on, until
+     * the activity starts another screen; returns its intent or null.
+     */
+    public static Intent waitForStarted(Activity from, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Forgets the screens started so far, so the next wait sees only what follows. */
+    public static void clearStarted() {
+        ShadowLooper.idleMainLooper();
+        while (Shadows.shadowOf(app()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** Runs the main looper for a while, letting background work post its results. */
+    public static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (or the time is up); returns the condition. */
+    public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.call();
+    }
+
+    /** Creates, starts and resumes the screen that an intent names, with that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The stand-in's answer to a GET of path (its stored documents, as the app's queries see them). */
+    public static String serverGet(StubServer server, String path) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        try (java.io.InputStream in = connection.getInputStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** How many rows a table of the app's database holds. */
+    public static int rows(helper.AppDatabase db, String table) {
+        android.database.Cursor c = db.getTableRows(table);
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) c.close();
+        return n;
+    }
+
+    /** Takes the device off the network (no active connection) or puts it back. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online) {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED));
+        } else {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+}

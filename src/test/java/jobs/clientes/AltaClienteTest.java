@@ -1,0 +1,88 @@
+package jobs.clientes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartevik.glisergo.AMClientesActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import helper.HelperApp;
+import jobs.Session;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSendCliente;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import dialogs.SendConfirmDialog;
+
+/** Job 7: "alta de clientes" from the home menu; the form checks its fields and sends the client to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AltaClienteTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void aNewClientIsCheckedAndSentToTheServer() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("alta de clientes", "", home, usuario, 0, null, "Alta de clientes");
+        Intent started = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertNotNull("the menu action opens the form", started);
+        AMClientesActivity form = Session.open(started);
+
+        // A CUIT that fails its check digit is refused before anything is sent.
+        form.cuitField.setText("20-12345678-0");
+        form.nombreField.setText("Kiosco Prueba");
+        form.mailField.setText("kiosco@cliente.test");
+        form.nextButton.performClick();
+        assertEquals("El cuit ingresado no es válido", String.valueOf(form.cuitField.getError()));
+
+        form.cuitField.setText("20-12345678-6");
+        form.nextButton.performClick();
+        // Without the walk-in permission the form asks first: "Enviar" sends now.
+        if (ShadowDialog.getLatestDialog() instanceof SendConfirmDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Intent send = Session.runUntil(() -> Shadows.shadowOf(form).peekNextStartedService() != null, Session.TIMEOUT_MS)
+                ? Shadows.shadowOf(form).getNextStartedService() : null;
+        assertNotNull("the form starts the client's send", send);
+        assertEquals(ServiceSendCliente.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(ServiceSendCliente.class, send).create().startCommand(0, 1);
+
+        assertTrue("the server holds the new client", Session.runUntil(
+                () -> get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"),
+                Session.TIMEOUT_MS));
+    }
+
+    static String get(StubServer server, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package jobs.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartevik.glisergo.PickingPreparaciones;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import helper.HelperApp;
+import helper.ServiceDispatcher;
+import jobs.Session;
+import modelos.ClienteModel;
+import modelos.DevolucionesModel;
+import modelos.PedidoModel;
+import modelos.UsuarioModel;
+import servicios.ServiceSendDevolucion;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import server.StubServer;
+
+/**
+ * Jobs 17 and 20 from the program's start: a return sent by ServiceSendDevolucion is listed by
+ * the stand-in's returns query; an order at the stand-in shows up among the orders to prepare of
+ * the "picking" menu action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private final StubServer[] server = new StubServer[1];
+    private Activity home;
+    private UsuarioModel user;
+
+    @Before
+    public void logIn() throws Exception {
+        Session.freshDevice();
+        home = Session.logIn(server);
+        user = new HelperApp<UsuarioModel>(home).getSavedUser();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    private ClienteModel client() {
+        ClienteModel client = new ClienteModel();
+        client.setIdentificador("C0001");
+        client.setName("Almacén Don Pepe");
+        return client;
+    }
+
+    @Test
+    public void aReturnSentByTheServiceIsListedByTheReturnsQuery() throws Exception {
+        DevolucionesModel devolucion = new DevolucionesModel();
+        devolucion.setClienteModel(client());
+        devolucion.setUsuarioModel(user);
+        devolucion.setIdInterno("DEV-TEST-1");
+        devolucion.setEmpresa(user.getPermisos().codigoempresa);
+        new ServiceDispatcher(home).sendDevolucion(devolucion, "Enviar", new Gson().toJson(devolucion));
+        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(ServiceSendDevolucion.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceSendDevolucion.class, started).create().startCommand(0, 1);
+
+        assertTrue("the stand-in lists the return", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/devoluciones?cliente=C0001"))
+                    .getAsJsonObject().getAsJsonArray("devoluciones"))
+                if ("DEV-TEST-1".equals(rec.getAsJsonObject().get("idinterno").getAsString())) return true;
+            return false;
+        }, Session.TIMEOUT_MS));
+    }
+
+    @Test
+    public void anOrderAtTheServerIsListedToPrepareByPicking() throws Exception {
+        PedidoModel order = new PedidoModel();
+        order.cliente = client();
+        order.usuario = user;
+        order.idinterno = "PED-PICK-1";
+        order.setEmpresa(user.getPermisos().codigoempresa);
+        assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
+
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        assertEquals(1, list.adapter.getItemCount());
+    }
+}

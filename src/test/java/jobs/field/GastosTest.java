@@ -1,0 +1,86 @@
+package jobs.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.UsuarioGastosGenerar;
+
+import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSendExpense;
+import servicios.ServiceSyncData2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 28: "cargar gasto" from the home menu: the expense is checked, sent to the server and consulted. */
+@RunWith(RobolectricTestRunner.class)
+public class GastosTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    private UsuarioGastosGenerar openExpenseForm(Activity home) throws Exception {
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        assertTrue("the cost centres arrive", Session.runUntil(
+                () -> Session.rows(AppDatabase.getInstance(home), "CentroCosto") == 1, Session.TIMEOUT_MS));
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("cargar gasto", "", home, usuario, 0, null, "Cargar gasto");
+        Intent started = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertNotNull("the menu action opens the expense form", started);
+        return Session.open(started);
+    }
+
+    @Test
+    public void anExpenseIsSentToTheServer() throws Exception {
+        UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        form.montoInput.setText("1250");
+        form.nroComprobanteInput.setText("0001-00001234");
+        form.descripcionInput.setText("Peaje ruta 9");
+        form.findViewById(R.id.fab_enviar_recibo).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+
+        Intent send = Session.runUntil(() -> Shadows.shadowOf(Session.app()).peekNextStartedService() != null, Session.TIMEOUT_MS)
+                ? Shadows.shadowOf(Session.app()).getNextStartedService() : null;
+        assertNotNull("the form starts the expense's send", send);
+        assertEquals(ServiceSendExpense.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(ServiceSendExpense.class, send).create().startCommand(0, 1);
+        assertTrue("the server holds the expense", Session.runUntil(
+                () -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7").contains("Peaje ruta 9"), Session.TIMEOUT_MS));
+    }
+
+    @Test
+    public void anExpenseNeedsAnAmountAndAVoucherNumber() throws Exception {
+        UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        form.montoInput.setText("0,00");
+        form.findViewById(R.id.fab_enviar_recibo).performClick();
+        assertEquals("Debe ingresar un monto", String.valueOf(form.montoInput.getError()));
+        assertEquals("Debe ingresar un número de comprobante válido", String.valueOf(form.nroComprobanteInput.getError()));
+        assertNull("nothing is offered for sending", ShadowDialog.getLatestDialog());
+    }
+}

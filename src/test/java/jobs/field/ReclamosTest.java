@@ -1,0 +1,123 @@
+package jobs.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.gartevik.glisergo.CrearReclamo;
+import com.gartevik.glisergo.DetalleReclamo;
+import com.gartevik.glisergo.MensajesReclamo;
+import com.gartevik.glisergo.Reclamos;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.Collections;
+import java.util.Date;
+
+import helper.HelperApp;
+import jobs.Session;
+import modelos.ReclamoModel;
+import modelos.UsuarioModel;
+import server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 26: "reclamos" from the home menu: a claim is created, stored (Firestore stand-in) and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class ReclamosTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    private CrearReclamo openNewClaim(Activity home) throws Exception {
+        FirebaseFirestore.getInstance().collection("motivos").add(Collections.singletonMap("motivo", "Entrega demorada"));
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
+        Reclamos list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        list.fabAgregarFavorito.performClick();
+        Intent create = Session.waitForStarted(list, Session.TIMEOUT_MS);
+        assertNotNull("the add button opens the claim form", create);
+        CrearReclamo form = Session.open(create);
+        assertTrue("the reasons load", Session.runUntil(() -> form.reasonSpinner.getCount() > 0, Session.TIMEOUT_MS));
+        return form;
+    }
+
+    @Test
+    public void aClaimIsCreatedStoredAndListed() throws Exception {
+        Activity home = Session.logIn(server);
+        CrearReclamo form = openNewClaim(home);
+        form.titleInput.setText("Pedido incompleto");
+        form.complaintInput.setText("Faltaron dos cajas");
+        form.nameInput.setText("Kiosco Centro");
+        form.submitReclamo();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent detail = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        assertNotNull("the new claim opens its detail", detail);
+        assertEquals(DetalleReclamo.class.getName(), detail.getComponent().getClassName());
+        DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("reclamos").get().getResult().getDocuments().get(0);
+        assertEquals("Pedido incompleto", stored.getString("titulo"));
+        assertEquals("Abierto", stored.getString("estado"));
+
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
+        Reclamos list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the list shows the claim", Session.runUntil(() -> list.reclamosList != null && list.reclamosList.size() == 1, Session.TIMEOUT_MS));
+    }
+
+    @Test
+    public void aClaimWithoutItsRequiredFieldsIsNotSent() throws Exception {
+        CrearReclamo form = openNewClaim(Session.logIn(server));
+        form.titleInput.setText("Sin detalle");
+        form.submitReclamo();
+        assertNull("no confirmation is asked", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, FirebaseFirestore.getInstance().collection("reclamos").get().getResult().size());
+    }
+
+    /** Replies to a stored claim from MensajesReclamo; returns the claim's state afterwards. */
+    private String reply(String estado, boolean esCliente) throws Exception {
+        ReclamoModel claim = new ReclamoModel("", "Pedido incompleto", "Faltaron dos cajas", "", "Kiosco", "", "", "", "", "1", "",
+                Session.MAIL, "1", "Entrega demorada", estado, "", new Date());
+        claim.setId(FirebaseFirestore.getInstance().collection("reclamos").add(claim).getResult().getId());
+        UsuarioModel usuario = new UsuarioModel();
+        usuario.setMail(Session.MAIL);
+        Intent intent = new Intent(Session.app(), MensajesReclamo.class)
+                .putExtra("notificacionModel", claim).putExtra("esCliente", esCliente).putExtra("usuario", usuario);
+        MensajesReclamo messages = Robolectric.buildActivity(MensajesReclamo.class, intent).setup().get();
+        messages.etMensaje.setText("Respuesta de prueba");
+        messages.btnNext.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runFor(200);
+        assertEquals("the reply is kept in the claim's history", 1, FirebaseFirestore.getInstance().collection("reclamos")
+                .document(claim.getId()).collection("historial").get().getResult().size());
+        return FirebaseFirestore.getInstance().collection("reclamos").document(claim.getId()).get().getResult().getString("estado");
+    }
+
+    @Test
+    public void aReplyAnswersOrReopensTheClaimButNeverAFinishedOne() throws Exception {
+        assertEquals("Contestado", reply("Abierto", false));
+        assertEquals("Abierto", reply("Contestado", true));
+        assertEquals("Finalizado", reply("Finalizado", false));
+    }
+}

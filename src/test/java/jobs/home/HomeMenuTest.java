@@ -1,0 +1,77 @@
+package jobs.home;
+
+import jobs.Session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.R;
+
+import modelos.BotonMenuPrincipalModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+import ui.DynamicMenuFragment;
+
+/** Job 2: the home shows the buttons of the server's menu; a button opens its screen through the dispatcher. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenuTest {
+    @org.junit.Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    private final StubServer[] server = new StubServer[1];
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void theHomeShowsTheServersMenuAndAButtonOpensItsScreen() throws Exception {
+        Activity home = Session.logIn(server);
+
+        DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        assertNotNull("the home shows the menu fragment", menu);
+        assertEquals("menu principal", menu.currentScreen);
+        List<String> titles = new ArrayList<>();
+        for (Object o : menu.mainButtons) titles.add(((BotonMenuPrincipalModel) o).getTit());
+        assertTrue(titles.contains("Clientes"));
+        assertTrue(titles.contains("Emitir pedido"));
+        assertTrue(titles.contains("Ventas"));
+        assertEquals(titles.size(), menu.verticalRecycler.getAdapter().getItemCount());
+
+        int position = titles.indexOf("Clientes");
+        RecyclerView list = menu.verticalRecycler;
+        list.scrollToPosition(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent opened = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertNotNull(opened);
+        assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
+        assertEquals(R.layout.layout_ficha, opened.getIntExtra("redirect", 0));
+        assertEquals("clientes", opened.getStringExtra("accion"));
+    }
+}

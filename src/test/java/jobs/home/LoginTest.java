@@ -1,0 +1,116 @@
+package jobs.home;
+
+import jobs.Session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.gartevik.glisergo.Login;
+import com.gartevik.glisergo.Main;
+import com.gartevik.glisergo.MenuGrilla;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import modelos.UsuarioModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import server.StubServer;
+
+/** Job 1: log in online against the server, offline with the saved user, and session expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @org.junit.Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    private final StubServer[] server = new StubServer[1];
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void loginOnlineOpensTheHomeAndSavesTheUser() throws Exception {
+        Activity home = Session.logIn(server);
+
+        assertTrue(home instanceof Main || home instanceof MenuGrilla);
+        UsuarioModel saved = new HelperApp(home).getSavedUser();
+        assertNotNull(saved);
+        assertEquals(Session.MAIL, saved.getMail());
+        assertEquals("7", saved.getIdUsuario());
+        assertEquals("1", saved.getPermisos().codigoempresa);
+        assertTrue(home.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", false));
+    }
+
+    @Test
+    public void loginOfflineWithTheSavedUserOpensTheHomeAfterTheWarning() throws Exception {
+        Activity first = Session.logIn(server);
+        first.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putBoolean("open", false).apply();
+        Session.setOnline(false);
+
+        Login login = Session.openLogin();
+        assertEquals(Session.MAIL, login.mailInput.getText().toString());
+        Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(warning);
+        assertTrue(String.valueOf(Shadows.shadowOf(warning).getMessage()).startsWith("No se pudo conectar a la red"));
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent home = Session.waitForStarted(login, Session.TIMEOUT_MS);
+        assertNotNull(home);
+        assertEquals(Main.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginOfflineWithAWrongPasswordIsRefused() throws Exception {
+        Activity first = Session.logIn(server);
+        first.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putBoolean("open", false).apply();
+        Session.setOnline(false);
+
+        Login login = Session.openLogin();
+        Session.typeAndSubmit(login, Session.MAIL, "otra");
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Usuario o contraseña incorrecta", String.valueOf(Shadows.shadowOf(error).getMessage()));
+        assertEquals(null, Session.waitForStarted(login, 300));
+    }
+
+    @Test
+    public void anExpiredSessionAsksToLogInAgain() throws Exception {
+        Activity first = Session.logIn(server);
+        // The company allows sessions of one day; the first login was three days ago.
+        AppDatabase.getInstance(first).saveSyncResponse("appconfig",
+                "{\"appconfig\":[{\"campo\":\"MAXDIASSESION\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        Calendar then = Calendar.getInstance();
+        then.add(Calendar.DATE, -3);
+        first.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).edit()
+                .putString("primer_login_datetime", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(then.getTime()))
+                .apply();
+
+        Login login = Session.openLogin();
+
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(expired);
+        assertEquals("Su sesión ha expirado. Es necesario que vuelva a iniciar sesión.", String.valueOf(Shadows.shadowOf(expired).getMessage()));
+        assertEquals(null, Session.waitForStarted(login, 300));
+    }
+}

@@ -1,0 +1,66 @@
+package jobs.orders;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import helper.HelperApp;
+import modelos.BonificacionRecargo;
+import modelos.ProductMinModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules an order is totalled by (HelperApp.calculateTotals, as the wizard's last step and the preview call it). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderRulesTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    static ProductMinModel line(String code, String quantity, String price, double dto, double iva) {
+        ProductMinModel p = new ProductMinModel();
+        p.setIdentificador(code);
+        p.setNumber(quantity);
+        p.setPreciolista(price);
+        p.setDto(dto);
+        p.setIva(iva);
+        p.setIva2(-1);
+        return p;
+    }
+
+    /** 2 x 100 at 10% off and 1 x 50, 21% VAT. */
+    static ArrayList<ProductMinModel> lines() {
+        return new ArrayList<>(Arrays.asList(line("P1001", "2", "100", 10, 21), line("P1002", "1", "50", 0, 21)));
+    }
+
+    @Test
+    public void linesAreTotalledAfterTheirDiscountsWithVat() {
+        Hashtable<String, Object> t = HelperApp.calculateTotals(ctx, lines(), new ArrayList<>(), false, false, "$");
+        assertEquals(3.0, (Double) t.get("KEY_Q"), 1e-9);
+        assertEquals(250.0, (Double) t.get("KEY_SUBTOTAL"), 1e-9);
+        assertEquals(230.0, (Double) t.get("KEY_NETO"), 1e-9);
+        assertEquals(48.3, (Double) t.get("KEY_IVA"), 1e-9);
+        assertEquals(278.3, (Double) t.get("KEY_TOTAL"), 1e-9);
+    }
+
+    @Test
+    public void aBonusLowersAndAConditionSurchargeRaisesTheNetBeforeVat() {
+        ArrayList<BonificacionRecargo> concepts = new ArrayList<>(Arrays.asList(
+                new BonificacionRecargo("001", "B", "Bonificación", "001", 10.0),
+                new BonificacionRecargo("002", "R", "30 días", "2", 5.0)));
+        Hashtable<String, Object> t = HelperApp.calculateTotals(ctx, lines(), concepts, false, false, "$");
+        assertEquals(-23.0, (Double) t.get("KEY_BONI_GEN"), 1e-9);
+        assertEquals(11.5, (Double) t.get("KEY_BONI_COND"), 1e-9);
+        assertEquals(218.5, (Double) t.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"), 1e-9);
+        assertEquals(264.385, (Double) t.get("KEY_TOTAL"), 1e-9);
+
+        // One line's figures (as the preview's rows show them) leave the order's concepts out.
+        Hashtable<String, Object> row = HelperApp.calculateTotals(ctx, lines().subList(0, 1), concepts, true, false, "$");
+        assertEquals(180.0 * 1.21, (Double) row.get("KEY_TOTAL"), 1e-9);
+    }
+}

@@ -1,0 +1,132 @@
+package jobs.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartevik.glisergo.PedidoPreview;
+import com.gartevik.glisergo.PedidosAutorizacion;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import helper.ServiceDispatcher;
+import jobs.Session;
+import modelos.ClienteModel;
+import modelos.PedidoModel;
+import modelos.ProductMinModel;
+import modelos.UsuarioModel;
+import servicios.ServiceSendOrder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import server.StubServer;
+
+/**
+ * Jobs 13-15: an order for a client, totalled as the code computes it, is saved, sent by
+ * ServiceSendOrder to the stand-in, found again under "autorizacion" and shown by its preview;
+ * a stockpile (acopio) order lands with the acopio orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private final StubServer[] server = new StubServer[1];
+    private Activity home;
+    private UsuarioModel user;
+
+    @Before
+    public void logIn() throws Exception {
+        Session.freshDevice();
+        home = Session.logIn(server);
+        user = new HelperApp<UsuarioModel>(home).getSavedUser();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** The order as the wizard leaves it: client C0001, two lines, totals, queued as pending. */
+    private PedidoModel saveOrder(String idinterno, boolean acopio) {
+        PedidoModel order = new PedidoModel();
+        ClienteModel client = new ClienteModel();
+        client.setIdentificador("C0001");
+        client.setName("Almacén Don Pepe");
+        order.cliente = client;
+        order.usuario = user;
+        order.idinterno = idinterno;
+        order.setEmpresa(user.getPermisos().codigoempresa);
+        order.setIsacopio(acopio);
+        ArrayList<ProductMinModel> lines = OrderRulesTest.lines();
+        order.productMinModel = lines.toArray(new ProductMinModel[0]);
+        Hashtable<String, Object> totals = HelperApp.calculateTotals(home, lines, new ArrayList<>(), false, false, "$");
+        order.totalCost = String.valueOf(totals.get("KEY_TOTAL"));
+        AppDatabase.insertPending(idinterno, new Gson().toJson(order), acopio ? "isacopio" : "PED", order.date, "Enviar");
+        return order;
+    }
+
+    /** The client's orders as the stand-in lists them (/apph/consultar/pedidos or /acopios, as ClienteLista asks). */
+    private JsonArray consult(String path) throws Exception {
+        java.net.URL url = new java.net.URL("http://localhost:" + server[0].getPort() + path + "?cliente=C0001");
+        try (java.io.InputStream in = url.openStream()) {
+            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("pedidos");
+        }
+    }
+
+    /** Runs ServiceSendOrder with the extras ServiceDispatcher.sendPedido gives it, until the stand-in lists the order. */
+    private JsonObject send(PedidoModel order, String path) throws Exception {
+        new ServiceDispatcher(home).sendPedido(order, "Enviar", new Gson().toJson(order), 0, -1);
+        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(ServiceSendOrder.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceSendOrder.class, started).create().startCommand(0, 1);
+        final JsonObject[] found = new JsonObject[1];
+        assertTrue("the stand-in received the order", Session.runUntil(() -> {
+            for (JsonElement rec : consult(path))
+                if (order.idinterno.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
+            return found[0] != null;
+        }, Session.TIMEOUT_MS));
+        return found[0];
+    }
+
+    @Test
+    public void anOrderSentByTheServiceIsFoundAgainUnderAuthorizationsAndInItsPreview() throws Exception {
+        PedidoModel order = saveOrder("PED-TEST-1", false);
+        JsonObject rec = send(order, "/apph/consultar/pedidos");
+        assertEquals("C0001", rec.get("cliente").getAsString());
+
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 1, Session.TIMEOUT_MS));
+
+        Intent detail = new Intent(home, PedidoPreview.class).putExtra("idInterno", "PED-TEST-1")
+                .putExtra("usuario", user).putExtra("cliente", order.cliente).putExtra("home", 2);
+        PedidoPreview preview = Robolectric.buildActivity(PedidoPreview.class, detail).setup().get();
+        assertEquals("PED-TEST-1", preview.pedido.idinterno);
+        assertEquals(2, preview.pedido.productMinModel.length);
+        assertEquals(1, preview.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aStockpileOrderLandsWithTheAcopioOrders() throws Exception {
+        PedidoModel order = saveOrder("ACO-TEST-1", true);
+        JsonObject rec = send(order, "/apph/consultar/acopios");
+        assertEquals("C0001", rec.get("cliente").getAsString());
+        assertEquals(0, consult("/apph/consultar/pedidos").size());
+    }
+}

@@ -1,0 +1,86 @@
+package jobs.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.gartevik.glisergo.CatalogoRubros;
+import com.gartevik.glisergo.CatalogoSubrubros;
+import com.gartevik.glisergo.ProductosCatalogo;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.ClienteModel;
+import modelos.ProductModel;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSyncData2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 11: "catalago de productos" asks for the client, then the catalogue goes from the rubros to
+ * the products; a product added to a pedido is kept as the client's draft.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogoTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void theCatalogueReachesTheProductsAndAddsOneToAPedido() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0, Session.TIMEOUT_MS));
+
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("catalago de productos", "", home, user, 0, null, "Catálogo");
+        Intent list = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertNotNull("the menu action asks for the client", list);
+        assertEquals(71, list.getIntExtra("redirect", 0));
+
+        // The client chosen in the list opens the rubros, as ClienteLista's case 71 does.
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
+        CatalogoRubros rubros = Session.open(new Intent(home, CatalogoRubros.class)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("from", "catalogo"));
+        assertTrue(Session.runUntil(() -> rubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        rubros.openProductList("ALMACÉN");
+        CatalogoSubrubros subrubros = Session.open(Session.waitForStarted(rubros, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> subrubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        subrubros.openProductList("GENERAL");
+        ProductosCatalogo catalogo = Session.open(Session.waitForStarted(subrubros, Session.TIMEOUT_MS));
+        assertTrue("the rubro's products are shown", Session.runUntil(() -> catalogo.shownProducts.size() > 0, Session.TIMEOUT_MS));
+        for (ProductModel p : catalogo.shownProducts) assertEquals("Almacén", p.rubro);
+
+        ProductModel first = catalogo.shownProducts.get(0);
+        catalogo.orderType = 0;
+        catalogo.orderKind = 1;
+        catalogo.addProductToCart(first);
+        Cursor draft = db.queryReporte("pedido", "C0001", "", user.getIdUsuario(), user.getPermisos().codigoempresa);
+        assertTrue("the pedido draft is stored", draft.moveToFirst());
+        assertTrue(draft.getString(0).contains(first.getCode()));
+        assertTrue(catalogo.isInCart(first.getCode()));
+    }
+}

@@ -1,0 +1,90 @@
+package start;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import helper.AppDatabase;
+import server.StubServer;
+
+/** What the start and the tests share: the server stand-in on localhost, and reading a screen. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the server stand-in on a free port of this machine and points the app's SERVER parameter at it. */
+    public static StubServer startServer(android.content.Context context) throws IOException {
+        StubServer server = new StubServer(0);
+        server.start();
+        AppDatabase.getInstance(context);
+        AppDatabase.updateAppData("http://127.0.0.1:" + server.getPort(), "SERVER");
+        return server;
+    }
+
+    /** One line a view: its class, its id's name and its text, indented by depth. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, 0, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException ignored) {
+                // ids made at run time have no name
+            }
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                out.append(" \"").append(text.getText()).append('"');
+            } else if (text.getHint() != null) {
+                out.append(" hint \"").append(text.getHint()).append('"');
+            }
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File savePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file;
+    }
+}
