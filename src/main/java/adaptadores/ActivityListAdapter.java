@@ -35,7 +35,7 @@ import dialogs.ExpenseOptionDialog;
 import dialogs.MotivoNoCompraDialogFragment;
 import dialogs.OptionsDialog;
 import dialogs.OptionsDialog2;
-import dialogs2.OrderOptionsDialog;
+import dialogs.OrderOptionsDialog;
 import dialogs.PickingOptionsDialog;
 import dialogs.ProgressWaitDialog;
 import dialogs.RemisionesDialog;
@@ -77,7 +77,7 @@ import modelos.UsuarioModel;
  * each type. Every item is checked with instanceof; a type with no branch still binds, but with an
  * empty title and the previous card colours.
  */
-public final class ActivityListAdapter extends BaseListAdapter {
+public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCardHolder> {
     public final String configValue;
     public final HashMap<String, String> clientNames;
     public final HelperApp helper;
@@ -132,8 +132,8 @@ public final class ActivityListAdapter extends BaseListAdapter {
         // here.
         this.allowEdit = editDeletePermission.substring(0, 1).equals("1");
         this.allowDelete = editDeletePermission.substring(1, 2).equals("1");
-        this.allowRemit = user.getPermisos().canRemit();
-        this.allowRemisionDetail = user.getPermisos().canViewRemisionDetail();
+        this.allowRemit = user.getPermisos().isRemitir();
+        this.allowRemisionDetail = user.getPermisos().isDetalleremision();
         this.currency = HelperApp.getCurrency(context);
     }
 
@@ -146,7 +146,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
         final ActividadApiModel actividadModel = (ActividadApiModel) item;
         final ProgressWaitDialog progressWaitDialog = new ProgressWaitDialog(adapter.context, adapter.context.getString(R.string.obteniendo_informacion), true);
         progressWaitDialog.setIndeterminate(true);
-        progressWaitDialog.cancelCallback = new ProgressCancelListener(adapter);
+        progressWaitDialog.cancelCallback = new CancelListener(adapter);
         progressWaitDialog.show();
 
         String authentication = HelperApp.getAuthorization(adapter.context);
@@ -557,13 +557,13 @@ public final class ActivityListAdapter extends BaseListAdapter {
 
             // The description is HTML and is rendered with Html.fromHtml.
             if (actividad.getDescrip() != null && (actividad.getDescrip() != null && !actividad.getDescrip().equals(""))) {
-                holder.descripActividadText.setText(Html.fromHtml(actividad.getDescrip()));
-                holder.descripActividadText.setVisibility(VISIBLE);
+                holder.descripcionText.setText(Html.fromHtml(actividad.getDescrip()));
+                holder.descripcionText.setVisibility(VISIBLE);
                 if(!textColor.equals("")){
-                    holder.descripActividadText.setTextColor(Color.parseColor(textColor));
+                    holder.descripcionText.setTextColor(Color.parseColor(textColor));
                 }
             }else{
-                holder.descripActividadText.setVisibility(GONE);
+                holder.descripcionText.setVisibility(GONE);
             }
 
             state = actividad.getEstado() + "";
@@ -722,7 +722,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
                 razon = "";
             }
             strActivity = "Gasto Nuevo | " + (gasto.getNroGasto() == null || gasto.getNroGasto().equals("") ? "(XXXX-XXXXXXXX)" : gasto.getNroGasto());
-            text = "Centro de Gastos: " + helper.getCentroGastosName(gasto.getCentroGastos(), gasto.getUsuario().getPermisos().getCentrosGastos());
+            text = "Centro de Gastos: " + helper.getCentroGastoDescription(gasto.getCentroGastos(), gasto.getUsuario().getPermisos().codigoempresa);
             text3 = "Fecha: " + HelperApp.convertDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "dd/MM/yyyy") + " | Hora: "
                     + HelperApp.convertDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "HH:mm") + " Empresa: " + razon;
             String monto = gasto.getMonto();
@@ -806,7 +806,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
             text3 = "Fecha: " + HelperApp.convertDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
                     + HelperApp.convertDate(devoluciones.getDate(), "dd/MM/yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
-            text4 = devoluciones.getComprobante2Model().getTipo() + " | " + devoluciones.getComprobante2Model().getDescripcion();
+            text4 = devoluciones.getComprobante2Model().tipo + " | " + devoluciones.getComprobante2Model().tiponom;
             state = devoluciones.getEnable();
             status = "0";
             dateString = "7";
@@ -822,7 +822,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             GenericModel cliente = encuesta.getClientemodel();
             strActivity = "Encuesta nueva";
             text = (cliente.getIdentificador().equals("0") || cliente.getIdentificador().equals("") ? "" : cliente.getIdentificador() + " | ") + cliente.getName();
-            text5 = encuesta.getDescripcion();
+            text5 = encuesta.getDesc();
             String fecha = "yyyy-MM-dd HH:mm:ss";
             try {
                 boolean date = (encuesta.getFecha()).split("-")[0].length() == 4;
@@ -848,7 +848,7 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } else {
                 razon = "";
             }
-            ProductMinModel[] products = comodato.getProductos();
+            ProductMinModel[] products = comodato.getProductMinModel();
             // For comodatos, the item count is the number of product lines. Cantidad is the total
             // quantity across those lines.
             int totalItems = products.length;
@@ -869,11 +869,11 @@ public final class ActivityListAdapter extends BaseListAdapter {
             // view is hidden.
             text = cliente.getIdentificador().equals("") && cliente.getIdweb().equals("")
                     ? "" : (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.convertDate(comodato.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.convertDate(comodato.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
+            text3 = "Fecha: " + HelperApp.convertDate(comodato.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(comodato.getDate(), "dd-MM-yyyy HH:mm:ss", "HH:mm") + " Empresa: " + razon;
             text4 = totalItems + (totalItems == 1 ? " Item" : " Items") + cajasString;
             state = comodato.getEnable();
-            status = comodato.getEstadoautoriza();
+            status = comodato.getEstadoAutoriza();
             colorNormal = Color.BLACK;
             dateString = "9";
         } else if (items.get(position) instanceof ClienteModel) {
@@ -941,16 +941,16 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } else {
                 razon = "";
             }
-            ClienteModel cliente = remito.getCliente();
-            strActivity = "Remito Entrega | " + (remito.getNumero() == null || remito.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : remito.getNumero());
+            ClienteModel cliente = remito.getClienteModel();
+            strActivity = "Remito Entrega | " + (remito.getNro() == null || remito.getNro().equals("") ? "(XXXX-XXXXXXXX)" : remito.getNro());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
             text3 = "Fecha: " + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
                     + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
                     + " Empresa: " + razon;
             try {
-                String monto = HelperApp.formatAmount(context, Double.parseDouble(remito.getComprobante().getTotal()));
+                String monto = HelperApp.formatAmount(context, Double.parseDouble(remito.importe));
                 // The product list is parsed from the stored JSON again on every bind.
-                ProductMinModel[] products = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getComprobante().getDetalle().getProductosJson(), ProductMinModel[].class);
+                ProductMinModel[] products = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.detalle, ProductMinModel[].class);
                 int totalItems = products.length;
                 String cajasString = "";
                 if (configValue.contains("opcion1") || configValue.contains("op1") || configValue.contains("rwsdemo")) {
@@ -979,20 +979,20 @@ public final class ActivityListAdapter extends BaseListAdapter {
             } else {
                 razon = "";
             }
-            ClienteModel cliente = remito.getCliente();
+            ClienteModel cliente = remito.getClienteModel();
             strActivity = "Remito Nuevo" + " | " + (remito.getNumero() == null || remito.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : remito.getNumero());
             text = (cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()) + " | " + cliente.getName();
-            text3 = "Fecha: " + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
-                    + HelperApp.convertDate(remito.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
+            text3 = "Fecha: " + HelperApp.convertDate(remito.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy") + " | Hora: "
+                    + HelperApp.convertDate(remito.getDate(), "yyyy-MM-dd HH:mm:ss", "HH:mm")
                     + " Empresa: " + razon;
-            text4 = remito.getComprobante().getTipo() + " | " + remito.getComprobante().getDescripcion();
+            text4 = remito.getComprobante2Model().tipo + " | " + remito.getComprobante2Model().tiponom;
             state = remito.getEnable();
             status = "0";
             colorNormal = Color.RED;
             dateString = "12";
         }else if(items.get(position) instanceof PickingModel){
             PickingModel picking = (PickingModel) items.get(position);
-            String empresaInterna = picking.getEmpresaInterna();
+            String empresaInterna = String.valueOf(picking.getEmpresaInterna());
             strActivity = "Picking Nuevo | " + (picking.getNumero() == null || picking.getNumero().equals("") ? "(XXXX-XXXXXXXX)" : picking.getNumero());
             text3 = "Fecha: " + HelperApp.convertDate(picking.getFechaFinalizacion(), "yyyy-MM-dd", "dd/MM/yyyy") + " | Hora: "
                     + picking.getHoraFinalizacion() + " \nEmpresa: "+ empresaInterna;

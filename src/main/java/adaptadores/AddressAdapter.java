@@ -23,7 +23,7 @@ import java.util.Objects;
 import modelos.DomicilioEntregaModel;
 
 //Adaptador para cada cardview de domicilio
-public final class AddressAdapter extends BaseListAdapter {
+public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel, RecyclerView.ViewHolder> {
 
     public Context context;
     public final AMClienteWanderActivity activity;

@@ -33,7 +33,7 @@ class AgregarDomicilioClickListener implements View.OnClickListener {
         // plus one.
         DomicilioEntregaModel newDomicilio = new DomicilioEntregaModel();
         // Añadir un nuevo domicilio uno después del actual
-        this.adapter.addDomicilio(this.position + 1, newDomicilio);
+        this.adapter.insertItem(this.position + 1, newDomicilio);
         // Siempre ocultar el botón de agregar después de añadir uno nuevo
         this.holder.addIcon.setVisibility(View.GONE);
         //al agregar el formulario,  oculto el icono de eliminar

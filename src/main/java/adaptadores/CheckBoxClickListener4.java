@@ -18,15 +18,15 @@ public final class CheckBoxClickListener4 implements View.OnClickListener {
         final CheckableListAdapter3.CheckViewHolder holder = this.holder;
         final CheckableListAdapter3 adapter = this.adapter;
         if (checked) {
-            adapter.checked.add(holder.title.getText().toString());
+            adapter.selected.add(holder.title.getText().toString());
         }
         else {
-            adapter.checked.remove(holder.title.getText().toString());
+            adapter.selected.remove(holder.title.getText().toString());
         }
         final FilterListDialogFragment owner = adapter.owner;
         // Any manual toggle turns "check all" off, even when it checks the last unchecked row.
         owner.allChecked = false;
-        owner.checkAll.setChecked(false);
+        owner.check_all.setChecked(false);
     }
 
     public CheckBoxClickListener4(final CheckableListAdapter3 adapter, final CheckableListAdapter3.CheckViewHolder holder) {

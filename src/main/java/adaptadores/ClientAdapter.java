@@ -29,7 +29,7 @@ import viewholders.LocationCardHolder;
  * Binds client rows. A row with destacado 1 loads the remote image into circleImage. Any other row
  * hides circleImage and shows a generated initials avatar in auxImage.
  */
-public final class ClientAdapter extends BaseListAdapter<RowClientModel, LocationCardHolder> {
+public final class ClientAdapter extends BaseListAdapter<ClienteModel, LocationCardHolder> {
 
     public interface ClientListener {
 
@@ -45,7 +45,7 @@ public final class ClientAdapter extends BaseListAdapter<RowClientModel, Locatio
     public ClientListener listener;
     public int imageSize, smallImageSize;
 
-    public ClientAdapter(String usuario, ArrayList<RowClientModel> clientes) {
+    public ClientAdapter(String usuario, ArrayList<ClienteModel> clientes) {
         super(clientes);
         userKey = usuario;
         new HashMap();
@@ -99,7 +99,7 @@ public final class ClientAdapter extends BaseListAdapter<RowClientModel, Locatio
         cuit = this.items.get(position).getRws_lng();
         imageHolder2.lngText.setText(cuit);
 
-        imageHolder2.nameText.setText(clientName);
+        imageHolder2.titleText.setText(clientName);
 
         String identificador = items.get(position).getIdentificador();
         imageHolder2.identifierText.setText(identificador);

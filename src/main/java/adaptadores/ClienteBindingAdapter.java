@@ -26,7 +26,7 @@ import viewholders.ClientViewHolder;
  * Adapter for the client search dialog. Each row has a checkbox showing whether that client is in
  * selectedItems.
  */
-public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel> {
+public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel, RecyclerView.ViewHolder> {
 
     public final ClientSearchDialog listener;
 
@@ -93,19 +93,19 @@ public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel> {
 
 
         // The title prefix is the web id, or the codigo when the web id is empty, followed by " |
-        // ". getWebId must not return null here.
-        mHolder.titleText.setText(StringViewUtils.appendClientName(this.items.get(position), new StringBuilder().append(this.items.get(position).getWebId().equals("") ? this.items.get(position).getCodigo() : this.items.get(position).getWebId()).append(" | ")));
+        // ". getIdweb must not return null here.
+        mHolder.titleText.setText(StringViewUtils.appendClientName(this.items.get(position), new StringBuilder().append(this.items.get(position).getIdweb().equals("") ? this.items.get(position).getIdentificador() : this.items.get(position).getIdweb()).append(" | ")));
         mHolder.titleText.setTextSize(12);
 
-        mHolder.numberText.setText(String.valueOf(this.items.get(position).getNumero()));
+        mHolder.numberText.setText(String.valueOf(this.items.get(position).getNumber()));
         mHolder.numberText.setTextSize(10f);
 
-        mHolder.identifierText.setText(this.items.get(position).getCodigo());
+        mHolder.identifierText.setText(this.items.get(position).getIdentificador());
 
-        mHolder.webIdText.setText(this.items.get(position).getWebId());
+        mHolder.webIdText.setText(this.items.get(position).getIdweb());
 
-        String provincia = this.items.get(position).getProvincia();
-        String loc = this.items.get(position).getLocalidad();
+        String provincia = this.items.get(position).getProvince();
+        String loc = this.items.get(position).getLocation();
 
         mHolder.condicionLayout.setVisibility(View.GONE);
         // The " | " separator is added only when both locality and province are non-null and

@@ -26,20 +26,20 @@ public final class ClienteLongClickListener2 implements View.OnLongClickListener
         // clicked view.
         String obj = ((TextView) this.myviewHolder.itemView.findViewById(R.id.identificador)).getText().toString();
         ClienteModel client = null;
-        Iterator<ClienteModel> it = this.adapter.clients.iterator();
+        Iterator<ClienteModel> it = this.adapter.items.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             ClienteModel next = it.next();
             // Clients without a name or code are skipped, and the first matching code wins.
-            if (next.getName() != null && next.getCodigo() != null && next.getCodigo().equals(obj)) {
+            if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
                 client = next;
                 break;
             }
         }
         // Called even when no client matched, in which case it receives null.
-        this.adapter.listener.onClienteSelected(client, true);
+        this.adapter.listener.onClientSelected(client, true);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

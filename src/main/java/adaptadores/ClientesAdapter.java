@@ -42,7 +42,7 @@ import viewholders.ClienteViewHolder;
 /**
  * RecyclerView adapter for the task list, showing either the client card or the task details.
  */
-public final class ClientesAdapter extends BaseListAdapter {
+public final class ClientesAdapter extends BaseListAdapter<TareasModel, RecyclerView.ViewHolder> {
 
     /**
      * Vendor names keyed by vendor code. Only non-empty names are stored, so a vendor with no name

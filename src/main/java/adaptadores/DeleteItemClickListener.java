@@ -27,12 +27,12 @@ public final class DeleteItemClickListener implements View.OnClickListener {
             final AMClienteWanderActivity activity = this.adapter.activity;
             // position is fixed at construction. After the removal, the holder of the row just
             // before it, if one is returned, gets both icons shown again.
-            final DeliveryFormHolder ADDFORMH = (DeliveryFormHolder) activity.addressRecycler.L(pos - 1);
+            final DeliveryFormHolder ADDFORMH = (DeliveryFormHolder) activity.recyclerDomicilios.findViewHolderForAdapterPosition(pos - 1);
             if (null != ADDFORMH){
                 ADDFORMH.addIcon.setVisibility(View.VISIBLE);
                 ADDFORMH.removeIcon.setVisibility(View.VISIBLE);
             }
-            activity.addressRecycler.scrollToPosition(activity.addressAdapter.getItemCount());
+            activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount());
 
         } else
             Toast.makeText(adapter.context, "No se puede eliminar el último item.", Toast.LENGTH_LONG).show();

@@ -43,15 +43,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 break;
             case 2: {
-                DecimalFormat decimalFormat = CalendarActivity.decimalFormat;
+                DecimalFormat decimalFormat = CalendarActivity.twoDigitFormat;
                 return;
             }
             case 3: {
-                int numeroOrden = ClienteEreciboMediopagoCheque.numeroOrden;
+                int numeroOrden = ClienteEreciboMediopagoCheque.DEFAULT_SELECTION;
                 return;
             }
             case 4: {
-                int numeroOrden = ClienteEreciboMediopagoCheque.numeroOrden;
+                int numeroOrden = ClienteEreciboMediopagoCheque.DEFAULT_SELECTION;
                 return;
             }
             case 5: {
@@ -99,7 +99,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 16: {
-                String currentFilter = WizardOrder2CatalogActivity.currentFilter;
+                String currentFilter = WizardOrder2CatalogActivity.empresaFilter;
                 return;
             }
             case 17: {

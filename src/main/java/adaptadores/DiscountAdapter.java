@@ -62,7 +62,7 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         voucherBuilder.append(tipoComprobante);
         String voucherLine = voucherBuilder.toString();
         boolean isSinComprobante = ((DescuentoModel) items.get(position)).isSinComprobante();
-        TextView textView = voucherCardHolder.voucherText;
+        TextView textView = voucherCardHolder.comprobanteText;
         if (isSinComprobante) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             textView.setVisibility(8);
@@ -75,11 +75,11 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String appendRoundedAmount = StringViewUtils.appendRoundedAmount(context, ((DescuentoModel) items.get(position)).getImporte(), amountBuilder);
         // Fixed-amount entries show only the amount. Percentage entries read "Descuento: <percent>
         // % | Importe: <symbol><amount>".
-        if (((DescuentoModel) items.get(position)).isFixedAmount()) {
-            voucherCardHolder.amountText.setText(appendRoundedAmount);
+        if (((DescuentoModel) items.get(position)).isFromImporte()) {
+            voucherCardHolder.importeText.setText(appendRoundedAmount);
             return;
         }
-        TextView amountView = voucherCardHolder.amountText;
+        TextView amountView = voucherCardHolder.importeText;
         StringBuilder discountBuilder = new StringBuilder("Descuento: ");
         discountBuilder.append(HelperApp.formatNumber(context, ((DescuentoModel) items.get(position)).getDescuento()));
         discountBuilder.append(" % | ");
@@ -91,7 +91,7 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.fragment_cardview_descuento, viewGroup, false);
         VoucherCardHolder voucherCardHolder = new VoucherCardHolder(view);
-        voucherCardHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, view, viewType, voucherCardHolder));
+        voucherCardHolder.selectionBox.setOnCheckedChangeListener(new CheckedChangeListener(this, view, viewType, voucherCardHolder));
         view.setOnLongClickListener(new ConsumeLongClickListener4());
         // The click listener receives viewType, which equals the adapter position.
         view.setOnClickListener(new DiscountCheckClickListener(this, viewType));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
 
-import drawables.InitialsDrawable;
+import drawables.AvatarDrawable;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -50,7 +50,7 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
         }
         String avatar = empresas.get(position).imagen;
         String clientName = empresas.get(position).nombre;
-        InitialsDrawable drawable = HelperApp.createInitialsDrawable(thumbSize, clientName);
+        AvatarDrawable drawable = HelperApp.createInitialsDrawable(thumbSize, clientName);
         // A null or empty avatar shows the initials drawable. Otherwise Glide loads the avatar,
         // and the initials drawable goes to DrawableTarget.
         if (avatar == null) {

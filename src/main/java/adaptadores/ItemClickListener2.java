@@ -18,6 +18,6 @@ public final class ItemClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         final ProductAdapter3 adapter = this.adapter;
-        adapter.listener.onItemSelected(adapter.items.get(position));
+        adapter.listener.selectProduct(adapter.items.get(position));
     }
 }

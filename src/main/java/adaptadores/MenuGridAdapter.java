@@ -150,7 +150,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                     // actions are broadcast with their action name instead of opened. No icon
                     // colour is stored on that path.
                     if (activity.getClass() == FichaActivity.class
-                            && usuario.getEmpresa().controllissta.equals("1")
+                            && usuario.getPermisos().controllissta.equals("1")
                             && (menuItem.getAcc().equals("emitir pedido")
                             || menuItem.getAcc().equals("emitir presupuesto"))) {
                         activity.sendBroadcast(
@@ -186,7 +186,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                             holder.starView,
                             menuItem.getAcc(),
                             menuItem.getAcc(),
-                            usuario.getEmpresa().codigoempresa,
+                            usuario.getPermisos().codigoempresa,
                             "999",
                             activity,
                             usuario,
@@ -253,7 +253,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                                 // e.g. "3" from "emitir pedido-3".
                                 String draggedPosition = dragData[1];
                                 AppDatabase db = AppDatabase.getInstance(activity);
-                                String codigoempresa = usuario.getEmpresa().codigoempresa;
+                                String codigoempresa = usuario.getPermisos().codigoempresa;
 
                                 // Intercambia los botones y guarda el nuevo orden
                                 BotonMenuPrincipalModel dragged = items.get(Integer.parseInt(draggedPosition));

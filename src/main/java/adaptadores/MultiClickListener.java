@@ -38,7 +38,7 @@ import dialogs.ClientSearchDialog;
 import dialogs.FilterListDialogFragment;
 
 import helper.HelperApp;
-import helper.IconItem;
+import dialogs.AppDialogs.IconItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,14 +68,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The clicked view's tag must hold the row position as an Integer. Without a tag,
                 // unboxing throws NullPointerException.
                 int position = (Integer) v.getTag();
-                adapter.listener.onItemClick(adapter.items.get(position));
+                adapter.listener.onClienteSelected(adapter.items.get(position));
                 break;
             }
             case 1: {
                 CurvaAdapter.CurvaViewHolder holder = (CurvaAdapter.CurvaViewHolder) this.target;
-                String text = holder.quantityText.getText().toString();
+                String text = holder.cantidad.getText().toString();
                 boolean empty = text.isEmpty();
-                TextView quantityText = holder.quantityText;
+                TextView quantityText = holder.cantidad;
                 // Empty text, or text starting with '.', resets the field to "0". Otherwise the
                 // value is parsed as a double and raised by one, so "3" becomes "4.0".
                 if (!empty && text.charAt(0) != '.') {
@@ -87,7 +87,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 2: {
                 ProductAdapter adapter = (ProductAdapter) this.target;
-                adapter.context.startActivity(adapter.intent);
+                adapter.activity.startActivity(adapter.whatsappIntent);
                 break;
             }
             case 3: {
@@ -96,15 +96,15 @@ public final class MultiClickListener implements View.OnClickListener {
                 Context context = (ClienteEreciboMediopagoDescuento) this.target;
                 AlertDialog dialog = HelperApp.createMessageDialog(context, context.getString(R.string.info_descuentos),
                         "Entendido", "");
-                dialog.setOnShowListener(new DialogShowListener(dialog, 0));
+                dialog.setOnShowListener(new DialogShowListener(dialog));
                 dialog.show();
                 break;
             }
             case 4:
-                ((ClienteEreciboMediopagoMPQr) this.target).onQrClick();
+                ((ClienteEreciboMediopagoMPQr) this.target).goToReceipt();
                 break;
             case 5:
-                ((ClienteEreciboMediopagoRetenciones) this.target).onRetencionClick();
+                ((ClienteEreciboMediopagoRetenciones) this.target).startReceiptActivity();
                 break;
             case 6: {
                 Login login = (Login) this.target;
@@ -161,10 +161,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 break;
             }
             case 7:
-                ((PickingPreparaciones) this.target).onActionClick();
+                ((PickingPreparaciones) this.target).removeLastFilter();
                 break;
             case 8:
-                ((PickingProductos) this.target).onActionClick(true);
+                ((PickingProductos) this.target).clearFilters(true);
                 break;
             case 9: {
                 Productos productos = (Productos) this.target;
@@ -230,24 +230,24 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The assignment stores the checkbox state in allSelected before branching.
                 // Checked copies every client into a new selection list; unchecked starts an empty
                 // one.
-                if (searchDialog.allSelected = searchDialog.selectAllCheck.isChecked()) {
-                    List allClientes = searchDialog.clientes;
-                    searchDialog.selected = new ArrayList<>(allClientes);
+                if (searchDialog.selectAllChecked = searchDialog.selectAllCheck.isChecked()) {
+                    List allClientes = searchDialog.clients;
+                    searchDialog.selectedClients = new ArrayList<>(allClientes);
                 } else {
-                    searchDialog.selected = new ArrayList<>();
+                    searchDialog.selectedClients = new ArrayList<>();
                 }
-                List<ClienteModel> clientes = searchDialog.clientes;
-                ArrayList selected = searchDialog.selected;
+                List<ClienteModel> clientes = searchDialog.clients;
+                ArrayList selected = searchDialog.selectedClients;
                 // A new adapter is built over the new selection and attached, replacing the
                 // previous one along with its views.
-                searchDialog.adapter = new ClienteSelectAdapter(searchDialog, clientes, selected);
-                searchDialog.recycler.removeAllViews();
-                searchDialog.recycler.setAdapter(searchDialog.adapter);
+                searchDialog.adapter = new ClienteBindingAdapter(searchDialog, clientes, selected);
+                searchDialog.clientList.removeAllViews();
+                searchDialog.clientList.setAdapter(searchDialog.adapter);
                 searchDialog.getActivity();
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(searchDialog.recycler.getContext());
-                searchDialog.recycler.setLayoutManager(layoutManager);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(searchDialog.clientList.getContext());
+                searchDialog.clientList.setLayoutManager(layoutManager);
                 searchDialog.adapter.notifyDataSetChanged();
-                searchDialog.recycler.scrollToPosition(0);
+                searchDialog.clientList.scrollToPosition(0);
                 break;
             }
             case 12: {
@@ -255,14 +255,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Same select-all rule as the client dialog. Here the existing adapter is kept and
                 // only its selection reference is swapped, so notifyDataSetChanged is needed to
                 // redraw the checks.
-                if (filterDialog.allSelected = filterDialog.selectAllCheck.isChecked()) {
+                if (filterDialog.allChecked = filterDialog.check_all.isChecked()) {
                     ArrayList items = filterDialog.adapter.items;
-                    filterDialog.selected = new ArrayList<>(items);
+                    filterDialog.allItems = new ArrayList<>(items);
                 } else {
-                    filterDialog.selected = new ArrayList<>();
+                    filterDialog.allItems = new ArrayList<>();
                 }
-                FilterItemAdapter adapter = filterDialog.adapter;
-                adapter.selected = filterDialog.selected;
+                CheckableListAdapter3 adapter = filterDialog.adapter;
+                adapter.selected = filterDialog.allItems;
                 adapter.notifyDataSetChanged();
                 break;
             }

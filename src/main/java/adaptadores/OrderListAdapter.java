@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
 
-import fragments.OrderOptionsDialog;
+import dialogs.OrderOptionsDialog;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * optional box count, the traceability state, the seller and the date. Each row can also open the
  * options dialog.
  */
-public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
+public final class OrderListAdapter extends BaseListAdapter<PedidoModel, RecyclerView.ViewHolder> {
 
     public OrderListAdapter(List<PedidoModel> list, Context context, boolean canRemit, boolean hasRemisiones, String trackingStatus, boolean canGeolocate) {
         super(list);
@@ -101,12 +101,12 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
         // The constructor always sets isStandardLayout to true, so the first layout is the one
         // inflated.
         View view = UiHelpers.inflateLayoutAttach(parent, isStandardLayout ? R.layout.fragment_cardview_estandar2 : R.layout.fragment_cardview_estandar, parent, false);
-        return new viewholders.OrderViewHolder(view);
+        return new viewholders.AuthorizationCardHolder(view);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        viewholders.OrderViewHolder orderHolder = (viewholders.OrderViewHolder) holder;
+        viewholders.AuthorizationCardHolder orderHolder = (viewholders.AuthorizationCardHolder) holder;
 
         String trackingStatus;
         int totalItems = 0;
@@ -149,7 +149,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
                 orderInfo = "";
             } else {
                 // Currency symbol of the client
-                String moneda = HelperApp.getCurrency(context, items.get(position).cliente.getCurrencyCode()).getSymbol();
+                String moneda = HelperApp.getCurrency(context, items.get(position).cliente.getMoneda()).getSymbol();
                 orderInfo = moneda + HelperApp.formatAmount(context, Double.parseDouble(items.get(position).totalCost)) + " | ";
             }
 
@@ -159,7 +159,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
             // Fallback formatting the raw total text
             String orderInfo = "";
             if (!isAcopio) {
-                String moneda = HelperApp.getCurrency(context, items.get(position).cliente.getCurrencyCode()).getSymbol();
+                String moneda = HelperApp.getCurrency(context, items.get(position).cliente.getMoneda()).getSymbol();
                 orderInfo = moneda + HelperApp.formatNumber(context, items.get(position).totalCost) + " | ";
             }
             String itemsText = totalItems == 1 ? "Item: " : itemsPrefix;
@@ -189,7 +189,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
         // Price list display (non-standard layout)
         if (!isStandardLayout) {
             String currentListName = listName;
-            String clientListName = items.get(position).cliente.getListName();
+            String clientListName = items.get(position).cliente.getListapre();
             if (currentListName != null && !currentListName.equals(clientListName)) {
                 orderHolder.priceListLayout.setVisibility(View.VISIBLE);
                 orderHolder.priceListText.setText(currentListName);
@@ -342,7 +342,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel> {
     }
 
     // Shows the options dialog for an order
-    public static void showOptionsDialog(OrderListAdapter adapter, viewholders.OrderViewHolder holder, int position, String trackingStatus) {
+    public static void showOptionsDialog(OrderListAdapter adapter, viewholders.AuthorizationCardHolder holder, int position, String trackingStatus) {
         Activity activity = (Activity) holder.itemView.getContext();
         FragmentManager fragmentManager = activity.getFragmentManager();
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
+import modelos.PendingModel;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import viewholders.ShortDatedCardHolder;
 public final class PendientesAdapter extends BaseListAdapter {
     public final Context context;
 
-    public PendientesAdapter(Context context, ArrayList<ItemModel> itemModel) {
+    public PendientesAdapter(Context context, ArrayList<PendingModel> itemModel) {
         super(itemModel);
         this.context = context;
     }
@@ -28,23 +29,23 @@ public final class PendientesAdapter extends BaseListAdapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         String builder;
         ShortDatedCardHolder viewHolder = (ShortDatedCardHolder) holder;
-        viewHolder.titleText.setText(((ItemModel) this.items.get(position)).getName());
-        String identificador = ((ItemModel) this.items.get(position)).getIdentificador();
+        viewHolder.titleText.setText(((PendingModel) this.items.get(position)).getName());
+        String identificador = ((PendingModel) this.items.get(position)).getIdentificador();
         viewHolder.identifierText.setText(identificador);
-        String date = ((ItemModel) this.items.get(position)).date;
+        String date = ((PendingModel) this.items.get(position)).date;
         viewHolder.dateText.setText(date);
         // A switch on a String throws NullPointerException when type is null.
-        String type = ((ItemModel) this.items.get(position)).type;
+        String type = ((PendingModel) this.items.get(position)).type;
         switch (type) {
             // Images clear the amount and replace the title with the name plus " (IMG)".
             case "IMAGEN":
-                builder = UiHelpers.setTextReturnBuilder(viewHolder.numberText, "").append(((ItemModel) this.items.get(position)).getName()).append(" (IMG)").toString();
+                builder = UiHelpers.setTextReturnBuilder(viewHolder.numberText, "").append(((PendingModel) this.items.get(position)).getName()).append(" (IMG)").toString();
                 viewHolder.titleText.setText(builder);
                 viewHolder.image.setImageResource(R.mipmap.img_icono_galeria);
                 break;
             // Expenses and orders show the currency id "1" symbol followed by getNumber().
             case "EXP":
-                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
+                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((PendingModel) this.items.get(position)).getNumber());
                 viewHolder.image.setImageResource(R.mipmap.img_icono_gastos);
                 break;
             case "GEO":
@@ -54,10 +55,10 @@ public final class PendientesAdapter extends BaseListAdapter {
                 break;
             case "PED":
             case "PED_SERVER":
-                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((ItemModel) this.items.get(position)).getNumber());
+                viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((PendingModel) this.items.get(position)).getNumber());
                 // Only order rows change the card background. Enable "N" gets card_view_right, and
                 // any other value gets card_view_order.
-                if (((ItemModel) this.items.get(position)).getEnable().equals("N")) {
+                if (((PendingModel) this.items.get(position)).getEnable().equals("N")) {
                     viewHolder.itemView.setBackgroundResource(R.drawable.card_view_right);
                     break;
                 }

@@ -16,6 +16,6 @@ public final class PositionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The position is fixed when the listener is created. adapter.listener must be set before
         // any click.
-        this.adapter.listener.onItemClick(view, this.position);
+        this.adapter.listener.onItemMenuClick(view, this.position);
     }
 }

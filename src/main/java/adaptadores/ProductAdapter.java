@@ -362,13 +362,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             if (topPurchases != null && topPurchases.size() != 0) {
                 ProductoMasComprado purchaseRank = topPurchases.get(products.get(position).getCode());
                 if (purchaseRank != null) {
-                    if (purchaseRank.getLabel().equals(""))
+                    if (purchaseRank.getDetalle().equals(""))
                         holder.moreBoughtText.setVisibility(View.GONE);
                     else {
                         holder.moreBoughtText.setVisibility(View.VISIBLE);
-                        holder.moreBoughtText.setText(Html.fromHtml(purchaseRank.getLabel()));
+                        holder.moreBoughtText.setText(Html.fromHtml(purchaseRank.getDetalle()));
                     }
-                    if (purchaseRank.getCount() == 0)
+                    if (purchaseRank.getLink() == 0)
                         holder.moreBoughtInfoText.setVisibility(View.GONE);
                     else {
                         holder.moreBoughtInfoText.setTag(products.get(position));
@@ -418,30 +418,30 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             data = products.get(position).getName().equals("") ? "Producto sin detalle" : products.get(position).getName();
             String cd = products.get(position).getCode().split("_")[0];
             holder.codeText.setText(cd);
-            String alphaCode = products.get(position).getAlphaCode();
+            String alphaCode = products.get(position).getCodAlfa();
             holder.alphaCodeText.setText(alphaCode);
         }
         holder.titleText.setText(data);
 
         // Index 0 is the last-purchase text and index 1 the promo text. Both are shown with their
         // labels under column flags 11 and 12.
-        String[] promVentas = dbHelper.loadPromVentas(products.get(position).getCode(), client.getCode());
+        String[] promVentas = dbHelper.loadPromVentas(products.get(position).getIdentificador(), client.getIdentificador());
         holder.lastPurchaseText.setText(promVentas[0]);
         holder.promoText.setText(promVentas[1]);
 
-        boolean inputboolean = products.get(position).getAuxiliaryText().isEmpty();
-        boolean isAuxiliary = products.get(position).getAuxiliaryFlag().equals("1");
+        boolean inputboolean = products.get(position).getAuxiliar().isEmpty();
+        boolean isAuxiliary = products.get(position).getOcp().equals("1");
         // Status "0" marks a deleted product. Deleted rows lose the discount button, the menu and
         // the buttons.
-        boolean isDeleted = products.get(position).getStatus().equals("0");
+        boolean isDeleted = products.get(position).getCmp().equals("0");
 
         // Only the delivery-note wizard shows ordered and delivered quantities.
         if (activity instanceof Wizard_order_2_pro_remision) {
             holder.quantityLayout.setVisibility(View.VISIBLE);
             holder.deliveredLayout.setVisibility(View.VISIBLE);
-            String orderedQty = products.get(position).getOrderedQuantity();
+            String orderedQty = products.get(position).getNumberorigin();
             holder.orderedText.setText(orderedQty);
-            String deliveredQty = String.valueOf(products.get(position).getDeliveredQuantity());
+            String deliveredQty = String.valueOf(products.get(position).getCantRemi());
             holder.deliveredText.setText(deliveredQty);
         }
 
@@ -449,11 +449,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             holder.auxText.setVisibility(View.GONE);
         } else {
             holder.auxText.setVisibility(View.VISIBLE);
-            data = products.get(position).getAuxiliaryText();
+            data = products.get(position).getAuxiliar();
             holder.auxText.setText(data);
             // The auxiliary text becomes clickable only when a phone number was given.
             if(!phoneNumber.equals("")){
-                SpannableString spannableString = new SpannableString(products.get(position).getAuxiliaryText());
+                SpannableString spannableString = new SpannableString(products.get(position).getAuxiliar());
                 spannableString.setSpan(new URLSpan(":"+phoneNumber),0,0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.auxText.setText(spannableString);
                 holder.auxText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -488,18 +488,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             // With no priceMode, category, subcategory, species and subspecies go in separate
             // fields. Otherwise each pair is joined as "A - B", or just B when A is empty.
             if (priceMode.equals("")) {
-                data = products.get(position).getCategory();
+                data = products.get(position).getRubro();
                 holder.categoryText.setText(data);
-                data = products.get(position).getSubcategory();
+                data = products.get(position).getSubrubro();
                 holder.subcategoryText.setText(data);
-                data = products.get(position).getSpecies();
+                data = products.get(position).getEspecie();
                 holder.speciesText.setText(data);
-                data = products.get(position).getSubspecies();
+                data = products.get(position).getSubespecie();
                 holder.subspeciesText.setText(data);
             } else {
-                data = UiHelpers.setTextReturnBuilder(holder.categoryText, products.get(position).getCategory()).append(products.get(position).getCategory().equals("") ? "" : " - ").append(products.get(position).getSubcategory()).toString();
+                data = UiHelpers.setTextReturnBuilder(holder.categoryText, products.get(position).getRubro()).append(products.get(position).getRubro().equals("") ? "" : " - ").append(products.get(position).getSubrubro()).toString();
                 holder.subcategoryText.setText(data);
-                data = UiHelpers.setTextReturnBuilder(holder.speciesText, products.get(position).getSpecies()).append(products.get(position).getSpecies().equals("") ? "" : " - ").append(products.get(position).getSubspecies()).toString();
+                data = UiHelpers.setTextReturnBuilder(holder.speciesText, products.get(position).getEspecie()).append(products.get(position).getEspecie().equals("") ? "" : " - ").append(products.get(position).getSubespecie()).toString();
                 holder.subspeciesText.setText(data);
             }
         }
@@ -515,7 +515,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         TextView discountText = holder.discountText;
         // Modes 0, 2 and 3 show no price, quantity or discount fields.
         if (listMode != 0 && listMode != 2 && listMode != 3) {
-            discountText.setText(products.get(position).getDiscountText());
+            discountText.setText(products.get(position).getDescuentos());
             // Mode 1 is the compact list. The info block is swapped for infoLayout2 and the
             // editing controls are hidden.
             if (listMode == 1) {
@@ -576,11 +576,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
             // The list price must be numeric text. This parse is not inside a try, so any other
             // value makes the bind throw.
-            data = currencySymbol + HelperApp.formatNumber(this.activity, Double.parseDouble(products.get(position).getListPrice()));
+            data = currencySymbol + HelperApp.formatNumber(this.activity, Double.parseDouble(products.get(position).getPrice()));
             holder.priceText.setText(data);
-            data = HelperApp.formatQuantity(this.activity, products.get(position).getQuantity());
+            data = HelperApp.formatQuantity(this.activity, products.get(position).getCantidad());
             holder.numberEdit.setText(data);
-            Double.parseDouble(products.get(position).getListPrice());
+            Double.parseDouble(products.get(position).getPrice());
         }
         else{
             holder.priceText.setVisibility(View.GONE);
@@ -615,8 +615,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         //INFORMACION PRODUCTO
         try {
             //PRECIO
-            if (listMode != 0 && !products.get(position).getListPrice().isEmpty() && (flags <= 0 || columnflags.substring(0, 1).equals("1")) && !hidePrices) {
-                if (!products.get(position).getListPrice().isEmpty() && flags > 0 && columnflags.substring(0, 1).equals("1") && !hidePrices) {
+            if (listMode != 0 && !products.get(position).getPrice().isEmpty() && (flags <= 0 || columnflags.substring(0, 1).equals("1")) && !hidePrices) {
+                if (!products.get(position).getPrice().isEmpty() && flags > 0 && columnflags.substring(0, 1).equals("1") && !hidePrices) {
                     holder.priceText.setVisibility(View.VISIBLE);
                     holder.label1.setVisibility(View.VISIBLE);
                     // The price separator shows only on tablets, in the grid view, outside mode 4.
@@ -630,8 +630,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
 
             //DESCUENTOS PRODUCTO
-            if (listMode != 0 && !products.get(position).getDiscountText().isEmpty() && (flags <= 1 || columnflags.substring(1, 2).equals("1")) && !hidePrices) {
-                if (!products.get(position).getDiscountText().isEmpty() && flags > 1 && columnflags.substring(1, 2).equals("1") && !hidePrices) {
+            if (listMode != 0 && !products.get(position).getDescuentos().isEmpty() && (flags <= 1 || columnflags.substring(1, 2).equals("1")) && !hidePrices) {
+                if (!products.get(position).getDescuentos().isEmpty() && flags > 1 && columnflags.substring(1, 2).equals("1") && !hidePrices) {
                     if (viewMode == 0) {
                         discountText.setVisibility(View.VISIBLE);
                         label2.setVisibility(View.VISIBLE);
@@ -660,8 +660,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
 
             //RUBRO PRODUCTO
-            if (listMode != 0 && !products.get(position).getCategory().isEmpty() && (flags <= 3 || columnflags.substring(3, 4).equals("1")) && viewMode != 1) {
-                if (!products.get(position).getCategory().isEmpty() && flags > 3 && columnflags.substring(3, 4).equals("1")) {
+            if (listMode != 0 && !products.get(position).getRubro().isEmpty() && (flags <= 3 || columnflags.substring(3, 4).equals("1")) && viewMode != 1) {
+                if (!products.get(position).getRubro().isEmpty() && flags > 3 && columnflags.substring(3, 4).equals("1")) {
                     holder.categoryText.setVisibility(View.VISIBLE);
                     if (priceModeValue.equals(""))
                         holder.label4.setVisibility(View.VISIBLE);
@@ -671,8 +671,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 holder.label4.setVisibility(View.GONE);
             }
 
-            if (listMode != 0 && !products.get(position).getSubcategory().isEmpty() && (flags <= 4 || columnflags.substring(4, 5).equals("1")) && viewMode != 1) {
-                if (!products.get(position).getSubcategory().isEmpty() && flags > 4 && columnflags.substring(4, 5).equals("1")) {
+            if (listMode != 0 && !products.get(position).getSubrubro().isEmpty() && (flags <= 4 || columnflags.substring(4, 5).equals("1")) && viewMode != 1) {
+                if (!products.get(position).getSubrubro().isEmpty() && flags > 4 && columnflags.substring(4, 5).equals("1")) {
                     holder.subcategoryText.setVisibility(View.VISIBLE);
                     if (priceModeValue.equals(""))
                         holder.label5.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
 
             // Internal taxes
-            if (listMode != 0 && products.get(position).getInternalTax() != 0.0 && (flags <= 5 || columnflags.substring(5, 6).equals("1")) && !hidePrices && viewMode != 1) {
-                if (products.get(position).getInternalTax() != 0.0 && flags > 5 && columnflags.substring(5, 6).equals("1") && !hidePrices) {
+            if (listMode != 0 && products.get(position).getImpinternos() != 0.0 && (flags <= 5 || columnflags.substring(5, 6).equals("1")) && !hidePrices && viewMode != 1) {
+                if (products.get(position).getImpinternos() != 0.0 && flags > 5 && columnflags.substring(5, 6).equals("1") && !hidePrices) {
                     internalTaxText.setVisibility(View.VISIBLE);
                     label6.setVisibility(View.VISIBLE);
                 }
@@ -704,8 +704,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 label7.setVisibility(View.GONE);
             }
 
-            if (listMode != 0 && !products.get(position).getSpecies().isEmpty() && (flags <= 7 || columnflags.substring(7, 8).equals("1")) && viewMode != 1) {
-                if (!products.get(position).getSpecies().isEmpty() && flags > 7 && columnflags.substring(7, 8).equals("1")) {
+            if (listMode != 0 && !products.get(position).getEspecie().isEmpty() && (flags <= 7 || columnflags.substring(7, 8).equals("1")) && viewMode != 1) {
+                if (!products.get(position).getEspecie().isEmpty() && flags > 7 && columnflags.substring(7, 8).equals("1")) {
                     holder.speciesText.setVisibility(View.VISIBLE);
                     if (priceModeValue.equals(""))
                         holder.label8.setVisibility(View.VISIBLE);
@@ -715,8 +715,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 holder.label8.setVisibility(View.GONE);
             }
 
-            if (listMode != 0 && !products.get(position).getSubspecies().isEmpty() && (flags <= 8 || columnflags.substring(8, 9).equals("1")) && viewMode != 1) {
-                if (!products.get(position).getSubspecies().isEmpty() && flags > 8 && columnflags.substring(8, 9).equals("1")) {
+            if (listMode != 0 && !products.get(position).getSubespecie().isEmpty() && (flags <= 8 || columnflags.substring(8, 9).equals("1")) && viewMode != 1) {
+                if (!products.get(position).getSubespecie().isEmpty() && flags > 8 && columnflags.substring(8, 9).equals("1")) {
                     holder.subspeciesText.setVisibility(View.VISIBLE);
                     if (priceModeValue.equals(""))
                         holder.label9.setVisibility(View.VISIBLE);
@@ -772,10 +772,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             //BONIFICACIONES
             if (listMode != 0 && (flags <= 13 || columnflags.substring(13, 14).equals("1"))
                     && (discount1 != 0 || discount2 != 0 || discount3 != 0)
-                    && viewMode != 1 && !products.get(position).getBonusFlag().equals("0")) {
+                    && viewMode != 1 && !products.get(position).getApboni().equals("0")) {
                 if (flags > 13 && columnflags.substring(13, 14).equals("1")
                         && (discount1 != 0 || discount2 != 0 || discount3 != 0)
-                        && products.get(position).getBonusFlag().equals("1")) {
+                        && products.get(position).getApboni().equals("1")) {
                     if (viewMode == 0) {
                         bonusText.setVisibility(View.VISIBLE);
                         extraLabel.setVisibility(View.VISIBLE);
@@ -835,16 +835,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         //SETEA TOTALES
         if (listMode != 0 && listMode != 2 && listMode != 3) {
             // Totals are filled only in the modes that show prices.
-            double internalTax = HelperApp.round(this.activity, products.get(position).getInternalTax());
-            double vatRate = HelperApp.round(this.activity, products.get(position).getVatRate());
+            double internalTax = HelperApp.round(this.activity, products.get(position).getImpinternos());
+            double vatRate = HelperApp.round(this.activity, products.get(position).getIva());
             boolean isFullDiscount;
-            if (products.get(position).getDiscountText() != null)
-                isFullDiscount = products.get(position).getDiscountText().contains("100%");
+            if (products.get(position).getDescuentos() != null)
+                isFullDiscount = products.get(position).getDescuentos().contains("100%");
             else
                 isFullDiscount = false;
-            double preciolista = HelperApp.round(this.activity, Double.parseDouble(products.get(position).getListPrice()));
+            double preciolista = HelperApp.round(this.activity, Double.parseDouble(products.get(position).getPrice()));
 
-            double[] returnedPreList = HelperApp.applyDiscounts(activity, preciolista, products.get(position).getDto(), products.get(position).getDto1(), products.get(position).getDto2(), products.get(position).getDto3(), products.get(position).getDto4(), products.get(position).getExtraDiscount(), products.get(position).getSpecialDiscount());
+            double[] returnedPreList = HelperApp.applyDiscounts(activity, preciolista, products.get(position).getDto(), products.get(position).getDto1(), products.get(position).getDto2(), products.get(position).getDto3(), products.get(position).getDto4(), products.get(position).getDesprea(), products.get(position).getDtopromo());
 
             // Bonuses cascade: each one is a percentage of what the previous ones left. Ignoring
             // rounding, with a base of 100 and discount1/2/3 = 10/5/2, the amounts are 10, then 5%
@@ -958,12 +958,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         }
 
         //TEXTO TIPO DE PRODUCTO || ES REGALO
-        if(products.get(position).getCountedFlag().equals("N"))
+        if(products.get(position).getEnable().equals("N"))
             setCardColor("#CCFF90");
         else
             setCardColor("#FFFFFF");
 
-        boolean isNew = products.get(position).getNewFlag() == 1;
+        boolean isNew = products.get(position).getModifprecio() == 1;
         // A 100% discount in any of the five slots makes the line a gift.
         boolean isGift = products.get(position).getDto() == 100 || products.get(position).getDto1() == 100 || products.get(position).getDto2() == 100 || products.get(position).getDto3() == 100 || products.get(position).getDto4() == 100;
         SlantedTextView textIndicateLayout = holder.cornerLabel;
@@ -973,14 +973,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         // With the stamp enabled, gifts and 100% special discounts get one corner style and any
         // other discount gets the other. Lines with no discount, or with the stamp off, show no
         // corner label.
-        if (showStamp && (isGift || products.get(position).getSpecialDiscount() == 100)) {
+        if (showStamp && (isGift || products.get(position).getDtopromo() == 100)) {
             textIndicateLayout.setVisibility(View.VISIBLE);
             HelperApp.styleCornerLabel(this.activity, true, textIndicateLayout);
             // With no priceMode, the title is indented past the corner label. A label 120 wide
             // gives a padding of 90. Otherwise the padding is 12.
             left = priceModeValue.equals("") ? textIndicateLayout.getLayoutParams().width - 30 : 12;
         }
-        else if (!showStamp || (products.get(position).getDto() == 0 && products.get(position).getDto1() == 0 && products.get(position).getDto2() == 0 && products.get(position).getDto3() == 0 && products.get(position).getDto4() == 0 && products.get(position).getSpecialDiscount() == 0)) {
+        else if (!showStamp || (products.get(position).getDto() == 0 && products.get(position).getDto1() == 0 && products.get(position).getDto2() == 0 && products.get(position).getDto3() == 0 && products.get(position).getDto4() == 0 && products.get(position).getDtopromo() == 0)) {
             left = 12;
         }
         else {
@@ -994,9 +994,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         }
 
         // Modes 5 and 6 never show the duplicate tag. Gifts add "REGALO" after it.
-        if(listMode != 5 && listMode != 6 && products.get(position).isDuplicated()){
+        if(listMode != 5 && listMode != 6 && products.get(position).isNew()){
             holder.typeText.setVisibility(View.VISIBLE);
-            String nuevoDuplicado = products.get(position).isDuplicated() ? "Producto Duplicado" : "";
+            String nuevoDuplicado = products.get(position).isNew() ? "Producto Duplicado" : "";
             if(isGift)
                 nuevoDuplicado = StringViewUtils.appendBoth(StringViewUtils.newBuilder(nuevoDuplicado), nuevoDuplicado.equals("") ? "" : " | ", "REGALO");
             holder.typeText.setText(nuevoDuplicado);
@@ -1009,7 +1009,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         else
             holder.newIndicator.setVisibility(View.GONE);
 
-        if(products.get(position).hasModifiedDiscount())
+        if(products.get(position).isModifdto())
             holder.discountModText.setVisibility(View.VISIBLE);
         else
             holder.discountModText.setVisibility(View.GONE);
@@ -1095,8 +1095,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             } else {
                 // Ranged discounts are looked up only for products without a promo quantity or
                 // promo code. Promo products never show the button.
-                if (products.get(position).getPromoQuantity() == 0 && products.get(position).getPromoCode().equals("")) {
-                    double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
+                if (products.get(position).getDtocli() == 0 && products.get(position).getPrecli().equals("")) {
+                    double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getDtocli(), products.get(position).getPrecli(), products.get(position).getIncremento(), products.get(position).getBulto());
                     // Indexes 0 to 4 are the five discount percentages. When all are zero, the
                     // product has no ranged discount and the button is hidden.
                     if (discounts[0] == 0 && discounts[1] == 0 && discounts[2] == 0 && discounts[3] == 0 && discounts[4] == 0) {
@@ -1116,7 +1116,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         holder.autoDiscountLayout.setVisibility(View.GONE);
                     else{
                         holder.autoDiscountLayout.setVisibility(View.VISIBLE);
-                        if(!products.get(position).getExtraDiscount().equals("") && !products.get(position).getExtraDiscount().equals("0"))
+                        if(!products.get(position).getDesprea().equals("") && !products.get(position).getDesprea().equals("0"))
                             holder.autoDiscountImage.setAlpha(1.0f);
 
                         final View.OnClickListener e1 = v -> sendProductToActivity(ProductAdapter.this, products.get(position), autoDiscountCode);
@@ -1127,7 +1127,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     holder.autoDiscountLayout.setVisibility(View.GONE);
             }
             //HOLDER PARA MARCAR COMO CONTADO
-            if(products.get(position).getCountedFlag().equals("N")){
+            if(products.get(position).getEnable().equals("N")){
                 setCardColor("#CCFF90");
                 if(markedIds.contains(products.get(position).getCode())){
                     if (selectionState == 1) {
@@ -1227,8 +1227,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     discountLayout.setVisibility(View.GONE);
                 }
                 else {
-                    if (products.get(position).getPromoQuantity() == 0 && products.get(position).getPromoCode().equals("")) {
-                        double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).getIncrement(), products.get(position).getPackSize());
+                    if (products.get(position).getDtocli() == 0 && products.get(position).getPrecli().equals("")) {
+                        double[] discounts = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getDtocli(), products.get(position).getPrecli(), products.get(position).getIncremento(), products.get(position).getBulto());
                         if (discounts[0] == 0 && discounts[1] == 0 && discounts[2] == 0 && discounts[3] == 0 && discounts[4] == 0) {
                             discountLayout.setVisibility(View.GONE);
                         }
@@ -1237,7 +1237,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             holder.discountImage.setAlpha(0.5f);
 
                             try {
-                                double q1 = Double.parseDouble(products.get(position).getQuantity());
+                                double q1 = Double.parseDouble(products.get(position).getCantidad());
                                 // discounts[5] is the quantity at which the ranged discount
                                 // starts. At or above it the icon is drawn fully opaque. A
                                 // quantity that can't be parsed leaves the icon half opaque.
@@ -1261,7 +1261,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             holder.autoDiscountLayout2.setVisibility(View.GONE);
                         else{
                             holder.autoDiscountLayout2.setVisibility(View.VISIBLE);
-                            if(!products.get(position).getExtraDiscount().equals("") && !products.get(position).getExtraDiscount().equals("0"))
+                            if(!products.get(position).getDesprea().equals("") && !products.get(position).getDesprea().equals("0"))
                                 holder.autoDiscountImage2.setAlpha(1.0f);
                             final View.OnClickListener e1 = v -> sendProductToActivity(ProductAdapter.this, products.get(position), autoDiscountCode);
                             holder.autoDiscountLayout2.setOnClickListener(e1);
@@ -1352,8 +1352,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 holder.buttonsLayout.setVisibility(View.VISIBLE);
                 holder.quantityText2.setVisibility(View.GONE);
             }
-            if(!products.get(position).getQuantity().equals("") && !products.get(position).getQuantity().equals("0")){
-                data = "X "+HelperApp.formatQuantity(this.activity, products.get(position).getQuantity());
+            if(!products.get(position).getCantidad().equals("") && !products.get(position).getCantidad().equals("0")){
+                data = "X "+HelperApp.formatQuantity(this.activity, products.get(position).getCantidad());
                 holder.quantityText2.setText(data);
             }
             else{
@@ -1362,18 +1362,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             if(listMode == 6) {
                 // In mode 6, gift lines outside order types "7", "4" and "8" turn green and lose
                 // their click handler.
-                if(!orderActions.getOrderType().equals("7") && !orderActions.getOrderType().equals("4") && !orderActions.getOrderType().equals("8") && (isGift || products.get(position).getSpecialDiscount() == 100)){
+                if(!orderActions.getOrderType().equals("7") && !orderActions.getOrderType().equals("4") && !orderActions.getOrderType().equals("8") && (isGift || products.get(position).getDtopromo() == 100)){
                     ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                     holder.itemView.setOnClickListener(null);
                 }
             }
             else if(orderActions.getOrderType().equals("3") || orderActions.getOrderType().equals("7")){
-                double quantityAux = Double.parseDouble(products.get(position).getQuantity());
+                double quantityAux = Double.parseDouble(products.get(position).getCantidad());
                 final EditText targetEditText = holder.headNumberEdit;
                 if(quantityAux != 0){
                     // The head shows whole packs: the quantity divided by units per pack, cut to
                     // an integer. For 24 units at 6 per pack it shows 4, and 25 units also show 4.
-                    targetEditText.setText(String.valueOf((int)(quantityAux / products.get(position).getUnitsPerPack())));
+                    targetEditText.setText(String.valueOf((int)(quantityAux / products.get(position).getUCantidad())));
                 }
                 else if(quantityValues.get(position) != null){
                     targetEditText.setText(HelperApp.formatQuantity(this.activity, String.valueOf(quantityValues.get(position))));
@@ -1382,7 +1382,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 // its row.
                 quantityEditTexts.put(position, targetEditText); // Almacenar el target en el mapa
 
-                String header = products.get(position).getGroupHeader();
+                String header = products.get(position).getAsociadoA();
                 // These tags hold the head value as text when the row was bound. The plus and
                 // minus buttons read that stored value, not the live field, until the row is bound
                 // again.
@@ -1396,7 +1396,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 // Products with the same header must therefore be adjacent.
                 if (position == 0) {
                     holder.headLayout.setVisibility(View.VISIBLE);
-                } else if (!header.equals(products.get(position - 1).getGroupHeader())) {
+                } else if (!header.equals(products.get(position - 1).getAsociadoA())) {
                     holder.headLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.headLayout.setVisibility(View.GONE);
@@ -1564,7 +1564,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     break;
                                 case "2":
                                     try {
-                                        if (quantityDouble % Double.parseDouble(pmodel.getPackSize()) != 0.0)
+                                        if (quantityDouble % Double.parseDouble(pmodel.getBulto()) != 0.0)
                                             validQuantity = false;
                                     }catch (Exception e){
                                         Log.e("Wizard2", "No se pudo obtener el incremento bulto");
@@ -1579,7 +1579,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
                         // The typed text is stored before the sign check. The zero path then
                         // overwrites it with "0".
-                        pmodel.setQuantity(HelperApp.formatQuantity(activity, quantityString));
+                        pmodel.setCantidad(HelperApp.formatQuantity(activity, quantityString));
                         holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                         pmodel.modifdto = false;
                         // The sign picks the path: 0 removes the line and restores base prices,
@@ -1594,7 +1594,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             Cursor prod = appDatabase.getProductForClient(client, ocIt, false, companyCode);
                             ProductModel pmodel2;
                             if(prod != null && prod.getCount() > 0)
-                                pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getPriceList(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
+                                pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                             else
                                 pmodel2 = pmodel;
 
@@ -1667,9 +1667,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 }
                             }
 
-                            pmodel.setQuantity("0");
-                            pmodel.setCountedFlag("S");
-                            pmodel.setDiscountValue("0");
+                            pmodel.setCantidad("0");
+                            pmodel.setEnable("S");
+                            pmodel.setDesprea("0");
                             holder.numberEdit.setText("0");
 
                             double price = Double.parseDouble(pmodel2.price);
@@ -1715,16 +1715,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             double price = Double.parseDouble(pmodel.price);
                             try {
                                 // RETORNA LOS DESCUENTOS SEGUN LA CANTIDAD
-                                double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                                double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                                 double dto = precios[0];
                                 double dto1 = precios[1];
                                 double dto2 = precios[2];
                                 double dto3 = precios[3];
                                 double dto4 = precios[4];
-                                double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getExtraDiscount(), pmodel.getSpecialDiscount());
+                                double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getDesprea(), pmodel.getDtopromo());
                                 double preciofinal = returnedPreList[0];
                                 double discountAmount = price - returnedPreList[1];
-                                String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
+                                String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getDesprea())};
                                 String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                                 double net = price - discountAmount;
                                 double afterFirst = UiHelpers.computeRemainder(discount1, 100.0, net, net);
@@ -1763,7 +1763,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             // updates it without counting it twice.
                             addToActivity(pmodel);
                             changed = true;
-                            pmodel.setCountedFlag("N");
+                            pmodel.setEnable("N");
                             ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                         }
                         // index is the position where the code matched. products.set keeps the
@@ -1837,20 +1837,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     if (numberText.getText().length() != 0) {
                         quantity = new BigDecimal(numberText.getText().toString()).add(new BigDecimal(String.valueOf(incr))).toString();
                     }
-                    pmodel.setQuantity(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
+                    pmodel.setCantidad(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                     numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                     double price = Double.parseDouble(pmodel.price);
                     try {
-                        double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                        double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                         double dto = precios[0];
                         double dto1 = precios[1];
                         double dto2 = precios[2];
                         double dto3 = precios[3];
                         double dto4 = precios[4];
-                        double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getExtraDiscount(), pmodel.getSpecialDiscount());
+                        double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getDesprea(), pmodel.getDtopromo());
                         double preciofinal = returnedPreList[0];
                         double discountAmount = price - returnedPreList[1];
-                        String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
+                        String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getDesprea())};
                         String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                         double net = price - discountAmount;
                         // Bonuses cascade and each step is rounded before the next is taken. With
@@ -1895,7 +1895,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     // Reversing the two lines would stop the badge and counters from ever
                     // incrementing.
                     addToActivity(pmodel);
-                    pmodel.setCountedFlag("N");
+                    pmodel.setEnable("N");
                     products.set(index, pmodel);
                     ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                     break;
@@ -1934,20 +1934,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             // A positive result keeps the line and reprices it for the new
                             // quantity. Zero or below resets the line to base prices.
                             if (quantityValue > 0.0) {
-                                pmodel.setQuantity(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
+                                pmodel.setCantidad(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                                 numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, quantityValue))));
                                 double price = HelperApp.round(activity, Double.parseDouble(pmodel.price));
                                 try {
-                                    double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getQuantity()), companyCode, pmodel.getPromoQuantity(), pmodel.getPromoCode(), pmodel.incremento, pmodel.getPackSize());
+                                    double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                                     double dto = precios[0];
                                     double dto1 = precios[1];
                                     double dto2 = precios[2];
                                     double dto3 = precios[3];
                                     double dto4 = precios[4];
-                                    double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getExtraDiscount(), pmodel.getSpecialDiscount());
+                                    double[] returnedPreList = HelperApp.applyDiscounts(activity, price, dto, dto1, dto2, dto3, dto4, pmodel.getDesprea(), pmodel.getDtopromo());
                                     double preciofinal = returnedPreList[0];
                                     double discountAmount = price - returnedPreList[1];
-                                    String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getExtraDiscount())};
+                                    String[] Gswitch = {HelperApp.formatQuantity(activity, String.valueOf(dto)), HelperApp.formatQuantity(activity, String.valueOf(dto1)), HelperApp.formatQuantity(activity, String.valueOf(dto2)), HelperApp.formatQuantity(activity, String.valueOf(dto3)), HelperApp.formatQuantity(activity, String.valueOf(dto4)), HelperApp.formatQuantity(activity, pmodel.getDesprea())};
                                     String descuartoseteo = HelperApp.buildDiscountText(activity, currencySymbol, HelperApp.formatNumber(activity, discountAmount), Gswitch);
                                     double net = price - discountAmount;
                                     double firstdto = HelperApp.round(activity, discount1 / 100.0 * net);
@@ -1989,7 +1989,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 Cursor prod = appDatabase.getProductForClient(client, codigo1, false, companyCode);
                                 ProductModel pmodel2;
                                 if(prod != null && prod.getCount() > 0)
-                                    pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getPriceList(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
+                                    pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                                 else
                                     pmodel2 = pmodel;
 
@@ -2077,9 +2077,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     removed = false;
                                 }
 
-                                pmodel.setQuantity("0");
-                                pmodel.setCountedFlag("S");
-                                pmodel.setDiscountValue("0");
+                                pmodel.setCantidad("0");
+                                pmodel.setEnable("S");
+                                pmodel.setDesprea("0");
                                 numberText.setText("0");
 
                                 double price = Double.parseDouble(pmodel2.price);
@@ -2166,7 +2166,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 break;
             case "2":
                 try {
-                    incr = Float.parseFloat(pmodel.getPackSize());
+                    incr = Float.parseFloat(pmodel.getBulto());
                 }catch (Exception e){
                     Log.e("Wizard2", "No se pudo obtener el incremento bulto");
                     incr = 1.0F;
@@ -2184,7 +2184,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         // Each branch counts the product only while its counted flag is not "N", then always asks
         // the activity to refresh its item list. Activity types not listed here are left alone.
         if(activity instanceof Wizard_order_2_pro) {
-            if (!pmodel.getCountedFlag().equals("N")) {
+            if (!pmodel.getEnable().equals("N")) {
                 Wizard_order_2_pro orderActivity = (Wizard_order_2_pro) activity;
                 orderActivity.selectedCount++;
                 orderActivity.selectedCodes.add(pmodel.getCode());
@@ -2193,7 +2193,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             Wizard_order_2_pro orderActivity = (Wizard_order_2_pro) activity;
             orderActivity.updateItems(orderActivity.selectedProducts, pmodel, true);
         } else if(activity instanceof Wizard_order_2_pro_p1) {
-            if (!pmodel.getCountedFlag().equals("N")) {
+            if (!pmodel.getEnable().equals("N")) {
                 Wizard_order_2_pro_p1 orderActivity = (Wizard_order_2_pro_p1) activity;
                 orderActivity.addedCount++;
                 orderActivity.addedCodes.add(pmodel.getCode());
@@ -2202,7 +2202,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             Wizard_order_2_pro_p1 orderActivity = (Wizard_order_2_pro_p1) activity;
             orderActivity.updateItems(orderActivity.products2, pmodel, true);
         } else if(activity instanceof Wizard_presupuesto_2_pro) {
-            if (!pmodel.getCountedFlag().equals("N")) {
+            if (!pmodel.getEnable().equals("N")) {
                 Wizard_presupuesto_2_pro budgetActivity = (Wizard_presupuesto_2_pro) activity;
                 budgetActivity.productCount++;
                 budgetActivity.confirmedNames.add(pmodel.getCode());
@@ -2211,7 +2211,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             Wizard_presupuesto_2_pro budgetActivity = (Wizard_presupuesto_2_pro) activity;
             budgetActivity.updateItems(budgetActivity.products, pmodel, true);
         } else if(activity instanceof Wizard_presupuesto_2_pro_p1) {
-            if (!pmodel.getCountedFlag().equals("N")) {
+            if (!pmodel.getEnable().equals("N")) {
                 Wizard_presupuesto_2_pro_p1 budgetActivity = (Wizard_presupuesto_2_pro_p1) activity;
                 budgetActivity.addedCount++;
                 budgetActivity.addedCodes.add(pmodel.getCode());
@@ -2220,7 +2220,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             Wizard_presupuesto_2_pro_p1 budgetActivity = (Wizard_presupuesto_2_pro_p1) activity;
             budgetActivity.actualizarProductos(budgetActivity.products, pmodel, true);
         } else if(activity instanceof CargaRapidaActivity) {
-            if (!pmodel.getCountedFlag().equals("N")) {
+            if (!pmodel.getEnable().equals("N")) {
                 CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
                 rapidaActivity.addedCount++;
                 rapidaActivity.addedCodes.add(pmodel.getCode());
@@ -2245,21 +2245,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         try {
             for (int i = 0; i < bonificaciones.size(); i++) {
                 BonificacionRecargo b = bonificaciones.get(i);
-                String codcon = b.getCode();
+                String codcon = b.getBrConcept();
 
                 switch (codcon) {
                     case "001":
-                        this.discount1 = b.getValue();
+                        this.discount1 = b.getBrPercentage();
                         break;
                     case "101":
-                        this.discount2 = b.getValue();
+                        this.discount2 = b.getBrPercentage();
                         break;
                     case "201":
-                        this.discount3 = b.getValue();
+                        this.discount3 = b.getBrPercentage();
                         break;
                     case "002":
-                        this.recargoValue = b.getValue();
-                        this.recargoType = b.getType();
+                        this.recargoValue = b.getBrPercentage();
+                        this.recargoType = b.getBrType();
                         break;
                 }
             }
@@ -2280,7 +2280,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             if (columnflags.substring(9, 10).equals("1"))
                 data = products.get(position).getCode().split("_")[0];
             else
-                data = products.get(position).getAlphaCode();
+                data = products.get(position).getCodAlfa();
 
             // The title starts with the numeric code when flag 9 is on, otherwise the alpha code.
             // Both flags off leaves no prefix.
@@ -2305,8 +2305,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 String dto2 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).dto2));
                 String dto3 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).dto3));
                 String dto4 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).dto4));
-                String dto5 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getExtraDiscount()));
-                String dto6 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getSpecialDiscount()));
+                String dto5 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getDesprea()));
+                String dto6 = HelperApp.formatQuantity(this.activity, String.valueOf(products.get(position).getDtopromo()));
                 descPDF = HelperApp.buildDiscountText(this.activity, this.currencySymbol, firstPart, new String[]{dto, dto1, dto2, dto3, dto4, dto5, dto6});
             } else {
                 descPDF = "";
@@ -2323,7 +2323,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         }
         // The bonus block is hidden when there is no bonus, when the VAT type is "IVA_2", or when
         // the product's bonus flag is "0".
-        if(discount1 == 0 && discount2 == 0 && discount3 == 0 || costs.get("KEY_IVA_TYPE").equals("IVA_2") || products.get(position).getBonusFlag().equals("0"))
+        if(discount1 == 0 && discount2 == 0 && discount3 == 0 || costs.get("KEY_IVA_TYPE").equals("IVA_2") || products.get(position).getApboni().equals("0"))
             dialogView.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         else {
             TextView txt3 = dialogView.findViewById(R.id.txtbonifica);
@@ -2383,8 +2383,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             if(!products.get(position).descuentos.equals(currencySymbol + "0")){
                 // Index 5 is the starting quantity of a range. When it is nonzero the table gets a
                 // quantity column.
-                boolean alterDtos = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize())[5] != 0.0;
-                double[] dtosF = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(), products.get(position).incremento, products.get(position).getPackSize());
+                boolean alterDtos = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getDtocli(), products.get(position).getPrecli(), products.get(position).incremento, products.get(position).getBulto())[5] != 0.0;
+                double[] dtosF = dbHelper.getDiscounts(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).getDtocli(), products.get(position).getPrecli(), products.get(position).incremento, products.get(position).getBulto());
                 boolean dtos = dtosF[0] != 0.0 || dtosF[1] != 0.0 || dtosF[2] != 0.0 || dtosF[3] != 0.0 || dtosF[4] != 0.0;
                 if(dtos) {
                     TableLayout tl = dialogView.findViewById(R.id.table);
@@ -2416,7 +2416,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         addCell(tr, "DTO", 10, textViewParams2, Typeface.BOLD);
                     }
 
-                    if ((discount1 != 0 || discount2 != 0 || discount3 != 0) && products.get(position).getBonusFlag().equals("1")) {
+                    if ((discount1 != 0 || discount2 != 0 || discount3 != 0) && products.get(position).getApboni().equals("1")) {
                         TableRow.LayoutParams textViewParams2 = new TableRow.LayoutParams(
                                 TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                         textViewParams2.leftMargin = 5;
@@ -2449,7 +2449,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     addCell(tr, currencySymbol + HelperApp.formatNumber(this.activity, Double.parseDouble(products.get(position).price)), 9, new TableRow.LayoutParams(
                             TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Typeface.NORMAL);
 
-                    ArrayList listaDescuentos = AppDatabase.getInstance(this.activity).getDtoAutoList(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).incremento, products.get(position).getPackSize());
+                    ArrayList listaDescuentos = AppDatabase.getInstance(this.activity).getDtoAutoList(client, products.get(position).grupo_dto, companyCode, discountCompanyFilter, products.get(position).incremento, products.get(position).getBulto());
 
                     for (int p = 0; p < listaDescuentos.size(); p++) {
                         // Only the first range row carries the price. Later rows start with an
@@ -2465,7 +2465,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         }
                         double[] range = (double[]) listaDescuentos.get(p);
                         double dato = HelperApp.round(this.activity, Double.parseDouble(products.get(position).price));
-                        double discountAmount = HelperApp.applyDiscounts(this.activity, dato, range[0], range[1], range[2], range[3], range[4], products.get(position).getExtraDiscount(), products.get(position).getSpecialDiscount())[0];
+                        double discountAmount = HelperApp.applyDiscounts(this.activity, dato, range[0], range[1], range[2], range[3], range[4], products.get(position).getDesprea(), products.get(position).getDtopromo())[0];
 
                         // total is the list price after this range's discounts. Bonuses then
                         // cascade on it, each rounded, as in the row totals.
@@ -2477,7 +2477,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
                         // A bonus flag of "0" cancels all bonuses in the table, even though the
                         // amounts were computed.
-                        if(products.get(position).getBonusFlag().equals("0")) {
+                        if(products.get(position).getApboni().equals("0")) {
                             thirdBonus = 0.0;
                             secondBonus = 0.0;
                             firstBonus = 0.0;
@@ -2493,7 +2493,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                         addCell(tr, currencySymbol + HelperApp.formatNumber(this.activity, discountAmount), 9, textViewParams4, Typeface.NORMAL);
 
-                        if ((discount1 != 0 || discount2 != 0 || discount3 != 0) && products.get(position).getBonusFlag().equals("1")) {
+                        if ((discount1 != 0 || discount2 != 0 || discount3 != 0) && products.get(position).getApboni().equals("1")) {
                             TableRow.LayoutParams paramsv5 = new TableRow.LayoutParams(
                                     TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                             addCell(tr, currencySymbol + HelperApp.formatNumber(this.activity, firstBonus + secondBonus + thirdBonus), 9, paramsv5, Typeface.NORMAL);
@@ -2567,7 +2567,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         // current activity.
         whatsappIntent.setPackage(HelperApp.getWhatsappPackage(this.activity));
         // Each row's money text starts with this symbol. It comes from the client's currency code.
-        this.currencySymbol = HelperApp.getCurrency(activity, client.getCurrencyCode()).getSymbol();
+        this.currencySymbol = HelperApp.getCurrency(activity, client.getMoneda()).getSymbol();
         this.activity.getPackageManager();
 
         try {

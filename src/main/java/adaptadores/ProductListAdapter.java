@@ -51,7 +51,7 @@ import viewholders.ProductCardHolder;
  * ProductActionListener or through instanceof checks on the hosting wizard screen. A screen that
  * is neither of the wizard types gets no action from those clicks.
  */
-public final class ProductListAdapter extends BaseListAdapter {
+public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, RecyclerView.ViewHolder> {
     public final String currencySymbol;
     public boolean showDetails;
     public final HashMap<String, List<String>> fieldConfigs;
@@ -208,7 +208,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                     // The target item comes from the view tag set on the header icons, not from
                     // the captured position.
                     if (context instanceof Wizard_order_3_det) {
-                        ((Wizard_order_3_det) context).openPromociones(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
+                        ((Wizard_order_3_det) context).addProduct(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
                     } else if (context instanceof Wizard_presupuesto_3_det) {
                         ((Wizard_presupuesto_3_det) context).openPromociones(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
                     }
@@ -221,7 +221,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                     // The third argument is true for the promotion-header delete and false for the
                     // row-level delete further down.
                     if (context instanceof Wizard_order_3_det) {
-                        ((Wizard_order_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, true);
+                        ((Wizard_order_3_det) context).confirmRemoveProduct(((ProductMinModel) view.getTag()), inPromotion, true);
                     } else if (context instanceof Wizard_presupuesto_3_det) {
                         ((Wizard_presupuesto_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, true);
                     }
@@ -873,7 +873,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                         descuentosList.add(String.valueOf(productGetted.getDto4()));
                         descuentosList.add(String.valueOf(Double.parseDouble(productGetted.getNumber())));
                         if (context instanceof Wizard_order_3_det) {
-                            ((Wizard_order_3_det) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
+                            ((Wizard_order_3_det) context).showDiscountDialog(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
                                     Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getCategoria(), descuentosList);
                         } else if (context instanceof Wizard_presupuesto_3_det) {
                             ((Wizard_presupuesto_3_det) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
@@ -925,7 +925,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                         ProductListAdapter.this.notifyDataSetChanged();
                         if (productGetted != null) {
                             if (context instanceof Wizard_order_3_det) {
-                                ((Wizard_order_3_det) context).showDpaDetail(productGetted, dpa);
+                                ((Wizard_order_3_det) context).openPreAuthDiscount(productGetted, dpa);
                             } else if (context instanceof Wizard_presupuesto_3_det) {
                                 ((Wizard_presupuesto_3_det) context).showDpaDetail(productGetted, dpa);
                             } else if (context instanceof Wizard_order_3_det_remision) {
@@ -1171,7 +1171,7 @@ public final class ProductListAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View view) {
                     if (context instanceof Wizard_order_3_det) {
-                        ((Wizard_order_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, false);
+                        ((Wizard_order_3_det) context).confirmRemoveProduct(((ProductMinModel) view.getTag()), inPromotion, false);
                     } else if (context instanceof Wizard_presupuesto_3_det) {
                         ((Wizard_presupuesto_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, false);
                     } else if (context instanceof Wizard_order_3_det_remision) {

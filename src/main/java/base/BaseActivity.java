@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.StringRequest;
-import com.gartevik.glisergo.Login;
 import com.gartevik.glisergo.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -284,7 +283,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
     /** Marks the session closed and opens Login as the only screen. */
     public void cerrarSesionYVolverALogin() {
         getSharedPreferences("sesion", MODE_PRIVATE).edit().putBoolean("open", false).apply();
-        Intent intent = new Intent(this, Login.class);
+        // By name, as the other screens: Login depends on the shared dispatchers of many screens.
+        Intent intent = new Intent().setClassName(this, "com.gartevik.glisergo.Login");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -149,16 +149,16 @@ public final class AppDialogs {
                         printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                         // The bitmap is captured again on every tap so the printed image matches
                         // what the screen shows now.
-                        preview.reciboBitmap = preview.getBitmapFromView(preview.contentView);
-                        printer.printBitmap(StringViewUtils.appendBoth(new StringBuilder("Recibo_"), preview.recibo.nroRecibo, ".jpg"), preview.reciboBitmap);
+                        preview.previewBitmap = preview.getViewBitmap(preview.previewLayout);
+                        printer.printBitmap(StringViewUtils.appendBoth(new StringBuilder("Recibo_"), preview.recibo.nroRecibo, ".jpg"), preview.previewBitmap);
                     } else if (host instanceof PedidoPreview) {
                         PedidoPreview preview = (PedidoPreview) host;
-                        String fileName = StringViewUtils.buildString(new StringBuilder("Pedido_"), preview.pedido.nroPedido, ".pdf");
+                        String fileName = StringViewUtils.appendBoth(new StringBuilder("Pedido_"), preview.pedido.nroPedido, ".pdf");
                         // Builds a PDF with one page per preview page, writes it to a download
                         // file, then asks the user which app should open it.
                         PdfDocument document = new PdfDocument();
                         DownloadStorage.getInstance(preview.getApplicationContext());
-                        File file = DownloadStorage.getOutputFile(fileName);
+                        File file = DownloadStorage.prepareFile(fileName);
                         try {
                             // one PDF page for every page of the preview
                             for (int i1 = 0; i1 < preview.viewPager.getAdapter().getCount(); i1++) {
@@ -211,12 +211,12 @@ public final class AppDialogs {
                         preview.startActivityForResult(Intent.createChooser(intent, "Open With"), 1);
                     } else if (host instanceof PresupuestoPreview) {
                         PresupuestoPreview preview = (PresupuestoPreview) host;
-                        String fileName = StringViewUtils.buildString(new StringBuilder("presupuesto_"), preview.presupuesto.nroPresupuesto, ".pdf");
+                        String fileName = StringViewUtils.appendBoth(new StringBuilder("presupuesto_"), preview.presupuesto.nroPresupuesto, ".pdf");
                         // Same PDF steps as the Pedido branch, using the presupuesto number in the
                         // file name.
                         PdfDocument document = new PdfDocument();
                         DownloadStorage.getInstance(preview.getApplicationContext());
-                        File file = DownloadStorage.getOutputFile(fileName);
+                        File file = DownloadStorage.prepareFile(fileName);
                         try {
                             // one PDF page for every page of the preview
                             for (int i1 = 0; i1 < preview.viewPager.getAdapter().getCount(); i1++) {
@@ -246,7 +246,7 @@ public final class AppDialogs {
                         }
                         Uri uri;
                         if (Build.VERSION.SDK_INT > 23) {
-                            Context previewContext = preview.context;
+                            Context previewContext = preview;
                             uri = FileProvider.getUriForFile(previewContext, previewContext.getApplicationContext().getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
@@ -260,18 +260,18 @@ public final class AppDialogs {
                         TareaPreview preview = (TareaPreview) host;
                         PrintHelper printer = new PrintHelper(preview);
                         printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-                        preview.tareaBitmap = preview.getBitmapFromView(preview.contentView);
+                        preview.previewBitmap = preview.captureView(preview.contentLayout);
                         // Every task image is printed under the same fixed name.
-                        printer.printBitmap("Tarea.jpg", preview.tareaBitmap);
+                        printer.printBitmap("Tarea.jpg", preview.previewBitmap);
                     } else {
                         // Any host not matched above must be VerQrMercadoPago, or this cast throws
                         // ClassCastException.
                         VerQrMercadoPago pago = (VerQrMercadoPago) host;
                         PrintHelper printer = new PrintHelper(pago);
                         printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-                        pago.qrBitmap = pago.getBitmapFromView(pago.qrView);
+                        pago.bitmap = pago.captureViewBitmap(pago.linearLayout);
                         // The file name joins the "Qr_" prefix, the label and the reference.
-                        printer.printBitmap(StringViewUtils.buildString(new StringBuilder("Qr_").append(pago.qrLabel), pago.qrReference, ".jpg"), pago.qrBitmap);
+                        printer.printBitmap(StringViewUtils.appendBoth(new StringBuilder("Qr_").append(pago.str_idinterno), pago.str_idqr, ".jpg"), pago.bitmap);
                     }
 
                 } else {
@@ -282,13 +282,13 @@ public final class AppDialogs {
                         // starts from no connection.
                         ReciboPreview preview = (ReciboPreview) host;
                         try {
-                            BluetoothSocket socket = ReciboPreview.btSocket;
+                            BluetoothSocket socket = ReciboPreview.socket;
                             if (socket != null) {
                                 socket.close();
                                 // The field is cleared right after closing so later code sees no
                                 // connection. The stream is closed only when a socket was open.
-                                ReciboPreview.btSocket = null;
-                                OutputStream outputStream = ReciboPreview.btOutputStream;
+                                ReciboPreview.socket = null;
+                                OutputStream outputStream = ReciboPreview.outputStream;
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
@@ -306,11 +306,11 @@ public final class AppDialogs {
                         // Same teardown and device picker as the ReciboPreview branch.
                         PedidoPreview preview = (PedidoPreview) host;
                         try {
-                            BluetoothSocket socket = PedidoPreview.btSocket;
+                            BluetoothSocket socket = PedidoPreview.bluetoothSocket;
                             if (socket != null) {
                                 socket.close();
-                                PedidoPreview.btSocket = null;
-                                OutputStream outputStream = PedidoPreview.btOutputStream;
+                                PedidoPreview.bluetoothSocket = null;
+                                OutputStream outputStream = PedidoPreview.bluetoothOutputStream;
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
@@ -342,11 +342,11 @@ public final class AppDialogs {
                         // Same teardown and device picker as the ReciboPreview branch.
                         TareaPreview preview = (TareaPreview) host;
                         try {
-                            BluetoothSocket socket = TareaPreview.btSocket;
+                            BluetoothSocket socket = TareaPreview.socket;
                             if (socket != null) {
                                 socket.close();
-                                TareaPreview.btSocket = null;
-                                OutputStream outputStream = TareaPreview.btOutputStream;
+                                TareaPreview.socket = null;
+                                OutputStream outputStream = TareaPreview.outputStream;
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
@@ -364,7 +364,7 @@ public final class AppDialogs {
                             if (socket != null) {
                                 socket.close();
                                 VerQrMercadoPago.btSocket = null;
-                                OutputStream outputStream = VerQrMercadoPago.btOutputStream;
+                                OutputStream outputStream = VerQrMercadoPago.outputStream;
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }

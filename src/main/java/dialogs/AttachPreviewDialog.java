@@ -33,7 +33,7 @@ import com.gartevik.glisergo.R;
 
 import helper.DownloadStorage;
 
-import signature.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -180,11 +180,11 @@ public final class AttachPreviewDialog extends DialogFragment {
         if(path.contains("http")) {
             // The date query parameter and the time-based signature make every load distinct, so
             // no cached copy is reused for the same path.
-            Glide.with(getContext()).load(path+"?"+new Date()).listener(new PreviewLoadListener(progressBar)).signature(new CacheKey(
+            Glide.with(getContext()).load(path+"?"+new Date()).listener(new PreviewLoadListener(progressBar)).signature(new ObjectKey(
                     String.valueOf(System.currentTimeMillis()))
             ).into(previewImage);
         } else {
-            Glide.with(getContext()).asDrawable().load(Uri.parse("file://" + path)).listener(new FileLoadListener(progressBar)).signature(new CacheKey(
+            Glide.with(getContext()).asDrawable().load(Uri.parse("file://" + path)).listener(new FileLoadListener(progressBar)).signature(new ObjectKey(
                     String.valueOf(System.currentTimeMillis()))
             ).into(previewImage);
         }
@@ -240,7 +240,7 @@ public final class AttachPreviewDialog extends DialogFragment {
 
                 DownloadStorage storageDir = DownloadStorage.getInstance(imagenesContext);
                 photoFile = storageDir.prepareFile(imageFileName + ".jpg");
-            } catch (IOException se) {
+            } catch (RuntimeException se) {
             }
 
             if (photoFile != null) {

@@ -17,9 +17,8 @@ import java.util.List;
  */
 public class FilterDialogFragment extends DialogFragment {
 
-    /** The screen that receives the chosen values. */
-    public interface Listener {
-        void applyFilter(List<String> codes, boolean negated);
+    /** The screen that receives the chosen values: the same as FilterListDialogFragment's. */
+    public interface Listener extends FilterListDialogFragment.Listener {
     }
 
     public int mode;
@@ -59,7 +58,7 @@ public class FilterDialogFragment extends DialogFragment {
                     List<String> chosen = new ArrayList<>();
                     for (int i = 0; i < items.length; i++) if (checked[i]) chosen.add(items[i]);
                     Activity host = getActivity();
-                    if (host instanceof Listener) ((Listener) host).applyFilter(chosen, negated);
+                    if (host instanceof FilterListDialogFragment.Listener) ((FilterListDialogFragment.Listener) host).applyFilter(chosen, negated);
                 })
                 .setNegativeButton("Cancelar", null)
                 .create();

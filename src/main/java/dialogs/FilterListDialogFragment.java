@@ -1,6 +1,6 @@
 package dialogs;
 
-import adaptadores.ConfirmClickListener;
+import adaptadores.DialogButtonClickListener;
 import adaptadores.CheckableListAdapter3;
 import adaptadores.DialogActionListener;
 import adaptadores.DialogActionListener2;
@@ -38,6 +38,14 @@ import java.util.List;
  * FILTRO.
  */
 public final class FilterListDialogFragment extends DialogFragment implements SearchView.OnQueryTextListener {
+
+    /** Read by the dialogs' button dispatchers for their no-op codes. */
+    public static int DEFAULT_VALUE;
+
+    /** The screen that shows the dialog and receives the checked values on OK. */
+    public interface Listener {
+        void applyFilter(List<String> codes, boolean negated);
+    }
 
     public List<String> items;
     public Context context;
@@ -215,8 +223,8 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
         dialog.setOnShowListener(new DialogColorListener(dialog, 2));
         dialog.show();
         // Done after show(), once the dialog's buttons exist. The BUTTON_POSITIVE view gets
-        // ConfirmClickListener with this fragment and the dialog.
-        dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(9, this, dialog));
+        // DialogButtonClickListener with this fragment and the dialog.
+        dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new DialogButtonClickListener(9, this, dialog));
 
         // Puts the last search text back into the box. Passing true also submits it.
         search.setQuery(lastQuery, true);

@@ -14,6 +14,7 @@ import com.gartevik.glisergo.R;
 import helper.SpinnerItem;
 
 import modelos.PickingModel;
+import modelos.ReciboModel;
 
 // Runs when the picking-option menu is tapped — shows the confirm dialog or
 // returns the selected option back to the host activity.
@@ -21,11 +22,17 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
         public final PickingOptionsDialog owner;
         public final SpinnerItem[] items;
         public final Context context;
+        /** Set instead of owner when the list is a receipt's OptionsDialog. */
+        public final OptionsDialog optionsDialog;
 
         /**
          * indice indexes items, the same array and order given to the list adapter.
          */
         public void onClick(DialogInterface dialog, int indice) {
+            if (optionsDialog != null) {
+                onReciboOptionClick(indice);
+                return;
+            }
             String titulo = items[indice].text;
             // Stored before branching so the delete confirmation can report the same option later.
             owner.selectedOption = titulo;
@@ -54,5 +61,31 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
         this.owner = owner;
         this.items = items;
         this.context = activity;
+        this.optionsDialog = null;
+    }
+
+    public OptionClickListener(OptionsDialog dialog, SpinnerItem[] items, Activity activity) {
+        this.owner = null;
+        this.optionsDialog = dialog;
+        this.items = items;
+        this.context = activity;
+    }
+
+    /** A row of OptionsDialog: "Borrar" asks first; every other option is reported at once with the "recibo" argument. */
+    public void onReciboOptionClick(int which) {
+        this.optionsDialog.selectedOption = this.items[which].text;
+        if (this.optionsDialog.selectedOption.equals("Borrar")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
+            builder.setMessage("¿Estas seguro?");
+            builder.setPositiveButton(android.R.string.yes, new YesClickListener(this))
+                    .setNegativeButton(android.R.string.no, new NoClickListener());
+            AlertDialog show = builder.create();
+            show.show();
+            TextView textView = show.findViewById(android.R.id.message);
+            textView.setTypeface(Typeface.DEFAULT);
+        } else {
+            ReciboModel reciboSeleccionado = this.optionsDialog.getArguments().getParcelable("recibo");
+            this.optionsDialog.listener.onReciboSelected(this.optionsDialog.selectedOption, reciboSeleccionado);
+        }
     }
     }

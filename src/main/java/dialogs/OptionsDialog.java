@@ -55,9 +55,9 @@ public final class OptionsDialog extends DialogFragment {
 
         View view = helper.HelperApp.createDialogTitle(activity, null, false, false);
         builder.setCustomTitle(view)
-                .b(helper.HelperApp.createAdapter(activity, list, 32), new OptionClickListener(this, list, activity))
+                .setAdapter(helper.HelperApp.createAdapter(activity, list, 32), new OptionClickListener(this, list, activity))
                 .setCancelable(false)
-                .h("CANCELAR", new CancelClickListener());
+                .setNegativeButton("CANCELAR", new CancelClickListener());
 
         androidx.appcompat.app.AlertDialog dialog= builder.create();
         dialog.show();

@@ -191,7 +191,7 @@ public final class SendConfirmDialog extends Dialog {
             sendButton.setVisibility(View.GONE);
         }
         if(reportEnabled){
-            if(user.getPermissions().p_main_guardar_reporte.equals("1")){
+            if(user.getPermisos().p_main_guardar_reporte.equals("1")){
                 saveButton.setVisibility(View.VISIBLE);
             }
             else {

@@ -1595,6 +1595,9 @@ public class HelperApp<T> {
 
     /** Screens that load product pages through the helpers' tasks. */
     public interface HelperCallback {
+        /** The client's most bought products: their codes joined for the query, and the ranking by code. */
+        default void onMostBoughtLoaded(String codes, HashMap map) {
+        }
     }
 
     /** Screens that receive a client's addresses loaded by an instance of HelperApp. */
@@ -3751,5 +3754,95 @@ public class HelperApp<T> {
             }
         }
         return new Object[]{tasks, byId};
+    }
+
+    /**
+     * Fills an order screen's promotions panel with the promotion products of the order (kept in
+     * CommonUtils.sharedValue, saved with the order as its promociones): one line each with code,
+     * name and quantity. The panel is hidden when the order has no promotion.
+     */
+    public void fillPromocionesLayout(android.widget.LinearLayout panel, UsuarioModel user, String columns, String[] labels,
+                                      ClienteModel client, String priceType, boolean acopio, String empresa, boolean despreaut,
+                                      String validate, List<modelos.BonificacionRecargo> bonuses, boolean hasPromocion) {
+        fillPromocionesLayoutSorted(panel, user, columns, labels, client, priceType, acopio, empresa, despreaut, validate, bonuses, null, hasPromocion);
+    }
+
+    /** fillPromocionesLayout with the promotion products in the comparator's order. */
+    public void fillPromocionesLayoutSorted(android.widget.LinearLayout panel, UsuarioModel user, String columns, String[] labels,
+                                            ClienteModel client, String priceType, boolean acopio, String empresa, boolean despreaut,
+                                            String validate, List<modelos.BonificacionRecargo> bonuses, java.util.Comparator comparator,
+                                            boolean hasPromocion) {
+        ArrayList<modelos.ProductMinModel> products = promotionProducts();
+        if (comparator != null) Collections.sort(products, comparator);
+        showPromotionProducts(panel, products, hasPromocion);
+    }
+
+    /**
+     * fillPromocionesLayout with only the promotion products that match the search: mode 1 by
+     * code, 2 by alternative code, 3 by name; exact or containing; query already lowercased.
+     */
+    public void populateFilteredProducts(android.widget.LinearLayout panel, UsuarioModel user, String columns, String[] labels,
+                                         ClienteModel client, String priceType, boolean acopio, String empresa, boolean despreaut,
+                                         String validate, List<modelos.BonificacionRecargo> bonuses, int mode, String query,
+                                         boolean exact, boolean hasPromocion) {
+        ArrayList<modelos.ProductMinModel> matching = new ArrayList<>();
+        for (modelos.ProductMinModel product : promotionProducts()) {
+            String value = mode == 1 ? nzs(product.getIdentificador())
+                    : (mode == 2 ? nzs(product.getCodAlfa()) : nzs(product.getName())).toLowerCase();
+            if (exact ? value.equals(query) : value.contains(query)) matching.add(product);
+        }
+        showPromotionProducts(panel, matching, hasPromocion);
+    }
+
+    /**
+     * Takes a promotion out of the order: every promotion product with that promotion id leaves
+     * CommonUtils.sharedValue. The other arguments name the product the user removed.
+     */
+    public static void applyDiscountsToCart(Activity activity, String idPromo, String code, String associatedTo, String symbol,
+                                            List<modelos.BonificacionRecargo> bonuses, boolean wholePromotion) {
+        ArrayList<modelos.ProductMinModel> products = promotionProducts();
+        for (int i = products.size() - 1; i >= 0; i--) {
+            if (nzs(idPromo).equals(products.get(i).getIdpromo())) products.remove(i);
+        }
+        config.CommonUtils.sharedValue = products;
+    }
+
+    private static ArrayList<modelos.ProductMinModel> promotionProducts() {
+        ArrayList<modelos.ProductMinModel> products = new ArrayList<>();
+        if (config.CommonUtils.sharedValue instanceof List) {
+            for (Object o : (List<?>) config.CommonUtils.sharedValue) {
+                if (o instanceof modelos.ProductMinModel) products.add((modelos.ProductMinModel) o);
+            }
+        }
+        return products;
+    }
+
+    private void showPromotionProducts(android.widget.LinearLayout panel, List<modelos.ProductMinModel> products, boolean hasPromocion) {
+        if (panel == null) return;
+        panel.removeAllViews();
+        panel.setVisibility(hasPromocion && !products.isEmpty() ? View.VISIBLE : View.GONE);
+        for (modelos.ProductMinModel product : products) {
+            TextView line = new TextView(panel.getContext());
+            line.setText(nzs(product.getIdentificador()) + " - " + nzs(product.getName()) + " x " + nzs(product.getNumber()));
+            panel.addView(line);
+        }
+    }
+
+    /** The order's first general discount (percent) last shown by the comodato detail's totals. */
+    public static double orderDiscount;
+
+    public static void setOrderDiscount(double percent) {
+        orderDiscount = percent;
+    }
+
+    /**
+     * A round badge with the first two letters of name in upper case (the thumbnails of
+     * EmpresaAdapter), its text size the given size, on a colour of the palette.
+     */
+    public static drawables.AvatarDrawable createInitialsDrawable(int size, String name) {
+        drawables.AvatarDrawable.AvatarDrawableBuilder builder = new drawables.AvatarDrawable.AvatarDrawableBuilder();
+        builder.fontSize = size;
+        builder.upperCase = true;
+        return builder.build(palette.ColorPalette.DEFAULT.pickColor(), name.length() > 2 ? name.substring(0, 2) : name);
     }
 }

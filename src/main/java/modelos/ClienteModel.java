@@ -1655,4 +1655,12 @@ public class ClienteModel extends GenericModel implements Comparable {
         dest.writeInt(this.deuda);
         dest.writeString(this.representantes);
     }
+
+    /** 1 when the client takes part in the company's current campaign. */
+    @SerializedName("campana")
+    private int campana;
+
+    public int getCampana() {
+        return campana;
+    }
 }

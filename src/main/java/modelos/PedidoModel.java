@@ -637,4 +637,16 @@ public class PedidoModel extends GenericModel {
     public String getPendiente() {
         return pendiente;
     }
+
+    /** The supervisor password that validated a discount of this order. */
+    @SerializedName("password")
+    private String password = "";
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

@@ -696,6 +696,22 @@ public class PermisoModel implements Parcelable {
         return bonificacion2;
     }
 
+    /** Third bonus level of orders; "0" when the user may not give it. */
+    @SerializedName("bonificacion3")
+    private String bonificacion3 = "0";
+
+    public String getBonificacion3() {
+        return bonificacion3;
+    }
+
+    /** Whether the user may apply pre-authorised discounts (despreaut) in orders. */
+    @SerializedName("p_pedidos_despreaut")
+    private boolean despreaut;
+
+    public boolean isDespreautEnabled() {
+        return despreaut;
+    }
+
     public void setBonificacion1(String bonificacion1) {this.bonificacion1=bonificacion1; }
 
     public void setBonificacion2(String bonificacion2) {this.bonificacion2=bonificacion2; }

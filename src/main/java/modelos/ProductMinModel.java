@@ -1273,4 +1273,38 @@ public class ProductMinModel extends GenericModel {
         return variVacia;
     }
 
+    /** The client's price (precli) as a number; 0 when it is empty or not a number. */
+    public final double getPrecli2() {
+        try {
+            return Double.parseDouble(precli);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * How many curvas were ordered: the sum of the "cantidad" of every curva in number_curvas,
+     * not weighted by the curva's units (updateNumber does that). 0 without curva data.
+     */
+    public final double getCantidadCurvas() {
+        double total = 0;
+        if (!hasCurvas() || !hasCurvasData()) return 0;
+        try {
+            JSONArray entries = new JSONArray(number_curvas);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (entry.has("curvas")) {
+                    JSONArray curvasJson = new JSONArray(entry.getString("curvas"));
+                    for (int j = 0; j < curvasJson.length(); j++) {
+                        total += Double.parseDouble(curvasJson.getJSONObject(j).getString("cantidad"));
+                    }
+                } else {
+                    total += Double.parseDouble(entry.getString("cantidad"));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return total;
+    }
 }

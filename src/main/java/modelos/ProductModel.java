@@ -2136,4 +2136,13 @@ public class ProductModel extends GenericModel implements Comparable {
     public void setDto1(double dto1) {
         this.dto1 = dto1;
     }
+
+    /** A product has a detail to show when its detalle text is not empty. */
+    public boolean hasDetail() {
+        return detalle != null && !detalle.isEmpty();
+    }
+
+    public String getDetailLabel() {
+        return detalle;
+    }
 }

@@ -19,7 +19,6 @@ import android.util.Log;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
-import com.gartevik.glisergo.Login;
 import com.gartevik.glisergo.R;
 
 import helper.AppController;
@@ -320,7 +319,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     getSharedPreferences("geo", MODE_PRIVATE).edit().clear().apply();
                 }
 
-                Intent loginIntent = new Intent(mContext, Login.class);
+                Intent loginIntent = new Intent().setClassName(mContext, "com.gartevik.glisergo.Login");
                 // NEW_TASK is needed to start an activity from a service context, and CLEAR_TASK
                 // drops the screens that were open before.
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -456,7 +455,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         // posted.
                         if (getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).getString("idinterno", "").equals(reciboModel.idinterno)) {
 
-                            Intent loging2Intent = new Intent(getApplicationContext(), Login.class);
+                            Intent loging2Intent = new Intent().setClassName(getApplicationContext(), "com.gartevik.glisergo.Login");
                             loging2Intent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
                             loging2Intent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
                             loging2Intent.putExtra("usuarioFirebaseModel", (String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
@@ -555,7 +554,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setVibrate(new long[]{100, 100, 100, 100, 100, 100});
 
                 Context mContext = getApplicationContext();
-                Intent loginIntent = new Intent(mContext, Login.class);
+                Intent loginIntent = new Intent().setClassName(mContext, "com.gartevik.glisergo.Login");
                 loginIntent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
                 loginIntent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
                 loginIntent.putExtra("body", (String) remoteMessage.getData().getOrDefault("body", null));

@@ -72,7 +72,7 @@ public class ServicePendingData extends JobService {
             try {
                 if (model instanceof ReciboModel) {
                     ReciboModel currentReciboModel = (ReciboModel) model;
-                    if (currentReciboModel.getEstado().equals("3")) {
+                    if (currentReciboModel.getPendiente().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof PresupuestoModel) {
@@ -247,7 +247,7 @@ public class ServicePendingData extends JobService {
                     if (model instanceof ReciboModel) {
                         ReciboModel currentReciboModel = (ReciboModel) model;
 
-                        if (currentReciboModel.getEstado().equals("3")) {
+                        if (currentReciboModel.getPendiente().equals("3")) {
                             cantidadenviar++;
                             CommonUtils.sharedTitle = "";
                             // ServiceSendRecibo gets the receipt through this static field rather
@@ -527,7 +527,7 @@ public class ServicePendingData extends JobService {
                             case "CLI": {
                                 ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                                 // Client rows are sent only in state "3".
-                                if (cliente.getEstado().equals("3")) {
+                                if (cliente.getPendiente().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(cliente.getIdusuario())) {
                                         PermisoModel tempPermiso = currentUser.getPermisos();
                                         currentUser.setPermisos(null);

@@ -1,6 +1,6 @@
 package com.gartevik.glisergo;
 
-public final class CancelActividadesListener implements qf.y0_2 {
+public final class CancelActividadesListener implements dialogs.DialogCancelListener {
     private final MisActividades activity;
 
     public CancelActividadesListener(MisActividades activity) {
@@ -8,7 +8,7 @@ public final class CancelActividadesListener implements qf.y0_2 {
     }
 
     @Override
-    public void b() {
+    public void onCancel() {
         // pendingRequest must be set before this fires, or this throws.
         activity.pendingRequest.cancel();
     }

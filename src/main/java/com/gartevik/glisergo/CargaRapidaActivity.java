@@ -483,7 +483,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 cantidadAplicada = cantidad;
             }
             if (modo == 1) {
-                model = model.duplicate();
+                model = model.copy();
                 model.isnew = true;
                 // The random suffix gives each duplicate its own identifier, so it gets its own
                 // cart entry and its own array_count slot.
@@ -679,7 +679,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 if (pedido != null) {
                     bonificacionesRecargo = pedido.getBoniRec();
                 } else if (presupuesto != null) {
-                    bonificacionesRecargo = presupuesto.getBoniRec();
+                    bonificacionesRecargo = presupuesto.getBonificacionesRecargo();
                 }
                 List<ProductModel> products = recicladorAdapter.products;
                 recicladorAdapter = new ProductAdapter(4, products, mostrarStock, cajaProducto, etiquetas, "", "", bonificacionesRecargo, cliente, incrementar, isAcopio, companyCode, false, "", "", tiene_descuento_por_producto, user_validarcantidad);
@@ -1000,7 +1000,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         params.setMargins(margen, 0, margen, 0);
         LinearLayout campoAdicional = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.campo_adicional_dialogo, null, false);
         ((LinearLayout) view.findViewById(R.id.linearLayoutContenedor)).addView(campoAdicional, params);
-        ProductMinModel productoMin = ProductModel.toMin(producto);
+        ProductMinModel productoMin = ProductModel.toProductMin(producto);
         try {
             if (adicionales.containsKey("adicional1")) {
                 List<String> adicional = adicionales.get("adicional1");
@@ -1028,7 +1028,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     } else {
                         campoAdicional.findViewById(R.id.edit_item).setVisibility(View.VISIBLE);
                         ((EditText) campoAdicional.findViewById(R.id.edit_item))
-                                .addTextChangedListener(new AdicionalTextWatcher(producto, campoAdicional, adicional));
+                                .addTextChangedListener(new ItemTextWatcher(producto, campoAdicional, adicional));
                     }
                 }
             }
@@ -1480,10 +1480,10 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         Button btnMenosBulto = (Button) view.findViewById(R.id.btnMenosBulto);
         Button btnMasBulto = (Button) view.findViewById(R.id.btnMasBulto);
 
-        btnMenosMinimo.setOnClickListener(new QuantityChangeClickListener(this, incremento, activityContext, grupo_dto, descuentos_cliente, precio_cliente, producto));
+        btnMenosMinimo.setOnClickListener(new ProductSubtractClickListener(this, incremento, grupo_dto, descuentos_cliente, precio_cliente, producto, 0));
         btnMasMinimo.setOnClickListener(new QuantityIncrementListener(this, incremento, context, grupo_dto, descuentos_cliente, precio_cliente, producto, 0));
         btnMenosBulto.setOnClickListener(new ProductSubtractClickListener(this, bulto, grupo_dto, descuentos_cliente, precio_cliente, producto, 0));
-        btnMasBulto.setOnClickListener(new QuantityChangeClickListener(this, bulto, grupo_dto, descuentos_cliente, precio_cliente, producto, activityContext));
+        btnMasBulto.setOnClickListener(new QuantityIncrementListener(this, bulto, context, grupo_dto, descuentos_cliente, precio_cliente, producto, 0));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
@@ -1825,7 +1825,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         // what it loads.
         loadOrderOrBudget();
         modoextra = getIntent().getStringExtra("mode");
-        tiene_descuento_por_producto = AppDatabase.getInstance(this).hasDescuentoPorProducto(cliente.getDescuentoProducto());
+        tiene_descuento_por_producto = AppDatabase.getInstance(this).hasDescuentoPorProducto(cliente.getIdentificador());
         hayCambios = false;
         companyCode = usuario.getPermisos().codigoempresa;
         AppDatabase db = AppDatabase.getInstance(this);
@@ -1912,7 +1912,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         codigo_edittext.requestFocus();
         snackbar = Snackbar.make(codigo_edittext, "message", 0);
         codigo_edittext.setOnClickListener(new ClickDispatcher(1, this));
-        codigoLayout.setEndIconOnClickListener(new QuantityDecrementListener(this, 1));
+        codigoLayout.setEndIconOnClickListener(new CargaRapidaClickListener(this, 1));
         codigo_edittext.setOnEditorActionListener(new CargaRapidaEditorActionListener(this, 0));
         codigo_edittext.setSelectAllOnFocus(true);
         codigo_edittext.addTextChangedListener(new TextWatcher() {
@@ -1985,7 +1985,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         if (pedido != null) {
             bonificacionesRecargo = pedido.getBoniRec();
         } else if (presupuesto != null) {
-            bonificacionesRecargo = presupuesto.getBoniRec();
+            bonificacionesRecargo = presupuesto.getBonificacionesRecargo();
         }
         // The list starts empty; the first search fills it.
         recicladorAdapter = new ProductAdapter(4, new ArrayList<ProductModel>(), mostrarStock, cajaProducto, etiquetas, "", "", bonificacionesRecargo, cliente, incrementar, isAcopio, companyCode, false, "", "", tiene_descuento_por_producto, user_validarcantidad);
@@ -2005,7 +2005,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         if (actionView != null) {
             ImageView iv_buscar = (ImageView) actionView.findViewById(R.id.search_button);
             iv_buscar.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
-            searchView.setOnSearchClickListener(new QuantityDecrementListener(this, 0));
+            searchView.setOnSearchClickListener(new CargaRapidaClickListener(this, 0));
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public final boolean onClose() {
@@ -2371,7 +2371,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (pedido != null) {
                             bonificacionesRecargo = pedido.getBoniRec();
                         } else if (presupuesto != null) {
-                            bonificacionesRecargo = presupuesto.getBoniRec();
+                            bonificacionesRecargo = presupuesto.getBonificacionesRecargo();
                         }
                         recicladorAdapter = new ProductAdapter(4, encontrados, mostrarStock, cajaProducto, etiquetas, "", "", bonificacionesRecargo, cliente, incrementar, isAcopio, companyCode, false, "", "", tiene_descuento_por_producto, user_validarcantidad);
                         reciclador.removeAllViews();

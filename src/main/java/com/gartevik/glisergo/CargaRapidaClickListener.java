@@ -26,27 +26,27 @@ public final class CargaRapidaClickListener implements View.OnClickListener {
         // Both branches of each mode end by clearing the item list.
         switch (mode) {
             case 0:
-                activity.setCodeInputMode(true);
+                activity.setModo(true);
                 activity.clearItems();
                 break;
             default:
                 // Only while the field asks for "CANTIDAD" does this return to code search with a
                 // Done action and the keyboard shown.
                 if (StringViewUtils.textEquals(
-                        activity.codeLabelText,
+                        activity.txt_codigo,
                         "CANTIDAD")) {
-                    activity.setCodeInputMode(true);
-                    activity.codeLayout.setHint(
+                    activity.setModo(true);
+                    activity.codigoLayout.setHint(
                             "Buscar por Código");
                     InputMethodManager imm = (InputMethodManager) activity
                             .getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
-                    activity.codeEdit
+                    activity.codigo_edittext
                             .setImeOptions(EditorInfo.IME_ACTION_DONE);
                     HelperApp.showKeyboard(activity);
                 } else {
                     // Outside quantity entry, this clears the typed code and hides the keyboard.
-                    activity.codeEdit.setText("");
+                    activity.codigo_edittext.setText("");
                     activity.hideKeyboardView(v);
                 }
                 activity.clearItems();

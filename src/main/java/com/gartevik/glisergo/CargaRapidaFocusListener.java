@@ -5,7 +5,7 @@ import android.view.View;
 import helper.HelperApp;
 
 /**
- * fieldIndex 0 and 1 pick their own inputs; any other value manages extraInput.
+ * fieldIndex 0 and 1 pick their own inputs; any other value manages txtDto5.
  */
 public final class CargaRapidaFocusListener implements View.OnFocusChangeListener {
     public final int fieldIndex;
@@ -21,42 +21,42 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
         switch (this.fieldIndex) {
             case 0:
                 if (hasFocus) {
-                    this.activity.defaultInput.requestFocus();
-                    this.activity.defaultInput.selectAll();
-                    String str = this.activity.inputFormat;
+                    this.activity.txtCantidad.requestFocus();
+                    this.activity.txtCantidad.selectAll();
+                    String str = this.activity.discountText;
                     // Selecting all on focus lets typing replace the value; the format argument
                     // differs per field: "0", "3", "5".
-                    HelperApp.markDiscountField(this.activity.defaultInput, str, "0");
+                    HelperApp.markDiscountField(this.activity.txtCantidad, str, "0");
                 } else {
-                    String condition = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String condition = CargaRapidaActivity.condicionempresadespreaut;
                     this.activity.getClass();
                 }
                 break;
             case 1:
-                // A disabled optionalInput passes focus to fallbackInput on any focus change,
+                // A disabled txtDto3 passes focus to txtDto4 on any focus change,
                 // gained or lost.
-                if (this.activity.optionalInput.isEnabled()) {
+                if (this.activity.txtDto3.isEnabled()) {
                     if (hasFocus) {
-                        this.activity.optionalInput.requestFocus();
-                        this.activity.optionalInput.selectAll();
-                        String str2 = this.activity.inputFormat;
-                        HelperApp.markDiscountField(this.activity.optionalInput, str2, "3");
+                        this.activity.txtDto3.requestFocus();
+                        this.activity.txtDto3.selectAll();
+                        String str2 = this.activity.discountText;
+                        HelperApp.markDiscountField(this.activity.txtDto3, str2, "3");
                     }
                 } else {
-                    this.activity.fallbackInput.requestFocus();
+                    this.activity.txtDto4.requestFocus();
                 }
                 break;
             default:
-                // A disabled extraInput sends focus back to defaultInput on any focus change.
-                if (this.activity.extraInput.isEnabled()) {
+                // A disabled txtDto5 sends focus back to txtCantidad on any focus change.
+                if (this.activity.txtDto5.isEnabled()) {
                     if (hasFocus) {
-                        this.activity.extraInput.requestFocus();
-                        this.activity.extraInput.selectAll();
-                        String str3 = this.activity.inputFormat;
-                        HelperApp.markDiscountField(this.activity.extraInput, str3, "5");
+                        this.activity.txtDto5.requestFocus();
+                        this.activity.txtDto5.selectAll();
+                        String str3 = this.activity.discountText;
+                        HelperApp.markDiscountField(this.activity.txtDto5, str3, "5");
                     }
                 } else {
-                    this.activity.defaultInput.requestFocus();
+                    this.activity.txtCantidad.requestFocus();
                 }
                 break;
         }

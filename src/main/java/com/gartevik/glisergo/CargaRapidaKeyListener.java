@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * kind 0 handles the quantity field, 1 handles discountEdit2, and any other value handles
- * discountEdit4.
+ * kind 0 handles the quantity field, 1 handles txtDto2, and any other value handles
+ * txtDto4.
  */
 public final class CargaRapidaKeyListener implements View.OnKeyListener {
     public final CargaRapidaActivity activity;
@@ -26,17 +26,17 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
         boolean z = true;
         switch (i2) {
             case 0:
-                String string = cargaRapidaActivity.quantityEdit.getText().toString();
+                String string = cargaRapidaActivity.txtCantidad.getText().toString();
                 // 67 is KEYCODE_DEL and 66 is KEYCODE_ENTER, and returning true consumes the key.
                 // Non-delete keys are swallowed when two digits already follow the first '.' and
                 // the cursor sits after it. For example, with "4.25" and the cursor at the end,
                 // further digits are blocked.
-                if (i == 67 || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.quantityEdit.getSelectionStart()) {
+                if (i == 67 || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
                     // Enter on empty or zero text is consumed: the text is selected and an error
                     // is shown.
                     if (i == 66 && (string.isEmpty() || Double.parseDouble(string) == 0.0d)) {
-                        cargaRapidaActivity.quantityEdit.selectAll();
-                        cargaRapidaActivity.quantityEdit.setError("Ingrese un valor válido");
+                        cargaRapidaActivity.txtCantidad.selectAll();
+                        cargaRapidaActivity.txtCantidad.setError("Ingrese un valor válido");
                     } else {
                         z = false;
                     }
@@ -47,32 +47,32 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                 // filter to getMaxEms(). If the text ends in '.', the counter goes back to 1.
                 // Returning false lets the delete still reach the field.
                 if (i == 67) {
-                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.discountEdit2)) {
-                        cargaRapidaActivity.decimalCount2--;
-                        InputFilter[] inputFilterArr = {new InputFilter.LengthFilter(cargaRapidaActivity.discountEdit2.getMaxEms())};
-                        cargaRapidaActivity.discountEdit2.setFilters(inputFilterArr);
-                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.discountEdit2.getText().toString(), 1) == '.') {
-                            cargaRapidaActivity.decimalCount2 = 1;
+                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto2)) {
+                        cargaRapidaActivity.decimales_dto2--;
+                        InputFilter[] inputFilterArr = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto2.getMaxEms())};
+                        cargaRapidaActivity.txtDto2.setFilters(inputFilterArr);
+                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.txtDto2.getText().toString(), 1) == '.') {
+                            cargaRapidaActivity.decimales_dto2 = 1;
                         }
                     }
                 } else {
-                    String str = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String str = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity.getClass();
                 }
                 return false;
             default:
-                // Same as kind 1, applied to discountEdit4 and decimalCount4.
+                // Same as kind 1, applied to txtDto4 and decimales_dto4.
                 if (i == 67) {
-                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.discountEdit4)) {
-                        cargaRapidaActivity.decimalCount4--;
-                        InputFilter[] inputFilterArr2 = {new InputFilter.LengthFilter(cargaRapidaActivity.discountEdit4.getMaxEms())};
-                        cargaRapidaActivity.discountEdit4.setFilters(inputFilterArr2);
-                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.discountEdit4.getText().toString(), 1) == '.') {
-                            cargaRapidaActivity.decimalCount4 = 1;
+                    if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto4)) {
+                        cargaRapidaActivity.decimales_dto4--;
+                        InputFilter[] inputFilterArr2 = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto4.getMaxEms())};
+                        cargaRapidaActivity.txtDto4.setFilters(inputFilterArr2);
+                        if (UiHelpers.charFromStringEnd(cargaRapidaActivity.txtDto4.getText().toString(), 1) == '.') {
+                            cargaRapidaActivity.decimales_dto4 = 1;
                         }
                     }
                 } else {
-                    String str2 = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String str2 = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity.getClass();
                 }
                 return false;

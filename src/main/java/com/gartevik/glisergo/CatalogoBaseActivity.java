@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import adaptadores.CategoriaAdapter;
 import adaptadores.StringViewUtils;
 
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.DialogCancelListener;
 
@@ -688,7 +688,7 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 }
                 break;
             case R.id.action_filtro:
-                FilterDialogFragment dialog = new FilterDialogFragment();
+                FilterListDialogFragment dialog = new FilterListDialogFragment();
                 switch (activityName) {
                     case "CatalogoFiltroA":
                         dialog.setup(43, "Filtros por Especies", this, subcategorias, new ArrayList<>(filtros), false);

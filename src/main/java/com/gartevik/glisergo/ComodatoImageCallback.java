@@ -32,7 +32,8 @@ public final class ComodatoImageCallback implements RequestListener<Drawable>
 		// Acts only while the view has no drawable, so an image already shown is left in place.
 		if (imageView.getDrawable() == null)
 		{
-			new Thread(new ImageLoadRunnable(this));
+			// Falls back to the company's "no image" picture, loaded on the view's thread.
+			imageView.post(() -> com.bumptech.glide.Glide.with(wizard).load(wizard.defaultImageUrl).into(imageView));
 		}
 		return false;
 	}

@@ -57,7 +57,7 @@ public final class ComodatoQuantityWatcher implements TextWatcher {
 
             // Discounts are recomputed on every non-empty change from the code, base price and
             // unit captured at construction, plus the product's increment values.
-            HelperApp.updateDiscounts(wizard.getApplicationContext(), false, quantityStr, code, basePrice, unit, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getParametros().p_pedidos_descuento, wizard.usuario.getParametros().descuento2, wizard.usuario.getParametros().descuento3, wizard.usuario.getParametros().descuento4, wizard.usuario.getParametros().descuento5, product.incremento, product.getIncrementStep()) ;
+            HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, quantityStr, code, basePrice, unit, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getPermisos().p_pedidos_descuento, wizard.usuario.getPermisos().descuento2, wizard.usuario.getPermisos().descuento3, wizard.usuario.getPermisos().descuento4, wizard.usuario.getPermisos().descuento5, product.incremento, product.getBulto()) ;
             // The final price is only updated while the field has text.
             if (HelperApp.hasValue(wizard.cantidadEdit))
                 HelperApp.updateFinalPrice(wizard, product, wizard.cliente, wizard.codigoEmpresa, (TextView) root.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.cantidadEdit), wizard.bonifica1, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);

@@ -43,7 +43,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 				boolean wantToCloseDialog = false;
 				final var wizard = ComodatoShowListener.this.wizard;
 
-				wizard.modeLabel = wizard.cantidadEdit.getText().toString();
+				final String cantidad = wizard.cantidadEdit.getText().toString();
 
 				final TextView identificador = (TextView) wizard.selectedView.findViewById(R.id.identificador);
 
@@ -52,17 +52,17 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 					// The increment check runs only when validarCantidadCmd is "1" and a quantity
 					// is entered. Only the first product whose code matches the identifier is
 					// checked.
-					if (wizard.validarCantidadCmd.equals("1") && !wizard.modeLabel.isEmpty())
+					if (wizard.validarCantidadCmd.equals("1") && !cantidad.isEmpty())
 					{
 						String idBulto = identificador.getText().toString();
 
 						for (ProductMinModel detalleProducto : wizard.adapter.items)
 						{
-							if (detalleProducto.getName() != null && detalleProducto.getCode() != null)
+							if (detalleProducto.getName() != null && detalleProducto.getIdentificador() != null)
 							{
-								if (detalleProducto.getCode().equals(idBulto))
+								if (detalleProducto.getIdentificador().equals(idBulto))
 								{
-									double cant = Double.parseDouble(wizard.modeLabel);
+									double cant = Double.parseDouble(cantidad);
 
 									// unidades por bulto
 
@@ -84,7 +84,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 										case "2": //incremento bulto
 											try
 											{
-												cantidadBulto = !(cant % Double.parseDouble(detalleProducto.getUnitsPerBox()) != 0);
+												cantidadBulto = !(cant % Double.parseDouble(detalleProducto.getBulto()) != 0);
 											}
 											catch (Exception _ex)
 											{
@@ -101,7 +101,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 						}
 					}
 
-					if (!cantidadBulto || wizard.modeLabel.isEmpty() || Double.parseDouble(wizard.modeLabel) < 0)
+					if (!cantidadBulto || cantidad.isEmpty() || Double.parseDouble(cantidad) < 0)
 					{
 						wizard.cantidadEdit.setError("Debe ingresar una cantidad válida");
 						wizard.cantidadEdit.requestFocus();
@@ -114,16 +114,16 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 							// A nonzero quantity saves the values given to the constructor, and
 							// zero saves the current discount fields. Either way the dialog
 							// closes.
-							if (Double.parseDouble(wizard.modeLabel) != 0)
+							if (Double.parseDouble(cantidad) != 0)
 							{
-								wizard.saveItem(0, wizard.modeLabel, boxCount, unitCount, priceText, discountText, totalText);
+								wizard.updateQuantity(0, cantidad, boxCount, unitCount, priceText, discountText, totalText);
 
 								wizard.dialogo.dismiss();
 								wizard.dialogo.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 							}
 							else
 							{
-								wizard.saveItem(0, wizard.modeLabel, wizard.dto1Edit.getText().toString(), wizard.dto2Edit.getText().toString(), wizard.dto3Edit.getText().toString(), wizard.dto4Edit.getText().toString(), wizard.dto5Edit.getText().toString());
+								wizard.updateQuantity(0, cantidad, wizard.dto1Edit.getText().toString(), wizard.dto2Edit.getText().toString(), wizard.dto3Edit.getText().toString(), wizard.dto4Edit.getText().toString(), wizard.dto5Edit.getText().toString());
 
 								wizard.dialogo.dismiss();
 								wizard.dialogo.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

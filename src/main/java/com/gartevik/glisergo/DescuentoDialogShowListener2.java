@@ -22,7 +22,7 @@ public final class DescuentoDialogShowListener2 implements DialogInterface.OnSho
             @Override
             public final void onClick(View view) {
                 DescuentoDialogShowListener2 tmp = DescuentoDialogShowListener2.this;
-                String[] dtosValue = tmp.wizard.helper.getDiscountValues();
+                String[] dtosValue = tmp.wizard.helperApp.getDiscountValues();
                 // An empty first value with the other five all "0" means no discount was entered.
                 // The user is warned and the dialog stays open. At least six values are expected.
                 if (dtosValue[0].equals("") && dtosValue[1].equals("0") && dtosValue[2].equals("0") && dtosValue[3].equals("0") && dtosValue[4].equals("0") && dtosValue[5].equals("0")) {

@@ -16,10 +16,10 @@ public final class DetDeleteKeyListener implements View.OnKeyListener {
         // Runs before the field handles the key, so the text still holds the character about to be
         // deleted.
         if (i == KeyEvent.KEYCODE_DEL) {
-            if (!UiHelpers.isTextEmpty(wizard.dtoField5)) {
+            if (!UiHelpers.isTextEmpty(wizard.dto5Field)) {
                 wizard.lastDto5Index--;
-                wizard.dtoField5.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dtoField5.getMaxEms())});
-                if (UiHelpers.charFromStringEnd(wizard.dtoField5.getText().toString(), 1) == '.') wizard.lastDto5Index = 1;
+                wizard.dto5Field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dto5Field.getMaxEms())});
+                if (UiHelpers.charFromStringEnd(wizard.dto5Field.getText().toString(), 1) == '.') wizard.lastDto5Index = 1;
             }
         }
         // false lets the field still perform the deletion.

@@ -33,25 +33,25 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
                 break;
             }
             case 1: {
-                if (wizard.dtoField3.isEnabled()) {
+                if (wizard.dto3Field.isEnabled()) {
                     if (z) {
-                        wizard.dtoField3.requestFocus();
-                        wizard.dtoField3.selectAll();
-                        HelperApp.markDiscountField(wizard.dtoField3, wizard.discountSummary, "3");
+                        wizard.dto3Field.requestFocus();
+                        wizard.dto3Field.selectAll();
+                        HelperApp.markDiscountField(wizard.dto3Field, wizard.discountSummary, "3");
                     }
                 } else {
-                    // A disabled third discount passes focus on to dtoField4, on gain and loss
+                    // A disabled third discount passes focus on to dto4Field, on gain and loss
                     // alike.
-                    wizard.dtoField4.requestFocus();
+                    wizard.dto4Field.requestFocus();
                 }
                 break;
             }
             default: {
-                if (wizard.dtoField5.isEnabled()) {
+                if (wizard.dto5Field.isEnabled()) {
                     if (z) {
-                        wizard.dtoField5.requestFocus();
-                        wizard.dtoField5.selectAll();
-                        HelperApp.markDiscountField(wizard.dtoField5, wizard.discountSummary, "5");
+                        wizard.dto5Field.requestFocus();
+                        wizard.dto5Field.selectAll();
+                        HelperApp.markDiscountField(wizard.dto5Field, wizard.discountSummary, "5");
                     }
                 } else {
                     // A disabled fifth discount sends focus back to the quantity field, on gain

@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 
 import dialogs.DateFilterDialog;
 import dialogs.DevolucionesDialogFragment;
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 
 import filters.FilterGroup;
@@ -78,7 +78,7 @@ import servicios.ServiceSendDevolucion;
  * applied: 0 replaces the list and warns when it is empty, 1 replaces it silently, and -1 appends
  * the next page.
  */
-public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, DateFilterDialog.FilterListener, helper.ActionHandler.ActionCallbacks, DevolucionesAdapter.DevolucionesListener, DevolucionesDialogFragment.DevolucionesListener, FilterDialogFragment.Listener {
+public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, DateFilterDialog.FilterListener, helper.ActionHandler.ActionCallbacks, DevolucionesAdapter.DevolucionesListener, DevolucionesDialogFragment.DevolucionesListener, FilterListDialogFragment.Listener {
 
     public Toolbar toolbar4;
 
@@ -806,7 +806,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 // dialog result belongs to.
                 filterMode = 1;
 
-                FilterDialogFragment fd1 = new FilterDialogFragment();
+                FilterListDialogFragment fd1 = new FilterListDialogFragment();
                 // The dialog gets a copy of the selection, so its edits stay out of
                 // empresaSelected until applied.
                 fd1.setup(24, "Filtros por Empresas", this, empresaOptions, new ArrayList<>(empresaSelected), empresaInverted);
@@ -817,7 +817,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
 
             case R.id.filter5:
                 filterMode = 2;
-                FilterDialogFragment fd2 = new FilterDialogFragment();
+                FilterListDialogFragment fd2 = new FilterListDialogFragment();
                 fd2.setup(24, "Filtros por Comproabantes", this, comprobanteOptions, new ArrayList<>(comprobanteSelected), comprobanteInverted);
                 fd2.setCancelable(false);
                 fd2.show(getFragmentManager(), "Filtros por Comprobantes");
@@ -826,7 +826,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.filter8:
 
                 filterMode = 3;
-                FilterDialogFragment fd3 = new FilterDialogFragment();
+                FilterListDialogFragment fd3 = new FilterListDialogFragment();
                 fd3.setup(24, "Filtros por Vendedores", this, vendedorOptions, new ArrayList<>(vendedorSelected), vendedorInverted);
                 fd3.setCancelable(false);
                 fd3.show(getFragmentManager(), "Filtros por Vendedores");
@@ -845,7 +845,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             case R.id.filter7:
 
                 filterMode = 4;
-                FilterDialogFragment fd5 = new FilterDialogFragment();
+                FilterListDialogFragment fd5 = new FilterListDialogFragment();
                 fd5.setup(24, "Filtros por Estados", this, estadoOptions, new ArrayList<>(estadoSelected), estadoInverted);
                 fd5.setCancelable(false);
                 fd5.show(getFragmentManager(), "Filtros por Estados");

@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,7 +79,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
             if (!HelperApp.hasValue(screen.quantityField)) {
                 return;
             }
-            screen.pedidoCode = screen.quantityField.getText().toString();
+            screen.selectedCode = screen.quantityField.getText().toString();
 
             String identificador = "";
             TextView identificadorView = null;
@@ -109,7 +111,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                 // duplicates are never validated.
                 if ((identificador.equals("") && item.getIdentificador().equals(outer.product.getIdentificador()))
                         || (!identificador.equals("") && item.getIdentificador().equals(identificador))) {
-                    doubleValue = Double.parseDouble(screen.pedidoCode);
+                    doubleValue = Double.parseDouble(screen.selectedCode);
                     step = HelperApp.parseDouble(item.incremento, false);
 
                     // BigDecimal built from the decimal string avoids binary rounding, so 0.3
@@ -137,7 +139,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                         // Parse failures in either mode count as valid and are only logged. Mode
                         // "1" tests against incremento, mode "2" against bulto, and any other mode
                         // skips this check.
-                        switch (screen.incrementMode) {
+                        switch (item.tipoincremento) {
                             case "1": //Unidad
                                 try {
                                     BigDecimal pedidoCodeAux = new BigDecimal(String.valueOf(doubleValue));
@@ -152,7 +154,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                                 break;
                             case "2": //Bulto
                                 try {
-                                    doubleValue = Double.parseDouble(screen.pedidoCode);
+                                    doubleValue = Double.parseDouble(screen.selectedCode);
                                     valid = doubleValue % Double.parseDouble(item.getBulto()) == 0;
                                 } catch (Exception ex) {
                                     valid = true;
@@ -166,8 +168,8 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
             }
 
             boolean showWarning = false;
-            if (!valid || screen.pedidoCode.isEmpty()
-                    || Double.parseDouble(screen.pedidoCode) < 0
+            if (!valid || screen.selectedCode.isEmpty()
+                    || Double.parseDouble(screen.selectedCode) < 0
                     || hasError) {
                 if (hasError) {
                     // The step is printed as a double, for example "múltiplo de 2.5", and is only
@@ -180,17 +182,17 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                 showWarning = true;
             } else {
                 try {
-                    doubleValue = Double.parseDouble(screen.pedidoCode);
+                    doubleValue = Double.parseDouble(screen.selectedCode);
                     // Zero passes the checks above but is rejected here with the text selected and
                     // no toast.
                     if (doubleValue != 0) {
                         // Comparison is textual, so "5" changed to "5.0" still counts as a change
                         // and asks for confirmation.
-                        if (!outer.discount1.equals(screen.dtoField1.getText().toString())
-                                || !outer.discount2.equals(screen.dtoField2.getText().toString())
-                                || !outer.discount3.equals(screen.dtoField3.getText().toString())
-                                || !outer.discount4.equals(screen.dtoField4.getText().toString())
-                                || !outer.discount5.equals(screen.dtoField5.getText().toString())) {
+                        if (!outer.discount1.equals(screen.dto1Field.getText().toString())
+                                || !outer.discount2.equals(screen.dto2Field.getText().toString())
+                                || !outer.discount3.equals(screen.dto3Field.getText().toString())
+                                || !outer.discount4.equals(screen.dto4Field.getText().toString())
+                                || !outer.discount5.equals(screen.dto5Field.getText().toString())) {
                             //Confirmar cambio de descuentos
                             AlertDialog.Builder alert = new AlertDialog.Builder(outer.context);
                             alert.setMessage("¿Confirma los nuevos descuentos establecidos?");
@@ -202,7 +204,7 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                         } else {
                             // Unchanged discounts are applied directly, without the limit or
                             // password check.
-                            screen.applyDiscount(outer.index, screen.pedidoCode, outer.discount1, outer.discount2,
+                            screen.applyDiscount(outer.index, screen.selectedCode, outer.discount1, outer.discount2,
                                     outer.discount3, outer.discount4, outer.discount5);
                             screen.dialog.dismiss();
                             screen.resetSoftInput();
@@ -237,27 +239,27 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
         public final void onClick(DialogInterface dialog, int which) {
             try {
                 DiscountDialogListener outer = saveListener.listener;
-                double discount1 = HelperApp.parseDouble(outer.screen.dtoField1, false);
-                double discount2 = HelperApp.parseDouble(outer.screen.dtoField2, false);
-                double discount3 = HelperApp.parseDouble(outer.screen.dtoField3, false);
-                double discount4 = HelperApp.parseDouble(outer.screen.dtoField4, false);
-                double discount5 = HelperApp.parseDouble(outer.screen.dtoField5, false);
+                double discount1 = HelperApp.parseDouble(outer.screen.dto1Field, false);
+                double discount2 = HelperApp.parseDouble(outer.screen.dto2Field, false);
+                double discount3 = HelperApp.parseDouble(outer.screen.dto3Field, false);
+                double discount4 = HelperApp.parseDouble(outer.screen.dto4Field, false);
+                double discount5 = HelperApp.parseDouble(outer.screen.dto5Field, false);
 
                 // Seeded with the fraction left after the first discount, for example 10 gives
                 // 0.9.
-                double amount = SqlAppender.computeNet(discount2, 100, 1, 1 - (discount1 / 100));
-                amount = SqlAppender.computeNet(discount3, 100, 1, amount);
-                amount = SqlAppender.computeNet(discount4, 100, 1, amount);
+                double amount = UiHelpers.chainDiscount(discount2, 100, 1, 1 - (discount1 / 100));
+                amount = UiHelpers.chainDiscount(discount3, 100, 1, amount);
+                amount = UiHelpers.chainDiscount(discount4, 100, 1, amount);
                 // Turns the remaining fraction into a combined discount. A remaining 0.9 with a
                 // fifth discount of 10 gives 1 - 0.9 × 0.9 = 0.19, which is 19 after scaling.
                 amount = 1 - ((1 - (discount5 / 100)) * amount);
                 amount *= 100;
 
                 // The limit applies only when controldescuento is "1"; a limit of 0 means no cap.
-                if (outer.screen.usuario.getSettings().controldescuento.equals("1")
+                if (outer.screen.usuario.getPermisos().controldescuento.equals("1")
                         && outer.limitDiscount != 0) {
                     if (amount <= outer.limitDiscount) {
-                        outer.screen.applyDiscount(outer.index, outer.screen.pedidoCode,
+                        outer.screen.applyDiscount(outer.index, outer.screen.selectedCode,
                                 String.valueOf(discount1), String.valueOf(discount2),
                                 String.valueOf(discount3), String.valueOf(discount4),
                                 String.valueOf(discount5));
@@ -282,19 +284,19 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                         // An order password equal to the stored maximum password applies the
                         // discount without prompting.
                         if (outer.screen.pedido.getPassword().equals(pswdMax)) {
-                            outer.screen.applyDiscount(outer.index, outer.screen.pedidoCode,
+                            outer.screen.applyDiscount(outer.index, outer.screen.selectedCode,
                                     String.valueOf(discount1), String.valueOf(discount2),
                                     String.valueOf(discount3), String.valueOf(discount4),
                                     String.valueOf(discount5));
                         } else {
-                            outer.screen.showPasswordDialog(outer.screen.pedidoCode,
+                            outer.screen.showPasswordDialog(outer.screen.selectedCode,
                                     String.valueOf(discount1), String.valueOf(discount2),
                                     String.valueOf(discount3), String.valueOf(discount4),
                                     String.valueOf(discount5), outer.index, pswdMax, _arrayPswd);
                         }
                     }
                 } else {
-                    outer.screen.applyDiscount(outer.index, outer.screen.pedidoCode,
+                    outer.screen.applyDiscount(outer.index, outer.screen.selectedCode,
                             String.valueOf(discount1), String.valueOf(discount2),
                             String.valueOf(discount3), String.valueOf(discount4),
                             String.valueOf(discount5));

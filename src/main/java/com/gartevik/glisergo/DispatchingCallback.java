@@ -64,7 +64,7 @@ public final class DispatchingCallback implements DialogCancelListener, com.andr
                 break;
             case 1:
                 CargaRapidaActivity.ProductSearchTask searchTask = (CargaRapidaActivity.ProductSearchTask) target;
-                CargaRapidaActivity outer = searchTask.outer;
+                CargaRapidaActivity outer = (CargaRapidaActivity) searchTask.context;
                 // Cancels the activity's current searchTask field, which can be a different task
                 // from the one passed as target.
                 outer.searchTask.cancel(true);

@@ -42,7 +42,7 @@ public final class Dto1TextWatcher implements TextWatcher {
         Wizard_order_3_det wizard = this.wizard;
         // Empty text skips all checks, but the price update below still runs.
         if (editable.length() > 0) {
-            String dto1Raw = wizard.dtoField1.getText().toString();
+            String dto1Raw = wizard.dto1Field.getText().toString();
             // A '.' restarts the decimals counter at 0.
             if (adaptadores.UiHelpers.charFromEditableEnd(editable, 1, dto1Raw) == '.') {
                 wizard.lastDto1Index = 0;
@@ -54,50 +54,50 @@ public final class Dto1TextWatcher implements TextWatcher {
                 if (wizard.lastDto1Index == 2) {
                     InputFilter[] inputFilterArr = new InputFilter[1];
                     inputFilterArr[0] = new InputFilter.LengthFilter(editable.length());
-                    wizard.dtoField1.setFilters(inputFilterArr);
+                    wizard.dto1Field.setFilters(inputFilterArr);
                 }
                 wizard.lastDto1Index++;
             }
-            String dto1Str = wizard.dtoField1.getText().toString();
+            String dto1Str = wizard.dto1Field.getText().toString();
             // A lone "." is cleared and read as 0.
             if (dto1Str.equals(".")) {
-                wizard.dtoField1.setText("");
+                wizard.dto1Field.setText("");
                 dto1Str = "0";
             }
             // Above 100 the text is trimmed and selected so the next key replaces it, then read
             // again.
             if (HelperApp.parseDouble(dto1Str, true) > 100.0d) {
-                AppUtils.setTextTrimmed(wizard.dtoField1, 1, dto1Str, 0);
-                wizard.dtoField1.selectAll();
-                dto1Str = wizard.dtoField1.getText().toString();
+                AppUtils.setTextTrimmed(wizard.dto1Field, 1, dto1Str, 0);
+                wizard.dto1Field.selectAll();
+                dto1Str = wizard.dto1Field.getText().toString();
             }
             double dto1Value = HelperApp.parseDouble(dto1Str, true);
             // A value above 99.99 counts as a full discount: the other four fields are zeroed and
             // locked, and a duplicate is labeled "REGALO".
             if (dto1Value > 99.99d) {
-                wizard.dtoField2.setText(String.valueOf(0));
-                wizard.dtoField3.setText(String.valueOf(0));
-                wizard.dtoField4.setText(String.valueOf(0));
-                wizard.dtoField5.setText(String.valueOf(0));
-                wizard.dtoField2.setEnabled(false);
-                wizard.dtoField3.setEnabled(false);
-                wizard.dtoField4.setEnabled(false);
-                wizard.dtoField5.setEnabled(false);
+                wizard.dto2Field.setText(String.valueOf(0));
+                wizard.dto3Field.setText(String.valueOf(0));
+                wizard.dto4Field.setText(String.valueOf(0));
+                wizard.dto5Field.setText(String.valueOf(0));
+                wizard.dto2Field.setEnabled(false);
+                wizard.dto3Field.setEnabled(false);
+                wizard.dto4Field.setEnabled(false);
+                wizard.dto5Field.setEnabled(false);
                 if (this.duplicated || this.mode == 1) {
                     this.messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.discountSummary = HelperApp.applyDiscounts(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+                wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dto1Field, wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
                 if (this.duplicated || this.mode == 1) {
                     this.messageView.setText("Producto Duplicado");
                 }
             }
             // In the full-discount branch discountSummary keeps its previous value.
-            HelperApp.markDiscountField(wizard.dtoField1, wizard.discountSummary, "1");
+            HelperApp.markDiscountField(wizard.dto1Field, wizard.discountSummary, "1");
         }
         // Prices are recalculated whenever quantity has text, even when this field was emptied.
         if (HelperApp.hasValue(wizard.quantityField)) {
-            HelperApp.updatePrices(this.context, this.product, wizard.product, wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+            HelperApp.updateFinalPrice(this.context, this.product, wizard.cliente, wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dto1Field, wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
         }
     }
 

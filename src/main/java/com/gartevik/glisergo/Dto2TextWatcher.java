@@ -49,7 +49,7 @@ public final class Dto2TextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            String discount2 = wizard.dtoField2.getText().toString();
+            String discount2 = wizard.dto2Field.getText().toString();
             char next = UiHelpers.charFromEditableEnd(s, 1, discount2);
             // The decimal counter restarts when the character from charFromEditableEnd is a point.
             if (next == '.') {
@@ -61,38 +61,38 @@ public final class Dto2TextWatcher implements TextWatcher {
                 // decimals.
                 if (wizard.lastDto2Index == 2) {
                     InputFilter[] FilterArray = {new InputFilter.LengthFilter(s.length())};
-                    wizard.dtoField2.setFilters(FilterArray);
+                    wizard.dto2Field.setFilters(FilterArray);
                 }
                 wizard.lastDto2Index++;
             }
-            discount2 = wizard.dtoField2.getText().toString();
+            discount2 = wizard.dto2Field.getText().toString();
             // A lone point is cleared and treated as 0.
             if (discount2.equals(".")) {
-                wizard.dtoField2.setText("");
+                wizard.dto2Field.setText("");
                 discount2 = "0";
             }
-            // Values over 100 are cut back by trimText and reread from the field.
+            // Values over 100 are cut back by setTextTrimmed and reread from the field.
             if (HelperApp.parseDouble(discount2, true) > 100) {
-                AppUtils.trimText(wizard.dtoField2, 1, discount2, 0);
-                wizard.dtoField2.selectAll();
-                discount2 = wizard.dtoField2.getText().toString();
+                AppUtils.setTextTrimmed(wizard.dto2Field, 1, discount2, 0);
+                wizard.dto2Field.selectAll();
+                discount2 = wizard.dto2Field.getText().toString();
             }
             // a full discount turns the product into a gift and disables the other discounts
             if (HelperApp.parseDouble(discount2, true) > 99.99) {
-                wizard.dtoField1.setText(String.valueOf(0));
-                wizard.dtoField3.setText(String.valueOf(0));
-                wizard.dtoField4.setText(String.valueOf(0));
-                wizard.dtoField5.setText(String.valueOf(0));
-                wizard.dtoField1.setEnabled(false);
-                wizard.dtoField3.setEnabled(false);
-                wizard.dtoField4.setEnabled(false);
-                wizard.dtoField5.setEnabled(false);
+                wizard.dto1Field.setText(String.valueOf(0));
+                wizard.dto3Field.setText(String.valueOf(0));
+                wizard.dto4Field.setText(String.valueOf(0));
+                wizard.dto5Field.setText(String.valueOf(0));
+                wizard.dto1Field.setEnabled(false);
+                wizard.dto3Field.setEnabled(false);
+                wizard.dto4Field.setEnabled(false);
+                wizard.dto5Field.setEnabled(false);
                 if ((isGift) || (mode == 1)) {
                     label.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dtoField1
-                        , wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+                wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dto1Field
+                        , wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
                 if ((isGift) || (mode == 1)) {
                     label.setText("Producto Duplicado");
                 }
@@ -101,14 +101,14 @@ public final class Dto2TextWatcher implements TextWatcher {
             // Marks discount field 2 from the summary, which is only rebuilt when the discount is
             // not full.
             String concadena = wizard.discountSummary;
-            HelperApp.markDiscountField(wizard.dtoField2, concadena, "2");
+            HelperApp.markDiscountField(wizard.dto2Field, concadena, "2");
         }
         // Runs even when the field is empty, so clearing discount 2 also updates the final price.
         if (HelperApp.hasValue(wizard.quantityField)) {
             TextView pricefield = (TextView) view.findViewById(R.id.tvPrecioFinal);
             double quantity = AppUtils.parseDoubleText(wizard.quantityField);
-            HelperApp.updateFinalPrice(context, product, wizard.cliente, wizard.codigoEmpresa, pricefield, quantity, wizard.discountPct1, wizard.dtoField1,
-                    wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+            HelperApp.updateFinalPrice(context, product, wizard.cliente, wizard.codigoEmpresa, pricefield, quantity, wizard.discountPct1, wizard.dto1Field,
+                    wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
         }
     }
 }

@@ -89,9 +89,9 @@ public final class Dto5TextWatcher2 implements TextWatcher {
             }else {
                 // Below that limit, the dto fields are configured from the company's discount
                 // settings.
-                HelperApp.configureDiscountFields(owner.usuario.getEmpresa().p_pedidos_descuento,
-                        owner.usuario.getEmpresa().descuento2, owner.usuario.getEmpresa().descuento3,
-                        owner.usuario.getEmpresa().descuento4, owner.usuario.getEmpresa().descuento5,
+                HelperApp.configureDiscountFields(owner.usuario.getPermisos().p_pedidos_descuento,
+                        owner.usuario.getPermisos().descuento2, owner.usuario.getPermisos().descuento3,
+                        owner.usuario.getPermisos().descuento4, owner.usuario.getPermisos().descuento5,
                         owner.dto1Edit, owner.dto2Edit, owner.dto3Edit,
                         owner.dto4Edit, owner.dto5Edit);
                 if(duplicate){

@@ -22,41 +22,41 @@ public final class DtoFocusListener implements View.OnFocusChangeListener {
         // lost.
         switch (index) {
             case 0:
-                if (wizard.dtoField1.isEnabled()) {
+                if (wizard.dto1Field.isEnabled()) {
                     // On gaining focus the text is selected and the field is marked from the
                     // current discount summary.
                     if (b) {
-                        wizard.dtoField1.requestFocus();
-                        wizard.dtoField1.selectAll();
+                        wizard.dto1Field.requestFocus();
+                        wizard.dto1Field.selectAll();
                         String concadena = wizard.discountSummary;
-                        HelperApp.markDiscountField(wizard.dtoField1, concadena, "1");
+                        HelperApp.markDiscountField(wizard.dto1Field, concadena, "1");
                     }
                 } else {
-                    wizard.dtoField2.requestFocus();
+                    wizard.dto2Field.requestFocus();
                 }
                 break;
             case 1:
-                if (wizard.dtoField2.isEnabled()) {
+                if (wizard.dto2Field.isEnabled()) {
                     if (b) {
-                        wizard.dtoField2.requestFocus();
-                        wizard.dtoField2.selectAll();
+                        wizard.dto2Field.requestFocus();
+                        wizard.dto2Field.selectAll();
                         String concadena = wizard.discountSummary;
-                        HelperApp.markDiscountField(wizard.dtoField2, concadena, "2");
+                        HelperApp.markDiscountField(wizard.dto2Field, concadena, "2");
                     }
                 } else {
-                    wizard.dtoField3.requestFocus();
+                    wizard.dto3Field.requestFocus();
                 }
                 break;
             default:
-                if (wizard.dtoField4.isEnabled()) {
+                if (wizard.dto4Field.isEnabled()) {
                     if (b) {
-                        wizard.dtoField4.requestFocus();
-                        wizard.dtoField4.selectAll();
+                        wizard.dto4Field.requestFocus();
+                        wizard.dto4Field.selectAll();
                         String concadena = wizard.discountSummary;
-                        HelperApp.markDiscountField(wizard.dtoField4, concadena, "4");
+                        HelperApp.markDiscountField(wizard.dto4Field, concadena, "4");
                     }
                 } else {
-                    wizard.dtoField5.requestFocus();
+                    wizard.dto5Field.requestFocus();
                 }
         }
     }

@@ -20,8 +20,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 if (actionId == 5) {
                     // A discount of 100 ends input here: focus is cleared and the keyboard hidden
                     // instead of moving on. Returning true consumes the action.
-                    if (UiHelpers.textEquals(wizard_order_3_det.dtoField4, "100")) {
-                        wizard_order_3_det.dtoField4.clearFocus();
+                    if (UiHelpers.textEquals(wizard_order_3_det.dto4Field, "100")) {
+                        wizard_order_3_det.dto4Field.clearFocus();
                         wizard_order_3_det.hideKeyboardView(textView);
                         return true;
                     }
@@ -40,8 +40,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return false;
             default:
                 if (actionId == 5) {
-                    if (UiHelpers.textEquals(wizard_order_3_det.dtoField2, "100")) {
-                        wizard_order_3_det.dtoField2.clearFocus();
+                    if (UiHelpers.textEquals(wizard_order_3_det.dto2Field, "100")) {
+                        wizard_order_3_det.dto2Field.clearFocus();
                         wizard_order_3_det.hideKeyboardView(textView);
                         return true;
                     }

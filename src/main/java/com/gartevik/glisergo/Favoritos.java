@@ -30,7 +30,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import androidx.core.content.ContextCompat;
 
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 
 import filters.FilterGroup;
 
@@ -272,7 +272,7 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                FilterDialogFragment dialog = new FilterDialogFragment();
+                FilterListDialogFragment dialog = new FilterListDialogFragment();
                 // The dialog gets a copy, so its selection does not change activeFilters in place.
                 dialog.setup(14, "Filtros por menú principal", getApplicationContext(), categories, new ArrayList(activeFilters), false);
                 dialog.setCancelable(false);

@@ -8,7 +8,7 @@ import adaptadores.UiHelpers;
 
 /**
  * Editor action handler for the order detail fields. fieldIndex picks the field checked, and any
- * index other than 0 or 1 uses dtoField3.
+ * index other than 0 or 1 uses dto3Field.
  */
 public final class FieldEditorActionListener implements TextView.OnEditorActionListener {
     public final int fieldIndex;
@@ -30,9 +30,9 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
         switch (fieldIndex){
             case 0:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
-                    // Index 0 checks dtoField5 and index 1 checks dtoField1.
-                    if (UiHelpers.textEquals(activity.dtoField5, DONE_TEXT)) {
-                        activity.dtoField5.clearFocus();
+                    // Index 0 checks dto5Field and index 1 checks dto1Field.
+                    if (UiHelpers.textEquals(activity.dto5Field, DONE_TEXT)) {
+                        activity.dto5Field.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;
                     }
@@ -42,8 +42,8 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 break;
             case 1:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
-                    if (UiHelpers.textEquals(activity.dtoField1, DONE_TEXT)) {
-                        activity.dtoField1.clearFocus();
+                    if (UiHelpers.textEquals(activity.dto1Field, DONE_TEXT)) {
+                        activity.dto1Field.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;
                     }
@@ -53,8 +53,8 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 break;
             default:
                 if (i == EditorInfo.IME_ACTION_NEXT) {
-                    if (UiHelpers.textEquals(activity.dtoField3, DONE_TEXT)) {
-                        activity.dtoField3.clearFocus();
+                    if (UiHelpers.textEquals(activity.dto3Field, DONE_TEXT)) {
+                        activity.dto3Field.clearFocus();
                         activity.hideKeyboardView(textView);
                         handled = true;
                     }

@@ -137,7 +137,7 @@ public class ImageGalleryFragment extends DialogFragment {
         }
 
         shareButton.setOnClickListener(new PanelToggleClickListener(this, 0));
-        backButton.setOnClickListener(new adaptadores.ClickDispatcher(6, this));
+        backButton.setOnClickListener(v -> dismiss());
         pager.setOnClickListener(new PanelToggleClickListener(this, 1));
         return rootView;
     }

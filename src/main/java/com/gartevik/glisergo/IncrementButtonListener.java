@@ -81,7 +81,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
 
             // Discounts are recalculated from the text just written, so this call must come after
             // the setText calls.
-            HelperApp.updateDiscounts(this.context, false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dtoField1, screen.dtoField2, screen.dtoField3, screen.dtoField4, screen.dtoField5, screen.cliente, screen.codigoEmpresa, screen.usuario.getConfig().p_pedidos_descuento, screen.usuario.getConfig().descuento2, screen.usuario.getConfig().descuento3, screen.usuario.getConfig().descuento4, screen.usuario.getConfig().descuento5, product.incremento, product.getBulto());
+            HelperApp.applyAutoDiscounts(this.context, false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
             // The whole value is focused and selected so the next typed number replaces it.
             screen.quantityField.requestFocus();
             screen.quantityField.selectAll();
@@ -99,7 +99,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
             screen.quantityField.setText(String.valueOf(HelperApp.parseDouble(sum, false)));
             // Unlike the step-down path, this passes the application context rather than
             // this.context.
-            HelperApp.updateDiscounts(screen.getApplicationContext(), false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dtoField1, screen.dtoField2, screen.dtoField3, screen.dtoField4, screen.dtoField5, screen.cliente, screen.codigoEmpresa, screen.usuario.getConfig().p_pedidos_descuento, screen.usuario.getConfig().descuento2, screen.usuario.getConfig().descuento3, screen.usuario.getConfig().descuento4, screen.usuario.getConfig().descuento5, product.incremento, product.getBulto());
+            HelperApp.applyAutoDiscounts(screen.getApplicationContext(), false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
             screen.quantityField.requestFocus();
             screen.quantityField.selectAll();
             HelperApp.showKeyboard(this.context, screen.quantityField);

@@ -9,7 +9,7 @@ import adaptadores.UiHelpers;
 public final class KeyListenerDto implements View.OnKeyListener {
 
     /**
-     * 0 selects quantityField, 1 selects dtoField2, and any other value selects dtoField4.
+     * 0 selects quantityField, 1 selects dto2Field, and any other value selects dto4Field.
      */
     public final int type;
     public final Wizard_order_3_det wizard;
@@ -24,14 +24,14 @@ public final class KeyListenerDto implements View.OnKeyListener {
         switch (type) {
             case 1 -> {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(wizard.dtoField2)) {
-                        // Mirrors the delete handling of dtoField4 below, but for dtoField2 and
+                    if (!UiHelpers.isTextEmpty(wizard.dto2Field)) {
+                        // Mirrors the delete handling of dto4Field below, but for dto2Field and
                         // lastDto2Index.
                         wizard.lastDto2Index--;
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField2.getMaxEms());
-                        wizard.dtoField2.setFilters(FilterArray);
-                        if (UiHelpers.charFromStringEnd(wizard.dtoField2.getText().toString(), 1) == '.') {
+                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dto2Field.getMaxEms());
+                        wizard.dto2Field.setFilters(FilterArray);
+                        if (UiHelpers.charFromStringEnd(wizard.dto2Field.getText().toString(), 1) == '.') {
                             // A '.' at the checked position restarts lastDto2Index at 1.
                             wizard.lastDto2Index = 1;
                         }
@@ -41,12 +41,12 @@ public final class KeyListenerDto implements View.OnKeyListener {
             }
             default -> {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(wizard.dtoField4)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dto4Field)) {
                         wizard.lastDto4Index--;
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField4.getMaxEms());
-                        wizard.dtoField4.setFilters(FilterArray);
-                        if (UiHelpers.charFromStringEnd(wizard.dtoField4.getText().toString(), 1) == '.') {
+                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dto4Field.getMaxEms());
+                        wizard.dto4Field.setFilters(FilterArray);
+                        if (UiHelpers.charFromStringEnd(wizard.dto4Field.getText().toString(), 1) == '.') {
                             // A '.' at the checked position restarts lastDto4Index at 1.
                             wizard.lastDto4Index = 1;
                         }

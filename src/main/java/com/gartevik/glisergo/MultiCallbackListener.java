@@ -98,7 +98,7 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
     @Override // com.android.volley.Response.ErrorListener
     public final void onErrorResponse(VolleyError volleyError) {
         CatalogPageFragment catalogPageFragment = (CatalogPageFragment) this.target;
-        int i = CatalogPageFragment.DEFAULT_VALUE;
+        int i = CatalogPageFragment.INITIAL_VALUE;
         catalogPageFragment.getClass();
         Log.e("e", "Error: " + volleyError.getMessage());
         catalogPageFragment.updateVariantGrid();
@@ -115,6 +115,6 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
         if (clienteLista.sincronizando) {
             return;
         }
-        clienteLista.reloadClients();
+        clienteLista.recargarDatos();
     }
 }

@@ -1,7 +1,8 @@
 package com.gartevik.glisergo;
 
 /**
- * This interface declares no methods, so implementing it adds no contract.
+ * Called when a client list reaches its end, to reload it.
  */
 public interface OrderCallback {
+    void onListEnd();
 }

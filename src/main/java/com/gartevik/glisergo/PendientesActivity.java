@@ -197,7 +197,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             JSONObject packageJsonObject = new JSONObject();
             packageJsonObject.put("idusuario", idusuario);
             packageJsonObject.put("empresa", empresa);
-            packageJsonObject.put("cliente", recibo.cliente.getCodintegracion());
+            packageJsonObject.put("cliente", recibo.cliente.getIdentificador());
             packageJsonObject.put("payment_id", recibo.mercadoPagoQrs[i].getPaymentId());
             // String.format inserts the JSONObject through its toString, so data carries the JSON
             // text, for example {"idusuario":"5","empresa":"01",...}.
@@ -225,7 +225,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
     public static boolean containsCliente(String codintegracion, String idweb, List list) {
         boolean found = false;
         for (int i = 0; i < list.size(); i++) {
-            if (((ClienteModel) list.get(i)).getCodintegracion().equals(codintegracion) && ((ClienteModel) list.get(i)).getIdweb().equals(idweb)) {
+            if (((ClienteModel) list.get(i)).getIdentificador().equals(codintegracion) && ((ClienteModel) list.get(i)).getIdweb().equals(idweb)) {
                 found = true;
                 break;
             }
@@ -262,7 +262,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             } else if (modelo instanceof RemisionesModel) {
                 cliente = ((RemisionesModel) modelo).getClienteModel();
             }
-            if (cliente != null && containsCliente(cliente.getCodintegracion(), cliente.getIdweb(), selectedclients)) {
+            if (cliente != null && containsCliente(cliente.getIdentificador(), cliente.getIdweb(), selectedclients)) {
                 filtered.add(modelo);
             }
         }
@@ -397,7 +397,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         if (modeloGeneral instanceof PedidoModel) {
             PedidoModel pedidoModel = (PedidoModel) modeloGeneral;
             clienteModel = pedidoModel.cliente;
-            cliente = clienteModel.getCodintegracion();
+            cliente = clienteModel.getIdentificador();
             idweb = clienteModel.getIdweb();
             // The delete key is codintegracion when non-empty, otherwise idweb. Example: "" with
             // idweb "W12" gives "W12".
@@ -408,7 +408,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         } else {
             PresupuestoModel presupuestoModel = (PresupuestoModel) modeloGeneral;
             clienteModel = presupuestoModel.cliente;
-            cliente = clienteModel.getCodintegracion();
+            cliente = clienteModel.getIdentificador();
             idweb = clienteModel.getIdweb();
             clave = cliente.equals("") ? idweb : cliente;
             LAYOUT = 50;
@@ -455,7 +455,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 startActivity(intent);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("entrega remitos" + modelo.nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("entrega remitos" + modelo.nro, modelo.getClienteModel().getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
         }
@@ -468,7 +468,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("encuesta", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("encuesta", modelo.clientemodel.getIdentificador(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -476,7 +476,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(102, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("encuesta", modelo.clientemodel.getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("encuesta", modelo.clientemodel.getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -491,7 +491,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("devoluciones", modelo.getClienteModel().getIdentificador(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -499,7 +499,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_wizard_order_2_pro_devolucion, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("devoluciones", modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("devoluciones", modelo.getClienteModel().getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -535,7 +535,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("comodato", modelo.getCliente().getCodintegracion(), modelo.getCliente().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("comodato", modelo.getCliente().getIdentificador(), modelo.getCliente().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -543,7 +543,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(104, id, aClass, false, modelo.getCliente(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("comodato", modelo.getCliente().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("comodato", modelo.getCliente().getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -586,7 +586,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getCodintegracion(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getIdentificador(), modelo.getClienteModel().getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -594,7 +594,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(106, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("remisiones" + modelo.getComprobante2Model().nro, modelo.getClienteModel().getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -717,7 +717,6 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 } else {
                     ClientSearchDialog dialog2 = new ClientSearchDialog();
                     dialog2.clients = clientesfiltro;
-                    dialog2.listener = PendientesActivity.this;
                     // A copy, so choices made in the dialog do not touch the live selection until
                     // they are applied.
                     dialog2.selectedClients = new ArrayList<>(clientesseleccionados);
@@ -1344,7 +1343,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
     public final void onReciboSelected(String opcion, ReciboModel recibo) {
         mercadoPagoCompensadas = 0;
         final ClienteModel clienteModel = recibo.cliente;
-        String cliente = clienteModel.getCodintegracion();
+        String cliente = clienteModel.getIdentificador();
         String idweb = clienteModel.getIdweb();
         // Same key rule as orders: codintegracion, or idweb when it is empty.
         String clave = cliente.equals("") ? idweb : cliente;
@@ -1515,7 +1514,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             } else {
                 type = "";
             }
-            String numstr = cliente.getCodintegracion();
+            String numstr = cliente.getIdentificador();
             if (numstr.equals("")) numstr = cliente.getIdweb();
             String text = cliente.getName().toLowerCase();
             if (initials) {
@@ -1541,7 +1540,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         switch (opcion) {
             case "Continuar":
                 String id = "", aClass = "";
-                Cursor cursor = AppDatabase.getInstance(this).queryReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                Cursor cursor = AppDatabase.getInstance(this).queryReporte("motivo no compra", modelo.clientemodel.getIdentificador(), modelo.clientemodel.getIdweb(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
@@ -1549,7 +1548,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_motivonocompra, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
-                AppDatabase.getInstance(this).deleteReporte("motivo no compra", modelo.clientemodel.getCodintegracion(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                AppDatabase.getInstance(this).deleteReporte("motivo no compra", modelo.clientemodel.getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                 items.remove(modelo);
                 allitems.remove(modelo);
                 break;
@@ -1912,7 +1911,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 }
                 // Clients are listed once per codintegracion and idweb pair, in first-seen order
                 // until the sort below.
-                if (cliente != null && !containsCliente(cliente.getCodintegracion(), cliente.getIdweb(), clientesfiltro)) {
+                if (cliente != null && !containsCliente(cliente.getIdentificador(), cliente.getIdweb(), clientesfiltro)) {
                     clientesfiltro.add(cliente);
                 }
             }

@@ -49,7 +49,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
 
 import dialogs.FilterDialog2;
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.DialogCancelListener;
 
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 import paging.LoadMoreAdapterFactory;
 
-public class PickingPreparaciones extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, PickingPreviewAdapter.PickingSelectionListener, FilterDialogFragment.Listener {
+public class PickingPreparaciones extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, PickingPreviewAdapter.PickingSelectionListener, FilterListDialogFragment.Listener {
 
   /**
    * PickingLoadTask modes are 0 here, 1 for reload and -1 for load-more.
@@ -614,7 +614,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
       case R.id.filter3:
         filterType = 2;
-        FilterDialogFragment dialog = new FilterDialogFragment();
+        FilterListDialogFragment dialog = new FilterListDialogFragment();
         dialog.setup(Gravity.BOTTOM, "Filtros por Comprobantes", this, comprobanteCodes, new ArrayList<>(comprobanteFilters2), comprobanteNegated);
         dialog.setCancelable(false);
         dialog.show(getFragmentManager(), "Filtros por Comprobantes");
@@ -650,7 +650,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
       case R.id.filter8:
         filterType = 4;
-        FilterDialogFragment dialog1 = new FilterDialogFragment();
+        FilterListDialogFragment dialog1 = new FilterListDialogFragment();
         dialog1.setup(Gravity.BOTTOM, "Filtros por Vendedores", this, vendedorCodes, new ArrayList<>(vendedorFilters2), vendedorNegated);
         dialog1.setCancelable(false);
         dialog1.show(getFragmentManager(), "Filtros por Vendedores");
@@ -659,7 +659,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
       case R.id.filter9:
         filterType = 5;
-        FilterDialogFragment dialog2 = new FilterDialogFragment();
+        FilterListDialogFragment dialog2 = new FilterListDialogFragment();
         dialog2.setup(Gravity.BOTTOM, "Filtros por Empresas", this, empresaCodes, new ArrayList<>(empresaFilters2), empresaNegated);
         dialog2.setCancelable(false);
         dialog2.show(getFragmentManager(), "Filtros por Empresas");
@@ -667,7 +667,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
       case R.id.filter7:
         filterType=7;
-        FilterDialogFragment dialog3 = new FilterDialogFragment();
+        FilterListDialogFragment dialog3 = new FilterListDialogFragment();
         dialog3.setup(Gravity.BOTTOM,"Filtros por Estados",this,estadoCodes,new ArrayList<>(estadoFilters),estadoNegated);
         dialog3.setCancelable(false);
         dialog3.show(getFragmentManager(),"Filtros por Estados");
@@ -675,7 +675,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
 
       case R.id.filter5:
         filterType = 6;
-        FilterDialogFragment dialog4 = new FilterDialogFragment();
+        FilterListDialogFragment dialog4 = new FilterListDialogFragment();
         dialog4.setup(Gravity.BOTTOM, "Filtros por Clientes", this, clienteCodes, new ArrayList<>(clienteFilters2), clienteNegated);
         dialog4.setCancelable(false);
         dialog4.show(getFragmentManager(), "Filtros por Clientes");

@@ -95,8 +95,8 @@ public final class PriceTextWatcher5 implements TextWatcher {
                     messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                HelperApp.configureDiscountFields(wizard.usuario.getConfig().p_pedidos_descuento, wizard.usuario.getConfig().descuento2, wizard.usuario.getConfig().descuento3
-                    , wizard.usuario.getConfig().descuento4, wizard.usuario.getConfig().descuento5, wizard.dto1Edit, wizard.dto2Edit
+                HelperApp.configureDiscountFields(wizard.usuario.getPermisos().p_pedidos_descuento, wizard.usuario.getPermisos().descuento2, wizard.usuario.getPermisos().descuento3
+                    , wizard.usuario.getPermisos().descuento4, wizard.usuario.getPermisos().descuento5, wizard.dto1Edit, wizard.dto2Edit
                     , wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);
 
                 if (isDuplicate) {

@@ -56,32 +56,32 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 ProductModel productModel = (ProductModel) genericModel;
                 // An empty field is set to "0" first, because new BigDecimal("") throws
                 // NumberFormatException. Other non-numeric text still throws.
-                if (UiHelpers.textEquals(cargaRapidaActivity.quantityEdit, "")) {
-                    cargaRapidaActivity.quantityEdit.setText("0");
+                if (UiHelpers.textEquals(cargaRapidaActivity.txtCantidad, "")) {
+                    cargaRapidaActivity.txtCantidad.setText("0");
                 }
                 // BigDecimal keeps decimal steps exact: "1.3" minus "0.1" gives "1.2", where
                 // doubles give 1.2000000000000002.
-                String qty = new BigDecimal(cargaRapidaActivity.quantityEdit.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
+                String qty = new BigDecimal(cargaRapidaActivity.txtCantidad.getText().toString()).subtract(new BigDecimal(subtractValue)).toString();
                 newQty = HelperApp.parseDouble(qty, false);
                 // The quantity never goes below zero: "0.5" minus "1" gives -0.5, shown as "0".
                 // String.valueOf writes a whole 2 as "2.0".
                 if (newQty > 0) {
-                    cargaRapidaActivity.quantityEdit.setText(String.valueOf(newQty));
+                    cargaRapidaActivity.txtCantidad.setText(String.valueOf(newQty));
                 } else {
-                    cargaRapidaActivity.quantityEdit.setText("0");
+                    cargaRapidaActivity.txtCantidad.setText("0");
                 }
                 String tipoincremento = productModel.tipoincremento;
                 // Prices are recalculated from the text left in the field after clamping, together
                 // with the user's five discount settings.
-                HelperApp.recalculatePrices(cargaRapidaActivity.getApplicationContext(), false, cargaRapidaActivity.quantityEdit.getText().toString(), code, price, label, cargaRapidaActivity.discountEdit1, cargaRapidaActivity.discountEdit2, cargaRapidaActivity.discountEdit3, cargaRapidaActivity.discountEdit4, cargaRapidaActivity.discountEdit5, cargaRapidaActivity.cliente, cargaRapidaActivity.companyCode,
-                        cargaRapidaActivity.usuario.getSettings().p_pedidos_descuento, cargaRapidaActivity.usuario.getSettings().descuento2, cargaRapidaActivity.usuario.getSettings().descuento3, cargaRapidaActivity.usuario.getSettings().descuento4, cargaRapidaActivity.usuario.getSettings().descuento5,
+                HelperApp.applyAutoDiscounts(cargaRapidaActivity.getApplicationContext(), false, cargaRapidaActivity.txtCantidad.getText().toString(), code, price, label, cargaRapidaActivity.txtDto, cargaRapidaActivity.txtDto2, cargaRapidaActivity.txtDto3, cargaRapidaActivity.txtDto4, cargaRapidaActivity.txtDto5, cargaRapidaActivity.cliente, cargaRapidaActivity.companyCode,
+                        cargaRapidaActivity.usuario.getPermisos().p_pedidos_descuento, cargaRapidaActivity.usuario.getPermisos().descuento2, cargaRapidaActivity.usuario.getPermisos().descuento3, cargaRapidaActivity.usuario.getPermisos().descuento4, cargaRapidaActivity.usuario.getPermisos().descuento5,
                         productModel.incremento, productModel.getBulto()
                 );
                 // Focus, select-all and the keyboard let the next typed number replace the
                 // quantity directly.
-                cargaRapidaActivity.quantityEdit.requestFocus();
-                cargaRapidaActivity.quantityEdit.selectAll();
-                HelperApp.showKeyboard(cargaRapidaActivity.getApplicationContext(), cargaRapidaActivity.quantityEdit);
+                cargaRapidaActivity.txtCantidad.requestFocus();
+                cargaRapidaActivity.txtCantidad.selectAll();
+                HelperApp.showKeyboard(cargaRapidaActivity.getApplicationContext(), cargaRapidaActivity.txtCantidad);
                 break;
             }
 
@@ -104,8 +104,8 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                     wizardOrder3Det.quantityField.setText("0");
                 }
                 String tipoincremento = productModel.tipoincremento;
-                HelperApp.recalculatePrices(wizardOrder3Det.getApplicationContext(), false, wizardOrder3Det.quantityField.getText().toString(), code, price, label, wizardOrder3Det.dtoField1, wizardOrder3Det.dtoField2, wizardOrder3Det.dtoField3, wizardOrder3Det.dtoField4, wizardOrder3Det.dtoField5, wizardOrder3Det.cliente, wizardOrder3Det.codigoEmpresa,
-                        wizardOrder3Det.usuario.getSettings().p_pedidos_descuento, wizardOrder3Det.usuario.getSettings().descuento2, wizardOrder3Det.usuario.getSettings().descuento3, wizardOrder3Det.usuario.getSettings().descuento4, wizardOrder3Det.usuario.getSettings().descuento5,
+                HelperApp.applyAutoDiscounts(wizardOrder3Det.getApplicationContext(), false, wizardOrder3Det.quantityField.getText().toString(), code, price, label, wizardOrder3Det.dto1Field, wizardOrder3Det.dto2Field, wizardOrder3Det.dto3Field, wizardOrder3Det.dto4Field, wizardOrder3Det.dto5Field, wizardOrder3Det.cliente, wizardOrder3Det.codigoEmpresa,
+                        wizardOrder3Det.usuario.getPermisos().p_pedidos_descuento, wizardOrder3Det.usuario.getPermisos().descuento2, wizardOrder3Det.usuario.getPermisos().descuento3, wizardOrder3Det.usuario.getPermisos().descuento4, wizardOrder3Det.usuario.getPermisos().descuento5,
                         productModel.incremento, productModel.getBulto()
                 );
                 wizardOrder3Det.quantityField.requestFocus();

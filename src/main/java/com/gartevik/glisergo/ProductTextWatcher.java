@@ -15,7 +15,7 @@ import modelos.ProductMinModel;
 import adaptadores.UiHelpers;
 
 /**
- * Reacts to edits of dtoField3, the third discount, and keeps the other discount fields, the
+ * Reacts to edits of dto3Field, the third discount, and keeps the other discount fields, the
  * discount summary and the final price in step with it.
  */
 public final class ProductTextWatcher implements TextWatcher {
@@ -53,34 +53,34 @@ public final class ProductTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             // Same two-decimal cap as the other decimal watchers, counted in lastDto3Index: two
             // changes after the '.', the length is frozen at the current length.
-            String typedText = wizard.dtoField3.getText().toString();
+            String typedText = wizard.dto3Field.getText().toString();
             char c = UiHelpers.charFromEditableEnd(editable, 1, typedText);
             if (c == '.') {
                 wizard.lastDto3Index = 0;
             }
             if (wizard.lastDto3Index >= 0 && typedText.contains(".")) {
                 if (wizard.lastDto3Index == 2) {
-                    wizard.dtoField3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
+                    wizard.dto3Field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
                 }
                 wizard.lastDto3Index = wizard.lastDto3Index + 1;
             }
 
-            String str2 = wizard.dtoField3.getText().toString();
+            String str2 = wizard.dto3Field.getText().toString();
 
             String bon4 = str2;
             // A lone "." is cleared and read as 0. Clearing re-enters this watcher with empty
             // text, which skips this whole block.
             if (bon4.equals(".")) {
-                wizard.dtoField3.setText("");
+                wizard.dto3Field.setText("");
                 bon4 = "0";
             }
 
             // Values over 100 are trimmed and the text is selected, then re-read so the checks
             // below use the trimmed value.
             if (HelperApp.parseDouble(bon4, true) > 100.0) {
-                AppUtils.setTextTrimmed(wizard.dtoField3, 1, bon4, 0);
-                wizard.dtoField3.selectAll();
-                bon4 = wizard.dtoField3.getText().toString();
+                AppUtils.setTextTrimmed(wizard.dto3Field, 1, bon4, 0);
+                wizard.dto3Field.selectAll();
+                bon4 = wizard.dto3Field.getText().toString();
             }
 
             double dto = HelperApp.parseDouble(bon4, true);
@@ -88,35 +88,35 @@ public final class ProductTextWatcher implements TextWatcher {
             // Anything above 99.99 makes the line a gift: the other four fields are zeroed and
             // disabled, and this watcher never re-enables them.
             if (dto > 99.99) {
-                wizard.dtoField1.setText(String.valueOf(0));
-                wizard.dtoField2.setText(String.valueOf(0));
-                wizard.dtoField4.setText(String.valueOf(0));
-                wizard.dtoField5.setText(String.valueOf(0));
-                wizard.dtoField1.setEnabled(false);
-                wizard.dtoField2.setEnabled(false);
-                wizard.dtoField4.setEnabled(false);
-                wizard.dtoField5.setEnabled(false);
+                wizard.dto1Field.setText(String.valueOf(0));
+                wizard.dto2Field.setText(String.valueOf(0));
+                wizard.dto4Field.setText(String.valueOf(0));
+                wizard.dto5Field.setText(String.valueOf(0));
+                wizard.dto1Field.setEnabled(false);
+                wizard.dto2Field.setEnabled(false);
+                wizard.dto4Field.setEnabled(false);
+                wizard.dto5Field.setEnabled(false);
                 if (this.isDuplicate || this.position == 1) {
                     this.messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
                 wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario,
-                        wizard.quantityField, wizard.dtoField1,
-                        wizard.dtoField2, wizard.dtoField3,
-                        wizard.dtoField4, wizard.dtoField5);
+                        wizard.quantityField, wizard.dto1Field,
+                        wizard.dto2Field, wizard.dto3Field,
+                        wizard.dto4Field, wizard.dto5Field);
                 if (this.isDuplicate || this.position == 1) {
                     this.messageView.setText("Producto Duplicado");
                 }
             }
 
-            EditText discountInput = wizard.dtoField3;
+            EditText discountInput = wizard.dto3Field;
             String discountSummary = wizard.discountSummary;
             HelperApp.markDiscountField(discountInput, discountSummary, "3");
         }
         // The final price is refreshed on every change while quantityField has a value, even after
         // this field has been emptied.
         if (HelperApp.hasValue(wizard.quantityField)) {
-            HelperApp.updateFinalPrice(this.context, this.product, wizard.cliente, wizard.codigoEmpresa, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+            HelperApp.updateFinalPrice(this.context, this.product, wizard.cliente, wizard.codigoEmpresa, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.quantityField), wizard.discountPct1, wizard.dto1Field, wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
         }
     }
 }

@@ -55,26 +55,26 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 // An empty field becomes "0" first, so the parse below does not throw
                 // NumberFormatException on "".
-                if (UiHelpers.textEquals(act.quantityEdit, ""))
-                    act.quantityEdit.setText("0");
+                if (UiHelpers.textEquals(act.txtCantidad, ""))
+                    act.txtCantidad.setText("0");
 
                 // BigDecimal keeps decimal steps exact: "0.2" plus "0.1" gives "0.3", where double
                 // would give 0.30000000000000004.
-                act.quantityEdit.setText(String.valueOf(HelperApp.parseDouble(
-                        new BigDecimal(act.quantityEdit.getText().toString()).add(new BigDecimal(amount)).toString(),
+                act.txtCantidad.setText(String.valueOf(HelperApp.parseDouble(
+                        new BigDecimal(act.txtCantidad.getText().toString()).add(new BigDecimal(amount)).toString(),
                         false)));
 
                 // Discounts are recomputed from the new quantity text, so this must run after
                 // setText.
-                HelperApp.applyAutoDiscounts(context, false, act.quantityEdit.getText().toString(), productCode, price,
-                        productDescription, act.discountEdit1, act.discountEdit2, act.discountEdit3, act.discountEdit4, act.discountEdit5,
-                        act.cliente, act.companyCode, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
-                        act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, act.txtCantidad.getText().toString(), productCode, price,
+                        productDescription, act.txtDto, act.txtDto2, act.txtDto3, act.txtDto4, act.txtDto5,
+                        act.cliente, act.companyCode, act.usuario.getPermisos().p_pedidos_descuento, act.usuario.getPermisos().descuento2, act.usuario.getPermisos().descuento3,
+                        act.usuario.getPermisos().descuento4, act.usuario.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 // Focus and select all, so the next typed value replaces the quantity instead of
                 // being appended.
-                act.quantityEdit.requestFocus();
-                act.quantityEdit.selectAll();
-                HelperApp.showKeyboard(context, act.quantityEdit);
+                act.txtCantidad.requestFocus();
+                act.txtCantidad.selectAll();
+                HelperApp.showKeyboard(context, act.txtCantidad);
             }
             case 1 -> {
                 Wizard_order_3_det act = (Wizard_order_3_det) activity;
@@ -88,9 +88,9 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                         false)));
 
                 HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
-                        productDescription, act.dtoField1, act.dtoField2, act.dtoField3, act.dtoField4, act.dtoField5, act.cliente,
-                        act.codigoEmpresa, act.usuario.getUserData().p_pedidos_descuento, act.usuario.getUserData().descuento2, act.usuario.getUserData().descuento3,
-                        act.usuario.getUserData().descuento4, act.usuario.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                        productDescription, act.dto1Field, act.dto2Field, act.dto3Field, act.dto4Field, act.dto5Field, act.cliente,
+                        act.codigoEmpresa, act.usuario.getPermisos().p_pedidos_descuento, act.usuario.getPermisos().descuento2, act.usuario.getPermisos().descuento3,
+                        act.usuario.getPermisos().descuento4, act.usuario.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 act.quantityField.requestFocus();
                 act.quantityField.selectAll();
                 HelperApp.showKeyboard(context, act.quantityField);
@@ -111,7 +111,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
                         productDescription, act.discountInput1, act.discountField, act.discountInput3, act.discountInput4, act.discountInput5, act.cliente,
-                        act.companyCode, act.user.getUserData().p_pedidos_descuento, act.user.getUserData().descuento2, act.user.getUserData().descuento3, act.user.getUserData().descuento4, act.user.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                        act.companyCode, act.user.getPermisos().p_pedidos_descuento, act.user.getPermisos().descuento2, act.user.getPermisos().descuento3, act.user.getPermisos().descuento4, act.user.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 act.quantityField.requestFocus();
                 act.quantityField.selectAll();
                 HelperApp.showKeyboard(context, act.quantityField);
@@ -132,9 +132,9 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 HelperApp.applyAutoDiscounts(context, false, act.nameInput.getText().toString(), productCode, price,
                         productDescription, act.discountInput1, act.discountInput2, act.discountInput, act.discountInput4, act.codeInput, Wizard_presupuesto_2_pro_p1.client,
-                        act.companyCode, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().p_pedidos_descuento, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento2,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento3, Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento4,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getUserData().descuento5, productModel.incremento, productModel.getBulto());
+                        act.companyCode, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().p_pedidos_descuento, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento3, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 act.nameInput.requestFocus();
                 act.nameInput.selectAll();
                 HelperApp.showKeyboard(context, act.nameInput);

@@ -53,7 +53,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 		// An empty field skips normalization, but the final price below is still updated.
 		if (s.length() > 0)
 		{
-			String contenidoActual = wizard.dtoField4.getText().toString();
+			String contenidoActual = wizard.dto4Field.getText().toString();
 
 			final char primerCaracter = UiHelpers.charFromEditableEnd(s, 1, contenidoActual);
 
@@ -70,18 +70,18 @@ public final class QuantityTextWatcher3 implements TextWatcher
 				{
 					InputFilter[] FilterArray = new InputFilter[1];
 					FilterArray[0] = new InputFilter.LengthFilter(s.length());
-					wizard.dtoField4.setFilters(FilterArray);
+					wizard.dto4Field.setFilters(FilterArray);
 				}
 				wizard.lastDto4Index++;
 			}
 
-			contenidoActual = wizard.dtoField4.getText().toString();
+			contenidoActual = wizard.dto4Field.getText().toString();
 
 
 			// A lone "." is cleared and counted as 0.
 			if (contenidoActual.equals("."))
 			{
-				wizard.dtoField4.setText("");
+				wizard.dto4Field.setText("");
 				contenidoActual = "0";
 			}
 
@@ -90,28 +90,28 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			if (valorConvertido > 100)
 			{
 
-				TextFieldUtils.setTextTrimmed(wizard.dtoField4, 1, contenidoActual, 0);
+				AppUtils.setTextTrimmed(wizard.dto4Field, 1, contenidoActual, 0);
 
-				wizard.dtoField4.selectAll();
+				wizard.dto4Field.selectAll();
 
-				contenidoActual = wizard.dtoField4.getText().toString();
+				contenidoActual = wizard.dto4Field.getText().toString();
 			}
 
 			// 100% counts as a gift, so the other discounts are zeroed and disabled.
 			if (HelperApp.parseDouble(contenidoActual, true) > 99.99)
 			{
-				wizard.dtoField1.setText(String.valueOf(0));
+				wizard.dto1Field.setText(String.valueOf(0));
 
-				wizard.dtoField2.setText(String.valueOf(0));
+				wizard.dto2Field.setText(String.valueOf(0));
 
-				wizard.dtoField3.setText(String.valueOf(0));
+				wizard.dto3Field.setText(String.valueOf(0));
 
-				wizard.dtoField5.setText(String.valueOf(0));
+				wizard.dto5Field.setText(String.valueOf(0));
 
-				wizard.dtoField1.setEnabled(false);
-				wizard.dtoField2.setEnabled(false);
-				wizard.dtoField3.setEnabled(false);
-				wizard.dtoField5.setEnabled(false);
+				wizard.dto1Field.setEnabled(false);
+				wizard.dto2Field.setEnabled(false);
+				wizard.dto3Field.setEnabled(false);
+				wizard.dto5Field.setEnabled(false);
 
 				if (duplicate || position == 1)
 				{
@@ -122,7 +122,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			{
 				// The summary is rebuilt only below the limit. At the limit the previous summary
 				// goes to field 4.
-				wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
+				wizard.discountSummary = HelperApp.buildDiscountKey(wizard.usuario, wizard.quantityField, wizard.dto1Field, wizard.dto2Field, wizard.dto3Field, wizard.dto4Field, wizard.dto5Field);
 
 				if (duplicate || position == 1)
 				{
@@ -131,7 +131,7 @@ public final class QuantityTextWatcher3 implements TextWatcher
 			}
 
 
-			HelperApp.markDiscountField(wizard.dtoField4, wizard.discountSummary, "4");
+			HelperApp.markDiscountField(wizard.dto4Field, wizard.discountSummary, "4");
 		}
 
 		// The final price is recalculated on every change while a quantity is entered.
@@ -141,13 +141,13 @@ public final class QuantityTextWatcher3 implements TextWatcher
 				wizard.cliente,
 				wizard.codigoEmpresa,
 				(TextView) rootView.findViewById(R.id.tvPrecioFinal),
-				TextFieldUtils.parseDoubleText(wizard.quantityField),
+				AppUtils.parseDoubleText(wizard.quantityField),
 				wizard.discountPct1,
-				wizard.dtoField1,
-				wizard.dtoField2,
-				wizard.dtoField3,
-				wizard.dtoField4,
-				wizard.dtoField5);
+				wizard.dto1Field,
+				wizard.dto2Field,
+				wizard.dto3Field,
+				wizard.dto4Field,
+				wizard.dto5Field);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
     public void afterTextChanged(Editable s) {
         Wizard_order_3_det w = wizard;
         if (s.length() > 0) {
-            String currentText = w.dtoField5.getText().toString();
+            String currentText = w.dto5Field.getText().toString();
 
             // Once two digits follow the decimal point, lock the field length.
             if (UiHelpers.charFromEditableEnd(s, 1, currentText) == '.') {
@@ -68,18 +68,18 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                     InputFilter[] inputFilterArray = new InputFilter[] {
                             new InputFilter.LengthFilter(s.length())
                     };
-                    w.dtoField5.setFilters(inputFilterArray);
+                    w.dto5Field.setFilters(inputFilterArray);
                 }
                 w.lastDto5Index++;
             }
         }
 
         if (s.length() > 0)    {
-            String dto5Text = w.dtoField5.getText().toString();
+            String dto5Text = w.dto5Field.getText().toString();
             // A lone "." is cleared and parsed as 0. setText re-enters this watcher with empty
             // text, where only the price refresh runs.
             if (dto5Text.equals(".")) {
-                w.dtoField5.setText("");
+                w.dto5Field.setText("");
                 dto5Text="0";
             }
 
@@ -87,23 +87,23 @@ public final class QuantityTextWatcher4 implements TextWatcher {
             // Values above 100 go through setTextTrimmed, then the text is re-read. It is selected
             // so the next keystroke replaces it.
             if(valor > 100) {
-                AppUtils.setTextTrimmed(w.dtoField5, 1, dto5Text, 0);
-                w.dtoField5.selectAll();
-                dto5Text = w.dtoField5.getText().toString();
+                AppUtils.setTextTrimmed(w.dto5Field, 1, dto5Text, 0);
+                w.dto5Field.selectAll();
+                dto5Text = w.dto5Field.getText().toString();
             }
             double dtoVal = HelperApp.parseDouble(dto5Text, true);
             // Anything above 99.99 counts as a full discount, so the other four discounts are
             // zeroed and locked as a gift.
             if (dtoVal > 99.99) {
-                w.dtoField1.setText(String.valueOf(0));
-                w.dtoField2.setText(String.valueOf(0));
-                w.dtoField3.setText(String.valueOf(0));
-                w.dtoField4.setText(String.valueOf(0));
+                w.dto1Field.setText(String.valueOf(0));
+                w.dto2Field.setText(String.valueOf(0));
+                w.dto3Field.setText(String.valueOf(0));
+                w.dto4Field.setText(String.valueOf(0));
 
-                w.dtoField1.setEnabled(false);
-                w.dtoField2.setEnabled(false);
-                w.dtoField3.setEnabled(false);
-                w.dtoField4.setEnabled(false);
+                w.dto1Field.setEnabled(false);
+                w.dto2Field.setEnabled(false);
+                w.dto3Field.setEnabled(false);
+                w.dto4Field.setEnabled(false);
 
                 if(showDuplicateMsg || mode==1) {
                     messageView.setText("Producto Duplicado | REGALO");
@@ -112,11 +112,11 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                 w.discountSummary = HelperApp.buildDiscountKey(
                         w.usuario,
                         w.quantityField,
-                        w.dtoField1,
-                        w.dtoField2,
-                        w.dtoField3,
-                        w.dtoField4,
-                        w.dtoField5
+                        w.dto1Field,
+                        w.dto2Field,
+                        w.dto3Field,
+                        w.dto4Field,
+                        w.dto5Field
                 );
                 if(showDuplicateMsg || mode==1) {
                     messageView.setText("Producto Duplicado");
@@ -126,7 +126,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
             // In the full-discount branch the summary is not recomputed, so the previously stored
             // one is checked.
             String discount = w.discountSummary;
-            HelperApp.markDiscountField(w.dtoField5, discount, "5");
+            HelperApp.markDiscountField(w.dto5Field, discount, "5");
         }
         // Runs on every change, including empty text, whenever quantity has a value.
         if(HelperApp.hasValue(w.quantityField)) {
@@ -140,11 +140,11 @@ public final class QuantityTextWatcher4 implements TextWatcher {
                     priceView,
                     AppUtils.parseDoubleText(w.quantityField),
                     w.discountPct1,
-                    w.dtoField1,
-                    w.dtoField2,
-                    w.dtoField3,
-                    w.dtoField4,
-                    w.dtoField5
+                    w.dto1Field,
+                    w.dto2Field,
+                    w.dto3Field,
+                    w.dto4Field,
+                    w.dto5Field
             );
         }
     }

@@ -90,11 +90,11 @@ public final class QuantityTextWatcher6 implements TextWatcher {
             } else {
                 // Below that, the discount fields are configured from the user's discount
                 // settings.
-                HelperApp.configureDiscountFields(detailActivity.usuario.getDatos().p_pedidos_descuento,
-                        detailActivity.usuario.getDatos().descuento2,
-                        detailActivity.usuario.getDatos().descuento3,
-                        detailActivity.usuario.getDatos().descuento4,
-                        detailActivity.usuario.getDatos().descuento5,
+                HelperApp.configureDiscountFields(detailActivity.usuario.getPermisos().p_pedidos_descuento,
+                        detailActivity.usuario.getPermisos().descuento2,
+                        detailActivity.usuario.getPermisos().descuento3,
+                        detailActivity.usuario.getPermisos().descuento4,
+                        detailActivity.usuario.getPermisos().descuento5,
                         detailActivity.dto1Edit,
                         detailActivity.dto2Edit,
                         detailActivity.dto3Edit,

@@ -47,14 +47,14 @@ public final class QuantityWatcher implements TextWatcher {
                 activity.quantityField.setError(null);
             }
 
-            HelperApp.updateDiscountFields(activity.getApplicationContext(), false, activity.quantityField.getText().toString(), codigo, precio, unidad,
-                    activity.dtoField1, activity.dtoField2, activity.dtoField3, activity.dtoField4, activity.dtoField5,
+            HelperApp.applyAutoDiscounts(activity.getApplicationContext(), false, activity.quantityField.getText().toString(), codigo, precio, unidad,
+                    activity.dto1Field, activity.dto2Field, activity.dto3Field, activity.dto4Field, activity.dto5Field,
                     activity.cliente, activity.codigoEmpresa,
-                    activity.usuario.getPermissions().p_pedidos_descuento, activity.usuario.getPermissions().descuento2, activity.usuario.getPermissions().descuento3, activity.usuario.getPermissions().descuento4, activity.usuario.getPermissions().descuento5,
-                    producto.incremento, producto.getIncrementValue());
+                    activity.usuario.getPermisos().p_pedidos_descuento, activity.usuario.getPermisos().descuento2, activity.usuario.getPermisos().descuento3, activity.usuario.getPermisos().descuento4, activity.usuario.getPermisos().descuento5,
+                    producto.incremento, producto.getBulto());
 
             // The summary is rebuilt from the first discount field after every recompute.
-            HelperApp.updateDiscountSummary(activity.dtoField1, activity.discountSummary, "1");
+            HelperApp.markDiscountField(activity.dto1Field, activity.discountSummary, "1");
         }
         else {
             activity.quantityField.setText("0");

@@ -59,10 +59,10 @@ public final class ReciboDeleteResponseListener implements Response.Listener {
 
             if (qr) {
                 recibo.mercadoPagoQrs[index].setPago("0");
-                recibo.mercadoPagoQrs[index].setReferencia("");
+                recibo.mercadoPagoQrs[index].setPaymentId("");
             } else {
                 recibo.mercadoPagoTarjetas[index].setPago("0");
-                recibo.mercadoPagoTarjetas[index].setReferencia("");
+                recibo.mercadoPagoTarjetas[index].setPaymentId("");
             }
 
             // The reset entry is saved locally even when the state check below fails.

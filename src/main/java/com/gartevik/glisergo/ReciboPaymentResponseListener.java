@@ -56,10 +56,10 @@ public final class ReciboPaymentResponseListener implements Response.Listener {
                     // Estado "0" and an empty reference are written before the receipt is
                     // serialized, so the saved copy holds the reset entry.
                     recibo.mercadoPagoQrs[index].setPago("0");
-                    recibo.mercadoPagoQrs[index].setReferencia("");
+                    recibo.mercadoPagoQrs[index].setPaymentId("");
                 } else {
                     recibo.mercadoPagoTarjetas[index].setPago("0");
-                    recibo.mercadoPagoTarjetas[index].setReferencia("");
+                    recibo.mercadoPagoTarjetas[index].setPaymentId("");
                 }
                 Gson gson = new Gson();
                 String recibogson = gson.toJson(recibo);

@@ -28,6 +28,16 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
         this.owner = owner;
         this.recyclerView = recyclerView;
         this.adapterCallback = callback;
+        this.listener = null;
+    }
+
+    /** Rows of a plain list: taps, long presses and same-row flings go to a RecyclerTouchListener.ClickListener. */
+    public final RecyclerTouchListener.ClickListener listener;
+    public RecyclerGestureListener(RecyclerView recyclerView, RecyclerTouchListener.ClickListener listener) {
+        this.owner = null;
+        this.recyclerView = recyclerView;
+        this.adapterCallback = null;
+        this.listener = listener;
     }
 
     /**
@@ -35,6 +45,19 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
      */
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
+        if (listener != null) {
+            // Either event may be null. The fling is then reported as handled and the listener is
+            // not called. It counts only when it starts and ends on the same adapter position.
+            if (event1 == null || event2 == null) {
+                return true;
+            }
+            View view1 = recyclerView.findChildViewUnder(event1.getX(), event1.getY());
+            View view2 = recyclerView.findChildViewUnder(event2.getX(), event2.getY());
+            if (view1 != null && view2 != null && ((RecyclerView) view1.getParent()).getChildAdapterPosition(view1) == ((RecyclerView) view2.getParent()).getChildAdapterPosition(view2)) {
+                listener.onItemFling();
+            }
+            return super.onFling(event1, event2, velocityX, velocityY);
+        }
         try {
             // Rows under the start and end points of the fling; either is null when its point is
             // outside every row.
@@ -75,6 +98,9 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
         float x = event.getX();
         float y = event.getY();
         View swipedView = recyclerView.findChildViewUnder(x,y);
+        if (swipedView != null && listener != null) {
+            listener.onItemLongClick(swipedView, ((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView));
+        }
         if (swipedView != null && adapterCallback != null) {
             float tapPositionX = event.getX();
             int widthRecycler = recyclerView.getWidth();
@@ -133,7 +159,10 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
         float x = event.getX();
         float y = event.getY();
         View swipedView = recyclerView.findChildViewUnder(x,y);
-        // A single tap calls no callback; it only returns the superclass result.
+        if (swipedView != null && listener != null) {
+            listener.onItemClick(swipedView, ((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView));
+        }
+        // For the wizard's rows a single tap calls no callback; it only returns the superclass result.
         if (swipedView != null && adapterCallback != null) {
             ((RecyclerView) swipedView.getParent()).getChildAdapterPosition(swipedView);
         }

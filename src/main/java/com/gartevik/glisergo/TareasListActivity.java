@@ -41,10 +41,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
-import adaptadores.TareasListAdapter;
+import adaptadores.ClientesAdapter;
 import base.BaseActivity;
 import config.CommonUtils;
-import dialogs2.DateFilterDialog;
+import dialogs.DateFilterDialog;
 import dialogs.DialogCancelListener;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
@@ -92,7 +92,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
  */
 public class TareasListActivity extends BaseActivity implements LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, SearchView.OnQueryTextListener,
-        View.OnClickListener, DateFilterDialog.DateFilterListener, TareasListAdapter.TareasActionListener,
+        View.OnClickListener, DateFilterDialog.FilterListener, ClientesAdapter.TareasActionListener,
         TareasBottomSheetDialog.TareasSheetHost, ActionHandler.ActionCallbacks {
 
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -113,7 +113,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
 
     public RecyclerView recyclerTareas;
     public InfiniteScrollController infiniteScroll;
-    public TareasListAdapter tareasAdapter;
+    public ClientesAdapter tareasAdapter;
     public TareasModel tareaSeleccionada;
     public ArrayList<TareasModel> tareas;
     public ArrayList<TareasModel> tareasLista;
@@ -290,7 +290,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 builder.setItems(opcionesFecha, new DateOptionClickListener(this));
 
                 builder.setCancelable(false);
-                builder.setPositiveButton("SALIR", new DateFilterExitListener());
+                builder.setPositiveButton("SALIR", null);
                 builder.setNeutralButton("QUITAR FILTRO", new TareasRefreshListener(this));
 
                 final androidx.appcompat.app.AlertDialog alert = builder.create();
@@ -971,12 +971,12 @@ public class TareasListActivity extends BaseActivity implements LocationListener
 
         recyclerTareas = (RecyclerView) findViewById(R.id.reciclador);
         recyclerTareas.setHasFixedSize(true);
-        recyclerTareas.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerTareas.setLayoutManager(new LinearLayoutManager(this));
         tareas = new ArrayList<>();
-        tareasAdapter = new TareasListAdapter(tareas, clientesPorCodigo, tiposCodigoNombre, estadosModel, empresa, esSupervisor, vendedoresCompartir);
+        tareasAdapter = new ClientesAdapter(tareas, clientesPorCodigo, tiposCodigoNombre, estadosModel, empresa, esSupervisor, vendedoresCompartir);
         recyclerTareas.setAdapter(tareasAdapter);
         if(infiniteScroll!=null)
-            infiniteScroll.unbind();
+            infiniteScroll.execute();
 
         loadingMore = false;
         RecyclerView scrollView = recyclerTareas;
@@ -1506,7 +1506,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                                     // Locale.ROOT so the device locale cannot change the
                                     // comparison. A name with no match adds an empty code.
                                     if (estadoModel.getNombre().toUpperCase(Locale.ROOT).equals(estado.toUpperCase(Locale.ROOT))) {
-                                        codigoEstado = estadoModel.getCodigo();
+                                        codigoEstado = estadoModel.getId();
                                         break;
                                     }
                                 }
@@ -1790,13 +1790,13 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         @Override
         public final void onPostExecute(Void aVoid) {
 
-            // With a client sheet open, the sheet shows that client's tasks in TAREAS_COMPARATOR
+            // With a client sheet open, the sheet shows that client's tasks in dateComparator
             // order.
             if(!clienteIdFiltro.equals("")) {
                 ArrayList currentItems = tareasPorCodigo.get(tareaSeleccionada.getIdCliente());
-                TareasBottomSheetDialog.TareasSheetAdapter sheetAdapter = tareasBottomSheet.adapter;
-                Collections.sort(currentItems, TareasBottomSheetDialog.TAREAS_COMPARATOR);
-                sheetAdapter.items = currentItems;
+                TareasBottomSheetDialog.TareasAdapter sheetAdapter = tareasBottomSheet.adapter;
+                Collections.sort(currentItems, TareasBottomSheetDialog.dateComparator);
+                sheetAdapter.tareas = currentItems;
                 sheetAdapter.notifyDataSetChanged();
             }
             if (!isDestroyed())
@@ -1825,7 +1825,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                         tareasAdapter.notifyDataSetChanged();
                     }
                     else{
-                        tareasAdapter = new TareasListAdapter(tareasLista, clientesPorCodigo, tiposCodigoNombre, estadosModel, empresa, esSupervisor, vendedoresCompartir);
+                        tareasAdapter = new ClientesAdapter(tareasLista, clientesPorCodigo, tiposCodigoNombre, estadosModel, empresa, esSupervisor, vendedoresCompartir);
                         recyclerTareas.setAdapter(tareasAdapter);
                     }
                     // Paging stays off from here until the runnable posted to the list runs after
@@ -1952,7 +1952,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                     String mensaje = "¿Se encuentra físicamente usted en el domicilio real del cliente " + clienteSeleccionado.getName() + "?";
                     dialog.setMessage(mensaje);
                     dialog.setPositiveButton("SI", new GeolocationConfirmListener(this, codigo));
-                    dialog.setNegativeButton("NO", new GeolocationDeclineListener());
+                    dialog.setNegativeButton("NO", null);
                     dialog.setNeutralButton("No Solicitar", new ClearPreferenceListener(this, codigo));
                     AlertDialog alertDialog = dialog.create();
                     alertDialog.show();

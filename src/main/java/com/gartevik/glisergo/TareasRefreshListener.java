@@ -21,7 +21,7 @@ public final class TareasRefreshListener implements DialogInterface.OnClickListe
         context.fechaHasta = "";
         context.fabFecha.setColorNormalResId(R.color.colorAccent);
 
-        TareasUpdateTask task = context.new TareasUpdateTask(0);
+        TareasListActivity.LoadTareasTask task = context.new LoadTareasTask(0);
         task.execute();
     }
 }

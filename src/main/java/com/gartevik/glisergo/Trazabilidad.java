@@ -307,10 +307,10 @@ public class Trazabilidad extends BaseActivity implements
             case "Remitir":
                 String idPedido = pedido.id;
                 String empresa = pedido.getEmpresa();
-                String empresaInterna = pedido.getEmpresaInterna();
+                String empresaInterna = pedido.getEmpresainterna();
                 dialogs.ProgressWaitDialog progressDialog = new dialogs.ProgressWaitDialog(this,
                         getString(R.string.obteniendo_informacion), true);
-                progressDialog.cancelCallback = new RemisionCancelListener(this);
+                progressDialog.cancelCallback = new TrazabilidadCancelCallback(this);
                 progressDialog.show();
 
                 String authorization = HelperApp.getAuthorization(this);
@@ -344,8 +344,8 @@ public class Trazabilidad extends BaseActivity implements
                         empresaInterna);
 
                 volleyRequest = new com.android.volley.toolbox.StringRequest(urlRemision,
-                        new RemisionResponseListener(this, progressDialog),
-                        new RemisionErrorListener(this, progressDialog));
+                        new TrazabilidadResponseListener(this, progressDialog),
+                        new TrazabilidadErrorListener(this, progressDialog));
                 AppController.getInstance().addToRequestQueue(volleyRequest);
                 break;
             case "Geolocalizar Pedido":
@@ -359,8 +359,8 @@ public class Trazabilidad extends BaseActivity implements
                         // comment says.
                         lat = pedido.usuario.getUbicacion().lat;
                         lon = pedido.usuario.getUbicacion().lng;
-                        latCliente = pedido.cliente.getLatitud();
-                        lonCliente = pedido.cliente.getLongitud();
+                        latCliente = pedido.cliente.getRws_lat();
+                        lonCliente = pedido.cliente.getRws_lng();
                     } catch (Exception ignored) {
                         // sin coordenadas se abre el mapa igualmente
                     }
@@ -455,7 +455,7 @@ public class Trazabilidad extends BaseActivity implements
                                         link),
                                 "UTF-8");
 
-                        String telefono = pedido.cliente.getTelefono();
+                        String telefono = pedido.cliente.getTelephone();
                         String url = "whatsapp://send?text=" + mensaje;
                         // The phone number is added only when it is non-empty and passes
                         // HelperApp.isValidPhone. Otherwise WhatsApp opens with no recipient.
@@ -700,8 +700,8 @@ public class Trazabilidad extends BaseActivity implements
      */
     public final void updatePedidosList() {
         pedidoAdapter = new adaptadores.OrderListAdapter(pedidos, this,
-                usuario.getPermisos().getConfigLista(),
-                usuario.getPermisos().getConfigDetalle(),
+                usuario.getPermisos().isRemitir(),
+                usuario.getPermisos().isDetalleremision(),
                 usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         recyclerView.setAdapter(pedidoAdapter);
 
@@ -781,7 +781,7 @@ public class Trazabilidad extends BaseActivity implements
         screenToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(screenToolbar);
         screenToolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        screenToolbar.setNavigationOnClickListener(new TrazabilidadBackListener(this));
+        screenToolbar.setNavigationOnClickListener(new TrazabilidadBackClickListener(this));
 
         clienteCodigo = "";
         fechaDesde = "";
@@ -1003,13 +1003,13 @@ public class Trazabilidad extends BaseActivity implements
         // The controller is null on a fresh create. Unbinding first prevents two controllers from
         // listening to the same RecyclerView.
         if (infiniteScrollController != null) {
-            infiniteScrollController.unbind();
+            infiniteScrollController.execute();
         }
         loadingMore = false;
 
         pedidoAdapter = new adaptadores.OrderListAdapter(new ArrayList(), this,
-                usuario.getPermisos().getConfigLista(),
-                usuario.getPermisos().getConfigDetalle(),
+                usuario.getPermisos().isRemitir(),
+                usuario.getPermisos().isDetalleremision(),
                 usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         recyclerView.setAdapter(pedidoAdapter);
 
@@ -1125,7 +1125,7 @@ public class Trazabilidad extends BaseActivity implements
                 builder.setNeutralButton("QUITAR FILTRO", new TrazabilidadResetListener(this));
 
                 androidx.appcompat.app.AlertDialog dialog_1 = builder.create();
-                dialog_1.setOnShowListener(new NegativeButtonColorShowListener(dialog_1));
+                dialog_1.setOnShowListener(new NegativeButtonColorizer(dialog_1));
                 dialog_1.show();
                 break;
             case R.id.filter3:

@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 public final class TrazabilidadErrorListener implements com.android.volley.Response.ErrorListener {
     private final Trazabilidad activity;
-    private final dialogs.LoadingDialog dialog;
+    private final dialogs.ProgressWaitDialog dialog;
 
-    public TrazabilidadErrorListener(Trazabilidad activity, final dialogs.LoadingDialog dialog) {
+    public TrazabilidadErrorListener(Trazabilidad activity, final dialogs.ProgressWaitDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

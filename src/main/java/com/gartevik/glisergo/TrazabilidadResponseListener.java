@@ -38,7 +38,8 @@ public final class TrazabilidadResponseListener implements Response.Listener {
                 AppDialogs.showPasswordWarning(activity_);
             } else {
                 int i = Trazabilidad.INITIAL_STATE;
-                HelperApp.processResponse(activity_, jSONObject, activity_.usuario);
+                // The order's detail opens the remision wizard, to deliver it.
+                BaseActivity.abrirPantallaSegunOpcion(BaseActivity.OPCION_REMISION, jSONObject.getString("json"), "", false, null, false, 0, activity_, activity_.usuario, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

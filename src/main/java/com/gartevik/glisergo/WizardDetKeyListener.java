@@ -7,8 +7,8 @@ import android.view.View;
 import adaptadores.UiHelpers;
 
 // Al borrar en un campo de descuento, restaura su límite de longitud y ajusta el contador de decimales.
-//   mode 0 → dtoField1
-//   otro   → dtoField3
+//   mode 0 → dto1Field
+//   otro   → dto3Field
 public final class WizardDetKeyListener implements android.view.View.OnKeyListener {
 
     public final int mode;
@@ -26,14 +26,14 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // On delete in a non-empty field, the length filter is reset to getMaxEms(),
                     // removing any earlier cap, and the decimal counter steps back one.
-                    if (!UiHelpers.isTextEmpty(wizard.dtoField1)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dto1Field)) {
                         wizard.lastDto1Index = wizard.lastDto1Index - 1;
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField1.getMaxEms());
-                        wizard.dtoField1.setFilters(FilterArray);
+                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dto1Field.getMaxEms());
+                        wizard.dto1Field.setFilters(FilterArray);
                         // onKey runs before the EditText handles the key, so the text here still
                         // includes the character about to be deleted.
-                        if (UiHelpers.charFromStringEnd(wizard.dtoField1.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(wizard.dto1Field.getText().toString(), 1) == '.') {
                             wizard.lastDto1Index = 1;
                         }
                     }
@@ -43,15 +43,15 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
                 }
                 break;
             }
-            // Any mode other than 0 applies the same steps to dtoField3 and lastDto3Index.
+            // Any mode other than 0 applies the same steps to dto3Field and lastDto3Index.
             default: {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(wizard.dtoField3)) {
+                    if (!UiHelpers.isTextEmpty(wizard.dto3Field)) {
                         wizard.lastDto3Index = wizard.lastDto3Index - 1;
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dtoField3.getMaxEms());
-                        wizard.dtoField3.setFilters(FilterArray);
-                        if (UiHelpers.charFromStringEnd(wizard.dtoField3.getText().toString(), 1) == '.') {
+                        FilterArray[0] = new InputFilter.LengthFilter(wizard.dto3Field.getMaxEms());
+                        wizard.dto3Field.setFilters(FilterArray);
+                        if (UiHelpers.charFromStringEnd(wizard.dto3Field.getText().toString(), 1) == '.') {
                             wizard.lastDto3Index = 1;
                         }
                     }

@@ -23,7 +23,7 @@ public final class WizardDetRemoveSelectedListener implements DialogInterface.On
         ArrayList<ProductMinModel> snapshot = new ArrayList<>(wizard.items);
         for (int i = 0; i < snapshot.size(); i++) {
             ProductMinModel productMinModel = snapshot.get(i);
-            if (productMinModel.isSelected()) {
+            if (productMinModel.isSeleccionado()) {
                 wizard.items.remove(productMinModel);
 
                 // The total for this price key drops by the item's bulto. Keys without a stored
@@ -33,7 +33,7 @@ public final class WizardDetRemoveSelectedListener implements DialogInterface.On
                     wizard.pricesByKey.put(dpaKey, (wizard.pricesByKey.get(dpaKey) - Double.parseDouble(productMinModel.getBulto())));
                 }
                 // The amount for this product code is set to 0 rather than removed.
-                wizard.pedidoAmounts.put(productMinModel.getCodigo(), 0.0);
+                wizard.pedidoAmounts.put(productMinModel.getIdentificador(), 0.0);
                 // getBulto must be numeric; parseDouble throws otherwise.
                 double cantidad = Double.parseDouble(productMinModel.getBulto());
                 wizard.diferenciaDespreaut = wizard.diferenciaDespreaut - cantidad;
@@ -47,7 +47,7 @@ public final class WizardDetRemoveSelectedListener implements DialogInterface.On
             wizard.finishWithResult(false);
         } else {
             wizard.recalcTotals(wizard.discountPct1, wizard.discountPct2, wizard.discountPct3, false);
-            wizard.setSelectionMode(false);
+            wizard.setSelectable(false);
         }
     }
 }

@@ -47,8 +47,8 @@ import android.widget.Toast;
 import com.google.android.material.textfield.TextInputLayout;
 import helper.ActionHandler;
 import helper.DecimalInputFilter;
-import adaptadores.UiUtils;
-import adaptadores.AdapterUtils;
+import adaptadores.StringViewUtils;
+import adaptadores.UiHelpers;
 import modelos.ProductMinModel;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -70,8 +70,8 @@ import modelos.BonificacionRecargo;
 import modelos.ConditionModel;
 import android.view.GestureDetector;
 import androidx.recyclerview.widget.RecyclerView;
-import dialogs.LoadingDialog;
-import helper.ActionHelper;
+import dialogs.ProgressWaitDialog;
+import helper.ActionHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 import config.CommonUtils;
@@ -507,7 +507,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (soloUnidad) {
             // MÍNIMO
             if (!"1".equals(fraccion)) {
-                UiUtils.setConcatText("POR MÍNIMO (", fraccion, ")", (TextView) v.findViewById(R.id.tvPorMinimo));
+                StringViewUtils.setConcatText("POR MÍNIMO (", fraccion, ")", (TextView) v.findViewById(R.id.tvPorMinimo));
             } else {
                 // INVISIBLE rather than GONE keeps the row's space, so the dialog layout does not
                 // shift.
@@ -515,12 +515,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
             // BULTO
             if (Double.parseDouble(bulto) != 1.0) {
-                UiUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) v.findViewById(R.id.tvPorBulto));
+                StringViewUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) v.findViewById(R.id.tvPorBulto));
             } else {
                 v.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
             }
         } else {
-            UiUtils.setViewsVisibility(v, R.id.linearLayoutMinimo, View.INVISIBLE, R.id.linearLayoutBulto, View.INVISIBLE);
+            StringViewUtils.setViewsVisibility(v, R.id.linearLayoutMinimo, View.INVISIBLE, R.id.linearLayoutBulto, View.INVISIBLE);
 
         }
 
@@ -562,7 +562,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             v.findViewById(R.id.tvAuxiliar).setVisibility(View.VISIBLE);
             v.findViewById(R.id.viewSeparador).setVisibility(View.GONE);
         } else {
-            UiUtils.setViewsVisibility(v, R.id.tvAuxiliar, View.GONE, R.id.viewSeparador, View.VISIBLE);
+            StringViewUtils.setViewsVisibility(v, R.id.tvAuxiliar, View.GONE, R.id.viewSeparador, View.VISIBLE);
         }
 
 
@@ -685,19 +685,19 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         // Permisos de descuento
         if (user.getPermisos().p_pedidos_descuento.equals("0")) {
-            ViewUtils.setFieldVisibility(quantityEdit, View.GONE, v, R.id.textView11, View.GONE);
+            UiHelpers.setRowVisibility(quantityEdit, View.GONE, v, R.id.textView11, View.GONE);
         }
         if (user.getPermisos().descuento2.equals("0")) {
-            ViewUtils.setFieldVisibility(priceEdit, View.GONE, v, R.id.textView22, View.GONE);
+            UiHelpers.setRowVisibility(priceEdit, View.GONE, v, R.id.textView22, View.GONE);
         }
         if (user.getPermisos().descuento3.equals("0")) {
-            ViewUtils.setFieldVisibility(discountEdit, View.GONE, v, R.id.textView33, View.GONE);
+            UiHelpers.setRowVisibility(discountEdit, View.GONE, v, R.id.textView33, View.GONE);
         }
         if (user.getPermisos().descuento4.equals("0")) {
-            ViewUtils.setFieldVisibility(noteEdit, View.GONE, v, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(noteEdit, View.GONE, v, R.id.textView44, View.GONE);
         }
         if (user.getPermisos().descuento5.equals("0")) {
-            ViewUtils.setFieldVisibility(phoneEdit, View.GONE, v, R.id.textView55, View.GONE);
+            UiHelpers.setRowVisibility(phoneEdit, View.GONE, v, R.id.textView55, View.GONE);
         }
         // The whole discount section disappears only when all five permissions are "0".
         if (user.getPermisos().p_pedidos_descuento.equals("0") &&
@@ -775,7 +775,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // Typing '.' starts counting. The counter goes 0→1 on the dot, 1→2 on the
                     // first decimal and 2→3 on the second. For example "12." gives 1 and "12.5"
                     // gives 2.
-                    if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         currentPage2 = 0;
                     }
                     if (currentPage2 >= 0 && value.contains(".")) {
@@ -853,7 +853,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String value = priceEdit.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         sortMode = 0;
                     }
                     if (sortMode >= 0 && value.contains(".")) {
@@ -919,7 +919,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String value = discountEdit.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         tabIndex = 0;
                     }
                     if (tabIndex >= 0 && value.contains(".")) {
@@ -985,7 +985,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String value = noteEdit.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         unitCount = 0;
                     }
                     if (unitCount >= 0 && value.contains(".")) {
@@ -1051,7 +1051,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     String value = phoneEdit.getText().toString();
-                    if (AdapterUtils.charFromEditableEnd(s, 1, value) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         viewMode = 0;
                     }
                     if (viewMode >= 0 && value.contains(".")) {
@@ -1105,14 +1105,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Each delete on non-empty text steps the decimal counter back and replaces the
                 // frozen length limit with one taken from getMaxEms().
-                if (keyCode == KeyEvent.KEYCODE_DEL && !AdapterUtils.isTextEmpty(phoneEdit)) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(phoneEdit)) {
                     viewMode--;
                     InputFilter[] fa = new InputFilter[1];
                     fa[0] = new InputFilter.LengthFilter(phoneEdit.getMaxEms());
                     phoneEdit.setFilters(fa);
                     // If the text as read here ends with '.', the counter is set to 1, so the next
                     // digit counts as the first decimal again.
-                    if (AdapterUtils.charFromStringEnd(phoneEdit.getText().toString(), 1) == '.') {
+                    if (UiHelpers.charFromStringEnd(phoneEdit.getText().toString(), 1) == '.') {
                         viewMode = 1;
                     }
                 }
@@ -1458,8 +1458,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * the filter controls by whether any filter or a non-default mode is active.
      */
     public final void updateResultCount(int numCompras) {
-        StringBuilder newBuilder = AdapterUtils.newBuilderWithInt(numCompras);
-        AdapterUtils.appendToView(newBuilder.append(numCompras == 1 ? " Producto" : " Productos"), headerTitle, totalText);
+        StringBuilder newBuilder = UiHelpers.newBuilderWithInt(numCompras);
+        UiHelpers.appendToView(newBuilder.append(numCompras == 1 ? " Producto" : " Productos"), headerTitle, totalText);
         // Any selected filter, or code2 differing from defaultMode, counts as filtering.
         if (selectedFilters.size() > 0 || !code2.equals(defaultMode)) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
@@ -1601,14 +1601,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         this.autoLoad = true;
         // Builds the summary from the three counters, e.g. one added product gives "Se agregó 1
         // producto".
-        String summary = UiUtils.newBuilder(UiUtils.newBuilder(i2 != 0 ? new StringBuilder("Se ").append(i2 == 1 ? "agregó " : "agregaron ").append(i2).append(i2 == 1 ? " producto" : " productos").append(i3 != 0 ? " " : " al actual pedido. ").toString() : "").append(i3 == 0 ? "" : UiUtils.appendBoth(new StringBuilder().append(i2 != 0 ? "y se " : "Se ").append(i3 == 1 ? "actualizó " : "actualizaron ").append(i3), i3 != 1 ? " productos" : " producto", " del actual pedido. ")).toString()).append(i4 != 0 ? new StringBuilder("No se ").append(i4 != 1 ? "actualizaron " : "actualizó ").append(i4).append(i4 == 1 ? " producto. " : " productos. ").toString() : "").toString();
+        String summary = StringViewUtils.newBuilder(StringViewUtils.newBuilder(i2 != 0 ? new StringBuilder("Se ").append(i2 == 1 ? "agregó " : "agregaron ").append(i2).append(i2 == 1 ? " producto" : " productos").append(i3 != 0 ? " " : " al actual pedido. ").toString() : "").append(i3 == 0 ? "" : StringViewUtils.appendBoth(new StringBuilder().append(i2 != 0 ? "y se " : "Se ").append(i3 == 1 ? "actualizó " : "actualizaron ").append(i3), i3 != 1 ? " productos" : " producto", " del actual pedido. ")).toString()).append(i4 != 0 ? new StringBuilder("No se ").append(i4 != 1 ? "actualizaron " : "actualizó ").append(i4).append(i4 == 1 ? " producto. " : " productos. ").toString() : "").toString();
         String concatTwo;
         // When nothing was added or updated but some failed, the text announces the cart.
         // Otherwise it depends on the promotion flag, and without a promotion the list switches to
         // show only the imported products.
         if (i4 <= 0 || i2 != 0 || i3 != 0) {
             if (getIntent().getBooleanExtra("haspromocion", false)) {
-                concatTwo = AdapterUtils.concatTwo(summary,
+                concatTwo = UiHelpers.concatTwo(summary,
                         "A continuación se redirigirá al carrito.");
             } else {
                 concatTwo = summary + "A continuación visualizará sólo los productos que fueron importados.";
@@ -1616,7 +1616,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
 
         } else {
-            concatTwo = AdapterUtils.concatTwo(summary,
+            concatTwo = UiHelpers.concatTwo(summary,
                     "A continuación se redirigirá al carrito.");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1813,7 +1813,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final void resetFabNext() {
         filterActive = false;
         fabNext.setColorNormalResId(R.color.colorAccent);
-        codeList = UiUtils.setButtonTag(0, fabNext);
+        codeList = StringViewUtils.setButtonTag(0, fabNext);
         hasPendingChanges = false;
     }
 
@@ -1821,7 +1821,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final void resetFabCopy() {
         filterActive2 = false;
         fabCopy.setColorNormalResId(R.color.colorAccent);
-        discountList = UiUtils.setButtonTag(0, fabCopy);
+        discountList = StringViewUtils.setButtonTag(0, fabCopy);
         isSyncing = false;
     }
 
@@ -1842,7 +1842,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final void resetFabCall() {
         filterOffers = false;
         fabCall.setColorNormalResId(R.color.colorAccent);
-        descriptionList = UiUtils.setButtonTag(0, fabCall);
+        descriptionList = StringViewUtils.setButtonTag(0, fabCall);
         isFinished = false;
     }
 
@@ -1980,7 +1980,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 String dataJson = cursorReport.getString(cursorReport.getColumnIndex("datareporte"));
                 if (!dataJson.equals("")) {
                     // Each non-empty row overwrites draftOrder, so the last such row wins.
-                    draftOrder = (PedidoModel) UiUtils.parseJson(PedidoModel.class, dataJson);
+                    draftOrder = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, dataJson);
                     if (!includeMainOrder)
                         order = draftOrder;
                     ArrayList<ProductMinModel> productMinModelList = new ArrayList<>(Arrays.asList(draftOrder.productMinModel));
@@ -2192,12 +2192,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // An empty identifier marks a new client, so the title shows "Nuevo" and the price
             // list instead of the client's code and name.
             StringBuilder sb = new StringBuilder(" ");
-            headerTitle = adaptadores.UiUtils.appendFormatted(getString(R.string.str_lista_de_precios2),
+            headerTitle = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
                     new Object[]{"Nuevo", client.getListapre()},
                     sb);
         } else {
             StringBuilder sb = new StringBuilder(" ");
-            headerTitle = adaptadores.UiUtils.appendFormatted(getString(R.string.str_lista_de_precios),
+            headerTitle = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
                     new Object[]{client.getIdentificador(), client.getName(), client.getListapre()},
                     sb);
         }
@@ -2554,7 +2554,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         );
 
         // ----------- loader inicial -----------
-        loadingDialog = new LoadingDialog(this, getString(R.string.cargando_informacion), false);
+        loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
 
         referenceText = AppDatabase.getInstance(this)
                 .getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
@@ -2818,31 +2818,31 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             filterStock = false;
 
             fabEdit.setColorNormalResId(R.color.colorAccent);
-            selectedSuppliers = UiUtils.setButtonTag(0, fabEdit);
+            selectedSuppliers = StringViewUtils.setButtonTag(0, fabEdit);
             isFinished = false;
 
             filterOffers = false;
 
             fabCall.setColorNormalResId(R.color.colorAccent);
-            codeList = UiUtils.setButtonTag(0, fabCall);
+            codeList = StringViewUtils.setButtonTag(0, fabCall);
             hasPendingChanges = false;
 
             filterActive = false;
 
             fabNext.setColorNormalResId(R.color.colorAccent);
-            descriptionList = UiUtils.setButtonTag(0, fabNext);
+            descriptionList = StringViewUtils.setButtonTag(0, fabNext);
             isSyncing = false;
 
             filterActive2 = false;
 
             fabCopy.setColorNormalResId(R.color.colorAccent);
-            discountList = UiUtils.setButtonTag(0, fabCopy);
+            discountList = StringViewUtils.setButtonTag(0, fabCopy);
             isDownloading = false;
 
             filterSpecial = false;
 
             fabAdd.setColorNormalResId(R.color.colorAccent);
-            pricesList = UiUtils.setButtonTag(0, fabAdd);
+            pricesList = StringViewUtils.setButtonTag(0, fabAdd);
             isDirty = false;
 
 
@@ -2893,7 +2893,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     filterStock = false;
 
                     fabEdit.setColorNormalResId(R.color.colorAccent);
-                    selectedSuppliers = UiUtils.setButtonTag(0, fabEdit);
+                    selectedSuppliers = StringViewUtils.setButtonTag(0, fabEdit);
                     isFinished = false;
 
 
@@ -2935,7 +2935,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     filterSpecial = false;
 
                     fabAdd.setColorNormalResId(R.color.colorAccent);
-                    pricesList = UiUtils.setButtonTag(0, fabAdd);
+                    pricesList = StringViewUtils.setButtonTag(0, fabAdd);
                     isDirty = false;
                     if (!filterStock && !filterOffers && !filterActive && !filterActive2)
                         selectedFilters.remove("3");
@@ -3023,7 +3023,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     dto3original = Double.parseDouble(dto3);
                     dto4original = Double.parseDouble(dto4);
                 }catch (Exception e){
-                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                 }
 
                 modifDescuentos = true;
@@ -3065,7 +3065,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                     // IVA si no hay 100% descuentos
                     if (dtooriginal != 100 && dto1original != 100 && dto2original != 100 && dto3original != 100 && dto4original != 100) {
-                        double neto = UiUtils.applyDeductions(precioConDescuento, a, b, c);
+                        double neto = StringViewUtils.subtractAll(precioConDescuento, a, b, c);
                         double iva_imp = selectedProduct.iva * neto / 100;
                         // Final price is net plus IVA plus fixed internal taxes. For example, a
                         // net of 80 at 21% IVA with impinternos 2 gives 80 + 16.8 + 2 = 98.8.
@@ -3091,7 +3091,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
 
             } catch (Exception e) {
-                UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
             }
 
             // The whole list is redrawn because the card color, badge and price may all have
@@ -3259,7 +3259,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                         dto3original = Double.parseDouble(dto3);
                                         dto4original = Double.parseDouble(dto4);
                                     } catch (Exception e) {
-                                        UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                                     }
                                 }
                             } else {//añadir descuento
@@ -3283,7 +3283,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     dto3original = Double.parseDouble(dto3);
                                     dto4original = Double.parseDouble(dto4);
                                 } catch (Exception e) {
-                                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                                 }
                             }
                             producto.setNumber(HelperApp.formatNumber(this,numero));
@@ -3323,7 +3323,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                                     // IVA si no hay 100% descuentos
                                     if (dtooriginal != 100 && dto1original != 100 && dto2original != 100 && dto3original != 100 && dto4original != 100) {
-                                        double neto = UiUtils.applyDeductions(precioConDescuento, a, b, c);
+                                        double neto = StringViewUtils.subtractAll(precioConDescuento, a, b, c);
                                         iva_importe = producto.iva * neto / 100;
                                         TextView iva = rootView.findViewById(R.id.iva);
 
@@ -3352,7 +3352,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     }
                                 }
                             } catch (Exception e) {
-                                UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                             }
 
                             if (casoboton == 1) {
@@ -3628,7 +3628,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     if (des == 100.0d || deseq == 100.0d || desprog1 == 100.0d || desprog2 == 100.0d || desprog3 == 100.0d)
                                         ivaTotal = 0.0;
                                     else {
-                                        double precioFinal = UiUtils.subtractAll(totalDto_b, bon1, bon2, bon3);
+                                        double precioFinal = StringViewUtils.subtractAll(totalDto_b, bon1, bon2, bon3);
                                         // iva is a percentage. A final price of 83.79 with iva 21
                                         // gives 17.5959 VAT, which is added with impinternos.
                                         ivaTotal = (precioFinal * producto.iva / 100);
@@ -3649,7 +3649,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     producto.iva_importe = String.valueOf(ivaTotal);
                                 }
                             } catch (Exception e) {
-                                UiUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                StringViewUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                             }
                             // The ordered copy goes right after its catalog match, in both lists,
                             // unless an equal item is already there. The break below matters
@@ -4181,12 +4181,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                                         HelperApp.formatNumber(this, adapter.products.get(i).getDesprea())});
 
                                         // The net price is derived in steps from the value
-                                        // AdapterUtils.computeRemainder returns. For example, with
+                                        // UiHelpers.computeRemainder returns. For example, with
                                         // total 200 and bonusB 10, netoPromo is 20 and restar is
                                         // 180. With averageCost 5, netoSobreRestar is 9, so total
                                         // becomes 171. With iva 21, iva is 35.91, and price3 is
                                         // 206.91 plus impinternos.
-                                        double total = AdapterUtils.computeRemainder(minPrice, 100.0, (price2 - parcialTotal), (price2 - parcialTotal));
+                                        double total = UiHelpers.computeRemainder(minPrice, 100.0, (price2 - parcialTotal), (price2 - parcialTotal));
 
                                         double netoPromo = bonusB / 100 * total;
 
@@ -4215,7 +4215,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                         adapter.products.get(i).dto4 = dto4;
                                         adapter.products.get(i).iva_importe = String.valueOf(iva);
                                     } catch (Exception e) {
-                                        UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                                     }
 
                                     // Earlier entries with the same identifier are removed first,
@@ -4841,7 +4841,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         syncItem = menu.findItem(R.id.action_sinc).setVisible(true);
         syncImagesItem = menu.findItem(R.id.action_sinc_img).setVisible(true);
         if (getIntent().getBooleanExtra("haspromocion", false)) {
-            UiUtils.setMenuItemsVisible(menu, R.id.action_promocion, true, R.id.action_agregados, false);
+            StringViewUtils.setMenuItemsVisible(menu, R.id.action_promocion, true, R.id.action_agregados, false);
         }
         // 2 is SHOW_AS_ACTION_ALWAYS. With quick load hidden, home is forced onto the action bar.
         if (client.getCargaRapida() == 0) {
@@ -5994,13 +5994,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     // Pulls the server changes of every sync table and stores them in the local database
     public class ProductSyncTask extends AsyncTask<Boolean, Integer, Integer> {
-        public LoadingDialog dialog;
+        public ProgressWaitDialog dialog;
         public int cantidadProductos = 0;
         public boolean fromThread = false;
 
         @Override
         public void onPreExecute() {
-            dialog = new LoadingDialog(
+            dialog = new ProgressWaitDialog(
                 Wizard_order_2_pro.this,
                 getString(R.string.actualizando_productos),
                 true

@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import adaptadores.UiHelpers;
-import adaptadores.BuilderUtils;
+import adaptadores.StringViewUtils;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductPagerAdapter;
 import dialogs.ProgressWaitDialog;
@@ -44,9 +44,9 @@ import config.CommonUtils;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.WindowManager;
-import adaptadores.UiUtils;
-import counters.ItemCounter;
-import dialogs.LoadingDialog;
+import adaptadores.StringViewUtils;
+import config.CommonUtils;
+import dialogs.ProgressWaitDialog;
 import java.util.Arrays;
 import java.util.Dictionary;
 import android.graphics.Color;
@@ -61,7 +61,7 @@ import helper.BadgeDrawable;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.media.ToneGenerator;
-import adaptadores.AdapterUtils;
+import adaptadores.UiHelpers;
 import helper.AppConstants;
 import java.util.Map;
 import android.app.FragmentManager;
@@ -104,7 +104,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONArray;
 
 public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
-        ProductListAdapter.ProductActionListener, HelperApp.HelperCallback {
+        ProductAdapter.ProductActions, HelperApp.HelperCallback {
     public static ArrayList cachedProducts;
     public static boolean onlyPromo;
     /**
@@ -260,7 +260,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public FloatingActionButton fabCancel2;
     public FloatingActionButton fabConfirm;
     public FloatingActionButton fabConfirm2;
-    public int discountAmount;
+    public double discountAmount;
     public FloatingActionButton fabOption;
     public String priceList3;
     public FloatingActionButton fabOption2;
@@ -565,9 +565,9 @@ HelperApp.styleStatusText(this, headerCount);
                     .append(added == 1 ? " producto" : " productos").append(updated != 0 ? " " : " al actual pedido. ")
                     .toString();
 
-        msg = BuilderUtils.newBuilder(BuilderUtils.newBuilder(msg)
+        msg = StringViewUtils.newBuilder(StringViewUtils.newBuilder(msg)
                 .append(updated != 0
-                        ? BuilderUtils.appendTwo(new StringBuilder().append(added != 0 ? "y se " : "Se ")
+                        ? StringViewUtils.appendBoth(new StringBuilder().append(added != 0 ? "y se " : "Se ")
                                 .append(updated == 1 ? "actualizó " : "actualizaron ").append(updated),
                         updated != 1 ? " productos" : " producto", " del actual pedido. ")
                         : "").toString())
@@ -661,7 +661,7 @@ HelperApp.styleStatusText(this, headerCount);
         int i = 0;
         ArrayList<ProductMinModel> pmms = new ArrayList<ProductMinModel>();
         while (cartProducts != null && i < cartProducts.size())
-            i = OrderUtils.addProductAndSum(cartProducts.get(i), pmms, i,  1);
+            i = AppUtils.addProductAndSum(cartProducts.get(i), pmms, i,  1);
 
         // A boni2 of "-1" makes the first discount percentage override bonifica, for example
         // "0.0".
@@ -676,7 +676,7 @@ HelperApp.styleStatusText(this, headerCount);
         // empty, and the order has none yet.
         if(!client.getCondicion().equals("0") && client.getCondicion().length()!= 0 && order.findBoniRec("002") ==null) {
             ConditionModel cond = new ConditionModel();
-            ArrayList<ConditionModel> objectCondition2 = ConditionModel.parseList(AppDatabase.getInstance(this).getTableRows("condition"));
+            ArrayList<ConditionModel> objectCondition2 = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
 
             if (objectCondition2.size() > 0) {
                 for (i = 0; i < objectCondition2.size(); i++){
@@ -837,7 +837,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (!data.equals("")) {
 
                     // budgetOrder ends up holding the last non-empty row read.
-                    budgetOrder = (PedidoModel) UiUtils.parseJson(PedidoModel.class, data);
+                    budgetOrder = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, data);
 
                     //Mantiene la cabecera con los datos del cliente...
                     if (!isBoni) order = budgetOrder;
@@ -888,7 +888,7 @@ HelperApp.styleStatusText(this, headerCount);
             double totalPrice = type.equals("IVA_2") ? ((Double) total.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double) total.get("KEY_TOTAL")).doubleValue();
             order.totalCost = String.valueOf(totalPrice);
             // For example, 10 products plus 2 extra items gives 12.
-            order.totalitems = products2.size() + ItemCounter.getExtraItemCount();
+            order.totalitems = products2.size() + CommonUtils.sizeOfSharedValue();
             order.cliente = client;
 
             String tableName = isAcopio ? "isacopio" : "pedido";
@@ -917,7 +917,7 @@ HelperApp.styleStatusText(this, headerCount);
     public final void resetFilterQ() {
         exportPending = false;
         fabCancel.setColorNormalResId(R.color.colorAccent);
-        filteredFamilyList = UiUtils.setButtonTag(0, fabCancel);
+        filteredFamilyList = StringViewUtils.setButtonTag(0, fabCancel);
         dirty = false;
     }
 
@@ -928,7 +928,7 @@ HelperApp.styleStatusText(this, headerCount);
     public final void resetFilterS() {
         filterD = false;
         fabCancel2.setColorNormalResId(R.color.colorAccent);
-        filteredS = UiUtils.setButtonTag(0, fabCancel2);
+        filteredS = StringViewUtils.setButtonTag(0, fabCancel2);
         discountApplied = false;
     }
 
@@ -939,7 +939,7 @@ HelperApp.styleStatusText(this, headerCount);
     public final void resetFilterN() {
         discountFilterActive = false;
         fabBulk.setColorNormalResId(R.color.colorAccent);
-        filteredBrandList = UiUtils.setButtonTag(0, fabBulk);
+        filteredBrandList = StringViewUtils.setButtonTag(0, fabBulk);
         discountFilterOn = false;
     }
 
@@ -962,23 +962,23 @@ HelperApp.styleStatusText(this, headerCount);
             // Reset common filters
             canSync = false;
             addButton.setColorNormalResId(R.color.colorAccent);
-            brandList = UiUtils.setButtonTag(0, addButton);
+            brandList = StringViewUtils.setButtonTag(0, addButton);
             closeOnBack = false;
             discountFilterActive = false;
             fabBulk.setColorNormalResId(R.color.colorAccent);
-            filteredBrandList = UiUtils.setButtonTag(0, fabBulk);
+            filteredBrandList = StringViewUtils.setButtonTag(0, fabBulk);
             discountFilterOn = false;
             exportPending = false;
             fabCancel.setColorNormalResId(R.color.colorAccent);
-            filteredFamilyList = UiUtils.setButtonTag(0, fabCancel);
+            filteredFamilyList = StringViewUtils.setButtonTag(0, fabCancel);
             dirty = false;
             filterD = false;
             fabCancel2.setColorNormalResId(R.color.colorAccent);
-            filteredS = UiUtils.setButtonTag(0, fabCancel2);
+            filteredS = StringViewUtils.setButtonTag(0, fabCancel2);
             discountApplied = false;
             confirmEnabled = false;
             fabFinish.setColorNormalResId(R.color.colorAccent);
-            availableFilters = UiUtils.setButtonTag(0, fabFinish);
+            availableFilters = StringViewUtils.setButtonTag(0, fabFinish);
             filterVOn = false;
             activeFilters.clear();
             fabPrint.setColorNormalResId(R.color.colorAccent);
@@ -1016,7 +1016,7 @@ HelperApp.styleStatusText(this, headerCount);
                 case 0: {
                     canSync = false;
                     addButton.setColorNormalResId(R.color.colorAccent);
-                    brandList = UiUtils.setButtonTag(0, addButton);
+                    brandList = StringViewUtils.setButtonTag(0, addButton);
                     closeOnBack = false;
                     resetFilterN();
                     resetFilterQ();
@@ -1060,7 +1060,7 @@ HelperApp.styleStatusText(this, headerCount);
                 case 4:
                     confirmEnabled = false;
                     fabFinish.setColorNormalResId(R.color.colorAccent);
-                    availableFilters = UiUtils.setButtonTag(0, fabFinish);
+                    availableFilters = StringViewUtils.setButtonTag(0, fabFinish);
                     filterVOn = false;
                     if (!canSync && !discountFilterActive && !exportPending && !filterD) {
                         activeFilters.remove("3");
@@ -1213,7 +1213,7 @@ HelperApp.styleStatusText(this, headerCount);
                         dto3 = Double.parseDouble(formattedDto3);
                         dto4 = Double.parseDouble(formattedDto4);
                     } catch (Exception e) {
-                        UiUtils.logError(e,
+                        StringViewUtils.logError(e,
                                 new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                     modified = true;
@@ -1229,8 +1229,8 @@ HelperApp.styleStatusText(this, headerCount);
                             && selectedProduct.dto3 == dto3
                             && selectedProduct.dto4 == dto4;
                     if (!unchanged) {
-                        String dtoType = selectedProduct.getTipoDto();
-                        double extraDiscount = selectedProduct.getExtraDiscount();
+                        String dtoType = selectedProduct.getDesprea();
+                        double extraDiscount = selectedProduct.getDtopromo();
                         double[] prices = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4,
                                 dtoType, extraDiscount);
                         double total = prices[0];
@@ -1243,7 +1243,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountValues[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
                         discountValues[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
                         discountValues[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
-                        discountValues[5] = HelperApp.formatNumber(this, selectedProduct.getTipoDto());
+                        discountValues[5] = HelperApp.formatNumber(this, selectedProduct.getDesprea());
                         String discountText = HelperApp.buildDiscountText(this, currencySymbol,
                                 HelperApp.formatAmount(this, discountAmount), discountValues);
                         double net = price - discountAmount;
@@ -1256,14 +1256,14 @@ HelperApp.styleStatusText(this, headerCount);
                         double generalDiscount2 = discount2 / 100.0 * (afterGeneral - generalDiscount1);
                         // Lines with aplicaDto "0" are excluded from the general order discounts
                         // but keep their own line discounts.
-                        if (selectedProduct.getAplicaDto().equals("0")) {
+                        if (selectedProduct.getApboni().equals("0")) {
                             generalDiscount = 0.0;
                             generalDiscount1 = 0.0;
                             generalDiscount2 = 0.0;
                         }
                         // A 100% discount marks a gift: the total from calculatePrices is kept as is
                         if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
-                            double base = UiUtils.subtractDiscounts(net, generalDiscount, generalDiscount1,
+                            double base = StringViewUtils.subtractAll(net, generalDiscount, generalDiscount1,
                                     generalDiscount2);
                             // iva is a percentage of the discounted base, for example 21 on a base
                             // of 100 gives 21.
@@ -1276,7 +1276,7 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                         String totalText = String.valueOf(total);
                         selectedProduct.descuentos = discountText;
-                        selectedProduct.setPrecioFinal(totalText);
+                        selectedProduct.setPrice(totalText);
                         // priceoriginal is overwritten with the final total as well.
                         selectedProduct.priceoriginal = totalText;
                         selectedProduct.dto = dto;
@@ -1288,7 +1288,7 @@ HelperApp.styleStatusText(this, headerCount);
                         selectedProduct.iva_importe = String.valueOf(ivaAmount);
                     }
                 } catch (Exception e) {
-                    UiUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "),
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "),
                             "Wizard2");
                 }
                 updateItems(cartProducts, selectedProduct, true);
@@ -1316,7 +1316,7 @@ HelperApp.styleStatusText(this, headerCount);
                     if (duplicar == 1) {
                         // The copy gets the identifier plus "_" and a random UUID, so addedCodes,
                         // findProduct and the cart treat it as a separate line from the original.
-                        model = model.duplicate();
+                        model = model.copy();
                         model.isnew = true;
                         model.setIdentificador(model.getIdentificador() + "_" + UUID.randomUUID().toString());
                         // The "_" suffix is cut off to get back the base identifier for the price
@@ -1366,8 +1366,8 @@ HelperApp.styleStatusText(this, headerCount);
                     }
                     try {
                         double[] defaultDiscounts = AppDatabase.getInstance(this)
-                                .getDiscounts(client, model.grupo_dto, parsedQuantity, user.getEmpresa().codigoempresa,
-                                        model.getGroupCode(), model.getSubgroupCode(), model.incremento, model.getBulto());
+                                .findDtoAuto(client, model.grupo_dto, parsedQuantity, user.getPermisos().codigoempresa,
+                                        model.getDtocli(), model.getPrecli(), model.incremento, model.getBulto());
                         // modifdto is set when the quantity is non-zero and any typed discount
                         // differs from the default for that quantity. If the lookup or a parse
                         // fails, the flag and the marker view keep their previous state.
@@ -1433,7 +1433,7 @@ HelperApp.styleStatusText(this, headerCount);
                                 dto3 = Double.parseDouble(formattedDto3);
                                 dto4 = Double.parseDouble(formattedDto4);
                             } catch (Exception e) {
-                                UiUtils.logError(e,
+                                StringViewUtils.logError(e,
                                         new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "),
                                         "Wizard2");
                             }
@@ -1458,7 +1458,7 @@ HelperApp.styleStatusText(this, headerCount);
                             dto3 = Double.parseDouble(formattedDto3);
                             dto4 = Double.parseDouble(formattedDto4);
                         } catch (Exception e) {
-                            UiUtils.logError(e,
+                            StringViewUtils.logError(e,
                                     new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "),
                                     "Wizard2");
                         }
@@ -1478,8 +1478,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 && model.dto3 == dto3
                                 && model.dto4 == dto4;
                         if (!unchanged) {
-                            String dtoType = model.getTipoDto();
-                            double extraDiscount = model.getExtraDiscount();
+                            String dtoType = model.getDesprea();
+                            double extraDiscount = model.getDtopromo();
                             double[] prices = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4,
                                     dtoType, extraDiscount);
                             double total = prices[0];
@@ -1490,7 +1490,7 @@ HelperApp.styleStatusText(this, headerCount);
                             discountValues[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
                             discountValues[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
                             discountValues[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
-                            discountValues[5] = HelperApp.formatNumber(this, model.getTipoDto());
+                            discountValues[5] = HelperApp.formatNumber(this, model.getDesprea());
                             String discountText = HelperApp.buildDiscountText(this, currencySymbol,
                                     HelperApp.formatAmount(this, discountAmount), discountValues);
                             double net = price - discountAmount;
@@ -1498,14 +1498,14 @@ HelperApp.styleStatusText(this, headerCount);
                             double afterGeneral = net - generalDiscount;
                             double generalDiscount1 = discount1 / 100.0 * afterGeneral;
                             double generalDiscount2 = discount2 / 100.0 * (afterGeneral - generalDiscount1);
-                            if (model.getAplicaDto().equals("0")) {
+                            if (model.getApboni().equals("0")) {
                                 generalDiscount = 0.0;
                                 generalDiscount1 = 0.0;
                                 generalDiscount2 = 0.0;
                             }
                             // A 100% discount marks a gift: the total from calculatePrices is kept as is
                             if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
-                                double base = UiUtils.subtractDiscounts(net, generalDiscount, generalDiscount1,
+                                double base = StringViewUtils.subtractAll(net, generalDiscount, generalDiscount1,
                                         generalDiscount2);
                                 ivaAmount = model.iva * base / 100.0;
                                 ((TextView) rootView.findViewById(R.id.iva))
@@ -1514,7 +1514,7 @@ HelperApp.styleStatusText(this, headerCount);
                             }
                             String totalText = String.valueOf(total);
                             model.descuentos = discountText;
-                            model.setPrecioFinal(totalText);
+                            model.setPrice(totalText);
                             model.priceoriginal = totalText;
                             model.dto = dto;
                             model.dto1 = dto1;
@@ -1529,14 +1529,14 @@ HelperApp.styleStatusText(this, headerCount);
                             }
                         }
                     } catch (Exception e) {
-                        UiUtils.logError(e,
+                        StringViewUtils.logError(e,
                                 new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                     // A duplicate is inserted right after the original. Otherwise the existing
                     // entry at index in newProducts is updated.
                     if (duplicar == 1) {
                         model.isnew = true;
-                        addProductAt(index + 1, model);
+                        insertProductAt(index + 1, model);
                     } else {
                         newProducts = HelperApp.replaceProduct(newProducts, model, index, !model.isnew);
                     }
@@ -1682,7 +1682,7 @@ HelperApp.styleStatusText(this, headerCount);
         if (activeFilters.size() > 0) {
             firstRender = true;
             // Removes the most recently applied filter
-            switch ((String) ListUtils.getFromEnd(activeFilters, 1)) {
+            switch ((String) UiHelpers.getFromEnd(activeFilters, 1)) {
                 case "1":
                     filterType = 0;
                     break;
@@ -2110,7 +2110,7 @@ HelperApp.styleStatusText(this, headerCount);
         Intent intent = new Intent(this, DescuentosPreAutActivity.class);
         intent.putExtra("cliente", client);
         intent.putExtra("usuario", user);
-        intent.putExtra("dpa_productselected", model.getPreAuthDiscountId());
+        intent.putExtra("dpa_productselected", model.getDpa());
         intent.putExtra("codempresa", companyCode);
         intent.putExtra("incrementar", defaultQuantity);
         intent.putExtra("validarcantidad", validateQuantity);
@@ -2193,7 +2193,7 @@ HelperApp.styleStatusText(this, headerCount);
                     // Lookup order is the products on the current page, then the added products,
                     // then the database. A product found in either of the last two is appended at
                     // the end of the current page before the dialog opens.
-                    for (ProductModel model : getAdapter2().items) {
+                    for (ProductModel model : getAdapter2().products) {
                         if (model.getIdentificador().equals(codes[0])) {
                             selectedProduct = model;
                             found = true;
@@ -2204,8 +2204,8 @@ HelperApp.styleStatusText(this, headerCount);
                         for (ProductModel model : addedProducts) {
                             if (model.getIdentificador().equals(codes[0])) {
                                 selectedProduct = model;
-                                insertProductAt(getAdapter2().items.size(), model);
-                                getAdapter2().items.size();
+                                insertProductAt(getAdapter2().products.size(), model);
+                                getAdapter2().products.size();
                                 found = true;
                                 break;
                             }
@@ -2217,8 +2217,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 discountPct3, client, companyCode).get(0);
                         if (list.size() > 0) {
                             selectedProduct = (ProductModel) list.get(0);
-                            insertProductAt(getAdapter2().items.size(), (ProductModel) list.get(0));
-                            getAdapter2().items.size();
+                            insertProductAt(getAdapter2().products.size(), (ProductModel) list.get(0));
+                            getAdapter2().products.size();
                             found = true;
                         }
                     }
@@ -2258,7 +2258,7 @@ HelperApp.styleStatusText(this, headerCount);
                             && !intent.getStringExtra("idreportesaved").equals("")
                             ? intent.getStringExtra("idreportesaved") : "";
                     loadPedidos(true);
-                    receivedProducts = intent.getParcelableArrayListExtra(AppConstants.EXTRA_PRODUCTS);
+                    receivedProducts = intent.getParcelableArrayListExtra(AppConstants.EXTRA_PRODUCTOS);
                     // With filters active, they are reset first, and clearFilters is true only for
                     // the duration of that call. Without filters, the products are imported
                     // directly.
@@ -2332,32 +2332,32 @@ HelperApp.styleStatusText(this, headerCount);
         // looping. index counts every product, matched or not, so it stays aligned with products.
         for (ProductModel model : new ArrayList<>(products)) {
             String code = model.getIdentificador();
-            if (discountsById.get(code) != null && model.getPreAuthDiscountId().equals(discountId)) {
+            if (discountsById.get(code) != null && model.getDpa().equals(discountId)) {
                 updatedCodes.add(code);
                 double quantity = discountsById.get(code).doubleValue();
-                model.setQuantity(String.valueOf(quantity));
+                model.setNumber(String.valueOf(quantity));
                 // The returned discount amount is applied only when the difference is 0. Otherwise
                 // the discount is "0".
-                model.setDiscount(discountDifference == 0.0 ? String.valueOf(discountAmount) : "0");
+                model.setDesprea(discountDifference == 0.0 ? String.valueOf(discountAmount) : "0");
                 // A non-zero quantity on a product not yet flagged "N" adds it to the order and
                 // reprices it.
-                if (quantity != 0.0 && !model.getAddFlag().equals("N")) {
+                if (quantity != 0.0 && !model.getEnable().equals("N")) {
                     addedCount++;
                     addedCodes.add(code);
-                    model.setAddFlag("N");
+                    model.setEnable("N");
                     double price = Double.parseDouble(model.price);
                     try {
                         double[] discounts = AppDatabase.getInstance(this).findDtoAuto(
                                 Wizard_order_2_pro_p1.client, model.grupo_dto,
-                                Double.parseDouble(model.getNumber()), companyCode, model.getCategory(),
-                                model.getSubcategory(), model.incremento, model.getSupplier());
+                                Double.parseDouble(model.getNumber()), companyCode, model.getDtocli(),
+                                model.getPrecli(), model.incremento, model.getBulto());
                         double dto = discounts[0];
                         double dto1 = discounts[1];
                         double dto2 = discounts[2];
                         double dto3 = discounts[3];
                         double dto4 = discounts[4];
-                        String extraDiscount = model.getExtraDiscount();
-                        double discountLimit = model.getDiscountLimit();
+                        String extraDiscount = model.getDesprea();
+                        double discountLimit = model.getDtopromo();
                         double[] result = HelperApp.applyDiscounts(this, price, dto, dto1, dto2, dto3, dto4,
                                 extraDiscount, discountLimit);
                         double finalPrice = result[0];
@@ -2370,7 +2370,7 @@ HelperApp.styleStatusText(this, headerCount);
                         formatted[2] = HelperApp.formatNumber(this, String.valueOf(dto2));
                         formatted[3] = HelperApp.formatNumber(this, String.valueOf(dto3));
                         formatted[4] = HelperApp.formatNumber(this, String.valueOf(dto4));
-                        formatted[5] = HelperApp.formatNumber(this, model.getExtraDiscount());
+                        formatted[5] = HelperApp.formatNumber(this, model.getDesprea());
                         String discountsText = HelperApp.buildDiscountText(this, currencySymbol,
                                 HelperApp.formatAmount(this, discountValue), formatted);
                         double netPrice = price - discountValue;
@@ -2382,7 +2382,7 @@ HelperApp.styleStatusText(this, headerCount);
                         double general3 = discountPct3 / 100.0 * (afterFirst - general2);
                         // With the flag at "0", the general discounts are computed but then
                         // zeroed, so they do not reduce the taxable amount.
-                        if (model.getGeneralDiscountFlag().equals("0")) {
+                        if (model.getApboni().equals("0")) {
                             general1 = 0.0;
                             general2 = 0.0;
                             general3 = 0.0;
@@ -2390,7 +2390,7 @@ HelperApp.styleStatusText(this, headerCount);
                         double ivaAmount = 0.0;
                         // a 100% discount keeps the price computed by the discount helper
                         if (dto != 100.0 && dto1 != 100.0 && dto2 != 100.0 && dto3 != 100.0 && dto4 != 100.0) {
-                            double taxable = AdapterUtils.netAfterDiscounts(netPrice, general1, general2, general3);
+                            double taxable = StringViewUtils.subtractAll(netPrice, general1, general2, general3);
                             // iva is a percentage of the taxable amount, and internal taxes are
                             // added on top. Taxable 80 at 21% gives 16.8, plus 2 of internal taxes
                             // gives a final price of 98.8.
@@ -2411,7 +2411,7 @@ HelperApp.styleStatusText(this, headerCount);
                         model.dto4 = dto4;
                         model.iva_importe = String.valueOf(ivaAmount);
                     } catch (Exception e) {
-                        AdapterUtils.logError(e,
+                        StringViewUtils.logError(e,
                                 new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "),
                                 "Wizard2");
                     }
@@ -2427,10 +2427,10 @@ HelperApp.styleStatusText(this, headerCount);
                     }
                     updateBadge();
                     addedProducts.add(model);
-                } else if (quantity == 0.0 && model.getAddFlag().equals("N")) {
+                } else if (quantity == 0.0 && model.getEnable().equals("N")) {
                     addedCount--;
                     addedCodes.remove(code);
-                    model.setAddFlag("S");
+                    model.setEnable("S");
                     updateBadge();
                     addedProducts.remove(model);
                 }
@@ -2459,8 +2459,8 @@ HelperApp.styleStatusText(this, headerCount);
                         addedCodes.remove(entry.getKey());
                         addedProducts.remove(findProductByCode(entry.getKey()));
                     } else {
-                        ((ProductModel) found.get(0)).setQuantity(String.valueOf(entry.getValue()));
-                        ((ProductModel) found.get(0)).setAddFlag("N");
+                        ((ProductModel) found.get(0)).setNumber(String.valueOf(entry.getValue()));
+                        ((ProductModel) found.get(0)).setEnable("N");
                         addedCount++;
                         addedCodes.add(entry.getKey());
                         addedProducts.add((ProductModel) found.get(0));
@@ -2935,7 +2935,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.groupSource = new ArrayList<>();
         this.brandSource = new ArrayList<>();
         this.priceList2 = new ArrayList<>();
-        activeFilters = ListUtils.newList();
+        activeFilters = UiHelpers.newList();
         cartCodes = new ArrayList<>();
         categoryNames = new ArrayList<>();
         brandNames = new ArrayList<>();
@@ -2963,9 +2963,9 @@ HelperApp.styleStatusText(this, headerCount);
         this.originalC = new ArrayList<>();
         // A client with an empty identificador is labelled "Nuevo" in the summary.
         if (client.getIdentificador().equals("")) {
-            this.summaryText = UiUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2), new Object[]{"Nuevo", client.getListapre()}, new StringBuilder(" "));
+            this.summaryText = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2), new Object[]{"Nuevo", client.getListapre()}, new StringBuilder(" "));
         } else {
-            this.summaryText = UiUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, new StringBuilder(" "));
+            this.summaryText = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, new StringBuilder(" "));
         }
         // Filters passed in the intent replace the fresh empty list.
         if (this.returnIntent.getStringArrayListExtra("filtros") != null) {
@@ -3166,35 +3166,35 @@ HelperApp.styleStatusText(this, headerCount);
             this.addButton.setOnClickListener(this);
             this.addButton.setTag(0);
             FloatingActionButton floatingActionButton = this.addButton;
-            ListUtils.appendLabel(new StringBuilder("Filtrar por "), this.rubroLabel, floatingActionButton);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.rubroLabel, floatingActionButton);
         }
         if (!this.subrubroLabel.equals("")) {
             this.fabBulk.setVisibility(0);
             this.fabBulk.setOnClickListener(this);
             this.fabBulk.setTag(0);
             FloatingActionButton floatingActionButton2 = this.fabBulk;
-            ListUtils.appendLabel(new StringBuilder("Filtrar por "), this.subrubroLabel, floatingActionButton2);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subrubroLabel, floatingActionButton2);
         }
         if (!this.especieLabel.equals("")) {
             this.fabCancel.setVisibility(0);
             this.fabCancel.setOnClickListener(this);
             this.fabCancel.setTag(0);
             FloatingActionButton floatingActionButton3 = this.fabCancel;
-            ListUtils.appendLabel(new StringBuilder("Filtrar por "), this.especieLabel, floatingActionButton3);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.especieLabel, floatingActionButton3);
         }
         if (!this.subespecieLabel.equals("")) {
             this.fabCancel2.setVisibility(0);
             this.fabCancel2.setOnClickListener(this);
             this.fabCancel2.setTag(0);
             FloatingActionButton floatingActionButton4 = this.fabCancel2;
-            ListUtils.appendLabel(new StringBuilder("Filtrar por "), this.subespecieLabel, floatingActionButton4);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subespecieLabel, floatingActionButton4);
         }
         // The discount button stays hidden when the user's maximum discount is "0".
-        if (!usuario.getPermisos().getDescuentoMaximo().equals("0")) {
+        if (!usuario.getPermisos().getPedidoDescuento().equals("0")) {
             this.fabDiscount.setVisibility(0);
             this.fabDiscount.setOnClickListener(this);
         }
-        if (usuario.getPermisos().canUsePreAuthorizedDiscounts()) {
+        if (usuario.getPermisos().isFiltroDescuentoPre()) {
             this.fabPreAuth.setVisibility(0);
             this.fabPreAuth.setOnClickListener(this);
         }
@@ -3254,9 +3254,9 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                         if (c == 0) {
                             ArrayList arrayList4 = new ArrayList<>();
-                            AdapterUtils.addGroup(arrayList4, Wizard_order_2_pro_p1.searchQuery, "Búsqueda", arrayList4, arrayList3);
+                            UiHelpers.addGroup(arrayList4, Wizard_order_2_pro_p1.searchQuery, "Búsqueda", arrayList4, arrayList3);
                         } else if (c == 1) {
-                            AppUtils.addPairToList("Stock", UiUtils.singletonList(Wizard_order_2_pro_p1.onlyStock ? "Con Stock" : "Sin Stock"), arrayList3);
+                            AppUtils.addPairToList("Stock", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyStock ? "Con Stock" : "Sin Stock"), arrayList3);
                         } else if (c == 2) {
                             // Code "3" adds one group per non-empty selection list, using the
                             // configured labels as titles.
@@ -3276,20 +3276,20 @@ HelperApp.styleStatusText(this, headerCount);
                                 arrayList3.add(new FilterGroup("Proveedores", Wizard_order_2_pro_p1.this.availableFilters));
                             }
                         } else if (c == 3) {
-                            AppUtils.addPairToList("Productos Estrella", UiUtils.singletonList("Estrella"), arrayList3);
+                            AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), arrayList3);
                         } else if (c == 4) {
-                            AppUtils.addPairToList("Productos Más Pedidos", UiUtils.singletonList("Más pedidos"), arrayList3);
+                            AppUtils.addPairToList("Productos Más Pedidos", StringViewUtils.singletonList("Más pedidos"), arrayList3);
                         } else if (c == 5) {
-                            AppUtils.addPairToList("Descuentos", UiUtils.singletonList(Wizard_order_2_pro_p1.filterApplied ? "Con Descuento" : "Sin Descuento"), arrayList3);
+                            AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(Wizard_order_2_pro_p1.filterApplied ? "Con Descuento" : "Sin Descuento"), arrayList3);
                         } else if (c == 6) {
-                            AppUtils.addPairToList("Dtos. Pre Autorizados", UiUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList3);
+                            AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList3);
                         }
                     }
                     HelperApp.buildFilterPopup(Wizard_order_2_pro_p1.this, Wizard_order_2_pro_p1.this.statusLabel, arrayList3).show();
                 }
             }
         });
-        if (usuario.getPermisos().canFilterBySupplier()) {
+        if (usuario.getPermisos().isFiltroProveedores()) {
             this.fabFinish.setVisibility(0);
             this.fabFinish.setOnClickListener(this);
             this.fabFinish.setTag(0);
@@ -3303,7 +3303,7 @@ HelperApp.styleStatusText(this, headerCount);
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setMessage("Guía de uso:\n\n\n- Para acceder a la opción de búsqueda utilice el icono con forma de lupa, ubicado en la parte superior derecha.\nLos criterios de búsqueda pueden ser: por código o nombre.\n\n- Para añadir una unidad al producto, tocar sobre el mismo\n\n- Para añadir mas de una unidad al producto, mantener presionado sobre el mismo. Luego el producto quedará añadido al pedido automáticamente.\nSi el producto ya esta añadio al pedido se podrá elegir entre agregar un nuevo producto, similar al seleccionado, o modificar su cantidad o si posee los permisos adecuados podrá modificar el precio.\n\n- Para añadir el producto al pedido, deslizar hacía la derecha.\n\n- Para descartar un producto, deslizar hacia la izquierda.\n\n- Para ordenar los items alfabéticamente y por código, utilizar el botón de menú ubicado en la parte inferior izquierda.\n\n- Para filtrar los items por stock utilizar el botón de menú ubicado en la parte inferior izquierda.\n\n- Para filtrar los items por " + Wizard_order_2_pro_p1.this.rubroLabel + " y " + Wizard_order_2_pro_p1.this.subrubroLabel + " utilizar el botón de menú ubicado en la parte inferior izquierda.\n\n- Para visualiar todos los productos agregados al pedido, presione sobre la cantidad de items que figura en la parte superior derecha. También se mostrán los productos a los cuales se les cambió la cantidad.\nPresione nuevamente para visualizar la lista original.\n\n- Si posee los permisos adecuados, podrá modificar los descuentos manteniendo presionado sobre un item hasta que aparezca la ventana para cargar los mismos.");
                 builder.setCancelable(false);
-                builder.setPositiveButton("Entendido", new NoOpDialogListener10());
+                builder.setPositiveButton("Entendido", new DoNothingDialogListener());
                 Dialog dialog = builder.create();
                 dialog.show();
                 TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
@@ -3335,7 +3335,7 @@ HelperApp.styleStatusText(this, headerCount);
             this.fabCart.setImageResource(R.mipmap.ic_action_filter);
             this.fabCart.setOnClickListener(this);
         }
-        if (usuario.getPermisos().canViewMostBought()) {
+        if (usuario.getPermisos().isFiltroMasComprados()) {
             this.fabMostBought.setVisibility(0);
             this.fabMostBought.setOnClickListener(this);
             this.fabMostBought.setLabelText("Productos más comprados");
@@ -3702,7 +3702,7 @@ HelperApp.styleStatusText(this, headerCount);
                 autoSelect = productAdapter.toggleLayout(autoSelect);
                 break;
             case R.id.action_barcode:
-                launchBarcodeScanner();
+                openBarcodeScanner();
                 break;
             case R.id.action_sinc:
             // Sync runs only when a connection is available. Otherwise only a toast is shown.
@@ -3781,7 +3781,7 @@ HelperApp.styleStatusText(this, headerCount);
                     // Verificamos si algún producto en `products2` tiene cantidad mayor a 0
                     for (int oo = 0; oo < products2.size(); oo++) {
                         String qt = products2.get(oo).getNumber();
-                        String noQuantity = products2.get(oo).getStatus();
+                        String noQuantity = products2.get(oo).getEnable();
                         // A line counts when its quantity is non-empty, parses above zero and its
                         // status is not "N". Quantity "2" with status "S" raises the confirmation
                         // dialog; "0" or status "N" does not. A non-numeric quantity makes
@@ -3899,7 +3899,7 @@ HelperApp.styleStatusText(this, headerCount);
         // The given view is kept in root. The remaining values go to the discount dialog
         // unchanged.
         root = view;
-        showDiscountDialog(brand,name,listPrice,sku,price1,stock, quantityProduct, barcode, listProducts);
+        showDiscountsDialog(brand,name,listPrice,sku,price1,stock, quantityProduct, barcode, listProducts);
 
     }
 
@@ -4115,7 +4115,7 @@ HelperApp.styleStatusText(this, headerCount);
                         String incremento = producto.incremento;
                         String tipo_incremento = producto.tipoincremento;
                         String bulto_producto = producto.getBulto();
-                        showDiscountDialog(grupo_descuento, id_descuento, nombre_producto, nombre_descuento, precio_producto, tipo_incremento, incremento, bulto_producto, distribucion);
+                        showDiscountsDialog(grupo_descuento, id_descuento, nombre_producto, nombre_descuento, precio_producto, tipo_incremento, incremento, bulto_producto, distribucion);
                         break;
                     }
                     case "Modificar Precio":
@@ -4312,7 +4312,7 @@ HelperApp.styleStatusText(this, headerCount);
         if (mostrarxcantidadxbultoxvalorpedido) {
             // The minimum is compared as text, so a value written as "1.0" still shows the row.
             if (!"1".equals(minimo)) {
-                UiUtils.setConcatText("POR MÍNIMO (", minimo, ")", (TextView) dialogView.findViewById(R.id.tvPorMinimo));
+                StringViewUtils.setConcatText("POR MÍNIMO (", minimo, ")", (TextView) dialogView.findViewById(R.id.tvPorMinimo));
             } else {
 
                 dialogView.findViewById(R.id.linearLayoutMinimo).setVisibility(View.INVISIBLE);
@@ -4322,14 +4322,14 @@ HelperApp.styleStatusText(this, headerCount);
             // bulto must parse as a number. Non-numeric text throws here, outside any try, and the
             // dialog is not shown.
             if (Double.parseDouble(bulto) != 1) {
-                UiUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) dialogView.findViewById(R.id.tvPorBulto));
+                StringViewUtils.setConcatText("POR BULTO (", bulto, ")", (TextView) dialogView.findViewById(R.id.tvPorBulto));
             } else {
                 dialogView.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
 
             }
 
         } else {
-            UiUtils.setViewsVisibility(dialogView,
+            StringViewUtils.setViewsVisibility(dialogView,
                     R.id.linearLayoutMinimo, View.INVISIBLE,
                     R.id.linearLayoutBulto, View.INVISIBLE
             );
@@ -4379,7 +4379,7 @@ HelperApp.styleStatusText(this, headerCount);
             dialogView.findViewById(R.id.tvAuxiliar).setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.viewSeparador).setVisibility(View.GONE);
         } else {
-            UiUtils.setViewsVisibility(dialogView,
+            StringViewUtils.setViewsVisibility(dialogView,
                     R.id.tvAuxiliar, View.GONE,
                     R.id.viewSeparador, View.VISIBLE
             );
@@ -4477,7 +4477,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         // The initial price comes from the starting quantity and discounts and is computed before
         // any watcher exists.
-        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), EditTextUtils.parseDoubleText(etCantidad), porcentajeD1, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(etCantidad), porcentajeD1, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
 
         etCantidad.setOnFocusChangeListener(new OrderFocusChangeListener(this, 0));
         etDcto1.setOnFocusChangeListener(new OrderFocusChangeListener(this, 1));
@@ -4494,7 +4494,7 @@ HelperApp.styleStatusText(this, headerCount);
         etDcto2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && AdapterUtils.textEquals(etDcto2, "100")) {
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto2, "100")) {
                     etDcto2.clearFocus();
                     hideKeyboardView(v);
                     return true;
@@ -4509,7 +4509,7 @@ HelperApp.styleStatusText(this, headerCount);
         etDcto3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && AdapterUtils.textEquals(etDcto3, "100")) {
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto3, "100")) {
                     etDcto3.clearFocus();
                     hideKeyboardView(v);
                     return true;
@@ -4524,7 +4524,7 @@ HelperApp.styleStatusText(this, headerCount);
         etDcto4.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && AdapterUtils.textEquals(etDcto4, "100")) {
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto4, "100")) {
                     etDcto4.clearFocus();
                     hideKeyboardView(v);
                     return true;
@@ -4539,7 +4539,7 @@ HelperApp.styleStatusText(this, headerCount);
         etDcto5.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && AdapterUtils.textEquals(etDcto5, "100")) {
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto5, "100")) {
                     etDcto5.clearFocus();
                     hideKeyboardView(v);
                     return true;
@@ -4552,19 +4552,19 @@ HelperApp.styleStatusText(this, headerCount);
 
         // A config value of "0" hides that discount field and its label.
         if (user.getPermisos().p_pedidos_descuento.equals("0")) {
-            FieldVisibilityUtils.setFieldVisibility(etDcto1, View.GONE, dialogView, R.id.textView11, View.GONE);
+            UiHelpers.setRowVisibility(etDcto1, View.GONE, dialogView, R.id.textView11, View.GONE);
         }
         if (user.getPermisos().descuento2.equals("0")) {
-            FieldVisibilityUtils.setFieldVisibility(etDcto2, View.GONE, dialogView, R.id.textView22, View.GONE);
+            UiHelpers.setRowVisibility(etDcto2, View.GONE, dialogView, R.id.textView22, View.GONE);
         }
         if (user.getPermisos().descuento3.equals("0")) {
-            FieldVisibilityUtils.setFieldVisibility(etDcto3, View.GONE, dialogView, R.id.textView33, View.GONE);
+            UiHelpers.setRowVisibility(etDcto3, View.GONE, dialogView, R.id.textView33, View.GONE);
         }
         if (user.getPermisos().descuento4.equals("0")) {
-            FieldVisibilityUtils.setFieldVisibility(etDcto4, View.GONE, dialogView, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(etDcto4, View.GONE, dialogView, R.id.textView44, View.GONE);
         }
         if (user.getPermisos().descuento5.equals("0")) {
-            FieldVisibilityUtils.setFieldVisibility(etDcto5, View.GONE, dialogView, R.id.textView55, View.GONE);
+            UiHelpers.setRowVisibility(etDcto5, View.GONE, dialogView, R.id.textView55, View.GONE);
         }
 
         // When all five discounts are switched off, the whole discount section is hidden as well.
@@ -4640,7 +4640,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (s.length() > 0) {
                     String str = etDcto1.getText().toString();
 
-                    if (AdapterUtils.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec1 = 0;
                     }
                     // Counts edits made after a decimal point. Typing the point sets dec1 to 0,
@@ -4669,7 +4669,7 @@ HelperApp.styleStatusText(this, headerCount);
                     // read a second time because the trim changed the field.
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        EditTextUtils.setTextTrimmed(etDcto1, 1, str, 0);
+                        AppUtils.setTextTrimmed(etDcto1, 1, str, 0);
                         etDcto1.selectAll();
 
                         str = etDcto1.getText().toString();
@@ -4708,7 +4708,7 @@ HelperApp.styleStatusText(this, headerCount);
                 // every edit as long as a quantity is present.
                 if (HelperApp.hasValue(etCantidad)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            EditTextUtils.parseDoubleText(etCantidad), porcentajeD1,
+                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                 }
             }
@@ -4730,7 +4730,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (s.length() > 0) {
                     String str = etDcto2.getText().toString();
 
-                    if (AdapterUtils.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec3 = 0;
                     }
                     // Same decimal counting as etDcto1, using dec3.
@@ -4750,7 +4750,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        EditTextUtils.setTextTrimmed(etDcto2, 1, str, 0);
+                        AppUtils.setTextTrimmed(etDcto2, 1, str, 0);
                         etDcto2.selectAll();
 
                         str = etDcto2.getText().toString();
@@ -4786,7 +4786,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                 if (HelperApp.hasValue(etCantidad)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            EditTextUtils.parseDoubleText(etCantidad), porcentajeD1,
+                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                 }
             }
@@ -4809,7 +4809,7 @@ HelperApp.styleStatusText(this, headerCount);
                     String str = etDcto3.getText().toString();
 
 
-                    if (AdapterUtils.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec4 = 0;
                     }
                     // Same decimal counting as etDcto1, using dec4.
@@ -4830,7 +4830,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        EditTextUtils.setTextTrimmed(etDcto3, 1, str, 0);
+                        AppUtils.setTextTrimmed(etDcto3, 1, str, 0);
                         etDcto3.selectAll();
 
                         str = etDcto3.getText().toString();
@@ -4866,7 +4866,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                 if (HelperApp.hasValue(etCantidad)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            EditTextUtils.parseDoubleText(etCantidad), porcentajeD1,
+                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                 }
             }
@@ -4889,7 +4889,7 @@ HelperApp.styleStatusText(this, headerCount);
                     String str = etDcto4.getText().toString();
 
 
-                    if (AdapterUtils.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec5 = 0;
                     }
                     // Same decimal counting as etDcto1, using dec5.
@@ -4909,7 +4909,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        EditTextUtils.setTextTrimmed(etDcto4, 1, str, 0);
+                        AppUtils.setTextTrimmed(etDcto4, 1, str, 0);
                         etDcto4.selectAll();
 
                         str = etDcto4.getText().toString();
@@ -4945,7 +4945,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                 if (HelperApp.hasValue(etCantidad)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            EditTextUtils.parseDoubleText(etCantidad), porcentajeD1,
+                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                 }
             }
@@ -4967,7 +4967,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (s.length() > 0) {
                     String str = etDcto5.getText().toString();
 
-                    if (AdapterUtils.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec6 = 0;
                     }
                     // Same decimal counting as etDcto1, using dec6.
@@ -4988,7 +4988,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        EditTextUtils.setTextTrimmed(etDcto5, 1, str, 0);
+                        AppUtils.setTextTrimmed(etDcto5, 1, str, 0);
                         etDcto5.selectAll();
 
                         str = etDcto5.getText().toString();
@@ -5024,7 +5024,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                 if (HelperApp.hasValue(etCantidad)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            EditTextUtils.parseDoubleText(etCantidad), porcentajeD1,
+                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
                             etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
                 }
             }
@@ -5046,7 +5046,7 @@ HelperApp.styleStatusText(this, headerCount);
                 // The key action is not checked, so a hardware key's down and up events each
                 // decrement dec6. Returning false lets the deletion itself go ahead.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!AdapterUtils.isTextEmpty(etDcto5)) {
+                    if (!UiHelpers.isTextEmpty(etDcto5)) {
 
                         dec6--;
 
@@ -5055,7 +5055,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                         // If the text ends in a point, the counter restarts at 1, as if the point
                         // had just been typed.
-                        if ((AdapterUtils.charFromStringEnd(etDcto5.getText().toString(), 1) == '.')) {
+                        if ((UiHelpers.charFromStringEnd(etDcto5.getText().toString(), 1) == '.')) {
 
                             dec6 = 1;
                         }
@@ -5090,7 +5090,7 @@ HelperApp.styleStatusText(this, headerCount);
                 adjustSoftInput();
 
                 if (barcodeMode) {
-                    launchBarcodeScanner();
+                    openBarcodeScanner();
                 }
             }
         });
@@ -5138,7 +5138,7 @@ HelperApp.styleStatusText(this, headerCount);
                 barcodeItem.setVisible(false);
                 optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
-                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getPermisos().isCuentaCorrienteEnabled() && visible);
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getPermisos().isPermisoClienteCtaCte() && visible);
             }
 
 
@@ -5148,7 +5148,7 @@ HelperApp.styleStatusText(this, headerCount);
             toolbar.setNavigationIcon(null);
         // The campaign item can show only when a campaign code is set or the client's campaign
         // flag is 1. Otherwise it is hidden regardless of visible.
-        if (!campaignCode.equals("") || client.getCampanaFlag()==1) {
+        if (!campaignCode.equals("") || client.getCampana()==1) {
             optionsMenu.findItem(R.id.action_campana).setVisible(visible);
         } else {
             optionsMenu.findItem(R.id.action_campana).setVisible(false);
@@ -5197,7 +5197,7 @@ HelperApp.styleStatusText(this, headerCount);
         boolean containsUnderscore=false;
         for (int i = 0; i < items.size(); i++) {
             containsUnderscore=items.get(i).getIdentificador().contains("_");
-            if(items.get(i).getIdentificador().equals(identificador) || (mostRecentAdded.isnew && containsUnderscore && SqlAppender.containsAt(identificador,"_",0,items.get(i).getIdentificador()))
+            if(items.get(i).getIdentificador().equals(identificador) || (mostRecentAdded.isnew && containsUnderscore && UiHelpers.matchesPrefix(identificador,"_",0,items.get(i).getIdentificador()))
             ) {
                 items.remove(items.get(i));
                 items.add(i, mostRecentAdded);
@@ -5314,20 +5314,20 @@ HelperApp.styleStatusText(this, headerCount);
         container.addView(dialogView);
         builder.setView(container)
                 .setTitle("Validar Contrase\u00f1a");
-        builder.setPositiveButton("ACEPTAR", new NoOpCancelListener())
+        builder.setPositiveButton("ACEPTAR", new DoNothingDialogListener())
                 .setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         adjustSoftInput();
-                        if(barcodeMode) launchBarcodeScanner();
+                        if(barcodeMode) openBarcodeScanner();
                     }
                 });
        AlertDialog dialog = builder.create();
 
         // The show listener receives the dialog, its view and all request values, so the accept
         // handling is set up only once the dialog is shown.
-        dialog.setOnShowListener(new Wizard_order_2_pro_p1.PasswordDialogOnShowListener(this,dialog,dialogView,passwordText,sincopro,val, ppmm, proilu, controlpuntuacion, imggrp, case_,layout));
+        dialog.setOnShowListener(new PasswordDialogOnShowListener(this,dialog,dialogView,passwordText,sincopro,val, ppmm, proilu, controlpuntuacion, imggrp, case_,layout));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Back and outside touches cannot dismiss the dialog, so it closes only through its
         // buttons or the show listener.
@@ -5344,7 +5344,7 @@ HelperApp.styleStatusText(this, headerCount);
 
 
     @Override
-    public final UsuarioModel getUser() {
+    public final UsuarioModel getUsuario() {
         return user;
     }
 
@@ -5644,7 +5644,7 @@ HelperApp.styleStatusText(this, headerCount);
                                                             || dto3 == 100.0 || dto4 == 100.0) {
                                                         // a full discount keeps the computed total and no VAT
                                                     } else {
-                                                        double neto = UiUtils.subtractAll(persen1, persen2, persen21, persen22);
+                                                        double neto = StringViewUtils.subtractAll(persen1, persen2, persen21, persen22);
                                                         iva_importe = neto * product.iva / (double) 100;
                                                         // The shared iva label shows the VAT of the last
                                                         // product recalculated in this loop; rootView must
@@ -5672,7 +5672,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                                                 }
                                             } catch (Exception e) {
-                                                UiUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                                StringViewUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                                             }
                                         }
                                         // The insert happens right before the break, so the loop
@@ -5736,7 +5736,7 @@ HelperApp.styleStatusText(this, headerCount);
                             toolbar.post(new PreviewTourTask(Wizard_order_2_pro_p1.this, 10));
                         }
                         // Runs even when the list is empty; a count of 1 uses the singular label.
-                        AdapterUtils.appendToView(new StringBuilder().append(counter).append(counter == 1 ? " Producto" : " Productos"), summaryText, headerCount);
+                        UiHelpers.appendToView(new StringBuilder().append(counter).append(counter == 1 ? " Producto" : " Productos"), summaryText, headerCount);
 
                         countLabel2.setVisibility(View.GONE);
                         // A non-zero "pantalla" extra jumps straight to the detail screen. It is
@@ -5812,14 +5812,14 @@ HelperApp.styleStatusText(this, headerCount);
 
     public final class SyncDataTask extends AsyncTask<Boolean, Void, Integer> {
 
-        public LoadingDialog progressDialog;
+        public ProgressWaitDialog progressDialog;
         public int totalRecords = 0;
         public boolean finishOnError = false;
 
         @Override
         public final void onPreExecute() {
 
-            progressDialog = new LoadingDialog(Wizard_order_2_pro_p1.this, getString(com.gartevik.glisergo.R.string.actualizando_productos), true);
+            progressDialog = new ProgressWaitDialog(Wizard_order_2_pro_p1.this, getString(com.gartevik.glisergo.R.string.actualizando_productos), true);
             progressDialog.show();
         }
 

@@ -625,7 +625,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             // list is empty. Each row holds JSON in column 1 with "codigo" and "nombre". A row
             // that fails to parse is skipped.
             if (proveedorNames.size() == 0) {
-                Cursor fetchProveedor = inst.queryProveedores(user.getPerfil().codigoempresa);
+                Cursor fetchProveedor = inst.queryProveedores(user.getPermisos().codigoempresa);
                 if (fetchProveedor.moveToFirst()) {
                     do {
                         try {
@@ -1106,8 +1106,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             statusText.setVisibility(View.VISIBLE);
             pagerAdapter = new ProductPagerAdapter(this, savedGroups, pageSize, pageFields, gridColumns, cajaConfig, null, incrementar,
                     customer, modImgProd, pagerAdapter.gridMode, acopioMode, order.getCodigoLista(), companyCode,
-                    user.getPerfil().p_pedidos_descuento, user.getPerfil().descuento2, user.getPerfil().descuento3,
-                    user.getPerfil().descuento4, user.getPerfil().descuento5, hasBonus, true, validarcantidad
+                    user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3,
+                    user.getPermisos().descuento4, user.getPermisos().descuento5, hasBonus, true, validarcantidad
             );
             productPager.removeAllViews();
             productPager.setAdapter(pagerAdapter);
@@ -1244,45 +1244,45 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         dtoField4.setOnFocusChangeListener(new RequestFocusOnFocusListener(this));
         dtoField5.setOnFocusChangeListener(new WizardP1DevolucionFocusListener(this));
 
-        if (user.getPerfil().p_pedidos_descuento.equals("0")) {
+        if (user.getPermisos().p_pedidos_descuento.equals("0")) {
             dtoField1.setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView1).setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView11).setVisibility(View.GONE);
         }
-        if (user.getPerfil().descuento2.equals("0")) {
+        if (user.getPermisos().descuento2.equals("0")) {
             dtoField2.setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView2).setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView22).setVisibility(View.GONE);
         }
-        if (user.getPerfil().descuento3.equals("0")) {
+        if (user.getPermisos().descuento3.equals("0")) {
             dtoField3.setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView3).setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView33).setVisibility(View.GONE);
         }
-        if (user.getPerfil().descuento4.equals("0")) {
+        if (user.getPermisos().descuento4.equals("0")) {
             dtoField4.setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView4).setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView44).setVisibility(View.GONE);
         }
-        if (user.getPerfil().descuento5.equals("0")) {
+        if (user.getPermisos().descuento5.equals("0")) {
             dtoField5.setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView5).setVisibility(View.GONE);
             layoutView.findViewById(R.id.textView55).setVisibility(View.GONE);
         }
 
-        HelperApp.configureDiscountFields(user.getPerfil().p_pedidos_descuento,
-                user.getPerfil().descuento2,
-                user.getPerfil().descuento3,
-                user.getPerfil().descuento4,
-                user.getPerfil().descuento5,
+        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento,
+                user.getPermisos().descuento2,
+                user.getPermisos().descuento3,
+                user.getPermisos().descuento4,
+                user.getPermisos().descuento5,
                 dtoField1, dtoField2, dtoField3, dtoField4, dtoField5);
 
         // Si el PDA tiene el valor de calcular descuentos en 1, se obtienen los descuentos
-        if (user.getPerfil().p_pedidos_descuento.equals("1")
-                || user.getPerfil().descuento2.equals("1")
-                || user.getPerfil().descuento3.equals("1")
-                || user.getPerfil().descuento4.equals("1")
-                || user.getPerfil().descuento5.equals("1")
+        if (user.getPermisos().p_pedidos_descuento.equals("1")
+                || user.getPermisos().descuento2.equals("1")
+                || user.getPermisos().descuento3.equals("1")
+                || user.getPermisos().descuento4.equals("1")
+                || user.getPermisos().descuento5.equals("1")
         ) {
             HelperApp.loadAutoDiscounts(
                     getApplicationContext(),
@@ -1298,11 +1298,11 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     dtoField5,
                     customer,
                     companyCode,
-                    user.getPerfil().p_pedidos_descuento,
-                    user.getPerfil().descuento2,
-                    user.getPerfil().descuento3,
-                    user.getPerfil().descuento4,
-                    user.getPerfil().descuento5,
+                    user.getPermisos().p_pedidos_descuento,
+                    user.getPermisos().descuento2,
+                    user.getPermisos().descuento3,
+                    user.getPermisos().descuento4,
+                    user.getPermisos().descuento5,
                     etiqueta,
                     identificador
             );
@@ -1787,7 +1787,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String visualMode = HelperApp.getVisualizacion(this, user.getPerfil().p_pedidos_visualizacion, newConfig);
+        String visualMode = HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, newConfig);
         if (visualMode.equals("1")) {
             ArrayList<ProductModel> cartProducts = new ArrayList<>();
 
@@ -1843,7 +1843,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         intent.getParcelableArrayListExtra("pending");
 
         mode = intent.getStringExtra("mode");
-        companyCode = user.getPerfil().codigoempresa;
+        companyCode = user.getPermisos().codigoempresa;
         customer = order.cliente;
         acopioMode = order.isAcopio();
         ArrayList<ProductMinModel> productosMins = new ArrayList<>();
@@ -2022,7 +2022,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             subespecieFab.setTag(0);
             subespecieFab.setLabelText("Filtrar por " + subespecieLabel);
         }
-        if (user.getPerfil().showProveedores()) { // Mostrar Filtro de proveedores si es requerido en la configuracion.
+        if (user.getPermisos().showProveedores()) { // Mostrar Filtro de proveedores si es requerido en la configuracion.
             proveedorFab.setVisibility(View.VISIBLE);
             proveedorFab.setOnClickListener(this);
             proveedorFab.setTag(0);
@@ -2202,7 +2202,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         leftNav.setOnClickListener(new PrevPageClickListener());
         rightNav.setOnClickListener(new NextPageClickListener());
 
-        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPerfil().codigoempresa);
+        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
 
         hasBonus = AppDatabase.getInstance(this)
                 .hasDiscountRule(customer.getCodigoDescuento());
@@ -2566,7 +2566,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             HelperApp.formatNumber(this, dto4);
             HelperApp.formatNumber(this, dto5);
 
-            AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPerfil().codigoempresa,
+            AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPermisos().codigoempresa,
                     pendingProduct.getPromocion(), pendingProduct.getTipoPromocion(), pendingProduct.incremento,
                     pendingProduct.getUnidadesBulto());
         }
@@ -2656,7 +2656,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
                 try {
                     double[] dc = AppDatabase.getInstance(this)
-                            .findDtoAuto(customer, p.grupo_dto, Double.parseDouble(newQty), user.getPerfil().codigoempresa,
+                            .findDtoAuto(customer, p.grupo_dto, Double.parseDouble(newQty), user.getPermisos().codigoempresa,
                                     p.getPromocion(), p.getTipoPromocion(), p.incremento, p.getUnidadesBulto());
                     // A line with a quantity above 0 whose discounts differ from the automatic
                     // ones is flagged as manually changed. A quantity of 0 never is. If the lookup
@@ -2863,11 +2863,11 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 acopioMode,
                 order.getCodigoLista(),
                 companyCode,
-                user.getPerfil().p_pedidos_descuento,
-                user.getPerfil().descuento2,
-                user.getPerfil().descuento3,
-                user.getPerfil().descuento4,
-                user.getPerfil().descuento5,
+                user.getPermisos().p_pedidos_descuento,
+                user.getPermisos().descuento2,
+                user.getPermisos().descuento3,
+                user.getPermisos().descuento4,
+                user.getPermisos().descuento5,
                 hasBonus,
                 true,
                 validarcantidad);

@@ -47,7 +47,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import adaptadores.ActionClickListener2;
 import adaptadores.UiHelpers;
 import adaptadores.ProductListAdapter;
 import adaptadores.StringViewUtils;
@@ -60,7 +59,7 @@ import helper.HelperApp;
 
 import config.CommonUtils;
 
-import dialogs.PasswordHelp;
+import dialogs.AppDialogs;
 import dialogs.QuantityCallback;
 import dialogs.QuantityDialog;
 
@@ -96,7 +95,7 @@ import org.json.JSONObject;
  * totals. Every list refresh persists the order.
  */
 public class Wizard_order_3_det extends AppCompatActivity implements SearchView.OnQueryTextListener,
-        ProductListAdapter.OnProductActionListener, View.OnClickListener {
+        ProductListAdapter.ProductActionListener, View.OnClickListener {
     /**
      * Shared by all instances and set in onCreate.
      */
@@ -339,16 +338,16 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 int resultado = 0;
                 switch (totalizador) {
                     case "1":
-                        resultado = p1.getTotalizador1().compareTo(p2.getTotalizador1());
+                        resultado = p1.getRubro().compareTo(p2.getRubro());
                         break;
                     case "2":
-                        resultado = p1.getTotalizador2().compareTo(p2.getTotalizador2());
+                        resultado = p1.getSubrubro().compareTo(p2.getSubrubro());
                         break;
                     case "3":
-                        resultado = p1.getTotalizador3().compareTo(p2.getTotalizador3());
+                        resultado = p1.getEspecie().compareTo(p2.getEspecie());
                         break;
                     case "4":
-                        resultado = p1.getTotalizador4().compareTo(p2.getTotalizador4());
+                        resultado = p1.getSubespecie().compareTo(p2.getSubespecie());
                         break;
                     default:
                         break;
@@ -372,7 +371,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     resultado = p2.getIdentificador().split("_")[0].compareTo(p1.getIdentificador().split("_")[0]);
                 }
                 if (cajaProducto.length() > 10 && cajaProducto.substring(10, 11).equals("1")) {
-                    return p2.getCodigoAlternativo().compareTo(p1.getCodigoAlternativo());
+                    return p2.getCodAlfa().compareTo(p1.getCodAlfa());
                 }
                 return resultado;
             }
@@ -390,7 +389,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     resultado = p1.getIdentificador().split("_")[0].compareTo(p2.getIdentificador().split("_")[0]);
                 }
                 if (cajaProducto.length() > 10 && cajaProducto.substring(10, 11).equals("1")) {
-                    return p1.getCodigoAlternativo().compareTo(p2.getCodigoAlternativo());
+                    return p1.getCodAlfa().compareTo(p2.getCodAlfa());
                 }
                 return resultado;
             }
@@ -450,7 +449,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 JSONObject curvasJsonObj = curvasJson.getJSONObject(j);
                                 String cur = curvasJsonObj.getString("curva");
                                 if (cur.equals(((CurvaModel) product.getCurvas().get(j)).getId())) {
-                                    ((CurvaModel) product.getCurvas().get(j)).setCantidad(curvasJsonObj.getString("cantidad"));
+                                    ((CurvaModel) product.getCurvas().get(j)).setNumber(curvasJsonObj.getString("cantidad"));
                                 }
                             }
                         }
@@ -958,7 +957,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             for (ProductMinModel product : tempItems) {
                 String lowerLabel = product.getName().toLowerCase();
                 String code = product.getIdentificador();
-                String unit = product.getCodigoAlternativo().toLowerCase();
+                String unit = product.getCodAlfa().toLowerCase();
 
                 switch (searchMode) {
                     case 1://Codigo
@@ -1423,10 +1422,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             HelperApp.updateFinalPrice(Wizard_order_3_det.this, current, cliente, codigoEmpresa, (TextView) dialogConfiguraciones.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityField), discountPct1, dto1Field, dto2Field, dto3Field, dto4Field, dto5Field);
 
                             quantityField.setOnFocusChangeListener(new DetailFocusListener(Wizard_order_3_det.this, 0));
-                            dto1Field.setOnFocusChangeListener(new DetFocusChangeListener(Wizard_order_3_det.this, 0));
-                            dto2Field.setOnFocusChangeListener(new DetFocusChangeListener(Wizard_order_3_det.this, 1));
+                            dto1Field.setOnFocusChangeListener(new DtoFocusListener(Wizard_order_3_det.this, 0));
+                            dto2Field.setOnFocusChangeListener(new DtoFocusListener(Wizard_order_3_det.this, 1));
                             dto3Field.setOnFocusChangeListener(new DetailFocusListener(Wizard_order_3_det.this, 1));
-                            dto4Field.setOnFocusChangeListener(new DetFocusChangeListener(Wizard_order_3_det.this, 2));
+                            dto4Field.setOnFocusChangeListener(new DtoFocusListener(Wizard_order_3_det.this, 2));
                             dto5Field.setOnFocusChangeListener(new DetailFocusListener(Wizard_order_3_det.this, 2));
 
                             quantityField.setOnEditorActionListener(new EditorActionListener(Wizard_order_3_det.this, 1));
@@ -1485,17 +1484,17 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             quantityField.addTextChangedListener(new QuantityWatcher(
                                     Wizard_order_3_det.this, grupo, dtocli, precli, current));
 
-                            quantityField.setOnKeyListener(new DetailKeyListener(Wizard_order_3_det.this, 0));
+                            quantityField.setOnKeyListener(new KeyListenerDto(Wizard_order_3_det.this, 0));
 
-                            dto1Field.addTextChangedListener(new ProductQuantityTextWatcher(
+                            dto1Field.addTextChangedListener(new Dto1TextWatcher(
                                     Wizard_order_3_det.this, isNuevo, tvTipo, Wizard_order_3_det.this, current, dialogConfiguraciones));
 
                             dto1Field.setOnKeyListener(new WizardDetKeyListener(Wizard_order_3_det.this, 0));
 
-                            dto2Field.addTextChangedListener(new ProductQuantityTextWatcher2(
+                            dto2Field.addTextChangedListener(new Dto2TextWatcher(
                                     Wizard_order_3_det.this, isNuevo, tvTipo, Wizard_order_3_det.this, current, dialogConfiguraciones));
 
-                            dto2Field.setOnKeyListener(new DetailKeyListener(Wizard_order_3_det.this, 1));
+                            dto2Field.setOnKeyListener(new KeyListenerDto(Wizard_order_3_det.this, 1));
 
                             dto3Field.addTextChangedListener(new ProductTextWatcher(
                                     Wizard_order_3_det.this, isNuevo, tvTipo, Wizard_order_3_det.this, current, dialogConfiguraciones));
@@ -1505,7 +1504,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             dto4Field.addTextChangedListener(new QuantityTextWatcher3(
                                     Wizard_order_3_det.this, isNuevo, tvTipo, Wizard_order_3_det.this, current, dialogConfiguraciones));
 
-                            dto4Field.setOnKeyListener(new DetailKeyListener(Wizard_order_3_det.this, 2));
+                            dto4Field.setOnKeyListener(new KeyListenerDto(Wizard_order_3_det.this, 2));
 
                             dto5Field.addTextChangedListener(new QuantityTextWatcher4(
                                     Wizard_order_3_det.this, isNuevo, tvTipo, Wizard_order_3_det.this, current, dialogConfiguraciones));
@@ -1518,14 +1517,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             Button btnMasBulto = (Button) dialogConfiguraciones.findViewById(R.id.btnMasBulto);
 
                             btnMenosMinimo.setOnClickListener(
-                                    new QuantityStepListener2(Wizard_order_3_det.this, incremento, Wizard_order_3_det.this, grupo, dtocli, precli, current));
+                                    new IncrementButtonListener(Wizard_order_3_det.this, incremento, Wizard_order_3_det.this, grupo, dtocli, precli, current));
                             btnMasMinimo.setOnClickListener(
                                     new QuantityIncrementListener(Wizard_order_3_det.this, incremento, Wizard_order_3_det.this, grupo, dtocli, precli, current, 1));
 
                             btnMenosBulto.setOnClickListener(
                                     new ProductSubtractClickListener(Wizard_order_3_det.this, bulto, grupo, dtocli, precli, current, 1));
                             btnMasBulto.setOnClickListener(
-                                    new QuantityStepListener2(Wizard_order_3_det.this, bulto, grupo, dtocli, precli, current, Wizard_order_3_det.this));
+                                    new IncrementButtonListener(Wizard_order_3_det.this, bulto, grupo, dtocli, precli, current, Wizard_order_3_det.this));
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_3_det.this);
                             builder.setView(dialogConfiguraciones);
@@ -1549,7 +1548,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         openPreAuthDiscount(product, dpa);
                         break;
                     case "Modificar descuentos":
-                        showDiscountDialog(view, product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodigoAlternativo(), Double.parseDouble(product.getPreciolista()), product.tipoincremento, product.incremento, product.getBulto(), oldDto);
+                        showDiscountDialog(view, product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodAlfa(), Double.parseDouble(product.getPreciolista()), product.tipoincremento, product.incremento, product.getBulto(), oldDto);
                         break;
                     case "Seleccionar":
                         // Toggles this product and sets selection mode from its new state alone.
@@ -1585,13 +1584,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         double unidades = 0.0;
         double unidadesCurvas = 0.0;
         for (ProductMinModel product : list) {
-            if (product.isPorCurva()) {
+            if (product.hasCurvas()) {
                 curvas += product.getCantidadCurvas();
                 unidadesCurvas += Double.parseDouble(product.getNumber());
                 totalItems += product.countUnits();
             } else {
                 unidades += Double.parseDouble(product.getNumber());
-                if (product.getVariacionesCantidades().size() == 0) {
+                if (product.getVariaciones().size() == 0) {
                     totalItems++;
                     continue;
                 }
@@ -1747,7 +1746,6 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         String s = String.valueOf(price);
                         product.setDescuentos(discountText);
                         product.setPriceoriginal(s);
-                        product.setPrecio(s);
                         product.setDto(realDtos[0]);
                         product.setDto1(realDtos[1]);
                         product.setDto2(realDtos[2]);
@@ -1842,7 +1840,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 try {
                     if (idDespreaut.equals(dbHelper.findDpaPrice(tempItems.get(j), condicionEmpresa, cliente))) {
                         ProductMinModel productActualizado = tempItems.get(j);
-                        productActualizado.setDescuentoDespreaut(distData[0]);
+                        productActualizado.setDesprea(distData[0]);
                         tempItems.remove(tempItems.get(j));
                         tempItems.add(j, productActualizado);
                         adapter.items.remove(tempItems.get(j));
@@ -1929,7 +1927,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         builder.setView(dialogView)
                 .setTitle(getString(R.string.dialog_descuentos_titulo));
         if ((Boolean) data[1]) {
-            builder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new NoOpDialogListener34());
+            builder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new DoNothingDialogListener());
         }
         builder.setNegativeButton(getString(R.string.dialog_descuentos_btn2), new NoOpClickListener9());
 
@@ -2086,7 +2084,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             if (AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().codigoempresa).equals("razzini")) {
                 cuentaCorrienteItem.setVisible(false);
             } else {
-                this.cuentaCorrienteItem.setVisible(usuario.getPermisos().isCuentaCorrienteEnabled() && visible);
+                this.cuentaCorrienteItem.setVisible(usuario.getPermisos().isPermisoClienteCtaCte() && visible);
             }
 
             if (visible) {
@@ -2121,7 +2119,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 double quantity = pedidoAmounts.get(id).doubleValue();
                 String[] distData = db.getDescuentoDespreaut(idDespreaut, condicionEmpresa, quantity);
                 adapter.items.get(i).setNumber(HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(quantity)));
-                adapter.items.get(i).setDescuentoDespreaut(distData[0]);
+                adapter.items.get(i).setDesprea(distData[0]);
 
                 if (quantity != 0 && !adapter.items.get(i).getEnable().equals("N")) {
 
@@ -2201,7 +2199,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 String[] distData = db.getDescuentoDespreaut(idDespreaut, condicionEmpresa, quantity);
                                 pminModel.setNumber(HelperApp.trimDecimals(Wizard_order_3_det.this, String.valueOf(entry.getValue())));
                                 pminModel.setEnable("N");
-                                pminModel.setDescuentoDespreaut(distData[0]);
+                                pminModel.setDesprea(distData[0]);
 
                                 items.remove(items.get(j));
                                 items.add(j, pminModel);
@@ -2502,7 +2500,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         homeCode = intent.getIntExtra("home", 0);
         fromDevolucion = intent.getBooleanExtra("fromdevolucion", false);
         pedidoAmounts = new HashMap<>();
-        codigoEmpresa = usuario.getPermisos().getEmpresaCodigo();
+        codigoEmpresa = usuario.getPermisos().getCodigoEmpresa();
         // loadProducts must run before anything reads pedido, items or itemsFull.
         loadProducts();
         modifBonifica = pedido.getModifbonifica();
@@ -2512,7 +2510,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             bonificaciones = pedido.getBoniRec();
         }
 
-        tipoEmpresa = AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().getEmpresaCodigo());
+        tipoEmpresa = AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().getCodigoEmpresa());
         productCountLabel = (TextView) findViewById(R.id.estado);
         if (cliente.getIdentificador().equals("")) {
             listaTexto = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
@@ -2522,7 +2520,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     new Object[]{cliente.getIdentificador(), cliente.getName(), cliente.getListapre()}, new StringBuilder(" "));
         }
 
-        tracksDespreaut = AppDatabase.getInstance(this).hasDiscountRule(cliente.getCodigoCliente());
+        tracksDespreaut = AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
 
         setupToolbar();
         AppDatabase db = AppDatabase.getInstance(this);
@@ -2779,7 +2777,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         } else {
             findViewById(R.id.ic_cantidad).setVisibility(View.GONE);
         }
-        if (usuario.getPermisos().getBonificacion1Flag().equals("0")
+        if (usuario.getPermisos().getBonificacion1().equals("0")
                 && usuario.getPermisos().getBonificacion2().equals("0")
                 && usuario.getPermisos().getBonificacion3().equals("0")) {
             findViewById(R.id.lboni1).setVisibility(View.GONE);
@@ -2859,7 +2857,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             if (product.getIva2() != -1.0) {
                 hasDespreaut = true;
             }
-            product.setEmpresa(usuario.getPermisos().getEmpresaCodigo());
+            product.setEmpresa(usuario.getPermisos().getCodigoEmpresa());
             if (product.getDto() != 100 && product.getDto1() != 100 && product.getDto2() != 100 && product.getDto3() != 100 && product.getDto4() != 100) {
                 double precioOriginal = Double.parseDouble(product.getPreciolista());
                 double cantidadp = Double.parseDouble(product.getNumber());
@@ -2999,7 +2997,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     }
 
                     @Override
-                    public final void onEmptyClick() {
+                    public final void onItemFling() {
 
                     }
                 }));
@@ -3038,7 +3036,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         }
 
         LoadingButton btnSiguiente = (LoadingButton) findViewById(R.id.btn_next);
-        btnSiguiente.setOnClickListener(new ActionClickListener2(7, this, btnSiguiente));
+        btnSiguiente.setOnClickListener(v -> validateAndContinue());
         // hasPromocion is only read from the intent here, so code earlier in onCreate sees false.
         hasPromocion = getIntent().getBooleanExtra("haspromocion", false);
         if (hasPromocion) {
@@ -3085,7 +3083,6 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
             ImageView searchMagIcon = (ImageView) searchView.findViewById(R.id.search_button);
-            Object lock = DrawableLoader.lock;
             searchMagIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
             searchView.setOnQueryTextListener(this);
             searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -3139,7 +3136,6 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ImageView searchMagIcon = (ImageView) searchCodeView.findViewById(R.id.search_button);
-            Object lock = DrawableLoader.lock;
             searchMagIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchCodeView.setOnQueryTextListener(this);
             searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
@@ -3222,7 +3218,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 builder.setMessage("¿Desea eliminar los productos selecionados?");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Confirmar", new WizardDetRemoveSelectedListener(this));
-                builder.setNegativeButton("Cancelar", new EmptyDialogClickListenerA());
+                builder.setNegativeButton("Cancelar", new DoNothingDialogListener());
                 Dialog deleteDialog = builder.create();
                 deleteDialog.show();
                 TextView messageView = (TextView) deleteDialog.findViewById(android.R.id.message);
@@ -3357,13 +3353,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         titleView.findViewById(R.id.ic_sinc).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                HelperApp.syncPassword(Wizard_order_3_det.this, content, usuario.getClave(), codigoEmpresa);
+                HelperApp.syncPassword(Wizard_order_3_det.this, content, usuario.getIdUsuario(), codigoEmpresa);
             }
         });
         titleView.findViewById(R.id.ic_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PasswordHelp.show(Wizard_order_3_det.this);
+                AppDialogs.showPasswordInfo(Wizard_order_3_det.this);
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3378,7 +3374,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         content.setLayoutParams(params);
         container.addView(content);
         builder.setView(container).setTitle("Validar Contraseña");
-        builder.setPositiveButton("ACEPTAR", new PasswordOkListener())
+        builder.setPositiveButton("ACEPTAR", new DoNothingDialogListener())
                 .setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
@@ -3387,7 +3383,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     }
                 });
         AlertDialog passwordDialog = builder.create();
-        passwordDialog.setOnShowListener(new PasswordDialogShowListener(this, passwordDialog, content, passwordView,
+        passwordDialog.setOnShowListener(new Order3DetPasswordDialogShowListener(this, passwordDialog, content, passwordView,
                 idProducto, grupoDto, nombre, precio, cantidad, descuento, posicion, passwordLayout));
         passwordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         passwordDialog.setCancelable(false);
@@ -3398,7 +3394,6 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * Removes one variation. Its "id-variation" code must be in selectedCodes; otherwise indexOf
      * returns -1 and remove throws. When no variations remain, the product itself is removed.
      */
-    @Override
     public final void removeVariation(int position, String variacion) {
         boolean sinVariaciones = items.get(position).removeVariacion(variacion);
         selectedCount--;
@@ -3425,6 +3420,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * In selection mode only delete, close and check-all stay visible, and the other actions are
      * hidden. Requires the options menu to have been created.
      */
+    /**
+     * ProductListAdapter declares this hook but never calls it; this screen has no label for it.
+     */
+    @Override
+    public final void updateLabel(int hasDesprea, String label) {
+    }
+
     @Override
     public final void setSelectable(boolean selectable) {
         selectionMode = selectable;
@@ -3443,7 +3445,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         if (AppDatabase.getInstance(this).getClienteConfig(usuario.getPermisos().codigoempresa).equals("razzini")) {
             cuentaCorrienteItem.setVisible(false);
         } else {
-            cuentaCorrienteItem.setVisible(usuario.getPermisos().isCuentaCorrienteEnabled() && !selectable);
+            cuentaCorrienteItem.setVisible(usuario.getPermisos().isPermisoClienteCtaCte() && !selectable);
         }
 
     }

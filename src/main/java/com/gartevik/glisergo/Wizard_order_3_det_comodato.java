@@ -453,7 +453,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         else
             totalLabelSuffix = StringViewUtils.appendFormattedArgs(this.getString(R.string.str_lista_de_precios2), new Object[]{cliente.getIdentificador(), cliente.getName()}, new StringBuilder(" "));
 
-        AppDatabase.getInstance(this).hasDiscountRule(cliente.getCodigoCliente());
+        AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
 
         toolbar = findViewById(R.id.toolbar);
 
@@ -461,7 +461,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar.setNavigationOnClickListener(new ComodatoBackListener(this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener3(this));
 
         AppDatabase db = AppDatabase.getInstance(this);
 
@@ -630,7 +630,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                 builder.setCancelable(false);
 
-                builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new InfoOkListener2());
+                builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new Order3DetComodatoNoOpDialogListener());
 
                 Dialog dialog = builder.create();
                 dialog.show();
@@ -764,7 +764,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                 alertDialogBuilder.setCancelable(false);
 
-                alertDialogBuilder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new InfoTotalOkListener());
+                alertDialogBuilder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new Order3DetComodatoNoOpDialogListener());
 
                 Dialog dialog = alertDialogBuilder.create();
                 dialog.show();
@@ -948,7 +948,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                     builder.setCancelable(false);
 
-                    builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new TotalesOkListener());
+                    builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new Order3DetComodatoNoOpDialogListener());
 
                     Dialog dialog = builder.create();
                     dialog.show();
@@ -1027,7 +1027,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         // work on a filtered list. Taps are ignored in selection mode.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 if ((!seleccionMode)) {
                     // Buscar el producto correspondiente al clic
                     String id = ((TextView) view.findViewById(R.id.identificador)).getText().toString();
@@ -1043,11 +1043,11 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
 
             @Override
-            public void onEnd() {
+            public void onItemFling() {
             }
         }));
 
@@ -1201,7 +1201,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             String configEmpresaActionBar = db.getClienteConfig(usuario.getPermisos().codigoempresa);
             if (configEmpresaActionBar.equals("razzini")) {
                 cuentaCorrienteItem.setVisible(false);
-            } else cuentaCorrienteItem.setVisible(usuario.getPermisos().puedeVerCuentaCorriente() && visible);
+            } else cuentaCorrienteItem.setVisible(usuario.getPermisos().isPermisoClienteCtaCte() && visible);
 
             if (visible) toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
             else toolbar.setNavigationIcon(null);
@@ -1223,7 +1223,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
     public final boolean onQueryTextChange(String newText) {
 
         if (newText.equals("")) {
-            adapter.updateList(productos);
+            adapter.updateItems(productos);
         } else {
             ArrayList<ProductMinModel> finalList;
             ArrayList<ProductMinModel> finalList2 = productos;
@@ -1240,7 +1240,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                 String name = product.getName().toLowerCase();
                 String identificador = product.getIdentificador();
-                String codigoAlfabetico = product.getCodigoAlfabetico();
+                String codigoAlfabetico = product.getCodAlfa();
 
 
                 switch (searchMode) {
@@ -1274,7 +1274,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
             }
 
-            adapter.updateList(finalList);
+            adapter.updateItems(finalList);
         }
 
         recyclerView.scrollToPosition(0);
@@ -1495,7 +1495,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             String identificador = product.getIdentificador();
             boolean condi = lista.get(i).getIdentificador().contains("_");
 
-            if (lista.get(i).getIdentificador().equals(identificador) || (product.isNew() && condi && SqlAppender.matchesBaseCode(identificador, "_", 0, lista.get(i).getIdentificador()))) {
+            if (lista.get(i).getIdentificador().equals(identificador) || (product.isNew() && condi && UiHelpers.matchesPrefix(identificador, "_", 0, lista.get(i).getIdentificador()))) {
                 lista.remove(lista.get(i));
                 lista.add(i, product);
                 agregado = true;
@@ -1699,7 +1699,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         final ImageView img = (ImageView) promptsView.findViewById(R.id.card_image);
 
-                        img.setOnClickListener(new ComodatoGalleryClickListener(Wizard_order_3_det_comodato.this, product1));
+                        img.setOnClickListener(new ImageClickListener(Wizard_order_3_det_comodato.this, product1));
 
                         com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(Wizard_order_3_det_comodato.this).load(url);
 
@@ -1834,26 +1834,26 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         dto4Edit.setOnFocusChangeListener(new WizardComodatoFocusListener(Wizard_order_3_det_comodato.this));
 
-                        dto5Edit.setOnFocusChangeListener(new ComodatoFocusListener2(Wizard_order_3_det_comodato.this));
+                        dto5Edit.setOnFocusChangeListener(new Dto5FocusListener(Wizard_order_3_det_comodato.this));
 
                         if (usuario.getPermisos().p_pedidos_descuento.equals("0")) {
-                            SqlAppender.setFieldVisibility(dto1Edit, View.GONE, promptsView, R.id.textView11, View.GONE);
+                            UiHelpers.setRowVisibility(dto1Edit, View.GONE, promptsView, R.id.textView11, View.GONE);
                         }
 
                         if (usuario.getPermisos().descuento2.equals("0")) {
-                            SqlAppender.setFieldVisibility(dto2Edit, View.GONE, promptsView, R.id.textView22, View.GONE);
+                            UiHelpers.setRowVisibility(dto2Edit, View.GONE, promptsView, R.id.textView22, View.GONE);
                         }
 
                         if (usuario.getPermisos().descuento3.equals("0")) {
-                            SqlAppender.setFieldVisibility(dto3Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
+                            UiHelpers.setRowVisibility(dto3Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
                         }
 
                         if (usuario.getPermisos().descuento4.equals("0")) {
-                            SqlAppender.setFieldVisibility(dto4Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
+                            UiHelpers.setRowVisibility(dto4Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
                         }
 
                         if (usuario.getPermisos().descuento5.equals("0")) {
-                            SqlAppender.setFieldVisibility(dto5Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
+                            UiHelpers.setRowVisibility(dto5Edit, View.GONE, promptsView, R.id.textView33, View.GONE);
                         }
 
                         HelperApp.configureDiscountFields(usuario.getPermisos().p_pedidos_descuento, usuario.getPermisos().descuento2, usuario.getPermisos().descuento3, usuario.getPermisos().descuento4, usuario.getPermisos().descuento5, dto1Edit, dto2Edit, dto3Edit, dto4Edit, dto5Edit);
@@ -1881,7 +1881,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         dto1Edit.addTextChangedListener(new QuantityTextWatcher5(Wizard_order_3_det_comodato.this, duplicado, tipo, product1, promptsView));
 
                         dto1Edit
-                                .setOnKeyListener(new BackspaceDecimalKeyListener(Wizard_order_3_det_comodato.this));
+                                .setOnKeyListener(new DtoKeyListener(Wizard_order_3_det_comodato.this));
 
                         dto2Edit.addTextChangedListener(new PriceTextWatcher5(Wizard_order_3_det_comodato.this, duplicado, tipo, product1, promptsView));
 
@@ -1899,10 +1899,10 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 .setOnKeyListener(new ComodatoBackspaceListener(Wizard_order_3_det_comodato.this));
 
 
-                        dto5Edit.addTextChangedListener(new ComodatoQuantityWatcher2(Wizard_order_3_det_comodato.this, duplicado, tipo, product1, promptsView));
+                        dto5Edit.addTextChangedListener(new Dto5TextWatcher2(Wizard_order_3_det_comodato.this, duplicado, tipo, product1, promptsView));
 
                         dto5Edit
-                                .setOnKeyListener(new DeleteKeyListener(Wizard_order_3_det_comodato.this));
+                                .setOnKeyListener(new Dto5KeyListener2(Wizard_order_3_det_comodato.this));
 
                         final Button btnMenosMinimo = (Button) promptsView.findViewById(R.id.btnMenosMinimo);
                         final Button btnMasMinimo = (Button) promptsView.findViewById(R.id.btnMasMinimo);
@@ -1910,10 +1910,10 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         final Button btnMasBulto = (Button) promptsView.findViewById(R.id.btnMasBulto);
 
                         btnMenosMinimo.setOnClickListener(new QuantityStepClickListener(Wizard_order_3_det_comodato.this, incremento));
-                        btnMasMinimo.setOnClickListener(new ComodatoIncrementClickListener(Wizard_order_3_det_comodato.this, incremento));
+                        btnMasMinimo.setOnClickListener(new ComodatoIncrementClickListener(cantidadEdit, incremento));
 
                         btnMenosBulto.setOnClickListener(new DecrementClickListener(Wizard_order_3_det_comodato.this, bulto));
-                        btnMasBulto.setOnClickListener(new ComodatoAddAmountListener(Wizard_order_3_det_comodato.this, bulto));
+                        btnMasBulto.setOnClickListener(new BultoIncrementListener(Wizard_order_3_det_comodato.this, bulto));
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Wizard_order_3_det_comodato.this);
 
@@ -1921,7 +1921,14 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                         alertDialogBuilder
                                 .setPositiveButton("Ok", new OkDialogListener())
-                                .setNegativeButton("CANCELAR", new CancelDialogListener(Wizard_order_3_det_comodato.this));
+                                .setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        // Cancels and keeps the soft keyboard hidden on the dialog's window.
+                                        dialog.cancel();
+                                        dialogo.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                                    }
+                                });
 
                         dialogo = alertDialogBuilder.create();
 
@@ -2147,16 +2154,16 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             int i = 0;
             switch (camposTotalizadores.substring(1, 2)) {
                 case "1":
-                    i = o1.getNivel1().compareTo(o2.getNivel1());
+                    i = o1.getRubro().compareTo(o2.getRubro());
                     break;
                 case "2":
-                    i = o1.getNivel2().compareTo(o2.getNivel2());
+                    i = o1.getSubrubro().compareTo(o2.getSubrubro());
                     break;
                 case "3":
-                    i = o1.getNivel3().compareTo(o2.getNivel3());
+                    i = o1.getEspecie().compareTo(o2.getEspecie());
                     break;
                 case "4":
-                    i = o1.getNivel4().compareTo(o2.getNivel4());
+                    i = o1.getSubespecie().compareTo(o2.getSubespecie());
                     break;
             }
 
@@ -2185,7 +2192,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             // the numeric result is ignored.
             boolean comparacionAlfa = cajaComodato.length() > 10 && cajaComodato.substring(10, 11).equals("1");
 
-            return comparacionAlfa ? o1.getCodigoAlfabetico().compareTo(o2.getCodigoAlfabetico()) : i;
+            return comparacionAlfa ? o1.getCodAlfa().compareTo(o2.getCodAlfa()) : i;
         }
     };
 
@@ -2202,7 +2209,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
             boolean comparacionAlfa = cajaComodato.length() > 10 && cajaComodato.substring(10, 11).equals("1");
 
-            return comparacionAlfa ? o1.getCodigoAlfabetico().compareTo(o2.getCodigoAlfabetico()) : i;
+            return comparacionAlfa ? o1.getCodAlfa().compareTo(o2.getCodAlfa()) : i;
         }
     };
 

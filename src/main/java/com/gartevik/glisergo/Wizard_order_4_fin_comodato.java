@@ -392,7 +392,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             findViewById(R.id.li_domicilio).setVisibility(View.VISIBLE);
             OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter.setData(HelperApp.getKeys(domicilios), HelperApp.getValues(domicilios));
+            adapter.addEntries(HelperApp.getKeys(domicilios), HelperApp.getValues(domicilios));
             spinnerAddress.setAdapter(adapter);
             // The selection is the remembered index if there is one. Otherwise it is position 0
             // when comodato has no address, else the position of the stored address code.
@@ -449,7 +449,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             // with an empty identificador is new and is shown by razon social.
             String resumen = items + (Integer.parseInt(items) == 1 ? " Producto" : " Productos") + " ";
             if (cliente.getIdentificador().equals("")) {
-                resumen += String.format(getString(R.string.str_lista_de_precios2), "Nuevo", cliente.getRazonSocial());
+                resumen += String.format(getString(R.string.str_lista_de_precios2), "Nuevo", cliente.getListapre());
             } else {
                 resumen += String.format(getString(R.string.str_lista_de_precios2), cliente.getIdentificador(), cliente.getName());
             }
@@ -680,7 +680,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 findViewById(R.id.li_empresas).setVisibility(View.VISIBLE);
                 OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                adapter.setData(HelperApp.getKeys(empresas), HelperApp.getValues(empresas));
+                adapter.addEntries(HelperApp.getKeys(empresas), HelperApp.getValues(empresas));
                 spinnerEmpresas.setAdapter(adapter);
                 // An empty empresa code is looked up as "0".
                 String _codigo = comodato.getEmpresaInterna().equals("") ? "0" : comodato.getEmpresaInterna();
@@ -716,23 +716,23 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             // of loadDomicilios.
             if (cliente.getIdentificador().equals("")) {
                 ArrayList<GenericModel> models = new ArrayList<>();
-                for (DomicilioEntregaModel dom : cliente.getDomicilios()) {
+                for (DomicilioEntregaModel dom : cliente.getDomicilioEntregaModel()) {
                     GenericModel model = new GenericModel();
                     model.setIdentificador(dom.getCodigo());
-                    model.setName(dom.getNombre() + "-" + dom.getDireccion());
+                    model.setName(dom.getDomicilio() + "-" + dom.getLocalidad());
                     models.add(model);
                     onDomiciliosLoaded(models);
                 }
             } else {
                 // The load is asynchronous, and the list arrives through onDomiciliosLoaded.
-                app.cargarDomicilios(usuario.getToken(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa);
+                app.cargarDomicilios(usuario.getIdUsuario(), cliente.getIdentificador(), usuario.getPermisos().codigoempresa);
             }
         }
 
         //CONDICIÓN DE VENTA
         if (!StringViewUtils.charEquals(solicitarFlags,1,"0")) {
             //get conditions from bbdd
-            if (cliente.getCondicionVenta() != null) {
+            if (cliente.getCondicion() != null) {
                 String query = usuario.getPermisos().codigoempresa;
                 ArrayList<GenericModel> condicionesVenta = GenericModel.fromCursor(AppDatabase.getInstance(app.context).getConditions(query), "condition");
                 if (condicionesVenta.size() > 0) {
@@ -749,7 +749,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                     names[0] = "";
                     for (int i = 0; i < condicionesVenta.size(); i++)
                         names[i + 1] = condicionesVenta.get(i).getName();
-                    adapter.setData(codigos, names);
+                    adapter.addEntries(codigos, names);
                     spinnerCondicion.setAdapter(adapter);
                     // The selection is the remembered index if there is one. Otherwise it is
                     // comodato's condition, then the client's default condition, and finally the
@@ -757,9 +757,9 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                     if (condicionIndex != -1) {
                         spinnerCondicion.setSelection(condicionIndex);
                     } else if (comodato.getCondition().equals("")) {
-                        if (cliente.getCondicionVenta().equals("")) spinnerCondicion.setSelection(0);
+                        if (cliente.getCondicion().equals("")) spinnerCondicion.setSelection(0);
                         else
-                            spinnerCondicion.setSelection(positionOf(spinnerCondicion, cliente.getCondicionVenta()));
+                            spinnerCondicion.setSelection(positionOf(spinnerCondicion, cliente.getCondicion()));
                     } else
                         spinnerCondicion.setSelection(positionOf(spinnerCondicion, comodato.getCondition()));
                     if (StringViewUtils.charEquals(solicitarFlags,1, "2")) {
@@ -783,7 +783,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                     } else {
                         if (isNew) {
                             try {
-                                _codigo = cliente.getTransportista().equals("") ? _codigo : cliente.getTransportista();
+                                _codigo = cliente.getCodtra().equals("") ? _codigo : cliente.getCodtra();
                             } catch (Exception e) { //No hay códigos default
                             }
                         }
@@ -1166,11 +1166,9 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public final void onModelsLoaded(ArrayList<GenericModel> arrayList) {
     }
 
-    @Override
     public final void onDomiciliosEntregaLoaded(ArrayList<DomicilioEntregaModel> arrayList) {
     }
 
