@@ -19,6 +19,6 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        this.handler.listener.onOptionSelected(this.position, this.label);
+        this.handler.listener.removeVariation(this.position, this.label);
     }
 }

@@ -196,7 +196,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
         String identificador;
         DetailCardHolder holder2 = (DetailCardHolder) holder;
         // This symbol is used only for rows of an unknown type.
-        String simbolo = HelperApp.getCurrency(this.context, "1").getSimbolo();
+        String simbolo = HelperApp.getCurrency(this.context, "1").getSymbol();
         holder2.listaPrecioLayout.setVisibility(View.GONE);
         holder2.condicionLayout.setVisibility(View.GONE);
         holder2.fechaImporteLayout.setVisibility(View.VISIBLE);
@@ -212,10 +212,10 @@ public final class DocumentListAdapter extends BaseListAdapter {
             ClienteModel clienteModel = model.cliente;
             String id;
             // The client is shown by codigo, or by idweb when codigo is empty.
-            if (clienteModel.getCodigo().equals("")) {
+            if (clienteModel.getIdentificador().equals("")) {
                 id = clienteModel.getIdweb();
             } else {
-                id = clienteModel.getCodigo();
+                id = clienteModel.getIdentificador();
             }
             descripcion = "Cliente: " + id + " | " + clienteModel.getName();
             // Receipts always show "$", not the client's currency symbol.
@@ -252,16 +252,16 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             ClienteModel clienteModel2 = model3.cliente;
             String id2;
-            if (clienteModel2.getCodigo().equals("")) {
+            if (clienteModel2.getIdentificador().equals("")) {
                 id2 = clienteModel2.getIdweb();
             } else {
-                id2 = clienteModel2.getCodigo();
+                id2 = clienteModel2.getIdentificador();
             }
             descripcion = "Cliente: " + id2 + " | " + clienteModel2.getName();
             // The products are copied into a new list that calculateTotals can receive as a List.
             ArrayList<ProductMinModel> lista = new ArrayList<>(Arrays.asList(model3.productMinModel));
             String moneda = clienteModel2.getMoneda();
-            String simbolo2 = HelperApp.getCurrency(this.context, moneda).getSimbolo();
+            String simbolo2 = HelperApp.getCurrency(this.context, moneda).getSymbol();
             Dictionary<String, Object> dic = HelperApp.calculateTotals(this.context, lista, model3.getBonificacionesRecargo(), false, false, simbolo2);
             String importeAB2;
             // IVA_2 shows the bonus total without IVA, every other type shows KEY_TOTAL, and both
@@ -273,7 +273,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             // The currency symbol comes from the client's currency; with 3 items and 2 boxes the
             // line reads symbol + amount + " | 3 Items | 2 cajas".
-            importe = HelperApp.getCurrency(this.context, clienteModel2.getMoneda()).getSimbolo() + importeAB2 + " | " + model3.totalitems;
+            importe = HelperApp.getCurrency(this.context, clienteModel2.getMoneda()).getSymbol() + importeAB2 + " | " + model3.totalitems;
             // Only exactly 1 is singular, so 0 reads "0 Items".
             String s2 = model3.totalitems == 1 ? " Item" : " Items";
             importe = importe + s2 + numerosBox;
@@ -309,15 +309,15 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 titulo = "PEDIDO ACOPIO";
             }
             String id3;
-            if (clienteModel3.getCodigo().equals("")) {
+            if (clienteModel3.getIdentificador().equals("")) {
                 id3 = clienteModel3.getIdweb();
             } else {
-                id3 = clienteModel3.getCodigo();
+                id3 = clienteModel3.getIdentificador();
             }
             descripcion = "Cliente: " + id3 + " | " + clienteModel3.getName();
             ArrayList<ProductMinModel> lista2 = new ArrayList<>(Arrays.asList(model4.productMinModel));
             String moneda2 = clienteModel3.getMoneda();
-            String simbolo3 = HelperApp.getCurrency(this.context, moneda2).getSimbolo();
+            String simbolo3 = HelperApp.getCurrency(this.context, moneda2).getSymbol();
 
             Dictionary<String, Object> dic = HelperApp.calculateTotals(this.context, lista2, model4.getBoniRec(), false, false, simbolo3);
             String importeAB3;
@@ -326,7 +326,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             } else {
                 importeAB3 = HelperApp.formatAmount(this.context, ((Double) dic.get("KEY_TOTAL")).doubleValue());
             }
-            importe = HelperApp.getCurrency(this.context, clienteModel3.getMoneda()).getSimbolo() + importeAB3 + " | " + model4.totalitems;
+            importe = HelperApp.getCurrency(this.context, clienteModel3.getMoneda()).getSymbol() + importeAB3 + " | " + model4.totalitems;
             String str = model4.totalitems == 1 ? " Item" : " Items";
             importe = importe + str + numerosBox3;
             CommonUtils.sharedValue = null;
@@ -361,7 +361,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             ClienteModel clienteModel4 = model6.getClienteModel();
             String str = length == 1 ? " Item" : " Items";
-            descripcion = "Cliente: " + (clienteModel4.getCodigo().equals("") ? clienteModel4.getIdweb() : clienteModel4.getCodigo()) + " | " + clienteModel4.getName();
+            descripcion = "Cliente: " + (clienteModel4.getIdentificador().equals("") ? clienteModel4.getIdweb() : clienteModel4.getIdentificador()) + " | " + clienteModel4.getName();
             importe = length + str + numerosBox5;
             identificador = identificador4;
             titulo = "DEVOLUCI\u00d3N";
@@ -372,21 +372,21 @@ public final class DocumentListAdapter extends BaseListAdapter {
             identificador = "6";
             titulo = "NO COMPRA";
             importeIcon = Color.BLACK;
-            descripcion = "Cliente: " + (clientemodel.getCodigo().equals("") ? clientemodel.getIdweb() : clientemodel.getCodigo()) + " | " + clientemodel.getName();
+            descripcion = "Cliente: " + (clientemodel.getIdentificador().equals("") ? clientemodel.getIdweb() : clientemodel.getIdentificador()) + " | " + clientemodel.getName();
         } else if (this.items.get(position) instanceof EncuestaModel) {
             EncuestaModel model7 = (EncuestaModel) this.items.get(position);
             ClienteModel clientemodel2 = model7.clientemodel;
             identificador = "7";
             titulo = "ENCUESTA";
             importeIcon = Color.BLACK;
-            descripcion = "Cliente: " + (clientemodel2.getCodigo().equals("") ? clientemodel2.getIdweb() : clientemodel2.getCodigo()) + " | " + clientemodel2.getName();
+            descripcion = "Cliente: " + (clientemodel2.getIdentificador().equals("") ? clientemodel2.getIdweb() : clientemodel2.getIdentificador()) + " | " + clientemodel2.getName();
         } else if (this.items.get(position) instanceof RemitoEntregaModel) {
             RemitoEntregaModel model8 = (RemitoEntregaModel) this.items.get(position);
             ClienteModel clienteRemito = model8.getCliente();
             identificador = "8";
             titulo = "REMITO";
             importeIcon = Color.BLACK;
-            descripcion = "Cliente: " + (clienteRemito.getCodigo().equals("") ? clienteRemito.getIdweb() : clienteRemito.getCodigo()) + " | " + clienteRemito.getName();
+            descripcion = "Cliente: " + (clienteRemito.getIdentificador().equals("") ? clienteRemito.getIdweb() : clienteRemito.getIdentificador()) + " | " + clienteRemito.getName();
             // Delivery notes show the form value in place of an amount.
             importe = model8.getRemito().getComprobante().formulario;
         } else if (this.items.get(position) instanceof ComodatoModel) {
@@ -411,10 +411,10 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             ClienteModel clienteModel5 = model9.getCliente();
             String id5;
-            if (clienteModel5.getCodigo().equals("")) {
+            if (clienteModel5.getIdentificador().equals("")) {
                 id5 = clienteModel5.getIdweb();
             } else {
-                id5 = clienteModel5.getCodigo();
+                id5 = clienteModel5.getIdentificador();
             }
             descripcion = "Cliente: " + id5 + " | " + clienteModel5.getName();
             double netoTotal = 0.0;
@@ -590,10 +590,10 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 importeFormato2 = cajasBuilder.append(identificador6).toString();
             }
             ClienteModel clienteNuevo = model10.getCliente();
-            if (clienteNuevo.getCodigo().equals("")) {
+            if (clienteNuevo.getIdentificador().equals("")) {
                 descripcion = "Cliente: " + clienteNuevo.getIdweb() + " | " + clienteNuevo.getName();
             } else {
-                descripcion = "Cliente: " + clienteNuevo.getCodigo() + " | " + clienteNuevo.getName();
+                descripcion = "Cliente: " + clienteNuevo.getIdentificador() + " | " + clienteNuevo.getName();
             }
             if (size2 == 1) {
                 importe = size2 + " Item";

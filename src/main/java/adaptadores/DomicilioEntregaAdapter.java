@@ -24,7 +24,7 @@ import viewholders.AddressFormHolder;
  * Adapter for the editable delivery address cards. Each card binds one DomicilioEntregaModel from
  * items.
  */
-public final class DomicilioEntregaAdapter extends BaseListAdapter {
+public final class DomicilioEntregaAdapter extends BaseListAdapter<DomicilioEntregaModel, RecyclerView.ViewHolder> {
 
     public Context context;
     public final ArrayAdapter provinceAdapter;

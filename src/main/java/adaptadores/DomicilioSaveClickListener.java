@@ -24,14 +24,14 @@ public final class DomicilioSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // model and adapter.addresses.get(position) are the same object, so all four setters
+        // model and adapter.items.get(position) are the same object, so all four setters
         // change it in place.
-        DomicilioEntregaModel model = adapter.addresses.get(position);
+        DomicilioEntregaModel model = adapter.items.get(position);
         model.setDomicilio(holder.domicilioField.getText().toString());
-        adapter.addresses.get(position).setLocalidad(holder.localidadField.getText().toString());
-        adapter.addresses.get(position).setProvincia(holder.provinciaField.getText().toString());
-        adapter.addresses.get(position).setPais(holder.paisField.getText().toString());
+        adapter.items.get(position).setLocalidad(holder.localidadField.getText().toString());
+        adapter.items.get(position).setProvincia(holder.provinciaField.getText().toString());
+        adapter.items.get(position).setPais(holder.paisField.getText().toString());
         // The activity gets the model only after all four fields have been written.
-        adapter.activity.updateAddress(position, adapter.addresses.get(position));
+        adapter.activity.openGeolocation(position, adapter.items.get(position));
     }
 }

@@ -8,10 +8,10 @@ import viewholders.AddressFormHolder;
 
 public final class DropdownClickListener implements View.OnClickListener {
 
-    public final DomicilioAdapter owner;
+    public final DomicilioEntregaAdapter owner;
     public final AddressFormHolder holder;
 
-    public DropdownClickListener(DomicilioAdapter owner, AddressFormHolder holder) {
+    public DropdownClickListener(DomicilioEntregaAdapter owner, AddressFormHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }

@@ -119,5 +119,8 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
 
     public interface StringCallback {
         void onResult(String value);
+
+        /** A long press on a card: its code is copied. */
+        void copyText(String value);
     }
 }

@@ -22,7 +22,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             return;
         }
-        EditText editText = this.holder.addressInput;
+        EditText editText = this.holder.paisField;
         editText.setText(this.adapter.readUpperText(editText));
     }
 }

@@ -60,7 +60,7 @@ import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.List;
 
-import me.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
 import modelos.ProductModel;
@@ -75,7 +75,7 @@ import viewholders.ProductDetailHolder;
  * nothing may bind before a holder has been created.
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
-        implements b_2, FastScrollRecyclerView.SectionedAdapter {
+        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, FastScrollRecyclerView.SectionedAdapter {
 
     public ProductActions actions;
     public OrderActions orderActions;
@@ -184,7 +184,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             else if(productAdapter.activity instanceof Wizard_presupuesto_2_pro)
                 ((Wizard_presupuesto_2_pro)productAdapter.activity).openDiscountsActivity(validAutoSolicitarDescuentoVendedor, app);
             else if(productAdapter.activity instanceof Wizard_order_2_pro_p1)
-                ((Wizard_order_2_pro_p1)productAdapter.activity).openDiscountApproval(validAutoSolicitarDescuentoVendedor, app);
+                ((Wizard_order_2_pro_p1)productAdapter.activity).openPreAuthorizedDiscounts(validAutoSolicitarDescuentoVendedor, app);
             else if(productAdapter.activity instanceof Wizard_presupuesto_2_pro_p1)
                 ((Wizard_presupuesto_2_pro_p1)productAdapter.activity).openDiscountApproval(validAutoSolicitarDescuentoVendedor, app);
             else if(productAdapter.activity instanceof Productos)
@@ -262,7 +262,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Header views inflate view_header. e casts this view to TextView, so the layout's root
         // must be a TextView.
         View view = UiHelpers.inflateLayoutAttach(parent, R.layout.view_header, parent, false);
@@ -271,7 +271,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         TextView textView = (TextView) viewholder.itemView;
         String what="";
         // priceMode "1" takes the header from character 1 of detailMode and "2" from character 2.
@@ -291,7 +291,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
     // Header id derived from the characters of the header text
     @Override
-    public long f(int position) {
+    public long getHeaderId(int position) {
         // Returns 0 for every row when priceMode is empty or not "1"/"2", so all rows then share
         // one header id.
         String what;
@@ -463,7 +463,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         //mensaje
         if(showNote) {
             holder.stockLinkText.setVisibility(View.VISIBLE);
-            holder.stockLinkText.setOnClickListener(new ActionClickListener2(2,ProductAdapter.this,holder));
+            holder.stockLinkText.setOnClickListener(v -> actions.applyChange(((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString(), ((TextView) holder.itemView.findViewById(R.id.card_title)).getText().toString()));
             if(!noteText.equals(""))
                 holder.stockLinkText.setText(noteText);
         } else {
@@ -507,7 +507,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         TextView label6 = holder.label6;
         View discountLayout = holder.discountLayout;
         TextView bonusText = holder.bonusText;
-        TextView extraLabel = holder.extraLabel;
+        TextView extraLabel = holder.bonusLabel;
         TextView vatText = holder.vatText;
         TextView internalTaxText = holder.internalTaxText;
         TextView label2 = holder.label2;
@@ -585,7 +585,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         else{
             holder.priceText.setVisibility(View.GONE);
             discountText.setVisibility(View.GONE);
-            holder.totalText.setVisibility(View.GONE);
+            holder.descriptionText.setVisibility(View.GONE);
             holder.numberEdit.setVisibility(View.GONE);
             holder.label1.setVisibility(View.GONE);
             label2.setVisibility(View.GONE);
@@ -648,14 +648,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             //TOTAL
             if (listMode != 0 && (flags <= 2 || columnflags.substring(2, 3).equals("1")) && !hidePrices) {
                 if (flags > 2 && columnflags.substring(2, 3).equals("1") && !hidePrices) {
-                    holder.totalText.setVisibility(View.VISIBLE);
+                    holder.descriptionText.setVisibility(View.VISIBLE);
                     if (viewMode == 0)
                         holder.label3.setVisibility(View.VISIBLE);
                     else
                         holder.label3.setVisibility(listMode == 4 ? View.VISIBLE : View.GONE);
                 }
             } else {
-                holder.totalText.setVisibility(View.GONE);
+                holder.descriptionText.setVisibility(View.GONE);
                 holder.label3.setVisibility(View.GONE);
             }
 
@@ -901,10 +901,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             // KEY_TOTAL.
             if (costs.get("KEY_IVA_TYPE").equals("IVA_2")) {
                 data = currencySymbol + HelperApp.formatNumber(this.activity, (Double) costs.get("KEY_ENCANTA_TOTAL_P"));
-                holder.totalText.setText(data);
+                holder.descriptionText.setText(data);
             } else {
                 data = currencySymbol + HelperApp.formatNumber(this.activity, (Double) costs.get("KEY_TOTAL"));
-                holder.totalText.setText(data);
+                holder.descriptionText.setText(data);
             }
         }
 
@@ -1005,9 +1005,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             holder.typeText.setVisibility(View.GONE);
 
         if(isNew)
-            holder.newIndicator.setVisibility(View.VISIBLE);
+            holder.priceModText.setVisibility(View.VISIBLE);
         else
-            holder.newIndicator.setVisibility(View.GONE);
+            holder.priceModText.setVisibility(View.GONE);
 
         if(products.get(position).isModifdto())
             holder.discountModText.setVisibility(View.VISIBLE);
@@ -1091,7 +1091,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         final View.OnClickListener onClickListener = new DispatchClickListener(1, ProductAdapter.this, holder);
         if(listMode == 1) {
             if (isDeleted) {
-                holder.discountButton.setVisibility(View.GONE);
+                holder.discountLayout2.setVisibility(View.GONE);
             } else {
                 // Ranged discounts are looked up only for products without a promo quantity or
                 // promo code. Promo products never show the button.
@@ -1100,13 +1100,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     // Indexes 0 to 4 are the five discount percentages. When all are zero, the
                     // product has no ranged discount and the button is hidden.
                     if (discounts[0] == 0 && discounts[1] == 0 && discounts[2] == 0 && discounts[3] == 0 && discounts[4] == 0) {
-                        holder.discountButton.setVisibility(View.GONE);
+                        holder.discountLayout2.setVisibility(View.GONE);
                     } else {
-                        holder.discountButton.setVisibility(View.VISIBLE);
-                        holder.discountButton.setOnClickListener(onClickListener);
+                        holder.discountLayout2.setVisibility(View.VISIBLE);
+                        holder.discountLayout2.setOnClickListener(onClickListener);
                     }
                 }else{
-                    holder.discountButton.setVisibility(View.GONE);
+                    holder.discountLayout2.setVisibility(View.GONE);
                 }
                 if(showConditionCosts){
                     final String autoDiscountCode = this.dbHelper.findDpaPrice(products.get(position), preAuthCompanyFilter, client);
@@ -1180,7 +1180,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             else if(activity instanceof Wizard_presupuesto_2_pro)
                                 ((Wizard_presupuesto_2_pro)activity).showProductOptions(menuView, pmodel, quantity);
                             else if(activity instanceof Wizard_order_2_pro_p1)
-                                ((Wizard_order_2_pro_p1)activity).showProductOptions(menuView, pmodel, quantity);
+                                ((Wizard_order_2_pro_p1)activity).mostrarOpcionesProducto(menuView, pmodel, quantity);
                             else if(activity instanceof Wizard_presupuesto_2_pro_p1)
                                 ((Wizard_presupuesto_2_pro_p1)activity).showProductOptions(menuView, pmodel, quantity);
                             else if(activity instanceof Productos)
@@ -1234,7 +1234,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         }
                         else {
                             discountLayout.setVisibility(View.VISIBLE);
-                            holder.discountImage.setAlpha(0.5f);
+                            holder.discountIcon.setAlpha(0.5f);
 
                             try {
                                 double q1 = Double.parseDouble(products.get(position).getCantidad());
@@ -1242,7 +1242,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 // starts. At or above it the icon is drawn fully opaque. A
                                 // quantity that can't be parsed leaves the icon half opaque.
                                 if (q1 >= discounts[5])
-                                    holder.discountImage.setAlpha(1.0f);
+                                    holder.discountIcon.setAlpha(1.0f);
                             }
                             catch (Exception e){
                                 e.printStackTrace();
@@ -1311,7 +1311,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 }else if(activity instanceof CargaRapidaRemisionActivity) {
                     CargaRapidaRemisionActivity activity1 = ((CargaRapidaRemisionActivity) activity);
                     activity1.clearSearchFocus();
-                    activity1.selectedProduct = product1;
+                    activity1.producto_seleccionado = product1;
                     activity1.setCodeEntryMode(false);
                 }
                 else if (activity instanceof Productos) {
@@ -1346,18 +1346,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             // Otherwise a read-only "X qty" label is shown.
             if(!orderActions.getOrderType().equals("4") && (!orderActions.getOrderType().equals("7") || listMode != 6)){
                 holder.buttonsLayout.setVisibility(View.GONE);
-                holder.quantityText2.setVisibility(View.VISIBLE);
+                holder.quantityText.setVisibility(View.VISIBLE);
             }
             else{
                 holder.buttonsLayout.setVisibility(View.VISIBLE);
-                holder.quantityText2.setVisibility(View.GONE);
+                holder.quantityText.setVisibility(View.GONE);
             }
             if(!products.get(position).getCantidad().equals("") && !products.get(position).getCantidad().equals("0")){
                 data = "X "+HelperApp.formatQuantity(this.activity, products.get(position).getCantidad());
-                holder.quantityText2.setText(data);
+                holder.quantityText.setText(data);
             }
             else{
-                holder.quantityText2.setText("X 0");
+                holder.quantityText.setText("X 0");
             }
             if(listMode == 6) {
                 // In mode 6, gift lines outside order types "7", "4" and "8" turn green and lose
@@ -1495,7 +1495,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
     /**
      * Removes only the first entry with the same code.
      */
-    public void removeProduct(ArrayList<ProductModel> productModels, ProductModel pmodel) {
+    public void removeProduct(List<ProductModel> productModels, ProductModel pmodel) {
         for(int i = 0; i< productModels.size(); i++){
             if(productModels.get(i).getCode().equals(pmodel.getCode())){
                 productModels.remove(i);
@@ -1512,9 +1512,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
         final View.OnClickListener onClickListener = v -> {
             if(activity instanceof Wizard_order_2_pro)
-                ((Wizard_order_2_pro)activity).showProductQuantityDialog(((EditText) holder.itemView.findViewById(R.id.card_number)).getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro) activity);
+                ((Wizard_order_2_pro)activity).showQuantityDialog(((EditText) holder.itemView.findViewById(R.id.card_number)).getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro) activity);
             else if(activity instanceof Wizard_order_2_pro_p1)
-                ((Wizard_order_2_pro_p1)activity).showQuantityDialogProductos(((EditText) holder.itemView.findViewById(R.id.card_number)).getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro_p1) activity);
+                ((Wizard_order_2_pro_p1)activity).showProductQuantityDialog(((EditText) holder.itemView.findViewById(R.id.card_number)).getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro_p1) activity);
             else if(activity instanceof Wizard_presupuesto_2_pro)
                 ((Wizard_presupuesto_2_pro)activity).showProductQuantityDialog(((EditText) holder.itemView.findViewById(R.id.card_number)).getText().toString(), products.get(position), -1, holder.itemView, (Wizard_presupuesto_2_pro) activity);
             else if(activity instanceof Wizard_presupuesto_2_pro_p1)
@@ -1594,7 +1594,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             Cursor prod = appDatabase.getProductForClient(client, ocIt, false, companyCode);
                             ProductModel pmodel2;
                             if(prod != null && prod.getCount() > 0)
-                                pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
+                                pmodel2 = (ProductModel) ((List) ProductModel.parseCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                             else
                                 pmodel2 = pmodel;
 
@@ -1638,31 +1638,31 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 }
                             }
                             else if(activity instanceof CargaRapidaActivity) {
-                                removeProduct(((CargaRapidaActivity) activity).cartItems, pmodel);
+                                removeProduct(((CargaRapidaActivity) activity).listaproductoscurso, pmodel);
                                 CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-                                if(rapidaActivity.addedCount != 0 && rapidaActivity.addedCodes.contains(pmodel.getCode())) {
-                                    rapidaActivity.addedCount--;
-                                    rapidaActivity.addedCodes.remove(pmodel.getCode());
+                                if(rapidaActivity.itemCount != 0 && rapidaActivity.array_count.contains(pmodel.getCode())) {
+                                    rapidaActivity.itemCount--;
+                                    rapidaActivity.array_count.remove(pmodel.getCode());
                                     ((CargaRapidaActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                     ((CargaRapidaActivity) activity).refreshBadgeAndTotals();
                                 }
                             }
                             else if(activity instanceof CargaRapidaRemisionActivity) {
-                                removeProduct(((CargaRapidaRemisionActivity) activity).items, pmodel);
+                                removeProduct(((CargaRapidaRemisionActivity) activity).productos, pmodel);
                                 CargaRapidaRemisionActivity rapidaRemisionActivity = (CargaRapidaRemisionActivity) activity;
-                                if(rapidaRemisionActivity.addedCount != 0 && rapidaRemisionActivity.addedCodes.contains(pmodel.getCode())) {
-                                    rapidaRemisionActivity.addedCount--;
-                                    rapidaRemisionActivity.addedCodes.remove(pmodel.getCode());
+                                if(rapidaRemisionActivity.cantidad_item != 0 && rapidaRemisionActivity.count_list.contains(pmodel.getCode())) {
+                                    rapidaRemisionActivity.cantidad_item--;
+                                    rapidaRemisionActivity.count_list.remove(pmodel.getCode());
                                     ((CargaRapidaRemisionActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                     ((CargaRapidaRemisionActivity) activity).updateTotals();
                                 }
                             }
                             else if(activity instanceof Wizard_order_2_pro_remision){
-                                removeProduct(((Wizard_order_2_pro_remision) activity).items, pmodel);
+                                removeProduct(((Wizard_order_2_pro_remision) activity).products, pmodel);
                                 Wizard_order_2_pro_remision remisionActivity = (Wizard_order_2_pro_remision) activity;
-                                if(remisionActivity.selectedCount != 0 && remisionActivity.selectedCodes.contains(pmodel.getCode())) {
-                                    remisionActivity.selectedCount--;
-                                    remisionActivity.selectedCodes.remove(pmodel.getCode());
+                                if(remisionActivity.itemCount != 0 && remisionActivity.addedCodes.contains(pmodel.getCode())) {
+                                    remisionActivity.itemCount--;
+                                    remisionActivity.addedCodes.remove(pmodel.getCode());
                                     remisionActivity.updateBadge();
                                 }
                             }
@@ -1692,7 +1692,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             }
                             String priceLabel = UiHelpers.setTextReturnBuilder((TextView) holder.itemView.findViewById(R.id.descuentos), discountTotalLabel).append(currencySymbol).append(HelperApp.formatNumber(this.activity, price)).toString();
                             holder.priceText.setText(priceLabel);
-                            holder.newIndicator.setVisibility(View.GONE);
+                            holder.priceModText.setVisibility(View.GONE);
                             pmodel.descuentos = discountTotalLabel;
                             pmodel.price = pmodel2.price;
                             pmodel.modifprecio = 0;
@@ -1779,7 +1779,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         // Activity types not listed here are not notified.
                         if(activity instanceof Wizard_order_2_pro) {
                             Wizard_order_2_pro orderActivity = (Wizard_order_2_pro) activity;
-                            orderActivity.updateItems(orderActivity.selectedProducts, pmodel, update);
+                            orderActivity.updateSelectedProducts(orderActivity.selectedProducts, pmodel, update);
                             return false;
                         }
                         if(activity instanceof Wizard_order_2_pro_p1) {
@@ -1799,7 +1799,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         }
                         if(activity instanceof CargaRapidaActivity) {
                             CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-                            rapidaActivity.updateCartItems(rapidaActivity.cartItems, pmodel, update);
+                            rapidaActivity.updateCartItems(rapidaActivity.listaproductoscurso, pmodel, update);
                         }
                         return false;
                     }
@@ -1989,7 +1989,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 Cursor prod = appDatabase.getProductForClient(client, codigo1, false, companyCode);
                                 ProductModel pmodel2;
                                 if(prod != null && prod.getCount() > 0)
-                                    pmodel2 = (ProductModel) ((List) ProductModel.fromCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
+                                    pmodel2 = (ProductModel) ((List) ProductModel.parseCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                                 else
                                     pmodel2 = pmodel;
 
@@ -2034,31 +2034,31 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     }
                                 }
                                 else if(activity instanceof CargaRapidaActivity) {
-                                    removeProduct(((CargaRapidaActivity) activity).cartItems, pmodel);
+                                    removeProduct(((CargaRapidaActivity) activity).listaproductoscurso, pmodel);
                                     CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-                                    if(rapidaActivity.addedCount != 0 && rapidaActivity.addedCodes.contains(pmodel.getCode())) {
-                                        rapidaActivity.addedCount--;
-                                        rapidaActivity.addedCodes.remove(pmodel.getCode());
+                                    if(rapidaActivity.itemCount != 0 && rapidaActivity.array_count.contains(pmodel.getCode())) {
+                                        rapidaActivity.itemCount--;
+                                        rapidaActivity.array_count.remove(pmodel.getCode());
                                         ((CargaRapidaActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                         ((CargaRapidaActivity) activity).refreshBadgeAndTotals();
                                     }
                                 }
                                 else if(activity instanceof CargaRapidaRemisionActivity) {
-                                    removeProduct(((CargaRapidaRemisionActivity) activity).items, pmodel);
+                                    removeProduct(((CargaRapidaRemisionActivity) activity).productos, pmodel);
                                     CargaRapidaRemisionActivity rapidaRemisionActivity = (CargaRapidaRemisionActivity) activity;
-                                    if(rapidaRemisionActivity.addedCount != 0 && rapidaRemisionActivity.addedCodes.contains(pmodel.getCode())) {
-                                        rapidaRemisionActivity.addedCount--;
-                                        rapidaRemisionActivity.addedCodes.remove(pmodel.getCode());
+                                    if(rapidaRemisionActivity.cantidad_item != 0 && rapidaRemisionActivity.count_list.contains(pmodel.getCode())) {
+                                        rapidaRemisionActivity.cantidad_item--;
+                                        rapidaRemisionActivity.count_list.remove(pmodel.getCode());
                                         ((CargaRapidaRemisionActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                         ((CargaRapidaRemisionActivity) activity).updateTotals();
                                     }
                                 }
                                 else if(activity instanceof Wizard_order_2_pro_remision) {
-                                    removeProduct(((Wizard_order_2_pro_remision) activity).items, pmodel);
+                                    removeProduct(((Wizard_order_2_pro_remision) activity).products, pmodel);
                                     Wizard_order_2_pro_remision remisionActivity = (Wizard_order_2_pro_remision) activity;
-                                    if(remisionActivity.selectedCount != 0 && remisionActivity.selectedCodes.contains(pmodel.getCode())) {
-                                        remisionActivity.selectedCount--;
-                                        remisionActivity.selectedCodes.remove(pmodel.getCode());
+                                    if(remisionActivity.itemCount != 0 && remisionActivity.addedCodes.contains(pmodel.getCode())) {
+                                        remisionActivity.itemCount--;
+                                        remisionActivity.addedCodes.remove(pmodel.getCode());
                                         remisionActivity.updateBadge();
                                     }
                                 }
@@ -2116,7 +2116,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             }
                             if(activity instanceof Wizard_order_2_pro) {
                                 Wizard_order_2_pro orderActivity = (Wizard_order_2_pro) activity;
-                                orderActivity.updateItems(orderActivity.selectedProducts, pmodel, false);
+                                orderActivity.updateSelectedProducts(orderActivity.selectedProducts, pmodel, false);
                                 return;
                             }
                             if(activity instanceof Wizard_order_2_pro_p1) {
@@ -2136,7 +2136,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             }
                             if(activity instanceof CargaRapidaActivity) {
                                 CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-                                rapidaActivity.updateCartItems(rapidaActivity.cartItems, pmodel, false);
+                                rapidaActivity.updateCartItems(rapidaActivity.listaproductoscurso, pmodel, false);
                             }
                             return;
                         }
@@ -2191,7 +2191,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 ((Wizard_order_2_pro) activity).updateBadge();
             }
             Wizard_order_2_pro orderActivity = (Wizard_order_2_pro) activity;
-            orderActivity.updateItems(orderActivity.selectedProducts, pmodel, true);
+            orderActivity.updateSelectedProducts(orderActivity.selectedProducts, pmodel, true);
         } else if(activity instanceof Wizard_order_2_pro_p1) {
             if (!pmodel.getEnable().equals("N")) {
                 Wizard_order_2_pro_p1 orderActivity = (Wizard_order_2_pro_p1) activity;
@@ -2222,8 +2222,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         } else if(activity instanceof CargaRapidaActivity) {
             if (!pmodel.getEnable().equals("N")) {
                 CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-                rapidaActivity.addedCount++;
-                rapidaActivity.addedCodes.add(pmodel.getCode());
+                rapidaActivity.itemCount++;
+                rapidaActivity.array_count.add(pmodel.getCode());
                 CargaRapidaActivity totalsActivity = (CargaRapidaActivity) activity;
                 double previousTotal = totalsActivity.total;
                 // Quick-entry totals grow by the line's priceoriginal only on the first add. Later
@@ -2232,7 +2232,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 ((CargaRapidaActivity) activity).refreshBadgeAndTotals();
             }
             CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
-            rapidaActivity.updateCartItems(rapidaActivity.cartItems, pmodel, true);
+            rapidaActivity.updateCartItems(rapidaActivity.listaproductoscurso, pmodel, true);
         }
     }
 
@@ -2291,7 +2291,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         TextView txt = dialogView.findViewById(R.id.txt);
         TextView listView = (TextView) UiHelpers.copyTextAndFind(holder.label1, txt, dialogView, R.id.preciolista);
         TextView totalView = (TextView) UiHelpers.copyTextAndFind(holder.priceText, listView, dialogView, R.id.preview_total);
-        TextView totalLabelView = (TextView) UiHelpers.copyTextAndFind(holder.totalText, totalView, dialogView, R.id.total_txt);
+        TextView totalLabelView = (TextView) UiHelpers.copyTextAndFind(holder.descriptionText, totalView, dialogView, R.id.total_txt);
         StringViewUtils.copyText(holder.label3, totalLabelView);
         String discountData = holder.discountText.getText().toString();
         String descPDF;
@@ -2327,7 +2327,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             dialogView.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         else {
             TextView txt3 = dialogView.findViewById(R.id.txtbonifica);
-            StringViewUtils.copyText(holder.extraLabel, txt3);
+            StringViewUtils.copyText(holder.bonusLabel, txt3);
             String[] arrayNumeros = {HelperApp.formatQuantity(this.activity, String.valueOf(discount1)), HelperApp.formatQuantity(this.activity, String.valueOf(discount2)), HelperApp.formatQuantity(this.activity, String.valueOf(discount3))};
             TextView bonificaView = dialogView.findViewById(R.id.bonifica);
             UiHelpers.appendToView(new StringBuilder().append(holder.bonusText.getText().toString()).append(" | "), HelperApp.buildBonusLabel(this.activity, actions.getUsuario(), arrayNumeros), bonificaView);

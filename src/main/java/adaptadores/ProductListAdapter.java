@@ -125,7 +125,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
         this.context = context;
         // Evaluated once at construction. Discount rules changed afterwards are not seen until a
         // new adapter is built.
-        showCustomerFlag = AppDatabase.getInstance(context).hasDiscountRule(clienteModel.getCode());
+        showCustomerFlag = AppDatabase.getInstance(context).hasDiscountRule(clienteModel.getIdentificador());
         inPromotion = isPromotion;
         currencySymbol = HelperApp.getCurrency(context, clienteModel.getMoneda()).getSymbol();
         this.showSubtotal = showSubtotal;
@@ -170,7 +170,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
             // Replaced on every bind, so this field only ever holds the adapter of the last bound
             // item with variations.
             innerAdapter = new VariacionArrayAdapter(context, items.get(position), showDetails);
-            innerAdapter.setListener(new VariacionSelectionListener() {
+            innerAdapter.setListener(new VariationListenerImpl(this, position) {
                 @Override
                 public void changeVariation(VariacionModel variacion) {
                     // position is captured at bind time; the callback reports that index until the
@@ -298,7 +298,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
             String pedidas = items.get(position).getNumberorigin();
             productCardHolder.orderedText.setText(pedidas);
 
-            String entregadas = HelperApp.formatNumber(context, String.valueOf(items.get(position).getDeliveredQty()));
+            String entregadas = HelperApp.formatNumber(context, String.valueOf(items.get(position).getCantRemi()));
             productCardHolder.deliveredText.setText(entregadas);
         }
 
@@ -441,7 +441,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                 cantidad_total_factor_formato.append(hidePrices ? "" : StringViewUtils.concat3(" ", currencySymbol, "0"));
             }
             productCardHolder.numberText.setText(cantidad_total_factor_formato.toString());
-            if (items.get(position).isDuplicado()) {
+            if (items.get(position).isNew()) {
                 productCardHolder.typeText.setVisibility(View.VISIBLE);
                 productCardHolder.typeText.setText("Producto Duplicado");
             }
@@ -451,7 +451,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                 HelperApp.styleCornerLabel(context, true, productCardHolder.cornerLabel);
             }
         } else {
-            if (items.get(position).isDuplicado()) {
+            if (items.get(position).isNew()) {
                 productCardHolder.typeText.setVisibility(View.VISIBLE);
                 productCardHolder.typeText.setText("Producto Duplicado");
             }
@@ -830,13 +830,13 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
 
         productCardHolder.rowLayout.setOnClickListener(contenido);
 
-        double descuentos0 = items.get(position).getDescuento();
+        double descuentos0 = items.get(position).getDtocli();
         ImageView autoDiscountImage = productCardHolder.autoDiscountImage;
         // Automatic discounts are checked only for items with no manual discount, no client price
         // and no promotion. Indices 0–4 of the result are rates and index 5 is the minimum
         // quantity.
         if (descuentos0 == 0.0 && items.get(position).getPrecli().equals("") && !inPromotion) {
-            double[] autoDescuentos = dbHelper.getDiscounts(client, items.get(position).grupo_dto, companyCode, dtoFilter, items.get(position).getDescuento(), items.get(position).getPrecli(), items.get(position).getMarca(), items.get(position).getCategoria());
+            double[] autoDescuentos = dbHelper.getDiscounts(client, items.get(position).grupo_dto, companyCode, dtoFilter, items.get(position).getDtocli(), items.get(position).getPrecli(), items.get(position).getIncremento(), items.get(position).getBulto());
             if (autoDescuentos[0] == 0.0 && autoDescuentos[1] == 0.0 && autoDescuentos[2] == 0.0 && autoDescuentos[3] == 0.0 && autoDescuentos[4] == 0.0) {
                 autoDiscountImage.setVisibility(View.GONE);
             } else {
@@ -874,13 +874,13 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                         descuentosList.add(String.valueOf(Double.parseDouble(productGetted.getNumber())));
                         if (context instanceof Wizard_order_3_det) {
                             ((Wizard_order_3_det) context).showDiscountDialog(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
-                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getCategoria(), descuentosList);
+                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getBulto(), descuentosList);
                         } else if (context instanceof Wizard_presupuesto_3_det) {
                             ((Wizard_presupuesto_3_det) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
-                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getCategoria(), descuentosList);
+                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getBulto(), descuentosList);
                         } else if (context instanceof Wizard_order_3_det_remision) {
                             ((Wizard_order_3_det_remision) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
-                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getCategoria(), descuentosList);
+                                    Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getBulto(), descuentosList);
                         }
                     }
                 });
@@ -889,7 +889,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
             autoDiscountImage.setVisibility(View.GONE);
         }
 
-        ImageView dpaImage = productCardHolder.dpaImage;
+        ImageView dpaImage = productCardHolder.discountIcon;
         // Uses the customer flag computed at construction. A result of "0" from findDpaPrice hides
         // the icon.
         if (showCustomerFlag == true && inPromotion == false) {
@@ -1305,5 +1305,26 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
         void setActiveSection(int section);
 
         void setFieldValue(int position, int field, String value);
+
+        void removeVariation(int position, String variacion);
+    }
+
+    /**
+     * The variation listener of one row: VariacionClickListener reads the adapter and the row
+     * position from it.
+     */
+    public static class VariationListenerImpl implements VariationListener {
+        public final ProductListAdapter adapter;
+        public final int position;
+
+        public VariationListenerImpl(ProductListAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void changeVariation(VariacionModel variacion) {
+            adapter.listener.changeVariation(position, variacion);
+        }
     }
 }

@@ -16,6 +16,6 @@ public final class SearchClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // The id comes from the card's idText as currently displayed, read at click time.
-        this.parent.listener.onEmpresaSelected(this.holder.idText.getText().toString());
+        this.parent.listener.onResult(this.holder.idText.getText().toString());
     }
 }

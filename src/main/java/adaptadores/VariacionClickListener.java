@@ -92,7 +92,7 @@ public final class VariacionClickListener implements View.OnClickListener {
             default:
                 impl = (ProductListAdapter.VariationListenerImpl) this.owner.listener;
                 adapter = impl.adapter;
-                adapter.listener.onVariacionSelected(impl.position, variacion);
+                adapter.listener.changeVariation(impl.position, variacion);
                 break;
         }
     }

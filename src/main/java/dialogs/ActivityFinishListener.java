@@ -3,7 +3,7 @@ package dialogs;
 import android.content.DialogInterface;
 
 /**
- * Finishes host.activity whenever the button this listener is attached to is pressed.
+ * Finishes host.host whenever the button this listener is attached to is pressed.
  */
 public final class ActivityFinishListener implements DialogInterface.OnClickListener{
 
@@ -15,6 +15,6 @@ public final class ActivityFinishListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        host.activity.finish();
+        host.host.finish();
     }
 }

@@ -13,6 +13,7 @@ import com.gartevik.glisergo.R;
 
 import helper.SpinnerItem;
 
+import modelos.EncuestaModel;
 import modelos.PickingModel;
 import modelos.ReciboModel;
 
@@ -24,6 +25,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
         public final Context context;
         /** Set instead of owner when the list is a receipt's OptionsDialog. */
         public final OptionsDialog optionsDialog;
+        /** Set instead of owner when the list is a survey's OptionsDialog2. */
+        public final OptionsDialog2 dialog;
 
         /**
          * indice indexes items, the same array and order given to the list adapter.
@@ -31,6 +34,10 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
         public void onClick(DialogInterface dialog, int indice) {
             if (optionsDialog != null) {
                 onReciboOptionClick(indice);
+                return;
+            }
+            if (this.dialog != null) {
+                onSurveyOptionClick(indice);
                 return;
             }
             String titulo = items[indice].text;
@@ -62,11 +69,40 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
         this.items = items;
         this.context = activity;
         this.optionsDialog = null;
+        this.dialog = null;
+    }
+
+    public OptionClickListener(OptionsDialog2 dialog, SpinnerItem[] items, Activity context) {
+        this.owner = null;
+        this.optionsDialog = null;
+        this.dialog = dialog;
+        this.items = items;
+        this.context = context;
+    }
+
+    /** A row of OptionsDialog2: "Borrar" asks first; every other option is reported at once with the "encuesta" argument. */
+    public void onSurveyOptionClick(int which) {
+        dialog.respuesta_seleccionada = items[which].text;
+        if (dialog.respuesta_seleccionada.equals("Borrar")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
+            builder.setMessage("¿Estas seguro?");
+            builder.setPositiveButton(android.R.string.yes, new ConfirmYesClickListener(this));
+            builder.setNegativeButton(android.R.string.no, new ConfirmNoClickListener());
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+            // The message view exists only after show(), so this lookup must follow it.
+            TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+            messageText.setTypeface(Typeface.DEFAULT);
+        } else {
+            EncuestaModel encuesta = dialog.getArguments().getParcelable("encuesta");
+            dialog.listener.onSurveySelected(dialog.respuesta_seleccionada, encuesta);
+        }
     }
 
     public OptionClickListener(OptionsDialog dialog, SpinnerItem[] items, Activity activity) {
         this.owner = null;
         this.optionsDialog = dialog;
+        this.dialog = null;
         this.items = items;
         this.context = activity;
     }

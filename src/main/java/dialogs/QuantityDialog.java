@@ -161,7 +161,7 @@ public final class QuantityDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_titulo_dialog_select_curve)).setText(product.getName());
         TextView tvDetail = findViewById(R.id.tv_detalle_dialog_select_curve);
         if (variation != null) {
-            tvDetail.setText(variation.getDescripcion());
+            tvDetail.setText(variation.getAttributeDescriptions());
         }
 
         quantityField = findViewById(R.id.et_cantidad_seleccionar_cantidad);
@@ -271,7 +271,7 @@ public final class QuantityDialog extends Dialog {
             }
 
             curveList = findViewById(R.id.rv_curvas_select_curve);
-            RecyclerView.Adapter<CurvaAdapter.ViewHolder> adapter;
+            RecyclerView.Adapter<CurvaAdapter.CurvaViewHolder> adapter;
             getContext();
             adapter = new CurvaAdapter(getContext(), curves);
             LinearLayoutManager llgrid = new LinearLayoutManager(curveList.getContext());

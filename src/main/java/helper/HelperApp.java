@@ -3845,4 +3845,13 @@ public class HelperApp<T> {
         builder.upperCase = true;
         return builder.build(palette.ColorPalette.DEFAULT.pickColor(), name.length() > 2 ? name.substring(0, 2) : name);
     }
+
+    /**
+     * Delivery date proposed for an order line (ProductListAdapter, FormAdapter): today when the
+     * stock covers the quantity, else today plus the product's replenishment days, as dd/MM/yyyy.
+     * mode is the client's configured CLIENTE value; every client uses the same rule.
+     */
+    public static String calculateDeliveryDate(String mode, int replenishDays, boolean inStock) {
+        return addDays(inStock ? 0 : replenishDays, "dd/MM/yyyy");
+    }
 }

@@ -19,7 +19,7 @@ public final class DialogTextSelectListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String m_Text = input.getText().toString();
-        owner.endPointFilter = m_Text;
+        owner.endPointNombre = m_Text;
         owner.setMenuItemsVisible(true);
         owner.loadNotifications();
     }

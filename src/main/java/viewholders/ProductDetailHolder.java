@@ -85,6 +85,10 @@ public final class ProductDetailHolder extends BaseCardHolder {
     public final SlantedTextView cornerLabel;
     public final TextView quantityText;
     public final TextView onPromoText;
+    /** Counted mark of a product row: a check or a count, and the detail button. */
+    public final ImageView markedCheck;
+    public final TextView markedCount;
+    public final ImageView buttonTagView;
 
     /**
      * The header fields are not final because they are assigned inside the try below. They stay
@@ -181,6 +185,9 @@ public final class ProductDetailHolder extends BaseCardHolder {
         quantityText = (TextView) view.findViewById(R.id.txt_cant);
         // enpromo is found as onPromoText here and as promoText in ProductCardHolder.
         onPromoText = (TextView) view.findViewById(R.id.enpromo);
+        markedCheck = (ImageView) view.findViewById(R.id.ic_contado);
+        markedCount = (TextView) view.findViewById(R.id.txt_contado);
+        buttonTagView = (ImageView) view.findViewById(R.id.btn_detalle);
 
         // errors while looking up these views are ignored
         try {

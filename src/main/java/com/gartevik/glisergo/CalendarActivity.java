@@ -22,6 +22,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.graphics.RectF;
 import android.view.View.OnClickListener;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
@@ -78,9 +80,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.SharedState;
+import config.CommonUtils;
 
-import weekview.WeekView;
+import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.MonthLoader;
+import com.alamkanak.weekview.WeekView;
+import com.alamkanak.weekview.WeekViewEvent;
 
 /**
  * Task calendar with day, three-day and week grids, an agenda list and a month grid. Active
@@ -89,8 +94,8 @@ import weekview.WeekView;
  */
 @SuppressLint("SimpleDateFormat")
 public class CalendarActivity extends AppCompatActivity implements
-		WeekView.g_2, weekview.a_2.a_3,
-		WeekView.h_2, WeekView.f_2, SearchView.OnQueryTextListener, OnClickListener, FilterDialog2.FilterListener, WeekView.j_2,
+		WeekView.EventClickListener, MonthLoader.MonthChangeListener,
+		WeekView.EventLongPressListener, WeekView.EmptyViewLongPressListener, SearchView.OnQueryTextListener, OnClickListener, FilterDialog2.FilterListener, WeekView.ScrollListener,
 		CalendarMonthAdapter.TaskActionListener{
 
 	// Claves de los filtros activos
@@ -219,7 +224,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	public ArrayList priorityFilterItems;
 	public ArrayList stateFilterItems;
 	public int taskCount;
-	public List<ik.c_2> events;
+	public List<WeekViewEvent> events;
 
 	public String existingTaskText;
 	/**
@@ -289,9 +294,14 @@ public class CalendarActivity extends AppCompatActivity implements
 			builder.setCustomTitle(datosUsr);
 			builder.setIcon(R.mipmap.ic_warning_black_24dp);
 			builder.setMessage("Existe una tarea previamente guardada. ¿Desea recuperarla?");
-			builder.setPositiveButton("SI", new n0_2(this, 0));
+			builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+				@Override public void onClick(DialogInterface dialog, int which) {
+					// Recovers the saved copy: the form opens from the report.
+					openTaskForm(true);
+				}
+			});
 			builder.setCancelable(false);
-			builder.setNegativeButton("NO", new j0_2(this, 2));
+			builder.setNegativeButton("NO", new CalendarDateOptionListener(this, 2));
 			AlertDialog pinDialog = builder.create();
 			pinDialog.show();
 		}
@@ -442,7 +452,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				}
 				itemView.setTag(tareaItem);
 				// Listener para abrir la tarea
-				itemView.setOnClickListener(new m0_2(this, 0));
+				itemView.setOnClickListener(new CalendarClickListener(this, 0));
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -474,7 +484,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		// make the view visible and start the animation
 		myView.setVisibility(View.VISIBLE);
 		iconClose.setVisibility(View.VISIBLE);
-		iconClose.setOnClickListener(new m0_2(this, 3));
+		iconClose.setOnClickListener(new CalendarClickListener(this, 3));
 		anim.start();
 		// From here on agendaItems points to the overlay's list, so later showAgendaItems calls
 		// fill the overlay.
@@ -790,7 +800,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			currentCalendar = new GregorianCalendar(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
 			loadViewTasks(true);
 		} else {
-			weekView.d(
+			weekView.goToDate(
 					Calendar.getInstance());
 			setDateInterpreter(viewMode == 3);
 		}
@@ -865,7 +875,13 @@ public class CalendarActivity extends AppCompatActivity implements
 			searchQuery = query;
 		}
 		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(new i0_2(this, 0), 4000L);
+		handler.postDelayed(new Runnable() {
+			@Override public void run() {
+				// A submitted search skips exactly one reload.
+				if (!querySubmitted) reloadIfQuery();
+				querySubmitted = false;
+			}
+		}, 4000L);
 		return true;
 	}
 
@@ -875,7 +891,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	 */
 	public void openTaskForm(boolean isFromReport) {
 		Intent intent = new Intent(this, TareasActivity.class);
-		SharedState.sharedValue = new TareasModel(valuehelper);
+		CommonUtils.sharedValue = new TareasModel(valuehelper);
 		intent.putExtra("usuario", user);
 		intent.putExtra("cliente",AppDatabase.getInstance(this).getCliente(valuehelper.getIdCliente(), valuehelper.getIdSucursal()));
 		intent.putExtra("tipos",typeMap);
@@ -1054,7 +1070,7 @@ public class CalendarActivity extends AppCompatActivity implements
 
 			refreshRequested = false;
 
-			weekView.d(Calendar.getInstance());
+			weekView.goToDate(Calendar.getInstance());
 		} else {
 			switch (filterMode) {
 				case 1:
@@ -1110,13 +1126,13 @@ public class CalendarActivity extends AppCompatActivity implements
 						getString(R.string.dialog_opcion_fecha_personalizado)};
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
 				builder.setTitle("FILTRO DE FECHAS");
-				builder.setItems(options, new j0_2(this, 0));
+				builder.setItems(options, new CalendarDateOptionListener(this, 0));
 				builder.setCancelable(false);
-				builder.setPositiveButton("SALIR", new adaptadores.l6_2(2));
-				builder.setNeutralButton("QUITAR FILTRO", new j0_2(this, 1));
+				builder.setPositiveButton("SALIR", null);
+				builder.setNeutralButton("QUITAR FILTRO", new CalendarDateOptionListener(this, 1));
 
 				AlertDialog dialog = builder.create();
-				dialog.setOnShowListener(new k0_2(dialog, 0));
+				dialog.setOnShowListener(new NegativeButtonColorizer(dialog));
 				dialog.show();
 				break;
 			case R.id.filter2:
@@ -1210,7 +1226,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		datePopup.setOutsideTouchable(true);
 		datePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popuplist_background));
 		calendarPicker = popupListLayout.findViewById(R.id.calendarView);
-		calendarPicker.setOnDateChangeListener(new o0_2(this));
+		calendarPicker.setOnDateChangeListener(new CalendarDateChangeListener(this));
 		Calendar cal_now = Calendar.getInstance();
 		int year = cal_now.get(Calendar.YEAR);
 		int month = cal_now.get(Calendar.MONTH);
@@ -1220,8 +1236,18 @@ public class CalendarActivity extends AppCompatActivity implements
 				.setView(R.id.verticalCalendar)
 				.init(this);
 		verticalCalendar = verticalWeekCalendar;
-		verticalCalendar.setOnDateClickListener(new l0_2(this));
-		verticalCalendar.setDateWatcher(new p0_2(0,this));
+		verticalCalendar.setOnDateClickListener(new CalendarListener(this));
+		verticalCalendar.setDateWatcher(new com.verticalweekcalendar.interfaces.DateWatcher() {
+			@Override public int getStateForDate(int year, int month, int day) {
+				// The chosen day shows as selected, today as today, any other day as plain.
+				GregorianCalendar date = new GregorianCalendar(year, month, day);
+				if (date.compareTo(currentCalendar) == 0) return com.verticalweekcalendar.model.CalendarDay.SELECTED;
+				Calendar now = Calendar.getInstance();
+				if (now.get(Calendar.YEAR) == year && now.get(Calendar.MONTH) == month && now.get(Calendar.DAY_OF_MONTH) == day)
+					return com.verticalweekcalendar.model.CalendarDay.TODAY;
+				return com.verticalweekcalendar.model.CalendarDay.DEFAULT;
+			}
+		});
 		agendaLayout = findViewById(R.id.agenda);
 		monthLayout = findViewById(R.id.month_v);
 		agendaLayout.setVisibility(View.GONE);
@@ -1264,7 +1290,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		} else {
 			this.findViewById(R.id.btn_add).setVisibility(View.GONE);
 		}
-		this.findViewById(R.id.btn_add).setOnClickListener(new m0_2(this, 1));
+		this.findViewById(R.id.btn_add).setOnClickListener(new CalendarClickListener(this, 1));
 		filterMenu = findViewById(R.id.action_menu);
 		filterMenu.setClosedOnTouchOutside(true);
 		findViewById(R.id.sort_alphabetic).setVisibility(View.GONE);
@@ -1284,7 +1310,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		fabRemoveLast = findViewById(R.id.filter6);
 		fabRemoveLast.setVisibility(View.GONE);
 		//estado
-		statusLabel.setOnClickListener(new q0_2(this, 0));
+		statusLabel.setOnClickListener(new CalendarFilterClickListener(this, 0));
 		// The user filter is offered to super users only; a load may hide it again when the server
 		// returns no users.
 		if (!user.isSuperUser()) {
@@ -1315,8 +1341,8 @@ public class CalendarActivity extends AppCompatActivity implements
 		fabFilterPriority.setLabelText("Filtrar por prioridad");
 		fabFilterState.setLabelText("Filtrar por estado");
 
-		clearFiltersLabel.setOnClickListener(new m0_2(this, 2));
-		removeLastLabel.setOnClickListener(new q0_2(this, 1));
+		clearFiltersLabel.setOnClickListener(new CalendarClickListener(this, 2));
+		removeLastLabel.setOnClickListener(new CalendarFilterClickListener(this, 1));
 		weekView = findViewById(R.id.weekView);
 		weekView.setOnEventClickListener(this);
 		weekView.setMonthChangeListener(this);
@@ -1379,9 +1405,9 @@ public class CalendarActivity extends AppCompatActivity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		weekView.d = startHour;
-		weekView.e = endHour;
-		filterMenu.setOnMenuToggleListener(new l0_2(this));
+		// WeekView 1.2.6 always draws the whole day; startHour places the first visible hour when
+		// tasks load (goToHour), and endHour is kept for the agenda.
+		filterMenu.setOnMenuToggleListener(new CalendarListener(this));
 		datesReset = false;
 		String todayeix = HelperApp.getCurrentDate("dd/MM/yyyy");
 		startDate = HelperApp.addDays(todayeix,-3);
@@ -1451,10 +1477,14 @@ public class CalendarActivity extends AppCompatActivity implements
 			ImageView searchImage = searchView.findViewById(R.id.search_button);
 			searchImage.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
 			searchView.setOnQueryTextListener(this);
-			searchView.setOnCloseListener(new l0_2(this));
+			searchView.setOnCloseListener(new CalendarListener(this));
 		}
 		MenuItem actionView = menu.findItem(R.id.action_today);
-		actionView.getActionView().setOnClickListener(new adaptadores.n0_2(3, this, actionView));
+		actionView.getActionView().setOnClickListener(new OnClickListener() {
+			@Override public void onClick(View view) {
+				onOptionsItemSelected(actionView);
+			}
+		});
 		if(fromFicha){
 			menu.findItem(R.id.action_agenda).setChecked(true);
 		}else{
@@ -1561,7 +1591,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				goMaps.putExtra("empresa",companyCode);
 				goMaps.putStringArrayListExtra("cliente", indexedTaskKeys);
 				// The task list travels through SharedState rather than the intent.
-				SharedState.sharedValue = tasks;
+				CommonUtils.sharedValue = tasks;
 				goMaps.putExtra("tipos",typeMap);
 				goMaps.putParcelableArrayListExtra("estados", taskStates);
 				startActivity(goMaps);
@@ -1570,7 +1600,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				String [] opciones = {"Compartir", "Imprimir"};
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(CalendarActivity.this);
 				builder2.setCustomTitle(HelperApp.createDialogTitle(this, null,false,false));
-				builder2.setAdapter(HelperApp.createAdapter(this, HelperApp.toSpinnerItems(this, opciones),25),new t0_2(this, opciones));
+				builder2.setAdapter(HelperApp.createAdapter(this, HelperApp.toSpinnerItems(this, opciones),25),new ShareOrPrintClickListener(this, opciones));
 				builder2.create().show();
 
 				break;
@@ -1679,13 +1709,12 @@ public class CalendarActivity extends AppCompatActivity implements
 					if(!refreshRequested && (datesChanged || (!fromParam.equals(apiStart) && fromRAnge))) {
 						localOnly = true;
 					}else{
-						apiStart = HelperApp.parseDate(fromParam,"yyyy-MM-dd")
-								.before(HelperApp.parseDate(apiStart,"yyyy-MM-dd"))?fromParam:apiStart;
+						// Both are yyyy-MM-dd texts, so their text order is their date order.
+						apiStart = fromParam.compareTo(apiStart) < 0 ? fromParam : apiStart;
 					}if(!refreshRequested && (datesChanged || (!toParam.equals(apiEnd) && toRAnge))) {
 						localOnly = true;
 					}else{
-						apiEnd =   HelperApp.parseDate(toParam,"yyyy-MM-dd")
-								.after(HelperApp.parseDate(apiEnd,"yyyy-MM-dd"))? toParam:apiEnd;
+						apiEnd = toParam.compareTo(apiEnd) > 0 ? toParam : apiEnd;
 					}
 					datesChanged = false;
 					// Agenda view always asks the server when online, whatever the range checks
@@ -1757,7 +1786,7 @@ public class CalendarActivity extends AppCompatActivity implements
 								String iitem = "";
 								for (TareasEstadosModel tem : taskStates){
 									if(tem.getNombre().equals(s)){
-										iitem = tem.getCodigo();
+										iitem = tem.getId();
 										break;
 									}
 								}
@@ -1943,7 +1972,7 @@ public class CalendarActivity extends AppCompatActivity implements
 									break;
 								}
 							}
-							weekView.e(scrollPosition);
+							weekView.goToHour(startHour + scrollPosition);
 							break;
 						}
 					}
@@ -1958,7 +1987,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			// refreshRequested and datesReset are cleared only here, after this load has used
 			// them.
 			if (refreshRequested || (datesReset && viewMode == 3)) {
-				weekView.d(Calendar.getInstance());
+				weekView.goToDate(Calendar.getInstance());
 				refreshRequested = false;
 				datesReset = false;
 			}
@@ -1971,7 +2000,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			// Month hands the new tasksByDate to its adapter.
 			switch (viewMode) {
 				default:
-					weekView.K = true;
+					weekView.notifyDatasetChanged();
 					weekView.invalidate();
 					break;
 				case 4:
@@ -1992,7 +2021,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		public void onProgressUpdate(Object... arguments) {
 			String labelT = (String) arguments[0];
 			TareasModel tarea = (TareasModel) arguments[1];
-			ik.c_2 eventoC;
+			WeekViewEvent eventoC;
 			DateFormat eventoFormatC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			List<TareasModel> tasks = tasksByDateAlt.get(labelT);
 			if (labelT.contains("%")) {
@@ -2020,15 +2049,15 @@ public class CalendarActivity extends AppCompatActivity implements
 				// fraction.
 				if (!hours.equals("0")) calFechaFin.add(Calendar.HOUR, Integer.parseInt(hours));
 				if (minutes.equals("5")) calFechaFin.add(Calendar.MINUTE, 30);
-				eventoC = new ik.c_2(tarea.getTitulo(), calFecha, calFechaFin);
+				eventoC = new WeekViewEvent(0, tarea.getTitulo(), calFecha, calFechaFin);
 				if (tarea.getColor().equals(""))
-					eventoC.f = Color.parseColor("#C1C1C1");
+					eventoC.setColor(Color.parseColor("#C1C1C1"));
 				else
-					eventoC.f = Color.parseColor(tarea.getColor());
-				eventoC.d = tarea.getDetalle();
+					eventoC.setColor(Color.parseColor(tarea.getColor()));
+				eventoC.setLocation(tarea.getDetalle());
 				// Event ids are the task ids parsed as long; a non-numeric id throws, and the
 				// event is not added.
-				eventoC.a = Long.parseLong(tarea.getId());
+				eventoC.setId(Long.parseLong(tarea.getId()));
 				events.add(eventoC);
 				String fecha = tarea.getFecha().split(" ")[0];
 				ArrayList<TareasModel> tareas = new ArrayList<>();
@@ -2041,7 +2070,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			}
 			switch (viewMode) {
 				default:
-					weekView.K = true;
+					weekView.notifyDatasetChanged();
 					weekView.invalidate();
 					break;
 				case 4:
@@ -2095,7 +2124,47 @@ public class CalendarActivity extends AppCompatActivity implements
 	 * Set the date interpreter based on the view mode
 	 */
 	public void setDateInterpreter(boolean shortFormat) {
-		n1.a_2 interpreter = new HeaderTimeInterpreter(shortFormat);
+		DateTimeInterpreter interpreter = new HeaderTimeInterpreter(shortFormat);
 		weekView.setDateTimeInterpreter(interpreter);
+	}
+
+	/**
+	 * WeekView asks for the events of each month it shows (newMonth is 1-based); the loaded
+	 * events of that month are returned, so none is drawn twice.
+	 */
+	@Override
+	public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
+		List<WeekViewEvent> monthEvents = new ArrayList<>();
+		if (events == null) return monthEvents;
+		for (WeekViewEvent event : events) {
+			Calendar start = event.getStartTime();
+			if (start.get(Calendar.YEAR) == newYear && start.get(Calendar.MONTH) + 1 == newMonth) monthEvents.add(event);
+		}
+		return monthEvents;
+	}
+
+	/** A tapped event opens its task; event ids are the task ids. */
+	@Override
+	public void onEventClick(WeekViewEvent event, RectF eventRect) {
+		TareasModel task = tasksById.get(String.valueOf(event.getId()));
+		if (task != null) onTaskClicked(task);
+	}
+
+	/** A long press on an event opens its task too. */
+	@Override
+	public void onEventLongPress(WeekViewEvent event, RectF eventRect) {
+		onEventClick(event, eventRect);
+	}
+
+	/** A long press on an empty hour starts a new task, as the add button does. */
+	@Override
+	public void onEmptyViewLongPress(Calendar time) {
+		new CalendarClickListener(this, 1).onClick(weekView);
+	}
+
+	/** Scrolling the grid updates the date label to the first visible day. */
+	@Override
+	public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {
+		updateDateLabel(newFirstVisibleDay.get(Calendar.DAY_OF_MONTH), newFirstVisibleDay.get(Calendar.MONTH), newFirstVisibleDay.get(Calendar.YEAR));
 	}
 }

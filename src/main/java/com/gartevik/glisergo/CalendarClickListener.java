@@ -28,7 +28,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                     // A tag that is not a TareasModel throws ClassCastException, which is caught
                     // and printed.
                     TareasModel task = (TareasModel) v.getTag();
-                    self0.openTask(task);
+                    self0.onTaskClicked(task);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

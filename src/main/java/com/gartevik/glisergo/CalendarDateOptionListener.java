@@ -28,8 +28,8 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, final int n) {
         int n2 = type;
         final CalendarActivity calendarActivity = this.activity;
-        // Type 0 is the date-range list. Type 1 calls C(true), and any other type calls
-        // confirmDialogAction(false).
+        // Type 0 is the date-range list. Type 1 drops the date filter (onFilterCancelled), and any
+        // other type is "NO" to recovering a saved task: the form opens fresh.
         switch (n2) {
             case 0:
                 // Every preset is derived from this single timestamp, so start and end come from
@@ -123,10 +123,10 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
                 }
                 return;
             case 1:
-                calendarActivity.C(true);
+                calendarActivity.onFilterCancelled(true);
                 return;
             default:
-                calendarActivity.confirmDialogAction(false);
+                calendarActivity.openTaskForm(false);
                 return;
         }
     }

@@ -80,7 +80,7 @@ public final class CalendarFilterClickListener implements View.OnClickListener {
 
                     // The client from the "clienteFicha" extra is appended after the loop. If
                     // filter "3" is also active, two "Clientes" groups appear.
-                    if (this.calendar.fromClient) {
+                    if (this.calendar.fromFicha) {
                         ArrayList codGroup = new ArrayList();
                         codGroup.add(this.calendar.getIntent().getStringExtra("clienteFicha"));
                         FilterGroup codFilter = new FilterGroup("Clientes", codGroup);

@@ -1,17 +1,19 @@
 package com.gartevik.glisergo;
 
+import java.util.GregorianCalendar;
+
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import listeners.ReloadListener;
 
 /**
  * Handles the calendar's search view, reload and floating menu callbacks through a and b below.
  */
-public final class CalendarListener implements SearchView.OnCloseListener, ReloadListener, FloatingActionMenu.OnMenuToggleListener {
+public final class CalendarListener implements SearchView.OnCloseListener, FloatingActionMenu.OnMenuToggleListener,
+        com.verticalweekcalendar.interfaces.OnDateClickListener {
     public final CalendarActivity activity;
 
     public CalendarListener(com.gartevik.glisergo.CalendarActivity calendarActivity) {
@@ -29,7 +31,7 @@ public final class CalendarListener implements SearchView.OnCloseListener, Reloa
             activity.filterMenu.setVisibility(View.GONE);
             activity.fabFilterDate.setVisibility(View.VISIBLE);
         } else {
-            if (!activity.allowedViewModes.contains(activity.viewMode)) {
+            if (!activity.allowedModes.contains(activity.viewMode)) {
                 activity.fabFilterDate.setVisibility(View.GONE);
             }
 
@@ -51,8 +53,17 @@ public final class CalendarListener implements SearchView.OnCloseListener, Reloa
             activity.activeFilters.remove("0");
             activity.searchQuery = "";
             activity.resetLoadState(true);
-            activity.new CalendarLoadTask().execute();
+            activity.new LoadTareasTask().execute();
         }
         return false;
+    }
+
+    /** A tapped day of the week strip becomes the current day, and its tasks load. */
+    @Override
+    public final void onCalenderDayClicked(int year, int month, int day) {
+        CalendarActivity activity = this.activity;
+        activity.currentCalendar = new GregorianCalendar(year, month, day);
+        activity.updateDateLabel(day, month, year);
+        activity.loadViewTasks(activity.viewMode == 5);
     }
 }

@@ -44,7 +44,7 @@ public final class CancelPagoResponseListener implements Response.Listener {
         if (finishContador < activity.mercadoPagoCompensadas) return;
         activity.progressDialog2.dismiss();
         if (!cancelled) return;
-        String cliente = recibo.cliente.getCodintegracion();
+        String cliente = recibo.cliente.getIdentificador();
         String clave = cliente.equals("") ? recibo.cliente.getIdweb() : cliente;
         AppDatabase.getInstance(activity).deleteReporte("recibo", clave, activity.usuario.getIdUsuario(), activity.usuario.getPermisos().codigoempresa);
         AppDatabase.getInstance(activity).deleteReciboImages(recibo);

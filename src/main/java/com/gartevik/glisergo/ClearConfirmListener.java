@@ -58,14 +58,14 @@ public final class ClearConfirmListener implements DialogInterface.OnClickListen
             this.activity.imageAfip.setTag("t");
             this.activity.txtFileNameAfip.setText("");
             this.activity.txtFileNameAfip.setVisibility(View.GONE);
-            this.activity.cliente.setAfipImagePath("");
-            this.activity.cliente.setAfipFileName("");
+            this.activity.cliente.setConstanciaAfip("");
+            this.activity.cliente.setFilenameConstanciaAfip("");
             this.activity.imageIibb.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.mipmap.upload_document));
             this.activity.imageIibb.setTag("t");
             this.activity.txtFileNameIibb.setText("");
             this.activity.txtFileNameIibb.setVisibility(View.GONE);
-            this.activity.cliente.setIibbImagePath("");
-            this.activity.cliente.setIibbFileName("");
+            this.activity.cliente.setConstanciaIibb("");
+            this.activity.cliente.setFilenameConstanciaIibb("");
             this.activity.referencia.setText("");
             // The coordinates and both location flags are reset together.
             this.activity.latitud = "";
@@ -78,7 +78,7 @@ public final class ClearConfirmListener implements DialogInterface.OnClickListen
             // label to clear.
             this.activity.imageDni.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.mipmap.upload_dni_2));
             this.activity.imageDni.setTag("t");
-            this.activity.cliente.setDniImagePath("");
+            this.activity.cliente.setContactoImagenDni("");
             this.activity.dni.setText("");
             this.activity.nombreContacto.setText("");
             this.activity.apellidoContacto.setText("");

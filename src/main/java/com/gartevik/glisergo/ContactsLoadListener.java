@@ -47,29 +47,29 @@ public final class ContactsLoadListener implements OnCompleteListener<QuerySnaps
 
             // A threshold of 0, together with the focus and click listeners, shows the whole list
             // without typing.
-            push.endPointAutoComplete.setThreshold(0);
-            push.endPointAutoComplete.setAdapter(adapter);
-            push.endPointAutoComplete.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            push.autoCompleteTextViewEndPoint.setThreshold(0);
+            push.autoCompleteTextViewEndPoint.setAdapter(adapter);
+            push.autoCompleteTextViewEndPoint.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        push.endPointAutoComplete.showDropDown();
+                        push.autoCompleteTextViewEndPoint.showDropDown();
                     }
                 }
             });
-            push.endPointAutoComplete.setOnClickListener(new View.OnClickListener() {
+            push.autoCompleteTextViewEndPoint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    push.endPointAutoComplete.showDropDown();
+                    push.autoCompleteTextViewEndPoint.showDropDown();
                 }
             });
-            push.endPointAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            push.autoCompleteTextViewEndPoint.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ItemAutoCompleteTextView selectedPerson = (ItemAutoCompleteTextView) parent.getItemAtPosition(position);
                     String personName = selectedPerson.name;
                     if (personName.equals("Todos los usuarios"))
-                        push.idAutoComplete.setText("");
+                        push.autoCompleteTextViewId.setText("");
                 }
             });
 

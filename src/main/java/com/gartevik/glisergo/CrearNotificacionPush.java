@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import modelos.UsuarioFirebaseModel;
 import modelos.UsuarioModel;
 
 /**
@@ -70,7 +71,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
     public Spinner spTipos;
     public Toolbar vToolbar;
     public UsuarioModel usuario;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<UsuarioFirebaseModel> items = new ArrayList<>();
     /**
      * Public download URL of the uploaded image. It stays empty until an image is picked or
      * captured.

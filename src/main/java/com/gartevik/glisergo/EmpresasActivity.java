@@ -200,6 +200,12 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
 
     // Interfaces.
     @Override
+    public void copyText(String value) {
+        ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("codigo", value));
+        Toast.makeText(this, "C\u00f3digo copiado", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public void onResult(final String codigoEmpresa) {
 
         //Se ofrecen las opciones para el código de empresa recibido.

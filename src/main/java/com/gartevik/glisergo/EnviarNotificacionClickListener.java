@@ -29,8 +29,8 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
     public void onClick(DialogInterface dialogInterface, int i) {
         ProgressWaitDialog progressDialog = new ProgressWaitDialog(push, push.getString(R.string.enviando_informacion), true);
         progressDialog.show();
-        String endPoint = push.endPointAutoComplete.getText().toString();
-        String id = push.idAutoComplete.getText().toString();
+        String endPoint = push.autoCompleteTextViewEndPoint.getText().toString();
+        String id = push.autoCompleteTextViewId.getText().toString();
         if (endPoint.equals("Todos los usuarios")) {
             endPoint = "";
         }
@@ -78,7 +78,7 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
         }
         // The spinner position is zero-based: position 2 gives type 3, the type that is also saved
         // under "notificaciones".
-        int tipoSeleccionado = push.tiposSpinner.getSelectedItemPosition() + 1;
+        int tipoSeleccionado = push.spTipos.getSelectedItemPosition() + 1;
         if (tipoSeleccionado == 3) {
             if (!push.enviarAhora) {
                 if (UiHelpers.textEquals(push.diaEditText, "")) {
@@ -104,12 +104,12 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
         if (push.enviarAhora) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(tipoSeleccionado);
-            HelperApp.B0(push, token, topic, sb2.toString(), push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), HelperApp.getUsuarioFirebaseModel(push), null, notificacion, progressDialog);
+            HelperApp.enviarNotificacion(push, token, topic, sb2.toString(), push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), HelperApp.getUsuarioFirebaseModel(push).email, null, notificacion, progressDialog);
         }
         // For type 3 the stored-record callback receives the progress dialog. Other types show the
         // sent dialog right away.
         if (tipoSeleccionado == 3) {
-            push.db.a("notificaciones").o(notificacion).d(new PushNotificationCallback(push, notificacion, progressDialog));
+            push.firestore.collection("notificaciones").add(notificacion).addOnCompleteListener(new PushNotificationCallback(push, notificacion, progressDialog));
         } else {
             push.showSentDialog();
         }

@@ -9,7 +9,7 @@ import java.util.Locale;
     /**
      * Day headers show the weekday name (or its first letter) plus d/M; hours use 12-hour AM/PM labels
      */
-    public final class HeaderTimeInterpreter implements n1.a_2 {
+    public final class HeaderTimeInterpreter implements com.alamkanak.weekview.DateTimeInterpreter {
         private final boolean singleLetterDay;
 
         public HeaderTimeInterpreter(boolean singleLetterDay) {
@@ -18,7 +18,7 @@ import java.util.Locale;
 
         @SuppressLint("SimpleDateFormat")
         @Override
-        public String a(Calendar date) {
+        public String interpretDate(Calendar date) {
             // singleLetterDay keeps only the first letter and the result is uppercased, so "mon"
             // gives "MON" or "M". Then " d/M" follows, without padding.
             String dayName = new SimpleDateFormat("EEE", Locale.getDefault())
@@ -30,7 +30,7 @@ import java.util.Locale;
         }
 
         @Override
-        public String b(int hour) {
+        public String interpretTime(int hour) {
             // 12-hour labels: 0 gives "12 AM", 11 "11 AM", 12 "12 PM", 13 "1 PM".
             if (hour > 11) {
                 return (hour - 12 == 0 ? 12 : hour - 12) + " PM";

@@ -190,7 +190,7 @@ public class Productos extends AppCompatActivity
                         productos.pedido,
                         productos.screenName,
                         productos.clientCode,
-                        productos.user.getCode(),
+                        productos.user.getIdUsuario(),
                         productos.companyCode
                     );
                 } else if (productos.documentType == 2) {
@@ -210,7 +210,7 @@ public class Productos extends AppCompatActivity
                         productos.presupuesto,
                         productos.screenName,
                         productos.clientCode,
-                        productos.user.getCode(),
+                        productos.user.getIdUsuario(),
                         productos.companyCode
                     );
                 }
@@ -383,7 +383,7 @@ public class Productos extends AppCompatActivity
                     }
                     for (int j = 0; j < list.size(); j++) {
                         if (((ProductModel) productos.cartProducts.get(i)).getCode().equals(list.get(j).getCode())) {
-                            list.get(j).setAddable("N");
+                            list.get(j).setEnable("N");
                             break;
                         }
                     }
@@ -391,7 +391,7 @@ public class Productos extends AppCompatActivity
                 for (int i = 0; i < productos.selectedCodes.size(); i++) {
                     for (int j = 0; j < list.size(); j++) {
                         if (((String) productos.selectedCodes.get(i)).equals(list.get(j).getCode())) {
-                            list.get(j).setAddable("N");
+                            list.get(j).setEnable("N");
                             break;
                         }
                     }
@@ -414,7 +414,7 @@ public class Productos extends AppCompatActivity
         mode = intent.getIntExtra("mode", 0);
         client = (ClienteModel) intent.getParcelableExtra("cliente");
         user = (UsuarioModel) intent.getParcelableExtra("usuario");
-        showGridTablet = AppDatabase.getInstance(this).isGridEnabled(client.getTipo());
+        showGridTablet = AppDatabase.getInstance(this).isGridEnabled(client.getCategoria());
         intent.getIntExtra("from", 0);
         setupToolbar();
         String empty = "";
@@ -423,12 +423,12 @@ public class Productos extends AppCompatActivity
             StringBuilder builder = new StringBuilder(" ");
             headerText = StringViewUtils.appendFormattedArgs(
                 getString(R.string.str_lista_de_precios),
-                new Object[] { client.getCode(), client.getName(), client.getListapre() },
+                new Object[] { client.getIdentificador(), client.getName(), client.getListapre() },
                 builder
             );
         }
-        companyCode = user.getConfig().codigoempresa;
-        clientCode = client.getCode().equals("") ? client.getAlternateCode() : client.getCode();
+        companyCode = user.getPermisos().codigoempresa;
+        clientCode = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
         screenName = getComponentName().getShortClassName().toLowerCase();
         helperApp = new HelperApp<>(this);
         importeTotal = 0.0;
@@ -665,11 +665,11 @@ public class Productos extends AppCompatActivity
             subespecieFilterFab.setTag(Integer.valueOf(0));
             SqlAppender.setFabLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
         }
-        if (!user.getConfig().p_pedidos_descuento.equals("0")) {
+        if (!user.getPermisos().p_pedidos_descuento.equals("0")) {
             discountFilterFab.setVisibility(View.VISIBLE);
             discountFilterFab.setOnClickListener(this);
         }
-        if (user.getConfig().hasPreAuthDiscounts()) {
+        if (user.getPermisos().isFiltroDescuentoPre()) {
             preAuthFilterFab.setVisibility(View.VISIBLE);
             preAuthFilterFab.setOnClickListener(this);
         }
@@ -741,13 +741,13 @@ public class Productos extends AppCompatActivity
                 }
             }
         );
-        if (user.getConfig().hasProveedorFilter()) {
+        if (user.getPermisos().isFiltroProveedores()) {
             proveedorFilterFab.setVisibility(View.VISIBLE);
             proveedorFilterFab.setOnClickListener(this);
             proveedorFilterFab.setTag(Integer.valueOf(0));
             proveedorFilterFab.setLabelText("Filtrar por proveedor");
         }
-        if (user.getConfig().hasTopPurchases()) {
+        if (user.getPermisos().isFiltroMasComprados()) {
             topBoughtFab.setVisibility(View.VISIBLE);
             topBoughtFab.setOnClickListener(this);
             topBoughtFab.setLabelText("Productos m\u00e1s comprados");
@@ -1343,7 +1343,7 @@ public class Productos extends AppCompatActivity
         }
         masPedidosCodes = "";
         for (int i = 0; i < clients.size(); i++) {
-            masPedidosCodes = masPedidosCodes + "'" + clients.get(i).getCode() + "'";
+            masPedidosCodes = masPedidosCodes + "'" + clients.get(i).getIdentificador() + "'";
             if (i != clients.size() - 1) {
                 masPedidosCodes = StringViewUtils.appendBoth(new StringBuilder(), masPedidosCodes, ",");
             }
@@ -1632,7 +1632,7 @@ public class Productos extends AppCompatActivity
             }
             for (int j = 0; j < list.size(); j++) {
                 if (((ProductModel) cartProducts.get(i)).getCode().equals(list.get(j).getCode())) {
-                    list.get(j).setAddable("N");
+                    list.get(j).setEnable("N");
                     break;
                 }
             }
@@ -1657,18 +1657,18 @@ public class Productos extends AppCompatActivity
         for (int i = 0; i < selectedCodes.size(); i++) {
             for (int j = 0; j < list.size(); j++) {
                 if (((String) selectedCodes.get(i)).equals(list.get(j).getCode())) {
-                    list.get(j).setAddable("N");
+                    list.get(j).setEnable("N");
                     break;
                 }
             }
         }
         ProductAdapter adapter = productAdapter;
         if (adapter == null) {
-            String pedidosDescuento = user.getConfig().p_pedidos_descuento;
-            String descuento2 = user.getConfig().descuento2;
-            String descuento3 = user.getConfig().descuento3;
-            String descuento4 = user.getConfig().descuento4;
-            String descuento5 = user.getConfig().descuento5;
+            String pedidosDescuento = user.getPermisos().p_pedidos_descuento;
+            String descuento2 = user.getPermisos().descuento2;
+            String descuento3 = user.getPermisos().descuento3;
+            String descuento4 = user.getPermisos().descuento4;
+            String descuento5 = user.getPermisos().descuento5;
             productAdapter = new ProductAdapter(
                 mode,
                 list,
@@ -1717,7 +1717,7 @@ public class Productos extends AppCompatActivity
         for (int i = 0; i < list.size(); i++) {
             ProductModel model = (ProductModel) list.get(i);
             if (!isSelected(model.getCode())) {
-                model.setAddable("N");
+                model.setEnable("N");
                 model.setCantidad("1");
                 cartProducts.add(model);
                 if (!selectedCodes.contains(model.getCode())) {
@@ -1739,7 +1739,7 @@ public class Productos extends AppCompatActivity
 
     public final void addToCart(ProductModel producto) {
         if (!isSelected(producto.getCode())) {
-            producto.setAddable("N");
+            producto.setEnable("N");
             producto.setCantidad("1");
             cartProducts.add(producto);
             if (!selectedCodes.contains(producto.getCode())) {
@@ -1771,8 +1771,8 @@ public class Productos extends AppCompatActivity
 
     public final void toggleSelection(ProductModel producto) {
         exportOptions.clear();
-        if (producto.getAddable().equals("N")) {
-            producto.setAddable("S");
+        if (producto.getEnable().equals("N")) {
+            producto.setEnable("S");
             producto.setCantidad("0");
             String code = producto.getCode();
             for (int i = 0; i < cartProducts.size(); i++) {
@@ -1786,7 +1786,7 @@ public class Productos extends AppCompatActivity
             selectedOrderList.remove(producto.getCode());
             updateBadge();
         } else {
-            producto.setAddable("N");
+            producto.setEnable("N");
             producto.setCantidad("1");
             if (!selectedCodes.contains(producto.getCode())) {
                 selectedCodes.add(producto.getCode());
@@ -1802,10 +1802,10 @@ public class Productos extends AppCompatActivity
             if (!encontrado) {
                 checkedProducts.add(producto);
             }
-            if (user.getConfig().canAddToPedido() && mode != 1) {
+            if (user.getPermisos().isPermisoEmitirPedido() && mode != 1) {
                 addPedidoMenuItem.setVisible(true);
             }
-            if (user.getConfig().canAddToPresupuesto() && mode != 1) {
+            if (user.getPermisos().isPermisoEmitirPresupuesto() && mode != 1) {
                 addPresupuestoMenuItem.setVisible(true);
             }
         }
@@ -2298,7 +2298,7 @@ public class Productos extends AppCompatActivity
                     break;
                 }
                 if (HelperApp.isOnline(this, true)) {
-                    helperApp.loadTopPurchases(client.getCode(), user);
+                    helperApp.loadTopPurchases(client.getIdentificador(), user);
                     break;
                 }
                 Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
@@ -2311,11 +2311,11 @@ public class Productos extends AppCompatActivity
     public final void showAddMenu(ProductModel producto) {
         menuOptions = new String[] { "Seleccionar" };
         if (mode != 1 && !isSelected(producto.getCode())) {
-            if (documentType == 0 && user.getConfig().canAddToPedido() && user.getConfig().canAddToPresupuesto()) {
+            if (documentType == 0 && user.getPermisos().isPermisoEmitirPedido() && user.getPermisos().isPermisoEmitirPresupuesto()) {
                 menuOptions = new String[] { "Seleccionar", "Agregar a un pedido", "Agregar a un presupuesto" };
-            } else if ((documentType == 0 || documentType == 1) && user.getConfig().canAddToPedido()) {
+            } else if ((documentType == 0 || documentType == 1) && user.getPermisos().isPermisoEmitirPedido()) {
                 menuOptions = new String[] { "Seleccionar", "Agregar a un pedido" };
-            } else if ((documentType == 0 || documentType == 2) && user.getConfig().canAddToPresupuesto()) {
+            } else if ((documentType == 0 || documentType == 2) && user.getPermisos().isPermisoEmitirPresupuesto()) {
                 menuOptions = new String[] { "Seleccionar", "Agregar a un presupuesto" };
             }
         }
@@ -2441,11 +2441,11 @@ public class Productos extends AppCompatActivity
                     boolean found = false;
                     while (iterator.hasNext()) {
                         GenericModel model = iterator.next();
-                        if (!model.getCode().equals(codes[0])) {
+                        if (!model.getIdentificador().equals(codes[0])) {
                             continue;
                         }
                         generator.startTone(21, 150);
-                        if (!containsProduct(model.getCode(), highlightedProducts)) {
+                        if (!containsProduct(model.getIdentificador(), highlightedProducts)) {
                             highlightedProducts.add(model);
                         }
                         refreshHighlighted();
@@ -2454,7 +2454,7 @@ public class Productos extends AppCompatActivity
                     }
                     if (!found) {
                         Cursor cursor = db.getProductForClient(mode != 1 ? null : client, codes[0], mode == 3, companyCode);
-                        List list = (List) ProductModel.fromCursor(
+                        List list = (List) ProductModel.parseCursor(
                             cursor,
                             this,
                             mode != 0 && mode != 2 && mode != 3 ? client.getListapre() : "",
@@ -2469,7 +2469,7 @@ public class Productos extends AppCompatActivity
                             if (listIterator.hasNext()) {
                                 GenericModel model = (ProductModel) listIterator.next();
                                 generator.startTone(21, 150);
-                                if (!containsProduct(model.getCode(), highlightedProducts)) {
+                                if (!containsProduct(model.getIdentificador(), highlightedProducts)) {
                                     highlightedProducts.add(model);
                                 }
                                 refreshHighlighted();
@@ -2485,7 +2485,7 @@ public class Productos extends AppCompatActivity
                 }
             } else {
                 Cursor cursor = AppDatabase.getInstance(this).queryReporte(
-                    "pedido", client.getCode(), client.getAlternateCode(), user.getCode(), companyCode
+                    "pedido", client.getIdentificador(), client.getIdweb(), user.getIdentificador(), companyCode
                 );
                 cartProducts = new ArrayList<>();
                 if (cursor.moveToFirst()) {
@@ -2590,11 +2590,11 @@ public class Productos extends AppCompatActivity
     public final void showProductDetail(ProductModel producto) {
         UsuarioModel usuario = user;
         GenericModel cliente = client;
-        HelperApp.showProductDetail(this, producto, usuario, cliente == null ? "" : cliente.getCode());
+        HelperApp.showProductDetail(this, producto, usuario, cliente == null ? "" : cliente.getIdentificador());
     }
 
     public final List<ProductModel> getProductos() {
-        return (List) ProductModel.fromCursor(
+        return (List) ProductModel.parseCursor(
             (Cursor) queryResults.get(1),
             this,
             client.getListapre(),
@@ -2612,7 +2612,7 @@ public class Productos extends AppCompatActivity
 
     @Override
     public final void onProductRequest(String code, String detail) {
-        new ProductRequestTask(this).execute(new String[] { companyCode, code, detail, user.getId(), client.getCode() });
+        new ProductRequestTask(this).execute(new String[] { companyCode, code, detail, user.getIdUsuario(), client.getIdentificador() });
     }
 
     public final void showPreAuthDiscounts(String idDespreaut, ProductModel producto) {
@@ -2620,7 +2620,7 @@ public class Productos extends AppCompatActivity
         intent.putExtra("cliente", client);
         intent.putExtra("usuario", user);
         intent.putParcelableArrayListExtra("productos", null);
-        intent.putExtra("dpa_productselected", producto.toMinModel());
+        intent.putExtra("dpa_productselected", ProductModel.toProductMin(producto));
         intent.putExtra("codempresa", companyCode);
         intent.putExtra("incrementar", false);
         intent.putExtra("condicionempresadespreaut", despreautClause);
@@ -2743,7 +2743,7 @@ public class Productos extends AppCompatActivity
             AppDatabase db = AppDatabase.getInstance(context);
             Productos productos = Productos.this;
             if (productos.proveedorNames.size() == 0) {
-                Cursor cursor = db.queryProveedores(productos.user.getConfig().codigoempresa);
+                Cursor cursor = db.queryProveedores(productos.user.getPermisos().codigoempresa);
                 if (cursor.moveToFirst()) {
                     do {
                         try {
@@ -2859,15 +2859,15 @@ public class Productos extends AppCompatActivity
                                     ArrayList<ClienteModel> clients = ClienteModel.parseList(
                                         db.getJsonField(cursor.getString(1), "client"),
                                         "",
-                                        productos.user.getConfig().codigoempresa,
+                                        productos.user.getPermisos().codigoempresa,
                                         shared
                                     );
                                     if (clients.size() > 0) {
                                         ArrayList known = productos.clientsForFilter;
-                                        String code = clients.get(0).getCode();
+                                        String code = clients.get(0).getIdentificador();
                                         boolean exists = false;
                                         for (int i = 0; i < known.size(); i++) {
-                                            if (((ClienteModel) known.get(i)).getCode().equals(code)) {
+                                            if (((ClienteModel) known.get(i)).getIdentificador().equals(code)) {
                                                 exists = true;
                                                 break;
                                             }
@@ -2942,7 +2942,7 @@ public class Productos extends AppCompatActivity
                     new StringBuilder("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s")
                         .append(hybrid ? "&empresa=" + productos.companyCode : "").toString(),
                     server, path, authorization, productos.user.getMac(), Integer.valueOf(1), lastSync, table,
-                    productos.user.getId(), productos.user.getConfig().codigoempresa
+                    productos.user.getIdUsuario(), productos.user.getPermisos().codigoempresa
                 );
                 HttpURLConnection connection = HelperApp.openConnection(
                     HelperApp.createUrl(productos.getApplicationContext(), url), "POST");
@@ -3055,7 +3055,7 @@ public class Productos extends AppCompatActivity
                         productos.orderMode
                     );
                     productos.queryResults = list;
-                    Object[] result = ProductModel.fromCursorPaged(
+                    Object[] result = ProductModel.parseCursorPaged(
                         (Cursor) list.get(1),
                         productos,
                         productos.client.getListapre(),
@@ -3066,7 +3066,7 @@ public class Productos extends AppCompatActivity
                         productos.previewTask,
                         Productos.itemsPerColumn,
                         productos.mode,
-                        productos.user.getConfig().codigoempresa
+                        productos.user.getPermisos().codigoempresa
                     );
                     Productos.products = (ArrayList) result[0];
                     Productos.productPages = (ArrayList) result[1];
@@ -3094,14 +3094,14 @@ public class Productos extends AppCompatActivity
                 Double.parseDouble(productos.client.getBonifica());
                 Double.parseDouble(productos.client.getBon1());
                 Double.parseDouble(productos.client.getBon2());
-                Object[] result = ProductModel.fromListPaged(
+                Object[] result = ProductModel.paginateProducts(
                     list,
                     productos,
                     productos.client,
                     productos.previewTask,
                     Productos.itemsPerColumn,
                     productos.mode,
-                    productos.user.getConfig().codigoempresa
+                    productos.user.getPermisos().codigoempresa
                 );
                 Productos.products = (ArrayList) result[0];
                 Productos.productPages = (ArrayList) result[1];
@@ -3170,18 +3170,18 @@ public class Productos extends AppCompatActivity
                                 }
                                 if (!Productos.showPreAuthColumn) {
                                     double[] discounts = db.getDiscounts(productos.client, model.grupo_dto,
-                                        productos.user.getConfig().codigoempresa, Productos.dtoAutoCompartirClause,
-                                        model.getRubroCode(), model.getSubrubroCode(), model.incremento,
-                                        model.getProviderCode());
+                                        productos.user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause,
+                                        model.getDtocli(), model.getPrecli(), model.incremento,
+                                        model.getBulto());
                                     Productos.showPreAuthColumn = discounts[0] != 0.0 || discounts[1] != 0.0
                                         || discounts[2] != 0.0 || discounts[3] != 0.0 || discounts[4] != 0.0
                                         || !model.descuentos.equals("");
                                 }
                                 if (!Productos.showDiscountColumn) {
                                     Productos.showDiscountColumn = db.getDiscounts(productos.client, model.grupo_dto,
-                                        productos.user.getConfig().codigoempresa, Productos.dtoAutoCompartirClause,
-                                        model.getRubroCode(), model.getSubrubroCode(), model.incremento,
-                                        model.getProviderCode())[5] != 0.0;
+                                        productos.user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause,
+                                        model.getDtocli(), model.getPrecli(), model.incremento,
+                                        model.getBulto())[5] != 0.0;
                                 }
                                 if (!Productos.showStarColumn) {
                                     Productos.showStarColumn = model.getEstrella().equals("1");

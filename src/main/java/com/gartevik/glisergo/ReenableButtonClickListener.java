@@ -11,8 +11,8 @@ public final class ReenableButtonClickListener implements DialogInterface.OnClic
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       CrearNotificacionPush owner = this.owner;
-      owner.btnNext.setClickable(true);
-      owner.btnNext.setEnabled(true);
+      owner.btn_next.setClickable(true);
+      owner.btn_next.setEnabled(true);
    }
 
    public ReenableButtonClickListener(CrearNotificacionPush push) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import intents.IntentFactory;
 
-import printing.BitmapPrinter;
+import androidx.print.PrintHelper;
 
 /**
  * Print and share menu for the calendar. It dispatches on the option's label, so only "Imprimir"
@@ -47,8 +47,8 @@ public final class ShareOrPrintClickListener implements DialogInterface.OnClickL
                 // The week view is white only while it is captured, so the image gets an opaque
                 // background. It is changed even when the agenda layout is the one printed.
                 calendar.weekView.setBackgroundColor(Color.WHITE);
-                BitmapPrinter printHelper = new BitmapPrinter(activity);
-                printHelper.mode = 1;
+                PrintHelper printHelper = new PrintHelper(activity);
+                printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                 weekViewBitmap = HelperApp.captureView((calendar.viewMode == 4) ? calendar.agendaLayout : calendar.weekView);
                 printHelper.printBitmap(CalendarActivity.calendarImageName, weekViewBitmap);
                 calendar.weekView.setBackgroundColor(Color.TRANSPARENT);

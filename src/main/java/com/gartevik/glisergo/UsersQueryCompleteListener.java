@@ -68,24 +68,24 @@ public final class UsersQueryCompleteListener implements OnCompleteListener<Quer
 
             AutoCompleteItemAdapter adapter = new AutoCompleteItemAdapter(this.pushActivity, this.pushActivity.idsList);
             // Threshold 0 plus showDropDown lets the full list appear before anything is typed.
-            this.pushActivity.idAutoComplete.setThreshold(0);
-            this.pushActivity.idAutoComplete.setAdapter(adapter);
-            this.pushActivity.idAutoComplete.showDropDown();
+            this.pushActivity.autoCompleteTextViewId.setThreshold(0);
+            this.pushActivity.autoCompleteTextViewId.setAdapter(adapter);
+            this.pushActivity.autoCompleteTextViewId.showDropDown();
 
             // Reopens the list on focus and on tap, so it stays reachable after being dismissed.
-            this.pushActivity.idAutoComplete.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            this.pushActivity.autoCompleteTextViewId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        pushActivity.idAutoComplete.showDropDown();
+                        pushActivity.autoCompleteTextViewId.showDropDown();
                     }
                 }
             });
 
-            this.pushActivity.idAutoComplete.setOnClickListener(new View.OnClickListener() {
+            this.pushActivity.autoCompleteTextViewId.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    pushActivity.idAutoComplete.showDropDown();
+                    pushActivity.autoCompleteTextViewId.showDropDown();
                 }
             });
 

@@ -606,22 +606,22 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         if (pedido == null) {
             pedido = new PedidoModel();
             pedido.cliente = cliente;
-        } else if (pedido.getBonificacion("001") != null && pedido.getBonificacion("001").getValor() > 0.0) {
-            pedido.setBonif(String.format("%s", pedido.getBonificacion("001").getValor()));
+        } else if (pedido.findBoniRec("001") != null && pedido.findBoniRec("001").getBrPercentage() > 0.0) {
+            pedido.setBonifica(String.format("%s", pedido.findBoniRec("001").getBrPercentage()));
         }
 
         ArrayList productsToSave = new ArrayList<>();
 
-        for (int i = 0; cartProducts != null && i < cartProducts.size(); i = OrderUtils.addMinModel(cartProducts.get(i), productsToSave, i, 1)) {
+        for (int i = 0; cartProducts != null && i < cartProducts.size(); i = AppUtils.addProductAndSum(cartProducts.get(i), productsToSave, i, 1)) {
         }
 
         if (cliente.getBoni2().equals("-1")) {
-            pedido.setBonif(String.valueOf(bonif1));
+            pedido.setBonifica(String.valueOf(bonif1));
         }
 
         pedido.setAcopio(isAcopio);
         pedido.productMinModel = (ProductMinModel[]) productsToSave.toArray(new ProductMinModel[productsToSave.size()]);
-        if (!cliente.getCondicion().equals("0") && cliente.getCondicion().length() != 0 && pedido.getBonificacion("002") == null) {
+        if (!cliente.getCondicion().equals("0") && cliente.getCondicion().length() != 0 && pedido.findBoniRec("002") == null) {
             ConditionModel selectedCondition = new ConditionModel();
             ArrayList<ConditionModel> conditions = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
             if (conditions.size() > 0) {
@@ -634,7 +634,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
                 if (selectedCondition != null) {
                     BonificacionRecargo condicionRecargo = new BonificacionRecargo("002", selectedCondition.getTipo(), selectedCondition.getAlcance(), selectedCondition.getBase(), selectedCondition.getPorcentaje());
-                    pedido.addBonificacion(condicionRecargo);
+                    pedido.addBoniRec(condicionRecargo);
                     pedido.condition = selectedCondition.getCodigo().toString();
                 }
             }
@@ -704,7 +704,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         importSource = !importSource.equals("") ? importSource : "pedido";
         String reportId = !savedReportId.equals("") ? savedReportId : "";
         savedReportId = reportId;
-        Cursor cursor = db.queryReporte(importSource, !reportId.equals("") ? savedReportId : cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
+        Cursor cursor = db.queryReporte(importSource, !reportId.equals("") ? savedReportId : cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         importedProducts = new ArrayList<>();
         if (!importMode) {
             cartProducts = new ArrayList<>();
@@ -751,7 +751,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         }
 
         if (!savedReportId.equals("") && (!savedReportId.equals(cliente.getIdentificador()) || importSource.equals("presupuesto"))) {
-            db.deleteReporte(isAcopio ? "isacopio" : importSource, savedReportId, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
+            db.deleteReporte(isAcopio ? "isacopio" : importSource, savedReportId, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         }
 
         cursor.close();
@@ -764,12 +764,12 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         String acopioKey = "isacopio";
         int totalOrderItems = 0;
         if (size <= 0 && CommonUtils.sizeOfSharedValue() == 0) {
-            AppDatabase.getInstance(this).deleteReporte(!isAcopio ? "pedido" : acopioKey, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
+            AppDatabase.getInstance(this).deleteReporte(!isAcopio ? "pedido" : acopioKey, customerCode, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             pedido.productMinModel = new ProductMinModel[0];
         } else {
             saveCycle = saveCycle == 4 ? 1 : saveCycle + 1;
             buildOrderModel();
-            Dictionary resultsDict = HelperApp.calculateTotals(this, new ArrayList<>(cartProducts), pedido.getBonificaciones(), false, false, priceFormat);
+            Dictionary resultsDict = HelperApp.calculateTotals(this, new ArrayList<>(cartProducts), pedido.getBoniRec(), false, false, priceFormat);
             double orderTotal = resultsDict.get("KEY_IVA_TYPE").equals("IVA_2") ? ((Double) resultsDict.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue() : ((Double) resultsDict.get("KEY_TOTAL")).doubleValue();
             pedido.totalCost = String.valueOf(orderTotal);
 
@@ -779,7 +779,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
             pedido.totalitems = CommonUtils.sizeOfSharedValue() + totalOrderItems;
             pedido.cliente = cliente;
-            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", pedido, screenName, customerCode, usuario.getIdentificador(), usuario.getEmpresa().codigoempresa);
+            helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", pedido, screenName, customerCode, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         }
     }
 
@@ -793,19 +793,19 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         priceFormat = HelperApp.getCurrency(this, cliente.getMoneda()).getFormat();
         try {
             if (pedido != null) {
-                if (pedido.getBonificaciones() != null) {
-                    bonif1 = pedido.getBonificacion("001").getValor();
-                    bonif2 = pedido.getBonificacion("101").getValor();
-                    bonif3 = pedido.getBonificacion("201").getValor();
+                if (pedido.getBoniRec() != null) {
+                    bonif1 = pedido.findBoniRec("001").getBrPercentage();
+                    bonif2 = pedido.findBoniRec("101").getBrPercentage();
+                    bonif3 = pedido.findBoniRec("201").getBrPercentage();
                 } else {
                     bonif1 = 0.0;
                     bonif2 = 0.0;
                     bonif3 = 0.0;
                 }
             } else {
-                bonif1 = Double.parseDouble(cliente.getDescuento1());
-                bonif2 = Double.parseDouble(cliente.getDescuento2());
-                bonif3 = Double.parseDouble(cliente.getDescuento3());
+                bonif1 = Double.parseDouble(cliente.getBonifica());
+                bonif2 = Double.parseDouble(cliente.getBon1());
+                bonif3 = Double.parseDouble(cliente.getBon2());
             }
         } catch (Exception e) {
         }
@@ -1042,16 +1042,16 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             subespecieFilterFab.setTag(0);
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
         }
-        if (!usuario.getEmpresa().p_pedidos_descuento.equals("0")) {
+        if (!usuario.getPermisos().p_pedidos_descuento.equals("0")) {
             discountFilterFab.setVisibility(View.VISIBLE);
             discountFilterFab.setOnClickListener(this);
         }
-        if (usuario.getEmpresa().hasPreAuthDiscounts()) {
+        if (usuario.getPermisos().isFiltroDescuentoPre()) {
             preAuthFilterFab.setVisibility(View.VISIBLE);
             preAuthFilterFab.setOnClickListener(this);
         }
         estadoView.setOnClickListener(new CatalogFilterClickListener(this, 0));
-        if (usuario.getEmpresa().hasSupplierFilter()) {
+        if (usuario.getPermisos().isFiltroProveedores()) {
             supplierFilterFab.setVisibility(View.VISIBLE);
             supplierFilterFab.setOnClickListener(this);
             supplierFilterFab.setTag(0);
@@ -1078,7 +1078,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             sortNumericFab.setImageResource(R.mipmap.ic_action_filter);
             sortNumericFab.setOnClickListener(this);
         }
-        if (usuario.getEmpresa().hasTopBought()) {
+        if (usuario.getPermisos().isFiltroMasComprados()) {
             topBoughtFab.setVisibility(View.VISIBLE);
             topBoughtFab.setOnClickListener(this);
             topBoughtFab.setLabelText("Productos más comprados");
@@ -1134,7 +1134,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         loadingDialog = new ProgressWaitDialog(this, this.getString(R.string.cargando_informacion), false);
         loadingDialog.setCancelable(false);
 
-        destacadoNombre = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
+        destacadoNombre = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
         tracksDespreaut = AppDatabase.getInstance(this).hasDiscountRule(cliente.getDescuentoKey());
         buildOrderModel();
 
@@ -1171,7 +1171,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     hasPendingProducts = true;
                     break;
                 }
-                i = OrderUtils.addMinModel(cartProducts.get(i), minModels, i, 1);
+                i = AppUtils.addProductAndSum(cartProducts.get(i), minModels, i, 1);
             }
 
             if (hasPendingProducts) {
@@ -1185,7 +1185,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     public final void onClick(DialogInterface di, int which) {
                         ArrayList cartSnapshot = new ArrayList<>();
 
-                        for (int i = 0; cartProducts != null && i < cartProducts.size(); i = OrderUtils.addMinModel(cartProducts.get(i), cartSnapshot, i, 1)) {
+                        for (int i = 0; cartProducts != null && i < cartProducts.size(); i = AppUtils.addProductAndSum(cartProducts.get(i), cartSnapshot, i, 1)) {
                         }
 
                         Intent intent = new Intent(WizardOrder2CatalogActivity.this, Wizard_order_3_det.class);
@@ -1565,9 +1565,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                 double dto3 = HelperApp.round(this, cartProduct.dto3);
                                 double dto4 = HelperApp.round(this, cartProduct.dto4);
                                 // Prices are recomputed only when the client bonuses, the price or the discounts changed
-                                if (!(bonif1 == Double.parseDouble(cliente.getDescuento1())
-                                        && bonif2 == Double.parseDouble(cliente.getDescuento2())
-                                        && bonif3 == Double.parseDouble(cliente.getDescuento3())
+                                if (!(bonif1 == Double.parseDouble(cliente.getBonifica())
+                                        && bonif2 == Double.parseDouble(cliente.getBon1())
+                                        && bonif3 == Double.parseDouble(cliente.getBon2())
                                         && fetchedProduct.price.equals(cartProduct.price)
                                         && fetchedProduct.dto == dto && fetchedProduct.dto1 == dto1 && fetchedProduct.dto2 == dto2
                                         && fetchedProduct.dto3 == dto3 && fetchedProduct.dto4 == dto4)) {
@@ -1675,23 +1675,23 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     public final void setAdapterProducts(List<ProductModel> products) {
-        if (pagerAdapter == null && (Double.parseDouble(cliente.getDescuento1()) > 0.0 || Double.parseDouble(cliente.getBoni2()) > 0.0 || Double.parseDouble(cliente.getDescuento2()) > 0.0 || Double.parseDouble(cliente.getDescuento3()) > 0.0)) {
+        if (pagerAdapter == null && (Double.parseDouble(cliente.getBonifica()) > 0.0 || Double.parseDouble(cliente.getBoni2()) > 0.0 || Double.parseDouble(cliente.getBon1()) > 0.0 || Double.parseDouble(cliente.getBon2()) > 0.0)) {
             if (pedido == null) {
                 pedido = new PedidoModel();
                 pedido.cliente = cliente;
             }
-            if (pedido.getBonificacion("001") == null) {
+            if (pedido.findBoniRec("001") == null) {
                 double disc = Double.parseDouble(cliente.getBoni2());
-                Double value = Double.parseDouble(disc > 0.0 ? cliente.getBoni2() : cliente.getDescuento1());
-                pedido.addBonificacion(new BonificacionRecargo("001", "B", "GEN", "0", value));
+                Double value = Double.parseDouble(disc > 0.0 ? cliente.getBoni2() : cliente.getBonifica());
+                pedido.addBoniRec(new BonificacionRecargo("001", "B", "GEN", "0", value));
             }
-            if (pedido.getBonificacion("101") == null) {
-                Double value = Double.parseDouble(cliente.getDescuento2());
-                pedido.addBonificacion(new BonificacionRecargo("101", "B", "GEN", "0", value));
+            if (pedido.findBoniRec("101") == null) {
+                Double value = Double.parseDouble(cliente.getBon1());
+                pedido.addBoniRec(new BonificacionRecargo("101", "B", "GEN", "0", value));
             }
-            if (pedido.getBonificacion("201") == null) {
-                Double value = Double.parseDouble(cliente.getDescuento3());
-                pedido.addBonificacion(new BonificacionRecargo("201", "B", "GEN", "0", value));
+            if (pedido.findBoniRec("201") == null) {
+                Double value = Double.parseDouble(cliente.getBon2());
+                pedido.addBoniRec(new BonificacionRecargo("201", "B", "GEN", "0", value));
             }
         }
 
@@ -2003,7 +2003,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 dialog1.setup(87, "Filtros por " + this.rubroLabel, this, this.rubroOptions, new ArrayList<>(this.rubroChecked), this.rubroAllChecked);
                 dialog1.setCancelable(false);
                 FragmentManager fragmentManager1 = this.getFragmentManager();
-                OrderUtils.showDialog(new StringBuilder("Filtros por "), this.rubroLabel, dialog1, fragmentManager1);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.rubroLabel, dialog1, fragmentManager1);
                 break;
             }
             case R.id.filter_stock:
@@ -2072,7 +2072,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 filterListDialogFragment2.setup(87, "Filtros por " + this.subrubroLabel, this, this.subrubroOptions, new ArrayList<>(this.subrubroChecked), this.subrubroAllChecked);
                 filterListDialogFragment2.setCancelable(false);
                 FragmentManager fragmentManager2 = this.getFragmentManager();
-                OrderUtils.showDialog(new StringBuilder("Filtros por "), this.subrubroLabel, filterListDialogFragment2, fragmentManager2);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.subrubroLabel, filterListDialogFragment2, fragmentManager2);
                 break;
             }
             case R.id.filter3: {
@@ -2081,7 +2081,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 filterListDialogFragment3.setup(87, "Filtros por " + this.especieLabel, this, this.especieOptions, new ArrayList<>(this.especieChecked), this.especieAllChecked);
                 filterListDialogFragment3.setCancelable(false);
                 FragmentManager fragmentManager3 = this.getFragmentManager();
-                OrderUtils.showDialog(new StringBuilder("Filtros por "), this.especieLabel, filterListDialogFragment3, fragmentManager3);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.especieLabel, filterListDialogFragment3, fragmentManager3);
                 break;
             }
             case R.id.filter4:
@@ -2098,7 +2098,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 filterListDialogFragment4.setup(87, "Filtros por " + this.subespecieLabel, this, this.subespecieOptions, new ArrayList<>(this.subespecieChecked), this.subespecieAllChecked);
                 filterListDialogFragment4.setCancelable(false);
                 FragmentManager fragmentManager4 = this.getFragmentManager();
-                OrderUtils.showDialog(new StringBuilder("Filtros por "), this.subespecieLabel, filterListDialogFragment4, fragmentManager4);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.subespecieLabel, filterListDialogFragment4, fragmentManager4);
                 break;
             }
             case R.id.filter6:
@@ -2337,7 +2337,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String defaultViewTag = HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
+        String defaultViewTag = HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, newConfig);
         int viewMode;
         switch (defaultViewTag) {
             case "2":
@@ -2439,7 +2439,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
 
         fromScreen = intent.getStringExtra("from");
 
-        codigoEmpresa = this.usuario.getEmpresa().codigoempresa;
+        codigoEmpresa = this.usuario.getPermisos().codigoempresa;
 
         fromPromociones = intent.getBooleanExtra("frompromociones", false);
         loadSavedOrder(false);
@@ -2819,7 +2819,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 this.barcodeItem.setVisible(false);
                 optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
-                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(this.usuario.getEmpresa().hasCuentaCorriente() && b);
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(this.usuario.getPermisos().isPermisoClienteCtaCte() && b);
             }
             if (b) {
                 this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
@@ -2978,7 +2978,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         protected final List<?> doInBackground(Integer... params) {
             AppDatabase db = AppDatabase.getInstance(this.context);
             if (proveedorNames.size() == 0) {
-                Cursor proveedorCursor = db.queryProveedores(usuario.getEmpresa().codigoempresa);
+                Cursor proveedorCursor = db.queryProveedores(usuario.getPermisos().codigoempresa);
                 if (proveedorCursor.moveToFirst()) {
                     do {
                         try {

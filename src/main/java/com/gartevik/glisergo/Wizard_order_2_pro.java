@@ -98,14 +98,13 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import cart.CartStore;
-import helper.IconItem;
+import config.CommonUtils;
+import dialogs.AppDialogs.IconItem;
 import android.view.ContextThemeWrapper;
 import helper.BadgeDrawable;
-import helper.Pagination;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
-import loadmore.LoadMoreAdapterFactory;
+import paging.LoadMoreAdapterFactory;
 import tasks.ImageUploadTask;
 import java.net.HttpURLConnection;
 import org.json.JSONArray;
@@ -472,8 +471,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         String dto4 = String.valueOf(product.dto4);
         boolean isnew = product.isnew;
         String gruposDto = product.grupo_dto;
-        double dto3 = product.getDtoEspecial();
-        double dtoCliente = product.getDtoCliente();
+        double dto3 = product.getDtoM();
+        double dtoCliente = product.getDtocli();
         String precli = product.getPrecli();
         final String fraccion = product.incremento;
         String bulto = product.getBulto();
@@ -1238,7 +1237,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             } else {
                 MenuItem findItem = this.optionsMenu.findItem(R.id.action_cuentacorriente);
                 boolean z2 = false;
-                if (this.user.getPermisos().canViewCuentaCorriente() && z) {
+                if (this.user.getPermisos().isPermisoClienteCtaCte() && z) {
                     z2 = true;
                 }
                 findItem.setVisible(z2);
@@ -1786,7 +1785,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (!client.getCondicion().equals("0") && client.getCondicion().length() != 0 && order.findBoniRec("002") == null) {
             ConditionModel conditionFinal = null;
 
-            ArrayList<ConditionModel> conditionModels = ConditionModel.parseList(AppDatabase.getInstance(this).getTableRows("condition"));
+            ArrayList<ConditionModel> conditionModels = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
             if (conditionModels.size() > 0) {
                 // Every non-matching row resets conditionFinal to a new ConditionModel. With a
                 // non-empty table it is never null at the check below, even when no row matches.
@@ -1799,9 +1798,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
                 }
                 if (conditionFinal != null) {
-                    BonificacionRecargo boni = new BonificacionRecargo("002", conditionFinal.getRate(), conditionFinal.getDescription(), conditionFinal.getType(), conditionFinal.getMode());
+                    BonificacionRecargo boni = new BonificacionRecargo("002", conditionFinal.getTipoAjuste(), conditionFinal.getDescripcionAjuste(), conditionFinal.getCodigo(), conditionFinal.getValorAjuste());
                     order.addBoniRec(boni);
-                    order.condition = conditionFinal.getCode().toString();
+                    order.condition = conditionFinal.getCodigo();
                 }
             } else {
                 return;
@@ -1954,7 +1953,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (selectedProducts.get(i).getIdentificador().equals(productId)) {
                 // Only the first product with this id is marked "S". The method returns null when
                 // no product matches.
-                selectedProducts.get(i).setStatus("S");
+                selectedProducts.get(i).setEnable("S");
                 return selectedProducts.get(i);
             }
         }
@@ -2215,7 +2214,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         draftLines = new ArrayList<>();
         pendingLines = new ArrayList<>();
         groupList = new ArrayList<>();
-        selectedFilters = SqlAppender.newFilterList();
+        selectedFilters = UiHelpers.newList();
         selectedBrands = new ArrayList<>();
         categories2 = new ArrayList<>();
         especies = new ArrayList<>();
@@ -2421,28 +2420,28 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             fabEdit.setOnClickListener(this);
             // Filter buttons start with tag 0.
             fabEdit.setTag(0);
-            SqlAppender.appendLabel(new StringBuilder("Filtrar por "), filterLabel2, fabEdit);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), filterLabel2, fabEdit);
         }
 
         if (!filterLabel22.equals("")) {
             fabCall.setVisibility(View.VISIBLE);
             fabCall.setOnClickListener(this);
             fabCall.setTag(0);
-            SqlAppender.appendLabel(new StringBuilder("Filtrar por "), filterLabel22, fabCall);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), filterLabel22, fabCall);
         }
 
         if (!especieLabel.equals("")) {
             fabNext.setVisibility(View.VISIBLE);
             fabNext.setOnClickListener(this);
             fabNext.setTag(0);
-            SqlAppender.appendLabel(new StringBuilder("Filtrar por "), especieLabel, fabNext);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, fabNext);
         }
 
         if (!filterLabel5.equals("")) {
             fabCopy.setVisibility(View.VISIBLE);
             fabCopy.setOnClickListener(this);
             fabCopy.setTag(0);
-            SqlAppender.appendLabel(new StringBuilder("Filtrar por "), filterLabel5, fabCopy);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), filterLabel5, fabCopy);
         }
 
         // Only a discount permission of "0" keeps this button hidden.
@@ -2559,7 +2558,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         referenceText = AppDatabase.getInstance(this)
                 .getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
 
-        hasCaja = AppDatabase.getInstance(this).hasDiscountRule(client.getRws_lat_placeholder());
+        hasCaja = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());
 
         resetFilterRubro();
 
@@ -3438,13 +3437,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public static int lastSelectedIndex = -1;
 
     public List<ProductModel> allProducts2;
+    /** The progress view of the last "loading more" row created. */
+    public View circularprogressli;
 
 
     public final class LoadingMoreFactory implements paging.LoadMoreAdapterFactory {
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup) {
-            View root = adaptadores.AdapterUtils.inflateLayoutAttach(viewGroup,
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+            View root = adaptadores.UiHelpers.inflateLayoutAttach(viewGroup,
                     R.layout.loading_more_recyclerview, viewGroup, false);
             // Each footer created replaces the view held in circularprogressli.
             circularprogressli = root.findViewById(R.id.circularprogressli);
@@ -3452,7 +3453,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
 
         @Override
-        public void release() {
+        public void onBindViewHolder() {
         }
     }
 
@@ -4084,7 +4085,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                         reloadFilters(true);
 
-                        filteredProducts = data.getParcelableArrayListExtra(AppConstants.PRODUCT_LIST);
+                        filteredProducts = data.getParcelableArrayListExtra(AppConstants.EXTRA_PRODUCTOS);
 
                         // The filtered load is used only when at least one filter is selected.
                         if (selectedFilters.size() > 0) {
@@ -4883,7 +4884,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     if (!activity.skipReloadOnClose) {
                         activity.activeFilters.remove("1");
                         activity.filterKey = "";
-                        activity.new LoadProductsTask(activity)
+                        activity.new ProductLoadTask(activity)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                     }
                     // Returning false keeps the SearchView's default close behaviour.
@@ -4920,7 +4921,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     if (!activity.skipReloadOnClose) {
                         activity.activeFilters.remove("1");
                         activity.filterKey = "";
-                        activity.new LoadProductsTask(activity)
+                        activity.new ProductLoadTask(activity)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                     }
                     return false;
@@ -5083,11 +5084,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (!this.activeFilters.contains("3")) {
                     this.activeFilters.add("3");
                 }
-                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{10});
+                new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{10});
             } else if (products.size() == 0) {
                 loadProducts();
             } else {
-                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             }
         }
         // Posting to the toolbar defers this work until the toolbar's queued layout has run.
@@ -5121,7 +5122,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             case R.id.action_agregados:
                 // Opening the added-products view needs a selected product or a non-empty cart,
                 // unless requireSelection is false. The dialog is shown only if one was built.
-                if (selectedProducts.size() <= 0 && requireSelection && CartStore.size() == 0) {
+                if (selectedProducts.size() <= 0 && requireSelection && CommonUtils.sizeOfSharedValue() == 0) {
                     Dialog dialog = HelperApp.createMessageDialog(this,
                             getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (dialog != null) {
@@ -5223,7 +5224,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // The image download flag is set before the load task starts.
                     AppController.getInstance().forceImageDownload = true;
                     syncRequested = true;
-                    new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                    new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                     break;
                 }
                 Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
@@ -5266,7 +5267,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         super.onResume();
         // The sync is skipped in "Editar" mode. It is also skipped when a refresh is pending, the
         // cart or selection has items, and the screen was opened with the item_count option.
-        if (!mode.equals("Editar") && !(shouldRefresh && (CartStore.size() != 0 || selectedProducts.size() != 0)
+        if (!mode.equals("Editar") && !(shouldRefresh && (CommonUtils.sizeOfSharedValue() != 0 || selectedProducts.size() != 0)
                 && getIntent().getIntExtra("opcion", 0) == R.id.item_count)) {
             if (bottomBar == null) {
                 setupBottomBar(false);
@@ -5512,7 +5513,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         Intent intent = new Intent(this, DescuentosPreAutActivity.class);
         intent.putExtra("cliente", client);
         intent.putExtra("usuario", user);
-        intent.putExtra("dpa_productselected", product.getDpaData());
+        intent.putExtra("dpa_productselected", product.getDpa());
         intent.putExtra("codempresa", companyCode);
         intent.putExtra("incrementar",defaultPriceList);
         intent.putExtra("validarcantidad",defaultDiscount);
@@ -5616,14 +5617,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      */
     public final void showProductOptions(View view, ProductModel product, String pricelist) {
         rootView = view;
-        if (product.getEstado().equals("N")) {
+        if (product.getEnable().equals("N")) {
             showProductMenu(pricelist, product);
         } else {
             boolean showDescuentos;
             boolean p_pedidos_descuento = !user.getPermisos().p_pedidos_descuento.equals("0");
             if (p_pedidos_descuento) {
-                if (product.getDescuento() == 0.0) {
-                    if (product.getCodigoDescuento().equals("")) {
+                if (product.getDtopromo() == 0.0) {
+                    if (product.getIdpromo().equals("")) {
                         showDescuentos = true;
                         optionLabels = new String[]{getString(R.string.dialog_opcio_producto_modificar), getString(R.string.dialog_opcio_producto_ficha)};
                         if (showDescuentos && !isAcopio) {
@@ -5638,7 +5639,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         dtoList.add(String.valueOf(product.dto2));
                         dtoList.add(String.valueOf(product.dto3));
                         dtoList.add(String.valueOf(product.dto4));
-                        dtoList.add(String.valueOf(Double.parseDouble(product.getDescuentoExtra())));
+                        dtoList.add(String.valueOf(Double.parseDouble(product.getDesprea())));
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
                         View dialogView = HelperApp.createDialogTitle(this, null, false, false);
                         builder.setCustomTitle(dialogView);
@@ -5658,7 +5659,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             dtoList.add(String.valueOf(product.dto2));
             dtoList.add(String.valueOf(product.dto3));
             dtoList.add(String.valueOf(product.dto4));
-            dtoList.add(String.valueOf(Double.parseDouble(product.getDescuentoExtra())));
+            dtoList.add(String.valueOf(Double.parseDouble(product.getDesprea())));
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
             View dialogView = HelperApp.createDialogTitle(this, null, false, false);
             builder.setCustomTitle(dialogView);
@@ -5679,8 +5680,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         final ProductModel localproduct = product;
         boolean p_pedidos_descuento = !user.getPermisos().p_pedidos_descuento.equals("0");
         if (p_pedidos_descuento) {
-            if (product.getDescuento() == 0.0) {
-                if (product.getCodigoDescuento().equals("")) {
+            if (product.getDtopromo() == 0.0) {
+                if (product.getIdpromo().equals("")) {
                     showDescuentos =true;
                     modifPrecio = user.getPermisos().p_main_modifprecio;
                     final String localamount = amount;
@@ -5711,7 +5712,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     dtoList.add(String.valueOf(product.dto2));
                     dtoList.add(String.valueOf(product.dto3));
                     dtoList.add(String.valueOf(product.dto4));
-                    dtoList.add(String.valueOf(Double.parseDouble(product.getDescuentoExtra())));
+                    dtoList.add(String.valueOf(Double.parseDouble(product.getDesprea())));
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new android.view.ContextThemeWrapper(Wizard_order_2_pro.this, R.style.AppTheme));
                     View customTitle = HelperApp.createDialogTitle(Wizard_order_2_pro.this, null, false, false);
@@ -5775,7 +5776,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     break;
                                 }
                                 case "Ver Descuentos": {
-                                    showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
+                                    showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodAlfa(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
                                     break;
                                 }
                                 case "Ver Ficha": {
@@ -5825,7 +5826,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         dtoList.add(String.valueOf(product.dto2));
         dtoList.add(String.valueOf(product.dto3));
         dtoList.add(String.valueOf(product.dto4));
-        dtoList.add(String.valueOf(Double.parseDouble(product.getDescuentoExtra())));
+        dtoList.add(String.valueOf(Double.parseDouble(product.getDesprea())));
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new android.view.ContextThemeWrapper(Wizard_order_2_pro.this, R.style.AppTheme));
         View customTitle = HelperApp.createDialogTitle(Wizard_order_2_pro.this, null, false, false);
@@ -5880,7 +5881,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         break;
                     }
                     case "Ver Descuentos": {
-                        showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodigoAlternativo(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
+                        showDiscountDialog(localproduct.grupo_dto, localproduct.getIdentificador(), localproduct.getName(), localproduct.getCodAlfa(), Double.parseDouble(localproduct.price), localproduct.tipoincremento, localproduct.incremento, localproduct.getBulto(), dtoList);
                         break;
                     }
                     case "Ver Ficha": {
