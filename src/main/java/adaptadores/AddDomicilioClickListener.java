@@ -14,7 +14,7 @@ public final class AddDomicilioClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Adds a blank address model at this position, then scrolls the address list.
         DomicilioEntregaModel model = new DomicilioEntregaModel();
-        this.owner.addDomicilio(this.position, model);
+        this.owner.insertItem(this.position, model);
         AMClientesActivity activity = this.owner.activity;
         // The item count is read after the insert, so it already includes the new address.
         activity.domicilioRecycler.scrollToPosition(activity.domicilioAdapter.getItemCount() + 1);

@@ -11,7 +11,7 @@ public final class EliminarItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // At least one address must remain; removing the last one is refused with a toast.
         if (this.owner.getItemCount() > 1) {
-            this.owner.removeDomicilio(this.position);
+            this.owner.removeItem(this.position);
         } else {
             Toast toast = Toast.makeText(owner.context, "No se puede eliminar el último item.", Toast.LENGTH_LONG);
             toast.show();

@@ -21,8 +21,8 @@ public final class FocusFormatListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            EditText input = this.holder.domicilioInput;
-            input.setText(this.adapter.formatText(input));
+            EditText input = this.holder.paisField;
+            input.setText(this.adapter.getUpperCaseText(input));
         }
     }
 }

@@ -20,7 +20,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        OrderListAdapter.showItemOptions(this.adapter, this.holder, this.position, this.itemCode);
+        OrderListAdapter.showOptionsDialog(this.adapter, this.holder, this.position, this.itemCode);
         // Returning true consumes the long press, so no click follows it. The position and code
         // are those captured at creation.
         return true;

@@ -71,7 +71,7 @@ public final class ComodatoOptionsDialog extends DialogFragment {
         // Back presses and outside taps do not close the dialog. Only an option or CANCELAR does.
         builder.setCancelable(false);
 
-        builder.setPositiveButton("CANCELAR", new CancelClickListener2());
+        builder.setPositiveButton("CANCELAR", new CancelClickListener());
 
         AlertDialog dialog = builder.create();
         dialog.show();

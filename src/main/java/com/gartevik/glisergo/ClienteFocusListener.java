@@ -26,19 +26,19 @@ public final class ClienteFocusListener implements View.OnFocusChangeListener {
 
             case 0:
 
-                if (!hasFocus) { activity.nombreContacto.setText(AMClienteWanderActivity.normalizeText(activity.nombreContacto.getText().toString())); }
+                if (!hasFocus) { activity.nombreContacto.setText(AMClienteWanderActivity.toUpperTrimmed(activity.nombreContacto.getText().toString())); }
 
                 break;
 
             case 1:
 
-                if (!hasFocus) { activity.telefonoContacto.setText(AMClienteWanderActivity.normalizeText(activity.telefonoContacto.getText().toString())); }
+                if (!hasFocus) { activity.telefonoContacto.setText(AMClienteWanderActivity.toUpperTrimmed(activity.telefonoContacto.getText().toString())); }
 
                 break;
 
             case 2:
 
-                if (!hasFocus) { activity.diasHorarios.setText(AMClienteWanderActivity.normalizeText(activity.diasHorarios.getText().toString())); }
+                if (!hasFocus) { activity.diasHorarios.setText(AMClienteWanderActivity.toUpperTrimmed(activity.diasHorarios.getText().toString())); }
 
                 break;
 
@@ -64,7 +64,7 @@ public final class ClienteFocusListener implements View.OnFocusChangeListener {
 
             case 4:
 
-                if (!hasFocus) { activity.domicilio.setText(AMClienteWanderActivity.normalizeText(activity.domicilio.getText().toString())); }
+                if (!hasFocus) { activity.domicilio.setText(AMClienteWanderActivity.toUpperTrimmed(activity.domicilio.getText().toString())); }
 
                 break;
 
@@ -72,7 +72,7 @@ public final class ClienteFocusListener implements View.OnFocusChangeListener {
 
                 // Every action code outside 0-4 lands here, so a mistyped code edits the country
                 // field.
-                if (!hasFocus) { activity.pais.setText(AMClienteWanderActivity.normalizeText(activity.pais.getText().toString())); }
+                if (!hasFocus) { activity.pais.setText(AMClienteWanderActivity.toUpperTrimmed(activity.pais.getText().toString())); }
         }
     }
 }

@@ -41,12 +41,12 @@ public final class ProductActionDialogListener implements DialogInterface.OnClic
             case 0:
                 // make order
                 screen.documentType = 1;
-                screen.addProductToCart(product);
+                screen.addToCart(product);
                 break;
             case 1:
                 // make presupuesto
                 screen.documentType = 2;
-                screen.addProductToCart(product);
+                screen.addToCart(product);
                 break;
             case 2:
                 // seleccionar

@@ -337,10 +337,10 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         while (i < filteredProducts.size()) {
             boolean flag;
             String codigo = filteredProducts.get(i).getCode();
-            double cantidad = Double.parseDouble(filteredProducts.get(i).getQuantity());
+            double cantidad = Double.parseDouble(filteredProducts.get(i).getCantidad());
             // Every imported line is unmarked before merging, whether it ends up replacing an
             // existing line or being appended.
-            filteredProducts.get(i).setSelected("N");
+            filteredProducts.get(i).setEnable("N");
             // En caso que la lista de productos de la activity esté vacia se deberá agregar en la primera posicion todos los productos
             if (tmpLoadedList.size() != 0) {
                 flag = false;
@@ -349,8 +349,8 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     if (codigo.equals(tmpLoadedList.get(k).getCode())) {
                         // Sí el producto ya estaba presente en el pedido, se debe de reemplazar por el mismo,
                         // pero con la cantidad incrementada a la actual
-                        double cantidadFinal = (Double.parseDouble(tmpLoadedList.get(k).getQuantity()) + cantidad);
-                        tmpLoadedList.get(k).setQuantity(HelperApp.formatQuantity(ProductSelectionFragment.this, String.valueOf(cantidadFinal)));
+                        double cantidadFinal = (Double.parseDouble(tmpLoadedList.get(k).getCantidad()) + cantidad);
+                        tmpLoadedList.get(k).setCantidad(HelperApp.formatQuantity(ProductSelectionFragment.this, String.valueOf(cantidadFinal)));
                         // Se remplaza el producto modificado por el producto de la lista cargada
                         filteredProducts.remove(i);
                         // The merged line takes the imported line's slot, so index i stays valid
@@ -530,7 +530,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         String baseCode;
         // extraItems must already hold the page query result, with the cursor at index 1. Element
         // 0 of the parsed result is the product list.
-        List result = ProductModel.parseCursor((Cursor) extraItems.get(1), this, client.getPriceList(), basePrice, bonificacion1, totalAmount, client, companyCode);
+        List result = ProductModel.parseCursor((Cursor) extraItems.get(1), this, client.getListapre(), basePrice, bonificacion1, totalAmount, client, companyCode);
         List<ProductModel> productList = (List<ProductModel>) result.get(0);
 
         // Matching is done against this copy, so inserts into productList do not change which rows
@@ -579,7 +579,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
         // Only the first line with the code is marked "S". Null is returned when no line has it.
         for (int i = 0; i < products.size(); i++) {
             if (products.get(i).getCode().equals(productCode)) {
-                products.get(i).setSelected("S");
+                products.get(i).setEnable("S");
                 return products.get(i);
             }
         }
@@ -629,12 +629,12 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
 
             parentVoucher.setBonifica(String.valueOf(basePrice));
             parentVoucher.setProductMinModel((ProductMinModel[]) productMinList.toArray(new ProductMinModel[productMinList.size()]));
-            helperApp.saveDraft(listType, parentVoucher, activityShortName, clientDisplayName, user.getUserCode(), user.getEmpresa().codigoempresa);
+            helperApp.saveDraft(listType, parentVoucher, activityShortName, clientDisplayName, user.getIdUsuario(), user.getPermisos().codigoempresa);
             return;
         }
         // When the order has no lines, the stored report for this list type, client and user is
         // deleted instead of saved.
-        AppDatabase.getInstance(ProductSelectionFragment.this).deleteReporte(listType, clientDisplayName, user.getUserCode(), user.getEmpresa().codigoempresa);
+        AppDatabase.getInstance(ProductSelectionFragment.this).deleteReporte(listType, clientDisplayName, user.getIdUsuario(), user.getPermisos().codigoempresa);
     }
 
     public final void setSoftInputModes() {

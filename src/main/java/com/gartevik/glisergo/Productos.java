@@ -47,6 +47,7 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 
 import adaptadores.UiHelpers;
+import adaptadores.EmptyDialogClickListener;
 import adaptadores.MultiClickListener;
 import adaptadores.ProductAdapter;
 import adaptadores.StringViewUtils;
@@ -94,7 +95,7 @@ import org.json.JSONObject;
 
 public class Productos extends AppCompatActivity
     implements SearchView.OnQueryTextListener, View.OnClickListener,
-    ActionHandler.ActionCallbacks, ProductAdapter.ProductActionListener,
+    ActionHandler.ActionCallbacks, ProductAdapter.ProductActions,
     HelperApp.HelperCallback {
 
     // ===== CONSTANTES =====
@@ -396,7 +397,7 @@ public class Productos extends AppCompatActivity
                         }
                     }
                 }
-                productos.productAdapter.appendProducts(list);
+                productos.productAdapter.addProducts(list);
                 productos.loadingMore = false;
             }
         }
@@ -645,25 +646,25 @@ public class Productos extends AppCompatActivity
             rubroFilterFab.setVisibility(View.VISIBLE);
             rubroFilterFab.setOnClickListener(this);
             rubroFilterFab.setTag(Integer.valueOf(0));
-            SqlAppender.setFabLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFilterFab);
         }
         if (!subrubroLabel.equals("")) {
             subrubroFilterFab.setVisibility(View.VISIBLE);
             subrubroFilterFab.setOnClickListener(this);
             subrubroFilterFab.setTag(Integer.valueOf(0));
-            SqlAppender.setFabLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFilterFab);
         }
         if (!especieLabel.equals("")) {
             especieFilterFab.setVisibility(View.VISIBLE);
             especieFilterFab.setOnClickListener(this);
             especieFilterFab.setTag(Integer.valueOf(0));
-            SqlAppender.setFabLabel(new StringBuilder("Filtrar por "), especieLabel, especieFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, especieFilterFab);
         }
         if (!subespecieLabel.equals("")) {
             subespecieFilterFab.setVisibility(View.VISIBLE);
             subespecieFilterFab.setOnClickListener(this);
             subespecieFilterFab.setTag(Integer.valueOf(0));
-            SqlAppender.setFabLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFilterFab);
         }
         if (!user.getPermisos().p_pedidos_descuento.equals("0")) {
             discountFilterFab.setVisibility(View.VISIBLE);
@@ -1231,37 +1232,37 @@ public class Productos extends AppCompatActivity
                         if (rubroFilterActive) {
                             String values = "";
                             for (String value : selectedRubros) {
-                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
+                                values = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(values, "'"), value, "',");
                             }
-                            params = UiHelpers.concatThree(params, "&rubros=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&rubros=", UiHelpers.trimEnd(values, 1, 0));
                         }
                         if (subrubroFilterActive) {
                             String values = "";
                             for (String value : selectedSubrubros) {
-                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
+                                values = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(values, "'"), value, "',");
                             }
-                            params = UiHelpers.concatThree(params, "&subrubros=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&subrubros=", UiHelpers.trimEnd(values, 1, 0));
                         }
                         if (especieFilterActive) {
                             String values = "";
                             for (String value : selectedEspecies) {
-                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
+                                values = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(values, "'"), value, "',");
                             }
-                            params = UiHelpers.concatThree(params, "&filtroa=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&filtroa=", UiHelpers.trimEnd(values, 1, 0));
                         }
                         if (subespecieFilterActive) {
                             String values = "";
                             for (String value : selectedSubespecies) {
-                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
+                                values = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(values, "'"), value, "',");
                             }
-                            params = UiHelpers.concatThree(params, "&filtrob=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&filtrob=", UiHelpers.trimEnd(values, 1, 0));
                         }
                         if (proveedorFilterActive) {
                             String values = "";
                             for (String value : selectedProveedores) {
-                                values = SqlAppender.appendWith(value, StringViewUtils.newBuilderPair(values, "'"), "',");
+                                values = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(values, "'"), value, "',");
                             }
-                            params = UiHelpers.concatThree(params, "&proveedor=", SqlAppender.trimEnd(values, 1, 0));
+                            params = UiHelpers.concatThree(params, "&proveedor=", UiHelpers.trimEnd(values, 1, 0));
                         }
                         break;
                     case "4":
@@ -1322,7 +1323,7 @@ public class Productos extends AppCompatActivity
         )[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(content).setTitle(getString(R.string.dialog_descuentos_titulo));
-        builder.setPositiveButton("OK", new DiscountDialogOkListener());
+        builder.setPositiveButton("OK", new EmptyDialogClickListener());
         builder.create().show();
     }
 
@@ -1420,10 +1421,10 @@ public class Productos extends AppCompatActivity
             String last;
             if (mode == 3) {
                 activeFilters.remove("6");
-                last = (String) SqlAppender.lastElement(activeFilters, 1);
+                last = (String) SqlAppender.fromEnd(activeFilters, 1);
                 activeFilters.add("6");
             } else {
-                last = (String) SqlAppender.lastElement(activeFilters, 1);
+                last = (String) SqlAppender.fromEnd(activeFilters, 1);
             }
             switch (last) {
                 case "1":
@@ -1834,7 +1835,7 @@ public class Productos extends AppCompatActivity
         } else {
             badge = new BadgeDrawable(this);
         }
-        badge.setCount(String.valueOf(cartProducts.size()));
+        badge.setText(String.valueOf(cartProducts.size()));
         badgeLayer.mutate();
         badgeLayer.setDrawableByLayerId(R.id.ic_badge, badge);
     }
@@ -2086,7 +2087,7 @@ public class Productos extends AppCompatActivity
                     builder.setIcon(R.mipmap.ic_warning_black_24dp);
                     builder.setMessage("No existen Clientes para filtrar.");
                     builder.setCancelable(false);
-                    builder.setPositiveButton("De acuerdo", new NoClientsDialogListener());
+                    builder.setPositiveButton("De acuerdo", new EmptyDialogClickListener());
                     Dialog dialog = builder.create();
                     dialog.show();
                     TextView textView = (TextView) dialog.findViewById(android.R.id.message);
@@ -2096,12 +2097,12 @@ public class Productos extends AppCompatActivity
                 }
                 ClientSearchDialog dialog = new ClientSearchDialog();
                 dialog.clients = clientsForFilter;
-                dialog.listener = this;
+                dialog.context = this;
                 dialog.selectedClients = new ArrayList<>(clientList);
-                dialog.selectAll = selectAllClients;
-                dialog.source = 6;
-                dialog.title = "Filtros por Clientes";
-                dialog.label = "Clientes";
+                dialog.selectAllChecked = selectAllClients;
+                dialog.searchMode = 6;
+                dialog.message = "Filtros por Clientes";
+                dialog.category = "Clientes";
                 dialog.setCancelable(false);
                 dialog.show(getFragmentManager(), "Filtros por Empresas y Comprobantes");
                 break;
@@ -2323,7 +2324,7 @@ public class Productos extends AppCompatActivity
             new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         View title = HelperApp.createDialogTitle(this, null, false, false);
         builder.setCustomTitle(title);
-        builder.setItems(menuOptions, new AddMenuClickListener(this, producto));
+        builder.setItems(menuOptions, new ProductActionDialogListener(this, producto));
         builder.create().show();
     }
 
@@ -2382,7 +2383,7 @@ public class Productos extends AppCompatActivity
             selectedMenuItem.setTitle("Todos los productos");
             InfiniteScrollController tracker = selectionTracker;
             if (tracker != null) {
-                tracker.unbind();
+                tracker.execute();
             }
             uiHandler.removeCallbacks(loadMoreRunnable);
             loadingMore = false;
@@ -2552,7 +2553,7 @@ public class Productos extends AppCompatActivity
     }
 
     @Override
-    public final void onTopBoughtLoaded(String key, HashMap map) {
+    public final void onMostBoughtLoaded(String key, HashMap map) {
         topPurchases = map;
         topBoughtKey = key;
         topBoughtFab.setColorNormalResId(R.color.colorPrimary);
@@ -2577,17 +2578,17 @@ public class Productos extends AppCompatActivity
     }
 
     @Override
-    public final UsuarioModel getUser() {
+    public final UsuarioModel getUsuario() {
         return user;
     }
 
     @Override
-    public final boolean isToggleEnabled() {
+    public final boolean isSelectionActive() {
         return totalCount <= productAdapter.getItemCount() || productAdapter.getItemCount() == 1;
     }
 
     @Override
-    public final void showProductDetail(ProductModel producto) {
+    public final void onCostClick(ProductModel producto) {
         UsuarioModel usuario = user;
         GenericModel cliente = client;
         HelperApp.showProductDetail(this, producto, usuario, cliente == null ? "" : cliente.getIdentificador());
@@ -2607,11 +2608,11 @@ public class Productos extends AppCompatActivity
     }
 
     @Override
-    public final void onOptionChosen(String code, String value, boolean checked) {
+    public final void updateProductDetail(String code, String value, boolean checked) {
     }
 
     @Override
-    public final void onProductRequest(String code, String detail) {
+    public final void applyChange(String code, String detail) {
         new ProductRequestTask(this).execute(new String[] { companyCode, code, detail, user.getIdUsuario(), client.getIdentificador() });
     }
 
@@ -2834,7 +2835,7 @@ public class Productos extends AppCompatActivity
                         productos.updateStatusText(Productos.totalCount, false);
                         InfiniteScrollController tracker = productos.selectionTracker;
                         if (tracker != null) {
-                            tracker.unbind();
+                            tracker.execute();
                         }
                         productos.uiHandler.removeCallbacks(productos.loadMoreRunnable);
                         productos.loadingMore = false;

@@ -70,7 +70,7 @@ public final class TrazabilidadDateFilterListener implements DialogInterface.OnC
                 bundle.putString("fecha_inicio", fechaDesde);
                 bundle.putString("fecha_fin", fechaHasta);
                 bundle.putString("condicion_venta", "");
-                bundle.putString("codempresa", screen.usuario.getEmpresa().codigoempresa);
+                bundle.putString("codempresa", screen.usuario.getPermisos().codigoempresa);
                 filterDialog.setArguments(bundle);
                 filterDialog.show(fragmentManager, "");
                 // No reload happens here for the custom range.
@@ -89,8 +89,8 @@ public final class TrazabilidadDateFilterListener implements DialogInterface.OnC
             // Paging restarts at offset 0 with pages of 20 before the reload.
             screen.offset = 0;
             screen.pageSize = 20;
-            // LoadTask is an inner class, so it is created through the screen instance.
-            screen.new LoadTask().execute(new Integer[]{1});
+            // PedidosLoaderTask is an inner class, so it is created through the screen instance.
+            screen.new PedidosLoaderTask().execute(new Integer[]{1});
         }
     }
 }

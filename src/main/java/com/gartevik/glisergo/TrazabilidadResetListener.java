@@ -12,12 +12,12 @@ public final class TrazabilidadResetListener implements DialogInterface.OnClickL
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         Trazabilidad trazabilidad = this.trazabilidad;
-        trazabilidad.filterFab.setColorNormalResId(R.color.colorAccent);
+        trazabilidad.filterFechaButton.setColorNormalResId(R.color.colorAccent);
         trazabilidad.fechaDesde = "";
         trazabilidad.fechaHasta = "";
         trazabilidad.activeFilterKeys.remove("2");
         trazabilidad.offset = 0;
         trazabilidad.pageSize = 20;
-        trazabilidad.new LoadTask().execute(1);
+        trazabilidad.new PedidosLoaderTask().execute(1);
     }
 }

@@ -20,7 +20,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
             case 0:
                 if (!z) {
                     EditText editText = aMClienteWanderActivity.referencia;
-                    editText.setText(AMClienteWanderActivity.normalizeText(editText.getText().toString()));
+                    editText.setText(AMClienteWanderActivity.toUpperTrimmed(editText.getText().toString()));
                     return;
                 }
                 int i2 = AMClienteWanderActivity.defaultRequestCode;
@@ -29,7 +29,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
             case 1:
                 if (!z) {
                     EditText editText2 = aMClienteWanderActivity.apellidoContacto;
-                    editText2.setText(AMClienteWanderActivity.normalizeText(editText2.getText().toString()));
+                    editText2.setText(AMClienteWanderActivity.toUpperTrimmed(editText2.getText().toString()));
                     return;
                 }
                 int i3 = AMClienteWanderActivity.defaultRequestCode;
@@ -37,7 +37,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
                 return;
             case 2:
                 if (!z) {
-                    aMClienteWanderActivity.responsablePagos.setText(AMClienteWanderActivity.normalizeText(aMClienteWanderActivity.telefonoContacto.getText().toString()));
+                    aMClienteWanderActivity.responsablePagos.setText(AMClienteWanderActivity.toUpperTrimmed(aMClienteWanderActivity.telefonoContacto.getText().toString()));
                     return;
                 }
                 int i4 = AMClienteWanderActivity.defaultRequestCode;
@@ -46,7 +46,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
             case 3:
                 if (!z) {
                     EditText editText3 = aMClienteWanderActivity.nombreCliente;
-                    editText3.setText(AMClienteWanderActivity.normalizeText(editText3.getText().toString()));
+                    editText3.setText(AMClienteWanderActivity.toUpperTrimmed(editText3.getText().toString()));
                     return;
                 }
                 int i5 = AMClienteWanderActivity.defaultRequestCode;
@@ -55,7 +55,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
             case 4:
                 if (!z) {
                     EditText editText4 = aMClienteWanderActivity.localidad;
-                    editText4.setText(AMClienteWanderActivity.normalizeText(editText4.getText().toString()));
+                    editText4.setText(AMClienteWanderActivity.toUpperTrimmed(editText4.getText().toString()));
                     return;
                 }
                 int i6 = AMClienteWanderActivity.defaultRequestCode;
@@ -64,7 +64,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
             default:
                 if (!z) {
                     EditText editText5 = aMClienteWanderActivity.observaciones;
-                    editText5.setText(AMClienteWanderActivity.normalizeText(editText5.getText().toString()));
+                    editText5.setText(AMClienteWanderActivity.toUpperTrimmed(editText5.getText().toString()));
                     return;
                 }
                 int i7 = AMClienteWanderActivity.defaultRequestCode;

@@ -16,7 +16,7 @@ public final class WanderActionListener implements ActionCallbacks {
         // task while this one runs.
         activity.btnNext.setEnabled(false);
         activity.btnNext.setClickable(false);
-        (activity.new FirstActionTask()).execute();
+        (activity.new SendClienteTask()).execute();
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class WanderActionListener implements ActionCallbacks {
         // Same guard as the first action, for the second task.
         activity.btnNext.setEnabled(false);
         activity.btnNext.setClickable(false);
-        (activity.new SecondActionTask()).execute();
+        (activity.new SaveClienteTask()).execute();
     }
 }
