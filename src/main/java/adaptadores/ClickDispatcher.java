@@ -28,10 +28,10 @@ import com.gartevik.glisergo.Presupuesto3CancelListener;
 import com.gartevik.glisergo.BonificacionOkListener;
 import com.gartevik.glisergo.BonificacionTextWatcher;
 import com.gartevik.glisergo.BonificacionShowListener;
-import com.gartevik.glisergo.BonificacionEditorListener;
+import com.gartevik.glisergo.DoneKeyListener;
 import com.gartevik.glisergo.AutoCompleteSelectionListener;
 import com.gartevik.glisergo.ImageGalleryFragment;
-import com.gartevik.glisergo.SpinnerItemSelectedListener;
+import com.gartevik.glisergo.ItemSelectedTextSetter;
 import com.gartevik.glisergo.ItemSelectedTextFiller;
 import com.gartevik.glisergo.OrderFieldFocusListener;
 import com.gartevik.glisergo.FocusSelectListener;
@@ -105,12 +105,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 CargaRapidaActivity activity = (CargaRapidaActivity) target;
                 // The hint depends on the current label, so the same field serves both quantity
                 // entry and code search.
-                if (StringViewUtils.textEquals(activity.codeLabelText, "CANTIDAD")) {
-                    activity.codeLayout.setHint("Ingresar cantidad");
+                if (StringViewUtils.textEquals(activity.txt_codigo, "CANTIDAD")) {
+                    activity.codigoLayout.setHint("Ingresar cantidad");
                 } else {
-                    activity.codeLayout.setHint("Buscar por Código");
+                    activity.codigoLayout.setHint("Buscar por Código");
                 }
-                activity.codeEdit.selectAll();
+                activity.codigo_edittext.selectAll();
                 break;
             }
             case (2): {
@@ -144,8 +144,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Wizard_presupuesto_3_det activity = (Wizard_presupuesto_3_det) target;
                 // Each permission is granted only when its value is exactly "1".
                 boolean isBonificationAllowed = activity.user.getPermisos().p_pedidos_bonificacion.equals("1");
-                boolean isDiscount1Allowed = activity.user.getPermisos().getPedidosDescuento1().equals("1");
-                boolean isDiscount2Allowed = activity.user.getPermisos().getPedidosDescuento2().equals("1");
+                boolean isDiscount1Allowed = activity.user.getPermisos().descuento2.equals("1");
+                boolean isDiscount2Allowed = activity.user.getPermisos().descuento3.equals("1");
                 // With none of the three permissions, only a toast is shown and no dialog opens.
                 if (!isBonificationAllowed && !isDiscount1Allowed && !isDiscount2Allowed) {
                     Toast.makeText(activity, "No posee los permisos para modificar la bonificación", Toast.LENGTH_LONG).show();
@@ -176,10 +176,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                     TextView textViewDescription = inflatedLayout.findViewById(R.id.descripcion);
                     // With an empty client code the description line is hidden. Otherwise it shows
                     // "(code) name".
-                    if (activity.client.getCodigo().equals("")) {
+                    if (activity.client.getIdentificador().equals("")) {
                         textViewDescription.setVisibility(View.GONE);
                     } else {
-                        textViewDescription.setText("(" + (activity.client.getCodigo().equals("") ? activity.client.getCodigoInterno() : activity.client.getCodigo()) + ") " + activity.client.getName());
+                        textViewDescription.setText("(" + (activity.client.getIdentificador().equals("") ? activity.client.getCodigoInterno() : activity.client.getIdentificador()) + ") " + activity.client.getName());
                     }
                     autoCompleteBonification = inflatedLayout.findViewById(R.id.act_bonificacion);
                     autoCompleteBonification1 = inflatedLayout.findViewById(R.id.act_bonificacion1);
@@ -205,7 +205,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     autoCompleteBonification.addTextChangedListener(oldTextWatcher);
 
                     autoCompleteBonification.setOnFocusChangeListener(new FocusSelectListener(activity, autoCompleteBonification, autoCompleteBonification1, 0));
-                    autoCompleteBonification.setOnEditorActionListener(new BonificacionEditorListener(activity, autoCompleteBonification));
+                    autoCompleteBonification.setOnEditorActionListener(new DoneKeyListener(activity, autoCompleteBonification));
 
                     TextWatcher newTextWatcher1 = new PercentTextWatcher(activity, autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, layoutBonification, layoutBonification1, layoutBonification2);
                     autoCompleteBonification1.addTextChangedListener(newTextWatcher1);
@@ -230,19 +230,19 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     new Presupuesto3CancelListener(activity));
                     // Kept in activity.bonificationDialog, where the listeners built with activity
                     // can reach it.
-                    activity.bonificationDialog = alertDialogBuilder.create();
+                    activity.dialog = alertDialogBuilder.create();
 
                     // The show listener receives the three starting values parsed from the
                     // summary.
-                    activity.bonificationDialog.setOnShowListener(new BonificacionShowListener(activity, autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, permanentBonification, permanentDiscount1, permanentDiscount2));
+                    activity.dialog.setOnShowListener(new BonificacionShowListener(activity, autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, permanentBonification, permanentDiscount1, permanentDiscount2));
                     // The keyboard is kept visible. Because the dialog is not cancelable, back and
                     // outside touches do not close it, and only its buttons do.
-                    activity.bonificationDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                    activity.bonificationDialog.setCancelable(false);
-                    activity.bonificationDialog.show();
+                    activity.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    activity.dialog.setCancelable(false);
+                    activity.dialog.show();
                     // Looked up after show(), since AlertDialog builds its content views only when
                     // first shown.
-                    TextView textView = (TextView) activity.bonificationDialog.findViewById(android.R.id.message);
+                    TextView textView = (TextView) activity.dialog.findViewById(android.R.id.message);
                     Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
                     textView.setTypeface(Typeface.DEFAULT);
 
@@ -255,13 +255,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         try {
                             ArrayList<String> descuentos = new ArrayList<>();
                             List<String> descuentosSplited = Arrays.asList(activity.permanentDiscount.split(","));
-                            if (activity.client.getBonificacion().equals("-1")) {
+                            if (activity.client.getBonifica().equals("-1")) {
                                 if (!descuentosSplited.contains(activity.client.getBonificacionDefecto())) {
                                     descuentos.add(activity.client.getBonificacionDefecto());
                                 }
                             } else {
-                                if (!descuentosSplited.contains(activity.client.getBonificacion())) {
-                                    descuentos.add(activity.client.getBonificacion());
+                                if (!descuentosSplited.contains(activity.client.getBonifica())) {
+                                    descuentos.add(activity.client.getBonifica());
                                 }
                             }
                             if (!descuentosSplited.contains(permanentBonification) && !descuentos.contains(permanentBonification)) {
@@ -287,13 +287,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         try {
                             ArrayList<String> descuentos = new ArrayList<>();
                             List<String> descuentosSplited = Arrays.asList(activity.permanentDiscount1.split(","));
-                            if (activity.client.getBonificacion().equals("-1")) {
+                            if (activity.client.getBonifica().equals("-1")) {
                                 if (!descuentosSplited.contains(activity.client.getBonificacionDefecto())) {
                                     descuentos.add(activity.client.getBonificacionDefecto());
                                 }
                             } else {
-                                if (!descuentosSplited.contains(activity.client.getBonificacion())) {
-                                    descuentos.add(activity.client.getBonificacion());
+                                if (!descuentosSplited.contains(activity.client.getBonifica())) {
+                                    descuentos.add(activity.client.getBonifica());
                                 }
                             }
                             if (!descuentosSplited.contains(permanentDiscount1) && !descuentos.contains(permanentDiscount1)) {
@@ -308,7 +308,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     break;
                                 }
                             }
-                            autoCompleteBonification1.setOnItemSelectedListener(new SpinnerItemSelectedListener(autoCompleteBonification1));
+                            autoCompleteBonification1.setOnItemSelectedListener(new ItemSelectedTextSetter(autoCompleteBonification1));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -320,13 +320,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         try {
                             ArrayList<String> descuentos = new ArrayList<>();
                             List<String> descuentosSplited = Arrays.asList(activity.permanentDiscount2.split(","));
-                            if (activity.client.getBonificacion().equals("-1")) {
+                            if (activity.client.getBonifica().equals("-1")) {
                                 if (!descuentosSplited.contains(activity.client.getBonificacionDefecto())) {
                                     descuentos.add(activity.client.getBonificacionDefecto());
                                 }
                             } else {
-                                if (!descuentosSplited.contains(activity.client.getBonificacion())) {
-                                    descuentos.add(activity.client.getBonificacion());
+                                if (!descuentosSplited.contains(activity.client.getBonifica())) {
+                                    descuentos.add(activity.client.getBonifica());
                                 }
                             }
                             if (!descuentosSplited.contains(permanentDiscount2) && !descuentos.contains(permanentDiscount2)) {
@@ -372,10 +372,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                     }
 
-                    if (activity.user.getPermisos().getPedidosDescuento1().equals("0")) {
+                    if (activity.user.getPermisos().descuento2.equals("0")) {
                         layoutBonification1.setVisibility(View.GONE);
                     } else {
-                        if (activity.user.getPermisos().getPedidosDescuento1().equals("1")) {
+                        if (activity.user.getPermisos().descuento2.equals("1")) {
 
                             layoutBonification1.setVisibility(View.VISIBLE);
                             if (activity.user.getPermisos().bonificacionbackend) {
@@ -394,10 +394,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                     }
 
-                    if (activity.user.getPermisos().getPedidosDescuento2().equals("0")) {
+                    if (activity.user.getPermisos().descuento3.equals("0")) {
                         layoutBonification2.setVisibility(View.GONE);
                     } else {
-                        if (activity.user.getPermisos().getPedidosDescuento2().equals("1")) {
+                        if (activity.user.getPermisos().descuento3.equals("1")) {
 
                             layoutBonification2.setVisibility(View.VISIBLE);
                             if (activity.user.getPermisos().bonificacionbackend) {
@@ -417,7 +417,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                     // Runs after the per-field setup above and receives the same permission
                     // values.
-                    HelperApp.configureBonificationViews(autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, layoutBonification, layoutBonification1, layoutBonification2, activity.user.getPermisos().p_pedidos_bonificacion, activity.user.getPermisos().getPedidosDescuento1(), activity.user.getPermisos().getPedidosDescuento2(), activity.user.getPermisos().bonificacionbackend);
+                    HelperApp.configureBonificationViews(autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, layoutBonification, layoutBonification1, layoutBonification2, activity.user.getPermisos().p_pedidos_bonificacion, activity.user.getPermisos().descuento2, activity.user.getPermisos().descuento3, activity.user.getPermisos().bonificacionbackend);
                     HelperApp.prepareBonificationInputs(autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2);
                 }
                 break;
@@ -439,7 +439,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The confirm action gets both EditTexts, so it reads whatever the user typed when
                 // the button is pressed.
                 builder.setPositiveButton("CONFIRMAR", new DialogActionListener(1, dialog, etUsuario, etPass));
-                builder.setNegativeButton("CANCELAR", new DialogClickDispatcher(18));
+                builder.setNegativeButton("CANCELAR", new DialogActionListener2(10));
                 mAlertDialog = builder.create();
                 mAlertDialog.show();
                 // Looked up only after show(), once the dialog content exists.
@@ -458,7 +458,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 dialog.dismiss();
                 // The downloader's callback is cast to ImageDownloadActivity, so any other
                 // callback type throws ClassCastException.
-                ImageDownloadActivity activity = (ImageDownloadActivity) dialog.imageDownloader.callback;
+                ImageDownloadActivity activity = (ImageDownloadActivity) dialog.imageDownloader.target;
                 ArrayList<String> erroresDescarga = new ArrayList<>();
                 // Each media item that is not an image counts as a failed download. If any failed,
                 // the errors are listed and the activity stays open. If none failed, it finishes.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ui.CatalogPageFragment;
-import catalogo.MediaListener;
+import ui.CatalogCallback;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
 import com.gartevik.glisergo.ClienteEreciboMediopagoMPQr;
@@ -38,7 +38,7 @@ import dialogs.ClientSearchDialog;
 import dialogs.FilterListDialogFragment;
 
 import helper.HelperApp;
-import dialogs.AppDialogs.IconItem;
+import helper.SpinnerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,14 +169,14 @@ public final class MultiClickListener implements View.OnClickListener {
             case 9: {
                 Productos productos = (Productos) this.target;
                 productos.actionMenu.close(true);
-                // The product list is loaded before the report options are offered, unless it is
-                // already loaded.
-                if (!productos.listLoaded) {
-                    productos.loadList();
+                // The full product list is shown again before the report options are offered,
+                // unless it is already shown (showSelectedOnly true).
+                if (!productos.showSelectedOnly) {
+                    productos.toggleSelectionMode();
                 }
                 // listMode 0 to 3 each choose a title, and modes 1 to 3 also choose an icon. Any
                 // other mode keeps the stock icon and the generic "Listado de " title.
-                int listMode = productos.listMode;
+                int listMode = productos.mode;
                 int iconId = R.mipmap.stock;
                 String title;
                 if (listMode != 0) {
@@ -200,14 +200,14 @@ public final class MultiClickListener implements View.OnClickListener {
                     title = "Listado de Productos";
                 }
                 // Two report options with the same icon: the plain title, and the title followed
-                // by " por ", the first sort field, " y " and the second sort field.
-                IconItem[] options = new IconItem[2];
+                // by " por ", the rubro label, " y " and the subrubro label.
+                SpinnerItem[] options = new SpinnerItem[2];
                 Integer icon = iconId;
-                options[0] = new IconItem(title, icon);
-                String sortedTitle = StringViewUtils.newBuilderPair(title, " por ").append(productos.firstSort)
-                        .append(" y ").append(productos.secondSort).toString();
+                options[0] = new SpinnerItem(title, icon);
+                String sortedTitle = StringViewUtils.newBuilderPair(title, " por ").append(productos.rubroLabel)
+                        .append(" y ").append(productos.subrubroLabel).toString();
                 Integer icon2 = iconId;
-                options[1] = new IconItem(sortedTitle, icon2);
+                options[1] = new SpinnerItem(sortedTitle, icon2);
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(productos, R.style.AppTheme);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(wrapper);
                 View titleView = HelperApp.createDialogTitle(productos, null, false, false);
@@ -267,12 +267,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                // Reports the catalog item's id together with the fragment's media list to its
-                // listener.
+                // Reports the selected thumbnail's position together with the fragment's shown
+                // media list to its host.
                 CatalogPageFragment fragment = (CatalogPageFragment) this.target;
-                MediaListener listener = fragment.listener;
-                ArrayList<Media> media = fragment.media;
-                listener.onMediaClick(fragment.item.id, media);
+                CatalogCallback listener = fragment.callback;
+                ArrayList<Media> media = fragment.displayedMedia;
+                listener.showImages(fragment.mediaAdapter.selectedIndex, media);
                 break;
             }
         }

@@ -28,14 +28,14 @@ import java.util.Map;
 
 import modelos.ClienteModel;
 import modelos.ProductModel;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import viewholders.ProductDetailHolder;
 
 /**
  * Pager with one page per key of groupedProducts, in the map's insertion order. Each page is a
  * list or grid of that group's products with a header decoration.
  */
-public final class ProductPagerAdapter extends BasePagerAdapter {
+public final class ProductPagerAdapter extends PagerAdapter {
 
     public final String[] optionNames;
     public final String clientName;

@@ -27,7 +27,7 @@ import java.util.Map;
 import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
 import modelos.ProductModel;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import selection.SelectionHelper;
 import selectionkeys.SelectionKeyProvider;
 import viewholders.ProductDetailHolder;
@@ -37,7 +37,7 @@ import viewholders.ProductDetailHolder;
  * products. The adapter and RecyclerView of every built page are kept by position, so toggleLayout
  * can switch all built pages at once.
  */
-public final class ProductPagerAdapter4 extends BasePagerAdapter {
+public final class ProductPagerAdapter4 extends PagerAdapter {
     public SelectionHelper mSelectionHelper;
     public RecyclerView.Adapter<ProductDetailHolder> currentAdapter;
     public RecyclerView recyclerView;

@@ -3854,4 +3854,27 @@ public class HelperApp<T> {
     public static String calculateDeliveryDate(String mode, int replenishDays, boolean inStock) {
         return addDays(inStock ? 0 : replenishDays, "dd/MM/yyyy");
     }
+
+    /**
+     * Sets up the bonification dialog's three rows from the user's permissions: "0" hides the
+     * row, "1" shows it editable unless the bonification is set by the server
+     * (bonificacionbackend), any other value shows it read-only.
+     */
+    public static void configureBonificationViews(EditText field, EditText field1, EditText field2, View row, View row1, View row2,
+                                                  String permission, String permission1, String permission2, boolean bonificacionBackend) {
+        EditText[] fields = {field, field1, field2};
+        View[] rows = {row, row1, row2};
+        String[] permissions = {permission, permission1, permission2};
+        for (int i = 0; i < 3; i++) {
+            if ("0".equals(permissions[i])) {
+                rows[i].setVisibility(View.GONE);
+                continue;
+            }
+            rows[i].setVisibility(View.VISIBLE);
+            boolean editable = "1".equals(permissions[i]) && !bonificacionBackend;
+            fields[i].setEnabled(editable);
+            fields[i].setFocusable(editable);
+            if (!"1".equals(permissions[i])) fields[i].setClickable(false);
+        }
+    }
 }

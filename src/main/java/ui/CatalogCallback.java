@@ -11,4 +11,5 @@ public interface CatalogCallback {
     void onProductSelected(ProductModel product, String action, boolean selected);
     void onListUpdated(int totalQuantity, ArrayList<String> codes);
     void onRefreshRequested();
+    void showImages(int startPosition, ArrayList imageList);
 }

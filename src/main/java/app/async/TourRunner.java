@@ -483,7 +483,7 @@ public final class TourRunner implements Runnable {
                     // "pantalla_wizard" is one flag shared with cases 13 to 16. The tour is also
                     // skipped while the static cliente has id 0. The flag is left as it was in
                     // that case, so the tour can still appear on a later run.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_presupuesto_2_pro_p1.cliente.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_presupuesto_2_pro_p1.client.getId() != 0) {
                         PreviewEvents events = new PreviewEvents(wizard_presupuesto_2_pro_p);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_presupuesto_2_pro_p.toolbar, R.id.action_carga_rapida, wizard_presupuesto_2_pro_p.getString(R.string.update_wizard2_title1), wizard_presupuesto_2_pro_p.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;

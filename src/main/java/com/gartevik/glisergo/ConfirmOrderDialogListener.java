@@ -29,7 +29,7 @@ public final class ConfirmOrderDialogListener implements DialogInterface.OnClick
                 activity.badgeCount++;
                 activity.codigosAgregados.add(activity.selectedProducts.get(i).getIdentificador());
                 activity.updateBadge();
-                activity.actualizarProductos(Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().items,activity.selectedProducts.get(i),false);
+                activity.actualizarProductos(Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().products,activity.selectedProducts.get(i),false);
             }
         }
         // Refresh and save run once, after every product is marked.

@@ -42,12 +42,12 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 break;
             case 1: {
                 ImageDownloadActivity activity = (ImageDownloadActivity) target;
-                DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity.imageList.size(), activity);
-                activity.progressDialog = progressDialog;
-                progressDialog.listener = new DialogActionDispatcher(1, activity);
+                DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity.images.size(), activity);
+                activity.progressCounter = progressDialog;
+                progressDialog.imageDownloader = new MultiCallbackListener(1, activity);
                 progressDialog.setCancelable(false);
-                activity.progressDialog.setCanceledOnTouchOutside(false);
-                activity.progressDialog.show();
+                activity.progressCounter.setCanceledOnTouchOutside(false);
+                activity.progressCounter.show();
                 AppDatabase.deleteTable("imagenes");
                 activity.new DownloadTask().execute(new Integer[]{Integer.valueOf(0)});
                 break;
@@ -58,12 +58,12 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 preview.internalId = pedido.idinterno;
                 preview.orderNumber = pedido.nroPedido;
                 preview.date = pedido.date;
-                preview.code = pedido.getCode();
-                preview.summary = preview.pedido.getSummary();
+                preview.code = pedido.getPendiente();
+                preview.summary = preview.pedido.getDetalle();
                 int deleted = AppDatabase.getInstance(preview.getBaseContext())
-                        .deleteDocument(preview.internalId, "", preview.isAcopio ? "isacopio" : "PED", preview.code, true);
+                        .deletePending(preview.internalId, "", preview.isAcopio ? "isacopio" : "PED", preview.code, true);
                 int notificationId = HelperApp.getNotificationId(preview.orderNumber);
-                String format = StringViewUtils.concat3(new StringBuilder(), preview.title, " | %s");
+                String format = StringViewUtils.concat3("", preview.title, " | %s");
                 Object[] formatArgs = new Object[1];
                 String orderNumber = preview.orderNumber;
                 formatArgs[0] = orderNumber == null ? "(XXXX-XXXXXXXX)" : orderNumber;
@@ -73,7 +73,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                             String.format("%s | Borrado", preview.date), notificationId, R.color.noti_verde, false,
                             preview.date, preview.subtitle, "Borrar", preview.code, -1, "", "", "", null, preview.pedido);
                     preview.setResult(-1, new Intent());
-                    preview.closeScreen();
+                    preview.closePreview();
                 } else {
                     HelperApp.showNotification(preview.getApplicationContext(), notificationTitle,
                             String.format("%s | Error al borrar", preview.date), notificationId, R.color.noti_rojo, false,
@@ -86,7 +86,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 break;
             case 4: {
                 SearchListDialog searchDialog = (SearchListDialog) target;
-                searchDialog.listener.onItemSelected(searchDialog.adapter.selectedItem);
+                searchDialog.listener.onItemSelected(searchDialog.adapter.selectedPosition);
                 break;
             }
             case 5:
@@ -99,7 +99,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((Wizard_order_2_pro) dialog2.getActivity()).resetFilters(4);
                         break;
                     case 1:
-                        ((ClienteLista) dialog2.getActivity()).clearFilters();
+                        ((ClienteLista) dialog2.getActivity()).onFilterCleared();
                         break;
                     case 2:
                         ((Wizard_presupuesto_2_pro) dialog2.getActivity()).resetFilters(4);
@@ -108,13 +108,13 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((Proveedores) dialog2.getActivity()).clearFilters();
                         break;
                     case 4:
-                        ((ClienteGeneracionReciboActivity) dialog2.getActivity()).clearFilters();
+                        ((ClienteGeneracionReciboActivity) dialog2.getActivity()).limpiarFiltros();
                         break;
                     case 5:
-                        ((EclientesCuentaCorriente) dialog2.getActivity()).clearFilters();
+                        ((EclientesCuentaCorriente) dialog2.getActivity()).resetFilters();
                         break;
                     case 6:
-                        ((Productos) dialog2.getActivity()).clearSearch();
+                        ((Productos) dialog2.getActivity()).removeClientFilter();
                         break;
                     case 8:
                         ((Wizard_order_2_pro_p1) dialog2.getActivity()).resetFilters(4);
@@ -132,7 +132,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((Wizard_order_2_pro) dialog2.getActivity()).resetFilters(4);
                         break;
                     case 1:
-                        ((ClienteLista) dialog2.getActivity()).clearFilters();
+                        ((ClienteLista) dialog2.getActivity()).onFilterCleared();
                         break;
                     case 2:
                         ((Wizard_presupuesto_2_pro) dialog2.getActivity()).resetFilters(4);
@@ -141,16 +141,16 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((Proveedores) dialog2.getActivity()).clearFilters();
                         break;
                     case 4:
-                        ((ClienteGeneracionReciboActivity) dialog2.getActivity()).clearFilters();
+                        ((ClienteGeneracionReciboActivity) dialog2.getActivity()).limpiarFiltros();
                         break;
                     case 5:
-                        ((EclientesCuentaCorriente) dialog2.getActivity()).clearFilters();
+                        ((EclientesCuentaCorriente) dialog2.getActivity()).resetFilters();
                         break;
                     case 6:
-                        ((Productos) dialog2.getActivity()).resetFilters(false);
+                        ((Productos) dialog2.getActivity()).clearFilters(false);
                         break;
                     case 7:
-                        ((MisActividades) dialog2.getActivity()).clearFilters();
+                        ((MisActividades) dialog2.getActivity()).resetFilters();
                         break;
                     case 8:
                         ((Wizard_order_2_pro_p1) dialog2.getActivity()).resetFilters(4);
@@ -169,13 +169,13 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         break;
                     }
                     case 13:
-                        ((Trazabilidad) dialog2.getActivity()).clearFilters();
+                        ((Trazabilidad) dialog2.getActivity()).clearAllFilters();
                         break;
                     case 14: {
                         Favoritos fav = (Favoritos) dialog2.getActivity();
                         fav.setMenuItemsVisible(true);
-                        fav.actionMenu.setVisibility(View.GONE);
-                        fav.actionMenu.close(true);
+                        fav.fab_menu.setVisibility(View.GONE);
+                        fav.fab_menu.close(true);
                         fav.activeFilters = new ArrayList<>();
                         fav.loadFavoritos();
                         SearchView sv = fav.searchView;
@@ -187,7 +187,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         break;
                     }
                     case 15:
-                        ((CalendarActivity) dialog2.getActivity()).clearFilters();
+                        ((CalendarActivity) dialog2.getActivity()).clearAllFilters();
                         break;
                     case 16:
                         ((TareasListActivity) dialog2.getActivity()).clearFilters();
@@ -197,11 +197,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         rc.setMenuItemsVisible(true);
                         rc.actionMenu.setVisibility(View.GONE);
                         rc.actionMenu.close(true);
-                        rc.activeFilters = new ArrayList<>();
-                        rc.loadReclamos();
+                        rc.estadosFiltro = new ArrayList<>();
+                        rc.cargarReclamos();
                         SearchView sv = rc.searchView;
                         if (sv != null && !sv.isIconified()) {
-                            rc.searching = true;
+                            rc.ignoreClose = true;
                             sv.setIconified(true);
                             rc.searchView.setIconified(true);
                         }
@@ -226,7 +226,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         break;
                     }
                     case 22:
-                        ((ComprobantesPreviews) dialog2.getActivity()).clearFilters();
+                        ((ComprobantesPreviews) dialog2.getActivity()).resetFilters();
                         break;
                     case 23:
                         ((Wizard_order_2_pro_devolucion) dialog2.getActivity()).resetFilters(4);
@@ -235,28 +235,28 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((DevolucionesConsulta) dialog2.getActivity()).clearFilters();
                         break;
                     case 25:
-                        ((Wizard_order_2_pro_p1_devolucion) dialog2.getActivity()).resetFilters(4);
+                        ((Wizard_order_2_pro_p1_devolucion) dialog2.getActivity()).applyFilters(4);
                         break;
                     case 26:
-                        ((MotivoNoCompraConsulta) dialog2.getActivity()).clearFilters();
+                        ((MotivoNoCompraConsulta) dialog2.getActivity()).clearAllFilters();
                         break;
                     case 27:
-                        ((Wizard_order_2_pro_comodato) dialog2.getActivity()).resetFilters(4);
+                        ((Wizard_order_2_pro_comodato) dialog2.getActivity()).resetAllFilters(4);
                         break;
                     case 28:
-                        ((Wizard_order_2_pro_p1_comodato) dialog2.getActivity()).resetFilters(4);
+                        ((Wizard_order_2_pro_p1_comodato) dialog2.getActivity()).clearAllFilters(4);
                         break;
                     case 29:
-                        ((ComodatoConsultar) dialog2.getActivity()).clearFilters();
+                        ((ComodatoConsultar) dialog2.getActivity()).clearAllFilters();
                         break;
                     case 30:
-                        ((Wizard_order_2_pro_remision) dialog2.getActivity()).resetFilters(4);
+                        ((Wizard_order_2_pro_remision) dialog2.getActivity()).clearAllFilters(4);
                         break;
                     case 31:
-                        ((RemitosConsulta) dialog2.getActivity()).clearFilters();
+                        ((RemitosConsulta) dialog2.getActivity()).limpiarFiltros();
                         break;
                     case 32:
-                        ((Promociones) dialog2.getActivity()).clearFilters();
+                        ((Promociones) dialog2.getActivity()).limpiarFiltros();
                         break;
                     case 41:
                         ((CatalogoRubros) dialog2.getActivity()).resetFilters(false);
@@ -278,18 +278,18 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         break;
                     case 85: {
                         PickingProductos pp = (PickingProductos) dialog2.getActivity();
-                        pp.resetFilters(true);
-                        pp.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
+                        pp.clearFilters(true);
+                        pp.filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
                         break;
                     }
                     case 86: {
                         PickingProductos pp = (PickingProductos) dialog2.getActivity();
-                        pp.resetFilters(true);
-                        pp.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
+                        pp.clearFilters(true);
+                        pp.filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(pp, R.mipmap.ic_action_filter));
                         break;
                     }
                     case 87:
-                        ((WizardOrder2CatalogActivity) dialog2.getActivity()).resetFilters(4);
+                        ((WizardOrder2CatalogActivity) dialog2.getActivity()).clearAllFilters(4);
                         break;
                 }
                 break;
@@ -297,7 +297,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
             default: {
                 PreviewFragment frag = (PreviewFragment) target;
                 dialog.cancel();
-                ((PreviewActivity) frag.host.owner).returnToHome();
+                ((PreviewActivity) frag.getActivity()).returnToHome();
                 break;
             }
         }

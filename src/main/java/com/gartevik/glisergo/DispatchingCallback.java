@@ -38,19 +38,19 @@ public final class DispatchingCallback implements DialogCancelListener, com.andr
     public void onMenuToggle(boolean expanded) {
         WizardOrder2CatalogActivity outer = ((WizardOrder2CatalogActivity) target);
         if (expanded) {
-            outer.menuOverlay.setVisibility(View.VISIBLE);
-            outer.menuHiddenView.setVisibility(View.GONE);
-            // gone when 0 products have been selected
-            int selectedItems = outer.selectedProducts.size();
+            outer.actionMenu.setVisibility(View.VISIBLE);
+            outer.removeLastFab.setVisibility(View.GONE);
+            // gone when no filter is active
+            int selectedItems = outer.activeFilters.size();
             if (selectedItems > 0)
-                outer.selectionView.setVisibility(View.VISIBLE);
+                outer.clearFiltersFab.setVisibility(View.VISIBLE);
             else
-                outer.selectionView.setVisibility(View.GONE);
+                outer.clearFiltersFab.setVisibility(View.GONE);
         } else {
-            // On collapse the menu items return only when keepMenuItemsHidden is false.
-            if (!outer.keepMenuItemsHidden)
+            // On collapse the menu items return only when the sort menu is not open (selectionActive).
+            if (!outer.selectionActive)
                 outer.setMenuItemsVisible(true);
-            outer.menuOverlay.setVisibility(View.GONE);
+            outer.actionMenu.setVisibility(View.GONE);
         }
     }
 

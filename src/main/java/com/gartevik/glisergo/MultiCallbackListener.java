@@ -28,13 +28,13 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
             case 3:
                 WizardOrder2CatalogActivity wizardOrder2CatalogActivity = (WizardOrder2CatalogActivity) obj;
                 if (z) {
-                    wizardOrder2CatalogActivity.fabMenu.setVisibility(View.VISIBLE);
+                    wizardOrder2CatalogActivity.orderMenu.setVisibility(View.VISIBLE);
                 } else {
-                    String str = WizardOrder2CatalogActivity.DEFAULT_LABEL;
+                    String str = WizardOrder2CatalogActivity.empresaFilter;
                     wizardOrder2CatalogActivity.setMenuItemsVisible(true);
-                    wizardOrder2CatalogActivity.fabMenu.setVisibility(View.GONE);
+                    wizardOrder2CatalogActivity.orderMenu.setVisibility(View.GONE);
                 }
-                wizardOrder2CatalogActivity.menuToggling = false;
+                wizardOrder2CatalogActivity.selectionActive = false;
                 return;
             case 4:
                 Wizard_order_2_pro wizard_order_2_pro = (Wizard_order_2_pro) obj;
@@ -54,7 +54,7 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
                     }
                 }
                 if (!wizard_order_2_pro.isReadOnly) {
-                    wizard_order_2_pro.setMenuItemsVisible(true);
+                    wizard_order_2_pro.B6(true);
                 }
                 wizard_order_2_pro.actionMenu.setVisibility(View.GONE);
                 return;

@@ -59,6 +59,14 @@ public class PedidoPreview extends AppCompatActivity {
     public ViewPager viewPager;
     public DocumentPreviewAdapter adapter;
     public ProgressWaitDialog progressDialog;
+    // The deleted order's keys and the notification's texts, filled by the delete confirmation.
+    public String internalId;
+    public String orderNumber;
+    public String date;
+    public String code;
+    public String summary;
+    public String title;
+    public String subtitle;
     public final PedidoPreviewReceiver receiver = new PedidoPreviewReceiver(this);
 
     @Override
@@ -70,6 +78,8 @@ public class PedidoPreview extends AppCompatActivity {
         cliente = i.getParcelableExtra("cliente");
         mode = i.getStringExtra("mode");
         isAcopio = i.getBooleanExtra("isacopio", false);
+        title = isAcopio ? "Pedido Acopio" : "Pedido";
+        subtitle = isAcopio ? "isacopio" : "PED";
         share = i.getBooleanExtra("share", true);
         from = i.getBooleanExtra("from", false);
         fromAutorizaciones = i.getBooleanExtra("fromautorizaciones", false);

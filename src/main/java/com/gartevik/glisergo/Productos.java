@@ -68,7 +68,7 @@ import helper.SpanCountProvider;
 
 import paging.LoadMoreAdapterFactory;
 
-import tasks.ProductRequestTask;
+import tasks.ImageUploadTask;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -2613,7 +2613,7 @@ public class Productos extends AppCompatActivity
 
     @Override
     public final void applyChange(String code, String detail) {
-        new ProductRequestTask(this).execute(new String[] { companyCode, code, detail, user.getIdUsuario(), client.getIdentificador() });
+        new ImageUploadTask(this).execute(new String[] { companyCode, code, detail, user.getIdUsuario(), client.getIdentificador() });
     }
 
     public final void showPreAuthDiscounts(String idDespreaut, ProductModel producto) {

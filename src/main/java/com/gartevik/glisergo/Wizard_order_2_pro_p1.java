@@ -96,7 +96,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import dialogs.AppDialogs;
 import java.util.Iterator;
-import upload.ImageUploadTask;
+import tasks.ImageUploadTask;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;

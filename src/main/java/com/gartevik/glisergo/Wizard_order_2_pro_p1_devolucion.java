@@ -91,7 +91,7 @@ import modelos.UsuarioModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import upload.ImageUploadTask;
+import tasks.ImageUploadTask;
 
 /**
  * Screen for building a return against an earlier order. onCreate turns every line of the order

@@ -55,7 +55,7 @@ import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
 
-import upload.ImageUploadTask;
+import tasks.ImageUploadTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -56,7 +56,7 @@ import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
 import paging.LoadMoreAdapterFactory;
-import upload.ImageUploadTask;
+import tasks.ImageUploadTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;

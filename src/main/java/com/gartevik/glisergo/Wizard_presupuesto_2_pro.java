@@ -12,6 +12,8 @@ import android.text.TextWatcher;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -104,6 +107,67 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     public List<String> brandFilters;
 
     public InfiniteScrollController adapterHelper;
+
+    public Toolbar toolbar;
+    public Menu optionsMenu;
+    public MenuItem accountMenuItem;
+    public String companyName;
+    public String campaignCode;
+    public TextView footerText;
+    public FloatingActionButton fabFilterExtra;
+    public FloatingActionButton barcodeButton;
+    public boolean ignoreMenuToggle;
+
+    /**
+     * If anything throws, it is only logged and the remaining items keep their previous
+     * visibility. This includes the menu not being created yet, a missing item, or a null
+     * campaignCode.
+     */
+    public final void setMenuItemsVisible(boolean visible) {
+        try {
+            optionsMenu.findItem(R.id.action_filtro).setVisible(visible);
+            optionsMenu.findItem(R.id.item_count).setVisible(visible);
+            optionsMenu.findItem(R.id.action_search).setVisible(visible);
+            optionsMenu.findItem(R.id.action_search_code).setVisible(visible);
+            optionsMenu.findItem(R.id.action_sinc).setVisible(visible);
+            optionsMenu.findItem(R.id.action_sinc_img).setVisible(visible);
+            optionsMenu.findItem(R.id.action_visual).setVisible(visible);
+            optionsMenu.findItem(R.id.action_barcode).setVisible(visible);
+            optionsMenu.findItem(R.id.action_volcado).setVisible(visible);
+            optionsMenu.findItem(R.id.action_agregados).setVisible(visible);
+            optionsMenu.findItem(R.id.action_home).setVisible(visible);
+            optionsMenu.findItem(R.id.action_carga_rapida).setVisible(visible);
+            // The promotion item is touched only when the "haspromocion" extra is true. Otherwise
+            // it keeps its current state.
+            if (getIntent().getBooleanExtra("haspromocion", false)) {
+                optionsMenu.findItem(R.id.action_promocion).setVisible(visible);
+            }
+
+            // For this one company name, both account items stay hidden regardless of visible.
+            if (companyName.equals("razzini")) {
+                accountMenuItem.setVisible(false);
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
+            } else {
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getPermisos().isPermisoClienteCtaCte() && visible);
+            }
+
+            if (visible) {
+                toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+            } else {
+                toolbar.setNavigationIcon(null);
+            }
+
+            // The campaign item stays hidden when there is no campaign code and the client's
+            // destacado is not 1.
+            if (campaignCode.equals("") && cliente.getDestacado() != 1) {
+                optionsMenu.findItem(R.id.action_campana).setVisible(false);
+            } else {
+                optionsMenu.findItem(R.id.action_campana).setVisible(visible);
+            }
+        } catch (Exception e) {
+            Log.e("wizard2", "no se pudo ocultar los iconos");
+        }
+    }
 
     /**
      * Listener de toques del RecyclerView que detecta gestos sobre sus filas.

@@ -149,6 +149,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public TextView countLabel;
     public boolean numericSortReversed;
     public AlertDialog dialog;
+    // Decimal counters of the bonification dialog's three fields; -1 until a '.' is typed.
+    public int bonificationIndex, discount1Index, discount2Index;
+    public String lastFilter = "";
     public boolean importeSortReversed;
     public EditText editText;
     public FloatingActionMenu sortMenu;
@@ -602,5 +605,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             budget.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValues));
             appHelper.saveDraft("presupuesto", budget, activityName, clientCode, user.getIdentificador(), user.getPermisos().codigoempresa);
         }
+    }
+
+    public void setAdjustResizeMode() {
+        // dialog must already exist; this keeps the soft keyboard hidden for its window.
+        dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }
