@@ -286,33 +286,33 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
                             boolean subrubrosChecked = allSubrubrosChecked;
                             // Filter "1" is added once, so pressing OK again does not duplicate
                             // it.
-                            if (!comprobantes.appliedFilters.contains("1")) {
-                                comprobantes.appliedFilters.add("1");
+                            if (!comprobantes.filtrosActivos.contains("1")) {
+                                comprobantes.filtrosActivos.add("1");
                             }
-                            comprobantes.rubrosFilterFab.setColorNormal(comprobantes.getResources()
+                            comprobantes.filterEmpresaButton.setColorNormal(comprobantes.getResources()
                                     .getColor(R.color.colorPrimary));
                             // guarda la seleccion anterior antes de aplicar la nueva
-                            comprobantes.previousRubros.clear();
-                            comprobantes.previousSubrubros.clear();
-                            comprobantes.previousRubros = new ArrayList<>(comprobantes.selectedRubros);
-                            comprobantes.previousSubrubros = new ArrayList<>(comprobantes.selectedSubrubros);
-                            comprobantes.selectedRubros = rubros;
-                            comprobantes.selectedSubrubros = subrubros;
-                            comprobantes.allRubrosChecked = rubrosChecked;
-                            comprobantes.allSubrubrosChecked = subrubrosChecked;
-                            comprobantes.rubrosFilterFab.setColorNormalResId(R.color.colorPrimary);
-                            comprobantes.secondFilterFab.setColorNormalResId(R.color.colorAccent);
-                            comprobantes.thirdFilterFab.setColorNormalResId(R.color.colorAccent);
-                            comprobantes.fourthFilterFab.setColorNormalResId(R.color.colorAccent);
-                            comprobantes.firstSortButton.setImageResource(R.mipmap.sort_alphabetic);
-                            comprobantes.secondSortButton.setImageResource(R.mipmap.sort_alphabetic);
-                            // Applying a rubro filter resets both sort orders to 0 and both sort
-                            // icons to alphabetical.
-                            comprobantes.firstSortOrder = 0;
-                            comprobantes.secondSortOrder = 0;
+                            comprobantes.empresasRespaldo.clear();
+                            comprobantes.comprobantesRespaldo.clear();
+                            comprobantes.empresasRespaldo = new ArrayList<>(comprobantes.empresasSeleccionadas);
+                            comprobantes.comprobantesRespaldo = new ArrayList<>(comprobantes.comprobantesSeleccionados);
+                            comprobantes.empresasSeleccionadas = rubros;
+                            comprobantes.comprobantesSeleccionados = subrubros;
+                            comprobantes.empresaExcluida = rubrosChecked;
+                            comprobantes.comprobanteExcluido = subrubrosChecked;
+                            comprobantes.filterEmpresaButton.setColorNormalResId(R.color.colorPrimary);
+                            comprobantes.filterVendedorButton.setColorNormalResId(R.color.colorAccent);
+                            comprobantes.filterClienteButton.setColorNormalResId(R.color.colorAccent);
+                            comprobantes.filterEstadoButton.setColorNormalResId(R.color.colorAccent);
+                            comprobantes.sortComprobanteButton.setImageResource(R.mipmap.sort_alphabetic);
+                            comprobantes.sortFechaButton.setImageResource(R.mipmap.sort_alphabetic);
+                            // Applying an empresa filter resets both sorts to not ascending and both
+                            // sort icons to alphabetical.
+                            comprobantes.comprobanteSortAsc = false;
+                            comprobantes.fechaSortAsc = false;
                             // The thread pool executor lets this reload run alongside other
                             // AsyncTasks instead of queuing on the serial default.
-                            comprobantes.new ReloadTask()
+                            comprobantes.new ComprobantesLoader()
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                             break;
                         }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartevik.glisergo.Continuar;
+import com.gartevik.glisergo.DialogClickDispatcher;
 import com.gartevik.glisergo.R;
 
 import java.lang.reflect.Field;
@@ -132,7 +132,7 @@ public final class SearchListDialog extends DialogFragment implements SearchView
         
         builder.setTitle((CharSequence) this.title)
                 .setView(inflate)
-                .h("Continuar", new Continuar(4, this));
+                .setPositiveButton("Continuar", new DialogClickDispatcher(4, this));
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         

@@ -1207,6 +1207,13 @@ public class ClienteModel extends GenericModel implements Comparable {
         return clientesModels;
     }
 
+    /** One client given as JSON text, filtered as listFromCursor does. */
+    public static ArrayList<ClienteModel> parseList(String json, String vendedorSelected, String empresaSelected, boolean allEmpresas) {
+        android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"id", "json"});
+        row.addRow(new Object[]{"", json});
+        return listFromCursor(row, vendedorSelected, empresaSelected, allEmpresas);
+    }
+
     /**
      * Turns every element into a model with no filtering. cursor1 must be non-null: length() on
      * null throws a NullPointerException, which is not caught here. This is the only parser that

@@ -1,6 +1,6 @@
 package ui;
 
-import adaptadores.LinkClickListener;
+import adaptadores.MultiClickListener;
 import adaptadores.MediaGridAdapter;
 import adaptadores.StringViewUtils;
 import adaptadores.VariantGridAdapter;
@@ -237,7 +237,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
 
         detailText.setText("Código: " + product.getIdentificador());
 
-        mainImage.setOnClickListener(new LinkClickListener(13, this));
+        mainImage.setOnClickListener(new MultiClickListener(13, this));
 
         mediaAdapter = new MediaGridAdapter(context, displayedMedia, useLocalFiles);
 
@@ -459,7 +459,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
             String sql = "SELECT * FROM variaciones v WHERE v.codigoproducto=?";
             Log.d("SQL - getVariaciones", sql);
-            variations = VariacionModel.fromCursor(readableDatabase.rawQuery(sql, new String[]{code}));
+            variations = VariacionModel.listFromCursor(readableDatabase.rawQuery(sql, new String[]{code}));
 
             product.setVariaciones(variations);
 
@@ -589,8 +589,8 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
                     do {
                         Media media = new Media();
                         media.setImage(true);
-                        media.setCodigo(producto.getIdentificador());
-                        media.setNombre(producto.getName());
+                        media.setProductcodigo(producto.getIdentificador());
+                        media.setProductname(producto.getName());
                         // obs takes the row's column 0. Later grouping and filtering treat obs as
                         // the variant code.
                         media.setObs(cursor.getString(0));
@@ -615,8 +615,8 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
                         Media media = new Media();
                         media.setImage(true);
                         // In this branch, codigo and obs come from columns 0 and 1 of the row.
-                        media.setCodigo(cursor.getString(0));
-                        media.setNombre(producto.getName());
+                        media.setProductcodigo(cursor.getString(0));
+                        media.setProductname(producto.getName());
                         media.setObs(cursor.getString(1));
                         media.setUrl(cursor.getString(2));
                         media.setImage(true);

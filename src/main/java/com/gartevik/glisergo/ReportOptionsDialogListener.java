@@ -19,7 +19,7 @@ public final class ReportOptionsDialogListener implements DialogInterface.OnClic
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         Productos productos = this.productos;
-        if (productos.viewMode == 3) {
+        if (productos.mode == 3) {
             productos.showViewMode(R.id.icon_grafico);
         }
         SpinnerItem[] spinnerItemArr = {new SpinnerItem("Generar PDF y compartir", R.mipmap.ic_pdf), new SpinnerItem("Generar Preview", R.mipmap.ic_preview), new SpinnerItem("Generar Excel y compartir", R.mipmap.ic_excel)};
@@ -28,7 +28,7 @@ public final class ReportOptionsDialogListener implements DialogInterface.OnClic
         builder.setCustomTitle(titleView);
         builder.setAdapter(HelperApp.createAdapter(productos, spinnerItemArr, 32), new ProductReportConfirmListener(productos, i));
         builder.setCancelable(false);
-        builder.setNegativeButton("CANCELAR", new ReportCancelListener());
+        builder.setNegativeButton("CANCELAR", new DialogCancelListener());
         builder.create().show();
     }
 }

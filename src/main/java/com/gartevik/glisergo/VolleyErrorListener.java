@@ -10,9 +10,9 @@ import android.widget.Toast;
 public final class VolleyErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final PedidosAutorizacion pedidosAutorizacion;
-    public final dialogs.LoadingDialog progressDialog;
+    public final dialogs.ProgressWaitDialog progressDialog;
 
-    public VolleyErrorListener(final PedidosAutorizacion pedidosAutorizacion, final dialogs.LoadingDialog progressDialog) {
+    public VolleyErrorListener(final PedidosAutorizacion pedidosAutorizacion, final dialogs.ProgressWaitDialog progressDialog) {
 
         this.pedidosAutorizacion = pedidosAutorizacion;
         this.progressDialog      = progressDialog;

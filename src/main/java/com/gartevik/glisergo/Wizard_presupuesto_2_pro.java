@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -48,11 +49,12 @@ import java.util.List;
 import modelos.ClienteModel;
 import modelos.ProductMinModel;
 import modelos.ProductModel;
+import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
 public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks,
-        ProductAdapter.ProductActionListener, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+        ProductAdapter.ProductActions, ProductAdapter.OrderActions, HelperApp.HelperCallback {
 
     /**
      * This field is static, so every instance shares it and it outlives recreation of the activity
@@ -117,6 +119,21 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     public FloatingActionButton fabFilterExtra;
     public FloatingActionButton barcodeButton;
     public boolean ignoreMenuToggle;
+    public SearchView searchView, codeSearchView;
+    public FloatingActionButton fabFirstFilter, fabSecondFilter, fabThirdFilter, fabFourthFilter, fabFifthFilter;
+    public FloatingActionButton fabStock, fabDiscount, fabSortAlphabetic, fabSortNumeric, fabMostBought;
+    public boolean firstFilterActive, secondFilterActive, thirdFilterActive, fourthFilterActive, fifthFilterActive;
+    public boolean firstFilterApplied = false, secondFilterApplied = false, thirdFilterApplied = false, fourthFilterApplied = false, fifthFilterApplied = false;
+    public List<String> firstFilterSelection, secondFilterSelection, thirdFilterSelection, fourthFilterSelection, fifthFilterSelection;
+    public List<String> secondFilterOptions, thirdFilterOptions, fourthFilterOptions;
+    public List<String> baseListA, baseListB, baseListC;
+    public boolean alphabeticSortActive, numericSortActive, resetAllFilters = false;
+    public int stockFilterCount = 0, discountFilterCount = 0, preAuthFilterCount = 0, activeFilterIndex;
+    public String mostBoughtKey;
+    public HashMap<String, ProductoMasComprado> mostBoughtMap;
+    public boolean fabOneReloading, especieFiltered, fabOneHidden = false, discountEnabled = false, fabThreeHidden = false;
+    public FloatingActionButton discountButton;
+    public List<String> categoryList2, categoryList3, categoryList4;
 
     /**
      * If anything throws, it is only logged and the remaining items keep their previous
@@ -195,12 +212,21 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         }
 
         @Override
-        public final void onTouchEvent(RecyclerView rv, MotionEvent rv) {}
+        public final void onTouchEvent(RecyclerView rv, MotionEvent e) {}
 
         @Override
         public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 
         public interface Callback {}
+    }
+
+    /** The row-gesture callback: RecyclerGestureListener reaches the activity through outer. */
+    public static final class ProductClickHandler implements RecyclerTouchListener.Callback {
+        public final Wizard_presupuesto_2_pro outer;
+
+        public ProductClickHandler(Wizard_presupuesto_2_pro outer) {
+            this.outer = outer;
+        }
     }
 
     /**
@@ -899,7 +925,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
         final String finalTipo = tipo;
         btnMenos.setOnClickListener(new QuantityStepClickListener2(this, finalTipo, activity, gdto, dtocli, precli, product, 0));
-        btnMas.setOnClickListener(new PlusButtonListener(this, finalTipo, ctx, gdto, dtocli, precli, product, 2));
+        btnMas.setOnClickListener(new QuantityStepClickListener2(this, finalTipo, activity, gdto, dtocli, precli, product, 2));
 
         final String finalBulto = bulto;
 
@@ -936,5 +962,171 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // setCancelable(false) also makes the back key ignored.
         activeDialog.setCancelable(false); // No se puede cancelar tocando fuera
         activeDialog.show();
+    }
+
+    /**
+     * Clears filters, collapses both search views and then reloads the product list.
+     */
+    public final void resetFilters(int i10) {
+        fabMenu2.close(true);
+        if (!searchView.isIconified()) {
+            // The first call only clears any query left in the box; the second one collapses the
+            // view.
+            searchView.setIconified(true);
+            searchView.setIconified(true);
+        }
+        if (!codeSearchView.isIconified()) {
+            // Called twice for the same reason as the main search view.
+            codeSearchView.setIconified(true);
+            codeSearchView.setIconified(true);
+        }
+        new ArrayList<String>();
+        // Full reset: all five filters, the stock, discount and pre-authorised toggles, both
+        // sorts, the cart button and the most-bought selection go back to their defaults.
+        if (resetAllFilters) {
+            firstFilterActive = false;
+            fabFirstFilter.setColorNormalResId(R.color.colorAccent);
+            firstFilterSelection = StringViewUtils.setButtonTag(0, fabFirstFilter);
+            firstFilterApplied = false;
+            secondFilterActive = false;
+            fabSecondFilter.setColorNormalResId(R.color.colorAccent);
+            secondFilterSelection = StringViewUtils.setButtonTag(0, fabSecondFilter);
+            secondFilterApplied = false;
+            thirdFilterActive = false;
+            fabThirdFilter.setColorNormalResId(R.color.colorAccent);
+            thirdFilterSelection = StringViewUtils.setButtonTag(0, fabThirdFilter);
+            thirdFilterApplied = false;
+            fourthFilterActive = false;
+            fabFourthFilter.setColorNormalResId(R.color.colorAccent);
+            fourthFilterSelection = StringViewUtils.setButtonTag(0, fabFourthFilter);
+            fourthFilterApplied = false;
+            fifthFilterActive = false;
+            fabFifthFilter.setColorNormalResId(R.color.colorAccent);
+            fifthFilterSelection = StringViewUtils.setButtonTag(0, fabFifthFilter);
+            fifthFilterApplied = false;
+            activeFilterCodes.clear();
+            fabStock.setColorNormalResId(R.color.colorAccent);
+            fabStock.setImageResource(R.mipmap.con_stock);
+            fabStock.setLabelText("Filtrar por stock");
+            stockFilterCount = 0;
+            fabDiscount.setColorNormalResId(R.color.colorAccent);
+            fabDiscount.setImageResource(R.mipmap.con_descuento);
+            fabDiscount.setLabelText("Filtrar por descuento");
+            discountFilterCount = 0;
+            fabPreDiscount.setColorNormalResId(R.color.colorAccent);
+            fabPreDiscount.setImageResource(R.mipmap.regalito_white);
+            fabPreDiscount.setLabelText("Dtos. pre autorizados");
+            preAuthFilterCount = 0;
+            fabSortAlphabetic.setColorNormalResId(R.color.colorAccent);
+            fabSortNumeric.setColorNormalResId(R.color.colorAccent);
+            alphabeticSortActive = false;
+            numericSortActive = false;
+            fabCart.setVisibility(View.GONE);
+            // Copies are made so that later narrowing of the option lists leaves the base lists
+            // untouched.
+            secondFilterOptions = new ArrayList<String>(baseListB);
+            thirdFilterOptions = new ArrayList<String>(baseListA);
+            fourthFilterOptions = new ArrayList<String>(baseListC);
+            fabMostBought.setColorNormalResId(R.color.colorAccent);
+            fabMostBought.setLabelText("Productos más comprados");
+            mostBoughtKey = "";
+            mostBoughtMap = new HashMap<>();
+        } else {
+            // al quitar un filtro se reinician los filtros que dependen de el
+            switch (activeFilterIndex) {
+                // Removing the first filter rebuilds the option lists of the second, third and
+                // fourth filters from the base lists.
+                case 0:
+                    firstFilterActive = false;
+                    fabFirstFilter.setColorNormalResId(R.color.colorAccent);
+                    firstFilterSelection = StringViewUtils.setButtonTag(0, fabFirstFilter);
+                    firstFilterApplied = false;
+                    resetFabOne();
+                    resetFabTwo();
+                    resetFabThree();
+                    secondFilterOptions = new ArrayList<String>(baseListB);
+                    thirdFilterOptions = new ArrayList<String>(baseListA);
+                    fourthFilterOptions = new ArrayList<String>(baseListC);
+                    if (!secondFilterActive && !thirdFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                        // Code "3" is dropped only when none of the other four filters is still
+                        // active. The same rule holds in every case below.
+                        activeFilterCodes.remove("3");
+                    }
+                    break;
+                // Removing the second filter rebuilds only the third and fourth option lists.
+                case 1:
+                    resetFabOne();
+                    resetFabTwo();
+                    resetFabThree();
+                    thirdFilterOptions = new ArrayList<String>(baseListA);
+                    fourthFilterOptions = new ArrayList<String>(baseListC);
+                    if (!firstFilterActive && !thirdFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                        activeFilterCodes.remove("3");
+                    }
+                    break;
+                // Removing the third filter rebuilds only the fourth option list.
+                case 2:
+                    resetFabTwo();
+                    resetFabThree();
+                    fourthFilterOptions = new ArrayList<String>(baseListC);
+                    if (!firstFilterActive && !secondFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                        activeFilterCodes.remove("3");
+                    }
+                    break;
+                case 3:
+                    resetFabThree();
+                    if (!firstFilterActive && !secondFilterActive && !thirdFilterActive && !fifthFilterActive) {
+                        activeFilterCodes.remove("3");
+                    }
+                    break;
+                // The fifth filter is reset on its own, and no option list is rebuilt.
+                case 4:
+                    fifthFilterActive = false;
+                    fabFifthFilter.setColorNormalResId(R.color.colorAccent);
+                    fifthFilterSelection = StringViewUtils.setButtonTag(0, fabFifthFilter);
+                    fifthFilterApplied = false;
+                    if (!firstFilterActive && !secondFilterActive && !thirdFilterActive && !fourthFilterActive) {
+                        activeFilterCodes.remove("3");
+                    }
+                    break;
+            }
+        }
+        // This runs after either reset branch. THREAD_POOL_EXECUTOR runs the task on the shared
+        // pool instead of the default serial queue.
+        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4);
+    }
+
+    public final void resetFabOne() {
+        this.fabOneReloading = false;
+        this.fabCategory2.setColorNormalResId(R.color.colorAccent);
+        this.categoryList2 = StringViewUtils.setButtonTag(0, this.fabCategory2);
+        this.fabOneHidden = false;
+    }
+
+    public final void resetFabTwo() {
+        this.especieFiltered = false;
+        this.discountButton.setColorNormalResId(R.color.colorAccent);
+        this.categoryList3 = StringViewUtils.setButtonTag(0, this.discountButton);
+        this.discountEnabled = false;
+    }
+
+    public final void resetFabThree() {
+        this.especieLoaded = false;
+        this.fabCart.setColorNormalResId(R.color.colorAccent);
+        this.categoryList4 = StringViewUtils.setButtonTag(0, this.fabCart);
+        this.fabThreeHidden = false;
+    }
+
+    public final void configureSoftInput() {
+        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. activeDialog must already exist.
+        this.activeDialog.getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(3);
+    }
+
+    public final void openBarcodeScanner() {
+        Intent intento = new Intent(getApplicationContext(), BarCodeActivity.class);
+        intento.putExtra("barcode", true);
+        // Request code 3 identifies the scan result.
+        startActivityForResult(intento, 3);
     }
 }
