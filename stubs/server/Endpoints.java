@@ -66,6 +66,8 @@ final class Endpoints {
         server.on("/apph/get/info/producto", this::infoProducto);
         server.on("/apph/get/info/prod_variaciones", this::variaciones);
         server.on("/apph/get/products/imgs", this::productImages);
+        // HelperApp.loadTopPurchases (the catalogue's "más comprados" filter)
+        server.on("/apph/get/info/mascomprados", this::masComprados);
         server.on("/apph/listapre/pdf/compartir", this::listaPdf);
         // helper/SavePositionClickListener, adaptadores/FavoritosAdapter
         server.on("/apph/orden/favoritos", this::ordenFavoritos);
@@ -1272,5 +1274,39 @@ final class Endpoints {
         if (f != null) return new StubServer.Raw(200, "application/pdf", f);
         if (r.path.endsWith(".pdf")) return new StubServer.Raw(404, "text/plain", "not found".getBytes());
         return new StubServer.Raw(200, "image/png", PNG);
+    }
+
+    /**
+     * cliente: {res, productos: [{codigo, detalle, orden, link}]}, the products of the client's
+     * stored orders, most units first (orden 1 the first).
+     */
+    private Object masComprados(StubServer.Req r) {
+        Map<String, Double> units = new LinkedHashMap<>();
+        Map<String, String> names = new LinkedHashMap<>();
+        for (JsonObject rec : matching(r, "pedido")) {
+            JsonElement data = rec.get("data");
+            if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("productMinModel")) continue;
+            for (JsonElement e : data.getAsJsonObject().getAsJsonArray("productMinModel")) {
+                JsonObject line = e.getAsJsonObject();
+                String code = str(line, "identificador", "");
+                if (code.isEmpty()) continue;
+                double n;
+                try { n = Double.parseDouble(str(line, "number", "0")); } catch (NumberFormatException x) { n = 0; }
+                units.merge(code, n, Double::sum);
+                names.put(code, str(line, "name", ""));
+            }
+        }
+        List<String> codes = new ArrayList<>(units.keySet());
+        codes.sort((x, y) -> Double.compare(units.get(y), units.get(x)));
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < codes.size(); i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("codigo", codes.get(i));
+            o.addProperty("detalle", names.get(codes.get(i)));
+            o.addProperty("orden", i + 1);
+            o.addProperty("link", 0);
+            out.add(o);
+        }
+        return ok("productos", out);
     }
 }

@@ -11,14 +11,14 @@ import viewholders.ProductDetailHolder;
  * order line.
  */
 public final class AmountConfirmListener implements View.OnClickListener {
-    public final ProductAdapter.OwnerHolder owner;
+    public final ProductAdapter owner;
     public final EditText amountInput;
     public final ProductDetailHolder holder;
     public final Object[] row;
     public final int position;
     public final AlertDialog dialog;
 
-    public AmountConfirmListener(final ProductAdapter.OwnerHolder owner, final EditText amountInput,
+    public AmountConfirmListener(final ProductAdapter owner, final EditText amountInput,
                                  final ProductDetailHolder holder, final Object[] row, final int position, final AlertDialog dialog) {
         super();
         this.owner = owner;
@@ -31,7 +31,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final ProductAdapter adapter = owner.outer;
+        final ProductAdapter adapter = owner;
         // Verificar si hay errores y mostrar mensaje
         float watts = -1;
         if (!UiHelpers.textEquals(amountInput, ""))
@@ -39,7 +39,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
 
         if (watts >= 0) {
             try {
-                adapter.orderActions.onQuantityConfirmed();
+                adapter.orderActions.reloadItems();
                 amountInput.setError(null);
                 holder.headNumberEdit.setText(amountInput.getText().toString());
 
@@ -53,7 +53,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
                     precio = Integer.parseInt((String) row[2]);
                 }
 
-                adapter.orderActions.updateQuantity(cantidad, precio, adapter.products.get(position), true, position);
+                adapter.orderActions.changeQuantity(cantidad, precio, adapter.products.get(position), true, position);
 
                 // Reached only after the update succeeds. Any exception above skips it and keeps
                 // the dialog open.

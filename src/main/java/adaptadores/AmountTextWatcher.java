@@ -31,7 +31,7 @@ public final class AmountTextWatcher implements TextWatcher {
         if (s.length() > 0) {
             ProductDetailHolder holder = this.holder;
             String editTextString =  holder.numberEdit.getText().toString();
-            char charAtPosition = AdapterHelper.charFromEditableEnd(s,1,editTextString);
+            char charAtPosition = UiHelpers.charFromEditableEnd(s,1,editTextString);
             ProductListAdapter2 state = this.state;
 
             if (charAtPosition == '.') {

@@ -10,7 +10,7 @@ import modelos.AutorizacionModel;
 public final class AutorizacionMenuListener implements View.OnClickListener {
 
     public final PushNotificationAdapter adapter;
-    public final PushNotificationAdapter.ViewHolder holder;
+    public final PushNotificationAdapter.PushNotificationViewHolder holder;
 
     @Override
     public final void onClick(View view) {
@@ -23,7 +23,7 @@ public final class AutorizacionMenuListener implements View.OnClickListener {
         popupMenu.show();
     }
 
-    public AutorizacionMenuListener(PushNotificationAdapter adapter, PushNotificationAdapter.ViewHolder viewHolder, AutorizacionModel autorizacionModel) {
+    public AutorizacionMenuListener(PushNotificationAdapter adapter, PushNotificationAdapter.PushNotificationViewHolder viewHolder, AutorizacionModel autorizacionModel) {
         this.adapter = adapter;
         this.holder = viewHolder;
     }

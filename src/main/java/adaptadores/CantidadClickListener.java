@@ -15,6 +15,6 @@ public final class CantidadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EncuestaAdapter.showOptionsDialog(this.adapter, (Integer) view.getTag());
+        EncuestaAdapter.showOptions(this.adapter, (Integer) view.getTag());
     }
 }

@@ -25,7 +25,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PaymentCardAdapter paymentCardAdapter = this.adapter;
         // Read before the reset below, so a click on the selected card deselects it.
-        boolean selected = !((MercadoPagoModelTarjeta) paymentCardAdapter.cards.get(this.position)).isSeleccionado();
+        boolean selected = !((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(this.position)).isSeleccionado();
         // Single selection: every visible card and every model flag is cleared, then only the
         // clicked card is set. Child index i is used as the index into cards, so children must
         // line up with cards from index 0.
@@ -33,9 +33,9 @@ public final class CardSelectClickListener implements View.OnClickListener {
             View childAt = ((ViewGroup) view.getParent()).getChildAt(i);
             ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
-            ((MercadoPagoModelTarjeta) paymentCardAdapter.cards.get(i)).setSeleccionado(false);
+            ((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(i)).setSeleccionado(false);
         }
-        ((MercadoPagoModelTarjeta) paymentCardAdapter.cards.get(this.position)).setSeleccionado(selected);
+        ((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(this.position)).setSeleccionado(selected);
         CardView cardView = (CardView) view.findViewById(R.id.cardViewRetenciones);
         if (selected) {
             cardView.setCardBackgroundColor(Color.parseColor("#CCFF90"));

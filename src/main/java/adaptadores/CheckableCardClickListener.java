@@ -15,10 +15,10 @@ import com.gartevik.glisergo.R;
  * the clicked one, updating both the card background colour and checkbox.
  */
 public final class CheckableCardClickListener implements View.OnClickListener {
-    public final MercadoPagoAdapter adapter;
+    public final QrPaymentAdapter adapter;
     public final int position;
 
-    public CheckableCardClickListener(MercadoPagoAdapter adapter, int position) {
+    public CheckableCardClickListener(QrPaymentAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -27,7 +27,7 @@ public final class CheckableCardClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The new state is taken from the model before the loop clears it. Clicking an already
         // selected card therefore leaves every card unselected.
-        boolean isChecked = !(adapter.items.get(position).isSelected());
+        boolean isChecked = !(adapter.items.get(position).isSeleccionado());
         // The child index is used as the index into adapter.items, so the parent's children must
         // match the items in order from 0 and must not outnumber them.
         for (int cardPosition = 0; cardPosition < ((ViewGroup) v.getParent()).getChildCount(); cardPosition++) {
@@ -35,9 +35,9 @@ public final class CheckableCardClickListener implements View.OnClickListener {
             View card = ((ViewGroup) v.getParent()).getChildAt(cardPosition);
             ((CardView) card.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) card.findViewById(R.id.checkBox)).setChecked(false);
-            adapter.items.get(cardPosition).setSelected(false);
+            adapter.items.get(cardPosition).setSeleccionado(false);
         }
-        adapter.items.get(position).setSelected(isChecked);
+        adapter.items.get(position).setSeleccionado(isChecked);
         CardView liCard = (CardView) v.findViewById(R.id.cardViewRetenciones);
         if (isChecked) {
             // The selected card is highlighted only after every card has been reset.

@@ -51,11 +51,11 @@ public final class CheckedChangeListener
             CheckBox checkBox = view.findViewById(R.id.checkBox);
             checkBox.setChecked(false);
 
-            ((DescuentoModel) owner.discounts.get(z)).setSeleccionado(false);
+            ((DescuentoModel) owner.items.get(z)).setSeleccionado(false);
         }
 
         // Actualizar el estado de selección del cuerpo en la posición actual
-        ((DescuentoModel) owner.discounts.get(position)).setSeleccionado(isChecked);
+        ((DescuentoModel) owner.items.get(position)).setSeleccionado(isChecked);
 
         // Ajustar el color de fondo y el estado del CheckBox basado en isChecked
         if (isChecked) {

@@ -13,7 +13,7 @@ public final class ClientSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.listener.onClienteClick((ClienteModel) view.getTag());
+        this.adapter.listener.onClienteEmail((ClienteModel) view.getTag());
     }
 
     public ClientSelectListener(ClientesAdapter clientesAdapter) {

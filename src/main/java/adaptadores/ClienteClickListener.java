@@ -14,7 +14,7 @@ public final class ClienteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ClientesAdapter clientesAdapter = this.adapter;
-        clientesAdapter.listener.onClienteSeleccionado((ClienteModel) view.getTag());
+        clientesAdapter.listener.onClienteDetails((ClienteModel) view.getTag());
     }
 
     public ClienteClickListener(ClientesAdapter clientesAdapter) {

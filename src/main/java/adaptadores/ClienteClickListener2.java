@@ -12,7 +12,8 @@ import modelos.ClienteModel;
 import viewholders.ClienteViewHolder;
 
 /**
- * Selects the client whose codigo equals the text shown in the row's identificador view.
+ * Opens the delivery addresses (onClienteMap) of the client whose identificador equals the text
+ * shown in the row's identificador view.
  */
 public final class ClienteClickListener2 implements View.OnClickListener {
 
@@ -27,14 +28,14 @@ public final class ClienteClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String identificacion = ((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString();
-        // Entries with a null name or codigo are skipped. The first match wins, and nothing is
+        // Entries with a null name or identificador are skipped. The first match wins, and nothing is
         // reported when no entry matches.
         for (ClienteModel clienteVisto : (ArrayList<ClienteModel>) owner.clientesVistos ) {
 
-            if (clienteVisto.getName() != null && clienteVisto.getCodigo() != null)
-                if (clienteVisto.getCodigo().equals(identificacion)) {
+            if (clienteVisto.getName() != null && clienteVisto.getIdentificador() != null)
+                if (clienteVisto.getIdentificador().equals(identificacion)) {
 
-                    owner.listener.onClienteSelected(clienteVisto);
+                    owner.listener.onClienteMap(clienteVisto);
                     break;
                 }
 

@@ -18,9 +18,9 @@ import viewholders.ClienteViewHolder;
  */
 public final class ClienteClickListener3 implements View.OnClickListener {
     public final ClienteViewHolder holder;
-    public final TareasListAdapter owner;
+    public final ClientesAdapter owner;
 
-    public ClienteClickListener3(TareasListAdapter tareasListAdapter, ClienteViewHolder clienteViewHolder) {
+    public ClienteClickListener3(ClientesAdapter tareasListAdapter, ClienteViewHolder clienteViewHolder) {
         this.owner = tareasListAdapter;
         this.holder = clienteViewHolder;
     }
@@ -28,14 +28,14 @@ public final class ClienteClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String obj = ((TextView) this.holder.itemView.findViewById(R.id.identificador)).getText().toString();
-        TareasListAdapter tareasListAdapter = this.owner;
+        ClientesAdapter tareasListAdapter = this.owner;
         Iterator<ClienteModel> it = ((ArrayList<ClienteModel>) tareasListAdapter.clientesVistos).iterator();
         while (it.hasNext()) {
             ClienteModel next = it.next();
             // Entries with a null name or identificador are skipped. With no match, no callback
             // happens.
             if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
-                tareasListAdapter.listener.onClienteSelected(next);
+                tareasListAdapter.listener.onClienteDelete(next);
                 return;
             }
         }

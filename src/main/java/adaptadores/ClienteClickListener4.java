@@ -38,24 +38,24 @@ class ClienteClickListener4 implements View.OnClickListener {
         switch (this.tipo) {
             case 0: {
                 String id = ((TextView) this.holder.itemView.findViewById(R.id.identificador)).getText().toString();
-                Iterator<ClienteModel> iterator = this.host.clientes.iterator();
+                Iterator<ClienteModel> iterator = this.host.items.iterator();
 
                 ClienteModel c;
                 do {
                     if (!iterator.hasNext()) {
-                        // With no match, openCliente is still called, with null.
+                        // With no match, onClienteDetail is still called, with null.
                         c = null;
                         break;
                     }
                     c = iterator.next();
                 } while (c.getName() == null || c.getIdentificador() == null || !c.getIdentificador().equals(id));
 
-                (this.host.clienteListener).openCliente(c, false);
+                (this.host.listener).onClienteDetail(c);
                 return;
             }
             default: {
                 String id = ((TextView) this.holder.itemView.findViewById(R.id.identificador)).getText().toString();
-                Iterator iterator = this.host.clientes.iterator();
+                Iterator iterator = this.host.items.iterator();
 
                 ClienteModel c;
                 do {
@@ -67,7 +67,7 @@ class ClienteClickListener4 implements View.OnClickListener {
                     //esta comprobando que los clientes tengan instanciadas las variables correspondientes
                 } while(c.getName() == null || c.getIdentificador() == null || !c.getIdentificador().equals(id));
 
-                (this.host.clienteListener).selectCliente(c);
+                (this.host.listener).onClienteSelected(c);
                 return;
             }
         }

@@ -19,13 +19,13 @@ import viewholders.ClienteViewHolder;
  *
  */
 public final class ClienteImageLoadCallback implements RequestListener<Drawable> {
-    public final TareasListAdapter presenter;
+    public final ClientesAdapter presenter;
     public final ClienteViewHolder holder;
     public final boolean hasPhoto;
     public final int position;
     public final ClienteModel cliente;
 
-    public ClienteImageLoadCallback(TareasListAdapter presenter, ClienteViewHolder holder, boolean hasPhoto, int position, ClienteModel cliente) {
+    public ClienteImageLoadCallback(ClientesAdapter presenter, ClienteViewHolder holder, boolean hasPhoto, int position, ClienteModel cliente) {
         this.presenter = presenter;
         this.holder = holder;
         this.hasPhoto = hasPhoto;
@@ -47,12 +47,12 @@ public final class ClienteImageLoadCallback implements RequestListener<Drawable>
         ClienteViewHolder holder = this.holder;
 
         String defaultImagePath;
-        ImageView imageView = holder.image;
+        ImageView imageView = holder.avatarImage;
 
         // With a photo, the name comes from the adapter item at this position; otherwise from the
         // client captured at bind time.
         if (this.hasPhoto) {
-            defaultImagePath = this.presenter.items.get(position).getDisplayName();
+            defaultImagePath = this.presenter.items.get(position).getNombreCliente();
         } else {
             defaultImagePath = cliente.getName();
         }

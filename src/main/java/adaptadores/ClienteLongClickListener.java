@@ -14,11 +14,11 @@ import viewholders.ClientDetailHolder;
  */
 public final class ClienteLongClickListener implements View.OnLongClickListener {
 
-    public final ClientAdapter adapter;
+    public final ClienteListAdapter adapter;
     public final ClientDetailHolder holder;
     public final int position;
 
-    public ClienteLongClickListener(ClientAdapter adapter, ClientDetailHolder holder, int position) {
+    public ClienteLongClickListener(ClienteListAdapter adapter, ClientDetailHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
@@ -27,19 +27,20 @@ public final class ClienteLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View v) {
         Context ctx = holder.itemView.getContext();
-        ClientAdapter a = adapter;
+        ClienteListAdapter a = adapter;
 
         // The view must live in an Activity, or this cast throws.
         FragmentManager fm = ((Activity) ctx).getFragmentManager();
         ClienteDialog dlg = new ClienteDialog();
-        // consulta defaults to false and is only overwritten to true in consulta mode.
+        // consulta defaults to false and is only overwritten to true when the list is in selection
+        // mode (seleccion).
         Boolean dataSent = false;
         Bundle args = new Bundle();
 
         args.putParcelable("cliente", a.items.get(position));
         args.putBoolean("consulta", dataSent);
 
-        if (a.consulta) {
+        if (a.seleccion) {
             // With no comma, the split yields a single option.
             String[] opciones = "Ver Domicilios de Entrega".split(",");
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.gartevik.glisergo.R;
 
-import compat.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -119,7 +119,7 @@ public final class ClientePreviewAdapter extends PagerAdapter {
         UsuarioModel usuarioModel = this.usuario;
         // The user model and its permisos must be non-null, since the empresa here drives the
         // config lookup.
-        String empresaPermiso = usuarioModel.getPermisos().getEmpresa();
+        String empresaPermiso = usuarioModel.getPermisos().codigoempresa;
         boolean isSharedEmpresa = appDatabase.isConfigShared(empresaPermiso);
         Cursor tableRows = appDatabase.getTableRows("appconfig");
         String tagPerfil = "";
@@ -560,7 +560,7 @@ public final class ClientePreviewAdapter extends PagerAdapter {
         // API 24 and later use the compat helper. Older versions use the single-argument
         // Html.fromHtml.
         if (Build.VERSION.SDK_INT >= 24) {
-            previewObservaciones.setText(HtmlUtils.fromHtml(message));
+            previewObservaciones.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             previewObservaciones.setText(Html.fromHtml(message));
         }

@@ -11,10 +11,10 @@ import modelos.ClienteModel;
 import viewholders.ClienteViewHolder;
 
 public final class ClienteSelectClickListener implements View.OnClickListener {
-    public final TareasListAdapter presenter;
+    public final ClientesAdapter presenter;
     public final ClienteViewHolder holder;
 
-    public ClienteSelectClickListener(TareasListAdapter presenter, ClienteViewHolder holder) {
+    public ClienteSelectClickListener(ClientesAdapter presenter, ClienteViewHolder holder) {
         this.presenter = presenter;
         this.holder = holder;
     }
@@ -36,7 +36,7 @@ public final class ClienteSelectClickListener implements View.OnClickListener {
                         || cliente.getRws_lng().equals("null")
                         || cliente.getRws_lat().equals("0")
                         || cliente.getRws_lng().equals("0");
-                this.presenter.listener.onClientSelected(holder.itemView, empty, cliente);
+                this.presenter.listener.onMenuRequested(holder.itemView, empty, cliente);
                 break;
             }
         }

@@ -12,8 +12,8 @@ import modelos.ClienteModel;
 import viewholders.ClienteViewHolder;
 
 /**
- * Opens the client for editing, located the same way as for selection: its codigo must equal the
- * row's identificador text.
+ * Opens WhatsApp with the client (the listener's onClienteEdit), located the same way as for
+ * selection: its identificador must equal the row's identificador text.
  */
 public final class ClienteSelectListener implements View.OnClickListener {
 
@@ -28,12 +28,12 @@ public final class ClienteSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String identificacion = ((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString();
-        // Entries with a null name or codigo are skipped. Only the first match is edited, and
+        // Entries with a null name or identificador are skipped. Only the first match is used, and
         // nothing happens when no entry matches.
         for (ClienteModel clienteVisto : (ArrayList<ClienteModel>) owner.clientesVistos ) {
 
-            if (clienteVisto.getName() != null && clienteVisto.getCodigo() != null)
-                if (clienteVisto.getCodigo().equals(identificacion)) {
+            if (clienteVisto.getName() != null && clienteVisto.getIdentificador() != null)
+                if (clienteVisto.getIdentificador().equals(identificacion)) {
 
                     owner.listener.onClienteEdit(clienteVisto);
                     break;

@@ -129,14 +129,14 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
         String nombreCliente;
         String domicilio;
         // estado takes the item's client code. Empty or "0" selects the task-details layout below.
-        estado = items.get(i).getCodigoCliente();
-        cliente = items.get(i).getClienteId();
+        estado = items.get(i).getIdCliente();
+        cliente = items.get(i).getId();
         // Every item's client id must be a key in clientes. A missing entry gives null, and the
         // next line throws outside any catch.
         clienteObj = clientes.get(cliente);
 
-        String domicilioDatos = clienteObj.getDomicilioDatos();
-        domicilio = clienteObj.getDomicilio();
+        String domicilioDatos = clienteObj.getLocation();
+        domicilio = clienteObj.getAddress();
         String domicilioTexto = domicilio;
         // The " | " separator is only inserted when both address parts are non-empty.
         domicilioTexto = UiHelpers.concatThree(domicilioTexto, (domicilioDatos != null
@@ -149,16 +149,16 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
             try {
                 // A non-empty name from the database replaces the combined address text. Below,
                 // the item's own non-empty domicilioTexto wins over both.
-                nombreCliente = this.dbHelper.getNombreDomicilio(this.items.get(i).getDomicilioId(),
-                        this.items.get(i).getCodigoCliente(), this.items.get(i).getEmpresa());
+                nombreCliente = this.dbHelper.getAddressDescription(this.items.get(i).getIdDomicilio(),
+                        this.items.get(i).getIdCliente(), this.items.get(i).getEmpresa());
                 if (!nombreCliente.equals(""))
                     domicilioTexto = nombreCliente;
-                if (this.items.get(i).getDomicilioTexto() == null)
+                if (this.items.get(i).getDomicilio() == null)
                     viewHolder.domicilioText.setText(domicilioTexto);
-                else if (this.items.get(i).getDomicilioTexto().equals(""))
+                else if (this.items.get(i).getDomicilio().equals(""))
                     viewHolder.domicilioText.setText(domicilioTexto);
                 else
-                    viewHolder.domicilioText.setText(this.items.get(i).getDomicilioTexto());
+                    viewHolder.domicilioText.setText(this.items.get(i).getDomicilio());
                 // Rows are recycled between both layouts, so the task-only fields are hidden here
                 // and shown again in the details branch.
                 viewHolder.fechaText.setVisibility(View.GONE);
@@ -168,14 +168,14 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                 viewHolder.tituloText.setText(this.items.get(i).getTitulo());
                 viewHolder.itemContainer.setOnClickListener(new TareaClickListener(this, viewHolder));
                 // Cargar icono o foto del cliente
-                boolean emptycodigo = clienteObj.getCodigo().equals("");
-                // A client with tieneFoto 1 gets its picture from baseUrl. Otherwise a two-letter
+                boolean emptycodigo = clienteObj.getIdentificador().equals("");
+                // A client with an imagecliente gets its picture from baseUrl. Otherwise a two-letter
                 // text avatar is drawn, named from the task when the client code is empty.
-                if (clienteObj.getTieneFoto() == 1) {
+                if (!clienteObj.getImagecliente().equals("")) {
                     Context context = this.context;
                     RequestBuilder<Drawable> load = Glide.with(context)
                             .load(this.baseUrl);
-                    load.listener(new ImageLoadCallback(this, viewHolder, emptycodigo, i, clienteObj));
+                    load.listener(new ClienteImageLoadCallback(this, viewHolder, emptycodigo, i, clienteObj));
                     load.into(viewHolder.avatarImage);
                 } else {
                     String name15 = emptycodigo ? this.items.get(i).getNombreCliente() : clientes.get(cliente).getName();
@@ -183,15 +183,15 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                 }
                 // With no client code, the task's own client code and name are shown instead.
                 if (emptycodigo) {
-                    String idTarea = this.items.get(i).getCodigoCliente() + " | " + this.items.get(i).getNombreCliente();
+                    String idTarea = this.items.get(i).getIdCliente() + " | " + this.items.get(i).getNombreCliente();
                     viewHolder.nombreText.setText(idTarea);
                 } else {
                     // Mostrar código vinculado (system code) si existe, sino el código interno
-                    String codeToShow = clienteObj.getCodigoVinculado().equals("") ? clienteObj.getCodigo() : clienteObj.getCodigoVinculado();
+                    String codeToShow = clienteObj.getIdentificador().equals("") ? clienteObj.getCodigoInterno() : clienteObj.getIdentificador();
                     String codigoNombre = codeToShow + " | " + clienteObj.getName();
                     viewHolder.nombreText.setText(codigoNombre);
                 }
-                viewHolder.codigoText.setText(clienteObj.getCodigo());
+                viewHolder.codigoText.setText(clienteObj.getIdentificador());
                 // Color de fondo según el estado de habilitación del cliente
                 {
                     LinearLayout linearAdapter = viewHolder.itemView.findViewById(R.id.linearLayout);
@@ -290,12 +290,12 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                 }
 
                 // Ícono de ubicación
-                boolean buscarUbicacion = (clienteObj.getLatitud().equals("")
-                        || clienteObj.getLongitud().equals("")
-                        || clienteObj.getLatitud().equals("null")
-                        || clienteObj.getLongitud().equals("null")
-                        || clienteObj.getLatitud().equals("0")
-                        || clienteObj.getLongitud().equals("0"));
+                boolean buscarUbicacion = (clienteObj.getRws_lat().equals("")
+                        || clienteObj.getRws_lng().equals("")
+                        || clienteObj.getRws_lat().equals("null")
+                        || clienteObj.getRws_lng().equals("null")
+                        || clienteObj.getRws_lat().equals("0")
+                        || clienteObj.getRws_lng().equals("0"));
                 viewHolder.ubicacionImage.setVisibility(View.VISIBLE);
                 if (buscarUbicacion)
                     viewHolder.ubicacionImage.setColorFilter(Color.GRAY);
@@ -303,16 +303,16 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                     viewHolder.ubicacionImage.setColorFilter(null);
                 viewHolder.ubicacionImage.setOnClickListener(new ClienteSelectClickListener(this, viewHolder));
                 // Ícono de entrega
-                boolean existe = HelperApp.tieneDomiciliosEntrega(this.context, clienteObj.getCodigo(), empresaCode);
-                // The delivery icon is active if the helper finds delivery addresses or the model
+                boolean existe = !this.dbHelper.getDomicilios(clienteObj.getIdentificador(), empresaCode).isEmpty();
+                // The delivery icon is active if the database holds delivery addresses or the model
                 // carries a non-empty array.
-                if (existe || (clienteObj.getDomiciliosEntrega() != null && clienteObj.getDomiciliosEntrega().length != 0))
+                if (existe || (clienteObj.getDomicilioEntregaModel() != null && clienteObj.getDomicilioEntregaModel().length != 0))
                     viewHolder.entregaImage.setColorFilter(null);
                 else
                     viewHolder.entregaImage.setColorFilter(Color.GRAY);
                 viewHolder.entregaImage.setOnClickListener(new ClienteClickListener2(this, viewHolder));
                 // Estado de deuda
-                switch (clienteObj.getEstadoDeuda()) {
+                switch (clienteObj.getDeuda()) {
                     case 0:
                         viewHolder.deudaImage.setColorFilter(Color.GRAY);
                         break;
@@ -327,13 +327,14 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                         break;
                 }
                 viewHolder.deudaImage.setOnClickListener(new ClienteClickListener3(this, viewHolder));
-                viewHolder.opcionesButton.setOnClickListener(new ClientSelectListener(this, viewHolder));
+                viewHolder.opcionesButton.setTag(clienteObj);
+                viewHolder.opcionesButton.setOnClickListener(new ClientSelectListener(this));
                 // Registrar el cliente mostrado
                 if (!clientesVistos.contains(clienteObj))
                     clientesVistos.add(clienteObj);
                 // A non-empty phone enables both the call and the WhatsApp icons. The client
                 // object rides as each icon's tag.
-                boolean estadoCliente = !(clienteObj.getTelefono().equals(""));
+                boolean estadoCliente = !(clienteObj.getTelephone().equals(""));
 
                 viewHolder.telefonoImage.setTag(clienteObj);
                 viewHolder.whatsappImage.setTag(clienteObj);
@@ -353,8 +354,8 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
 
                 viewHolder.telefonoImage.setOnClickListener(new ClientTagClickListener(this));
 
-                viewHolder.whatsappImage.setOnClickListener(new WhatsappClickListener(this));
-                boolean estadoEmail = !(clienteObj.getEmail().equals(""));
+                viewHolder.whatsappImage.setOnClickListener(new ClienteSelectListener(this, viewHolder));
+                boolean estadoEmail = !(clienteObj.getMail().equals(""));
 
                 viewHolder.emailImage.setTag(clienteObj);
                 if(estadoEmail)
@@ -387,9 +388,9 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
             String[] queryArgs;
             if (!usarTodasEmpresas) {
                 query += " AND empresa=?";
-                queryArgs = new String[]{items.get(i).getDomicilioId(), String.valueOf(items.get(i).getEmpresa())};
+                queryArgs = new String[]{items.get(i).getIdDomicilio(), String.valueOf(items.get(i).getEmpresa())};
             } else {
-                queryArgs = new String[]{items.get(i).getDomicilioId()};
+                queryArgs = new String[]{items.get(i).getIdDomicilio()};
             }
             // When several rows match, the first in AddressData order is used.
             query += " ORDER BY AddressData ASC";
@@ -416,7 +417,7 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
             String textoFinal = nombreCompleto.equals("") ? domicilioTexto : nombreCompleto;
             viewHolder.domicilioText.setText(textoFinal);
 
-            String direccion = items.get(i).getClienteId();
+            String direccion = items.get(i).getId();
             viewHolder.tituloText.setText(direccion);
 
             // Asignación del título
@@ -476,7 +477,7 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
             String descripcion = this.items.get(i).getTipo();
             descripcion = this.descripciones.get(descripcion);
             viewHolder.tipoText.setText(descripcion);
-            viewHolder.itemContainer.setOnClickListener(new TareaDetailClickListener(this));
+            viewHolder.itemContainer.setOnClickListener(new PickingItemClickListener(this));
         }
         // Long click opens dialog
         viewHolder.itemContainer.setOnLongClickListener(new ItemLongClickDialogListener(this));

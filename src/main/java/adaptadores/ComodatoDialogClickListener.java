@@ -32,22 +32,22 @@ public final class ComodatoDialogClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Context context = this.parent.activity;
+        Context context = this.parent.context;
         ComodatoConsultaModel comodatoConsultaModel = this.parent.items.get(this.position);
         // These values are read from the card's views, so the dialog repeats exactly what the card
         // currently displays.
-        String customerName = this.holder.customerNameTextView.getText().toString();
-        String requestedDate = this.holder.requestedDateTextView.getText().toString();
-        String comodatoNumber = this.holder.comodatoNumberTextView.getText().toString();
+        String cardTitle = this.holder.titleText.getText().toString();
+        String requestedDate = this.holder.dateText3.getText().toString();
+        String comodatoNumber = this.holder.identifierText.getText().toString();
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_infoautorizacion, null);
         TextView descripcionView = (TextView) inflate.findViewById(R.id.descripcion);
         TextView descripcion2View = (TextView) inflate.findViewById(R.id.descripcion2);
         TextView descripcion3View = (TextView) inflate.findViewById(R.id.descripcion3);
         TextView descripcion4View = (TextView) inflate.findViewById(R.id.descripcion4);
         TextView descripcion5View = (TextView) inflate.findViewById(R.id.descripcion5);
-        // descripcion2 ends with the code and description separated by " | ".
-        descripcion2View.setText(UiHelpers.setTextReturnBuilder(descripcionView, customerName)
-                .append(comodatoConsultaModel.getCodigo()).append(" | ").append(comodatoConsultaModel.getDescripcion()).toString());
+        // descripcion2 holds the client: its code and name separated by " | ".
+        descripcion2View.setText(UiHelpers.setTextReturnBuilder(descripcionView, cardTitle)
+                .append(comodatoConsultaModel.getClicod()).append(" | ").append(comodatoConsultaModel.getClinom()).toString());
         descripcion3View.setText(requestedDate);
         descripcion4View.setText(comodatoNumber);
         // "1" means pending and is the only state with a body message. "3" is titled rejected.

@@ -11,7 +11,7 @@ public final class Comprobante2ClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The clicked view's tag must hold a Comprobante2Model, or the cast throws
         // ClassCastException.
-        holder.listener.onComprobanteClick((Comprobante2Model)v.getTag());
+        holder.listener.onComprobanteAction((Comprobante2Model)v.getTag());
     }
 
     public Comprobante2ClickListener(ComprobanteAdapter holder) {

@@ -29,7 +29,7 @@ import modelos.ProductMinModel;
 import viewholders.AuthorizationCardHolder;
 
 @SuppressWarnings("ALL")
-public final class ComprobanteAdapter extends BaseListAdapter {
+public final class ComprobanteAdapter extends BaseListAdapter<Comprobante2Model, RecyclerView.ViewHolder> {
 
     /**
      * The context given to the constructor must implement this interface, or the cast throws.

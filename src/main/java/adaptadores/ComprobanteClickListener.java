@@ -13,7 +13,7 @@ public final class ComprobanteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ComprobanteAdapter comprobanteAdapter = this.adapter;
-        comprobanteAdapter.listener.onComprobanteClick((Comprobante2Model) view.getTag());
+        comprobanteAdapter.listener.onComprobanteSelected((Comprobante2Model) view.getTag());
     }
 
     public ComprobanteClickListener(ComprobanteAdapter comprobanteAdapter) {

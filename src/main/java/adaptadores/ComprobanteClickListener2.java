@@ -18,7 +18,7 @@ public final class ComprobanteClickListener2 implements View.OnClickListener {
         OrderAdapter self = this.adapter;
         // The holder's context must be an Activity, or this cast throws.
         Activity context = (Activity) this.holder.itemView.getContext();
-        OrderAdapter.requestAuthorization(self, context, this.adapter.userId, this.adapter.items.get(this.position), this.holder, false);
+        OrderAdapter.requestAuthorization(self, context, this.adapter.userId, (modelos.AutorizacionConsultaModel) this.adapter.items.get(this.position), this.holder, false);
     }
 
     public ComprobanteClickListener2(OrderAdapter adapter, DetailCardHolder holder, int position) {

@@ -13,7 +13,7 @@ public final class ComprobanteLongClickListener2 implements View.OnLongClickList
     @Override
     public final boolean onLongClick(View view) {
         ComprobanteAdapter comprobanteAdapter = this.adapter;
-        comprobanteAdapter.listener.onComprobanteLongClick((Comprobante2Model) view.getTag());
+        comprobanteAdapter.listener.onComprobanteAction((Comprobante2Model) view.getTag());
         // Returning false leaves the long press unconsumed, so a click on the same view can still
         // fire when the finger lifts.
         return false;

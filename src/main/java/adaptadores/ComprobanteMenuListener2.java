@@ -26,7 +26,7 @@ public final class ComprobanteMenuListener2 implements View.OnClickListener {
             public final boolean onMenuItemClick(MenuItem menuItem) {
                 int i = R.id.action_detalle;
                 if (menuItem.getItemId() == i) {
-                    adapter.listener.showDetalle((String) view.getTag());
+                    adapter.listener.onComprobanteSelected((String) view.getTag());
                 }
                 // Returns true for every item, so all menu clicks count as handled, even those
                 // without an action.

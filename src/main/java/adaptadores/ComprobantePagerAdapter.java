@@ -120,7 +120,7 @@ public final class ComprobantePagerAdapter extends androidx.viewpager.widget.Pag
         final ImageView logo = (ImageView) view.findViewById(R.id.logo);
         final StringBuilder sb = new StringBuilder();
         // The user id plus a fixed suffix, e.g. id 42 gives "42_logo.jpg".
-        final String logoFileName = sb.append(usuario.getId()).append("_logo.jpg").toString();
+        final String logoFileName = sb.append(usuario.getIdUsuario()).append("_logo.jpg").toString();
         logo.setImageDrawable(
                 HelperApp.getLogoDrawable(context,
                         "add_logo_",
@@ -169,7 +169,7 @@ public final class ComprobantePagerAdapter extends androidx.viewpager.widget.Pag
         // The header label takes the currency description, e.g. "SALDO " followed by its text.
         totaltxt.setText(String.format("SALDO %s", moneda.getDescription()));
         // An empty client code relabels the client line as an occasional client.
-        if (cliente.getCodigo().equals("")) {
+        if (cliente.getIdentificador().equals("")) {
             ((TextView) view.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
 

@@ -39,8 +39,8 @@ public final class ComprobantesAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         InvoiceCardHolder invoiceHolder = (InvoiceCardHolder) holder;
-        invoiceHolder.nombreText.setText(((ComprobanteResumenModel) items.get(i)).nom);
-        String importe = "Importe: " + HelperApp.getCurrency(context, "1").getSimbolo();
+        invoiceHolder.titleText.setText(((ComprobanteResumenModel) items.get(i)).nom);
+        String importe = "Importe: " + HelperApp.getCurrency(context, "1").getSymbol();
         // imp must parse as a double, or binding throws. The symbol always comes from currency
         // "1".
         importe += HelperApp.formatAmount(context, Double.parseDouble(((ComprobanteResumenModel) items.get(i)).imp));
@@ -60,7 +60,7 @@ public final class ComprobantesAdapter extends RecyclerView.Adapter {
         View ch = invoiceHolder.optionsImage;
         // The options button carries the comprobante id as its tag.
         ch.setTag(codigo);
-        ch.setOnClickListener(new ChequeConfirmListener(this, invoiceHolder));
+        ch.setOnClickListener(new ComprobanteMenuListener2(this, invoiceHolder));
 
         String tipo = ((ComprobanteResumenModel) items.get(i)).tipo;
         // Type "1" shows the plus icon; any other type shows the minus icon.

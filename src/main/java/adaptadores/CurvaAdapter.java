@@ -63,9 +63,9 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
 
         // A non-empty quantity is shown once and then reset to "0" in the model. The next bind of
         // this row therefore shows "0" unless the model is set again.
-        if (!model.getCantidad().equals("")){
-            holder.cantidad.setText(model.getCantidad());
-            model.setCantidad("0");
+        if (!model.getNumber().equals("")){
+            holder.cantidad.setText(model.getNumber());
+            model.setNumber("0");
         }else{
             holder.cantidad.setText("0");
         }
@@ -88,8 +88,7 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
         }
 
         holder.infoButton.setOnClickListener(
-                new ActionClickListener(
-                        1,
+                new CurvaInfoClickListener(
                         this,
                         model
                 )

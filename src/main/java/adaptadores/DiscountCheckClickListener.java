@@ -21,17 +21,17 @@ public final class DiscountCheckClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Read before the clearing loop, so tapping the card that is already selected deselects
         // it.
-        final boolean sel = !group.discounts.get(index).isSeleccionado();
-        // Child i of the parent is paired with discounts.get(i), so the view order must match the
+        final boolean sel = !((modelos.DescuentoModel) group.items.get(index)).isSeleccionado();
+        // Child i of the parent is paired with items.get(i), so the view order must match the
         // list order.
         for (int i = 0; i < ((ViewGroup)view.getParent()).getChildCount(); ++i) {
             final View view2 = ((ViewGroup)view.getParent()).getChildAt(i);
             final CardView cardView = view2.findViewById(R.id.cardViewCheque);
             ((CardView)cardView).setCardBackgroundColor(-1);
             ((CheckBox)view2.findViewById(R.id.checkBox)).setChecked(false);
-            group.discounts.get(i).setSeleccionado(false);
+            ((modelos.DescuentoModel) group.items.get(i)).setSeleccionado(false);
         }
-        group.discounts.get(index).setSeleccionado(sel);
+        ((modelos.DescuentoModel) group.items.get(index)).setSeleccionado(sel);
         final CardView cardView2 = view.findViewById(R.id.cardViewCheque);
         if (sel) {
             cardView2.setCardBackgroundColor(Color.parseColor("#CCFF90"));

@@ -27,7 +27,7 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.ProductPickingModel;
 import viewholders.ClientDetailHolder;
-import viewholders.ProductViewHolder;
+import viewholders.ProductDetailHolder;
 
 /**
  * Dispatches on actionType, and each value fixes the runtime types of target and payload: 0 is
@@ -70,7 +70,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // one selected, and no match selects nothing.
                     if (cliente.getName() != null && cliente.getIdentificador() != null &&
                             cliente.getIdentificador().equals(id)) {
-                        adapter.clienteListener.onClienteSelected(cliente);
+                        adapter.listener.onClienteSelected(cliente);
                         break;
                     }
                 }
@@ -78,7 +78,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 1: {
                 ProductAdapter adapter = (ProductAdapter) tgt;
-                ProductViewHolder holder = (ProductViewHolder) obj;
+                ProductDetailHolder holder = (ProductDetailHolder) obj;
                 adapter.getClass();
                 String id = ((TextView) holder.itemView.findViewById(R.id.identificador))
                         .getText().toString();
@@ -104,7 +104,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 dtos.add(String.valueOf(found.dto3));
                 dtos.add(String.valueOf(found.dto4));
                 // The extra discount is passed through a double, so "5" is stored as "5.0".
-                dtos.add(String.valueOf(Double.parseDouble(found.getDtoExtra())));
+                dtos.add(String.valueOf(Double.parseDouble(found.getDesprea())));
                 // Exceptions thrown inside this block, such as an unparsable price, are printed
                 // and the click ends quietly.
                 try {
@@ -118,22 +118,22 @@ public final class DispatchClickListener implements View.OnClickListener {
                         ((Wizard_presupuesto_2_pro) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof Wizard_order_2_pro_p1) {
-                        ((Wizard_order_2_pro_p1) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
+                        ((Wizard_order_2_pro_p1) activity).showDiscountsDialog(found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof Wizard_presupuesto_2_pro_p1) {
                         ((Wizard_presupuesto_2_pro_p1) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof Productos) {
-                        ((Productos) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
+                        ((Productos) activity).showDiscountDialog(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof CargaRapidaActivity) {
-                        ((CargaRapidaActivity) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
+                        ((CargaRapidaActivity) activity).showDiscountDialogForView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof CargaRapidaRemisionActivity) {
-                        ((CargaRapidaRemisionActivity) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
+                        ((CargaRapidaRemisionActivity) activity).showDiscountDialog(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof Wizard_order_2_pro_remision) {
-                        ((Wizard_order_2_pro_remision) activity).showDiscountDialogFromView(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
+                        ((Wizard_order_2_pro_remision) activity).showDiscountDialog(holder.itemView, found.grupo_dto, found.getIdentificador(), found.getName(), found.getCodAlfa(), Double.parseDouble(found.price), found.tipoincremento, found.incremento, found.getBulto(), dtos);
                         return;
                     } else if (activity instanceof Promociones) {
                         ((Promociones) activity).showProductDiscounts(dtos, found);
@@ -164,10 +164,10 @@ public final class DispatchClickListener implements View.OnClickListener {
             default: {
                 PickingProductos activity = (PickingProductos) tgt;
                 Dialog dialog = (AlertDialog) obj;
-                // The picking button is enabled again before the dialog is dismissed.
-                activity.pickingButton.setEnabled(true);
-                activity.pickingButton.setClickable(true);
-                activity.pickingButton.refresh();
+                // The finish button is enabled again before the dialog is dismissed.
+                activity.finishButton.setEnabled(true);
+                activity.finishButton.setClickable(true);
+                activity.finishButton.reset();
                 android.content.DialogInterface dlgOrNull = dialog;
                 dlgOrNull.dismiss();
                 break;

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.gartevik.glisergo.R;
 
 import config.CommonUtils;
@@ -52,6 +53,7 @@ import modelos.PedidoModel;
 import modelos.PickingModel;
 import modelos.PresupuestoModel;
 import modelos.ProductMinModel;
+import modelos.ProductModel;
 import modelos.ReciboModel;
 import modelos.RemisionesModel;
 import modelos.RemitoEntregaModel;
@@ -248,7 +250,8 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             // promotions stay in the shared value only while the totals are calculated
             if (!model3.getPromociones().equals("")) {
-                CommonUtils.sharedValue = new Gson().fromJson(model3.getPromociones(), new PedientesAdapter$1().getType());
+                CommonUtils.sharedValue = new Gson().fromJson(model3.getPromociones(), new TypeToken<ArrayList<ProductModel>>() {
+                }.getType());
             }
             ClienteModel clienteModel2 = model3.cliente;
             String id2;
@@ -301,7 +304,8 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 numerosBox3 = cajasBuilder.append(identificador3).toString();
             }
             if (!model4.getPromociones().equals("")) {
-                CommonUtils.sharedValue = new Gson().fromJson(model4.getPromociones(), new PedientesAdapter$2().getType());
+                CommonUtils.sharedValue = new Gson().fromJson(model4.getPromociones(), new TypeToken<ArrayList<ProductModel>>() {
+                }.getType());
             }
             ClienteModel clienteModel3 = model4.cliente;
             // Acopio orders change only the title; the avatar still shows "PE".
@@ -382,13 +386,13 @@ public final class DocumentListAdapter extends BaseListAdapter {
             descripcion = "Cliente: " + (clientemodel2.getIdentificador().equals("") ? clientemodel2.getIdweb() : clientemodel2.getIdentificador()) + " | " + clientemodel2.getName();
         } else if (this.items.get(position) instanceof RemitoEntregaModel) {
             RemitoEntregaModel model8 = (RemitoEntregaModel) this.items.get(position);
-            ClienteModel clienteRemito = model8.getCliente();
+            ClienteModel clienteRemito = model8.getClienteModel();
             identificador = "8";
             titulo = "REMITO";
             importeIcon = Color.BLACK;
             descripcion = "Cliente: " + (clienteRemito.getIdentificador().equals("") ? clienteRemito.getIdweb() : clienteRemito.getIdentificador()) + " | " + clienteRemito.getName();
             // Delivery notes show the form value in place of an amount.
-            importe = model8.getRemito().getComprobante().formulario;
+            importe = model8.getRemisionesModel().getComprobante2Model().formulario;
         } else if (this.items.get(position) instanceof ComodatoModel) {
             ComprobantePadreModel model9 = (ComodatoModel) this.items.get(position);
             identificador = "8";
@@ -438,7 +442,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                 if (productMinModel2.getDto4() != 100.0d) {
                                     // cantidad and preciolista are text; a value that does not
                                     // parse throws NumberFormatException out of the bind.
-                                    double cantidad = Double.parseDouble(productMinModel2.getCantidad());
+                                    double cantidad = Double.parseDouble(productMinModel2.getNumber());
                                     Context context3 = this.context;
                                     double preciolista = Double.parseDouble(productMinModel2.getPreciolista());
                                     double dto = productMinModel2.getDto();
@@ -446,7 +450,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                     double dto2 = productMinModel2.getDto2();
                                     double dto3 = productMinModel2.getDto3();
                                     double dto4 = productMinModel2.getDto4();
-                                    double desprea = productMinModel2.getDesprea();
+                                    double desprea = Double.parseDouble(productMinModel2.getDesprea());
                                     double pnc = 0.0;
                                     // Index 0 of the result lowers the list price used for the
                                     // totals, and index 1 lowers the price shown in the descuentos
@@ -575,7 +579,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             importeIcon = Color.BLACK;
             String importeFormato2 = "";
             // Remisiones count the products in jsonTodos.
-            ProductMinModel[] productMinModels2 = (ProductMinModel[]) new Gson().fromJson(model10.getComprobante().jsonTodos, ProductMinModel[].class);
+            ProductMinModel[] productMinModels2 = (ProductMinModel[]) new Gson().fromJson(model10.getComprobante2Model().jsonTodos, ProductMinModel[].class);
             int size2 = productMinModels2.length;
             String importeFormato3;
             if ((this.settingValue.contains("opcion1") || this.settingValue.contains("op1") || this.settingValue.contains("rwsdemo"))
@@ -589,7 +593,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 }
                 importeFormato2 = cajasBuilder.append(identificador6).toString();
             }
-            ClienteModel clienteNuevo = model10.getCliente();
+            ClienteModel clienteNuevo = model10.getClienteModel();
             if (clienteNuevo.getIdentificador().equals("")) {
                 descripcion = "Cliente: " + clienteNuevo.getIdweb() + " | " + clienteNuevo.getName();
             } else {

@@ -11,11 +11,11 @@ import viewholders.ContactCardHolder;
 
 public final class DomicilioClickListener implements View.OnClickListener {
 
-    public final DomicilioAdapter2 adapter;
+    public final DomicilioAdapter adapter;
     public final ContactCardHolder holder;
     public final boolean editable;
 
-    public DomicilioClickListener(DomicilioAdapter2 adapter, ContactCardHolder holder, boolean editable) {
+    public DomicilioClickListener(DomicilioAdapter adapter, ContactCardHolder holder, boolean editable) {
         this.adapter = adapter;
         this.holder = holder;
         this.editable = editable;
@@ -25,7 +25,7 @@ public final class DomicilioClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The code is read back from the row's identificador text, not from the bound position.
         String codigo = ((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString();
-        DomicilioAdapter2 a = adapter;
+        DomicilioAdapter a = adapter;
 
         DomicilioEntregaModel selected = null;
         // There is no break, so the last item with a matching code wins. Items with null codes

@@ -36,7 +36,7 @@ public final class EncuestaDetailClickListener implements View.OnClickListener {
 
             AlertDialog.Builder al = new AlertDialog.Builder(context);
             al.setView(inflator);
-            al.setPositiveButton("Ok", new EncuestaDialogOkListener());
+            al.setPositiveButton("Ok", null);
             // The dialog is not cancelable, so only the Ok button closes it.
             al.setCancelable(false);
             al.create().show();

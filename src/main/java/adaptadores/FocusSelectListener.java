@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class FocusSelectListener implements View.OnFocusChangeListener {
 
-    public final FormState.DespreautViewHolder holder;
+    public final DespreautAdapter.DespreautViewHolder holder;
 
-    public FocusSelectListener(FormState.DespreautViewHolder holder) {
+    public FocusSelectListener(DespreautAdapter.DespreautViewHolder holder) {
         this.holder = holder;
     }
 

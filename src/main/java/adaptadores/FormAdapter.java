@@ -34,7 +34,7 @@ import viewholders.ProductCardHolder;
  * where empty means always. Index 2 is the one-based row position, 3 is the default (used only for
  * adicional1), 4 set to "1" adds an asterisk, and 5 set to "label" makes the field read-only.
  */
-public final class FormAdapter extends BaseListAdapter {
+public final class FormAdapter extends BaseListAdapter<ProductMinModel, RecyclerView.ViewHolder> {
 
     public interface FormCallback {
         void setStep(int step);

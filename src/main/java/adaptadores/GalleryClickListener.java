@@ -21,17 +21,17 @@ import modelos.ProductModel;
  * shows the connection message.
  */
 public final class GalleryClickListener implements View.OnClickListener {
-    public final ProductListAdapter adapter;
+    public final ProductListAdapter2 adapter;
     public final int position;
 
-    public GalleryClickListener(@NonNull ProductListAdapter productListAdapter, int position) {
+    public GalleryClickListener(@NonNull ProductListAdapter2 productListAdapter, int position) {
         this.adapter = productListAdapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        ProductListAdapter adapterObj = this.adapter;
+        ProductListAdapter2 adapterObj = this.adapter;
         Context ctx = adapterObj.context;
         if (HelperApp.isOnline(ctx, true)) {
             Intent intent = new Intent(adapterObj.context, GalleryActivity.class);
@@ -41,7 +41,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             intent.putExtra("usuario", (new HelperApp(adapterObj.context)).getSavedUser());
             List<ProductModel> productObj = (List<ProductModel>) adapterObj.products;
             int posicion = this.position;
-            intent.putExtra("codigo", productObj.get(posicion).getCodigo());
+            intent.putExtra("codigo", productObj.get(posicion).getCode());
             intent.putExtra("name", adapterObj.products.get(posicion).getName());
             intent.putExtra("modoproductos", adapterObj.listType);
             intent.putExtra("operacion", 6);

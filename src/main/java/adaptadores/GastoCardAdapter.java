@@ -14,6 +14,8 @@ import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
 
+import modelos.ExpenseModel;
+
 import viewholders.DatedCardHolder;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
  * Card list of expenses. Each card shows number, amount, code, date and time, with a background
  * colour chosen by estado.
  */
-public final class GastoCardAdapter extends BaseListAdapter {
+public final class GastoCardAdapter extends BaseListAdapter<ExpenseModel, RecyclerView.ViewHolder> {
     public final Context context;
 
     public GastoCardAdapter(Context context, ArrayList gastos) {
@@ -46,9 +48,9 @@ public final class GastoCardAdapter extends BaseListAdapter {
         layoutHolder.titleText.setText(numeroCard);
         // The amount is appended as-is after the symbol of currency "1", without number
         // formatting.
-        String importe = "Importe: "+ HelperApp.getCurrency(this.context, "1").getSimbolo()+ items.get(position).monto;
+        String importe = "Importe: "+ HelperApp.getCurrency(this.context, "1").getSymbol()+ items.get(position).monto;
         layoutHolder.numberText.setText(importe);
-        String cliente = items.get(position).getCodigo();
+        String cliente = items.get(position).id;
         layoutHolder.identifierText.setText(cliente);
         String dateTimeGasto = this.items.get(position).fechaGasto;
         // fechaGasto must be "date time" separated by a space, with the date year-first and split
@@ -69,7 +71,7 @@ public final class GastoCardAdapter extends BaseListAdapter {
         String fechaConDia = "Fecha: "+textFecha+" | Hora: "+textHora;
         layoutHolder.dateText2.setText(fechaConDia);
         CardView cv = holder.itemView.findViewById(R.id.cardView);
-        String estadoCadaGasto = this.items.get(position).getEstado();
+        String estadoCadaGasto = this.items.get(position).state;
         byte estadoIndex = -1;
         // "0" to "3" hash to 48 to 51, and equals() confirms the match. Any other estado stays at
         // -1, and the card background is left unchanged.

@@ -3,23 +3,25 @@ package adaptadores;
 import com.bumptech.glide.Glide;
 
 /**
- * Loads task.owner.imageUrl with Glide into task.captured.imageView, using the owner's context.
+ * Loads owner.urlimage with Glide into captured.image, using the owner's context.
  */
 public final class ImageLoadRunnable2 implements Runnable {
-    public final ImageLoadTask task;
+    public final ProductAdapter5 owner;
+    public final viewholders.ProductDetailHolder captured;
 
-    public ImageLoadRunnable2(ImageLoadTask task) {
-        this.task = task;
+    public ImageLoadRunnable2(ProductAdapter5 owner, viewholders.ProductDetailHolder captured) {
+        this.owner = owner;
+        this.captured = captured;
     }
 
     @Override
     public final void run() {
         Glide.with(
-                task.owner.context
+                owner.context
         ).load(
-                task.owner.imageUrl
+                owner.urlimage
         ).into(
-                task.captured.imageView
+                captured.image
         );
     }
 }

@@ -15,7 +15,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // the view's tag holds the item position
         int position = (int) view.getTag();
 
-        EncuestaAdapter.showOptionsDialog(adapter, position);
+        EncuestaAdapter.showOptions(adapter, position);
 
         // Returning false leaves the long click unconsumed, so other handlers may still react.
         return false;

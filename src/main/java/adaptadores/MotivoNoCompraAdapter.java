@@ -62,8 +62,8 @@ public final class MotivoNoCompraAdapter extends BaseListAdapter<MotivoNoCompraM
     @Override
     public void onBindViewHolder(@NonNull AuthorizationCardHolder holder, final int position) {
         holder.descriptionText.setVisibility(View.GONE);
-        // A null comprobante shows a placeholder so the title is never "null".
-        String id = items.get(position).getComprobante() != null ? items.get(position).getComprobante() : "(XXXX-XXXXXXXX)";
+        // A null id shows a placeholder so the title is never "null".
+        String id = items.get(position).getId() != null ? items.get(position).getId() : "(XXXX-XXXXXXXX)";
         String prefix = "No Compra | ";
         String title = prefix + id;
         holder.titleText.setText(title);
@@ -92,7 +92,7 @@ public final class MotivoNoCompraAdapter extends BaseListAdapter<MotivoNoCompraM
                 }
             }
 
-            holder.sellerIdText.setText(usuariomodel.getCodigoVendedor());
+            holder.sellerIdText.setText(usuariomodel.getIdentificador());
             holder.sellerNameText.setText(" | " + vendor);
         }
 

@@ -73,12 +73,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     intent.putExtra("usuario", productAdapter.actions.getUsuario());
                     // position is fixed when the listener is built, so code and name are read from
                     // that index at click time.
-                    intent.putExtra("codigo", productAdapter.products.get(position).getCodigo());
+                    intent.putExtra("codigo", productAdapter.products.get(position).getIdentificador());
 
                     intent.putExtra("name", productAdapter.products.get(position).getName());
                     intent.putExtra("modoproductos", productAdapter.listMode);
 
-                    intent.putExtra("operacion", productAdapter.actions.getOperacion());
+                    intent.putExtra("operacion", productAdapter.actions.getMode());
 
                     productAdapter.activity.startActivity(intent);
                 }else{
@@ -89,7 +89,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             default:
                 ProductListAdapter listAdapter = (ProductListAdapter) owner;
                 // Only the position is passed on, and the second argument is null.
-                listAdapter.listener.actualizarProducto(this.position, null);
+                listAdapter.listener.changeVariation(this.position, null);
                 break;
         }
     }

@@ -71,10 +71,10 @@ public final class PedidoResponseListener implements Response.Listener<String> {
                 pedidoModel = (PedidoModel) gson.fromJson(jSONObject2.optString("json"), PedidoModel.class);
                 // These values from the consulta replace whatever the parsed JSON carried for
                 // them.
-                pedidoModel.id = autorizacionConsultaModel.getId();
-                pedidoModel.setAutorizacionEstado(autorizacionConsultaModel.getEstado());
-                pedidoModel.setAutorizacionObservacion(autorizacionConsultaModel.getObservacion());
-                pedidoModel.setAutorizacionFecha(autorizacionConsultaModel.getFecha());
+                pedidoModel.id = autorizacionConsultaModel.getIdPedido();
+                pedidoModel.setEstadoautoriza(autorizacionConsultaModel.getEstadoautoriza());
+                pedidoModel.setEstadodetalle(autorizacionConsultaModel.getEstadodetalle());
+                pedidoModel.date = autorizacionConsultaModel.getFecha();
                 pedidoModel.setDetalle(jSONObject.getString("detalle"));
                 // For electronico, the pedido is shown with the card's current title, date and
                 // amount texts. Otherwise the adapter's options dialog opens.

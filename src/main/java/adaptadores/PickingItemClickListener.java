@@ -9,7 +9,7 @@ public final class PickingItemClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The tag must be an Integer position valid in holder.items. false and two empty strings
         // are always passed along.
-        holder.listener.onClienteSelected(holder.items.get((int)v.getTag()), false, "", "");
+        holder.listener.onTareaSelected(holder.items.get((int)v.getTag()), false, "", "");
     }
 
     public PickingItemClickListener(ClientesAdapter holder) {

@@ -1311,7 +1311,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 }else if(activity instanceof CargaRapidaRemisionActivity) {
                     CargaRapidaRemisionActivity activity1 = ((CargaRapidaRemisionActivity) activity);
                     activity1.clearSearchFocus();
-                    activity1.producto_seleccionado = product1;
+                    activity1.selectedProduct = product1;
                     activity1.setCodeEntryMode(false);
                 }
                 else if (activity instanceof Productos) {
@@ -1650,9 +1650,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             else if(activity instanceof CargaRapidaRemisionActivity) {
                                 removeProduct(((CargaRapidaRemisionActivity) activity).productos, pmodel);
                                 CargaRapidaRemisionActivity rapidaRemisionActivity = (CargaRapidaRemisionActivity) activity;
-                                if(rapidaRemisionActivity.cantidad_item != 0 && rapidaRemisionActivity.count_list.contains(pmodel.getCode())) {
-                                    rapidaRemisionActivity.cantidad_item--;
-                                    rapidaRemisionActivity.count_list.remove(pmodel.getCode());
+                                if(rapidaRemisionActivity.itemCount != 0 && rapidaRemisionActivity.countedCodes.contains(pmodel.getCode())) {
+                                    rapidaRemisionActivity.itemCount--;
+                                    rapidaRemisionActivity.countedCodes.remove(pmodel.getCode());
                                     ((CargaRapidaRemisionActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                     ((CargaRapidaRemisionActivity) activity).updateTotals();
                                 }
@@ -1660,9 +1660,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             else if(activity instanceof Wizard_order_2_pro_remision){
                                 removeProduct(((Wizard_order_2_pro_remision) activity).products, pmodel);
                                 Wizard_order_2_pro_remision remisionActivity = (Wizard_order_2_pro_remision) activity;
-                                if(remisionActivity.itemCount != 0 && remisionActivity.addedCodes.contains(pmodel.getCode())) {
-                                    remisionActivity.itemCount--;
-                                    remisionActivity.addedCodes.remove(pmodel.getCode());
+                                if(remisionActivity.selectedCount != 0 && remisionActivity.selectedCodes.contains(pmodel.getCode())) {
+                                    remisionActivity.selectedCount--;
+                                    remisionActivity.selectedCodes.remove(pmodel.getCode());
                                     remisionActivity.updateBadge();
                                 }
                             }
@@ -2046,9 +2046,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 else if(activity instanceof CargaRapidaRemisionActivity) {
                                     removeProduct(((CargaRapidaRemisionActivity) activity).productos, pmodel);
                                     CargaRapidaRemisionActivity rapidaRemisionActivity = (CargaRapidaRemisionActivity) activity;
-                                    if(rapidaRemisionActivity.cantidad_item != 0 && rapidaRemisionActivity.count_list.contains(pmodel.getCode())) {
-                                        rapidaRemisionActivity.cantidad_item--;
-                                        rapidaRemisionActivity.count_list.remove(pmodel.getCode());
+                                    if(rapidaRemisionActivity.itemCount != 0 && rapidaRemisionActivity.countedCodes.contains(pmodel.getCode())) {
+                                        rapidaRemisionActivity.itemCount--;
+                                        rapidaRemisionActivity.countedCodes.remove(pmodel.getCode());
                                         ((CargaRapidaRemisionActivity) activity).total -= Double.parseDouble(pmodel.priceoriginal);
                                         ((CargaRapidaRemisionActivity) activity).updateTotals();
                                     }
@@ -2056,9 +2056,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 else if(activity instanceof Wizard_order_2_pro_remision) {
                                     removeProduct(((Wizard_order_2_pro_remision) activity).products, pmodel);
                                     Wizard_order_2_pro_remision remisionActivity = (Wizard_order_2_pro_remision) activity;
-                                    if(remisionActivity.itemCount != 0 && remisionActivity.addedCodes.contains(pmodel.getCode())) {
-                                        remisionActivity.itemCount--;
-                                        remisionActivity.addedCodes.remove(pmodel.getCode());
+                                    if(remisionActivity.selectedCount != 0 && remisionActivity.selectedCodes.contains(pmodel.getCode())) {
+                                        remisionActivity.selectedCount--;
+                                        remisionActivity.selectedCodes.remove(pmodel.getCode());
                                         remisionActivity.updateBadge();
                                     }
                                 }

@@ -61,7 +61,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import me.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.UsuarioModel;
@@ -73,7 +73,7 @@ import viewholders.ProductDetailHolder;
  * hide pricing, 1 is the catalogue with quantity discount hints, and -1 and 1 get the product
  * menu. context, callbacks and dbHelper are assigned only when the first view holder is created.
  */
-public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> implements SectionIndexer, FastScrollRecyclerView.SectionedAdapter {
+public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, FastScrollRecyclerView.SectionedAdapter {
 
     /**
      * Assigned from the parent in onCreateViewHolder. Until then it is null.
@@ -181,17 +181,17 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         // Only the host types listed here receive the price. Any other host ignores the request
         // silently.
         if (context instanceof Wizard_order_2_pro) {
-            ((Wizard_order_2_pro) context).applyDpaPrice(dpaprice, product);
+            ((Wizard_order_2_pro) context).openDiscountAuth(dpaprice, product);
         } else if (context instanceof Wizard_presupuesto_2_pro) {
-            ((Wizard_presupuesto_2_pro) context).applyDpaPrice(dpaprice, product);
+            ((Wizard_presupuesto_2_pro) context).openDiscountsActivity(dpaprice, product);
         } else if (context instanceof Wizard_order_2_pro_p1) {
-            ((Wizard_order_2_pro_p1) context).applyDpaPrice(dpaprice, product);
+            ((Wizard_order_2_pro_p1) context).openPreAuthorizedDiscounts(dpaprice, product);
         } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
             ((Wizard_presupuesto_2_pro_p1) context).applyDpaPrice(dpaprice, product);
         } else if (context instanceof Productos) {
-            ((Productos) context).applyDpaPrice(dpaprice, product);
+            ((Productos) context).showPreAuthDiscounts(dpaprice, product);
         } else if (context instanceof CargaRapidaActivity) {
-            ((CargaRapidaActivity) context).applyDpaPrice(dpaprice, product);
+            ((CargaRapidaActivity) context).openDiscountApproval(dpaprice, product);
         }
     }
 
@@ -349,7 +349,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
      * Matches by code only and removes just the first match, so later duplicates of the same code
      * remain.
      */
-    public final void removeModel(ArrayList<ProductModel> list, ProductModel product) {
+    public final void removeModel(List<ProductModel> list, ProductModel product) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getCode().equals(product.getCode())) {
                 list.remove(i);
@@ -399,7 +399,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (finalHolder.image.getDrawable() == null) {
-                        new Thread(new ImageLoadRunnable(this));
+                        new Thread(new ImageLoadRunnable(ProductAdapter2.this, finalHolder));
                     }
                     return false;
                 }
@@ -444,12 +444,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         // whole.
         code = products.get(position).getCode().split("_")[0];
         holder.codeText.setText(code);
-        code = products.get(position).getAltCode();
+        code = products.get(position).getCodAlfa();
         holder.alphaCodeText.setText(code);
 
         // Index 0 is the last purchase and index 1 the promotion. An empty string hides the
         // matching row in the column checks below.
-        String[] lastpurchase = dbHelper.loadPromVentas(products.get(position).getCode(), cliente.getCode());
+        String[] lastpurchase = dbHelper.loadPromVentas(products.get(position).getCode(), cliente.getIdentificador());
 
         holder.lastPurchaseText.setText(lastpurchase[0]);
         holder.promoText.setText(lastpurchase[1]);
@@ -457,19 +457,19 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         // pp: the note is empty. pbnunf: the price is hidden ("1"). desnufa: the product is
         // disabled ("0"), which removes its menu and discount controls.
         boolean pp, desnufa, pbnunf;
-        pp = products.get(position).getNote().isEmpty();
-        pbnunf = products.get(position).getHidePrices().equals("1");
-        desnufa = products.get(position).getEnabledFlag().equals("0");
+        pp = products.get(position).getAuxiliar().isEmpty();
+        pbnunf = products.get(position).getOcp().equals("1");
+        desnufa = products.get(position).getCmp().equals("0");
         if (pp) {
             holder.auxText.setVisibility(View.GONE);
         } else {
             holder.auxText.setVisibility(View.VISIBLE);
-            code = products.get(position).getNote();
+            code = products.get(position).getAuxiliar();
             holder.auxText.setText(code);
             // With a link configured, tapping the note starts whatsappIntent, which was built from
             // urlLink in the constructor.
             if (!urlLink.equals("")) {
-                SpannableString mySpannableString = new SpannableString(products.get(position).getNote());
+                SpannableString mySpannableString = new SpannableString(products.get(position).getAuxiliar());
                 mySpannableString.setSpan(
                         new URLSpan(":" + urlLink),
                         0,
@@ -528,37 +528,37 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         if (listType != 4) {
             if (displayMode.equals("")) {
 
-                code = products.get(position).getCategory();
+                code = products.get(position).getRubro();
                 holder.categoryText.setText(code);
-                code = products.get(position).getSubcategory();
+                code = products.get(position).getSubrubro();
                 holder.subcategoryText.setText(code);
-                code = products.get(position).getSpecies();
+                code = products.get(position).getEspecie();
                 holder.speciesText.setText(code);
-                code = products.get(position).getSubspecies();
+                code = products.get(position).getSubespecie();
                 holder.subspeciesText.setText(code);
 
 
             } else {
                 // In grouped mode, category and subcategory are joined into one line. The " - "
                 // separator is added only when the category is non-empty.
-                code = products.get(position).getCategory();
+                code = products.get(position).getRubro();
                 StringBuilder sb = UiHelpers.setTextReturnBuilder(holder.categoryText, code);
-                code = products.get(position).getCategory().equals("") ? "" : " - ";
+                code = products.get(position).getRubro().equals("") ? "" : " - ";
                 sb.append(code);
 
-                code = products.get(position).getSubcategory();
+                code = products.get(position).getSubrubro();
 
                 sb.append(code);
                 code = sb.toString();
 
                 holder.subcategoryText.setText(code);
 
-                code = products.get(position).getSpecies();
+                code = products.get(position).getEspecie();
                 StringBuilder sb2 = UiHelpers.setTextReturnBuilder(holder.speciesText, code);
-                code = products.get(position).getSpecies().equals("") ? "" : " - ";
+                code = products.get(position).getEspecie().equals("") ? "" : " - ";
                 sb2.append(code);
 
-                code = products.get(position).getSubspecies();
+                code = products.get(position).getSubespecie();
 
 
                 sb2.append(code);
@@ -589,7 +589,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         // List types 0, 2 and 3 show no pricing. Their precioFinal is 0 and the price calculation
         // below is skipped.
         if (listType != 0 && listType != 2 && listType != 3) {
-            discountText.setText(products.get(position).getDiscountText());
+            discountText.setText(products.get(position).getDescuentos());
             if (listType == 1) {
 
                 discountlayout.setVisibility(View.GONE);
@@ -665,9 +665,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             }
 
             // listPrice must be numeric here. A parse failure is not caught and aborts the bind.
-            pricebox.setText("$" + HelperApp.formatAmount(context, Double.parseDouble(products.get(position).getListPrice())));
-            number.setText(HelperApp.formatNumber(context, products.get(position).getQuantity()));
-            precioFinal = Double.parseDouble(products.get(position).getListPrice());
+            pricebox.setText("$" + HelperApp.formatAmount(context, Double.parseDouble(products.get(position).getPrice())));
+            number.setText(HelperApp.formatNumber(context, products.get(position).getNumber()));
+            precioFinal = Double.parseDouble(products.get(position).getPrice());
         } else {
             pricebox.setVisibility(View.GONE);
             discountText.setVisibility(View.GONE);
@@ -713,9 +713,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             // With columnFlags "1", the price shows, and the discount column is neither shown nor
             // hidden by this block. Its visibility comes from earlier in this bind or from the
             // recycled view.
-            if (listType != 0 && !products.get(position).getListPrice().isEmpty() && (len <= 0 || columnas.substring(0, 1).equals("1")) && !ocultar) {
+            if (listType != 0 && !products.get(position).getPrice().isEmpty() && (len <= 0 || columnas.substring(0, 1).equals("1")) && !ocultar) {
 
-                if (!products.get(position).getListPrice().isEmpty() && len > 0 && columnas.substring(0, 1).equals("1") && !ocultar) {
+                if (!products.get(position).getPrice().isEmpty() && len > 0 && columnas.substring(0, 1).equals("1") && !ocultar) {
                     if (viewType == 0) {
 
                         pricebox.setVisibility(View.VISIBLE);
@@ -734,9 +734,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
 
             }
-            if (listType != 0 && !products.get(position).getDiscountText().isEmpty() && (len <= 1 || columnas.substring(1, 2).equals("1")) && !ocultar) {
+            if (listType != 0 && !products.get(position).getDescuentos().isEmpty() && (len <= 1 || columnas.substring(1, 2).equals("1")) && !ocultar) {
 
-                if (!products.get(position).getDiscountText().isEmpty() && len > 1 && columnas.substring(1, 2).equals("1") && !ocultar) {
+                if (!products.get(position).getDescuentos().isEmpty() && len > 1 && columnas.substring(1, 2).equals("1") && !ocultar) {
                     if (viewType == 0) {
                         discountText.setVisibility(View.VISIBLE);
                         label2.setVisibility(View.VISIBLE);
@@ -769,8 +769,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             }
             // Grid mode (viewType 1) always hides category, subcategory, species, subspecies,
             // taxes, last purchase and promo.
-            if (listType != 0 && !products.get(position).getCategory().isEmpty() && (len <= 3 || (columnas.substring(3, 4).equals("1"))) && !(viewType == 1)) {
-                if (!products.get(position).getCategory().isEmpty() && len > 3 && (columnas.substring(3, 4).equals("1"))) {
+            if (listType != 0 && !products.get(position).getRubro().isEmpty() && (len <= 3 || (columnas.substring(3, 4).equals("1"))) && !(viewType == 1)) {
+                if (!products.get(position).getRubro().isEmpty() && len > 3 && (columnas.substring(3, 4).equals("1"))) {
 
                     holder.categoryText.setVisibility(View.VISIBLE);
                     if (displayMode.equals(""))
@@ -783,8 +783,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
             }
 
-            if (listType != 0 && !products.get(position).getSubcategory().isEmpty() && (len <= 4 || columnas.substring(4, 5).equals("1")) && !(viewType == 1)) {
-                if (!products.get(position).getSubcategory().isEmpty() && len > 4 && columnas.substring(4, 5).equals("1")) {
+            if (listType != 0 && !products.get(position).getSubrubro().isEmpty() && (len <= 4 || columnas.substring(4, 5).equals("1")) && !(viewType == 1)) {
+                if (!products.get(position).getSubrubro().isEmpty() && len > 4 && columnas.substring(4, 5).equals("1")) {
 
                     holder.subcategoryText.setVisibility(View.VISIBLE);
                     if (displayMode.equals(""))
@@ -796,9 +796,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 holder.subcategoryText.setVisibility(View.GONE);
                 holder.label5.setVisibility(View.GONE);
             }
-            if (listType != 0 && products.get(position).getInternalTax() != 0 && (len <= 5 || columnas.substring(5, 6).equals("1")) && !ocultar && !(viewType == 1)) {
+            if (listType != 0 && products.get(position).getImpinternos() != 0 && (len <= 5 || columnas.substring(5, 6).equals("1")) && !ocultar && !(viewType == 1)) {
 
-                if (products.get(position).getInternalTax() != 0 && len > 5 && columnas.substring(5, 6).equals("1") && !ocultar) {
+                if (products.get(position).getImpinternos() != 0 && len > 5 && columnas.substring(5, 6).equals("1") && !ocultar) {
                     impuesto.setVisibility(View.VISIBLE);
                     label6.setVisibility(View.VISIBLE);
                 }
@@ -817,8 +817,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 label7.setVisibility(View.GONE);
 
             }
-            if (listType != 0 && !products.get(position).getSpecies().isEmpty() && (len <= 7 || columnas.substring(7, 8).equals("1")) && !(viewType == 1)) {
-                if (!products.get(position).getSpecies().isEmpty() && len > 7 && columnas.substring(7, 8).equals("1")) {
+            if (listType != 0 && !products.get(position).getEspecie().isEmpty() && (len <= 7 || columnas.substring(7, 8).equals("1")) && !(viewType == 1)) {
+                if (!products.get(position).getEspecie().isEmpty() && len > 7 && columnas.substring(7, 8).equals("1")) {
 
                     holder.speciesText.setVisibility(View.VISIBLE);
                     if (displayMode.equals(""))
@@ -829,8 +829,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 holder.label8.setVisibility(View.GONE);
 
             }
-            if (listType != 0 && !products.get(position).getSubspecies().isEmpty() && (len <= 8 || columnas.substring(8, 9).equals("1")) && !(viewType == 1)) {
-                if (!products.get(position).getSubspecies().isEmpty() && len > 8 && columnas.substring(8, 9).equals("1")) {
+            if (listType != 0 && !products.get(position).getSubespecie().isEmpty() && (len <= 8 || columnas.substring(8, 9).equals("1")) && !(viewType == 1)) {
+                if (!products.get(position).getSubespecie().isEmpty() && len > 8 && columnas.substring(8, 9).equals("1")) {
 
                     holder.subspeciesText.setVisibility(View.VISIBLE);
                     if (displayMode.equals(""))
@@ -951,20 +951,20 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         // tax 3 and IVA 21, precioFinal = 83.79 + 3 + 17.5959 = 104.3859. The IVA is 21% of 83.79.
         if (listType != 0 && listType != 2 && listType != 3) {
 
-            double impinternos = products.get(position).getInternalTax();
-            double porciva = products.get(position).getVatRate();
+            double impinternos = products.get(position).getImpinternos();
+            double porciva = products.get(position).getIva();
             boolean mostrardto1 = false;
-            if (products.get(position).getDiscountText() != null) {
-                mostrardto1 = products.get(position).getDiscountText().contains("100%") ? true : false;
+            if (products.get(position).getDescuentos() != null) {
+                mostrardto1 = products.get(position).getDescuentos().contains("100%") ? true : false;
             }
             //Hacer calculo de descuentos aplicar descuentos
-            double listprice = Double.parseDouble(products.get(position).getListPrice());
+            double listprice = Double.parseDouble(products.get(position).getPrice());
             double precioFinalaux = listprice;
 
             double[] lista = HelperApp.applyDiscounts(context, listprice, products.get(position).getDto(),
                     products.get(position).getDto1(), products.get(position).getDto2(),
                     products.get(position).getDto3(), products.get(position).getDto4(),
-                    products.get(position).getExtraDiscount(), products.get(position).getDiscountMode());
+                    products.get(position).getDesprea(), products.get(position).getDtopromo());
 
             precioFinalaux = listprice - lista[0];
 
@@ -1011,7 +1011,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             // first one is preceded by " | " and the rest by "+". For example, dto 0, dto1 10 and
             // dto2 5 give "$<amount> | 10%+5%". An extra discount of "0" or "" is left out.
             // showInfoDialog reads the amount back from the part before the first '|'.
-            discountText.setText("$" + HelperApp.formatAmount(context, descuento) + (products.get(position).getDto() == 0 ? "" : " | " + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto())) + "%") + (products.get(position).getDto1() == 0 ? "" : (products.get(position).getDto() == 0 ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto1())) + "%") + (products.get(position).getDto2() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto2())) + "%") + (products.get(position).getDto3() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto3())) + "%") + (products.get(position).getDto4() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) && (products.get(position).getDto3() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto4())) + "%") + (products.get(position).getExtraDiscount().equals("0") || products.get(position).getExtraDiscount().equals("") ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) && (products.get(position).getDto3() == 0) && (products.get(position).getDto4() == 0) ? " | " : "+") + HelperApp.formatNumber(context, products.get(position).getExtraDiscount()) + "%"));
+            discountText.setText("$" + HelperApp.formatAmount(context, descuento) + (products.get(position).getDto() == 0 ? "" : " | " + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto())) + "%") + (products.get(position).getDto1() == 0 ? "" : (products.get(position).getDto() == 0 ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto1())) + "%") + (products.get(position).getDto2() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto2())) + "%") + (products.get(position).getDto3() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto3())) + "%") + (products.get(position).getDto4() == 0 ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) && (products.get(position).getDto3() == 0) ? " | " : "+") + HelperApp.formatNumber(context, String.valueOf(products.get(position).getDto4())) + "%") + (products.get(position).getDesprea().equals("0") || products.get(position).getDesprea().equals("") ? "" : (products.get(position).getDto() == 0 && (products.get(position).getDto1() == 0) && (products.get(position).getDto2() == 0) && (products.get(position).getDto3() == 0) && (products.get(position).getDto4() == 0) ? " | " : "+") + HelperApp.formatNumber(context, products.get(position).getDesprea()) + "%"));
 
             String texto = StringViewUtils.appendRoundedAmount(context, precioFinal, new StringBuilder("$"));
             holder.descriptionText.setText(texto);
@@ -1078,19 +1078,19 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         }
 
         // State "N" marks a selected product, painted green. Any other state is painted white.
-        if (products.get(position).getState().equals("N"))
+        if (products.get(position).getEnable().equals("N"))
             setCardColor("#CCFF90");
         else
             setCardColor("#FFFFFF");
 
-        boolean modifprecio = products.get(position).getPriceModified() == 1;
+        boolean modifprecio = products.get(position).getModifprecio() == 1;
         // A product counts as a gift when any of the five discounts is exactly 100. The label then
         // reads "REGALO", joined to "Producto Duplicado" with " | " when both apply.
         boolean gift = products.get(position).getDto() == 100 || products.get(position).getDto1() == 100 || products.get(position).getDto2() == 100 || products.get(position).getDto3() == 100 || products.get(position).getDto4() == 100;
 
-        if (products.get(position).isDuplicated() || gift) {
+        if (products.get(position).isNew() || gift) {
             holder.typeText.setVisibility(View.VISIBLE);
-            code = products.get(position).isDuplicated() ? "Producto Duplicado" : "";
+            code = products.get(position).isNew() ? "Producto Duplicado" : "";
             holder.typeText.setText(gift ? StringViewUtils.appendBoth(StringViewUtils.newBuilder(code), code.equals("") ? "" : " | ", "REGALO") : code);
         } else
             holder.typeText.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             holder.priceModText.setVisibility(View.GONE);
 
 
-        if (products.get(position).isDiscountModified())
+        if (products.get(position).isModifdto())
             holder.discountModText.setVisibility(View.VISIBLE);
         else
             holder.discountModText.setVisibility(View.GONE);
@@ -1121,10 +1121,10 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                     ((Wizard_order_2_pro) context).showQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro) context);
                 } else if (context instanceof Wizard_order_2_pro_p1) {
                     EditText num = (EditText) holder.itemView.findViewById(R.id.card_number);
-                    ((Wizard_order_2_pro_p1) context).showQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro_p1) context);
+                    ((Wizard_order_2_pro_p1) context).showProductQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_order_2_pro_p1) context);
                 } else if (context instanceof Wizard_presupuesto_2_pro) {
                     EditText num = (EditText) holder.itemView.findViewById(R.id.card_number);
-                    ((Wizard_presupuesto_2_pro) context).showQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_presupuesto_2_pro) context);
+                    ((Wizard_presupuesto_2_pro) context).showProductQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_presupuesto_2_pro) context);
                 } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
                     EditText num = (EditText) holder.itemView.findViewById(R.id.card_number);
                     ((Wizard_presupuesto_2_pro_p1) context).showQuantityDialog(num.getText().toString(), products.get(position), -1, holder.itemView, (Wizard_presupuesto_2_pro_p1) context);
@@ -1178,7 +1178,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                             break;
                                         case "2": //valor bultos
                                             try {
-                                                double incrementobulto = Double.parseDouble(product.getBulkIncrement());
+                                                double incrementobulto = Double.parseDouble(product.getBulto());
                                                 if (nuevo % incrementobulto == 0)
                                                     condicion_ok = true;
                                                 else
@@ -1217,7 +1217,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     ProductModel prodprecioclie;
                                     if (cur != null && cur.getCount() > 0) {
 
-                                        prodprecioclie = (ProductModel) ((List) ProductModel.fromCursor(cur, context, cliente.getPriceList(), bonificacion1, bonificacion2, bonificacion3, cliente, empresa).get(0)).get(0);
+                                        prodprecioclie = (ProductModel) ((List) ProductModel.parseCursor(cur, context, cliente.getListapre(), bonificacion1, bonificacion2, bonificacion3, cliente, empresa).get(0)).get(0);
                                     } else {
                                         prodprecioclie = product;
                                     }
@@ -1227,31 +1227,31 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     // cannot push it below zero.
                                     if (context instanceof Wizard_order_2_pro) {
                                         removeModel(((Wizard_order_2_pro) context).selectedProducts, product);
-                                        if (((Wizard_order_2_pro) context).itemCount != 0) {
-                                            if (((Wizard_order_2_pro) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_order_2_pro) context).itemCount--;
-                                                ((Wizard_order_2_pro) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_order_2_pro) context).updateCounter();
+                                        if (((Wizard_order_2_pro) context).selectedCount != 0) {
+                                            if (((Wizard_order_2_pro) context).selectedCodes.contains(product.getCode())) {
+                                                ((Wizard_order_2_pro) context).selectedCount--;
+                                                ((Wizard_order_2_pro) context).selectedCodes.remove(product.getCode());
+                                                ((Wizard_order_2_pro) context).updateBadge();
                                             }
                                         }
 
                                     } else if (context instanceof Wizard_order_2_pro_p1) {
-                                        removeModel(((Wizard_order_2_pro_p1) context).selectedProducts, product);
-                                        if (((Wizard_order_2_pro_p1) context).itemCount != 0) {
-                                            if (((Wizard_order_2_pro_p1) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_order_2_pro_p1) context).itemCount--;
-                                                ((Wizard_order_2_pro_p1) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_order_2_pro_p1) context).updateCounter();
+                                        removeModel(((Wizard_order_2_pro_p1) context).products, product);
+                                        if (((Wizard_order_2_pro_p1) context).addedCount != 0) {
+                                            if (((Wizard_order_2_pro_p1) context).addedCodes.contains(product.getCode())) {
+                                                ((Wizard_order_2_pro_p1) context).addedCount--;
+                                                ((Wizard_order_2_pro_p1) context).addedCodes.remove(product.getCode());
+                                                ((Wizard_order_2_pro_p1) context).updateBadge();
                                             }
                                         }
 
                                     } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                        removeModel(((Wizard_presupuesto_2_pro) context).selectedProducts, product);
-                                        if (((Wizard_presupuesto_2_pro) context).itemCount != 0) {
-                                            if (((Wizard_presupuesto_2_pro) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_presupuesto_2_pro) context).itemCount--;
-                                                ((Wizard_presupuesto_2_pro) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_presupuesto_2_pro) context).updateCounter();
+                                        removeModel(((Wizard_presupuesto_2_pro) context).products, product);
+                                        if (((Wizard_presupuesto_2_pro) context).productCount != 0) {
+                                            if (((Wizard_presupuesto_2_pro) context).confirmedNames.contains(product.getCode())) {
+                                                ((Wizard_presupuesto_2_pro) context).productCount--;
+                                                ((Wizard_presupuesto_2_pro) context).confirmedNames.remove(product.getCode());
+                                                ((Wizard_presupuesto_2_pro) context).updateBadgeCount();
                                             }
                                         }
 
@@ -1270,23 +1270,23 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         // Swapping that order would subtract the restored price
                                         // instead of the one that was added when the product was
                                         // selected.
-                                        removeModel(((CargaRapidaActivity) context).selectedProducts, product);
+                                        removeModel(((CargaRapidaActivity) context).listaproductoscurso, product);
                                         if (((CargaRapidaActivity) context).itemCount != 0) {
-                                            if (((CargaRapidaActivity) context).itemCodes.contains(product.getCode())) {
+                                            if (((CargaRapidaActivity) context).array_count.contains(product.getCode())) {
                                                 ((CargaRapidaActivity) context).itemCount--;
-                                                ((CargaRapidaActivity) context).itemCodes.remove(product.getCode());
-                                                ((CargaRapidaActivity) context).totalAmount -= Double.parseDouble(product.priceoriginal);
-                                                ((CargaRapidaActivity) context).updateTotals();
+                                                ((CargaRapidaActivity) context).array_count.remove(product.getCode());
+                                                ((CargaRapidaActivity) context).total -= Double.parseDouble(product.priceoriginal);
+                                                ((CargaRapidaActivity) context).refreshBadgeAndTotals();
                                             }
                                         }
-                                        Log.e("productadapter", "despues=" + ((CargaRapidaActivity) context).selectedProducts.size());
+                                        Log.e("productadapter", "despues=" + ((CargaRapidaActivity) context).listaproductoscurso.size());
                                     }
                                     // Removal resets quantity, state and custom price. The card
                                     // must not keep state "N", or the next bind would paint it as
                                     // selected.
                                     product.setNumber("0");
-                                    product.setState("S");
-                                    product.setCustomPrice("0");
+                                    product.setEnable("S");
+                                    product.modifprecio = 0;
                                     holder.numberEdit.setText("0");
 
                                     double listprice = Double.parseDouble(prodprecioclie.price);
@@ -1350,7 +1350,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         // A failure here is only logged. The selection and
                                         // counters below are still updated, using the price fields
                                         // the product already had.
-                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getNumber()), empresa, product.getCantpromo(), product.getIdpromo(), product.incremento, product.getBulto());
                                         double dto1 = descuentos[0];
                                         double dto2 = descuentos[1];
                                         double dto3 = descuentos[2];
@@ -1361,11 +1361,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         double[] lista2 = HelperApp.applyDiscounts(context, listprice, dto1,
                                                 dto2, dto3,
                                                 dto4, dto5,
-                                                product.getExtraDiscount(), product.getDiscountMode());
+                                                product.getDesprea(), product.getDtopromo());
 
                                         double precioFinal = lista2[0];
                                         double descuento = listprice - lista2[1];
-                                        String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, descuento), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getExtraDiscount())});
+                                        String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, descuento), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getDesprea())});
 
                                         //bonificacion
                                         double neto = listprice - descuento;
@@ -1414,31 +1414,31 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         // in state "N". Changing the quantity of a product that is
                                         // already selected therefore does not count it twice.
                                         // setState("N") must stay after these checks.
-                                        if (!product.getState().equals(selector)) {
-                                            ((Wizard_order_2_pro) context).itemCount++;
-                                            ((Wizard_order_2_pro) context).itemCodes.add(product.getCode());
-                                            ((Wizard_order_2_pro) context).updateCounter();
+                                        if (!product.getEnable().equals(selector)) {
+                                            ((Wizard_order_2_pro) context).selectedCount++;
+                                            ((Wizard_order_2_pro) context).selectedCodes.add(product.getCode());
+                                            ((Wizard_order_2_pro) context).updateBadge();
                                         }
-                                        ((Wizard_order_2_pro) context).updateSelection(((Wizard_order_2_pro) context).selectedProducts, product, true);
+                                        ((Wizard_order_2_pro) context).updateSelectedProducts(((Wizard_order_2_pro) context).selectedProducts, product, true);
 
                                     } else if (context instanceof Wizard_order_2_pro_p1) {
-                                        if (!product.getState().equals(selector)) {
-                                            ((Wizard_order_2_pro_p1) context).itemCount++;
-                                            ((Wizard_order_2_pro_p1) context).itemCodes.add(product.getCode());
-                                            ((Wizard_order_2_pro_p1) context).updateCounter();
+                                        if (!product.getEnable().equals(selector)) {
+                                            ((Wizard_order_2_pro_p1) context).addedCount++;
+                                            ((Wizard_order_2_pro_p1) context).addedCodes.add(product.getCode());
+                                            ((Wizard_order_2_pro_p1) context).updateBadge();
                                         }
-                                        ((Wizard_order_2_pro_p1) context).updateSelection(((Wizard_order_2_pro_p1) context).selectedProducts, product, true);
+                                        ((Wizard_order_2_pro_p1) context).updateItems(((Wizard_order_2_pro_p1) context).products, product, true);
 
                                     } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                        if (!product.getState().equals(selector)) {
-                                            ((Wizard_presupuesto_2_pro) context).itemCount++;
-                                            ((Wizard_presupuesto_2_pro) context).itemCodes.add(product.getCode());
-                                            ((Wizard_presupuesto_2_pro) context).updateCounter();
+                                        if (!product.getEnable().equals(selector)) {
+                                            ((Wizard_presupuesto_2_pro) context).productCount++;
+                                            ((Wizard_presupuesto_2_pro) context).confirmedNames.add(product.getCode());
+                                            ((Wizard_presupuesto_2_pro) context).updateBadgeCount();
                                         }
-                                        ((Wizard_presupuesto_2_pro) context).updateSelection(((Wizard_presupuesto_2_pro) context).selectedProducts, product, true);
+                                        ((Wizard_presupuesto_2_pro) context).updateItems(((Wizard_presupuesto_2_pro) context).products, product, true);
 
                                     } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
-                                        if (!product.getState().equals(selector)) {
+                                        if (!product.getEnable().equals(selector)) {
                                             ((Wizard_presupuesto_2_pro_p1) context).itemCount++;
                                             ((Wizard_presupuesto_2_pro_p1) context).itemCodes.add(product.getCode());
                                             ((Wizard_presupuesto_2_pro_p1) context).updateCounter();
@@ -1449,18 +1449,18 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                         // The quick-load host adds priceoriginal as it was just
                                         // recomputed, and only on first selection.
-                                        if (!product.getState().equals(selector)) {
+                                        if (!product.getEnable().equals(selector)) {
                                             ((CargaRapidaActivity) context).itemCount++;
-                                            ((CargaRapidaActivity) context).itemCodes.add(product.getCode());
-                                            ((CargaRapidaActivity) context).totalAmount = ((CargaRapidaActivity) context).totalAmount + Double.parseDouble(product.priceoriginal);
-                                            ((CargaRapidaActivity) context).updateTotals();
+                                            ((CargaRapidaActivity) context).array_count.add(product.getCode());
+                                            ((CargaRapidaActivity) context).total = ((CargaRapidaActivity) context).total + Double.parseDouble(product.priceoriginal);
+                                            ((CargaRapidaActivity) context).refreshBadgeAndTotals();
 
                                         }
-                                        ((CargaRapidaActivity) context).updateSelection(((CargaRapidaActivity) context).selectedProducts, product, true);
+                                        ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).listaproductoscurso, product, true);
                                     }
                                     // "N" marks the product as selected and drives the green card
                                     // colour on rebind. The removal paths reset it to "S".
-                                    product.setState("N");
+                                    product.setEnable("N");
 
                                     ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                                 }
@@ -1469,15 +1469,15 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     products.set(pos, product);
 
                                 if (context instanceof Wizard_order_2_pro) {
-                                    ((Wizard_order_2_pro) context).updateSelection(((Wizard_order_2_pro) context).selectedProducts, product, nuevo != 0);
+                                    ((Wizard_order_2_pro) context).updateSelectedProducts(((Wizard_order_2_pro) context).selectedProducts, product, nuevo != 0);
                                 } else if (context instanceof Wizard_order_2_pro_p1) {
-                                    ((Wizard_order_2_pro_p1) context).updateSelection(((Wizard_order_2_pro_p1) context).selectedProducts, product, nuevo != 0);
+                                    ((Wizard_order_2_pro_p1) context).updateItems(((Wizard_order_2_pro_p1) context).products, product, nuevo != 0);
                                 } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                    ((Wizard_presupuesto_2_pro) context).updateSelection(((Wizard_presupuesto_2_pro) context).selectedProducts, product, nuevo != 0);
+                                    ((Wizard_presupuesto_2_pro) context).updateItems(((Wizard_presupuesto_2_pro) context).products, product, nuevo != 0);
                                 } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
                                     ((Wizard_presupuesto_2_pro_p1) context).updateSelection(((Wizard_presupuesto_2_pro_p1) context).selectedProducts, product, nuevo != 0);
                                 } else if (context instanceof CargaRapidaActivity) {
-                                    ((CargaRapidaActivity) context).updateSelection(((CargaRapidaActivity) context).selectedProducts, product, nuevo != 0);
+                                    ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).listaproductoscurso, product, nuevo != 0);
                                 }
 
                                 // Returning false leaves the editor's default Done handling in
@@ -1582,7 +1582,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     break;
                                 case "2": //valor bultos
                                     try {
-                                        val = Float.parseFloat(product.getBulkIncrement());
+                                        val = Float.parseFloat(product.getBulto());
                                     } catch (Exception e) {
                                         Log.e("Wizard2", "No se pudo obtener el incremento bulto");
                                     }
@@ -1600,7 +1600,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                             try {
 
 
-                                double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getNumber()), empresa, product.getCantpromo(), product.getIdpromo(), product.incremento, product.getBulto());
                                 double dto1 = descuentos[0];
                                 double dto2 = descuentos[1];
                                 double dto3 = descuentos[2];
@@ -1611,11 +1611,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                 double[] lista2 = HelperApp.applyDiscounts(context, listprice, dto1,
                                         dto2, dto3,
                                         dto4, dto5,
-                                        product.getExtraDiscount(), product.getDiscountMode());
+                                        product.getDesprea(), product.getDtopromo());
 
                                 double precioFinal = lista2[0];
                                 double descuento = listprice - lista2[1];
-                                String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, descuento), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getExtraDiscount())});
+                                String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, descuento), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getDesprea())});
 
                                 //bonificacion
                                 double neto = listprice - descuento;
@@ -1655,31 +1655,31 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                             String selector = "N";
                             if (context instanceof Wizard_order_2_pro) {
-                                if (!product.getState().equals(selector)) {
-                                    ((Wizard_order_2_pro) context).itemCount++;
-                                    ((Wizard_order_2_pro) context).itemCodes.add(product.getCode());
-                                    ((Wizard_order_2_pro) context).updateCounter();
+                                if (!product.getEnable().equals(selector)) {
+                                    ((Wizard_order_2_pro) context).selectedCount++;
+                                    ((Wizard_order_2_pro) context).selectedCodes.add(product.getCode());
+                                    ((Wizard_order_2_pro) context).updateBadge();
                                 }
-                                ((Wizard_order_2_pro) context).updateSelection(((Wizard_order_2_pro) context).selectedProducts, product, true);
+                                ((Wizard_order_2_pro) context).updateSelectedProducts(((Wizard_order_2_pro) context).selectedProducts, product, true);
 
                             } else if (context instanceof Wizard_order_2_pro_p1) {
-                                if (!product.getState().equals(selector)) {
-                                    ((Wizard_order_2_pro_p1) context).itemCount++;
-                                    ((Wizard_order_2_pro_p1) context).itemCodes.add(product.getCode());
-                                    ((Wizard_order_2_pro_p1) context).updateCounter();
+                                if (!product.getEnable().equals(selector)) {
+                                    ((Wizard_order_2_pro_p1) context).addedCount++;
+                                    ((Wizard_order_2_pro_p1) context).addedCodes.add(product.getCode());
+                                    ((Wizard_order_2_pro_p1) context).updateBadge();
                                 }
-                                ((Wizard_order_2_pro_p1) context).updateSelection(((Wizard_order_2_pro_p1) context).selectedProducts, product, true);
+                                ((Wizard_order_2_pro_p1) context).updateItems(((Wizard_order_2_pro_p1) context).products, product, true);
 
                             } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                if (!product.getState().equals(selector)) {
-                                    ((Wizard_presupuesto_2_pro) context).itemCount++;
-                                    ((Wizard_presupuesto_2_pro) context).itemCodes.add(product.getCode());
-                                    ((Wizard_presupuesto_2_pro) context).updateCounter();
+                                if (!product.getEnable().equals(selector)) {
+                                    ((Wizard_presupuesto_2_pro) context).productCount++;
+                                    ((Wizard_presupuesto_2_pro) context).confirmedNames.add(product.getCode());
+                                    ((Wizard_presupuesto_2_pro) context).updateBadgeCount();
                                 }
-                                ((Wizard_presupuesto_2_pro) context).updateSelection(((Wizard_presupuesto_2_pro) context).selectedProducts, product, true);
+                                ((Wizard_presupuesto_2_pro) context).updateItems(((Wizard_presupuesto_2_pro) context).products, product, true);
 
                             } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
-                                if (!product.getState().equals(selector)) {
+                                if (!product.getEnable().equals(selector)) {
                                     ((Wizard_presupuesto_2_pro_p1) context).itemCount++;
                                     ((Wizard_presupuesto_2_pro_p1) context).itemCodes.add(product.getCode());
                                     ((Wizard_presupuesto_2_pro_p1) context).updateCounter();
@@ -1688,16 +1688,16 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                             } else if (context instanceof CargaRapidaActivity) {
 
-                                if (!product.getState().equals(selector)) {
+                                if (!product.getEnable().equals(selector)) {
                                     ((CargaRapidaActivity) context).itemCount++;
-                                    ((CargaRapidaActivity) context).itemCodes.add(product.getCode());
-                                    ((CargaRapidaActivity) context).totalAmount = ((CargaRapidaActivity) context).totalAmount + Double.parseDouble(product.priceoriginal);
-                                    ((CargaRapidaActivity) context).updateTotals();
+                                    ((CargaRapidaActivity) context).array_count.add(product.getCode());
+                                    ((CargaRapidaActivity) context).total = ((CargaRapidaActivity) context).total + Double.parseDouble(product.priceoriginal);
+                                    ((CargaRapidaActivity) context).refreshBadgeAndTotals();
 
                                 }
-                                ((CargaRapidaActivity) context).updateSelection(((CargaRapidaActivity) context).selectedProducts, product, true);
+                                ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).listaproductoscurso, product, true);
                             }
-                            product.setState("N");
+                            product.setEnable("N");
                             products.set(pos, product);
 
                             ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
@@ -1733,7 +1733,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         break;
                                     case "2": //valor bultos
                                         try {
-                                            val = Float.parseFloat(product.getBulkIncrement());
+                                            val = Float.parseFloat(product.getBulto());
                                         } catch (Exception e) {
                                             Log.e("Wizard2", "No se pudo obtener el incremento bulto");
                                         }
@@ -1750,7 +1750,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                                     double number2 = Double.parseDouble(product.price);
                                     try {
-                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getQuantity()), empresa, product.getPromoQuantity(), product.getPromoCode(), product.incremento, product.getBulkIncrement());
+                                        double[] descuentos = AppDatabase.getInstance(context).findDtoAuto(cliente, product.grupo_dto, Double.parseDouble(product.getNumber()), empresa, product.getCantpromo(), product.getIdpromo(), product.incremento, product.getBulto());
                                         double dto1 = descuentos[0];
                                         double dto2 = descuentos[1];
                                         double dto3 = descuentos[2];
@@ -1761,11 +1761,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         double[] lista2 = HelperApp.applyDiscounts(context, number2, dto1,
                                                 dto2, dto3,
                                                 dto4, dto5,
-                                                product.getExtraDiscount(), product.getDiscountMode());
+                                                product.getDesprea(), product.getDtopromo());
 
                                         double precioFinal = lista2[0];
                                         double number3 = number2 - lista2[1];
-                                        String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, number3), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getExtraDiscount())});
+                                        String descuentosTexto = HelperApp.buildDiscountText(context, "$", HelperApp.formatAmount(context, number3), new String[]{HelperApp.formatNumber(context, String.valueOf(dto1)), HelperApp.formatNumber(context, String.valueOf(dto2)), HelperApp.formatNumber(context, String.valueOf(dto3)), HelperApp.formatNumber(context, String.valueOf(dto4)), HelperApp.formatNumber(context, String.valueOf(dto5)), HelperApp.formatNumber(context, product.getDesprea())});
 
                                         //bonificacion
                                         double neto = number2 - number3;
@@ -1816,38 +1816,38 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     ProductModel prodprecioclie;
                                     if (cur != null && cur.getCount() > 0) {
 
-                                        prodprecioclie = (ProductModel) ((List) ProductModel.fromCursor(cur, context, cliente.getPriceList(), bonificacion1, bonificacion2, bonificacion3, cliente, empresa).get(0)).get(0);
+                                        prodprecioclie = (ProductModel) ((List) ProductModel.parseCursor(cur, context, cliente.getListapre(), bonificacion1, bonificacion2, bonificacion3, cliente, empresa).get(0)).get(0);
                                     } else {
                                         prodprecioclie = product;
                                     }
 
                                     if (context instanceof Wizard_order_2_pro) {
                                         removeModel(((Wizard_order_2_pro) context).selectedProducts, product);
-                                        if (((Wizard_order_2_pro) context).itemCount != 0) {
-                                            if (((Wizard_order_2_pro) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_order_2_pro) context).itemCount--;
-                                                ((Wizard_order_2_pro) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_order_2_pro) context).updateCounter();
+                                        if (((Wizard_order_2_pro) context).selectedCount != 0) {
+                                            if (((Wizard_order_2_pro) context).selectedCodes.contains(product.getCode())) {
+                                                ((Wizard_order_2_pro) context).selectedCount--;
+                                                ((Wizard_order_2_pro) context).selectedCodes.remove(product.getCode());
+                                                ((Wizard_order_2_pro) context).updateBadge();
                                             }
                                         }
 
                                     } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                        removeModel(((Wizard_presupuesto_2_pro) context).selectedProducts, product);
-                                        if (((Wizard_presupuesto_2_pro) context).itemCount != 0) {
-                                            if (((Wizard_presupuesto_2_pro) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_presupuesto_2_pro) context).itemCount--;
-                                                ((Wizard_presupuesto_2_pro) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_presupuesto_2_pro) context).updateCounter();
+                                        removeModel(((Wizard_presupuesto_2_pro) context).products, product);
+                                        if (((Wizard_presupuesto_2_pro) context).productCount != 0) {
+                                            if (((Wizard_presupuesto_2_pro) context).confirmedNames.contains(product.getCode())) {
+                                                ((Wizard_presupuesto_2_pro) context).productCount--;
+                                                ((Wizard_presupuesto_2_pro) context).confirmedNames.remove(product.getCode());
+                                                ((Wizard_presupuesto_2_pro) context).updateBadgeCount();
                                             }
                                         }
 
                                     } else if (context instanceof Wizard_order_2_pro_p1) {
-                                        removeModel(((Wizard_order_2_pro_p1) context).selectedProducts, product);
-                                        if (((Wizard_order_2_pro_p1) context).itemCount != 0) {
-                                            if (((Wizard_order_2_pro_p1) context).itemCodes.contains(product.getCode())) {
-                                                ((Wizard_order_2_pro_p1) context).itemCount--;
-                                                ((Wizard_order_2_pro_p1) context).itemCodes.remove(product.getCode());
-                                                ((Wizard_order_2_pro_p1) context).updateCounter();
+                                        removeModel(((Wizard_order_2_pro_p1) context).products, product);
+                                        if (((Wizard_order_2_pro_p1) context).addedCount != 0) {
+                                            if (((Wizard_order_2_pro_p1) context).addedCodes.contains(product.getCode())) {
+                                                ((Wizard_order_2_pro_p1) context).addedCount--;
+                                                ((Wizard_order_2_pro_p1) context).addedCodes.remove(product.getCode());
+                                                ((Wizard_order_2_pro_p1) context).updateBadge();
                                             }
                                         }
 
@@ -1862,20 +1862,20 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                         }
 
                                     } else if (context instanceof CargaRapidaActivity) {
-                                        removeModel(((CargaRapidaActivity) context).selectedProducts, product);
+                                        removeModel(((CargaRapidaActivity) context).listaproductoscurso, product);
                                         if (((CargaRapidaActivity) context).itemCount != 0) {
-                                            if (((CargaRapidaActivity) context).itemCodes.contains(product.getCode())) {
+                                            if (((CargaRapidaActivity) context).array_count.contains(product.getCode())) {
                                                 ((CargaRapidaActivity) context).itemCount--;
-                                                ((CargaRapidaActivity) context).itemCodes.remove(product.getCode());
-                                                ((CargaRapidaActivity) context).totalAmount = ((CargaRapidaActivity) context).totalAmount - Double.parseDouble(product.priceoriginal);
-                                                ((CargaRapidaActivity) context).updateTotals();
+                                                ((CargaRapidaActivity) context).array_count.remove(product.getCode());
+                                                ((CargaRapidaActivity) context).total = ((CargaRapidaActivity) context).total - Double.parseDouble(product.priceoriginal);
+                                                ((CargaRapidaActivity) context).refreshBadgeAndTotals();
                                             }
                                         }
                                     }
 
                                     product.setNumber("0");
-                                    product.setState("S");
-                                    product.setCustomPrice("0");
+                                    product.setEnable("S");
+                                    product.modifprecio = 0;
 
                                     number.setText("0");
 
@@ -1928,15 +1928,15 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     products.set(pos, product);
 
                                 if (context instanceof Wizard_order_2_pro) {
-                                    ((Wizard_order_2_pro) context).updateSelection(((Wizard_order_2_pro) context).selectedProducts, product, false);
+                                    ((Wizard_order_2_pro) context).updateSelectedProducts(((Wizard_order_2_pro) context).selectedProducts, product, false);
                                 } else if (context instanceof Wizard_order_2_pro_p1) {
-                                    ((Wizard_order_2_pro_p1) context).updateSelection(((Wizard_order_2_pro_p1) context).selectedProducts, product, false);
+                                    ((Wizard_order_2_pro_p1) context).updateItems(((Wizard_order_2_pro_p1) context).products, product, false);
                                 } else if (context instanceof Wizard_presupuesto_2_pro) {
-                                    ((Wizard_presupuesto_2_pro) context).updateSelection(((Wizard_presupuesto_2_pro) context).selectedProducts, product, false);
+                                    ((Wizard_presupuesto_2_pro) context).updateItems(((Wizard_presupuesto_2_pro) context).products, product, false);
                                 } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
                                     ((Wizard_presupuesto_2_pro_p1) context).updateSelection(((Wizard_presupuesto_2_pro_p1) context).selectedProducts, product, false);
                                 } else if (context instanceof CargaRapidaActivity) {
-                                    ((CargaRapidaActivity) context).updateSelection(((CargaRapidaActivity) context).selectedProducts, product, false);
+                                    ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).listaproductoscurso, product, false);
                                 }
                                 break;
                             }
@@ -1969,19 +1969,19 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 lista_descuentos.add(String.valueOf(productsend.dto2));
                 lista_descuentos.add(String.valueOf(productsend.dto3));
                 lista_descuentos.add(String.valueOf(productsend.dto4));
-                lista_descuentos.add(String.valueOf(Double.parseDouble(productsend.getQuantity())));
+                lista_descuentos.add(String.valueOf(Double.parseDouble(productsend.getNumber())));
                 if (context instanceof Wizard_order_2_pro) {
-                    ((Wizard_order_2_pro) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((Wizard_order_2_pro) context).showDiscountDialogFromView(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 } else if (context instanceof Wizard_presupuesto_2_pro) {
-                    ((Wizard_presupuesto_2_pro) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((Wizard_presupuesto_2_pro) context).showDiscountDialogFromView(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 } else if (context instanceof Wizard_order_2_pro_p1) {
-                    ((Wizard_order_2_pro_p1) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((Wizard_order_2_pro_p1) context).showProductOrder(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
-                    ((Wizard_presupuesto_2_pro_p1) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((Wizard_presupuesto_2_pro_p1) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 } else if (context instanceof Productos) {
-                    ((Productos) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((Productos) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 } else if (context instanceof CargaRapidaActivity) {
-                    ((CargaRapidaActivity) context).showDiscountDialog(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getAltCode(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulkIncrement(), lista_descuentos);
+                    ((CargaRapidaActivity) context).showDiscountDialogForView(holder.itemView, productsend.grupo_dto, productsend.getCode(), productsend.getName(), productsend.getCodAlfa(), Double.parseDouble(productsend.price), productsend.tipoincremento, productsend.incremento, productsend.getBulto(), lista_descuentos);
                 }
             }
         };
@@ -1993,9 +1993,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             if(desnufa){
                 holder.discountLayout2.setVisibility(View.GONE);
             }else{
-                if(products.get(position).getPromoQuantity()==0 && products.get(position).getPromoCode().equals("")){
-                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
-                            products.get(position).getIncrement(), products.get(position).getBulkIncrement());
+                if(products.get(position).getCantpromo()==0 && products.get(position).getIdpromo().equals("")){
+                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getCantpromo(), products.get(position).getIdpromo(),
+                            products.get(position).getIncremento(), products.get(position).getBulto());
 
                     if (listadecuenta[0] != 0 || listadecuenta[1] != 0 || listadecuenta[2] != 0 || listadecuenta[3] != 0 || listadecuenta[4] != 0) {
                         holder.discountLayout2.setVisibility(View.VISIBLE);
@@ -2016,7 +2016,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                     if(!dpaprice.equals("0")){
                         holder.autoDiscountLayout2.setVisibility(View.VISIBLE);
                         // Full opacity signals that an extra discount is already applied.
-                        if(!(products.get(position).getExtraDiscount().equals("") || products.get(position).getExtraDiscount().equals("0")))
+                        if(!(products.get(position).getDesprea().equals("") || products.get(position).getDesprea().equals("0")))
                             holder.autoDiscountImage2.setAlpha(1f);
 
                         View.OnClickListener dpaClickListener = new View.OnClickListener() {
@@ -2039,7 +2039,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             }
 
 
-            if(products.get(position).getState().equals("N")) {
+            if(products.get(position).getEnable().equals("N")) {
                 setCardColor("#CCFF90");
 
                 boolean isSelected = selected.contains(products.get(position).getCode()) ? true : false;
@@ -2075,18 +2075,18 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                             }
                         }
                         if (context instanceof Wizard_order_2_pro)
-                            ((Wizard_order_2_pro) context).showProductMenu(holder.itemView, productsent, noove);
+                            ((Wizard_order_2_pro) context).showProductOptions(holder.itemView, productsent, noove);
                         else if (context instanceof Wizard_presupuesto_2_pro)
-                            ((Wizard_presupuesto_2_pro) context).showProductMenu(holder.itemView, productsent, noove);
+                            ((Wizard_presupuesto_2_pro) context).showProductOptions(holder.itemView, productsent, noove);
                         else if (context instanceof Wizard_order_2_pro_p1)
-                            ((Wizard_order_2_pro_p1) context).showProductMenu(holder.itemView, productsent, noove);
+                            ((Wizard_order_2_pro_p1) context).mostrarOpcionesProducto(holder.itemView, productsent, noove);
                         else if(context instanceof  Wizard_order_2_pro_p1_comodato)
-                            ((Wizard_order_2_pro_p1_comodato) context).showProductMenu(holder.itemView, productsent, noove);
+                            ((Wizard_order_2_pro_p1_comodato) context).showProductOptions(holder.itemView, productsent, noove);
                         else if (context instanceof Wizard_presupuesto_2_pro_p1)
                             ((Wizard_presupuesto_2_pro_p1) context).showProductMenu(holder.itemView, productsent, noove);
 
                         else if (context instanceof Productos)
-                            ((Productos) context).showProductMenu(productsent);
+                            ((Productos) context).showAddMenu(productsent);
                     }
                 };
                 holder.menuButton.setOnClickListener(menuClickListener);
@@ -2102,9 +2102,9 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                 // For list types -1, 4 and 5, the discount badge follows the same promotion and
                 // range rule as the catalogue badge.
-                if(products.get(position).getPromoQuantity()==0 && products.get(position).getPromoCode().equals("")){
-                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
-                            products.get(position).getIncrement(), products.get(position).getBulkIncrement());
+                if(products.get(position).getCantpromo()==0 && products.get(position).getIdpromo().equals("")){
+                    double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getCantpromo(), products.get(position).getIdpromo(),
+                            products.get(position).getIncremento(), products.get(position).getBulto());
 
                     if(listadecuenta[0]!=0|| listadecuenta[1]!=0|| listadecuenta[2]!=0|| listadecuenta[3]!=0|| listadecuenta[4]!=0){
                         discountlayout.setVisibility(View.VISIBLE);
@@ -2113,7 +2113,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                             // The icon is fully opaque once the quantity reaches range value 3,
                             // which the info dialog also treats as the quantity column.
                             // Unparseable quantities keep it half transparent.
-                            if (Double.parseDouble(products.get(position).getQuantity()) >= listadecuenta[3]) {
+                            if (Double.parseDouble(products.get(position).getNumber()) >= listadecuenta[3]) {
 
                                 holder.discountIcon.setAlpha(1f);
 
@@ -2135,7 +2135,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                     holder.autoDiscountImage.setAlpha(0.5f);
                     if(!dpaprice.equals("0")){
                         holder.autoDiscountLayout.setVisibility(View.VISIBLE);
-                        if(!(products.get(position).getExtraDiscount().equals("") || products.get(position).getExtraDiscount().equals("0")))
+                        if(!(products.get(position).getDesprea().equals("") || products.get(position).getDesprea().equals("0")))
                             holder.autoDiscountImage.setAlpha(1f);
 
                         View.OnClickListener dpaClickListener = new View.OnClickListener() {
@@ -2194,10 +2194,10 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                     }
 
                     if (context instanceof CargaRapidaActivity)
-                        ((CargaRapidaActivity) context).onProductSelected(productsend);
+                        ((CargaRapidaActivity) context).selectProduct(productsend);
 
                     else if (context instanceof Productos)
-                        ((Productos) context).onProductSelected(productsend);
+                        ((Productos) context).toggleSelection(productsend);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2214,7 +2214,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                     }
 
                     if (context instanceof Productos)
-                        ((Productos) context).showProductMenu(productsend);
+                        ((Productos) context).showAddMenu(productsend);
                     // The long press is left unconsumed, so the tap handler can still run when the
                     // finger is released.
                     return false;
@@ -2282,7 +2282,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             if (columnas.substring(9, 10).equals("1"))
                 brandtext = products.get(position).getCode().split("_")[0];
             else
-                brandtext = products.get(position).getAltCode();
+                brandtext = products.get(position).getCodAlfa();
 
             brandtext = (columnas.substring(9, 10).equals("1") || columnas.substring(10, 11).equals("1") ? brandtext + " | " : "");
         } catch (Exception e) {
@@ -2314,7 +2314,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         // The bonus row is hidden when all three bonuses are 0 or the product has bonuses disabled
         // ("0").
-        if ((bonificacion1 == 0 && bonificacion2 == 0 && bonificacion3 == 0) || products.get(position).getBonusEnabled().equals("0")) {
+        if ((bonificacion1 == 0 && bonificacion2 == 0 && bonificacion3 == 0) || products.get(position).getApboni().equals("0")) {
             view.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         } else {
 
@@ -2371,14 +2371,14 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             // "$0" means no discount was applied, and the quantity table is skipped.
             if (!products.get(position).descuentos.equals("$0")) {
 
-                double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
-                        products.get(position).incremento, products.get(position).getBulkIncrement());
+                double[] listadecuenta = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getCantpromo(), products.get(position).getIdpromo(),
+                        products.get(position).incremento, products.get(position).getBulto());
 
                 // A non-zero range value 3 adds the quantity column.
                 boolean mostrarfila = listadecuenta[3] != 0;
 
-                double[] listadescuentos = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getPromoQuantity(), products.get(position).getPromoCode(),
-                        products.get(position).incremento, products.get(position).getBulkIncrement());
+                double[] listadescuentos = dbHelper.getDiscounts(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).getCantpromo(), products.get(position).getIdpromo(),
+                        products.get(position).incremento, products.get(position).getBulto());
                 boolean mostrartabla = listadescuentos[0] != 0 || listadescuentos[1] != 0 || listadescuentos[2] != 0 || listadescuentos[3] != 0 || listadescuentos[4] != 0;
                 if (mostrartabla) {
                     TableLayout tabla = view.findViewById(R.id.table);
@@ -2406,7 +2406,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                         tableRowParams2.leftMargin = 5;
                         addCell(headerRow, "DTO", 10, tableRowParams2, Typeface.BOLD);
                     }
-                    if ((bonificacion1 != 0 || bonificacion2 != 0 || bonificacion3 != 0) && products.get(position).getBonusEnabled().equals("1")) {
+                    if ((bonificacion1 != 0 || bonificacion2 != 0 || bonificacion3 != 0) && products.get(position).getApboni().equals("1")) {
                         tableRowParams2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f);
 
                         tableRowParams2.leftMargin = 5;
@@ -2444,7 +2444,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                     // Each entry is a double[] holding the five discounts at 0 to 4 and the
                     // quantity at 5.
-                    ArrayList descuentos = AppDatabase.getInstance(context).getDtoAutoList(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).incremento, products.get(position).getBulkIncrement());
+                    ArrayList descuentos = AppDatabase.getInstance(context).getDtoAutoList(cliente, products.get(position).grupo_dto, empresa, dtoFilter, products.get(position).incremento, products.get(position).getBulto());
 
                     for (int i = 0; i < descuentos.size(); i++) {
                         // Only the first row carries the list price. Later rows start with a blank
@@ -2464,7 +2464,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                         double precioDescuento = HelperApp.applyDiscounts(context, listprice, ((double[]) descuentos.get(i))[0],
                                 ((double[]) descuentos.get(i))[1], ((double[]) descuentos.get(i))[2],
                                 ((double[]) descuentos.get(i))[3], ((double[]) descuentos.get(i))[4],
-                                products.get(position).getExtraDiscount(), products.get(position).getDiscountMode())[0];
+                                products.get(position).getDesprea(), products.get(position).getDtopromo())[0];
 
                         // Bonuses cascade here as on the card: bon2 applies to the amount left
                         // after bon1, and bon3 to the amount left after bon2.
@@ -2476,7 +2476,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
                         // Products with bonuses disabled get all three bonuses zeroed before the
                         // row is written.
-                        if (products.get(position).getBonusEnabled().equals("0")) {
+                        if (products.get(position).getApboni().equals("0")) {
                             bon3 = 0;
                             bon1 = 0;
                             bon2 = 0;
@@ -2498,7 +2498,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                         addCell(headerRow, StringViewUtils.appendRoundedAmount(context, precioDescuento, new StringBuilder("$")), 9, tableRowParams2, Typeface.NORMAL);
 
 
-                        if ((bonificacion1 != 0 || bonificacion2 != 0 || bonificacion3 != 0) && products.get(position).getBonusEnabled().equals("1")) {
+                        if ((bonificacion1 != 0 || bonificacion2 != 0 || bonificacion3 != 0) && products.get(position).getApboni().equals("1")) {
                             tableRowParams2 = new TableRow.LayoutParams(
 
                                     ViewGroup.LayoutParams.MATCH_PARENT,

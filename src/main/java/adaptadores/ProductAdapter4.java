@@ -58,7 +58,7 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.UsuarioModel;
 
-import stickyheaders.StickyHeaderAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import viewholders.ProductDetailHolder;
 
@@ -67,7 +67,7 @@ import viewholders.ProductDetailHolder;
  * sections from the first letter of the name. Most actions are passed to the hosting activity,
  * chosen by its type.
  */
-public final class ProductAdapter4 extends RecyclerView.Adapter implements StickyHeaderAdapter, FastScrollRecyclerView.SectionedAdapter {
+public final class ProductAdapter4 extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, FastScrollRecyclerView.SectionedAdapter {
 
     public double bonusPercent = 0.0;
     public String bonusCode = "";
@@ -169,7 +169,8 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
     }
 
     public interface ProductListener{
-        UsuarioModel getUser();
+        // Not getUser(): Context has a getUser() of its own, and the hosts are activities.
+        UsuarioModel getUsuario();
         int getPriceType();
         void onProductAction(String code, String description);
     }
@@ -218,7 +219,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         } else if (context instanceof Wizard_presupuesto_2_pro) {
             ((Wizard_presupuesto_2_pro) context).openDiscountsActivity(dpaPrice, productModel);
         } else if (context instanceof Wizard_order_2_pro_p1) {
-            ((Wizard_order_2_pro_p1) context).openDiscountApproval(dpaPrice, productModel);
+            ((Wizard_order_2_pro_p1) context).openPreAuthorizedDiscounts(dpaPrice, productModel);
         } else if (context instanceof Wizard_presupuesto_2_pro_p1) {
             ((Wizard_presupuesto_2_pro_p1) context).openDiscountApproval(dpaPrice, productModel);
         } else if (context instanceof Productos) {
@@ -305,7 +306,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
 
         if (mode != 4) {
             // listener and context are set in onCreateViewHolder, which runs before any bind.
-            partialPrice = this.priceText = HelperApp.getProductImageUrl(products.get(position), context, listener.getUser(), listener.getPriceType());
+            partialPrice = this.priceText = HelperApp.getProductImageUrl(products.get(position), context, listener.getUsuario(), listener.getPriceType());
             HelperApp.loadImage(context, partialPrice, holder.image);
             holder.urlText.setText(this.priceText);
 
@@ -317,7 +318,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                     if (HelperApp.isOnline(context, true)){
                     Intent i = new Intent(context, GalleryActivity.class);
                     i.putExtra("cliente", client);
-                    i.putExtra("usuario", listener.getUser());
+                    i.putExtra("usuario", listener.getUsuario());
                     i.putExtra("codigo", products.get(position).getIdentificador());
                     i.putExtra("name", products.get(position).getName());
                     i.putExtra("modoproductos", mode);
@@ -359,16 +360,16 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         boolean ifpromo = products.get(position).getCmp().equals("0");
 
         if(context instanceof Wizard_order_2_pro_remision){
-            holder.ordenado_layout.setVisibility(View.VISIBLE);
-            holder.notificado_layout.setVisibility(View.VISIBLE);
+            holder.quantityLayout.setVisibility(View.VISIBLE);
+            holder.deliveredLayout.setVisibility(View.VISIBLE);
         }
         if(context instanceof Wizard_order_2_pro_remision){
             String text = HelperApp.formatQuantity(context,products.get(position).getNumberorigin());
-            holder.ordenado_text.setText(text);
+            holder.orderedText.setText(text);
         }
         if(context instanceof Wizard_order_2_pro_remision){
             String text = HelperApp.formatQuantity(context,String.valueOf(products.get(position).getCantRemi()));
-            holder.notificado_text.setText(text);
+            holder.deliveredText.setText(text);
         }
 
         if(auxiliarlleno)
@@ -392,7 +393,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             }
         }
         if(showQuickAction) {
-            holder.msg_text.setVisibility(View.VISIBLE);
+            holder.msgText.setVisibility(View.VISIBLE);
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -405,17 +406,17 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                 }
             };
 
-            holder.msg_text.setOnClickListener(clickListener);
+            holder.msgText.setOnClickListener(clickListener);
             if(!actionLabel.equals(""))
-                holder.msg_text.setText(actionLabel);
+                holder.msgText.setText(actionLabel);
         }
         else{
-            holder.msg_text.setVisibility(View.GONE);
+            holder.msgText.setVisibility(View.GONE);
 
         }
 
         if(preciolleno){
-            holder.pricesLayout.setVisibility(View.GONE);
+            holder.finalPriceLayout.setVisibility(View.GONE);
 
             // In list view the info button is removed. In grid view it is made invisible, which
             // keeps its space in the cell.
@@ -425,7 +426,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                 holder.infoLayout.setVisibility(View.INVISIBLE);
 
         }else{
-            holder.pricesLayout.setVisibility(View.VISIBLE);
+            holder.finalPriceLayout.setVisibility(View.VISIBLE);
             holder.infoLayout.setVisibility(View.VISIBLE);
         }
 
@@ -516,7 +517,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                 holder.infoLayout2.setVisibility(View.VISIBLE);
 
                 if(preciolleno){
-                    holder.pricesLayout.setVisibility(View.GONE);
+                    holder.finalPriceLayout.setVisibility(View.GONE);
                     label1.setVisibility(View.GONE);
                     label2.setVisibility(View.GONE);
                     txt6.setVisibility(View.GONE);
@@ -528,7 +529,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                     impinternosText.setVisibility(View.GONE);
                     ivaText.setVisibility(View.GONE);
                 }else{
-                    holder.pricesLayout.setVisibility(View.VISIBLE);
+                    holder.finalPriceLayout.setVisibility(View.VISIBLE);
                     if(viewType == 0) {
                         label1.setVisibility(View.VISIBLE);
                         label2.setVisibility(View.VISIBLE);
@@ -1368,7 +1369,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                         else if (context instanceof Wizard_presupuesto_2_pro)
                             ((Wizard_presupuesto_2_pro) context).showProductOptions(holder.itemView, p, numberString);
                         else if (context instanceof Wizard_order_2_pro_p1)
-                            ((Wizard_order_2_pro_p1) context).showProductOptions(holder.itemView, p, numberString);
+                            ((Wizard_order_2_pro_p1) context).mostrarOpcionesProducto(holder.itemView, p, numberString);
                         else if (context instanceof Wizard_presupuesto_2_pro_p1)
                             ((Wizard_presupuesto_2_pro_p1) context).showProductOptions(holder.itemView, p, numberString);
                         else if (context instanceof Productos)
@@ -1487,8 +1488,8 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                 markedIds.contains(products.get(position).getIdentificador());
             }else{
                 this.setCardColor("#FFFFFF");
-                holder.selectedLayout.setVisibility(View.GONE);
-                holder.selectedIcon.setVisibility(View.GONE);
+                holder.markedCount.setVisibility(View.GONE);
+                holder.markedCheck.setVisibility(View.GONE);
             }
         }
 

@@ -31,7 +31,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.gartevik.glisergo.CargaRapidaActivity;
 import com.gartevik.glisergo.CargaRapidaBaseActivity;
 import com.gartevik.glisergo.GalleryActivity;
-import com.gartevik.glisergo.ProductListActivity;
+import com.gartevik.glisergo.ProductSelectionFragment;
 import com.gartevik.glisergo.ProductOptionClickListener3;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
@@ -78,11 +78,11 @@ public final class ProductAdapter5 extends ProductAdapter2 {
             this.preloaded=true;
         }
 
-        // imageUrl is a field overwritten on every bind. The row keeps its own copy in
+        // urlimage is a field overwritten on every bind. The row keeps its own copy in
         // imageUrlText.
-        imageUrl = HelperApp.getProductImageUrl(products.get(position),this.context, callbacks.getUsuario(),callbacks.getOperacion());
+        urlimage = HelperApp.getProductImageUrl(products.get(position),this.context, callbacks.getUsuario(),callbacks.getOperacion());
 
-        RequestBuilder<Drawable> cargaglider = Glide.with(this.context).load(imageUrl);
+        RequestBuilder<Drawable> cargaglider = Glide.with(this.context).load(urlimage);
         cargaglider.listener(new RequestListener<Drawable>() {
             @Override
             public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -90,7 +90,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 // Acts only when the view has no drawable yet.
                 if(holder.image.getDrawable()==null){
 
-                    new Thread(new ImageLoadRunnable2(this));
+                    new Thread(new ImageLoadRunnable2(ProductAdapter5.this, holder));
 
                 }
                 return false;
@@ -105,7 +105,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         // Glide replaces any earlier request on this ImageView, so a recycled row does not receive
         // the previous product's image.
         cargaglider.into(holder.image);
-        holder.imageUrlText.setText(imageUrl);
+        holder.urlText.setText(urlimage);
 
         /*------------click imagen-----------*/
         lastHolder.image.setOnClickListener(new View.OnClickListener (){
@@ -120,7 +120,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     intent.putExtra("usuario", callbacks.getUsuario());
                     intent.putExtra("codigo", products.get(position).getIdentificador());
                     intent.putExtra("name", products.get(position).getName());
-                    intent.putExtra("modoproductos", modo);
+                    intent.putExtra("modoproductos", listType);
                     intent.putExtra("operacion", callbacks.getOperacion());
 
                     context.startActivity(intent);
@@ -134,26 +134,26 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         holder.itemView.setTag(products.get(position).getIdentificador());
 
         String identificador=products.get(position).getIdentificador();
-        holder.identificador.setText(identificador);
+        holder.identifierText.setText(identificador);
 
         String card_title=products.get(position).getName();
-        holder.card_title.setText(card_title);
+        holder.titleText.setText(card_title);
 
         // The code shown is the part before the first "_", so "123_4" gives "123". An identifier
         // without "_" is shown whole, and an empty one gives "".
         String[] tablacodigo=products.get(position).getIdentificador().split("_");
         String codref = tablacodigo[0];
-        holder.card_codigo.setText(codref);
+        holder.codeText.setText(codref);
 
         String card_codigo_alfa=products.get(position).getCodAlfa();
-        holder.card_codigo_alfa.setText(card_codigo_alfa);
+        holder.alphaCodeText.setText(card_codigo_alfa);
 
         // TABLAS ----------------
         final String [] tabla_ultima  = this.dbHelper.loadPromVentas(products.get(position).getIdentificador(),cliente.getIdentificador());
         // loadPromVentas must return at least two entries: 0 is the last purchase and 1 the last
         // promo.
-        holder.card_ultima_compra.setText(tabla_ultima[0]);
-        holder.card_ultima_promo.setText(tabla_ultima[1]);
+        holder.lastPurchaseText.setText(tabla_ultima[0]);
+        holder.promoText.setText(tabla_ultima[1]);
 
         // getAuxiliar, getOcp and getCmp must not return null. ocp "1" hides the price area, and
         // cmp "0" hides the options.
@@ -162,24 +162,24 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         boolean no_cmp=products.get(position).getCmp().equals("0");
 
         if(vacio_auxiliar){
-            holder.card_auxiliar.setVisibility(View.GONE);
+            holder.auxText.setVisibility(View.GONE);
 
         }else{
-            holder.card_auxiliar.setVisibility(View.VISIBLE);
+            holder.auxText.setVisibility(View.VISIBLE);
 
             String card_auxiliar=products.get(position).getAuxiliar();
-            holder.card_auxiliar.setText(card_auxiliar);
+            holder.auxText.setText(card_auxiliar);
 
-            if(!this.whatsapp.equals("")){
+            if(!this.urlLink.equals("")){
 
                 SpannableString links = new SpannableString(products.get(position).getAuxiliar());
-                URLSpan span = new URLSpan(":"+this.whatsapp);
+                URLSpan span = new URLSpan(":"+this.urlLink);
                 links.setSpan(span,0,0,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.card_auxiliar.setText(links);
-                holder.card_auxiliar.setMovementMethod(LinkMovementMethod.getInstance());
+                holder.auxText.setText(links);
+                holder.auxText.setMovementMethod(LinkMovementMethod.getInstance());
 
                 // A tap starts whatsappIntent, a field not set in this method.
-                holder.card_auxiliar.setOnClickListener(new View.OnClickListener() {
+                holder.auxText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(whatsappIntent);
@@ -189,11 +189,11 @@ public final class ProductAdapter5 extends ProductAdapter2 {
             }
         }
 
-        // With nointentar, the stock label reports the identifier and title read back from the
-        // row's views. nointentar_s replaces its text only when non-empty.
-        if (nointentar) {
-            holder.tvstock.setVisibility(View.VISIBLE);
-            holder.tvstock.setOnClickListener(new View.OnClickListener(){
+        // With showAction, the stock label reports the identifier and title read back from the
+        // row's views. actionText replaces its text only when non-empty.
+        if (showAction) {
+            holder.stockLinkText.setVisibility(View.VISIBLE);
+            holder.stockLinkText.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     final TextView identificador = holder.itemView.findViewById(R.id.identificador);
@@ -202,335 +202,335 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
                 }
             });
-            if (!nointentar_s.equals("")) {
-                holder.tvstock.setText(this.nointentar_s);
+            if (!actionText.equals("")) {
+                holder.stockLinkText.setText(this.actionText);
             }
         } else {
-            holder.tvstock.setVisibility(View.GONE);
+            holder.stockLinkText.setVisibility(View.GONE);
         }
         // GONE collapses firstRow for viewType 0, while INVISIBLE keeps its space otherwise.
         // firstRow is set GONE again at the end of this method.
         if (ocp){
-            holder.precioLayout.setVisibility(View.GONE);
+            holder.finalPriceLayout.setVisibility(View.GONE);
 
             if (viewType == 0) {
-                holder.firstRow.setVisibility(View.GONE);
+                holder.infoLayout.setVisibility(View.GONE);
             } else {
-                holder.firstRow.setVisibility(View.INVISIBLE);
+                holder.infoLayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.precioLayout.setVisibility(View.VISIBLE);
-            holder.firstRow.setVisibility(View.VISIBLE);
+            holder.finalPriceLayout.setVisibility(View.VISIBLE);
+            holder.infoLayout.setVisibility(View.VISIBLE);
         }
 
-        // An empty modo_visual fills the four fields separately. Otherwise rubro and subrubro are
+        // An empty displayMode fills the four fields separately. Otherwise rubro and subrubro are
         // joined into card_subrubro, and especie and subespecie into card_subespecie. " - " is
         // added only when the first part is non-empty, so "A" and "B" give "A - B" and "" and "B"
         // give "B".
-        if (modo_visual.equals("")) {
+        if (displayMode.equals("")) {
 
             String card_rubro=products.get(position).getRubro();
-            holder.card_rubro.setText(card_rubro);
+            holder.categoryText.setText(card_rubro);
 
             String card_subrubro=products.get(position).getSubrubro();
-            holder.card_subrubro.setText(card_subrubro);
+            holder.subcategoryText.setText(card_subrubro);
 
             String card_especie=products.get(position).getEspecie();
-            holder.card_especie.setText(card_especie);
+            holder.speciesText.setText(card_especie);
 
             String card_subespecie=products.get(position).getSubespecie();
-            holder.card_subespecie.setText(card_subespecie);
+            holder.subspeciesText.setText(card_subespecie);
 
         } else {
 
             String card_rubro=products.get(position).getRubro();
-            String rubro = UiHelpers.setTextReturnBuilder(holder.card_rubro, card_rubro).append(products.get(position).getRubro().equals("") ? "" : " - ").append(products.get(position).getSubrubro()).toString();
-            holder.card_subrubro.setText(rubro);// form type list
+            String rubro = UiHelpers.setTextReturnBuilder(holder.categoryText, card_rubro).append(products.get(position).getRubro().equals("") ? "" : " - ").append(products.get(position).getSubrubro()).toString();
+            holder.subcategoryText.setText(rubro);// form type list
 
             String card_especie=products.get(position).getEspecie();
 
-            String especie = UiHelpers.setTextReturnBuilder(holder.card_especie, card_especie).append(products.get(position).getEspecie().equals("") ? "" : " - ").append(products.get(position).getSubespecie()).toString();
-            holder.card_subespecie.setText(especie);
+            String especie = UiHelpers.setTextReturnBuilder(holder.speciesText, card_especie).append(products.get(position).getEspecie().equals("") ? "" : " - ").append(products.get(position).getSubespecie()).toString();
+            holder.subspeciesText.setText(especie);
 
         }
 
         String card_descuentos = products.get(position).getDescuentos();
-        holder.card_descuentos.setText(card_descuentos);
-        holder.card_numero_precio.setText("$0");
+        holder.discountText.setText(card_descuentos);
+        holder.priceText.setText("$0");
         String card_numero=products.get(position).getNumber();
         card_numero = HelperApp.formatAmount(context, card_numero);
-        holder.card_numero.setText(card_numero);
+        holder.numberEdit.setText(card_numero);
 
-        // cada posición de mColumnas indica con "1" si esa columna se muestra
+        // cada posición de columnFlags indica con "1" si esa columna se muestra
         try {
 
             // Flag positions are 0 price, 1 discount, 2 full price, 3 rubro, 4 subrubro, 5
             // internal tax, 6 IVA, 7 especie, 8 subespecie, 9 code, 10 alfa code, 11 last
-            // purchase, 12 last promo and 13 bonification; infoHeaders uses the same indexes. Each
+            // purchase, 12 last promo and 13 bonification; headers uses the same indexes. Each
             // block tests twice. The outer test lets a string too short to reach the flag through.
             // The inner test needs the flag present and "1" before showing anything. When only the
-            // outer test passes, the views keep the visibility they already had. modo 0 hides
+            // outer test passes, the views keep the visibility they already had. listType 0 hides
             // every gated column.
-            int length=this.mColumnas.length();
+            int length=this.columnFlags.length();
 
-            if (modo != 0 && !products.get(position).getPrecio().isEmpty() && (length <= 0 || mColumnas.substring(0, 1).equals("1")) && !ocultar) {
-                if (!products.get(position).getPrecio().isEmpty() && length > 0 && mColumnas.substring(0, 1).equals("1") && !ocultar) {
+            if (listType != 0 && !products.get(position).getPrice().isEmpty() && (length <= 0 || columnFlags.substring(0, 1).equals("1")) && !ocultar) {
+                if (!products.get(position).getPrice().isEmpty() && length > 0 && columnFlags.substring(0, 1).equals("1") && !ocultar) {
                     // In any layout other than viewType 0 the price stays hidden even when its
                     // flag is on.
                     if (viewType == 0) {
-                        holder.card_numero_precio.setVisibility(View.VISIBLE);
-                        holder.precioocultar.setVisibility(View.VISIBLE);
+                        holder.priceText.setVisibility(View.VISIBLE);
+                        holder.label1.setVisibility(View.VISIBLE);
                     } else {
-                        holder.card_numero_precio.setVisibility(View.GONE);
-                        holder.precioocultar.setVisibility(View.GONE);
+                        holder.priceText.setVisibility(View.GONE);
+                        holder.label1.setVisibility(View.GONE);
                     }
                 }
             } else {
-                holder.card_numero_precio.setVisibility(View.GONE);
-                holder.precioocultar.setVisibility(View.GONE);
+                holder.priceText.setVisibility(View.GONE);
+                holder.label1.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && !products.get(position).getDescuentos().isEmpty() && (length <= 1 || mColumnas.substring(1, 2).equals("1")) && !ocultar) {
-                if (!products.get(position).getDescuentos().isEmpty() && length > 1 && mColumnas.substring(1, 2).equals("1") && !ocultar) {
+            if (listType != 0 && !products.get(position).getDescuentos().isEmpty() && (length <= 1 || columnFlags.substring(1, 2).equals("1")) && !ocultar) {
+                if (!products.get(position).getDescuentos().isEmpty() && length > 1 && columnFlags.substring(1, 2).equals("1") && !ocultar) {
                     if (viewType == 0) {
-                        holder.card_descuentos.setVisibility(View.VISIBLE);
-                        holder.dtooculto.setVisibility(View.VISIBLE);
+                        holder.discountText.setVisibility(View.VISIBLE);
+                        holder.label2.setVisibility(View.VISIBLE);
                     } else {
-                        holder.card_descuentos.setVisibility(View.GONE);
-                        holder.dtooculto.setVisibility(View.GONE);
+                        holder.discountText.setVisibility(View.GONE);
+                        holder.label2.setVisibility(View.GONE);
                     }
                 }
             } else {
-                holder.card_descuentos.setVisibility(View.GONE);
-                holder.dtooculto.setVisibility(View.GONE);
+                holder.discountText.setVisibility(View.GONE);
+                holder.label2.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && (length <= 2 || mColumnas.substring(2, 3).equals("1")) && !ocultar) {
-                if (length > 2 && mColumnas.substring(2, 3).equals("1") && !ocultar) {
-                    holder.card_dtooculto_precio.setVisibility(View.VISIBLE);
+            if (listType != 0 && (length <= 2 || columnFlags.substring(2, 3).equals("1")) && !ocultar) {
+                if (length > 2 && columnFlags.substring(2, 3).equals("1") && !ocultar) {
+                    holder.descriptionText.setVisibility(View.VISIBLE);
                     if (viewType == 0) {
-                        holder.preciofull.setVisibility(View.VISIBLE);
+                        holder.label3.setVisibility(View.VISIBLE);
                     } else {
                         // Outside viewType 0, the full price label is shown only in modes 4 and 5.
-                        holder.preciofull.setVisibility(modo != 4 && modo != 5 ? View.GONE : View.VISIBLE);
+                        holder.label3.setVisibility(listType != 4 && listType != 5 ? View.GONE : View.VISIBLE);
                     }
                 }
             } else {
-                holder.card_dtooculto_precio.setVisibility(View.GONE);
-                holder.preciofull.setVisibility(View.GONE);
+                holder.descriptionText.setVisibility(View.GONE);
+                holder.label3.setVisibility(View.GONE);
             }
 
             // viewType 1 never shows rubro. The rubro label appears only with an empty
-            // modo_visual; otherwise rubro is already part of the combined text.
-            if (modo != 0 && !products.get(position).getRubro().isEmpty() && (length <= 3 || mColumnas.substring(3, 4).equals("1")) && viewType != 1) {
-                if (!products.get(position).getRubro().isEmpty() && length > 3 && mColumnas.substring(3, 4).equals("1")) {
-                    holder.card_rubro.setVisibility(View.VISIBLE);
-                    if (modo_visual.equals("")) {
-                        holder.rubro.setVisibility(View.VISIBLE);
+            // displayMode; otherwise rubro is already part of the combined text.
+            if (listType != 0 && !products.get(position).getRubro().isEmpty() && (length <= 3 || columnFlags.substring(3, 4).equals("1")) && viewType != 1) {
+                if (!products.get(position).getRubro().isEmpty() && length > 3 && columnFlags.substring(3, 4).equals("1")) {
+                    holder.categoryText.setVisibility(View.VISIBLE);
+                    if (displayMode.equals("")) {
+                        holder.label4.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                holder.card_rubro.setVisibility(View.GONE);
-                holder.rubro.setVisibility(View.GONE);
+                holder.categoryText.setVisibility(View.GONE);
+                holder.label4.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && !products.get(position).getSubrubro().isEmpty() && (length <= 4 || mColumnas.substring(4, 5).equals("1")) && viewType != 1) {
-                if (!products.get(position).getSubrubro().isEmpty() && length > 4 && mColumnas.substring(4, 5).equals("1")) {
-                    holder.card_subrubro.setVisibility(View.VISIBLE);
-                    if (modo_visual.equals("")) {
-                        holder.subrubro.setVisibility(View.VISIBLE);
+            if (listType != 0 && !products.get(position).getSubrubro().isEmpty() && (length <= 4 || columnFlags.substring(4, 5).equals("1")) && viewType != 1) {
+                if (!products.get(position).getSubrubro().isEmpty() && length > 4 && columnFlags.substring(4, 5).equals("1")) {
+                    holder.subcategoryText.setVisibility(View.VISIBLE);
+                    if (displayMode.equals("")) {
+                        holder.label5.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                holder.card_subrubro.setVisibility(View.GONE);
-                holder.subrubro.setVisibility(View.GONE);
+                holder.subcategoryText.setVisibility(View.GONE);
+                holder.label5.setVisibility(View.GONE);
             }
 
             // Internal tax is shown only when it is non-zero.
-            if (modo != 0 && products.get(position).getImpuestoInterno() != 0.0 && (length <= 5 || mColumnas.substring(5, 6).equals("1")) && !ocultar && viewType != 1) {
-                if (products.get(position).getImpuestoInterno() != 0.0 && length > 5 && mColumnas.substring(5, 6).equals("1") && !ocultar) {
-                    holder.card_impuesto_precio.setVisibility(View.VISIBLE);
-                    holder.impint.setVisibility(View.VISIBLE);
+            if (listType != 0 && products.get(position).getImpinternos() != 0.0 && (length <= 5 || columnFlags.substring(5, 6).equals("1")) && !ocultar && viewType != 1) {
+                if (products.get(position).getImpinternos() != 0.0 && length > 5 && columnFlags.substring(5, 6).equals("1") && !ocultar) {
+                    holder.internalTaxText.setVisibility(View.VISIBLE);
+                    holder.label6.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.card_impuesto_precio.setVisibility(View.GONE);
-                holder.impint.setVisibility(View.GONE);
+                holder.internalTaxText.setVisibility(View.GONE);
+                holder.label6.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && (length <= 6 || mColumnas.substring(6, 7).equals("1")) && !ocultar && viewType != 1) {
-                if (length > 6 && mColumnas.substring(6, 7).equals("1") && !ocultar) {
-                    holder.card_iva_precio.setVisibility(View.VISIBLE);
-                    holder.iva.setVisibility(View.VISIBLE);
+            if (listType != 0 && (length <= 6 || columnFlags.substring(6, 7).equals("1")) && !ocultar && viewType != 1) {
+                if (length > 6 && columnFlags.substring(6, 7).equals("1") && !ocultar) {
+                    holder.vatText.setVisibility(View.VISIBLE);
+                    holder.label7.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.card_iva_precio.setVisibility(View.GONE);
-                holder.iva.setVisibility(View.GONE);
+                holder.vatText.setVisibility(View.GONE);
+                holder.label7.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && !products.get(position).getEspecie().isEmpty() && (length <= 7 || mColumnas.substring(7, 8).equals("1")) && viewType != 1) {
-                if (!products.get(position).getEspecie().isEmpty() && length > 7 && mColumnas.substring(7, 8).equals("1")) {
-                    holder.card_especie.setVisibility(View.VISIBLE);
-                    if (modo_visual.equals("")) {
-                        holder.especie.setVisibility(View.VISIBLE);
+            if (listType != 0 && !products.get(position).getEspecie().isEmpty() && (length <= 7 || columnFlags.substring(7, 8).equals("1")) && viewType != 1) {
+                if (!products.get(position).getEspecie().isEmpty() && length > 7 && columnFlags.substring(7, 8).equals("1")) {
+                    holder.speciesText.setVisibility(View.VISIBLE);
+                    if (displayMode.equals("")) {
+                        holder.label8.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                holder.card_especie.setVisibility(View.GONE);
-                holder.especie.setVisibility(View.GONE);
+                holder.speciesText.setVisibility(View.GONE);
+                holder.label8.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && !products.get(position).getSubespecie().isEmpty() && (length <= 8 || mColumnas.substring(8, 9).equals("1")) && viewType != 1) {
-                if (!products.get(position).getSubespecie().isEmpty() && length > 8 && mColumnas.substring(8, 9).equals("1")) {
-                    holder.card_subespecie.setVisibility(View.VISIBLE);
-                    if (modo_visual.equals("")) {
-                        holder.subespecie.setVisibility(View.VISIBLE);
+            if (listType != 0 && !products.get(position).getSubespecie().isEmpty() && (length <= 8 || columnFlags.substring(8, 9).equals("1")) && viewType != 1) {
+                if (!products.get(position).getSubespecie().isEmpty() && length > 8 && columnFlags.substring(8, 9).equals("1")) {
+                    holder.subspeciesText.setVisibility(View.VISIBLE);
+                    if (displayMode.equals("")) {
+                        holder.label9.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                holder.card_subespecie.setVisibility(View.GONE);
-                holder.subespecie.setVisibility(View.GONE);
+                holder.subspeciesText.setVisibility(View.GONE);
+                holder.label9.setVisibility(View.GONE);
             }
 
             // Code columns are on by default. They are hidden only when the flag exists and is not
-            // "1", and modo does not gate them. Modes 4 and 5 never show their labels.
-            if (length > 9 && !mColumnas.substring(9, 10).equals("1")) {
-                holder.card_codigo.setVisibility(View.GONE);
-                holder.elcodigo.setVisibility(View.GONE);
+            // "1", and listType does not gate them. Modes 4 and 5 never show their labels.
+            if (length > 9 && !columnFlags.substring(9, 10).equals("1")) {
+                holder.codeText.setVisibility(View.GONE);
+                holder.codeLabel.setVisibility(View.GONE);
             } else {
-                holder.card_codigo.setVisibility(View.VISIBLE);
-                holder.elcodigo.setVisibility(modo != 4 && modo != 5 ? View.VISIBLE : View.GONE);
+                holder.codeText.setVisibility(View.VISIBLE);
+                holder.codeLabel.setVisibility(listType != 4 && listType != 5 ? View.VISIBLE : View.GONE);
             }
 
-            if (length > 10 && !mColumnas.substring(10, 11).equals("1")) {
-                holder.card_codigo_alfa.setVisibility(View.GONE);
-                holder.elcodigoalfa.setVisibility(View.GONE);
+            if (length > 10 && !columnFlags.substring(10, 11).equals("1")) {
+                holder.alphaCodeText.setVisibility(View.GONE);
+                holder.alphaCodeLabel.setVisibility(View.GONE);
             } else {
-                holder.card_codigo_alfa.setVisibility(View.VISIBLE);
-                holder.elcodigoalfa.setVisibility(modo != 4 && modo != 5 ? View.VISIBLE : View.GONE);
+                holder.alphaCodeText.setVisibility(View.VISIBLE);
+                holder.alphaCodeLabel.setVisibility(listType != 4 && listType != 5 ? View.VISIBLE : View.GONE);
             }
 
             // Last purchase and last promo show only when loadPromVentas returned text for them.
-            if (modo != 0 && !tabla_ultima[0].isEmpty() && (length <= 11 || mColumnas.substring(11, 12).equals("1")) && viewType != 1) {
-                if (!tabla_ultima[0].isEmpty() && length > 11 && mColumnas.substring(11, 12).equals("1")) {
-                    holder.card_ultima_compra.setVisibility(View.VISIBLE);
-                    holder.ultcompralabel.setVisibility(View.VISIBLE);
+            if (listType != 0 && !tabla_ultima[0].isEmpty() && (length <= 11 || columnFlags.substring(11, 12).equals("1")) && viewType != 1) {
+                if (!tabla_ultima[0].isEmpty() && length > 11 && columnFlags.substring(11, 12).equals("1")) {
+                    holder.lastPurchaseText.setVisibility(View.VISIBLE);
+                    holder.lastPurchaseLabel.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.card_ultima_compra.setVisibility(View.GONE);
-                holder.ultcompralabel.setVisibility(View.GONE);
+                holder.lastPurchaseText.setVisibility(View.GONE);
+                holder.lastPurchaseLabel.setVisibility(View.GONE);
             }
 
-            if (modo != 0 && !tabla_ultima[1].isEmpty() && (length <= 12 || mColumnas.substring(12, 13).equals("1")) && viewType != 1) {
-                if (!tabla_ultima[1].isEmpty() && length > 12 && mColumnas.substring(12, 13).equals("1")) {
-                    holder.card_ultima_promo.setVisibility(View.VISIBLE);
-                    holder.elpromo.setVisibility(View.VISIBLE);
+            if (listType != 0 && !tabla_ultima[1].isEmpty() && (length <= 12 || columnFlags.substring(12, 13).equals("1")) && viewType != 1) {
+                if (!tabla_ultima[1].isEmpty() && length > 12 && columnFlags.substring(12, 13).equals("1")) {
+                    holder.promoText.setVisibility(View.VISIBLE);
+                    holder.promoLabel.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.card_ultima_promo.setVisibility(View.GONE);
-                holder.elpromo.setVisibility(View.GONE);
+                holder.promoText.setVisibility(View.GONE);
+                holder.promoLabel.setVisibility(View.GONE);
             }
 
             // Bonification needs at least one non-zero bonificacion value. The outer test rejects
             // a bonifica of "0", while the inner one needs exactly "1". Outside viewType 0 it
             // stays hidden.
-            if (modo != 0 && (length <= 13 || mColumnas.substring(13, 14).equals("1"))
+            if (listType != 0 && (length <= 13 || columnFlags.substring(13, 14).equals("1"))
                     && (bonificacion1 != 0.0 || bonificacion2 != 0.0 || bonificacion3 != 0.0)
-                    && viewType != 1 && !products.get(position).getBonifica().equals("0")) {
-                if (length > 13 && mColumnas.substring(13, 14).equals("1")
+                    && viewType != 1 && !products.get(position).getApboni().equals("0")) {
+                if (length > 13 && columnFlags.substring(13, 14).equals("1")
                         && (bonificacion1 != 0.0 || bonificacion2 != 0.0 || bonificacion3 != 0.0)
-                        && products.get(position).getBonifica().equals("1")) {
+                        && products.get(position).getApboni().equals("1")) {
                     if (viewType == 0) {
-                        holder.card_bonificacion.setVisibility(View.VISIBLE);
-                        holder.eleboni.setVisibility(View.VISIBLE);
+                        holder.bonusText.setVisibility(View.VISIBLE);
+                        holder.bonusLabel.setVisibility(View.VISIBLE);
                     } else {
-                        holder.card_bonificacion.setVisibility(View.GONE);
-                        holder.eleboni.setVisibility(View.GONE);
+                        holder.bonusText.setVisibility(View.GONE);
+                        holder.bonusLabel.setVisibility(View.GONE);
                     }
                 }
             } else {
-                holder.card_bonificacion.setVisibility(View.GONE);
-                holder.eleboni.setVisibility(View.GONE);
+                holder.bonusText.setVisibility(View.GONE);
+                holder.bonusLabel.setVisibility(View.GONE);
             }
 
         } catch (Exception exception) {
-            // Any exception, such as a null mColumnas or a null product field, ends the remaining
+            // Any exception, such as a null columnFlags or a null product field, ends the remaining
             // blocks. Visibilities already set stay as they are.
             Log.e("productadapter", "rompio antes");
         }
 
-        // Labels come from infoHeaders by the same index as mColumnas, with ": " appended. An
-        // empty entry keeps the layout's own text. Index 2 is skipped in modo 4, and index 6 gets
+        // Labels come from headers by the same index as columnFlags, with ": " appended. An
+        // empty entry keeps the layout's own text. Index 2 is skipped in listType 4, and index 6 gets
         // " 0%: ". An exception, such as a null entry, silently stops the remaining labels.
-        if (this.infoHeaders != null) {
+        if (this.headers != null) {
             try {
-                int headers=infoHeaders.length;
-                if (headers>0 && !infoHeaders[0].isEmpty()) {
-                    holder.precioocultar.setText(infoHeaders[0] + ": ");
+                int count = this.headers.length;
+                if (count > 0 && !this.headers[0].isEmpty()) {
+                    holder.label1.setText(this.headers[0] + ": ");
                 }
-                if (headers>1 && !infoHeaders[1].isEmpty()) {
-                    holder.dtooculto.setText(infoHeaders[1] + ": ");
+                if (count > 1 && !this.headers[1].isEmpty()) {
+                    holder.label2.setText(this.headers[1] + ": ");
                 }
-                if (headers>2 && !infoHeaders[2].isEmpty() && modo!=4) {
-                    holder.preciofull.setText(infoHeaders[2] + ": ");
+                if (count > 2 && !this.headers[2].isEmpty() && listType!=4) {
+                    holder.label3.setText(this.headers[2] + ": ");
                 }
-                if (headers>3 && !infoHeaders[3].isEmpty()) {
-                    holder.rubro.setText(infoHeaders[3] + ": ");
+                if (count > 3 && !this.headers[3].isEmpty()) {
+                    holder.label4.setText(this.headers[3] + ": ");
                 }
-                if (headers>4 && !infoHeaders[4].isEmpty()) {
-                    holder.subrubro.setText(infoHeaders[4] + ": ");
+                if (count > 4 && !this.headers[4].isEmpty()) {
+                    holder.label5.setText(this.headers[4] + ": ");
                 }
-                if (headers > 5 && !infoHeaders[5].isEmpty()) {
-                    holder.impint.setText(infoHeaders[5] + ": ");
+                if (count > 5 && !this.headers[5].isEmpty()) {
+                    holder.label6.setText(this.headers[5] + ": ");
                 }
-                if (headers > 6 && !infoHeaders[6].isEmpty()) {
-                    holder.iva.setText(infoHeaders[6] + " 0%: ");
+                if (count > 6 && !this.headers[6].isEmpty()) {
+                    holder.label7.setText(this.headers[6] + " 0%: ");
                 }
-                if (headers > 7 && !infoHeaders[7].isEmpty()) {
-                    holder.especie.setText(infoHeaders[7] + ": ");
+                if (count > 7 && !this.headers[7].isEmpty()) {
+                    holder.label8.setText(this.headers[7] + ": ");
                 }
-                if (headers > 8 && !infoHeaders[8].isEmpty()) {
-                    holder.subespecie.setText(infoHeaders[8] + ": ");
+                if (count > 8 && !this.headers[8].isEmpty()) {
+                    holder.label9.setText(this.headers[8] + ": ");
                 }
-                if (headers > 9 && !infoHeaders[9].isEmpty()) {
-                    holder.elcodigo.setText(infoHeaders[9] + ": ");
+                if (count > 9 && !this.headers[9].isEmpty()) {
+                    holder.codeLabel.setText(this.headers[9] + ": ");
                 }
-                if (headers > 10 && !infoHeaders[10].isEmpty()) {
-                    holder.elcodigoalfa.setText(infoHeaders[10] + ": ");
+                if (count > 10 && !this.headers[10].isEmpty()) {
+                    holder.alphaCodeLabel.setText(this.headers[10] + ": ");
                 }
-                if (headers > 11 && !infoHeaders[11].isEmpty()) {
-                    holder.ultcompralabel.setText(infoHeaders[11] + ": ");
+                if (count > 11 && !this.headers[11].isEmpty()) {
+                    holder.lastPurchaseLabel.setText(this.headers[11] + ": ");
                 }
-                if (headers > 12 && !infoHeaders[12].isEmpty()) {
-                    holder.elpromo.setText(infoHeaders[12] + ": ");
+                if (count > 12 && !this.headers[12].isEmpty()) {
+                    holder.promoLabel.setText(this.headers[12] + ": ");
                 }
-                if (headers > 13 && !infoHeaders[13].isEmpty()) {
-                    holder.eleboni.setText(infoHeaders[13] + ": ");
+                if (count > 13 && !this.headers[13].isEmpty()) {
+                    holder.bonusLabel.setText(this.headers[13] + ": ");
                 }
             } catch (Exception ex) {
             }
         }
         // These fixed values overwrite what was set earlier, so card_descuentos always ends as
         // "$0" rather than getDescuentos().
-        holder.card_bonificacion.setText("0%");
-        holder.card_impuesto_precio.setText("$0");
-        holder.card_iva_precio.setText("$0");
-        holder.card_descuentos.setText("$0");
-        holder.card_dtooculto_precio.setText("$0");
+        holder.bonusText.setText("0%");
+        holder.internalTaxText.setText("$0");
+        holder.vatText.setText("$0");
+        holder.discountText.setText("$0");
+        holder.descriptionText.setText("$0");
 
-        // modoStock 0 hides stock except in modo 0. A value of 1 shows the formatted amount. Any
+        // stockMode 0 hides stock except in listType 0. A value of 1 shows the formatted amount. Any
         // other value shows only in-stock or out-of-stock text, red at zero or below.
-        if (modo != 0 && modoStock == 0) {
-            holder.card_stock.setVisibility(View.GONE);
-            holder.stock.setVisibility(View.GONE);
+        if (listType != 0 && stockMode == 0) {
+            holder.stockText.setVisibility(View.GONE);
+            holder.stockLabel.setVisibility(View.GONE);
         } else {
-            holder.card_stock.setVisibility(View.VISIBLE);
-            holder.stock.setVisibility(View.VISIBLE);
+            holder.stockText.setVisibility(View.VISIBLE);
+            holder.stockLabel.setVisibility(View.VISIBLE);
 
             try {
                 Double doublestock = Double.parseDouble(products.get(position).getStock());
                 String stocksoles;
 
-                if (modoStock == 1) {
+                if (stockMode == 1) {
 
                     stocksoles = HelperApp.formatAmount(context,doublestock);
                     // Drops zero decimals written with a comma separator, so "12,00" becomes "12".
@@ -548,21 +548,21 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     } else {
                         stocksoles = "[en stock]";
                     }
-                    holder.card_stock.setTextColor(verde);
+                    holder.stockText.setTextColor(verde);
                 }
-                holder.card_stock.setText(stocksoles);
+                holder.stockText.setText(stocksoles);
 
             } catch (Exception exception) {
                 // A stock that does not parse shows "0".
                 exception.printStackTrace();
-                holder.card_stock.setText("0");
+                holder.stockText.setText("0");
             }
 
         }
 
         // In modes 4 and 5 the title and codes turn red at zero or negative stock and green
         // otherwise. Unparsable stock leaves the colours unchanged.
-        if((modo==4||modo==5) && modoStock != 0){
+        if((listType==4||listType==5) && stockMode != 0){
             try {
                 Double doublestock = Double.parseDouble(products.get(position).getStock());
 
@@ -571,9 +571,9 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     verde = context.getResources().getColor(R.color.stock_rojo);
                 }
 
-                holder.card_title.setTextColor(verde);
-                holder.card_codigo.setTextColor(verde);
-                holder.card_codigo_alfa.setTextColor(verde);
+                holder.titleText.setTextColor(verde);
+                holder.codeText.setTextColor(verde);
+                holder.alphaCodeText.setTextColor(verde);
             } catch (Exception ex) {
             }
         }
@@ -585,27 +585,27 @@ public final class ProductAdapter5 extends ProductAdapter2 {
             setCardColor("#FFFFFF");
         }
         if (products.get(position).isNew()) {
-            holder.tvDuplicado.setVisibility(View.VISIBLE);
-            holder.tvDuplicado.setText("Producto Duplicado");
+            holder.typeText.setVisibility(View.VISIBLE);
+            holder.typeText.setText("Producto Duplicado");
         } else {
-            holder.tvDuplicado.setVisibility(View.GONE);
+            holder.typeText.setVisibility(View.GONE);
         }
-        holder.tvImpPrecio.setVisibility(View.GONE);
-        holder.tvImpDto.setVisibility(View.GONE);
+        holder.priceModText.setVisibility(View.GONE);
+        holder.discountModText.setVisibility(View.GONE);
         // card_numero takes no focus, so a tap reaches the click listener. That listener opens the
-        // quantity dialog in ProductListActivity or Wizard_order_2_pro_p1_comodato; in other
+        // quantity dialog in ProductSelectionFragment or Wizard_order_2_pro_p1_comodato; in other
         // contexts a tap does nothing. The view with R.id.card_number must be an EditText for the
         // cast.
-        holder.card_numero.setFocusable(false);
-        holder.card_numero.setFocusableInTouchMode(false);
-        holder.card_numero.setClickable(true);
-        holder.card_numero.setOnClickListener(new View.OnClickListener() {
+        holder.numberEdit.setFocusable(false);
+        holder.numberEdit.setFocusableInTouchMode(false);
+        holder.numberEdit.setClickable(true);
+        holder.numberEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context instanceof ProductListActivity) {
+                if (context instanceof ProductSelectionFragment) {
                     EditText editText = (EditText) holder.itemView.findViewById(R.id.card_number);
                     String monto = editText.getText().toString();
-                    ((ProductListActivity) context).showProductDialog(monto, products.get(position), -1, holder.itemView);
+                    ((ProductSelectionFragment) context).showProductDialog(monto, products.get(position), -1, holder.itemView);
 
                 } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                     EditText editText = (EditText) holder.itemView.findViewById(R.id.card_number);
@@ -617,7 +617,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         });
         // actionId 6 is EditorInfo.IME_ACTION_DONE. Other editor actions leave the model
         // untouched.
-        holder.card_numero.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        holder.numberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId==6){
@@ -628,7 +628,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     // field therefore removes the product from the selection instead of keeping
                     // the old amount.
                     try{
-                        monto=holder.card_numero.getText().toString();
+                        monto=holder.numberEdit.getText().toString();
                         num=Double.parseDouble(monto);
 
                     }catch (Exception ex){
@@ -644,15 +644,15 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     for (ProductModel model : products) {
                         if (model.getName() != null && model.getIdentificador() != null && model.getIdentificador().equals(id)) {
                             boolean cumple = true;
-                            // When controlIncremento is "1", the quantity must be an exact
+                            // When unitMode is "1", the quantity must be an exact
                             // multiple of the step: mode "1" uses model.incremento and mode "2"
                             // the bulto size. With a step of 6, 14 leaves a remainder of 2 and is
                             // rejected, while 18 passes. A step of 0 makes the remainder NaN,
                             // which also rejects. If the step does not parse, the check is skipped
                             // and the quantity is accepted.
-                            if(controlIncremento.equals("1")){
+                            if(unitMode.equals("1")){
                                 // la cantidad debe ser múltiplo del incremento configurado
-                                switch (incrementomodo){
+                                switch (incrementMode){
                                     case "1":
                                         try{
                                             if (num % Float.parseFloat(model.incremento) != 0.0) {
@@ -696,41 +696,41 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                             // white card.
                             if (num == 0) {
 
-                                removeModel(((ProductListActivity) context).products, model);
+                                removeModel(((ProductSelectionFragment) context).products, model);
 
-                                if (context instanceof ProductListActivity) {
-                                    if (((ProductListActivity) context).productCount != 0
-                                            && ((ProductListActivity) context).selectedCodes.contains(model.getIdentificador())) {
-                                        ((ProductListActivity) context).productCount -= 1;
-                                        ((ProductListActivity) context).selectedCodes.remove(model.getIdentificador());
-                                        ((ProductListActivity) context).updateCartBadge();
+                                if (context instanceof ProductSelectionFragment) {
+                                    if (((ProductSelectionFragment) context).productCount != 0
+                                            && ((ProductSelectionFragment) context).selectedCodes.contains(model.getIdentificador())) {
+                                        ((ProductSelectionFragment) context).productCount -= 1;
+                                        ((ProductSelectionFragment) context).selectedCodes.remove(model.getIdentificador());
+                                        ((ProductSelectionFragment) context).updateCartBadge();
                                     }
                                 } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                                     if (((Wizard_order_2_pro_p1_comodato) context).addedCount != 0
-                                            && ((ProductListActivity) context).selectedCodes.contains(model.getIdentificador())) {
+                                            && ((ProductSelectionFragment) context).selectedCodes.contains(model.getIdentificador())) {
                                         ((Wizard_order_2_pro_p1_comodato) context).addedCount -= 1;
                                         ((Wizard_order_2_pro_p1_comodato) context).addedCodes.remove(model.getIdentificador());
                                         ((Wizard_order_2_pro_p1_comodato) context).updateBadge();
                                     }
                                 } else if (context instanceof CargaRapidaActivity) {
 
-                                    removeModel(((CargaRapidaActivity) context).cartItems, model);
+                                    removeModel(((CargaRapidaActivity) context).listaproductoscurso, model);
 
                                     // The total moves by one priceoriginal, not price times
                                     // quantity. It is the same single amount the other branch adds
                                     // when the product first enters the cart.
                                     if (((CargaRapidaActivity) context).itemCount != 0
-                                            && ((CargaRapidaActivity) context).addedCodes.contains(model.getIdentificador())) {
+                                            && ((CargaRapidaActivity) context).array_count.contains(model.getIdentificador())) {
                                         ((CargaRapidaActivity) context).itemCount -= 1;
-                                        ((CargaRapidaActivity) context).addedCodes.remove(model.getIdentificador());
-                                        ((CargaRapidaActivity) context).totalAmount -= Double.parseDouble(model.priceoriginal);
+                                        ((CargaRapidaActivity) context).array_count.remove(model.getIdentificador());
+                                        ((CargaRapidaActivity) context).total -= Double.parseDouble(model.priceoriginal);
                                         ((CargaRapidaActivity) context).refreshBadgeAndTotals();
                                     }
                                 }
                                 model.setNumber("0");
                                 model.setEnable("S");
                                 model.setDesprea("0");
-                                holder.card_numero.setText("0");
+                                holder.numberEdit.setText("0");
                                 CardView bg = holder.itemView.findViewById(R.id.cvProducto);
                                 bg.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                                 if (!cumple) {
@@ -741,13 +741,13 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                 // Editing the quantity of a product already in the cart does not
                                 // count it twice, and setting "N" below is what marks it as
                                 // counted.
-                                if (context instanceof ProductListActivity) {
+                                if (context instanceof ProductSelectionFragment) {
                                     if (!model.getEnable().equals("N")) {
-                                        ((ProductListActivity) context).productCount += 1;
-                                        ((ProductListActivity) context).selectedCodes.add(model.getIdentificador());
-                                        ((ProductListActivity) context).updateCartBadge();
+                                        ((ProductSelectionFragment) context).productCount += 1;
+                                        ((ProductSelectionFragment) context).selectedCodes.add(model.getIdentificador());
+                                        ((ProductSelectionFragment) context).updateCartBadge();
                                     }
-                                    ((ProductListActivity) context).updateItems(((ProductListActivity) context).products, model, true);
+                                    ((ProductSelectionFragment) context).updateItems(((ProductSelectionFragment) context).products, model, true);
                                 } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                                     if (!model.getEnable().equals("N")) {
                                         ((Wizard_order_2_pro_p1_comodato) context).addedCount += 1;
@@ -758,12 +758,12 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                 } else if (context instanceof CargaRapidaActivity) {
                                     if (!model.getEnable().equals("N")) {
                                         ((CargaRapidaActivity) context).itemCount += 1;
-                                        ((CargaRapidaActivity) context).addedCodes.add(model.getIdentificador());
-                                        ((CargaRapidaActivity) context).totalAmount += Double.parseDouble(model.priceoriginal);
+                                        ((CargaRapidaActivity) context).array_count.add(model.getIdentificador());
+                                        ((CargaRapidaActivity) context).total += Double.parseDouble(model.priceoriginal);
                                         ((CargaRapidaActivity) context).refreshBadgeAndTotals();
                                     }
 
-                                    ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).cartItems, model, true);
+                                    ((CargaRapidaActivity) context).updateCartItems(((CargaRapidaActivity) context).listaproductoscurso, model, true);
                                 }
                                 model.setEnable("N");
 
@@ -779,12 +779,12 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
                             // Final sync with the host activity. The flag is true when a quantity
                             // remains.
-                            if (context instanceof ProductListActivity) {
-                                ((ProductListActivity) context).updateItems(((ProductListActivity) context).products, model, num != 0);
+                            if (context instanceof ProductSelectionFragment) {
+                                ((ProductSelectionFragment) context).updateItems(((ProductSelectionFragment) context).products, model, num != 0);
                             } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                                 ((Wizard_order_2_pro_p1_comodato) context).updateItems(((Wizard_order_2_pro_p1_comodato) context).products2, model, num != 0);
                             } else if (context instanceof CargaRapidaBaseActivity) {
-                                ((CargaRapidaBaseActivity) context).updateSelectedItems(((CargaRapidaBaseActivity) context).selectedProducts, model, num != 0);
+                                ((CargaRapidaBaseActivity) context).updateItems(((CargaRapidaBaseActivity) context).productos, model, num != 0);
                             }
                             break;
                         }
@@ -796,7 +796,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 return false;
             }
         });
-        holder.card_numero.addTextChangedListener(new TextWatcher() {
+        holder.numberEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -815,7 +815,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 if (s.length()>0) {
 
                     // limita la cantidad de decimales después del punto
-                    String texto = holder.card_numero.getText().toString();
+                    String texto = holder.numberEdit.getText().toString();
                     char charlast = UiHelpers.charFromEditableEnd(s, 1, texto);
                     if (charlast == '.') {
                         decimalCount = 0;
@@ -823,7 +823,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     if (decimalCount >= 0&& texto.contains(".")) {
                         if (decimalCount == 2) {
                             InputFilter[] filterArray = {new InputFilter.LengthFilter(s.length())};
-                            holder.card_numero.setFilters(filterArray);
+                            holder.numberEdit.setFilters(filterArray);
                         }
                         decimalCount += 1;
                     }
@@ -834,15 +834,15 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         // left at the end, the count restarts at 1. Returning false lets the deletion proceed.
         // Soft keyboards are not required to send key events, so this may not run for every
         // deletion.
-        holder.card_numero.setOnKeyListener(new View.OnKeyListener() {
+        holder.numberEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(holder.card_numero)) {
+                    if (!UiHelpers.isTextEmpty(holder.numberEdit)) {
                         decimalCount -= 1;
-                        InputFilter[] filterArray = {new InputFilter.LengthFilter(holder.card_numero.getMaxEms())};
-                        holder.card_numero.setFilters(filterArray);
-                        if (UiHelpers.charFromStringEnd(holder.card_numero.getText().toString(), 1) == '.') {
+                        InputFilter[] filterArray = {new InputFilter.LengthFilter(holder.numberEdit.getMaxEms())};
+                        holder.numberEdit.setFilters(filterArray);
+                        if (UiHelpers.charFromStringEnd(holder.numberEdit.getText().toString(), 1) == '.') {
                             decimalCount = 1;
                         }
                     }
@@ -874,7 +874,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     model.modifdto = false;
 
                     float mayor;
-                    switch (incrementomodo){
+                    switch (incrementMode){
                         case "1":
                             try{
                                 mayor = Float.parseFloat(model.incremento);
@@ -898,13 +898,13 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     model.setNumber(HelperApp.formatAmount(context, monto));
                     editText.setText(HelperApp.formatAmount(context, monto));
 
-                    if (context instanceof ProductListActivity) {
+                    if (context instanceof ProductSelectionFragment) {
                         if(!model.getEnable().equals("N")){
-                            ((ProductListActivity) context).productCount += 1;
-                            ((ProductListActivity) context).selectedCodes.add(model.getIdentificador());
-                            ((ProductListActivity) context).updateCartBadge();
+                            ((ProductSelectionFragment) context).productCount += 1;
+                            ((ProductSelectionFragment) context).selectedCodes.add(model.getIdentificador());
+                            ((ProductSelectionFragment) context).updateCartBadge();
                         }
-                        ((ProductListActivity) context).updateItems(((ProductListActivity) context).products, model, true);
+                        ((ProductSelectionFragment) context).updateItems(((ProductSelectionFragment) context).products, model, true);
                     } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                         if(!model.getEnable().equals("N")){
                             ((Wizard_order_2_pro_p1_comodato) context).addedCount += 1;
@@ -914,13 +914,13 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                         ((Wizard_order_2_pro_p1_comodato) context).updateItems(((Wizard_order_2_pro_p1_comodato) context).products2, model, true);
                     } else if (context instanceof CargaRapidaBaseActivity) {
                         if(!model.getEnable().equals("N")){
-                            ((CargaRapidaBaseActivity) context).selectedCount += 1;
-                            ((CargaRapidaBaseActivity) context).selectedIds.add(model.getIdentificador());
+                            ((CargaRapidaBaseActivity) context).itemsCount += 1;
+                            ((CargaRapidaBaseActivity) context).codigosAgregados.add(model.getIdentificador());
                             Double.parseDouble(model.priceoriginal);
-                            ((CargaRapidaBaseActivity) context).refreshCounter();
+                            ((CargaRapidaBaseActivity) context).updateItemCount();
                         }
 
-                        ((CargaRapidaBaseActivity) context).updateSelectedItems(((CargaRapidaBaseActivity) context).selectedProducts, model, true);
+                        ((CargaRapidaBaseActivity) context).updateItems(((CargaRapidaBaseActivity) context).productos, model, true);
                     }
 
                     // Enable "N" and the green card mark the product as in the cart. The check
@@ -934,7 +934,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 }
             }
         };
-        holder.btnSumar.setOnClickListener(adderClick);
+        holder.plusButton.setOnClickListener(adderClick);
         // Minus button. It does nothing while the field reads "0", and the step is chosen as for
         // the plus button.
         View.OnClickListener minusClick = new View.OnClickListener() {
@@ -953,7 +953,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                             holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                             model.modifdto = false;
                             float menor;
-                            switch (incrementomodo){
+                            switch (incrementMode){
                                 case "1":
                                     try{
                                         menor = Float.parseFloat(model.incremento);
@@ -994,15 +994,15 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                 if(id.contains("_")){
                                     id.substring(0,id.indexOf("_"));
                                 }
-                                if (context instanceof ProductListActivity) {
+                                if (context instanceof ProductSelectionFragment) {
 
-                                    removeModel(((ProductListActivity) context).products, model);
+                                    removeModel(((ProductSelectionFragment) context).products, model);
 
-                                    if (((ProductListActivity) context).productCount != 0
-                                            && ((ProductListActivity) context).selectedCodes.contains(model.getIdentificador())) {
-                                        ((ProductListActivity) context).productCount -= 1;
-                                        ((ProductListActivity) context).selectedCodes.remove(model.getIdentificador());
-                                        ((ProductListActivity) context).updateCartBadge();
+                                    if (((ProductSelectionFragment) context).productCount != 0
+                                            && ((ProductSelectionFragment) context).selectedCodes.contains(model.getIdentificador())) {
+                                        ((ProductSelectionFragment) context).productCount -= 1;
+                                        ((ProductSelectionFragment) context).selectedCodes.remove(model.getIdentificador());
+                                        ((ProductSelectionFragment) context).updateCartBadge();
                                     }
                                 } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
 
@@ -1016,14 +1016,14 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                     }
                                 } else if (context instanceof CargaRapidaBaseActivity) {
 
-                                    removeModel(((CargaRapidaBaseActivity) context).selectedProducts, model);
+                                    removeModel(((CargaRapidaBaseActivity) context).productos, model);
 
-                                    if (((CargaRapidaBaseActivity) context).selectedCount != 0
-                                            && ((CargaRapidaBaseActivity) context).selectedIds.contains(model.getIdentificador())) {
-                                        ((CargaRapidaBaseActivity) context).selectedCount -= 1;
-                                        ((CargaRapidaBaseActivity) context).selectedIds.remove(model.getIdentificador());
+                                    if (((CargaRapidaBaseActivity) context).itemsCount != 0
+                                            && ((CargaRapidaBaseActivity) context).codigosAgregados.contains(model.getIdentificador())) {
+                                        ((CargaRapidaBaseActivity) context).itemsCount -= 1;
+                                        ((CargaRapidaBaseActivity) context).codigosAgregados.remove(model.getIdentificador());
                                         Double.parseDouble(model.priceoriginal);
-                                        ((CargaRapidaBaseActivity) context).refreshCounter();
+                                        ((CargaRapidaBaseActivity) context).updateItemCount();
                                     }
                                 }
 
@@ -1042,12 +1042,12 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
                             // This update always passes false, also when the quantity stays above
                             // zero.
-                            if (context instanceof ProductListActivity) {
-                                ((ProductListActivity) context).updateItems(((ProductListActivity) context).products, model, false);
+                            if (context instanceof ProductSelectionFragment) {
+                                ((ProductSelectionFragment) context).updateItems(((ProductSelectionFragment) context).products, model, false);
                             } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                                 ((Wizard_order_2_pro_p1_comodato) context).updateItems(((Wizard_order_2_pro_p1_comodato) context).products2, model, false);
                             } else if (context instanceof CargaRapidaBaseActivity) {
-                                ((CargaRapidaBaseActivity) context).updateSelectedItems(((CargaRapidaBaseActivity) context).selectedProducts, model, false);
+                                ((CargaRapidaBaseActivity) context).updateItems(((CargaRapidaBaseActivity) context).productos, model, false);
                             }
 
                             break;
@@ -1058,16 +1058,16 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 }
             }
         };
-        holder.btnRestar.setOnClickListener(minusClick);
+        holder.minusButton.setOnClickListener(minusClick);
 
-        // Options exist for modo -1 and 1 and are hidden when cmp is "0".
-        if(modo==-1 || modo==1){
+        // Options exist for listType -1 and 1 and are hidden when cmp is "0".
+        if(listType==-1 || listType==1){
             if(no_cmp){
-                holder.btnOpciones.setVisibility(View.GONE);
+                holder.menuButton.setVisibility(View.GONE);
             }else{
 
-                holder.segundafila.setVisibility(View.VISIBLE);
-                holder.btnOpciones.setVisibility(View.VISIBLE);
+                holder.buttonsLayout.setVisibility(View.VISIBLE);
+                holder.menuButton.setVisibility(View.VISIBLE);
                 View.OnClickListener hClick = new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -1089,23 +1089,23 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                             }
                         }
 
-                        if (context instanceof ProductListActivity) {
-                            ((ProductListActivity) context).rootView = holder.itemView;
+                        if (context instanceof ProductSelectionFragment) {
+                            ((ProductSelectionFragment) context).rootView = holder.itemView;
                             // A product already in the cart (enable "N") goes to
                             // showProductOptions. Otherwise a two-item dialog is built here.
                             if (modelito.getEnable().equals("N")) {
-                                ((ProductListActivity) context).showProductOptions(monto, modelito);
+                                ((ProductSelectionFragment) context).showProductOptions(monto, modelito);
                             } else {
                                 // A third, discount option appears when discount1Mode is not "0",
                                 // dtocli is 0, precli is empty and isAcopio is false.
-                                final boolean hayporcentajeglidersecreto = (!((ProductListActivity) context).discount1Mode.equals("0") && modelito.getDtocli() == 0 && (modelito.getPrecli().equals("") ));
-                                ((ProductListActivity) context).dialogOptions = new String[]{((ProductListActivity) context).getString(R.string.dialog_opcio_producto_modificar)
-                                        , ((ProductListActivity) context).getString(R.string.dialog_opcio_producto_ficha)};
+                                final boolean hayporcentajeglidersecreto = (!((ProductSelectionFragment) context).discount1Mode.equals("0") && modelito.getDtocli() == 0 && (modelito.getPrecli().equals("") ));
+                                ((ProductSelectionFragment) context).dialogOptions = new String[]{((ProductSelectionFragment) context).getString(R.string.dialog_opcio_producto_modificar)
+                                        , ((ProductSelectionFragment) context).getString(R.string.dialog_opcio_producto_ficha)};
 
-                                if(hayporcentajeglidersecreto && !((ProductListActivity) context).isAcopio) {
-                                    ((ProductListActivity) context).dialogOptions = new String[]{((ProductListActivity) context).getString(R.string.dialog_opcio_producto_modificar2)
-                                            ,((ProductListActivity) context).getString(R.string.dialog_opcio_producto_descuentos)
-                                            , ((ProductListActivity) context).getString(R.string.dialog_opcio_producto_ficha)};
+                                if(hayporcentajeglidersecreto && !((ProductSelectionFragment) context).isAcopio) {
+                                    ((ProductSelectionFragment) context).dialogOptions = new String[]{((ProductSelectionFragment) context).getString(R.string.dialog_opcio_producto_modificar2)
+                                            ,((ProductSelectionFragment) context).getString(R.string.dialog_opcio_producto_descuentos)
+                                            , ((ProductSelectionFragment) context).getString(R.string.dialog_opcio_producto_ficha)};
                                 }
                                 // ProductOptionClickListener3 receives these values by position:
                                 // dto, dto1 to dto4, then the quantity.
@@ -1116,39 +1116,39 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                 modelo.add(String.valueOf(modelito.dto3));
                                 modelo.add(String.valueOf(modelito.dto4));
                                 modelo.add(String.valueOf(modelito.getNumber()));
-                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(((ProductListActivity) context),R.style.AppTheme));
-                                View dialogView = HelperApp.createDialogTitle(((ProductListActivity) context), null, false, false);
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(((ProductSelectionFragment) context),R.style.AppTheme));
+                                View dialogView = HelperApp.createDialogTitle(((ProductSelectionFragment) context), null, false, false);
                                 builder.setCustomTitle(dialogView);
 
                                 final ProductModel finalModelito = modelito;
-                                builder.setItems(((ProductListActivity) context).dialogOptions , new ProductOptionClickListener3(((ProductListActivity) context), monto, finalModelito,modelo));
+                                builder.setItems(((ProductSelectionFragment) context).dialogOptions , new ProductOptionClickListener3(((ProductSelectionFragment) context), monto, finalModelito,modelo));
                                 builder.create().show();
                             }
                         } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
-                            ((Wizard_order_2_pro_p1_comodato) context).mostrarOpcionesProducto(holder.itemView, modelito,monto);
+                            ((Wizard_order_2_pro_p1_comodato) context).showProductOptions(holder.itemView, modelito,monto);
                         }
                     }
                 };
-                holder.btnOpciones.setOnClickListener(hClick);
+                holder.menuButton.setOnClickListener(hClick);
             }
         }
 
         // Modes -1, 4 and 5 always hide the discounts container. With cmp "0" the second row goes
-        // too; otherwise the driver container does. For modo -1 this runs after the block above,
+        // too; otherwise the driver container does. For listType -1 this runs after the block above,
         // so it can hide the second row shown there.
-        if(modo==-1 ||modo==4 || modo==5){
+        if(listType==-1 ||listType==4 || listType==5){
             if(no_cmp){
-                holder.segundafila.setVisibility(View.GONE);
-                holder.card_discounts_container.setVisibility(View.GONE);
+                holder.buttonsLayout.setVisibility(View.GONE);
+                holder.discountLayout.setVisibility(View.GONE);
             }else{
-                holder.card_discounts_container.setVisibility(View.GONE);
-                holder.card_driver_container.setVisibility(View.GONE);
+                holder.discountLayout.setVisibility(View.GONE);
+                holder.autoDiscountLayout.setVisibility(View.GONE);
             }
         }
 
         // Both rows end hidden on every bind, overriding the values set above.
-        holder.firstRow.setVisibility(View.GONE);
-        holder.secondRow.setVisibility(View.GONE);
+        holder.infoLayout.setVisibility(View.GONE);
+        holder.infoLayout2.setVisibility(View.GONE);
     }
 
     /**
@@ -1165,9 +1165,9 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         this.dbHelper = AppDatabase.getInstance(this.context);
 
         String serv = "";
-        // Dto_default is empty when DTOAUTOCOMPARTIR is enabled for the empresa. Otherwise it
+        // dtoFilter is empty when DTOAUTOCOMPARTIR is enabled for the empresa. Otherwise it
         // holds an " AND empresa=" clause for it.
-        this.Dto_default = this.dbHelper.isConfigEnabled("DTOAUTOCOMPARTIR", empresa) ? "" : StringViewUtils.concat(" AND empresa=", empresa);
+        this.dtoFilter = this.dbHelper.isConfigEnabled("DTOAUTOCOMPARTIR", empresa) ? "" : StringViewUtils.concat(" AND empresa=", empresa);
 
         try {
             // Column 3 of the first SERVER row is the server base. No row leaves it empty, and an
@@ -1184,7 +1184,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
         String server = serv;
         // The placeholder has the form server + "/uploads/" + resolved empresa + "/prodnoex.jpg".
-        this.placeHolderUrl = UiHelpers.concatFour(server, "/uploads/", this.dbHelper.resolveEmpresa(this.empresa), "/prodnoex.jpg");
+        this.placeholderUrl = UiHelpers.concatFour(server, "/uploads/", this.dbHelper.resolveEmpresa(this.empresa), "/prodnoex.jpg");
         // onBindViewHolder reads this field, so it holds the type of the most recently created
         // holder.
         this.viewType = viewType;
@@ -1192,15 +1192,15 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         // crear layout según tipo
         View v;
         // Modes 4 and 5 pick their own layout whatever the viewType. Otherwise viewType 0 gets the
-        // list layout chosen by modo_visual, and any other value the grid.
-        if (modo == 4) {
+        // list layout chosen by displayMode, and any other value the grid.
+        if (listType == 4) {
 
             v = UiHelpers.inflateLayout(parent, R.layout.product_layout_rapida, null);
 
-        } else if (modo == 5) {
+        } else if (listType == 5) {
             v = UiHelpers.inflateLayout(parent, R.layout.product_layout_rapida_comodato, null);
         } else if (viewType == 0) {
-            if(modo_visual.equals("")){
+            if(displayMode.equals("")){
                 v = UiHelpers.inflateLayout(parent, R.layout.product_layout, null);
             }else{
                 v = UiHelpers.inflateLayout(parent, R.layout.product_layout2, null);
@@ -1218,15 +1218,15 @@ public final class ProductAdapter5 extends ProductAdapter2 {
      */
     @Override
     public void showInfoDialog(final ProductDetailHolder holder, final int position) {
-        String mColumnas = this.mColumnas;
+        String columnFlags = this.columnFlags;
         View v = LayoutInflater.from(this.context).inflate(R.layout.dialog_infoproducto, null);
         String stuff="";
 
         try {
             String codigo;
             // With flag 9 on, the numeric code before "_" is used; otherwise the alfa code. A
-            // mColumnas shorter than 10 throws here, and the title gets no prefix.
-            if(mColumnas.substring(9,10).equals("1")){
+            // columnFlags shorter than 10 throws here, and the title gets no prefix.
+            if(columnFlags.substring(9,10).equals("1")){
                 final String[] tabla=this.products.get(position).getIdentificador().split("_");
                 codigo=tabla[0];
             }else{
@@ -1235,7 +1235,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
             try {
                 // With exactly 10 flags and flag 9 off, the index 10 check throws. The alfa code
                 // is then prefixed without " | ", so "A1" and "Name" give "A1Name".
-                if(mColumnas.substring(9,10).equals("1")||mColumnas.substring(10,11).equals("1")){
+                if(columnFlags.substring(9,10).equals("1")||columnFlags.substring(10,11).equals("1")){
                     stuff=codigo+" | ";
                 }
             } catch (Exception e2) {
@@ -1245,10 +1245,10 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         }catch (Exception e2){e2.printStackTrace();}
 
         final TextView txt = v.findViewById(R.id.txt);
-        final TextView preciolista = (TextView) UiHelpers.copyTextAndFind(holder.precioocultar, txt, v, R.id.preciolista);
+        final TextView preciolista = (TextView) UiHelpers.copyTextAndFind(holder.label1, txt, v, R.id.preciolista);
 
-        final TextView preciofinal = (TextView) UiHelpers.copyTextAndFind(holder.card_numero_precio, preciolista, v, R.id.preview_total);
-        ((TextView) UiHelpers.copyTextAndFind(holder.card_dtooculto_precio, preciofinal, v, R.id.total_txt)).setText(holder.preciofull.getText().toString());
+        final TextView preciofinal = (TextView) UiHelpers.copyTextAndFind(holder.priceText, preciolista, v, R.id.preview_total);
+        ((TextView) UiHelpers.copyTextAndFind(holder.descriptionText, preciofinal, v, R.id.total_txt)).setText(holder.label3.getText().toString());
 
         v.findViewById(R.id.li_descuentos).setVisibility(View.GONE);
         v.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
@@ -1278,4 +1278,6 @@ public final class ProductAdapter5 extends ProductAdapter2 {
         messageText.setTypeface(Typeface.DEFAULT);
     }
 
+    /** The image URL of the row bound last (set on every bind). */
+    public String urlimage;
 }

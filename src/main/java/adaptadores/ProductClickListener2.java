@@ -35,7 +35,7 @@ public final class ProductClickListener2 implements View.OnClickListener {
         // Products without a name or code are skipped. The last match wins, and if nothing
         // matches, producto stays null and is passed on as null.
         for (ProductModel productModel : adapter.products) {
-            if (productModel.getName() != null && productModel.getCodigo() != null && productModel.getCodigo().equals(codigo)) {
+            if (productModel.getName() != null && productModel.getIdentificador() != null && productModel.getIdentificador().equals(codigo)) {
                 producto = productModel;
             }
         }
@@ -51,8 +51,8 @@ public final class ProductClickListener2 implements View.OnClickListener {
             build.create().show();
         } else if (adapter.context instanceof Wizard_order_2_pro_p1_devolucion) {
             Wizard_order_2_pro_p1_devolucion wizard = (Wizard_order_2_pro_p1_devolucion) adapter.context;
-            // selectedView is set before showProductOptions runs.
-            wizard.selectedView = holder.itemView;
+            // selectedItemView is set before showProductOptions runs.
+            wizard.selectedItemView = holder.itemView;
             wizard.showProductOptions(producto);
         }
     }

@@ -30,12 +30,12 @@ public final class ProductClickListener3 implements View.OnClickListener {
         String identificacion = ((TextView) holder.itemView.findViewById(R.id.identificador)).getText().toString();
         ProductMinModel current = null;
         // Se queda con la ultima coincidencia de la lista
-        for (ProductMinModel clienteVisto : owner.products ) {
+        for (ProductMinModel clienteVisto : owner.items ) {
 
             // There is no break, so when several products share a codigo, the last one in the list
             // is kept.
-            if (clienteVisto.getName() != null && clienteVisto.getCodigo() != null)
-                if (clienteVisto.getCodigo().equals(identificacion)) {
+            if (clienteVisto.getName() != null && clienteVisto.getIdentificador() != null)
+                if (clienteVisto.getIdentificador().equals(identificacion)) {
 
                     current = clienteVisto;
                 }

@@ -31,9 +31,9 @@ import viewholders.ProductDetailHolder;
 public final class ProductDecrementListener implements View.OnClickListener {
 
     public final ProductDetailHolder holder;
-    public final ProductListAdapter adapter;
+    public final ProductListAdapter2 adapter;
 
-    public ProductDecrementListener(ProductListAdapter adapter, ProductDetailHolder holder) {
+    public ProductDecrementListener(ProductListAdapter2 adapter, ProductDetailHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -103,7 +103,7 @@ public final class ProductDecrementListener implements View.OnClickListener {
 
                 Cursor productCursor = db.getProductForClient(cliente, identifier, false, shareCode);
                 if (productCursor != null && productCursor.getCount() > 0) {
-                    List<ProductModel> queried = ProductModel.parseCursor(
+                    List<ProductModel> queried = (List<ProductModel>) ProductModel.parseCursor(
                             productCursor, adapter.context, cliente.getListapre(),
                             adapter.discountPercent1, adapter.discountPercent2,
                             adapter.discountPercent3, adapter.client, adapter.shareCode).get(0);
@@ -116,14 +116,14 @@ public final class ProductDecrementListener implements View.OnClickListener {
                 // cannot drop below zero or count a product twice.
                 if (ctx instanceof Wizard_order_2_pro_devolucion) {
                     adapter.removeProduct(
-                            ((Wizard_order_2_pro_devolucion) adapter.context).products, product);
+                            ((Wizard_order_2_pro_devolucion) adapter.context).selectedProducts, product);
 
                     Wizard_order_2_pro_devolucion wiz = (Wizard_order_2_pro_devolucion) adapter.context;
-                    if (wiz.selectedCount != 0 && wiz.selectedIds.contains(product.getIdentificador())) {
+                    if (wiz.cartCount != 0 && wiz.addedCodes.contains(product.getIdentificador())) {
                         wiz = (Wizard_order_2_pro_devolucion) adapter.context;
-                        wiz.selectedCount--;
-                        wiz.selectedIds.remove(product.getIdentificador());
-                        ((Wizard_order_2_pro_devolucion) adapter.context).refreshSelectedCount();
+                        wiz.cartCount--;
+                        wiz.addedCodes.remove(product.getIdentificador());
+                        ((Wizard_order_2_pro_devolucion) adapter.context).updateBadge();
                     }
 
                 } else if (ctx instanceof Wizard_order_2_pro_p1_devolucion) {
@@ -134,7 +134,7 @@ public final class ProductDecrementListener implements View.OnClickListener {
                     if (wiz.selectedCount != 0 && wiz.selectedIds.contains(product.getIdentificador())) {
                         wiz.selectedCount--;
                         wiz.selectedIds.remove(product.getIdentificador());
-                        ((Wizard_order_2_pro_p1_devolucion) adapter.context).refreshSelectedCount();
+                        ((Wizard_order_2_pro_p1_devolucion) adapter.context).updateBadge();
                     }
 
                 } else if (ctx instanceof CargaRapidaDevolucionesActivity) {
@@ -184,7 +184,7 @@ public final class ProductDecrementListener implements View.OnClickListener {
             // quantity stays positive and 0.0 once it reached zero.
             if (ctx instanceof Wizard_order_2_pro_devolucion) {
                 ((Wizard_order_2_pro_devolucion) ctx)
-                        .replaceProductInList(((Wizard_order_2_pro_devolucion) ctx).products, product, false);
+                        .replaceOrAddProduct(((Wizard_order_2_pro_devolucion) ctx).selectedProducts, product, false);
             } else if (ctx instanceof Wizard_order_2_pro_p1_devolucion) {
                 ((Wizard_order_2_pro_p1_devolucion) ctx)
                         .replaceProductInList(

@@ -210,7 +210,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     if (context instanceof Wizard_order_3_det) {
                         ((Wizard_order_3_det) context).addProduct(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
                     } else if (context instanceof Wizard_presupuesto_3_det) {
-                        ((Wizard_presupuesto_3_det) context).openPromociones(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
+                        ((Wizard_presupuesto_3_det) context).addProduct(((ProductMinModel) view.getTag()).getIdentificador(), ((ProductMinModel) view.getTag()).grupo_dto, ((ProductMinModel) view.getTag()).getIdpromo());
                     }
                 }
             };
@@ -223,7 +223,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     if (context instanceof Wizard_order_3_det) {
                         ((Wizard_order_3_det) context).confirmRemoveProduct(((ProductMinModel) view.getTag()), inPromotion, true);
                     } else if (context instanceof Wizard_presupuesto_3_det) {
-                        ((Wizard_presupuesto_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, true);
+                        ((Wizard_presupuesto_3_det) context).confirmRemove(((ProductMinModel) view.getTag()), inPromotion, true);
                     }
                 }
             };
@@ -876,7 +876,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                             ((Wizard_order_3_det) context).showDiscountDialog(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
                                     Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getBulto(), descuentosList);
                         } else if (context instanceof Wizard_presupuesto_3_det) {
-                            ((Wizard_presupuesto_3_det) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
+                            ((Wizard_presupuesto_3_det) context).showDiscountDialog(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
                                     Double.parseDouble(productGetted.getPreciolista()), productGetted.tipoincremento, productGetted.incremento, productGetted.getBulto(), descuentosList);
                         } else if (context instanceof Wizard_order_3_det_remision) {
                             ((Wizard_order_3_det_remision) context).showDiscountDetail(productCardHolder.itemView, productGetted.grupo_dto, productGetted.getIdentificador(), productGetted.getName(), productGetted.getCodAlfa(),
@@ -927,7 +927,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                             if (context instanceof Wizard_order_3_det) {
                                 ((Wizard_order_3_det) context).openPreAuthDiscount(productGetted, dpa);
                             } else if (context instanceof Wizard_presupuesto_3_det) {
-                                ((Wizard_presupuesto_3_det) context).showDpaDetail(productGetted, dpa);
+                                ((Wizard_presupuesto_3_det) context).openDiscountRequest(productGetted, dpa);
                             } else if (context instanceof Wizard_order_3_det_remision) {
                                 ((Wizard_order_3_det_remision) context).showDpaDetail(productGetted, dpa);
                             }
@@ -1173,7 +1173,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     if (context instanceof Wizard_order_3_det) {
                         ((Wizard_order_3_det) context).confirmRemoveProduct(((ProductMinModel) view.getTag()), inPromotion, false);
                     } else if (context instanceof Wizard_presupuesto_3_det) {
-                        ((Wizard_presupuesto_3_det) context).deleteProduct(((ProductMinModel) view.getTag()), inPromotion, false);
+                        ((Wizard_presupuesto_3_det) context).confirmRemove(((ProductMinModel) view.getTag()), inPromotion, false);
                     } else if (context instanceof Wizard_order_3_det_remision) {
                         ((Wizard_order_3_det_remision) context).deleteProduct(((ProductMinModel) view.getTag()));
                     }

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
 
-import decorations.HeaderDecoration;
-import headers.HeaderCache;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -60,7 +59,7 @@ public final class ProductPagerAdapter extends PagerAdapter {
 
     public final int listOffset;
     public final String selectedTag;
-    public HeaderDecoration selectionController;
+    public StickyRecyclerHeadersDecoration selectionController;
 
     /**
      * currentAdapter, recyclerView and selectionController are overwritten by every
@@ -192,17 +191,16 @@ public final class ProductPagerAdapter extends PagerAdapter {
         // isSingleList picks a linear layout instead of the grid, which gets its span lookup
         // further down.
         recyclerView.setLayoutManager(isSingleList ? new LinearLayoutManager(recyclerView.getContext()) : myGridLayoutManager);
-        recyclerView.addOnItemTouchListener(new ProductPagerAdapter.RecyclerItemClickListener(context, recyclerView, new ProductPagerAdapter.RecyclerItemClickListener.OnItemClickCallback() {
-        }));
+        recyclerView.addOnItemTouchListener(new ProductPagerAdapter.RecyclerItemClickListener(context, recyclerView, new ProductPagerAdapter.PageClickCallback(this, position)));
 
         recyclerView.setAdapter(currentAdapter);
 
         selectionController = null;
 
         if (isGrouped) {
-            selectionController = new HeaderDecoration((ProductListAdapter2) currentAdapter);
+            selectionController = new StickyRecyclerHeadersDecoration((ProductListAdapter2) currentAdapter);
         } else {
-            selectionController = new HeaderDecoration((ProductAdapter5) currentAdapter);
+            selectionController = new StickyRecyclerHeadersDecoration((ProductAdapter5) currentAdapter);
 
         }
         recyclerView.addItemDecoration(selectionController);
@@ -210,9 +208,7 @@ public final class ProductPagerAdapter extends PagerAdapter {
             @Override
             public void onChanged() {
                 // drop the cached headers so they are rebuilt for the new data
-                HeaderDecoration decoration = ProductPagerAdapter.this.selectionController;
-                ((HeaderCache) decoration.headerProvider).views.clear();
-                decoration.headerBounds.clear();
+                ProductPagerAdapter.this.selectionController.invalidateHeaders();
             }
         });
 
@@ -284,6 +280,17 @@ public final class ProductPagerAdapter extends PagerAdapter {
         public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
 
         public interface OnItemClickCallback {
+        }
+    }
+
+    /** The click callback of one page: the pager and the page's index, read by TapGestureListener. */
+    public static final class PageClickCallback implements RecyclerItemClickListener.OnItemClickCallback {
+        public final ProductPagerAdapter owner;
+        public final int pageIndex;
+
+        public PageClickCallback(ProductPagerAdapter owner, int pageIndex) {
+            this.owner = owner;
+            this.pageIndex = pageIndex;
         }
     }
 

@@ -47,4 +47,19 @@ public final class ProductPagerAdapter2 extends FragmentStateAdapter {
         // One page per product. An empty list gives no pages.
         return products.size();
     }
+
+    @Override
+    public androidx.fragment.app.Fragment createFragment(int position) {
+        // Each page shows one product of the catalogue, with the settings the host passed in.
+        ui.CatalogPageFragment page = new ui.CatalogPageFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("Producto", products.get(position));
+        args.putParcelable("cliente", client);
+        args.putParcelable("usuario", user);
+        args.putString("mode", title);
+        args.putString("validarcantidad", filter);
+        args.putString("incrementar", order);
+        page.setArguments(args);
+        return page;
+    }
 }

@@ -187,7 +187,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
         // Positions are zero-based, so the third of five pages shows "(3 de 5)".
         paginas_mostradas.setText("(" + (curPager + 1) + " de " + pages.size() + ")");
         StringBuilder identifier = new StringBuilder().append("(").append(cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador()).append(") | ");
-        TableTextUtils.formatToView("%s", new Object[]{cliente.getName()}, identifier, cliente_nombre);
+        UiHelpers.formatToView("%s", new Object[]{cliente.getName()}, identifier, cliente_nombre);
         // A CUIT of "0" is treated as not provided.
         cliente_cuit.setText(String.format("%s", cliente.getCuit().equals("0") ? "NO INFORMADO" : cliente.getCuit()));
         cliente_lista.setText(cliente.getListapre());
@@ -592,7 +592,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         // 10%+5%". When the hide flag is set, only the amount is shown.
                         String tempDto = hideDiscountPercent ? HelperApp.formatNumber(context, dto_vol) : HelperApp.formatNumber(context, dto_vol) + ((discounts.get(i)[0] == 0) ? "" : " | " + HelperApp.formatNumber(context, discounts.get(i)[0]) + "%") + ((discounts.get(i)[1] == 0) ? "" : ((discounts.get(i)[0] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[1]) + "%") + ((discounts.get(i)[2] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[2]) + "%") + ((discounts.get(i)[3] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[3]) + "%") + ((discounts.get(i)[4] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0 && discounts.get(i)[3] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[4]) + "%");
 
-                        addCell(data, TableTextUtils.concatTwo(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.concat(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
                     }
 
 
@@ -633,7 +633,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                 continue;
             }
 
-            TableTextUtils.addRowWithParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, data);
+            UiHelpers.addRowWithParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, data);
             a++;
         }
     }

@@ -28,8 +28,7 @@ import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
 import modelos.ProductModel;
 import androidx.viewpager.widget.PagerAdapter;
-import selection.SelectionHelper;
-import selectionkeys.SelectionKeyProvider;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import viewholders.ProductDetailHolder;
 
 /**
@@ -38,7 +37,7 @@ import viewholders.ProductDetailHolder;
  * can switch all built pages at once.
  */
 public final class ProductPagerAdapter4 extends PagerAdapter {
-    public SelectionHelper mSelectionHelper;
+    public StickyRecyclerHeadersDecoration mSelectionHelper;
     public RecyclerView.Adapter<ProductDetailHolder> currentAdapter;
     public RecyclerView recyclerView;
     public String defaultCode;
@@ -220,7 +219,7 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
             }
             ProductAdapter productAdapter = new ProductAdapter(-1, list, this.itemMode, this.itemCode, this.itemFields, this.groupField, this.groupLabel, generalBonuses, this.cliente, this.defaultCode, this.adapterOption, configKey, csprodEnabled, csprodText, auxWa, this.productOption, this.secondaryCode);
             this.currentAdapter = productAdapter;
-            productAdapter.listLayout = this.listLayout;
+            productAdapter.gridMode = this.listLayout;
             adapters.put(Integer.valueOf(position), this.currentAdapter);
         }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reciclador);
@@ -230,27 +229,23 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
         recyclerView.setHasFixedSize(true);
         // 1 is LinearLayoutManager.VERTICAL.
         this.recyclerView.setLayoutManager(this.listLayout ? new LinearLayoutManager(this.recyclerView.getContext()) : gridLayoutManager);
-        ProductItemTouchListener.ItemClickListener clickListener = new ProductItemTouchListener.ItemClickListener() {
-        };
+        ProductItemTouchListener.ItemClickListener clickListener = new PageItemClickListener(this, position);
         this.recyclerView.addOnItemTouchListener(new ProductItemTouchListener(context, this.recyclerView, clickListener));
         this.recyclerView.setAdapter(this.currentAdapter);
         // The helper is replaced on every page build. The observer below reads this field when it
         // fires, so it clears whichever helper was created last.
         this.mSelectionHelper = null;
         if (useListAdapter) {
-            this.mSelectionHelper = new SelectionHelper((ProductListAdapter2) this.currentAdapter);
+            this.mSelectionHelper = new StickyRecyclerHeadersDecoration((ProductListAdapter2) this.currentAdapter);
         } else {
-            this.mSelectionHelper = new SelectionHelper((ProductAdapter) this.currentAdapter);
+            this.mSelectionHelper = new StickyRecyclerHeadersDecoration((ProductAdapter) this.currentAdapter);
         }
         this.recyclerView.addItemDecoration(this.mSelectionHelper);
-        // A full data change clears the tracker and the selected items, so the selection never
-        // refers to positions from the old data.
+        // A full data change drops the cached headers, so they are rebuilt for the new data.
         this.currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
-                SelectionHelper selectionHelper = mSelectionHelper;
-                ((SelectionKeyProvider) selectionHelper.keyProvider).tracker.reset();
-                selectionHelper.selectedItems.clear();
+                mSelectionHelper.invalidateHeaders();
             }
         });
         if (!this.listLayout) {
@@ -345,6 +340,17 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
         }
 
         public interface ItemClickListener {
+        }
+    }
+
+    /** The click listener of one page: the pager and the page's index, read by RecyclerTapListener. */
+    public static final class PageItemClickListener implements ProductItemTouchListener.ItemClickListener {
+        public final ProductPagerAdapter4 outer;
+        public final int index;
+
+        public PageItemClickListener(ProductPagerAdapter4 outer, int index) {
+            this.outer = outer;
+            this.index = index;
         }
     }
 }

@@ -104,7 +104,7 @@ public final class ProductPickingAdapter extends RecyclerView.Adapter implements
 
         holder.optionsButton.setOnClickListener(new ProductItemClickListener(3, this, product));
 
-        holder.numberInput.setOnClickListener(new ProductClickListener(2, this, product));
+        holder.numberInput.setOnClickListener(new ProductItemClickListener(2, this, product));
 
         ProductModel actualProduct = product.toProductModel();
         HelperApp helperApp = new HelperApp(context);

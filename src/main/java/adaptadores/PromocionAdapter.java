@@ -22,7 +22,7 @@ import viewholders.ImageViewHolder;
  * Adapter for promotion images. The context passed in must implement PromocionListener, because
  * the constructor casts it to that type.
  */
-public final class PromocionAdapter extends BaseListAdapter {
+public final class PromocionAdapter extends BaseListAdapter<PromocionModel, RecyclerView.ViewHolder> {
     
     // Constantes y contexto
     public final int maxWidth;

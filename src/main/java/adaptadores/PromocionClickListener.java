@@ -19,6 +19,6 @@ public final class PromocionClickListener implements View.OnClickListener {
         // The clicked view's tag must hold the PromocionModel. The image passed on comes from the
         // holder captured at construction.
         PromocionModel obj = (PromocionModel) view.getTag();
-        adapter.listener.onPromocionClick(obj,promocion.imageView);
+        adapter.listener.onPromocionClick(obj,promocion.image);
     }
 }

@@ -36,7 +36,7 @@ public final class QuantityClickListener implements View.OnClickListener {
             if (i >= this.wizard.items.size()) {
                 return;
             }
-            String modo = this.wizard.items.get(i).getCodigo();
+            String modo = ((DespreautModel) this.wizard.items.get(i)).getCodigo();
             if (!modo.equals(cod)) {
                 i++;
             } else {
@@ -78,7 +78,7 @@ public final class QuantityClickListener implements View.OnClickListener {
                     try {
                         // The step is read from the item at the bound position. The new quantity
                         // is stored at the index found by code.
-                        increment = Float.parseFloat(this.wizard.items.get(this.position).getUnidades());
+                        increment = Float.parseFloat(((DespreautModel) this.wizard.items.get(this.position)).getUnidades());
                         break;
                     } catch (Exception er2) {
                         Log.e("despreaut", "No se pudo optener el incremento unidad");
@@ -86,7 +86,7 @@ public final class QuantityClickListener implements View.OnClickListener {
                     }
                 case 1:
                     try {
-                        increment = this.wizard.items.get(this.position).getBulto();
+                        increment = ((DespreautModel) this.wizard.items.get(this.position)).getBulto();
                         break;
                     } catch (Exception er3) {
                         Log.e("despreaut", "No se pudo optener el incremento bulto");
@@ -102,7 +102,7 @@ public final class QuantityClickListener implements View.OnClickListener {
             cantidad = increment;
             etCantidad.setText(HelperApp.formatQuantity(this.wizard.context, String.valueOf(increment)));
         }
-        this.wizard.items.get(p).setCant(etCantidad.getText().toString());
+        ((DespreautModel) this.wizard.items.get(p)).setCant(etCantidad.getText().toString());
         this.wizard.cantidades.put(cod, cantidad);
         // The total grows by the step. The remaining amount is recargo minus the total, floored at
         // 0: recargo 100 and total 120 give 0.
@@ -111,7 +111,7 @@ public final class QuantityClickListener implements View.OnClickListener {
         if (intendente < 0.0d) {
             intendente = 0.0d;
         }
-        this.wizard.listener.onTotalsChanged(this.wizard.totalActual, intendente, this.wizard.cantidades);
+        this.wizard.listener.onTotalesChanged(this.wizard.totalActual, intendente, this.wizard.cantidades);
     }
 
     public QuantityClickListener(DespreautAdapter despreautAdapter, DespreautAdapter.DespreautViewHolder despreautViewHolder, int i) {

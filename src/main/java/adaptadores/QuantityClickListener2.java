@@ -72,8 +72,8 @@ public final class QuantityClickListener2 implements View.OnClickListener {
 
                 // Passes 1 when the product was not already "N" and 0 otherwise, so it must run
                 // before estado is set to "N".
-                screen.host.updateStatus(!product.getEstado().equals("N") ? 1 : 0, product, true);
-                product.setEstado("N");
+                screen.host.updateStatus(!product.getEnable().equals("N") ? 1 : 0, product, true);
+                product.setEnable("N");
 
                 // the tag must hold the item position
                 ((Integer) tagView.getTag()).intValue();

@@ -89,7 +89,7 @@ public final class QuantityClickListener3 implements View.OnClickListener {
             if(cantidadT < 0){
                 cantidadT = 0;
             }
-            owner.listener.onTotalChanged(owner.totalActual, cantidadT, owner.cantidades);
+            owner.listener.onTotalesChanged(owner.totalActual, cantidadT, owner.cantidades);
         }
     }
 

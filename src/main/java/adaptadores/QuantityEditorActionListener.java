@@ -45,7 +45,7 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
             String text;
             double quantity = 0.0d;
             try {
-                text = holder.quantityInput.getText().toString();
+                text = holder.numberEdit.getText().toString();
                 quantity = Double.parseDouble(text);
             } catch (Exception e) {
                 // Text that does not parse counts as quantity 0 and text "0", the same as clearing
@@ -68,31 +68,31 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                     product.modifdto = false;
                     if (quantity == 0.0d) {
                         AppDatabase appDatabase = AppDatabase.getInstance(adapter.context);
-                        String configKey = adapter.configKey;
-                        ClienteModel clienteModel = adapter.cliente;
+                        String configKey = adapter.shareCode;
+                        ClienteModel clienteModel = adapter.client;
                         Cursor productForClient = appDatabase.getProductForClient(clienteModel, identificador, false, configKey);
                         if (productForClient != null && productForClient.getCount() > 0) {
-                            ProductModel reloaded = (ProductModel) ((List) ProductModel.parseCursor(productForClient, adapter.context, clienteModel.getListapre(), adapter.groupField, adapter.groupLabel, adapter.listCode, adapter.cliente, adapter.configKey).get(0)).get(0);
+                            ProductModel reloaded = (ProductModel) ((List) ProductModel.parseCursor(productForClient, adapter.context, clienteModel.getListapre(), adapter.discountPercent1, adapter.discountPercent2, adapter.discountPercent3, adapter.client, adapter.shareCode).get(0)).get(0);
                         }
                         Context context = adapter.context;
                         if (context instanceof Wizard_order_2_pro_devolucion) {
-                            adapter.removeProduct(((Wizard_order_2_pro_devolucion) context).devolutionItems, product);
+                            adapter.removeProduct(((Wizard_order_2_pro_devolucion) context).selectedProducts, product);
                             Wizard_order_2_pro_devolucion wizard = (Wizard_order_2_pro_devolucion) adapter.context;
                             // The host only counts down if it holds this id, so a product that was
-                            // never counted cannot lower itemCount.
-                            if (wizard.itemCount != 0 && wizard.addedIds.contains(product.getIdentificador())) {
+                            // never counted cannot lower cartCount.
+                            if (wizard.cartCount != 0 && wizard.addedCodes.contains(product.getIdentificador())) {
                                 Wizard_order_2_pro_devolucion current = (Wizard_order_2_pro_devolucion) adapter.context;
-                                current.itemCount--;
-                                current.addedIds.remove(product.getIdentificador());
+                                current.cartCount--;
+                                current.addedCodes.remove(product.getIdentificador());
                                 ((Wizard_order_2_pro_devolucion) adapter.context).updateBadge();
                             }
                         } else if (context instanceof Wizard_order_2_pro_p1_devolucion) {
-                            adapter.removeProduct(((Wizard_order_2_pro_p1_devolucion) context).devolutionItems, product);
+                            adapter.removeProduct(((Wizard_order_2_pro_p1_devolucion) context).cartProducts, product);
                             Wizard_order_2_pro_p1_devolucion wizard = (Wizard_order_2_pro_p1_devolucion) adapter.context;
-                            if (wizard.itemCount != 0 && wizard.addedIds.contains(product.getIdentificador())) {
+                            if (wizard.selectedCount != 0 && wizard.selectedIds.contains(product.getIdentificador())) {
                                 Wizard_order_2_pro_p1_devolucion current = (Wizard_order_2_pro_p1_devolucion) adapter.context;
-                                current.itemCount--;
-                                current.addedIds.remove(product.getIdentificador());
+                                current.selectedCount--;
+                                current.selectedIds.remove(product.getIdentificador());
                                 ((Wizard_order_2_pro_p1_devolucion) adapter.context).updateBadge();
                             }
                         } else if (context instanceof CargaRapidaDevolucionesActivity) {
@@ -111,15 +111,15 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                         product.setNumber("0");
                         product.setEnable("S");
                         product.setDesprea("0");
-                        holder.quantityInput.setText("0");
-                        holder.quantityInput.clearFocus();
+                        holder.numberEdit.setText("0");
+                        holder.numberEdit.clearFocus();
                         holder.itemView.requestFocus();
                     } else {
                         // Values above the maximum are clamped with a message. Max "5" with "8"
                         // typed stores 5.
-                        if (Double.parseDouble(text) > Double.parseDouble(product.getMaxQuantity())) {
-                            product.setNumber(product.getMaxQuantity());
-                            HelperApp.showQuantityLimit(adapter.context, product.getMaxQuantity(), "devolver");
+                        if (Double.parseDouble(text) > Double.parseDouble(product.getNumberorigin())) {
+                            product.setNumber(product.getNumberorigin());
+                            HelperApp.showMaxQuantityMessage(adapter.context, product.getNumberorigin(), "devolver");
                         } else {
                             product.setNumber(HelperApp.formatQuantity(adapter.context, text));
                         }
@@ -127,15 +127,15 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                         if (context instanceof Wizard_order_2_pro_devolucion) {
                             if (!product.getEnable().equals("N")) {
                                 Wizard_order_2_pro_devolucion wizard = (Wizard_order_2_pro_devolucion) adapter.context;
-                                wizard.itemCount++;
-                                wizard.addedIds.add(product.getIdentificador());
+                                wizard.cartCount++;
+                                wizard.addedCodes.add(product.getIdentificador());
                                 ((Wizard_order_2_pro_devolucion) adapter.context).updateBadge();
                             }
                         } else if (context instanceof Wizard_order_2_pro_p1_devolucion) {
                             if (!product.getEnable().equals("N")) {
                                 Wizard_order_2_pro_p1_devolucion wizard = (Wizard_order_2_pro_p1_devolucion) adapter.context;
-                                wizard.itemCount++;
-                                wizard.addedIds.add(product.getIdentificador());
+                                wizard.selectedCount++;
+                                wizard.selectedIds.add(product.getIdentificador());
                                 ((Wizard_order_2_pro_p1_devolucion) adapter.context).updateBadge();
                             }
                         } else if ((context instanceof CargaRapidaDevolucionesActivity) && !product.getEnable().equals("N")) {
@@ -159,10 +159,10 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                     Context context = adapter.context;
                     if (context instanceof Wizard_order_2_pro_devolucion) {
                         Wizard_order_2_pro_devolucion wizard = (Wizard_order_2_pro_devolucion) context;
-                        wizard.replaceProductInList(wizard.devolutionItems, product, true);
+                        wizard.replaceOrAddProduct(wizard.selectedProducts, product, true);
                     } else if (context instanceof Wizard_order_2_pro_p1_devolucion) {
                         Wizard_order_2_pro_p1_devolucion wizard = (Wizard_order_2_pro_p1_devolucion) context;
-                        wizard.replaceProductInList(wizard.devolutionItems, product, true);
+                        wizard.replaceProductInList(wizard.cartProducts, product, true);
                     } else if (context instanceof CargaRapidaDevolucionesActivity) {
                         CargaRapidaDevolucionesActivity activity = (CargaRapidaDevolucionesActivity) context;
                         activity.replaceOrAddProduct(activity.devolutionItems, product, true);

@@ -17,11 +17,11 @@ import modelos.DespreautModel;
  * quantity map and the running total, then reports the new totals to the listener.
  */
 public final class QuantityTextWatcher implements TextWatcher {
-    public final FormState wizard;
-    public final FormState.DespreautViewHolder holder;
+    public final DespreautAdapter wizard;
+    public final DespreautAdapter.DespreautViewHolder holder;
     public final int position;
 
-    public QuantityTextWatcher(FormState wizardVar, FormState.DespreautViewHolder despreautViewHolder, int i) {
+    public QuantityTextWatcher(DespreautAdapter wizardVar, DespreautAdapter.DespreautViewHolder despreautViewHolder, int i) {
         wizard = wizardVar;
         holder = despreautViewHolder;
         position = i;
@@ -121,7 +121,7 @@ public final class QuantityTextWatcher implements TextWatcher {
                     if (recargoactual < 0.0d) {
                         recargoactual = 0.0d;
                     }
-                    wizard.listener.onTotalsChanged(totalActualDouble, recargoactual, wizard.cantidades);
+                    wizard.listener.onTotalesChanged(totalActualDouble, recargoactual, wizard.cantidades);
                     return;
                 }
             }

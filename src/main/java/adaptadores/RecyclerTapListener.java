@@ -34,11 +34,11 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
     public final RecyclerView recyclerView;
     /**
      * Declared with the wider listener type. onLongPress casts it back to PageItemClickListener,
-     * which always holds because the constructor accepts only that type.
+     * which ProductPagerAdapter4 always passes.
      */
     public final ProductPagerAdapter4.ProductItemTouchListener.ItemClickListener adapter;
 
-    public RecyclerTapListener(RecyclerView recyclerView, ProductPagerAdapter4.PageItemClickListener adapter, Context context) {
+    public RecyclerTapListener(RecyclerView recyclerView, ProductPagerAdapter4.ProductItemTouchListener.ItemClickListener adapter, Context context) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.context = context;
@@ -83,11 +83,11 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                 // The product list comes from the page adapter registered under this listener's
                 // index. returnMode decides whether that adapter is a ReturnProductsAdapter or a
                 // PageProductsAdapter, and a missing entry ends in a NullPointerException.
-                LinkedHashMap<Integer, RecyclerView.Adapter<ProductDetailHolder>> pageAdapters = itemClickListener.outer.pageAdapters;
-                if (itemClickListener.outer.returnMode) {
-                    products = ((ReturnProductsAdapter) pageAdapters.get(itemClickListener.index)).products;
+                LinkedHashMap<Integer, RecyclerView.Adapter<ProductDetailHolder>> pageAdapters = itemClickListener.outer.adapters;
+                if (itemClickListener.outer.useListAdapter) {
+                    products = ((ProductListAdapter2) pageAdapters.get(itemClickListener.index)).products;
                 } else {
-                    products = ((PageProductsAdapter) pageAdapters.get(itemClickListener.index)).products;
+                    products = ((ProductAdapter) pageAdapters.get(itemClickListener.index)).products;
                 }
                 context = itemClickListener.outer.context;
                 // The host wizard decides how the product is added. A host that is none of the
@@ -104,15 +104,15 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                         ProductModel next = it.next();
                         // Products without a name or code are skipped, and only the first one
                         // whose code equals the row's identificador text is added.
-                        if (next.getName() != null && next.getCodigo() != null && next.getCodigo().equals(obj)) {
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
                             EditText editText = (EditText) wizard_order_2_pro_p1.rootView.findViewById(R.id.card_number);
-                            // Tipo "N" goes through addProduct with the typed quantity. Every
-                            // other tipo goes through addProductAt.
-                            if (next.getTipo().equals("N")) {
-                                wizard_order_2_pro_p1.addProduct(editText.getText().toString(), next);
+                            // Tipo "N" opens the product's options with the typed quantity. Every
+                            // other tipo opens the quantity dialog.
+                            if (next.getEnable().equals("N")) {
+                                wizard_order_2_pro_p1.showProductActions(editText.getText().toString(), next);
                                 break;
                             } else {
-                                wizard_order_2_pro_p1.addProductAt(editText.getText().toString(), next, -1, null, wizard_order_2_pro_p1);
+                                wizard_order_2_pro_p1.showProductQuantityDialog(editText.getText().toString(), next, -1, null, wizard_order_2_pro_p1);
                                 break;
                             }
                         }
@@ -124,9 +124,9 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                 Iterator<ProductModel> it = products.iterator();
                 while (it.hasNext()) {
                     ProductModel next = it.next();
-                    if (next.getName() != null && next.getCodigo() != null && next.getCodigo().equals(obj)) {
+                    if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
                         EditText editText = (EditText) wizard_presupuesto_2_pro_p1.rootView.findViewById(R.id.card_number);
-                        if (next.getTipo().equals("N")) {
+                        if (next.getEnable().equals("N")) {
                             wizard_presupuesto_2_pro_p1.addProduct(editText.getText().toString(), next);
                             break;
                         } else {
@@ -142,36 +142,37 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                     Iterator<ProductModel> it = products.iterator();
                     while (it.hasNext()) {
                         ProductModel next = it.next();
-                        if (next.getName() != null && next.getCodigo() != null && next.getCodigo().equals(obj)) {
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
                             EditText editText = (EditText) wizard_order_2_pro_p1_comodato.contentView.findViewById(R.id.card_number);
-                            if (next.getTipo().equals("N")) {
-                                wizard_order_2_pro_p1_comodato.addProduct(editText.getText().toString(), next);
+                            if (next.getEnable().equals("N")) {
+                                wizard_order_2_pro_p1_comodato.mostrarOpcionesProducto(editText.getText().toString(), next);
                                 break;
                             } else {
-                                wizard_order_2_pro_p1_comodato.addProductAt(editText.getText().toString(), next, -1, null);
+                                wizard_order_2_pro_p1_comodato.mostrarDialogoCantidad(editText.getText().toString(), next, -1, null);
                                 break;
                             }
                         }
                     }
                 } else {
                     Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = (Wizard_order_2_pro_p1_devolucion) context;
-                    wizard_order_2_pro_p1_devolucion.rootView = child;
-                    String obj = ((TextView) wizard_order_2_pro_p1_devolucion.rootView.findViewById(R.id.identificador)).getText().toString();
+                    wizard_order_2_pro_p1_devolucion.selectedItemView = child;
+                    String obj = ((TextView) wizard_order_2_pro_p1_devolucion.selectedItemView.findViewById(R.id.identificador)).getText().toString();
                     Iterator<ProductModel> it = products.iterator();
                     while (it.hasNext()) {
                         ProductModel next = it.next();
-                        if (next.getName() != null && next.getCodigo() != null && next.getCodigo().equals(obj)) {
-                            EditText editText = (EditText) wizard_order_2_pro_p1_devolucion.rootView.findViewById(R.id.card_number);
-                            if (next.getTipo().equals("N")) {
-                                // In the return wizard a tipo "N" product is added without the
-                                // typed quantity.
-                                wizard_order_2_pro_p1_devolucion.addProduct(next);
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+                            EditText editText = (EditText) wizard_order_2_pro_p1_devolucion.selectedItemView.findViewById(R.id.card_number);
+                            if (next.getEnable().equals("N")) {
+                                // In the return wizard a tipo "N" product is counted in the return
+                                // without the typed quantity.
+                                wizard_order_2_pro_p1_devolucion.trackAddedProduct(next);
                                 break;
                             } else {
-                                // Other tipos pass the typed quantity along with the product's
-                                // code and name, its discounts as text, and its price, list price,
-                                // bulto, increment and unit fields.
-                                wizard_order_2_pro_p1_devolucion.addProductDetails(editText.getText().toString(), next.getCodigo(), next.getName(), String.valueOf(next.dto), String.valueOf(next.dto1), String.valueOf(next.dto2), String.valueOf(next.dto3), String.valueOf(next.dto4), next.isnew, next.grupo_dto, next.getPrecio(), next.getPrecioLista(), next.getBulto(), next.tipoincremento, next.incremento, next.getUnidades());
+                                // Other tipos open the quantity dialog with the typed quantity, the
+                                // product's code and name, its discounts as text, and its discount
+                                // group, maximum discount, client discount and price, bulto and
+                                // increment.
+                                wizard_order_2_pro_p1_devolucion.showQuantityDialog(editText.getText().toString(), next.getIdentificador(), next.getName(), String.valueOf(next.dto), String.valueOf(next.dto1), String.valueOf(next.dto2), String.valueOf(next.dto3), String.valueOf(next.dto4), next.isnew, next.grupo_dto, next.getDtoM(), next.getDtocli(), next.getPrecli(), next.getBulto(), next.incremento, next.getBulto());
                                 break;
                             }
                         }

@@ -33,7 +33,7 @@ public final class RemisionOptionsClickListener implements View.OnClickListener 
         RemisionesDialog remisionesDialog = new RemisionesDialog();
         Bundle arguments = new Bundle();
         arguments.putString("id", this.remision.getId());
-        arguments.putString("fecha", this.remision.getCabecera().fecha);
+        arguments.putString("fecha", this.remision.getComprobante2Model().fecha);
         arguments.putParcelable("remisiones", this.remision);
         // The option order is fixed, and the dialog receives the labels as a string array.
         ArrayList<String> opciones = new ArrayList<>();
@@ -43,7 +43,7 @@ public final class RemisionOptionsClickListener implements View.OnClickListener 
         opciones.add("Entregar Remito");
         opciones.add("Geolocalizar");
         // "Cobrar" is offered only when the header's cobro value is non-empty.
-        if (!this.remision.getCabecera().getCobro().equals("")) {
+        if (!this.remision.getComprobante2Model().getCobro().equals("")) {
             opciones.add("Cobrar");
         }
         String[] opcionesArray = opciones.toArray(new String[opciones.size()]);

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 
 import modelos.RemisionesModel;
 
-import viewholders.OrderViewHolder;
+import viewholders.AuthorizationCardHolder;
 
 /**
  * Lists remitos as cards. A tap on a card goes to listener, which is the context itself.
  */
-public final class RemitosAdapter extends BaseListAdapter {
+public final class RemitosAdapter extends BaseListAdapter<RemisionesModel, RecyclerView.ViewHolder> {
 
     public interface OnRemitoClickListener {
         void onRemitoClick(RemisionesModel remito);
@@ -50,9 +50,9 @@ public final class RemitosAdapter extends BaseListAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OrderViewHolder viewHolder = (OrderViewHolder) holder;
+        AuthorizationCardHolder viewHolder = (AuthorizationCardHolder) holder;
         // Holders are recycled, so the extra view is hidden again on every bind.
-        viewHolder.extraView.setVisibility(View.GONE);
+        viewHolder.descriptionText.setVisibility(View.GONE);
         RemisionesModel model = items.get(position);
 
         String displayText = "REMITO";
@@ -60,48 +60,48 @@ public final class RemitosAdapter extends BaseListAdapter {
         displayText += " | " + (model.getNumero() != null && !model.getNumero().equals("")? model.getNumero() : "(XXXX-XXXXXXXX)");
         viewHolder.titleText.setText(displayText);
 
-        viewHolder.estadoText.setVisibility(View.VISIBLE);
+        viewHolder.stateText.setVisibility(View.VISIBLE);
         // clientenombre must not be null. The client line appears only for a positive id with a
         // non-empty name.
         if (model.clienteid > 0 && !model.clientenombre.equals("")) {
-            viewHolder.clienteText.setVisibility(View.VISIBLE);
+            viewHolder.clientText.setVisibility(View.VISIBLE);
             StringBuilder appendHtml = new StringBuilder("Cliente: ");
             appendHtml.append(model.clienteid);
             appendHtml.append(" | ");
-            UiHelpers.appendToView(appendHtml, model.clientenombre, viewHolder.clienteText);
+            UiHelpers.appendToView(appendHtml, model.clientenombre, viewHolder.clientText);
         } else
-            viewHolder.clienteText.setVisibility(View.GONE);
+            viewHolder.clientText.setVisibility(View.GONE);
 
         if (showSeller) {
-            viewHolder.vendedorIdText.setText(model.getCabecera().vendedorid);
+            viewHolder.sellerIdText.setText(model.getComprobante2Model().vendedorid);
             StringBuilder descHtml = new StringBuilder(" | ");
-            UiHelpers.appendToView(descHtml, model.getCabecera().vendedorname, viewHolder.vendedorNameText);
+            UiHelpers.appendToView(descHtml, model.getComprobante2Model().vendedorname, viewHolder.sellerNameText);
         }
 
-        // The prefix and the header fecha are joined with a dash. For example, "X" and "123" give
+        // The id and the header fecha are joined with a dash. For example, "X" and "123" give
         // "X-123".
-        String fecha = model.getPrefijo() + "-" + model.getCabecera().fecha;
-        double items = model.getCabecera().items;
-        String forma = model.getCabecera().formulario;
+        String fecha = model.getId() + "-" + model.getComprobante2Model().fecha;
+        double items = model.getComprobante2Model().items;
+        String forma = model.getComprobante2Model().formulario;
 
-        viewHolder.formularioText.setText(forma);
-        viewHolder.numeroText.setText(fecha);
+        viewHolder.detailText.setText(forma);
+        viewHolder.identifierText.setText(fecha);
         Resources res = context.getResources();
         Drawable drawableImage = ResourcesCompat.getDrawable(res, R.mipmap.remitos, null);
         drawableImage.setTint(Color.BLACK);
-        viewHolder.iconImage.setImageDrawable(drawableImage);
+        viewHolder.image.setImageDrawable(drawableImage);
         // Only a non-empty colour is parsed. Color.parseColor throws IllegalArgumentException on a
         // malformed value.
         if (!colorHex.equals(""))
-            viewHolder.iconImage.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
-        viewHolder.estadoText.setVisibility(View.VISIBLE);
+            viewHolder.image.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
+        viewHolder.stateText.setVisibility(View.VISIBLE);
         StringBuilder condVentaHtml = new StringBuilder("Estado: ");
-        UiHelpers.appendToView(condVentaHtml, model.getCabecera().estadonom, viewHolder.estadoText);
+        UiHelpers.appendToView(condVentaHtml, model.getComprobante2Model().estadonom, viewHolder.stateText);
         // A non-empty totalCost must parse as a double, or Double.parseDouble throws
         // NumberFormatException.
         if (!model.totalCost.equals(""))
         {
-            String precio = HelperApp.getCurrency(context, model.getOrden().getMonedaId()).getSimbolo();
+            String precio = HelperApp.getCurrency(context, "1").getSymbol();
             precio += HelperApp.formatAmount(context, Double.parseDouble(model.totalCost));
             String texto;
             // With items = 2, the text is the price, " | ", the formatted 2 and " items". With 1
@@ -113,21 +113,20 @@ public final class RemitosAdapter extends BaseListAdapter {
 
             // A cantprod of 0 adds nothing. Otherwise " | Cantidad " and the formatted amount are
             // appended.
-            String cantprod = model.getCabecera().cantprod == 0 ? "" :  " | Cantidad " + HelperApp.formatQuantity(context, String.valueOf(model.getCabecera().cantprod));
+            String cantprod = model.getComprobante2Model().cantprod == 0 ? "" :  " | Cantidad " + HelperApp.formatQuantity(context, String.valueOf(model.getComprobante2Model().cantprod));
             texto = StringViewUtils.newBuilder(texto).append(cantprod).toString();
-            viewHolder.totalText.setText(texto);
-            viewHolder.totalText.setVisibility(View.VISIBLE);
+            viewHolder.numberText.setText(texto);
+            viewHolder.numberText.setVisibility(View.VISIBLE);
         }else
-            viewHolder.totalText.setVisibility(View.GONE);
+            viewHolder.numberText.setVisibility(View.GONE);
 
         // The header fecha only decides whether a date is shown. The text itself comes from
-        // model.getFecha().
-        String fecharemito = !model.getCabecera().fecha.equals("") ? HelperApp.formatDate(model.getFecha()) : "";
-        viewHolder.fechaText.setText(fecharemito);
+        // model.getDate().
+        String fecharemito = !model.getComprobante2Model().fecha.equals("") ? HelperApp.formatDate(model.getDate()) : "";
+        viewHolder.dateText3.setText(fecharemito);
         CardView cardView = viewHolder.itemView.findViewById(R.id.cardView);
-        String _color = model.getEstadoColor();
+        String _color = String.valueOf(model.estado);
         int tipo = -1;
-        // getEstadoColor must not be null, or the string switch throws NullPointerException.
         switch (_color) {
             case "0": {
                 tipo = 0;
@@ -169,11 +168,11 @@ public final class RemitosAdapter extends BaseListAdapter {
 
         // An empty or "0" estado hides the button. "1", "2" and "3" each pick one icon, and any
         // other value shows the button with its current image.
-        if (model.getCabecera().estado.equals("") || model.getCabecera().estado.equals("0")) {
-            viewHolder.estadoButton.setVisibility(View.GONE);
+        if (model.getComprobante2Model().estado.equals("") || model.getComprobante2Model().estado.equals("0")) {
+            viewHolder.authButton.setVisibility(View.GONE);
         } else {
-            viewHolder.estadoButton.setVisibility(View.VISIBLE);
-            String estadoPago = model.getCabecera().estado;
+            viewHolder.authButton.setVisibility(View.VISIBLE);
+            String estadoPago = model.getComprobante2Model().estado;
             int type = -1;
             switch (estadoPago) {
                 case "1": {
@@ -191,20 +190,20 @@ public final class RemitosAdapter extends BaseListAdapter {
             }
             switch (type) {
                 case 0: {
-                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_reloj_arena));
+                    viewHolder.authButton.setImageDrawable(context.getDrawable(R.mipmap.ic_reloj_arena));
                     break;
                 }
                 case 1: {
-                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_check_verde));
+                    viewHolder.authButton.setImageDrawable(context.getDrawable(R.mipmap.ic_check_verde));
                     break;
                 }
                 case 2: {
-                    viewHolder.estadoButton.setImageDrawable(context.getDrawable(R.mipmap.ic_cruz_roja));
+                    viewHolder.authButton.setImageDrawable(context.getDrawable(R.mipmap.ic_cruz_roja));
                     break;
                 }
             }
             // Setting any listener, even one that does nothing, makes the button clickable.
-            viewHolder.estadoButton.setOnClickListener(new NoOpClickListener());
+            viewHolder.authButton.setOnClickListener(new NoOpClickListener());
         }
 
         viewHolder.optionsButton.setVisibility(View.VISIBLE);
@@ -216,9 +215,9 @@ public final class RemitosAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Cards use the standard layout shared with OrderViewHolder.
+        // Cards use the standard layout shared with ComprobanteAdapter.
         View root = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar2, parent, false);
-        return new OrderViewHolder(root);
+        return new AuthorizationCardHolder(root);
     }
 
     @Override

@@ -22,7 +22,7 @@ import modelos.ProductModel;
  */
 public final class ReturnItemClickListener implements View.OnClickListener {
 
-    public ReturnItemClickListener(ProductListAdapter2 adapter, viewholders.ProductViewHolder holder) {
+    public ReturnItemClickListener(ProductListAdapter2 adapter, viewholders.ProductDetailHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -46,7 +46,7 @@ public final class ReturnItemClickListener implements View.OnClickListener {
                 // example, with origin "3" and current "3", the new value 4.0 is reset to "3".
                 if (Double.parseDouble(charSequence3) > Double.parseDouble(productModel.getNumberorigin())) {
                     charSequence3 = productModel.getNumberorigin();
-                    HelperApp.showQuantityExceededMessage(adapter.context, productModel.getNumberorigin(), "devolver");
+                    HelperApp.showMaxQuantityMessage(adapter.context, productModel.getNumberorigin(), "devolver");
                 }
                 holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                 productModel.modifdto = false;
@@ -54,44 +54,44 @@ public final class ReturnItemClickListener implements View.OnClickListener {
                 textView.setText(HelperApp.formatNumber(adapter.context, charSequence3));
                 if (adapter.context instanceof Wizard_order_2_pro_devolucion) {
                     // Enable "N" marks a product that is already counted. Only the first click on
-                    // a product raises productCount, adds its id and, on quick-load screens, adds
+                    // a product raises the host's count, adds its id and, on quick-load screens, adds
                     // priceoriginal. Every click still replaces or adds the product with its new
                     // quantity.
                     if (!productModel.getEnable().equals("N")) {
                         Wizard_order_2_pro_devolucion activity = (Wizard_order_2_pro_devolucion) adapter.context;
-                        activity.productCount++;
-                        activity.productIds.add(productModel.getIdentificador());
-                        ((Wizard_order_2_pro_devolucion) adapter.context).updateTotals();
+                        activity.cartCount++;
+                        activity.addedCodes.add(productModel.getIdentificador());
+                        ((Wizard_order_2_pro_devolucion) adapter.context).updateBadge();
                     }
                     ((Wizard_order_2_pro_devolucion) adapter.context).replaceOrAddProduct(((Wizard_order_2_pro_devolucion) adapter.context).selectedProducts, productModel, true);
                 } else if (adapter.context instanceof Wizard_order_2_pro_p1_devolucion) {
                     if (!productModel.getEnable().equals("N")) {
                         Wizard_order_2_pro_p1_devolucion activity2 = (Wizard_order_2_pro_p1_devolucion) adapter.context;
-                        activity2.productCount++;
-                        activity2.productIds.add(productModel.getIdentificador());
-                        ((Wizard_order_2_pro_p1_devolucion) adapter.context).updateTotals();
+                        activity2.selectedCount++;
+                        activity2.selectedIds.add(productModel.getIdentificador());
+                        ((Wizard_order_2_pro_p1_devolucion) adapter.context).updateBadge();
                     }
-                    ((Wizard_order_2_pro_p1_devolucion) adapter.context).replaceOrAddProduct(((Wizard_order_2_pro_p1_devolucion) adapter.context).selectedProducts, productModel, true);
+                    ((Wizard_order_2_pro_p1_devolucion) adapter.context).replaceProductInList(((Wizard_order_2_pro_p1_devolucion) adapter.context).cartProducts, productModel, true);
                 } else if (adapter.context instanceof CargaRapidaDevolucionesActivity) {
                     if (!productModel.getEnable().equals("N")) {
                         CargaRapidaDevolucionesActivity cargaRapidaActivity = (CargaRapidaDevolucionesActivity) adapter.context;
-                        cargaRapidaActivity.productCount++;
-                        cargaRapidaActivity.productIds.add(productModel.getIdentificador());
-                        ((CargaRapidaDevolucionesActivity) adapter.context).totalOriginalPrice += Double.parseDouble(productModel.priceoriginal);
+                        cargaRapidaActivity.itemCount++;
+                        cargaRapidaActivity.addedIds.add(productModel.getIdentificador());
+                        ((CargaRapidaDevolucionesActivity) adapter.context).total += Double.parseDouble(productModel.priceoriginal);
                         ((CargaRapidaDevolucionesActivity) adapter.context).updateTotals();
                     }
                     CargaRapidaDevolucionesActivity cargaRapidaActivity3 = (CargaRapidaDevolucionesActivity) adapter.context;
-                    cargaRapidaActivity3.replaceOrAddProduct(cargaRapidaActivity3.selectedProducts, productModel, true);
+                    cargaRapidaActivity3.replaceOrAddProduct(cargaRapidaActivity3.devolutionItems, productModel, true);
                 } else if (adapter.context instanceof CargaRapidaRemisionActivity) {
                     if (!productModel.getEnable().equals("N")) {
                         CargaRapidaRemisionActivity cargaRapidaActivity = (CargaRapidaRemisionActivity) adapter.context;
-                        cargaRapidaActivity.productCount++;
-                        cargaRapidaActivity.productIds.add(productModel.getIdentificador());
-                        ((CargaRapidaRemisionActivity) adapter.context).totalOriginalPrice += Double.parseDouble(productModel.priceoriginal);
+                        cargaRapidaActivity.itemCount++;
+                        cargaRapidaActivity.countedCodes.add(productModel.getIdentificador());
+                        ((CargaRapidaRemisionActivity) adapter.context).total += Double.parseDouble(productModel.priceoriginal);
                         ((CargaRapidaRemisionActivity) adapter.context).updateTotals();
                     }
                     CargaRapidaRemisionActivity cargaRapidaActivity2 = (CargaRapidaRemisionActivity) adapter.context;
-                    cargaRapidaActivity2.addOrReplaceProduct(cargaRapidaActivity2.selectedProducts, productModel, true, 1.0);
+                    cargaRapidaActivity2.addOrReplaceProduct(cargaRapidaActivity2.productos, productModel, true, 1.0);
                 }
                 // Marks the product as counted so later clicks only change the quantity.
                 productModel.setEnable("N");
@@ -104,6 +104,6 @@ public final class ReturnItemClickListener implements View.OnClickListener {
 
     public final ProductListAdapter2 adapter;
 
-    public final viewholders.ProductViewHolder holder;
+    public final viewholders.ProductDetailHolder holder;
 
 }

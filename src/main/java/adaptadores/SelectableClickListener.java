@@ -68,7 +68,7 @@ public final class SelectableClickListener implements View.OnClickListener {
             default:
                 currentAdapter = this.adapter;
                 ClienteListAdapter adp = (ClienteListAdapter) currentAdapter;
-                adp.clienteListener.onClienteClick(v, pos);
+                adp.listener.onClienteSelected(adp.items.get(pos));
                 break;
         }
 

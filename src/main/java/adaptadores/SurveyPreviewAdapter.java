@@ -92,13 +92,13 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
         final TextView direccion = itemView.findViewById(R.id.preview_doment);
         final TextView txtvendedor = itemView.findViewById(R.id.vendedor_txt);
         // A null number leaves only "ENCUESTA " with its trailing space.
-        numero.setText("ENCUESTA " + (survey.getNumero() ==null ? "": survey.getNumero()));
+        numero.setText("ENCUESTA " + (survey.getNroEncuesta() ==null ? "": survey.getNroEncuesta()));
         /*obtenemos la base*/
         String tppersefec = "";
         AppDatabase db = AppDatabase.getInstance(context);
-        nombre.setText(db.getEmpresaNombre(client.getIdEmpresa()));
+        nombre.setText(db.getEmpresaNombre(client.getEmpresa()));
         /*ESTO ES EL CONFING PERFIL*/
-        String perfil = user.getPermisos().getPerfil();
+        String perfil = user.getPermisos().codigoempresa;
         boolean ispermiso = db.isConfigShared(perfil);
         Cursor cursoraa = db.getTableRows("appconfig");
         if (cursoraa != null && cursoraa.moveToFirst()) {
@@ -118,19 +118,19 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             } while (cursoraa.moveToNext());
         }
         /*obtenemos el logo*/
-        logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", user.getLogoPrefix() + "_logo.jpg", user.getPermisos().getPerfil()));
+        logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", user.getIdUsuario() + "_logo.jpg", user.getPermisos().codigoempresa));
         // A null address shows as an empty field.
         if (client.getAddress() == null) {
             domicilio.setText("");
         } else {
             domicilio.setText(client.getAddress());
         }
-        empresa.setText("(" + client.getCodigo() + ") | " + client.getName());
+        empresa.setText("(" + client.getIdentificador() + ") | " + client.getName());
         /*cliente sin codigo: los datos vienen del formulario de cliente nuevo*/
         String encuestaJson = "";
         // A client with an empty code has no stored tax or location data. Only here is
         // encuestaJson filled, from the new-client form, and only then is the JSON table built.
-        if (client.getCodigo().equals("")) {
+        if (client.getIdentificador().equals("")) {
             cuit.setText("");
             iva.setText("");
             localidad.setText("");
@@ -271,8 +271,8 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             e.printStackTrace();
         }
         direccion.setText(survey.getDomicilio());
-        String codigo = db.formatCodigo(context,user.getRol(), user.getIdUsuario(),user.getPermisos().getPerfil());
-        Cursor cursor3 = db.queryVendorOrTranspor(user.getMail(), 4,user.getPermisos().getPerfil());
+        String codigo = db.formatCodigo(context,user.getRol(), user.getIdUsuario(),user.getPermisos().codigoempresa);
+        Cursor cursor3 = db.queryVendorOrTranspor(user.getMail(), 4,user.getPermisos().codigoempresa);
         // The mail is shown when no vendor row exists or its JSON lacks "nombre". Only the first
         // row is read.
         String nombreEncargado = user.getMail();
@@ -289,7 +289,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
         // The vendor caption keeps its layout text unless a TAGPERFIL value was found.
         if (!tppersefec.equals(""))
             txtvendedor.setText(tppersefec);
-        usuario.setText(String.format("(%s) | %s", codigo, survey.usuariomodel.getNombre()));
+        usuario.setText(String.format("(%s) | %s", codigo, survey.usuariomodel.getName()));
         vendedor.setText(nombreEncargado);
         detalle.setText(survey.getDetalle());
         // A "nada" entry builds no HTML, so that page's WebView stays empty.

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import viewholders.ProductDetailHolder;
 
 /**
- * Opens product details from a tagged view through the owning ProductListAdapter.
+ * Opens product details from a tagged view through the owning ProductListAdapter2.
  */
 public final class TagClickListener implements View.OnClickListener{
 
-    public final ProductListAdapter adapter;
+    public final ProductListAdapter2 adapter;
 
-    public TagClickListener(ProductListAdapter adapter){
+    public TagClickListener(ProductListAdapter2 adapter){
 
         this.adapter = adapter;
     }

@@ -78,37 +78,37 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
             if (clickX < maxWidth - minPixel100Small) {
                 ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
 
-                ProductPagerAdapter.RecyclerItemClickListener.OnItemClickCallback cb = adapter;
-                // isGrouped decides the adapter type of the page, ProductListAdapter or
+                ProductPagerAdapter.PageClickCallback cb = (ProductPagerAdapter.PageClickCallback) adapter;
+                // isGrouped decides the adapter type of the page, ProductListAdapter2 or
                 // ProductAdapter5. The page adapter must match, or the cast throws
                 // ClassCastException.
-                boolean isGrouped = adapter.owner.isGrouped;
+                boolean isGrouped = cb.owner.isGrouped;
                 List<ProductModel> products;
 
                 if (isGrouped) {
-                    products = ((ProductListAdapter) adapter.owner.pageAdapters.get(cb.pageIndex)).products;
+                    products = ((ProductListAdapter2) cb.owner.pageAdapters.get(cb.pageIndex)).products;
                 } else {
-                    products = ((ProductAdapter5) adapter.owner.pageAdapters.get(cb.pageIndex)).products;
+                    products = ((ProductAdapter5) cb.owner.pageAdapters.get(cb.pageIndex)).products;
                 }
 
-                Context ctx = adapter.owner.context;
+                Context ctx = cb.owner.context;
                 // A context that is none of the first three types is cast to
                 // Wizard_order_2_pro_p1_devolucion, so any other host throws ClassCastException.
-                // Each branch stores the pressed row as selectedItemView before the quantity
+                // Each branch stores the pressed row on the host before the quantity
                 // EditText is read from it.
                 if (ctx instanceof Wizard_order_2_pro_p1) {
-                    ((Wizard_order_2_pro_p1) ctx).selectedItemView = child;
+                    ((Wizard_order_2_pro_p1) ctx).rootView = child;
                     TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_order_2_pro_p1) ctx).selectedItemView.findViewById(R.id.card_number);
-                            // Enable "N" opens the modify dialog. Any other value opens the
+                            EditText et = (EditText) ((Wizard_order_2_pro_p1) ctx).rootView.findViewById(R.id.card_number);
+                            // Enable "N" opens the product options. Any other value opens the
                             // quantity dialog with the row's current quantity text.
                             if (model.getEnable().equals("N")) {
-                                ((Wizard_order_2_pro_p1) ctx).showModifyDialog(et.getText().toString(), model);
+                                ((Wizard_order_2_pro_p1) ctx).showProductActions(et.getText().toString(), model);
                             } else {
                                 ((Wizard_order_2_pro_p1) ctx)
                                         .showProductQuantityDialog(
@@ -138,14 +138,14 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                         }
                     }
                 } else if (ctx instanceof Wizard_order_2_pro_p1_comodato) {
-                    ((Wizard_order_2_pro_p1_comodato) ctx).selectedItemView = child;
+                    ((Wizard_order_2_pro_p1_comodato) ctx).contentView = child;
                     TextView ti = (TextView) child.findViewById(R.id.identificador);
                     String hi = ti.getText().toString();
                     for (ProductModel model : products) {
                         if (model.getName() != null
                                 && model.getIdentificador() != null
                                 && model.getIdentificador().equals(hi)) {
-                            EditText et = (EditText) ((Wizard_order_2_pro_p1_comodato) ctx).selectedItemView.findViewById(R.id.card_number);
+                            EditText et = (EditText) ((Wizard_order_2_pro_p1_comodato) ctx).contentView.findViewById(R.id.card_number);
                             if (model.getEnable().equals("N")) {
                                 ((Wizard_order_2_pro_p1_comodato) ctx).mostrarOpcionesProducto(et.getText().toString(), model);
                             } else {
@@ -166,7 +166,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
                             // This host takes the product's fields one by one rather than the
                             // model.
                             if (model.getEnable().equals("N")) {
-                                ((Wizard_order_2_pro_p1_devolucion) ctx).showModifyDialog(model);
+                                ((Wizard_order_2_pro_p1_devolucion) ctx).showProductOptions(model);
                             } else {
                                 ((Wizard_order_2_pro_p1_devolucion) ctx)
                                         .showQuantityDialog(

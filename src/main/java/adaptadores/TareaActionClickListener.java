@@ -27,6 +27,6 @@ public final class TareaActionClickListener implements View.OnClickListener {
         DetailCardHolder holder = this.holder;
 
         // true marks the short-click path. The long-click listener passes false.
-        OrderAdapter.permisoDC(owner, (Activity) holder.itemView.getContext(), owner.userId, owner.items.get(this.position), holder, true);
+        OrderAdapter.requestAuthorization(owner, (Activity) holder.itemView.getContext(), owner.userId, (modelos.AutorizacionConsultaModel) owner.items.get(this.position), holder, true);
     }
 }

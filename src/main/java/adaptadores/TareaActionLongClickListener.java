@@ -23,7 +23,7 @@ public final class TareaActionLongClickListener implements View.OnLongClickListe
         DetailCardHolder holder = this.holder;
 
         // false marks the long-click path. The short-click listener passes true.
-        OrderAdapter.permisoDC(owner, (Activity) holder.itemView.getContext(), owner.userId, owner.items.get(this.position), holder, false);
+        OrderAdapter.requestAuthorization(owner, (Activity) holder.itemView.getContext(), owner.userId, (modelos.AutorizacionConsultaModel) owner.items.get(this.position), holder, false);
         // Returning false leaves the long click unconsumed, so other handlers on the view may
         // still run.
         return false;

@@ -78,9 +78,9 @@ public final class VariacionArrayAdapter extends ArrayAdapter<VariacionModel> {
 
         this.curveIcon = view.findViewById(R.id.img_curve_description_product_min_curves);
         // The curve-detail icon is shown and clickable only for products that use curves.
-        if(this.product.usaCurvas()){
+        if(this.product.hasCurvas()){
             curveIcon.setVisibility(View.VISIBLE);
-            curveIcon.setOnClickListener(new ActionClickListener2(5,this,detail));
+            curveIcon.setOnClickListener(new VariacionCurvasClickListener(this,detail));
         } else {
             curveIcon.setVisibility(View.GONE);
         }
@@ -93,14 +93,14 @@ public final class VariacionArrayAdapter extends ArrayAdapter<VariacionModel> {
         this.unitsQuantityView = view.findViewById(R.id.tv_cantidad_unidades_product_min_curves);
 
         if (detail != null) {
-            this.titleView.setText(detail.getNombre());
+            this.titleView.setText(detail.getName());
             // With curves, both the curve count and the unit count are set, and the units row is
             // visible only when showUnits is true. Without curves, the curve count is hidden and
             // only units are shown.
-            if(this.product.usaCurvas()){
+            if(this.product.hasCurvas()){
                 this.curvesQuantityView.setText(HelperApp.formatNumber(this.context,
-                        String.valueOf(this.product.getCantidadCurvas(detail.getId()))));
-                this.unitsQuantityView.setText(HelperApp.formatNumber(this.context,String.valueOf(this.product.getCantidadUnidades(detail.getId()))));
+                        String.valueOf(this.product.sumCantidadByVariacion(detail.getCodigo()))));
+                this.unitsQuantityView.setText(HelperApp.formatNumber(this.context,String.valueOf(this.product.getCantidadByVariacion(detail.getCodigo()))));
                 if(this.showUnits){
                     this.unitsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -109,7 +109,7 @@ public final class VariacionArrayAdapter extends ArrayAdapter<VariacionModel> {
             } else {
                 this.curvesQuantityView.setVisibility(View.GONE);
                 this.unitsQuantityView.setText(HelperApp.formatNumber(this.context,
-                        String.valueOf(this.product.getCantidadUnidades(detail.getId()))));
+                        String.valueOf(this.product.getCantidadByVariacion(detail.getCodigo()))));
             }
 
         }

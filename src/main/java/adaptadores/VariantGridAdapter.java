@@ -73,7 +73,7 @@ public final class VariantGridAdapter extends BaseAdapter {
             // Images are shown only when there is exactly one media per variant name, so position
             // indexes medias the same way as the names.
             if (this.uso){
-                File imageFile = new File(this.medias.get(position).getPath());
+                File imageFile = new File(this.medias.get(position).getUrl());
                 // If the file is missing, the ImageView is left as it was.
                 if (imageFile.exists()) {
                     // Decodificar el fichero a bitmap y mostrar la imagen
@@ -81,7 +81,7 @@ public final class VariantGridAdapter extends BaseAdapter {
                     imageView.setImageBitmap(imageBitmap);
                 }
             }else{
-                HelperApp.loadImage(context, this.medias.get(position).getPath(), imageView);
+                HelperApp.loadImage(context, this.medias.get(position).getUrl(), imageView);
             }
 
         }

@@ -17,6 +17,6 @@ public final class ActionThreeClickListener implements View.OnClickListener {
             // The tapped view's tag must hold the row position as an Integer. A missing tag throws
             // here.
             int position = ((Integer)(v.getTag())).intValue();
-            adapter.sheet.listener.onActionClicked(adapter.contacts.get(position), 3, position);
+            adapter.owner.listener.onContactSelected(adapter.contacts.get(position), 3, position);
         }
     }

@@ -78,9 +78,9 @@ public final class QuantityActionListener implements View.OnClickListener {
                     if (debeAplicar) {
                         // When every curve is zero, the listener gets "0" instead of the array.
                         if (cont2 == holder.curves.size()) {
-                            holder.listener.onCurvesAccepted("0");
+                            holder.listener.onDiscountChanged("0");
                         } else {
-                            holder.listener.onCurvesAccepted(arregloCurvas.toString());
+                            holder.listener.onDiscountChanged(arregloCurvas.toString());
                         }
                     } else {
                         Toast.makeText(holder.context, "¡Alguno de los valores ingresados no es válido! ", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public final class QuantityActionListener implements View.OnClickListener {
 
                     if (holder.isValidQuantity(cantidad)) {
                         // Values at or below zero are reported as "0".
-                        holder.listener.onQuantityAccepted(((Double.parseDouble(cantidad) > 0 ? cantidad : "0")));
+                        holder.listener.onQuantityChanged(((Double.parseDouble(cantidad) > 0 ? cantidad : "0")));
                     } else {
                         Toast.makeText(holder.context, "¡El valor ingresado no es válido! ", Toast.LENGTH_SHORT).show();
                     }

@@ -56,10 +56,10 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SharedPreferences sp = host.activity.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
+        SharedPreferences sp = host.host.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
         Date hoyx = Calendar.getInstance().getTime();
         long contextTime = hoyx.getTime();
-        Activity activity = host.activity;
+        Activity activity = host.host;
         if (i == 0) {
             String synctime_s = sp.getString("date_novedades", "");
             // The last-sync line is added only when a date was stored.
@@ -82,25 +82,25 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                     bundle.putInt("frompendiente", 1);
                     // One-shot job with a 1 s minimum delay and a 5000 ms backoff using policy 1,
                     // exponential.
-                    JobInfo.Builder builder = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setMinimumLatency(1000)
+                    JobInfo.Builder builder = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.host, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setMinimumLatency(1000)
                             .setBackoffCriteria(5000L, 1);
                     JobInfo myJobInfo;
                     // Only on API 23 is a periodic job scheduled instead. Both jobs use
                     // AppConstants.PENDING_JOB_ID, so scheduling replaces any pending job with that id.
                     if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
-                        myJobInfo = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.activity, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                        myJobInfo = new JobInfo.Builder(AppConstants.PENDING_JOB_ID, new ComponentName(host.host, ServicePendingData.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                                 .setPeriodic(TimeUnit.MINUTES.toMillis(AppConstants.PENDING_INTERVAL_MINUTES))
                                 .setBackoffCriteria(5000L, 1).build();
                     } else {
                         myJobInfo = builder.build();
                     }
 
-                    JobScheduler s = (JobScheduler) host.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                    JobScheduler s = (JobScheduler) host.host.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
                     s.schedule(myJobInfo);
                     // A sync is also started right away, independent of the scheduled job.
-                    new ServiceDispatcher(host.activity).syncData(true);
-                    Toast.makeText(host.activity, "La sincronización ha comenzado, recbirá una notificación cuando finalice.", Toast.LENGTH_LONG).show();
+                    new ServiceDispatcher(host.host).syncData(true);
+                    Toast.makeText(host.host, "La sincronización ha comenzado, recbirá una notificación cuando finalice.", Toast.LENGTH_LONG).show();
 
                 }
             });
@@ -122,7 +122,7 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Login flags are reset before the wipe.
-                    host.activity.getSharedPreferences("PrimerLogin", 0).edit()
+                    host.host.getSharedPreferences("PrimerLogin", 0).edit()
                             .putInt("day", 0)
                             .putBoolean("enpoint", true)
                             .putBoolean("show", true)
@@ -130,14 +130,14 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                             .apply();
                     // All local state is cleared before syncData(false) runs, so the full sync
                     // fills an empty store.
-                    HelperApp.resetLocalData(host.activity);
-                    host.activity.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit()
+                    HelperApp.clearTemporaryData();
+                    host.host.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit()
                                     .putBoolean("open", false).apply();
-                    host.activity.getSharedPreferences("geo", Context.MODE_PRIVATE).edit().clear().apply();
-                    AppDatabase x = AppDatabase.getInstance(host.activity);
+                    host.host.getSharedPreferences("geo", Context.MODE_PRIVATE).edit().clear().apply();
+                    AppDatabase x = AppDatabase.getInstance(host.host);
                     x.clearAllTables(false);
-                    new ServiceDispatcher(host.activity).syncData(false);
-                    ((BaseActivity)host.activity).mostrarDialogoInicial(true);
+                    new ServiceDispatcher(host.host).syncData(false);
+                    ((BaseActivity)host.host).mostrarDialogoInicial(true);
 
 
                 }

@@ -3,7 +3,7 @@ package helper;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductAdapter4;
 import adaptadores.ProductAdapter5;
-import adaptadores.ProductListAdapter;
+import adaptadores.ProductListAdapter2;
 
 import android.view.ViewGroup;
 
@@ -102,8 +102,8 @@ public final class FooterLoadingAdapter extends RecyclerView.Adapter<RecyclerVie
 
             if (wrappedAdapter instanceof ProductAdapter) {
                 model = (ProductModel) ((ProductAdapter) wrappedAdapter).products.get(position);
-            } else if (wrappedAdapter instanceof ProductListAdapter) {
-                model = (ProductModel) ((ProductListAdapter) wrappedAdapter).products.get(position);
+            } else if (wrappedAdapter instanceof ProductListAdapter2) {
+                model = (ProductModel) ((ProductListAdapter2) wrappedAdapter).products.get(position);
             } else if (wrappedAdapter instanceof ProductAdapter4) {
                 model = (ProductModel) ((ProductAdapter4) wrappedAdapter).products.get(position);
             } else if (wrappedAdapter instanceof ProductAdapter5) {

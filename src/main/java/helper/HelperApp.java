@@ -388,15 +388,17 @@ public class HelperApp<T> {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
     }
 
-    /** Whether a "yyyy-MM-dd" date lies within [from, to], ends included. */
-    public static boolean isDateInRange(String from, String to, String date) {
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date d = f.parse(date.substring(0, 10));
-            return !d.before(f.parse(from.substring(0, 10))) && !d.after(f.parse(to.substring(0, 10)));
-        } catch (Exception e) {
-            return false;
-        }
+    /** Whether a date ("yyyy-MM-dd" or "dd/MM/yyyy") lies within [from, to], ends included; a text that is no date throws. */
+    public static boolean isDateInRange(String from, String to, String date) throws java.text.ParseException {
+        Date d = parseDay(date);
+        return !d.before(parseDay(from)) && !d.after(parseDay(to));
+    }
+
+    /** The day of a "yyyy-MM-dd..." or "dd/MM/yyyy..." text. */
+    private static Date parseDay(String text) throws java.text.ParseException {
+        if (text == null || text.length() < 10) throw new java.text.ParseException(String.valueOf(text), 0);
+        String pattern = text.charAt(2) == '/' ? "dd/MM/yyyy" : "yyyy-MM-dd";
+        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text.substring(0, 10));
     }
 
     // ===================================================================================
@@ -1170,6 +1172,10 @@ public class HelperApp<T> {
                 return 104;
             case "consultar comodato":
                 return 105;
+            case "generar remitos":
+                // The client's activities (MisActividades, operation 9): "Remitir" there opens the
+                // delivery-note wizard with the remision the server answers.
+                return 106;
             case "consultar remitos":
                 return 107;
             case "emitir recibo":
@@ -1193,7 +1199,7 @@ public class HelperApp<T> {
             case "autorizacion": return "PedidosAutorizacion";
             case "generar remitos": return "Wizard_order_2_pro_remision";
             case "listar remitos": return "RemitosConsulta";
-            case "act consultar remitos": return "RemitoEntregaActivity";
+            case "act consultar remitos": return "RemitosConsulta";
             case "picking": return "PickingPreparaciones";
             case "consultar tareas": return "TareasListActivity";
             case "mis actividades": return "MisActividades";
@@ -3876,5 +3882,100 @@ public class HelperApp<T> {
             fields[i].setFocusable(editable);
             if (!"1".equals(permissions[i])) fields[i].setClickable(false);
         }
+    }
+
+    /**
+     * Asks the server for the client's most bought products; ProductsResponseListener hands
+     * them to the screen (HelperCallback.onMostBoughtLoaded).
+     */
+    public void loadTopPurchases(String cliente, UsuarioModel user) {
+        database = AppDatabase.getInstance(context);
+        progressDialog = new dialogs.ProgressWaitDialog(context, "Obteniendo productos más comprados...", false);
+        progressDialog.show();
+        String url = getServerUrl(context) + "/apph/get/info/mascomprados?authorization=" + getAuthorization(context)
+                + "&mac=" + getMacAddress() + "&cliente=" + cliente + "&idusuario=" + user.getIdentificador()
+                + "&empresa=" + user.getPermisos().codigoempresa;
+        AppController.getInstance().addToRequestQueue(new com.android.volley.toolbox.JsonObjectRequest(
+                com.android.volley.Request.Method.GET, url, null, new ProductsResponseListener(this), error -> {
+            progressDialog.dismiss();
+            Toast.makeText(context, "No se pudieron obtener los productos más comprados.", Toast.LENGTH_SHORT).show();
+        }));
+    }
+
+    /**
+     * Editing an order: its lines take the client's current price and discounts again, with the
+     * order's bonuses b1 to b3, as the lines of a new order do.
+     */
+    public static void applyClientDiscounts(Context ctx, List<modelos.ProductModel> products, ClienteModel client,
+                                            double b1, double b2, double b3, String empresa) {
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        for (modelos.ProductModel product : products) {
+            List<?> found = (List<?>) modelos.ProductModel.parseCursor(db.getProductForClient(client, product.getIdentificador(), false, empresa),
+                    ctx, client.getListapre(), b1, b2, b3, client, empresa).get(0);
+            if (found.size() > 0)
+                product.calculatePrices(ctx, (modelos.ProductModel) found.get(0), client.getMoneda(), b1, b2, b3);
+        }
+    }
+
+    /**
+     * The products of a list that pass the screen's active filters: "1" the search text (mode 1
+     * by code, otherwise every word in the name or description), "3" the category lists of the
+     * levels switched on (rubro, subrubro, especie, subespecie, proveedor), "4" starred only.
+     */
+    public static ArrayList<modelos.ProductModel> filterProducts(Context ctx, List<modelos.ProductModel> all, List<String> filters,
+            String query, List<?> rubros, List<?> subrubros, List<?> especies, List<?> subespecies, List<?> proveedores,
+            boolean rubroOn, boolean subrubroOn, boolean especieOn, boolean subespecieOn, boolean proveedorOn,
+            boolean starOn, int mode) {
+        ArrayList<modelos.ProductModel> result = new ArrayList<>();
+        String text = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        for (modelos.ProductModel p : all) {
+            if (filters.contains("1") && !text.isEmpty()) {
+                String id = p.getIdentificador() == null ? "" : p.getIdentificador().toLowerCase(Locale.ROOT);
+                String alfa = p.getCodAlfa() == null ? "" : p.getCodAlfa().toLowerCase(Locale.ROOT);
+                String name = ((p.getName() == null ? "" : p.getName()) + " " + (p.getDescription() == null ? "" : p.getDescription())).toLowerCase(Locale.ROOT);
+                boolean match = true;
+                if (mode == 1) match = id.startsWith(text) || alfa.startsWith(text);
+                else for (String word : text.split("\\s+")) match &= name.contains(word);
+                if (!match) continue;
+            }
+            if (filters.contains("3") && (rubroOn && !rubros.contains(p.getRubro()) || subrubroOn && !subrubros.contains(p.getSubrubro())
+                    || especieOn && !especies.contains(p.getEspecie()) || subespecieOn && !subespecies.contains(p.getSubespecie())
+                    || proveedorOn && !proveedores.contains(p.getProve())))
+                continue;
+            if ((filters.contains("4") || starOn) && !"1".equals(p.getEstrella())) continue;
+            result.add(p);
+        }
+        return result;
+    }
+
+    /** An expense's detail (MisActividades "Detalle"): the detalle_gastos view in a dialog, with each code's description. */
+    public static void showExpenseDetail(Activity activity, modelos.ExpenseModel gasto, modelos.UsuarioModel usuario) {
+        View view = android.view.LayoutInflater.from(activity).inflate(R.layout.detalle_gastos, null);
+        if (gasto.imageGasto != null) {
+            ((ImageView) view.findViewById(R.id.image)).setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(gasto.imageGasto, 0, gasto.imageGasto.length));
+        }
+        HelperApp helper = new HelperApp(activity);
+        ((TextView) view.findViewById(R.id.vproveedor)).setText(helper.getProveedorDescription(gasto.proveedor));
+        ((TextView) view.findViewById(R.id.vformapago)).setText(helper.getFormaPagoDescription(gasto.formaPago));
+        ((TextView) view.findViewById(R.id.vcomprobante)).setText(helper.getComprobanteDescription(gasto.tipoComprobante));
+        ((TextView) view.findViewById(R.id.vnrocomprobante)).setText(gasto.nroComprobante);
+        ((TextView) view.findViewById(R.id.vcomentario)).setText(gasto.comment == null ? "" : gasto.comment);
+        ((TextView) view.findViewById(R.id.vcentrogasto)).setText(helper.getCentroGastoDescription(gasto.centroGastos, usuario.getPermisos().codigoempresa));
+        ((TextView) view.findViewById(R.id.vimportenetosiniva)).setText(gasto.importeNetoSinIva == null ? "" : gasto.importeNetoSinIva);
+        ((TextView) view.findViewById(R.id.valicuotaiva)).setText(helper.getAlicuotaDescription(gasto.alicuotaDelIva == null ? "" : gasto.alicuotaDelIva));
+        ((TextView) view.findViewById(R.id.vimporteiva)).setText(gasto.importeDelIva == null ? "" : gasto.importeDelIva);
+        ((TextView) view.findViewById(R.id.vimportenogravado)).setText(gasto.importeNoGravado == null ? "" : gasto.importeNoGravado);
+        ((TextView) view.findViewById(R.id.vtotal)).setText(gasto.monto);
+        ((TextView) view.findViewById(R.id.vfechagasto)).setText(gasto.fechaGasto);
+        new AlertDialog.Builder(activity).setView(view).setTitle("DETALLES DEL GASTO").setPositiveButton("Ok", null).show();
+    }
+
+    /** showMessage with a message in HTML (bold parts as <b>...</b>). */
+    public static void showHtmlDialog(Context ctx, String title, String html) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCustomTitle(createDialogTitle(ctx, title, false, false));
+        builder.setMessage(android.text.Html.fromHtml(html));
+        builder.setPositiveButton("Aceptar", null);
+        builder.show();
     }
 }

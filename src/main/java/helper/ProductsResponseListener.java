@@ -50,7 +50,7 @@ public final class ProductsResponseListener implements Response.Listener {
 						} else {
 							// Drops the trailing comma, so 'A','B', becomes 'A','B'.
 							codesList = codesList.substring(0, codesList.length() - 1);
-							this.app.database.storeProducts(codesList, products);
+							((HelperApp.HelperCallback) this.app.context).onMostBoughtLoaded(codesList, products);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

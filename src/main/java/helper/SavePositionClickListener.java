@@ -43,8 +43,8 @@ public final class SavePositionClickListener implements DialogInterface.OnClickL
         String codigoSinro = menuListener.val$accion;
         // The user id is sent twice, as id and as usuario.
         String urlFav = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion=%s&usuario=%s&posicion=%s", serverImagenlocal, "/apph/orden/favoritos", authorization, mac, idUsuario, codigoeEmpresa, codigoSinro, idUsuario, posicion);
-        OnFavoritesEditedListener editedListener = new OnFavoritesEditedListener(database);
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(urlFav, editedListener, new OnFavoritesErrorListener(database));
+        FavoritePositionResponseListener editedListener = new FavoritePositionResponseListener(database);
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(urlFav, editedListener, new FavoritePositionErrorListener(database));
         // The reply or error is handled by listeners bound to the same database.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }

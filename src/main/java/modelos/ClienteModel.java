@@ -1670,4 +1670,14 @@ public class ClienteModel extends GenericModel implements Comparable {
     public int getCampana() {
         return campana;
     }
+
+    /** The web system's id, shown where the client has no code of its own (identificador). */
+    public String getCodigoInterno() {
+        return idweb;
+    }
+
+    /** The client's first default bonus (bon1), offered when its bonifica is "-1". */
+    public String getBonificacionDefecto() {
+        return bon1;
+    }
 }

@@ -314,4 +314,11 @@ public class Comprobante2Model extends GenericModel {
         return 0;
     }
 
+    /** Non-empty when the document can be collected ("Cobrar" among a remision's options). Not parceled. */
+    @SerializedName("cobro")
+    public String cobro = "";
+
+    public String getCobro() {
+        return cobro;
+    }
 }

@@ -427,4 +427,8 @@ public class ComprobantePadreModel extends GenericModel {
     public void setComentarioInterno(String comentariointerno) {
         this.comentariointerno = comentariointerno;
     }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
 }

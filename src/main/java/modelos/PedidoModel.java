@@ -649,4 +649,28 @@ public class PedidoModel extends GenericModel {
     public String getPassword() {
         return password;
     }
+
+    /** The code the user typed to confirm the order before it is sent. */
+    @SerializedName("confirmation_code")
+    private String confirmationCode = "";
+
+    public void setConfirmationCode(String confirmationCode) {
+        this.confirmationCode = confirmationCode;
+    }
+
+    /** The server's answer to the last send; cleared ("") before the order is sent again. */
+    @SerializedName("resultado")
+    private String resultado = "";
+
+    /** The send state the order is serialized with (1 when it is sent again from its preview). */
+    @SerializedName("estado")
+    private int estado;
+
+    public void setResultado(String resultado) {
+        this.resultado = resultado;
+    }
+
+    public void setEstado(int estado) {
+        this.estado = estado;
+    }
 }

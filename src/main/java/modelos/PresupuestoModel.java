@@ -332,4 +332,11 @@ public class PresupuestoModel extends GenericModel {
         }
     }
 
+    /** The send state the quote is serialized with (1 when it is sent again from its preview). */
+    @SerializedName("estado")
+    private int estado;
+
+    public void setEstado(int estado) {
+        this.estado = estado;
+    }
 }

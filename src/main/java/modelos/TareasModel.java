@@ -464,4 +464,9 @@ public class TareasModel extends GenericModel implements Parcelable {
     public void setGuardarLocal(String guardarLocal) {
         this.guardarLocal = guardarLocal;
     }
+
+    /** The task's summary for the long-press dialog: its title and, below, its detail. */
+    public String getResumen() {
+        return titulo + "\n" + detalle;
+    }
 }

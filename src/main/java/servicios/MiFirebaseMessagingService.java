@@ -504,6 +504,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
      * id comes from the day and time, for example the 15th at 09:30:45 gives "15093045" =
      * 15093045. The largest value, 31235959, fits in an int.
      */
+    /** The id of the last notification built here (read by helper.OnCancelBroadcast). */
+    public static int notificationId;
+
     public final int showNotification(RemoteMessage remoteMessage, String clienteId, String clienteNombre, String vendedorId, String vendedorNombre, ReciboModel reciboModel) {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("ddHHmmss",
@@ -512,6 +515,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         // Two messages within the same second get the same id, so the second notification replaces
         // the first one.
         int id = Integer.parseInt(dateString);
+        notificationId = id;
         if (remoteMessage.getData().getOrDefault("notificar", null) != null) {
             if (((String) remoteMessage.getData().getOrDefault("notificar", null)).equals("true")) {
 

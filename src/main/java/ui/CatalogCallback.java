@@ -8,8 +8,7 @@ import modelos.ProductModel;
  * Contract the host activity must implement. It is cast in onAttach.
  */
 public interface CatalogCallback {
-    void onProductSelected(ProductModel product, String action, boolean selected);
-    void onListUpdated(int totalQuantity, ArrayList<String> codes);
-    void onRefreshRequested();
+    void onProductChanged(ProductModel product, String variation, boolean keep);
+    void onOrderUpdated();
     void showImages(int startPosition, ArrayList imageList);
 }

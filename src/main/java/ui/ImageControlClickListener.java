@@ -24,10 +24,10 @@ public final class ImageControlClickListener implements View.OnClickListener {
 			break;
 		default:
 			// reset the zoom and hide the button
-			gallery.pageImage.scale = 1.0F;
-			// The scale is applied before the image is refreshed, so the refresh draws at 1.0.
-			gallery.pageImage.applyScale();
-			gallery.pageImage.refreshImage();
+			gallery.pageImage.saveScale = 1.0F;
+			// The image is fitted again, then the zoom of 1.0 is applied.
+			gallery.pageImage.fitImageToView();
+			gallery.pageImage.applyZoom();
 			gallery.cancelButton.setVisibility(View.GONE);
 			break;
 		}

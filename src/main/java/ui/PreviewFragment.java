@@ -22,7 +22,7 @@ import com.gartevik.glisergo.TouchImageView;
 
 import config.CommonUtils;
 import dialogs.ProgressWaitDialog;
-import logging.Logger;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +97,7 @@ public class PreviewFragment extends BasePreviewFragment {
         currentPage = index;
 
         // Reset the zoom before showing another page.
-        pageImage.currentZoom = 1.0F;
+        pageImage.saveScale = 1.0F;
         pageImage.fitImageToView();
         pageImage.applyZoom();
         cancelButton.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class PreviewFragment extends BasePreviewFragment {
 
         @Override
         public final Integer doInBackground(String... params) {
-            Logger.log("DESCARGANDO EL COMPROBANTE... ");
+            Log.d("PreviewFragment", "DESCARGANDO EL COMPROBANTE... ");
             String origenUrl = params[0];
             String fileName = params[1];
             int result;
@@ -225,7 +225,7 @@ public class PreviewFragment extends BasePreviewFragment {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                Logger.log("DOWNLOAD OK");
+                Log.d("PreviewFragment", "DOWNLOAD OK");
             } else {
                 String errorMsg;
                 switch (result) {
@@ -262,7 +262,7 @@ public class PreviewFragment extends BasePreviewFragment {
                 AlertDialog dialog = builder.create();
                 dialog.show();
 
-                Logger.log(errorMsg);
+                Log.d("PreviewFragment", errorMsg);
             }
         }
 

@@ -53,7 +53,7 @@ public final class PriceLongClickListener implements View.OnLongClickListener {
             String valor = precios.get(label);
 
             StringBuilder precio = new StringBuilder();
-            precio.append(HelperApp.getCurrency(screen.context, screen.client.getCurrencyId()).getSymbol());
+            precio.append(HelperApp.getCurrency(screen.context, screen.client.getMoneda()).getSymbol());
             // parseDouble throws on a null or non-numeric price, which ends the long click without
             // a dialog.
             String tmp = HelperApp.formatAmount(screen.context, Double.parseDouble(valor));

@@ -95,7 +95,7 @@ public class ProductListFragment extends Fragment {
 
         void onProductsLoaded2();
 
-        UsuarioModel getUser();
+        UsuarioModel getUsuario();
 
     }
 
@@ -149,21 +149,21 @@ public class ProductListFragment extends Fragment {
             ArrayList<ProductModel> initialProducts = new ArrayList<>(products);
             if (!refreshing) {
                 for (ProductModel item : products) {
-                    if (item.getStatus().equals("N")) {
+                    if (item.getEnable().equals("N")) {
                         newProducts.add(item.copy());
                     }
                     switch (listener.getPromotion().getPromo()) {
                         case "8":
-                            if (item.getStatus().equals("N")) {
-                                totalAmount = totalAmount + Double.parseDouble(item.getQuantity()) / item.getUnitFactor();
-                                customPrices.put(item.getCode(), Double.parseDouble(item.getQuantity()));
+                            if (item.getEnable().equals("N")) {
+                                totalAmount = totalAmount + Double.parseDouble(item.getCantidad()) / item.getCantpromo();
+                                customPrices.put(item.getCode(), Double.parseDouble(item.getCantidad()));
                                 break;
                             }
                             break;
                         case "2":
-                            if (item.getStatus().equals("N")) {
-                                totalQuantity = totalQuantity + (Double.parseDouble(item.getQuantity()) / Double.parseDouble(item.incremento));
-                                discountRate = item.getDiscount();
+                            if (item.getEnable().equals("N")) {
+                                totalQuantity = totalQuantity + (Double.parseDouble(item.getCantidad()) / Double.parseDouble(item.incremento));
+                                discountRate = item.getDtopromo();
                                 if (!productCodes.contains(item.getCode())) {
                                     productCodes.add(item.getCode());
                                 }
@@ -177,7 +177,7 @@ public class ProductListFragment extends Fragment {
                     newProducts.addAll((ArrayList) promoResult.get(2));
                 }
             } else {
-                for (ProductModel item2 : productAdapter.items) {
+                for (ProductModel item2 : productAdapter.products) {
                     for (ProductModel item3 : initialProducts) {
                         if (item3.getCode().equals(item2.getCode())) {
                             // Actualiza descuentos
@@ -186,9 +186,9 @@ public class ProductListFragment extends Fragment {
                             item2.dto2 = item3.dto2;
                             item2.dto3 = item3.dto3;
                             item2.dto4 = item3.dto4;
-                            item2.setDiscount(item3.getDiscount());
+                            item2.setDtopromo(item3.getDtopromo());
                             listener.updateStatus(0, item2, false);
-                            productAdapter.updateItem(null, item2, item2.incremento, true, true, item2.getQuantity(), item2.getQuantity());
+                            productAdapter.applyPromotion(null, item2, item2.incremento, true, true, item2.getCantidad(), item2.getCantidad());
                             initialProducts.remove(item3);
                             break;
                         }
@@ -209,11 +209,11 @@ public class ProductListFragment extends Fragment {
                 if (productAdapter == null) {
                     // Read alongside the adapter arguments but not passed to it
                     String extraValue = (String) listener.getExtras2()[4];
-                    String orderDiscount = listener.getUser().getConfig().p_pedidos_descuento;
-                    String discount2 = listener.getUser().getConfig().descuento2;
-                    String discount3 = listener.getUser().getConfig().descuento3;
-                    String discount4 = listener.getUser().getConfig().descuento4;
-                    String discount5 = listener.getUser().getConfig().descuento5;
+                    String orderDiscount = listener.getUsuario().getPermisos().p_pedidos_descuento;
+                    String discount2 = listener.getUsuario().getPermisos().descuento2;
+                    String discount3 = listener.getUsuario().getPermisos().descuento3;
+                    String discount4 = listener.getUsuario().getPermisos().descuento4;
+                    String discount5 = listener.getUsuario().getPermisos().descuento5;
                     productAdapter = new PromoProductAdapter(listener.getPromotion(),
                             getContext(),
                             products,

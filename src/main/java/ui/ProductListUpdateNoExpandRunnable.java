@@ -9,7 +9,7 @@ public final class ProductListUpdateNoExpandRunnable implements Runnable {
         final ProductListFragment.LoadProductsTask task = this.task;
 
         if (task.fragment.listener.getPromotion().getPromo().equals("2") && task.fragment.listener.getDiscountPercent() != 0.0) {
-            task.fragment.productAdapter.recalculatePrices(task.fragment.productAdapter.items);
+            task.fragment.productAdapter.recalculatePrices(task.fragment.productAdapter.products);
             task.fragment.productAdapter.notifyDataSetChanged();
         }
         task.fragment.listener.getCart().clear();

@@ -12,7 +12,7 @@ public final class ProductListUpdateRunnable implements Runnable {
         task.fragment.recyclerView.smoothScrollToPosition(task.fragment.selectedIndex);
 
         if (task.fragment.listener.getPromotion().getPromo().equals("2") && task.fragment.listener.getDiscountPercent() != 0.0) {
-            task.fragment.productAdapter.recalculatePrices(task.fragment.productAdapter.items);
+            task.fragment.productAdapter.recalculatePrices(task.fragment.productAdapter.products);
             task.fragment.productAdapter.notifyDataSetChanged();
         }
         task.fragment.listener.getCart().clear();

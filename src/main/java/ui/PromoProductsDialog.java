@@ -62,7 +62,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
 
         ClienteModel getClient();
 
-        UsuarioModel getUser();
+        UsuarioModel getUsuario();
 
         ArrayList<BonificacionRecargo> getBonuses();
 
@@ -230,7 +230,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                 // equals the pack column, e.g. unidad 1 and cantidad 12 against 12. Otherwise
                 // bulto and bulto*cantidad are compared. A listapre of '*' matches any client
                 // list.
-                SqlAppender.append(builder, "?",
+                SqlAppender.appendFour(builder, "?",
                         " or da.listapre like  '*')  AND CASE WHEN da.tipo='u' THEN CAST(da.unidad AS DOUBLE) = CAST(p.unidades AS DOUBLE) AND CAST(da.unidad*da.cantidad AS DOUBLE) = CAST(",
                         packColumn,
                         " AS DOUBLE) ELSE CAST(da.bulto AS DOUBLE) = CAST(p.bulto AS DOUBLE) AND CAST(da.bulto*da.cantidad AS DOUBLE ) = CAST(");
@@ -353,11 +353,11 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             boolean extra5 = (Boolean) promoProductsDialog.callback.getExtras2()[5];
             String extra6 = (String) promoProductsDialog.callback.getExtras2()[6];
             String extra7 = (String) promoProductsDialog.callback.getExtras2()[7];
-            String pedidosDescuento = promoProductsDialog.callback.getUser().getSettings().p_pedidos_descuento;
-            String descuento2 = promoProductsDialog.callback.getUser().getSettings().descuento2;
-            String descuento3 = promoProductsDialog.callback.getUser().getSettings().descuento3;
-            String descuento4 = promoProductsDialog.callback.getUser().getSettings().descuento4;
-            String descuento5 = promoProductsDialog.callback.getUser().getSettings().descuento5;
+            String pedidosDescuento = promoProductsDialog.callback.getUsuario().getPermisos().p_pedidos_descuento;
+            String descuento2 = promoProductsDialog.callback.getUsuario().getPermisos().descuento2;
+            String descuento3 = promoProductsDialog.callback.getUsuario().getPermisos().descuento3;
+            String descuento4 = promoProductsDialog.callback.getUsuario().getPermisos().descuento4;
+            String descuento5 = promoProductsDialog.callback.getUsuario().getPermisos().descuento5;
             boolean extra8 = (Boolean) promoProductsDialog.callback.getExtras2()[8];
             String extra9 = (String) promoProductsDialog.callback.getExtras2()[9];
             double quantity = promoProductsDialog.quantityInput;
@@ -422,13 +422,13 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                         if (promocionModel.getPromo().equals("4") && promoDestinationAdapter.selectedProducts.size() == 0 && !promoDestinationAdapter.allSelected) {
                             valid = true;
                         } else {
-                            HelperApp.showHtmlDialog(promoDestinationAdapter.context, "Productos", String.format(promoDestinationAdapter.context.getString(R.string.promocion_destino_msj_product3), "<b>" + promocionModel.getTitulo() + "</b>", HelperApp.formatNumber(promoDestinationAdapter.context, String.valueOf(missing))) + (missing != 1.0d ? "es." : "."));
+                            HelperApp.showHtmlDialog(promoDestinationAdapter.activity, "Productos", String.format(promoDestinationAdapter.activity.getString(R.string.promocion_destino_msj_product3), "<b>" + promocionModel.getTitulo() + "</b>", HelperApp.formatNumber(promoDestinationAdapter.activity, String.valueOf(missing))) + (missing != 1.0d ? "es." : "."));
                             valid = false;
                         }
                     } else if (!(total > max)) {
                         valid = true;
                     } else {
-                        HelperApp.showHtmlDialog(promoDestinationAdapter.context, "Productos", String.format(promoDestinationAdapter.context.getString(R.string.promocion_destino_msj_product2), "<b>" + promocionModel.getTitulo() + "</b>", HelperApp.formatNumber(promoDestinationAdapter.context, String.valueOf(max))) + (max != 1.0d ? "es." : "."));
+                        HelperApp.showHtmlDialog(promoDestinationAdapter.activity, "Productos", String.format(promoDestinationAdapter.activity.getString(R.string.promocion_destino_msj_product2), "<b>" + promocionModel.getTitulo() + "</b>", HelperApp.formatNumber(promoDestinationAdapter.activity, String.valueOf(max))) + (max != 1.0d ? "es." : "."));
                         valid = false;
                     }
                 } else {
@@ -440,7 +440,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                     // applying. A partly discounted row asks for confirmation, and ConfirmListener
                     // applies on approval.
                     if (this.adapter.selectedProducts.size() == 0 && !this.callback.getPromotion().getPromo().equals("4")) {
-                        Iterator<ProductModel> it = this.adapter.items.iterator();
+                        Iterator<ProductModel> it = this.adapter.products.iterator();
                         boolean noPendingConfirm = true;
                         while (true) {
                             if (!it.hasNext()) {
@@ -458,7 +458,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                                 dialogBuilder.setPositiveText(getString(R.string.txt_bonificacion_info_btn1));
                                 dialogBuilder.setPositiveColor(R.color.colorAccent);
                                 dialogBuilder.enablePositiveButton();
-                                dialogBuilder.setPositiveListener(new iid.ModuleInfoTypeAdapter());
+                                dialogBuilder.setPositiveListener(new acciones.AccionVacia());
                                 dialogBuilder.show();
                                 break;
                             }
@@ -589,5 +589,10 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
     public final void onCancel(DialogInterface dialogInterface) {
         // Dismissing the sheet goes through the same checks as the confirm button.
         confirmSelection();
+    }
+
+    /** Loads the promotion's products again, as when the view is created. */
+    public final void reloadProducts() {
+        new LoadProductsTask().execute(new Void[0]);
     }
 }

@@ -145,7 +145,7 @@ public class PromotionListFragment extends Fragment {
         }
         recyclerView.post(() -> {
             if (pendingSelection) {
-                listAdapter.listener.onPromotionSelected(listAdapter.selectedPromocion, listAdapter.selectedImage);
+                listAdapter.listener.onPromocionClick(listAdapter.selectedPromocion, listAdapter.selectedImage);
             }
         });
     }
@@ -204,9 +204,9 @@ public class PromotionListFragment extends Fragment {
             if (promoId.equals("")) {
                 if (!productCode.equals("")) {
                     String productLiteral = DatabaseUtils.sqlEscapeString(productCode);
-                    StringBuilder builder = SqlAppender.builderOf(" AND ( ((select count(*) from product p JOIN promodtoauto dtoautopromo WHERE p.productID=",
-                            productLiteral, " AND dtoautopromo.grupo=", DatabaseUtils.sqlEscapeString(discountGroup),
-                            " AND dtoautopromo.idpromo=promo.id)!=0)  || ((select count(*) from promodpa dpa WHERE ");
+                    StringBuilder builder = new StringBuilder(" AND ( ((select count(*) from product p JOIN promodtoauto dtoautopromo WHERE p.productID=")
+                            .append(productLiteral).append(" AND dtoautopromo.grupo=").append(DatabaseUtils.sqlEscapeString(discountGroup))
+                            .append(" AND dtoautopromo.idpromo=promo.id)!=0)  || ((select count(*) from promodpa dpa WHERE ");
                     AppUtils.appendAll(builder, productLiteral,
                             "=dpa.codigo AND dpa.idpromo=promo.id)!=0)  || ((select count(*) from promoorigen origen WHERE ",
                             productLiteral,
@@ -218,9 +218,9 @@ public class PromotionListFragment extends Fragment {
             } else {
                 promoFilter = " AND promo.id=".concat(promoId);
             }
-            String query = SqlAppender.builderOf("SELECT * FROM promociones promo  JOIN promocli prcli ON prcli.idpromo=promo.id  WHERE activo=1 AND \"",
-                    today, "\" >= promo.desde AND \"", today,
-                    "\"<= promo.hasta AND (prcli.categoria='*' OR prcli.categoria=?) AND (prcli.zona='*' OR prcli.zona=?) AND promo.empresa=? ")
+            String query = new StringBuilder("SELECT * FROM promociones promo  JOIN promocli prcli ON prcli.idpromo=promo.id  WHERE activo=1 AND \"")
+                    .append(today).append("\" >= promo.desde AND \"").append(today)
+                    .append("\"<= promo.hasta AND (prcli.categoria='*' OR prcli.categoria=?) AND (prcli.zona='*' OR prcli.zona=?) AND promo.empresa=? ")
                     .append(promoFilter).toString();
             if (!searchText.equals("")) {
                 boolean prefixSearch = database.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
@@ -251,7 +251,7 @@ public class PromotionListFragment extends Fragment {
                         " JOIN promoorigen origen ON p.productID=origen.cod AND origen.idpromo=promo.id ");
                 String destinationMatch = discountGroupMatch.replace(" JOIN promodtoauto dtoauto ON dtoauto.grupo=p.grupo_dto AND dtoauto.idpromo=promo.id ",
                         " JOIN promodestino destino ON p.productID=destino.cod AND destino.idpromo=promo.id  ");
-                String productMatch = SqlAppender.appendAndBuild(SqlAppender.builderOf("(", discountGroupMatch, " OR ", dpaMatch, " OR "), originMatch, " OR ", destinationMatch, ")");
+                String productMatch = "(" + discountGroupMatch + " OR " + dpaMatch + " OR " + originMatch + " OR " + destinationMatch + ")";
                 if (options.contains("0") && !prefixSearch) {
                     query = UiHelpers.concatTwo(StringViewUtils.newBuilderPair(StringViewUtils.newBuilderPair(UiHelpers.concatThree(query, " AND (", productMatch),
                             " OR ").append(productMatch.replace(exactTerm, prefixTerm)).toString(), " OR ").append(productMatch.replace(exactTerm, containsTerm))

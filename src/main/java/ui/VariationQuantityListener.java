@@ -32,31 +32,31 @@ public final class VariationQuantityListener implements QuantityCallback {
                 // requested. Otherwise the product is added with state "N" and the cart is told of
                 // the addition.
                 if (this.parent.hasAvailableVariation()) {
-                    this.parent.product.setQuantity(s);
-                    this.parent.product.save();
+                    this.parent.product.setNumberCurvas(s);
+                    this.parent.product.recalculateNumber();
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
                     dialog.dismiss();
-                    this.parent.callback.refresh();
+                    this.parent.callback.onOrderUpdated();
                 }
                 else {
-                    // State "N" always goes with onCartChanged(..., true); state "" goes with
+                    // State "N" always goes with onProductChanged(..., true); state "" goes with
                     // false on removal.
-                    this.parent.product.setState("N");
+                    this.parent.product.setEnable("N");
                     this.parent.setAddButtonLabel(false);
-                    this.parent.product.setQuantity(s);
-                    this.parent.product.save();
+                    this.parent.product.setNumberCurvas(s);
+                    this.parent.product.recalculateNumber();
                     dialog.dismiss();
-                    this.parent.callback.onCartChanged(this.parent.product, "", true);
+                    this.parent.callback.onProductChanged(this.parent.product, "", true);
                 }
             }
             else if (this.parent.hasAvailableVariation()) {
-                this.parent.product.setState("");
-                this.parent.product.setQuantity(s);
-                this.parent.product.save();
+                this.parent.product.setEnable("");
+                this.parent.product.setNumberCurvas(s);
+                this.parent.product.recalculateNumber();
                 this.parent.setAddButtonLabel(true);
                 dialog.dismiss();
-                this.parent.callback.onCartChanged(this.parent.product, "", false);
+                this.parent.callback.onProductChanged(this.parent.product, "", false);
             }
             else {
                 // Entering "0" with nothing to remove leaves the dialog open so another value can
@@ -71,7 +71,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                         final String selectedVariationCode = this.parent.findSelectedVariationCode();
                         // If the stored quantity is the plain "0" marker rather than an array,
                         // this throws. The exception is only printed and the dialog stays open.
-                        final JSONArray jsonArray = new JSONArray(this.parent.product.getQuantity());
+                        final JSONArray jsonArray = new JSONArray(this.parent.product.getNumberCurvas());
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             final JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // Only the first entry with the selected code is changed. If none
@@ -82,11 +82,11 @@ public final class VariationQuantityListener implements QuantityCallback {
                                 break;
                             }
                         }
-                        this.parent.product.setQuantity(jsonArray.toString());
-                        this.parent.product.save();
+                        this.parent.product.setNumberCurvas(jsonArray.toString());
+                        this.parent.product.recalculateNumber();
                         Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
                         dialog.dismiss();
-                        this.parent.callback.refresh();
+                        this.parent.callback.onOrderUpdated();
                         return;
                     }
                     catch (JSONException ex) {
@@ -100,8 +100,8 @@ public final class VariationQuantityListener implements QuantityCallback {
                     try {
                         // Quantities per variation are stored as a JSON array; "0" means none yet
                         JSONArray jsonArray2 = new JSONArray();
-                        if (!this.parent.product.getQuantity().equals("0")) {
-                            jsonArray2 = new JSONArray(this.parent.product.getQuantity());
+                        if (!this.parent.product.getNumberCurvas().equals("0")) {
+                            jsonArray2 = new JSONArray(this.parent.product.getNumberCurvas());
                         }
                         final JSONObject jsonObject2 = new JSONObject();
                         try {
@@ -115,12 +115,12 @@ public final class VariationQuantityListener implements QuantityCallback {
                         // example, [{"variacion":"A","cantidad":"2"}] plus "B" with "5" becomes
                         // two entries.
                         jsonArray2.put(jsonObject2);
-                        this.parent.product.setState("N");
-                        this.parent.product.setQuantity(jsonArray2.toString());
-                        this.parent.product.save();
+                        this.parent.product.setEnable("N");
+                        this.parent.product.setNumberCurvas(jsonArray2.toString());
+                        this.parent.product.recalculateNumber();
                         this.parent.setAddButtonLabel(false);
                         dialog.dismiss();
-                        this.parent.callback.onCartChanged(this.parent.product, selectedVariationCode2, true);
+                        this.parent.callback.onProductChanged(this.parent.product, selectedVariationCode2, true);
                         return;
                     }
                     catch (JSONException ex3) {
@@ -133,7 +133,7 @@ public final class VariationQuantityListener implements QuantityCallback {
             final String selectedVariationCode3 = this.parent.findSelectedVariationCode();
             if (this.parent.hasAvailableVariation()) {
                 try {
-                    final JSONArray jsonArray3 = new JSONArray(this.parent.product.getQuantity());
+                    final JSONArray jsonArray3 = new JSONArray(this.parent.product.getNumberCurvas());
                     // Linear search by code, with j = -1 meaning not found. When not found nothing
                     // is saved and the dialog stays open.
                     int j = 0;
@@ -152,16 +152,16 @@ public final class VariationQuantityListener implements QuantityCallback {
                         // Removing the last entry clears the state and leaves s2 at "0". This
                         // restores the empty marker that the add path checks for.
                         if (jsonArray3.length() == 0) {
-                            this.parent.product.setState("");
+                            this.parent.product.setEnable("");
                         }
                         else {
                             s2 = jsonArray3.toString();
                         }
-                        this.parent.product.setQuantity(s2);
-                        this.parent.product.save();
+                        this.parent.product.setNumberCurvas(s2);
+                        this.parent.product.recalculateNumber();
                         this.parent.setAddButtonLabel(true);
                         dialog.dismiss();
-                        this.parent.callback.onCartChanged(this.parent.product, selectedVariationCode3, false);
+                        this.parent.callback.onProductChanged(this.parent.product, selectedVariationCode3, false);
                     }
                     return;
                 }
@@ -185,29 +185,29 @@ public final class VariationQuantityListener implements QuantityCallback {
         if (size == 0) {
             if (!s.equals("0")) {
                 if (this.parent.hasAvailableVariation()) {
-                    this.parent.product.setQuantity(s);
-                    this.parent.product.save();
+                    this.parent.product.setNumberCurvas(s);
+                    this.parent.product.recalculateNumber();
                     Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
                     dialog.dismiss();
-                    this.parent.callback.refresh();
+                    this.parent.callback.onOrderUpdated();
                 }
                 else {
-                    this.parent.product.setState("N");
-                    this.parent.product.setQuantity(s);
-                    this.parent.product.save();
+                    this.parent.product.setEnable("N");
+                    this.parent.product.setNumberCurvas(s);
+                    this.parent.product.recalculateNumber();
                     this.parent.setAddButtonLabel(false);
                     dialog.dismiss();
-                    this.parent.callback.onCartChanged(this.parent.product, "", true);
+                    this.parent.callback.onProductChanged(this.parent.product, "", true);
                 }
             }
             else if (this.parent.hasAvailableVariation()) {
-                this.parent.product.setState("");
+                this.parent.product.setEnable("");
                 // s is "0" on this branch, so this stores the same value the quantity path does.
-                this.parent.product.setQuantity("0");
-                this.parent.product.save();
+                this.parent.product.setNumberCurvas("0");
+                this.parent.product.recalculateNumber();
                 this.parent.setAddButtonLabel(true);
                 dialog.dismiss();
-                this.parent.callback.onCartChanged(this.parent.product, "", false);
+                this.parent.callback.onProductChanged(this.parent.product, "", false);
             }
             else {
                 Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", 0).show();
@@ -218,7 +218,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                 if (this.parent.hasAvailableVariation()) {
                     try {
                         final String selectedVariationCode = this.parent.findSelectedVariationCode();
-                        final JSONArray jsonArray = new JSONArray(this.parent.product.getQuantity());
+                        final JSONArray jsonArray = new JSONArray(this.parent.product.getNumberCurvas());
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             final JSONObject jsonObject = jsonArray.getJSONObject(i);
                             if (jsonObject.getString("variacion").equals(selectedVariationCode)) {
@@ -226,11 +226,11 @@ public final class VariationQuantityListener implements QuantityCallback {
                                 break;
                             }
                         }
-                        this.parent.product.setQuantity(jsonArray.toString());
-                        this.parent.product.save();
+                        this.parent.product.setNumberCurvas(jsonArray.toString());
+                        this.parent.product.recalculateNumber();
                         Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
                         dialog.dismiss();
-                        this.parent.callback.refresh();
+                        this.parent.callback.onOrderUpdated();
                         return;
                     }
                     catch (JSONException ex) {
@@ -243,19 +243,19 @@ public final class VariationQuantityListener implements QuantityCallback {
                 if (!selectedVariationCode2.equals("")) {
                     try {
                         JSONArray jsonArray2 = new JSONArray();
-                        if (!this.parent.product.getQuantity().equals("0")) {
-                            jsonArray2 = new JSONArray(this.parent.product.getQuantity());
+                        if (!this.parent.product.getNumberCurvas().equals("0")) {
+                            jsonArray2 = new JSONArray(this.parent.product.getNumberCurvas());
                         }
                         final JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("variacion", selectedVariationCode2);
                         jsonObject2.put("curvas", s);
                         jsonArray2.put(jsonObject2);
-                        this.parent.product.setState("N");
-                        this.parent.product.setQuantity(jsonArray2.toString());
-                        this.parent.product.save();
+                        this.parent.product.setEnable("N");
+                        this.parent.product.setNumberCurvas(jsonArray2.toString());
+                        this.parent.product.recalculateNumber();
                         this.parent.setAddButtonLabel(false);
                         dialog.dismiss();
-                        this.parent.callback.onCartChanged(this.parent.product, selectedVariationCode2, true);
+                        this.parent.callback.onProductChanged(this.parent.product, selectedVariationCode2, true);
                         return;
                     }
                     catch (JSONException ex2) {
@@ -269,7 +269,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                 final String selectedVariationCode3 = this.parent.findSelectedVariationCode();
                 if (this.parent.hasAvailableVariation()) {
                     try {
-                        final JSONArray jsonArray3 = new JSONArray(this.parent.product.getQuantity());
+                        final JSONArray jsonArray3 = new JSONArray(this.parent.product.getNumberCurvas());
                         int j = 0;
                         while (true) {
                             if (j >= jsonArray3.length()) {
@@ -288,16 +288,16 @@ public final class VariationQuantityListener implements QuantityCallback {
                         if (j != -1) {
                             jsonArray3.remove(j);
                             if (jsonArray3.length() == 0) {
-                                this.parent.product.setState("");
+                                this.parent.product.setEnable("");
                             }
                             else {
                                 s2 = jsonArray3.toString();
                             }
-                            this.parent.product.setQuantity(s2);
-                            this.parent.product.save();
+                            this.parent.product.setNumberCurvas(s2);
+                            this.parent.product.recalculateNumber();
                             this.parent.setAddButtonLabel(true);
                             dialog.dismiss();
-                            this.parent.callback.onCartChanged(this.parent.product, selectedVariationCode3, false);
+                            this.parent.callback.onProductChanged(this.parent.product, selectedVariationCode3, false);
                         }
                         return;
                     }

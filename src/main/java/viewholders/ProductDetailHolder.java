@@ -100,6 +100,8 @@ public final class ProductDetailHolder extends BaseCardHolder {
     public EditText headNumberEdit;
     public TextView pipePriceText;
     public TextView pipeText;
+    /** The quick-action text of ProductAdapter4's cards (its label is the adapter's actionLabel). */
+    public TextView msgText;
 
 
     /**
@@ -188,6 +190,7 @@ public final class ProductDetailHolder extends BaseCardHolder {
         markedCheck = (ImageView) view.findViewById(R.id.ic_contado);
         markedCount = (TextView) view.findViewById(R.id.txt_contado);
         buttonTagView = (ImageView) view.findViewById(R.id.btn_detalle);
+        msgText = (TextView) view.findViewById(R.id.msg_text);
 
         // errors while looking up these views are ignored
         try {

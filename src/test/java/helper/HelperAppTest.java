@@ -96,6 +96,8 @@ public class HelperAppTest {
         assertEquals("05/03/2024 14:30", HelperApp.formatDate("2024-03-05 14:30:00"));
         assertTrue(HelperApp.isDateInRange("2024-03-01", "2024-03-31", "2024-03-31 23:59:00"));
         assertFalse(HelperApp.isDateInRange("2024-03-01", "2024-03-31", "2024-04-01"));
+        // The list screens pass the dates as shown ("dd/MM/yyyy"), the calendar as stored.
+        assertTrue(HelperApp.isDateInRange("01/03/2024", "31/03/2024", HelperApp.formatDate("2024-03-15")));
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar start = Calendar.getInstance();

@@ -1,6 +1,5 @@
 package app.async;
 
-import adaptadores.ProductPagerAdapter;
 import adaptadores.ProductPagerAdapter4;
 
 import android.app.Activity;
@@ -374,7 +373,7 @@ public final class TourRunner implements Runnable {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_devolucion.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Reads the cliente of this instance. Case 14 and the default branch read a
                     // static field instead (customer, cliente).
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_order_2_pro_devolucion.cliente.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && !wizard_order_2_pro_devolucion.cliente.getIdentificador().equals("")) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_devolucion);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_devolucion.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_devolucion.getString(R.string.update_wizard2_title1), wizard_order_2_pro_devolucion.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;
@@ -391,13 +390,13 @@ public final class TourRunner implements Runnable {
             }
             case 14 -> {
                 Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = (Wizard_order_2_pro_p1_devolucion) target;
-                ProductPagerAdapter pagerAdapter = Wizard_order_2_pro_p1_devolucion.pagerAdapter;
+                ProductPagerAdapter4 pagerAdapter = Wizard_order_2_pro_p1_devolucion.pagerAdapter;
                 wizard_order_2_pro_p1_devolucion.getClass();
                 try {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_p1_devolucion.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // customer is accessed through the class, so this checks the static field and
                     // not a value held by this instance.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_devolucion.customer.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && !Wizard_order_2_pro_p1_devolucion.customer.getIdentificador().equals("")) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_p1_devolucion);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_p1_devolucion.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_p1_devolucion.getString(R.string.update_wizard2_title1), wizard_order_2_pro_p1_devolucion.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;
@@ -414,12 +413,12 @@ public final class TourRunner implements Runnable {
             }
             case 15 -> {
                 Wizard_order_2_pro_remision wizard_order_2_pro_remision = (Wizard_order_2_pro_remision) target;
-                int savedPosition1 = Wizard_order_2_pro_remision.savedPosition1;
+                int savedPosition1 = Wizard_order_2_pro_remision.savedCompanyIndex;
                 wizard_order_2_pro_remision.getClass();
                 try {
                     SharedPreferences sharedPreferences = wizard_order_2_pro_remision.getSharedPreferences("update", Context.MODE_PRIVATE);
-                    // Same skip rule as case 13: no tour while the instance's client id is 0.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_order_2_pro_remision.client.getId() != 0) {
+                    // Same skip rule as case 13: no tour while the instance's client has no code.
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && !wizard_order_2_pro_remision.client.getIdentificador().equals("")) {
                         PreviewEvents events = new PreviewEvents(wizard_order_2_pro_remision);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_order_2_pro_remision.toolbar, R.id.action_carga_rapida, wizard_order_2_pro_remision.getString(R.string.update_wizard2_title1), wizard_order_2_pro_remision.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;
@@ -442,7 +441,7 @@ public final class TourRunner implements Runnable {
                     SharedPreferences sharedPreferences = wizard_presupuesto_2_pro.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Reads the instance's cliente, unlike the default branch, which uses the
                     // static field of Wizard_presupuesto_2_pro_p1.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && wizard_presupuesto_2_pro.cliente.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && !wizard_presupuesto_2_pro.cliente.getIdentificador().equals("")) {
                         List<ShowcaseItem> list = new ArrayList<>();
                         // Each step is added only if its menu item exists and is visible. findItem
                         // returns null for an id not in the menu, hence the null check. A null
@@ -481,9 +480,9 @@ public final class TourRunner implements Runnable {
                 try {
                     SharedPreferences sharedPreferences = wizard_presupuesto_2_pro_p.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // "pantalla_wizard" is one flag shared with cases 13 to 16. The tour is also
-                    // skipped while the static cliente has id 0. The flag is left as it was in
+                    // skipped while the static cliente has no code. The flag is left as it was in
                     // that case, so the tour can still appear on a later run.
-                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && Wizard_presupuesto_2_pro_p1.client.getId() != 0) {
+                    if (sharedPreferences.getBoolean("pantalla_wizard", true) && !Wizard_presupuesto_2_pro_p1.client.getIdentificador().equals("")) {
                         PreviewEvents events = new PreviewEvents(wizard_presupuesto_2_pro_p);
                         ShowcaseItem item0 = new ToolbarShowcaseItem(wizard_presupuesto_2_pro_p.toolbar, R.id.action_carga_rapida, wizard_presupuesto_2_pro_p.getString(R.string.update_wizard2_title1), wizard_presupuesto_2_pro_p.getString(R.string.update_wizard2_desc1));
                         item0.accentColorRes = R.color.colorAccent;

@@ -1,6 +1,6 @@
 package app.checkout;
 
-import base.BaseView;
+import mvp.BaseView;
 import com.mercadopago.android.px.internal.view.ElementDescriptorView;
 import com.mercadopago.android.px.internal.view.SummaryView;
 import com.mercadopago.android.px.model.Card;

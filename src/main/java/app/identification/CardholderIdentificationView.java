@@ -10,7 +10,7 @@ import com.mercadopago.android.px.internal.util.r_2;
 import com.mercadopago.android.px.internal.view.MPTextView;
 import com.gartevik.glisergo.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import adaptadores.UiHelpers;
 
@@ -53,7 +53,7 @@ public final class CardholderIdentificationView extends IdentificationCardBaseVi
             cardholderView.setVisibility(View.INVISIBLE);
             numberView.setVisibility(View.VISIBLE);
             String numberText = r_2.a(number, identificationType);
-            numberView.setTextColor(ColorResolver.getColor(context, R.color.px_base_text));
+            numberView.setTextColor(ContextCompat.getColor(context, R.color.px_base_text));
             numberView.setText(numberText);
         }
 
@@ -66,7 +66,7 @@ public final class CardholderIdentificationView extends IdentificationCardBaseVi
             }
         } else {
             nameView.setText(name);
-            nameView.setTextColor(ColorResolver.getColor(context, R.color.px_base_text));
+            nameView.setTextColor(ContextCompat.getColor(context, R.color.px_base_text));
             // The last name container is only ever made visible, never hidden here, so it stays
             // shown after the name is cleared.
             lastnameContainer.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public final class CompositeSearchRepository implements PaymentSearchRepository 
                         final File cacheFile = diskCache.cacheFile;
                         final String json = diskCache.fileManager.readFileAsString(cacheFile);
                         final PaymentMethodSearch search =
-                            (PaymentMethodSearch) diskCache.jsonUtil.fromJson(PaymentMethodSearch.class, json);
+                            diskCache.jsonUtil.fromJson(json, PaymentMethodSearch.class);
                         // A file that parses to null is reported as a failure, the same as a
                         // missing file.
                         if (search != null) {

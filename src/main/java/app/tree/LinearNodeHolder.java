@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import treenode.ListAdapter;
+import modelos.TreeNode;
 
 /**
  * Node holder whose child container is a LinearLayout supplied by the caller.
  */
-public final class LinearNodeHolder extends ListAdapter.BaseListAdapter {
+public final class LinearNodeHolder extends TreeNode.BaseNodeViewHolder {
 
     public final LinearLayout container;
 
@@ -20,7 +20,7 @@ public final class LinearNodeHolder extends ListAdapter.BaseListAdapter {
     }
 
     @Override
-    public final View createView(ListAdapter node, Object value) {
+    public final View createNodeView(Object value) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public final class LinearNodeHolder extends ListAdapter.BaseListAdapter {
      * Child node views are added to this container, the one passed at construction.
      */
     @Override
-    public final ViewGroup getContainer() {
+    public final ViewGroup getNodeItemsView() {
         return this.container;
     }
 

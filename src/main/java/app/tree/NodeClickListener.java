@@ -2,50 +2,28 @@ package app.tree;
 
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
-import treenode.ListAdapter;
-import treepicker.TreeDialog;
+import modelos.TreeNode;
 
 public final class NodeClickListener implements View.OnClickListener {
 
     public final TreeController tree;
-    public final ListAdapter node;
+    public final TreeNode node;
 
     @Override
     public final void onClick(View view) {
-        ListAdapter node = this.node;
+        TreeNode node = this.node;
 
-        // Only nodes shown inside a picker dialog have a selector; every click clears the dialog's
-        // earlier selection first.
-        if (node.selector != null) {
-            ListAdapter.NodeSelector selector = node.selector;
-            ((TreeDialog) selector).selectedPath = new ArrayList<>();
-            ((TreeDialog) selector).tempList = new ArrayList<>();
-
-            // A leaf was picked: hand its path from the root to the dialog and close it.
-            if (Collections.unmodifiableList(node.children).size() == 0) {
-                ArrayList<String> pathList = new ArrayList<>();
-                TreeDialog.fillPath(((TreeDialog) selector).rootItems, node, pathList);
-
-                // Reversed so the path reads from the root down to the picked leaf.
-                Collections.reverse(pathList);
-                ((TreeDialog) selector).selectedPath = pathList;
-
-                ((TreeDialog) selector).onConfirm();
-                ((TreeDialog) selector).dismiss();
-            }
-
-        } else {
-            this.tree.getClass();
+        // A node with its own click listener (a picker dialog's node, say) tells it first; the
+        // toggle below runs either way.
+        if (node.getClickListener() != null) {
+            node.getClickListener().onClick();
         }
 
         this.tree.getClass();
 
         // Toggle: an expanded node collapses, any other expands; this runs even after a leaf
-        // closed the dialog.
-        if (node.expanded) {
+        // closed a picker dialog.
+        if (node.isExpanded()) {
             this.tree.collapse(node);
 
         } else {
@@ -53,7 +31,7 @@ public final class NodeClickListener implements View.OnClickListener {
         }
     }
 
-    public NodeClickListener(TreeController tree, ListAdapter node) {
+    public NodeClickListener(TreeController tree, TreeNode node) {
         this.tree = tree;
         this.node = node;
     }

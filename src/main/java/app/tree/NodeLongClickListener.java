@@ -2,22 +2,22 @@ package app.tree;
 
 import android.view.View;
 
-import treenode.ListAdapter;
+import modelos.TreeNode;
 
 public final class NodeLongClickListener implements View.OnLongClickListener {
 
     public final TreeController tree;
-    public final ListAdapter node;
+    public final TreeNode node;
 
     @Override
     public final boolean onLongClick(View view) {
-        ListAdapter node = this.node;
+        TreeNode node = this.node;
         node.getClass();
 
         this.tree.getClass();
 
         // Same toggle as a normal click.
-        if (node.expanded) {
+        if (node.isExpanded()) {
             this.tree.collapse(node);
         } else {
             this.tree.expand(node);
@@ -28,7 +28,7 @@ public final class NodeLongClickListener implements View.OnLongClickListener {
         return false;
     }
 
-    public NodeLongClickListener(TreeController tree, ListAdapter node) {
+    public NodeLongClickListener(TreeController tree, TreeNode node) {
         this.tree = tree;
         this.node = node;
     }

@@ -7,40 +7,40 @@ import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.Iterator;
 
-import treenode.ListAdapter;
-import views.TextViewAdapter;
+import adaptadores.TextNodeViewHolder;
+
+import modelos.TreeNode;
 
 public final class TreeController {
 
     public final Context context;
     public boolean initialized;
-    public int defaultDuration = 0;
 
-    public TreeController(Context context, ListAdapter node) {
+    public TreeController(Context context, TreeNode node) {
         this.context = context;
     }
 
-    public final void collapse(ListAdapter node) {
-        node.expanded = false;
-        ListAdapter.BaseListAdapter holder = this.holderFor(node);
+    public final void collapse(TreeNode node) {
+        node.setExpanded(false);
+        TreeNode.BaseNodeViewHolder holder = this.holderFor(node);
         // 8 is View.GONE: collapsing hides the child container but keeps its views.
-        holder.getContainer().setVisibility(8);
-        holder.onSelected(false);
+        holder.getNodeItemsView().setVisibility(8);
+        holder.toggle(false);
     }
 
-    public final void expand(ListAdapter node) {
-        node.expanded = true;
-        ListAdapter.BaseListAdapter holder = this.holderFor(node);
+    public final void expand(TreeNode node) {
+        node.setExpanded(true);
+        TreeNode.BaseNodeViewHolder holder = this.holderFor(node);
         // Children are rebuilt on every expand, so the container never holds views from an earlier
         // expand twice.
-        holder.getContainer().removeAllViews();
-        holder.onSelected(true);
-        Iterator<ListAdapter> iterator = Collections.unmodifiableList(node.children).iterator();
+        holder.getNodeItemsView().removeAllViews();
+        holder.toggle(true);
+        Iterator<TreeNode> iterator = Collections.unmodifiableList(node.getChildren()).iterator();
 
         while (iterator.hasNext()) {
-            ListAdapter child = iterator.next();
-            ViewGroup container = holder.getContainer();
-            ListAdapter.BaseListAdapter childHolder = this.holderFor(child);
+            TreeNode child = iterator.next();
+            ViewGroup container = holder.getNodeItemsView();
+            TreeNode.BaseNodeViewHolder childHolder = this.holderFor(child);
             View childView = childHolder.getView();
             container.addView(childView);
             childView.setOnClickListener(new NodeClickListener(this, child));
@@ -48,43 +48,32 @@ public final class TreeController {
 
             // Children still marked expanded are expanded recursively, restoring their open state;
             // recursion depth follows tree depth.
-            if (!child.expanded) {
+            if (!child.isExpanded()) {
                 continue;
             }
             this.expand(child);
         }
 
         // 0 is View.VISIBLE, set only after all children are added.
-        holder.getContainer().setVisibility(0);
+        holder.getNodeItemsView().setVisibility(0);
     }
 
     /**
-     * The first call creates a TextViewAdapter holder by reflection and caches it on the node;
+     * The first call creates a TextNodeViewHolder holder by reflection and caches it on the node;
      * later calls reuse it. Any reflection failure becomes a RuntimeException.
      */
-    public final ListAdapter.BaseListAdapter holderFor(ListAdapter node) {
-        ListAdapter.BaseListAdapter holder = node.holder;
+    public final TreeNode.BaseNodeViewHolder holderFor(TreeNode node) {
+        TreeNode.BaseNodeViewHolder holder = node.getViewHolder();
         if (holder == null) {
             try {
                 Context ctx = this.context;
-                final Object instance = TextViewAdapter.class.getConstructor(Context.class).newInstance(ctx);
-                holder = (ListAdapter.BaseListAdapter) instance;
-                node.holder = (ListAdapter.BaseListAdapter) instance;
-                if (holder != null) {
-                    holder.node = node;
-                }
+                final Object instance = TextNodeViewHolder.class.getConstructor(Context.class).newInstance(ctx);
+                holder = (TreeNode.BaseNodeViewHolder) instance;
+                // setViewHolder also points the holder back at its node.
+                node.setViewHolder(holder);
             } catch (Exception e) {
-                throw new RuntimeException("Could not instantiate class " + TextViewAdapter.class);
+                throw new RuntimeException("Could not instantiate class " + TextNodeViewHolder.class);
             }
-        }
-
-        // A non-positive duration falls back to defaultDuration, which is 0 unless changed.
-        if (holder.duration <= 0) {
-            holder.duration = defaultDuration;
-        }
-
-        if (holder.controller == null) {
-            holder.controller = this;
         }
 
         return holder;

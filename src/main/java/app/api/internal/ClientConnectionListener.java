@@ -2,9 +2,9 @@ package app.api.internal;
 
 import android.os.Bundle;
 
+import java.util.Objects;
 import java.util.concurrent.locks.Lock;
 
-import checks.Checks;
 import signin.SignInSession;
 
 /**
@@ -17,9 +17,9 @@ public final class ClientConnectionListener implements com.google.android.gms.co
         ConnectingState client = this.client;
         // Sign-in requires both the settings and the sign-in client to be present before
         // connecting.
-        Checks.checkNotNull(client.signInSettings);
+        Objects.requireNonNull(client.signInSettings);
         SignInSession signInClient = client.signInClient;
-        Checks.checkNotNull(signInClient);
+        Objects.requireNonNull(signInClient);
         signInClient.connect(new ConfigHost(client));
     }
 

@@ -6,27 +6,30 @@ import java.util.Collections;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
-import calls.PendingCall;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 public final class DisconnectedState implements PostRunnable {
     @Override
     public final void begin() {
         ItemClickListener owner = this.owner;
-        // Calls j() on every client, then clears the granted scopes to an empty set.
-        for (com.google.android.gms.common.api.a_2.e client : owner.clients.values()) {
-            client.j();
+        // Disconnects every client, then clears the granted scopes to an empty set.
+        for (Api.Client client : owner.clients.values()) {
+            client.disconnect();
         }
         owner.apiClient.scopes = Collections.emptySet();
     }
 
     @Override
-    public final <A, T extends com.google.android.gms.common.api.internal.a_2<? extends com.google.android.gms.common.api.i, A>> T execute(T call) {
+    public final <A, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T execute(T call) {
         // Running a call immediately is refused in this state; enqueue keeps it instead.
         throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
 
     @Override
-    public final com.google.android.gms.common.api.internal.a_2 enqueue(PendingCall call) {
+    public final BaseImplementation.ApiMethodImpl enqueue(BaseImplementation.ApiMethodImpl call) {
         // Calls are queued on pendingCalls rather than rejected.
         this.owner.apiClient.pendingCalls.add(call);
         return call;
@@ -58,7 +61,7 @@ public final class DisconnectedState implements PostRunnable {
      * Connection callbacks are ignored while disconnected.
      */
     @Override
-    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean z) {
+    public final void onConnectionFailed(ConnectionResult result, Api<?> api, boolean z) {
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.concurrent.locks.Lock;
 
-import scoping.Scope;
+import io.grpc.Context;
 
 /**
  * Subclasses implement both methods, but only the one matching kind runs.
@@ -33,7 +33,7 @@ public abstract class ThreadTask implements Runnable {
     @Override
     public final void run() {
         Object obj = this.target;
-        Scope scope;
+        Context scope;
         switch (this.kind) {
             case 0:
                 ConnectingState client = (ConnectingState) obj;
@@ -57,8 +57,8 @@ public abstract class ThreadTask implements Runnable {
                     lock.unlock();
                 }
             default:
-                scope = (Scope) obj;
-                Scope scope2;
+                scope = (Context) obj;
+                Context scope2;
 
                 // The previous scope returned by attach is restored even if performAsync throws.
                 scope2 = scope.attach();

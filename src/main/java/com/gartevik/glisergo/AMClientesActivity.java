@@ -1330,4 +1330,9 @@ public class AMClientesActivity extends BaseActivity {
             }
         }
     }
+
+    /** The text without its leading whitespace (TrimCaseFocusListener). */
+    public String removeLeadingSpaces(String text) {
+        return text.replaceFirst("^\\s+", "");
+    }
 }

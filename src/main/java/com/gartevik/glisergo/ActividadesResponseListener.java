@@ -31,7 +31,7 @@ public final class ActividadesResponseListener implements com.android.volley.Res
             }
             actividades.offset = 0;
             actividades.pageSize = 20;
-            actividades.new BitmapLoadTask().execute();
+            actividades.new LoadActividadesTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

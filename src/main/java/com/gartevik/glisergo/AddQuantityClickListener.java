@@ -70,7 +70,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
 
                 // Prices are computed from the text just written, so the quantity must be set
                 // first.
-                HelperApp.updateFinalPrice(context,
+                HelperApp.applyAutoDiscounts(context,
                         false,
                         activity.nameInput.getText().toString(),
                         label,
@@ -83,11 +83,11 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                         activity.codeInput,
                         Wizard_presupuesto_2_pro_p1.client,
                         activity.companyCode,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento5,
                         product.incremento,
                         product.getBulto());
                 // Focus, select all and the keyboard let the user type straight over the new
@@ -111,7 +111,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 } else {
                     activity.nameInput.setText("0");
                 }
-                HelperApp.updateFinalPrice(activity.getApplicationContext(),
+                HelperApp.applyAutoDiscounts(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
                         label,
@@ -124,11 +124,11 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                         activity.codeInput,
                         Wizard_presupuesto_2_pro_p1.client,
                         activity.companyCode,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento5,
                         product.incremento,
                         product.getBulto());
                 activity.nameInput.requestFocus();
@@ -148,7 +148,7 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 // No clamp here: a negative amount string could take the field below 0.
                 discount = numericAmount + Double.parseDouble(amount);
                 activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
-                HelperApp.updateFinalPrice(activity.getApplicationContext(),
+                HelperApp.applyAutoDiscounts(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
                         label,
@@ -161,11 +161,11 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                         activity.codeInput,
                         Wizard_presupuesto_2_pro_p1.client,
                         activity.companyCode,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().p_pedidos_descuento,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento2,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento3,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento4,
-                        Wizard_presupuesto_2_pro_p1.currentUser.getDatos().descuento5,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().p_pedidos_descuento,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento2,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento3,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento4,
+                        Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento5,
                         product.incremento,
                         product.getBulto());
                 activity.nameInput.requestFocus();

@@ -10,7 +10,7 @@ import modelos.ProductMinModel;
 
 /**
  * Click handler for a quantity step button on the budget detail wizard. It edits
- * wizard.quantityInput and then recalculates totals with the wizard's discount fields and session
+ * wizard.quantityInput and then recalculates totals with the wizard's discount fields and user
  * discount settings.
  */
 public final class AmountAdjustClickListener implements View.OnClickListener {
@@ -67,7 +67,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 String montoD =  wizard.quantityInput.getText().toString();
                 // Totals are recalculated from the text as finally written, after rounding or
                 // clamping, not from montodag1.
-                HelperApp.recalculateTotals( ctx,false, montoD,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+                HelperApp.applyAutoDiscounts( ctx,false, montoD,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 // Focusing and selecting all lets the next keystroke replace the whole quantity.
                 wizard.quantityInput.requestFocus();
@@ -93,7 +93,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 // application context instead of the stored one.
                 ctx = wizard.getApplicationContext();
                 String montoD =  wizard.quantityInput.getText().toString();
-                HelperApp.recalculateTotals( ctx,false, montoD,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+                HelperApp.applyAutoDiscounts( ctx,false, montoD,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 wizard.quantityInput.requestFocus();
                 wizard.quantityInput.selectAll();
@@ -116,7 +116,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
 
                 ctx = wizard.getApplicationContext();
                 String montoDd =  wizard.quantityInput.getText().toString();
-                HelperApp.recalculateTotals( ctx,false, montoDd,text,cant,cantidad_acum,  wizard.discount1Input,  wizard.discount2Input,  wizard.discount3Input,  wizard.discount4Input, wizard.discount5Input,  wizard.cliente,  wizard.priceList,  wizard.session.getConfig().p_pedidos_descuento,wizard.session.getConfig().descuento2,wizard.session.getConfig().descuento3,wizard.session.getConfig().descuento4,wizard.session.getConfig().descuento5,  product.incremento,product.getBaseValue());
+                HelperApp.applyAutoDiscounts( ctx,false, montoDd,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 wizard.quantityInput.requestFocus();
                 wizard.quantityInput.selectAll();

@@ -33,7 +33,7 @@ public final class BackConfirmClickListener implements DialogInterface.OnClickLi
         builder.setMessage("Al realizar esta acción, perderá todos los datos que ha ingresado. ¿Desea continuar de todos modos?");
         builder.setCancelable(false);
         builder.setPositiveButton("SI", new RemisionFinishDialogClickListener(remision));
-        builder.setNegativeButton("NO", new RemisionIgnoreDialogClickListener());
+        builder.setNegativeButton("NO", new RemisionNoOpDialogListener());
         // The message view is looked up only after show(), because the dialog's views exist from
         // then on.
         Dialog alertDialog = builder.create();

@@ -65,8 +65,8 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
          builder.setCancelable(false);
          builder.setMessage(activity.getString(R.string.dialog_amclientes_back));
          builder.setIcon(R.mipmap.ic_warning_black_24dp);
-         builder.setPositiveButton("SI", new ConfirmBackClickListener(activity));
-         builder.setNegativeButton("NO", new CancelBackClickListener());
+         builder.setPositiveButton("SI", new FinishActivityListener2(activity));
+         builder.setNegativeButton("NO", new DismissClickListener2());
          Dialog dialog = builder.create();
          dialog.show();
          // The message view exists only after show(), so it is looked up here.

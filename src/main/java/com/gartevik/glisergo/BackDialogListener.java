@@ -18,7 +18,7 @@ public final class BackDialogListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int id) {
 
         // ask for confirmation only when there is data that would be lost
-        if (wizard.itemsList.size() > 0 || wizard.itemsCount > 0) {
+        if (wizard.selectedProducts.size() > 0 || wizard.cartCount > 0) {
 
             final String titulo2 = "Atención";
             final String title2 = "SI";

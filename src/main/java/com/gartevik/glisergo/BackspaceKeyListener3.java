@@ -19,14 +19,14 @@ public final class BackspaceKeyListener3 implements View.OnKeyListener {
         if (keyCode == 67) {
             Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = this.screen;
             // A deletion is counted only while the field still has text.
-            if (!UiHelpers.isTextEmpty(wizard_order_2_pro_p1_devolucion.inputField)) {
-                wizard_order_2_pro_p1_devolucion.decimalCounter--;
+            if (!UiHelpers.isTextEmpty(wizard_order_2_pro_p1_devolucion.dtoField2)) {
+                wizard_order_2_pro_p1_devolucion.lastIndex3--;
                 // The length filter is reset to getMaxEms on every delete, which lifts any cap set
                 // while typing decimals.
-                wizard_order_2_pro_p1_devolucion.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard_order_2_pro_p1_devolucion.inputField.getMaxEms())});
-                // When the last character is '.', decimalCounter restarts at 1.
-                if (UiHelpers.charFromStringEnd(wizard_order_2_pro_p1_devolucion.inputField.getText().toString(), 1) == '.') {
-                    wizard_order_2_pro_p1_devolucion.decimalCounter = 1;
+                wizard_order_2_pro_p1_devolucion.dtoField2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard_order_2_pro_p1_devolucion.dtoField2.getMaxEms())});
+                // When the last character is '.', lastIndex3 restarts at 1.
+                if (UiHelpers.charFromStringEnd(wizard_order_2_pro_p1_devolucion.dtoField2.getText().toString(), 1) == '.') {
+                    wizard_order_2_pro_p1_devolucion.lastIndex3 = 1;
                 }
             }
         }

@@ -9,7 +9,7 @@ import adaptadores.UiHelpers;
 // Key listener that keeps track of the decimal places of a quantity field when text is deleted
 public final class BackspaceKeyListener6 implements View.OnKeyListener {
     /**
-     * Mode 0 works on editText and editTextDecimals; any other mode on thirdQuantityText and
+     * Mode 0 works on editText and editTextDecimals; any other mode on editText3 and
      * thirdQuantityDecimals.
      */
     public final int mode;
@@ -48,13 +48,13 @@ public final class BackspaceKeyListener6 implements View.OnKeyListener {
             default:
                 if (key == KeyEvent.KEYCODE_DEL) {
                 /* if backspace was pressed, update the variable that keeps track of the decimal places */
-                    if (!UiHelpers.isTextEmpty(screen.thirdQuantityText)) {
+                    if (!UiHelpers.isTextEmpty(screen.editText3)) {
                         screen.thirdQuantityDecimals -= 1;
                         InputFilter[] fArray = new InputFilter[1];
-                        fArray[0] = new InputFilter.LengthFilter(screen.thirdQuantityText.getMaxEms());
-                        screen.thirdQuantityText.setFilters(fArray);
+                        fArray[0] = new InputFilter.LengthFilter(screen.editText3.getMaxEms());
+                        screen.editText3.setFilters(fArray);
                         // update the int that handle decimal places
-                        char espacio = UiHelpers.charFromStringEnd(screen.thirdQuantityText.getText().toString(), 1);
+                        char espacio = UiHelpers.charFromStringEnd(screen.editText3.getText().toString(), 1);
                         if (espacio == '.') {
                             screen.thirdQuantityDecimals = 1;
                         }

@@ -20,16 +20,16 @@ public final class BackspaceKeyListener7 implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             AutoCompleteTextView obj = input;
-            // An empty field leaves decimalIndex unchanged.
+            // An empty field leaves indexG unchanged.
             if (!obj.getText().toString().isEmpty()) {
-                detail.decimalIndex--;
+                detail.indexG--;
                 // setFilters replaces any filters set earlier with a single length limit of
                 // getMaxEms().
                 obj.setFilters(new InputFilter[]{new InputFilter.LengthFilter(obj.getMaxEms())});
                 char character = UiHelpers.charFromStringEnd(obj.getText().toString(), 1);
-                // When that character is '.', decimalIndex is set to 1 instead of decremented.
+                // When that character is '.', indexG is set to 1 instead of decremented.
                 if (character == '.') {
-                    detail.decimalIndex = 1;
+                    detail.indexG = 1;
                 }
             }
         }

@@ -18,14 +18,14 @@ public final class BackspaceLengthKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_DEL
-                && !UiHelpers.isTextEmpty(this.wizard.discount5Input)) {
+                && !UiHelpers.isTextEmpty(this.wizard.editText5)) {
             // Returning false leaves the event unconsumed, so the field still deletes the
             // character itself. The length limit is taken from getMaxEms().
             this.wizard.lineCount--;
-            EditText editText = this.wizard.discount5Input;
+            EditText editText = this.wizard.editText5;
             InputFilter[] filters = new InputFilter[] {new InputFilter.LengthFilter(editText.getMaxEms())};
             editText.setFilters(filters);
-            String obs = this.wizard.discount5Input.getText().toString();
+            String obs = this.wizard.editText5.getText().toString();
             if (UiHelpers.charFromStringEnd(obs, 1) == '.') {
                 this.wizard.lineCount = 1;
             }

@@ -55,7 +55,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                 }
                 alertDialogBuilder2.setCancelable(false);
 
-                alertDialogBuilder2.setPositiveButton(wizard.getString(R.string.txt_bonificacion_info_btn1), new BonificacionInfoOkListener());
+                alertDialogBuilder2.setPositiveButton(wizard.getString(R.string.txt_bonificacion_info_btn1), new NoOpDialogClickListener());
 
                 AlertDialog dialog2 = alertDialogBuilder2.create();
 
@@ -75,7 +75,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                 alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(wizard, "Informaci\u00f3n", false, false));
                 alertDialogBuilder.setMessage("- Items: total de variantes distintas. \n\n- Curvas: total de curvas. Entre parentesis muestra el total de unidades correspondiente a dichas curvas. \n\n- Unidades: total de unidades correspodientes a los productos que no se venden por curvas.");
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setPositiveButton(wizard.getString(R.string.txt_bonificacion_info_btn1), new ItemsInfoOkListener());
+                alertDialogBuilder.setPositiveButton(wizard.getString(R.string.txt_bonificacion_info_btn1), new NoOpDialogClickListener());
                 AlertDialog dialog = alertDialogBuilder.create();
                 dialog.show();
                 TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
@@ -88,9 +88,9 @@ public final class BonificacionClickListener implements View.OnClickListener {
                 // a toast is shown and no dialog opens.
                 boolean permisos1 = wizard.usuario.getPermisos().p_pedidos_bonificacion.equals("1");
 
-                boolean permisos2 = wizard.usuario.getPermisos().getPedidosBonificacion1().equals("1");
+                boolean permisos2 = wizard.usuario.getPermisos().getBonificacion2().equals("1");
 
-                boolean permisos3 = wizard.usuario.getPermisos().getPedidosBonificacion2().equals("1");
+                boolean permisos3 = wizard.usuario.getPermisos().getBonificacion3().equals("1");
 
                 if (permisos1 || permisos2 || permisos3) {
                     // The summary text is split on '+' and each part is cut at '%': "10%+5%+2%"
@@ -119,10 +119,10 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     TextView descripcionXml = (TextView) v15.findViewById(R.id.descripcion);
                     // The header line is hidden when the client has no code; otherwise it reads
                     // "(code) name".
-                    if (wizard.cliente.getCodigo().equals("")) {
+                    if (wizard.cliente.getIdentificador().equals("")) {
                         descripcionXml.setVisibility(View.GONE);
                     } else {
-                        descripcionXml.setText("(" + (wizard.cliente.getCodigo().equals("") ? wizard.cliente.getCodigoInterno() : wizard.cliente.getCodigo()) + ") " + wizard.cliente.getName());
+                        descripcionXml.setText("(" + (wizard.cliente.getIdentificador().equals("") ? wizard.cliente.getCodigoInterno() : wizard.cliente.getIdentificador()) + ") " + wizard.cliente.getName());
                     }
                     AutoCompleteTextView bonifTxt = (AutoCompleteTextView) v15.findViewById(R.id.act_bonificacion);
 
@@ -166,11 +166,11 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     discExTxt2.setOnFocusChangeListener(new OrderFieldFocusListener(wizard, discExTxt2, bonifTxt2, 1));
                     discRecTxt2.setOnEditorActionListener(new EditorActionHandler2(wizard, discRecTxt2));
                     bonifTxt2.setOnKeyListener(new FieldKeyListener(wizard, bonifTxt2));
-                    discRecTxt2.setOnKeyListener(new SecondDiscountKeyListener(wizard, discRecTxt2));
+                    discRecTxt2.setOnKeyListener(new AutoCompleteKeyListener(wizard, discRecTxt2));
                     discExTxt2.setOnKeyListener(new BackspaceKeyListener7(wizard, discExTxt2));
                     bonifTxt2.setOnClickListener(new OrderDropDownListener(wizard, bonifTxt2));
-                    discRecTxt2.setOnClickListener(new ShowDropDownClickListener(wizard, discRecTxt2));
-                    discExTxt2.setOnClickListener(new DropDownClickListener2(wizard, discExTxt2));
+                    discRecTxt2.setOnClickListener(new OrderDropDownListener(wizard, discRecTxt2));
+                    discExTxt2.setOnClickListener(new OrderDropDownListener(wizard, discExTxt2));
 
                     AlertDialog.Builder dialogConfirm = new AlertDialog.Builder(wizard);
                     dialogConfirm.setView(v15);
@@ -198,7 +198,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     Typeface typeface = Typeface.createFromAsset(wizard.getAssets(), "fonts/coolvetica_rg.ttf");
                     messageText.setTypeface(Typeface.DEFAULT);
                     // Suggestions are built only when the permitted list is non-empty. The
-                    // client's own value comes first (getBonificacionLista when getBonificacion is
+                    // client's own value comes first (getBonificacionDefecto when getBonifica is
                     // "-1"), then the current value, each added only if not already present, then
                     // the permitted items. Example: permitted "5,10", client "15" and current "0"
                     // give 15, 0, 5, 10.
@@ -207,12 +207,12 @@ public final class BonificacionClickListener implements View.OnClickListener {
                             ArrayList<String> lista_items = new ArrayList<String>();
                             List<String> items = Arrays.asList(wizard.bonifPermText.split(","));
 
-                            if (wizard.cliente.getBonificacion().equals("-1")) {
-                                if (!items.contains(wizard.cliente.getBonificacionLista())) {
-                                    lista_items.add(wizard.cliente.getBonificacionLista());
+                            if (wizard.cliente.getBonifica().equals("-1")) {
+                                if (!items.contains(wizard.cliente.getBonificacionDefecto())) {
+                                    lista_items.add(wizard.cliente.getBonificacionDefecto());
                                 }
-                            } else if (!items.contains(wizard.cliente.getBonificacion())) {
-                                lista_items.add(wizard.cliente.getBonificacion());
+                            } else if (!items.contains(wizard.cliente.getBonifica())) {
+                                lista_items.add(wizard.cliente.getBonifica());
                             }
                             if (!items.contains(bonificacion) && !lista_items.contains(bonificacion)) {
                                 lista_items.add(bonificacion);
@@ -242,12 +242,12 @@ public final class BonificacionClickListener implements View.OnClickListener {
                             ArrayList<String> lista_items1 = new ArrayList<String>();
                             List<String> items1 = Arrays.asList(wizard.bonifPerm1Text.split(","));
 
-                            if (wizard.cliente.getBonificacion().equals("-1")) {
-                                if (!items1.contains(wizard.cliente.getBonificacionLista())) {
-                                    lista_items1.add(wizard.cliente.getBonificacionLista());
+                            if (wizard.cliente.getBonifica().equals("-1")) {
+                                if (!items1.contains(wizard.cliente.getBonificacionDefecto())) {
+                                    lista_items1.add(wizard.cliente.getBonificacionDefecto());
                                 }
-                            } else if (!items1.contains(wizard.cliente.getBonificacion())) {
-                                lista_items1.add(wizard.cliente.getBonificacion());
+                            } else if (!items1.contains(wizard.cliente.getBonifica())) {
+                                lista_items1.add(wizard.cliente.getBonifica());
                             }
                             if (!items1.contains(bonificacion1) && !lista_items1.contains(bonificacion1)) {
                                 lista_items1.add(bonificacion1);
@@ -277,12 +277,12 @@ public final class BonificacionClickListener implements View.OnClickListener {
                             ArrayList<String> lista_items2 = new ArrayList<String>();
                             List<String> items2 = Arrays.asList(wizard.bonifPerm2Text.split(","));
 
-                            if (wizard.cliente.getBonificacion().equals("-1")) {
-                                if (!items2.contains(wizard.cliente.getBonificacionLista())) {
-                                    lista_items2.add(wizard.cliente.getBonificacionLista());
+                            if (wizard.cliente.getBonifica().equals("-1")) {
+                                if (!items2.contains(wizard.cliente.getBonificacionDefecto())) {
+                                    lista_items2.add(wizard.cliente.getBonificacionDefecto());
                                 }
-                            } else if (!items2.contains(wizard.cliente.getBonificacion())) {
-                                lista_items2.add(wizard.cliente.getBonificacion());
+                            } else if (!items2.contains(wizard.cliente.getBonifica())) {
+                                lista_items2.add(wizard.cliente.getBonifica());
                             }
                             if (!items2.contains(bonificacion2) && !lista_items2.contains(bonificacion2)) {
                                 lista_items2.add(bonificacion2);
@@ -327,9 +327,9 @@ public final class BonificacionClickListener implements View.OnClickListener {
                         bonifTxt2.setClickable(false);
                         bonifTxt2.setFocusable(false);
                     }
-                    if (wizard.usuario.getPermisos().getPedidosBonificacion1().equals("0")) {
+                    if (wizard.usuario.getPermisos().getBonificacion2().equals("0")) {
                         pctBonificacion1.setVisibility(View.GONE);
-                    } else if (wizard.usuario.getPermisos().getPedidosBonificacion1().equals("1")) {
+                    } else if (wizard.usuario.getPermisos().getBonificacion2().equals("1")) {
                         pctBonificacion1.setVisibility(View.VISIBLE);
                         if (wizard.usuario.getPermisos().bonificacionbackend) {
                             discRecTxt2.setEnabled(true);
@@ -345,9 +345,9 @@ public final class BonificacionClickListener implements View.OnClickListener {
                         discRecTxt2.setClickable(false);
                         discRecTxt2.setFocusable(false);
                     }
-                    if (wizard.usuario.getPermisos().getPedidosBonificacion2().equals("0")) {
+                    if (wizard.usuario.getPermisos().getBonificacion3().equals("0")) {
                         pctBonificacion2.setVisibility(View.GONE);
-                    } else if (wizard.usuario.getPermisos().getPedidosBonificacion2().equals("1")) {
+                    } else if (wizard.usuario.getPermisos().getBonificacion3().equals("1")) {
                         pctBonificacion2.setVisibility(View.VISIBLE);
                         if (wizard.usuario.getPermisos().bonificacionbackend) {
                             discExTxt2.setEnabled(true);
@@ -365,7 +365,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     }
                     // Runs only after the per-field visibility and enabling above, and is given
                     // the same three permission values and the backend flag.
-                    HelperApp.configureDiscountFields(bonifTxt2, discRecTxt2, discExTxt2, pctBonificacion, pctBonificacion1, pctBonificacion2, wizard.usuario.getPermisos().p_pedidos_bonificacion, wizard.usuario.getPermisos().getPedidosBonificacion1(), wizard.usuario.getPermisos().getPedidosBonificacion2(), wizard.usuario.getPermisos().bonificacionbackend);
+                    HelperApp.configureBonificationViews(bonifTxt2, discRecTxt2, discExTxt2, pctBonificacion, pctBonificacion1, pctBonificacion2, wizard.usuario.getPermisos().p_pedidos_bonificacion, wizard.usuario.getPermisos().getBonificacion2(), wizard.usuario.getPermisos().getBonificacion3(), wizard.usuario.getPermisos().bonificacionbackend);
                     HelperApp.prepareBonificationInputs(bonifTxt2, discRecTxt2, discExTxt2);
 
                 } else {

@@ -71,12 +71,12 @@ public final class BonificacionConfirmListener implements DialogInterface.OnClic
             owner.owner.wizard.refreshTotals(bonus001, bonus101, bonus201, true);
             owner.owner.wizard.dialog.dismiss();
             owner.owner.wizard.setAdjustResizeMode();
-            owner.owner.wizard.refreshScreen();
+            owner.owner.wizard.refreshProductList();
             // Promotions are redrawn only when the wizard has one, with the current discounts
             // passed in so they reflect the new values.
             if (owner.owner.wizard.hasPromotion) {
-                String descuentoPedidos = owner.owner.wizard.user.getConfig().p_pedidos_descuento;
-                owner.owner.wizard.appHelper.showPromotions(owner.owner.wizard.findViewById(R.id.expandable_promo), owner.owner.wizard.user, owner.owner.wizard.columnMask, owner.owner.wizard.columnLabels, owner.owner.wizard.client, owner.owner.wizard.priceType, false, owner.owner.wizard.bonusCode, owner.owner.wizard.allowBonus, owner.owner.wizard.discountType, owner.owner.wizard.budget != null ? owner.owner.wizard.budget.getBonificacionesRecargo() : new ArrayList<>(), owner.owner.wizard.hasPromotion);
+                String descuentoPedidos = owner.owner.wizard.user.getPermisos().p_pedidos_descuento;
+                owner.owner.wizard.appHelper.fillPromocionesLayout((android.widget.LinearLayout) owner.owner.wizard.findViewById(R.id.expandable_promo), owner.owner.wizard.user, owner.owner.wizard.columnMask, owner.owner.wizard.labels, owner.owner.wizard.client, owner.owner.wizard.priceType, false, owner.owner.wizard.bonusCode, owner.owner.wizard.allowBonus, owner.owner.wizard.discountType, owner.owner.wizard.budget != null ? owner.owner.wizard.budget.getBonificacionesRecargo() : new ArrayList<>(), owner.owner.wizard.hasPromotion);
             }
         }
     }

@@ -44,18 +44,18 @@ public final class BonificacionTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
-            HelperApp.updateBonificacionFields(this.bonificacion1Input, this.bonificacion2Input, this.bonificacion3Input, this.bonificacion1Layout, this.bonificacion2Layout, this.bonificacion3Layout, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getPermisoBonificacion2(), this.wizard.user.getPermisos().getPermisoBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
+            HelperApp.configureBonificationViews(this.bonificacion1Input, this.bonificacion2Input, this.bonificacion3Input, this.bonificacion1Layout, this.bonificacion2Layout, this.bonificacion3Layout, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getBonificacion2(), this.wizard.user.getPermisos().getBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
             String str = this.bonificacion1Input.getText().toString();
-            // decimalCount restarts at 0 when a '.' is detected. It then counts up on each edit,
+            // bonificationIndex restarts at 0 when a '.' is detected. It then counts up on each edit,
             // and when it reaches 2 the length filter freezes the input at its current length.
             if (UiHelpers.charFromEditableEnd(editable, 1, str) == '.') {
-                this.wizard.decimalCount = 0;
+                this.wizard.bonificationIndex = 0;
             }
-            if (this.wizard.decimalCount >= 0 && str.contains(".")) {
-                if (this.wizard.decimalCount == 2) {
+            if (this.wizard.bonificationIndex >= 0 && str.contains(".")) {
+                if (this.wizard.bonificationIndex == 2) {
                     this.bonificacion1Input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
                 }
-                this.wizard.decimalCount++;
+                this.wizard.bonificationIndex++;
             }
             String obj = this.bonificacion1Input.getText().toString();
             // A lone "." is cleared and treated as 0 for the range check.

@@ -1281,7 +1281,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		Cursor typeCursor = AppDatabase.getInstance(this).getTiposTarea(companyCode, "1");
 		if (typeCursor != null && typeCursor.moveToFirst()) {
 			do {
-				typeMap.put(typeCursor.getString(0), typeCursor.getString(2));
+				typeMap.put(typeCursor.getString(0), typeCursor.getString(typeCursor.getColumnIndex("nombre")));
 			} while (typeCursor.moveToNext());
 		}
 		// The add button appears only when at least one task type exists.

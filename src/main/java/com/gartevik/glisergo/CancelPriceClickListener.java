@@ -11,9 +11,9 @@ public final class CancelPriceClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        ProductListActivity productListActivity = this.confirm.owner.owner;
-        productListActivity.activeDialog.cancel();
-        productListActivity.setSoftInputModes();
+        ProductSelectionFragment productSelectionFragment = this.confirm.owner.owner;
+        productSelectionFragment.activeDialog.cancel();
+        productSelectionFragment.setSoftInputModes();
     }
 
     public CancelPriceClickListener(ConfirmPriceClickListener confirmPriceClickListener) {

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adaptadores.UiHelpers;
-import adaptadores.MapUtils;
+import adaptadores.StringViewUtils;
 import adaptadores.ProductListAdapter2;
 import dialogs.ProgressWaitDialog;
 import dialogs.DialogCancelListener;
@@ -166,9 +166,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         // tipoComprobante must be present. Any value other than "presupuesto" loads the saved
         // pedido report.
         if (!getIntent().getStringExtra("tipoComprobante").equals("presupuesto")) {
-            c3 = db.queryReporte("pedido", this.cliente.getCodigo(), this.cliente.getIdweb(), this.usuario.getCodigo(), this.usuario.getPermisos().codigoempresa);
+            c3 = db.queryReporte("pedido", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
         } else {
-            c3 = db.queryReporte("presupuesto", this.cliente.getCodigo(), this.cliente.getIdweb(), this.usuario.getCodigo(), this.usuario.getPermisos().codigoempresa);
+            c3 = db.queryReporte("presupuesto", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
         }
         // With no saved row the text stays empty, the JSONObject constructor throws, and the catch
         // below leaves devolutionItems empty and pedido and presupuesto null.
@@ -207,7 +207,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         }
 
         this.orderMode = getIntent().getStringExtra("mode");
-        AppDatabase.getInstance(this).hasDiscountRule(cliente.getGrupo());
+        AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
         // Lines loaded from the saved report do not count as changes, so backing out untouched
         // returns RESULT_CANCELED.
         hasChanges = false;
@@ -345,7 +345,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     break;
                                 case "2":
                                     try {
-                                        double objIncrementoBulto = Double.parseDouble(selectedProduct.getIncrementoBulto());
+                                        double objIncrementoBulto = Double.parseDouble(selectedProduct.getBulto());
                                         // Box increment check, for example 12 % 6 = 0 passes and
                                         // 10 % 6 = 4 fails.
                                         if ((cantNueva % objIncrementoBulto) != 0) {
@@ -366,12 +366,12 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                         // Only the first line with the same code is touched. A zero quantity
                         // removes it, and anything else is added to the quantity already there.
                         for (int w = 0; w < devolutionItems.size(); w++) {
-                            if (devolutionItems.get(w).getCodigo().equals(selectedProduct.getCodigo())) {
+                            if (devolutionItems.get(w).getIdentificador().equals(selectedProduct.getIdentificador())) {
                                 productFound = true;
                                 if (cantNueva == 0) {
                                     Cambio = true;
                                     isAddTransaction = false;
-                                    String productId = devolutionItems.get(w).getCodigo();
+                                    String productId = devolutionItems.get(w).getIdentificador();
                                     // The count is lowered only for ids still tracked in addedIds
                                     // and while positive, so the badge cannot drop below 0 here.
                                     if ((itemCount != 0) && addedIds.contains(productId)) {
@@ -382,15 +382,15 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     // running total.
                                     price = -Double.parseDouble(devolutionItems.get(w).priceoriginal);
                                     devolutionItems.remove(devolutionItems.get(w));
-                                    Toast.makeText(CargaRapidaDevolucionesActivity.this, "El producto "+ selectedProduct.getCodigo() +" | "+ selectedProduct.getName()  +" se quitó de la devolución", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CargaRapidaDevolucionesActivity.this, "El producto "+ selectedProduct.getIdentificador() +" | "+ selectedProduct.getName()  +" se quitó de la devolución", Toast.LENGTH_SHORT).show();
                                     break;
                                 } else {
                                     // Quantities add up: 3 on the line plus 2 entered gives 5.
                                     // Above cantidadMaxima an alert is shown and the line is left
                                     // unchanged.
                                     cantNueva = Double.parseDouble(devolutionItems.get(w).getCantidad()) + cantNueva;
-                                    if (cantNueva > Double.parseDouble(devolutionItems.get(w).getCantidadMaxima())) {
-                                        HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, devolutionItems.get(w).getCantidadMaxima(), "devolver");
+                                    if (cantNueva > Double.parseDouble(devolutionItems.get(w).getNumberorigin())) {
+                                        HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, devolutionItems.get(w).getNumberorigin(), "devolver");
                                         break;
                                     } else {
                                         Cambio = true;
@@ -406,7 +406,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                             // Zero for a product not in the list changes nothing. The field is
                             // cleared and only the totals are redrawn.
                             if (cantNueva == 0) {
-                                String id = selectedProduct.getCodigo();
+                                String id = selectedProduct.getIdentificador();
                                 if ((itemCount != 0) && addedIds.contains(id)) {
                                     itemCount--;
                                     addedIds.remove(id);
@@ -426,14 +426,14 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                             } else {
                                 // A new line keeps the typed text as its quantity and gets state
                                 // "N", which marks it as part of the return.
-                                if (cantNueva <= Double.parseDouble(selectedProduct.getCantidadMaxima())) {
+                                if (cantNueva <= Double.parseDouble(selectedProduct.getNumberorigin())) {
                                     selectedProduct.setCantidad(cantidad);
-                                    selectedProduct.setEstado("N");
+                                    selectedProduct.setEnable("N");
                                     Cambio = true;
                                     price = Double.parseDouble(selectedProduct.priceoriginal);
                                     devolutionItems.add(selectedProduct);
                                 } else {
-                                    HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, selectedProduct.getCantidadMaxima(), "devolver");
+                                    HelperApp.showMaxQuantityMessage(CargaRapidaDevolucionesActivity.this, selectedProduct.getNumberorigin(), "devolver");
                                 }
                             }
                         }
@@ -587,8 +587,8 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         ProductModel result = null;
 
         for (int w = 0; w<devolutionItems.size(); w++) {
-            if (devolutionItems.get(w).getCodigo().equals(code)) {
-                devolutionItems.get(w).setEstado("S");
+            if (devolutionItems.get(w).getIdentificador().equals(code)) {
+                devolutionItems.get(w).setEnable("S");
                 result = devolutionItems.get(w);
                 break;
             }
@@ -607,10 +607,10 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         boolean exists = false;
 
         for (int i = 0 ; i < list.size(); i++) {
-            String productId = object.getCodigo();
-            boolean hasDetail = list.get(i).getCodigo().contains("_");
+            String productId = object.getIdentificador();
+            boolean hasDetail = list.get(i).getIdentificador().contains("_");
 
-            if (list.get(i).getCodigo().equals(productId) || (object.isnew && hasDetail && UiHelpers.matchesPrefix(productId, "_", 0, list.get(i).getCodigo()))) {
+            if (list.get(i).getIdentificador().equals(productId) || (object.isnew && hasDetail && UiHelpers.matchesPrefix(productId, "_", 0, list.get(i).getIdentificador()))) {
                 list.remove(list.get(i));
                 list.add(i, object);
                 exists = true;
@@ -666,27 +666,27 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     int index = 0;
                     // Iterates a copy because searchResults is edited by index inside the loop.
                     for (ProductModel product : new ArrayList<>(searchResults)) {
-                        String productId = product.getCodigo();
+                        String productId = product.getIdentificador();
 
                         if ((productIdMap.get(productId) != null) && product.getDpa().equals(customerPo)) {
                             ids.add(productId);
                             double price = productIdMap.get(productId);
                             product.setCantidad(String.valueOf(price));
                             // A non-zero difference forces the discount to "0".
-                            product.setDescuento((difference != 0) ? "0" : String.valueOf(discount));
+                            product.setDesprea((difference != 0) ? "0" : String.valueOf(discount));
 
                             // A non-zero quantity adds a result not yet in the return, and zero
                             // removes one marked "N". Other combinations only update the quantity.
-                            if (price != 0 && !(product.getEstado().equals("N"))) {
+                            if (price != 0 && !(product.getEnable().equals("N"))) {
                                 itemCount++;
                                 addedIds.add(productId);
-                                product.setEstado("N");
+                                product.setEnable("N");
                                 updateTotals();
                                 devolutionItems.add(product);
-                            } else if (price == 0 && product.getEstado().equals("N")) {
+                            } else if (price == 0 && product.getEnable().equals("N")) {
                                 itemCount--;
                                 addedIds.remove(productId);
-                                product.setEstado("S");
+                                product.setEnable("S");
                                 updateTotals();
                                 devolutionItems.remove(product);
                             }
@@ -714,7 +714,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     devolutionItems.remove(findProductByCode(entry.getKey()));
                                 } else {
                                     product.get(0).setCantidad(String.valueOf(entry.getValue()));
-                                    product.get(0).setEstado("N");
+                                    product.get(0).setEnable("N");
                                     itemCount++;
                                     addedIds.add(entry.getKey());
                                     devolutionItems.add(product.get(0));
@@ -842,7 +842,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         Drawable drawable = badgeIcon.findDrawableByLayerId(R.id.ic_badge);
         BadgeDrawable badge;
         badge = drawable instanceof BadgeDrawable ? (BadgeDrawable) drawable : new BadgeDrawable(this);
-        badge.setCount(String.valueOf(itemCount));
+        badge.setText(String.valueOf(itemCount));
         // mutate keeps the new count from leaking into other drawables that share the icon's
         // state.
         badgeIcon.mutate();
@@ -890,9 +890,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     boolean muestraCodSAP = boxFlags.substring(9,10).equals("1");
                     String codigo;
                     if (muestraCodSAP){
-                        codigo = selectedProduct.getCodigo().split("_")[0];
+                        codigo = selectedProduct.getIdentificador().split("_")[0];
                     }else {
-                        codigo = selectedProduct.getCodigoVisible();
+                        codigo = selectedProduct.getCodAlfa();
                     }
                     // el código solo se muestra si alguna de las dos opciones está activa
                     try {
@@ -954,7 +954,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         public Object doInBackground(Object[] objects) {
             Integer[] criteria = (Integer[]) objects;
 
-            return HelperApp.searchProducts(CargaRapidaDevolucionesActivity.this, devolutionList, typeFilters, searchQuery, new ArrayList<>(),
+            return HelperApp.filterProducts(CargaRapidaDevolucionesActivity.this, devolutionList, typeFilters, searchQuery, new ArrayList<>(),
                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                     new ArrayList<>(), false, false, false, false, false,false, criteria[0]);
         }
@@ -980,27 +980,27 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     // Every line already in the return is tracked in addedIds. A matching result
                     // takes the line's quantity and state "N".
                     for (ProductModel product : devolutionItems) {
-                        addedIds.add(product.getCodigo());
+                        addedIds.add(product.getIdentificador());
 
                         index = 0;
                         for (ProductModel searchResult : searchResults) {
-                            if (product.getCodigo().equals(searchResult.getCodigo())) {
+                            if (product.getIdentificador().equals(searchResult.getIdentificador())) {
 
                                 // A new line takes the result's rubro, subrubro, especie and
                                 // subespecie, and the rest of this pass updates the line itself.
                                 if (product.isnew) {
-                                    addedIds.remove(product.getCodigo());
+                                    addedIds.remove(product.getIdentificador());
                                     product.rubro = searchResult.rubro;
                                     product.subrubro = searchResult.subrubro;
                                     product.especie = searchResult.especie;
                                     product.subespecie = searchResult.subespecie;
 
-                                    addedIds.add(product.getCodigo());
+                                    addedIds.add(product.getIdentificador());
                                     searchResult = product;
                                 }
 
                                 searchResult.setCantidad(product.getCantidad());
-                                searchResult.setEstado("N");
+                                searchResult.setEnable("N");
 
                                 try {
                                     double dto = product.dto;
@@ -1066,7 +1066,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                         if ((dto == 100) || (dto1 == 100) || (dto2 == 100) || (dto3 == 100) || (dto4 == 100)) {
                                             impIva = 0;
                                         } else {
-                                            netoSinIva = MapUtils.netAmount(neto, bonificacion, bonificacion1, bonificacion2);
+                                            netoSinIva = StringViewUtils.subtractAll(neto, bonificacion, bonificacion1, bonificacion2);
                                             // For example netoSinIva 80 with iva 21 gives impIva
                                             // 16.8, and impinternos 2 makes precio 98.8.
                                             impIva = ((netoSinIva * searchResult.iva) / 100.0);
@@ -1078,7 +1078,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
                                         searchResult.price = prodPrice;
                                         searchResult.descuentos = descuentos;
-                                        searchResult.setPrecioFinal(String.valueOf(precio));
+                                        searchResult.setDescription(String.valueOf(precio));
                                         searchResult.priceoriginal = String.valueOf(precio);
                                         searchResult.dto = dto;
                                         searchResult.dto1 = dto1;
@@ -1092,7 +1092,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                     }
 
                                 } catch (Exception e) {
-                                    MapUtils.logException(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
+                                    StringViewUtils.logError(e, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
                                 }
 
                                 // A new line missing from the results is placed right after its
@@ -1104,8 +1104,8 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                 break;
 
                             } else {
-                                if (!ids.contains(product.getCodigo())) {
-                                    ids.add(product.getCodigo());
+                                if (!ids.contains(product.getIdentificador())) {
+                                    ids.add(product.getIdentificador());
                                 }
                                 index++;
                             }

@@ -37,33 +37,33 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
             case 0:{
                 if (actionId==EditorInfo.IME_ACTION_DONE){
                     // Empty input keeps focus and selection on the field and shows a message.
-                    if (activity.codeEdit.length()==0){
-                        activity.codeEdit.requestFocus();
-                        activity.codeEdit.selectAll();
+                    if (activity.codigo_edittext.length()==0){
+                        activity.codigo_edittext.requestFocus();
+                        activity.codigo_edittext.selectAll();
                         activity.snackbar.setText("Debe ingresar un valor");
                         activity.snackbar.show();
-                    }else if(activity.busyFlag) {
-                        activity.pendingSearch = false;
+                    }else if(activity.modo_carga) {
+                        activity.buscoporcodigo = false;
                         // A list with exactly one item is taken directly, with no new search.
-                        if (activity.useListSelection && activity.itemsAdapter.items != null
-                                && activity.itemsAdapter.items.size() == 1) {
-                            activity.selectedProduct = activity.itemsAdapter.items.get(0);
-                            activity.setCodeInputMode(false);
+                        if (activity.buscar_texto && activity.recicladorAdapter.products != null
+                                && activity.recicladorAdapter.products.size() == 1) {
+                            activity.itemSeleccionado = activity.recicladorAdapter.products.get(0);
+                            activity.setModo(false);
                         } else {
                             activity.progressBar.setVisibility(View.VISIBLE);
-                            activity.queryText = activity.codeEdit.getText().toString();
+                            activity.consulta = activity.codigo_edittext.getText().toString();
                             activity.searchTask = activity.new ProductSearchTask(activity, false);
                             // Runs on the shared thread pool, so it can run alongside other
                             // AsyncTasks.
                             activity.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                             return false;
                         }
-                    }else if(activity.selectedProduct!=null) {
+                    }else if(activity.itemSeleccionado!=null) {
 
                         final String cantidad =
-                                activity.codeEdit.getText().toString();
+                                activity.codigo_edittext.getText().toString();
                         final double selectedQuantity = HelperApp.parseDouble(cantidad,true);
-                        final double incremento = HelperApp.parseDouble(activity.selectedProduct.incremento,false);
+                        final double incremento = HelperApp.parseDouble(activity.itemSeleccionado.incremento,false);
                         // The BigDecimals are built from String.valueOf text to avoid binary
                         // double artifacts. The division keeps the quantity's scale, for example
                         // 7.0/2.0 = 3.5, and intValue then truncates to 3. A zero incremento makes
@@ -85,13 +85,13 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                             notMultiple = true;
                             quantity=selectedQuantity;
                             validIncrement=true;
-                        } else if (activity.useIncrementMode.equals("1")) {
+                        } else if (activity.user_validarcantidad.equals("1")) {
                             // a value that cannot be checked counts as valid
                             boolean valid = true;
-                            if (activity.bultoMode.equals("1")) {
+                            if (activity.incrementar.equals("1")) {
                                 try {
                                     BigDecimal uniqueIncrement = new BigDecimal(String.valueOf(selectedQuantity));
-                                    BigDecimal fixedIncrement = new BigDecimal(activity.selectedProduct.incremento);
+                                    BigDecimal fixedIncrement = new BigDecimal(activity.itemSeleccionado.incremento);
                                     // Example: 10 remainder 2.5 = 0 is valid, and 10 remainder 3 =
                                     // 1 is not. Incremento text that is not a number throws, the
                                     // exception is caught, and valid stays true.
@@ -101,9 +101,9 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     Log.e("Wizard2", "No se pudo obtener el incremento unidad");
                                 }
                             } else
-                            if (activity.bultoMode.equals("2")) {
+                            if (activity.incrementar.equals("2")) {
                                 try {
-                                    double bulto= Double.parseDouble(activity.selectedProduct.getBulto());
+                                    double bulto= Double.parseDouble(activity.itemSeleccionado.getBulto());
                                     // Example: 12 % 6 == 0 is valid. A bulto of 0 gives NaN, which
                                     // never equals 0.0, so the quantity is invalid. A bulto that
                                     // cannot be parsed leaves valid true.
@@ -125,15 +125,15 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                             boolean valueUpdated = false;
                             // Set so that the next Done is read as a search code. The zero and
                             // invalid paths reset it.
-                            activity.busyFlag = true;
+                            activity.modo_carga = true;
                             double amountIncrement = 0;
                             boolean valueRemoved = false;
                             boolean refreshList = true;
                             int addedCount = 0;
                             int productUpdated = 0;
                             // Matches by identificador and stops at the first match.
-                            for (int i = 0; i < activity.cartItems.size(); i++) {
-                                if (activity.cartItems.get(i).getIdentificador().equals(activity.selectedProduct.getIdentificador())) {
+                            for (int i = 0; i < activity.listaproductoscurso.size(); i++) {
+                                if (activity.listaproductoscurso.get(i).getIdentificador().equals(activity.itemSeleccionado.getIdentificador())) {
                                     valueUpdated = true;
                                     productUpdated = i;
                                     break;
@@ -145,57 +145,57 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                 // above zero.
                                 if (quantity == 0) {
                                     valueRemoved = true;
-                                    final String productCode = activity.cartItems.get(productUpdated).getIdentificador();
-                                    if (activity.itemCount != 0 && activity.addedCodes.contains(productCode)) {
+                                    final String productCode = activity.listaproductoscurso.get(productUpdated).getIdentificador();
+                                    if (activity.itemCount != 0 && activity.array_count.contains(productCode)) {
                                         activity.itemCount--;
-                                        activity.addedCodes.remove(productCode);
+                                        activity.array_count.remove(productCode);
                                     }
                                     // The stored priceoriginal is subtracted from the running
                                     // total further down.
-                                    amountIncrement -= Double.parseDouble(activity.cartItems.get(productUpdated).priceoriginal);
-                                    activity.cartItems.remove(activity.cartItems.get(productUpdated));
-                                    activity.selectedProduct.setNumber("0");
-                                    activity.selectedProduct.setEnable("S");
-                                    activity.selectedProduct.modifprecio=0;
-                                    activity.selectedProduct.modifdto=false;
+                                    amountIncrement -= Double.parseDouble(activity.listaproductoscurso.get(productUpdated).priceoriginal);
+                                    activity.listaproductoscurso.remove(activity.listaproductoscurso.get(productUpdated));
+                                    activity.itemSeleccionado.setNumber("0");
+                                    activity.itemSeleccionado.setEnable("S");
+                                    activity.itemSeleccionado.modifprecio=0;
+                                    activity.itemSeleccionado.modifdto=false;
                                     activity.refreshBadgeAndTotals();
                                     if (validIncrement) {
-                                        activity.snackbar.setText("El producto " + activity.selectedProduct.getIdentificador() + " | " +
-                                                activity.selectedProduct.getName() + " se quitó del pedido");
+                                        activity.snackbar.setText("El producto " + activity.itemSeleccionado.getIdentificador() + " | " +
+                                                activity.itemSeleccionado.getName() + " se quitó del pedido");
                                         activity.snackbar.show();
                                     } else {
                                         HelperApp.showToast(R.color.toast_error, activity, activity.getString(R.string.txt_error_value_cant));
-                                        activity.codeEdit.setText("");
+                                        activity.codigo_edittext.setText("");
                                         // An invalid quantity clears the input and skips the list
                                         // refresh. Resetting busyFlag makes the next Done a
                                         // quantity again.
                                         refreshList = false;
-                                        activity.busyFlag = false;
+                                        activity.modo_carga = false;
                                     }
                                 } else {
                                     // At least five values are expected, and indexes 0–4 are read.
                                     // A shorter array throws ArrayIndexOutOfBoundsException.
-                                    final double[] dto = AppDatabase.getInstance(activity).findDtoAuto(activity.cliente, activity.cartItems.get(productUpdated).grupo_dto,
-                                            quantity, activity.companyCode, activity.cartItems.get(productUpdated).getDtoLookupValue(),
-                                            activity.cartItems.get(productUpdated).getDtoLookupCode(),
-                                            activity.cartItems.get(productUpdated).incremento, activity.cartItems.get(productUpdated).getBulto());
+                                    final double[] dto = AppDatabase.getInstance(activity).findDtoAuto(activity.cliente, activity.listaproductoscurso.get(productUpdated).grupo_dto,
+                                            quantity, activity.companyCode, activity.listaproductoscurso.get(productUpdated).getDtocli(),
+                                            activity.listaproductoscurso.get(productUpdated).getPrecli(),
+                                            activity.listaproductoscurso.get(productUpdated).incremento, activity.listaproductoscurso.get(productUpdated).getBulto());
                                     final double dtoAuto0 = dto[0];
                                     final double dtoAuto1 = dto[1];
                                     final double dtoAuto2 = dto[2];
                                     final double dtoAuto3 = dto[3];
                                     final double dtoAuto4 = dto[4];
-                                    double precioIVA = Double.parseDouble(activity.cartItems.get(productUpdated).price);
+                                    double precioIVA = Double.parseDouble(activity.listaproductoscurso.get(productUpdated).price);
                                     final double precioLista = precioIVA;
                                     double precioConDescuento, dto_precio_promocional;
-                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.cartItems.get(productUpdated).price),
+                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.listaproductoscurso.get(productUpdated).price),
                                             dtoAuto0, dtoAuto1, dtoAuto2, dtoAuto3, dtoAuto4,
-                                            activity.cartItems.get(productUpdated).getDesprea(), activity.cartItems.get(productUpdated).getDtopromo());
+                                            activity.listaproductoscurso.get(productUpdated).getDesprea(), activity.listaproductoscurso.get(productUpdated).getDtopromo());
                                     precioConDescuento = precios[0];
                                     dto_precio_promocional = precios[1];
                                     // precios[1] is the promotional amount, so precioIVA becomes
                                     // the list price minus it.
                                     precioIVA -= dto_precio_promocional;
-                                    boolean modificarDescuentoMenor = activity.discountCondition;
+                                    boolean modificarDescuentoMenor = activity.tiene_descuento_por_producto;
 
                                     String[] dtosRef = new String[]
                                             {HelperApp.formatNumber(activity,String.valueOf(dtoAuto0)),
@@ -203,17 +203,17 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto2)),
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto3)),
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto4)),
-                                                    HelperApp.formatNumber(activity,activity.cartItems.get(productUpdated).getDesprea())};
+                                                    HelperApp.formatNumber(activity,activity.listaproductoscurso.get(productUpdated).getDesprea())};
 
-                                    String resultadoDescuentos = HelperApp.buildDiscountsText(activity, modificarDescuentoMenor,
+                                    String resultadoDescuentos = HelperApp.buildDiscountText(activity, activity.moneda,
                                             HelperApp.formatAmount(activity, precioIVA), dtosRef);
                                     // Reading stops at the first failure. If "101" fails, 101 and
                                     // 201 stay 0 while 001 keeps its value.
                                     double dtoBonificacion0 = 0, dtoBonificacion1 = 0, dtoBonificacion2 = 0;
                                     try {
-                                        dtoBonificacion0 = activity.pedido.getBonificacion("001").getPorcentaje();
-                                        dtoBonificacion1 = activity.pedido.getBonificacion("101").getPorcentaje();
-                                        dtoBonificacion2 = activity.pedido.getBonificacion("201").getPorcentaje();
+                                        dtoBonificacion0 = activity.pedido.findBoniRec("001").getBrPercentage();
+                                        dtoBonificacion1 = activity.pedido.findBoniRec("101").getBrPercentage();
+                                        dtoBonificacion2 = activity.pedido.findBoniRec("201").getBrPercentage();
                                     } catch (Exception e) {
                                         // bonuses that could not be read count as zero
                                     }
@@ -231,10 +231,10 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     // VAT amount is 0.
                                     if (dtoAuto0 != 100 && dtoAuto1 != 100 && dtoAuto2 != 100 && dtoAuto3 != 100 && dtoAuto4 != 100) {
                                         subtotal2 -= aplicarDto;
-                                        calcularIVa = (subtotal2 * activity.cartItems.get(productUpdated).iva) / 100;
+                                        calcularIVa = (subtotal2 * activity.listaproductoscurso.get(productUpdated).iva) / 100;
                                         // Example: 50 with iva 21 gives 10.5 VAT, and the result
                                         // is impinternos + 60.5.
-                                        subtotal2 = activity.cartItems.get(productUpdated).impinternos + (subtotal2 + calcularIVa);
+                                        subtotal2 = activity.listaproductoscurso.get(productUpdated).impinternos + (subtotal2 + calcularIVa);
 
                                     } else {
                                         subtotal2 = precioConDescuento;
@@ -244,25 +244,25 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     // The same text is stored as both the description and
                                     // priceoriginal. A later removal subtracts it.
                                     String resultado = String.valueOf(subtotal2);
-                                    activity.cartItems.get(productUpdated).descuentos = resultadoDescuentos;
-                                    activity.cartItems.get(productUpdated).setDescription(resultado);
-                                    activity.cartItems.get(productUpdated).priceoriginal = resultado;
-                                    activity.cartItems.get(productUpdated).dto = dtoAuto0;
-                                    activity.cartItems.get(productUpdated).dto1 = dtoAuto1;
-                                    activity.cartItems.get(productUpdated).dto2 = dtoAuto2;
-                                    activity.cartItems.get(productUpdated).dto3 = dtoAuto3;
-                                    activity.cartItems.get(productUpdated).dto4 = dtoAuto4;
-                                    activity.cartItems.get(productUpdated).iva_importe = String.valueOf(calcularIVa);
+                                    activity.listaproductoscurso.get(productUpdated).descuentos = resultadoDescuentos;
+                                    activity.listaproductoscurso.get(productUpdated).setDescription(resultado);
+                                    activity.listaproductoscurso.get(productUpdated).priceoriginal = resultado;
+                                    activity.listaproductoscurso.get(productUpdated).dto = dtoAuto0;
+                                    activity.listaproductoscurso.get(productUpdated).dto1 = dtoAuto1;
+                                    activity.listaproductoscurso.get(productUpdated).dto2 = dtoAuto2;
+                                    activity.listaproductoscurso.get(productUpdated).dto3 = dtoAuto3;
+                                    activity.listaproductoscurso.get(productUpdated).dto4 = dtoAuto4;
+                                    activity.listaproductoscurso.get(productUpdated).iva_importe = String.valueOf(calcularIVa);
 
                                     // The quantity is formatted here. The new-product path stores
                                     // the text exactly as typed.
                                     final String quantityString = HelperApp.formatNumber(activity,String.valueOf(quantity));
-                                    activity.cartItems.get(productUpdated).setNumber(quantityString);
+                                    activity.listaproductoscurso.get(productUpdated).setNumber(quantityString);
                                     // Recording the code lets a later zero quantity lower
                                     // itemCount.
-                                    activity.addedCodes.add(activity.cartItems.get(productUpdated).getIdentificador());
-                                    activity.snackbar.setText("El Producto " + activity.selectedProduct.getIdentificador() + " | " +
-                                            activity.selectedProduct.getName() + " se actualizó con éxito.");
+                                    activity.array_count.add(activity.listaproductoscurso.get(productUpdated).getIdentificador());
+                                    activity.snackbar.setText("El Producto " + activity.itemSeleccionado.getIdentificador() + " | " +
+                                            activity.itemSeleccionado.getName() + " se actualizó con éxito.");
                                     activity.snackbar.show();
 
                                 }
@@ -271,10 +271,10 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                 // A zero for a product not in the cart adds nothing. The message
                                 // depends on whether the quantity passed the increment check.
                                 if (quantity == 0 ) {
-                                    final String productCode = activity.selectedProduct.getIdentificador();
-                                    if (activity.itemCount != 0 && activity.addedCodes.contains(productCode)) {
+                                    final String productCode = activity.itemSeleccionado.getIdentificador();
+                                    if (activity.itemCount != 0 && activity.array_count.contains(productCode)) {
                                         activity.itemCount--;
-                                        activity.addedCodes.remove(productCode);
+                                        activity.array_count.remove(productCode);
                                     }
                                     if (validIncrement) {
                                         activity.snackbar.setText("Debe ingresar un valor distinto de 0");
@@ -282,34 +282,34 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     } else {
                                         HelperApp.showToast(R.color.toast_error, activity, activity.getString(R.string.txt_error_value_cant));
                                     }
-                                    activity.codeEdit.setText("");
-                                    activity.selectedProduct.setNumber("0");
-                                    activity.selectedProduct.setEnable("S");
-                                    activity.selectedProduct.modifdto=false;
-                                    activity.selectedProduct.modifprecio=0;
+                                    activity.codigo_edittext.setText("");
+                                    activity.itemSeleccionado.setNumber("0");
+                                    activity.itemSeleccionado.setEnable("S");
+                                    activity.itemSeleccionado.modifdto=false;
+                                    activity.itemSeleccionado.modifprecio=0;
 
-                                    activity.busyFlag = false;
+                                    activity.modo_carga = false;
                                     activity.refreshBadgeAndTotals();
                                     refreshList = false;
                                 } else {
-                                    final double[] dto = AppDatabase.getInstance(activity).findDtoAuto(activity.cliente, activity.selectedProduct.grupo_dto, quantity,
-                                            activity.companyCode, activity.selectedProduct.getDtoLookupValue(), activity.selectedProduct.getDtoLookupCode(),
-                                            activity.selectedProduct.incremento,activity.selectedProduct.getBulto());
+                                    final double[] dto = AppDatabase.getInstance(activity).findDtoAuto(activity.cliente, activity.itemSeleccionado.grupo_dto, quantity,
+                                            activity.companyCode, activity.itemSeleccionado.getDtocli(), activity.itemSeleccionado.getPrecli(),
+                                            activity.itemSeleccionado.incremento,activity.itemSeleccionado.getBulto());
                                     final double dtoAuto0 = dto[0];
                                     final double dtoAuto1 = dto[1];
                                     final double dtoAuto2 = dto[2];
                                     final double dtoAuto3 = dto[3];
                                     final double dtoAuto4 = dto[4];
-                                    double precioIVA = Double.parseDouble(activity.selectedProduct.price);
+                                    double precioIVA = Double.parseDouble(activity.itemSeleccionado.price);
                                     final double precioLista = precioIVA;
                                     double precioConDescuento;
                                     double dto_precio_promocional;
-                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.selectedProduct.price),
-                                            dtoAuto0, dtoAuto1, dtoAuto2, dtoAuto3, dtoAuto4, activity.selectedProduct.getDesprea(), activity.selectedProduct.getDtopromo());
+                                    final double[] precios = HelperApp.applyDiscounts(activity, Double.parseDouble(activity.itemSeleccionado.price),
+                                            dtoAuto0, dtoAuto1, dtoAuto2, dtoAuto3, dtoAuto4, activity.itemSeleccionado.getDesprea(), activity.itemSeleccionado.getDtopromo());
                                     precioConDescuento = precios[0];
                                     dto_precio_promocional = precios[1];
                                     precioIVA -= dto_precio_promocional;
-                                    boolean modificarDescuentoMenor = activity.discountCondition;
+                                    boolean modificarDescuentoMenor = activity.tiene_descuento_por_producto;
 
                                     String[] dtosRef = new String[]
                                             {HelperApp.formatNumber(activity,String.valueOf(dtoAuto0)),
@@ -317,16 +317,16 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto2)),
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto3)),
                                                     HelperApp.formatNumber(activity,String.valueOf(dtoAuto4)),
-                                                    HelperApp.formatNumber(activity, activity.selectedProduct.getDesprea())};
-                                    String resultadoDescuentos = HelperApp.buildDiscountsText(activity, modificarDescuentoMenor,
+                                                    HelperApp.formatNumber(activity, activity.itemSeleccionado.getDesprea())};
+                                    String resultadoDescuentos = HelperApp.buildDiscountText(activity, activity.moneda,
                                             HelperApp.formatAmount(activity, precioIVA), dtosRef);
                                     double dtoBonificacion0 = 0;
                                     double dtoBonificacion1 = 0;
                                     double dtoBonificacion2 = 0;
                                     try {
-                                        dtoBonificacion0 = activity.pedido.getBonificacion("001").getPorcentaje();
-                                        dtoBonificacion1 = activity.pedido.getBonificacion("101").getPorcentaje();
-                                        dtoBonificacion2 = activity.pedido.getBonificacion("201").getPorcentaje();
+                                        dtoBonificacion0 = activity.pedido.findBoniRec("001").getBrPercentage();
+                                        dtoBonificacion1 = activity.pedido.findBoniRec("101").getBrPercentage();
+                                        dtoBonificacion2 = activity.pedido.findBoniRec("201").getBrPercentage();
                                     } catch (Exception e) {
                                         // bonuses that could not be read count as zero
                                     }
@@ -341,29 +341,29 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                         // The same formula as the update path, applied step by
                                         // step: 50 becomes 60.5 at iva 21, then impinternos is
                                         // added.
-                                        subtotal2 += (subtotal2 * activity.selectedProduct.iva) / 100;
-                                        subtotal2 += activity.selectedProduct.impinternos;
+                                        subtotal2 += (subtotal2 * activity.itemSeleccionado.iva) / 100;
+                                        subtotal2 += activity.itemSeleccionado.impinternos;
                                     } else {
                                         subtotal2 = precioConDescuento;
                                     }
                                     String resultado = String.valueOf(subtotal2);
 
-                                    activity.selectedProduct.descuentos = resultadoDescuentos;
-                                    activity.selectedProduct.setDescription(resultado);
-                                    activity.selectedProduct.priceoriginal=resultado;
-                                    activity.selectedProduct.dto = dtoAuto0;
-                                    activity.selectedProduct.dto1 = dtoAuto1;
-                                    activity.selectedProduct.dto2 = dtoAuto2;
-                                    activity.selectedProduct.dto3 = dtoAuto3;
-                                    activity.selectedProduct.dto4 = dtoAuto4;
-                                    activity.selectedProduct.setNumber(cantidad);
+                                    activity.itemSeleccionado.descuentos = resultadoDescuentos;
+                                    activity.itemSeleccionado.setDescription(resultado);
+                                    activity.itemSeleccionado.priceoriginal=resultado;
+                                    activity.itemSeleccionado.dto = dtoAuto0;
+                                    activity.itemSeleccionado.dto1 = dtoAuto1;
+                                    activity.itemSeleccionado.dto2 = dtoAuto2;
+                                    activity.itemSeleccionado.dto3 = dtoAuto3;
+                                    activity.itemSeleccionado.dto4 = dtoAuto4;
+                                    activity.itemSeleccionado.setNumber(cantidad);
                                     // "N" here and "S" on removal track whether the product is in
                                     // the order.
-                                    activity.selectedProduct.setEnable("N");
-                                    activity.cartItems.add(activity.selectedProduct);
-                                    activity.addedCodes.add(activity.selectedProduct.getIdentificador());
-                                    activity.snackbar.setText("El producto " + activity.selectedProduct.getIdentificador() + " | "
-                                            + activity.selectedProduct.getName() + " agregado con éxito.");
+                                    activity.itemSeleccionado.setEnable("N");
+                                    activity.listaproductoscurso.add(activity.itemSeleccionado);
+                                    activity.array_count.add(activity.itemSeleccionado.getIdentificador());
+                                    activity.snackbar.setText("El producto " + activity.itemSeleccionado.getIdentificador() + " | "
+                                            + activity.itemSeleccionado.getName() + " agregado con éxito.");
                                     activity.snackbar.show();
                                     addedCount = 1;
                                     // Example: 3 × 60.5 = 181.5 is added to the total.
@@ -372,16 +372,16 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                             }
                             // Applied once, after both branches. addedCount is 1 only for a newly
                             // added product.
-                            activity.totalAmount += amountIncrement;
+                            activity.total += amountIncrement;
                             activity.itemCount += addedCount;
                             // false only on the zero/invalid paths, which have already cleared the
                             // input.
                             if (refreshList) {
-                                activity.updateCartItems(activity.cartItems, activity.selectedProduct, !valueRemoved);
+                                activity.updateCartItems(activity.listaproductoscurso, activity.itemSeleccionado, !valueRemoved);
                                 activity.clearItems();
-                                activity.itemsAdapter.notifyDataSetChanged();
-                                activity.setCodeInputMode(true);
-                                activity.cartChanged = true;
+                                activity.recicladorAdapter.notifyDataSetChanged();
+                                activity.setModo(true);
+                                activity.hayCambios = true;
                             }
                             // Badge and totals refresh even when the list does not.
                             activity.refreshBadgeAndTotals();
@@ -403,8 +403,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // Text of exactly "100" in the fourth discount drops focus and hides the
                     // keyboard. Returning true stops Next from moving on.
-                    if (UiHelpers.textEquals(activity.discountEdit4,"100")){
-                        activity.discountEdit4.clearFocus();
+                    if (UiHelpers.textEquals(activity.txtDto4,"100")){
+                        activity.txtDto4.clearFocus();
                         activity.hideKeyboardView(view);
                         return true;
                     }
@@ -414,8 +414,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
             case 2:{
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // A quantity of zero or less sets an error, and true keeps focus on the field.
-                    if (HelperApp.parseDouble(activity.quantityEdit,true)<=0){
-                        activity.quantityEdit.setError("Ingrese un valor válido");
+                    if (HelperApp.parseDouble(activity.txtCantidad,true)<=0){
+                        activity.txtCantidad.setError("Ingrese un valor válido");
                         return true;
                     }
                 }
@@ -424,8 +424,8 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
             default:{
                 if (actionId==EditorInfo.IME_ACTION_NEXT){
                     // Same as mode 1, for the extra discount field.
-                    if (UiHelpers.textEquals(activity.extraDiscountEdit,"100")){
-                        activity.extraDiscountEdit.clearFocus();
+                    if (UiHelpers.textEquals(activity.txtDto2,"100")){
+                        activity.txtDto2.clearFocus();
                         activity.hideKeyboardView(view);
                         return true;
                     }

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * Quick-load screen for a remision. It starts the cart from the saved presupuesto, alternates
  * between entering a code and a quantity in one field, and returns the cart, the remision and
- * count_list to the caller.
+ * countedCodes to the caller.
  */
 public class CargaRapidaRemisionActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ProductAdapter4.ProductListener {
     /**
@@ -92,14 +92,14 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     public List<ProductModel> searchResultsCopy;
     public RecyclerView reciclador;
     public EditText codigo;
-    public ProductModel producto_seleccionado;
+    public ProductModel selectedProduct;
     public int home,
-            cantidad_item = 0, CODE_REQUEST_RESULT = 5, decimalDigits = -1;
-    public ArrayList<String> estados, count_list;
-    public String query, mode, cajaProducto, incrementar, validarcantidad = "0";
+            itemCount = 0, CODE_REQUEST_RESULT = 5, decimalDigits = -1;
+    public ArrayList<String> estados, countedCodes;
+    public String query, mode, cajaProducto, incrementar, validarCantidad = "0";
     public boolean hasChanges, isAcopio, search_enabled, code_mode, search_from_edittext;
     public HashMap<String, Double> mapsids = new HashMap<String, Double>();
-    public View dpa;
+    public View dialogAnchor;
     public RemisionesModel remision;
     public String[] etiquetas;
     public int mostrarstock;
@@ -115,7 +115,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             if (adapter.products != null && adapter.products.size() == 1) {
                 // If the submit leaves exactly one result, it is selected and the field switches
                 // to quantity entry.
-                producto_seleccionado = adapter.products.get(0);
+                selectedProduct = adapter.products.get(0);
                 setCodeEntryMode(false);
             }
         } else if (!(query.length() == 0)) {
@@ -134,11 +134,11 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         for (int i = 0; productos != null && i < productos.size(); )
            i = AppUtils.addProductAndSum(productos.get(i), prodbasic, i, 1);
         //setea el json en la clase remision
-        remision.getDetalle().json = new Gson().toJson(prodbasic);
+        remision.getComprobante2Model().json = new Gson().toJson(prodbasic);
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("productos", productos);
         intent.putExtra("remisiones", remision);
-        intent.putStringArrayListExtra("array_count", count_list);
+        intent.putStringArrayListExtra("array_count", countedCodes);
 
         // The intent is attached in both cases; only the result code shows whether anything
         // changed.
@@ -183,7 +183,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             decimalDigits = -1;
             setKeyboardVisible(true);
 
-            if (producto_seleccionado != null) {
+            if (selectedProduct != null) {
                 //obtener el codigo del producto seleccionado
                 try {
                     // The characters at positions 9 and 10 of cajaProducto select which code is
@@ -191,9 +191,9 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                     // label shows whatever codigo holds by then.
                     if (cajaProducto.substring(9, 10).equals("1")) {
                         // Only the part before the first "_" is kept, so "123_4" shows as "123".
-                        codigo = producto_seleccionado.getIdentificador().split("_")[0];
+                        codigo = selectedProduct.getIdentificador().split("_")[0];
                     } else {
-                        codigo = producto_seleccionado.getCodigoAlfa();
+                        codigo = selectedProduct.getCodAlfa();
                     }
                     // When neither position is "1", the label shows "Cod: " with no code.
                     if (!cajaProducto.substring(9, 10).equals("1") && !cajaProducto.substring(10, 11).equals("1")) {
@@ -244,14 +244,14 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             } else {
                 badge = new BadgeDrawable(this);
             }
-            badge.setText(String.valueOf(cantidad_item));
+            badge.setText(String.valueOf(itemCount));
             icon.mutate();
             icon.setDrawableByLayerId(R.id.ic_badge, badge);
         }
 
         //actualiza totales
         String unidadescajas = (this.flag.contains("opcion1") || this.flag.contains("rwsdemo")) ? " | Cajas: " + HelperApp.formatNumber(this, String.valueOf(HelperApp.getBoxesText(this, productos))) : "";
-        totales.setText("Total: " + HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, total) + " | Ítems: " + cantidad_item + unidadescajas);
+        totales.setText("Total: " + HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, total) + " | Ítems: " + itemCount + unidadescajas);
     }
 
     /**
@@ -280,7 +280,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         descuentos.putExtra("dpa_productselected", productSelected.getDpa());
         descuentos.putExtra("codempresa", codigoempresa);
         descuentos.putExtra("incrementar", incrementar);
-        descuentos.putExtra("validarcantidad", validarcantidad);
+        descuentos.putExtra("validarcantidad", validarCantidad);
         descuentos.putExtra("condicionempresadespreaut", condicionempresadespreaut);
         descuentos.putExtra("cajaproducto", cajaProducto);
         descuentos.putExtra("etiquetas", etiquetas);
@@ -293,12 +293,12 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
      * Show Discount Dialog
      */
     public final void showDiscountDialog(View view, String id, String briefDescription, String price, final String modifDto, double iva, final String dpa, final String dto4, final String promoDto, final ArrayList<String> dpapromomin) {
-        this.dpa = view;
+        this.dialogAnchor = view;
 
         // This local variable shadows the HelperApp class name inside this method.
         final HelperApp HelperApp = new HelperApp(this);
         //crea la vista y asigna los elementos de la misma
-        Object[] getDialogView = HelperApp.createDiscountDialogView(cliente, id, briefDescription, price, modifDto, iva, cajaProducto, etiquetas, codigoempresa, true, dto4, promoDto, dpapromomin);
+        Object[] getDialogView = HelperApp.buildDiscountView(cliente, id, briefDescription, price, modifDto, iva, cajaProducto, etiquetas, codigoempresa, true, dto4, promoDto, dpapromomin);
 
         // Element 0 is the dialog view and element 1 is a Boolean that decides whether the
         // positive button is added.
@@ -309,7 +309,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                 .setTitle(getString(R.string.dialog_descuentos_titulo));
 
         if ((Boolean) getDialogView[1]) {
-            alertDialogBuilder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new CancelDialogClickListener());
+            alertDialogBuilder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new DismissClickListener());
         }
         alertDialogBuilder.setNegativeButton(getString(R.string.dialog_descuentos_btn2), new NoOpDialogListener5());
 
@@ -343,7 +343,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     /**
      * A product replaces every entry with an equal identifier. If it is new, it also replaces
      * entries whose identifiers contain "_" and match it by prefix. It is appended only if nothing
-     * matched and isnew is true. cantidad_item then follows the list size.
+     * matched and isnew is true. itemCount then follows the list size.
      */
     public final void addOrReplaceProduct(ArrayList<ProductModel> lista, ProductModel producto_selec, boolean isnew, double cantidad) {
         boolean find = false;
@@ -367,7 +367,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
         HelperApp.applyQuantity(producto_selec, cantidad, false);
 
-        cantidad_item = lista.size();
+        itemCount = lista.size();
 
         adapter.notifyDataSetChanged();
         recalculateTotal();
@@ -400,12 +400,12 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                 // The wizard's list replaces the cart, and the item count and the remision JSON
                 // are rebuilt from it.
                 productos = data.getParcelableArrayListExtra("productos");
-                cantidad_item = productos.size();
+                itemCount = productos.size();
                 ArrayList<ProductMinModel> prodbasic = new ArrayList<>();
                 for (int i = 0; productos != null && i < productos.size(); )
                     i = AppUtils.addProductAndSum(productos.get(i), prodbasic, i, 1);
                 //setea el json en la clase remision
-                remision.getDetalle().json = new Gson().toJson(prodbasic);
+                remision.getComprobante2Model().json = new Gson().toJson(prodbasic);
                 recalculateTotal();
                 updateTotals();
             }
@@ -434,16 +434,16 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
                         //si la cantidad es diferente de 0 y el producto no se esta mostrando
                         if (number != 0 && !producto_selec.getEnable().equals("N")) {
-                            cantidad_item++;
-                            count_list.add(id);
+                            itemCount++;
+                            countedCodes.add(id);
                             producto_selec.setEnable("N");
                             updateTotals();
                             productos.add(producto_selec);
 
                             //Si la cantidad es igual a 0 y el producto esta habilitado se quita
                         } else if (number == 0 && producto_selec.getEnable().equals("N")) {
-                            cantidad_item--;
-                            count_list.remove(id);
+                            itemCount--;
+                            countedCodes.remove(id);
                             producto_selec.setEnable("S");
                             updateTotals();
                             productos.remove(producto_selec);
@@ -479,16 +479,16 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             // A quantity of 0 removes the product. findProductByCode also resets
                             // it to "S" before it is removed from the cart.
                             if (entry.getValue() == 0) {
-                                cantidad_item--;
-                                count_list.remove(entry.getKey());
+                                itemCount--;
+                                countedCodes.remove(entry.getKey());
                                 productos.remove(findProductByCode(entry.getKey()));
                             } else {
                                 ((ProductModel) producto_selec.get(0)).setNumber(String.valueOf(entry.getValue()));
                                 ((ProductModel) producto_selec.get(0)).setEnable("N");
 
                                 //actualizar la cantidad de item solo si se agrego al carrito
-                                cantidad_item++;
-                                count_list.add(entry.getKey());
+                                itemCount++;
+                                countedCodes.add(entry.getKey());
                                 productos.add((ProductModel) producto_selec.get(0));
                             }
                             updateTotals();
@@ -554,19 +554,19 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         //obtiene el modo en que se cargo el activity
         mode = getIntent().getStringExtra("mode");
 
-        db.hasDiscountRule(cliente.getCanal());
+        db.hasDiscountRule(cliente.getIdentificador());
 
         hasChanges = false;
         if (productos == null) productos = new ArrayList<>();
 
         //inicializar las variables recibidas
         recalculateTotal();
-        cantidad_item = productos.size();
+        itemCount = productos.size();
         mostrarstock = getIntent().getIntExtra("mostrarstock",0);
         etiquetas = getIntent().getStringArrayExtra("etiquetas");
         cajaProducto = getIntent().getStringExtra("cajaproducto");
         incrementar = getIntent().getStringExtra("incrementar");
-        validarcantidad = getIntent().getStringExtra("validarcantidad");
+        validarCantidad = getIntent().getStringExtra("validarcantidad");
         getIntent().getStringExtra("modimgprod");
         isAcopio = getIntent().getBooleanExtra("isacopio", false);
         codigoempresa = usuario.getPermisos().codigoempresa;
@@ -580,7 +580,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         estados = UiHelpers.newList();
         searchResults = new ArrayList<>();
         searchResultsCopy = new ArrayList<>();
-        count_list = new ArrayList<>();
+        countedCodes = new ArrayList<>();
         // estados is passed to every search as the state filter.
         estados.add("1");
         query = "";
@@ -606,7 +606,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                 } else {
                     //si la busqueda devolvio un solo producto, lo selecciona
                     if (adapter.products != null && adapter.products.size() == 1) {
-                        producto_seleccionado = adapter.products.get(0);
+                        selectedProduct = adapter.products.get(0);
                         setCodeEntryMode(false);
                     }
                 }
@@ -639,7 +639,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             // With live search on, the results already match the text, so DONE
                             // selects a single result instead of searching again.
                             if (search_enabled && adapter.products != null && adapter.products.size() == 1) {
-                                producto_seleccionado = adapter.products.get(0);
+                                selectedProduct = adapter.products.get(0);
                                 setCodeEntryMode(false);
                             } else {
                                 //inicia a buscar el producto por el edittext
@@ -653,7 +653,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                 return handled;
                             }
                         } else {
-                            if (producto_seleccionado == null) return handled;
+                            if (selectedProduct == null) return handled;
                             //obtiene el valor escrito en el edittext codigo
                             String cadena = codigo.getText().toString();
                             //parsear de String a double el nuevo valor del producto
@@ -661,18 +661,18 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
                             //DEBEN COINCIDIR CON LA CANTIDAD DE INCREMENTOS O MULTIPLOS DE BULTO
                             boolean endvalidate = true;
-                            // Quantities are checked only when validarcantidad is "1". incrementar
+                            // Quantities are checked only when validarCantidad is "1". incrementar
                             // "1" checks against incremento and "2" checks against the bulto. With
                             // a bulto of "6", entering 14 leaves a remainder of 2 and is rejected,
                             // while 12 passes. An increment of 0 makes the remainder NaN, so every
                             // quantity is rejected. If the value cannot be parsed, the error is
                             // logged and the quantity is accepted.
-                            if(validarcantidad.equals("1")){
+                            if(validarCantidad.equals("1")){
                                 switch (incrementar){
                                     //UNIDAD
                                     case "1":
                                         try {
-                                            if(new_cantidad % Float.parseFloat(producto_seleccionado.incremento) != 0){
+                                            if(new_cantidad % Float.parseFloat(selectedProduct.incremento) != 0){
                                                 endvalidate = false;
                                             }
                                         }catch(Exception e){
@@ -682,7 +682,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                     //BULTO
                                     case "2":
                                         try {
-                                            if(new_cantidad % Double.parseDouble(producto_seleccionado.getBulto()) != 0){
+                                            if(new_cantidad % Double.parseDouble(selectedProduct.getBulto()) != 0){
                                                 endvalidate = false;
                                             }
                                         }catch(Exception e){
@@ -698,17 +698,17 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             double mot = 0;
                             //si se ingreso una cantidad 0, se quita el producto seleccionado de la lista de productos a remitir
                             for (int i = 0; i < productos.size(); i++) {
-                                if (productos.get(i).getIdentificador().equals(producto_seleccionado.getIdentificador())) {
+                                if (productos.get(i).getIdentificador().equals(selectedProduct.getIdentificador())) {
                                     // el producto ya existe en el carrito.
                                     handProd = false;
                                     // Entering 0 for a product already in the cart removes it.
-                                    // cantidad_item and count_list are decremented only when the
+                                    // itemCount and countedCodes are decremented only when the
                                     // id is tracked.
                                     if (new_cantidad == 0) {
                                         String id = productos.get(i).getIdentificador();
-                                        if (cantidad_item != 0 && count_list.contains(id)) {
-                                            cantidad_item--;
-                                            count_list.remove(id);
+                                        if (itemCount != 0 && countedCodes.contains(id)) {
+                                            itemCount--;
+                                            countedCodes.remove(id);
                                         }
 
                                         //actualiza el total
@@ -718,7 +718,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                         productos.remove(productos.get(i));
 
                                         //notifica mediante un toast que el producto se quitó
-                                        Toast.makeText(CargaRapidaRemisionActivity.this, "El producto " + producto_seleccionado.getIdentificador() + " | " + producto_seleccionado.getName() + " se quitó de la devolución", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(CargaRapidaRemisionActivity.this, "El producto " + selectedProduct.getIdentificador() + " | " + selectedProduct.getName() + " se quitó de la devolución", Toast.LENGTH_SHORT).show();
                                         isnew = false;
 
                                     } else {
@@ -744,10 +744,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             //El valor de arranque de la variable es true, al finalizar el FOR se valida y se agrega el producto si es necesario
                             if (handProd) {
                                 if (new_cantidad == 0) {
-                                    String id = producto_seleccionado.getIdentificador();
-                                    if (cantidad_item != 0 && count_list.contains(id)) {
-                                        cantidad_item--;
-                                        count_list.remove(id);
+                                    String id = selectedProduct.getIdentificador();
+                                    if (itemCount != 0 && countedCodes.contains(id)) {
+                                        itemCount--;
+                                        countedCodes.remove(id);
                                     }
                                     if (endvalidate) {
                                         Toast.makeText(CargaRapidaRemisionActivity.this, "Debe ingresar un valor distinto de 0", Toast.LENGTH_LONG).show();
@@ -764,19 +764,19 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                                     handProd = false;
                                     handCant = false;
                                 } else {
-                                    if (new_cantidad > Double.parseDouble(producto_seleccionado.getNumberorigin())) {
-                                        HelperApp.showMaxQuantityMessage(CargaRapidaRemisionActivity.this, producto_seleccionado.getNumberorigin(), "remitir");
+                                    if (new_cantidad > Double.parseDouble(selectedProduct.getNumberorigin())) {
+                                        HelperApp.showMaxQuantityMessage(CargaRapidaRemisionActivity.this, selectedProduct.getNumberorigin(), "remitir");
                                         handTot = false;
                                     } else {
                                         //actualiza el total
-                                        mot = Double.parseDouble(producto_seleccionado.priceoriginal);
+                                        mot = Double.parseDouble(selectedProduct.priceoriginal);
                                         // The number is stored exactly as typed, for example
                                         // "2.50". At this point the validated value is non-zero,
                                         // so it equals what was typed.
-                                        producto_seleccionado.setNumber(cadena);
-                                        producto_seleccionado.setEnable("N");
+                                        selectedProduct.setNumber(cadena);
+                                        selectedProduct.setEnable("N");
 
-                                        productos.add(producto_seleccionado);
+                                        productos.add(selectedProduct);
                                     }
                                 }
                             }
@@ -784,13 +784,13 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             if (handTot) {
                                 code_mode = true;
                                 // When handCant is true, addOrReplaceProduct recomputes total from
-                                // productos and sets cantidad_item to the list size afterwards.
+                                // productos and sets itemCount to the list size afterwards.
                                 total += mot;
-                                cantidad_item += handProd ? 1 : 0;
+                                itemCount += handProd ? 1 : 0;
                                 if (handCant) {
                                     // For a removed product isnew is false and the product is no
                                     // longer in the list, so nothing is added back.
-                                    addOrReplaceProduct(productos, producto_seleccionado, isnew, 0);
+                                    addOrReplaceProduct(productos, selectedProduct, isnew, 0);
                                     //notifica los cambios en el adapter para que se actualice la lista
                                     adapter.notifyDataSetChanged();
                                     setCodeEntryMode(true);
@@ -833,7 +833,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                     } else {
                         //si la busqueda devolvio un solo producto, lo selecciona
                         if (adapter.products != null && adapter.products.size() == 1) {
-                            producto_seleccionado = adapter.products.get(0);
+                            selectedProduct = adapter.products.get(0);
                             setCodeEntryMode(false);
                         }
                     }
@@ -1021,7 +1021,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         protected ArrayList<ProductModel> doInBackground(Integer... params) {
             // The query field is read when the task runs, not when it is created. Several tasks
             // can run at once on the thread pool, and each applies its results when it finishes.
-            return HelperApp.searchProducts(CargaRapidaRemisionActivity.this, productosTodos, estados, query, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), false, false, false, false, false, false, params[0]);
+            return HelperApp.filterProducts(CargaRapidaRemisionActivity.this, productosTodos, estados, query, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), false, false, false, false, false, false, params[0]);
         }
 
         @Override
@@ -1068,10 +1068,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                     List<String> names = new ArrayList<String>();
 
                     for (ProductModel producto_selec : CargaRapidaRemisionActivity.this.productos) {
-                        // Every cart id is appended each time results arrive, so count_list can
+                        // Every cart id is appended each time results arrive, so countedCodes can
                         // hold the same id several times. remove(id) drops only the first
                         // occurrence.
-                        count_list.add(producto_selec.getIdentificador());
+                        countedCodes.add(producto_selec.getIdentificador());
 
                         //compara los productos almacenados con la busqueda actual, si existe actualiza la cantidad ingresada
                         for (int i = 0; i < searchResults.size(); i++) {
@@ -1084,12 +1084,12 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             }
                             //si el producto es nuevo se copian los rubros y se actualiza el producto guardado
                             if(producto_selec.isnew){
-                                count_list.remove(producto_selec.getIdentificador());
+                                countedCodes.remove(producto_selec.getIdentificador());
                                 producto_selec.rubro = encontrado.rubro;
                                 producto_selec.subrubro = encontrado.subrubro;
                                 producto_selec.especie = encontrado.especie;
                                 producto_selec.subespecie = encontrado.subespecie;
-                                count_list.add(producto_selec.getIdentificador());
+                                countedCodes.add(producto_selec.getIdentificador());
                                 encontrado = producto_selec;
                             }
 
@@ -1180,25 +1180,25 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                 if (adapter == null) {
                     // The adapter is created once around the first result list. Later searches
                     // only swap its products reference.
-                    adapter = new ProductAdapter4(4, productos, mostrarstock, cajaProducto, etiquetas, remision != null ? remision.getItems() : new ArrayList<>(), cliente, isAcopio, codigoempresa, false, "", "");
+                    adapter = new ProductAdapter4(4, productos, mostrarstock, cajaProducto, etiquetas, remision != null ? remision.getBoniRec() : new ArrayList<>(), cliente, isAcopio, codigoempresa, false, "", "");
                     reciclador.removeAllViews();
                     reciclador.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.bonificacion = Double.valueOf(bonusSave);
-                    adapter.bonificacion = 0.0;
+                    adapter.bonusPercent = Double.valueOf(bonusSave);
+                    adapter.bonusPercent = 0.0;
                     //se actualiza en el adapter la lista de productos encontrada por la query
                     adapter.products = productos;
                     adapter.notifyDataSetChanged();
                 }
                 // Totals are refreshed here only when the cart has items.
-                if (cantidad_item != 0)
+                if (itemCount != 0)
                     updateTotals();
 
                 // A single result from a non-live search is selected right away for quantity
                 // entry.
                 if (!search_from_edittext && productos.size() == 1) {
-                    producto_seleccionado = productos.get(0);
+                    selectedProduct = productos.get(0);
                     setCodeEntryMode(false);
                 }
 
@@ -1220,7 +1220,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public final UsuarioModel getUser() {
+    public final UsuarioModel getUsuario() {
         return usuario;
     }
 }

@@ -33,45 +33,45 @@ public final class CatalogFilterClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // With no filter types, the click does nothing and no dialog appears.
-                if (activity.filterTypes.size() > 0) {
+                if (activity.activeFilters.size() > 0) {
                     List<FilterGroup> sections = new ArrayList<>();
                     // Sections follow the order of filterTypes, so a key listed twice adds its
                     // section twice. Keys without a case, such as "6" or "7", add nothing.
-                    for (String key : activity.filterTypes) {
+                    for (String key : activity.activeFilters) {
                         switch (key) {
                             //Búsqueda
                             case "1":
                                 ArrayList searchList = new ArrayList<>();
-                                UiHelpers.addSearchSection(searchList, activity.searchTerms, "Búsqueda", searchList, sections);
+                                UiHelpers.addGroup(searchList, activity.searchText, "Búsqueda", searchList, sections);
                                 break;
                             //Stock
                             case "2":
                                 // The stock section holds one entry that reflects the withStock
                                 // flag.
-                                AppUtils.addPairToList("Stock", StringViewUtils.singletonList(activity.withStock ? "Con Stock" : "Sin Stock"), sections);
+                                AppUtils.addPairToList("Stock", StringViewUtils.singletonList(activity.stockOnly ? "Con Stock" : "Sin Stock"), sections);
                                 break;
                             // Key "3" expands into up to four category groups plus providers, in
                             // that fixed order. A group is added only when its item list is
                             // non-empty.
                             case "3":
-                                if (activity.categoryItems1.size() > 0) {
-                                    sections.add(new FilterGroup(activity.categoryTitle1, activity.categoryItems1));
+                                if (activity.selectedRubros.size() > 0) {
+                                    sections.add(new FilterGroup(activity.rubroLabel, activity.selectedRubros));
                                 }
 
-                                if (activity.categoryItems2.size() > 0) {
-                                    sections.add(new FilterGroup(activity.categoryTitle2, activity.categoryItems2));
+                                if (activity.selectedSubrubros.size() > 0) {
+                                    sections.add(new FilterGroup(activity.subrubroLabel, activity.selectedSubrubros));
                                 }
 
-                                if (activity.categoryItems3.size() > 0) {
-                                    sections.add(new FilterGroup(activity.categoryTitle3, activity.categoryItems3));
+                                if (activity.selectedEspecies.size() > 0) {
+                                    sections.add(new FilterGroup(activity.especieLabel, activity.selectedEspecies));
                                 }
 
-                                if (activity.categoryItems4.size() > 0) {
-                                    sections.add(new FilterGroup(activity.categoryTitle4, activity.categoryItems4));
+                                if (activity.selectedSubespecies.size() > 0) {
+                                    sections.add(new FilterGroup(activity.subespecieLabel, activity.selectedSubespecies));
                                 }
 
-                                if (activity.providerItems.size() > 0) {
-                                    sections.add(new FilterGroup("Proveedores", activity.providerItems));
+                                if (activity.selectedSupplierNames.size() > 0) {
+                                    sections.add(new FilterGroup("Proveedores", activity.selectedSupplierNames));
                                 }
                                 break;
                             //Estrella
@@ -91,7 +91,7 @@ public final class CatalogFilterClickListener implements View.OnClickListener {
                                 AppUtils.addPairToList("Descuentos", filter4, sections);
                                 break;
                             case "9":
-                                List<String> filter5 = StringViewUtils.singletonList(activity.withPreauthorizedDiscount ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado");
+                                List<String> filter5 = StringViewUtils.singletonList(activity.withPreAuth ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado");
                                 AppUtils.addPairToList("Dtos. Pre Autorizados", filter5, sections);
                                 break;
                             case "10":
@@ -101,13 +101,13 @@ public final class CatalogFilterClickListener implements View.OnClickListener {
                         }
                     }
                     // The dialog is shown even when no key matched and sections is empty.
-                    HelperApp.buildFilterPopup(activity, activity.filterSelection, sections).show();
+                    HelperApp.buildFilterPopup(activity, activity.estadoView, sections).show();
                 }
                 return;
 
             // Any mode other than 0 moves the pager forward one page with smooth scrolling.
             default:
-                if (activity.viewPager.getCurrentItem() < activity.viewPager.getRight()) {
+                if (activity.viewPager.getCurrentItem() < activity.pagerAdapter.getItemCount() - 1) {
                     activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, true);
                     return;
                 }

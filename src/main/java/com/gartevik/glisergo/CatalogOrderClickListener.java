@@ -20,10 +20,10 @@ public final class CatalogOrderClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // This is set before branching so that both options see the stored value.
-        CommonUtils.sharedTitle = gson.toJson(activity.volcado);
+        CommonUtils.sharedTitle = gson.toJson(activity.cliente);
         // Index 0 imports the order; any other index goes to client selection.
         if (which == 0) {
-            activity.volcadoActual = activity.volcado;
+            activity.importClient = activity.cliente;
             activity.openOrderImport();
         } else {
             Intent intent = new Intent(activity, ClienteLista.class);

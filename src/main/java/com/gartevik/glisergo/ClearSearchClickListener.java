@@ -27,15 +27,15 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             // view.
             activity.searchView.setIconified(true);
             // Filters are cleared before the reload so the task runs without the search term.
-            activity.selectedFilters.remove("1");
+            activity.activeFilterCodes.remove("1");
             activity.filterKey = "";
             activity.new LoadProductsTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
-        } else if (activity.searchViewCompact != null && !activity.searchViewCompact.isIconified()) {
+        } else if (activity.codeSearchView != null && !activity.codeSearchView.isIconified()) {
             activity.dirtyFlag = true;
-            activity.searchViewCompact.clearFocus();
-            activity.searchViewCompact.setIconified(true);
-            activity.searchViewCompact.setIconified(true);
-            activity.selectedFilters.remove("1");
+            activity.codeSearchView.clearFocus();
+            activity.codeSearchView.setIconified(true);
+            activity.codeSearchView.setIconified(true);
+            activity.activeFilterCodes.remove("1");
             activity.filterKey = "";
             activity.new LoadProductsTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         } else {

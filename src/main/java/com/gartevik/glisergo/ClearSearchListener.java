@@ -24,18 +24,18 @@ public final class ClearSearchListener implements View.OnClickListener {
         if (searchView == null || searchView.isIconified()) {
             SearchView searchViewCompact = wizard.searchViewCompact;
             if (searchViewCompact == null || searchViewCompact.isIconified()) {
-                wizard.navigateBack();
+                wizard.handleBack();
                 return;
             }
             wizard.forcedFlag = true;
             searchViewCompact.clearFocus();
             wizard.searchViewCompact.setIconified(true);
             wizard.searchViewCompact.setIconified(true);
-            // Clearing removes filter "1", empties filterKey and reruns FilterTask with argument 1
+            // Clearing removes filter "1", empties filterKey and reruns ProductLoadTask with argument 1
             // on the thread pool.
             wizard.selectedFilters.remove("1");
             wizard.filterKey = "";
-            wizard.new FilterTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            wizard.new ProductLoadTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
             return;
         }
         wizard.forcedFlag = true;
@@ -44,6 +44,6 @@ public final class ClearSearchListener implements View.OnClickListener {
         wizard.searchView.setIconified(true);
         wizard.selectedFilters.remove("1");
         wizard.filterKey = "";
-        wizard.new FilterTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        wizard.new ProductLoadTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
     }
 }

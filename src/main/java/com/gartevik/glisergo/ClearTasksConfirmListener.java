@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * On confirm, drops the loaded items and filter text and resets position to 0. It then applies the
+ * On confirm, drops the loaded forms (items and the task's forms JSON) and resets position to 0. It then applies the
  * chosen type and its list position.
  */
 public final class ClearTasksConfirmListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ public final class ClearTasksConfirmListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         TareasActivity android = tareasActivity;
         android.items.clear();
-        android.tarea.setFilterText("");
+        android.tarea.setFormularios("");
         android.adapter.notifyDataSetChanged();
         android.position = 0;
         // lastTipo and selectedPosition are stored before updateFormsVisibility runs with the new

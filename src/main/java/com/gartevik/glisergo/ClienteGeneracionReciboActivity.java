@@ -1474,7 +1474,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             fecha = HelperApp.formatDate(c.fechaVencimieto);
                         if (HelperApp.isDateInRange(filterStartDate, filterEndDate, fecha))
                             listadoFiltrado.add(c);
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -17,6 +17,7 @@ import config.CommonUtils;
 import helper.AppConstants;
 import helper.AppDatabase;
 import modelos.ClienteModel;
+import modelos.ProductModel;
 
 /**
  * Accept button of the client dialog in ClienteLista. Type 0 prepares an order and, without
@@ -54,13 +55,13 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 if (searchText.equals(""))
                     clienteLista.clienteSeleccionado2 = clienteLista.buscarClientePorCodigo(codigo);
                 else
-                    clienteLista.clienteSeleccionado2 = ClienteModel.fromCursor(db.queryClient(searchText, clienteLista.usuario.getEmpresa().codigoempresa));
+                    clienteLista.clienteSeleccionado2 = ClienteModel.fromCursor(db.queryClient(searchText, clienteLista.usuario.getPermisos().codigoempresa));
 
                 // Both fields are reset first, so a client with no report keeps empty values
                 // instead of ones from an earlier pick.
                 clienteLista.codigoDocumento = "";
                 clienteLista.textoBusquedaA = "";
-                Cursor rc_acopio = db.queryReporte(clienteLista.esAcopio ? "isacopio" : "pedido", searchText, codigo, clienteLista.usuario.getCodigo(), clienteLista.usuario.getEmpresa().codigoempresa);
+                Cursor rc_acopio = db.queryReporte(clienteLista.esAcopio ? "isacopio" : "pedido", searchText, codigo, clienteLista.usuario.getIdUsuario(), clienteLista.usuario.getPermisos().codigoempresa);
                 Cursor cursor = rc_acopio;
                 // Only the first row is read. The label in textoBusquedaA is set only when a
                 // document was found.
@@ -71,19 +72,20 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 }
                 // The prefixed order row holds a JSON product list. It is parsed into the static
                 // CommonUtils.sharedValue.
-                rc_acopio = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido", searchText, codigo, clienteLista.usuario.getCodigo(), clienteLista.usuario.getEmpresa().codigoempresa);
+                rc_acopio = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido", searchText, codigo, clienteLista.usuario.getIdUsuario(), clienteLista.usuario.getPermisos().codigoempresa);
                 cursor = rc_acopio;
                 if (cursor != null && cursor.moveToFirst()) {
-                    Type type = new ClienteLista.ProductListTypeTokenAlt(clienteLista).getType();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
+                    }.getType();
                     CommonUtils.sharedValue = new Gson().fromJson(cursor.getString(0), type);
                     cursor.close();
                 }
 
                 clienteLista.modoLista = "pedido";
-                clienteLista.idLista = 71;
+                clienteLista.idListaPrecio = 71;
 
                 // Price-list control is on only when the company flag is exactly "1".
-                final boolean vacia, controllissta = clienteLista.usuario.getEmpresa().controllissta.equals("1");
+                final boolean vacia, controllissta = clienteLista.usuario.getPermisos().controllissta.equals("1");
                 String[] preciovariable = AppDatabase.getInstance(clienteLista).getListaDefault(clienteLista.codigoEmpresa);
 
                 // The four lists are parallel: index i of each describes the same price list. They
@@ -133,9 +135,9 @@ public final class ClienteListClickListener implements View.OnClickListener {
                     siguiente.putExtra("usuario", clienteLista.usuario);
                     siguiente.putExtra("from", "catalogo");
                     clienteLista.startActivity(siguiente);
-                    // For users of type "2" this list is finished once the catalog starts, so back
+                    // For users of role "2" this list is finished once the catalog starts, so back
                     // does not return to it.
-                    if (clienteLista.usuario.getTipo().equals("2"))
+                    if (clienteLista.usuario.getRol().equals("2"))
                         clienteLista.finish();
 
                 } else {
@@ -155,7 +157,7 @@ public final class ClienteListClickListener implements View.OnClickListener {
                     } else
                         clienteLista.clienteSeleccionado2.setListapreempresa(clienteLista.codigoEmpresa);
 
-                    BaseActivity.mostrarDialogoRecuperar(clienteLista.idLista, clienteLista.codigoRequest, clienteLista, null, clienteLista.modoLista, clienteLista.codigoDocumento, clienteLista.textoBusquedaA, clienteLista.clienteSeleccionado2, clienteLista.usuario, clienteLista.esAcopio);
+                    BaseActivity.mostrarDialogoRecuperar(clienteLista.idListaPrecio, clienteLista.codigoRequest, clienteLista, null, clienteLista.modoLista, clienteLista.codigoDocumento, clienteLista.textoBusquedaA, clienteLista.clienteSeleccionado2, clienteLista.usuario, clienteLista.esAcopio);
                 }
                 // The dialog closes in both branches, even when only the empty-list message was
                 // shown.
@@ -173,14 +175,14 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 if (searchText.equals(""))
                     clienteLista.clienteSeleccionado2 = clienteLista.buscarClientePorCodigo(codigo);
                 else
-                    clienteLista.clienteSeleccionado2 = ClienteModel.fromCursor(db.queryClient(searchText, clienteLista.usuario.getEmpresa().codigoempresa));
+                    clienteLista.clienteSeleccionado2 = ClienteModel.fromCursor(db.queryClient(searchText, clienteLista.usuario.getPermisos().codigoempresa));
 
                 clienteLista.codigoDocumento = "";
                 clienteLista.textoBusquedaA = "";
 
-                clienteLista.idLista = 71;
+                clienteLista.idListaPrecio = 71;
 
-                final boolean vacia, controllissta = clienteLista.usuario.getEmpresa().controllissta.equals("1");
+                final boolean vacia, controllissta = clienteLista.usuario.getPermisos().controllissta.equals("1");
                 String[] preciovariable = AppDatabase.getInstance(clienteLista).getListaDefault(clienteLista.codigoEmpresa);
 
                 if (controllissta) {
@@ -235,7 +237,7 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 siguiente.putExtra("from", "catalogo");
                 siguiente.putExtra("tipo", 2);
                 clienteLista.startActivity(siguiente);
-                if (clienteLista.usuario.getTipo().equals("2"))
+                if (clienteLista.usuario.getRol().equals("2"))
                     clienteLista.finish();
                 dialog.dismiss();
             }

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import modelos.ClienteModel;
 
 /**
- * action 0 reloads clients through ClienteTask; any other value opens ClientesPreview, grouped by
+ * action 0 deletes the chosen contact through DeleteContactoTask; any other value opens ClientesPreview, grouped by
  * province and locality when option 1 is chosen.
  */
 public final class ClienteListaClickListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
         switch (action) {
             case 0:
                 ClienteModel selected = ClienteLista.selectedCliente;
-                lista.new ClienteTask().execute();
+                lista.new DeleteContactoTask().execute();
                 break;
             default:
                 // With actionType 1 the buffer becomes the full list before grouping and preview.
@@ -38,7 +38,7 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
                     ClienteLista.clientesPorGrupo = new LinkedHashMap<>();
                     // Group pairs that will remain as categories.
                     Collections.reverse(lista.provinciasFiltro);
-                    for (String p1 : lista.provinciasFiltro) {
+                    for (String p1 : (ArrayList<String>) lista.provinciasFiltro) {
                         // Localities are keyed by the upper-cased province name.
                         ArrayList<String> ll = lista.provinciaLocalidades.get(p1.toUpperCase());
                         Collections.sort(ll);

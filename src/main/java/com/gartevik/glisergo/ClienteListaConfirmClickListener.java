@@ -21,6 +21,6 @@ public final class ClienteListaConfirmClickListener implements DialogInterface.O
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        this.lista.sendGeolocation(this.usuario, this.nombre, String.valueOf(this.lista.latitud), String.valueOf(this.lista.longitud), this.codigo.equals(""));
+        this.lista.enviarGeolocalizacion(this.usuario, this.nombre, String.valueOf(this.lista.latitud), String.valueOf(this.lista.longitud), this.codigo.equals(""));
     }
 }

@@ -16,13 +16,13 @@ public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenu
     }
 
     /**
-     * Clears the code-search flag and reloads the clients, except while sincronizando is true.
+     * Clears the code-search flag and drops the search filter, reloading the clients, except while sincronizando is true.
      */
     @Override
     public final boolean onClose() {
         this.listActivity.buscandoCodigo = false;
         if (!this.listActivity.sincronizando) {
-            this.listActivity.reloadClients();
+            this.listActivity.quitarFiltroBusqueda();
         }
         return false;
     }

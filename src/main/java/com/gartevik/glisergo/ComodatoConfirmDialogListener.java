@@ -31,9 +31,9 @@ public final class ComodatoConfirmDialogListener implements DialogInterface.OnSh
                 if (outer.input.getText().toString().equals(outer.expected)) {
                     // The finish button is disabled before finalizing so it cannot be triggered a
                     // second time.
-                    outer.screen.finishButton.setEnabled(false);
-                    outer.screen.finishButton.setClickable(false);
-                    outer.screen.finishButton.startLoading();
+                    outer.screen.btnNext.setEnabled(false);
+                    outer.screen.btnNext.setClickable(false);
+                    outer.screen.btnNext.startLoading();
                     outer.screen.finalizeComodato(outer.itemId, 1, false);
                     outer.dialog.dismiss();
                 } else {

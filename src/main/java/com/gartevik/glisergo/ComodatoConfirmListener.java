@@ -29,7 +29,7 @@ public final class ComodatoConfirmListener implements DialogInterface.OnClickLis
                 context.productCount += 1;
                 context.selectedCodes.add(context.products.get(i).getIdentificador());
                 context.updateCartBadge();
-                context.updateItems(context.productAdapter.items, context.products.get(i), false);
+                context.updateItems(context.productAdapter.products, context.products.get(i), false);
             }
         }
 

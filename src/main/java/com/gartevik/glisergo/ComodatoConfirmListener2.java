@@ -20,12 +20,12 @@ public final class ComodatoConfirmListener2 implements android.content.DialogInt
                 wizard.addedCount++;
                 wizard.addedCodes.add(wizard.products.get(i).getIdentificador());
                 wizard.updateBadge();
-                wizard.updateItems(Wizard_order_2_pro_p1_comodato.currentPageAdapter().items, wizard.products.get(i), false);
+                wizard.updateItems(Wizard_order_2_pro_p1_comodato.currentPageAdapter().products, wizard.products.get(i), false);
             }
         }
         // The adapter is refreshed once, after every product is marked.
-        Wizard_order_2_pro_p1_comodato.productAdapter.notifyChanged();
-        wizard.prepareConfirmation();
+        Wizard_order_2_pro_p1_comodato.productAdapter.notifyDataSetChanged();
+        wizard.saveComodato();
         ArrayList productosMinimos = new ArrayList<>();
         // addProductAndSum devuelve el índice con el que sigue el recorrido.
         for (int i = 0; wizard.products != null && i < wizard.products.size(); ) {

@@ -467,7 +467,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 // addProducto returns the next index, so it decides how far each step advances;
                 // the loop body is empty.
                 for (int i = 0; i < productos.size(); i = adaptadores.UiHelpers.addProductAndSum((ProductMinModel) productos.get(i), productosEditables, i, 1)) {}
-                Intent intent = new Intent(this, Wizard_order_2_pro_comodato.class);
+                // The comodato wizards are opened by name, as BaseActivity opens the wizards.
+                Intent intent = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro_comodato");
                 String visualizacion = HelperApp.getVisualizacion(this, permiso.p_comodato_visualizacion, getResources().getConfiguration());
                 // A visualizacion value of "2" opens the other wizard; any other value keeps the
                 // first one.

@@ -15,6 +15,6 @@ public final class ComodatoImageLoadRunnable implements Runnable {
     public void run() {
         // Glide's into() must be called on the main thread, which is why this is posted as a
         // Runnable.
-        Glide.with(holder.owner).load(holder.owner.imageUrl).into(holder.image);
+        Glide.with(holder.owner).load(holder.owner.urlImagenProducto).into(holder.image);
     }
 }

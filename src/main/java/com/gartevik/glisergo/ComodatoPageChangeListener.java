@@ -10,7 +10,7 @@ public final class ComodatoPageChangeListener implements ViewPager.OnPageChangeL
     public void onPageSelected(int position) {
         // Only L changes filterLabel, using productAdapter.d at this same position; s and J do
         // nothing.
-        Wizard_order_2_pro_p1_comodato.filterLabel.setText(Wizard_order_2_pro_p1_comodato.productAdapter.d(position));
+        Wizard_order_2_pro_p1_comodato.filterLabel.setText(Wizard_order_2_pro_p1_comodato.productAdapter.getPageTitle(position));
     }
 
     @Override

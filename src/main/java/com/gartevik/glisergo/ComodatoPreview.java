@@ -129,8 +129,8 @@ public class ComodatoPreview extends AppCompatActivity {
                     Toast.makeText(this,"No es posible compartir si el pedido no se ha enviado",Toast.LENGTH_LONG).show();
                 break;
             case R.id.action_new_same:
-                Class clase=Wizard_order_2_pro_comodato.class;
-                i = new Intent(this, clase);
+                // The comodato wizards are opened by name, as BaseActivity opens the wizards.
+                i = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro_comodato");
                 // Uses the standard wizard unless the visualization setting is "2", which picks
                 // the alternate one.
                 switch ((HelperApp.getVisualizacion(this, usuario.getPermisos().p_comodato_visualizacion, getResources().getConfiguration())))

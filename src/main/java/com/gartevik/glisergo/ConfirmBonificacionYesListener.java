@@ -80,20 +80,20 @@ public final class ConfirmBonificacionYesListener implements DialogInterface.OnC
             // Promotions are reloaded only when the launching intent carried "haspromocion". With
             // no order, an empty list is passed for its bonuses.
             if (wizard.getIntent().getBooleanExtra("haspromocion", false)) {
-                HelperApp helperApp = wizard.helper;
+                HelperApp helperApp = wizard.helperApp;
                 LinearLayout linearLayout = (LinearLayout) wizard.findViewById(R.id.expandable_promo);
                 UsuarioModel usuarioModel = wizard.usuario;
-                String promoKey = wizard.promoKey;
-                String[] promoKeys = wizard.promoKeys;
+                String promoKey = wizard.cajaProducto;
+                String[] promoKeys = wizard.etiquetas;
                 ClienteModel clienteModel = wizard.cliente;
-                String tipoCliente = wizard.tipoCliente;
+                String tipoCliente = wizard.unidadesPack;
                 boolean isAcopio = wizard.isAcopio;
                 String codigoEmpresa = wizard.codigoEmpresa;
                 String descuentoPermiso = wizard.usuario.getPermisos().p_pedidos_descuento;
                 boolean tracksDespreaut = wizard.tracksDespreaut;
                 String validarCantidad = wizard.validarCantidad;
                 PedidoModel pedidoActual = wizard.pedido;
-                helperApp.loadPromociones(linearLayout, usuarioModel, promoKey, promoKeys, clienteModel, tipoCliente, isAcopio, codigoEmpresa, tracksDespreaut, validarCantidad, pedidoActual != null ? pedidoActual.getBoniRec() : new ArrayList<>(), wizard.hasPromocion);
+                helperApp.fillPromocionesLayout(linearLayout, usuarioModel, promoKey, promoKeys, clienteModel, tipoCliente, isAcopio, codigoEmpresa, tracksDespreaut, validarCantidad, pedidoActual != null ? pedidoActual.getBoniRec() : new ArrayList<>(), wizard.hasPromocion);
             }
         }
     }

@@ -7,9 +7,9 @@ import android.view.View;
  * dismiss, so it must close the dialog itself.
  */
 public final class ConfirmButtonListener implements View.OnClickListener {
-    public final ConfirmDialogShowListener showListener;
+    public final PendingConfirmShowListener showListener;
 
-    public ConfirmButtonListener(ConfirmDialogShowListener l) {
+    public ConfirmButtonListener(PendingConfirmShowListener l) {
         this.showListener = l;
     }
 
@@ -19,7 +19,7 @@ public final class ConfirmButtonListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ConfirmDialogShowListener s = this.showListener;
+        PendingConfirmShowListener s = this.showListener;
         s.receiver.actividades.sendPendingModel(s.comentario, "");
         s.alertDialog.dismiss();
     }

@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
+
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -31,13 +33,13 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         try {
             listener = confirmButtonClickListener.listener;
             descuento1 = HelperApp.parseDouble(listener.wizard.editText, false);
-            descuento2 = HelperApp.parseDouble(listener.wizard.discount2Edit, false);
-            descuento3 = HelperApp.parseDouble(listener.wizard.discount3Edit, false);
-            descuento4 = HelperApp.parseDouble(listener.wizard.discount4Edit, false);
-            descuento5 = HelperApp.parseDouble(listener.wizard.discount5Edit, false);
-            double porcentajetotal1 = SqlAppender.compound(descuento2, 100, 1, (1 - (descuento1 / 100)));
-            porcentajetotal1 = SqlAppender.compound(descuento3, 100, 1, porcentajetotal1);
-            porcentajetotal1 = SqlAppender.compound(descuento4, 100, 1, porcentajetotal1);
+            descuento2 = HelperApp.parseDouble(listener.wizard.editText2, false);
+            descuento3 = HelperApp.parseDouble(listener.wizard.editText3, false);
+            descuento4 = HelperApp.parseDouble(listener.wizard.editText4, false);
+            descuento5 = HelperApp.parseDouble(listener.wizard.editText5, false);
+            double porcentajetotal1 = UiHelpers.chainDiscount(descuento2, 100, 1, (1 - (descuento1 / 100)));
+            porcentajetotal1 = UiHelpers.chainDiscount(descuento3, 100, 1, porcentajetotal1);
+            porcentajetotal1 = UiHelpers.chainDiscount(descuento4, 100, 1, porcentajetotal1);
             // Turns the remaining price factor into a total percent. For example, a factor of 0.81
             // with descuento5 at 0 gives 1 - 0.81 = 0.19, that is 19.
             double porcentajetotal2 = 1 - (1 - (descuento5 / 100)) * porcentajetotal1;
@@ -53,7 +55,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
             listener = confirmButtonClickListener.listener;
             // The maximum is enforced only when controldescuento is "1" and amount is nonzero. A
             // total equal to the maximum passes.
-            boolean isH30 = wizard.user.getConfig().controldescuento.equals("1");
+            boolean isH30 = wizard.user.getPermisos().controldescuento.equals("1");
             double amount = listener.amount;
             if (isH30 && amount != 0) {
                 boolean excedido = porcentajetotal <= amount;
@@ -76,7 +78,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
 
                     // The discount dialog is already closed here. A matching dpa applies the
                     // prices directly; otherwise the password dialog takes over.
-                    if (wizard.budget.getDpa().equals(passwordPrefix)) {
+                    if (wizard.budget.getPassdtomax().equals(passwordPrefix)) {
                         wizard.updateCardPrices(listener.rowIndex, wizard.quantityText, String.valueOf(descuento1), String.valueOf(descuento2), String.valueOf(descuento3), String.valueOf(descuento4), String.valueOf(descuento5));
                     } else {
                         wizard.showPasswordDialog(wizard.quantityText, String.valueOf(descuento1), String.valueOf(descuento2), String.valueOf(descuento3), String.valueOf(descuento4), String.valueOf(descuento5), listener.rowIndex, passwordPrefix, parts);

@@ -13,11 +13,11 @@ public final class ConfirmDiscountClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         // Any failure below ends in a short toast (duration 0) instead of crashing.
         try {
-            double discount1 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit1, false);
-            double discount2 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit2, false);
-            double discount3 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit3, false);
-            double discount4 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit4, false);
-            double discount5 = HelperApp.parseDouble(this.owner.owner.activity.discountEdit5, false);
+            double discount1 = HelperApp.parseDouble(this.owner.owner.activity.txtDto, false);
+            double discount2 = HelperApp.parseDouble(this.owner.owner.activity.txtDto2, false);
+            double discount3 = HelperApp.parseDouble(this.owner.owner.activity.txtDto3, false);
+            double discount4 = HelperApp.parseDouble(this.owner.owner.activity.txtDto4, false);
+            double discount5 = HelperApp.parseDouble(this.owner.owner.activity.txtDto5, false);
             // Overall percentage resulting from the five discounts
             double factor1 = UiHelpers.chainDiscount(discount2, 100.0d, 1.0d, 1.0d - discount1 / 100.0d);
             double factor2 = UiHelpers.chainDiscount(discount3, 100.0d, 1.0d, factor1);
@@ -25,20 +25,20 @@ public final class ConfirmDiscountClickListener implements DialogInterface.OnCli
             // of 19.
             double totalDiscount = (1.0d - (1.0d - discount5 / 100.0d) * UiHelpers.chainDiscount(discount4, 100.0d, 1.0d, factor2)) * 100.0d;
             // Without discount control, or with a zero limit, any total is accepted.
-            if (!this.owner.owner.activity.usuario.getConfig().controldescuento.equals("1") || this.owner.owner.discountLimit == 0.0d) {
+            if (!this.owner.owner.activity.usuario.getPermisos().controldescuento.equals("1") || this.owner.owner.discountLimit == 0.0d) {
                 CargaRapidaActivity activity = this.owner.owner.activity;
-                activity.applyProductDiscounts(this.owner.owner.index, this.owner.owner.activity.code, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
-                this.owner.owner.activity.dialog.dismiss();
-                this.owner.owner.activity.onDialogClosed();
+                activity.applyProductChanges(this.owner.owner.index, this.owner.owner.activity.codigo_buscar, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
+                this.owner.owner.activity.dialogProducto.dismiss();
+                this.owner.owner.activity.adjustSoftInputMode();
             } else if (totalDiscount <= this.owner.owner.discountLimit) {
                 CargaRapidaActivity activity2 = this.owner.owner.activity;
-                activity2.applyProductDiscounts(this.owner.owner.index, this.owner.owner.activity.code, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
-                this.owner.owner.activity.dialog.dismiss();
-                this.owner.owner.activity.onDialogClosed();
+                activity2.applyProductChanges(this.owner.owner.index, this.owner.owner.activity.codigo_buscar, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
+                this.owner.owner.activity.dialogProducto.dismiss();
+                this.owner.owner.activity.adjustSoftInputMode();
             } else {
                 // The product dialog is closed before the password check in both outcomes below.
-                this.owner.owner.activity.dialog.dismiss();
-                this.owner.owner.activity.onDialogClosed();
+                this.owner.owner.activity.dialogProducto.dismiss();
+                this.owner.owner.activity.adjustSoftInputMode();
                 // Defaults keep the values usable when the lookup result is null or too short; the
                 // failure is only logged.
                 String passwordMaxString = "";
@@ -54,13 +54,13 @@ public final class ConfirmDiscountClickListener implements DialogInterface.OnCli
                 // asking again; onDialogClosed has already run above.
                 if (this.owner.owner.activity.pedido.getPassword().equals(passwordMaxString)) {
                     CargaRapidaActivity activity22 = this.owner.owner.activity;
-                    activity22.applyProductDiscounts(this.owner.owner.index, this.owner.owner.activity.code, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
+                    activity22.applyProductChanges(this.owner.owner.index, this.owner.owner.activity.codigo_buscar, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5));
                     return;
                 }
                 CargaRapidaActivity activity3 = this.owner.owner.activity;
                 // Otherwise the password dialog takes over, carrying the quantity, the five
                 // discounts and the row index.
-                activity3.showPasswordDialog(this.owner.owner.activity.code, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5), this.owner.owner.index, passwordMaxString, passwordMax);
+                activity3.showPasswordDialog(this.owner.owner.activity.codigo_buscar, String.valueOf(discount1), String.valueOf(discount2), String.valueOf(discount3), String.valueOf(discount4), String.valueOf(discount5), this.owner.owner.index, passwordMaxString, passwordMax);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

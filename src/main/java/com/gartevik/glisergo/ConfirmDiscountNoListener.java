@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /**
  * "No" button of the discount confirmation dialog opened by
- * {@link QuantityConfirmClickListener}: closes it without applying the edited discounts.
+ * {@link PresupuestoQuantityConfirmClickListener}: closes it without applying the edited discounts.
  */
 public final class ConfirmDiscountNoListener implements DialogInterface.OnClickListener {
 
-    public final QuantityConfirmClickListener confirmListener;
+    public final PresupuestoQuantityConfirmClickListener confirmListener;
 
-    public ConfirmDiscountNoListener(QuantityConfirmClickListener confirmListener) {
+    public ConfirmDiscountNoListener(PresupuestoQuantityConfirmClickListener confirmListener) {
         this.confirmListener = confirmListener;
     }
 

@@ -7,22 +7,22 @@ import helper.HelperApp;
 
 /**
  * "Yes" button of the discount confirmation dialog opened by
- * {@link QuantityConfirmClickListener}. Applies the edited discounts; when discount control is
+ * {@link PresupuestoQuantityConfirmClickListener}. Applies the edited discounts; when discount control is
  * enabled and the combined discount exceeds the allowed maximum, a password is requested
  * unless the budget already holds the matching one.
  */
 public final class ConfirmDiscountYesListener implements DialogInterface.OnClickListener {
 
-    public final QuantityConfirmClickListener confirmListener;
+    public final PresupuestoQuantityConfirmClickListener confirmListener;
 
-    public ConfirmDiscountYesListener(QuantityConfirmClickListener confirmListener) {
+    public ConfirmDiscountYesListener(PresupuestoQuantityConfirmClickListener confirmListener) {
         this.confirmListener = confirmListener;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Any failure while reading or applying the discounts shows a generic error toast.
-        final QuantityDialogShowListener p;
+        final PresupuestoQuantityDialogShowListener p;
         final double descuento1, descuento2, descuento3, descuento4, descuento5;
         String pass1 = "";
         final String[] pass2;
@@ -36,11 +36,11 @@ public final class ConfirmDiscountYesListener implements DialogInterface.OnClick
             descuento5 = HelperApp.parseDouble(p.wizard.discountInput5, false);
 
             // Combined discount percentage of the five fields
-            double acumDescuento2 = DiscountMath.applyFactor(descuento2, 100d, 1d, 1d - descuento1 / 100d);
-            acumDescuento = (1d - (1d - descuento5 / 100d) * DiscountMath.applyFactor(descuento4, 100d, 1d,
-                    DiscountMath.applyFactor(descuento3, 100d, 1d, acumDescuento2))) * 100d;
+            double acumDescuento2 = adaptadores.UiHelpers.chainDiscount(descuento2, 100d, 1d, 1d - descuento1 / 100d);
+            acumDescuento = (1d - (1d - descuento5 / 100d) * adaptadores.UiHelpers.chainDiscount(descuento4, 100d, 1d,
+                    adaptadores.UiHelpers.chainDiscount(descuento3, 100d, 1d, acumDescuento2))) * 100d;
 
-        String permissionModificationDiscount = p.wizard.user.getPermissions().controldescuento;
+        String permissionModificationDiscount = p.wizard.user.getPermisos().controldescuento;
         if (permissionModificationDiscount.equals("1") && p.threshold != 0) {
             if (acumDescuento <= p.threshold) {
                 p.wizard.applyDiscounts(p.type, p.wizard.searchQuery,

@@ -33,7 +33,7 @@ public final class ConfirmOrderDialogListener implements DialogInterface.OnClick
             }
         }
         // Refresh and save run once, after every product is marked.
-        Wizard_presupuesto_2_pro_p1.productAdapter.refresh();
+        Wizard_presupuesto_2_pro_p1.productAdapter.notifyDataSetChanged();
         activity.savePresupuesto();
 
         //Cambiar pagina

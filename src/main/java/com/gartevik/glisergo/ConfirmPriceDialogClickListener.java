@@ -69,10 +69,10 @@ public final class ConfirmPriceDialogClickListener implements DialogInterface.On
                         final double netAmount = indexDouble - priceValue;
                         // Worked numbers: with netAmount 100 and general discounts 10, 5 and 2,
                         // dto1s is 10, dto2s is 4.5 (5% of 90) and dto3s is 1.71 (2% of 85.5).
-                        double dto1s = wizard.generalDiscount1 / 100.0 * netAmount;
+                        double dto1s = wizard.discountPct1 / 100.0 * netAmount;
                         final double afterFirstDiscount = netAmount - dto1s;
-                        double dto2s = wizard.generalDiscount2 / 100.0 * afterFirstDiscount;
-                        double dto3s = wizard.generalDiscount3 / 100.0 * (afterFirstDiscount - dto2s);
+                        double dto2s = wizard.discountPct2 / 100.0 * afterFirstDiscount;
+                        double dto3s = wizard.discountPct3 / 100.0 * (afterFirstDiscount - dto2s);
                         double ivaaplicado = 0.0;
 
                         // Apboni "0" cancels all three general discounts, but only after they have

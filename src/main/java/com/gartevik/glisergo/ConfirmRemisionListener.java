@@ -20,40 +20,40 @@ public final class ConfirmRemisionListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        for (int ix = 0; ix < activity.products.size(); ix++) {
+        for (int ix = 0; ix < activity.selectedProducts.size(); ix++) {
             // Products already set to "N" are skipped, so a second confirm does not count them
             // again. The quantity is compared as text, so "0.0" counts as non-zero.
-            if (!activity.products.get(ix).getCantidad().equals("0") && !activity.products.get(ix).getEnable().equals("N")) {
-                activity.products.get(ix).setEnable("N");
-                activity.addedCount++;
-                activity.addedCodes.add(activity.products.get(ix).getIdentificador());
+            if (!activity.selectedProducts.get(ix).getCantidad().equals("0") && !activity.selectedProducts.get(ix).getEnable().equals("N")) {
+                activity.selectedProducts.get(ix).setEnable("N");
+                activity.selectedCount++;
+                activity.selectedCodes.add(activity.selectedProducts.get(ix).getIdentificador());
                 activity.updateBadge();
-                activity.updateProductInList(activity.adapter.items, activity.products.get(ix), false, 1.0, true);
+                activity.updateProductInList(activity.productAdapter.products, activity.selectedProducts.get(ix), false, 1.0, true);
             }
         }
-        activity.adapter.notifyDataSetChanged();
+        activity.productAdapter.notifyDataSetChanged();
         // The cart is saved after the loop so the stored cart holds every "N" flag.
         activity.saveCartToRemision();
         final ArrayList<ProductMinModel> productsCopia = new ArrayList<>();
 
         // addProductAndSum returns the next index to process
-        for (int ix = 0; activity.products != null && ix < activity.products.size(); ) {
-            ix = AppUtils.addProductAndSum(activity.products.get(ix), productsCopia, ix, 1);
+        for (int ix = 0; activity.selectedProducts != null && ix < activity.selectedProducts.size(); ) {
+            ix = AppUtils.addProductAndSum(activity.selectedProducts.get(ix), productsCopia, ix, 1);
         }
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        // The payload is filled before remisiones is put into the intent.
+        // The voucher is filled before remisiones is put into the intent.
         String json = gson.toJson(productsCopia);
-        activity.payload.json = json;
-        activity.remisiones.setPayload(activity.payload);
+        activity.comprobante.json = json;
+        activity.remision.setComprobante2Model(activity.comprobante);
         Intent intent = new Intent(activity, Wizard_order_3_det_remision.class);
         intent.putExtra("cliente", activity.client);
         intent.putParcelableArrayListExtra("productos min", productsCopia);
-        intent.putExtra("usuario", activity.user);
-        intent.putExtra("remisiones", activity.remisiones);
+        intent.putExtra("usuario", activity.usuario);
+        intent.putExtra("remisiones", activity.remision);
         intent.putExtra("mode", activity.mode);
         intent.putExtra("isacopio", false);
-        intent.putExtra("home", activity.home);
+        intent.putExtra("home", activity.homeIndex);
         intent.putExtra("cantidadpaginacion", "1");
         intent.putExtra("orden", "12");
         // The result returns with request code 1.

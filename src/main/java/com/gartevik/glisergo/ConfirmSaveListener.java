@@ -3,6 +3,8 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import adaptadores.UiHelpers;
+
 /**
  * Runs when the user accepts changed discounts. It combines the five inputs and enforces the
  * discount limit before saving the line.
@@ -28,14 +30,14 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
             final Double discount5 = Double.parseDouble(showListener.fragment.discount5Input.getText().toString());
 
             // Se combinan los cinco descuentos en cascada
-            final double temporalDiscount = DiscountMath.applyDiscount(discount2, 100, 1,
+            final double temporalDiscount = UiHelpers.computeRemainder(discount2, 100, 1 - discount1 / 100,
                     1 - discount1 / 100);
 
             // totalDiscount is a fraction of the price; it is multiplied by 100 below to compare
             // it with maxDiscount, which is in percent.
-            final double totalDiscount = 1 - ((1 - discount5 / 100) * DiscountMath.applyDiscount(discount4,
-                    100, 1,
-                    DiscountMath.applyDiscount(discount3, 100, 1, temporalDiscount)));
+            final double afterDiscount3 = UiHelpers.computeRemainder(discount3, 100, temporalDiscount, temporalDiscount);
+            final double totalDiscount = 1 - ((1 - discount5 / 100) * UiHelpers.computeRemainder(discount4,
+                    100, afterDiscount3, afterDiscount3));
             final int lineIndex = ConfirmSaveListener.this.clickListener.showListener.lineIndex;
             // categoryName holds the quantity text that SaveButtonClickListener stored before
             // showing this confirmation.
@@ -43,7 +45,7 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
 
             // The limit is checked only when controldescuento is "1" and maxDiscount is non-zero;
             // a maxDiscount of 0 means no limit is applied.
-            if (showListener.fragment.user.getSettings().controldescuento.equals("1") && showListener.maxDiscount != 0.0) {
+            if (showListener.fragment.user.getPermisos().controldescuento.equals("1") && showListener.maxDiscount != 0.0) {
                 if (totalDiscount * 100 <= showListener.maxDiscount) {
                     final String discount1Text = clickListener.showListener.fragment.discount1Input.getText().toString();
                     final String discount2Text = clickListener.showListener.fragment.discount2Input.getText().toString();

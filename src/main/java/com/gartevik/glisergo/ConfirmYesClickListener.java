@@ -26,11 +26,11 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
             double pur = helper.HelperApp.parseDouble(wizard2.codeEdit, false);
             double cmp = helper.HelperApp.parseDouble(wizard2.discountInput5, false);
             // Combined percentage of the five chained discounts
-            double subTotal = adaptadores.StringViewUtils.subtractAll(prv, 100.0d, 1.0d, 1.0d - (vol / 100.0d));
+            double subTotal = SqlAppender.scaledDifference(prv, 100.0d, 1.0d, 1.0d - (vol / 100.0d));
             // The result is a percentage: the fraction left after the chained steps is subtracted
             // from 1 and scaled by 100. For example, 0.9 left before the last step with cmp 10
             // gives (1 - 0.9 * 0.9) * 100 = 19.
-            double totalPercent = (1.0d - (1.0d - (cmp / 100.0d)) * adaptadores.StringViewUtils.subtractAll(pur, 100.0d, 1.0d, adaptadores.StringViewUtils.subtractAll(cli, 100.0d, 1.0d, subTotal))) * 100.0d;
+            double totalPercent = (1.0d - (1.0d - (cmp / 100.0d)) * SqlAppender.scaledDifference(pur, 100.0d, 1.0d, SqlAppender.scaledDifference(cli, 100.0d, 1.0d, subTotal))) * 100.0d;
 
             UsuarioModel userModel = Wizard_order_2_pro_p1.user;
 
@@ -46,7 +46,7 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
                         Dialog dlg = wizard2.confirmDialog;
                         dlg.dismiss();
                         wizard2.adjustSoftInput();
-                        if (wizard2.barcodeMode) wizard2.launchBarcodeScanner();
+                        if (wizard2.barcodeMode) wizard2.openBarcodeScanner();
                         return;
                     }
                     // Discount exceeds the allowed maximum
@@ -64,11 +64,11 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
                         ex2.printStackTrace();
                     }
 
-                    // The confirmation prompt was already dismissed above. If the order's promo id
-                    // matches the looked-up password, the discounts are applied without asking.
-                    if (Wizard_order_2_pro_p1.order.getIdpromo().equals(passwordValue)) {
+                    // The confirmation prompt was already dismissed above. If the password stored
+                    // on the order matches the looked-up one, the discounts apply without asking.
+                    if (Wizard_order_2_pro_p1.order.getPassdtomax().equals(passwordValue)) {
                         wizard2.updateLineDiscounts(dialogListener.index, wizard2.tabTitle, String.valueOf(vol), String.valueOf(prv), String.valueOf(cli), String.valueOf(pur), String.valueOf(cmp));
-                        if (wizard2.barcodeMode) wizard2.launchBarcodeScanner();
+                        if (wizard2.barcodeMode) wizard2.openBarcodeScanner();
                         return;
                     } else {
                         // Hands the quantity, the five discounts and the line index to the
@@ -88,7 +88,7 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
             Dialog dlg = wizard2.confirmDialog;
             dlg.dismiss();
             wizard2.adjustSoftInput();
-            if (wizard2.barcodeMode) wizard2.launchBarcodeScanner();
+            if (wizard2.barcodeMode) wizard2.openBarcodeScanner();
         } catch (Exception ex) {
             ex.printStackTrace();
             android.content.Context ctx = applyListener.dialogListener.context;

@@ -74,7 +74,7 @@ public final class DateFilterClickListener2 implements DialogInterface.OnClickLi
                 bundle.putString("fecha_inicio", yesterdayText);
                 bundle.putString("fecha_fin", tomorrowText);
                 bundle.putString("condicion_venta", "");
-                bundle.putString("codempresa", this.previews.usuario.getEmpresa().codigoempresa);
+                bundle.putString("codempresa", this.previews.usuario.getPermisos().codigoempresa);
 
                 newFilter.setArguments(bundle);
                 newFilter.show(manager2, "");
@@ -92,7 +92,7 @@ public final class DateFilterClickListener2 implements DialogInterface.OnClickLi
             // offset.
             this.previews.offset = 0;
             this.previews.pageSize = 20;
-            this.previews.new ComprobantesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            this.previews.new ComprobantesLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     }
 }

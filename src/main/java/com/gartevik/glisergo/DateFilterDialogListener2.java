@@ -30,34 +30,34 @@ public final class DateFilterDialogListener2 implements DialogInterface.OnClickL
 
         switch (which) {
             case 0:
-                activity.dateFrom = HelperApp.addDays(0, today);
-                activity.dateTo = HelperApp.addDays(0, today);
+                activity.filtro_desde = HelperApp.addDays(0, today);
+                activity.filtro_hasta = HelperApp.addDays(0, today);
                 break;
 
             case 1:
-                activity.dateFrom = HelperApp.getWeekStart();
-                activity.dateTo = HelperApp.getWeekEnd();
+                activity.filtro_desde = HelperApp.getWeekStart();
+                activity.filtro_hasta = HelperApp.getWeekEnd();
                 break;
 
             case 2:
                 // Year and month from today give the first of the current month at 00:00:00.
-                activity.dateFrom = UiHelpers.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
-                activity.dateTo = HelperApp.addDays(1, today);
+                activity.filtro_desde = UiHelpers.concatFour(today.split("-")[0], "-", today.split("-")[1], "-01 00:00:00");
+                activity.filtro_hasta = HelperApp.addDays(1, today);
                 break;
 
             case 3:
-                activity.dateFrom = HelperApp.addDays(-30, today);
-                activity.dateTo = HelperApp.addDays(1, today);
+                activity.filtro_desde = HelperApp.addDays(-30, today);
+                activity.filtro_hasta = HelperApp.addDays(1, today);
                 break;
 
             case 4:
                 // The dialog takes dd/MM/yyyy. Dates are converted only when they contain '-';
                 // otherwise the part before the space is passed unchanged.
-                String desde = activity.dateFrom.split(" ")[0];
-                String hasta = activity.dateTo.split(" ")[0];
-                if (activity.dateFrom.contains("-")) {
-                    desde = HelperApp.convertDate(activity.dateFrom, "yyyy-MM-dd", "dd/MM/yyyy");
-                    hasta = HelperApp.convertDate(activity.dateTo, "yyyy-MM-dd", "dd/MM/yyyy");
+                String desde = activity.filtro_desde.split(" ")[0];
+                String hasta = activity.filtro_hasta.split(" ")[0];
+                if (activity.filtro_desde.contains("-")) {
+                    desde = HelperApp.convertDate(activity.filtro_desde, "yyyy-MM-dd", "dd/MM/yyyy");
+                    hasta = HelperApp.convertDate(activity.filtro_hasta, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
 
                 FragmentManager fragmentManager = activity.getFragmentManager();

@@ -63,7 +63,7 @@ public final class DateFilterListener implements DialogInterface.OnClickListener
 
                 //Personalizado
                 FragmentManager manager = activity.getFragmentManager();
-                FilterDialogs.FilterDialog2 dialog2 = new FilterDialogs.FilterDialog2();
+                dialogs.FilterDialog2 dialog2 = new dialogs.FilterDialog2();
                 Bundle bundle = new Bundle();
 
                 bundle.putString("title", "Filtros por Fecha");

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import adaptadores.UiHelpers;
 
 /**
- * On backspace, resets the length limit and itemCount used for decimal entry.
+ * On backspace, resets the length limit and the quantity's decimal counter (lastIndex1).
  */
 public final class DecimalBackspaceListener implements View.OnKeyListener {
     public final Wizard_order_2_pro_p1_devolucion decimalState;
@@ -24,16 +24,16 @@ public final class DecimalBackspaceListener implements View.OnKeyListener {
         EditText editText = this.editText;
         String typedText = editText.getText().toString();
         // 67 is KeyEvent.KEYCODE_DEL. A key listener runs before the view handles the key, so
-        // typedText still holds the character about to be deleted; deleting a '.' sets itemCount
+        // typedText still holds the character about to be deleted; deleting a '.' sets lastIndex1
         // to 1. Returning false lets the deletion go ahead.
         if (keyCode == 67 && !typedText.isEmpty()) {
             Wizard_order_2_pro_p1_devolucion decimalState = this.decimalState;
-            decimalState.itemCount--;
+            decimalState.lastIndex1--;
             InputFilter[] filters = new InputFilter[1];
             filters[0] = new InputFilter.LengthFilter(editText.getMaxEms());
             editText.setFilters(filters);
             if (UiHelpers.charFromStringEnd(typedText, 1) == '.') {
-                decimalState.itemCount = 1;
+                decimalState.lastIndex1 = 1;
             }
         }
         return false;

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import adaptadores.UiHelpers;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 
 /**
  * On delete, keeps a discount field's decimal counter up to date. Mode 0 uses discountInput3 and
@@ -42,7 +42,7 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    ProductPagerAdapter pad = Wizard_order_2_pro_p1.productAdapter;
+                    ProductPagerAdapter4 pad = Wizard_order_2_pro_p1.productAdapter;
                 }
                 // Returning false lets the field still apply the key.
                 return false;
@@ -59,7 +59,7 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    ProductPagerAdapter pad = Wizard_order_2_pro_p1.productAdapter;
+                    ProductPagerAdapter4 pad = Wizard_order_2_pro_p1.productAdapter;
                 }
                 return false;
         }

@@ -38,14 +38,14 @@ public final class DecimalInputWatcher3 implements TextWatcher {
             // Typing the point resets the counter. Then "12." gives 1, "12.5" gives 2, and "12.53"
             // locks the length at 5.
             if(UiHelpers.charFromEditableEnd(s, 1, cantidad) == '.')
-                wizard.contadorDecimales = 0;
+                wizard.currentTab = 0;
             // A negative counter turns this limit off.
-            if(wizard.contadorDecimales >= 0 && cantidad.contains(".")){
-                if(wizard.contadorDecimales == 2)
+            if(wizard.currentTab >= 0 && cantidad.contains(".")){
+                if(wizard.currentTab == 2)
                     amountField.setFilters(new InputFilter[]{new InputFilter
                             .LengthFilter(s.length())
                     });
-                wizard.contadorDecimales++;
+                wizard.currentTab++;
             }
         }
     }

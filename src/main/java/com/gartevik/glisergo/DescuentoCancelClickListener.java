@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Rejecting the changed discounts closes the discount dialog without saving. The scanner still
- * reopens when openScannerAfter is set.
+ * reopens when barcodeScanned is set.
  */
 public final class DescuentoCancelClickListener implements DialogInterface.OnClickListener {
   public final DescuentoSaveClickListener saveListener;
@@ -16,10 +16,10 @@ public final class DescuentoCancelClickListener implements DialogInterface.OnCli
   @Override
   public void onClick(DialogInterface dialogInterface, int i) {
     DescuentoSaveClickListener parent = saveListener;
-    parent.dialogListener.wizard.descuentoDialog.dismiss();
+    parent.dialogListener.wizard.alertDialog.dismiss();
     parent.dialogListener.wizard.hideKeyboard();
     Wizard_order_2_pro_p1_devolucion wizard = parent.dialogListener.wizard;
-    if (wizard.openScannerAfter) {
+    if (wizard.barcodeScanned) {
       wizard.openBarcodeScanner();
     }
   }

@@ -24,11 +24,11 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
     try {
       // An empty or non-numeric discount field throws here and ends in the error toast, so nothing
       // is applied.
-      double percentage1 = Double.parseDouble(dialogListener.wizard.desc1Input.getText().toString());
-      double percentage2 = Double.parseDouble(dialogListener.wizard.desc2Input.getText().toString());
-      double percentage3 = Double.parseDouble(dialogListener.wizard.desc3Input.getText().toString());
-      double percentage4 = Double.parseDouble(dialogListener.wizard.desc4Input.getText().toString());
-      double percentage5 = Double.parseDouble(dialogListener.wizard.desc5Input.getText().toString());
+      double percentage1 = Double.parseDouble(dialogListener.wizard.dtoField1.getText().toString());
+      double percentage2 = Double.parseDouble(dialogListener.wizard.dtoField2.getText().toString());
+      double percentage3 = Double.parseDouble(dialogListener.wizard.dtoField3.getText().toString());
+      double percentage4 = Double.parseDouble(dialogListener.wizard.dtoField4.getText().toString());
+      double percentage5 = Double.parseDouble(dialogListener.wizard.dtoField5.getText().toString());
 
       // Total percentage of the five cascaded discounts
       double total =
@@ -54,11 +54,11 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
         if (total > dialogListener.limite) {
           // The discount dialog closes before the password lookup, so on this path it is gone
           // whatever the outcome.
-          dialogListener.wizard.descuentoDialog.dismiss();
+          dialogListener.wizard.alertDialog.dismiss();
           dialogListener.wizard.hideKeyboard();
 
           String[] datos =
-              AppDatabase.getInstance(dialogListener.wizard).getPasswordMax(dialogListener.wizard.codigo);
+              AppDatabase.getInstance(dialogListener.wizard).getPasswordMax(dialogListener.wizard.companyCode);
           try {
             dpto = datos[0];
             // datos[1] is split on single spaces and passed to the password dialog as partes.
@@ -68,27 +68,27 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
           }
 
           // When the order key equals dpto, the discount is applied without asking for a password.
-          if (Wizard_order_2_pro_p1_devolucion.order.getClave().equals(dpto)) {
+          if (Wizard_order_2_pro_p1_devolucion.order.getPassdtomax().equals(dpto)) {
             dialogListener.wizard.confirmProductQuantity(
                 dialogListener.rowIndex,
                 dialogListener.wizard.cantidad,
-                dialogListener.wizard.desc1Input.getText().toString(),
-                dialogListener.wizard.desc2Input.getText().toString(),
-                dialogListener.wizard.desc3Input.getText().toString(),
-                dialogListener.wizard.desc4Input.getText().toString(),
-                dialogListener.wizard.desc5Input.getText().toString());
-            if (dialogListener.wizard.openScannerAfter) {
+                dialogListener.wizard.dtoField1.getText().toString(),
+                dialogListener.wizard.dtoField2.getText().toString(),
+                dialogListener.wizard.dtoField3.getText().toString(),
+                dialogListener.wizard.dtoField4.getText().toString(),
+                dialogListener.wizard.dtoField5.getText().toString());
+            if (dialogListener.wizard.barcodeScanned) {
               dialogListener.wizard.openBarcodeScanner();
             }
           } else {
             // Discount above the limit needs a supervisor password
             dialogListener.wizard.showPasswordDialog(
                 dialogListener.wizard.cantidad,
-                dialogListener.wizard.desc1Input.getText().toString(),
-                dialogListener.wizard.desc2Input.getText().toString(),
-                dialogListener.wizard.desc3Input.getText().toString(),
-                dialogListener.wizard.desc4Input.getText().toString(),
-                dialogListener.wizard.desc5Input.getText().toString(),
+                dialogListener.wizard.dtoField1.getText().toString(),
+                dialogListener.wizard.dtoField2.getText().toString(),
+                dialogListener.wizard.dtoField3.getText().toString(),
+                dialogListener.wizard.dtoField4.getText().toString(),
+                dialogListener.wizard.dtoField5.getText().toString(),
                 dialogListener.rowIndex,
                 dpto,
                 partes);
@@ -97,19 +97,19 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
           return;
         }
 
-        // Within the limit: save, close the dialog, and reopen the scanner if openScannerAfter is
+        // Within the limit: save, close the dialog, and reopen the scanner if barcodeScanned is
         // set.
         dialogListener.wizard.confirmProductQuantity(
             dialogListener.rowIndex,
             dialogListener.wizard.cantidad,
-            dialogListener.wizard.desc1Input.getText().toString(),
-            dialogListener.wizard.desc2Input.getText().toString(),
-            dialogListener.wizard.desc3Input.getText().toString(),
-            dialogListener.wizard.desc4Input.getText().toString(),
-            dialogListener.wizard.desc5Input.getText().toString());
-        dialogListener.wizard.descuentoDialog.dismiss();
+            dialogListener.wizard.dtoField1.getText().toString(),
+            dialogListener.wizard.dtoField2.getText().toString(),
+            dialogListener.wizard.dtoField3.getText().toString(),
+            dialogListener.wizard.dtoField4.getText().toString(),
+            dialogListener.wizard.dtoField5.getText().toString());
+        dialogListener.wizard.alertDialog.dismiss();
         dialogListener.wizard.hideKeyboard();
-        if (dialogListener.wizard.openScannerAfter) {
+        if (dialogListener.wizard.barcodeScanned) {
           dialogListener.wizard.openBarcodeScanner();
         }
         return;
@@ -119,14 +119,14 @@ public final class DescuentoConfirmClickListener implements DialogInterface.OnCl
       dialogListener.wizard.confirmProductQuantity(
           dialogListener.rowIndex,
           dialogListener.wizard.cantidad,
-          dialogListener.wizard.desc1Input.getText().toString(),
-          dialogListener.wizard.desc2Input.getText().toString(),
-          dialogListener.wizard.desc3Input.getText().toString(),
-          dialogListener.wizard.desc4Input.getText().toString(),
-          dialogListener.wizard.desc5Input.getText().toString());
-      dialogListener.wizard.descuentoDialog.dismiss();
+          dialogListener.wizard.dtoField1.getText().toString(),
+          dialogListener.wizard.dtoField2.getText().toString(),
+          dialogListener.wizard.dtoField3.getText().toString(),
+          dialogListener.wizard.dtoField4.getText().toString(),
+          dialogListener.wizard.dtoField5.getText().toString());
+      dialogListener.wizard.alertDialog.dismiss();
       dialogListener.wizard.hideKeyboard();
-      if (dialogListener.wizard.openScannerAfter) {
+      if (dialogListener.wizard.barcodeScanned) {
         dialogListener.wizard.openBarcodeScanner();
       }
     } catch (Exception e) {

@@ -43,7 +43,7 @@ public final class DescuentoDialogShowListener implements DialogInterface.OnShow
   public void onShow(DialogInterface dialogInterface) {
     // Replaces the default positive button handling so the dialog stays open on invalid input
     wizard
-        .descuentoDialog
+        .alertDialog
         .getButton(DialogInterface.BUTTON_POSITIVE)
         .setOnClickListener(new DescuentoSaveClickListener(this));
   }

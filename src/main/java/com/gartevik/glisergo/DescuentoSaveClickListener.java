@@ -40,21 +40,21 @@ public final class DescuentoSaveClickListener implements View.OnClickListener {
           parent.wizard.confirmProductQuantity(
               parent.rowIndex,
               parent.wizard.cantidad,
-              parent.wizard.desc1Input.getText().toString(),
-              parent.wizard.desc2Input.getText().toString(),
-              parent.wizard.desc3Input.getText().toString(),
-              parent.wizard.desc4Input.getText().toString(),
-              parent.wizard.desc5Input.getText().toString());
-          parent.wizard.descuentoDialog.dismiss();
+              parent.wizard.dtoField1.getText().toString(),
+              parent.wizard.dtoField2.getText().toString(),
+              parent.wizard.dtoField3.getText().toString(),
+              parent.wizard.dtoField4.getText().toString(),
+              parent.wizard.dtoField5.getText().toString());
+          parent.wizard.alertDialog.dismiss();
           parent.wizard.hideKeyboard();
-          if (parent.wizard.openScannerAfter) {
+          if (parent.wizard.barcodeScanned) {
             parent.wizard.openBarcodeScanner();
           }
-        } else if (parent.oldDesc1.equals(parent.wizard.desc1Input.getText().toString())
-            && parent.oldDesc2.equals(parent.wizard.desc2Input.getText().toString())
-            && parent.oldDesc3.equals(parent.wizard.desc3Input.getText().toString())
-            && parent.oldDesc4.equals(parent.wizard.desc4Input.getText().toString())
-            && parent.oldDesc5.equals(parent.wizard.desc5Input.getText().toString())) {
+        } else if (parent.oldDesc1.equals(parent.wizard.dtoField1.getText().toString())
+            && parent.oldDesc2.equals(parent.wizard.dtoField2.getText().toString())
+            && parent.oldDesc3.equals(parent.wizard.dtoField3.getText().toString())
+            && parent.oldDesc4.equals(parent.wizard.dtoField4.getText().toString())
+            && parent.oldDesc5.equals(parent.wizard.dtoField5.getText().toString())) {
           // Unchanged discounts are saved with the original strings, so no confirmation is needed.
           parent.wizard.confirmProductQuantity(
               parent.rowIndex,
@@ -64,9 +64,9 @@ public final class DescuentoSaveClickListener implements View.OnClickListener {
               parent.oldDesc3,
               parent.oldDesc4,
               parent.oldDesc5);
-          parent.wizard.descuentoDialog.dismiss();
+          parent.wizard.alertDialog.dismiss();
           parent.wizard.hideKeyboard();
-          if (parent.wizard.openScannerAfter) {
+          if (parent.wizard.barcodeScanned) {
             parent.wizard.openBarcodeScanner();
           }
         } else {

@@ -29,31 +29,31 @@ public final class DevolucionBackClickListener implements View.OnClickListener {
         // primary is null or its S flag is set. The activity finishes only when both pass that
         // test.
         if (wizard.searchView == null || wizard.searchView.isIconified()) {
-            if (wizard.secondarySearchView == null || wizard.secondarySearchView.isIconified()) {
+            if (wizard.searchCodeView == null || wizard.searchCodeView.isIconified()) {
                 // no expanded search view - leave the screen
                 wizard.finish();
             } else {
-                // searchReset, filter "1" and filterText are all set before LoadItemsTask is
+                // suppressClose, filter "1" and searchQuery are all set before LoadTask is
                 // started on the thread pool with argument 1, so the task starts after every one
                 // of them has changed.
-                wizard.searchReset = true;
-                wizard.secondarySearchView.clearFocus();
-                wizard.secondarySearchView.setIconified(true);
-                wizard.secondarySearchView.setIconified(true);
-                wizard.filters.remove("1");
-                wizard.filterText = "";
-                wizard.new LoadItemsTask(wizard)
+                wizard.suppressClose = true;
+                wizard.searchCodeView.clearFocus();
+                wizard.searchCodeView.setIconified(true);
+                wizard.searchCodeView.setIconified(true);
+                wizard.activeFilters.remove("1");
+                wizard.searchQuery = "";
+                wizard.new LoadTask(wizard)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             }
         } else {
             // This is the same reset as for the secondary view, applied to the primary one.
-            wizard.searchReset = true;
+            wizard.suppressClose = true;
             wizard.searchView.clearFocus();
             wizard.searchView.setIconified(true);
             wizard.searchView.setIconified(true);
-            wizard.filters.remove("1");
-            wizard.filterText = "";
-            wizard.new LoadItemsTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+            wizard.activeFilters.remove("1");
+            wizard.searchQuery = "";
+            wizard.new LoadTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
         }
     }
 }

@@ -19,18 +19,18 @@ public final class DevolucionBackspaceKeyListener implements View.OnKeyListener 
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             Wizard_order_2_pro_p1_devolucion context = devolucion;
-            EditText desc = context.descuentoInput;
+            EditText desc = context.dtoField4;
             // Emptiness is read from descuentoInput, while the length filter and the checked
             // character come from cantidadInput.
             if (!UiHelpers.isTextEmpty(desc)) {
-                context.decimalCount--;
-                InputFilter[] filter = { new InputFilter.LengthFilter(context.cantidadInput.getMaxEms()) };
-                context.cantidadInput.setFilters(filter);
-                EditText cantidad = context.cantidadInput;
+                context.lastIndex5--;
+                InputFilter[] filter = { new InputFilter.LengthFilter(context.dtoField4.getMaxEms()) };
+                context.dtoField4.setFilters(filter);
+                EditText cantidad = context.dtoField4;
                 char digit = UiHelpers.charFromStringEnd(cantidad.getText().toString(), 1);
-                // A '.' resets decimalCount to 1 instead of keeping the decrement.
+                // A '.' resets lastIndex5 to 1 instead of keeping the decrement.
                 if (digit == '.') {
-                    context.decimalCount = 1;
+                    context.lastIndex5 = 1;
                 }
             }
         }

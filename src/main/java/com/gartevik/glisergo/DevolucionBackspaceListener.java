@@ -20,17 +20,17 @@ public final class DevolucionBackspaceListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             //se pulsó backspace
-            if (!UiHelpers.isTextEmpty(activity.quantityEdit)) { //si el texto no está vacío
+            if (!UiHelpers.isTextEmpty(activity.dtoField1)) { //si el texto no está vacío
                 //si el caracter a eliminar es una coma entonces desbloquear
-                activity.quantityDecimals--;
+                activity.lastIndex2--;
                 // Replaces every input filter with one length limit taken from getMaxEms.
                 InputFilter[] FilterArray = new InputFilter[1];
-                FilterArray[0] = new InputFilter.LengthFilter(activity.quantityEdit.getMaxEms());
-                activity.quantityEdit.setFilters(FilterArray);
+                FilterArray[0] = new InputFilter.LengthFilter(activity.dtoField1.getMaxEms());
+                activity.dtoField1.setFilters(FilterArray);
                 // Reads the text before the backspace is applied, so it sees the content as it was
                 // before the deletion.
-                if (UiHelpers.charFromStringEnd(activity.quantityEdit.getText().toString(), 1) == '.') {
-                    activity.quantityDecimals = 1;
+                if (UiHelpers.charFromStringEnd(activity.dtoField1.getText().toString(), 1) == '.') {
+                    activity.lastIndex2 = 1;
                 }
             }
         }

@@ -23,37 +23,37 @@ public final class DevolucionCargarListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         // The selection is a new list built from the originals. Changing the selection does not
         // reorder or shrink the original list.
-        wizard.productosSeleccionados = new ArrayList<>(wizard.productosOriginales);
-        wizard.cargarProductos(wizard.productosSeleccionados, false);
+        wizard.cartProducts = new ArrayList<>(wizard.pedidoProducts);
+        wizard.refreshPager(wizard.cartProducts, false);
         ArrayList<ProductModel> productos = new ArrayList<>();
         int x = 0;
-        while (wizard.productosSeleccionados != null
-                && x < wizard.productosSeleccionados.size()) {
+        while (wizard.cartProducts != null
+                && x < wizard.cartProducts.size()) {
             // agregarProducto returns the next index. It must return a larger value each time or
             // this loop never ends.
-            x = AppUtils.agregarProducto(
-                    wizard.productosSeleccionados.get(x),
+            x = AppUtils.addProductAndSum(
+                    wizard.cartProducts.get(x),
                     productos, x, 1);
         }
-        wizard.cantidadProductos = wizard.productosSeleccionados.size();
-        wizard.actualizarVista();
+        wizard.selectedCount = wizard.cartProducts.size();
+        wizard.updateBadge();
         Intent b = new Intent(wizard, Wizard_order_3_det.class);
         b.putExtra("cliente",
-                Wizard_order_2_pro_p1_devolucion.cliente);
+                Wizard_order_2_pro_p1_devolucion.customer);
         // The list built above goes under "productos min", separate from the full selection.
         b.putParcelableArrayListExtra("productos min",
                 (ArrayList<? extends Parcelable>) productos);
         b.putExtra("usuario",
-                Wizard_order_2_pro_p1_devolucion.usuario);
+                Wizard_order_2_pro_p1_devolucion.user);
         b.putExtra("pedido",
-                Wizard_order_2_pro_p1_devolucion.pedido);
+                Wizard_order_2_pro_p1_devolucion.order);
         b.putExtra("devoluciones",
-                wizard.devoluciones);
+                wizard.devolucion);
         b.putExtra("mode", wizard.mode);
         b.putExtra("isacopio",
-                Wizard_order_2_pro_p1_devolucion.isAcopio);
+                Wizard_order_2_pro_p1_devolucion.acopioMode);
         b.putExtra("home",
-                wizard.home);
+                wizard.homeScreen);
         b.putExtra("fromdevolucion", true);
         // Request code 1 identifies this screen's result in onActivityResult.
         wizard.startActivityForResult(b, 1);

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Confirming the dialog switches the return wizard's order view.
+ * Closing the "product not found" dialog of a scan reopens the return wizard's scanner.
  */
 public final class DevolucionConfirmClickListener implements DialogInterface.OnClickListener {
     public final Wizard_order_2_pro_devolucion wizard;
@@ -14,6 +14,6 @@ public final class DevolucionConfirmClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        wizard.toggleOrderView();
+        wizard.openBarcodeScanner();
     }
 }

@@ -28,16 +28,16 @@ public final class DevolucionConfirmListener implements DialogInterface.OnClickL
           && !actividad.products.get(indice).getEnable().equals("N")) {
         actividad.products.get(indice).setEnable("N");
         // count and selectedIds grow once per product, because rows already disabled are skipped.
-        actividad.count++;
+        actividad.selectedCount++;
         actividad.selectedIds.add(actividad.products.get(indice).getIdentificador());
         actividad.updateBadge();
         actividad.replaceProductInList(
-            Wizard_order_2_pro_p1_devolucion.currentPageAdapter().items,
+            Wizard_order_2_pro_p1_devolucion.currentPageAdapter().products,
             actividad.products.get(indice),
             false);
       }
     }
-    Wizard_order_2_pro_p1_devolucion.pagerAdapter.refresh();
+    Wizard_order_2_pro_p1_devolucion.pagerAdapter.notifyDataSetChanged();
     ArrayList<ProductMinModel> productos = new ArrayList<>();
     int contador = 0;
     // addProductAndSum returns the next index, so the loop only ends if that index advances.
@@ -48,17 +48,17 @@ public final class DevolucionConfirmListener implements DialogInterface.OnClickL
     Wizard_order_2_pro_p1_devolucion.order.productMinModel =
         productos.toArray(new ProductMinModel[productos.size()]);
     // Serialized after productMinModel is set, so the JSON includes the built list.
-    actividad.devoluciones.json =
+    actividad.devolucion.json =
         new com.google.gson.Gson().toJson(Wizard_order_2_pro_p1_devolucion.order);
     Intent intent = new Intent(actividad, Wizard_order_3_det.class);
     intent.putExtra("cliente", Wizard_order_2_pro_p1_devolucion.customer);
     intent.putParcelableArrayListExtra("productos min", productos);
     intent.putExtra("usuario", Wizard_order_2_pro_p1_devolucion.user);
     intent.putExtra("pedido", Wizard_order_2_pro_p1_devolucion.order);
-    intent.putExtra("devoluciones", actividad.devoluciones);
+    intent.putExtra("devoluciones", actividad.devolucion);
     intent.putExtra("mode", actividad.mode);
     intent.putExtra("isacopio", Wizard_order_2_pro_p1_devolucion.acopioMode);
-    intent.putExtra("home", actividad.home);
+    intent.putExtra("home", actividad.homeScreen);
     intent.putExtra("fromdevolucion", true);
     // The result comes back with request code 1.
     actividad.startActivityForResult(intent, 1);

@@ -18,12 +18,12 @@ public final class DevolucionFocusListener implements View.OnFocusChangeListener
     /** {@inheritDoc} */
     @Override
     public void onFocusChange(final View view, final boolean hasFocus) {
-        // Only gaining focus matters. Focus always moves to amountEdit, whichever view this is
+        // Only gaining focus matters. Focus always moves to dtoField3, whichever view this is
         // attached to, and the text is selected so typing replaces it.
         if (hasFocus) {
             final Wizard_order_2_pro_p1_devolucion wizard = this.devolucionWizard;
-            wizard.amountEdit.requestFocus();
-            wizard.amountEdit.selectAll();
+            wizard.dtoField3.requestFocus();
+            wizard.dtoField3.selectAll();
         }
     }
 }

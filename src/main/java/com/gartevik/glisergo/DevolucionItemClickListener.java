@@ -27,19 +27,19 @@ public final class DevolucionItemClickListener implements DialogInterface.OnClic
         if (which == 0) {
             // The value is reset to its initial amount on every selection, even if the product was
             // already added.
-            product.setValue(product.getInitialValue());
-            // selectedCodes keeps a product from being counted twice. The counter and the "N"
+            product.setNumber(product.getNumberorigin());
+            // addedCodes keeps a product from being counted twice. The counter and the "N"
             // status change only on the first add.
-            if (!devolucion.selectedCodes.contains(product.getCodigo())) {
-                devolucion.selectedCount++;
-                devolucion.selectedCodes.add(product.getCodigo());
-                devolucion.updateCounter();
-                product.setStatus("N");
+            if (!devolucion.addedCodes.contains(product.getCode())) {
+                devolucion.cartCount++;
+                devolucion.addedCodes.add(product.getCode());
+                devolucion.updateBadge();
+                product.setEnable("N");
             }
             // The item is refreshed whether or not it was newly added.
-            devolucion.refreshItem(devolucion.items, product, true);
+            devolucion.replaceOrAddProduct(devolucion.selectedProducts, product, true);
         } else if (which == 1) {
-            String codigo = product.getCodigo();
+            String codigo = product.getCode();
             String name = product.getName();
             // The gallery opens only when a network is available; otherwise only a short toast is
             // shown.
@@ -49,7 +49,7 @@ public final class DevolucionItemClickListener implements DialogInterface.OnClic
                 intent.putExtra("usuario", devolucion.usuario);
                 intent.putExtra("codigo", codigo);
                 intent.putExtra("name", name);
-                intent.putExtra("modoproductos", devolucion.modoProductos);
+                intent.putExtra("modoproductos", devolucion.mode);
                 intent.putExtra("operacion", 6);
                 devolucion.startActivity(intent);
             } else {

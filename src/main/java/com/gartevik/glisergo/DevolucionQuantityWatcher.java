@@ -34,60 +34,60 @@ public final class DevolucionQuantityWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            String texto = wizard.dtoEdit4.getText().toString();
+            String texto = wizard.dtoField4.getText().toString();
             char onchar = UiHelpers.charFromEditableEnd(s, 1, texto);
-            // A '.' as the checked character resets dto4DecimalIndex to 0.
+            // A '.' as the checked character resets lastIndex5 to 0.
             if (onchar == '.') {
-                wizard.dto4DecimalIndex = 0;
+                wizard.lastIndex5 = 0;
             }
 
-            if (wizard.dto4DecimalIndex >= 0) {
+            if (wizard.lastIndex5 >= 0) {
                 if (texto.contains(".")) {
-                    if (wizard.dto4DecimalIndex == 2) {
-                        wizard.dtoEdit4.setFilters(new InputFilter[]{
+                    if (wizard.lastIndex5 == 2) {
+                        wizard.dtoField4.setFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(s.length())});
                     }
-                    wizard.dto4DecimalCount = wizard.dto4DecimalCount + 1;
+                    wizard.lastIndex5 = wizard.lastIndex5 + 1;
                 }
             }
 
-            String novaal = wizard.dtoEdit4.getText().toString();
+            String novaal = wizard.dtoField4.getText().toString();
             // parseDouble throws on a lone "." or other non-numeric text. Values over 100 are
             // trimmed and fully selected, so the next digit replaces them.
             if (Double.parseDouble(novaal) > 100) {
-                AppUtils.setTextTrimmed(wizard.dtoEdit4, 1, novaal, 0);
-                wizard.dtoEdit4.selectAll();
+                AppUtils.setTextTrimmed(wizard.dtoField4, 1, novaal, 0);
+                wizard.dtoField4.selectAll();
                 // This is re-read after trimming so the check below uses the adjusted text.
                 // setText inside this callback runs the watcher again.
-                novaal = wizard.dtoEdit4.getText().toString();
+                novaal = wizard.dtoField4.getText().toString();
             }
             double val = Double.parseDouble(novaal);
 
             // Above 99.99 the product is treated as a gift: the other four discounts are set to 0
             // and locked.
             if (val > 99.99) {
-                wizard.dtoEdit1.setText(String.valueOf(0));
-                wizard.dtoEdit2.setText(String.valueOf(0));
-                wizard.dtoEdit3.setText(String.valueOf(0));
-                wizard.dtoEdit5.setText(String.valueOf(0));
-                wizard.dtoEdit1.setEnabled(false);
-                wizard.dtoEdit2.setEnabled(false);
-                wizard.dtoEdit3.setEnabled(false);
-                wizard.dtoEdit5.setEnabled(false);
+                wizard.dtoField1.setText(String.valueOf(0));
+                wizard.dtoField2.setText(String.valueOf(0));
+                wizard.dtoField3.setText(String.valueOf(0));
+                wizard.dtoField5.setText(String.valueOf(0));
+                wizard.dtoField1.setEnabled(false);
+                wizard.dtoField2.setEnabled(false);
+                wizard.dtoField3.setEnabled(false);
+                wizard.dtoField5.setEnabled(false);
                 if (hasFlag || mode == 1) {
                     label.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                // Otherwise all five fields are configured from the session user's discount
+                // Otherwise all five fields are configured from the user's discount
                 // settings.
                 HelperApp.configureDiscountFields(
-                        Wizard_order_2_pro_p1_devolucion.session.getUser().p_pedidos_descuento,
-                        Wizard_order_2_pro_p1_devolucion.session.getUser().descuento2,
-                        Wizard_order_2_pro_p1_devolucion.session.getUser().descuento3,
-                        Wizard_order_2_pro_p1_devolucion.session.getUser().descuento4,
-                        Wizard_order_2_pro_p1_devolucion.session.getUser().descuento5,
-                        wizard.dtoEdit1, wizard.dtoEdit2, wizard.dtoEdit3,
-                        wizard.dtoEdit4, wizard.dtoEdit5);
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5,
+                        wizard.dtoField1, wizard.dtoField2, wizard.dtoField3,
+                        wizard.dtoField4, wizard.dtoField5);
                 if (hasFlag || mode == 1) {
                     label.setText("Producto Duplicado");
                 }

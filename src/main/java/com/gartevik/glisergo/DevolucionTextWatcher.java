@@ -10,7 +10,7 @@ import adaptadores.UiHelpers;
 import helper.HelperApp;
 
 /**
- * Limits the units field to two decimals and recalculates the return price on each edit.
+ * Limits the quantity field to two decimals and refills the automatic discounts on each edit.
  */
 public final class DevolucionTextWatcher implements TextWatcher {
     public final Wizard_order_2_pro_p1_devolucion wizard;
@@ -48,42 +48,42 @@ public final class DevolucionTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // An empty field is priced as quantity "0" in the else branch.
+        // An empty field is looked up as quantity "0" in the else branch.
         if (s.length() > 0) {
             String units = field.getText().toString();
             char next = UiHelpers.charFromEditableEnd(s, 1, units);
             // When the character from charFromEditableEnd is a point, the decimal counter restarts
             // at 0.
             if (next == '.') {
-                wizard.decimalDigits = 0;
+                wizard.lastIndex1 = 0;
             }
             // limit input to two decimal places once a point has been typed
-            if (wizard.decimalDigits >= 0 && units.contains(".")) {
+            if (wizard.lastIndex1 >= 0 && units.contains(".")) {
                 // Example: "12." leaves the counter at 1 and "12.5" at 2. Typing "12.55" sees 2
                 // and locks the length at 5, so a third decimal is rejected.
-                if (wizard.decimalDigits == 2) {
+                if (wizard.lastIndex1 == 2) {
                     InputFilter[] filters = {new InputFilter.LengthFilter(s.length())};
                     field.setFilters(filters);
                 }
-                wizard.decimalDigits++;
+                wizard.lastIndex1++;
             }
 
             // The user's permission flags and the wizard's discount settings go along with the raw
             // units text.
-            HelperApp.recalculatePrice(wizard.getApplicationContext(), false,
-                    units, product, precio, unit, wizard.dtoBase, wizard.dtoMode, wizard.dtoFlag, wizard.dtoLimit, wizard.dtoPercent,
+            HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false,
+                    units, product, precio, unit, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
                     Wizard_order_2_pro_p1_devolucion.customer,
-                    wizard.unitsField,
+                    wizard.companyCode,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
         } else {
-            HelperApp.recalculatePrice(wizard.getApplicationContext(), false,
-                    "0", product, precio, unit, wizard.dtoBase, wizard.dtoMode, wizard.dtoFlag, wizard.dtoLimit, wizard.dtoPercent,
+            HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false,
+                    "0", product, precio, unit, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
                     Wizard_order_2_pro_p1_devolucion.customer,
-                    wizard.unitsField,
+                    wizard.companyCode,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,

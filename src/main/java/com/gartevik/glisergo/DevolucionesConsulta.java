@@ -234,6 +234,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_devolucionesconsulta);
         // Phones are locked to portrait; tablets keep rotation.
         if (!getResources().getBoolean(R.bool.isTablet))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -2,15 +2,12 @@ package com.gartevik.glisergo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import adaptadores.SimpleDialogListener;
 
 import com.google.gson.Gson;
 
@@ -48,33 +45,26 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 PedidoPreview pedidoPreview = (PedidoPreview) this.target;
                 String pendingId = (String) this.firstArg;
                 String pendingState = (String) this.secondArg;
-                BluetoothSocket bluetoothSocket = PedidoPreview.btSocket;
                 AppDatabase inst = AppDatabase.getInstance(pedidoPreview.getBaseContext());
                 String str = "PED";
-                if (pedidoPreview.modoAcopio) {
+                if (pedidoPreview.pedido.isIsacopio()) {
                     str = "isacopio";
                 }
                 inst.deletePending(pendingId, "", str, pendingState, true);
-                if (!String.valueOf(pedidoPreview.selectedCompanyCode).equals(pedidoPreview.usuario.getEmpresa().codigoempresa)) {
-                    int companyIndex = pedidoPreview.findCompanyIndex(pedidoPreview.selectedCompanyCode);
-                    if (companyIndex != 999) {
-                        pedidoPreview.switchCompany(companyIndex);
-                    }
-                }
                 Intent intent = new Intent(pedidoPreview, Promociones.class);
                 intent.putExtra("tipo", 0);
                 PedidoModel pedidoModel = pedidoPreview.pedido;
                 ClienteModel clienteModel = pedidoModel.cliente;
-                String promotionsJson = pedidoModel.getPromotionsJson();
+                String promotionsJson = pedidoModel.getPromociones();
                 if (!promotionsJson.equals("")) {
-                    CommonUtils.sharedValue = new Gson().fromJson(promotionsJson, new PromotionListType(pedidoPreview).getType());
+                    CommonUtils.sharedValue = new Gson().fromJson(promotionsJson, new com.google.gson.reflect.TypeToken<ArrayList<modelos.ProductMinModel>>() {}.getType());
                 }
                 pedidoPreview.getApplicationContext();
                 String pedidoJson = new Gson().toJson(pedidoPreview.pedido);
-                String clientId = clienteModel.getIdentificador().equals("") ? clienteModel.getCodigo() : clienteModel.getIdentificador();
-                String codigoempresa = pedidoPreview.usuario.getEmpresa().codigoempresa;
-                pedidoPreview.draftStore.saveDraft(!pedidoPreview.pedido.esAcopio() ? "pedido" : "isacopio", pedidoJson, ".wizard_order_2_pro", clientId, pedidoPreview.usuario.getIdentificador(), codigoempresa);
-                if ("2".equals(HelperApp.getVisualizacion(pedidoPreview, pedidoPreview.usuario.getEmpresa().p_pedidos_visualizacion, pedidoPreview.getResources().getConfiguration()))) {
+                String clientId = clienteModel.getIdentificador().equals("") ? clienteModel.getIdweb() : clienteModel.getIdentificador();
+                String codigoempresa = pedidoPreview.usuario.getPermisos().codigoempresa;
+                new HelperApp<>(pedidoPreview).saveDraft(!pedidoPreview.pedido.isIsacopio() ? "pedido" : "isacopio", pedidoPreview.pedido, ".wizard_order_2_pro", clientId, pedidoPreview.usuario.getIdentificador(), codigoempresa);
+                if ("2".equals(HelperApp.getVisualizacion(pedidoPreview, pedidoPreview.usuario.getPermisos().p_pedidos_visualizacion, pedidoPreview.getResources().getConfiguration()))) {
                     intent = new Intent(pedidoPreview, Wizard_order_2_pro_p1.class);
                 }
                 intent.putExtra("cliente", clienteModel);
@@ -115,7 +105,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 builder.setIcon(R.mipmap.ic_warning_black_24dp);
                 builder.setTitle("Error de autenticación");
                 builder.setMessage("Su usuario no está habilitado para cambiar esta configuración");
-                builder.setPositiveButton("De acuerdo", new SimpleDialogListener(10));
+                builder.setPositiveButton("De acuerdo", new adaptadores.DialogActionListener(10));
                 Dialog dialog = builder.create();
                 dialog.show();
                 TextView textView = (TextView) dialog.findViewById(android.R.id.message);

@@ -28,9 +28,9 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         switch (this.which) {
             case 0:
                 CalendarActivity activity = (CalendarActivity) host;
-                // currentTask is set from existingTaskText before handleDoubleTap(true) runs.
-                activity.currentTask = (TareasModel) new Gson().fromJson(activity.existingTaskText, TareasModel.class);
-                activity.handleDoubleTap(true);
+                // valuehelper is set from existingTaskText before openTaskForm(true) runs.
+                activity.valuehelper = (TareasModel) new Gson().fromJson(activity.existingTaskText, TareasModel.class);
+                activity.openTaskForm(true);
                 return;
             case 1:
                 ClienteLista activity2 = (ClienteLista) host;
@@ -43,8 +43,8 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 3:
                 PedidoPreview preview = (PedidoPreview) host;
                 PedidoModel pedido = preview.pedido;
-                preview.idInterno = pedido.idinterno;
-                preview.nroPedido = pedido.nroPedido;
+                preview.internalId = pedido.idinterno;
+                preview.orderNumber = pedido.nroPedido;
                 preview.date = pedido.date;
                 preview.empresa = pedido.getEmpresa();
                 preview.enable = preview.pedido.getEnable();

@@ -34,7 +34,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
                 final boolean[] semaforo_defined = new boolean[1];
                 // Passes true exactly when semaforo is empty.
                 semaforo_defined[0] = semaforo.equals("");
-                activity.sendGeolocation(res, activity.clienteSeleccionado.getCuit(), String.valueOf(activity.latitud), String.valueOf(activity.longitud), semaforo_defined[0]);
+                activity.enviarGeolocalizacion(res, activity.clienteSeleccionado.getCuit(), String.valueOf(activity.latitud), String.valueOf(activity.longitud), semaforo_defined[0]);
                 return;
             default:
                 final PickingProductos activity1 = (PickingProductos) context;
@@ -51,7 +51,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
 
                     case "Sin stock":
                         // "-1" is stored as the quantity with manual origin.
-                        activity1.setQuantity(pickingProductModel, "-1", ProductPickingModel.ORIGEN_MANUAL);
+                        activity1.setPickedQuantity(pickingProductModel, "-1", ProductPickingModel.ORIGEN_MANUAL);
                 }
         }
     }

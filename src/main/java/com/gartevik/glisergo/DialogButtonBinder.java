@@ -8,7 +8,7 @@ import android.widget.Button;
 /**
  * Wires the buttons of an already shown dialog; `kind` picks which screen and listeners are used.
  * With kind 0, `target` must be a PickingProductos and `extra` a String; with any other kind, they
- * must be a PresupuestoPreviewReceiver and an Intent, or the casts throw.
+ * must be a PresupuestoPreview.PresupuestoPreviewReceiver and an Intent, or the casts throw.
  */
 public final class DialogButtonBinder implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
@@ -34,7 +34,6 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
         Object target = this.target;
         switch (kind) {
             case 0: {
-                final int inx = PickingProductos.currentIndex;
                 PickingProductos target1 = (PickingProductos) target;
                 String article = (String) extra;
 
@@ -46,14 +45,13 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                 break;
             }
             default: {
-                final int inx = PresupuestoPreviewReceiver.currentIndex;
-                final PresupuestoPreviewReceiver receiver = (PresupuestoPreviewReceiver) target;
+                final PresupuestoPreview.PresupuestoPreviewReceiver receiver = (PresupuestoPreview.PresupuestoPreviewReceiver) target;
                 final Intent intent = (Intent) extra;
                 Button emailButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 emailButton.setOnClickListener(new MultiActionClickListener(receiver, text, dialog));
 
-                negativeButton.setOnClickListener(new DialogConfirmClickListener(receiver, dialog, intent));
+                negativeButton.setOnClickListener(new PreviewOpenListener(receiver, dialog, intent));
                 break;
             }
         }

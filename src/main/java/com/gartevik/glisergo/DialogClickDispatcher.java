@@ -241,7 +241,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         ((MotivoNoCompraConsulta) dialog2.getActivity()).clearAllFilters();
                         break;
                     case 27:
-                        ((Wizard_order_2_pro_comodato) dialog2.getActivity()).resetAllFilters(4);
+                        ((ProductSelectionFragment) dialog2.getActivity()).resetAllFilters(4);
                         break;
                     case 28:
                         ((Wizard_order_2_pro_p1_comodato) dialog2.getActivity()).clearAllFilters(4);

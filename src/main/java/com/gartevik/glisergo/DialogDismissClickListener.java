@@ -22,7 +22,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 alertDialog = this.dialog;
                 break;
             case 1:
-                int i3 = PickingProductos.itemsValue;
                 alertDialog = this.dialog;
                 break;
             default:

@@ -18,6 +18,6 @@ public final class DialogOkListener3 implements DialogInterface.OnClickListener 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         ProductSelectionFragment owner = this.owner;
-        owner.new LoadTask(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+        owner.new LoadProductsTask(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
     }
 }

@@ -11,7 +11,7 @@ public final class DiscountCancelDialogListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         // Closes only the confirmation; the price dialog stays open with the edited values.
         dialog.dismiss();
-        this.confirmListener.quantityListener.wizard.refreshDisplay();
+        this.confirmListener.quantityListener.wizard.resetSoftInputMode();
     }
 
     public final QuantityConfirmClickListener confirmListener;

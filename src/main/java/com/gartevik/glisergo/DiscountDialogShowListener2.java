@@ -35,7 +35,7 @@ public final class DiscountDialogShowListener2 implements android.content.Dialog
                         return;
                     }
                 }
-                product.setDiscountText(HelperApp.formatQuantity(promociones, descuentos[0]));
+                product.setCantidad(HelperApp.formatQuantity(promociones, descuentos[0]));
                 product.setEnable("N");
                 product.dto = Double.parseDouble(descuentos[1]);
                 product.dto1 = Double.parseDouble(descuentos[2]);

@@ -24,19 +24,19 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
             final double editDouble4 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.phoneEdit, false);
             // The running factor starts at 1 - quantity/100, and each later field folds in one
             // more percentage.
-            double applied = com.gartevik.glisergo.SqlAppender.applyPercent(editDouble, 100.0, 1.0, 1.0 - quantity / 100.0);
-            applied = com.gartevik.glisergo.SqlAppender.applyPercent(editDouble2, 100.0, 1.0, applied);
-            applied = com.gartevik.glisergo.SqlAppender.applyPercent(editDouble3, 100.0, 1.0, applied);
+            double applied = SqlAppender.scaledDifference(editDouble, 100.0, 1.0, 1.0 - quantity / 100.0);
+            applied = SqlAppender.scaledDifference(editDouble2, 100.0, 1.0, applied);
+            applied = SqlAppender.scaledDifference(editDouble3, 100.0, 1.0, applied);
             // With the factor at 0.9 and a last value of 10, the factor becomes 0.81, so
             // totalPercent is 19.
             applied = applied * (1.0 - editDouble4 / 100.0);
             // Combined discount percentage of the cascaded discounts
             final double totalPercent = 100.0 * (1.0 - applied);
             // With discount control off, or a limit of 0, any total is applied without a password.
-            if (!this.confirmListener.quantityListener.wizard.user.getConfig().controldescuento.equals("1") || this.confirmListener.quantityListener.limit == 0.0) {
+            if (!this.confirmListener.quantityListener.wizard.user.getPermisos().controldescuento.equals("1") || this.confirmListener.quantityListener.limit == 0.0) {
                 this.confirmListener.quantityListener.wizard.applyDiscounts(this.confirmListener.quantityListener.mode, this.confirmListener.quantityListener.wizard.orderMode, String.valueOf(quantity), String.valueOf(editDouble), String.valueOf(editDouble2), String.valueOf(editDouble3), String.valueOf(editDouble4));
                 this.confirmListener.quantityListener.wizard.priceDialog.dismiss();
-                this.confirmListener.quantityListener.wizard.refreshDisplay();
+                this.confirmListener.quantityListener.wizard.resetSoftInputMode();
                 if (this.confirmListener.quantityListener.wizard.discountsEnabled) {
                     this.confirmListener.quantityListener.wizard.openBarcodeScanner();
                 }
@@ -47,7 +47,7 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
             if (totalPercent <= this.confirmListener.quantityListener.limit) {
                 this.confirmListener.quantityListener.wizard.applyDiscounts(this.confirmListener.quantityListener.mode, this.confirmListener.quantityListener.wizard.orderMode, String.valueOf(quantity), String.valueOf(editDouble), String.valueOf(editDouble2), String.valueOf(editDouble3), String.valueOf(editDouble4));
                 this.confirmListener.quantityListener.wizard.priceDialog.dismiss();
-                this.confirmListener.quantityListener.wizard.refreshDisplay();
+                this.confirmListener.quantityListener.wizard.resetSoftInputMode();
                 if (this.confirmListener.quantityListener.wizard.discountsEnabled) {
                     this.confirmListener.quantityListener.wizard.openBarcodeScanner();
                 }
@@ -58,7 +58,7 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
             final Wizard_order_2_pro wizard = this.confirmListener.quantityListener.wizard;
             // The price dialog closes before authorization starts, whichever way it ends.
             wizard.priceDialog.dismiss();
-            this.confirmListener.quantityListener.wizard.refreshDisplay();
+            this.confirmListener.quantityListener.wizard.resetSoftInputMode();
 
             // These defaults stand if the lookup throws or returns fewer than two values.
             String[] passwordLevels = {"", ""};
@@ -74,7 +74,7 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
 
             // A password already stored on the order that equals the maximum applies the discounts
             // without asking again.
-            final String token = this.confirmListener.quantityListener.wizard.order.getAuthorizedPassword();
+            final String token = this.confirmListener.quantityListener.wizard.order.getPassdtomax();
             if (token.equals(maxDiscountPassword)) {
                 this.confirmListener.quantityListener.wizard.applyDiscounts(this.confirmListener.quantityListener.mode, this.confirmListener.quantityListener.wizard.orderMode, String.valueOf(quantity), String.valueOf(editDouble), String.valueOf(editDouble2), String.valueOf(editDouble3), String.valueOf(editDouble4));
                 if (this.confirmListener.quantityListener.wizard.discountsEnabled) {

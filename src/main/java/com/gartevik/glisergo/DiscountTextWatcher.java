@@ -53,7 +53,7 @@ public final class DiscountTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             // The field setup is re-applied from the user settings on every non-empty change,
             // before the value is checked.
-            HelperApp.configureBonusFields(this.firstInput, this.secondInput, this.editedInput, this.firstRow, this.secondRow, this.thirdRow, this.discountWizard.usuario.getSettings().p_pedidos_bonificacion, this.discountWizard.usuario.getSettings().getBonificacion2(), this.discountWizard.usuario.getSettings().getBonificacion3(), this.discountWizard.usuario.getSettings().bonificacionbackend);
+            HelperApp.configureBonificationViews(this.firstInput, this.secondInput, this.editedInput, this.firstRow, this.secondRow, this.thirdRow, this.discountWizard.usuario.getPermisos().p_pedidos_bonificacion, this.discountWizard.usuario.getPermisos().getBonificacion2(), this.discountWizard.usuario.getPermisos().getBonificacion3(), this.discountWizard.usuario.getPermisos().bonificacionbackend);
             final AutoCompleteTextView[] autoCompleteTextViews = new AutoCompleteTextView[]{this.editedInput};
             String ultimostring = autoCompleteTextViews[0].getText().toString();
 

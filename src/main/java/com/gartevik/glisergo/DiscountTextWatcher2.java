@@ -44,11 +44,11 @@ public final class DiscountTextWatcher2 implements TextWatcher {
             LinearLayout rowThree = this.rowThree;
             Wizard_order_3_det wizard = this.wizard;
             // The bonus fields are refreshed on every non-empty change, before decimal tracking.
-            HelperApp.updateBonusFields(percentField, primaryField, secondaryField, rowOne, rowTwo, rowThree,
-                    wizard.usuario.getParametros().p_pedidos_bonificacion,
-                    wizard.usuario.getParametros().getBonificacion2(),
-                    wizard.usuario.getParametros().getBonificacion3(),
-                    wizard.usuario.getParametros().bonificacionbackend);
+            HelperApp.configureBonificationViews(percentField, primaryField, secondaryField, rowOne, rowTwo, rowThree,
+                    wizard.usuario.getPermisos().p_pedidos_bonificacion,
+                    wizard.usuario.getPermisos().getBonificacion2(),
+                    wizard.usuario.getPermisos().getBonificacion3(),
+                    wizard.usuario.getPermisos().bonificacionbackend);
 
             String discountStr = percentField.getText().toString();
             char c = UiHelpers.charFromEditableEnd(s, 1, discountStr);

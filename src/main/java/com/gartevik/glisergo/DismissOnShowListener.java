@@ -14,8 +14,8 @@ public final class DismissOnShowListener implements DialogInterface.OnShowListen
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         Button buttonOK = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        // Buttons exist only after show, so the positive click is handed to DismissClickListener2
+        // Buttons exist only after show, so the positive click is handed to DismissDialogClickListener
         // with 0 at that point.
-        buttonOK.setOnClickListener(new DismissClickListener2(dialog, 0));
+        buttonOK.setOnClickListener(new DismissDialogClickListener(dialog, 0));
     }
 }

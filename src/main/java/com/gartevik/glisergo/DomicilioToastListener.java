@@ -7,14 +7,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Shows a toast saying whether the owner's entry was done at the customer's address. tipo must be
- * non-empty, because its first letter is upper-cased.
+ * Shows a toast saying whether the map's document (its report type and title) was done at the
+ * customer's address. reportType must be non-empty, because its first letter is upper-cased.
  */
 public final class DomicilioToastListener implements GoogleMap.OnInfoWindowClickListener {
-  public final DomicilioState state;
+  public final MapInfoWindowAdapter state;
   public final Context context;
 
-  public DomicilioToastListener(DomicilioState state, Context context) {
+  public DomicilioToastListener(MapInfoWindowAdapter state, Context context) {
     this.state = state;
     this.context = context;
   }
@@ -23,13 +23,13 @@ public final class DomicilioToastListener implements GoogleMap.OnInfoWindowClick
   public void onInfoWindowClick(Marker resultado) {
     // Capitalized type followed by the number, e.g. "Visita 12"
     String nombre =
-        state.holder.owner.tipo.substring(0, 1).toUpperCase()
-            + state.holder.owner.tipo.substring(1)
+        state.mapActivity.activity.reportType.substring(0, 1).toUpperCase()
+            + state.mapActivity.activity.reportType.substring(1)
             + " "
-            + state.holder.owner.numero;
-    // Only enDomicilio picks the text. The resultado argument is never read.
+            + state.mapActivity.title;
+    // Only addressesMatch picks the text. The resultado argument is never read.
     String mensaje =
-        state.holder.owner.enDomicilio
+        state.mapActivity.activity.addressesMatch
             ? adaptadores.StringViewUtils.newBuilder(nombre)
                 .append(" se realizó en el domicilio del cliente")
                 .toString()

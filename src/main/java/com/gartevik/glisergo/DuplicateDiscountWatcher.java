@@ -27,21 +27,21 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
         // Empty text returns early, since parseDouble below throws on it.
         if (editable.length() <= 0) return;
         final Wizard_order_2_pro_p1_devolucion wizard = this.wizard;
-        String sCadena = wizard.discountEdit2.getText().toString();
+        String sCadena = wizard.dtoField2.getText().toString();
         // Typing '.' restarts the decimal count at 0.
-        if (UiHelpers.charFromEditableEnd(editable, 1, sCadena) == '.') wizard.decimalCount = 0;
-        if (wizard.decimalCount >= 0 && sCadena.contains(".")) {
+        if (UiHelpers.charFromEditableEnd(editable, 1, sCadena) == '.') wizard.lastIndex3 = 0;
+        if (wizard.lastIndex3 >= 0 && sCadena.contains(".")) {
             // Caps input at two decimals: after "12.3", typing 4 finds the count at 2 and fixes
             // the length at 5 ("12.34"). setFilters replaces any earlier filters.
-            if (wizard.decimalCount == 2) wizard.discountEdit2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
-            wizard.decimalCount++;
+            if (wizard.lastIndex3 == 2) wizard.dtoField2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
+            wizard.lastIndex3++;
         }
-        sCadena = wizard.discountEdit2.getText().toString();
+        sCadena = wizard.dtoField2.getText().toString();
         // Above 100 the text is rewritten and read again before use.
         if (Double.parseDouble(sCadena) > 100) {
-            AppUtils.setTextTrimmed(wizard.discountEdit2, 1, sCadena, 0);
-            wizard.discountEdit2.selectAll();
-            sCadena = wizard.discountEdit2.getText().toString();
+            AppUtils.setTextTrimmed(wizard.dtoField2, 1, sCadena, 0);
+            wizard.dtoField2.selectAll();
+            sCadena = wizard.dtoField2.getText().toString();
         }
         final double discountValue = Double.parseDouble(sCadena);
         final int mode = this.mode;
@@ -50,13 +50,13 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
         // 100 counts as a full discount: the other four fields are zeroed and locked, and the
         // message adds "REGALO".
         if (discountValue > 99.99) {
-            wizard.discountEdit1.setText(String.valueOf(0)); wizard.discountEdit3.setText(String.valueOf(0));
-            wizard.discountEdit4.setText(String.valueOf(0)); wizard.discountEdit5.setText(String.valueOf(0));
-            wizard.discountEdit1.setEnabled(false); wizard.discountEdit3.setEnabled(false);
-            wizard.discountEdit4.setEnabled(false); wizard.discountEdit5.setEnabled(false);
+            wizard.dtoField1.setText(String.valueOf(0)); wizard.dtoField3.setText(String.valueOf(0));
+            wizard.dtoField4.setText(String.valueOf(0)); wizard.dtoField5.setText(String.valueOf(0));
+            wizard.dtoField1.setEnabled(false); wizard.dtoField3.setEnabled(false);
+            wizard.dtoField4.setEnabled(false); wizard.dtoField5.setEnabled(false);
             if (dup || mode == 1) message.setText("Producto Duplicado | REGALO");
         } else {
-            HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getSettings().p_pedidos_descuento, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento2, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento3, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento4, Wizard_order_2_pro_p1_devolucion.user.getSettings().descuento5, wizard.discountEdit1, wizard.discountEdit2, wizard.discountEdit3, wizard.discountEdit4, wizard.discountEdit5);
+            HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2, Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3, Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4, Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
             if (dup || mode == 1) message.setText("Producto Duplicado");
         }
     }

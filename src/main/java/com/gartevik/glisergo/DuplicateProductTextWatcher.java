@@ -67,7 +67,7 @@ public final class DuplicateProductTextWatcher implements TextWatcher {
             } else {
                 // Below that limit, applyDiscountFields receives the user's discount parameters
                 // together with all five inputs.
-                HelperApp.applyDiscountFields(wizard_order_3_det_remision.user.getParametros().p_pedidos_descuento, wizard_order_3_det_remision.user.getParametros().descuento2, wizard_order_3_det_remision.user.getParametros().descuento3, wizard_order_3_det_remision.user.getParametros().descuento4, wizard_order_3_det_remision.user.getParametros().descuento5, wizard_order_3_det_remision.dto1Input, wizard_order_3_det_remision.dto2Input, wizard_order_3_det_remision.dto3Input, wizard_order_3_det_remision.dto4Input, wizard_order_3_det_remision.dto5Input);
+                HelperApp.configureDiscountFields(wizard_order_3_det_remision.user.getPermisos().p_pedidos_descuento, wizard_order_3_det_remision.user.getPermisos().descuento2, wizard_order_3_det_remision.user.getPermisos().descuento3, wizard_order_3_det_remision.user.getPermisos().descuento4, wizard_order_3_det_remision.user.getPermisos().descuento5, wizard_order_3_det_remision.dto1Input, wizard_order_3_det_remision.dto2Input, wizard_order_3_det_remision.dto3Input, wizard_order_3_det_remision.dto4Input, wizard_order_3_det_remision.dto5Input);
                 if (this.showDuplicateMessage) {
                     this.messageView.setText("Producto Duplicado");
                 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import adaptadores.UiHelpers;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,46 +27,46 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             case 0:
                 CargaRapidaActivity cargaRapidaActivity = (CargaRapidaActivity) activity;
                 if (i != 5) {
-                    String str = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String str = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity.getClass();
                     return false;
-                } else if (!UiHelpers.textEquals(cargaRapidaActivity.discountEdit5, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity.txtDto5, "100")) {
                     return false;
                 } else {
-                    cargaRapidaActivity.discountEdit5.clearFocus();
+                    cargaRapidaActivity.txtDto5.clearFocus();
                     cargaRapidaActivity.hideKeyboardView(view);
                     return true;
                 }
             case 1:
                 CargaRapidaActivity cargaRapidaActivity2 = (CargaRapidaActivity) activity;
                 if (i != 5) {
-                    String str2 = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String str2 = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity2.getClass();
                     return false;
-                } else if (!UiHelpers.textEquals(cargaRapidaActivity2.discountEdit1, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity2.txtDto, "100")) {
                     return false;
                 } else {
-                    cargaRapidaActivity2.discountEdit1.clearFocus();
+                    cargaRapidaActivity2.txtDto.clearFocus();
                     cargaRapidaActivity2.hideKeyboardView(view);
                     return true;
                 }
             case 2:
                 CargaRapidaActivity cargaRapidaActivity3 = (CargaRapidaActivity) activity;
                 if (i != 5) {
-                    String str3 = CargaRapidaActivity.condicionEmpresaDespreaut;
+                    String str3 = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity3.getClass();
                     return false;
-                } else if (!UiHelpers.textEquals(cargaRapidaActivity3.discountEdit3, "100")) {
+                } else if (!UiHelpers.textEquals(cargaRapidaActivity3.txtDto3, "100")) {
                     return false;
                 } else {
-                    cargaRapidaActivity3.discountEdit3.clearFocus();
+                    cargaRapidaActivity3.txtDto3.clearFocus();
                     cargaRapidaActivity3.hideKeyboardView(view);
                     return true;
                 }
             default:
                 final Wizard_order_2_pro_p1 wizard_order_2_pro_p1 = (Wizard_order_2_pro_p1) activity;
                 if (i != 5) {
-                    ProductPagerAdapter productPagerAdapter = Wizard_order_2_pro_p1.productAdapter;
+                    ProductPagerAdapter4 productPagerAdapter = Wizard_order_2_pro_p1.productAdapter;
                     wizard_order_2_pro_p1.getClass();
                     return false;
                 } else if (!(HelperApp.parseDouble(wizard_order_2_pro_p1.quantityInput, true) <= 0.0d)) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import adaptadores.UiHelpers;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 
 /**
  * One listener serves four fields. The mode picks both the field and the activity type, so target
@@ -95,7 +95,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                             return true;
                         }
                     } else {
-                        ProductPagerAdapter productAdapter = Wizard_order_2_pro_p1.productAdapter;
+                        ProductPagerAdapter4 productAdapter = Wizard_order_2_pro_p1.productAdapter;
                         p1.getClass();
 
                     }

@@ -15,6 +15,6 @@ public final class EmptyItemListener implements RecyclerTouchListener.ClickListe
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void onItemFling() {
     }
 }

@@ -28,7 +28,7 @@ public final class ExitConfirmListener implements View.OnClickListener {
         builder.setMessage(contactoFormActivity.getString(R.string.dialog_amclientes_back));
         builder.setIcon(R.mipmap.ic_warning_black_24dp);
         builder.setPositiveButton("SI", new ContactoFormFinishListener(contactoFormActivity));
-        builder.setNegativeButton("NO", new KeepEditingListener());
+        builder.setNegativeButton("NO", new DismissClickListener2());
         Dialog dialog = builder.create();
         dialog.show();
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);

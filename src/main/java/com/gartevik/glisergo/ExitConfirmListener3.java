@@ -22,7 +22,7 @@ public final class ExitConfirmListener3 implements DialogInterface.OnClickListen
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Asks for confirmation only when there is entered data to lose
-    if (activity.items.size() > 0 || activity.totalCount > 0) {
+    if (activity.selectedProducts.size() > 0 || activity.selectedCount > 0) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setCustomTitle(
           HelperApp.createDialogTitle(activity, "Atención", false, false));

@@ -22,7 +22,7 @@ public final class ExitOrDismissClickListener implements View.OnClickListener {
         if (finishAll) {
             // finishAffinity also finishes the activities below this one in the task that share
             // its affinity.
-            receiver.activity.finishAffinity();
+            receiver.preview.finishAffinity();
         } else {
             dialog.dismiss();
         }

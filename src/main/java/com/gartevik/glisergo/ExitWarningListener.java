@@ -22,8 +22,8 @@ public final class ExitWarningListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Either a pending item or a nonzero added counter counts as a change.
-        boolean hasChanges = activity.addedItems.size() > 0 ||
-                activity.addedCount > 0;
+        boolean hasChanges = activity.cartProducts.size() > 0 ||
+                activity.selectedCount > 0;
 
         if (hasChanges) {
             AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(activity);

@@ -23,8 +23,8 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                 // stops focus from moving on.
                 if (actionId == 5) {
                     Wizard_presupuesto_3_det self = screen;
-                    if (UiHelpers.textEquals(self.discountInput4, "100")) {
-                        self.discountInput4.clearFocus();
+                    if (UiHelpers.textEquals(self.editText4, "100")) {
+                        self.editText4.clearFocus();
                         self.hideKeyboardView(v);
                         handled = true;
                     }
@@ -47,12 +47,12 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                     screen.getClass();
                 }
                 break;
-            // Any mode other than 0 and 1 checks discountInput2.
+            // Any mode other than 0 and 1 checks editText2.
             default:
                 if (actionId == 5) {
                     Wizard_presupuesto_3_det self = screen;
-                    if (UiHelpers.textEquals(self.discountInput2, "100")) {
-                        self.discountInput2.clearFocus();
+                    if (UiHelpers.textEquals(self.editText2, "100")) {
+                        self.editText2.clearFocus();
                         self.hideKeyboardView(v);
                         handled = true;
                     }

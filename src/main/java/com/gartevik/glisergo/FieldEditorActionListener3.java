@@ -7,8 +7,8 @@ import android.widget.TextView;
 import adaptadores.UiHelpers;
 
 /**
- * fieldIndex selects the watched field: 0 is discountInput5, 1 is editText, and any other value is
- * discountInput3.
+ * fieldIndex selects the watched field: 0 is editText5, 1 is editText, and any other value is
+ * editText3.
  */
 public final class FieldEditorActionListener3 implements TextView.OnEditorActionListener {
     public final int fieldIndex;
@@ -23,8 +23,8 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                 // hidden instead of advancing. The check is a text comparison, so "100.0" does not
                 // match.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (UiHelpers.textEquals(wizard.discountInput5, "100")) {
-                        wizard.discountInput5.clearFocus();
+                    if (UiHelpers.textEquals(wizard.editText5, "100")) {
+                        wizard.editText5.clearFocus();
                         wizard.hideKeyboardView(view);
                         // Returning true consumes the action so focus does not move on.
                         return true;
@@ -49,8 +49,8 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                 return false;
             default:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (UiHelpers.textEquals(wizard.discountInput3, "100")) {
-                        wizard.discountInput3.clearFocus();
+                    if (UiHelpers.textEquals(wizard.editText3, "100")) {
+                        wizard.editText3.clearFocus();
                         wizard.hideKeyboardView(view);
                         return true;
                     }

@@ -5,8 +5,8 @@ import android.view.View;
 import helper.HelperApp;
 
 /**
- * Focus handler for the budget detail fields. Index 0 is quantityInput, 1 is discountField3 and
- * any other index is discountField5.
+ * Focus handler for the budget detail fields. Index 0 is quantityInput, 1 is editText3 and
+ * any other index is editText5.
  */
 public final class FieldFocusListener implements View.OnFocusChangeListener {
     public final int fieldIndex;
@@ -24,35 +24,35 @@ public final class FieldFocusListener implements View.OnFocusChangeListener {
                 if (b) {
                     activity.quantityInput.requestFocus();
                     activity.quantityInput.selectAll();
-                    // The decimal limit uses the current discountCode. The third argument is "0",
+                    // The decimal limit uses the current discountSummary. The third argument is "0",
                     // "3" or "5" depending on the field.
-                    HelperApp.markDiscountField(activity.quantityInput, activity.discountCode, "0");
+                    HelperApp.markDiscountField(activity.quantityInput, activity.discountSummary, "0");
                 } else {
                     String TAG3 = Wizard_presupuesto_3_det.activityName;
                 }
                 break;
             case 1:
                 // A disabled field passes focus on, whether focus was gained or lost. Index 1
-                // moves to discountField4.
-                if (activity.discountField3.isEnabled()) {
+                // moves to editText4.
+                if (activity.editText3.isEnabled()) {
                     if (b) {
-                        activity.discountField3.requestFocus();
-                        activity.discountField3.selectAll();
-                        HelperApp.markDiscountField(activity.discountField3, activity.discountCode, "3");
+                        activity.editText3.requestFocus();
+                        activity.editText3.selectAll();
+                        HelperApp.markDiscountField(activity.editText3, activity.discountSummary, "3");
                     }
                 } else {
-                    activity.discountField4.requestFocus();
+                    activity.editText4.requestFocus();
                 }
                 break;
             default:
-                if (activity.discountField5.isEnabled()) {
+                if (activity.editText5.isEnabled()) {
                     if (b) {
-                        activity.discountField5.requestFocus();
-                        activity.discountField5.selectAll();
-                        HelperApp.markDiscountField(activity.discountField5, activity.discountCode, "5");
+                        activity.editText5.requestFocus();
+                        activity.editText5.selectAll();
+                        HelperApp.markDiscountField(activity.editText5, activity.discountSummary, "5");
                     }
                 } else {
-                    // Other indexes fall back to quantityInput when discountField5 is disabled.
+                    // Other indexes fall back to quantityInput when editText5 is disabled.
                     activity.quantityInput.requestFocus();
                 }
                 break;

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 
 /**
- * When the watched view gains focus, focus moves to inputField with all its text selected.
+ * When the watched view gains focus, focus moves to dtoField1 with all its text selected.
  */
 public final class FieldFocusListener2 implements View.OnFocusChangeListener {
     public final Wizard_order_2_pro_p1_devolucion devolucionWizard;
@@ -15,8 +15,8 @@ public final class FieldFocusListener2 implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(final View view, final boolean gotFocus) {
         if (gotFocus) {
-            devolucionWizard.inputField.requestFocus();
-            devolucionWizard.inputField.selectAll();
+            devolucionWizard.dtoField1.requestFocus();
+            devolucionWizard.dtoField1.selectAll();
         }
     }
 }

@@ -10,6 +10,15 @@ public final class FinishOrDismissClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
+        if (resultListener != null) {
+            // When finishActivity is set, this activity and those below it with the same affinity
+            // close; otherwise only the dialog.
+            if (resultListener.finishActivity)
+                resultListener.receiver.activity.finishAffinity();
+            else
+                resultListener.dialog.dismiss();
+            return;
+        }
         MessageDialogShowListener listener = showListener;
         // finishApp carries the closed-session state worked out by the receiver.
         if (listener.finishApp) {
@@ -21,5 +30,13 @@ public final class FinishOrDismissClickListener implements View.OnClickListener 
 
     public FinishOrDismissClickListener(MessageDialogShowListener showListener) {
         this.showListener = showListener;
+    }
+
+    /** Set instead of showListener for the quote's send-result dialog (PresupuestoResultReceiver). */
+    public ResultDialogShowListener resultListener;
+
+    public FinishOrDismissClickListener(ResultDialogShowListener s) {
+        this.showListener = null;
+        resultListener = s;
     }
 }

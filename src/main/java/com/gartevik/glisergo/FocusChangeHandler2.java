@@ -28,7 +28,7 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         wizard.editText.requestFocus();
                         wizard.editText.selectAll();
-                        HelperApp.markDiscountField(wizard.editText, wizard.dtoKey, "1");
+                        HelperApp.markDiscountField(wizard.editText, wizard.discountSummary, "1");
                     }
                 } else {
                     // A disabled field forwards focus down the chain. This else branch runs
@@ -42,7 +42,7 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         wizard.editText2.requestFocus();
                         wizard.editText2.selectAll();
-                        HelperApp.markDiscountField(wizard.editText2, wizard.dtoKey, "2");
+                        HelperApp.markDiscountField(wizard.editText2, wizard.discountSummary, "2");
                     }
                 } else {
                     wizard.editText3.requestFocus();
@@ -54,7 +54,7 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         wizard.editText4.requestFocus();
                         wizard.editText4.selectAll();
-                        HelperApp.markDiscountField(wizard.editText4, wizard.dtoKey, "4");
+                        HelperApp.markDiscountField(wizard.editText4, wizard.discountSummary, "4");
                     }
                 } else {
                     wizard.editText5.requestFocus();

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 
 /**
- * When the watched view gains focus, focus moves to inputField and its whole text is selected so
+ * When the watched view gains focus, focus moves to dtoField2 and its whole text is selected so
  * typing replaces it.
  */
 public final class FocusSelectAllListener implements View.OnFocusChangeListener {
@@ -17,8 +17,8 @@ public final class FocusSelectAllListener implements View.OnFocusChangeListener 
     public final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             Wizard_order_2_pro_p1_devolucion context = screen;
-            context.inputField.requestFocus();
-            context.inputField.selectAll();
+            context.dtoField2.requestFocus();
+            context.dtoField2.selectAll();
         }
     }
 }

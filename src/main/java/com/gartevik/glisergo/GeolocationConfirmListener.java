@@ -34,7 +34,7 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
 
         TareasListActivity activity = this.activity;
 
-        String domicilio = activity.clienteSeleccionado.getDomicilio();
+        String domicilio = activity.clienteSeleccionado.getAddress();
         String valueOf = String.valueOf(activity.latitud);
         String valueOf2 = String.valueOf(activity.longitud);
 
@@ -74,7 +74,7 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
         sb.append("&lng=");
         sb.append(valueOf2);
         sb.append("&empresa=");
-        sb.append(activity.user.getConfig().codigoempresa);
+        sb.append(activity.usuario.getPermisos().codigoempresa);
         sb.append("&domicilio=");
         String query = sb.toString();
         // For a base B the URL becomes B/apph/cliente/geolocalizar?authorization=…&domicilio=.

@@ -63,8 +63,8 @@ public final class GeoreferenciaTask extends HttpRequestTask {
                     String data = datos[0].replace("\"rws_lat\":\"\"", "\"rws_lat\":" + latitude).replace("\"rws_lng\":\"\"", "\"rws_lng\":" + longitude);
                     AppDatabase.updatePendingClient(preview.cliente.getCuit(), data, datos[1]);
                 } else {
-                    String codigoempresa = preview.usuario4.getEmpresa().codigoempresa;
-                    String codigoEmpresaRef = preview.usuario4.getEmpresa().codigoempresa;
+                    String codigoempresa = preview.usuario4.getPermisos().codigoempresa;
+                    String codigoEmpresaRef = preview.usuario4.getPermisos().codigoempresa;
                     String clienteId2 = clienteId;
                     Cursor cursor = db.queryClient(clienteId2, codigoEmpresaRef);
                     if (cursor.moveToFirst()) {
@@ -87,7 +87,7 @@ public final class GeoreferenciaTask extends HttpRequestTask {
                 Toast.makeText(preview, "Los datos de georeferencia fueron tomados con éxito", Toast.LENGTH_SHORT).show();
             }
             // The reload runs on every successful reply, whether or not token is empty.
-            preview.new CargarDomiciliosTask().execute(new Void[0]);
+            preview.new LoadAddressesTask().execute(new Void[0]);
             message = "Datos de georeferencia obtenidos con éxito.";
         } else {
             message = "Error en la georeferenciación";

@@ -38,6 +38,8 @@ public class ImageGalleryFragment extends DialogFragment {
     public ImageView shareButton, backButton;
     public RelativeLayout header;
     public boolean shareVisible;
+    /** True while a tap on the pager has hidden the header (PanelToggleClickListener). */
+    public boolean headerVisible;
     public GalleryHost listener;
     public boolean loaded = false;
 

@@ -13,11 +13,11 @@ import helper.SpinnerItem;
  * target.
  */
 public final class ImportOptionsDialogListener implements DialogInterface.OnClickListener {
-    public final ProductListActivity host;
+    public final ProductSelectionFragment host;
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        ProductListActivity host = this.host;
+        ProductSelectionFragment host = this.host;
 
         // "Pedido" (0) applies only for option 0 with the "consultar pedido" permission. Any other
         // option, or no permission, falls back to "Presupuesto" (1).
@@ -46,7 +46,7 @@ public final class ImportOptionsDialogListener implements DialogInterface.OnClic
         dialog1.show();
     }
 
-    public ImportOptionsDialogListener(ProductListActivity host) {
+    public ImportOptionsDialogListener(ProductSelectionFragment host) {
         this.host = host;
     }
 }

@@ -21,15 +21,15 @@ public final class ImportarOpcionesListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int opcion) {
         // The type is 0 (order) only when option 0 was picked and the user has "consultar pedido".
         // Any other case, including option 0 without that permission, gives 1 (budget).
-        activity.tipoImportacion = opcion == 0
+        activity.documentType = opcion == 0
                 && HelperApp
                 .hasPermission("consultar pedido",
-                        activity.permisos) ? 0
+                        activity.usuario) ? 0
                 : 1;
         // Position 0 is this client and position 1 is another client. Both labels and icons follow
         // the type chosen above.
         SpinnerItem[] spinnerItems = {
-                activity.tipoImportacion == 0 ? new SpinnerItem(
+                activity.documentType == 0 ? new SpinnerItem(
                         String.format(activity
                                 .getString(R.string.txt_este_cliente),
                                 "Pedido"),
@@ -38,7 +38,7 @@ public final class ImportarOpcionesListener implements DialogInterface.OnClickLi
                                 .getString(R.string.txt_este_cliente),
                                 "Presupuesto"),
                         R.mipmap.presupuesto),
-                activity.tipoImportacion == 0 ? new SpinnerItem(
+                activity.documentType == 0 ? new SpinnerItem(
                         String.format(activity
                                 .getString(R.string.txt_otro_cliente),
                                 "Pedido"),

@@ -43,19 +43,19 @@ public final class IncrementClickListener implements View.OnClickListener {
                 ProductModel productModel = (ProductModel) this.model;
                 // An empty field is set to "0" first so the BigDecimal parse below has a number to
                 // start from, because new BigDecimal("") throws NumberFormatException.
-                if (UiHelpers.textEquals(wizard_order_2_pro.disponibleEdit, "")) {
-                    wizard_order_2_pro.disponibleEdit.setText("0");
+                if (UiHelpers.textEquals(wizard_order_2_pro.searchEdit, "")) {
+                    wizard_order_2_pro.searchEdit.setText("0");
                 }
                 // The sum uses BigDecimal so decimal steps add exactly: "0.1" plus "0.2" gives
                 // 0.3, not a binary floating-point approximation.
-                wizard_order_2_pro.disponibleEdit.setText(String.valueOf(HelperApp.parseDouble(new BigDecimal(wizard_order_2_pro.disponibleEdit.getText().toString()).add(new BigDecimal(amount)).toString(), false)));
+                wizard_order_2_pro.searchEdit.setText(String.valueOf(HelperApp.parseDouble(new BigDecimal(wizard_order_2_pro.searchEdit.getText().toString()).add(new BigDecimal(amount)).toString(), false)));
                 // The line is recorded from the field's formatted text, so it must run after
                 // setText to see the value the user sees.
-                HelperApp.applyAutoDiscounts(context, false, wizard_order_2_pro.disponibleEdit.getText().toString(), reference, rate, label, wizard_order_2_pro.cantidadEdit, wizard_order_2_pro.precioEdit, wizard_order_2_pro.dtoEdit, wizard_order_2_pro.numerolinEdit, wizard_order_2_pro.user_cliente, wizard_order_2_pro.client, wizard_order_2_pro.plistcodigo, wizard_order_2_pro.user.getParametros().p_pedidos_descuento, wizard_order_2_pro.user.getParametros().descuento2, wizard_order_2_pro.user.getParametros().descuento3, wizard_order_2_pro.user.getParametros().descuento4, wizard_order_2_pro.user.getParametros().descuento5, productModel.incremento, productModel.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, wizard_order_2_pro.searchEdit.getText().toString(), reference, rate, label, wizard_order_2_pro.quantityEdit, wizard_order_2_pro.priceEdit, wizard_order_2_pro.discountEdit, wizard_order_2_pro.noteEdit, wizard_order_2_pro.phoneEdit, wizard_order_2_pro.client, wizard_order_2_pro.companyCode, wizard_order_2_pro.user.getPermisos().p_pedidos_descuento, wizard_order_2_pro.user.getPermisos().descuento2, wizard_order_2_pro.user.getPermisos().descuento3, wizard_order_2_pro.user.getPermisos().descuento4, wizard_order_2_pro.user.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 // Focus plus select-all lets the next keystroke replace the new value.
-                wizard_order_2_pro.disponibleEdit.requestFocus();
-                wizard_order_2_pro.disponibleEdit.selectAll();
-                HelperApp.hideKeyboard(context, wizard_order_2_pro.disponibleEdit);
+                wizard_order_2_pro.searchEdit.requestFocus();
+                wizard_order_2_pro.searchEdit.selectAll();
+                HelperApp.hideKeyboard(wizard_order_2_pro.searchEdit);
                 return;
             }
             default: {
@@ -66,18 +66,18 @@ public final class IncrementClickListener implements View.OnClickListener {
                 String label = this.label;
                 String amount = this.amount;
                 ProductMinModel productMinModel = (ProductMinModel) this.model;
-                if (UiHelpers.textEquals(wizard_presupuesto_3_det.disponibleEdit, "")) {
-                    wizard_presupuesto_3_det.disponibleEdit.setText("0");
+                if (UiHelpers.textEquals(wizard_presupuesto_3_det.quantityInput, "")) {
+                    wizard_presupuesto_3_det.quantityInput.setText("0");
                 }
                 // This branch sums in double and formats as a price, unlike the BigDecimal path
                 // above, so results can differ in the last digits.
-                double total = AppUtils.parseDoubleText(wizard_presupuesto_3_det.disponibleEdit) + Double.parseDouble(amount);
-                TextView textView = wizard_presupuesto_3_det.disponibleEdit;
+                double total = AppUtils.parseDoubleText(wizard_presupuesto_3_det.quantityInput) + Double.parseDouble(amount);
+                TextView textView = wizard_presupuesto_3_det.quantityInput;
                 textView.setText(String.valueOf(HelperApp.formatAmount(context, total)));
-                HelperApp.applyAutoDiscounts(context, false, wizard_presupuesto_3_det.disponibleEdit.getText().toString(), reference, rate, label, wizard_presupuesto_3_det.stockEdit, wizard_presupuesto_3_det.cantidadEdit, wizard_presupuesto_3_det.dtoEdit2, wizard_presupuesto_3_det.dtoEdit3, wizard_presupuesto_3_det.dtoEdit4, wizard_presupuesto_3_det.client, wizard_presupuesto_3_det.plistcodigo, wizard_presupuesto_3_det.user.getParametros().p_pedidos_descuento, wizard_presupuesto_3_det.user.getParametros().descuento2, wizard_presupuesto_3_det.user.getParametros().descuento3, wizard_presupuesto_3_det.user.getParametros().descuento4, wizard_presupuesto_3_det.user.getParametros().descuento5, productMinModel.incremento, productMinModel.getBulto());
-                wizard_presupuesto_3_det.disponibleEdit.requestFocus();
-                wizard_presupuesto_3_det.disponibleEdit.selectAll();
-                HelperApp.hideKeyboard(context, wizard_presupuesto_3_det.disponibleEdit);
+                HelperApp.applyAutoDiscounts(context, false, wizard_presupuesto_3_det.quantityInput.getText().toString(), reference, rate, label, wizard_presupuesto_3_det.editText, wizard_presupuesto_3_det.editText2, wizard_presupuesto_3_det.editText3, wizard_presupuesto_3_det.editText4, wizard_presupuesto_3_det.editText5, wizard_presupuesto_3_det.client, wizard_presupuesto_3_det.bonusCode, wizard_presupuesto_3_det.user.getPermisos().p_pedidos_descuento, wizard_presupuesto_3_det.user.getPermisos().descuento2, wizard_presupuesto_3_det.user.getPermisos().descuento3, wizard_presupuesto_3_det.user.getPermisos().descuento4, wizard_presupuesto_3_det.user.getPermisos().descuento5, productMinModel.incremento, productMinModel.getBulto());
+                wizard_presupuesto_3_det.quantityInput.requestFocus();
+                wizard_presupuesto_3_det.quantityInput.selectAll();
+                HelperApp.hideKeyboard(wizard_presupuesto_3_det.quantityInput);
                 return;
             }
         }

@@ -24,8 +24,8 @@ public final class ItemActionListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
 
         // The switch matches on option labels, so these strings must equal the entries in
-        // activity.options exactly; an unmatched label does nothing.
-        switch (activity.options[i]) {
+        // activity.dialogoitems exactly; an unmatched label does nothing.
+        switch (activity.dialogoitems[i]) {
             case "Modificar Cantidad y Descuentos":
                 activity.showQuantityDialog(action, product, i, null, activity);
                 break;
@@ -41,7 +41,7 @@ public final class ItemActionListener implements DialogInterface.OnClickListener
                 // listener catches it.
                 activity.showDiscountDialog(
                         product.grupo_dto,
-                        product.getId(),
+                        product.getIdentificador(),
                         product.getName(),
                         product.getCodAlfa(),
                         Double.parseDouble(product.price),

@@ -32,6 +32,7 @@ import modelos.GenericModel;
 import modelos.PickingModel;
 import modelos.PresupuestoModel;
 import modelos.ProductMinModel;
+import modelos.ProductModel;
 import modelos.UsuarioModel;
 
 import org.json.JSONObject;
@@ -71,14 +72,14 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                switch (opcion) {
                   case "Llamar":
                      target.clienteSeleccionado = cliente2;
-                     target.abrirContactos(true);
+                     target.mostrarContactos(true);
                      break;
                   case "Administrar contactos":
                      target.clienteSeleccionado = cliente2;
-                     target.abrirContactos(false);
+                     target.mostrarContactos(false);
                      break;
                   case "Domicilios de Entrega":
-                     target.mostrarDomicilios(cliente2);
+                     target.abrirDomicilios(cliente2);
                      break;
                   case "Anclar Cliente":
                      {
@@ -183,7 +184,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         break;
                      }
                   case "M\u00e1s informaci\u00f3n":
-                     target.mostrarInformacion(cliente2);
+                     target.onClienteDetail(cliente2);
                      break;
                   case "Compartir":
                      {
@@ -289,7 +290,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         break;
                      }
                   case "Cuenta Corriente":
-                     target.abrirCuentaCorriente(cliente2);
+                     target.onClienteEdit(cliente2);
                      break;
                   default:
                      break;
@@ -318,8 +319,8 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                // The pending quote is removed using the reason passed as payload before the user
                // moves on.
                AppDatabase.getInstance(preview.getBaseContext()).deletePending(preview.presupuesto.idinterno, "", "PRE", motivo, true);
-               if (!String.valueOf(preview.empresaSeleccionada).equals(preview.usuario.getPermisos().codigoempresa)) {
-                  int indexEmpresa = preview.indexOfEmpresa(preview.empresaSeleccionada);
+               if (!String.valueOf(preview.presupuesto.getEmpresa()).equals(preview.usuario.getPermisos().codigoempresa)) {
+                  int indexEmpresa = preview.indexOfEmpresa(preview.presupuesto.getEmpresa());
                   // indexOfEmpresa returning 999 skips switching company.
                   if (indexEmpresa != 999) {
                      preview.onEmpresaSeleccionada(indexEmpresa);
@@ -335,7 +336,8 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                GenericModel cliente = presupuesto.cliente;
                String promociones = presupuesto.getPromociones();
                if (!promociones.equals("")) {
-                  Type type = new PresupuestoProductListType(preview).getType();
+                  Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
+                  }.getType();
                   CommonUtils.sharedValue = new Gson().fromJson(promociones, type);
                }
 

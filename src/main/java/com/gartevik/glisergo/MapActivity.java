@@ -438,6 +438,8 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
 
         public ProgressWaitDialog dialog;
         public String title = "";
+        /** The screen, for the info window built from this task (MapInfoWindowAdapter). */
+        public final MapActivity activity = MapActivity.this;
 
         @Override
         public final void onPreExecute() {

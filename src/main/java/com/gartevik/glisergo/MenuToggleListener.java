@@ -41,9 +41,9 @@ public final class MenuToggleListener implements FloatingActionMenu.OnMenuToggle
 
     @Override
     public final boolean onClose() {
-    	// Reloads from the database unless preventReload is set.
+    	// Drops the search and reloads from the database unless preventReload is set.
     	if (!this.preparaciones.preventReload) {
-        	this.preparaciones.loadDB();
+        	this.preparaciones.clearSearch();
         }
         return false;
     }

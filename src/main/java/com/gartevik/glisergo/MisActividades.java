@@ -402,7 +402,7 @@ public class MisActividades extends BaseActivity
             JSONObject data = new JSONObject();
             data.put("idusuario", idUsuario);
             data.put("empresa", codigoempresa);
-            data.put("cliente", recibo.cliente.getCodigoCliente());
+            data.put("cliente", recibo.cliente.getIdentificador());
             // isQr selects which payment array index refers to: mercadoPagoQrs or
             // mercadoPagoTarjetas. index must be within that array.
             if (isQr) {
@@ -415,8 +415,8 @@ public class MisActividades extends BaseActivity
             String url = String.format("%s%s?authorization=%s&mac=%s&data=%s", serverUrl,
                     "/apph/mercadopago/cancelarpago", authorization, mac, data);
             StringRequest request = new StringRequest(url,
-                    new CancelarPagoResponseListener(actividades, isQr, recibo, index, position, list),
-                    new CancelarPagoErrorListener(actividades));
+                    new ReciboDeleteResponseListener(actividades, isQr, recibo, index, position, list),
+                    new CancelPaymentErrorListener(actividades));
             // The request is queued asynchronously. The outcome is handled by the response and
             // error listeners.
             AppController.getInstance().addToRequestQueue(request);
@@ -441,7 +441,7 @@ public class MisActividades extends BaseActivity
                     "dd-MM-yyyy HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof RemisionesModel) {
             code = "12";
-            key = HelperApp.convertDate(((RemisionesModel) item).getFecha(),
+            key = HelperApp.convertDate(((RemisionesModel) item).getDate(),
                     "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof ReciboModel) {
             code = "11";
@@ -465,11 +465,11 @@ public class MisActividades extends BaseActivity
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof MotivoNoCompraModel) {
             code = "6";
-            key = HelperApp.convertDate(((MotivoNoCompraModel) item).getFecha(),
+            key = HelperApp.convertDate(((MotivoNoCompraModel) item).getDate(),
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof DevolucionesModel) {
             code = "5";
-            key = HelperApp.convertDate(((DevolucionesModel) item).getFecha(),
+            key = HelperApp.convertDate(((DevolucionesModel) item).getDate(),
                     "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof EncuestaModel) {
             code = "4";
@@ -477,11 +477,11 @@ public class MisActividades extends BaseActivity
                     "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof ComodatoModel) {
             code = "3";
-            key = HelperApp.convertDate(((ComodatoModel) item).getFecha(),
+            key = HelperApp.convertDate(((ComodatoModel) item).getDate(),
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof ClienteModel) {
             code = "2";
-            key = HelperApp.convertDate(((ClienteModel) item).getFecha(),
+            key = HelperApp.convertDate(((ClienteModel) item).getFechagestion(),
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof ClienteJsonFormModel) {
             code = "1";
@@ -489,7 +489,7 @@ public class MisActividades extends BaseActivity
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof ClienteWanderModel) {
             code = "0";
-            key = HelperApp.convertDate(((ClienteWanderModel) item).getFecha(),
+            key = HelperApp.convertDate(((ClienteWanderModel) item).getFechaGestion(),
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else {
             // Unknown types share code 0 with ClienteWanderModel and keep an empty date key. That
@@ -522,9 +522,9 @@ public class MisActividades extends BaseActivity
         //Cuando el usuario hace click en un cliente en el Diálogo
 
         final ArrayList items = this.items;
-        final String clienteName = model.getCodigo();
-        final String date = model.getFecha();
-        String status = model.getEstado();
+        final String clienteName = model.getIdentificador();
+        final String date = model.getFechagestion();
+        String status = model.getEnable();
         switch (option) {
             case "Editar": {
                 Intent intent = new Intent(MisActividades.this, AMClientesActivity.class);
@@ -536,7 +536,7 @@ public class MisActividades extends BaseActivity
             }
             case "Detalle":
                 // Sharing is turned off for clients in estado "3".
-                boolean share = !model.getEstado().equals("3");
+                boolean share = !model.getEnable().equals("3");
                 Intent intent3 = new Intent(getApplicationContext(), ClienteSoloPreview.class);
                 intent3.putExtra("cliente", model);
                 intent3.putExtra("usuario", MisActividades.this.usuario);
@@ -551,7 +551,7 @@ public class MisActividades extends BaseActivity
                 // reloads the list.
                 if (status.equals("3")) {
                     AppDatabase database = AppDatabase.getInstance(getBaseContext());
-                    int result = database.deletePending(model.getId(), "", "CLI", status, true);
+                    int result = database.deletePending(model.getCuit(), "", "CLI", status, true);
                     int notifyId = HelperApp.getNotificationId(clienteName);
                     // A null codigo gets a placeholder in the notification title, so the title is
                     // never built from null.
@@ -579,7 +579,7 @@ public class MisActividades extends BaseActivity
                     String operation = "Editar";
                     // A client with no codigo is sent as a new "Enviar". Any other client is sent
                     // as "Editar".
-                    if (model.getCodigo() == null || model.getCodigo().equals(""))
+                    if (model.getIdentificador() == null || model.getIdentificador().equals(""))
                         operation = "Enviar";
                     String jsonClient = new Gson().toJson(model);
                     // The permissions are detached so Gson leaves them out of the usuario JSON.
@@ -625,9 +625,9 @@ public class MisActividades extends BaseActivity
     public final void onWanderChosen(String option, ClienteWanderModel model) {
 
         final ArrayList items = this.items;
-        final String clienteName = model.getCodigo();
-        final String date = model.getFecha();
-        String status = model.getEstado();
+        final String clienteName = model.getIdentificador();
+        final String date = model.getFechaGestion();
+        String status = model.getEnable();
         switch (option) {
             case "Editar": {
                 Intent intent = new Intent(MisActividades.this, AMClienteWanderActivity.class);
@@ -638,7 +638,7 @@ public class MisActividades extends BaseActivity
                 break;
             }
             case "Detalle":
-                boolean share = !model.getEstado().equals("3");
+                boolean share = !model.getEnable().equals("3");
                 Intent intent3 = new Intent(getApplicationContext(),ClienteSoloPreview.class);
                 intent3.putExtra("clientewander",model);
                 intent3.putExtra("usuario",MisActividades.this.usuario);
@@ -653,7 +653,7 @@ public class MisActividades extends BaseActivity
                 // "clientewander" type.
                 if (status.equals("3")) {
                     AppDatabase database = AppDatabase.getInstance(getBaseContext());
-                    int result = database.deletePending(model.getId(), "",
+                    int result = database.deletePending(model.getCuit(), "",
                             "clientewander", status, true);
                     int notifyId = HelperApp.getNotificationId(clienteName);
                     String title = String.format("CLIENTE | %s",
@@ -678,7 +678,7 @@ public class MisActividades extends BaseActivity
             case "Enviar":
                 if (HelperApp.isOnline(this, true)) {
                     String operation = "Editar";
-                    if (model.getCodigo() == null || model.getCodigo().equals(""))
+                    if (model.getIdentificador() == null || model.getIdentificador().equals(""))
                         operation = "Enviar";
                     String jsonClient = new Gson().toJson(model);
                     // As in onClienteChosen, permissions are kept out of the serialized usuario
@@ -808,7 +808,7 @@ public class MisActividades extends BaseActivity
             for (int i = 0; i < jsonActivities.length(); i++) {
                 try {
                     final ProductModel m = (ProductModel) gson.fromJson(jsonActivities.getString(i), ProductModel.class);
-                    final boolean resultado1 = db.hasActivePromocion(m.getIdPromocion(), cliente.getCategoria(), cliente.getZona(), usuario.getPermisos().codigoempresa);
+                    final boolean resultado1 = db.hasActivePromocion(m.getIdpromo(), cliente.getCategoria(), cliente.getZona(), usuario.getPermisos().codigoempresa);
                     // Because the loop breaks on the first false, resultado is always true on
                     // entry here, so this amounts to taking resultado1.
                     if (!resultado || !resultado1) {
@@ -847,7 +847,7 @@ public class MisActividades extends BaseActivity
                             // A new product gets its code plus its list index, e.g. code "A12" at
                             // index 3 becomes "A12_3". This keeps two new lines with the same code
                             // apart.
-                            final String identificadorTemporal = lista.get(i).getCodigo() + "_" + i;
+                            final String identificadorTemporal = lista.get(i).getIdentificador() + "_" + i;
                             lista.get(i).setIdentificador(identificadorTemporal);
                         }
                         // the helper returns the index of the next product to process
@@ -873,19 +873,19 @@ public class MisActividades extends BaseActivity
                     // The report and the result are keyed by selectedClient, not by the client
                     // read from the order, so selectedClient must be set before the user confirms.
                     AppDatabase.getInstance(applicationContext).insertReporte(tipoItem,
-                            new com.google.gson.Gson().toJson(order), ".promociones", selectedClient.getCodigo(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
+                            new com.google.gson.Gson().toJson(order), ".promociones", selectedClient.getIdentificador(), usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
                     //FIN: Nuevo reporte
                     final Intent returnIntent = new Intent();
                     // The caller gets the promotions parsed from the order, the client code under
                     // idreportesaved and the item type. After that this activity closes.
                     returnIntent.putParcelableArrayListExtra(AppConstants.EXTRA_PRODUCTOS, listaPromos);
-                    returnIntent.putExtra("idreportesaved", selectedClient.getCodigo());
+                    returnIntent.putExtra("idreportesaved", selectedClient.getIdentificador());
                     returnIntent.putExtra("importando", tipoItem);
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
             });
-            builder.setNegativeButton("NO", new ImportCancelListener());
+            builder.setNegativeButton("NO", new CancelClickListener());
             builder.create().show();
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(MisActividades.this);
@@ -893,7 +893,7 @@ public class MisActividades extends BaseActivity
             builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
 
             builder.setMessage(info);
-            builder.setPositiveButton("OK", new PromotionWarningListener());
+            builder.setPositiveButton("OK", new CancelClickListener());
             builder.create().show();
         }
     }
@@ -909,7 +909,7 @@ public class MisActividades extends BaseActivity
             dateFrom = "";
             dateTo = "";
         }
-        new BitmapLoadTask().execute(new Bitmap[0]);
+        new LoadActividadesTask().execute(new Bitmap[0]);
     }
 
     // Modes 0-3: the button of the selected mode is highlighted, the others are reset.
@@ -1028,7 +1028,7 @@ public class MisActividades extends BaseActivity
         final String idinterno;
         final String msgP;
         final String estado;
-        final String codigocliente;
+        final String empresaItem;
         final String fecha;
 
         if (model instanceof PedidoModel) {
@@ -1036,8 +1036,8 @@ public class MisActividades extends BaseActivity
             idinterno = pedido.idinterno;
             nroPedido = pedido.nroPedido;
             fecha = pedido.date;
-            estado = pedido.getEstado();
-            codigocliente = pedido.getCodigoCliente();
+            estado = pedido.getEnable();
+            empresaItem = pedido.getEmpresa();
             returnText = "Pedido";
             msgP = "PED";
         } else {
@@ -1045,8 +1045,8 @@ public class MisActividades extends BaseActivity
             idinterno = presupuesto.idinterno;
             nroPedido = presupuesto.nroPresupuesto;
             fecha = presupuesto.date;
-            estado = presupuesto.getEstado();
-            codigocliente = presupuesto.getCodigoCliente();
+            estado = presupuesto.getEnable();
+            empresaItem = presupuesto.getEmpresa();
             returnText = "Presupuesto";
             msgP = "PRE";
         }
@@ -1086,7 +1086,7 @@ public class MisActividades extends BaseActivity
                 // The promotions are stored in SharedData before the preview starts. When the
                 // string is empty, the field keeps whatever value it had before.
                 if (!promociones.equals("")) {
-                    final Type listType = new PromocionesTypeToken(this).getType();
+                    final Type listType = new MisActividadesProductListType(this).getType();
                     SharedData.promocionesImportadas = new com.google.gson.Gson().fromJson(promociones, listType);
                 }
                 intent.putExtra("usuario", usuario);
@@ -1104,7 +1104,7 @@ public class MisActividades extends BaseActivity
                 builder.setCancelable(false);
                 // The dialog cannot be dismissed without a choice. Accepting takes the item off
                 // the automatic send list, as the message warns.
-                builder.setPositiveButton("Aceptar", new PendingEditListener(MisActividades.this, idinterno, msgP, estado, codigocliente, model));
+                builder.setPositiveButton("Aceptar", new OrderSendClickListener(MisActividades.this, idinterno, msgP, estado, empresaItem, model));
                 builder.setNegativeButton("Cancelar", new CancelClickListener());
                 builder.show();
                 break;
@@ -1186,7 +1186,7 @@ public class MisActividades extends BaseActivity
 
                     elementos.remove(model);
                 }
-                new BitmapLoadTask().execute(new Bitmap[0]);
+                new LoadActividadesTask().execute(new Bitmap[0]);
                 break;
             }
         }
@@ -1220,22 +1220,22 @@ public class MisActividades extends BaseActivity
                 // observation and extra. A model of any other type sends nothing, but the wait
                 // dialog is still shown.
                 if (model instanceof ReciboModel) {
-                    ((ReciboModel) model).setSendState(1);
+                    ((ReciboModel) model).setReenvio(1);
                     getApplicationContext();
                     ReciboModel recibo = (ReciboModel) pendingModel;
                     String json = new Gson().toJson(recibo);
                     new ServiceDispatcher(this).sendRecibo((ReciboModel) pendingModel, "Enviar", json, 1, 1);
                 } else if (model instanceof PedidoModel) {
-                    ((PedidoModel) model).setExtra(extra);
-                    ((PedidoModel) pendingModel).setSendState(1);
-                    ((PedidoModel) pendingModel).setObservation(observation);
+                    ((PedidoModel) model).setPasstockpedfc(extra);
+                    ((PedidoModel) pendingModel).setReenvio(1);
+                    ((PedidoModel) pendingModel).setComServer(observation);
                     getApplicationContext();
                     PedidoModel pedido = (PedidoModel) pendingModel;
                     String json = new Gson().toJson(pedido);
                     new ServiceDispatcher(this).sendPedido((PedidoModel) pendingModel, "Enviar", json, 1, 1);
                 } else if (model instanceof PresupuestoModel) {
-                    ((PresupuestoModel) model).setSendState(1);
-                    ((PresupuestoModel) pendingModel).setObservation(observation);
+                    ((PresupuestoModel) model).setReenvio(1);
+                    ((PresupuestoModel) pendingModel).setComServer(observation);
                     getApplicationContext();
                     PresupuestoModel presupuesto = (PresupuestoModel) pendingModel;
                     String json = new Gson().toJson(presupuesto);
@@ -1246,15 +1246,15 @@ public class MisActividades extends BaseActivity
                     // model object.
                     dispatcher.sendPresupuesto(nroPresupuesto, "Enviar", json, 1, 1, false);
                 } else if (model instanceof ComodatoModel) {
-                    ((ComodatoModel) model).setSendState(1);
-                    ((ComodatoModel) pendingModel).setObservation(observation);
+                    ((ComodatoModel) model).setReenvio(1);
+                    ((ComodatoModel) pendingModel).setComServer(observation);
                     getApplicationContext();
                     ComodatoModel comodato = (ComodatoModel) pendingModel;
                     String json = new Gson().toJson(comodato);
                     new ServiceDispatcher(this).sendComodato((ComodatoModel) pendingModel, "Enviar", json, 1, 1);
                 }
             } else {
-                sendPendingActivities(1);
+                schedulePendingSend(1);
             }
             // Shows the wait dialog after dispatching; nothing in this method dismisses it.
             setFabMenuVisible(true);
@@ -1277,8 +1277,8 @@ public class MisActividades extends BaseActivity
                 Intent intent3 = new Intent(getApplicationContext(), RemitosEntregaPreview.class);
                 intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent3.putExtra("entrega remitos", completo);
-                intent3.putExtra("usuario", completo.getUsuario());
-                intent3.putExtra("cliente", completo.getCliente());
+                intent3.putExtra("usuario", completo.getUsuarioModel());
+                intent3.putExtra("cliente", completo.getClienteModel());
                 intent3.putExtra("share", false);
                 intent3.putExtra("home", 2);
                 intent3.putExtra("showdialog", "");
@@ -1300,9 +1300,9 @@ public class MisActividades extends BaseActivity
 
                 break;
             case "Borrar":
-                // Only records whose enviada is "3" can be deleted here; any other state is
+                // Only records whose estado is "3" can be deleted here; any other state is
                 // ignored without a message.
-                if (completo.getEnviada().equals("3")) {
+                if (completo.estado.equals("3")) {
                     db.deletePending(completo.idinterno, "", "entrega remitos", "3", true);
 
                     new LoadActividadesTask().execute(new Bitmap[0]);
@@ -1314,8 +1314,8 @@ public class MisActividades extends BaseActivity
                 // exists only as the intent extra. finish() closes this list.
                 db.deletePending(completo.idinterno, "", "entrega remitos", "3", true);
                 intent2.putExtra("entrega remitos", completo);
-                intent2.putExtra("usuario", completo.getUsuario());
-                intent2.putExtra("cliente", completo.getCliente());
+                intent2.putExtra("usuario", completo.getUsuarioModel());
+                intent2.putExtra("cliente", completo.getClienteModel());
                 intent2.putExtra("mode", "Editar");
                 startActivity(intent2);
                 finish();
@@ -1647,13 +1647,13 @@ public class MisActividades extends BaseActivity
 
         switch (option) {
             case "Detalle":
-                // Sharing is offered for every record except those whose enviada is "3".
-                boolean b = !model.getEnviada().equals("3");
+                // Sharing is offered for every record except those whose estado is "3".
+                boolean b = !model.getEstado().equals("3");
                 Intent intent3 = new Intent(getApplicationContext(), DevolucionesPreview.class);
                 intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent3.putExtra("devoluciones", model);
-                intent3.putExtra("usuario", model.getUsuario());
-                intent3.putExtra("cliente", model.getCliente());
+                intent3.putExtra("usuario", model.getUsuarioModel());
+                intent3.putExtra("cliente", model.getClienteModel());
                 intent3.putExtra("share", b);
                 intent3.putExtra("home", 2);
                 startActivity(intent3);
@@ -1664,7 +1664,7 @@ public class MisActividades extends BaseActivity
                     pendingModel = model;
                     // A devolución with no nro yet is sent as new; one that already has a nro is
                     // sent as an edit.
-                    String mode = (model.getNro() == null || model.getNro().equals("")) ? "Enviar" : "Editar";
+                    String mode = (model.getNumero() == null || model.getNumero().equals("")) ? "Enviar" : "Editar";
 
                     new ServiceDispatcher(getApplicationContext()).sendDevolucion(model, mode, "");
                     setFabMenuVisible(true);
@@ -1674,10 +1674,10 @@ public class MisActividades extends BaseActivity
 
                 break;
             case "Borrar":
-                // Only records whose enviada is "3" are deleted; the list reloads only after a
+                // Only records whose estado is "3" are deleted; the list reloads only after a
                 // delete.
-                if (model.getEnviada().equals("3")) {
-                    AppDatabase.getInstance(this).deletePending(model.getIdinterno(), "", "devoluciones", "3", true);
+                if (model.getEstado().equals("3")) {
+                    AppDatabase.getInstance(this).deletePending(model.getIdInterno(), "", "devoluciones", "3", true);
                     new LoadActividadesTask().execute(new Bitmap[0]);
                 }
                 break;
@@ -1689,8 +1689,8 @@ public class MisActividades extends BaseActivity
 
                 Intent intent = new Intent(MisActividades.this, Wizard_order_2_pro_devolucion.class);
                 intent.putExtra("devoluciones", model);
-                intent.putExtra("usuario", model.getUsuario());
-                intent.putExtra("cliente", model.getCliente());
+                intent.putExtra("usuario", model.getUsuarioModel());
+                intent.putExtra("cliente", model.getClienteModel());
                 intent.putExtra("mode", "Editar");
                 startActivity(intent);
                 break;
@@ -1826,7 +1826,7 @@ public class MisActividades extends BaseActivity
             pendingRequest = new com.android.volley.toolbox.StringRequest(
                     activitiesUrl,
                     new ActividadesResponseListener(this, loadingDialog),
-                    new ActividadesErrorListener(this, loadingDialog)
+                    new ActividadDeleteErrorListener(this, loadingDialog)
             );
 
             // The request runs asynchronously. Returning here keeps Borrar from falling through to
@@ -1891,7 +1891,7 @@ public class MisActividades extends BaseActivity
 
         String codigo = comodatoModel.getIdInterno();
         String numero = comodatoModel.getNumero();
-        String mercaderia = comodatoModel.getNombre();
+        String mercaderia = comodatoModel.getName();
         String estado = comodatoModel.getEstado();
 
         switch (string) {
@@ -1913,8 +1913,9 @@ public class MisActividades extends BaseActivity
                 ArrayList comodatoProduct = new ArrayList();
                 ArrayList comodatoList = new ArrayList();
                 // This is the default editor. It is replaced only when the comodato display
-                // setting is "2".
-                intent = new Intent(this, Wizard_order_2_pro_comodato.class);
+                // setting is "2". The comodato wizards are opened by name, as BaseActivity opens
+                // the other wizards, so this list does not depend on them.
+                intent = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro_comodato");
 
                 // getProductMinModel must return an array. A null array fails here.
                 for (ProductMinModel item : Arrays.asList(comodatoModel.getProductMinModel())) {
@@ -1932,7 +1933,7 @@ public class MisActividades extends BaseActivity
                 String fac_comodato = HelperApp.getVisualizacion(this, usuario.getPermisos().p_comodato_visualizacion, getResources().getConfiguration());
                 switch (fac_comodato) {
                     case "2":
-                        intent = new Intent(this, Wizard_order_2_pro_p1_comodato.class);
+                        intent = new Intent().setClassName(this, "com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato");
                         break;
                     default:
                         break;
@@ -2048,12 +2049,12 @@ public class MisActividades extends BaseActivity
     public final void onPickingSelected(String string, PickingModel pickingModel) {
         ArrayList lista = items;
         String numero = pickingModel.getNumero();
-        String nombre = pickingModel.getNombre();
+        String nombre = pickingModel.getName();
 
         switch (string) {
             case "Borrar": {
                 // Pickings are always deleted from the local database, with no estado check.
-                int borrado = AppDatabase.getInstance(getBaseContext()).deletePending(pickingModel.getIdInterno(), "", "picking", "", true);
+                int borrado = AppDatabase.getInstance(getBaseContext()).deletePending(pickingModel.getIdWeb(), "", "picking", "", true);
                 int cant = HelperApp.parseIntSafe(numero);
                 // Unlike comodatos, numero must be non-null here, because only an empty string
                 // gets the placeholder.
@@ -2127,12 +2128,12 @@ public class MisActividades extends BaseActivity
 
         switch (string) {
             case "Detalle": {
-                boolean share = !remisionesModel.getEstado().equals("3");
+                boolean share = !String.valueOf(remisionesModel.estado).equals("3");
                 Intent intent = new Intent(getApplicationContext(), RemisionesPreview.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("remisiones", remisionesModel);
-                intent.putExtra("usuario", remisionesModel.getUsuario());
-                intent.putExtra("cliente", remisionesModel.getCliente());
+                intent.putExtra("usuario", remisionesModel.getUsuarioModel());
+                intent.putExtra("cliente", remisionesModel.getClienteModel());
                 intent.putExtra("share", share);
                 intent.putExtra("home", 2);
                 startActivity(intent);
@@ -2141,7 +2142,7 @@ public class MisActividades extends BaseActivity
             case "Borrar":
                 // Only estado "3" remisiones are deleted and the list reloaded; other estados
                 // leave everything unchanged.
-                if (remisionesModel.getEstado().equals("3")) {
+                if (String.valueOf(remisionesModel.estado).equals("3")) {
                     AppDatabase.getInstance(this).deletePending(remisionesModel.getIdInterno(), "", "remisiones", "3", true);
                     new LoadActividadesTask().execute(new Bitmap[0]);
                 }
@@ -2158,8 +2159,8 @@ public class MisActividades extends BaseActivity
                 }
                 Intent intent = new Intent(this, Wizard_order_2_pro_remision.class);
                 intent.putExtra("remisiones", remisionesModel);
-                intent.putExtra("usuario", remisionesModel.getUsuario());
-                intent.putExtra("cliente", remisionesModel.getCliente());
+                intent.putExtra("usuario", remisionesModel.getUsuarioModel());
+                intent.putExtra("cliente", remisionesModel.getClienteModel());
                 // A non-empty numero opens the editor in "Editar" mode; a null or empty numero
                 // opens it in "Enviar".
                 intent.putExtra("mode", remisionesModel.getNumero() != null && !remisionesModel.getNumero().equals("") ? "Editar" : enviar);
@@ -2418,7 +2419,7 @@ public class MisActividades extends BaseActivity
                 clearFilters = false;
                 break;
             case R.id.filter6:
-                handleFilter6();
+                applyActiveFilter();
                 break;
 
             case R.id.sort_alphabetic:
@@ -2545,7 +2546,7 @@ public class MisActividades extends BaseActivity
                     PermisoModel temp = usuario.getPermisos();
                     // The permission model is detached from the user before serializing, so it
                     // stays out of the JSON, and is put back after the try block.
-                    usuario.setPermiso(null);
+                    usuario.setPermisos(null);
                     String usuarioStr = new Gson().toJson(usuario);
 
                     try {
@@ -2562,7 +2563,7 @@ public class MisActividades extends BaseActivity
                         e.printStackTrace();
                     }
 
-                    usuario.setPermiso(temp);
+                    usuario.setPermisos(temp);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
                 }
@@ -2584,7 +2585,7 @@ public class MisActividades extends BaseActivity
                 // was deleted, and the item stays in the list.
                 int deletedRows = appDatabase.deletePending(clienteJsonFormModel.fecha, "", "clientefromjson", "", true);
 
-                int icon = HelperApp.notificationIcon(nroCliente);
+                int icon = HelperApp.getNotificationId(nroCliente);
 
                 // A client without a number gets a placeholder in the notification title.
                 String title = String.format("CLIENTE | %s", nroCliente.equals("") ? "(XXXX-XXXXXXXX)" : nroCliente);
@@ -2632,6 +2633,7 @@ public class MisActividades extends BaseActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_misactividades);
         // Phones are locked to portrait. When R.bool.isTablet is true, the orientation is left
         // unrestricted.
         if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -2873,7 +2875,7 @@ public class MisActividades extends BaseActivity
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ArrayList adapterItems = this.items;
         String codigoempresa = usuario.getPermisos().codigoempresa;
-        HashMap<String, String> adapterNames = nameMap;
+        HashMap<String, String> adapterNames = nombreByCodigoEmpresa;
         UsuarioModel currentUser = usuario;
         this.adapter = new ActivityListAdapter(adapterItems, this, codigoempresa, adapterNames, currentUser, adapterFlag);
         this.recyclerView.setAdapter(this.adapter);
@@ -2906,7 +2908,7 @@ public class MisActividades extends BaseActivity
             @Override
             public final void onClick(View v) {
                 // Removes only the most recently added filter and leaves the others in place.
-                MisActividades.this.removeLastFilter();
+                MisActividades.this.applyActiveFilter();
             }
         });
         // The declaration starts the page at 1; it is reset to 0 before the first load.
@@ -3036,7 +3038,7 @@ public class MisActividades extends BaseActivity
                 public boolean onClose() {
                     // Returning false lets the SearchView also run its default close handling
                     // after the filter is cleared.
-                    onCloseFilter();
+                    reloadListData();
                     return false;
                 }
             });
@@ -3057,7 +3059,7 @@ public class MisActividades extends BaseActivity
             searchCodeView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    onCloseFilter();
+                    reloadListData();
                     return false;
                 }
             });
@@ -3114,7 +3116,8 @@ public class MisActividades extends BaseActivity
             }
 
             // The Mercado Pago filter also requires the user to have Mercado Pago enabled.
-            if (actividadesOptions.size() > 0 && usuario.hasMercadoPago()) {
+            if (actividadesOptions.size() > 0 && (usuario.getPermisos().getMercadoPagoTarjetaRecibo().contains("1")
+                    || usuario.getPermisos().getMercadoPagoQrRecibo().contains("1"))) {
                 fabFilterMercadoPago.setVisibility(View.VISIBLE);
                 fabFilterMercadoPago.setLabelVisibility(View.VISIBLE);
             } else {
@@ -3326,7 +3329,7 @@ public class MisActividades extends BaseActivity
                                     // example, two QRs and one card give indices 1, 2 (QR) and 3
                                     // (card).
                                     cancelIndex++;
-                                    cancelMercadoPagoPayment(MisActividades.this, i, true, recibo, listCopy, cancelIndex);
+                                    cancelarPago(MisActividades.this, i, true, recibo, listCopy, cancelIndex);
                                 }
                             }
                         }
@@ -3334,7 +3337,7 @@ public class MisActividades extends BaseActivity
                             for (int i = 0; i < recibo.mercadoPagoTarjetas.length; i++) {
                                 if (!recibo.mercadoPagoTarjetas[i].getPaymentId().equals("")) {
                                     cancelIndex++;
-                                    cancelMercadoPagoPayment(MisActividades.this, i, false, recibo, listCopy, cancelIndex);
+                                    cancelarPago(MisActividades.this, i, false, recibo, listCopy, cancelIndex);
                                 }
                             }
                         }
@@ -3369,7 +3372,7 @@ public class MisActividades extends BaseActivity
                     getApplicationContext();
                     String jsonRecibo = new Gson().toJson(recibo);
                     ServiceDispatcher disptcher = new ServiceDispatcher(this);
-                    disptcher.dispatch(recibo, "Borrar", jsonRecibo, 1, -1);
+                    disptcher.sendRecibo(recibo, "Borrar", jsonRecibo, 1, -1);
                     setFabMenuVisible(true);
                     items.remove(recibo);
                 }
@@ -3403,7 +3406,7 @@ public class MisActividades extends BaseActivity
                 ServiceDispatcher mDispatcher = new ServiceDispatcher(this);
                 // A recibo that already has a nroRecibo is dispatched as "Editar"; one without a
                 // number is dispatched as "Enviar".
-                mDispatcher.dispatch(recibo, (recibo.nroRecibo != null && !recibo.nroRecibo.equals("")) ? "Editar" : "Enviar", jsonRecibo, 1, pendingMode);
+                mDispatcher.sendRecibo(recibo, (recibo.nroRecibo != null && !recibo.nroRecibo.equals("")) ? "Editar" : "Enviar", jsonRecibo, 1, pendingMode);
                 setFabMenuVisible(true);
             } else {
                 Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
@@ -3489,9 +3492,9 @@ public class MisActividades extends BaseActivity
                                 // Expenses have no selectedClient check, so they stay listed when
                                 // a client is chosen. Ownership is matched on the user id, and
                                 // admins get no exception.
-                                if (expense.getUsuario().getId().equals(usuario.getIdUsuario())) {
-                                    expense.setEstado(type.equals("EXP_ENV") ? "1" : "3");
-                                    if (expense.getEstado().equals("3")) {
+                                if (expense.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    expense.setEnable(type.equals("EXP_ENV") ? "1" : "3");
+                                    if (expense.getEnable().equals("3")) {
                                         items.add(expense);
                                         filteredActivities2.add(expense);
                                     }
@@ -3505,14 +3508,14 @@ public class MisActividades extends BaseActivity
                         case "isacopio enviado":
                             PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 3) {
-                                if (pedido.getUsuario().getId().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || pedido.getCliente().getId().equals(selectedClient.getId())) {
+                                if (pedido.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || pedido.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
                                         // The sent marker depends on the order kind. An isacopio
                                         // order counts as sent only under "isacopio enviado", any
                                         // other order only under "PED_ENV". Every other type,
                                         // including "PED_SERVER", gets "3" and is listed.
-                                        pedido.setEstado(type.equals(pedido.isIsacopio() ? "isacopio enviado" : "PED_ENV") ? "1" : "3");
-                                        if (pedido.getEstado().equals("3")) {
+                                        pedido.setEnable(type.equals(pedido.isIsacopio() ? "isacopio enviado" : "PED_ENV") ? "1" : "3");
+                                        if (pedido.getEnable().equals("3")) {
                                             items.add(pedido);
                                             filteredActivities2.add(pedido);
                                         }
@@ -3530,10 +3533,10 @@ public class MisActividades extends BaseActivity
                         case "REC_ENV":
                             ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 1) {
-                                if (recibo.getUsuario().getId().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || recibo.getCliente().getId().equals(selectedClient.getId())) {
-                                        recibo.setEstado(type.equals("REC_ENV") ? "1" : "3");
-                                        if (recibo.getEstado().equals("3")) {
+                                if (recibo.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || recibo.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        recibo.setEnable(type.equals("REC_ENV") ? "1" : "3");
+                                        if (recibo.getEnable().equals("3")) {
                                             items.add(recibo);
                                             filteredActivities2.add(recibo);
                                         }
@@ -3545,10 +3548,10 @@ public class MisActividades extends BaseActivity
                         case "PRE_ENV":
                             PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 2) {
-                                if (presupuesto.getUsuario().getId().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || presupuesto.getCliente().getId().equals(selectedClient.getId())) {
-                                        presupuesto.setEstado(type.equals("PRE_ENV") ? "1" : "3");
-                                        if (presupuesto.getEstado().equals("3")) {
+                                if (presupuesto.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || presupuesto.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        presupuesto.setEnable(type.equals("PRE_ENV") ? "1" : "3");
+                                        if (presupuesto.getEnable().equals("3")) {
                                             items.add(presupuesto);
                                             filteredActivities2.add(presupuesto);
                                         }
@@ -3562,11 +3565,11 @@ public class MisActividades extends BaseActivity
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 5) {
                                 // From here on, ownership is matched by user code, not id, and
                                 // admins see every user's entries.
-                                if (usuario.isAdminRole() || tarea.getCodigoUsuario().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || tarea.getClienteId().equals(selectedClient.getId())) {
+                                if (usuario.isAdminRole() || tarea.usuariomodel.getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || tarea.getIdCliente().equals(selectedClient.getIdentificador())) {
                                         // The stored task state is used as is. The row type
                                         // ("tarea" vs "tarea_enviada") is not consulted.
-                                        if (tarea.getEstadoTarea().equals("3")) {
+                                        if (tarea.getEstadoEnvio().equals("3")) {
                                             items.add(tarea);
                                             filteredActivities2.add(tarea);
                                         }
@@ -3577,8 +3580,8 @@ public class MisActividades extends BaseActivity
                         case "motivo no compra":
                             MotivoNoCompraModel noCompra = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 7) {
-                                if (usuario.isAdminRole() || noCompra.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || noCompra.getCliente().getId().equals(selectedClient.getId())) {
+                                if (usuario.isAdminRole() || noCompra.usuariomodel.getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || noCompra.clientemodel.getIdentificador().equals(selectedClient.getIdentificador())) {
                                         if (noCompra.getEstado().equals("3")) {
                                             items.add(noCompra);
                                             filteredActivities2.add(noCompra);
@@ -3592,8 +3595,8 @@ public class MisActividades extends BaseActivity
                         case "DEV_ENV":
                             DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 6) {
-                                if (usuario.isAdminRole() || devolucion.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || devolucion.getCliente().getId().equals(selectedClient.getId())) {
+                                if (usuario.isAdminRole() || devolucion.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || devolucion.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
                                         devolucion.setEstado(type.equals("DEV_ENV") ? "1" : "3");
                                         if (devolucion.getEstado().equals("3")) {
                                             items.add(devolucion);
@@ -3606,11 +3609,11 @@ public class MisActividades extends BaseActivity
                         case "encuesta":
                             EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
-                                if (usuario.isAdminRole() || encuesta.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || encuesta.getCliente().getId().equals(selectedClient.getId())) {
+                                if (usuario.isAdminRole() || encuesta.usuariomodel.getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || encuesta.clientemodel.getIdentificador().equals(selectedClient.getIdentificador())) {
                                         // Surveys are listed unless their send state is exactly
                                         // "1".
-                                        if (!encuesta.getEstadoEnvio().equals("1")) {
+                                        if (!encuesta.getEnviada().equals("1")) {
                                             items.add(encuesta);
                                             filteredActivities2.add(encuesta);
                                         }
@@ -3622,11 +3625,11 @@ public class MisActividades extends BaseActivity
                             ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
                             // Comodatos share filter value 8 with surveys.
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
-                                if (usuario.isAdminRole() || comodato.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || comodato.getCliente().getId().equals(selectedClient.getId())) {
-                                        // An empty send date means not yet sent. A null date
-                                        // throws and skips the row.
-                                        comodato.setEstado(comodato.getFechaEnvio().equals("") ? "3" : "1");
+                                if (usuario.isAdminRole() || comodato.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || comodato.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        // An empty estado means not yet sent, as in
+                                        // ServicePendingData. A null estado throws and skips the row.
+                                        comodato.setEstado(comodato.getEstado().equals("") ? "3" : comodato.getEstado());
                                         if (comodato.getEstado().equals("3")) {
                                             items.add(comodato);
                                             filteredActivities2.add(comodato);
@@ -3638,10 +3641,12 @@ public class MisActividades extends BaseActivity
                         case "CLI":
                             ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
-                                if (usuario.isAdminRole() || cliente.getCodigoUsuario().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || cliente.getId().equals(selectedClient.getId())) {
-                                        cliente.setEstado(cliente.getFechaEnvio().equals("") ? "3" : "1");
-                                        if (cliente.getEstado().equals("3")) {
+                                if (usuario.isAdminRole() || cliente.getIdusuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || cliente.getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        // A client stays in the pending table only until it is
+                                        // sent, so every row found here is pending ("3").
+                                        cliente.setEnable("3");
+                                        if (cliente.getEnable().equals("3")) {
                                             items.add(cliente);
                                             filteredActivities2.add(cliente);
                                         }
@@ -3652,11 +3657,11 @@ public class MisActividades extends BaseActivity
                         case "remisiones":
                             RemisionesModel remision = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 9) {
-                                if (usuario.isAdminRole() || remision.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || remision.getCliente().getId().equals(selectedClient.getId())) {
+                                if (usuario.isAdminRole() || remision.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || remision.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
                                         // Every remision is forced to "3" and listed, with no send
                                         // check.
-                                        remision.setEstado("3");
+                                        remision.estado = 3;
                                         items.add(remision);
                                         filteredActivities2.add(remision);
                                     }
@@ -3675,9 +3680,9 @@ public class MisActividades extends BaseActivity
                         case "entrega remitos":
                             RemitoEntregaModel remitoEntrega = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 12) {
-                                if (usuario.isAdminRole() || remitoEntrega.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
-                                    if (selectedClient == null || remitoEntrega.getCliente().getId().equals(selectedClient.getId())) {
-                                        if (remitoEntrega.getEstado().equals("3")) {
+                                if (usuario.isAdminRole() || remitoEntrega.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
+                                    if (selectedClient == null || remitoEntrega.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        if (remitoEntrega.estado.equals("3")) {
                                             items.add(remitoEntrega);
                                             filteredActivities2.add(remitoEntrega);
                                         }
@@ -3688,7 +3693,7 @@ public class MisActividades extends BaseActivity
                         case "clientefromjson":
                             ClienteJsonFormModel clienteJson = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
-                                if (usuario.isAdminRole() || clienteJson.getUsuario().getCodigo().equals(usuario.getIdUsuario())) {
+                                if (usuario.isAdminRole() || clienteJson.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     // Client forms have no client of their own, so they are listed
                                     // only when no client is selected.
                                     if (selectedClient == null) {
@@ -3701,10 +3706,10 @@ public class MisActividades extends BaseActivity
                         case "clientewander":
                             ClienteWanderModel clienteWander = (ClienteWanderModel) new Gson().fromJson(data, ClienteWanderModel.class);
                             // This type ignores clientFilterState and appears under every filter.
-                            if (usuario.isAdminRole() || clienteWander.getCodigoUsuario().equals(usuario.getIdUsuario())) {
-                                if (selectedClient == null || clienteWander.getId().equals(selectedClient.getId())) {
-                                    clienteWander.setEstado(clienteWander.getFechaEnvio().equals("") ? "3" : "1");
-                                    if (clienteWander.getEstado().equals("3")) {
+                            if (usuario.isAdminRole() || clienteWander.getIdUsuario().equals(usuario.getIdUsuario())) {
+                                if (selectedClient == null || clienteWander.getIdentificador().equals(selectedClient.getIdentificador())) {
+                                    clienteWander.setEnable("3");
+                                    if (clienteWander.getEnable().equals("3")) {
                                         items.add(clienteWander);
                                         filteredActivities2.add(clienteWander);
                                     }
@@ -3798,7 +3803,7 @@ public class MisActividades extends BaseActivity
             // Set before the key is checked, so it is true even when the key matches no case. It
             // is never cleared here.
             isPaused = true;
-            String filterKey = (String) ListHelper.pickItem(activeFilters, 1);
+            String filterKey = (String) UiHelpers.getFromEnd(activeFilters, 1);
             // Only the keys "0" to "3" map to an index. Any other key leaves -1, which falls to
             // the default case and changes nothing.
             int filterIndex = -1;
@@ -3963,7 +3968,6 @@ public class MisActividades extends BaseActivity
         }
     }
 
-    @Override
     public final void abrirClientes() {
         HelperApp.openHome(this, HelperApp.getClientesActivity(this, usuario), "", usuario);
     }
@@ -4084,7 +4088,7 @@ public class MisActividades extends BaseActivity
                        }else if(o instanceof ComodatoModel){
 
                            tipomodelo = "comodato";
-                           s=((ComodatoModel)o).getClienteModel();
+                           s=((ComodatoModel)o).getCliente();
                        }else if(o instanceof ClienteModel){
 
                            tipomodelo = "cliente";
@@ -4120,10 +4124,10 @@ public class MisActividades extends BaseActivity
                           s=selectedClient;
                       }
                        // The client code falls back to idweb when codigo is empty.
-                       if(s.getCodigo().equals("")){
+                       if(s.getIdentificador().equals("")){
                            codcl=s.getIdweb();
                        }else{
-                           codcl=s.getCodigo();
+                           codcl=s.getIdentificador();
                        }
                        String name=s.getName().toLowerCase();
                        // With the "switch" preference on, searchMode 1 needs an exact code match
@@ -4195,7 +4199,7 @@ public class MisActividades extends BaseActivity
                       // throws, is caught, and the item is dropped.
                       if(clientesWanderList.size()>0){
                            try {
-                            String nombreemp=nombresEmpresasSimple.get ((Integer.parseInt (empresa) - 1 ) ).toUpperCase ();
+                            String nombreemp=nombresEmpresas.get ((Integer.parseInt (empresa) - 1 ) ).toUpperCase ();
                             if(clientesWanderList.contains(nombreemp)){
                                  result.add(o);
                             }
@@ -4233,7 +4237,7 @@ public class MisActividades extends BaseActivity
                      }else if(o instanceof EncuestaModel){
                          s=((EncuestaModel)o).clientemodel;
                      }else if(o instanceof ComodatoModel){
-                         s=((ComodatoModel)o).getClienteModel();
+                         s=((ComodatoModel)o).getCliente();
                      }else if(o instanceof ClienteModel){
 
                          s=(ClienteModel)o;
@@ -4456,6 +4460,165 @@ public class MisActividades extends BaseActivity
 
          }
 
+    }
+
+    /**
+     * Fetches one page of the activities kept on the server (/apph/get/misactividades) with the
+     * search and date ranges in use, and appends it after the local pending entries. Mode -1 asks
+     * for the next page; any other mode starts again from the first row.
+     */
+    public final class FetchActivitiesTask extends AsyncTask<Integer, Void, ArrayList> {
+
+        @Override
+        public final ArrayList doInBackground(Integer... params) {
+            ArrayList result = new ArrayList<>();
+            // The local pending entries already listed count towards the total (baseCount).
+            if (params[0] != -1) {
+                offset = 0;
+                currentPage = 1;
+                baseCount = adapter == null ? 0 : adapter.items.size();
+                totalCount = baseCount;
+            }
+            // The empty "&empresa=" is a placeholder the server reads as "every company".
+            queryString = "?authorization=" + HelperApp.getAuthorization(getApplicationContext())
+                    + "&idusuario=" + usuario.getIdUsuario() + "&inicio=" + (activeFilters.size() == 1 ? 1 : 0)
+                    + "&desdereg=" + offset + "&hastareg=" + pageSize
+                    + "&empresasel=" + usuario.getPermisos().codigoempresa + "&empresa="
+                    + (selectedClient == null ? "" : "&cliente=" + selectedClient.getIdentificador())
+                    + (remitoId == null ? "" : "&idremito=" + remitoId);
+            // Date ranges are sent only when both bounds are non-empty, as their date part.
+            if (!dateFrom.equals("") && !dateTo.equals("")) {
+                queryString = queryString + "&desde=" + dateFrom.split(" ")[0] + "&hasta=" + dateTo.split(" ")[0];
+            }
+            // Time bounds are sent only as a pair.
+            if (!timeFrom.equals("") && !timeTo.equals("")) {
+                queryString = queryString + "&horadesde=" + timeFrom + "&horahasta=" + timeTo;
+            }
+            if (!deliveryFrom.equals("") && !deliveryTo.equals("")) {
+                queryString = queryString + "&desdeentrega=" + deliveryFrom.split(" ")[0] + "&hastaentrega=" + deliveryTo.split(" ")[0];
+            }
+            queryString = queryString + "&orden=fechadesc";
+            if (!searchText.equals("")) {
+                // exacta=1 comes from the "switch" flag in the "Busqueda" preferences. The text is
+                // quoted with the quote kind it does not contain; "&" travels as "%26".
+                boolean exactMatch = getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                String text = searchText;
+                if (text.contains("'") && text.contains("\"")) {
+                    text = text.replaceAll("\"", "'");
+                }
+                String quoted = text.contains("'") ? "\"" + text + "\"" : "'" + text + "'";
+                queryString = queryString + "&buscar=" + quoted.replace("&", "%26")
+                        + (exactMatch ? "&exacta=1" : "&exacta=0&codigo=" + searchCode);
+            }
+            String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(
+                    HelperApp.createUrl(getApplicationContext(), "/apph/get/misactividades" + queryString)), "POST"));
+            if (!response.isEmpty()) {
+                try {
+                    JSONObject object = new JSONObject(response);
+                    JSONArray actividadesArray = object.getJSONArray("actividades");
+                    // The offset advances only when the page had rows; an empty page stops paging.
+                    if (actividadesArray.length() > 0) {
+                        result = parseActividades(actividadesArray);
+                        totalCount = baseCount + object.getInt("cantidad");
+                        offset += pageSize;
+                    } else {
+                        currentPage = -1;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return result;
+        }
+
+        @Override
+        public final void onPostExecute(ArrayList newItems) {
+            // Nothing is touched once the activity is destroyed.
+            if (isDestroyed() || adapter == null) return;
+            int size = adapter.items.size();
+            adapter.items.addAll(newItems);
+            adapter.notifyItemRangeInserted(size, newItems.size());
+            // itemCount holds the total the server reported, so the list asks for the next page
+            // (onSelectionChanged) while fewer rows are shown.
+            itemCount = Math.max(totalCount, adapter.items.size());
+            hasMore2 = false;
+            isLoading = false;
+        }
+    }
+
+    /** Asks the server for an activity's full record; ActivityResponseListener runs the operation on it. */
+    public final void fetchActividadDetail(String operation, ActividadApiModel item) {
+        ProgressWaitDialog progress = new ProgressWaitDialog(this, getString(R.string.obteniendo_informacion), true);
+        progress.show();
+        String url = String.format("%s?authorization=%s&mac=%s&idusuario=%s&empresa=%s&idweb=%s&operacion=%s&empresainterna=%s",
+                HelperApp.prepareUrl(this, "/apph/get/misactividades/json"), HelperApp.getAuthorization(this),
+                HelperApp.getMacAddress(), usuario.getIdUsuario(), item.getEmpresa() + "", item.getIdweb(),
+                item.getOperacion(), item.getEmpresainterna());
+        pendingRequest = new StringRequest(url, new ActivityResponseListener(this, progress, operation, item),
+                new VolleyErrorListener2(this, progress));
+        AppController.getInstance().addToRequestQueue(pendingRequest);
+    }
+
+    /** Reloads from the first page with the current search text, recorded as filter "0". */
+    public final void resetAndReload() {
+        if (!searchText.equals("") && !activeFilters.contains("0")) {
+            activeFilters.add("0");
+        }
+        offset = 0;
+        itemCount = 0;
+        loadedCount = 0;
+        new LoadActividadesTask().execute(new Bitmap[0]);
+    }
+
+    /** Empties the lists loadPendingModels fills, so a reload does not list an entry twice. */
+    public final void clearLists() {
+        items.clear();
+        filteredActivities.clear();
+        filteredActivities2.clear();
+    }
+
+    public static boolean containsIgnoreCase(String value, ArrayList list) {
+        for (Object o : list) {
+            if (String.valueOf(o).equalsIgnoreCase(value)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Options of the operation filter (archivedIds): the upper-case operation of every listed
+     * item, once each, as the operation filter compares them.
+     */
+    public final void buildTipoLists() {
+        archivedIds.clear();
+        for (Object o : items) {
+            String operation = o instanceof ReciboModel ? "RECIBO" : o instanceof PresupuestoModel ? "PRESUPUESTO"
+                    : o instanceof PedidoModel ? "PEDIDO" : o instanceof TareasModel ? "TAREA"
+                    : o instanceof MotivoNoCompraModel ? "MOTIVO NO COMPRA" : o instanceof DevolucionesModel ? "DEVOLUCION"
+                    : o instanceof EncuestaModel ? "ENCUESTA" : o instanceof ComodatoModel ? "COMODATO"
+                    : o instanceof ClienteModel || o instanceof ClienteJsonFormModel ? "CLIENTE"
+                    : o instanceof RemisionesModel ? "REMITO" : o instanceof RemitoEntregaModel ? "REMITO ENTREGA"
+                    : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING" : "";
+            if (!operation.equals("") && !archivedIds.contains(operation)) archivedIds.add(operation);
+        }
+    }
+
+    /**
+     * Options of the client filter (clientCodes): the client name of every listed item, once each;
+     * the client filter matches them ignoring case.
+     */
+    public final void buildClienteNames() {
+        clientCodes.clear();
+        for (Object o : items) {
+            GenericModel c = o instanceof ReciboModel ? ((ReciboModel) o).cliente : o instanceof PresupuestoModel ? ((PresupuestoModel) o).cliente
+                    : o instanceof PedidoModel ? ((PedidoModel) o).cliente : o instanceof TareasModel ? ((TareasModel) o).clientemodel
+                    : o instanceof MotivoNoCompraModel ? ((MotivoNoCompraModel) o).clientemodel
+                    : o instanceof DevolucionesModel ? ((DevolucionesModel) o).getClienteModel()
+                    : o instanceof EncuestaModel ? ((EncuestaModel) o).clientemodel : o instanceof ComodatoModel ? ((ComodatoModel) o).getCliente()
+                    : o instanceof ClienteModel ? (ClienteModel) o : o instanceof RemisionesModel ? ((RemisionesModel) o).getClienteModel()
+                    : o instanceof RemitoEntregaModel ? ((RemitoEntregaModel) o).getClienteModel() : null;
+            String name = c != null ? c.getName() : o instanceof PickingModel ? ((PickingModel) o).getCliNom() : null;
+            if (name != null && !name.equals("") && !containsIgnoreCase(name, new ArrayList(clientCodes))) clientCodes.add(name);
+        }
     }
 
     public static ArrayList actividadesCache;

@@ -55,10 +55,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 alertDialog.dismiss();
                 // The pending entry is keyed by the intent's idInterno and enabled extras. Its
                 // type is "isacopio" for acopio orders and "PED" otherwise.
-                AppDatabase.getInstance(targetObj.pedidoPreview).deletePending(
+                AppDatabase.getInstance(targetObj.preview).deletePending(
                         intent.getStringExtra("idInterno"),
                         "",
-                        targetObj.pedidoPreview.isAcopio ? "isacopio" : "PED",
+                        targetObj.preview.isAcopio ? "isacopio" : "PED",
                         intent.getStringExtra("enabled"),
                         true
                 );
@@ -74,13 +74,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (HelperApp.isOnline(outer, true)) {
                     // Status and comServer are set before serializing, so the JSON that is sent
                     // carries them.
-                    outer.presupuesto.setSendStatus(1);
+                    outer.presupuesto.setEstado(1);
                     outer.presupuesto.setComServer(comServer);
                     outer.getApplicationContext();
                     Gson gson = new Gson();
                     String pedidoJson = gson.toJson(outer.presupuesto);
                     ServiceDispatcher dispatcher = new ServiceDispatcher(outer);
-                    String codigoEmpresa = outer.session.getUser().codigoempresa;
+                    String codigoEmpresa = outer.usuario.getPermisos().codigoempresa;
                     dispatcher.sendPresupuesto(
                             outer.presupuesto.nroPresupuesto,
                             "Enviar",
@@ -100,7 +100,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PickingQuantityDialog targetObj = (PickingQuantityDialog) target;
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialog;
                 Context context = (Context) data;
-                String quantityStr = targetObj.quantityInput.getText().toString();
+                String quantityStr = targetObj.etCantidad.getText().toString();
                 // Empty input counts as 0. Non-numeric or out-of-int-range text makes parseInt
                 // throw NumberFormatException.
                 if (quantityStr.isEmpty()) {
@@ -122,7 +122,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 } else {
                     // On rejection the dialog stays open with the whole text selected, so the next
                     // keystroke replaces it.
-                    targetObj.quantityInput.setSelection(0, targetObj.quantityInput.getText().toString().length());
+                    targetObj.etCantidad.setSelection(0, targetObj.etCantidad.getText().toString().length());
                     Toast.makeText(context, "La cantidad no puede ser mayor a la cantidad pedida.", Toast.LENGTH_SHORT).show();
                 }
                 break;

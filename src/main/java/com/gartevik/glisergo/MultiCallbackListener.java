@@ -11,7 +11,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ui.CatalogPageFragment;
 
-public final class MultiCallbackListener implements Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback {
+public final class MultiCallbackListener implements Response.Listener, FloatingActionMenu.OnMenuToggleListener, Response.ErrorListener, OrderCallback, TouchImageView.OnTouchImageViewListener {
     public final int mode;
     public final Object target;
 
@@ -116,5 +116,11 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
             return;
         }
         clienteLista.recargarDatos();
+    }
+
+    /** Mode 7: a zoomed PDF page (ui.PreviewFragment) shows the button that resets the zoom. */
+    @Override // com.gartevik.glisergo.TouchImageView.OnTouchImageViewListener
+    public final void onMove() {
+        ((ui.PreviewFragment) this.target).cancelButton.setVisibility(View.VISIBLE);
     }
 }

@@ -38,7 +38,7 @@ public final class OrderFieldFocusListener implements View.OnFocusChangeListener
                         primaryField.selectAll();
                         // Suggestions are shown with the activity's current pendingText and tag
                         // "1".
-                        HelperApp.showAutoCompleteOptions(primaryField, context.pendingText, "1");
+                        HelperApp.markDiscountField(primaryField, context.pendingText, "1");
                     }
                 } else {
                     secondaryField.requestFocus();
@@ -52,7 +52,7 @@ public final class OrderFieldFocusListener implements View.OnFocusChangeListener
                     if (hasFocus) {
                         primaryField.requestFocus();
                         primaryField.selectAll();
-                        HelperApp.showAutoCompleteOptions(primaryField, context.pendingText, "3");
+                        HelperApp.markDiscountField(primaryField, context.pendingText, "3");
                     }
                 } else {
                     secondaryField.requestFocus();
@@ -66,7 +66,7 @@ public final class OrderFieldFocusListener implements View.OnFocusChangeListener
                     if (hasFocus) {
                         primaryField.requestFocus();
                         primaryField.selectAll();
-                        HelperApp.showAutoCompleteOptions(primaryField, context.lastFilter, "2");
+                        HelperApp.markDiscountField(primaryField, context.lastFilter, "2");
                     }
                 } else {
                     secondaryField.requestFocus();

@@ -49,7 +49,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
         AppDatabase.getInstance(context.getBaseContext()).deletePending(userName, "", userKey, serverUrl, true);
         String empresaSeleccionada = String.valueOf(companyCode);
         // The company is switched only when the model's company differs from the current one.
-        if (!empresaSeleccionada.equals(context.usuario.getEmpresa().codigoempresa)) {
+        if (!empresaSeleccionada.equals(context.usuario.getPermisos().codigoempresa)) {
             int indiceEmpresa = context.indexOfEmpresa(companyCode);
             // 999 means the company was not found
             if (indiceEmpresa != 999) {
@@ -77,7 +77,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
             String promociones = ((PedidoModel) model).getPromociones();
             // An empty promotions string leaves CommonUtils.sharedValue as it was.
             if (!promociones.equals("")) {
-                Type productList = new ProductListTypeToken(OrderSendClickListener.this).getType();
+                Type productList = new MisActividadesProductListType(context).getType();
                 CommonUtils.sharedValue = new Gson().fromJson(promociones, productList);
             }
         } else {
@@ -93,7 +93,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
         }
         // A setting of "2" replaces the Promociones intent with a new wizard intent, so only the
         // Promociones path carries the "tipo" extra.
-        String opcion = HelperApp.resolveSetting(context, context.usuario.getEmpresa().p_pedidos_visualizacion, context.getResources().getConfiguration());
+        String opcion = HelperApp.getVisualizacion(context, context.usuario.getPermisos().p_pedidos_visualizacion, context.getResources().getConfiguration());
         if (opcion.equals("2")) {
             if (model instanceof PedidoModel) {
                 intent = new Intent(context, Wizard_order_2_pro_p1.class);
@@ -106,7 +106,7 @@ public final class OrderSendClickListener implements DialogInterface.OnClickList
         // insertReporte reads sortOrder and searchQuery, so it has to run after both branches
         // above have set them.
         Context applicationContext = context.getApplicationContext();
-        AppDatabase.getInstance(applicationContext).insertReporte(context.sortOrder, new Gson().toJson(model), context.searchQuery, c.getIdentificador(), context.usuario.getNombreUsuario(), context.usuario.getEmpresa().codigoempresa);
+        AppDatabase.getInstance(applicationContext).insertReporte(context.sortOrder, new Gson().toJson(model), context.searchQuery, c.getIdentificador(), context.usuario.getIdUsuario(), context.usuario.getPermisos().codigoempresa);
         intent.putExtra("cliente", c);
         intent.putExtra("usuario", context.usuario);
         if (model instanceof PedidoModel) {

@@ -12,7 +12,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     @Override
     public final void onPageSelected(int position) {
         // Al cambiar de página se actualiza el título de la categoría
-        Wizard_presupuesto_2_pro_p1.categoryText.setText(Wizard_presupuesto_2_pro_p1.productAdapter.d(position));
+        Wizard_presupuesto_2_pro_p1.categoryText.setText(Wizard_presupuesto_2_pro_p1.productAdapter.getPageTitle(position));
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class PasswordConfirmOnShowListener implements DialogInterface.OnSh
             public void onClick(View view) {
                 // Only accept when the typed text matches the expected one
                 if (input.getText().toString().equals(expectedText)) {
-                    activities.onConfirmed(itemId, input.getText().toString());
+                    activities.sendPendingModel(itemId, input.getText().toString());
                     d.dismiss();
                 } else {
                     errorView.setVisibility(View.VISIBLE);

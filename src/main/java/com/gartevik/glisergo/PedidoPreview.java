@@ -67,6 +67,9 @@ public class PedidoPreview extends AppCompatActivity {
     public String summary;
     public String title;
     public String subtitle;
+    // The order's company and enabled flag, and 1 while it is being sent again (DialogActionListener2).
+    public String empresa, enable;
+    public int reenvio;
     public final PedidoPreviewReceiver receiver = new PedidoPreviewReceiver(this);
 
     @Override

@@ -16,8 +16,8 @@ public final class PendingCancelErrorListener implements com.android.volley.Resp
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
-        // hide keeps progressDialog6 so it can be shown again, unlike dismiss.
-        activity.progressDialog6.hide();
+        // hide keeps progressDialog2 so it can be shown again, unlike dismiss.
+        activity.progressDialog2.hide();
         Toast.makeText(activity, "No se pudo cancelar el pago, intenta más tarde", Toast.LENGTH_SHORT).show();
     }
 }

@@ -45,18 +45,18 @@ public final class PercentTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             // Field visibility is recomputed from the user's permissions on every non-empty
             // change.
-            HelperApp.configureDiscountFields(this.firstDiscount, this.secondDiscount, this.thirdDiscount, this.firstRow, this.secondRow, this.thirdRow, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getDiscountPermission2(), this.wizard.user.getPermisos().getDiscountPermission3(), this.wizard.user.getPermisos().bonificacionbackend);
+            HelperApp.configureBonificationViews(this.firstDiscount, this.secondDiscount, this.thirdDiscount, this.firstRow, this.secondRow, this.thirdRow, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getBonificacion2(), this.wizard.user.getPermisos().getBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
             String valueOf = String.valueOf(this.secondDiscount.getText());
             // A trailing '.' resets the count and each later change increments it. "12." gives 1,
             // "12.5" gives 2, and "12.55" then locks the length at 5.
             if (UiHelpers.charFromEditableEnd(editable, 1, valueOf) == '.') {
-                this.wizard.decimalCount = 0;
+                this.wizard.discount1Index = 0;
             }
-            if (this.wizard.decimalCount >= 0 && valueOf.contains(".")) {
-                if (this.wizard.decimalCount == 2) {
+            if (this.wizard.discount1Index >= 0 && valueOf.contains(".")) {
+                if (this.wizard.discount1Index == 2) {
                     this.secondDiscount.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editable.length())});
                 }
-                this.wizard.decimalCount++;
+                this.wizard.discount1Index++;
             }
             String valueOf2 = String.valueOf(this.secondDiscount.getText());
             // A lone "." is cleared and treated as 0.

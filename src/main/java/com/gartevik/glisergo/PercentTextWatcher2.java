@@ -21,17 +21,17 @@ public final class PercentTextWatcher2 implements TextWatcher {
         // An empty field skips every check, so clearing it leaves the other bonus fields
         // unchanged.
         if (s.length() > 0) {
-            HelperApp.configureBonusFields(
+            HelperApp.configureBonificationViews(
                     firstField,
                     percentField,
                     thirdField,
                     layout1,
                     layout2,
                     layout3,
-                    wizard.usuario.getSettings().p_pedidos_bonificacion,
-                    wizard.usuario.getSettings().getBonificacion2(),
-                    wizard.usuario.getSettings().getBonificacion3(),
-                    wizard.usuario.getSettings().bonificacionbackend
+                    wizard.usuario.getPermisos().p_pedidos_bonificacion,
+                    wizard.usuario.getPermisos().getBonificacion2(),
+                    wizard.usuario.getPermisos().getBonificacion3(),
+                    wizard.usuario.getPermisos().bonificacionbackend
             );
             String auxString = percentField.getText().toString();
             char ch = UiHelpers.charFromEditableEnd(s, 1, auxString);

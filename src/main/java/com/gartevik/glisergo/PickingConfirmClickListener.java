@@ -3,7 +3,8 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener that forwards the stored value to the picking screen when enabled.
+ * Dialog click listener that, when enabled, opens the barcode screen again (in scanner mode when
+ * the action came from a scan).
  */
 public final class PickingConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -19,10 +20,10 @@ public final class PickingConfirmClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface v, int which) {
-        // When showDialog is false the click only closes the dialog, and confirmPicking is never
-        // called.
+        // When showDialog is false the click only closes the dialog, and the barcode screen is not
+        // opened.
         if (showDialog) {
-            picking.confirmPicking(value);
+            picking.openBarcodeScanner(value);
         }
     }
 }

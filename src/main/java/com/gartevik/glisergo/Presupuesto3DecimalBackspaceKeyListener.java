@@ -25,13 +25,13 @@ public final class Presupuesto3DecimalBackspaceKeyListener implements View.OnKey
             return false;
         }
         Wizard_presupuesto_3_det presupuesto = this.presupuesto3;
-        // The text read here predates the deletion. decimalCount steps back and the cap returns to
-        // getMaxEms(). A trailing '.' resets decimalCount to 1.
-        presupuesto.decimalCount--;
+        // The text read here predates the deletion. discount1Index steps back and the cap returns to
+        // getMaxEms(). A trailing '.' resets discount1Index to 1.
+        presupuesto.discount1Index--;
         AutoCompleteTextView autoCompleteTextView = this.campoTexto;
         autoCompleteTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(autoCompleteTextView.getMaxEms())});
         if (UiHelpers.charFromStringEnd(this.campoTexto.getText().toString(), 1) == '.') {
-            this.presupuesto3.decimalCount = 1;
+            this.presupuesto3.discount1Index = 1;
             return false;
         }
         return false;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 /**
- * Backspace handler for the given field. It updates the activity's decimalCounter the same way the
+ * Backspace handler for the given field. It updates the activity's bonificationIndex the same way the
  * comodato screen does.
  */
 public final class PresupuestoBackspaceKeyListener implements View.OnKeyListener {
@@ -28,15 +28,15 @@ public final class PresupuestoBackspaceKeyListener implements View.OnKeyListener
             if (!field.getText().toString().isEmpty()) {
                 InputFilter[] FilterArray10 = new InputFilter[1];
                 Wizard_presupuesto_3_det activity = this.activity;
-                activity.decimalCounter--;
+                activity.bonificationIndex--;
                 activity = this.activity;
                 field.getMaxEms();
                 FilterArray10[0] = new InputFilter.LengthFilter(field.getMaxEms());
                 field.setFilters(FilterArray10);
-                // If charFromEnd with 1 returns '.', decimalCounter is reset to 1.
+                // If charFromEnd with 1 returns '.', bonificationIndex is reset to 1.
                 char b = UiHelpers.charFromStringEnd(field.getText().toString(), 1);
                 if (b == '.') {
-                    activity.decimalCounter = 1;
+                    activity.bonificationIndex = 1;
                 }
             }
         }

@@ -25,7 +25,7 @@ public final class PresupuestoBackspaceListener implements View.OnKeyListener {
         // Only for non-empty text.
         if (keyCode == KeyEvent.KEYCODE_DEL
                 && !field.getText().toString().isEmpty()) {
-            wizard.contadorDecimales--;
+            wizard.discount2Index--;
             field.setFilters(new InputFilter[]{
                     new InputFilter.LengthFilter(
                             field.getMaxEms())
@@ -33,7 +33,7 @@ public final class PresupuestoBackspaceListener implements View.OnKeyListener {
             // If the text ends in '.', the counter goes back to 1.
             if (UiHelpers
                     .charFromStringEnd(field.getText().toString(), 1) == '.')
-                wizard.contadorDecimales = 1;
+                wizard.discount2Index = 1;
         }
         // Returning false lets the field still handle the key.
         return false;

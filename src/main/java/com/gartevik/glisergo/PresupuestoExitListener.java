@@ -9,11 +9,11 @@ import android.view.View;
  */
 public final class PresupuestoExitListener implements View.OnClickListener {
 
-    public final PresupuestoPreviewReceiver presupuestoPreview;
+    public final PresupuestoPreview.PresupuestoPreviewReceiver presupuestoPreview;
     public final boolean finishApp;
     public final AlertDialog dialog;
 
-    public PresupuestoExitListener(AlertDialog dialog, PresupuestoPreviewReceiver presupuestoPreview, boolean finishApp) {
+    public PresupuestoExitListener(AlertDialog dialog, PresupuestoPreview.PresupuestoPreviewReceiver presupuestoPreview, boolean finishApp) {
         this.presupuestoPreview = presupuestoPreview;
         this.finishApp = finishApp;
         this.dialog = dialog;
@@ -23,7 +23,7 @@ public final class PresupuestoExitListener implements View.OnClickListener {
     public void onClick(View v) {
         // finishAffinity finishes this activity and every activity below it in the same task.
         if(finishApp){
-            presupuestoPreview.activity.finishAffinity();
+            presupuestoPreview.presupuestoPreview.finishAffinity();
         }
         else {
             dialog.dismiss();

@@ -28,7 +28,7 @@ public final class PresupuestoKeyListener3 implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_DEL
                         && !UiHelpers.isTextEmpty(
                         wizard.discountInput1)) {
-                    wizard.contadorDecimales1--;
+                    wizard.discountDecimals2--;
                     InputFilter[] fArray = new InputFilter[1];
                     // Restores the max-ems length limit in place of any lock set earlier.
                     fArray[0] = new InputFilter.LengthFilter(
@@ -37,21 +37,21 @@ public final class PresupuestoKeyListener3 implements View.OnKeyListener {
                     // If the text ends in '.', the counter goes back to 1.
                     if (UiHelpers
                             .charFromStringEnd(wizard.discountInput1.getText().toString(), 1) == '.')
-                        wizard.contadorDecimales1 = 1;
+                        wizard.discountDecimals2 = 1;
                 }
                 break;
             default:
                 if (keyCode == KeyEvent.KEYCODE_DEL
                         && !UiHelpers.isTextEmpty(
                         wizard.discountInput3)) {
-                    wizard.contadorDecimales3--;
+                    wizard.discountDecimals3--;
                     InputFilter[] fArray = new InputFilter[1];
                     fArray[0] = new InputFilter.LengthFilter(
                             wizard.discountInput3.getMaxEms());
                     wizard.discountInput3.setFilters(fArray);
                     if (UiHelpers
                             .charFromStringEnd(wizard.discountInput3.getText().toString(), 1) == '.')
-                        wizard.contadorDecimales3 = 1;
+                        wizard.discountDecimals3 = 1;
                 }
                 break;
         }

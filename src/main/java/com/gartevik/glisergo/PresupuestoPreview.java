@@ -37,7 +37,7 @@ import modelos.UsuarioModel;
  * wizard's last step and the activity lists open it. Extras: usuario, cliente, mode, share, home,
  * borrarPending.
  */
-public class PresupuestoPreview extends AppCompatActivity {
+public class PresupuestoPreview extends base.BaseActivity {
 
     // The Bluetooth printer connection, shared by the print dialogs.
     public static BluetoothSocket btSocket;

@@ -42,8 +42,8 @@ public final class PresupuestoPriceWatcher implements TextWatcher {
             if (quantityInput > 0) {
                 owner.quantityInput.setError(null);
             }
-            HelperApp.recalculateLine(owner.getApplicationContext(), false, owner.quantityInput.getText().toString(), tag, price, label, owner.editText, owner.editText2, owner.editText3, owner.editText4, owner.editText5, owner.client, owner.bonusCode, owner.user.getConfig().p_pedidos_descuento, owner.user.getConfig().descuento2, owner.user.getConfig().descuento3, owner.user.getConfig().descuento4, owner.user.getConfig().descuento5, product.incremento, product.getBulto());
-            HelperApp.markDiscountField(owner.editText, owner.lastSearchText, "1");
+            HelperApp.applyAutoDiscounts(owner.getApplicationContext(), false, owner.quantityInput.getText().toString(), tag, price, label, owner.editText, owner.editText2, owner.editText3, owner.editText4, owner.editText5, owner.client, owner.bonusCode, owner.user.getPermisos().p_pedidos_descuento, owner.user.getPermisos().descuento2, owner.user.getPermisos().descuento3, owner.user.getPermisos().descuento4, owner.user.getPermisos().descuento5, product.incremento, product.getBulto());
+            HelperApp.markDiscountField(owner.editText, owner.discountSummary, "1");
         } else {
             // Empty text is replaced by "0" rather than left blank. setText fires the watchers on
             // quantityInput again.

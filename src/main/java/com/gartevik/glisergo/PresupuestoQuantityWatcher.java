@@ -33,17 +33,17 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
             String priceText = activity.editText.getText().toString();
             char lastTypedChar = UiHelpers.charFromEditableEnd(editable, 1, priceText);
             if (lastTypedChar == '.') {
-                activity.decimalCount = 0;
+                activity.editTextDecimals = 0;
             }
             // The counter rises once per change after the dot. At 2, the length filter freezes the
             // current length. For example, "12.34" caps the field at 5 characters.
-            if (activity.decimalCount >= 0 &&
+            if (activity.editTextDecimals >= 0 &&
                     priceText.contains(".")) {
-                if (activity.decimalCount == 2) {
+                if (activity.editTextDecimals == 2) {
                     InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(editable.length())};
                     activity.editText.setFilters(filters);
                 }
-                activity.decimalCount++;
+                activity.editTextDecimals++;
             }
             priceText = activity.editText.getText().toString();
 
@@ -66,30 +66,30 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
             int modo = this.mode;
             TextView duplicateLabel = this.messageView;
             boolean isDuplicate = this.isDuplicate;
-            // Above 99.99 discountField2 to discountField5 are zeroed and disabled.
+            // Above 99.99 editText2 to editText5 are zeroed and disabled.
             if (amountValue > 99.99D) {
-                activity.discountField2.setText(String.valueOf(0));
-                activity.discountField3.setText(String.valueOf(0));
-                activity.discountField4.setText(String.valueOf(0));
-                activity.discountField5.setText(String.valueOf(0));
-                activity.discountField2.setEnabled(false);
-                activity.discountField3.setEnabled(false);
-                activity.discountField4.setEnabled(false);
-                activity.discountField5.setEnabled(false);
+                activity.editText2.setText(String.valueOf(0));
+                activity.editText3.setText(String.valueOf(0));
+                activity.editText4.setText(String.valueOf(0));
+                activity.editText5.setText(String.valueOf(0));
+                activity.editText2.setEnabled(false);
+                activity.editText3.setEnabled(false);
+                activity.editText4.setEnabled(false);
+                activity.editText5.setEnabled(false);
                 // The constructor always sets mode to -1, so only isDuplicate decides the label.
                 if (isDuplicate || modo == 1) {
                     duplicateLabel.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                // discountCode is recomputed only while the discounts stay enabled. Above 99.99
+                // discountSummary is recomputed only while the discounts stay enabled. Above 99.99
                 // the previous code is kept.
-                activity.discountCode = HelperApp.buildDiscountKey(activity.user, activity.quantityInput, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+                activity.discountSummary = HelperApp.buildDiscountKey(activity.user, activity.quantityInput, activity.editText, activity.editText2, activity.editText3, activity.editText4, activity.editText5);
                 if (isDuplicate || modo == 1) {
                     duplicateLabel.setText("Producto Duplicado");
                 }
             }
 
-            String discountCode = activity.discountCode;
+            String discountCode = activity.discountSummary;
             String datoextra7 = "1";
             // The decimal limit is reapplied after every change, using the current code.
             HelperApp.markDiscountField(activity.editText, discountCode, datoextra7);
@@ -98,7 +98,7 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
         // This runs even for empty text, so clearing the field still refreshes the price whenever
         // quantityInput has a value.
         if (HelperApp.hasValue(activity.quantityInput)) {
-            HelperApp.updateFinalPrice(context, product, activity.client, activity.bonusCode, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(activity.quantityInput), activity.bonusAmount001, activity.editText, activity.discountField2, activity.discountField3, activity.discountField4, activity.discountField5);
+            HelperApp.updateFinalPrice(context, product, activity.client, activity.bonusCode, (TextView) rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(activity.quantityInput), activity.bonusAmount001, activity.editText, activity.editText2, activity.editText3, activity.editText4, activity.editText5);
         }
     }
 

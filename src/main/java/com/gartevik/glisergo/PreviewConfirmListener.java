@@ -13,7 +13,7 @@ public final class PreviewConfirmListener implements DialogInterface.OnClickList
   public void onClick(DialogInterface dialogInterface, int i) {
     ProductosPreview host = preview;
     // Stored on host before it runs, so host holds the task being executed.
-    host.previewTask = host.new PreviewTask();
-    host.previewTask.execute(new Void[0]);
+    host.pdfTask = host.new PdfExportTask();
+    host.pdfTask.execute(new Void[0]);
   }
 }

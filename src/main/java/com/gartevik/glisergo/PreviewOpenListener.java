@@ -62,7 +62,7 @@ public final class PreviewOpenListener implements View.OnClickListener {
                 if (HelperApp.isOnline(preview, true)) {
                     preview.pedido.setResultado("");
                     preview.pedido.setEstado(1);
-                    preview.pedido.setObservaciones(observaciones);
+                    preview.pedido.comment = observaciones;
                     preview.getApplicationContext();
                     PedidoModel mPedido = preview.pedido;
                     String mPedidoJson = new Gson().toJson(mPedido);
@@ -81,7 +81,7 @@ public final class PreviewOpenListener implements View.OnClickListener {
                 Intent it = (Intent) data;
                 dialog.dismiss();
                 // Uses the idInterno and enabled extras from the intent given to the constructor.
-                AppDatabase.getInstance(receiver.preview).deletePending(it.getStringExtra("idInterno"), "", "PRE", it.getStringExtra("enabled"), true);
+                AppDatabase.getInstance(receiver.presupuestoPreview).deletePending(it.getStringExtra("idInterno"), "", "PRE", it.getStringExtra("enabled"), true);
             }
         }
     }

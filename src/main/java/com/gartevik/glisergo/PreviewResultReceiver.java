@@ -41,7 +41,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
             }
             AppDatabase db = AppDatabase.getInstance(wizard);
             // The local draft is deleted on both success and failure.
-            db.deleteReporte("remisiones" + wizard.remision.getComprobante().nro, wizard.clientName, wizard.user.getCodigo(), wizard.user.getPermisos().codigoempresa);
+            db.deleteReporte("remisiones" + wizard.remision.getComprobante2Model().nro, wizard.clientName, wizard.user.getIdUsuario(), wizard.user.getPermisos().codigoempresa);
             wizard.nextButton.loadingSuccessful();
             wizard.nextButton.setEnabled(true);
             wizard.nextButton.setClickable(true);
@@ -55,7 +55,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
             wizard.nextButton.loadingFailed();
             wizard.nextButton.loadingFailed();
             AppDatabase db = AppDatabase.getInstance(wizard);
-            db.deleteReporte("remisiones" + wizard.remision.getComprobante().nro, wizard.clientName, wizard.user.getCodigo(), wizard.user.getPermisos().codigoempresa);
+            db.deleteReporte("remisiones" + wizard.remision.getComprobante2Model().nro, wizard.clientName, wizard.user.getIdUsuario(), wizard.user.getPermisos().codigoempresa);
             Intent intent2;
             if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
                 // res "9" marks the session closed, and the dialog button then closes the app.

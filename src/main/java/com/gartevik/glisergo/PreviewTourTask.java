@@ -46,10 +46,10 @@ public final class PreviewTourTask implements Runnable {
                 CalendarActivity activity = (CalendarActivity) target;
                 // A submitted search skips exactly one reload. The flag is cleared on every pass,
                 // so the next run calls reloadIfQuery again.
-                if (!activity.searchSubmitted) {
+                if (!activity.querySubmitted) {
                     activity.reloadIfQuery();
                 }
-                activity.searchSubmitted = false;
+                activity.querySubmitted = false;
                 break;
             }
             case 1: {
@@ -104,7 +104,7 @@ public final class PreviewTourTask implements Runnable {
             }
             case 3: {
                 PedidoPreview preview = (PedidoPreview) target;
-                BluetoothSocket socket = PedidoPreview.btSocket;
+                BluetoothSocket socket = PedidoPreview.bluetoothSocket;
 
                 try {
                     SharedPreferences preferences = preview.getSharedPreferences("update", 0);
@@ -210,14 +210,14 @@ public final class PreviewTourTask implements Runnable {
             }
             case 7: {
                 WizardOrder2CatalogActivity activity = (WizardOrder2CatalogActivity) target;
-                String screenName = WizardOrder2CatalogActivity.screenName;
+                String screenName = activity.screenName;
 
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
-                    // Kinds 7 to 12 share the "pantalla_wizard" key. When the client has zero
-                    // items, nothing is shown. Because of the short-circuit, countItems() is never
-                    // called once the flag is false.
-                    if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
+                    // Kinds 7 to 12 share the "pantalla_wizard" key. When the client has no quick
+                    // load (getCr() 0, the tour's first item is hidden), nothing is shown. Because
+                    // of the short-circuit, getCr() is never called once the flag is false.
+                    if (preferences.getBoolean("pantalla_wizard", true) && activity.cliente.getCr() != 0) {
                         ArrayList<ShowcaseItem> items = new ArrayList<>();
                         // Menu.findItem returns null for an id that is not in the menu. Only
                         // entries that exist and are visible get added. A null optionsMenu throws
@@ -259,7 +259,7 @@ public final class PreviewTourTask implements Runnable {
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     // Same rules as kind 7, with a different listener.
-                    if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
+                    if (preferences.getBoolean("pantalla_wizard", true) && activity.client.getCr() != 0) {
                         ArrayList<ShowcaseItem> items = new ArrayList<>();
                         if (activity.optionsMenu.findItem(R.id.action_carga_rapida) != null && activity.optionsMenu.findItem(R.id.action_carga_rapida).isVisible()) {
                             ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
@@ -289,13 +289,13 @@ public final class PreviewTourTask implements Runnable {
             }
             case 9: {
                 ProductSelectionFragment activity = (ProductSelectionFragment) target;
-                int lastFilterId = ProductSelectionFragment.lastFilterIdA;
+                int lastFilterId = ProductSelectionFragment.sIndexA;
 
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     // Unlike kinds 7 and 8, this adds action_carga_rapida without checking whether
                     // the menu has that entry or shows it.
-                    if (preferences.getBoolean("pantalla_wizard", true) && activity.client.countItems() != 0) {
+                    if (preferences.getBoolean("pantalla_wizard", true) && activity.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
                         ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
@@ -319,7 +319,7 @@ public final class PreviewTourTask implements Runnable {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
                     // Here client is read as a static field of the activity class. Kinds 7 to 9
                     // read it from the activity instance.
-                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1.client.countItems() != 0) {
+                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
                         ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
@@ -341,7 +341,7 @@ public final class PreviewTourTask implements Runnable {
 
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
-                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_comodato.client.countItems() != 0) {
+                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_comodato.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
                         ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));
@@ -363,7 +363,7 @@ public final class PreviewTourTask implements Runnable {
 
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("update", 0);
-                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_remision.client.countItems() != 0) {
+                    if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_remision.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
                         ShowcaseItem item = new ToolbarShowcaseItem(activity.toolbar, R.id.action_carga_rapida, activity.getString(R.string.update_wizard2_title1), activity.getString(R.string.update_wizard2_desc1));

@@ -3,8 +3,8 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Uses cancel rather than dismiss, so the dialog's cancel listener, if any, also runs.
- * onPriceDialogClosed runs on this path too.
+ * Uses cancel rather than dismiss, so the dialog's cancel listener, if any, also runs. The soft
+ * input is reset on this path too.
  */
 public final class PriceCancelListener implements DialogInterface.OnClickListener {
     public final ConfirmPriceClickListener par;
@@ -18,6 +18,6 @@ public final class PriceCancelListener implements DialogInterface.OnClickListene
         ConfirmPriceClickListener l2 = par;
         Wizard_order_2_pro activity = l2.listener.activity;
         activity.priceDialog.cancel();
-        activity.onPriceDialogClosed();
+        activity.resetSoftInputMode();
     }
 }

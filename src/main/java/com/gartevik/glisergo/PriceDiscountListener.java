@@ -65,11 +65,11 @@ public final class PriceDiscountListener implements View.OnClickListener {
         EditText phoneEdit = activity.phoneEdit;
         ClienteModel client = activity.client;
         String companyCode = activity.companyCode;
-        String p_pedidos_descuento = activity.user.getConfig().p_pedidos_descuento;
-        String descuento2 = activity.user.getConfig().descuento2;
-        String descuento3 = activity.user.getConfig().descuento3;
-        String descuento4 = activity.user.getConfig().descuento4;
-        String descuento5 = activity.user.getConfig().descuento5;
+        String p_pedidos_descuento = activity.user.getPermisos().p_pedidos_descuento;
+        String descuento2 = activity.user.getPermisos().descuento2;
+        String descuento3 = activity.user.getPermisos().descuento3;
+        String descuento4 = activity.user.getPermisos().descuento4;
+        String descuento5 = activity.user.getPermisos().descuento5;
         ProductModel product = this.product;
         String tipoincremento = product.tipoincremento;
         HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.productCode, this.unitPrice, this.unit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 public final class PriceEditDialogListener2 implements DialogInterface.OnShowListener {
-    public final ProductListActivity owner;
+    public final ProductSelectionFragment owner;
     public final EditText priceField;
 
     /**
@@ -17,8 +17,8 @@ public final class PriceEditDialogListener2 implements DialogInterface.OnShowLis
         this.owner.activeDialog.getButton(-1).setOnClickListener(new ConfirmPriceClickListener(this));
     }
 
-    public PriceEditDialogListener2(ProductListActivity productListActivity, EditText editText) {
-        this.owner = productListActivity;
+    public PriceEditDialogListener2(ProductSelectionFragment productSelectionFragment, EditText editText) {
+        this.owner = productSelectionFragment;
         this.priceField = editText;
     }
 }

@@ -39,47 +39,47 @@ public final class PriceTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         Wizard_presupuesto_3_det self = screen;
         if (s.length() > 0) {
-            String source = self.discountInput2.getText().toString();
+            String source = self.editText2.getText().toString();
             if (UiHelpers.charFromEditableEnd(s, 1, source) == '.') {
-                self.decimalDigits = 0;
+                self.dto2Digits = 0;
             }
-            // A negative decimalDigits skips this block. Typing "5.", "5.2", "5.25" counts 1, 2,
+            // A negative dto2Digits skips this block. Typing "5.", "5.2", "5.25" counts 1, 2,
             // 3, and at 2 the field is capped at its current length, 4.
-            if (self.decimalDigits >= 0) {
+            if (self.dto2Digits >= 0) {
                 if (source.contains(".")) {
-                    if (self.decimalDigits == 2) {
+                    if (self.dto2Digits == 2) {
                         InputFilter[] digitsFilter = new InputFilter[1];
                         digitsFilter[0] = new InputFilter.LengthFilter(s.length());
                         // This replaces any existing filters and is not removed here.
-                        self.discountInput2.setFilters(digitsFilter);
+                        self.editText2.setFilters(digitsFilter);
                     }
-                    self.decimalDigits++;
+                    self.dto2Digits++;
                 }
             }
-            source = self.discountInput2.getText().toString();
+            source = self.editText2.getText().toString();
             // A lone dot is cleared and treated as 0.
             if (source.equals(".")) {
-                self.discountInput2.setText("");
+                self.editText2.setText("");
                 source = "0";
             }
             // Values above 100 are cut back by setTextTrimmed, then the field is reread.
             if (HelperApp.parseDouble(source, true) > 100) {
-                AppUtils.setTextTrimmed(self.discountInput2, 1, source, 0);
-                self.discountInput2.selectAll();
-                source = self.discountInput2.getText().toString();
+                AppUtils.setTextTrimmed(self.editText2, 1, source, 0);
+                self.editText2.selectAll();
+                source = self.editText2.getText().toString();
             }
             double value = HelperApp.parseDouble(source, true);
             // Above 99.99 counts as a full discount: the other discount fields are zeroed and
             // locked.
             if (value > 99.99) {
                 self.editText.setText(String.valueOf(0));
-                self.discountInput3.setText(String.valueOf(0));
-                self.discountInput4.setText(String.valueOf(0));
-                self.discountInput5.setText(String.valueOf(0));
+                self.editText3.setText(String.valueOf(0));
+                self.editText4.setText(String.valueOf(0));
+                self.editText5.setText(String.valueOf(0));
                 self.editText.setEnabled(false);
-                self.discountInput3.setEnabled(false);
-                self.discountInput4.setEnabled(false);
-                self.discountInput5.setEnabled(false);
+                self.editText3.setEnabled(false);
+                self.editText4.setEnabled(false);
+                self.editText5.setEnabled(false);
                 if (duplicate) {
                     messageView.setText("Producto Duplicado | REGALO");
                 } else if (position == 1) {
@@ -88,16 +88,16 @@ public final class PriceTextWatcher implements TextWatcher {
             } else {
                 // Below the threshold the discount is recomputed; the other fields are not
                 // re-enabled here.
-                self.computedValue = HelperApp.buildDiscountKey(self.user,
-                        self.quantityInput, self.editText, self.discountInput2,
-                        self.discountInput3, self.discountInput4, self.discountInput5);
+                self.discountSummary = HelperApp.buildDiscountKey(self.user,
+                        self.quantityInput, self.editText, self.editText2,
+                        self.editText3, self.editText4, self.editText5);
                 if (duplicate) {
                     messageView.setText("Producto Duplicado");
                 } else if (position == 1) {
                     messageView.setText("Producto Duplicado");
                 }
             }
-            HelperApp.markDiscountField(self.discountInput2, self.computedValue, "2");
+            HelperApp.markDiscountField(self.editText2, self.discountSummary, "2");
         }
         // The final price is refreshed whenever the quantity has text, even if the discount was
         // cleared.
@@ -107,8 +107,8 @@ public final class PriceTextWatcher implements TextWatcher {
                     (TextView) rootView.findViewById(R.id.tvPrecioFinal),
                     AppUtils.parseDoubleText(self.quantityInput),
                     self.bonusAmount001, self.editText,
-                    self.discountInput2, self.discountInput3,
-                    self.discountInput4, self.discountInput5);
+                    self.editText2, self.editText3,
+                    self.editText4, self.editText5);
         }
     }
 

@@ -14,7 +14,7 @@ import helper.HelperApp;
 import modelos.ProductMinModel;
 
 /**
- * Watches dto4Input. It caps the value at two decimals and at 100, and a full discount zeroes and
+ * Watches editText4. It caps the value at two decimals and at 100, and a full discount zeroes and
  * locks the other discount fields.
  */
 public final class PriceTextWatcher3 implements TextWatcher {
@@ -42,7 +42,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
       int length = editable.length();
       Wizard_presupuesto_3_det a = this.screen;
       if (length > 0) {
-         String text = a.dto4Input.getText().toString();
+         String text = a.editText4.getText().toString();
          // currentIndex counts characters after the '.'. It is reset to 0 when the helper reports
          // '.', then incremented on every change while the text holds a '.'.
          if (UiHelpers.charFromEditableEnd(editable, 1, text) == '.') {
@@ -55,59 +55,59 @@ public final class PriceTextWatcher3 implements TextWatcher {
             // so a third decimal cannot fit.
             if (a.currentIndex == 2) {
                InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(editable.length())};
-               a.dto4Input.setFilters(filters);
+               a.editText4.setFilters(filters);
             }
 
             a.currentIndex++;
          }
 
-         String value = a.dto4Input.getText().toString();
+         String value = a.editText4.getText().toString();
          // A lone "." is cleared and treated as 0. That setText re-enters this watcher with empty
          // text, which skips this block.
          if (value.equals(".")) {
-            a.dto4Input.setText("");
+            a.editText4.setText("");
             value = "0";
          }
 
          // Values over 100 are trimmed, and the trimmed text is read back.
          if (HelperApp.parseDouble(value, true) > 100.0D) {
-            AppUtils.setTextTrimmed(a.dto4Input, 1, value, 0);
-            a.dto4Input.selectAll();
-            value = a.dto4Input.getText().toString();
+            AppUtils.setTextTrimmed(a.editText4, 1, value, 0);
+            a.editText4.selectAll();
+            value = a.editText4.getText().toString();
          }
 
          // Anything above 99.99, meaning a full 100, marks the item as a gift. The other discounts
-         // are zeroed and disabled, and computedValue keeps its previous value.
+         // are zeroed and disabled, and discountSummary keeps its previous value.
          if (HelperApp.parseDouble(value, true) > 99.99D) {
-            a.dto1Input.setText(String.valueOf(0));
-            a.dto2Input.setText(String.valueOf(0));
-            a.dto3Input.setText(String.valueOf(0));
-            a.dto5Input.setText(String.valueOf(0));
-            a.dto1Input.setEnabled(false);
-            a.dto2Input.setEnabled(false);
-            a.dto3Input.setEnabled(false);
-            a.dto5Input.setEnabled(false);
+            a.editText.setText(String.valueOf(0));
+            a.editText2.setText(String.valueOf(0));
+            a.editText3.setText(String.valueOf(0));
+            a.editText5.setText(String.valueOf(0));
+            a.editText.setEnabled(false);
+            a.editText2.setEnabled(false);
+            a.editText3.setEnabled(false);
+            a.editText5.setEnabled(false);
             if (this.tokenA || this.duplicateKind == 1) {
                this.subTitleTextView.setText("Producto Duplicado | REGALO");
             }
          } else {
-            a.computedValue = HelperApp.buildDiscountKey(
+            a.discountSummary = HelperApp.buildDiscountKey(
                a.user,
                a.quantityInput,
-               a.dto1Input,
-               a.dto2Input,
-               a.dto3Input,
-               a.dto4Input,
-               a.dto5Input
+               a.editText,
+               a.editText2,
+               a.editText3,
+               a.editText4,
+               a.editText5
             );
             if (this.tokenA || this.duplicateKind == 1) {
                this.subTitleTextView.setText("Producto Duplicado");
             }
          }
 
-         // The check uses computedValue, not the dto4 text.
-         value = a.computedValue;
-         HelperApp.markDiscountField(a.dto4Input, value, "4");
+         // The check uses discountSummary, not the dto4 text.
+         value = a.discountSummary;
+         HelperApp.markDiscountField(a.editText4, value, "4");
       }
 
       // The final price is refreshed whenever quantity has a value, even if dto4 was just emptied.
@@ -120,11 +120,11 @@ public final class PriceTextWatcher3 implements TextWatcher {
             (TextView)this.viewREF.findViewById(R.id.tvPrecioFinal),
             AppUtils.parseDoubleText(a.quantityInput),
             a.bonusAmount001,
-            a.dto1Input,
-            a.dto2Input,
-            a.dto3Input,
-            a.dto4Input,
-            a.dto5Input
+            a.editText,
+            a.editText2,
+            a.editText3,
+            a.editText4,
+            a.editText5
          );
       }
    }

@@ -49,65 +49,65 @@ public final class PriceTextWatcher4 implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // ensure that only 2 d.p.'s are allowed for the percentage
         if (s.length() > 0) {
-            String cantidadM = screen.percentText.getText().toString();
+            String cantidadM = screen.editText5.getText().toString();
             char espacio = UiHelpers.charFromEditableEnd(s, 1, cantidadM);
             // a trailing decimal point restarts the decimal counter
             if (espacio == '.')
-                screen.percentDecimals = 0;
+                screen.lineCount = 0;
             // if counter is 0 or bigger, we can limit the number of digits after the dp
-            if (screen.percentDecimals >= 0) {
+            if (screen.lineCount >= 0) {
                 if (cantidadM.contains(".")) {
                     // with 2 dp's typed, limit the input to its current length
-                    if (screen.percentDecimals == 2) {
+                    if (screen.lineCount == 2) {
                         InputFilter[] fArray = new InputFilter[1];
                         fArray[0] = new InputFilter.LengthFilter(s.length());
-                        screen.percentText.setFilters(fArray);
+                        screen.editText5.setFilters(fArray);
                     }
                     // A negative counter skips the whole limit, so decimals are only tracked once
                     // a '.' has been typed.
-                    screen.percentDecimals++;
+                    screen.lineCount++;
                 }
             }
             // if the text is just the "." then clear it and treat the value as 0
-            String rawPrecioCaja = screen.percentText.getText().toString();
+            String rawPrecioCaja = screen.editText5.getText().toString();
             if (rawPrecioCaja.equals(".")) {
-                screen.percentText.setText("");
+                screen.editText5.setText("");
                 rawPrecioCaja = "0";
             }
             // the value cannot be higher than 100
             if( HelperApp.parseDouble(rawPrecioCaja,true) > 100 ){
-                AppUtils.setTextTrimmed(screen.percentText,1,rawPrecioCaja,0);
-                screen.percentText.selectAll();
+                AppUtils.setTextTrimmed(screen.editText5,1,rawPrecioCaja,0);
+                screen.editText5.selectAll();
                 // update variable
-                rawPrecioCaja = screen.percentText.getText().toString();
+                rawPrecioCaja = screen.editText5.getText().toString();
             }
             double precioDouble = HelperApp.parseDouble(rawPrecioCaja,true);
             // when the value is higher than 99.99 the product is a gift
             if( precioDouble > 99.99 ) {
                 // set all quantities to 0
                 screen.editText.setText(String.valueOf(0));
-                screen.secondQuantityText.setText(String.valueOf(0));
-                screen.thirdQuantityText.setText(String.valueOf(0));
-                screen.fourthQuantityText.setText(String.valueOf(0));
+                screen.editText2.setText(String.valueOf(0));
+                screen.editText3.setText(String.valueOf(0));
+                screen.editText4.setText(String.valueOf(0));
                 // disable the quantity fields
                 screen.editText.setEnabled(false);
-                screen.secondQuantityText.setEnabled(false);
-                screen.thirdQuantityText.setEnabled(false);
-                screen.fourthQuantityText.setEnabled(false);
+                screen.editText2.setEnabled(false);
+                screen.editText3.setEnabled(false);
+                screen.editText4.setEnabled(false);
                 if( isDuplicate || source == 1 ) { messageView.setText("Producto Duplicado | REGALO"); }
             } else {
-                screen.calculatedValue = HelperApp.buildDiscountKey(screen.user, screen.amountText, screen.editText, screen.secondQuantityText, screen.thirdQuantityText, screen.fourthQuantityText, screen.percentText);
+                screen.discountSummary = HelperApp.buildDiscountKey(screen.user, screen.quantityInput, screen.editText, screen.editText2, screen.editText3, screen.editText4, screen.editText5);
                 if( isDuplicate || source == 1 ) { messageView.setText("Producto Duplicado"); }
             }
-            // Runs in both branches, so in gift mode the previous calculatedValue is applied
+            // Runs in both branches, so in gift mode the previous discountSummary is applied
             // unchanged.
-            HelperApp.markDiscountField(screen.percentText, screen.calculatedValue, "5");
+            HelperApp.markDiscountField(screen.editText5, screen.discountSummary, "5");
         }
         // The final price is refreshed whenever the amount has a value, even when the percent text
         // is empty.
-        if(HelperApp.hasValue(screen.amountText)){
+        if(HelperApp.hasValue(screen.quantityInput)){
             HelperApp.updateFinalPrice(context, product, screen.client, screen.bonusCode, rootView.findViewById(R.id.tvPrecioFinal),
-                    AppUtils.parseDoubleText(screen.amountText),screen.option2,screen.editText, screen.secondQuantityText, screen.thirdQuantityText, screen.fourthQuantityText, screen.percentText);
+                    AppUtils.parseDoubleText(screen.quantityInput),screen.bonusAmount001,screen.editText, screen.editText2, screen.editText3, screen.editText4, screen.editText5);
         }
     }
 }

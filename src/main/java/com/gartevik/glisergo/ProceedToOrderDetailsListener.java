@@ -27,14 +27,14 @@ public final class ProceedToOrderDetailsListener implements DialogInterface.OnCl
                 activity.addedCodes.add(activity.products.get(i).getIdentificador());
 
                 activity.updateBadge();
-                activity.updateItems(Wizard_order_2_pro_p1.getAdapter2().items, activity.products.get(i), false);
+                activity.updateItems(Wizard_order_2_pro_p1.getAdapter2().products, activity.products.get(i), false);
             }
 
             i++;
         }
 
         // update list
-        Wizard_order_2_pro_p1.productAdapter.refresh();
+        Wizard_order_2_pro_p1.productAdapter.currentAdapter.notifyDataSetChanged();
 
         // The order is saved after all flags change and before the detail screen starts.
         activity.saveOrder();

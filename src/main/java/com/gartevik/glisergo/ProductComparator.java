@@ -6,7 +6,7 @@ import modelos.ProductModel;
 public final class ProductComparator implements java.util.Comparator {
     @Override public final int compare(Object x, Object y) {
         ProductModel m = (ProductModel) x; ProductModel n = (ProductModel) y;
-        // Ascending by sort order: negative when m sorts before n.
-        return m.getSortOrder() - n.getSortOrder();
+        // Ascending by orden: negative when m sorts before n.
+        return m.getOrden() - n.getOrden();
     }
 }

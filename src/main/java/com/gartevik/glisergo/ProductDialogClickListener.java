@@ -9,7 +9,7 @@ import helper.HelperApp;
 import modelos.ProductModel;
 
 /**
- * Handles option 0, which subtracts the deduction and registers the code, and option 1, which
+ * Handles option 0, which sets the quantity still to deliver and registers the code, and option 1, which
  * opens the gallery. Any other option does nothing.
  */
 public final class ProductDialogClickListener implements DialogInterface.OnClickListener {
@@ -22,19 +22,19 @@ public final class ProductDialogClickListener implements DialogInterface.OnClick
             case 0:
                 ProductModel product = this.product;
                 Wizard_order_2_pro_remision wizard = this.wizard;
-                // getNumber must parse as a double. Whole results are stored with ".0", e.g. "10"
-                // minus 2 is stored as "8.0".
-                double productNum = Double.parseDouble(product.getNumber()) - product.getDeduction();
+                // The quantity still to deliver: ordered less already delivered. Whole results are
+                // stored with ".0", e.g. "10" minus 2 is stored as "8.0".
+                double productNum = Double.parseDouble(product.getNumberorigin()) - product.getCantRemi();
                 product.setNumber(String.valueOf(productNum));
-                // Each code is counted and disabled only once. Repeat picks still subtract the
-                // deduction and update the quantity below.
-                if (!wizard.addedCodes.contains(product.getCode())) {
-                    wizard.addedCount++;
-                    wizard.addedCodes.add(product.getCode());
-                    wizard.refreshCounter();
+                // Each code is counted and disabled only once. Repeat picks still set the quantity
+                // below.
+                if (!wizard.selectedCodes.contains(product.getCode())) {
+                    wizard.selectedCount++;
+                    wizard.selectedCodes.add(product.getCode());
+                    wizard.updateBadge();
                     product.setEnable("N");
                 }
-                wizard.updateProductQuantity(wizard.productList, product, true, productNum, true);
+                wizard.updateProductInList(wizard.selectedProducts, product, true, productNum, true);
                 break;
 
             case 1:
@@ -45,11 +45,11 @@ public final class ProductDialogClickListener implements DialogInterface.OnClick
                 // is passed as given.
                 if (HelperApp.isOnline(wizard, true)) {
                     Intent intent = new Intent(wizard, GalleryActivity.class);
-                    intent.putExtra("cliente", wizard.cliente);
+                    intent.putExtra("cliente", wizard.client);
                     intent.putExtra("usuario", wizard.usuario);
                     intent.putExtra("codigo", productCode);
                     intent.putExtra("name", productName);
-                    intent.putExtra("modoproductos", wizard.modoProductos);
+                    intent.putExtra("modoproductos", wizard.mode);
                     intent.putExtra("operacion", 9);
                     wizard.startActivity(intent);
                 } else

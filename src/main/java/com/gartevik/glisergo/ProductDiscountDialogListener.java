@@ -68,8 +68,8 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                 // Finds the first item whose identificador matches the card's identificador view.
                 // Items with a null name or identificador are skipped, and the break at the end
                 // stops at the first match.
-                for (int k = 0; k < actividad.adapter.items.size(); k++) {
-                    ProductModel prod = actividad.adapter.items.get(k);
+                for (int k = 0; k < actividad.adapter.products.size(); k++) {
+                    ProductModel prod = actividad.adapter.products.get(k);
                     if (prod.getName() == null || prod.getIdentificador() == null) {
                     } else if (prod.getIdentificador().equals(identificador)) {
                         boolean isValidatedDec = true;
@@ -105,7 +105,7 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                             // client, group and quantity. Any difference at a nonzero quantity
                             // sets modifdto and shows the modified-discount badge. On an
                             // exception, modifdto and the badge stay as they were.
-                            double dtoautomatico[] = db.findDtoAuto(actividad.cliente, prod.grupo_dto, Double.parseDouble(nro), actividad.usuario.getEmpresa().codigoempresa, prod.getDtocli(), prod.getPrecli(), prod.incremento, prod.getBulto());
+                            double dtoautomatico[] = db.findDtoAuto(actividad.cliente, prod.grupo_dto, Double.parseDouble(nro), actividad.usuario.getPermisos().codigoempresa, prod.getDtocli(), prod.getPrecli(), prod.incremento, prod.getBulto());
                             if (nroD != 0 && (dtoautomatico[0] != Double.parseDouble(descuento1) || dtoautomatico[1] != Double.parseDouble(descuento2) || dtoautomatico[2] != Double.parseDouble(descuento3) || dtoautomatico[3] != Double.parseDouble(descuento4) || dtoautomatico[4] != Double.parseDouble(descuento5))) {
                                 prod.modifdto = true;
                                 actividad.dialogAnchor.findViewById(R.id.card_modifdescuento).setVisibility(View.VISIBLE);
@@ -148,9 +148,9 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                         // Otherwise a product not already "S" is uncounted, set back to "S" and
                         // whitened.
                         if (!nro.equals("0") && isValidatedDec) {
-                            if (!actividad.productosReport.contains(prod.getIdentificador())) {
+                            if (!actividad.countedCodes.contains(prod.getIdentificador())) {
                                 actividad.itemCount++;
-                                actividad.productosReport.add(prod.getIdentificador());
+                                actividad.countedCodes.add(prod.getIdentificador());
                                 actividad.updateTotals();
                             }
                             prod.setEnable("N");
@@ -167,9 +167,9 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                         } else {
                             if (!prod.getEnable().equals("S")) {
                                 // The itemCount check keeps the counter from going below zero.
-                                if (actividad.itemCount != 0 && actividad.productosReport.contains(prod.getIdentificador())) {
+                                if (actividad.itemCount != 0 && actividad.countedCodes.contains(prod.getIdentificador())) {
                                     actividad.itemCount--;
-                                    actividad.productosReport.remove(prod.getIdentificador());
+                                    actividad.countedCodes.remove(prod.getIdentificador());
                                     actividad.updateTotals();
                                 }
                                 prod.setEnable("S");

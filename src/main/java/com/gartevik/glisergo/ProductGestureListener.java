@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import adaptadores.LogUtils;
+import adaptadores.StringViewUtils;
 
 import modelos.ProductModel;
 
@@ -96,7 +96,7 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
                 ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
                 edgeWidth = metrics.widthPixels * 13 / 100;
             } catch (Exception ex) {
-                LogUtils.logError(ex, new StringBuilder("getPixelofWidth: "), "HelperApp");
+                StringViewUtils.logError(ex, new StringBuilder("getPixelofWidth: "), "HelperApp");
             }
             // The edge comes from the screen width but is subtracted from the list width. With a
             // 1080 px list and a 140 px edge, presses at x ≥ 940 are ignored.
@@ -114,12 +114,12 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
                 if (idenT != null) {
                     String idCard = idenT.getText().toString();
                     ProductModel product = null;
-                    // The first product whose codigo matches is used. Products with a null name or
-                    // codigo are skipped, and if nothing matches, nothing happens.
-                    for (ProductModel model : li.wizard.productList.items) {
+                    // The first product whose identificador matches is used. Products with a null
+                    // name or identificador are skipped, and if nothing matches, nothing happens.
+                    for (ProductModel model : li.wizard.adapter.products) {
                         if (model.getName() != null
-                                && model.getCodigo() != null
-                                && model.getCodigo().equals(idCard)) {
+                                && model.getIdentificador() != null
+                                && model.getIdentificador().equals(idCard)) {
                             product = model;
                             break;
                         }
@@ -127,12 +127,12 @@ public final class ProductGestureListener extends GestureDetector.SimpleOnGestur
                     if (product != null) {
                         TextView cantidadEditText = li.wizard.rootView.findViewById(R.id.card_number);
                         String cantidades = cantidadEditText.getText().toString();
-                        // Status "N" takes the simple edit path; any other status opens the detail
-                        // editor with -1 and null.
-                        if (product.getStatus().equals("N")) {
-                            li.wizard.editProduct(cantidades, product);
+                        // Enable "N" (already added) opens the product menu; any other value opens
+                        // the quantity dialog with -1 and null.
+                        if (product.getEnable().equals("N")) {
+                            li.wizard.showProductMenu(cantidades, product);
                         } else {
-                            li.wizard.editProductDetail(
+                            li.wizard.showQuantityDialog(
                                     cantidades,
                                     product,
                                     -1,

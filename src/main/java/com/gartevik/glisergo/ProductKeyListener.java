@@ -7,7 +7,7 @@ import android.view.View;
 import adaptadores.UiHelpers;
 
 /**
- * type picks the field: 0 is quantityInput, 1 is dto2Input, and anything else is dto4Input. Key
+ * type picks the field: 0 is quantityInput, 1 is editText2, and anything else is editText4. Key
  * codes 67 and 66 are KEYCODE_DEL and KEYCODE_ENTER.
  */
 public final class ProductKeyListener implements View.OnKeyListener {
@@ -46,14 +46,14 @@ public final class ProductKeyListener implements View.OnKeyListener {
          }
          case 1:
             if (keyCode == 67) {
-               if (!UiHelpers.isTextEmpty(screen.dto2Input)) {
+               if (!UiHelpers.isTextEmpty(screen.editText2)) {
                   // Delete takes back one counted digit and restores the max-ems length cap, which
                   // lifts the tightened limit.
                   screen.dto2Digits--;
-                  InputFilter[] filters = {new InputFilter.LengthFilter(screen.dto2Input.getMaxEms())};
-                  screen.dto2Input.setFilters(filters);
+                  InputFilter[] filters = {new InputFilter.LengthFilter(screen.editText2.getMaxEms())};
+                  screen.editText2.setFilters(filters);
                   // Reaching '.' restarts the counter at 1.
-                  if (UiHelpers.charFromStringEnd(screen.dto2Input.getText().toString(), 1) == '.') {
+                  if (UiHelpers.charFromStringEnd(screen.editText2.getText().toString(), 1) == '.') {
                      screen.dto2Digits = 1;
                   }
                }
@@ -66,12 +66,12 @@ public final class ProductKeyListener implements View.OnKeyListener {
             return false;
          default:
             if (keyCode == 67) {
-               if (!UiHelpers.isTextEmpty(screen.dto4Input)) {
+               if (!UiHelpers.isTextEmpty(screen.editText4)) {
                   // currentIndex is shared with PriceTextWatcher3, which counts dto4 decimals.
                   screen.currentIndex--;
-                  InputFilter[] filters = {new InputFilter.LengthFilter(screen.dto4Input.getMaxEms())};
-                  screen.dto4Input.setFilters(filters);
-                  if (UiHelpers.charFromStringEnd(screen.dto4Input.getText().toString(), 1) == '.') {
+                  InputFilter[] filters = {new InputFilter.LengthFilter(screen.editText4.getMaxEms())};
+                  screen.editText4.setFilters(filters);
+                  if (UiHelpers.charFromStringEnd(screen.editText4.getText().toString(), 1) == '.') {
                      screen.currentIndex = 1;
                   }
                }

@@ -24,8 +24,9 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter2;
 import dialogs.ProgressWaitDialog;
-import helper.ActionHelper;
+import helper.ActionHandler;
 import helper.BadgeDrawable;
+import dialogs.FilterListDialogFragment;
 import helper.HelperApp;
 import helper.InfiniteScrollController;
 import helper.SpanCountProvider;
@@ -33,6 +34,59 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import adaptadores.StringViewUtils;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter.LengthFilter;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import dialogs.FilterListDialogFragment;
+import filters.FilterGroup;
+import helper.ActionHandler;
+import helper.AppDatabase;
+import helper.DecimalInputFilter;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import modelos.ComprobantePadreModel;
+import modelos.ProductMinModel;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import tasks.ImageUploadTask;
 
 import modelos.ClienteModel;
 import modelos.ProductModel;
@@ -40,7 +94,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
 // Product list screen: filters, sorting, cart badge, search mode and discount dialog.
-public class ProductListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,View.OnClickListener, ActionHelper.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback{
+public class ProductListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,View.OnClickListener, ActionHandler.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback, FilterListDialogFragment.Listener {
 
     /**
      * 0 means the stock filter is off; removing filter "2" resets it to 0.
@@ -176,6 +230,13 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public MenuItem filterMenuItem;
     public TextView estadoText;
     public boolean searchActive = false;
+    public String brandFilter;
+    public String categoryFilter;
+    public String familyFilter;
+    public List<String> especiesOriginal;
+    public List<String> subrubrosOriginal;
+    public List<String> subespeciesOriginal;
+    public boolean listMode;
 
     /**
      * Saves the current selection of the active category type before replacing it, so
@@ -374,7 +435,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
 
             // Set before any reload below is started.
             firstLoad = true;
-            String id = (String) SqlAppender.getFromEnd(activeFilterIds, 1);
+            String id = (String) UiHelpers.getFromEnd(activeFilterIds, 1);
 
             // ══════════════════════════════════════════════════════════
             // REMOVE FILTER — reset state and clear the chip
@@ -604,7 +665,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
             // A non-null controller means infinite scroll was active; unbinding it stops page
             // loads while in search mode.
             if (calculator != null) { //Si calculator no es nulo significa que estaba activo hasta el momento y debe de desactivarse
-                calculator.unbind();
+                calculator.execute();
             }
 
             // Removes any pending HideSearchRunnable so it cannot run after the mode switch.
@@ -710,7 +771,16 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
 
         AlertDialog dialog = builder.create();
         // The show listener is attached before show() so it also fires on the first display.
-        dialog.setOnShowListener(new DiscountDialogShowListener(this, dialog));
+        dialog.setOnShowListener(shown -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String[] row = helperApp.getDiscountValues();
+            // The dialog stays open until at least one discount is entered.
+            if (row[0].equals("") && row[1].equals("0") && row[2].equals("0") && row[3].equals("0") && row[4].equals("0") && row[5].equals("0")) {
+                Toast.makeText(this, getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
+            } else {
+                updateProductLine(-1, row[0], row[1], row[2], row[3], row[4], row[5]);
+                dialog.dismiss();
+            }
+        }));
         dialog.show();
     }
 
@@ -756,5 +826,3685 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
         @Override
         public final void onBindViewHolder() {
         }
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.actionMenuFilter.close(true);
+        this.fabMenu.close(true);
+        // Cleared on every click. Only select_order sets it again, so it stays true just until the
+        // next click.
+        this.isBusy = false;
+        switch (view.getId()) {
+            case R.id.sort_alphabetic: {
+                // The add and remove below depend on this flag alternating. Setting favoritesOnly
+                // elsewhere without updating "4" would add a second copy or remove nothing.
+                this.favoritesOnly = !this.favoritesOnly;
+                if (this.favoritesOnly) {
+                    this.fabAlphabeticSort.setColorNormalResId(R.color.colorPrimary);
+                    this.fabAlphabeticSort.setImageResource(R.mipmap.star_on);
+                    this.activeFilterIds.add("4");
+                } else {
+                    this.fabAlphabeticSort.setColorNormalResId(R.color.colorAccent);
+                    this.fabAlphabeticSort.setImageResource(R.mipmap.star_off);
+                    this.activeFilterIds.remove("4");
+                }
+                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                return;
+            }
+            case R.id.sort_numeric: {
+                this.featuredOnly = !this.featuredOnly;
+                if (this.featuredOnly) {
+                    this.activeFilterIds.add("5");
+                    this.fabAdd2.setColorNormalResId(R.color.colorPrimary);
+                } else {
+                    this.activeFilterIds.remove("5");
+                    this.fabAdd2.setColorNormalResId(R.color.colorAccent);
+                }
+                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                return;
+            }
+            case R.id.filter: {
+                this.currentFilterType = 0;
+                FilterListDialogFragment filterDialogFragment = new FilterListDialogFragment();
+                // The dialog gets a copy of the stored selection, so changes made in the dialog
+                // don't alter categorySelection0 directly. currentFilterType 0..4 pairs with
+                // categorySelectionN and categoryChangedN.
+                filterDialogFragment.setup(27, "Filtros por " + this.brandFilter, this, this.familyOptions, new ArrayList<String>(this.categorySelection0), this.categoryChanged0);
+                // Back and outside taps cannot close the dialog, so it ends only through its own
+                // buttons.
+                filterDialogFragment.setCancelable(false);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.brandFilter, filterDialogFragment, this.getFragmentManager());
+                return;
+            }
+            case R.id.filter2: {
+                this.currentFilterType = 1;
+                FilterListDialogFragment filterDialogFragment = new FilterListDialogFragment();
+                filterDialogFragment.setup(27, "Filtros por " + this.categoryFilter, this, this.especies, new ArrayList<String>(this.categorySelection1), this.categoryChanged1);
+                filterDialogFragment.setCancelable(false);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.categoryFilter, filterDialogFragment, this.getFragmentManager());
+                return;
+            }
+            case R.id.filter3: {
+                this.currentFilterType = 2;
+                FilterListDialogFragment filterDialogFragment = new FilterListDialogFragment();
+                filterDialogFragment.setup(27, "Filtros por " + this.especieLabel, this, this.groupOptions, new ArrayList<String>(this.categorySelection2), this.categoryChanged2);
+                filterDialogFragment.setCancelable(false);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.especieLabel, filterDialogFragment, this.getFragmentManager());
+                return;
+            }
+            case R.id.filter4: {
+                // Does nothing when no filter is active.
+                if (this.activeFilterIds.size() <= 0) return;
+                // True only while resetAllFilters runs, so code reached during that call can tell
+                // it is part of a full reset.
+                this.isClearingFilters = true;
+                this.resetAllFilters(4);
+                this.isClearingFilters = false;
+                return;
+            }
+            case R.id.filter5: {
+                this.currentFilterType = 3;
+                FilterListDialogFragment filterDialogFragment = new FilterListDialogFragment();
+                filterDialogFragment.setup(27, "Filtros por " + this.familyFilter, this, this.filteredCategory2, new ArrayList<String>(this.categorySelection3), this.categoryChanged3);
+                filterDialogFragment.setCancelable(false);
+                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), this.familyFilter, filterDialogFragment, this.getFragmentManager());
+                return;
+            }
+            case R.id.filter6: {
+                if (this.activeFilterIds.size() <= 0) return;
+                this.removeFilterTag();
+                return;
+            }
+            case R.id.filter7: {
+                this.currentFilterType = 4;
+                FilterListDialogFragment filterDialogFragment = new FilterListDialogFragment();
+                filterDialogFragment.setup(27, "Filtros por proveedores", this, this.orderLists, new ArrayList<String>(this.categorySelection4), this.categoryChanged4);
+                filterDialogFragment.setCancelable(false);
+                filterDialogFragment.show(this.getFragmentManager(), "Filtros por proveedores");
+                return;
+            }
+            case R.id.filter8: {
+                // When "10" is active, the press turns it off: it resets the label, search text
+                // and purchase map, then reloads.
+                if (this.activeFilterIds.contains("10")) {
+                    this.activeFilterIds.remove("10");
+                    this.fabAdd.setColorNormalResId(R.color.colorAccent);
+                    this.fabAdd.setLabelText("Productos más comprados");
+                    this.searchText2 = "";
+                    this.productoMasCompradoMap.clear();
+                    new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                    return;
+                }
+                // Turning it on needs a network connection. The id "10" is not added here. Without
+                // a connection, only a short toast is shown.
+                if (HelperApp.isOnline(this, true)) {
+                    this.helperApp.loadTopPurchases(this.client.getIdentificador(), this.user);
+                    return;
+                }
+                Toast.makeText(this, this.getString(R.string.conexion), 0).show();
+                return;
+            }
+            case R.id.filter_disccount: {
+                // The id is added on every press but removed only on the step back to 0. States 1
+                // and 2 both keep "8" active and differ only in discountOnly.
+                if (!this.activeFilterIds.contains("8")) {
+                    this.activeFilterIds.add("8");
+                }
+                // Cycles through: no filter -> with discount -> without discount -> no filter
+                switch (this.discountFilter) {
+                    default: {
+                        break;
+                    }
+                    case 0: {
+                        this.discountOnly = true;
+                        this.fabCart.setImageResource(R.mipmap.con_descuento);
+                        this.fabCart.setColorNormalResId(R.color.colorPrimary);
+                        this.fabCart.setLabelText("Con descuento");
+                        this.discountFilter = 1;
+                        break;
+                    }
+                    case 1: {
+                        this.discountOnly = false;
+                        this.fabCart.setImageResource(R.mipmap.sin_descuento);
+                        this.fabCart.setColorNormalResId(R.color.colorPrimary);
+                        this.fabCart.setLabelText("Sin descuento");
+                        this.discountFilter = 2;
+                        break;
+                    }
+                    case 2: {
+                        this.activeFilterIds.remove("8");
+                        this.fabCart.setImageResource(R.mipmap.con_descuento);
+                        this.fabCart.setColorNormalResId(R.color.colorAccent);
+                        this.fabCart.setLabelText("Filtrar por descuento");
+                        this.discountFilter = 0;
+                    }
+                }
+                // Reloads after every press, including the press that removes the filter.
+                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                return;
+            }
+            case R.id.filter_disccountpre: {
+                // Same three-step cycle as the discount button, with id "9" and hasDescuento.
+                if (!this.activeFilterIds.contains("9")) {
+                    this.activeFilterIds.add("9");
+                }
+                switch (this.preAuthorizedFilter) {
+                    default: {
+                        break;
+                    }
+                    case 0: {
+                        this.hasDescuento = true;
+                        this.fabCancel2.setImageResource(R.mipmap.regalito_white);
+                        this.fabCancel2.setColorNormalResId(R.color.colorPrimary);
+                        this.fabCancel2.setLabelText("Con dtos. pre autorizados");
+                        this.preAuthorizedFilter = 1;
+                        break;
+                    }
+                    case 1: {
+                        this.hasDescuento = false;
+                        this.fabCancel2.setImageResource(R.mipmap.regalito_white_sin_descuento);
+                        this.fabCancel2.setColorNormalResId(R.color.colorPrimary);
+                        this.fabCancel2.setLabelText("Sin dtos. pre autorizados");
+                        this.preAuthorizedFilter = 2;
+                        break;
+                    }
+                    case 2: {
+                        this.activeFilterIds.remove("9");
+                        this.fabCancel2.setImageResource(R.mipmap.regalito_white);
+                        this.fabCancel2.setColorNormalResId(R.color.colorAccent);
+                        this.fabCancel2.setLabelText("Dtos. pre autorizados");
+                        this.preAuthorizedFilter = 0;
+                    }
+                }
+                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                return;
+            }
+            case R.id.filter_stock: {
+                // Same three-step cycle, with id "2" and hasStock.
+                if (!this.activeFilterIds.contains("2")) {
+                    this.activeFilterIds.add("2");
+                }
+                switch (this.stockFilter) {
+                    default: {
+                        break;
+                    }
+                    case 0: {
+                        this.hasStock = true;
+                        this.fabAction.setImageResource(R.mipmap.con_stock);
+                        this.fabAction.setColorNormalResId(R.color.colorPrimary);
+                        this.fabAction.setLabelText("Con stock");
+                        this.stockFilter = 1;
+                        break;
+                    }
+                    case 1: {
+                        this.hasStock = false;
+                        this.fabAction.setImageResource(R.mipmap.sin_stock);
+                        this.fabAction.setColorNormalResId(R.color.colorPrimary);
+                        this.fabAction.setLabelText("Sin stock");
+                        this.stockFilter = 2;
+                        break;
+                    }
+                    case 2: {
+                        this.activeFilterIds.remove("2");
+                        this.fabAction.setImageResource(R.mipmap.con_stock);
+                        this.fabAction.setColorNormalResId(R.color.colorAccent);
+                        this.fabAction.setLabelText("Filtrar por stock");
+                        this.stockFilter = 0;
+                    }
+                }
+                new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                return;
+            }
+            case R.id.select_order: {
+                // 0 is View.VISIBLE.
+                this.fabMenu.setVisibility(0);
+                this.fabMenu.open(true);
+                this.isBusy = true;
+                return;
+            }
+            case R.id.ordenar_por_defecto: {
+                // Returns to the screen's own default order instead of a fixed code.
+                this.sortOrder = this.defaultSort;
+                this.updateSortButtons();
+                return;
+            }
+            case R.id.ordenar_codigo_asc: {
+                this.sortOrder = "1";
+                this.updateSortButtons();
+                return;
+            }
+            case R.id.ordenar_codigo_desc: {
+                this.sortOrder = "2";
+                this.updateSortButtons();
+                return;
+            }
+            case R.id.ordenar_nombre_asc: {
+                this.sortOrder = "3";
+                this.updateSortButtons();
+                return;
+            }
+            case R.id.ordenar_nombre_desc: {
+                this.sortOrder = "4";
+                this.updateSortButtons();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        String status;
+        // The switch is on String.hashCode(). "2".hashCode() is 50, so case 50 covers "2", and the
+        // equals check excludes other strings with the same hash.
+        switch ((status = HelperApp.getVisualizacion(this, this.lastStatus, configuration)).hashCode()) {
+            default: {
+                return;
+            }
+            case 50: {
+                if (!status.equals("2")) return;
+                // Stays empty when parentVoucher is null, so the next screen then gets an empty
+                // product list.
+                ArrayList arrayList = new ArrayList();
+                if (this.parentVoucher != null) {
+                    ArrayList<ProductMinModel> arrayList2 = new ArrayList<ProductMinModel>();
+                    arrayList2.addAll(Arrays.asList(this.parentVoucher.getProductMinModel()));
+                    int n = 0;
+                    // The index advances only through the value addProductAndSum returns. That
+                    // value must exceed n, or the loop never ends.
+                    while (n < arrayList2.size()) {
+                        n = UiHelpers.addProductAndSum((ProductMinModel)arrayList2.get(n), arrayList, n, 1);
+                    }
+                }
+                Intent intent = new Intent(this, Wizard_order_2_pro_p1.class);
+                intent.putExtra("cliente", this.client);
+                intent.putExtra("usuario", this.user);
+                intent.putExtra("mode", this.productMode);
+                intent.putExtra("comprobante padre", this.parentVoucher);
+                // Filters go along as well, so the next screen starts with the same active ids.
+                intent.putParcelableArrayListExtra("productos", arrayList);
+                intent.putStringArrayListExtra("filtros", this.activeFilterIds);
+                this.startActivity(intent);
+                // Finishing hands control to the wizard screen, so back does not return here in
+                // the old layout.
+                this.finish();
+            }
+        }
+    }
+
+    /**
+     * Builds and shows the quantity and discount dialog for one product. It also sets
+     * activeDialog, rootView, imageUrl, cursor, the five discount input fields and the six decimal
+     * counters on the activity.
+     */
+    public final void showProductDialog(String codigo, ProductModel model, int operacion, View view) {
+
+        AppDatabase db = AppDatabase.getInstance(this);
+        HashMap<String, List<String>> adicionalMap = new HashMap<>();
+
+        // Only the "adicional1" entry of this map is used further down in this method.
+        cursor = db.getTableRows("adicproduc");
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                try {
+                    List<String> itemList = new ArrayList<>();
+                    // Columns 1 to 6 of each adicproduc row are stored at list indexes 0 to 5,
+                    // keyed by column 0. A later row with the same key overwrites an earlier one.
+                    // A row that throws is skipped.
+                    itemList.add(cursor.getString(1));
+                    itemList.add(cursor.getString(2));
+                    itemList.add(cursor.getString(3));
+                    itemList.add(cursor.getString(4));
+                    itemList.add(cursor.getString(5));
+                    itemList.add(cursor.getString(6));
+                    adicionalMap.put(cursor.getString(0), itemList);
+                } catch (Exception ignored) {
+                }
+            } while (cursor.moveToNext());
+        }
+
+        String identificador = model.getIdentificador();
+        String nombre = model.getName();
+        String descuentoStr = String.valueOf(model.dto);
+        String descuento2Str = String.valueOf(model.dto1);
+        String descuento3Str = String.valueOf(model.dto2);
+        String descuento4Str = String.valueOf(model.dto3);
+        String descuento5Str = String.valueOf(model.dto4);
+        boolean esNuevo = model.isnew;
+        String codigoDto = model.grupo_dto;
+        double descuentoM = model.getDtoM();
+        double descuentoE = model.getDtocli();
+        String precioOriginal = model.getPrecli();
+        String incrementoModel = model.incremento;
+        String bultoModel = model.getBulto();
+
+        String urlImage = HelperApp.getProductImageUrl(model, this, new HelperApp(this).getSavedUser(), operationType);
+
+        // server stays empty when no SERVER row exists and becomes "ocupado" if the lookup throws.
+        // Either way imageUrl is still built from it.
+        String server = "";
+        try {
+            Cursor c = AppDatabase.getInstance(ProductListActivity.this).getAppMaster("SERVER");
+            if (c != null && c.getCount() > 0) {
+                c.moveToFirst();
+                server = c.getString(3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            server = "ocupado";
+        }
+
+        // imageUrl = server + "/uploads/" + company folder + "/prodnoex.jpg".
+        imageUrl = server + "/uploads/" + db.resolveEmpresa(companyCode) + "/prodnoex.jpg";
+        // A null view keeps the root view from the previous call.
+        rootView = view != null ? view : rootView;
+
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_ingresarcantidad, null);
+
+        dialogView.findViewById(R.id.li_descuento).setVisibility(View.GONE);
+
+        // The minimum and bulto step rows are shown only with permission "1". An incremento of "1"
+        // hides the minimum row, and "0" or empty is shown as a step of 1.
+        if (user.getPermisos().p_main_botones_unidadesybulto.equals("1")) {
+            if (incrementoModel.equals("1")) {
+                dialogView.findViewById(R.id.linearLayoutMinimo).setVisibility(View.INVISIBLE);
+            } else if (incrementoModel.equals("0") || incrementoModel.equals("")) {
+                ((TextView) dialogView.findViewById(R.id.tvPorMinimo)).setText("POR MÍNIMO (1)");
+            } else {
+                StringViewUtils.setConcatText("POR MÍNIMO (", incrementoModel, ")", ((TextView) dialogView.findViewById(R.id.tvPorMinimo)));
+            }
+
+            // bulto must parse as a number. A bulto of exactly 1 hides the bulto row, since that
+            // step would match a single unit.
+            if (Double.parseDouble(bultoModel) != 1) {
+                StringViewUtils.setConcatText("POR BULTO (", bultoModel, ")", ((TextView) dialogView.findViewById(R.id.tvPorBulto)));
+            } else {
+                dialogView.findViewById(R.id.linearLayoutBulto).setVisibility(View.INVISIBLE);
+            }
+        } else {
+            StringViewUtils.setViewsVisibility(dialogView, R.id.linearLayoutMinimo, View.INVISIBLE, R.id.linearLayoutBulto, View.INVISIBLE);
+        }
+
+        TextView descripcionTV = dialogView.findViewById(R.id.descripcion);
+
+        // Only the part before the first underscore is shown. "A12_3" is shown as "A12".
+        String displayCodigo = identificador.contains("_") ? identificador.substring(0, identificador.indexOf("_")) : identificador;
+        descripcionTV.setText(nombre);
+        ((TextView) dialogView.findViewById(R.id.tvCodigo)).setText("Código: " + displayCodigo);
+
+        ImageView cardImage = dialogView.findViewById(R.id.card_image);
+
+        // Opening the gallery needs a connection. Offline, only a toast is shown and nothing is
+        // started.
+        cardImage.setOnClickListener(v -> {
+            // Verifica conexión
+            if (!HelperApp.isOnline(ProductListActivity.this, true)) {
+                Toast.makeText(ProductListActivity.this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            // Navega a GalleryActivity para ver imágenes
+            Intent intent = new Intent(ProductListActivity.this, GalleryActivity.class);
+
+            intent.putExtra("cliente", client);
+            intent.putExtra("usuario", new HelperApp(ProductListActivity.this).getSavedUser());
+            intent.putExtra("codigo", model.getIdentificador());
+            intent.putExtra("name", model.getName());
+            intent.putExtra("modoproductos", productMode);
+            intent.putExtra("operacion", operationType);
+
+            startActivity(intent);
+        });
+
+
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(ProductListActivity.this)
+                .load(urlImage);
+        requestBuilder.listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) { return false; }
+
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // Without any image yet, the "product not found" picture at imageUrl is shown
+                        // instead; Glide is started again from the view's thread.
+                        if (cardImage.getDrawable() == null) {
+                            cardImage.post(() -> com.bumptech.glide.Glide.with(ProductListActivity.this).load(imageUrl).into(cardImage));
+                        }
+                        return false;
+                    }
+                });
+        requestBuilder.into(cardImage);
+
+        // A non-empty auxiliar text replaces the separator line. Without it the separator is shown
+        // instead.
+        if (model.getAuxiliar() != null && !model.getAuxiliar().equals("")) {
+            ((TextView) dialogView.findViewById(R.id.tvAuxiliar)).setText(model.getAuxiliar());
+            dialogView.findViewById(R.id.tvAuxiliar).setVisibility(View.VISIBLE);
+            dialogView.findViewById(R.id.viewSeparador).setVisibility(View.GONE);
+        } else {
+            StringViewUtils.setViewsVisibility(dialogView, R.id.tvAuxiliar, View.GONE, R.id.viewSeparador, View.VISIBLE);
+        }
+
+        // An 8 dp margin in pixels. At density 2.0 that is 16 px on each side.
+        int margin = (int) (8 * getResources().getDisplayMetrics().density);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(margin, 0, margin, 0);
+
+        LinearLayout adicionalContainer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.campo_adicional, null, false);
+        ((LinearLayout) dialogView.findViewById(R.id.linearLayoutContenedor)).addView(adicionalContainer, params);
+
+        ProductMinModel productoMin = ProductModel.toProductMin(model);
+
+        // Any exception while building the extra field is swallowed. The field stays as inflated
+        // and the rest of the dialog is still built.
+        try {
+            // Adicional 1
+            if (adicionalMap.containsKey("adicional1")) {
+                List<String> adicional = adicionalMap.get("adicional1");
+
+                // Index 1 is a condition: empty means always shown, otherwise evaluateCondition
+                // decides. Index 3 is the default, index 4 "1" marks the field required with " *",
+                // and index 5 "label" shows it read-only.
+                if (adicional.get(1).equals("") || HelperApp.checkCondition(adicional.get(1), user, client, productoMin)) {
+                    // An empty product value falls back to the default at index 3. The result is
+                    // written into the model before the dialog is shown, even if it is never
+                    // edited.
+                    String nuevoValor = productoMin.getAdicional1().equals("") ? adicional.get(3) : productoMin.getAdicional1();
+                    model.setAdicional1(nuevoValor);
+
+                    adicionalContainer.findViewById(R.id.txt_item).setVisibility(View.VISIBLE);
+                    ((TextView) adicionalContainer.findViewById(R.id.label_item)).setText(nuevoValor);
+                    ((EditText) adicionalContainer.findViewById(R.id.edit_item)).setText(nuevoValor);
+                    ((EditText) adicionalContainer.findViewById(R.id.edit_item)).setInputType(InputType.TYPE_CLASS_TEXT);
+
+                    if (adicional.get(4).equals("1"))
+                        ((TextView) adicionalContainer.findViewById(R.id.txt_item)).setText(adicional.get(0) + " *: ");
+                    else
+                        ((TextView) adicionalContainer.findViewById(R.id.txt_item)).setText(adicional.get(0) + ": ");
+
+                    if (adicional.get(5).equals("label")) {
+                        adicionalContainer.findViewById(R.id.label_item).setVisibility(View.VISIBLE);
+                        adicionalContainer.findViewById(R.id.edit_item).setVisibility(View.GONE);
+                    } else {
+                        adicionalContainer.findViewById(R.id.label_item).setVisibility(View.GONE);
+                        adicionalContainer.findViewById(R.id.edit_item).setVisibility(View.VISIBLE);
+
+                        ((EditText) adicionalContainer.findViewById(R.id.edit_item))
+                                .addTextChangedListener(new ItemTextWatcher(model, adicionalContainer, adicional));
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        discount1Input = dialogView.findViewById(R.id.dto);
+        discount2Input = dialogView.findViewById(R.id.dto2);
+        discount3Input = dialogView.findViewById(R.id.dto3);
+        discount4Input = dialogView.findViewById(R.id.dto4);
+        discount5Input = dialogView.findViewById(R.id.dto5);
+
+        TextView productTypeTV = dialogView.findViewById(R.id.tipo);
+        EditText cantidadInputV = dialogView.findViewById(R.id.cantidad);
+
+        // codigo is used as the quantity field's starting text. It is also passed to
+        // applyGroupDiscounts at open, where the watcher later passes the typed quantity.
+        cantidadInputV.setText(codigo);
+        cantidadInputV.requestFocus();
+        cantidadInputV.selectAll();
+
+        if (esNuevo || operacion == 1) {
+            productTypeTV.setVisibility(View.VISIBLE);
+            // The check is on the discount text, so any of the five model discounts whose text
+            // contains "100" (for example "100.0") tags a new or duplicated line as a gift.
+            if (descuentoStr.contains("100") || descuento2Str.contains("100") || descuento3Str.contains("100") || descuento4Str.contains("100") || descuento5Str.contains("100")) {
+                productTypeTV.setText("Producto Duplicado | REGALO");
+            }
+        }
+
+        HelperApp.updateFinalPrice(this, model, client, companyCode, dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(cantidadInputV), basePrice, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+        // The filters are set before the starting discounts are written, so those texts also pass
+        // through DecimalInputFilter.
+        discount1Input.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discount2Input.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discount3Input.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discount4Input.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discount5Input.setFilters(new InputFilter[]{new DecimalInputFilter()});
+
+        // These texts are written before the TextWatchers are added below. Loading them does not
+        // run the clamp, the zeroing or the decimal counters.
+        discount1Input.setText(descuentoStr);
+        discount2Input.setText(descuento2Str);
+        discount3Input.setText(descuento3Str);
+        discount4Input.setText(descuento4Str);
+        discount5Input.setText(descuento5Str);
+
+        cantidadInputV.setOnFocusChangeListener(new SelectAllOnFocusListener(cantidadInputV));
+
+        // Selecting all on focus lets a new discount overwrite the old one instead of being
+        // appended to it.
+        discount1Input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                discount1Input.requestFocus();
+                discount1Input.selectAll();
+            }
+        });
+
+        discount2Input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                discount2Input.requestFocus();
+                discount2Input.selectAll();
+            }
+        });
+
+        discount3Input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                discount3Input.requestFocus();
+                discount3Input.selectAll();
+            }
+        });
+
+        discount4Input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                discount4Input.requestFocus();
+                discount4Input.selectAll();
+            }
+        });
+
+        discount5Input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                discount5Input.requestFocus();
+                discount5Input.selectAll();
+            }
+        });
+
+
+        // Mode "0" hides both the discount input and its label.
+        if (discount1Mode.equals("0")) {
+            SqlAppender.setVisibilities(discount1Input, View.GONE, dialogView, R.id.textView11, View.GONE);
+        }
+
+        if (discount2Mode.equals("0")) {
+            SqlAppender.setVisibilities(discount2Input, View.GONE, dialogView, R.id.textView22, View.GONE);
+        }
+
+        if (discount3Mode.equals("0")) {
+            SqlAppender.setVisibilities(discount3Input, View.GONE, dialogView, R.id.textView33, View.GONE);
+        }
+
+        if (discount4Mode.equals("0")) {
+            SqlAppender.setVisibilities(discount4Input, View.GONE, dialogView, R.id.textView44, View.GONE);
+        }
+
+        if (discount5Mode.equals("0")) {
+            SqlAppender.setVisibilities(discount5Input, View.GONE, dialogView, R.id.textView55, View.GONE);
+        }
+
+        // Permissions decide which of the five discount inputs the user may edit, before any
+        // watcher runs.
+        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+        // Group discounts are fetched at open only when at least one discount mode is "1".
+        if (discount1Mode.equals("1") || discount2Mode.equals("1") || discount3Mode.equals("1") || discount4Mode.equals("1") || discount5Mode.equals("1")) {
+            HelperApp.applyAutoDiscounts(getApplicationContext(), true, codigo, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
+        }
+
+        // Contadores de decimales escritos tras el punto; -1 mientras no haya punto
+        quantityDecimals = -1;
+        pageIndex = -1;
+        pendingCount = -1;
+        columnCount2 = -1;
+        discount4Decimals = -1;
+        discount5Decimals = -1;
+
+        cantidadInputV.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    char c = UiHelpers.charFromEditableEnd(s, 1, cantidadInputV.getText().toString());
+
+                    // The counter goes to 0 only when the character just typed is a dot. Until
+                    // then it stays negative and no decimal cap applies.
+                    if (c == '.') {
+                        quantityDecimals = 0;
+                    }
+
+                    String cantidad = cantidadInputV.getText().toString();
+
+                    if (quantityDecimals >= 0 && cantidad.contains(".")) {
+
+                        if (quantityDecimals == 2) {
+                            // After the dot the counter runs 0, 1, 2 as the field gains "5.",
+                            // "5.1" and "5.12". When it reaches 2 the length is capped at the
+                            // current length (4 for "5.12"), so a third decimal is rejected.
+                            InputFilter[] fArray = {new LengthFilter(s.length())};
+                            cantidadInputV.setFilters(fArray);
+                        }
+
+                        quantityDecimals++;
+                    }
+
+                    // Group discounts are re-applied on every quantity change, whatever the five
+                    // discount modes are. At open they run only if some mode is "1".
+                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, cantidad, codigoDto, descuentoE, precioOriginal, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, model.incremento, model.getBulto());
+
+                    // The shown final price is refreshed only when the quantity field holds a
+                    // value hasValidValue accepts. Otherwise the last price stays.
+                    if (HelperApp.hasValue(cantidadInputV)) {
+                        HelperApp.updateFinalPrice(ProductListActivity.this, model, client, companyCode, dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(cantidadInputV), basePrice, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+                    }
+
+                } else {
+                    // An emptied quantity becomes "0" and is selected, so the next digit typed
+                    // replaces it. That setText re-enters this watcher once, with length 1.
+                    cantidadInputV.setText("0");
+                    cantidadInputV.selectAll();
+                }
+            }
+        });
+
+        cantidadInputV.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                String cantidad = cantidadInputV.getText().toString();
+
+                // onKey runs before the field applies the delete. Each delete moves the counter
+                // back one step and lifts the cap, so decimals can be typed again.
+                if (keyCode == KeyEvent.KEYCODE_DEL && !cantidad.isEmpty()) {
+                    quantityDecimals--;
+                    InputFilter[] FilterArray = {new LengthFilter(cantidadInputV.getMaxEms())};
+                    cantidadInputV.setFilters(FilterArray);
+
+                    // If the character checked here is the dot, the counter is reset to 1, the
+                    // value it has right after a dot is typed.
+                    if (UiHelpers.charFromStringEnd(cantidad, 1) == '.') {
+                        quantityDecimals = 1;
+                    }
+                }
+
+                // Returning false lets the EditText still perform the key's normal action. This
+                // listener only keeps the counter and the filter in step with it.
+                return false;
+            }
+        });
+
+        discount1Input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+
+                    String discount = discount1Input.getText().toString();
+
+                    char c = UiHelpers.charFromEditableEnd(s, 1, discount);
+
+                    if (c == '.') {
+                        pageIndex = 0;
+                    }
+
+                    if (pageIndex >= 0 && discount.contains(".")) {
+
+                        if (pageIndex == 2) {
+                            // setFilters replaces the whole filter array. From here on this input
+                            // holds only the length cap, not the DecimalInputFilter set when the
+                            // dialog opened.
+                            discount1Input.setFilters(new InputFilter[]{new LengthFilter(s.length())});
+                        }
+
+                        pageIndex++;
+                    }
+
+                    discount = discount1Input.getText().toString();
+
+                    // Values above 100 are cut back with setTrimmedText and re-read. The
+                    // full-discount check below then sees the trimmed text, not the typed one.
+                    if (Double.parseDouble(discount) > 100) {
+                        discount1Input.setText(AppUtils.substringFromEnd(discount, -1, 0));
+                        discount1Input.selectAll();
+                        discount = discount1Input.getText().toString();
+                    }
+
+                    // Anything above 99.99 counts as a full discount. The other four inputs are
+                    // zeroed and disabled, so a 100% line carries no stacked discount.
+                    if (Double.parseDouble(discount) > 99.99) {
+                        discount2Input.setText(String.valueOf(0));
+                        discount3Input.setText(String.valueOf(0));
+                        discount4Input.setText(String.valueOf(0));
+                        discount5Input.setText(String.valueOf(0));
+                        discount2Input.setEnabled(false);
+                        discount3Input.setEnabled(false);
+                        discount4Input.setEnabled(false);
+                        discount5Input.setEnabled(false);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado | REGALO");
+                        }
+                    } else {
+                        // Below a full discount, the user's permissions are applied to all five
+                        // inputs again. The new or duplicated line drops the REGALO tag.
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado");
+                        }
+                    }
+
+                }
+            }
+        });
+
+        discount1Input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+
+                    if (!UiHelpers.isTextEmpty(discount1Input)) {
+                        pageIndex--;
+                        InputFilter[] FilterArray1 = {new LengthFilter(discount1Input.getMaxEms())};
+                        discount1Input.setFilters(FilterArray1);
+
+                        if (UiHelpers.charFromStringEnd(discount1Input.getText().toString(), 1) == '.') {
+                            pageIndex = 1;
+                        }
+
+                    }
+                }
+
+                return false;
+            }
+        });
+
+        discount2Input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+
+                    String discount = discount2Input.getText().toString();
+                    char c = UiHelpers.charFromEditableEnd(s, 1, discount);
+
+                    if (c == '.') {
+                        pendingCount = 0;
+                    }
+
+                    if (pendingCount >= 0 && discount.contains(".")) {
+
+                        if (pendingCount == 2) {
+                            discount2Input.setFilters(new InputFilter[]{new LengthFilter(s.length())});
+                        }
+
+                        pendingCount++;
+                    }
+
+                    discount = discount2Input.getText().toString();
+
+                    if (Double.parseDouble(discount) > 100) {
+                        discount2Input.setText(AppUtils.substringFromEnd(discount, -1, 0));
+                        discount2Input.selectAll();
+                        discount = discount2Input.getText().toString();
+                    }
+
+                    if (Double.parseDouble(discount) > 99.99) {
+
+                        discount1Input.setText(String.valueOf(0));
+                        discount3Input.setText(String.valueOf(0));
+                        discount4Input.setText(String.valueOf(0));
+                        discount5Input.setText(String.valueOf(0));
+                        discount1Input.setEnabled(false);
+                        discount3Input.setEnabled(false);
+                        discount4Input.setEnabled(false);
+                        discount5Input.setEnabled(false);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado | REGALO");
+                        }
+                    } else {
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado");
+                        }
+                    }
+                }
+            }
+        });
+
+        discount2Input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+
+                    if (!UiHelpers.isTextEmpty(discount2Input)) {
+                        pendingCount--;
+                        InputFilter[] FilterArray2 = {new LengthFilter(discount2Input.getMaxEms())};
+                        discount2Input.setFilters(FilterArray2);
+
+                        if (UiHelpers.charFromStringEnd(discount2Input.getText().toString(), 1) == '.') {
+                            pendingCount = 1;
+                        }
+
+                    }
+                }
+
+                return false;
+            }
+        });
+
+        discount3Input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+
+                    String discount = discount3Input.getText().toString();
+                    char c = UiHelpers.charFromEditableEnd(s, 1, discount);
+
+                    if (c == '.') {
+                        columnCount2 = 0;
+                    }
+
+
+                    if (columnCount2 >= 0 && discount.contains(".")) {
+
+                        if (columnCount2 == 2) {
+                            discount3Input.setFilters(new InputFilter[]{new LengthFilter(s.length())});
+                        }
+
+                        columnCount2++;
+                    }
+
+                    discount = discount3Input.getText().toString();
+
+                    if (Double.parseDouble(discount) > 100) {
+                        discount3Input.setText(AppUtils.substringFromEnd(discount, -1, 0));
+                        discount3Input.selectAll();
+                        discount = discount3Input.getText().toString();
+                    }
+
+                    if (Double.parseDouble(discount) > 99.99) {
+
+                        discount1Input.setText(String.valueOf(0));
+                        discount2Input.setText(String.valueOf(0));
+                        discount4Input.setText(String.valueOf(0));
+                        discount5Input.setText(String.valueOf(0));
+                        discount1Input.setEnabled(false);
+                        discount2Input.setEnabled(false);
+                        discount4Input.setEnabled(false);
+                        discount5Input.setEnabled(false);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado | REGALO");
+                        }
+                    } else {
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado");
+                        }
+                    }
+                }
+            }
+        });
+
+        discount3Input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+
+                    if (!UiHelpers.isTextEmpty(discount3Input)) {
+                        columnCount2--;
+                        InputFilter[] FilterArray3 = {new LengthFilter(discount3Input.getMaxEms())};
+                        discount3Input.setFilters(FilterArray3);
+
+                        if (UiHelpers.charFromStringEnd(discount3Input.getText().toString(), 1) == '.') {
+                            columnCount2 = 1;
+                        }
+
+                    }
+                }
+
+                return false;
+            }
+        });
+
+        discount4Input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+
+                    String discount = discount4Input.getText().toString();
+                    char c = UiHelpers.charFromEditableEnd(s, 1, discount);
+
+                    if (c == '.') {
+                        discount4Decimals = 0;
+                    }
+
+
+                    if (discount4Decimals >= 0 && discount.contains(".")) {
+
+                        if (discount4Decimals == 2) {
+                            discount4Input.setFilters(new InputFilter[]{new LengthFilter(s.length())});
+                        }
+
+                        discount4Decimals++;
+                    }
+
+                    discount = discount4Input.getText().toString();
+
+                    if (Double.parseDouble(discount) > 100) {
+                        discount4Input.setText(AppUtils.substringFromEnd(discount, -1, 0));
+                        discount4Input.selectAll();
+                        discount = discount4Input.getText().toString();
+                    }
+
+                    if (Double.parseDouble(discount) > 99.99) {
+
+                        discount1Input.setText(String.valueOf(0));
+                        discount2Input.setText(String.valueOf(0));
+                        discount3Input.setText(String.valueOf(0));
+                        discount5Input.setText(String.valueOf(0));
+                        discount1Input.setEnabled(false);
+                        discount2Input.setEnabled(false);
+                        discount3Input.setEnabled(false);
+                        discount5Input.setEnabled(false);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado | REGALO");
+                        }
+                    } else {
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado");
+                        }
+                    }
+                }
+            }
+        });
+
+        discount4Input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+
+                    if (!UiHelpers.isTextEmpty(discount4Input)) {
+                        discount4Decimals--;
+                        InputFilter[] FilterArray4 = {new LengthFilter(discount4Input.getMaxEms())};
+                        discount4Input.setFilters(FilterArray4);
+
+                        if (UiHelpers.charFromStringEnd(discount4Input.getText().toString(), 1) == '.') {
+                            discount4Decimals = 1;
+                        }
+
+                    }
+                }
+
+                return false;
+            }
+        });
+
+        discount5Input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+
+                    String discount = discount5Input.getText().toString();
+                    char c = UiHelpers.charFromEditableEnd(s, 1, discount);
+
+                    if (c == '.') {
+                        discount5Decimals = 0;
+                    }
+
+
+                    if (discount5Decimals >= 0 && discount.contains(".")) {
+
+                        if (discount5Decimals == 2) {
+                            discount5Input.setFilters(new InputFilter[]{new LengthFilter(s.length())});
+                        }
+
+                        discount5Decimals++;
+                    }
+
+                    discount = discount5Input.getText().toString();
+
+                    if (Double.parseDouble(discount) > 100) {
+                        discount5Input.setText(AppUtils.substringFromEnd(discount, -1, 0));
+                        discount5Input.selectAll();
+                        discount = discount5Input.getText().toString();
+                    }
+
+                    if (Double.parseDouble(discount) > 99.99) {
+
+                        discount1Input.setText(String.valueOf(0));
+                        discount2Input.setText(String.valueOf(0));
+                        discount3Input.setText(String.valueOf(0));
+                        discount4Input.setText(String.valueOf(0));
+                        discount1Input.setEnabled(false);
+                        discount2Input.setEnabled(false);
+                        discount3Input.setEnabled(false);
+                        discount4Input.setEnabled(false);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado | REGALO");
+                        }
+                    } else {
+                        HelperApp.configureDiscountFields(user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, discount1Input, discount2Input, discount3Input, discount4Input, discount5Input);
+
+                        if (esNuevo || operacion == 1) {
+                            productTypeTV.setText("Producto Duplicado");
+                        }
+                    }
+                }
+            }
+        });
+
+        discount5Input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+
+                    if (!UiHelpers.isTextEmpty(discount5Input)) {
+                        discount5Decimals--;
+                        InputFilter[] FilterArray5 = {new LengthFilter(discount5Input.getMaxEms())};
+                        discount5Input.setFilters(FilterArray5);
+
+                        if (UiHelpers.charFromStringEnd(discount5Input.getText().toString(), 1) == '.') {
+                            discount5Decimals = 1;
+                        }
+
+                    }
+                }
+
+                return false;
+            }
+        });
+
+        Button btnMenosMinimo = dialogView.findViewById(R.id.btnMenosMinimo);
+        Button btnMasMinimo = dialogView.findViewById(R.id.btnMasMinimo);
+        Button btnMenosBulto = dialogView.findViewById(R.id.btnMenosBulto);
+        Button btnMasBulto = dialogView.findViewById(R.id.btnMasBulto);
+
+        // An empty or "0" incremento steps by one unit, as the label above shows.
+        String unitStep = incrementoModel.equals("") || incrementoModel.equals("0") ? "1" : incrementoModel;
+        btnMenosMinimo.setOnClickListener(new DecrementByDecimalClickListener(cantidadInputV, unitStep));
+        btnMasMinimo.setOnClickListener(new AddDecimalClickListener(cantidadInputV, unitStep));
+        btnMenosBulto.setOnClickListener(new DecrementByDecimalClickListener(cantidadInputV, bultoModel));
+        btnMasBulto.setOnClickListener(new AddDecimalClickListener(cantidadInputV, bultoModel));
+
+        AlertDialog.Builder builder;
+
+        builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        // Ok does nothing here. The show listener gets the quantity field, the starting discounts,
+        // operacion, descuentoM and db.
+        builder.setPositiveButton("Ok", new NoOpDialogListener())
+                .setNegativeButton("CANCELAR", (dialog, id) -> {
+                    dialog.dismiss();
+                    // On cancel the activity's soft-input modes are restored and, if
+                    // barcodeScanning is set, the scanner is reopened.
+                    setSoftInputModes();
+
+                    if (barcodeScanning) openBarcodeScanner();
+                });
+
+        activeDialog = builder.create();
+
+        activeDialog.setOnShowListener(new SaveDialogShowListener(this, cantidadInputV, descuentoStr, descuento2Str, descuento3Str, descuento4Str, descuento5Str, operacion, descuentoM, db));
+
+        // The keyboard is forced visible so the selected quantity can be typed at once. The dialog
+        // cannot be cancelled with back or an outside tap, only with its buttons.
+        activeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        activeDialog.setCancelable(false);
+        activeDialog.show();
+    }
+
+    /**
+     * The result is a list whose index 0 holds an Integer mode that picks the branch in
+     * onPostExecute, and whose index 1 holds the product list.
+     */
+    public final class LoadProductsTask extends AsyncTask<Integer, Void, ArrayList> {
+        public final Context context;
+
+        public LoadProductsTask(Context context) {
+            this.context = context;
+        }
+        /**
+         * Doubles single quotes so a value stays inside its SQL literal: O'Neil becomes O''Neil.
+         * Null is passed through unchanged.
+         */
+        private String escapeSqlText(String value) {
+            return value == null ? null : value.replace("'", "''");
+        }
+        @Override
+        public final ArrayList doInBackground(Integer... params) {
+            AppDatabase appDatabase = AppDatabase.getInstance(context);
+            // Providers are read only while orderLists is empty, so repeated loads keep the first
+            // set. codeMap maps codigo to nombre, and rows whose column 1 fails to parse as JSON
+            // are skipped.
+            if (orderLists.size() == 0) {
+                Cursor cproveedores = appDatabase.queryProveedores(user.getPermisos().codigoempresa);
+                if (cproveedores.moveToFirst()) {
+                    do {
+                        JSONObject jsonObject = null;
+                        try {
+                            jsonObject = new JSONObject(cproveedores.getString(1));
+                            String codigo = HelperApp.getJsonString("codigo", jsonObject);
+                            String nombre = HelperApp.getJsonString("nombre", jsonObject);
+                            orderLists.add(nombre);
+                            codeMap.put(codigo, nombre);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } while (cproveedores.moveToNext());
+                }
+            }
+
+            // Only "comodato" lists build their SQL here from prodcomdato and stockcomdato. Every
+            // other list type goes to queryProducts with the same filters.
+            if (listType.equals("comodato")) {
+                // Local copy with single quotes doubled for use inside the SQL literals
+                String searchText = escapeSqlText(categoryFilterKey);
+                ArrayList queryResult = new ArrayList<>();
+                SQLiteDatabase readableDatabase = appDatabase.getReadableDatabase();
+                // The company restriction is left out when products are shared across companies
+                // for this companyCode.
+                String productWhere = (appDatabase.isConfigEnabled("PRODUCTOSCOMPARTIRCMD", companyCode) ? ""
+                        : " WHERE p.empresa=" + companyCode) + " AND mostrar='1' GROUP BY p.productID ";
+                String stockWhere;
+                // The stock rows follow the same sharing rule, tested separately with its own
+                // flag.
+                if (appDatabase.isConfigEnabled("STOCKCOMPARTIRCMD", companyCode)) {
+                    stockWhere = "";
+                } else {
+                    stockWhere = " AND s.empresa=" + companyCode + " ";
+                }
+                String query = "SELECT productData as data1, null, StockData as data3, 0 as descuento, null, s.StockLastModified as fecmodsto,0,1,p.detalle,0,0,0,0, null as descli, null as precli FROM prodcomdato p JOIN stockcomdato s ON stockid=p.productID "
+                        + stockWhere + productWhere;
+                // When the "switch" preference in "Busqueda" is on, the exact condition matches
+                // the whole text. When it is off, it also needs a trailing character, like the
+                // prefix form.
+                boolean searchSwitchOn = appDatabase.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                String containsCondition;
+                String prefixCondition;
+                String exactCondition;
+                switch (searchMode) {
+                    case 0:
+                        // LIKE's "_%" needs at least one more character. For search text "ab", the
+                        // prefix form matches "abc" but not "ab", and the contains form '_%ab%'
+                        // matches "xab" but not "abx". So the prefix and contains tiers never
+                        // repeat a row that starts with the text.
+                        exactCondition = " (p.detalle LIKE '" + searchText + (searchSwitchOn ? "" : "_%")
+                                + "' OR p.cod_alfa LIKE '" + searchText + "') ";
+                        prefixCondition = " (p.detalle LIKE '" + searchText + "_%' OR p.cod_alfa LIKE '" + searchText + "_%') ";
+                        containsCondition = " (p.detalle LIKE '_%" + searchText + "%' OR p.cod_alfa LIKE '_%" + searchText + "%') ";
+                        break;
+                    case 1:
+                        exactCondition = " p.productID LIKE '" + searchText + "' ";
+                        prefixCondition = " p.productID LIKE '" + searchText + "_%' ";
+                        containsCondition = " p.productID LIKE '_%" + searchText + "%' ";
+                        break;
+                    case 2:
+                        exactCondition = " p.cod_alfa LIKE '" + searchText + "' ";
+                        prefixCondition = " p.cod_alfa LIKE '" + searchText + "_%' ";
+                        containsCondition = " p.cod_alfa LIKE '_%" + searchText + "%' ";
+                        break;
+                    case 3:
+                        exactCondition = "  p.detalle LIKE '" + searchText + (searchSwitchOn ? "" : "_%") + "' ";
+                        prefixCondition = "  p.detalle LIKE '" + searchText + "_%' ";
+                        containsCondition = "  p.detalle LIKE '_%" + searchText + "%'  ";
+                        break;
+                    // An unknown searchMode leaves all three conditions empty.
+                    default:
+                        prefixCondition = "";
+                        containsCondition = "";
+                        exactCondition = "";
+                        break;
+                }
+                for (String filterId : activeFilterIds) {
+                    switch (filterId) {
+                        case "1": {
+                            // The query ends in GROUP BY p.productID, so the first added condition
+                            // must open a HAVING clause and later ones join with AND.
+                            String clause = query.contains("HAVING") ? "AND " : "HAVING";
+                            query = query + clause + exactCondition;
+                            break;
+                        }
+                        case "2":
+                            if (hasStock) {
+                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
+                            } else {
+                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
+                            }
+                            break;
+                        case "3": {
+                            String rubroValues = "( ";
+                            for (String rubro : brandList) {
+                                rubroValues = rubroValues + "'" + escapeSqlText(rubro) + "',";
+                            }
+                            // substring drops the trailing comma. ["A","B"] gives "( 'A','B') ",
+                            // and an empty list gives "() ".
+                            String rubroIn = rubroValues.substring(0, rubroValues.length() - 1) + ") ";
+                            String subrubroValues = "( ";
+                            for (String subrubro : availableCodes) {
+                                subrubroValues = subrubroValues + "'" + escapeSqlText(subrubro) + "',";
+                            }
+                            String subrubroIn = subrubroValues.substring(0, subrubroValues.length() - 1) + ") ";
+                            String filtroAValues = "( ";
+                            for (String filtroA : categoryOriginal2) {
+                                filtroAValues = filtroAValues + "'" + escapeSqlText(filtroA) + "',";
+                            }
+                            String filtroAIn = filtroAValues.substring(0, filtroAValues.length() - 1) + ") ";
+                            String filtroBValues = "( ";
+                            for (String filtroB : categoryOriginal3) {
+                                filtroBValues = filtroBValues + "'" + escapeSqlText(filtroB) + "',";
+                            }
+                            String filtroBIn = filtroBValues.substring(0, filtroBValues.length() - 1) + ") ";
+                            String proveValues = "( ";
+                            for (String prove : (ArrayList<String>) categoryOriginal4) {
+                                proveValues = proveValues + "'" + escapeSqlText(prove) + "',";
+                            }
+                            String proveIn = proveValues.substring(0, proveValues.length() - 1) + ") ";
+                            String clause = "HAVING";
+                            if (query.contains("HAVING")) {
+                                clause = "AND ";
+                            }
+                            String rubroCondition = " UPPER(p.rubro) in " + rubroIn;
+                            String subrubroCondition = " UPPER(p.subrubro) in " + subrubroIn;
+                            String filtroACondition = " UPPER(p.filtroa) in " + filtroAIn;
+                            String filtroBCondition = " UPPER(p.filtrob) in " + filtroBIn;
+                            String proveCondition = " UPPER(p.prove) in " + proveIn;
+                            if (category0Filtered) {
+                                // clause is fixed before these checks, but once one condition has
+                                // added HAVING, query.contains(clause) is true. So category0 plus
+                                // category2 gives "HAVING UPPER(p.rubro) in (...) AND
+                                // UPPER(p.filtroa) in (...)".
+                                query = query + (query.contains(clause) ? " AND " : " HAVING ") + rubroCondition;
+                            }
+                            if (category1Filtered) {
+                                query = query + (query.contains(clause) ? " AND " : " HAVING ") + subrubroCondition;
+                            }
+                            if (category2Filtered) {
+                                query = query + (query.contains(clause) ? " AND " : " HAVING ") + filtroACondition;
+                            }
+                            if (category3Filtered) {
+                                query = query + (query.contains(clause) ? " AND " : " HAVING ") + filtroBCondition;
+                            }
+                            if (category4Filtered) {
+                                query = query + (query.contains(clause) ? " AND " : " HAVING ") + proveCondition;
+                            }
+                            break;
+                        }
+                        case "4": {
+                            String clause = query.contains("HAVING") ? "AND " : "HAVING";
+                            if (favoritesOnly) {
+                                // favoritesOnly keeps starred products (estrella other than 0);
+                                // otherwise filter "4" keeps only unstarred ones.
+                                query = query + clause + " p.estrella!=0 ";
+                            } else {
+                                query = query + clause + " p.estrella==0 ";
+                            }
+                            break;
+                        }
+                        case "7":
+                            query = query.replace("JOIN estprodped est ON est.producto=p.productID",
+                                    "JOIN estprodped est ON est.producto=p.productID AND est.cliente in() ");
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                String finalQuery;
+                // replace() can swap tiers only because filter "1" appended exactCondition
+                // verbatim. No ORDER BY is added in this branch.
+                if (activeFilterIds.contains("1") && !searchSwitchOn) {
+                    // Exact matches first, then prefix matches, then matches anywhere
+                    finalQuery = query + " UNION " + query.replace(exactCondition, prefixCondition)
+                            + " UNION " + query.replace(exactCondition, containsCondition);
+                } else {
+                    String orderBy = HelperApp.joinStrings("", "");
+                    if (favoritesOnly) {
+                        orderBy = orderBy + " p.estrella ASC";
+                    }
+                    if (featuredOnly) {
+                        // The comma is needed only when the favourites term is already there,
+                        // giving " p.estrella ASC, est.cantidad DESC".
+                        orderBy = orderBy + (favoritesOnly ? "," : "") + " est.cantidad DESC";
+                    }
+                    // sortOrder applies only when neither favourites nor featured ordering is set.
+                    // Values other than 1 to 4 and 6 add no ordering.
+                    if (!favoritesOnly && !featuredOnly) {
+                        switch (sortOrder) {
+                            case "1":
+                                orderBy = orderBy + " p.productID ASC ";
+                                break;
+                            case "2":
+                                orderBy = orderBy + " p.productID DESC ";
+                                break;
+                            case "3":
+                                orderBy = orderBy + " p.detalle ASC ";
+                                break;
+                            case "4":
+                                orderBy = orderBy + " p.detalle DESC ";
+                                break;
+                            case "6":
+                                orderBy = orderBy + " cast(p.orden as integer) ASC ";
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // ORDER BY is appended only when some ordering term was collected.
+                    finalQuery = query + (orderBy.equals("") ? "" : " ORDER BY ".concat(orderBy));
+                }
+                // Wrapping the final query as a subquery counts grouped or UNIONed rows, not raw
+                // joins. A null or empty cursor yields 0.
+                Cursor countCursor = readableDatabase.rawQuery("select count(*) from (" + finalQuery + ")", new String[0]);
+                int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+                Cursor productsCursor = readableDatabase.rawQuery(finalQuery, new String[0]);
+                queryResult.add(Integer.valueOf(total));
+                queryResult.add(productsCursor);
+                extraItems = queryResult;
+            } else {
+                extraItems = appDatabase.queryProducts(client, 0,
+                        activeFilterIds, categoryFilterKey, hasStock, hasDescuento, discountOnly,
+                        brandList, availableCodes, categoryOriginal2, categoryOriginal3, categoryOriginal4,
+                        searchText2, category0Filtered, category1Filtered, category2Filtered, category3Filtered, category4Filtered, true, "", "", favoritesOnly,
+                        featuredOnly, "", companyCode, searchMode, sortOrder);
+            }
+            // Both branches put the total row count first, so this cast to Integer holds for
+            // either.
+            filterCount = (Integer)(extraItems.get(0));
+            lastCount = 50;
+            List<ProductModel> merged = mergeWithLocalProducts();
+            ArrayList result = new ArrayList();
+            // The result holds the caller's first parameter at index 0 and the merged product list
+            // at index 1.
+            result.add(params[0]);
+            result.add(merged);
+            return result;
+        }
+
+
+
+        @Override
+        public final void onPostExecute(ArrayList result) {
+            List list = result;
+            ProductListActivity activity = ProductListActivity.this;
+            // When the activity is already destroyed nothing is touched, not even the progress
+            // dialog.
+            if (!activity.isDestroyed()) {
+                if (searchView != null) {
+                    // Passing false clears the text without submitting it, so no query listener
+                    // runs for the reset.
+                    searchView.setQuery("", false);
+                    searchView.clearFocus();
+                }
+                if (codeSearchView != null) {
+                    codeSearchView.setQuery("", false);
+                    codeSearchView.clearFocus();
+                }
+                switch ((Integer) list.get(0)) {
+                    case 0: {
+                        // From here on products, allProducts and allProducts are one list,
+                        // while allProducts2 is a separate copy. Inserts below go to both so their
+                        // indexes stay aligned.
+                        allProducts = (List<ProductModel>) list.get(1);
+                        allProducts2 = new ArrayList<>(allProducts);
+                        // Filters survive only a reload that set keepFilters, and the flag is
+                        // cleared again at the end of this case.
+                        activeFilterIds = keepFilters ? activeFilterIds : new ArrayList<>();
+                        List<ProductModel> products = allProducts;
+                        allProducts = products;
+                        // An empty catalog gets a warning that cannot be cancelled, and filter
+                        // setup, order restore and scroll setup are all skipped.
+                        if (products.size() <= 0) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setCustomTitle(HelperApp.createDialogTitle(activity,
+                                    getString(R.string.dialog_pago_tit), false, false));
+                            builder.setIcon(R.mipmap.ic_warning_black_24dp);
+                            builder.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("De acuerdo", new CancelDialogListener());
+                            Dialog dialog = builder.create();
+                            dialog.show();
+                            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                            Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
+                            messageView.setTypeface(Typeface.DEFAULT);
+                        } else {
+                            // Indexes 0, 1 and 2 of the result hold the main list, the sub list
+                            // and the map between them.
+                            ArrayList rubroFilters = AppDatabase.getInstance(activity)
+                                    .getRubroFilters(client, 0, 1, companyCode);
+                            familyOptions = (List<String>) rubroFilters.get(0);
+                            especies = (List<String>) rubroFilters.get(1);
+                            subrubrosOriginal = (List<String>) rubroFilters.get(1);
+                            categoryMap0 = (LinkedHashMap<String, ArrayList<String>>) rubroFilters.get(2);
+                            // Both filter strings must be non-null here. The second query runs
+                            // only when either one is non-empty.
+                            if (!especieLabel.equals("") || !subespecieLabel.equals("")) {
+                                ArrayList especieFilters = AppDatabase.getInstance(activity)
+                                        .getRubroFilters(client, 2, 3, companyCode);
+                                groupOptions = (List<String>) especieFilters.get(0);
+                                especiesOriginal = (List<String>) especieFilters.get(0);
+                                filteredCategory2 = (List<String>) especieFilters.get(1);
+                                subespeciesOriginal = (List<String>) especieFilters.get(1);
+                                categoryMap2 = (LinkedHashMap<String, ArrayList<String>>) especieFilters.get(2);
+                            }
+                            if (products != null) {
+                                // Put the products already in the order back into the list and reapply their discounts
+                                ArrayList<String> missingCodes = new ArrayList<>();
+                                int selectedIndex = 0;
+                                // A code goes into missingCodes at the first catalog product that
+                                // does not match it. It therefore ends up there unless its match
+                                // is the first catalog entry, so the refresh loop below covers
+                                // almost every restored item.
+                                for (ProductModel selected : products) {
+                                    productCount++;
+                                    selectedCodes.add(selected.getCode());
+                                    // Index of the matching catalog product, used for the code
+                                    // suffix and for the insert position.
+                                    int position = 0;
+                                    for (ProductModel product : allProducts) {
+                                        if (!selected.getCode().equals(product.getCode())) {
+                                            if (!missingCodes.contains(selected.getCode())) {
+                                                missingCodes.add(selected.getCode());
+                                            }
+                                            position++;
+                                            continue;
+                                        }
+                                        ProductModel target = product;
+                                        // New lines stay as their own entries. The code gets the
+                                        // catalog index and the selection index: code A12 matched
+                                        // at position 4 as the third selected item becomes
+                                        // A12_4_2. The catalog classification is copied so the
+                                        // filters still match the line. Other items update the
+                                        // catalog product in place.
+                                        if (selected.isnew) {
+                                            selected.setIdentificador(selected.getCode() + "_" + position + "_" + selectedIndex);
+                                            selected.rubro = product.rubro;
+                                            selected.subrubro = product.subrubro;
+                                            selected.especie = product.especie;
+                                            selected.subespecie = product.subespecie;
+                                            target = selected;
+                                        }
+                                        target.setNumber(selected.getNumber());
+                                        target.setEnable("N");
+                                        try {
+                                            double dto = selected.dto;
+                                            double dto1 = selected.dto1;
+                                            double dto2 = selected.dto2;
+                                            double dto3 = selected.dto3;
+                                            double dto4 = selected.dto4;
+                                            // For a new line, target is selected itself, so the
+                                            // price and discount checks are always equal and only
+                                            // a change in the client's bonus rates forces a
+                                            // recalculation. A bonus string that is null or not
+                                            // numeric throws and lands in the catch below.
+                                            boolean unchanged = basePrice == Double.parseDouble(client.getBonifica())
+                                                    && bonificacion1 == Double.parseDouble(client.getBon1())
+                                                    && totalAmount == Double.parseDouble(client.getBon2())
+                                                    && target.price.equals(selected.price)
+                                                    && target.dto == dto && target.dto1 == dto1
+                                                    && target.dto2 == dto2 && target.dto3 == dto3
+                                                    && target.dto4 == dto4;
+                                            if (!unchanged) {
+                                                String price = target.price;
+                                                // A manually changed price wins over the catalog
+                                                // price.
+                                                if (selected.modifprecio == 1) {
+                                                    price = selected.price;
+                                                }
+                                                double basePrice = Double.parseDouble(price);
+                                                double[] amounts = HelperApp.applyDiscounts(activity, basePrice, dto,
+                                                        dto1, dto2, dto3, dto4, selected.getDesprea(),
+                                                        selected.getDtopromo());
+                                                double finalPrice = amounts[0];
+                                                // amounts[1] is the price after line discounts. With
+                                                // a base of 100 and amounts[1] of 80, the discount
+                                                // is 20 and net below is 80.
+                                                double discountAmount = basePrice - amounts[1];
+                                                String separator = " | ";
+                                                // The first non-zero discount is preceded by " | "
+                                                // and each later one by "+". With dto and dto2 set
+                                                // this gives text shaped like "$<amount> |
+                                                // <dto>%+<dto2>%".
+                                                StringBuilder text = new StringBuilder()
+                                                        .append("$").append(HelperApp.formatAmount(activity, discountAmount))
+                                                        .append(dto == 0.0 ? ""
+                                                                : " | " + HelperApp.formatNumber(activity, String.valueOf(dto)) + "%")
+                                                        .append(dto1 == 0.0 ? ""
+                                                                : (dto == 0.0 ? " | " : "+")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto1)) + "%")
+                                                        .append(dto2 == 0.0 ? ""
+                                                                : (dto == 0.0 && dto1 == 0.0 ? " | " : "+")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto2)) + "%")
+                                                        .append(dto3 == 0.0 ? ""
+                                                                : (dto == 0.0 && dto1 == 0.0 && dto2 == 0.0 ? " | " : "+")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto3)) + "%")
+                                                        .append(dto4 == 0.0 ? ""
+                                                                : (dto == 0.0 && dto1 == 0.0 && dto2 == 0.0 && dto3 == 0.0
+                                                                ? " | " : "+")
+                                                                + HelperApp.formatNumber(activity, String.valueOf(dto4)) + "%");
+                                                String extraText;
+                                                // Only the exact string "0" hides the extra
+                                                // discount. It joins with "+" when any line discount
+                                                // is shown, otherwise with " | ".
+                                                if (selected.getDesprea().equals("0")) {
+                                                    extraText = "";
+                                                } else {
+                                                    if (dto != 0.0 || dto1 != 0.0 || dto2 != 0.0 || dto3 != 0.0
+                                                            || dto4 != 0.0) {
+                                                        separator = "+";
+                                                    }
+                                                    extraText = separator
+                                                            + HelperApp.formatNumber(activity, selected.getDesprea())
+                                                            + "%";
+                                                }
+                                                String discounts = text.append(extraText).toString();
+                                                double net = basePrice - discountAmount;
+                                                // Bonuses cascade, each applied to what the previous
+                                                // one left. Net 80 with rates 10, 5 and 2 gives 8,
+                                                // then 3.6 on 72, then 1.368 on 68.4.
+                                                double bonus = basePrice / 100.0 * net;
+                                                double afterBonus = net - bonus;
+                                                double bonus1 = bonificacion1 / 100.0 * afterBonus;
+                                                double bonus2 = totalAmount / 100.0 * (afterBonus - bonus1);
+                                                // Bonuses are computed first and then dropped for
+                                                // products that take none.
+                                                if (selected.getApboni().equals("0")) {
+                                                    bonus = 0.0;
+                                                    bonus1 = 0.0;
+                                                    bonus2 = 0.0;
+                                                }
+                                                double ivaAmount;
+                                                if (dto == 100.0 || dto1 == 100.0 || dto2 == 100.0 || dto3 == 100.0
+                                                        || dto4 == 100.0) {
+                                                    // A full discount keeps the calculated price and adds no tax
+                                                    ivaAmount = 0.0;
+                                                } else {
+                                                    double taxable = StringViewUtils.subtractAll(net, bonus, bonus1, bonus2);
+                                                    // iva is a percentage of the taxable amount, while
+                                                    // internal taxes are added as a flat amount.
+                                                    ivaAmount = target.iva * taxable / 100.0;
+                                                    finalPrice = taxable + ivaAmount + target.impinternos;
+                                                }
+                                                String finalPriceText = String.valueOf(finalPrice);
+                                                target.price = price;
+                                                target.descuentos = discounts;
+                                                target.setDescription(finalPriceText);
+                                                // priceoriginal is set to the same recalculated
+                                                // final price.
+                                                target.priceoriginal = finalPriceText;
+                                                target.dto = dto;
+                                                target.dto1 = dto1;
+                                                target.dto2 = dto2;
+                                                target.dto3 = dto3;
+                                                target.dto4 = dto4;
+                                                target.modifdto = selected.modifdto;
+                                                target.modifprecio = selected.modifprecio;
+                                                target.iva_importe = String.valueOf(ivaAmount);
+                                            }
+                                        } catch (Exception e) {
+                                            StringViewUtils.logError(e,
+                                                    new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "),
+                                                    "Wizard2");
+                                        }
+                                        // The line is inserted right after its catalog product.
+                                        // The contains check keeps a repeated load from adding the
+                                        // same line twice.
+                                        if (selected.isnew && !products.contains(selected)) {
+                                            int insertAt = position + 1;
+                                            products.add(insertAt, selected);
+                                            allProducts2.add(insertAt, selected);
+                                        }
+                                        // Only the first catalog match counts.
+                                        break;
+                                    }
+                                    selectedIndex++;
+                                }
+                                // Refresh the price of order items from the database
+                                for (int k = 0; k < missingCodes.size(); k++) {
+                                    AppDatabase db = AppDatabase.getInstance(activity);
+                                    boolean hasSuffix = missingCodes.get(k).contains("_");
+                                    String code = missingCodes.get(k);
+                                    if (hasSuffix) {
+                                        // Everything from the first underscore on is dropped to
+                                        // get the database code, so base codes are expected to
+                                        // contain none.
+                                        code = code.substring(0, missingCodes.get(k).indexOf("_"));
+                                    }
+                                    ArrayList parsed = ProductModel.parseCursor(
+                                            db.getProductForClient(client, code, featuredOnly, companyCode), activity,
+                                            client.getListapre(), basePrice, bonificacion1, totalAmount, client,
+                                            companyCode);
+                                    // An empty lookup makes get(0) throw, and the catch then keeps
+                                    // the old price.
+                                    List fetched = (List) parsed.get(0);
+                                    try {
+                                        for (int j = 0; j < products.size(); j++) {
+                                            // Only items without a manual price are refreshed, and
+                                            // only the first matching one per code. A suffixed
+                                            // code also matches an item holding its bare base
+                                            // code.
+                                            if (products.get(j).modifprecio == 0) {
+                                                if (!products.get(j).getCode().equals(missingCodes.get(k))) {
+                                                    if (!hasSuffix) {
+                                                        continue;
+                                                    }
+                                                    if (!products.get(j).getCode().equals(code)) {
+                                                        continue;
+                                                    }
+                                                }
+                                                ProductModel item = products.get(j);
+                                                String price = ((ProductModel) fetched.get(0)).price;
+                                                if (products.get(j).modifprecio == 1) {
+                                                    price = products.get(j).price;
+                                                }
+                                                item.price = price;
+                                                // Removing the item and adding it back at j keeps it
+                                                // at its position in the order.
+                                                products.remove(item);
+                                                products.add(j, item);
+                                                break;
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        // The previous price is kept when the lookup fails
+                                    }
+                                }
+                            }
+                            // List mode uses one column, otherwise a two-column grid.
+                            productList.setLayoutManager(listMode ? new LinearLayoutManager(activity)
+                                    : new GridLayoutManager(activity, 2));
+                            showProducts(products);
+                            refreshCountLabel(filterCount);
+                            // The old controller is unbound and the pending refresh dropped before
+                            // a new controller is attached, so only one load-more listener works
+                            // on the list.
+                            if (calculator != null) {
+                                calculator.execute();
+                            }
+                            handler.removeCallbacks(refreshRunnable);
+                            isRefreshing = false;
+                            RecyclerView recycler = productList;
+                            LoadMoreAdapterFactory factory = new LoadMoreAdapterFactory();
+                            // These checks throw unless showProducts has left an adapter and a
+                            // layout manager on the list.
+                            if (recycler.getAdapter() == null) {
+                                throw new IllegalStateException("Adapter needs to be set!");
+                            }
+                            if (recycler.getLayoutManager() == null) {
+                                throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
+                            }
+                            SpanCountProvider spanProvider = new SpanCountProvider(recycler.getLayoutManager());
+                            calculator = new InfiniteScrollController(recycler, activity, true, factory, spanProvider);
+                            // Mode 0 is private. A missing key counts as first use, so the help
+                            // shows once and the flag is then stored as false.
+                            SharedPreferences sharedPreferences = getSharedPreferences("patron", 0);
+                            if (sharedPreferences.getBoolean("primeruso_pantalla_v1", true)) {
+                                HelperApp.showFirstUseGuideV1(activity);
+                                sharedPreferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
+                            }
+                                                    }
+                        keepFilters = false;
+                        // This also runs for an empty catalog. The extra is reset to 0 so a later
+                        // full reload does not open the detail screen again.
+                        int pantalla = getIntent().getIntExtra("pantalla", 0);
+                        if (pantalla != 0) {
+                            getIntent().putExtra("pantalla", 0);
+                            ComprobantePadreModel parentVoucher = (ComprobantePadreModel) getIntent()
+                                    .getParcelableExtra("comprobante padre");
+                            Intent detailIntent = new Intent(context, Wizard_order_3_det_comodato.class);
+                            detailIntent.putParcelableArrayListExtra("productos min",
+                                    intent.getParcelableArrayListExtra("productos min"));
+                            detailIntent.putExtra("comprobante padre", parentVoucher);
+                            detailIntent.putExtra("cliente", client);
+                            detailIntent.putExtra("usuario", user);
+                            detailIntent.putExtra("mode", "Enviar");
+                            detailIntent.putExtra("isacopio", isAcopio);
+                            detailIntent.putExtra("pantalla", pantalla);
+                            detailIntent.putExtra("home", homeMode);
+                            detailIntent.putExtra("cantidadpaginacion", "1");
+                            detailIntent.putExtra("orden", "12");
+                            startActivityForResult(detailIntent, 1);
+                        }
+                        break;
+                    }
+                    case 1:
+                        showProducts((List<ProductModel>) list.get(1));
+                        allProducts = (List<ProductModel>) list.get(1);
+                        refreshCountLabel(filterCount);
+                        break;
+                    case 2:
+                        showProducts((List<ProductModel>) list.get(1));
+                        allProducts = (List<ProductModel>) list.get(1);
+                        refreshCountLabel(filterCount);
+                        break;
+                    case 3:
+                        showProducts((List<ProductModel>) list.get(1));
+                        // Case 3 also replaces allProducts2 with a copy of the new list.
+                        allProducts2 = new ArrayList<>((List) list.get(1));
+                        allProducts = (List<ProductModel>) list.get(1);
+                        refreshCountLabel(filterCount);
+                        break;
+                    case 4:
+                        // Here allProducts is a separate copy, unlike cases 1 to 3 where it is
+                        // the same list that is shown.
+                        allProducts = new ArrayList<>((List<ProductModel>) list.get(1));
+                        showProducts((List<ProductModel>) list.get(1));
+                        refreshCountLabel(filterCount);
+                        break;
+                    case 5:
+                        // products must be non-null here. New lines are appended at the
+                        // end, not after their catalog product as in case 0.
+                        allProducts = (List<ProductModel>) list.get(1);
+                        allProducts2 = new ArrayList<>(allProducts);
+                        for (ProductModel model : products) {
+                            if (model.isnew) {
+                                allProducts.add(model);
+                                allProducts2.add(model);
+                            }
+                        }
+                        showProducts(allProducts);
+                        refreshCountLabel(filterCount);
+                        updateCartBadge();
+                        break;
+                    case 6:
+                        // This case only updates the count and merges the order; the shown list is
+                        // not replaced.
+                        allProducts = new ArrayList<>((List<ProductModel>) list.get(1));
+                        refreshCountLabel(filterCount);
+                        mergeImportedOrder();
+                        break;
+                    default:
+                        break;
+                }
+                Dialog dialog = progressDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        public final void onPreExecute() {
+            // progressDialog must exist before the task starts.
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Builds the footer row shown while more items load. Each new footer replaces the
+     * loadingLayout reference.
+     */
+
+    /**
+     * Plain holder for the loading footer. It binds no data.
+     */
+    public static final class LoadingViewHolder extends RecyclerView.ViewHolder {
+        public LoadingViewHolder(View view) {
+            super(view);
+        }
+    }
+
+
+    public ProductListActivity() {
+        refreshRunnable = new HideSearchRunnable();
+    }
+
+    /**
+     * Reads the next page at offset lastCount with the current filters, search text and sort, and
+     * appends it to the list. It is posted by onSelectionChanged and removed whenever the list
+     * switches mode or a full load rebuilds the scroll controller.
+     */
+    public final class HideSearchRunnable implements Runnable {
+        @Override
+        public final void run() {
+            // The next page is read at offset lastCount with the current filters, search text and
+            // sort, then merged with the lines already in the order.
+            extraItems = AppDatabase.getInstance(ProductListActivity.this).queryProducts(client, lastCount, activeFilterIds, categoryFilterKey, hasStock, hasDescuento, discountOnly, brandList, availableCodes, categoryOriginal2, categoryOriginal3, categoryOriginal4, searchText2, category0Filtered, category1Filtered, category2Filtered, category3Filtered, category4Filtered, true, "", "", favoritesOnly, featuredOnly, "", companyCode, searchMode, sortOrder);
+            // The offset advances by 50 per page, for example 0, then 50, then 100.
+            lastCount = lastCount + 50;
+            List<ProductModel> productModelList = mergeWithLocalProducts();
+            // The start position is read before addAll, so the insert notification covers exactly
+            // the new rows.
+            int positionStart = productAdapter.products.size();
+            productAdapter.products.addAll(productModelList);
+            productAdapter.notifyItemRangeInserted(positionStart, productModelList.size());
+            allProducts2.addAll(productModelList);
+            // The busy flag is cleared only after the page is appended, so isMultiSelect reports
+            // busy until the rows exist.
+            isRefreshing = false;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wizard_order_2_pro);
+        helperApp = new HelperApp<>(this);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(" ");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        intent = getIntent();
+        // The "cliente" and "usuario" extras must be present. Both are dereferenced below without
+        // null checks.
+        client = (ClienteModel) intent.getParcelableExtra("cliente");
+        user = (UsuarioModel) intent.getParcelableExtra("usuario");
+        isAcopio = intent.getBooleanExtra("isacopio", false);
+        homeMode = intent.getIntExtra("home", 0);
+        parentVoucher = (ComprobantePadreModel) intent.getParcelableExtra("comprobante padre");
+        // Null when the caller passes no "productos" extra.
+        products = intent.getParcelableArrayListExtra("productos");
+        // The result is discarded. Only the call itself is made.
+        intent.getParcelableArrayListExtra("pending");
+        productMode = intent.getStringExtra("mode");
+
+        companyCode = user.getPermisos().codigoempresa;
+        // For a class inside the app package this yields a leading-dot lowercase name, for example
+        // ".productselectionfragment".
+        activityShortName = getComponentName().getShortClassName().toLowerCase();
+
+        String displayName = client.getIdentificador();
+        // getNombre() must not be null. An empty name takes the "Nuevo" label, which shows only
+        // the price list.
+        if (displayName.equals("")) {
+            StringBuilder taxBuilder = new StringBuilder(" ");
+            title = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
+                    new Object[]{"Nuevo", client.getListapre()}, taxBuilder);
+        } else {
+            StringBuilder taxBuilder = new StringBuilder(" ");
+            title = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
+                    new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, taxBuilder);
+        }
+
+        // All three parses share one try. If the first one fails, the later two are skipped and
+        // keep 0.0. A null value is also caught here. Example: "12.5" gives 12.5, while "" throws
+        // and leaves every remaining field at 0.0.
+        try {
+            basePrice = Double.parseDouble(client.getBonifica());
+            bonificacion1 = Double.parseDouble(client.getBon1());
+            totalAmount = Double.parseDouble(client.getBon2());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        lastStatus = "";
+        listType = "";
+        discount1Mode = "0";
+        discount2Mode = "0";
+        discount3Mode = "0";
+        discount4Mode = "0";
+        discount5Mode = "0";
+        documentLabel = "";
+
+        // These are reset on each creation because static values persist for as long as the
+        // process runs.
+        sIndexA = -1;
+        sIndexB = -1;
+        sIndexC = -1;
+        sIndexD = -1;
+
+        sCodeA = "-1";
+        sCodeB = "-1";
+        sCodeC = "-1";
+        // Here the value becomes "-1", not the "" it starts with in its declaration.
+        sEmpty = "-1";
+        sCodeD = "-1";
+
+        categorySelection0 = new ArrayList<>();
+        categorySelection1 = new ArrayList<>();
+        categorySelection2 = new ArrayList<>();
+        categorySelection3 = new ArrayList<>();
+        categorySelection4 = new ArrayList<>();
+        rubroOptions = new ArrayList<>();
+        subrubroOptions = new ArrayList<>();
+        proveedorOptions = new ArrayList<>();
+        activeFilterIds = new ArrayList<>();
+
+        brandList = new ArrayList<>();
+        availableCodes = new ArrayList<>();
+        categoryOriginal2 = new ArrayList<>();
+        categoryOriginal3 = new ArrayList<>();
+        categoryOriginal4 = new ArrayList<>();
+        extraItems = new ArrayList<>();
+        especieOptions = new ArrayList<>();
+        subespecieOptions = new ArrayList<>();
+
+        lastCount = 0;
+        categoryChanged = false;
+
+        helperApp = new HelperApp<>(this);
+
+        clientDisplayName = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
+
+        isBusy = false;
+        isLoading = false;
+
+        filteredProducts = new ArrayList<>();
+        isEditable = true;
+
+        searchMode = 3;
+        codeMap = new HashMap<>();
+        pendingQuery = "";
+        productoMasCompradoMap = new HashMap<>();
+
+        selectedCodes = new ArrayList<>();
+        especieNames = new ArrayList<>();
+        especieCodes = new ArrayList<>();
+        listG = new ArrayList<>();
+
+        allowPriceModification = user.getPermisos().p_main_modifprecio;
+        // The caller's filter ids replace the empty list only when the "filtros" extra is present.
+        // Otherwise no filters start active.
+        if (intent.getStringArrayListExtra("filtros") != null)
+            activeFilterIds = intent.getStringArrayListExtra("filtros");
+
+        rubroLabel = "Rubros";
+        subrubroLabel = "Subrubros";
+        especieLabel = "Especie";
+        subespecieLabel = "Subespecie";
+
+        currentSearchCode = "";
+        isSearchCloseSuppressed = false;
+        handler = new Handler();
+
+        // Company config lookups are keyed by the company code taken from the user's permissions.
+        companyName = AppDatabase.getInstance(this).getClienteConfig(companyCode);
+        categoryCode = "";
+        hasPendingSearch = false;
+        secondaryFilter = "";
+
+        // The value starts with a space and "AND", so it is meant to be appended to an existing
+        // WHERE condition. When the DESPREAUTCOMPARTIR config is enabled for this company, the
+        // clause is empty and queries are not limited by company. Example: code 7 gives " AND
+        // empresa=7".
+        sValue = !AppDatabase.getInstance(this).isConfigEnabled("DESPREAUTCOMPARTIR", companyCode)
+                ? " AND empresa=" + companyCode : "";
+
+        com.google.android.material.floatingactionbutton.FloatingActionButton fab =
+                (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
+        com.google.android.material.floatingactionbutton.FloatingActionButton fab2 =
+                (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab2);
+        fab2.setVisibility(View.GONE);
+
+        actionMenuFilter = (FloatingActionMenu) findViewById(R.id.action_menu);
+
+        estadoText = (TextView) findViewById(R.id.estado);
+
+        fabAlphabeticSort = (FloatingActionButton) findViewById(R.id.sort_alphabetic);
+        fabAdd2 = (FloatingActionButton) findViewById(R.id.sort_numeric);
+        fabFilter = (FloatingActionButton) findViewById(R.id.filter);
+        fabCategory1 = (FloatingActionButton) findViewById(R.id.filter2);
+        fabAction = (FloatingActionButton) findViewById(R.id.filter_stock);
+        fabFilter4 = (FloatingActionButton) findViewById(R.id.filter4);
+        fabCategory2 = (FloatingActionButton) findViewById(R.id.filter3);
+        fabFilter6 = (FloatingActionButton) findViewById(R.id.filter6);
+        fabCategory3 = (FloatingActionButton) findViewById(R.id.filter5);
+        fabAddProduct = (FloatingActionButton) findViewById(R.id.filter7);
+        fabCart = (FloatingActionButton) findViewById(R.id.filter_disccount);
+        fabCancel2 = (FloatingActionButton) findViewById(R.id.filter_disccountpre);
+
+        // Starts hidden. The filter menu toggle shows it only while clearFilterLabel is
+        // visible.
+        fabFilter6.setVisibility(View.GONE);
+
+        fabAdd = (FloatingActionButton) findViewById(R.id.filter8);
+        fabMenu = (FloatingActionMenu) findViewById(R.id.action_menu_orden);
+
+        fabConfirm = (FloatingActionButton) findViewById(R.id.select_order);
+        fabConfirm.setVisibility(View.VISIBLE);
+        fabConfirm.setOnClickListener(this);
+
+        fabOrdenNombreDesc = (FloatingActionButton) findViewById(R.id.ordenar_nombre_desc);
+        fabOrdenNombreAsc = (FloatingActionButton) findViewById(R.id.ordenar_nombre_asc);
+        fabOrdenImporte = (FloatingActionButton) findViewById(R.id.ordenar_importe);
+        fabOrdenCodigoDesc = (FloatingActionButton) findViewById(R.id.ordenar_codigo_desc);
+        fabOrdenCodigoAsc = (FloatingActionButton) findViewById(R.id.ordenar_codigo_asc);
+        fabOrdenPorDefecto = (FloatingActionButton) findViewById(R.id.ordenar_por_defecto);
+        // On entry the default order button is the one drawn in the primary color.
+        fabOrdenPorDefecto.setColorNormalResId(R.color.colorPrimary);
+
+        // Hidden, and no click listener is attached to it here.
+        fabOrdenImporte.setVisibility(View.GONE);
+
+        fabOrdenNombreDesc.setOnClickListener(this);
+        fabOrdenNombreAsc.setOnClickListener(this);
+        fabOrdenCodigoDesc.setOnClickListener(this);
+        fabOrdenCodigoAsc.setOnClickListener(this);
+        fabOrdenPorDefecto.setOnClickListener(this);
+
+        // Opening the filter menu syncs two buttons. fabFilter6 mirrors clearFilterLabel, and
+        // fabFilter4 appears only while some filter is active. Closing the menu restores the
+        // toolbar unless suppressToolbarRestore is set.
+        actionMenuFilter.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
+            @Override
+            public final void onMenuToggle(boolean opened) {
+                if (opened) {
+                    actionMenuFilter.setVisibility(View.VISIBLE);
+                    if (clearFilterLabel.getVisibility() == View.GONE) {
+                        fabFilter6.setVisibility(View.GONE);
+                    } else {
+                        fabFilter6.setVisibility(View.VISIBLE);
+                    }
+                    if (activeFilterIds.size() > 0) {
+                        fabFilter4.setVisibility(View.VISIBLE);
+                    } else {
+                        fabFilter4.setVisibility(View.GONE);
+                    }
+                } else {
+                    // When switching to the order menu, skipping this keeps the toolbar hidden
+                    // during the hand-off.
+                    if (!suppressToolbarRestore) {
+                        setToolbarItemsVisible(true);
+                    }
+                    actionMenuFilter.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        // Every toggle of the order menu clears suppressToolbarRestore. The flag therefore covers
+        // only one transition from the filter menu to the order menu.
+        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
+            @Override
+            public final void onMenuToggle(boolean opened) {
+                if (opened) {
+                    fabMenu.setVisibility(View.VISIBLE);
+                } else {
+                    setToolbarItemsVisible(true);
+                    fabMenu.setVisibility(View.GONE);
+                }
+                suppressToolbarRestore = false;
+            }
+        });
+
+        // The summary popup opens only when filters are active. Each filter id adds its own group.
+        // Ids without a case, such as "6" and "7", add nothing.
+        estadoText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (activeFilterIds.size() > 0) {
+                    ArrayList localGroups = new ArrayList<>();
+                    for (String filterId : activeFilterIds) {
+                        switch (filterId) {
+                            case "1": {
+                                ArrayList busTags = new ArrayList<>();
+                                UiHelpers.addGroup(busTags, searchText, "Búsqueda", busTags, localGroups);
+                                break;
+                            }
+                            case "2":
+                                AppUtils.addPairToList("Stock", StringViewUtils.singletonList(hasStock ? "Con Stock" : "Sin Stock"), localGroups);
+                                break;
+                            case "3":
+                                // Only non-empty selections become groups. Id "3" with every list
+                                // empty therefore adds no group.
+                                if (categorySelection0.size() > 0) {
+                                    localGroups.add(new FilterGroup(rubroLabel, categorySelection0));
+                                }
+                                if (categorySelection1.size() > 0) {
+                                    localGroups.add(new FilterGroup(subrubroLabel, categorySelection1));
+                                }
+                                if (categorySelection2.size() > 0) {
+                                    localGroups.add(new FilterGroup(especieLabel, categorySelection2));
+                                }
+                                if (categorySelection3.size() > 0) {
+                                    localGroups.add(new FilterGroup(subespecieLabel, categorySelection3));
+                                }
+                                if (categorySelection4.size() > 0) {
+                                    localGroups.add(new FilterGroup("Proveedores", categorySelection4));
+                                }
+                                break;
+                            case "4":
+                                AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), localGroups);
+                                break;
+                            case "5":
+                                AppUtils.addPairToList("Productos Más Pedidos", StringViewUtils.singletonList("Más pedidos"), localGroups);
+                                break;
+                            case "8":
+                                String discountStatus = hasDescuento ? "Con Descuento" : "Sin Descuento";
+                                AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(discountStatus), localGroups);
+                                break;
+                            case "9":
+                                String preAuthStatus = discountOnly ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado";
+                                AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(preAuthStatus), localGroups);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    HelperApp.buildFilterPopup(ProductListActivity.this, estadoText, localGroups).show();
+                }
+            }
+        });
+
+        filterBadgeView = (TextView) findViewById(R.id.quitarfiltros);
+        filterBadgeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The flag is set only for the duration of this call, so code reached from
+                // resetAllFilters can tell that a full clear is in progress.
+                isClearingFilters = true;
+                resetAllFilters(4);
+                isClearingFilters = false;
+            }
+        });
+
+        clearFilterLabel = (TextView) findViewById(R.id.quitaultimo);
+        clearFilterLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                removeFilterTag();
+            }
+        });
+
+        allProducts = new ArrayList<>();
+        allProducts2 = new ArrayList<>();
+        originalProducts = new ArrayList<>();
+        orderLists = new ArrayList<>();
+
+        favoritesOnly = false;
+        category2Filtered = false;
+        category3Filtered = false;
+        category4Filtered = false;
+
+        productList = (FastScrollRecyclerView) findViewById(R.id.reciclador);
+        // The list's size is declared not to depend on its adapter contents.
+        productList.setHasFixedSize(true);
+        // The callback is empty but non-null, which is required for the listener to feed its
+        // gesture detector.
+        productList.addOnItemTouchListener(new ProductSelectionFragment.RecyclerTouchListener(getApplicationContext(), productList, new ProductSelectionFragment.RecyclerTouchListener.ItemTouchCallback() {
+        }));
+        progressDialog = new dialogs.ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
+
+        // Fetched with the company code from the user's permissions, the same value as
+        // companyCode.
+        featuredName = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
+
+        // Keyed by the client code, not the company.
+        hasDiscountRule = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());
+    }
+
+    /**
+     * Menu items are cached in fields for later handlers. client, companyName, campaignCode and
+     * configFlags must be set before the menu is created, or the calls on them below throw.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        optionsMenu = menu;
+        getMenuInflater().inflate(R.menu.menu_producto, menu);
+
+        editMenuItem = menu.findItem(R.id.action_search);
+        addMenuItem = menu.findItem(R.id.action_search_code);
+        // The cast requires the item_count icon in the menu resource to be a layer list, otherwise
+        // it throws ClassCastException.
+        cartBadgeDrawable = (LayerDrawable) (itemCountMenuItem = menu.findItem(R.id.item_count)).getIcon();
+        optionsMenuItem = menu.findItem(R.id.action_visual);
+        menuCart = menu.findItem(R.id.action_volcado);
+        filterMenuItem = menu.findItem(R.id.action_filtro);
+        barcodeMenuItem = menu.findItem(R.id.action_barcode);
+        menuItem = menu.findItem(R.id.action_sinc).setVisible(true);
+        menuCart.setVisible(lastTextF);
+
+        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so home stays in the toolbar when quick load is
+        // hidden.
+        if (client.getCr() == 0) {
+            menu.findItem(R.id.action_carga_rapida).setVisible(false);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+        }
+        // Ajuste del boton de inicio de la toolbar cuando se muestra en tablet
+        if (HelperApp.isTablet(this)) {
+            HelperApp.hideMenuItem(menu.findItem(R.id.action_home));
+        }
+        // Aplica las condiciones para que empresa se muestra el tipo barcode o no
+        if (companyName.equals("acme")) {
+            barcodeMenuItem.setVisible(false);
+            MenuItem fichaMenuItem = menu.findItem(R.id.action_cuentacorriente);
+            fichaMenuItem.setVisible(false);
+        } else {
+            MenuItem itemCuenta = menu.findItem(R.id.action_cuentacorriente);
+            AppUtils.setMenuItemVisible(user, itemCuenta);
+        }
+
+        // Must stay after the lookups above, since the badge item and its drawable are only
+        // assigned there.
+        updateCartBadge();
+        searchView = (SearchView) editMenuItem.getActionView();
+
+        // Lupa de buscar por nombre
+        if (searchView != null) {
+            ImageView searchIcon = searchView.findViewById(R.id.search_button);
+            Drawable searchDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_text);
+            searchIcon.setImageDrawable(searchDrawable);
+
+            // Both search views share one query listener. searchMode records which one opened; 3
+            // means name search.
+            searchView.setOnSearchClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    searchMode = 3;
+                }
+            });
+            searchView.setOnQueryTextListener(this);
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+                @Override
+                public boolean onClose() {
+                    // isSearchCloseSuppressed lets code close a search view without a reload.
+                    // Otherwise closing drops filter "1" (first match only, no-op if absent),
+                    // clears the categoryFilterKey and reloads the products.
+                    if (!isSearchCloseSuppressed) {
+                        activeFilterIds.remove("1");
+                        categoryFilterKey = "";
+                        new LoadProductsTask(ProductListActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                    }
+                    // Returning false keeps the SearchView's default close behaviour of clearing
+                    // and collapsing.
+                    return false;
+                }
+            });
+        }
+        // Lupa de buscar por codigo
+        codeSearchView = (SearchView) addMenuItem.getActionView();
+        if (codeSearchView != null) {
+            // Code search only accepts digits.
+            codeSearchView.setInputType(InputType.TYPE_CLASS_NUMBER);
+            ImageView searchIcon = codeSearchView.findViewById(R.id.search_button);
+            Drawable searchDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo);
+            searchIcon.setImageDrawable(searchDrawable);
+
+            codeSearchView.setOnSearchClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The flag at index 9 of configFlags picks code mode 1 or 2. The default
+                    // "111000000" has 9 characters, so it gives 2. "1110000001" gives 1.
+                    searchMode = configFlags.length() > 9 && configFlags.substring(9, 10).equals("1") ? 1 : 2;
+                }
+            });
+            codeSearchView.setOnQueryTextListener(this);
+            codeSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+                @Override
+                public boolean onClose() {
+                    if (!isSearchCloseSuppressed) {
+                        activeFilterIds.remove("1");
+                        categoryFilterKey = "";
+                        new LoadProductsTask(ProductListActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                    }
+                    return false;
+                }
+            });
+        }
+        // Logica para mostrar la imagen de campana, solo para clientes destacados (cliente.getDestacado())
+        MenuItem campaignItem = menu.findItem(R.id.action_campana);
+        String url = "";
+        // The server base comes from column 3 of the first SERVER row. With no row, url stays
+        // empty. On any exception it becomes "ocupado". Either way the image request below still
+        // runs.
+        if (!campaignCode.equals("") && client.getDestacado() == 1) {
+            try {
+                AppDatabase db = AppDatabase.getInstance(this);
+                Cursor cursor = db.getAppMaster("SERVER");
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    url = cursor.getString(3);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                url = "ocupado";
+            }
+
+            String base = "/uploads/";
+            String empresa = AppDatabase.getInstance(this).resolveEmpresa(companyCode);
+            String serverUrl = HelperApp.buildUrl(url, base, empresa);
+
+            com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable();
+            requestBuilder.load(serverUrl);
+            // The campaign item is shown only once the image arrives. 1 is SHOW_AS_ACTION_IF_ROOM,
+            // which lets sync and home move to the overflow to make room for it.
+            requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
+                @Override
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    campaignItem.setIcon(resource);
+                    campaignItem.setTitle(campaignCode);
+                    campaignItem.setVisible(true);
+                    menu.findItem(R.id.action_sinc).setShowAsAction(1);
+                    menu.findItem(R.id.action_home).setShowAsAction(1);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {}
+            });
+        }
+
+        return true;
+    }
+
+
+    // ---- members shared with ProductSelectionFragment (the comodato products screen) ----
+    public static int sIndexA = -1;
+    public static int sIndexB = -1;
+    public static int sIndexC = -1;
+    public static int sIndexD = -1;
+    public static String sCodeA = "-1";
+    public static String sCodeB = "-1";
+    public static String sCodeC = "-1";
+    public static String sEmpty = "";
+    public static String sCodeD = "-1";
+    public static boolean sFlag;
+    public static String sValue;
+    public TextView filterBadgeView;
+    public EditText discount2Input;
+    public SearchView searchView;
+    public TextView clearFilterLabel;
+    public EditText discount3Input;
+    public Toolbar toolbar;
+    public SearchView codeSearchView;
+    public EditText discount4Input;
+    public EditText discount5Input;
+    public boolean isMixed;
+    public AlertDialog activeDialog;
+    public ArrayList<ProductModel> filteredProducts;
+    public String[] dialogOptions;
+    public MenuItem itemCountMenuItem;
+    public LinearLayout loadingLayout;
+    public MenuItem optionsMenuItem;
+    public int lastFilterIndex;
+    public ClienteModel selectedClient;
+    public int pendingCount;
+    public int pageIndex;
+    public int columnCount2;
+    public String title;
+    public int quantityDecimals;
+    public boolean isSearchCloseSuppressed;
+    public int discount1Decimals;
+    public String companyName;
+    public int discount2Decimals;
+    public String discount2Mode;
+    public boolean allowPriceModification;
+    public int discount3Decimals;
+    public String discount3Mode;
+    public String companyRs;
+    public int discount4Decimals;
+    public String companyRz;
+    public int discount5Decimals;
+    public String currencyLabel;
+    public List<String> familyOptions;
+    public String documentLabel;
+    public List<String> groupOptions;
+    public ProductModel selectedProduct;
+    public double discountAmount;
+    public List<String> especies;
+    public double priceDifference;
+    public HashMap<String, Double> productTotals;
+    public List<String> especieNames;
+    public int searchMode;
+    public List<String> especieCodes;
+    public String activityShortName;
+    public List<String> listG;
+    public String listType;
+    public String discount1Mode2;
+    public String discount2Mode2;
+    public String discount3Mode2;
+    public String discount4Mode2;
+    public Menu optionsMenu;
+    public String discount5Mode2;
+    public ArrayList allProducts2;
+    public boolean updatePrices;
+    public List<ProductModel> originalProducts;
+    public Cursor cursor;
+    public View rootView;
+    public ArrayList extraItems;
+    public ComprobantePadreModel parentVoucher;
+    public Intent intent;
+    public ArrayList dialogList;
+    public FloatingActionMenu actionMenuFilter;
+    public FloatingActionButton fabFilter4;
+    public FloatingActionButton fabFilter6;
+    public ArrayList selectionList;
+    public boolean searchPendingFlag;
+    public EditText discount1Input;
+    public String imageUrl = "";
+    public int positionId = 0;
+    public ArrayList<String> selectedCodes = new ArrayList<>();
+    public boolean isClearingFilters = false;
+    public String totalAmount2 = "0";
+    public String totalAmount3 = "0";
+    public int pageFilterFlag = 0;
+    public String clientDisplayName = "";
+    public String searchText = "";
+    public boolean hasStock = false;
+    public boolean hasDescuento = false;
+    public boolean discountOnly = false;
+    public boolean modifySearch = true;
+    public int lastCount = 0;
+    public String filterInfo = "";
+    public String lastSearch = "";
+    public String lastSearchTextB = "";
+    public String lastSearchTextC = "";
+    public boolean canAddProduct = true;
+    public boolean emptyFlag = false;
+    public boolean barcodeScanning = false;
+    /** Value the shared filter statics hold while no filter is saved. */
+    public static final String FILTER_DISABLED = "-1";
+    public int homeMode;
+    public String lastStatus;
+    public String discount5Mode;
+    public ArrayList rubroOptions;
+    public ArrayList subrubroOptions;
+    public ArrayList proveedorOptions;
+    public ArrayList especieOptions;
+    public ArrayList subespecieOptions;
+    public boolean categoryChanged;
+    public boolean isBusy;
+    public boolean isLoading;
+    public boolean isEditable;
+    public String pendingQuery;
+    public String rubroLabel;
+    public String subrubroLabel;
+    public String especieLabel;
+    public String subespecieLabel;
+    public String currentSearchCode;
+    public String secondaryFilter;
+    public String campaignCode = "";
+    public String featuredName;
+    public boolean hasDiscountRule;
+    public ArrayList orderLists;
+    // Set while switching to the order menu so closing the filter menu keeps the toolbar hidden
+    public boolean suppressToolbarRestore;
+    public boolean keepFilters;
+    /** Quantity typed in the line dialog, kept here by SaveButtonClickListener for ConfirmSaveListener. */
+    public String categoryName = "";
+    public final Handler handler2 = new Handler();
+    public String statusText = "";
+    /** Digits typed after the decimal point in the new-price field (DecimalInputWatcher2); -1 while idle. */
+    public int coma_index = -1;
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        categoryFilterKey = query;
+        // This flag makes the delayed runnable from onQueryTextChange skip its own search, so a
+        // submitted query loads only once.
+        searchPendingFlag = true;
+        searchProducts();
+        return true;
+    }
+    public final void refreshCountLabel(int quantityInt) {
+        TextView estadoTextView = estadoText;
+        UiHelpers.newBuilderWithInt(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos");
+        UiHelpers.appendToView(UiHelpers.newBuilderWithInt(quantityInt).append(quantityInt == 1 ? " Producto" : " Productos"), currencyLabel, estadoTextView);
+        // The filter button is highlighted when any filter id is active or when the sort differs
+        // from the default.
+        if (activeFilterIds.size() > 0 || !sortOrder.equals(defaultSort)) {
+            actionMenuFilter.setMenuButtonColorNormalResId(R.color.colorPrimary);
+            if (!sortOrder.equals(defaultSort)) {
+                fabConfirm.setColorNormalResId(R.color.colorPrimary);
+            }
+
+            if (activeFilterIds.size() > 0) {
+                filterBadgeView.setVisibility(View.VISIBLE);
+            } else {
+                filterBadgeView.setVisibility(View.GONE);
+            }
+
+            if (filterMenuItem != null) {
+                filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            }
+        } else {// Restablecer el menú de filtro al estado predeterminado.
+            actionMenuFilter.setMenuButtonColorNormalResId(R.color.colorAccent);
+            filterBadgeView.setVisibility(View.GONE);
+
+            if (filterMenuItem != null) {
+                filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            }
+        }
+
+        // The clear-filter label is hidden on the first call, whenever the badge is hidden, and
+        // always for one company name.
+        if (firstLoad || filterBadgeView.getVisibility() == View.GONE || companyName.equals("razzini")) {
+            clearFilterLabel.setVisibility(View.GONE);
+        } else {
+            clearFilterLabel.setVisibility(View.VISIBLE);
+        }
+
+        // Cleared after the check, so only the very first refresh suppresses the label.
+        firstLoad = false;
+        HelperApp.styleStatusText(ProductListActivity.this, estadoText);
+    }
+    public final void mergeImportedOrder() {
+        // The imported count is taken before any line is merged, so the message reports the size
+        // of the import, not the size of the resulting order.
+        int inicioP = filteredProducts.size();
+        ArrayList<ProductModel> tmpLoadedList = new ArrayList<>(products);
+        boolean flag2 = false;
+        int contAgregados = 0, contActualizados = 0;
+        int i = 0;
+
+        while (i < filteredProducts.size()) {
+            boolean flag;
+            String codigo = filteredProducts.get(i).getCode();
+            double cantidad = Double.parseDouble(filteredProducts.get(i).getCantidad());
+            // Every imported line is unmarked before merging, whether it ends up replacing an
+            // existing line or being appended.
+            filteredProducts.get(i).setEnable("N");
+            // En caso que la lista de productos de la activity esté vacia se deberá agregar en la primera posicion todos los productos
+            if (tmpLoadedList.size() != 0) {
+                flag = false;
+                for (int k = 0; k < tmpLoadedList.size(); k++) {
+                    // Si el codigo del producto coincide con algún otro producto de la lista de la activity
+                    if (codigo.equals(tmpLoadedList.get(k).getCode())) {
+                        // Sí el producto ya estaba presente en el pedido, se debe de reemplazar por el mismo,
+                        // pero con la cantidad incrementada a la actual
+                        double cantidadFinal = (Double.parseDouble(tmpLoadedList.get(k).getCantidad()) + cantidad);
+                        tmpLoadedList.get(k).setCantidad(HelperApp.formatQuantity(ProductListActivity.this, String.valueOf(cantidadFinal)));
+                        // Se remplaza el producto modificado por el producto de la lista cargada
+                        filteredProducts.remove(i);
+                        // The merged line takes the imported line's slot, so index i stays valid
+                        // and the later originalProducts lookup uses the merged object.
+                        filteredProducts.add(i, tmpLoadedList.get(k));
+                        // products and tmpLoadedList share the same indexes for every item that
+                        // existed before the loop, because new items are only ever appended at the
+                        // end, so k also locates the line in products. The removal matches by
+                        // equals, not by position.
+                        products.remove(products.get(k));
+                        products.add(k, filteredProducts.get(i));
+                        addProduct(tmpLoadedList.get(k));
+                        contActualizados++;
+                        flag = true;
+                        break;
+                    }
+                }
+                // Si el producto no se encontraba presente se agregará por completo
+                if (!flag) {
+                    products.add(filteredProducts.get(i));
+                    addProduct(filteredProducts.get(i));
+                    contAgregados++;
+                }
+            } else {
+                products.add(filteredProducts.get(i));
+                addProduct(filteredProducts.get(i));
+                contAgregados++;
+            }
+            // Se debe de dar el mismo reemplazo a la lista original
+            flag2 = false;
+            // originalProducts receives the same object by code, or gets it appended when absent,
+            // so the full list and the order list point at identical instances.
+            for (int k = 0; k < originalProducts.size(); k++) {
+                // Si el codigo del producto coincide con algún otro producto de la lista de la activity
+                if (filteredProducts.get(i).getCode().equals(originalProducts.get(k).getCode())) {
+                    originalProducts.remove(k);
+                    originalProducts.add(k, filteredProducts.get(i));
+                    flag2 = true;
+                    break;
+                }
+            }
+            if (!flag2) {
+                originalProducts.add(filteredProducts.get(i));
+            }
+            i++;
+        }
+        showProducts(originalProducts);
+        allowEmptyCart = true;
+        toggleSearchMode();
+        // Se mostrará el mensaje de cuantos se pudieron agregar y actualizar
+        StringBuilder mensaje = new StringBuilder();
+        // With 5 imported, 3 added and 2 updated, this reads "El pedido a importar cuenta con 5
+        // productos. Se agregaron 3 productos y se actualizaron 2 productos del actual pedido."
+        // The conjunction and the singular or plural wording depend on which counts are zero.
+        String mostrar = StringViewUtils.newBuilder(StringViewUtils.newBuilder("El pedido a importar cuenta con " + inicioP + " productos. ").append(((contAgregados != 0) ? StringViewUtils.buildWithInt("Se agregaron ", contAgregados, " productos").append(((contActualizados != 0) ? " " : " al actual pedido. ")).toString() : "")).toString()).append(((contActualizados != 0) ? StringViewUtils.appendBoth(new StringBuilder().append(((contAgregados != 0) ? "y se " : "Se ")).append("actualizaron ").append(contActualizados), (contActualizados == 1 ? " producto" : " productos"), " del actual pedido. ") : "")).toString();
+        mensaje.append(mostrar);
+        mensaje.append("A continuación visualizará sólo los productos que forman parte del pedido.");
+        String msjactualizar = mensaje.toString();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCustomTitle(HelperApp.createDialogTitle(ProductListActivity.this, "Atención", false, false));
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+        builder.setCancelable(false);
+        builder.setMessage(msjactualizar.toString());
+        builder.setPositiveButton("Ok", new CancelDialogListener());
+        activeDialog = builder.create();
+        activeDialog.show();
+    }
+    /**
+     * Each reset turns off one category flag, restores the button colour, and empties that
+     * category's selection and changed flag.
+     */
+    public final void resetPromoFilter() {
+        category2Filtered = false;
+        fabCategory2.setColorNormalResId(R.color.colorAccent);
+        categorySelection2 = StringViewUtils.setButtonTag(0, fabCategory2);
+        categoryChanged2 = false;
+    }
+    public final void resetDiscountFilter() {
+        category3Filtered = false;
+        fabCategory3.setColorNormalResId(R.color.colorAccent);
+        categorySelection3 = StringViewUtils.setButtonTag(0, fabCategory3);
+        categoryChanged3 = false;
+    }
+    public final void resetCheapFilter() {
+        category1Filtered = false;
+        fabCategory1.setColorNormalResId(R.color.colorAccent);
+        categorySelection1 = StringViewUtils.setButtonTag(0, fabCategory1);
+        categoryChanged1 = false;
+    }
+    public final void searchProducts() {
+        // An empty key does nothing, so clearing the search text does not reload the list by
+        // itself.
+        if (!categoryFilterKey.equals("")) {
+            searchText = categoryFilterKey;
+
+            // Filter id "1" is added only once, however many searches run.
+            if (!activeFilterIds.contains("1")) {
+                activeFilterIds.add("1");
+
+            }
+
+            // Load mode 1 is the one used by text search.
+            new LoadProductsTask(ProductListActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+
+            isSearchCloseSuppressed = false;
+        }
+
+    }
+    // Método que fusiona los productos de la lista local con los de la página leída,
+    // actualizando precios y reemplazando según el código.
+    public final List<ProductModel> mergeWithLocalProducts() {
+
+        boolean auxNew;
+        String code;
+        String baseCode;
+        // extraItems must already hold the page query result, with the cursor at index 1. Element
+        // 0 of the parsed result is the product list.
+        List result = ProductModel.parseCursor((Cursor) extraItems.get(1), this, client.getListapre(), basePrice, bonificacion1, totalAmount, client, companyCode);
+        List<ProductModel> productList = (List<ProductModel>) result.get(0);
+
+        // Matching is done against this copy, so inserts into productList do not change which rows
+        // are searched.
+        ArrayList missingList = new ArrayList(productList);
+
+        for (ProductModel local : products) {
+            code = local.getCode();
+            // A local line counts as a new variant only when it is flagged new and its code
+            // contains "_". For example, "123_1" is matched against page code "123".
+            auxNew = code.contains("_") && local.isnew;
+
+            baseCode = auxNew ? code.substring(0, code.indexOf("_")) : code;
+
+            for (int i = 0; i < missingList.size(); i++) {
+                String remoteCode = ((ProductModel) missingList.get(i)).getCode();
+
+                if (remoteCode.equals(code) || remoteCode.equals(baseCode)) {
+
+                    // The page price overwrites the local price only when the local price was not
+                    // modified by hand (modifprecio 0).
+                    if (local.modifprecio == 0) {
+                        local.price = ((ProductModel) missingList.get(i)).price;
+                    }
+
+                    // A regular line replaces the page row at the same index. A new variant is
+                    // inserted in front of its base row and the base row is kept.
+                    if (auxNew == false) {
+                        productList.remove(i);
+                    }
+
+                    productList.add(i, local);
+                    // Only the first matching page row is used. Local lines whose code is not on
+                    // this page are not added to the result.
+                    break;
+                }
+            }
+        }
+
+        return productList;
+    }
+    // Si filterCount es mayor a 100 muestra el layout de carga; sino lo oculta.
+    @Override
+    public final synchronized boolean isMultiSelect() {
+        // The loading layout is shown only when more than 100 items are counted. The return value
+        // is just the paging busy flag.
+        if (filterCount > 100 && loadingLayout != null) {
+            loadingLayout.setVisibility(View.VISIBLE);
+        } else {
+            if (loadingLayout != null) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }
+
+        return isRefreshing;
+    }
+    public final void setSoftInputModes() {
+        // activeDialog must already exist, or this call throws.
+        activeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+    @Override
+    public final boolean onQueryTextChange(String query) {
+        categoryFilterKey = query;
+
+        // Each keystroke cancels the previous timer, so only text left unchanged for 4 seconds
+        // triggers a search.
+        handler2.removeCallbacksAndMessages(null); // Limpiar cualquier tarea pendiente
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!searchPendingFlag) {
+                    searchProducts();
+                }
+
+                // The flag is cleared even when the search was skipped, so the next change after a
+                // submit searches normally.
+                searchPendingFlag = false;
+            }
+        }, 4000L);
+
+        return true;
+    }
+    public final void resetAllFilters(int loadMode) {
+        actionMenuFilter.close(true);
+
+        // On SearchView the first setIconified(true) clears any query text and the second
+        // collapses the view, so both calls are needed.
+        if (!searchView.isIconified()) {
+            searchView.setIconified(true);
+            searchView.setIconified(true);
+        }
+        if (!codeSearchView.isIconified()) {
+            codeSearchView.setIconified(true);
+            codeSearchView.setIconified(true);
+        }
+
+        ArrayList<ProductModel> loadedProducts = new ArrayList<>();
+
+
+        // A full clear resets every category, the stock, discount and pre-authorized toggles,
+        // favorites, featured and top-purchased, and empties the active filter ids.
+        if (isClearingFilters) {
+            category0Filtered = false;
+            fabFilter.setColorNormalResId(R.color.colorAccent);
+            categorySelection0 = StringViewUtils.setButtonTag(0, fabFilter);
+            categoryChanged0 = false;
+
+            category1Filtered = false;
+            fabCategory1.setColorNormalResId(R.color.colorAccent);
+            categorySelection1 = StringViewUtils.setButtonTag(0, fabCategory1);
+            categoryChanged1 = false;
+
+            category2Filtered = false;
+            fabCategory2.setColorNormalResId(R.color.colorAccent);
+            categorySelection2 = StringViewUtils.setButtonTag(0, fabCategory2);
+            categoryChanged2 = false;
+
+            category3Filtered = false;
+            fabCategory3.setColorNormalResId(R.color.colorAccent);
+            categorySelection3 = StringViewUtils.setButtonTag(0, fabCategory3);
+            categoryChanged3 = false;
+
+            category4Filtered = false;
+            fabAddProduct.setColorNormalResId(R.color.colorAccent);
+            categorySelection4 = StringViewUtils.setButtonTag(0, fabAddProduct);
+            categoryChanged4 = false;
+
+            activeFilterIds.clear();
+
+            fabAction.setColorNormalResId(R.color.colorAccent);
+            fabAction.setImageResource(R.mipmap.con_stock);
+            fabAction.setLabelText("Filtrar por stock");
+            stockFilter = 0;
+
+            fabCart.setColorNormalResId(R.color.colorAccent);
+            fabCart.setImageResource(R.mipmap.con_descuento);
+            fabCart.setLabelText("Filtrar por descuento");
+            discountFilter = 0;
+
+            fabCancel2.setColorNormalResId(R.color.colorAccent);
+            fabCancel2.setImageResource(R.mipmap.regalito_white);
+            fabCancel2.setLabelText("Dtos. pre autorizados");
+            preAuthorizedFilter = 0;
+
+            fabAlphabeticSort.setColorNormalResId(R.color.colorAccent);
+
+            fabAdd2.setColorNormalResId(R.color.colorAccent);
+            favoritesOnly = false;
+
+            featuredOnly = false;
+
+            fabFilter6.setVisibility(View.GONE);
+
+            // The option lists are rebuilt from the full lists so a later narrowing does not alter
+            // them.
+            especies = new ArrayList<>(especieCodes);
+            groupOptions = new ArrayList<>(especieNames);
+            filteredCategory2 = new ArrayList<>(listG);
+
+            fabAdd.setColorNormalResId(R.color.colorAccent);
+            fabAdd.setLabelText("Productos más comprados");
+            searchText2 = "";
+            productoMasCompradoMap.clear();
+        } else {
+            // Clearing a category also clears the ones below it, and their option lists are
+            // restored. Level 0 resets 0 to 3, level 1 resets 1 to 3, level 2 resets 2 to 3, level
+            // 3 resets only itself, and level 4 resets only itself.
+            switch (currentFilterType) {
+                case 0:
+                    category0Filtered = false;
+                    fabFilter.setColorNormalResId(R.color.colorAccent);
+                    categorySelection0 = StringViewUtils.setButtonTag(0, fabFilter);
+                    categoryChanged0 = false;
+
+                    resetCheapFilter();
+
+                    resetPromoFilter();
+
+                    resetDiscountFilter();
+
+                    especies = new ArrayList<>(especieCodes);
+                    groupOptions = new ArrayList<>(especieNames);
+                    filteredCategory2 = new ArrayList<>(listG);
+
+                    // Filter id "3" is removed only when no other category filter is still on.
+                    if (!category1Filtered && !category2Filtered && !category3Filtered && !category4Filtered) {
+                        activeFilterIds.remove("3");
+                    }
+                    break;
+                case 1:
+
+                    resetCheapFilter();
+
+                    resetPromoFilter();
+
+                    resetDiscountFilter();
+
+                    groupOptions = new ArrayList<>(especieNames);
+                    filteredCategory2 = new ArrayList<>(listG);
+
+                    if (!category0Filtered && !category2Filtered && !category3Filtered && !category4Filtered) {
+                        activeFilterIds.remove("3");
+                    }
+                    break;
+
+                case 2:
+
+                    resetPromoFilter();
+
+                    resetDiscountFilter();
+
+                    filteredCategory2 = new ArrayList<>(listG);
+                    if (!category0Filtered && !category1Filtered && !category3Filtered && !category4Filtered) {
+                        activeFilterIds.remove("3");
+                    }
+                    break;
+
+                case 3:
+
+                    resetDiscountFilter();
+
+                    if (!category0Filtered && !category1Filtered && !category2Filtered && !category4Filtered) {
+                        activeFilterIds.remove("3");
+                    }
+                    break;
+
+                case 4:
+
+                    category4Filtered = false;
+                    fabAddProduct.setColorNormalResId(R.color.colorAccent);
+                    categorySelection4 = StringViewUtils.setButtonTag(0, fabAddProduct);
+                    categoryChanged4 = false;
+
+                    if (!category0Filtered && !category1Filtered && !category2Filtered && !category3Filtered) {
+                        activeFilterIds.remove("3");
+                    }
+                    break;
+            }
+        }
+
+        // Load products
+        new LoadProductsTask(ProductListActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{loadMode});
+    }
+    public final void addProduct(ProductModel producto) {
+        if (!this.selectedCodes.contains(producto.getCode())) {
+            this.productCount++;
+            this.selectedCodes.add(producto.getCode());
+        }
+        updateCartBadge();
+    }
+    public void setToolbarItemsVisible(boolean isVisible) {
+
+        try {
+
+            this.optionsMenu.findItem(R.id.action_filtro).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.item_count).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_search).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_search_code).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_sinc).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_visual).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_barcode).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_volcado).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_agregados).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_home).setVisible(isVisible);
+            this.optionsMenu.findItem(R.id.action_carga_rapida).setVisible(isVisible);
+
+            if (this.companyName.equals("razzini")) {
+                this.barcodeMenuItem.setVisible(false);
+                this.optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
+            } else {
+                this.optionsMenu.findItem(R.id.action_cuentacorriente)
+                        .setVisible(this.user.getPermisos().isPermisoClienteCtaCte() && isVisible);
+            }
+
+            if (isVisible)
+                this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+            else this.toolbar.setNavigationIcon(null);
+
+            if (!this.campaignCode.equals("") && this.client.getDestacado() != 1) {
+                this.optionsMenu.findItem(R.id.action_campana).setVisible(false);
+            } else {
+                this.optionsMenu.findItem(R.id.action_campana).setVisible(isVisible);
+            }
+
+        } catch (Exception e) {
+            Log.e("wizard2", "no se pudo ocultar los iconos");
+        }
+    }
+    public final void updateItems(List<ProductModel> todosProductos, ProductModel producto, boolean isNewItem) {
+
+        HashMap<String, Double> precioPrd = new HashMap<>();
+
+        boolean itemFound = false;
+        double newQuantity;
+        AppDatabase db = AppDatabase.getInstance(this);
+
+        for (int i = 0; i < todosProductos.size(); i++) {
+
+            String prdId = producto.getCode();
+            boolean isVariant = todosProductos.get(i).getCode().contains("_");
+            if ((todosProductos.get(i).getCode().equals(prdId))
+                    || (producto.isnew && isVariant
+                    && UiHelpers.matchesPrefix(prdId, "_", 0, todosProductos.get(i).getCode()))) {
+
+                todosProductos.remove(todosProductos.get(i));
+                todosProductos.add(i, producto);
+
+                itemFound = true;
+            }
+
+            if (groupByCode) {
+
+                String claveLlavePrd = db.findDpaPrice(todosProductos.get(i), currentSearchCode, this.client);
+                try {
+                    newQuantity = 0;
+                    if ((precioPrd.get(claveLlavePrd) != null))
+                        newQuantity = precioPrd.get(claveLlavePrd);
+
+                    precioPrd.put(claveLlavePrd,
+                            (double) (newQuantity + Double.parseDouble(todosProductos.get(i).getNumber())));
+
+                } catch (Exception e) {
+                    Log.e("wizard2_pro_p1", "updateitems error 1");
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (!itemFound) {
+            if (isNewItem) {
+
+                todosProductos.add(producto);
+                if (groupByCode) {
+                    String pPla = db.findDpaPrice(producto, currentSearchCode, this.client);
+                    try {
+                        newQuantity = 0;
+                        if ((precioPrd.get(pPla) != null))
+                            newQuantity = precioPrd.get(pPla);
+
+                        precioPrd.put(pPla, newQuantity + Double.parseDouble(producto.getNumber()));
+
+                    } catch (Exception e) {
+                        Log.e("wizard2_pro_p1", "updateitems error 2");
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        }
+
+        if (groupByCode) {
+
+            Iterator it = precioPrd.entrySet().iterator();
+            HashMap<String, Double> dupaNew = new HashMap<>(precioPrd);
+
+            while (it.hasNext()) {
+                Map.Entry pair = (Map.Entry) it.next();
+
+                String keyPlanilla = (String) pair.getKey();
+                double importePlanillaTemp = (double) pair.getValue();
+
+                String dpaDespreaut[] = db.getDescuentoDespreaut(keyPlanilla, currentSearchCode, importePlanillaTemp);
+
+                for (int i = 0; i < todosProductos.size(); i++) {
+
+                    try {
+                        String pLlave = db.findDpaPrice(todosProductos.get(i), currentSearchCode, this.client);
+                        if (keyPlanilla.equals(pLlave)) {
+                            ProductModel prdAux = todosProductos.get(i);
+
+                            prdAux.setDesprea(dpaDespreaut[0]);
+
+                            todosProductos.remove(todosProductos.get(i));
+                            todosProductos.add(i, prdAux);
+
+                            this.productAdapter.replaceProduct(prdAux);
+                        }
+
+                    } catch (Exception e) {
+                        Log.e("wizard2_pro_p1", "updateitems error 3");
+                        e.printStackTrace();
+                    }
+                }
+                it.remove();
+            }
+
+        } else {
+            this.productAdapter.notifyDataSetChanged();
+        }
+
+        this.productAdapter.notifyDataSetChanged();
+    }
+    @Override
+    public final boolean isSelectionActive() {
+        boolean searching = false;
+
+        if ((filterCount <= this.productAdapter.getItemCount())
+        ) {
+            searching = true;
+        }
+
+        return searching;
+    }
+    public adaptadores.ProductAdapter2 createAdapter(List products, int countFooterView, String idCompany, String[] units, String units_secuence, String preciosSequence, String rubroCode, ClienteModel client, String DESPREA0, String DESPREA2, boolean showEspecieTipo, String espCode, boolean isDpaEditable, String milplas, String milmode, String un_list, boolean app_enable_fpago, String priceListId) {
+        return new adaptadores.ProductAdapter2(-1, products, countFooterView, idCompany, units,
+                "", "",
+                units_secuence, preciosSequence,
+                rubroCode, client, DESPREA0, showEspecieTipo, espCode, isDpaEditable,
+                milplas, milmode, app_enable_fpago, priceListId, true);
+    }
+    @Override
+    public final UsuarioModel getUsuario() {
+        return user;
+    }
+    @Override
+    public final int getOperacion() {
+        return operationType;
+    }
+    @Override
+    public final void onProductAction(String s, String s1) {
+
+        ImageUploadTask uploadTask = new ImageUploadTask(this);
+
+        String param1 = this.companyCode;
+        String param2 = s;
+        String param3 = s1;
+        String param4 = this.user.getIdUsuario();
+        String param5 = this.client.getIdentificador();
+
+        uploadTask.execute(new String[]{param1, param2, param3, param4, param5});
+
+
+    }
+    /**
+     * Builds the footer row shown while more items load. Each new footer replaces the
+    }
+    /**
+     * Applies an entered quantity and five discount percentages to the product on the open card.
+     * Type 1 instead works on a copy and inserts it after the original. While barcodeScanning is
+     * set, all work goes to updateSingleProduct.
+     */
+    public final void updateProductLine(int type, String value, String descriptionValue, String oldDiscount, String newDiscount, String iva, String modifdto) {
+        boolean giftAvailable = false;
+        int totalProducts;
+
+        ProductModel searchProduct = null;
+
+
+        if (!barcodeScanning) {
+            descriptionValue = HelperApp.formatNumber(this, descriptionValue);
+            oldDiscount = HelperApp.formatNumber(this, oldDiscount);
+            newDiscount = HelperApp.formatNumber(this, newDiscount);
+            iva = HelperApp.formatNumber(this, iva);
+            modifdto = HelperApp.formatNumber(this, modifdto);
+
+
+            TextView cantidad = this.rootView.findViewById(R.id.card_number);
+            TextView productId = this.rootView.findViewById(R.id.identificador);
+            String id = productId.getText().toString();
+
+            totalProducts = 0;
+
+            //busco en el adaptador el producto de la tarjeta
+            for (ProductModel pr4 : productAdapter.products) {
+                // totalProducts counts every item before the match. When the card's product is
+                // found, it ends up as that product's index, e.g. 7 for the eighth item. It is
+                // later the insert and update position.
+                if (pr4.getName() == null) {
+                    totalProducts += 1;
+                } else if (pr4.getIdentificador() == null) {
+                    totalProducts += 1;
+
+                } else {
+                    if (pr4.getIdentificador().equals(id)) {
+                        searchProduct = pr4;
+                        break;
+                    } else {
+                        totalProducts += 1;
+                    }
+                }
+            }
+
+            if (searchProduct != null) {
+                double cantidad2 = Double.parseDouble(value);
+                double total = 0;
+                double taxAmount = 0;
+
+                if (type == 1) {
+                    //duplico el producto con un identificador nuevo
+                    ProductModel product = searchProduct.copy();
+                    product.isnew = true;
+                    // The copy gets a suffix from the current list size, e.g. "A12" in a 40-item
+                    // list becomes "A12_40". This keeps card identifiers distinct.
+                    product.setIdentificador(product.getIdentificador() + "_" + String.valueOf(productAdapter.products.size()));
+
+                    // The pricing lookup needs the base code, so a suffix copied from a duplicated
+                    // card is cut off: "A12_40" becomes "A12".
+                    if (id.contains("_")) {
+                        id = id.substring(0, id.indexOf("_"));
+                    }
+
+                    //sin lista de precios el precio queda en 0
+                    if (client.getListapre().equals("")) {
+                        product.price = "0";
+                    } else {
+                        //si tiene lista de precio, cargo el precio del cliente
+                        Cursor cc = AppDatabase.getInstance(this).getClientPricing(client, id, companyCode);
+
+                        String datos = "";
+                        if (cc != null && cc.moveToNext()) {
+                            try {
+                                JSONObject json = new JSONObject(cc.getString(0));
+                                if (json.has("precio")) {
+                                    datos = json.getString("precio"); //mediante los nombres, obtenemos los valores
+                                    double dtoXml = 0;
+                                    String pricePromo = "";
+                                    if (cc.getString(1) != null) {
+                                        dtoXml = Double.parseDouble(cc.getString(1));
+                                    }
+                                    if (cc.getString(2) != null) {
+                                        pricePromo = cc.getString(2);
+                                    }
+                                    // A row discount takes precedence over a promo price. Price
+                                    // 200 with dtoXml 10 gives 180. The promo price is used only
+                                    // when dtoXml is 0.
+                                    if (dtoXml != 0) {
+                                        datos = String.valueOf(Double.parseDouble(datos) - (Double.parseDouble(datos) * dtoXml / 100));
+                                    } else if (!pricePromo.equals("")) {
+                                        datos = pricePromo;
+                                    }
+                                    product.price = datos;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+
+                    searchProduct = product;
+                }
+
+                try {
+                    double[] dtos = AppDatabase.getInstance(this).findDtoAuto(client, searchProduct.grupo_dto,
+                            cantidad2, user.getPermisos().codigoempresa, searchProduct.getDtocli(),
+                            searchProduct.getPrecli(), searchProduct.incremento, searchProduct.getBulto());
+
+                    // The card is flagged as manually discounted only for a nonzero quantity whose
+                    // entered values differ exactly from the automatic ones. If findDtoAuto
+                    // throws, the flag and the marker keep their previous state.
+                    if ((cantidad2 != 0) && (dtos[0] != Double.parseDouble(descriptionValue) ||
+                            dtos[1] != Double.parseDouble(oldDiscount) ||
+                            dtos[2] != Double.parseDouble(newDiscount) ||
+                            dtos[3] != Double.parseDouble(iva) ||
+                            dtos[4] != Double.parseDouble(modifdto))) {
+                        searchProduct.modifdto=true;
+                        rootView.findViewById(R.id.card_modifdescuento).setVisibility(View.VISIBLE);
+                    } else {
+                        searchProduct.modifdto=false;
+                        rootView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                //checkeo si hay regalos
+
+                if (descriptionValue.contains("100") || oldDiscount.contains("100") || newDiscount.contains("100") || iva.contains("100") || modifdto.contains("100")) {
+                    giftAvailable = true;
+                }
+
+
+
+                if (searchProduct.isnew) {
+                    TextView tipo = rootView.findViewById(R.id.card_tipo);
+                    tipo.setText("Producto Duplicado");
+                    if (giftAvailable) {
+                        tipo.setText("Producto Duplicado | REGALO");
+                    }
+
+                }
+
+                // The stored discounts of the listed product are the defaults. They remain in
+                // force when the quantity is "0", because entered values are read only for a
+                // nonzero quantity.
+                ProductModel pr5 = HelperApp.findProduct(searchProduct.getIdentificador(), this.allProducts2);
+
+                double dtos0 = pr5.dto;
+                double dtos1 = pr5.dto1;
+                double dtos2 = pr5.dto2;
+                double dtos3 = pr5.dto3;
+                double dtos4 = pr5.dto4;
+
+                // This is a plain string comparison, so only the exact text "0" deselects. Enable
+                // "S" means not in the cart; "N" means selected.
+                if (value.equals("0")) {
+                    if (!searchProduct.getEnable().equals("S")) {
+                        // productCount and selectedCodes change together. The count drops only
+                        // when the code is really present, so it cannot fall below zero or be
+                        // reduced twice.
+                        if (this.productCount != 0 && this.selectedCodes.contains(searchProduct.getIdentificador())) {
+                            this.productCount -= 1;
+                            this.selectedCodes.remove(searchProduct.getIdentificador());
+                            updateCartBadge();
+
+                        }
+                        searchProduct.setEnable("S");
+                        // For a duplicate the open card still shows the original, so its views are
+                        // not touched.
+                        if (type != 1) {
+                            CardView cView = rootView.findViewById(R.id.cvProducto);
+                            cView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                        }
+                    }
+                } else {
+                    // The contains check keeps each identifier counted once, however often its
+                    // quantity changes.
+                    if (!selectedCodes.contains(searchProduct.getIdentificador())) {
+                        this.productCount += 1;
+                        this.selectedCodes.add(searchProduct.getIdentificador());
+                        updateCartBadge();
+                    }
+                    searchProduct.setEnable("N");
+                    if (type != 1) {
+                        CardView cView = rootView.findViewById(R.id.cvProducto);
+                        cView.setCardBackgroundColor(Color.parseColor("#CCFF90"));
+                    }
+                    try {
+                        //dto1
+                        dtos0 = Double.parseDouble(descriptionValue);
+                        //dto2
+                        dtos1 = Double.parseDouble(oldDiscount);
+                        //dto3
+                        dtos2 = Double.parseDouble(newDiscount);
+                        //dto4
+                        dtos3 = Double.parseDouble(iva);
+                        //dto5
+                        dtos4 = Double.parseDouble(modifdto);
+
+
+                    } catch (Exception e) {
+                        StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+                    }
+                }
+
+
+                searchProduct.setNumber(HelperApp.formatNumber(this, value));
+
+                if (type != 1) {
+                    cantidad.setText(HelperApp.formatNumber(this, value));
+                }
+
+                // This parse is outside the try blocks, so a non-numeric price propagates out of
+                // the method. Without a price list the price is "0".
+                double prieeeec = Double.parseDouble(searchProduct.price);
+
+                try {
+                    // Nothing is recalculated when a nonzero quantity comes with the same five
+                    // discounts already stored. A zero quantity always recalculates.
+                    if (!value.equals("0") && searchProduct.dto == dtos0 && searchProduct.dto1 == dtos1 && searchProduct.dto2 == dtos2 && searchProduct.dto3 == dtos3 && searchProduct.dto4 == dtos4) {
+                        //si no cambio nada, no hago nada
+                    } else {
+                        double[] descuentos = HelperApp.applyDiscounts(this,  prieeeec, dtos0, dtos1,
+                                dtos2, dtos3, dtos4, searchProduct.getDesprea(), searchProduct.getDtopromo());
+
+                        total = descuentos[0];
+                        double descuentosDto = descuentos[1];
+
+                        double dtoTotal = (prieeeec - descuentosDto);
+                        // The first nonzero discount is introduced with " | " and later ones are
+                        // joined with "+". For example, dtos1 10 and dtos2 5 give "$… | 10%+5%".
+                        // The desprea value is appended last under the same rule.
+                        String descuentos2 = "$" + HelperApp.formatAmount(this, dtoTotal) +
+                                ((dtos0 == 0) ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dtos0)) + "%") +
+                                ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%") +
+                                ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%") +
+                                ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%") +
+                                ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%") +
+                                ((searchProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatNumber(this, searchProduct.getDesprea()) + "%" : "+" + HelperApp.formatNumber(this, searchProduct.getDesprea()) + "%");
+
+                        // Three percentages are applied in cascade, each to what the previous one
+                        // left. Base 100 with basePrice 10 gives 10, leaving 90. Then
+                        // bonificacion1 5 gives 4.5, leaving 85.5. Then totalAmount 2 gives 1.71.
+                        double totalBaseDto = (prieeeec - dtoTotal);
+                        double promoText = basePrice / 100 * totalBaseDto;
+                        double promo = (totalBaseDto - promoText);
+                        double boniFinal = bonificacion1 / 100 * promo;
+                        double promo3 = promo - boniFinal;
+                        double promo4 = totalAmount / 100 * promo3;
+                        // With apboni "0", none of the three cascade amounts is deducted.
+                        if (searchProduct.getApboni().equals("0")) {
+                            promoText = 0;
+                            boniFinal = 0;
+                            promo4 = 0;
+                        }
+
+                        //si algun descuento es 100 no le sumo iva
+                        if (dtos0 != 100 && dtos1 != 100 && dtos2 != 100 && dtos3 != 100 && dtos4 != 100) {
+                            double totalBeforeTaxes = StringViewUtils.subtractAll(totalBaseDto, promoText, boniFinal, promo4);
+                            taxAmount = (searchProduct.iva * totalBeforeTaxes / 100);
+                            ((TextView) rootView.findViewById(R.id.iva)).setText("$" + HelperApp.formatAmount(this, taxAmount));
+                            // Internal taxes are added after IVA and are not part of its base. For
+                            // example, 100 before taxes at iva 21 gives 121 plus impinternos.
+                            total = totalBeforeTaxes + taxAmount + searchProduct.impinternos;
+                        }
+
+                        // The total is stored as a string in both description and priceoriginal.
+                        String style2 = String.valueOf(total);
+
+                        searchProduct.descuentos = descuentos2;
+                        searchProduct.setDescription(style2);
+                        searchProduct.priceoriginal = style2;
+                        searchProduct.dto = dtos0;
+                        searchProduct.dto1 = dtos1;
+                        searchProduct.dto2 = dtos2;
+                        searchProduct.dto3 = dtos3;
+                        searchProduct.dto4 = dtos4;
+                        searchProduct.iva_importe = String.valueOf(taxAmount);
+
+                        if (type != 1) {
+                            TextView descuentos1 = rootView.findViewById(R.id.card_description);
+                            descuentos1.setText("$" + HelperApp.formatAmount(this, total));
+
+                            TextView descuentos3 = rootView.findViewById(R.id.descuentos);
+                            descuentos3.setText(descuentos2);
+                        }
+                    }
+                } catch (Exception e) {
+                    StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+                }
+
+                // The copy goes at index totalProducts + 1, directly below the original. The
+                // adapter is rebuilt with every current setting so the copy renders like the rest.
+                if (type == 1) {
+
+                    //inserto el duplicado debajo del original y recreo el adaptador
+                    searchProduct.isnew = true;
+
+                    // The grid flag is read before the adapter is replaced, so the new adapter
+                    // keeps the same mode.
+                    boolean isgrid = productAdapter.gridMode;
+                    productAdapter.products.add(totalProducts + 1, searchProduct);
+
+                    productAdapter = createAdapter(productAdapter.products, this.columnCount, this.configFlags, this.discountTypes,
+                            String.valueOf(this.basePrice), String.valueOf(this.bonificacion1), String.valueOf(this.totalAmount), this.client,
+                            this.incrementMode, this.currencyCode, this.isAcopio, this.companyCode, this.isSearchCloseSuppressed,
+                            this.brandFilter2, this.categoryCode, this.discount1Mode, this.groupByCode, this.discountCode
+
+                    );
+                    this.productList.removeAllViews();
+                    this.productList.setAdapter(productAdapter);
+
+                    productAdapter.gridMode = isgrid;
+                    if (isgrid) {
+                        productList.setLayoutManager(new LinearLayoutManager(productList.getContext()));
+                    } else {
+                        productList.setLayoutManager(new GridLayoutManager(productList.getContext(), 2));
+                    }
+
+                    this.productList.scrollToPosition(totalProducts);
+                    productAdapter.notifyDataSetChanged();
+                } else {
+                    // The original path writes the edited product back into allProducts2 at its
+                    // list position.
+                    allProducts2 = HelperApp.replaceProduct(allProducts2,searchProduct, totalProducts, !searchProduct.isnew);
+                }
+
+                // products is updated on both paths, so the full list and the visible list stay in
+                // step.
+                updateItems(this.products, searchProduct, true);
+            }
+        } else {
+            updateSingleProduct(type, value, descriptionValue, oldDiscount, newDiscount, iva, modifdto);
+        }
+
+        // The keyboard is hidden after every update, whichever path ran.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+    /**
+     * Each call posts another run of refreshRunnable two seconds later. Rapid changes therefore
+     * queue several refreshes, with isRefreshing marking that one is pending.
+     */
+    @Override
+    public final void onSelectionChanged() {
+        this.isRefreshing = true;
+        handler.postDelayed(refreshRunnable, 2000L);
+    }
+    /**
+     * This is the barcode path. It works on selectedProduct and loads its defaults from the
+     * database instead of the adapter, and it touches no card text.
+     */
+    public final void updateSingleProduct(int type, String value, String descriptionValue, String oldDiscount, String newDiscount, String iva, String modifdto) {
+        //valido que la cantidad sea numerica
+        Double.parseDouble(value);
+        double total = 0;
+        double taxAmount = 0;
+
+        descriptionValue = HelperApp.formatNumber(this, descriptionValue);
+        oldDiscount = HelperApp.formatNumber(this, oldDiscount);
+        newDiscount = HelperApp.formatNumber(this, newDiscount);
+        iva = HelperApp.formatNumber(this, iva);
+        modifdto = HelperApp.formatNumber(this, modifdto);
+
+        Cursor product = AppDatabase.getInstance(this).getProductForClient(client, selectedProduct.getIdentificador(),
+                false, companyCode);
+        ProductModel pr4;
+
+        ArrayList<ArrayList<ProductModel>> productosList = ProductModel.parseCursor(product, this,
+                this.client.getListapre(), this.basePrice, this.bonificacion1,
+                this.totalAmount,this.client, companyCode
+        );
+
+        // The query must return at least one product. Otherwise get(0) throws and nothing is
+        // updated.
+        ArrayList<ProductModel> productos = productosList.get(0);
+        pr4 = productos.get(0);
+
+        double dtos0 = pr4.dto;
+        double dtos1 = pr4.dto1;
+        double dtos2 = pr4.dto2;
+        double dtos3 = pr4.dto3;
+        double dtos4 = pr4.dto4;
+
+        boolean diffType;
+
+        // diffType records whether entered discounts were taken. It reaches modifdto only when the
+        // line is recalculated.
+        if (value.equals("0")) {
+            diffType = false;
+                if (!selectedProduct.getEnable().equals("S")) {
+                    if (this.productCount != 0 && this.selectedCodes.contains(selectedProduct.getIdentificador())) {
+                        this.productCount -= 1;
+                        this.selectedCodes.remove(selectedProduct.getIdentificador());
+                        updateCartBadge();
+                    }
+                    selectedProduct.setEnable("S");
+                    // This path never duplicates, so the card color is reset for any type other
+                    // than 1.
+                    if (type != 1) {
+                        CardView cView = rootView.findViewById(R.id.cvProducto);
+                        cView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                    }
+                }
+
+        } else {
+            diffType = true;
+            if (!selectedCodes.contains(selectedProduct.getIdentificador())) {
+                this.productCount += 1;
+                this.selectedCodes.add(selectedProduct.getIdentificador());
+                updateCartBadge();
+            }
+            // The card color is not changed on selection here, only reset on deselection.
+            selectedProduct.setEnable("N");
+            try {
+                //dto1
+                dtos0 = Double.parseDouble(descriptionValue);
+                //dto2
+                dtos1 = Double.parseDouble(oldDiscount);
+                //dto3
+                dtos2 = Double.parseDouble(newDiscount);
+                //dto4
+                dtos3 = Double.parseDouble(iva);
+                //dto5
+                dtos4 = Double.parseDouble(modifdto);
+
+
+            } catch (Exception e) {
+                StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
+            }
+        }
+
+        selectedProduct.setNumber(HelperApp.formatNumber(this, value));
+
+        double prieeeec = Double.parseDouble(selectedProduct.price);
+
+        try {
+            if (!value.equals("0") && selectedProduct.dto == dtos0 && selectedProduct.dto1 == dtos1 && selectedProduct.dto2 == dtos2 && selectedProduct.dto3 == dtos3 && selectedProduct.dto4 == dtos4) {
+                //si no cambio nada, no hago nada
+            } else {
+                double[] descuentos = HelperApp.applyDiscounts(this,  prieeeec, dtos0, dtos1,
+                        dtos2, dtos3, dtos4, selectedProduct.getDesprea(), selectedProduct.getDtopromo());
+
+                total = descuentos[0];
+                double descuentosDto = descuentos[1];
+
+                double dtoTotal = (prieeeec - descuentosDto);
+                String descuentos2 = "$" + HelperApp.formatAmount(this, dtoTotal) +
+                        ((dtos0 == 0) ? "" : " | " + HelperApp.formatNumber(this, String.valueOf(dtos0)) + "%") +
+                        ((dtos1 == 0) ? "" : ((dtos0 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos1)) + "%") +
+                        ((dtos2 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos2)) + "%") +
+                        ((dtos3 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos3)) + "%") +
+                        ((dtos4 == 0) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0)) ? " | " + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%" : "+" + HelperApp.formatNumber(this, String.valueOf(dtos4)) + "%") +
+                        ((selectedProduct.getDesprea().equals("0")) ? "" : ((dtos0 == 0 && dtos1 == 0 && dtos2 == 0 && dtos3 == 0 && dtos4 == 0)) ? " | " + HelperApp.formatNumber(this, selectedProduct.getDesprea()) + "%" : "+" + HelperApp.formatNumber(this, selectedProduct.getDesprea()) + "%");
+
+                double totalBaseDto = (prieeeec - dtoTotal);
+                double promoText = basePrice / 100 * totalBaseDto;
+                double promo = (totalBaseDto - promoText);
+                double boniFinal = bonificacion1 / 100 * promo;
+                double promo3 = promo - boniFinal;
+                double promo4 = totalAmount / 100 * promo3;
+                if (selectedProduct.getApboni().equals("0")) {
+                    promoText = 0;
+                    boniFinal = 0;
+                    promo4 = 0;
+                }
+
+                //si algun descuento es 100 no le sumo iva
+                if (dtos0 != 100 && dtos1 != 100 && dtos2 != 100 && dtos3 != 100 && dtos4 != 100) {
+                    double totalBeforeTaxes = StringViewUtils.subtractAll(totalBaseDto, promoText, boniFinal, promo4);
+                    taxAmount = (selectedProduct.iva * totalBeforeTaxes / 100);
+                    total = totalBeforeTaxes + taxAmount + selectedProduct.impinternos;
+                }
+
+                String style2 = String.valueOf(total);
+
+                selectedProduct.descuentos = descuentos2;
+                selectedProduct.setDescription(style2);
+                selectedProduct.priceoriginal = style2;
+
+                    selectedProduct.dto = dtos0;
+                    selectedProduct.dto1 = dtos1;
+                    selectedProduct.dto2 = dtos2;
+                    selectedProduct.dto3 = dtos3;
+                    selectedProduct.dto4 = dtos4;
+
+                    selectedProduct.modifdto = diffType;
+                    selectedProduct.iva_importe = String.valueOf(taxAmount);
+            }
+        } catch (Exception e) {
+            StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
+        }
+
+        updateItems(this.products, selectedProduct, true);
+
+        // No card position is known here, so the whole adapter is refreshed.
+        productAdapter.notifyDataSetChanged();
+    }
+    /** The filter dialogs hand back the chosen values of the category being edited. */
+    @Override
+    public final void applyFilter(List<String> codes, boolean negated) {
+        applyCategoryFilter(codes, negated);
     }
 }

@@ -41,7 +41,7 @@ public final class ProductOptionClickListener implements DialogInterface.OnClick
                     wizard.openGallery(product.getIdentificador(), product.getName());
                 } else {
                     // product.price must parse as a number, or parseDouble throws.
-                    wizard.showDiscountDialog(product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodAlfa(), Double.parseDouble(product.price), product.tipoincremento, product.incremento, product.getBulto(), selected);
+                    wizard.showDiscountsDialog(product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodAlfa(), Double.parseDouble(product.price), product.tipoincremento, product.incremento, product.getBulto(), selected);
                 }
             }
             return;

@@ -27,7 +27,7 @@ public final class ProductOptionClickListener4 implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                this.wizard.selectProduct(this.groupCode, this.product, which, null, this.wizard);
+                this.wizard.showQuantityDialog(this.groupCode, this.product, which, null, this.wizard);
                 break;
             case 1:
                 if (this.wizard.optionLabels.length == 2) {

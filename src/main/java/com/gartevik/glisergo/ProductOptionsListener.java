@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import modelos.ProductModel;
 
 /**
- * Item 0 opens the product detail. Item 1 lists all products for this product's identifier and
- * name. Other indexes do nothing.
+ * Item 0 opens the product's quantity dialog. Item 1 opens the product's gallery (its identifier
+ * and name). Other indexes do nothing.
  */
 public final class ProductOptionsListener implements DialogInterface.OnClickListener {
     public final Wizard_order_2_pro_p1_comodato activity;
@@ -27,11 +27,11 @@ public final class ProductOptionsListener implements DialogInterface.OnClickList
         switch (which) {
             case 0:
                 // which is always 0 here.
-                t.openProductDetail(code, product, which, null);
+                t.mostrarDialogoCantidad(code, product, which, null);
                 break;
 
             case 1:
-                t.showAllProducts(product.getIdentificador(), product.getName());
+                t.openGallery(product.getIdentificador(), product.getName());
                 break;
         }
     }

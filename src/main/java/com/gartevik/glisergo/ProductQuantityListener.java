@@ -51,7 +51,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 if (UiHelpers.textEquals(this.wizard.quantityInput, "")) {
                     this.wizard.quantityInput.setText("0");
                 }
-                double a = AppUtils.getDouble(this.wizard.quantityInput);
+                double a = AppUtils.parseDoubleText(this.wizard.quantityInput);
                 // amount must parse as a double, or NumberFormatException is thrown. Example:
                 // amount "6" with the field at "4" gives 10 before rounding.
                 double sum = Double.parseDouble(this.amount) + a;
@@ -70,14 +70,14 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 String str3 = this.wizard.priceList3;
                 // Discount settings are read from the static user's config at click time, not when
                 // the listener was created.
-                String str4 = Wizard_order_2_pro_p1.user.getConfig().p_pedidos_descuento;
-                String str5 = Wizard_order_2_pro_p1.user.getConfig().descuento2;
-                String str6 = Wizard_order_2_pro_p1.user.getConfig().descuento3;
-                String str7 = Wizard_order_2_pro_p1.user.getConfig().descuento4;
-                String str8 = Wizard_order_2_pro_p1.user.getConfig().descuento5;
+                String str4 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
+                String str5 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
+                String str6 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
+                String str7 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
+                String str8 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
                 String str9 = this.product.tipoincremento;
                 HelperApp.applyAutoDiscounts(context, false, obj, str, d, str2, editText2, editText3, editText4, editText5, editText6,
-                        clienteModel, str3, str4, str5, str6, str7, str8, this.product.incremento, this.product.getFactor());
+                        clienteModel, str3, str4, str5, str6, str7, str8, this.product.incremento, this.product.getBulto());
                 // Focus and select-all let the next typed digits replace the new quantity. The
                 // keyboard is shown once the field has focus.
                 this.wizard.quantityInput.requestFocus();
@@ -92,7 +92,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                         "")) {
                     this.wizard.quantityInput.setText("0");
                 }
-                a = AppUtils.getDouble(this.wizard.quantityInput);
+                a = AppUtils.parseDoubleText(this.wizard.quantityInput);
                 sum = Double.parseDouble(this.amount) + a;
                 context = this.context;
                 EditText editText7 = this.wizard.quantityInput;
@@ -109,14 +109,14 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 editText6 = this.wizard.discountInput5;
                 ClienteModel clienteModel2 = Wizard_order_2_pro_p1.client;
                 String str11 = this.wizard.priceList3;
-                String str12 = Wizard_order_2_pro_p1.user.getConfig().p_pedidos_descuento;
-                String str13 = Wizard_order_2_pro_p1.user.getConfig().descuento2;
-                String str14 = Wizard_order_2_pro_p1.user.getConfig().descuento3;
-                String str15 = Wizard_order_2_pro_p1.user.getConfig().descuento4;
-                String str16 = Wizard_order_2_pro_p1.user.getConfig().descuento5;
+                String str12 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
+                String str13 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
+                String str14 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
+                String str15 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
+                String str16 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
                 String str17 = this.product.tipoincremento;
                 HelperApp.applyAutoDiscounts(applicationContext, false, obj, str10, d, str2, editText2, editText3, editText4,
-                        editText5, editText6, clienteModel2, str11, str12, str13, str14, str15, str16, this.product.incremento, this.product.getFactor());
+                        editText5, editText6, clienteModel2, str11, str12, str13, str14, str15, str16, this.product.incremento, this.product.getBulto());
                 this.wizard.quantityInput.requestFocus();
                 this.wizard.quantityInput.selectAll();
                 HelperApp.showKeyboard(this.context, this.wizard.quantityInput);

@@ -15,6 +15,6 @@ public final class ProductosClickListener implements DialogInterface.OnClickList
         Productos productos = this.productos;
         // Runs on the thread pool with argument 0, so it does not queue behind other AsyncTasks on
         // the serial executor.
-        productos.new ProductListener(productos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+        productos.new DataLoadTask(productos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
     }
 }

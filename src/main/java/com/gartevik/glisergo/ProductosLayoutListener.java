@@ -7,17 +7,17 @@ import android.view.ViewTreeObserver;
  */
 public final class ProductosLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public final ProductosPreview.CargarTask cargarTask;
+    public final ProductosPreview.PrepareDataTask cargarTask;
 
-    public ProductosLayoutListener(ProductosPreview.CargarTask cargarTask) {
+    public ProductosLayoutListener(ProductosPreview.PrepareDataTask cargarTask) {
         this.cargarTask = cargarTask;
     }
 
     @Override
     public void onGlobalLayout() {
-        cargarTask.dialog.dismiss();
+        cargarTask.progressDialog.dismiss();
         // Unregistering makes this run only once. Without it, every later layout pass would call
         // dismiss again.
-        cargarTask.activity.contenido.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        cargarTask.activity.pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

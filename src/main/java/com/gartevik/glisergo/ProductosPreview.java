@@ -52,11 +52,16 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import com.brideno.viewpagerarrowindicator.library.ViewPagerArrowIndicator;
 
 import adaptadores.ProductPagerAdapter3;
 import adaptadores.UiHelpers;
-import adaptadores.TextJoiner;
 import dialogs.DialogCancelListener;
 import dialogs.ProgressWaitDialog;
 import helper.AppController;
@@ -201,7 +206,7 @@ public class ProductosPreview extends AppCompatActivity
         Paragraph titleParagraph = new Paragraph(headerTitle, titleFont);
         titleParagraph.setAlignment(Paragraph.ALIGN_CENTER);
         headerCell.addElement(titleParagraph);
-        Paragraph subtitleParagraph = new Paragraph(TextJoiner.join(subtitle, formattedTime), subtitleFont);
+        Paragraph subtitleParagraph = new Paragraph(UiHelpers.concatTwo(subtitle, formattedTime), subtitleFont);
         subtitleParagraph.setAlignment(Paragraph.ALIGN_CENTER);
         headerCell.addElement(subtitleParagraph);
         headerTable.addCell(headerCell);
@@ -230,7 +235,7 @@ public class ProductosPreview extends AppCompatActivity
         double bonificacion = Double.parseDouble(client.getBonifica());
         // Inner borders are zeroed cell by cell so the block reads as one framed box. Cells must
         // be added left to right, row by row.
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientLabel, boldSmallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientLabel, boldSmallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
@@ -247,67 +252,67 @@ public class ProductosPreview extends AppCompatActivity
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthBottom(0);
         cell2.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell2, "Domicilio: ", boldSmallFont);
-        cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell2, "Domicilio: ", boldSmallFont);
+        cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
         table.addCell(cell);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[1], smallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[1], smallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Localidad: ", boldSmallFont);
-        cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "Localidad: ", boldSmallFont);
+        cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthBottom(0);
         cell2.setBorderWidthRight(0);
         cell2.setBorderWidthLeft(0);
         table.addCell(cell2);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[2], smallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[2], smallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Cond. I.V.A: ", boldSmallFont);
-        cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "Cond. I.V.A: ", boldSmallFont);
+        cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthBottom(0);
         cell2.setBorderWidthRight(0);
         table.addCell(cell2);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[3], smallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[3], smallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "CUIT: ", boldSmallFont);
-        cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "CUIT: ", boldSmallFont);
+        cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthBottom(0);
         cell2.setBorderWidthRight(0);
         cell2.setBorderWidthLeft(0);
         table.addCell(cell2);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[4], smallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[4], smallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Lista: ", boldSmallFont);
-        cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "Lista: ", boldSmallFont);
+        cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthRight(0);
         if (bonificacion != 0) {
             cell2.setBorderWidthBottom(0);
         }
         table.addCell(cell2);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[5], smallFont), 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[5], smallFont), 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthRight(0);
         cell.setBorderWidthLeft(0);
         if (bonificacion != 0) {
             cell.setBorderWidthBottom(0);
         }
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Versión: ", boldSmallFont);
-        cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "Versión: ", boldSmallFont);
+        cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell2.setBorderWidthTop(0);
         cell2.setBorderWidthRight(0);
         cell2.setBorderWidthLeft(0);
@@ -315,7 +320,7 @@ public class ProductosPreview extends AppCompatActivity
             cell2.setBorderWidthBottom(0);
         }
         table.addCell(cell2);
-        cell = PdfCellUtils.createPaddedCell(new Paragraph(clientData[6], smallFont), 0, 5, 5, 5);
+        cell = AppUtils.createPaddedCell(new Paragraph(clientData[6], smallFont), 0, 5, 5, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthLeft(0);
         if (bonificacion != 0) {
@@ -326,21 +331,21 @@ public class ProductosPreview extends AppCompatActivity
         if (bonificacion != 0) {
             // Two empty trailing cells complete the four-column row; iText does not draw a row
             // until it is complete.
-            cell = PdfCellUtils.createPaddedCell(new Paragraph("Bonificación: ", boldSmallFont), 0, 5, 0, 5);
+            cell = AppUtils.createPaddedCell(new Paragraph("Bonificación: ", boldSmallFont), 0, 5, 0, 5);
             cell.setBorderWidthTop(0);
             cell.setBorderWidthRight(0);
             table.addCell(cell);
-            cell2 = PdfCellUtils.createPaddedCell(new Paragraph(HelperApp.formatAmount(this, bonificacion) + "%", smallFont), 0, 5, 5, 5);
+            cell2 = AppUtils.createPaddedCell(new Paragraph(HelperApp.formatAmount(this, bonificacion) + "%", smallFont), 0, 5, 5, 5);
             cell2.setBorderWidthTop(0);
             cell2.setBorderWidthRight(0);
             cell2.setBorderWidthLeft(0);
-            paragraph = PdfCellHelper.addLabelParagraph(table, cell2, "", boldSmallFont);
-            cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+            paragraph = AppUtils.createLabel(table, cell2, "", boldSmallFont);
+            cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
             cell.setBorderWidthTop(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthLeft(0);
-            paragraph = PdfCellHelper.addLabelParagraph(table, cell, "", smallFont);
-            cell2 = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 5, 5);
+            paragraph = AppUtils.createLabel(table, cell, "", smallFont);
+            cell2 = AppUtils.createPaddedCell(paragraph, 0, 5, 5, 5);
             cell2.setBorderWidthTop(0);
             cell2.setBorderWidthLeft(0);
             table.addCell(cell2);
@@ -362,39 +367,39 @@ public class ProductosPreview extends AppCompatActivity
         PdfPCell cell = new PdfPCell();
         if (!footerData[0].equals("")) {
             paragraph = new Paragraph("Vendedor: ", boldSmallFont);
-            cell = PdfCellUtils.createPaddedCell(paragraph, 5, 5, 0, 5);
+            cell = AppUtils.createPaddedCell(paragraph, 5, 5, 0, 5);
             cell.setBorderWidthBottom(0);
             cell.setBorderWidthRight(0);
             table.addCell(cell);
             paragraph = new Paragraph(footerData[0], smallFont);
-            cell = PdfCellUtils.createPaddedCell(paragraph, 5, 5, 0, 5);
+            cell = AppUtils.createPaddedCell(paragraph, 5, 5, 0, 5);
             cell.setBorderWidthBottom(0);
             cell.setBorderWidthLeft(0);
             table.addCell(cell);
         }
         paragraph = new Paragraph("Can. de item mostrado: ", boldSmallFont);
-        cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
         table.addCell(cell);
         paragraph = new Paragraph(footerData[2], smallFont);
-        cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Filtros Activos: ", boldSmallFont);
-        cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        paragraph = AppUtils.createLabel(table, cell, "Filtros Activos: ", boldSmallFont);
+        cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthRight(0);
         table.addCell(cell);
         paragraph = new Paragraph(footerData[1], smallFont);
-        cell = PdfCellUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
+        cell = AppUtils.createPaddedCell(paragraph, 0, 5, 0, 5);
         cell.setBorderWidthTop(0);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthLeft(0);
-        paragraph = PdfCellHelper.addLabelParagraph(table, cell, "Página: ", boldSmallFont);
+        paragraph = AppUtils.createLabel(table, cell, "Página: ", boldSmallFont);
         cell = new PdfPCell();
         cell.addElement(paragraph);
         cell.setPadding(5);
@@ -462,46 +467,46 @@ public class ProductosPreview extends AppCompatActivity
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph("PRECIO", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell("PRECIO", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(showQuantity ? "CANT" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(showQuantity ? "CANT" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(showDiscount ? "DTO" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(showDiscount ? "DTO" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             String bonifText = "";
-            if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
+            if (percentBonificacion != 0 && Productos.showStarColumn) {
                 bonifText = "BONIF.";
             }
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(bonifText, boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(bonifText, boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(showInternalTax ? "IMP. INT" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(showInternalTax ? "IMP. INT" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(showIva ? "IVA" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(showIva ? "IVA" : "", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
-            PdfCellUtils.addAlignedParagraph("PRECIO FINAL", boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell("PRECIO FINAL", boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
         } else {
             String labelText;
@@ -516,7 +521,7 @@ public class ProductosPreview extends AppCompatActivity
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(labelText, boldSmallFont, Element.ALIGN_LEFT, cell);
+            AppUtils.addParagraphToCell(labelText, boldSmallFont, Element.ALIGN_LEFT, cell);
             productTable.addCell(cell);
             if (!labels[8].isEmpty()) {
                 labelText = labels[8];
@@ -527,7 +532,7 @@ public class ProductosPreview extends AppCompatActivity
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
-            PdfCellUtils.addAlignedParagraph(labelText, boldSmallFont, Element.ALIGN_LEFT, cell);
+            AppUtils.addParagraphToCell(labelText, boldSmallFont, Element.ALIGN_LEFT, cell);
             productTable.addCell(cell);
             String stockLabel = "";
             // Mode 0 always shows stock; other non-price modes show it only when showStock is
@@ -538,7 +543,7 @@ public class ProductosPreview extends AppCompatActivity
             cell = new PdfPCell();
             cell.setBorderWidthTop(0);
             cell.setBorderWidthLeft(0);
-            PdfCellUtils.addAlignedParagraph(stockLabel, boldSmallFont, Element.ALIGN_RIGHT, cell);
+            AppUtils.addParagraphToCell(stockLabel, boldSmallFont, Element.ALIGN_RIGHT, cell);
             productTable.addCell(cell);
         }
         BaseColor color = new BaseColor(200, 200, 200);
@@ -600,7 +605,7 @@ public class ProductosPreview extends AppCompatActivity
                 cell2.setPaddingLeft(5);
                 productTable.addCell(cell2);
                 lineLength += priceText.length();
-                ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.DTO_AUTO_COMPARTIR_CLAUSE, product.incremento, product.getBulto());
+                ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause, product.incremento, product.getBulto());
                 // rowCount counts printed lines, not products. A product with three tiers uses
                 // three.
                 rowCount += dtoList.size();
@@ -637,7 +642,7 @@ public class ProductosPreview extends AppCompatActivity
                         cell2.setPaddingRight(5);
                         cell2.setPaddingBottom(0);
                         cell2.setPaddingLeft(5);
-                        cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
+                        cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
                         if (j % 2 == 0) {
                             cell2.setBackgroundColor(color);
                         }
@@ -712,7 +717,7 @@ public class ProductosPreview extends AppCompatActivity
                     cell2.setPaddingLeft(5);
                     productTable.addCell(cell2);
                     lineLength += priceText.length();
-                    if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
+                    if (percentBonificacion != 0 && Productos.showStarColumn) {
                         priceText = currencySymbol + HelperApp.formatAmount(this, bonificacion);
                     } else {
                         priceText = "";
@@ -910,29 +915,29 @@ public class ProductosPreview extends AppCompatActivity
             cell2.setPaddingLeft(5);
             productTable.addCell(cell2);
             cell2 = new PdfPCell();
-            PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-            PdfCellHelper.setPaddings(cell2, 5, 0, 5);
+            AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+            SqlAppender.setPaddings(cell2, 5, 0, 5);
             productTable.addCell(cell2);
             if (mode != 0 && mode != 2 && mode != 3) {
                 cell2 = new PdfPCell();
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
                 paragraph = new Paragraph(" ", cellFont);
                 cell2.addElement(paragraph);
                 cell2.setBorderWidthTop(0);
@@ -945,12 +950,12 @@ public class ProductosPreview extends AppCompatActivity
                 productTable.addCell(cell2);
             } else {
                 cell2 = new PdfPCell();
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
-                PdfCellUtils.addFillerText(" ", cellFont, cell2, 0, 0);
-                PdfCellHelper.setPaddings(cell2, 5, 0, 5);
-                cell2 = PdfCellUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
+                AppUtils.addBorderedParagraph(" ", cellFont, cell2, 0, 0);
+                SqlAppender.setPaddings(cell2, 5, 0, 5);
+                cell2 = AppUtils.addCellAndReturnEmpty(productTable, cell2);
                 paragraph = new Paragraph(" ", cellFont);
                 cell2.addElement(paragraph);
                 cell2.setBorderWidthTop(0);
@@ -1329,6 +1334,7 @@ public class ProductosPreview extends AppCompatActivity
 
     public final class PrepareDataTask extends AsyncTask<Void, String, Void> {
         public dialogs.ProgressWaitDialog progressDialog;
+        public final ProductosPreview activity = ProductosPreview.this;
 
         @Override
         public final void onPreExecute() {
@@ -1354,7 +1360,7 @@ public class ProductosPreview extends AppCompatActivity
             if (nextAction != 0) {
                 pagerAdapter = new ProductPagerAdapter3(activity, mode, client, user, pages,
                         groupOption, products.size(),
-                        filters, showStock, boxFlags, labels, showInternalTax, showIva, showDiscount, showQuantity, Productos.SHOW_STAR_COLUMN, showImages);
+                        filters, showStock, boxFlags, labels, showInternalTax, showIva, showDiscount, showQuantity, Productos.showStarColumn, showImages);
             }
             return null;
         }
@@ -1434,14 +1440,12 @@ public class ProductosPreview extends AppCompatActivity
             // the values of Environment.MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY.
             if ("mounted".equals(Environment.getExternalStorageState())
                     && !"mounted_ro".equals(Environment.getExternalStorageState())) {
-                oh.i workbook = new oh.i();
+                HSSFWorkbook workbook = new HSSFWorkbook();
                 // Estilo de las celdas de encabezado
-                oh.b_2 headerStyle = workbook.d();
-                kh.t_2 format = headerStyle.a;
-                format.j = (short) kh.t_2.P.d(format.j, 22);
-                headerStyle.a();
-                headerStyle.a.i = kh.t_2.O.d(headerStyle.a.i, 1);
-                oh.h_2 sheet = workbook.e();
+                HSSFCellStyle headerStyle = workbook.createCellStyle();
+                headerStyle.setFillForegroundColor((short) 22);
+                headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+                HSSFSheet sheet = workbook.createSheet();
                 String formattedTime = HelperApp.getCurrentDate("dd/MM/yyyy HH:mm");
                 String headerTitle;
                 String subtitle;
@@ -1459,94 +1463,94 @@ public class ProductosPreview extends AppCompatActivity
                     subtitle = "Lista de Productos al: ";
                 }
                 // Rows 0 to 2 hold the title, the date and the item count; row 3 stays empty.
-                sheet.a(0).a(0).f(headerTitle);
-                sheet.a(1).a(0).f(subtitle + formattedTime);
-                sheet.a(2).a(0).f("Cantidad de items mostrados: " + productList.size());
-                oh.g_2 headerRow = sheet.a(4);
+                sheet.createRow(0).createCell(0).setCellValue(headerTitle);
+                sheet.createRow(1).createCell(0).setCellValue(subtitle + formattedTime);
+                sheet.createRow(2).createCell(0).setCellValue("Cantidad de items mostrados: " + productList.size());
+                HSSFRow headerRow = sheet.createRow(4);
                 double percentBonificacion = Double.parseDouble(client.getBonifica());
-                oh.a_2 headerCell = headerRow.a(0);
-                headerCell.f("CODIGO");
-                headerCell.d(headerStyle);
-                headerCell = headerRow.a(1);
-                headerCell.f("DETALLE");
-                headerCell.d(headerStyle);
+                HSSFCell headerCell = headerRow.createCell(0);
+                headerCell.setCellValue("CODIGO");
+                headerCell.setCellStyle(headerStyle);
+                headerCell = headerRow.createCell(1);
+                headerCell.setCellValue("DETALLE");
+                headerCell.setCellStyle(headerStyle);
                 // Unlike the PDF, hidden columns are left out here and the following ones move
                 // left. The data loop must test the same flags in the same order. Example:
                 // quantity off, discount on, no bonification, internal tax and IVA on give PRECIO
                 // 2, DTO 3, IMP. INT 4, IVA 5 and PRECIO FINAL 6.
                 if (mode != 0 && mode != 2 && mode != 3) {
-                    headerCell = headerRow.a(2);
-                    headerCell.f("PRECIO");
-                    headerCell.d(headerStyle);
+                    headerCell = headerRow.createCell(2);
+                    headerCell.setCellValue("PRECIO");
+                    headerCell.setCellStyle(headerStyle);
                     int column;
                     if (quantityColumn) {
-                        headerCell = headerRow.a(3);
-                        headerCell.f("CANT");
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(3);
+                        headerCell.setCellValue("CANT");
+                        headerCell.setCellStyle(headerStyle);
                         column = 4;
                     } else {
                         column = 3;
                     }
                     if (discountColumn) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f("DTO");
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue("DTO");
+                        headerCell.setCellStyle(headerStyle);
                         column++;
                     }
-                    if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f("BONIF.");
-                        headerCell.d(headerStyle);
+                    if (percentBonificacion != 0 && Productos.showStarColumn) {
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue("BONIF.");
+                        headerCell.setCellStyle(headerStyle);
                         column++;
                     }
                     if (internalTaxColumn) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f("IMP. INT");
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue("IMP. INT");
+                        headerCell.setCellStyle(headerStyle);
                         column++;
                     }
                     if (ivaColumn) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f("IVA");
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue("IVA");
+                        headerCell.setCellStyle(headerStyle);
                         column++;
                     }
-                    headerCell = headerRow.a(column);
-                    headerCell.f("PRECIO FINAL");
-                    headerCell.d(headerStyle);
+                    headerCell = headerRow.createCell(column);
+                    headerCell.setCellValue("PRECIO FINAL");
+                    headerCell.setCellStyle(headerStyle);
                 } else {
                     // The especie and subespecie columns exist only when their labels are
                     // non-empty. Unlike the PDF, there is no default header.
                     int column;
                     if (!labels[7].isEmpty()) {
-                        headerCell = headerRow.a(2);
-                        headerCell.f(labels[7]);
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(2);
+                        headerCell.setCellValue(labels[7]);
+                        headerCell.setCellStyle(headerStyle);
                         column = 3;
                     } else {
                         column = 2;
                     }
                     if (!labels[8].isEmpty()) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f(labels[8]);
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue(labels[8]);
+                        headerCell.setCellStyle(headerStyle);
                         column++;
                     }
                     if (mode == 0 || showStock != 0) {
-                        headerCell = headerRow.a(column);
-                        headerCell.f("STOCK");
-                        headerCell.d(headerStyle);
+                        headerCell = headerRow.createCell(column);
+                        headerCell.setCellValue("STOCK");
+                        headerCell.setCellStyle(headerStyle);
                     }
                 }
-                sheet.b(0);
-                sheet.b(1);
-                sheet.b(2);
-                sheet.b(3);
-                sheet.b(4);
-                sheet.b(5);
-                sheet.b(6);
-                sheet.b(7);
-                sheet.b(8);
+                sheet.autoSizeColumn(0);
+                sheet.autoSizeColumn(1);
+                sheet.autoSizeColumn(2);
+                sheet.autoSizeColumn(3);
+                sheet.autoSizeColumn(4);
+                sheet.autoSizeColumn(5);
+                sheet.autoSizeColumn(6);
+                sheet.autoSizeColumn(7);
+                sheet.autoSizeColumn(8);
                 // Filas agregadas por los descuentos adicionales de cada producto
                 int extraRows = 0;
                 // Products start at row 5, below title rows 0 to 2 and the header in row 4.
@@ -1556,29 +1560,29 @@ public class ProductosPreview extends AppCompatActivity
                 for (int i = 0; i < productList.size(); i++) {
                     ProductModel product = productList.get(i);
                     int rowIndex = i + 5;
-                    oh.g_2 row = sheet.a(rowIndex + extraRows);
+                    HSSFRow row = sheet.createRow(rowIndex + extraRows);
                     String code = product.getIdentificador();
                     String detail = product.getName();
-                    row.a(0).f(code);
-                    row.a(1).f(detail);
+                    row.createCell(0).setCellValue(code);
+                    row.createCell(1).setCellValue(detail);
                     if (mode != 0 && mode != 2 && mode != 3) {
                         String priceText = currencySymbol + HelperApp.formatAmount(activity, Double.parseDouble(product.price));
-                        row.a(2).f(priceText);
-                        ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.DTO_AUTO_COMPARTIR_CLAUSE, product.incremento, product.getBulto());
+                        row.createCell(2).setCellValue(priceText);
+                        ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause, product.incremento, product.getBulto());
                         int column = 3;
                         for (int dtoIndex = 0; dtoIndex < dtoList.size(); dtoIndex++) {
                             // Extra tiers get a full row of their own that repeats code, detail
                             // and price, and they restart at column 3.
                             if (dtoIndex != 0) {
                                 extraRows++;
-                                row = sheet.a(rowIndex + extraRows);
-                                row.a(0).f(code);
-                                row.a(1).f(detail);
-                                row.a(2).f(priceText);
+                                row = sheet.createRow(rowIndex + extraRows);
+                                row.createCell(0).setCellValue(code);
+                                row.createCell(1).setCellValue(detail);
+                                row.createCell(2).setCellValue(priceText);
                                 column = 3;
                             }
                             if (quantityColumn) {
-                                row.a(column).f(HelperApp.trimDecimals(activity, String.valueOf(dtoList.get(dtoIndex)[5])));
+                                row.createCell(column).setCellValue(HelperApp.trimDecimals(activity, String.valueOf(dtoList.get(dtoIndex)[5])));
                                 column++;
                             }
                             double precio = Double.parseDouble(product.price);
@@ -1609,16 +1613,16 @@ public class ProductosPreview extends AppCompatActivity
                                 discountText = "";
                             }
                             if (discountColumn) {
-                                row.a(column).f(discountText);
+                                row.createCell(column).setCellValue(discountText);
                                 column++;
                             }
-                            if (percentBonificacion != 0 && Productos.SHOW_STAR_COLUMN) {
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, bonificacion));
+                            if (percentBonificacion != 0 && Productos.showStarColumn) {
+                                row.createCell(column).setCellValue(currencySymbol + HelperApp.formatAmount(activity, bonificacion));
                                 column++;
                             }
                             if (internalTaxColumn) {
                                 double impinternos = product.impinternos;
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, impinternos));
+                                row.createCell(column).setCellValue(currencySymbol + HelperApp.formatAmount(activity, impinternos));
                                 column++;
                             }
                             // Same chain as the PDF table: bonification on neto, IVA on the
@@ -1627,7 +1631,7 @@ public class ProductosPreview extends AppCompatActivity
                             double gravado = neto - bonificacion;
                             double impuesto = (product.iva / 100.0) * gravado;
                             if (ivaColumn) {
-                                row.a(column).f(currencySymbol + HelperApp.formatAmount(activity, impuesto));
+                                row.createCell(column).setCellValue(currencySymbol + HelperApp.formatAmount(activity, impuesto));
                                 column++;
                             }
                             if (internalTaxColumn) {
@@ -1639,20 +1643,20 @@ public class ProductosPreview extends AppCompatActivity
                             // The amount gets a trailing ".-" and then the currency symbol in
                             // front. The empty second argument adds nothing.
                             String totalText = String.format("%s%s.-", HelperApp.formatAmount(activity, total), "");
-                            row.a(column).f(adaptadores.StringViewUtils.appendBoth(new StringBuilder(), currencySymbol, totalText));
+                            row.createCell(column).setCellValue(adaptadores.StringViewUtils.appendBoth(new StringBuilder(), currencySymbol, totalText));
                             column++;
                         }
                     } else {
                         String stockText = "";
                         int column;
                         if (!labels[7].isEmpty()) {
-                            row.a(2).f(product.especie);
+                            row.createCell(2).setCellValue(product.especie);
                             column = 3;
                         } else {
                             column = 2;
                         }
                         if (!labels[8].isEmpty()) {
-                            row.a(column).f(product.subespecie);
+                            row.createCell(column).setCellValue(product.subespecie);
                             column++;
                         }
                         if (mode == 0 || showStock != 0) {
@@ -1668,7 +1672,7 @@ public class ProductosPreview extends AppCompatActivity
                                 e.printStackTrace();
                                 stockText = "0";
                             }
-                            row.a(column).f(stockText);
+                            row.createCell(column).setCellValue(stockText);
                         }
                     }
                 }
@@ -1678,7 +1682,7 @@ public class ProductosPreview extends AppCompatActivity
                 FileOutputStream stream = null;
                 try {
                     stream = new FileOutputStream(file);
-                    workbook.f(stream);
+                    workbook.write(stream);
                     Log.w("FileUtils", "Writing file" + file);
                     isReportSaved = true;
                 } catch (IOException e) {

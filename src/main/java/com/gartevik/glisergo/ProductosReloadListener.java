@@ -20,7 +20,7 @@ public final class ProductosReloadListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         List<ProductModel> products = Productos.products;
-        this.productos.reloadProducts();
+        this.productos.new DataLoadTask(this.productos).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 2);
     }
 
 }

@@ -28,7 +28,7 @@ public final class ProductosRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         Map<String, String> map = new HashMap<>();
-        if (preview.allSelected) {
+        if (preview.allProducts) {
             map.put("productos", "*");
         } else
             map.put("productos", this.items.toString());

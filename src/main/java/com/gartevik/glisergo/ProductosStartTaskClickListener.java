@@ -20,7 +20,7 @@ public final class ProductosStartTaskClickListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The task is kept in previewTask so the activity can reach it later.
-        productos.previewTask = productos.new LoadTask(start, end);
+        productos.previewTask = productos.new PreviewLoadTask(start, end);
         // Runs on the thread pool, not the default serial executor, so it does not wait behind
         // other AsyncTasks.
         productos.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

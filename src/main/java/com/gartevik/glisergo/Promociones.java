@@ -46,13 +46,13 @@ import com.google.gson.reflect.TypeToken;
 import com.joooonho.SelectableRoundedImageView;
 
 import acciones.AccionVacia;
+import alerts.ClickDispatcher;
+import alerts.DialogBuilder;
 import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.PromoProductAdapter;
 import adaptadores.PromocionAdapter;
 import adaptadores.StringViewUtils;
-import avisos.BotonDialogoListener;
-import avisos.DialogBuilder;
 import config.CommonUtils;
 import dialogs.FilterListDialogFragment;
 import dialogs.ProgressWaitDialog;
@@ -61,7 +61,7 @@ import helper.AppConstants;
 import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
-import tareas.RegistroTask;
+import tasks.ImageUploadTask;
 import ui.ProductListFragment;
 import ui.PromoProductsDialog;
 import ui.PromotionListFragment;
@@ -103,7 +103,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         PromotionListFragment.PromotionListCallbacks,
         ProductListFragment.ProductListCallbacks,
         PromoProductsDialog.PromoCallback,
-        ProductAdapter.ProductActionListener,
+        ProductAdapter.ProductActions,
         ProductAdapter.OrderActions,
         PromoProductAdapter.PromoHost, View.OnClickListener {
     /**
@@ -219,7 +219,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     public int cantidadCarrito = 0;
     public ArrayList<String> titulosSeleccionados = new ArrayList<>();
     /**
-     * Cart snapshot taken by respaldarCarrito. While non-empty it is restored when leaving without
+     * Cart snapshot taken by prepareLoad. While non-empty it is restored when leaving without
      * confirming, and the badge counts it instead of carrito.
      */
     public ArrayList<ProductModel> carritoBackup = new ArrayList<>();
@@ -257,7 +257,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
                     // Types 1 and 7 hide the "without promotion" button. INVISIBLE keeps its
                     // layout space.
-                    if (promocion.getTipo().equals("1") || promocion.getTipo().equals("7")) {
+                    if (promocion.getPromo().equals("1") || promocion.getPromo().equals("7")) {
                         botonSinPromo.setVisibility(View.INVISIBLE);
                     } else {
                         botonSinPromo.setVisibility(View.VISIBLE);
@@ -312,10 +312,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         // Number of increments in one promo unit, e.g. cantidadPromo 12 with incremento "6" gives
         // 2. Only the type 8 branch compares against it. A null or non-numeric incremento throws
         // here, before any state is changed.
-        double res = promociones.getCantidadPromo() / Double.parseDouble(promociones.incremento);
-        String promoId = promociones.getCodigo();
+        double res = promociones.getCantpromo() / Double.parseDouble(promociones.incremento);
+        String promoId = promociones.getIdentificador();
         String asociadoA = promociones.asociado_a;
-        double cantidadPromoTraida = promociones.getCantidadPromo();
+        double cantidadPromoTraida = promociones.getCantpromo();
         // Read before the put below, so the check on cargarCarrito compares against the previous
         // value. An asociado_a never seen counts as 0.
         double cantidadPromoAlmacenada = descuentosAsociado.get(asociadoA) == null ? 0.0
@@ -332,7 +332,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             ArrayList<ProductModel> productosModificados = new ArrayList<>();
             boolean bono = true;
 
-            if (!promocion.getTipo().equals("4") || !promocion.getTipo().equals("7")) {
+            if (!promocion.getPromo().equals("4") || !promocion.getPromo().equals("7")) {
                 HashMap<String, Integer> hashProductos = new HashMap<>();
                 // This first pass works on copies, so productosPromo is not touched here and
                 // changed bonus lines are collected in productosModificados. Lines with no
@@ -340,20 +340,20 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 // which is asociado_a for type 5 and codigo otherwise: quantity 25 with
                 // cantidadPromo 12 adds 2.
                 for (ProductModel producto : productosPromo) {
-                    ProductModel p = producto.copiar();
+                    ProductModel p = producto.copy();
                     // Only bonus lines tied to this asociado_a and this promo code reach the
                     // scaling below. For type 8 every bonus line does. Other bonus lines are
                     // skipped untouched.
-                    if (p.getBonificadoDe().equals("") || (!promocion.getTipo().equals("8")
-                            && (!p.asociado_a.equals(asociadoA) || !p.getBonificadoDe().equals(promoId)))) {
-                        if (p.getBonificadoDe().equals("")) {
+                    if (p.getProductpromo().equals("") || (!promocion.getPromo().equals("8")
+                            && (!p.asociado_a.equals(asociadoA) || !p.getProductpromo().equals(promoId)))) {
+                        if (p.getProductpromo().equals("")) {
                             // Integer truncation drops a partial unit from the tally.
-                            int cantidadActual = (int) (Double.parseDouble(p.getCantidad()) / p.getCantidadPromo());
+                            int cantidadActual = (int) (Double.parseDouble(p.getCantidad()) / p.getCantpromo());
                             String id;
-                            if (promocion.getTipo().equals("5")) {
+                            if (promocion.getPromo().equals("5")) {
                                 id = p.asociado_a;
                             } else {
-                                id = p.getCodigo();
+                                id = p.getIdentificador();
                             }
 
                             if (hashProductos.containsKey(id)) {
@@ -366,18 +366,18 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     }
                     // Types 5 and 6 are skipped here and rescaled from the tally in the second
                     // pass.
-                    if (!promocion.getTipo().equals("5") && !promocion.getTipo().equals("6")) {
-                        if (promocion.getTipo().equals("3")) {
+                    if (!promocion.getPromo().equals("5") && !promocion.getPromo().equals("6")) {
+                        if (promocion.getPromo().equals("3")) {
                             // Type 3 shifts the current quantity by the difference between the new
                             // and the original count. cantidadPromo 2, nueva 3 and origen 1 give
                             // +4, so 2 becomes 6. Other types overwrite the quantity with
                             // cantidadPromo × nueva.
-                            double resNeta = p.getCantidadPromo() * nuevaCantidad
-                                    - p.getCantidadPromo() * cantidadOrigen;
+                            double resNeta = p.getCantpromo() * nuevaCantidad
+                                    - p.getCantpromo() * cantidadOrigen;
                             p.setCantidad(String.valueOf(Double.parseDouble(p.getCantidad()) + resNeta));
                         } else {
                             p.setCantidad(HelperApp.formatQuantity(this,
-                                    String.valueOf(p.getCantidadPromo() * nuevaCantidad)));
+                                    String.valueOf(p.getCantpromo() * nuevaCantidad)));
                         }
                         productosModificados.add(p);
                     }
@@ -385,31 +385,31 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 // The second pass edits the productosPromo entries themselves, not copies. Each
                 // bonus line becomes cantidadPromo × the whole units of its source, e.g. 3 × 2 =
                 // 6.
-                if (promocion.getTipo().equals("5") || promocion.getTipo().equals("6")) {
+                if (promocion.getPromo().equals("5") || promocion.getPromo().equals("6")) {
                     for (ProductModel producto : productosPromo) {
-                        if (producto.getBonificadoDe().equals("")) {
+                        if (producto.getProductpromo().equals("")) {
                             continue;
                         }
                         // For type 6, a bonus line whose source has no tally is left as it is.
-                        if (!promocion.getTipo().equals("5")
-                                && !hashProductos.containsKey(producto.getBonificadoDe())) {
+                        if (!promocion.getPromo().equals("5")
+                                && !hashProductos.containsKey(producto.getProductpromo())) {
                             continue;
                         }
 
                         String id;
-                        if (promocion.getTipo().equals("5")) {
+                        if (promocion.getPromo().equals("5")) {
                             id = producto.asociado_a;
                         } else {
-                            id = producto.getBonificadoDe();
+                            id = producto.getProductpromo();
                         }
                         int cantidadActual = hashProductos.get(id);
                         producto.setCantidad(HelperApp.formatQuantity(this,
-                                String.valueOf(producto.getCantidadPromo() * cantidadActual)));
+                                String.valueOf(producto.getCantpromo() * cantidadActual)));
 
                         productosModificados.add(producto);
                         // A bonus line already belonging to this code means type 6 does not need
                         // the destination dialog.
-                        if (producto.getBonificadoDe().equals(promoId)) {
+                        if (producto.getProductpromo().equals(promoId)) {
                             bono = false;
                         }
                     }
@@ -418,22 +418,22 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
             // The destination dialog is used when nothing could be rescaled, always for types 4
             // and 8, and for type 6 when no bonus line from this code exists yet.
-            if (productosModificados.size() == 0 || promocion.getTipo().equals("4")
-                    || (bono && promocion.getTipo().equals("6")) || promocion.getTipo().equals("8")) {
+            if (productosModificados.size() == 0 || promocion.getPromo().equals("4")
+                    || (bono && promocion.getPromo().equals("6")) || promocion.getPromo().equals("8")) {
                 // Only one destination dialog is kept. An open one is dismissed before a new one
                 // replaces the reference.
                 if (destinoDialog != null) {
                     destinoDialog.dismiss();
                 }
 
-                // The progress bar stays visible until ocultarProgreso is called.
+                // The progress bar stays visible until hideLoading is called.
                 progressBar.setVisibility(View.VISIBLE);
                 Bundle b = new Bundle();
                 b.putDouble("cantinput", nuevaCantidad);
                 b.putString("asociado_a", asociadoA);
                 // Type 3 passes the original count as the previous quantity, matching the
                 // net-difference rule it uses elsewhere.
-                b.putDouble("cantant", promocion.getTipo().equals("3") ? cantidadOrigen : cantidadAnterior);
+                b.putDouble("cantant", promocion.getPromo().equals("3") ? cantidadOrigen : cantidadAnterior);
                 destinoDialog = new PromoProductsDialog();
                 destinoDialog.setCancelable(false);
                 destinoDialog.setArguments(b);
@@ -451,7 +451,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             // For type 3, each destination line is checked against the database. It is adjusted
             // only when the query finds it listed as a destination of this promotion for the
             // changed product.
-            if (promocion.getTipo().equals("3")) {
+            if (promocion.getPromo().equals("3")) {
                 AppDatabase db = AppDatabase.getInstance(this);
 
                 for (int i = 0; i < productosEliminar.size(); i++) {
@@ -460,8 +460,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     if (p.fromdestino) {
                         PromocionModel promo = promocion;
                         ClienteModel cliente = this.cliente;
-                        String codProductoBonificado = promociones.getCodigo();
-                        String codigoproductodestino = p.getCodigo();
+                        String codProductoBonificado = promociones.getIdentificador();
+                        String codigoproductodestino = p.getIdentificador();
 
                         new ArrayList<>();
                         SQLiteDatabase mDatabaseR = db.getReadableDatabase();
@@ -491,7 +491,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         String waitR = UiHelpers.concatTwo(productosCompartidos ? ""
                                 : " WHERE p.empresa=?", " AND p.mostrar='1' ");
 
-                        String clienteCodigo = cliente.getListaPrecio();
+                        String clienteCodigo = cliente.getListapre();
                         db.getConfigValue("UNIDADESPACK", empresaDestino);
                         // Placeholders are bound in textual order, so argumentos must be filled in
                         // exactly this sequence: list, version, optional list company, optional
@@ -524,21 +524,21 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             }
                         } else {
                             sql1 = "SELECT * ";
-                            argumentos.add(cliente.getListaPrecio());
-                            argumentos.add(cliente.getVersionLista());
+                            argumentos.add(cliente.getListapre());
+                            argumentos.add(cliente.getVersion());
                             if (!listaCompartida) {
                                 argumentos.add(empresaDestino);
                             }
                             if (!stockCompartido) {
                                 argumentos.add(empresaDestino);
                             }
-                            argumentos.add(cliente.getCodigo());
-                            argumentos.add(cliente.getListaPrecio());
-                            argumentos.add(cliente.getVersionLista());
+                            argumentos.add(cliente.getIdentificador());
+                            argumentos.add(cliente.getListapre());
+                            argumentos.add(cliente.getVersion());
                             argumentos.add(empresaDestino);
-                            argumentos.add(cliente.getCodigo());
-                            argumentos.add(cliente.getListaPrecio());
-                            argumentos.add(cliente.getVersionLista());
+                            argumentos.add(cliente.getIdentificador());
+                            argumentos.add(cliente.getListapre());
+                            argumentos.add(cliente.getVersion());
                             argumentos.add(empresaDestino);
                         }
 
@@ -592,8 +592,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             } else {
                                 productosPromo.remove(productosEliminar.get(i));
 
-                                double resNeta = p.getCantidadPromo() * nuevaCantidad
-                                        - p.getCantidadPromo() * cantidadOrigen;
+                                double resNeta = p.getCantpromo() * nuevaCantidad
+                                        - p.getCantpromo() * cantidadOrigen;
                                 double resultado = Double.parseDouble(p.getCantidad()) + resNeta;
                                 p.setCantidad(HelperApp.formatQuantity(this, String.valueOf(resultado)));
                                 if (resultado == 0.0) {
@@ -605,48 +605,48 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         }
                     }
                 }
-            } else if (!cargarCarrito && !promocion.getTipo().equals("5") && !promocion.getTipo().equals("6")
-                    && !promocion.getTipo().equals("8")) {
+            } else if (!cargarCarrito && !promocion.getPromo().equals("5") && !promocion.getPromo().equals("6")
+                    && !promocion.getPromo().equals("8")) {
                 // Types 5, 6 and 8 never reach this branch, so soloDelProducto is false only for
                 // type 4. Type 4 drops every destination line of the promotion; other types drop
                 // only those bonified from this code.
-                boolean soloDelProducto = !promocion.getTipo().equals("4") && !promocion.getTipo().equals("8");
+                boolean soloDelProducto = !promocion.getPromo().equals("4") && !promocion.getPromo().equals("8");
                 ArrayList<String> eliminados = new ArrayList<>();
                 for (ProductModel p : productosEliminar) {
-                    if (p.getIdPromo().equals(promocion.getId()) && p.fromdestino) {
+                    if (p.getIdpromo().equals(promocion.getId()) && p.fromdestino) {
                         if (!soloDelProducto) {
                             quitarRelacionados(p, eliminados);
                             continue;
                         }
-                        if (p.getBonificadoDe().equals(promoId)) {
+                        if (p.getProductpromo().equals(promoId)) {
                             quitarRelacionados(p, eliminados);
                         }
                     }
                 }
                 // Type 7 also keeps bonus lines in bonificados under codigo + asociado_a. Those of
                 // this asociado_a are removed too, and the counter then adds bonificados.size().
-                if (promocion.getTipo().equals("7")) {
+                if (promocion.getPromo().equals("7")) {
                     for (ProductModel p : new ArrayList<>(bonificados.values())) {
                         if (p.asociado_a.equals(asociadoA)) {
-                            bonificados.remove(p.getCodigo() + p.asociado_a);
+                            bonificados.remove(p.getIdentificador() + p.asociado_a);
                         }
                     }
                 }
                 actualizarContador(productosPromo.size());
-            } else if (!cargarCarrito && (promocion.getTipo().equals("5") || promocion.getTipo().equals("6"))) {
+            } else if (!cargarCarrito && (promocion.getPromo().equals("5") || promocion.getPromo().equals("6"))) {
                 HashMap<String, Integer> hashProductos = new HashMap<>();
                 ArrayList<ProductModel> productosModificados = new ArrayList<>();
                 for (ProductModel producto : productosPromo) {
-                    if (!producto.getBonificadoDe().equals("")) {
+                    if (!producto.getProductpromo().equals("")) {
                         continue;
                     }
 
-                    int cantidadActual = (int) (Double.parseDouble(producto.getCantidad()) / producto.getCantidadPromo());
+                    int cantidadActual = (int) (Double.parseDouble(producto.getCantidad()) / producto.getCantpromo());
                     String id;
-                    if (promocion.getTipo().equals("5")) {
+                    if (promocion.getPromo().equals("5")) {
                         id = producto.asociado_a;
                     } else {
-                        id = producto.getCodigo();
+                        id = producto.getIdentificador();
                     }
 
                     if (hashProductos.containsKey(id)) {
@@ -659,19 +659,19 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 // Iterates a copy because lines are removed from productosPromo inside the loop.
                 // With an empty tally nothing changes.
                 for (ProductModel producto : new ArrayList<>(productosPromo)) {
-                    if (hashProductos.size() <= 0 || producto.getBonificadoDe().equals("")) {
+                    if (hashProductos.size() <= 0 || producto.getProductpromo().equals("")) {
                         continue;
                     }
-                    if (!promocion.getTipo().equals("5") && !(promocion.getTipo().equals("6")
-                            && producto.getBonificadoDe().equals(promoId))) {
+                    if (!promocion.getPromo().equals("5") && !(promocion.getPromo().equals("6")
+                            && producto.getProductpromo().equals(promoId))) {
                         continue;
                     }
 
                     String id;
-                    if (promocion.getTipo().equals("5")) {
+                    if (promocion.getPromo().equals("5")) {
                         id = producto.asociado_a;
                     } else {
-                        id = producto.getCodigo();
+                        id = producto.getIdentificador();
                     }
                     int cantidadActual = hashProductos.get(id);
 
@@ -679,7 +679,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     // applyProducts afterwards.
                     if (cantidadActual != 0) {
                         producto.setCantidad(HelperApp.formatQuantity(this,
-                                String.valueOf(producto.getCantidadPromo() * cantidadActual)));
+                                String.valueOf(producto.getCantpromo() * cantidadActual)));
                         productosModificados.add(producto);
                         continue;
                     }
@@ -688,17 +688,17 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     // Matching is by id, which for type 6 is the bonus line's own code. Group
                     // lists are copied before iterating because items are removed from the
                     // originals.
-                    if (!cargarCarrito && promocion.getTipo().equals("6")) {
+                    if (!cargarCarrito && promocion.getPromo().equals("6")) {
                         // quitar el producto de los grupos ya armados
                         for (Map.Entry<Integer, HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>>> entry : grupos.entrySet()) {
                             HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>> grupo = entry.getValue();
                             for (ProductModel pi : new ArrayList<>(grupo.entrySet().iterator().next().getKey())) {
-                                if (pi.getCodigo().equals(id)) {
+                                if (pi.getIdentificador().equals(id)) {
                                     grupo.entrySet().iterator().next().getKey().remove(pi);
                                 }
                             }
                             for (ProductModel pg : new ArrayList<>(grupo.entrySet().iterator().next().getValue())) {
-                                if (pg.getCodigo().equals(id)) {
+                                if (pg.getIdentificador().equals(id)) {
                                     grupo.entrySet().iterator().next().getValue().remove(pg);
                                 }
                             }
@@ -712,8 +712,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     grupos = new HashMap<>();
                     applyProducts(productosModificados, false, 0.0, false);
                 }
-            } else if (!cargarCarrito && promocion.getTipo().equals("8") && grupos.size() != 0) {
-                double acumulador = Double.parseDouble(promociones.getCantidad()) / promociones.getCantidadPromo();
+            } else if (!cargarCarrito && promocion.getPromo().equals("8") && grupos.size() != 0) {
+                double acumulador = Double.parseDouble(promociones.getCantidad()) / promociones.getCantpromo();
                 for (Map.Entry<Integer, HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>>> entry : grupos.entrySet()) {
                     HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>> grupo = entry.getValue();
                     ArrayList<ProductModel> pendientesAux = new ArrayList<>();
@@ -726,14 +726,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     // unit and are kept, e.g. 0.5 + 0.5. Fractions still below 1 at the end, e.g.
                     // 0.5 + 0.25, are removed from the group in the block that follows.
                     for (ProductModel pi : new ArrayList<>(grupo.entrySet().iterator().next().getKey())) {
-                        if (pi.getCodigo().equals(promociones.getCodigo())) {
+                        if (pi.getIdentificador().equals(promociones.getIdentificador())) {
                             if (acumulador < res) {
                                 grupo.entrySet().iterator().next().getKey().remove(pi);
                                 continue;
                             }
-                            pi.setCantidad(String.valueOf(pi.getCantidadPromo() * (int) acumulador));
-                            if (Double.parseDouble(pi.getCantidad()) % pi.getCantidadPromo() != 0.0) {
-                                pendientes = pendientes + Double.parseDouble(pi.getCantidad()) / pi.getCantidadPromo();
+                            pi.setCantidad(String.valueOf(pi.getCantpromo() * (int) acumulador));
+                            if (Double.parseDouble(pi.getCantidad()) % pi.getCantpromo() != 0.0) {
+                                pendientes = pendientes + Double.parseDouble(pi.getCantidad()) / pi.getCantpromo();
                                 if (pendientes >= 1.0) {
                                     // ya completa una unidad: no entra en la distribución
                                     pendientesAux = new ArrayList<>();
@@ -744,8 +744,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             }
                             continue;
                         }
-                        if (Double.parseDouble(pi.getCantidad()) % pi.getCantidadPromo() != 0.0) {
-                            pendientes = pendientes + Double.parseDouble(pi.getCantidad()) / pi.getCantidadPromo();
+                        if (Double.parseDouble(pi.getCantidad()) % pi.getCantpromo() != 0.0) {
+                            pendientes = pendientes + Double.parseDouble(pi.getCantidad()) / pi.getCantpromo();
                             if (pendientes >= 1.0) {
                                 pendientesAux = new ArrayList<>();
                                 pendientes = 0;
@@ -772,7 +772,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             productosPromo.remove(pg);
                             continue;
                         }
-                        pg.setCantidad(String.valueOf(pg.getCantidadPromo() * (int) sobrante));
+                        pg.setCantidad(String.valueOf(pg.getCantpromo() * (int) sobrante));
                     }
 
                     // Reassigning grupos does not affect this loop, which keeps iterating the
@@ -837,8 +837,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         carrito = new ArrayList<>();
         productosSinPromo = new ArrayList<>();
 
-        Cursor res = AppDatabase.getInstance(this).queryReporte(tipoDocumento, cliente.getCodigo(),
-                cliente.getIdLocal(), usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+        Cursor res = AppDatabase.getInstance(this).queryReporte(tipoDocumento, cliente.getIdentificador(),
+                cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         int suma = 0;
         if (res != null && res.moveToFirst()) {
             String jsonLocal = res.getString(0);
@@ -854,8 +854,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     }.getType();
                     // A stored "[]" leaves CommonUtils.sharedValue as it was, and carrito is then
                     // taken from that value.
-                    if (!pedido.getProductosJson().equals("[]")) {
-                        CommonUtils.sharedValue = gson.fromJson(pedido.getProductosJson(), productosType);
+                    if (!pedido.getPromociones().equals("[]")) {
+                        CommonUtils.sharedValue = gson.fromJson(pedido.getPromociones(), productosType);
                     }
                 } else {
                     Gson gson = new Gson();
@@ -864,8 +864,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     presupuesto = gson.fromJson(items.toString(), presupuestoType);
                     Type productosType = new TypeToken<ArrayList<ProductModel>>() {
                     }.getType();
-                    if (!presupuesto.getProductosJson().equals("[]")) {
-                        CommonUtils.sharedValue = gson.fromJson(presupuesto.getProductosJson(), productosType);
+                    if (!presupuesto.getPromociones().equals("[]")) {
+                        CommonUtils.sharedValue = gson.fromJson(presupuesto.getPromociones(), productosType);
                     }
                 }
 
@@ -887,37 +887,37 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             }
         } else if (tipo == 0) {
             if (pedido.findBoniRec("001") == null) {
-                Double opPlus = Double.parseDouble(Double.parseDouble(cliente.getBonificacion()) > 0.0
-                        ? cliente.getBonificacion() : cliente.getRecargo());
+                Double opPlus = Double.parseDouble(Double.parseDouble(cliente.getBoni2()) > 0.0
+                        ? cliente.getBoni2() : cliente.getBonifica());
                 pedido.addBoniRec(new BonificacionRecargo("001", "B", "GEN", "0", opPlus));
             }
             if (pedido.findBoniRec("101") == null) {
-                Double opPlus = Double.parseDouble(cliente.getBonificacionPago());
+                Double opPlus = Double.parseDouble(cliente.getBon1());
                 pedido.addBoniRec(new BonificacionRecargo("101", "B", "GEN", "0", opPlus));
             }
             if (pedido.findBoniRec("201") == null) {
-                Double opPlus = Double.parseDouble(cliente.getBonificacionCliente());
+                Double opPlus = Double.parseDouble(cliente.getBon2());
                 pedido.addBoniRec(new BonificacionRecargo("201", "B", "GEN", "0", opPlus));
             }
         } else {
             if (presupuesto.findBonificacionRecargo("001") == null) {
-                Double opPlus = Double.parseDouble(Double.parseDouble(cliente.getBonificacion()) > 0.0
-                        ? cliente.getBonificacion() : cliente.getRecargo());
+                Double opPlus = Double.parseDouble(Double.parseDouble(cliente.getBoni2()) > 0.0
+                        ? cliente.getBoni2() : cliente.getBonifica());
                 presupuesto.putBonificacionRecargo(new BonificacionRecargo("001", "B", "GEN", "0", opPlus));
             }
             if (presupuesto.findBonificacionRecargo("101") == null) {
-                Double opPlus2 = Double.parseDouble(cliente.getBonificacionPago());
+                Double opPlus2 = Double.parseDouble(cliente.getBon1());
                 presupuesto.putBonificacionRecargo(new BonificacionRecargo("101", "B", "GEN", "0", opPlus2));
             }
             if (presupuesto.findBonificacionRecargo("201") == null) {
-                Double opPlus3 = Double.parseDouble(cliente.getBonificacionCliente());
+                Double opPlus3 = Double.parseDouble(cliente.getBon2());
                 presupuesto.putBonificacionRecargo(new BonificacionRecargo("201", "B", "GEN", "0", opPlus3));
             }
         }
         // Sums units across out-of-promotion lines. onCreate overwrites this afterwards with the
         // intent extra.
         for (ProductModel p : productosSinPromo) {
-            suma += p.getCantidadItems();
+            suma += p.countCurvas();
         }
         cantidadCarrito = suma;
         actualizarBadge();
@@ -955,7 +955,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
         int tipoIntent = getIntent().getExtras().getInt("tipo", 0);
         String tipo_pedido = HelperApp.getVisualizacion(this,
-                usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration());
+                usuario.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
         Intent intent;
 
         // Pantalla de destino según el tipo de documento y la visualización configurada
@@ -1046,8 +1046,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      */
     public final void guardarBorrador() {
         if (carrito.size() <= 0 && productosSinPromo.size() <= 0) {
-            AppDatabase.getInstance(this).deleteReporte(idPromo2, clienteId, usuario.getCodigo(),
-                    usuario.getEmpresa().codigoempresa);
+            AppDatabase.getInstance(this).deleteReporte(idPromo2, clienteId, usuario.getIdentificador(),
+                    usuario.getPermisos().codigoempresa);
         } else {
             ArrayList<ProductModel> lista = productosSinPromo;
             ArrayList minimos = new ArrayList<>();
@@ -1058,24 +1058,24 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             if (tipo == 0) {
                 boolean acopio = getIntent().getBooleanExtra("isacopio", false);
                 pedido.cliente = cliente;
-                pedido.setProductosJson(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
+                pedido.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
                 pedido.productMinModel = (ProductMinModel[]) minimos.toArray(new ProductMinModel[minimos.size()]);
-                pedido.setAcopio(acopio);
+                pedido.setIsacopio(acopio);
                 // Cart lines plus out-of-promotion count, e.g. 3 + 5 = 8.
                 pedido.totalitems = carrito.size() + cantidadCarrito;
                 // The acopio flag selects the draft type.
                 String tipoBorrador = !acopio ? "pedido" : "isacopio";
                 String json = new Gson().toJson(pedido);
                 AppDatabase.getInstance(this).insertReporte(tipoBorrador, json, "wizard_order_2_pro", clienteId,
-                        usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                        usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             } else {
-                presupuesto.setProductosJson(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
+                presupuesto.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
                 presupuesto.productMinModel = (ProductMinModel[]) minimos.toArray(new ProductMinModel[minimos.size()]);
                 presupuesto.cliente = cliente;
                 presupuesto.totalitems = carrito.size() + cantidadCarrito;
                 String json = new Gson().toJson(presupuesto);
                 AppDatabase.getInstance(this).insertReporte("presupuesto", json, "wizard_presupuesto_2_pro",
-                        clienteId, usuario.getCodigo(), usuario.getEmpresa().codigoempresa);
+                        clienteId, usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             }
         }
     }
@@ -1104,14 +1104,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public final void applyProducts(ArrayList productos, boolean w, double nuevaCantidad, boolean adicional) {
         if (productos.size() > 0) {
-            if (promocion.getTipo().equals("7")) {
+            if (promocion.getPromo().equals("7")) {
                 cantidadPromo = productosPromo.size();
                 actualizarContador(productosPromo.size());
                 return;
             }
             // Read before the adapter map is replaced further down, so this holds the previous
             // amounts and is updated in place.
-            HashMap<String, Double> hashBonificados = productosFragment.adaptador.cantidadesBonificadas;
+            HashMap<String, Double> hashBonificados = productosFragment.productAdapter.amountsByProduct;
             HashMap<String, Double> cantidadesOrigen = new HashMap<>();
             ArrayList<ProductModel> pendientesAux = new ArrayList<>();
             double itemsTotales = 0.0;
@@ -1120,35 +1120,35 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             // lines are copied and collected in pendientes. Bonus lines of types 3, 4 and 8 are
             // taken out and summed per code into cantidadesOrigen.
             for (ProductModel producto : new ArrayList<>(productosPromo)) {
-                if (producto.getBonificadoDe().equals("")) {
-                    ProductModel p = producto.copiar();
+                if (producto.getProductpromo().equals("")) {
+                    ProductModel p = producto.copy();
                     double quantity = Double.parseDouble(p.getCantidad());
                     boolean existe;
-                    if (!promocion.getTipo().equals("8")) {
+                    if (!promocion.getPromo().equals("8")) {
                         // Partial units are cut down for every type except 4 and 8: 25 with
                         // cantidadPromo 12 becomes 24.
-                        if (quantity % p.getCantidadPromo() != 0.0 && !promocion.getTipo().equals("4")) {
-                            int valor = (int) (quantity / p.getCantidadPromo());
+                        if (quantity % p.getCantpromo() != 0.0 && !promocion.getPromo().equals("4")) {
+                            int valor = (int) (quantity / p.getCantpromo());
                             p.setCantidad(HelperApp.formatQuantity(this,
-                                    String.valueOf(p.getCantidadPromo() * valor)));
+                                    String.valueOf(p.getCantpromo() * valor)));
                         }
                         // For types 4 and 6, existe tells whether this source already has a bonus
                         // line. The line may be in productosPromo, in the new list, in the
                         // previous adapter amounts or in a group's bonus list.
-                        if (promocion.getTipo().equals("4") || promocion.getTipo().equals("6")) {
+                        if (promocion.getPromo().equals("4") || promocion.getPromo().equals("6")) {
                             existe = false;
                             for (ProductModel ob : productosPromo) {
-                                if (ob.getBonificadoDe().equals(p.getCodigo())) {
+                                if (ob.getProductpromo().equals(p.getIdentificador())) {
                                     existe = true;
                                     break;
                                 }
                             }
 
                             if (!existe) {
-                                String id = p.getCodigo();
+                                String id = p.getIdentificador();
                                 HashMap<Integer, HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>>> auxHash = grupos;
                                 for (ProductModel item : (ArrayList<ProductModel>) productos) {
-                                    if (item.getBonificadoDe().equals(id) || hashBonificados.containsKey(item.getBonificadoDe())) {
+                                    if (item.getProductpromo().equals(id) || hashBonificados.containsKey(item.getProductpromo())) {
                                         existe = true;
                                         break;
                                     }
@@ -1156,7 +1156,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 if (!existe) {
                                     for (Map.Entry<Integer, HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>>> entry : auxHash.entrySet()) {
                                         for (ProductModel item : entry.getValue().entrySet().iterator().next().getValue()) {
-                                            if (item.getBonificadoDe().equals(id)) {
+                                            if (item.getProductpromo().equals(id)) {
                                                 existe = true;
                                                 break;
                                             }
@@ -1171,18 +1171,18 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             // With c 12 and disponible 18, r = 6 is stored as the new available
                             // amount, and the source drops to 12 − 6 = 6. A source not in whole
                             // units gets r 0.
-                            if (promocion.getTipo().equals("4") && existe && hashBonificados.containsKey(p.getCodigo())) {
-                                double multiplicacion = nuevaCantidad / ((ProductModel) productos.get(0)).getCantidadPromo();
-                                double filtrado = p.getCantidadPromo() * multiplicacion;
+                            if (promocion.getPromo().equals("4") && existe && hashBonificados.containsKey(p.getIdentificador())) {
+                                double multiplicacion = nuevaCantidad / ((ProductModel) productos.get(0)).getCantpromo();
+                                double filtrado = p.getCantpromo() * multiplicacion;
                                 double c = Double.parseDouble(p.getCantidad());
-                                double disponible = hashBonificados.get(p.getCodigo());
+                                double disponible = hashBonificados.get(p.getIdentificador());
                                 double r;
-                                if (c % p.getCantidadPromo() == 0.0) {
+                                if (c % p.getCantpromo() == 0.0) {
                                     // When filtrado exceeds disponible it is rescaled before the
                                     // subtraction, e.g. 24 / 6 × 18 = 72, giving r = 54 after the
                                     // sign flip.
                                     if (!(filtrado <= disponible)) {
-                                        filtrado = filtrado / p.getCantidadPromo() * disponible;
+                                        filtrado = filtrado / p.getCantpromo() * disponible;
                                     }
                                     r = disponible - filtrado;
                                 } else {
@@ -1191,7 +1191,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 if (r < 0.0) {
                                     r *= -1.0;
                                 }
-                                hashBonificados.put(p.getCodigo(), r);
+                                hashBonificados.put(p.getIdentificador(), r);
                                 p.setCantidad(String.valueOf(c - r));
                             }
                         } else {
@@ -1203,10 +1203,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     } else {
                         // itemsTotales sums all source units, e.g. 18/12 + 6/12 = 2.0. It later
                         // sets the box count of the new bonus items.
-                        itemsTotales += quantity / p.getCantidadPromo();
-                        if (quantity % p.getCantidadPromo() != 0.0) {
-                            itemsPorProducto = quantity / p.getCantidadPromo() + itemsPorProducto;
-                            if (quantity % p.getCantidadPromo() != sobrante
+                        itemsTotales += quantity / p.getCantpromo();
+                        if (quantity % p.getCantpromo() != 0.0) {
+                            itemsPorProducto = quantity / p.getCantpromo() + itemsPorProducto;
+                            if (quantity % p.getCantpromo() != sobrante
                                     && !(HelperApp.roundTo(itemsPorProducto, 2) > HelperApp.roundTo(sobrante, 2))) {
                                 if (itemsPorProducto > 0.0) {
                                     pendientes.addAll(pendientesAux);
@@ -1224,12 +1224,12 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                 // source becomes |36 − 18| = 18, and itemsPorProducto resets to
                                 // (18 − 18) / 12 = 0.
                                 int cantidadActual = (int) HelperApp.roundTo(itemsPorProducto / sobrante, 2);
-                                double resElemento = p.getCantidadPromo() * cantidadActual - quantity;
+                                double resElemento = p.getCantpromo() * cantidadActual - quantity;
                                 if (resElemento < 0.0) {
                                     resElemento *= -1.0;
                                 }
                                 p.setCantidad(String.valueOf(resElemento));
-                                itemsPorProducto = (resElemento - quantity) / p.getCantidadPromo();
+                                itemsPorProducto = (resElemento - quantity) / p.getCantpromo();
                                 existe = true;
                             }
                         } else {
@@ -1240,14 +1240,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     if (!pendientes.contains(p) && existe) {
                         pendientes.add(p);
                     }
-                } else if (promocion.getTipo().equals("4") || promocion.getTipo().equals("3")
-                        || promocion.getTipo().equals("8")) {
+                } else if (promocion.getPromo().equals("4") || promocion.getPromo().equals("3")
+                        || promocion.getPromo().equals("8")) {
                     boolean quitar = true;
-                    if (promocion.getTipo().equals("3")) {
-                        String codigo = producto.getCodigo();
+                    if (promocion.getPromo().equals("3")) {
+                        String codigo = producto.getIdentificador();
                         quitar = false;
                         for (ProductModel p : (ArrayList<ProductModel>) productos) {
-                            if (p.getCodigo().equals(codigo)) {
+                            if (p.getIdentificador().equals(codigo)) {
                                 quitar = true;
                                 break;
                             }
@@ -1260,29 +1260,29 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                         productosPromo.remove(producto);
                     }
 
-                    if (cantidadesOrigen.containsKey(producto.getCodigo())) {
-                        double anterior = cantidadesOrigen.get(producto.getCodigo());
-                        cantidadesOrigen.put(producto.getCodigo(), Double.parseDouble(producto.getCantidad()) + anterior);
+                    if (cantidadesOrigen.containsKey(producto.getIdentificador())) {
+                        double anterior = cantidadesOrigen.get(producto.getIdentificador());
+                        cantidadesOrigen.put(producto.getIdentificador(), Double.parseDouble(producto.getCantidad()) + anterior);
                     } else {
-                        cantidadesOrigen.put(producto.getCodigo(), Double.parseDouble(producto.getCantidad()));
+                        cantidadesOrigen.put(producto.getIdentificador(), Double.parseDouble(producto.getCantidad()));
                     }
                 }
             }
 
-            PromoProductAdapter adaptador = productosFragment.adaptador;
+            PromoProductAdapter adaptador = productosFragment.productAdapter;
             // Cleared only after the walk above has read and updated the previous map.
-            adaptador.cantidadesBonificadas = new HashMap<>();
+            adaptador.amountsByProduct = new HashMap<>();
             ArrayList<ProductModel> candidatosPromo = new ArrayList<>();
             HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>> grupoNuevo = new HashMap<>();
             // New groups take the current count as key, so keys run from 0 upward.
             // quitarRelacionados and updateStatus look groups up by 0..size−1 and depend on that.
             // Type 8 always writes key 0, replacing its single group.
             int size = grupos.keySet().size();
-            if (promocion.getTipo().equals("8")) {
+            if (promocion.getPromo().equals("8")) {
                 // Rounded to two decimals and then truncated: 2.996 gives 3 boxes, 2.994 gives 2.
                 int cajas = (int) HelperApp.roundTo(itemsTotales, 2);
                 for (ProductModel p : (ArrayList<ProductModel>) productos) {
-                    p.setCantidad(String.valueOf(p.getCantidadPromo() * cajas));
+                    p.setCantidad(String.valueOf(p.getCantpromo() * cajas));
                 }
                 size = 0;
             }
@@ -1294,16 +1294,16 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             // Type 4 merges all groups into one: bonus quantities are summed per code. A 100%
             // bonus line seen first takes the summed origin quantity of its source, e.g. origin
             // lines of 6 and 4 give a free line of 10.
-            if (promocion.getTipo().equals("4")) {
+            if (promocion.getPromo().equals("4")) {
                 HashMap<String, String> acumulados = new HashMap<>();
                 for (Map.Entry<Integer, HashMap<ArrayList<ProductModel>, ArrayList<ProductModel>>> entry : grupos.entrySet()) {
                     for (ProductModel p : entry.getValue().entrySet().iterator().next().getValue()) {
-                        if (acumulados.containsKey(p.getCodigo())) {
-                            double anterior = Double.parseDouble(acumulados.get(p.getCodigo()));
+                        if (acumulados.containsKey(p.getIdentificador())) {
+                            double anterior = Double.parseDouble(acumulados.get(p.getIdentificador()));
                             double actual = Double.parseDouble(p.getCantidad());
-                            if (p.getPorcentajeBonificado() != 100.0) {
+                            if (p.getDtopromo() != 100.0) {
                                 double suma = anterior + actual;
-                                acumulados.put(p.getCodigo(), String.valueOf(suma));
+                                acumulados.put(p.getIdentificador(), String.valueOf(suma));
                                 if (suma != actual) {
                                     if (suma > actual) {
                                         actual = suma;
@@ -1316,20 +1316,20 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             double suma = anterior + actual;
                             p.setCantidad(String.valueOf(suma));
                             HelperApp.agregarSinRepetir(candidatosPromo, p);
-                            acumulados.put(p.getCodigo(), String.valueOf(suma));
+                            acumulados.put(p.getIdentificador(), String.valueOf(suma));
                             continue;
                         }
-                        if (p.getPorcentajeBonificado() == 100.0) {
+                        if (p.getDtopromo() == 100.0) {
                             double cantidad;
-                            if (cantidadesOrigen.containsKey(p.getBonificadoDe())) {
-                                cantidad = cantidadesOrigen.get(p.getBonificadoDe());
+                            if (cantidadesOrigen.containsKey(p.getProductpromo())) {
+                                cantidad = cantidadesOrigen.get(p.getProductpromo());
                             } else {
                                 cantidad = Double.parseDouble(p.getCantidad());
                             }
-                            acumulados.put(p.getCodigo(), String.valueOf(cantidad));
+                            acumulados.put(p.getIdentificador(), String.valueOf(cantidad));
                             p.setCantidad(String.valueOf(cantidad));
                         } else {
-                            acumulados.put(p.getCodigo(), p.getCantidad());
+                            acumulados.put(p.getIdentificador(), p.getCantidad());
                         }
                         candidatosPromo.add(p);
                     }
@@ -1348,7 +1348,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             }
             // Only with w or type 3 do the results join the pending selection. Otherwise only
             // grupos changes.
-            if (w || promocion.getTipo().equals("3")) {
+            if (w || promocion.getPromo().equals("3")) {
                 productosPromo.addAll(candidatosPromo);
                 cantidadPromo = productosPromo.size();
                 actualizarContador(productosPromo.size());
@@ -1357,10 +1357,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             seleccionados = new ArrayList<>();
             modificados = new ArrayList<>();
         } else {
-            String tipoPromo = promocion.getTipo();
+            String tipoPromo = promocion.getPromo();
             if (!tipoPromo.equals("3")) {
                 if (tipoPromo.equals("4")) {
-                    productosFragment.adaptador.minDiscountStep = 1.0;
+                    productosFragment.productAdapter.minDiscountStep = 1.0;
                 }
             } else if (adicional) {
                 String asociadoA = "";
@@ -1369,15 +1369,15 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     // The first element of the parsed result is expected to be a list whose first
                     // product is used. An empty result throws.
                     ProductModel aux = (ProductModel) ((List) ProductModel.parseCursor(AppDatabase.getInstance(this)
-                            .getProductoCursor(cliente, p.getCodigo(), false, codigoEmpresa), this,
-                            cliente.getListaPrecio(), 0.0, 0.0, 0.0, cliente, codigoEmpresa).get(0)).get(0);
+                            .getProductForClient(cliente, p.getIdentificador(), false, codigoEmpresa), this,
+                            cliente.getListapre(), 0.0, 0.0, 0.0, cliente, codigoEmpresa).get(0)).get(0);
                     aux.setCantidad(p.getCantidad());
-                    aux.setEstado("N");
+                    aux.setEnable("N");
 
                     boolean existe = false;
                     int size = 0;
                     for (ProductModel item : productosSinPromo) {
-                        if (item.getCodigo().equals(aux.getCodigo())) {
+                        if (item.getIdentificador().equals(aux.getIdentificador())) {
                             double bonificadoQ = Double.parseDouble(item.getCantidad());
                             aux.setCantidad(String.valueOf(Double.parseDouble(aux.getCantidad()) + bonificadoQ));
                             existe = true;
@@ -1392,24 +1392,24 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     }
                     productosSinPromo.add(aux);
 
-                    PromoProductAdapter adaptador = productosFragment.adaptador;
-                    TextView enfocado = adaptador.focusedText;
+                    PromoProductAdapter adaptador = productosFragment.productAdapter;
+                    TextView enfocado = adaptador.focusedEditText;
                     if (enfocado != null) {
                         enfocado.setText("0");
                         // The focused field's tag holds its adapter position at index 0.
                         // changeQuantity reads asociado_a from index 1 of the same tag.
-                        int position = (Integer) ((Object[]) adaptador.focusedText.getTag())[0];
-                        adaptador.quantityInputs.put(position, adaptador.focusedText);
+                        int position = (Integer) ((Object[]) adaptador.focusedEditText.getTag())[0];
+                        adaptador.quantityEditTexts.put(position, adaptador.focusedEditText);
                         adaptador.quantityValues.put(position, 0.0);
                     }
-                    for (ProductModel item : adaptador.items) {
-                        if (!p.getCodigo().equals(item.getCodigo())) {
+                    for (ProductModel item : adaptador.products) {
+                        if (!p.getIdentificador().equals(item.getIdentificador())) {
                             continue;
                         }
                         item.setCantidad(p.getCantidad());
                         // An empty or zero quantity returns the item to state S.
                         if (p.getCantidad().equals("") || p.getCantidad().equals("0")) {
-                            item.setEstado("S");
+                            item.setEnable("S");
                         }
                         break;
                     }
@@ -1452,7 +1452,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onProductosActualizados() {
+    public final void onProductsLoaded() {
         cantidadPromo = productosPromo.size();
         new ArrayList<>(productosPromo);
         actualizarBadge();
@@ -1489,10 +1489,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void mostrarEstado() {
+    public final void refreshSummary() {
         estadoView.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.post(new TareaDiferida(this, 5));
+        toolbar.post(new PreviewTourTask(this, 5));
         HelperApp.styleStatusText(this, estadoView);
     }
 
@@ -1503,10 +1503,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      * 0.
      */
     public final void quitarRelacionados(ProductModel p, ArrayList<String> eliminar) {
-        if (!eliminar.contains(p.getCodigo()) && p.fromdestino) {
+        if (!eliminar.contains(p.getIdentificador()) && p.fromdestino) {
             boolean completo;
-            if (promocion.getTipo().equals("3")) {
-                double resNeta = p.getCantidadPromo() * cantidadNueva - p.getCantidadPromo() * cantidadOrigen;
+            if (promocion.getPromo().equals("3")) {
+                double resNeta = p.getCantpromo() * cantidadNueva - p.getCantpromo() * cantidadOrigen;
                 completo = Double.parseDouble(p.getCantidad()) + resNeta == 0.0;
             } else {
                 completo = true;
@@ -1514,7 +1514,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
             if (completo) {
                 productosPromo.remove(p);
-                eliminar.add(p.getCodigo());
+                eliminar.add(p.getIdentificador());
                 decrementarContador();
 
                 if (grupos.size() != 0) {
@@ -1548,7 +1548,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     public final void actualizarBadge() {
         if (badgeDrawable != null) {
             int size = (carritoBackup.size() == 0 ? carrito : carritoBackup).size();
-            badgeDrawable.setCount(String.valueOf(size + cantidadCarrito));
+            badgeDrawable.setText(String.valueOf(size + cantidadCarrito));
 
             layerBadge.mutate();
             layerBadge.setDrawableByLayerId(R.id.ic_badge, badgeDrawable);
@@ -1566,7 +1566,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      * must be set; exceptions from the view are swallowed.
      */
     public final void actualizarContador(int itemCount) {
-        if (promocion.getTipo().equals("7")) {
+        if (promocion.getPromo().equals("7")) {
             itemCount += bonificados.size();
         }
         try {
@@ -1576,25 +1576,24 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         }
     }
 
-    public final void mostrarDialogoDescuentos(ArrayList descuentos, ProductModel productoOriginal) {
+    public final void showProductDiscounts(ArrayList descuentos, ProductModel productoOriginal) {
         HelperApp helper = new HelperApp<>(this);
-        Object[] os = helper.crearVistaDescuentos(cliente, productoOriginal.grupo_dto, productoOriginal.getCodigo(),
-                productoOriginal.getName(), productoOriginal.getUnidadMedida(),
+        Object[] os = helper.buildDiscountView(cliente, productoOriginal.grupo_dto, productoOriginal.getIdentificador(),
+                productoOriginal.getName(), productoOriginal.getUMedida(),
                 Double.parseDouble(productoOriginal.price), cajaProducto, cajaEtiqueta, codigoEmpresa, true,
-                productoOriginal.incremento, productoOriginal.getUnidadesPorCaja(), descuentos);
+                productoOriginal.incremento, productoOriginal.getBulto(), descuentos);
         View descuentosView = (View) os[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(descuentosView).setTitle(getString(R.string.dialog_descuentos_titulo));
         if ((Boolean) os[1]) {
-            builder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new DescuentoPositivoListener());
+            builder.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new DismissDialogListener());
         }
-        builder.setNegativeButton(getString(R.string.dialog_descuentos_btn2), new DescuentoNegativoListener());
+        builder.setNegativeButton(getString(R.string.dialog_descuentos_btn2), new IgnoreDialogListener());
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new DescuentoShowListener(this, dialog, helper, productoOriginal));
+        dialog.setOnShowListener(new DiscountDialogShowListener2(this, dialog, helper, productoOriginal));
         dialog.show();
     }
 
-    @Override
     public final ArrayList<String> getPromoCodes(String codigo, boolean remove, boolean add) {
         if (add) {
             if (!titulosSeleccionados.contains(codigo)) {
@@ -1606,7 +1605,6 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         return titulosSeleccionados;
     }
 
-    @Override
     public final void setQuantity(String value, boolean negative) {
         try {
             if (negative) {
@@ -1620,33 +1618,33 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     /**
-     * The positive button continues through ConfirmarSalidaListener with opcion and cerrar; the
+     * The positive button continues through PromocionesLoadCallback with opcion and cerrar; the
      * negative one closes with no action.
      */
     public final void confirmarSalida(int opcion, boolean cerrar) {
         DialogBuilder dialogo = new DialogBuilder(this);
-        dialogo.setTitulo("Confirmaci\u00f3n");
-        dialogo.setMensaje(Html.fromHtml(getString(R.string.promocion_mensaje_confirmacion)));
-        dialogo.setColorFondo(R.color.orange);
-        dialogo.setIcono(R.drawable.ic_icon_warning);
+        dialogo.setTitle("Confirmaci\u00f3n");
+        dialogo.setMessage(Html.fromHtml(getString(R.string.promocion_mensaje_confirmacion)));
+        dialogo.setHeaderColor(R.color.orange);
+        dialogo.setIcon(R.drawable.ic_icon_warning);
         dialogo.dialog.setCancelable(true);
-        dialogo.setTextoPositivo(getString(R.string.dialog_update_2_btn1));
-        dialogo.setColorPositivo(R.color.orange);
-        dialogo.mostrarPositivo();
-        dialogo.setPositivoListener(new ConfirmarSalidaListener(this, cerrar, opcion));
+        dialogo.setPositiveText(getString(R.string.dialog_update_2_btn1));
+        dialogo.setPositiveColor(R.color.orange);
+        dialogo.enablePositiveButton();
+        dialogo.setPositiveListener(new PromocionesLoadCallback(this, cerrar, opcion));
         String textoNegativo = getString(R.string.dialog_update_2_btn2);
-        Button negativo = dialogo.botonNegativo;
+        Button negativo = dialogo.negativeButton;
         if (negativo != null) {
             negativo.setText(textoNegativo);
         }
-        dialogo.setColorNegativo(R.color.colorAccent);
+        dialogo.setNegativeColor(R.color.colorAccent);
         if (negativo != null) {
-            negativo.setTextColor(ContextCompat.getColor(dialogo.contexto, R.color.white));
+            negativo.setTextColor(ContextCompat.getColor(dialogo.context, R.color.white));
             negativo.setVisibility(View.VISIBLE);
         }
         AccionVacia accion = new AccionVacia();
-        negativo.setOnClickListener(new BotonDialogoListener(dialogo, accion));
-        dialogo.mostrar();
+        negativo.setOnClickListener(new ClickDispatcher(dialogo, accion));
+        dialogo.show();
     }
 
     @Override
@@ -1655,13 +1653,13 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         AppDatabase.getInstance(this);
         ArrayList<String> eliminar = new ArrayList<>();
         ArrayList<ProductModel> productos = new ArrayList<>(productosPromo);
-        String codProdPadre = producto.getCodigo();
+        String codProdPadre = producto.getIdentificador();
         boolean encontrado = false;
         for (int b = 0; b < productos.size(); b++) {
             try {
                 // Index b comes from the snapshot but is applied to productosPromo. A replacement
                 // removes and re-inserts at b, so later indexes stay aligned.
-                if (opcion != -1 && !productos.get(b).fromdestino && productos.get(b).getCodigo().equals(codProdPadre)) {
+                if (opcion != -1 && !productos.get(b).fromdestino && productos.get(b).getIdentificador().equals(codProdPadre)) {
                     productosPromo.remove(b);
                     if (Double.parseDouble(producto.getCantidad()) == 0.0) {
                         cantidadPromo--;
@@ -1670,11 +1668,11 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     }
                     encontrado = true;
                 }
-                if (opcion == -1 && productos.get(b).getBonificadoDe().equals(codProdPadre)
-                        && !promocion.getTipo().equals("5") && !promocion.getTipo().equals("8")) {
+                if (opcion == -1 && productos.get(b).getProductpromo().equals(codProdPadre)
+                        && !promocion.getPromo().equals("5") && !promocion.getPromo().equals("8")) {
                     quitarRelacionados(productos.get(b), eliminar);
                 } else if (opcion == -1 && Double.parseDouble(producto.getCantidad()) == 0.0
-                        && productos.get(b).getCodigo().equals(codProdPadre)) {
+                        && productos.get(b).getIdentificador().equals(codProdPadre)) {
                     productosPromo.remove(productos.get(b));
                 }
             } catch (Exception ex) {
@@ -1684,11 +1682,11 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
         // A zero quantity also takes the source out of every group's origin list, first match
         // only. Groups are read by index 0..size−1.
-        if (!promocion.getTipo().equals("8") && Double.parseDouble(producto.getCantidad()) == 0.0) {
+        if (!promocion.getPromo().equals("8") && Double.parseDouble(producto.getCantidad()) == 0.0) {
             for (int j = 0; j < grupos.size(); j++) {
                 ArrayList<ProductModel> origenes = grupos.get(j).keySet().iterator().next();
                 for (ProductModel item : origenes) {
-                    if (codProdPadre.equals(item.getCodigo())) {
+                    if (codProdPadre.equals(item.getIdentificador())) {
                         origenes.remove(item);
                         break;
                     }
@@ -1703,7 +1701,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             productosPromo.add(producto);
         }
         if (notificar) {
-            productosFragment.adaptador.notifyDataSetChanged();
+            productosFragment.productAdapter.notifyDataSetChanged();
         }
         // The counter goes up for opcion > 0 and down for −1; 0 leaves it as is.
         // actualizarCantidadAsociado passes 0 when the item was already in state N.
@@ -1717,16 +1715,16 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
     public final void mostrarPromoIncompleta() {
         DialogBuilder dialogo2 = new DialogBuilder(this);
-        dialogo2.setTitulo("Promociones incompletas");
-        dialogo2.setMensaje(Html.fromHtml(getString(R.string.promocion_mensaje_promociones_incompleta)));
-        dialogo2.setColorFondo(R.color.orange);
-        dialogo2.setIcono(R.drawable.ic_icon_warning);
+        dialogo2.setTitle("Promociones incompletas");
+        dialogo2.setMessage(Html.fromHtml(getString(R.string.promocion_mensaje_promociones_incompleta)));
+        dialogo2.setHeaderColor(R.color.orange);
+        dialogo2.setIcon(R.drawable.ic_icon_warning);
         dialogo2.dialog.setCancelable(true);
-        dialogo2.setTextoPositivo(getString(R.string.txt_bonificacion_info_btn1));
-        dialogo2.setColorPositivo(R.color.orange);
-        dialogo2.mostrarPositivo();
-        dialogo2.setPositivoListener(new PromoIncompletaListener());
-        dialogo2.mostrar();
+        dialogo2.setPositiveText(getString(R.string.txt_bonificacion_info_btn1));
+        dialogo2.setPositiveColor(R.color.orange);
+        dialogo2.enablePositiveButton();
+        dialogo2.setPositiveListener(new AccionVacia());
+        dialogo2.show();
     }
 
     public final void mostrarIconos(boolean visible) {
@@ -1784,10 +1782,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 transaction.replace(R.id.fragment_container, productosFragment, null);
                 // Type 7 preloads bonificados from confirmed destination lines of this promotion,
                 // with the same key used when they are removed.
-                if (promocion.getTipo().equals("7")) {
+                if (promocion.getPromo().equals("7")) {
                     for (ProductModel p : carrito) {
-                        if (p.getIdPromo().equals(promocion.getId()) && p.fromdestino) {
-                            bonificados.put(p.getCodigo() + p.asociado_a, p);
+                        if (p.getIdpromo().equals(promocion.getId()) && p.fromdestino) {
+                            bonificados.put(p.getIdentificador() + p.asociado_a, p);
                         }
                     }
                 }
@@ -1809,8 +1807,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final ArrayList<BonificacionRecargo> getBonificacionesRecargos() {
-        return tipo == 0 ? pedido.getBoniRecs() : presupuesto.getBonificacionesRecargos();
+    public final ArrayList<BonificacionRecargo> getBonuses() {
+        return tipo == 0 ? pedido.getBoniRec() : presupuesto.getBonificacionesRecargo();
     }
 
     @Override
@@ -1839,21 +1837,21 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
      * adapter is refreshed once per item.
      */
     public final void actualizarCantidadAsociado(double cantidad, int opcion, String asociadoA) {
-        for (ProductModel producto : productosFragment.adaptador.items) {
+        for (ProductModel producto : productosFragment.productAdapter.products) {
             if (producto.asociado_a.equals(asociadoA)) {
                 int estado;
                 if (cantidad == 0.0) {
                     producto.setCantidad("0");
-                    producto.setEstado("S");
+                    producto.setEnable("S");
                     modificados = new ArrayList<>();
                     estado = opcion;
                 } else {
-                    producto.setCantidad(String.valueOf(producto.getCantidadPromo() * cantidad));
-                    modificados.add(producto.copiar());
-                    if (producto.getEstado().equals("N")) {
+                    producto.setCantidad(String.valueOf(producto.getCantpromo() * cantidad));
+                    modificados.add(producto.copy());
+                    if (producto.getEnable().equals("N")) {
                         estado = 0;
                     } else {
-                        producto.setEstado("N");
+                        producto.setEnable("N");
                         estado = opcion;
                     }
                 }
@@ -1880,7 +1878,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public final String[] getData() {
         // Address, locality, company code and e-mail, in that order.
-        return new String[]{cliente.getDireccion(), cliente.getLocalidad(), codigoEmpresa, cliente.getCorreo()};
+        return new String[]{cliente.getAddress(), cliente.getLocation(), codigoEmpresa, cliente.getMail()};
     }
 
     @Override
@@ -1946,7 +1944,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final Object[] getConfiguracion() {
+    public final Object[] getExtras2() {
         // Callers read this array by position, so the order is part of the contract.
         return new Object[]{mostrarStock, cajaProducto, cajaEtiqueta, unidadesPack, modImgProd, csProd, csProdTxt,
                 auxWa, pedidoCodigo, validarCantidad};
@@ -1995,7 +1993,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         switch (v.getId()) {
             case R.id.btn_confirmarpromo:
                 if (productosPromo.size() != 0) {
-                    switch (promocion.getTipo()) {
+                    switch (promocion.getPromo()) {
                         // Type 1 moves each line that passes the discount check into the cart as a
                         // copy. When none passes, the incomplete-promotion dialog is shown and
                         // nothing moves.
@@ -2003,9 +2001,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             grupos = new HashMap<>();
                             ArrayList<ProductModel> productoRemove = new ArrayList<>();
                             for (ProductModel producto : productosPromo) {
-                                if (producto.getEstado().equals("N") && producto.dto != 0.0 || producto.dto1 != 0.0
+                                if (producto.getEnable().equals("N") && producto.dto != 0.0 || producto.dto1 != 0.0
                                         || producto.dto2 != 0.0 || producto.dto3 != 0.0 || producto.dto4 != 0.0) {
-                                    carrito.add(producto.copiar());
+                                    carrito.add(producto.copy());
                                     productoRemove.add(producto);
                                 }
                             }
@@ -2018,7 +2016,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             cantidadPromo = productosPromo.size();
                             actualizarBadge();
                             actualizarContador(productosPromo.size());
-                            productosFragment.adaptador.updateSelection(productosPromo);
+                            productosFragment.productAdapter.updateSelection(productosPromo);
                             hayCambios = false;
                             editable = false;
                             break;
@@ -2029,7 +2027,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             grupos = new HashMap<>();
                             boolean existe = false;
                             for (ProductModel producto : productosPromo) {
-                                if (producto.getPorcentajeBonificado() != 0.0 && producto.getEstado().equals("N")) {
+                                if (producto.getDtopromo() != 0.0 && producto.getEnable().equals("N")) {
                                     existe = true;
                                     break;
                                 }
@@ -2093,24 +2091,24 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                         continue;
                                     }
 
-                                    String codigoProducto = producto.getCodigo();
-                                    if (!producto.getBonificadoDe().equals("")) {
+                                    String codigoProducto = producto.getIdentificador();
+                                    if (!producto.getProductpromo().equals("")) {
                                         continue;
                                     }
 
-                                    if (promocion.getTipo().equals("4") || promocion.getTipo().equals("8")
-                                            || (int) (Double.parseDouble(producto.getCantidad()) / producto.getCantidadPromo()) != 0) {
-                                        if (promocion.getTipo().equals("6") || editable && !promocion.getTipo().equals("8")) {
+                                    if (promocion.getPromo().equals("4") || promocion.getPromo().equals("8")
+                                            || (int) (Double.parseDouble(producto.getCantidad()) / producto.getCantpromo()) != 0) {
+                                        if (promocion.getPromo().equals("6") || editable && !promocion.getPromo().equals("8")) {
                                             boolean existe2 = false;
                                             for (ProductModel ob : carrito) {
-                                                if (ob.getBonificadoDe().equals("") && ob.getCodigo().equals(producto.getCodigo())
-                                                        && ob.getIdPromo().equals(producto.getIdPromo())) {
+                                                if (ob.getProductpromo().equals("") && ob.getIdentificador().equals(producto.getIdentificador())
+                                                        && ob.getIdpromo().equals(producto.getIdpromo())) {
                                                     existe2 = true;
                                                     break;
                                                 }
                                             }
                                             if (!existe2) {
-                                                carrito.add(producto.copiar());
+                                                carrito.add(producto.copy());
                                             }
                                         } else {
                                             carrito.add(producto);
@@ -2124,14 +2122,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                     // 30/12 = 2.5 subtracts 2.5, then 6/12 = 0.5 adds 0.5 back.
                                     for (int i = 0; i < listProductoAll.size(); i++) {
                                         if (productosPromo.size() <= i || listProductoAll.get(i) == null
-                                                || !codigoProducto.equals(listProductoAll.get(i).getCodigo())) {
+                                                || !codigoProducto.equals(listProductoAll.get(i).getIdentificador())) {
                                             continue;
                                         }
 
                                         double res = Double.parseDouble(productosPromo.get(i).getCantidad())
-                                                / productosPromo.get(i).getCantidadPromo();
+                                                / productosPromo.get(i).getCantpromo();
                                         if (Double.parseDouble(productosPromo.get(i).getCantidad())
-                                                % productosPromo.get(i).getCantidadPromo() != 0.0) {
+                                                % productosPromo.get(i).getCantpromo() != 0.0) {
                                             sobrante = sobrante - res;
                                         }
 
@@ -2149,9 +2147,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                                 ex.printStackTrace();
                                             }
                                             if (Double.parseDouble(productosPromo.get(i).getCantidad())
-                                                    % productosPromo.get(i).getCantidadPromo() != 0.0) {
+                                                    % productosPromo.get(i).getCantpromo() != 0.0) {
                                                 sobrante = Double.parseDouble(productosPromo.get(i).getCantidad())
-                                                        / productosPromo.get(i).getCantidadPromo() + sobrante;
+                                                        / productosPromo.get(i).getCantpromo() + sobrante;
                                             }
                                         } else {
                                             productosPromo.remove(i);
@@ -2165,7 +2163,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             actualizarBadge();
                             actualizarContador(productosPromo.size());
                             grupos = new HashMap<>();
-                            productosFragment.adaptador.updateSelection(productosPromo);
+                            productosFragment.productAdapter.updateSelection(productosPromo);
                             descuentosAsociado = new HashMap<>();
                             break;
                         default:
@@ -2184,14 +2182,14 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             case R.id.btn_sinpromo:
                 // For type 3, only source lines are copied to the out-of-promotion cart; bonus
                 // lines are dropped. cantidadCarrito then counts lines.
-                if (promocion.getTipo().equals("3")) {
+                if (promocion.getPromo().equals("3")) {
                     for (int i = 0; i < productosPromo.size(); i++) {
-                        if (productosPromo.get(i).getBonificadoDe().equals("")) {
-                            productosSinPromo.add(productosPromo.get(i).copiar());
+                        if (productosPromo.get(i).getProductpromo().equals("")) {
+                            productosSinPromo.add(productosPromo.get(i).copy());
                         }
                     }
                     productosPromo.clear();
-                    productosFragment.adaptador.updateSelection(productosPromo);
+                    productosFragment.productAdapter.updateSelection(productosPromo);
                     badgeSinConfirmar.setText("0");
                     cantidadCarrito = productosSinPromo.size();
                     actualizarBadge();
@@ -2207,10 +2205,10 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     int i = 0;
                     for (ProductModel producto : new ArrayList<>(productosPromo)) {
                         ProductModel p = (ProductModel) ((List) ProductModel.parseCursor(AppDatabase.getInstance(this)
-                                .getProductoCursor(cliente, producto.getCodigo(), false, codigoEmpresa), this,
-                                cliente.getListaPrecio(), 0.0, 0.0, 0.0, cliente, codigoEmpresa).get(0)).get(0);
+                                .getProductForClient(cliente, producto.getIdentificador(), false, codigoEmpresa), this,
+                                cliente.getListapre(), 0.0, 0.0, 0.0, cliente, codigoEmpresa).get(0)).get(0);
                         p.setCantidad(producto.getCantidad());
-                        p.setEstado("N");
+                        p.setEnable("N");
                         productosPromo.remove(i);
                         productosPromo.add(i, p);
                         i++;
@@ -2294,15 +2292,15 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         toolbar.setTitle(tituloBase);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new PromocionesActionClickListener(this));
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         instance = this;
         cliente = getIntent().getParcelableExtra("cliente");
         usuario = getIntent().getParcelableExtra("usuario");
-        codigoEmpresa = usuario.getEmpresa().codigoempresa;
-        nombreEmpresa = AppDatabase.getInstance(this).getEmpresaNombre(usuario.getEmpresa().codigoempresa);
+        codigoEmpresa = usuario.getPermisos().codigoempresa;
+        nombreEmpresa = AppDatabase.getInstance(this).getEmpresaNombre(usuario.getPermisos().codigoempresa);
         getIntent().getStringExtra("mode");
         if (productosSinPromo == null) {
             productosSinPromo = new ArrayList<>();
@@ -2345,8 +2343,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 codigosProducto = StringViewUtils.newBuilderPair(codigosProducto, "'").append(titulo.toLowerCase()).append("',")
                         .toString();
             }
-            // An empty selection yields "" without calling recortar.
-            filtroTitulosTexto = codigosProducto.equals("") ? "" : SqlAppender.recortar(codigosProducto, 1, 0);
+            // An empty selection yields "" without calling trimEnd.
+            filtroTitulosTexto = codigosProducto.equals("") ? "" : UiHelpers.trimEnd(codigosProducto, 1, 0);
         }
         if (idPromo == null) {
             idPromo = "";
@@ -2383,15 +2381,15 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         });
 
         // Customers without a code are identified by their local id.
-        clienteId = cliente.getCodigo().equals("") ? cliente.getIdLocal() : cliente.getCodigo();
-        if (cliente.getCodigo().equals("")) {
+        clienteId = cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador();
+        if (cliente.getIdentificador().equals("")) {
             StringBuilder builder = new StringBuilder(" ");
             listaPreciosTitulo = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios2),
-                    new Object[]{"Nuevo", cliente.getListaPrecio()}, builder);
+                    new Object[]{"Nuevo", cliente.getListapre()}, builder);
         } else {
             StringBuilder builder = new StringBuilder(" ");
             listaPreciosTitulo = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
-                    new Object[]{cliente.getCodigo(), cliente.getName(), cliente.getListaPrecio()}, builder);
+                    new Object[]{cliente.getIdentificador(), cliente.getName(), cliente.getListapre()}, builder);
         }
 
         clearFiltersFab = findViewById(R.id.filter4);
@@ -2701,16 +2699,16 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     String msj = String.format(getString(R.string.promocion_title_carrito_vacio),
                             "<b>Confirmar promo</b>");
                     DialogBuilder dialogo2 = new DialogBuilder(this);
-                    dialogo2.setTitulo("Carrito vac\u00edo");
-                    dialogo2.setMensaje(Html.fromHtml(msj));
-                    dialogo2.setColorFondo(R.color.orange);
-                    dialogo2.setIcono(R.drawable.ic_icon_warning);
+                    dialogo2.setTitle("Carrito vac\u00edo");
+                    dialogo2.setMessage(Html.fromHtml(msj));
+                    dialogo2.setHeaderColor(R.color.orange);
+                    dialogo2.setIcon(R.drawable.ic_icon_warning);
                     dialogo2.dialog.setCancelable(true);
-                    dialogo2.setTextoPositivo(getString(R.string.txt_bonificacion_info_btn1));
-                    dialogo2.setColorPositivo(R.color.orange);
-                    dialogo2.mostrarPositivo();
-                    dialogo2.setPositivoListener(new PromoIncompletaListener());
-                    dialogo2.mostrar();
+                    dialogo2.setPositiveText(getString(R.string.txt_bonificacion_info_btn1));
+                    dialogo2.setPositiveColor(R.color.orange);
+                    dialogo2.enablePositiveButton();
+                    dialogo2.setPositiveListener(new AccionVacia());
+                    dialogo2.show();
                     break;
                 }
                 // Unconfirmed changes ask for confirmation before leaving.
@@ -2735,7 +2733,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void mostrarGuia() {
+    public final void onProductsLoaded2() {
         // Shown while the "promocion_principal" flag in "update" preferences is true, its default.
         // The callback receives the preferences; errors are ignored.
         try {
@@ -2783,7 +2781,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     public final void changeQuantity(int delta, int cantidadPrevia, ProductModel producto, boolean esAsociado,
             int pos) {
         try {
-            EditText textoColada = productosFragment.adaptador.quantityInputs.get(pos);
+            EditText textoColada = productosFragment.productAdapter.quantityEditTexts.get(pos);
             Object[] info = (Object[]) textoColada.getTag();
             String asociado_a = (String) info[1];
             String aux = textoColada.getText().toString();
@@ -2804,7 +2802,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 cantidadAnterior = Double.parseDouble(producto.getCantidad());
                 nuevaCantidad = cantInput;
             }
-            PromoProductAdapter adaptador = productosFragment.adaptador;
+            PromoProductAdapter adaptador = productosFragment.productAdapter;
             // The adapter keeps negatives clamped to 0, but the raw value is passed on.
             adaptador.quantityValues.put(pos, nuevaCantidad < 0.0 ? 0.0 : nuevaCantidad);
             adaptador.notifyDataSetChanged();
@@ -2818,36 +2816,34 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void setSobrante(double valor) {
+    public final void setAppliedAmount(double valor) {
         sobrante = valor;
     }
 
     @Override
-    public final void respaldarCarrito() {
+    public final void prepareLoad() {
         carritoBackup = new ArrayList<>(carrito);
     }
 
     @Override
-    public final PromocionModel getPromocion() {
+    public final PromocionModel getPromotion() {
         return promocion;
     }
 
-    @Override
     public final ArrayList getSeleccionPromo() {
         return productosPromo;
     }
 
     @Override
-    public final void onProductoSeleccionado(ProductModel producto) {
+    public final void onCostClick(ProductModel producto) {
     }
 
-    @Override
     public final void setMontoDescuento(double monto) {
         montoDescuento = monto;
     }
 
     @Override
-    public final List<String> getFiltros() {
+    public final List<String> getSelectedZones() {
         return filtros;
     }
 
@@ -2857,22 +2853,22 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final String getTipoPromocion() {
-        return promocion.getTipo();
+    public final String getOrderType() {
+        return promocion.getPromo();
     }
 
     @Override
-    public final void setCantidadSeleccionada(double cantidad) {
+    public final void setOriginCount(double cantidad) {
         cantidadSeleccionada = cantidad;
     }
 
     @Override
-    public final double getMontoDescuento() {
+    public final double getDiscountPercent() {
         return montoDescuento;
     }
 
     @Override
-    public final String getUltimoCodigo() {
+    public final String getProductCode() {
         return ultimoCodigo;
     }
 
@@ -2882,17 +2878,17 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final boolean isDatosCargados() {
+    public final boolean isSearchActive() {
         return datosCargados;
     }
 
     @Override
-    public final ArrayList<ProductModel> getProductosPromo() {
+    public final ArrayList<ProductModel> getProducts() {
         return productosPromo;
     }
 
     @Override
-    public final ClienteModel getCliente() {
+    public final ClienteModel getClient() {
         return cliente;
     }
 
@@ -2907,16 +2903,16 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onDescuentoAplicado(String codigo, String valor, boolean aplicado) {
+    public final void updateProductDetail(String codigo, String valor, boolean aplicado) {
     }
 
     @Override
-    public final int getPantalla() {
+    public final int getMode() {
         return 3;
     }
 
     @Override
-    public final ArrayList getCarrito() {
+    public final ArrayList<ProductModel> getCart() {
         return carrito;
     }
 
@@ -2926,13 +2922,13 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void enviarRegistro(String valor1, String valor2) {
-        new RegistroTask(this).execute(new String[]{codigoEmpresa, valor1, valor2, usuario.getId(),
-                cliente.getCodigo()});
+    public final void applyChange(String valor1, String valor2) {
+        new ImageUploadTask(this).execute(new String[]{codigoEmpresa, valor1, valor2, usuario.getIdUsuario(),
+                cliente.getIdentificador()});
     }
 
     @Override
-    public final HashMap<String, ProductoMasComprado> getProductosMasComprados() {
+    public final HashMap<String, ProductoMasComprado> getTopPurchases() {
         return new HashMap<>();
     }
 
@@ -2941,48 +2937,48 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         return appBar;
     }
 
-    @Override
     public final boolean isDialogoVisible() {
         Fragment fragment = destinoDialog;
         return fragment != null && fragment.isVisible();
     }
 
     @Override
-    public final void ocultarProgreso() {
+    public final void hideLoading() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final HashMap<String, ProductModel> getBonificados() {
+    public final HashMap<String, ProductModel> getProductMap() {
         return bonificados;
     }
 
     @Override
-    public final String getBusqueda() {
-        return busqueda;
+    public final ArrayList<ProductModel> getBonusProducts() {
+        return new ArrayList<>(bonificados.values());
     }
 
     @Override
+    public final String getSearchText() {
+        return busqueda;
+    }
+
     public final void reiniciarAsociado(String asociadoA) {
         descuentosAsociado.put(asociadoA, 0.0);
     }
 
-    @Override
     public final double getMontoTotal() {
         return montoTotal;
     }
 
     @Override
-    public final boolean isBusquedaCodigo() {
+    public final boolean isExactMatch() {
         return busquedaCodigo;
     }
 
-    @Override
     public final double getCantidadSeleccionada() {
         return cantidadSeleccionada;
     }
 
-    @Override
     public final double getSobrante() {
         return sobrante;
     }
@@ -3020,7 +3016,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 String tabla = (String) tablas.get(i);
                 String url = String.format("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s", servidor,
                         "/apph/get/sinc", authorization, promociones.usuario.getMac(), Integer.valueOf(1),
-                        "1900-00-00+00:00:00", tabla, promociones.usuario.getId());
+                        "1900-00-00+00:00:00", tabla, promociones.usuario.getIdUsuario());
                 HttpURLConnection connection = HelperApp.setMethod(HelperApp.openConnection(
                         HelperApp.createUrl(promociones.getApplicationContext(), url)), "POST");
                 String respuesta = HelperApp.readResponse(connection);
@@ -3073,8 +3069,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 promociones.promoFragment.loadPromotions();
             } else {
                 ProductListFragment fragment = promociones.productosFragment;
-                fragment.recargar = true;
-                fragment.new CargarProductosTask().execute(new Void[0]);
+                fragment.refreshing = true;
+                fragment.new LoadProductsTask().execute(new Void[0]);
             }
             progressDialog.dismiss();
         }

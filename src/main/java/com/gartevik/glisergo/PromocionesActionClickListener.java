@@ -23,7 +23,7 @@ public final class PromocionesActionClickListener implements View.OnClickListene
     public final void onClick(final View view) {
     	// From a report in mode 0, the cart travels through CommonUtils.sharedValue rather than
     	// the intent. The search and filter state is returned with RESULT_OK.
-    	if (this.promociones.fromReporte && this.promociones.modo==0) {
+    	if (this.promociones.desdeReporte && this.promociones.modo==0) {
             CommonUtils.sharedValue = this.promociones.carrito;
             final Intent intent = new Intent();
             intent.putExtra("promo_query", this.promociones.busqueda);

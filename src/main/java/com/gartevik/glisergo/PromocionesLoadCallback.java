@@ -2,14 +2,15 @@ package com.gartevik.glisergo;
 
 import java.util.ArrayList;
 
-import callbacks.LoadCallback;
+import alertcallbacks.AlertClickListener;
 
 import config.CommonUtils;
 
 /**
- * After promotions load, resets the cart state and either shows the item at position or leaves.
+ * Confirming to leave the promotion (Promociones.confirmarSalida): drops the unconfirmed changes,
+ * then either shows the screen of the option at position or goes back.
  */
-public final class PromocionesLoadCallback implements LoadCallback {
+public final class PromocionesLoadCallback implements AlertClickListener {
     public final Promociones promociones;
     public final boolean showDetail;
     public final int position;
@@ -21,7 +22,7 @@ public final class PromocionesLoadCallback implements LoadCallback {
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void onConfirm() {
         promociones.carritoBackup = new ArrayList<>();
         // The current cart is published through the shared static value before local state is
         // cleared.

@@ -42,7 +42,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
         boolean hasError = false;
         boolean invalidMultiple = false;
         double minIncrement = 1.0;
-        final List adapterItems = this.quantityListener.wizard.adapter.items;
+        final List adapterItems = this.quantityListener.wizard.adapter.products;
         final Iterator iterator = adapterItems.iterator();
         // Only the first matching item is checked. Items with a null name or identifier are
         // skipped.
@@ -53,13 +53,13 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 if (name == null) {
                     continue;
                 }
-                final String code = item.getIdentifier();
+                final String code = item.getIdentificador();
                 if (code == null) {
                     continue;
                 }
                 // Matches on the product's identifier when the identifier text is empty, otherwise
                 // on that text.
-                if ((!identifierText.equals("") || !code.equals(this.quantityListener.product.getIdentifier())) && (identifierText.equals("") || !code.equals(identifierText))) {
+                if ((!identifierText.equals("") || !code.equals(this.quantityListener.product.getIdentificador())) && (identifierText.equals("") || !code.equals(identifierText))) {
                     continue;
                 }
 
@@ -139,7 +139,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                     } else {
                         this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.wizard.quantityEdit.getText().toString(), this.quantityListener.wizard.priceEdit.getText().toString(), this.quantityListener.wizard.discountEdit.getText().toString(), this.quantityListener.wizard.noteEdit.getText().toString(), this.quantityListener.wizard.phoneEdit.getText().toString());
                         this.quantityListener.wizard.priceDialog.dismiss();
-                        this.quantityListener.wizard.refreshDisplay();
+                        this.quantityListener.wizard.resetSoftInputMode();
                     }
                     if (this.quantityListener.wizard.discountsEnabled) {
                         this.quantityListener.wizard.openBarcodeScanner();
@@ -153,7 +153,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 if (hasSamePriceAndDiscounts) {
                     this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.quantityValue, this.quantityListener.priceValue, this.quantityListener.discount1Value, this.quantityListener.discount2Value, this.quantityListener.discount3Value);
                     this.quantityListener.wizard.priceDialog.dismiss();
-                    this.quantityListener.wizard.refreshDisplay();
+                    this.quantityListener.wizard.resetSoftInputMode();
                     if (this.quantityListener.wizard.discountsEnabled) {
                         this.quantityListener.wizard.openBarcodeScanner();
                     }

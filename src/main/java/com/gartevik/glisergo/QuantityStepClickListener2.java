@@ -62,9 +62,9 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         // The total is computed from the text just written, so it has to run after setText.
         HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
-                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
-                wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,
-                wizard.user.getConfig().descuento4,wizard.user.getConfig().descuento5,product.incremento,product.getBulto());
+                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
+                wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
+                wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());
         // Focusing and selecting the field lets the next typed digits replace the value.
         wizard.quantityField.requestFocus();
         wizard.quantityField.selectAll();
@@ -83,9 +83,9 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         }
         HelperApp.applyAutoDiscounts(context,false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
-                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
-                wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,
-                wizard.user.getConfig().descuento4,wizard.user.getConfig().descuento5,product.incremento,product.getBulto());
+                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
+                wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
+                wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());
         wizard.quantityField.requestFocus();
         wizard.quantityField.selectAll();
         HelperApp.showKeyboard(context, wizard.quantityField);
@@ -102,9 +102,9 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         wizard.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, plus)));
         HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
                 rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
-                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getConfig().p_pedidos_descuento,
-                wizard.user.getConfig().descuento2,wizard.user.getConfig().descuento3,
-                wizard.user.getConfig().descuento4,wizard.user.getConfig().descuento5,product.incremento,product.getBulto());
+                wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
+                wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
+                wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());
         wizard.quantityField.requestFocus();
         wizard.quantityField.selectAll();
         HelperApp.showKeyboard(context, wizard.quantityField);

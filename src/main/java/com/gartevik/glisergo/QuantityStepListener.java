@@ -59,7 +59,7 @@ public final class QuantityStepListener implements View.OnClickListener {
                 if (dUnidades > 0) wizard.searchEdit.setText(dUnidades + "");
                 else wizard.searchEdit.setText("0");
                 // Runs after the field is rewritten, so it gets the updated quantity.
-                HelperApp.recalculateLine(context, false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, product.incremento, product.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
                 // Focus plus select-all lets the next keystroke replace the value.
                 wizard.searchEdit.requestFocus();
                 wizard.searchEdit.selectAll();
@@ -77,7 +77,7 @@ public final class QuantityStepListener implements View.OnClickListener {
                 wizard.searchEdit.setText(HelperApp.parseDouble(sCadena, false) + "");
                 // Uses the application context here, while the decrement passes the stored
                 // context.
-                HelperApp.recalculateLine(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, product.incremento, product.getBulto());
+                HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
                 wizard.searchEdit.requestFocus();
                 wizard.searchEdit.selectAll();
                 final EditText pEt = wizard.searchEdit;

@@ -99,7 +99,7 @@ public final class ReciboDeleteResponseListener implements Response.Listener {
                     list.remove(recibo);
                 }
 
-                activity.new BitmapLoadTask().execute();
+                activity.new LoadActividadesTask().execute();
             }
         } catch (Exception e) {
             e.printStackTrace();

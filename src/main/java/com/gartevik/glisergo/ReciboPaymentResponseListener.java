@@ -38,8 +38,8 @@ public final class ReciboPaymentResponseListener implements Response.Listener {
     public final void onResponse(Object response) {
         // The progress dialog is closed first so it goes away on every outcome, including parse
         // errors.
-        if (activity.progressDialog6.isShowing()) {
-            activity.progressDialog6.dismiss();
+        if (activity.progressDialog2.isShowing()) {
+            activity.progressDialog2.dismiss();
         }
         try {
             JSONObject jObj = new JSONObject((String) response);
@@ -70,17 +70,17 @@ public final class ReciboPaymentResponseListener implements Response.Listener {
                         recibo.usuario.getIdentificador(),
                         recibo.usuario.getPermisos().codigoempresa);
 
-                // The report, images and list entries are removed only when mercadoPagoCount
+                // The report, images and list entries are removed only when mercadoPagoCompensadas
                 // matches the selected count. Otherwise the receipt stays listed.
-                if (activity.mercadoPagoCount == selected) {
+                if (activity.mercadoPagoCompensadas == selected) {
                     AppDatabase.getInstance(activity).deleteReporte("recibo",
                             recibo.cliente.getIdentificador(),
                             activity.usuario.getIdentificador(),
                             activity.usuario.getPermisos().codigoempresa);
                     AppDatabase.getInstance(activity.getBaseContext()).deleteReciboImages(recibo);
                     activity.items.remove(recibo);
-                    activity.allItems.remove(recibo);
-                    activity.new ReloadTask().execute();
+                    activity.allitems.remove(recibo);
+                    activity.new LoadItemsTask().execute(new android.graphics.Bitmap[0]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

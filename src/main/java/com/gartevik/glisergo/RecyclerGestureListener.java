@@ -141,7 +141,7 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
                         TextView tvCantidad = r.findViewById(R.id.card_number);
                         // Type "N" opens the product menu; any other type opens the quantity
                         // dialog with -1 and no extra data.
-                        if (p.getTipo().equals("N")) {
+                        if (p.getEnable().equals("N")) {
                             callback.outer.showProductMenu(tvCantidad.getText().toString(), p);
                         } else {
                             callback.outer.showProductQuantityDialog(tvCantidad.getText().toString(), p, -1, null, callback.outer);

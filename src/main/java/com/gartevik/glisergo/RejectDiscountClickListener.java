@@ -16,6 +16,6 @@ public final class RejectDiscountClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Tell the activity that a dialog closed, just as the other close paths do.
-        this.owner.owner.activity.onDialogClosed();
+        this.owner.owner.activity.adjustSoftInputMode();
     }
 }

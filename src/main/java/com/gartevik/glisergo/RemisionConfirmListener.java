@@ -30,7 +30,7 @@ public final class RemisionConfirmListener implements DialogInterface.OnClickLis
                 remisionWizard.selectedCodes.add(remisionWizard.selectedProducts.get(j).getIdentificador());
                 // The count, code list and badge are updated once per product added.
                 remisionWizard.updateBadge();
-                remisionWizard.replaceOrAddProduct(Wizard_order_2_pro_p1_remision.currentAdapter().items, remisionWizard.selectedProducts.get(j), false);
+                remisionWizard.replaceOrAddProduct(Wizard_order_2_pro_p1_remision.currentAdapter().products, remisionWizard.selectedProducts.get(j), false);
             }
         }
         Wizard_order_2_pro_p1_remision.productAdapter.notifyDataSetChanged();

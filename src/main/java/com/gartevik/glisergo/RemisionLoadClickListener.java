@@ -21,11 +21,11 @@ public final class RemisionLoadClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // A copy is taken, so later changes to selectedProducts leave originalProducts as they
+        // A copy is taken, so later changes to selectedProducts leave productsCatalog as they
         // were.
-        ArrayList<ProductModel> list = wizard.selectedProducts = new ArrayList<>(wizard.originalProducts);
+        ArrayList<ProductModel> list = wizard.selectedProducts = new ArrayList<>(wizard.productsCatalog);
         int pos = 0;
-        wizard.selectProducts(list, false);
+        wizard.refreshAdapter(list, false);
         ArrayList<ProductMinModel> productos = new ArrayList<>();
         // pos advances only by what addProductMin returns, so that return must grow or the loop
         // never ends.
@@ -34,7 +34,7 @@ public final class RemisionLoadClickListener implements DialogInterface.OnClickL
             pos = AppUtils.addProductAndSum(productModel, productos, pos, 1);
 
         }
-        // Uses selectedProducts as it stands after selectProducts, for the badge count.
+        // Uses selectedProducts as it stands after refreshAdapter, for the badge count.
         wizard.selectedCount = wizard.selectedProducts.size();
         wizard.updateBadge();
         Intent nuevoip = new Intent(wizard, Wizard_order_3_det_remision.class);

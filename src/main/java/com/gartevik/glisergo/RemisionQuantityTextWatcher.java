@@ -110,7 +110,7 @@ public final class RemisionQuantityTextWatcher implements TextWatcher {
                     this.messageView.setText("Producto Duplicado | REGALO");
                 }
             } else {
-                HelperApp.configureDiscountFields(wizard.user.getSettings().p_pedidos_descuento, wizard.user.getSettings().descuento2, wizard.user.getSettings().descuento3, wizard.user.getSettings().descuento4, wizard.user.getSettings().descuento5, wizard.dto1Input, wizard.dto2Input, wizard.dto3Input, wizard.dto4Input, wizard.dto5Input);
+                HelperApp.configureDiscountFields(wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, wizard.dto1Input, wizard.dto2Input, wizard.dto3Input, wizard.dto4Input, wizard.dto5Input);
                 if (this.showDuplicate) {
                     this.messageView.setText("Producto Duplicado");
                 }

@@ -79,7 +79,7 @@ public final class RemisionQuantityTextWatcher2 implements TextWatcher {
             } else {
                 // Applies the company's discount settings, p_pedidos_descuento and descuento2 to
                 // descuento5, to the five fields.
-                HelperApp.applyDiscounts(screen.user.getEmpresa().p_pedidos_descuento, screen.user.getEmpresa().descuento2, screen.user.getEmpresa().descuento3, screen.user.getEmpresa().descuento4, screen.user.getEmpresa().descuento5, screen.dto1Input, screen.dto2Input, screen.dto3Input, screen.dto4Input, screen.dto5Input);
+                HelperApp.configureDiscountFields(screen.user.getPermisos().p_pedidos_descuento, screen.user.getPermisos().descuento2, screen.user.getPermisos().descuento3, screen.user.getPermisos().descuento4, screen.user.getPermisos().descuento5, screen.dto1Input, screen.dto2Input, screen.dto3Input, screen.dto4Input, screen.dto5Input);
                 if (this.duplicated) {
                     this.messageView.setText("Producto Duplicado");
                 }
@@ -88,7 +88,7 @@ public final class RemisionQuantityTextWatcher2 implements TextWatcher {
         // Runs even when the discount field is empty, as long as quantity has text.
         if (HelperApp.hasValue(screen.quantityInput)) {
             Wizard_order_3_det_remision screen2 = this.screen;
-            HelperApp.updatePrices(screen2, this.product, screen2.client, screen2.companyId, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(screen2.quantityInput), screen2.bonusPercent, screen2.dto1Input, screen2.dto2Input, screen2.dto3Input, screen2.dto4Input, screen2.dto5Input);
+            HelperApp.updateFinalPrice(screen2, this.product, screen2.client, screen2.companyId, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(screen2.quantityInput), screen2.bonusPercent, screen2.dto1Input, screen2.dto2Input, screen2.dto3Input, screen2.dto4Input, screen2.dto5Input);
         }
     }
 

@@ -99,11 +99,11 @@ public final class RemisionQuantityWatcher implements TextWatcher {
                 // Below that, all five fields get the user's default discounts from the
                 // parameters, including dto4.
                 HelperApp.configureDiscountFields(
-                        w.user.getParams().p_pedidos_descuento,
-                        w.user.getParams().descuento2,
-                        w.user.getParams().descuento3,
-                        w.user.getParams().descuento4,
-                        w.user.getParams().descuento5,
+                        w.user.getPermisos().p_pedidos_descuento,
+                        w.user.getPermisos().descuento2,
+                        w.user.getPermisos().descuento3,
+                        w.user.getPermisos().descuento4,
+                        w.user.getPermisos().descuento5,
                         w.dto1Input, w.dto2Input, w.dto3Input, w.dto4Input, w.dto5Input
                 );
                 if(showDuplicateMsg) {

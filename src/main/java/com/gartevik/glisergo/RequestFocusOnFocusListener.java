@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.view.View;
 
 /**
- * Whatever view this is attached to passes its focus straight on to targetInput. The text is
+ * Whatever view this is attached to passes its focus straight on to dtoField4. The text is
  * selected, so typing replaces it.
  */
 public final class RequestFocusOnFocusListener implements View.OnFocusChangeListener {
@@ -21,8 +21,8 @@ public final class RequestFocusOnFocusListener implements View.OnFocusChangeList
         // redirect the focus to the target input and select its content
         if (hasFocus) {
 
-            wizard.targetInput.requestFocus();
-            wizard.targetInput.selectAll();
+            wizard.dtoField4.requestFocus();
+            wizard.dtoField4.selectAll();
         }
     }
 }

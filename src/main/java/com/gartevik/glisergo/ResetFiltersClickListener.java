@@ -13,9 +13,9 @@ public final class ResetFiltersClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.dateFilterButton.setColorNormalResId(R.color.colorAccent);
-        activity.showSurveys(activity.surveys);
-        activity.dateFrom = "";
-        activity.dateTo = "";
+        activity.fab_fecha.setColorNormalResId(R.color.colorAccent);
+        activity.showSurveys(activity.encuestas);
+        activity.filtro_desde = "";
+        activity.filtro_hasta = "";
     }
 }

@@ -45,7 +45,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                     }
                     AlertDialog dlgPending = HelperApp.createMessageDialog(a, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
 
-                    ConfirmDialogShowListener listener = new ConfirmDialogShowListener(this, dlgPending, comentario, intent);
+                    PendingConfirmShowListener listener = new PendingConfirmShowListener(this, dlgPending, comentario, intent);
                     dlgPending.setOnShowListener(listener);
                     dlgPending.show();
                     return;
@@ -70,14 +70,14 @@ public final class ResponseReceiver extends BroadcastReceiver {
                 }
                 // Any other result, including res "9", gets a single-button message dialog.
                 AlertDialog dlgMessage = HelperApp.createMessageDialog(a, intent.getStringExtra("msj"), "Entendido", "");
-                DialogInterface.OnShowListener listener = new MessageDialogShowListener(this, dlgMessage, res);
+                DialogInterface.OnShowListener listener = new PendingMessageShowListener(this, dlgMessage, res);
                 dlgMessage.setOnShowListener(listener);
                 dlgMessage.show();
                 return;
             }
         }
         // Dialog branches return early, so progressDialog5 is dismissed only on this path.
-        a.new BitmapLoadTask().execute(new Bitmap[0]);
+        a.new LoadActividadesTask().execute(new Bitmap[0]);
         a.progressDialog5.dismiss();
     }
 }

@@ -14,7 +14,7 @@ public final class ReturnDialogOkListener implements DialogInterface.OnClickList
         // Dismissing and hiding the keyboard come first, so the scanner opens on a clean screen.
         dialog.dismiss();
         wiz.hideKeyboard();
-        boolean value = wiz.scanMode;
+        boolean value = wiz.barcodeScanned;
         // Only in scan mode is the scanner reopened.
         if (value) {
             wiz.openBarcodeScanner();

@@ -10,7 +10,7 @@ import adaptadores.UiHelpers;
 import helper.HelperApp;
 
 /**
- * Watches the return wizard's discount field. It counts decimals typed, caps the value at 100, and
+ * Watches the return wizard's fifth discount field (dtoField5). It counts decimals typed, caps the value at 100, and
  * then either zeroes and disables the four extra discounts or applies the discount rules.
  */
 public final class ReturnDiscountWatcher implements TextWatcher {
@@ -33,34 +33,34 @@ public final class ReturnDiscountWatcher implements TextWatcher {
         // Empty text skips all processing, so nothing below parses an empty string.
         if (s.length() > 0) {
             Wizard_order_2_pro_p1_devolucion wizard = this.wizard;
-            String quantityStr = wizard.discountInput.getText().toString();
+            String quantityStr = wizard.dtoField5.getText().toString();
             char c = UiHelpers.charFromEditableEnd(s, 1, quantityStr);
             // A dot just typed restarts decimal counting at 0.
             if(c == '.') {
-                wizard.discountDecimals = 0;
+                wizard.lastIndex6 = 0;
             }
 
             // The counter rises once per change after the dot. For example, "5." gives 1, "5.2"
             // gives 2, and "5.25" locks the length at 4 so no third decimal fits. A negative
             // counter skips this block.
-            if (wizard.discountDecimals >= 0 && quantityStr.contains(".")) {
-                if (wizard.discountDecimals == 2) {
+            if (wizard.lastIndex6 >= 0 && quantityStr.contains(".")) {
+                if (wizard.lastIndex6 == 2) {
                     InputFilter[] filterArray = new InputFilter[1];
                     filterArray[0] = new InputFilter.LengthFilter(s.length());
-                    wizard.discountInput.setFilters(filterArray);
+                    wizard.dtoField5.setFilters(filterArray);
                 }
 
-                wizard.discountDecimals++;
+                wizard.lastIndex6++;
             }
 
-            String discountStr = wizard.discountInput.getText().toString();
+            String discountStr = wizard.dtoField5.getText().toString();
             double discount;
             // Values above 100 are trimmed via setTextTrimmed and selected. The text is then read
             // again so the checks below see the trimmed value.
             if((discount = Double.parseDouble(discountStr)) > 100) {
-                AppUtils.setTextTrimmed(wizard.discountInput, 1, discountStr, 0);
-                wizard.discountInput.selectAll();
-                discountStr = wizard.discountInput.getText().toString();
+                AppUtils.setTextTrimmed(wizard.dtoField5, 1, discountStr, 0);
+                wizard.dtoField5.selectAll();
+                discountStr = wizard.dtoField5.getText().toString();
             }
 
             discount = Double.parseDouble(discountStr);
@@ -70,14 +70,14 @@ public final class ReturnDiscountWatcher implements TextWatcher {
             // Only a value of 100 gets here after the cap. All four extra discounts are then
             // forced to 0 and disabled.
             if(discount > 99.99) {
-                wizard.extraDiscountInput1.setText(String.valueOf(0));
-                wizard.extraDiscountInput2.setText(String.valueOf(0));
-                wizard.extraDiscountInput3.setText(String.valueOf(0));
-                wizard.extraDiscountInput4.setText(String.valueOf(0));
-                wizard.extraDiscountInput1.setEnabled(false);
-                wizard.extraDiscountInput2.setEnabled(false);
-                wizard.extraDiscountInput3.setEnabled(false);
-                wizard.extraDiscountInput4.setEnabled(false);
+                wizard.dtoField1.setText(String.valueOf(0));
+                wizard.dtoField2.setText(String.valueOf(0));
+                wizard.dtoField3.setText(String.valueOf(0));
+                wizard.dtoField4.setText(String.valueOf(0));
+                wizard.dtoField1.setEnabled(false);
+                wizard.dtoField2.setEnabled(false);
+                wizard.dtoField3.setEnabled(false);
+                wizard.dtoField4.setEnabled(false);
                 // "| REGALO" is appended only in this branch.
                 if(duplicate || type == 1) {
                     String message = "Producto Duplicado | REGALO";
@@ -86,11 +86,11 @@ public final class ReturnDiscountWatcher implements TextWatcher {
             } else {
                 // Below 100, the user's five discount parameters, the four extra fields and the
                 // main field all go to applyDiscountRules.
-                HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getParametros().p_pedidos_descuento,
-                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento2,
-                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento3,
-                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento4,
-                        Wizard_order_2_pro_p1_devolucion.user.getParametros().descuento5, wizard.extraDiscountInput1, wizard.extraDiscountInput2, wizard.extraDiscountInput3, wizard.extraDiscountInput4, wizard.discountInput);
+                HelperApp.configureDiscountFields(Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
+                        Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5);
                 if(duplicate || type == 1) {
                     String message = "Producto Duplicado";
                     messageView.setText(message);

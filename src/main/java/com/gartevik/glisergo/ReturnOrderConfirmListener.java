@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Runs the activity's search whichever dialog button was pressed.
+ * "Devolver todo" confirmed: every voucher line is returned and the detail screen opens.
  */
 public final class ReturnOrderConfirmListener implements DialogInterface.OnClickListener {
     public final Wizard_order_2_pro_devolucion devolucionActivity;
@@ -14,6 +14,6 @@ public final class ReturnOrderConfirmListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        devolucionActivity.runSearch();
+        devolucionActivity.startDetailEditor();
     }
 }

@@ -10,8 +10,8 @@ import adaptadores.UiHelpers;
 import helper.HelperApp;
 
 /**
- * Watches the quantity field of the return screen. It limits decimals, caps the value at 100 and
- * locks the four discount fields once the value exceeds 99.99.
+ * Watches the third discount field (dtoField3) of the return screen. It limits decimals, caps the
+ * value at 100 and locks the four other discount fields once the value exceeds 99.99.
  */
 public final class ReturnQuantityWatcher implements TextWatcher {
     public final Wizard_order_2_pro_p1_devolucion activity;
@@ -24,30 +24,30 @@ public final class ReturnQuantityWatcher implements TextWatcher {
         // A cleared field skips every check, so empty text never reaches Double.parseDouble.
         if (editable.length() > 0) {
             Wizard_order_2_pro_p1_devolucion activity = this.activity;
-            String priceText = activity.quantityEdit.getText().toString();
+            String priceText = activity.dtoField3.getText().toString();
             char lastTypedChar = UiHelpers.charFromEditableEnd(editable, 1, priceText);
             // Typing a dot restarts the decimal counter at 0.
             if (lastTypedChar == '.') {
-                activity.decimalCount = 0;
+                activity.lastIndex4 = 0;
             }
             // The counter rises once per change after the dot. At 2, the length filter freezes the
             // current length. For example, "12.34" caps the field at 5 characters.
-            if (activity.decimalCount >= 0 &&
+            if (activity.lastIndex4 >= 0 &&
                     priceText.contains(".")) {
-                if (activity.decimalCount == 2) {
+                if (activity.lastIndex4 == 2) {
                     InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(editable.length())};
-                    activity.quantityEdit.setFilters(filters);
+                    activity.dtoField3.setFilters(filters);
                 }
-                activity.decimalCount++;
+                activity.lastIndex4++;
             }
-            priceText = activity.quantityEdit.getText().toString();
+            priceText = activity.dtoField3.getText().toString();
             double amountValue = Double.parseDouble(priceText);
             // Values over 100 are trimmed and read again, so the check below sees the trimmed
             // value.
             if (amountValue > 100.0D) {
-                AppUtils.setTextTrimmed(activity.quantityEdit, 1, priceText, 0);
-                activity.quantityEdit.selectAll();
-                priceText = activity.quantityEdit.getText().toString();
+                AppUtils.setTextTrimmed(activity.dtoField3, 1, priceText, 0);
+                activity.dtoField3.selectAll();
+                priceText = activity.dtoField3.getText().toString();
                 amountValue = Double.parseDouble(priceText);
             }
             int modo = this.mode;
@@ -56,14 +56,14 @@ public final class ReturnQuantityWatcher implements TextWatcher {
             // Above 99.99 the discounts are zeroed and disabled, and a duplicate line gets the
             // REGALO suffix.
             if (amountValue > 99.99D) {
-                activity.discount1Edit.setText(String.valueOf(0));
-                activity.discount2Edit.setText(String.valueOf(0));
-                activity.discount3Edit.setText(String.valueOf(0));
-                activity.discount4Edit.setText(String.valueOf(0));
-                activity.discount1Edit.setEnabled(false);
-                activity.discount2Edit.setEnabled(false);
-                activity.discount3Edit.setEnabled(false);
-                activity.discount4Edit.setEnabled(false);
+                activity.dtoField1.setText(String.valueOf(0));
+                activity.dtoField2.setText(String.valueOf(0));
+                activity.dtoField4.setText(String.valueOf(0));
+                activity.dtoField5.setText(String.valueOf(0));
+                activity.dtoField1.setEnabled(false);
+                activity.dtoField2.setEnabled(false);
+                activity.dtoField4.setEnabled(false);
+                activity.dtoField5.setEnabled(false);
                 // The constructor always sets mode to -1, so only isDuplicate decides the label.
                 if (isDuplicate || modo == 1) {
                     duplicateLabel.setText("Producto Duplicado | REGALO");
@@ -71,12 +71,12 @@ public final class ReturnQuantityWatcher implements TextWatcher {
             } else {
                 // Configured discounts are read through the static user of the activity class, not
                 // the instance.
-                String descuento1 = Wizard_order_2_pro_p1_devolucion.user.getConfig().p_pedidos_descuento;
-                String descuento2 = Wizard_order_2_pro_p1_devolucion.user.getConfig().descuento2;
-                String descuento3 = Wizard_order_2_pro_p1_devolucion.user.getConfig().descuento3;
-                String descuento4 = Wizard_order_2_pro_p1_devolucion.user.getConfig().descuento4;
-                String descuento5 = Wizard_order_2_pro_p1_devolucion.user.getConfig().descuento5;
-                HelperApp.updateDiscountFields(descuento1, descuento2, descuento3, descuento4, descuento5, activity.discount1Edit, activity.discount2Edit, activity.quantityEdit, activity.discount3Edit, activity.discount4Edit);
+                String descuento1 = Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento;
+                String descuento2 = Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2;
+                String descuento3 = Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3;
+                String descuento4 = Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4;
+                String descuento5 = Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5;
+                HelperApp.configureDiscountFields(descuento1, descuento2, descuento3, descuento4, descuento5, activity.dtoField1, activity.dtoField2, activity.dtoField3, activity.dtoField4, activity.dtoField5);
                 if (isDuplicate || modo == 1) {
                     duplicateLabel.setText("Producto Duplicado");
                 }

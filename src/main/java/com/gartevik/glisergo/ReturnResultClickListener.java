@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Closes the activity and hands parentReceipt back to the caller.
+ * Closes the activity and hands the comodato back to the caller.
  */
 public final class ReturnResultClickListener implements View.OnClickListener {
     public final Wizard_order_4_fin_comodato activity;
@@ -13,7 +13,7 @@ public final class ReturnResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Wizard_order_4_fin_comodato comodato = this.activity;
         Intent intent = new Intent();
-        intent.putExtra("comprobante padre", comodato.parentReceipt);
+        intent.putExtra("comprobante padre", comodato.comodato);
         // -1 is RESULT_OK. The receipt travels under the extra key "comprobante padre".
         comodato.setResult(-1, intent);
         comodato.finish();

@@ -35,8 +35,8 @@ public final class SaveButtonClickListener implements View.OnClickListener {
             String identificador_temp = tv2.getText().toString();
             ProductModel temp;
 
-            for (int j = 0; j < showListener.fragment.productAdapter.items.size(); j++) {
-                temp = showListener.fragment.productAdapter.items.get(j);
+            for (int j = 0; j < showListener.fragment.productAdapter.products.size(); j++) {
+                temp = showListener.fragment.productAdapter.products.get(j);
                 if (temp.getName() != null  && temp.getIdentificador() != null) {
                     // Only the first product with the shown identifier is checked; the break below
                     // ends the search.

@@ -27,7 +27,9 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!HelperApp.validateField(this.owner.activity.quantityEdit)) {
+        // An empty quantity is refused on the field itself; 0 is a valid entry (it removes the line).
+        if (this.owner.activity.txtCantidad.getText().toString().trim().isEmpty()) {
+            this.owner.activity.txtCantidad.setError("Debe ingresar una cantidad válida");
             return;
         }
         boolean incorrecto = false;
@@ -35,16 +37,16 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
         boolean noMultiplo = false;
         double incremento = 1.0d;
         CargaRapidaActivity activity = this.owner.activity;
-        activity.code = activity.quantityEdit.getText().toString();
+        activity.codigo_buscar = activity.txtCantidad.getText().toString();
         // A selected row's identificador picks the item; without a selected row, the dialog's own
         // product is used.
-        TextView ticket = this.owner.activity.selectedRow != null ? (TextView) this.owner.activity.selectedRow.findViewById(R.id.identificador) : null;
-        String itemID = this.owner.activity.selectedRow != null ? ticket.getText().toString() : "";
-        Iterator itemsAdapterIterator = this.owner.activity.itemsAdapter.items.iterator();
+        TextView ticket = this.owner.activity.dialogView != null ? (TextView) this.owner.activity.dialogView.findViewById(R.id.identificador) : null;
+        String itemID = this.owner.activity.dialogView != null ? ticket.getText().toString() : "";
+        Iterator itemsAdapterIterator = this.owner.activity.recicladorAdapter.products.iterator();
         while (itemsAdapterIterator.hasNext()) {
             ProductModel next = (ProductModel) itemsAdapterIterator.next();
             if (next.getName() != null && next.getIdentificador() != null && ((itemID.equals("") && next.getIdentificador().equals(this.owner.product.getIdentificador())) || (!itemID.equals("") && next.getIdentificador().equals(itemID)))) {
-                double x1 = Double.parseDouble(this.owner.activity.code);
+                double x1 = Double.parseDouble(this.owner.activity.codigo_buscar);
                 incremento = HelperApp.parseDouble(next.incremento, false);
                 // Building from String.valueOf keeps the decimal form, so 0.1 stays exactly 0.1
                 // rather than its binary expansion.
@@ -62,8 +64,8 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
                 }
                 // Wizard option "1" checks against the unit incremento, and option "2" against the
                 // bulto size.
-                if (this.owner.activity.wizardMode.equals("1")) {
-                    String str = this.owner.activity.wizardOption;
+                if (this.owner.activity.user_validarcantidad.equals("1")) {
+                    String str = this.owner.activity.incrementar;
                     switch (str) {
                         case "1":
                             try {
@@ -94,25 +96,25 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
         }
         // The quantity must be valid, non-empty, non-negative and a whole multiple of the
         // increment.
-        if (valido && !this.owner.activity.code.isEmpty() && !(Double.parseDouble(this.owner.activity.code) < 0.0d) && !noMultiplo) {
+        if (valido && !this.owner.activity.codigo_buscar.isEmpty() && !(Double.parseDouble(this.owner.activity.codigo_buscar) < 0.0d) && !noMultiplo) {
             try {
-                if (Double.parseDouble(this.owner.activity.code) == 0.0d) {
+                if (Double.parseDouble(this.owner.activity.codigo_buscar) == 0.0d) {
                     // A zero quantity is accepted only for index 0 or -1, and never when strict is
                     // set.
                     if (this.owner.index != 0 && this.owner.index != -1 || this.owner.strict) {
-                        this.owner.activity.quantityEdit.setError("Debe ingresar una cantidad válida");
-                        this.owner.activity.quantityEdit.requestFocus();
-                        this.owner.activity.quantityEdit.selectAll();
+                        this.owner.activity.txtCantidad.setError("Debe ingresar una cantidad válida");
+                        this.owner.activity.txtCantidad.requestFocus();
+                        this.owner.activity.txtCantidad.selectAll();
                     } else {
-                        this.owner.activity.applyProductDiscounts(this.owner.index, this.owner.activity.code, this.owner.activity.discountEdit1.getText().toString(), this.owner.activity.discountEdit2.getText().toString(), this.owner.activity.discountEdit3.getText().toString(), this.owner.activity.discountEdit4.getText().toString(), this.owner.activity.discountEdit5.getText().toString());
-                        this.owner.activity.dialog.dismiss();
-                        this.owner.activity.onDialogClosed();
+                        this.owner.activity.applyProductChanges(this.owner.index, this.owner.activity.codigo_buscar, this.owner.activity.txtDto.getText().toString(), this.owner.activity.txtDto2.getText().toString(), this.owner.activity.txtDto3.getText().toString(), this.owner.activity.txtDto4.getText().toString(), this.owner.activity.txtDto5.getText().toString());
+                        this.owner.activity.dialogProducto.dismiss();
+                        this.owner.activity.adjustSoftInputMode();
                     }
                     return;
-                } else if (this.owner.discount1.equals(this.owner.activity.discountEdit1.getText().toString()) && this.owner.discount2.equals(this.owner.activity.discountEdit2.getText().toString()) && this.owner.discount3.equals(this.owner.activity.discountEdit3.getText().toString()) && this.owner.discount4.equals(this.owner.activity.discountEdit4.getText().toString()) && this.owner.discount5.equals(this.owner.activity.discountEdit5.getText().toString())) {
-                    this.owner.activity.applyProductDiscounts(this.owner.index, this.owner.activity.code, this.owner.discount1, this.owner.discount2, this.owner.discount3, this.owner.discount4, this.owner.discount5);
-                    this.owner.activity.dialog.dismiss();
-                    this.owner.activity.onDialogClosed();
+                } else if (this.owner.discount1.equals(this.owner.activity.txtDto.getText().toString()) && this.owner.discount2.equals(this.owner.activity.txtDto2.getText().toString()) && this.owner.discount3.equals(this.owner.activity.txtDto3.getText().toString()) && this.owner.discount4.equals(this.owner.activity.txtDto4.getText().toString()) && this.owner.discount5.equals(this.owner.activity.txtDto5.getText().toString())) {
+                    this.owner.activity.applyProductChanges(this.owner.index, this.owner.activity.codigo_buscar, this.owner.discount1, this.owner.discount2, this.owner.discount3, this.owner.discount4, this.owner.discount5);
+                    this.owner.activity.dialogProducto.dismiss();
+                    this.owner.activity.adjustSoftInputMode();
                     return;
                 } else {
                     // Changed discounts need explicit confirmation, and the limit and password
@@ -131,11 +133,11 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
             }
         } else {
             if (noMultiplo) {
-                this.owner.activity.quantityEdit.setError("Debe ingresar una cantidad múltiplo de " + incremento);
+                this.owner.activity.txtCantidad.setError("Debe ingresar una cantidad múltiplo de " + incremento);
             } else {
-                this.owner.activity.quantityEdit.setError("Debe ingresar una cantidad válida");
+                this.owner.activity.txtCantidad.setError("Debe ingresar una cantidad válida");
             }
-            this.owner.activity.quantityEdit.requestFocus();
+            this.owner.activity.txtCantidad.requestFocus();
             incorrecto = true;
         }
         // The long toast (duration 1) appears only when validation fails.

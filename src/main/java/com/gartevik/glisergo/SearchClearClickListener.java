@@ -10,9 +10,9 @@ import androidx.appcompat.widget.SearchView;
  */
 public final class SearchClearClickListener implements View.OnClickListener {
 
-    public final ProductListActivity screen;
+    public final ProductSelectionFragment screen;
 
-    public SearchClearClickListener(ProductListActivity screen) {
+    public SearchClearClickListener(ProductSelectionFragment screen) {
         this.screen = screen;
     }
 

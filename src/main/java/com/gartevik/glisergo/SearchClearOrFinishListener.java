@@ -22,28 +22,28 @@ public final class SearchClearOrFinishListener implements View.OnClickListener {
         Wizard_order_2_pro_remision wizard = this.wizard;
         SearchView searchView = wizard.searchView;
         if (searchView == null || searchView.isIconified()) {
-            SearchView searchViewCompact = wizard.searchViewCompact;
+            SearchView searchViewCompact = wizard.searchCodeView;
             if (searchViewCompact == null || searchViewCompact.isIconified()) {
                 wizard.finish();
                 return;
             }
-            wizard.forcedFlag = true;
+            wizard.closingSearch = true;
             searchViewCompact.clearFocus();
-            wizard.searchViewCompact.setIconified(true);
-            wizard.searchViewCompact.setIconified(true);
-            // Clearing removes filter "1", empties filterKey and reruns FilterTask with argument 1
+            wizard.searchCodeView.setIconified(true);
+            wizard.searchCodeView.setIconified(true);
+            // Clearing removes filter "1", empties searchQuery and reruns ProductLoadTask with argument 1
             // on the thread pool.
-            wizard.selectedFilters.remove("1");
-            wizard.filterKey = "";
-            wizard.new FilterTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            wizard.activeFilters.remove("1");
+            wizard.searchQuery = "";
+            wizard.new ProductLoadTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
             return;
         }
-        wizard.forcedFlag = true;
+        wizard.closingSearch = true;
         searchView.clearFocus();
         wizard.searchView.setIconified(true);
         wizard.searchView.setIconified(true);
-        wizard.selectedFilters.remove("1");
-        wizard.filterKey = "";
-        wizard.new FilterTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        wizard.activeFilters.remove("1");
+        wizard.searchQuery = "";
+        wizard.new ProductLoadTask(wizard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
     }
 }

@@ -19,7 +19,7 @@ public final class SearchCloseListener implements View.OnClickListener {
     public void onClick(View v) {
         Wizard_order_2_pro_p1_remision wizard = this.wizard;
         SearchView searchViews = wizard.searchView;
-        // The query and filter "1" are cleared before the reload starts, so ReloadTask runs
+        // The query and filter "1" are cleared before the reload starts, so ProductLoadTask runs
         // without the search term.
         if (searchViews != null && !searchViews.isIconified()) {
             wizard.searchClosed = true;
@@ -28,7 +28,7 @@ public final class SearchCloseListener implements View.OnClickListener {
             wizard.searchView.setIconified(true);
             Wizard_order_2_pro_p1_remision.activeFilters.remove("1");
             Wizard_order_2_pro_p1_remision.searchQuery = "";
-            wizard.new ReloadTask(wizard).execute(1);
+            wizard.new ProductLoadTask(wizard).execute(1);
         } else {
             SearchView codeSearchViews = wizard.codeSearchView;
             if (codeSearchViews != null && !codeSearchViews.isIconified()) {
@@ -38,7 +38,7 @@ public final class SearchCloseListener implements View.OnClickListener {
                 wizard.codeSearchView.setIconified(true);
                 Wizard_order_2_pro_p1_remision.activeFilters.remove("1");
                 Wizard_order_2_pro_p1_remision.searchQuery = "";
-                wizard.new ReloadTask(wizard).execute(1);
+                wizard.new ProductLoadTask(wizard).execute(1);
             } else {
                 wizard.finish();
             }

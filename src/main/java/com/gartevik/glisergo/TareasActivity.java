@@ -151,6 +151,8 @@ public class TareasActivity extends AppCompatActivity implements
     public final class FormItemsAdapter extends RecyclerView.Adapter {
 
         public final List<List<String>> items;
+        /** The screen, for the listeners of its rows (OpenJsonFormClickListener). */
+        public final TareasActivity activity = TareasActivity.this;
         public final boolean showDelete;
 
         public FormItemsAdapter(List<List<String>> items, boolean showDelete) {

@@ -635,6 +635,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tareaslist);
 
         Intent intent = getIntent();
         usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
@@ -1004,7 +1005,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    tiposOpciones.put(cursor.getString(0), cursor.getString(2));
+                    tiposOpciones.put(cursor.getString(0), cursor.getString(cursor.getColumnIndex("nombre")));
                 } while (cursor.moveToNext());
             }
         }
@@ -1363,6 +1364,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
 
     public final class LoadTareasTask extends AsyncTask<Void, Void, Void> {
 
+        /** The screen, for EnableFlagRunnable. */
+        public final TareasListActivity outer = TareasListActivity.this;
         public ProgressWaitDialog progressDialog;
         public final int modo;
         public ArrayList<TareasModel> resultados;

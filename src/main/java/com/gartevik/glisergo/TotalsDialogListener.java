@@ -66,7 +66,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 				final TextView ivaTxt = (TextView) dialogo_info_details.findViewById(R.id.iva_imp_txt2);
 
 				StringViewUtils.setViewsVisibility(dialogo_info_details, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
-				((TextView) dialogo_info_details.findViewById(R.id.total_txt)).setText(String.format("TOTAL %s", activity.currency.getName()));
+				((TextView) dialogo_info_details.findViewById(R.id.total_txt)).setText(String.format("TOTAL %s", activity.currency.getAcronym()));
 
 				final LinearLayout li_bonif_cond = (LinearLayout) dialogo_info_details.findViewById(R.id.li_bonificacion_cond);
 				final TextView bonifica_cond_txt = (TextView) dialogo_info_details.findViewById(R.id.tw_bonifica_cond);
@@ -85,17 +85,16 @@ public final class TotalsDialogListener implements View.OnClickListener
 				// BUILD TOTALES
 				final Hashtable<String, Object> totales = HelperApp.calculateTotals(activity, new ArrayList<>(activity.items), activity.bonificaciones, false, false, activity.currency.getSymbol());
 
-				// Java evaluates the argument before the outer append, so whatever
-				// appendCurrencyAndGet writes into the builder comes before the formatted number.
+				// Each amount is shown as the currency symbol followed by the formatted number.
 				final StringBuilder subtotalText = new StringBuilder();
-				tvSubtotal.setText(subtotalText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, subtotalText, totales, "KEY_SUBTOTAL"))).toString());
+				tvSubtotal.setText(subtotalText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_SUBTOTAL"))).toString());
 
-				// A single combo item is enough to switch the items row to the "Detalle:" label
+				// A single curve product is enough to switch the items row to the "Detalle:" label
 				// with the detail text built from KEY_Q.
 				boolean haveSupply = false;
 				for (ProductMinModel item : activity.items)
 				{
-					if (item.isCombo())
+					if (item.hasCurvas())
 					{
 						haveSupply = true;
 						break;
@@ -118,9 +117,9 @@ public final class TotalsDialogListener implements View.OnClickListener
 				if (tipo_iva.equals("IVA_2"))
 				{
 					final StringBuilder netoText = new StringBuilder();
-					tvNeto.setText(netoText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, netoText, totales, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
+					tvNeto.setText(netoText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
 					final StringBuilder totalText = new StringBuilder();
-					tvTotalActual.setText(totalText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, totalText, totales, "KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
+					tvTotalActual.setText(totalText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"))).toString());
 					dialogo_info_details.findViewById(R.id.li_iva).setVisibility(View.GONE);
 				}
 				else if (!tipo_iva.equals("IVA_2"))
@@ -141,12 +140,12 @@ public final class TotalsDialogListener implements View.OnClickListener
 							ivaValores = UiHelpers.concatTwo(ivaValores, "\n");
 						}
 						ivaTitulo = StringViewUtils.appendFormattedArgs("IVA %s%%:",
-							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getRate())},
+							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getPercentage())},
 							StringViewUtils.newBuilder(ivaTitulo));
 						ivaValores = StringViewUtils.appendFormattedArgs(activity.currency.getSymbol() + "%s",
-							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getAmount())},
+							new Object[] {HelperApp.formatNumber(activity, ivas.get(i).getValue())},
 							StringViewUtils.newBuilder(ivaValores));
-						if (ivas.get(i).getRate() != 0) ivaHasNot0 = true;
+						if (ivas.get(i).getPercentage() != 0) ivaHasNot0 = true;
 					}
 
 					ivaTxt.setText(ivaTitulo);
@@ -159,9 +158,9 @@ public final class TotalsDialogListener implements View.OnClickListener
 					}
 
 					final StringBuilder netoText = new StringBuilder();
-					tvNeto.setText(netoText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, netoText, totales, "KEY_NETO"))).toString());
+					tvNeto.setText(netoText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_NETO"))).toString());
 					final StringBuilder totalText = new StringBuilder();
-					tvTotalActual.setText(totalText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, totalText, totales, "KEY_TOTAL"))).toString());
+					tvTotalActual.setText(totalText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_TOTAL"))).toString());
 				}
 
 
@@ -171,7 +170,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 				{
 					// && binds tighter than ||, so each code ("001", "101", "201") is paired with
 					// its own setting. Any one pair is enough to show the row.
-					if (activity.pedido.getBonificacion("001") != null && !activity.usuario.getSettings().p_pedidos_bonificacion.equals("0") || activity.pedido.getBonificacion("101") != null && !activity.usuario.getSettings().getBonificacion2().equals("0") || activity.pedido.getBonificacion("201") != null && !activity.usuario.getSettings().getBonificacion3().equals("0"))
+					if (activity.pedido.findBoniRec("001") != null && !activity.usuario.getPermisos().p_pedidos_bonificacion.equals("0") || activity.pedido.findBoniRec("101") != null && !activity.usuario.getPermisos().getBonificacion2().equals("0") || activity.pedido.findBoniRec("201") != null && !activity.usuario.getPermisos().getBonificacion3().equals("0"))
 					{
 						// a general bonification applies to the order
 						dialogo_info_details.findViewById(R.id.libon).setVisibility(View.VISIBLE);
@@ -179,7 +178,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 						// BUILD TEXT
 						boniText.setText(boniText.getText().toString().replace("%s", activity.buildBonifText()));
 						final StringBuilder boniGenText = new StringBuilder();
-						boniValue.setText(boniGenText.append(HelperApp.formatNumber(activity, (double) CurrencyHelper.appendCurrencyAndGet(activity.currency, boniGenText, totales, "KEY_BONI_GEN"))).toString());
+						boniValue.setText(boniGenText.append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, (Double) totales.get("KEY_BONI_GEN"))).toString());
 					}
 					else
 					{
@@ -188,15 +187,15 @@ public final class TotalsDialogListener implements View.OnClickListener
 					// The condition row needs bonification "002" with a nonzero percent and an IVA
 					// type other than IVA_2. Type "B" is labelled as a bonification, and any other
 					// type as a surcharge.
-					if (activity.pedido.getBonificacion("002") != null && activity.pedido.getBonificacion("002").getPercent() != 0 && !tipo_iva.equals("IVA_2"))
+					if (activity.pedido.findBoniRec("002") != null && activity.pedido.findBoniRec("002").getBrPercentage() != 0 && !tipo_iva.equals("IVA_2"))
 					{
 						li_bonif_cond.setVisibility(View.VISIBLE);
 						String bonifRecargo = "Rec. Cond. Venta (%s%%): ";
-						if (activity.pedido.getBonificacion("002").getType().equals("B"))
+						if (activity.pedido.findBoniRec("002").getBrType().equals("B"))
 						{
 							bonifRecargo = "Boni. Cond. Venta (%s%%): ";
 						}
-						bonifica_cond_txt.setText(String.format(bonifRecargo, HelperApp.formatNumber(activity, activity.pedido.getBonificacion("002").getPercent())));
+						bonifica_cond_txt.setText(String.format(bonifRecargo, HelperApp.formatNumber(activity, activity.pedido.findBoniRec("002").getBrPercentage())));
 						// Math.abs drops the sign because the label already says which kind it is.
 						// KEY_BONI_COND must hold a Double, or the unboxing cast fails.
 						UiHelpers.formatToView("%s",
@@ -252,7 +251,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 
 					LinkedHashMap<String, List<ProductMinModel>> totalizadores = new LinkedHashMap<>();
 					// Element 0 of the returned array replaces the empty map passed in.
-					final Object[] Bs = activity.groupingHelper.groupItems(totalizadores, activity.items, activity.totalizadorMode, activity.camposTotalizadores);
+					final Object[] Bs = activity.helperApp.groupProducts(totalizadores, activity.items, activity.totalizadorMode, activity.camposTotalizadores);
 
 					totalizadores = (LinkedHashMap<String, List<ProductMinModel>>) Bs[0];
 
@@ -286,9 +285,9 @@ public final class TotalsDialogListener implements View.OnClickListener
 							a1 = HelperApp.getGroupTitle(totalizadores.get(mapa.get(tt)).get(0), activity.totalizadorMode, activity.camposTotalizadores);
 						}
 						// reg is the list stored in the map, so this sorts it in place. Sorting by
-						// code makes items that share a name adjacent, since the grouping below
+						// the totalizer level makes items that share a name adjacent, since the grouping below
 						// merges only consecutive runs.
-						Collections.sort(reg, activity.comparatorByCode);
+						Collections.sort(reg, activity.comparatorByTotalizador);
 
 						// categorias, itemsPorTotalizador, subTotalesPorCategoria and
 						// cajasPorCategoria are parallel lists indexed by tt.
@@ -327,24 +326,24 @@ public final class TotalsDialogListener implements View.OnClickListener
 								}
 							}
 
-							// Combos and items that have combo items count their units; plain
-							// items count as 1.
-							if (reg.get(i).isCombo())
+							// Curve products and products with variations count their units;
+							// plain items count as 1.
+							if (reg.get(i).hasCurvas())
 							{
-								cantidadTotalPorTotalizador.add(reg.get(i).getUnits());
-								cant_items_total = cant_items_total + reg.get(i).getUnits();
+								cantidadTotalPorTotalizador.add(reg.get(i).countUnits());
+								cant_items_total = cant_items_total + reg.get(i).countUnits();
 							}
 							else
 							{
-								if (reg.get(i).getComboItems().size() == 0)
+								if (reg.get(i).getVariaciones().size() == 0)
 								{
 									cantidadTotalPorTotalizador.add(1);
 									cant_items_total++;
 								}
 								else
 								{
-									cantidadTotalPorTotalizador.add(reg.get(i).getUnits());
-									cant_items_total = cant_items_total + reg.get(i).getUnits();
+									cantidadTotalPorTotalizador.add(reg.get(i).countUnits());
+									cant_items_total = cant_items_total + reg.get(i).countUnits();
 								}
 							}
 							if (i == 0)
@@ -360,19 +359,19 @@ public final class TotalsDialogListener implements View.OnClickListener
 							{
 								// Closes the previous run before the current item starts a new
 								// one, then resets its amount.
-								aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
+								aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildItemsCountText(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
 								detallado.add(aagrupar);
 								precio_acum_agrup = 0;
 								agrupado = new ArrayList<ProductMinModel>();
 								agrupado.add(reg.get(i));
 							}
 
-							// The amount is price times description, both parsed as numbers; for
+							// The amount is number times description, both parsed as numbers; for
 							// example "10" and "3" give 30. An item whose text does not parse adds
 							// nothing to either total.
 							try
 							{
-								mm = Double.parseDouble(reg.get(i).getPrice()) * Double.parseDouble(reg.get(i).getDescription());
+								mm = Double.parseDouble(reg.get(i).getNumber()) * Double.parseDouble(reg.get(i).getDescription());
 
 								mmTOTAL = mm + mmTOTAL;
 								precio_acum_agrup = precio_acum_agrup + mm;
@@ -389,7 +388,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 						// group's summary line.
 						if (!nombre_ind.equals(""))
 						{
-							aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildSummary(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
+							aagrupar = StringViewUtils.newBuilderPair(nombre_ind, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatNumber(activity, precio_acum_agrup)).append(" | ").append(activity.buildItemsCountText(agrupado)).append(activity.formatCajas(HelperApp.sumBoxes(activity, agrupado))).toString();
 							detallado.add(aagrupar);
 
 							nuevo_orden_por_totalizador.put(tt, detallado);
@@ -404,7 +403,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 					{
 						TOT += totalesPorCategoria.get(i);
 						CJS += subTotalesPorCategoria.get(i);
-						final String desc_completa = categorias.get(i) + ": " + activity.currency.getSymbol() + HelperApp.formatNumber(activity, totalesPorCategoria.get(i)) + " | " + activity.buildSummary(itemsPorTotalizador.get(i)) + activity.formatCajas(HelperApp.sumBoxes(activity, itemsPorTotalizador.get(i)));
+						final String desc_completa = categorias.get(i) + ": " + activity.currency.getSymbol() + HelperApp.formatNumber(activity, totalesPorCategoria.get(i)) + " | " + activity.buildItemsCountText(itemsPorTotalizador.get(i)) + activity.formatCajas(HelperApp.sumBoxes(activity, itemsPorTotalizador.get(i)));
 
 						// Each totalizer gets a summary line in the header and an indented copy in
 						// the body, followed by its detail lines.

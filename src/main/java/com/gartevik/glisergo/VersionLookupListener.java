@@ -34,7 +34,7 @@ public final class VersionLookupListener implements AdapterView.OnItemClickListe
         } else {
             String version = "";
             TextView versionView = activity.versionField;
-            String empresaActual = activity.usuario.getEmpresa().codigoempresa;
+            String empresaActual = activity.usuario.getPermisos().codigoempresa;
             Context context = app.context;
             AppDatabase appDatabase = AppDatabase.getInstance(context);
             boolean compartido = appDatabase.isConfigShared(empresaActual);

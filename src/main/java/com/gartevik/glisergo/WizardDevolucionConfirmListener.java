@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener that calls confirm() on Wizard_order_2_pro_devolucion.
+ * Closing the quantity-limit dialog of a scan reopens the return wizard's scanner.
  */
 public final class WizardDevolucionConfirmListener implements DialogInterface.OnClickListener {
     public final Wizard_order_2_pro_devolucion screen;
@@ -17,6 +17,6 @@ public final class WizardDevolucionConfirmListener implements DialogInterface.On
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.screen.confirm();
+        this.screen.openBarcodeScanner();
     }
 }

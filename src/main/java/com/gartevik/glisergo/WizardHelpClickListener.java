@@ -7,8 +7,8 @@ import android.widget.TextView;
 import helper.HelperApp;
 
 /**
- * Click handler for the product wizard. Action 0 shows the usage guide dialog; any other value is
- * passed on to handleActionClick.
+ * Click handler for the product wizard. Action 0 shows the usage guide dialog; any other value
+ * clears every filter.
  */
 public final class WizardHelpClickListener implements View.OnClickListener {
 
@@ -86,7 +86,10 @@ public final class WizardHelpClickListener implements View.OnClickListener {
 
             // Every action other than 0 lands here.
             default:
-                wizard.handleActionClick();
+                // Every filter is cleared: isLoaded2 asks resetFilters for the full reset.
+                wizard.isLoaded2 = true;
+                wizard.resetFilters(4);
+                wizard.isLoaded2 = false;
         }
     }
 }

@@ -39,7 +39,6 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import adaptadores.UiHelpers;
 import adaptadores.ProductPagerAdapter2;
-import adaptadores.SimpleDialogListener;
 import adaptadores.StringViewUtils;
 import app.async.TourRunner;
 import config.CommonUtils;
@@ -374,7 +373,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         try {
                             if (key.equals(db.findDpaPrice(cart.get(j), empresaFilter, cliente))) {
                                 ProductModel item = (ProductModel) cart.get(j);
-                                item.setPreAuthDiscount(values[0]);
+                                item.setDesprea(values[0]);
                                 cart.remove(cart.get(j));
                                 cart.add(j, item);
                             }
@@ -560,8 +559,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 confirmBuilder.setIcon(R.mipmap.ic_warning_black_24dp);
                 confirmBuilder.setMessage("Al realizar esta acción, perderá todos los datos que ha ingresado. ¿Desea continuar de todos modos?");
                 confirmBuilder.setCancelable(false);
-                confirmBuilder.setPositiveButton("SI", new DialogActionListener(3, this));
-                confirmBuilder.setNegativeButton("NO", new SimpleDialogListener(16));
+                confirmBuilder.setPositiveButton("SI", new DialogClickDispatcher(3, this));
+                confirmBuilder.setNegativeButton("NO", new adaptadores.DialogActionListener(16));
                 Dialog dialog = confirmBuilder.create();
                 dialog.show();
                 TextView confirmMessage = (TextView) dialog.findViewById(android.R.id.message);
@@ -619,7 +618,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             pedido.setBonifica(String.valueOf(bonif1));
         }
 
-        pedido.setAcopio(isAcopio);
+        pedido.setIsacopio(isAcopio);
         pedido.productMinModel = (ProductMinModel[]) productsToSave.toArray(new ProductMinModel[productsToSave.size()]);
         if (!cliente.getCondicion().equals("0") && cliente.getCondicion().length() != 0 && pedido.findBoniRec("002") == null) {
             ConditionModel selectedCondition = new ConditionModel();
@@ -633,7 +632,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 }
 
                 if (selectedCondition != null) {
-                    BonificacionRecargo condicionRecargo = new BonificacionRecargo("002", selectedCondition.getTipo(), selectedCondition.getAlcance(), selectedCondition.getBase(), selectedCondition.getPorcentaje());
+                    BonificacionRecargo condicionRecargo = new BonificacionRecargo("002", selectedCondition.getTipoAjuste(), selectedCondition.getNombre(), selectedCondition.getCodigo(), selectedCondition.getValorAjuste());
                     pedido.addBoniRec(condicionRecargo);
                     pedido.condition = selectedCondition.getCodigo().toString();
                 }
@@ -790,7 +789,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     public final void initializeScreen(boolean syncProducts) {
-        priceFormat = HelperApp.getCurrency(this, cliente.getMoneda()).getFormat();
+        priceFormat = HelperApp.getCurrency(this, cliente.getMoneda()).getSymbol();
         try {
             if (pedido != null) {
                 if (pedido.getBoniRec() != null) {
@@ -813,7 +812,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         if (cartProducts == null) {
             cartProducts = new ArrayList<>();
         } else if (mode.equals("Editar")) {
-            HelperApp.refreshCartPrices(this, cartProducts, cliente, bonif1, bonif2, bonif3, codigoEmpresa);
+            HelperApp.applyClientDiscounts(this, cartProducts, cliente, bonif1, bonif2, bonif3, codigoEmpresa);
         }
 
         if (cliente.getIdentificador().equals("")) {
@@ -977,7 +976,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         }
 
         if (cliente.getIdentificador().equals("") && clienteNuevoBoni2.equals("1")) {
-            cliente.applyNuevoBoni2();
+            cliente.clearBoni2();
         }
 
         empresaFilter = db.isConfigEnabled("DESPREAUTCOMPARTIR", codigoEmpresa) ? "" : " AND empresa=" + codigoEmpresa;
@@ -1135,7 +1134,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         loadingDialog.setCancelable(false);
 
         destacadoNombre = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
-        tracksDespreaut = AppDatabase.getInstance(this).hasDiscountRule(cliente.getDescuentoKey());
+        tracksDespreaut = AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
         buildOrderModel();
 
         if (!intent.getBooleanExtra("filtroporcatalogo", false)) {
@@ -1576,8 +1575,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                         price = cartProduct.price;
                                     }
                                     double basePrice = HelperApp.round(this, Double.parseDouble(price));
-                                    String dtoAdicional = cartProduct.getDtoAdicional();
-                                    double maxDto = cartProduct.getMaxDto();
+                                    String dtoAdicional = cartProduct.getDesprea();
+                                    double maxDto = cartProduct.getDtopromo();
                                     double[] discounted = HelperApp.applyDiscounts(this, basePrice, dto, dto1, dto2, dto3, dto4, dtoAdicional, maxDto);
                                     double finalPrice = HelperApp.round(this, discounted[0]);
                                     double discountAmount = HelperApp.round(this, basePrice - discounted[1]);
@@ -1586,14 +1585,14 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                             HelperApp.formatQuantity(this, String.valueOf(dto2)),
                                             HelperApp.formatQuantity(this, String.valueOf(dto3)),
                                             HelperApp.formatQuantity(this, String.valueOf(dto4)),
-                                            HelperApp.formatQuantity(this, cartProduct.getDtoAdicional())};
+                                            HelperApp.formatQuantity(this, cartProduct.getDesprea())};
                                     String descuentos = HelperApp.buildDiscountText(this, priceFormat, HelperApp.formatAmount(this, discountAmount), dtoTexts);
                                     double netPrice = basePrice - discountAmount;
                                     double bonifAmount1 = HelperApp.round(this, bonif1 / 100.0 * netPrice);
                                     double afterBonif1 = netPrice - bonifAmount1;
                                     double bonifAmount2 = HelperApp.round(this, bonif2 / 100.0 * afterBonif1);
                                     double bonifAmount3 = HelperApp.round(this, bonif3 / 100.0 * (afterBonif1 - bonifAmount2));
-                                    if (cartProduct.getBonificable().equals("0")) {
+                                    if (cartProduct.getApboni().equals("0")) {
                                         bonifAmount1 = 0.0;
                                         bonifAmount3 = 0.0;
                                         bonifAmount2 = 0.0;
@@ -1609,7 +1608,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                                     String formattedPrice = HelperApp.formatAmount(this, finalPrice);
                                     fetchedProduct.price = price;
                                     fetchedProduct.descuentos = descuentos;
-                                    fetchedProduct.setPriceFinal(formattedPrice);
+                                    fetchedProduct.setPriceoriginal(formattedPrice);
                                     fetchedProduct.priceoriginal = formattedPrice;
                                     fetchedProduct.dto = dto;
                                     fetchedProduct.dto1 = dto1;
@@ -2238,7 +2237,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 if (HelperApp.isOnline(this, true)) {
                     HelperApp helper = this.helperApp;
                     UsuarioModel userModel = this.usuario;
-                    helper.loadTopBought(this.cliente.getIdentificador(), userModel);
+                    helper.loadTopPurchases(this.cliente.getIdentificador(), userModel);
                     break;
                 }
                 Toast.makeText(this, this.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
@@ -2418,9 +2417,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new WizardNavClickListener(this, 0));
 
-        if (AppController.getInstance().needsRefresh) {
+        if (AppController.getInstance().initialized) {
             new HelperApp.ImageDownloadTask().execute(new Activity[]{this});
-            AppController.getInstance().needsRefresh = false;
+            AppController.getInstance().initialized = false;
         }
 
         intent = getIntent();
@@ -2471,7 +2470,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         this.filterMenuItem = menu.findItem(R.id.action_filtro);
         this.barcodeItem = menu.findItem(R.id.action_barcode);
         menu.findItem(R.id.action_promocion).setVisible(false);
-        if (this.cliente.getCargaRapida() == 0) {
+        if (this.cliente.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(2);
         }
@@ -2482,7 +2481,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             this.barcodeItem.setVisible(false);
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         } else {
-            OrderUtils.setupCuentaCorriente(usuario, menu.findItem(R.id.action_cuentacorriente));
+            menu.findItem(R.id.action_cuentacorriente).setVisible(usuario.getPermisos().isPermisoClienteCtaCte());
         }
         this.updateCartBadge();
         this.searchView = (SearchView) this.searchItem.getActionView();
@@ -2852,7 +2851,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public final void onCatalogUpdated() {
+    public final void onGalleryClosed() {
     }
 
     @Override

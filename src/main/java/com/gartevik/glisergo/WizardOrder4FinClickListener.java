@@ -57,14 +57,14 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
                 TextView totalTxtView = (TextView) inflate.findViewById(R.id.total_txt);
                 StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
-                totalTxtView.setText(String.format("TOTAL %s", HelperApp.getCurrency(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSimbolo()));
+                totalTxtView.setText(String.format("TOTAL %s", HelperApp.getCurrency(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSymbol()));
                 LinearLayout boniCondLayout = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
                 TextView boniCondText = (TextView) inflate.findViewById(R.id.tw_bonifica_cond);
                 TextView boniCondValue = (TextView) inflate.findViewById(R.id.tw_bonifica_cond_value);
                 // A new ArrayList of the products is passed instead of the order's own list. The
                 // totals read below are cast straight from the dictionary, so a missing key or a
                 // value of another type throws.
-                Dictionary totals = HelperApp.calculateTotals(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRecs(), false, false, wizard_order_4_fin.currencyPrefix);
+                Dictionary totals = HelperApp.calculateTotals(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRec(), false, false, wizard_order_4_fin.currencyPrefix);
                 textView6.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
                 // The scan stops at the first product with curvas. Only then is the quantity shown
                 // as a breakdown under the "Detalle:" label.
@@ -121,26 +121,27 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 }
                 // The discount row is shown only when at least one of the recs "001", "101" or
                 // "201" exists and its matching permission is not "0".
-                if ((wizard_order_4_fin.order.findBoniRec("001") == null || wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0")) && ((wizard_order_4_fin.order.findBoniRec("101") == null || wizard_order_4_fin.user.getPermisos().getPedidosBonificacion2().equals("0")) && (wizard_order_4_fin.order.findBoniRec("201") == null || wizard_order_4_fin.user.getPermisos().getPedidosBonificacion3().equals("0")))) {
+                if ((wizard_order_4_fin.order.findBoniRec("001") == null || wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0")) && ((wizard_order_4_fin.order.findBoniRec("101") == null || wizard_order_4_fin.user.getPermisos().getBonificacion2().equals("0")) && (wizard_order_4_fin.order.findBoniRec("201") == null || wizard_order_4_fin.user.getPermisos().getBonificacion3().equals("0")))) {
                     inflate.findViewById(R.id.libon).setVisibility(8);
                 } else {
                     inflate.findViewById(R.id.libon).setVisibility(0);
+                    String obj2, newBuilder2, str2;
                     // Each slot is empty when its permission is "0" or its rec is missing. The
                     // three slots go to joinBonificaciones in fixed order.
                     if (wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0") || wizard_order_4_fin.order.findBoniRec("001") == null) {
                         obj2 = "";
                     } else {
-                        obj2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getPorcentaje()));
+                        obj2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getBrPercentage()));
                     }
-                    if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion2().equals("0") || wizard_order_4_fin.order.findBoniRec("101") == null) {
+                    if (wizard_order_4_fin.user.getPermisos().getBonificacion2().equals("0") || wizard_order_4_fin.order.findBoniRec("101") == null) {
                         newBuilder2 = "";
                     } else {
-                        newBuilder2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getPorcentaje()));
+                        newBuilder2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getBrPercentage()));
                     }
-                    if (wizard_order_4_fin.user.getPermisos().getPedidosBonificacion3().equals("0") || wizard_order_4_fin.order.findBoniRec("201") == null) {
+                    if (wizard_order_4_fin.user.getPermisos().getBonificacion3().equals("0") || wizard_order_4_fin.order.findBoniRec("201") == null) {
                         str2 = "";
                     } else {
-                        str2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getPorcentaje()));
+                        str2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getBrPercentage()));
                     }
                     String i1 = HelperApp.buildBonusLabel(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{obj2, newBuilder2, str2});
                     // Relies on the layout label containing "%s". The view is inflated anew on
@@ -151,11 +152,11 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 // The row is hidden when rec "002" is missing or its percentage is exactly 0. Tipo
                 // "B" is labelled a bonificación and anything else a recargo. The amount is shown
                 // as an absolute value, so its sign never appears.
-                if (wizard_order_4_fin.order.findBoniRec("002") == null || wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue() == 0.0d) {
+                if (wizard_order_4_fin.order.findBoniRec("002") == null || wizard_order_4_fin.order.findBoniRec("002").getBrPercentage().doubleValue() == 0.0d) {
                     boniCondLayout.setVisibility(8);
                 } else {
                     boniCondLayout.setVisibility(0);
-                    boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getTipo().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatNumber(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getPorcentaje().doubleValue())));
+                    boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatNumber(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getBrPercentage().doubleValue())));
                     UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(wizard_order_4_fin);
@@ -164,7 +165,7 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 builder.setCustomTitle(HelperApp.createDialogTitle(wizard_order_4_fin, "Información", false, false));
                 // Not cancelable, so the positive button is the only way to close it.
                 builder.setCancelable(false);
-                builder.setPositiveButton(wizard_order_4_fin.getString(R.string.txt_bonificacion_info_btn1), new InfoDialogOkListener());
+                builder.setPositiveButton(wizard_order_4_fin.getString(R.string.txt_bonificacion_info_btn1), new NoOpDialogClickListener());
                 AlertDialog create = builder.create();
                 create.show();
                 TextView textView7 = (TextView) create.findViewById(android.R.id.message);

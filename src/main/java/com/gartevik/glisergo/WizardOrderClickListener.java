@@ -9,8 +9,8 @@ import helper.HelperApp;
 import java.util.ArrayList;
 
 /**
- * Index 0 shows a dialog summarising the active filters. Any other index advances the wizard with
- * goToNextStep.
+ * Index 0 shows a dialog summarising the active filters. Any other index removes the last applied
+ * filter with applyFilters.
  */
 public final class WizardOrderClickListener implements View.OnClickListener {
     public final int index;
@@ -89,7 +89,7 @@ public final class WizardOrderClickListener implements View.OnClickListener {
             }
             default: {
                 Wizard_order_2_pro context = wizard;
-                context.goToNextStep();
+                context.applyFilters();
                 break;
             }
         }

@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener that calls launchBarcodeScanner() on Wizard_order_2_pro_p1.
+ * Dialog click listener that calls openBarcodeScanner() on Wizard_order_2_pro_p1.
  */
 public final class WizardP1ConfirmListener implements DialogInterface.OnClickListener {
     public final Wizard_order_2_pro_p1 screen;
@@ -17,6 +17,6 @@ public final class WizardP1ConfirmListener implements DialogInterface.OnClickLis
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.screen.launchBarcodeScanner();
+        this.screen.openBarcodeScanner();
     }
 }

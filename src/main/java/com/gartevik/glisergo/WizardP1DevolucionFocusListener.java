@@ -16,15 +16,15 @@ public final class WizardP1DevolucionFocusListener implements View.OnFocusChange
     }
 
     /**
-     * Ignores which view gained focus and always moves focus to searchInput. Its text is selected
+     * Ignores which view gained focus and always moves focus to dtoField5. Its text is selected
      * so typing replaces it, and losing focus does nothing.
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             Wizard_order_2_pro_p1_devolucion wizardOrder2ProP1Devolucion = this.screen;
-            wizardOrder2ProP1Devolucion.searchInput.requestFocus();
-            wizardOrder2ProP1Devolucion.searchInput.selectAll();
+            wizardOrder2ProP1Devolucion.dtoField5.requestFocus();
+            wizardOrder2ProP1Devolucion.dtoField5.selectAll();
         }
     }
 }

@@ -90,7 +90,7 @@ import helper.AppConstants;
 import java.util.Objects;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 import helper.AppController;
 import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
@@ -115,7 +115,8 @@ import org.json.JSONArray;
  * paging runnable reads each time it runs.
  */
 public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
-        ActionHandler.ActionCallbacks, ProductAdapter.ProductActions, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+        ActionHandler.ActionCallbacks, ProductAdapter.ProductActions, ProductAdapter.OrderActions, HelperApp.HelperCallback,
+        FilterListDialogFragment.Listener {
     /**
      * These fields are static, so they outlive any single instance and are shared by every
      * instance of this screen in the process. A new instance starts from whatever the previous one
@@ -1143,7 +1144,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 dialog.dismiss();
                 // The dialog is dismissed first and the cancel hook runs next. The barcode scanner
                 // reopens only when discountsEnabled is set.
-                onQuantityDialogCancelled();
+                resetSoftInputMode();
                 if (discountsEnabled) openBarcodeScanner();
             }
         });
@@ -1198,10 +1199,31 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public final boolean onQueryTextChange(String keyword) {
+    public final boolean onQueryTextSubmit(String keyword) {
         this.keyword = keyword;
         isSearching = true;
         searchProducts();
+        return true;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String key2) {
+        filterKey = key2;
+        // Clearing every pending callback restarts the 4-second wait on each keystroke. Only a
+        // pause in typing triggers the search.
+        mainHandler.removeCallbacksAndMessages(null);
+
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(isFiltered==false) {
+                    searchProducts();// Lanza la carga después del delay
+                }
+                // When isFiltered is set, one delayed search is skipped, and the flag is then
+                // cleared so later searches still run.
+                isFiltered  = false;
+            }
+        }, 4000);
         return true;
     }
 
@@ -1360,9 +1382,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     /**
      * Shows a password dialog that only the correct password or CANCELAR can close; fechas needs
-     * at least two entries for the date line.
+     * at least two entries for the date line. The correct password is stored on the order and
+     * the line's quantity and discounts are then applied in the given mode.
      */
-    public final void E6(String password, String fecha, String user, String perfil, String nombre, String marca, int programo, String descripcion, String[] fechas) {
+    public final void sendDiscountApproval(String cantidad, String dto, String dto1, String dto2, String dto3, String dto4, int mode, String password, String[] fechas) {
         View u2 = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_validpassword, null);
@@ -1390,7 +1413,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         params.setMargins(50, 50, 50, 10);
         dialogView.setLayoutParams(params);
         container.addView(dialogView);
-        ((TextView) dialogView.findViewById(R.id.txtinvisible)).setText(descripcion);
+        ((TextView) dialogView.findViewById(R.id.txtinvisible)).setText(password);
         ((TextView) dialogView.findViewById(R.id.txtfecha)).setText(String.format(getString(R.string.txtfechapassword), fechas[0], fechas[1]));
         materialAlertDialogBuilder.setView(container).setCustomTitle(u2);
 
@@ -1405,9 +1428,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                refreshList();
+                resetSoftInputMode();
                 if (hasPendingChanges) {
-                    showPendingChanges();
+                    openBarcodeScanner();
                 }
             }
         }).create();
@@ -1438,7 +1461,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 return;
                             }
                         }
+                        order.setPassdtomax(password);
+                        applyDiscounts(mode, cantidad, dto, dto1, dto2, dto3, dto4);
                         alertDialog.dismiss();
+                        resetSoftInputMode();
+                        if (discountsEnabled) openBarcodeScanner();
                     }
                 });
             }
@@ -1501,7 +1528,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * are the same list object, as are categoryList and brandList, so a change through one field
      * shows through the other.
      */
-    public final void P5() {
+    public final void loadSubespecieOptions() {
         ArrayList filterData = AppDatabase.getInstance(this).getRubroFilters(this.client, 2, 3, this.companyCode);
         this.brandNames = (List) filterData.get(0);
         this.subcategoryList = (List) filterData.get(0);
@@ -1517,7 +1544,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * (counted as added). Products the client has no row for are counted as failed and removed
      * from allProducts.
      */
-    public final void Q5() {
+    public final void importOrderProducts() {
         // A snapshot, so the inner search only looks at products selected before the import.
         // Replacing in place and only appending keeps those snapshot indices valid in
         // selectedProducts.
@@ -1640,7 +1667,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public final void onTopBoughtLoaded(String emptyText, HashMap topSellers) {
+    public final void onMostBoughtLoaded(String emptyText, HashMap topSellers) {
         this.topSellers = topSellers;
         this.emptyText = emptyText;
         this.topSellersButton.setColorNormalResId(R.color.colorPrimary);
@@ -1660,7 +1687,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     /**
      * categories and barcodeList are the same list object.
      */
-    public final void R5() {
+    public final void loadFilterOptions() {
         ArrayList filterData = AppDatabase.getInstance(this).getRubroFilters(this.client, 0, 1, this.companyCode);
         this.categoryNames = (List) filterData.get(0);
         this.categories = (List) filterData.get(1);
@@ -1669,12 +1696,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     }
 
 
-    public final void S5() {
+    public final void loadCategoryFilters() {
         this.rubroMap = (LinkedHashMap) AppDatabase.getInstance(this).getRubroFilters(this.client, 1, 2, this.companyCode).get(2);
     }
 
 
-    public final void T5() {
+    public final void handleBack() {
         // After an import (autoLoad true) the selection is stored and the screen finishes with
         // RESULT_OK; otherwise only list mode is left.
         if (!this.autoLoad) {
@@ -1687,7 +1714,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     }
 
 
-    public final void U5() {
+    public final void applySelectedClient() {
         Intent intent = new Intent(this, MisActividades.class);
         intent.putExtra("usuario", this.user);
         intent.putExtra("cliente", this.selectedClient);
@@ -1757,7 +1784,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // This runs only for an order that already exists. A positive "001" entry becomes the
             // order discount text.
             if (order.findBoniRec("001") != null && order.findBoniRec("001").getBrPercentage() > 0) {
-                order.setDiscount(String.format("%s", order.findBoniRec("001").getBrPercentage()));
+                order.setBonifica(String.format("%s", order.findBoniRec("001").getBrPercentage()));
             }
         }
 
@@ -1772,8 +1799,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         // This runs after the "001" copy above, so for price type "-1" minPrice replaces that
         // discount.
-        if (client.getPriceType().equals("-1")) {
-            order.setDiscount(String.valueOf(minPrice));
+        if (client.getBoni2().equals("-1")) {
+            order.setBonifica(String.valueOf(minPrice));
         }
         order.setIsacopio(isAcopio);
 
@@ -1790,7 +1817,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // Every non-matching row resets conditionFinal to a new ConditionModel. With a
                 // non-empty table it is never null at the check below, even when no row matches.
                 for (int i = 0; i < conditionModels.size(); i++) {
-                    if (conditionModels.get(i).getEmpresa().equals(client.getEmpresa()) && conditionModels.get(i).getCode().toString().equals(client.getCondicion())) {
+                    if (conditionModels.get(i).getEmpresa().equals(client.getEmpresa()) && conditionModels.get(i).getIdRws().toString().equals(client.getCondicion())) {
                         conditionFinal = conditionModels.get(i);
                         break;
                     } else {
@@ -1848,18 +1875,18 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     /**
      * In "HIBRIDO" mode the load goes online when a connection exists and local otherwise. Other
-     * configurations always use DialogColorListener with argument 0, while search uses 1.
+     * configurations always use ProductLoadTask with argument 0, while search uses 1.
      */
     public final void loadProducts() {
 
         if (AppDatabase.getInstance(this).isConfigEnabled("HIBRIDO", companyCode)) {
             if (HelperApp.isOnline(this, true)) {
-                new DialogActionListener2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
+                new ProductSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
             } else {
-                loadOfflineProducts();
+                showNoStockDialog();
             }
         } else {
-            new DialogColorListener(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
         }
     }
 
@@ -1873,8 +1900,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // Filter "1" is added once and never duplicated.
             if (!selectedFilters.contains("" + 1))
                 selectedFilters.add("" + 1);
-            DialogColorListener dialogColorListener = new DialogColorListener(this);
-            dialogColorListener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+            ProductLoadTask searchTask = new ProductLoadTask(this);
+            searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
             forcedFlag = false;
         }
     }
@@ -1913,17 +1940,17 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     public final void clearOrder() {
         // In visualization mode "3" the caller is told to clear the order through the result.
-        // Other modes go to step 4 in place.
+        // Other modes clear every filter in place.
         if (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
             Intent intent = new Intent();
             intent.putExtra("limpiar", true);
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            // isDownloading is true only while goToStep(4) runs.
-            isDownloading = true;
-            goToStep(4);
-            isDownloading = false;
+            // isLoaded2 is true only while resetFilters(4) runs, so every filter is cleared.
+            isLoaded2 = true;
+            resetFilters(4);
+            isLoaded2 = false;
         }
     }
 
@@ -2116,7 +2143,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         public GestureTouchListener(Context context,
                                     FastScrollRecyclerView recyclerView,
-                                    GestureCallback itemCallback) {
+                                    ItemClickListener itemCallback) {
             this.context = context;
             this.itemCallback = itemCallback;
             this.gestureDetector = new GestureDetector(context, new ProductGestureListener(this, recyclerView, itemCallback));
@@ -2143,6 +2170,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
 
         public interface GestureCallback { }
+    }
+
+    /** The row-gesture callback: ProductGestureListener reaches the activity through wizard. */
+    public static final class ItemClickListener implements GestureTouchListener.GestureCallback {
+        public final Wizard_order_2_pro wizard;
+
+        public ItemClickListener(Wizard_order_2_pro wizard) {
+            this.wizard = wizard;
+        }
     }
 
 
@@ -2181,7 +2217,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (selectedProducts == null) {
             selectedProducts = new ArrayList<>();
         } else if (mode.equals("Editar")) {
-            HelperApp.applyClientBonuses(this, selectedProducts,
+            HelperApp.applyClientDiscounts(this, selectedProducts,
                     client,
                     minPrice, bonusB, averageCost, companyCode);
         }
@@ -2450,14 +2486,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             fabSave.setOnClickListener(this);
         }
 
-        if (user.getPermisos().canUsePresetDiscount()) {
+        if (user.getPermisos().isFiltroDescuentoPre()) {
             fabCancel.setVisibility(View.VISIBLE);
             fabCancel.setOnClickListener(this);
         }
 
         totalText.setOnClickListener(new WizardOrderClickListener(this, 0));
 
-        if (user.getPermisos().canFilterBySupplier()) {
+        if (user.getPermisos().isFiltroProveedores()) {
             fabScan.setVisibility(View.VISIBLE);
             fabScan.setOnClickListener(this);
             fabScan.setTag(0);
@@ -2492,7 +2528,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             fabDelete.setOnClickListener(this);
         }
 
-        if (user.getPermisos().canShowTopPurchased()) {
+        if (user.getPermisos().isFiltroMasComprados()) {
             topSellersButton.setVisibility(View.VISIBLE);
             topSellersButton.setOnClickListener(this);
             topSellersButton.setLabelText("Productos m\u00e1s comprados");
@@ -2508,7 +2544,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (open) {
                     orderMenu.setVisibility(View.VISIBLE);
                 } else {
-                    resetOrderState(true);
+                    B6(true);
                     orderMenu.setVisibility(View.GONE);
                 }
                 isReadOnly = false;
@@ -2547,8 +2583,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 new GestureTouchListener(
                         getApplicationContext(),
                         productList,
-                        new GestureTouchListener.GestureCallback() {
-                        }
+                        new ItemClickListener(this)
                 )
         );
 
@@ -2560,12 +2595,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         hasCaja = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());
 
-        resetFilterRubro();
+        prepareOrder();
 
         // Filter parameters are not built when the screen is opened from the catalogue.
         boolean filtrarPorCatalogo = intent.getBooleanExtra("filtroporcatalogo", false);
         if (!filtrarPorCatalogo)
-            buildFilterParams();
+            loadProducts();
 
         searchText = "";
 
@@ -2576,9 +2611,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             hasPendingOrder = false;
         }
 
-        // A full setup also resets the subespecie filter, after the rubro reset above.
+        // A full setup (after a sync) loads the products once more.
         if (zfull) {
-            resetFilterSubespecie();
+            loadProducts();
         }
     }
 
@@ -2683,13 +2718,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 selectedCodes.add(selectedProducts.get(i).getIdentificador());
                                 updateBadge();
 
-                                updateProductInList(adapter.products, selectedProducts.get(i), false);
+                                updateSelectedProducts(adapter.products, selectedProducts.get(i), false);
                             }
                         }
 
                         // One full refresh after the loop, rather than one per changed row.
                         adapter.notifyDataSetChanged();
-                        updateButtons(false);
+                        saveOrder(false);
 
                         ArrayList<ProductModel> f = new ArrayList<ProductModel>();
 
@@ -2742,7 +2777,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // Matches the first branch: button state is refreshed only when not called from
                 // the cart button.
                 if (!fromCartButton) {
-                    updateButtons(false);
+                    saveOrder(false);
                 }
 
                 // Same extras as the confirmation path above; keep both in sync.
@@ -2896,9 +2931,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     isFinished = false;
 
 
-                    resetOffersFilter();
-                    resetActiveFilter();
-                    resetSecondActiveFilter();
+                    resetFabCall();
+                    resetFabNext();
+                    resetFabCopy();
                     categories = new ArrayList<String>(barcodeList);
                     brandNames = new ArrayList<String>(brandList);
                     categoryList = new ArrayList<String>(categories2);
@@ -2909,24 +2944,24 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         selectedFilters.remove("3");
                     break;
                 case 1:
-                    resetOffersFilter();
-                    resetActiveFilter();
-                    resetSecondActiveFilter();
+                    resetFabCall();
+                    resetFabNext();
+                    resetFabCopy();
                     brandNames = new ArrayList<String>(brandList);
                     categoryList = new ArrayList<String>(categories2);
                     if (!filterStock && !filterActive && !filterActive2 && !filterSpecial)
                         selectedFilters.remove("3");
                     break;
                 case 2:
-                    resetActiveFilter();
-                    resetSecondActiveFilter();
+                    resetFabNext();
+                    resetFabCopy();
                     categoryList = new ArrayList<String>(categories2);
                     if (!filterStock && !filterOffers && !filterActive2 && !filterSpecial)
                         selectedFilters.remove("3");
                     break;
                 case 3:
 
-                    resetSecondActiveFilter();
+                    resetFabCopy();
                     if (!filterStock && !filterOffers && !filterActive && !filterSpecial)
                         selectedFilters.remove("3");
                     break;
@@ -3531,9 +3566,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (!isEmpty) {
                 loadFilterOptions();
                 loadCategoryFilters();
-                // especieLabel and filterLabel5 must be non-null. Filters are reapplied only when
-                // one of them is non-empty.
-                if (!especieLabel.equals("") || !filterLabel5.equals("")) applyFilters();
+                // especieLabel and filterLabel5 must be non-null. The especie options are loaded
+                // only when one of them is non-empty.
+                if (!especieLabel.equals("") || !filterLabel5.equals("")) loadSubespecieOptions();
             }
             if (selectedProducts != null) {
                 // The count is rebuilt from zero on every call.
@@ -3561,7 +3596,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 selectedCodes.add(productoPedido.getIdentificador());
                                 producto = productoPedido;
                             }
-                            double number = productoPedido.getNumber();
+                            String number = productoPedido.getNumber();
                             producto.setNumber(number);
                             String modifprecio;
                             // modifprecio first carries the "N" enable flag and is then reused for
@@ -3704,7 +3739,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             RecyclerView.LayoutManager lm = isListLayout ? new LinearLayoutManager(this, RecyclerView.VERTICAL, false) : new GridLayoutManager(this, 2);
             productList.setLayoutManager(lm);
             setProductList(products);
-            restoreScrollPosition(currentPage3);
+            updateResultCount(currentPage3);
             // The previous scroller is unbound and pending refreshes cancelled before a new
             // controller is attached, so only one listens to the list.
             if (infiniteScroller != null) infiniteScroller.execute();
@@ -3740,19 +3775,19 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     case "2":
                         break;
                     case "3":
-                        applySavedViewMode();
+                        toggleView();
                         break;
                 }
             }
         } else {
             // With an empty catalog, a dialog that cannot be cancelled is shown, and its only
-            // button calls onSyncRequired.
+            // button calls handleBack.
             AlertDialog.Builder _alert = new AlertDialog.Builder(Wizard_order_2_pro.this);
             _alert.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
             _alert.setIcon(R.mipmap.ic_warning_black_24dp);
             _alert.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
             _alert.setCancelable(false);
-            _alert.setPositiveButton("De acuerdo", (_dialog, _which) -> onSyncRequired());
+            _alert.setPositiveButton("De acuerdo", (_dialog, _which) -> handleBack());
             AlertDialog _alert2 = _alert.create();
             _alert2.show();
             TextView textView = _alert2.findViewById(android.R.id.message);
@@ -3864,9 +3899,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 ProductLoadTask brand = new ProductLoadTask(Wizard_order_2_pro.this);
                                 brand.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             } else {
-                                // With nothing selected, no load is started and only status 4 is
-                                // shown.
-                                showStatus(4);
+                                // With nothing selected, no load is started and the filters are
+                                // reset instead.
+                                resetFilters(4);
                             }
                             break;
                         case 1:
@@ -3876,7 +3911,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 ProductLoadTask mark = new ProductLoadTask(Wizard_order_2_pro.this);
                                 mark.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             } else {
-                                showStatus(4);
+                                resetFilters(4);
                             }
 
                             break;
@@ -3887,7 +3922,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 ProductLoadTask exact = new ProductLoadTask(Wizard_order_2_pro.this);
                                 exact.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             } else {
-                                showStatus(4);
+                                resetFilters(4);
                             }
                             break;
                         case 3:
@@ -3897,7 +3932,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 ProductLoadTask spec = new ProductLoadTask(Wizard_order_2_pro.this);
                                 spec.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             } else {
-                                showStatus(4);
+                                resetFilters(4);
                             }
                             break;
                         case 4:
@@ -3907,7 +3942,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 ProductLoadTask more = new ProductLoadTask(Wizard_order_2_pro.this);
                                 more.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             } else {
-                                showStatus(4);
+                                resetFilters(4);
                                 // Only this empty branch also clears filterSpecial.
                                 filterSpecial = false;
                             }
@@ -3915,9 +3950,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
             }
         }else {
-            // With no filters left, the list falls back to the stored page without starting a
-            // load.
-            showPage(currentPage3);
+            // With no filters left, only the result count is refreshed from the stored page,
+            // without starting a load.
+            updateResultCount(currentPage3);
         }
     }
 
@@ -3960,7 +3995,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         getIntent().putExtra("promo_searchcode", data.getBooleanExtra("promo_searchcode", false));// check SearchCode
 
 
-                        reloadFilters(false);
+                        loadReport(false);
 
                         // After this block, selectedCodes holds the identifiers of
                         // selectedProducts in the same order. The count line below resets
@@ -4047,7 +4082,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // missing one can be told apart by sound.
                         if (existe) {
                             toneG.startTone(21, 150);
-                            addProductWithQuantity(codBarra[1], selectedProduct, -1, null, this);
+                            showQuantityDialog(codBarra[1], selectedProduct, -1, null, this);
                         }
 
                         if (!existe) {
@@ -4083,7 +4118,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         secondaryButton = data.getStringExtra("importando") != null && !Objects.equals(data.getStringExtra("importando"), "") ? data.getStringExtra("importando") : "pedido";
                         customerNote = data.getStringExtra("idreportesaved") != null && !Objects.equals(data.getStringExtra("idreportesaved"), "") ? data.getStringExtra("idreportesaved") : "";
 
-                        reloadFilters(true);
+                        loadReport(true);
 
                         filteredProducts = data.getParcelableArrayListExtra(AppConstants.EXTRA_PRODUCTOS);
 
@@ -4260,7 +4295,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     if (entrys.getValue() == 0) {
                                         --selectedCount;
                                         selectedCodes.remove(entrys.getKey());
-                                        selectedProducts.remove(findSelectedProduct(entrys.getKey()));
+                                        selectedProducts.remove(selectProductById(entrys.getKey()));
                                     } else {
                                         ((ProductModel) products.get(0)).setNumber(String.valueOf(entrys.getValue()));
                                         ((ProductModel) products.get(0)).setEnable("N");
@@ -4296,7 +4331,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     autoLoad = true;
 
                     selectedCodes = new ArrayList<>();
-                    reloadFilters(false);
+                    loadReport(false);
                     // selectedCodes is replaced by the list in "array_count". If that list is
                     // empty and an order exists, it is refilled from selectedProducts.
                     selectedCodes = data.getStringArrayListExtra("array_count");
@@ -4314,13 +4349,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // A "close" flag finishes the order and returns before the bottom bar, adapter
                     // and reload steps run.
                     if (data.getBooleanExtra("close", false)) {
-                        finishOrder("", "", true);
+                        updateProductDetail("", "", true);
                         return;
                     }
 
                     // The bottom bar is built only once.
                     if (bottomBar2 == null) {
-                        setupBottomBar(false);
+                        setupScreen(false);
 
                     }
 
@@ -4350,7 +4385,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     }
 
     // ---- merged from Wizard_order_2_pro.11.java ----
-    public List<String> selectedCategories;
+    public List<String> selectedCategories = new ArrayList<>();
     public int loadCount2 = 0;
     public boolean suppliersFlag = false;
 
@@ -4494,7 +4529,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // filter3, 3 filter5, 4 filter7. The dialog gets a copy of the selection, so the
                 // stored list is not changed by the dialog directly.
                 currentFilterIndex = 0;
-                FilterDialogFragment dialogFilter = new FilterDialogFragment();
+                FilterListDialogFragment dialogFilter = new FilterListDialogFragment();
                 dialogFilter.setup(0, "Filtros por " + filterLabel2,  this, categoryNames,
                         new ArrayList<String>(selectedCategories), isLoaded2);
                 // Non-cancelable, so back or an outside tap cannot close the dialog; it has to end
@@ -4505,7 +4540,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 break;
             case R.id.filter2:
                 currentFilterIndex = 1;
-                FilterDialogFragment dialogFilter2 = new FilterDialogFragment();
+                FilterListDialogFragment dialogFilter2 = new FilterListDialogFragment();
                 dialogFilter2.setup(0, "Filtros por " + filterLabel22,  this, categories,
                         new ArrayList<String>(discountList), isFinished);
                 dialogFilter2.setCancelable(false);
@@ -4514,7 +4549,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 break;
             case R.id.filter3:
                 currentFilterIndex = 2;
-                FilterDialogFragment dialogFilter3 = new FilterDialogFragment();
+                FilterListDialogFragment dialogFilter3 = new FilterListDialogFragment();
                 dialogFilter3.setup(0, "Filtros por " + especieLabel,  this, categoryList,
                         new ArrayList<String>(pricesList), hasPendingChanges);
                 dialogFilter3.setCancelable(false);
@@ -4523,7 +4558,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 break;
             case R.id.filter5:
                 currentFilterIndex = 3;
-                FilterDialogFragment dialogFilter5 = new FilterDialogFragment();
+                FilterListDialogFragment dialogFilter5 = new FilterListDialogFragment();
                 dialogFilter5.setup(0, "Filtros por " + filterLabel5,  this, categories2,
                         new ArrayList<String>(descriptionList), isDirty);
                 dialogFilter5.setCancelable(false);
@@ -4537,7 +4572,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 break;
             case R.id.filter7:
                 currentFilterIndex = 4;
-                FilterDialogFragment dialogFilter7 = new FilterDialogFragment();
+                FilterListDialogFragment dialogFilter7 = new FilterListDialogFragment();
                 dialogFilter7.setup(0, "Filtros por proveedores",  this, brands,
                         new ArrayList<String>(selectedSuppliers), suppliersFlag);
                 dialogFilter7.setCancelable(false);
@@ -4614,7 +4649,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             case "2":
                 // State is persisted before the new activity starts and this one finishes, so the
                 // replacement screen can pick it up.
-                persistState(false);
+                saveOrder(false);
                 Intent intent = new Intent(this, Wizard_order_2_pro_p1.class);
                 intent.putExtra("cliente", client);
                 intent.putExtra("usuario", user);
@@ -4678,10 +4713,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (!hasPendingOrder || (CommonUtils.sizeOfSharedValue() == 0 && selectedProducts.size() == 0)) {
             setupScreen(true);
         } else {
-            // From promotions, the item_count option opens the top-sellers view; anything else
+            // From promotions, the item_count option opens the order detail; anything else
             // sets up the screen without the full reset.
             if (getIntent().getIntExtra("opcion", 0) == R.id.item_count) {
-                loadTopSellers(true);
+                goToOrderDetail(true);
             } else {
                 setupScreen(false);
             }
@@ -4826,7 +4861,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // The bottom bar is built here if onResume has not created it yet, because the menu setup
         // relies on it.
         if (bottomBar == null) {
-            setupBottomBar(false);
+            setupScreen(false);
         }
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_producto, menu);
@@ -4845,7 +4880,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             StringViewUtils.setMenuItemsVisible(menu, R.id.action_promocion, true, R.id.action_agregados, false);
         }
         // 2 is SHOW_AS_ACTION_ALWAYS. With quick load hidden, home is forced onto the action bar.
-        if (client.getCargaRapida() == 0) {
+        if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(2);
         }
@@ -4859,7 +4894,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         } else {
             MenuItem item = menu.findItem(R.id.action_cuentacorriente);
-            MenuPermissions.applyAccountVisibility(user, item);
+            AppUtils.setMenuItemVisible(user, item);
         }
         updateBadge();
         SearchView actionView = (SearchView) searchItem.getActionView();
@@ -4982,11 +5017,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
                 if (list.size() != 0) {
                     catalogFilterApplied = true;
-                    // Setting a level first clears every level beneath it, so no narrower filter
-                    // from before can contradict the new parent selection.
-                    clearSubrubroFilter();
-                    clearEspecieFilter();
-                    clearSubespecieFilter();
+                    // The option lists are loaded first; after the new selection the buttons of
+                    // the levels beneath it are reset, so no narrower filter from before can
+                    // contradict the new parent selection.
+                    loadFilterOptions();
+                    loadCategoryFilters();
+                    loadSubespecieOptions();
                     // A copy of the current selection is taken before the field is replaced,
                     // because the replacement does not keep the earlier contents.
                     previousRubros = new ArrayList<>(selectedRubros);
@@ -4999,11 +5035,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     selectedRubros = list;
                     checkedRubros = list;
                     subrubroOptions = HelperApp.collectChildren(subrubrosByRubro, list);
-                    loadSubrubroOptions();
+                    resetFabCall();
                     especieOptions = HelperApp.collectChildren(especiesBySubrubro, subrubroOptions);
-                    loadEspecieOptions();
+                    resetFabNext();
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
-                    loadSubespecieOptions();
+                    resetFabCopy();
                     // Once any level is applied, filterApplied stays 1. Later levels only ever set
                     // it to 1.
                     filterApplied = 1;
@@ -5024,8 +5060,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
                 if (list.size() != 0) {
                     catalogFilterApplied = true;
-                    clearEspecieFilter();
-                    clearSubespecieFilter();
+                    loadCategoryFilters();
+                    loadSubespecieOptions();
                     previousSubrubros = new ArrayList<>(selectedSubrubros);
                     subrubroFilterActive = true;
                     fabSubrubro.setColorNormalResId(R.color.colorPrimary);
@@ -5033,9 +5069,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     selectedSubrubros = list;
                     checkedSubrubros = list;
                     especieOptions = HelperApp.collectChildren(especiesBySubrubro, list);
-                    loadEspecieOptions();
+                    resetFabNext();
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
-                    loadSubespecieOptions();
+                    resetFabCopy();
                     filterApplied = 1;
                 }
             }
@@ -5048,7 +5084,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
                 if (list.size() != 0) {
                     catalogFilterApplied = true;
-                    clearSubespecieFilter();
+                    loadSubespecieOptions();
                     previousEspecies = new ArrayList<>(selectedEspecies);
                     especieFilterActive = true;
                     fabEspecie.setColorNormalResId(R.color.colorPrimary);
@@ -5056,7 +5092,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     selectedEspecies = list;
                     checkedEspecies = list;
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, list);
-                    loadSubespecieOptions();
+                    resetFabCopy();
                     filterApplied = 1;
                 }
             }
@@ -5092,7 +5128,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
         }
         // Posting to the toolbar defers this work until the toolbar's queued layout has run.
-        toolbar.post(new WizardRunnable(this, 8));
+        toolbar.post(new PreviewTourTask(this, 8));
         return true;
     }
 
@@ -5147,7 +5183,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 {
                     // Order state is synced before the quick-load screen starts, so that screen
                     // sees the current state. Its result comes back under request code 1.
-                    syncOrderState(true);
+                    saveOrder(true);
                     Intent intent = new Intent(this, CargaRapidaActivity.class);
                     intent.putExtra("cliente", client);
                     intent.putExtra("usuario", user);
@@ -5189,13 +5225,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             case R.id.action_filtro:
                 // The filter menu is prepared before it is made visible.
-                prepareFilterMenu(false);
+                B6(false);
                 actionMenu.setVisibility(View.VISIBLE);
                 actionMenu.open(true);
                 break;
             case R.id.action_home:
                 {
-                    syncOrderState(false);
+                    saveOrder(false);
                     // In launcher mode the launcher home is opened, and the regular home
                     // navigation is skipped.
                     if (HelperApp.usesAlternateHome(this)) {
@@ -5207,13 +5243,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     break;
                 }
             case R.id.action_promocion:
-                openPromotions("", "", false);
+                updateProductDetail("", "", false);
                 break;
             case R.id.action_sinc:
                 if (HelperApp.isOnline(this, true)) {
                     // Sync runs only when online, and syncRequested is set only after the task is
                     // started. Offline, a toast is shown instead.
-                    new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
+                    new ProductSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
                     syncRequested = true;
                     break;
                 }
@@ -5222,7 +5258,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             case R.id.action_sinc_img:
                 if (HelperApp.isOnline(this, true)) {
                     // The image download flag is set before the load task starts.
-                    AppController.getInstance().forceImageDownload = true;
+                    AppController.getInstance().initialized = true;
                     syncRequested = true;
                     new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                     break;
@@ -5237,14 +5273,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // Entries depend on the user's permissions, so an entry's position in the list
                     // is not fixed. With only the budget permission, position 0 is "Importar
                     // Presupuestos". With neither permission, the dialog opens empty.
-                    ArrayList<IconItem> list = new ArrayList<>();
+                    ArrayList<helper.SpinnerItem> list = new ArrayList<>();
                     if (HelperApp.hasPermission("consultar pedido", user)) {
-                        list.add(new IconItem("Importar Pedidos", Integer.valueOf(R.mipmap.carrito)));
+                        list.add(new helper.SpinnerItem("Importar Pedidos", Integer.valueOf(R.mipmap.carrito)));
                     }
                     if (HelperApp.hasPermission("consultar presupuesto", user)) {
-                        list.add(new IconItem("Importar Presupuestos", Integer.valueOf(R.mipmap.presupuesto)));
+                        list.add(new helper.SpinnerItem("Importar Presupuestos", Integer.valueOf(R.mipmap.presupuesto)));
                     }
-                    IconItem[] items = list.toArray(new IconItem[0]);
+                    helper.SpinnerItem[] items = list.toArray(new helper.SpinnerItem[0]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false));
                     builder.setAdapter(HelperApp.createAdapter(this, items, 32), new ImportOptionListener(this));
@@ -5270,9 +5306,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (!mode.equals("Editar") && !(shouldRefresh && (CommonUtils.sizeOfSharedValue() != 0 || selectedProducts.size() != 0)
                 && getIntent().getIntExtra("opcion", 0) == R.id.item_count)) {
             if (bottomBar == null) {
-                setupBottomBar(false);
+                setupScreen(false);
             }
-            syncOrderState(false);
+            saveOrder(false);
         }
         // resetSelectionOnResume is not cleared here, so while it stays set, every resume resets
         // the static selection.
@@ -5547,7 +5583,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         AlertDialog dialog = builder.create();
 
 
-        dialog.setOnShowListener(new DiscountDialogShowListener(Wizard_order_2_pro.this, dialog));
+        // The positive button's handler is replaced once shown, so the dialog closes only when the
+        // discounts are applied.
+        dialog.setOnShowListener(shown -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setOnClickListener(new DiscountConfirmClickListener(Wizard_order_2_pro.this, dialog)));
         dialog.show();
     }
 
@@ -5723,11 +5762,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                             // Clicks are dispatched by label text, not position. The labels above
                             // must match these case strings exactly, or the tap does nothing. The
-                            // which passed to editOrderProduct is the position, and it differs
+                            // which passed to showQuantityDialog is the position, and it differs
                             // between label sets.
                             switch (optionLabels[which]) {
                                 case "Modificar Cantidad y Descuentos": {
-                                    editOrderProduct(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                                    showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
                                     break;
                                 }
                                 case "Modificar Precio": {
@@ -5772,7 +5811,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     break;
                                 }
                                 case "Duplicar Producto": {
-                                    editOrderProduct(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                                    showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
                                     break;
                                 }
                                 case "Ver Descuentos": {
@@ -5838,7 +5877,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // must stay identical.
                 switch (optionLabels[which]) {
                     case "Modificar Cantidad y Descuentos": {
-                        editOrderProduct(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                        showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
                         break;
                     }
                     case "Modificar Precio": {
@@ -5877,7 +5916,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         break;
                     }
                     case "Duplicar Producto": {
-                        editOrderProduct(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                        showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
                         break;
                     }
                     case "Ver Descuentos": {
@@ -5916,7 +5955,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public void openProduct(ProductModel product) {
+    public void onCostClick(ProductModel product) {
         // A missing client is sent as an empty identifier.
         HelperApp.showProductDetail(this, product, user, client == null ? "" : client.getIdentificador());
     }
@@ -5941,14 +5980,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public int getDisplayMode() {
+    public int getMode() {
         // This always reports display mode 3.
         return 3;
     }
 
 
     @Override
-    public void sendRequest(String toUid, String message) {
+    public void applyChange(String toUid, String message) {
         // Arguments go in the order company, recipient, message, user id, client id. client must
         // be set.
         new ImageUploadTask(this).execute(new String[]{companyCode, toUid, message, user.getIdUsuario(), client.getIdentificador()});
@@ -5956,7 +5995,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     @Override
-    public HashMap<String, ProductoMasComprado> getTopSellers() {
+    public HashMap<String, ProductoMasComprado> getTopPurchases() {
         return topSellers;
     }
 
@@ -6278,12 +6317,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         updateBadge();
                         autoLoad = true;
                         break;
-                    // Mode 6 does not call setProductList. Only the visible list is replaced and
-                    // shown.
+                    // Mode 6 does not call setProductList. The imported products are re-priced
+                    // and merged into the selection.
                     case 6:
-                        visibleProducts = new ArrayList((List<ProductModel>) result.get(1));
+                        allProducts = new ArrayList((List<ProductModel>) result.get(1));
                         updateResultCount(currentPage3);
-                        showVisibleProducts();
+                        importOrderProducts();
                         break;
                     // This differs from mode 0 in refreshing with true, omitting the
                     // "haspromocion" extra, adding filter "3" once, updating the count and
@@ -6327,5 +6366,87 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
         }
 
+    }
+
+    /**
+     * Applies the dialog's selection to the level named by currentFilterIndex: the level's flag
+     * and the list the product query reads are set, and the selection and check-all box are kept
+     * for the dialog's next opening. The level's previous query list goes into its undo list
+     * (draftLines, pendingLines, orderLines, bonusList, groupList); the four category undo lists
+     * are emptied first. A rubro or subrubro selection narrows the subrubro and especie options
+     * through the parent-to-children maps and resets the levels beneath it. The rubro check-all
+     * box is not kept: isLoaded2 is also the full-reset switch of resetFilters. The provider
+     * button is fabScan (R.id.filter7).
+     */
+    @Override
+    public final void applyFilter(List<String> selectedItems, boolean checkAll) {
+        if (!selectedFilters.contains("3")) {
+            selectedFilters.add("3");
+        }
+        draftLines = new ArrayList<>();
+        pendingLines = new ArrayList<>();
+        orderLines = new ArrayList<>();
+        bonusList = new ArrayList<>();
+
+        switch (currentFilterIndex) {
+            case 0:
+                draftLines = new ArrayList<>(selectedBrands);
+                filterStock = true;
+                fabEdit.setColorNormalResId(R.color.colorPrimary);
+                fabEdit.setTag(Integer.valueOf(1));
+                selectedBrands = selectedItems;
+                selectedCategories = selectedItems;
+
+                categories = HelperApp.collectChildren(groupedItems, selectedItems);
+                resetFabCall();
+                categoryList = HelperApp.collectChildren(rubroMap, categories);
+                resetFabNext();
+                resetFabCopy();
+                break;
+            case 1:
+                pendingLines = new ArrayList<>(categories2);
+                filterOffers = true;
+                fabCall.setColorNormalResId(R.color.colorPrimary);
+                fabCall.setTag(Integer.valueOf(1));
+                categories2 = selectedItems;
+                discountList = selectedItems;
+                isFinished = checkAll;
+
+                categoryList = HelperApp.collectChildren(rubroMap, selectedItems);
+                resetFabNext();
+                resetFabCopy();
+                break;
+            case 2:
+                orderLines = new ArrayList<>(especies);
+                filterActive = true;
+                fabNext.setColorNormalResId(R.color.colorPrimary);
+                fabNext.setTag(Integer.valueOf(1));
+                especies = selectedItems;
+                pricesList = selectedItems;
+                hasPendingChanges = checkAll;
+                resetFabCopy();
+                break;
+            case 3:
+                bonusList = new ArrayList<>(selectedTags);
+                filterActive2 = true;
+                fabCopy.setColorNormalResId(R.color.colorPrimary);
+                fabCopy.setTag(Integer.valueOf(1));
+                selectedTags = selectedItems;
+                descriptionList = selectedItems;
+                isDirty = checkAll;
+                break;
+            case 4:
+                groupList = new ArrayList<>(extraList);
+                filterSpecial = true;
+                fabScan.setColorNormalResId(R.color.colorPrimary);
+                fabScan.setTag(Integer.valueOf(1));
+                extraList = new ArrayList<>(selectedItems);
+                selectedSuppliers = selectedItems;
+                suppliersFlag = checkAll;
+                break;
+            default:
+                break;
+        }
+        new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
     }
 }

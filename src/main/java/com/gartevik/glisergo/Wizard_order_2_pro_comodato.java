@@ -38,11 +38,11 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
             }
             // Once products come back from the other screen, an empty cart is allowed.
             allowEmptyCart = true;
-            prodSelect = new ArrayList<>();
+            selectedCodes = new ArrayList<>();
             products = data.getParcelableArrayListExtra("productos");
-            compPadre = data.getParcelableExtra("comprobante padre");
-            prodSelect = data.getStringArrayListExtra("array_count");
-            cantidad_productos = products.size();
+            parentVoucher = data.getParcelableExtra("comprobante padre");
+            selectedCodes = data.getStringArrayListExtra("array_count");
+            productCount = products.size();
             // Reloads with the list, parent voucher and selection just restored from the intent.
             checkStockAndLoad();
         }
@@ -52,41 +52,41 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        checkEdit = AppConfig.getInstance().p_pedidos_visualizacion;
+        lastStatus = user.getPermisos().p_pedidos_visualizacion;
         //descuentos
-        discount1 = AppConfig.getInstance().getDiscount1();
-        discount2 = AppConfig.getInstance().getDiscount2();
-        discount3 = AppConfig.getInstance().getDiscount3();
-        listFrom = "comodato";
-        ShortName = this.getComponentName().getShortClassName().toLowerCase();
-        titOrden = "Comodato";
-        editLista = false;
+        discount1Mode = user.getPermisos().getDescuentoComodato1();
+        discount2Mode = user.getPermisos().getDescuentoComodato2();
+        discount3Mode = user.getPermisos().getDescuentoComodato3();
+        listType = "comodato";
+        activityShortName = this.getComponentName().getShortClassName().toLowerCase();
+        documentLabel = "Comodato";
+        groupByCode = false;
         operation = false;
-        modoComprobante = 10;
+        operationType = 10;
         // A parent voucher may already exist, for example one restored from a returned intent.
-        // Otherwise a new one is created for the current client, so compPadre is non-null from
+        // Otherwise a new one is created for the current client, so parentVoucher is non-null from
         // here on.
-        if (this.compPadre == null) {
+        if (this.parentVoucher == null) {
             ComodatoModel cmd = new ComodatoModel();
             cmd.setCliente(client);
-            this.compPadre = cmd;
+            this.parentVoucher = cmd;
         }
 
         if (client.getIdentificador().equals("")) //new client without id
         {
-            titulo = " | Cliente Nuevo";
+            currencyLabel = " | Cliente Nuevo";
         } else {
-            titulo = " " + getString(R.string.str_lista_de_precios2, client.getIdentificador(), client.getName());
+            currencyLabel = " " + getString(R.string.str_lista_de_precios2, client.getIdentificador(), client.getName());
         }
 
         AppDatabase baseDatos = AppDatabase.getInstance(this);
-        boolean sync = baseDatos.isConfigShared(keyEmpresa);
+        boolean sync = baseDatos.isConfigShared(companyCode);
 
         Cursor cFill = baseDatos.getTableRows("appconfig");
 
         // Defaults are set before the loop so that a matching CAJACOMODATO row can replace
-        // ajustes2.
-        ajustes2 = "00000000010000";
+        // configFlags.
+        configFlags = "00000000010000";
         addEditable = false;
         noClick = false;
 
@@ -102,102 +102,102 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
                             // A row applies when the configuration is shared or belongs to this
                             // company. Rows are read in cursor order, so a later matching row
                             // overrides an earlier one for the same campo.
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                filtro10 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                incrementMode = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("VALIDARCANTIDADCMD")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                filtro11 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                discountCode = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("MOSTRARSTOCK")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                stockTexto = Integer.parseInt(reader.getString("valor"));
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                columnCount = Integer.parseInt(reader.getString("valor"));
                             }
                         }
                         if (reader.getString("campo").equals("CAJACOMODATO")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                ajustes2 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                configFlags = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("MODIMGPRODCMD")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                ajustes6 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                currencyCode = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("FILTRARESTERLLA")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                this.accion_buscar2 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                this.filtroEstrella = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("FILTRARMASPED")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                this.accion_buscar3 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                this.filtroMasPedidos = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("FILTRARSTOCK")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                this.accion_buscar1 = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                this.filtroStock = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("CSPROD"))
                         {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                cuentas = reader.getString("valor").equals("1");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                hasPendingSearch = reader.getString("valor").equals("1");
                             }
                         }
                         if (reader.getString("campo").equals("CSPRODTXT"))
                         {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                cuentasTex = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                brandFilter2 = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("AUXWA")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
-                                proveedorwa = reader.getString("valor");
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
+                                categoryCode = reader.getString("valor");
                             }
                         }
                         if (reader.getString("campo").equals("CAJACOMODATOETIQUETA")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
                                 // The -1 limit keeps trailing empty fields, so a value ending in
                                 // dashes still yields indices 7 and 8. With fewer than nine
                                 // fields, the index exception is caught after any earlier
-                                // assignments. Fewer than five fields leaves categ2 and categ1
-                                // unchanged, and fewer than nine leaves auxEspecie and auxFamilia
-                                // unchanged.
-                                ajustes3 = reader.getString("valor").split("-", -1);
+                                // assignments. Fewer than five fields leaves rubroLabel and
+                                // subrubroLabel unchanged, and fewer than nine leaves especieLabel
+                                // and subespecieLabel unchanged.
+                                discountTypes = reader.getString("valor").split("-", -1);
                                 try {
-                                    if (!ajustes3[3].equals("")) {
-                                        categ2 = ajustes3[3];
+                                    if (!discountTypes[3].equals("")) {
+                                        rubroLabel = discountTypes[3];
                                     }
-                                    if (!ajustes3[4].equals("")) {
-                                        categ1 = ajustes3[4];
+                                    if (!discountTypes[4].equals("")) {
+                                        subrubroLabel = discountTypes[4];
                                     }
-                                    auxEspecie = ajustes3[7];
-                                    auxFamilia = ajustes3[8];
+                                    especieLabel = discountTypes[7];
+                                    subespecieLabel = discountTypes[8];
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
                                 }
                             }
                         }
                         if (reader.getString("campo").equals("ORDPRODDEF")) {
-                            if (sync || reader.getString("empresa").equals(keyEmpresa)) {
+                            if (sync || reader.getString("empresa").equals(companyCode)) {
                                 // Setting 1 maps to order "6", 2 to "1" and 3 to "3". Any other
-                                // value leaves ordenProductos as it was, and that value is still
-                                // copied to ordenProductosDefecto.
+                                // value leaves sortOrder as it was, and that value is still
+                                // copied to defaultSort.
                                 switch (reader.getString("valor")) {
                                     case "1":
-                                        ordenProductos = "6";
+                                        sortOrder = "6";
                                         break;
                                     case "2":
-                                        ordenProductos = "1";
+                                        sortOrder = "1";
                                         break;
                                     case "3":
-                                        ordenProductos = "3";
+                                        sortOrder = "3";
                                         break;
                                 }
-                                ordenProductosDefecto = ordenProductos;
+                                defaultSort = sortOrder;
                             }
                         }
                     } catch (JSONException e) {
@@ -212,23 +212,23 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
             products = new ArrayList<>();
         }
 
-        // The category filter buttons appear only when CAJACOMODATO ETIQUETA supplied a non-empty
+        // The category filter buttons appear only when CAJACOMODATOETIQUETA supplied a non-empty
         // label at that position.
-        if (!categ2.equals("")) { //nombre categoria2
+        if (!rubroLabel.equals("")) { //nombre categoria2
             fabFilter.setVisibility(View.VISIBLE);
             fabFilter.setOnClickListener(this);
             fabFilter.setTag(0);
-            fabFilter.setLabelText("Filtrar por " + categ2);
+            fabFilter.setLabelText("Filtrar por " + rubroLabel);
         }
-        if (!categ1.equals("")) { //nombre categoria1
+        if (!subrubroLabel.equals("")) { //nombre categoria1
             fabCategory1.setVisibility(View.VISIBLE);
             fabCategory1.setOnClickListener(this);
             fabCategory1.setTag(0);
-            fabCategory1.setLabelText("Filtrar por " + categ1);
+            fabCategory1.setLabelText("Filtrar por " + subrubroLabel);
         }
 
         // Cart and cancel buttons are only shown when the first discount is not "0".
-        if (!discount1.equals("0")) {
+        if (!discount1Mode.equals("0")) {
             fabCart.setVisibility(View.VISIBLE);
             fabCart.setOnClickListener(this);
             fabCancel.setVisibility(View.VISIBLE);
@@ -245,19 +245,19 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
 
         // Each of these three search settings enables its button only for the exact value "1". Any
         // other value hides it.
-        if (!accion_buscar1.equals("1")) {
+        if (!filtroStock.equals("1")) {
             fabAction.setVisibility(View.GONE);
         } else {
             fabAction.setOnClickListener(this);
         }
-        if (!accion_buscar2.equals("1")) { //si no visualiza los productos estrella
+        if (!filtroEstrella.equals("1")) { //si no visualiza los productos estrella
             fabAlphabeticSort.setVisibility(View.GONE);
         } else {
             fabAlphabeticSort.setLabelText("Productos Estrella");
             fabAlphabeticSort.setImageResource(R.mipmap.star_off);
             fabAlphabeticSort.setOnClickListener(this);
         }
-        if (!accion_buscar3.equals("1")) { //si no visualiza los productos mas pedidos
+        if (!filtroMasPedidos.equals("1")) { //si no visualiza los productos mas pedidos
             fabAdd2.setVisibility(View.GONE);
         } else {
             fabAdd2.setLabelText("Productos Mas Pedidos");
@@ -265,7 +265,7 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
             fabAdd2.setOnClickListener(this);
         }
 
-        if (AppConfig.getInstance().isMostBoughtEnabled()) {
+        if (user.getPermisos().isFiltroMasComprados()) {
             fabAdd.setVisibility(View.VISIBLE);
             fabAdd.setOnClickListener(this);
             fabAdd.setLabelText("Productos más comprados");
@@ -297,7 +297,7 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
                 extraMenuItem.setVisible(false);
                 optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
-                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(AppConfig.getInstance().isCuentaCorrienteEnabled() && visible);
+                optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(user.getPermisos().isPermisoClienteCtaCte() && visible);
             }
 
             if (visible) {
@@ -308,7 +308,7 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
 
             // The campaign item follows visible only when there is no campaign id or the client is
             // featured (destacado == 1). Otherwise it stays hidden.
-            if (campanaId.equals("") || client.getDestacado() == 1) {
+            if (campaignCode.equals("") || client.getDestacado() == 1) {
                 optionsMenu.findItem(R.id.action_campana).setVisible(visible);
             } else {
                 optionsMenu.findItem(R.id.action_campana).setVisible(false);

@@ -51,9 +51,10 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import helper.SpanCountProvider;
 import paging.LoadingSpanLookup;
-import helper.Paginator;
+import helper.InfiniteScrollController;
 import paging.LoadMoreAdapterFactory;
-import tasks.DeferredTask;
+import app.async.TourRunner;
+import adaptadores.UiHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,6 +210,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public boolean devolverTodo;
     public boolean orderMenuActive = false;
     public String[] cajaParts;
+    /** Labels of the product options dialog, set by the row's options click. */
+    public String[] opcionesProducto;
     public LinkedHashMap<String, ArrayList<String>> subrubroMap;
     public LinkedHashMap<String, ArrayList<String>> especieMap;
     public LinkedHashMap<String, ArrayList<String>> subespecieMap;
@@ -219,7 +222,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public Handler uiHandler;
     public final Handler searchHandler = new Handler();
     public LinearLayout loadingFooter;
-    public Paginator paginator;
+    public InfiniteScrollController paginator;
 
     /**
      * A submitted query searches at once. submittedQuery tells the pending delayed run from c2 not
@@ -275,7 +278,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         }
         boolean listLayout = !adapter.listLayout;
         adapter.listLayout = listLayout;
-        adapter.spanMode = adapter.spanMode == 0 ? 1 : 0;
+        adapter.viewMode = adapter.viewMode == 0 ? 1 : 0;
         listMode = listLayout;
 
         if (listMode) {
@@ -318,7 +321,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         ArrayList productMinList = new ArrayList<>();
         int i = 0;
         while (selectedProducts != null && i < selectedProducts.size()) {
-            i = ProductListHelper.appendProductMin(selectedProducts.get(i), productMinList, i, 1);
+            i = AppUtils.addProductAndSum(selectedProducts.get(i), productMinList, i, 1);
         }
         cartCount = selectedProducts.size();
         updateBadge();
@@ -366,22 +369,22 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             } else {
                 ++sortCycle;
             }
-            devolucion.setCliente(cliente);
-            devolucion.setUsuario(usuario);
+            devolucion.setClienteModel(cliente);
+            devolucion.setUsuarioModel(usuario);
             ArrayList productMinList = new ArrayList<>();
             int j = 0;
             // appendProductMin returns the next index to visit. The loop depends on that value
             // growing, or it never ends.
             while (selectedProducts != null && j < selectedProducts.size()) {
-                j = ProductListHelper.appendProductMin(selectedProducts.get(j), productMinList, j, 1);
+                j = AppUtils.addProductAndSum(selectedProducts.get(j), productMinList, j, 1);
             }
             comprobante.json = new Gson().toJson(productMinList);
-            devolucion.setComprobante(comprobante);
+            devolucion.setComprobante2Model(comprobante);
             // documentCode is the client code, or the temporary code for a client without one, so
             // drafts for new clients are still kept apart.
-            helperApp.saveDraft("devoluciones", devolucion, screenKey, documentCode, usuario.getUserCode(), usuario.getEmpresa().codigoempresa);
+            helperApp.saveDraft("devoluciones", devolucion, screenKey, documentCode, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
         } else {
-            AppDatabase.getInstance(this).deleteReporte("devoluciones", documentCode, usuario.getUserCode(), usuario.getEmpresa().codigoempresa);
+            AppDatabase.getInstance(this).deleteReporte("devoluciones", documentCode, usuario.getIdUsuario(), usuario.getPermisos().codigoempresa);
         }
     }
 
@@ -646,7 +649,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         if (activeFilters.size() > 0) {
             // firstRun is set so that the next updateCountLabel hides the remove-last text once.
             firstRun = true;
-            switch ((String) CommonHelper.getFromEnd(activeFilters, 1)) {
+            switch ((String) UiHelpers.getFromEnd(activeFilters, 1)) {
                 case "4":
                     activeFilters.remove("4");
                     starOn = !starOn;
@@ -750,7 +753,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         // Each line first records its voucher quantity as the original, before a return quantity
         // can overwrite quantity below. The barcode path later uses this value as the upper limit.
         for (int i = 0; i < allFromJson.size(); i++) {
-            ((ProductMinModel) allFromJson.get(i)).setOriginalQuantity(((ProductMinModel) allFromJson.get(i)).getQuantity());
+            ((ProductMinModel) allFromJson.get(i)).setNumberorigin(((ProductMinModel) allFromJson.get(i)).getNumber());
         }
         // When json is empty no line is marked, cartCount keeps whatever value it had before, and
         // selectedProducts ends up empty.
@@ -762,10 +765,10 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // is dropped without notice.
             for (int i = 0; i < selectedFromJson.size(); i++) {
                 for (int i1 = 0; i1 < allFromJson.size(); i1++) {
-                    if (((ProductMinModel) allFromJson.get(i1)).getCode().equals(((ProductMinModel) selectedFromJson.get(i)).getCode())) {
-                        ((ProductMinModel) allFromJson.get(i1)).setType("N");
-                        ((ProductMinModel) allFromJson.get(i1)).setOriginalQuantity(((ProductMinModel) allFromJson.get(i1)).getQuantity());
-                        ((ProductMinModel) allFromJson.get(i1)).setQuantity(((ProductMinModel) selectedFromJson.get(i)).getQuantity());
+                    if (((ProductMinModel) allFromJson.get(i1)).getIdentificador().equals(((ProductMinModel) selectedFromJson.get(i)).getIdentificador())) {
+                        ((ProductMinModel) allFromJson.get(i1)).setEnable("N");
+                        ((ProductMinModel) allFromJson.get(i1)).setNumberorigin(((ProductMinModel) allFromJson.get(i1)).getNumber());
+                        ((ProductMinModel) allFromJson.get(i1)).setNumber(((ProductMinModel) selectedFromJson.get(i)).getNumber());
                         ++cartCount;
                     }
                 }
@@ -781,15 +784,15 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
         for (int i = 0; i < allFromJson.size(); i++) {
             ProductModel productoConfirmado = ProductMinModel.toProductModel((ProductMinModel) allFromJson.get(i));
-            productoConfirmado.priceoriginal = ((ProductMinModel) allFromJson.get(i)).getOriginalPrice();
-            productoConfirmado.setOriginalQuantity(((ProductMinModel) allFromJson.get(i)).getOriginalQuantity());
-            if (((ProductMinModel) allFromJson.get(i)).getType().equals("N")) {
-                productoConfirmado.setType(((ProductMinModel) allFromJson.get(i)).getType());
-                productoConfirmado.setQuantity(((ProductMinModel) allFromJson.get(i)).getQuantity());
+            productoConfirmado.priceoriginal = ((ProductMinModel) allFromJson.get(i)).getPriceoriginal();
+            productoConfirmado.setNumberorigin(((ProductMinModel) allFromJson.get(i)).getNumberorigin());
+            if (((ProductMinModel) allFromJson.get(i)).getEnable().equals("N")) {
+                productoConfirmado.setEnable(((ProductMinModel) allFromJson.get(i)).getEnable());
+                productoConfirmado.setNumber(((ProductMinModel) allFromJson.get(i)).getNumber());
                 selectedProducts.add(productoConfirmado);
             } else {
-                productoConfirmado.setType("S");
-                productoConfirmado.setQuantity("0");
+                productoConfirmado.setEnable("S");
+                productoConfirmado.setNumber("0");
             }
 
             // Category fields and provider are not in the voucher. They come from the local
@@ -802,24 +805,24 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 productoConfirmado.subrubro = productoDb.subrubro;
                 productoConfirmado.especie = productoDb.especie;
                 productoConfirmado.subespecie = productoDb.subespecie;
-                productoConfirmado.setProvider(productoDb.getProvider());
+                productoConfirmado.setProve(productoDb.getProve());
             } else {
                 productoConfirmado.rubro = "";
                 productoConfirmado.subrubro = "";
                 productoConfirmado.especie = "";
                 productoConfirmado.subespecie = "";
-                productoConfirmado.setProvider("");
+                productoConfirmado.setProve("");
             }
             originalProducts.add(productoConfirmado);
 
             ProductModel productCopy = productoConfirmado.copy();
-            productCopy.priceoriginal = ((ProductMinModel) allFromJson.get(i)).getOriginalPrice();
-            if (((ProductMinModel) allFromJson.get(i)).getType().equals("N")) {
-                productCopy.setType(((ProductMinModel) allFromJson.get(i)).getType());
-                productCopy.setQuantity(((ProductMinModel) allFromJson.get(i)).getQuantity());
+            productCopy.priceoriginal = ((ProductMinModel) allFromJson.get(i)).getPriceoriginal();
+            if (((ProductMinModel) allFromJson.get(i)).getEnable().equals("N")) {
+                productCopy.setEnable(((ProductMinModel) allFromJson.get(i)).getEnable());
+                productCopy.setNumber(((ProductMinModel) allFromJson.get(i)).getNumber());
             } else {
-                productCopy.setType("S");
-                productCopy.setQuantity("0");
+                productCopy.setEnable("S");
+                productCopy.setNumber("0");
             }
             allProducts.add(productCopy);
         }
@@ -839,9 +842,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             recycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
-            adapter.discount = Double.valueOf(bonusAmount);
-            adapter.discount1 = bonusAmount1;
-            adapter.discount2 = bonusAmount2;
+            adapter.discountPercent1 = Double.valueOf(bonusAmount);
+            adapter.discountPercent2 = bonusAmount1;
+            adapter.discountPercent3 = bonusAmount2;
             adapter.products = products;
             adapter.notifyDataSetChanged();
         }
@@ -887,7 +890,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             } else {
                 badge = new BadgeDrawable(this);
             }
-            badge.setCount(String.valueOf(cartCount));
+            badge.setText(String.valueOf(cartCount));
             badgeLayer.mutate();
             badgeLayer.setDrawableByLayerId(R.id.ic_badge, badge);
         }
@@ -902,7 +905,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public final void toggleListMode() {
         if (listVisible) {
             if (paginator != null) {
-                paginator.unbind();
+                paginator.execute();
             }
             uiHandler.removeCallbacks(loadMoreTask);
             loadingMore = false;
@@ -927,7 +930,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
             }
             LoadingSpanLookup spanLookup = new SpanCountProvider(recyclerView.getLayoutManager());
-            paginator = new Paginator(recyclerView, this, true, footerCallback, spanLookup);
+            paginator = new InfiniteScrollController(recyclerView, this, true, footerCallback, spanLookup);
             searchItem.setVisible(true);
             searchCodeItem.setVisible(true);
             barcodeItem.setVisible(true);
@@ -1030,7 +1033,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
     /**
      * Puts an edited product in place of every entry with the same code, keeping each position.
-     * For a new product, an entry also matches when its code contains "_" and matchesBaseCode
+     * For a new product, an entry also matches when its code contains "_" and matchesPrefix
      * accepts it. The product is appended only when nothing matched and allowAdd is set. cartCount
      * then becomes the list size.
      */
@@ -1039,7 +1042,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         for (int i = 0; i < products.size(); i++) {
             String temp = modifiedProduct.getCode();
             boolean altIdentical = products.get(i).getCode().contains("_");
-            if (products.get(i).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && CommonHelper.matchesBaseCode(temp, "_", 0, products.get(i).getCode())) {
+            if (products.get(i).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(temp, "_", 0, products.get(i).getCode())) {
                 products.remove(products.get(i));
                 products.add(i, modifiedProduct);
                 replaced = true;
@@ -1071,7 +1074,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 addedCodes = returnedIntent.getStringArrayListExtra("array_count");
                 cartCount = selectedProducts.size();
                 if (devolucion != null) {
-                    comprobante = devolucion.getComprobante();
+                    comprobante = devolucion.getComprobante2Model();
                 }
                 buildProductsFromJson();
                 new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 5);
@@ -1092,7 +1095,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         try {
                             // A line not yet marked "N" joins the selection and the badge count
                             // before its quantity is checked.
-                            if (!item.getType().equals("N")) {
+                            if (!item.getEnable().equals("N")) {
                                 ++cartCount;
                                 addedCodes.add(item.getCode());
                                 updateBadge();
@@ -1100,13 +1103,13 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             }
                             String amountToSell;
                             double amount2;
-                            amountToSell = item.getOriginalQuantity();
+                            amountToSell = item.getNumberorigin();
                             // Quantities are strings. Worked example: with quantity "1" and
                             // original "3", the sum is 2.0, which is within the limit and is
                             // stored as "2.0". With quantity "3" the sum is 4.0, which is over the
                             // limit, so the limit dialog is shown and the quantity is left
                             // unchanged.
-                            double atsum = Double.parseDouble(item.getQuantity());
+                            double atsum = Double.parseDouble(item.getNumber());
                             amount2 = Double.parseDouble(amountToSell);
                             atsum++;
 
@@ -1130,8 +1133,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             } else {
                                 // Within the limit, the row is replaced in place so the adapter
                                 // redraws it, and the scanner reopens for the next code.
-                                item.setQuantity(String.valueOf(atsum));
-                                item.setType("N");
+                                item.setNumber(String.valueOf(atsum));
+                                item.setEnable("N");
                                 adapter.products.remove(itemI);
                                 adapter.notifyItemRemoved(itemI);
                                 adapter.products.add(itemI, item);
@@ -1189,29 +1192,29 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             case R.id.filter:
                 filterMode = 0;
                 fragment2 = new FilterDialogFragment();
-                fragment2.setData(23, "Filtros por " + rubroLabel, this, rubroOptions,
+                fragment2.setup(23, "Filtros por " + rubroLabel, this, rubroOptions,
                         new ArrayList<>(rubroSelected), rubroCheckAll);
                 fragment2.setCancelable(false);
                 manager = this.getFragmentManager();
-                ProductListHelper.showFilterDialog(new StringBuilder("Filtros por "), rubroLabel, fragment2, manager);
+                fragment2.show(manager, "Filtros por " + rubroLabel);
                 break;
             case R.id.filter2:
                 filterMode = 1;
                 fragment2 = new FilterDialogFragment();
-                fragment2.setData(23, "Filtros por " + subrubroLabel, this, subrubroOptions,
+                fragment2.setup(23, "Filtros por " + subrubroLabel, this, subrubroOptions,
                         new ArrayList<>(subrubroSelected), subrubroCheckAll);
                 fragment2.setCancelable(false);
                 manager = this.getFragmentManager();
-                ProductListHelper.showFilterDialog(new StringBuilder("Filtros por "), subrubroLabel, fragment2, manager);
+                fragment2.show(manager, "Filtros por " + subrubroLabel);
                 break;
             case R.id.filter3:
                 filterMode = 2;
                 fragment2 = new FilterDialogFragment();
-                fragment2.setData(23, "Filtros por " + especieLabel, this, especieOptions,
+                fragment2.setup(23, "Filtros por " + especieLabel, this, especieOptions,
                         new ArrayList<>(especieSelected), especieCheckAll);
                 fragment2.setCancelable(false);
                 manager = this.getFragmentManager();
-                ProductListHelper.showFilterDialog(new StringBuilder("Filtros por "), especieLabel, fragment2, manager);
+                fragment2.show(manager, "Filtros por " + especieLabel);
                 break;
             // The clear-all and remove-last buttons do nothing while no filter is active.
             case R.id.filter4:
@@ -1224,11 +1227,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             case R.id.filter5:
                 filterMode = 3;
                 fragment2 = new FilterDialogFragment();
-                fragment2.setData(23, "Filtros por " + subespecieLabel, this, subespecieOptions,
+                fragment2.setup(23, "Filtros por " + subespecieLabel, this, subespecieOptions,
                         new ArrayList<>(subespecieSelected), subespecieCheckAll);
                 fragment2.setCancelable(false);
                 manager = this.getFragmentManager();
-                ProductListHelper.showFilterDialog(new StringBuilder("Filtros por "), subespecieLabel, fragment2, manager);
+                fragment2.show(manager, "Filtros por " + subespecieLabel);
                 break;
             case R.id.filter6:
                 if (activeFilters.size() > 0) {
@@ -1238,7 +1241,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             case R.id.filter7:
                 filterMode = 4;
                 fragment2 = new FilterDialogFragment();
-                fragment2.setData(23, "Filtros por proveedores", this, proveedorNames,
+                fragment2.setup(23, "Filtros por proveedores", this, proveedorNames,
                         new ArrayList<>(proveedorSelected), proveedorCheckAll);
                 fragment2.setCancelable(false);
                 manager = this.getFragmentManager();
@@ -1299,7 +1302,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String view = HelperApp.getVisualizacion(this, usuario.getEmpresa().p_pedidos_visualizacion, newConfig);
+        String view = HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, newConfig);
         switch (view) {
             case "2":
                 ArrayList productList = new ArrayList<>();
@@ -1339,10 +1342,17 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         devolucion = (DevolucionesModel) launchIntent.getParcelableExtra("devoluciones");
         cliente = (ClienteModel) launchIntent.getParcelableExtra("cliente");
         if (devolucion != null)
-            comprobante = devolucion.getComprobante();
+            comprobante = devolucion.getComprobante2Model();
         else devolucion = new DevolucionesModel();
-        devolucion.setCliente(cliente);
-        devolucion.setUsuario(usuario);
+        // A new return (from the client list) has no voucher yet: the client's vouchers are shown,
+        // and choosing one opens this screen again with it.
+        if (comprobante == null) {
+            startActivity(new Intent(this, ComprobantesPreviews.class).putExtra("cliente", cliente).putExtra("usuario", usuario));
+            finish();
+            return;
+        }
+        devolucion.setClienteModel(cliente);
+        devolucion.setUsuarioModel(usuario);
         devolverTodo = launchIntent.getBooleanExtra("devolvertodo", false);
         homeCode = launchIntent.getIntExtra("home", 0);
         screenKey = getComponentName().getShortClassName().toLowerCase();
@@ -1350,19 +1360,19 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         // any view or filter state exists.
         buildProductsFromJson();
         mode = launchIntent.getStringExtra("mode");
-        companyCode = usuario.getEmpresa().codigoempresa;
+        companyCode = usuario.getPermisos().codigoempresa;
         // The three discounts are parsed in order. If one fails, the ones before it keep their
         // parsed values and the rest stay at 0.0.
         try {
-            bonusAmount = Double.parseDouble(cliente.getDiscount());
-            bonusAmount1 = Double.parseDouble(cliente.getDiscount1());
-            bonusAmount2 = Double.parseDouble(cliente.getDiscount2());
+            bonusAmount = Double.parseDouble(cliente.getBonifica());
+            bonusAmount1 = Double.parseDouble(cliente.getBon1());
+            bonusAmount2 = Double.parseDouble(cliente.getBon2());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         StringBuilder priceStringBuilder = new StringBuilder(" ");
         String priceString = getString(R.string.str_lista_de_precios);
-        Object[] priceListArgs = {cliente.getClientCode(), cliente.getName(), cliente.getPriceList()};
+        Object[] priceListArgs = {cliente.getIdentificador(), cliente.getName(), cliente.getListapre()};
         priceListLabel = adaptadores.StringViewUtils.appendFormattedArgs(priceString, priceListArgs, priceStringBuilder);
 
         rubroOptions = new ArrayList<>();
@@ -1377,17 +1387,17 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         rubroPrevious = new ArrayList<>();
         subrubroPrevious = new ArrayList<>();
         proveedorPrevious = new ArrayList<>();
-        activeFilters = CommonHelper.newList();
+        activeFilters = UiHelpers.newList();
         rubroSelectedCodes = new ArrayList<>();
         subrubroSelectedCodes = new ArrayList<>();
         especieSelectedCodes = new ArrayList<>();
         subespecieSelectedCodes = new ArrayList<>();
         proveedorSelectedNames = new ArrayList<>();
-        especiePrevious = CommonHelper.newList();
+        especiePrevious = UiHelpers.newList();
         subespeciePrevious = new ArrayList<>();
         filterMode = 0;
         helperApp = new HelperApp<>(this);
-        documentCode = (cliente.getClientCode().equals("")) ? cliente.getTempCode() : cliente.getClientCode();
+        documentCode = (cliente.getIdentificador().equals("")) ? cliente.getCodigoInterno() : cliente.getIdentificador();
         starOn = false;
         listMode = true;
         searchMode = 3;
@@ -1505,8 +1515,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
         // This runs after the three discounts were parsed, so bonusAmount, bonusAmount1 and
         // bonusAmount2 do not reflect it.
-        if (cliente.getClientCode().equals("") && clienteBoni2.equals("1")) {
-            cliente.applyNewClientDiscount();
+        if (cliente.getIdentificador().equals("") && clienteBoni2.equals("1")) {
+            cliente.clearBoni2();
         }
 
         db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode);
@@ -1554,31 +1564,31 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             rubroFab.setVisibility(View.VISIBLE);
             rubroFab.setOnClickListener(this);
             rubroFab.setTag(0);
-            CommonHelper.setLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), rubroLabel, rubroFab);
         }
 
         if (!subrubroLabel.equals("")) {
             subrubroFab.setVisibility(View.VISIBLE);
             subrubroFab.setOnClickListener(this);
             subrubroFab.setTag(0);
-            CommonHelper.setLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subrubroLabel, subrubroFab);
         }
 
         if (!especieLabel.equals("")) {
             especieFab.setVisibility(View.VISIBLE);
             especieFab.setOnClickListener(this);
             especieFab.setTag(0);
-            CommonHelper.setLabel(new StringBuilder("Filtrar por "), especieLabel, especieFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), especieLabel, especieFab);
         }
 
         if (!subespecieLabel.equals("")) {
             subespecieFab.setVisibility(View.VISIBLE);
             subespecieFab.setOnClickListener(this);
             subespecieFab.setTag(0);
-            CommonHelper.setLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFab);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, subespecieFab);
         }
 
-        if (usuario.getEmpresa().isProviderFilterEnabled()) {
+        if (usuario.getPermisos().isFiltroProveedores()) {
             proveedorFab.setVisibility(View.VISIBLE);
             proveedorFab.setOnClickListener(this);
             proveedorFab.setTag(0);
@@ -1598,7 +1608,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             case "4":
                                 ArrayList<String> starItems = adaptadores.StringViewUtils.singletonList("Estrella");
                                 String starLabel = "Productos Estrella";
-                                ProductListHelper.addFilterGroup(starLabel, starItems, groups);
+                                groups.add(new FilterGroup(starLabel, starItems));
                                 break;
                             case "3":
                                 if (rubroSelected.size() > 0) {
@@ -1660,7 +1670,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         " hasta que aparezca la ventana para cargar los mismos.");
 
                 builder.setCancelable(false);
-                builder.setPositiveButton("Entendido", new HelpDialogOkListener());
+                builder.setPositiveButton("Entendido", new helper.NoOpClickListener());
                 final AlertDialog dialog;
                 TextView textView;
                 dialog = builder.create();
@@ -1752,7 +1762,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
 
         loadedProducts = new ArrayList<>();
         loadedProductsCopy = new ArrayList<>();
-        proveedorNames = CommonHelper.newList();
+        proveedorNames = UiHelpers.newList();
         rubroOn = false;
         especieOn = false;
         subespecieOn = false;
@@ -1760,7 +1770,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
-        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getEmpresa().codigoempresa);
+        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
 
         // Initial load, mode 0, which fills the option lists and attaches paging.
         new LoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -1801,7 +1811,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         barcodeItem = menu.findItem(R.id.action_barcode);
 
         // Without quick load, its item is hidden and home is always shown in the bar.
-        if (cliente.getQuickLoadMode() == 0) {
+        if (cliente.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -1884,8 +1894,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 if (selectedProducts.size() > 0) {
                     boolean isUnconfirmed = false;
                     for (int pn = 0; pn < selectedProducts.size(); pn++) {
-                        String isq = selectedProducts.get(pn).getQuantity();
-                        String tipo = selectedProducts.get(pn).getType();
+                        String isq = selectedProducts.get(pn).getNumber();
+                        String tipo = selectedProducts.get(pn).getEnable();
                         if (!isq.isEmpty() && Float.valueOf(isq) > 0 && !tipo.equals("N")) {
                             isUnconfirmed = true;
                             break;
@@ -1899,7 +1909,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         builder.setMessage("Su pedido tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al pedido.");
                         builder.setCancelable(false);
                         builder.setPositiveButton("Sí", new DevolucionConfirmClickListener2(this));
-                        builder.setNegativeButton("No", new UnconfirmedCancelListener());
+                        builder.setNegativeButton("No", new helper.NoOpClickListener());
                         dialog = builder.create();
                         dialog.show();
                         textView = dialog.findViewById(android.R.id.message);
@@ -1907,25 +1917,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         textView.setTypeface(Typeface.DEFAULT);
                         return super.onOptionsItemSelected(item);
                     }
-                    ArrayList productMinList = new ArrayList<>();
-                    int j = 0;
-                    while (selectedProducts != null && j < selectedProducts.size()) {
-                        j = ProductListHelper.appendProductMin(selectedProducts.get(j), productMinList, j, 1);
-                    }
-                    comprobante.json = new Gson().toJson(productMinList);
-                    devolucion.setComprobante(comprobante);
-                    intent = new Intent(this, Wizard_order_3_det.class);
-                    intent.putExtra("cliente", cliente);
-                    intent.putParcelableArrayListExtra("productos min", productMinList);
-                    intent.putExtra("usuario", usuario);
-                    intent.putExtra("devoluciones", devolucion);
-                    intent.putExtra("mode", mode);
-                    intent.putExtra("isacopio", false);
-                    intent.putExtra("home", homeCode);
-                    intent.putExtra("cantidadpaginacion", "1");
-                    intent.putExtra("orden", "12");
-                    intent.putExtra("fromdevolucion", true);
-                    startActivityForResult(intent, 1);
+                    openDetail();
                 } else {
                     Dialog messageDialog = HelperApp.createMessageDialog(this, getString(R.string.debe_seleccionar_producto), "", "De acuerdo");
                     if (messageDialog != null) {
@@ -1996,6 +1988,32 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Writes the selected lines into comprobante.json and opens the detail screen with request
+     * code 1.
+     */
+    public final void openDetail() {
+        ArrayList productMinList = new ArrayList<>();
+        int j = 0;
+        while (selectedProducts != null && j < selectedProducts.size()) {
+            j = AppUtils.addProductAndSum(selectedProducts.get(j), productMinList, j, 1);
+        }
+        comprobante.json = new Gson().toJson(productMinList);
+        devolucion.setComprobante2Model(comprobante);
+        Intent intent = new Intent(this, Wizard_order_3_det.class);
+        intent.putExtra("cliente", cliente);
+        intent.putParcelableArrayListExtra("productos min", productMinList);
+        intent.putExtra("usuario", usuario);
+        intent.putExtra("devoluciones", devolucion);
+        intent.putExtra("mode", mode);
+        intent.putExtra("isacopio", false);
+        intent.putExtra("home", homeCode);
+        intent.putExtra("cantidadpaginacion", "1");
+        intent.putExtra("orden", "12");
+        intent.putExtra("fromdevolucion", true);
+        startActivityForResult(intent, 1);
+    }
+
     @Override
     public final void onPause() {
         super.onPause();
@@ -2043,7 +2061,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // Providers are read only once, while proveedorNames is still empty. This fills
             // proveedorNames and proveedorMap from a worker thread.
             if (proveedorNames.size() == 0) {
-                Cursor cursorProveedor = productsDatabase.queryProveedores(usuario.getEmpresa().codigoempresa);
+                Cursor cursorProveedor = productsDatabase.queryProveedores(usuario.getPermisos().codigoempresa);
                 if (cursorProveedor.moveToFirst()) {
                     do {
                         try {
@@ -2154,7 +2172,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             for (int ii = 0; ii < loadedProducts.size(); ii++) {
                                 String temp = modifiedProduct.getCode();
                                 boolean altIdentical = loadedProducts.get(ii).getCode().contains("_");
-                                if (loadedProducts.get(ii).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && CommonHelper.matchesBaseCode(temp, "_", 0, loadedProducts.get(ii).getCode())) {
+                                if (loadedProducts.get(ii).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(temp, "_", 0, loadedProducts.get(ii).getCode())) {
                                     loadedProducts.remove(loadedProducts.get(ii));
                                     loadedProducts.add(ii, modifiedProduct);
                                 }
@@ -2230,7 +2248,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             // repeated mode-0 load does not leave two paginators attached to the
                             // same list.
                             if (paginator != null) {
-                                paginator.unbind();
+                                paginator.execute();
                             }
                             uiHandler.removeCallbacks(loadMoreTask);
                             loadingMore = false;
@@ -2244,7 +2262,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 throw new IllegalStateException("LayoutManager needs to be set on the RecyclerView");
                             }
                             LoadingSpanLookup spanLookup = new SpanCountProvider(recyclerView.getLayoutManager());
-                            paginator = new Paginator(recyclerView, Wizard_order_2_pro_devolucion.this, true, footerCallback, spanLookup);
+                            paginator = new InfiniteScrollController(recyclerView, Wizard_order_2_pro_devolucion.this, true, footerCallback, spanLookup);
                             final SharedPreferences preferences = getSharedPreferences("patron", MODE_PRIVATE);
                             // The tutorial is shown only the first time. The flag lives in the
                             // "patron" preferences and is cleared right after showing.
@@ -2252,8 +2270,8 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 HelperApp.showFirstUseGuide(Wizard_order_2_pro_devolucion.this);
                                 preferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
                             }
-                            toolbar.post(new DeferredTask(13, Wizard_order_2_pro_devolucion.this));
-                            String devolver = HelperApp.getVisualizacion(Wizard_order_2_pro_devolucion.this, usuario.getEmpresa().p_pedidos_visualizacion, getResources().getConfiguration());
+                            toolbar.post(new TourRunner(13, Wizard_order_2_pro_devolucion.this));
+                            String devolver = HelperApp.getVisualizacion(Wizard_order_2_pro_devolucion.this, usuario.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration());
 
                             // Display mode "3" starts in grid layout. toggleListLayout flips from
                             // the list layout chosen above.

@@ -23,7 +23,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import adaptadores.UiHelpers;
 import adaptadores.StringViewUtils;
 import adaptadores.ProductAdapter;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -67,7 +67,7 @@ import java.util.Map;
 import android.app.FragmentManager;
 import android.content.res.Configuration;
 import android.widget.Toast;
-import dialogs.FilterDialogFragment;
+import dialogs.FilterListDialogFragment;
 import android.os.Bundle;
 import android.widget.ImageButton;
 import adaptadores.ProductListAdapter;
@@ -104,7 +104,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONArray;
 
 public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener,
-        ProductAdapter.ProductActions, HelperApp.HelperCallback {
+        ProductAdapter.ProductActions, HelperApp.HelperCallback, FilterListDialogFragment.Listener {
     public static ArrayList cachedProducts;
     public static boolean onlyPromo;
     /**
@@ -134,7 +134,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public static String filterQueryText = "";
     public static boolean updateOrder;
     public static String orderRef;
-    public static ProductPagerAdapter productAdapter;
+    public static ProductPagerAdapter4 productAdapter;
     public static ArrayList pendingItems;
     public static ClienteModel client;
     public static UsuarioModel user;
@@ -225,13 +225,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public String[] labels;
     public Menu optionsMenu;
     public boolean hasSearch;
-    public int operationType;
+    public int documentType;
     public List<String> filteredFamilyList;
     public ClienteModel selectedClient;
     public List<String> filteredBrandList;
     public EditText codeEdit;
     public List<ProductModel> products;
-    public List<String> filteredGroupList;
+    public List<String> filteredGroupList = new ArrayList<>();
     public boolean editable;
     public List<ProductModel> displayedProducts;
     public List<String> filteredSupplierList;
@@ -616,10 +616,10 @@ HelperApp.styleStatusText(this, headerCount);
         i.putExtra("usuario",user);
         i.putExtra("cliente",selectedClient);
         i.putExtra("isacopio",isAcopio);
-        // Orders (operationType 0) open operation 3 and budgets open operation 2. The result comes
+        // Orders (documentType 0) open operation 3 and budgets open operation 2. The result comes
         // back with request code 4.
-        i.putExtra("operacion",operationType==0?3:2);
-        i.putExtra("tit_c",operationType==0?"Pedidos":"Presupuestos");
+        i.putExtra("operacion",documentType==0?3:2);
+        i.putExtra("tit_c",documentType==0?"Pedidos":"Presupuestos");
         i.putExtra("fromvolcado", true);
 
         this.startActivityForResult(i,4);
@@ -729,7 +729,7 @@ HelperApp.styleStatusText(this, headerCount);
 
     public MenuItem itemCountItem;
 
-    public final Handler searchHandler;
+    public final Handler searchHandler = new Handler();
 
 
     /**
@@ -1167,7 +1167,7 @@ HelperApp.styleStatusText(this, headerCount);
                 // The product is re-read from the database so its default discounts can be used
                 // when the typed values fail to parse. The lookup must return at least one
                 // product, since no try surrounds it.
-                ProductModel current = (ProductModel) ((List) ProductModel.buildProductLists(AppDatabase.getInstance(this)
+                ProductModel current = (ProductModel) ((List) ProductModel.parseCursor(AppDatabase.getInstance(this)
                         .getProductForClient(client, selectedProduct.getIdentificador(), false, channel), this,
                         client.getListapre(), discount, discount1, discount2, client, channel).get(0)).get(0);
                 double dto = current.dto;
@@ -1292,7 +1292,7 @@ HelperApp.styleStatusText(this, headerCount);
                             "Wizard2");
                 }
                 updateItems(cartProducts, selectedProduct, true);
-                productAdapter.refresh();
+                productAdapter.currentAdapter.notifyDataSetChanged();
             } else {
                 // Shown when the quantity is not a multiple of the required increment. Nothing on
                 // the line changes.
@@ -1846,12 +1846,12 @@ HelperApp.styleStatusText(this, headerCount);
     public final void bindProductAdapter(List<ProductModel> products, boolean sortAlphabetically) {
         productsByCategory = new LinkedHashMap<>();
         // The helper returns the grouped map at index 0 and the count label text at index 1.
-        Object[] categoryData = helper.groupByCategory(productsByCategory, products, priceList, clientCode);
+        Object[] categoryData = helper.groupProducts(productsByCategory, products, paginationSize, clientCode);
         productsByCategory = (LinkedHashMap<String, List<ProductModel>>) categoryData[0];
 
         // When sortAlphabetically is false this reuses the previous adapter's linearMode, so
         // productAdapter must already be set before the first call with false.
-        boolean isGrouped = sortAlphabetically ? true : productAdapter.linearMode;
+        boolean isGrouped = sortAlphabetically ? true : productAdapter.listLayout;
         if (sortAlphabetically) {
             new LinkedHashMap<>(productsByCategory);
         }
@@ -1907,7 +1907,7 @@ HelperApp.styleStatusText(this, headerCount);
             discountPct3 = 0;
         }
 
-        productAdapter = new ProductPagerAdapter(this, productsByCategory, priceList, clientCode,
+        productAdapter = new ProductPagerAdapter4(this, productsByCategory, paginationSize, clientCode,
                 maxRetries, boxConfig, labels, defaultQuantity, client, channel, isGrouped,
                 isAcopio, order.getBoniRec(), priceList3,
                 user.getPermisos().p_pedidos_descuento,
@@ -2033,7 +2033,7 @@ HelperApp.styleStatusText(this, headerCount);
             optionsMenu.findItem(R.id.action_agregados).setTitle("Lista de Productos");
             // Keeps a shallow copy of the adapter's grouped map, so the full list can be rebuilt
             // from it when toggling back after the pager has been bound to the shorter list.
-            groupedProducts = new LinkedHashMap<>(productAdapter.map);
+            groupedProducts = new LinkedHashMap<>(productAdapter.productsByGroup);
             searchItem.setVisible(false);
             filterItem.setVisible(false);
             barcodeItem.setVisible(false);
@@ -2077,8 +2077,8 @@ HelperApp.styleStatusText(this, headerCount);
             optionsMenu.findItem(R.id.action_carga_rapida).setVisible(true);
             // Rebuilds the full list from the map saved when leaving it. The card view setting is
             // read from the outgoing adapter before it is replaced.
-            productAdapter = new ProductPagerAdapter(this, groupedProducts, mode, priceList, adapterMode, boxConfig,
-                    labels, defaultQuantity, client, listCode, productAdapter.mostrarTarjetaView, isAcopio,
+            productAdapter = new ProductPagerAdapter4(this, groupedProducts, paginationSize, clientCode, maxRetries, boxConfig,
+                    labels, defaultQuantity, client, listCode, productAdapter.listLayout, isAcopio,
                     order.getBoniRec(), companyCode, user.getPermisos().p_pedidos_descuento,
                     user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4,
                     user.getPermisos().descuento5, editable, false, validateQuantity);
@@ -2086,7 +2086,7 @@ HelperApp.styleStatusText(this, headerCount);
             // list do not stay in the pager.
             pager.removeAllViews();
             pager.setAdapter(productAdapter);
-            countLabel.setText(productAdapter.getTitle(0));
+            countLabel.setText(productAdapter.getPageTitle(0));
         }
         showingFullList ^= true;
     }
@@ -2212,7 +2212,7 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     }
                     if (!found) {
-                        List list = (List) ProductModel.parseProducts(database.getProductForClient(client, codes[0],
+                        List list = (List) ProductModel.parseCursor(database.getProductForClient(client, codes[0],
                                 false, companyCode), this, client.getListapre(), discountPct1, discountPct2,
                                 discountPct3, client, companyCode).get(0);
                         if (list.size() > 0) {
@@ -2449,7 +2449,7 @@ HelperApp.styleStatusText(this, headerCount);
         // database, flagged "N".
         for (Map.Entry<String, Double> entry : discountsById.entrySet()) {
             if (!updatedCodes.contains(entry.getKey())) {
-                List found = (List) ProductModel.parseProducts(database.getProductForClient(
+                List found = (List) ProductModel.parseCursor(database.getProductForClient(
                         Wizard_order_2_pro_p1.client, entry.getKey(), false, companyCode), this,
                         Wizard_order_2_pro_p1.client.getListapre(), discountPct1, discountPct2, discountPct3,
                         Wizard_order_2_pro_p1.client, companyCode).get(0);
@@ -2489,7 +2489,7 @@ HelperApp.styleStatusText(this, headerCount);
 
     public String importCode;
 
-    public List<String> families;
+    public List<String> families = new ArrayList<>();
 
     public ArrayList cartItems;
 
@@ -2519,7 +2519,7 @@ HelperApp.styleStatusText(this, headerCount);
                 // filterLevel records which list the open dialog edits: 0 for filter, 1 for
                 // filter2, 2 for filter3, 3 for filter5 and 4 for filter7.
                 filterLevel = 0;
-                FilterDialogFragment filter = new FilterDialogFragment();
+                FilterListDialogFragment filter = new FilterListDialogFragment();
                 // The current selection is passed as a copy, so edits made inside the dialog do
                 // not change filteredGroupList directly.
                 filter.setup(8, "Filtros por " + importCode, this, categories, new ArrayList<>(filteredGroupList), closeOnBack);
@@ -2531,7 +2531,7 @@ HelperApp.styleStatusText(this, headerCount);
                 break;
             case R.id.filter2:
                 filterLevel = 1;
-                FilterDialogFragment filter2 = new FilterDialogFragment();
+                FilterListDialogFragment filter2 = new FilterListDialogFragment();
                 filter2.setup(8, "Filtros por " + lastSync, this, brands, new ArrayList<>(filteredBrandList), discountFilterOn);
                 filter2.setCancelable(false);
                 FragmentManager ft2 = getFragmentManager();
@@ -2539,7 +2539,7 @@ HelperApp.styleStatusText(this, headerCount);
                 break;
             case R.id.filter3:
                 filterLevel = 2;
-                FilterDialogFragment filter3 = new FilterDialogFragment();
+                FilterListDialogFragment filter3 = new FilterListDialogFragment();
                 filter3.setup(8, "Filtros por " + customerCode, this, brandList, new ArrayList<>(filteredFamilyList), discountApplied);
                 filter3.setCancelable(false);
                 FragmentManager ft3 = getFragmentManager();
@@ -2557,7 +2557,7 @@ HelperApp.styleStatusText(this, headerCount);
                 break;
             case R.id.filter5:
                 filterLevel = 3;
-                FilterDialogFragment filter5 = new FilterDialogFragment();
+                FilterListDialogFragment filter5 = new FilterListDialogFragment();
                 filter5.setup(8, "Filtros por " + documentNumber, this, families, new ArrayList<>(filteredS), filterVOn);
                 filter5.setCancelable(false);
                 FragmentManager ft5 = getFragmentManager();
@@ -2571,7 +2571,7 @@ HelperApp.styleStatusText(this, headerCount);
             case R.id.filter7:
                 // Filtro por proveedores de productos
                 filterLevel = 4;
-                FilterDialogFragment filter7 = new FilterDialogFragment();
+                FilterListDialogFragment filter7 = new FilterListDialogFragment();
                 filter7.setup(8, "Filtros por proveedores", this, cartItems, new ArrayList<>(availableFilters), filterApplied);
                 filter7.setCancelable(false);
                 filter7.show(getFragmentManager(), "Filtros por proveedores");
@@ -2589,7 +2589,7 @@ HelperApp.styleStatusText(this, headerCount);
                     new ProductLoadTask(this).executeOnExecutor
                             (AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 } else if (HelperApp.isOnline(this, true)) {
-                    h.loadMostBoughtProducts(cliente.getIdentificador(), usuario);
+                    helperApp.loadTopPurchases(cliente.getIdentificador(), usuario);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 }
@@ -2934,7 +2934,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.availableFilters = new ArrayList<>();
         this.groupSource = new ArrayList<>();
         this.brandSource = new ArrayList<>();
-        this.priceList2 = new ArrayList<>();
+        this.priceList = new ArrayList<>();
         activeFilters = UiHelpers.newList();
         cartCodes = new ArrayList<>();
         categoryNames = new ArrayList<>();
@@ -3931,7 +3931,6 @@ HelperApp.styleStatusText(this, headerCount);
     // Símbolo de moneda que precede a los precios formateados
     public String simboloMoneda;
 
-    public int tabSeleccionada;
 
     public static String textBusqueda = "";
 
@@ -4143,7 +4142,7 @@ HelperApp.styleStatusText(this, headerCount);
                         card_nuevoprecio.selectAll();
 
                         final EditText campo_precio = card_nuevoprecio;
-                        tabSeleccionada = -1;
+                        currentTab = -1;
                         campo_precio.setOnFocusChangeListener(new SelectAllOnFocusListener3(campo_precio));
                         campo_precio.addTextChangedListener(new DecimalInputWatcher3(Wizard_order_2_pro_p1.this, campo_precio));
                         campo_precio.setOnKeyListener(new DecimalBackspaceKeyListener2(Wizard_order_2_pro_p1.this, campo_precio));
@@ -4198,7 +4197,7 @@ HelperApp.styleStatusText(this, headerCount);
     public int decCantidad, dec1, dec3, dec4, dec5, dec6;
 
 
-    public EditText etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5;
+    public EditText quantityInput;
 
 
     public AlertDialog dialogConfirmacion;
@@ -4436,19 +4435,19 @@ HelperApp.styleStatusText(this, headerCount);
         }
 
         //Dcto
-        etDcto1 = dialogView.findViewById(R.id.dto);
-        etDcto2 = dialogView.findViewById(R.id.dto2);
-        etDcto3 = dialogView.findViewById(R.id.dto3);
-        etDcto4 = dialogView.findViewById(R.id.dto4);
-        etDcto5 = dialogView.findViewById(R.id.dto5);
+        discountInput1 = dialogView.findViewById(R.id.dto);
+        discountInput2 = dialogView.findViewById(R.id.dto2);
+        discountInput3 = dialogView.findViewById(R.id.dto3);
+        codeEdit = dialogView.findViewById(R.id.dto4);
+        discountInput5 = dialogView.findViewById(R.id.dto5);
         final TextView tipo = dialogView.findViewById(R.id.tipo);
-        etCantidad = dialogView.findViewById(R.id.cantidad);
+        quantityInput = dialogView.findViewById(R.id.cantidad);
 
         // op doubles as the starting quantity text. It is set before the watcher is added, and
         // selected so that typing replaces it.
-        etCantidad.setText(op);
-        etCantidad.requestFocus();
-        etCantidad.selectAll();
+        quantityInput.setText(op);
+        quantityInput.requestFocus();
+        quantityInput.selectAll();
 
         if (isBonus || itemType == 1) {
             tipo.setVisibility(View.VISIBLE);
@@ -4460,42 +4459,42 @@ HelperApp.styleStatusText(this, headerCount);
             }
         }
 
-        etDcto1.setFilters(new InputFilter[]{new PercentInputFilter()});
-        etDcto2.setFilters(new InputFilter[]{new PercentInputFilter()});
-        etDcto3.setFilters(new InputFilter[]{new PercentInputFilter()});
-        etDcto4.setFilters(new InputFilter[]{new PercentInputFilter()});
-        etDcto5.setFilters(new InputFilter[]{new PercentInputFilter()});
+        discountInput1.setFilters(new InputFilter[]{new PercentInputFilter()});
+        discountInput2.setFilters(new InputFilter[]{new PercentInputFilter()});
+        discountInput3.setFilters(new InputFilter[]{new PercentInputFilter()});
+        codeEdit.setFilters(new InputFilter[]{new PercentInputFilter()});
+        discountInput5.setFilters(new InputFilter[]{new PercentInputFilter()});
 
         // These values are set after the filters, so they pass through PercentInputFilter. They
         // are also set before any text watcher exists, so they trigger none of the recalculation
         // or field locking below.
-        etDcto1.setText(descuento1);
-        etDcto2.setText(descuento2);
-        etDcto3.setText(descuento3);
-        etDcto4.setText(descuento4);
-        etDcto5.setText(descuento5);
+        discountInput1.setText(descuento1);
+        discountInput2.setText(descuento2);
+        discountInput3.setText(descuento3);
+        codeEdit.setText(descuento4);
+        discountInput5.setText(descuento5);
 
         // The initial price comes from the starting quantity and discounts and is computed before
         // any watcher exists.
-        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(etCantidad), porcentajeD1, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), porcentajeD1, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
 
-        etCantidad.setOnFocusChangeListener(new OrderFocusChangeListener(this, 0));
-        etDcto1.setOnFocusChangeListener(new OrderFocusChangeListener(this, 1));
-        etDcto2.setOnFocusChangeListener(new FocusSelectListener3(this, 0));
-        etDcto3.setOnFocusChangeListener(new OrderFocusChangeListener(this, 2));
-        etDcto4.setOnFocusChangeListener(new FocusSelectListener3(this, 1));
-        etDcto5.setOnFocusChangeListener(new OrderFocusChangeListener(this, 3));
+        quantityInput.setOnFocusChangeListener(new OrderFocusChangeListener(this, 0));
+        discountInput1.setOnFocusChangeListener(new OrderFocusChangeListener(this, 1));
+        discountInput2.setOnFocusChangeListener(new FocusSelectListener3(this, 0));
+        discountInput3.setOnFocusChangeListener(new OrderFocusChangeListener(this, 2));
+        codeEdit.setOnFocusChangeListener(new FocusSelectListener3(this, 1));
+        discountInput5.setOnFocusChangeListener(new OrderFocusChangeListener(this, 3));
 
-        etCantidad.setOnEditorActionListener(new EditorActionHandler(this, 3));
-        etDcto1.setOnEditorActionListener(new EditorActionHandler3(this, 3));
+        quantityInput.setOnEditorActionListener(new EditorActionHandler(this, 3));
+        discountInput1.setOnEditorActionListener(new EditorActionHandler3(this, 3));
 
         // Next on a field holding exactly "100" closes the keyboard and consumes the action,
         // because the other discount fields are disabled at that value.
-        etDcto2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        discountInput2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto2, "100")) {
-                    etDcto2.clearFocus();
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(discountInput2, "100")) {
+                    discountInput2.clearFocus();
                     hideKeyboardView(v);
                     return true;
                 }
@@ -4505,12 +4504,12 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        // Same Next handling as etDcto2.
-        etDcto3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        // Same Next handling as discountInput2.
+        discountInput3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto3, "100")) {
-                    etDcto3.clearFocus();
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(discountInput3, "100")) {
+                    discountInput3.clearFocus();
                     hideKeyboardView(v);
                     return true;
                 }
@@ -4520,12 +4519,12 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        // Same Next handling as etDcto2.
-        etDcto4.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        // Same Next handling as discountInput2.
+        codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto4, "100")) {
-                    etDcto4.clearFocus();
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(codeEdit, "100")) {
+                    codeEdit.clearFocus();
                     hideKeyboardView(v);
                     return true;
                 }
@@ -4535,12 +4534,12 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        // Same Next handling as etDcto2.
-        etDcto5.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        // Same Next handling as discountInput2.
+        discountInput5.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(etDcto5, "100")) {
-                    etDcto5.clearFocus();
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(discountInput5, "100")) {
+                    discountInput5.clearFocus();
                     hideKeyboardView(v);
                     return true;
                 }
@@ -4552,19 +4551,19 @@ HelperApp.styleStatusText(this, headerCount);
 
         // A config value of "0" hides that discount field and its label.
         if (user.getPermisos().p_pedidos_descuento.equals("0")) {
-            UiHelpers.setRowVisibility(etDcto1, View.GONE, dialogView, R.id.textView11, View.GONE);
+            UiHelpers.setRowVisibility(discountInput1, View.GONE, dialogView, R.id.textView11, View.GONE);
         }
         if (user.getPermisos().descuento2.equals("0")) {
-            UiHelpers.setRowVisibility(etDcto2, View.GONE, dialogView, R.id.textView22, View.GONE);
+            UiHelpers.setRowVisibility(discountInput2, View.GONE, dialogView, R.id.textView22, View.GONE);
         }
         if (user.getPermisos().descuento3.equals("0")) {
-            UiHelpers.setRowVisibility(etDcto3, View.GONE, dialogView, R.id.textView33, View.GONE);
+            UiHelpers.setRowVisibility(discountInput3, View.GONE, dialogView, R.id.textView33, View.GONE);
         }
         if (user.getPermisos().descuento4.equals("0")) {
-            UiHelpers.setRowVisibility(etDcto4, View.GONE, dialogView, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(codeEdit, View.GONE, dialogView, R.id.textView44, View.GONE);
         }
         if (user.getPermisos().descuento5.equals("0")) {
-            UiHelpers.setRowVisibility(etDcto5, View.GONE, dialogView, R.id.textView55, View.GONE);
+            UiHelpers.setRowVisibility(discountInput5, View.GONE, dialogView, R.id.textView55, View.GONE);
         }
 
         // When all five discounts are switched off, the whole discount section is hidden as well.
@@ -4574,18 +4573,18 @@ HelperApp.styleStatusText(this, headerCount);
 
         // Built from the initial field values, before applyDiscounts runs. The watchers rebuild it
         // whenever a discount stays at or below 99.99.
-        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
 
-        HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), true, etCantidad.getText().toString(),
+        HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), true, quantityInput.getText().toString(),
                 grupoDcto, cantidadMax, precio,
-                etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
+                discountInput1, discountInput2, discountInput3, codeEdit, discountInput5,
                 client,
                 empresa,
                 user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
 
         // These counters are instance fields shared by every dialog, so they are reset each time.
-        // -1 means no decimal point is being tracked. dec1 and dec3 to dec6 belong to etDcto1 to
-        // etDcto5 in that order.
+        // -1 means no decimal point is being tracked. dec1 and dec3 to dec6 belong to discountInput1 to
+        // discountInput5 in that order.
         decCantidad = -1;
         dec1 = -1;
         dec3 = -1;
@@ -4593,7 +4592,7 @@ HelperApp.styleStatusText(this, headerCount);
         dec5 = -1;
         dec6 = -1;
 
-        etCantidad.addTextChangedListener(new TextWatcher() {
+        quantityInput.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
@@ -4602,23 +4601,23 @@ HelperApp.styleStatusText(this, headerCount);
                 if (s.length() > 0) {
                     // The error is cleared only for a positive quantity, so 0 keeps any error
                     // already shown.
-                    if (HelperApp.parseDouble(etCantidad, true) > 0) {
-                        etCantidad.setError(null);
+                    if (HelperApp.parseDouble(quantityInput, true) > 0) {
+                        quantityInput.setError(null);
                     }
 
 
-                    HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), false, etCantidad.getText().toString(),
+                    HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), false, quantityInput.getText().toString(),
                             grupoDcto, cantidadMax, precio,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5,
                             client,
                             empresa,
                             user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
 
 
-                    HelperApp.markDiscountField(etDcto1, infoCli, "1");
+                    HelperApp.markDiscountField(discountInput1, infoCli, "1");
                 } else {
-                    etCantidad.setText("0");
-                    etCantidad.selectAll();
+                    quantityInput.setText("0");
+                    quantityInput.selectAll();
                 }
 
             }
@@ -4631,14 +4630,14 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etCantidad.setOnKeyListener(new QuantityKeyListener(this, 2));
+        quantityInput.setOnKeyListener(new QuantityKeyListener(this, 2));
 
-        etDcto1.addTextChangedListener(new TextWatcher() {
+        discountInput1.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = etDcto1.getText().toString();
+                    String str = discountInput1.getText().toString();
 
                     if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec1 = 0;
@@ -4652,16 +4651,16 @@ HelperApp.styleStatusText(this, headerCount);
                             // This replaces the whole filter array, so PercentInputFilter no
                             // longer applies to this field after the cap is set.
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            etDcto1.setFilters(fArray);
+                            discountInput1.setFilters(fArray);
                         }
                         dec1++;
                     }
 
-                    str = etDcto1.getText().toString();
+                    str = discountInput1.getText().toString();
                     // A lone point is cleared and read as 0. Clearing it re-enters this watcher
                     // with empty text, which the length check skips.
                     if (str.equals(".")) {
-                        etDcto1.setText("");
+                        discountInput1.setText("");
                         str = "0";
                     }
 
@@ -4669,10 +4668,10 @@ HelperApp.styleStatusText(this, headerCount);
                     // read a second time because the trim changed the field.
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        AppUtils.setTextTrimmed(etDcto1, 1, str, 0);
-                        etDcto1.selectAll();
+                        AppUtils.setTextTrimmed(discountInput1, 1, str, 0);
+                        discountInput1.selectAll();
 
-                        str = etDcto1.getText().toString();
+                        str = discountInput1.getText().toString();
 
                     }
 
@@ -4680,36 +4679,36 @@ HelperApp.styleStatusText(this, headerCount);
                     // zeroed and disabled and no further discount can stack. Each setText below
                     // runs that field's own watcher with "0", which takes its else branch.
                     if (HelperApp.parseDouble(str, true) > 99.99) {
-                        etDcto2.setText(String.valueOf(0));
-                        etDcto3.setText(String.valueOf(0));
-                        etDcto4.setText(String.valueOf(0));
-                        etDcto5.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        codeEdit.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
 
-                        etDcto2.setEnabled(false);
-                        etDcto3.setEnabled(false);
-                        etDcto4.setEnabled(false);
-                        etDcto5.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        codeEdit.setEnabled(false);
+                        discountInput5.setEnabled(false);
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                         if (isBonus || itemType == 1)
                             tipo.setText("Producto Duplicado");
                     }
 
 
-                    HelperApp.markDiscountField(etDcto1, infoCli, "1");
+                    HelperApp.markDiscountField(discountInput1, infoCli, "1");
                 }
 
                 // This runs even when the discount field was just emptied, so the price follows
                 // every edit as long as a quantity is present.
-                if (HelperApp.hasValue(etCantidad)) {
+                if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                            AppUtils.parseDoubleText(quantityInput), porcentajeD1,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                 }
             }
 
@@ -4721,73 +4720,73 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etDcto1.setOnKeyListener(new PendingKeyListener(this, 1));
+        discountInput1.setOnKeyListener(new DecimalCountKeyListener(this, 1));
 
-        etDcto2.addTextChangedListener(new TextWatcher() {
+        discountInput2.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = etDcto2.getText().toString();
+                    String str = discountInput2.getText().toString();
 
                     if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec3 = 0;
                     }
-                    // Same decimal counting as etDcto1, using dec3.
+                    // Same decimal counting as discountInput1, using dec3.
                     if (dec3 >= 0 && str.contains(".")) {
                         if (dec3 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            etDcto2.setFilters(fArray);
+                            discountInput2.setFilters(fArray);
                         }
                         dec3++;
                     }
 
-                    str = etDcto2.getText().toString();
+                    str = discountInput2.getText().toString();
                     if (str.equals(".")) {
-                        etDcto2.setText("");
+                        discountInput2.setText("");
                         str = "0";
                     }
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        AppUtils.setTextTrimmed(etDcto2, 1, str, 0);
-                        etDcto2.selectAll();
+                        AppUtils.setTextTrimmed(discountInput2, 1, str, 0);
+                        discountInput2.selectAll();
 
-                        str = etDcto2.getText().toString();
+                        str = discountInput2.getText().toString();
 
                     }
 
-                    // Same full-discount rule as etDcto1: the other four fields are zeroed and
+                    // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
                     if (HelperApp.parseDouble(str, true) > 99.99) {
-                        etDcto1.setText(String.valueOf(0));
-                        etDcto3.setText(String.valueOf(0));
-                        etDcto4.setText(String.valueOf(0));
-                        etDcto5.setText(String.valueOf(0));
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        codeEdit.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
 
-                        etDcto1.setEnabled(false);
-                        etDcto3.setEnabled(false);
-                        etDcto4.setEnabled(false);
-                        etDcto5.setEnabled(false);
+                        discountInput1.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        codeEdit.setEnabled(false);
+                        discountInput5.setEnabled(false);
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
                     }
 
-                    HelperApp.markDiscountField(etDcto2, infoCli, "2");
+                    HelperApp.markDiscountField(discountInput2, infoCli, "2");
                 }
 
-                if (HelperApp.hasValue(etCantidad)) {
+                if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                            AppUtils.parseDoubleText(quantityInput), porcentajeD1,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                 }
             }
 
@@ -4799,75 +4798,75 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etDcto2.setOnKeyListener(new QuantityKeyListener(this, 0));
+        discountInput2.setOnKeyListener(new QuantityKeyListener(this, 0));
 
-        etDcto3.addTextChangedListener(new TextWatcher() {
+        discountInput3.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = etDcto3.getText().toString();
+                    String str = discountInput3.getText().toString();
 
 
                     if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec4 = 0;
                     }
-                    // Same decimal counting as etDcto1, using dec4.
+                    // Same decimal counting as discountInput1, using dec4.
                     if (dec4 >= 0 && str.contains(".")) {
                         if (dec4 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            etDcto3.setFilters(fArray);
+                            discountInput3.setFilters(fArray);
                         }
                         dec4++;
                     }
 
 
-                    str = etDcto3.getText().toString();
+                    str = discountInput3.getText().toString();
                     if (str.equals(".")) {
-                        etDcto3.setText("");
+                        discountInput3.setText("");
                         str = "0";
                     }
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        AppUtils.setTextTrimmed(etDcto3, 1, str, 0);
-                        etDcto3.selectAll();
+                        AppUtils.setTextTrimmed(discountInput3, 1, str, 0);
+                        discountInput3.selectAll();
 
-                        str = etDcto3.getText().toString();
+                        str = discountInput3.getText().toString();
 
                     }
 
-                    // Same full-discount rule as etDcto1: the other four fields are zeroed and
+                    // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
                     if (HelperApp.parseDouble(str, true) > 99.99) {
-                        etDcto1.setText(String.valueOf(0));
-                        etDcto2.setText(String.valueOf(0));
-                        etDcto4.setText(String.valueOf(0));
-                        etDcto5.setText(String.valueOf(0));
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        codeEdit.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
 
-                        etDcto1.setEnabled(false);
-                        etDcto2.setEnabled(false);
-                        etDcto4.setEnabled(false);
-                        etDcto5.setEnabled(false);
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        codeEdit.setEnabled(false);
+                        discountInput5.setEnabled(false);
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
                     }
 
-                    HelperApp.markDiscountField(etDcto3, infoCli, "3");
+                    HelperApp.markDiscountField(discountInput3, infoCli, "3");
                 }
 
-                if (HelperApp.hasValue(etCantidad)) {
+                if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                            AppUtils.parseDoubleText(quantityInput), porcentajeD1,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                 }
             }
 
@@ -4879,74 +4878,74 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etDcto3.setOnKeyListener(new PendingKeyListener(this, 0));
+        discountInput3.setOnKeyListener(new DecimalCountKeyListener(this, 0));
 
-        etDcto4.addTextChangedListener(new TextWatcher() {
+        codeEdit.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = etDcto4.getText().toString();
+                    String str = codeEdit.getText().toString();
 
 
                     if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec5 = 0;
                     }
-                    // Same decimal counting as etDcto1, using dec5.
+                    // Same decimal counting as discountInput1, using dec5.
                     if (dec5 >= 0 && str.contains(".")) {
                         if (dec5 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            etDcto4.setFilters(fArray);
+                            codeEdit.setFilters(fArray);
                         }
                         dec5++;
                     }
 
-                    str = etDcto4.getText().toString();
+                    str = codeEdit.getText().toString();
                     if (str.equals(".")) {
-                        etDcto4.setText("");
+                        codeEdit.setText("");
                         str = "0";
                     }
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        AppUtils.setTextTrimmed(etDcto4, 1, str, 0);
-                        etDcto4.selectAll();
+                        AppUtils.setTextTrimmed(codeEdit, 1, str, 0);
+                        codeEdit.selectAll();
 
-                        str = etDcto4.getText().toString();
+                        str = codeEdit.getText().toString();
 
                     }
 
-                    // Same full-discount rule as etDcto1: the other four fields are zeroed and
+                    // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
                     if (HelperApp.parseDouble(str, true) > 99.99) {
-                        etDcto1.setText(String.valueOf(0));
-                        etDcto2.setText(String.valueOf(0));
-                        etDcto3.setText(String.valueOf(0));
-                        etDcto5.setText(String.valueOf(0));
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
 
-                        etDcto1.setEnabled(false);
-                        etDcto2.setEnabled(false);
-                        etDcto3.setEnabled(false);
-                        etDcto5.setEnabled(false);
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        discountInput5.setEnabled(false);
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
                     }
 
-                    HelperApp.markDiscountField(etDcto4, infoCli, "4");
+                    HelperApp.markDiscountField(codeEdit, infoCli, "4");
                 }
 
-                if (HelperApp.hasValue(etCantidad)) {
+                if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                            AppUtils.parseDoubleText(quantityInput), porcentajeD1,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                 }
             }
 
@@ -4958,74 +4957,74 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etDcto4.setOnKeyListener(new QuantityKeyListener(this, 1));
+        codeEdit.setOnKeyListener(new QuantityKeyListener(this, 1));
 
-        etDcto5.addTextChangedListener(new TextWatcher() {
+        discountInput5.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = etDcto5.getText().toString();
+                    String str = discountInput5.getText().toString();
 
                     if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
                         dec6 = 0;
                     }
-                    // Same decimal counting as etDcto1, using dec6.
+                    // Same decimal counting as discountInput1, using dec6.
                     if (dec6 >= 0 && str.contains(".")) {
                         if (dec6 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            etDcto5.setFilters(fArray);
+                            discountInput5.setFilters(fArray);
                         }
                         dec6++;
                     }
 
 
-                    str = etDcto5.getText().toString();
+                    str = discountInput5.getText().toString();
                     if (str.equals(".")) {
-                        etDcto5.setText("");
+                        discountInput5.setText("");
                         str = "0";
                     }
 
                     if (HelperApp.parseDouble(str, true) > 100) {
 
-                        AppUtils.setTextTrimmed(etDcto5, 1, str, 0);
-                        etDcto5.selectAll();
+                        AppUtils.setTextTrimmed(discountInput5, 1, str, 0);
+                        discountInput5.selectAll();
 
-                        str = etDcto5.getText().toString();
+                        str = discountInput5.getText().toString();
 
                     }
 
-                    // Same full-discount rule as etDcto1: the other four fields are zeroed and
+                    // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
                     if (HelperApp.parseDouble(str, true) > 99.99) {
-                        etDcto1.setText(String.valueOf(0));
-                        etDcto2.setText(String.valueOf(0));
-                        etDcto3.setText(String.valueOf(0));
-                        etDcto4.setText(String.valueOf(0));
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        codeEdit.setText(String.valueOf(0));
 
-                        etDcto1.setEnabled(false);
-                        etDcto2.setEnabled(false);
-                        etDcto3.setEnabled(false);
-                        etDcto4.setEnabled(false);
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        codeEdit.setEnabled(false);
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
                     }
 
-                    HelperApp.markDiscountField(etDcto5, infoCli, "5");
+                    HelperApp.markDiscountField(discountInput5, infoCli, "5");
                 }
 
-                if (HelperApp.hasValue(etCantidad)) {
+                if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
-                            AppUtils.parseDoubleText(etCantidad), porcentajeD1,
-                            etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                            AppUtils.parseDoubleText(quantityInput), porcentajeD1,
+                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
                 }
             }
 
@@ -5037,7 +5036,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        etDcto5.setOnKeyListener(new View.OnKeyListener() {
+        discountInput5.setOnKeyListener(new View.OnKeyListener() {
 
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -5046,16 +5045,16 @@ HelperApp.styleStatusText(this, headerCount);
                 // The key action is not checked, so a hardware key's down and up events each
                 // decrement dec6. Returning false lets the deletion itself go ahead.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(etDcto5)) {
+                    if (!UiHelpers.isTextEmpty(discountInput5)) {
 
                         dec6--;
 
-                        InputFilter[] fArray = {new InputFilter.LengthFilter(etDcto5.getMaxEms())};
-                        etDcto5.setFilters(fArray);
+                        InputFilter[] fArray = {new InputFilter.LengthFilter(discountInput5.getMaxEms())};
+                        discountInput5.setFilters(fArray);
 
                         // If the text ends in a point, the counter restarts at 1, as if the point
                         // had just been typed.
-                        if ((UiHelpers.charFromStringEnd(etDcto5.getText().toString(), 1) == '.')) {
+                        if ((UiHelpers.charFromStringEnd(discountInput5.getText().toString(), 1) == '.')) {
 
                             dec6 = 1;
                         }
@@ -5449,7 +5448,7 @@ HelperApp.styleStatusText(this, headerCount);
                     } while (cprov.moveToNext());
                 }
             }
-            cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, filterApplied, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,priceList,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
+            cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, filterApplied, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,paginationSize,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
 
             // the first element of the query result holds the total product count
             counter = (Integer) cachedProducts.get(0);
@@ -5493,7 +5492,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                         // cartProducts and products are the same list object, so the inserts
                         // further down change both.
-                        cartProducts = products;
+                        cartProducts = (ArrayList<ProductModel>) products;
 
                         // An empty result means nothing has been synced yet. The user is told to
                         // sync, and the dialog cannot be dismissed by cancel.
@@ -5760,18 +5759,18 @@ HelperApp.styleStatusText(this, headerCount);
                         // In options 1 and 2, cartProducts is the same list the adapter shows.
                         // Option 4 gives it a copy instead.
                         bindProductAdapter((List<ProductModel>) taskResult.get(1), false);
-                        cartProducts = (List<ProductModel>) taskResult.get(1);
+                        cartProducts = (ArrayList<ProductModel>) taskResult.get(1);
                         updateTitleAndIcons(counter, false);
                         break;
                     case 2:
                         bindProductAdapter((List<ProductModel>) taskResult.get(1), false);
-                        cartProducts = (List<ProductModel>) taskResult.get(1);
+                        cartProducts = (ArrayList<ProductModel>) taskResult.get(1);
                         updateTitleAndIcons(counter, false);
                         break;
                     case 3:
                         bindProductAdapter((List<ProductModel>) taskResult.get(1), false);
                         newProducts = new ArrayList<>((List<ProductModel>) taskResult.get(1));
-                        cartProducts = (List<ProductModel>) taskResult.get(1);
+                        cartProducts = (ArrayList<ProductModel>) taskResult.get(1);
                         updateTitleAndIcons(counter, false);
                         break;
                     case 4:
@@ -5997,5 +5996,90 @@ HelperApp.styleStatusText(this, headerCount);
                 }
             }
         }
+    }
+
+    /**
+     * Applies the dialog's selection to the level named by filterLevel: the level's flag and the
+     * list the product query reads are set, and the selection and check-all box are kept for the
+     * dialog's next opening. The level's previous query list goes into filterOptionsLevelN for
+     * the one-step undo; the other category levels' undo lists are emptied first. A rubro,
+     * subrubro or especie selection narrows the options of the levels beneath it through the
+     * parent-to-children maps and resets those levels. Level 4 (providers) keeps its check-all
+     * box out of filterApplied, which the query reads as the discount filter.
+     */
+    @Override
+    public final void applyFilter(List<String> selectedItems, boolean checkAll) {
+        if (!activeFilters.contains("3")) {
+            activeFilters.add("3");
+        }
+        filterOptionsLevel0 = new ArrayList<>();
+        filterOptionsLevel1 = new ArrayList<>();
+        filterOptionsLevel2 = new ArrayList<>();
+        filterOptionsLevel3 = new ArrayList<>();
+
+        switch (filterLevel) {
+            case 0:
+                filterOptionsLevel0 = new ArrayList<>(cartCodes);
+                canSync = true;
+                addButton.setColorNormalResId(R.color.colorPrimary);
+                addButton.setTag(Integer.valueOf(1));
+                cartCodes = selectedItems;
+                filteredGroupList = selectedItems;
+                closeOnBack = checkAll;
+
+                brands = HelperApp.collectChildren(filtersByCategory, selectedItems);
+                resetFilterN();
+                brandList = HelperApp.collectChildren(filtersByBrand, brands);
+                resetFilterQ();
+                families = HelperApp.collectChildren(especieMap, brandList);
+                resetFilterS();
+                break;
+            case 1:
+                filterOptionsLevel1 = new ArrayList<>(categoryNames);
+                discountFilterActive = true;
+                fabBulk.setColorNormalResId(R.color.colorPrimary);
+                fabBulk.setTag(Integer.valueOf(1));
+                categoryNames = selectedItems;
+                filteredBrandList = selectedItems;
+                discountFilterOn = checkAll;
+
+                brandList = HelperApp.collectChildren(filtersByBrand, selectedItems);
+                resetFilterQ();
+                families = HelperApp.collectChildren(especieMap, brandList);
+                resetFilterS();
+                break;
+            case 2:
+                filterOptionsLevel2 = new ArrayList<>(brandNames);
+                exportPending = true;
+                fabCancel.setColorNormalResId(R.color.colorPrimary);
+                fabCancel.setTag(Integer.valueOf(1));
+                brandNames = selectedItems;
+                filteredFamilyList = selectedItems;
+                discountApplied = checkAll;
+
+                families = HelperApp.collectChildren(especieMap, selectedItems);
+                resetFilterS();
+                break;
+            case 3:
+                filterOptionsLevel3 = filteredByType == null ? new ArrayList<>() : new ArrayList<>(filteredByType);
+                filterD = true;
+                fabCancel2.setColorNormalResId(R.color.colorPrimary);
+                fabCancel2.setTag(Integer.valueOf(1));
+                filteredByType = selectedItems;
+                filteredS = selectedItems;
+                filterVOn = checkAll;
+                break;
+            case 4:
+                filterOptionsLevel4 = filteredStock == null ? new ArrayList<>() : new ArrayList<>(filteredStock);
+                confirmEnabled = true;
+                fabFinish.setColorNormalResId(R.color.colorPrimary);
+                fabFinish.setTag(Integer.valueOf(1));
+                filteredStock = new ArrayList<>(selectedItems);
+                availableFilters = selectedItems;
+                break;
+            default:
+                break;
+        }
+        new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
     }
 }

@@ -47,7 +47,7 @@ import androidx.viewpager.widget.ViewPager;
 import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductListAdapter2;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 import adaptadores.StringViewUtils;
 
 import app.async.TourRunner;
@@ -56,12 +56,12 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import dialogs.FilterDialogFragment;
 import dialogs.ProgressWaitDialog;
 import dialogs.DialogCancelListener;
-import dialogs.PasswordDialogs;
+import dialogs.AppDialogs;
 
 import filters.FilterGroup;
 
@@ -96,12 +96,12 @@ import tasks.ImageUploadTask;
 /**
  * Screen for building a return against an earlier order. onCreate turns every line of the order
  * stored in the incoming Comprobante2Model into a return item that starts at quantity 0, and keeps
- * the order's own quantity as the most that line may return. Throughout, getModificado() "N" marks
+ * the order's own quantity as the most that line may return. Throughout, getEnable() "N" marks
  * a line that is part of the return and counted in selectedIds and selectedCount, while "S" marks
  * one that is not. Every path that adds or drops a line keeps those three in step.
  */
 public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implements SearchView.OnQueryTextListener,
-        View.OnClickListener, ProductAdapter.ProductActionListener {
+        View.OnClickListener, ProductAdapter.ProductActions {
     static final int PEDIDOMIN = 1;
     static final int BARCODE_READER = 3;
     static final int IMPORT = 4;
@@ -134,7 +134,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public static ViewPager productPager;
     public static TextView categoryLabel;
     public static boolean acopioMode;
-    public static ProductPagerAdapter pagerAdapter;
+    public static ProductPagerAdapter4 pagerAdapter;
     public static ArrayList addedProducts;
     public static ClienteModel customer;
     public static UsuarioModel user;
@@ -185,6 +185,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public ArrayList<ProductModel> cartProducts;
     public ArrayList<ProductModel> pedidoProducts;
     public View dialogView;
+    /** The product row last pressed or opened, read by the quantity and options dialogs. */
+    public View selectedItemView;
     public String mode = "";
     public FloatingActionButton fabMain;
     public com.github.clans.fab.FloatingActionButton sortAlphaFab;
@@ -261,6 +263,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public EditText dtoField4;
     public EditText dtoField5;
     public AlertDialog alertDialog;
+    /** The quantity typed in the quantity dialog, kept while its discounts are confirmed. */
+    public String cantidad;
     public String[] dialogOptions;
 
     @Override
@@ -285,14 +289,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         if (activeFilters.size() > 0) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
-            Object lock = ContextHelper.LOCK;
-            filterMenuItem.setIcon(ContextHelper.DrawableLoader.load(this, R.mipmap.ic_action_filter_active));
+            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             clearFiltersText.setVisibility(View.GONE);
             if (!searchKey) {
-                Object lock = ContextHelper.LOCK;
-                filterMenuItem.setIcon(ContextHelper.DrawableLoader.load(this, R.mipmap.ic_action_filter));
+                filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         }
 
@@ -322,20 +324,20 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         // appended rather than merged.
         ArrayList temp = new ArrayList<>(cartProducts);
         for (int i = 0; i < importedProducts.size(); i++) {
-            String codProd = this.importedProducts.get(i).getCodigo();
-            double cantidad = Double.parseDouble(importedProducts.get(i).getCantidad());
-            importedProducts.get(i).setModificado("N");
+            String codProd = this.importedProducts.get(i).getIdentificador();
+            double cantidad = Double.parseDouble(importedProducts.get(i).getNumber());
+            importedProducts.get(i).setEnable("N");
             boolean found = false;
 
             if (temp.size() != 0) {
                 for (int j = 0; j < temp.size(); j++) {
-                    if (codProd.equals(((ProductModel) temp.get(j)).getCodigo())) {
+                    if (codProd.equals(((ProductModel) temp.get(j)).getIdentificador())) {
                         found = true;
                         // hay un producto que ya existe en el pedido y se sumara la cantidad
                         ProductModel productModel = (ProductModel) temp.get(j);
-                        double nuevaCantidad = Double.parseDouble(productModel.getCantidad());
+                        double nuevaCantidad = Double.parseDouble(productModel.getNumber());
                         nuevaCantidad = nuevaCantidad + cantidad;
-                        productModel.setCantidad(HelperApp.formatNumber(this, String.valueOf(nuevaCantidad)));
+                        productModel.setNumber(HelperApp.formatNumber(this, String.valueOf(nuevaCantidad)));
                         importedProducts.remove(i);
                         importedProducts.add(i, productModel);
                         cartProducts.remove(cartProducts.get(j));
@@ -361,8 +363,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             boolean existe = false;
 
             for (int idx = 0; idx < filteredProducts.size(); idx++) {
-                String codProd1 = importedProducts.get(i).getCodigo();
-                String codProd2 = filteredProducts.get(idx).getCodigo();
+                String codProd1 = importedProducts.get(i).getIdentificador();
+                String codProd2 = filteredProducts.get(idx).getIdentificador();
 
                 if (codProd1.equals(codProd2)) {
                     existe = true;
@@ -463,8 +465,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     public final ProductModel findProductByCode(String codigo) {
         for (int j = 0; j < cartProducts.size(); j++) {
-            if (cartProducts.get(j).getCodigo().equals(codigo)) {
-                cartProducts.get(j).setModificado("S");
+            if (cartProducts.get(j).getIdentificador().equals(codigo)) {
+                cartProducts.get(j).setEnable("S");
                 return cartProducts.get(j);
             }
         }
@@ -805,10 +807,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             addedProducts.add(carTprod);
                         }
                         for (int i = 0; i < products.size(); i++) {
-                            String codigo1 = carTprod.getCodigo();
-                            boolean find = products.get(i).getCodigo().contains("_");
-                            if (products.get(i).getCodigo().equals(codigo1)
-                                    || carTprod.isnew && find && UiHelpers.matchesPrefix(codigo1, "_", 0, products.get(i).getCodigo())) {
+                            String codigo1 = carTprod.getIdentificador();
+                            boolean find = products.get(i).getIdentificador().contains("_");
+                            if (products.get(i).getIdentificador().equals(codigo1)
+                                    || carTprod.isnew && find && UiHelpers.matchesPrefix(codigo1, "_", 0, products.get(i).getIdentificador())) {
                                 products.remove(products.get(i));
                                 products.add(i, carTprod);
                             }
@@ -1057,7 +1059,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public final void refreshSelectedList() {
         for (ProductModel currProduct : cartProducts) {
             for (int i = 0; i < filteredProducts.size(); i++) {
-                if (filteredProducts.get(i).getCodigo().equals(currProduct.getCodigo())) {
+                if (filteredProducts.get(i).getIdentificador().equals(currProduct.getIdentificador())) {
                     filteredProducts.remove(filteredProducts.get(i));
                     filteredProducts.add(i, currProduct);
                     break;
@@ -1078,7 +1080,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             // Reuse drawable if possible
             Drawable reuse = badgeDrawable.findDrawableByLayerId(R.id.ic_badge);
             BadgeDrawable badge = reuse instanceof BadgeDrawable ? (BadgeDrawable) reuse : new BadgeDrawable(this);
-            badge.setCount(String.valueOf(selectedCount));
+            badge.setText(String.valueOf(selectedCount));
             badgeDrawable.mutate();
             badgeDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
         }
@@ -1091,7 +1093,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     public final void toggleOrderView() {
         if (showAllItems) {
-            savedGroups = new LinkedHashMap<>(pagerAdapter.groups);
+            savedGroups = new LinkedHashMap<>(pagerAdapter.productsByGroup);
             searchMenuItem.setVisible(false);
             searchCodeMenuItem.setVisible(false);
             barcodeMenuItem.setVisible(false);
@@ -1104,14 +1106,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             barcodeMenuItem.setVisible(true);
             filterMenuItem.setVisible(true);
             statusText.setVisibility(View.VISIBLE);
-            pagerAdapter = new ProductPagerAdapter(this, savedGroups, pageSize, pageFields, gridColumns, cajaConfig, null, incrementar,
-                    customer, modImgProd, pagerAdapter.gridMode, acopioMode, order.getCodigoLista(), companyCode,
+            pagerAdapter = new ProductPagerAdapter4(this, savedGroups, pageSize, pageFields, gridColumns, cajaConfig, null, incrementar,
+                    customer, modImgProd, pagerAdapter.listLayout, acopioMode, order.getBoniRec(), companyCode,
                     user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3,
                     user.getPermisos().descuento4, user.getPermisos().descuento5, hasBonus, true, validarcantidad
             );
             productPager.removeAllViews();
             productPager.setAdapter(pagerAdapter);
-            categoryLabel.setText(pagerAdapter.getCategoryName(0));
+            categoryLabel.setText(pagerAdapter.getPageTitle(0));
         }
         showAllItems = !showAllItems;
     }
@@ -1138,17 +1140,17 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         switch (which) {
                             case 0:
                                 ProductModel fastPM = productModel;
-                                fastPM.setCantidad(fastPM.getCantidadOriginal());
-                                if (!selectedIds.contains(fastPM.getCodigo())) {
+                                fastPM.setNumber(fastPM.getNumberorigin());
+                                if (!selectedIds.contains(fastPM.getIdentificador())) {
                                     selectedCount++;
-                                    selectedIds.add(fastPM.getCodigo());
+                                    selectedIds.add(fastPM.getIdentificador());
                                     updateBadge();
-                                    fastPM.setModificado("N");
+                                    fastPM.setEnable("N");
                                 }
                                 replaceProductInList(cartProducts, fastPM, true);
                                 break;
                             case 1:
-                                String codigo = productModel.getCodigo();
+                                String codigo = productModel.getIdentificador();
                                 String name = productModel.getName();
 
                                 if (HelperApp.isOnline(Wizard_order_2_pro_p1_devolucion.this, true)) {
@@ -1284,7 +1286,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 || user.getPermisos().descuento4.equals("1")
                 || user.getPermisos().descuento5.equals("1")
         ) {
-            HelperApp.loadAutoDiscounts(
+            HelperApp.applyAutoDiscounts(
                     getApplicationContext(),
                     true,
                     currentQty,
@@ -1394,14 +1396,14 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 )
         );
         dtoField5.setOnKeyListener(
-                new BackspaceKeyListener(
+                new DevolucionBackspaceListener3(
                         this
                 )
         );
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layoutView).setTitle("Ingresar Cantidad");
-        builder.setPositiveButton("Ok", new DialogOkListener())
+        builder.setPositiveButton("Ok", new helper.NoOpClickListener())
                 .setNegativeButton("CANCELAR", new ReturnDialogOkListener(this));
         alertDialog = builder.create();
         alertDialog.setOnShowListener(
@@ -1437,13 +1439,13 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         titleView.findViewById(R.id.ic_sinc).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                HelperApp.syncPassword(Wizard_order_2_pro_p1_devolucion.this, passwordView, user.getUserCode(), companyCode);
+                HelperApp.syncPassword(Wizard_order_2_pro_p1_devolucion.this, passwordView, user.getIdUsuario(), companyCode);
             }
         });
         titleView.findViewById(R.id.ic_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PasswordDialogs.showInfo(Wizard_order_2_pro_p1_devolucion.this);
+                AppDialogs.showPasswordInfo(Wizard_order_2_pro_p1_devolucion.this);
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1457,7 +1459,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         passwordView.setLayoutParams(params);
         container.addView(passwordView);
         builder.setView(container).setTitle("Validar Contraseña");
-        builder.setPositiveButton("ACEPTAR", new PasswordAcceptListener())
+        builder.setPositiveButton("ACEPTAR", new helper.NoOpClickListener())
                 .setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -1471,7 +1473,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     }
                 });
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new PasswordDialogShowListener(this, dialog, passwordView, passwordText, newQty, dto1, dto2,
+        dialog.setOnShowListener(new DevolucionPasswordDialogShowListener(this, dialog, passwordView, passwordText, newQty, dto1, dto2,
                 dto3, dto4, dto5, reason, passwordLayout));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.setCancelable(false);
@@ -1515,7 +1517,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 String[] valor = AppDatabase.getInstance(this).getCodBarraData(scannedBarcode, companyCode);
 
                 for (ProductModel p : currentPageAdapter().products) {
-                    if (!p.getCodigo().equals(valor[0]))
+                    if (!p.getIdentificador().equals(valor[0]))
                         continue;
                     found = true;
 
@@ -1523,16 +1525,16 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     try {
                         // A row not yet in the return is counted and added to the cart before its
                         // quantity changes.
-                        if (!p.getModificado().equals("N")) {
+                        if (!p.getEnable().equals("N")) {
                             ++selectedCount;
-                            selectedIds.add(p.getCodigo());
+                            selectedIds.add(p.getIdentificador());
                             updateBadge();
                             cartProducts.add(p);
                         }
 
-                        String r = p.getCantidadOriginal();
-                        double q_double = Double.parseDouble(p.getCantidad());
-                        double r_double = Double.parseDouble(p.getCantidadOriginal());
+                        String r = p.getNumberorigin();
+                        double q_double = Double.parseDouble(p.getNumber());
+                        double r_double = Double.parseDouble(p.getNumberorigin());
                         double nuevaCantidad = q_double + 1.0;
                         if (nuevaCantidad > r_double) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1546,8 +1548,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
                             msgText.setTypeface(Typeface.DEFAULT);
                         } else {
-                            p.setCantidad(String.valueOf(nuevaCantidad));
-                            p.setModificado("N");
+                            p.setNumber(String.valueOf(nuevaCantidad));
+                            p.setEnable("N");
                             int index = currentPageAdapter().products.size();
                             pagerAdapter.addProduct(index, productPager.getCurrentItem(), p);
                             currentPageAdapter().products.add(index, p);
@@ -1602,23 +1604,23 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 int i = 0;
                 // Iterates over a copy so rows of products can be replaced in place at index i.
                 for (ProductModel p : new ArrayList<ProductModel>(products)) {
-                    String codigo = p.getCodigo();
+                    String codigo = p.getIdentificador();
                     if (mapsIds.get(codigo) != null && p.getDpa().equals(dpa)) {
                         ids.add(codigo);
                         double nuevaCantidad = mapsIds.get(codigo).doubleValue();
 
-                        p.setCantidad(String.valueOf(nuevaCantidad));
+                        p.setNumber(String.valueOf(nuevaCantidad));
                         p.setDesprea(diferenciaValue == 0.0 ? String.valueOf(descuentoValue) : "0");
-                        if (nuevaCantidad != 0.0 && !p.getModificado().equals("N")) {
+                        if (nuevaCantidad != 0.0 && !p.getEnable().equals("N")) {
                             selectedCount++;
                             selectedIds.add(codigo);
-                            p.setModificado("N");
+                            p.setEnable("N");
                             updateBadge();
                             cartProducts.add(p);
-                        } else if (nuevaCantidad == 0.0 && p.getModificado().equals("N")) {
+                        } else if (nuevaCantidad == 0.0 && p.getEnable().equals("N")) {
                             selectedCount--;
                             selectedIds.remove(codigo);
-                            p.setModificado("S");
+                            p.setEnable("S");
                             updateBadge();
                             cartProducts.remove(p);
                         }
@@ -1634,15 +1636,15 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 for (Map.Entry<String, Double> item : mapsIds.entrySet()) {
                     if (!ids.contains(item.getKey())) {
                         List modelos = (List) ProductModel.parseCursor(inst.getProductForClient(customer, item.getKey(), false, companyCode),
-                                this, customer.getListaPrecios(), bonif1, bonif2, bonif3, customer, companyCode).get(0);
+                                this, customer.getListapre(), bonif1, bonif2, bonif3, customer, companyCode).get(0);
                         try {
                             if (item.getValue().doubleValue() == 0.0) {
                                 selectedCount--;
                                 selectedIds.remove(item.getKey());
                                 cartProducts.remove(findProductByCode(item.getKey()));
                             } else {
-                                ((ProductModel) modelos.get(0)).setCantidad(String.valueOf(item.getValue()));
-                                ((ProductModel) modelos.get(0)).setModificado("N");
+                                ((ProductModel) modelos.get(0)).setNumber(String.valueOf(item.getValue()));
+                                ((ProductModel) modelos.get(0)).setEnable("N");
                                 selectedCount++;
                                 selectedIds.add(item.getKey());
                                 cartProducts.add((ProductModel) modelos.get(0));
@@ -1671,8 +1673,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         continue;
                     }
                     for (int i = 0; i < products.size(); i++) {
-                        if (products.get(i).getCodigo().equals(p.getCodigo())) {
-                            if (!changes && !products.get(i).getCantidad().equals(p.getCantidad()))
+                        if (products.get(i).getIdentificador().equals(p.getIdentificador())) {
+                            if (!changes && !products.get(i).getNumber().equals(p.getNumber()))
                                 changes = true;
                             products.remove(products.get(i));
                             products.add(i, p);
@@ -1724,7 +1726,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 filter.setup(25, title, this, rubroNames, new ArrayList<>(rubroSelected), rubroCheckAll);
                 filter.setCancelable(false);
                 fm = getFragmentManager();
-                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), rubroLabel, filter, fm);
+                filter.show(fm, "Filtros por " + rubroLabel);
                 break;
             case R.id.filter2:
                 filterTarget = 1;
@@ -1733,7 +1735,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 filter.setup(25, title, this, subrubroNames, new ArrayList<>(subrubroSelected), subrubroCheckAll);
                 filter.setCancelable(false);
                 fm = getFragmentManager();
-                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subrubroLabel, filter, fm);
+                filter.show(fm, "Filtros por " + subrubroLabel);
                 break;
             case R.id.filter3:
                 filterTarget = 2;
@@ -1742,7 +1744,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 filter.setup(25, title, this, especieNames, new ArrayList<>(especieSelected), especieCheckAll);
                 filter.setCancelable(false);
                 fm = getFragmentManager();
-                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), especieLabel, filter, fm);
+                filter.show(fm, "Filtros por " + especieLabel);
                 break;
             case R.id.filter4:
                 if (activeFilters.size() > 0) {
@@ -1759,7 +1761,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 filter.setup(25, title, this, subespecieNames, new ArrayList<>(subespecieSelected), subespecieCheckAll);
                 filter.setCancelable(false);
                 fm = getFragmentManager();
-                AppUtils.showDialogWithText(new StringBuilder("Filtros por "), subespecieLabel, filter, fm);
+                filter.show(fm, "Filtros por " + subespecieLabel);
                 break;
             case R.id.filter6:
                 if (activeFilters.size() > 0)
@@ -1845,7 +1847,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         mode = intent.getStringExtra("mode");
         companyCode = user.getPermisos().codigoempresa;
         customer = order.cliente;
-        acopioMode = order.isAcopio();
+        acopioMode = order.isIsacopio();
         ArrayList<ProductMinModel> productosMins = new ArrayList<>();
         productosMins.addAll(Arrays.asList(order.productMinModel));
         ProductModel productM;
@@ -1853,16 +1855,16 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         pedidoProducts = new ArrayList<>();
         devolucionItems = new ArrayList<>();
         // pedidoProducts keeps the ordered quantities. Each return item is a copy that starts at
-        // "0" and "S", so none is selected until the user enters a quantity. cantidadOriginal
+        // "0" and "S", so none is selected until the user enters a quantity. numberorigin
         // holds the ordered amount, which caps a scanned return.
         for (int i = 0; i < productosMins.size(); i++) {
             productM = ProductMinModel.toProductModel(productosMins.get(i));
-            productM.setCantidadOriginal(productM.getCantidad());
+            productM.setNumberorigin(productM.getNumber());
             pedidoProducts.add(productM);
 
             ProductModel dev = productM.copy();
-            dev.setCantidad("0");
-            dev.setModificado("S");
+            dev.setNumber("0");
+            dev.setEnable("S");
             devolucionItems.add(dev);
         }
         totalItems = devolucionItems.size();
@@ -1870,9 +1872,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         // All three share one try, so a value that cannot be parsed leaves itself and the ones
         // after it at 0.0.
         try {
-            bonif1 = Double.parseDouble(customer.getBonificacion1());
-            bonif2 = Double.parseDouble(customer.getBonificacion2());
-            bonif3 = Double.parseDouble(customer.getBonificacion3());
+            bonif1 = Double.parseDouble(customer.getBonifica());
+            bonif2 = Double.parseDouble(customer.getBon1());
+            bonif3 = Double.parseDouble(customer.getBon2());
         } catch (Exception ignored) {
         }
 
@@ -1904,7 +1906,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         proveedorMap = new HashMap<>();
         StringBuilder headerBuilder = new StringBuilder(" ");
         headerText = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
-                new Object[]{customer.getCodigo(), customer.getName(), customer.getListaPrecios()}, headerBuilder);
+                new Object[]{customer.getIdentificador(), customer.getName(), customer.getListapre()}, headerBuilder);
         // Filters handed over by the other visualization replace the empty list.
         if (intent.getStringArrayListExtra("filtros") != null) {
             activeFilters = intent.getStringArrayListExtra("filtros");
@@ -1952,7 +1954,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         }
 
         // A customer with an empty code loses its second bonus when CLINUEVOBONI2 is "1".
-        if (customer.getCodigo().equals("") && clienteBoniFlag.equals("1")) {
+        if (customer.getIdentificador().equals("") && clienteBoniFlag.equals("1")) {
             customer.clearBoni2();
         }
         inst.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode);
@@ -2022,7 +2024,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             subespecieFab.setTag(0);
             subespecieFab.setLabelText("Filtrar por " + subespecieLabel);
         }
-        if (user.getPermisos().showProveedores()) { // Mostrar Filtro de proveedores si es requerido en la configuracion.
+        if (user.getPermisos().isFiltroProveedores()) { // Mostrar Filtro de proveedores si es requerido en la configuracion.
             proveedorFab.setVisibility(View.VISIBLE);
             proveedorFab.setOnClickListener(this);
             proveedorFab.setTag(0);
@@ -2181,7 +2183,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         });
 
         productPager = (ViewPager) findViewById(R.id.pager2);
-        productPager.addOnPageChangeListener(new ProductPageChangeListener());
+        productPager.addOnPageChangeListener(new DevolucionPageChangeListener());
 
         loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_datos), false);
         // Cancelling the loading dialog stops the running load. During the first load the screen
@@ -2205,7 +2207,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
 
         hasBonus = AppDatabase.getInstance(this)
-                .hasDiscountRule(customer.getCodigoDescuento());
+                .hasDiscountRule(customer.getIdentificador());
 
         // First load. Its result builds the filter lists and the first pager.
         loadTask = new ProductLoadTask(this);
@@ -2227,7 +2229,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         barcodeMenuItem = menu.findItem(R.id.action_barcode);
 
         // Without quick load, the home item takes its place in the toolbar.
-        if (customer.getCargaRapida() == 0) {
+        if (customer.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -2235,9 +2237,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         searchView = (SearchView) searchMenuItem.getActionView();
         if (searchView != null) {
             ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
-            Object lock = ContextHelper.LOCK;
             searchButton.setImageDrawable(
-                    ContextHelper.DrawableLoader.load(this, R.mipmap.buscar_text)
+                    ContextCompat.getDrawable(this, R.mipmap.buscar_text)
             );
 
             searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -2274,9 +2275,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             ImageView searchButton = (ImageView) searchCodeView.findViewById(R.id.search_button);
-            Object lock = ContextHelper.LOCK;
             searchButton.setImageDrawable(
-                    ContextHelper.DrawableLoader.load(this, R.mipmap.buscar_codigo)
+                    ContextCompat.getDrawable(this, R.mipmap.buscar_codigo)
             );
             searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
@@ -2337,9 +2337,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      * Counts a code once, however often it is added. The badge is refreshed either way.
      */
     public final void trackAddedProduct(ProductModel p) {
-        if (!selectedIds.contains(p.getCodigo())) {
+        if (!selectedIds.contains(p.getIdentificador())) {
             ++selectedCount;
-            selectedIds.add(p.getCodigo());
+            selectedIds.add(p.getIdentificador());
         }
         updateBadge();
     }
@@ -2400,7 +2400,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_2_pro_p1_devolucion.this, "Devolver todo", false, false))
                         .setMessage("¿Desea Devolver la totalidad de los productos?")
                         .setPositiveButton("SI", new DevolucionCargarListener(this))
-                        .setNegativeButton("NO", new DevolucionCargarListenerNo());
+                        .setNegativeButton("NO", new DevolucionNoOpDialogListener());
 
                 builder.show();
                 break;
@@ -2428,7 +2428,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 else
                     visualMenuItem.setIcon(getDrawable(R.mipmap.list_icon));
 
-                gridMode = pagerAdapter.toggleGridMode(gridMode);
+                gridMode = pagerAdapter.toggleLayout(gridMode);
                 break;
 
             case R.id.item_count:
@@ -2440,8 +2440,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     hasUnconfirmed = false;
 
                     for (int i = 0; i < cartProducts.size(); i++) {
-                        String cantidad = cartProducts.get(i).getCantidad();
-                        String modificado = cartProducts.get(i).getModificado();
+                        String cantidad = cartProducts.get(i).getNumber();
+                        String modificado = cartProducts.get(i).getEnable();
 
                         if (!cantidad.isEmpty() && Float.valueOf(cantidad) > 0 && !modificado.equals("N")) {
                             hasUnconfirmed = true;
@@ -2458,7 +2458,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                         "Recuerde deslizar el producto hacia la derecha para añadirlo al pedido.")
                                 .setCancelable(false)
                                 .setPositiveButton("Sí", new DevolucionConfirmListener(Wizard_order_2_pro_p1_devolucion.this))
-                                .setNegativeButton("No", new DevolucionNoOpDialogListener2());
+                                .setNegativeButton("No", new DevolucionNoOpDialogListenerAlt());
                         Dialog dialog = builder.create();
                         dialog.show();
                         TextView msgText = (TextView) dialog.findViewById(android.R.id.message);
@@ -2508,10 +2508,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public final void replaceProductInList(List<ProductModel> productList, ProductModel newProduct, boolean insertIfNotFound) {
         boolean alreadyUpdated = false;
         for (int i = 0; i < productList.size(); i++) {
-            String code1 = newProduct.getCodigo();
-            boolean find = productList.get(i).getCodigo().contains("_");
-            if (productList.get(i).getCodigo().equals(code1)
-                    || newProduct.isnew && find && UiHelpers.matchesPrefix(code1, "_", 0, productList.get(i).getCodigo())) {
+            String code1 = newProduct.getIdentificador();
+            boolean find = productList.get(i).getIdentificador().contains("_");
+            if (productList.get(i).getIdentificador().equals(code1)
+                    || newProduct.isnew && find && UiHelpers.matchesPrefix(code1, "_", 0, productList.get(i).getIdentificador())) {
                 productList.remove(productList.get(i));
                 productList.add(i, newProduct);
                 alreadyUpdated = true;
@@ -2553,7 +2553,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         break;
                     case "2":
                         try {
-                            boolean validQty = q % Double.parseDouble(pendingProduct.getUnidadesBulto()) == 0.0;
+                            boolean validQty = q % Double.parseDouble(pendingProduct.getBulto()) == 0.0;
                         } catch (Exception e) {
                             Log.e("Wizard2", "No se pudo optener el incremento bulto");
                         }
@@ -2567,8 +2567,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             HelperApp.formatNumber(this, dto5);
 
             AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPermisos().codigoempresa,
-                    pendingProduct.getPromocion(), pendingProduct.getTipoPromocion(), pendingProduct.incremento,
-                    pendingProduct.getUnidadesBulto());
+                    pendingProduct.getDtocli(), pendingProduct.getPrecli(), pendingProduct.incremento,
+                    pendingProduct.getBulto());
         }
         String discount1 = HelperApp.formatNumber(this, dto1);
         String discount2 = HelperApp.formatNumber(this, dto2);
@@ -2580,7 +2580,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         int index = 0;
 
         for (ProductModel p : currentPageAdapter().products) {
-            if (p.getName() != null && p.getCodigo() != null && p.getCodigo().equals(productCode)) {
+            if (p.getName() != null && p.getIdentificador() != null && p.getIdentificador().equals(productCode)) {
                 double q = Double.parseDouble(newQty);
                 double iva = 0.0;
                 boolean validQty = true;
@@ -2602,7 +2602,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             break;
                         case "2":
                             try {
-                                validQty = q % Double.parseDouble(p.getUnidadesBulto()) == 0.0;
+                                validQty = q % Double.parseDouble(p.getBulto()) == 0.0;
                             } catch (Exception e) {
                                 Log.e("Wizard2", "No se pudo optener el incremento bulto");
                                 validQty = true;
@@ -2621,11 +2621,11 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 if (reason == 1) {
                     p = p.copy();
                     p.isnew = true;
-                    p.setCodigo(p.getCodigo() + "_" + UUID.randomUUID().toString());
+                    p.setIdentificador(p.getIdentificador() + "_" + UUID.randomUUID().toString());
                     if (productCode.contains("_")) {
                         productCode = productCode.substring(0, productCode.indexOf("_"));
                     }
-                    if (customer.getListaPrecios().equals("")) {
+                    if (customer.getListapre().equals("")) {
                         p.price = "0";
                     } else {
                         Cursor listaDeProductos = AppDatabase.getInstance(this).getClientPricing(customer, productCode, companyCode);
@@ -2657,7 +2657,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 try {
                     double[] dc = AppDatabase.getInstance(this)
                             .findDtoAuto(customer, p.grupo_dto, Double.parseDouble(newQty), user.getPermisos().codigoempresa,
-                                    p.getPromocion(), p.getTipoPromocion(), p.incremento, p.getUnidadesBulto());
+                                    p.getDtocli(), p.getPrecli(), p.incremento, p.getBulto());
                     // A line with a quantity above 0 whose discounts differ from the automatic
                     // ones is flagged as manually changed. A quantity of 0 never is. If the lookup
                     // or a parse fails, the flag stays as it was.
@@ -2686,7 +2686,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
                 // Starting discounts come from the loaded row with this code in addedProducts, so
                 // findProduct has to find it there.
-                ProductModel addedProd = HelperApp.findProduct(p.getCodigo(), addedProducts);
+                ProductModel addedProd = HelperApp.findProduct(p.getIdentificador(), addedProducts);
                 double originalDto1 = addedProd.dto;
                 double originalDto2 = addedProd.dto1;
                 double originalDto3 = addedProd.dto2;
@@ -2697,23 +2697,23 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 // card. Any other quantity puts it in once, colors the card and takes the
                 // discounts typed in the dialog.
                 if (zeroQty) {
-                    if (!p.getModificado().equals("S")) {
-                        if (selectedCount != 0 && selectedIds.contains(p.getCodigo())) {
+                    if (!p.getEnable().equals("S")) {
+                        if (selectedCount != 0 && selectedIds.contains(p.getIdentificador())) {
                             --selectedCount;
-                            selectedIds.remove(p.getCodigo());
+                            selectedIds.remove(p.getIdentificador());
                             updateBadge();
                         }
-                        p.setModificado("S");
+                        p.setEnable("S");
                         if (reason != 1)
                             ((CardView) dialogView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                 } else {
-                    if (!selectedIds.contains(p.getCodigo())) {
+                    if (!selectedIds.contains(p.getIdentificador())) {
                         ++selectedCount;
-                        selectedIds.add(p.getCodigo());
+                        selectedIds.add(p.getIdentificador());
                         updateBadge();
                     }
-                    p.setModificado("N");
+                    p.setEnable("N");
                     if (reason != 1)
                         ((CardView) dialogView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                     try {
@@ -2726,7 +2726,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                     }
                 }
-                p.setCantidad(HelperApp.formatNumber(this, newQty));
+                p.setNumber(HelperApp.formatNumber(this, newQty));
                 if (reason != 1)
                     cardNumber.setText(HelperApp.formatNumber(this, newQty));
 
@@ -2741,7 +2741,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         || p.dto4 != originalDto5) {
                     try {
                         String despreaGlobal = p.getDesprea();
-                        double descuentoLiquidacion = p.getDescuentoLiquidacion();
+                        double descuentoLiquidacion = p.getDtopromo();
 
                         double[] res = HelperApp.applyDiscounts(this, priceTotal, originalDto1, originalDto2, originalDto3, originalDto4, originalDto5, despreaGlobal, descuentoLiquidacion);
 
@@ -2769,7 +2769,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         double bonifAmount3 = bonif3 / 100.0 * (afterBonif1 - bonifAmount2);
 
                         // Si el producto no aplica bonificaciones se eliminan.
-                        if (p.getAplicaBonif().equals("0")) {
+                        if (p.getApboni().equals("0")) {
                             bonifAmount1 = 0;
                             bonifAmount2 = 0;
                             bonifAmount3 = 0;
@@ -2788,7 +2788,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
                         String price2 = String.valueOf(total);
                         p.descuentos = descuentoTexto;
-                        p.setPrecioTotal(price2);
+                        p.setDescription(price2);
                         p.priceoriginal = price2;
                         p.dto = originalDto1;
                         p.dto1 = originalDto2;
@@ -2845,10 +2845,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             new LinkedHashMap<>(groupsMap);
             currentFlag = true;
         } else {
-            currentFlag = pagerAdapter.gridMode;
+            currentFlag = pagerAdapter.listLayout;
         }
 
-        pagerAdapter = new ProductPagerAdapter(
+        pagerAdapter = new ProductPagerAdapter4(
                 this,
                 groupsMap,
                 pageSize,
@@ -2861,7 +2861,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 modImgProd,
                 currentFlag,
                 acopioMode,
-                order.getCodigoLista(),
+                order.getBoniRec(),
                 companyCode,
                 user.getPermisos().p_pedidos_descuento,
                 user.getPermisos().descuento2,
@@ -2899,11 +2899,11 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         UsuarioModel currentUser = user;
         GenericModel currentCustomer = customer;
         // An empty code is passed when there is no customer.
-        HelperApp.showProductDetail(this, product, currentUser, currentCustomer == null ? "" : currentCustomer.getCodigo());
+        HelperApp.showProductDetail(this, product, currentUser, currentCustomer == null ? "" : currentCustomer.getIdentificador());
     }
 
     @Override
-    public final UsuarioModel getUser() {
+    public final UsuarioModel getUsuario() {
         return user;
     }
 
@@ -2920,7 +2920,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     public final void applyChange(String s, String i) {
         // Arguments go to the upload in this order: company, the two given values, user code and
         // customer code.
-        new ImageUploadTask(this).execute(new String[]{companyCode, s, i, user.getUserCode(), customer.getCodigo()});
+        new ImageUploadTask(this).execute(new String[]{companyCode, s, i, user.getIdentificador(), customer.getIdentificador()});
     }
 
     @Override

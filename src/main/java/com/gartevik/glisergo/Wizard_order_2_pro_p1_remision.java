@@ -40,7 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import adaptadores.UiHelpers;
 import adaptadores.ProductAdapter;
 import adaptadores.ProductListAdapter2;
-import adaptadores.ProductPagerAdapter;
+import adaptadores.ProductPagerAdapter4;
 import adaptadores.StringViewUtils;
 
 import dialogs.DialogCancelListener;
@@ -82,12 +82,12 @@ import org.json.JSONObject;
  * especie, subespecie, supplier, search or star, and then continues to
  * Wizard_order_3_det_remision.
  */
-public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ProductAdapter.ProductActionListener
+public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ProductAdapter.ProductActions
 {
     /**
      * These statics outlive any single instance; the static currentAdapter() depends on pager.
      */
-    public static ProductPagerAdapter productAdapter;
+    public static ProductPagerAdapter4 productAdapter;
     public static ArrayList allProductsCopy;
     public static ClienteModel client;
     public static UsuarioModel user;
@@ -111,6 +111,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     public static String lastGroupId = "-1";
     public static String lastGroupName = "";
     public static int lastGroupIndex = -1;
+    /** The last step's choices, kept while the wizard runs (Wizard_order_4_fin_remision reads and writes them). */
+    public static int savedCompanyIndex = -1, savedAddressIndex = -1, savedConditionIndex = -1, savedTransporterIndex = -1;
+    public static String savedDate = "-1", savedComment = "-1", savedInternalComment = "-1", savedDynamicField = "-1", domiciliosJson = "";
 
     public List<String> rubroNames, especieNames, subrubroNames, subespecieNames, especieNamesFull, subrubroNamesFull, subespecieNamesFull;
     public ArrayList supplierNames;
@@ -163,7 +166,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     public boolean searchPending;
 
     /**
-     * These fixed values are passed unchanged to every ProductPagerAdapter and to the quick-load
+     * These fixed values are passed unchanged to every ProductPagerAdapter4 and to the quick-load
      * screen.
      */
     public final int fixedLevel = 2;
@@ -239,10 +242,10 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         for (int j = 0; j < importedProducts.size(); j++)
         {
             String code = importedProducts.get(j).getCode();
-            double labor = Double.parseDouble(importedProducts.get(j).getQuantity());
+            double labor = Double.parseDouble(importedProducts.get(j).getNumber());
             // State "N" is what the checkout check in onOptionsItemSelected treats as confirmed in
             // the order.
-            importedProducts.get(j).setState("N");
+            importedProducts.get(j).setEnable("N");
             //Buscamos si existe en los productos seleccionados
             if (products.size() != 0)
             {
@@ -255,7 +258,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     if (code.equals(products.get(k).getCode()))
                     {
                         ProductModel product = products.get(k);
-                        product.setQuantity(HelperApp.formatQuantity(this, String.valueOf(Double.parseDouble(product.getQuantity()) + labor)));
+                        product.setNumber(HelperApp.formatQuantity(this, String.valueOf(Double.parseDouble(product.getNumber()) + labor)));
                         importedProducts.remove(j);
                         importedProducts.add(j, product);
                         selectedProducts.remove(selectedProducts.get(k));
@@ -372,7 +375,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         {
             if (selectedProducts.get(i).getCode().equals(code))
             {
-                selectedProducts.get(i).setState("S");
+                selectedProducts.get(i).setEnable("S");
                 return selectedProducts.get(i);
             }
         }
@@ -589,10 +592,10 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         }
         else
         {
-            editMode = productAdapter.editMode;
+            editMode = productAdapter.listLayout;
         }
-        productAdapter = new ProductPagerAdapter(this, groupedProducts, pageLimit, pageSize, fixedLevel, columnMask, null, null,
-                client, productImageMode, editMode, acopio, order.getOrderType(), companyCode, user.getConfig().p_pedidos_descuento, user.getConfig().descuento2, user.getConfig().descuento3, user.getConfig().descuento4, user.getConfig().descuento5, highlightEnabled, true, quantityValidationMode);
+        productAdapter = new ProductPagerAdapter4(this, groupedProducts, pageLimit, pageSize, fixedLevel, columnMask, null, null,
+                client, productImageMode, editMode, acopio, order.getBoniRec(), companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, highlightEnabled, true, quantityValidationMode);
         pager.removeAllViews();
         pager.setAdapter(productAdapter);
 
@@ -666,7 +669,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     {
         if (showingFullList)
         {
-            productsByGroup = new LinkedHashMap<>(productAdapter.groups);
+            productsByGroup = new LinkedHashMap<>(productAdapter.productsByGroup);
             searchMenu.setVisible(false);
             searchCodeMenu.setVisible(false);
             barcodeMenu.setVisible(false);
@@ -684,10 +687,10 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             barcodeMenu.setVisible(true);
             filterMenuItem.setVisible(true);
             statusText.setVisibility(View.VISIBLE);
-            productAdapter = new ProductPagerAdapter(this, productsByGroup, pageLimit, pageSize, fixedLevel, columnMask, null, null, client, productImageMode, productAdapter.editMode, acopio, order.getOrderType(), companyCode, user.getConfig().p_pedidos_descuento, user.getConfig().descuento2, user.getConfig().descuento3, user.getConfig().descuento4, user.getConfig().descuento5, highlightEnabled, true, quantityValidationMode);
+            productAdapter = new ProductPagerAdapter4(this, productsByGroup, pageLimit, pageSize, fixedLevel, columnMask, null, null, client, productImageMode, productAdapter.listLayout, acopio, order.getBoniRec(), companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, highlightEnabled, true, quantityValidationMode);
             pager.removeAllViews();
             pager.setAdapter(productAdapter);
-            categoryLabel.setText(productAdapter.getGroupTitle(0));
+            categoryLabel.setText(productAdapter.getPageTitle(0).toString());
         }
         showingFullList = !showingFullList;
     }
@@ -786,7 +789,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         {
             String code = product.getCode();
             boolean wasEdited = products.get(i).getCode().contains("_");
-            if (products.get(i).getCode().equals(code) || (product.isnew && wasEdited && SqlAppender.matchesBaseCode(code, "_", 0, products.get(i).getCode())))
+            if (products.get(i).getCode().equals(code) || (product.isnew && wasEdited && UiHelpers.matchesPrefix(code, "_", 0, products.get(i).getCode())))
             {
                 products.remove(products.get(i));
                 products.add(i, product);
@@ -844,7 +847,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         // The first element of the result is the product code for the scanned
                         // barcode. Only products on the page currently shown are searched.
                         String[] codebar = AppDatabase.getInstance(this).getCodBarraData(code, companyCode);
-                        ArrayList<ProductModel> modelList = currentAdapter().items;
+                        List<ProductModel> modelList = currentAdapter().products;
                         for (ProductModel product : modelList)
                         {
                             if (product.getCode().equals(codebar[0]))
@@ -856,17 +859,17 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                 {
                                     // A product not yet in state "N" is added to the selection and
                                     // counted before the quantity check.
-                                    if (!product.getState().equals("N"))
+                                    if (!product.getEnable().equals("N"))
                                     {
                                         selectedCount++;
                                         selectedCodes.add(product.getCode());
                                         updateBadge();
                                         selectedProducts.add(product);
                                     }
-                                    String stringMaxQuantity = product.getMaxQuantity();
-                                    double quantity = Double.parseDouble(product.getQuantity());
-                                    double max = Double.parseDouble(product.getMaxQuantity());
-                                    double multi = product.getExtraAllowance();
+                                    String stringMaxQuantity = product.getNumberorigin();
+                                    double quantity = Double.parseDouble(product.getNumber());
+                                    double max = Double.parseDouble(product.getNumberorigin());
+                                    double multi = -product.getCantRemi();
                                     double next = quantity + 1.0;
                                     // Each scan adds one unit, capped at getMaxQuantity plus
                                     // getExtraAllowance. For example, with a max of 5 and an
@@ -890,11 +893,11 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                     }
                                     else
                                     {
-                                        product.setQuantity(String.valueOf(next));
-                                        product.setState("N");
-                                        int acumulador = currentAdapter().items.size();
-                                        productAdapter.insertProduct(acumulador, pager.getCurrentItem(), product);
-                                        currentAdapter().items.add(acumulador, product);
+                                        product.setNumber(String.valueOf(next));
+                                        product.setEnable("N");
+                                        int acumulador = currentAdapter().products.size();
+                                        productAdapter.addProduct(acumulador, pager.getCurrentItem(), product);
+                                        currentAdapter().products.add(acumulador, product);
                                         currentAdapter().notifyDataSetChanged();
 
                                         // The scanner is reopened after each accepted scan, and
@@ -977,23 +980,23 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                 // it. A zero quantity on a confirmed product sets it back to "S"
                                 // and removes it from the selection. Any other combination only
                                 // updates the quantity.
-                                actualProducto.setQuantity(String.valueOf(labor));
-                                actualProducto.setDiscount(differenceAmount == 0.0 ? String.valueOf(discountAmount) : "0");
+                                actualProducto.setNumber(String.valueOf(labor));
+                                actualProducto.setDesprea(differenceAmount == 0.0 ? String.valueOf(discountAmount) : "0");
                                 //cantidades de estado
-                                if (labor != 0.0 && !actualProducto.getState().equals("N"))
+                                if (labor != 0.0 && !actualProducto.getEnable().equals("N"))
                                 {
                                     selectedCount++;
                                     selectedCodes.add(codigo);
-                                    actualProducto.setState("N");
+                                    actualProducto.setEnable("N");
                                     updateBadge();
                                     selectedProducts.add(actualProducto);
 
                                 }
-                                else if (labor == 0.0 && actualProducto.getState().equals("N"))
+                                else if (labor == 0.0 && actualProducto.getEnable().equals("N"))
                                 {
                                     selectedCount--;
                                     selectedCodes.remove(codigo);
-                                    actualProducto.setState("S");
+                                    actualProducto.setEnable("S");
                                     updateBadge();
                                     selectedProducts.remove(actualProducto);
                                 }
@@ -1001,7 +1004,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                 // productsAll; remove and add at i keep both lists aligned.
                                 productsAll.remove(productsAll.get(i));
                                 productsAll.add(i, actualProducto);
-                                currentAdapter().updateProduct(actualProducto);
+                                currentAdapter().replaceProduct(actualProducto);
                             }
                             i++;
                         }
@@ -1016,7 +1019,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         {
                             if (!modifiedCodes.contains(entry.getKey()))
                             {
-                                List productoAux = (List) ProductModel.parseCursor(appDatabase.getProductForClient(client, entry.getKey(), false, companyCode), this, client.getPriceList(), bonusAmount, 0.0, 0.0, client, companyCode).get(0);
+                                List productoAux = (List) ProductModel.parseCursor(appDatabase.getProductForClient(client, entry.getKey(), false, companyCode), this, client.getListapre(), bonusAmount, 0.0, 0.0, client, companyCode).get(0);
                                 try
                                 {
                                     if (entry.getValue().doubleValue() == 0.0)
@@ -1029,8 +1032,8 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                     }
                                     else
                                     {
-                                        ((ProductModel) productoAux.get(0)).setQuantity(String.valueOf(entry.getValue()));
-                                        ((ProductModel) productoAux.get(0)).setState("N");
+                                        ((ProductModel) productoAux.get(0)).setNumber(String.valueOf(entry.getValue()));
+                                        ((ProductModel) productoAux.get(0)).setEnable("N");
                                         selectedCount++;
                                         selectedCodes.add(entry.getKey());
                                         selectedProducts.add((ProductModel) productoAux.get(0));
@@ -1080,7 +1083,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         {
                             if (!modif_tam)
                             {
-                                if (!productsAll.get(i).getQuantity().equals(elemento.getQuantity()))
+                                if (!productsAll.get(i).getNumber().equals(elemento.getNumber()))
                                 {
                                     modif_tam = true;
                                 }
@@ -1202,7 +1205,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     public final void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        switch (HelperApp.getVisualizacion(this, user.getConfig().p_pedidos_visualizacion, newConfig))
+        switch (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, newConfig))
         {
             case "1":
                 ArrayList aux = new ArrayList<>();
@@ -1242,7 +1245,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
 
-        toolbar.setNavigationOnClickListener(new RemisionPrevPageClickListener(this));
+        toolbar.setNavigationOnClickListener(new SearchCloseListener(this));
 
         launchIntent = getIntent();
         user = (UsuarioModel) launchIntent.getParcelableExtra("usuario");
@@ -1258,9 +1261,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         order = (PedidoModel) new com.google.gson.Gson().fromJson(returnReceipt.json, PedidoModel.class);
         launchIntent.getParcelableArrayListExtra("pending");
         mode = launchIntent.getStringExtra("mode");
-        companyCode = user.getConfig().codigoempresa;
+        companyCode = user.getPermisos().codigoempresa;
         client = order.cliente;
-        acopio = order.isAcopio();
+        acopio = order.isIsacopio();
         ArrayList<ProductMinModel> array = new ArrayList<>();
         array.addAll(Arrays.asList(order.productMinModel));
 
@@ -1274,20 +1277,20 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         for (int i = 0; i < array.size(); i++)
         {
             ProductModel product = ProductMinModel.toProductModel(array.get(i));
-            product.setOriginalQuantity(product.getQuantity());
+            product.setNumberorigin(product.getNumber());
             productsCatalog.add(product);
-            GenericModel copy = product.duplicate();
-            copy.setQuantity("0");
-            copy.setState("S");
+            GenericModel copy = product.copy();
+            copy.setNumber("0");
+            copy.setEnable("S");
             ((ArrayList) productsBase).add(copy);
         }
         productCount = productsBase.size();
 
         try
         {
-            bonusAmount = Double.parseDouble(client.getBonificacion1());
-            bonusAmount = Double.parseDouble(client.getBonificacion2());
-            bonusAmount = Double.parseDouble(client.getBonificacion3());
+            bonusAmount = Double.parseDouble(client.getBonifica());
+            bonusAmount = Double.parseDouble(client.getBon1());
+            bonusAmount = Double.parseDouble(client.getBon2());
         }
         catch (Exception ignored)
         {
@@ -1318,7 +1321,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
         helper = new HelperApp(this);
 
-        client.getCode().equals("");
+        client.getIdentificador().equals("");
 
         starredOnly = false;
         importedProducts = new ArrayList<>();
@@ -1331,7 +1334,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         subespecieNames = new ArrayList<>();
         subespecieNamesFull = new ArrayList<>();
         StringBuilder sb = new StringBuilder(" ");
-        priceListTitle = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getCode(), client.getName(), client.getPriceList()}, sb);
+        priceListTitle = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios), new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, sb);
 
         if (launchIntent.getStringArrayListExtra("filtros") != null)
         {
@@ -1395,9 +1398,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         }
 
         // A client without a code gets the new-client bonus only when CLINUEVOBONI2 is "1".
-        if (client.getCode().equals("") && newClientBonusFlag.equals("1"))
+        if (client.getIdentificador().equals("") && newClientBonusFlag.equals("1"))
         {
-            client.applyNewClientBonus();
+            client.clearBoni2();
         }
 
         db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode);
@@ -1485,7 +1488,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             SqlAppender.setLabel(new StringBuilder("Filtrar por "), subespecieLabel, filterSubespecieButton);
         }
 
-        if (user.getConfig().isSupplierFilterEnabled())
+        if (user.getPermisos().isFiltroProveedores())
         {
             filterSupplierButton.setVisibility(View.VISIBLE);
             filterSupplierButton.setOnClickListener(this);
@@ -1688,7 +1691,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             @Override
             public void onPageSelected(int position)
             {
-                categoryLabel.setText(productAdapter.getGroupTitle(position));
+                categoryLabel.setText(productAdapter.getPageTitle(position).toString());
             }
 
             @Override
@@ -1732,9 +1735,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             }
         });
-        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getConfig().codigoempresa);
+        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
         // Highlighting depends on the client's category.
-        highlightEnabled = AppDatabase.getInstance(this).isHighlightEnabled(client.getCategoryCode());
+        highlightEnabled = AppDatabase.getInstance(this).isHighlightEnabled(client.getCategoria());
         loadTask = new ProductLoadTask(this);
         loadTask.execute(new Integer[]{0});
     }
@@ -1755,7 +1758,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
         // With quick-load mode 0, the quick-load item is hidden and home always shows in the
         // toolbar.
-        if (client.getQuickLoadMode() == 0)
+        if (client.getCr() == 0)
         {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1933,7 +1936,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     visualMenu.setIcon(getDrawable(R.mipmap.grid_icon));
                 else
                     visualMenu.setIcon(getDrawable(R.mipmap.list_icon));
-                gridMode = productAdapter.toggleView(gridMode);
+                gridMode = productAdapter.toggleLayout(gridMode);
                 break;
 
             case R.id.item_count:
@@ -1948,8 +1951,8 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     boolean invalidProduct = false;
                     for (int i = 0; i < selectedProducts.size(); i++)
                     {
-                        String quantityText = selectedProducts.get(i).getQuantity();
-                        String state = selectedProducts.get(i).getState();
+                        String quantityText = selectedProducts.get(i).getNumber();
+                        String state = selectedProducts.get(i).getEnable();
                         if (!quantityText.isEmpty() && Float.valueOf(quantityText) > 0.0f && !state.equals("N"))
                         {
                             invalidProduct = true;
@@ -2027,40 +2030,40 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
     }
 
     @Override
-    public final void onProductDetail(ProductModel detailProduct)
+    public final void onCostClick(ProductModel detailProduct)
     {
         ClienteModel selectedClient = client;
-        String clientCode = (selectedClient == null) ? "" : selectedClient.getCode();
+        String clientCode = (selectedClient == null) ? "" : selectedClient.getIdentificador();
         HelperApp.showProductDetail(this, detailProduct, user, clientCode);
     }
 
     @Override
-    public final UsuarioModel getUser()
+    public final UsuarioModel getUsuario()
     {
         return user;
     }
 
     @Override
-    public final void onLineEdited(String code, String quantity, boolean queue)
+    public final void updateProductDetail(String code, String quantity, boolean queue)
     {
     }
 
     @Override
-    public final int getColumnCount()
+    public final int getMode()
     {
         return 6;
     }
 
     @Override
-    public final void requestSync(String listId, String priceListCode)
+    public final void applyChange(String listId, String priceListCode)
     {
         // Arguments go to ImageUploadTask in this order: companyCode, listId, priceListCode, user
         // code, client code.
-        new ImageUploadTask(this).execute(new String[]{companyCode, listId, priceListCode, user.getUserCode(), client.getCode()});
+        new ImageUploadTask(this).execute(new String[]{companyCode, listId, priceListCode, user.getIdUsuario(), client.getIdentificador()});
     }
 
     @Override
-    public final HashMap<String, ProductoMasComprado> getTopSellers()
+    public final HashMap<String, ProductoMasComprado> getTopPurchases()
     {
         // This screen supplies no top-seller data, so it returns an empty map.
         return new HashMap<>();
@@ -2103,7 +2106,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             // supplierCodeToName.
             if (supplierNames.size() == 0)
             {
-                Cursor cursor = db.queryProveedores(user.getConfig().codigoempresa);
+                Cursor cursor = db.queryProveedores(user.getPermisos().codigoempresa);
                 if (cursor.moveToFirst()) do
                 {
                     try
@@ -2222,7 +2225,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
                         // modMode true forces the adapter into edit mode. This is the path that
                         // can run before productAdapter exists, because the other path reads
-                        // productAdapter.editMode.
+                        // productAdapter.listLayout.
                         refreshAdapter(productsFiltered, true);
                         updateStatusText(productCount, true);
                         // Each tutorial is shown once per install, because its flag in the
@@ -2304,7 +2307,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                             String code = p.getCode();
                             boolean copiaguionbajo = productsAll.get(i).getCode().contains("_");
                             if (productsAll.get(i).getCode().equals(code) ||
-                                    (p.isnew && copiaguionbajo && SqlAppender.matchesBaseCode(code, "_", 0, productsAll.get(i).getCode())))
+                                    (p.isnew && copiaguionbajo && UiHelpers.matchesPrefix(code, "_", 0, productsAll.get(i).getCode())))
                             {
                                 productsAll.remove(productsAll.get(i));
                                 productsAll.add(i, p);

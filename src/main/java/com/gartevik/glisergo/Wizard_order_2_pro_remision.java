@@ -90,13 +90,14 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter4.ProductListener {
 
     /**
-     * Statics outlive the instance; onDestroy resets only savedPosition1 to 3 and savedTextA to C.
+     * Statics outlive the instance; onDestroy resets only the company, address and condition
+     * positions and the date and both comments.
      */
-    public static int savedPosition1 = -1, savedPosition2 = -1, savedPosition3 = -1;
-    public static String savedTextA = "-1", savedTextB = "-1", savedTextC = "-1", savedTextD = "-1", savedTextE = "";
+    public static int savedCompanyIndex = -1, savedAddressIndex = -1, savedConditionIndex = -1;
+    public static String savedDate = "-1", savedComment = "-1", savedInternalComment = "-1", savedDynamicField = "-1", domiciliosJson = "";
     public static Wizard_order_2_pro_remision currentInstance;
     public static String companyCondition;
-    public static int savedPosition4 = -1;
+    public static int savedTransporterIndex = -1;
 
     public MenuItem searchCodeMenuItem, barcodeMenuItem, visualMenuItem, itemCountMenuItem, searchMenuItem, filterMenuItem;
     public Menu menu;
@@ -136,7 +137,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     public List<ProductModel> products;
     public ArrayList productsBackup;
     public List<ProductModel> visibleProducts;
-    public ArrayList<ProductModel> allProducts, cartProducts, originalProducts;
+    public ArrayList<ProductModel> allProducts, selectedProducts, originalProducts;
     public int homeIndex;
     public String companyCode;
     public boolean closingSearch;
@@ -162,8 +163,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     public int filterType;
     public String rubroLabel, subrubroLabel, especieLabel, subespecieLabel;
     public String mode = "";
-    public int itemCount = 0;
-    public ArrayList<String> addedCodes = new ArrayList<>();
+    public int selectedCount = 0;
+    public ArrayList<String> selectedCodes = new ArrayList<>();
     public boolean rubroCheckAll = false, subrubroCheckAll = false, especieCheckAll = false, subespecieCheckAll = false,
             clearingAll = false, proveedorCheckAll = false;
     public boolean normalView = true;
@@ -303,30 +304,30 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      * except in "Editar" mode, and before quick load.
      */
     public final void saveCartToRemision() {
-        if (cartProducts.size() > 0) {
+        if (selectedProducts.size() > 0) {
             // saveStep cycles 1, 2, 3, 4, 1, …; the first save from 0 gives 1.
             if (saveStep == 4)
                 saveStep = 1;
             else
                 saveStep++;
-            remision.setCliente(client);
-            remision.setUsuario(usuario);
+            remision.setClienteModel(client);
+            remision.setUsuarioModel(usuario);
             ArrayList articulos = new ArrayList<>();
             int i = 0;
 
             // addProductMin returns the next index, and the loop only advances through that value.
-            while (cartProducts != null && i < cartProducts.size()) {
-                i = AppUtils.addProductAndSum(cartProducts.get(i), articulos, i, 1);
+            while (selectedProducts != null && i < selectedProducts.size()) {
+                i = AppUtils.addProductAndSum(selectedProducts.get(i), articulos, i, 1);
             }
             comprobante.json = new Gson().toJson(articulos);
-            remision.setComprobante(comprobante);
+            remision.setComprobante2Model(comprobante);
 
             // The condition surcharge "002" is added once. It applies only for a client condition
             // that is neither "0" nor empty, and only while the remision has no "002" entry yet.
             // The first condition with the client's empresa and code wins. If none matches, the
             // remision is left unchanged.
             if (!client.getCondicion().equals("0") && client.getCondicion().length() != 0
-                    && remision.getBonificacion("002") == null) {
+                    && remision.findBonificacionRecargo("002") == null) {
                 // Obtenemos recargo
                 ConditionModel obj = null;
                 ArrayList<ConditionModel> condiciones = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
@@ -334,26 +335,26 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 if (condiciones.size() > 0) {
                     for (int k = 0; k < condiciones.size(); k++) {
                         if (condiciones.get(k).getEmpresa().equals(client.getEmpresa())
-                                && condiciones.get(k).getCodigoCondicion().toString().equals(client.getCondicion())) {
+                                && condiciones.get(k).getCodigo().toString().equals(client.getCondicion())) {
                             obj = condiciones.get(k);
                             break;
                         }
                     }
 
                     if (obj != null) {
-                        BonificacionRecargo bonifRecar = new BonificacionRecargo("002", obj.getTipo(), obj.getClase(),
-                                obj.getReferencia(), obj.getValor());
-                        remision.addBonificacion(bonifRecar);
-                        remision.setCondicion(obj.getCodigoCondicion().toString());
+                        BonificacionRecargo bonifRecar = new BonificacionRecargo("002", obj.getTipoAjuste(), obj.getDescripcionAjuste(),
+                                obj.getCodigo(), obj.getValorAjuste());
+                        remision.putBonificacionRecargo(bonifRecar);
+                        remision.setCondition(obj.getCodigo().toString());
                     }
                 }
             }
             helperApp.saveDraft("remisiones" + comprobante.nro, remision, shortClassName, documentKey,
-                    usuario.getCodigo(), usuario.getConfig().codigoempresa);
+                    usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
             return;
         }
-        AppDatabase.getInstance(this).deleteReporte("remisiones" + comprobante.nro, documentKey, usuario.getCodigo(),
-                usuario.getConfig().codigoempresa);
+        AppDatabase.getInstance(this).deleteReporte("remisiones" + comprobante.nro, documentKey, usuario.getIdentificador(),
+                usuario.getPermisos().codigoempresa);
     }
 
     /**
@@ -728,7 +729,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     }
 
     /**
-     * Rebuilds originalProducts, allProducts and cartProducts from the comprobante: every line of
+     * Rebuilds originalProducts, allProducts and selectedProducts from the comprobante: every line of
      * jsonTodos becomes a listed product, and the lines found in json (the cart) are marked "N"
      * with the cart quantity.
      */
@@ -742,76 +743,69 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
         originalProducts = new ArrayList<>();
         allProducts = new ArrayList<>();
-        cartProducts = new ArrayList<>();
+        selectedProducts = new ArrayList<>();
         List<ProductMinModel> articulos2 = new ArrayList<>();
 
-        // An empty json means an empty cart; itemCount is then left as it was.
+        // An empty json means an empty cart; selectedCount is then left as it was.
         if (!comprobante.json.equals("")) {
             articulos2 = Arrays.asList(new Gson().fromJson(comprobante.json, ProductMinModel[].class));
-            itemCount = articulos2.size();
+            selectedCount = articulos2.size();
         }
 
         boolean flag = false;
         for (int i = 0; i < minProducts.size(); i++) {
             // With an empty cart, every line in the write-back copy is marked "S".
-            if (itemCount == 0) {
-                minProducts2.get(i).setEstado("S");
+            if (selectedCount == 0) {
+                minProducts2.get(i).setEnable("S");
             }
             // cantidadOriginal keeps the document quantity before cantidad is overwritten below.
-            String cantidad = minProducts.get(i).getCantidad();
-            minProducts.get(i).setCantidadOriginal(cantidad);
-            minProducts2.get(i).setCantidadOriginal(cantidad);
+            String cantidad = minProducts.get(i).getNumber();
+            minProducts.get(i).setNumberorigin(cantidad);
+            minProducts2.get(i).setNumberorigin(cantidad);
 
             // A line flagged as new gets a stable line code "<codigo>_<UUID>" the first time it
             // loads; e.g. codigo "123" → "123_" followed by a random UUID. flag makes that code
             // persist through jsonTodos, so later loads reuse it instead of generating a new one.
-            if (minProducts.get(i).isNuevo()) {
-                if (minProducts.get(i).getCodigoNuevo().equals("")) {
-                    String uniqueCode = minProducts.get(i).getCodigo() + "_" + UUID.randomUUID().toString();
-                    minProducts.get(i).setCodigoLinea(uniqueCode);
-                    minProducts.get(i).setCodigoNuevo(uniqueCode);
-                    minProducts2.get(i).setCodigoNuevo(uniqueCode);
+            if (minProducts.get(i).isNew()) {
+                if (!minProducts.get(i).getIdentificador().contains("_")) {
+                    String uniqueCode = minProducts.get(i).getIdentificador() + "_" + UUID.randomUUID().toString();
+                    minProducts.get(i).setIdentificador(uniqueCode);
+                    minProducts2.get(i).setIdentificador(uniqueCode);
                     flag = true;
-                } else {
-                    minProducts.get(i).setCodigoLinea(minProducts.get(i).getCodigoNuevo());
                 }
             }
 
             boolean procesado = false;
 
-            // A cart entry matches a line by codigo when neither is new, and by codigoNuevo when
-            // both are new. existeEnCarrito keeps one cart entry from being added twice when
-            // several lines share its code. The later line then stays at "S" with quantity "0".
+            // A cart entry matches a line by its code (for new lines, the line code) when both
+            // are new or both are not. existeEnCarrito keeps one cart entry from being added twice
+            // when several lines share its code. The later line then stays at "S" with quantity "0".
             for (int j = 0; j < articulos2.size(); j++) {
                 ProductModel producto = ProductMinModel.toProductModel(articulos2.get(j));
 
                 boolean existeEnCarrito = false;
-                for (ProductModel p : cartProducts) {
-                    if (p.getCodigo().equals(producto.getCodigo()) && p.getCodigoNuevo().equals(producto.getCodigoNuevo())) {
+                for (ProductModel p : selectedProducts) {
+                    if (p.getIdentificador().equals(producto.getIdentificador())) {
                         existeEnCarrito = true;
                         break;
                     }
                 }
 
-                boolean debeIncluirse =
-                        !minProducts.get(i).isNuevo() && !producto.isnew && minProducts.get(i).getCodigo().equals(producto.getCodigo()) ||
-                                minProducts.get(i).isNuevo() && producto.isnew && minProducts.get(i).getCodigoNuevo().equals(producto.getCodigoNuevo());
+                boolean debeIncluirse = minProducts.get(i).isNew() == producto.isnew
+                        && minProducts.get(i).getIdentificador().equals(producto.getIdentificador());
 
                 if (!existeEnCarrito && debeIncluirse) {
-                    if (producto.isnew) {
-                        producto.setCodigoLinea(producto.getCodigoNuevo());
-                    }
-                    cartProducts.add(producto);
-                    minProducts.get(i).setEstado("N");
-                    minProducts.get(i).setCantidad(producto.getCantidad());
+                    selectedProducts.add(producto);
+                    minProducts.get(i).setEnable("N");
+                    minProducts.get(i).setNumber(producto.getNumber());
                     procesado = true;
                 }
             }
 
             // A line with no cart entry shows as not in the cart, with quantity 0.
             if (!procesado) {
-                minProducts.get(i).setEstado("S");
-                minProducts.get(i).setCantidad("0");
+                minProducts.get(i).setEnable("S");
+                minProducts.get(i).setNumber("0");
             }
             ProductModel productomodel = ProductMinModel.toProductModel(minProducts.get(i));
 
@@ -826,7 +820,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         // parse of jsonTodos.
         if (flag) {
             comprobante.jsonTodos = new Gson().toJson(minProducts2);
-            remision.setComprobante(comprobante);
+            remision.setComprobante2Model(comprobante);
         }
         // totalItems counts every document line, not the filtered size. The count label, the
         // 100-line load-more threshold and isSelectionActive all use it.
@@ -842,11 +836,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         ProductAdapter4 adapter = this.productAdapter;
         if (adapter == null) {
             // Descuento general "001" del cliente
-            if ((Double.parseDouble(client.getBonificacion()) > 0.0 || Double.parseDouble(client.getBonificacionGeneral()) > 0.0)
-                    && remision.getBonificacion("001") == null) {
-                Double discountValue = Double.parseDouble(Double.parseDouble(client.getBonificacionGeneral()) > 0.0
-                        ? client.getBonificacionGeneral() : client.getBonificacion());
-                remision.addBonificacion(new BonificacionRecargo("001", "B", "GEN", "0", discountValue));
+            if ((Double.parseDouble(client.getBonifica()) > 0.0 || Double.parseDouble(client.getBoni2()) > 0.0)
+                    && remision.findBonificacionRecargo("001") == null) {
+                Double discountValue = Double.parseDouble(Double.parseDouble(client.getBoni2()) > 0.0
+                        ? client.getBoni2() : client.getBonifica());
+                remision.putBonificacionRecargo(new BonificacionRecargo("001", "B", "GEN", "0", discountValue));
             }
 
             int mode = stockMode;
@@ -855,7 +849,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
             ArrayList bonifications;
             if (remision != null) {
-                bonifications = remision.getBonificaciones();
+                bonifications = remision.getBoniRec();
             } else {
                 bonifications = new ArrayList<>();
             }
@@ -864,7 +858,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             String.valueOf(bonusSave1);
             String.valueOf(bonusSave2);
             ClienteModel client = this.client;
-            String p_pedidos_descuento = usuario.getConfig().p_pedidos_descuento;
+            String p_pedidos_descuento = usuario.getPermisos().p_pedidos_descuento;
 
             productAdapter = new ProductAdapter4(
                     -1,
@@ -886,7 +880,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             productAdapter.notifyDataSetChanged();
         } else {
             RemisionesModel remisionActual = remision;
-            adapter.loadBonuses(remisionActual != null ? remisionActual.getBonificaciones() : new ArrayList<>());
+            adapter.loadBonuses(remisionActual != null ? remisionActual.getBoniRec() : new ArrayList<>());
             productAdapter.discountRate = bonusSave;
             productAdapter.discountRate = 0.0;
             productAdapter.discountRate = 0.0;
@@ -895,8 +889,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             productAdapter.notifyDataSetChanged();
         }
 
-        // The badge is left alone when itemCount is 0, so a previous count stays visible.
-        if (itemCount != 0) {
+        // The badge is left alone when selectedCount is 0, so a previous count stays visible.
+        if (selectedCount != 0) {
             updateBadge();
         }
     }
@@ -923,31 +917,31 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     public final void openDetailScreen() {
         // This is a shallow copy: cart entries are the same objects as in originalProducts, so the
         // price and quantity changes below also reach originalProducts.
-        refreshProductAdapter(cartProducts = new ArrayList<>(originalProducts));
+        refreshProductAdapter(selectedProducts = new ArrayList<>(originalProducts));
         ArrayList articulos = new ArrayList<>();
         int i = 0;
 
-        while (cartProducts != null && i < cartProducts.size()) {
-            ProductModel productModel = cartProducts.get(i);
-            double finalPrice = HelperApp.calculatePrice(this, productModel, remision.getBonificaciones(),
-                    HelperApp.getPriceListConfig(this, client.getListaPrecios()).getFactor());
+        while (selectedProducts != null && i < selectedProducts.size()) {
+            ProductModel productModel = selectedProducts.get(i);
+            // The line keeps its list price; the document's bonuses apply to the totals.
+            double finalPrice = HelperApp.parseDouble(productModel.getPrice());
 
             // The pending quantity is what was ordered minus what was already delivered; e.g.
             // pedida "10" and remitida 3.0 → cantidad "7.0".
-            double q2Value = Double.parseDouble(cartProducts.get(i).getCantidadPedida()) - cartProducts.get(i).getCantidadRemitida();
+            double q2Value = Double.parseDouble(selectedProducts.get(i).getNumberorigin()) - selectedProducts.get(i).getCantRemi();
             // Locale.ENGLISH keeps "." as the decimal separator whatever the device locale; e.g.
             // 12.5 → "12.50".
             productModel.priceoriginal = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice));
-            productModel.setPrecio(String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice)));
+            productModel.setPrice(String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice)));
             productModel.setCantidad(String.valueOf(q2Value));
-            productModel.setEstado("N");
+            productModel.setEnable("N");
 
             HelperApp.applyQuantity(productModel, q2Value, true);
-            cartProducts.set(i, productModel);
+            selectedProducts.set(i, productModel);
             articulos.add(ProductModel.toProductMin(productModel));
             i++;
         }
-        itemCount = cartProducts.size();
+        selectedCount = selectedProducts.size();
         updateBadge();
 
         Intent intent = new Intent(this, Wizard_order_3_det_remision.class);
@@ -980,7 +974,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             } else {
                 badge = new BadgeDrawable(this);
             }
-            badge.setText(String.valueOf(itemCount));
+            badge.setText(String.valueOf(selectedCount));
             badgeDrawable.mutate();
             badgeDrawable.setDrawableByLayerId(R.id.ic_badge, badge);
         }
@@ -1020,7 +1014,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         if (normalView) {
             // Muestra solo los productos agregados
             if (infiniteScrollController != null) {
-                infiniteScrollController.unbind();
+                infiniteScrollController.execute();
             }
             deferredHandler.removeCallbacks(deferredLoader);
             loadingMore = false;
@@ -1031,7 +1025,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             barcodeMenuItem.setVisible(false);
             filterMenuItem.setVisible(false);
             statusText.setVisibility(View.GONE);
-            refreshProductAdapter(new ArrayList<>(cartProducts));
+            refreshProductAdapter(new ArrayList<>(selectedProducts));
         } else {
             // Vuelve a la lista completa
             RecyclerView recyclerView = recycler;
@@ -1096,7 +1090,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         intent.putExtra("cliente", client);
         intent.putExtra("usuario", usuario);
         intent.putParcelableArrayListExtra("productos", null);
-        intent.putExtra("dpa_productselected", productModel.getDespreautData());
+        intent.putExtra("dpa_productselected", productModel.getDpa());
         intent.putExtra("codempresa", companyCode);
         intent.putExtra("incrementar", false);
         intent.putExtra("condicionempresadespreaut", companyCondition);
@@ -1113,7 +1107,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 labelSettings, companyCode, false, str6, str7, arrayList)[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(viewPrices).setTitle(getString(R.string.dialog_descuentos_titulo));
-        builder.setPositiveButton("OK", new DiscountsOkListener());
+        builder.setPositiveButton("OK", new RemisionNoOpDialogListener());
         builder.create().show();
     }
 
@@ -1149,7 +1143,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 new ContextThemeWrapper(this, R.style.AppTheme)
         );
         alerta.setCustomTitle(HelperApp.createDialogTitle(this, null, false, false))
-                .setItems(productDialogOptions, new ProductOptionsListener(this, product));
+                .setItems(productDialogOptions, new ProductDialogClickListener(this, product));
         alerta.create().show();
     }
 
@@ -1175,7 +1169,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 menu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
                 // The account item also needs the user's config to allow it.
-                boolean showCuentaCorriente = usuario.getConfig().hasCuentaCorriente() && visible;
+                boolean showCuentaCorriente = usuario.getPermisos().isPermisoClienteCtaCte() && visible;
                 menu.findItem(R.id.action_cuentacorriente).setVisible(showCuentaCorriente);
             }
 
@@ -1194,16 +1188,16 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      * break, so all matches are replaced. An equal code counts as a match. For a new model, so
      * does an entry whose code contains "_" (the "<codigo>_<UUID>" form from
      * loadProductsFromJson), compared through matchesSegment on segment 0. The model is appended
-     * only when nothing matched and addIfMissing is set. itemCount becomes the list size.
+     * only when nothing matched and addIfMissing is set. selectedCount becomes the list size.
      */
-    public final void replaceProductInList(List<ProductModel> list, ProductModel model, boolean addIfMissing,
+    public final void updateProductInList(List<ProductModel> list, ProductModel model, boolean addIfMissing,
             double quantity, boolean flag) {
         boolean replaced = false;
         for (int i = 0; i < list.size(); i++) {
-            String codigo = model.getCodigo();
-            boolean contains = list.get(i).getCodigo().contains("_");
-            if (list.get(i).getCodigo().equals(codigo)
-                    || model.isnew && contains && UiHelpers.matchesPrefix(codigo, "_", 0, list.get(i).getCodigo())) {
+            String codigo = model.getIdentificador();
+            boolean contains = list.get(i).getIdentificador().contains("_");
+            if (list.get(i).getIdentificador().equals(codigo)
+                    || model.isnew && contains && UiHelpers.matchesPrefix(codigo, "_", 0, list.get(i).getIdentificador())) {
                 list.remove(list.get(i));
                 list.add(i, model);
                 replaced = true;
@@ -1213,7 +1207,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             list.add(model);
         }
         HelperApp.applyQuantity(model, quantity, flag);
-        itemCount = list.size();
+        selectedCount = list.size();
         updateBadge();
         productAdapter.notifyDataSetChanged();
     }
@@ -1231,20 +1225,20 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     searchCodeMenuItem.setVisible(true);
                 }
                 normalView = true;
-                addedCodes = new ArrayList<>();
-                cartProducts = data.getParcelableArrayListExtra("productos");
+                selectedCodes = new ArrayList<>();
+                selectedProducts = data.getParcelableArrayListExtra("productos");
                 remision = (RemisionesModel) data.getParcelableExtra("remisiones");
-                addedCodes = data.getStringArrayListExtra("array_count");
-                itemCount = cartProducts.size();
+                selectedCodes = data.getStringArrayListExtra("array_count");
+                selectedCount = selectedProducts.size();
 
                 // Without a returned remision, the previous comprobante stays in use.
                 if (remision != null) {
-                    comprobante = remision.getComprobante();
+                    comprobante = remision.getComprobante2Model();
                 }
 
                 // Rebuilds the lists from the returned comprobante, and that includes
-                // cartProducts, so the list read above is replaced by the entries in
-                // comprobante.json. itemCount keeps the size read above only when that JSON is
+                // selectedProducts, so the list read above is replaced by the entries in
+                // comprobante.json. selectedCount keeps the size read above only when that JSON is
                 // empty.
                 loadProductsFromJson();
                 new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 5);
@@ -1331,8 +1325,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             // The code is compared as given and also in its integer form, so
                             // leading zeros don't matter: a scanned "000123" matches product
                             // "123".
-                            if (!product.getCodigo().equals(codigoEAN)
-                                    && !product.getCodigo().equals(String.valueOf(Integer.parseInt(codigoEAN)))) {
+                            if (!product.getIdentificador().equals(codigoEAN)
+                                    && !product.getIdentificador().equals(String.valueOf(Integer.parseInt(codigoEAN)))) {
                                 index++;
                                 continue;
                             }
@@ -1342,20 +1336,20 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             break;
                         }
                         try {
-                            if (product.getPrecioUnitario() > 0.0) {
+                            if (product.getUPrecio() > 0.0) {
                                 tone.startTone(21, 150);
 
                                 try {
-                                    if (!product.getEstado().equals("N")) {
-                                        itemCount++;
-                                        addedCodes.add(product.getCodigo());
+                                    if (!product.getEnable().equals("N")) {
+                                        selectedCount++;
+                                        selectedCodes.add(product.getIdentificador());
                                         updateBadge();
-                                        cartProducts.add(product);
+                                        selectedProducts.add(product);
                                     }
 
                                     double cantActual = Double.parseDouble(product.getCantidad());
-                                    double cantPedida = Double.parseDouble(product.getCantidadPedida());
-                                    double yaRemitido = product.getCantidadRemitida();
+                                    double cantPedida = Double.parseDouble(product.getNumberorigin());
+                                    double yaRemitido = product.getCantRemi();
                                     double nuevaCantidad = cantActual + 1.0;
                                     // Each scan may raise the quantity only up to what was ordered
                                     // minus what was already delivered. Example: pedida "10",
@@ -1367,7 +1361,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                         showMaxQuantityDialog(HelperApp.formatQuantity(this, String.valueOf(maximo)));
                                     } else {
                                         product.setCantidad(String.valueOf(nuevaCantidad));
-                                        product.setEstado("N");
+                                        product.setEnable("N");
 
                                         // Scanned units are unidadesBase × scanned price ÷ unit
                                         // price, rounded to two decimals; e.g. 1 × 1.25 ÷ 2.50 =
@@ -1376,10 +1370,10 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                         // adds 0.00 units and still sets scan.
                                         if (!precioEntero.equals("")) {
                                             double precioEscaneado = Double.parseDouble(precioEntero + "." + precioDecimal);
-                                            product.setScanUnits(Double.parseDouble(String.format(Locale.ENGLISH, "%.2f",
-                                                    Double.valueOf(product.getUnidadesBase() * precioEscaneado / product.getPrecioUnitario())))
-                                                    + product.getScanUnits());
-                                            product.setScanAmount(product.getScanAmount() + precioEscaneado);
+                                            product.setUSumCantidad(Double.parseDouble(String.format(Locale.ENGLISH, "%.2f",
+                                                    Double.valueOf(product.getUCantidad() * precioEscaneado / product.getUPrecio())))
+                                                    + product.getUSumCantidad());
+                                            product.setUSumPrecio(product.getUSumPrecio() + precioEscaneado);
                                             product.scan = true;
                                         }
 
@@ -1390,7 +1384,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                         productAdapter.notifyItemRemoved(index);
                                         productAdapter.products.add(index, product);
                                         productAdapter.notifyItemInserted(index);
-                                        cartProducts.set(index, product);
+                                        selectedProducts.set(index, product);
 
                                         // Reopens the scanner for the next item. That works
                                         // because barcodeScanPending was set when this result
@@ -1428,7 +1422,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     alerta.setMessage("El producto con el código de barras "
                             + code + " no se ha encontrado.");
                     alerta.setCancelable(false);
-                    alerta.setPositiveButton("OK", new BarcodeNotFoundListener(this));
+                    alerta.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            launchBarcodeScanner();
+                        }
+                    });
                     Dialog dlg = alerta.create();
                     dlg.show();
 
@@ -1455,7 +1454,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             // A cancelled detail screen still hands back its cart, which is kept. Any non-OK
             // result also stops continuous scanning.
             if (requestCode == 1 && data != null) {
-                cartProducts = data.getParcelableArrayListExtra("productos");
+                selectedProducts = data.getParcelableArrayListExtra("productos");
             }
             barcodeScanPending = false;
         }
@@ -1587,7 +1586,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        String displaySelection = HelperApp.getVisualizacion(this, usuario.getConfig().p_pedidos_visualizacion, configuration);
+        String displaySelection = HelperApp.getVisualizacion(this, usuario.getPermisos().p_pedidos_visualizacion, configuration);
         if (displaySelection.equals("2")) {
             ArrayList list = new ArrayList<>();
             if (comprobante != null) {
@@ -1618,17 +1617,17 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar.setNavigationOnClickListener(new NavigationBackListener(this));
+        toolbar.setNavigationOnClickListener(new SearchClearOrFinishListener(this));
         currentInstance = this;
         intentReceived = getIntent();
         usuario = (UsuarioModel) intentReceived.getParcelableExtra("usuario");
         remision = (RemisionesModel) intentReceived.getParcelableExtra("remisiones");
         client = (ClienteModel) intentReceived.getParcelableExtra("cliente");
         showRemisionDialog = intentReceived.getBooleanExtra("showdialogremision", true);
-        cartProducts = new ArrayList<>();
+        selectedProducts = new ArrayList<>();
 
         if (remision != null)
-            comprobante = remision.getComprobante();
+            comprobante = remision.getComprobante2Model();
         else {
             remision = new RemisionesModel();
         }
@@ -1637,13 +1636,13 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         // the client's values; otherwise the remision notice is shown.
         if (comprobante.precios == 0) {
             if (!comprobante.listapre.equals(""))
-                client.setListaPrecios(comprobante.listapre);
+                client.setListapre(comprobante.listapre);
 
             if (!comprobante.version.equals(""))
                 client.setVersion(comprobante.version);
 
             if (!comprobante.bonifica.equals(""))
-                client.setBonificacion(comprobante.bonifica);
+                client.setBonifica(comprobante.bonifica);
         } else if (showRemisionDialog) {
             HelperApp.showRemisionNotice(this);
         }
@@ -1652,8 +1651,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         if (!comprobante.categoria.equals(""))
             client.setCategoria(comprobante.categoria);
 
-        remision.setCliente(client);
-        remision.setUsuario(usuario);
+        remision.setClienteModel(client);
+        remision.setUsuarioModel(usuario);
 
         remitirTodo = intentReceived.getBooleanExtra("remitirtodo", false);
         homeIndex = intentReceived.getIntExtra("home", 0);
@@ -1664,20 +1663,20 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         loadProductsFromJson();
 
         mode = intentReceived.getStringExtra("mode");
-        companyCode = usuario.getConfig().codigoempresa;
+        companyCode = usuario.getPermisos().codigoempresa;
 
         try {
             // Each value is parsed on its own line; a failure leaves that value and the ones after
             // it at 0.0.
-            bonusSave = Double.parseDouble(client.getBonificacion());
-            bonusSave1 = Double.parseDouble(client.getBonificacion1());
-            bonusSave2 = Double.parseDouble(client.getBonificacion2());
+            bonusSave = Double.parseDouble(client.getBonifica());
+            bonusSave1 = Double.parseDouble(client.getBon1());
+            bonusSave2 = Double.parseDouble(client.getBon2());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         StringBuilder builder = new StringBuilder(" ");
         priceListLabel = StringViewUtils.appendFormattedArgs(getString(R.string.str_lista_de_precios),
-                new Object[]{client.getCodigo(), client.getName(), client.getListaPreciosNombre()}, builder);
+                new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, builder);
         rubroOptions = new ArrayList<>();
         subrubroOptions = new ArrayList<>();
         especieOptions = new ArrayList<>();
@@ -1703,7 +1702,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         barcodeScanPending = false;
         helperApp = new HelperApp<>(this);
         // Clients without a code are keyed by their temporary id.
-        documentKey = client.getCodigo().equals("") ? client.getIdTemporal() : client.getCodigo();
+        documentKey = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
         starActive = false;
         useListLayout = true;
         searchMode = 3;
@@ -1835,8 +1834,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         }
 
         // A new client (no code) gets the new-client bonification when CLINUEVOBONI2 is "1".
-        if (client.getCodigo().equals("") && newBoniConfig.equals("1")) {
-            client.aplicarBonificacionNuevo();
+        if (client.getIdentificador().equals("") && newBoniConfig.equals("1")) {
+            client.clearBoni2();
         }
 
         // companyCondition is passed to the discount screen. It is empty when DESPREAUTCOMPARTIR
@@ -1912,7 +1911,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             filterSubespecieFab.setTag(Integer.valueOf(0));
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), subespecieLabel, filterSubespecieFab);
         }
-        if (usuario.getConfig().hasFiltroProveedor()) {
+        if (usuario.getPermisos().isFiltroProveedores()) {
             filterProveedorFab.setVisibility(View.VISIBLE);
             filterProveedorFab.setOnClickListener(this);
             filterProveedorFab.setTag(Integer.valueOf(0));
@@ -1999,7 +1998,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         "\n" +
                         "- Si posee los permisos adecuados, podrá modificar los descuentos manteniendo presionado sobre un item hasta que aparezca la ventana para cargar los mismos.");
                 alerta.setCancelable(false);
-                alerta.setPositiveButton("Entendido", new HelpOkListener());
+                alerta.setPositiveButton("Entendido", new RemisionNoOpDialogListener());
                 Dialog dialogo = alerta.create();
                 dialogo.show();
                 TextView textView = (TextView) dialogo.findViewById(android.R.id.message);
@@ -2092,7 +2091,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         recycler = (FastScrollRecyclerView) findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), true);
-        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getConfig().codigoempresa);
+        AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
 
         if (showRemisionDialog) {
             HelperApp.showRemisionNotice(this);
@@ -2118,7 +2117,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         menu.findItem(R.id.action_agregados).setTitle("Productos a Remitir");
         menu.findItem(R.id.action_devolertodo).setTitle("Remitir todo el pedido");
 
-        if (client.getHabilitaCargaRapida() == 0) {
+        if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps home on the toolbar when quick load
             // is hidden.
@@ -2197,8 +2196,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     }
 
     /**
-     * Static state outlives the instance, so positions 1 to 3 and texts A to C go back to their
-     * defaults here; the other statics keep their values.
+     * Static state outlives the instance, so the company, address and condition positions and the
+     * date and both comments go back to their defaults here; the other statics keep their values.
      */
     @Override
     public final void onDestroy() {
@@ -2206,12 +2205,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         bonusSave = 0.0;
         bonusSave1 = 0.0;
         bonusSave2 = 0.0;
-        savedPosition1 = -1;
-        savedPosition2 = -1;
-        savedPosition3 = -1;
-        savedTextA = "-1";
-        savedTextB = "-1";
-        savedTextC = "-1";
+        savedCompanyIndex = -1;
+        savedAddressIndex = -1;
+        savedConditionIndex = -1;
+        savedDate = "-1";
+        savedComment = "-1";
+        savedInternalComment = "-1";
     }
 
     @Override
@@ -2220,7 +2219,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         switch (item.getItemId()) {
             case R.id.action_agregados:
                 // Allowed when the cart has items, or from the cart view to get back.
-                if (cartProducts.size() > 0 || !normalView) {
+                if (selectedProducts.size() > 0 || !normalView) {
                     toggleSelectionMode();
                 }
                 break;
@@ -2240,7 +2239,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 intent.putExtra("bonificacionsave", bonusSave);
                 intent.putExtra("bonificacionsave1", bonusSave1);
                 intent.putExtra("bonificacionsave2", bonusSave2);
-                intent.putExtra("productos", cartProducts);
+                intent.putExtra("productos", selectedProducts);
                 intent.putExtra("remisiones", remision);
                 intent.putExtra("productos todos", allProducts);
                 intent.putExtra("mostrarstock", stockMode);
@@ -2267,8 +2266,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
                 confirmBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Remitir todo el pedido", false, false))
                         .setMessage("¿Desea remitir la totalidad de los productos?")
-                        .setPositiveButton("SI", new RemitAllConfirmListener(this))
-                        .setNegativeButton("NO", new RemitAllCancelListener());
+                        .setPositiveButton("SI", new RemissionDialogOkListener(this))
+                        .setNegativeButton("NO", new RemisionNoOpDialogListener());
                 confirmBuilder.show();
                 break;
 
@@ -2316,13 +2315,13 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     toggleSelectionMode();
                 }
 
-                if (cartProducts.size() > 0) {
+                if (selectedProducts.size() > 0) {
                     boolean hasPendingItems = false;
 
                     // Ítems con cantidad que aún no fueron confirmados
-                    for (int i = 0; i < cartProducts.size(); i++) {
-                        String cantidadStr = cartProducts.get(i).getCantidad();
-                        String estado = cartProducts.get(i).getEstado();
+                    for (int i = 0; i < selectedProducts.size(); i++) {
+                        String cantidadStr = selectedProducts.get(i).getCantidad();
+                        String estado = selectedProducts.get(i).getEnable();
                         // A line counts as unconfirmed when its quantity is above 0 and its estado
                         // is not "N"; a non-numeric quantity throws.
                         if (!cantidadStr.isEmpty() && Float.valueOf(cantidadStr) > 0.0F && !estado.equals("N")) {
@@ -2337,8 +2336,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         builder.setIcon(R.mipmap.ic_warning_black_24dp);
                         builder.setMessage("Su pedido tiene productos sin confirmar.\n\n¿Desea continuar de todos modos?\n\nRecuerde deslizar el producto hacia la derecha para añadirlo al pedido.");
                         builder.setCancelable(false);
-                        builder.setPositiveButton("Sí", new PendingItemsConfirmListener(this));
-                        builder.setNegativeButton("No", new PendingItemsCancelListener());
+                        builder.setPositiveButton("Sí", new ConfirmRemisionListener(this));
+                        builder.setNegativeButton("No", new RemisionNoOpDialogListener());
 
                         Dialog dialog = builder.create();
                         dialog.show();
@@ -2351,11 +2350,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         // the saved draft see it.
                         ArrayList minProducts = new ArrayList<>();
                         int j = 0;
-                        while (cartProducts != null && j < cartProducts.size()) {
-                            j = AppUtils.addProductAndSum(cartProducts.get(j), minProducts, j, 1);
+                        while (selectedProducts != null && j < selectedProducts.size()) {
+                            j = AppUtils.addProductAndSum(selectedProducts.get(j), minProducts, j, 1);
                         }
                         comprobante.json = new Gson().toJson(minProducts);
-                        remision.setComprobante(comprobante);
+                        remision.setComprobante2Model(comprobante);
 
                         Intent detailIntent = new Intent(this, Wizard_order_3_det_remision.class);
                         detailIntent.putExtra("cliente", client);
@@ -2404,7 +2403,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
     }
 
     @Override
-    public final UsuarioModel getUser() {
+    public final UsuarioModel getUsuario() {
         return usuario;
     }
 
@@ -2415,7 +2414,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
     @Override
     public final void onProductAction(String productCode, String productName) {
-        new ImageUploadTask(this).execute(new String[]{companyCode, productCode, productName, usuario.getVendedor(), client.getCodigo()});
+        new ImageUploadTask(this).execute(new String[]{companyCode, productCode, productName, usuario.getIdUsuario(), client.getIdentificador()});
     }
 
     @Override
@@ -2449,7 +2448,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             // skipped. Each provider adds its name to the dialog list and its code→name pair to
             // codeToNameMap.
             if (proveedorNames.size() == 0) {
-                Cursor cursor = appDatabase.queryProveedores(usuario.getConfig().codigoempresa);
+                Cursor cursor = appDatabase.queryProveedores(usuario.getPermisos().codigoempresa);
                 if (cursor.moveToFirst()) {
                     do {
                         try {
@@ -2572,11 +2571,10 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                 try {
                                     // A failed price calculation is only logged, and the product
                                     // keeps its stored price.
-                                    double finalPrice = HelperApp.calculatePrice(activity, productModel,
-                                            remision.getBonificaciones(),
-                                            HelperApp.getPriceListConfig(activity, client.getListaPrecios()).getFactor()
-                                    );
-                                    productModel.setPrecio(String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice)));
+                                    // The line keeps its list price; the document's bonuses
+                                    // apply to the totals.
+                                    double finalPrice = HelperApp.parseDouble(productModel.getPrice());
+                                    productModel.setPrice(String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice)));
                                     productModel.priceoriginal = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(finalPrice));
                                 } catch (Exception ex) {
                                     StringViewUtils.logError(ex, new StringBuilder("postfindproduct: no se pudo cargar los descuentos. "), "Wizard2");
@@ -2588,7 +2586,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             // Paging is rebound only after the adapter and layout manager are set;
                             // the checks below throw otherwise.
                             if (infiniteScrollController != null) {
-                                infiniteScrollController.unbind();
+                                infiniteScrollController.execute();
                             }
                             deferredHandler.removeCallbacks(deferredLoader);
                             loadingMore = false;

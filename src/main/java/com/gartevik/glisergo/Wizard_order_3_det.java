@@ -174,6 +174,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
     public boolean numericSortReversed;
     public double totalBonus;
+    // Decimal counters of the bonification dialog's second and third fields (the first uses
+    // lastQuantityIndex); -1 until a '.' is typed.
+    public int indexF, indexG;
+    // The three bonification values as they stood when the dialog opened.
+    public String pendingText = "";
+    // True when the prices carry their VAT (tax type IVA_2); picks the bonification help text.
+    public boolean ivaIncluded;
     public boolean isAcopio;
     public View selectedView;
     public boolean importeSortReversed;
@@ -2945,6 +2952,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
         unitsView.setText(HelperApp.buildItemsSummary(String.valueOf(hashTable.get("KEY_Q")), items));
 
+        ivaIncluded = hashTable.get("KEY_IVA_TYPE").equals("IVA_2");
         if (hashTable.get("KEY_IVA_TYPE").equals("IVA_2")) {
             StringBuilder builder = new StringBuilder();
             totalView.setText(builder.append(currency.getSymbol()).append(HelperApp.formatAmount(this,

@@ -298,7 +298,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             }
             comodato.setSheepingDate(etFecha.getText().toString());
             comodato.setIdentificador(comodato.getCliente().getIdentificador());
-            for (GenericModel p : comodato.getProductos()) {
+            for (GenericModel p : comodato.getProductMinModel()) {
                 // Only the part of a product id before the first "_" is sent, e.g. "1234_2"
                 // becomes "1234". An id without "_" is kept whole.
                 p.setIdentificador(p.getIdentificador().split("_")[0]);
@@ -330,14 +330,14 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         else {
             // The placeholder stands in for the number while none has been assigned.
             String nombre = String.format("Comodato | %s", comodato.getNumero() != null && !comodato.getNumero().equals("") ? comodato.getNumero() : "(XXXX-XXXXXXXX)");
-            String estado = String.format("%s | %s",comodato.getDescripcion(),"Pendiente");
+            String estado = String.format("%s | %s",comodato.getDate(),"Pendiente");
             int b = HelperApp.getNotificationId(comodato.getNumero());
             //delete same items
             db.deletePending(comodato.getIdInterno(),"","comodato",comodato.getEnable(),true);
             // Removing the earlier entry with the same idInterno first keeps one queued copy per
             // comodato.
-            AppDatabase.insertPending(comodato.getIdInterno(), gson, "comodato", comodato.getDescripcion(), mode);
-            HelperApp.showNotification(getApplicationContext(), nombre, estado, b,R.color.noti_amarillo,false,comodato.getDescripcion(),"comodato",mode,comodato.getEnable(),-1,"","", "",null, comodato);
+            AppDatabase.insertPending(comodato.getIdInterno(), gson, "comodato", comodato.getDate(), mode);
+            HelperApp.showNotification(getApplicationContext(), nombre, estado, b,R.color.noti_amarillo,false,comodato.getDate(),"comodato",mode,comodato.getEnable(),-1,"","", "",null, comodato);
             this.btnNext.loadingSuccessful();
             btnNext.setEnabled(true);
             btnNext.setClickable(true);
@@ -627,7 +627,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         toolbar.setNavigationOnClickListener(new ReturnResultClickListener(this));
         helperApp = new HelperApp(this);
         // Drafts are keyed on the client identificador, or on the temporary id for a new client.
-        clienteKey = cliente.getIdentificador().equals("") ? cliente.getIdTemporal() : cliente.getIdentificador();
+        clienteKey = cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador();
         ((TextView) findViewById(R.id.items)).setText("Items: " + items);
         findViewById(R.id.tvTotal).setVisibility(View.GONE);
         findViewById(R.id.ic_info2).setVisibility(View.GONE);
@@ -644,15 +644,15 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         //Restaura el estado guardado
         switch (HelperApp.getVisualizacion(this, usuario.getPermisos().p_comodato_visualizacion, getResources().getConfiguration())) {
             case "1":
-                empresaIndex = ProductListActivity.lastFilterIdA;
-                domicilioIndex = ProductListActivity.lastFilterIdB;
-                condicionIndex = ProductListActivity.lastFilterIdC;
-                fechaEntrega = ProductListActivity.savedFilterA;
-                savedComment = ProductListActivity.savedFilterB;
-                internalCommentSaved = ProductListActivity.savedFilterC;
-                transportistaIndex = ProductListActivity.lastFilterIdD;
-                clienteJson = ProductListActivity.emptyFilterText;
-                campoDinamicoValue = ProductListActivity.defaultFilterValue;
+                empresaIndex = ProductSelectionFragment.sIndexA;
+                domicilioIndex = ProductSelectionFragment.sIndexB;
+                condicionIndex = ProductSelectionFragment.sIndexC;
+                fechaEntrega = ProductSelectionFragment.sCodeA;
+                savedComment = ProductSelectionFragment.sCodeB;
+                internalCommentSaved = ProductSelectionFragment.sCodeC;
+                transportistaIndex = ProductSelectionFragment.sIndexD;
+                clienteJson = ProductSelectionFragment.sEmpty;
+                campoDinamicoValue = ProductSelectionFragment.sCodeD;
                 // domicilioJson always starts empty, so onDomiciliosLoaded falls back to the
                 // address JSON kept in comodato.
                 domicilioJson = "";
@@ -941,17 +941,17 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             idInterno = sdf.format(cal.getTime());
         }
         comodato.setIdInterno(idInterno);
-        comodato.setProductos(lista);
+        comodato.setProductMinModel(lista);
         // total arrives with "." as thousands separator and "," as decimal mark; "1.234,56"
         // becomes "1234.56".
         String _total = total.replace(".", "");
         _total = _total.replaceAll(",", ".");
-        comodato.setTotal(_total);
-        comodato.updateTotals();
+        comodato.setTotalCost(_total);
+        comodato.setTotalItems(lista.length);
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // fecha is reset to the current time every time this screen opens.
-        comodato.setFecha(sdf.format(cal.getTime()));
+        comodato.setDate(sdf.format(cal.getTime()));
         comodato.setCliente(cliente);
         comodato.setUsuario(usuario);
         comodato.setEmpresa(usuario.getPermisos().codigoempresa);
@@ -1286,7 +1286,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         // Flags the product list screen of the current visualizacion to reset its saved state.
         switch (HelperApp.getVisualizacion(this, usuario.getPermisos().p_comodato_visualizacion, getResources().getConfiguration())) {
             case "1":
-                ProductListActivity.resetSavedState = true;
+                ProductSelectionFragment.sFlag = true;
                 break;
             case "2":
                 Wizard_order_2_pro_p1_comodato.resumeReset = true;

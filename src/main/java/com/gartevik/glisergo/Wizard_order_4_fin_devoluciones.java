@@ -539,7 +539,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         returnModel.setComentarioInterno(this.internalComment);
 
         String json = new Gson().toJson(returnModel);
-        helper.deleteReporte("devoluciones", clientName, user.getIdentificador(),
+        helper.deleteReporte("devoluciones", clientName, user.getIdUsuario(),
                 user.getPermisos().codigoempresa);
 
         // Online: send it now; otherwise keep it as pending and notify

@@ -156,11 +156,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         Intent intent = getIntent();
         // The extras "productsMin", "usuario", "cliente" and "remisiones" must be present, because
         // the code below dereferences them without null checks.
-        products = (ArrayList<ProductMinModel>) intent.getParcelableArrayListExtra("productsMin");
+        products = intent.getParcelableArrayListExtra("productsMin");
         user = intent.getParcelableExtra("usuario");
         client = intent.getParcelableExtra("cliente");
         remision = intent.getParcelableExtra("remisiones");
-        comprobante = remision.getComprobante();
+        comprobante = remision.getComprobante2Model();
         // Static, so it holds the tag of the most recently created instance.
         activityTag = this.getComponentName().getShortClassName().toLowerCase();
         totalText = intent.getStringExtra("total");
@@ -178,13 +178,13 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         helper = new HelperApp<>(this);
 
         findViewById(R.id.li_comprobante).setVisibility(View.VISIBLE);
-        fullname = remision.getComprobante().formulario + " | " + remision.getComprobante().nro;
+        fullname = remision.getComprobante2Model().formulario + " | " + remision.getComprobante2Model().nro;
         ((TextView) findViewById(R.id.valuecomprobante)).setText(fullname);
 
         try {
             // itemsCount must parse as an integer. Otherwise the status line stays empty and only
             // the stack trace is printed. A count of "1" gives the singular "Producto".
-            itemsStr = itemsCount + (Integer.parseInt(itemsCount) == 1 ? " Producto" : " Productos") + " " + String.format(getString(R.string.str_lista_de_precios), client.getCodigo(), client.getName(), client.getListapre());
+            itemsStr = itemsCount + (Integer.parseInt(itemsCount) == 1 ? " Producto" : " Productos") + " " + String.format(getString(R.string.str_lista_de_precios), client.getIdentificador(), client.getName(), client.getListapre());
             ((TextView) findViewById(R.id.estado)).setText(itemsStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,35 +229,35 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 for (ProductMinModel p : products) {
                     // Weight and unit are displayed only when at least one product has scan set.
                     // The unit shown is the last product's.
-                    cantfinal += p.getPeso();
-                    utms = p.getUnidadMedida();
+                    cantfinal += p.getUSumCantidad();
+                    utms = p.getUMedida();
                     if (p.scan)
                         peso = true;
 
-                    // Lines whose detail contains "100%" are left out of the internal-tax sum.
-                    Boolean isvenxejercicio = p.getDetalle().contains("100%");
+                    // Lines whose name contains "100%" are left out of the internal-tax sum.
+                    Boolean isvenxejercicio = p.getName().contains("100%");
 
-                    double quantity = Double.parseDouble(p.getCantidad()),
-                            price = Double.parseDouble(p.getPrecio()),
-                            dto1 = p.getDto1(),
-                            dto2 = p.getDto2(),
-                            dto3 = p.getDto3(),
-                            dto4 = p.getDto4(),
-                            dto5 = p.getDto5();
-                    String dtotipo = p.getDtoTipo();
-                    double dtoneto = p.getDtoNeto();
-                    // values[0] is the per-unit discount from the five discounts, and the subtotal
-                    // uses the discounted price. Example: price 100, discount 10 and quantity 2
-                    // give a subtotal of 180.
+                    double quantity = Double.parseDouble(p.getNumber()),
+                            price = Double.parseDouble(p.getPreciolista()),
+                            dto1 = p.getDto(),
+                            dto2 = p.getDto1(),
+                            dto3 = p.getDto2(),
+                            dto4 = p.getDto3(),
+                            dto5 = p.getDto4();
+                    String dtotipo = p.getDesprea();
+                    double dtoneto = p.getDtopromo();
+                    // values[1] is the per-unit discount from the five discounts (and the
+                    // pre-authorised and promotion ones), and the subtotal uses the discounted
+                    // price. Example: price 100, discount 10 and quantity 2 give a subtotal of 180.
                     double[] values = HelperApp.applyDiscounts(Wizard_order_4_fin_remision.this, price, dto1, dto2, dto3, dto4, dto5, dtotipo, dtoneto);
-                    double totdto = values[0];
+                    double totdto = values[1];
                     price -= totdto;
 
                     subtot += quantity * price;
 
                     // dtotipo is reused here for the bonus flag. A value of "0" exempts the line
                     // from the global bonus.
-                    dtotipo = p.getBonifica();
+                    dtotipo = p.getApboni();
                     if (dtotipo.equals("0"))
                         totdto = 0;
                     else
@@ -266,27 +266,17 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     aux2 += aux;
 
                     if (!isvenxejercicio) {
-                        aux = quantity * p.getImpuestoInterno();
+                        aux = quantity * p.getImpinternos();
                         totalimpfinal += aux;
                     }
 
-                    // IVA is summed only for lines without a fixed rate, over the price after
-                    // bonus. At 21%, 85.5 times quantity 2 gives 35.91.
-                    if (p.getIvaFijo() == -1) {
-                        double monto2 = price - totdto;
-                        totalivafinal += (p.getIvaPorcentaje() / 100) * monto2 * quantity;
-                    }
+                    // IVA is summed over the price after bonus. At 21%, 85.5 times quantity 2 gives
+                    // 35.91.
+                    double monto2 = price - totdto;
+                    totalivafinal += (p.getIva() / 100) * monto2 * quantity;
 
-                    // The rate printed in the IVA label is the last product's: its fixed rate,
-                    // else its percentage, else 0.
-                    if (p.getIvaFijo() != -1) {
-                        ivaporc = p.getIvaFijo();
-                    } else {
-                        if (p.getIvaPorcentaje() != -1)
-                            ivaporc = p.getIvaPorcentaje();
-                        else
-                            ivaporc = 0;
-                    }
+                    // The rate printed in the IVA label is the last product's.
+                    ivaporc = p.getIva();
                 }
 
                 StringViewUtils.setViewsVisibility(hl, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
@@ -428,7 +418,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         toolbar.setTitle("Remito");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        toolbar.setNavigationOnClickListener(new ReturnResultClickListener(this));
+        toolbar.setNavigationOnClickListener(new ReturnResultClickListener2(this));
 
         // Restores saved choices from the static fields of the second-step screen matching the
         // current visualization. Any other value keeps the defaults declared above.
@@ -446,7 +436,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 break;
             case "2":
                 savedCompanyIndex = Wizard_order_2_pro_p1_remision.savedCompanyIndex;
-                savedAddressIndex = Wizard_order_2_pro_p1.savedAddressIndex;
+                savedAddressIndex = Wizard_order_2_pro_p1_remision.savedAddressIndex;
                 savedConditionIndex = Wizard_order_2_pro_p1_remision.savedConditionIndex;
                 savedDate = Wizard_order_2_pro_p1_remision.savedDate;
                 savedComment = Wizard_order_2_pro_p1_remision.savedComment;
@@ -459,7 +449,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
 
         // Clients without a code are keyed by idweb. clientName is part of the key of the stored
         // draft.
-        clientName = client.getCodigo().equals("") ? client.getIdweb() : client.getCodigo();
+        clientName = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
 
         TextView items = findViewById(R.id.items);
         appendToView(new StringBuilder("Items: "), itemsCount, items);
@@ -597,7 +587,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         // The dynamic field shows only for clients with a code and rule 5 not "0".
         // LABELINPUTPEDTIPO "0" gives text input and "1" numeric input; other values keep the
         // layout's type.
-        if (!client.getCodigo().equals("") && remitoRules.length() > 5 && !charEquals(remitoRules, 5, "0")) {
+        if (!client.getIdentificador().equals("") && remitoRules.length() > 5 && !charEquals(remitoRules, 5, "0")) {
             findViewById(R.id.li_campodinamico).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tvCampoDinamico)).setText(db.getConfigValue("LABELINPUTPED", user.getPermisos().codigoempresa).toUpperCase());
             String inputType = db.getConfigValue("LABELINPUTPEDTIPO", user.getPermisos().codigoempresa);
@@ -623,13 +613,13 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (!savedComment.equals("-1")) {
             commentInput.setText(savedComment);
         } else {
-            commentInput.setText(remision.getComentario());
+            commentInput.setText(remision.getComment());
         }
 
         if (!savedDynamicField.equals("-1")) {
             dynamicFieldInput.setText(savedDynamicField);
         } else {
-            dynamicFieldInput.setText(remision.getDynamicField());
+            dynamicFieldInput.setText(remision.getLabel1());
         }
 
         if (!savedInternalComment.equals("-1")) {
@@ -647,7 +637,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         // Any rule 0 other than "0" loads addresses. Clients without a code take them from the
         // client object; others go through loadDomicilios.
         if (!charEquals(remitoRules, 0, "0")) {
-            if (client.getCodigo().equals("")) {
+            if (client.getIdentificador().equals("")) {
                 // Cliente sin codigo, carga los domicilios desde el objeto de cliente.
                 ArrayList<GenericModel> dml = new ArrayList<>();
                 for (DomicilioEntregaModel dm : client.getDomicilioEntregaModel()) {
@@ -655,16 +645,16 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                     dmm.setIdentificador(dm.getCodigo());
                     dmm.setName(dm.getDomicilio() + "-" + dm.getLocalidad());
                     dml.add(dmm);
-                    loadAddresses(dml);
+                    onDomiciliosLoaded(dml);
                 }
             } else {
-                app.cargarDomicilios(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                app.cargarDomicilios(user.getIdUsuario(), client.getIdentificador(), user.getPermisos().codigoempresa);
             }
         }
 
         // Carga los datos y muestra/oculta los controles de condiciones de venta.
         String codigoempresa = user.getPermisos().codigoempresa;
-        ArrayList<ConditionModel> cols = ConditionModel.fromJsonList(AppDatabase.getInstance(app.context).getCondicionVenta(codigoempresa));
+        ArrayList<ConditionModel> cols = ConditionModel.fromCursor(AppDatabase.getInstance(app.context).getConditions(codigoempresa));
 
         // Hidden when rule 1 is "0", the client has no condition, or no conditions are stored for
         // the company.
@@ -746,7 +736,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         // Carga los datos de los transportistas y muestra/oculta los controles de transportista. El
         // transportista se selecciona en base a lo seleccionado en el comprobante, o en base al transportistas
         // del cliente.
-        if (!client.getCodigo().equals("") && remitoRules.length() > 4 && charEquals(remitoRules, 4, "1")) {
+        if (!client.getIdentificador().equals("") && remitoRules.length() > 4 && charEquals(remitoRules, 4, "1")) {
             // addressList holds the transporter list here, and sendRemision reads it back.
             addressList = app.getTransportistas(user.getPermisos().codigoempresa);
             if (addressList.size() > 0) {
@@ -780,7 +770,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (!savedDate.equals("-1")) {
             dateInput.setText(savedDate);
         } else {
-            String date = remision.getFecha();
+            String date = remision.getDate();
             try {
                 // Stored dates come as yyyy-MM-dd and are shown as dd-MM-yyyy. If conversion
                 // fails, the raw value is shown.
@@ -914,7 +904,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 LinearLayout li_domicilio = findViewById(R.id.li_card_domicilio);
                 // Stored and autosaved before parsing, so the remito keeps even JSON that fails to
                 // parse. In that case the rows are not rebuilt.
-                remision.setDomicilio(jsonStr);
+                remision.setDomicilioEntrega(jsonStr);
                 domiciliosJson = jsonStr;
                 saveRemision();
                 JSONObject responseObj = new JSONObject(jsonStr);
@@ -997,11 +987,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         collectCompanySelection();
         collectSpinnerSelections();
         remision.setComment(commentInput.getText().toString());
-        remision.setDynamicField(dynamicFieldInput.getText().toString());
+        remision.setLabel1(dynamicFieldInput.getText().toString());
         remision.setComentarioInterno(internalCommentInput.getText().toString());
-        remision.setFecha(dateInput.getText().toString());
+        remision.setSheepingDate(dateInput.getText().toString());
 
-        helper.saveDraft("remisiones" + comprobante.nro, remision, activityTag, clientName, user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("remisiones" + comprobante.nro, remision, activityTag, clientName, user.getIdUsuario(), user.getPermisos().codigoempresa);
         saveSelections();
     }
 
@@ -1011,12 +1001,12 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
      */
     public final void sendRemision(String txt, boolean draft) {
         AppDatabase db = AppDatabase.getInstance(getApplicationContext());
-        remision.setComentarioConfirmacion(txt);
-        remision.setGuardadoLocal(draft ? "1" : "0");
+        remision.setComServer(txt);
+        remision.setPendiente(draft ? "1" : "0");
         // Uses the fields kept by the text watchers, not the inputs themselves.
         remision.setComment(companyComment);
         remision.setComentarioInterno(internalComment);
-        remision.setDynamicField(dynamicFieldInput.getText().toString());
+        remision.setLabel1(dynamicFieldInput.getText().toString());
         remision.totalCost = totalText;
         collectCompanySelection();
         collectSpinnerSelections();
@@ -1024,21 +1014,19 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (addressList != null) {
             try {
                 int selectedIndex = (int) transporterSpinner.getSelectedItem().getId();
-                remision.setIdDomicilio(addressList.get(selectedIndex).getIdentificador());
+                remision.setSheepingAddress(addressList.get(selectedIndex).getIdentificador());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        remision.setFecha(dateInput.getText().toString());
-        // Keeps the full identifier and sends only the part before the first "_": "123_4" becomes
-        // "123". Running this twice on the same list would store "123" as the full identifier too.
+        remision.setSheepingDate(dateInput.getText().toString());
+        // Sends only the part before the first "_": "123_4" becomes "123".
         for (GenericModel p : products) {
-            p.setIdentificadorCompleto(p.getIdentificador());
             p.setIdentificador(p.getIdentificador().split("_")[0]);
         }
 
         comprobante.json = new Gson().toJson(products);
-        remision.setComprobante(comprobante);
+        remision.setComprobante2Model(comprobante);
         Context ctx = getApplicationContext();
         String remisionesjson = new Gson().toJson(remision);
 
@@ -1047,17 +1035,17 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (!mode.equals("Editar"))
             uiHandler.removeCallbacks(rotateRunnable);
 
-        db.deleteReporte("remisiones" + remision.getComprobante().nro, clientName, user.getCodigo(), user.getPermisos().codigoempresa);
+        db.deleteReporte("remisiones" + remision.getComprobante2Model().nro, clientName, user.getIdUsuario(), user.getPermisos().codigoempresa);
 
         // Drafts, and sends without a connection, go to the pending queue. The old pending entry
         // is deleted first, so only one copy remains.
         if (draft || !HelperApp.isOnline(this, true)) {
-            String line1 = String.format("Remito | %s", (remision.getNumeroFormateado() != null && !remision.getNumeroFormateado().equals("")) ? remision.getNumeroFormateado() : "(XXXX-XXXXXXXX)");
-            String line2 = String.format("%s | Pendiente", remision.getFecha());
-            int id = HelperApp.getNotificationId(remision.getNumeroFormateado());
-            db.deletePending(remision.getIdInterno(), "", "remisiones", remision.getEstado(), true);
-            AppDatabase.insertPending(remision.getIdInterno(), remisionesjson, "remisiones", remision.getFecha(), mode);
-            HelperApp.showNotification(getApplicationContext(), line1, line2, id, R.color.noti_amarillo, false, remision.getFecha(), "DESTACADONOMBRE",mode, remision.getEstado(), -1, "", "", "", null, remision);
+            String line1 = String.format("Remito | %s", (remision.getNumero() != null && !remision.getNumero().equals("")) ? remision.getNumero() : "(XXXX-XXXXXXXX)");
+            String line2 = String.format("%s | Pendiente", remision.getDate());
+            int id = HelperApp.getNotificationId(remision.getNumero());
+            db.deletePending(remision.getIdInterno(), "", "remisiones", String.valueOf(remision.estado), true);
+            AppDatabase.insertPending(remision.getIdInterno(), remisionesjson, "remisiones", remision.getDate(), mode);
+            HelperApp.showNotification(getApplicationContext(), line1, line2, id, R.color.noti_amarillo, false, remision.getDate(), "DESTACADONOMBRE",mode, String.valueOf(remision.estado), -1, "", "", "", null, remision);
             nextButton.loadingSuccessful();
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
@@ -1087,25 +1075,25 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 // Key "0" keeps the address text already in the remito, the new-address JSON,
                 // instead of the spinner label.
                 String domicilio = a.getKey(addressSpinner.getSelectedItemPosition());
-                remision.setCodDomicilio(domicilio);
+                remision.setSheepingAddress(domicilio);
                 if (!domicilio.equals("0"))
-                    remision.setDomicilio(a.getLabel(addressSpinner.getSelectedItemPosition()));
+                    remision.setDomicilioEntrega(a.getLabel(addressSpinner.getSelectedItemPosition()));
             } catch (Exception e) {
-                remision.setCodDomicilio("");
-                remision.setDomicilio("");
+                remision.setSheepingAddress("");
+                remision.setDomicilioEntrega("");
             }
         } else {
-            remision.setCodDomicilio("");
-            remision.setDomicilio("");
+            remision.setSheepingAddress("");
+            remision.setDomicilioEntrega("");
         }
         if (c != null) {
             try {
-                remision.setCondicion(c.getKey(conditionSpinner.getSelectedItemPosition()));
+                remision.setCondition(c.getKey(conditionSpinner.getSelectedItemPosition()));
             } catch (Exception e) {
-                remision.setCondicion("");
+                remision.setCondition("");
             }
         } else {
-            remision.setCondicion("");
+            remision.setCondition("");
         }
 
     }
@@ -1132,10 +1120,10 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
     }
 
     @Override
-    public final void loadAddresses(ArrayList<GenericModel> adlist) {
+    public final void onDomiciliosLoaded(ArrayList<GenericModel> adlist) {
         // A null list means loading the stored addresses for the client.
         if (adlist == null)
-            adlist = helper.getDomicilios(client.getCodigo(), user.getPermisos().codigoempresa);
+            adlist = helper.getDomicilios(client.getIdentificador(), user.getPermisos().codigoempresa);
 
         if (adlist.size() > 0) {
             findViewById(R.id.li_domicilio).setVisibility(View.VISIBLE);
@@ -1149,7 +1137,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             } else {
                 // Without a saved index, the voucher's domi is used when the remito has no address
                 // code and domi is set. Otherwise the remito's own code is used.
-                int adpos = remision.getCodDomicilio().equals("") && remision.getComprobante().domi != null && !remision.getComprobante().domi.equals("") ? findSpinnerPosition(addressSpinner, remision.getComprobante().domi) : findSpinnerPosition(addressSpinner, remision.getCodDomicilio());
+                int adpos = remision.getSheepingAddress().equals("") && remision.getComprobante2Model().domi != null && !remision.getComprobante2Model().domi.equals("") ? findSpinnerPosition(addressSpinner, remision.getComprobante2Model().domi) : findSpinnerPosition(addressSpinner, remision.getSheepingAddress());
                 addressSpinner.setSelection(adpos);
             }
 
@@ -1162,8 +1150,8 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             if (remitoRules.length() > 6 && charEquals(remitoRules, 6, "1")) {
                 // Evaluated as (has step1 and fields) or domiciliosJson set. The remito's fields
                 // win over domiciliosJson, and the new-address entry, key "0", is selected.
-                if (remision.getCamposDomicilio().contains("step1") && remision.getCamposDomicilio().contains("fields") || !domiciliosJson.equals("")) {
-                    showDeliveryDetails(remision.getCamposDomicilio().equals("") ? domiciliosJson : remision.getCamposDomicilio());
+                if (remision.getDomicilioEntrega().contains("step1") && remision.getDomicilioEntrega().contains("fields") || !domiciliosJson.equals("")) {
+                    showDeliveryDetails(remision.getDomicilioEntrega().equals("") ? domiciliosJson : remision.getDomicilioEntrega());
                     savedAddressIndex = findSpinnerPosition(addressSpinner, "0");
                     addressSpinner.setSelection(savedAddressIndex);
                     saveSelections();
@@ -1173,11 +1161,10 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
     }
 
     @Override
-    public final void onAddressesLoaded(ArrayList<GenericModel> adlist) {
+    public final void onDomiciliosFinalesLoaded(ArrayList<GenericModel> adlist) {
 
     }
 
-    @Override
     public final void onDeliveryAddressesLoaded(ArrayList<DomicilioEntregaModel> list) {
 
     }
@@ -1193,7 +1180,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         else {
             MenuItem account = menu.findItem(R.id.action_cuentacorriente);
-            AccountMenuUtils.setMenuItemVisible(user, account);
+            AppUtils.setMenuItemVisible(user, account);
         }
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_search, false, R.id.action_search_code, false);
         MenuItem refreshItem = menu.findItem(R.id.action_refresh);
@@ -1268,8 +1255,8 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
 
         builder.setPositiveButton(getString(R.string.dialog_update_2_btn1), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                remision.setDomicilio("");
-                remision.setCodDomicilio("");
+                remision.setDomicilioEntrega("");
+                remision.setSheepingAddress("");
                 savedAddressIndex = selection;
                 domiciliosJson = "";
                 saveRemision();

@@ -35,7 +35,7 @@ import adaptadores.OptionSpinnerAdapter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cart.CartStore;
+import config.CommonUtils;
 
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.gson.Gson;
@@ -137,7 +137,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     public final void finishWithResult(int opcion) {
         budget.setComentarioInterno(internalCommentValue);
         budget.comment = commentValue;
-        helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getIdentificador(), user.getPermisos().codigoempresa);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("promo_query",getIntent().getStringExtra("promo_query"));
         returnIntent.putStringArrayListExtra("promo_filtros",getIntent().getStringArrayListExtra("promo_filtros"));
@@ -154,7 +154,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     public final void onDomiciliosLoaded(ArrayList<GenericModel> addresses) {
         // A null list means the addresses are read locally for this client and company.
         if (addresses == null)
-            addresses = helper.getDomicilios(client.getCodigo(),user.getPermisos().codigoempresa);
+            addresses = helper.getDomicilios(client.getIdentificador(),user.getPermisos().codigoempresa);
 
         if (addresses.size() > 0) {
             findViewById(R.id.li_domicilio).setVisibility(View.VISIBLE);
@@ -200,7 +200,6 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         }
     }
 
-    @Override
     public final void onDeliveryAddressesLoaded(ArrayList<DomicilioEntregaModel> addresses) { }
 
     @Override
@@ -272,7 +271,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         budget.cliente = client;
 
         budget.setCamposDinamicos(buildDynamicFieldsJson());
-        helper.saveDraft("presupuesto",budget,shortClassName,clientKey,user.getCodigo(), user.getPermisos().codigoempresa);
+        helper.saveDraft("presupuesto",budget,shortClassName,clientKey,user.getIdentificador(), user.getPermisos().codigoempresa);
         saveSelectionState();
     }
 
@@ -296,9 +295,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // parse below fails.
         Cursor cursor = AppDatabase.getInstance(this).queryReporte(
                 "presupuesto",
-                client.getCodigo(),
+                client.getIdentificador(),
                 client.getIdweb(),
-                user.getCodigo(),
+                user.getIdentificador(),
                 user.getPermisos().codigoempresa
         );
 
@@ -352,10 +351,10 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             // itemCount must be numeric. Otherwise the status line is not set and only the stack
             // trace is printed.
             String statusMessage = itemCount + (Integer.parseInt(itemCount) == 1 ? " Producto" : " Productos") + " ";
-            if (client.getCodigo().equals("")) {
+            if (client.getIdentificador().equals("")) {
                 statusMessage += String.format(getString(R.string.str_lista_de_precios2), "Nuevo", client.getListapre());
             } else {
-                statusMessage += String.format(getString(R.string.str_lista_de_precios), client.getCodigo(), client.getName(), client.getListapre());
+                statusMessage += String.format(getString(R.string.str_lista_de_precios), client.getIdentificador(), client.getName(), client.getListapre());
             }
             ((TextView) findViewById(R.id.estado)).setText(statusMessage);
         } catch (Exception ex) {
@@ -437,15 +436,15 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
                     ivaDesc += (String.format(
                             "IVA %s%%:",
-                            HelperApp.formatAmount(this, ivaData.get(index).getAlicuota())
+                            HelperApp.formatAmount(this, ivaData.get(index).getPercentage())
                     ));
 
                     ivaVal += (String.format(
                             currencySymbol + "%s",
-                            HelperApp.formatAmount(this, ivaData.get(index).getImporte())
+                            HelperApp.formatAmount(this, ivaData.get(index).getValue())
                     ));
 
-                    if (ivaData.get(index).getAlicuota().doubleValue() != 0) {
+                    if (ivaData.get(index).getPercentage().doubleValue() != 0) {
                         aliCero = true;
                     }
                 }
@@ -477,13 +476,13 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             // matching permission is not "0". A code whose pair fails contributes an empty
             // percentage to the label.
             if ((budget.findBonificacionRecargo("001") != null && !user.getPermisos().p_pedidos_bonificacion.equals("0")) ||
-                    (budget.findBonificacionRecargo("101") != null && !user.getPermisos().getPedidosBonificacion2().equals("0")) ||
-                    (budget.findBonificacionRecargo("201") != null && !user.getPermisos().getPedidosBonificacion3().equals("0"))) {
+                    (budget.findBonificacionRecargo("101") != null && !user.getPermisos().getBonificacion2().equals("0")) ||
+                    (budget.findBonificacionRecargo("201") != null && !user.getPermisos().getBonificacion3().equals("0"))) {
                 infoDialogInflater.findViewById(R.id.libon).setVisibility(View.VISIBLE);
 
                 String bonus1 = !user.getPermisos().p_pedidos_bonificacion.equals("0") && budget.findBonificacionRecargo("001") != null ? HelperApp.trimDecimals(this, String.valueOf(budget.findBonificacionRecargo("001").getBrPercentage())) : "";
-                String bonus2 = !user.getPermisos().getPedidosBonificacion2().equals("0") && budget.findBonificacionRecargo("101") != null ? HelperApp.trimDecimals(this, String.valueOf(budget.findBonificacionRecargo("101").getBrPercentage())) : "";
-                String bonus3 = !user.getPermisos().getPedidosBonificacion3().equals("0") && budget.findBonificacionRecargo("201") != null ? HelperApp.trimDecimals(this, String.valueOf(budget.findBonificacionRecargo("201").getBrPercentage())) : "";
+                String bonus2 = !user.getPermisos().getBonificacion2().equals("0") && budget.findBonificacionRecargo("101") != null ? HelperApp.trimDecimals(this, String.valueOf(budget.findBonificacionRecargo("101").getBrPercentage())) : "";
+                String bonus3 = !user.getPermisos().getBonificacion3().equals("0") && budget.findBonificacionRecargo("201") != null ? HelperApp.trimDecimals(this, String.valueOf(budget.findBonificacionRecargo("201").getBrPercentage())) : "";
 
                 String percentageText = HelperApp.buildBonusLabel(this, user, new String[]{bonus1, bonus2, bonus3});
                 // The layout's label text contains a "%s" placeholder, which is replaced with the
@@ -645,7 +644,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new PresupuestoFinishListener(this));
         helper = new HelperApp<>(this);
-        clientKey = client.getCodigo().equals("") ? client.getIdweb() : client.getCodigo();
+        clientKey = client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador();
 
         TextView itemsView = findViewById(R.id.items);
         itemsView.setText("Items: " + itemCount);
@@ -680,8 +679,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 labelValue = Wizard_presupuesto_2_pro.savedLabel;
                 // In layout "1", the new-client and new-address JSON are read from
                 // Wizard_order_2_pro. saveSelectionState writes them back only in layout "2".
-                newClientJson = Wizard_order_2_pro.savedNewClientJson;
-                newAddressJson = Wizard_order_2_pro.savedNewAddressJson;
+                newClientJson = Wizard_order_2_pro.newClientForm;
+                newAddressJson = Wizard_order_2_pro.deliveryAddressJson;
                 break;
 
             case "2":
@@ -755,12 +754,12 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         conditionPercentView = findViewById(R.id.tv_cond_vent_por);
 
         if (!String.valueOf(fieldConfig.charAt(0)).equals("0")) {
-            if (client.getCodigo().equals("")) {
+            if (client.getIdentificador().equals("")) {
                 ArrayList<GenericModel> addresses = new ArrayList<>();
 
                 // The list is handed over again after each entry is added. The last call sees the
                 // complete list, and with no entries the section keeps its layout visibility.
-                for (DomicilioEntregaModel address : client.getDomiciliosEntrega()) {
+                for (DomicilioEntregaModel address : client.getDomicilioEntregaModel()) {
                     GenericModel model = new GenericModel();
 
                     model.setIdentificador(address.getCodigo());
@@ -770,15 +769,15 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     onDomiciliosLoaded(addresses);
                 }
             } else {
-                helper.cargarDomicilios(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                helper.cargarDomicilios(user.getIdUsuario(), client.getIdentificador(), user.getPermisos().codigoempresa);
             }
         }
 
         if (fieldConfig.length() > 7 && !String.valueOf(fieldConfig.charAt(7)).equals("0")) {
-            if (client.getCodigo().equals("")) {
+            if (client.getIdentificador().equals("")) {
                 ArrayList<GenericModel> addresses = new ArrayList<>();
 
-                for (DomicilioEntregaModel address : client.getDomiciliosFinales()) {
+                for (DomicilioEntregaModel address : client.getDomicilioFinalModel()) {
                     GenericModel model = new GenericModel();
 
                     model.setIdentificador(address.getCodigo());
@@ -788,7 +787,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     onDomiciliosFinalesLoaded(addresses);
                 }
             } else {
-                helper.loadDomiciliosFinales(user.getIdUsuario(), client.getCodigo(), user.getPermisos().codigoempresa);
+                helper.loadDomiciliosFinales(user.getIdUsuario(), client.getIdentificador(), user.getPermisos().codigoempresa);
             }
         }
 
@@ -796,7 +795,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         // The condition section also needs the client to have a default condition and at least one
         // stored condition. Otherwise it stays hidden.
-        if (!String.valueOf(fieldConfig.charAt(1)).equals("0") && client.getCondicionVenta() != null && conditions.size() > 0) {
+        if (!String.valueOf(fieldConfig.charAt(1)).equals("0") && client.getCondicion() != null && conditions.size() > 0) {
             findViewById(R.id.li_condicion).setVisibility(View.VISIBLE);
 
             ArrayAdapter<ConditionModel> conditionsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, conditions);
@@ -815,7 +814,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     if (conditions.get(conditionIndex).getIdRws().toString().equals(budget.condition)) {
                         conditionSpinner.setSelection(conditionIndex);
                         found = true;
-                    } else if (budget.condition.trim().isEmpty() && conditions.get(conditionIndex).getIdRws().toString().equals(client.getCondicionVenta())) {
+                    } else if (budget.condition.trim().isEmpty() && conditions.get(conditionIndex).getIdRws().toString().equals(client.getCondicion())) {
                         conditionSpinner.setSelection(conditionIndex);
                         found = true;
                     }
@@ -834,13 +833,13 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         // Carrier and labelled dynamic field apply only to existing clients, meaning a non-empty
         // client code.
-        if (!client.getCodigo().equals("") && fieldConfig.length() > 4 && !String.valueOf(fieldConfig.charAt(4)).equals("0")) {
+        if (!client.getIdentificador().equals("") && fieldConfig.length() > 4 && !String.valueOf(fieldConfig.charAt(4)).equals("0")) {
             carrierList = helper.getTransportistas(user.getPermisos().codigoempresa);
             if (carrierList.size() > 0) {
                 findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
                 carrierSpinner.setItems(helper.toSearchableItems(carrierList));
 
-                code = !budget.getTransportista().equals("") ? budget.getTransportista() : "0";
+                code = !budget.getCodtra().equals("") ? budget.getCodtra() : "0";
 
                 if (carrierPosition != -1) {
                     carrierSpinner.setSelection(carrierPosition);
@@ -864,7 +863,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         dynamicField = findViewById(R.id.etCampoDinamico);
 
-        if (!client.getCodigo().equals("") && fieldConfig.length() > 5 && !String.valueOf(fieldConfig.charAt(5)).equals("0")) {
+        if (!client.getIdentificador().equals("") && fieldConfig.length() > 5 && !String.valueOf(fieldConfig.charAt(5)).equals("0")) {
             findViewById(R.id.li_campodinamico).setVisibility(View.VISIBLE);
 
             ((TextView) findViewById(R.id.tvCampoDinamico)).setText(
@@ -922,7 +921,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             }
         }
 
-        if (client.getCodigo().equals("")) {
+        if (client.getIdentificador().equals("")) {
             // A new client's form data comes from the budget first, then from the remembered JSON.
             showAddressFields(budget.getFormNuecli().equals("") ? newClientJson : budget.getFormNuecli(), false, false);
             findViewById(R.id.li_cliente).setVisibility(View.VISIBLE);
@@ -1039,7 +1038,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // before it is stored as text.
         String total = String.valueOf(HelperApp.round(this, bonusPrice.doubleValue()));
 
-        budget.setBonificacionAmount(total);
+        budget.setBonificaPrice(total);
         budget.setModifBonifica(discountMode);
 
         if (!commentValue.equals("-1")) {
@@ -1225,7 +1224,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 );
 
                 totalTextView.setText(totalLabel);
-                helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getCodigo(), user.getPermisos().codigoempresa);
+                helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getIdentificador(), user.getPermisos().codigoempresa);
                 saveSelectionState();
             }
 
@@ -1252,9 +1251,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        findViewById(R.id.tvEmpresas).setOnClickListener(new SpinnerLabelClickListener(this, 0));
+        findViewById(R.id.tvEmpresas).setOnClickListener(new ProxyClickListener(this, 0));
         findViewById(R.id.tvDomicilioDeEntrega).setOnClickListener(new FieldLabelClickListener(this, 0));
-        findViewById(R.id.tvDomicilioDeEntrega).setOnClickListener(new SpinnerLabelClickListener(this, 1));
+        findViewById(R.id.tvDomicilioFinal).setOnClickListener(new ProxyClickListener(this, 1));
         findViewById(R.id.tvCondicionVenta).setOnClickListener(new FieldLabelClickListener(this, 1));
 
         dynamicFieldsLayout = findViewById(R.id.li_camposdinamicos);
@@ -1341,7 +1340,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             cajas.setText("Cajas: " + HelperApp.getBoxesText(this, productMinModel));
         }
 
-        double sumQuantities = HelperApp.sumProductQuantities();
+        double sumQuantities = HelperApp.getPromoQuantity();
 
         TextView cantidadTextView = findViewById(R.id.cantidad);
 
@@ -1351,19 +1350,19 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // "2", "x", "3" count as 2.
         try {
             for (ProductMinModel model: productMinModel) {
-                cantidad += Double.parseDouble(model.getCantidad());
+                cantidad += Double.parseDouble(model.getNumber());
             }
         } catch (Exception ex) {
             Log.e("HelperApp", "Error al calcular las cantidades");
         }
 
         cantidadTextView.setText("Cantidad: " + HelperApp.trimDecimals(this, String.valueOf(cantidad + sumQuantities)));
-        budget.setExtraItemsJson(new Gson().toJson((ArrayList) CartStore.extraItems));
+        budget.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
         budget.totalCost = String.valueOf(totalValue);
 
         // The item count is recounted as the extra cart items plus the budget's products,
         // replacing the count passed in the intent.
-        itemCount = String.valueOf(CartStore.extraItemCount() + products.size());
+        itemCount = String.valueOf(CommonUtils.sizeOfSharedValue() + products.size());
 
         TextView items = (TextView) findViewById(R.id.items);
         items.setText("Items: " + itemCount);
@@ -1385,12 +1384,12 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             menu.findItem(R.id.action_cuentacorriente).setVisible(false);
         } else {
             MenuItem cuentaCorrienteItem = menu.findItem(R.id.action_cuentacorriente);
-            MenuHelper.setMenuItemVisible(user, cuentaCorrienteItem);
+            AppUtils.setMenuItemVisible(user, cuentaCorrienteItem);
         }
 
         menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.action_search_code).setVisible(false);
-        boolean isNuevo = client.getCodigo().equals("");
+        boolean isNuevo = client.getIdentificador().equals("");
 
         // A new client (empty code) never gets the account menu item, whatever the other rule
         // decided.
@@ -1966,12 +1965,12 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         // The discount percent and amount are overwritten only when the general discount is zero
         // or more. Otherwise the amount stored in onCreate stays.
         if (bonificacion >= 0) {
-            budget.setBonificacionPercent(String.format(
+            budget.setBonifica(String.format(
                     "%s",
                     (Double) cals.get("KEY_BONI_GEN_PER")
             ));
 
-            budget.setBonificacionAmount(String.format(
+            budget.setBonificaPrice(String.format(
                     "%s",
                     (Double) cals.get("KEY_BONI_GEN")
             ));
@@ -2017,7 +2016,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 }
             }
             budget.sheepingDate = deliveryDateField.getText().toString();
-            budget.setClienteCodigo(budget.cliente.getCodigo());
+            budget.setIdentificador(budget.cliente.getIdentificador());
 
             for (GenericModel model: budget.productMinModel) {
                 // Keeps only the part of each product identifier before the first underscore, so
@@ -2038,7 +2037,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         database.deleteReporte(
                 "presupuesto",
                 clientKey,
-                user.getCodigo(),
+                user.getIdentificador(),
                 user.getPermisos().codigoempresa
         );
 
@@ -2067,7 +2066,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             // Removes any earlier pending copy under the same idinterno before inserting the new
             // one, so each budget has a single stored pending entry. Both branches do this before
             // anything is sent.
-            database.deletePending(budget.idinterno, "", "PRE", budget.getCodigoUsuario(), true);
+            database.deletePending(budget.idinterno, "", "PRE", budget.getEnable(), true);
             AppDatabase.insertPending(budget.idinterno, jsonString, "PRE", budget.date, mode);
 
             HelperApp.showNotification(
@@ -2080,7 +2079,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     budget.date,
                     "PRE",
                     mode,
-                    budget.getCodigoUsuario(),
+                    budget.getEnable(),
                     -1,
                     "",
                     "",
@@ -2107,7 +2106,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
             progressDialog.show();
 
-            database.deletePending(budget.idinterno, "", "PRE", budget.getCodigoUsuario(), true);
+            database.deletePending(budget.idinterno, "", "PRE", budget.getEnable(), true);
             AppDatabase.insertPending(
                     budget.idinterno,
                     jsonString,

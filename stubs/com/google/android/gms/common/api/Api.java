@@ -12,4 +12,9 @@ public final class Api<O> {
     public String getName() {
         return name;
     }
+
+    /** The connected client of an API inside a GoogleApiClient. */
+    public interface Client {
+        void disconnect();
+    }
 }

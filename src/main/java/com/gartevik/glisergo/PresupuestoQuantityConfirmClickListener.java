@@ -17,17 +17,17 @@ import modelos.ProductModel;
  * increment of the matching product line and applies it together with the discounts, asking
  * for confirmation when the discounts were edited.
  */
-public final class QuantityConfirmClickListener implements View.OnClickListener {
+public final class PresupuestoQuantityConfirmClickListener implements View.OnClickListener {
 
-    public final QuantityDialogShowListener showListener;
+    public final PresupuestoQuantityDialogShowListener showListener;
 
-    public QuantityConfirmClickListener(QuantityDialogShowListener showListener) {
+    public PresupuestoQuantityConfirmClickListener(PresupuestoQuantityDialogShowListener showListener) {
         this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
-        QuantityDialogShowListener h = showListener;
+        PresupuestoQuantityDialogShowListener h = showListener;
         if (!HelperApp.hasValue(h.wizard.quantityField)) return;
 
         h.wizard.searchQuery = h.wizard.quantityField.getText().toString();
@@ -38,7 +38,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
 
         View identificadorView = h.wizard.rootView != null ? h.wizard.rootView.findViewById(R.id.identificador) : null;
         String prodId = h.wizard.rootView != null ? ((TextView) identificadorView).getText().toString() : "";
-        for (ProductModel producto : h.wizard.productAdapter.productos)
+        for (ProductModel producto : h.wizard.productAdapter.products)
             if (producto.getName() != null && producto.getIdentificador() != null && (((prodId.equals("") && producto.getIdentificador().equals(h.product.getIdentificador())) || (!prodId.equals("") && producto.getIdentificador().equals(prodId))))){
                 double cantidad = Double.parseDouble(h.wizard.searchQuery);
 
@@ -53,7 +53,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 switch (h.wizard.defaultPriceList) {
                     case "2":
                         try {
-                            if (cantidad % Double.parseDouble(producto.getIncrementoBulto()) != 0) {
+                            if (cantidad % Double.parseDouble(producto.getBulto()) != 0) {
                                 validQuantity = false;
                             }
                         } catch (Exception e) {
@@ -94,8 +94,8 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                         //Si se cancela el segundo AlertDialog, no se aplican al los descuentos al nuevo producto agregado.
                         AlertDialog.Builder builder = new AlertDialog.Builder(h.context);
                         builder.setMessage("¿Confirma los nuevos descuentos establecidos?");
-                        builder.setPositiveButton("SI", new ConfirmDiscountYesListener(QuantityConfirmClickListener.this));
-                        builder.setNegativeButton("No", new ConfirmDiscountNoListener(QuantityConfirmClickListener.this));
+                        builder.setPositiveButton("SI", new ConfirmDiscountYesListener(PresupuestoQuantityConfirmClickListener.this));
+                        builder.setNegativeButton("No", new ConfirmDiscountNoListener(PresupuestoQuantityConfirmClickListener.this));
                         builder.create().show();
                     }
                 } else {

@@ -10,17 +10,17 @@ import adaptadores.StringViewUtils;
  * expected value held in the hidden TextView; on a match stores it on the budget and applies
  * the pending discounts, otherwise flags the input as wrong.
  */
-public final class PasswordConfirmClickListener implements View.OnClickListener {
+public final class PresupuestoPasswordConfirmClickListener implements View.OnClickListener {
 
-    public final PasswordDialogShowListener showListener;
+    public final PresupuestoPasswordDialogShowListener showListener;
 
-    public PasswordConfirmClickListener(PasswordDialogShowListener showListener) {
+    public PresupuestoPasswordConfirmClickListener(PresupuestoPasswordDialogShowListener showListener) {
         this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
-        final PasswordDialogShowListener b = showListener;
+        final PresupuestoPasswordDialogShowListener b = showListener;
         String invisible = ((TextView) b.dialogView.findViewById(R.id.txtinvisible)).getText().toString();
         if (!invisible.equals("") && StringViewUtils.textEquals(b.passwordField, invisible)) {
             b.wizard.budget.setPassdtomax(invisible);

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Installs a {@link PasswordConfirmClickListener} on the password dialog's positive button
  * when the dialog is shown.
  */
-public final class PasswordDialogShowListener implements DialogInterface.OnShowListener {
+public final class PresupuestoPasswordDialogShowListener implements DialogInterface.OnShowListener {
 
     public final Wizard_presupuesto_2_pro wizard;
     public final AlertDialog dialog;
@@ -27,7 +27,7 @@ public final class PasswordDialogShowListener implements DialogInterface.OnShowL
     public final int type;
     public final TextInputLayout inputLayout;
 
-    public PasswordDialogShowListener(Wizard_presupuesto_2_pro wizard, AlertDialog dialog, View dialogView,
+    public PresupuestoPasswordDialogShowListener(Wizard_presupuesto_2_pro wizard, AlertDialog dialog, View dialogView,
                                TextView passwordField, String value1, String value2, String value3,
                                String value4, String value5, String value6,
                                int type, TextInputLayout inputLayout) {
@@ -48,6 +48,6 @@ public final class PasswordDialogShowListener implements DialogInterface.OnShowL
     @Override
     public void onShow(DialogInterface dialogInterface) {
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setOnClickListener(new PasswordConfirmClickListener(this));
+        positiveButton.setOnClickListener(new PresupuestoPasswordConfirmClickListener(this));
     }
 }

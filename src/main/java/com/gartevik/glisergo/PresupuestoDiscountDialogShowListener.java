@@ -8,12 +8,12 @@ import android.widget.Button;
  * Installs a {@link DiscountConfirmClickListener} on the discount dialog's positive button
  * when the dialog is shown.
  */
-public final class DiscountDialogShowListener implements android.content.DialogInterface.OnShowListener {
+public final class PresupuestoDiscountDialogShowListener implements android.content.DialogInterface.OnShowListener {
 
     public final Wizard_presupuesto_2_pro wizard;
     public final AlertDialog dialog;
 
-    public DiscountDialogShowListener(Wizard_presupuesto_2_pro wizard, AlertDialog dialog) {
+    public PresupuestoDiscountDialogShowListener(Wizard_presupuesto_2_pro wizard, AlertDialog dialog) {
         this.wizard = wizard;
         this.dialog = dialog;
     }
@@ -21,6 +21,6 @@ public final class DiscountDialogShowListener implements android.content.DialogI
     @Override
     public void onShow(DialogInterface dialogInterface) {
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setOnClickListener(new DiscountConfirmClickListener(this));
+        positiveButton.setOnClickListener(new PresupuestoDiscountConfirmClickListener(this));
     }
 }

@@ -8,13 +8,13 @@ import android.widget.Button;
 /**
  * Holds everything both confirm buttons need, including the original broadcast intent.
  */
-public final class ConfirmDialogShowListener implements DialogInterface.OnShowListener {
+public final class PendingConfirmShowListener implements DialogInterface.OnShowListener {
     public final ResponseReceiver receiver;
     public final AlertDialog alertDialog;
     public final String comentario;
     public final Intent intent;
 
-    public ConfirmDialogShowListener(ResponseReceiver r, AlertDialog a, String comentario, Intent intent) {
+    public PendingConfirmShowListener(ResponseReceiver r, AlertDialog a, String comentario, Intent intent) {
         this.receiver = r;
         this.alertDialog = a;
         this.comentario = comentario;

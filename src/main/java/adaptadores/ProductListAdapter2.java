@@ -26,7 +26,7 @@ import helper.HelperApp;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.SectionIndexer;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import modelos.ClienteModel;
 import modelos.ProductModel;
 import viewholders.ProductDetailHolder;
@@ -35,7 +35,7 @@ import viewholders.ProductDetailHolder;
  * Adapter for the product rows. It also supplies sticky price headers and the fast-scroll section
  * letter. Rows read prices, taxes and discounts from the ProductModel list.
  */
-public final class ProductListAdapter extends RecyclerView.Adapter implements SectionIndexer, FastScrollRecyclerView.SectionedAdapter {
+public final class ProductListAdapter2 extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, FastScrollRecyclerView.SectionedAdapter {
 
     public ProductDetailHolder currentHolder;
 
@@ -81,7 +81,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
 
     public final String shareCode;
 
-    public ProductListAdapter(int listType, List<ProductModel> products, String priceMode, String priceCodes, ClienteModel client, String imageSource, boolean hidePhotos, String shareCode) {
+    public ProductListAdapter2(int listType, List<ProductModel> products, String priceMode, String priceCodes, ClienteModel client, String imageSource, boolean hidePhotos, String shareCode) {
         this.listLayout = true;
         new ArrayList<>();
         this.listType = listType;
@@ -108,7 +108,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
-        View view = ViewUtils.inflateLayoutAttach(viewGroup, R.layout.view_header, viewGroup, false);
+        View view = UiHelpers.inflateLayoutAttach(viewGroup, R.layout.view_header, viewGroup, false);
         return new HeaderViewHolder(view);
     }
 
@@ -178,16 +178,16 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
             e.printStackTrace();
         }
         TextView txt = view.findViewById(R.id.txt);
-        TextView preciolista = (TextView) ViewUtils.copyTextAndFind(holder.label1, txt, view, R.id.preciolista);
-        TextView preview_total = (TextView) ViewUtils.copyTextAndFind(holder.priceText, preciolista, view, R.id.preview_total);
-        TextView total_txt = (TextView) ViewUtils.copyTextAndFind(holder.descriptionText, preview_total, view, R.id.total_txt);
+        TextView preciolista = (TextView) UiHelpers.copyTextAndFind(holder.label1, txt, view, R.id.preciolista);
+        TextView preview_total = (TextView) UiHelpers.copyTextAndFind(holder.priceText, preciolista, view, R.id.preview_total);
+        TextView total_txt = (TextView) UiHelpers.copyTextAndFind(holder.descriptionText, preview_total, view, R.id.total_txt);
         StringViewUtils.copyText(holder.label3, total_txt);
         // Discounts show only when the row's discount text does not contain "$0".
         if (holder.discountText.getText().toString().contains("$0")) {
             view.findViewById(R.id.li_descuentos).setVisibility(View.GONE);
         } else {
             final TextView txt2 = view.findViewById(R.id.txt2);
-            StringViewUtils.copyText(holder.discountText, (TextView) ViewUtils.copyTextAndFind(holder.label2, txt2, view, R.id.descuentos));
+            StringViewUtils.copyText(holder.discountText, (TextView) UiHelpers.copyTextAndFind(holder.label2, txt2, view, R.id.descuentos));
         }
         final TextView txtbonifica;
         final TextView bonifica;
@@ -196,7 +196,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
             view.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         } else {
             txtbonifica = view.findViewById(R.id.txtbonifica);
-            bonifica = (TextView) ViewUtils.copyTextAndFind(holder.bonusLabel, txtbonifica, view, R.id.bonifica);
+            bonifica = (TextView) UiHelpers.copyTextAndFind(holder.bonusLabel, txtbonifica, view, R.id.bonifica);
             StringViewUtils.copyText(holder.bonusText, bonifica);
         }
         String descuentos;
@@ -229,7 +229,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         // price.
         if (isLastPurchased) {
             TextView txtpreview_neto = view.findViewById(R.id.preview_neto);
-            View mascompradoView = ViewUtils.copyTextAndFind(holder.descriptionText, txtpreview_neto, view, R.id.mascomprado_detalle);
+            View mascompradoView = UiHelpers.copyTextAndFind(holder.descriptionText, txtpreview_neto, view, R.id.mascomprado_detalle);
             mascompradoView.setVisibility(View.VISIBLE);
             TextView mascomprado_detalle = view.findViewById(R.id.mascomprado_detalle);
             StringViewUtils.copyText(holder.moreBoughtText, mascomprado_detalle);
@@ -243,14 +243,14 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
             view.findViewById(R.id.li_impinterno).setVisibility(View.GONE);
         } else {
             TextView txt6 = view.findViewById(R.id.txt6);
-            TextView impinternos = (TextView) ViewUtils.copyTextAndFind(holder.label6, txt6, view, R.id.impinternos);
+            TextView impinternos = (TextView) UiHelpers.copyTextAndFind(holder.label6, txt6, view, R.id.impinternos);
             StringViewUtils.copyText(holder.internalTaxText, impinternos);
         }
         if (this.products.get(position).iva == 0D) {
             view.findViewById(R.id.li_iva).setVisibility(View.GONE);
         } else {
             final TextView txt7 = view.findViewById(R.id.txt7);
-            TextView ivaView = (TextView) ViewUtils.copyTextAndFind(holder.label7, txt7, view, R.id.iva);
+            TextView ivaView = (TextView) UiHelpers.copyTextAndFind(holder.label7, txt7, view, R.id.iva);
             StringViewUtils.copyText(holder.vatText, ivaView);
         }
         String title = StringViewUtils.newBuilder(productCode).append(this.products.get(position).getName()).toString();
@@ -261,7 +261,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         // The dialog can be closed only by its button. AlertDialog dismisses itself when a button
         // is clicked, so the no-op listener is enough.
         alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton(this.context.getString(R.string.txt_bonificacion_info_btn1), new NoOpClickListener());
+        alertDialog.setPositiveButton(this.context.getString(R.string.txt_bonificacion_info_btn1), new helper.NoOpClickListener());
         final Dialog dlg = alertDialog.create();
         dlg.show();
         TextView textView = dlg.findViewById(android.R.id.message);
@@ -303,7 +303,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
             if (!this.imageSource.equals("") && !this.imageSource.equals("1")) {
                 this.imageUrl = this.imageBaseUrl + this.products.get(position).getSourceImage();
             } else {
-                this.imageUrl = StringViewUtils.appendAll(new StringBuilder().append(this.imageBaseUrl),
+                this.imageUrl = StringViewUtils.appendBoth(new StringBuilder().append(this.imageBaseUrl),
                         this.products.get(position).getIdentificador().split("_")[0],
                         ".jpg");
             }
@@ -354,7 +354,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         final TextView priceText = vh.priceText;
         String discountStr = this.products.get(position).descuentos;
         // The discount text set here is overwritten further down with the full discount breakdown.
-        StringBuilder sbPrice = ViewUtils.setTextAndStartBuilder(discountText, discountStr);
+        StringBuilder sbPrice = UiHelpers.setTextReturnBuilder(discountText, discountStr);
         sbPrice.append(HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol())
                 .append(HelperApp.formatAmount(this.context, Double.parseDouble(this.products.get(position).price)));
         priceText.setText(sbPrice.toString());
@@ -438,7 +438,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         // desprea is skipped when it is "0" or empty. It joins with "+" if any dto is non-zero,
         // and with " | " otherwise.
         despreaValue = despreaValue.equals("0") || despreaValue.equals("") ? "" : (this.products.get(position).dto != 0D || this.products.get(position).dto1 != 0D || this.products.get(position).dto2 != 0D || this.products.get(position).dto3 != 0D || this.products.get(position).dto4 != 0D ? "+" : " | ") + HelperApp.formatQuantity(this.context, this.products.get(position).getDesprea()) + "%";
-        ViewUtils.appendToView(bonusStr, despreaValue, discountText);
+        UiHelpers.appendToView(bonusStr, despreaValue, discountText);
 
         final TextView descText = vh.descriptionText;
         // Priority: the scanned summed price, then priceoriginal when it is non-empty, then the
@@ -609,19 +609,19 @@ public final class ProductListAdapter extends RecyclerView.Adapter implements Se
         String empresa = this.databaseHelper.resolveEmpresa(this.shareCode);
         // The base is sv + "/uploads/" + empresa + "/productos/s/", and it is rebuilt each time a
         // holder is created.
-        this.imageBaseUrl = ViewUtils.concatFour(sv, "/uploads/", empresa, "/productos/s/");
-        ViewUtils.concatFour(sv, "/uploads/", empresa, "/prodnoex.jpg");
+        this.imageBaseUrl = UiHelpers.concatFour(sv, "/uploads/", empresa, "/productos/s/");
+        UiHelpers.concatFour(sv, "/uploads/", empresa, "/prodnoex.jpg");
 
         this.viewMode = viewType;
         View v;
         // Layout choice: listType 4 uses the quick layout. List mode uses product_layout, or
         // product_layout2 when a price mode is set. Grid mode uses product_layout_grid.
         if (this.listType == 4) {
-            v = ViewUtils.inflateLayout(viewGroup, R.layout.product_layout_rapida, null);
+            v = UiHelpers.inflateLayout(viewGroup, R.layout.product_layout_rapida, null);
         } else if (viewType == 0) {
-            v = this.priceMode.equals("") ? ViewUtils.inflateLayout(viewGroup, R.layout.product_layout, null) : ViewUtils.inflateLayout(viewGroup, R.layout.product_layout2, null);
+            v = this.priceMode.equals("") ? UiHelpers.inflateLayout(viewGroup, R.layout.product_layout, null) : UiHelpers.inflateLayout(viewGroup, R.layout.product_layout2, null);
         } else {
-            v = ViewUtils.inflateLayout(viewGroup, R.layout.product_layout_grid, null);
+            v = UiHelpers.inflateLayout(viewGroup, R.layout.product_layout_grid, null);
         }
         return new ProductDetailHolder(v);
     }

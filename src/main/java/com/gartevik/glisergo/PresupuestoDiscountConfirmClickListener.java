@@ -7,17 +7,17 @@ import android.widget.Toast;
  * Positive-button handler of the discount dialog. Reads the six discount values; if all of
  * them are empty or zero a toast is shown, otherwise they are applied and the dialog closes.
  */
-public final class DiscountConfirmClickListener implements View.OnClickListener {
+public final class PresupuestoDiscountConfirmClickListener implements View.OnClickListener {
 
-    public final DiscountDialogShowListener showListener;
+    public final PresupuestoDiscountDialogShowListener showListener;
 
-    public DiscountConfirmClickListener(DiscountDialogShowListener showListener) {
+    public PresupuestoDiscountConfirmClickListener(PresupuestoDiscountDialogShowListener showListener) {
         this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
-        final DiscountDialogShowListener h = showListener;
+        final PresupuestoDiscountDialogShowListener h = showListener;
         String[] descuentos = h.wizard.appHelper.getDiscountValues();
         if (descuentos[0].equals("") && descuentos[1].equals("0") && descuentos[2].equals("0")
                 && descuentos[3].equals("0") && descuentos[4].equals("0") && descuentos[5].equals("0")) {

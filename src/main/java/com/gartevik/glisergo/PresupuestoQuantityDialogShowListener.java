@@ -12,7 +12,7 @@ import modelos.ProductModel;
  * Installs a {@link QuantityConfirmClickListener} on the quantity dialog's positive button
  * when the dialog is shown.
  */
-public final class QuantityDialogShowListener implements DialogInterface.OnShowListener {
+public final class PresupuestoQuantityDialogShowListener implements DialogInterface.OnShowListener {
 
     public final Wizard_presupuesto_2_pro wizard;
     public final ProductModel product;
@@ -27,7 +27,7 @@ public final class QuantityDialogShowListener implements DialogInterface.OnShowL
     public final AppDatabase db;
     public final boolean forceError;
 
-    public QuantityDialogShowListener(Wizard_presupuesto_2_pro wizard, ProductModel product, Wizard_presupuesto_2_pro context,
+    public PresupuestoQuantityDialogShowListener(Wizard_presupuesto_2_pro wizard, ProductModel product, Wizard_presupuesto_2_pro context,
                                String discount1, String discount2, String discount3,
                                String discount4, String discount5,
                                int type, double threshold, AppDatabase db, boolean forceError) {
@@ -48,6 +48,6 @@ public final class QuantityDialogShowListener implements DialogInterface.OnShowL
     @Override
     public void onShow(DialogInterface dialogInterface) {
         Button positiveButton = wizard.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setOnClickListener(new QuantityConfirmClickListener(this));
+        positiveButton.setOnClickListener(new PresupuestoQuantityConfirmClickListener(this));
     }
 }

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-public final class MessageDialogShowListener implements DialogInterface.OnShowListener {
+public final class PendingMessageShowListener implements DialogInterface.OnShowListener {
     public final ResponseReceiver receiver;
     public final AlertDialog dialog;
     public final boolean finishApp;
 
-    public MessageDialogShowListener(ResponseReceiver r, AlertDialog d, boolean f) {
+    public PendingMessageShowListener(ResponseReceiver r, AlertDialog d, boolean f) {
         this.receiver = r;
         this.dialog = d;
         this.finishApp = f;

@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * The handler a Provider builds for a request. No caller uses a member of it.
+ */
+public interface ResponseHandler {
+}
