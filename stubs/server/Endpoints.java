@@ -99,7 +99,7 @@ final class Endpoints {
         // the orders to prepare, with their picking fields (cli_cod, ven_nom, titulo, operacion...)
         server.on("/apph/picking/consultar/comprobantes", r -> consult(r, "pedido", "comprobantes",
                 "clientes:obj", "empresas:obj", "estados:obj", "vendedores:obj", "operaciones:obj"));
-        server.on("/apph/picking/buscar/comprobantedetalle", this::detalle);
+        server.on("/apph/picking/buscar/comprobantedetalle", this::pickingDetalle);
         // ServiceSendMedioCobroE
         server.on("/apph/mpelectronico/insert", r -> save("mpelectronico", r, "data"));
 
@@ -128,8 +128,14 @@ final class Endpoints {
                 "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
         server.on("/apph/remitos/consultar/remisioncomp", r -> consult(r, "remision", "comprobantes",
                 "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
-        server.on("/apph/remitos/consultar/comprobantes", r -> consult(r, "remitoentrega", "remitos",
-                "clientes:obj", "domionline:none", "empresas:obj", "estados:obj", "tipos:none", "vendedores:obj"));
+        // the remisiones to deliver (estado "2": delivered by a remito de entrega), read as
+        // Comprobante2Model: operacion as a number (9, the remisiones' operation)
+        server.on("/apph/remitos/consultar/comprobantes", r -> {
+            JsonObject o = (JsonObject) consult(r, "remision", "remitos",
+                    "clientes:obj", "domionline:none", "empresas:obj", "estados:obj", "tipos:none", "vendedores:obj");
+            for (JsonElement e : o.getAsJsonArray("remitos")) e.getAsJsonObject().addProperty("operacion", 9);
+            return o;
+        });
         server.on("/apph/remitos/remision/comprobantedetalle", this::detalle);
         server.on("/apph/remitos/motivosentrega", r -> motivos(r, "motivosentrega", "motEntrega", "descripcion"));
         server.on("/apph/get/motivosdevolucion", r -> motivos(r, "motivosdevolucion", "motdevolucion", "nombre"));
@@ -779,6 +785,11 @@ final class Endpoints {
         if (kind.equals("pedido") && str(r.obj("data"), "isacopio", "").matches("1|true")) kind = "acopio";
         if (op.equals("eliminar")) return remove(kind, r);
         JsonObject o = save(kind, r, "data", "json");
+        JsonObject delivered = kind.equals("remitoentrega") ? store.getDoc("remision", str(objOf(r.obj("data"), "remisionesModel"), "idweb", "")) : null;
+        if (delivered != null) {
+            delivered.addProperty("estado", "2");
+            delivered.addProperty("estadonom", "Entregado");
+        }
         if (op.equals("finalizar")) {
             JsonObject rec = store.getDoc(kind, str(o, "id", ""));
             rec.addProperty("estado", "2");
@@ -941,6 +952,45 @@ final class Endpoints {
         return StubServer.error("Comprobante inexistente");
     }
 
+    /**
+     * idweb: the order to prepare as PickingProductos reads it: {res, comprobante: PickingModel
+     * JSON text} (numero digits only, operacion and the client's code as numbers, the order's
+     * lines as the detail with nothing picked yet).
+     */
+    private Object pickingDetalle(StubServer.Req r) {
+        String id = r.get("idweb", r.get("id"));
+        JsonObject rec = store.getDoc("pedido", id);
+        if (rec == null) return StubServer.error("Comprobante inexistente");
+        JsonObject d = rec.getAsJsonObject("data");
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("idweb", id);
+        p.addProperty("titulo", str(rec, "titulo", ""));
+        p.addProperty("operacion", 3);
+        p.addProperty("importe", str(rec, "importe", "0"));
+        p.addProperty("cli_nom", str(rec, "clientenombre", ""));
+        p.addProperty("fecha", str(rec, "fecha", ""));
+        p.addProperty("ven_cod", str(rec, "vendcod", ""));
+        p.addProperty("ven_nom", str(rec, "vendnom", ""));
+        p.addProperty("empresanombre", str(rec, "empresanombre", ""));
+        p.addProperty("numero", str(rec, "numero", "").replaceAll("\\D", ""));
+        p.addProperty("comment", str(d, "comment", ""));
+        p.addProperty("comentariointerno", str(d, "comentariointerno", ""));
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : arr(d, "productMinModel")) {
+            JsonObject l = e.getAsJsonObject(), o = new JsonObject();
+            o.addProperty("identificador", str(l, "identificador", ""));
+            o.addProperty("detalle", str(l, "name", ""));
+            o.addProperty("number", num(str(l, "number", "0"), 0));
+            o.addProperty("cant_pick", "0");
+            lines.add(o);
+        }
+        p.add("detalle", lines);
+        JsonObject o = ok();
+        o.addProperty("comprobante", p.toString());
+        return o;
+    }
+
     /** idweb (the order), codigo, cantidad: picked quantity of one of its products. {res, mje}. */
     private Object pickProducto(StubServer.Req r) {
         JsonObject rec = null;
@@ -1004,6 +1054,14 @@ final class Endpoints {
     // ---- field work ----
 
     /** The kinds of document that count as the user's activities. */
+    /** The operation codes that ActividadApiModel reads as a number (2 quote, 3 order, 9 remision, 10 comodato...). */
+    static final Map<String, Integer> OPERATIONS = new java.util.HashMap<>();
+    static {
+        String[] kinds = {"recibo", "presupuesto", "pedido", "acopio", "devolucion", "encuesta", "remision", "comodato"};
+        int[] codes = {1, 2, 3, 3, 6, 8, 9, 10};
+        for (int i = 0; i < kinds.length; i++) OPERATIONS.put(kinds[i], codes[i]);
+    }
+
     static final List<String> ACTIVITIES = java.util.Arrays.asList("pedido", "acopio", "presupuesto", "recibo",
             "devolucion", "remision", "remitoentrega", "comodato", "tarea", "encuesta", "gasto", "nocompra", "picking");
 
@@ -1015,7 +1073,11 @@ final class Endpoints {
         List<JsonObject> all = new ArrayList<>();
         for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds()) {
             if (!ACTIVITIES.contains(k.getKey()) || !in(r.get("operacion"), k.getKey())) continue;
-            for (JsonObject rec : matching(r, k.getKey())) all.add(item(k.getKey(), rec));
+            for (JsonObject rec : matching(r, k.getKey())) {
+                JsonObject it = item(k.getKey(), rec);
+                it.addProperty("operacion", OPERATIONS.getOrDefault(k.getKey(), 0));
+                all.add(it);
+            }
         }
         all.sort((a, b) -> str(b, "fecha", "").compareTo(str(a, "fecha", "")));
         JsonObject o = ok();

@@ -9,22 +9,22 @@ import android.view.View;
 public final class ActionClickListener implements View.OnClickListener {
 
      public final int mode;
-     public final ClienteListAdapter adapter;
+     public final ClientAdapter adapter;
 
     @Override
     public final void onClick(View view) {
         switch(mode) {
             case 0:
                 int position = (Integer) view.getTag();
-                adapter.clienteListener.onItemClick(adapter.items.get(position));
+                adapter.listener.onClientSelected(adapter.items.get(position), false);
                 return;
             default:
-                adapter.clienteListener.onItemOptions(adapter.items.get((Integer) view.getTag()));
+                adapter.listener.onItemMenuClick(view, (Integer) view.getTag());
 
         }
     }
 
-    public ActionClickListener(ClienteListAdapter adapter1, int i) {
+    public ActionClickListener(ClientAdapter adapter1, int i) {
         mode = i;
         adapter = adapter1;
     }

@@ -696,9 +696,10 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                             // white card.
                             if (num == 0) {
 
-                                removeModel(((ProductSelectionFragment) context).products, model);
-
                                 if (context instanceof ProductSelectionFragment) {
+
+                                    removeModel(((ProductSelectionFragment) context).products, model);
+
                                     if (((ProductSelectionFragment) context).productCount != 0
                                             && ((ProductSelectionFragment) context).selectedCodes.contains(model.getIdentificador())) {
                                         ((ProductSelectionFragment) context).productCount -= 1;
@@ -706,8 +707,11 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                                         ((ProductSelectionFragment) context).updateCartBadge();
                                     }
                                 } else if (context instanceof Wizard_order_2_pro_p1_comodato) {
+
+                                    removeModel(((Wizard_order_2_pro_p1_comodato) context).products2, model);
+
                                     if (((Wizard_order_2_pro_p1_comodato) context).addedCount != 0
-                                            && ((ProductSelectionFragment) context).selectedCodes.contains(model.getIdentificador())) {
+                                            && ((Wizard_order_2_pro_p1_comodato) context).addedCodes.contains(model.getIdentificador())) {
                                         ((Wizard_order_2_pro_p1_comodato) context).addedCount -= 1;
                                         ((Wizard_order_2_pro_p1_comodato) context).addedCodes.remove(model.getIdentificador());
                                         ((Wizard_order_2_pro_p1_comodato) context).updateBadge();

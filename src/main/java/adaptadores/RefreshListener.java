@@ -1,6 +1,6 @@
 package adaptadores;
 
-import refresh.RefreshCallback;
+import listeners.RefreshCallback;
 
 public final class RefreshListener implements RefreshCallback {
 
@@ -11,7 +11,7 @@ public final class RefreshListener implements RefreshCallback {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onRefreshRequested() {
         PromoProductAdapter promoProductAdapter = this.adapter;
         promoProductAdapter.recalculatePrices(promoProductAdapter.products);
         PromoProductAdapter.PromoHost promoHost = promoProductAdapter.host;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -13,6 +14,8 @@ import com.gartevik.glisergo.MedioCobroE;
 import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
+
+import modelos.MedioCobroEModel;
 
 import servicios.ServiceSendMedioCobroE;
 
@@ -97,9 +100,20 @@ public final class SaveMedioCobroClickListener implements View.OnClickListener {
 
             if (ok) {
                 Intent intent = new Intent((Context)activity, ServiceSendMedioCobroE.class);
-                // Sends the activity's stored payment method at this position; the fields read
-                // above are only validated.
-                intent.putExtra("mediocobroe", activity.paymentMethods.get(position));
+                // Sends the payment method at this position with what was entered in its card.
+                MedioCobroEModel medio = activity.paymentMethods.get(position);
+                medio.setTipo(tipo.getSelectedItemPosition());
+                medio.setActivo(((CompoundButton) childView.findViewById(R.id.activo)).isChecked());
+                medio.setNombreempresa(nombre_empresa.getText().toString());
+                medio.setRazon(razon_social.getText().toString());
+                medio.setNombre(nombre.getText().toString());
+                medio.setApellido(apellido.getText().toString());
+                medio.setMail(mail.getText().toString());
+                medio.setTelefono(telefono.getText().toString());
+                medio.setCuit(cod.getText().toString());
+                medio.setDni(dni.getText().toString());
+                medio.setClave(clave.getText().toString());
+                intent.putExtra("mediocobroe", medio);
                 activity.startService(intent);
                 aviso = Toast.makeText((Context)activity, "Enviando datos", 1);
                 aviso.show();

@@ -82,7 +82,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             {"diasvisi", "id=ID:id", "Data=DATA", "LastModified=DATE", "nombre"},
             {"giras", "girasid=ID:girasid", "Data=DATA", "LastModified=DATE", "userid", "empresa"},
             {"girasclientes", "Id=ID:id", "Data=DATA", "LastModified=DATE", "girasid", "clienteid", "empresa"},
-            {"clientesanclados", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa", "usuarioid"},
+            {"clientesanclados", "Id=ID:codigo", "Data=DATA", "nombrecliente:nombre", "usuarioid", "empresa", "LastModified=DATE"},
             {"vendor", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa", "mail"},
             {"transpor", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"condition", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
@@ -1783,10 +1783,10 @@ public class AppDatabase extends SQLiteOpenHelper {
             where.append(" AND p.desprea<>''");
         if (soloDestacados)
             where.append(" AND p.estrella='1'");
-        inFilter(where, args, "p.rubro", rubros, filtroRubro);
-        inFilter(where, args, "p.subrubro", subrubros, filtroSubrubro);
-        inFilter(where, args, "p.filtroa", especies, filtroEspecie);
-        inFilter(where, args, "p.filtrob", subespecies, filtroSubespecie);
+        inFilter(where, args, "p.rubro", storedValues("rubro", rubros, empresa), filtroRubro);
+        inFilter(where, args, "p.subrubro", storedValues("subrubro", subrubros, empresa), filtroSubrubro);
+        inFilter(where, args, "p.filtroa", storedValues("filtroa", especies, empresa), filtroEspecie);
+        inFilter(where, args, "p.filtrob", storedValues("filtrob", subespecies, empresa), filtroSubespecie);
         inFilter(where, args, "p.prove", proveedores, filtroProveedor);
         if (masComprados != null && !masComprados.isEmpty()) {
             where.append(" AND p.productID IN (SELECT producto FROM estprodped WHERE cliente=?)");
@@ -1804,6 +1804,26 @@ public class AppDatabase extends SQLiteOpenHelper {
         result.add(total);
         result.add(page);
         return result;
+    }
+
+    /**
+     * The catalogue picks names upper-cased ("ALMACÉN" for "Almacén"), as CategoriaAdapter compares
+     * them: the column's stored values equal to a pick but for case (SQLite's UPPER is ASCII only).
+     */
+    private List<String> storedValues(String column, List<?> values, String empresa) {
+        List<String> stored = new ArrayList<>();
+        if (values == null || values.isEmpty())
+            return stored;
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT " + column + " FROM product WHERE empresa=?", new String[]{nz(empresa)});
+        while (cursor.moveToNext())
+            for (Object value : values)
+                if (nz(cursor.getString(0)).toUpperCase().equals(String.valueOf(value).toUpperCase()))
+                    stored.add(nz(cursor.getString(0)));
+        cursor.close();
+        for (Object value : values)
+            if (!stored.contains(String.valueOf(value)))
+                stored.add(String.valueOf(value));
+        return stored;
     }
 
     private static void inFilter(StringBuilder where, ArrayList<String> args, String column, List<?> values, boolean on) {

@@ -1482,23 +1482,30 @@ public class HelperApp<T> {
     }
 
     public static void sendOrder(modelos.PedidoModel pedido, String mode, Context ctx, int from, boolean updateActivities, int onlyOne) {
-        sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario()));
+        recordSendState(ctx, sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario())),
+                pedido.idinterno, pedido.isIsacopio() ? "isacopio" : "PED", pedido.date);
     }
 
     public static void sendDevolucion(Context ctx, Object devolucion, String mode, int from, boolean updateActivities, int onlyOne) {
-        sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "");
+        String res = sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "");
+        if (devolucion instanceof modelos.DevolucionesModel)
+            recordSendState(ctx, res, ((modelos.DevolucionesModel) devolucion).getIdInterno(), "devoluciones", ((modelos.DevolucionesModel) devolucion).getDate());
     }
 
     public static void sendRemision(Context ctx, Object remision, String mode, int from, boolean updateActivities, int onlyOne) {
-        sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "");
+        String res = sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "");
+        if (remision instanceof modelos.RemisionesModel)
+            recordSendState(ctx, res, ((modelos.RemisionesModel) remision).getIdInterno(), "remisiones", ((modelos.RemisionesModel) remision).getDate());
     }
 
     public static void sendRemitoEntrega(Context ctx, Object remito, String mode, int from, boolean updateActivities, int onlyOne) {
-        sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "");
+        String res = sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "");
+        if (remito instanceof modelos.RemitoEntregaModel)
+            recordSendState(ctx, res, ((modelos.RemitoEntregaModel) remito).idinterno, "entrega remitos", ((modelos.RemitoEntregaModel) remito).fecha);
     }
 
     public static void sendExpense(modelos.ExpenseModel gasto, Context ctx, String mode, boolean updateActivities) {
-        sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario()));
+        recordSendState(ctx, sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario())), gasto.idinterno, "EXP", gasto.date);
     }
 
     /**
@@ -2003,7 +2010,7 @@ public class HelperApp<T> {
      * type "B" bonus or "R" surcharge, concept "002" the sales condition, any other a general
      * one, each a percentage of the net). Keys: KEY_Q quantity, KEY_SUBTOTAL at list prices,
      * KEY_NETO after the lines' discounts, KEY_BONI_GEN / KEY_BONI_GEN_PER and KEY_BONI_COND /
-     * KEY_BONI_COND_PER (negative for bonuses), KEY_IVA VAT, KEY_IVA_ALL VAT and internal taxes,
+     * KEY_BONI_COND_PER (negative for bonuses), KEY_IVA VAT, KEY_IVA_ALL the VAT by rate (IvaModel list),
      * KEY_TOTAL, KEY_IVA_TYPE ("IVA_2" when the prices carry a fixed VAT rate, else "IVA_1"),
      * KEY_ENCANTA_TOTAL_P the total with VAT and KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P the net after
      * bonuses without VAT. With line set the document's bonuses are left out (one line's
@@ -2042,10 +2049,15 @@ public class HelperApp<T> {
         }
         double factor = neto == 0 ? 1 : (neto + general + condition) / neto;
         double iva = 0;
+        java.util.LinkedHashMap<Double, Double> byRate = new java.util.LinkedHashMap<>();
         for (double[] f : lines) {
             double rate = f[8] != -1 ? f[8] : f[7];
-            iva += f[0] * netUnitPrice(f) * factor * rate / 100.0;
+            double lineIva = f[0] * netUnitPrice(f) * factor * rate / 100.0;
+            iva += lineIva;
+            byRate.put(rate, byRate.containsKey(rate) ? byRate.get(rate) + lineIva : lineIva);
         }
+        ArrayList<modelos.IvaModel> ivaAll = new ArrayList<>();
+        for (Double rate : byRate.keySet()) modelos.IvaModel.addOrAccumulate(ivaAll, rate, r(ctx, byRate.get(rate), round));
         double afterBonuses = neto + general + condition;
         double total = afterBonuses + iva + internal;
         java.util.Hashtable<String, Object> result = new java.util.Hashtable<>();
@@ -2057,7 +2069,7 @@ public class HelperApp<T> {
         result.put("KEY_BONI_COND", r(ctx, condition, round));
         result.put("KEY_BONI_COND_PER", conditionPer);
         result.put("KEY_IVA", r(ctx, iva, round));
-        result.put("KEY_IVA_ALL", r(ctx, iva + internal, round));
+        result.put("KEY_IVA_ALL", ivaAll);
         result.put("KEY_TOTAL", r(ctx, total, round));
         result.put("KEY_IVA_TYPE", fixedVat ? "IVA_2" : "IVA_1");
         result.put("KEY_ENCANTA_TOTAL_P", r(ctx, total, round));

@@ -203,5 +203,25 @@ public class MedioCobroEModel implements Parcelable {
 
     public void setTipo(int tipo) { this.tipo = tipo; }
 
+    public void setActivo(boolean activo) { this.activo = activo; }
+
+    public void setNombreempresa(String nombreempresa) { this.nombreempresa = nombreempresa; }
+
+    public void setRazon(String razon) { this.razon = razon; }
+
+    public void setNombre(String nombre) { this.nombre = nombre; }
+
+    public void setApellido(String apellido) { this.apellido = apellido; }
+
+    public void setMail(String mail) { this.mail = mail; }
+
+    public void setTelefono(String telefono) { this.telefono = telefono; }
+
+    public void setCuit(String cuit) { this.cuit = cuit; }
+
+    public void setDni(String dni) { this.dni = dni; }
+
+    public void setClave(String clave) { this.clave = clave; }
+
     //endregion
 }

@@ -655,7 +655,7 @@ public class ProductModel extends GenericModel implements Comparable {
                     if (impinternos != -1) {
                         secDesc += impinternos;
                     }
-                    precio = HelperApp.formatAmount(ma, secDesc);
+                    precio = HelperApp.formatNumber(ma, String.valueOf(secDesc));
                 }
 
                 product.setIva(iva);
@@ -663,8 +663,8 @@ public class ProductModel extends GenericModel implements Comparable {
                 // -1 when the key is absent, the same sentinel used for iva.
                 product.setIva2(data.has("iva2") ? Double.parseDouble(data.getString("iva2")) : -1);
                 product.setImpinternos(impinternos);
-                // description and priceoriginal always hold the same final, formatted price for a
-                // parsed row.
+                // description and priceoriginal always hold the same final price for a parsed row,
+                // as a plain number, since the adapters read it back with Double.parseDouble.
                 product.setDescription(precio);
                 product.setPriceoriginal(precio);
                 product.setDto(desc);
@@ -1340,7 +1340,7 @@ public class ProductModel extends GenericModel implements Comparable {
             if (this.impinternos != -1) {
                 secDesc += this.impinternos;
             }
-            result = HelperApp.formatAmount(ma, secDesc);
+            result = HelperApp.formatNumber(ma, String.valueOf(secDesc));
         }
 
         // iva_importe, description and priceoriginal end up consistent with each other.

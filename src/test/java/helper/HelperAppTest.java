@@ -74,7 +74,7 @@ public class HelperAppTest {
         assertEquals(65.47, (Double) t.get("KEY_NETO"), 1e-9);
         assertEquals(-1.64, (Double) t.get("KEY_BONI_GEN"), 1e-9);
         assertEquals(13.41, (Double) t.get("KEY_IVA"), 1e-9);
-        assertEquals(13.41, (Double) t.get("KEY_IVA_ALL"), 1e-9);
+        assertEquals(13.41, ((ArrayList<modelos.IvaModel>) t.get("KEY_IVA_ALL")).get(0).getValue(), 1e-9);
         assertEquals(77.24, (Double) t.get("KEY_TOTAL"), 1e-9);
         assertEquals("IVA_1", t.get("KEY_IVA_TYPE"));
     }

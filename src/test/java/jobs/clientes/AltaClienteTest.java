@@ -50,6 +50,7 @@ public class AltaClienteTest {
     @Test
     public void aNewClientIsCheckedAndSentToTheServer() throws Exception {
         Activity home = Session.logIn(server);
+        ClientesTest.sync(home); // the form's required fields are a company setting (FORMCLIOBL)
         UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
         HelperApp.openAction("alta de clientes", "", home, usuario, 0, null, "Alta de clientes");
         Intent started = Session.waitForStarted(home, Session.TIMEOUT_MS);

@@ -52,12 +52,17 @@ public class ClientesTest {
         assertEquals("C0001", action.getStringExtra("code"));
     }
 
-    /** Logs in, syncs, opens the menu action and chooses the first client of the list: its client file. */
-    static FichaActivity openClientFile(StubServer[] server, String action) throws Exception {
-        Activity home = Session.logIn(server);
+    /** Downloads the company's tables (clients, settings) as the home screen's sync does. */
+    static void sync(Activity home) throws Exception {
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
         Session.runFor(2000);
+    }
+
+    /** Logs in, syncs, opens the menu action and chooses the first client of the list: its client file. */
+    static FichaActivity openClientFile(StubServer[] server, String action) throws Exception {
+        Activity home = Session.logIn(server);
+        sync(home);
 
         UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
         HelperApp.openAction(action, "", home, usuario, 0, null, "Clientes");

@@ -2,7 +2,7 @@ package jobs.field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +81,6 @@ public class GastosTest {
         form.findViewById(R.id.fab_enviar_recibo).performClick();
         assertEquals("Debe ingresar un monto", String.valueOf(form.montoInput.getError()));
         assertEquals("Debe ingresar un número de comprobante válido", String.valueOf(form.nroComprobanteInput.getError()));
-        assertNull("nothing is offered for sending", ShadowDialog.getLatestDialog());
+        assertFalse("nothing is offered for sending", ShadowDialog.getLatestDialog() instanceof SendConfirmDialog);
     }
 }

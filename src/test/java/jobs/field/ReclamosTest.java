@@ -2,7 +2,6 @@ package jobs.field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: "reclamos" from the home menu: a claim is created, stored (Firestore stand-in) and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class ReclamosTest {
         CrearReclamo form = openNewClaim(Session.logIn(server));
         form.titleInput.setText("Sin detalle");
         form.submitReclamo();
-        assertNull("no confirmation is asked", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("the user is told instead of asked", "Los campos requeridos deben estar completos", ShadowToast.getTextOfLatestToast());
         assertEquals(0, FirebaseFirestore.getInstance().collection("reclamos").get().getResult().size());
     }
 

@@ -18,7 +18,6 @@ import com.gartevik.glisergo.Login;
 import com.gartevik.glisergo.Main;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Reclamos;
-import com.gartevik.glisergo.UsuarioGastosGenerar;
 
 import dialogs.ServerConfigDialog;
 import helper.AppDatabase;
@@ -85,7 +84,7 @@ public class MenuAndSyncRulesTest {
         assertTrue(newClient.getBooleanExtra("nuevo", false));
 
         Intent expense = dispatch("cargar gasto");
-        assertEquals(UsuarioGastosGenerar.class.getName(), expense.getComponent().getClassName());
+        assertEquals("com.gartevik.glisergo.UsuarioGastosGenerar", expense.getComponent().getClassName());
         assertEquals("Enviar", expense.getStringExtra("mode"));
         assertEquals(Estadisticas.class.getName(), dispatch("ventas").getComponent().getClassName());
         assertEquals(Estadisticas.class.getName(), dispatch("business intelligence").getComponent().getClassName());

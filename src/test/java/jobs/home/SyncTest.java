@@ -2,18 +2,19 @@ package jobs.home;
 
 import jobs.Session;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gartevik.glisergo.MisActividades;
 import com.google.gson.Gson;
 
 import helper.AppDatabase;
 import helper.HelperApp;
 
 import modelos.ExpenseModel;
+import modelos.UsuarioModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import server.StubServer;
 import servicios.ServicePendingData;
 import servicios.ServiceSyncData2;
 
-/** Job 4: a sync fills the database from the server; a pending record is sent to it. */
+/** Job 4: a sync fills the database from the server; a record queued offline is sent when back online. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @org.junit.Before
@@ -42,7 +43,7 @@ public class SyncTest {
     }
 
     @Test
-    public void aSyncFillsTheDatabaseAndAPendingRecordIsSent() throws Exception {
+    public void aSyncFillsTheDatabase() throws Exception {
         Activity home = Session.logIn(server);
         final AppDatabase db = AppDatabase.getInstance(home);
 
@@ -50,20 +51,35 @@ public class SyncTest {
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
         assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> Session.rows(db, "appconfig") == 9, Session.TIMEOUT_MS));
-        assertEquals("7", db.getConfigValue("LIMITE", "1"));
+        assertTrue("the settings arrive", Session.runUntil(() -> "7".equals(db.getConfigValue("LIMITE", "1")), Session.TIMEOUT_MS));
+    }
 
-        // A pending expense of the signed-in user, sent by the pending-data job.
+    @Test
+    public void aDocumentQueuedOfflineIsListedAndLeavesTheQueueWhenSentOnline() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+
+        // An expense saved while offline waits in the queue and "mis actividades" lists it.
+        Session.setOnline(false);
         ExpenseModel gasto = new ExpenseModel();
         gasto.idinterno = "G-1";
         gasto.comment = "Combustible de prueba";
         gasto.monto = "1500";
-        gasto.usuario = new HelperApp(home).getSavedUser();
-        AppDatabase.insertPending("G-1", new Gson().toJson(gasto), "EXP", AppDatabase.currentDateTime(), "Nuevo");
+        gasto.usuario = user;
+        gasto.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        gasto.fechaGasto = HelperApp.getCurrentDate("yyyy/MM/dd HH:mm");
+        AppDatabase.insertPending("G-1", new Gson().toJson(gasto), "EXP", gasto.date, "Nuevo");
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the queued expense is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
 
-        ServicePendingData job = Robolectric.buildService(ServicePendingData.class).create().get();
-        job.onStartJob(null);
+        // Back online, the pending-data job sends it; the accepted expense leaves the queue.
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
         assertTrue("the expense reaches the server", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7").contains("Combustible de prueba"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PedidoPreview;
 import com.gartevik.glisergo.PedidosAutorizacion;
 import com.google.gson.Gson;
@@ -114,9 +116,9 @@ public class OrdersTest {
         final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the order is listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 1, Session.TIMEOUT_MS));
 
-        Intent detail = new Intent(home, PedidoPreview.class).putExtra("idInterno", "PED-TEST-1")
-                .putExtra("usuario", user).putExtra("cliente", order.cliente).putExtra("home", 2);
-        PedidoPreview preview = Robolectric.buildActivity(PedidoPreview.class, detail).setup().get();
+        // "Ver detalle del pedido": the list stores the order as pending and opens its preview.
+        list.openPreview(order);
+        PedidoPreview preview = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
         assertEquals("PED-TEST-1", preview.pedido.idinterno);
         assertEquals(2, preview.pedido.productMinModel.length);
         assertEquals(1, preview.viewPager.getAdapter().getCount());
@@ -128,5 +130,23 @@ public class OrdersTest {
         JsonObject rec = send(order, "/apph/consultar/acopios");
         assertEquals("C0001", rec.get("cliente").getAsString());
         assertEquals(0, consult("/apph/consultar/pedidos").size());
+    }
+
+    /** Job 15: "consultar pedido acopio", for the client chosen in the list, shows the acopio order not yet sent. */
+    @Test
+    public void consultarPedidoAcopioListsTheClientsStockpileOrder() throws Exception {
+        saveOrder("ACO-TEST-2", true);
+        Session.clearStarted();
+        HelperApp.openAction("consultar pedido acopio", "", home, user, 0, null, "Consultar pedido acopio");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the clients are listed", Session.runUntil(
+                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        lista.recyclerView.measure(0, 0);
+        lista.recyclerView.layout(0, 0, 1000, 2000);
+        lista.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MisActividades acts = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(acts.acopioMode);
+        assertTrue("the acopio order is listed", Session.runUntil(() -> acts.items != null && acts.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("ACO-TEST-2", ((PedidoModel) acts.items.get(0)).idinterno);
     }
 }

@@ -1,6 +1,6 @@
 // Part of the Cloud Firestore stand-in (no public registry serves Firestore): turns the app's
-// model objects into document fields (public fields and getters) and back (public fields and
-// setters, through the public no-argument constructor), as Firestore's own mapper does.
+// model objects into document fields (public fields and getters) and back (public fields, setters
+// and the fields behind public getters, through the no-argument constructor), as Firestore's own mapper does.
 package com.google.firebase.firestore;
 
 import java.lang.reflect.Field;
@@ -96,7 +96,7 @@ final class ObjectMapper {
             }
             if (!done) {
                 try {
-                    Field f = type.getField(key);
+                    Field f = writableField(type, key);
                     if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                         Object converted = convert(value, f.getType());
                         if (converted != null || !f.getType().isPrimitive()) {
@@ -108,6 +108,31 @@ final class ObjectMapper {
             }
         }
         return object;
+    }
+
+    /**
+     * The field a property is written to: a public field, or (as Firestore's mapper does) the
+     * class's own field behind a public getter of that property.
+     */
+    private static Field writableField(Class<?> type, String key) throws NoSuchFieldException {
+        try {
+            return type.getField(key);
+        } catch (NoSuchFieldException e) {
+            String cap = Character.toUpperCase(key.charAt(0)) + key.substring(1);
+            for (Method m : type.getMethods()) {
+                if ((m.getName().equals("get" + cap) || m.getName().equals("is" + cap)) && m.getParameterTypes().length == 0) {
+                    for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+                        try {
+                            Field f = c.getDeclaredField(key);
+                            f.setAccessible(true);
+                            return f;
+                        } catch (NoSuchFieldException ignored) {
+                        }
+                    }
+                }
+            }
+            throw e;
+        }
     }
 
     @SuppressWarnings("unchecked")

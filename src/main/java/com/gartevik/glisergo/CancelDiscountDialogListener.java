@@ -14,6 +14,6 @@ public final class CancelDiscountDialogListener implements DialogInterface.OnCli
         // Closes only the confirmation. The edit dialog stays open and the new discounts are not
         // applied.
         dialog.dismiss();
-        owner.owner.wizard.adjustSoftInput();
+        owner.owner.activity.adjustSoftInputMode();
     }
 }

@@ -18,24 +18,24 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 
 /**
- * Quick-load screen for the "comodato" list type. Typed quantities for selectedProduct are added
- * to or removed from products, and selectedCount and selectedCodes track which codes are currently
+ * Quick-load screen for the "comodato" list type. Typed quantities for productoActual are added
+ * to or removed from productos, and itemsCount and codigosAgregados track which codes are currently
  * in that list.
  */
 public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
 
     @Override
-    public final void filterProducts(String text) {
+    public final void addProductByQuantity(String text) {
         // Double.parseDouble throws on empty or non-numeric text, so callers must pass a numeric
         // string.
         double current = Double.parseDouble(text);
-        modified = true;
+        inputActive = true;
 
         boolean isValidIncrement = true;
         
-        // The step check runs only when incrementFlag is "1". A quantity off the step becomes 0,
+        // The step check runs only when validarCantidad is "1". A quantity off the step becomes 0,
         // so an existing line is removed rather than added to.
-        if (incrementFlag.equals("1")) {
+        if (validarCantidad.equals("1")) {
             isValidIncrement = validateIncrement(current);
             if (!isValidIncrement) {
                 current = 0;
@@ -53,12 +53,12 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
     private boolean validateIncrement(double current) {
         boolean isValidIncrement = true;
                                                             
-        switch (incrementMode) {
+        switch (incrementar) {
             case "1":
                 try {
                     // A step of 0 makes the remainder NaN, and NaN != 0 holds, so every quantity
                     // is rejected.
-                    if (current % Float.parseFloat(selectedProduct.incremento) != 0) {
+                    if (current % Float.parseFloat(productoActual.incremento) != 0) {
                         isValidIncrement = false;
                     }
                 } catch (Exception e) {
@@ -68,7 +68,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
             case "2":
         
                 try {
-                    double bulto = Double.parseDouble(selectedProduct.getBulto());
+                    double bulto = Double.parseDouble(productoActual.getBulto());
                 
                     if (current % bulto != 0) {
                         isValidIncrement = false;
@@ -84,7 +84,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
     }
 
     /**
-     * Returns true when selectedProduct was not yet in products. An existing line gets current
+     * Returns true when productoActual was not yet in productos. An existing line gets current
      * added to it, or is removed when current is 0. A missing product is appended only for a
      * non-zero quantity.
      */
@@ -93,34 +93,34 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
 
         boolean insert = false;
 
-        for (int i = 0; i < products.size(); i++) {
-            if (products.get(i).getIdentificador().equals(selectedProduct.getIdentificador())) {
+        for (int i = 0; i < productos.size(); i++) {
+            if (productos.get(i).getIdentificador().equals(productoActual.getIdentificador())) {
                 isFoundEquals = false;
 
                 if (current == 0) {
-                    String id = products.get(i).getIdentificador();
+                    String id = productos.get(i).getIdentificador();
                     
-                    if (selectedCount != 0 && selectedCodes.contains(id)) {
-                        selectedCount--;
-                        selectedCodes.remove(id);
+                    if (itemsCount != 0 && codigosAgregados.contains(id)) {
+                        itemsCount--;
+                        codigosAgregados.remove(id);
                     }
                     
                     // Removing by index is safe here because the break right after ends the loop.
-                    products.remove(products.get(i));
+                    productos.remove(productos.get(i));
 
                     if (isValidIncrement) {
-                        Toast.makeText(this, "El producto " + selectedProduct.getIdentificador() + " | " + selectedProduct.getName() + " se quitó del pedido", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "El producto " + productoActual.getIdentificador() + " | " + productoActual.getName() + " se quitó del pedido", Toast.LENGTH_SHORT).show();
                         insert = true;
                     } else {
                         HelperApp.showToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
-                        quantityInput.setText("");
-                        modified = false;
+                        codigoEdit.setText("");
+                        inputActive = false;
                     }
 
                 } else {
                     // Quantities accumulate: an existing 5 plus a typed 3 stores 8.
-                    current = current + Double.parseDouble(products.get(i).getNumber());
-                    products.get(i).setNumber(HelperApp.formatNumber(CargaRapidaComodatoActivity.this, String.valueOf(current)));
+                    current = current + Double.parseDouble(productos.get(i).getNumber());
+                    productos.get(i).setNumber(HelperApp.formatNumber(CargaRapidaComodatoActivity.this, String.valueOf(current)));
                     insert = true;
                 }
 
@@ -129,46 +129,46 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
         }
         if (isFoundEquals) {
             if (current == 0) {
-                String id = selectedProduct.getIdentificador();
+                String id = productoActual.getIdentificador();
                 
-                if (selectedCount != 0 && selectedCodes.contains(id)) {
-                    selectedCount--;
-                    selectedCodes.remove(id);
+                if (itemsCount != 0 && codigosAgregados.contains(id)) {
+                    itemsCount--;
+                    codigosAgregados.remove(id);
                 }
                 if (isValidIncrement) {
                     Toast.makeText(this, "Debe ingresar un valor distinto de 0", Toast.LENGTH_LONG).show();
                 } else {
                     HelperApp.showToast(R.color.toast_error, CargaRapidaComodatoActivity.this, getString(R.string.txt_error_value_cant));
                 }
-                quantityInput.setText("");
-                modified = false;
+                codigoEdit.setText("");
+                inputActive = false;
 
             } else {
                 // The typed text is stored rather than current, which keeps the user's own
                 // formatting.
-                selectedProduct.setNumber(text);
-                selectedProduct.setEnable("N");
+                productoActual.setNumber(text);
+                productoActual.setEnable("N");
                 
-                products.add(selectedProduct);
-                selectedCount++;
+                productos.add(productoActual);
+                itemsCount++;
             
                 insert = true;
             }
 
         }
 
-        // Only an actual change refreshes the adapter and sets needsSave. A zero or rejected entry
+        // Only an actual change refreshes the adapter and sets resultOk. A zero or rejected entry
         // for a new product leaves the list untouched.
         if (insert == true) {
-            replaceOrAddProduct(products, selectedProduct, isFoundEquals);
+            updateItems(productos, productoActual, isFoundEquals);
             adapter.notifyDataSetChanged();
-            setHeaderVisible(true);
-            updateListState();
-            needsSave = true;
+            setInputMode(true);
+            clearProductsAdapter();
+            resultOk = true;
         }
 
         // The counter is refreshed on every path, including rejected input.
-        refreshCounter();
+        updateItemCount();
         return isFoundEquals;
     }
 
@@ -181,42 +181,42 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                                             String empresa, boolean showCosts, String incrementFlag) {
         ArrayList<ProductModel> products = new ArrayList<>();
 
-        String bonificacion1Str = String.valueOf(bonificacion1);
-        String bonificacion2Str = String.valueOf(bonificacion2);
-        String bonificacion3Str = String.valueOf(bonificacion3);
+        String bonificacion1Str = String.valueOf(bonificacion);
+        String bonificacion2Str = String.valueOf(bonificacion1);
+        String bonificacion3Str = String.valueOf(bonificacion2);
         String filterValue = "";
         String codigoImpuesto = "";
-        String pedidosDescuento = appState.getConfiguracion().p_pedidos_descuento;
+        String pedidosDescuento = usuario.getPermisos().p_pedidos_descuento;
 
         return new ProductAdapter5(5, products, displayMode, filterText, headerList, codigoImpuesto, filterValue, bonificacion1Str, bonificacion2Str, bonificacion3Str, cliente, incrementMode, useRubros, codigoEmpresa, false, "", "", showCosts, incrementFlag);
     }
 
     /**
-     * Marks catalogue items that are already in products as selected ("N") and copies their
-     * quantity. reload is the same list as allProducts, so insertions made here also show in the
+     * Marks catalogue items that are already in productos as selected ("N") and copies their
+     * quantity. reload is the same list as productosBusqueda, so insertions made here also show in the
      * list.
      */
     @Override
-    public final void refreshProducts() {
-        List<ProductModel> reload = allProducts;
+    public final void refreshProductList() {
+        List<ProductModel> reload = productosBusqueda;
 
-        if (!filterActive) setHeaderVisible(true);
+        if (!pendingSearch) setInputMode(true);
 
         if (reload.size() <= 0) {
-            updateListState();
-            if (!filterActive) {
-                quantityInput.setText("");
-                quantityInput.requestFocus();
-                showKeyboard(true);
+            clearProductsAdapter();
+            if (!pendingSearch) {
+                codigoEdit.setText("");
+                codigoEdit.requestFocus();
+                toggleKeyboard(true);
             }
         } else {
-            if (products != null) {
+            if (productos != null) {
                 int pos = 0;
                 List<String> productsRemoved = new ArrayList<>();
-                for (ProductModel p : products) {
-                    selectedCodes.add(p.getIdentificador());
+                for (ProductModel p : productos) {
+                    codigosAgregados.add(p.getIdentificador());
                     int index = 0;
-                    for (ProductModel g : allProducts) {
+                    for (ProductModel g : productosBusqueda) {
                         if (p.getIdentificador().equals(g.getIdentificador())) {
                             if (p.isnew) {
                                 // A new product becomes a variant "code_index_pos". For example,
@@ -235,10 +235,10 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                             g.setNumber(p.getNumber());
                             g.setEnable("N");
                             if (p.isnew) {
-                                if(!allProducts.contains(p)) {
+                                if(!productosBusqueda.contains(p)) {
                                     // Inserting during the for-each is safe only because the break
                                     // below leaves the loop before the next iteration.
-                                    allProducts.add(index + 1, p);
+                                    productosBusqueda.add(index + 1, p);
                                 }
                             }
                             break;
@@ -252,14 +252,14 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 }
             }
 
-            showList(reload);
+            updateAdapter(reload);
 
-            if (!filterActive) {
+            if (!pendingSearch) {
                 // With no filter, a single result is selected automatically and the header is
                 // hidden.
                 if (reload.size() == 1) {
-                    selectedProduct = reload.get(0);
-                    setHeaderVisible(false);
+                    productoActual = reload.get(0);
+                    setInputMode(false);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
      * Loads one page for the current query and company, with no category filters and no ordering.
      */
     @Override
-    public final ArrayList<ProductModel> fetchProducts(int page) {
+    public final ArrayList queryProductList(int page) {
         AppDatabase database = AppDatabase.getInstance(this);
         List<String> filterRubros = new ArrayList<>();
         List<String> filterSubRubros = new ArrayList<>();
@@ -278,8 +278,8 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
         List<String> order = new ArrayList<>();
 
         return database.searchProducts(
-                searchResults,
-                searchQuery,
+                tiposFiltro,
+                query,
                 false,
                 filterRubros,
                 filterSubRubros,
@@ -294,78 +294,78 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 false,
                 false,
                 false,
-                codigoEmpresa,
+                empresa,
                 page
         );
     }
 
     /**
-     * Applies the quantities map. Products already in allProducts with a matching dpa are updated
+     * Applies the mapSids map. Products already in productosBusqueda with a matching dpa are updated
      * in place; other codes are loaded from the database for the client. A quantity of 0 deselects
      * and any other value selects.
      */
     @Override
-    public final void applyQuantities(String maxSettingValue) {
+    public final void applyDpaPrices(String maxSettingValue) {
         List<String> productsRemoved = new ArrayList<>();
         int pos = 0;
-        // Iterates over a copy because allProducts is modified at pos inside the loop.
-        for (ProductModel p : new ArrayList<>(allProducts)) {
+        // Iterates over a copy because productosBusqueda is modified at pos inside the loop.
+        for (ProductModel p : new ArrayList<>(productosBusqueda)) {
             String idProduct = p.getIdentificador();
-            if (quantities.get(idProduct) != null && p.getDpa().equals(maxSettingValue)) {
+            if (mapSids.get(idProduct) != null && p.getDpa().equals(maxSettingValue)) {
                 productsRemoved.add(idProduct);
-                double qty = quantities.get(idProduct);
+                double qty = mapSids.get(idProduct);
                 p.setNumber(String.valueOf(qty));
-                // desprea takes precioUnitario only when precioBase is 0, otherwise "0".
-                p.setDesprea(precioBase == 0 ? String.valueOf(precioUnitario) : "0");
+                // desprea takes descuento only when diferencia is 0, otherwise "0".
+                p.setDesprea(diferencia == 0 ? String.valueOf(descuento) : "0");
                 if (qty != 0 && !p.getEnable().equals("N")) {
-                    selectedCount++;
-                    selectedCodes.add(idProduct);
+                    itemsCount++;
+                    codigosAgregados.add(idProduct);
                     p.setEnable("N");
-                    for (int i = 0; i < products.size(); i++) {
-                        if (products.get(i).getIdentificador().equals(p.getIdentificador())) {
-                            products.remove(i);
-                            selectedCount--;
-                            selectedCodes.remove(idProduct);
+                    for (int i = 0; i < productos.size(); i++) {
+                        if (productos.get(i).getIdentificador().equals(p.getIdentificador())) {
+                            productos.remove(i);
+                            itemsCount--;
+                            codigosAgregados.remove(idProduct);
                         }
                     }
 
-                    refreshCounter();
-                    products.add(p);
+                    updateItemCount();
+                    productos.add(p);
                 } else if (qty == 0 && p.getEnable().equals("N")) {
-                    selectedCount--;
-                    selectedCodes.remove(idProduct);
+                    itemsCount--;
+                    codigosAgregados.remove(idProduct);
                     p.setEnable("S");
 
-                    refreshCounter();
-                    products.remove(p);
+                    updateItemCount();
+                    productos.remove(p);
                 }
                 // Removing and re-adding at the same pos keeps indices aligned with the copy being
                 // iterated.
-                allProducts.remove(allProducts.get(pos));
-                allProducts.add(pos, p);
+                productosBusqueda.remove(productosBusqueda.get(pos));
+                productosBusqueda.add(pos, p);
                 adapter.replaceProduct(p);
             }
             pos++;
         }
         AppDatabase database = AppDatabase.getInstance(this);
-        for (Map.Entry<String, Double> map : quantities.entrySet()) {
+        for (Map.Entry<String, Double> map : mapSids.entrySet()) {
             if (!productsRemoved.contains(map.getKey())) {
-                List listProduct = (List) ProductModel.parseCursor(database.getProductForClient(cliente, map.getKey(), false, codigoEmpresa), CargaRapidaComodatoActivity.this, cliente.getListapre(), bonificacion1, bonificacion2, bonificacion3, cliente, codigoEmpresa).get(0);
+                List listProduct = (List) ProductModel.parseCursor(database.getProductForClient(cliente, map.getKey(), false, empresa), CargaRapidaComodatoActivity.this, cliente.getListapre(), bonificacion, bonificacion1, bonificacion2, cliente, empresa).get(0);
                 // For a non-zero quantity, an empty database result makes get(0) throw, and that
                 // code is skipped.
                 try {
                     if (map.getValue() == 0) {
-                        selectedCount--;
-                        selectedCodes.remove(map.getKey());
-                        products.remove(findProductByCode(map.getKey()));
+                        itemsCount--;
+                        codigosAgregados.remove(map.getKey());
+                        productos.remove(findProductById(map.getKey()));
                     } else {
                         ((ProductModel) listProduct.get(0)).setNumber(String.valueOf(map.getValue()));
                         ((ProductModel) listProduct.get(0)).setEnable("N");
-                        selectedCount++;
-                        selectedCodes.add(map.getKey());
-                        products.add((ProductModel) listProduct.get(0));
+                        itemsCount++;
+                        codigosAgregados.add(map.getKey());
+                        productos.add((ProductModel) listProduct.get(0));
                     }
-                    refreshCounter();
+                    updateItemCount();
                 } catch (Exception e) {
                 }
             }
@@ -377,13 +377,13 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
      * with product. It appends only when nothing matched and addIfMissing is true.
      */
     @Override
-    public final void replaceOrAddProduct(List<ProductModel> list, ProductModel product, boolean addIfMissing) {
+    public final void updateItems(List<ProductModel> list, ProductModel product, boolean addIfMissing) {
         boolean replaced = false;
         for (int i = 0; i < list.size(); i++) {
             String code = product.getIdentificador();
             boolean isVariant = list.get(i).getIdentificador().contains("_");
             // New products carry a "code_index_pos" identifier; match them by their base code too
-            if (list.get(i).getIdentificador().equals(code) || product.isnew && isVariant && SqlAppender.matchesSegment(code, "_", 0, list.get(i).getIdentificador())) {
+            if (list.get(i).getIdentificador().equals(code) || product.isnew && isVariant && adaptadores.UiHelpers.matchesPrefix(code, "_", 0, list.get(i).getIdentificador())) {
                 // Removing and adding at the same index keeps the size, so each entry is visited
                 // once.
                 list.remove(list.get(i));
@@ -395,31 +395,30 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
             list.add(product);
         }
         adapter.notifyDataSetChanged();
-        refreshTotals();
-        refreshCounter();
-        needsSave = true;
+        validatePrices();
+        updateItemCount();
+        resultOk = true;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        empresa = appState.getConfiguracion().getEmpresa();
-        // Comodato lists load 10 products per page.
-        listType = "comodato";
-        pageSize = 10;
+        empresa = usuario.getPermisos().codigoempresa;
+        // Comodato lists name their documents "comodato".
+        tipoComprobante = "comodato";
 
         List<ProductModel> products = new ArrayList<>();
 
-        String bonificacion1 = String.valueOf(this.bonificacion1);
-        String bonificacion2 = String.valueOf(this.bonificacion2);
-        String bonificacion3 = String.valueOf(this.bonificacion3);
+        String bonificacion1 = String.valueOf(this.bonificacion);
+        String bonificacion2 = String.valueOf(this.bonificacion1);
+        String bonificacion3 = String.valueOf(this.bonificacion2);
 
-        adapter = createAdapter(displayMode, filterText, headerList,
-                cliente, incrementMode, displayOption, useRubros, codigoEmpresa,
-                empresa, showCosts, incrementFlag);
+        adapter = createAdapter(mostrarStock, cajaProducto, etiquetas,
+                cliente, incrementar, modImgProd, isAcopio, empresa,
+                estadoFiltro, hasDiscount, validarCantidad);
 
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
 }

@@ -372,8 +372,8 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
             // 1, 1 holds those for levels 2 and 3, and 2 holds the product list. Inside a filter
             // list, index 2 is the map from a name to its child names.
             List<Object> filters = (List<Object>) result.get(0);
-            LinkedHashMap<String, List<String>> cat = (LinkedHashMap<String, List<String>>) filters.get(2);
-            LinkedHashMap<String, List<String>> subcat = (LinkedHashMap<String, List<String>>) ((List<Object>) result.get(1)).get(2);
+            LinkedHashMap<String, List<String>> cat = upperCased((LinkedHashMap<String, List<String>>) filters.get(2));
+            LinkedHashMap<String, List<String>> subcat = upperCased((LinkedHashMap<String, List<String>>) ((List<Object>) result.get(1)).get(2));
 
             products = (List<ProductModel>) result.get(2);
             List<String> subCats = new ArrayList<>();
@@ -409,14 +409,14 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                     cat = subcat;
                     break;
                 case "CatalogoRubros":
-                    subcategorias = (List<String>) filters.get(0);
+                    subcategorias = upperCased((List<String>) filters.get(0));
                     break;
                 case "CatalogoSubrubros":
                     // This uses the children of the chosen rubro from the map, falling back to the
                     // full list at index 1 when the rubro has no entry.
                     subcategorias = cat.get(intent.getStringExtra("Rubro"));
                     if (subcategorias == null) {
-                        subcategorias = (List<String>) filters.get(1);
+                        subcategorias = upperCased((List<String>) filters.get(1));
                     }
 
                     ids.add(intent.getStringExtra("Rubro"));
@@ -447,6 +447,25 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 openProductList("");
             }
         }
+    }
+
+    /** The names as the catalogue shows and compares them: upper-cased (CategoriaAdapter, openProductList). */
+    public static List<String> upperCased(List<String> names) {
+        List<String> upper = new ArrayList<>();
+        for (String name : names) {
+            if (!upper.contains(name.toUpperCase())) {
+                upper.add(name.toUpperCase());
+            }
+        }
+        return upper;
+    }
+
+    public static LinkedHashMap<String, List<String>> upperCased(LinkedHashMap<String, List<String>> map) {
+        LinkedHashMap<String, List<String>> upper = new LinkedHashMap<>();
+        for (String key : map.keySet()) {
+            upper.put(key.toUpperCase(), upperCased(map.get(key)));
+        }
+        return upper;
     }
 
     public final void loadPendingDocument() {

@@ -146,7 +146,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public ArrayList listaZonaD;
     public String textoBusquedaA;
     public ArrayList listaZonaK;
-    public String filtrarRepresentantes;
+    public String filtrarRepresentantes = "";
     public String strBuscar2;
     public ArrayList listaZonaJ;
     public ArrayList<String> filtrosActivos;

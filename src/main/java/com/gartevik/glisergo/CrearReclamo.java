@@ -153,7 +153,7 @@ public class CrearReclamo extends AppCompatActivity {
                     // A new reclamo always starts with an empty id, status "Abierto" and the
                     // current time.
                     CrearReclamo.this.reclamo = new ReclamoModel(
-                            "", title, complaint, deviceId, name, phone, url1, url2, url3, companyCode, server, CrearReclamo.this.user.getIdUsuario(), CrearReclamo.this.user.getName(), CrearReclamo.this.reasonSpinner.getSelectedItem().toString(), "Abierto", location, new Date()
+                            "", title, complaint, deviceId, name, phone, url1, url2, url3, companyCode, server, CrearReclamo.this.user.getMail(), CrearReclamo.this.user.getIdUsuario(), CrearReclamo.this.reasonSpinner.getSelectedItem().toString(), "Abierto", location, new Date()
                     );
                     // The progress dialog is handed to ReclamoCompleteListener and is not
                     // dismissed in this method.

@@ -1,17 +1,19 @@
 package com.gartevik.glisergo;
 
 /**
- * Runnable that loads the owner's imageUrl into the task's target view through Glide.
+ * Runnable that loads the owner's imageUrl into the target view through Glide.
  */
 public final class ImageLoadRunnable2 implements Runnable {
-    public final ImageHost.ImageLoaderTask task;
+    public final ProductListActivity owner;
+    public final android.widget.ImageView target;
 
-    public ImageLoadRunnable2(ImageHost.ImageLoaderTask task) {
-        this.task = task;
+    public ImageLoadRunnable2(ProductListActivity owner, android.widget.ImageView target) {
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        com.bumptech.glide.Glide.with(this.task.owner).load(this.task.owner.imageUrl).into(this.task.target);
+        com.bumptech.glide.Glide.with(this.owner).load(this.owner.imageUrl).into(this.target);
     }
 }

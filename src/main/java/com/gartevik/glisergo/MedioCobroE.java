@@ -116,7 +116,8 @@ public class MedioCobroE extends AppCompatActivity {
                         MedioCobroEModel medioCobroE;
 
                         medioCobroE = new MedioCobroEModel();
-                        medioCobroE.setTipo(i);
+                        // i is the provider: 0 Mercado Pago, 1 Todo Pago.
+                        medioCobroE.setIdentificador(i);
 
                         switch (i) {
                             case 0:

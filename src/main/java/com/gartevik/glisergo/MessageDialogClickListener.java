@@ -12,9 +12,9 @@ public final class MessageDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // closeAll finishes every activity in this task. Otherwise only the dialog closes and the
+        // finishApp finishes every activity in this task. Otherwise only the dialog closes and the
         // wizard stays.
-        if (showListener.closeAll) showListener.receiver.wizard.finishAffinity();
+        if (showListener.finishApp) showListener.receiver.activity.finishAffinity();
         else showListener.dialog.dismiss();
     }
 }

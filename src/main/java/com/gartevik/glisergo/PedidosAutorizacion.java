@@ -635,19 +635,20 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * Shows on the menu button, count label and filter icon whether any filter is active.
+     * Shows on the menu button, count label and filter icon whether any filter is active. A list
+     * that arrives before the options menu is created leaves the icon to onCreateOptionsMenu.
      */
     public final void updateFilterUi() {
         if (this.activeFilters.size() > 0) {
             this.fabs.setMenuButtonColorNormalResId(R.color.colorPrimary);
             StringViewUtils.appendToView(new StringBuilder().append(this.totalCount), this.totalCount != 1 ? " Pedidos" : " Pedido", " | Filtros Activos", this.tvEstado);
             this.tvQuitarFiltros.setVisibility(View.VISIBLE);
-            this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (this.filterMenuItem != null) this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             this.fabs.setMenuButtonColorNormalResId(R.color.colorAccent);
             StringViewUtils.appendToView(new StringBuilder().append(this.totalCount), this.totalCount != 1 ? " Pedidos" : " Pedido", "", this.tvEstado);
             this.tvQuitarFiltros.setVisibility(View.GONE);
-            this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (this.filterMenuItem != null) this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // "Remove last" appears only while filters are active and this call does not come straight
@@ -1072,6 +1073,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         menu.findItem(R.id.action_trazabilidad_resumen).setIcon(R.mipmap.piechart);
         menu.findItem(R.id.action_trazabilidad_resumen).setShowAsAction(2);
         this.filterMenuItem = menu.findItem(R.id.action_filtro);
+        this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, this.activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         SearchView textSearch = this.searchView;
         if (textSearch != null) {

@@ -56,11 +56,11 @@ public final class ProductQuantityWatcher implements TextWatcher {
                 wizard.dto5Input,
                 wizard.client,
                 wizard.companyId,
-                wizard.user.getSettings().p_pedidos_descuento,
-                wizard.user.getSettings().descuento2,
-                wizard.user.getSettings().descuento3,
-                wizard.user.getSettings().descuento4,
-                wizard.user.getSettings().descuento5,
+                wizard.user.getPermisos().p_pedidos_descuento,
+                wizard.user.getPermisos().descuento2,
+                wizard.user.getPermisos().descuento3,
+                wizard.user.getPermisos().descuento4,
+                wizard.user.getPermisos().descuento5,
                 product.incremento,
                 product.getBulto()
             );
@@ -99,11 +99,11 @@ public final class ProductQuantityWatcher implements TextWatcher {
                 wizard.dto5Input,
                 wizard.client,
                 wizard.companyId,
-                wizard.user.getSettings().p_pedidos_descuento,
-                wizard.user.getSettings().descuento2,
-                wizard.user.getSettings().descuento3,
-                wizard.user.getSettings().descuento4,
-                wizard.user.getSettings().descuento5,
+                wizard.user.getPermisos().p_pedidos_descuento,
+                wizard.user.getPermisos().descuento2,
+                wizard.user.getPermisos().descuento3,
+                wizard.user.getPermisos().descuento4,
+                wizard.user.getPermisos().descuento5,
                 product.incremento,
                 product.getBulto()
             );

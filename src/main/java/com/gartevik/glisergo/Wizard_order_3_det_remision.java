@@ -303,4 +303,15 @@ public class Wizard_order_3_det_remision extends AppCompatActivity implements Pr
     @Override
     public void removeVariation(int position, String variacion) {
     }
+
+    /** After lines are removed (RemoveSelectedProductsListener2): each pre-authorised discount key
+     *  still in quantityByCode gives its remaining lines the discount for the quantity left. */
+    public final void refreshDiscounts(List<ProductMinModel> lines) {
+        helper.AppDatabase db = helper.AppDatabase.getInstance(this);
+        for (java.util.Map.Entry<String, Double> entry : quantityByCode.entrySet()) {
+            String[] discount = db.getDescuentoDespreaut(entry.getKey(), despreautSqlFilter, entry.getValue());
+            for (ProductMinModel line : lines)
+                if (entry.getKey().equals(db.findDpaPrice(line, despreautSqlFilter, client))) line.setDesprea(discount[0]);
+        }
+    }
 }

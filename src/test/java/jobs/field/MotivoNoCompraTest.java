@@ -1,0 +1,94 @@
+package jobs.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MotivoNoCompraConsulta;
+import com.gartevik.glisergo.MotivoNoCompraRegistro;
+
+import dialogs.SendConfirmDialog;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSendMotivoNoCompra;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 29: a no-purchase reason registered for a client, sent, and listed by "consultar motivo no compra". */
+@RunWith(RobolectricTestRunner.class)
+public class MotivoNoCompraTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** Opens a menu action that asks for a client and chooses the first client of the list. */
+    static Intent chooseClient(Activity home, UsuarioModel user, String action) throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction(action, "", home, user, 0, null, action);
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the clients are listed", Session.runUntil(
+                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        RecyclerView list = lista.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("choosing a client opens the action's screen", next);
+        return next;
+    }
+
+    /** Runs the send service that the app started last (the stand-in receives the document). */
+    static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
+        assertTrue("the send service is started", Session.runUntil(
+                () -> Shadows.shadowOf(Session.app()).peekNextStartedService() != null, Session.TIMEOUT_MS));
+        Intent send = Shadows.shadowOf(Session.app()).getNextStartedService();
+        assertEquals(type.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(type, send).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aNoPurchaseReasonIsRegisteredSentAndConsulted() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent registro = chooseClient(home, user, "motivo no compra");
+        assertEquals(registro.toString() + registro.getExtras(), MotivoNoCompraRegistro.class.getName(), String.valueOf(registro.getComponent() == null ? null : registro.getComponent().getClassName()));
+        MotivoNoCompraRegistro form = Session.open(registro);
+        assertTrue("the reasons load", Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
+        form.spinner.setSelection(1);
+        form.observation.setText("Vuelve el lunes");
+        form.nextButton.performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        runStartedService(ServiceSendMotivoNoCompra.class);
+        assertTrue("the server holds the record", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/nocompra?authorization=x").contains("Vuelve el lunes"), Session.TIMEOUT_MS));
+
+        Session.clearStarted();
+        HelperApp.openAction("consultar motivo no compra", "", home, user, 0, null, "Motivos de no compra");
+        MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the consult lists it", Session.runUntil(
+                () -> consulta.registros != null && consulta.registros.size() == 1, Session.TIMEOUT_MS));
+    }
+}
