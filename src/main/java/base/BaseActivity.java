@@ -343,7 +343,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
                     ? new String[]{"Wizard_order_2_pro_p1_comodato", "Wizard_order_2_pro_comodato"}
                     : new String[]{"Wizard_order_2_pro_comodato", "Wizard_order_2_pro_p1_comodato"};
         } else if (opcion == OPCION_ENCUESTA) {
-            pantallas = new String[]{"EncuestaActivity"};
+            // A new survey is first chosen from the client's list; a draft reopens in EncuestaActivity.
+            pantallas = new String[]{"EncuestaListActivity", "EncuestaActivity"};
             clave = "encuesta";
             tipoModelo = EncuestaModel.class;
         } else if (opcion == OPCION_REMISION) {
@@ -392,6 +393,9 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
         intent.putExtra("mode", "Enviar");
         intent.putExtra("isacopio", esAcopio);
         intent.putExtra("home", home);
+        // MotivoNoCompraRegistro starts an empty record on "isnew" and fills a recovered draft on "fromreporte".
+        intent.putExtra("isnew", nuevo);
+        intent.putExtra("fromreporte", !nuevo && hayBorrador);
         if (!nuevo && clave != null) {
             Object borrador = modelo;
             if (borrador == null && hayBorrador) borrador = new Gson().fromJson(json, tipoModelo);

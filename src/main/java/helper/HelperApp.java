@@ -1568,9 +1568,9 @@ public class HelperApp<T> {
         sendQueued(ctx, "REC", "recibos", "Generar Recibo", mode, onlyOne == 1 ? String.valueOf(from) : null);
     }
 
-    /** Sends the queued quotes (kind "PRE"), or only the one numbered "from" when onlyOne is 1. */
+    /** Sends the queued quotes (kind "PRE"), or only the one queued under id (its idinterno) when onlyOne is 1. */
     public static void sendPresupuesto(Context ctx, String mode, int from, int onlyOne, boolean updateActivities, String id, boolean fromPreview) {
-        sendQueued(ctx, "PRE", "presupuestos", "Generar Presupuesto", mode, onlyOne == 1 ? String.valueOf(from) : null);
+        sendQueued(ctx, "PRE", "presupuestos", "Generar Presupuesto", mode, onlyOne == 1 ? id : null);
     }
 
     /** Sends the queued documents of a kind (all, or the one with the given key); accepted ones leave the queue. */

@@ -21,9 +21,10 @@ public class HttpRequestTask extends AsyncTask {
     // Expects the address, the request method and an optional request body.
     @Override
     public final Object doInBackground(Object[] array) {
-        // Callers must pass a real String[] holding the address and the method. This cast and the
-        // two reads below sit outside the try, so another array type or fewer elements throws.
-        String[] strings = (String[]) array;
+        // Callers pass the address and the method (as a String[] or as separate arguments, which
+        // arrive as an Object[]). The copy and the two reads below sit outside the try, so fewer
+        // elements or a non-String element throws.
+        String[] strings = java.util.Arrays.copyOf(array, array.length, String[].class);
         // Returned on any exception or non-200 status, so callers get "" rather than null.
         String result = "";
         String address = strings[0];

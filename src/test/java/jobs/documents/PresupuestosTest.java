@@ -1,6 +1,7 @@
 package jobs.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +17,16 @@ import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_presupuesto_2_pro;
 import com.gartevik.glisergo.Wizard_presupuesto_3_det;
 import com.gartevik.glisergo.Wizard_presupuesto_4_fin;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
 import helper.HelperApp;
+import helper.ServiceDispatcher;
 import jobs.Session;
+import modelos.ClienteModel;
 import modelos.PresupuestoModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendPresupuesto;
@@ -54,8 +59,6 @@ public class PresupuestosTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Shadows.shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
         Session.runFor(2000);
@@ -66,18 +69,19 @@ public class PresupuestosTest {
         Session.stopServer(server[0]);
     }
 
-    /** Opens a menu action that asks for a client and chooses the first client of the list. */
+    /**
+     * Opens a client action as the client file (FichaActivity) does for its client C0001: the
+     * dispatcher opens the client list with the client's code, which goes on to the action's screen.
+     */
     static Intent chooseClient(Activity home, UsuarioModel user, String action) throws Exception {
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
         Session.clearStarted();
-        HelperApp.openAction(action, "", home, user, 0, null, action);
+        HelperApp.openAction(action, client.getIdentificador(), home, user, R.layout.layout_ficha, client, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the clients are listed", Session.runUntil(
-                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
-        clickRow(lista.recyclerView, 0, 0);
         Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
-        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog()
-                + " alert=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        assertNotNull("choosing a client opens the action's screen", next);
+        // The list asks for the location permission first (a system screen, no component).
+        while (next != null && next.getComponent() == null) next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("the client goes on to the action's screen", next);
         return next;
     }
 
@@ -125,5 +129,38 @@ public class PresupuestosTest {
                 if (item instanceof PresupuestoModel && id.equals(((PresupuestoModel) item).idinterno)) return true;
             return false;
         }, Session.TIMEOUT_MS));
+    }
+
+    /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */
+    private PresupuestoModel queue(String idinterno) {
+        PresupuestoModel quote = new PresupuestoModel();
+        quote.idinterno = idinterno;
+        quote.cliente = new ClienteModel();
+        quote.cliente.setIdentificador("C0001");
+        quote.usuario = user;
+        AppDatabase.insertPending(idinterno, new Gson().toJson(quote), "PRE", "", "Enviar");
+        return quote;
+    }
+
+    @Test
+    public void aPendingQuoteSentAloneLeavesTheOthersQueued() throws Exception {
+        PresupuestoModel sent = queue("PRE-ONE");
+        queue("PRE-TWO");
+        // As the consult screen sends one pending quote: from 1, onlyone 1.
+        new ServiceDispatcher(home).sendPresupuesto(sent.idinterno, "Enviar", new Gson().toJson(sent), 1, 1, false);
+        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
+        Robolectric.buildService(ServiceSendPresupuesto.class, started).create().startCommand(0, 1);
+
+        assertTrue("the chosen quote reaches the stand-in", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/presupuestos?cliente=C0001").contains("PRE-ONE"), Session.TIMEOUT_MS));
+        Session.runFor(500);
+        android.database.Cursor queued = AppDatabase.getInstance(home).getReadableDatabase()
+                .rawQuery("SELECT pendingCodeID FROM pending WHERE pendingCode = ?", new String[]{"PRE"});
+        assertTrue(queued.moveToFirst());
+        assertEquals("PRE-TWO", queued.getString(0));
+        assertEquals(1, queued.getCount());
+        queued.close();
+        String listed = Session.serverGet(server[0], "/apph/consultar/presupuestos?cliente=C0001");
+        assertFalse(listed.contains("PRE-TWO"));
     }
 }

@@ -9,7 +9,10 @@ import android.content.Intent;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PickingPreparaciones;
 import com.gartevik.glisergo.PickingProductos;
+import com.gartevik.glisergo.RemisionesPreview;
+import com.gartevik.glisergo.RemitoEntregaActivity;
 import com.gartevik.glisergo.RemitosConsulta;
+import com.gartevik.glisergo.Wizard_order_4_fin_remision;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -17,13 +20,17 @@ import com.google.gson.JsonParser;
 import helper.HelperApp;
 import helper.ServiceDispatcher;
 import jobs.Session;
+import modelos.ActividadApiModel;
 import modelos.ClienteModel;
 import modelos.ComodatoModel;
+import modelos.Comprobante2Model;
 import modelos.PedidoModel;
-import modelos.RemitoEntregaModel;
+import modelos.ProductMinModel;
+import modelos.RemisionesModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendComodato;
 import servicios.ServiceSendPicking;
+import servicios.ServiceSendRemision;
 import servicios.ServiceSendRemitoEntrega;
 
 import org.junit.After;
@@ -37,10 +44,11 @@ import org.robolectric.Shadows;
 import server.StubServer;
 
 /**
- * Jobs 18-20 from the program's start: a delivery note sent by ServiceSendRemitoEntrega is listed
- * by "act consultar remitos"; a comodato sent by ServiceSendComodato is listed among the client's
- * activities that "consultar comodato" opens; an order picked from "picking" reaches the stand-in
- * as a picking.
+ * Jobs 18-20 from the program's start: a remision sent by ServiceSendRemision (the remision
+ * wizard's last step) is listed by "act consultar remitos" and delivered from there
+ * (RemitoEntregaActivity, ServiceSendRemitoEntrega); a comodato sent by ServiceSendComodato is
+ * listed among the client's activities that "consultar comodato" opens; an order picked from
+ * "picking" (PickingProductos, ServiceSendPicking) reaches the stand-in as a picking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemisionesTest {
@@ -81,27 +89,46 @@ public class RemisionesTest {
     }
 
     @Test
-    public void aDeliveryNoteSentByTheServiceIsListedByActConsultarRemitos() throws Exception {
-        RemitoEntregaModel remito = new RemitoEntregaModel();
-        remito.setClienteModel(client());
-        remito.setUsuarioModel(user);
-        remito.idinterno = "REM-TEST-1";
-        remito.nro = "";
-        new ServiceDispatcher(home).sendRemitoEntrega(remito, "Enviar", new Gson().toJson(remito));
-        runStartedService(ServiceSendRemitoEntrega.class);
-        assertTrue("the stand-in holds the delivery note", Session.runUntil(
-                () -> serverLists("/apph/remitos/consultar/comprobantes", "remitos", "idinterno", "REM-TEST-1"), Session.TIMEOUT_MS));
+    public void aRemisionListedByActConsultarRemitosIsDeliveredByItsDeliveryNote() throws Exception {
+        RemisionesModel remision = new RemisionesModel();
+        remision.setClienteModel(client());
+        remision.setUsuarioModel(user);
+        remision.setIdInterno("REMI-TEST-1");
+        remision.setEmpresa(user.getPermisos().codigoempresa);
+        remision.totalCost = "1500.0";
+        Comprobante2Model comprobante = new Comprobante2Model();
+        comprobante.json = "[]";
+        comprobante.remitossolicitar = "0000"; // the server's rules: no address, condition, company or date asked
+        remision.setComprobante2Model(comprobante);
+        ProductMinModel line = new ProductMinModel();
+        line.setIdentificador("P1001_1");
+        line.setName("Yerba mate 1kg");
+        java.util.ArrayList<ProductMinModel> lines = new java.util.ArrayList<>(java.util.Collections.singletonList(line));
+        // The wizard's last step as Wizard_order_3_det_remision opens it; "Enviar" sends the remision.
+        Intent finish = new Intent(home, Wizard_order_4_fin_remision.class).putParcelableArrayListExtra("productsMin", lines)
+                .putExtra("usuario", user).putExtra("cliente", client()).putExtra("remisiones", remision)
+                .putExtra("total", "1500.0").putExtra("items", "1").putExtra("mode", "Enviar");
+        Wizard_order_4_fin_remision wizard = Robolectric.buildActivity(Wizard_order_4_fin_remision.class, finish).setup().get();
+        wizard.sendRemision("", false);
+        runStartedService(ServiceSendRemision.class);
+        Intent preview = Session.waitForStarted(wizard, Session.TIMEOUT_MS);
+        assertEquals(RemisionesPreview.class.getName(), preview.getComponent().getClassName());
+        Session.open(preview);
+        assertTrue("the stand-in holds the remision", Session.runUntil(
+                () -> serverLists("/apph/remitos/consultar/comprobantes", "remitos", "idinterno", "REMI-TEST-1"), Session.TIMEOUT_MS));
 
         Session.clearStarted();
         HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
         final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        boolean okk = Session.runUntil(() -> list.remitos != null && list.remitos.size() == 1, Session.TIMEOUT_MS);
-        System.out.println("DBG remitos=" + (list.remitos == null ? "null" : list.remitos.size()) + " url=" + list.url + " enLinea=" + list.enLinea);
-        System.out.println("DBG server=" + Session.serverGet(server[0], "/apph/remitos/consultar/comprobantes" + list.url));
-        System.out.println("DBG all=" + Session.serverGet(server[0], "/apph/remitos/consultar/comprobantes"));
-        System.out.println("DBG nodate=" + Session.serverGet(server[0], "/apph/remitos/consultar/comprobantes" + list.url.replace("&desde=", "&x=").replace("&hasta=", "&y=")));
-        assertTrue("the delivery note is listed", okk);
-        assertEquals("C0001", list.remitos.get(0).getComprobante2Model().clienteid);
+        assertTrue("the remision is listed", Session.runUntil(() -> list.remitos != null && list.remitos.size() == 1, Session.TIMEOUT_MS));
+
+        list.onRemitoClick(list.remitos.get(0));
+        RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        entrega.guardarRemito("", false);
+        runStartedService(ServiceSendRemitoEntrega.class);
+        assertTrue("the remision is delivered", Session.runUntil(
+                () -> serverLists("/apph/remitos/consultar/comprobantes?estado=2", "remitos", "idinterno", "REMI-TEST-1"), Session.TIMEOUT_MS));
+        assertTrue(serverLists("/apph/get/misactividades?operacion=remitoentrega", "actividades", "cliente", "C0001"));
     }
 
     @Test
@@ -123,9 +150,8 @@ public class RemisionesTest {
         assertEquals(MisActividades.class.getName(), activities.getComponent().getClassName());
         assertEquals(10, activities.getIntExtra("operacion", 0));
         final MisActividades mine = Session.open(activities);
-        boolean okc = Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS);
-        System.out.println("DBG comodato items=" + (mine.adapter == null ? "null" : mine.adapter.items + " " + new Gson().toJson(mine.adapter.items)));
-        assertTrue("the comodato is listed", okc);
+        assertTrue("the comodato is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals(10, ((ActividadApiModel) mine.adapter.items.get(0)).getOperacion());
     }
 
     @Test
@@ -147,8 +173,7 @@ public class RemisionesTest {
         PickingProductos products = Session.open(detail);
         products.sendPicking(PickingProductos.NO_MODE, false);
         runStartedService(ServiceSendPicking.class);
-        System.out.println("DBG picking products=" + products.products.size() + " server=" + Session.serverGet(server[0], "/apph/get/misactividades"));
         assertTrue("the stand-in holds the picking", Session.runUntil(
-                () -> serverLists("/apph/get/misactividades?operacion=picking", "actividades", "cliente", "C0001"), Session.TIMEOUT_MS));
+                () -> serverLists("/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe"), Session.TIMEOUT_MS));
     }
 }

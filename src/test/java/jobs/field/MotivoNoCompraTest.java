@@ -14,11 +14,13 @@ import com.gartevik.glisergo.MotivoNoCompraConsulta;
 import com.gartevik.glisergo.MotivoNoCompraRegistro;
 
 import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendMotivoNoCompra;
+import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,11 @@ public class MotivoNoCompraTest {
 
     /** Opens a menu action that asks for a client and chooses the first client of the list. */
     static Intent chooseClient(Activity home, UsuarioModel user, String action) throws Exception {
+        if (Session.rows(AppDatabase.getInstance(home), "client") == 0) {
+            Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+            Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+            assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "client") > 0, Session.TIMEOUT_MS));
+        }
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
@@ -74,7 +81,7 @@ public class MotivoNoCompraTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent registro = chooseClient(home, user, "motivo no compra");
-        assertEquals(registro.toString() + registro.getExtras(), MotivoNoCompraRegistro.class.getName(), String.valueOf(registro.getComponent() == null ? null : registro.getComponent().getClassName()));
+        assertEquals(MotivoNoCompraRegistro.class.getName(), registro.getComponent().getClassName());
         MotivoNoCompraRegistro form = Session.open(registro);
         assertTrue("the reasons load", Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
         form.spinner.setSelection(1);

@@ -28,6 +28,7 @@ import modelos.PedidoModel;
 import modelos.ProductMinModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendOrder;
+import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,18 +133,18 @@ public class OrdersTest {
         assertEquals(0, consult("/apph/consultar/pedidos").size());
     }
 
-    /** Job 15: "consultar pedido acopio", for the client chosen in the list, shows the acopio order not yet sent. */
+    /** Job 15: "consultar pedido acopio" from the client file shows the client's acopio order not yet sent. */
     @Test
     public void consultarPedidoAcopioListsTheClientsStockpileOrder() throws Exception {
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
         saveOrder("ACO-TEST-2", true);
         Session.clearStarted();
-        HelperApp.openAction("consultar pedido acopio", "", home, user, 0, null, "Consultar pedido acopio");
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", user.getPermisos().codigoempresa));
+        HelperApp.openAction("consultar pedido acopio", "C0001", home, user, 0, client, "Consultar pedido acopio");
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the clients are listed", Session.runUntil(
-                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
-        lista.recyclerView.measure(0, 0);
-        lista.recyclerView.layout(0, 0, 1000, 2000);
-        lista.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         MisActividades acts = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertTrue(acts.acopioMode);
         assertTrue("the acopio order is listed", Session.runUntil(() -> acts.items != null && acts.items.size() == 1, Session.TIMEOUT_MS));

@@ -690,7 +690,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         startActivityForResult(intent, 9);
     }
 
-    public TextView emptyText;
     public boolean modoOnline;
     public String numeroLlamado;
     public int estadoLlamada;
@@ -1053,8 +1052,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         TextView label = this.countLabel;
         // Singular only for exactly one, for example "1 Cliente", "0 Clientes", "12 Clientes".
         UiHelpers.appendToView(new StringBuilder().append(cantidadClientes), cantidadClientes == 1 ? " Cliente" : " Clientes", label);
-        // 8 is View.GONE. The empty-state text is always hidden here, even when clientes is empty.
-        emptyText.setVisibility(8);
+        // 8 is View.GONE. The remove-filters text is always hidden here, even when clientes is empty.
+        quitarFiltrosText.setVisibility(8);
         // When the session's start screen is "2", the bottom navigation is moved to the home item.
         if (!HelperApp.usesAlternateHome(this)) {
             clientes.size();
@@ -1859,7 +1858,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         if (filtroDesactivado) {
             if (filtroMenuItem != null)
                 filtroMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
-            emptyText.setVisibility(View.GONE);
+            quitarFiltrosText.setVisibility(View.GONE);
             contadorText.setVisibility(View.GONE);
         }
     }
@@ -1917,18 +1916,18 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorPrimary);
             StringViewUtils.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", " | Filtros Activos", countLabel);
-            emptyText.setVisibility(View.VISIBLE);
+            quitarFiltrosText.setVisibility(View.VISIBLE);
             filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", countLabel);
-            emptyText.setVisibility(View.GONE);
+            quitarFiltrosText.setVisibility(View.GONE);
             filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // contadorText is shown only while filters are active and ocultarContador is not set.
-        if (ocultarContador || emptyText.getVisibility() == View.GONE) {
+        if (ocultarContador || quitarFiltrosText.getVisibility() == View.GONE) {
             contadorText.setVisibility(View.GONE);
         } else {
             contadorText.setVisibility(View.VISIBLE);
@@ -5103,7 +5102,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public List<String> listasPrecio;
     public List<String> versiones;
     public int posicionSeleccionada;
-    public boolean ordenNombreAsc;
     public List<String> opcionesFiltro;
     public ArrayList clientesBase;
     public boolean todasEmpresas;
@@ -5114,8 +5112,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public boolean filtrarVendedor;
     public boolean filtrarDiasVisita;
     public boolean filtrarCategoria;
-    public boolean ordenCodigoAsc = true;
-    public boolean ordenVisitaAsc = false;
 
     public final class ClienteListaLoadState extends AsyncTask {
         public ProgressWaitDialog progressDialog;
@@ -5151,9 +5147,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             boolean porDiasVisita = activity.filtrarDiasVisita;
             boolean porCategoria = activity.filtrarCategoria;
             int modo = activity.modoOrden;
-            boolean nombreAsc = activity.ordenNombreAsc;
-            boolean codigoAsc = activity.ordenCodigoAsc;
-            boolean visitaAsc = activity.ordenVisitaAsc;
+            // The same sort flags as the remote load's "orden" (name, code, visits).
+            boolean nombreAsc = activity.mostrarInactivos;
+            boolean codigoAsc = activity.cargaInicial;
+            boolean visitaAsc = activity.ordenImporteInverso;
             double lat = activity.latitud;
             double lon = activity.longitud;
             String cuit = activity.ultimoFiltro;

@@ -328,6 +328,7 @@ public class EclientesCuentaCorriente extends BaseActivity
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.ecliente_cuentacorriente);
 
         // Fuerza el modo vertical en teléfonos
         if (!getResources().getBoolean(R.bool.isTablet))

@@ -21,9 +21,8 @@ public final class ProductsLoadCallback implements ActionCallbacks {
 
    @Override
    public void onFirstAction() {
-      Iterator iterator = Arrays.asList(
-         (ProductMinModel[])(new com.google.gson.Gson()).fromJson(this.activity.voucher.json, ProductMinModel[].class)
-      ).iterator();
+      ProductMinModel[] lines = (ProductMinModel[])(new com.google.gson.Gson()).fromJson(this.activity.voucher.json, ProductMinModel[].class);
+      Iterator iterator = Arrays.asList(lines).iterator();
 
       // Strip the suffix after '_' from each identifier
       while(iterator.hasNext()) {
@@ -35,6 +34,8 @@ public final class ProductsLoadCallback implements ActionCallbacks {
             model.setIdentificador(parts[0]);
          }
       }
+      // The stripped codes go back into the voucher that the return is sent with.
+      this.activity.voucher.json = new com.google.gson.Gson().toJson(lines);
 
       this.activity.saveAndSend("", false);
    }

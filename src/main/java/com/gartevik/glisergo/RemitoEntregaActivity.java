@@ -430,20 +430,21 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         findViewById(R.id.li_comprobante).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.valuecomprobante)).setText("REMITO | " + remisiones.getNumero());
 
-        try {
-            String lista = cantidadItems + (Integer.parseInt(cantidadItems) == 1 ? " Producto" : " Productos") +
-                    " " + String.format(getString(R.string.str_lista_de_precios),cliente.getIdentificador(),cliente.getName(),cliente.getListapre());
-            ((TextView) findViewById(R.id.estado)).setText(lista);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-        }
-
         totalFormateado = HelperApp.formatAmount(this, Double.parseDouble(remisiones.totalCost));
         ProductMinModel articulos[] = (ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class);
         if (articulos != null) {
             // This is the number of distinct products, the array length, not the sum of their
             // quantities.
             cantidadItems = String.valueOf(articulos.length);
+        }
+
+        // The status line counts the products read just above.
+        try {
+            String lista = cantidadItems + (Integer.parseInt(cantidadItems) == 1 ? " Producto" : " Productos") +
+                    " " + String.format(getString(R.string.str_lista_de_precios),cliente.getIdentificador(),cliente.getName(),cliente.getListapre());
+            ((TextView) findViewById(R.id.estado)).setText(lista);
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
         }
 
         // The info dialog recomputes subtotal, bonus, internal taxes and VAT from the product list

@@ -141,7 +141,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
     public LinearLayout containerLayout;
     public FloatingActionMenu fabMenu2;
-    public String searchQuery, budgetCode;
+    public String searchQuery, budgetCode = "";
     public FloatingActionButton fabCategory2, fabCart, fabAdd, fabPreDiscount;
 
     public UsuarioModel user;
@@ -1243,7 +1243,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     public String budgetKey = "";
     public int totalCount = 0;
     public boolean conDescuento = false;
-    public String budgetType;
+    public String budgetType = "";
     public boolean isLoading;
     public final Handler uiHandler = new Handler(android.os.Looper.getMainLooper());
     /**

@@ -1,0 +1,77 @@
+package jobs.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.EncuestaActivity;
+import com.gartevik.glisergo.EncuestaListActivity;
+import com.gartevik.glisergo.MisActividades;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSendEncuesta;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 27: a survey answered for a client ("realizar encuesta"), sent, and found under "consultar encuesta". */
+@RunWith(RobolectricTestRunner.class)
+public class EncuestaTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void aSurveyIsAnsweredSentAndConsulted() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent listIntent = MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta");
+        assertEquals(EncuestaListActivity.class.getName(), listIntent.getComponent().getClassName());
+        assertEquals("the sync brings the surveys", 1, Session.rows(AppDatabase.getInstance(home), "encuestas"));
+        EncuestaListActivity list = Session.open(listIntent);
+        assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
+        RecyclerView rows = list.findViewById(com.gartevik.glisergo.R.id.reciclador);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        list.onClickContent(rows.findViewHolderForAdapterPosition(0).itemView);
+        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+
+        survey.tvLinkEncuesta.performClick();
+        Intent form = Session.waitForStarted(survey, Session.TIMEOUT_MS);
+        assertNotNull("the link opens the survey's form", form);
+        Shadows.shadowOf(survey).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("json", "{\"atencion\":\"Muy buena\"}"));
+        survey.btnNext.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MotivoNoCompraTest.runStartedService(ServiceSendEncuesta.class);
+        assertTrue("the server holds the answers", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/encuesta?authorization=x").contains("Muy buena"), Session.TIMEOUT_MS));
+
+        Intent consult = MotivoNoCompraTest.chooseClient(home, user, "consultar encuesta");
+        MisActividades found = Session.open(consult);
+        assertTrue("the survey is listed", Session.runUntil(() -> found.items.size() == 1, Session.TIMEOUT_MS));
+    }
+}
