@@ -1152,6 +1152,8 @@ final class Endpoints {
             JsonObject v = new JsonObject();
             v.addProperty("codigo", str(c, "codigo", ""));
             v.addProperty("nombre", str(c, "nombre", ""));
+            // TareasListActivity reads each client's number of tasks as "total"
+            v.addProperty("total", String.valueOf(all.stream().filter(t -> str(t, "idcliente", "").equals(str(c, "codigo", ""))).count()));
             clientes.add(v);
         }
         o.add("clientes", clientes);

@@ -33,6 +33,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -758,9 +759,13 @@ public class HelperApp<T> {
 
     /**
      * The custom title of the app's dialogs: bold white text on the primary colour. A null title
-     * shows the app's name. withIcon adds the app icon at the start, centered centers the text.
+     * shows the app's name; centered centers the text. withIcon puts the text in a bar with the
+     * app icon at the start (R.id.ic_info, the title's info button) and a sync button at the end
+     * (R.id.ic_sinc, which the password dialogs use to fetch the password again). Callers take it
+     * as a TextView without the icon, as a View with it.
      */
-    public static TextView createDialogTitle(Context ctx, String title, boolean withIcon, boolean centered) {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T createDialogTitle(Context ctx, String title, boolean withIcon, boolean centered) {
         TextView view = new TextView(ctx);
         String text = title;
         if (text == null) text = String.valueOf(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()));
@@ -772,14 +777,22 @@ public class HelperApp<T> {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
         if (centered) view.setGravity(Gravity.CENTER);
-        if (withIcon) {
-            Drawable icon = ctx.getApplicationInfo().loadIcon(ctx.getPackageManager());
-            int size = dpToPx(ctx, 24);
-            icon.setBounds(0, 0, size, size);
-            view.setCompoundDrawables(icon, null, null, null);
-            view.setCompoundDrawablePadding(dpToPx(ctx, 8));
-        }
-        return view;
+        if (!withIcon) return (T) view;
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(ctx);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setBackgroundColor(ContextCompat.getColor(ctx, R.color.colorPrimary));
+        int size = dpToPx(ctx, 24);
+        ImageView info = new ImageView(ctx);
+        info.setId(R.id.ic_info);
+        info.setImageDrawable(ctx.getApplicationInfo().loadIcon(ctx.getPackageManager()));
+        bar.addView(info, new android.widget.LinearLayout.LayoutParams(size, size));
+        bar.addView(view, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        ImageView sync = new ImageView(ctx);
+        sync.setId(R.id.ic_sinc);
+        sync.setImageResource(android.R.drawable.ic_popup_sync);
+        bar.addView(sync, new android.widget.LinearLayout.LayoutParams(size, size));
+        bar.setPadding(pad, 0, pad, 0);
+        return (T) bar;
     }
 
     /**

@@ -7,9 +7,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.gartevik.glisergo.ComprobantesPreviews;
+import com.gartevik.glisergo.DevolucionesPreview;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_order_2_pro_devolucion;
@@ -70,13 +69,16 @@ public class DevolucionesTest {
         assertEquals(Wizard_order_2_pro_devolucion.class.getName(), wizard.getComponent().getClassName());
         Wizard_order_2_pro_devolucion first = Session.open(wizard);
         ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        // The list opens on the last week's vouchers; the user drops that filter to see the older invoice.
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
         assertTrue("the client's vouchers are listed", Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null
                 && vouchers.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
         PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
 
         Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
         Shadows.shadowOf(products).clickMenuItem(R.id.action_devolertodo);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin_devoluciones fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
@@ -94,6 +96,9 @@ public class DevolucionesTest {
                 if (fin.returnModel.getIdInterno().equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
             return found[0] != null;
         }, Session.TIMEOUT_MS));
+
+        Intent preview = PresupuestosTest.nextScreen(fin);
+        assertEquals("the sent return is shown", DevolucionesPreview.class.getName(), preview.getComponent().getClassName());
 
         MisActividades consult = Session.open(PresupuestosTest.chooseClient(home, user, "consultar devoluciones"));
         assertTrue("the return is listed", Session.runUntil(() -> {

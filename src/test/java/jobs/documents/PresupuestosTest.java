@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.PresupuestoPreview;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_presupuesto_2_pro;
 import com.gartevik.glisergo.Wizard_presupuesto_3_det;
 import com.gartevik.glisergo.Wizard_presupuesto_4_fin;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dialogs.SendConfirmDialog;
@@ -26,6 +28,7 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import helper.ServiceDispatcher;
 import jobs.Session;
+import modelos.ActividadApiModel;
 import modelos.ClienteModel;
 import modelos.PresupuestoModel;
 import modelos.UsuarioModel;
@@ -44,9 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StubServer;
 
 /**
- * Job 16 from the program's start: a quote for a client built through its wizard from the menu
+ * Job 16 from the program's start: a quote for a client built through its wizard from the client's
  * action ("emitir presupuesto"), saved, sent by ServiceSendPresupuesto to the stand-in and found
- * again under "consultar presupuesto".
+ * again under "consultar presupuesto"; a pending quote sent alone leaves the others queued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresupuestosTest {
@@ -78,10 +81,15 @@ public class PresupuestosTest {
         Session.clearStarted();
         HelperApp.openAction(action, client.getIdentificador(), home, user, R.layout.layout_ficha, client, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
-        // The list asks for the location permission first (a system screen, no component).
-        while (next != null && next.getComponent() == null) next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        Intent next = nextScreen(lista);
         assertNotNull("the client goes on to the action's screen", next);
+        return next;
+    }
+
+    /** The next of the app's screens started from an activity, past system screens (permissions, sharing). */
+    static Intent nextScreen(Activity from) throws Exception {
+        Intent next = Session.waitForStarted(from, Session.TIMEOUT_MS);
+        while (next != null && next.getComponent() == null) next = Session.waitForStarted(from, Session.TIMEOUT_MS);
         return next;
     }
 
@@ -96,13 +104,22 @@ public class PresupuestosTest {
     @Test
     public void aQuoteBuiltThroughTheWizardIsSentAndConsulted() throws Exception {
         Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
-        assertTrue("the price list is shown", Session.runUntil(() -> products.productAdapter != null
-                && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        boolean shown = Session.runUntil(() -> products.productAdapter != null
+                && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS);
+        assertTrue("the price list is shown", shown);
         clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
         products.quantityField.setText("3");
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("DEBUG2 cart=" + products.products.size() + " showing=" + products.activeDialog.isShowing() + " err=" + products.quantityField.getError()
+                + " root=" + (products.rootView == null ? null : ((android.widget.TextView) products.rootView.findViewById(R.id.identificador)).getText())
+                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " first=" + products.productAdapter.products.get(0).getIdentificador());
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        android.app.Dialog dlg = ShadowDialog.getLatestDialog();
+        System.out.println("DEBUG dialog=" + dlg + " showing=" + (dlg != null && dlg.isShowing()) + " products=" + products.products.size()
+                + " n=" + (products.products.isEmpty() ? "" : products.products.get(0).getNumber() + "/" + products.products.get(0).getEnable())
+                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " alert=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         assertEquals(1, detail.products.size());
@@ -115,18 +132,22 @@ public class PresupuestosTest {
         assertEquals(ServiceSendPresupuesto.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ServiceSendPresupuesto.class, started).create().startCommand(0, 1);
         String id = fin.budget.idinterno;
+        final JsonObject[] found = new JsonObject[1];
         assertTrue("the stand-in holds the quote", Session.runUntil(() -> {
             for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/presupuestos?cliente="
                     + fin.budget.cliente.getIdentificador())).getAsJsonObject().getAsJsonArray("presupuestos"))
-                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString())) return true;
-            return false;
+                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
+            return found[0] != null;
         }, Session.TIMEOUT_MS));
+
+        Intent preview = nextScreen(fin);
+        assertEquals("the sent quote is shown", PresupuestoPreview.class.getName(), preview.getComponent().getClassName());
 
         MisActividades consult = Session.open(chooseClient(home, user, "consultar presupuesto"));
         assertTrue("the quote is listed", Session.runUntil(() -> {
             if (consult.adapter == null) return false;
             for (Object item : consult.adapter.items)
-                if (item instanceof PresupuestoModel && id.equals(((PresupuestoModel) item).idinterno)) return true;
+                if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
             return false;
         }, Session.TIMEOUT_MS));
     }

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +53,7 @@ public class EncuestaTest {
         assertEquals("the sync brings the surveys", 1, Session.rows(AppDatabase.getInstance(home), "encuestas"));
         EncuestaListActivity list = Session.open(listIntent);
         assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
-        RecyclerView rows = list.findViewById(com.gartevik.glisergo.R.id.reciclador);
+        RecyclerView rows = list.recyclerView;
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         list.onClickContent(rows.findViewHolderForAdapterPosition(0).itemView);
@@ -72,6 +71,6 @@ public class EncuestaTest {
 
         Intent consult = MotivoNoCompraTest.chooseClient(home, user, "consultar encuesta");
         MisActividades found = Session.open(consult);
-        assertTrue("the survey is listed", Session.runUntil(() -> found.items.size() == 1, Session.TIMEOUT_MS));
+        assertTrue("the survey is listed", Session.runUntil(() -> found.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MotivoNoCompraConsulta;
 import com.gartevik.glisergo.MotivoNoCompraRegistro;
+import com.gartevik.glisergo.R;
 
 import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
@@ -93,7 +94,8 @@ public class MotivoNoCompraTest {
                 "/apph/consultar/nocompra?authorization=x").contains("Vuelve el lunes"), Session.TIMEOUT_MS));
 
         Session.clearStarted();
-        HelperApp.openAction("consultar motivo no compra", "", home, user, 0, null, "Motivos de no compra");
+        // The consult is of one client: the client file opens it with its client.
+        HelperApp.openAction("consultar motivo no compra", form.cliente.getIdentificador(), home, user, R.layout.layout_ficha, form.cliente, null);
         MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the consult lists it", Session.runUntil(
                 () -> consulta.registros != null && consulta.registros.size() == 1, Session.TIMEOUT_MS));

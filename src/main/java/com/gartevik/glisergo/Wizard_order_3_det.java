@@ -791,6 +791,18 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), codigoEmpresa);
         itemsFull = new ArrayList<>();
         items = new ArrayList<>();
+        // A return (Wizard_order_2_pro_devolucion) brings its lines in "productos min" and has no
+        // order of its own.
+        if (devoluciones != null) {
+            pedidos.close();
+            pedido = new PedidoModel();
+            ArrayList<ProductMinModel> lines = getIntent().getParcelableArrayListExtra("productos min");
+            if (lines != null) {
+                items.addAll(lines);
+                itemsFull.addAll(lines);
+            }
+            return;
+        }
         if (pedidos.moveToFirst()) {
             do {
                 String dataReporte = pedidos.getString(pedidos.getColumnIndex("datareporte"));
@@ -1078,6 +1090,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             if (fromDevolucion) {
                 intent = new Intent(Wizard_order_3_det.this, Wizard_order_4_fin_devoluciones.class);
                 intent.putExtra("devoluciones", devoluciones);
+                intent.putParcelableArrayListExtra("productsMin", items);
             }
             if (pedido != null) {
                 pedido.totalCost = String.valueOf(totalAmount);

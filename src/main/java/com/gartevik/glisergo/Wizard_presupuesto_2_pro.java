@@ -1280,7 +1280,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 	public String filterLabel2;
 	public String especieLabel;
 	public String filterLabel5;
-	public String[] cajaPetiqueta;
+	public String[] cajaPetiqueta = new String[0];
 	public boolean itemsModified;
 	public boolean allowEdit;
 	public ProductModel selectedProduct;
@@ -1320,9 +1320,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 	public boolean conDtoPreAut = false;
 	public String clientNoteValue;
 	public String imageMode;
-	public String filtrarEstrella;
-	public String filtrarMasPedidos;
-	public String filtrarStock;
+	public String filtrarEstrella = "";
+	public String filtrarMasPedidos = "";
+	public String filtrarStock = "";
 	public boolean fromPromotions;
     public int itemIndex;
     public int home;
@@ -2318,6 +2318,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 		firstLoad = true;
 		columnCount = 3;
 		codeToName = new HashMap<>();
+		// The providers' names that LoadProductsTask reads once, beside codeToName.
+		arrayOne = new ArrayList<>();
 		selectedKey = "";
 		mostBoughtMap = new HashMap<>();
 		categoryNames = new ArrayList<>();
@@ -2473,7 +2475,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 		com.google.android.material.floatingactionbutton.FloatingActionButton floatingActionButton2 = findViewById(R.id.fab2);
 		floatingActionButton2.setVisibility(View.GONE);
-		filterMenu = findViewById(R.id.action_menu);
+		// filterMenu and fabMenu2 are the one filters menu under two names.
+		filterMenu = fabMenu2 = findViewById(R.id.action_menu);
 		emptyText = findViewById(R.id.estado);
 
 		fabSortAlphabetic = findViewById(R.id.sort_alphabetic);
@@ -2490,7 +2493,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 		fabPreDiscount = findViewById(R.id.filter_disccountpre);
 		barcodeButton.setVisibility(View.GONE);
 		fabDelete = findViewById(R.id.filter8);
-		sortMenu = findViewById(R.id.action_menu_orden);
+		// sortMenu and fabMenu3 are the one sort menu under two names.
+		sortMenu = fabMenu3 = findViewById(R.id.action_menu_orden);
 		fabSelectOrder = findViewById(R.id.select_order);
 		fabSelectOrder.setVisibility(View.VISIBLE);
 		fabSelectOrder.setOnClickListener(this);
@@ -2775,7 +2779,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 		especieFiltered = false;
 		this.especieLoaded = false;
 		filterCategory5Active = false;
-		fastScrollRecyclerView = findViewById(R.id.reciclador);
+		// productList and fastScrollRecyclerView are the one product list under two names.
+		productList = fastScrollRecyclerView = findViewById(R.id.reciclador);
 		fastScrollRecyclerView.setHasFixedSize(true);
 		fastScrollRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), fastScrollRecyclerView, new ProductClickHandler(this)));
 		catalogStore = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
@@ -4620,6 +4625,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // user must be in the intent: getPermisos is called on it below and again in
         // onConfigurationChanged.
         user = this.launchIntent.getParcelableExtra("usuario");
+        // The company whose products, prices and settings the quote uses.
+        companyCode = user.getPermisos().codigoempresa;
 
         this.isAcopio = this.launchIntent.getBooleanExtra("isacopio", false);
         this.homeMode = this.launchIntent.getIntExtra("home", 0);
@@ -5201,6 +5208,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 			productList.removeAllViews();
 			productList.setAdapter(this.productAdapter);
+			// A new adapter shows its rows as a list (the grid comes from the list/grid toggle).
+			productList.setLayoutManager(new LinearLayoutManager(productList.getContext()));
 			this.productAdapter.notifyDataSetChanged();
 		} else {
 			// On reuse the adapter is not rebuilt. Charges are reloaded from the budget, the three

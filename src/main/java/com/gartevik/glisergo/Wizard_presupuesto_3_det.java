@@ -144,7 +144,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public String[] discountOptions;
     public String permanentDiscount2;
     public double bonusPrice;
-    public String inputTypeFlag;
+    public String inputTypeFlag = "";
     public double grandTotal1;
     public String budgetNote;
     public double taxTotal;
