@@ -109,17 +109,10 @@ public class PresupuestosTest {
         assertTrue("the price list is shown", shown);
         clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
         products.quantityField.setText("3");
+        Session.runFor(200);
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DEBUG2 cart=" + products.products.size() + " showing=" + products.activeDialog.isShowing() + " err=" + products.quantityField.getError()
-                + " root=" + (products.rootView == null ? null : ((android.widget.TextView) products.rootView.findViewById(R.id.identificador)).getText())
-                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " first=" + products.productAdapter.products.get(0).getIdentificador());
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
-        android.app.Dialog dlg = ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG dialog=" + dlg + " showing=" + (dlg != null && dlg.isShowing()) + " products=" + products.products.size()
-                + " n=" + (products.products.isEmpty() ? "" : products.products.get(0).getNumber() + "/" + products.products.get(0).getEnable())
-                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " alert=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         assertEquals(1, detail.products.size());

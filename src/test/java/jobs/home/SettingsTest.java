@@ -116,6 +116,8 @@ public class SettingsTest {
         assertTrue(Shadows.shadowOf(check).getResultIntent().getBooleanExtra("isok", false));
         login.onActivityResult(ask.requestCode, Activity.RESULT_OK, Shadows.shadowOf(check).getResultIntent());
         Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS);
+        while (next != null && PatronActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = Session.waitForStarted(login, Session.TIMEOUT_MS); // the ask, when Login resumes again
         assertNotNull(next);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
     }
