@@ -639,7 +639,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             budget.totalitems = CommonUtils.sizeOfSharedValue() + products.size();
             budget.totalCost = String.valueOf(grandTotal);
             budget.cliente = client;
-            budget.setPromociones(new Gson().toJson((ArrayList) CommonUtils.sharedValue));
+            // The shared value holds the quote's promotions only when it set them; other screens keep their own record there.
+            budget.setPromociones(new Gson().toJson(CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList()));
             appHelper.saveDraft("presupuesto", budget, activityName, clientCode, user.getIdentificador(), user.getPermisos().codigoempresa);
         }
     }
