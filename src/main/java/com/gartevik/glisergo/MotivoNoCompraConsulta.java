@@ -417,6 +417,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         this.optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_trazabilidad, menu);
         this.filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, this.activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         View searchPlate = null;
         if (this.searchView != null) {
@@ -710,12 +712,12 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             this.actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             StringViewUtils.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", " | Filtros Activos", resultCountText);
             this.clearFiltersText.setVisibility(View.VISIBLE);
-            this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (this.filterMenuItem != null) this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             this.actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(totalCount), totalCount == 1 ? " Registro" : " Registros", resultCountText);
             this.clearFiltersText.setVisibility(View.GONE);
-            this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (this.filterMenuItem != null) this.filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The remove-last link is shown only when filters are active and no removal has just
