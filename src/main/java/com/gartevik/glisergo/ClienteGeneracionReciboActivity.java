@@ -1474,7 +1474,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             fecha = HelperApp.formatDate(c.fechaVencimieto);
                         if (HelperApp.isDateInRange(filterStartDate, filterEndDate, fecha))
                             listadoFiltrado.add(c);
-                    } catch (Exception e) {
+                    } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
