@@ -693,7 +693,8 @@ final class Endpoints {
         rec.addProperty("estadodetalle", first(d, "", "estadodetalle"));
         rec.addProperty("estadodev", first(d, "1", "estado"));
         rec.addProperty("color", first(d, "", "color"));
-        rec.addProperty("trazabilidad", first(d, "", "trazabilidad"));
+        // an order received is at the first step of its traceability (Trazabilidad lists it)
+        rec.addProperty("trazabilidad", first(d, kind.equals("pedido") ? "Recibido" : "", "trazabilidad"));
         rec.addProperty("erditar", "1");
         rec.addProperty("editar", "1");
         rec.addProperty("operacion", kind);
@@ -906,13 +907,36 @@ final class Endpoints {
             if (kind != null && !k.getKey().equals(kind)) continue;
             JsonObject rec = k.getValue().get(id);
             if (rec == null) continue;
-            JsonObject o = ok();
-            o.add("actividad", item(k.getKey(), rec));
+            JsonObject o = ok(), it = item(k.getKey(), rec);
+            // An order's json reads both as the order (Detalle, import) and, through the keys of
+            // the remision to make from it, as that remision (HelperApp.handleRemitirResponse).
+            if (k.getKey().equals("pedido")) it.addProperty("json", withRemision(rec).toString());
+            o.add("actividad", it);
             o.addProperty("detalle", str(rec, "descrip", ""));
             o.addProperty("mje", "");
             return o;
         }
         return StubServer.error("Actividad inexistente");
+    }
+
+    /**
+     * The order's data with the RemisionesModel keys of the remision to make from it: the
+     * order's client and user, and a comprobante2Model holding its lines (jsonTodos) with none
+     * chosen yet (json), asking nothing more of the seller (remitossolicitar "0000").
+     */
+    static JsonObject withRemision(JsonObject rec) {
+        JsonObject d = rec.getAsJsonObject("data").deepCopy(), c = new JsonObject();
+        c.addProperty("id", str(rec, "id", ""));
+        c.addProperty("idweb", str(rec, "id", ""));
+        c.addProperty("nro", str(rec, "numero", ""));
+        c.addProperty("operacion", 3);
+        c.addProperty("empresainterna", str(rec, "empresainterna", ""));
+        c.addProperty("jsonTodos", arr(d, "productMinModel").toString());
+        c.addProperty("remitossolicitar", "0000");
+        d.add("clientemodel", objOf(d, "cliente"));
+        d.add("usuariomodel", objOf(d, "usuario"));
+        d.add("comprobante2Model", c);
+        return d;
     }
 
     List<Map.Entry<String, LinkedHashMap<String, JsonObject>>> snapshotKinds() {
@@ -1018,13 +1042,21 @@ final class Endpoints {
         return ok(key, a);
     }
 
-    /** cliente, producto: what the client bought of it (orders held, table estprodped). */
+    /**
+     * cliente, producto: what the client bought of it (orders held, table estprodped); mje is the
+     * HTML page that Estadisticas shows, "" when there is nothing (the screen then shows its error).
+     */
     private Object estadisticas(StubServer.Req r) {
         JsonArray a = new JsonArray();
+        StringBuilder h = new StringBuilder("<html><body><h3>Estad\u00edsticas de ventas</h3><table>");
         for (JsonObject e : store.rows("estprodped"))
-            if (in(r.get("cliente"), str(e, "cliente", "")) && in(r.get("producto"), str(e, "producto", ""))) a.add(e);
+            if (in(r.get("cliente"), str(e, "cliente", "")) && in(r.get("producto"), str(e, "producto", ""))) {
+                a.add(e);
+                h.append("<tr><td>").append(esc(str(e, "cliente", ""))).append("</td><td>").append(esc(str(e, "producto", "")))
+                        .append("</td><td>").append(esc(str(e, "cantidad", ""))).append("</td><td>").append(esc(str(e, "fecha", ""))).append("</td></tr>");
+            }
         JsonObject o = ok("estadisticas", a);
-        o.addProperty("mje", "");
+        o.addProperty("mje", a.size() == 0 ? "" : h.append("</table></body></html>").toString());
         return o;
     }
 
@@ -1257,6 +1289,15 @@ final class Endpoints {
                 h.append("<tr><td><b>").append(f).append("</b></td><td>").append(esc(str(rec, f, ""))).append("</td></tr>");
             h.append("</table>");
         }
+        // ComprobanteMenuListener's "Detalle" asks for a document of the current account by number.
+        for (JsonObject c : store.rows("comprobantes"))
+            if (!found && !r.get("numero_comprobante").isEmpty() && str(c, "nro", "").equals(r.get("numero_comprobante"))) {
+                found = true;
+                h.append("<h3>").append(esc(str(c, "tipo", ""))).append(" ").append(esc(str(c, "nro", ""))).append("</h3><table>");
+                for (Map.Entry<String, JsonElement> e : c.entrySet())
+                    h.append("<tr><td><b>").append(esc(e.getKey())).append("</b></td><td>").append(esc(str(c, e.getKey(), ""))).append("</td></tr>");
+                h.append("</table>");
+            }
         if (!found) {
             h.append("<h3>").append(esc(r.path.substring("/apph/".length()))).append("</h3><table>");
             for (Map.Entry<String, LinkedHashMap<String, JsonObject>> k : snapshotKinds())

@@ -14,12 +14,12 @@ import java.util.List;
  */
 public final class ItemEditTextWatcher implements TextWatcher {
 
-    public final FormAdapter owner;
+    public final ProductAdapter3 owner;
     public final int index;
     public final LinearLayout layout;
     public final List values;
 
-    public ItemEditTextWatcher(FormAdapter owner, int index, LinearLayout layout, List values) {
+    public ItemEditTextWatcher(ProductAdapter3 owner, int index, LinearLayout layout, List values) {
         this.owner = owner;
         this.index = index;
         this.layout = layout;

@@ -406,7 +406,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         String columnflags = this.columnFlags;
         int flags = columnflags.length();
         String[] hlabels = this.headerLabels;
-        int headers = hlabels.length;
+        // Without CAJAPETIQUETA the screens pass no labels: no header is set.
+        int headers = hlabels == null ? 0 : hlabels.length;
 
         //DATOS PRODUCTO
         if(listMode == 4) {

@@ -16,10 +16,10 @@ import viewholders.ProductCardHolder;
 public final class ProductClickListener3 implements View.OnClickListener {
 
     public final int position;
-    public final FormAdapter owner;
+    public final ProductAdapter3 owner;
     public final ProductCardHolder holder;
 
-    public ProductClickListener3(FormAdapter owner, ProductCardHolder holder, int position) {
+    public ProductClickListener3(ProductAdapter3 owner, ProductCardHolder holder, int position) {
         this.owner = owner;
         this.holder = holder;
         this.position = position;

@@ -123,7 +123,8 @@ public class AppDatabase extends SQLiteOpenHelper {
             // ServiceSyncEst fills these three with its own statements: estprodped (NULL + six
             // values), campana (nine) and promventas (five).
             {"estprodped", "Id=AUTO", "cliente=ID", "Data=DATA", "LastModified=DATE", "producto", "cantidad", "empresa"},
-            {"campana", "Id=ID:id", "Data=DATA", "LastModified=DATE", "campanaid:campanasid", "cli:cliente", "empresa", "linea", "cantidad", "cantidadvendida"},
+            // campana: in the column order that CampanaModel.filterFromCursor reads.
+            {"campana", "Id=ID:id", "Data=DATA", "campanaid:campanasid", "cli:cliente", "linea", "cantidad", "cantidadvendida", "LastModified=DATE", "empresa"},
             {"promventas", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa", "cantidad"},
             {"encuestas", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "fechadesde"},
             {"encuestamarcada", "Key=ID", "Data=DATA", "LastModified=DATE", "id", "userid", "clienteid", "estado", "empresa"},
@@ -1777,12 +1778,19 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
         if (conStock)
             where.append(" AND CAST(s.StockStock AS DOUBLE) > 0");
+        else if (filtros != null && filtros.contains("2"))
+            where.append(" AND CAST(COALESCE(s.StockStock, '0') AS DOUBLE) <= 0");
         if (conDescuento)
             where.append(" AND p.grupo_dto<>''");
         if (conDespreaut)
             where.append(" AND p.desprea<>''");
-        if (soloDestacados)
+        // the star filter ("4") and the most ordered ("5"; "6", the most-sold list), by the statistics
+        if (soloFavoritos)
             where.append(" AND p.estrella='1'");
+        if (soloDestacados || (filtros != null && filtros.contains("6"))) {
+            where.append(" AND p.productID IN (SELECT producto FROM estprodped WHERE empresa=?)");
+            args.add(nz(empresa));
+        }
         inFilter(where, args, "p.rubro", storedValues("rubro", rubros, empresa), filtroRubro);
         inFilter(where, args, "p.subrubro", storedValues("subrubro", subrubros, empresa), filtroSubrubro);
         inFilter(where, args, "p.filtroa", storedValues("filtroa", especies, empresa), filtroEspecie);

@@ -1208,7 +1208,7 @@ public class HelperApp<T> {
         switch (action) {
             case "alta de clientes": return "AMClientesActivity";
             case "altacliwan": return "AMClienteWanderActivity";
-            case "mis favoritos": return "TreeViewFavoritos";
+            case "mis favoritos": return "Favoritos";
             case "autorizacion": return "PedidosAutorizacion";
             case "generar remitos": return "Wizard_order_2_pro_remision";
             case "listar remitos": return "RemitosConsulta";
@@ -1972,8 +1972,12 @@ public class HelperApp<T> {
     // Sharing
     // ===================================================================================
 
-    /** The WhatsApp package installed ("com.whatsapp", else the business one), "" when none. */
+    /**
+     * The WhatsApp package installed ("com.whatsapp", else the business one), "" when none. ctx
+     * may be null (adapters ask while being built, before they have one): the app's then.
+     */
     public static String getWhatsappPackage(Context ctx) {
+        if (ctx == null) ctx = AppController.instance;
         for (String pkg : new String[]{"com.whatsapp", "com.whatsapp.w4b"}) {
             try {
                 ctx.getPackageManager().getPackageInfo(pkg, 0);

@@ -326,12 +326,6 @@ public class ServiceSyncEst extends JobService {
         @Override
         public final void onPostExecute(Object object) {
             Integer result = (Integer) object;
-            try {
-                // 86400000 ms is 24 hours.
-                Thread.sleep(86400000L);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
             Context context = ServiceSyncEst.this;
             JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Cancelling first leaves at most one pending job under this id.
@@ -342,6 +336,8 @@ public class ServiceSyncEst extends JobService {
             JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_SYNC_EST, mServiceComponent);
 
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+            // The next run waits 24 hours (86400000 ms) in the scheduler, not on the main thread.
+            builder.setMinimumLatency(86400000L);
             // Retries start 24 hours apart and grow exponentially.
             builder.setBackoffCriteria(86400000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL);
             // A persisted job survives device reboots.

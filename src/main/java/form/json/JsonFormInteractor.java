@@ -2,43 +2,42 @@ package form.json;
 
 import android.util.Log;
 
-import bf.JsonFormFragment;
-
-import df.CommonListener;
-import df.FormWidgetFactory;
+import com.vijay.jsonwizard.fragments.JsonFormFragment;
+import com.vijay.jsonwizard.interfaces.CommonListener;
+import com.vijay.jsonwizard.interfaces.FormWidgetFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import nf.BarcodeFactory;
-import nf.ButtonFactory;
-import nf.CheckBoxFactory;
-import nf.CountDownTimerFactory;
-import nf.DateFormats;
-import nf.EditTextFactory;
-import nf.ExpansionPanelFactory;
-import nf.ExtendedRadioButtonFactory;
-import nf.FingerPrintFactory;
-import nf.GpsFactory;
-import nf.HiddenTextFactory;
-import nf.HorizontalLineFactory;
-import nf.ImagePickerFactory;
-import nf.ImageViewFactory;
-import nf.LabelFactory;
-import nf.MultiSelectListFactory;
-import nf.NativeRadioButtonFactory;
-import nf.NormalEditTextFactory;
-import nf.NumberSelectorFactory;
-import nf.RDTCaptureFactory;
-import nf.RadioButtonFactory;
-import nf.RepeatingGroupFactory;
-import nf.SectionFactory;
-import nf.SpacerFactory;
-import nf.SpinnerFactory;
-import nf.TimePickerFactory;
-import nf.ToasterNotesFactory;
-import nf.TreeViewFactory;
+import com.vijay.jsonwizard.widgets.BarcodeFactory;
+import com.vijay.jsonwizard.widgets.ButtonFactory;
+import com.vijay.jsonwizard.widgets.CheckBoxFactory;
+import com.vijay.jsonwizard.widgets.CountDownTimerFactory;
+import com.vijay.jsonwizard.widgets.DatePickerFactory;
+import com.vijay.jsonwizard.widgets.EditTextFactory;
+import com.vijay.jsonwizard.widgets.ExpansionPanelFactory;
+import com.vijay.jsonwizard.widgets.ExtendedRadioButtonWidgetFactory;
+import com.vijay.jsonwizard.widgets.FingerPrintFactory;
+import com.vijay.jsonwizard.widgets.GpsFactory;
+import com.vijay.jsonwizard.widgets.HiddenTextFactory;
+import com.vijay.jsonwizard.widgets.HorizontalLineFactory;
+import com.vijay.jsonwizard.widgets.ImagePickerFactory;
+import com.vijay.jsonwizard.widgets.ImageViewFactory;
+import com.vijay.jsonwizard.widgets.LabelFactory;
+import com.vijay.jsonwizard.widgets.MultiSelectListFactory;
+import com.vijay.jsonwizard.widgets.NativeRadioButtonFactory;
+import com.vijay.jsonwizard.widgets.NativeEditTextFactory;
+import com.vijay.jsonwizard.widgets.NumberSelectorFactory;
+import com.vijay.jsonwizard.widgets.RDTCaptureFactory;
+import com.vijay.jsonwizard.widgets.RadioButtonFactory;
+import com.vijay.jsonwizard.widgets.RepeatingGroupFactory;
+import com.vijay.jsonwizard.widgets.SectionFactory;
+import com.vijay.jsonwizard.widgets.ComponentSpacerFactory;
+import com.vijay.jsonwizard.widgets.SpinnerFactory;
+import com.vijay.jsonwizard.widgets.TimePickerFactory;
+import com.vijay.jsonwizard.widgets.ToasterNotesFactory;
+import com.vijay.jsonwizard.widgets.TreeViewFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +64,7 @@ public final class JsonFormInteractor {
         this.viewFactories.put("choose_image", new ImagePickerFactory());
         this.viewFactories.put("finger_print", new FingerPrintFactory());
         this.viewFactories.put("spinner", new SpinnerFactory());
-        this.viewFactories.put("date_picker", new DateFormats());
+        this.viewFactories.put("date_picker", new DatePickerFactory());
         this.viewFactories.put("tree", new TreeViewFactory());
         this.viewFactories.put("barcode", new BarcodeFactory());
         this.viewFactories.put("button", new ButtonFactory());
@@ -74,14 +73,14 @@ public final class JsonFormInteractor {
         this.viewFactories.put("native_radio", new NativeRadioButtonFactory());
         this.viewFactories.put("numbers_selector", new NumberSelectorFactory());
         this.viewFactories.put("toaster_notes", new ToasterNotesFactory());
-        this.viewFactories.put("spacer", new SpacerFactory());
-        this.viewFactories.put("normal_edit_text", new NormalEditTextFactory());
+        this.viewFactories.put("spacer", new ComponentSpacerFactory());
+        this.viewFactories.put("normal_edit_text", new NativeEditTextFactory());
         this.viewFactories.put("time_picker", new TimePickerFactory());
         this.viewFactories.put("repeating_group", new RepeatingGroupFactory());
         this.viewFactories.put("rdt_capture", new RDTCaptureFactory());
         this.viewFactories.put("countdown_timer", new CountDownTimerFactory());
         this.viewFactories.put("image_view", new ImageViewFactory());
-        this.viewFactories.put("extended_radio_button", new ExtendedRadioButtonFactory());
+        this.viewFactories.put("extended_radio_button", new ExtendedRadioButtonWidgetFactory());
         this.viewFactories.put("expansion_panel", new ExpansionPanelFactory());
         this.viewFactories.put("multi_select_list", new MultiSelectListFactory());
     }
@@ -134,7 +133,7 @@ public final class JsonFormInteractor {
             // An unknown type gives null here, and the call below then throws. That exception is
             // caught and logged, so the field is skipped without a view.
             FormWidgetFactory widgetFactory = (FormWidgetFactory) this.viewFactories.get(str2);
-            List viewList = widgetFactory.getViewsFromJson(formFragment.getActivity(), formFragment, listener, str, jSONObject, bool);
+            List viewList = widgetFactory.getViewsFromJson(str, formFragment.getActivity(), formFragment, jSONObject, listener, bool);
             // Any exception from a factory is caught in this method, so one bad field never stops
             // the fields after it.
             if (viewList.size() > 0) {

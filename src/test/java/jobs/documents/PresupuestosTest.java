@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -64,7 +65,8 @@ public class PresupuestosTest {
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
-        Session.runFor(2000);
+        // The sync sets "sincronizar" once every table is stored (the home screen clears it).
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }
 
     @After
@@ -108,8 +110,9 @@ public class PresupuestosTest {
                 && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS);
         assertTrue("the price list is shown", shown);
         clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        // The dialog's onShow, which puts the confirm on its button, runs on the main looper.
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
         products.quantityField.setText("3");
-        Session.runFor(200);
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
@@ -117,7 +120,9 @@ public class PresupuestosTest {
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         assertEquals(1, detail.products.size());
         detail.findViewById(R.id.btn_next).performClick();
-        Wizard_presupuesto_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        ActivityController<Wizard_presupuesto_4_fin> finScreen = Robolectric.buildActivity(Wizard_presupuesto_4_fin.class,
+                Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();
+        Wizard_presupuesto_4_fin fin = finScreen.get();
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
 
@@ -135,6 +140,9 @@ public class PresupuestosTest {
 
         Intent preview = nextScreen(fin);
         assertEquals("the sent quote is shown", PresupuestoPreview.class.getName(), preview.getComponent().getClassName());
+        // The sending screen closes; going away, it stops listening for send results.
+        assertTrue(fin.isFinishing());
+        finScreen.pause().stop().destroy();
 
         MisActividades consult = Session.open(chooseClient(home, user, "consultar presupuesto"));
         assertTrue("the quote is listed", Session.runUntil(() -> {
@@ -167,13 +175,13 @@ public class PresupuestosTest {
 
         assertTrue("the chosen quote reaches the stand-in", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/presupuestos?cliente=C0001").contains("PRE-ONE"), Session.TIMEOUT_MS));
-        Session.runFor(500);
-        android.database.Cursor queued = AppDatabase.getInstance(home).getReadableDatabase()
-                .rawQuery("SELECT pendingCodeID FROM pending WHERE pendingCode = ?", new String[]{"PRE"});
-        assertTrue(queued.moveToFirst());
-        assertEquals("PRE-TWO", queued.getString(0));
-        assertEquals(1, queued.getCount());
-        queued.close();
+        assertTrue("the sent quote leaves the queue, the other stays", Session.runUntil(() -> {
+            android.database.Cursor queued = AppDatabase.getInstance(home).getReadableDatabase()
+                    .rawQuery("SELECT pendingCodeID FROM pending WHERE pendingCode = ?", new String[]{"PRE"});
+            boolean left = queued.getCount() == 1 && queued.moveToFirst() && "PRE-TWO".equals(queued.getString(0));
+            queued.close();
+            return left;
+        }, Session.TIMEOUT_MS));
         String listed = Session.serverGet(server[0], "/apph/consultar/presupuestos?cliente=C0001");
         assertFalse(listed.contains("PRE-TWO"));
     }

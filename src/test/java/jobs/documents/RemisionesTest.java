@@ -12,6 +12,7 @@ import com.gartevik.glisergo.PickingProductos;
 import com.gartevik.glisergo.RemisionesPreview;
 import com.gartevik.glisergo.RemitoEntregaActivity;
 import com.gartevik.glisergo.RemitosConsulta;
+import com.gartevik.glisergo.Wizard_order_2_pro_remision;
 import com.gartevik.glisergo.Wizard_order_4_fin_remision;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -46,8 +47,10 @@ import server.StubServer;
 /**
  * Jobs 18-20 from the program's start: a remision sent by ServiceSendRemision (the remision
  * wizard's last step) is listed by "act consultar remitos" and delivered from there
- * (RemitoEntregaActivity, ServiceSendRemitoEntrega); a comodato sent by ServiceSendComodato is
- * listed among the client's activities that "consultar comodato" opens; an order picked from
+ * (RemitoEntregaActivity, ServiceSendRemitoEntrega); an order that "generar remitos" lists
+ * opens, through "Remitir", the remision wizard with the order's lines; a comodato sent by
+ * ServiceSendComodato is listed among the client's activities that "consultar comodato" opens;
+ * an order picked from
  * "picking" (PickingProductos, ServiceSendPicking) reaches the stand-in as a picking.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,39 @@ public class RemisionesTest {
         assertTrue("the remision is delivered", Session.runUntil(
                 () -> serverLists("/apph/remitos/consultar/comprobantes?estado=2", "remitos", "idinterno", "REMI-TEST-1"), Session.TIMEOUT_MS));
         assertTrue(serverLists("/apph/get/misactividades?operacion=remitoentrega", "actividades", "cliente", "C0001"));
+    }
+
+    @Test
+    public void generarRemitosOpensTheRemisionWizardWithTheOrdersLines() throws Exception {
+        PedidoModel order = new PedidoModel();
+        order.cliente = client();
+        order.usuario = user;
+        order.idinterno = "PED-REMI-1";
+        order.setEmpresa(user.getPermisos().codigoempresa);
+        order.setRemitir("1"); // the server's mark: the order has lines to deliver
+        ProductMinModel line = new ProductMinModel();
+        line.setIdentificador("P1001");
+        line.setName("Yerba mate 1kg");
+        line.setNumber("3");
+        order.productMinModel = new ProductMinModel[]{line};
+        assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
+
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        ActividadApiModel listed = (ActividadApiModel) mine.adapter.items.get(0);
+        assertEquals(3, listed.getOperacion());
+        assertEquals("1", listed.getRemitir());
+
+        Session.clearStarted(); // the location permission request
+        mine.onActivityApiSelected("Remitir", listed);
+        Intent opened = Session.waitForStarted(mine, Session.TIMEOUT_MS);
+        assertEquals(Wizard_order_2_pro_remision.class.getName(), opened.getComponent().getClassName());
+        Wizard_order_2_pro_remision wizard = Session.open(opened);
+        assertEquals("C0001", wizard.client.getIdentificador());
+        assertEquals(1, wizard.allProducts.size());
     }
 
     @Test

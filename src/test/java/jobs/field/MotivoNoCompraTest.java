@@ -99,5 +99,12 @@ public class MotivoNoCompraTest {
         MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the consult lists it", Session.runUntil(
                 () -> consulta.registros != null && consulta.registros.size() == 1, Session.TIMEOUT_MS));
+
+        // From the home menu there is no client: the consult is of every client.
+        Session.clearStarted();
+        HelperApp.openAction("consultar motivo no compra", "", home, user, 0, null, null);
+        MotivoNoCompraConsulta todos = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the home's consult lists it", Session.runUntil(
+                () -> todos.registros != null && todos.registros.size() == 1, Session.TIMEOUT_MS));
     }
 }

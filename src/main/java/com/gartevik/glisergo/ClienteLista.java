@@ -1493,7 +1493,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 Intent i_productos = new Intent(this, Productos.class);
                 i_productos.putExtra("cliente", clienteSeleccionado2);
                 i_productos.putExtra("usuario", usuario);
-                i_productos.putExtra("mode", 1);
+                i_productos.putExtra("mode", Productos.modeFor(getIntent().getStringExtra("accion")));
                 startActivity(i_productos);
                 // Type "2" users leave this screen once the product list opens.
                 if (usuario.getIdPerfil().equals("2")) {
@@ -3414,7 +3414,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             intent70.putExtra("usuario", usuario);
 
                             //El modo
-                            intent70.putExtra("mode", 1);
+                            intent70.putExtra("mode", Productos.modeFor(getIntent().getStringExtra("accion")));
 
                             //Redirigir
                             startActivity(intent70);

@@ -7,9 +7,9 @@ import android.view.View;
  * then closes the dialog.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
-    public final ConfirmDialogShowListener listener;
+    public final ConfirmDialogShowListener3 listener;
 
-    public ConfirmClickListener(ConfirmDialogShowListener listener) {
+    public ConfirmClickListener(ConfirmDialogShowListener3 listener) {
         this.listener = listener;
     }
 
@@ -17,7 +17,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         listener.receiver.activity.botonSiguiente.setEnabled(false);
         listener.receiver.activity.botonSiguiente.setClickable(false);
-        listener.receiver.activity.botonSiguiente.g();
+        listener.receiver.activity.botonSiguiente.startLoading();
         listener.receiver.activity.guardarRemito(listener.comentario, false);
         listener.dialog.dismiss();
     }

@@ -73,16 +73,7 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     final String c = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
                     final AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
-                    dialogo.setOnShowListener(d -> {
-                        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                            activity.botonSiguiente.setEnabled(false);
-                            activity.botonSiguiente.setClickable(false);
-                            activity.botonSiguiente.startLoading();
-                            activity.guardarRemito(c, false);
-                            dialogo.dismiss();
-                        });
-                        dialogo.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> dialogo.dismiss());
-                    });
+                    dialogo.setOnShowListener(new ConfirmDialogShowListener3(this, dialogo, c, intent));
                     dialogo.show();
                 } else {
 

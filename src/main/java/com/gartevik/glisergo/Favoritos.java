@@ -403,9 +403,10 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         // A null or empty cursor leaves the list empty, but the header is still written.
         if(clientesCursor!=null&&clientesCursor.moveToFirst())
             do{
-                // A row is kept only when column 1 matches the current user. Columns 6 to 8 may be
-                // null and become empty strings. Column 5 is not read.
-                if(HelperApp.matchesUser(clientesCursor.getString(1),usuario)){
+                // A row is kept only when the user holds the permission for its action (column 1),
+                // as FavoritosAdapter checks. Columns 6 to 8 may be null and become empty strings.
+                // Column 5 is not read.
+                if(HelperApp.hasPermission(clientesCursor.getString(1),usuario)){
                     FavoritoModel e=new FavoritoModel(clientesCursor.getString(0),clientesCursor.getString(1),clientesCursor.getString(2),clientesCursor.getString(3),clientesCursor.getString(4),clientesCursor.isNull(6)?"":clientesCursor.getString(6),clientesCursor.isNull(7)?"":clientesCursor.getString(7),clientesCursor.isNull(8)?"":clientesCursor.getString(8));
                     favoritos.add(e);
                 }

@@ -153,8 +153,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         findViewById(R.id.action_text_empresa);
         Intent intent = getIntent();
         intent.getIntExtra("from", 0);
-        // The "usuario" and "cliente" extras are required. Both are dereferenced below without a
-        // null check.
+        // The "usuario" extra is required. "cliente" comes from the client file only: from the
+        // home menu there is none and the consult is of every client.
         usuario = intent.getParcelableExtra("usuario");
         cliente = intent.getParcelableExtra("cliente");
         toolbar6 = findViewById(R.id.toolbar);
@@ -317,7 +317,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             this.filterVendedorButton.setLabelVisibility(View.GONE);
         }
 
-        this.clienteCode = cliente.getIdentificador();
+        if (cliente != null) this.clienteCode = cliente.getIdentificador();
         actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public final void onMenuToggle(boolean opened) {
@@ -1382,7 +1382,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 intent = new Intent(this, MotivoNoCompraRegistro.class);
                 intent.putExtra("motivo no compra", selectedReason);
                 intent.putExtra("usuario", this.usuario);
-                intent.putExtra("cliente", cliente);
+                intent.putExtra("cliente", cliente != null ? cliente : selectedReason.clientemodel);
                 intent.putExtra("mode", "Editar");
                 this.startActivity(intent);
                 break;

@@ -79,7 +79,8 @@ public final class PresupuestoQuantityConfirmClickListener implements View.OnCli
             try {
                 if (Double.parseDouble(h.wizard.searchQuery) != 0d) {
                     //Si los descuentos no fueron cambiados se ejecuta el codigo anterior para aplicar descuentos
-                    if (h.discount1.equals(h.wizard.discountInput1.getText().toString()) && h.discount2.equals(h.wizard.discountField.getText().toString()) && h.discount3.equals(h.wizard.discountInput3.getText().toString()) && h.discount4.equals(h.wizard.discountInput4.getText().toString()) && h.discount5.equals(h.wizard.discountInput5.getText().toString())) {
+                    //Compared by value: the quantity watcher rewrites the fields ("0.0" becomes "0")
+                    if (HelperApp.parseDouble(h.discount1, true) == HelperApp.parseDouble(h.wizard.discountInput1, true) && HelperApp.parseDouble(h.discount2, true) == HelperApp.parseDouble(h.wizard.discountField, true) && HelperApp.parseDouble(h.discount3, true) == HelperApp.parseDouble(h.wizard.discountInput3, true) && HelperApp.parseDouble(h.discount4, true) == HelperApp.parseDouble(h.wizard.discountInput4, true) && HelperApp.parseDouble(h.discount5, true) == HelperApp.parseDouble(h.wizard.discountInput5, true)) {
                         Wizard_presupuesto_2_pro c2 = h.wizard;
                         c2.applyDiscounts(h.type, c2.searchQuery, h.discount1, h.discount2, h.discount3, h.discount4, h.discount5);
                         h.wizard.activeDialog.dismiss();

@@ -94,7 +94,7 @@ import modelos.ProductoMasComprado;
 import modelos.UsuarioModel;
 
 // Product list screen: filters, sorting, cart badge, search mode and discount dialog.
-public class ProductListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,View.OnClickListener, ActionHandler.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback, FilterListDialogFragment.Listener {
+public class ProductListActivity extends ProductPickerActivity implements SearchView.OnQueryTextListener,View.OnClickListener, ActionHandler.ActionCallbacks,ProductAdapter2.ProductCallbacks,HelperApp.HelperCallback, FilterListDialogFragment.Listener {
 
     /**
      * 0 means the stock filter is off; removing filter "2" resets it to 0.
@@ -116,7 +116,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public boolean allowEmptyCart = true;
     public boolean isAcopio; //modo acopio
     public InfiniteScrollController calculator; //clase para hacer posible que sea infinita la carga de items
-    public String incrementMode ="0";
     /**
      * Order matters: removeFilterTag undoes the entry it reads from the end of this list, one per
      * call. applyCategoryFilter adds "3" only once, so the list holds no duplicate "3".
@@ -149,18 +148,14 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public String configFlags ="111000000";
     public String[] discountTypes;
     public String categoryFilterKey ="";
-    public String companyCode;
     public String discount1Mode;
     public String brandFilter2;
     public String categoryCode;
     public String currencyCode;
-    public String discountCode="0";
     public String lastSearch2;
     public boolean isRefreshing;
     public HelperApp helperApp;
     public ClienteModel client;
-    public UsuarioModel user;
-    public ProductAdapter2 productAdapter;
     public List<ProductModel> allProducts;
     public boolean favoritesOnly;
     public boolean featuredOnly;
@@ -3243,16 +3238,11 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public static boolean sFlag;
     public static String sValue;
     public TextView filterBadgeView;
-    public EditText discount2Input;
     public SearchView searchView;
     public TextView clearFilterLabel;
-    public EditText discount3Input;
     public Toolbar toolbar;
     public SearchView codeSearchView;
-    public EditText discount4Input;
-    public EditText discount5Input;
     public boolean isMixed;
-    public AlertDialog activeDialog;
     public ArrayList<ProductModel> filteredProducts;
     public String[] dialogOptions;
     public MenuItem itemCountMenuItem;
@@ -3302,7 +3292,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public boolean updatePrices;
     public List<ProductModel> originalProducts;
     public Cursor cursor;
-    public View rootView;
     public ArrayList extraItems;
     public ComprobantePadreModel parentVoucher;
     public Intent intent;
@@ -3312,7 +3301,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public FloatingActionButton fabFilter6;
     public ArrayList selectionList;
     public boolean searchPendingFlag;
-    public EditText discount1Input;
     public String imageUrl = "";
     public int positionId = 0;
     public ArrayList<String> selectedCodes = new ArrayList<>();
@@ -3333,7 +3321,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     public String lastSearchTextC = "";
     public boolean canAddProduct = true;
     public boolean emptyFlag = false;
-    public boolean barcodeScanning = false;
     /** Value the shared filter statics hold while no filter is saved. */
     public static final String FILTER_DISABLED = "-1";
     public int homeMode;
@@ -3362,8 +3349,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     // Set while switching to the order menu so closing the filter menu keeps the toolbar hidden
     public boolean suppressToolbarRestore;
     public boolean keepFilters;
-    /** Quantity typed in the line dialog, kept here by SaveButtonClickListener for ConfirmSaveListener. */
-    public String categoryName = "";
     public final Handler handler2 = new Handler();
     public String statusText = "";
     /** Digits typed after the decimal point in the new-price field (DecimalInputWatcher2); -1 while idle. */

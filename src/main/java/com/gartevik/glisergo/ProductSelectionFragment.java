@@ -97,7 +97,7 @@ import modelos.UsuarioModel;
  * Activity that lists products page by page for the selected client, applies search, category and
  * toggle filters, and merges the current order's lines into each page.
  */
-public class ProductSelectionFragment extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, helper.ActionHandler.ActionCallbacks, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback, dialogs.FilterListDialogFragment.Listener {
+public class ProductSelectionFragment extends ProductPickerActivity implements SearchView.OnQueryTextListener, View.OnClickListener, helper.ActionHandler.ActionCallbacks, ProductAdapter2.ProductCallbacks, HelperApp.HelperCallback, dialogs.FilterListDialogFragment.Listener {
 
     public static int sIndexA = -1;
     public static int sIndexB = -1;
@@ -113,22 +113,17 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public FloatingActionButton fabAddProduct;
     public TextView estadoText;
     public TextView filterBadgeView;
-    public EditText discount2Input;
     public FloatingActionButton fabAdd;
     public SearchView searchView;
     public TextView clearFilterLabel;
-    public EditText discount3Input;
     public Toolbar toolbar;
     public SearchView codeSearchView;
     public boolean favoritesOnly;
-    public EditText discount4Input;
     public MenuItem menuCart;
     public boolean featuredOnly;
-    public EditText discount5Input;
     public MenuItem editMenuItem;
     public boolean category0Filtered;
     public boolean isMixed;
-    public AlertDialog activeDialog;
     public MenuItem addMenuItem;
     public boolean category1Filtered;
     public ArrayList<ProductModel> filteredProducts;
@@ -149,7 +144,6 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public int pageIndex;
     public int columnCount2;
     public String title;
-    public String companyCode;
     public int quantityDecimals;
     public boolean isSearchCloseSuppressed;
     public int discount1Decimals;
@@ -182,7 +176,6 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public int searchMode;
     public List<String> especieCodes;
     public String activityShortName;
-    public String discountCode;
     public List<String> listG;
     public String listType;
     public ArrayList categoryCopy1;
@@ -196,14 +189,12 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public HashMap<String, String> codeMap;
     public List<String> brandList;
     public String discount4Mode2;
-    public ProductAdapter2 productAdapter;
     public Menu optionsMenu;
     public List<String> availableCodes;
     public String discount5Mode2;
     public List<ProductModel> allProducts;
     public List<String> categorySelection0;
     public List<String> categoryOriginal2;
-    public String incrementMode;
     public ArrayList allProducts2;
     public List<String> categorySelection1;
     public List<String> categoryOriginal3;
@@ -216,13 +207,11 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public int productCount;
     public Cursor cursor;
     public List<String> categorySelection4;
-    public View rootView;
     public ArrayList categoryCopy2;
     public String searchText2;
     public ClienteModel client;
     public ArrayList categoryCopy3;
     public HashMap<String, ProductoMasComprado> productoMasCompradoMap;
-    public UsuarioModel user;
     public ArrayList categoryCopy4;
     public ArrayList extraItems;
     public FloatingActionButton fabConfirm;
@@ -257,7 +246,6 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public FloatingActionButton fabCart;
     public boolean searchPendingFlag;
     public FloatingActionButton fabCancel;
-    public EditText discount1Input;
     public String imageUrl = "";
     public int positionId = 0;
     public ArrayList<String> selectedCodes = new ArrayList<>();
@@ -298,7 +286,6 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     public String sortOrder = "";
     public boolean emptyFlag = false;
     public String defaultSort = "3";
-    public boolean barcodeScanning = false;
     /** Value the shared filter statics hold while no filter is saved. */
     public static final String FILTER_DISABLED = "-1";
     public int homeMode;
@@ -333,8 +320,6 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
     // Set while switching to the order menu so closing the filter menu keeps the toolbar hidden
     public boolean suppressToolbarRestore;
     public boolean keepFilters;
-    /** Quantity typed in the line dialog, kept here by SaveButtonClickListener for ConfirmSaveListener. */
-    public String categoryName = "";
     public ArrayList activeFilterGroups;
     public final Handler handler2 = new Handler();
     public String statusText = "";

@@ -931,6 +931,24 @@ public class Productos extends AppCompatActivity
         itemsPerColumn = 10;
     }
 
+    /**
+     * The list a menu action opens (ClienteLista passes its "accion" on): "lista de stock" 0 (no
+     * prices), "producto estrella" 2 (the star products), "producto mas vendido" 3 (the most
+     * ordered); any other, the client's price list (1).
+     */
+    public static int modeFor(String accion) {
+        switch (String.valueOf(accion)) {
+            case "lista de stock":
+                return 0;
+            case "producto estrella":
+                return 2;
+            case "producto mas vendido":
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
     // ===== CONTAINS PRODUCT =====
     public static boolean containsProduct(String productCode, ArrayList list) {
         boolean found = false;
@@ -2531,7 +2549,8 @@ public class Productos extends AppCompatActivity
             }
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
-            if (!orderMode.equals(defaultOrderMode)) {
+            // the star and most-sold lists (modes 2, 3) have no order menu
+            if (!orderMode.equals(defaultOrderMode) && selectOrderFab != null) {
                 selectOrderFab.setColorNormalResId(R.color.colorPrimary);
             }
             if (activeFilters.size() > 0) {

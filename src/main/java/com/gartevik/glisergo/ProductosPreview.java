@@ -606,6 +606,8 @@ public class ProductosPreview extends AppCompatActivity
                 productTable.addCell(cell2);
                 lineLength += priceText.length();
                 ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause, product.incremento, product.getBulto());
+                // A product without automatic discounts still takes one line, with no discount.
+                if (dtoList.isEmpty()) dtoList.add(new double[6]);
                 // rowCount counts printed lines, not products. A product with three tiers uses
                 // three.
                 rowCount += dtoList.size();
@@ -678,8 +680,9 @@ public class ProductosPreview extends AppCompatActivity
                     double precio = Double.parseDouble(product.price);
                     double descuento = HelperApp.applyDiscounts(this, precio, dtoList.get(i)[0], dtoList.get(i)[1],
                             dtoList.get(i)[2], dtoList.get(i)[3], dtoList.get(i)[4], product.getDesprea(),
-                            product.getDtopromo())[0];
-                    // neto is the list price less element 0 of applyDiscounts for this tier. The
+                            product.getDtopromo())[1];
+                    // neto is the list price less element 1 of applyDiscounts (the total discount)
+                    // for this tier. The
                     // chain then runs: the bonification is taken from neto, IVA is charged on the
                     // bonified amount, and internal taxes are added last. Example: price 100,
                     // discount 10, bonification 5 %, IVA 21 % and internal tax 2 give neto 90,
@@ -1569,6 +1572,8 @@ public class ProductosPreview extends AppCompatActivity
                         String priceText = currencySymbol + HelperApp.formatAmount(activity, Double.parseDouble(product.price));
                         row.createCell(2).setCellValue(priceText);
                         ArrayList<double[]> dtoList = AppDatabase.getInstance(activity).getDtoAutoList(client, product.grupo_dto, user.getPermisos().codigoempresa, Productos.dtoAutoCompartirClause, product.incremento, product.getBulto());
+                        // A product without automatic discounts still takes one row, with no discount.
+                        if (dtoList.isEmpty()) dtoList.add(new double[6]);
                         int column = 3;
                         for (int dtoIndex = 0; dtoIndex < dtoList.size(); dtoIndex++) {
                             // Extra tiers get a full row of their own that repeats code, detail
@@ -1589,7 +1594,7 @@ public class ProductosPreview extends AppCompatActivity
                             double[] discounts = HelperApp.applyDiscounts(activity, precio, dtoList.get(dtoIndex)[0], dtoList.get(dtoIndex)[1],
                                     dtoList.get(dtoIndex)[2], dtoList.get(dtoIndex)[3], dtoList.get(dtoIndex)[4], product.getDesprea(),
                                     product.getDtopromo());
-                            double descuento = discounts[0];
+                            double descuento = discounts[1];
                             double precioConDescuento = precio - discounts[1];
                             double neto = precio - descuento;
                             double bonificacion = (percentBonificacion / 100.0) * neto;
@@ -1881,7 +1886,7 @@ public class ProductosPreview extends AppCompatActivity
                             .append(client.getIdentificador().equals("") ? client.getIdweb() : client.getIdentificador())
                             .append(") | ")
                             .append(String.format("%s", client.getName())).toString();
-                    clientInfo[1] = String.format("%s", client.getMail());
+                    clientInfo[1] = String.format("%s", client.getAddress());
                     clientInfo[2] = String.format("(%s) - %s - %s", client.getCodigoPostal().isEmpty() ? "----" : client.getCodigoPostal(),
                             client.getLocation(), client.getProvince());
                     clientInfo[3] = db.getTipoRes(client.getTipoResponsable());

@@ -148,8 +148,9 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 }
 
                 // If every field still holds its value from when the dialog opened, the discounts
-                // apply at once. Any edit asks for confirmation first.
-                final boolean hasSamePriceAndDiscounts = this.quantityListener.quantityValue.equals(this.quantityListener.wizard.quantityEdit.getText().toString()) && this.quantityListener.priceValue.equals(this.quantityListener.wizard.priceEdit.getText().toString()) && this.quantityListener.discount1Value.equals(this.quantityListener.wizard.discountEdit.getText().toString()) && this.quantityListener.discount2Value.equals(this.quantityListener.wizard.noteEdit.getText().toString()) && this.quantityListener.discount3Value.equals(this.quantityListener.wizard.phoneEdit.getText().toString());
+                // apply at once. Any edit asks for confirmation first. Compared by value: the
+                // quantity watcher rewrites the fields ("0.0" becomes "0").
+                final boolean hasSamePriceAndDiscounts = HelperApp.parseDouble(this.quantityListener.quantityValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.quantityEdit, true) && HelperApp.parseDouble(this.quantityListener.priceValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.priceEdit, true) && HelperApp.parseDouble(this.quantityListener.discount1Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountEdit, true) && HelperApp.parseDouble(this.quantityListener.discount2Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.noteEdit, true) && HelperApp.parseDouble(this.quantityListener.discount3Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.phoneEdit, true);
                 if (hasSamePriceAndDiscounts) {
                     this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.quantityValue, this.quantityListener.priceValue, this.quantityListener.discount1Value, this.quantityListener.discount2Value, this.quantityListener.discount3Value);
                     this.quantityListener.wizard.priceDialog.dismiss();

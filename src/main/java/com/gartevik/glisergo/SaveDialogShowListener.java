@@ -12,7 +12,7 @@ import helper.AppDatabase;
  * and maxDiscount in percent.
  */
 public final class SaveDialogShowListener implements DialogInterface.OnShowListener {
-    public final ProductSelectionFragment fragment;
+    public final ProductPickerActivity fragment;
     public final EditText input;
     public final String discount1;
     public final String discount2;
@@ -23,7 +23,7 @@ public final class SaveDialogShowListener implements DialogInterface.OnShowListe
     public final double maxDiscount;
     public final AppDatabase database;
 
-    public SaveDialogShowListener(final ProductSelectionFragment fragment, final EditText input,
+    public SaveDialogShowListener(final ProductPickerActivity fragment, final EditText input,
                            final String discount1, final String discount2,
                            final String discount3, final String discount4,
                            final String discount5, final int lineIndex,

@@ -1175,6 +1175,7 @@ public class Trazabilidad extends BaseActivity implements
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_trazabilidad, menu);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        if (activeFilterKeys.size() > 0) filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         MenuItem searchItemText = menu.findItem(R.id.action_search);
         searchViewText = (SearchView) searchItemText.getActionView();
         if (searchViewText != null) {
@@ -1899,7 +1900,8 @@ public class Trazabilidad extends BaseActivity implements
     }
 
     /**
-     * Needs onCreateOptionsMenu to have run, because filterMenuItem is dereferenced. The suffix "
+     * The filter icon is set only once onCreateOptionsMenu has run (a first page may arrive
+     * before the menu; the menu then sets it). The suffix "
      * | Filtros Activos" is what the detail and summary screens look for when they test the text
      * for "Filtros".
      */
@@ -1910,7 +1912,7 @@ public class Trazabilidad extends BaseActivity implements
                     totalCount != 1 ? " Pedidos" : " Pedido", " | Filtros Activos", estadoText);
 
             quitarFiltrosView.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
 
         } else {
             floatMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
@@ -1918,7 +1920,7 @@ public class Trazabilidad extends BaseActivity implements
                     totalCount != 1 ? " Pedidos" : " Pedido", "", estadoText);
 
             quitarFiltrosView.setVisibility(View.GONE);
-            filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filterMenuItem != null) filterMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The "remove last" link is shown only while filters are active, and never right after a
         // removal. removingLastFilter is consumed here.

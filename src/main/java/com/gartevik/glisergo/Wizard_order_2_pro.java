@@ -198,7 +198,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public boolean isAcopio;
     public int viewMode;
     public String keyword3;
-    public String cajaProducto;
+    public String cajaProducto = "111000000";
     public int viewMode2;
     public String keyword4;
     public boolean hasCaja;
@@ -213,9 +213,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String selectedAreaCode;
     public List<String> descriptionList;
     public HelperApp helperApp;
-    public String defaultPriceList;
+    public String defaultPriceList = "1";
     public List<String> barcodeList;
-    public String defaultDiscount;
+    public String defaultDiscount = "0";
     public List<String> discountList;
     public List<String> pricesList;
     public String csProdText;
@@ -2590,7 +2590,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // ----------- loader inicial -----------
         loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
 
-        referenceText = AppDatabase.getInstance(this)
+        campaignTitle = AppDatabase.getInstance(this)
                 .getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
 
         hasCaja = AppDatabase.getInstance(this).hasDiscountRule(client.getIdentificador());

@@ -1228,8 +1228,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 	public String filterSenalSfi;
 	public String pedidoSfi;
 	public ArrayList cartItems;
-	public String clientNote;
-	public String defaultFilter;
+	// The list order chosen and the company's default (ORDPRODDEF); "3" until the config says otherwise.
+	public String clientNote = "3";
+	public String defaultFilter = "3";
 	public boolean dataLoaded;
     public boolean dirtyFlag;
     public HelperApp appHelper;
@@ -5775,7 +5776,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                         allProducts = (List) datos.get(1);
                         cartItems = new ArrayList<>(allProducts);
 
-                        refreshProductList(allProducts);
+                        onProductsLoaded(false);
 
                         int sc = getIntent().getIntExtra("pantalla", 0);
 
@@ -5873,7 +5874,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                         allProducts = (List) datos.get(1);
                         cartItems = new ArrayList<>(allProducts);
 
-                        refreshProductList(allProducts);
+                        onProductsLoaded(true);
 
                         int scc = getIntent().getIntExtra("pantalla", 0);
 

@@ -8,10 +8,10 @@ import helper.AppDatabase;
  * Closes the dialog and removes the pending entry named by the broadcast's idinterno, tipo and
  * enabled extras. It then allows draft saving again.
  */
-public final class CancelClickListener implements View.OnClickListener {
-    public final ConfirmDialogShowListener listener;
+public final class CancelClickListener2 implements View.OnClickListener {
+    public final ConfirmDialogShowListener3 listener;
 
-    public CancelClickListener(ConfirmDialogShowListener listener) {
+    public CancelClickListener2(ConfirmDialogShowListener3 listener) {
         this.listener = listener;
     }
 

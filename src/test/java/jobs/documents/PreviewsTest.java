@@ -1,0 +1,169 @@
+package jobs.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.EclientesCuentaCorriente;
+import com.gartevik.glisergo.EclientesCuentaCorrienteResumen;
+import com.gartevik.glisergo.HtmlDetalle;
+import com.gartevik.glisergo.Productos;
+import com.gartevik.glisergo.ProductosPreview;
+import com.gartevik.glisergo.Proveedores;
+import com.gartevik.glisergo.R;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSyncData2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * Job 31 from the program's start: a price list written as a PDF and shared, a document's detail
+ * shown as the server's HTML, the suppliers listed and searched.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewsTest {
+    private final StubServer[] server = new StubServer[1];
+    private Activity home;
+    private UsuarioModel user;
+
+    @Before
+    public void logInAndSync() throws Exception {
+        Session.freshDevice();
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = Session.logIn(server);
+        user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the data arrives", Session.runUntil(() -> Session.rows(db, "client") > 0
+                && Session.rows(db, "proveedores") > 0 && Session.rows(db, "comprobantes") > 0, Session.TIMEOUT_MS));
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** The next screen (or action) the activity starts, past the permission requests on the way. */
+    private static Intent started(Activity from, String classOrAction) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(classOrAction + " is started", Session.runUntil(() -> {
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            if (next != null && (classOrAction.equals(next.getAction()) || next.getComponent() != null
+                    && next.getComponent().getClassName().endsWith(classOrAction))) found[0] = next;
+            return found[0] != null;
+        }, Session.TIMEOUT_MS));
+        return found[0];
+    }
+
+    /** Taps the first row of a list once it shows rows. */
+    private static void tapFirstRow(RecyclerView list) throws Exception {
+        assertTrue("the list shows rows", Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    /** A menu action that asks for a client, with the first client chosen: the action's screen. */
+    private <T extends Activity> T chooseClient(String action, String screen) throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction(action, "", home, user, 0, null, action);
+        ClienteLista lista = Session.open(started(home, ".ClienteLista"));
+        tapFirstRow(lista.recyclerView);
+        return Session.open(started(lista, screen));
+    }
+
+    /** Taps an item of the list dialog shown last. */
+    private static void choose(int position) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Shadows.shadowOf(items).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void thePriceListOfAClientIsWrittenAsAPdfAndShared() throws Exception {
+        Productos productos = chooseClient("lista de precios", ".Productos");
+        Session.runFor(1000);
+        productos.fabTop.performClick();
+        choose(0); // "Listado de Precios"
+        choose(0); // "Generar PDF y compartir"
+        ProductosPreview preview = Session.open(started(productos, ".ProductosPreview"));
+        Intent share = started(preview, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        assertEquals("Listado_de_precios.pdf | Almacén Don Pepe", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(sent.toString().startsWith("content://com.gartevik.glisergo.fileprovider/"));
+
+        // The file shared is a real PDF holding the client and the list's prices.
+        PdfReader reader = new PdfReader(Session.app().getContentResolver().openInputStream(sent));
+        String page = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(page, page.contains("Cliente: (C0001) | Almacén Don Pepe"));
+        // Price, IVA 21% and final price of each product, one line each.
+        assertTrue(page, page.contains("P1001 Yerba mate 1kg$2.500,00$525,00$3.025,00"));
+        assertTrue(page, page.contains("P2002 Agua mineral 2l$700,00$147,00$847,00"));
+        assertTrue(page, page.contains("(5 de 5)"));
+    }
+
+    @Test
+    public void aDocumentOfTheCurrentAccountShowsItsDetail() throws Exception {
+        // The client has a summary of its documents: its first entry opens them.
+        EclientesCuentaCorrienteResumen resumen = chooseClient("cuenta corriente", ".EclientesCuentaCorrienteResumen");
+        tapFirstRow(resumen.recyclerView);
+        EclientesCuentaCorriente account = Session.open(started(resumen, ".EclientesCuentaCorriente"));
+        RecyclerView list = account.recyclerView;
+        tapFirstRow(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgOpciones).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.action_detalle));
+
+        HtmlDetalle detalle = Session.open(started(account, ".HtmlDetalle"));
+        assertTrue("the server's HTML is shown", Session.runUntil(() ->
+                Shadows.shadowOf(detalle.webView).getLastLoadDataWithBaseURL() != null, Session.TIMEOUT_MS));
+        String html = Shadows.shadowOf(detalle.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("0001-00001234") && html.contains("15000.00"));
+    }
+
+    @Test
+    public void theSuppliersAreListedAndSearched() throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("proveedores", "", home, user, 0, null, "Proveedores");
+        Proveedores proveedores = Session.open(started(home, ".Proveedores"));
+        assertEquals(2, proveedores.adapter.getItemCount());
+        assertEquals("2 Proveedores", proveedores.countLabel.getText().toString());
+
+        // A search matches the name or the address, in any case.
+        proveedores.onQueryTextChange("litoral");
+        assertEquals(1, proveedores.adapter.getItemCount());
+        proveedores.onQueryTextChange("AV. COLÓN");
+        assertEquals("Distribuidora Mediterránea", ((modelos.ProveedorModel) proveedores.searchResults.get(0)).getName());
+        assertEquals("1 Proveedor | Filtros Activos", proveedores.countLabel.getText().toString());
+    }
+}

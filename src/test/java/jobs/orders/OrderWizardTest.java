@@ -1,0 +1,139 @@
+package jobs.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.PedidoPreview;
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.Wizard_order_2_pro;
+import com.gartevik.glisergo.Wizard_order_3_det;
+import com.gartevik.glisergo.Wizard_order_4_fin;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.ActividadApiModel;
+import modelos.ClienteModel;
+import modelos.PedidoModel;
+import modelos.UsuarioModel;
+import servicios.ServiceSendOrder;
+import servicios.ServiceSyncData2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StubServer;
+
+/**
+ * Job 13 from the program's start: "emitir pedido" from the client file, a product added with a
+ * quantity on the wizard's product screen, the detail and the final step, sent by ServiceSendOrder
+ * to the stand-in and listed under "consultar pedido".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderWizardTest {
+    private final StubServer[] server = new StubServer[1];
+    private Activity home;
+    private UsuarioModel user;
+
+    @Before
+    public void logIn() throws Exception {
+        Session.freshDevice();
+        home = Session.logIn(server);
+        user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** The client file's action for client C0001: the client list goes on with the client to the action's screen. */
+    private Intent clientAction(String action) throws Exception {
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        Session.clearStarted();
+        HelperApp.openAction(action, client.getIdentificador(), home, user, R.layout.layout_ficha, client, action);
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("the client goes on to the action's screen", next);
+        return next;
+    }
+
+    @Test
+    public void anOrderBuiltThroughTheWizardIsSentAndConsulted() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
+                && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        RecyclerView list = products.productList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+
+        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(ServiceSendOrder.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceSendOrder.class, started).create().startCommand(0, 1);
+        String id = fin.order.idinterno;
+        final JsonObject[] found = new JsonObject[1];
+        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001"))
+                    .getAsJsonObject().getAsJsonArray("pedidos"))
+                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
+            return found[0] != null;
+        }, Session.TIMEOUT_MS));
+        PedidoModel sent = new Gson().fromJson(found[0].get("json").getAsString(), PedidoModel.class);
+        assertEquals(1, sent.productMinModel.length);
+        assertEquals(3.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
+        AppDatabase db = AppDatabase.getInstance(home);
+        boolean left = Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS);
+        android.database.Cursor dc = db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingCode FROM pending", null);
+        while (dc.moveToNext()) System.out.println("DBG pending " + dc.getString(0) + " " + dc.getString(1) + " id=" + id);
+        assertTrue("the sent order leaves the queue", left);
+
+        Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
+        while (preview != null && preview.getComponent() == null) preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
+        assertEquals("the sent order is shown", PedidoPreview.class.getName(), preview.getComponent().getClassName());
+
+        MisActividades consult = Session.open(clientAction("consultar pedido"));
+        assertTrue("the order is listed", Session.runUntil(() -> {
+            if (consult.adapter == null) return false;
+            for (Object item : consult.adapter.items)
+                if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
+            return false;
+        }, Session.TIMEOUT_MS));
+    }
+}

@@ -1,0 +1,106 @@
+package jobs.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartevik.glisergo.Favoritos;
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.Trazabilidad;
+import com.gartevik.glisergo.TreeViewFavoritos;
+import com.google.gson.Gson;
+
+import helper.AppDatabase;
+import helper.ChildNodeViewHolder;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.ClienteModel;
+import modelos.FavoritoModel;
+import modelos.PedidoModel;
+import modelos.TreeNode;
+import modelos.UsuarioModel;
+import server.StubServer;
+import ui.FavoritesTreeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URLEncoder;
+
+/** Job 12: "mis favoritos" (a menu action made a favourite and listed) and "trazabilidad" (the orders' state from the server). */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    @Test
+    public void aMenuActionMadeFavouriteIsSavedAndListed() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("mis favoritos", "", home, user, 0, null, "Mis favoritos");
+        Intent intent = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertEquals(Favoritos.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Favoritos> screen = Robolectric.buildActivity(Favoritos.class, intent).setup();
+        Favoritos favoritos = screen.get();
+        Session.runFor(500);
+        assertEquals(0, favoritos.favoritos.size());
+
+        // "+" opens the menu tree; the price list's star is tapped.
+        favoritos.fab.performClick();
+        TreeViewFavoritos tree = Session.open(Session.waitForStarted(favoritos, Session.TIMEOUT_MS));
+        FavoritesTreeFragment fragment = (FavoritesTreeFragment) tree.getSupportFragmentManager().findFragmentById(R.id.frame_favoritos);
+        TreeNode header = null;
+        for (TreeNode n : fragment.rootNode.getChildren())
+            if (((ChildNodeViewHolder.NodeValue) n.getValue()).text.equals("Lista de precios")) header = n;
+        header.getViewHolder().getView().performClick();
+        header.getChildren().get(0).getViewHolder().getView().performClick();
+        assertTrue("the server holds the favourite", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/get/favoritos?id=" + user.getIdUsuario() + "&empresa=1").contains("lista de precios"), Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "favorito") == 1, Session.TIMEOUT_MS));
+
+        // Back on the list, it is listed.
+        screen.pause().resume();
+        assertEquals(1, favoritos.favoritos.size());
+        assertEquals("lista de precios", ((FavoritoModel) favoritos.favoritos.get(0)).getAccion());
+    }
+
+    @Test
+    public void traceabilityListsTheOrdersWithTheirState() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent next = ProductosTest.chooseClient(home, user, "trazabilidad", 80);
+        System.out.println("DBG next " + next + " " + next.getExtras() + " " + next.getAction() + " " + next.getData());
+        assertEquals(Trazabilidad.class.getName(), next.getComponent().getClassName());
+        // An order of the client, as the send service posts it.
+        PedidoModel pedido = new PedidoModel();
+        pedido.cliente = (ClienteModel) next.getParcelableExtra("cliente");
+        pedido.usuario = user;
+        pedido.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        pedido.setEmpresa(user.getPermisos().codigoempresa);
+        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data=" + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"));
+
+        Trazabilidad trazabilidad = Session.open(next);
+        assertTrue("the order is listed", Session.runUntil(() -> trazabilidad.pedidos.size() == 1, Session.TIMEOUT_MS));
+        assertEquals(pedido.cliente.getIdentificador(), trazabilidad.pedidos.get(0).cliente.getIdentificador());
+        assertEquals("Recibido", trazabilidad.pedidos.get(0).getTrazabilidad());
+        // the default filter (the last 30 days) is on
+        assertEquals("1 Pedido | Filtros Activos", trazabilidad.estadoText.getText().toString());
+    }
+}

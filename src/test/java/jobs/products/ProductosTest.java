@@ -1,0 +1,134 @@
+package jobs.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.Productos;
+
+import helper.AppDatabase;
+import helper.HelperApp;
+import jobs.Session;
+import modelos.ClienteModel;
+import modelos.ProductModel;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSyncData2;
+import servicios.ServiceSyncEst;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TreeMap;
+import java.util.Map;
+
+/** Job 10: "lista de precios" asks for the client and lists the synced products at the client's prices, with their stock. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductosTest {
+    private final StubServer[] server = new StubServer[1];
+
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** Syncs the clients and products from the server. */
+    static AppDatabase sync(Activity home) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(home);
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0
+                && Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
+        return db;
+    }
+
+    /** Syncs, opens a menu action that asks for a client (redirect code expected) and chooses the first client. */
+    static Intent chooseClient(Activity home, UsuarioModel user, String action, int redirect) throws Exception {
+        sync(home);
+        Session.clearStarted();
+        HelperApp.openAction(action, "", home, user, 0, null, action);
+        Intent toList = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertEquals(redirect, toList.getIntExtra("redirect", 0));
+        ClienteLista lista = Session.open(toList);
+        assertTrue("the clients are listed", Session.runUntil(
+                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        RecyclerView list = lista.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("choosing a client opens the action's screen", next);
+        return next;
+    }
+
+    @Test
+    public void thePriceListShowsTheClientsPricesAndStock() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent next = chooseClient(home, user, "lista de precios", 70);
+        assertEquals(Productos.class.getName(), next.getComponent().getClassName());
+        Map<String, ProductModel> shown = shown(Session.open(next), 5);
+        // C0001 buys on list 1 (seed dlistapr): the yerba at 2500, not list 2's 2750.
+        assertEquals(2500.0, Double.parseDouble(shown.get("P1001").price), 0.001);
+        assertEquals(700.0, Double.parseDouble(shown.get("P2002").price), 0.001);
+        assertEquals("120", shown.get("P1001").getStock());
+        assertEquals("0", shown.get("P2002").getStock());
+    }
+
+    /** The products a list shows once it holds the expected number. */
+    static Map<String, ProductModel> shown(Productos productos, int expected) throws Exception {
+        assertTrue("the products are listed", Session.runUntil(() -> productos.productAdapter != null
+                && productos.productAdapter.products.size() == expected, Session.TIMEOUT_MS));
+        Map<String, ProductModel> shown = new TreeMap<>();
+        for (ProductModel p : productos.productAdapter.products) shown.put(p.getCode(), p);
+        return shown;
+    }
+
+    static Productos open(Activity home, UsuarioModel user, ClienteModel client, String action) throws Exception {
+        return Session.open(new Intent(home, Productos.class).putExtra("cliente", client).putExtra("usuario", user)
+                .putExtra("mode", Productos.modeFor(action)));
+    }
+
+    @Test
+    public void theListsFilterByStarSalesAndStockAndPriceByTheClientsList() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        AppDatabase db = sync(home);
+        // the sales statistics come by their own job (Main schedules it)
+        Robolectric.buildService(ServiceSyncEst.class).create().get().onStartJob(null);
+        assertTrue(Session.runUntil(() -> Session.rows(db, "estprodped") > 0, Session.TIMEOUT_MS));
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
+        // seed: P1001 is the only star product and the only one in the sales statistics (estprodped)
+        assertEquals("[P1001]", shown(open(home, user, client, "producto estrella"), 1).keySet().toString());
+        assertEquals("[P1001]", shown(open(home, user, client, "producto mas vendido"), 1).keySet().toString());
+
+        // The stock list's filter: with stock, then without (P2002 has 0), then off.
+        Productos stock = open(home, user, client, "lista de stock");
+        shown(stock, 5);
+        stock.onClick(stock.stockFilterFab);
+        assertEquals("[P1001, P1002, P1003, P2001]", shown(stock, 4).keySet().toString());
+        stock.onClick(stock.stockFilterFab);
+        assertEquals("[P2002]", shown(stock, 1).keySet().toString());
+        stock.onClick(stock.stockFilterFab);
+        shown(stock, 5);
+
+        // A client on list 2 (mayorista) sees that list's price.
+        client.setListapre("2");
+        assertEquals(2750.0, Double.parseDouble(shown(open(home, user, client, "lista de precios"), 5).get("P1001").price), 0.001);
+    }
+}
