@@ -1788,8 +1788,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         if (soloFavoritos)
             where.append(" AND p.estrella='1'");
         if (soloDestacados || (filtros != null && filtros.contains("6"))) {
-            where.append(" AND p.productID IN (SELECT producto FROM estprodped WHERE empresa=?)");
+            where.append(" AND p.productID IN (SELECT producto FROM estprodped WHERE empresa=?");
             args.add(nz(empresa));
+            // the most-sold list's client filter: the clients' codes, quoted ('C1','C2')
+            if (extra3 != null && !extra3.isEmpty())
+                inFilter(where, args, "cliente", java.util.Arrays.asList(extra3.replace("'", "").split(",")), true);
+            where.append(")");
         }
         inFilter(where, args, "p.rubro", storedValues("rubro", rubros, empresa), filtroRubro);
         inFilter(where, args, "p.subrubro", storedValues("subrubro", subrubros, empresa), filtroSubrubro);

@@ -1454,6 +1454,15 @@ public class HelperApp<T> {
      * "1" is accepted.
      */
     public static String sendDocument(Context ctx, String kind, String broadcast, Object model, String mode, String idUsuario) {
+        return sendDocument(ctx, kind, broadcast, model, mode, idUsuario, null, null, null);
+    }
+
+    /**
+     * As above; a document queued under queueId (its queue kind, its date) has its send state recorded
+     * (recordSendState) before the screens are told, so that they read the queue as it now stands.
+     */
+    private static String sendDocument(Context ctx, String kind, String broadcast, Object model, String mode, String idUsuario,
+                                       String queueId, String queueKind, String docDate) {
         String data = model instanceof String ? (String) model : new Gson().toJson(model);
         String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
         String params = "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
@@ -1486,6 +1495,7 @@ public class HelperApp<T> {
         Intent result = new Intent(broadcast).putExtra("res", res).putExtra("comentario", comentario)
                 .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje)
                 .putExtra("preview", "1".equals(res)).putExtra("share", true).putExtra("numero", numero);
+        if (queueId != null) recordSendState(ctx, res, queueId, queueKind, docDate);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
         return res;
     }
@@ -1495,30 +1505,27 @@ public class HelperApp<T> {
     }
 
     public static void sendOrder(modelos.PedidoModel pedido, String mode, Context ctx, int from, boolean updateActivities, int onlyOne) {
-        recordSendState(ctx, sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario())),
+        sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario()),
                 pedido.idinterno, pedido.isIsacopio() ? "isacopio" : "PED", pedido.date);
     }
 
     public static void sendDevolucion(Context ctx, Object devolucion, String mode, int from, boolean updateActivities, int onlyOne) {
-        String res = sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "");
-        if (devolucion instanceof modelos.DevolucionesModel)
-            recordSendState(ctx, res, ((modelos.DevolucionesModel) devolucion).getIdInterno(), "devoluciones", ((modelos.DevolucionesModel) devolucion).getDate());
+        modelos.DevolucionesModel d = devolucion instanceof modelos.DevolucionesModel ? (modelos.DevolucionesModel) devolucion : null;
+        sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "", d == null ? null : d.getIdInterno(), "devoluciones", d == null ? null : d.getDate());
     }
 
     public static void sendRemision(Context ctx, Object remision, String mode, int from, boolean updateActivities, int onlyOne) {
-        String res = sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "");
-        if (remision instanceof modelos.RemisionesModel)
-            recordSendState(ctx, res, ((modelos.RemisionesModel) remision).getIdInterno(), "remisiones", ((modelos.RemisionesModel) remision).getDate());
+        modelos.RemisionesModel r = remision instanceof modelos.RemisionesModel ? (modelos.RemisionesModel) remision : null;
+        sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "", r == null ? null : r.getIdInterno(), "remisiones", r == null ? null : r.getDate());
     }
 
     public static void sendRemitoEntrega(Context ctx, Object remito, String mode, int from, boolean updateActivities, int onlyOne) {
-        String res = sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "");
-        if (remito instanceof modelos.RemitoEntregaModel)
-            recordSendState(ctx, res, ((modelos.RemitoEntregaModel) remito).idinterno, "entrega remitos", ((modelos.RemitoEntregaModel) remito).fecha);
+        modelos.RemitoEntregaModel r = remito instanceof modelos.RemitoEntregaModel ? (modelos.RemitoEntregaModel) remito : null;
+        sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "", r == null ? null : r.idinterno, "entrega remitos", r == null ? null : r.fecha);
     }
 
     public static void sendExpense(modelos.ExpenseModel gasto, Context ctx, String mode, boolean updateActivities) {
-        recordSendState(ctx, sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario())), gasto.idinterno, "EXP", gasto.date);
+        sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario()), gasto.idinterno, "EXP", gasto.date);
     }
 
     /**

@@ -123,6 +123,7 @@ public class PresupuestosTest {
         ActivityController<Wizard_presupuesto_4_fin> finScreen = Robolectric.buildActivity(Wizard_presupuesto_4_fin.class,
                 Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();
         Wizard_presupuesto_4_fin fin = finScreen.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
 

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
@@ -20,6 +22,8 @@ import com.gartevik.glisergo.Productos;
 import com.gartevik.glisergo.ProductosPreview;
 import com.gartevik.glisergo.Proveedores;
 import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.SeleccionarFilesActivity;
+import com.gartevik.glisergo.TareasActivity;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -29,6 +33,9 @@ import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSyncData2;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,12 +80,15 @@ public class PreviewsTest {
     /** The next screen (or action) the activity starts, past the permission requests on the way. */
     private static Intent started(Activity from, String classOrAction) throws Exception {
         Intent[] found = new Intent[1];
-        assertTrue(classOrAction + " is started", Session.runUntil(() -> {
+        StringBuilder seen = new StringBuilder();
+        boolean ok = Session.runUntil(() -> {
             Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            if (next != null) seen.append(next).append(' ');
             if (next != null && (classOrAction.equals(next.getAction()) || next.getComponent() != null
                     && next.getComponent().getClassName().endsWith(classOrAction))) found[0] = next;
             return found[0] != null;
-        }, Session.TIMEOUT_MS));
+        }, Session.TIMEOUT_MS);
+        assertTrue(classOrAction + " is started; seen: " + seen, ok);
         return found[0];
     }
 
@@ -88,6 +98,16 @@ public class PreviewsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    /** Chooses "Detalle" in the options of a list's first row (a document or a summary). */
+    private static void detailOfFirstRow(RecyclerView list) throws Exception {
+        assertTrue("the list shows rows", Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgOpciones).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.action_detalle));
     }
 
     /** A menu action that asks for a client, with the first client chosen: the action's screen. */
@@ -134,15 +154,12 @@ public class PreviewsTest {
 
     @Test
     public void aDocumentOfTheCurrentAccountShowsItsDetail() throws Exception {
-        // The client has a summary of its documents: its first entry opens them.
-        EclientesCuentaCorrienteResumen resumen = chooseClient("cuenta corriente", ".EclientesCuentaCorrienteResumen");
-        tapFirstRow(resumen.recyclerView);
+        // The client's documents are summed up first: the summary's detail lists them.
+        Activity first = chooseClient("cuenta corriente", ".EclientesCuentaCorriente");
+        EclientesCuentaCorrienteResumen resumen = Session.open(started(first, ".EclientesCuentaCorrienteResumen"));
+        detailOfFirstRow(resumen.recyclerView);
         EclientesCuentaCorriente account = Session.open(started(resumen, ".EclientesCuentaCorriente"));
-        RecyclerView list = account.recyclerView;
-        tapFirstRow(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgOpciones).performClick();
-        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.action_detalle));
+        detailOfFirstRow(account.recyclerView);
 
         HtmlDetalle detalle = Session.open(started(account, ".HtmlDetalle"));
         assertTrue("the server's HTML is shown", Session.runUntil(() ->
@@ -165,5 +182,30 @@ public class PreviewsTest {
         proveedores.onQueryTextChange("AV. COLÓN");
         assertEquals("Distribuidora Mediterránea", ((modelos.ProveedorModel) proveedores.searchResults.get(0)).getName());
         assertEquals("1 Proveedor | Filtros Activos", proveedores.countLabel.getText().toString());
+    }
+
+    @Test
+    public void aPdfChosenForATaskIsAttachedToIt() throws Exception {
+        TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
+        form.imgAddImagenes.performClick();
+        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        files.findViewById(R.id.fabAgregar).performClick();
+        choose(2); // "Seleccionar un PDF"
+        Intent picker = started(files, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", picker.getType());
+
+        // The user picks a PDF: the screen keeps a copy of it under its name.
+        File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "catalogo.pdf");
+        Files.write(chosen.toPath(), "%PDF-1.4 catalogo".getBytes());
+        Uri uri = FileProvider.getUriForFile(files, "com.gartevik.glisergo.fileprovider", chosen);
+        Shadows.shadowOf(files).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue("the file is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("catalogo.pdf", files.files.get(0).getNombre());
+        assertEquals("%PDF-1.4 catalogo", new String(Files.readAllBytes(new File(files.files.get(0).getFile()).toPath())));
+
+        // Back in the task, the file is counted.
+        Shadows.shadowOf(form).receiveResult(new Intent(form, SeleccionarFilesActivity.class), Activity.RESULT_OK, null);
+        assertEquals("ARCHIVOS AGREGADOS: 1", form.txtImagenes.getText().toString());
     }
 }

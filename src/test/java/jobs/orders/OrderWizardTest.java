@@ -63,8 +63,8 @@ public class OrderWizardTest {
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
-        AppDatabase db = AppDatabase.getInstance(home);
-        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
+        // The sync marks its end ("fromsincro": "sincronizar") once every table has been read.
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }
 
     @After
@@ -88,13 +88,15 @@ public class OrderWizardTest {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        // The first product's quantity field opens the quantity dialog; 3 units, then "Ok".
         RecyclerView list = products.productList;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_number).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
         ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, products.selectedProducts.size());
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
 
@@ -118,15 +120,13 @@ public class OrderWizardTest {
         PedidoModel sent = new Gson().fromJson(found[0].get("json").getAsString(), PedidoModel.class);
         assertEquals(1, sent.productMinModel.length);
         assertEquals(3.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
-        AppDatabase db = AppDatabase.getInstance(home);
-        boolean left = Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS);
-        android.database.Cursor dc = db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingCode FROM pending", null);
-        while (dc.moveToNext()) System.out.println("DBG pending " + dc.getString(0) + " " + dc.getString(1) + " id=" + id);
-        assertTrue("the sent order leaves the queue", left);
-
+        // The sent order is shown by its preview, which takes it off the device's queue.
         Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
         while (preview != null && preview.getComponent() == null) preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
-        assertEquals("the sent order is shown", PedidoPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(PedidoPreview.class.getName(), preview.getComponent().getClassName());
+        Session.open(preview);
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the sent order leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
 
         MisActividades consult = Session.open(clientAction("consultar pedido"));
         assertTrue("the order is listed", Session.runUntil(() -> {
@@ -135,5 +135,6 @@ public class OrderWizardTest {
                 if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
             return false;
         }, Session.TIMEOUT_MS));
+        assertTrue("it is not listed as pending too", consult.items.isEmpty());
     }
 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gartevik.glisergo.BarCodeActivity;
 import com.gartevik.glisergo.Favoritos;
+import com.gartevik.glisergo.Productos;
+import com.gartevik.glisergo.Promociones;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Trazabilidad;
 import com.gartevik.glisergo.TreeViewFavoritos;
+import com.gartevik.glisergo.Wizard_order_2_pro;
 import com.google.gson.Gson;
 
+import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.ChildNodeViewHolder;
 import helper.HelperApp;
@@ -30,11 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
-/** Job 12: "mis favoritos" (a menu action made a favourite and listed) and "trazabilidad" (the orders' state from the server). */
+/**
+ * Job 12: "mis favoritos" (a menu action made a favourite and listed), "trazabilidad" (the orders'
+ * state from the server), the promotions of a product in the order wizard and the barcode scanner.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
     private final StubServer[] server = new StubServer[1];
@@ -59,7 +69,11 @@ public class FavoritosTest {
         assertEquals(Favoritos.class.getName(), intent.getComponent().getClassName());
         ActivityController<Favoritos> screen = Robolectric.buildActivity(Favoritos.class, intent).setup();
         Favoritos favoritos = screen.get();
-        Session.runFor(500);
+        // the empty list first asks the server for the user's favourites ("Cargando favoritos")
+        android.app.Dialog loading = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressWaitDialog) loading = d;
+        android.app.Dialog sync = loading;
+        assertTrue(Session.runUntil(() -> !sync.isShowing(), Session.TIMEOUT_MS));
         assertEquals(0, favoritos.favoritos.size());
 
         // "+" opens the menu tree; the price list's star is tapped.
@@ -86,7 +100,6 @@ public class FavoritosTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent next = ProductosTest.chooseClient(home, user, "trazabilidad", 80);
-        System.out.println("DBG next " + next + " " + next.getExtras() + " " + next.getAction() + " " + next.getData());
         assertEquals(Trazabilidad.class.getName(), next.getComponent().getClassName());
         // An order of the client, as the send service posts it.
         PedidoModel pedido = new PedidoModel();
@@ -102,5 +115,37 @@ public class FavoritosTest {
         assertEquals("Recibido", trazabilidad.pedidos.get(0).getTrazabilidad());
         // the default filter (the last 30 days) is on
         assertEquals("1 Pedido | Filtros Activos", trazabilidad.estadoText.getText().toString());
+    }
+
+    @Test
+    public void theOrderWizardListsAProductsPromotionForTheClient() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Wizard_order_2_pro products = Session.open(ProductosTest.chooseClient(home, user, "emitir pedido", R.layout.activity_wizard_order_2_pro));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        // the product's promotions button (ProductAdapter calls the wizard back with the code)
+        products.updateProductDetail("P1001", "", true);
+        Promociones promociones = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // seed: one promotion on P1001 for clients of category A, zone 1 (C0001)
+        assertTrue("the promotion is listed", Session.runUntil(() -> promociones.promoFragment.promotions.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("Yerba por caja", promociones.promoFragment.promotions.get(0).getTitulo());
+    }
+
+    @Test
+    public void aCodeReadByTheScannerLeavesItsProductOnThePriceList() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel client = ClienteModel.fromCursor(ProductosTest.sync(home).queryClient("C0001", "1"));
+        Productos productos = ProductosTest.open(home, user, client, "lista de precios");
+        ProductosTest.shown(productos, 5);
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        Shadows.shadowOf(productos).clickMenuItem(R.id.action_barcode);
+        Intent scan = Shadows.shadowOf(productos).getNextStartedActivityForResult().intent;
+        BarCodeActivity scanner = Session.open(scan);
+        assertEquals("Apunte hacia el Código de Barras", scanner.infoText.getText().toString());
+        // The camera (a stand-in that reads nothing) answers as the scanner does on a read.
+        Shadows.shadowOf(productos).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "P1002"));
+        assertEquals("[P1002]", ProductosTest.shown(productos, 1).keySet().toString());
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.Productos;
+import com.gartevik.glisergo.ProductosPreview;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -28,11 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.TreeMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 
-/** Job 10: "lista de precios" asks for the client and lists the synced products at the client's prices, with their stock. */
+/**
+ * Job 10: "lista de precios" asks for the client and lists the synced products at the client's
+ * prices, with their stock, and previews the list; then the other lists' filters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductosTest {
     private final StubServer[] server = new StubServer[1];
@@ -60,6 +68,9 @@ public class ProductosTest {
     /** Syncs, opens a menu action that asks for a client (redirect code expected) and chooses the first client. */
     static Intent chooseClient(Activity home, UsuarioModel user, String action, int redirect) throws Exception {
         sync(home);
+        // a device where the user let the app locate it (else the list asks first)
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         Intent toList = Session.waitForStarted(home, Session.TIMEOUT_MS);
@@ -82,12 +93,30 @@ public class ProductosTest {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent next = chooseClient(home, user, "lista de precios", 70);
         assertEquals(Productos.class.getName(), next.getComponent().getClassName());
-        Map<String, ProductModel> shown = shown(Session.open(next), 5);
+        Productos productos = Session.open(next);
+        Map<String, ProductModel> shown = shown(productos, 5);
         // C0001 buys on list 1 (seed dlistapr): the yerba at 2500, not list 2's 2750.
         assertEquals(2500.0, Double.parseDouble(shown.get("P1001").price), 0.001);
         assertEquals(700.0, Double.parseDouble(shown.get("P2002").price), 0.001);
         assertEquals("120", shown.get("P1001").getStock());
         assertEquals("0", shown.get("P2002").getStock());
+
+        // The list's report: "Listado de Precios", "Generar Preview".
+        Session.clearStarted();
+        productos.fabTop.performClick();
+        chooseInDialog(0);
+        chooseInDialog(1);
+        ProductosPreview preview = Session.open(Session.waitForStarted(productos, Session.TIMEOUT_MS));
+        assertTrue("the preview shows the list", Session.runUntil(() -> preview.pager != null
+                && preview.pager.getAdapter() != null && preview.pager.getAdapter().getCount() > 0, Session.TIMEOUT_MS));
+        assertEquals(5, preview.pages.get(0).size());
+    }
+
+    /** Taps an item of the list dialog shown last. */
+    static void chooseInDialog(int position) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(dialog.getListView()).performItemClick(position);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The products a list shows once it holds the expected number. */
@@ -115,7 +144,11 @@ public class ProductosTest {
         ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
         // seed: P1001 is the only star product and the only one in the sales statistics (estprodped)
         assertEquals("[P1001]", shown(open(home, user, client, "producto estrella"), 1).keySet().toString());
-        assertEquals("[P1001]", shown(open(home, user, client, "producto mas vendido"), 1).keySet().toString());
+        Productos masVendido = open(home, user, client, "producto mas vendido");
+        assertEquals("[P1001]", shown(masVendido, 1).keySet().toString());
+        // filtered by a client without sales of it (C0002)
+        masVendido.applyClientFilter(Collections.singletonList(ClienteModel.fromCursor(db.queryClient("C0002", "1"))), false);
+        shown(masVendido, 0);
 
         // The stock list's filter: with stock, then without (P2002 has 0), then off.
         Productos stock = open(home, user, client, "lista de stock");

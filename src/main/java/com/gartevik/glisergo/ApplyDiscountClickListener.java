@@ -93,13 +93,13 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
         if (isValid && !w.tabTitle.isEmpty() && !(Double.parseDouble(w.tabTitle) < 0.0d) && !isMultiple) {
             try {
                 if (Double.parseDouble(w.tabTitle) != 0.0d) {
-                    // Compares the field texts with the values the dialog opened with. Because
-                    // this is string equality, "5" and "5.0" count as changed.
-                    boolean discountsUnchanged = outer.discount1.equals(w.discountInput1.getText().toString())
-                            && outer.discount2.equals(w.discountInput2.getText().toString())
-                            && outer.discount3.equals(w.discountInput3.getText().toString())
-                            && outer.discount4.equals(w.codeEdit.getText().toString())
-                            && outer.discount5.equals(w.discountInput5.getText().toString());
+                    // Compares the fields with the values the dialog opened with, by value: the
+                    // quantity watcher rewrites the fields ("0.0" becomes "0").
+                    boolean discountsUnchanged = helper.HelperApp.parseDouble(outer.discount1, true) == helper.HelperApp.parseDouble(w.discountInput1, true)
+                            && helper.HelperApp.parseDouble(outer.discount2, true) == helper.HelperApp.parseDouble(w.discountInput2, true)
+                            && helper.HelperApp.parseDouble(outer.discount3, true) == helper.HelperApp.parseDouble(w.discountInput3, true)
+                            && helper.HelperApp.parseDouble(outer.discount4, true) == helper.HelperApp.parseDouble(w.codeEdit, true)
+                            && helper.HelperApp.parseDouble(outer.discount5, true) == helper.HelperApp.parseDouble(w.discountInput5, true);
                     if (discountsUnchanged) {
                         // Unchanged discounts skip both the confirmation prompt and its
                         // maximum-discount check.

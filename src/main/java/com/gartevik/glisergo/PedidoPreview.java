@@ -92,6 +92,7 @@ public class PedidoPreview extends AppCompatActivity {
         // internal id.
         String json = AppDatabase.getPendingData(i.getStringExtra("idInterno"))[0];
         pedido = json.isEmpty() ? new PedidoModel() : new Gson().fromJson(json, PedidoModel.class);
+        if (i.getBooleanExtra("borrarPending", false)) AppDatabase.getInstance(this).deletePending(i.getStringExtra("idInterno"), "", subtitle, "", true);
         if (cliente == null) cliente = pedido.cliente;
 
         toolbar = findViewById(R.id.toolbar);

@@ -1877,8 +1877,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public final String[] getData() {
-        // Address, locality, company code and e-mail, in that order.
-        return new String[]{cliente.getAddress(), cliente.getLocation(), codigoEmpresa, cliente.getMail()};
+        // Category, zone (the promotions' promocli filter), company code and e-mail, in that order.
+        return new String[]{cliente.getCategoria(), cliente.getZona(), codigoEmpresa, cliente.getMail()};
     }
 
     @Override

@@ -183,7 +183,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public MenuItem menuSearch;
     public boolean filterSpecial;
     public LayerDrawable badgeDrawable;
-    public int columnCount;
+    public int columnCount = 2;
     public ClienteModel selectedClient;
     public String orderMode;
     public int filterIndex;
@@ -297,7 +297,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public int selectedCount = 0;
     public ArrayList<String> selectedCodes = new ArrayList<>();
     public boolean isLoaded2 = false;
-    public boolean filtersEnabled = false;
+    public boolean filtersEnabled = true;
     public boolean isNew = false;
     public boolean hasChanged = false;
     public boolean filtersEnabled2 = false;
@@ -5191,12 +5191,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     intent.putExtra("bonificacionsave1", bonificacionSave1);
                     intent.putExtra("bonificacionsave2", bonificacionSave2);
                     intent.putExtra("tipoComprobante", "pedido");
-                    intent.putExtra("mostrarstock", mostrarStock);
-                    intent.putExtra("etiquetas", etiquetas);
+                    intent.putExtra("mostrarstock", columnCount);
+                    intent.putExtra("etiquetas", cajaPetiquetaParts);
                     intent.putExtra("cajaproducto", cajaProducto);
-                    intent.putExtra("incrementar", incrementar);
-                    intent.putExtra("validarcantidad", validarCantidad);
-                    intent.putExtra("modimgprod", modImgProd);
+                    intent.putExtra("incrementar", defaultPriceList);
+                    intent.putExtra("validarcantidad", defaultDiscount);
+                    intent.putExtra("modimgprod", clientName);
                     intent.putExtra("isacopio", isAcopio);
                     intent.putExtra("home", homeOption);
                     intent.putExtra("mode", mode);
