@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -49,8 +50,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 31 from the program's start: a price list written as a PDF and shared, a document's detail
- * shown as the server's HTML, the suppliers listed and searched.
+ * Job 31 from the program's start: a client's price list written as a PDF and shared, a document
+ * of the current account shown as the server's HTML, the suppliers listed and searched, a PDF
+ * attached to a task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewsTest {
@@ -61,6 +63,10 @@ public class PreviewsTest {
     @Before
     public void logInAndSync() throws Exception {
         Session.freshDevice();
+        // Each test has its own storage folders: FileProvider forgets the folders of the last one.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Session.logIn(server);
@@ -75,37 +81,32 @@ public class PreviewsTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
+        config.CommonUtils.sharedValue = null; // the task's files, handed between screens in a static
     }
 
     /** The next screen (or action) the activity starts, past the permission requests on the way. */
     private static Intent started(Activity from, String classOrAction) throws Exception {
         Intent[] found = new Intent[1];
-        StringBuilder seen = new StringBuilder();
-        boolean ok = Session.runUntil(() -> {
+        assertTrue(classOrAction + " is started", Session.runUntil(() -> {
             Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            if (next != null) seen.append(next).append(' ');
             if (next != null && (classOrAction.equals(next.getAction()) || next.getComponent() != null
                     && next.getComponent().getClassName().endsWith(classOrAction))) found[0] = next;
             return found[0] != null;
-        }, Session.TIMEOUT_MS);
-        assertTrue(classOrAction + " is started; seen: " + seen, ok);
+        }, Session.TIMEOUT_MS));
         return found[0];
     }
 
-    /** Taps the first row of a list once it shows rows. */
-    private static void tapFirstRow(RecyclerView list) throws Exception {
+    /** The first row of a list, once it shows rows. */
+    private static View firstRow(RecyclerView list) throws Exception {
         assertTrue("the list shows rows", Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** Chooses "Detalle" in the options of a list's first row (a document or a summary). */
     private static void detailOfFirstRow(RecyclerView list) throws Exception {
-        assertTrue("the list shows rows", Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgOpciones).performClick();
+        firstRow(list).findViewById(R.id.imgOpciones).performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.action_detalle));
     }
@@ -115,7 +116,7 @@ public class PreviewsTest {
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         ClienteLista lista = Session.open(started(home, ".ClienteLista"));
-        tapFirstRow(lista.recyclerView);
+        firstRow(lista.recyclerView).performClick();
         return Session.open(started(lista, screen));
     }
 
@@ -192,14 +193,14 @@ public class PreviewsTest {
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
         files.findViewById(R.id.fabAgregar).performClick();
         choose(2); // "Seleccionar un PDF"
-        Intent picker = started(files, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", picker.getType());
+        Intent chooser = started(files, Intent.ACTION_CHOOSER);
+        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         // The user picks a PDF: the screen keeps a copy of it under its name.
         File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "catalogo.pdf");
         Files.write(chosen.toPath(), "%PDF-1.4 catalogo".getBytes());
         Uri uri = FileProvider.getUriForFile(files, "com.gartevik.glisergo.fileprovider", chosen);
-        Shadows.shadowOf(files).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Shadows.shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue("the file is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
         assertEquals("catalogo.pdf", files.files.get(0).getNombre());
         assertEquals("%PDF-1.4 catalogo", new String(Files.readAllBytes(new File(files.files.get(0).getFile()).toPath())));

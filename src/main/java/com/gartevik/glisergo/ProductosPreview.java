@@ -681,8 +681,7 @@ public class ProductosPreview extends AppCompatActivity
                     double descuento = HelperApp.applyDiscounts(this, precio, dtoList.get(i)[0], dtoList.get(i)[1],
                             dtoList.get(i)[2], dtoList.get(i)[3], dtoList.get(i)[4], product.getDesprea(),
                             product.getDtopromo())[1];
-                    // neto is the list price less element 1 of applyDiscounts (the total discount)
-                    // for this tier. The
+                    // neto is the list price less element 1 (the total discount) of applyDiscounts. The
                     // chain then runs: the bonification is taken from neto, IVA is charged on the
                     // bonified amount, and internal taxes are added last. Example: price 100,
                     // discount 10, bonification 5 %, IVA 21 % and internal tax 2 give neto 90,

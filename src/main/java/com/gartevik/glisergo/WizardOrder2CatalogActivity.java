@@ -498,7 +498,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         }
 
         importedProducts.removeAll(productsNotFound);
-        ArrayList sharedItems = CommonUtils.sizeOfSharedValue() != 0 ? (ArrayList) CommonUtils.sharedValue : new ArrayList<>();
+        ArrayList sharedItems = CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList<>();
         int addedTotal = pendingImportProducts.size() + newCount;
 
         for (ProductModel pendingProduct : pendingImportProducts) {
