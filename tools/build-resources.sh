@@ -19,6 +19,8 @@ for aar in "$out"/aar/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -qq -o "$dir/classes.jar" -d "$out/classes"
     fi
+    # The old support library (WeekView's) gives classes only: its resources repeat AndroidX's.
+    case "$name" in support-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi

@@ -163,7 +163,7 @@ public final class MenuGridAdapter extends BaseAdapter {
                                 activity,
                                 usuario,
                                 columns,
-                                null,
+                                activity instanceof FichaActivity ? ((FichaActivity) activity).cliente : null,
                                 menuItem.getTitC()
                         );
                         // Recuerda el color del icono de la acción abierta

@@ -381,8 +381,8 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
             // Example: precio 100, discount 20 and cantidad 3 give subtotalItem 240.
             double cantidad = Double.parseDouble(prod.getNumber());
             double precioUnitario = Double.parseDouble(prod.getPreciolista());
-            // Only element 1 of the result is used, as the absolute discount per unit.
-            double descuentosAplicados = HelperApp.applyDiscounts(context, precioUnitario, prod.getDto(),prod.getDto1(),prod.getDto2(),prod.getDto3(), prod.getDto4(), prod.getDesprea(), prod.getDtopromo())[1];
+            // Only element 0 of the result is used, as the absolute discount per unit.
+            double descuentosAplicados = HelperApp.applyDiscounts(context, precioUnitario, prod.getDto(),prod.getDto1(),prod.getDto2(),prod.getDto3(), prod.getDto4(), prod.getDesprea(), prod.getDtopromo())[0];
             double subtotalItem = (precioUnitario - descuentosAplicados)*cantidad;
             subtotalx = subtotalx + subtotalItem;
 

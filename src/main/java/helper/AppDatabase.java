@@ -1963,13 +1963,16 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /**
      * The automatic discount tiers of a product group for the client's list and category, by
-     * quantity: each {dto1, dto2, dto3, quantity, dto4, dto5}.
+     * quantity: each {dto1, dto2, dto3, dto4, dto5, quantity}. A product without tiers gets one
+     * zero tier, since the price lists print a line (and count one) per tier.
      */
     public ArrayList<double[]> getDtoAutoList(ClienteModel cliente, String grupo, String empresa, String empresaFiltro, String incremento, String bulto) {
         ArrayList<double[]> tiers = new ArrayList<>();
-        if (grupo == null || grupo.isEmpty())
+        if (grupo == null || grupo.isEmpty()) {
+            tiers.add(new double[6]);
             return tiers;
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT dto1, dto2, dto3, cantidad, dto4, dto5 FROM dtoauto WHERE grupo=?"
+        }
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT dto1, dto2, dto3, dto4, dto5, cantidad FROM dtoauto WHERE grupo=?"
                         + " AND (listapre=? OR listapre='') AND (categoria=? OR categoria='')" + nz(empresaFiltro)
                         + " ORDER BY CAST(cantidad AS DOUBLE)",
                 new String[]{grupo, cliente == null ? "" : nz(cliente.getListapre()), cliente == null ? "" : nz(cliente.getCategoria())});
@@ -1980,14 +1983,16 @@ public class AppDatabase extends SQLiteOpenHelper {
             tiers.add(tier);
         }
         cursor.close();
+        if (tiers.isEmpty())
+            tiers.add(new double[6]);
         return tiers;
     }
 
-    /** The first automatic discount tier of a product group: {dto1, dto2, dto3, quantity, dto4, dto5}, zeros when none. */
+    /** The first automatic discount tier of a product group: {dto1, dto2, dto3, dto4, dto5, quantity}, zeros when none. */
     public double[] getDiscounts(ClienteModel cliente, String grupo, String empresa, String empresaFiltro, Object dtocli, Object precli,
             Object incremento, Object bulto) {
         ArrayList<double[]> tiers = getDtoAutoList(cliente, grupo, empresa, empresaFiltro, String.valueOf(incremento), String.valueOf(bulto));
-        return tiers.isEmpty() ? new double[6] : tiers.get(0);
+        return tiers.get(0);
     }
 
     /**
@@ -2003,8 +2008,8 @@ public class AppDatabase extends SQLiteOpenHelper {
             Object incremento, Object bulto, String empresaFiltro) {
         double[] result = new double[5];
         for (double[] tier : getDtoAutoList(cliente, grupo, empresa, empresaFiltro, String.valueOf(incremento), String.valueOf(bulto)))
-            if (tier[3] <= cantidad)
-                result = new double[]{tier[0], tier[1], tier[2], tier[4], tier[5]};
+            if (tier[5] <= cantidad)
+                result = new double[]{tier[0], tier[1], tier[2], tier[3], tier[4]};
         return result;
     }
 

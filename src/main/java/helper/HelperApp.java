@@ -268,8 +268,9 @@ public class HelperApp<T> {
     /**
      * The discount cascade of a line: dto to dto4, then the pre-authorized discount (text) and the
      * promotion discount, each a percentage of what the previous ones left. Returns
-     * {final price, total discount amount, the amount of each of the seven steps}, rounded by
-     * preference. Price 100 with 10 and 5 gives {85.5, 14.5, 10, 4.5, 0, ...}.
+     * {total discount amount, final price, the amount of each of the seven steps}, rounded by
+     * preference: callers take price - [0] as the net and price - [1] as the discount. Price 100
+     * with 10 and 5 gives {14.5, 85.5, 10, 4.5, 0, ...}.
      */
     public static double[] applyDiscounts(Context ctx, double price, double dto, double dto1, double dto2,
                                           double dto3, double dto4, String desprea, double dtopromo) {
@@ -281,8 +282,8 @@ public class HelperApp<T> {
             result[2 + i] = amount;
             current -= amount;
         }
-        result[0] = round(ctx, current);
-        result[1] = round(ctx, price - current);
+        result[0] = round(ctx, price - current);
+        result[1] = round(ctx, current);
         return result;
     }
 
@@ -1178,6 +1179,7 @@ public class HelperApp<T> {
             case "consultar devoluciones":
                 return 101;
             case "realizar encuesta":
+            case "encuesta metricas":
                 return 102;
             case "consultar encuesta":
                 return 103;
@@ -1215,9 +1217,9 @@ public class HelperApp<T> {
             case "act consultar remitos": return "RemitosConsulta";
             case "picking": return "PickingPreparaciones";
             case "consultar tareas": return "TareasListActivity";
+            case "domicilios entrega": return "DomiciliosdeEntregaPreview";
             case "mis actividades": return "MisActividades";
             case "reclamos": return "Reclamos";
-            case "encuesta metricas": return "EncuestaListActivity";
             case "cargar gasto": return "UsuarioGastosGenerar";
             case "consultar gasto": return "UsuarioGastosConsultar";
             case "consultar motivo no compra": return "MotivoNoCompraConsulta";
@@ -2740,18 +2742,6 @@ public class HelperApp<T> {
     public static boolean aplicaDescuentoIndividual(List<modelos.ComprobanteModel> vouchers) {
         if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.seleccionado && c.aplicaDtoIndividual) return true;
         return false;
-    }
-
-    /** Whether a saved JSON row belongs to the user ("idusuario", "usuario" or "userid"). */
-    public static boolean matchesUser(String json, UsuarioModel user) {
-        if (user == null) return false;
-        try {
-            JSONObject o = new JSONObject(json);
-            String id = o.optString("idusuario", o.optString("usuario", o.optString("userid")));
-            return id.equals(user.getIdUsuario());
-        } catch (JSONException e) {
-            return false;
-        }
     }
 
     // ===================================================================================

@@ -60,9 +60,10 @@ public class HelperAppTest {
 
     @Test
     public void discountsCascadeAndDocumentTotalsAddUp() {
-        // 10% then 5% takes 14.5 off 100, not 15.
+        // 10% then 5% takes 14.5 off 100, not 15: {discount, net, each step}, as the callers read it
+        // (price - [0] is the net the bonuses and VAT start from).
         double[] steps = HelperApp.applyDiscounts(ctx, 100, 10, 5, 0, 0, 0, "0", 0);
-        assertArrayEquals(new double[]{85.5, 14.5, 10, 4.5, 0, 0, 0, 0, 0}, steps, 1e-9);
+        assertArrayEquals(new double[]{14.5, 85.5, 10, 4.5, 0, 0, 0, 0, 0}, steps, 1e-9);
 
         // Catalogue lines (ProductModel): 3 x 19.99 at 7.5% off, 1 x 10, 21% VAT, no internal taxes
         // (-1), a 2.5% general bonus, every amount rounded.

@@ -37,7 +37,9 @@ public final class Session {
 
     /**
      * A device as after installing: the app's process-wide instances (the database, the
-     * Firestore stand-in) are dropped, so the test starts from empty storage.
+     * Firestore stand-in) are dropped, so the test starts from empty storage; the value screens
+     * hand on in a static (CommonUtils.sharedValue) and FileProvider's folders of the last test
+     * are forgotten.
      */
     public static void freshDevice() throws Exception {
         for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class}) {
@@ -47,6 +49,10 @@ public final class Session {
             if (old instanceof android.database.sqlite.SQLiteOpenHelper) ((android.database.sqlite.SQLiteOpenHelper) old).close();
             field.set(null, null);
         }
+        config.CommonUtils.sharedValue = null;
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts the server stand-in on localhost and points the app's SERVER parameter at it. */

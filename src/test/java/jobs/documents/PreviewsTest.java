@@ -63,10 +63,6 @@ public class PreviewsTest {
     @Before
     public void logInAndSync() throws Exception {
         Session.freshDevice();
-        // Each test has its own storage folders: FileProvider forgets the folders of the last one.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Session.logIn(server);
@@ -81,7 +77,6 @@ public class PreviewsTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
-        config.CommonUtils.sharedValue = null; // the task's files, handed between screens in a static
     }
 
     /** The next screen (or action) the activity starts, past the permission requests on the way. */

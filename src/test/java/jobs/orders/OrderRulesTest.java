@@ -1,5 +1,6 @@
 package jobs.orders;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import helper.AppDatabase;
 import helper.HelperApp;
 import modelos.BonificacionRecargo;
 import modelos.ProductMinModel;
@@ -62,5 +64,18 @@ public class OrderRulesTest {
         // One line's figures (as the preview's rows show them) leave the order's concepts out.
         Hashtable<String, Object> row = HelperApp.calculateTotals(ctx, lines().subList(0, 1), concepts, true, false, "$");
         assertEquals(180.0 * 1.21, (Double) row.get("KEY_TOTAL"), 1e-9);
+    }
+
+    @Test
+    public void automaticDiscountTiersGoByQuantityAndAProductWithoutThemHasAZeroTier() {
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        db.saveSyncResponse("dtoauto", "[{\"id\":\"1\",\"grupo\":\"G1\",\"cantidad\":\"10\",\"dto1\":\"5\",\"dto5\":\"2\"},"
+                + "{\"id\":\"2\",\"grupo\":\"G1\",\"cantidad\":\"1\",\"dto1\":\"1\"}]", "1");
+        // Each tier is {dto1..dto5, quantity}, lowest quantity first, as the price lists print them.
+        ArrayList<double[]> tiers = db.getDtoAutoList(null, "G1", "1", "", "", "");
+        assertArrayEquals(new double[]{5, 0, 0, 0, 2, 10}, tiers.get(1), 1e-9);
+        assertArrayEquals(new double[]{5, 0, 0, 0, 2}, db.findDtoAuto(null, "G1", 12, "1", 0, "", "", ""), 1e-9);
+        assertArrayEquals(new double[]{1, 0, 0, 0, 0}, db.findDtoAuto(null, "G1", 9, "1", 0, "", "", ""), 1e-9);
+        assertArrayEquals(new double[6], db.getDtoAutoList(null, "G2", "1", "", "", "").get(0), 1e-9);
     }
 }

@@ -2579,7 +2579,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
             }
                     );
-            // Only origin 61 shows the add-client floating button. The same condition is passed to
+            // Only origin 61 shows the report-preview floating button. The same condition is passed to
             // the adapter below.
             if (layoutActual == 61)
             {
@@ -2589,7 +2589,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     @Override
                     public void onClick(android.view.View v)
                     {
-                        new ClienteListaClickListener3(ClienteLista.this, 1).onClick(v);
+                        new ClienteListaClickListener3(ClienteLista.this, 3).onClick(v);
                     }
                 }
                 );

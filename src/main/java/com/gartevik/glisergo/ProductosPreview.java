@@ -680,8 +680,8 @@ public class ProductosPreview extends AppCompatActivity
                     double precio = Double.parseDouble(product.price);
                     double descuento = HelperApp.applyDiscounts(this, precio, dtoList.get(i)[0], dtoList.get(i)[1],
                             dtoList.get(i)[2], dtoList.get(i)[3], dtoList.get(i)[4], product.getDesprea(),
-                            product.getDtopromo())[1];
-                    // neto is the list price less element 1 (the total discount) of applyDiscounts. The
+                            product.getDtopromo())[0];
+                    // neto is the list price less element 0 of applyDiscounts for this tier. The
                     // chain then runs: the bonification is taken from neto, IVA is charged on the
                     // bonified amount, and internal taxes are added last. Example: price 100,
                     // discount 10, bonification 5 %, IVA 21 % and internal tax 2 give neto 90,
@@ -1593,7 +1593,7 @@ public class ProductosPreview extends AppCompatActivity
                             double[] discounts = HelperApp.applyDiscounts(activity, precio, dtoList.get(dtoIndex)[0], dtoList.get(dtoIndex)[1],
                                     dtoList.get(dtoIndex)[2], dtoList.get(dtoIndex)[3], dtoList.get(dtoIndex)[4], product.getDesprea(),
                                     product.getDtopromo());
-                            double descuento = discounts[1];
+                            double descuento = discounts[0];
                             double precioConDescuento = precio - discounts[1];
                             double neto = precio - descuento;
                             double bonificacion = (percentBonificacion / 100.0) * neto;

@@ -310,7 +310,6 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public String climap;
     public String channel;
     public String deliveryNote;
-    public String mode;
     public boolean hasDiscountRule;
     public String currentViewMode;
     public boolean importPending;
@@ -325,7 +324,6 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         climap = "";
         channel = "";
         deliveryNote = "";
-        mode = "";
         hasDiscountRule = false;
         currentViewMode = "3";
         importPending = false;
@@ -2880,7 +2878,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.simbolo = HelperApp.getCurrency(this, client.getMoneda()).getSymbol();
         this.returnIntent.getParcelableArrayListExtra("pending");
         // getStringExtra returns null when "mode" is absent, which replaces the "" default.
-        this.mode = this.returnIntent.getStringExtra("mode");
+        this.productMode = this.returnIntent.getStringExtra("mode");
         this.empresa = usuario.getPermisos().codigoempresa;
         // The static order is read right after this call, so the call has to stay before the
         // discount block.
@@ -2914,7 +2912,7 @@ HelperApp.styleStatusText(this, headerCount);
         // non-null once this branch is reached.
         if (this.products2 == null) {
             this.products2 = new ArrayList<>();
-        } else if (this.mode.equals("Editar")) {
+        } else if (this.productMode.equals("Editar")) {
             HelperApp.applyClientDiscounts(this, this.products2, client, this.bonifi, this.bonifi2, this.bonifi3, this.empresa);
         }
         savedIndex = -1;

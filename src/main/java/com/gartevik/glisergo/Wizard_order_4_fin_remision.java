@@ -246,11 +246,11 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                             dto5 = p.getDto4();
                     String dtotipo = p.getDesprea();
                     double dtoneto = p.getDtopromo();
-                    // values[1] is the per-unit discount from the five discounts (and the
+                    // values[0] is the per-unit discount from the five discounts (and the
                     // pre-authorised and promotion ones), and the subtotal uses the discounted
                     // price. Example: price 100, discount 10 and quantity 2 give a subtotal of 180.
                     double[] values = HelperApp.applyDiscounts(Wizard_order_4_fin_remision.this, price, dto1, dto2, dto3, dto4, dto5, dtotipo, dtoneto);
-                    double totdto = values[1];
+                    double totdto = values[0];
                     price -= totdto;
 
                     subtot += quantity * price;
