@@ -1144,13 +1144,18 @@ final class Endpoints {
         return StubServer.error("Actividad inexistente");
     }
 
-    /** The tasks held as TareasModel JSON (the posted task, its id and estado). */
+    /**
+     * The tasks held as TareasModel JSON (the posted task, its id, estado and empresa), with a
+     * duration in hours (1 when none was set).
+     */
     List<JsonObject> taskList(StubServer.Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject rec : matching(r, "tarea")) {
             JsonObject t = rec.getAsJsonObject("data").deepCopy();
             t.addProperty("id", str(rec, "id", ""));
             t.addProperty("estado", str(rec, "estado", ""));
+            t.addProperty("empresa", str(rec, "empresa", ""));
+            if (str(t, "duracion", "").isEmpty()) t.addProperty("duracion", "1");
             out.add(t);
         }
         return out;

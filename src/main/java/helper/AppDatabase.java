@@ -128,7 +128,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             {"promventas", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa", "cantidad"},
             {"encuestas", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "fechadesde"},
             {"encuestamarcada", "Key=ID", "Data=DATA", "LastModified=DATE", "id", "userid", "clienteid", "estado", "empresa"},
-            {"tareas", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "usuario", "tipo", "estado", "cliente", "detalle", "fecha",
+            {"tareas", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "usuario", "tipo", "estado", "cliente:idcliente", "detalle", "fecha",
                     "prioridad"},
             {"tipostareas", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "nombre", "activo"},
             {"tareasestados", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa", "tipo", "nombre"},

@@ -8,11 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.Calendar;
+
+import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
 
 import helper.HelperApp;
 import jobs.Session;
+import modelos.TareasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendTarea;
@@ -42,6 +46,34 @@ public class TareasTest {
     @Test
     public void aTaskIsEmittedSentAndListed() throws Exception {
         Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the list shows the task", Session.runUntil(() -> list.tareas != null && list.tareas.stream()
+                .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+    }
+
+    /** The calendar ("calendario") opened from the home lists the task, on the grid and on its day. */
+    @Test
+    public void theCalendarShowsTheTasks() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the calendar lists the task", Session.runUntil(() -> calendar.tasks.stream()
+                .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+        TareasModel task = calendar.tasks.stream().filter(t -> "Revisar exhibidor".equals(t.getDetalle())).findFirst().get();
+        Calendar day = Calendar.getInstance();
+        assertTrue("the grid holds its event", calendar.onMonthChange(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1)
+                .stream().anyMatch(e -> "Revisar exhibidor".equals(e.getLocation())));
+        assertTrue("its day holds it", calendar.tasksByDate.get(task.getFecha().substring(0, 10)).contains(task));
+    }
+
+    /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */
+    private UsuarioModel emitTask(Activity home) throws Exception {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent emitir = MotivoNoCompraTest.chooseClient(home, user, "emitir tareas");
         assertEquals(TareasActivity.class.getName(), emitir.getComponent().getClassName());
@@ -53,11 +85,6 @@ public class TareasTest {
         MotivoNoCompraTest.runStartedService(ServiceSendTarea.class);
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Revisar exhibidor"), Session.TIMEOUT_MS));
-
-        Session.clearStarted();
-        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
-        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the list shows the task", Session.runUntil(() -> list.tareas != null && list.tareas.stream()
-                .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+        return user;
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.CargaRapidaActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PedidoPreview;
@@ -136,5 +138,30 @@ public class OrderWizardTest {
             return false;
         }, Session.TIMEOUT_MS));
         assertTrue("it is not listed as pending too", consult.items.isEmpty());
+    }
+
+    @Test
+    public void theQuickLoadAddsALineThatTheWizardsOrderHolds() throws Exception {
+        // The wizard offers the quick load to clients with "cr" on; the seed's C0001 has it off.
+        AppDatabase.getInstance(home).getWritableDatabase().execSQL("UPDATE client SET clientData=replace(clientData, '\"cr\":\"0\"', '\"cr\":1') WHERE clientID='C0001'");
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        assertTrue("the quick load is offered", products.optionsMenu.findItem(R.id.action_carga_rapida).isVisible());
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        Intent quick = Session.waitForStarted(products, Session.TIMEOUT_MS);
+        CargaRapidaActivity carga = Session.open(quick);
+        // A code and Done: the one product found is picked and the field asks for its quantity.
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("2");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Shadows.shadowOf(carga).clickMenuItem(R.id.action_close);
+        assertTrue(carga.isFinishing());
+        Shadows.shadowOf(products).receiveResult(quick, Shadows.shadowOf(carga).getResultCode(), Shadows.shadowOf(carga).getResultIntent());
+        assertTrue("the wizard's order holds the line", Session.runUntil(() -> products.selectedProducts.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("P1001", products.selectedProducts.get(0).getIdentificador());
+        assertEquals(2.0, Double.parseDouble(products.selectedProducts.get(0).getNumber()), 0.0);
     }
 }

@@ -1811,7 +1811,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_carga_rapida);
+        setContentView(R.layout.activity_carga_rapida_pedido);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         cliente = (ClienteModel) getIntent().getParcelableExtra("cliente");
         usuario = (UsuarioModel) getIntent().getParcelableExtra("usuario");

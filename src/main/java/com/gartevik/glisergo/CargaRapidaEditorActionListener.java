@@ -55,7 +55,7 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                             activity.searchTask = activity.new ProductSearchTask(activity, false);
                             // Runs on the shared thread pool, so it can run alongside other
                             // AsyncTasks.
-                            activity.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                            activity.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                             return false;
                         }
                     }else if(activity.itemSeleccionado!=null) {
