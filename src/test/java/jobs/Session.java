@@ -50,6 +50,10 @@ public final class Session {
             field.set(null, null);
         }
         config.CommonUtils.sharedValue = null;
+        // a device where the user let the app locate it (else the client list asks first, and its
+        // request is the next screen started)
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();

@@ -111,6 +111,8 @@ public class PreviewsTest {
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         ClienteLista lista = Session.open(started(home, ".ClienteLista"));
+        // the clients' rows, not the loading row the list shows until they arrive
+        assertTrue("the clients are listed", Session.runUntil(() -> lista.adaptador.getItemCount() > 0, Session.TIMEOUT_MS));
         firstRow(lista.recyclerView).performClick();
         return Session.open(started(lista, screen));
     }

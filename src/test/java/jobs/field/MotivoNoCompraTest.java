@@ -57,8 +57,9 @@ public class MotivoNoCompraTest {
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        // the clients' rows, not the loading row the list shows until they arrive
         assertTrue("the clients are listed", Session.runUntil(
-                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+                () -> lista.adaptador != null && lista.adaptador.getItemCount() > 0, Session.TIMEOUT_MS));
         RecyclerView list = lista.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -68,16 +68,14 @@ public class ProductosTest {
     /** Syncs, opens a menu action that asks for a client (redirect code expected) and chooses the first client. */
     static Intent chooseClient(Activity home, UsuarioModel user, String action, int redirect) throws Exception {
         sync(home);
-        // a device where the user let the app locate it (else the list asks first)
-        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Session.clearStarted();
         HelperApp.openAction(action, "", home, user, 0, null, action);
         Intent toList = Session.waitForStarted(home, Session.TIMEOUT_MS);
         assertEquals(redirect, toList.getIntExtra("redirect", 0));
         ClienteLista lista = Session.open(toList);
+        // the clients' rows, not the loading row the list shows until they arrive
         assertTrue("the clients are listed", Session.runUntil(
-                () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+                () -> lista.adaptador != null && lista.adaptador.getItemCount() > 0, Session.TIMEOUT_MS));
         RecyclerView list = lista.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
