@@ -1225,8 +1225,6 @@ public class HelperApp<T> {
             case "consultar motivo no compra": return "MotivoNoCompraConsulta";
             case "business intelligence":
             case "ventas": return "Estadisticas";
-            case "campanas":
-            case "campañas": return "CampanaActivity";
             case "proveedores": return "Proveedores";
             case "pendientes": return "PendientesActivity";
             case "calendario": return "CalendarActivity";
