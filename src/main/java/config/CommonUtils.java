@@ -1356,6 +1356,14 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
         return valueAnimator.getInterpolator().getInterpolation(Math.min(duration > 0 ? ((float) valueAnimator.getCurrentPlayTime()) / ((float) duration) : 0.0f, 1.0f));
     }
 
+    /**
+     * The promotion lines of the order or quote being written, which travel in sharedValue; an
+     * empty list when it holds another screen's record (a task, a file) or nothing.
+     */
+    public static ArrayList sharedPromotions() {
+        return sharedValue instanceof ArrayList ? (ArrayList) sharedValue : new ArrayList();
+    }
+
     public static int sizeOfSharedValue() {
         if (sharedValue == null) {
             return 0;

@@ -498,7 +498,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         }
 
         importedProducts.removeAll(productsNotFound);
-        ArrayList sharedItems = CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList<>();
+        ArrayList sharedItems = CommonUtils.sharedPromotions();
         int addedTotal = pendingImportProducts.size() + newCount;
 
         for (ProductModel pendingProduct : pendingImportProducts) {

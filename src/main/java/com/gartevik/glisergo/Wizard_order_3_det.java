@@ -938,7 +938,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 // The stored item count ends as the shared promotion values plus countUnits() of
                 // each item.
                 pedido.totalitems = CommonUtils.sizeOfSharedValue() + size;
-                pedido.setPromociones(new Gson().toJson(CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList()));
+                pedido.setPromociones(new Gson().toJson(CommonUtils.sharedPromotions()));
                 pedido.totalCost = String.valueOf(totalAmount);
                 pedido.cliente = cliente;
 

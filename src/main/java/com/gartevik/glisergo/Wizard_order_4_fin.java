@@ -555,7 +555,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         }
         quantityTextView.setText(quantityBuilder.append(HelperApp.formatQuantity(this, String.valueOf(quantity + promoQuantity))).toString());
 
-        order.setPromociones(new Gson().toJson(CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList()));
+        order.setPromociones(new Gson().toJson(CommonUtils.sharedPromotions()));
         order.totalCost = String.valueOf(grandTotal);
         int m = 0;
         for (ProductMinModel product : products) {

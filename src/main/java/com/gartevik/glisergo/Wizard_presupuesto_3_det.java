@@ -639,8 +639,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             budget.totalitems = CommonUtils.sizeOfSharedValue() + products.size();
             budget.totalCost = String.valueOf(grandTotal);
             budget.cliente = client;
-            // The shared value holds the quote's promotions only when it set them; other screens keep their own record there.
-            budget.setPromociones(new Gson().toJson(CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList()));
+            budget.setPromociones(new Gson().toJson(CommonUtils.sharedPromotions()));
             appHelper.saveDraft("presupuesto", budget, activityName, clientCode, user.getIdentificador(), user.getPermisos().codigoempresa);
         }
     }

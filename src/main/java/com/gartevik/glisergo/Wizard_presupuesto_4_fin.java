@@ -1357,7 +1357,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         }
 
         cantidadTextView.setText("Cantidad: " + HelperApp.trimDecimals(this, String.valueOf(cantidad + sumQuantities)));
-        budget.setPromociones(new Gson().toJson(CommonUtils.sharedValue instanceof ArrayList ? (ArrayList) CommonUtils.sharedValue : new ArrayList()));
+        budget.setPromociones(new Gson().toJson(CommonUtils.sharedPromotions()));
         budget.totalCost = String.valueOf(totalValue);
 
         // The item count is recounted as the extra cart items plus the budget's products,
