@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.Productos;
 import com.gartevik.glisergo.ProductosPreview;
+import com.gartevik.glisergo.R;
 
+import dialogs.FilterListDialogFragment;
 import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
@@ -108,6 +111,26 @@ public class ProductosTest {
         assertTrue("the preview shows the list", Session.runUntil(() -> preview.pager != null
                 && preview.pager.getAdapter() != null && preview.pager.getAdapter().getCount() > 0, Session.TIMEOUT_MS));
         assertEquals(5, preview.pages.get(0).size());
+    }
+
+    /** Job 10: "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
+    @Test
+    public void aCategoryTickedInTheFilterDialogListsOnlyItsProducts() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Productos productos = Session.open(chooseClient(home, user, "productos", 70));
+        shown(productos, 5);
+        productos.onClick(productos.rubroFilterFab);
+        ShadowLooper.idleMainLooper();
+        FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por Rubros");
+        assertEquals("[Almacén, Bebidas]", dialog.items.toString());
+        RecyclerView rows = dialog.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
+        assertTrue(productos.statusText.getText().toString().startsWith("2 Productos"));
     }
 
     /** Taps an item of the list dialog shown last. */

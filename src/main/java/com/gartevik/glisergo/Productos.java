@@ -96,7 +96,7 @@ import org.json.JSONObject;
 public class Productos extends AppCompatActivity
     implements SearchView.OnQueryTextListener, View.OnClickListener,
     ActionHandler.ActionCallbacks, ProductAdapter.ProductActions,
-    HelperApp.HelperCallback {
+    HelperApp.HelperCallback, FilterListDialogFragment.Listener {
 
     // ===== CONSTANTES =====
     public static final int REFRESH_INTERVAL = 3000;
@@ -1373,6 +1373,81 @@ public class Productos extends AppCompatActivity
         );
         clientList = clients;
         selectAllClients = selectAll;
+    }
+
+    /**
+     * The filter dialog's OK: the checked values of the level named by filterTarget. The level's
+     * previous selection goes into its *Source list, which removeLastFilter restores; the lower
+     * levels offer only the children of what is chosen.
+     */
+    @Override
+    public final void applyFilter(List<String> selectedItems, boolean checkAll) {
+        if (!activeFilters.contains("3")) {
+            activeFilters.add("3");
+        }
+        switch (filterTarget) {
+            case 0:
+                rubroSource = new ArrayList<>(selectedRubros);
+                rubroFilterActive = true;
+                rubroFilterFab.setColorNormalResId(R.color.colorPrimary);
+                rubroFilterFab.setTag(Integer.valueOf(1));
+                selectedRubros = selectedItems;
+                rubroSelectAll = checkAll;
+                rubroSnapshot = selectedItems;
+                subrubroItems = HelperApp.collectChildren(rysrMap, selectedItems);
+                resetSubrubroFilter();
+                resetEspecieFilter();
+                resetSubespecieFilter();
+                break;
+            case 1:
+                subrubroSource = new ArrayList<>(selectedSubrubros);
+                subrubroFilterActive = true;
+                subrubroFilterFab.setColorNormalResId(R.color.colorPrimary);
+                subrubroFilterFab.setTag(Integer.valueOf(1));
+                selectedSubrubros = selectedItems;
+                subrubroSelectAll = checkAll;
+                subrubroSnapshot = selectedItems;
+                especieItems = HelperApp.collectChildren(subGroupMap, selectedItems);
+                resetEspecieFilter();
+                resetSubespecieFilter();
+                break;
+            case 2:
+                especieSource = new ArrayList<>(selectedEspecies);
+                especieFilterActive = true;
+                especieFilterFab.setColorNormalResId(R.color.colorPrimary);
+                especieFilterFab.setTag(Integer.valueOf(1));
+                selectedEspecies = selectedItems;
+                especieSelectAll = checkAll;
+                especieSnapshot = selectedItems;
+                subespecieItems = HelperApp.collectChildren(especieGroupMap, selectedItems);
+                resetSubespecieFilter();
+                break;
+            case 3:
+                subespecieSource = new ArrayList<>(selectedSubespecies);
+                subespecieFilterActive = true;
+                subespecieFilterFab.setColorNormalResId(R.color.colorPrimary);
+                subespecieFilterFab.setTag(Integer.valueOf(1));
+                selectedSubespecies = selectedItems;
+                subespecieSelectAll = checkAll;
+                subespecieSnapshot = selectedItems;
+                break;
+            case 4:
+                proveedorSource = new ArrayList<>(selectedProveedores);
+                proveedorFilterActive = true;
+                proveedorFilterFab.setColorNormalResId(R.color.colorPrimary);
+                proveedorFilterFab.setTag(Integer.valueOf(1));
+                selectedProveedores = selectedItems;
+                proveedorSelectAll = checkAll;
+                // the dialog lists the suppliers' names, the products hold their codes
+                proveedorSnapshot = HelperApp.getKeysForValues(selectedItems, proveedorMap);
+                break;
+            default:
+                break;
+        }
+        (dataTask = new DataLoadTask(this)).executeOnExecutor(
+            AsyncTask.THREAD_POOL_EXECUTOR,
+            new Integer[] { 3 }
+        );
     }
 
     public final void applyOrder() {
