@@ -2034,20 +2034,22 @@ public class HelperApp<T> {
      * type "B" bonus or "R" surcharge, concept "002" the sales condition, any other a general
      * one, each a percentage of the net). Keys: KEY_Q quantity, KEY_SUBTOTAL at list prices,
      * KEY_NETO after the lines' discounts, KEY_BONI_GEN / KEY_BONI_GEN_PER and KEY_BONI_COND /
-     * KEY_BONI_COND_PER (negative for bonuses), KEY_IVA VAT, KEY_IVA_ALL the VAT by rate (IvaModel list),
+     * KEY_BONI_COND_PER (the amount taken off, negative for surcharges), KEY_IVA VAT, KEY_IVA_ALL the VAT by rate (IvaModel list),
      * KEY_TOTAL, KEY_IVA_TYPE ("IVA_2" when the prices carry a fixed VAT rate, else "IVA_1"),
      * KEY_ENCANTA_TOTAL_P the total with VAT and KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P the net after
-     * bonuses without VAT. With line set the document's bonuses are left out (one line's
-     * figures); with round every amount is rounded by preference.
+     * bonuses without VAT. With perUnit set every line counts one unit (the figures per unit
+     * that the product rows show and multiply by the quantity); with round every amount is
+     * rounded by preference.
      */
     public static java.util.Hashtable<String, Object> calculateTotals(Context ctx, List<?> items, List<modelos.BonificacionRecargo> bonuses,
-                                                                   boolean line, boolean round, String symbol) {
+                                                                   boolean perUnit, boolean round, String symbol) {
         double quantity = 0, subtotal = 0, neto = 0, ivaBase = 0, internal = 0;
         boolean fixedVat = false;
         List<double[]> lines = new ArrayList<>();
         if (items != null) {
             for (Object item : items) {
                 double[] f = lineFigures(item);
+                if (perUnit) f[0] = 1;
                 lines.add(f);
                 double lineNet = f[0] * netUnitPrice(f);
                 quantity += f[0];
@@ -2058,10 +2060,10 @@ public class HelperApp<T> {
             }
         }
         double general = 0, generalPer = 0, condition = 0, conditionPer = 0;
-        if (!line && bonuses != null) {
+        if (bonuses != null) {
             for (modelos.BonificacionRecargo b : bonuses) {
                 double per = b.getBrPercentage() == null ? 0 : b.getBrPercentage();
-                double sign = "B".equalsIgnoreCase(b.getBrType()) ? -1 : 1;
+                double sign = "B".equalsIgnoreCase(b.getBrType()) ? 1 : -1;
                 if ("002".equals(b.getBrConcept())) {
                     conditionPer += per;
                     condition += sign * neto * per / 100.0;
@@ -2071,7 +2073,7 @@ public class HelperApp<T> {
                 }
             }
         }
-        double factor = neto == 0 ? 1 : (neto + general + condition) / neto;
+        double factor = neto == 0 ? 1 : (neto - general - condition) / neto;
         double iva = 0;
         java.util.LinkedHashMap<Double, Double> byRate = new java.util.LinkedHashMap<>();
         for (double[] f : lines) {
@@ -2082,7 +2084,7 @@ public class HelperApp<T> {
         }
         ArrayList<modelos.IvaModel> ivaAll = new ArrayList<>();
         for (Double rate : byRate.keySet()) modelos.IvaModel.addOrAccumulate(ivaAll, rate, r(ctx, byRate.get(rate), round));
-        double afterBonuses = neto + general + condition;
+        double afterBonuses = neto - general - condition;
         double total = afterBonuses + iva + internal;
         java.util.Hashtable<String, Object> result = new java.util.Hashtable<>();
         result.put("KEY_Q", quantity);
@@ -2106,7 +2108,7 @@ public class HelperApp<T> {
         return round ? round(ctx, v) : v;
     }
 
-    /** The amount of one concept's bonuses and surcharges ("002" the sales condition) on one line, negative for bonuses. */
+    /** The amount of one concept's bonuses and surcharges ("002" the sales condition) on one line, negative for surcharges. */
     public static double calculateConceptAmount(Context ctx, Object item, List<modelos.BonificacionRecargo> bonuses, String concept) {
         double[] f = lineFigures(item);
         double net = f[0] * netUnitPrice(f), amount = 0;
@@ -2114,7 +2116,7 @@ public class HelperApp<T> {
             for (modelos.BonificacionRecargo b : bonuses) {
                 if (!concept.equals(b.getBrConcept())) continue;
                 double per = b.getBrPercentage() == null ? 0 : b.getBrPercentage();
-                amount += ("B".equalsIgnoreCase(b.getBrType()) ? -1 : 1) * net * per / 100.0;
+                amount += ("B".equalsIgnoreCase(b.getBrType()) ? 1 : -1) * net * per / 100.0;
             }
         }
         return round(ctx, amount);

@@ -73,7 +73,7 @@ public class HelperAppTest {
         // 3 x 18.49075 + 10 = 65.47225 net; the bonus takes 1.63681; VAT 21% of the rest.
         assertEquals(69.97, (Double) t.get("KEY_SUBTOTAL"), 1e-9);
         assertEquals(65.47, (Double) t.get("KEY_NETO"), 1e-9);
-        assertEquals(-1.64, (Double) t.get("KEY_BONI_GEN"), 1e-9);
+        assertEquals(1.64, (Double) t.get("KEY_BONI_GEN"), 1e-9);
         assertEquals(13.41, (Double) t.get("KEY_IVA"), 1e-9);
         assertEquals(13.41, ((ArrayList<modelos.IvaModel>) t.get("KEY_IVA_ALL")).get(0).getValue(), 1e-9);
         assertEquals(77.24, (Double) t.get("KEY_TOTAL"), 1e-9);

@@ -56,14 +56,17 @@ public class OrderRulesTest {
                 new BonificacionRecargo("001", "B", "Bonificación", "001", 10.0),
                 new BonificacionRecargo("002", "R", "30 días", "2", 5.0)));
         Hashtable<String, Object> t = HelperApp.calculateTotals(ctx, lines(), concepts, false, false, "$");
-        assertEquals(-23.0, (Double) t.get("KEY_BONI_GEN"), 1e-9);
-        assertEquals(11.5, (Double) t.get("KEY_BONI_COND"), 1e-9);
+        // the amounts taken off, as the callers read them (a surcharge negative)
+        assertEquals(23.0, (Double) t.get("KEY_BONI_GEN"), 1e-9);
+        assertEquals(-11.5, (Double) t.get("KEY_BONI_COND"), 1e-9);
         assertEquals(218.5, (Double) t.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P"), 1e-9);
         assertEquals(264.385, (Double) t.get("KEY_TOTAL"), 1e-9);
+        assertEquals(-9.0, HelperApp.calculateConceptAmount(ctx, lines().get(0), concepts, "002"), 1e-9);
 
-        // One line's figures (as the preview's rows show them) leave the order's concepts out.
-        Hashtable<String, Object> row = HelperApp.calculateTotals(ctx, lines().subList(0, 1), concepts, true, false, "$");
-        assertEquals(180.0 * 1.21, (Double) row.get("KEY_TOTAL"), 1e-9);
+        // Per unit, as the product rows show a line's price before multiplying by its quantity:
+        // the 2 units of the first line count one, with the order's concepts.
+        Hashtable<String, Object> unit = HelperApp.calculateTotals(ctx, lines().subList(0, 1), concepts, true, false, "$");
+        assertEquals(90.0 * 0.95 * 1.21, (Double) unit.get("KEY_TOTAL"), 1e-9);
     }
 
     @Test
