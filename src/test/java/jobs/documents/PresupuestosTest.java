@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,6 +120,13 @@ public class PresupuestosTest {
 
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         assertEquals(1, detail.products.size());
+        // P1003 at 1800 with 21% VAT: the line 3 x 2178, which is the quote's total.
+        RecyclerView lines = detail.productList;
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 2000);
+        assertEquals("(3) $6.534,00", ((TextView) lines.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.card_number)).getText().toString());
+        assertEquals("$6.534,00", detail.totalView.getText().toString());
         detail.findViewById(R.id.btn_next).performClick();
         ActivityController<Wizard_presupuesto_4_fin> finScreen = Robolectric.buildActivity(Wizard_presupuesto_4_fin.class,
                 Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();
@@ -141,6 +149,9 @@ public class PresupuestosTest {
 
         Intent preview = nextScreen(fin);
         assertEquals("the sent quote is shown", PresupuestoPreview.class.getName(), preview.getComponent().getClassName());
+        // The preview of the quote just sent takes it off the device's queue.
+        Session.open(preview);
+        assertEquals(0, Session.rows(AppDatabase.getInstance(home), "pending"));
         // The sending screen closes; going away, it stops listening for send results.
         assertTrue(fin.isFinishing());
         finScreen.pause().stop().destroy();
@@ -152,6 +163,7 @@ public class PresupuestosTest {
                 if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
             return false;
         }, Session.TIMEOUT_MS));
+        assertTrue("it is not listed as pending too", consult.items.isEmpty());
     }
 
     /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */

@@ -71,6 +71,7 @@ public class PresupuestoPreview extends base.BaseActivity {
 
         String json = AppDatabase.getPendingData(i.getStringExtra("idinterno"))[0];
         presupuesto = json.isEmpty() ? new PresupuestoModel() : new Gson().fromJson(json, PresupuestoModel.class);
+        if (i.getBooleanExtra("borrarPending", false)) AppDatabase.getInstance(this).deletePending(i.getStringExtra("idinterno"), "", "PRE", "", true);
         if (presupuesto.productMinModel == null) presupuesto.productMinModel = new ProductMinModel[0];
 
         toolbar = findViewById(R.id.toolbar);
