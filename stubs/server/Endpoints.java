@@ -796,7 +796,31 @@ final class Endpoints {
             rec.addProperty("estado", "2");
             rec.addProperty("estadonom", "Finalizada");
         }
+        // the company's report of its orders and quotes (appconfig MODOREPORTEPED, MODOREPORTEPRE):
+        // the PDF made of the document, which the sending screen opens (OrderResultReceiver,
+        // PresupuestoResultReceiver read modoreporte, urlreporte)
+        JsonObject rec = store.getDoc(kind, str(o, "id", ""));
+        String code = kind.matches("pedido|acopio") ? "PED" : kind.equals("presupuesto") ? "PRE" : "";
+        String mode = !code.isEmpty() && rec != null ? config("MODOREPORTE" + code, str(rec, "empresa", "")) : "";
+        if (!mode.isEmpty()) {
+            List<String> lines = new ArrayList<>();
+            for (String f : new String[]{"numero", "fecha", "cliente", "clientenombre", "vendnom", "importe"})
+                lines.add(f + ": " + str(rec, f, ""));
+            for (JsonElement e : arr(rec.getAsJsonObject("data"), "productMinModel"))
+                lines.add(str(e.getAsJsonObject(), "identificador", "") + " " + str(e.getAsJsonObject(), "name", "")
+                        + " x " + str(e.getAsJsonObject(), "number", "") + " a " + str(e.getAsJsonObject(), "preciolista", ""));
+            JsonObject pdf = (JsonObject) pdfAnswer(r, str(rec, "empresa", "1"), kind + "_" + str(rec, "id", ""), kind + " " + str(rec, "numero", ""), lines);
+            o.addProperty("modoreporte", mode);
+            o.addProperty("urlreporte", com.google.gson.JsonParser.parseString(str(pdf, "archivo", "[]")).getAsJsonArray().get(0).getAsString());
+        }
         return o;
+    }
+
+    /** A company's setting (appconfig campo, empresa): its valor, "" when none. */
+    private String config(String campo, String empresa) {
+        for (JsonObject c : store.rows("appconfig"))
+            if (str(c, "campo", "").equals(campo) && str(c, "empresa", "").equals(empresa)) return str(c, "valor", "");
+        return "";
     }
 
     /** insert / editar / eliminar (ServiceSendComodato), marcarestado, consultar (ComodatoConsultar). */

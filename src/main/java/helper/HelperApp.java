@@ -1450,7 +1450,7 @@ public class HelperApp<T> {
      * Sends one document: POSTs authorization, mac, the document as JSON and the user id to
      * "/apph/{kind}/insert" ("editar" or "eliminar" for those modes), then posts the outcome as a
      * notification and broadcasts it locally under the screen's action ("Generar Pedido"...)
-     * with "res", "comentario" and "msj". Returns the server's "res" ("" when unanswered):
+     * with "res", "comentario", "msj" and the server's report ("modoreporte", "urlreporte"). Returns the server's "res" ("" when unanswered):
      * "1" is accepted.
      */
     public static String sendDocument(Context ctx, String kind, String broadcast, Object model, String mode, String idUsuario) {
@@ -1467,7 +1467,7 @@ public class HelperApp<T> {
         String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
         String params = "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
                 + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
-        String res = "", comentario = "", mensaje = "", numero = "";
+        String res = "", comentario = "", mensaje = "", numero = "", modoReporte = "", urlReporte = "";
         if (isOnline(ctx, false)) {
             try {
                 String answer = post(ctx, "/apph/" + kind + "/" + action, encodeParams(ctx, params));
@@ -1477,6 +1477,8 @@ public class HelperApp<T> {
                     comentario = json.optString("comentario");
                     mensaje = json.optString("mje");
                     numero = json.optString("numero");
+                    modoReporte = json.optString("modoreporte");
+                    urlReporte = json.optString("urlreporte");
                 }
             } catch (Exception e) {
                 Log.w(TAG, "sendDocument " + kind + ": " + e.getMessage());
@@ -1494,7 +1496,8 @@ public class HelperApp<T> {
         }
         Intent result = new Intent(broadcast).putExtra("res", res).putExtra("comentario", comentario)
                 .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje)
-                .putExtra("preview", "1".equals(res)).putExtra("share", true).putExtra("numero", numero);
+                .putExtra("preview", "1".equals(res)).putExtra("share", true).putExtra("numero", numero)
+                .putExtra("modoreporte", modoReporte).putExtra("urlreporte", urlReporte);
         if (queueId != null) recordSendState(ctx, res, queueId, queueKind, docDate);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
         return res;

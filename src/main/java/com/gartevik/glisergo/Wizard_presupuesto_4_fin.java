@@ -2157,6 +2157,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             i = new Intent(getApplicationContext(), PreviewActivity.class);
             i.putExtra("modoreporte", modoReporte);
             i.putExtra("urlreporte", url);
+            i.putExtra("idInterno", budget.idinterno);
         }
 
         // With CLEAR_TOP, if the target screen is already in the task, the screens above it are
