@@ -1167,6 +1167,9 @@ public class HelperApp<T> {
             case "emitir pedido":
             case "emitir pedido acopio":
                 return R.layout.activity_wizard_order_2_pro;
+            case "emitir pedido catalogo":
+                // the order on the catalogue's pages (WizardOrder2CatalogActivity)
+                return 108;
             case "consultar pedido":
             case "consultar pedido acopio":
                 return R.layout.activity_wizard_pending_order_1;
