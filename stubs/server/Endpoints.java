@@ -960,6 +960,8 @@ final class Endpoints {
         d.add("clientemodel", objOf(d, "cliente"));
         d.add("usuariomodel", objOf(d, "usuario"));
         d.add("comprobante2Model", c);
+        // the number given to the order when it was received (PedidosAutorizacion's dialogs show it)
+        if (str(d, "nroPedido", "").isEmpty()) d.addProperty("nroPedido", str(rec, "numero", ""));
         return d;
     }
 

@@ -10,6 +10,7 @@ import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PedidoPreview;
 import com.gartevik.glisergo.PedidosAutorizacion;
+import com.gartevik.glisergo.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -123,6 +126,32 @@ public class OrdersTest {
         assertEquals("PED-TEST-1", preview.pedido.idinterno);
         assertEquals(2, preview.pedido.productMinModel.length);
         assertEquals(1, preview.viewPager.getAdapter().getCount());
+    }
+
+    /** Job 14: an order waiting for authorisation is authorised from the list; the dialog names it by its number. */
+    @Test
+    public void theAuthoriseDialogNamesTheOrderByTheNumberItWasGiven() throws Exception {
+        PedidoModel order = saveOrder("PED-TEST-3", false);
+        order.setEstadoautoriza("1");
+        order.date = "2026-12-16 10:30:00";
+        JsonObject rec = send(order, "/apph/consultar/pedidos");
+
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 1, Session.TIMEOUT_MS));
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 2000);
+        // A long press asks the server for the order and offers what can be done with it.
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(Session.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Session.TIMEOUT_MS));
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Autorizar Pedido", options.getAdapter().getItem(0).toString());
+        Shadows.shadowOf(options).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog authorise = ShadowDialog.getLatestDialog();
+        assertEquals("PEDIDO | " + rec.get("numero").getAsString(),
+                ((android.widget.TextView) authorise.findViewById(R.id.descripcion)).getText().toString());
     }
 
     @Test
