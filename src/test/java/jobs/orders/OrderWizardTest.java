@@ -11,11 +11,17 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.gartevik.glisergo.CargaRapidaActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.DescuentosPreAutActivity;
 import com.gartevik.glisergo.MisActividades;
-import com.gartevik.glisergo.PedidoPreview;
+import com.gartevik.glisergo.PreviewActivity;
 import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.WizardOrder2CatalogActivity;
 import com.gartevik.glisergo.Wizard_order_2_pro;
 import com.gartevik.glisergo.Wizard_order_3_det;
 import com.gartevik.glisergo.Wizard_order_4_fin;
@@ -29,6 +35,7 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ActividadApiModel;
+import modelos.BotonMenuPrincipalModel;
 import modelos.ClienteModel;
 import modelos.PedidoModel;
 import modelos.UsuarioModel;
@@ -46,11 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
+import ui.DynamicMenuFragment;
 
 /**
  * Job 13 from the program's start: "emitir pedido" from the client file, a product added with a
- * quantity on the wizard's product screen, the detail and the final step, sent by ServiceSendOrder
- * to the stand-in and listed under "consultar pedido".
+ * quantity on the wizard's product screen, the detail (line amount and total) and the final step,
+ * sent by ServiceSendOrder to the stand-in, shown by the company's report (seed MODOREPORTEPED) and
+ * listed under "consultar pedido"; the order by catalogue from the home's menu; the quick load and
+ * the pre-authorised discounts of the seeded client and product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderWizardTest {
@@ -76,7 +86,11 @@ public class OrderWizardTest {
 
     /** The client file's action for client C0001: the client list goes on with the client to the action's screen. */
     private Intent clientAction(String action) throws Exception {
-        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        return clientAction(action, "C0001");
+    }
+
+    private Intent clientAction(String action, String code) throws Exception {
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient(code, user.getPermisos().codigoempresa));
         Session.clearStarted();
         HelperApp.openAction(action, client.getIdentificador(), home, user, R.layout.layout_ficha, client, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
@@ -90,19 +104,27 @@ public class OrderWizardTest {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
-        // The first product's quantity field opens the quantity dialog; 3 units, then "Ok".
+        // The first product's quantity field opens the quantity dialog; 4 units, then "Ok".
         RecyclerView list = products.productList;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_number).performClick();
         ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
-        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("4");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, products.selectedProducts.size());
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
 
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // P1003 at 1800 with 21% VAT: 2178 a unit, the line 4 x 2178.
+        RecyclerView lines = detail.recycler;
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 2000);
+        android.view.View line = lines.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("$2.178,00", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
+        assertEquals("(4) $8.712,00", ((TextView) line.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("$8.712,00", detail.totalView.getText().toString());
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
@@ -121,14 +143,23 @@ public class OrderWizardTest {
         }, Session.TIMEOUT_MS));
         PedidoModel sent = new Gson().fromJson(found[0].get("json").getAsString(), PedidoModel.class);
         assertEquals(1, sent.productMinModel.length);
-        assertEquals(3.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
-        // The sent order is shown by its preview, which takes it off the device's queue.
+        assertEquals(4.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
+        assertEquals(8712.0, Double.parseDouble(sent.totalCost), 0.001);
+        // The company's orders come back as its report: the sent order is shown by the PDF the
+        // server made of it, and that screen takes it off the device's queue.
         Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
         while (preview != null && preview.getComponent() == null) preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
-        assertEquals(PedidoPreview.class.getName(), preview.getComponent().getClassName());
-        Session.open(preview);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("1", preview.getStringExtra("modoreporte"));
+        String report = preview.getStringExtra("urlreporte");
+        assertTrue(report, report.endsWith("/pdf/pedido_" + found[0].get("id").getAsString() + ".pdf"));
+        String pdf = Session.serverGet(server[0], report.substring(report.indexOf("/uploads/")));
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains(found[0].get("numero").getAsString()));
         AppDatabase db = AppDatabase.getInstance(home);
-        assertTrue("the sent order leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
+        // Only created: the PDF page is drawn by PdfRenderer, which Robolectric does not run.
+        Robolectric.buildActivity(PreviewActivity.class, preview).create();
+        assertEquals("the sent order leaves the queue", 0, Session.rows(db, "pending"));
 
         MisActividades consult = Session.open(clientAction("consultar pedido"));
         assertTrue("the order is listed", Session.runUntil(() -> {
@@ -142,9 +173,8 @@ public class OrderWizardTest {
 
     @Test
     public void theQuickLoadAddsALineThatTheWizardsOrderHolds() throws Exception {
-        // The wizard offers the quick load to clients with "cr" on; the seed's C0001 has it off.
-        AppDatabase.getInstance(home).getWritableDatabase().execSQL("UPDATE client SET clientData=replace(clientData, '\"cr\":\"0\"', '\"cr\":1') WHERE clientID='C0001'");
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        // The wizard offers the quick load to clients with "cr" on: the seed's C0002.
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
         assertTrue("the quick load is offered", products.optionsMenu.findItem(R.id.action_carga_rapida).isVisible());
         Session.clearStarted();
@@ -163,5 +193,54 @@ public class OrderWizardTest {
         assertTrue("the wizard's order holds the line", Session.runUntil(() -> products.selectedProducts.size() == 1, Session.TIMEOUT_MS));
         assertEquals("P1001", products.selectedProducts.get(0).getIdentificador());
         assertEquals(2.0, Double.parseDouble(products.selectedProducts.get(0).getNumber()), 0.0);
+    }
+
+    @Test
+    public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
+        DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        int position = -1;
+        for (int i = 0; i < menu.mainButtons.size(); i++)
+            if ("Emitir pedido por catálogo".equals(((BotonMenuPrincipalModel) menu.mainButtons.get(i)).getTit())) position = i;
+        RecyclerView buttons = menu.verticalRecycler;
+        buttons.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        Session.clearStarted();
+        buttons.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent toList = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertEquals(108, toList.getIntExtra("redirect", 0));
+        ClienteLista lista = Session.open(toList);
+        assertTrue("the clients are listed", Session.runUntil(
+                () -> lista.adaptador != null && lista.adaptador.getItemCount() > 0, Session.TIMEOUT_MS));
+        RecyclerView clients = lista.recyclerView;
+        clients.measure(0, 0);
+        clients.layout(0, 0, 1000, 2000);
+        clients.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WizardOrder2CatalogActivity catalogue = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue("the catalogue's pages show the client's products", Session.runUntil(() -> catalogue.estadoView.getText().toString()
+                .startsWith("5 Productos"), Session.TIMEOUT_MS));
+        assertEquals("C0001", catalogue.cliente.getIdentificador());
+    }
+
+    @Test
+    public void theSeededPreAuthorisedDiscountOpensFromItsProductsRow() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
+                && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // P1001 (seed dpa, dpaprod of discount 1) is the last row, by name.
+        RecyclerView list = products.productList;
+        list.scrollToPosition(4);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        android.view.View row = list.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("P1001", products.adapter.products.get(4).getCode());
+        Session.clearStarted();
+        row.findViewById(R.id.ic_despreaut2).performClick();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        assertEquals("P1001", ((TextView) discount.findViewById(R.id.descripcion)).getText().toString());
+        assertEquals("Cantidad a pedir: 6 | Dto: 10%", ((TextView) discount.findViewById(R.id.et_cantidad_seleccionar_cantidad)).getText().toString());
+        assertTrue("the discount's products are listed", Session.runUntil(() -> discount.adapter != null
+                && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
     }
 }
