@@ -153,6 +153,7 @@ final class Endpoints {
         server.on("/apph/get/tareas", this::tareas);
         server.on("/apph/get/tareas/crm", this::tareasCrm);
         server.on("/apph/get/tareas/json", this::tareaJson);
+        server.on("/apph/get/tareas/info", this::tareasInfo);
 
         // MercadoPago: CuentasMercadoPago, LocalesMercadoPago, CrearLocalMercadoPago,
         // CrearQrMercadoPago, the receipt's QR and card payments (these answer unpaid)
@@ -1198,6 +1199,34 @@ final class Endpoints {
         o.add("prioridades", arr(store.seed, "tareasprioridades").deepCopy());
         o.add("tipos", arr(store.seed, "tareastipos").deepCopy());
         o.add("usuarios", usuarios());
+        return o;
+    }
+
+    /**
+     * HtmlDetalle from TareasListActivity and CalendarActivity ("Información"): the tasks that the
+     * list's filters give, counted by type and by state, and listed: {res, mje: HTML}.
+     */
+    private Object tareasInfo(StubServer.Req r) {
+        List<JsonObject> all = taskList(r);
+        Map<String, String> tipos = new LinkedHashMap<>(), estados = new LinkedHashMap<>();
+        for (JsonElement e : arr(store.seed, "tareastipos")) tipos.put(str(e.getAsJsonObject(), "codigo", ""), str(e.getAsJsonObject(), "nombre", ""));
+        for (JsonElement e : arr(store.seed, "tareasestados")) estados.put(str(e.getAsJsonObject(), "codigo", ""), str(e.getAsJsonObject(), "nombre", ""));
+        Map<String, Integer> porTipo = new TreeMap<>(), porEstado = new TreeMap<>();
+        StringBuilder filas = new StringBuilder();
+        for (JsonObject t : all) {
+            String tipo = tipos.getOrDefault(str(t, "tipo", ""), str(t, "tipo", "")), estado = estados.getOrDefault(str(t, "estado", ""), str(t, "estado", ""));
+            porTipo.merge(tipo, 1, Integer::sum);
+            porEstado.merge(estado, 1, Integer::sum);
+            filas.append("<tr><td>").append(esc(str(t, "fecha", ""))).append("</td><td>").append(esc(str(t, "idcliente", "")))
+                    .append("</td><td>").append(esc(tipo)).append("</td><td>").append(esc(estado)).append("</td><td>")
+                    .append(esc(str(t, "detalle", ""))).append("</td></tr>");
+        }
+        StringBuilder h = new StringBuilder("<html><body><h3>Tareas: ").append(all.size()).append("</h3><table>");
+        for (Map.Entry<String, Integer> e : porTipo.entrySet()) h.append("<tr><td>Tipo ").append(esc(e.getKey())).append("</td><td>").append(e.getValue()).append("</td></tr>");
+        for (Map.Entry<String, Integer> e : porEstado.entrySet()) h.append("<tr><td>Estado ").append(esc(e.getKey())).append("</td><td>").append(e.getValue()).append("</td></tr>");
+        h.append("</table><table><tr><th>Fecha</th><th>Cliente</th><th>Tipo</th><th>Estado</th><th>Detalle</th></tr>").append(filas).append("</table></body></html>");
+        JsonObject o = ok();
+        o.addProperty("mje", h.toString());
         return o;
     }
 

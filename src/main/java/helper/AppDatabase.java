@@ -1333,7 +1333,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 new String[]{nz(empresa), activo});
     }
 
-    /** The company's task types for filters: {names, HashMap name to code}. */
+    /** The company's task types for filters: {names, HashMap code to name}. */
     public Object[] getTiposTarea(String empresa) {
         return namesAndCodes(getTiposTarea(empresa, ""));
     }
@@ -1383,7 +1383,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 String name = jsonValue(cursor.getString(1), "nombre", cursor.getString(0));
                 names.add(name);
-                codes.put(name, cursor.getString(0));
+                codes.put(cursor.getString(0), name);
             }
             cursor.close();
         }

@@ -1200,6 +1200,8 @@ public class HelperApp<T> {
             case "tareas":
             case "emitir tareas":
                 return R.layout.activity_calendar;
+            case "ver html":
+                return R.layout.ver_html_act;
             default:
                 return 0;
         }
@@ -1230,6 +1232,7 @@ public class HelperApp<T> {
             case "calendario": return "CalendarActivity";
             case "medios de cobro electronicos": return "MediosDeCobroElectronicos";
             case "mercado pago": return "CuentasMercadoPago";
+            case "datos": return "DatosActivity";
             default: return null;
         }
     }
@@ -1259,6 +1262,12 @@ public class HelperApp<T> {
             intent.putExtra("redirect", redirect);
             intent.putExtra("isacopio", acc.endsWith("acopio"));
             intent.putExtra("accion", acc);
+            if (redirect == R.layout.activity_calendar) {
+                // the task types and states, which the client list hands on to TareasActivity
+                AppDatabase db = AppDatabase.getInstance(ctx);
+                intent.putExtra("tipos", (HashMap<?, ?>) db.getTiposTarea(user.getPermisos().codigoempresa)[1]);
+                intent.putParcelableArrayListExtra("estados", (ArrayList) db.getEstadosTarea(user.getPermisos().codigoempresa)[1]);
+            }
         } else if (target != null) {
             intent = screen(ctx, APP + target);
             if (acc.equals("alta de clientes") || acc.equals("altacliwan")) intent.putExtra("nuevo", true);

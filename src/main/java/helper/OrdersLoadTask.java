@@ -50,7 +50,7 @@ public final class OrdersLoadTask extends HttpRequestTask {
 
     @Override
     public final void onPreExecute() {
-        String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
+        String obtiendo_informacion = this.activity.getString(R.string.obteniendo_informacion);
         this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         // Cancellation goes through DispatchingCallback with code 6 rather than
         // TaskCancelListener.

@@ -49,7 +49,7 @@ public final class QuotesLoadTask extends HttpRequestTask {
 
     @Override
     public final void onPreExecute() {
-        String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
+        String obtiendo_informacion = this.activity.getString(R.string.obteniendo_informacion);
         this.waitDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         // Index 1 makes cancelling the dialog cancel this task with interruption.
         waitDialog.cancelCallback = new TaskCancelListener(this, 1);

@@ -45,7 +45,7 @@ public final class SurveysLoadTask extends HttpRequestTask {
 
     @Override
     public final void onPreExecute() {
-        String obtiendo_informacion = this.parent.getString(R.string.obteniendo_informacion);
+        String obtiendo_informacion = this.activity.getString(R.string.obteniendo_informacion);
         // No cancel listener is attached, so cancelling the dialog does not stop the task.
         this.progressDialog = new ProgressWaitDialog(activity, obtiendo_informacion, true);
         this.progressDialog.show();

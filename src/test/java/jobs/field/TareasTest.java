@@ -11,9 +11,12 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import com.gartevik.glisergo.CalendarActivity;
+import com.gartevik.glisergo.HtmlDetalle;
+import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
 
+import adaptadores.OptionSpinnerAdapter;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.TareasModel;
@@ -24,8 +27,10 @@ import servicios.ServiceSendTarea;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 25: a task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
@@ -53,6 +58,13 @@ public class TareasTest {
         TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the list shows the task", Session.runUntil(() -> list.tareas != null && list.tareas.stream()
                 .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+
+        // the list's information: the tasks it shows, counted by type and state
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_info);
+        HtmlDetalle info = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        assertTrue("the information is shown", Session.runUntil(() -> Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL() != null, Session.TIMEOUT_MS));
+        String html = Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Tareas: 1") && html.contains("Tipo Llamada</td><td>1") && html.contains("Revisar exhibidor"));
     }
 
     /** The calendar ("calendario") opened from the home lists the task, on the grid and on its day. */
@@ -78,6 +90,12 @@ public class TareasTest {
         Intent emitir = MotivoNoCompraTest.chooseClient(home, user, "emitir tareas");
         assertEquals(TareasActivity.class.getName(), emitir.getComponent().getClassName());
         TareasActivity form = Session.open(emitir);
+        // the company's task types, handed on by the menu's path: the task is a call ("Llamada")
+        OptionSpinnerAdapter tipos = (OptionSpinnerAdapter) form.tipoSpinner.getAdapter();
+        assertEquals(2, tipos.getCount());
+        int llamada = tipos.getKey(0).equals("2") ? 0 : 1;
+        assertEquals("2", tipos.getKey(llamada));
+        form.tipoSpinner.setSelection(llamada);
         form.detalleEdit.setText("Revisar exhibidor");
         form.loadingButton.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,6 +103,8 @@ public class TareasTest {
         MotivoNoCompraTest.runStartedService(ServiceSendTarea.class);
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Revisar exhibidor"), Session.TIMEOUT_MS));
+        JSONObject stored = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas").getJSONObject(0);
+        assertEquals("stored with its type", "2", stored.getString("tipo"));
         return user;
     }
 }

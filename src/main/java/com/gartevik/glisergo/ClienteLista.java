@@ -1648,7 +1648,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         selectedCliente = item;
         // The first option toggles to "Desanclar Cliente" when contador is true, otherwise "Anclar
         // Cliente".
-        camposBusqueda = new String[]{contador ? "Desanclar Cliente" : "Anclar Cliente", "Domicilios de Entrega", "Geolocalización", "Cuenta Corriente", "Más información", "Llamar", "Administrar contactos", "Compartir"};
+        camposBusqueda = new String[]{contador ? "Desanclar Cliente" : "Anclar Cliente", "Domicilios de Entrega", "Geolocalización", "Cuenta Corriente", "Más información", "Llamar", "Administrar contactos", "Compartir", "Consultar Encuesta"};
         if (layoutId == R.layout.motivo_no_compra_menu)
             camposBusqueda = new String[]{contador ? "Desanclar Cliente" : "Anclar Cliente", "Domicilios de Entrega", "Geolocalización", "Cuenta Corriente", "Más información", "Llamar", "Administrar contactos", "Compartir"};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -3758,6 +3758,33 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                         //Redirigir
                         startActivity(intent_traza);
+
+                        break;
+
+                    case R.layout.ver_html_act:
+
+                        //Verificar el codigo del cliente
+                        if (selected.equals("")) {
+
+                            clienteSeleccionado2 = buscarClientePorCodigo(id);
+
+                        } else {
+
+                            clienteSeleccionado2 = ClienteModel.fromCursor(db.queryClient(selected ,usuario.getPermisos().codigoempresa));
+
+                        }
+
+                        // VerHtml shows the client's information, the HTML that the server sends
+                        // with the client ("info")
+                        Intent intentHtml = new Intent(this, VerHtml.class);
+                        intentHtml.putExtra("usuario", usuario);
+                        intentHtml.putExtra("cliente", clienteSeleccionado2);
+                        intentHtml.putExtra("codigo", clienteSeleccionado2.getIdentificador());
+                        intentHtml.putExtra("name", clienteSeleccionado2.getName());
+                        intentHtml.putExtra("html", clienteSeleccionado2.getInfo());
+
+                        //Redirigir
+                        startActivity(intentHtml);
 
                         break;
 
