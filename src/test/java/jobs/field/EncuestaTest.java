@@ -10,7 +10,11 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.widget.ListView;
+
+import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.EncuestaActivity;
+import com.gartevik.glisergo.EncuestaConsultarActivity;
 import com.gartevik.glisergo.EncuestaListActivity;
 import com.gartevik.glisergo.MisActividades;
 
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Job 27: a survey answered for a client ("realizar encuesta"), sent, and found under "consultar encuesta". */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,22 @@ public class EncuestaTest {
         Intent consult = MotivoNoCompraTest.chooseClient(home, user, "consultar encuesta");
         MisActividades found = Session.open(consult);
         assertTrue("the survey is listed", Session.runUntil(() -> found.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+
+        // "Consultar Encuesta" among a client's options in the client list (the options that a
+        // pinned client's row opens): its surveys as the server holds them
+        Session.clearStarted();
+        HelperApp.openAction("clientes", "", home, user, 0, null, "Clientes");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() > 0, Session.TIMEOUT_MS));
+        lista.onClientSelected(lista.adaptador.items.get(0), true);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int option = Arrays.asList(lista.camposBusqueda).indexOf("Consultar Encuesta");
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        Intent surveys = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("the fetched surveys open their consult", surveys);
+        EncuestaConsultarActivity consulta = Session.open(surveys);
+        assertEquals(1, consulta.encuestas.size());
+        assertTrue(consulta.encuestas.get(0).toString(), new com.google.gson.Gson().toJson(consulta.encuestas.get(0)).contains("Muy buena"));
+        assertEquals(1, consulta.recyclerView.getAdapter().getItemCount());
     }
 }

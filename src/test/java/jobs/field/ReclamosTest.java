@@ -16,7 +16,6 @@ import com.gartevik.glisergo.Reclamos;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.util.Collections;
 import java.util.Date;
 
 import helper.HelperApp;
@@ -50,7 +49,6 @@ public class ReclamosTest {
     }
 
     private CrearReclamo openNewClaim(Activity home) throws Exception {
-        FirebaseFirestore.getInstance().collection("motivos").add(Collections.singletonMap("motivo", "Entrega demorada"));
         UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
         HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
         Reclamos list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
@@ -58,7 +56,8 @@ public class ReclamosTest {
         Intent create = Session.waitForStarted(list, Session.TIMEOUT_MS);
         assertNotNull("the add button opens the claim form", create);
         CrearReclamo form = Session.open(create);
-        assertTrue("the reasons load", Session.runUntil(() -> form.reasonSpinner.getCount() > 0, Session.TIMEOUT_MS));
+        // a new device: the reasons are the ones the backend holds
+        assertTrue("the reasons load", Session.runUntil(() -> form.reasonSpinner.getCount() == 4, Session.TIMEOUT_MS));
         return form;
     }
 
@@ -69,6 +68,8 @@ public class ReclamosTest {
         form.titleInput.setText("Pedido incompleto");
         form.complaintInput.setText("Faltaron dos cajas");
         form.nameInput.setText("Kiosco Centro");
+        assertEquals("Producto dañado", form.reasonSpinner.getItemAtPosition(3));
+        form.reasonSpinner.setSelection(3);
         form.submitReclamo();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,6 +80,7 @@ public class ReclamosTest {
         DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("reclamos").get().getResult().getDocuments().get(0);
         assertEquals("Pedido incompleto", stored.getString("titulo"));
         assertEquals("Abierto", stored.getString("estado"));
+        assertEquals("Producto dañado", stored.getString("motivo"));
 
         UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
         HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
