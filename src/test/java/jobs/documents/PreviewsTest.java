@@ -13,9 +13,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.ConfigListFragment;
+import com.gartevik.glisergo.DatosActivity;
 import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.EclientesCuentaCorrienteResumen;
 import com.gartevik.glisergo.HtmlDetalle;
@@ -25,9 +28,11 @@ import com.gartevik.glisergo.Proveedores;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.SeleccionarFilesActivity;
 import com.gartevik.glisergo.TareasActivity;
+import com.gartevik.glisergo.VerHtml;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import adaptadores.DetailListAdapter;
 import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
@@ -180,6 +185,25 @@ public class PreviewsTest {
         proveedores.onQueryTextChange("AV. COLÓN");
         assertEquals("Distribuidora Mediterránea", ((modelos.ProveedorModel) proveedores.searchResults.get(0)).getName());
         assertEquals("1 Proveedor | Filtros Activos", proveedores.countLabel.getText().toString());
+    }
+
+    /** "ver html" and "datos" from the home: a client's information (VerHtml) and the company's data (DatosActivity). */
+    @Test
+    public void theInformationOfAClientAndTheDataOfTheCompanyAreShown() throws Exception {
+        VerHtml info = chooseClient("ver html", ".VerHtml");
+        String html = Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h3>Almacén Don Pepe</h3>") && html.contains("Entrega martes y viernes"));
+
+        Session.clearStarted();
+        HelperApp.openAction("datos", "", home, user, 0, null, "Datos de la empresa");
+        DatosActivity datos = Session.open(started(home, ".DatosActivity"));
+        ConfigListFragment empresa = (ConfigListFragment) ((FragmentStatePagerAdapter) datos.pager.getViewPager().getAdapter()).instantiateItem(datos.pager.getViewPager(), 0);
+        Session.runFor(200);
+        DetailListAdapter rows = empresa.adapter;
+        assertEquals("Distribuidora Demo SA", rows.title);
+        java.util.List<String> data = java.util.Arrays.asList(rows.rows.get(rows.rows.size() - 1));
+        // the company rows' data (each row's values take the place of the row before's)
+        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Pellegrini 1500", "CUIT: ", "30-71234568-6")));
     }
 
     @Test
