@@ -420,8 +420,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
     /**
      * Fills the summary page. It is static and takes the activity, because recargarReciboReceiver
-     * and posted runnables also call it. The summary views must already exist in viewPager; a
-     * missing one is returned as null and the setText calls below fail.
+     * and posted runnables also call it. The summary views are those of the FINALIZAR page
+     * (cliente_erecibo_finalizar_act), found through viewPager once it holds that page.
      */
     public static void setupResumenViews(ClienteGeneracionReciboActivity activity) {
         if (optionsMenu != null) {
