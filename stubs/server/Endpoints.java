@@ -685,7 +685,13 @@ final class Endpoints {
         rec.addProperty("idinterno", str(d, "idinterno", ""));
         rec.addProperty("numero", numero);
         rec.addProperty("nro", numero);
-        rec.addProperty("fecha", first(d, Store.now(), "date", "fecha", "fechaRecibo", "fechaGasto"));
+        String fecha = first(d, Store.now(), "date", "fecha", "fechaRecibo", "fechaGasto");
+        // a receipt's fechaRecibo comes day first (dd-MM-yyyy HH:mm:ss); the lists read yyyy-MM-dd
+        if (kind.equals("recibo") && fecha.matches("\\d\\d-\\d\\d-\\d{4}.*"))
+            fecha = fecha.substring(6, 10) + "-" + fecha.substring(3, 5) + "-" + fecha.substring(0, 2) + fecha.substring(10);
+        rec.addProperty("fecha", fecha);
+        // a new receipt keeps the number given to it (ReciboPreview shows its nroRecibo)
+        if (kind.equals("recibo") && str(d, "nroRecibo", "").isEmpty()) d.addProperty("nroRecibo", numero);
         rec.addProperty("estado", first(d, "1", "estado", "state"));
         rec.addProperty("estadonom", "Recibido");
         rec.addProperty("estadonombre", "Recibido");

@@ -2917,6 +2917,17 @@ public class HelperApp<T> {
     public static void showComprobanteDetalle(Activity activity, int operacion, String idweb, String action, JSONObject json,
                                               UsuarioModel user, boolean filtered, String verBtnRemitir, String tipo, String extra) {
         if (activity == null || activity.isFinishing()) return;
+        // A receipt (operation 1, as the client list opens "consultar recibo") opens its preview,
+        // as MisActividades does for the receipts kept on the device.
+        JSONObject actividad = json == null ? null : json.optJSONObject("actividad");
+        if (operacion == 1 && actividad != null) {
+            modelos.ReciboModel recibo = new Gson().fromJson(actividad.optString("json"), modelos.ReciboModel.class);
+            config.CommonUtils.sharedTitle = new Gson().toJson(recibo);
+            activity.startActivity(screen(activity, APP + "ReciboPreview").putExtra("usuario", (Parcelable) user)
+                    .putExtra("from", R.layout.cliente_crecibo_act).putExtra("share", !"3".equals(recibo.getEnable()))
+                    .putExtra("home", 2).putExtra("showdialog", ""));
+            return;
+        }
         String text = json == null ? "" : json.optString("detalle");
         if (text.isEmpty() && json != null) text = json.optString("data");
         new AlertDialog.Builder(activity)

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableRow;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartevik.glisergo.ClienteConsultarRecibosActivity;
+import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
-import com.google.gson.Gson;
+import com.gartevik.glisergo.ReciboPreview;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,21 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
-import base.BaseActivity;
-import helper.AppDatabase;
+import dialogs.SendConfirmDialog;
 import helper.HelperApp;
 import jobs.Session;
-import modelos.ClienteModel;
-import modelos.ReciboModel;
-import modelos.TransferenciasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendRecibo;
+import servicios.ServiceSyncData2;
 
-/** Jobs 21 and 22: a receipt paid in cash and by transfer is totalled, sent, and found under "consultar recibo". */
+/**
+ * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque shows
+ * its totals on the FINALIZAR page, is sent, and is found under "consultar recibo" with its date
+ * and its detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReciboTest {
     private final StubServer[] server = new StubServer[1];
@@ -54,52 +63,118 @@ public class ReciboTest {
         Session.stopServer(server[0]);
     }
 
-    @Test
-    public void aReceiptWithCashAndATransferIsTotalledSentAndFoundAgain() throws Exception {
+    /** Logs in and syncs the company's tables (clients, their invoices, banks) as the home does. */
+    static Activity logInAndSync(StubServer[] server) throws Exception {
         Activity home = Session.logIn(server);
-        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        ClienteModel cliente = AppDatabase.getInstance(home).getCliente("C0001", user.getPermisos().codigoempresa);
-        assertNotNull(cliente);
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.runFor(2000);
+        return home;
+    }
 
-        // "emitir recibo" asks for the client first; the client list then opens the receipt.
+    /** A menu action that asks for a client, with the first client (C0001) chosen: the screen it opens. */
+    static Intent forFirstClient(Activity home, UsuarioModel user, String action) throws Exception {
         Session.clearStarted();
-        HelperApp.openAction("emitir recibo", "", home, user, 0, null, "");
-        assertEquals(R.layout.cliente_erecibo_act, Session.waitForStarted(home, Session.TIMEOUT_MS).getIntExtra("redirect", 0));
-        BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act, null, null, true, cliente, false, 0,
-                (AppCompatActivity) home, user, null);
-        Intent reciboIntent = Session.waitForStarted(home, Session.TIMEOUT_MS);
-        // A transfer of 50 comes back from the transfers screen with the receipt's lists.
-        TransferenciasModel transfer = new TransferenciasModel();
-        transfer.setId("T1");
-        transfer.setImporte(50);
-        ArrayList<TransferenciasModel> transfers = new ArrayList<>();
-        transfers.add(transfer);
-        reciboIntent.putParcelableArrayListExtra("transferencias", transfers);
-        ClienteGeneracionReciboActivity recibo = Session.open(reciboIntent);
+        HelperApp.openAction(action, "", home, user, 0, null, action);
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the clients are listed", Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, Session.TIMEOUT_MS));
+        row(lista.recyclerView, 0).performClick();
+        Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull(action + " goes on with the client", next);
+        return next;
+    }
 
-        // 100 in cash through the cash screen, which returns to the receipt.
-        recibo.openActivity(ClienteEreciboMediopagoEfectivo.class);
-        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
-        efectivo.importeField.setText("100");
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the "+" of a payment card on the PAGO page: the payment method's screen. */
+    static Intent addPayment(ClienteGeneracionReciboActivity recibo, int card) throws Exception {
+        recibo.viewPager.findViewById(card).findViewById(R.id.card_image_add).performClick();
+        return Session.waitForStarted(recibo, Session.TIMEOUT_MS);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aReceiptPayingPartOfTheInvoiceIsTotalledSentAndConsultedWithItsDateAndDetail() throws Exception {
+        Activity home = logInAndSync(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+
+        // "emitir recibo": the client's invoice of 15000 is debt; it is chosen on the first page.
+        ClienteGeneracionReciboActivity recibo = Session.open(forFirstClient(home, user, "emitir recibo"));
+        assertEquals("1", recibo.comprobantes.get(0).tipo);
+        row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        // 5000 in cash.
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
+        efectivo.importeField.setText("5000");
         efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
         recibo = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
-        assertEquals(150.0, recibo.importeTotalIngresado, 0.001);
 
-        ClienteGeneracionReciboActivity.enviarRecibo(recibo, false);
+        // A cheque of 3000 of a synced bank.
+        ClienteEreciboMediopagoCheque cheque = Session.open(addPayment(recibo, R.id.cardViewCheque));
+        cheque.bankInput.setText("011 - Banco de la Nación Argentina");
+        cheque.amountInput.setText("3000");
+        cheque.numberInput.setText("12345678");
+        cheque.cuitInput.setText("20-12345678-6");
+        cheque.issueDateInput.setText("01/12/2026");
+        cheque.dueDateInput.setText("20/12/2026");
+        cheque.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(cheque, Session.TIMEOUT_MS));
+        assertEquals(8000.0, recibo.importeTotalIngresado, 0.001);
+
+        // FINALIZAR sums up what was entered.
+        recibo.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(recibo.viewPager, R.id.card_efectivo_imprte).endsWith("$5.000,00"));
+        assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).contains(" 1 | "));
+        assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).endsWith("$3.000,00"));
+        assertTrue(text(recibo.viewPager, R.id.card_cheque_ponderacionV2).startsWith("Ponderación"));
+        assertEquals("Imp Total $8.000,00", text(recibo.viewPager, R.id.card_importe_res_total));
+
+        // Sent: less than the invoice, so the confirmation tells of what stays unpaid.
+        recibo.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView(), R.id.tvDetalle).contains("menor al importe a cancelar"));
+        confirm.sendButton.performClick();
         Intent send = Shadows.shadowOf(Session.app()).getNextStartedService();
         assertEquals(ServiceSendRecibo.class.getName(), send.getComponent().getClassName());
         Robolectric.buildService(ServiceSendRecibo.class, send).create().startCommand(0, 1);
         final String idinterno = recibo.recibo.idinterno;
         assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/recibos").contains(idinterno), Session.TIMEOUT_MS));
+        // The sent receipt is shown.
+        assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(recibo, Session.TIMEOUT_MS).getComponent().getClassName());
 
-        // "consultar recibo": the client's receipts as the server lists them.
-        JSONArray list = new JSONObject(Session.serverGet(server[0], "/apph/consultar/recibos")).getJSONArray("recibos");
-        ArrayList<ReciboModel> recibos = new ArrayList<>();
-        recibos.add(new Gson().fromJson(list.getJSONObject(0).getString("json"), ReciboModel.class));
-        assertEquals(150.0, recibos.get(0).efectivo.getImporte() + recibos.get(0).transferencias[0].getImporte(), 0.001);
-        Intent consultar = new Intent(home, ClienteConsultarRecibosActivity.class)
-                .putExtra("usuario", user).putExtra("cliente", cliente).putExtra("recibos", recibos);
-        ClienteConsultarRecibosActivity consulta = Session.open(consultar);
-        assertEquals(1, consulta.recyclerView.getAdapter().getItemCount());
+        // "consultar recibo": the client's receipts, dated today.
+        MisActividades consulta = Session.open(forFirstClient(home, user, "consultar recibo"));
+        assertTrue(Session.runUntil(() -> consulta.adapter != null && consulta.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+        View listed = row(consulta.recyclerView, 0);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertTrue(text(listed, R.id.card_fecha), text(listed, R.id.card_fecha).startsWith("Fecha: " + today + " | Hora: "));
+
+        // Its "Detalle" opens the receipt's preview: the invoice (debt, not "a favor"), the cash, the cheque.
+        listed.findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(options.getListView()).performItemClick(0);
+        Intent detail = Session.waitForStarted(consulta, Session.TIMEOUT_MS);
+        assertEquals(ReciboPreview.class.getName(), detail.getComponent().getClassName());
+        View preview = Session.open(detail).getWindow().getDecorView();
+        assertTrue(text(preview, R.id.preview_nro).matches("Nro\\.: 0001-\\d{8}"));
+        assertEquals("$8.000,00", text(preview, R.id.preview_monto));
+        assertEquals("$5.000,00.-", text(preview, R.id.preview_pago_efectivo_monto));
+        TableRow invoice = (TableRow) ((ViewGroup) preview.findViewById(R.id.table_comp)).getChildAt(0);
+        assertEquals("FC", ((TextView) invoice.getChildAt(0)).getText().toString());
+        assertEquals("0001-00001234", ((TextView) invoice.getChildAt(1)).getText().toString());
+        TableRow chequeRow = (TableRow) ((ViewGroup) preview.findViewById(R.id.table_cheques)).getChildAt(0);
+        assertTrue(((TextView) chequeRow.getChildAt(0)).getText().toString().startsWith("Banco de la Naci"));
     }
 }
