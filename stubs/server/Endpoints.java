@@ -1220,8 +1220,9 @@ final class Endpoints {
 
     /**
      * buscarapikey, editartoken, eliminartoken (accounts), crearlocal (stores), crearqr (QR
-     * codes): kept in memory. pagartc opens a payment that stays unpaid (status pending),
-     * cancelarpago cancels it.
+     * codes): kept in memory, and listed back by sync as the app's tables mercadopago, mplocales
+     * and mpqr. pagartc opens a payment that stays unpaid (status pending), cancelarpago cancels
+     * it.
      */
     private Object mercadoPago(StubServer.Req r) {
         String op = r.path.substring("/apph/mercadopago/".length());
@@ -1238,17 +1239,21 @@ final class Endpoints {
             }
             case "editartoken": {
                 String id = store.putDoc("mpcuenta", d);
+                store.putRow("mercadopago", d);
                 o.addProperty("id", id);
                 o.addProperty("numero", id);
                 return o;
             }
             case "eliminartoken":
                 store.removeDoc("mpcuenta", str(d, "id", ""));
+                store.deleteRow("mercadopago", str(d, "id", ""), str(d, "empresa", ""));
                 o.addProperty("numero", str(d, "id", ""));
                 return o;
             case "crearlocal": {
                 d.addProperty("idmercadopago", "MP" + store.seq.incrementAndGet());
+                d.addProperty("store_id", str(d, "idmercadopago", ""));
                 String id = store.putDoc("mplocal", d);
+                store.putRow("mplocales", d);
                 o.addProperty("id", id);
                 o.addProperty("idmercadopago", str(d, "idmercadopago", ""));
                 o.addProperty("store_id", str(d, "idmercadopago", ""));
@@ -1257,7 +1262,9 @@ final class Endpoints {
             case "crearqr": {
                 d.addProperty("idmp", "QR" + store.seq.incrementAndGet());
                 d.addProperty("img", base(r) + "/uploads/" + str(d, "empresa", "1") + "/qr/" + str(d, "idmp", "") + ".png");
+                d.addProperty("name", str(d, "nombre", ""));
                 String id = store.putDoc("mpqr", d);
+                store.putRow("mpqr", d);
                 o.addProperty("id", id);
                 o.addProperty("idmp", str(d, "idmp", ""));
                 o.addProperty("img", str(d, "img", ""));

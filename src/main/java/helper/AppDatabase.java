@@ -1266,9 +1266,9 @@ public class AppDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("mercadopago", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Stores a MercadoPago account's name, alias, credentials; the account is added when it is new. */
+    /** Stores a MercadoPago account's name, alias, credentials; the account is added to the company when it is new. */
     public void updateMercadoPago(String id, String nombre, String alias, String clientId, String publicKey, String accessToken,
-            String clientSecret, String userId) {
+            String clientSecret, String empresa) {
         ContentValues values = new ContentValues();
         values.put("nombre", nombre);
         values.put("descripcion", alias);
@@ -1278,7 +1278,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         values.put("client_secret", clientSecret);
         if (getWritableDatabase().update("mercadopago", values, "id=?", new String[]{nz(id)}) == 0) {
             values.put("id", id);
-            values.put("empresa", "");
+            values.put("empresa", nz(empresa));
             getWritableDatabase().insert("mercadopago", null, values);
         }
     }

@@ -63,9 +63,8 @@ public class ReciboTest {
         Session.stopServer(server[0]);
     }
 
-    /** Logs in and syncs the company's tables (clients, their invoices, banks) as the home does. */
-    static Activity logInAndSync(StubServer[] server) throws Exception {
-        Activity home = Session.logIn(server);
+    /** Syncs the company's tables (clients, their invoices, banks...) as the home does. */
+    static Activity sync(Activity home) throws Exception {
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
         Session.runFor(2000);
@@ -102,7 +101,7 @@ public class ReciboTest {
 
     @Test
     public void aReceiptPayingPartOfTheInvoiceIsTotalledSentAndConsultedWithItsDateAndDetail() throws Exception {
-        Activity home = logInAndSync(server);
+        Activity home = sync(Session.logIn(server));
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
 
         // "emitir recibo": the client's invoice of 15000 is debt; it is chosen on the first page.

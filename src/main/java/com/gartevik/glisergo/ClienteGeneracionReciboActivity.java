@@ -1016,7 +1016,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         String usuarioID = usuario.getIdUsuario();
         String empresaID = usuario.getPermisos().codigoempresa;
         if (paymentType.equals("2")) {
-            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getIdqr();
+            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getQr();
             // For QR, the stored mpqr row supplies the external id (column 5) and the image URL
             // (column 3). When no row is found, externalId and urlImagen keep whatever an earlier
             // call left in these fields.

@@ -227,7 +227,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
         this.str_detalle2 = getIntent().getStringExtra("detalle2");
         this.str_acces_token = getIntent().getStringExtra("acces_token");
         getIntent().getStringExtra("external_reference");
-        this.str_idinterno = getIntent().getStringExtra("iditerno");
+        this.str_idinterno = getIntent().getStringExtra("idinterno");
         this.str_idqr = getIntent().getStringExtra("idqr");
         this.tvDetalle.setText(this.str_detalle);
         ((TextView) findViewById(R.id.tvDetalle2)).setText(Html.fromHtml(this.str_detalle2.toUpperCase()));

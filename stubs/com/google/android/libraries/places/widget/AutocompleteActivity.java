@@ -1,6 +1,6 @@
 // Stand-in for the Places SDK for Android (com.google.android.libraries.places, served by no public registry): a screen with one text box
-// for the address; "Aceptar" answers RESULT_OK with a place named by the text (with no position,
-// since there is no geocoder), "Cancelar" answers RESULT_CANCELED.
+// for the address; "Aceptar" answers RESULT_OK with a place named by the text (Autocomplete gives
+// it the device's position), "Cancelar" answers RESULT_CANCELED.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
