@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.gartevik.glisergo.MedioCobroE;
+import com.gartevik.glisergo.MediosDeCobroElectronicos;
 import com.gartevik.glisergo.R;
 
 import org.json.JSONObject;
@@ -27,7 +29,10 @@ import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendMedioCobroE;
 
-/** Job 23: an electronic collection method entered in its card is sent to the server with what was typed. */
+/**
+ * Job 23: from the electronic collection methods, Todo Pago opens the methods' cards; one entered
+ * in its card is sent to the server with what was typed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MedioCobroETest {
     private final StubServer[] server = new StubServer[1];
@@ -46,8 +51,15 @@ public class MedioCobroETest {
     public void theMercadoPagoCardIsOfferedAndWhatIsEnteredIsSent() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        // The electronic collection methods, from the menu: a button a provider, with its word.
+        Session.clearStarted();
+        HelperApp.openAction("medios de cobro electronicos", "", home, user, 0, null, "");
+        MediosDeCobroElectronicos entrada = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals("Mercado Pago", ((Button) entrada.findViewById(R.id.btn_mercado_pago)).getText().toString());
+        assertEquals("Todo Pago", ((Button) entrada.findViewById(R.id.btn_todo_pago)).getText().toString());
+        entrada.findViewById(R.id.btn_todo_pago).performClick();
         // Nothing stored yet: the seeded user may use Mercado Pago only, so one card is offered.
-        MedioCobroE medios = Session.open(new Intent(home, MedioCobroE.class).putExtra("usuario", user));
+        MedioCobroE medios = Session.open(Session.waitForStarted(entrada, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> medios.recyclerView.getAdapter() != null, Session.TIMEOUT_MS));
         assertEquals(1, medios.recyclerView.getAdapter().getItemCount());
         medios.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -7,7 +7,8 @@ import android.view.View;
 import base.BaseActivity;
 
 /**
- * Entry screen for electronic payment accounts. Only the MercadoPago button has an action.
+ * Entry screen for electronic payment accounts: Mercado Pago opens its accounts, Todo Pago the
+ * electronic collection methods.
  */
 public class MediosDeCobroElectronicos extends BaseActivity {
 
@@ -42,7 +43,12 @@ public class MediosDeCobroElectronicos extends BaseActivity {
         btnTodoPago.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // No action for this button
+                // Todo Pago has no accounts screen of its own: its data is entered with the other
+                // electronic collection methods (MedioCobroE, which offers Mercado Pago and Todo
+                // Pago as the user's permissions allow).
+                Intent intent = new Intent(MediosDeCobroElectronicos.this, MedioCobroE.class);
+                intent.putExtra("usuario", MediosDeCobroElectronicos.this.usuario);
+                startActivity(intent);
             }
         });
     }
