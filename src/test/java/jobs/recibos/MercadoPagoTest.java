@@ -65,6 +65,8 @@ public class MercadoPagoTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
+        // the device's position given here is not left to the next test
+        LocationServices.FusedLocationApi.setMockLocation(null, null);
     }
 
     /** Confirms the screen's form (its check action and the "Aceptar" of the dialog it asks) and waits until it closes. */
