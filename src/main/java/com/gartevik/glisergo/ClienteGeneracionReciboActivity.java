@@ -420,8 +420,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
 
     /**
      * Fills the summary page. It is static and takes the activity, because recargarReciboReceiver
-     * and posted runnables also call it. The summary views must already exist in viewPager; a
-     * missing one is returned as null and the setText calls below fail.
+     * and posted runnables also call it. The summary views are those of the FINALIZAR page
+     * (cliente_erecibo_finalizar_act), found through viewPager once it holds that page.
      */
     public static void setupResumenViews(ClienteGeneracionReciboActivity activity) {
         if (optionsMenu != null) {
@@ -1016,7 +1016,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         String usuarioID = usuario.getIdUsuario();
         String empresaID = usuario.getPermisos().codigoempresa;
         if (paymentType.equals("2")) {
-            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getIdqr();
+            String idMPQr = mercadoPagoQrs.get(pagoPendienteIndex).getQr();
             // For QR, the stored mpqr row supplies the external id (column 5) and the image URL
             // (column 3). When no row is found, externalId and urlImagen keep whatever an earlier
             // call left in these fields.
