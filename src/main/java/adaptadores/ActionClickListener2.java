@@ -21,6 +21,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         // position and flag are fixed when the listener is created. The item view is taken from
         // the holder, not from the clicked view.
-        adapter.listener.onGeolocalizarCliente(position, (holder.itemView), flag);
+        adapter.clienteListener.onGeolocalizarCliente(position, (holder.itemView), flag);
     }
 }

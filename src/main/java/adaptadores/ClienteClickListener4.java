@@ -11,9 +11,10 @@ import modelos.ClienteModel;
 import viewholders.ClientDetailHolder;
 
 /**
- * On click, finds the client whose identificador equals the text shown in the row. A tipo of 0
- * opens that client; any other tipo selects it. Clients with a null name or identificador are
- * skipped, and the first match wins.
+ * On click, finds the client whose identificador equals the text shown in the row. A tipo of 0 (the
+ * row's options button) opens that client's options; any other tipo (its address icon) opens its
+ * delivery addresses. Clients with a null name or identificador are skipped, and the first match
+ * wins.
  */
 public 
 final 
@@ -43,14 +44,14 @@ class ClienteClickListener4 implements View.OnClickListener {
                 ClienteModel c;
                 do {
                     if (!iterator.hasNext()) {
-                        // With no match, onClienteDetail is still called, with null.
+                        // With no match, onClientSelected is still called, with null.
                         c = null;
                         break;
                     }
                     c = iterator.next();
                 } while (c.getName() == null || c.getIdentificador() == null || !c.getIdentificador().equals(id));
 
-                (this.host.listener).onClienteDetail(c);
+                (this.host.clienteListener).onClientSelected(c, false);
                 return;
             }
             default: {
@@ -67,7 +68,7 @@ class ClienteClickListener4 implements View.OnClickListener {
                     //esta comprobando que los clientes tengan instanciadas las variables correspondientes
                 } while(c.getName() == null || c.getIdentificador() == null || !c.getIdentificador().equals(id));
 
-                (this.host.listener).onClienteSelected(c);
+                (this.host.clienteListener).onClienteNote(c);
                 return;
             }
         }

@@ -33,14 +33,14 @@ public final class ClienteLongClickListener implements View.OnLongClickListener 
         FragmentManager fm = ((Activity) ctx).getFragmentManager();
         ClienteDialog dlg = new ClienteDialog();
         // consulta defaults to false and is only overwritten to true when the list is in selection
-        // mode (seleccion).
+        // mode (selectMode).
         Boolean dataSent = false;
         Bundle args = new Bundle();
 
         args.putParcelable("cliente", a.items.get(position));
         args.putBoolean("consulta", dataSent);
 
-        if (a.seleccion) {
+        if (a.selectMode) {
             // With no comma, the split yields a single option.
             String[] opciones = "Ver Domicilios de Entrega".split(",");
 

@@ -14,11 +14,11 @@ import viewholders.ClientDetailHolder;
  * Abre el dialogo de domicilios del cliente seleccionado.
  */
 public final class DeliveryAddressClickListener implements View.OnClickListener {
-    public final ClientAdapter adapter;
+    public final ClienteListAdapter adapter;
     public final ClientDetailHolder holder;
     public final int position;
 
-    public DeliveryAddressClickListener(ClientAdapter adapter, ClientDetailHolder holder, int position) {
+    public DeliveryAddressClickListener(ClienteListAdapter adapter, ClientDetailHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

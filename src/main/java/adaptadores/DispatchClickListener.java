@@ -70,7 +70,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // one selected, and no match selects nothing.
                     if (cliente.getName() != null && cliente.getIdentificador() != null &&
                             cliente.getIdentificador().equals(id)) {
-                        adapter.listener.onClienteSelected(cliente);
+                        adapter.clienteListener.onClienteEdit(cliente);
                         break;
                     }
                 }

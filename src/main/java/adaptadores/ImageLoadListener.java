@@ -22,12 +22,12 @@ import viewholders.ClientDetailHolder;
 
 public final class ImageLoadListener implements RequestListener<Drawable> {
 
-    public final ClientAdapter adapter;
+    public final ClienteListAdapter adapter;
     public final ClientDetailHolder holder;
     public final int position;
 
     public ImageLoadListener(
-            ClientAdapter adapter,
+            ClienteListAdapter adapter,
             ClientDetailHolder holder,
             int position
     ) {
@@ -46,7 +46,7 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // A failed load starts another load for the same view and position before the card is
         // tinted.
-        adapter.loadInitials(holder.image, position);
+        adapter.loadImage(holder.image, position);
 
         // Fondo gris claro para la tarjeta, si el layout la tiene
         CardView card = (CardView) holder.itemView.findViewById(R.id.cardView);

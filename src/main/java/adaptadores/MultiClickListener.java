@@ -68,7 +68,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The clicked view's tag must hold the row position as an Integer. Without a tag,
                 // unboxing throws NullPointerException.
                 int position = (Integer) v.getTag();
-                adapter.listener.onClienteSelected(adapter.items.get(position));
+                adapter.clienteListener.onClienteSelected(adapter.items.get(position));
                 break;
             }
             case 1: {

@@ -68,7 +68,7 @@ public final class SelectableClickListener implements View.OnClickListener {
             default:
                 currentAdapter = this.adapter;
                 ClienteListAdapter adp = (ClienteListAdapter) currentAdapter;
-                adp.listener.onClienteSelected(adp.items.get(pos));
+                adp.clienteListener.onItemMenuClick(v, pos);
                 break;
         }
 

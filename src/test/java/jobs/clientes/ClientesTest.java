@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.ClienteInfoActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.DomiciliosdeEntregaPreview;
+import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.FichaActivity;
+import com.gartevik.glisergo.MapActivity;
+import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
 import jobs.Session;
+import modelos.ClienteModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSyncData2;
@@ -24,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: "clientes" lists the synced clients; choosing one opens its client file, whose actions go through the dispatcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +62,64 @@ public class ClientesTest {
         assertEquals("C0001", action.getStringExtra("code"));
     }
 
+    /**
+     * Job 6/8: each icon of a client's row does its action: the marker locates the client on the map,
+     * the address icon lists its delivery addresses, the debt icon opens its current account, the
+     * info icon its information, the phone its phones to call, WhatsApp and e-mail write to it, and
+     * the options button offers the client's options.
+     */
+    @Test
+    public void theIconsOfAClientsRowDoTheirActions() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        ClienteLista lista = openList(server, "clientes");
+        View row = row(lista, "C0001");
+        assertEquals("C0001 | Almacén Don Pepe", ((TextView) row.findViewById(R.id.card_title)).getText().toString());
+        assertEquals("20-20010000-0", ((TextView) row.findViewById(R.id.cod)).getText().toString());
+
+        Intent map = tap(lista, row, R.id.ic_marker);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("-32.9468", map.getStringExtra("lat"));
+        assertEquals(DomiciliosdeEntregaPreview.class.getName(), tap(lista, row, R.id.ic_domicilio).getComponent().getClassName());
+        Intent account = tap(lista, row, R.id.ic_comprobantes);
+        assertEquals(EclientesCuentaCorriente.class.getName(), account.getComponent().getClassName());
+        assertEquals("C0001", ((ClienteModel) account.getParcelableExtra("cliente")).getIdentificador());
+        String info = tap(lista, row, R.id.ic_info).getComponent().getClassName();
+        assertTrue(info, info.equals(ClienteInfoActivity.class.getName()) || info.equals(FichaActivity.class.getName()));
+        Intent whatsapp = tap(lista, row, R.id.ic_wp);
+        assertEquals("https://wa.me/3414000001", whatsapp.getDataString());
+        assertEquals("mailto:almacén@cliente.test", tap(lista, row, R.id.ic_email).getDataString());
+
+        row.findViewById(R.id.ic_phone).performClick();
+        Session.runFor(200);
+        assertNotNull("the phone icon lists the client's phones to call", lista.contactosDialog);
+        assertEquals("341-4000001", lista.contactos.get(0).valor);
+
+        row.findViewById(R.id.opciones).performClick();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
+    }
+
+    /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */
+    static Intent tap(ClienteLista lista, View row, int id) throws Exception {
+        Session.clearStarted();
+        row.findViewById(id).performClick();
+        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertNotNull("the icon starts its action", started);
+        return started;
+    }
+
+    /** The row of the list that shows the client with that code. */
+    static View row(ClienteLista lista, String code) {
+        RecyclerView list = lista.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (code.equals(((TextView) row.findViewById(R.id.identificador)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row shows " + code);
+    }
+
     /** Downloads the company's tables (clients, settings) as the home screen's sync does. */
     static void sync(Activity home) throws Exception {
         Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
@@ -59,8 +127,8 @@ public class ClientesTest {
         Session.runFor(2000);
     }
 
-    /** Logs in, syncs, opens the menu action and chooses the first client of the list: its client file. */
-    static FichaActivity openClientFile(StubServer[] server, String action) throws Exception {
+    /** Logs in, syncs and opens the menu action: the client list, once it shows the synced clients. */
+    static ClienteLista openList(StubServer[] server, String action) throws Exception {
         Activity home = Session.logIn(server);
         sync(home);
 
@@ -69,7 +137,12 @@ public class ClientesTest {
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the synced clients are listed", Session.runUntil(
                 () -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
+        return lista;
+    }
 
+    /** Logs in, syncs, opens the menu action and chooses the first client of the list: its client file. */
+    static FichaActivity openClientFile(StubServer[] server, String action) throws Exception {
+        ClienteLista lista = openList(server, action);
         RecyclerView list = lista.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

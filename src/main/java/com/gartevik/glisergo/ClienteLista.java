@@ -1475,7 +1475,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onClienteSelected(ClienteModel item) {
         clienteSeleccionado = item;
         codigoClienteActual = item.getTelephone();
-        onClienteDetail(item);
+        HelperApp.openWhatsApp(this, item, 6);
     }
 
 
@@ -3063,11 +3063,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
     @Override
     public final void onClientePhone(ClienteModel cliente) {
-        // Stores the client and its code before showing its phones, so later callbacks such as
+        // Stores the client and its code before writing to it, so later callbacks such as
         // getSubHeading work on this client.
         clienteSeleccionado = cliente;
         codigoClienteActual = cliente.getIdentificador();
-        mostrarContactos(true);
+        HelperApp.sendEmail(ClienteLista.this, cliente);
     }
 
     @Override
