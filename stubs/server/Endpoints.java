@@ -488,6 +488,10 @@ final class Endpoints {
         JsonObject upd = c.deepCopy();
         for (Map.Entry<String, JsonElement> e : d.entrySet())
             if (e.getValue().isJsonPrimitive() && upd.has(e.getKey())) upd.add(e.getKey(), e.getValue());
+        // The client model names its fields otherwise than the held row (as altaCliente maps them).
+        for (String[] f : new String[][]{{"nombre", "name"}, {"e_mail", "mail"}, {"domicilio", "address"}, {"localidad", "location"},
+                {"provincia", "province"}, {"pais", "country"}, {"telefono", "telephone"}, {"c_postal", "codigoPostal"}})
+            if (d.has(f[1]) && d.get(f[1]).isJsonPrimitive()) upd.add(f[0], d.get(f[1]));
         store.putRow("client", upd);
         JsonObject o = ok();
         o.addProperty("codigo", codigo);

@@ -2,12 +2,15 @@ package jobs.clientes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.gartevik.glisergo.AMClientesActivity;
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,6 +81,32 @@ public class AltaClienteTest {
         assertTrue("the server holds the new client", Session.runUntil(
                 () -> get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"),
                 Session.TIMEOUT_MS));
+    }
+
+    /** Job 7: "modificar cliente": a seeded client chosen from the list is edited, and the server keeps the change. */
+    @Test
+    public void aSeededClientIsEditedAndTheServerKeepsIt() throws Exception {
+        ClienteLista lista = ClientesTest.openList(server, "modificar cliente");
+        Intent started = ClientesTest.tap(lista, ClientesTest.row(lista, "C0002"), R.id.rel_datos);
+        assertEquals(AMClientesActivity.class.getName(), started.getComponent().getClassName());
+        AMClientesActivity form = Session.open(started);
+        assertEquals("20-20020000-5", form.cuitField.getText().toString());
+
+        form.telefonoField.setText("341-4999888");
+        form.domicilioField.setText("Entre Ríos 1500");
+        form.nextButton.performClick();
+        assertNull(form.cuitField.getError());
+        if (ShadowDialog.getLatestDialog() instanceof SendConfirmDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Intent send = Session.runUntil(() -> Shadows.shadowOf(form).peekNextStartedService() != null, Session.TIMEOUT_MS)
+                ? Shadows.shadowOf(form).getNextStartedService() : null;
+        assertNotNull("the form starts the client's send", send);
+        Robolectric.buildService(ServiceSendCliente.class, send).create().startCommand(0, 1);
+
+        assertTrue("the server holds the new phone and address", Session.runUntil(() -> {
+            String held = get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002");
+            return held.contains("341-4999888") && held.contains("Entre Ríos 1500");
+        }, Session.TIMEOUT_MS));
     }
 
     static String get(StubServer server, String path) throws Exception {
