@@ -99,6 +99,26 @@ public class ClientesTest {
         assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
     }
 
+    /** Job 7: the client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
+    @Test
+    public void theClientFilesDeliveryAddressesAreShown() throws Exception {
+        FichaActivity file = openClientFile(server, "clientes");
+        HelperApp.openAction("domicilios entrega", file.cliente.getIdentificador(), file, file.usuario, R.layout.layout_ficha, file.cliente, null);
+        DomiciliosdeEntregaPreview addresses = Session.open(Session.waitForStarted(file, Session.TIMEOUT_MS));
+        RecyclerView list = addresses.reciclador;
+        assertTrue(Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, Session.TIMEOUT_MS));
+
+        // laid out as on a phone: every address has its row within the list
+        View screen = addresses.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getBottom() <= list.getHeight())
+                shown.append(((TextView) list.getChildAt(i).findViewById(R.id.card_nombre)).getText()).append('/');
+        assertEquals("San Martín 1200/Depósito: Mitre 55/", shown.toString());
+    }
+
     /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */
     static Intent tap(ClienteLista lista, View row, int id) throws Exception {
         Session.clearStarted();
