@@ -869,6 +869,12 @@ final class Endpoints {
         JsonObject o = ok();
         JsonArray a = new JsonArray();
         for (JsonObject rec : page(all, r)) a.add(item(kind, rec));
+        // MotivoNoCompraConsulta reads a record's "motivo" as the reason's name: the held reason's.
+        if (kind.equals("nocompra"))
+            for (JsonElement e : a) {
+                JsonObject m = store.kind("motivosnocompra").get(str(e.getAsJsonObject(), "motivo", ""));
+                if (m != null) e.getAsJsonObject().addProperty("motivo", str(m, "descripcion", ""));
+            }
         o.add(key, a);
         o.addProperty("cantidad", all.size());
         o.addProperty("total", all.size());

@@ -100,6 +100,9 @@ public class MotivoNoCompraTest {
         MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the consult lists it", Session.runUntil(
                 () -> consulta.registros != null && consulta.registros.size() == 1, Session.TIMEOUT_MS));
+        // the reason by its name, as the form offered it
+        assertEquals(((adaptadores.OptionSpinnerAdapter) form.spinner.getAdapter()).getLabel(1), consulta.registros.get(0).getMotivoNombre());
+        assertEquals("Tiene stock suficiente", consulta.registros.get(0).getMotivoNombre());
 
         // From the home menu there is no client: the consult is of every client.
         Session.clearStarted();
