@@ -1146,8 +1146,10 @@ public class HelperApp<T> {
     private static int clientRedirect(String action) {
         switch (action) {
             case "clientes":
-            case "consulta cliente":
                 return R.layout.layout_ficha;
+            case "consulta cliente":
+                // the list in consult mode (its adapter's "consulta"): the clients' report, no file
+                return 61;
             case "modificar cliente":
                 return 60;
             case "cuenta corriente":

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteInfoActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.ClientesPreview;
 import com.gartevik.glisergo.DomiciliosdeEntregaPreview;
 import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.FichaActivity;
@@ -117,6 +118,26 @@ public class ClientesTest {
             if (list.getChildAt(i).getBottom() <= list.getHeight())
                 shown.append(((TextView) list.getChildAt(i).findViewById(R.id.card_nombre)).getText()).append('/');
         assertEquals("San Martín 1200/Depósito: Mitre 55/", shown.toString());
+    }
+
+    /** Job 6: "consulta cliente" lists the clients to consult; its preview button shows them as a report (ClientesPreview). */
+    @Test
+    public void theClientConsultPreviewsTheListedClients() throws Exception {
+        ClienteLista lista = openList(server, "consulta cliente");
+        View preview = lista.findViewById(R.id.fabpreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        preview.performClick();
+        androidx.appcompat.app.AlertDialog reports = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Listado de Clientes", String.valueOf(reports.getListView().getAdapter().getItem(0)));
+        Session.clearStarted();
+        reports.getListView().performItemClick(null, 0, 0);
+        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        assertEquals(ClientesPreview.class.getName(), started.getComponent().getClassName());
+        ClientesPreview report = Session.open(started);
+        assertTrue(Session.runUntil(() -> report.pages != null && report.pages.size() == 1, Session.TIMEOUT_MS));
+        StringBuilder names = new StringBuilder();
+        for (ClienteModel c : report.pages.get(0)) names.append(c.getIdentificador()).append(' ');
+        assertEquals("C0001 C0002 C0003 ", names.toString());
     }
 
     /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */

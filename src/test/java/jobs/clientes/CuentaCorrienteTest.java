@@ -37,7 +37,7 @@ public class CuentaCorrienteTest {
 
     @Test
     public void theClientFileOpensTheClientsCurrentAccount() throws Exception {
-        FichaActivity file = ClientesTest.openClientFile(server, "consulta cliente");
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
         HelperApp.openAction("cuenta corriente", file.cliente.getIdentificador(), file, file.usuario, com.gartevik.glisergo.R.layout.layout_ficha, null, "Cuenta corriente");
         ClienteLista lista = Session.open(Session.waitForStarted(file, Session.TIMEOUT_MS));
 
