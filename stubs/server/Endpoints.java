@@ -489,6 +489,10 @@ final class Endpoints {
         JsonObject upd = c.deepCopy();
         for (Map.Entry<String, JsonElement> e : d.entrySet())
             if (e.getValue().isJsonPrimitive() && upd.has(e.getKey())) upd.add(e.getKey(), e.getValue());
+        // The client model names its fields otherwise than the held row (as altaCliente maps them).
+        for (String[] f : new String[][]{{"nombre", "name"}, {"e_mail", "mail"}, {"domicilio", "address"}, {"localidad", "location"},
+                {"provincia", "province"}, {"pais", "country"}, {"telefono", "telephone"}, {"c_postal", "codigoPostal"}})
+            if (d.has(f[1]) && d.get(f[1]).isJsonPrimitive()) upd.add(f[0], d.get(f[1]));
         store.putRow("client", upd);
         JsonObject o = ok();
         o.addProperty("codigo", codigo);
@@ -896,6 +900,12 @@ final class Endpoints {
         JsonObject o = ok();
         JsonArray a = new JsonArray();
         for (JsonObject rec : page(all, r)) a.add(item(kind, rec));
+        // MotivoNoCompraConsulta reads a record's "motivo" as the reason's name: the held reason's.
+        if (kind.equals("nocompra"))
+            for (JsonElement e : a) {
+                JsonObject m = store.kind("motivosnocompra").get(str(e.getAsJsonObject(), "motivo", ""));
+                if (m != null) e.getAsJsonObject().addProperty("motivo", str(m, "descripcion", ""));
+            }
         o.add(key, a);
         o.addProperty("cantidad", all.size());
         o.addProperty("total", all.size());
