@@ -202,7 +202,8 @@ final class Endpoints {
      * the user: idUsuario, e_mail, nombre, empresas [{codigo, alias, nombre, defecto, ...}],
      * appgroups [{id, empresa}], superuser [{empresa, valor}], permisos [PermisoModel fields per
      * empresa] and pantallas [{nombre, anterior, empresa, botones: JSON text of the
-     * BotonMenuPrincipalModel buttons}].
+     * BotonMenuPrincipalModel buttons}]: the seeded screens, and the grid home's screen "menu
+     * grilla" (MenuGrilla) with the buttons of all of them.
      */
     private Object login(StubServer.Req r) {
         JsonObject u = store.userByMail(r.get("email"));
@@ -223,7 +224,13 @@ final class Endpoints {
         o.remove("estado");
         o.addProperty("res", "1");
         JsonArray pantallas = new JsonArray();
-        for (JsonElement e : arr(store.seed, "pantallas")) {
+        JsonArray screens = arr(store.seed, "pantallas").deepCopy();
+        JsonObject grilla = new JsonObject();
+        grilla.addProperty("nombre", "menu grilla");
+        grilla.add("botones", new JsonArray());
+        for (JsonElement e : arr(store.seed, "pantallas")) grilla.getAsJsonArray("botones").addAll(arr(e.getAsJsonObject(), "botones"));
+        screens.add(grilla);
+        for (JsonElement e : screens) {
             JsonObject p = e.getAsJsonObject();
             for (JsonElement emp : arr(u, "empresas")) {
                 JsonObject q = new JsonObject();
