@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import helper.AppDatabase;
+import server.EndpointVerifier;
 import server.StubServer;
 
 /** What the start and the tests share: the server stand-in on localhost, and reading a screen. */
@@ -21,13 +22,31 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the server stand-in on a free port of this machine and points the app's SERVER parameter at it. */
+    private static EndpointVerifier verifier;
+
+    /**
+     * Starts the server stand-in on a free port of this machine and points the app's SERVER parameter at it;
+     * points the endpoint verifier's address at its stand-in ({@link #pointVerifierHere}).
+     */
     public static StubServer startServer(android.content.Context context) throws IOException {
         StubServer server = new StubServer(0);
         server.start();
+        pointVerifierHere();
         AppDatabase.getInstance(context);
         AppDatabase.updateAppData("http://127.0.0.1:" + server.getPort(), "SERVER");
         return server;
+    }
+
+    /**
+     * The endpoint verifier (an outside server, asked by the server settings dialog) is reached at
+     * the stand-in server.EndpointVerifier on this machine: the JVM's proxy setting sends plain
+     * HTTP to outside hosts there (127.0.0.1 and localhost, the backend's stand-in, are reached
+     * directly).
+     */
+    public static synchronized void pointVerifierHere() throws IOException {
+        if (verifier == null) verifier = new EndpointVerifier(0).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(verifier.getPort()));
     }
 
     /** One line a view: its class, its id's name and its text, indented by depth. */
