@@ -151,6 +151,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
         if (requestCode == requestCodePatron && data != null && data.hasExtra("usuario")) {
             usuario = data.getParcelableExtra("usuario");
         }
+        // ActivitySettings, after the server was changed there: the session ends, as Login does.
+        if (requestCode == 998 && data != null && data.getBooleanExtra("closedialog", false)) cerrarSesionYVolverALogin();
     }
 
     /** Reads the user's companies from the "empresas" array of the saved login answer. */

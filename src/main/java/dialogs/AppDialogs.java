@@ -383,6 +383,19 @@ public final class AppDialogs {
     }
 
     /**
+     * The manual sync's options (the home menu's "sincronizar"): item 0 the news only, 1 all the
+     * data anew, 2 the images; SyncOptionsClickListener runs the one chosen.
+     */
+    public final void showSyncOptions(modelos.UsuarioModel user) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
+        builder.setCustomTitle(HelperApp.createDialogTitle(host, "Sincronización", false, false));
+        builder.setItems(new String[]{"Sincronizar novedades", "Sincronización total", "Sincronizar imágenes"},
+                new SyncOptionsClickListener(this, user));
+        builder.setNegativeButton("Cancelar", null);
+        builder.show();
+    }
+
+    /**
      * Asks before leaving the app. Confirm finishes every activity in the task's affinity, not
      * only host.
      */

@@ -885,8 +885,12 @@ public class HelperApp<T> {
 
     /**
      * Posts the notification of a sent or pending document. The colour marks the outcome (green
-     * sent, red error, yellow pending); touching it opens the pending documents screen, which
-     * gets the document type, mode and key so it can resend.
+     * sent, red error, yellow pending); touching it opens the send queue (MisActividades) with
+     * what that screen reads: the kind ("tipo"), "idinterno", "enabled", the document ("reporte"),
+     * the text ("msj"), the key ("comentario") and, only when the server asked for one, the
+     * password ("pass"), which it then asks for. A pending document of a kind that
+     * ServicePendingDataReenvio resends gets its "Reenviar" action (key: the document's date in
+     * the queue); when the server asked for a password (result "6") the action takes it as a reply.
      */
     public static void showNotification(Context ctx, String title, String text, int id, int colorRes, boolean ongoing,
                                         String key, String type, String mode, String enable, int position,
@@ -897,16 +901,17 @@ public class HelperApp<T> {
             if (Build.VERSION.SDK_INT >= 26) {
                 nm.createNotificationChannel(new NotificationChannel(AppConstants.CHANNEL_ID, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
             }
-            Intent intent = screen(ctx, APP + "PendientesActivity");
+            Intent intent = screen(ctx, APP + "MisActividades");
             intent.putExtra("tipo", type);
-            intent.putExtra("clave", key);
+            intent.putExtra("comentario", key);
+            intent.putExtra("msj", text);
             intent.putExtra("mode", mode);
-            intent.putExtra("enable", enable);
+            intent.putExtra("enabled", enable);
             intent.putExtra("pos", position);
             intent.putExtra("idinterno", idinterno);
-            intent.putExtra("pass", pass);
+            if (pass != null && !pass.isEmpty()) intent.putExtra("pass", pass);
             intent.putExtra("res", result);
-            if (model instanceof Parcelable) intent.putExtra("model", (Parcelable) model);
+            if (model instanceof Parcelable) intent.putExtra("reporte", (Parcelable) model);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pending = PendingIntent.getActivity(ctx, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -919,6 +924,15 @@ public class HelperApp<T> {
                     .setOngoing(ongoing)
                     .setAutoCancel(!ongoing)
                     .setContentIntent(pending);
+            if (colorRes == R.color.noti_amarillo && Arrays.asList("PED", "PED_SERVER", "PRE", "REC", "tarea").contains(type)) {
+                Intent resend = screen(ctx, "servicios.ServicePendingDataReenvio").putExtra("accion", true).putExtra("reenviar", true)
+                        .putExtra("date", key).putExtra("tipo", type).putExtra("modo", mode).putExtra("enabled", enable)
+                        .putExtra("idinterno", idinterno).putExtra("serverResponse", result).putExtra("pass", pass).putExtra("notificacion", id);
+                NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Reenviar",
+                        PendingIntent.getService(ctx, id, resend, PendingIntent.FLAG_UPDATE_CURRENT | ("6".equals(result) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE)));
+                if ("6".equals(result)) action.addRemoteInput(new androidx.core.app.RemoteInput.Builder("KEY_TEXT_REPLY").setLabel("Clave").build());
+                builder.addAction(action.build());
+            }
             nm.notify(id, builder.build());
         } catch (Exception e) {
             Log.w(TAG, "showNotification: " + e.getMessage());
@@ -1230,6 +1244,11 @@ public class HelperApp<T> {
             case "calendario": return "CalendarActivity";
             case "medios de cobro electronicos": return "MediosDeCobroElectronicos";
             case "mercado pago": return "CuentasMercadoPago";
+            case "perfil": return "UserProfileActivity";
+            case "empresas": return "EmpresasActivity";
+            case "ajustes": return "ActivitySettings";
+            case "preferencias": return "SettingsCheque";
+            case "crear notificacion": return "CrearNotificacionPush";
             default: return null;
         }
     }
@@ -1251,6 +1270,10 @@ public class HelperApp<T> {
     public static void openAction(String action, String code, Context ctx, UsuarioModel user, int from, Object extra, String title) {
         if (action == null || ctx == null) return;
         String acc = action.trim().toLowerCase(Locale.ROOT);
+        if (acc.equals("sincronizar") && ctx instanceof Activity) {
+            new dialogs.AppDialogs((Activity) ctx).showSyncOptions(user);
+            return;
+        }
         Intent intent;
         int redirect = clientRedirect(acc);
         String target = directTarget(acc);
@@ -1280,7 +1303,9 @@ public class HelperApp<T> {
         if (extra instanceof ClienteModel) intent.putExtra("cliente", (Parcelable) extra);
         if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.getSharedPreferences("ultimaPantalla", Context.MODE_PRIVATE).edit().putString("accion", acc).apply();
-        ctx.startActivity(intent);
+        // The settings answer request 998 when the server was changed there (ConfirmServerChangeListener).
+        if (target != null && target.equals("ActivitySettings") && ctx instanceof Activity) ((Activity) ctx).startActivityForResult(intent, 998);
+        else ctx.startActivity(intent);
     }
 
     /**
@@ -1488,7 +1513,9 @@ public class HelperApp<T> {
         if ("1".equals(res)) {
             showNotification(ctx, title, date + " | Enviado", id, R.color.noti_verde, false, comentario, kind, mode, "", -1, "", "", res, null, model);
         } else if (res.isEmpty()) {
-            showNotification(ctx, title, date + " | Pendiente", id, R.color.noti_amarillo, false, comentario, kind, mode, "", -1, "", "", res, null, model);
+            // unanswered: a queued document goes under its queue's date and kind, as its "Reenviar" finds it
+            showNotification(ctx, title, date + " | Pendiente", id, R.color.noti_amarillo, false, docDate != null ? docDate : comentario,
+                    queueKind != null ? queueKind : kind, mode, "", -1, queueId == null ? "" : queueId, "", res, null, model);
         } else {
             showNotification(ctx, "Se ha producido un error crítico", mensaje.isEmpty() ? date + " | No enviado" : mensaje, id, R.color.noti_rojo, false, comentario, kind, mode, "", -1, "", "", res, null, model);
         }

@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 /**
  * A settings screen (PreferenceActivity) with AppCompat's action bar: an AppCompatDelegate
  * follows the screen's life cycle and gives the action bar (getDelegate().getSupportActionBar()).
+ * The content goes through the delegate too: the delegate's window callback does not pass the
+ * window's onContentChanged on, so PreferenceActivity's list (ListActivity.mList) is found only
+ * when the delegate sets the content and tells the screen.
  */
 public class BasePreferenceActivity extends PreferenceActivity {
     private AppCompatDelegate delegate;
@@ -17,6 +20,11 @@ public class BasePreferenceActivity extends PreferenceActivity {
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override

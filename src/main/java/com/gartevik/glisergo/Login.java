@@ -603,6 +603,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                     user.setIdConcat(idConcat);
 
                 user.setIdPerfil(String.valueOf(idPerfil));
+                user.setRol(String.valueOf(idPerfil));
                 user.setPermisos(permisoModel);
                 user.setIdUsuario(idUsuario);
 
