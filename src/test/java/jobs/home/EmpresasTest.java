@@ -2,6 +2,7 @@ package jobs.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -11,7 +12,11 @@ import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.widget.TextView;
+
 import base.BaseActivity;
+import com.gartevik.glisergo.DetalleEmpresaActivity;
+import com.gartevik.glisergo.EmpresasActivity;
 import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
@@ -27,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the company switch of the home; the screens opened afterwards work for the company chosen. */
+/** Job 3: the company switch of the home and the companies screen; the screens opened afterwards work for the company chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmpresasTest {
     private final StubServer[] server = new StubServer[1];
@@ -68,5 +74,39 @@ public class EmpresasTest {
         Intent opened = Session.waitForStarted(home, Session.TIMEOUT_MS);
         assertNotNull(opened);
         assertEquals("2", ((UsuarioModel) opened.getParcelableExtra("usuario")).getPermisos().codigoempresa);
+    }
+
+    @Test
+    public void theCompaniesScreenShowsACompanysDetailAndSwitchesToIt() throws Exception {
+        BaseActivity home = (BaseActivity) Session.logIn(server);
+        Session.clearStarted();
+        HelperApp.openAction("empresas", "", home, home.usuario, 0, null, "Empresas");
+        EmpresasActivity empresas = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> empresas.adapter != null && empresas.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+
+        // The second card's options: "Detalle completo" opens the company's detail.
+        RecyclerView cards = empresas.recyclerView;
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_opciones).performClick();
+        chooseOption(1);
+        Intent detailIntent = Session.waitForStarted(empresas, Session.TIMEOUT_MS);
+        assertEquals(DetalleEmpresaActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetalleEmpresaActivity detail = Session.open(detailIntent);
+        assertEquals("NORTE", ((TextView) detail.findViewById(R.id.card_alias)).getText().toString());
+
+        // "Seleccionar empresa" makes it the user's company.
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_opciones).performClick();
+        chooseOption(0);
+        Session.runFor(300);
+        assertEquals("2", HelperApp.getEmpresa(empresas));
+        assertEquals("NORTE", empresas.empresaTextView.getText().toString());
+    }
+
+    /** Taps an item of the options dialog shown last. */
+    private static void chooseOption(int position) {
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

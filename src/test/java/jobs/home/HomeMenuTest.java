@@ -3,7 +3,9 @@ package jobs.home;
 import jobs.Session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,15 +16,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.Main;
+import com.gartevik.glisergo.MenuGrilla;
 import com.gartevik.glisergo.R;
 
+import helper.HelperApp;
+import helper.SwipeGestureListener;
 import modelos.BotonMenuPrincipalModel;
+import modelos.UsuarioModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +39,7 @@ import java.util.List;
 import server.StubServer;
 import ui.DynamicMenuFragment;
 
-/** Job 2: the home shows the buttons of the server's menu; a button opens its screen through the dispatcher. */
+/** Job 2: the home (list or grid) shows the buttons of the server's menu; each opens its screen through the dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     @org.junit.Before
@@ -73,5 +81,61 @@ public class HomeMenuTest {
         assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.layout.layout_ficha, opened.getIntExtra("redirect", 0));
         assertEquals("clientes", opened.getStringExtra("accion"));
+    }
+
+    @Test
+    public void everyButtonOfTheMenuOpensItsScreen() throws Exception {
+        Activity home = Session.logIn(server);
+        DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        RecyclerView list = menu.verticalRecycler;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            String acc = ((BotonMenuPrincipalModel) menu.mainButtons.get(i)).getAcc();
+            Session.clearStarted();
+            list.scrollToPosition(i);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+            if (acc.equals("sincronizar")) {
+                // the sync options are a dialog of the home
+                assertNull(opened);
+                assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                continue;
+            }
+            assertNotNull(acc, opened);
+            String screen = opened.getComponent().getClassName();
+            assertFalse(acc + " opens " + screen, screen.equals(Main.class.getName()) || screen.equals(MenuGrilla.class.getName()));
+        }
+        // the menu's buttons are what the user's profile grants
+        assertTrue(HelperApp.hasPermission("mercado pago", user));
+        assertFalse(HelperApp.hasPermission("no such action", user));
+    }
+
+    @Test
+    public void aSwipeShowsTheGridHomeWithTheServersButtons() throws Exception {
+        Activity home = Session.logIn(server);
+        Session.clearStarted();
+        ((SwipeGestureListener) Shadows.shadowOf((android.view.View) home.findViewById(R.id.scrollView)).getOnTouchListener()).onSwipeLeft();
+        Intent gridIntent = Session.waitForStarted(home, Session.TIMEOUT_MS);
+        assertEquals(MenuGrilla.class.getName(), gridIntent.getComponent().getClassName());
+        MenuGrilla grid = Session.open(gridIntent);
+
+        // The fixed "Mis Actividades" button leads the server's buttons.
+        List<String> titles = new ArrayList<>();
+        for (BotonMenuPrincipalModel b : grid.botones) titles.add(b.getTit());
+        assertEquals("Mis Actividades", titles.get(0));
+        assertTrue(titles.contains("Clientes"));
+        assertTrue(titles.contains("Mercado Pago"));
+        assertEquals(titles.size(), grid.gridView.getAdapter().getCount());
+
+        int position = titles.indexOf("Emitir pedido");
+        grid.gridView.getAdapter().getView(position, null, grid.gridView).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent opened = Session.waitForStarted(grid, Session.TIMEOUT_MS);
+        assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
+        assertEquals(R.layout.activity_wizard_order_2_pro, opened.getIntExtra("redirect", 0));
     }
 }

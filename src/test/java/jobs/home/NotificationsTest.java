@@ -10,21 +10,33 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.gartevik.glisergo.ContenedorNotificacionesActivity;
+import com.gartevik.glisergo.CrearNotificacionPush;
 import com.gartevik.glisergo.DetalleNotificacion;
+import com.gartevik.glisergo.HtmlEditor;
 import com.gartevik.glisergo.Login;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.RemoteMessage;
 
+import helper.AppDatabase;
 import helper.HelperApp;
+import helper.ServiceDispatcher;
+import modelos.ClienteModel;
 import modelos.NotificacionModel;
+import modelos.PedidoModel;
+import modelos.UsuarioModel;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,9 +55,14 @@ import java.util.List;
 
 import server.StubServer;
 import servicios.MiFirebaseMessagingService;
+import servicios.ServicePendingDataReenvio;
+import servicios.ServiceSendOrder;
 import ui.NotificacionesFragment;
 
-/** Job 5: a push message handed to MiFirebaseMessagingService shows in the notifications screens. */
+/**
+ * Job 5: a push message handed to MiFirebaseMessagingService shows in the notifications screens; a message written
+ * in CrearNotificacionPush is kept; a pending document's notification opens the send queue and resends it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     @org.junit.Before
@@ -118,6 +138,106 @@ public class NotificationsTest {
 
         final ContenedorNotificacionesActivity screen = Session.open(list);
         assertTrue(Session.runUntil(() -> titles(screen).contains(TITLE), Session.TIMEOUT_MS));
+    }
+
+    @Test
+    public void aMessageWrittenWithItsHtmlIsSentAndKept() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("crear notificacion", "", home, user, 0, null, "Crear notificación");
+        CrearNotificacionPush push = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+
+        // A message (the third type) shows its fields; the HTML field opens the editor, whose text comes back.
+        push.spTipos.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, push.tituloEditText.getVisibility());
+        push.tituloEditText.setText("Cierre de caja");
+        push.descripcionEditText.setText("Hoy a las 18 hs");
+        push.htmlEditText.performClick();
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(push).getNextStartedActivityForResult();
+        assertEquals(HtmlEditor.class.getName(), edit.intent.getComponent().getClassName());
+        HtmlEditor editor = Session.open(edit.intent);
+        editor.editorView.setHtml("<b>Recordatorio</b>");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.action_check);
+        Shadows.shadowOf(push).receiveResult(edit.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        assertEquals("<b>Recordatorio</b>", push.htmlEditText.getText().toString());
+
+        // Sent to every user once confirmed: kept with the notifications, and the screen says so.
+        push.btn_next.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<DocumentSnapshot> kept = FirebaseFirestore.getInstance().collection("notificaciones")
+                .whereEqualTo("titulo", "Cierre de caja").get().getResult().getDocuments();
+        assertEquals(1, kept.size());
+        assertEquals("<b>Recordatorio</b>", kept.get(0).getString("html"));
+        assertEquals("Hoy a las 18 hs", kept.get(0).getString("descripcion"));
+        assertEquals("Se ha enviado la notificación.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aPendingOrdersNotificationOpensTheSendQueueAndResendsIt() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        AppDatabase db = AppDatabase.getInstance(home);
+
+        // An order finished without network: queued as the wizard leaves it, its send finds no server.
+        Session.setOnline(false);
+        PedidoModel order = new PedidoModel();
+        ClienteModel client = new ClienteModel();
+        client.setIdentificador("C0001");
+        client.setName("Almacén Don Pepe");
+        order.cliente = client;
+        order.usuario = user;
+        order.idinterno = "PED-NOTI-1";
+        order.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        order.setEmpresa(user.getPermisos().codigoempresa);
+        order.totalCost = "1250";
+        AppDatabase.insertPending(order.idinterno, new Gson().toJson(order), "PED", order.date, "Enviar");
+        new ServiceDispatcher(home).sendPedido(order, "Enviar", new Gson().toJson(order), 0, -1);
+        runStartedService(ServiceSendOrder.class);
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the order's notification says it is pending", Session.runUntil(() -> posted(manager, "Pedidos") != null, Session.TIMEOUT_MS));
+        Notification pending = posted(manager, "Pedidos");
+        assertTrue(String.valueOf(Shadows.shadowOf(pending).getContentText()).endsWith("| Pendiente"));
+
+        // Tapping it opens the send queue, which lists the order.
+        Intent tapped = Shadows.shadowOf(pending.contentIntent).getSavedIntent();
+        assertEquals(MisActividades.class.getName(), tapped.getComponent().getClassName());
+        MisActividades queue = Session.open(tapped);
+        assertTrue("the queue lists the order", Session.runUntil(() -> queue.items.size() == 1
+                && "PED-NOTI-1".equals(((PedidoModel) queue.items.get(0)).idinterno), Session.TIMEOUT_MS));
+
+        // Back online, its "Reenviar" sends it; the order reaches the server and leaves the queue.
+        Session.setOnline(true);
+        assertEquals("Reenviar", String.valueOf(pending.actions[0].title));
+        Intent resend = Shadows.shadowOf(pending.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(ServicePendingDataReenvio.class, resend).create().startCommand(0, 1);
+        runStartedService(ServiceSendOrder.class);
+        assertTrue("the server holds the order", Session.runUntil(
+                () -> Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001").contains("PED-NOTI-1"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> db.countMovimientos("PED-NOTI-1", "", "PED", "", false) == 0, Session.TIMEOUT_MS));
+    }
+
+    /** The notification posted last with that title, or null. */
+    private static Notification posted(NotificationManager manager, String title) {
+        Notification found = null;
+        for (Notification n : Shadows.shadowOf(manager).getAllNotifications())
+            if (title.equals(String.valueOf(Shadows.shadowOf(n).getContentTitle()))) found = n;
+        return found;
+    }
+
+    /** Runs the service that the app started (waiting for it to be started). */
+    private static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
+        assertTrue(type.getSimpleName() + " is started", Session.runUntil(() -> {
+            Intent next = Shadows.shadowOf(Session.app()).peekNextStartedService();
+            while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                Shadows.shadowOf(Session.app()).getNextStartedService();
+                next = Shadows.shadowOf(Session.app()).peekNextStartedService();
+            }
+            return next != null;
+        }, Session.TIMEOUT_MS));
+        Robolectric.buildService(type, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static List<String> titles(FragmentActivity screen) {

@@ -2,9 +2,11 @@ package jobs.home;
 
 import jobs.Session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.gartevik.glisergo.MisActividades;
@@ -21,13 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 
 import server.StubServer;
 import servicios.ServicePendingData;
+import servicios.ServiceSyncData;
 import servicios.ServiceSyncData2;
 
-/** Job 4: a sync fills the database from the server; a record queued offline is sent when back online. */
+/** Job 4: a sync (automatic or chosen from the menu) fills the database from the server; a record queued offline is sent when back online. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @org.junit.Before
@@ -52,6 +58,26 @@ public class SyncTest {
         Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
         assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
         assertTrue("the settings arrive", Session.runUntil(() -> "7".equals(db.getConfigValue("LIMITE", "1")), Session.TIMEOUT_MS));
+    }
+
+    @Test
+    public void theMenusSyncOptionBringsTheNews() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+        assertEquals(0, Session.rows(db, "client"));
+
+        // "sincronizar" offers the sync's options; the news only, confirmed, starts the manual sync.
+        Session.clearStarted();
+        HelperApp.openAction("sincronizar", "", home, user, 0, null, "Sincronizar");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent sync = Shadows.shadowOf(Session.app()).getNextStartedService();
+        assertEquals(ServiceSyncData.class.getName(), sync.getComponent().getClassName());
+        assertEquals("manual", sync.getStringExtra("mode"));
+        Robolectric.buildService(ServiceSyncData.class, sync).create().startCommand(0, 1);
+        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
     }
 
     @Test
