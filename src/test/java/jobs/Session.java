@@ -37,7 +37,7 @@ public final class Session {
 
     /**
      * A device as after installing: the app's process-wide instances (the database, the
-     * Firestore stand-in) are dropped, so the test starts from empty storage; the value screens
+     * Firestore stand-in, the local broadcasts' registry) are dropped, so the test starts from empty storage; the value screens
      * hand on in a static (CommonUtils.sharedValue) and FileProvider's folders of the last test
      * are forgotten.
      */
@@ -50,6 +50,10 @@ public final class Session {
             field.set(null, null);
         }
         config.CommonUtils.sharedValue = null;
+        // the screens of the last test no longer hear the app's local broadcasts (a sync's "Base Activity")
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // a device where the user let the app locate it (else the client list asks first, and its
         // request is the next screen started)
         Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

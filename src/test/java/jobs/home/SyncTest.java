@@ -76,8 +76,9 @@ public class SyncTest {
         Intent sync = Shadows.shadowOf(Session.app()).getNextStartedService();
         assertEquals(ServiceSyncData.class.getName(), sync.getComponent().getClassName());
         assertEquals("manual", sync.getStringExtra("mode"));
-        Robolectric.buildService(ServiceSyncData.class, sync).create().startCommand(0, 1);
-        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
+        ServiceSyncData service = Robolectric.buildService(ServiceSyncData.class, sync).create().startCommand(0, 1).get();
+        assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
+        assertEquals(3, Session.rows(db, "client"));
     }
 
     @Test
