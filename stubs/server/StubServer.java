@@ -212,8 +212,8 @@ public class StubServer {
             char ch = target.charAt(i);
             boolean pctOk = ch == '%' && i + 2 < target.length() && isHex(target.charAt(i + 1)) && isHex(target.charAt(i + 2));
             if (ch <= 0x20 || ch >= 0x7f || "\"<>\\^`{|}[]".indexOf(ch) >= 0 || (ch == '%' && !pctOk)) {
-                for (byte x : String.valueOf(ch).getBytes(StandardCharsets.UTF_8))
-                    sb.append('%').append(String.format("%02X", x & 0xff));
+                // the line was read a byte a char: each char is one byte of the client's UTF-8
+                sb.append('%').append(String.format("%02X", ch & 0xff));
             } else {
                 sb.append(ch);
             }

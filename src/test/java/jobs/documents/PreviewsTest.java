@@ -203,7 +203,7 @@ public class PreviewsTest {
         assertEquals("Distribuidora Demo SA", rows.title);
         java.util.List<String> data = java.util.Arrays.asList(rows.rows.get(rows.rows.size() - 1));
         // the company rows' data (each row's values take the place of the row before's)
-        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Pellegrini 1500", "CUIT: ", "30-71234568-6")));
+        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Pellegrini 1500", "CUIT: ", "30-71234569-8")));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
             // A delivery address, when one is found, takes precedence; the client's own
             // coordinates and address are used only when it is null.
             DomicilioEntregaModel domicilioEntregaModel = helper.getAddress(address_code);
-            cliente = ClienteModel.fromCursor(helper.queryClient(empresa, codigoCliente));
+            cliente = ClienteModel.fromCursor(helper.queryClient(codigoCliente, empresa));
 
             String provincia = "";
 
