@@ -204,6 +204,10 @@ public class PreviewsTest {
         java.util.List<String> data = java.util.Arrays.asList(rows.rows.get(rows.rows.size() - 1));
         // the company rows' data (each row's values take the place of the row before's)
         assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Pellegrini 1500", "CUIT: ", "30-71234569-8")));
+        ConfigListFragment parametros = (ConfigListFragment) ((FragmentStatePagerAdapter) datos.pager.getViewPager().getAdapter()).instantiateItem(datos.pager.getViewPager(), 1);
+        Session.runFor(200);
+        data = java.util.Arrays.asList(parametros.adapter.rows.get(parametros.adapter.rows.size() - 1));
+        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("LIMITE: ", "Días de validez de los datos")));
     }
 
     @Test
