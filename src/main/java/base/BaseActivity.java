@@ -119,6 +119,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         toolbar = findViewById(R.id.toolbar);
+        // The theme has no action bar: the screen's toolbar is it, so its options menu shows.
+        if (toolbar != null) setSupportActionBar(toolbar);
         bottomNavigation = findViewById(R.id.bottom_navigation);
         empresaTextView = findViewById(R.id.action_text_empresa);
         if (empresaTextView != null) {

@@ -327,7 +327,7 @@ public class CalendarActivity extends AppCompatActivity implements
 			filterMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
 			statusLabel.setText(taskCount + (taskCount != 1 ? " Tareas" : " Tarea"));
 			clearFiltersLabel.setVisibility(View.GONE);
-			filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+			if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
 		}
 		if (!filterChanged && clearFiltersLabel.getVisibility() != View.GONE) {
 			removeLastLabel.setVisibility(View.VISIBLE);
@@ -1472,6 +1472,8 @@ public class CalendarActivity extends AppCompatActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_calendar, menu);
 		filterMenuItem = menu.findItem(R.id.action_filtro);
+		// The list may load before the menu exists: the icon shows the filters then.
+		filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
 		searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		if (searchView != null) {
 			ImageView searchImage = searchView.findViewById(R.id.search_button);

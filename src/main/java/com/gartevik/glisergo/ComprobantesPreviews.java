@@ -486,6 +486,8 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_devolucion_pre_registro, menu);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, filtrosActivos.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         menu.findItem(R.id.action_sinc).setVisible(true);
 
         searchView = (SearchView) menu.findItem(R.id.action_search_code).getActionView();
@@ -1399,12 +1401,12 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             StringViewUtils.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante"," | Filtros Activos", estadoText);
             quitarFiltrosText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }else{
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(total), total != 1 ? " Comprobantes" : " Comprobante", estadoText);
             quitarFiltrosText.setVisibility(View.GONE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The "remove last" link shows only while "remove all" is visible and no undo has just

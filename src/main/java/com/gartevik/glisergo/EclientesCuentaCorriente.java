@@ -1337,13 +1337,13 @@ public class EclientesCuentaCorriente extends BaseActivity
 
             adaptadores.StringViewUtils.appendToView(new StringBuilder().append(cantidad), cantName, " | Filtros Activos", estadoText);
             quitarFiltrosView.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else //quitando filtro
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(comprobantes.size()).append(comprobantes.size()!=1 ? " Comprobantes" : " Comprobante"), subtitle, estadoText);
             quitarFiltrosView.setVisibility(View.GONE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The "quitar último" link shows only while filters are shown and no undo has just run.

@@ -411,6 +411,8 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
     optionsMenu = menu;
     getMenuInflater().inflate(R.menu.menu_picking_preview, menu);
     filterMenuItem = menu.findItem(R.id.action_filtro);
+    // The list may load before the menu exists: the icon shows the filters then.
+    filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilterKeys.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
     menu.findItem(R.id.action_sinc).setVisible(true);
     MenuItem searchCodeItem = menu.findItem(R.id.action_search_code);
     searchView = (SearchView) searchCodeItem.getActionView();
@@ -1232,12 +1234,12 @@ public final void restartSearch() {
       // Shows, for example, "1 Item | Filtros Activos" or "5 Items | Filtros Activos".
       StringViewUtils.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", " | Filtros Activos", countText);
       clearFiltersText.setVisibility(View.VISIBLE);
-      filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+      if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
     } else {
       actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
       UiHelpers.appendToView(new StringBuilder().append(totalCount), totalCount != 1 ? " Items" : " Item", countText);
       clearFiltersText.setVisibility(View.GONE);
-      filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+      if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
     }
 
     // clearLastText is visible only while clearFiltersText is visible and no filter was just

@@ -408,13 +408,13 @@ public class TareasListActivity extends BaseActivity implements LocationListener
             // 0 or 2 give "0 Clientes" or "2 Clientes".
             StringViewUtils.appendToView(new StringBuilder().append(totalRegistros), totalRegistros != 1 ? " Clientes" :" Cliente", " | Filtros Activos", estadoView);
             quitarFiltrosView.setVisibility(View.VISIBLE);
-            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filtroMenuItem != null) filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }
         else{
             menuFab.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(totalRegistros), totalRegistros != 1 ? " Clientes" :" Cliente", estadoView);
             quitarFiltrosView.setVisibility(View.GONE);
-            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filtroMenuItem != null) filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The remove-last link shows only when the clear-filters link is visible and the last
         // filter was not just removed.
@@ -1036,6 +1036,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_calendar, menu);
         filtroMenuItem = menu.findItem(R.id.action_filtro);
+        // The tasks may load before the menu exists: the icon shows the filters then.
+        filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, filtrosActivos.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         MenuItem searchItem = menu.findItem(R.id.action_search);
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_today, false, R.id.action_day_view, false);
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_three_day_view, false, R.id.action_week_view, false);
@@ -1816,8 +1818,9 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                     filtrosActivos.add("1");
                 }
 
-                // filtroMenuItem is only set once onCreateOptionsMenu has run. Any exception in
-                // this block is logged, and the wait dialog below is still dismissed.
+                // filtroMenuItem is only set once onCreateOptionsMenu has run; until then
+                // updateFilterUi leaves the icon to it. Any exception in this block is logged, and
+                // the wait dialog below is still dismissed.
                 try {
                     updateFilterUi();
                     if(modo==-1) {

@@ -394,7 +394,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             countLabel2.setVisibility(View.GONE);
 
             if (!show) {
-                filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+                if (filterItem != null) filterItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
 
         }

@@ -3404,7 +3404,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             this.txtQuitarUltimo.setVisibility(View.GONE);
 
             if (!updateUI) {
-                this.filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+                if (filterItem != null) this.filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         }
 

@@ -289,12 +289,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         if (activeFilters.size() > 0) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             clearFiltersText.setVisibility(View.GONE);
             if (!searchKey) {
-                filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+                if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
             }
         }
 
@@ -2226,6 +2226,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         badgeDrawable = (LayerDrawable) itemCountMenuItem.getIcon();
         visualMenuItem = menu.findItem(R.id.action_visual);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         barcodeMenuItem = menu.findItem(R.id.action_barcode);
 
         // Without quick load, the home item takes its place in the toolbar.

@@ -203,13 +203,13 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         }
         else
         {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             clearFiltersText.setVisibility(View.GONE);
-            if (!keepIcon) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (!keepIcon && filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // The undo link is hidden on the first call after a load or undo, when no filters are
@@ -1754,6 +1754,8 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         itemCountIcon = (LayerDrawable) itemCountMenu.getIcon();
         visualMenu = menu.findItem(R.id.action_visual);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         barcodeMenu = menu.findItem(R.id.action_barcode);
 
         // With quick-load mode 0, the quick-load item is hidden and home always shows in the
