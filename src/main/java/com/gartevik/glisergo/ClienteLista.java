@@ -1069,8 +1069,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void quitarFiltroBusqueda() {
         filtrosActivos.remove("0");
         modoOrden = 0;
-        pagina = 0;
-        desplazamiento = 0;
+        paginaActual = 0;
+        cantidadCargada = 0;
         cantidadClientes = 0;
         // Online mode clears textoBusqueda and loads with argument 0. Offline mode keeps the text
         // and loads with argument 1.
@@ -1917,13 +1917,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             StringViewUtils.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", " | Filtros Activos", countLabel);
             quitarFiltrosText.setVisibility(View.VISIBLE);
-            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filtroMenuItem != null) filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             menuFlotante.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(cantidadClientes),
                     cantidadClientes != 1 ? " Clientes" : " Cliente", countLabel);
             quitarFiltrosText.setVisibility(View.GONE);
-            filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filtroMenuItem != null) filtroMenuItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         // contadorText is shown only while filters are active and ocultarContador is not set.
@@ -2561,8 +2561,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             {
                 public void onClick(android.view.View v)
                 {
-                    // Clearing all filters passes null to filtrarListener, the same call made when
-                    // either search view closes.
+                    // Clearing all filters resets every filter and reloads the list.
                     ClienteLista.this.recargarDatos();
                 }
             }
@@ -2717,6 +2716,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         menuOpciones = menu;
         getMenuInflater().inflate(R.menu.menu_cliente, menu);
         filtroMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filtroMenuItem.setIcon(ContextCompat.getDrawable(this, filtrosActivos.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         // The manual sync action is hidden in hybrid mode, using the final busquedaActiva value
         // from onCreate.
         menu.findItem(R.id.action_sinc).setVisible(!busquedaActiva);
@@ -2728,15 +2729,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // Both search views share this activity as their query listener, so query handling
             // must tell them apart.
             buscadorPrincipal.setOnQueryTextListener(this);
-            buscadorPrincipal.setOnCloseListener(new SearchView.OnCloseListener() {
-                @Override
-                public boolean onClose() {
-                    ClienteLista.this.recargarDatos();
-                    // Returning false keeps SearchView's default close behaviour after the filters
-                    // are cleared.
-                    return false;
-                }
-            });
+            // Closing drops the search filter, except while onFilterCleared collapses the view
+            // (sincronizando): a full reload from here would collapse it again, without end.
+            buscadorPrincipal.setOnCloseListener(new ClienteListaMenuListener(this));
             buscadorPrincipal.setOnSearchClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
@@ -2760,16 +2755,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onClick(android.view.View v) {
                     ClienteLista.this.menuFlotante.close(true);
+                    // What is typed here is a client code; closing (ClienteListaMenuListener)
+                    // clears the flag.
+                    ClienteLista.this.buscandoCodigo = true;
                 }
             });
-            searchViewCodigo.setOnCloseListener(new SearchView.OnCloseListener() {
-                @Override
-                public boolean onClose() {
-                    // Closing the code search clears filters the same way the name search does.
-                    ClienteLista.this.recargarDatos();
-                    return false;
-                }
-            });
+            // Closing the code search drops the search filter the same way the name search does.
+            searchViewCodigo.setOnCloseListener(new ClienteListaMenuListener(this));
         }
         return true;
     }
