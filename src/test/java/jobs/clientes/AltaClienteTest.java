@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.gartevik.glisergo.AMClientesActivity;
+import com.gartevik.glisergo.ClienteSoloPreview;
+import com.gartevik.glisergo.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,6 +83,15 @@ public class AltaClienteTest {
         assertTrue("the server holds the new client", Session.runUntil(
                 () -> get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"),
                 Session.TIMEOUT_MS));
+
+        // The client sent is shown in its preview, whose menu offers a new client with its icon.
+        Intent shown = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        assertEquals(ClienteSoloPreview.class.getName(), shown.getComponent().getClassName());
+        ClienteSoloPreview preview = Session.open(shown);
+        Menu menu = ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.action_new).getIcon());
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_new));
+        assertEquals(AMClientesActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
     }
 
     static String get(StubServer server, String path) throws Exception {

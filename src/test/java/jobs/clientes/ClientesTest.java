@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.FichaActivity;
+import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
 import jobs.Session;
@@ -50,6 +54,46 @@ public class ClientesTest {
         Intent action = Session.waitForStarted(file, Session.TIMEOUT_MS);
         assertNotNull(action);
         assertEquals("C0001", action.getStringExtra("code"));
+    }
+
+    /**
+     * The list's options menu shows its two searches: a name typed in the search keeps that
+     * client, a code typed in the code search keeps that code's client, and closing either one
+     * (with its text empty) brings the whole list back.
+     */
+    @Test
+    public void theListSearchesByNameAndByCode() throws Exception {
+        Activity home = Session.logIn(server);
+        sync(home);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("clientes", "", home, usuario, 0, null, "Clientes");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter() != null && lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
+        Menu menu = ((Toolbar) lista.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("the menu shows the search", menu.findItem(R.id.action_search).isVisible());
+        assertTrue("and the code search", menu.findItem(R.id.action_search_code).isVisible());
+
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        assertEquals("3 Clientes", close(lista, lista.buscadorPrincipal));
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search_code, lista.searchViewCodigo, "C0002"));
+        assertEquals("3 Clientes", close(lista, lista.searchViewCodigo));
+    }
+
+    /** Opens a search of the list's menu, types the text and submits it: the one client found. */
+    private static String search(ClienteLista lista, int item, SearchView view, String text) throws Exception {
+        lista.menuOpciones.performIdentifierAction(item, 0);
+        view.setQuery(text, true);
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        return ClienteLista.clientes.get(0).getName();
+    }
+
+    /** Empties the search and closes it with its close button: the list's count label. */
+    private static String close(ClienteLista lista, SearchView view) throws Exception {
+        view.setQuery("", false);
+        view.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        assertTrue("the search is closed", view.isIconified());
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
+        return lista.countLabel.getText().toString();
     }
 
     /** Downloads the company's tables (clients, settings) as the home screen's sync does. */

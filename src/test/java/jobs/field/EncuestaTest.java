@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.EncuestaActivity;
 import com.gartevik.glisergo.EncuestaListActivity;
+import com.gartevik.glisergo.EncuestaPreview;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.R;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -68,6 +73,23 @@ public class EncuestaTest {
         MotivoNoCompraTest.runStartedService(ServiceSendEncuesta.class);
         assertTrue("the server holds the answers", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/encuesta?authorization=x").contains("Muy buena"), Session.TIMEOUT_MS));
+
+        // The survey sent is shown in its preview: its menu shares it, starts another for the same
+        // client and goes home.
+        Intent shown = Session.waitForStarted(survey, Session.TIMEOUT_MS);
+        assertEquals(EncuestaPreview.class.getName(), shown.getComponent().getClassName());
+        // a device where the user lets the app keep the pictures it shares
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EncuestaPreview preview = Session.open(shown);
+        Menu menu = ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_new_same).isVisible());
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_share));
+        assertEquals(Intent.ACTION_CHOOSER, Session.waitForStarted(preview, Session.TIMEOUT_MS).getAction());
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_new_same));
+        assertEquals(EncuestaListActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_home));
+        assertEquals(home.getClass().getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
 
         Intent consult = MotivoNoCompraTest.chooseClient(home, user, "consultar encuesta");
         MisActividades found = Session.open(consult);

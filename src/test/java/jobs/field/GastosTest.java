@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.UsuarioGastosConsultar;
 import com.gartevik.glisergo.UsuarioGastosGenerar;
 
 import dialogs.SendConfirmDialog;
@@ -72,6 +73,18 @@ public class GastosTest {
         Robolectric.buildService(ServiceSendExpense.class, send).create().startCommand(0, 1);
         assertTrue("the server holds the expense", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7").contains("Peaje ruta 9"), Session.TIMEOUT_MS));
+
+        // "consultar gasto" asks for today from its first to its last minute, and lists it.
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(form).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("consultar gasto", "", form, usuario, 0, null, "Consultar gasto");
+        UsuarioGastosConsultar consulta = Session.open(Session.waitForStarted(form, Session.TIMEOUT_MS));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today + "+00:00:00", consulta.getStartDateTime());
+        assertEquals(today + "+23:59:00", consulta.getEndDateTime());
+        consulta.findViewById(R.id.btnconsultar).performClick();
+        assertTrue("the expense is listed", Session.runUntil(() -> consulta.e != null && consulta.e.stream()
+                .anyMatch(g -> new com.google.gson.Gson().toJson(g).contains("Peaje ruta 9")), Session.TIMEOUT_MS));
     }
 
     @Test

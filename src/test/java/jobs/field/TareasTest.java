@@ -1,16 +1,21 @@
 package jobs.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.util.Calendar;
 
 import com.gartevik.glisergo.CalendarActivity;
+import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
 
@@ -48,11 +53,18 @@ public class TareasTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = emitTask(home);
 
-        Session.clearStarted();
-        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
-        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the list shows the task", Session.runUntil(() -> list.tareas != null && list.tareas.stream()
-                .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+        // opened twice: each time the list shows the task, and its menu the filter and the search
+        for (int open = 0; open < 2; open++) {
+            Session.clearStarted();
+            HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+            TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+            assertTrue("the list shows the task", Session.runUntil(() -> list.recyclerTareas.getAdapter() != null && list.tareas != null && list.tareas.stream()
+                    .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+            Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+            assertNotNull("the filter shows its icon", menu.findItem(R.id.action_filtro).getIcon());
+            assertTrue(menu.findItem(R.id.action_search).isVisible());
+            list.finish();
+        }
     }
 
     /** The calendar ("calendario") opened from the home lists the task, on the grid and on its day. */

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.Main;
+import com.gartevik.glisergo.MenuGrilla;
 import com.gartevik.glisergo.R;
 
 import modelos.BotonMenuPrincipalModel;
@@ -73,5 +75,29 @@ public class HomeMenuTest {
         assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.layout.layout_ficha, opened.getIntExtra("redirect", 0));
         assertEquals("clientes", opened.getStringExtra("accion"));
+    }
+
+    /**
+     * A user whose home is the grid (MenuGrilla) finds its search in the options menu: the text
+     * typed keeps the buttons whose title holds it; "Vista normal" goes to the list home.
+     */
+    @Test
+    public void theGridHomeSearchesItsButtonsFromItsMenu() throws Exception {
+        // the grid is the home this user chose (HelperApp.switchHome keeps it per company and user)
+        Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
+        MenuGrilla grid = (MenuGrilla) Session.logIn(server);
+        assertTrue("the menu shows the search", grid.menu.findItem(R.id.action_search).isVisible());
+
+        grid.menu.performIdentifierAction(R.id.action_search, 0);
+        grid.searchView.setQuery("Clien", false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Clien", grid.query);
+        // the grid keeps its fixed "Mis Actividades" button ahead of the ones found
+        for (BotonMenuPrincipalModel button : grid.botones)
+            assertTrue(button.getTit(), button.getTit().equals("Mis Actividades") || button.getTit().toLowerCase().contains("clien"));
+
+        grid.onOptionsItemSelected(grid.menu.findItem(R.id.action_vista_normal));
+        Intent list = Session.waitForStarted(grid, Session.TIMEOUT_MS);
+        assertEquals(Main.class.getName(), list.getComponent().getClassName());
     }
 }

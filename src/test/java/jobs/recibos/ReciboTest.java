@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gartevik.glisergo.ClienteConsultarRecibosActivity;
+import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
 import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.ReciboPreview;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -101,5 +106,30 @@ public class ReciboTest {
                 .putExtra("usuario", user).putExtra("cliente", cliente).putExtra("recibos", recibos);
         ClienteConsultarRecibosActivity consulta = Session.open(consultar);
         assertEquals(1, consulta.recyclerView.getAdapter().getItemCount());
+
+        // Its detail: the receipt's preview, headed "Recibo", with no placeholder for the seller.
+        consulta.onReciboSelected("Detalle", recibos.get(0));
+        ReciboPreview preview = Session.open(Session.waitForStarted(consulta, Session.TIMEOUT_MS));
+        assertEquals("Recibo", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+        ArrayList<View> placeholders = new ArrayList<>();
+        preview.getWindow().getDecorView().findViewsWithText(placeholders, "Preview vendedor", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(placeholders.isEmpty());
+    }
+
+    /** The cheque screen of a receipt opens with its tour, which names the scan action in plain words. */
+    @Test
+    public void theChequeScreenToursItsScanAction() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel cliente = AppDatabase.getInstance(home).getCliente("C0001", user.getPermisos().codigoempresa);
+        Session.clearStarted();
+        BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act, null, null, true, cliente, false, 0,
+                (AppCompatActivity) home, user, null);
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        recibo.openActivity(ClienteEreciboMediopagoCheque.class);
+        ClienteEreciboMediopagoCheque cheque = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        assertTrue("the tour is shown", Session.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, Session.TIMEOUT_MS));
+        assertEquals("Escanear cheque", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(cheque.scanMenuItem.isVisible());
     }
 }
