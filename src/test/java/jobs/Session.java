@@ -37,12 +37,12 @@ public final class Session {
 
     /**
      * A device as after installing: the app's process-wide instances (the database, the
-     * Firestore stand-in) are dropped, so the test starts from empty storage; the value screens
-     * hand on in a static (CommonUtils.sharedValue) and FileProvider's folders of the last test
-     * are forgotten.
+     * Firestore stand-in, the downloads folder) are dropped, so the test starts from empty
+     * storage; the value screens hand on in a static (CommonUtils.sharedValue) and FileProvider's
+     * folders of the last test are forgotten.
      */
     public static void freshDevice() throws Exception {
-        for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class}) {
+        for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class, helper.DownloadStorage.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             Object old = field.get(null);
