@@ -1,12 +1,16 @@
 package jobs.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.util.Calendar;
 
@@ -53,18 +57,26 @@ public class TareasTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = emitTask(home);
 
-        Session.clearStarted();
-        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
-        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the list shows the task", Session.runUntil(() -> list.tareas != null && list.tareas.stream()
-                .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
-
-        // the list's information: the tasks it shows, counted by type and state
-        Shadows.shadowOf(list).clickMenuItem(R.id.action_info);
-        HtmlDetalle info = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
-        assertTrue("the information is shown", Session.runUntil(() -> Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL() != null, Session.TIMEOUT_MS));
-        String html = Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Tareas: 1") && html.contains("Tipo Llamada</td><td>1") && html.contains("Revisar exhibidor"));
+        // opened twice: each time the list shows the task, and its menu the filter and the search
+        for (int open = 0; open < 2; open++) {
+            Session.clearStarted();
+            HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+            TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+            assertTrue("the list shows the task", Session.runUntil(() -> list.recyclerTareas.getAdapter() != null && list.tareas != null && list.tareas.stream()
+                    .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
+            Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+            assertNotNull("the filter shows its icon", menu.findItem(R.id.action_filtro).getIcon());
+            assertTrue(menu.findItem(R.id.action_search).isVisible());
+            if (open == 1) {
+                // the list's information: the tasks it shows, counted by type and state
+                Shadows.shadowOf(list).clickMenuItem(R.id.action_info);
+                HtmlDetalle info = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+                assertTrue("the information is shown", Session.runUntil(() -> Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL() != null, Session.TIMEOUT_MS));
+                String html = Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL().data;
+                assertTrue(html, html.contains("Tareas: 1") && html.contains("Tipo Llamada</td><td>1") && html.contains("Revisar exhibidor"));
+            }
+            list.finish();
+        }
     }
 
     /** The calendar ("calendario") opened from the home lists the task, on the grid and on its day. */

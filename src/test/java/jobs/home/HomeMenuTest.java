@@ -138,4 +138,28 @@ public class HomeMenuTest {
         assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.layout.activity_wizard_order_2_pro, opened.getIntExtra("redirect", 0));
     }
+
+    /**
+     * A user whose home is the grid (MenuGrilla) finds its search in the options menu: the text
+     * typed keeps the buttons whose title holds it; "Vista normal" goes to the list home.
+     */
+    @Test
+    public void theGridHomeSearchesItsButtonsFromItsMenu() throws Exception {
+        // the grid is the home this user chose (HelperApp.switchHome keeps it per company and user)
+        Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
+        MenuGrilla grid = (MenuGrilla) Session.logIn(server);
+        assertTrue("the menu shows the search", grid.menu.findItem(R.id.action_search).isVisible());
+
+        grid.menu.performIdentifierAction(R.id.action_search, 0);
+        grid.searchView.setQuery("Clien", false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Clien", grid.query);
+        // the grid keeps its fixed "Mis Actividades" button ahead of the ones found
+        for (BotonMenuPrincipalModel button : grid.botones)
+            assertTrue(button.getTit(), button.getTit().equals("Mis Actividades") || button.getTit().toLowerCase().contains("clien"));
+
+        grid.onOptionsItemSelected(grid.menu.findItem(R.id.action_vista_normal));
+        Intent list = Session.waitForStarted(grid, Session.TIMEOUT_MS);
+        assertEquals(Main.class.getName(), list.getComponent().getClassName());
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
@@ -32,13 +33,17 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import base.BaseActivity;
 import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
+import modelos.ClienteModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendRecibo;
@@ -167,6 +172,11 @@ public class ReciboTest {
         Intent detail = Session.waitForStarted(consulta, Session.TIMEOUT_MS);
         assertEquals(ReciboPreview.class.getName(), detail.getComponent().getClassName());
         View preview = Session.open(detail).getWindow().getDecorView();
+        // headed "Recibo", with no placeholder for the seller
+        assertEquals("Recibo", text(preview, R.id.title));
+        java.util.ArrayList<View> placeholders = new java.util.ArrayList<>();
+        preview.findViewsWithText(placeholders, "Preview vendedor", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(placeholders.isEmpty());
         assertTrue(text(preview, R.id.preview_nro).matches("Nro\\.: 0001-\\d{8}"));
         assertEquals("$8.000,00", text(preview, R.id.preview_monto));
         assertEquals("$5.000,00.-", text(preview, R.id.preview_pago_efectivo_monto));
@@ -175,5 +185,22 @@ public class ReciboTest {
         assertEquals("0001-00001234", ((TextView) invoice.getChildAt(1)).getText().toString());
         TableRow chequeRow = (TableRow) ((ViewGroup) preview.findViewById(R.id.table_cheques)).getChildAt(0);
         assertTrue(((TextView) chequeRow.getChildAt(0)).getText().toString().startsWith("Banco de la Naci"));
+    }
+
+    /** The cheque screen of a receipt opens with its tour, which names the scan action in plain words. */
+    @Test
+    public void theChequeScreenToursItsScanAction() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel cliente = AppDatabase.getInstance(home).getCliente("C0001", user.getPermisos().codigoempresa);
+        Session.clearStarted();
+        BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act, null, null, true, cliente, false, 0,
+                (AppCompatActivity) home, user, null);
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        recibo.openActivity(ClienteEreciboMediopagoCheque.class);
+        ClienteEreciboMediopagoCheque cheque = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        assertTrue("the tour is shown", Session.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, Session.TIMEOUT_MS));
+        assertEquals("Escanear cheque", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(cheque.scanMenuItem.isVisible());
     }
 }
