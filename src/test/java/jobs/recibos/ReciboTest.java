@@ -141,7 +141,7 @@ public class ReciboTest {
         assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).contains(" 1 | "));
         assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).endsWith("$3.000,00"));
         assertTrue(text(recibo.viewPager, R.id.card_cheque_ponderacionV2).startsWith("Ponderación"));
-        assertEquals("Imp Total $8.000,00", text(recibo.viewPager, R.id.card_importe_res_total));
+        assertEquals("Importe total: $8.000,00", text(recibo.viewPager, R.id.card_importe_res_total));
 
         // Sent: less than the invoice, so the confirmation tells of what stays unpaid.
         recibo.enviarReciboFab.performClick();
