@@ -187,6 +187,43 @@ public class ClientesTest {
         assertEquals("3 Clientes", close(lista, lista.searchViewCodigo));
     }
 
+    /**
+     * A filter of the list's filter buttons ("Filtrar por deuda") keeps the clients with debt, and
+     * "Quitar filtros" drops it: the whole list again, the button as it was.
+     */
+    @Test
+    public void aFilterOfTheListIsAppliedAndCleared() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        com.github.clans.fab.FloatingActionButton debt = lista.findViewById(R.id.filter_stock);
+        assertEquals(View.VISIBLE, debt.getVisibility());
+        debt.performClick();
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0001", ClienteLista.clientes.get(0).getIdentificador());
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+        assertEquals("Con deuda", debt.getLabelText());
+
+        lista.findViewById(R.id.quitarfiltros).performClick();
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
+        assertEquals("3 Clientes", lista.countLabel.getText().toString());
+        assertEquals("Filtrar por deuda", debt.getLabelText());
+        assertEquals(View.GONE, lista.quitarFiltrosText.getVisibility());
+    }
+
+    /** "Quitar último" drops the last filter (here the name search) and lists every client again, from the first. */
+    @Test
+    public void theLastFilterIsRemoved() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        lista.findViewById(R.id.quitaultimo).performClick();
+        assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        assertEquals("no later load empties it", 3, lista.recyclerView.getAdapter().getItemCount());
+        assertEquals("C0001", ClienteLista.clientes.get(0).getIdentificador());
+        assertEquals("3 Clientes", lista.countLabel.getText().toString());
+        assertTrue("the list stays open", !lista.isFinishing());
+    }
+
     /** Opens a search of the list's menu, types the text and submits it: the one client found. */
     private static String search(ClienteLista lista, int item, SearchView view, String text) throws Exception {
         lista.menuOpciones.performIdentifierAction(item, 0);

@@ -764,9 +764,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
     // Quita el último filtro aplicado y vuelve a cargar la lista
     public final void quitarUltimoFiltro() {
-        // The paging fields desplazamiento and cantidadClientes are zeroed before any branch runs,
+        // The paging fields cantidadCargada and cantidadClientes are zeroed before any branch runs,
         // even the "5" and "6" branches that do not reload.
-        desplazamiento = 0;
+        cantidadCargada = 0;
         cantidadClientes = 0;
         int size = filtrosActivos.size();
         // Default argument for the load tasks. Only the "2" and "3" branches pass their own code,
@@ -783,12 +783,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // List.remove(Object) drops only the first equal entry. If "0" was added
                         // twice, one copy stays.
                         filtrosActivos.remove("0");
-                        quitarFiltroBusqueda();
                         modoOrden = 0;
                         textoBusqueda = "";
-                        desplazamiento = 0;
+                        cantidadCargada = 0;
                         cantidadClientes = 0;
-                        pagina = 0;
+                        paginaActual = 0;
                         if (modoOnline) {
                             new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                             break;
@@ -815,9 +814,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro0Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -834,9 +833,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro1Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -853,7 +852,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro2Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
@@ -871,9 +870,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro3Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -890,9 +889,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro4Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -909,9 +908,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro5Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -928,9 +927,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro6Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -947,9 +946,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro7Activo = false;
                                     break;
                                 }
-                                desplazamiento = 0;
+                                cantidadCargada = 0;
                                 cantidadClientes = 0;
-                                pagina = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -968,8 +967,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // "0" sets it to 0.
                         modoOrden = 1;
                         cantidadClientes = 0;
-                        desplazamiento = 0;
-                        pagina = 0;
+                        cantidadCargada = 0;
+                        paginaActual = 0;
                         if (modoOnline) {
                             new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                             break;
@@ -982,8 +981,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         filtrosActivos.remove("3");
                         modoOrden = 1;
                         cantidadClientes = 0;
-                        desplazamiento = 0;
-                        pagina = 0;
+                        cantidadCargada = 0;
+                        paginaActual = 0;
                         if (modoOnline) {
                             new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
@@ -995,8 +994,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     {
                         filtrosActivos.remove("4");
                         cantidadClientes = 0;
-                        desplazamiento = 0;
-                        pagina = 0;
+                        cantidadCargada = 0;
+                        paginaActual = 0;
                         // Removing filter "4" only restores the FAB colour here. The list is
                         // reloaded with the default argument 1.
                         fabFiltro.setColorNormalResId(com.gartevik.glisergo.R.color.colorAccent);
@@ -1744,8 +1743,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     break;
                 case 5:
                     filtroFActivo = false;
-                    fabFiltroF.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroF = StringViewUtils.setButtonTag(0, fabFiltroF);
+                    fabExportar.setColorNormalResId(R.color.colorAccent);
+                    valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
                     filtroFAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroDActivo
                             && !filtroEActivo && !filtroGActivo && !filtroHActivo) {
@@ -1810,15 +1809,15 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             valoresFiltroE = StringViewUtils.setButtonTag(0, fabFiltroE);
             filtroEAplicado = false;
             filtroFActivo = false;
-            fabFiltroF.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroF = StringViewUtils.setButtonTag(0, fabFiltroF);
+            fabExportar.setColorNormalResId(R.color.colorAccent);
+            valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
             filtroFAplicado = false;
 
             conDeuda = false;
             fabFiltroDeuda.setColorNormalResId(R.color.colorAccent);
             fabFiltroDeuda.setImageResource(R.mipmap.con_stock);
             fabFiltroDeuda.setLabelText("Filtrar por deuda");
-            debtFilter = 0;
+            estadoFiltroDeuda = 0;
             condeudaVencida = false;
             botonDeudaVencida.setColorNormalResId(R.color.colorAccent);
             botonDeudaVencida.setTag(Integer.valueOf(0));
@@ -2432,17 +2431,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             fabOrdenNumerico = findViewById(R.id.sort_numeric);
             botonOrdenTexto = findViewById(R.id.sort_importe);
             fabFiltroA = findViewById(R.id.filter);
-            fabCobros = findViewById(R.id.filter2);
+            fabCobros = fabFiltroB = findViewById(R.id.filter2);
             fabFiltroC = findViewById(R.id.filter3);
-            addButton = findViewById(R.id.filter5);
+            addButton = fabFiltroD = findViewById(R.id.filter5);
             fabFiltroCuarto = findViewById(R.id.filter4);
-            botonFiltrarCompletado = findViewById(R.id.filter8);
+            botonFiltrarCompletado = fabFiltroE = findViewById(R.id.filter8);
             fabBuscar = findViewById(R.id.filter6);
             fabExportar = findViewById(R.id.filter9);
-            botonFiltroStock = findViewById(R.id.filter_stock);
-            botonDeudaVencida = findViewById(R.id.filter_deuda_vencida);
-            botonFiltrar = findViewById(R.id.filter10);
-            fabFiltroF = findViewById(R.id.filter11);
+            botonFiltroStock = fabFiltroDeuda = fabDeuda = findViewById(R.id.filter_stock);
+            botonDeudaVencida = fabFiltroAdicional = findViewById(R.id.filter_deuda_vencida);
+            botonFiltrar = fabFiltroG = findViewById(R.id.filter10);
+            fabFiltroF = fabFiltroH = fabFiltroI = findViewById(R.id.filter11);
             fabFiltroA.setLabelText("Filtrar por provincia");
             fabCobros.setLabelText("Filtrar por localidad");
             fabFiltroC.setLabelText("Filtrar por lista");
@@ -2573,8 +2572,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onClick(android.view.View v)
                 {
-                    // Removing the last filter is routed through the back button handling.
-                    ClienteLista.this.onBackPressed();
+                    // Removes the last filter applied.
+                    ClienteLista.this.quitarUltimoFiltro();
                 }
             }
                     );
@@ -5833,7 +5832,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
 
                             builder.setCancelable(false);
-                            builder.setPositiveButton("De acuerdo", new ClienteListaClickListener(ClienteLista.this, 1));
+                            builder.setPositiveButton("De acuerdo", new DialogActionListener2(ClienteLista.this, 1));
                             Dialog alertDialog = builder.create();
                             alertDialog.show();
                             TextView dialogText = (TextView) alertDialog.findViewById(android.R.id.message);
