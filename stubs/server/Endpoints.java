@@ -910,7 +910,7 @@ final class Endpoints {
             JsonObject o = ok(), it = item(k.getKey(), rec);
             // An order's json reads both as the order (Detalle, import) and, through the keys of
             // the remision to make from it, as that remision (HelperApp.handleRemitirResponse).
-            if (k.getKey().equals("pedido")) it.addProperty("json", withRemision(rec).toString());
+            if (k.getKey().equals("pedido")) it.addProperty("json", withRemision(rec, store).toString());
             o.add("actividad", it);
             o.addProperty("detalle", str(rec, "descrip", ""));
             o.addProperty("mje", "");
@@ -922,10 +922,12 @@ final class Endpoints {
     /**
      * The order's data with the RemisionesModel keys of the remision to make from it: the
      * order's client and user, and a comprobante2Model holding its lines (jsonTodos) with none
-     * chosen yet (json), asking nothing more of the seller (remitossolicitar "0000").
+     * chosen yet (json), asking nothing more of the seller (remitossolicitar "0000"). Each line
+     * carries the product fields that the wizard's list reads (productFields).
      */
-    static JsonObject withRemision(JsonObject rec) {
+    static JsonObject withRemision(JsonObject rec, Store store) {
         JsonObject d = rec.getAsJsonObject("data").deepCopy(), c = new JsonObject();
+        for (JsonElement e : arr(d, "productMinModel")) productFields(e.getAsJsonObject(), store);
         c.addProperty("id", str(rec, "id", ""));
         c.addProperty("idweb", str(rec, "id", ""));
         c.addProperty("nro", str(rec, "numero", ""));
@@ -937,6 +939,17 @@ final class Endpoints {
         d.add("usuariomodel", objOf(d, "usuario"));
         d.add("comprobante2Model", c);
         return d;
+    }
+
+    /** A line's field and the product's (table product) that fills it: rubro, subrubro, especie, subespecie... */
+    static final String[][] PRODUCT_FIELDS = {{"rubro", "rubro"}, {"subrubro", "subrubro"}, {"especie", "filtroa"},
+            {"subespecie", "filtrob"}, {"cod_alfa", "cod_alfa"}, {"bulto", "bulto"}, {"incremento", "unidades"}};
+
+    /** Fills the product fields that a document line lacks from the product held with its code ("" for an unknown one). */
+    static void productFields(JsonObject line, Store store) {
+        JsonObject p = store.getRow("product", str(line, "identificador", ""));
+        for (String[] f : PRODUCT_FIELDS)
+            if (str(line, f[0], null) == null) line.addProperty(f[0], str(p, f[1], ""));
     }
 
     List<Map.Entry<String, LinkedHashMap<String, JsonObject>>> snapshotKinds() {

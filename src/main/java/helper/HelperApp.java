@@ -2768,9 +2768,13 @@ public class HelperApp<T> {
         return list;
     }
 
-    /** Sets a product's quantity (shown without needless decimals). */
-    public static void applyQuantity(modelos.ProductModel product, double quantity, boolean unused) {
-        product.setNumber(new BigDecimal(String.valueOf(quantity)).stripTrailingZeros().toPlainString());
+    /**
+     * A product's quantity after a change. With absolute the quantity is its new number (shown
+     * without needless decimals); otherwise it is the step the caller has already put in the
+     * number (the list's + and -, 1 or -1, or the amount typed before its cap), so the number stays.
+     */
+    public static void applyQuantity(modelos.ProductModel product, double quantity, boolean absolute) {
+        if (absolute) product.setNumber(new BigDecimal(String.valueOf(quantity)).stripTrailingZeros().toPlainString());
     }
 
     /** The texts joined, for addresses built of parts. */
