@@ -129,11 +129,18 @@ final class Endpoints {
         server.on("/apph/remitos/consultar/remisioncomp", r -> consult(r, "remision", "comprobantes",
                 "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
         // the remisiones to deliver (estado "2": delivered by a remito de entrega), read as
-        // Comprobante2Model: operacion as a number (9, the remisiones' operation)
+        // Comprobante2Model: operacion as a number (9, the remisiones' operation); that
+        // comprobante nested under "comprobante2Model" keeps the client's code (clienteid), and
+        // beside it clienteid is the client's number, as RemitosConsulta reads it
         server.on("/apph/remitos/consultar/comprobantes", r -> {
             JsonObject o = (JsonObject) consult(r, "remision", "remitos",
                     "clientes:obj", "domionline:none", "empresas:obj", "estados:obj", "tipos:none", "vendedores:obj");
-            for (JsonElement e : o.getAsJsonArray("remitos")) e.getAsJsonObject().addProperty("operacion", 9);
+            for (JsonElement e : o.getAsJsonArray("remitos")) {
+                JsonObject remito = e.getAsJsonObject();
+                remito.addProperty("operacion", 9);
+                remito.addProperty("comprobante2Model", remito.toString());
+                remito.addProperty("clienteid", num(str(remito, "clienteid", "").replaceAll("\\D", ""), 0));
+            }
             return o;
         });
         server.on("/apph/remitos/remision/comprobantedetalle", this::detalle);
