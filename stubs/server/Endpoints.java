@@ -715,6 +715,8 @@ final class Endpoints {
         rec.addProperty("empresainterna", first(d, "", "empresainterna"));
         rec.addProperty("empresanombre", empresaNombre(empresa));
         rec.addProperty("importe", first(d, "0", "totalCost", "imorteTotal", "monto", "importe"));
+        // a return carries its amount in its voucher's importe, as DevolucionesAdapter shows it
+        if (kind.equals("devolucion")) rec.addProperty("importe", first(objOf(d, "comprobante2Model"), "0", "importe"));
         rec.addProperty("moneda", "$");
         rec.addProperty("remitir", first(d, "0", "remitir"));
         rec.addProperty("data_remi", first(d, "", "data_remi"));
