@@ -1027,8 +1027,16 @@ final class Endpoints {
             JsonObject l = e.getAsJsonObject(), o = new JsonObject();
             o.addProperty("identificador", str(l, "identificador", ""));
             o.addProperty("detalle", str(l, "name", ""));
-            o.addProperty("number", num(str(l, "number", "0"), 0));
+            o.addProperty("number", (int) Math.round(Double.parseDouble(first(l, "0", "number"))));
             o.addProperty("cant_pick", "0");
+            // what PickingProductos reads of each line: its product's rubro, subrubro and codes,
+            // the barcodes (each counting one unit), and the info shown under the name (HTML)
+            productFields(o, store);
+            o.addProperty("codbarra1", str(store.getRow("product", str(l, "identificador", "")), "codbarra", ""));
+            o.addProperty("codbarra2", "");
+            o.addProperty("cantcodbarra1", "0");
+            o.addProperty("cantcodbarra2", "0");
+            o.addProperty("info", "<b>" + esc(str(o, "rubro", "")) + "</b> " + esc(str(o, "subrubro", "")) + " | Bulto: " + esc(str(o, "bulto", "")));
             lines.add(o);
         }
         p.add("detalle", lines);
