@@ -1750,6 +1750,17 @@ public class AppDatabase extends SQLiteOpenHelper {
             List<?> proveedores, String masComprados, boolean filtroRubro, boolean filtroSubrubro, boolean filtroEspecie,
             boolean filtroSubespecie, boolean filtroProveedor, boolean paginar, String extra1, String extra2,
             boolean soloFavoritos, boolean soloDestacados, String extra3, String empresa, int modoBusqueda, String orden) {
+        return queryProducts(PRODUCT_COLUMNS, client, offset, filtros, texto, conStock, conDescuento, conDespreaut, rubros, subrubros,
+                especies, subespecies, proveedores, masComprados, filtroRubro, filtroSubrubro, filtroEspecie, filtroSubespecie,
+                filtroProveedor, paginar, extra1, extra2, soloFavoritos, soloDestacados, extra3, empresa, modoBusqueda, orden);
+    }
+
+    /** The same over the products and stock of the columns' tables (COMODATO_COLUMNS: the comodato ones). */
+    private ArrayList<Object> queryProducts(String columns, ClienteModel client, int offset, List<?> filtros, String texto, boolean conStock,
+            boolean conDescuento, boolean conDespreaut, List<?> rubros, List<?> subrubros, List<?> especies, List<?> subespecies,
+            List<?> proveedores, String masComprados, boolean filtroRubro, boolean filtroSubrubro, boolean filtroEspecie,
+            boolean filtroSubespecie, boolean filtroProveedor, boolean paginar, String extra1, String extra2,
+            boolean soloFavoritos, boolean soloDestacados, String extra3, String empresa, int modoBusqueda, String orden) {
         ArrayList<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder(" WHERE p.empresa=? AND p.mostrar<>'0'");
         args.add(nz(empresa));
@@ -1807,10 +1818,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         String order = " ORDER BY " + ("2".equals(orden) || "codigo".equalsIgnoreCase(orden) ? "p.productID" : "p.detalle")
                 + (orden != null && orden.toLowerCase(Locale.ROOT).contains("desc") ? " DESC" : " ASC");
         String[] all = concat(productArgs(client), args);
-        Cursor count = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM (" + PRODUCT_COLUMNS + where + " GROUP BY p.productID)", all);
+        Cursor count = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM (" + columns + where + " GROUP BY p.productID)", all);
         int total = count.moveToFirst() ? count.getInt(0) : 0;
         count.close();
-        Cursor page = getReadableDatabase().rawQuery(PRODUCT_COLUMNS + where + " GROUP BY p.productID" + order
+        Cursor page = getReadableDatabase().rawQuery(columns + where + " GROUP BY p.productID" + order
                 + (paginar ? " LIMIT 50 OFFSET " + Math.max(offset, 0) : ""), all);
         ArrayList<Object> result = new ArrayList<>();
         result.add(total);
@@ -1849,14 +1860,22 @@ public class AppDatabase extends SQLiteOpenHelper {
         where.append(")");
     }
 
-    /** The same search for the comodato screens, without a client: {Integer count, Cursor}. */
+    /** The products lent on comodato and their stock (prodcomdato, stockcomdato), as ProductSelectionFragment lists them. */
+    private static final String COMODATO_COLUMNS = PRODUCT_COLUMNS.replace(" FROM product p", " FROM prodcomdato p")
+            .replace(" JOIN stock s", " JOIN stockcomdato s");
+
+    /**
+     * The same search for the comodato screens, over the comodato products, without a client:
+     * {Integer count, Cursor}. modoBusqueda is the search kind, as their callers pass it (1 code,
+     * 2 alphanumeric code, 3 description).
+     */
     public ArrayList<Object> searchProducts(List<?> filtros, String texto, boolean conStock, List<?> rubros, List<?> subrubros,
             List<?> especies, List<?> subespecies, List<?> proveedores, boolean filtroRubro, boolean filtroSubrubro,
             boolean filtroEspecie, boolean filtroSubespecie, boolean filtroProveedor, boolean paginar, boolean inicial,
-            boolean conDescuento, String empresa, int offset) {
-        return queryProducts(null, offset, filtros, texto, conStock, conDescuento, false, rubros, subrubros, especies, subespecies,
+            boolean conDescuento, String empresa, int modoBusqueda) {
+        return queryProducts(COMODATO_COLUMNS, null, 0, filtros, texto, conStock, conDescuento, false, rubros, subrubros, especies, subespecies,
                 proveedores, "", filtroRubro, filtroSubrubro, filtroEspecie, filtroSubespecie, filtroProveedor, paginar, "", "",
-                false, false, "", empresa, 0, "");
+                false, false, "", empresa, modoBusqueda, "");
     }
 
     /** The products a promotion gives (promodestino) with the client's prices: ProductModel.parseCursor. */

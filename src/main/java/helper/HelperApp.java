@@ -169,8 +169,9 @@ public class HelperApp<T> {
         return decimalFormat(DECIMALS, DECIMALS).format(value);
     }
 
+    /** An amount or quantity kept as text stays readable by Double.parseDouble, as formatNumber gives it: "2.0" gives "2". */
     public static String formatAmount(Context ctx, String value) {
-        return formatAmount(ctx, parseDouble(value, false));
+        return formatNumber(ctx, value);
     }
 
     /** A quantity with the quantity decimals it needs: "3.0" gives "3", "2.5" gives "2,5". */

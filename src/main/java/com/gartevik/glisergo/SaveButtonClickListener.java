@@ -97,12 +97,13 @@ public final class SaveButtonClickListener implements View.OnClickListener {
         // discount limit.
         if(Double.parseDouble(showListener.fragment.categoryName) != 0) {
                 // Only when all five discounts still equal their values at dialog open is the line
-                // saved without asking.
-                if(showListener.discount1.equals(showListener.fragment.discount1Input.getText().toString()) &&
-                        showListener.discount2.equals(showListener.fragment.discount2Input.getText().toString()) &&
-                        showListener.discount3.equals(showListener.fragment.discount3Input.getText().toString()) &&
-                        showListener.discount4.equals(showListener.fragment.discount4Input.getText().toString()) &&
-                        showListener.discount5.equals(showListener.fragment.discount5Input.getText().toString())){
+                // saved without asking. Compared by value: the quantity watcher rewrites the
+                // fields ("0.0" becomes "0").
+                if(helper.HelperApp.parseDouble(showListener.discount1, true) == helper.HelperApp.parseDouble(showListener.fragment.discount1Input, true) &&
+                        helper.HelperApp.parseDouble(showListener.discount2, true) == helper.HelperApp.parseDouble(showListener.fragment.discount2Input, true) &&
+                        helper.HelperApp.parseDouble(showListener.discount3, true) == helper.HelperApp.parseDouble(showListener.fragment.discount3Input, true) &&
+                        helper.HelperApp.parseDouble(showListener.discount4, true) == helper.HelperApp.parseDouble(showListener.fragment.discount4Input, true) &&
+                        helper.HelperApp.parseDouble(showListener.discount5, true) == helper.HelperApp.parseDouble(showListener.fragment.discount5Input, true)){
                             String discount1Text = showListener.discount1;
                             String discount2Text = showListener.discount2;
                             String discount3Text = showListener.discount3;

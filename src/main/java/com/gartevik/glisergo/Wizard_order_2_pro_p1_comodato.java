@@ -178,11 +178,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public double discountDiff;
     public double discountAmount;
     public MenuItem itemCountItem;
-    public String currentCode;
+    public String currentCode = "";
     public String nombreDestacado;
     public boolean filtroActivo;
     public boolean dragActive;
-    public String campaignImage;
+    public String campaignImage = "";
     public ProductModel currentProduct;
     public String searchText;
     public String validateQuantity = "0";
@@ -275,10 +275,10 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public FloatingActionButton btnFiltroProveedor;
     public FloatingActionButton btnScanner;
     public FloatingActionButton botonComprados;
-    public String filtroStock;
+    public String filtroStock = "";
     public FloatingActionButton btnCompartir;
     public Toolbar toolbar;
-    public String filtroMasPedidos;
+    public String filtroMasPedidos = "";
     public MenuItem searchItem;
     public String etiquetaRubro;
     public MenuItem countItem;
@@ -2145,8 +2145,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             addButton.setTag(0);
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), etiquetaSubrubro, addButton);
         }
-        // filtroStock, currentCode and filtroMasPedidos are only set by their appconfig rows.
-        // Without the row the field is null and the equals call throws.
+        // filtroStock, currentCode and filtroMasPedidos are only set by their appconfig rows;
+        // without the row they stay "" and the button is hidden.
         if (!filtroStock.equals("1")) {
             botonStock.setVisibility(View.GONE);
         } else {
@@ -2241,6 +2241,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         });
 
         txtQuitarUltimo = (TextView) findViewById(R.id.quitaultimo);
+        // updateResultsCount shows it only after the first load, as the other wizards' undo link
+        txtFiltroAviso = txtQuitarUltimo;
         txtQuitarUltimo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
