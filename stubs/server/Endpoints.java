@@ -822,8 +822,12 @@ final class Endpoints {
                 o.addProperty("mje", "Estado actualizado");
                 return o;
             }
-            case "consultar":
-                return consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
+            case "consultar": {
+                JsonObject o = (JsonObject) consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
+                // ComodatoConsultar reads each comodato itself from "detalle", its JSON text
+                for (JsonElement e : o.getAsJsonArray("comodatos")) e.getAsJsonObject().addProperty("detalle", str(e.getAsJsonObject(), "json", "{}"));
+                return o;
+            }
             default:
                 return save("comodato", r, "data");
         }

@@ -1255,6 +1255,13 @@ public class HelperApp<T> {
         Intent intent;
         int redirect = clientRedirect(acc);
         String target = directTarget(acc);
+        // From the client file, with its client, the client's returns and comodatos open their
+        // consult screens (which read the file as their origin) instead of the client list
+        String fileTarget = acc.equals("consultar devoluciones") ? "DevolucionesConsulta" : acc.equals("consultar comodato") ? "ComodatoConsultar" : null;
+        if (fileTarget != null && from == R.layout.layout_ficha && extra instanceof ClienteModel) {
+            redirect = 0;
+            target = fileTarget;
+        }
         if (redirect != 0) {
             intent = screen(ctx, APP + "ClienteLista");
             intent.putExtra("redirect", redirect);

@@ -522,6 +522,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comodatoconsultar);
         // Phones are locked to portrait; tablets keep rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             // Set portrait orientation
@@ -783,6 +784,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_trazabilidad, menu);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
@@ -996,12 +999,12 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             resultCountText.setText(totalComodatos + (totalComodatos != 1 ? " Comodatos" : " Comodato") + " | Filtros Activos");
             quitarFiltrosText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             resultCountText.setText(totalComodatos + (totalComodatos != 1 ? " Comodatos" : " Comodato"));
             quitarFiltrosText.setVisibility(View.GONE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The remove-last link is hidden right after an undo and whenever no filter is active.
         // lastFilterRemoved lasts for one call only.

@@ -513,6 +513,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_trazabilidad, menu);
         filterMenuItem = menu.findItem(R.id.action_filtro);
+        // The list may load before the menu exists: the icon shows the filters then.
+        filterMenuItem.setIcon(ContextCompat.getDrawable(this, activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
@@ -868,12 +870,12 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                     this.estadoText
             );
             removeFiltersText.setVisibility(View.VISIBLE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             UiHelpers.appendToView(new StringBuilder().append(this.totalCount), totalCount == 1 ? " Devolución" : " Devoluciones", estadoText);
             removeFiltersText.setVisibility(View.GONE);
-            filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (filterMenuItem != null) filterMenuItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
         // The undo-last text stays hidden right after a removal and whenever no filters are
         // active. removingFilter is consumed here, so the next update can show the text again.
