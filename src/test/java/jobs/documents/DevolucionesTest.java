@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gartevik.glisergo.ComprobantesPreviews;
+import com.gartevik.glisergo.DevolucionesConsulta;
 import com.gartevik.glisergo.DevolucionesPreview;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_order_2_pro_devolucion;
 import com.gartevik.glisergo.Wizard_order_3_det;
 import com.gartevik.glisergo.Wizard_order_4_fin_devoluciones;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +25,8 @@ import dialogs.SendConfirmDialog;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ActividadApiModel;
+import modelos.DevolucionesModel;
+import modelos.ProductMinModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendDevolucion;
 import servicios.ServiceSyncData2;
@@ -39,8 +44,9 @@ import server.StubServer;
 
 /**
  * Job 17 from the program's start: "cargar devoluciones" for a client, one of the client's
- * vouchers chosen and returned whole, sent by ServiceSendDevolucion to the stand-in and found
- * again under "consultar devoluciones".
+ * vouchers chosen and its line's units returned with +, sent by ServiceSendDevolucion to the
+ * stand-in, which holds its amount, and found again under "consultar devoluciones": the client's
+ * activities from the home, DevolucionesConsulta from the client file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevolucionesTest {
@@ -77,8 +83,16 @@ public class DevolucionesTest {
         PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
 
         Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
-        Shadows.shadowOf(products).clickMenuItem(R.id.action_devolertodo);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the voucher's line (2 units at $2.500): + twice returns both
+        assertTrue("the voucher's lines are listed", Session.runUntil(() -> products.recycler.getAdapter() != null
+                && products.recycler.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        for (int i = 0; i < 2; i++) {
+            products.recycler.measure(0, 0);
+            products.recycler.layout(0, 0, 1000, 20000);
+            products.recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_mas).performClick();
+        }
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin_devoluciones fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
@@ -97,15 +111,34 @@ public class DevolucionesTest {
             return found[0] != null;
         }, Session.TIMEOUT_MS));
 
+        assertEquals("its amount, the returned line's", 5000.0, found[0].get("importe").getAsDouble(), 0.0);
+        ProductMinModel[] lines = new Gson().fromJson(new Gson().fromJson(found[0].get("json").getAsString(), DevolucionesModel.class)
+                .getComprobante2Model().json, ProductMinModel[].class);
+        assertEquals(1, lines.length);
+        assertEquals(2.0, Double.parseDouble(lines[0].getNumber()), 0.0);
+
         Intent preview = PresupuestosTest.nextScreen(fin);
         assertEquals("the sent return is shown", DevolucionesPreview.class.getName(), preview.getComponent().getClassName());
 
-        MisActividades consult = Session.open(PresupuestosTest.chooseClient(home, user, "consultar devoluciones"));
+        Session.clearStarted();
+        HelperApp.openAction("consultar devoluciones", client, home, user, 0, null, "Devoluciones");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        MisActividades activities = Session.open(PresupuestosTest.nextScreen(lista));
         assertTrue("the return is listed", Session.runUntil(() -> {
-            if (consult.adapter == null) return false;
-            for (Object item : consult.adapter.items)
+            if (activities.adapter == null) return false;
+            for (Object item : activities.adapter.items)
                 if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
             return false;
         }, Session.TIMEOUT_MS));
+        // the client file opens the client's returns in DevolucionesConsulta
+        Session.clearStarted();
+        HelperApp.openAction("consultar devoluciones", client, home, user, R.layout.layout_ficha, fin.returnModel.getClienteModel(), "Devoluciones");
+        DevolucionesConsulta consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the return is consulted", Session.runUntil(() -> consult.devoluciones != null && consult.devoluciones.size() == 1, Session.TIMEOUT_MS));
+        assertEquals(fin.returnModel.getIdInterno(), consult.devoluciones.get(0).getIdInterno());
+        consult.recyclerView.measure(0, 0);
+        consult.recyclerView.layout(0, 0, 1000, 20000);
+        View row = consult.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.card_number)).getText().toString().startsWith("$5.000,00 | Item: 1"));
     }
 }

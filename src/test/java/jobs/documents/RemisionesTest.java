@@ -4,28 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartevik.glisergo.ComodatoConsultar;
+import com.gartevik.glisergo.ComodatoPreview;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PickingPreparaciones;
 import com.gartevik.glisergo.PickingProductos;
+import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.RemisionesPreview;
 import com.gartevik.glisergo.RemitoEntregaActivity;
 import com.gartevik.glisergo.RemitosConsulta;
+import com.gartevik.glisergo.Wizard_order_2_pro_comodato;
+import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
 import com.gartevik.glisergo.Wizard_order_2_pro_remision;
+import com.gartevik.glisergo.Wizard_order_3_det_comodato;
+import com.gartevik.glisergo.Wizard_order_3_det_remision;
+import com.gartevik.glisergo.Wizard_order_4_fin_comodato;
 import com.gartevik.glisergo.Wizard_order_4_fin_remision;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
 import helper.HelperApp;
-import helper.ServiceDispatcher;
 import jobs.Session;
 import modelos.ActividadApiModel;
 import modelos.ClienteModel;
-import modelos.ComodatoModel;
 import modelos.Comprobante2Model;
 import modelos.PedidoModel;
+import modelos.PickingModel;
 import modelos.ProductMinModel;
 import modelos.RemisionesModel;
 import modelos.UsuarioModel;
@@ -33,6 +50,7 @@ import servicios.ServiceSendComodato;
 import servicios.ServiceSendPicking;
 import servicios.ServiceSendRemision;
 import servicios.ServiceSendRemitoEntrega;
+import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -48,10 +68,12 @@ import server.StubServer;
  * Jobs 18-20 from the program's start: a remision sent by ServiceSendRemision (the remision
  * wizard's last step) is listed by "act consultar remitos" and delivered from there
  * (RemitoEntregaActivity, ServiceSendRemitoEntrega); an order that "generar remitos" lists
- * opens, through "Remitir", the remision wizard with the order's lines; a comodato sent by
- * ServiceSendComodato is listed among the client's activities that "consultar comodato" opens;
- * an order picked from
- * "picking" (PickingProductos, ServiceSendPicking) reaches the stand-in as a picking.
+ * opens, through "Remitir", the remision wizard with the order's lines, whose quantities the
+ * user presses up, and the remision sent is consulted under "consultar remitos"; a comodato of
+ * two products is made in its wizard ("emitir comodato"), sent by ServiceSendComodato, previewed
+ * and consulted (the client's activities from the home, ComodatoConsultar from the client file);
+ * an order picked from "picking" (PickingProductos, ServiceSendPicking) reaches the stand-in as a
+ * picking with the quantities typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemisionesTest {
@@ -64,6 +86,9 @@ public class RemisionesTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }
 
     @After
@@ -86,9 +111,55 @@ public class RemisionesTest {
     }
 
     private boolean serverLists(String path, String array, String field, String value) throws Exception {
+        return serverRecord(path, array, field, value) != null;
+    }
+
+    /** The stand-in's record whose field has the value, among the array its answer to path holds; null when none. */
+    private JsonObject serverRecord(String path, String array, String field, String value) throws Exception {
         for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], path)).getAsJsonObject().getAsJsonArray(array))
-            if (value.equals(rec.getAsJsonObject().get(field).getAsString())) return true;
-        return false;
+            if (value.equals(rec.getAsJsonObject().get(field).getAsString())) return rec.getAsJsonObject();
+        return null;
+    }
+
+    /** An order of the client at the stand-in, as the order wizard sends it, with lines {code, name, quantity, price}. */
+    private void sendOrder(String idinterno, String[]... lines) {
+        PedidoModel order = new PedidoModel();
+        order.cliente = client();
+        order.usuario = user;
+        order.idinterno = idinterno;
+        order.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        order.setEmpresa(user.getPermisos().codigoempresa);
+        order.setRemitir("1"); // the server's mark: the order has lines to deliver
+        order.productMinModel = new ProductMinModel[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            order.productMinModel[i] = new ProductMinModel();
+            order.productMinModel[i].setIdentificador(lines[i][0]);
+            order.productMinModel[i].setName(lines[i][1]);
+            order.productMinModel[i].setNumber(lines[i][2]);
+            order.productMinModel[i].setPreciolista(lines[i][3]);
+        }
+        assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
+    }
+
+    /** Lays a list out tall enough for all its rows and returns the view of one of them. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a view shows, its own and its children's. */
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The client file's action for client C0001 through the client list (as PresupuestosTest.chooseClient). */
+    private Intent clientAction(String action) throws Exception {
+        return PresupuestosTest.chooseClient(home, user, action);
     }
 
     @Test
@@ -135,19 +206,8 @@ public class RemisionesTest {
     }
 
     @Test
-    public void generarRemitosOpensTheRemisionWizardWithTheOrdersLines() throws Exception {
-        PedidoModel order = new PedidoModel();
-        order.cliente = client();
-        order.usuario = user;
-        order.idinterno = "PED-REMI-1";
-        order.setEmpresa(user.getPermisos().codigoempresa);
-        order.setRemitir("1"); // the server's mark: the order has lines to deliver
-        ProductMinModel line = new ProductMinModel();
-        line.setIdentificador("P1001");
-        line.setName("Yerba mate 1kg");
-        line.setNumber("3");
-        order.productMinModel = new ProductMinModel[]{line};
-        assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
+    public void aRemisionOfAnOrdersLinesIsSentWithThePressedQuantitiesAndConsulted() throws Exception {
+        sendOrder("PED-REMI-1", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"}, new String[]{"P1002", "Azúcar 1kg", "10", "1000"});
 
         Session.clearStarted();
         HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
@@ -155,61 +215,157 @@ public class RemisionesTest {
         final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
         ActividadApiModel listed = (ActividadApiModel) mine.adapter.items.get(0);
-        assertEquals(3, listed.getOperacion());
         assertEquals("1", listed.getRemitir());
 
         Session.clearStarted(); // the location permission request
         mine.onActivityApiSelected("Remitir", listed);
-        Intent opened = Session.waitForStarted(mine, Session.TIMEOUT_MS);
-        assertEquals(Wizard_order_2_pro_remision.class.getName(), opened.getComponent().getClassName());
-        Wizard_order_2_pro_remision wizard = Session.open(opened);
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
         assertEquals("C0001", wizard.client.getIdentificador());
-        assertEquals(1, wizard.allProducts.size());
+        // + five times on the first line, seven times on the second
+        for (int i = 0; i < 5; i++) row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        for (int i = 0; i < 7; i++) row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
+        assertEquals("5", ((TextView) row(wizard.recycler, 0).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("7", ((TextView) row(wizard.recycler, 1).findViewById(R.id.card_number)).getText().toString());
+
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_remision detail = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_remision fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        runStartedService(ServiceSendRemision.class);
+        final JsonObject[] sent = new JsonObject[1];
+        assertTrue("the stand-in holds the remision", Session.runUntil(() -> (sent[0] = serverRecord(
+                "/apph/remitos/consultar/comprobantes?cliente=C0001", "remitos", "idinterno", "PED-REMI-1")) != null, Session.TIMEOUT_MS));
+        ProductMinModel[] lines = new Gson().fromJson(new Gson().fromJson(sent[0].get("json").getAsString(), RemisionesModel.class)
+                .getComprobante2Model().json, ProductMinModel[].class);
+        assertEquals(2, lines.length);
+        assertEquals("P1001", lines[0].getIdentificador());
+        assertEquals(5.0, Double.parseDouble(lines[0].getNumber()), 0.0);
+        assertEquals("P1002", lines[1].getIdentificador());
+        assertEquals(7.0, Double.parseDouble(lines[1].getNumber()), 0.0);
+        assertEquals(19500.0, sent[0].get("importe").getAsDouble(), 0.0);
+
+        // "consultar remitos" for the client lists it, with the client's number and the client
+        Session.clearStarted();
+        HelperApp.openAction("consultar remitos", "C0001", home, user, 0, null, "Remitos");
+        Activity clients = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final RemitosConsulta remitos = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        assertTrue("the remision is listed " + remitos.remitos, Session.runUntil(() -> remitos.remitos != null && remitos.remitos.size() == 1, Session.TIMEOUT_MS));
+        RemisionesModel remito = remitos.remitos.get(0);
+        assertEquals(1, remito.clienteid);
+        assertEquals("C0001", remito.getClienteModel().getIdentificador());
+        assertTrue(texts(row(remitos.recyclerView, 0)).contains("Cliente: 1 | Almacén Don Pepe"));
     }
 
     @Test
-    public void aComodatoSentByTheServiceIsListedByConsultarComodato() throws Exception {
-        ComodatoModel comodato = new ComodatoModel();
-        comodato.setCliente(client());
-        comodato.setUsuario(user);
-        comodato.setIdInterno("COM-TEST-1");
-        comodato.setEmpresa(user.getPermisos().codigoempresa);
-        new ServiceDispatcher(home).sendComodato(comodato, "Enviar", new Gson().toJson(comodato), 0, -1);
+    public void aComodatoOfTwoProductsIsMadeSentPreviewedAndConsulted() throws Exception {
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        // each product's quantity field opens the quantity dialog: 2 and 3, then "Ok"
+        String[] quantities = {"2", "3"};
+        for (int i = 0; i < 2; i++) {
+            row(products.productList, i).findViewById(R.id.card_number).performClick();
+            ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
+            ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText(quantities[i]);
+            products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals(2, products.products.size());
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
         runStartedService(ServiceSendComodato.class);
-        assertTrue("the stand-in holds the comodato", Session.runUntil(
-                () -> serverLists("/apph/comodatos/consultar?cliente=C0001", "comodatos", "idinterno", "COM-TEST-1"), Session.TIMEOUT_MS));
+        final JsonObject[] sent = new JsonObject[1];
+        assertTrue("the stand-in holds the comodato", Session.runUntil(() -> (sent[0] = serverRecord(
+                "/apph/comodatos/consultar?cliente=C0001", "comodatos", "cliente", "C0001")) != null, Session.TIMEOUT_MS));
+        ProductMinModel[] lines = new Gson().fromJson(sent[0].get("json").getAsString(), modelos.ComodatoModel.class).getProductMinModel();
+        assertEquals(2, lines.length);
+        assertEquals("C100", lines[0].getIdentificador());
+        assertEquals(2.0, Double.parseDouble(lines[0].getNumber()), 0.0);
+        assertEquals("C200", lines[1].getIdentificador());
+        assertEquals(3.0, Double.parseDouble(lines[1].getNumber()), 0.0);
 
+        Intent preview = PresupuestosTest.nextScreen(fin);
+        assertEquals(ComodatoPreview.class.getName(), preview.getComponent().getClassName());
+        ComodatoPreview shown = Session.open(preview);
+        String page = texts(shown.findViewById(R.id.pager));
+        assertTrue(page, page.contains("Heladera exhibidora") && page.contains("Freezer horizontal"));
+
+        // from the home: the client's activities list it; from the client file: ComodatoConsultar
         Session.clearStarted();
         HelperApp.openAction("consultar comodato", "C0001", home, user, 0, null, "Comodatos");
         Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        Intent activities = Session.waitForStarted(lista, Session.TIMEOUT_MS);
-        assertEquals(MisActividades.class.getName(), activities.getComponent().getClassName());
-        assertEquals(10, activities.getIntExtra("operacion", 0));
-        final MisActividades mine = Session.open(activities);
+        final MisActividades mine = Session.open(PresupuestosTest.nextScreen(lista));
         assertTrue("the comodato is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
-        assertEquals(10, ((ActividadApiModel) mine.adapter.items.get(0)).getOperacion());
+        assertEquals(sent[0].get("id").getAsString(), ((ActividadApiModel) mine.adapter.items.get(0)).getIdweb());
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        Session.clearStarted();
+        HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client, "Comodatos");
+        final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the comodato is consulted", Session.runUntil(() -> consult.comodatos.size() == 1, Session.TIMEOUT_MS));
+        assertEquals(sent[0].get("id").getAsString(), consult.comodatos.get(0).getId());
+        assertEquals(2, consult.comodatos.get(0).getComodatoModel().getProductMinModel().length);
     }
 
     @Test
-    public void anOrderPickedFromPickingReachesTheServerAsAPicking() throws Exception {
-        PedidoModel order = new PedidoModel();
-        order.cliente = client();
-        order.usuario = user;
-        order.idinterno = "PED-PICK-2";
-        order.setEmpresa(user.getPermisos().codigoempresa);
-        assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
+    public void theComodatoListOfViewTwoListsTheComodatoProducts() throws Exception {
+        // a user who sees comodatos in view "2" gets Wizard_order_2_pro_p1_comodato
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Wizard_order_2_pro_p1_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        assertEquals("Freezer horizontal", products.products.get(0).getName()); // by name
+        RecyclerView page = (RecyclerView) Wizard_order_2_pro_p1_comodato.pager.findViewWithTag("view0");
+        products.contentView = row(page, 1); // the tap that opens the quantity dialog
+        products.contentView.findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.dialogoCantidad.findViewById(R.id.cantidad)).setText("4");
+        products.dialogoCantidad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, products.products2.size());
+        assertEquals("C100", products.products2.get(0).getIdentificador());
+        assertEquals(4.0, Double.parseDouble(products.products2.get(0).getNumber()), 0.0);
+    }
+
+    @Test
+    public void anOrderPickedFromPickingReachesTheServerWithTheQuantitiesTyped() throws Exception {
+        sendOrder("PED-PICK-2", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"}, new String[]{"P1002", "Azúcar 1kg", "6", "1000"});
 
         Session.clearStarted();
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
         final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
-        list.onPickingSelected(list.pickings.get(0));
+        row(list.recyclerView, 0).performClick();
         Intent detail = Session.waitForStarted(list, Session.TIMEOUT_MS);
         assertEquals(PickingProductos.class.getName(), detail.getComponent().getClassName());
         PickingProductos products = Session.open(detail);
-        products.sendPicking(PickingProductos.NO_MODE, false);
+        RecyclerView lines = products.findViewById(R.id.recyclerview);
+        assertTrue(texts(row(lines, 0)).contains("Almacén General | Bulto: 12"));
+        // each line's quantity opens the picking dialog: 4 of 4 and 5 of 6
+        String[] picked = {"4", "5"};
+        for (int i = 0; i < 2; i++) {
+            row(lines, i).findViewById(R.id.card_number).performClick();
+            ShadowLooper.idleMainLooper();
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.etCantidadPicking)).setText(picked[i]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals("5", ((TextView) row(lines, 1).findViewById(R.id.card_number)).getText().toString());
+        products.findViewById(R.id.button_finalizar).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
         runStartedService(ServiceSendPicking.class);
-        assertTrue("the stand-in holds the picking", Session.runUntil(
-                () -> serverLists("/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe"), Session.TIMEOUT_MS));
+        final JsonObject[] held = new JsonObject[1];
+        assertTrue("the stand-in holds the picking", Session.runUntil(() -> (held[0] = serverRecord(
+                "/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe")) != null, Session.TIMEOUT_MS));
+        PickingModel picking = new Gson().fromJson(held[0].get("json").getAsString(), PickingModel.class);
+        assertEquals("P1001", picking.getDetalle()[0].identificador);
+        assertEquals("4", picking.getDetalle()[0].cant_pick);
+        assertEquals("P1002", picking.getDetalle()[1].identificador);
+        assertEquals("5", picking.getDetalle()[1].cant_pick);
+        assertEquals(6, picking.getDetalle()[1].number);
     }
 }
