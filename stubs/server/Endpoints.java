@@ -129,11 +129,18 @@ final class Endpoints {
         server.on("/apph/remitos/consultar/remisioncomp", r -> consult(r, "remision", "comprobantes",
                 "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
         // the remisiones to deliver (estado "2": delivered by a remito de entrega), read as
-        // Comprobante2Model: operacion as a number (9, the remisiones' operation)
+        // Comprobante2Model: operacion as a number (9, the remisiones' operation); that
+        // comprobante nested under "comprobante2Model" keeps the client's code (clienteid), and
+        // beside it clienteid is the client's number, as RemitosConsulta reads it
         server.on("/apph/remitos/consultar/comprobantes", r -> {
             JsonObject o = (JsonObject) consult(r, "remision", "remitos",
                     "clientes:obj", "domionline:none", "empresas:obj", "estados:obj", "tipos:none", "vendedores:obj");
-            for (JsonElement e : o.getAsJsonArray("remitos")) e.getAsJsonObject().addProperty("operacion", 9);
+            for (JsonElement e : o.getAsJsonArray("remitos")) {
+                JsonObject remito = e.getAsJsonObject();
+                remito.addProperty("operacion", 9);
+                remito.addProperty("comprobante2Model", remito.toString());
+                remito.addProperty("clienteid", num(str(remito, "clienteid", "").replaceAll("\\D", ""), 0));
+            }
             return o;
         });
         server.on("/apph/remitos/remision/comprobantedetalle", this::detalle);
@@ -726,6 +733,8 @@ final class Endpoints {
         rec.addProperty("empresainterna", first(d, "", "empresainterna"));
         rec.addProperty("empresanombre", empresaNombre(empresa));
         rec.addProperty("importe", first(d, "0", "totalCost", "imorteTotal", "monto", "importe"));
+        // a return carries its amount in its voucher's importe, as DevolucionesAdapter shows it
+        if (kind.equals("devolucion")) rec.addProperty("importe", first(objOf(d, "comprobante2Model"), "0", "importe"));
         rec.addProperty("moneda", "$");
         rec.addProperty("remitir", first(d, "0", "remitir"));
         rec.addProperty("data_remi", first(d, "", "data_remi"));
@@ -855,8 +864,12 @@ final class Endpoints {
                 o.addProperty("mje", "Estado actualizado");
                 return o;
             }
-            case "consultar":
-                return consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
+            case "consultar": {
+                JsonObject o = (JsonObject) consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
+                // ComodatoConsultar reads each comodato itself from "detalle", its JSON text
+                for (JsonElement e : o.getAsJsonArray("comodatos")) e.getAsJsonObject().addProperty("detalle", str(e.getAsJsonObject(), "json", "{}"));
+                return o;
+            }
             default:
                 return save("comodato", r, "data");
         }
@@ -958,7 +971,7 @@ final class Endpoints {
             JsonObject o = ok(), it = item(k.getKey(), rec);
             // An order's json reads both as the order (Detalle, import) and, through the keys of
             // the remision to make from it, as that remision (HelperApp.handleRemitirResponse).
-            if (k.getKey().equals("pedido")) it.addProperty("json", withRemision(rec).toString());
+            if (k.getKey().equals("pedido")) it.addProperty("json", withRemision(rec, store).toString());
             o.add("actividad", it);
             o.addProperty("detalle", str(rec, "descrip", ""));
             o.addProperty("mje", "");
@@ -970,10 +983,12 @@ final class Endpoints {
     /**
      * The order's data with the RemisionesModel keys of the remision to make from it: the
      * order's client and user, and a comprobante2Model holding its lines (jsonTodos) with none
-     * chosen yet (json), asking nothing more of the seller (remitossolicitar "0000").
+     * chosen yet (json), asking nothing more of the seller (remitossolicitar "0000"). Each line
+     * carries the product fields that the wizard's list reads (productFields).
      */
-    static JsonObject withRemision(JsonObject rec) {
+    static JsonObject withRemision(JsonObject rec, Store store) {
         JsonObject d = rec.getAsJsonObject("data").deepCopy(), c = new JsonObject();
+        for (JsonElement e : arr(d, "productMinModel")) productFields(e.getAsJsonObject(), store);
         c.addProperty("id", str(rec, "id", ""));
         c.addProperty("idweb", str(rec, "id", ""));
         c.addProperty("nro", str(rec, "numero", ""));
@@ -987,6 +1002,17 @@ final class Endpoints {
         // the number given to the order when it was received (PedidosAutorizacion's dialogs show it)
         if (str(d, "nroPedido", "").isEmpty()) d.addProperty("nroPedido", str(rec, "numero", ""));
         return d;
+    }
+
+    /** A line's field and the product's (table product) that fills it: rubro, subrubro, especie, subespecie... */
+    static final String[][] PRODUCT_FIELDS = {{"rubro", "rubro"}, {"subrubro", "subrubro"}, {"especie", "filtroa"},
+            {"subespecie", "filtrob"}, {"cod_alfa", "cod_alfa"}, {"bulto", "bulto"}, {"incremento", "unidades"}};
+
+    /** Fills the product fields that a document line lacks from the product held with its code ("" for an unknown one). */
+    static void productFields(JsonObject line, Store store) {
+        JsonObject p = store.getRow("product", str(line, "identificador", ""));
+        for (String[] f : PRODUCT_FIELDS)
+            if (str(line, f[0], null) == null) line.addProperty(f[0], str(p, f[1], ""));
     }
 
     List<Map.Entry<String, LinkedHashMap<String, JsonObject>>> snapshotKinds() {
@@ -1055,8 +1081,16 @@ final class Endpoints {
             JsonObject l = e.getAsJsonObject(), o = new JsonObject();
             o.addProperty("identificador", str(l, "identificador", ""));
             o.addProperty("detalle", str(l, "name", ""));
-            o.addProperty("number", num(str(l, "number", "0"), 0));
+            o.addProperty("number", (int) Math.round(Double.parseDouble(first(l, "0", "number"))));
             o.addProperty("cant_pick", "0");
+            // what PickingProductos reads of each line: its product's rubro, subrubro and codes,
+            // the barcodes (each counting one unit), and the info shown under the name (HTML)
+            productFields(o, store);
+            o.addProperty("codbarra1", str(store.getRow("product", str(l, "identificador", "")), "codbarra", ""));
+            o.addProperty("codbarra2", "");
+            o.addProperty("cantcodbarra1", "0");
+            o.addProperty("cantcodbarra2", "0");
+            o.addProperty("info", "<b>" + esc(str(o, "rubro", "")) + "</b> " + esc(str(o, "subrubro", "")) + " | Bulto: " + esc(str(o, "bulto", "")));
             lines.add(o);
         }
         p.add("detalle", lines);

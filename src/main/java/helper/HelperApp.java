@@ -169,8 +169,9 @@ public class HelperApp<T> {
         return decimalFormat(DECIMALS, DECIMALS).format(value);
     }
 
+    /** An amount or quantity kept as text stays readable by Double.parseDouble, as formatNumber gives it: "2.0" gives "2". */
     public static String formatAmount(Context ctx, String value) {
-        return formatAmount(ctx, parseDouble(value, false));
+        return formatNumber(ctx, value);
     }
 
     /** A quantity with the quantity decimals it needs: "3.0" gives "3", "2.5" gives "2,5". */
@@ -1285,6 +1286,13 @@ public class HelperApp<T> {
         Intent intent;
         int redirect = clientRedirect(acc);
         String target = directTarget(acc);
+        // From the client file, with its client, the client's returns and comodatos open their
+        // consult screens (which read the file as their origin) instead of the client list
+        String fileTarget = acc.equals("consultar devoluciones") ? "DevolucionesConsulta" : acc.equals("consultar comodato") ? "ComodatoConsultar" : null;
+        if (fileTarget != null && from == R.layout.layout_ficha && extra instanceof ClienteModel) {
+            redirect = 0;
+            target = fileTarget;
+        }
         if (redirect != 0) {
             intent = screen(ctx, APP + "ClienteLista");
             intent.putExtra("redirect", redirect);
@@ -2814,9 +2822,13 @@ public class HelperApp<T> {
         return list;
     }
 
-    /** Sets a product's quantity (shown without needless decimals). */
-    public static void applyQuantity(modelos.ProductModel product, double quantity, boolean unused) {
-        product.setNumber(new BigDecimal(String.valueOf(quantity)).stripTrailingZeros().toPlainString());
+    /**
+     * A product's quantity after a change. With absolute the quantity is its new number (shown
+     * without needless decimals); otherwise it is the step the caller has already put in the
+     * number (the list's + and -, 1 or -1, or the amount typed before its cap), so the number stays.
+     */
+    public static void applyQuantity(modelos.ProductModel product, double quantity, boolean absolute) {
+        if (absolute) product.setNumber(new BigDecimal(String.valueOf(quantity)).stripTrailingZeros().toPlainString());
     }
 
     /** The texts joined, for addresses built of parts. */

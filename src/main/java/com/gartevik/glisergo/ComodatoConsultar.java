@@ -522,6 +522,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comodatoconsultar);
         // Phones are locked to portrait; tablets keep rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             // Set portrait orientation
