@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteInfoActivity;
@@ -22,6 +23,7 @@ import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.MapActivity;
 import com.gartevik.glisergo.R;
+import com.github.clans.fab.FloatingActionButton;
 
 import helper.HelperApp;
 import jobs.Session;
@@ -222,6 +224,55 @@ public class ClientesTest {
         assertEquals("C0001", ClienteLista.clientes.get(0).getIdentificador());
         assertEquals("3 Clientes", lista.countLabel.getText().toString());
         assertTrue("the list stays open", !lista.isFinishing());
+    }
+
+    /**
+     * The list's sort and filter buttons: the code sort lists the clients from the last code, the
+     * visit-days sort lists the client with a visit day last, and the name sort, its order turned
+     * on the tap, from the last name; the featured filter ("Campaña del mes") keeps the featured
+     * client and the overdue-debt filter the client whose debt is overdue; "Quitar filtros" lists
+     * every client again and resets the featured button, so that a tap applies it again.
+     */
+    @Test
+    public void theListIsSortedAndFilteredByItsButtons() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_sort, 0);
+        lista.findViewById(R.id.sort_numeric).performClick();
+        assertListed(lista, "C0003 C0002 C0001 ");
+        lista.findViewById(R.id.sort_importe).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        lista.findViewById(R.id.sort_alphabetic).performClick();
+        assertListed(lista, "C0003 C0002 C0001 ");
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        FloatingActionButton featured = lista.findViewById(R.id.filter7);
+        assertEquals("Campaña del mes", featured.getLabelText());
+        featured.performClick();
+        assertListed(lista, "C0003 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+        lista.findViewById(R.id.quitarfiltros).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertEquals(ContextCompat.getColor(lista, R.color.colorAccent), featured.getColorNormal());
+
+        lista.findViewById(R.id.filter_deuda_vencida).performClick();
+        assertListed(lista, "C0001 ");
+        lista.findViewById(R.id.quitarfiltros).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        featured.performClick();
+        assertListed(lista, "C0003 ");
+    }
+
+    /** Waits until the list shows the clients of these codes, in this order. */
+    static void assertListed(ClienteLista lista, String codes) throws Exception {
+        Session.runUntil(() -> codes.equals(listed()), Session.TIMEOUT_MS);
+        assertEquals(codes, listed());
+    }
+
+    private static String listed() {
+        StringBuilder codes = new StringBuilder();
+        java.util.List<ClienteModel> shown = ClienteLista.clientes;
+        if (shown != null) for (ClienteModel c : new java.util.ArrayList<>(shown)) codes.append(c.getIdentificador()).append(' ');
+        return codes.toString();
     }
 
     /** Opens a search of the list's menu, types the text and submits it: the one client found. */

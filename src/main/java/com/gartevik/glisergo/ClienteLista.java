@@ -1010,12 +1010,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     {
                         filtrosActivos.remove("5");
                         // Removing the debt filter resets the FAB icon, colour and label and sets
-                        // filtroDeuda to 0. It does not start a reload.
+                        // estadoFiltroDeuda to 0. It does not start a reload.
                         fabDeuda.setImageResource(com.gartevik.glisergo.R.mipmap.con_stock);
                         fabDeuda.setColorNormalResId(com.gartevik.glisergo.R.color.colorAccent);
                         fabDeuda.setLabelText("Filtrar por deuda");
-                        filtroDeuda = 0;
-                        filtroDeudaActivo = false;
+                        estadoFiltroDeuda = 0;
+                        conDeuda = false;
                         break;
                     }
                 case "6":
@@ -1024,7 +1024,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // runs.
                         filtrosActivos.remove("6");
                         fabFiltroAdicional.setColorNormalResId(com.gartevik.glisergo.R.color.colorAccent);
-                        filtroAdicionalActivo = false;
+                        condeudaVencida = false;
                         break;
                     }
                 default:
@@ -1045,7 +1045,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public final void mostrarClientes() {
         ClienteListAdapter clienteAdapter;
-        clienteAdapter = new ClienteListAdapter(clientes, layoutActual == 61, codigoEmpresa, mostrarInactivos, usuario.isSuperUser());
+        clienteAdapter = new ClienteListAdapter(clientes, layoutActual == 61, codigoEmpresa, showInactive, usuario.isSuperUser());
         adaptador = clienteAdapter;
         recyclerView.setAdapter(clienteAdapter);
         TextView label = this.countLabel;
@@ -1826,9 +1826,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             fabFiltroG.setColorNormalResId(R.color.colorAccent);
             valoresFiltroG = StringViewUtils.setButtonTag(0, fabFiltroG);
             filtroGAplicado = false;
-            // botonFiltroStock may be null here, unlike the other buttons.
-            if (botonFiltroStock != null) {
-                botonFiltroStock.setColorNormalResId(R.color.colorAccent);
+            // The featured button (fabDestacado) may be null here, unlike the other buttons.
+            if (fabDestacado != null) {
+                fabDestacado.setColorNormalResId(R.color.colorAccent);
+                activarFiltro4 = true;
             }
             actionType = 0;
             filtroDesactivado = true;
@@ -2166,15 +2167,15 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             cantidadCargada = 0;
                             // Overdue-debt filter "6" toggles on and off on each tap, and the
                             // button colour follows its state.
-                            if (deudaVencida) {
+                            if (condeudaVencida) {
                                 filtrosActivos.remove("6");
-                                deudaVencida = false;
+                                condeudaVencida = false;
                                 botonDeudaVencida.setColorNormalResId(R.color.colorAccent);
                             } else {
                                 if (!filtrosActivos.contains("6")) {
                                     filtrosActivos.add("6");
                                 }
-                                deudaVencida = true;
+                                condeudaVencida = true;
                                 botonDeudaVencida.setColorNormalResId(R.color.colorPrimary);
                             }
                             if (busquedaActiva) {
@@ -2210,7 +2211,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     botonOrdenAlfa.setImageResource(R.mipmap.sort_alphabetic);
                     botonOrdenImporte.setColorNormalResId(R.color.colorAccent);
                     botonOrdenImporte.setImageResource(R.mipmap.sort_alphabetic);
-                    if (ordenNumericoInverso) {
+                    if (cargaInicial) {
                         fabOrdenNumerico.setImageResource(R.mipmap.sort_numeric_reverse);
                     } else {
                         fabOrdenNumerico.setImageResource(R.mipmap.sort_numeric);
@@ -2219,7 +2220,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     limitePagina = 20;
                     cantidadCargada = 0;
                     new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
-                    ordenNumericoInverso = !ordenNumericoInverso;
+                    cargaInicial = !cargaInicial;
                 }
             } else {
                 modoOrden = 0;
@@ -2228,7 +2229,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 fabOrdenNumerico.setImageResource(R.mipmap.sort_numeric);
                 botonOrdenImporte.setColorNormalResId(R.color.colorAccent);
                 botonOrdenImporte.setImageResource(R.mipmap.sort_alphabetic);
-                if (ordenAlfabeticoInverso) {
+                if (mostrarInactivos) {
                     botonOrdenAlfa.setImageResource(R.mipmap.sort_alphabetic_reverse);
                 } else {
                     botonOrdenAlfa.setImageResource(R.mipmap.sort_alphabetic);
@@ -2237,7 +2238,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 limitePagina = 20;
                 cantidadCargada = 0;
                 new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
-                ordenAlfabeticoInverso = !ordenAlfabeticoInverso;
+                mostrarInactivos = !mostrarInactivos;
             }
         }
     }
@@ -2429,7 +2430,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             countLabel = findViewById(R.id.estado);
             botonOrdenAlfa = findViewById(R.id.sort_alphabetic);
             fabOrdenNumerico = findViewById(R.id.sort_numeric);
-            botonOrdenTexto = findViewById(R.id.sort_importe);
+            botonOrdenTexto = botonOrdenImporte = findViewById(R.id.sort_importe);
             fabFiltroA = findViewById(R.id.filter);
             fabCobros = fabFiltroB = findViewById(R.id.filter2);
             fabFiltroC = findViewById(R.id.filter3);
@@ -2512,7 +2513,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (!ultimaBusqueda.equals("")) {
                 ultimaBusqueda = ultimaBusqueda.toLowerCase();
                 ultimaBusqueda = ultimaBusqueda.substring(0, 1).toUpperCase() + ultimaBusqueda.substring(1);
-                fabDestacado = (FloatingActionButton)findViewById(R.id.filter7);
+                fabDestacado = fabFiltro7 = fabFiltro = (FloatingActionButton)findViewById(R.id.filter7);
                 fabDestacado.setVisibility(View.VISIBLE);
                 fabDestacado.setLabelText(ultimaBusqueda);
                 fabDestacado.setOnClickListener(this);
