@@ -199,6 +199,9 @@ public class AppDatabase extends SQLiteOpenHelper {
                 sql.append(", ");
             if (table[i].contains("=AUTO"))
                 sql.append(column).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+            else if (column.equals("lat") || column.equals("lon"))
+                // client coordinates are compared as numbers (the client list's "c.lat between")
+                sql.append(column).append(" REAL");
             else
                 sql.append(column).append(" TEXT");
             if (table[i].contains("=ID") || table[i].endsWith("+") || column.equals("empresa"))

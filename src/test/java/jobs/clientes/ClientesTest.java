@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.MapActivity;
 import com.gartevik.glisergo.R;
 import com.github.clans.fab.FloatingActionButton;
+import com.google.android.gms.location.LocationServices;
 
 import helper.HelperApp;
 import jobs.Session;
@@ -54,6 +56,7 @@ public class ClientesTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
+        LocationServices.FusedLocationApi.setMockLocation(null, null);
     }
 
     @Test
@@ -260,6 +263,23 @@ public class ClientesTest {
         assertListed(lista, "C0001 C0002 C0003 ");
         featured.performClick();
         assertListed(lista, "C0003 ");
+    }
+
+    /**
+     * The menu's location search keeps the clients within 150 m of the device: standing by the
+     * Almacén Don Pepe, that client.
+     */
+    @Test
+    public void theLocationFilterKeepsTheClientsWhereTheDeviceIs() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(-32.9469);
+        here.setLongitude(-60.6392);
+        LocationServices.FusedLocationApi.setMockLocation(null, here);
+        ClienteLista lista = openList(server, "clientes");
+        assertTrue(Session.runUntil(() -> lista.latitud == -32.9469, Session.TIMEOUT_MS));
+        lista.menuOpciones.performIdentifierAction(R.id.action_map, 0);
+        assertListed(lista, "C0001 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
     }
 
     /** Waits until the list shows the clients of these codes, in this order. */
