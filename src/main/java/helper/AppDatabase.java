@@ -885,10 +885,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         return data;
     }
 
-    /** The values of a client column among the clients the user sees (the company's, or all when shared). */
+    /**
+     * The values of a client column among the clients the user sees (the company's, or all when
+     * shared), upper-cased by SQLite's UPPER as the client list's filters compare them.
+     */
     public ArrayList<String> queryClientesDistinct(String column, UsuarioModel usuario, String empresa, boolean compartir, String prefijo) {
         ArrayList<String> values = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT " + clientColumn(column) + " FROM client WHERE (empresa=? OR ?='1')"
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT UPPER(" + clientColumn(column) + ") FROM client WHERE (empresa=? OR ?='1')"
                 + " AND " + clientColumn(column) + "<>'' ORDER BY 1", new String[]{nz(empresa), compartir ? "1" : "0"});
         while (cursor.moveToNext())
             values.add(cursor.getString(0));

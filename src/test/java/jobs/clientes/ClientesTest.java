@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.view.Menu;
@@ -27,6 +28,10 @@ import com.gartevik.glisergo.R;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.location.LocationServices;
 
+import dialogs.FilterListDialogFragment;
+import dialogs.StringListDialog;
+
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ClienteModel;
@@ -266,6 +271,35 @@ public class ClientesTest {
     }
 
     /**
+     * The filters chosen in a dialog: a visit day checked in its dialog keeps its client, and
+     * "Quitar último" drops it; the localities' dialog lists the clients' localities, and the one
+     * checked keeps its client.
+     */
+    @Test
+    public void theValuesCheckedInAFiltersDialogKeepTheirClients() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        assertEquals(View.VISIBLE, lista.findViewById(R.id.filter9).getVisibility());
+        lista.findViewById(R.id.filter9).performClick();
+        StringListDialog dias = (StringListDialog) shown(lista, "Filtros por Días Visitas");
+        check(dias.recyclerView, "1");
+        ((androidx.appcompat.app.AlertDialog) dias.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+        lista.findViewById(R.id.quitaultimo).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertEquals("3 Clientes", lista.countLabel.getText().toString());
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        lista.findViewById(R.id.filter2).performClick();
+        FilterListDialogFragment localidades = (FilterListDialogFragment) shown(lista, "Filtros por Localidades");
+        assertEquals("[FUNES, ROSARIO]", localidades.adapter.items.toString());
+        check(localidades.recyclerView, "FUNES");
+        ((androidx.appcompat.app.AlertDialog) localidades.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /**
      * The menu's location search keeps the clients within 150 m of the device: standing by the
      * Almacén Don Pepe, that client.
      */
@@ -280,6 +314,54 @@ public class ClientesTest {
         lista.menuOpciones.performIdentifierAction(R.id.action_map, 0);
         assertListed(lista, "C0001 ");
         assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /**
+     * A company in hybrid mode (CLIENTESHIBRIDO) lists the clients the server answers; a locality
+     * checked in its dialog is asked of the server (its client), and so is a search that finds no
+     * client (an answer without representatives either).
+     */
+    @Test
+    public void aHybridListAsksTheServerForItsClients() throws Exception {
+        Activity home = Session.logIn(server);
+        sync(home);
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig",
+                "{\"appconfig\":[{\"campo\":\"CLIENTESHIBRIDO\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        HelperApp.openAction("clientes", "", home, new HelperApp<UsuarioModel>(home).getSavedUser(), 0, null, "Clientes");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertTrue(lista.busquedaActiva);
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        lista.findViewById(R.id.filter2).performClick();
+        FilterListDialogFragment localidades = (FilterListDialogFragment) shown(lista, "Filtros por Localidades");
+        assertEquals("[Funes, Rosario]", localidades.adapter.items.toString());
+        check(localidades.recyclerView, "Funes");
+        ((androidx.appcompat.app.AlertDialog) localidades.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_search, 0);
+        lista.buscadorPrincipal.setQuery("zzz", true);
+        assertListed(lista, "");
+        assertEquals("0 Clientes | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /** The dialog (fragment) of the list shown under that tag. */
+    static android.app.Fragment shown(ClienteLista lista, String tag) {
+        lista.getFragmentManager().executePendingTransactions();
+        return lista.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Checks the row of a filter dialog's list that shows the value. */
+    static void check(RecyclerView list, String value) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (value.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.chkSelected).performClick();
+                return;
+            }
+        throw new AssertionError("no row shows " + value);
     }
 
     /** Waits until the list shows the clients of these codes, in this order. */

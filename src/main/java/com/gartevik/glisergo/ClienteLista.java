@@ -110,7 +110,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         , View.OnClickListener, ClienteDialog.ClienteDialogListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, ActionHandler.ActionCallbacks,
         ClienteListAdapter.ClienteListener, ClientAdapter.ClientListener, SimpleListDialogFragment.SimpleListCallback,
-        ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener {
+        ContactSheetDialog.ContactSheetListener, StringListDialog.StringSelectionListener, FilterListDialogFragment.Listener {
 
     /**
      * Static fields are shared by every instance of this activity and remain set after it is
@@ -651,8 +651,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // The previous codigoAlfa must be copied into baseList5 before codigoAlfa is replaced
         // below. Moving this line after the assignment would store the new selection instead of
         // the old one.
-        baseList5 = new ArrayList<>(codigoAlfa);
-        empty5 = true;
+        valoresFiltro5 = baseList5 = new ArrayList<>(codigoAlfa);
+        filtroFActivo = true;
         fabExportar.setColorNormalResId(R.color.colorPrimary);
         fabExportar.setTag(1);
 
@@ -673,6 +673,81 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // runs with mode 1.
         if (busquedaActiva) {
             new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
+        } else {
+            new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        }
+    }
+
+    /**
+     * The OK of a list's filter dialog (FilterListDialogFragment): its checked values, for the list
+     * that filtroIndice names, are applied as onItemsConfirmed applies the visit days. The values
+     * before go to the list's baseList, which "Quitar último" goes back to.
+     */
+    @Override
+    public final void applyFilter(List<String> codigos, boolean todos) {
+        if (!filtrosActivos.contains("1")) {
+            filtrosActivos.add("1");
+        }
+        filtrosActivos.remove("2");
+        filtrosActivos.remove("3");
+        switch (filtroIndice) {
+            case 0:
+                valoresFiltro0 = baseList0 = new ArrayList<>(provinciasSeleccionadas);
+                filtroAActivo = true;
+                fabFiltroA.setColorNormalResId(R.color.colorPrimary);
+                provinciasSeleccionadas = codigos;
+                todasProvincias = todos;
+                break;
+            case 1:
+                valoresFiltro1 = baseList1 = new ArrayList<>(localidadesSeleccionadas);
+                filtroBActivo = true;
+                fabFiltroB.setColorNormalResId(R.color.colorPrimary);
+                localidadesSeleccionadas = codigos;
+                todasLocalidades = todos;
+                break;
+            case 2:
+                valoresFiltro2 = baseList2 = new ArrayList<>(listasSeleccionadas);
+                filtroCActivo = true;
+                fabFiltroC.setColorNormalResId(R.color.colorPrimary);
+                listasSeleccionadas = codigos;
+                todasListas = todos;
+                break;
+            case 3:
+                valoresFiltro3 = baseList3 = new ArrayList<>(versionesSeleccionadas);
+                filtroDActivo = true;
+                fabFiltroD.setColorNormalResId(R.color.colorPrimary);
+                versionesSeleccionadas = codigos;
+                todasVersiones = todos;
+                break;
+            case 4:
+                valoresFiltro4 = baseList4 = new ArrayList<>(vendedoresSeleccionados);
+                filtroEActivo = true;
+                fabFiltroE.setColorNormalResId(R.color.colorPrimary);
+                vendedoresSeleccionados = codigos;
+                todosVendedores = todos;
+                break;
+            case 6:
+                valoresFiltro6 = baseList6 = new ArrayList<>(tiposSeleccionados);
+                filtroGActivo = true;
+                fabFiltroG.setColorNormalResId(R.color.colorPrimary);
+                tiposSeleccionados = codigos;
+                todosTipos = todos;
+                break;
+            case 7:
+                valoresFiltro7 = baseList7 = new ArrayList<>(representantesSeleccionados);
+                filtroHActivo = true;
+                fabFiltroH.setColorNormalResId(R.color.colorPrimary);
+                representantesSeleccionados = codigos;
+                todosRepresentantes = todos;
+                break;
+            default:
+                break;
+        }
+        paginaActual = 0;
+        cantidadClientes = 0;
+        cantidadCargada = 0;
+        if (busquedaActiva) {
+            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         } else {
             new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
@@ -741,7 +816,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public boolean filtro4Activo;
     public FloatingActionButton fabFiltroAdicional;
     /**
-     * True only while recargarSinFiltros runs because filtrosActivos was empty; it is false again
+     * True only while onFilterCleared runs because filtrosActivos was empty; it is false again
      * right after that call.
      */
     public boolean sinFiltros;
@@ -796,22 +871,22 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         break;
                     }
                 case "1":
-                    // An unknown tipoFiltro leaves every list and flag as it was and starts no
+                    // An unknown filtroIndice leaves every list and flag as it was and starts no
                     // reload.
-                    switch (tipoFiltro) {
+                    switch (filtroIndice) {
                         case 0:
                             {
                                 // Copies are made so that later edits to the selection or backup
                                 // do not change valoresFiltro0. The same rule applies to slots 1
                                 // to 7 below.
-                                seleccionFiltro0 = new ArrayList<>(valoresFiltro0);
+                                provinciasSeleccionadas = new ArrayList<>(valoresFiltro0);
                                 respaldoFiltro0 = new ArrayList<>(valoresFiltro0);
                                 // With no stored values there is nothing to filter on. The list is
                                 // reloaded unfiltered and the slot is marked inactive instead of
                                 // running a filtered load.
                                 if (valoresFiltro0.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro0Activo = false;
+                                    onFilterCleared();
+                                    filtroAActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -826,11 +901,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 1:
                             {
-                                seleccionFiltro1 = new ArrayList<>(valoresFiltro1);
+                                localidadesSeleccionadas = new ArrayList<>(valoresFiltro1);
                                 respaldoFiltro1 = new ArrayList<>(valoresFiltro1);
                                 if (valoresFiltro1.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro1Activo = false;
+                                    onFilterCleared();
+                                    filtroBActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -845,11 +920,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 2:
                             {
-                                seleccionFiltro2 = new ArrayList<>(valoresFiltro2);
+                                listasSeleccionadas = new ArrayList<>(valoresFiltro2);
                                 respaldoFiltro2 = new ArrayList<>(valoresFiltro2);
                                 if (valoresFiltro2.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro2Activo = false;
+                                    onFilterCleared();
+                                    filtroCActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -863,11 +938,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 3:
                             {
-                                seleccionFiltro3 = new ArrayList<>(valoresFiltro3);
+                                versionesSeleccionadas = new ArrayList<>(valoresFiltro3);
                                 respaldoFiltro3 = new ArrayList<>(valoresFiltro3);
                                 if (valoresFiltro3.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro3Activo = false;
+                                    onFilterCleared();
+                                    filtroDActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -882,11 +957,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 4:
                             {
-                                seleccionFiltro4 = new ArrayList<>(this.valoresFiltro4);
+                                vendedoresSeleccionados = new ArrayList<>(this.valoresFiltro4);
                                 respaldoFiltro4 = new ArrayList<>(this.valoresFiltro4);
                                 if (this.valoresFiltro4.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro4Activo = false;
+                                    onFilterCleared();
+                                    filtroEActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -901,11 +976,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 5:
                             {
-                                seleccionFiltro5 = new ArrayList<>(valoresFiltro5);
+                                codigoAlfa = new ArrayList<>(valoresFiltro5);
                                 respaldoFiltro5 = new ArrayList<>(valoresFiltro5);
                                 if (valoresFiltro5.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro5Activo = false;
+                                    onFilterCleared();
+                                    filtroFActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -920,11 +995,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 6:
                             {
-                                seleccionFiltro6 = new ArrayList<>(valoresFiltro6);
+                                tiposSeleccionados = new ArrayList<>(valoresFiltro6);
                                 respaldoFiltro6 = new ArrayList<>(valoresFiltro6);
                                 if (valoresFiltro6.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro6Activo = false;
+                                    onFilterCleared();
+                                    filtroGActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -939,11 +1014,11 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         case 7:
                             {
-                                seleccionFiltro7 = new ArrayList<>(valoresFiltro7);
+                                representantesSeleccionados = new ArrayList<>(valoresFiltro7);
                                 respaldoFiltro7 = new ArrayList<>(valoresFiltro7);
                                 if (valoresFiltro7.size() == 0) {
-                                    quitarFiltroBusqueda();
-                                    filtro7Activo = false;
+                                    onFilterCleared();
+                                    filtroHActivo = false;
                                     break;
                                 }
                                 cantidadCargada = 0;
@@ -1031,10 +1106,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     break;
             }
         } else {
-            // Empty stack: sinFiltros is raised just for this call so recargarSinFiltros can tell
-            // it came from here.
+            // Empty stack: sinFiltros is raised just for this call so the reload without filters
+            // (onFilterCleared) could tell it came from here.
             sinFiltros = true;
-            quitarFiltroBusqueda();
+            onFilterCleared();
             sinFiltros = false;
         }
     }
@@ -1684,7 +1759,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 0:
                     filtroAActivo = false;
                     fabFiltroA.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroA = StringViewUtils.setButtonTag(0, fabFiltroA);
+                    provinciasSeleccionadas = valoresFiltroA = StringViewUtils.setButtonTag(0, fabFiltroA);
                     filtroAAplicado = false;
                     // The shared "1" marker is removed only when no other filter is still active.
                     if (!filtroBActivo && !filtroCActivo && !filtroDActivo && !filtroEActivo
@@ -1697,7 +1772,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 1:
                     filtroBActivo = false;
                     fabFiltroB.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroB = StringViewUtils.setButtonTag(0, fabFiltroB);
+                    localidadesSeleccionadas = valoresFiltroB = StringViewUtils.setButtonTag(0, fabFiltroB);
                     filtroBAplicado = false;
                     if (!filtroAActivo && !filtroCActivo && !filtroDActivo && !filtroEActivo
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
@@ -1709,7 +1784,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 2:
                     filtroCActivo = false;
                     fabFiltroC.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroC = StringViewUtils.setButtonTag(0, fabFiltroC);
+                    listasSeleccionadas = valoresFiltroC = StringViewUtils.setButtonTag(0, fabFiltroC);
                     filtroCAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroDActivo && !filtroEActivo
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
@@ -1721,7 +1796,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 3:
                     filtroDActivo = false;
                     fabFiltroD.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroD = StringViewUtils.setButtonTag(0, fabFiltroD);
+                    versionesSeleccionadas = valoresFiltroD = StringViewUtils.setButtonTag(0, fabFiltroD);
                     filtroDAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroEActivo
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
@@ -1733,7 +1808,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 4:
                     filtroEActivo = false;
                     fabFiltroE.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroE = StringViewUtils.setButtonTag(0, fabFiltroE);
+                    vendedoresSeleccionados = valoresFiltroE = StringViewUtils.setButtonTag(0, fabFiltroE);
                     filtroEAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroDActivo
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
@@ -1744,7 +1819,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 5:
                     filtroFActivo = false;
                     fabExportar.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
+                    codigoAlfa = valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
                     filtroFAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroDActivo
                             && !filtroEActivo && !filtroGActivo && !filtroHActivo) {
@@ -1756,7 +1831,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 6:
                     filtroGActivo = false;
                     fabFiltroG.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroG = StringViewUtils.setButtonTag(0, fabFiltroG);
+                    tiposSeleccionados = valoresFiltroG = StringViewUtils.setButtonTag(0, fabFiltroG);
                     filtroGAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroDActivo
                             && !filtroFActivo && !filtroEActivo && !filtroHActivo) {
@@ -1767,7 +1842,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 case 7:
                     filtroHActivo = false;
                     fabFiltroH.setColorNormalResId(R.color.colorAccent);
-                    valoresFiltroH = StringViewUtils.setButtonTag(0, fabFiltroH);
+                    representantesSeleccionados = valoresFiltroH = StringViewUtils.setButtonTag(0, fabFiltroH);
                     filtroHAplicado = false;
                     if (!filtroAActivo && !filtroBActivo && !filtroCActivo && !filtroDActivo
                             && !filtroFActivo && !filtroEActivo && !filtroGActivo) {
@@ -1786,31 +1861,31 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             clientListFull = null;
             filtroAActivo = false;
             fabFiltroA.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroA = StringViewUtils.setButtonTag(0, fabFiltroA);
+            provinciasSeleccionadas = valoresFiltroA = StringViewUtils.setButtonTag(0, fabFiltroA);
             filtroAAplicado = false;
             filtroHActivo = false;
             fabFiltroH.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroH = StringViewUtils.setButtonTag(0, fabFiltroH);
+            representantesSeleccionados = valoresFiltroH = StringViewUtils.setButtonTag(0, fabFiltroH);
             filtroHAplicado = false;
             filtroBActivo = false;
             fabFiltroB.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroB = StringViewUtils.setButtonTag(0, fabFiltroB);
+            localidadesSeleccionadas = valoresFiltroB = StringViewUtils.setButtonTag(0, fabFiltroB);
             filtroBAplicado = false;
             filtroCActivo = false;
             fabFiltroC.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroC = StringViewUtils.setButtonTag(0, fabFiltroC);
+            listasSeleccionadas = valoresFiltroC = StringViewUtils.setButtonTag(0, fabFiltroC);
             filtroCAplicado = false;
             filtroDActivo = false;
             fabFiltroD.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroD = StringViewUtils.setButtonTag(0, fabFiltroD);
+            versionesSeleccionadas = valoresFiltroD = StringViewUtils.setButtonTag(0, fabFiltroD);
             filtroDAplicado = false;
             filtroEActivo = false;
             fabFiltroE.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroE = StringViewUtils.setButtonTag(0, fabFiltroE);
+            vendedoresSeleccionados = valoresFiltroE = StringViewUtils.setButtonTag(0, fabFiltroE);
             filtroEAplicado = false;
             filtroFActivo = false;
             fabExportar.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
+            codigoAlfa = valoresFiltroF = StringViewUtils.setButtonTag(0, fabExportar);
             filtroFAplicado = false;
 
             conDeuda = false;
@@ -1824,7 +1899,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
             filtroGActivo = false;
             fabFiltroG.setColorNormalResId(R.color.colorAccent);
-            valoresFiltroG = StringViewUtils.setButtonTag(0, fabFiltroG);
+            tiposSeleccionados = valoresFiltroG = StringViewUtils.setButtonTag(0, fabFiltroG);
             filtroGAplicado = false;
             // The featured button (fabDestacado) may be null here, unlike the other buttons.
             if (fabDestacado != null) {
@@ -2107,8 +2182,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             StringListDialog fragment = new StringListDialog();
             fragment.items = diasVisitaFiltro;
             fragment.listener = this;
-            fragment.selectedItems = new ArrayList<>(diasSeleccionados);
-            fragment.selectAllChecked = todosDias;
+            fragment.selectedItems = new ArrayList<>(codigoAlfa);
+            fragment.selectAllChecked = esPrimeraCarga;
             fragment.message = "Filtros por Días Visitas";
             fragment.category = "Días Visistas";
             fragment.context = this;
@@ -2374,14 +2449,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             new ArrayList<>();
             new ArrayList<>();
             filtrosActivos = new ArrayList<>();
-            baseList0 = new ArrayList<>();
-            baseList7 = new ArrayList<>();
-            baseList1 = new ArrayList<>();
-            baseList2 = new ArrayList<>();
-            baseList3 = new ArrayList<>();
-            baseList4 = new ArrayList<>();
-            baseList5 = new ArrayList<>();
-            baseList6 = new ArrayList<>();
+            baseList0 = valoresFiltro0 = new ArrayList<>();
+            baseList7 = valoresFiltro7 = new ArrayList<>();
+            baseList1 = valoresFiltro1 = new ArrayList<>();
+            baseList2 = valoresFiltro2 = new ArrayList<>();
+            baseList3 = valoresFiltro3 = new ArrayList<>();
+            baseList4 = valoresFiltro4 = new ArrayList<>();
+            baseList5 = valoresFiltro5 = new ArrayList<>();
+            baseList6 = valoresFiltro6 = new ArrayList<>();
             cargandoDatos = false;
             busquedaLocal = false;
             cargaPendiente = false;
@@ -2399,25 +2474,26 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             itemsLista = new ArrayList<>();
             documentosFiltro = new ArrayList<>();
             backupList7 = new ArrayList<>();
-            clientesPendientes = new ArrayList<>();
+            clientesPendientes = provinciasSeleccionadas = new ArrayList<>();
             representantesSeleccionados = new ArrayList<>();
-            clavesOrdenadas = new ArrayList<>();
-            clientesTexto = new ArrayList<>();
-            codigosFiltro = new ArrayList<>();
-            codigosSeleccionados = new ArrayList<>();
-            categories = new ArrayList<>();
+            clavesOrdenadas = localidadesSeleccionadas = new ArrayList<>();
+            clientesTexto = listasSeleccionadas = new ArrayList<>();
+            codigosFiltro = versionesSeleccionadas = new ArrayList<>();
+            tiposSeleccionados = new ArrayList<>();
+            codigosSeleccionados = vendedoresSeleccionados = new ArrayList<>();
+            categories = tiposFiltro = new ArrayList<>();
             codigoAlfa = new ArrayList<>();
             nombresFiltro = new ArrayList<>();
             provinciasFiltro = new ArrayList<>();
-            categoriasFiltro = new ArrayList<>();
+            categoriasFiltro = representantesFiltro = new ArrayList<>();
             listaZonaJ = new ArrayList<>();
-            listaZonaK = new ArrayList<>();
-            listaZonaB = new ArrayList<>();
-            nombresVendedoresLista = new ArrayList<>();
+            listaZonaK = versionesFiltro = new ArrayList<>();
+            listaZonaB = listasFiltro = new ArrayList<>();
+            nombresVendedoresLista = vendedoresFiltro = new ArrayList<>();
             diasVisitaFiltro = new ArrayList<>();
             categorias = new ArrayList<>();
             provincias = new ArrayList<>();
-            listaZonaH = new ArrayList<>();
+            listaZonaH = representantes = new ArrayList<>();
             localidades = new ArrayList<>();
             clientesSeleccionados = new ArrayList<>();
             listaZonaD = new ArrayList<>();
@@ -2633,7 +2709,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 showInactive = AppDatabase.getInstance(this).isConfigEnabled("VENDEDORESCOMPARTIR", codigoEmpresa);
                 SQLiteDatabase db = AppDatabase.getInstance(this).getReadableDatabase();
                 Cursor response = db.rawQuery("SELECT * from vendor" + (showInactive ? "" : StringViewUtils.concat(" where empresa=", codigoEmpresa)),new String[0]);
-                nombresVendedoresLista = new ArrayList<String>();
+                nombresVendedoresLista = vendedoresFiltro = new ArrayList<String>();
                 vendedoresMapa = new HashMap<>();
                 if (response != null && response.moveToFirst()) {
                     do{
@@ -4689,14 +4765,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // filtrarRepresentantes is "1". Otherwise both keep their earlier values.
                         if (filtrarRepresentantes.equals("1")) {
                             listaZonaH = appDB.getRepresentantes();
-                            categoriasFiltro = new ArrayList(listaZonaH);
+                            categoriasFiltro = representantesFiltro = new ArrayList(listaZonaH);
                         }
                         // The filter lists start as copies, so narrowing a filter never changes
                         // the full value lists.
                         provinciasFiltro = new ArrayList(provincias);
                         localidadesFiltro = new ArrayList(localidades);
-                        listaZonaB = new ArrayList(listaZonaD);
-                        listaZonaK = new ArrayList(clientesSeleccionados);
+                        listaZonaB = listasFiltro = new ArrayList(listaZonaD);
+                        listaZonaK = versionesFiltro = new ArrayList(clientesSeleccionados);
                         diasVisitaFiltro = new ArrayList(diasVisita);
                     }
                 }
@@ -5142,7 +5218,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
         @Override
         public final Object doInBackground(final Object[] objects) {
-            Integer[] params = (Integer[]) objects;
+            // Callers pass the mode as an Integer[] or, through varargs, as an Object[].
+            Object[] params = objects;
             ClienteModel clienteActual = ClienteLista.selectedCliente;
             ClienteLista activity = ClienteLista.this;
             UsuarioModel usuarioActual = activity.usuario;
@@ -5151,20 +5228,21 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             String vendedor = activity.prefijoCodigo;
             ArrayList<String> filtros = activity.filtrosActivos;
             String texto = activity.textoBusqueda;
-            List<String> listaProvincias = activity.provincias;
-            List<String> listaLocalidades = activity.localidades;
-            List<String> listaPrecios = activity.listasPrecio;
-            List<String> listaVersiones = activity.versiones;
-            ArrayList listaVendedores = activity.vendorSelection;
-            List<String> listaDiasVisita = activity.diasVisita;
-            List<String> listaCategorias = activity.categorias;
-            boolean porProvincia = activity.filtrarProvincia;
-            boolean porLocalidad = activity.filtrarLocalidad;
-            boolean porListaPrecio = activity.filtrarListaPrecio;
-            boolean porVersion = activity.filtrarVersion;
-            boolean porVendedor = activity.filtrarVendedor;
-            boolean porDiasVisita = activity.filtrarDiasVisita;
-            boolean porCategoria = activity.filtrarCategoria;
+            List<String> listaProvincias = activity.provinciasSeleccionadas;
+            List<String> listaLocalidades = activity.localidadesSeleccionadas;
+            List<String> listaPrecios = activity.listasSeleccionadas;
+            List<String> listaVersiones = activity.versionesSeleccionadas;
+            // the sellers' dialog lists their names, the clients hold their codes
+            ArrayList listaVendedores = HelperApp.getKeysForValues(activity.vendedoresSeleccionados, activity.vendedoresMapa);
+            List<String> listaDiasVisita = activity.codigoAlfa;
+            List<String> listaCategorias = activity.tiposSeleccionados;
+            boolean porProvincia = activity.filtroAActivo;
+            boolean porLocalidad = activity.filtroBActivo;
+            boolean porListaPrecio = activity.filtroCActivo;
+            boolean porVersion = activity.filtroDActivo;
+            boolean porVendedor = activity.filtroEActivo;
+            boolean porDiasVisita = activity.filtroFActivo;
+            boolean porCategoria = activity.filtroGActivo;
             int modo = activity.modoOrden;
             // The same sort flags as the remote load's "orden" (name, code, visits).
             boolean nombreAsc = activity.mostrarInactivos;
@@ -5178,7 +5256,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             boolean deuda = activity.conDeuda;
             boolean deudaVencida = activity.condeudaVencida;
             List<String> listaRepresentantes = activity.representantesSeleccionados;
-            boolean porRepresentantes = "1".equals(activity.filtrarRepresentantes);
+            boolean porRepresentantes = activity.filtroHActivo;
             AppDatabase dbHelper = databaseHelper;
             ArrayList<Object> resultado = new ArrayList<>();
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
@@ -5322,7 +5400,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         for (String valor : listaDiasVisita) {
                             inDiasVisita = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(inDiasVisita, "\""), valor, "\",");
                         }
-                        inDiasVisita = StringViewUtils.concat(UiHelpers.trimEnd(inDiasVisita, -1, 0), ") ");
+                        inDiasVisita = StringViewUtils.concat(UiHelpers.trimEnd(inDiasVisita, 1, 0), ") ");
                         String inCategorias = "( ";
                         for (String valor : listaCategorias) {
                             inCategorias = StringViewUtils.appendBoth(StringViewUtils.newBuilderPair(inCategorias, "\""), valor, "\",");
@@ -5653,56 +5731,56 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         break;
                     case "1":
                         // Each selected value goes quoted and comma separated, without the trailing comma
-                        if (cargandoDatos && provinciasSeleccionadas.size() > 0) {
+                        if (filtroAActivo && provinciasSeleccionadas.size() > 0) {
                             StringBuilder builder0 = new StringBuilder();
                             for (Object item : provinciasSeleccionadas) {
                                 builder0.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&provincia=").append(builder0.substring(0, builder0.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (filtroRepresentantes && representantesSeleccionados.size() > 0) {
+                        if (filtroHActivo && representantesSeleccionados.size() > 0) {
                             StringBuilder builder6 = new StringBuilder();
                             for (Object item : representantesSeleccionados) {
                                 builder6.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&representantes=").append(builder6.substring(0, builder6.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (buscando && localidadesSeleccionadas.size() > 0) {
+                        if (filtroBActivo && localidadesSeleccionadas.size() > 0) {
                             StringBuilder builder6 = new StringBuilder();
                             for (Object item : localidadesSeleccionadas) {
                                 builder6.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&localidad=").append(builder6.substring(0, builder6.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (filtroListas && listasSeleccionadas.size() > 0) {
+                        if (filtroCActivo && listasSeleccionadas.size() > 0) {
                             StringBuilder builder7 = new StringBuilder();
                             for (Object item : listasSeleccionadas) {
                                 builder7.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&listapre=").append(builder7.substring(0, builder7.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (filtroVersion && versionesSeleccionadas.size() > 0) {
+                        if (filtroDActivo && versionesSeleccionadas.size() > 0) {
                             StringBuilder builder1 = new StringBuilder();
                             for (Object item : versionesSeleccionadas) {
                                 builder1.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&version=").append(builder1.substring(0, builder1.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (cargaPendiente && vendedoresSeleccionados.size() > 0) {
+                        if (filtroEActivo && vendedoresSeleccionados.size() > 0) {
                             StringBuilder builder2 = new StringBuilder();
                             for (Object item : vendedoresSeleccionados) {
                                 builder2.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&vendedor=").append(builder2.substring(0, builder2.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (filtroVisitas && visitasSeleccionadas.size() > 0) {
+                        if (filtroFActivo && codigoAlfa.size() > 0) {
                             StringBuilder builder3 = new StringBuilder();
-                            for (Object item : visitasSeleccionadas) {
+                            for (Object item : codigoAlfa) {
                                 builder3.append("'").append(item).append("',");
                             }
                             urlBuilder.append("&visitas=").append(builder3.substring(0, builder3.length() - 1).replaceAll("&", "%26"));
                         }
-                        if (filtroTipos && tiposSeleccionados.size() > 0) {
+                        if (filtroGActivo && tiposSeleccionados.size() > 0) {
                             StringBuilder builder4 = new StringBuilder();
                             for (Object item : tiposSeleccionados) {
                                 builder4.append("'").append(item).append("',");
