@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteInfoActivity;
@@ -22,7 +25,13 @@ import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.MapActivity;
 import com.gartevik.glisergo.R;
+import com.github.clans.fab.FloatingActionButton;
+import com.google.android.gms.location.LocationServices;
 
+import dialogs.FilterListDialogFragment;
+import dialogs.StringListDialog;
+
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ClienteModel;
@@ -52,6 +61,7 @@ public class ClientesTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
+        LocationServices.FusedLocationApi.setMockLocation(null, null);
     }
 
     @Test
@@ -222,6 +232,149 @@ public class ClientesTest {
         assertEquals("C0001", ClienteLista.clientes.get(0).getIdentificador());
         assertEquals("3 Clientes", lista.countLabel.getText().toString());
         assertTrue("the list stays open", !lista.isFinishing());
+    }
+
+    /**
+     * The list's sort and filter buttons: the code sort lists the clients from the last code, the
+     * visit-days sort lists the client with a visit day last, and the name sort, its order turned
+     * on the tap, from the last name; the featured filter ("Campaña del mes") keeps the featured
+     * client and the overdue-debt filter the client whose debt is overdue; "Quitar filtros" lists
+     * every client again and resets the featured button, so that a tap applies it again.
+     */
+    @Test
+    public void theListIsSortedAndFilteredByItsButtons() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_sort, 0);
+        lista.findViewById(R.id.sort_numeric).performClick();
+        assertListed(lista, "C0003 C0002 C0001 ");
+        lista.findViewById(R.id.sort_importe).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        lista.findViewById(R.id.sort_alphabetic).performClick();
+        assertListed(lista, "C0003 C0002 C0001 ");
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        FloatingActionButton featured = lista.findViewById(R.id.filter7);
+        assertEquals("Campaña del mes", featured.getLabelText());
+        featured.performClick();
+        assertListed(lista, "C0003 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+        lista.findViewById(R.id.quitarfiltros).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertEquals(ContextCompat.getColor(lista, R.color.colorAccent), featured.getColorNormal());
+
+        lista.findViewById(R.id.filter_deuda_vencida).performClick();
+        assertListed(lista, "C0001 ");
+        lista.findViewById(R.id.quitarfiltros).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        featured.performClick();
+        assertListed(lista, "C0003 ");
+    }
+
+    /**
+     * The filters chosen in a dialog: a visit day checked in its dialog keeps its client, and
+     * "Quitar último" drops it; the localities' dialog lists the clients' localities, and the one
+     * checked keeps its client.
+     */
+    @Test
+    public void theValuesCheckedInAFiltersDialogKeepTheirClients() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        assertEquals(View.VISIBLE, lista.findViewById(R.id.filter9).getVisibility());
+        lista.findViewById(R.id.filter9).performClick();
+        StringListDialog dias = (StringListDialog) shown(lista, "Filtros por Días Visitas");
+        check(dias.recyclerView, "1");
+        ((androidx.appcompat.app.AlertDialog) dias.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+        lista.findViewById(R.id.quitaultimo).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertEquals("3 Clientes", lista.countLabel.getText().toString());
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        lista.findViewById(R.id.filter2).performClick();
+        FilterListDialogFragment localidades = (FilterListDialogFragment) shown(lista, "Filtros por Localidades");
+        assertEquals("[FUNES, ROSARIO]", localidades.adapter.items.toString());
+        check(localidades.recyclerView, "FUNES");
+        ((androidx.appcompat.app.AlertDialog) localidades.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /**
+     * The menu's location search keeps the clients within 150 m of the device: standing by the
+     * Almacén Don Pepe, that client.
+     */
+    @Test
+    public void theLocationFilterKeepsTheClientsWhereTheDeviceIs() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(-32.9469);
+        here.setLongitude(-60.6392);
+        LocationServices.FusedLocationApi.setMockLocation(null, here);
+        ClienteLista lista = openList(server, "clientes");
+        assertTrue(Session.runUntil(() -> lista.latitud == -32.9469, Session.TIMEOUT_MS));
+        lista.menuOpciones.performIdentifierAction(R.id.action_map, 0);
+        assertListed(lista, "C0001 ");
+        assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /**
+     * A company in hybrid mode (CLIENTESHIBRIDO) lists the clients the server answers; a locality
+     * checked in its dialog is asked of the server (its client), and so is a search that finds no
+     * client (an answer without representatives either).
+     */
+    @Test
+    public void aHybridListAsksTheServerForItsClients() throws Exception {
+        Activity home = Session.logIn(server);
+        sync(home);
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig",
+                "{\"appconfig\":[{\"campo\":\"CLIENTESHIBRIDO\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        HelperApp.openAction("clientes", "", home, new HelperApp<UsuarioModel>(home).getSavedUser(), 0, null, "Clientes");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertTrue(lista.busquedaActiva);
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        lista.findViewById(R.id.filter2).performClick();
+        FilterListDialogFragment localidades = (FilterListDialogFragment) shown(lista, "Filtros por Localidades");
+        assertEquals("[Funes, Rosario]", localidades.adapter.items.toString());
+        check(localidades.recyclerView, "Funes");
+        ((androidx.appcompat.app.AlertDialog) localidades.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(lista, "C0003 ");
+
+        lista.menuOpciones.performIdentifierAction(R.id.action_search, 0);
+        lista.buscadorPrincipal.setQuery("zzz", true);
+        assertListed(lista, "");
+        assertEquals("0 Clientes | Filtros Activos", lista.countLabel.getText().toString());
+    }
+
+    /** The dialog (fragment) of the list shown under that tag. */
+    static android.app.Fragment shown(ClienteLista lista, String tag) {
+        lista.getFragmentManager().executePendingTransactions();
+        return lista.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Checks the row of a filter dialog's list that shows the value. */
+    static void check(RecyclerView list, String value) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (value.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.chkSelected).performClick();
+                return;
+            }
+        throw new AssertionError("no row shows " + value);
+    }
+
+    /** Waits until the list shows the clients of these codes, in this order. */
+    static void assertListed(ClienteLista lista, String codes) throws Exception {
+        Session.runUntil(() -> codes.equals(listed()), Session.TIMEOUT_MS);
+        assertEquals(codes, listed());
+    }
+
+    private static String listed() {
+        StringBuilder codes = new StringBuilder();
+        java.util.List<ClienteModel> shown = ClienteLista.clientes;
+        if (shown != null) for (ClienteModel c : new java.util.ArrayList<>(shown)) codes.append(c.getIdentificador()).append(' ');
+        return codes.toString();
     }
 
     /** Opens a search of the list's menu, types the text and submits it: the one client found. */
