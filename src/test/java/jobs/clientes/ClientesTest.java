@@ -69,8 +69,15 @@ public class ClientesTest {
         FichaActivity file = openClientFile(server, "clientes");
         assertEquals("C0001", file.cliente.getIdentificador());
 
-        // An action of the file ("cuenta corriente") goes through the dispatcher with the client's code.
-        HelperApp.openAction("cuenta corriente", file.cliente.getIdentificador(), file, file.usuario, com.gartevik.glisergo.R.layout.layout_ficha, null, "Cuenta corriente");
+        // The file's buttons are the server's client actions ("fic"); "cuenta corriente" goes
+        // through the dispatcher with the client's code.
+        int button = -1;
+        for (int i = 0; i < file.botonesMenu.size(); i++)
+            if ("cuenta corriente".equals(((modelos.BotonMenuPrincipalModel) file.botonesMenu.get(i)).getAcc())) button = i;
+        assertTrue("the file offers the current account", button >= 0);
+        Session.clearStarted();
+        file.gridMenu.getAdapter().getView(button, null, file.gridMenu).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent action = Session.waitForStarted(file, Session.TIMEOUT_MS);
         assertNotNull(action);
         assertEquals("C0001", action.getStringExtra("code"));

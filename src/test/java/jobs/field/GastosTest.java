@@ -78,7 +78,11 @@ public class GastosTest {
         UsuarioModel usuario = new HelperApp<UsuarioModel>(form).getSavedUser();
         Session.clearStarted();
         HelperApp.openAction("consultar gasto", "", form, usuario, 0, null, "Consultar gasto");
-        UsuarioGastosConsultar consulta = Session.open(Session.waitForStarted(form, Session.TIMEOUT_MS));
+        // (the form, once sent, may go back home first)
+        Intent next;
+        do next = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        while (next != null && !next.getComponent().getClassName().equals(UsuarioGastosConsultar.class.getName()));
+        UsuarioGastosConsultar consulta = Session.open(next);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today + "+00:00:00", consulta.getStartDateTime());
         assertEquals(today + "+23:59:00", consulta.getEndDateTime());
