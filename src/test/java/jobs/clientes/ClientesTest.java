@@ -114,6 +114,7 @@ public class ClientesTest {
         Session.runFor(200);
         assertNotNull("the phone icon lists the client's phones to call", lista.contactosDialog);
         assertEquals("341-4000001", lista.contactos.get(0).valor);
+        assertEquals("and its contacts' phones", "341-155000000", lista.contactos.get(1).valor);
 
         row.findViewById(R.id.opciones).performClick();
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
