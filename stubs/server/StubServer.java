@@ -161,7 +161,13 @@ public class StubServer {
         while (ss != null && !ss.isClosed()) {
             try {
                 Socket c = ss.accept();
-                pool.execute(() -> relay(c));
+                try {
+                    pool.execute(() -> relay(c));
+                } catch (java.util.concurrent.RejectedExecutionException stopped) {
+                    // accepted while stop() ran: closed, so the app's request fails now, not at its read timeout
+                    c.close();
+                    return;
+                }
             } catch (IOException e) {
                 return;
             } catch (Exception e) {
