@@ -207,11 +207,14 @@ public class ClientesTest {
 
     /**
      * A filter of the list's filter buttons ("Filtrar por deuda") keeps the clients with debt, and
-     * "Quitar filtros" drops it: the whole list again, the button as it was.
+     * "Quitar filtros" drops it: the whole list again, the button as it was. The list opens with
+     * no filter links and no walk-in "Nuevo cliente" (only the order's client choice offers it).
      */
     @Test
     public void aFilterOfTheListIsAppliedAndCleared() throws Exception {
         ClienteLista lista = openList(server, "clientes");
+        for (int id : new int[]{R.id.quitarfiltros, R.id.quitaultimo, R.id.nuevocliente, R.id.action_menu})
+            assertEquals(lista.getResources().getResourceEntryName(id), View.GONE, lista.findViewById(id).getVisibility());
         lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
         com.github.clans.fab.FloatingActionButton debt = lista.findViewById(R.id.filter_stock);
         assertEquals(View.VISIBLE, debt.getVisibility());
@@ -220,6 +223,7 @@ public class ClientesTest {
         assertEquals("C0001", ClienteLista.clientes.get(0).getIdentificador());
         assertEquals("1 Cliente | Filtros Activos", lista.countLabel.getText().toString());
         assertEquals("Con deuda", debt.getLabelText());
+        assertEquals(View.VISIBLE, lista.findViewById(R.id.quitaultimo).getVisibility());
 
         lista.findViewById(R.id.quitarfiltros).performClick();
         assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
