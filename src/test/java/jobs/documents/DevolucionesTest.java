@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -140,5 +142,28 @@ public class DevolucionesTest {
         consult.recyclerView.layout(0, 0, 1000, 20000);
         View row = consult.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(((TextView) row.findViewById(R.id.card_number)).getText().toString().startsWith("$5.000,00 | Item: 1"));
+    }
+
+    @Test
+    public void devolverTodoReturnsEveryLineAtTheVoucherQuantity() throws Exception {
+        Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));
+        ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
+        assertTrue(Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null
+                && vouchers.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
+        Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.recycler.getAdapter() != null
+                && products.recycler.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        // "Devolver todo", confirmed: the detail lists the voucher's line at its 2 units
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_devolertodo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.recycler.measure(0, 0);
+        detail.recycler.layout(0, 0, 1000, 20000);
+        View row = detail.recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("(2) $5.000,00", ((TextView) row.findViewById(R.id.card_number)).getText().toString());
     }
 }

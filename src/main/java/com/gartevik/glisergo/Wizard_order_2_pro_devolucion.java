@@ -311,12 +311,16 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     }
 
     /**
-     * "Return everything": selects every voucher line from originalProducts and opens the detail
-     * screen at once with request code 1. The new list shares its product objects with
-     * originalProducts.
+     * "Return everything": selects every voucher line from originalProducts at its voucher
+     * quantity (numberorigin) and opens the detail screen at once with request code 1. The new
+     * list shares its product objects with originalProducts.
      */
     public final void startDetailEditor() {
         selectedProducts = new ArrayList<>(originalProducts);
+        for (ProductModel product : selectedProducts) {
+            product.setNumber(product.getNumberorigin());
+            product.setEnable("N");
+        }
         showProducts(selectedProducts);
         ArrayList productMinList = new ArrayList<>();
         int i = 0;
