@@ -268,7 +268,7 @@ public class ServiceSendComodato extends Service {
 					shareIntent.putExtra("comentario", comodato_server);
 					LocalBroadcastManager lb = LocalBroadcastManager.getInstance(context);
 					idinterno = currentComodato.getIdInterno();
-					tipo = currentComodato.getCliente().getName();
+					tipo = currentComodato.getDate();
 					enabled = currentComodato.getEnable();
 
 					switch(opcion) {

@@ -293,6 +293,12 @@ public class RemisionesTest {
 
         Intent preview = PresupuestosTest.nextScreen(fin);
         assertEquals(ComodatoPreview.class.getName(), preview.getComponent().getClassName());
+        // the sent comodato stays queued under its date, as the wizard queues one (not its client's name)
+        android.database.Cursor queued = AppDatabase.getInstance(home).getReadableDatabase()
+                .rawQuery("SELECT pendingDate FROM pending WHERE pendingCode = ?", new String[]{"comodato"});
+        assertTrue(queued.moveToFirst());
+        assertEquals(fin.comodato.getDate(), queued.getString(0));
+        queued.close();
         ComodatoPreview shown = Session.open(preview);
         String page = texts(shown.findViewById(R.id.pager));
         assertTrue(page, page.contains("Heladera exhibidora") && page.contains("Freezer horizontal"));
