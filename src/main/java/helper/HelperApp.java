@@ -1650,12 +1650,12 @@ public class HelperApp<T> {
         AppDatabase db = AppDatabase.getInstance(ctx);
         List<String[]> rows = new ArrayList<>();
         Cursor c = id == null
-                ? db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData FROM pending WHERE pendingCode = ?", new String[]{kind})
-                : db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData FROM pending WHERE pendingCode = ? AND pendingCodeID = ?", new String[]{kind, id});
-        while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1)});
+                ? db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData, pendingDate FROM pending WHERE pendingCode = ?", new String[]{kind})
+                : db.getReadableDatabase().rawQuery("SELECT pendingCodeID, pendingData, pendingDate FROM pending WHERE pendingCode = ? AND pendingCodeID = ?", new String[]{kind, id});
+        while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
         c.close();
         for (String[] row : rows) {
-            if ("1".equals(sendDocument(ctx, path, broadcast, row[1], mode, ""))) db.deletePending(row[0], "", kind, "", false);
+            if ("1".equals(sendDocument(ctx, path, broadcast, row[1], mode, "", row[0], kind, row[2]))) db.deletePending(row[0], "", kind, "", false);
         }
     }
 

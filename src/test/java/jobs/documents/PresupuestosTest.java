@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import modelos.ActividadApiModel;
 import modelos.ClienteModel;
 import modelos.PresupuestoModel;
 import modelos.UsuarioModel;
+import servicios.ServicePendingDataReenvio;
 import servicios.ServiceSendPresupuesto;
 import servicios.ServiceSyncData2;
 
@@ -197,5 +201,31 @@ public class PresupuestosTest {
         }, Session.TIMEOUT_MS));
         String listed = Session.serverGet(server[0], "/apph/consultar/presupuestos?cliente=C0001");
         assertFalse(listed.contains("PRE-TWO"));
+    }
+
+    @Test
+    public void aQuoteUnsentOfflineIsResentFromItsNotification() throws Exception {
+        // queued as the wizard's last step leaves a quote it could not send: under its date
+        PresupuestoModel quote = new PresupuestoModel();
+        quote.idinterno = "PRE-OFF";
+        quote.cliente = new ClienteModel();
+        quote.cliente.setIdentificador("C0001");
+        quote.usuario = user;
+        quote.date = "2026-12-16 10:00:00";
+        AppDatabase.insertPending(quote.idinterno, new Gson().toJson(quote), "PRE", quote.date, "Enviar");
+        Session.setOnline(false);
+        new ServiceDispatcher(home).sendPresupuesto(quote.idinterno, "Enviar", new Gson().toJson(quote), 1, 1, false);
+        Robolectric.buildService(ServiceSendPresupuesto.class, Shadows.shadowOf(home.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the quote's notification says it is pending", Session.runUntil(() -> !Shadows.shadowOf(manager).getAllNotifications().isEmpty(), Session.TIMEOUT_MS));
+        Notification pending = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        // its "Reenviar" finds the queued quote by its date and, back online, sends it
+        assertEquals("Reenviar", String.valueOf(pending.actions[0].title));
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingDataReenvio.class, Shadows.shadowOf(pending.actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
+        assertTrue("the quote is sent again", Session.runUntil(() -> Shadows.shadowOf(home.getApplication()).peekNextStartedService() != null, Session.TIMEOUT_MS));
+        Robolectric.buildService(ServiceSendPresupuesto.class, Shadows.shadowOf(home.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue("the stand-in holds it", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/presupuestos?cliente=C0001").contains("PRE-OFF"), Session.TIMEOUT_MS));
     }
 }
