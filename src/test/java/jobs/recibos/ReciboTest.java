@@ -112,6 +112,7 @@ public class ReciboTest {
         // "emitir recibo": the client's invoice of 15000 is debt; it is chosen on the first page.
         ClienteGeneracionReciboActivity recibo = Session.open(forFirstClient(home, user, "emitir recibo"));
         assertEquals("1", recibo.comprobantes.get(0).tipo);
+        assertEquals("Fecha: 2026/11/10 | Vto:2026/12/10", text(row(recibo.recyclerView, 0), R.id.card_fecha));
         row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
         recibo.tabLayout.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
