@@ -174,6 +174,16 @@ public final class Session {
         return n;
     }
 
+    /** Runs the send service that the app started last, as the system would (the stand-in receives the document). */
+    public static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
+        if (!runUntil(() -> Shadows.shadowOf(app()).peekNextStartedService() != null, TIMEOUT_MS))
+            throw new AssertionError("the send service is started");
+        Intent send = Shadows.shadowOf(app()).getNextStartedService();
+        if (!type.getName().equals(send.getComponent().getClassName()))
+            throw new AssertionError("expected " + type.getName() + " but " + send.getComponent().getClassName() + " was started");
+        Robolectric.buildService(type, send).create().startCommand(0, 1);
+    }
+
     /** Takes the device off the network (no active connection) or puts it back. */
     public static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -103,13 +103,6 @@ public class RemisionesTest {
         return client;
     }
 
-    /** Runs the service that the last startService named, as the system would. */
-    private void runStartedService(Class<? extends android.app.Service> type) {
-        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
-    }
-
     private boolean serverLists(String path, String array, String field, String value) throws Exception {
         return serverRecord(path, array, field, value) != null;
     }
@@ -184,7 +177,7 @@ public class RemisionesTest {
                 .putExtra("total", "1500.0").putExtra("items", "1").putExtra("mode", "Enviar");
         Wizard_order_4_fin_remision wizard = Robolectric.buildActivity(Wizard_order_4_fin_remision.class, finish).setup().get();
         wizard.sendRemision("", false);
-        runStartedService(ServiceSendRemision.class);
+        Session.runStartedService(ServiceSendRemision.class);
         Intent preview = Session.waitForStarted(wizard, Session.TIMEOUT_MS);
         assertEquals(RemisionesPreview.class.getName(), preview.getComponent().getClassName());
         Session.open(preview);
@@ -199,7 +192,7 @@ public class RemisionesTest {
         list.onRemitoClick(list.remitos.get(0));
         RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
         entrega.guardarRemito("", false);
-        runStartedService(ServiceSendRemitoEntrega.class);
+        Session.runStartedService(ServiceSendRemitoEntrega.class);
         assertTrue("the remision is delivered", Session.runUntil(
                 () -> serverLists("/apph/remitos/consultar/comprobantes?estado=2", "remitos", "idinterno", "REMI-TEST-1"), Session.TIMEOUT_MS));
         assertTrue(serverLists("/apph/get/misactividades?operacion=remitoentrega", "actividades", "cliente", "C0001"));
@@ -234,7 +227,7 @@ public class RemisionesTest {
         Wizard_order_4_fin_remision fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        runStartedService(ServiceSendRemision.class);
+        Session.runStartedService(ServiceSendRemision.class);
         final JsonObject[] sent = new JsonObject[1];
         assertTrue("the stand-in holds the remision", Session.runUntil(() -> (sent[0] = serverRecord(
                 "/apph/remitos/consultar/comprobantes?cliente=C0001", "remitos", "idinterno", "PED-REMI-1")) != null, Session.TIMEOUT_MS));
@@ -280,7 +273,7 @@ public class RemisionesTest {
         Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        runStartedService(ServiceSendComodato.class);
+        Session.runStartedService(ServiceSendComodato.class);
         final JsonObject[] sent = new JsonObject[1];
         assertTrue("the stand-in holds the comodato", Session.runUntil(() -> (sent[0] = serverRecord(
                 "/apph/comodatos/consultar?cliente=C0001", "comodatos", "cliente", "C0001")) != null, Session.TIMEOUT_MS));
@@ -363,7 +356,7 @@ public class RemisionesTest {
         assertEquals("5", ((TextView) row(lines, 1).findViewById(R.id.card_number)).getText().toString());
         products.findViewById(R.id.button_finalizar).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        runStartedService(ServiceSendPicking.class);
+        Session.runStartedService(ServiceSendPicking.class);
         final JsonObject[] held = new JsonObject[1];
         assertTrue("the stand-in holds the picking", Session.runUntil(() -> (held[0] = serverRecord(
                 "/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe")) != null, Session.TIMEOUT_MS));

@@ -77,7 +77,7 @@ public class EncuestaTest {
         Shadows.shadowOf(survey).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("json", "{\"atencion\":\"Muy buena\"}"));
         survey.btnNext.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MotivoNoCompraTest.runStartedService(ServiceSendEncuesta.class);
+        Session.runStartedService(ServiceSendEncuesta.class);
         assertTrue("the server holds the answers", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/encuesta?authorization=x").contains("Muy buena"), Session.TIMEOUT_MS));
 

@@ -69,15 +69,6 @@ public class MotivoNoCompraTest {
         return next;
     }
 
-    /** Runs the send service that the app started last (the stand-in receives the document). */
-    static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
-        assertTrue("the send service is started", Session.runUntil(
-                () -> Shadows.shadowOf(Session.app()).peekNextStartedService() != null, Session.TIMEOUT_MS));
-        Intent send = Shadows.shadowOf(Session.app()).getNextStartedService();
-        assertEquals(type.getName(), send.getComponent().getClassName());
-        Robolectric.buildService(type, send).create().startCommand(0, 1);
-    }
-
     @Test
     public void aNoPurchaseReasonIsRegisteredSentAndConsulted() throws Exception {
         Activity home = Session.logIn(server);
@@ -90,7 +81,7 @@ public class MotivoNoCompraTest {
         form.observation.setText("Vuelve el lunes");
         form.nextButton.performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        runStartedService(ServiceSendMotivoNoCompra.class);
+        Session.runStartedService(ServiceSendMotivoNoCompra.class);
         assertTrue("the server holds the record", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/nocompra?authorization=x").contains("Vuelve el lunes"), Session.TIMEOUT_MS));
 

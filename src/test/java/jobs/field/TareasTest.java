@@ -112,7 +112,7 @@ public class TareasTest {
         form.loadingButton.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MotivoNoCompraTest.runStartedService(ServiceSendTarea.class);
+        Session.runStartedService(ServiceSendTarea.class);
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Revisar exhibidor"), Session.TIMEOUT_MS));
         JSONObject stored = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas").getJSONObject(0);

@@ -195,7 +195,7 @@ public class NotificationsTest {
         order.totalCost = "1250";
         AppDatabase.insertPending(order.idinterno, new Gson().toJson(order), "PED", order.date, "Enviar");
         new ServiceDispatcher(home).sendPedido(order, "Enviar", new Gson().toJson(order), 0, -1);
-        runStartedService(ServiceSendOrder.class);
+        Session.runStartedService(ServiceSendOrder.class);
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("the order's notification says it is pending", Session.runUntil(() -> posted(manager, "Pedidos") != null, Session.TIMEOUT_MS));
         Notification pending = posted(manager, "Pedidos");
@@ -213,7 +213,7 @@ public class NotificationsTest {
         assertEquals("Reenviar", String.valueOf(pending.actions[0].title));
         Intent resend = Shadows.shadowOf(pending.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(ServicePendingDataReenvio.class, resend).create().startCommand(0, 1);
-        runStartedService(ServiceSendOrder.class);
+        Session.runStartedService(ServiceSendOrder.class);
         assertTrue("the server holds the order", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001").contains("PED-NOTI-1"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> db.countMovimientos("PED-NOTI-1", "", "PED", "", false) == 0, Session.TIMEOUT_MS));
@@ -225,19 +225,6 @@ public class NotificationsTest {
         for (Notification n : Shadows.shadowOf(manager).getAllNotifications())
             if (title.equals(String.valueOf(Shadows.shadowOf(n).getContentTitle()))) found = n;
         return found;
-    }
-
-    /** Runs the service that the app started (waiting for it to be started). */
-    private static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
-        assertTrue(type.getSimpleName() + " is started", Session.runUntil(() -> {
-            Intent next = Shadows.shadowOf(Session.app()).peekNextStartedService();
-            while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-                Shadows.shadowOf(Session.app()).getNextStartedService();
-                next = Shadows.shadowOf(Session.app()).peekNextStartedService();
-            }
-            return next != null;
-        }, Session.TIMEOUT_MS));
-        Robolectric.buildService(type, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static List<String> titles(FragmentActivity screen) {
