@@ -20,9 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
@@ -61,17 +59,16 @@ public class EndpointVerifier {
      */
     private void serve(HttpExchange ex) throws IOException {
         int code = 404;
-        JsonObject out = new JsonObject();
-        URI uri = ex.getRequestURI();
-        if ("/verif/endpoint".equals(uri.getPath())) {
-            String endpoint = param(uri.getRawQuery(), "endpoint").trim();
+        StubServer.Req r = StubServer.parse(ex);
+        JsonObject out;
+        if ("/verif/endpoint".equals(r.path)) {
+            String endpoint = r.get("endpoint").trim();
             code = 200;
+            out = new JsonObject();
             out.addProperty("res", answersLogin(endpoint) ? "1" : endpoint.contains("://test.") ? "2" : "0");
         } else {
-            out.addProperty("res", "0");
-            out.addProperty("msj", "no such endpoint: " + uri.getPath());
+            out = StubServer.error("no such endpoint: " + r.path);
         }
-        ex.getRequestBody().readAllBytes();
         byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
@@ -98,20 +95,5 @@ public class EndpointVerifier {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static String param(String query, String name) {
-        if (query == null) return "";
-        for (String kv : query.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0 && kv.substring(0, i).equals(name)) {
-                try {
-                    return URLDecoder.decode(kv.substring(i + 1), "UTF-8");
-                } catch (Exception e) {
-                    return kv.substring(i + 1);
-                }
-            }
-        }
-        return "";
     }
 }

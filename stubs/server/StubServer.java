@@ -285,7 +285,7 @@ public class StubServer {
         return o;
     }
 
-    private static Req parse(HttpExchange ex) throws IOException {
+    static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath());
         for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet())
             if (!h.getValue().isEmpty()) r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
