@@ -174,6 +174,12 @@ public final class Session {
         return n;
     }
 
+    /** Starts the automatic sync as Login schedules it (ServiceSyncData2 in auto mode, from the start). */
+    public static void startSync(Activity home) {
+        Intent sync = new Intent(home, servicios.ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
+        Robolectric.buildService(servicios.ServiceSyncData2.class, sync).create().startCommand(0, 1);
+    }
+
     /** Runs the send service that the app started last, as the system would (the stand-in receives the document). */
     public static void runStartedService(Class<? extends android.app.Service> type) throws Exception {
         if (!runUntil(() -> Shadows.shadowOf(app()).peekNextStartedService() != null, TIMEOUT_MS))

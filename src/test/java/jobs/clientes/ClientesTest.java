@@ -37,13 +37,11 @@ import jobs.Session;
 import modelos.ClienteModel;
 import modelos.UsuarioModel;
 import server.StubServer;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -408,8 +406,7 @@ public class ClientesTest {
 
     /** Downloads the company's tables (clients, settings) as the home screen's sync does. */
     static void sync(Activity home) throws Exception {
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         Session.runFor(2000);
     }
 

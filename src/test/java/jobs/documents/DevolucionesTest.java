@@ -30,7 +30,6 @@ import modelos.DevolucionesModel;
 import modelos.ProductMinModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendDevolucion;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +60,7 @@ public class DevolucionesTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         Session.runFor(2000);
     }
 

@@ -38,7 +38,6 @@ import modelos.PresupuestoModel;
 import modelos.UsuarioModel;
 import servicios.ServicePendingDataReenvio;
 import servicios.ServiceSendPresupuesto;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +67,7 @@ public class PresupuestosTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         // The sync sets "sincronizar" once every table is stored (the home screen clears it).
         assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }

@@ -38,7 +38,6 @@ import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
-import servicios.ServiceSyncData2;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,8 +70,7 @@ public class PreviewsTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         AppDatabase db = AppDatabase.getInstance(home);
         assertTrue("the data arrives", Session.runUntil(() -> Session.rows(db, "client") > 0
                 && Session.rows(db, "proveedores") > 0 && Session.rows(db, "comprobantes") > 0, Session.TIMEOUT_MS));

@@ -50,7 +50,6 @@ import servicios.ServiceSendComodato;
 import servicios.ServiceSendPicking;
 import servicios.ServiceSendRemision;
 import servicios.ServiceSendRemitoEntrega;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +85,7 @@ public class RemisionesTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }
 

@@ -21,13 +21,11 @@ import jobs.Session;
 import modelos.CampanaModel;
 import modelos.UsuarioModel;
 import server.StubServer;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -66,8 +64,7 @@ public class EstadisticasTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         if (Session.rows(AppDatabase.getInstance(home), "client") == 0) {
-            Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-            Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+            Session.startSync(home);
         }
         assertTrue("the clients and settings arrive", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "client") == 3
                 && !AppDatabase.getInstance(home).getConfigValue("DESTACADONOMBRE", "1").isEmpty(), Session.TIMEOUT_MS));

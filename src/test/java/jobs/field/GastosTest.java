@@ -19,7 +19,6 @@ import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendExpense;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +45,7 @@ public class GastosTest {
     }
 
     private UsuarioGastosGenerar openExpenseForm(Activity home) throws Exception {
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         assertTrue("the cost centres arrive", Session.runUntil(
                 () -> Session.rows(AppDatabase.getInstance(home), "CentroCosto") == 1, Session.TIMEOUT_MS));
         UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();

@@ -21,13 +21,11 @@ import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendMotivoNoCompra;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +48,7 @@ public class MotivoNoCompraTest {
     /** Opens a menu action that asks for a client and chooses the first client of the list. */
     static Intent chooseClient(Activity home, UsuarioModel user, String action) throws Exception {
         if (Session.rows(AppDatabase.getInstance(home), "client") == 0) {
-            Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-            Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+            Session.startSync(home);
             assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "client") > 0, Session.TIMEOUT_MS));
         }
         Session.clearStarted();

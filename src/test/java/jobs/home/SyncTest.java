@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
 import servicios.ServicePendingData;
 import servicios.ServiceSyncData;
-import servicios.ServiceSyncData2;
 
 /** Job 4: a sync (automatic or chosen from the menu) fills the database from the server; a record queued offline is sent when back online. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +53,7 @@ public class SyncTest {
         final AppDatabase db = AppDatabase.getInstance(home);
 
         // The sync Login starts (scheduleSyncJobs with ejecutarServicio): ServiceSyncData2 in auto mode.
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
         assertTrue("the settings arrive", Session.runUntil(() -> "7".equals(db.getConfigValue("LIMITE", "1")), Session.TIMEOUT_MS));
     }

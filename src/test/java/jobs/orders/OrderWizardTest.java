@@ -40,7 +40,6 @@ import modelos.ClienteModel;
 import modelos.PedidoModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendOrder;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +72,7 @@ public class OrderWizardTest {
         Session.freshDevice();
         home = Session.logIn(server);
         user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         // The sync marks its end ("fromsincro": "sincronizar") once every table has been read.
         assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
     }

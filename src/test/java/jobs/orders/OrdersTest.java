@@ -29,7 +29,6 @@ import modelos.PedidoModel;
 import modelos.ProductMinModel;
 import modelos.UsuarioModel;
 import servicios.ServiceSendOrder;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,8 +164,7 @@ public class OrdersTest {
     /** Job 15: "consultar pedido acopio" from the client file shows the client's acopio order not yet sent. */
     @Test
     public void consultarPedidoAcopioListsTheClientsStockpileOrder() throws Exception {
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         AppDatabase db = AppDatabase.getInstance(home);
         assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
         saveOrder("ACO-TEST-2", true);

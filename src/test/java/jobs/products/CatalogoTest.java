@@ -19,13 +19,11 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.UsuarioModel;
 import server.StubServer;
-import servicios.ServiceSyncData2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -50,8 +48,7 @@ public class CatalogoTest {
     public void theCatalogueReachesTheProductsAndAddsOneToAPedido() throws Exception {
         Activity home = Session.logIn(server);
         final AppDatabase db = AppDatabase.getInstance(home);
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0, Session.TIMEOUT_MS));
 
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();

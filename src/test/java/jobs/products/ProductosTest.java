@@ -23,7 +23,6 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 import modelos.UsuarioModel;
 import server.StubServer;
-import servicios.ServiceSyncData2;
 import servicios.ServiceSyncEst;
 
 import org.junit.After;
@@ -61,8 +60,7 @@ public class ProductosTest {
     /** Syncs the clients and products from the server. */
     static AppDatabase sync(Activity home) throws Exception {
         AppDatabase db = AppDatabase.getInstance(home);
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0
                 && Session.rows(db, "client") > 0, Session.TIMEOUT_MS));
         return db;

@@ -47,7 +47,6 @@ import modelos.ClienteModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendRecibo;
-import servicios.ServiceSyncData2;
 
 /**
  * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque shows
@@ -70,8 +69,7 @@ public class ReciboTest {
 
     /** Syncs the company's tables (clients, their invoices, banks...) as the home does. */
     static Activity sync(Activity home) throws Exception {
-        Intent sync = new Intent(home, ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);
-        Robolectric.buildService(ServiceSyncData2.class, sync).create().startCommand(0, 1);
+        Session.startSync(home);
         Session.runFor(2000);
         return home;
     }
