@@ -174,6 +174,13 @@ public final class Session {
         return n;
     }
 
+    /** Lays a list out tall enough for all its rows and returns the view of one of them. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Starts the automatic sync as Login schedules it (ServiceSyncData2 in auto mode, from the start). */
     public static void startSync(Activity home) {
         Intent sync = new Intent(home, servicios.ServiceSyncData2.class).putExtra("mode", "auto").putExtra("inicio", 0);

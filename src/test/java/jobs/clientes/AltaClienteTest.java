@@ -16,12 +16,6 @@ import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.ClienteSoloPreview;
 import com.gartevik.glisergo.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
@@ -83,7 +77,7 @@ public class AltaClienteTest {
         Robolectric.buildService(ServiceSendCliente.class, send).create().startCommand(0, 1);
 
         assertTrue("the server holds the new client", Session.runUntil(
-                () -> get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"),
+                () -> Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"),
                 Session.TIMEOUT_MS));
 
         // The client sent is shown in its preview, whose menu offers a new client with its icon.
@@ -117,15 +111,8 @@ public class AltaClienteTest {
         Robolectric.buildService(ServiceSendCliente.class, send).create().startCommand(0, 1);
 
         assertTrue("the server holds the new phone and address", Session.runUntil(() -> {
-            String held = get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002");
+            String held = Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002");
             return held.contains("341-4999888") && held.contains("Entre Ríos 1500");
         }, Session.TIMEOUT_MS));
-    }
-
-    static String get(StubServer server, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
     }
 }

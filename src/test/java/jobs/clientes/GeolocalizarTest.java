@@ -8,12 +8,6 @@ import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.FichaGeolocalizacionClickListener;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import jobs.Session;
 import server.StubServer;
 
@@ -52,14 +46,7 @@ public class GeolocalizarTest {
         // "SI" of the geolocation question.
         new FichaGeolocalizacionClickListener(file, file.cliente.getIdentificador()).onClick(null, 0);
         assertTrue("the server holds the position", Session.runUntil(
-                () -> get(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0001").contains("-32.95"), Session.TIMEOUT_MS));
+                () -> Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0001").contains("-32.95"), Session.TIMEOUT_MS));
         assertTrue("the client's row holds it", Session.runUntil(() -> "-32.95".equals(file.cliente.getRws_lat()), Session.TIMEOUT_MS));
-    }
-
-    static String get(StubServer server, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
     }
 }

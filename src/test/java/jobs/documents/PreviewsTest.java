@@ -96,9 +96,7 @@ public class PreviewsTest {
     /** The first row of a list, once it shows rows. */
     private static View firstRow(RecyclerView list) throws Exception {
         assertTrue("the list shows rows", Session.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return Session.row(list, 0);
     }
 
     /** Chooses "Detalle" in the options of a list's first row (a document or a summary). */

@@ -132,13 +132,6 @@ public class RemisionesTest {
         assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
     }
 
-    /** Lays a list out tall enough for all its rows and returns the view of one of them. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The texts a view shows, its own and its children's. */
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder();
@@ -213,10 +206,10 @@ public class RemisionesTest {
         Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
         assertEquals("C0001", wizard.client.getIdentificador());
         // + five times on the first line, seven times on the second
-        for (int i = 0; i < 5; i++) row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
-        for (int i = 0; i < 7; i++) row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
-        assertEquals("5", ((TextView) row(wizard.recycler, 0).findViewById(R.id.card_number)).getText().toString());
-        assertEquals("7", ((TextView) row(wizard.recycler, 1).findViewById(R.id.card_number)).getText().toString());
+        for (int i = 0; i < 5; i++) Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        for (int i = 0; i < 7; i++) Session.row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
+        assertEquals("5", ((TextView) Session.row(wizard.recycler, 0).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("7", ((TextView) Session.row(wizard.recycler, 1).findViewById(R.id.card_number)).getText().toString());
 
         Session.clearStarted();
         Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
@@ -247,7 +240,7 @@ public class RemisionesTest {
         RemisionesModel remito = remitos.remitos.get(0);
         assertEquals(1, remito.clienteid);
         assertEquals("C0001", remito.getClienteModel().getIdentificador());
-        assertTrue(texts(row(remitos.recyclerView, 0)).contains("Cliente: 1 | Almacén Don Pepe"));
+        assertTrue(texts(Session.row(remitos.recyclerView, 0)).contains("Cliente: 1 | Almacén Don Pepe"));
     }
 
     @Test
@@ -258,7 +251,7 @@ public class RemisionesTest {
         // each product's quantity field opens the quantity dialog: 2 and 3, then "Ok"
         String[] quantities = {"2", "3"};
         for (int i = 0; i < 2; i++) {
-            row(products.productList, i).findViewById(R.id.card_number).performClick();
+            Session.row(products.productList, i).findViewById(R.id.card_number).performClick();
             ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
             ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText(quantities[i]);
             products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -318,7 +311,7 @@ public class RemisionesTest {
         assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
         assertEquals("Freezer horizontal", products.products.get(0).getName()); // by name
         RecyclerView page = (RecyclerView) Wizard_order_2_pro_p1_comodato.pager.findViewWithTag("view0");
-        products.contentView = row(page, 1); // the tap that opens the quantity dialog
+        products.contentView = Session.row(page, 1); // the tap that opens the quantity dialog
         products.contentView.findViewById(R.id.card_number).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) products.dialogoCantidad.findViewById(R.id.cantidad)).setText("4");
@@ -336,22 +329,22 @@ public class RemisionesTest {
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
         final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
-        row(list.recyclerView, 0).performClick();
+        Session.row(list.recyclerView, 0).performClick();
         Intent detail = Session.waitForStarted(list, Session.TIMEOUT_MS);
         assertEquals(PickingProductos.class.getName(), detail.getComponent().getClassName());
         PickingProductos products = Session.open(detail);
         RecyclerView lines = products.findViewById(R.id.recyclerview);
-        assertTrue(texts(row(lines, 0)).contains("Almacén General | Bulto: 12"));
+        assertTrue(texts(Session.row(lines, 0)).contains("Almacén General | Bulto: 12"));
         // each line's quantity opens the picking dialog: 4 of 4 and 5 of 6
         String[] picked = {"4", "5"};
         for (int i = 0; i < 2; i++) {
-            row(lines, i).findViewById(R.id.card_number).performClick();
+            Session.row(lines, i).findViewById(R.id.card_number).performClick();
             ShadowLooper.idleMainLooper();
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.etCantidadPicking)).setText(picked[i]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        assertEquals("5", ((TextView) row(lines, 1).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("5", ((TextView) Session.row(lines, 1).findViewById(R.id.card_number)).getText().toString());
         products.findViewById(R.id.button_finalizar).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
         Session.runStartedService(ServiceSendPicking.class);

@@ -79,7 +79,7 @@ public class MercadoPagoTest {
     /** The stores of the account, as the screen shows them on coming back to it. */
     private static LocalesMercadoPago reopen(LocalesMercadoPago locales) throws Exception {
         LocalesMercadoPago again = Session.open(new Intent(locales.getIntent()));
-        ReciboTest.row(again.posList, 0);
+        Session.row(again.posList, 0);
         return again;
     }
 
@@ -105,7 +105,7 @@ public class MercadoPagoTest {
         cuenta.clientSecretInput.setText("secret");
         confirm(cuenta);
         cuentas.loadAccounts();
-        ReciboTest.row(cuentas.recycler, 0).performClick();
+        Session.row(cuentas.recycler, 0).performClick();
         LocalesMercadoPago locales = Session.open(Session.waitForStarted(cuentas, Session.TIMEOUT_MS));
 
         // A store at the place picked where the device is.
@@ -133,16 +133,16 @@ public class MercadoPagoTest {
         assertTrue(Session.serverGet(server[0], "/apph/get/sinc?tabla=mplocales&tipo=1").contains("\"latitude\":\"-32.9468\""));
 
         // A QR code of the store, shown with the image the stand-in made for it.
-        View store = ReciboTest.row(locales.posList, 0);
+        View store = Session.row(locales.posList, 0);
         store.findViewById(R.id.tvCrearQr).performClick();
         CrearQrMercadoPago qr = Session.open(Session.waitForStarted(locales, Session.TIMEOUT_MS));
         qr.nombreEditText.setText("Caja 1");
         qr.externalIdEditText.setText("CAJA001");
         confirm(qr);
         locales = reopen(locales);
-        RecyclerView qrs = ReciboTest.row(locales.posList, 0).findViewById(R.id.recyclerView);
-        assertEquals("Caja 1", ReciboTest.text(ReciboTest.row(qrs, 0), R.id.tvNombreLocal));
-        ReciboTest.row(qrs, 0).findViewById(R.id.imgVerQr).performClick();
+        RecyclerView qrs = Session.row(locales.posList, 0).findViewById(R.id.recyclerView);
+        assertEquals("Caja 1", ReciboTest.text(Session.row(qrs, 0), R.id.tvNombreLocal));
+        Session.row(qrs, 0).findViewById(R.id.imgVerQr).performClick();
         Intent shown = Session.waitForStarted(locales, Session.TIMEOUT_MS);
         assertEquals(VerQrMercadoPago.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getStringExtra("urlImagen").matches("http://127\\.0\\.0\\.1:\\d+/uploads/1/qr/QR\\d+\\.png"));
@@ -162,7 +162,7 @@ public class MercadoPagoTest {
 
         // There a receipt takes 2000 by that QR.
         ClienteGeneracionReciboActivity recibo = Session.open(ReciboTest.forFirstClient(home, user, "emitir recibo"));
-        ReciboTest.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
         recibo.tabLayout.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         ClienteEreciboMediopagoMPQr pagoQr = Session.open(ReciboTest.addPayment(recibo, R.id.cardViewMercadoPagoQr));

@@ -80,16 +80,10 @@ public class ReciboTest {
         HelperApp.openAction(action, "", home, user, 0, null, action);
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the clients are listed", Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, Session.TIMEOUT_MS));
-        row(lista.recyclerView, 0).performClick();
+        Session.row(lista.recyclerView, 0).performClick();
         Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
         assertNotNull(action + " goes on with the client", next);
         return next;
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the "+" of a payment card on the PAGO page: the payment method's screen. */
@@ -110,8 +104,8 @@ public class ReciboTest {
         // "emitir recibo": the client's invoice of 15000 is debt; it is chosen on the first page.
         ClienteGeneracionReciboActivity recibo = Session.open(forFirstClient(home, user, "emitir recibo"));
         assertEquals("1", recibo.comprobantes.get(0).tipo);
-        assertEquals("Fecha: 2026/11/10 | Vto:2026/12/10", text(row(recibo.recyclerView, 0), R.id.card_fecha));
-        row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        assertEquals("Fecha: 2026/11/10 | Vto:2026/12/10", text(Session.row(recibo.recyclerView, 0), R.id.card_fecha));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
         recibo.tabLayout.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
 
@@ -159,7 +153,7 @@ public class ReciboTest {
         // "consultar recibo": the client's receipts, dated today.
         MisActividades consulta = Session.open(forFirstClient(home, user, "consultar recibo"));
         assertTrue(Session.runUntil(() -> consulta.adapter != null && consulta.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
-        View listed = row(consulta.recyclerView, 0);
+        View listed = Session.row(consulta.recyclerView, 0);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         assertTrue(text(listed, R.id.card_fecha), text(listed, R.id.card_fecha).startsWith("Fecha: " + today + " | Hora: "));
 
