@@ -520,11 +520,11 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Empties every table; the app's parameters (AppMaster: SERVER...) only with parameters. */
+    /** Empties every table; the app's parameters (AppMaster: SERVER...) and the signed-in user (usuarios) only with parameters. */
     public static void clearAllTables(boolean parameters) {
         SQLiteDatabase db = shared().getWritableDatabase();
         for (String[] table : TABLES)
-            if (parameters || !table[0].equals("AppMaster"))
+            if (parameters || !(table[0].equals("AppMaster") || table[0].equals("usuarios")))
                 db.delete(table[0], null, null);
     }
 

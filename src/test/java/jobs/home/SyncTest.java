@@ -80,6 +80,22 @@ public class SyncTest {
     }
 
     @Test
+    public void theFullSyncKeepsTheSignedInUserAndRefillsTheDevice() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+
+        // "sincronizar", "Sincronización total", confirmed: the device is emptied and synced anew.
+        Session.clearStarted();
+        HelperApp.openAction("sincronizar", "", home, user, 0, null, "Sincronizar");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runStartedService(ServiceSyncData.class);
+        assertEquals(Session.MAIL, new HelperApp(home).getSavedUser().getMail());
+        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
+    }
+
+    @Test
     public void aDocumentQueuedOfflineIsListedAndLeavesTheQueueWhenSentOnline() throws Exception {
         Activity home = Session.logIn(server);
         final AppDatabase db = AppDatabase.getInstance(home);
