@@ -704,7 +704,9 @@ final class Endpoints {
         rec.addProperty("idinterno", str(d, "idinterno", ""));
         rec.addProperty("numero", numero);
         rec.addProperty("nro", numero);
-        String fecha = first(d, Store.now(), "date", "fecha", "fechaRecibo", "fechaGasto");
+        // an expense is dated by its fechaGasto (yyyy/MM/dd HH:mm), its "date" being when it was saved
+        String fecha = first(d, Store.now(), kind.equals("gasto") ? "fechaGasto" : "date", "date", "fecha", "fechaRecibo");
+        if (kind.equals("gasto")) fecha = fecha.replace('/', '-') + (fecha.length() == 16 ? ":00" : "");
         // a receipt's fechaRecibo comes day first (dd-MM-yyyy HH:mm:ss); the lists read yyyy-MM-dd
         if (kind.equals("recibo") && fecha.matches("\\d\\d-\\d\\d-\\d{4}.*"))
             fecha = fecha.substring(6, 10) + "-" + fecha.substring(3, 5) + "-" + fecha.substring(0, 2) + fecha.substring(10);

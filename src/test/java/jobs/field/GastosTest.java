@@ -18,6 +18,7 @@ import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServicePendingData;
 import servicios.ServiceSendExpense;
 
 import org.junit.After;
@@ -58,6 +59,10 @@ public class GastosTest {
     @Test
     public void anExpenseIsSentToTheServer() throws Exception {
         UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        // a TICKET B (no IVA to work out) of six days ago, 09:00
+        form.tipoComprobanteSpinner.setSelection(4);
+        String day = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 6 * 86_400_000L));
+        form.fechaInput.setText(day + " 09:00");
         form.montoInput.setText("1250");
         form.nroComprobanteInput.setText("0001-00001234");
         form.descripcionInput.setText("Peaje ruta 9");
@@ -72,7 +77,8 @@ public class GastosTest {
         assertTrue("the server holds the expense", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7").contains("Peaje ruta 9"), Session.TIMEOUT_MS));
 
-        // "consultar gasto" asks for today from its first to its last minute, and lists it.
+        // "consultar gasto" asks for today from its first to its last minute; asked from that day
+        // to yesterday 12:00, it lists the expense under its own date.
         UsuarioModel usuario = new HelperApp<UsuarioModel>(form).getSavedUser();
         Session.clearStarted();
         HelperApp.openAction("consultar gasto", "", form, usuario, 0, null, "Consultar gasto");
@@ -84,6 +90,9 @@ public class GastosTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today + "+00:00:00", consulta.getStartDateTime());
         assertEquals(today + "+23:59:00", consulta.getEndDateTime());
+        consulta.i.setText(day);
+        consulta.n.setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L)));
+        consulta.p.setText("12:00");
         consulta.findViewById(R.id.btnconsultar).performClick();
         assertTrue("the expense is listed", Session.runUntil(() -> consulta.e != null && consulta.e.stream()
                 .anyMatch(g -> new com.google.gson.Gson().toJson(g).contains("Peaje ruta 9")), Session.TIMEOUT_MS));
@@ -97,5 +106,41 @@ public class GastosTest {
         assertEquals("Debe ingresar un monto", String.valueOf(form.montoInput.getError()));
         assertEquals("Debe ingresar un número de comprobante válido", String.valueOf(form.nroComprobanteInput.getError()));
         assertFalse("nothing is offered for sending", ShadowDialog.getLatestDialog() instanceof SendConfirmDialog);
+
+        // A FACTURA A (the first type) typed by its total only: its total is worked out from the
+        // empty net before it is checked, so it is not offered for sending as $0,00.
+        form.nroComprobanteInput.setText("0001-00000077");
+        form.montoInput.setText("1210");
+        form.findViewById(R.id.fab_enviar_recibo).performClick();
+        assertEquals("0,00", form.montoInput.getText().toString());
+        assertEquals("Debe ingresar un monto", String.valueOf(form.montoInput.getError()));
+        assertFalse("nothing is offered for sending", ShadowDialog.getLatestDialog() instanceof SendConfirmDialog);
+    }
+
+    @Test
+    public void twoExpensesSavedOnTheDeviceAreQueuedAndSentBoth() throws Exception {
+        Activity home = Session.logIn(server);
+        // a TICKET B of 2350, then a FACTURA A of net 1000 at 21 %, each saved without network
+        for (String[] gasto : new String[][]{{"4", "2350", "", "Peaje ruta 2"}, {"0", "", "1000", "Hotel Mar del Plata"}}) {
+            Session.clearStarted();
+            UsuarioGastosGenerar form = openExpenseForm(home);
+            Session.setOnline(false);
+            form.tipoComprobanteSpinner.setSelection(Integer.parseInt(gasto[0]));
+            form.montoInput.setText(gasto[1]);
+            form.montoNetoInput.setText(gasto[2]);
+            form.nroComprobanteInput.setText("0001-0000" + gasto[0]);
+            form.descripcionInput.setText(gasto[3]);
+            form.findViewById(R.id.fab_enviar_recibo).performClick();
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+            Session.setOnline(true);
+            Session.runFor(1000);
+        }
+        assertEquals("both wait in the queue", 2, Session.rows(AppDatabase.getInstance(home), "pending"));
+
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("both reach the server", Session.runUntil(() -> {
+            String held = Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x");
+            return held.contains("Peaje ruta 2") && held.contains("Hotel Mar del Plata") && held.contains("1.210,00");
+        }, Session.TIMEOUT_MS));
     }
 }

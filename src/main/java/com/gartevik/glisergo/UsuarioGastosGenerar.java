@@ -671,6 +671,20 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 boolean valido = true;
+                String tipoComprobante=tipoComprobanteAdapter.getLabel(tipoComprobanteSpinner.getSelectedItemPosition());
+                //nuevos campos:
+                alicuotaIva = "";
+                switch (tipoComprobante) {
+                    case "FACTURA A":
+                    case "OTROS":
+                    case "TICKET A":
+                        //calcular iva deacuerdo al spinner (antes de validar: el monto validado es el que se envía):
+                        recalcularIva();
+                        alicuotaIva = alicuotaAdapter.getKey(alicuotaSpinner.getSelectedItemPosition());
+                        break;
+                    default:
+                        alicuotaIva = "";
+                }
                 //region VALIDACIONES
                 String txtMonto = montoInput.getText().toString().replace(",", ".");
                 // Commas become dots before checking. Only empty text and the exact values "0",
@@ -685,20 +699,6 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 }
                 //endregion
                 if (valido) {
-                    String tipoComprobante=tipoComprobanteAdapter.getLabel(tipoComprobanteSpinner.getSelectedItemPosition());
-                    //nuevos campos:
-                    alicuotaIva = "";
-                    switch (tipoComprobante) {
-                        case "FACTURA A":
-                        case "OTROS":
-                        case "TICKET A":
-                            //calcular iva deacuerdo al spinner:
-                            recalcularIva();
-                            alicuotaIva = alicuotaAdapter.getKey(alicuotaSpinner.getSelectedItemPosition());
-                            break;
-                        default:
-                            alicuotaIva = "";
-                    }
                     //nuevos campos
                     SendConfirmDialog newFragment = new SendConfirmDialog(activity, gasto, usuario, null, "", true);
                     newFragment.callback = new UsuarioGastosGenerarCallbacks(UsuarioGastosGenerar.this);
@@ -830,6 +830,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         //endregion
         if (this.gasto == null) {//edicion=false
             this.gasto = new ExpenseModel();
+            this.gasto.idinterno = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         } else if (this.modo.equals("Editar")) {
             //idproveedor
             proveedorCodeInput.setText(this.gasto.proveedor);
