@@ -176,6 +176,26 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aScheduledMessageIsKeptWithItsOwnDate() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("crear notificacion", "", home, user, 0, null, "Crear notificación");
+        CrearNotificacionPush push = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        push.spTipos.setSelection(2);
+        push.tituloEditText.setText("Cierre de caja 19 hs");
+        push.checkBoxEnviarAhora.setChecked(false);
+        push.diaEditText.setText("20/12/2026");
+        push.horaEditText.setText("09:30");
+        push.btn_next.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<DocumentSnapshot> kept = FirebaseFirestore.getInstance().collection("notificaciones")
+                .whereEqualTo("titulo", "Cierre de caja 19 hs").get().getResult().getDocuments();
+        assertEquals("20-12-2026 09:30:00", kept.get(0).getString("fechaEnviar"));
+    }
+
+    @Test
     public void aPendingOrdersNotificationOpensTheSendQueueAndResendsIt() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();

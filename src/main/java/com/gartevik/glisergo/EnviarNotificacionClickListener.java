@@ -70,9 +70,7 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
             idGliser = "";
             endPoint = "glisergo";
         }
-        NotificacionModel notificacion = new NotificacionModel("", endPoint, idGliser, push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), push.htmlEditText.getText().toString(), push.imageUrl, usuario.idGliser, id, push.notificar, push.pendingText, new Date());
-        // The per-user topic replaces topic only after the record is built, so the record keeps
-        // the plain endpoint.
+        // The per-user topic replaces topic; the record keeps the plain endpoint.
         if (!userTopic.equals("")) {
             topic = userTopic;
         }
@@ -100,6 +98,8 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
                 push.pendingText = "";
             }
         }
+        // Built once pendingText holds this message's date (empty when sent now).
+        NotificacionModel notificacion = new NotificacionModel("", endPoint, idGliser, push.tituloEditText.getText().toString(), push.descripcionEditText.getText().toString(), push.htmlEditText.getText().toString(), push.imageUrl, usuario.idGliser, id, push.notificar, push.pendingText, new Date());
         // The push goes out only when enviarAhora is set. Type 3 is still saved when it is not.
         if (push.enviarAhora) {
             StringBuilder sb2 = new StringBuilder();
