@@ -3231,13 +3231,25 @@ public class HelperApp<T> {
     }
 
     /**
-     * Sends a push message (type, title, body, sender) to the device of token. Push goes out
-     * through Firebase Cloud Messaging's server API, which this build has no sender for: the
-     * message is only logged.
+     * Sends a push message (type, title, body, the sender's e-mail; the claim of data and the
+     * notification of extra, as JSON) to the devices of token, or else of topic, through Firebase
+     * Cloud Messaging (PushDelivery); a wait dialog given in extra2 is closed once it is handed on.
      */
     public static void enviarNotificacion(Context ctx, String token, String topic, String tipo, String title, String body,
                                           String sender, Object data, Object extra, Object extra2) {
-        Log.i("HelperApp", "push " + tipo + " to " + (token == null || token.isEmpty() ? topic : token) + ": " + title + " - " + body + " (" + sender + ")");
+        // the dates as MiFirebaseMessagingService's notification hands them to Login, which reads them so
+        Gson gson = new com.google.gson.GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss").create();
+        android.os.Bundle message = new android.os.Bundle();
+        message.putString("tipo", tipo);
+        message.putString("title", title);
+        message.putString("body", body);
+        message.putString("notificar", extra instanceof modelos.NotificacionModel ? String.valueOf(((modelos.NotificacionModel) extra).notificar) : "true");
+        message.putString("usuarioFirebaseModel", gson.toJson(Collections.singletonMap("email", sender)));
+        if (data != null) message.putString("reclamoModel", gson.toJson(data));
+        if (extra != null) message.putString("notificacionModel", gson.toJson(extra));
+        int devices = com.google.firebase.messaging.PushDelivery.send(ctx, token, topic, message);
+        Log.i("HelperApp", "push " + tipo + " to " + (token == null || token.isEmpty() ? topic : token) + ": " + title + " (" + devices + " device(s) here)");
+        if (extra2 instanceof android.app.Dialog) ((android.app.Dialog) extra2).dismiss();
     }
     /**
      * Ponderación of a receipt: the days that the cheques (and electronic cheques) defer payment

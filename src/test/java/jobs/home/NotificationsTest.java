@@ -173,6 +173,11 @@ public class NotificationsTest {
         assertEquals("<b>Recordatorio</b>", kept.get(0).getString("html"));
         assertEquals("Hoy a las 18 hs", kept.get(0).getString("descripcion"));
         assertEquals("Se ha enviado la notificación.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // and pushed to every user's device: this one's messaging service is handed the message
+        Intent delivered = Shadows.shadowOf(Session.app()).getNextStartedService();
+        assertEquals(MiFirebaseMessagingService.class.getName(), delivered.getComponent().getClassName());
+        assertEquals("/topics/glisergo", delivered.getStringExtra("from"));
+        assertEquals("Hoy a las 18 hs", delivered.getStringExtra("body"));
     }
 
     @Test
