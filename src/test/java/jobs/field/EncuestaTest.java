@@ -95,6 +95,9 @@ public class EncuestaTest {
         assertEquals(Intent.ACTION_CHOOSER, Session.waitForStarted(preview, Session.TIMEOUT_MS).getAction());
         preview.onOptionsItemSelected(menu.findItem(R.id.action_new_same));
         assertEquals(EncuestaListActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
+        // "Nuevo" opens the client list for another survey (as "realizar encuesta" does)
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_new));
+        assertEquals(102, Session.waitForStarted(preview, Session.TIMEOUT_MS).getIntExtra("redirect", 0));
         preview.onOptionsItemSelected(menu.findItem(R.id.action_home));
         assertEquals(home.getClass().getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
 

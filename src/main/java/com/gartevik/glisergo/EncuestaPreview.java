@@ -208,7 +208,7 @@ public class EncuestaPreview extends AppCompatActivity {
 
                 Intent clientlista = new Intent(this, ClienteLista.class);
                 clientlista.putExtra("usuario", usuario);
-                clientlista.putExtra("redirect", 90);
+                clientlista.putExtra("redirect", 102);
                 startActivity(clientlista);
                 finish();
                 break;
