@@ -90,9 +90,12 @@ public class SyncTest {
         HelperApp.openAction("sincronizar", "", home, user, 0, null, "Sincronizar");
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.runStartedService(ServiceSyncData.class);
+        ShadowLooper.idleMainLooper();
+        Intent sync = Shadows.shadowOf(Session.app()).getNextStartedService();
+        ServiceSyncData service = Robolectric.buildService(ServiceSyncData.class, sync).create().startCommand(0, 1).get();
+        assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
         assertEquals(Session.MAIL, new HelperApp(home).getSavedUser().getMail());
-        assertTrue("the clients arrive", Session.runUntil(() -> Session.rows(db, "client") == 3, Session.TIMEOUT_MS));
+        assertEquals(3, Session.rows(db, "client"));
     }
 
     @Test
