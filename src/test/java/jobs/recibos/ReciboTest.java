@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
@@ -180,16 +182,37 @@ public class ReciboTest {
         assertTrue(((TextView) chequeRow.getChildAt(0)).getText().toString().startsWith("Banco de la Naci"));
     }
 
-    /** The cheque screen of a receipt opens with its tour, which names the scan action in plain words. */
-    @Test
-    public void theChequeScreenToursItsScanAction() throws Exception {
-        Activity home = Session.logIn(server);
+    /** A receipt for client C0001, opened as the client file opens it. */
+    static ClienteGeneracionReciboActivity openReceipt(Activity home) throws Exception {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         ClienteModel cliente = AppDatabase.getInstance(home).getCliente("C0001", user.getPermisos().codigoempresa);
         Session.clearStarted();
         BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act, null, null, true, cliente, false, 0,
                 (AppCompatActivity) home, user, null);
-        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        return Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+    }
+
+    /** The titles of the menu items that a screen's toolbar shows. */
+    static String shownMenu(Activity screen) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible()) shown.append(shown.length() > 0 ? ", " : "").append(menu.getItem(i).getTitle());
+        return shown.toString();
+    }
+
+    /** The cash screen of a receipt shows, of the menu it shares with the other payments, only its confirm action. */
+    @Test
+    public void theCashScreenShowsOnlyItsConfirmAction() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
+        recibo.openActivity(ClienteEreciboMediopagoEfectivo.class);
+        assertEquals("Confirmar", shownMenu(Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS))));
+    }
+
+    /** The cheque screen of a receipt opens with its tour, which names the scan action in plain words. */
+    @Test
+    public void theChequeScreenToursItsScanAction() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
         recibo.openActivity(ClienteEreciboMediopagoCheque.class);
         ClienteEreciboMediopagoCheque cheque = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
         assertTrue("the tour is shown", Session.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, Session.TIMEOUT_MS));

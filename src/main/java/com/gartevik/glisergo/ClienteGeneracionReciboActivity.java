@@ -2572,12 +2572,14 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         sincMenuItem = menu.findItem(R.id.action_sinc);
         MenuItem item2 = menu.findItem(R.id.action_cuentacorriente);
         AppUtils.setMenuItemVisible(usuario, item2);
-        // When the screen opens on the payment-method tab, the list-only actions start hidden.
+        // When the screen opens on the payment-method tab, the list-only actions start hidden and
+        // its information action shows.
         if (selectedIndex == 1) {
             filtroMenuItem.setVisible(false);
             sortMenuItem.setVisible(false);
             sincMenuItem.setVisible(false);
             menu.findItem(R.id.action_seleccionar_todo).setVisible(false);
+            menu.findItem(R.id.action_info).setVisible(true);
         }
         if (HelperApp.usesAlternateHome(this))
             HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));

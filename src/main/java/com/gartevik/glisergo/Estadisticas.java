@@ -78,6 +78,7 @@ public class Estadisticas extends AppCompatActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_trazabilidad_detalle, menu);
+        menu.findItem(R.id.action_share).setVisible(true);
         return true;
     }
 
