@@ -100,8 +100,8 @@ final class Endpoints {
         server.on("/apph/picking/consultar/comprobantes", r -> consult(r, "pedido", "comprobantes",
                 "clientes:obj", "empresas:obj", "estados:obj", "vendedores:obj", "operaciones:obj"));
         server.on("/apph/picking/buscar/comprobantedetalle", this::pickingDetalle);
-        // ServiceSendMedioCobroE
-        server.on("/apph/mpelectronico/insert", r -> save("mpelectronico", r, "data"));
+        // ServiceSendMedioCobroE: kept, and listed back by sync as table mpelectronico (MedioCobroE)
+        server.on("/apph/mpelectronico/insert", this::medioCobroE);
 
         // Queries: ClienteLista (pedidos, acopios, presupuestos), ClienteConsultarRecibosActivity,
         // ServiceDispatcher.fetchEncuestas, UsuarioGastosConsultar, DevolucionesConsulta,
@@ -1323,6 +1323,25 @@ final class Endpoints {
     }
 
     // ---- MercadoPago ----
+
+    /**
+     * An electronic collection method: kept, and held as a row of its company in table
+     * mpelectronico, one a provider (identificador: 0 Mercado Pago, 1 Todo Pago), which a later
+     * method of the provider replaces (the method carries no id of its own, and MedioCobroE reads
+     * the rows in the providers' order); with the fields under the names MedioCobroEModel.parseList
+     * reads (noombreempresa, cuid).
+     */
+    private Object medioCobroE(StubServer.Req r) {
+        JsonObject o = save("mpelectronico", r, "data");
+        JsonObject d = r.obj("data");
+        d.addProperty("empresa", first(d, r.get("empresa", "1"), "empresa_id"));
+        d.addProperty("id", str(d, "identificador", "0"));
+        d.addProperty("codigo", str(d, "empresa", "") + "|" + str(d, "id", ""));
+        d.addProperty("noombreempresa", str(d, "nombreempresa", ""));
+        d.addProperty("cuid", str(d, "cuit", ""));
+        store.putRow("mpelectronico", d);
+        return o;
+    }
 
     /**
      * buscarapikey, editartoken, eliminartoken (accounts), crearlocal (stores), crearqr (QR

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.gartevik.glisergo.MedioCobroE;
 import com.gartevik.glisergo.MediosDeCobroElectronicos;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.MedioCobroEModel;
@@ -31,7 +33,7 @@ import servicios.ServiceSendMedioCobroE;
 
 /**
  * Job 23: from the electronic collection methods, Todo Pago opens the methods' cards; one entered
- * in its card is sent to the server with what was typed.
+ * in its card is sent to the server with what was typed, and comes back by sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedioCobroETest {
@@ -47,32 +49,53 @@ public class MedioCobroETest {
         Session.stopServer(server[0]);
     }
 
+    /** The electronic collection methods, from the menu: a button a provider, with its word. */
+    private static MediosDeCobroElectronicos entrada(Activity home) throws Exception {
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("medios de cobro electronicos", "", home, user, 0, null, "");
+        return Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+    }
+
+    /** Todo Pago's button: the methods' cards, laid out. */
+    private static MedioCobroE methods(MediosDeCobroElectronicos entrada) throws Exception {
+        entrada.findViewById(R.id.btn_todo_pago).performClick();
+        MedioCobroE medios = Session.open(Session.waitForStarted(entrada, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> medios.recyclerView.getAdapter() != null, Session.TIMEOUT_MS));
+        Session.row(medios.recyclerView, 0);
+        return medios;
+    }
+
+    private static void type(View card, int id, String text) {
+        ((EditText) card.findViewById(id)).setText(text);
+    }
+
+    /** Saves the card and waits until the stand-in holds that many methods. */
+    private void save(View card, int held) throws Exception {
+        card.findViewById(R.id.btnsave).performClick();
+        Session.runStartedService(ServiceSendMedioCobroE.class);
+        // The stand-in's summary counts the documents it keeps by kind.
+        assertTrue(Session.runUntil(() -> new JSONObject(Session.serverGet(server[0], "/apph/get/info/modulo"))
+                .getString("mje").contains("mpelectronico</td><td>" + held), Session.TIMEOUT_MS));
+    }
+
     @Test
     public void theMercadoPagoCardIsOfferedAndWhatIsEnteredIsSent() throws Exception {
         Activity home = Session.logIn(server);
-        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        // The electronic collection methods, from the menu: a button a provider, with its word.
-        Session.clearStarted();
-        HelperApp.openAction("medios de cobro electronicos", "", home, user, 0, null, "");
-        MediosDeCobroElectronicos entrada = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        MediosDeCobroElectronicos entrada = entrada(home);
         assertEquals("Mercado Pago", ((Button) entrada.findViewById(R.id.btn_mercado_pago)).getText().toString());
         assertEquals("Todo Pago", ((Button) entrada.findViewById(R.id.btn_todo_pago)).getText().toString());
-        entrada.findViewById(R.id.btn_todo_pago).performClick();
         // Nothing stored yet: the seeded user may use Mercado Pago only, so one card is offered.
-        MedioCobroE medios = Session.open(Session.waitForStarted(entrada, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> medios.recyclerView.getAdapter() != null, Session.TIMEOUT_MS));
+        MedioCobroE medios = methods(entrada);
         assertEquals(1, medios.recyclerView.getAdapter().getItemCount());
-        medios.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        medios.recyclerView.layout(0, 0, 1080, 1920);
         View card = medios.recyclerView.getChildAt(0);
 
-        ((EditText) card.findViewById(R.id.nombre_empresa)).setText("Demo");
-        ((EditText) card.findViewById(R.id.razon_social)).setText("Demo SA");
-        ((EditText) card.findViewById(R.id.cod)).setText("20-12345678-6");
-        ((EditText) card.findViewById(R.id.mail)).setText("cobros@demo.test");
-        ((EditText) card.findViewById(R.id.telefono)).setText("1144445555");
-        ((EditText) card.findViewById(R.id.clave)).setText("clave");
+        type(card, R.id.nombre_empresa, "Demo");
+        type(card, R.id.razon_social, "Demo SA");
+        type(card, R.id.cod, "20-12345678-6");
+        type(card, R.id.mail, "cobros@demo.test");
+        type(card, R.id.telefono, "1144445555");
+        type(card, R.id.clave, "clave");
         card.findViewById(R.id.btnsave).performClick();
 
         Intent send = Shadows.shadowOf(Session.app()).getNextStartedService();
@@ -85,5 +108,32 @@ public class MedioCobroETest {
         // The stand-in's summary counts the documents it keeps by kind.
         assertTrue(Session.runUntil(() -> new JSONObject(Session.serverGet(server[0], "/apph/get/info/modulo"))
                 .getString("mje").contains("mpelectronico</td><td>1"), Session.TIMEOUT_MS));
+    }
+
+    /** A personal method and then a company one, sent from the card: after a sync the card shows the company's. */
+    @Test
+    public void theMethodSentComesBackBySync() throws Exception {
+        Activity home = Session.logIn(server);
+        View card = methods(entrada(home)).recyclerView.getChildAt(0);
+        ((Spinner) card.findViewById(R.id.tipo)).setSelection(1);
+        type(card, R.id.nombre, "Ana");
+        type(card, R.id.apellido, "Gómez");
+        type(card, R.id.dni, "30111222");
+        type(card, R.id.mail, "ana@demo.test");
+        type(card, R.id.telefono, "1144445555");
+        type(card, R.id.clave, "clave");
+        save(card, 1);
+        ((Spinner) card.findViewById(R.id.tipo)).setSelection(0);
+        type(card, R.id.nombre_empresa, "Demo");
+        type(card, R.id.razon_social, "Demo SA");
+        type(card, R.id.cod, "20-12345678-6");
+        save(card, 2);
+
+        ReciboTest.sync(home);
+        assertEquals(1, Session.rows(AppDatabase.getInstance(home), "mpelectronico"));
+        View shown = methods(entrada(home)).recyclerView.getChildAt(0);
+        assertEquals(0, ((Spinner) shown.findViewById(R.id.tipo)).getSelectedItemPosition());
+        assertEquals("Demo SA", ((EditText) shown.findViewById(R.id.razon_social)).getText().toString());
+        assertEquals("ana@demo.test", ((EditText) shown.findViewById(R.id.mail)).getText().toString());
     }
 }
