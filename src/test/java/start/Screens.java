@@ -13,7 +13,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import helper.AppDatabase;
+import javax.net.ssl.HttpsURLConnection;
+
 import server.EndpointVerifier;
+import server.MercadoPagoPayments;
 import server.StubServer;
 
 /** What the start and the tests share: the server stand-in on localhost, and reading a screen. */
@@ -23,15 +26,18 @@ public final class Screens {
     }
 
     private static EndpointVerifier verifier;
+    private static MercadoPagoPayments payments;
 
     /**
      * Starts the server stand-in on a free port of this machine and points the app's SERVER parameter at it;
-     * points the endpoint verifier's address at its stand-in ({@link #pointVerifierHere}).
+     * points the endpoint verifier's address at its stand-in ({@link #pointVerifierHere}), and
+     * MercadoPago's payments API at its stand-in ({@link #pointMercadoPagoHere}).
      */
     public static StubServer startServer(android.content.Context context) throws IOException {
         StubServer server = new StubServer(0);
         server.start();
         pointVerifierHere();
+        pointMercadoPagoHere(server);
         AppDatabase.getInstance(context);
         AppDatabase.updateAppData("http://127.0.0.1:" + server.getPort(), "SERVER");
         return server;
@@ -47,6 +53,21 @@ public final class Screens {
         if (verifier == null) verifier = new EndpointVerifier(0).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(verifier.getPort()));
+    }
+
+    /**
+     * MercadoPago's payments API (an outside service reached over HTTPS, asked by the checks of a
+     * QR payment) is reached at the stand-in server.MercadoPagoPayments on this machine, which
+     * answers from this server stand-in's payments: the JVM's HTTPS proxy setting sends HTTPS to
+     * outside hosts there, and the JVM's HTTPS connections trust its certificate for
+     * api.mercadopago.com.
+     */
+    public static synchronized void pointMercadoPagoHere(StubServer server) throws IOException {
+        if (payments == null) payments = new MercadoPagoPayments().start();
+        payments.serve(server.store);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(payments.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(payments.clientSockets());
     }
 
     /** One line a view: its class, its id's name and its text, indented by depth. */

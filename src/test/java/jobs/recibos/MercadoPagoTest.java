@@ -41,17 +41,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
+import server.Store;
 import server.StubServer;
 
 /**
  * Job 24, and a MercadoPago QR payment of job 21: from the electronic collection methods an
  * account, a store at a place and a QR code are created; the stand-in lists each back to another
- * device, which starts a QR payment in a receipt that stays unpaid.
+ * device, which starts a QR payment in a receipt that stays unpaid: MercadoPago finds it not
+ * approved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MercadoPagoTest {
@@ -188,7 +194,24 @@ public class MercadoPagoTest {
 
         // The stand-in keeps the payment open, unpaid; the receipt's QR payment stays pending.
         assertTrue(new JSONObject(Session.serverGet(server[0], "/apph/get/info/modulo")).getString("mje").contains("mppago</td><td>1"));
+        // "Confirmar pago" asks MercadoPago for the payment by its operation code: that payment is
+        // not approved, and an unknown code can't be verified.
+        Method kind = Store.class.getDeclaredMethod("kind", String.class);
+        kind.setAccessible(true);
+        assertEquals("El pago no fue aprovado", verify(pago, ((Map<?, ?>) kind.invoke(server[0].store, "mppago")).keySet().iterator().next().toString()));
+        assertEquals("No se pudo verificar", verify(pago, "999999"));
         assertEquals("0", recibo.mercadoPagoQrs.get(0).getPago());
         assertFalse(pago.isFinishing());
+    }
+
+    /** Types an operation code into the QR screen's "Confirmar pago" and verifies it: the message shown. */
+    private static String verify(VerQrMercadoPago pago, String code) throws Exception {
+        ShadowToast.reset();
+        pago.btnConfirmar.performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) Shadows.shadowOf(ask).getView()).getChildAt(0)).setText(code);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Session.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, Session.TIMEOUT_MS));
+        return ShadowToast.getTextOfLatestToast();
     }
 }
