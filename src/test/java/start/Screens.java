@@ -12,9 +12,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import helper.AppDatabase;
 import javax.net.ssl.HttpsURLConnection;
 
+import helper.AppDatabase;
 import server.EndpointVerifier;
 import server.MercadoPagoPayments;
 import server.StubServer;
