@@ -2057,27 +2057,30 @@ public class HelperApp<T> {
 
     /**
      * A line's figures: {quantity, unit price, dto, dto1, dto2, dto3, dto4, VAT rate, fixed VAT
-     * rate (-1 when none), internal taxes per unit (0 when the model holds -1, none), units per box}. Lines are ProductMinModel or
+     * rate (-1 when none), internal taxes per unit (0 when the model holds -1, none), units per box,
+     * pre-authorized discount, promotion discount}. Lines are ProductMinModel or
      * ProductModel; anything else counts as nothing.
      */
     private static double[] lineFigures(Object item) {
         if (item instanceof modelos.ProductMinModel) {
             modelos.ProductMinModel p = (modelos.ProductMinModel) item;
             return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPreciolista(), false), p.getDto(), p.getDto1(),
-                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), p.getIva2(), Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false)};
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), p.getIva2(), Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false),
+                    parseDouble(p.getDesprea(), true), p.getDtopromo()};
         }
         if (item instanceof modelos.ProductModel) {
             modelos.ProductModel p = (modelos.ProductModel) item;
             return new double[]{parseDouble(p.getNumber(), false), parseDouble(p.getPrice(), false), p.getDto(), p.getDto1(),
-                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), -1, Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false)};
+                    p.getDto2(), p.getDto3(), p.getDto4(), p.getIva(), -1, Math.max(0, p.getImpinternos()), parseDouble(p.getBulto(), false),
+                    parseDouble(p.getDesprea(), true), p.getDtopromo()};
         }
-        return new double[]{0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0};
+        return new double[]{0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0};
     }
 
-    /** A line's net unit price: its price after the cascade of its five discounts. */
+    /** A line's net unit price: its price after the cascade of its seven discounts (as {@link #applyDiscounts}). */
     private static double netUnitPrice(double[] f) {
         double net = f[1];
-        for (int i = 2; i <= 6; i++) net -= net * f[i] / 100.0;
+        for (int i : new int[]{2, 3, 4, 5, 6, 11, 12}) net -= net * f[i] / 100.0;
         return net;
     }
 

@@ -222,7 +222,7 @@ public class OrderWizardTest {
     }
 
     @Test
-    public void theSeededPreAuthorisedDiscountOpensFromItsProductsRow() throws Exception {
+    public void theSeededPreAuthorisedDiscountOpensFromItsProductsRowAndIsTakenOffItsLine() throws Exception {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
@@ -240,5 +240,23 @@ public class OrderWizardTest {
         assertEquals("Cantidad a pedir: 6 | Dto: 10%", ((TextView) discount.findViewById(R.id.et_cantidad_seleccionar_cantidad)).getText().toString());
         assertTrue("the discount's products are listed", Session.runUntil(() -> discount.adapter != null
                 && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+        // 6 of P1001, "Confirmar": the order's P1001 carries the 10 % off; P1003 x 4 beside it, at its price
+        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("6");
+        discount.findViewById(R.id.btnConfirm).performClick();
+        Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        Session.row(list, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("4");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, products.selectedProducts.size());
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // P1001: 2500 less 10 % with 21 % VAT, 2722.50 a unit; P1003: 2178 a unit
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 2; i++) rows.append(((TextView) Session.row(detail.recycler, i).findViewById(R.id.card_number)).getText()).append(' ');
+        assertTrue(rows.toString(), rows.toString().contains("(6) $16.335,00") && rows.toString().contains("(4) $8.712,00"));
+        assertEquals("$25.047,00", detail.totalView.getText().toString());
     }
 }
