@@ -260,6 +260,11 @@ public class RemisionesTest {
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // the detail's amounts in the client's currency (comodatos carry no price), its total and its breakdown's
+        assertEquals("$0,00", detail.tvTotal.getText().toString());
+        detail.findViewById(R.id.ic_info2).performClick();
+        assertEquals("$0,00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.preview_total)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();

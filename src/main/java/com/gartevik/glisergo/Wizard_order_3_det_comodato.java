@@ -720,21 +720,21 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                 if (internos != 0.00) {
                     promptsView.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-                    preview_impinternos.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda())
+                    preview_impinternos.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol()
                             + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, internos));
                 }
 
                 double neto = importe - dto;
 
-                preview_subtotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importe));
-                preview_neto.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, neto));
+                preview_subtotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importe));
+                preview_neto.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, neto));
 
                 // A zero IVA hides its row. A non-zero IVA does not re-show a row hidden for the
                 // company configurations above.
                 if (iva == 0.00) {
                     promptsView.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 } else {
-                    preview_iva21_imp.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, iva));
+                    preview_iva21_imp.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, iva));
 
                 }
 
@@ -748,12 +748,12 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                     String b = ("(" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonif1) + "+" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonifica2) + "+" + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, bonifica3) + ")");
                     String duplicado = bonificaporc_txt.getText().toString().replace("%s", b);
                     bonificaporc_txt.setText(duplicado);
-                    preview_bonificaporc.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) +
+                    preview_bonificaporc.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() +
                             HelperApp.formatAmount(Wizard_order_3_det_comodato.this, dto));
                 }
 
                 // The total row shows the total field, not a sum built in this dialog.
-                preview_total.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, total));
+                preview_total.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, total));
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Wizard_order_3_det_comodato.this);
 
@@ -876,7 +876,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 listaAux.add(listaFiltrada.get(m));
                             } else {
                                 detailArray.add(tipoActual + ": " +
-                                        HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
+                                        HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
                                         + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.sumBoxes(Wizard_order_3_det_comodato.this, listaAux)));
 
                                 listaAux = new ArrayList<>();
@@ -902,7 +902,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         // The loop only writes a run when the next one starts, so the last run is
                         // written here.
                         detailArray.add(tipoActual + ": " +
-                                HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
+                                HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, subtotal)
                                 + " | Items " + listaAux.size() + formatQuantityLabel(HelperApp.sumBoxes(Wizard_order_3_det_comodato.this, listaAux)));
 
                         detail.put(i, detailArray);
@@ -921,7 +921,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         cajas += finalSearchList2.get(j);
 
                         // Título de la sección
-                        String labelTotal = categorias.get(j) + ": " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, finalSearchList3.get(j)) + " | Items " + finalSearchList.get(j) + arrayCajasTot.get(j);
+                        String labelTotal = categorias.get(j) + ": " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, finalSearchList3.get(j)) + " | Items " + finalSearchList.get(j) + arrayCajasTot.get(j);
 
                         addInfoRow(li_header, labelTotal, 13.0f, 1, 0, 0);
 
@@ -931,7 +931,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                             addInfoRow(li_body, string, 10.0f, 0, 30, 0);
                     }
 
-                    String mensajeTotalfinal = "TOTAL: " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importes) + " | Items " + sizeAux + formatQuantityLabel(cajas);
+                    String mensajeTotalfinal = "TOTAL: " + HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, importes) + " | Items " + sizeAux + formatQuantityLabel(cajas);
 
                     addInfoRow(li_header, mensajeTotalfinal, 13.0f, 1, 0, 10);
 
@@ -1010,8 +1010,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         totalAux = 0.00;
 
         bonificacionView.setText(HelperApp.trimDecimals(Wizard_order_3_det_comodato.this, String.valueOf(bonifica1)) + "%");
-        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, 0.0));
-        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, totalAux));
+        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, 0.0));
+        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(Wizard_order_3_det_comodato.this, totalAux));
 
         int realSize = productos.size();
 
@@ -2291,8 +2291,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         bonificacionView.setText("(" + HelperApp.trimDecimals(this, String.valueOf(bonificape1)) + "+" +
                 HelperApp.trimDecimals(this, String.valueOf(bonificape2)) + "+" + HelperApp.trimDecimals(this, String.valueOf(bonificape3)) + ")");
 
-        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, 0.0));
-        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()) + HelperApp.formatAmount(this, total));
+        bonificacionView2.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, 0.0));
+        tvTotal.setText(HelperApp.getCurrency(Wizard_order_3_det_comodato.this, cliente.getMoneda()).getSymbol() + HelperApp.formatAmount(this, total));
 
         refreshProductList();
 
