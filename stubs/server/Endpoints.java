@@ -733,8 +733,13 @@ final class Endpoints {
         rec.addProperty("empresainterna", first(d, "", "empresainterna"));
         rec.addProperty("empresanombre", empresaNombre(empresa));
         rec.addProperty("importe", first(d, "0", "totalCost", "imorteTotal", "monto", "importe"));
-        // a return carries its amount in its voucher's importe, as DevolucionesAdapter shows it
-        if (kind.equals("devolucion")) rec.addProperty("importe", first(objOf(d, "comprobante2Model"), "0", "importe"));
+        // a return's amount is what its lines return (comprobante2Model's json): quantity times price
+        if (kind.equals("devolucion")) {
+            double importe = 0;
+            for (JsonElement e : com.google.gson.JsonParser.parseString(first(objOf(d, "comprobante2Model"), "[]", "json")).getAsJsonArray())
+                importe += Double.parseDouble(first(e.getAsJsonObject(), "0", "number")) * Double.parseDouble(first(e.getAsJsonObject(), "0", "preciolista"));
+            rec.addProperty("importe", String.valueOf(importe));
+        }
         rec.addProperty("moneda", "$");
         rec.addProperty("remitir", first(d, "0", "remitir"));
         rec.addProperty("data_remi", first(d, "", "data_remi"));

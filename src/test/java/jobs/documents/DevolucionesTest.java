@@ -45,9 +45,9 @@ import server.StubServer;
 
 /**
  * Job 17 from the program's start: "cargar devoluciones" for a client, one of the client's
- * vouchers chosen and its line's units returned with +, sent by ServiceSendDevolucion to the
- * stand-in, which holds its amount, and found again under "consultar devoluciones": the client's
- * activities from the home, DevolucionesConsulta from the client file.
+ * vouchers chosen and units of its two lines returned with +, sent by ServiceSendDevolucion to the
+ * stand-in, which holds its amount (what the lines return), and found again under "consultar
+ * devoluciones": the client's activities from the home, DevolucionesConsulta from the client file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevolucionesTest {
@@ -83,14 +83,10 @@ public class DevolucionesTest {
         PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
 
         Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
-        // the voucher's line (2 units at $2.500): + twice returns both
+        // the $7.700 voucher's lines (2 units at $2.500, 3 at $900): + twice on the first, once on the second
         assertTrue("the voucher's lines are listed", Session.runUntil(() -> products.recycler.getAdapter() != null
                 && products.recycler.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
-        for (int i = 0; i < 2; i++) {
-            products.recycler.measure(0, 0);
-            products.recycler.layout(0, 0, 1000, 20000);
-            products.recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_mas).performClick();
-        }
+        for (int line : new int[]{0, 0, 1}) Session.row(products.recycler, line).findViewById(R.id.btn_mas).performClick();
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
@@ -111,10 +107,10 @@ public class DevolucionesTest {
             return found[0] != null;
         }, Session.TIMEOUT_MS));
 
-        assertEquals("its amount, the returned line's", 5000.0, found[0].get("importe").getAsDouble(), 0.0);
+        assertEquals("its amount, the returned lines'", 5900.0, found[0].get("importe").getAsDouble(), 0.0);
         ProductMinModel[] lines = new Gson().fromJson(new Gson().fromJson(found[0].get("json").getAsString(), DevolucionesModel.class)
                 .getComprobante2Model().json, ProductMinModel[].class);
-        assertEquals(1, lines.length);
+        assertEquals(2, lines.length);
         assertEquals(2.0, Double.parseDouble(lines[0].getNumber()), 0.0);
 
         Intent preview = PresupuestosTest.nextScreen(fin);
@@ -124,10 +120,11 @@ public class DevolucionesTest {
         HelperApp.openAction("consultar devoluciones", client, home, user, 0, null, "Devoluciones");
         Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         MisActividades activities = Session.open(PresupuestosTest.nextScreen(lista));
-        assertTrue("the return is listed", Session.runUntil(() -> {
+        assertTrue("the return is listed at its amount", Session.runUntil(() -> {
             if (activities.adapter == null) return false;
             for (Object item : activities.adapter.items)
-                if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
+                if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb()))
+                    return ((ActividadApiModel) item).getImporte() == 5900.0;
             return false;
         }, Session.TIMEOUT_MS));
         // the client file opens the client's returns in DevolucionesConsulta
@@ -139,7 +136,7 @@ public class DevolucionesTest {
         consult.recyclerView.measure(0, 0);
         consult.recyclerView.layout(0, 0, 1000, 20000);
         View row = consult.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) row.findViewById(R.id.card_number)).getText().toString().startsWith("$5.000,00 | Item: 1"));
+        assertTrue(((TextView) row.findViewById(R.id.card_number)).getText().toString().endsWith("| Items: 2"));
     }
 
     @Test
