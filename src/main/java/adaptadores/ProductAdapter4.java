@@ -1056,7 +1056,6 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                                     HelperApp.showMaxQuantityMessage(context,cant,"remitir");
                                 }else{
                                     p.setNumber((HelperApp.formatQuantity(context,number)));
-                                    p.setEnable("N");
                                     ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                                     if(context instanceof Wizard_order_2_pro_remision){
                                         if(!p.getEnable().equals("N")) {
@@ -1208,7 +1207,6 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
 
                             p.setNumber(HelperApp.formatQuantity(context,number));
                             tvnumber.setText(HelperApp.formatQuantity(context,number));
-                            p.setEnable("N");
                             ((CardView) holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                             if (context instanceof Wizard_order_2_pro_remision) {
                                 if (!p.getEnable().equals("N")) {
@@ -1240,6 +1238,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                                 ((CargaRapidaRemisionActivity) context).addOrReplaceProduct(((CargaRapidaRemisionActivity) context).productos, p, true, 1);
                             }
 
+                            p.setEnable("N");
                             products.set(index, p);
                         }
 
