@@ -997,6 +997,7 @@ final class Endpoints {
         c.addProperty("id", str(rec, "id", ""));
         c.addProperty("idweb", str(rec, "id", ""));
         c.addProperty("nro", str(rec, "numero", ""));
+        c.addProperty("tiponom", "Pedido");
         c.addProperty("operacion", 3);
         c.addProperty("empresainterna", str(rec, "empresainterna", ""));
         c.addProperty("jsonTodos", arr(d, "productMinModel").toString());

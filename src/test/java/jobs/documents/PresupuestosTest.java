@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
-import com.gartevik.glisergo.PresupuestoPreview;
+import com.gartevik.glisergo.PreviewActivity;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_presupuesto_2_pro;
 import com.gartevik.glisergo.Wizard_presupuesto_3_det;
@@ -53,8 +53,9 @@ import server.StubServer;
 
 /**
  * Job 16 from the program's start: a quote for a client built through its wizard from the client's
- * action ("emitir presupuesto"), saved, sent by ServiceSendPresupuesto to the stand-in and found
- * again under "consultar presupuesto"; a pending quote sent alone leaves the others queued.
+ * action ("emitir presupuesto"), saved, sent by ServiceSendPresupuesto to the stand-in, shown by
+ * the company's report (seed MODOREPORTEPRE) and found again under "consultar presupuesto"; a
+ * pending quote sent alone leaves the others queued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresupuestosTest {
@@ -149,10 +150,14 @@ public class PresupuestosTest {
             return found[0] != null;
         }, Session.TIMEOUT_MS));
 
+        // The company's quotes come back as its report (seed MODOREPORTEPRE): the PDF that the server made of it
         Intent preview = nextScreen(fin);
-        assertEquals("the sent quote is shown", PresupuestoPreview.class.getName(), preview.getComponent().getClassName());
-        // The preview of the quote just sent takes it off the device's queue.
-        Session.open(preview);
+        assertEquals("the sent quote is shown", PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        String report = preview.getStringExtra("urlreporte");
+        assertTrue(report, report.endsWith("/pdf/presupuesto_" + found[0].get("id").getAsString() + ".pdf"));
+        assertTrue(Session.serverGet(server[0], report.substring(report.indexOf("/uploads/"))).startsWith("%PDF"));
+        // The preview of the quote just sent takes it off the device's queue (only created: PdfRenderer does not run here).
+        Robolectric.buildActivity(PreviewActivity.class, preview).create();
         assertEquals(0, Session.rows(AppDatabase.getInstance(home), "pending"));
         // The sending screen closes; going away, it stops listening for send results.
         assertTrue(fin.isFinishing());

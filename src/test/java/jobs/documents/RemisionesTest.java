@@ -21,6 +21,7 @@ import com.gartevik.glisergo.PickingProductos;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.RemisionesPreview;
 import com.gartevik.glisergo.RemitoEntregaActivity;
+import com.gartevik.glisergo.RemitosEntregaPreview;
 import com.gartevik.glisergo.RemitosConsulta;
 import com.gartevik.glisergo.Wizard_order_2_pro_comodato;
 import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
@@ -242,6 +243,13 @@ public class RemisionesTest {
         assertEquals(1, remito.clienteid);
         assertEquals("C0001", remito.getClienteModel().getIdentificador());
         assertTrue(texts(Session.row(remitos.recyclerView, 0)).contains("Cliente: 1 | Almacén Don Pepe"));
+        // delivered, its delivery note names the order it comes from, by type and number
+        remitos.onRemitoClick(remito);
+        RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(remitos, Session.TIMEOUT_MS));
+        entrega.guardarRemito("", false);
+        Session.runStartedService(ServiceSendRemitoEntrega.class);
+        RemitosEntregaPreview note = Session.open(PresupuestosTest.nextScreen(entrega));
+        assertTrue(texts(note.pager).contains("Comprobante asociado: Pedido | 0001-"));
     }
 
     @Test

@@ -131,6 +131,27 @@ public class ProductosTest {
         assertTrue(productos.statusText.getText().toString().startsWith("2 Productos"));
     }
 
+    /** "productos" with the supplier filter (permission filtroproveedores): ticking one supplier leaves its products. */
+    @Test
+    public void aSupplierTickedInItsFilterListsOnlyItsProducts() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Productos productos = Session.open(chooseClient(home, user, "productos", 70));
+        shown(productos, 5);
+        assertEquals(android.view.View.VISIBLE, productos.proveedorFilterFab.getVisibility());
+        assertEquals("Filtrar por proveedor", productos.proveedorFilterFab.getLabelText());
+        productos.proveedorFilterFab.performClick();
+        ShadowLooper.idleMainLooper();
+        FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        assertEquals("[Proveedora Litoral, Distribuidora Mediterránea]", dialog.items.toString());
+        RecyclerView rows = dialog.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
+    }
+
     /** Taps an item of the list dialog shown last. */
     static void chooseInDialog(int position) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -157,7 +178,15 @@ public class ProductosTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         AppDatabase db = sync(home);
-        // the sales statistics come by their own job (Main schedules it)
+        // the sales statistics come by their own job, which the home schedules once a sync has
+        // run (seed ACTIVE_SINCRO_EST); the system runs it
+        assertTrue(Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openHome(home, user);
+        Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        android.app.job.JobInfo job = ((android.app.job.JobScheduler) home.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(helper.AppConstants.JOB_ID_SYNC_EST);
+        assertEquals(ServiceSyncEst.class.getName(), job.getService().getClassName());
         Robolectric.buildService(ServiceSyncEst.class).create().get().onStartJob(null);
         assertTrue(Session.runUntil(() -> Session.rows(db, "estprodped") > 0, Session.TIMEOUT_MS));
         ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
