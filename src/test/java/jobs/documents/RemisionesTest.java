@@ -21,6 +21,7 @@ import com.gartevik.glisergo.PickingProductos;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.RemisionesPreview;
 import com.gartevik.glisergo.RemitoEntregaActivity;
+import com.gartevik.glisergo.RemitosEntregaPreview;
 import com.gartevik.glisergo.RemitosConsulta;
 import com.gartevik.glisergo.Wizard_order_2_pro_comodato;
 import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
@@ -210,6 +211,7 @@ public class RemisionesTest {
         for (int i = 0; i < 7; i++) Session.row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
         assertEquals("5", ((TextView) Session.row(wizard.recycler, 0).findViewById(R.id.card_number)).getText().toString());
         assertEquals("7", ((TextView) Session.row(wizard.recycler, 1).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("both lines are counted as chosen", java.util.Arrays.asList("P1001", "P1002"), wizard.selectedCodes);
 
         Session.clearStarted();
         Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
@@ -241,6 +243,13 @@ public class RemisionesTest {
         assertEquals(1, remito.clienteid);
         assertEquals("C0001", remito.getClienteModel().getIdentificador());
         assertTrue(texts(Session.row(remitos.recyclerView, 0)).contains("Cliente: 1 | Almacén Don Pepe"));
+        // delivered, its delivery note names the order it comes from, by type and number
+        remitos.onRemitoClick(remito);
+        RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(remitos, Session.TIMEOUT_MS));
+        entrega.guardarRemito("", false);
+        Session.runStartedService(ServiceSendRemitoEntrega.class);
+        RemitosEntregaPreview note = Session.open(PresupuestosTest.nextScreen(entrega));
+        assertTrue(texts(note.pager).contains("Comprobante asociado: Pedido | 0001-"));
     }
 
     @Test
@@ -260,6 +269,11 @@ public class RemisionesTest {
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // the detail's amounts in the client's currency (comodatos carry no price), its total and its breakdown's
+        assertEquals("$0,00", detail.tvTotal.getText().toString());
+        detail.findViewById(R.id.ic_info2).performClick();
+        assertEquals("$0,00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.preview_total)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
