@@ -119,6 +119,34 @@ public class ClientesTest {
         assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
     }
 
+    /**
+     * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
+     * saved in the form is sent and listed in the client's contacts sheet.
+     */
+    @Test
+    public void aContactAddedFromTheListIsSavedAndListed() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        row(lista, "C0002").findViewById(R.id.opciones).performClick();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 6, 6);
+        lista.getSupportFragmentManager().executePendingTransactions();
+        int before = lista.contactosDialog.contactAdapter.getItemCount();
+        Session.clearStarted();
+        lista.contactosDialog.optionsLayout.performClick();
+        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(lista); // the form in front
+        com.gartevik.glisergo.ContactoFormActivity form = Session.open(started);
+        form.nombreField.setText("Marta Gómez");
+        form.tipoField.setText("341-155111222");
+        form.onOptionsItemSelected(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send));
+        Session.runStartedService(servicios.ServiceSendContactos.class);
+        assertTrue("the form closes once sent", Session.runUntil(form::isFinishing, Session.TIMEOUT_MS));
+        Shadows.shadowOf(lista).receiveResult(started, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(lista);
+        assertEquals(before + 1, lista.contactosDialog.contactAdapter.getItemCount());
+        assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
+    }
+
     /** Job 7: the client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
     @Test
     public void theClientFilesDeliveryAddressesAreShown() throws Exception {

@@ -204,7 +204,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public FloatingActionButton botonOrdenAlfa;
     public ArrayList baseList5;
     public List<String> backupList5;
-    public ContactSheetDialog adaptadorContactos;
     public FloatingActionButton fabFiltroDeuda;
     public ArrayList baseList6;
     public List<String> backupList6;
@@ -330,7 +329,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (intent.getStringExtra("res") != null
                     && intent.getStringExtra("res").equals("1")) {
                 contactos.remove(contactoSeleccionado);
-                adaptadorContactos.contactAdapter.notifyDataSetChanged();
+                contactosDialog.contactAdapter.notifyDataSetChanged();
                 Toast.makeText(ClienteLista.this, "Contacto eliminado correctamente", Toast.LENGTH_SHORT).show();
 
             } else if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
@@ -2084,7 +2083,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // posicionContacto must still be a valid index into contactos, or set throws.
                 contactos.set(posicionContacto, contactoSeleccionado);
             }
-            adaptadorContactos.contactAdapter.notifyDataSetChanged();
+            contactosDialog.contactAdapter.notifyDataSetChanged();
         } else if (requestCode == 9) {
             ClienteModel cliente = (ClienteModel) intent.getParcelableExtra("cliente");
             // Coordinates are copied only when both values are non-empty. The row at
