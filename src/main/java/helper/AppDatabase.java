@@ -899,11 +899,14 @@ public class AppDatabase extends SQLiteOpenHelper {
         return values;
     }
 
-    /** The values of a client column and, for each, those of a second one (provincia to localidades...). */
+    /**
+     * The values of a client column, upper-cased as queryClientesDistinct lists them, and for each
+     * those of a second one (provincia to localidades...).
+     */
     public LinkedHashMap<String, ArrayList<String>> queryClientesAgrupados(String column, String second, UsuarioModel usuario, String empresa,
             boolean compartir, String prefijo) {
         LinkedHashMap<String, ArrayList<String>> groups = new LinkedHashMap<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT " + clientColumn(column) + ", " + clientColumn(second)
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT UPPER(" + clientColumn(column) + "), " + clientColumn(second)
                         + " FROM client WHERE (empresa=? OR ?='1') AND " + clientColumn(column) + "<>'' ORDER BY 1, 2",
                 new String[]{nz(empresa), compartir ? "1" : "0"});
         while (cursor.moveToNext()) {

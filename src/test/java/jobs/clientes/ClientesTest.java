@@ -187,6 +187,22 @@ public class ClientesTest {
         assertEquals("C0001 C0002 C0003 ", names.toString());
     }
 
+    /** Job 6: after a search, the preview by province and locality groups the clients found. */
+    @Test
+    public void theClientsFoundBySearchArePreviewedByLocality() throws Exception {
+        ClienteLista lista = openList(server, "consulta cliente");
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        lista.findViewById(R.id.fabpreview).performClick();
+        assertTrue("the reports are offered", ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog reports = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Session.clearStarted();
+        reports.getListView().performItemClick(null, 1, 1);
+        ClientesPreview report = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> report.pages != null && report.pages.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0002", report.pages.get(0).get(0).getIdentificador());
+        assertEquals(1, report.pages.get(0).size());
+    }
+
     /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */
     static Intent tap(ClienteLista lista, View row, int id) throws Exception {
         Session.clearStarted();

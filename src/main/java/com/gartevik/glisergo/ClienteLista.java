@@ -118,7 +118,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public static ClienteModel selectedCliente;
     public static List<ClienteModel> clientes;
-    public static ArrayList clientBuffer;
     public static List<ClienteModel> clientListFull;
     public static ArrayList clientesAnclados;
     public static LinkedHashMap<String, ArrayList<ClienteModel>> clientesPorGrupo;
@@ -549,12 +548,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     if (deleteResult > 0) {
                         Toast.makeText(this, "Cliente borrado correctamente.", Toast.LENGTH_SHORT).show();
 
-                        // With actionType 1 the client is removed from clientBuffer. Otherwise it
-                        // is removed from clientListFull. The list is then refreshed.
-                        if (actionType == 1)
-                            clientBuffer.remove(cliente);
-                        else
-                            clientListFull.remove(cliente);
+                        // The client is removed from clientListFull (what the last load, a search
+                        // too, loaded). The list is then refreshed.
+                        clientListFull.remove(cliente);
 
                         mostrarClientes();
                     } else {
@@ -2442,7 +2438,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         else{
             codigoEmpresa = usuarioActual.getPermisos().codigoempresa;
             clientes = new ArrayList<>();
-            clientBuffer = UiHelpers.newList();
             clientListFull = new ArrayList<>();
             new ArrayList<>();
             new ArrayList<>();
@@ -4975,9 +4970,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
     /* Busca por codigo; si el cliente no tiene codigo, por su id local */
     public final ClienteModel buscarClientePorCodigo(String codigo) {
-        // actionType 1 searches clientBuffer and any other value searches clientListFull. A null
-        // result means no match.
-        List lista = actionType == 1 ? clientBuffer : clientListFull;
+        // Searches clientListFull, the clients of the last load (a search's too). A null result
+        // means no match.
+        List lista = clientListFull;
         for (Object item : lista) {
             ClienteModel cliente = (ClienteModel) item;
             // A client with a non-empty codigo matches only by codigo. One with an empty codigo

@@ -30,8 +30,6 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
                 lista.new DeleteContactoTask().execute();
                 break;
             default:
-                // With actionType 1 the buffer becomes the full list before grouping and preview.
-                ClienteLista.clientListFull = lista.actionType == 1 ? ClienteLista.clientBuffer : ClienteLista.clientListFull;
                 // Only option 1 rebuilds clientesPorGrupo; other options leave the previous map as
                 // it is.
                 if (i == 1) {

@@ -56,9 +56,9 @@ public final class ClienteListaClickListener3 implements View.OnClickListener {
             case 3 -> {
                 lista.menuFlotante.close(true);
 
-                // With actionType 1 the count comes from clientBuffer, otherwise from
-                // clientListFull. A count of zero shows a toast instead of the dialog.
-                int listaInteres = lista.actionType == 1 ? ClienteLista.clientBuffer.size() : ClienteLista.clientListFull.size();
+                // The count comes from clientListFull, the clients of the last load (a search's
+                // too). A count of zero shows a toast instead of the dialog.
+                int listaInteres = ClienteLista.clientListFull.size();
                 if (listaInteres == 0) {
                     Toast.makeText(lista, "No existen clientes para generar el preview.", Toast.LENGTH_LONG).show();
                 } else {
