@@ -90,7 +90,10 @@ public class AltaClienteTest {
         assertEquals(AMClientesActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
     }
 
-    /** Job 7: "modificar cliente": a seeded client chosen from the list is edited, and the server keeps the change. */
+    /**
+     * Job 7: "modificar cliente": a seeded client chosen from the list is edited, and the server
+     * keeps the change and the client's location.
+     */
     @Test
     public void aSeededClientIsEditedAndTheServerKeepsIt() throws Exception {
         ClienteLista lista = ClientesTest.openList(server, "modificar cliente");
@@ -114,5 +117,7 @@ public class AltaClienteTest {
             String held = Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002");
             return held.contains("341-4999888") && held.contains("Entre Ríos 1500");
         }, Session.TIMEOUT_MS));
+        assertTrue("and the client's location, not picked again", Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002").contains("\"rws_lat\":\"-32.9442\""));
     }
 }

@@ -508,6 +508,9 @@ public class AMClientesActivity extends BaseActivity {
             categoriaField.setText(client.getCategoria());
             bonificacionField.setText(client.getBonifica());
             observacionesField.setText(client.getDescription());
+            // The client's location stays unless the location picker (request 4) gives another.
+            latitude = client.getRws_lat();
+            longitude = client.getRws_lng();
 
             if (client.getImagecliente() != null && !client.getImagecliente().equals("")) {
                 byte[] decodedString = Base64.decode(client.getImagecliente(), Base64.DEFAULT);
