@@ -1,12 +1,19 @@
 package jobs.clientes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.location.Location;
 
+import com.gartevik.glisergo.AMClientesFromJsonActivity;
+import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.FichaGeolocalizacionClickListener;
+import com.gartevik.glisergo.GeolocalizarPuntoVenta;
+import com.gartevik.glisergo.R;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.model.LatLng;
 
 import jobs.Session;
 import server.StubServer;
@@ -30,6 +37,7 @@ public class GeolocalizarTest {
     @After
     public void stop() {
         Session.stopServer(server[0]);
+        LocationServices.FusedLocationApi.setMockLocation(null, null);
     }
 
     @Test
@@ -48,5 +56,33 @@ public class GeolocalizarTest {
         assertTrue("the server holds the position", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0001").contains("-32.95"), Session.TIMEOUT_MS));
         assertTrue("the client's row holds it", Session.runUntil(() -> "-32.95".equals(file.cliente.getRws_lat()), Session.TIMEOUT_MS));
+    }
+
+    /**
+     * Job 8: the new-client form of the client list locates the client on a map that starts where
+     * the device is; a tap on the map chooses the point that the form keeps.
+     */
+    @Test
+    public void aPointTappedOnTheMapIsTheClientsLocation() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(-32.9012);
+        here.setLongitude(-60.7123);
+        LocationServices.FusedLocationApi.setMockLocation(null, here);
+        ClienteLista lista = ClientesTest.openList(server, "clientes");
+        Session.clearStarted();
+        lista.findViewById(R.id.altacliente).performClick();
+        AMClientesFromJsonActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        form.geoImage.performClick();
+        Intent started = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        GeolocalizarPuntoVenta map = Session.open(started);
+        assertTrue("the map starts where the device is", Session.runUntil(
+                () -> new LatLng(-32.9012, -60.7123).equals(map.selectedLatLng), Session.TIMEOUT_MS));
+
+        map.mapLocationListener.onMapClick(new LatLng(-32.9015, -60.7130));
+        map.findViewById(R.id.save_location).performClick();
+        org.robolectric.Shadows.shadowOf(form).receiveResult(started, org.robolectric.Shadows.shadowOf(map).getResultCode(),
+                org.robolectric.Shadows.shadowOf(map).getResultIntent());
+        assertEquals("-32.9015", form.cliente.latitud);
+        assertEquals("-60.713", form.cliente.longitud);
     }
 }

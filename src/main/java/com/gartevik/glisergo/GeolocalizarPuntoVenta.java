@@ -88,11 +88,11 @@ public class GeolocalizarPuntoVenta extends AppCompatActivity implements OnMapRe
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        // The task's Location object is not read here. Success only gates showing
-                        // the fixed coordinates parsed below.
-                        if(task.isSuccessful() && googleMap!=null){
-                            double lat = Double.parseDouble("-32.952766"),
-                                    lng = Double.parseDouble("-60.668832");
+                        // The device's position is the task's Location.
+                        if(task.isSuccessful() && task.getResult() != null && googleMap!=null){
+                            Location location = task.getResult();
+                            double lat = location.getLatitude(),
+                                    lng = location.getLongitude();
                             if(!move){
                                 selectedLatLng = new LatLng(lat, lng);
                             }
@@ -101,8 +101,8 @@ public class GeolocalizarPuntoVenta extends AppCompatActivity implements OnMapRe
                             showLocation(new LatLng(lat, lng), 11f,
                                     "My Location", move);
                         }else{
-                            // Also reached when googleMap is still null, not just when the task
-                            // fails.
+                            // Also reached when the device has no location yet or googleMap is
+                            // still null, not just when the task fails.
                             Log.d("geodebug", "onComplete: current location is null");
                             Toast.makeText(GeolocalizarPuntoVenta.this,
                                     "No se pudo establecer su ubicación",

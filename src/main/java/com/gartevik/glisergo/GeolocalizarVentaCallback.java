@@ -14,9 +14,12 @@ public final class GeolocalizarVentaCallback implements GoogleMap.OnMapClickList
     }
 
     /**
-     * A tap on the map is not acted on.
+     * A tap on the map chooses that point, as a place picked from Places does; the address typed
+     * is its title.
      */
     @Override
     public void onMapClick(LatLng point) {
+        puntoVenta.selectedLatLng = point;
+        puntoVenta.showLocation(point, 15f, puntoVenta.addressInput.getText().toString(), true);
     }
 }
