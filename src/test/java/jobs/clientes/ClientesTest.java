@@ -203,6 +203,22 @@ public class ClientesTest {
         assertEquals(1, report.pages.get(0).size());
     }
 
+    /** Job 6: "trazabilidad" asks for a client and lists the traceability of that client's orders only. */
+    @Test
+    public void theTraceabilityOfTheChosenClientsOrders() throws Exception {
+        ClienteLista lista = openList(server, "trazabilidad");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (String client : new String[]{"C0001", "C0002"}) // an order of each client, as the order wizard sends it
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode(
+                    "{\"empresa\":\"1\",\"date\":\"" + today + "\",\"cliente\":{\"identificador\":\"" + client + "\"}}", "UTF-8"));
+        Intent started = tap(lista, row(lista, "C0002"), R.id.rel_datos);
+        com.gartevik.glisergo.Trazabilidad traza = Session.open(started);
+        assertTrue("the client's order is listed", Session.runUntil(() -> traza.pedidos != null && !traza.pedidos.isEmpty(), Session.TIMEOUT_MS));
+        Session.runFor(500);
+        assertEquals(1, traza.pedidos.size());
+        assertEquals("C0002", traza.pedidos.get(0).cliente.getIdentificador());
+    }
+
     /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */
     static Intent tap(ClienteLista lista, View row, int id) throws Exception {
         Session.clearStarted();

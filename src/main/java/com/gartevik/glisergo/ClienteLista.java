@@ -3817,6 +3817,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                         //Agregar el cliente
                         intent_traza.putExtra("cliente",clienteSeleccionado2);
+                        // As from the client file: the client chosen limits the list.
+                        intent_traza.putExtra("from", R.layout.layout_ficha);
 
                         //Redirigir
                         startActivity(intent_traza);
