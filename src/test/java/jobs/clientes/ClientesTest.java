@@ -119,6 +119,34 @@ public class ClientesTest {
         assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
     }
 
+    /**
+     * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
+     * saved in the form is sent and listed in the client's contacts sheet.
+     */
+    @Test
+    public void aContactAddedFromTheListIsSavedAndListed() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        row(lista, "C0002").findViewById(R.id.opciones).performClick();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 6, 6);
+        lista.getSupportFragmentManager().executePendingTransactions();
+        int before = lista.contactosDialog.contactAdapter.getItemCount();
+        Session.clearStarted();
+        lista.contactosDialog.optionsLayout.performClick();
+        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(lista); // the form in front
+        com.gartevik.glisergo.ContactoFormActivity form = Session.open(started);
+        form.nombreField.setText("Marta Gómez");
+        form.tipoField.setText("341-155111222");
+        form.onOptionsItemSelected(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send));
+        Session.runStartedService(servicios.ServiceSendContactos.class);
+        assertTrue("the form closes once sent", Session.runUntil(form::isFinishing, Session.TIMEOUT_MS));
+        Shadows.shadowOf(lista).receiveResult(started, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(lista);
+        assertEquals(before + 1, lista.contactosDialog.contactAdapter.getItemCount());
+        assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
+    }
+
     /** Job 7: the client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
     @Test
     public void theClientFilesDeliveryAddressesAreShown() throws Exception {
@@ -157,6 +185,38 @@ public class ClientesTest {
         StringBuilder names = new StringBuilder();
         for (ClienteModel c : report.pages.get(0)) names.append(c.getIdentificador()).append(' ');
         assertEquals("C0001 C0002 C0003 ", names.toString());
+    }
+
+    /** Job 6: after a search, the preview by province and locality groups the clients found. */
+    @Test
+    public void theClientsFoundBySearchArePreviewedByLocality() throws Exception {
+        ClienteLista lista = openList(server, "consulta cliente");
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        lista.findViewById(R.id.fabpreview).performClick();
+        assertTrue("the reports are offered", ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog reports = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Session.clearStarted();
+        reports.getListView().performItemClick(null, 1, 1);
+        ClientesPreview report = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> report.pages != null && report.pages.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0002", report.pages.get(0).get(0).getIdentificador());
+        assertEquals(1, report.pages.get(0).size());
+    }
+
+    /** Job 6: "trazabilidad" asks for a client and lists the traceability of that client's orders only. */
+    @Test
+    public void theTraceabilityOfTheChosenClientsOrders() throws Exception {
+        ClienteLista lista = openList(server, "trazabilidad");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (String client : new String[]{"C0001", "C0002"}) // an order of each client, as the order wizard sends it
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode(
+                    "{\"empresa\":\"1\",\"date\":\"" + today + "\",\"cliente\":{\"identificador\":\"" + client + "\"}}", "UTF-8"));
+        Intent started = tap(lista, row(lista, "C0002"), R.id.rel_datos);
+        com.gartevik.glisergo.Trazabilidad traza = Session.open(started);
+        assertTrue("the client's order is listed", Session.runUntil(() -> traza.pedidos != null && !traza.pedidos.isEmpty(), Session.TIMEOUT_MS));
+        Session.runFor(500);
+        assertEquals(1, traza.pedidos.size());
+        assertEquals("C0002", traza.pedidos.get(0).cliente.getIdentificador());
     }
 
     /** Taps a view of a client's row; returns the screen (or other intent) that it starts. */

@@ -118,7 +118,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public static ClienteModel selectedCliente;
     public static List<ClienteModel> clientes;
-    public static ArrayList clientBuffer;
     public static List<ClienteModel> clientListFull;
     public static ArrayList clientesAnclados;
     public static LinkedHashMap<String, ArrayList<ClienteModel>> clientesPorGrupo;
@@ -204,7 +203,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public FloatingActionButton botonOrdenAlfa;
     public ArrayList baseList5;
     public List<String> backupList5;
-    public ContactSheetDialog adaptadorContactos;
     public FloatingActionButton fabFiltroDeuda;
     public ArrayList baseList6;
     public List<String> backupList6;
@@ -330,7 +328,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (intent.getStringExtra("res") != null
                     && intent.getStringExtra("res").equals("1")) {
                 contactos.remove(contactoSeleccionado);
-                adaptadorContactos.contactAdapter.notifyDataSetChanged();
+                contactosDialog.contactAdapter.notifyDataSetChanged();
                 Toast.makeText(ClienteLista.this, "Contacto eliminado correctamente", Toast.LENGTH_SHORT).show();
 
             } else if (intent.hasExtra("msj") && !intent.getStringExtra("msj").equals("")) {
@@ -550,12 +548,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     if (deleteResult > 0) {
                         Toast.makeText(this, "Cliente borrado correctamente.", Toast.LENGTH_SHORT).show();
 
-                        // With actionType 1 the client is removed from clientBuffer. Otherwise it
-                        // is removed from clientListFull. The list is then refreshed.
-                        if (actionType == 1)
-                            clientBuffer.remove(cliente);
-                        else
-                            clientListFull.remove(cliente);
+                        // The client is removed from clientListFull (what the last load, a search
+                        // too, loaded). The list is then refreshed.
+                        clientListFull.remove(cliente);
 
                         mostrarClientes();
                     } else {
@@ -2084,7 +2079,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // posicionContacto must still be a valid index into contactos, or set throws.
                 contactos.set(posicionContacto, contactoSeleccionado);
             }
-            adaptadorContactos.contactAdapter.notifyDataSetChanged();
+            contactosDialog.contactAdapter.notifyDataSetChanged();
         } else if (requestCode == 9) {
             ClienteModel cliente = (ClienteModel) intent.getParcelableExtra("cliente");
             // Coordinates are copied only when both values are non-empty. The row at
@@ -2443,7 +2438,6 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         else{
             codigoEmpresa = usuarioActual.getPermisos().codigoempresa;
             clientes = new ArrayList<>();
-            clientBuffer = UiHelpers.newList();
             clientListFull = new ArrayList<>();
             new ArrayList<>();
             new ArrayList<>();
@@ -3823,6 +3817,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                         //Agregar el cliente
                         intent_traza.putExtra("cliente",clienteSeleccionado2);
+                        // As from the client file: the client chosen limits the list.
+                        intent_traza.putExtra("from", R.layout.layout_ficha);
 
                         //Redirigir
                         startActivity(intent_traza);
@@ -4976,9 +4972,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
     /* Busca por codigo; si el cliente no tiene codigo, por su id local */
     public final ClienteModel buscarClientePorCodigo(String codigo) {
-        // actionType 1 searches clientBuffer and any other value searches clientListFull. A null
-        // result means no match.
-        List lista = actionType == 1 ? clientBuffer : clientListFull;
+        // Searches clientListFull, the clients of the last load (a search's too). A null result
+        // means no match.
+        List lista = clientListFull;
         for (Object item : lista) {
             ClienteModel cliente = (ClienteModel) item;
             // A client with a non-empty codigo matches only by codigo. One with an empty codigo
