@@ -118,6 +118,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
      */
     public static ClienteModel selectedCliente;
     public static List<ClienteModel> clientes;
+    public static ArrayList clientBuffer;
     public static List<ClienteModel> clientListFull;
     public static ArrayList clientesAnclados;
     public static LinkedHashMap<String, ArrayList<ClienteModel>> clientesPorGrupo;
@@ -203,6 +204,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public FloatingActionButton botonOrdenAlfa;
     public ArrayList baseList5;
     public List<String> backupList5;
+    public ContactSheetDialog adaptadorContactos;
     public FloatingActionButton fabFiltroDeuda;
     public ArrayList baseList6;
     public List<String> backupList6;
@@ -2438,6 +2440,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         else{
             codigoEmpresa = usuarioActual.getPermisos().codigoempresa;
             clientes = new ArrayList<>();
+            clientBuffer = UiHelpers.newList();
             clientListFull = new ArrayList<>();
             new ArrayList<>();
             new ArrayList<>();
