@@ -1802,8 +1802,11 @@ public class AppDatabase extends SQLiteOpenHelper {
             where.append(" AND CAST(COALESCE(s.StockStock, '0') AS DOUBLE) <= 0");
         if (conDescuento)
             where.append(" AND p.grupo_dto<>''");
+        // the pre-authorised discounts ("9"): the products of one (dpaprod, or their own desprea), or ("9" off) the others
         if (conDespreaut)
-            where.append(" AND p.desprea<>''");
+            where.append(" AND (p.desprea<>'' OR p.productID IN (SELECT codigo FROM dpaprod))");
+        else if (filtros != null && filtros.contains("9") && PRODUCT_COLUMNS.equals(columns))
+            where.append(" AND COALESCE(p.desprea, '')='' AND p.productID NOT IN (SELECT codigo FROM dpaprod)");
         // the star filter ("4") and the most ordered ("5"; "6", the most-sold list), by the statistics
         if (soloFavoritos)
             where.append(" AND p.estrella='1'");
@@ -1820,10 +1823,9 @@ public class AppDatabase extends SQLiteOpenHelper {
         inFilter(where, args, "p.filtroa", storedValues("filtroa", especies, empresa), filtroEspecie);
         inFilter(where, args, "p.filtrob", storedValues("filtrob", subespecies, empresa), filtroSubespecie);
         inFilter(where, args, "p.prove", proveedores, filtroProveedor);
-        if (masComprados != null && !masComprados.isEmpty()) {
-            where.append(" AND p.productID IN (SELECT producto FROM estprodped WHERE cliente=?)");
-            args.add(masComprados);
-        }
+        // the client's most bought ("10"): the codes of the server's list, quoted ('P1','P2')
+        if (masComprados != null && !masComprados.isEmpty())
+            inFilter(where, args, "p.productID", java.util.Arrays.asList(masComprados.replace("'", "").split(",")), true);
         String order = " ORDER BY " + ("2".equals(orden) || "codigo".equalsIgnoreCase(orden) ? "p.productID" : "p.detalle")
                 + (orden != null && orden.toLowerCase(Locale.ROOT).contains("desc") ? " DESC" : " ASC");
         String[] all = concat(productArgs(client), args);

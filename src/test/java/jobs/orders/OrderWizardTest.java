@@ -259,4 +259,50 @@ public class OrderWizardTest {
         assertTrue(rows.toString(), rows.toString().contains("(6) $16.335,00") && rows.toString().contains("(4) $8.712,00"));
         assertEquals("$25.047,00", detail.totalView.getText().toString());
     }
+
+    /**
+     * The wizard's filters that the user's permissions show: a supplier ticked in its dialog keeps
+     * its products, the pre-authorised discounts keep P1001 (seed dpaprod) and then the others, and
+     * the client's most bought (its orders held by the server) keep those.
+     */
+    @Test
+    public void theWizardsSupplierPreAuthorisedAndMostBoughtFiltersKeepTheirProducts() throws Exception {
+        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode(
+                "{\"empresa\":\"1\",\"cliente\":{\"identificador\":\"C0002\"},\"productMinModel\":[{\"identificador\":\"P2002\",\"number\":\"3\"}]}", "UTF-8"));
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        products.onClick(products.fabScan);
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        assertEquals("Proveedora Litoral", suppliers.items.get(0));
+        Session.row(suppliers.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(products, "P1003 P1002 P1001 ");
+        products.onClick(products.fabScan);
+        ShadowLooper.idleMainLooper();
+        suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        Session.row(suppliers.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+
+        products.onClick(products.fabCancel); // with pre-authorised discounts
+        assertListed(products, "P1001 ");
+        products.onClick(products.fabCancel); // without
+        assertListed(products, "P1003 P2002 P1002 P2001 ");
+        products.onClick(products.fabCancel); // off
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        products.onClick(products.topSellersButton);
+        assertListed(products, "P2002 ");
+    }
+
+    /** Waits until the wizard lists the products of these codes, in this order. */
+    private static void assertListed(Wizard_order_2_pro products, String codes) throws Exception {
+        java.util.concurrent.Callable<String> listed = () -> {
+            StringBuilder sb = new StringBuilder();
+            for (modelos.ProductModel p : new java.util.ArrayList<>(products.adapter.products)) sb.append(p.getCode()).append(' ');
+            return sb.toString();
+        };
+        Session.runUntil(() -> codes.equals(listed.call()), Session.TIMEOUT_MS);
+        assertEquals(codes, listed.call());
+    }
 }

@@ -6440,7 +6440,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 filterSpecial = true;
                 fabScan.setColorNormalResId(R.color.colorPrimary);
                 fabScan.setTag(Integer.valueOf(1));
-                extraList = new ArrayList<>(selectedItems);
+                // the dialog lists the suppliers' names, the products hold their codes
+                extraList = HelperApp.getKeysForValues(selectedItems, codeToName);
                 selectedSuppliers = selectedItems;
                 suppliersFlag = checkAll;
                 break;
