@@ -98,6 +98,26 @@ public class SyncTest {
         assertEquals(3, Session.rows(db, "client"));
     }
 
+    /** A device whose last user was another: the new user's login clears the device and keeps that user only. */
+    @Test
+    public void aChangeOfUserKeepsTheNewUserOnly() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        UsuarioModel previous = new HelperApp<UsuarioModel>(home).getSavedUser();
+        previous.setMail("anterior@demo.test");
+        db.getWritableDatabase().delete("usuarios", null, null);
+        db.saveUsuario(previous);
+        android.content.ContentValues earlier = new android.content.ContentValues();
+        earlier.put("LastModified", "2026-12-01 08:00:00");
+        db.getWritableDatabase().update("usuarios", earlier, null, null);
+
+        com.gartevik.glisergo.Login login = Session.openLogin();
+        Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
+        assertTrue(Session.waitForStarted(login, Session.TIMEOUT_MS) != null);
+        assertEquals(Session.MAIL, new HelperApp<UsuarioModel>(login).getSavedUser().getMail());
+        assertEquals(1, Session.rows(db, "usuarios"));
+    }
+
     @Test
     public void aDocumentQueuedOfflineIsListedAndLeavesTheQueueWhenSentOnline() throws Exception {
         Activity home = Session.logIn(server);
