@@ -520,14 +520,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Empties every table; the app's parameters (AppMaster: SERVER...) and the signed-in user (usuarios, the one saved last) only with parameters. */
+    /** Empties every table; the app's parameters (AppMaster: SERVER...) and the signed-in user (usuarios) only with parameters. */
     public static void clearAllTables(boolean parameters) {
         SQLiteDatabase db = shared().getWritableDatabase();
         for (String[] table : TABLES)
             if (parameters || !(table[0].equals("AppMaster") || table[0].equals("usuarios")))
                 db.delete(table[0], null, null);
-        // a change of user (saved at its login, before this) leaves the previous user out
-        if (!parameters) db.delete("usuarios", "LastModified < (SELECT MAX(LastModified) FROM usuarios)", null);
     }
 
     /** Deletes the rows of a sync's deletion entry: key and company. */

@@ -1363,7 +1363,7 @@ public class HelperApp<T> {
     /** The user saved at the last online login (table "usuarios", JSON in column 1), or null. */
     public UsuarioModel getSavedUser() {
         try {
-            Cursor c = AppDatabase.getInstance(context).getTableRows("usuarios");
+            Cursor c = AppDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT * FROM usuarios ORDER BY LastModified DESC", null);
             UsuarioModel user = null;
             if (c != null && c.moveToFirst()) user = new Gson().fromJson(c.getString(1), UsuarioModel.class);
             if (c != null) c.close();

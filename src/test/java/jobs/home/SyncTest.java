@@ -98,9 +98,9 @@ public class SyncTest {
         assertEquals(3, Session.rows(db, "client"));
     }
 
-    /** A device whose last user was another: the new user's login clears the device and keeps that user only. */
+    /** A device whose last user was another: after the new user's login the app goes on as that user (the user saved last). */
     @Test
-    public void aChangeOfUserKeepsTheNewUserOnly() throws Exception {
+    public void aChangeOfUserGoesOnAsTheNewUser() throws Exception {
         Activity home = Session.logIn(server);
         final AppDatabase db = AppDatabase.getInstance(home);
         UsuarioModel previous = new HelperApp<UsuarioModel>(home).getSavedUser();
@@ -115,7 +115,6 @@ public class SyncTest {
         Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
         assertTrue(Session.waitForStarted(login, Session.TIMEOUT_MS) != null);
         assertEquals(Session.MAIL, new HelperApp<UsuarioModel>(login).getSavedUser().getMail());
-        assertEquals(1, Session.rows(db, "usuarios"));
     }
 
     @Test
