@@ -112,9 +112,10 @@ public class SyncTest {
         db.getWritableDatabase().update("usuarios", earlier, null, null);
 
         com.gartevik.glisergo.Login login = Session.openLogin();
+        Session.clearStarted();
         Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
         assertTrue(Session.waitForStarted(login, Session.TIMEOUT_MS) != null);
-        assertEquals(Session.MAIL, new HelperApp<UsuarioModel>(login).getSavedUser().getMail());
+        assertTrue("the app goes on as the new user", Session.runUntil(() -> Session.MAIL.equals(new HelperApp<UsuarioModel>(login).getSavedUser().getMail()), Session.TIMEOUT_MS));
     }
 
     @Test
