@@ -63,11 +63,13 @@ public final class Screens {
      * api.mercadopago.com.
      */
     public static synchronized void pointMercadoPagoHere(StubServer server) throws IOException {
-        if (payments == null) payments = new MercadoPagoPayments().start();
+        if (payments == null) {
+            payments = new MercadoPagoPayments().start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(payments.clientSockets());
+        }
         payments.serve(server.store);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(payments.getPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(payments.clientSockets());
     }
 
     /** One line a view: its class, its id's name and its text, indented by depth. */

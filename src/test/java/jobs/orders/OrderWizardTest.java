@@ -271,18 +271,9 @@ public class OrderWizardTest {
                 "{\"empresa\":\"1\",\"cliente\":{\"identificador\":\"C0002\"},\"productMinModel\":[{\"identificador\":\"P2002\",\"number\":\"3\"}]}", "UTF-8"));
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
-        products.onClick(products.fabScan);
-        ShadowLooper.idleMainLooper();
-        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
-        assertEquals("Proveedora Litoral", suppliers.items.get(0));
-        Session.row(suppliers.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
-        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Proveedora Litoral", tickFirstSupplier(products));
         assertListed(products, "P1003 P1002 P1001 ");
-        products.onClick(products.fabScan);
-        ShadowLooper.idleMainLooper();
-        suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
-        Session.row(suppliers.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
-        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tickFirstSupplier(products); // ticked off again
         assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
 
         products.onClick(products.fabCancel); // with pre-authorised discounts
@@ -293,6 +284,16 @@ public class OrderWizardTest {
         assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
         products.onClick(products.topSellersButton);
         assertListed(products, "P2002 ");
+    }
+
+    /** Opens the wizard's supplier filter and ticks its first supplier (on, or off again), OK; returns that supplier. */
+    private static String tickFirstSupplier(Wizard_order_2_pro products) {
+        products.onClick(products.fabScan);
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        Session.row(suppliers.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return suppliers.items.get(0);
     }
 
     /** Waits until the wizard lists the products of these codes, in this order. */

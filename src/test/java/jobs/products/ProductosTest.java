@@ -122,10 +122,7 @@ public class ProductosTest {
         ShadowLooper.idleMainLooper();
         FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por Rubros");
         assertEquals("[Almacén, Bebidas]", dialog.items.toString());
-        RecyclerView rows = dialog.recyclerView;
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chkSelected).performClick();
+        Session.row(dialog.recyclerView, 1).findViewById(R.id.chkSelected).performClick();
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
         assertTrue(productos.statusText.getText().toString().startsWith("2 Productos"));
@@ -144,10 +141,7 @@ public class ProductosTest {
         ShadowLooper.idleMainLooper();
         FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por proveedores");
         assertEquals("[Proveedora Litoral, Distribuidora Mediterránea]", dialog.items.toString());
-        RecyclerView rows = dialog.recyclerView;
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chkSelected).performClick();
+        Session.row(dialog.recyclerView, 1).findViewById(R.id.chkSelected).performClick();
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
     }

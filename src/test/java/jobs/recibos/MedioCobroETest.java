@@ -74,7 +74,11 @@ public class MedioCobroETest {
     private void save(View card, int held) throws Exception {
         card.findViewById(R.id.btnsave).performClick();
         Session.runStartedService(ServiceSendMedioCobroE.class);
-        // The stand-in's summary counts the documents it keeps by kind.
+        assertHeld(held);
+    }
+
+    /** Waits until the stand-in holds that many methods: its summary counts the documents it keeps by kind. */
+    private void assertHeld(int held) throws Exception {
         assertTrue(Session.runUntil(() -> new JSONObject(Session.serverGet(server[0], "/apph/get/info/modulo"))
                 .getString("mje").contains("mpelectronico</td><td>" + held), Session.TIMEOUT_MS));
     }
@@ -105,9 +109,7 @@ public class MedioCobroETest {
         assertEquals("Demo SA", sent.getRazon());
         assertEquals("cobros@demo.test", sent.getMail());
         Robolectric.buildService(ServiceSendMedioCobroE.class, send).create().startCommand(0, 1);
-        // The stand-in's summary counts the documents it keeps by kind.
-        assertTrue(Session.runUntil(() -> new JSONObject(Session.serverGet(server[0], "/apph/get/info/modulo"))
-                .getString("mje").contains("mpelectronico</td><td>1"), Session.TIMEOUT_MS));
+        assertHeld(1);
     }
 
     /** A personal method and then a company one, sent from the card: after a sync the card shows the company's. */
