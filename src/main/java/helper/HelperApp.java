@@ -1627,8 +1627,12 @@ public class HelperApp<T> {
         sendDocument(ctx, "encuestas", "Actualizar Encuesta", encuesta, mode, idUsuario);
     }
 
+    /** Hands the send to MotivoSendTask, which records its state and tells the screens ("Registros pendientes" with res and numero). */
     public static void sendMotivoNoCompra(int resend, Context ctx, String idUsuario, String empresa, String mode, Object motivo) {
-        sendDocument(ctx, "motivonocompra", "Actualizar Mis Actividades", motivo, mode, idUsuario);
+        modelos.MotivoNoCompraModel m = (modelos.MotivoNoCompraModel) motivo;
+        String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
+        new MotivoSendTask(resend, getNotificationId(m.getId()), ctx, mode, idUsuario, empresa, m).execute(prepareUrl(ctx, "/apph/motivonocompra/" + action), "POST",
+                encodeParams(ctx, "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress() + "&data=" + new Gson().toJson(m) + "&idusuario=" + idUsuario));
     }
 
     public static void sendTarea(Context ctx, Object tarea, int resend, String idUsuario, String empresa, String mode) {

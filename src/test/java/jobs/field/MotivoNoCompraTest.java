@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MotivoNoCompraConsulta;
+import com.gartevik.glisergo.MotivoNoCompraPreview;
 import com.gartevik.glisergo.MotivoNoCompraRegistro;
 import com.gartevik.glisergo.R;
 
@@ -81,6 +83,14 @@ public class MotivoNoCompraTest {
         Session.runStartedService(ServiceSendMotivoNoCompra.class);
         assertTrue("the server holds the record", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/nocompra?authorization=x").contains("Vuelve el lunes"), Session.TIMEOUT_MS));
+        // the server's answer opens the reason's preview, with its client
+        Intent shown = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        assertNotNull("the answer opens the preview", shown);
+        assertEquals(MotivoNoCompraPreview.class.getName(), shown.getComponent().getClassName());
+        MotivoNoCompraPreview preview = Session.open(shown);
+        assertEquals("(" + form.cliente.getIdentificador() + ") | " + form.cliente.getName(),
+                ((TextView) preview.contentLayout.findViewById(R.id.preview_cliente)).getText().toString());
+        assertEquals(form.cliente.getAddress(), ((TextView) preview.contentLayout.findViewById(R.id.preview_domicilio)).getText().toString());
 
         Session.clearStarted();
         // The consult is of one client: the client file opens it with its client.

@@ -185,6 +185,9 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
             localidad.setText("");
         } else {
             ClienteModel cliente2 = cl;
+            // the client and its address, in the views looked up above
+            cliente.setText(String.format("(%s) | %s", cliente2.getIdentificador(), cliente2.getName()));
+            domicilio.setText(String.format("%s", cliente2.getAddress()));
             // A CUIT of "0" is shown as NO INFORMADO.
             cuit.setText(String.format("%s", cliente2.getCuit().equals("0") ? "NO INFORMADO" : cliente2.getCuit()));
             iva.setText(db.getTipoRes(cliente2.getTipoResponsable()));
