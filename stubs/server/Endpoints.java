@@ -112,7 +112,8 @@ final class Endpoints {
         server.on("/apph/consultar/presupuestos", r -> list(r, "presupuesto", "presupuestos"));
         server.on("/apph/consultar/recibos", r -> list(r, "recibo", "recibos"));
         server.on("/apph/consultar/encuesta", r -> list(r, "encuesta", "encuestas"));
-        server.on("/apph/consultar/encuestasclientes", r -> list(r, "encuesta", "encuestas"));
+        // EncuestaListActivity: the ids of the surveys offered to the client
+        server.on("/apph/consultar/encuestasclientes", this::encuestasCliente);
         server.on("/apph/consultar/gasto", r -> list(r, "gasto", "gastos"));
         server.on("/apph/consultar/devoluciones", r -> consult(r, "devolucion", "devoluciones",
                 "comprobantes:none", "estados:str", "vendedores:obj"));
@@ -1119,6 +1120,14 @@ final class Endpoints {
         JsonObject o = ok();
         o.addProperty("mje", "Producto registrado");
         return o;
+    }
+
+    /** {res, encuestas: [id]}: the active surveys held of the company asked. */
+    private Object encuestasCliente(StubServer.Req r) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject e : store.rows("encuestas"))
+            if (str(e, "empresa", "").equals(r.get("empresa")) && str(e, "activo", "1").equals("1")) ids.add(num(str(e, "id", ""), 0));
+        return ok("encuestas", ids);
     }
 
     /** {res, key: [{id, nombre|descripcion, empresa}]} from the reasons held. */

@@ -62,7 +62,7 @@ public class EncuestaTest {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent listIntent = MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta");
         assertEquals(EncuestaListActivity.class.getName(), listIntent.getComponent().getClassName());
-        assertEquals("the sync brings the surveys", 1, Session.rows(AppDatabase.getInstance(home), "encuestas"));
+        assertEquals("the sync brings the surveys of both companies", 2, Session.rows(AppDatabase.getInstance(home), "encuestas"));
         EncuestaListActivity list = Session.open(listIntent);
         assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
         RecyclerView rows = list.recyclerView;
@@ -121,5 +121,11 @@ public class EncuestaTest {
         assertEquals(1, consulta.encuestas.size());
         assertTrue(consulta.encuestas.get(0).toString(), new com.google.gson.Gson().toJson(consulta.encuestas.get(0)).contains("Muy buena"));
         assertEquals(1, consulta.recyclerView.getAdapter().getItemCount());
+
+        // Reopened once a survey is sent, the client's list offers its own survey, not every company's
+        EncuestaListActivity again = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
+        assertTrue(Session.runUntil(() -> again.encuestas != null, Session.TIMEOUT_MS));
+        assertEquals(1, again.encuestas.size());
+        assertEquals("5", again.encuestas.get(0).id);
     }
 }
