@@ -714,6 +714,8 @@ final class Endpoints {
         rec.addProperty("fecha", fecha);
         // a new receipt keeps the number given to it (ReciboPreview shows its nroRecibo)
         if (kind.equals("recibo") && str(d, "nroRecibo", "").isEmpty()) d.addProperty("nroRecibo", numero);
+        // and a new expense its nroGasto (GastoCardAdapter shows it)
+        if (kind.equals("gasto") && str(d, "nroGasto", "").isEmpty()) d.addProperty("nroGasto", numero);
         rec.addProperty("estado", first(d, "1", "estado", "state"));
         rec.addProperty("estadonom", "Recibido");
         rec.addProperty("estadonombre", "Recibido");

@@ -96,6 +96,11 @@ public class GastosTest {
         consulta.findViewById(R.id.btnconsultar).performClick();
         assertTrue("the expense is listed", Session.runUntil(() -> consulta.e != null && consulta.e.stream()
                 .anyMatch(g -> new com.google.gson.Gson().toJson(g).contains("Peaje ruta 9")), Session.TIMEOUT_MS));
+        // its card shows the number the server gave it
+        assertTrue(Session.runUntil(() -> consulta.f.getAdapter() != null && consulta.f.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        String title = ((android.widget.TextView) Session.row(consulta.f, 0).findViewById(R.id.card_title)).getText().toString();
+        assertTrue(title, title.matches("GASTO \\| 0001-\\d{8}"));
+        assertTrue(Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x").contains(title.substring(8)));
     }
 
     @Test
