@@ -88,9 +88,11 @@ public class ReciboTest {
         return next;
     }
 
-    /** Taps the "+" of a payment card on the PAGO page: the payment method's screen. */
+    /** Taps the "+" of a payment card on the PAGO page, which must be shown: the payment method's screen. */
     static Intent addPayment(ClienteGeneracionReciboActivity recibo, int card) throws Exception {
-        recibo.viewPager.findViewById(card).findViewById(R.id.card_image_add).performClick();
+        View add = recibo.viewPager.findViewById(card).findViewById(R.id.card_image_add);
+        assertTrue("the payment card is shown", add.isShown());
+        add.performClick();
         return Session.waitForStarted(recibo, Session.TIMEOUT_MS);
     }
 
