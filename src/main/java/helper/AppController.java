@@ -26,5 +26,7 @@ public class AppController extends Application {
     public final void onCreate() {
         super.onCreate();
         instance = this;
+        // the downloads folder that DownloadStorage.prepareFile writes under (ReciboPreview's share)
+        DownloadStorage.getInstance(this);
     }
 }

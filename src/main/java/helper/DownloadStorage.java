@@ -6,8 +6,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * storageDir is static and set only by the constructor. Before getInstance is called, prepareFile
- * builds paths with a null parent.
+ * storageDir is static and set only by the constructor, which AppController runs at the app's
+ * start.
  */
 public final class DownloadStorage {
     public static DownloadStorage instance;

@@ -53,7 +53,7 @@ import servicios.ServiceSendRecibo;
 /**
  * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque shows
  * its totals on the FINALIZAR page, is sent, and is found under "consultar recibo" with its date
- * and its detail.
+ * and its detail, and shared from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReciboTest {
@@ -168,7 +168,8 @@ public class ReciboTest {
         Shadows.shadowOf(options.getListView()).performItemClick(0);
         Intent detail = Session.waitForStarted(consulta, Session.TIMEOUT_MS);
         assertEquals(ReciboPreview.class.getName(), detail.getComponent().getClassName());
-        View preview = Session.open(detail).getWindow().getDecorView();
+        ReciboPreview shown = Session.open(detail);
+        View preview = shown.getWindow().getDecorView();
         // headed "Recibo", with no placeholder for the seller
         assertEquals("Recibo", text(preview, R.id.title));
         java.util.ArrayList<View> placeholders = new java.util.ArrayList<>();
@@ -182,6 +183,12 @@ public class ReciboTest {
         assertEquals("0001-00001234", ((TextView) invoice.getChildAt(1)).getText().toString());
         TableRow chequeRow = (TableRow) ((ViewGroup) preview.findViewById(R.id.table_cheques)).getChildAt(0);
         assertTrue(((TextView) chequeRow.getChildAt(0)).getText().toString().startsWith("Banco de la Naci"));
+
+        // "Compartir" offers the receipt's picture, written in the app's downloads folder
+        assertTrue(shownMenu(shown).contains("Compartir"));
+        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
+        Intent share = Shadows.shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** A receipt for client C0001, opened as the client file opens it. */
