@@ -718,7 +718,7 @@ final class Endpoints {
         rec.addProperty("estadonombre", "Recibido");
         rec.addProperty("estadoautoriza", first(d, "0", "estadoautoriza"));
         rec.addProperty("estadodetalle", first(d, "", "estadodetalle"));
-        rec.addProperty("estadodev", first(d, "1", "estado"));
+        rec.addProperty("estadodev", str(rec, "estadonom", ""));
         rec.addProperty("color", first(d, "", "color"));
         // an order received is at the first step of its traceability (Trazabilidad lists it)
         rec.addProperty("trazabilidad", first(d, kind.equals("pedido") ? "Recibido" : "", "trazabilidad"));
@@ -741,6 +741,8 @@ final class Endpoints {
             for (JsonElement e : com.google.gson.JsonParser.parseString(first(objOf(d, "comprobante2Model"), "[]", "json")).getAsJsonArray())
                 importe += Double.parseDouble(first(e.getAsJsonObject(), "0", "number")) * Double.parseDouble(first(e.getAsJsonObject(), "0", "preciolista"));
             rec.addProperty("importe", String.valueOf(importe));
+            // DevolucionesConsulta's card reads it from the return's comprobante2Model
+            objOf(d, "comprobante2Model").addProperty("importe", importe);
         }
         rec.addProperty("moneda", "$");
         rec.addProperty("remitir", first(d, "0", "remitir"));

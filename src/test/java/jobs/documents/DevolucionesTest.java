@@ -136,7 +136,9 @@ public class DevolucionesTest {
         consult.recyclerView.measure(0, 0);
         consult.recyclerView.layout(0, 0, 1000, 20000);
         View row = consult.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) row.findViewById(R.id.card_number)).getText().toString().endsWith("| Items: 2"));
+        // the card shows the return's own amount and its state's name
+        assertEquals("$5.900,00 | Items: 2", ((TextView) row.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("Estado: Recibido", ((TextView) row.findViewById(R.id.card_estado)).getText().toString());
     }
 
     @Test
