@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.CargaRapidaRemisionActivity;
 import com.gartevik.glisergo.ComodatoConsultar;
 import com.gartevik.glisergo.ComodatoPreview;
 import com.gartevik.glisergo.MisActividades;
@@ -69,7 +70,8 @@ import server.StubServer;
  * wizard's last step) is listed by "act consultar remitos" and delivered from there
  * (RemitoEntregaActivity, ServiceSendRemitoEntrega); an order that "generar remitos" lists
  * opens, through "Remitir", the remision wizard with the order's lines, whose quantities the
- * user presses up, and the remision sent is consulted under "consultar remitos"; a comodato of
+ * user presses up, and the remision sent is consulted under "consultar remitos"; for a client
+ * with quick loads, the remision's quick load opens with the lines chosen; a comodato of
  * two products is made in its wizard ("emitir comodato"), sent by ServiceSendComodato, previewed
  * and consulted (the client's activities from the home, ComodatoConsultar from the client file);
  * an order picked from "picking" (PickingProductos, ServiceSendPicking) reaches the stand-in as a
@@ -115,8 +117,12 @@ public class RemisionesTest {
 
     /** An order of the client at the stand-in, as the order wizard sends it, with lines {code, name, quantity, price}. */
     private void sendOrder(String idinterno, String[]... lines) {
+        sendOrder(client(), idinterno, lines);
+    }
+
+    private void sendOrder(ClienteModel client, String idinterno, String[]... lines) {
         PedidoModel order = new PedidoModel();
-        order.cliente = client();
+        order.cliente = client;
         order.usuario = user;
         order.idinterno = idinterno;
         order.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
@@ -250,6 +256,30 @@ public class RemisionesTest {
         Session.runStartedService(ServiceSendRemitoEntrega.class);
         RemitosEntregaPreview note = Session.open(PresupuestosTest.nextScreen(entrega));
         assertTrue(texts(note.pager).contains("Comprobante asociado: Pedido | 0001-"));
+    }
+
+    @Test
+    public void theRemisionsQuickLoadOpensWithTheChosenLinesAndTheirTotal() throws Exception {
+        // C0002 has quick loads (cr)
+        ClienteModel kiosco = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0002", user.getPermisos().codigoempresa));
+        sendOrder(kiosco, "PED-REMI-CR", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"}, new String[]{"P1002", "Azúcar 1kg", "10", "1000"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0002", home, user, 0, null, "Remitos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        mine.onActivityApiSelected("Remitir", (ActividadApiModel) mine.adapter.items.get(0));
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        // + three times on the first line, four times on the second, then the quick load that the toolbar shows
+        for (int i = 0; i < 3; i++) Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        for (int i = 0; i < 4; i++) Session.row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
+        assertTrue(((androidx.appcompat.widget.Toolbar) wizard.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_carga_rapida).isVisible());
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaRemisionActivity quick = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        // it opens with the two lines chosen, each at its quantity: 3 × 2500 + 4 × 1000
+        assertEquals("Total: $11.500,00 | Ítems: 2", ((TextView) quick.findViewById(R.id.totales)).getText().toString());
     }
 
     @Test

@@ -65,7 +65,7 @@ import modelos.UsuarioModel;
 import org.json.JSONObject;
 
 /**
- * Quick-load screen for a remision. It starts the cart from the saved presupuesto, alternates
+ * Quick-load screen for a remision. It starts the cart from the lines the wizard passes, alternates
  * between entering a code and a quantity in one field, and returns the cart, the remision and
  * countedCodes to the caller.
  */
@@ -256,7 +256,8 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
     /**
      * Rebuilds the total from scratch. Scanned products use getUSumPrecio and the others use
-     * priceoriginal, which must parse as a double. For example, "10.5" and "4" give 14.5.
+     * priceoriginal times the quantity, which must parse as doubles. For example, "10.5" × 2 and
+     * "4" × 1 give 25.
      */
     public final void recalculateTotal() {
         total = 0;
@@ -264,7 +265,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             if (productos.get(i).scan) {
                 total += productos.get(i).getUSumPrecio();
             } else {
-                total += Double.parseDouble(productos.get(i).priceoriginal);
+                total += Double.parseDouble(productos.get(i).priceoriginal) * Double.parseDouble(productos.get(i).getNumber());
             }
         }
     }
@@ -518,38 +519,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
         home = getIntent().getIntExtra("home", 0);
         PedidoModel pedido = getIntent().getParcelableExtra("pedido");
 
-        //inicializar lista
-        productos = new ArrayList<>();
+        //inicializar lista: las lineas de la remision que pasa el wizard
+        productos = getIntent().getParcelableArrayListExtra("productos");
 
         AppDatabase db = AppDatabase.getInstance(this);
-
-        //obtiene el presupuesto actual
-        Cursor cursor = db.queryReporte("presupuesto", cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
-        String json = "";
-        // With no saved row the text stays "", and new JSONObject("") throws. The catch below then
-        // leaves the cart empty and presupuesto null.
-        if (cursor != null && cursor.moveToFirst()) json = cursor.getString(0);
-        //carga el presupuesto guardado
-        try {
-            JSONObject jsonObject = new JSONObject(json);
-
-            Gson gson = new Gson();
-            Type type = new TypeToken<PresupuestoModel>() {
-            }.getType();
-            // The whole object is serialized again so that Gson can map it to PresupuestoModel.
-            presupuesto = gson.fromJson(String.valueOf(jsonObject), type);
-
-            //Obtiene lista de productos de presupuestos
-            json = jsonObject.getString("productMinModel");
-            productMinList =  new Gson().fromJson(json, new TypeToken<ArrayList<ProductMinModel>>(){}.getType());
-
-            //agrega la lista de productos del presupuesto
-            for (int j = 0; j <= productMinList.size() - 1; j++) {
-                productos.add(ProductMinModel.toProductModel(productMinList.get(j)));
-            }
-        } catch (Throwable tx) {
-            Log.e("My App", "Could not parse malformed JSON");
-        }
 
         //obtiene el modo en que se cargo el activity
         mode = getIntent().getStringExtra("mode");
