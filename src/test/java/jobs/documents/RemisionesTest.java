@@ -303,6 +303,8 @@ public class RemisionesTest {
         assertEquals("$0,00", detail.tvTotal.getText().toString());
         detail.findViewById(R.id.ic_info2).performClick();
         assertEquals("$0,00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.preview_total)).getText().toString());
+        // the products have no internal tax (-1): none is shown
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.preview_impinternos)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));

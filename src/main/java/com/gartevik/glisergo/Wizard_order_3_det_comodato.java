@@ -705,7 +705,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                     dto = HelperApp.round(Wizard_order_3_det_comodato.this, (bonif1Amount + bonif2Amount + bonif3Amount) * qty) + dto;
 
-                    if (!regalo) {
+                    // -1 is "no internal tax" (ProductModel), as Wizard_order_4_fin_comodato skips it
+                    if (!regalo && product.getImpinternos() != -1) {
                         internos = HelperApp.round(Wizard_order_3_det_comodato.this, product.getImpinternos() * qty) + internos;
                     }
 
