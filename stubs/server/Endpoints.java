@@ -692,6 +692,8 @@ final class Endpoints {
         JsonObject usr = objOf(d, "usuario", "usuariomodel", "usuarioModel");
         String cliCod = first(cli, first(d, "", "cliente", "cli_cod", "clicod", "clienteid"), "codigo", "identificador", "id");
         String cliNom = first(cli, first(d, "", "clientenombre", "cli_nom", "clinom"), "nombre", "name");
+        // a picking is of the order it prepares (its idweb): that order's client
+        if (kind.equals("picking")) cliCod = str(store.getDoc("pedido", str(d, "idweb", "")), "cliente", cliCod);
         String venCod = first(usr, first(d, r.get("idusuario", r.get("usuario")), "vendcod", "ven_cod"), "idUsuario", "identificador");
         JsonObject u = store.userById(venCod);
         String venNom = first(usr, u != null ? str(u, "nombre", "") : "", "nombre");
@@ -1078,6 +1080,8 @@ final class Endpoints {
         p.addProperty("titulo", str(rec, "titulo", ""));
         p.addProperty("operacion", 3);
         p.addProperty("importe", str(rec, "importe", "0"));
+        // PickingModel reads the client's code as a number: the client's number, as for remitos
+        p.addProperty("cli_cod", num(str(rec, "cliente", "").replaceAll("\\D", ""), 0));
         p.addProperty("cli_nom", str(rec, "clientenombre", ""));
         p.addProperty("fecha", str(rec, "fecha", ""));
         p.addProperty("ven_cod", str(rec, "vendcod", ""));

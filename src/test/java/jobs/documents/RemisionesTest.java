@@ -397,7 +397,10 @@ public class RemisionesTest {
         final JsonObject[] held = new JsonObject[1];
         assertTrue("the stand-in holds the picking", Session.runUntil(() -> (held[0] = serverRecord(
                 "/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe")) != null, Session.TIMEOUT_MS));
+        // of the order's client, C0001, carried as the client's number
+        assertEquals("C0001", held[0].get("cliente").getAsString());
         PickingModel picking = new Gson().fromJson(held[0].get("json").getAsString(), PickingModel.class);
+        assertEquals(1, picking.getCliCod());
         assertEquals("P1001", picking.getDetalle()[0].identificador);
         assertEquals("4", picking.getDetalle()[0].cant_pick);
         assertEquals("P1002", picking.getDetalle()[1].identificador);
