@@ -693,6 +693,8 @@ final class Endpoints {
         JsonObject usr = objOf(d, "usuario", "usuariomodel", "usuarioModel");
         String cliCod = first(cli, first(d, "", "cliente", "cli_cod", "clicod", "clienteid"), "codigo", "identificador", "id");
         String cliNom = first(cli, first(d, "", "clientenombre", "cli_nom", "clinom"), "nombre", "name");
+        // a picking is of the order it prepares (its idweb): that order's client
+        if (kind.equals("picking")) cliCod = str(store.getDoc("pedido", str(d, "idweb", "")), "cliente", cliCod);
         String venCod = first(usr, first(d, r.get("idusuario", r.get("usuario")), "vendcod", "ven_cod"), "idUsuario", "identificador");
         JsonObject u = store.userById(venCod);
         String venNom = first(usr, u != null ? str(u, "nombre", "") : "", "nombre");
@@ -721,7 +723,7 @@ final class Endpoints {
         rec.addProperty("estadonombre", "Recibido");
         rec.addProperty("estadoautoriza", first(d, "0", "estadoautoriza"));
         rec.addProperty("estadodetalle", first(d, "", "estadodetalle"));
-        rec.addProperty("estadodev", first(d, "1", "estado"));
+        rec.addProperty("estadodev", str(rec, "estadonom", ""));
         rec.addProperty("color", first(d, "", "color"));
         // an order received is at the first step of its traceability (Trazabilidad lists it)
         rec.addProperty("trazabilidad", first(d, kind.equals("pedido") ? "Recibido" : "", "trazabilidad"));
@@ -744,6 +746,8 @@ final class Endpoints {
             for (JsonElement e : com.google.gson.JsonParser.parseString(first(objOf(d, "comprobante2Model"), "[]", "json")).getAsJsonArray())
                 importe += Double.parseDouble(first(e.getAsJsonObject(), "0", "number")) * Double.parseDouble(first(e.getAsJsonObject(), "0", "preciolista"));
             rec.addProperty("importe", String.valueOf(importe));
+            // DevolucionesConsulta's card reads it from the return's comprobante2Model
+            objOf(d, "comprobante2Model").addProperty("importe", importe);
         }
         rec.addProperty("moneda", "$");
         rec.addProperty("remitir", first(d, "0", "remitir"));
@@ -1079,6 +1083,8 @@ final class Endpoints {
         p.addProperty("titulo", str(rec, "titulo", ""));
         p.addProperty("operacion", 3);
         p.addProperty("importe", str(rec, "importe", "0"));
+        // PickingModel reads the client's code as a number: the client's number, as for remitos
+        p.addProperty("cli_cod", num(str(rec, "cliente", "").replaceAll("\\D", ""), 0));
         p.addProperty("cli_nom", str(rec, "clientenombre", ""));
         p.addProperty("fecha", str(rec, "fecha", ""));
         p.addProperty("ven_cod", str(rec, "vendcod", ""));
