@@ -520,11 +520,15 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Empties every table; the app's parameters (AppMaster: SERVER...) and the signed-in user (usuarios) only with parameters. */
+    /**
+     * Empties every table; the app's parameters (AppMaster: SERVER...), what each online login
+     * stores (the signed-in user in usuarios, empresas, permisos, pantallas) and the documents not
+     * yet sent (pending) only with parameters.
+     */
     public static void clearAllTables(boolean parameters) {
         SQLiteDatabase db = shared().getWritableDatabase();
         for (String[] table : TABLES)
-            if (parameters || !(table[0].equals("AppMaster") || table[0].equals("usuarios")))
+            if (parameters || !java.util.Arrays.asList("AppMaster", "usuarios", "empresas", "permisos", "pantallas", "pending").contains(table[0]))
                 db.delete(table[0], null, null);
     }
 

@@ -99,6 +99,19 @@ public final class Session {
         return open(home);
     }
 
+    /** Adds a user to the stand-in: the seeded one's companies, profile and menu under another mail, password, id and name. */
+    public static void addUser(StubServer server, String mail, String password, String id, String name) throws Exception {
+        java.lang.reflect.Field field = server.store.getClass().getDeclaredField("users");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked") java.util.List<com.google.gson.JsonObject> users = (java.util.List<com.google.gson.JsonObject>) field.get(server.store);
+        com.google.gson.JsonObject user = users.get(0).deepCopy();
+        user.addProperty("e_mail", mail);
+        user.addProperty("password", password);
+        user.addProperty("idUsuario", id);
+        user.addProperty("nombre", name);
+        users.add(user);
+    }
+
     /** Stops the stand-in when there is one. */
     public static void stopServer(StubServer server) {
         if (server != null) server.stop();

@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.gartevik.glisergo.Login;
 import com.gartevik.glisergo.Main;
 import com.gartevik.glisergo.MenuGrilla;
+import com.gartevik.glisergo.R;
 
 import helper.AppDatabase;
 import helper.HelperApp;
+import modelos.BotonMenuPrincipalModel;
 import modelos.UsuarioModel;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import server.StubServer;
+import ui.DynamicMenuFragment;
 
 /** Job 1: log in online against the server, offline with the saved user, and session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,23 @@ public class LoginTest {
         assertEquals("7", saved.getIdUsuario());
         assertEquals("1", saved.getPermisos().codigoempresa);
         assertTrue(home.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", false));
+    }
+
+    /** Another user signs in on the device: what its login stored outlasts the change of user's clear, and its home shows the menu. */
+    @Test
+    public void anotherUserSigningInOnTheDeviceGetsTheHomesMenu() throws Exception {
+        Session.logIn(server);
+        Session.addUser(server[0], "cobranzas@demo.test", "norte2027", "12", "Cobranzas Norte");
+
+        Login login = Session.openLogin();
+        Session.clearStarted();
+        Session.typeAndSubmit(login, "cobranzas@demo.test", "norte2027");
+        Activity home = Session.open(Session.waitForStarted(login, Session.TIMEOUT_MS));
+
+        DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNotNull("the home shows the menu", menu);
+        assertTrue(menu.verticalRecycler.getAdapter().getItemCount() > 0);
+        assertEquals("Clientes", ((BotonMenuPrincipalModel) menu.mainButtons.get(0)).getTit());
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.UsuarioGastosGenerar;
 import com.google.gson.Gson;
 
+import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -96,6 +100,47 @@ public class SyncTest {
         assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
         assertEquals(Session.MAIL, new HelperApp(home).getSavedUser().getMail());
         assertEquals(3, Session.rows(db, "client"));
+    }
+
+    /** Two expenses saved without network ("Guardar") outlast "Sincronización total" in the queue, and its send job takes them to the server. */
+    @Test
+    public void theFullSyncKeepsTheQueuedDocumentsAndTheyAreSent() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        Session.startSync(home);
+        assertTrue("the cost centres arrive", Session.runUntil(() -> Session.rows(db, "CentroCosto") == 1, Session.TIMEOUT_MS));
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+        for (String[] gasto : new String[][]{{"870", "0002-00004411", "Estacionamiento centro"}, {"15400,50", "0003-00000019", "Cubiertas camioneta"}}) {
+            Session.clearStarted();
+            HelperApp.openAction("cargar gasto", "", home, user, 0, null, "Cargar gasto");
+            UsuarioGastosGenerar form = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+            Session.setOnline(false);
+            form.tipoComprobanteSpinner.setSelection(4);
+            form.montoInput.setText(gasto[0]);
+            form.nroComprobanteInput.setText(gasto[1]);
+            form.descripcionInput.setText(gasto[2]);
+            form.findViewById(R.id.fab_enviar_recibo).performClick();
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+            Session.setOnline(true);
+            Session.runFor(1000);
+        }
+        assertEquals("both wait in the queue", 2, Session.rows(db, "pending"));
+
+        Session.clearStarted();
+        HelperApp.openAction("sincronizar", "", home, user, 0, null, "Sincronizar");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ServiceSyncData service = Robolectric.buildService(ServiceSyncData.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
+        assertEquals("both are still queued", 2, Session.rows(db, "pending"));
+
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("both reach the server", Session.runUntil(() -> {
+            String held = Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7");
+            return held.contains("Estacionamiento centro") && held.contains("Cubiertas camioneta");
+        }, Session.TIMEOUT_MS));
+        assertTrue("and leave the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
     }
 
     /** A device whose last user was another: after the new user's login the app goes on as that user (the user saved last). */
