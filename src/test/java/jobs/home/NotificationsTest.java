@@ -3,6 +3,7 @@ package jobs.home;
 import jobs.Session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,7 @@ import server.StubServer;
 import servicios.MiFirebaseMessagingService;
 import servicios.ServicePendingDataReenvio;
 import servicios.ServiceSendOrder;
+import servicios.ServiceSyncData;
 import ui.NotificacionesFragment;
 
 /**
@@ -242,6 +244,55 @@ public class NotificationsTest {
         assertTrue("the server holds the order", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001").contains("PED-NOTI-1"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> db.countMovimientos("PED-NOTI-1", "", "PED", "", false) == 0, Session.TIMEOUT_MS));
+    }
+
+    /** "Sincronización total" and "Cierre de sesión", sent to every user, do on another user's device what they say. */
+    @Test
+    public void eachPushTypeDoesOnTheDeviceWhatItSays() throws Exception {
+        Activity home = Session.logIn(server);
+        Intent fullSync = send(home, "Sincronización total", null);
+        Intent close = send(home, "Cierre de sesión", null);
+        Activity other = anotherUserSignsIn();
+
+        Robolectric.buildService(MiFirebaseMessagingService.class, fullSync).create().startCommand(0, 1);
+        Intent sync = Shadows.shadowOf(Session.app()).getNextStartedService();
+        assertEquals(ServiceSyncData.class.getName(), sync.getComponent().getClassName());
+        assertFalse("the whole database", sync.getBooleanExtra("appregbor", true));
+        assertTrue("the session stays open", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", false));
+
+        Robolectric.buildService(MiFirebaseMessagingService.class, close).create().startCommand(0, 1);
+        assertFalse("the session is closed", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", true));
+        assertEquals(Login.class.getName(), Shadows.shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Writes a push in CrearNotificacionPush of the type the spinner shows by that name, to every user; returns it as FCM hands it to a device. */
+    private static Intent send(Activity home, String type, String title) throws Exception {
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("crear notificacion", "", home, user, 0, null, "Crear notificación");
+        CrearNotificacionPush push = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        for (int i = 0; i < push.spTipos.getCount(); i++)
+            if (type.equals(push.spTipos.getItemAtPosition(i))) push.spTipos.setSelection(i);
+        ShadowLooper.idleMainLooper();
+        if (title != null) push.tituloEditText.setText(title);
+        push.btn_next.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(Session.app()).getNextStartedService();
+    }
+
+    /** Another user signs in on the device, which then receives what the first one sent; the screens and services started so far are forgotten. */
+    private Activity anotherUserSignsIn() throws Exception {
+        Session.addUser(server[0], "cobranzas@demo.test", "norte2027", "12", "Cobranzas Norte");
+        Login login = Session.openLogin();
+        Session.clearStarted();
+        Session.typeAndSubmit(login, "cobranzas@demo.test", "norte2027");
+        Activity home = Session.open(Session.waitForStarted(login, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        while (Shadows.shadowOf(Session.app()).getNextStartedService() != null) {
+            // drained
+        }
+        return home;
     }
 
     /** The notification posted last with that title, or null. */
