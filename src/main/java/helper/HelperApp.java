@@ -3241,7 +3241,7 @@ public class HelperApp<T> {
     public static void enviarNotificacion(Context ctx, String token, String topic, String tipo, String title, String body,
                                           String sender, Object data, Object extra, Object extra2) {
         // the dates as MiFirebaseMessagingService's notification hands them to Login, which reads them so
-        Gson gson = new com.google.gson.GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss").create();
+        Gson gson = new com.google.gson.GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
         android.os.Bundle message = new android.os.Bundle();
         message.putString("tipo", tipo);
         message.putString("title", title);

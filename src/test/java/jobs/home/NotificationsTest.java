@@ -50,9 +50,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import server.StubServer;
 import servicios.MiFirebaseMessagingService;
@@ -263,6 +267,36 @@ public class NotificationsTest {
         Robolectric.buildService(MiFirebaseMessagingService.class, close).create().startCommand(0, 1);
         assertFalse("the session is closed", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", true));
         assertEquals(Login.class.getName(), Shadows.shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A message sent in the afternoon shows in its detail, on another user's device, at the hour it was sent. */
+    @Test
+    public void aMessageShowsTheHourItWasSent() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a device whose clock reads 15 hours
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone(((15 - hour + 36) % 24 - 12) * 3600000, "tarde"));
+            Activity home = Session.logIn(server);
+            Intent message = send(home, "Mensaje", "Reunión de zona");
+            Date sent = (Date) FirebaseFirestore.getInstance().collection("notificaciones").whereEqualTo("titulo", "Reunión de zona")
+                    .get().getResult().getDocuments().get(0).get("fechaCreada");
+            anotherUserSignsIn();
+
+            Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
+            Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Reunión de zona");
+            Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+            Intent detail = null;
+            for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
+                if (next.getComponent().getClassName().equals(DetalleNotificacion.class.getName())) detail = next;
+            DetalleNotificacion screen = Session.open(detail);
+            Calendar at = Calendar.getInstance();
+            at.setTime(sent);
+            assertTrue("sent in the afternoon", at.get(Calendar.HOUR_OF_DAY) >= 15);
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(sent) + "hs", screen.fechaView.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Writes a push in CrearNotificacionPush of the type the spinner shows by that name, to every user; returns it as FCM hands it to a device. */

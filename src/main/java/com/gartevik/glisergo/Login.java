@@ -740,7 +740,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
         if (bundle != null) {
             if (bundle.getString("title") != null) {
                 //INTENT DE UNA NOTIFICACION O RECIBO NUEVO
-                SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
 
 
                 ReclamoModel reclamoModel = null;
