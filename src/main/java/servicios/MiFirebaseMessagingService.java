@@ -64,7 +64,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         GenericModel genericModel=null;
-        // Once case "1" sets this flag to false, every later message returns here until a new
+        // Once case "2" sets this flag to false, every later message returns here until a new
         // login reopens the session.
         boolean sesion = getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", false);
 
@@ -97,7 +97,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         genericModel = helperApp.getSavedUser();
 
         switch ((String) remoteMessage.getData().getOrDefault("tipo",null)) {
-            case "2":
+            case "1":
                 helperApp.updateData(true);
                 break;
 
@@ -259,7 +259,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 appController.initialized = true;
                 break;
 
-            case "1":
+            case "2":
                 // "ocupado" survives only when the lookup throws. With no SERVER row, the topic
                 // becomes "".
                 String keyServer = "ocupado";

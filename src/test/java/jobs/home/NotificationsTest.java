@@ -250,7 +250,7 @@ public class NotificationsTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> db.countMovimientos("PED-NOTI-1", "", "PED", "", false) == 0, Session.TIMEOUT_MS));
     }
 
-    /** "Sincronización total" and "Cierre de sesión", sent to every user, do on another user's device what they say. */
+    /** "Sincronización total" and "Cierre de sesión", sent to every user, do on another user's device what they say; after the close, signing in again goes on. */
     @Test
     public void eachPushTypeDoesOnTheDeviceWhatItSays() throws Exception {
         Activity home = Session.logIn(server);
@@ -266,7 +266,11 @@ public class NotificationsTest {
 
         Robolectric.buildService(MiFirebaseMessagingService.class, close).create().startCommand(0, 1);
         assertFalse("the session is closed", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", true));
-        assertEquals(Login.class.getName(), Shadows.shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
+        Intent again = Shadows.shadowOf(Session.app()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), again.getComponent().getClassName());
+        Login login = Robolectric.buildActivity(Login.class, again).setup().get();
+        Session.typeAndSubmit(login, "cobranzas@demo.test", "norte2027");
+        assertNotNull("signing in again opens the home", Session.waitForStarted(login, Session.TIMEOUT_MS));
     }
 
     /** A message sent in the afternoon shows in its detail, on another user's device, at the hour it was sent. */

@@ -293,8 +293,8 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         // The order of these entries fixes the spinner positions the selection listener switches
         // on. Positions 0 and 1 hide the message fields and position 2 shows them.
         List<String> tipos = new ArrayList<>();
-        tipos.add("Cierre de sesión");
         tipos.add("Sincronización total");
+        tipos.add("Cierre de sesión");
         tipos.add("Mensaje");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, tipos);
