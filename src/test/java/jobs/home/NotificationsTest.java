@@ -3,6 +3,7 @@ package jobs.home;
 import jobs.Session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,14 +50,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import server.StubServer;
 import servicios.MiFirebaseMessagingService;
 import servicios.ServicePendingDataReenvio;
 import servicios.ServiceSendOrder;
+import servicios.ServiceSyncData;
 import ui.NotificacionesFragment;
 
 /**
@@ -242,6 +248,89 @@ public class NotificationsTest {
         assertTrue("the server holds the order", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001").contains("PED-NOTI-1"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> db.countMovimientos("PED-NOTI-1", "", "PED", "", false) == 0, Session.TIMEOUT_MS));
+    }
+
+    /** "Sincronización total" and "Cierre de sesión", sent to every user, do on another user's device what they say; after the close, signing in again goes on. */
+    @Test
+    public void eachPushTypeDoesOnTheDeviceWhatItSays() throws Exception {
+        Activity home = Session.logIn(server);
+        Intent fullSync = send(home, "Sincronización total", null);
+        Intent close = send(home, "Cierre de sesión", null);
+        Activity other = anotherUserSignsIn();
+
+        Robolectric.buildService(MiFirebaseMessagingService.class, fullSync).create().startCommand(0, 1);
+        Intent sync = Shadows.shadowOf(Session.app()).getNextStartedService();
+        assertEquals(ServiceSyncData.class.getName(), sync.getComponent().getClassName());
+        assertFalse("the whole database", sync.getBooleanExtra("appregbor", true));
+        assertTrue("the session stays open", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", false));
+
+        Robolectric.buildService(MiFirebaseMessagingService.class, close).create().startCommand(0, 1);
+        assertFalse("the session is closed", other.getSharedPreferences("sesion", Context.MODE_PRIVATE).getBoolean("open", true));
+        Intent again = Shadows.shadowOf(Session.app()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), again.getComponent().getClassName());
+        Login login = Robolectric.buildActivity(Login.class, again).setup().get();
+        Session.typeAndSubmit(login, "cobranzas@demo.test", "norte2027");
+        assertNotNull("signing in again opens the home", Session.waitForStarted(login, Session.TIMEOUT_MS));
+    }
+
+    /** A message sent in the afternoon shows in its detail, on another user's device, at the hour it was sent. */
+    @Test
+    public void aMessageShowsTheHourItWasSent() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a device whose clock reads 15 hours
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone(((15 - hour + 36) % 24 - 12) * 3600000, "tarde"));
+            Activity home = Session.logIn(server);
+            Intent message = send(home, "Mensaje", "Reunión de zona");
+            Date sent = (Date) FirebaseFirestore.getInstance().collection("notificaciones").whereEqualTo("titulo", "Reunión de zona")
+                    .get().getResult().getDocuments().get(0).get("fechaCreada");
+            anotherUserSignsIn();
+
+            Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
+            Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Reunión de zona");
+            Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+            Intent detail = null;
+            for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
+                if (next.getComponent().getClassName().equals(DetalleNotificacion.class.getName())) detail = next;
+            DetalleNotificacion screen = Session.open(detail);
+            Calendar at = Calendar.getInstance();
+            at.setTime(sent);
+            assertTrue("sent in the afternoon", at.get(Calendar.HOUR_OF_DAY) >= 15);
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(sent) + "hs", screen.fechaView.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Writes a push in CrearNotificacionPush of the type the spinner shows by that name, to every user; returns it as FCM hands it to a device. */
+    private static Intent send(Activity home, String type, String title) throws Exception {
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("crear notificacion", "", home, user, 0, null, "Crear notificación");
+        CrearNotificacionPush push = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        for (int i = 0; i < push.spTipos.getCount(); i++)
+            if (type.equals(push.spTipos.getItemAtPosition(i))) push.spTipos.setSelection(i);
+        ShadowLooper.idleMainLooper();
+        if (title != null) push.tituloEditText.setText(title);
+        push.btn_next.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(Session.app()).getNextStartedService();
+    }
+
+    /** Another user signs in on the device, which then receives what the first one sent; the screens and services started so far are forgotten. */
+    private Activity anotherUserSignsIn() throws Exception {
+        Session.addUser(server[0], "cobranzas@demo.test", "norte2027", "12", "Cobranzas Norte");
+        Login login = Session.openLogin();
+        Session.clearStarted();
+        Session.typeAndSubmit(login, "cobranzas@demo.test", "norte2027");
+        Activity home = Session.open(Session.waitForStarted(login, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        while (Shadows.shadowOf(Session.app()).getNextStartedService() != null) {
+            // drained
+        }
+        return home;
     }
 
     /** The notification posted last with that title, or null. */
