@@ -173,6 +173,27 @@ public class PresupuestosTest {
         assertTrue("it is not listed as pending too", consult.items.isEmpty());
     }
 
+    /** Job 16: the quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */
+    @Test
+    public void aSupplierTickedInTheQuoteWizardsFilterListsItsProducts() throws Exception {
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        assertEquals(android.view.View.VISIBLE, products.fabCategory5.getVisibility());
+        products.fabCategory5.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        assertEquals("Distribuidora Mediterránea", suppliers.items.get(1));
+        Session.row(suppliers.recyclerView, 1).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the supplier's products are left", Session.runUntil(() -> products.productAdapter.getItemCount() == 2, Session.TIMEOUT_MS));
+        StringBuilder codes = new StringBuilder();
+        for (modelos.ProductModel p : products.productAdapter.products) codes.append(p.getCode()).append(' ');
+        assertEquals("P2002 P2001 ", codes.toString());
+        // "Quitar filtros" lists them all again
+        products.findViewById(R.id.filter4).performClick();
+        assertTrue("every product is listed again", Session.runUntil(() -> products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+    }
+
     /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */
     private PresupuestoModel queue(String idinterno) {
         PresupuestoModel quote = new PresupuestoModel();

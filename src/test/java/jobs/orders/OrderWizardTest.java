@@ -219,6 +219,15 @@ public class OrderWizardTest {
         assertTrue("the catalogue's pages show the client's products", Session.runUntil(() -> catalogue.estadoView.getText().toString()
                 .startsWith("5 Productos"), Session.TIMEOUT_MS));
         assertEquals("C0001", catalogue.cliente.getIdentificador());
+        // its supplier filter: Distribuidora Mediterránea ticked leaves that supplier's two products
+        catalogue.findViewById(R.id.filter7).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) catalogue.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        assertEquals("Distribuidora Mediterránea", suppliers.items.get(1));
+        Session.row(suppliers.recyclerView, 1).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the supplier's products are shown", Session.runUntil(() -> catalogue.estadoView.getText().toString()
+                .startsWith("2 Productos"), Session.TIMEOUT_MS));
     }
 
     @Test

@@ -80,4 +80,27 @@ public class CatalogoTest {
         assertTrue(draft.getString(0).contains(first.getCode()));
         assertTrue(catalogo.isInCart(first.getCode()));
     }
+
+    /** Job 11: the catalogue's "Filtros por Rubros" ticked in its dialog leaves the ticked rubro. */
+    @Test
+    public void aRubroTickedInTheCataloguesFilterIsTheOneShown() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        Session.startSync(home);
+        assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0, Session.TIMEOUT_MS));
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0002", "1"));
+        CatalogoRubros rubros = Session.open(new Intent(home, CatalogoRubros.class)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("from", "catalogo"));
+        assertTrue(Session.runUntil(() -> rubros.adapter != null && rubros.adapter.getCount() == 2, Session.TIMEOUT_MS));
+        assertTrue(rubros.menuItemFilter.isVisible());
+        org.robolectric.Shadows.shadowOf(rubros).clickMenuItem(com.gartevik.glisergo.R.id.action_filtro);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) rubros.getFragmentManager().findFragmentByTag("Filtros por Rubros");
+        assertEquals("[ALMACÉN, BEBIDAS]", dialog.items.toString());
+        Session.row(dialog.recyclerView, 1).findViewById(com.gartevik.glisergo.R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("only the ticked rubro is shown", Session.runUntil(() -> rubros.adapter.getCount() == 1, Session.TIMEOUT_MS));
+        assertEquals("BEBIDAS", ((modelos.CategoriaModel) rubros.adapter.getItem(0)).getName());
+    }
 }

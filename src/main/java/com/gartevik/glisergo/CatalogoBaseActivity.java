@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * level or to a product screen.
  */
 @SuppressWarnings("unchecked")
-public abstract class CatalogoBaseActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
+public abstract class CatalogoBaseActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, FilterListDialogFragment.Listener {
     public final ArrayList categorias = new ArrayList<>();
     public CategoriaAdapter adapter;
     public Toolbar toolbar;
@@ -582,7 +582,8 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
         menuItemFilter.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
     }
 
-    public final void applyFilters(List<String> selected, boolean all) {
+    @Override
+    public final void applyFilter(List<String> selected, boolean all) {
         filtros = selected;
         // Selected values are joined with "|" for the adapter's filter; all selected means no filter.
         StringBuilder builder = new StringBuilder("");

@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * code search, date, cliente, empresa, estado and vendedor filters, and server-side sorting. Every
  * change of filter, sort or search resets paging and reloads through PedidosLoadTask.
  */
-public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, OrderListAdapter.OnContentClickListener, OrderOptionsDialog.OrderSelectionListener {
+public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, OrderListAdapter.OnContentClickListener, OrderOptionsDialog.OrderSelectionListener, FilterListDialogFragment.Listener {
     public static final int DEFAULT_RESULT = 0;
     public boolean empresaActive;
     public LinearLayout loadingFooter;
@@ -164,7 +164,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     public ArrayList backupVendedores;
     /**
      * Which list the last filter dialog edited: 0 cliente, 1 empresa, 2 estado, 3 vendedor.
-     * applyFilterSelection, clearFilters and removeLastFilter all act on this list only.
+     * applyFilter, clearFilters and removeLastFilter all act on this list only.
      */
     public int filterTarget;
     public HashMap<String, String> vendedorMap;
@@ -695,7 +695,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 filterTarget = 0;
                 FilterListDialogFragment dialog = new FilterListDialogFragment();
                 // The dialog gets a copy of the current selection, so edits take effect only
-                // through applyFilterSelection. filterTarget, set just before, tells the later
+                // through applyFilter. filterTarget, set just before, tells the later
                 // callbacks which list was edited.
                 dialog.setup(18, "Filtros por Clientes", this, clienteCodes, new ArrayList<>(selectedClientes), clienteFlag);
                 dialog.setCancelable(false);
@@ -1284,7 +1284,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
      * first, and only the edited list's previous selection is saved, so removeLastFilter can step
      * back a single change.
      */
-    public final void applyFilterSelection(List<String> selection, boolean selectionFlag) {
+    @Override
+    public final void applyFilter(List<String> selection, boolean selectionFlag) {
         if (!activeFilters.contains("1")) {
             activeFilters.add("1");
         }
@@ -1389,7 +1390,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                     this.totalCount = 0;
                     new PedidosAutorizacion.PedidosLoadTask().execute(1);
                     break;
-                // For list filters, restores the selection saved by the last applyFilterSelection.
+                // For list filters, restores the selection saved by the last applyFilter.
                 // An empty backup means there was no earlier selection, so the whole filter is
                 // cleared; clearFilters also reloads.
                 case 1:

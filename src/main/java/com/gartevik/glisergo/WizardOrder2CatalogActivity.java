@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WizardOrder2CatalogActivity extends AppCompatActivity implements View.OnClickListener, ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener, ImageGalleryFragment.GalleryHost, CatalogCallback {
+public class WizardOrder2CatalogActivity extends AppCompatActivity implements View.OnClickListener, ActionHandler.ActionCallbacks, SearchView.OnQueryTextListener, ImageGalleryFragment.GalleryHost, CatalogCallback, FilterListDialogFragment.Listener {
     public static String empresaFilter;
     public Toolbar toolbar;
     public Intent intent;
@@ -1364,7 +1364,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4);
     }
 
-    public final void applyFilterSelection(List<String> selectedIds, boolean allChecked) {
+    @Override
+    public final void applyFilter(List<String> selectedIds, boolean allChecked) {
         if (!activeFilters.contains("3")) {
             activeFilters.add("3");
         }
@@ -1432,8 +1433,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 supplierAllChecked = allChecked;
                 ArrayList supplierNameList = new ArrayList<>();
 
+                // the dialog lists the suppliers' names, the products hold their codes
                 for (String supplierId : selectedIds) {
-                    supplierNameList.add(HelperApp.getValueForKey(supplierId, codeToNameMap));
+                    supplierNameList.add(HelperApp.getKeyForValue(supplierId, codeToNameMap));
                 }
 
                 selectedSupplierNames = supplierNameList;

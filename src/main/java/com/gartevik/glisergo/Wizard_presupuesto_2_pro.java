@@ -104,7 +104,7 @@ import org.json.JSONArray;
 
 public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks,
-        ProductAdapter.ProductActions, ProductAdapter.OrderActions, HelperApp.HelperCallback {
+        ProductAdapter.ProductActions, ProductAdapter.OrderActions, HelperApp.HelperCallback, FilterListDialogFragment.Listener {
 
     /**
      * This field is static, so every instance shares it and it outlives recreation of the activity
@@ -1041,29 +1041,30 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             codeSearchView.setIconified(true);
         }
         new ArrayList<String>();
-        // Full reset: all five filters, the stock, discount and pre-authorised toggles, both
-        // sorts, the cart button and the most-bought selection go back to their defaults.
-        if (resetAllFilters) {
-            firstFilterActive = false;
-            fabFirstFilter.setColorNormalResId(R.color.colorAccent);
-            firstFilterSelection = StringViewUtils.setButtonTag(0, fabFirstFilter);
-            firstFilterApplied = false;
-            secondFilterActive = false;
-            fabSecondFilter.setColorNormalResId(R.color.colorAccent);
-            secondFilterSelection = StringViewUtils.setButtonTag(0, fabSecondFilter);
-            secondFilterApplied = false;
-            thirdFilterActive = false;
-            fabThirdFilter.setColorNormalResId(R.color.colorAccent);
-            thirdFilterSelection = StringViewUtils.setButtonTag(0, fabThirdFilter);
-            thirdFilterApplied = false;
-            fourthFilterActive = false;
-            fabFourthFilter.setColorNormalResId(R.color.colorAccent);
-            fourthFilterSelection = StringViewUtils.setButtonTag(0, fabFourthFilter);
-            fourthFilterApplied = false;
-            fifthFilterActive = false;
-            fabFifthFilter.setColorNormalResId(R.color.colorAccent);
-            fifthFilterSelection = StringViewUtils.setButtonTag(0, fabFifthFilter);
-            fifthFilterApplied = false;
+        // Full reset (onSaveOrExit's filterFlag5): all five filters, the stock, discount and
+        // pre-authorised toggles, both sorts, the amount sort button and the most-bought selection
+        // go back to their defaults.
+        if (filterFlag5) {
+            filterActive = false;
+            fabAdd.setColorNormalResId(R.color.colorAccent);
+            categoryList1 = StringViewUtils.setButtonTag(0, fabAdd);
+            filter1Active = false;
+            fabOneReloading = false;
+            fabCategory2.setColorNormalResId(R.color.colorAccent);
+            categoryList2 = StringViewUtils.setButtonTag(0, fabCategory2);
+            fabOneHidden = false;
+            especieFiltered = false;
+            discountButton.setColorNormalResId(R.color.colorAccent);
+            categoryList3 = StringViewUtils.setButtonTag(0, discountButton);
+            discountEnabled = false;
+            especieLoaded = false;
+            fabCart.setColorNormalResId(R.color.colorAccent);
+            categoryList4 = StringViewUtils.setButtonTag(0, fabCart);
+            fabThreeHidden = false;
+            filterCategory5Active = false;
+            fabCategory5.setColorNormalResId(R.color.colorAccent);
+            categoryList5 = StringViewUtils.setButtonTag(0, fabCategory5);
+            fabMenu = false;
             activeFilterCodes.clear();
             fabStock.setColorNormalResId(R.color.colorAccent);
             fabStock.setImageResource(R.mipmap.con_stock);
@@ -1081,14 +1082,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             fabSortNumeric.setColorNormalResId(R.color.colorAccent);
             alphabeticSortActive = false;
             numericSortActive = false;
-            fabCart.setVisibility(View.GONE);
+            fabSortAmount.setVisibility(View.GONE);
             // Copies are made so that later narrowing of the option lists leaves the base lists
             // untouched.
-            secondFilterOptions = new ArrayList<String>(baseListB);
-            thirdFilterOptions = new ArrayList<String>(baseListA);
-            fourthFilterOptions = new ArrayList<String>(baseListC);
-            fabMostBought.setColorNormalResId(R.color.colorAccent);
-            fabMostBought.setLabelText("Productos más comprados");
+            filterList2 = new ArrayList<String>(baseListB);
+            categoryNames = new ArrayList<String>(baseListA);
+            familyNames = new ArrayList<String>(baseListC);
+            fabDelete.setColorNormalResId(R.color.colorAccent);
+            fabDelete.setLabelText("Productos más comprados");
             mostBoughtKey = "";
             mostBoughtMap = new HashMap<>();
         } else {
@@ -1097,17 +1098,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 // Removing the first filter rebuilds the option lists of the second, third and
                 // fourth filters from the base lists.
                 case 0:
-                    firstFilterActive = false;
-                    fabFirstFilter.setColorNormalResId(R.color.colorAccent);
-                    firstFilterSelection = StringViewUtils.setButtonTag(0, fabFirstFilter);
-                    firstFilterApplied = false;
+                    filterActive = false;
+                    fabAdd.setColorNormalResId(R.color.colorAccent);
+                    categoryList1 = StringViewUtils.setButtonTag(0, fabAdd);
+                    filter1Active = false;
                     resetFabOne();
                     resetFabTwo();
                     resetFabThree();
-                    secondFilterOptions = new ArrayList<String>(baseListB);
-                    thirdFilterOptions = new ArrayList<String>(baseListA);
-                    fourthFilterOptions = new ArrayList<String>(baseListC);
-                    if (!secondFilterActive && !thirdFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                    filterList2 = new ArrayList<String>(baseListB);
+                    categoryNames = new ArrayList<String>(baseListA);
+                    familyNames = new ArrayList<String>(baseListC);
+                    if (!fabOneReloading && !especieFiltered && !especieLoaded && !filterCategory5Active) {
                         // Code "3" is dropped only when none of the other four filters is still
                         // active. The same rule holds in every case below.
                         activeFilterCodes.remove("3");
@@ -1118,9 +1119,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     resetFabOne();
                     resetFabTwo();
                     resetFabThree();
-                    thirdFilterOptions = new ArrayList<String>(baseListA);
-                    fourthFilterOptions = new ArrayList<String>(baseListC);
-                    if (!firstFilterActive && !thirdFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                    categoryNames = new ArrayList<String>(baseListA);
+                    familyNames = new ArrayList<String>(baseListC);
+                    if (!filterActive && !especieFiltered && !especieLoaded && !filterCategory5Active) {
                         activeFilterCodes.remove("3");
                     }
                     break;
@@ -1128,24 +1129,24 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 case 2:
                     resetFabTwo();
                     resetFabThree();
-                    fourthFilterOptions = new ArrayList<String>(baseListC);
-                    if (!firstFilterActive && !secondFilterActive && !fourthFilterActive && !fifthFilterActive) {
+                    familyNames = new ArrayList<String>(baseListC);
+                    if (!filterActive && !fabOneReloading && !especieLoaded && !filterCategory5Active) {
                         activeFilterCodes.remove("3");
                     }
                     break;
                 case 3:
                     resetFabThree();
-                    if (!firstFilterActive && !secondFilterActive && !thirdFilterActive && !fifthFilterActive) {
+                    if (!filterActive && !fabOneReloading && !especieFiltered && !filterCategory5Active) {
                         activeFilterCodes.remove("3");
                     }
                     break;
                 // The fifth filter is reset on its own, and no option list is rebuilt.
                 case 4:
-                    fifthFilterActive = false;
-                    fabFifthFilter.setColorNormalResId(R.color.colorAccent);
-                    fifthFilterSelection = StringViewUtils.setButtonTag(0, fabFifthFilter);
-                    fifthFilterApplied = false;
-                    if (!firstFilterActive && !secondFilterActive && !thirdFilterActive && !fourthFilterActive) {
+                    filterCategory5Active = false;
+                    fabCategory5.setColorNormalResId(R.color.colorAccent);
+                    categoryList5 = StringViewUtils.setButtonTag(0, fabCategory5);
+                    fabMenu = false;
+                    if (!filterActive && !fabOneReloading && !especieFiltered && !especieLoaded) {
                         activeFilterCodes.remove("3");
                     }
                     break;
@@ -1153,7 +1154,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         }
         // This runs after either reset branch. THREAD_POOL_EXECUTOR runs the task on the shared
         // pool instead of the default serial queue.
-        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4);
+        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{4});
     }
 
     public final void resetFabOne() {
@@ -3791,6 +3792,83 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         } else {
             refreshItemCount(totalCount);
         }
+    }
+
+    /**
+     * The filter dialog's OK, as Wizard_order_2_pro.applyFilter: the level named by
+     * activeFilterIndex gets its flag and the list the product query reads, the selection and
+     * check-all box are kept for the dialog's next opening, and the level's previous selection goes
+     * into the list that applyFilterSelection restores. A rubro, subrubro or especie selection
+     * narrows the options beneath it and resets those levels; the suppliers are listed by name
+     * and the products hold their codes.
+     */
+    @Override
+    public final void applyFilter(List<String> selectedItems, boolean checkAll) {
+        if (!activeFilterCodes.contains("3")) {
+            activeFilterCodes.add("3");
+        }
+        switch (activeFilterIndex) {
+            case 0:
+                listThirteen = new ArrayList<>(categoryList1);
+                filterActive = true;
+                fabAdd.setColorNormalResId(R.color.colorPrimary);
+                fabAdd.setTag(Integer.valueOf(1));
+                categoryList1 = selectedItems;
+                brandFilters = selectedItems;
+                filter1Active = checkAll;
+                filterList2 = HelperApp.collectChildren(brandMap, selectedItems);
+                resetFabOne();
+                categoryNames = HelperApp.collectChildren(categoryMap, filterList2);
+                resetFabTwo();
+                familyNames = HelperApp.collectChildren(especieIndex, categoryNames);
+                resetFabThree();
+                break;
+            case 1:
+                listFourteen = new ArrayList<>(categoryList2);
+                fabOneReloading = true;
+                fabCategory2.setColorNormalResId(R.color.colorPrimary);
+                fabCategory2.setTag(Integer.valueOf(1));
+                categoryList2 = selectedItems;
+                categoryFilters = selectedItems;
+                fabOneHidden = checkAll;
+                categoryNames = HelperApp.collectChildren(categoryMap, selectedItems);
+                resetFabTwo();
+                familyNames = HelperApp.collectChildren(especieIndex, categoryNames);
+                resetFabThree();
+                break;
+            case 2:
+                discountItems = new ArrayList<>(categoryList3);
+                especieFiltered = true;
+                discountButton.setColorNormalResId(R.color.colorPrimary);
+                discountButton.setTag(Integer.valueOf(1));
+                categoryList3 = selectedItems;
+                labelListThree = selectedItems;
+                discountEnabled = checkAll;
+                familyNames = HelperApp.collectChildren(especieIndex, selectedItems);
+                resetFabThree();
+                break;
+            case 3:
+                especieSnapshot = new ArrayList<>(categoryList4);
+                especieLoaded = true;
+                fabCart.setColorNormalResId(R.color.colorPrimary);
+                fabCart.setTag(Integer.valueOf(1));
+                categoryList4 = selectedItems;
+                descriptionList = selectedItems;
+                fabThreeHidden = checkAll;
+                break;
+            case 4:
+                descuentoFiltered = new ArrayList<>(categoryList5);
+                filterCategory5Active = true;
+                fabCategory5.setColorNormalResId(R.color.colorPrimary);
+                fabCategory5.setTag(Integer.valueOf(1));
+                categoryList5 = selectedItems;
+                descuentoFilterList = HelperApp.getKeysForValues(selectedItems, codeToName);
+                fabMenu = checkAll;
+                break;
+            default:
+                break;
+        }
+        new LoadProductsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
     }
 
     /**
