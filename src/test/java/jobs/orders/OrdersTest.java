@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -151,6 +152,55 @@ public class OrdersTest {
         android.app.Dialog authorise = ShadowDialog.getLatestDialog();
         assertEquals("PEDIDO | " + rec.get("numero").getAsString(),
                 ((android.widget.TextView) authorise.findViewById(R.id.descripcion)).getText().toString());
+    }
+
+    /** Job 14: "Rechazar Pedido" with an observation: the stand-in holds the rejection and the screen says so. */
+    @Test
+    public void aRejectedOrderIsReportedAsRejected() throws Exception {
+        PedidoModel order = saveOrder("PED-TEST-4", false);
+        order.setEstadoautoriza("1");
+        order.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+        send(order, "/apph/consultar/pedidos");
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 1, Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performLongClick();
+        assertTrue(Session.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Session.TIMEOUT_MS));
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Rechazar Pedido", options.getAdapter().getItem(1).toString());
+        Shadows.shadowOf(options).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog observation = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) observation.findViewById(R.id.observacion)).setText("precio vencido");
+        observation.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the screen reports the result", Session.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("El pedido"), Session.TIMEOUT_MS));
+        assertEquals("El pedido fue rechazado correctamente.", ShadowToast.getTextOfLatestToast());
+        JsonObject held = consult("/apph/consultar/pedidos").get(0).getAsJsonObject();
+        assertEquals("3", held.get("estadoautoriza").getAsString());
+        assertEquals("precio vencido", held.get("estadodetalle").getAsString());
+    }
+
+    /** Job 14: the list's client filter ticked in its dialog leaves that client's orders. */
+    @Test
+    public void theClientFilterLeavesTheTickedClientsOrders() throws Exception {
+        send(saveOrder("PED-TEST-5", false), "/apph/consultar/pedidos");
+        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode(
+                "{\"empresa\":\"1\",\"idinterno\":\"PED-TEST-6\",\"cliente\":{\"identificador\":\"C0003\",\"name\":\"Supermercado El Sol\"},"
+                        + "\"productMinModel\":[{\"identificador\":\"P1002\",\"number\":\"6\"}]}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("both orders are listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 2, Session.TIMEOUT_MS));
+        list.fabFilterCliente.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment clients = (dialogs.FilterListDialogFragment) list.getFragmentManager().findFragmentByTag("Filtros por Clientes");
+        int row = clients.items.indexOf("Supermercado El Sol");
+        assertTrue(clients.items.toString(), row >= 0 && clients.items.size() == 2);
+        Session.row(clients.recyclerView, row).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) clients.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("only the ticked client's order is left", Session.runUntil(() -> list.pedidos.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0003", list.pedidos.get(0).getCliente());
     }
 
     @Test

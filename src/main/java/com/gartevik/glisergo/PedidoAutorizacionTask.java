@@ -45,8 +45,8 @@ public final class PedidoAutorizacionTask extends HttpRequestTask {
         if (res.equals("1")) {
             autorizacion.pageOffset = 0;
             autorizacion.pageSize = 20;
-            // accion 6 is reported as rejected; every other value is reported as authorized.
-            String accionMessage = accion == 6 ? "rechazado" : "autorizado";
+            // accion is the estado sent: 3 is reported as rejected, 2 as authorized.
+            String accionMessage = accion == 3 ? "rechazado" : "autorizado";
             Toast.makeText(autorizacion, "El pedido fue " + accionMessage + " correctamente.", Toast.LENGTH_SHORT).show();
             autorizacion.new PedidosLoadTask().execute(new Integer[]{0});
         } else if (message.equals("")) {
