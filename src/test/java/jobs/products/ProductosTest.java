@@ -35,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -184,13 +183,19 @@ public class ProductosTest {
         Robolectric.buildService(ServiceSyncEst.class).create().get().onStartJob(null);
         assertTrue(Session.runUntil(() -> Session.rows(db, "estprodped") > 0, Session.TIMEOUT_MS));
         ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
-        // seed: P1001 is the only star product and the only one in the sales statistics (estprodped)
+        // seed: P1001 is the only star product; the sales statistics (estprodped): C0001 bought P1001, C0003 P1002
         assertEquals("[P1001]", shown(open(home, user, client, "producto estrella"), 1).keySet().toString());
         Productos masVendido = open(home, user, client, "producto mas vendido");
-        assertEquals("[P1001]", shown(masVendido, 1).keySet().toString());
-        // filtered by a client without sales of it (C0002)
-        masVendido.applyClientFilter(Collections.singletonList(ClienteModel.fromCursor(db.queryClient("C0002", "1"))), false);
-        shown(masVendido, 0);
+        assertEquals("[P1001, P1002]", shown(masVendido, 2).keySet().toString());
+        // its client filter offers the statistics' clients; C0003 ticked leaves what C0003 bought
+        masVendido.clientFilterFab.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.ClientSearchDialog clients = (dialogs.ClientSearchDialog) masVendido.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
+        assertEquals("C0003", clients.clients.get(1).getIdentificador());
+        assertEquals(2, clients.clients.size());
+        Session.row(clients.clientList, 1).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) clients.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[P1002]", shown(masVendido, 1).keySet().toString());
 
         // The stock list's filter: with stock, then without (P2002 has 0), then off.
         Productos stock = open(home, user, client, "lista de stock");

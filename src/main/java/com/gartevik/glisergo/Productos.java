@@ -2951,8 +2951,9 @@ public class Productos extends AppCompatActivity
                             boolean shared = db.isConfigEnabled("CLIENTESCOMPARTIR", productos.companyCode);
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
-                                    ArrayList<ClienteModel> clients = ClienteModel.parseList(
-                                        db.getJsonField(cursor.getString(1), "client"),
+                                    // column 1 is the client's code: its row of the client table
+                                    ArrayList<ClienteModel> clients = ClienteModel.listFromCursor(
+                                        db.queryClient(cursor.getString(1), productos.companyCode),
                                         "",
                                         productos.user.getPermisos().codigoempresa,
                                         shared
