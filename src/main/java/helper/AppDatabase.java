@@ -1652,12 +1652,18 @@ public class AppDatabase extends SQLiteOpenHelper {
     /**
      * The columns every product query returns (ProductModel.parseCursor): 0 the product's JSON,
      * 1 its price JSON in the client's list, 2 its stock JSON, 3 discount, 4 price date, 5 stock
-     * date, 6 quantity, 7 one, 8 name, 9-12 zero, 13 the client's discount, 14 the client's price.
+     * date, 6 quantity, 7 one, 8 name, 9-12 zero, 13 the client's discount, 14 the client's price;
+     * then how many promotions take the product in (promodtoauto by its discount group, promodpa,
+     * promoorigen, promodestino), which mark it as in promotion.
      */
     private static final String PRODUCT_COLUMNS = "SELECT p.productData as data1, COALESCE(l.DlistaprData, '{}') as data2,"
             + " COALESCE(s.StockData, '{}') as data3, 0 as descuento, l.DlistaprLastModified as fecmodpre,"
             + " s.StockLastModified as fecmodsto, 0 as cantidad, 1, p.detalle, 0, 0, 0, 0, dcli.descuento as descli,"
-            + " dlistacli.precio as precli FROM product p"
+            + " dlistacli.precio as precli, (SELECT COUNT(*) FROM promodtoauto d JOIN product g ON g.grupo_dto=d.grupo AND d.grupo<>''"
+            + " WHERE g.productID=p.productID) as promodtoauto,"
+            + " (SELECT COUNT(*) FROM promodpa WHERE codigo=p.productID) as promoddpa,"
+            + " (SELECT COUNT(*) FROM promoorigen WHERE cod=p.productID) as promoorig,"
+            + " (SELECT COUNT(*) FROM promodestino WHERE cod=p.productID) as promodest FROM product p"
             + " LEFT JOIN dlistapr l ON l.DlistaprID3=p.productID AND l.DlistaprID=? AND l.empresa=p.empresa"
             + " LEFT JOIN stock s ON s.StockID=p.productID AND s.empresa=p.empresa"
             + " LEFT JOIN dtocli dcli ON dcli.codigo=p.productID AND dcli.cliente=?"
@@ -1889,18 +1895,27 @@ public class AppDatabase extends SQLiteOpenHelper {
                 false, false, "", empresa, modoBusqueda, "");
     }
 
-    /** The products a promotion gives (promodestino) with the client's prices: ProductModel.parseCursor. */
+    /**
+     * The products a promotion gives (promodestino) with the client's prices and, as
+     * PromoProductsDialog reads them, each one's promotion quantity, discount, unit and group:
+     * ProductModel.parseCursorPromo ({products, positions, the promotion's lines taken out of productos}).
+     */
     public ArrayList queryPromoProducts(modelos.PromocionModel promo, ClienteModel client, String texto, ArrayList productos, boolean editable) {
         ArrayList<String> args = new ArrayList<>();
         args.add(nz(promo.getId()));
-        String sql = PRODUCT_COLUMNS + " JOIN promodestino destino ON destino.cod=p.productID AND destino.idpromo=? WHERE p.empresa=?";
+        String sql = PRODUCT_COLUMNS.replace(" FROM product p", ", CASE WHEN destino.tipo='u' THEN destino.cant*destino.unidades"
+                + ("4".equals(promo.getPromo()) || "7".equals(promo.getPromo()) ? " ELSE destino.cant" : " ELSE destino.cant*destino.bulto")
+                + " END as cantidad, destino.dto as dto, CASE WHEN destino.tipo='u' THEN destino.unidades ELSE destino.bulto END as incremento,"
+                + " destino.tipo as tipo, destino.asociado_a as asociado_a FROM product p")
+                + " JOIN promodestino destino ON destino.cod=p.productID AND destino.idpromo=? WHERE p.empresa=?";
         args.add(nz(promo.getEmpresa()));
         if (texto != null && !texto.isEmpty()) {
             sql += " AND p.detalle LIKE ?";
             args.add("%" + texto + "%");
         }
         Cursor cursor = getReadableDatabase().rawQuery(sql + " GROUP BY p.productID ORDER BY p.detalle", concat(productArgs(client), args));
-        ArrayList result = ProductModel.parseCursor(cursor, context, client == null ? "" : client.getListapre(), 0, 0, 0, client, promo.getEmpresa());
+        ArrayList result = ProductModel.parseCursorPromo(cursor, context, client == null ? "" : client.getListapre(), 0, 0, 0, client, promo.getEmpresa(),
+                promo.getId(), promo.getTitulo(), "", false, promo.getPromo(), productos == null ? new ArrayList<>() : productos, editable);
         cursor.close();
         return result;
     }

@@ -2137,12 +2137,13 @@ public class ProductModel extends GenericModel implements Comparable {
         this.dto1 = dto1;
     }
 
-    /** A product has a detail to show when its detalle text is not empty. */
+    /** A product in promotion has its promotions to show (the row's button opens Promociones). */
     public boolean hasDetail() {
-        return detalle != null && !detalle.isEmpty();
+        return enpromocion;
     }
 
+    /** The discount group, by which Promociones also finds the product's promotions. */
     public String getDetailLabel() {
-        return detalle;
+        return grupo_dto;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gartevik.glisergo.BarCodeActivity;
 import com.gartevik.glisergo.Favoritos;
@@ -122,14 +124,23 @@ public class FavoritosTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Wizard_order_2_pro products = Session.open(ProductosTest.chooseClient(home, user, "emitir pedido", R.layout.activity_wizard_order_2_pro));
-        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // the promotions button of the product in promotion (seed promoorigen, promodestino): P1001, the last row by name
+        assertEquals("P1001", products.adapter.products.get(4).getCode());
+        assertEquals(View.GONE, Session.row(products.productList, 0).findViewById(R.id.btn_detalle).getVisibility());
         Session.clearStarted();
-        // the product's promotions button (ProductAdapter calls the wizard back with the code)
-        products.updateProductDetail("P1001", "", true);
+        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
         Promociones promociones = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         // seed: one promotion on P1001 for clients of category A, zone 1 (C0001)
         assertTrue("the promotion is listed", Session.runUntil(() -> promociones.promoFragment.promotions.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Yerba por caja", promociones.promoFragment.promotions.get(0).getTitulo());
+        // its products: P1001 by 12 at 5 % off, 2500 less 5 % with 21 % VAT
+        Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
+        assertTrue(Session.runUntil(() -> promociones.productosFragment.productAdapter != null, Session.TIMEOUT_MS));
+        View line = Session.row(promociones.productosFragment.recyclerView, 0);
+        assertEquals("P1001", ((TextView) line.findViewById(R.id.identificador)).getText().toString());
+        assertEquals("$2.873,75", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
+        assertEquals(12.0, promociones.productosFragment.products.get(0).getCantpromo(), 0.0);
     }
 
     @Test

@@ -153,9 +153,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     public FloatingActionButton sortFechaFab;
     public String[] cajaEtiqueta;
     public FloatingActionButton sortTitleFab;
-    public String cajaProducto;
+    public String cajaProducto = "111000000";
     public boolean sortTitleAsc;
-    public String unidadesPack;
+    public String unidadesPack = "1";
     public String modImgProd;
     public LoadingButton botonSinPromo;
     public String csProdTxt;
