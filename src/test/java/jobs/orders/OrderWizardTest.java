@@ -280,6 +280,8 @@ public class OrderWizardTest {
                 "{\"empresa\":\"1\",\"cliente\":{\"identificador\":\"C0002\"},\"productMinModel\":[{\"identificador\":\"P2002\",\"number\":\"3\"}]}", "UTF-8"));
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // the list screens' own "más comprados" button (filter9, Productos') stays hidden here
+        assertEquals(android.view.View.GONE, products.findViewById(R.id.filter9).getVisibility());
         assertEquals("Proveedora Litoral", tickFirstSupplier(products));
         assertListed(products, "P1003 P1002 P1001 ");
         tickFirstSupplier(products); // ticked off again
