@@ -219,6 +219,15 @@ public class OrderWizardTest {
         assertTrue("the catalogue's pages show the client's products", Session.runUntil(() -> catalogue.estadoView.getText().toString()
                 .startsWith("5 Productos"), Session.TIMEOUT_MS));
         assertEquals("C0001", catalogue.cliente.getIdentificador());
+        // its supplier filter: Distribuidora Mediterránea ticked leaves that supplier's two products
+        catalogue.findViewById(R.id.filter7).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) catalogue.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+        assertEquals("Distribuidora Mediterránea", suppliers.items.get(1));
+        Session.row(suppliers.recyclerView, 1).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the supplier's products are shown", Session.runUntil(() -> catalogue.estadoView.getText().toString()
+                .startsWith("2 Productos"), Session.TIMEOUT_MS));
     }
 
     @Test
@@ -271,6 +280,8 @@ public class OrderWizardTest {
                 "{\"empresa\":\"1\",\"cliente\":{\"identificador\":\"C0002\"},\"productMinModel\":[{\"identificador\":\"P2002\",\"number\":\"3\"}]}", "UTF-8"));
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // the list screens' own "más comprados" button (filter9, Productos') stays hidden here
+        assertEquals(android.view.View.GONE, products.findViewById(R.id.filter9).getVisibility());
         assertEquals("Proveedora Litoral", tickFirstSupplier(products));
         assertListed(products, "P1003 P1002 P1001 ");
         tickFirstSupplier(products); // ticked off again
