@@ -603,6 +603,7 @@ public class ServicePendingData extends JobService {
                                         servicechildaux.putExtra("id", comodato.getNumero());
                                         servicechildaux.putExtra("from", 1);
                                         servicechildaux.putExtra("onlyone", 2);
+                                        getBaseContext().startService(servicechildaux);
                                         pauseBriefly();
                                     }
                                 }
@@ -617,6 +618,7 @@ public class ServicePendingData extends JobService {
                                     servicechildaux.putExtra("id", clienteEvento.getNumero());
                                     servicechildaux.putExtra("from", 1);
                                     servicechildaux.putExtra("onlyone", 2);
+                                    getBaseContext().startService(servicechildaux);
                                     pauseBriefly();
                                 }
                             }

@@ -317,6 +317,10 @@ public class ServiceSendComodato extends Service {
 							// authorized before it is saved again.
 							if (res != null && (res.equals("1") || res.equals("7"))) {
 								db.deletePending(idinterno, "", "comodato", enabled, true);
+								// The copy kept queued is marked sent, so the pending pass and the
+								// activities list (which take "" as not sent) leave it.
+								currentComodato.setEstado("1");
+								comodatosJSON = new Gson().toJson(currentComodato);
 								if (res.equals("7")) {
 									currentComodato.markAuthorized("1");
 								}

@@ -47,6 +47,7 @@ import modelos.PickingModel;
 import modelos.ProductMinModel;
 import modelos.RemisionesModel;
 import modelos.UsuarioModel;
+import servicios.ServicePendingData;
 import servicios.ServiceSendComodato;
 import servicios.ServiceSendPicking;
 import servicios.ServiceSendRemision;
@@ -315,6 +316,62 @@ public class RemisionesTest {
         assertTrue("the comodato is consulted", Session.runUntil(() -> consult.comodatos.size() == 1, Session.TIMEOUT_MS));
         assertEquals(sent[0].get("id").getAsString(), consult.comodatos.get(0).getId());
         assertEquals(2, consult.comodatos.get(0).getComodatoModel().getProductMinModel().length);
+    }
+
+    /**
+     * A comodato saved on the device without network: "mis actividades" lists it with the options
+     * of a pending row; back online the pending pass sends it, and a second pass sends it no more.
+     */
+    @Test
+    public void aComodatoSavedOfflineIsOfferedAsPendingAndThePendingPassSendsItOnce() throws Exception {
+        Session.setOnline(false);
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        String[] quantities = {"5", "1"};
+        for (int i = 0; i < 2; i++) {
+            Session.row(products.productList, i).findViewById(R.id.card_number).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText(quantities[i]);
+            products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue("offline it is saved on the device", confirm.saveButton.isShown());
+        confirm.saveButton.performClick();
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the comodato is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        View options = Session.row(mine.recyclerView, 0).findViewById(R.id.opciones);
+        assertTrue(options.isShown());
+        options.performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
+        assertEquals("Enviar Borrar Detalle ", labels.toString());
+
+        Session.setOnline(true);
+        Session.clearStarted();
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        Session.runStartedService(ServiceSendComodato.class);
+        final JsonObject[] sent = new JsonObject[1];
+        assertTrue("the stand-in holds the comodato", Session.runUntil(() -> (sent[0] = serverRecord(
+                "/apph/comodatos/consultar?cliente=C0001", "comodatos", "cliente", "C0001")) != null, Session.TIMEOUT_MS));
+        assertEquals(5.0, Double.parseDouble(new Gson().fromJson(sent[0].get("json").getAsString(), modelos.ComodatoModel.class).getProductMinModel()[0].getNumber()), 0.0);
+        assertTrue("its queued copy takes the number", Session.runUntil(
+                () -> AppDatabase.getPendingData(fin.comodato.getIdInterno())[0].contains(sent[0].get("numero").getAsString()), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        Session.runFor(2500);
+        assertEquals("a second pass sends nothing", null, Shadows.shadowOf(Session.app()).peekNextStartedService());
     }
 
     @Test

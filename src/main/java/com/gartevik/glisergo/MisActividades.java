@@ -3630,6 +3630,8 @@ public class MisActividades extends BaseActivity
                                         // An empty estado means not yet sent, as in
                                         // ServicePendingData. A null estado throws and skips the row.
                                         comodato.setEstado(comodato.getEstado().equals("") ? "3" : comodato.getEstado());
+                                        // the card's state and options are read from enable
+                                        comodato.setEnable(comodato.getEstado());
                                         if (comodato.getEstado().equals("3")) {
                                             items.add(comodato);
                                             filteredActivities2.add(comodato);
