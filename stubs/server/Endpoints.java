@@ -461,6 +461,10 @@ final class Endpoints {
                     {"latitud", "rws_lat"}, {"longitud", "rws_lng"}})
                 if (!d.has(f[0]) && m.has(f[1])) d.add(f[0], m.get(f[1]));
         }
+        // AMClientesFromJsonActivity sends the form filled in ("json", FORMNUEVOCLI): each field's key and value.
+        if (str(d, "json", "").contains("step1"))
+            for (JsonElement f : com.google.gson.JsonParser.parseString(str(d, "json", "")).getAsJsonObject().getAsJsonObject("step1").getAsJsonArray("fields"))
+                if (!str(f.getAsJsonObject(), "key", "").isEmpty()) d.addProperty(str(f.getAsJsonObject(), "key", ""), str(f.getAsJsonObject(), "value", ""));
         String codigo = String.format("C%04d", store.seq.incrementAndGet() % 10000);
         JsonObject c = new JsonObject();
         c.addProperty("codigo", codigo);

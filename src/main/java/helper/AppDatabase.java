@@ -773,7 +773,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** The clients a vendor created that are still queued, from their JSON. */
     public ArrayList<ClienteModel> getPendingClientes(String vendedor) {
         ArrayList<ClienteModel> clients = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT pendingData FROM pending WHERE pendingCode IN ('clientes','clientewander','clientefromjson')", null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT pendingData FROM pending WHERE pendingCode IN ('CLI','clientes','clientewander','clientefromjson')", null);
         Gson gson = new Gson();
         while (cursor.moveToNext()) {
             try {

@@ -527,17 +527,17 @@ public class ServicePendingData extends JobService {
                             case "CLI": {
                                 ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
                                 // Client rows are sent only in state "3".
-                                if (cliente.getPendiente().equals("3")) {
+                                if (cliente.getEnable().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(cliente.getIdusuario())) {
                                         PermisoModel tempPermiso = currentUser.getPermisos();
                                         currentUser.setPermisos(null);
-                                        new Gson().toJson(currentUser);
+                                        String usuarioString = new Gson().toJson(currentUser);
                                         currentUser.setPermisos(tempPermiso);
                                         String json = "";
                                         try {
                                             JSONObject mainObject = new JSONObject();
                                             JSONObject clienteJsonObject = new JSONObject(data);
-                                            JSONObject usuarioJsonObject = new JSONObject();
+                                            JSONObject usuarioJsonObject = new JSONObject(usuarioString);
                                             mainObject.accumulate("cliente", clienteJsonObject);
                                             mainObject.accumulate("usuario", usuarioJsonObject);
                                             json = mainObject.toString();

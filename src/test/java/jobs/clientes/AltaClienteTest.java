@@ -8,19 +8,30 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.gartevik.glisergo.AMClientesActivity;
+import com.gartevik.glisergo.AMClientesFromJsonActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.ClienteSoloPreview;
 import com.gartevik.glisergo.R;
+import com.vijay.jsonwizard.activities.JsonFormActivity;
 
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServicePendingData;
 import servicios.ServiceSendCliente;
+import servicios.ServiceSendClienteForm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,5 +130,101 @@ public class AltaClienteTest {
         }, Session.TIMEOUT_MS));
         assertTrue("and the client's location, not picked again", Session.serverGet(server[0],
                 "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002").contains("\"rws_lat\":\"-32.9442\""));
+    }
+
+    /**
+     * Job 7 offline: a client made in "alta de clientes" without network waits in the queue (an
+     * empty required name is refused first), joins the clients that the form checks a CUIT
+     * against and "mis actividades"; back online the pending pass sends it as the user's client.
+     */
+    @Test
+    public void aClientMadeOfflineIsListedAndThePendingPassSendsIt() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.setOnline(false);
+        AMClientesActivity form = openAlta(home, usuario);
+        form.cuitField.setText("20-33444555-1");
+        form.mailField.setText("gomeria@cliente.test");
+        form.nextButton.performClick();
+        assertEquals("Por favor complete este campo obligatorio.", String.valueOf(form.nombreField.getError()));
+        form.nombreField.setText("Gomería Ruta 9");
+        form.nextButton.performClick();
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the client is queued", Session.runUntil(() -> Session.rows(db, "pending") == 1, Session.TIMEOUT_MS));
+
+        // The form of another client refuses its CUIT, and "mis actividades" lists it.
+        AMClientesActivity other = openAlta(home, usuario);
+        other.cuitField.requestFocus();
+        other.cuitField.setText("20334445551");
+        other.nombreField.requestFocus();
+        assertEquals("Ya existe un cliente con este cuit.", String.valueOf(other.cuitField.getError()));
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, usuario, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("it is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the server holds it as the user's client", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=gomer").contains("\"idusuario\":\"7\""), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /**
+     * Job 7, the client list's form: "Nuevo Cliente" loads the company's form (FORMNUEVOCLI),
+     * the client filled in is saved on the device without network, and back online the pending
+     * pass sends it.
+     */
+    @Test
+    public void theListsFormLoadsAndAClientSavedOfflineIsSentByThePendingPass() throws Exception {
+        ClienteLista lista = ClientesTest.openList(server, "clientes");
+        Session.setOnline(false);
+        Session.clearStarted();
+        assertTrue(lista.findViewById(R.id.altacliente).isShown());
+        lista.findViewById(R.id.altacliente).performClick();
+        AMClientesFromJsonActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        form.findViewById(R.id.add_cliente).performClick();
+        Intent formStarted = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        assertNotNull("the form loads", formStarted);
+        JsonFormActivity fields = Session.open(formStarted);
+        String[] values = {"Panadería La Espiga", "30-71555666-5", "Mitre 850", "Funes", "Santa Fe"};
+        java.util.List<View> inputs = views(fields.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<>());
+        assertEquals(values.length, inputs.size());
+        for (int i = 0; i < values.length; i++) ((EditText) inputs.get(i)).setText(values[i]);
+        views(fields.getWindow().getDecorView(), Button.class, new java.util.ArrayList<>()).get(0).performClick();
+        Shadows.shadowOf(form).receiveResult(formStarted, Shadows.shadowOf(fields).getResultCode(), Shadows.shadowOf(fields).getResultIntent());
+        assertEquals(5, ((LinearLayout) form.findViewById(R.id.li_card_cliente)).getChildCount());
+        assertEquals("Mitre 850 Funes Santa Fe", form.addressText);
+
+        form.nextButton.performClick();
+        SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue("offline it is saved on the device", confirm.saveButton.isShown());
+        confirm.saveButton.performClick();
+        AppDatabase db = AppDatabase.getInstance(lista);
+        assertEquals(1, Session.rows(db, "pending"));
+
+        Session.setOnline(true);
+        Session.clearStarted();
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        Session.runStartedService(ServiceSendClienteForm.class);
+        assertTrue("the server holds the client", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=espiga").contains("Mitre 850"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /** "alta de clientes" from the home menu: the form it opens. */
+    private static AMClientesActivity openAlta(Activity home, UsuarioModel usuario) throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("alta de clientes", "", home, usuario, 0, null, "Alta de clientes");
+        return Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+    }
+
+    /** The views of a type under a view, in order. */
+    private static java.util.List<View> views(View view, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
     }
 }

@@ -1055,6 +1055,7 @@ public class AMClientesActivity extends BaseActivity {
             client.setDescription(observacionesField.getText().toString());
             client.setFechagestion(HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
             client.setVendedor(usuario.getIdUsuario());
+            client.setIdusuario(usuario.getIdUsuario());
             client.setRws_lat(latitude);
             client.setRws_lng(longitude);
             client.setEmpresa(usuario.getPermisos().codigoempresa);
