@@ -239,7 +239,7 @@ public class ServiceSendClienteForm extends Service {
                         else {
                             // Any other outcome, including HTTP errors and unreadable bodies,
                             // stores the client as pending for a later resend.
-                            mydb.insertPending(fecha, "", "clientefromjson", clienteFromFormulario.fecha, modeTemp);
+                            mydb.insertPending(fecha, json, "clientefromjson", clienteFromFormulario.fecha, modeTemp);
                             HelperApp.showNotification(context, "Cliente", String.format("%s | Pendiente", clienteFromFormulario.fecha), idNoti,
                                     R.color.noti_amarillo, false, fecha, "clientefromjson", modeTemp, "", -1, "", "", "", null, null);
                             isTransacionComplete = true;

@@ -174,7 +174,7 @@ public class AltaClienteTest {
     /**
      * Job 7, the client list's form: "Nuevo Cliente" loads the company's form (FORMNUEVOCLI),
      * the client filled in is saved on the device without network, and back online the pending
-     * pass sends it.
+     * pass sends it, after a pass that the server answered with an error.
      */
     @Test
     public void theListsFormLoadsAndAClientSavedOfflineIsSentByThePendingPass() throws Exception {
@@ -205,6 +205,20 @@ public class AltaClienteTest {
         assertEquals(1, Session.rows(db, "pending"));
 
         Session.setOnline(true);
+        // a pass that the server answers with an error keeps the client queued, whole
+        AppDatabase.updateAppData("http://127.0.0.1:" + server[0].getPort() + "/caido", "SERVER");
+        Session.clearStarted();
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        String[] answer = {null};
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(lista).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                answer[0] = intent.getStringExtra("res");
+            }
+        }, new android.content.IntentFilter("cliente form"));
+        Session.runStartedService(ServiceSendClienteForm.class);
+        assertTrue("the send ends", Session.runUntil(() -> answer[0] != null, Session.TIMEOUT_MS));
+        AppDatabase.updateAppData("http://127.0.0.1:" + server[0].getPort(), "SERVER");
         Session.clearStarted();
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
         Session.runStartedService(ServiceSendClienteForm.class);
