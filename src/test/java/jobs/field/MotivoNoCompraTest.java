@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.MotivoNoCompraConsulta;
 import com.gartevik.glisergo.MotivoNoCompraPreview;
 import com.gartevik.glisergo.MotivoNoCompraRegistro;
@@ -22,12 +23,14 @@ import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServicePendingData;
 import servicios.ServiceSendMotivoNoCompra;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,5 +111,32 @@ public class MotivoNoCompraTest {
         MotivoNoCompraConsulta todos = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("the home's consult lists it", Session.runUntil(
                 () -> todos.registros != null && todos.registros.size() == 1, Session.TIMEOUT_MS));
+    }
+
+    /** A reason saved on the device without network is listed in "mis actividades", and back online the pending pass sends it. */
+    @Test
+    public void aReasonSavedOfflineIsListedAndThePendingPassSendsIt() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        MotivoNoCompraRegistro form = Session.open(chooseClient(home, user, "motivo no compra"));
+        assertTrue("the reasons load", Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        form.spinner.setSelection(1);
+        form.observation.setText("Cerrado por inventario");
+        form.nextButton.performClick();
+        SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue("offline it is saved on the device", confirm.saveButton.isShown());
+        confirm.saveButton.performClick();
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the reason is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the server holds the record", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/nocompra?authorization=x").contains("Cerrado por inventario"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 }

@@ -79,6 +79,8 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
         this.registro.motivo.setDate(this.registro.currentDate);
         // Set before serializing so the stored JSON carries these values.
         this.registro.motivo.setEnable("3");
+        // the state that "mis actividades" and the pending pass read as pending
+        this.registro.motivo.setEstado("3");
         this.registro.motivo.markPendiente("1");
 
         String motivoJson = converter.toJson(this.registro.motivo);
