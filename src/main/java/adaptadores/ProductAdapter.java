@@ -2234,6 +2234,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
             CargaRapidaActivity rapidaActivity = (CargaRapidaActivity) activity;
             rapidaActivity.updateCartItems(rapidaActivity.listaproductoscurso, pmodel, true);
+        } else if(this instanceof PromoProductAdapter) {
+            // A promotion's product (Promociones), as its quantity dialog's OK does
+            // (QuantityClickListener2): it joins the promotion's selection and the promotion's
+            // rules run with its quantity.
+            PromoProductAdapter promoAdapter = (PromoProductAdapter) this;
+            promoAdapter.host.reloadItems();
+            promoAdapter.host.updateStatus(!pmodel.getEnable().equals("N") ? 1 : 0, pmodel, true);
+            promoAdapter.applyPromotion(null, pmodel, pmodel.incremento, true, true, pmodel.getCantidad(), pmodel.getCantidad());
         }
     }
 

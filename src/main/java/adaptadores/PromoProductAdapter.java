@@ -1,7 +1,10 @@
 package adaptadores;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.cardview.widget.CardView;
@@ -61,12 +64,32 @@ public final class PromoProductAdapter extends ProductAdapter {
     }
 
     /**
-     * A quantity typed for a row: the promotion rules run with the new and the previous quantity.
-     * step is the quantity step the change was checked against.
+     * A row's quantity field opens the quantity dialog, whose OK (QuantityClickListener2) takes
+     * whole multiples of the product's step; the field's tag is the row's position.
+     */
+    @Override
+    public void setupRowListeners(ProductDetailHolder holder, int position) {
+        super.setupRowListeners(holder, position);
+        holder.numberEdit.setTag(position);
+        holder.numberEdit.setOnClickListener(v -> {
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_set_cantidad_sin_descuento, null);
+            EditText quantityField = dialogView.findViewById(R.id.et_cantidad_set_cant_sin_desc);
+            quantityField.setText(holder.numberEdit.getText().toString());
+            AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).setPositiveButton("OK", null).setNegativeButton("CANCELAR", null).create();
+            dialog.show();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new QuantityClickListener2(this, products.get(position).incremento, quantityField, holder, products.get(position), v, dialog));
+        });
+    }
+
+    /**
+     * A quantity typed for a row: the promotion rules run with the new and the previous quantity,
+     * counted in promotions taken (the quantity over the promotion's, as the rules multiply the
+     * promotion's products by it: 12 of a promotion of 12 is one). step is the quantity step the
+     * change was checked against.
      */
     public void applyPromotion(ProductDetailHolder holder, ProductModel product, String step, boolean add, boolean validate,
             String previousQuantity, String newQuantity) {
-        host.applyDiscount(product, add, validate, parse(newQuantity), parse(previousQuantity), (int) parse(step));
+        host.applyDiscount(product, add, validate, parse(newQuantity) / product.getCantpromo(), parse(previousQuantity) / product.getCantpromo(), (int) parse(step));
     }
 
     /** The row goes back to unselected: state "S" and a white card. */

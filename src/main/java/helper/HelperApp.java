@@ -2106,7 +2106,15 @@ public class HelperApp<T> {
         boolean fixedVat = false;
         List<double[]> lines = new ArrayList<>();
         if (items != null) {
-            for (Object item : items) {
+            List<Object> documentLines = new ArrayList<Object>(items);
+            // A document's promotion lines (Promociones' cart) are kept in CommonUtils.sharedValue,
+            // where its callers leave them while its totals are calculated: they count in its
+            // totals, not in the figures of a line (per unit or rounded, as rows and dialogs ask).
+            if (!perUnit && !round && config.CommonUtils.sharedValue instanceof List) {
+                for (Object o : (List<?>) config.CommonUtils.sharedValue)
+                    if (o instanceof modelos.ProductModel || o instanceof modelos.ProductMinModel) documentLines.add(o);
+            }
+            for (Object item : documentLines) {
                 double[] f = lineFigures(item);
                 if (perUnit) f[0] = 1;
                 lines.add(f);
@@ -3877,7 +3885,8 @@ public class HelperApp<T> {
     /**
      * Fills an order screen's promotions panel with the promotion products of the order (kept in
      * CommonUtils.sharedValue, saved with the order as its promociones): one line each with code,
-     * name and quantity. The panel is hidden when the order has no promotion.
+     * name, quantity and the promotion's discount. The panel is hidden when the order has no
+     * promotion.
      */
     public void fillPromocionesLayout(android.widget.LinearLayout panel, UsuarioModel user, String columns, String[] labels,
                                       ClienteModel client, String priceType, boolean acopio, String empresa, boolean despreaut,
@@ -3930,6 +3939,7 @@ public class HelperApp<T> {
         if (config.CommonUtils.sharedValue instanceof List) {
             for (Object o : (List<?>) config.CommonUtils.sharedValue) {
                 if (o instanceof modelos.ProductMinModel) products.add((modelos.ProductMinModel) o);
+                if (o instanceof modelos.ProductModel) products.add(modelos.ProductModel.toProductMin((modelos.ProductModel) o));
             }
         }
         return products;
@@ -3941,7 +3951,8 @@ public class HelperApp<T> {
         panel.setVisibility(hasPromocion && !products.isEmpty() ? View.VISIBLE : View.GONE);
         for (modelos.ProductMinModel product : products) {
             TextView line = new TextView(panel.getContext());
-            line.setText(nzs(product.getIdentificador()) + " - " + nzs(product.getName()) + " x " + nzs(product.getNumber()));
+            line.setText(nzs(product.getIdentificador()) + " - " + nzs(product.getName()) + " x " + formatQuantity(panel.getContext(), product.getNumber())
+                    + " (Dto. promo " + trimDecimals(panel.getContext(), product.getDtopromo()) + "%)");
             panel.addView(line);
         }
     }

@@ -16,9 +16,14 @@ import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Trazabilidad;
 import com.gartevik.glisergo.TreeViewFavoritos;
 import com.gartevik.glisergo.Wizard_order_2_pro;
+import com.gartevik.glisergo.Wizard_order_3_det;
+import com.gartevik.glisergo.Wizard_order_4_fin;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import dialogs.ProgressWaitDialog;
+import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
 import helper.ChildNodeViewHolder;
 import helper.HelperApp;
@@ -26,9 +31,11 @@ import jobs.Session;
 import modelos.ClienteModel;
 import modelos.FavoritoModel;
 import modelos.PedidoModel;
+import modelos.ProductModel;
 import modelos.TreeNode;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServiceSendOrder;
 import ui.FavoritesTreeFragment;
 
 import org.junit.After;
@@ -45,7 +52,7 @@ import java.net.URLEncoder;
 
 /**
  * Job 12: "mis favoritos" (a menu action made a favourite and listed), "trazabilidad" (the orders'
- * state from the server), the promotions of a product in the order wizard and the barcode scanner.
+ * state from the server), a product's promotion ordered from the order wizard and the barcode scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
@@ -120,7 +127,7 @@ public class FavoritosTest {
     }
 
     @Test
-    public void theOrderWizardListsAProductsPromotionForTheClient() throws Exception {
+    public void aPromotionChosenFromTheOrderWizardGoesWithTheOrderAtItsDiscount() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Wizard_order_2_pro products = Session.open(ProductosTest.chooseClient(home, user, "emitir pedido", R.layout.activity_wizard_order_2_pro));
@@ -130,7 +137,8 @@ public class FavoritosTest {
         assertEquals(View.GONE, Session.row(products.productList, 0).findViewById(R.id.btn_detalle).getVisibility());
         Session.clearStarted();
         Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
-        Promociones promociones = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Intent toPromotions = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
+        Promociones promociones = Session.open(toPromotions);
         // seed: one promotion on P1001 for clients of category A, zone 1 (C0001)
         assertTrue("the promotion is listed", Session.runUntil(() -> promociones.promoFragment.promotions.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Yerba por caja", promociones.promoFragment.promotions.get(0).getTitulo());
@@ -141,6 +149,48 @@ public class FavoritosTest {
         assertEquals("P1001", ((TextView) line.findViewById(R.id.identificador)).getText().toString());
         assertEquals("$2.873,75", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
         assertEquals(12.0, promociones.productosFragment.products.get(0).getCantpromo(), 0.0);
+
+        // 24 in its quantity dialog: the promotion twice, whose products the sheet offers (24 of P1001); chosen, "Confirmar promo"
+        line.findViewById(R.id.card_number).performClick();
+        android.app.AlertDialog quantity = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) quantity.findViewById(R.id.et_cantidad_set_cant_sin_desc)).setText("24");
+        quantity.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the promotion's products are offered", Session.runUntil(() -> promociones.destinoDialog != null
+                && promociones.destinoDialog.adapter != null, Session.TIMEOUT_MS));
+        assertEquals("P1001 24.0", promociones.destinoDialog.products.get(0).getCode() + " " + promociones.destinoDialog.products.get(0).getNumber());
+        Session.row(promociones.destinoDialog.productList, 0).performClick();
+        promociones.destinoDialog.getView().findViewById(R.id.check).performClick();
+        promociones.botonConfirmar.performClick();
+        assertEquals(1, promociones.carrito.size());
+        // the cart: back to the order, whose detail lists the promotion's line at its discount
+        Shadows.shadowOf(promociones).clickMenuItem(R.id.item_count);
+        Shadows.shadowOf(products).receiveResult(toPromotions, Shadows.shadowOf(promociones).getResultCode(), Shadows.shadowOf(promociones).getResultIntent());
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        android.widget.LinearLayout promoLines = detail.findViewById(R.id.expandable_promo);
+        assertEquals(View.VISIBLE, promoLines.getVisibility());
+        assertEquals("P1001 - Yerba mate 1kg x 24 (Dto. promo 5%)", ((TextView) promoLines.getChildAt(0)).getText().toString());
+        // 24 x 2873.75 (2500 less 5 %, with 21 % VAT)
+        assertEquals("$68.970,00", detail.totalView.getText().toString());
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        assertEquals("TOTAL: $68.970,00 Cantidad: 24", fin.totalText.getText() + " " + ((TextView) fin.findViewById(R.id.cantidad)).getText());
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendOrder.class);
+        // the stand-in holds the order with its promotion's line, 24 of P1001 at 5 %, in its total
+        String id = fin.order.idinterno;
+        final PedidoModel[] sent = new PedidoModel[1];
+        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001"))
+                    .getAsJsonObject().getAsJsonArray("pedidos"))
+                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString()))
+                    sent[0] = new Gson().fromJson(rec.getAsJsonObject().get("json").getAsString(), PedidoModel.class);
+            return sent[0] != null;
+        }, Session.TIMEOUT_MS));
+        ProductModel promoLine = ((java.util.List<ProductModel>) new Gson().fromJson(sent[0].getPromociones(),
+                new com.google.gson.reflect.TypeToken<java.util.List<ProductModel>>() {}.getType())).get(0);
+        assertEquals("P1001 24.0 5.0", promoLine.getIdentificador() + " " + promoLine.getNumber() + " " + promoLine.getDtopromo());
+        assertEquals(68970.0, Double.parseDouble(sent[0].totalCost), 0.001);
     }
 
     @Test

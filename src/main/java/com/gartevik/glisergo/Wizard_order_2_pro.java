@@ -3993,6 +3993,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         getIntent().putStringArrayListExtra("promo_titulos_checkeds", data.getStringArrayListExtra("promo_titulos_checkeds"));// CHECKEDs
                         getIntent().putExtra("promo_alltitulos_checkeds", data.getBooleanExtra("promo_alltitulos_checkeds", false));// check isSelected
                         getIntent().putExtra("promo_searchcode", data.getBooleanExtra("promo_searchcode", false));// check SearchCode
+                        getIntent().putExtra("haspromocion", data.getBooleanExtra("haspromocion", getIntent().getBooleanExtra("haspromocion", false)));// promotions in the order
 
 
                         loadReport(false);
