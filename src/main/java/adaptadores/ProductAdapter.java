@@ -579,7 +579,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             // value makes the bind throw.
             data = currencySymbol + HelperApp.formatNumber(this.activity, Double.parseDouble(products.get(position).getPrice()));
             holder.priceText.setText(data);
-            data = HelperApp.formatQuantity(this.activity, products.get(position).getCantidad());
+            data = HelperApp.formatQuantity(this.activity, products.get(position).getNumber());
             holder.numberEdit.setText(data);
             Double.parseDouble(products.get(position).getPrice());
         }
@@ -1238,7 +1238,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             holder.discountIcon.setAlpha(0.5f);
 
                             try {
-                                double q1 = Double.parseDouble(products.get(position).getCantidad());
+                                double q1 = Double.parseDouble(products.get(position).getNumber());
                                 // discounts[5] is the quantity at which the ranged discount
                                 // starts. At or above it the icon is drawn fully opaque. A
                                 // quantity that can't be parsed leaves the icon half opaque.
@@ -1353,8 +1353,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 holder.buttonsLayout.setVisibility(View.VISIBLE);
                 holder.quantityText.setVisibility(View.GONE);
             }
-            if(!products.get(position).getCantidad().equals("") && !products.get(position).getCantidad().equals("0")){
-                data = "X "+HelperApp.formatQuantity(this.activity, products.get(position).getCantidad());
+            if(!products.get(position).getNumber().equals("") && !products.get(position).getNumber().equals("0")){
+                data = "X "+HelperApp.formatQuantity(this.activity, products.get(position).getNumber());
                 holder.quantityText.setText(data);
             }
             else{
@@ -1369,7 +1369,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 }
             }
             else if(orderActions.getOrderType().equals("3") || orderActions.getOrderType().equals("7")){
-                double quantityAux = Double.parseDouble(products.get(position).getCantidad());
+                double quantityAux = Double.parseDouble(products.get(position).getNumber());
                 final EditText targetEditText = holder.headNumberEdit;
                 if(quantityAux != 0){
                     // The head shows whole packs: the quantity divided by units per pack, cut to
@@ -1580,7 +1580,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
 
                         // The typed text is stored before the sign check. The zero path then
                         // overwrites it with "0".
-                        pmodel.setCantidad(HelperApp.formatQuantity(activity, quantityString));
+                        pmodel.setNumber(HelperApp.formatQuantity(activity, quantityString));
                         holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                         pmodel.modifdto = false;
                         // The sign picks the path: 0 removes the line and restores base prices,
@@ -1668,7 +1668,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 }
                             }
 
-                            pmodel.setCantidad("0");
+                            pmodel.setNumber("0");
                             pmodel.setEnable("S");
                             pmodel.setDesprea("0");
                             holder.numberEdit.setText("0");
@@ -1716,7 +1716,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             double price = Double.parseDouble(pmodel.price);
                             try {
                                 // RETORNA LOS DESCUENTOS SEGUN LA CANTIDAD
-                                double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
+                                double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getNumber()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                                 double dto = precios[0];
                                 double dto1 = precios[1];
                                 double dto2 = precios[2];
@@ -1838,11 +1838,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                     if (numberText.getText().length() != 0) {
                         quantity = new BigDecimal(numberText.getText().toString()).add(new BigDecimal(String.valueOf(incr))).toString();
                     }
-                    pmodel.setCantidad(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
+                    pmodel.setNumber(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                     numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                     double price = Double.parseDouble(pmodel.price);
                     try {
-                        double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
+                        double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getNumber()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                         double dto = precios[0];
                         double dto1 = precios[1];
                         double dto2 = precios[2];
@@ -1935,11 +1935,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                             // A positive result keeps the line and reprices it for the new
                             // quantity. Zero or below resets the line to base prices.
                             if (quantityValue > 0.0) {
-                                pmodel.setCantidad(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
+                                pmodel.setNumber(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, Double.parseDouble(quantity)))));
                                 numberText.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.round(activity, quantityValue))));
                                 double price = HelperApp.round(activity, Double.parseDouble(pmodel.price));
                                 try {
-                                    double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getCantidad()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
+                                    double[] precios = AppDatabase.getInstance(activity).findDtoAuto(client, pmodel.grupo_dto, Double.parseDouble(pmodel.getNumber()), companyCode, pmodel.getDtocli(), pmodel.getPrecli(), pmodel.incremento, pmodel.getBulto());
                                     double dto = precios[0];
                                     double dto1 = precios[1];
                                     double dto2 = precios[2];
@@ -2078,7 +2078,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     removed = false;
                                 }
 
-                                pmodel.setCantidad("0");
+                                pmodel.setNumber("0");
                                 pmodel.setEnable("S");
                                 pmodel.setDesprea("0");
                                 numberText.setText("0");
@@ -2237,8 +2237,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
         } else if(this instanceof PromoProductAdapter) {
             // A promotion's product (Promociones), as its quantity dialog's OK does
             // (QuantityClickListener2): it joins the promotion's selection and the promotion's
-            // rules run with its quantity.
+            // rules run with its quantity, which the promotion keeps in cantidad.
             PromoProductAdapter promoAdapter = (PromoProductAdapter) this;
+            pmodel.setCantidad(pmodel.getNumber());
             promoAdapter.host.reloadItems();
             promoAdapter.host.updateStatus(!pmodel.getEnable().equals("N") ? 1 : 0, pmodel, true);
             promoAdapter.applyPromotion(null, pmodel, pmodel.incremento, true, true, pmodel.getCantidad(), pmodel.getCantidad());

@@ -64,6 +64,16 @@ public final class PromoProductAdapter extends ProductAdapter {
     }
 
     /**
+     * The promotion keeps its products' quantities in cantidad; a row shows and steps a line's
+     * quantity (number): each row takes it from cantidad, and "+" hands it back (addToActivity).
+     */
+    @Override
+    public void onBindViewHolder(ProductDetailHolder holder, int position) {
+        products.get(position).setNumber(products.get(position).getCantidad());
+        super.onBindViewHolder(holder, position);
+    }
+
+    /**
      * A row's quantity field opens the quantity dialog, whose OK (QuantityClickListener2) takes
      * whole multiples of the product's step; the field's tag is the row's position.
      */

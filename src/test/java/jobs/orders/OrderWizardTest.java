@@ -170,6 +170,24 @@ public class OrderWizardTest {
     }
 
     @Test
+    public void aRowsPlusAndMinusGiveTheOrdersLineItsQuantity() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
+                && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // P1003, the first row: "+" three times, "-" once
+        android.view.View row = Session.row(products.productList, 0);
+        assertTrue("the row shows its buttons", row.findViewById(R.id.btn_mas).isShown() && row.findViewById(R.id.btn_menos).isShown());
+        for (int i = 0; i < 3; i++) row.findViewById(R.id.btn_mas).performClick();
+        row.findViewById(R.id.btn_menos).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // 2 x 2178 (1800 with 21% VAT)
+        assertEquals("(2) $4.356,00", ((TextView) Session.row(detail.recycler, 0).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("$4.356,00", detail.totalView.getText().toString());
+    }
+
+    @Test
     public void theQuickLoadAddsALineThatTheWizardsOrderHolds() throws Exception {
         // The wizard offers the quick load to clients with "cr" on: the seed's C0002.
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
