@@ -1635,8 +1635,10 @@ public class HelperApp<T> {
                 encodeParams(ctx, "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress() + "&data=" + new Gson().toJson(m) + "&idusuario=" + idUsuario));
     }
 
+    /** A task queued on the device is under its id, or its codigo while it has none (TareasActivity). */
     public static void sendTarea(Context ctx, Object tarea, int resend, String idUsuario, String empresa, String mode) {
-        sendDocument(ctx, "tareas", "Actualizar Tareas", tarea, mode, idUsuario);
+        modelos.TareasModel t = tarea instanceof modelos.TareasModel ? (modelos.TareasModel) tarea : null;
+        sendDocument(ctx, "tareas", "Actualizar Tareas", tarea, mode, idUsuario, t == null ? null : t.getId().isEmpty() ? t.getCodigo() : t.getId(), "tarea", t == null ? null : t.getCodigo());
     }
 
     /** Sends the queued receipts (kind "REC"), or only the one numbered "from" when onlyOne is 1. */

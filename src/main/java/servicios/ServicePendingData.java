@@ -556,7 +556,8 @@ public class ServicePendingData extends JobService {
                             case "tarea": {
                                 TareasModel currentTareasModel = (TareasModel) new Gson().fromJson(data, TareasModel.class);
 
-                                if (currentTareasModel.getEstado().equals("3")) {
+                                // a task's send state is estadoenvio (its estado is the task's own)
+                                if (currentTareasModel.getEstadoEnvio().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(currentTareasModel.usuariomodel.getIdUsuario())) {
                                         HelperApp.sendTarea(getApplicationContext(), currentTareasModel, 0, currentUser.getIdentificador(), currentUser.getPermisos().codigoempresa, "Enviar");
                                         pauseBriefly();

@@ -16,16 +16,19 @@ import java.util.Calendar;
 
 import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.HtmlDetalle;
+import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
 
 import adaptadores.OptionSpinnerAdapter;
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.TareasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServicePendingData;
 import servicios.ServiceSendTarea;
 
 import org.junit.After;
@@ -33,9 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 25: a task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,37 @@ public class TareasTest {
         JSONObject stored = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas").getJSONObject(0);
         assertEquals("stored with its type", "2", stored.getString("tipo"));
         return user;
+    }
+
+    /**
+     * A task saved on the device ("GUARDAR") is offered in "mis actividades" with a pending row's
+     * options; back online the pending pass sends it, and it leaves the queue.
+     */
+    @Test
+    public void aTaskSavedOfflineIsOfferedAsPendingAndThePendingPassSendsIt() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+        form.detalleEdit.setText("Reponer góndola");
+        Session.setOnline(false);
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the task is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
+        assertEquals("Enviar Editar Borrar Detalle ", labels.toString());
+
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/get/tareas/crm?authorization=x").contains("Reponer góndola"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 }

@@ -3569,6 +3569,8 @@ public class MisActividades extends BaseActivity
                                     if (selectedClient == null || tarea.getIdCliente().equals(selectedClient.getIdentificador())) {
                                         // The stored task state is used as is. The row type
                                         // ("tarea" vs "tarea_enviada") is not consulted.
+                                        // the card's state and options are read from enable
+                                        tarea.setEnable(tarea.getEstadoEnvio());
                                         if (tarea.getEstadoEnvio().equals("3")) {
                                             items.add(tarea);
                                             filteredActivities2.add(tarea);
