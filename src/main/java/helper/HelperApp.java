@@ -1624,7 +1624,8 @@ public class HelperApp<T> {
     }
 
     public static void sendEncuesta(Context ctx, Object encuesta, int resend, String idUsuario, String empresa, String mode, int from) {
-        sendDocument(ctx, "encuestas", "Actualizar Encuesta", encuesta, mode, idUsuario);
+        modelos.EncuestaModel e = encuesta instanceof modelos.EncuestaModel ? (modelos.EncuestaModel) encuesta : null;
+        sendDocument(ctx, "encuestas", "Actualizar Encuesta", encuesta, mode, idUsuario, e == null ? null : e.idinterno, "encuesta", e == null ? null : e.fecha);
     }
 
     /** Hands the send to MotivoSendTask, which records its state and tells the screens ("Registros pendientes" with res and numero). */

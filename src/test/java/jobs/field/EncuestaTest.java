@@ -28,12 +28,14 @@ import helper.HelperApp;
 import jobs.Session;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServicePendingData;
 import servicios.ServiceSendEncuesta;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,5 +129,34 @@ public class EncuestaTest {
         assertTrue(Session.runUntil(() -> again.encuestas != null, Session.TIMEOUT_MS));
         assertEquals(1, again.encuestas.size());
         assertEquals("5", again.encuestas.get(0).id);
+    }
+
+    /** A survey saved on the device ("GUARDAR") is listed in "mis actividades"; back online the pending pass sends it, and it leaves the queue. */
+    @Test
+    public void aSurveySavedOfflineIsListedAndThePendingPassSendsIt() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        EncuestaListActivity list = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
+        assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
+        list.onClickContent(Session.row(list.recyclerView, 0));
+        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        survey.tvLinkEncuesta.performClick();
+        Shadows.shadowOf(survey).receiveResult(Session.waitForStarted(survey, Session.TIMEOUT_MS), Activity.RESULT_OK,
+                new Intent().putExtra("json", "{\"atencion\":\"Regular\"}"));
+        Session.setOnline(false);
+        survey.btnNext.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the survey is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertTrue(Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).isShown());
+
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the server holds the answers", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/encuesta?authorization=x").contains("Regular"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 }

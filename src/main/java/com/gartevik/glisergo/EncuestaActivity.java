@@ -203,6 +203,8 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             encuesta.usuariomodel = usuario;
             encuesta.empresa = usuario.getPermisos().codigoempresa;
             encuesta.idencuesta = encuestaBase.id;
+            // the activities' card shows desc, the survey's description
+            encuesta.setDesc(encuestaBase.descripcion);
             encuesta.idinterno = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         } else{ // carga la encuesta base de una encuesta ya guardada
             // Starts from an empty base model, so the screen still opens with default values if no
