@@ -23,12 +23,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dialogs.SendConfirmDialog;
+import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ActividadApiModel;
 import modelos.DevolucionesModel;
 import modelos.ProductMinModel;
 import modelos.UsuarioModel;
+import servicios.ServicePendingData;
 import servicios.ServiceSendDevolucion;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -162,5 +165,44 @@ public class DevolucionesTest {
         detail.recycler.layout(0, 0, 1000, 20000);
         View row = detail.recycler.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("(2) $5.000,00", ((TextView) row.findViewById(R.id.card_number)).getText().toString());
+    }
+
+    /** A return saved on the device ("Guardar") is offered in "mis actividades" with a pending row's options, and the pending pass sends it. */
+    @Test
+    public void aReturnSavedOfflineIsOfferedAsPendingAndThePendingPassSendsIt() throws Exception {
+        Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));
+        ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
+        assertTrue(Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null && vouchers.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
+        Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.recycler.getAdapter() != null && products.recycler.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        Session.row(products.recycler, 1).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_devoluciones fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the return is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
+        assertEquals("Enviar Borrar Detalle ", labels.toString());
+
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the stand-in holds the return", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/consultar/devoluciones?cliente=C0001").contains(fin.returnModel.getIdInterno()), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 }

@@ -464,4 +464,108 @@ public class RemisionesTest {
         assertEquals("5", picking.getDetalle()[1].cant_pick);
         assertEquals(6, picking.getDetalle()[1].number);
     }
+
+    /** Opens "mis actividades" from the home, which lists one pending row: the options its row offers. */
+    private String pendingRowsOptions() throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the document is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
+        ShadowDialog.getLatestDialog().dismiss();
+        return labels.toString();
+    }
+
+    /**
+     * A remision saved on the device, then its delivery note saved on the device: "mis actividades"
+     * offers each with a pending row's options, and back online the pending pass takes each to the
+     * stand-in and off the queue.
+     */
+    @Test
+    public void aRemisionAndItsDeliveryNoteSavedOfflineAreOfferedAsPendingAndThePendingPassSendsThem() throws Exception {
+        sendOrder("PED-REMI-OFF", new String[]{"P1002", "Azúcar 1kg", "8", "1000"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final MisActividades orders = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> orders.adapter != null && orders.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        orders.onActivityApiSelected("Remitir", (ActividadApiModel) orders.adapter.items.get(0));
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(orders, Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        for (int i = 0; i < 3; i++) Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_remision detail = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_remision fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        assertEquals("Enviar Editar Borrar Detalle ", pendingRowsOptions());
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the stand-in holds the remision", Session.runUntil(() -> serverLists(
+                "/apph/remitos/consultar/comprobantes?cliente=C0001", "remitos", "idinterno", "PED-REMI-OFF"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the remision is listed", Session.runUntil(() -> list.remitos != null && list.remitos.size() == 1, Session.TIMEOUT_MS));
+        list.onRemitoClick(list.remitos.get(0));
+        RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        entrega.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        assertEquals("Enviar Editar Borrar Detalle ", pendingRowsOptions());
+        Session.setOnline(true);
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue("the remision is delivered", Session.runUntil(() -> serverLists(
+                "/apph/remitos/consultar/comprobantes?estado=2", "remitos", "idinterno", "PED-REMI-OFF"), Session.TIMEOUT_MS));
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /** A picking saved on the device is offered in "mis actividades", where its row's "Enviar" takes it to the stand-in (the pending pass sends no pickings). */
+    @Test
+    public void aPickingSavedOfflineIsOfferedInTheActivitiesAndItsRowSendsIt() throws Exception {
+        sendOrder("PED-PICK-OFF", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"}, new String[]{"P1002", "Azúcar 1kg", "6", "1000"});
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performClick();
+        org.robolectric.android.controller.ActivityController<PickingProductos> screen = Robolectric.buildActivity(PickingProductos.class,
+                Session.waitForStarted(list, Session.TIMEOUT_MS)).setup();
+        PickingProductos products = screen.get();
+        Session.setOnline(false);
+        Session.row(products.findViewById(R.id.recyclerview), 1).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etCantidadPicking)).setText("2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        products.findViewById(R.id.button_finalizar).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        // saved, the screen closes
+        assertTrue(products.isFinishing());
+        screen.pause().stop().destroy();
+
+        Session.setOnline(true);
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the picking is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Session.runStartedService(ServiceSendPicking.class);
+        final JsonObject[] held = new JsonObject[1];
+        assertTrue("the stand-in holds the picking", Session.runUntil(() -> (held[0] = serverRecord(
+                "/apph/get/misactividades?operacion=picking", "actividades", "clientenombre", "Almacén Don Pepe")) != null, Session.TIMEOUT_MS));
+        assertEquals("2", new Gson().fromJson(held[0].get("json").getAsString(), PickingModel.class).getDetalle()[1].cant_pick);
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+    }
 }

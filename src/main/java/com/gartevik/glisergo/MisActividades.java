@@ -434,11 +434,11 @@ public class MisActividades extends BaseActivity
         if (item instanceof PickingModel) {
             code = "14";
             key = HelperApp.convertDate(((PickingModel) item).getFecha(),
-                    "dd-MM-yyyy HH:mm:ss", "yyyy-MM-dd");
+                    "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof RemitoEntregaModel) {
             code = "13";
             key = HelperApp.convertDate(((RemitoEntregaModel) item).fecha,
-                    "dd-MM-yyyy HH:mm:ss", "yyyy-MM-dd");
+                    "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         } else if (item instanceof RemisionesModel) {
             code = "12";
             key = HelperApp.convertDate(((RemisionesModel) item).getDate(),
@@ -3600,6 +3600,7 @@ public class MisActividades extends BaseActivity
                                 if (usuario.isAdminRole() || devolucion.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || devolucion.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
                                         devolucion.setEstado(type.equals("DEV_ENV") ? "1" : "3");
+                                        devolucion.setEnable(devolucion.getEstado());
                                         if (devolucion.getEstado().equals("3")) {
                                             items.add(devolucion);
                                             filteredActivities2.add(devolucion);
@@ -3666,6 +3667,7 @@ public class MisActividades extends BaseActivity
                                         // Every remision is forced to "3" and listed, with no send
                                         // check.
                                         remision.estado = 3;
+                                        remision.setEnable("3");
                                         items.add(remision);
                                         filteredActivities2.add(remision);
                                     }
@@ -3686,6 +3688,7 @@ public class MisActividades extends BaseActivity
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 12) {
                                 if (usuario.isAdminRole() || remitoEntrega.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || remitoEntrega.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
+                                        remitoEntrega.setEnable(remitoEntrega.estado);
                                         if (remitoEntrega.estado.equals("3")) {
                                             items.add(remitoEntrega);
                                             filteredActivities2.add(remitoEntrega);
