@@ -122,7 +122,7 @@ final class Endpoints {
         server.on("/apph/consultar/trazabilidad", r -> consult(r, "pedido", "pedidos",
                 "cliente:obj", "estados:str", "vendedores:obj"));
         server.on("/apph/consultar/autorizaciones", r -> consult(r, "pedido", "pedidos",
-                "cliente:obj", "empresa:obj", "estados:str", "vendedores:obj"));
+                "cliente:obj", "empresa:empresa", "estados:str", "vendedores:obj"));
         server.on("/apph/consultar/autorizaciones/json", r -> actividad(r, "pedido"));
         server.on("/apph/autorizar/pedido", this::autorizar);
         server.on("/apph/consultar/comprobantes", r -> consult(r, "comprobante", "comprobantes",
@@ -906,8 +906,10 @@ final class Endpoints {
         for (JsonObject rec : new ArrayList<>(store.kind(kind).values())) {
             if (!in(r.get("cliente"), str(rec, "cliente", ""))) continue;
             if (!in(r.get("vendedor"), str(rec, "vendcod", ""))) continue;
-            if (!in(r.get("estado"), str(rec, "estado", ""))) continue;
-            if (!in(r.get("empresasel", r.get("empresa")), str(rec, "empresa", ""))) continue;
+            // the estado's code, or its name where the screen offers the names (autorizaciones)
+            if (!in(r.get("estado"), str(rec, "estado", "")) && !in(r.get("estado"), str(rec, "estadonom", ""))) continue;
+            // the company chosen (empresasel) and, beside it, the list's company filter (empresa)
+            if (!in(r.get("empresasel"), str(rec, "empresa", "")) || !in(r.get("empresa"), str(rec, "empresa", ""))) continue;
             if (!r.get("proveedor").isEmpty() && !str(rec.getAsJsonObject("data"), "proveedor", "").contains(r.get("proveedor"))) continue;
             if (!r.get("centroGasto").isEmpty() && !str(rec.getAsJsonObject("data"), "centroGastos", "").contains(r.get("centroGasto"))) continue;
             long f = Store.parseDate(str(rec, "fecha", ""));
@@ -927,7 +929,8 @@ final class Endpoints {
 
     /**
      * A page of records with the filter values the screen offers: {key: [items], cantidad, and
-     * per facet name:shape — obj [{codigo, nombre}], str [names], motivos [{id, nombre}], none []}.
+     * per facet name:shape — obj [{codigo, nombre}], str [names], motivos [{id, nombre}], none [],
+     * another word [{that word: code, nombre}] (PedidosAutorizacion reads its empresas' "empresa")}.
      */
     private Object consult(StubServer.Req r, String kind, String key, String... facets) {
         List<JsonObject> all = matching(r, kind);
@@ -963,7 +966,7 @@ final class Endpoints {
                     continue;
                 }
                 JsonObject v = new JsonObject();
-                v.addProperty(shape.equals("motivos") ? "id" : "codigo", e.getKey());
+                v.addProperty(shape.equals("motivos") ? "id" : shape.equals("obj") ? "codigo" : shape, e.getKey());
                 v.addProperty("nombre", e.getValue());
                 fa.add(v);
             }

@@ -203,6 +203,35 @@ public class OrdersTest {
         assertEquals("C0003", list.pedidos.get(0).getCliente());
     }
 
+    /**
+     * Job 14: the list's estado and empresa filters, ticked in their dialogs, leave the orders of
+     * that estado and company, as the stand-in lists them for what is sent.
+     */
+    @Test
+    public void theEstadoAndEmpresaFiltersLeaveTheirOrders() throws Exception {
+        send(saveOrder("PED-TEST-7", false), "/apph/consultar/pedidos");
+        send(saveOrder("PED-TEST-8", false), "/apph/consultar/pedidos");
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("both orders are listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 2, Session.TIMEOUT_MS));
+        String[][] filters = {{"Filtros por Estados", "Recibido", "estado"}, {"Filtros por Empresas", "Distribuidora Demo SA", "empresa"}};
+        for (String[] filter : filters) {
+            (filter[2].equals("estado") ? list.fabFilterEstado : list.fabFilterEmpresa).performClick();
+            ShadowLooper.idleMainLooper();
+            dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) list.getFragmentManager().findFragmentByTag(filter[0]);
+            assertEquals("[" + filter[1] + "]", dialog.items.toString());
+            list.pedidos.clear();
+            Session.row(dialog.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(filter[2] + ": the orders are listed", Session.runUntil(() -> list.pedidos.size() == 2, Session.TIMEOUT_MS));
+            String sent = list.requestParams.substring(list.requestParams.indexOf("&" + filter[2] + "="));
+            assertEquals(filter[2].equals("estado") ? "&estado='Recibido'" : "&empresa='1'", sent);
+            list.fabClearFilters.performClick();
+            assertTrue(Session.runUntil(() -> !list.requestParams.contains("&" + filter[2] + "=") && list.pedidos.size() == 2, Session.TIMEOUT_MS));
+        }
+    }
+
     @Test
     public void aStockpileOrderLandsWithTheAcopioOrders() throws Exception {
         PedidoModel order = saveOrder("ACO-TEST-1", true);

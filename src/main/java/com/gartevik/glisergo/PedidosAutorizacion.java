@@ -1330,8 +1330,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 this.empresaFlag = selectionFlag;
                 ArrayList names = new ArrayList();
 
+                // the dialog lists the empresas' names, the server takes their codes
                 for (String empresa : selection) {
-                    names.add(HelperApp.getValueForKey(empresa, this.empresaMap));
+                    names.add(HelperApp.getKeyForValue(empresa, this.empresaMap));
                 }
 
                 this.empresaNames = names;
