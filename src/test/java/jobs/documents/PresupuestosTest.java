@@ -194,6 +194,42 @@ public class PresupuestosTest {
         assertTrue("every product is listed again", Session.runUntil(() -> products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
     }
 
+    /**
+     * Job 16: the quote wizard's sort button reloads the list under its status line (the client
+     * and price list), and "Quitar último" after a search and two supplier choices gives back the
+     * first supplier's products.
+     */
+    @Test
+    public void theQuoteWizardsSortAndLastFilterUndoKeepItsProducts() throws Exception {
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        TextView status = products.findViewById(R.id.estado);
+        assertEquals("5 Productos C0001 - Almacén Don Pepe | Lista de precios: 1", status.getText().toString());
+        products.findViewById(R.id.select_order).performClick();
+        assertEquals(android.view.View.VISIBLE, products.findViewById(R.id.ordenar_nombre_asc).getVisibility());
+        products.findViewById(R.id.ordenar_nombre_asc).performClick();
+        assertTrue("the sort reloads the list", Session.runUntil(() -> products.productAdapter.getItemCount() == 5
+                && "P1003".equals(products.productAdapter.products.get(0).getCode()), Session.TIMEOUT_MS));
+        // a search, then Distribuidora Mediterránea, then Proveedora Litoral instead
+        products.searchView.setQuery("a", true);
+        for (String supplier : new String[]{"Distribuidora Mediterránea", "Proveedora Litoral"}) {
+            products.fabCategory5.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            dialogs.FilterListDialogFragment suppliers = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+            for (int row = 0; row < suppliers.items.size(); row++)
+                if (suppliers.adapter.selected.contains(suppliers.items.get(row)) != suppliers.items.get(row).equals(supplier))
+                    Session.row(suppliers.recyclerView, row).findViewById(R.id.chkSelected).performClick();
+            ((androidx.appcompat.app.AlertDialog) suppliers.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Session.runUntil(() -> products.productAdapter.getItemCount() == (supplier.startsWith("D") ? 2 : 3), Session.TIMEOUT_MS);
+        }
+        assertEquals(3, products.productAdapter.getItemCount());
+        android.view.View undo = products.findViewById(R.id.quitaultimo);
+        assertEquals(android.view.View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        assertTrue("the first supplier's products are back", Session.runUntil(() -> status.getText().toString().startsWith("2 Productos"), Session.TIMEOUT_MS));
+        assertEquals("P2002", products.productAdapter.products.get(0).getCode());
+    }
+
     /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */
     private PresupuestoModel queue(String idinterno) {
         PresupuestoModel quote = new PresupuestoModel();

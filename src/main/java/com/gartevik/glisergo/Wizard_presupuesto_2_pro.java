@@ -1610,7 +1610,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 	public final void refreshItemCount(int cnt) {
 		// "Producto" is used only for exactly 1. For example, 0 gives "0 Productos".
-		UiHelpers.appendToView(UiHelpers.newBuilderWithInt(cnt).append(cnt == 1 ? " Producto" : " Productos"), itemCountSuffix, emptyText);
+		UiHelpers.appendToView(UiHelpers.newBuilderWithInt(cnt).append(cnt == 1 ? " Producto" : " Productos"), itemLabel, emptyText);
 
 		// Filters count as inactive only with no filter codes and clientNote equal to
 		// defaultFilter.
@@ -2497,14 +2497,15 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 		fabDelete = findViewById(R.id.filter8);
 		// sortMenu and fabMenu3 are the one sort menu under two names.
 		sortMenu = fabMenu3 = findViewById(R.id.action_menu_orden);
-		fabSelectOrder = findViewById(R.id.select_order);
+		// updateFabColors colours the order buttons under a second set of names
+		fabSelectOrder = fabFour = findViewById(R.id.select_order);
 		fabSelectOrder.setVisibility(View.VISIBLE);
 		fabSelectOrder.setOnClickListener(this);
-		fabSortNameDesc = findViewById(R.id.ordenar_nombre_desc);
+		fabSortNameDesc = fabEight = findViewById(R.id.ordenar_nombre_desc);
 		fabAddProduct = findViewById(R.id.ordenar_nombre_asc);
-		fabSortAmount = findViewById(R.id.ordenar_importe);
+		fabSortAmount = fabOptionFive = findViewById(R.id.ordenar_importe);
 		addButton = findViewById(R.id.ordenar_codigo_desc);
-		fabSortCodeAsc = findViewById(R.id.ordenar_codigo_asc);
+		fabSortCodeAsc = fabOptionOne = findViewById(R.id.ordenar_codigo_asc);
 		fabCheckout = findViewById(R.id.ordenar_por_defecto);
 		fabCheckout.setColorNormalResId(R.color.colorPrimary);
 		fabSortNameDesc.setOnClickListener(this);
@@ -2947,7 +2948,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         } else {
             fabCheckout.setColorNormalResId(R.color.colorAccent);
         }
-        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
         fabMenu3.setVisibility(View.GONE);
     }
 
@@ -3736,7 +3737,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             }
                         case 4:
                             categoryList5 = new ArrayList<>(descuentoFiltered);
-                            descuentoFilterList = new ArrayList<>(descuentoFiltered);
+                            descuentoFilterList = HelperApp.getKeysForValues(descuentoFiltered, codeToName);
                             if (descuentoFiltered.size() == 0) {
                                 resetFilters(4);
                                 filterCategory5Active = false;
@@ -4464,7 +4465,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 // Every toggle reloads products on the shared thread pool, off the UI thread. The
                 // argument is 1 here and 2 for the stock, discount and most-bought paths.
                 new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        1);
+                        new Integer[]{1});
                 break;
             case R.id.sort_numeric:
                 favoriteFilterOn = !favoriteFilterOn;
@@ -4480,7 +4481,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     fabSortNumeric.setColorNormalResId(R.color.colorAccent);
                 }
                 new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        1);
+                        new Integer[]{1});
                 break;
             case R.id.filter4:
 
@@ -4510,7 +4511,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     mostBoughtMap=new HashMap<>();
 
                     new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            2);
+                            new Integer[]{2});
                 }
                 else if(HelperApp.isOnline(this,true))
                 {
@@ -4560,7 +4561,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 
                 new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        2);
+                        new Integer[]{2});
                 break;
             case R.id.filter_disccount:
 
@@ -4598,7 +4599,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 
                 new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        2);
+                        new Integer[]{2});
                 break;
 
             case R.id.filter_disccountpre:
@@ -4637,7 +4638,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 
                 new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        2);
+                        new Integer[]{2});
                 break;
 
         }
@@ -5498,7 +5499,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,0);
+				new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Integer[]{0});
 			}
 		});
 
