@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Calendar;
 
 import com.gartevik.glisergo.CalendarActivity;
+import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.HtmlDetalle;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareasActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 25: a task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,58 @@ public class TareasTest {
         assertTrue("the grid holds its event", calendar.onMonthChange(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1)
                 .stream().anyMatch(e -> "Revisar exhibidor".equals(e.getLocation())));
         assertTrue("its day holds it", calendar.tasksByDate.get(task.getFecha().substring(0, 10)).contains(task));
+    }
+
+    /**
+     * Job 25: the client filter of the task list ("consultar tareas") and of the calendar, ticked
+     * in its dialog, leaves the ticked client's task of the two clients' tasks.
+     */
+    @Test
+    public void theListAndCalendarClientFiltersLeaveTheTickedClientsTask() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+        // a second task, for the third client of the list (C0003)
+        Session.clearStarted();
+        HelperApp.openAction("emitir tareas", "", home, user, 0, null, "emitir tareas");
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() > 2, Session.TIMEOUT_MS));
+        Session.row(lista.recyclerView, 2).performClick();
+        TareasActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertEquals("C0003", form.clienteModel.getIdentificador());
+        form.detalleEdit.setText("Llamar por cobranza");
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runStartedService(ServiceSendTarea.class);
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains("Llamar por cobranza"), Session.TIMEOUT_MS));
+
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.tareas != null && list.tareas.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
+        tick(list, R.id.filter3, "Filtros por Cliente", "Supermercado El Sol");
+        assertTrue("the list keeps the ticked client's task", Session.runUntil(() -> list.tareas.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0003", list.tareas.get(0).getIdCliente());
+        list.finish();
+
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> calendar.tasks != null && calendar.tasks.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_filtro);
+        tick(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
+        assertTrue("the calendar keeps the ticked client's task", Session.runUntil(() -> calendar.tasks.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("Revisar exhibidor", calendar.tasks.get(0).getDetalle());
+    }
+
+    /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
+    private static void tick(Activity screen, int button, String title, String name) {
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag(title);
+        Session.row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */

@@ -96,7 +96,7 @@ import com.alamkanak.weekview.WeekViewEvent;
 public class CalendarActivity extends AppCompatActivity implements
 		WeekView.EventClickListener, MonthLoader.MonthChangeListener,
 		WeekView.EventLongPressListener, WeekView.EmptyViewLongPressListener, SearchView.OnQueryTextListener, OnClickListener, FilterDialog2.FilterListener, WeekView.ScrollListener,
-		CalendarMonthAdapter.TaskActionListener{
+		CalendarMonthAdapter.TaskActionListener, FilterListDialogFragment.Listener{
 
 	// Claves de los filtros activos
 	private static final String KEY_SEARCH_FILTER = "0";
@@ -153,7 +153,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	public List<String> selectedStates;//filtro para estados
 	/**
 	 * Tells which list filter a dialog callback refers to: 1 type, 2 client, 3 user, 4 priority, 5
-	 * state. Set when the dialog opens; applyFilterSelection and clearAllFilters read it.
+	 * state. Set when the dialog opens; applyFilter and clearAllFilters read it.
 	 */
 	public int filterMode;
 	public HashMap<String,String> clientNames;
@@ -503,7 +503,7 @@ public class CalendarActivity extends AppCompatActivity implements
 	public String indexTask(TareasModel tarea) {
 		AppDatabase appdatabase = AppDatabase.getInstance(this);
 		String codigoCliente = tarea.getIdCliente();
-		String read[] = appdatabase.getClienteDatos(codigoCliente, tarea.getIdSucursal());
+		String read[] = appdatabase.getClienteDatos(codigoCliente, tarea.getEmpresa());
 		if (!clientOptions.contains(read[0]) && !read[0].equals(""))
 			clientOptions.add(read[0]);
 		if (!indexedTaskKeys.contains(tarea.getIdCliente()))
@@ -811,7 +811,8 @@ public class CalendarActivity extends AppCompatActivity implements
 	 * filterMode and adds its key once. Then reloads within the fetched range. values is stored as
 	 * passed.
 	 */
-	public void applyFilterSelection(List<String> values, boolean isNot) {
+	@Override
+	public void applyFilter(List<String> values, boolean isNot) {
 		datesChanged = true;
 		resetLoadState(true);
 		switch (filterMode) {

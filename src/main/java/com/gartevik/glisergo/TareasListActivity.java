@@ -93,7 +93,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 public class TareasListActivity extends BaseActivity implements LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, SearchView.OnQueryTextListener,
         View.OnClickListener, DateFilterDialog.FilterListener, ClientesAdapter.TareasActionListener,
-        TareasBottomSheetDialog.TareasSheetHost, ActionHandler.ActionCallbacks {
+        TareasBottomSheetDialog.TareasSheetHost, ActionHandler.ActionCallbacks, FilterListDialogFragment.Listener {
 
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
@@ -302,7 +302,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 filterType = 1;
                 FilterListDialogFragment tipoFragment = new FilterListDialogFragment();
                 // The dialog gets a copy of the selection, so dismissing it leaves the applied
-                // selection unchanged until applyFilterSelection replaces it.
+                // selection unchanged until applyFilter replaces it.
                 tipoFragment.setup(16, "Filtros por Tipo", this, tiposNombres, new ArrayList<>(tiposSeleccionados), tiposSelectAll);
                 tipoFragment.setCancelable(false);
                 tipoFragment.show(getFragmentManager(), "Filtros por Tipo");
@@ -346,7 +346,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
      * 4 priority to "5", 5 state to "6". The dialog's list replaces the selection, and the list is
      * reloaded from the start.
      */
-    public final void applyFilterSelection(List<String> seleccionados, boolean selectAll) {
+    @Override
+    public final void applyFilter(List<String> seleccionados, boolean selectAll) {
         switch (filterType) {
             case 1:
                 // Added only when missing, so a filter keeps its first position in the remove-last
