@@ -125,10 +125,11 @@ final class Endpoints {
                 "cliente:obj", "empresa:empresa", "estados:str", "vendedores:obj"));
         server.on("/apph/consultar/autorizaciones/json", r -> actividad(r, "pedido"));
         server.on("/apph/autorizar/pedido", this::autorizar);
+        // ComprobantesPreviews reads the estados' codes from "id"
         server.on("/apph/consultar/comprobantes", r -> consult(r, "comprobante", "comprobantes",
-                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
+                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:id", "vendedores:obj"));
         server.on("/apph/remitos/consultar/remisioncomp", r -> consult(r, "remision", "comprobantes",
-                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:obj", "vendedores:obj"));
+                "clientes:obj", "comprobantestipos:none", "empresas:obj", "estados:id", "vendedores:obj"));
         // the remisiones to deliver (estado "2": delivered by a remito de entrega), read as
         // Comprobante2Model: operacion as a number (9, the remisiones' operation); that
         // comprobante nested under "comprobante2Model" keeps the client's code (clienteid), and

@@ -141,6 +141,46 @@ public class DevolucionesTest {
         assertEquals("Estado: Recibido", ((TextView) row.findViewById(R.id.card_estado)).getText().toString());
     }
 
+    /**
+     * Job 17: the voucher list's estado filter and the return wizard's supplier filter, ticked in
+     * their dialogs: the invoice is listed for its estado (sent by its code), and of its lines,
+     * both Proveedora Litoral's, none Distribuidora Mediterránea's.
+     */
+    @Test
+    public void theVoucherEstadoAndTheLinesSupplierFiltersKeepTheirItems() throws Exception {
+        Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));
+        ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
+        assertTrue(Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null && vouchers.recyclerView.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        Shadows.shadowOf(vouchers).clickMenuItem(R.id.action_filtro);
+        assertEquals(View.VISIBLE, vouchers.findViewById(R.id.filter7).getVisibility());
+        vouchers.findViewById(R.id.filter7).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment estados = (dialogs.FilterListDialogFragment) vouchers.getFragmentManager().findFragmentByTag("Filtros por Estados");
+        assertEquals("[Facturado]", estados.items.toString());
+        Session.row(estados.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) estados.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the invoice is listed for its estado", Session.runUntil(() -> vouchers.urlConsulta.endsWith("&estado='1'")
+                && vouchers.recyclerView.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
+
+        Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.allProducts != null && products.allProducts.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
+        String[][] suppliers = {{"Distribuidora Mediterránea", "0"}, {"Proveedora Litoral", "2"}};
+        for (String[] supplier : suppliers) {
+            assertEquals(View.VISIBLE, products.findViewById(R.id.filter7).getVisibility());
+            products.findViewById(R.id.filter7).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            Shadows.shadowOf(dialog.getListView()).performItemClick(products.proveedorNames.indexOf(supplier[0]));
+            if (supplier[0].startsWith("P")) Shadows.shadowOf(dialog.getListView()).performItemClick(products.proveedorNames.indexOf(suppliers[0][0]));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(supplier[0], Session.runUntil(() -> products.visibleProducts != null && products.visibleProducts.size() == Integer.parseInt(supplier[1]), Session.TIMEOUT_MS));
+        }
+    }
+
     @Test
     public void devolverTodoReturnsEveryLineAtTheVoucherQuantity() throws Exception {
         Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));

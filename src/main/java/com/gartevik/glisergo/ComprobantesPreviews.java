@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * search, "1" list filters, "2" date range.
  */
 public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQueryTextListener,
-        View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, ComprobanteAdapter.ComprobanteListener, ComprobanteOptionsDialog.OptionListener {
+        View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, ComprobanteAdapter.ComprobanteListener, ComprobanteOptionsDialog.OptionListener, FilterListDialogFragment.Listener {
 
     public static final int NO_ID_VALUE = 0;
 
@@ -1124,6 +1124,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
      * vendedor, 5 empresa, 6 cliente, 7 estado. The selected display names are mapped to codes
      * through the matching map, and the list is reloaded from the first page.
      */
+    @Override
     public void applyFilter(List<String> itemsSelected, boolean excluded) {
         if(!filtrosActivos.contains("1")) filtrosActivos.add("1");
 

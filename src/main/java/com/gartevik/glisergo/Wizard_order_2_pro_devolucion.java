@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * Wizard_order_3_det. Products come only from the voucher's own data, never from the whole
  * catalogue; the local product table is read only to add category and provider fields.
  */
-public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks {
+public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener, ActionHandler.ActionCallbacks, FilterDialogFragment.Listener {
 
     /**
      * Snapshot of the full list taken by toggleListMode before showing only the selected lines,
@@ -505,6 +505,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * *Previous lists except proveedor's are emptied first, and then only the changed level's old
      * selection is saved. This lets removeLastFilter undo exactly one level.
      */
+    @Override
     public final void applyFilter(List<String> selection, boolean checkAll) {
         // "3" is added at most once, however many levels are on.
         if (!activeFilters.contains("3")) {
@@ -523,8 +524,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 proveedorSelected = selection;
                 proveedorCheckAll = checkAll;
                 ArrayList<String> proveedorFiltroNombres = new ArrayList<>();
+                // the dialog lists the suppliers' names, the lines hold their codes
                 for (String proveedorCodigo : selection) {
-                    proveedorFiltroNombres.add(HelperApp.getValueForKey(proveedorCodigo, proveedorMap));
+                    proveedorFiltroNombres.add(HelperApp.getKeyForValue(proveedorCodigo, proveedorMap));
                 }
                 proveedorSelectedNames = proveedorFiltroNombres;
                 break;
@@ -665,7 +667,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     switch (filterMode) {
                         case 4:
                             proveedorSelected = new ArrayList<>(proveedorPrevious);
-                            proveedorSelectedNames = new ArrayList<>(proveedorPrevious);
+                            proveedorSelectedNames = HelperApp.getKeysForValues(proveedorPrevious, proveedorMap);
                             // An empty previous selection means the level had nothing picked
                             // before the last change, so the level is cleared instead of restored.
                             if (proveedorPrevious.size() == 0) {
