@@ -135,6 +135,7 @@ public class RemisionesTest {
             order.productMinModel[i].setName(lines[i][1]);
             order.productMinModel[i].setNumber(lines[i][2]);
             order.productMinModel[i].setPreciolista(lines[i][3]);
+            if (lines[i].length > 4) order.productMinModel[i].setProve(lines[i][4]); // as the order wizard keeps the product's supplier
         }
         assertEquals("1", HelperApp.sendDocument(home, "pedidos", "Generar Pedido", order, "Enviar", user.getIdUsuario()));
     }
@@ -256,6 +257,76 @@ public class RemisionesTest {
         Session.runStartedService(ServiceSendRemitoEntrega.class);
         RemitosEntregaPreview note = Session.open(PresupuestosTest.nextScreen(entrega));
         assertTrue(texts(note.pager).contains("Comprobante asociado: Pedido | 0001-"));
+    }
+
+    /**
+     * Job 18: the list filters of the remisiones ("act consultar remitos": the client) and of the
+     * remision wizard (the supplier of an order's lines), ticked in their dialogs, keep the ticked
+     * client's remision and the ticked supplier's line.
+     */
+    @Test
+    public void theRemisionListAndWizardFiltersKeepTheTickedItems() throws Exception {
+        String[][] clients = {{"C0001", "Almacén Don Pepe", "REMI-F-1"}, {"C0003", "Supermercado El Sol", "REMI-F-2"}};
+        for (String[] c : clients)
+            Session.serverGet(server[0], "/apph/remisiones/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"idInterno\":\""
+                    + c[2] + "\",\"idinterno\":\"" + c[2] + "\",\"clienteModel\":{\"identificador\":\"" + c[0] + "\",\"name\":\"" + c[1] + "\"}}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("both remisiones are listed", Session.runUntil(() -> list.remitos != null && list.remitos.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
+        tick(list, R.id.filter9, "Filtros por Clientes", "Supermercado El Sol");
+        assertTrue("the ticked client's remision is left", Session.runUntil(() -> list.remitos.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C0003", list.remitos.get(0).getClienteModel().getIdentificador());
+
+        sendOrder("PED-REMI-F", new String[]{"P1001", "Yerba mate 1kg", "10", "2500", "P01"}, new String[]{"P2001", "Gaseosa cola 2.25l", "4", "4200", "P02"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        // the order, beside the remision REMI-F-1 of the client
+        assertTrue(Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 2, Session.TIMEOUT_MS));
+        ActividadApiModel order = null;
+        for (Object item : mine.adapter.items) if ("1".equals(((ActividadApiModel) item).getRemitir())) order = (ActividadApiModel) item;
+        Session.clearStarted();
+        mine.onActivityApiSelected("Remitir", order);
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> wizard.allProducts != null && wizard.allProducts.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_filtro);
+        tick(wizard, R.id.filter7, "Filtros por proveedores", "Distribuidora Mediterránea");
+        assertTrue("the ticked supplier's line is left", Session.runUntil(() -> wizard.visibleProducts != null && wizard.visibleProducts.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("P2001", wizard.visibleProducts.get(0).getIdentificador());
+    }
+
+    /**
+     * Job 19: the client's comodatos (from the client file) filtered by estado and by company,
+     * ticked in their dialogs: the request carries each ticked value and both comodatos stay.
+     */
+    @Test
+    public void theComodatoListSendsItsTickedEstadoAndCompany() throws Exception {
+        for (String product : new String[]{"C100", "C200"})
+            Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\","
+                    + "\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"productMinModel\":[{\"identificador\":\"" + product + "\",\"number\":\"1\"}]}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client(), "Comodatos");
+        final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
+        Shadows.shadowOf(consult).clickMenuItem(R.id.action_filtro);
+        tick(consult, R.id.filter5, "Filtros por Estados", "Recibido");
+        assertTrue("the estado is sent", Session.runUntil(() -> consult.requestUrl.endsWith("&trazabilidad='Recibido'"), Session.TIMEOUT_MS));
+        tick(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
+        assertTrue("the company is sent", Session.runUntil(() -> consult.requestUrl.contains("&empresa='1'&"), Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
+    }
+
+    /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
+    private static void tick(Activity screen, int button, String title, String name) {
+        assertEquals(View.VISIBLE, screen.findViewById(button).getVisibility());
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag(title);
+        Session.row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -82,7 +82,7 @@ import paging.LoadMoreAdapterFactory;
  * Lists comodatos from the server in pages of 20, with text and code search, list filters, a date
  * range and sorting. Each change starts a new server query through ComodatosLoader.
  */
-public class ComodatoConsultar extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, ComodatoConsultaOptionsDialog.ComodatoConsultaListener, CheckListDialog.SelectionListener {
+public class ComodatoConsultar extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, ComodatoConsultaOptionsDialog.ComodatoConsultaListener, CheckListDialog.SelectionListener, FilterListDialogFragment.Listener {
 
     public boolean empresaFilterActive;
     public boolean estadoFilterActive;
@@ -1178,6 +1178,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      * its previous labels in its Backup list and its previous codes in its Previous list. Client,
      * company and seller labels are mapped to codes through their name maps.
      */
+    @Override
     public final void applyFilter(List<String> selectedItems, boolean excluir) {
         if (!activeFilters.contains("1"))
             activeFilters.add("1");

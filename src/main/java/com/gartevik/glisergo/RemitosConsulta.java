@@ -73,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener,
-    ActionHandler.ActionCallbacks, RemitosAdapter.OnRemitoClickListener, RemisionesDialog.RemisionesDialogListener {
+    ActionHandler.ActionCallbacks, RemitosAdapter.OnRemitoClickListener, RemisionesDialog.RemisionesDialogListener, FilterListDialogFragment.Listener {
 
   public ArrayList empresasSeleccionadas;
   public int tipoOperacion;
@@ -166,7 +166,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
   public List<String> estadosNombres;
   /**
    * The list filter the user last opened: 1 empresas, 2 tipos, 3 vendedores, 4 estados, 5
-   * clientes. onClick sets it before showing the dialog. aplicarFiltros, limpiarFiltros and
+   * clientes. onClick sets it before showing the dialog. applyFilter, limpiarFiltros and
    * quitarUltimoFiltro act only on this type.
    */
   public int tipoFiltroActual;
@@ -653,7 +653,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         tipoFiltroActual = 1;
         FilterListDialogFragment dialog = new FilterListDialogFragment();
         // The dialog gets a copy of the current selection, so its edits reach the field only
-        // through aplicarFiltros.
+        // through applyFilter.
         dialog.setup(31, "Filtros por Empresas", this, empresasNombres, new ArrayList(empresasSeleccionadas), empresasExclusion);
         dialog.setCancelable(false);
         dialog.show(getFragmentManager(), "Filtros por Empresas");
@@ -1205,7 +1205,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
    * emptied first and then only the current type is backed up, so quitarUltimoFiltro can undo just
    * one step and only for that type.
    */
-  public final void aplicarFiltros(List<String> selecciones, boolean exclusion) {
+  @Override
+  public final void applyFilter(List<String> selecciones, boolean exclusion) {
 
     if (!filtrosActivos.contains("1")) {
       filtrosActivos.add("1");

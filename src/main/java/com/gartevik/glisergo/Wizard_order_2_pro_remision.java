@@ -87,7 +87,7 @@ import org.json.JSONObject;
  * Wizard_order_3_det_remision for the detail step.
  */
 public class Wizard_order_2_pro_remision extends AppCompatActivity implements SearchView.OnQueryTextListener,
-        View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter4.ProductListener {
+        View.OnClickListener, ActionHandler.ActionCallbacks, ProductAdapter4.ProductListener, FilterListDialogFragment.Listener {
 
     /**
      * Statics outlive the instance; onDestroy resets only the company, address and condition
@@ -488,6 +488,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
      * The other three category Original lists are emptied first, so only the last applied level
      * can be rolled back. proveedorOriginal is not emptied here.
      */
+    @Override
     public final void applyFilter(List<String> selectedItems, boolean checkAll) {
         if (!activeFilters.contains("3")) {
             activeFilters.add("3");
@@ -563,12 +564,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 proveedorSelected = selectedItems;
                 proveedorCheckAll = checkAll;
 
-                // Mapear códigos de proveedor a nombres
+                // the dialog lists the suppliers' names, the lines hold their codes
                 ArrayList proveedorNombres = new ArrayList<>();
                 // filterProducts receives proveedorNameList, so the provider selection reaches the
-                // product filter only through resolveProviderName.
+                // product filter only through this mapping.
                 for (String codigo : selectedItems) {
-                    proveedorNombres.add(HelperApp.getValueForKey(codigo, codeToNameMap));
+                    proveedorNombres.add(HelperApp.getKeyForValue(codigo, codeToNameMap));
                 }
                 proveedorNameList = proveedorNombres;
                 break;
@@ -701,7 +702,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             break;
                         case 4:
                             proveedorSelected = new ArrayList<>(proveedorOriginal);
-                            proveedorNameList = new ArrayList<>(proveedorOriginal);
+                            proveedorNameList = HelperApp.getKeysForValues(proveedorOriginal, codeToNameMap);
                             if (proveedorOriginal.size() == 0) {
                                 clearAllFilters(4);
                             } else {
