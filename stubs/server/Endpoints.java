@@ -907,6 +907,8 @@ final class Endpoints {
         for (JsonObject rec : new ArrayList<>(store.kind(kind).values())) {
             if (!in(r.get("cliente"), str(rec, "cliente", ""))) continue;
             if (!in(r.get("vendedor"), str(rec, "vendcod", ""))) continue;
+            // MotivoNoCompraConsulta's reasons (the reason's id)
+            if (!in(r.get("motivo"), str(rec, "motivo", ""))) continue;
             // the estado's code, or its name where the screen offers the names (autorizaciones)
             if (!in(r.get("estado"), str(rec, "estado", "")) && !in(r.get("estado"), str(rec, "estadonom", ""))) continue;
             // the company chosen (empresasel) and, beside it, the list's company filter (empresa)

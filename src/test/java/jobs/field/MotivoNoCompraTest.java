@@ -109,4 +109,36 @@ public class MotivoNoCompraTest {
         assertTrue("the home's consult lists it", Session.runUntil(
                 () -> todos.registros != null && todos.registros.size() == 1, Session.TIMEOUT_MS));
     }
+
+    /** Job 29: the consult's reason filter, ticked in its dialog, leaves the records of that reason. */
+    @Test
+    public void theReasonFilterLeavesTheTickedReasonsRecords() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        // two records for the client, of the form's first and second reasons
+        for (int reason = 1; reason <= 2; reason++) {
+            MotivoNoCompraRegistro form = Session.open(chooseClient(home, user, "motivo no compra"));
+            assertTrue(Session.runUntil(() -> form.spinner.getCount() > 2, Session.TIMEOUT_MS));
+            form.spinner.setSelection(reason);
+            form.observation.setText("Visita " + reason);
+            form.nextButton.performClick();
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+            Session.runStartedService(ServiceSendMotivoNoCompra.class);
+            String observation = "Visita " + reason;
+            assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/nocompra?authorization=x").contains(observation), Session.TIMEOUT_MS));
+        }
+        Session.clearStarted();
+        HelperApp.openAction("consultar motivo no compra", "", home, user, 0, null, null);
+        MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consulta.registros != null && consulta.registros.size() == 2, Session.TIMEOUT_MS));
+        org.robolectric.Shadows.shadowOf(consulta).clickMenuItem(R.id.action_filtro);
+        assertEquals(android.view.View.VISIBLE, consulta.findViewById(R.id.filter5).getVisibility());
+        consulta.findViewById(R.id.filter5).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment motivos = (dialogs.FilterListDialogFragment) consulta.getFragmentManager().findFragmentByTag("Filtros por Motivos");
+        Session.row(motivos.recyclerView, motivos.items.indexOf("Local cerrado")).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) motivos.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the ticked reason's record is left", Session.runUntil(() -> consulta.registros.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("Local cerrado", consulta.registros.get(0).getMotivoNombre());
+    }
 }

@@ -68,7 +68,7 @@ import paging.LoadMoreAdapterFactory;
 
 import servicios.ServiceSendMotivoNoCompra;
 
-public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, MotivoNoCompraAdapter.MotivoHost, ReasonOptionDialog.OnReasonSelectedListener {
+public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.OnQueryTextListener, View.OnClickListener, FilterDialog2.FilterListener, ActionHandler.ActionCallbacks, MotivoNoCompraAdapter.MotivoHost, ReasonOptionDialog.OnReasonSelectedListener, FilterListDialogFragment.Listener {
     public FloatingActionMenu actionMenu;
     public TextView resultCountText;
     public TextView removeLastText;
@@ -896,6 +896,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
      * optionalParameter is stored as the exclude flag and handed back to the dialog the next time
      * it opens.
      */
+    @Override
     public final void applyFilter(List<String> selectedNames, boolean optionalParameter) {
         if (!this.activeFilters.contains("1")) {
             this.activeFilters.add("1");
