@@ -117,6 +117,17 @@ public class FavoritosTest {
         assertEquals("Recibido", trazabilidad.pedidos.get(0).getTrazabilidad());
         // the default filter (the last 30 days) is on
         assertEquals("1 Pedido | Filtros Activos", trazabilidad.estadoText.getText().toString());
+        // its estado filter: Recibido ticked is sent and keeps the order
+        org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_filtro);
+        assertEquals(android.view.View.VISIBLE, trazabilidad.findViewById(R.id.filter5).getVisibility());
+        trazabilidad.findViewById(R.id.filter5).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment estados = (dialogs.FilterListDialogFragment) trazabilidad.getFragmentManager().findFragmentByTag("Filtros por Estados");
+        assertEquals("[Recibido]", estados.items.toString());
+        Session.row(estados.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) estados.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the estado is sent", Session.runUntil(() -> trazabilidad.queryParams.endsWith("&trazabilidad='Recibido'")
+                && trazabilidad.pedidos.size() == 1, Session.TIMEOUT_MS));
     }
 
     @Test

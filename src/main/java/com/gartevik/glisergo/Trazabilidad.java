@@ -63,7 +63,8 @@ public class Trazabilidad extends BaseActivity implements
         dialogs.FilterDialog2.FilterListener,
         helper.ActionHandler.ActionCallbacks,
         adaptadores.OrderListAdapter.OnContentClickListener,
-        dialogs.OrderOptionsDialog.OrderSelectionListener {
+        dialogs.OrderOptionsDialog.OrderSelectionListener,
+        dialogs.FilterListDialogFragment.Listener {
 
     /**
      * loadState is set to this after each full list rebuild.
@@ -1771,7 +1772,8 @@ public class Trazabilidad extends BaseActivity implements
      * latest change. The isAscending argument is stored as the type's inverted flag, which is
      * later handed back to the filter dialog.
      */
-    public final void applySelectionFilter(List<String> selectedItems, boolean isAscending) {
+    @Override
+    public final void applyFilter(List<String> selectedItems, boolean isAscending) {
         if (!activeFilterKeys.contains("1")) {
             activeFilterKeys.add("1");
         }
