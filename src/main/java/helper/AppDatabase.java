@@ -1836,8 +1836,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         // the client's most bought ("10"): the codes of the server's list, quoted ('P1','P2')
         if (masComprados != null && !masComprados.isEmpty())
             inFilter(where, args, "p.productID", java.util.Arrays.asList(masComprados.replace("'", "").split(",")), true);
-        String order = " ORDER BY " + ("2".equals(orden) || "codigo".equalsIgnoreCase(orden) ? "p.productID" : "p.detalle")
-                + (orden != null && orden.toLowerCase(Locale.ROOT).contains("desc") ? " DESC" : " ASC");
+        // the screens' sort codes: 1 code, 2 code descending, 3 name, 4 name descending, 5 amount (the client's price in its
+        // list, as ProductModel.parseCursor takes it: its discount off, else its own price), 6 the products' orden (ORDPRODDEF 1)
+        String price = "CASE WHEN CAST(dcli.descuento AS REAL)<>0 THEN json_extract(l.DlistaprData, '$.precio')*(100-dcli.descuento)/100"
+                + " ELSE COALESCE(NULLIF(dlistacli.precio, ''), json_extract(l.DlistaprData, '$.precio')) END";
+        String order = " ORDER BY " + ("1".equals(orden) ? "p.productID" : "2".equals(orden) ? "p.productID DESC" : "4".equals(orden) ? "p.detalle DESC"
+                : "5".equals(orden) ? "CAST(" + price + " AS REAL)" : "6".equals(orden) ? "CAST(p.orden AS INTEGER)" : "p.detalle");
         String[] all = concat(productArgs(client), args);
         Cursor count = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM (" + columns + where + " GROUP BY p.productID)", all);
         int total = count.moveToFirst() ? count.getInt(0) : 0;

@@ -315,6 +315,28 @@ public class OrderWizardTest {
         assertListed(products, "P2002 ");
     }
 
+    /** The wizard's sort buttons list as their labels say: by code up and down, by name down, by amount (the client's price). */
+    @Test
+    public void theWizardsSortButtonsListInTheOrderTheySay() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        sortBy(products, R.id.ordenar_codigo_asc);
+        assertListed(products, "P1001 P1002 P1003 P2001 P2002 ");
+        sortBy(products, R.id.ordenar_codigo_desc);
+        assertListed(products, "P2002 P2001 P1003 P1002 P1001 ");
+        sortBy(products, R.id.ordenar_nombre_desc);
+        assertListed(products, "P1001 P2001 P1002 P2002 P1003 ");
+        sortBy(products, R.id.ordenar_importe); // list 1: 700, 900, 1500, 1800, 2500
+        assertListed(products, "P2002 P1002 P2001 P1003 P1001 ");
+    }
+
+    /** Opens the wizard's sort menu and presses the sort button shown. */
+    private static void sortBy(Wizard_order_2_pro products, int id) {
+        products.findViewById(R.id.select_order).performClick();
+        assertTrue(products.findViewById(id).isShown());
+        products.findViewById(id).performClick();
+    }
+
     /** Opens the wizard's supplier filter and ticks its first supplier (on, or off again), OK; returns that supplier. */
     private static String tickFirstSupplier(Wizard_order_2_pro products) {
         products.onClick(products.fabScan);
