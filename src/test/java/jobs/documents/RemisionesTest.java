@@ -263,10 +263,10 @@ public class RemisionesTest {
     /**
      * Job 18: the list filters of the remisiones ("act consultar remitos": the client) and of the
      * remision wizard (the supplier of an order's lines), ticked in their dialogs, keep the ticked
-     * client's remision and the ticked supplier's line.
+     * client's remision and the ticked supplier's line; the wizard's sorts list as they say.
      */
     @Test
-    public void theRemisionListAndWizardFiltersKeepTheTickedItems() throws Exception {
+    public void theRemisionListAndWizardFiltersAndSortsKeepTheTickedItems() throws Exception {
         String[][] clients = {{"C0001", "Almacén Don Pepe", "REMI-F-1"}, {"C0003", "Supermercado El Sol", "REMI-F-2"}};
         for (String[] c : clients)
             Session.serverGet(server[0], "/apph/remisiones/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"idInterno\":\""
@@ -293,6 +293,13 @@ public class RemisionesTest {
         mine.onActivityApiSelected("Remitir", order);
         Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> wizard.allProducts != null && wizard.allProducts.size() == 2, Session.TIMEOUT_MS));
+        // the sort buttons list in the order they say: by code, then by name (Gaseosa before Yerba)
+        for (String[] sort : new String[][]{{"" + R.id.ordenar_codigo_asc, "P1001"}, {"" + R.id.ordenar_codigo_desc, "P2001"}, {"" + R.id.ordenar_nombre_asc, "P2001"}}) {
+            wizard.findViewById(R.id.select_order).performClick();
+            assertTrue(wizard.findViewById(Integer.parseInt(sort[0])).isShown());
+            wizard.findViewById(Integer.parseInt(sort[0])).performClick();
+            assertTrue("sorted", Session.runUntil(() -> wizard.visibleProducts.get(0).getIdentificador().equals(sort[1]), Session.TIMEOUT_MS));
+        }
         Shadows.shadowOf(wizard).clickMenuItem(R.id.action_filtro);
         tick(wizard, R.id.filter7, "Filtros por proveedores", "Distribuidora Mediterránea");
         assertTrue("the ticked supplier's line is left", Session.runUntil(() -> wizard.visibleProducts != null && wizard.visibleProducts.size() == 1, Session.TIMEOUT_MS));

@@ -2480,13 +2480,13 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
             switch (orderMode) {
                 case "1":
-                    Collections.sort(list, new ProductMinComparator());
+                    Collections.sort(list, new ProductNameComparator());
                     break;
                 case "2":
-                    Collections.sort(list, new ProductNameComparator2());
+                    Collections.sort(list, new ProductMinComparator());
                     break;
                 case "3":
-                    Collections.sort(list, new ProductNameComparator());
+                    Collections.sort(list, new ProductNameComparator2());
                     break;
                 case "4":
                     Collections.sort(list, new ProductNameDescComparator());
