@@ -1559,25 +1559,35 @@ public class HelperApp<T> {
     public static void sendOrder(modelos.PedidoModel pedido, String mode, Context ctx, int from, boolean updateActivities, int onlyOne) {
         sendDocument(ctx, "pedidos", "Generar Pedido", pedido, mode, userId(pedido.getUsuario()),
                 pedido.idinterno, pedido.isIsacopio() ? "isacopio" : "PED", pedido.date);
+        if (updateActivities) updateActivities(ctx);
     }
 
     public static void sendDevolucion(Context ctx, Object devolucion, String mode, int from, boolean updateActivities, int onlyOne) {
         modelos.DevolucionesModel d = devolucion instanceof modelos.DevolucionesModel ? (modelos.DevolucionesModel) devolucion : null;
         sendDocument(ctx, "devoluciones", "Generar Devolucion", devolucion, mode, "", d == null ? null : d.getIdInterno(), "devoluciones", d == null ? null : d.getDate());
+        if (updateActivities) updateActivities(ctx);
     }
 
     public static void sendRemision(Context ctx, Object remision, String mode, int from, boolean updateActivities, int onlyOne) {
         modelos.RemisionesModel r = remision instanceof modelos.RemisionesModel ? (modelos.RemisionesModel) remision : null;
         sendDocument(ctx, "remisiones", "Generar Remision", remision, mode, "", r == null ? null : r.getIdInterno(), "remisiones", r == null ? null : r.getDate());
+        if (updateActivities) updateActivities(ctx);
     }
 
     public static void sendRemitoEntrega(Context ctx, Object remito, String mode, int from, boolean updateActivities, int onlyOne) {
         modelos.RemitoEntregaModel r = remito instanceof modelos.RemitoEntregaModel ? (modelos.RemitoEntregaModel) remito : null;
         sendDocument(ctx, "remitosentrega", "Generar Remito Entrega", remito, mode, "", r == null ? null : r.idinterno, "entrega remitos", r == null ? null : r.fecha);
+        if (updateActivities) updateActivities(ctx);
     }
 
     public static void sendExpense(modelos.ExpenseModel gasto, Context ctx, String mode, boolean updateActivities) {
         sendDocument(ctx, "gastos", "Generar Gasto", gasto, mode, userId(gasto.getUsuario()), gasto.idinterno, "EXP", gasto.date);
+        if (updateActivities) updateActivities(ctx);
+    }
+
+    /** "mis actividades" reloads its list, and ends its wait, when the send it asked for has ended (ResponseReceiver). */
+    private static void updateActivities(Context ctx) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("Actualizar Mis Actividades"));
     }
 
     /**
@@ -1640,16 +1650,19 @@ public class HelperApp<T> {
     public static void sendTarea(Context ctx, Object tarea, int resend, String idUsuario, String empresa, String mode) {
         modelos.TareasModel t = tarea instanceof modelos.TareasModel ? (modelos.TareasModel) tarea : null;
         sendDocument(ctx, "tareas", "Actualizar Tareas", tarea, mode, idUsuario, t == null ? null : t.getId().isEmpty() ? t.getCodigo() : t.getId(), "tarea", t == null ? null : t.getCodigo());
+        updateActivities(ctx);
     }
 
     /** Sends the queued receipts (kind "REC"), or only the one numbered "from" when onlyOne is 1. */
     public static void sendRecibo(int from, int onlyOne, Context ctx, String mode, boolean updateActivities) {
         sendQueued(ctx, "REC", "recibos", "Generar Recibo", mode, onlyOne == 1 ? String.valueOf(from) : null);
+        if (updateActivities) updateActivities(ctx);
     }
 
     /** Sends the queued quotes (kind "PRE"), or only the one queued under id (its idinterno) when onlyOne is 1. */
     public static void sendPresupuesto(Context ctx, String mode, int from, int onlyOne, boolean updateActivities, String id, boolean fromPreview) {
         sendQueued(ctx, "PRE", "presupuestos", "Generar Presupuesto", mode, onlyOne == 1 ? id : null);
+        if (updateActivities) updateActivities(ctx);
     }
 
     /** Sends the queued documents of a kind (all, or the one with the given key); accepted ones leave the queue. */

@@ -72,27 +72,27 @@ public class ServicePendingData extends JobService {
             try {
                 if (model instanceof ReciboModel) {
                     ReciboModel currentReciboModel = (ReciboModel) model;
-                    if (currentReciboModel.getPendiente().equals("3")) {
+                    if (currentReciboModel.getEnable().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof PresupuestoModel) {
                     PresupuestoModel currentPresupuestoModel = (PresupuestoModel) model;
-                    if (currentPresupuestoModel.state.equals("3")) {
+                    if (currentPresupuestoModel.getEnable().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof PedidoModel) {
                     PedidoModel currentPedidoModel = (PedidoModel) model;
-                    if (currentPedidoModel.state.equals("3")) {
+                    if (currentPedidoModel.getEnable().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof ExpenseModel) {
                     ExpenseModel currentGastoModel = (ExpenseModel) model;
-                    if (currentGastoModel.state.equals("3")) {
+                    if (currentGastoModel.getEnable().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof TareasModel) {
                     TareasModel currentTareasModel = (TareasModel) model;
-                    if (currentTareasModel.getEstado().equals("3")) {
+                    if (currentTareasModel.getEstadoEnvio().equals("3")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof MotivoNoCompraModel) {
@@ -113,7 +113,7 @@ public class ServicePendingData extends JobService {
                 } else if (model instanceof ClienteJsonFormModel) {
                     // Client-form entries have no state check and always count as one.
                     cantidadenviar++;
-                } else if (model instanceof DevolucionesModel) {
+                } else if (model instanceof RemisionesModel) {
                     RemisionesModel currentRemisionModel = (RemisionesModel) model;
                     if (String.valueOf(currentRemisionModel.estado).equals("3")) {
                         cantidadenviar++;
@@ -247,7 +247,7 @@ public class ServicePendingData extends JobService {
                     if (model instanceof ReciboModel) {
                         ReciboModel currentReciboModel = (ReciboModel) model;
 
-                        if (currentReciboModel.getPendiente().equals("3")) {
+                        if (currentReciboModel.getEnable().equals("3")) {
                             cantidadenviar++;
                             CommonUtils.sharedTitle = "";
                             // ServiceSendRecibo gets the receipt through this static field rather
@@ -268,7 +268,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof PresupuestoModel) {
                         PresupuestoModel currentPresupuestoModel = (PresupuestoModel) model;
 
-                        if (currentPresupuestoModel.state.equals("3")) {
+                        if (currentPresupuestoModel.getEnable().equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendPresupuesto.class);
                             servicechildaux.putExtra("mode", "Enviar");
@@ -282,7 +282,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof PedidoModel) {
                         PedidoModel currentPedidoModel = (PedidoModel) model;
 
-                        if (currentPedidoModel.state.equals("3")) {
+                        if (currentPedidoModel.getEnable().equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendOrder.class);
                             servicechildaux.putExtra("pedido", currentPedidoModel);
@@ -297,7 +297,7 @@ public class ServicePendingData extends JobService {
                     } else if (model instanceof ExpenseModel) {
                         ExpenseModel currentGastoModel = (ExpenseModel) model;
 
-                        if (currentGastoModel.state.equals("3")) {
+                        if (currentGastoModel.getEnable().equals("3")) {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendExpense.class);
                             servicechildaux.putExtra("gasto", currentGastoModel);
@@ -311,7 +311,7 @@ public class ServicePendingData extends JobService {
                         }
                     } else if (model instanceof TareasModel) {
                         TareasModel currentTareasModel = (TareasModel) model;
-                        if (currentTareasModel.getEstado().equals("3")) {
+                        if (currentTareasModel.getEstadoEnvio().equals("3")) {
                             if (currentUser != null && currentUser.getIdUsuario().equals(currentTareasModel.usuariomodel.getIdUsuario())) {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendTarea.class);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.job.JobScheduler;
+import android.app.job.JobParameters;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 
@@ -20,6 +23,10 @@ import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
+import com.gartevik.glisergo.Wizard_order_2_pro;
+import com.gartevik.glisergo.Wizard_order_3_det;
+import com.gartevik.glisergo.Wizard_order_4_fin;
+import dialogs.SendConfirmDialog;
 
 import adaptadores.OptionSpinnerAdapter;
 import helper.AppDatabase;
@@ -29,6 +36,7 @@ import modelos.TareasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServicePendingData;
+import servicios.ServiceSendOrder;
 import servicios.ServiceSendTarea;
 
 import org.junit.After;
@@ -42,6 +50,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 25: a task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +168,71 @@ public class TareasTest {
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Reponer góndola"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /**
+     * "Enviar" in the menu of "mis actividades" sends what the list shows pending: an order and a
+     * task saved offline reach the stand-in once, the queue empties and the list is reloaded; then,
+     * with nothing pending, it says so.
+     */
+    @Test
+    public void theActivitiesSendSendsTheOrderAndTheTaskItListsAsPending() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.startSync(home);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        Wizard_order_2_pro products = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() > 1, Session.TIMEOUT_MS));
+        Session.row(products.productList, 1).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        ActivityController<Wizard_order_4_fin> fin = Robolectric.buildActivity(Wizard_order_4_fin.class, Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();
+        Session.setOnline(false);
+        fin.get().findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        String order = fin.get().order.idinterno;
+        fin.pause().stop().destroy();
+        Session.setOnline(true);
+        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+        form.detalleEdit.setText("Medir stock de lavandina");
+        Session.setOnline(false);
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Session.setOnline(true);
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("both are listed", Session.runUntil(() -> mine.items.size() == 2, Session.TIMEOUT_MS));
+        sendAll(mine);
+        Session.runStartedService(ServiceSendOrder.class);
+        Session.runStartedService(ServiceSendTarea.class);
+        assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+        assertTrue("the list is reloaded", Session.runUntil(() -> mine.items.isEmpty() && !mine.progressDialog5.isShowing(), Session.TIMEOUT_MS));
+        assertEquals("the stand-in holds the order once", 1, Session.serverGet(server[0], "/apph/consultar/pedidos").split("\"idinterno\":\"" + order + "\"").length - 1);
+        assertEquals("and the task once", 1, Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").split("\"detalle\":\"Medir stock de lavandina\"").length - 1);
+
+        sendAll(mine);
+        assertTrue(Session.runUntil(() -> "No hay información pendiente para enviar".equals(ShadowToast.getTextOfLatestToast()), Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> !mine.progressDialog5.isShowing(), Session.TIMEOUT_MS));
+        assertEquals("nothing is sent", null, Shadows.shadowOf(Session.app()).peekNextStartedService());
+    }
+
+    /** The menu's "Enviar", confirmed: the job that MisActividades schedules runs with its extras. */
+    private static void sendAll(MisActividades mine) {
+        assertTrue(mine.optionsMenu.findItem(R.id.action_send).isVisible());
+        Shadows.shadowOf(mine).clickMenuItem(R.id.action_send);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        JobParameters params = Shadow.newInstanceOf(JobParameters.class);
+        ReflectionHelpers.setField(params, "extras", ((JobScheduler) mine.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(helper.AppConstants.PENDING_JOB_ID).getExtras());
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(params);
     }
 }

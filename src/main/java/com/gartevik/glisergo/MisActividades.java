@@ -337,8 +337,8 @@ public class MisActividades extends BaseActivity
     public final BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // waitDialog must have been created before this broadcast arrives.
-            MisActividades.this.waitDialog.dismiss();
+            // the dialog schedulePendingSend shows while the pending information is sent
+            MisActividades.this.progressDialog5.dismiss();
         }
     };
     public final Handler mainHandler = new Handler();
