@@ -723,8 +723,9 @@ final class Endpoints {
         if (kind.equals("recibo") && str(d, "nroRecibo", "").isEmpty()) d.addProperty("nroRecibo", numero);
         // and a new expense its nroGasto (GastoCardAdapter shows it)
         if (kind.equals("gasto") && str(d, "nroGasto", "").isEmpty()) d.addProperty("nroGasto", numero);
-        // a no-purchase reason queued on the device comes with its pending state ("3"): it is held as received
-        rec.addProperty("estado", kind.equals("nocompra") ? "1" : first(d, "1", "estado", "state"));
+        // a no-purchase reason queued on the device comes with its pending state ("3"): it is held as received;
+        // a document's own "state" (an expense's "finalizado") is not the server's numeric estado
+        rec.addProperty("estado", kind.equals("nocompra") ? "1" : first(d, "1", "estado"));
         rec.addProperty("estadonom", "Recibido");
         rec.addProperty("estadonombre", "Recibido");
         rec.addProperty("estadoautoriza", first(d, "0", "estadoautoriza"));
