@@ -189,6 +189,8 @@ public class ReciboTest {
         Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
         Intent share = Shadows.shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        // the picture holds the header's issuing company too, not cut off by the header's block
+        assertTrue(shown.findViewById(R.id.preview_empresa).getHeight() > 0);
     }
 
     /** A receipt for client C0001, opened as the client file opens it. */
