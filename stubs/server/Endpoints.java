@@ -757,7 +757,9 @@ final class Endpoints {
             objOf(d, "comprobante2Model").addProperty("importe", importe);
         }
         rec.addProperty("moneda", "$");
-        rec.addProperty("remitir", first(d, "0", "remitir"));
+        // an order received has its lines still to deliver ("generar remitos" offers "Remitir"); the
+        // app posts its model's "0"
+        rec.addProperty("remitir", kind.equals("pedido") ? "1" : first(d, "0", "remitir"));
         rec.addProperty("data_remi", first(d, "", "data_remi"));
         rec.addProperty("deta_remi", first(d, "", "data_remi"));
         rec.addProperty("descrip", first(d, "", "comment", "detalle", "descripcion"));

@@ -128,7 +128,6 @@ public class RemisionesTest {
         order.idinterno = idinterno;
         order.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         order.setEmpresa(user.getPermisos().codigoempresa);
-        order.setRemitir("1"); // the server's mark: the order has lines to deliver
         order.productMinModel = new ProductMinModel[lines.length];
         for (int i = 0; i < lines.length; i++) {
             order.productMinModel[i] = new ProductMinModel();
@@ -348,7 +347,12 @@ public class RemisionesTest {
         final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
         Session.clearStarted();
-        mine.onActivityApiSelected("Remitir", (ActividadApiModel) mine.adapter.items.get(0));
+        // the order's options offer "Remitir" (the stand-in holds an order received as one to deliver)
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Remitir", String.valueOf(options.getAdapter().getItem(2)));
+        Shadows.shadowOf(options).performItemClick(2);
         Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
         // + three times on the first line, four times on the second, then the quick load that the toolbar shows
         for (int i = 0; i < 3; i++) Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
