@@ -1056,6 +1056,8 @@ final class Endpoints {
         if (rec == null) return StubServer.error("Pedido inexistente");
         rec.addProperty("estadoautoriza", r.get("estado", r.get("estadoautoriza", "1")));
         rec.addProperty("estadodetalle", r.get("observacion", r.get("obs", r.get("estadodetalle"))));
+        // the order's own json gives it back where its approval and rejection details read it
+        rec.getAsJsonObject("data").addProperty("obsautoriza", str(rec, "estadodetalle", ""));
         JsonObject o = ok();
         o.addProperty("mje", "Pedido " + str(rec, "numero", "") + " actualizado");
         return o;

@@ -179,6 +179,19 @@ public class OrdersTest {
         JsonObject held = consult("/apph/consultar/pedidos").get(0).getAsJsonObject();
         assertEquals("3", held.get("estadoautoriza").getAsString());
         assertEquals("precio vencido", held.get("estadodetalle").getAsString());
+        // the rejected order, listed again, shows its observation as the rejection's detail
+        final android.app.Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(Session.runUntil(() -> list.pedidos.size() == 1 && "3".equals(list.pedidos.get(0).getEstadoautoriza()), Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performLongClick();
+        assertTrue(Session.runUntil(() -> ShadowDialog.getLatestDialog() != first
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Session.TIMEOUT_MS));
+        options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Detalle Rechazo", options.getAdapter().getItem(1).toString());
+        Shadows.shadowOf(options).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog detail = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup custom = detail.findViewById(android.R.id.custom);
+        assertEquals("precio vencido", ((android.widget.TextView) custom.getChildAt(0)).getText().toString());
     }
 
     /** Job 14: the list's client filter ticked in its dialog leaves that client's orders. */
