@@ -221,4 +221,21 @@ public final class Session {
             Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         }
     }
+
+    /** Opens "mis actividades" from the home, which lists one pending row: the options its row's button (shown) offers, each followed by a space. */
+    public static String pendingRowsOptions(Activity home, modelos.UsuarioModel user) throws Exception {
+        clearStarted();
+        helper.HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final com.gartevik.glisergo.MisActividades mine = open(waitForStarted(home, TIMEOUT_MS));
+        if (!runUntil(() -> mine.items.size() == 1, TIMEOUT_MS)) throw new AssertionError("the document is listed");
+        android.view.View options = row(mine.recyclerView, 0).findViewById(com.gartevik.glisergo.R.id.opciones);
+        if (!options.isShown()) throw new AssertionError("the row's options are shown");
+        options.performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        return labels.toString();
+    }
 }

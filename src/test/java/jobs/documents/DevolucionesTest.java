@@ -228,16 +228,7 @@ public class DevolucionesTest {
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
 
-        Session.clearStarted();
-        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
-        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the return is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
-        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
-        ShadowLooper.idleMainLooper();
-        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
-        assertEquals("Enviar Borrar Detalle ", labels.toString());
+        assertEquals("Enviar Borrar Detalle ", Session.pendingRowsOptions(home, user));
 
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);

@@ -459,18 +459,7 @@ public class RemisionesTest {
         assertTrue("offline it is saved on the device", confirm.saveButton.isShown());
         confirm.saveButton.performClick();
 
-        Session.clearStarted();
-        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
-        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the comodato is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
-        View options = Session.row(mine.recyclerView, 0).findViewById(R.id.opciones);
-        assertTrue(options.isShown());
-        options.performClick();
-        ShadowLooper.idleMainLooper();
-        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
-        assertEquals("Enviar Borrar Detalle ", labels.toString());
+        assertEquals("Enviar Borrar Detalle ", Session.pendingRowsOptions(home, user));
 
         Session.setOnline(true);
         Session.clearStarted();
@@ -547,21 +536,6 @@ public class RemisionesTest {
         assertEquals(6, picking.getDetalle()[1].number);
     }
 
-    /** Opens "mis actividades" from the home, which lists one pending row: the options its row offers. */
-    private String pendingRowsOptions() throws Exception {
-        Session.clearStarted();
-        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
-        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the document is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
-        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
-        ShadowLooper.idleMainLooper();
-        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
-        ShadowDialog.getLatestDialog().dismiss();
-        return labels.toString();
-    }
-
     /**
      * A remision saved on the device, then its delivery note saved on the device: "mis actividades"
      * offers each with a pending row's options, and back online the pending pass takes each to the
@@ -587,7 +561,7 @@ public class RemisionesTest {
         Wizard_order_4_fin_remision fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
-        assertEquals("Enviar Editar Borrar Detalle ", pendingRowsOptions());
+        assertEquals("Enviar Editar Borrar Detalle ", Session.pendingRowsOptions(home, user));
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
         assertTrue("the stand-in holds the remision", Session.runUntil(() -> serverLists(
@@ -603,7 +577,7 @@ public class RemisionesTest {
         Session.setOnline(false);
         entrega.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
-        assertEquals("Enviar Editar Borrar Detalle ", pendingRowsOptions());
+        assertEquals("Enviar Editar Borrar Detalle ", Session.pendingRowsOptions(home, user));
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
         assertTrue("the remision is delivered", Session.runUntil(() -> serverLists(

@@ -205,16 +205,7 @@ public class TareasTest {
         form.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        Session.clearStarted();
-        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
-        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the task is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
-        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
-        ShadowLooper.idleMainLooper();
-        android.widget.ListAdapter offered = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
-        assertEquals("Enviar Editar Borrar Detalle ", labels.toString());
+        assertEquals("Enviar Editar Borrar Detalle ", Session.pendingRowsOptions(home, user));
 
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
