@@ -1511,13 +1511,11 @@ public class HelperApp<T> {
     private static String sendDocument(Context ctx, String kind, String broadcast, Object model, String mode, String idUsuario,
                                        String queueId, String queueKind, String docDate) {
         String data = model instanceof String ? (String) model : new Gson().toJson(model);
-        String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
-        String params = "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
-                + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
+        String params = documentParams(ctx, data, idUsuario);
         String res = "", comentario = "", mensaje = "", numero = "", modoReporte = "", urlReporte = "";
         if (isOnline(ctx, false)) {
             try {
-                String answer = post(ctx, "/apph/" + kind + "/" + action, encodeParams(ctx, params));
+                String answer = post(ctx, documentPath(kind, mode), encodeParams(ctx, params));
                 if (!answer.isEmpty()) {
                     JSONObject json = new JSONObject(answer);
                     res = json.optString("res");
@@ -1641,9 +1639,19 @@ public class HelperApp<T> {
     /** Hands the send to MotivoSendTask, which records its state and tells the screens ("Registros pendientes" with res and numero). */
     public static void sendMotivoNoCompra(int resend, Context ctx, String idUsuario, String empresa, String mode, Object motivo) {
         modelos.MotivoNoCompraModel m = (modelos.MotivoNoCompraModel) motivo;
-        String action = "Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert";
-        new MotivoSendTask(resend, getNotificationId(m.getId()), ctx, mode, idUsuario, empresa, m).execute(prepareUrl(ctx, "/apph/motivonocompra/" + action), "POST",
-                encodeParams(ctx, "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress() + "&data=" + new Gson().toJson(m) + "&idusuario=" + idUsuario));
+        new MotivoSendTask(resend, getNotificationId(m.getId()), ctx, mode, idUsuario, empresa, m).execute(prepareUrl(ctx, documentPath("motivonocompra", mode)), "POST",
+                encodeParams(ctx, documentParams(ctx, new Gson().toJson(m), idUsuario)));
+    }
+
+    /** A document's address on the server by the send's mode: insert, "Editar" editar, "Borrar" eliminar. */
+    private static String documentPath(String kind, String mode) {
+        return "/apph/" + kind + "/" + ("Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert");
+    }
+
+    /** What a document's send posts: the device's authorization, the document's JSON and its user. */
+    private static String documentParams(Context ctx, String data, String idUsuario) {
+        return "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
+                + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
     }
 
     /** A task queued on the device is under its id, or its codigo while it has none (TareasActivity). */

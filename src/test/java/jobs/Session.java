@@ -238,4 +238,14 @@ public final class Session {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         return labels.toString();
     }
+
+    /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
+    public static void tickFilter(Activity screen, int button, String title, String name) {
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag(title);
+        row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(com.gartevik.glisergo.R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 }

@@ -275,7 +275,7 @@ public class RemisionesTest {
         final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("both remisiones are listed", Session.runUntil(() -> list.remitos != null && list.remitos.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
-        tick(list, R.id.filter9, "Filtros por Clientes", "Supermercado El Sol");
+        Session.tickFilter(list, R.id.filter9, "Filtros por Clientes", "Supermercado El Sol");
         assertTrue("the ticked client's remision is left", Session.runUntil(() -> list.remitos.size() == 1, Session.TIMEOUT_MS));
         assertEquals("C0003", list.remitos.get(0).getClienteModel().getIdentificador());
 
@@ -300,7 +300,7 @@ public class RemisionesTest {
             assertTrue("sorted", Session.runUntil(() -> wizard.visibleProducts.get(0).getIdentificador().equals(sort[1]), Session.TIMEOUT_MS));
         }
         Shadows.shadowOf(wizard).clickMenuItem(R.id.action_filtro);
-        tick(wizard, R.id.filter7, "Filtros por proveedores", "Distribuidora Mediterránea");
+        Session.tickFilter(wizard, R.id.filter7, "Filtros por proveedores", "Distribuidora Mediterránea");
         assertTrue("the ticked supplier's line is left", Session.runUntil(() -> wizard.visibleProducts != null && wizard.visibleProducts.size() == 1, Session.TIMEOUT_MS));
         assertEquals("P2001", wizard.visibleProducts.get(0).getIdentificador());
     }
@@ -319,22 +319,13 @@ public class RemisionesTest {
         final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(consult).clickMenuItem(R.id.action_filtro);
-        tick(consult, R.id.filter5, "Filtros por Estados", "Recibido");
+        Session.tickFilter(consult, R.id.filter5, "Filtros por Estados", "Recibido");
         assertTrue("the estado is sent", Session.runUntil(() -> consult.requestUrl.endsWith("&trazabilidad='Recibido'"), Session.TIMEOUT_MS));
-        tick(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
+        Session.tickFilter(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
         assertTrue("the company is sent", Session.runUntil(() -> consult.requestUrl.contains("&empresa='1'&"), Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
     }
 
-    /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
-    private static void tick(Activity screen, int button, String title, String name) {
-        assertEquals(View.VISIBLE, screen.findViewById(button).getVisibility());
-        screen.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag(title);
-        Session.row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(R.id.chkSelected).performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     @Test
     public void theRemisionsQuickLoadOpensWithTheChosenLinesAndTheirTotal() throws Exception {

@@ -142,7 +142,7 @@ public class TareasTest {
         TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> list.tareas != null && list.tareas.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
-        tick(list, R.id.filter3, "Filtros por Cliente", "Supermercado El Sol");
+        Session.tickFilter(list, R.id.filter3, "Filtros por Cliente", "Supermercado El Sol");
         assertTrue("the list keeps the ticked client's task", Session.runUntil(() -> list.tareas.size() == 1, Session.TIMEOUT_MS));
         assertEquals("C0003", list.tareas.get(0).getIdCliente());
         list.finish();
@@ -152,20 +152,11 @@ public class TareasTest {
         CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> calendar.tasks != null && calendar.tasks.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_filtro);
-        tick(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
+        Session.tickFilter(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
         assertTrue("the calendar keeps the ticked client's task", Session.runUntil(() -> calendar.tasks.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Revisar exhibidor", calendar.tasks.get(0).getDetalle());
     }
 
-    /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
-    private static void tick(Activity screen, int button, String title, String name) {
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());
-        screen.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag(title);
-        Session.row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(R.id.chkSelected).performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */
     private UsuarioModel emitTask(Activity home) throws Exception {

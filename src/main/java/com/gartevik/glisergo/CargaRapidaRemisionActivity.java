@@ -39,7 +39,6 @@ import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import dialogs.DialogCancelListener;
 import dialogs.ProgressWaitDialog;
@@ -48,7 +47,6 @@ import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +60,6 @@ import modelos.ProductModel;
 import modelos.RemisionesModel;
 import modelos.UsuarioModel;
 
-import org.json.JSONObject;
 
 /**
  * Quick-load screen for a remision. It starts the cart from the lines the wizard passes, alternates
@@ -82,7 +79,6 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     public SearchView searchView;
     public TextView totales, txt_codigo, txt_identificador;
     public ArrayList<ProductModel> productos, productosTodos;
-    public ArrayList<ProductMinModel> productMinList;
     public UsuarioModel usuario;
     public ClienteModel cliente;
     public ProductAdapter4 adapter;
