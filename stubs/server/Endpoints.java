@@ -723,6 +723,10 @@ final class Endpoints {
         if (kind.equals("recibo") && str(d, "nroRecibo", "").isEmpty()) d.addProperty("nroRecibo", numero);
         // and a new expense its nroGasto (GastoCardAdapter shows it)
         if (kind.equals("gasto") && str(d, "nroGasto", "").isEmpty()) d.addProperty("nroGasto", numero);
+        // a new order its nroPedido (OrderListAdapter, Trazabilidad show it)
+        if (kind.matches("pedido|acopio") && str(d, "nroPedido", "").isEmpty()) d.addProperty("nroPedido", numero);
+        // and a no-purchase reason its identificador (MotivoNoCompraPreview's title shows it)
+        if (kind.equals("nocompra") && str(d, "identificador", "").isEmpty()) d.addProperty("identificador", numero);
         // a no-purchase reason queued on the device comes with its pending state ("3"): it is held as received;
         // a document's own "state" (an expense's "finalizado") is not the server's numeric estado
         rec.addProperty("estado", kind.equals("nocompra") ? "1" : first(d, "1", "estado"));
@@ -856,9 +860,13 @@ final class Endpoints {
             List<String> lines = new ArrayList<>();
             for (String f : new String[]{"numero", "fecha", "cliente", "clientenombre", "vendnom", "importe"})
                 lines.add(f + ": " + str(rec, f, ""));
-            for (JsonElement e : arr(rec.getAsJsonObject("data"), "productMinModel"))
+            // its lines, and its promotions' (promociones, the JSON text of their lines: price, dtopromo)
+            JsonArray items = arr(rec.getAsJsonObject("data"), "productMinModel").deepCopy();
+            items.addAll(com.google.gson.JsonParser.parseString(first(rec.getAsJsonObject("data"), "[]", "promociones")).getAsJsonArray());
+            for (JsonElement e : items)
                 lines.add(str(e.getAsJsonObject(), "identificador", "") + " " + str(e.getAsJsonObject(), "name", "")
-                        + " x " + str(e.getAsJsonObject(), "number", "") + " a " + str(e.getAsJsonObject(), "preciolista", ""));
+                        + " x " + str(e.getAsJsonObject(), "number", "") + " a " + first(e.getAsJsonObject(), "", "preciolista", "price")
+                        + (Double.parseDouble(first(e.getAsJsonObject(), "0", "dtopromo")) != 0 ? ", Dto. promo " + str(e.getAsJsonObject(), "dtopromo", "") + "%" : ""));
             JsonObject pdf = (JsonObject) pdfAnswer(r, str(rec, "empresa", "1"), kind + "_" + str(rec, "id", ""), kind + " " + str(rec, "numero", ""), lines);
             o.addProperty("modoreporte", mode);
             o.addProperty("urlreporte", com.google.gson.JsonParser.parseString(str(pdf, "archivo", "[]")).getAsJsonArray().get(0).getAsString());
@@ -1028,8 +1036,6 @@ final class Endpoints {
         d.add("clientemodel", objOf(d, "cliente"));
         d.add("usuariomodel", objOf(d, "usuario"));
         d.add("comprobante2Model", c);
-        // the number given to the order when it was received (PedidosAutorizacion's dialogs show it)
-        if (str(d, "nroPedido", "").isEmpty()) d.addProperty("nroPedido", str(rec, "numero", ""));
         return d;
     }
 

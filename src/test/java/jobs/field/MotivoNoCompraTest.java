@@ -94,6 +94,8 @@ public class MotivoNoCompraTest {
         assertEquals("(" + form.cliente.getIdentificador() + ") | " + form.cliente.getName(),
                 ((TextView) preview.contentLayout.findViewById(R.id.preview_cliente)).getText().toString());
         assertEquals(form.cliente.getAddress(), ((TextView) preview.contentLayout.findViewById(R.id.preview_domicilio)).getText().toString());
+        String title = ((TextView) preview.contentLayout.findViewById(R.id.title)).getText().toString();
+        assertTrue(title, title.matches("MOTIVO NO COMPRA\n0001-\\d{8}"));
 
         Session.clearStarted();
         // The consult is of one client: the client file opens it with its client.
@@ -104,6 +106,12 @@ public class MotivoNoCompraTest {
         // the reason by its name, as the form offered it
         assertEquals(((adaptadores.OptionSpinnerAdapter) form.spinner.getAdapter()).getLabel(1), consulta.registros.get(0).getMotivoNombre());
         assertEquals("Tiene stock suficiente", consulta.registros.get(0).getMotivoNombre());
+        // its "Detalle" opens its preview, titled by the number the server gave it
+        Session.row(consulta.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        MotivoNoCompraPreview detalle = Session.open(Session.waitForStarted(consulta, Session.TIMEOUT_MS));
+        assertEquals(title, ((TextView) detalle.contentLayout.findViewById(R.id.title)).getText().toString());
 
         // From the home menu there is no client: the consult is of every client.
         Session.clearStarted();

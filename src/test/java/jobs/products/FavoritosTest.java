@@ -116,12 +116,15 @@ public class FavoritosTest {
         pedido.usuario = user;
         pedido.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         pedido.setEmpresa(user.getPermisos().codigoempresa);
-        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data=" + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"));
+        String numero = JsonParser.parseString(Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data="
+                + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"))).getAsJsonObject().get("numero").getAsString();
 
         Trazabilidad trazabilidad = Session.open(next);
         assertTrue("the order is listed", Session.runUntil(() -> trazabilidad.pedidos.size() == 1, Session.TIMEOUT_MS));
         assertEquals(pedido.cliente.getIdentificador(), trazabilidad.pedidos.get(0).cliente.getIdentificador());
         assertEquals("Recibido", trazabilidad.pedidos.get(0).getTrazabilidad());
+        // listed by the number the server gave it
+        assertEquals("PEDIDO | " + numero, ((TextView) Session.row(trazabilidad.recyclerView, 0).findViewById(R.id.card_title)).getText().toString());
         // the default filter (the last 30 days) is on
         assertEquals("1 Pedido | Filtros Activos", trazabilidad.estadoText.getText().toString());
         // its estado filter: Recibido ticked is sent and keeps the order
@@ -202,6 +205,12 @@ public class FavoritosTest {
                 new com.google.gson.reflect.TypeToken<java.util.List<ProductModel>>() {}.getType())).get(0);
         assertEquals("P1001 24.0 5.0", promoLine.getIdentificador() + " " + promoLine.getNumber() + " " + promoLine.getDtopromo());
         assertEquals(68970.0, Double.parseDouble(sent[0].totalCost), 0.001);
+        // and its report (seed MODOREPORTEPED) lists the promotion's line that its total counts
+        Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
+        while (preview.getComponent() == null) preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
+        String report = preview.getStringExtra("urlreporte");
+        String pdf = Session.serverGet(server[0], report.substring(report.indexOf("/uploads/")));
+        assertTrue(pdf, pdf.contains("(P1001 Yerba mate 1kg x 24.0 a 2500.00, Dto. promo 5.0%) Tj"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gartevik.glisergo.MedioCobroE;
 import com.gartevik.glisergo.MediosDeCobroElectronicos;
 import com.gartevik.glisergo.R;
@@ -32,8 +34,8 @@ import server.StubServer;
 import servicios.ServiceSendMedioCobroE;
 
 /**
- * Job 23: from the electronic collection methods, Todo Pago opens the methods' cards; one entered
- * in its card is sent to the server with what was typed, and comes back by sync.
+ * Job 23: from the electronic collection methods, Todo Pago opens the methods' cards, one a
+ * provider; what is entered in a card is sent to the server with what was typed, and comes back by sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedioCobroETest {
@@ -89,9 +91,10 @@ public class MedioCobroETest {
         MediosDeCobroElectronicos entrada = entrada(home);
         assertEquals("Mercado Pago", ((Button) entrada.findViewById(R.id.btn_mercado_pago)).getText().toString());
         assertEquals("Todo Pago", ((Button) entrada.findViewById(R.id.btn_todo_pago)).getText().toString());
-        // Nothing stored yet: the seeded user may use Mercado Pago only, so one card is offered.
+        // Nothing stored yet: the seeded user may use both providers, so a card of each is offered.
         MedioCobroE medios = methods(entrada);
-        assertEquals(1, medios.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, medios.recyclerView.getAdapter().getItemCount());
+        assertEquals("1", ((android.widget.TextView) Session.row(medios.recyclerView, 1).findViewById(R.id.identificador)).getText().toString());
         View card = medios.recyclerView.getChildAt(0);
 
         type(card, R.id.nombre_empresa, "Demo");
@@ -112,11 +115,12 @@ public class MedioCobroETest {
         assertHeld(1);
     }
 
-    /** A personal method and then a company one, sent from the card: after a sync the card shows the company's. */
+    /** A personal method in Mercado Pago's card and a company one in Todo Pago's, sent: after a sync each card shows its own. */
     @Test
-    public void theMethodSentComesBackBySync() throws Exception {
+    public void theMethodsSentComeBackBySync() throws Exception {
         Activity home = Session.logIn(server);
-        View card = methods(entrada(home)).recyclerView.getChildAt(0);
+        MedioCobroE medios = methods(entrada(home));
+        View card = medios.recyclerView.getChildAt(0);
         ((Spinner) card.findViewById(R.id.tipo)).setSelection(1);
         type(card, R.id.nombre, "Ana");
         type(card, R.id.apellido, "Gómez");
@@ -125,17 +129,22 @@ public class MedioCobroETest {
         type(card, R.id.telefono, "1144445555");
         type(card, R.id.clave, "clave");
         save(card, 1);
-        ((Spinner) card.findViewById(R.id.tipo)).setSelection(0);
+        card = Session.row(medios.recyclerView, 1);
         type(card, R.id.nombre_empresa, "Demo");
         type(card, R.id.razon_social, "Demo SA");
         type(card, R.id.cod, "20-12345678-6");
+        type(card, R.id.mail, "cobros@demo.test");
+        type(card, R.id.telefono, "1144445555");
+        type(card, R.id.clave, "clave");
         save(card, 2);
 
         ReciboTest.sync(home);
-        assertEquals(1, Session.rows(AppDatabase.getInstance(home), "mpelectronico"));
-        View shown = methods(entrada(home)).recyclerView.getChildAt(0);
-        assertEquals(0, ((Spinner) shown.findViewById(R.id.tipo)).getSelectedItemPosition());
-        assertEquals("Demo SA", ((EditText) shown.findViewById(R.id.razon_social)).getText().toString());
-        assertEquals("ana@demo.test", ((EditText) shown.findViewById(R.id.mail)).getText().toString());
+        assertEquals(2, Session.rows(AppDatabase.getInstance(home), "mpelectronico"));
+        RecyclerView shown = methods(entrada(home)).recyclerView;
+        assertEquals(2, shown.getAdapter().getItemCount());
+        assertEquals("Ana ana@demo.test", ((EditText) shown.getChildAt(0).findViewById(R.id.nombre)).getText() + " "
+                + ((EditText) shown.getChildAt(0).findViewById(R.id.mail)).getText());
+        assertEquals("Demo SA cobros@demo.test", ((EditText) shown.getChildAt(1).findViewById(R.id.razon_social)).getText() + " "
+                + ((EditText) shown.getChildAt(1).findViewById(R.id.mail)).getText());
     }
 }
