@@ -39,9 +39,8 @@ public final class SaveMedioCobroClickListener implements View.OnClickListener {
 
         // Without a connection nothing is validated; only the connection toast is shown.
         if (HelperApp.isOnline(activity, true)) {
-            // position is used as the index among the recycler's laid-out children, so that row
-            // must be on screen.
-            final View childView = activity.recyclerView.getChildAt(position);
+            // the row of this position, as laid out (its button was pressed, so it is on screen).
+            final View childView = activity.recyclerView.getLayoutManager().findViewByPosition(position);
 
             final Spinner tipo = childView.findViewById(R.id.tipo);
             final EditText nombre_empresa = childView.findViewById(R.id.nombre_empresa);

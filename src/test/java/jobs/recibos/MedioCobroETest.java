@@ -129,7 +129,10 @@ public class MedioCobroETest {
         type(card, R.id.telefono, "1144445555");
         type(card, R.id.clave, "clave");
         save(card, 1);
-        card = Session.row(medios.recyclerView, 1);
+        // scrolled down to Todo Pago's card, Mercado Pago's is off the screen
+        medios.recyclerView.scrollToPosition(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        card = medios.recyclerView.getLayoutManager().findViewByPosition(1);
         type(card, R.id.nombre_empresa, "Demo");
         type(card, R.id.razon_social, "Demo SA");
         type(card, R.id.cod, "20-12345678-6");
