@@ -1271,7 +1271,7 @@ final class Endpoints {
 
     /**
      * The tasks held as TareasModel JSON (the posted task, its id, estado and empresa), with a
-     * duration in hours (1 when none was set).
+     * duration in hours (1 when none was set) and its type's conformity flags.
      */
     List<JsonObject> taskList(StubServer.Req r) {
         List<JsonObject> out = new ArrayList<>();
@@ -1281,6 +1281,10 @@ final class Endpoints {
             t.addProperty("estado", str(rec, "estado", ""));
             t.addProperty("empresa", str(rec, "empresa", ""));
             if (str(t, "duracion", "").isEmpty()) t.addProperty("duracion", "1");
+            // the conformity flags of its type (TareasActivity.setupConformidad), as the task types hold them
+            for (JsonObject tipo : store.rows("tipostareas"))
+                if (str(tipo, "id", "").equals(str(t, "tipo", "")) && str(tipo, "empresa", "").equals(str(rec, "empresa", "")))
+                    for (String f : new String[]{"confir", "conobs", "conval"}) t.addProperty(f, str(tipo, f, "0"));
             out.add(t);
         }
         return out;

@@ -1512,7 +1512,7 @@ public class HelperApp<T> {
                                        String queueId, String queueKind, String docDate) {
         String data = model instanceof String ? (String) model : new Gson().toJson(model);
         String params = documentParams(ctx, data, idUsuario);
-        String res = "", comentario = "", mensaje = "", numero = "", modoReporte = "", urlReporte = "";
+        String res = "", comentario = "", mensaje = "", numero = "", modoReporte = "", urlReporte = "", idd = "";
         if (isOnline(ctx, false)) {
             try {
                 String answer = post(ctx, documentPath(kind, mode), encodeParams(ctx, params));
@@ -1524,6 +1524,7 @@ public class HelperApp<T> {
                     numero = json.optString("numero");
                     modoReporte = json.optString("modoreporte");
                     urlReporte = json.optString("urlreporte");
+                    idd = json.optString("id");
                 }
             } catch (Exception e) {
                 Log.w(TAG, "sendDocument " + kind + ": " + e.getMessage());
@@ -1545,6 +1546,8 @@ public class HelperApp<T> {
                 .putExtra("msj", "1".equals(res) ? "Enviado" : mensaje.isEmpty() ? "Pendiente de envío" : mensaje)
                 .putExtra("preview", "1".equals(res)).putExtra("share", true).putExtra("numero", numero)
                 .putExtra("modoreporte", modoReporte).putExtra("urlreporte", urlReporte);
+        // a task's screen (TareasActivity.tareaReceiver) keeps its forms as sent and its id on the server
+        if (model instanceof modelos.TareasModel) result.putExtra("jsontarea", ((modelos.TareasModel) model).getFormularios()).putExtra("idd", idd);
         if (queueId != null) recordSendState(ctx, res, queueId, queueKind, docDate);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(result);
         return res;

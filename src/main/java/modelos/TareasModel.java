@@ -273,6 +273,10 @@ public class TareasModel extends GenericModel implements Parcelable {
         return numero;
     }
 
+    public void setNumero(String numero) {
+        this.numero = numero;
+    }
+
     public String getReferencia() {
         return referencia;
     }

@@ -11,7 +11,11 @@ import android.app.job.JobParameters;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,9 +23,12 @@ import java.util.Calendar;
 
 import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.DetalleFirmaTarea;
+import com.gartevik.glisergo.FirmaActivity;
 import com.gartevik.glisergo.HtmlDetalle;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.TareaPreview;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
 import com.gartevik.glisergo.Wizard_order_2_pro;
@@ -43,11 +50,13 @@ import servicios.ServiceSendTarea;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,10 +80,37 @@ public class TareasTest {
         Session.stopServer(server[0]);
     }
 
+    /**
+     * A task of the type that asks for a signature ("Conformidad", type 6) shows "Solicitar
+     * conformidad", is refused unsigned, is signed on the pad and reaches the stand-in with its
+     * signature; opened again from the list it still shows the link.
+     */
     @Test
     public void aTaskIsEmittedSentAndListed() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = emitTask(home);
+        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+        form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "6"));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the link is shown", form.conformidadView.isShown());
+        assertEquals("Solicitar conformidad", form.conformidadView.getText().toString());
+        form.detalleEdit.setText("Entrega de exhibidor");
+        form.loadingButton.performClick();
+        assertEquals("Debe completar los datos en Solicitar conformidad", ShadowToast.getTextOfLatestToast());
+        assertTrue("it can be pressed again", form.loadingButton.isEnabled());
+        signOnThePad(form);
+        form.loadingButton.performClick();
+        Session.clearStarted();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runStartedService(ServiceSendTarea.class);
+        TareaPreview preview = Session.open(Session.waitForStarted(form, Session.TIMEOUT_MS));
+        String title = ((TextView) preview.findViewById(R.id.title)).getText().toString();
+        assertTrue(title, title.matches("TAREA 0001-\\d{8}"));
+        assertEquals("it keeps its forms as sent", "", form.tarea.getFormularios());
+        JSONArray held = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas");
+        JSONObject signed = held.getJSONObject(held.getJSONObject(0).getString("tipo").equals("6") ? 0 : 1);
+        assertEquals("Entrega de exhibidor", signed.getString("detalle"));
+        assertEquals("sent with its signature", form.firmaBase64, signed.getString("firma"));
 
         // opened twice: each time the list shows the task, and its menu the filter and the search
         for (int open = 0; open < 2; open++) {
@@ -92,7 +128,15 @@ public class TareasTest {
                 HtmlDetalle info = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
                 assertTrue("the information is shown", Session.runUntil(() -> Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL() != null, Session.TIMEOUT_MS));
                 String html = Shadows.shadowOf(info.webView).getLastLoadDataWithBaseURL().data;
-                assertTrue(html, html.contains("Tareas: 1") && html.contains("Tipo Llamada</td><td>1") && html.contains("Revisar exhibidor"));
+                assertTrue(html, html.contains("Tareas: 2") && html.contains("Tipo Llamada</td><td>1") && html.contains("Revisar exhibidor"));
+            } else {
+                // the client's row, then the signed task's card: opened again, it still shows the link
+                Session.row(list.recyclerTareas, 0).findViewById(R.id.linearLayout).performClick();
+                assertTrue(Session.runUntil(() -> list.tareasBottomSheet.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+                Session.row(list.tareasBottomSheet.recyclerView, list.tareasBottomSheet.adapter.tareas.get(0).getTipo().equals("6") ? 0 : 1).performClick();
+                TareasActivity again = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+                assertEquals("Entrega de exhibidor", again.tarea.getDetalle());
+                assertTrue("the link is shown", again.conformidadView.isShown());
             }
             list.finish();
         }
@@ -158,6 +202,28 @@ public class TareasTest {
     }
 
 
+    /**
+     * "Solicitar conformidad", then "Firmar", a stroke on the pad and "Firmar": each screen's result
+     * handed back to the one that started it, as the system does.
+     */
+    private static void signOnThePad(TareasActivity form) throws Exception {
+        form.conformidadView.performClick();
+        ShadowActivity.IntentForResult toDetail = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        DetalleFirmaTarea detail = Session.open(toDetail.intent);
+        detail.firmarButton.performClick();
+        ShadowActivity.IntentForResult toPad = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+        FirmaActivity pad = Session.open(toPad.intent);
+        View canvas = pad.findViewById(R.id.llCanvas);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 90, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 220, 40, 0));
+        pad.btnFirmar.performClick();
+        Shadows.shadowOf(detail).receiveResult(toPad.intent, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+        Shadows.shadowOf(form).receiveResult(toDetail.intent, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        assertEquals("Se realizo la firma", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */
     private UsuarioModel emitTask(Activity home) throws Exception {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
@@ -166,10 +232,13 @@ public class TareasTest {
         TareasActivity form = Session.open(emitir);
         // the company's task types, handed on by the menu's path: the task is a call ("Llamada")
         OptionSpinnerAdapter tipos = (OptionSpinnerAdapter) form.tipoSpinner.getAdapter();
-        assertEquals(2, tipos.getCount());
+        assertEquals(3, tipos.getCount());
         int llamada = tipos.getKey(0).equals("2") ? 0 : 1;
         assertEquals("2", tipos.getKey(llamada));
         form.tipoSpinner.setSelection(llamada);
+        ShadowLooper.idleMainLooper();
+        OptionSpinnerAdapter estados = (OptionSpinnerAdapter) form.estadoSpinner.getAdapter();
+        assertEquals("the call's states", "Volver a llamar", estados.getLabel(estados.getCount() - 1));
         form.detalleEdit.setText("Revisar exhibidor");
         form.loadingButton.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

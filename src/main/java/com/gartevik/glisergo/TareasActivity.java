@@ -1284,12 +1284,6 @@ public class TareasActivity extends AppCompatActivity implements
             loadingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button stays disabled until a send result, a local save or a dialog
-                    // listener re-enables it.
-                    loadingButton.setEnabled(false);
-                    loadingButton.setClickable(false);
-                    loadingButton.startLoading();
-
                     String conformidad = AppDatabase.getInstance(TareasActivity.this)
                             .getConfigValue("TXTCONF", empresaCode);
                     String msgError = "Debe completar los datos en ";
@@ -1319,6 +1313,11 @@ public class TareasActivity extends AppCompatActivity implements
                                 "Debe cargar al menos un formulario.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
+                        // The button stays disabled until a send result, a local save or a dialog
+                        // listener re-enables it.
+                        loadingButton.setEnabled(false);
+                        loadingButton.setClickable(false);
+                        loadingButton.startLoading();
                         final AlertDialog.Builder builder = new AlertDialog.Builder(TareasActivity.this);
 
                         View customTitle = HelperApp.createDialogTitle(TareasActivity.this,
@@ -1518,6 +1517,7 @@ public class TareasActivity extends AppCompatActivity implements
             tipoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    tipoCode = adapter.getKey(position);
                     loadEstados(tipoCode);
                     // The first selection only records the type. A later change while forms are
                     // loaded asks first, because the loaded forms belong to the previous type.
@@ -1757,6 +1757,7 @@ public class TareasActivity extends AppCompatActivity implements
         public void onReceive(Context context, Intent intent) {
             tarea.setFormularios(intent.getStringExtra("jsontarea"));
             tarea.setIdd(intent.getStringExtra("idd"));
+            tarea.setNumero(intent.getStringExtra("numero"));
             Log.e("tareas", "broadcast");
             String res = intent.getStringExtra("res");
             String msj = intent.getStringExtra("msj");
