@@ -235,6 +235,9 @@ public class TareasTest {
         assertEquals(3, tipos.getCount());
         int llamada = tipos.getKey(0).equals("2") ? 0 : 1;
         assertEquals("2", tipos.getKey(llamada));
+        // chosen after the type that asks for a signature, which then asks for none
+        form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "6"));
+        ShadowLooper.idleMainLooper();
         form.tipoSpinner.setSelection(llamada);
         ShadowLooper.idleMainLooper();
         OptionSpinnerAdapter estados = (OptionSpinnerAdapter) form.estadoSpinner.getAdapter();

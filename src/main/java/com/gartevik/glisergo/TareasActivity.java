@@ -1560,6 +1560,8 @@ public class TareasActivity extends AppCompatActivity implements
                         setupConformidad();
                     } else {
                         conformidadView.setVisibility(View.GONE);
+                        // another type asks for no conformity, though type 6 was chosen before
+                        confirValue = conobsValue = convalValue = "0";
                     }
                     // Only the task type configured under TAREALLAMADO shows the call link, and
                     // only when the client has a phone.
