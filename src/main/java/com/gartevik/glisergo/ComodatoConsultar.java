@@ -1665,11 +1665,11 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                     // If the first page has no clients, the client filter falls back to
                     // clienteDefaults and its button is hidden. A next-page load (incrementar)
                     // adds to the existing option lists; any other load rebuilds them from
-                    // scratch.
+                    // scratch. The filter buttons are shown or hidden on the main thread: touched
+                    // from here, a view can throw and lose the page.
                     if (desdeRegistro == 0 && clientsJson.length() == 0) {
                         clienteOptions =  new ArrayList<String>(clienteDefaults);
-                        fabFilterCliente.setVisibility(View.GONE);
-                        fabFilterCliente.setLabelVisibility(View.GONE);
+                        runOnUiThread(() -> { fabFilterCliente.setVisibility(View.GONE); fabFilterCliente.setLabelVisibility(View.GONE); });
                     } else {
                         pair = HelperApp.parseCodeMap(clientsJson, "codigo", clienteNames, incrementar ? clienteOptions : new ArrayList<String>());
                         clienteNames = (HashMap<String, String>) pair[0];
@@ -1682,22 +1682,18 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         estadoOptions = HelperApp.parseEstados(estadosJson);
 
                     if (vendedoresJson.length() == 0) {
-                        fabFilterVendedor.setVisibility(View.GONE);
-                        fabFilterVendedor.setLabelVisibility(View.GONE);
+                        runOnUiThread(() -> { fabFilterVendedor.setVisibility(View.GONE); fabFilterVendedor.setLabelVisibility(View.GONE); });
                     } else {
-                        fabFilterVendedor.setVisibility(View.VISIBLE);
-                        fabFilterVendedor.setLabelVisibility(View.VISIBLE);
+                        runOnUiThread(() -> { fabFilterVendedor.setVisibility(View.VISIBLE); fabFilterVendedor.setLabelVisibility(View.VISIBLE); });
                         pair = HelperApp.parseCodeMap(vendedoresJson, "codigo", vendedorNames, incrementar ? vendedorOptions : new ArrayList<String>());
                         vendedorNames = (HashMap<String, String>) pair[0];
                         vendedorOptions = (List<String>) pair[1];
                     }
 
                     if (empresasJson.length() == 0) {
-                        fabFilterEmpresa.setVisibility(View.GONE);
-                        fabFilterEmpresa.setLabelVisibility(View.GONE);
+                        runOnUiThread(() -> { fabFilterEmpresa.setVisibility(View.GONE); fabFilterEmpresa.setLabelVisibility(View.GONE); });
                     } else {
-                        fabFilterEmpresa.setVisibility(View.VISIBLE);
-                        fabFilterEmpresa.setLabelVisibility(View.VISIBLE);
+                        runOnUiThread(() -> { fabFilterEmpresa.setVisibility(View.VISIBLE); fabFilterEmpresa.setLabelVisibility(View.VISIBLE); });
                         pair = HelperApp.parseCodeMap(empresasJson, "codigo", nombreByCodigoEmpresa, incrementar ? nombresEmpresas : new ArrayList<>());
                         nombreByCodigoEmpresa = (HashMap<String, String>) pair[0];
                         nombresEmpresas = (ArrayList<String>) pair[1];
