@@ -42,6 +42,13 @@ public final class Session {
      * (CommonUtils.sharedValue) and FileProvider's folders of the last test are forgotten.
      */
     public static void freshDevice() throws Exception {
+        // The last test's background work ends first (a pending pass pauses a second after each
+        // document it sends): the app's AsyncTasks run one at a time on one executor, shared by the
+        // tests of this JVM, where it would hold up this test's loads and reach its database.
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
         for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class, helper.DownloadStorage.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
@@ -227,7 +234,7 @@ public final class Session {
         clearStarted();
         helper.HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         final com.gartevik.glisergo.MisActividades mine = open(waitForStarted(home, TIMEOUT_MS));
-        if (!runUntil(() -> mine.items.size() == 1, TIMEOUT_MS)) throw new AssertionError("the document is listed");
+        if (pendingRows(mine) != 1) throw new AssertionError("the document is listed");
         android.view.View options = row(mine.recyclerView, 0).findViewById(com.gartevik.glisergo.R.id.opciones);
         if (!options.isShown()) throw new AssertionError("the row's options are shown");
         options.performClick();
@@ -237,6 +244,17 @@ public final class Session {
         for (int i = 0; i < offered.getCount(); i++) labels.append(offered.getItem(i)).append(' ');
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         return labels.toString();
+    }
+
+    /**
+     * Runs the main looper until "mis actividades" ends its load, as the screen marks it: the list
+     * shows the adapter that the load built (until then the first one, under the scroll footer,
+     * while the load fills its rows in the background). Returns the rows the load listed, the
+     * device's queued documents (the server's activities come after them).
+     */
+    public static int pendingRows(com.gartevik.glisergo.MisActividades mine) throws Exception {
+        if (!runUntil(() -> mine.recyclerView.getAdapter() == mine.adapter, TIMEOUT_MS)) throw new AssertionError("mis actividades is loaded");
+        return mine.loadedCount;
     }
 
     /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */

@@ -162,7 +162,7 @@ public class AltaClienteTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, usuario, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("it is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("it is listed", 1, Session.pendingRows(mine));
 
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);

@@ -604,7 +604,7 @@ public class RemisionesTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the picking is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the picking is listed", 1, Session.pendingRows(mine));
         Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);

@@ -150,7 +150,7 @@ public class EncuestaTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the survey is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the survey is listed", 1, Session.pendingRows(mine));
         assertTrue(Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).isShown());
 
         Session.setOnline(true);

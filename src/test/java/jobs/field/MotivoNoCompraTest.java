@@ -131,7 +131,7 @@ public class MotivoNoCompraTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the reason is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the reason is listed", 1, Session.pendingRows(mine));
 
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);

@@ -243,7 +243,7 @@ public class TareasTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("both are listed", Session.runUntil(() -> mine.items.size() == 2, Session.TIMEOUT_MS));
+        assertEquals("both are listed", 2, Session.pendingRows(mine));
         sendAll(mine);
         Session.runStartedService(ServiceSendOrder.class);
         Session.runStartedService(ServiceSendTarea.class);

@@ -236,8 +236,8 @@ public class NotificationsTest {
         Intent tapped = Shadows.shadowOf(pending.contentIntent).getSavedIntent();
         assertEquals(MisActividades.class.getName(), tapped.getComponent().getClassName());
         MisActividades queue = Session.open(tapped);
-        assertTrue("the queue lists the order", Session.runUntil(() -> queue.items.size() == 1
-                && "PED-NOTI-1".equals(((PedidoModel) queue.items.get(0)).idinterno), Session.TIMEOUT_MS));
+        assertEquals("the queue lists the order", 1, Session.pendingRows(queue));
+        assertEquals("PED-NOTI-1", ((PedidoModel) queue.items.get(0)).idinterno);
 
         // Back online, its "Reenviar" sends it; the order reaches the server and leaves the queue.
         Session.setOnline(true);

@@ -182,7 +182,7 @@ public class SyncTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the queued expense is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the queued expense is listed", 1, Session.pendingRows(mine));
 
         // Back online, the pending-data job sends it; the accepted expense leaves the queue.
         Session.setOnline(true);

@@ -266,7 +266,7 @@ public class OrdersTest {
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         MisActividades acts = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertTrue(acts.acopioMode);
-        assertTrue("the acopio order is listed", Session.runUntil(() -> acts.items != null && acts.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the acopio order is listed", 1, Session.pendingRows(acts));
         assertEquals("ACO-TEST-2", ((PedidoModel) acts.items.get(0)).idinterno);
     }
 }
