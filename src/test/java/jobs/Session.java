@@ -257,6 +257,18 @@ public final class Session {
         return mine.loadedCount;
     }
 
+    /**
+     * Runs the main looper until the background tasks that the screens queued so far on the app's
+     * executor (a list's load started with execute()) have ended and their onPostExecute has run:
+     * the load has ended, not just filled its fields.
+     */
+    public static void loadsEnd() throws Exception {
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        if (!runUntil(drained::isDone, TIMEOUT_MS)) throw new AssertionError("the screen's load ends");
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
     public static void tickFilter(Activity screen, int button, String title, String name) {
         org.junit.Assert.assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());

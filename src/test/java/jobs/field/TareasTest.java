@@ -117,6 +117,7 @@ public class TareasTest {
             Session.clearStarted();
             HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
             TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+            Session.loadsEnd();
             assertTrue("the list shows the task", Session.runUntil(() -> list.recyclerTareas.getAdapter() != null && list.tareas != null && list.tareas.stream()
                     .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
             Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
@@ -150,6 +151,7 @@ public class TareasTest {
         Session.clearStarted();
         HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
         CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
         assertTrue("the calendar lists the task", Session.runUntil(() -> calendar.tasks.stream()
                 .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
         TareasModel task = calendar.tasks.stream().filter(t -> "Revisar exhibidor".equals(t.getDetalle())).findFirst().get();
@@ -184,9 +186,11 @@ public class TareasTest {
         Session.clearStarted();
         HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
         TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
         assertTrue(Session.runUntil(() -> list.tareas != null && list.tareas.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
         Session.tickFilter(list, R.id.filter3, "Filtros por Cliente", "Supermercado El Sol");
+        Session.loadsEnd();
         assertTrue("the list keeps the ticked client's task", Session.runUntil(() -> list.tareas.size() == 1, Session.TIMEOUT_MS));
         assertEquals("C0003", list.tareas.get(0).getIdCliente());
         list.finish();
@@ -194,9 +198,11 @@ public class TareasTest {
         Session.clearStarted();
         HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
         CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
         assertTrue(Session.runUntil(() -> calendar.tasks != null && calendar.tasks.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_filtro);
         Session.tickFilter(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
+        Session.loadsEnd();
         assertTrue("the calendar keeps the ticked client's task", Session.runUntil(() -> calendar.tasks.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Revisar exhibidor", calendar.tasks.get(0).getDetalle());
     }
@@ -316,11 +322,15 @@ public class TareasTest {
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertEquals("both are listed", 2, Session.pendingRows(mine));
+        Object shown = mine.adapter;
         sendAll(mine);
         Session.runStartedService(ServiceSendOrder.class);
         Session.runStartedService(ServiceSendTarea.class);
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
-        assertTrue("the list is reloaded", Session.runUntil(() -> mine.items.isEmpty() && !mine.progressDialog5.isShowing(), Session.TIMEOUT_MS));
+        assertTrue("the list is reloaded", Session.runUntil(() -> mine.adapter != shown, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("and lists nothing pending", 0, mine.loadedCount);
+        assertTrue(mine.recyclerView.getAdapter() == mine.adapter && !mine.progressDialog5.isShowing());
         assertEquals("the stand-in holds the order once", 1, Session.serverGet(server[0], "/apph/consultar/pedidos").split("\"idinterno\":\"" + order + "\"").length - 1);
         assertEquals("and the task once", 1, Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").split("\"detalle\":\"Medir stock de lavandina\"").length - 1);
 
