@@ -255,25 +255,40 @@ public class TareasTest {
     }
 
     /**
-     * A task saved on the device ("GUARDAR") is offered in "mis actividades" with a pending row's
-     * options; back online the pending pass sends it, and it leaves the queue.
+     * A call ("Llamada") saved on the device ("GUARDAR") is offered in "mis actividades" with a
+     * pending row's options; "Editar" changes its detail and saves it again, keeping its type; back
+     * online the pending pass sends it, and it leaves the queue.
      */
     @Test
     public void aTaskSavedOfflineIsOfferedAsPendingAndThePendingPassSendsIt() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
-        form.detalleEdit.setText("Reponer góndola");
+        form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "2"));
+        form.detalleEdit.setText("Reponer");
         Session.setOnline(false);
         form.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         assertEquals("Enviar Editar Borrar Detalle ", Session.pendingRowsOptions(home, user));
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the list is loaded", Session.runUntil(() -> mine.loadedCount == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TareasActivity edit = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        edit.detalleEdit.setText("Reponer góndola");
+        edit.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Session.setOnline(true);
         Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Reponer góndola"), Session.TIMEOUT_MS));
+        JSONObject stored = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas").getJSONObject(0);
+        assertEquals("a call still", "2", stored.getString("tipo"));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 

@@ -1506,6 +1506,7 @@ public class TareasActivity extends AppCompatActivity implements
                 for (int i = 0; i < tipoSpinner.getCount(); i++) {
                     if (adapter.getKey(i).equals(tarea.getTipo())) {
                         tipoCode = adapter.getKey(i);
+                        tipoSpinner.setSelection(i);
                     }
                 }
             }
