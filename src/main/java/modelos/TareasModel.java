@@ -409,6 +409,10 @@ public class TareasModel extends GenericModel implements Parcelable {
         this.firma = firma;
     }
 
+    public String getValoracion() {
+        return valoracion;
+    }
+
     public void setValoracion(String valoracion) {
         this.valoracion = valoracion;
     }

@@ -261,17 +261,19 @@ public class TareasTest {
     }
 
     /**
-     * A call ("Llamada") saved on the device ("GUARDAR") is offered in "mis actividades" with a
-     * pending row's options; "Editar" changes its detail and saves it again, keeping its type; back
-     * online the pending pass sends it, and it leaves the queue.
+     * A signed "Conformidad" saved on the device ("GUARDAR") is offered in "mis actividades" with a
+     * pending row's options; "Editar" shows its link, changes its detail and saves it again, keeping
+     * its type and signature; back online the pending pass sends it, and it leaves the queue.
      */
     @Test
     public void aTaskSavedOfflineIsOfferedAsPendingAndThePendingPassSendsIt() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
-        form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "2"));
+        form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "6"));
+        ShadowLooper.idleMainLooper();
         form.detalleEdit.setText("Reponer");
+        signOnThePad(form);
         Session.setOnline(false);
         form.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -285,6 +287,7 @@ public class TareasTest {
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         TareasActivity edit = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        assertTrue("the link is shown", edit.conformidadView.isShown());
         edit.detalleEdit.setText("Reponer góndola");
         edit.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -294,7 +297,8 @@ public class TareasTest {
         assertTrue("the server holds the task", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/get/tareas/crm?authorization=x").contains("Reponer góndola"), Session.TIMEOUT_MS));
         JSONObject stored = new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).getJSONArray("tareas").getJSONObject(0);
-        assertEquals("a call still", "2", stored.getString("tipo"));
+        assertEquals("a Conformidad still", "6", stored.getString("tipo"));
+        assertEquals("with its signature", form.firmaBase64, stored.getString("firma"));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 

@@ -528,6 +528,9 @@ public class TareasActivity extends AppCompatActivity implements
 
             if (isEdit) {
                 observacionEdit.setText(tarea.getObservacion());
+                firmaBase64 = tarea.getFirma();
+                observacionFirma = tarea.getObservacionFirma();
+                valoracion = tarea.getValoracion();
             } else {
                 historyObsView.setText(Html.fromHtml(tarea.getHistorialObservaciones()));
             }
@@ -708,10 +711,10 @@ public class TareasActivity extends AppCompatActivity implements
         String texto = db.getConfigValue("TXTCONF", empresaCode);
         if (!texto.equals("")) conformidadView.setText(texto);
 
-        // New tasks read the flags from the tipostareas row of lastTipo. Existing tasks take them
-        // from the task.
-        if (isNew) {
-            Cursor cursor = db.getTableRowById(lastTipo, "tipostareas");
+        // New tasks read the flags from the tipostareas row of lastTipo, edited ones (the device's
+        // own, saved without them) from their type's row. Existing tasks take them from the task.
+        if (isNew || isEdit) {
+            Cursor cursor = db.getTableRowById(isNew ? lastTipo : tarea.getTipo(), "tipostareas");
             if (cursor != null && cursor.moveToFirst()) {
                 try {
                     JSONObject jsonObjBody = new JSONObject(cursor.getString(1));
