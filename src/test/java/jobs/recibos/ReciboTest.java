@@ -18,12 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
+import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.ReciboPreview;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +49,16 @@ import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
 import modelos.ClienteModel;
+import modelos.ReciboModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServiceSendRecibo;
 
 /**
- * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque shows
- * its totals on the FINALIZAR page, is sent, and is found under "consultar recibo" with its date
- * and its detail, and shared from there.
+ * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque, with a
+ * discount on the invoice, shows its totals on the FINALIZAR page, is sent with the discount
+ * against the invoice, and is found under "consultar recibo" with its date and its detail, and
+ * shared from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReciboTest {
@@ -131,6 +136,14 @@ public class ReciboTest {
         recibo = Session.open(Session.waitForStarted(cheque, Session.TIMEOUT_MS));
         assertEquals(8000.0, recibo.importeTotalIngresado, 0.001);
 
+        // A discount of 500 on the ticked invoice, chosen by its number (which has dashes).
+        ClienteEreciboMediopagoDescuento descuento = Session.open(addPayment(recibo, R.id.cardViewDescuento));
+        assertEquals("0001-00001234 - FC", descuento.spinnerComprobantes.getItems().get(1).toString());
+        descuento.spinnerComprobantes.setSelection(1);
+        descuento.etImporte.setText("500");
+        descuento.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(descuento, Session.TIMEOUT_MS));
+
         // FINALIZAR sums up what was entered.
         recibo.tabLayout.getTabAt(2).select();
         ShadowLooper.idleMainLooper();
@@ -138,7 +151,7 @@ public class ReciboTest {
         assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).contains(" 1 | "));
         assertTrue(text(recibo.viewPager, R.id.card_cheque_cantidad).endsWith("$3.000,00"));
         assertTrue(text(recibo.viewPager, R.id.card_cheque_ponderacionV2).startsWith("Ponderación"));
-        assertEquals("Importe total: $8.000,00", text(recibo.viewPager, R.id.card_importe_res_total));
+        assertEquals("Importe total: $8.500,00", text(recibo.viewPager, R.id.card_importe_res_total));
 
         // Sent: less than the invoice, so the confirmation tells of what stays unpaid.
         recibo.enviarReciboFab.performClick();
@@ -151,6 +164,10 @@ public class ReciboTest {
         Robolectric.buildService(ServiceSendRecibo.class, send).create().startCommand(0, 1);
         final String idinterno = recibo.recibo.idinterno;
         assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/recibos").contains(idinterno), Session.TIMEOUT_MS));
+        // The stand-in holds the discount against the invoice.
+        ReciboModel sent = new Gson().fromJson(JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos"))
+                .getAsJsonObject().getAsJsonArray("recibos").get(0).getAsJsonObject().get("json").getAsString(), ReciboModel.class);
+        assertEquals("FC 0001-00001234 500.0", sent.descuentos[0].getTipoComprobante() + " " + sent.descuentos[0].getNroComprobante() + " " + sent.descuentos[0].getImporte());
         // The sent receipt is shown.
         assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(recibo, Session.TIMEOUT_MS).getComponent().getClassName());
 
@@ -176,7 +193,7 @@ public class ReciboTest {
         preview.findViewsWithText(placeholders, "Preview vendedor", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(placeholders.isEmpty());
         assertTrue(text(preview, R.id.preview_nro).matches("Nro\\.: 0001-\\d{8}"));
-        assertEquals("$8.000,00", text(preview, R.id.preview_monto));
+        assertEquals("$8.500,00", text(preview, R.id.preview_monto));
         assertEquals("$5.000,00.-", text(preview, R.id.preview_pago_efectivo_monto));
         TableRow invoice = (TableRow) ((ViewGroup) preview.findViewById(R.id.table_comp)).getChildAt(0);
         assertEquals("FC", ((TextView) invoice.getChildAt(0)).getText().toString());

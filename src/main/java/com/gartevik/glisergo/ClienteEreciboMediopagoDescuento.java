@@ -424,8 +424,8 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
 
         for (int i = 0; i < comprobantesSpinner.size(); i++){
             ComprobanteModel compro = (ComprobanteModel) comprobantesSpinner.get(i);
-            // Receipt numbers must parse as long, or this throws NumberFormatException.
-            items.add(new SearchableItem(Long.parseLong(compro.nro),compro.nro+ " - "+compro.formulario));
+            // The spinner id is the receipt number's digits (its dashes dropped).
+            items.add(new SearchableItem(Long.parseLong(compro.nro.replaceAll("[^\\d.]", "")),compro.nro+ " - "+compro.formulario));
         }
 
         // When editing an individual discount, the matching spinner row is preselected. Otherwise
@@ -433,7 +433,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
         if (editar)
             for (int i = 0; i < items.size(); i++) {
                 if (descuentos.size() > 0 && descuentos.get(indiceDescuentoEditado).isSinComprobante() == false)
-                    if (items.get(i).getId() == Long.parseLong(descuentos.get(indiceDescuentoEditado).getNroComprobante()))
+                    if (items.get(i).getId() == Long.parseLong(descuentos.get(indiceDescuentoEditado).getNroComprobante().replaceAll("[^\\d.]", "")))
                         posicionSeleccionada = i;
             }
         else posicionSeleccionada = 0;
@@ -604,7 +604,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
            for(ComprobanteModel comprobanteModel : (ArrayList<ComprobanteModel>) comprobantesDescuento){
                // Compares against the spinner item directly. Unlike calcularSaldo, no shift is
                // needed because this indexes the spinner items, not comprobantesDescuento.
-               if (Long.parseLong(comprobanteModel.nro) == ((SearchableItem) spinnerComprobantes.getItems().get(posicionSeleccionada)).getId()){
+               if (Long.parseLong(comprobanteModel.nro.replaceAll("[^\\d.]", "")) == ((SearchableItem) spinnerComprobantes.getItems().get(posicionSeleccionada)).getId()){
                    modelo.setNroComprobante(comprobanteModel.nro);
                    modelo.setTipoComprobante(comprobanteModel.formulario);
                }
