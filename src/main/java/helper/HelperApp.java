@@ -1065,7 +1065,8 @@ public class HelperApp<T> {
     /**
      * Opens a screen for the user: an Intent as it is, a Class, a home kind ("normal" or
      * "grilla") or any menu action (through {@link #openAction}). The user always goes along as
-     * extra "usuario"; extra, when not empty, goes as "msj".
+     * extra "usuario"; extra, when not empty, goes as "msj". The home ends the document in hand:
+     * its promotion lines (CommonUtils.sharedValue) are dropped, as PreviewActivity's close does.
      */
     public static void openHome(Context ctx, Object target, String extra, UsuarioModel user) {
         Intent intent;
@@ -1076,6 +1077,7 @@ public class HelperApp<T> {
         } else if (target == null || "normal".equals(target) || "grilla".equals(target)) {
             intent = screen(ctx, APP + ("grilla".equals(target) ? "MenuGrilla" : "Main"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            config.CommonUtils.sharedValue = null;
         } else {
             openAction(String.valueOf(target), extra, ctx, user, 0, null, "");
             return;

@@ -19,6 +19,7 @@ import com.gartevik.glisergo.ComodatoPreview;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PickingPreparaciones;
 import com.gartevik.glisergo.PickingProductos;
+import com.gartevik.glisergo.PreviewActivity;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.RemisionesPreview;
 import com.gartevik.glisergo.RemitoEntregaActivity;
@@ -30,6 +31,7 @@ import com.gartevik.glisergo.Wizard_order_2_pro_remision;
 import com.gartevik.glisergo.Wizard_order_3_det_comodato;
 import com.gartevik.glisergo.Wizard_order_3_det_remision;
 import com.gartevik.glisergo.Wizard_order_4_fin_comodato;
+import com.gartevik.glisergo.Wizard_order_4_fin;
 import com.gartevik.glisergo.Wizard_order_4_fin_remision;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -40,6 +42,7 @@ import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
+import jobs.products.FavoritosTest;
 import modelos.ActividadApiModel;
 import modelos.ClienteModel;
 import modelos.Comprobante2Model;
@@ -199,13 +202,16 @@ public class RemisionesTest {
 
     @Test
     public void aRemisionOfAnOrdersLinesIsSentWithThePressedQuantitiesAndConsulted() throws Exception {
+        // first an order with a promotion, shown once sent and left through its preview's back: none of it goes on
+        Wizard_order_4_fin promotion = FavoritosTest.orderThePromotion(home, user);
+        Robolectric.buildActivity(PreviewActivity.class, PresupuestosTest.nextScreen(promotion)).create().get().onBackPressed();
         sendOrder("PED-REMI-1", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"}, new String[]{"P1002", "Azúcar 1kg", "10", "1000"});
 
         Session.clearStarted();
         HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
         Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
-        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        assertTrue("the orders are listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 2, Session.TIMEOUT_MS));
         ActividadApiModel listed = (ActividadApiModel) mine.adapter.items.get(0);
         assertEquals("1", listed.getRemitir());
 
@@ -239,6 +245,9 @@ public class RemisionesTest {
         assertEquals("P1002", lines[1].getIdentificador());
         assertEquals(7.0, Double.parseDouble(lines[1].getNumber()), 0.0);
         assertEquals(19500.0, sent[0].get("importe").getAsDouble(), 0.0);
+        // its preview totals its own lines only
+        RemisionesPreview shown = Session.open(PresupuestosTest.nextScreen(fin));
+        assertEquals("$19.500,00", ((TextView) shown.pager.findViewById(R.id.preview_subtotal)).getText().toString());
 
         // "consultar remitos" for the client lists it, with the client's number and the client
         Session.clearStarted();
@@ -257,6 +266,7 @@ public class RemisionesTest {
         Session.runStartedService(ServiceSendRemitoEntrega.class);
         RemitosEntregaPreview note = Session.open(PresupuestosTest.nextScreen(entrega));
         assertTrue(texts(note.pager).contains("Comprobante asociado: Pedido | 0001-"));
+        assertEquals("$19.500", ((TextView) note.pager.findViewById(R.id.preview_subtotal)).getText().toString());
     }
 
     /**

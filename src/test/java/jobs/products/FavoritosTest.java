@@ -140,7 +140,25 @@ public class FavoritosTest {
     @Test
     public void aPromotionChosenFromTheOrderWizardGoesWithTheOrderAtItsDiscount() throws Exception {
         Activity home = Session.logIn(server);
-        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Wizard_order_4_fin fin = orderThePromotion(home, new HelperApp<UsuarioModel>(home).getSavedUser());
+        // the stand-in holds the order with its promotion's line, 24 of P1001 at 5 %, in its total
+        String id = fin.order.idinterno;
+        final PedidoModel[] sent = new PedidoModel[1];
+        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001"))
+                    .getAsJsonObject().getAsJsonArray("pedidos"))
+                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString()))
+                    sent[0] = new Gson().fromJson(rec.getAsJsonObject().get("json").getAsString(), PedidoModel.class);
+            return sent[0] != null;
+        }, Session.TIMEOUT_MS));
+        ProductModel promoLine = ((java.util.List<ProductModel>) new Gson().fromJson(sent[0].getPromociones(),
+                new com.google.gson.reflect.TypeToken<java.util.List<ProductModel>>() {}.getType())).get(0);
+        assertEquals("P1001 24.0 5.0", promoLine.getIdentificador() + " " + promoLine.getNumber() + " " + promoLine.getDtopromo());
+        assertEquals(68970.0, Double.parseDouble(sent[0].totalCost), 0.001);
+    }
+
+    /** An order of client C0001 with the promotion "Yerba por caja" twice (24 of P1001 at 5 %), chosen from the order wizard and sent: its last step. */
+    public static Wizard_order_4_fin orderThePromotion(Activity home, UsuarioModel user) throws Exception {
         Wizard_order_2_pro products = Session.open(ProductosTest.chooseClient(home, user, "emitir pedido", R.layout.activity_wizard_order_2_pro));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
         // the promotions button of the product in promotion (seed promoorigen, promodestino): P1001, the last row by name
@@ -185,23 +203,11 @@ public class FavoritosTest {
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         assertEquals("TOTAL: $68.970,00 Cantidad: 24", fin.totalText.getText() + " " + ((TextView) fin.findViewById(R.id.cantidad)).getText());
+        Session.clearStarted();
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
         Session.runStartedService(ServiceSendOrder.class);
-        // the stand-in holds the order with its promotion's line, 24 of P1001 at 5 %, in its total
-        String id = fin.order.idinterno;
-        final PedidoModel[] sent = new PedidoModel[1];
-        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
-            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001"))
-                    .getAsJsonObject().getAsJsonArray("pedidos"))
-                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString()))
-                    sent[0] = new Gson().fromJson(rec.getAsJsonObject().get("json").getAsString(), PedidoModel.class);
-            return sent[0] != null;
-        }, Session.TIMEOUT_MS));
-        ProductModel promoLine = ((java.util.List<ProductModel>) new Gson().fromJson(sent[0].getPromociones(),
-                new com.google.gson.reflect.TypeToken<java.util.List<ProductModel>>() {}.getType())).get(0);
-        assertEquals("P1001 24.0 5.0", promoLine.getIdentificador() + " " + promoLine.getNumber() + " " + promoLine.getDtopromo());
-        assertEquals(68970.0, Double.parseDouble(sent[0].totalCost), 0.001);
+        return fin;
     }
 
     @Test
