@@ -9,41 +9,145 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.os.ParcelUuid;
 
-import helper.BTDeviceList;
+import androidx.appcompat.app.AlertDialog;
 
+import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
+import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
+import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.R;
+import com.gartevik.glisergo.ReciboPreview;
+import com.gartevik.glisergo.TareaPreview;
+import com.gartevik.glisergo.TareasActivity;
+
+import dialogs.SendConfirmDialog;
+import helper.BTDeviceList;
+import helper.HelperApp;
+import modelos.UsuarioModel;
+import server.StubServer;
+import servicios.ServiceSendRecibo;
+
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Collections;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: printing picks a paired Bluetooth printer in BTDeviceList, which connects to it. */
+/**
+ * Job 31: a receipt's and a task's preview print through a paired Bluetooth printer picked in
+ * BTDeviceList, which connects to it: the printer gets whole rows of 4 + 48 bytes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrintTest {
-    @Test
-    public void aPairedPrinterIsListedOnceBluetoothIsOnAndTappingItConnects() throws Exception {
-        Shadows.shadowOf(Session.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        Shadows.shadowOf(printer).setName("Impresora");
-        Shadows.shadowOf(printer).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+    private final StubServer[] server = new StubServer[1];
 
-        // The previews open the list for a result (AppDialogs); it first asks to turn Bluetooth on.
-        BTDeviceList list = Robolectric.buildActivity(BTDeviceList.class).setup().get();
+    @Before
+    public void freshDevice() throws Exception {
+        Session.freshDevice();
+    }
+
+    @After
+    public void stop() {
+        Session.stopServer(server[0]);
+    }
+
+    /** "Imprimir" of a preview, by Bluetooth, to the paired printer picked in BTDeviceList: what the printer got after the print mode. */
+    static byte[] print(Activity preview) throws Exception {
+        Shadows.shadowOf(preview).clickMenuItem(R.id.action_print);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowActivity.IntentForResult toList = Shadows.shadowOf(preview).getNextStartedActivityForResult();
+        BTDeviceList list = Robolectric.buildActivity(BTDeviceList.class, toList.intent).setup().get();
+        // it first asks to turn Bluetooth on
         ShadowActivity.IntentForResult enable = Shadows.shadowOf(list).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         Shadows.shadowOf(list).receiveResult(enable.intent, Activity.RESULT_OK, null);
         assertEquals("Impresora", list.deviceListView.getAdapter().getItem(0));
-
         Shadows.shadowOf(list.deviceListView).performItemClick(0);
         assertTrue(Session.runUntil(list::isFinishing, Session.TIMEOUT_MS));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(list).getResultCode());
         assertTrue(BTDeviceList.socket.isConnected());
+
+        PipedInputStream printer = new PipedInputStream(1 << 20);
+        Shadows.shadowOf(BTDeviceList.socket).setOutputStream(new PipedOutputStream(printer));
+        Shadows.shadowOf(preview).receiveResult(toList.intent, Activity.RESULT_OK, null);
+        assertTrue("the preview is printed", Session.runUntil(() -> printer.available() > 3, Session.TIMEOUT_MS));
+        byte[] printed = new byte[printer.available()];
+        printer.read(printed);
+        // ESC ! 0, then the picture
+        assertEquals("27 33 0", printed[0] + " " + printed[1] + " " + printed[2]);
+        return java.util.Arrays.copyOfRange(printed, 3, printed.length);
+    }
+
+    /** Each row of a printed picture: the header 1F 10 48 00 and its 48 bytes. */
+    static void assertWholeRows(byte[] picture) {
+        assertTrue(picture.length + " bytes", picture.length > 0 && picture.length % 52 == 0);
+        for (int row = 0; row < picture.length; row += 52)
+            assertEquals("31 16 48 0", picture[row] + " " + picture[row + 1] + " " + picture[row + 2] + " " + picture[row + 3]);
+    }
+
+    @Test
+    public void aReceiptsAndATasksPreviewPrintThroughAPairedPrinterInWholeRows() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Shadows.shadowOf(device).setName("Impresora");
+        Shadows.shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.startSync(home);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+
+        // a receipt of 5000 in cash for the client's invoice, sent: its preview
+        ClienteGeneracionReciboActivity recibo = Session.open(PresupuestosTest.chooseClient(home, user, "emitir recibo"));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        efectivo.importeField.setText("5000");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+        recibo.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendRecibo.class);
+        ReciboPreview reciboPreview = Session.open(PresupuestosTest.nextScreen(recibo));
+        assertWholeRows(print(reciboPreview));
+
+        // a task saved on the device ("GUARDAR"): its "Detalle" in "mis actividades"; printed
+        // anew, on a new socket (Robolectric's device hands out one, which BTDeviceList closes)
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        TareasActivity form = Session.open(PresupuestosTest.chooseClient(home, user, "emitir tareas"));
+        form.detalleEdit.setText("Revisar exhibidor");
+        Session.setOnline(false);
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the task is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Detalle", options.getListView().getAdapter().getItem(3).toString());
+        Shadows.shadowOf(options.getListView()).performItemClick(3);
+        TareaPreview tareaPreview = Session.open(PresupuestosTest.nextScreen(mine));
+        assertWholeRows(print(tareaPreview));
     }
 }
