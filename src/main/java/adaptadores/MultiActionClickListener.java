@@ -19,7 +19,7 @@ import helper.HelperApp;
 import modelos.ChequeElectronicoModel;
 
 /**
- * One listener serves three adapters, chosen by mode. Mode 0 toggles a cheque in ChequeAdapter,
+ * One listener serves three adapters, chosen by mode. Mode 0 toggles a cheque in ChequeAdapter2,
  * mode 1 opens the gallery from ProductAdapter, and any other value goes to ProductListAdapter.
  * owner must be the matching type, or the cast throws ClassCastException.
  */
@@ -38,7 +38,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ChequeAdapter adapter = (ChequeAdapter) owner;
+                ChequeAdapter2 adapter = (ChequeAdapter2) owner;
                 // Solo puede quedar un cheque seleccionado: se limpia la seleccion previa
                 boolean isChecked = !((ChequeElectronicoModel) adapter.cheques.get(position)).isSeleccionado();
                 // The new state is read before this loop because the loop clears every flag. The

@@ -17,7 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.ClienteEreciboMedioPagoChequeElectronicoVer;
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
+import com.gartevik.glisergo.ClienteEreciboMediopagoChequeElectronico;
 import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
@@ -246,5 +248,33 @@ public class ReciboTest {
         assertTrue("the tour is shown", Session.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, Session.TIMEOUT_MS));
         assertEquals("Escanear cheque", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(cheque.scanMenuItem.isVisible());
+    }
+
+    /** An electronic cheque of a receipt is listed by a long press on its card; a tap on its row selects it and "Editar" opens it. */
+    @Test
+    public void theElectronicChequesListSelectsARowForEditing() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ClienteEreciboMediopagoChequeElectronico cheque = Session.open(addPayment(recibo, R.id.cardViewChequeElectronico));
+        cheque.bankInput.setText("011 - Banco de la Nación Argentina");
+        cheque.amountInput.setText("2200");
+        cheque.numberInput.setText("87654321");
+        cheque.issueDateInput.setText("01/12/2026");
+        cheque.dueDateInput.setText("22/12/2026");
+        cheque.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(cheque, Session.TIMEOUT_MS));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        recibo.viewPager.findViewById(R.id.cardViewChequeElectronico).performLongClick();
+        ClienteEreciboMedioPagoChequeElectronicoVer lista = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        View row = Session.row(lista.recyclerView, 0);
+        assertEquals("Importe: $2.200,00", text(row, R.id.card_cheque_importe));
+        row.performClick();
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        Shadows.shadowOf(lista).clickMenuItem(R.id.action_editar);
+        ClienteEreciboMediopagoChequeElectronico editar = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertEquals("87654321", editar.numberInput.getText().toString());
     }
 }
