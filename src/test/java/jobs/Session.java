@@ -45,10 +45,7 @@ public final class Session {
         // The last test's background work ends first (a pending pass pauses a second after each
         // document it sends): the app's AsyncTasks run one at a time on one executor, shared by the
         // tests of this JVM, where it would hold up this test's loads and reach its database.
-        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get(TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
-        ShadowLooper.idleMainLooper();
+        loadsEnd();
         for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class, helper.DownloadStorage.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

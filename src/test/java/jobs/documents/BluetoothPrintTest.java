@@ -141,7 +141,7 @@ public class BluetoothPrintTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the task is listed", Session.runUntil(() -> mine.items.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("the task is listed", 1, Session.pendingRows(mine));
         Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -282,7 +282,7 @@ public class TareasTest {
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the list is loaded", Session.runUntil(() -> mine.loadedCount == 1, Session.TIMEOUT_MS));
+        assertEquals("the task is listed", 1, Session.pendingRows(mine));
         Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
