@@ -3643,9 +3643,9 @@ public class HelperApp<T> {
         if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) c.descuentoAplicado = descuentoDelComprobante(c, discounts);
     }
 
-    /** A voucher's discount of its own: the voucher with that number carries the amount as its discount applied. */
+    /** A voucher's discount of its own is taken off before it is set again: its discount applied goes down by the amount. */
     public static void ajustarDescuentoComprobante(double amount, String number, List<modelos.ComprobanteModel> vouchers) {
-        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.nro != null && c.nro.equals(number)) c.descuentoAplicado = amount;
+        if (vouchers != null) for (modelos.ComprobanteModel c : vouchers) if (c.nro != null && c.nro.equals(number)) c.descuentoAplicado = Math.max(0, nz(c.descuentoAplicado) - amount);
     }
 
     /** A receipt's general discount is deleted: its vouchers keep only the discounts of their own that stay listed. */

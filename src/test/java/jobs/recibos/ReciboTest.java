@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMedioPagoChequeElectronicoVer;
+import com.gartevik.glisergo.ClienteEreciboMedioPagoDescuentoVer;
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
 import com.gartevik.glisergo.ClienteEreciboMediopagoChequeElectronico;
 import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
@@ -58,9 +60,9 @@ import servicios.ServiceSendRecibo;
 
 /**
  * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque, with a
- * discount on the invoice, shows its totals on the FINALIZAR page, is sent with the discount
- * against the invoice, and is found under "consultar recibo" with its date and its detail, and
- * shared from there.
+ * discount on the invoice (edited from its list), shows its totals on the FINALIZAR page, is sent
+ * with the discount against the invoice, and is found under "consultar recibo" with its date and
+ * its detail, and shared from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReciboTest {
@@ -138,13 +140,28 @@ public class ReciboTest {
         recibo = Session.open(Session.waitForStarted(cheque, Session.TIMEOUT_MS));
         assertEquals(8000.0, recibo.importeTotalIngresado, 0.001);
 
-        // A discount of 500 on the ticked invoice, chosen by its number (which has dashes).
+        // A discount of 400 on the ticked invoice, chosen by its number (which has dashes).
         ClienteEreciboMediopagoDescuento descuento = Session.open(addPayment(recibo, R.id.cardViewDescuento));
         assertEquals("0001-00001234 - FC", descuento.spinnerComprobantes.getItems().get(1).toString());
         descuento.spinnerComprobantes.setSelection(1);
-        descuento.etImporte.setText("500");
+        descuento.etImporte.setText("400");
         descuento.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
         recibo = Session.open(Session.waitForStarted(descuento, Session.TIMEOUT_MS));
+
+        // Edited to 500 from its list (a long press on its card), and back: the cash and the cheque stay.
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        recibo.viewPager.findViewById(R.id.cardViewDescuento).performLongClick();
+        ClienteEreciboMedioPagoDescuentoVer descuentos = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        Session.row(descuentos.reciclador, 0).performClick();
+        Shadows.shadowOf(descuentos).clickMenuItem(R.id.action_editar);
+        descuento = Session.open(Session.waitForStarted(descuentos, Session.TIMEOUT_MS));
+        descuento.etImporte.setText("500");
+        descuento.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        descuentos = Session.open(Session.waitForStarted(descuento, Session.TIMEOUT_MS));
+        descuentos.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recibo = Session.open(Session.waitForStarted(descuentos, Session.TIMEOUT_MS));
+        assertEquals(8500.0, recibo.importeTotalIngresado, 0.001);
 
         // FINALIZAR sums up what was entered.
         recibo.tabLayout.getTabAt(2).select();
@@ -170,6 +187,8 @@ public class ReciboTest {
         ReciboModel sent = new Gson().fromJson(JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos"))
                 .getAsJsonObject().getAsJsonArray("recibos").get(0).getAsJsonObject().get("json").getAsString(), ReciboModel.class);
         assertEquals("FC 0001-00001234 500.0", sent.descuentos[0].getTipoComprobante() + " " + sent.descuentos[0].getNroComprobante() + " " + sent.descuentos[0].getImporte());
+        // The invoice's discount is the edited one, and its part is what was entered (the discount in it once).
+        assertEquals("500.0 8500.0", sent.comprobantes[0].descuentoAplicado + " " + sent.comprobantes[0].importeParcial);
         // The sent receipt is shown.
         assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(recibo, Session.TIMEOUT_MS).getComponent().getClassName());
 

@@ -216,13 +216,20 @@ public class ClienteEreciboMedioPagoDescuentoVer extends AppCompatActivity
                     HelperApp.createMessageDialog(this, "Para editar un descuento individual primero debe borrar el descuento general.", "Entendido", "").show();
                 }
                 else{
-                    // The edit screen gets only descuentos, comprobantes and the receipt context.
-                    // The other payment lists are not sent to it.
                     Intent intent = new Intent(this, ClienteEreciboMediopagoDescuento.class);
+                    intent.putParcelableArrayListExtra("cheques", cheques);
+                    intent.putParcelableArrayListExtra("cheques electronicos", chequesElectronicos);
+                    intent.putParcelableArrayListExtra("mercadopago tarjeta", mercadoPagoTarjetas);
+                    intent.putParcelableArrayListExtra("mercadopago qr", mercadoPagoQr);
+                    intent.putParcelableArrayListExtra("retenciones", retenciones);
+                    intent.putParcelableArrayListExtra("transferencias", transferencias);
                     intent.putParcelableArrayListExtra("descuentos", descuentos);
                     intent.putParcelableArrayListExtra("comprobantes", comprobantes);
                     intent.putExtra("editar", true);
                     intent.putExtra("descuento", descuento);
+                    intent.putExtra("efectivo", efectivo);
+                    intent.putExtra("comentariointerno", comentarioInterno);
+                    intent.putExtra("observaciones", observaciones);
                     intent.putExtra("cliente", cliente);
                     intent.putExtra("usuario", usuario);
                     intent.putExtra("from", origen);

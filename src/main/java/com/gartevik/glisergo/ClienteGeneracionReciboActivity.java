@@ -683,7 +683,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public final void distribuirImporteComprobantes(boolean esGuardadoAutomatico) {
         if (!esGuardadoAutomatico) {
             Collections.sort(comprobantesSeleccionados, new VencimientoImporteComparator());
-            Double importeDescontado = roundTwoDecimals(-Double.valueOf(roundTwoDecimals(HelperApp.totalDescuentoComprobantes(comprobantesSeleccionados).doubleValue())));
+            Double importeDescontado = 0.0;
             double totalDescontado = 0.0;
             for (ComprobanteModel c : comprobantesSeleccionados) {
                 totalDescontado += c.descuentoAplicado;
@@ -697,9 +697,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 Double importeComprobante = roundTwoDecimals(comprobantesSeleccionados.get(i).importe);
                 double importeComprobanteD = roundTwoDecimals(comprobantesSeleccionados.get(i).importe - comprobantesSeleccionados.get(i).descuentoAplicado);
                 // Money still free for this comprobante: the entered total minus totalDescontado
-                // minus importeDescontado. importeDescontado starts as the negated, rounded result
-                // of HelperApp.totalDescuentoComprobantes and then grows by what each earlier tipo
-                // 1 entry consumed.
+                // (the discounts, which the entered total counts and each parcial already holds)
+                // minus importeDescontado, which starts at 0 and grows by what each earlier tipo 1
+                // entry consumed.
                 Double importeParcial = roundTwoDecimals(importeTotalIngresado - totalDescontado - importeDescontado);
                 if (comprobantesSeleccionados.get(i).tipo.equals("1")) {
                     // Once importeDescontado has reached the entered total minus totalDescontado,
