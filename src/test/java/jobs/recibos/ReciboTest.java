@@ -170,8 +170,9 @@ public class ReciboTest {
         ReciboModel sent = new Gson().fromJson(JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos"))
                 .getAsJsonObject().getAsJsonArray("recibos").get(0).getAsJsonObject().get("json").getAsString(), ReciboModel.class);
         assertEquals("FC 0001-00001234 500.0", sent.descuentos[0].getTipoComprobante() + " " + sent.descuentos[0].getNroComprobante() + " " + sent.descuentos[0].getImporte());
-        // The sent receipt is shown.
-        assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(recibo, Session.TIMEOUT_MS).getComponent().getClassName());
+        // The sent receipt is shown, under the number that the stand-in gave it.
+        ReciboPreview sentPreview = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        assertEquals("Nro.: " + sent.nroRecibo, text(sentPreview.getWindow().getDecorView(), R.id.preview_nro));
 
         // "consultar recibo": the client's receipts, dated today.
         MisActividades consulta = Session.open(forFirstClient(home, user, "consultar recibo"));
@@ -276,5 +277,44 @@ public class ReciboTest {
         Shadows.shadowOf(lista).clickMenuItem(R.id.action_editar);
         ClienteEreciboMediopagoChequeElectronico editar = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertEquals("87654321", editar.numberInput.getText().toString());
+    }
+
+    /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message. */
+    @SuppressWarnings("unchecked")
+    static void refuseReceipts(StubServer stand, String message) throws Exception {
+        java.lang.reflect.Field exact = StubServer.class.getDeclaredField("exact");
+        exact.setAccessible(true);
+        Class<?> handler = Class.forName("server.StubServer$Handler");
+        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
+        refusal.addProperty("res", "0");
+        refusal.addProperty("mje", message);
+        ((java.util.Map<String, Object>) exact.get(stand)).put("/apph/recibos/insert",
+                java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler}, (proxy, method, args) -> refusal));
+    }
+
+    /** A receipt that the server refuses shows the server's message and stays on its screen and as a draft. */
+    @Test
+    public void aRefusedReceiptShowsTheServersMessageAndKeepsItsDraft() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
+        efectivo.importeField.setText("4321.50");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        ClienteGeneracionReciboActivity refused = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+
+        refuseReceipts(server[0], "El comprobante FC 0001-00001234 ya fue cancelado");
+        refused.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Robolectric.buildService(ServiceSendRecibo.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(Session.runUntil(() -> !refused.loadingDialog.isShowing(), Session.TIMEOUT_MS));
+        assertEquals("El comprobante FC 0001-00001234 ya fue cancelado", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!refused.isFinishing());
+        android.database.Cursor draft = AppDatabase.getInstance(refused).queryReporte("recibo", "C0001", "",
+                refused.usuario.getIdUsuario(), refused.usuario.getPermisos().codigoempresa);
+        assertEquals(1, draft.getCount());
+        draft.close();
     }
 }

@@ -307,18 +307,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public boolean enviarAlServidor = false;
     public boolean mostrarTodosComprobantes = false;
     /**
-     * Any "Generar Recibo" broadcast received while resumed closes this screen and opens the
-     * preview with sharing on.
+     * A "Generar Recibo" broadcast received while resumed: an accepted receipt takes the server's
+     * number and opens its preview, a refused one shows the server's message and keeps the draft.
      */
-    public final BroadcastReceiver generarReciboReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-            }
-            abrirVistaPrevia(true);
-        }
-    };
+    public final BroadcastReceiver generarReciboReceiver = new ReciboResultReceiver(this);
     /**
      * The broadcast's receipt replaces recibo only when its idinterno matches; the loading dialog
      * is closed either way.
