@@ -1072,6 +1072,8 @@ public class HelperApp<T> {
         Intent intent;
         if (target instanceof Intent) {
             intent = (Intent) target;
+            if (intent.getComponent() != null && java.util.Arrays.asList(APP + "Main", APP + "MenuGrilla").contains(intent.getComponent().getClassName()))
+                config.CommonUtils.sharedValue = null;
         } else if (target instanceof Class) {
             intent = new Intent(ctx, (Class<?>) target);
         } else if (target == null || "normal".equals(target) || "grilla".equals(target)) {
@@ -2031,7 +2033,7 @@ public class HelperApp<T> {
         if (isFavorite(activity, action, user)) {
             db.deleteFavoritos(action, user, starView, true);
         } else {
-            db.syncFavorito(action, parent, user, starView, true, color, title);
+            db.syncFavorito(action, parent, user, starView, true, color.replace("#", ""), title);
         }
     }
 

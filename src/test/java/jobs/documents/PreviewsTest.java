@@ -197,12 +197,23 @@ public class PreviewsTest {
         DetailListAdapter rows = empresa.adapter;
         assertEquals("Distribuidora Demo SA", rows.title);
         java.util.List<String> data = java.util.Arrays.asList(rows.rows.get(rows.rows.size() - 1));
-        // the company rows' data (each row's values take the place of the row before's)
-        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Pellegrini 1500", "CUIT: ", "30-71234569-8")));
+        // the data of the user's company (1), not of the other one's
+        assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("Domicilio: ", "Av. Siempreviva 742", "CUIT: ", "30-71234567-1")));
         ConfigListFragment parametros = (ConfigListFragment) ((FragmentStatePagerAdapter) datos.pager.getViewPager().getAdapter()).instantiateItem(datos.pager.getViewPager(), 1);
         Session.runFor(200);
         data = java.util.Arrays.asList(parametros.adapter.rows.get(parametros.adapter.rows.size() - 1));
         assertTrue(data.toString(), data.containsAll(java.util.Arrays.asList("LIMITE: ", "Días de validez de los datos")));
+
+        // once the home's company label switches to the other company (2), it names that one
+        ((base.BaseActivity) home).empresaTextView.performClick();
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Session.runFor(500);
+        Session.clearStarted();
+        HelperApp.openAction("datos", "", home, new HelperApp<UsuarioModel>(home).getSavedUser(), 0, null, "Datos de la empresa");
+        DatosActivity norte = Session.open(started(home, ".DatosActivity"));
+        empresa = (ConfigListFragment) ((FragmentStatePagerAdapter) norte.pager.getViewPager().getAdapter()).instantiateItem(norte.pager.getViewPager(), 0);
+        Session.runFor(200);
+        assertEquals("Distribuidora Norte SRL", empresa.adapter.title);
     }
 
     @Test

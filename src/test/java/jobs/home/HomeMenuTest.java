@@ -11,15 +11,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.Favoritos;
 import com.gartevik.glisergo.Main;
 import com.gartevik.glisergo.MenuGrilla;
 import com.gartevik.glisergo.R;
 
+import helper.AppDatabase;
 import helper.HelperApp;
 import helper.SwipeGestureListener;
 import modelos.BotonMenuPrincipalModel;
@@ -39,7 +43,7 @@ import java.util.List;
 import server.StubServer;
 import ui.DynamicMenuFragment;
 
-/** Job 2: the home (list or grid) shows the buttons of the server's menu; each opens its screen through the dispatcher. */
+/** Job 2: the home (list or grid) shows the buttons of the server's menu; each opens its screen through the dispatcher, a double tap makes it a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     @org.junit.Before
@@ -81,6 +85,18 @@ public class HomeMenuTest {
         assertEquals(ClienteLista.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.layout.layout_ficha, opened.getIntExtra("redirect", 0));
         assertEquals("clientes", opened.getStringExtra("accion"));
+
+        // A double tap stars "Reclamos"; "Mis favoritos" then shows it.
+        View reclamos = Session.row(list, titles.indexOf("Reclamos"));
+        reclamos.performClick();
+        reclamos.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "favorito") == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(list, titles.indexOf("Mis favoritos")).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Favoritos favoritos = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals("Reclamos", ((TextView) favoritos.gridView.getChildAt(0).findViewById(R.id.btn_titulo)).getText().toString());
     }
 
     @Test

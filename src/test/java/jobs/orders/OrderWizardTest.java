@@ -34,6 +34,7 @@ import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
 import jobs.Session;
+import jobs.products.FavoritosTest;
 import modelos.ActividadApiModel;
 import modelos.BotonMenuPrincipalModel;
 import modelos.ClienteModel;
@@ -171,6 +172,15 @@ public class OrderWizardTest {
 
     @Test
     public void aRowsPlusAndMinusGiveTheOrdersLineItsQuantity() throws Exception {
+        // The promotion of an order sent (and shown) before goes no further than the home that the
+        // client's current account opens by its home item.
+        Wizard_order_4_fin promotion = FavoritosTest.orderThePromotion(home, user);
+        Intent shown = Session.waitForStarted(promotion, Session.TIMEOUT_MS);
+        while (shown.getComponent() == null) shown = Session.waitForStarted(promotion, Session.TIMEOUT_MS);
+        Robolectric.buildActivity(PreviewActivity.class, shown).create();
+        Activity account = Session.open(clientAction("cuenta corriente"));
+        Shadows.shadowOf(account).clickMenuItem(R.id.action_home);
+
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));

@@ -21,8 +21,8 @@ import adaptadores.DetailListAdapter;
 import decorations.ListItemDecoration;
 
 /**
- * Lists configuration rows by the "type" argument. 0 reads "empresas", 1 reads "appconfig", and
- * any other type shows a blank 16-slot list.
+ * Lists configuration rows by the "type" argument. 0 reads the user's company from "empresas", 1
+ * reads "appconfig", and any other type shows a blank 16-slot list.
  */
 public class ConfigListFragment extends Fragment {
     public DetailListAdapter adapter;
@@ -69,7 +69,7 @@ public class ConfigListFragment extends Fragment {
                 }
             }
         } else {
-            cursor = config.getTableRows("empresas");
+            cursor = config.getTableRowById(((DatosActivity) getActivity()).user.getPermisos().codigoempresa, "empresas");
             rowCount = 16;
         }
         this.rows = new ArrayList();
@@ -88,8 +88,7 @@ public class ConfigListFragment extends Fragment {
                     String configString = cursor.getString(1);
                     configJson = new JSONObject(configString);
                     if (listType == 0) {
-                        // Each company row replaces itemValues with a fresh 14-entry array, so
-                        // only the last row's values reach the list.
+                        // The user's company row fills a fresh 14-entry array.
                         itemValues = new String[14];
                         itemValues[0] = "Domicilio: ";
                         itemValues[1] = configJson.getString("domicilio");

@@ -205,9 +205,9 @@ public class DatosActivity extends AppCompatActivity {
                 String str;
                 AppDatabase instance = AppDatabase.getInstance(DatosActivity.this);
                 instance.getReadableDatabase();
-                Cursor tableRows = instance.getTableRows("empresas");
-                // With no row in "empresas", or no valid JSON with "nombre" in column 1, the
-                // placeholder "Nombre de la Empresa" is used.
+                Cursor tableRows = instance.getTableRowById(user.getPermisos().codigoempresa, "empresas");
+                // With no row of the user's company in "empresas", or no valid JSON with "nombre" in
+                // column 1, the placeholder "Nombre de la Empresa" is used.
                 if (tableRows == null || !tableRows.moveToFirst()) {
                     str = "Nombre de la Empresa";
                 } else {
