@@ -725,6 +725,8 @@ final class Endpoints {
         if (kind.equals("gasto") && str(d, "nroGasto", "").isEmpty()) d.addProperty("nroGasto", numero);
         // a new order its nroPedido (OrderListAdapter, Trazabilidad show it)
         if (kind.matches("pedido|acopio") && str(d, "nroPedido", "").isEmpty()) d.addProperty("nroPedido", numero);
+        // a new comodato its numero (ComodatoPreview shows it)
+        if (kind.equals("comodato") && str(d, "numero", "").isEmpty()) d.addProperty("numero", numero);
         // and a no-purchase reason its identificador (MotivoNoCompraPreview's title shows it)
         if (kind.equals("nocompra") && str(d, "identificador", "").isEmpty()) d.addProperty("identificador", numero);
         // a no-purchase reason queued on the device comes with its pending state ("3"): it is held as received;
@@ -736,8 +738,8 @@ final class Endpoints {
         rec.addProperty("estadodetalle", first(d, "", "estadodetalle"));
         rec.addProperty("estadodev", str(rec, "estadonom", ""));
         rec.addProperty("color", first(d, "", "color"));
-        // an order received is at the first step of its traceability (Trazabilidad lists it)
-        rec.addProperty("trazabilidad", first(d, kind.equals("pedido") ? "Recibido" : "", "trazabilidad"));
+        // an order or comodato received is at the first step of its traceability (Trazabilidad, ComodatoConsultar list it)
+        rec.addProperty("trazabilidad", first(d, kind.matches("pedido|comodato") ? "Recibido" : "", "trazabilidad"));
         rec.addProperty("erditar", "1");
         rec.addProperty("editar", "1");
         rec.addProperty("operacion", kind);
@@ -863,10 +865,14 @@ final class Endpoints {
             // its lines, and its promotions' (promociones, the JSON text of their lines: price, dtopromo)
             JsonArray items = arr(rec.getAsJsonObject("data"), "productMinModel").deepCopy();
             items.addAll(com.google.gson.JsonParser.parseString(first(rec.getAsJsonObject("data"), "[]", "promociones")).getAsJsonArray());
-            for (JsonElement e : items)
-                lines.add(str(e.getAsJsonObject(), "identificador", "") + " " + str(e.getAsJsonObject(), "name", "")
-                        + " x " + str(e.getAsJsonObject(), "number", "") + " a " + first(e.getAsJsonObject(), "", "preciolista", "price")
-                        + (Double.parseDouble(first(e.getAsJsonObject(), "0", "dtopromo")) != 0 ? ", Dto. promo " + str(e.getAsJsonObject(), "dtopromo", "") + "%" : ""));
+            for (JsonElement e : items) {
+                String line = str(e.getAsJsonObject(), "identificador", "") + " " + str(e.getAsJsonObject(), "name", "")
+                        + " x " + str(e.getAsJsonObject(), "number", "") + " a " + first(e.getAsJsonObject(), "", "preciolista", "price");
+                // each discount of the line's cascade (dto to dto4, the pre-authorised desprea), as the promotion's
+                for (String k : new String[]{"dto", "dto1", "dto2", "dto3", "dto4", "desprea", "dtopromo"})
+                    if (Double.parseDouble(first(e.getAsJsonObject(), "0", k)) != 0) line += ", Dto. " + (k.equals("dtopromo") ? "promo " : "") + str(e.getAsJsonObject(), k, "") + "%";
+                lines.add(line);
+            }
             JsonObject pdf = (JsonObject) pdfAnswer(r, str(rec, "empresa", "1"), kind + "_" + str(rec, "id", ""), kind + " " + str(rec, "numero", ""), lines);
             o.addProperty("modoreporte", mode);
             o.addProperty("urlreporte", com.google.gson.JsonParser.parseString(str(pdf, "archivo", "[]")).getAsJsonArray().get(0).getAsString());
@@ -927,6 +933,8 @@ final class Endpoints {
             if (!in(r.get("motivo"), str(rec, "motivo", ""))) continue;
             // the estado's code, or its name where the screen offers the names (autorizaciones)
             if (!in(r.get("estado"), str(rec, "estado", "")) && !in(r.get("estado"), str(rec, "estadonom", ""))) continue;
+            // the traceability state (Trazabilidad, ComodatoConsultar)
+            if (!in(r.get("trazabilidad"), str(rec, "trazabilidad", ""))) continue;
             // the company chosen (empresasel) and, beside it, the list's company filter (empresa)
             if (!in(r.get("empresasel"), str(rec, "empresa", "")) || !in(r.get("empresa"), str(rec, "empresa", ""))) continue;
             if (!r.get("proveedor").isEmpty() && !str(rec.getAsJsonObject("data"), "proveedor", "").contains(r.get("proveedor"))) continue;
@@ -934,7 +942,9 @@ final class Endpoints {
             long f = Store.parseDate(str(rec, "fecha", ""));
             if (from != 0 && f != 0 && f < from) continue;
             if (to != 0 && f != 0 && f > to + (r.get("hasta").length() == 10 ? 86_399_000L : 0)) continue;
-            if (!q.isEmpty() && !rec.toString().toLowerCase().contains(q)) continue;
+            // the search looks in what the lists show and search by: number, client, seller, comment
+            if (!q.isEmpty() && !String.join("\n", str(rec, "numero", ""), str(rec, "cliente", ""), str(rec, "clientenombre", ""),
+                    str(rec, "vendnom", ""), str(rec, "descrip", "")).toLowerCase().contains(q)) continue;
             out.add(rec);
         }
         if (r.get("orden").endsWith("asc")) return out;
@@ -1289,8 +1299,11 @@ final class Endpoints {
             if (str(t, "duracion", "").isEmpty()) t.addProperty("duracion", "1");
             // the conformity flags of its type (TareasActivity.setupConformidad), as the task types hold them
             for (JsonObject tipo : store.rows("tipostareas"))
-                if (str(tipo, "id", "").equals(str(t, "tipo", "")) && str(tipo, "empresa", "").equals(str(rec, "empresa", "")))
+                if (str(tipo, "id", "").equals(str(t, "tipo", "")) && str(tipo, "empresa", "").equals(str(rec, "empresa", ""))) {
                     for (String f : new String[]{"confir", "conobs", "conval"}) t.addProperty(f, str(tipo, f, "0"));
+                    // and its title, as a backend names a task: its type and its client
+                    t.addProperty("titulo", first(t, str(tipo, "nombre", "") + (str(rec, "clientenombre", "").isEmpty() ? "" : " | " + str(rec, "clientenombre", "")), "titulo"));
+                }
             out.add(t);
         }
         return out;

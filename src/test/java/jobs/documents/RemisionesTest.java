@@ -317,20 +317,23 @@ public class RemisionesTest {
 
     /**
      * Job 19: the client's comodatos (from the client file) filtered by estado and by company,
-     * ticked in their dialogs: the request carries each ticked value and both comodatos stay.
+     * ticked in their dialogs: the request carries each ticked value, and the two received stay.
      */
     @Test
     public void theComodatoListSendsItsTickedEstadoAndCompany() throws Exception {
-        for (String product : new String[]{"C100", "C200"})
-            Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\","
-                    + "\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"productMinModel\":[{\"identificador\":\"" + product + "\",\"number\":\"1\"}]}", "UTF-8"));
+        // two received, and one that the back office has delivered (its traceability state)
+        for (String[] comodato : new String[][]{{"C100", ""}, {"C200", ""}, {"C100", "\"trazabilidad\":\"Entregado\","}})
+            Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\"," + comodato[1]
+                    + "\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"productMinModel\":[{\"identificador\":\"" + comodato[0] + "\",\"number\":\"1\"}]}", "UTF-8"));
         Session.clearStarted();
         HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client(), "Comodatos");
         final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 3, Session.TIMEOUT_MS));
         Shadows.shadowOf(consult).clickMenuItem(R.id.action_filtro);
         Session.tickFilter(consult, R.id.filter5, "Filtros por Estados", "Recibido");
         assertTrue("the estado is sent", Session.runUntil(() -> consult.requestUrl.endsWith("&trazabilidad='Recibido'"), Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals(2, consult.comodatos.size());
         Session.tickFilter(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
         assertTrue("the company is sent", Session.runUntil(() -> consult.requestUrl.contains("&empresa='1'&"), Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
@@ -431,6 +434,16 @@ public class RemisionesTest {
         assertTrue("the comodato is consulted", Session.runUntil(() -> consult.comodatos.size() == 1, Session.TIMEOUT_MS));
         assertEquals(sent[0].get("id").getAsString(), consult.comodatos.get(0).getId());
         assertEquals(2, consult.comodatos.get(0).getComodatoModel().getProductMinModel().length);
+        // "Ver detalle" of its options shows it by the number the server gave it
+        Session.row(consult.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Ver detalle", options.getAdapter().getItem(1).toString());
+        Session.clearStarted();
+        Shadows.shadowOf(options).performItemClick(1);
+        ComodatoPreview consulted = Session.open(Session.waitForStarted(consult, Session.TIMEOUT_MS));
+        String detailPage = texts(consulted.findViewById(R.id.pager));
+        assertTrue(detailPage, detailPage.contains("Nro.: " + sent[0].get("numero").getAsString()));
     }
 
     /**

@@ -156,8 +156,9 @@ public class TareasTest {
                 .anyMatch(t -> "Revisar exhibidor".equals(t.getDetalle())), Session.TIMEOUT_MS));
         TareasModel task = calendar.tasks.stream().filter(t -> "Revisar exhibidor".equals(t.getDetalle())).findFirst().get();
         Calendar day = Calendar.getInstance();
+        // named by the title the server gives it: its type and its client
         assertTrue("the grid holds its event", calendar.onMonthChange(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1)
-                .stream().anyMatch(e -> "Revisar exhibidor".equals(e.getLocation())));
+                .stream().anyMatch(e -> "Revisar exhibidor".equals(e.getLocation()) && "Llamada | Almacén Don Pepe".equals(e.getName())));
         assertTrue("its day holds it", calendar.tasksByDate.get(task.getFecha().substring(0, 10)).contains(task));
     }
 

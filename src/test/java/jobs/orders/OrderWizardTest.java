@@ -102,27 +102,31 @@ public class OrderWizardTest {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
-        // The first product's quantity field opens the quantity dialog; 4 units, then "Ok".
+        // The first product's quantity field opens the quantity dialog; 4 units at 10 % off, "Ok" and "SI".
         RecyclerView list = products.productList;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_number).performClick();
         ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
         ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("4");
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.dto)).setText("10");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // "¿Confirma los nuevos descuentos establecidos?"
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, products.selectedProducts.size());
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
 
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        // P1003 at 1800 with 21% VAT: 2178 a unit, the line 4 x 2178.
+        // P1003 at 1800 less 10 % with 21% VAT: 1960.20 a unit, the line 4 x 1960.20.
         RecyclerView lines = detail.recycler;
         lines.measure(0, 0);
         lines.layout(0, 0, 1000, 2000);
         android.view.View line = lines.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("$2.178,00", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
-        assertEquals("(4) $8.712,00", ((TextView) line.findViewById(R.id.card_number)).getText().toString());
-        assertEquals("$8.712,00", detail.totalView.getText().toString());
+        assertEquals("$1.960,20", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
+        assertEquals("(4) $7.840,80", ((TextView) line.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("$7.840,80", detail.totalView.getText().toString());
         detail.findViewById(R.id.btn_next).performClick();
         Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
@@ -142,7 +146,7 @@ public class OrderWizardTest {
         PedidoModel sent = new Gson().fromJson(found[0].get("json").getAsString(), PedidoModel.class);
         assertEquals(1, sent.productMinModel.length);
         assertEquals(4.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
-        assertEquals(8712.0, Double.parseDouble(sent.totalCost), 0.001);
+        assertEquals(7840.8, Double.parseDouble(sent.totalCost), 0.001);
         // The company's orders come back as its report: the sent order is shown by the PDF the
         // server made of it, and that screen takes it off the device's queue.
         Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
@@ -154,6 +158,8 @@ public class OrderWizardTest {
         String pdf = Session.serverGet(server[0], report.substring(report.indexOf("/uploads/")));
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains(found[0].get("numero").getAsString()));
+        // its line with its discount, which the total counts
+        assertTrue(pdf, pdf.contains("(P1003 Aceite girasol 900ml x 4 a 1800.00, Dto. 10.0%) Tj"));
         AppDatabase db = AppDatabase.getInstance(home);
         // Only created: the PDF page is drawn by PdfRenderer, which Robolectric does not run.
         Robolectric.buildActivity(PreviewActivity.class, preview).create();

@@ -126,6 +126,12 @@ public class OrdersTest {
         assertEquals("PED-TEST-1", preview.pedido.idinterno);
         assertEquals(2, preview.pedido.productMinModel.length);
         assertEquals(1, preview.viewPager.getAdapter().getCount());
+        // the list's search looks in the order's number, client, seller and comment: "Sol" (in its
+        // user's permission keys) is in none of them
+        list.searchView.setIconified(false);
+        list.searchView.setQuery("Sol", true);
+        Session.loadsEnd();
+        assertEquals(0, list.pedidos.size());
     }
 
     /** Job 14: an order waiting for authorisation is authorised from the list; the dialog names it by its number. */

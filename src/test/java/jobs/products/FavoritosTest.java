@@ -138,6 +138,12 @@ public class FavoritosTest {
         ((androidx.appcompat.app.AlertDialog) estados.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the estado is sent", Session.runUntil(() -> trazabilidad.queryParams.endsWith("&trazabilidad='Recibido'")
                 && trazabilidad.pedidos.size() == 1, Session.TIMEOUT_MS));
+        // its search looks in the order's number, client, seller and comment: "Sol" (in its user's
+        // permission keys) is in none of them
+        trazabilidad.searchViewText.setIconified(false);
+        trazabilidad.searchViewText.setQuery("Sol", true);
+        Session.loadsEnd();
+        assertEquals(0, trazabilidad.pedidos.size());
     }
 
     @Test
