@@ -1072,18 +1072,17 @@ public class HelperApp<T> {
         Intent intent;
         if (target instanceof Intent) {
             intent = (Intent) target;
-            if (intent.getComponent() != null && java.util.Arrays.asList(APP + "Main", APP + "MenuGrilla").contains(intent.getComponent().getClassName()))
-                config.CommonUtils.sharedValue = null;
         } else if (target instanceof Class) {
             intent = new Intent(ctx, (Class<?>) target);
         } else if (target == null || "normal".equals(target) || "grilla".equals(target)) {
             intent = screen(ctx, APP + ("grilla".equals(target) ? "MenuGrilla" : "Main"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            config.CommonUtils.sharedValue = null;
         } else {
             openAction(String.valueOf(target), extra, ctx, user, 0, null, "");
             return;
         }
+        if (intent.getComponent() != null && java.util.Arrays.asList(APP + "Main", APP + "MenuGrilla").contains(intent.getComponent().getClassName()))
+            config.CommonUtils.sharedValue = null;
         if (!intent.hasExtra("usuario")) intent.putExtra("usuario", (Parcelable) user);
         if (extra != null && !extra.isEmpty()) intent.putExtra("msj", extra);
         if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
