@@ -339,11 +339,10 @@ public class HelperApp<T> {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 
-    /** Today plus (or minus) days, in the given pattern. */
-    public static String addDays(int days, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(c.getTime());
+    /** A date ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" or "dd/MM/yyyy", as given) moved by days, in the same form, its time kept. */
+    public static String addDays(int days, String date) {
+        if (date != null && date.length() > 10) return addDays(date.substring(0, 10), days) + date.substring(10);
+        return addDays(date, days);
     }
 
     /** A date ("dd/MM/yyyy" or "yyyy-MM-dd", as given) moved by days, in the same form. */
@@ -4011,7 +4010,7 @@ public class HelperApp<T> {
      * mode is the client's configured CLIENTE value; every client uses the same rule.
      */
     public static String calculateDeliveryDate(String mode, int replenishDays, boolean inStock) {
-        return addDays(inStock ? 0 : replenishDays, "dd/MM/yyyy");
+        return addDays(inStock ? 0 : replenishDays, getCurrentDate("dd/MM/yyyy"));
     }
 
     /**

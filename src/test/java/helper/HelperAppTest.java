@@ -107,6 +107,19 @@ public class HelperAppTest {
         assertEquals(HelperApp.getWeekEnd(), HelperApp.addDays(HelperApp.getWeekStart(), 6));
     }
 
+    /** The screens' ranges move the date or date-time they just took by days, in its own form, its time kept. */
+    @Test
+    public void daysAddedToADateKeepItsForm() {
+        assertEquals("2024-03-01 14:30:05", HelperApp.addDays(1, "2024-02-29 14:30:05"));
+        assertEquals("2023-12-27 09:00:00", HelperApp.addDays(-5, "2024-01-01 09:00:00"));
+        assertEquals("2024-11-20", HelperApp.addDays(-30, "2024-12-20"));
+        assertEquals("01/03/2024", HelperApp.addDays(1, "29/02/2024"));
+        // an order line's proposed delivery date: today when in stock, else today plus the product's days
+        java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        assertEquals(java.time.LocalDate.now().format(shown), HelperApp.calculateDeliveryDate("", 7, true));
+        assertEquals(java.time.LocalDate.now().plusDays(7).format(shown), HelperApp.calculateDeliveryDate("", 7, false));
+    }
+
     @Test
     public void menuActionsOpenTheirScreensWithTheirExtras() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

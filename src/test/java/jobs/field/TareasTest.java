@@ -262,9 +262,10 @@ public class TareasTest {
     }
 
     /**
-     * A signed "Conformidad" saved on the device ("GUARDAR") is offered in "mis actividades" with a
-     * pending row's options; "Editar" shows its link, changes its detail and saves it again, keeping
-     * its type and signature; back online the pending pass sends it, and it leaves the queue.
+     * A signed "Conformidad" dated three days before, saved on the device ("GUARDAR"), is offered
+     * in "mis actividades" (the last week by default) with a pending row's options; "Editar" shows
+     * its link, changes its detail and saves it again, keeping its type and signature; back online
+     * the pending pass sends it, and it leaves the queue.
      */
     @Test
     public void aTaskSavedOfflineIsOfferedAsPendingAndThePendingPassSendsIt() throws Exception {
@@ -274,6 +275,8 @@ public class TareasTest {
         form.tipoSpinner.setSelection(OptionSpinnerAdapter.findPosition(form.tipoSpinner, "6"));
         ShadowLooper.idleMainLooper();
         form.detalleEdit.setText("Reponer");
+        // dated three days before, as the day picker answers
+        form.onFilterSelected(java.time.LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), "edit_dia");
         signOnThePad(form);
         Session.setOnline(false);
         form.loadingButton.performClick();

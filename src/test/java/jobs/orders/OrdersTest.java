@@ -139,7 +139,7 @@ public class OrdersTest {
     public void theAuthoriseDialogNamesTheOrderByTheNumberItWasGiven() throws Exception {
         PedidoModel order = saveOrder("PED-TEST-3", false);
         order.setEstadoautoriza("1");
-        order.date = "2026-12-16 10:30:00";
+        order.date = java.time.LocalDate.now() + " 10:30:00";
         JsonObject rec = send(order, "/apph/consultar/pedidos");
 
         Session.clearStarted();
@@ -200,17 +200,23 @@ public class OrdersTest {
         assertEquals("precio vencido", ((android.widget.TextView) custom.getChildAt(0)).getText().toString());
     }
 
-    /** Job 14: the list's client filter ticked in its dialog leaves that client's orders. */
+    /**
+     * Job 14: the list opens on the last week (another seller's order of two days before is
+     * listed, one of ten days before is not); its client filter ticked in its dialog leaves that
+     * client's orders.
+     */
     @Test
     public void theClientFilterLeavesTheTickedClientsOrders() throws Exception {
         send(saveOrder("PED-TEST-5", false), "/apph/consultar/pedidos");
-        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode(
-                "{\"empresa\":\"1\",\"idinterno\":\"PED-TEST-6\",\"cliente\":{\"identificador\":\"C0003\",\"name\":\"Supermercado El Sol\"},"
-                        + "\"productMinModel\":[{\"identificador\":\"P1002\",\"number\":\"6\"}]}", "UTF-8"));
+        for (int daysBefore : new int[]{2, 10})
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&idusuario=8&data=" + java.net.URLEncoder.encode(
+                    "{\"empresa\":\"1\",\"date\":\"" + java.time.LocalDate.now().minusDays(daysBefore) + " 10:00:00\",\"cliente\":{\"identificador\":\"C0003\","
+                            + "\"name\":\"Supermercado El Sol\"},\"productMinModel\":[{\"identificador\":\"P1002\",\"number\":\"6\"}]}", "UTF-8"));
         Session.clearStarted();
         HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
         final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("both orders are listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 2, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("the orders of the last week are listed", 2, list.pedidos.size());
         list.fabFilterCliente.performClick();
         ShadowLooper.idleMainLooper();
         dialogs.FilterListDialogFragment clients = (dialogs.FilterListDialogFragment) list.getFragmentManager().findFragmentByTag("Filtros por Clientes");

@@ -110,11 +110,11 @@ public class FavoritosTest {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Intent next = ProductosTest.chooseClient(home, user, "trazabilidad", 80);
         assertEquals(Trazabilidad.class.getName(), next.getComponent().getClassName());
-        // An order of the client, as the send service posts it.
+        // An order of the client of 20 days before, as the send service posts it.
         PedidoModel pedido = new PedidoModel();
         pedido.cliente = (ClienteModel) next.getParcelableExtra("cliente");
         pedido.usuario = user;
-        pedido.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        pedido.date = java.time.LocalDate.now().minusDays(20) + " 10:00:00";
         pedido.setEmpresa(user.getPermisos().codigoempresa);
         String numero = JsonParser.parseString(Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data="
                 + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"))).getAsJsonObject().get("numero").getAsString();
@@ -127,6 +127,14 @@ public class FavoritosTest {
         assertEquals("PEDIDO | " + numero, ((TextView) Session.row(trazabilidad.recyclerView, 0).findViewById(R.id.card_title)).getText().toString());
         // the default filter (the last 30 days) is on
         assertEquals("1 Pedido | Filtros Activos", trazabilidad.estadoText.getText().toString());
+        // the date filter's "Últimos días" (30 days before to tomorrow) keeps it
+        org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_filtro);
+        trazabilidad.findViewById(R.id.filter).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        trazabilidad.pedidos.clear();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        Session.loadsEnd();
+        assertEquals(1, trazabilidad.pedidos.size());
         // its estado filter: Recibido ticked is sent and keeps the order
         org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_filtro);
         assertEquals(android.view.View.VISIBLE, trazabilidad.findViewById(R.id.filter5).getVisibility());
