@@ -842,9 +842,9 @@ public class AppDatabase extends SQLiteOpenHelper {
                 new String[]{nz(cliente), nz(idweb), nz(usuario), nz(empresa)});
     }
 
-    /** Every saved document of a user in a company: column 0 JSON, 1 the client, 2 the kind. */
+    /** Every saved document of a user in a company: column 0 JSON, 1 the client, 2 "<kind>_<user>". */
     public Cursor queryReportesByEmpresa(String usuario, String empresa) {
-        return getReadableDatabase().rawQuery("SELECT data, cliente, tiporeporte, pantalla FROM reporte WHERE usuario=? AND empresa=?",
+        return getReadableDatabase().rawQuery("SELECT data, cliente, tiporeporte || '_' || usuario, pantalla FROM reporte WHERE usuario=? AND empresa=?",
                 new String[]{nz(usuario), nz(empresa)});
     }
 

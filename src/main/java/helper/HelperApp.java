@@ -1667,9 +1667,16 @@ public class HelperApp<T> {
         updateActivities(ctx);
     }
 
-    /** Sends the queued receipts (kind "REC"), or only the one numbered "from" when onlyOne is 1. */
+    /**
+     * Sends the one receipt whose JSON is in CommonUtils.sharedTitle (ServiceDispatcher, the pending
+     * passes): accepted, it leaves the queue; refused, a queued one stays queued and the screen's
+     * (from 0) keeps its draft; unanswered, the screen's waits in the queue under its idinterno.
+     */
     public static void sendRecibo(int from, int onlyOne, Context ctx, String mode, boolean updateActivities) {
-        sendQueued(ctx, "REC", "recibos", "Generar Recibo", mode, onlyOne == 1 ? String.valueOf(from) : null);
+        String data = config.CommonUtils.sharedTitle;
+        modelos.ReciboModel recibo = new Gson().fromJson(data, modelos.ReciboModel.class);
+        String res = sendDocument(ctx, "recibos", "Generar Recibo", data, mode, "", recibo.idinterno, "REC", recibo.fechaRecibo);
+        if (from == 0 && res.isEmpty()) AppDatabase.insertPending(recibo.idinterno, data, "REC", recibo.fechaRecibo, mode);
         if (updateActivities) updateActivities(ctx);
     }
 

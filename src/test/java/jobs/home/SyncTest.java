@@ -9,7 +9,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.gartevik.glisergo.CatalogoRubros;
+import com.gartevik.glisergo.CatalogoSubrubros;
+import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
+import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
+import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.MenuGrilla;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.PendientesActivity;
+import com.gartevik.glisergo.ProductosCatalogo;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.UsuarioGastosGenerar;
 import com.google.gson.Gson;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,6 +170,61 @@ public class SyncTest {
         Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
         assertTrue(Session.waitForStarted(login, Session.TIMEOUT_MS) != null);
         assertTrue("the app goes on as the new user", Session.runUntil(() -> Session.MAIL.equals(new HelperApp<UsuarioModel>(login).getSavedUser().getMail()), Session.TIMEOUT_MS));
+    }
+
+    /** The documents being written, an order from the catalogue and a receipt, are listed in "pendientes" (the grid home's badge). */
+    @Test
+    public void pendientesListsTheDraftsOfAnOrderAndAReceipt() throws Exception {
+        Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
+        MenuGrilla grid = (MenuGrilla) Session.logIn(server);
+        Session.startSync(grid);
+        Session.runFor(2000);
+        UsuarioModel user = new HelperApp<UsuarioModel>(grid).getSavedUser();
+        ClienteLista lista = clientList(grid, user, "catalago de productos");
+        Session.row(lista.recyclerView, 0).performClick();
+        CatalogoRubros rubros = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> rubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        rubros.openProductList("ALMACÉN");
+        CatalogoSubrubros subrubros = Session.open(Session.waitForStarted(rubros, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> subrubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        subrubros.openProductList("GENERAL");
+        ProductosCatalogo catalogo = Session.open(Session.waitForStarted(subrubros, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> catalogo.shownProducts.size() > 0, Session.TIMEOUT_MS));
+        catalogo.orderType = 0;
+        catalogo.orderKind = 1;
+        catalogo.addProductToCart(catalogo.shownProducts.get(0));
+
+        // A receipt for C0003 with 1980.60 in cash, kept as its draft.
+        lista = clientList(grid, user, "emitir recibo");
+        Session.row(lista.recyclerView, 2).performClick();
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        efectivo.importeField.setText("1980.60");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+
+        // Back on the home, its badge opens "pendientes".
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(grid);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(grid);
+        Session.clearStarted();
+        grid.enCursoItem.getActionView().performClick();
+        PendientesActivity pendientes = Session.open(Session.waitForStarted(grid, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("both are listed", 2, pendientes.items.size());
+        assertTrue(pendientes.items.get(0) instanceof modelos.PedidoModel && pendientes.items.get(1) instanceof modelos.ReciboModel);
+        assertEquals(2, pendientes.adapter.getItemCount());
+    }
+
+    /** A menu action that asks for a client: its list of the three clients. */
+    private static ClienteLista clientList(Activity home, UsuarioModel user, String action) throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction(action, "", home, user, 0, null, action);
+        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, Session.TIMEOUT_MS));
+        return lista;
     }
 
     @Test

@@ -298,7 +298,7 @@ public class ReciboTest {
         assertEquals("87654321", editar.numberInput.getText().toString());
     }
 
-    /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message. */
+    /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message (null: accept them again). */
     @SuppressWarnings("unchecked")
     static void refuseReceipts(StubServer stand, String message) throws Exception {
         java.lang.reflect.Field exact = StubServer.class.getDeclaredField("exact");
@@ -307,11 +307,17 @@ public class ReciboTest {
         com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
         refusal.addProperty("res", "0");
         refusal.addProperty("mje", message);
-        ((java.util.Map<String, Object>) exact.get(stand)).put("/apph/recibos/insert",
+        java.util.Map<String, Object> handlers = (java.util.Map<String, Object>) exact.get(stand);
+        if (message == null) handlers.remove("/apph/recibos/insert");
+        else handlers.put("/apph/recibos/insert",
                 java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler}, (proxy, method, args) -> refusal));
     }
 
-    /** A receipt that the server refuses shows the server's message and stays on its screen and as a draft. */
+    /**
+     * A receipt that the server refuses shows the server's message and stays on its screen and as a
+     * draft, not queued: with the server accepting again, a pending pass leaves it, and one more send
+     * from its screen is held once.
+     */
     @Test
     public void aRefusedReceiptShowsTheServersMessageAndKeepsItsDraft() throws Exception {
         ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
@@ -335,5 +341,17 @@ public class ReciboTest {
                 refused.usuario.getIdUsuario(), refused.usuario.getPermisos().codigoempresa);
         assertEquals(1, draft.getCount());
         draft.close();
+
+        refuseReceipts(server[0], null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildService(servicios.ServicePendingData.class).create().get().onStartJob(null);
+        Session.loadsEnd();
+        Session.clearStarted();
+        refused.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Robolectric.buildService(ServiceSendRecibo.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(refused, Session.TIMEOUT_MS).getComponent().getClassName());
+        assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
     }
 }

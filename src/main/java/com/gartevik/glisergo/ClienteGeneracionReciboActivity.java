@@ -1532,8 +1532,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             (loadingDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true)).show();
             // loadingDialog stays open here; generarReciboReceiver and recargarReciboReceiver
             // dismiss it, and they are registered only between onResume and onPause. The receipt
-            // is queued as a pending send, which ServiceSendRecibo sends and clears.
-            AppDatabase.insertPending(recibo.idinterno, reciboJson, "REC", recibo.fechaRecibo, textoBoton);
+            // goes in CommonUtils.sharedTitle; ServiceSendRecibo queues it only when unanswered.
             new ServiceDispatcher(getApplicationContext()).sendRecibo(recibo, textoBoton, reciboJson, 0, -1);
         } else {
             String nroRecibo = recibo.nroRecibo;
