@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import dialogs.ClientSearchDialog;
+import modelos.ClienteModel;
 
 /**
  * Listener de clic para cada {@link CheckBox} en la lista de
@@ -30,15 +31,15 @@ import dialogs.ClientSearchDialog;
 
 public final class CheckBoxClickListener3 implements View.OnClickListener {
 
-    public final int position;
+    public final ClienteModel item;
     public final ClienteBindingAdapter adapter;
 
     /**
-     * The position is fixed when the listener is created and indexes adapter.items at click time.
+     * The client bound to the row: the one its box adds or removes, wherever the row has moved since.
      */
-    public CheckBoxClickListener3(ClienteBindingAdapter adapter, int position) {
+    public CheckBoxClickListener3(ClienteBindingAdapter adapter, ClienteModel item) {
         this.adapter = adapter;
-        this.position = position;
+        this.item = item;
     }
 
     @Override
@@ -47,9 +48,9 @@ public final class CheckBoxClickListener3 implements View.OnClickListener {
         // The box's new state decides the operation: checked adds the client, unchecked removes it
         // by equality.
         if (cb.isChecked()) {
-            adapter.selectedItems.add(adapter.items.get(position));
+            adapter.selectedItems.add(item);
         } else {
-            adapter.selectedItems.remove(adapter.items.get(position));
+            adapter.selectedItems.remove(item);
         }
 
         // --- Declaración explícita del listener ---

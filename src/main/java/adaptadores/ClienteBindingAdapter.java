@@ -124,8 +124,7 @@ public final class ClienteBindingAdapter extends BaseListAdapter<ClienteModel, R
         final boolean isSelected = this.selectedItems.contains(currentModel);
 
         mHolder.selectedCheck.setChecked(isSelected);
-        // The listener captures the position as it was at bind time.
-        mHolder.selectedCheck.setOnClickListener(new CheckBoxClickListener3(this,position));
+        mHolder.selectedCheck.setOnClickListener(new CheckBoxClickListener3(this,currentModel));
 
     }
 

@@ -1326,6 +1326,9 @@ public class HelperApp<T> {
         intent.putExtra("tit_c", title == null ? "" : title);
         if (code != null && !code.isEmpty()) intent.putExtra("code", code);
         if (extra instanceof ClienteModel) intent.putExtra("cliente", (Parcelable) extra);
+        // From the client file, its location goes to the delivery addresses, which locate an address there (as ClienteLista.abrirDomicilios)
+        if ("DomiciliosdeEntregaPreview".equals(target) && ctx instanceof com.gartevik.glisergo.FichaActivity)
+            intent.putExtra("lat", ((com.gartevik.glisergo.FichaActivity) ctx).latitud).putExtra("lon", ((com.gartevik.glisergo.FichaActivity) ctx).longitud);
         if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.getSharedPreferences("ultimaPantalla", Context.MODE_PRIVATE).edit().putString("accion", acc).apply();
         // The settings answer request 998 when the server was changed there (ConfirmServerChangeListener).

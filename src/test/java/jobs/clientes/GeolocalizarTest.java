@@ -3,11 +3,13 @@ package jobs.clientes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 
 import com.gartevik.glisergo.AMClientesFromJsonActivity;
 import com.gartevik.glisergo.ClienteLista;
+import com.gartevik.glisergo.DomiciliosdeEntregaPreview;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.FichaGeolocalizacionClickListener;
 import com.gartevik.glisergo.GeolocalizarPuntoVenta;
@@ -15,6 +17,7 @@ import com.gartevik.glisergo.R;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
+import helper.HelperApp;
 import jobs.Session;
 import server.StubServer;
 
@@ -23,8 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the client file locates the client where the device is and sends that position. */
+/** Job 8: the client file locates the client, and a delivery address of it, where the device is and sends that position. */
 @RunWith(RobolectricTestRunner.class)
 public class GeolocalizarTest {
     private final StubServer[] server = new StubServer[1];
@@ -56,6 +60,17 @@ public class GeolocalizarTest {
         assertTrue("the server holds the position", Session.runUntil(
                 () -> Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0001").contains("-32.95"), Session.TIMEOUT_MS));
         assertTrue("the client's row holds it", Session.runUntil(() -> "-32.95".equals(file.cliente.getRws_lat()), Session.TIMEOUT_MS));
+
+        // the file's "Domicilios" locates a delivery address (its position cleared by the back office) there too
+        Session.serverGet(server[0], "/apph/cliente/geolocalizar?authorization=x&empresa=1&cliente=C0001&domicilio=1&lat=0&lng=0");
+        ClientesTest.sync(file);
+        HelperApp.openAction("domicilios entrega", "C0001", file, file.usuario, R.layout.layout_ficha, file.cliente, null);
+        DomiciliosdeEntregaPreview addresses = Session.open(Session.waitForStarted(file, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> addresses.reciclador.getAdapter().getItemCount() == 2, Session.TIMEOUT_MS));
+        Session.row(addresses.reciclador, 1).findViewById(R.id.ic_marker).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the server holds the address there", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/get/sinc?authorization=x&empresa=1&tabla=address&tipo=1").contains("\"rws_lng\":\"-60.66\""), Session.TIMEOUT_MS));
     }
 
     /**

@@ -316,8 +316,9 @@ public class RemisionesTest {
     }
 
     /**
-     * Job 19: the client's comodatos (from the client file) filtered by estado and by company,
-     * ticked in their dialogs: the request carries each ticked value, and the two received stay.
+     * Job 19: the client's comodatos (from the client file) filtered by estado (of the states they
+     * are at) and by company, ticked in their dialogs: the request carries each ticked value, and
+     * the two received stay.
      */
     @Test
     public void theComodatoListSendsItsTickedEstadoAndCompany() throws Exception {
@@ -329,6 +330,7 @@ public class RemisionesTest {
         HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client(), "Comodatos");
         final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> consult.comodatos.size() == 3, Session.TIMEOUT_MS));
+        assertEquals("the states offered are the traceability ones", "[Entregado, Recibido]", consult.estadoOptions.toString());
         Shadows.shadowOf(consult).clickMenuItem(R.id.action_filtro);
         Session.tickFilter(consult, R.id.filter5, "Filtros por Estados", "Recibido");
         assertTrue("the estado is sent", Session.runUntil(() -> consult.requestUrl.endsWith("&trazabilidad='Recibido'"), Session.TIMEOUT_MS));

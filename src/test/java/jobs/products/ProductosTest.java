@@ -193,7 +193,10 @@ public class ProductosTest {
         dialogs.ClientSearchDialog clients = (dialogs.ClientSearchDialog) masVendido.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
         assertEquals("C0003", clients.clients.get(1).getIdentificador());
         assertEquals(2, clients.clients.size());
-        Session.row(clients.clientList, 1).findViewById(R.id.chkSelected).performClick();
+        // ticked while a search for "sol" shows C0003's row alone, first
+        Session.row(clients.clientList, 1);
+        ((androidx.appcompat.widget.SearchView) clients.getDialog().findViewById(R.id.search_lista)).setQuery("sol", false);
+        Session.row(clients.clientList, 0).findViewById(R.id.chkSelected).performClick();
         ((androidx.appcompat.app.AlertDialog) clients.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[P1002]", shown(masVendido, 1).keySet().toString());
 
