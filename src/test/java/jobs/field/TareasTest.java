@@ -18,9 +18,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import com.alamkanak.weekview.WeekViewEvent;
 import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.DetalleFirmaTarea;
@@ -34,6 +41,7 @@ import com.gartevik.glisergo.TareasListActivity;
 import com.gartevik.glisergo.Wizard_order_2_pro;
 import com.gartevik.glisergo.Wizard_order_3_det;
 import com.gartevik.glisergo.Wizard_order_4_fin;
+import com.verticalweekcalendar.model.CalendarDay;
 import dialogs.SendConfirmDialog;
 
 import adaptadores.OptionSpinnerAdapter;
@@ -46,6 +54,7 @@ import server.StubServer;
 import servicios.ServicePendingData;
 import servicios.ServiceSendOrder;
 import servicios.ServiceSendTarea;
+import start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,9 +174,11 @@ public class TareasTest {
 
     /**
      * Job 25: the client filter of the task list ("consultar tareas") and of the calendar, ticked
-     * in its dialog, leaves the ticked client's task of the two clients' tasks.
+     * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar
+     * shows both on its grid and its agenda; the date filter of "mis actividades" is set and cleared.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theListAndCalendarClientFiltersLeaveTheTickedClientsTask() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = emitTask(home);
@@ -201,11 +213,44 @@ public class TareasTest {
         CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         Session.loadsEnd();
         assertTrue(Session.runUntil(() -> calendar.tasks != null && calendar.tasks.size() == 2, Session.TIMEOUT_MS));
+        // drawn, the default grid (three days from today) shows each task by its title at its hour
+        for (TareasModel task : calendar.tasks) {
+            calendar.weekView.goToHour(Integer.parseInt(task.getFecha().substring(11, 13)));
+            Screens.savePng(calendar, new File("target/screens/calendar.png"));
+            List<?> drawn = ReflectionHelpers.getField(calendar.weekView, "mEventRects");
+            assertTrue(task.getTitulo(), drawn.stream().anyMatch(r -> ReflectionHelpers.getField(r, "rectF") != null
+                    && task.getTitulo().equals(ReflectionHelpers.<WeekViewEvent>getField(r, "event").getName())));
+        }
+        // the agenda lists the day's tasks when the day is tapped; then back to the grid
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_agenda);
+        List<CalendarDay> days = calendar.verticalCalendar.getAdapter().days;
+        String day = calendar.tasks.get(0).getFecha().substring(0, 10);
+        Session.row((RecyclerView) calendar.verticalCalendar.getChildAt(0), IntStream.range(0, days.size()).filter(i ->
+                new SimpleDateFormat("yyyy-MM-dd").format(days.get(i).getDay().getTime()).equals(day)).findFirst().getAsInt()).performClick();
+        Session.loadsEnd();
+        assertEquals("[Llamada | Almacén Don Pepe, Visita | Supermercado El Sol]", IntStream.range(0, calendar.agendaItems.getChildCount())
+                .mapToObj(i -> (TextView) calendar.agendaItems.getChildAt(i).findViewById(R.id.title)).filter(t -> t != null)
+                .map(t -> t.getText().toString()).sorted().collect(Collectors.toList()).toString());
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_three_day_view);
+        Session.loadsEnd();
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_filtro);
         Session.tickFilter(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
         Session.loadsEnd();
         assertTrue("the calendar keeps the ticked client's task", Session.runUntil(() -> calendar.tasks.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Revisar exhibidor", calendar.tasks.get(0).getDetalle());
+        // "mis actividades": "Filtrar por fecha", "Esta semana" marks the button; "QUITAR FILTRO" clears it
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        mine.fabClearFilter.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Session.loadsEnd();
+        assertEquals(mine.getColor(R.color.colorPrimary), mine.fabClearFilter.getColorNormal());
+        mine.fabClearFilter.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Session.loadsEnd();
+        assertEquals(mine.getColor(R.color.colorAccent), mine.fabClearFilter.getColorNormal());
     }
 
 

@@ -1251,6 +1251,8 @@ public class CalendarActivity extends AppCompatActivity implements
 		});
 		agendaLayout = findViewById(R.id.agenda);
 		monthLayout = findViewById(R.id.month_v);
+		// The grid views' date label until the agenda or month view points it at its own.
+		monthYearLabel = agendaLayout.findViewById(R.id.txtmesanio);
 		agendaLayout.setVisibility(View.GONE);
 		monthLayout.setVisibility(View.GONE);
 		agendaItems = findViewById(R.id.li_items);

@@ -1192,11 +1192,7 @@ public class MisActividades extends BaseActivity
         }
     }
 
-    public FloatingActionButton fabDateFilter;
-
     public FloatingActionButton fabSecondary;
-
-    public FloatingActionButton fabDeliveryDateFilter;
 
     public Menu optionsMenu;
 
@@ -1463,12 +1459,12 @@ public class MisActividades extends BaseActivity
                 // and reloads from the first page.
                 if (skipReload == 0) {
                     if (actividades.deliveryDateMode) {
-                        actividades.fabDeliveryDateFilter.setColorNormalResId(R.color.colorPrimary);
+                        actividades.endDateFab.setColorNormalResId(R.color.colorPrimary);
                         if (!actividades.activeFilters.contains("3")) {
                             actividades.activeFilters.add("3");
                         }
                     } else {
-                        actividades.fabDateFilter.setColorNormalResId(R.color.colorPrimary);
+                        actividades.fabClearFilter.setColorNormalResId(R.color.colorPrimary);
                         if (!actividades.activeFilters.contains("2")) {
                             actividades.activeFilters.add("2");
                         }
@@ -1487,13 +1483,13 @@ public class MisActividades extends BaseActivity
             public final void onClick(DialogInterface dialogInterface, int which) {
                 MisActividades actividades = MisActividades.this;
                 if (actividades.deliveryDateMode) {
-                    actividades.fabDeliveryDateFilter.setColorNormalResId(R.color.colorAccent);
+                    actividades.endDateFab.setColorNormalResId(R.color.colorAccent);
                     actividades.deliveryFrom = "";
                     actividades.deliveryTo = "";
                     actividades.timeFrom = "";
                     actividades.timeTo = "";
                 } else {
-                    actividades.fabDateFilter.setColorNormalResId(R.color.colorAccent);
+                    actividades.fabClearFilter.setColorNormalResId(R.color.colorAccent);
                     actividades.dateFrom = "";
                     actividades.dateTo = "";
                     actividades.timeFrom = "";
@@ -2110,14 +2106,14 @@ public class MisActividades extends BaseActivity
             if (!activeFilters.contains("3")) {
                 activeFilters.add("3");
             }
-            fabDeliveryDateFilter.setColorNormalResId(R.color.colorPrimary);
+            endDateFab.setColorNormalResId(R.color.colorPrimary);
         } else {
             dateFrom = HelperApp.convertDate(desde, "dd/MM/yyyy", "yyyy-MM-dd");
             dateTo = HelperApp.convertDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
             if (!activeFilters.contains("2")) {
                 activeFilters.add("2");
             }
-            fabDateFilter.setColorNormalResId(R.color.colorPrimary);
+            fabClearFilter.setColorNormalResId(R.color.colorPrimary);
         }
         new LoadActividadesTask().execute(new Bitmap[0]);
     }
@@ -2198,8 +2194,8 @@ public class MisActividades extends BaseActivity
             this.searchCodeView.setIconified(true);
         }
         if (clearAllFilters) {
-            fabDateFilter.setColorNormalResId(R.color.colorAccent);
-            fabDeliveryDateFilter.setColorNormalResId(R.color.colorAccent);
+            fabClearFilter.setColorNormalResId(R.color.colorAccent);
+            endDateFab.setColorNormalResId(R.color.colorAccent);
             filteredPedidos = new ArrayList<>();
             filteredComodatos = new ArrayList<>();
             filteredRemisiones = new ArrayList<>();
