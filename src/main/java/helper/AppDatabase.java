@@ -94,7 +94,10 @@ public class AppDatabase extends SQLiteOpenHelper {
             {"listas", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"proveedores", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
             {"CentroCosto", "CentroCostoID=ID:codigo", "CentroCostoData=DATA", "CentroCostoLastModified=DATE", "empresa"},
-            {"adicproduc", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "empresa"},
+            // adicproduc: in the column order that the order and quote screens read (the field's key,
+            // then its label, condition, position, default, mandatory flag and type).
+            {"adicproduc", "campo=ID:campo", "etiqueta", "condicion", "posicion", "defecto", "requerido", "tipo", "Data=DATA",
+                    "LastModified=DATE", "empresa"},
             {"bancos", "Id=ID:codigo", "Data=DATA", "LastModified=DATE", "nombre", "empresa"},
             {"cuentasc", "Id=ID:n_cuenta", "nombre", "numero:n_cuenta", "titular", "empresa", "Data=DATA", "LastModified=DATE"},
             {"mpelectronico", "Id=ID:id", "Data=DATA", "LastModified=DATE", "empresa"},

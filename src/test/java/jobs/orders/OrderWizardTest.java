@@ -128,7 +128,12 @@ public class OrderWizardTest {
         assertEquals("$1.960,20", ((TextView) line.findViewById(R.id.card_description)).getText().toString());
         assertEquals("(4) $7.840,80", ((TextView) line.findViewById(R.id.card_number)).getText().toString());
         assertEquals("$7.840,80", detail.totalView.getText().toString());
+        // P1003 in stock (seed adicproduc "fechaentrega"): proposed for today
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertEquals(today, ((TextView) line.findViewById(R.id.edit_item)).getText().toString());
         detail.findViewById(R.id.btn_next).performClick();
+        // as Android pauses the detail (which saves its order) before the last step opens
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
         Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
         fin.findViewById(R.id.btn_next).performClick();
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
@@ -148,6 +153,7 @@ public class OrderWizardTest {
         assertEquals(1, sent.productMinModel.length);
         assertEquals(4.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
         assertEquals(7840.8, Double.parseDouble(sent.totalCost), 0.001);
+        assertEquals(today, sent.productMinModel[0].getFechaentrega());
         // The company's orders come back as its report: the sent order is shown by the PDF the
         // server made of it, and that screen takes it off the device's queue.
         Intent preview = Session.waitForStarted(fin, Session.TIMEOUT_MS);
@@ -195,12 +201,16 @@ public class OrderWizardTest {
         assertTrue("the row shows its buttons", row.findViewById(R.id.btn_mas).isShown() && row.findViewById(R.id.btn_menos).isShown());
         for (int i = 0; i < 3; i++) row.findViewById(R.id.btn_mas).performClick();
         row.findViewById(R.id.btn_menos).performClick();
+        Session.row(products.productList, 1).findViewById(R.id.btn_mas).performClick(); // P2002, out of stock
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        // 2 x 2178 (1800 with 21% VAT)
+        // 2 x 2178 (1800 with 21% VAT), and P2002's 847 (700 with VAT)
         assertEquals("(2) $4.356,00", ((TextView) Session.row(detail.recycler, 0).findViewById(R.id.card_number)).getText().toString());
-        assertEquals("$4.356,00", detail.totalView.getText().toString());
+        assertEquals("$5.203,00", detail.totalView.getText().toString());
+        // P2002 short of stock: delivery proposed in its replenish days (seed tiempo_rep 5)
+        assertEquals(java.time.LocalDate.now().plusDays(5).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                ((TextView) Session.row(detail.recycler, 1).findViewById(R.id.edit_item)).getText().toString());
     }
 
     @Test
