@@ -84,7 +84,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
         FragmentManager fragmentManager = ((Activity) holder.itemView.getContext()).getFragmentManager();
         DialogFragment dialogFragment;
         // Every dialog gets the same two options, whatever the item type.
-        String[] opcionesDialog = new String[]{"Borrar", "Continuar Reporte"};
+        String[] opcionesDialog = new String[]{"Borrar", "Continuar"};
         Bundle args = new Bundle();
         if (this.items.get(position) instanceof ReciboModel) {
             dialogFragment = new OptionsDialog();

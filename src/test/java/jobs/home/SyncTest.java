@@ -9,17 +9,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.gartevik.glisergo.CatalogoRubros;
-import com.gartevik.glisergo.CatalogoSubrubros;
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MenuGrilla;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PendientesActivity;
-import com.gartevik.glisergo.ProductosCatalogo;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.UsuarioGastosGenerar;
+import com.gartevik.glisergo.Wizard_order_2_pro;
 import com.google.gson.Gson;
 
 import dialogs.SendConfirmDialog;
@@ -172,7 +170,7 @@ public class SyncTest {
         assertTrue("the app goes on as the new user", Session.runUntil(() -> Session.MAIL.equals(new HelperApp<UsuarioModel>(login).getSavedUser().getMail()), Session.TIMEOUT_MS));
     }
 
-    /** The documents being written, an order from the catalogue and a receipt, are listed in "pendientes" (the grid home's badge). */
+    /** The documents being written, an order from "emitir pedido" and a receipt, are listed in "pendientes" (the grid home's badge), and the order goes on from there. */
     @Test
     public void pendientesListsTheDraftsOfAnOrderAndAReceipt() throws Exception {
         Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
@@ -180,19 +178,13 @@ public class SyncTest {
         Session.startSync(grid);
         Session.runFor(2000);
         UsuarioModel user = new HelperApp<UsuarioModel>(grid).getSavedUser();
-        ClienteLista lista = clientList(grid, user, "catalago de productos");
+        // An order for C0001: P1003's "+" twice, then the home item, which keeps the draft.
+        ClienteLista lista = clientList(grid, user, "emitir pedido");
         Session.row(lista.recyclerView, 0).performClick();
-        CatalogoRubros rubros = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> rubros.categorias.size() > 0, Session.TIMEOUT_MS));
-        rubros.openProductList("ALMACÉN");
-        CatalogoSubrubros subrubros = Session.open(Session.waitForStarted(rubros, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> subrubros.categorias.size() > 0, Session.TIMEOUT_MS));
-        subrubros.openProductList("GENERAL");
-        ProductosCatalogo catalogo = Session.open(Session.waitForStarted(subrubros, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> catalogo.shownProducts.size() > 0, Session.TIMEOUT_MS));
-        catalogo.orderType = 0;
-        catalogo.orderKind = 1;
-        catalogo.addProductToCart(catalogo.shownProducts.get(0));
+        Wizard_order_2_pro wizard = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> wizard.adapter != null && wizard.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        for (int i = 0; i < 2; i++) Session.row(wizard.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_home);
 
         // A receipt for C0003 with 1980.60 in cash, kept as its draft.
         lista = clientList(grid, user, "emitir recibo");
@@ -216,6 +208,14 @@ public class SyncTest {
         assertEquals("both are listed", 2, pendientes.items.size());
         assertTrue(pendientes.items.get(0) instanceof modelos.PedidoModel && pendientes.items.get(1) instanceof modelos.ReciboModel);
         assertEquals(2, pendientes.adapter.getItemCount());
+
+        // The order's "Continuar" opens the wizard again with its line.
+        Session.row(pendientes.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Wizard_order_2_pro again = Session.open(Session.waitForStarted(pendientes, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> again.selectedProducts.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("P1003 x 2", again.selectedProducts.get(0).getIdentificador() + " x " + again.selectedProducts.get(0).getNumber());
     }
 
     /** A menu action that asks for a client: its list of the three clients. */

@@ -606,6 +606,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                 user.setRol(String.valueOf(idPerfil));
                 user.setPermisos(permisoModel);
                 user.setIdUsuario(idUsuario);
+                user.setIdentificador(idUsuario);
 
                 user.setSuperUser(superuser.equals("1") || idPerfil == 8);
 
