@@ -233,8 +233,18 @@ public class TareasTest {
                 .map(t -> t.getText().toString()).sorted().collect(Collectors.toList()).toString());
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_three_day_view);
         Session.loadsEnd();
+        // in the grid the floating menu opens over it: the client filter lies in the window and a touch at it presses it
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_filtro);
-        Session.tickFilter(calendar, R.id.filter3, "Filtros por Cliente", "Almacén Don Pepe");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View client = calendar.findViewById(R.id.filter3);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("whole in the window", client.isShown() && client.getGlobalVisibleRect(seen) && seen.width() == client.getWidth() && seen.height() == client.getHeight());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment dialog = (dialogs.FilterListDialogFragment) calendar.getFragmentManager().findFragmentByTag("Filtros por Cliente");
+        Session.row(dialog.recyclerView, dialog.items.indexOf("Almacén Don Pepe")).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.loadsEnd();
         assertTrue("the calendar keeps the ticked client's task", Session.runUntil(() -> calendar.tasks.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Revisar exhibidor", calendar.tasks.get(0).getDetalle());
