@@ -63,10 +63,9 @@ public final class Screens {
      * api.mercadopago.com.
      */
     public static synchronized void pointMercadoPagoHere(StubServer server) throws IOException {
-        if (payments == null) {
-            payments = new MercadoPagoPayments().start();
-            HttpsURLConnection.setDefaultSSLSocketFactory(payments.clientSockets());
-        }
+        if (payments == null) payments = new MercadoPagoPayments().start();
+        // the JVM's setting is shared by every Robolectric sandbox, each with its own stand-in
+        HttpsURLConnection.setDefaultSSLSocketFactory(payments.clientSockets());
         payments.serve(server.store);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(payments.getPort()));
