@@ -1364,7 +1364,7 @@ public class TareasActivity extends AppCompatActivity implements
         clienteDomicilio = UiHelpers.concatThree(domicilio, domicilio == null || localidad == null || localidad.isEmpty() || domicilio.isEmpty() ? "" : " | ", localidad);
 
         edit_dia.setText((String) DateFormat.format("dd/MM/yyyy", new Date()));
-        edit_hora.setText((String) DateFormat.format("kk:mm", new Date()));
+        edit_hora.setText((String) DateFormat.format("HH:mm", new Date()));
 
         try {
             boolean isVisible = valorObject.getBoolean("visible");
