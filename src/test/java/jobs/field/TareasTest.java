@@ -191,6 +191,7 @@ public class TareasTest {
         TareasActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertEquals("C0003", form.clienteModel.getIdentificador());
         form.detalleEdit.setText("Llamar por cobranza");
+        form.onFilterSelected("23:30", "edit_hora");
         form.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.runStartedService(ServiceSendTarea.class);
@@ -218,8 +219,17 @@ public class TareasTest {
             calendar.weekView.goToHour(Integer.parseInt(task.getFecha().substring(11, 13)));
             Screens.savePng(calendar, new File("target/screens/calendar.png"));
             List<?> drawn = ReflectionHelpers.getField(calendar.weekView, "mEventRects");
-            assertTrue(task.getTitulo(), drawn.stream().anyMatch(r -> ReflectionHelpers.getField(r, "rectF") != null
-                    && task.getTitulo().equals(ReflectionHelpers.<WeekViewEvent>getField(r, "event").getName())));
+            android.graphics.RectF at = drawn.stream().filter(r -> task.getTitulo().equals(ReflectionHelpers.<WeekViewEvent>getField(r, "event").getName()))
+                    .map(r -> ReflectionHelpers.<android.graphics.RectF>getField(r, "rectF")).filter(r -> r != null).findFirst().orElse(null);
+            assertNotNull(task.getTitulo(), at);
+            // a touch at it (the 23:30 one too, above the status strip) opens the task
+            int[] grid = new int[2];
+            calendar.weekView.getLocationInWindow(grid);
+            Session.clearStarted();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid[0] + at.centerX(), grid[1] + at.centerY(), 0));
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals(task.getTitulo(), TareasActivity.class.getName(), Shadows.shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
         }
         // the agenda lists the day's tasks when the day is tapped; then back to the grid
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_agenda);
