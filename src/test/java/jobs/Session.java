@@ -44,8 +44,9 @@ public final class Session {
     public static void freshDevice() throws Exception {
         // The last test's background work ends first (a pending pass pauses a second after each
         // document it sends): the app's AsyncTasks run one at a time on one executor, shared by the
-        // tests of this JVM, where it would hold up this test's loads and reach its database.
-        loadsEnd();
+        // tests of this JVM, where it would hold up this test's loads and reach its database. A
+        // sync that the last test's home started may take longer than a screen's load.
+        loadsEnd(4 * TIMEOUT_MS);
         for (Class<?> type : new Class<?>[]{helper.AppDatabase.class, com.google.firebase.firestore.FirebaseFirestore.class, helper.DownloadStorage.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
@@ -260,9 +261,13 @@ public final class Session {
      * the load has ended, not just filled its fields.
      */
     public static void loadsEnd() throws Exception {
+        loadsEnd(TIMEOUT_MS);
+    }
+
+    static void loadsEnd(long timeoutMs) throws Exception {
         java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        if (!runUntil(drained::isDone, TIMEOUT_MS)) throw new AssertionError("the screen's load ends");
+        if (!runUntil(drained::isDone, timeoutMs)) throw new AssertionError("the screen's load ends");
         ShadowLooper.idleMainLooper();
     }
 
