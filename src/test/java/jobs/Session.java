@@ -271,6 +271,15 @@ public final class Session {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A menu action that asks for a client: its list, once the three clients are listed. */
+    public static com.gartevik.glisergo.ClienteLista clientList(Activity home, modelos.UsuarioModel user, String action) throws Exception {
+        clearStarted();
+        helper.HelperApp.openAction(action, "", home, user, 0, null, action);
+        com.gartevik.glisergo.ClienteLista lista = open(waitForStarted(home, TIMEOUT_MS));
+        if (!runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, TIMEOUT_MS)) throw new AssertionError("the clients are listed");
+        return lista;
+    }
+
     /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
     public static void tickFilter(Activity screen, int button, String title, String name) {
         org.junit.Assert.assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());

@@ -179,7 +179,7 @@ public class SyncTest {
         Session.runFor(2000);
         UsuarioModel user = new HelperApp<UsuarioModel>(grid).getSavedUser();
         // An order for C0001: P1003's "+" twice, then the home item, which keeps the draft.
-        ClienteLista lista = clientList(grid, user, "emitir pedido");
+        ClienteLista lista = Session.clientList(grid, user, "emitir pedido");
         Session.row(lista.recyclerView, 0).performClick();
         Wizard_order_2_pro wizard = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> wizard.adapter != null && wizard.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
@@ -187,7 +187,7 @@ public class SyncTest {
         Shadows.shadowOf(wizard).clickMenuItem(R.id.action_home);
 
         // A receipt for C0003 with 1980.60 in cash, kept as its draft.
-        lista = clientList(grid, user, "emitir recibo");
+        lista = Session.clientList(grid, user, "emitir recibo");
         Session.row(lista.recyclerView, 2).performClick();
         ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         recibo.tabLayout.getTabAt(1).select();
@@ -216,15 +216,6 @@ public class SyncTest {
         Wizard_order_2_pro again = Session.open(Session.waitForStarted(pendientes, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> again.selectedProducts.size() == 1, Session.TIMEOUT_MS));
         assertEquals("P1003 x 2", again.selectedProducts.get(0).getIdentificador() + " x " + again.selectedProducts.get(0).getNumber());
-    }
-
-    /** A menu action that asks for a client: its list of the three clients. */
-    private static ClienteLista clientList(Activity home, UsuarioModel user, String action) throws Exception {
-        Session.clearStarted();
-        HelperApp.openAction(action, "", home, user, 0, null, action);
-        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, Session.TIMEOUT_MS));
-        return lista;
     }
 
     @Test

@@ -87,10 +87,7 @@ public class ReciboTest {
 
     /** A menu action that asks for a client, with the first client (C0001) chosen: the screen it opens. */
     static Intent forFirstClient(Activity home, UsuarioModel user, String action) throws Exception {
-        Session.clearStarted();
-        HelperApp.openAction(action, "", home, user, 0, null, action);
-        ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        assertTrue("the clients are listed", Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() == 3, Session.TIMEOUT_MS));
+        ClienteLista lista = Session.clientList(home, user, action);
         Session.row(lista.recyclerView, 0).performClick();
         Intent next = Session.waitForStarted(lista, Session.TIMEOUT_MS);
         assertNotNull(action + " goes on with the client", next);
