@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -618,7 +617,7 @@ final class Endpoints {
             f.addProperty("usuario", r.get("id", r.get("usuario")));
             f.addProperty("empresa", r.get("empresa"));
             f.addProperty("accion", accion);
-            f.addProperty("posicion", String.valueOf(userFavoritos(r).size()));
+            f.addProperty("posicion", String.valueOf(userFavoritos(r).stream().mapToInt(o -> num(str(o, "posicion", "0"), 0) + 1).max().orElse(0)));
             store.putDoc("favoritos", f);
         }
         return f;
@@ -947,8 +946,8 @@ final class Endpoints {
                     str(rec, "vendnom", ""), str(rec, "descrip", "")).toLowerCase().contains(q)) continue;
             out.add(rec);
         }
-        if (r.get("orden").endsWith("asc")) return out;
-        Collections.reverse(out);
+        Comparator<JsonObject> porFecha = Comparator.comparingLong((JsonObject rec) -> Store.parseDate(str(rec, "fecha", ""))).thenComparing(rec -> str(rec, "numero", ""));
+        out.sort(r.get("orden").endsWith("asc") ? porFecha : porFecha.reversed());
         return out;
     }
 
@@ -981,7 +980,12 @@ final class Endpoints {
             if (shape.equals("motivos")) {
                 for (JsonObject m : store.kind("motivosnocompra").values()) vals.put(str(m, "id", ""), str(m, "descripcion", ""));
             } else if (!shape.equals("none")) {
-                for (JsonObject rec : all) {
+                // a filter offers what the other filters leave, its own choice aside
+                StubServer.Req otros = new StubServer.Req(r.method, r.path);
+                otros.p.putAll(r.p);
+                for (String k : name.startsWith("client") ? new String[]{"cliente"} : name.startsWith("vendedor") ? new String[]{"vendedor"}
+                        : name.startsWith("empresa") ? new String[]{"empresa"} : new String[]{"estado", "trazabilidad"}) otros.p.remove(k);
+                for (JsonObject rec : matching(otros, kind)) {
                     if (name.startsWith("client")) vals.put(str(rec, "cliente", ""), str(rec, "clientenombre", ""));
                     else if (name.startsWith("vendedor")) vals.put(str(rec, "vendcod", ""), str(rec, "vendnom", ""));
                     else if (name.startsWith("empresa")) vals.put(str(rec, "empresa", ""), str(rec, "empresanombre", ""));

@@ -317,8 +317,8 @@ public class RemisionesTest {
 
     /**
      * Job 19: the client's comodatos (from the client file) filtered by estado (of the states they
-     * are at) and by company, ticked in their dialogs: the request carries each ticked value, and
-     * the two received stay.
+     * are at) and by company, ticked in their dialogs: the request carries each ticked value, a
+     * state ticked still offers the other, and the comodatos of the states ticked stay.
      */
     @Test
     public void theComodatoListSendsItsTickedEstadoAndCompany() throws Exception {
@@ -336,9 +336,14 @@ public class RemisionesTest {
         assertTrue("the estado is sent", Session.runUntil(() -> consult.requestUrl.endsWith("&trazabilidad='Recibido'"), Session.TIMEOUT_MS));
         Session.loadsEnd();
         assertEquals(2, consult.comodatos.size());
+        // the other state is still offered, and both ticked list all three
+        assertEquals("[Entregado, Recibido]", consult.estadoOptions.toString());
+        Session.tickFilter(consult, R.id.filter5, "Filtros por Estados", "Entregado");
+        Session.loadsEnd();
+        assertEquals(3, consult.comodatos.size());
         Session.tickFilter(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
         assertTrue("the company is sent", Session.runUntil(() -> consult.requestUrl.contains("&empresa='1'&"), Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 3, Session.TIMEOUT_MS));
     }
 
 

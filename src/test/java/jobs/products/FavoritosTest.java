@@ -102,6 +102,63 @@ public class FavoritosTest {
         screen.pause().resume();
         assertEquals(1, favoritos.favoritos.size());
         assertEquals("lista de precios", ((FavoritoModel) favoritos.favoritos.get(0)).getAccion());
+
+        // another starred, the first one's star taken off, another starred: each keeps its own place
+        java.util.List<TreeNode> stars = new java.util.ArrayList<>();
+        for (TreeNode n : fragment.rootNode.getChildren())
+            if (n != header && !n.getChildren().isEmpty() && stars.size() < 2) {
+                n.getViewHolder().getView().performClick();
+                stars.add(n.getChildren().get(0));
+            }
+        stars.add(1, header.getChildren().get(0));
+        int[] rows = {2, 1, 2};
+        for (int i = 0; i < 3; i++) {
+            stars.get(i).getViewHolder().getView().performClick();
+            int n = rows[i];
+            assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "favorito") == n, Session.TIMEOUT_MS));
+        }
+        android.database.Cursor places = AppDatabase.getInstance(home).getReadableDatabase().rawQuery("SELECT DISTINCT posicion FROM favorito", null);
+        assertEquals(2, places.getCount());
+        places.close();
+    }
+
+    /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort. */
+    @Test
+    public void traceabilityListsTheOrdersByTheirDates() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent next = ProductosTest.chooseClient(home, user, "trazabilidad", 80);
+        PedidoModel pedido = new PedidoModel();
+        pedido.cliente = (ClienteModel) next.getParcelableExtra("cliente");
+        pedido.usuario = user;
+        pedido.setEmpresa(user.getPermisos().codigoempresa);
+        for (int days : new int[]{20, 2, 25, 5}) {
+            pedido.date = java.time.LocalDate.now().minusDays(days) + " 10:00:00";
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data=" + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"));
+        }
+        Trazabilidad trazabilidad = Session.open(next);
+        Session.loadsEnd();
+        assertEquals(days(2, 5, 20, 25), dates(trazabilidad));
+        // newest first; the date sort lists oldest first once it asks for it (the screen reads its
+        // direction while the press turns it, so the first or a later press asks)
+        org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_sort);
+        for (int i = 0; i < 4 && !trazabilidad.queryParams.endsWith("&orden=fechaasc"); i++) {
+            trazabilidad.findViewById(R.id.sort_comprobante).performClick();
+            Session.loadsEnd();
+        }
+        assertEquals(days(25, 20, 5, 2), dates(trazabilidad));
+    }
+
+    private static java.util.List<String> days(int... back) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int d : back) out.add(java.time.LocalDate.now().minusDays(d) + " 10:00:00");
+        return out;
+    }
+
+    private static java.util.List<String> dates(Trazabilidad trazabilidad) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (PedidoModel p : trazabilidad.pedidos) out.add(p.date);
+        return out;
     }
 
     @Test
