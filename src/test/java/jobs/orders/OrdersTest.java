@@ -1,6 +1,7 @@
 package jobs.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -217,6 +218,7 @@ public class OrdersTest {
         final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         Session.loadsEnd();
         assertEquals("the orders of the last week are listed", 2, list.pedidos.size());
+        assertSame("the client filter is a button of the floating menu", list.fabs, list.fabFilterCliente.getParent());
         list.fabFilterCliente.performClick();
         ShadowLooper.idleMainLooper();
         dialogs.FilterListDialogFragment clients = (dialogs.FilterListDialogFragment) list.getFragmentManager().findFragmentByTag("Filtros por Clientes");
