@@ -170,7 +170,33 @@ public class SyncTest {
         assertTrue("the app goes on as the new user", Session.runUntil(() -> Session.MAIL.equals(new HelperApp<UsuarioModel>(login).getSavedUser().getMail()), Session.TIMEOUT_MS));
     }
 
-    /** The documents being written, an order from "emitir pedido" and a receipt, are listed in "pendientes" (the grid home's badge), and the order goes on from there. */
+    /** As Android does with a screen that the user leaves: it no longer gets the app's broadcasts. */
+    static void pause(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    /** Back on the home, its badge opens "pendientes", listed. */
+    static PendientesActivity pendientes(MenuGrilla grid) throws Exception {
+        pause(grid);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(grid);
+        Session.clearStarted();
+        grid.enCursoItem.getActionView().performClick();
+        PendientesActivity pendientes = Session.open(Session.waitForStarted(grid, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        return pendientes;
+    }
+
+    /** Picks an option ("Borrar" 0, "Continuar" 1) of a row of "pendientes". */
+    static void options(PendientesActivity pendientes, int row, int option) {
+        Session.row(pendientes.recyclerView, row).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(option);
+    }
+
+    /**
+     * The documents being written, an order from "emitir pedido" and two clients' receipts, are listed in "pendientes" (the grid
+     * home's badge); one receipt goes on from there and is sent, and the other client's stays; the order goes on from there.
+     */
     @Test
     public void pendientesListsTheDraftsOfAnOrderAndAReceipt() throws Exception {
         Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
@@ -186,33 +212,43 @@ public class SyncTest {
         for (int i = 0; i < 2; i++) Session.row(wizard.productList, 0).findViewById(R.id.btn_mas).performClick();
         Shadows.shadowOf(wizard).clickMenuItem(R.id.action_home);
 
-        // A receipt for C0003 with 1980.60 in cash, kept as its draft.
-        lista = Session.clientList(grid, user, "emitir recibo");
-        Session.row(lista.recyclerView, 2).performClick();
-        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
-        recibo.tabLayout.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
-        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
-        efectivo.importeField.setText("1980.60");
-        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
-        Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+        // Receipts for C0002 and C0003 with cash, kept as their drafts; their screens are left (paused).
+        for (int row = 1; row <= 2; row++) {
+            lista = Session.clientList(grid, user, "emitir recibo");
+            Session.row(lista.recyclerView, row).performClick();
+            ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+            recibo.tabLayout.getTabAt(1).select();
+            ShadowLooper.idleMainLooper();
+            recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
+            ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+            efectivo.importeField.setText(row == 1 ? "250" : "1980.60");
+            efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+            pause(recibo);
+            pause(Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS)));
+        }
 
         // Back on the home, its badge opens "pendientes".
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(grid);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(grid);
-        Session.clearStarted();
-        grid.enCursoItem.getActionView().performClick();
-        PendientesActivity pendientes = Session.open(Session.waitForStarted(grid, Session.TIMEOUT_MS));
-        Session.loadsEnd();
-        assertEquals("both are listed", 2, pendientes.items.size());
-        assertTrue(pendientes.items.get(0) instanceof modelos.PedidoModel && pendientes.items.get(1) instanceof modelos.ReciboModel);
-        assertEquals(2, pendientes.adapter.getItemCount());
+        PendientesActivity pendientes = pendientes(grid);
+        assertEquals("all three are listed", 3, pendientes.items.size());
+        assertTrue(pendientes.items.get(0) instanceof modelos.PedidoModel && pendientes.items.get(2) instanceof modelos.ReciboModel);
+        assertEquals(3, pendientes.adapter.getItemCount());
+
+        // C0003's receipt goes on from there and is sent: C0002's draft stays.
+        options(pendientes, 2, 1);
+        ClienteGeneracionReciboActivity elSol = Session.open(Session.waitForStarted(pendientes, Session.TIMEOUT_MS));
+        assertEquals("C0003", elSol.clienteCodigo);
+        elSol.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(servicios.ServiceSendRecibo.class);
+        assertTrue(Session.runUntil(elSol::isFinishing, Session.TIMEOUT_MS));
+        pause(elSol);
+        pendientes = pendientes(grid);
+        assertEquals("the other client's draft stays", 2, pendientes.items.size());
+        assertEquals("C0002", ((modelos.ReciboModel) pendientes.items.get(1)).cliente.getIdentificador());
 
         // The order's "Continuar" opens the wizard again with its line.
-        Session.row(pendientes.recyclerView, 0).findViewById(R.id.opciones).performClick();
-        ShadowLooper.idleMainLooper();
-        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        options(pendientes, 0, 1);
         Wizard_order_2_pro again = Session.open(Session.waitForStarted(pendientes, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> again.selectedProducts.size() == 1, Session.TIMEOUT_MS));
         assertEquals("P1003 x 2", again.selectedProducts.get(0).getIdentificador() + " x " + again.selectedProducts.get(0).getNumber());

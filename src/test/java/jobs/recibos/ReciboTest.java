@@ -295,7 +295,7 @@ public class ReciboTest {
         assertEquals("87654321", editar.numberInput.getText().toString());
     }
 
-    /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message (null: accept them again). */
+    /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message ("": answer nothing; null: accept them again). */
     @SuppressWarnings("unchecked")
     static void refuseReceipts(StubServer stand, String message) throws Exception {
         java.lang.reflect.Field exact = StubServer.class.getDeclaredField("exact");
@@ -307,7 +307,8 @@ public class ReciboTest {
         java.util.Map<String, Object> handlers = (java.util.Map<String, Object>) exact.get(stand);
         if (message == null) handlers.remove("/apph/recibos/insert");
         else handlers.put("/apph/recibos/insert",
-                java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler}, (proxy, method, args) -> refusal));
+                java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler},
+                        (proxy, method, args) -> message.isEmpty() ? new StubServer.Raw(504, "text/plain", new byte[0]) : refusal));
     }
 
     /**
@@ -349,6 +350,41 @@ public class ReciboTest {
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
         Robolectric.buildService(ServiceSendRecibo.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(refused, Session.TIMEOUT_MS).getComponent().getClassName());
+        assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
+    }
+
+    /**
+     * A receipt that gets no answer is queued and only queued: its screen ends in the preview, as an
+     * offline send, with no draft left; with the server back, the pending pass sends it, held once.
+     */
+    @Test
+    public void anUnansweredReceiptIsQueuedOnceWithNoDraft() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
+        efectivo.importeField.setText("780.25");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        ClienteGeneracionReciboActivity unanswered = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+
+        refuseReceipts(server[0], "");
+        unanswered.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendRecibo.class);
+        Intent preview = Session.waitForStarted(unanswered, Session.TIMEOUT_MS);
+        assertEquals(ReciboPreview.class.getName(), preview == null ? null : preview.getComponent().getClassName());
+        android.database.Cursor draft = AppDatabase.getInstance(unanswered).queryReporte("recibo", "C0001", "",
+                unanswered.usuario.getIdUsuario(), unanswered.usuario.getPermisos().codigoempresa);
+        assertEquals(0, draft.getCount());
+        draft.close();
+        assertEquals(1, Session.rows(AppDatabase.getInstance(unanswered), "pending"));
+
+        refuseReceipts(server[0], null);
+        Robolectric.buildService(servicios.ServicePendingData.class).create().get().onStartJob(null);
+        assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(unanswered), "pending") == 0, Session.TIMEOUT_MS));
+        assertTrue(Session.serverGet(server[0], "/apph/consultar/recibos").contains("780.25"));
         assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
     }
 }

@@ -20,7 +20,7 @@ public final class ReciboResultReceiver extends BroadcastReceiver {
 
     /**
      * Dispatches on the "preview" extra. A missing extra defaults to true and takes the preview
-     * path.
+     * path, and so does a send that got no answer ("res" empty): it is queued, as an offline save.
      */
     @Override
     public final void onReceive(Context ctx, Intent intent) {
@@ -30,7 +30,7 @@ public final class ReciboResultReceiver extends BroadcastReceiver {
 
         if (activity.loadingDialog != null) activity.loadingDialog.dismiss();
 
-        if (intent.getBooleanExtra("preview", true)) {
+        if (intent.getBooleanExtra("preview", true) || "".equals(intent.getStringExtra("res"))) {
             String numero = intent.getStringExtra("numero");
             originalRecibo = activity.reciboOriginal;
 
@@ -60,10 +60,6 @@ public final class ReciboResultReceiver extends BroadcastReceiver {
 
             activity.abrirVistaPrevia(intent.getBooleanExtra("share", true));
 
-            // The cached report record goes before finishing, so it does not outlive this screen.
-            AppDatabase.getInstance(activity)
-                    .deleteRecord("recibo", "reporte", activity.usuario.getPermisos().codigoempresa);
-
             activity.finish();
         } else {
             AppDatabase.getInstance(activity)
@@ -79,9 +75,6 @@ public final class ReciboResultReceiver extends BroadcastReceiver {
                 mainIntent.putExtra("msj", intent.getStringExtra("msj"));
                 mainIntent.putExtra("showempresas", true);
                 activity.startActivity(mainIntent);
-
-                AppDatabase.getInstance(activity)
-                        .deleteRecord("recibo", "reporte", activity.usuario.getPermisos().codigoempresa);
 
                 activity.finish();
             } else {
