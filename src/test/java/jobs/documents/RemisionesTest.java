@@ -305,6 +305,7 @@ public class RemisionesTest {
         // the sort buttons list in the order they say: by code, then by name (Gaseosa before Yerba)
         for (String[] sort : new String[][]{{"" + R.id.ordenar_codigo_asc, "P1001"}, {"" + R.id.ordenar_codigo_desc, "P2001"}, {"" + R.id.ordenar_nombre_asc, "P2001"}}) {
             wizard.findViewById(R.id.select_order).performClick();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu opens its buttons one by one
             assertTrue(wizard.findViewById(Integer.parseInt(sort[0])).isShown());
             wizard.findViewById(Integer.parseInt(sort[0])).performClick();
             assertTrue("sorted", Session.runUntil(() -> wizard.visibleProducts.get(0).getIdentificador().equals(sort[1]), Session.TIMEOUT_MS));

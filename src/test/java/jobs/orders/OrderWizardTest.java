@@ -103,6 +103,8 @@ public class OrderWizardTest {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        // the filter buttons are the menu's (which draws their labels), not loose views below the list
+        org.junit.Assert.assertSame(products.actionMenu, products.findViewById(R.id.filter).getParent());
         // The first product's quantity field opens the quantity dialog; 4 units at 10 % off, "Ok" and "SI".
         RecyclerView list = products.productList;
         list.measure(0, 0);
@@ -359,6 +361,7 @@ public class OrderWizardTest {
     /** Opens the wizard's sort menu and presses the sort button shown. */
     private static void sortBy(Wizard_order_2_pro products, int id) {
         products.findViewById(R.id.select_order).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu opens its buttons one by one
         assertTrue(products.findViewById(id).isShown());
         products.findViewById(id).performClick();
     }
