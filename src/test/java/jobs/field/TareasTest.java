@@ -175,7 +175,8 @@ public class TareasTest {
     /**
      * Job 25: the client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar
-     * shows both on its grid and its agenda; the date filter of "mis actividades" is set and cleared.
+     * shows both on its grid, its agenda and its month; the date filter of "mis actividades" is set
+     * and cleared. The lists have the window's room, their status and filter menu in sight.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,6 +188,7 @@ public class TareasTest {
         HelperApp.openAction("emitir tareas", "", home, user, 0, null, "emitir tareas");
         ClienteLista lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> lista.adaptador != null && lista.adaptador.getItemCount() > 2, Session.TIMEOUT_MS));
+        laidOut(lista, lista.recyclerView, R.id.filter);
         Session.row(lista.recyclerView, 2).performClick();
         TareasActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertEquals("C0003", form.clienteModel.getIdentificador());
@@ -203,6 +205,7 @@ public class TareasTest {
         Session.loadsEnd();
         assertTrue(Session.runUntil(() -> list.tareas != null && list.tareas.size() == 2, Session.TIMEOUT_MS));
         Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
+        laidOut(list, list.recyclerTareas, R.id.filter3);
         Session.tickFilter(list, R.id.filter3, "Filtros por Cliente", "Supermercado El Sol");
         Session.loadsEnd();
         assertTrue("the list keeps the ticked client's task", Session.runUntil(() -> list.tareas.size() == 1, Session.TIMEOUT_MS));
@@ -241,6 +244,23 @@ public class TareasTest {
         assertEquals("[Llamada | Almacén Don Pepe, Visita | Supermercado El Sol]", IntStream.range(0, calendar.agendaItems.getChildCount())
                 .mapToObj(i -> (TextView) calendar.agendaItems.getChildAt(i).findViewById(R.id.title)).filter(t -> t != null)
                 .map(t -> t.getText().toString()).sorted().collect(Collectors.toList()).toString());
+        // the month ("Mes"): seven columns, the days' names in one row; scrolled to its end, the tasks' day shows them, each with its point
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_mounth);
+        Session.loadsEnd();
+        android.widget.GridView month = calendar.monthGrid;
+        month.setSelection(month.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        Screens.savePng(calendar, new File("target/screens/calendar_month.png"));
+        assertEquals(7, month.getNumColumns());
+        assertEquals(month.getChildAt(0).getTop(), month.getChildAt(6).getTop());
+        // the tasks' day (today) under its weekday's name, the weeks starting on Monday
+        int today = IntStream.range(7, month.getChildCount()).filter(i -> ((android.view.ViewGroup) month.getChildAt(i).findViewById(R.id.li_items_month)).getChildCount() > 0).findFirst().getAsInt();
+        assertEquals(new String[] {"Dom", "Lun", "Mar", "Mié", "Jue", "Vie", "Sáb"}[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1],
+                ((TextView) month.getChildAt(today % 7).findViewById(R.id.title)).getText().toString());
+        List<View> marked = IntStream.range(0, month.getChildCount()).mapToObj(i -> (android.view.ViewGroup) month.getChildAt(i).findViewById(R.id.li_items_month))
+                .flatMap(items -> IntStream.range(0, items.getChildCount()).mapToObj(items::getChildAt)).collect(Collectors.toList());
+        assertEquals(2, marked.size());
+        assertTrue("marked with its point", marked.stream().allMatch(v -> v.findViewById(R.id.point).isShown() && v.findViewById(R.id.point).getBackground() != null));
         Shadows.shadowOf(calendar).clickMenuItem(R.id.action_three_day_view);
         Session.loadsEnd();
         // in the grid the floating menu opens over it: the client filter lies in the window and a touch at it presses it
@@ -263,6 +283,7 @@ public class TareasTest {
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         Session.loadsEnd();
+        laidOut(mine, mine.recyclerView, R.id.filter);
         mine.fabClearFilter.performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Session.loadsEnd();
@@ -271,6 +292,13 @@ public class TareasTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Session.loadsEnd();
         assertEquals(mine.getColor(R.color.colorAccent), mine.fabClearFilter.getColorNormal());
+    }
+
+    /** Drawn, a list screen gives its list the window's room, keeps its status line in sight and holds a filter button in its floating menu. */
+    private static void laidOut(Activity screen, View list, int filter) {
+        assertTrue("in the menu", screen.findViewById(filter).getParent() == screen.findViewById(R.id.action_menu));
+        assertTrue("the list has the room", list.getHeight() > screen.getWindow().getDecorView().getHeight() / 2);
+        assertTrue("the status in sight", screen.findViewById(R.id.estado).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
 
