@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.FichaActivity;
+import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
 import jobs.Session;
@@ -19,8 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Job 9: "cuenta corriente" from the client file opens the current account of that client. */
+/**
+ * Job 9: "cuenta corriente" from the client file opens the current account of that client; a
+ * statement sorts by date and by due date.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CuentaCorrienteTest {
     private final StubServer[] server = new StubServer[1];
@@ -47,5 +53,29 @@ public class CuentaCorrienteTest {
         assertEquals(EclientesCuentaCorriente.class.getName(), account.getComponent().getClassName());
         assertEquals("C0001", ((ClienteModel) account.getParcelableExtra("cliente")).getIdentificador());
         assertNotNull(Session.open(account));
+
+        // C0003's statement (no summaries: the account itself) lists its invoices newest first;
+        // "Ordenar por Fecha" turns them back, "Ordenar por Fecha Vencimiento" gives the latest due
+        // first, then the earliest
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        Session.row(clients.recyclerView, 2).performClick();
+        EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, 0));
+        assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_alphabetic));
+        assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, R.id.sort_numeric));
+        assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_numeric));
+    }
+
+    /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
+    private static String numbers(EclientesCuentaCorriente statement, int sort) {
+        if (sort != 0) {
+            Shadows.shadowOf(statement).clickMenuItem(R.id.action_sort);
+            statement.findViewById(sort).performClick();
+        }
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < statement.recyclerView.getAdapter().getItemCount(); i++)
+            shown.add(((TextView) Session.row(statement.recyclerView, i).findViewById(R.id.card_title)).getText().toString());
+        return String.join(", ", shown);
     }
 }

@@ -318,12 +318,14 @@ public class RemisionesTest {
     /**
      * Job 19: the client's comodatos (from the client file) filtered by estado (of the states they
      * are at) and by company, ticked in their dialogs: the request carries each ticked value, and
-     * the two received stay.
+     * the two received stay; the date filter's "QUITAR FILTRO" adds the one received 40 days
+     * before, its "Hoy" leaves today's two.
      */
     @Test
     public void theComodatoListSendsItsTickedEstadoAndCompany() throws Exception {
-        // two received, and one that the back office has delivered (its traceability state)
-        for (String[] comodato : new String[][]{{"C100", ""}, {"C200", ""}, {"C100", "\"trazabilidad\":\"Entregado\","}})
+        // two received, one that the back office has delivered (its traceability state), one received 40 days before
+        String old = "\"date\":\"" + java.time.LocalDate.now().minusDays(40) + " 10:00:00\",";
+        for (String[] comodato : new String[][]{{"C100", ""}, {"C200", ""}, {"C100", "\"trazabilidad\":\"Entregado\","}, {"C200", old}})
             Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\"," + comodato[1]
                     + "\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"productMinModel\":[{\"identificador\":\"" + comodato[0] + "\",\"number\":\"1\"}]}", "UTF-8"));
         Session.clearStarted();
@@ -339,6 +341,23 @@ public class RemisionesTest {
         Session.tickFilter(consult, R.id.filter3, "Filtros por Empresas", "Distribuidora Demo SA");
         assertTrue("the company is sent", Session.runUntil(() -> consult.requestUrl.contains("&empresa='1'&"), Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> consult.comodatos.size() == 2, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        // the date filter's "QUITAR FILTRO" lists the one of 40 days before too, its "Hoy" today's two
+        dateFilter(consult).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper(); // a dialog button's click reaches its listener through the looper
+        Session.loadsEnd();
+        assertEquals(3, consult.comodatos.size());
+        dateFilter(consult).getListView().performItemClick(null, 0, 0);
+        Session.loadsEnd();
+        assertEquals(2, consult.comodatos.size());
+    }
+
+    /** The date filter's dialog, opened from the screen's filter menu. */
+    private static androidx.appcompat.app.AlertDialog dateFilter(Activity screen) {
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_filtro);
+        screen.findViewById(R.id.filter).performClick();
+        ShadowLooper.idleMainLooper();
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
 

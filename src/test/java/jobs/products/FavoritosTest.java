@@ -152,6 +152,14 @@ public class FavoritosTest {
         trazabilidad.searchViewText.setQuery("Sol", true);
         Session.loadsEnd();
         assertEquals(0, trazabilidad.pedidos.size());
+        // the date filter's "Esta semana" asks for Monday to Sunday of this week
+        org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_filtro);
+        trazabilidad.findViewById(R.id.filter).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Session.loadsEnd();
+        java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+        assertTrue(trazabilidad.queryParams, trazabilidad.queryParams.contains("&desde=" + monday + "&hasta=" + monday.plusDays(6) + "&"));
     }
 
     @Test

@@ -21,6 +21,6 @@ public final class ComodatoConsultarResetListener implements DialogInterface.OnC
         // Paging restarts at record 0 with blocks of 20, so the new query returns the first page
         // with no date range applied.
         consultar.pageSize = 20;
-        consultar.new ComodatosLoader().execute(1);
+        consultar.new ComodatosLoader().execute(new Integer[]{1});
     }
 }

@@ -80,7 +80,7 @@ public final class DateFilterDialogListener implements DialogInterface.OnClickLi
          // Paging restarts at the first record with 20 rows per page before page 1 loads.
          consultar.desdeRegistro = 0;
          consultar.pageSize = 20;
-         consultar.new ComodatosLoader().execute(1);
+         consultar.new ComodatosLoader().execute(new Integer[]{1});
       }
    }
 }

@@ -147,7 +147,7 @@ public class EclientesCuentaCorriente extends BaseActivity
 
     /**
      * Due-date descending: fecha2 is parsed into the first variable, so compareTo runs reversed.
-     * Dates pass through formatFecha and are then parsed as dd-MM-yyyy. If either one fails to
+     * Dates pass through formatDate and are then parsed as dd/MM/yyyy. If either one fails to
      * parse, the pair compares as equal.
      */
     public static final Comparator fechaVencDescComparator = new Comparator()
@@ -161,7 +161,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             String fecha2 = HelperApp.formatDate(p2.fechaVencimieto);
             // Created inside each compare call. These comparators are static and shared, and one
             // SimpleDateFormat must not be used from several threads at once.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try
             {
                 Date fecha1Date = sdf.parse(fecha2);
@@ -189,7 +189,7 @@ public class EclientesCuentaCorriente extends BaseActivity
             int re;
             String fecha1 = HelperApp.formatDate(p1.fechaVencimieto);
             String fecha2 = HelperApp.formatDate(p2.fechaVencimieto);
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try
             {
                 Date fecha1Date = sdf.parse(fecha1);
@@ -299,7 +299,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         {
             ComprobanteModel p1 = (ComprobanteModel)obj1;
             ComprobanteModel p2 = (ComprobanteModel)obj2;
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
             int re;
             try

@@ -1313,7 +1313,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
 
     /**
      * Newest first by fecdes. Dates are reformatted by HelperApp.formatDate and parsed as
-     * dd-MM-yyyy; a parse failure makes the pair compare equal.
+     * dd/MM/yyyy; a parse failure makes the pair compare equal.
      */
     private static class DateDescComparator implements Comparator {
         @Override
@@ -1321,7 +1321,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             final String fechaFirst = HelperApp.formatDate(((ComprobanteResumenModel)o).fecdes);
             final String fechaSecond = HelperApp.formatDate(((ComprobanteResumenModel)o1).fecdes);
 
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
             int result = 0;
             try {
                 result = dateFormat.parse(fechaSecond).compareTo(dateFormat.parse(fechaFirst));
@@ -1341,7 +1341,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             String fechaFirst = HelperApp.formatDate(((ComprobanteResumenModel)o).fecdes);
             String fechaSecond = HelperApp.formatDate(((ComprobanteResumenModel)o1).fecdes);
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
             int result = 0;
             try {
                 result = dateFormat.parse(fechaFirst).compareTo(dateFormat.parse(fechaSecond));

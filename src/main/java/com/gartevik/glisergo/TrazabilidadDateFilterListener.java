@@ -21,7 +21,7 @@ public final class TrazabilidadDateFilterListener implements DialogInterface.OnC
     }
 
     /**
-     * Option 0 is today, 1 is this month, 2 runs from the first of the month to tomorrow, 3 from
+     * Option 0 is today, 1 is this week, 2 runs from the first of the month to tomorrow, 3 from
      * 30 days ago to tomorrow, and 4 opens the custom dialog.
      */
     @Override
@@ -38,8 +38,8 @@ public final class TrazabilidadDateFilterListener implements DialogInterface.OnC
                 apply = true;
                 break;
             case 1:
-                screen.fechaDesde = HelperApp.getMonthStart();
-                screen.fechaHasta = HelperApp.getMonthEnd();
+                screen.fechaDesde = HelperApp.getWeekStart();
+                screen.fechaHasta = HelperApp.getWeekEnd();
                 apply = true;
                 break;
             case 2:
