@@ -485,6 +485,17 @@ final class Endpoints {
         c.addProperty("version", "1");
         c.addProperty("enable", "1");
         c.addProperty("deuda", "0");
+        // AMClientesActivity's delivery addresses: each one typed is the client's, as "domicilios entrega" lists them.
+        int n = 0;
+        for (JsonElement a : d.has("domicilioEntregaModel") ? d.getAsJsonArray("domicilioEntregaModel") : new JsonArray())
+            if (!str(a.getAsJsonObject(), "domicilio", "").isEmpty()) {
+                JsonObject dom = a.getAsJsonObject().deepCopy();
+                dom.addProperty("codigo", String.valueOf(++n));
+                dom.addProperty("cliente", codigo);
+                dom.addProperty("empresa", str(c, "empresa", "1"));
+                store.putRow("address", dom);
+                c.addProperty("cantdomicilios", "1");
+            }
         store.putRow("client", c);
         JsonObject rec = new JsonObject();
         rec.addProperty("codigo", codigo);

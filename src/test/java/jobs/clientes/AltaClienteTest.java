@@ -1,6 +1,7 @@
 package jobs.clientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gartevik.glisergo.AMClientesActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gartevik.glisergo.AMClientesFromJsonActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
@@ -41,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import dialogs.SendConfirmDialog;
 
@@ -68,6 +75,7 @@ public class AltaClienteTest {
         Intent started = Session.waitForStarted(home, Session.TIMEOUT_MS);
         assertNotNull("the menu action opens the form", started);
         AMClientesActivity form = Session.open(started);
+        assertFalse("the company hides the delivery addresses", form.domicilioRecycler.isShown());
 
         // A CUIT that fails its check digit is refused before anything is sent.
         form.cuitField.setText("20-12345678-0");
@@ -99,6 +107,46 @@ public class AltaClienteTest {
         assertNotNull(menu.findItem(R.id.action_new).getIcon());
         preview.onOptionsItemSelected(menu.findItem(R.id.action_new));
         assertEquals(AMClientesActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
+    }
+
+    /**
+     * Job 7: where the company shows the delivery addresses (FORMCLIOBL), "+" twice gives three
+     * address rows; the two typed are held as the new client's, and the empty one is not.
+     */
+    @Test
+    public void aNewClientsTypedDeliveryAddressesAreHeld() throws Exception {
+        Activity home = Session.logIn(server);
+        java.lang.reflect.Method rows = server[0].store.getClass().getDeclaredMethod("rows", String.class);
+        rows.setAccessible(true);
+        for (Object config : (java.util.List<?>) rows.invoke(server[0].store, "appconfig"))
+            if ("FORMCLIOBL".equals(((JsonObject) config).get("campo").getAsString())) ((JsonObject) config).addProperty("valor", "110100000000000000022");
+        ClientesTest.sync(home);
+        AMClientesActivity form = openAlta(home, new HelperApp<UsuarioModel>(home).getSavedUser());
+        for (int i = 0; i < 2; i++) {
+            form.domicilioRecycler.getChildAt(0).findViewById(R.id.add).performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("every address row is on the form", 3, form.domicilioRecycler.getChildCount());
+        String[] typed = {"Ruta 34 km 5", "Bv. Oroño 900"};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) form.domicilioRecycler.getChildAt(i).findViewById(R.id.dom)).setText(typed[i]);
+            ((EditText) form.domicilioRecycler.getChildAt(i).findViewById(R.id.loc)).setText("Rosario");
+        }
+        form.cuitField.setText("20-12345678-6");
+        form.nombreField.setText("Kiosco Prueba");
+        form.mailField.setText("kiosco@cliente.test");
+        form.nextButton.performClick();
+        if (ShadowDialog.getLatestDialog() instanceof SendConfirmDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendCliente.class);
+
+        StringBuilder held = new StringBuilder();
+        assertTrue("the server holds the client", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=kiosco").contains("Kiosco Prueba"), Session.TIMEOUT_MS));
+        for (JsonElement address : JsonParser.parseString(Session.serverGet(server[0], "/apph/get/sinc?authorization=x&empresa=1&tabla=address&tipo=1&fecha="))
+                .getAsJsonObject().getAsJsonArray("address"))
+            if (!"C0001".equals(address.getAsJsonObject().get("cliente").getAsString())) held.append(address.getAsJsonObject().get("domicilio").getAsString()).append('/');
+        assertEquals("its delivery addresses, as synced", "Ruta 34 km 5/Bv. Oroño 900/", held.toString());
     }
 
     /**

@@ -1066,6 +1066,8 @@ public class AMClientesActivity extends BaseActivity {
             AutoCompleteTextView prov;
 
             for (int i = 0; i < domicilioAdapter.getItemCount(); i++){
+                // A hidden section lays out no rows: its addresses go as the form holds them.
+                if (domiciliosLayout.getVisibility() != View.VISIBLE) { mClientesSubData[i] = domicilioAdapter.items.get(i); continue; }
                 dom = (EditText) domicilioRecycler.getChildAt(i).findViewById(R.id.dom);
                 loc = (EditText) domicilioRecycler.getChildAt(i).findViewById(R.id.loc);
                 prov = (AutoCompleteTextView) domicilioRecycler.getChildAt(i).findViewById(R.id.prov);
