@@ -281,9 +281,9 @@ public class ComprobanteModel extends GenericModel implements Comparable {
         }
 
         // Collections.sort is stable, so the second sort sets the final order: newest first by
-        // fecha read as dd-MM-yyyy. This first pass sorts newest first as yyyy/MM/dd. It only
+        // fecha read as yyyy-MM-dd. This first pass sorts newest first as yyyy/MM/dd. It only
         // decides the order among items the second sort treats as equal, such as those whose fecha
-        // does not parse as dd-MM-yyyy.
+        // does not parse as yyyy-MM-dd.
         Collections.sort(items, new ComprobanteModelComparator());
         Collections.sort(items, Collections.reverseOrder());
 
@@ -333,8 +333,7 @@ public class ComprobanteModel extends GenericModel implements Comparable {
     }
 
     /**
-     * Natural order is ascending by fecha as dd-MM-yyyy, so day 05 sorts before day 10 of the same
-     * month and year. If either date fails to parse, the pair compares as equal. Each call builds
+     * Natural order is ascending by fecha as yyyy-MM-dd, as the server sends it. If either date fails to parse, the pair compares as equal. Each call builds
      * its own SimpleDateFormat, since that class is not thread-safe.
      */
     @Override
@@ -342,7 +341,7 @@ public class ComprobanteModel extends GenericModel implements Comparable {
         String comparatee = this.fecha;
         String comparater = ((ComprobanteModel) arg1).fecha;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             return sdf.parse(comparatee).compareTo(sdf.parse(comparater));
         } catch (ParseException e) {

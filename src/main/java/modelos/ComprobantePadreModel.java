@@ -182,7 +182,7 @@ public class ComprobantePadreModel extends GenericModel {
      * New documents start with non-null cliente and usuario and an empty product array, so those
      * can be read without null checks. The amounts start as the text "0". date holds
      * Date.toString() of the creation moment, in the EEE MMM dd HH:mm:ss zzz yyyy form. That is
-     * not the dd-MM-yyyy form used by the date comparisons in the other models.
+     * not the yyyy-MM-dd form used by the date comparisons in the other models.
      */
     public ComprobantePadreModel() {
         super();

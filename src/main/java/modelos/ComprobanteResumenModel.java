@@ -113,14 +113,14 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
     }
 
     /**
-     * Ascending by fecdes read as dd-MM-yyyy. A pair with an unparseable date compares as equal.
+     * Ascending by fecdes read as yyyy-MM-dd. A pair with an unparseable date compares as equal.
      */
     @Override
     public int compareTo(Object arg1) {
         String comparatee = this.fecdes;
         String comparater = ((ComprobanteResumenModel) arg1).fecdes;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             return sdf.parse(comparatee).compareTo(sdf.parse(comparater));
         } catch (ParseException e) {
@@ -130,7 +130,7 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
     }
 
     /**
-     * Sorts earliest due date first, by venc read as dd-MM-yyyy, unlike the newest-first
+     * Sorts earliest due date first, by venc read as yyyy-MM-dd, unlike the newest-first
      * comparator in ComprobanteModel. Unparseable dates compare as equal.
      */
     public static class ComprobanteResumenModelComparator implements Comparator {
@@ -139,7 +139,7 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
             ComprobanteResumenModel comp1 = (ComprobanteResumenModel) obj1;
             ComprobanteResumenModel comp2 = (ComprobanteResumenModel) obj2;
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 return sdf.parse(comp1.venc).compareTo(sdf.parse(comp2.venc));
             } catch (ParseException e) {

@@ -79,6 +79,10 @@ public class ReciboRulesTest {
         assertEquals("A-0001-00000010", vouchers.get(0).nro);
         Collections.sort(vouchers, ClienteGeneracionReciboActivity.formularioAscComparator);
         assertEquals("A-0001-00000002", vouchers.get(0).nro);
+        // the natural order reads the server's yyyy-MM-dd dates, across months too
+        vouchers = new ArrayList<>(Arrays.asList(voucher("1", 10, "2026-12-01", false, false), voucher("2", 20, "2026-11-28", false, false)));
+        Collections.sort(vouchers);
+        assertEquals("2", vouchers.get(0).nro);
         assertEquals(1234.57, ClienteGeneracionReciboActivity.roundTwoDecimals(1234.567), 0.0001);
     }
 }
