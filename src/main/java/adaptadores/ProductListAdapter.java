@@ -758,7 +758,10 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     }
                 }
 
-                // Reordena los campos según la posición configurada
+                // Reordena los campos según la posición configurada; los no configurados no se muestran
+                campo1.setVisibility(campo1.getParent() != null ? View.VISIBLE : View.GONE);
+                campo2.setVisibility(campo2.getParent() != null ? View.VISIBLE : View.GONE);
+                campo3.setVisibility(campo3.getParent() != null ? View.VISIBLE : View.GONE);
                 li_campos.removeView(campo1);
                 // Each field is detached and reinserted at its configured index in turn, so the
                 // final order matches the configured positions. Example: positions 3, 1, 2 give

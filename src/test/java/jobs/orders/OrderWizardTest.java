@@ -198,6 +198,9 @@ public class OrderWizardTest {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null
                 && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        // the rows as drawn on the screen: several of them in the list's room
+        Session.loadsEnd();
+        assertTrue("several rows are shown", products.productList.getChildCount() > 1);
         // P1003, the first row: "+" three times, "-" once
         android.view.View row = Session.row(products.productList, 0);
         assertTrue("the row shows its buttons", row.findViewById(R.id.btn_mas).isShown() && row.findViewById(R.id.btn_menos).isShown());
