@@ -139,13 +139,10 @@ public class FavoritosTest {
         Trazabilidad trazabilidad = Session.open(next);
         Session.loadsEnd();
         assertEquals(days(2, 5, 20, 25), dates(trazabilidad));
-        // newest first; the date sort lists oldest first once it asks for it (the screen reads its
-        // direction while the press turns it, so the first or a later press asks)
+        // newest first; one press of the date sort lists them oldest first
         org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_sort);
-        for (int i = 0; i < 4 && !trazabilidad.queryParams.endsWith("&orden=fechaasc"); i++) {
-            trazabilidad.findViewById(R.id.sort_comprobante).performClick();
-            Session.loadsEnd();
-        }
+        trazabilidad.findViewById(R.id.sort_comprobante).performClick();
+        Session.loadsEnd();
         assertEquals(days(25, 20, 5, 2), dates(trazabilidad));
     }
 

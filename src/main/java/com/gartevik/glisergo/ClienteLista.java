@@ -1960,8 +1960,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public boolean todosTipos;
     public boolean todosRepresentantes;
     /**
-     * Each sort flag is read to pick the icon for the current tap, then flipped after the reload
-     * starts. Starting true here makes the first numeric tap show the reversed icon.
+     * Each sort flag is read to pick the icon for the current tap, then flipped. Starting true
+     * here makes the first numeric tap show the reversed icon.
      */
     public boolean ordenNumericoInverso = true;
     public boolean ocultarContador = false;
@@ -2291,8 +2291,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     paginaActual = 0;
                     limitePagina = 20;
                     cantidadCargada = 0;
-                    new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
                     cargaInicial = !cargaInicial;
+                    new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
                 }
             } else {
                 modoOrden = 0;
@@ -2309,8 +2309,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 paginaActual = 0;
                 limitePagina = 20;
                 cantidadCargada = 0;
-                new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
                 mostrarInactivos = !mostrarInactivos;
+                new ClientesSyncTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
             }
         }
     }

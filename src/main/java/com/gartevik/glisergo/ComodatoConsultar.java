@@ -1128,8 +1128,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 break;
             case R.id.sort_alphabetic:
                 // applySortOrder resets the other sort buttons. The icon reflects the flag before
-                // it flips. The flag is flipped after the load is started, so the next tap asks
-                // for the opposite direction.
+                // it flips. The flag is flipped before the load, which reads it, is started, so
+                // each tap asks for the opposite direction of the last.
                 applySortOrder(2);
                 if (sortAlphabeticReverse) {
                     fabSortAlphabetic.setImageResource(R.mipmap.sort_alphabetic_reverse);
@@ -1138,9 +1138,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 }
                 desdeRegistro = 0;
                 pageSize =  20;
+                sortAlphabeticReverse = !sortAlphabeticReverse;
                 ComodatosLoader comodatosLoader = new ComodatosLoader();
                 comodatosLoader.execute(new Integer[]{1});
-                sortAlphabeticReverse = !sortAlphabeticReverse;
                 break;
             case R.id.sort_numeric:
                 applySortOrder(1);
@@ -1151,9 +1151,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 }
                 desdeRegistro = 0;
                 pageSize =  20;
+                sortNumericReverse = !sortNumericReverse;
                 ComodatosLoader comodatosLoader1 = new ComodatosLoader();
                 comodatosLoader1.execute(new Integer[]{1});
-                sortNumericReverse = !sortNumericReverse;
                 break;
             case R.id.sort_comprobante:
                 applySortOrder(3);
@@ -1164,9 +1164,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 }
                 desdeRegistro = 0;
                 pageSize =  20;
+                sortFechaReverse = !sortFechaReverse;
                 ComodatosLoader comodatosLoader2 = new ComodatosLoader();
                 comodatosLoader2.execute(new Integer[]{1});
-                sortFechaReverse = !sortFechaReverse;
                 break;
             default:
                 break;

@@ -158,11 +158,11 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 else sortComprobanteButton.setImageResource(R.mipmap.sort_alphabetic);
                 offset = 0;
                 pageSize = 20;
+                // The flag is flipped before the task, which reads it, is started, so each tap
+                // requests the opposite order; the icon is chosen from the value before the flip.
+                comprobanteSortAsc = !comprobanteSortAsc;
                 new ComprobantesLoader().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, 1);
-                // The flag is flipped after the task is started, so the next tap requests the
-                // opposite order; the icon is chosen from the value before the flip.
-                comprobanteSortAsc = !comprobanteSortAsc;
                 break;
             case R.id.sort_alphabetic:
                 sortByFecha = true;
@@ -174,9 +174,9 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 else sortFechaButton.setImageResource(R.mipmap.sort_alphabetic);
                 offset = 0;
                 pageSize = 20;
+                fechaSortAsc = !fechaSortAsc;
                 new ComprobantesLoader().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, 1);
-                fechaSortAsc = !fechaSortAsc;
                 break;
             // Full reset: resetFilters clears every kind only while limpiandoFiltros is true.
             case R.id.filter4:

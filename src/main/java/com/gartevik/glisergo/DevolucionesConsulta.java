@@ -761,8 +761,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                     sortComprobanteButton.setImageResource(R.mipmap.sort_alphabetic);
                 offset = 0;
                 pageSize = 20;
-                new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 alphaReversed = !alphaReversed;
+                new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
 
             case R.id.sort_numeric:
@@ -775,8 +775,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                     sortNumericButton.setImageResource(R.mipmap.sort_numeric);
                 offset = 0;
                 pageSize = 20;
-                new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 numericReversed = !numericReversed;
+                new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
 
             case R.id.filter:

@@ -619,8 +619,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
                 this.offset = 0;
                 pageSize = 20;
-                new RegistrosTask().execute(new Integer[]{1});
                 this.sortNumericAsc = !this.sortNumericAsc;
+                new RegistrosTask().execute(new Integer[]{1});
                 break;
             case R.id.sort_comprobante:
                 this.applySortMode(3);
@@ -632,8 +632,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
                 this.offset = 0;
                 pageSize = 20;
-                new RegistrosTask().execute(new Integer[]{1});
                 this.sortDateAsc = !this.sortDateAsc;
+                new RegistrosTask().execute(new Integer[]{1});
         }
 
     }

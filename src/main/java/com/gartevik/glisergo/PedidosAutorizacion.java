@@ -738,8 +738,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             }
             case R.id.sort_alphabetic:
                 setSortMode(2);
-                // The icon shows the direction held before this press. The flag is flipped only
-                // after the load is started, so each press alternates direction.
+                // The icon shows the direction held before this press. The flag is flipped before
+                // the load, which reads it, is started, so each press alternates direction.
                 if (sortClienteReverse) {
                     fabSortCliente.setImageResource(R.mipmap.sort_alphabetic_reverse);
                 } else {
@@ -747,8 +747,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
                 pageOffset = 0;
                 pageSize = 20;
-                new PedidosLoadTask().execute(1);
                 sortClienteReverse = !sortClienteReverse;
+                new PedidosLoadTask().execute(1);
                 break;
             case R.id.sort_comprobante:
                 setSortMode(3);
@@ -759,8 +759,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
                 pageOffset = 0;
                 pageSize = 20;
-                new PedidosLoadTask().execute(1);
                 sortFechaReverse = !sortFechaReverse;
+                new PedidosLoadTask().execute(1);
                 break;
             case R.id.sort_importe:
                 setSortMode(0);
@@ -771,8 +771,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
                 pageOffset = 0;
                 pageSize = 20;
-                new PedidosLoadTask().execute(1);
                 sortImporteReverse = !sortImporteReverse;
+                new PedidosLoadTask().execute(1);
                 break;
             case R.id.sort_numeric:
                 setSortMode(1);
@@ -783,8 +783,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 }
                 pageOffset = 0;
                 pageSize = 20;
-                new PedidosLoadTask().execute(1);
                 sortNumeroReverse = !sortNumeroReverse;
+                new PedidosLoadTask().execute(1);
                 break;
             default:
                 break;

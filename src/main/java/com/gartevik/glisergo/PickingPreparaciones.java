@@ -583,8 +583,8 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
         sortVoucherButton.setImageResource(R.mipmap.sort_alphabetic);
         sortVoucherButton.setColorNormalResId(R.color.colorAccent);
         sortDateButton.setColorNormalResId(R.color.colorPrimary);
-        // The icon reflects the direction flag before this press. The flag is toggled after the
-        // task is queued.
+        // The icon reflects the direction flag before this press. The flag is toggled before the
+        // task, which reads it, is queued.
         if (dateSortReverse) {
           sortDateButton.setImageResource(R.mipmap.sort_alphabetic_reverse);
         } else
@@ -592,9 +592,9 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
         // Changing sort restarts paging from the first row.
         offset = 0;
         pageSize = 20;
+        dateSortReverse = !dateSortReverse;
         new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 
-        dateSortReverse = !dateSortReverse;
         break;
 
       case R.id.sort_comprobante:
@@ -609,9 +609,9 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
           sortVoucherButton.setImageResource(R.mipmap.sort_alphabetic);
         offset = 0;
         pageSize = 20;
+        voucherSortReverse = !voucherSortReverse;
         new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 
-        voucherSortReverse = !voucherSortReverse;
         break;
 
       case R.id.filter3:

@@ -624,7 +624,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         break;
       }
       // The icon shows the direction of the flag before it is flipped below. The flip sets the
-      // direction the next tap will ask for.
+      // direction this tap asks for.
       case R.id.sort_comprobante:
         seleccionarOrden(3);
         if (ordenFechaInverso) {
@@ -634,8 +634,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         }
         inicio = 0;
         limite = 20;
-        new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         ordenFechaInverso = !ordenFechaInverso;
+        new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         break;
       case R.id.sort_numeric:
         seleccionarOrden(1);
@@ -646,8 +646,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         }
         inicio = 0;
         limite = 20;
-        new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         ordenNumeroInverso = !ordenNumeroInverso;
+        new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         break;
       case R.id.filter3: {
         tipoFiltroActual = 1;

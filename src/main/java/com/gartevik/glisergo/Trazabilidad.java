@@ -1053,7 +1053,7 @@ public class Trazabilidad extends BaseActivity implements
                 applySortOrder(0);
 
                 // The icon is chosen from the flag before it is flipped, and the flag is flipped
-                // only after the task has been started.
+                // before the task, which reads it, is started.
                 if (importeSortDescending) {
                     sortImporteButton.setImageResource(R.mipmap.sort_numeric_reverse);
                 } else {
@@ -1062,8 +1062,8 @@ public class Trazabilidad extends BaseActivity implements
 
                 offset = 0;
                 pageSize = 20;
-                new PedidosLoaderTask().execute(1);
                 importeSortDescending = !importeSortDescending;
+                new PedidosLoaderTask().execute(1);
                 break;
             case R.id.sort_alphabetic:
                 applySortOrder(2);
@@ -1076,8 +1076,8 @@ public class Trazabilidad extends BaseActivity implements
 
                 offset = 0;
                 pageSize = 20;
-                new PedidosLoaderTask().execute(1);
                 clienteSortDescending = !clienteSortDescending;
+                new PedidosLoaderTask().execute(1);
                 break;
             case R.id.sort_numeric:
                 applySortOrder(1);
@@ -1090,8 +1090,8 @@ public class Trazabilidad extends BaseActivity implements
 
                 offset = 0;
                 pageSize = 20;
-                new PedidosLoaderTask().execute(1);
                 numeroSortDescending = !numeroSortDescending;
+                new PedidosLoaderTask().execute(1);
                 break;
             case R.id.sort_comprobante:
                 applySortOrder(3);
@@ -1104,8 +1104,8 @@ public class Trazabilidad extends BaseActivity implements
 
                 offset = 0;
                 pageSize = 20;
-                new PedidosLoaderTask().execute(1);
                 fechaSortDescending = !fechaSortDescending;
+                new PedidosLoaderTask().execute(1);
                 break;
             case R.id.filter:
                 filterOptions = new String[]{getString(R.string.dialog_opcion_fecha_hoy),
