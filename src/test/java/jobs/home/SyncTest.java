@@ -198,6 +198,7 @@ public class SyncTest {
      * home's badge); one receipt goes on from there and is sent, and the other client's stays; the order goes on from there.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pendientesListsTheDraftsOfAnOrderAndAReceipt() throws Exception {
         Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
         MenuGrilla grid = (MenuGrilla) Session.logIn(server);
@@ -232,6 +233,7 @@ public class SyncTest {
         assertEquals("all three are listed", 3, pendientes.items.size());
         assertTrue(pendientes.items.get(0) instanceof modelos.PedidoModel && pendientes.items.get(2) instanceof modelos.ReciboModel);
         assertEquals(3, pendientes.adapter.getItemCount());
+        assertEquals("the screen shows the three rows", 3, pendientes.recyclerView.getChildCount());
 
         // C0003's receipt goes on from there and is sent: C0002's draft stays.
         options(pendientes, 2, 1);

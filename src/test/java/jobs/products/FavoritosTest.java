@@ -124,6 +124,7 @@ public class FavoritosTest {
 
     /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void traceabilityListsTheOrdersByTheirDates() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
@@ -139,6 +140,7 @@ public class FavoritosTest {
         Trazabilidad trazabilidad = Session.open(next);
         Session.loadsEnd();
         assertEquals(days(2, 5, 20, 25), dates(trazabilidad));
+        assertTrue("the screen shows three rows", trazabilidad.recyclerView.getChildCount() >= 3);
         // newest first; the date sort lists oldest first once it asks for it (the screen reads its
         // direction while the press turns it, so the first or a later press asks)
         org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_sort);
