@@ -124,6 +124,7 @@ public class FavoritosTest {
 
     /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void traceabilityListsTheOrdersByTheirDates() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
@@ -139,6 +140,7 @@ public class FavoritosTest {
         Trazabilidad trazabilidad = Session.open(next);
         Session.loadsEnd();
         assertEquals(days(2, 5, 20, 25), dates(trazabilidad));
+        assertTrue("the screen shows three rows", trazabilidad.recyclerView.getChildCount() >= 3);
         // newest first; one press of the date sort lists them oldest first
         org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_sort);
         trazabilidad.findViewById(R.id.sort_comprobante).performClick();
