@@ -1000,8 +1000,8 @@ final class Endpoints {
                     if (name.startsWith("client")) vals.put(str(rec, "cliente", ""), str(rec, "clientenombre", ""));
                     else if (name.startsWith("vendedor")) vals.put(str(rec, "vendcod", ""), str(rec, "vendnom", ""));
                     else if (name.startsWith("empresa")) vals.put(str(rec, "empresa", ""), str(rec, "empresanombre", ""));
-                    // ComodatoConsultar's states are the traceability ones it filters by (trazabilidad)
-                    else if (name.startsWith("estado") && kind.equals("comodato")) vals.put(str(rec, "trazabilidad", ""), "");
+                    // ComodatoConsultar's and Trazabilidad's states are the traceability ones they filter by (trazabilidad)
+                    else if (name.startsWith("estado") && (kind.equals("comodato") || r.path.endsWith("/trazabilidad"))) vals.put(str(rec, "trazabilidad", ""), "");
                     else if (name.startsWith("estado")) vals.put(str(rec, "estado", ""), str(rec, "estadonom", ""));
                 }
             }

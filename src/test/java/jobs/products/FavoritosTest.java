@@ -122,7 +122,7 @@ public class FavoritosTest {
         places.close();
     }
 
-    /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort. */
+    /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort; the state dialog offers their traceability states. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void traceabilityListsTheOrdersByTheirDates() throws Exception {
@@ -135,6 +135,7 @@ public class FavoritosTest {
         pedido.setEmpresa(user.getPermisos().codigoempresa);
         for (int days : new int[]{20, 2, 25, 5}) {
             pedido.date = java.time.LocalDate.now().minusDays(days) + " 10:00:00";
+            pedido.setTrazabilidad(days == 5 ? "Entregado" : "");
             Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&data=" + URLEncoder.encode(new Gson().toJson(pedido), "UTF-8"));
         }
         Trazabilidad trazabilidad = Session.open(next);
@@ -146,6 +147,12 @@ public class FavoritosTest {
         trazabilidad.findViewById(R.id.sort_comprobante).performClick();
         Session.loadsEnd();
         assertEquals(days(25, 20, 5, 2), dates(trazabilidad));
+        // the state dialog offers the orders' traceability states, and one ticked still the other
+        org.robolectric.Shadows.shadowOf(trazabilidad).clickMenuItem(R.id.action_filtro);
+        Session.tickFilter(trazabilidad, R.id.filter5, "Filtros por Estados", "Entregado");
+        Session.loadsEnd();
+        assertEquals(days(5), dates(trazabilidad));
+        assertEquals("[Entregado, Recibido]", trazabilidad.estadoOptions.toString());
     }
 
     private static java.util.List<String> days(int... back) {
