@@ -1465,8 +1465,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /**
      * The user's favourites in the company: id, accion, padre, posicion, empresa, usuario, color,
-     * titulo, tit_c; by title text, within the given parents, ordered by position (sortMode 0),
-     * title (1) or title descending (2).
+     * titulo, tit_c; by title text, within the given parents (kept in lower case), ordered by position (sortMode 0),
+     * position descending (1), title (2) or title descending (3).
      */
     public Cursor queryFavoritos(String texto, int sortMode, List<String> padres, UsuarioModel usuario) {
         ArrayList<String> args = new ArrayList<>();
@@ -1481,11 +1481,11 @@ public class AppDatabase extends SQLiteOpenHelper {
             StringBuilder in = new StringBuilder();
             for (String padre : padres) {
                 in.append(in.length() == 0 ? "?" : ",?");
-                args.add(padre);
+                args.add(padre.toLowerCase());
             }
             sql += " AND padre IN (" + in + ")";
         }
-        String order = sortMode == 1 ? "titulo ASC" : sortMode == 2 ? "titulo DESC" : "CAST(posicion AS INTEGER)";
+        String order = sortMode == 1 ? "CAST(posicion AS INTEGER) DESC" : sortMode == 2 ? "titulo ASC" : sortMode == 3 ? "titulo DESC" : "CAST(posicion AS INTEGER)";
         return getReadableDatabase().rawQuery(sql + " ORDER BY " + order, args.toArray(new String[0]));
     }
 

@@ -144,6 +144,10 @@ public class NotificationsTest {
 
         final ContenedorNotificacionesActivity screen = Session.open(list);
         assertTrue(Session.runUntil(() -> titles(screen).contains(TITLE), Session.TIMEOUT_MS));
+        // the list takes the screen's room below the tabs
+        View tabs = screen.findViewById(R.id.tabs);
+        assertEquals(screen.pager.getParent(), tabs.getParent());
+        assertEquals(((View) tabs.getParent()).getHeight(), screen.pager.getBottom());
     }
 
     @Test

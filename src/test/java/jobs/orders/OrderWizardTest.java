@@ -332,6 +332,11 @@ public class OrderWizardTest {
         assertListed(products, "P1003 P1002 P1001 ");
         tickFirstSupplier(products); // ticked off again
         assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        tickFirstSupplier(products); // on again, then "Quitar filtros" from the opened menu
+        assertListed(products, "P1003 P1002 P1001 ");
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
+        products.findViewById(R.id.filter4).performClick();
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
 
         products.onClick(products.fabCancel); // with pre-authorised discounts
         assertListed(products, "P1001 ");
@@ -341,6 +346,15 @@ public class OrderWizardTest {
         assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
         products.onClick(products.topSellersButton);
         assertListed(products, "P2002 ");
+    }
+
+    /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */
+    @Test
+    public void theOrderWizardOfViewTwoListsThePriceList() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
     }
 
     /** The wizard's sort buttons list as their labels say: by code up and down, by name down, by amount (the client's price). */

@@ -120,6 +120,19 @@ public class FavoritosTest {
         android.database.Cursor places = AppDatabase.getInstance(home).getReadableDatabase().rawQuery("SELECT DISTINCT posicion FROM favorito", null);
         assertEquals(2, places.getCount());
         places.close();
+
+        // the sort menu's "Ordenar por nombre" up, then down; "Clientes" ticked in the filter keeps its favourite
+        screen.pause().resume();
+        String[] firsts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Shadows.shadowOf(favoritos).clickMenuItem(R.id.action_sort);
+            favoritos.findViewById(i == 0 ? R.id.sort_alphabetic : R.id.sort_alphabeticDesc).performClick();
+            firsts[i] = ((FavoritoModel) favoritos.favoritos.get(0)).getTitulo();
+        }
+        assertEquals("Clientes Consulta de cliente", firsts[0] + " " + firsts[1]);
+        Shadows.shadowOf(favoritos).clickMenuItem(R.id.action_filtro);
+        Session.tickFilter(favoritos, R.id.filter, "Filtros por menú principal", "Clientes");
+        assertEquals("1 Favoritos / Filtros activos", favoritos.estado.getText().toString());
     }
 
     /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort. */

@@ -54,7 +54,7 @@ import showcase.ViewShowcaseItem;
  * filter list and four sort orders. Every change to the query, filters or sort goes through
  * loadFavoritos, which rebuilds the list and the adapter.
  */
-public class Favoritos extends BaseActivity implements SearchView.OnQueryTextListener {
+public class Favoritos extends BaseActivity implements SearchView.OnQueryTextListener, FilterListDialogFragment.Listener {
     public ArrayList favoritos;
 
     public String searchQuery = "";
@@ -446,6 +446,13 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         searchQuery = "";
         quitar_filtros.setVisibility(View.GONE);
         quitar_ultimo.setVisibility(View.GONE);
+        loadFavoritos();
+    }
+
+    /** The main menu groups ticked in the filter dialog (OK) become the filters. */
+    @Override
+    public final void applyFilter(List<String> codes, boolean negated) {
+        activeFilters = new ArrayList(codes);
         loadFavoritos();
     }
 

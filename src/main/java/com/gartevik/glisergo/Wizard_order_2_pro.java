@@ -4899,7 +4899,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
         updateBadge();
         SearchView actionView = (SearchView) searchItem.getActionView();
-        textSearchView = actionView;
+        searchView = textSearchView = actionView;
         if (actionView != null) {
             ImageView view = (ImageView) actionView.findViewById(R.id.search_button);
             view.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_text));
@@ -4928,7 +4928,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             });
         }
-        if ((codeSearchView = (SearchView) searchCodeItem.getActionView()) != null) {
+        if ((searchViewCompact = codeSearchView = (SearchView) searchCodeItem.getActionView()) != null) {
             if (codigoAlfaText.equals("1")) {
                 // 1 is InputType.TYPE_CLASS_TEXT and 2 is TYPE_CLASS_NUMBER. Codes are typed as
                 // free text only when codigoAlfaText is "1".

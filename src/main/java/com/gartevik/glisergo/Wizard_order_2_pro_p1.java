@@ -149,7 +149,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public static HelperApp helperApp;
     public static int pageCycle;
     public static String lastSearch = "";
-    public static String lastSearchCode;
+    public static String lastSearchCode = "";
     public static int counter;
     /**
      * Marker "1" is removed when a search closes, and "10" is added when most-bought products
@@ -2852,7 +2852,7 @@ HelperApp.styleStatusText(this, headerCount);
 
     public String imageMode;
 
-    public String filtrarMasPedidos;
+    public String filtrarMasPedidos = "";
 
     public String newClientBonus;
 
@@ -2863,15 +2863,15 @@ HelperApp.styleStatusText(this, headerCount);
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard_order_2_pro_p1);
-        helperApp = new HelperApp<>(this);
+        helper = helperApp = new HelperApp<>(this);
         setupToolbar();
         instance = this;
         // client and usuario are dereferenced below without null checks, so the "cliente" and
         // "usuario" extras are required.
         this.returnIntent = getIntent();
-        client = (ClienteModel) this.returnIntent.getParcelableExtra("cliente");
-        usuario = (UsuarioModel) this.returnIntent.getParcelableExtra("usuario");
-        isacopio = this.returnIntent.getBooleanExtra("isacopio", false);
+        cliente = client = (ClienteModel) this.returnIntent.getParcelableExtra("cliente");
+        user = usuario = (UsuarioModel) this.returnIntent.getParcelableExtra("usuario");
+        isAcopio = isacopio = this.returnIntent.getBooleanExtra("isacopio", false);
         this.homeFlag = this.returnIntent.getIntExtra("home", 0);
         this.hasBonus = getIntent().getBooleanExtra("haspromocion", false);
         screenName = getComponentName().getShortClassName().toLowerCase();
@@ -2879,7 +2879,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.returnIntent.getParcelableArrayListExtra("pending");
         // getStringExtra returns null when "mode" is absent, which replaces the "" default.
         this.productMode = this.returnIntent.getStringExtra("mode");
-        this.empresa = usuario.getPermisos().codigoempresa;
+        this.priceList3 = this.empresa = usuario.getPermisos().codigoempresa;
         // The static order is read right after this call, so the call has to stay before the
         // discount block.
         loadPedidos(false);
@@ -2971,8 +2971,8 @@ HelperApp.styleStatusText(this, headerCount);
         }
         this.rubroLabel = "Rubros";
         this.subrubroLabel = "Subrubros";
-        this.especieLabel = "Especie";
-        this.subespecieLabel = "Subespecie";
+        this.customerCode = this.especieLabel = "Especie";
+        this.documentNumber = this.subespecieLabel = "Subespecie";
         this.imageMode = "";
         this.pendingReload = false;
         new Handler();
@@ -3064,8 +3064,8 @@ HelperApp.styleStatusText(this, headerCount);
                             }
                             // Unlike the rubro and subrubro labels, these two take even an empty
                             // value. An empty value hides the matching filter button further down.
-                            this.especieLabel = this.labels[7];
-                            this.subespecieLabel = this.labels[8];
+                            this.customerCode = this.especieLabel = this.labels[7];
+                            this.documentNumber = this.subespecieLabel = this.labels[8];
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3125,7 +3125,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.confirmButton = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
         ((com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab2)).setVisibility(8);
         this.fabMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
-        this.statusLabel = (TextView) findViewById(R.id.estado);
+        this.headerCount = this.statusLabel = (TextView) findViewById(R.id.estado);
         this.fabCopy = (FloatingActionButton) findViewById(R.id.sort_alphabetic);
         this.fabCart = (FloatingActionButton) findViewById(R.id.sort_numeric);
         this.addButton = (FloatingActionButton) findViewById(R.id.filter);
@@ -3311,7 +3311,7 @@ HelperApp.styleStatusText(this, headerCount);
         });
         this.fabHistory.setOnClickListener(this);
         this.fabFilter.setOnClickListener(this);
-        // lastSearchCode, lastScanCode and filtrarMasPedidos have no defaults and come only from
+        // lastSearchCode, lastScanCode and filtrarMasPedidos start empty and are set only by their
         // FILTRARSTOCK, FILTRARESTERLLA and FILTRARMASPED rows. Each option is shown only when its
         // value is exactly "1".
         if (!this.lastSearchCode.equals("1")) {
@@ -3387,7 +3387,7 @@ HelperApp.styleStatusText(this, headerCount);
                 Wizard_order_2_pro_p1.this.clearAllFilters = false;
             }
         });
-        this.removeLastLabel = (TextView) findViewById(R.id.quitaultimo);
+        this.totalLabel = this.removeLastLabel = (TextView) findViewById(R.id.quitaultimo);
         this.removeLastLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
