@@ -56,7 +56,8 @@ public class CuentaCorrienteTest {
 
         // C0003's statement (no summaries: the account itself) lists its invoices newest first;
         // "Ordenar por Fecha" turns them back, "Ordenar por Fecha Vencimiento" gives the latest due
-        // first, then the earliest
+        // first, "Ordenar por Fecha" again newest first (not the list as it stood, reversed), then
+        // the due dates the earliest first
         ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
         Session.row(clients.recyclerView, 2).performClick();
         EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
@@ -64,6 +65,7 @@ public class CuentaCorrienteTest {
         assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, 0));
         assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_alphabetic));
         assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, R.id.sort_numeric));
+        assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, R.id.sort_alphabetic));
         assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_numeric));
     }
 

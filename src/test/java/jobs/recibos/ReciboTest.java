@@ -353,6 +353,21 @@ public class ReciboTest {
         assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
     }
 
+    /** C0003's receipt: its amount sort (lowest first), then its date sort: the invoices newest first, not the amounts' order reversed. */
+    @Test
+    public void theDateSortAfterTheAmountSortListsTheNewestInvoiceFirst() throws Exception {
+        Activity home = sync(Session.logIn(server));
+        ClienteLista lista = Session.clientList(home, new HelperApp<UsuarioModel>(home).getSavedUser(), "emitir recibo");
+        Session.row(lista.recyclerView, 2).performClick();
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        for (int sort : new int[]{R.id.sort_importe, R.id.sort_alphabetic}) {
+            Shadows.shadowOf(recibo).clickMenuItem(R.id.action_sort);
+            recibo.findViewById(sort).performClick();
+        }
+        assertEquals("0003-00000912 0003-00000877", recibo.comprobantes.get(0).nro + " " + recibo.comprobantes.get(1).nro);
+    }
+
     /**
      * A receipt that gets no answer is queued and only queued: its screen ends in the preview, as an
      * offline send, with no draft left; with the server back, the pending pass sends it, held once.

@@ -1899,11 +1899,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 sortComprobanteFab.setImageResource(R.mipmap.sort_alphabetic);
                 sortNumericFab.setColorNormalResId(R.color.colorAccent);
                 sortNumericFab.setImageResource(R.mipmap.ic_ascendent_sort);
-                // Descending just reverses the list as it stands, so it mirrors whatever order was
-                // last applied; the ascending step uses ComprobanteModel's own ordering.
+                // Descending is ComprobanteModel's own ordering reversed, whatever order was last
+                // applied; the ascending step uses that ordering.
                 if (sortAlphabeticAscending) {
                     sortAlphabeticFab.setImageResource(R.mipmap.ic_descendent_sort);
-                    Collections.reverse(comprobantes);
+                    Collections.sort(comprobantes, Collections.reverseOrder());
                 } else {
                     sortAlphabeticFab.setImageResource(R.mipmap.ic_ascendent_sort);
                     Collections.sort(comprobantes);

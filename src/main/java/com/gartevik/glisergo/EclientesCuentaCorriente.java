@@ -349,7 +349,7 @@ public class EclientesCuentaCorriente extends BaseActivity
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new CloseClickListener(this));
 
-        sortFechaDesc = true;
+        sortFechaDesc = false; // the list starts newest first, so the first press turns it oldest first
         fechaDesde = "";
         fechaHasta = "";
         fechaVencDesde="";
@@ -1045,13 +1045,12 @@ public class EclientesCuentaCorriente extends BaseActivity
                 sortFechaVencFab.setColorNormalResId(R.color.colorAccent);
                 sortFechaVencFab.setImageResource(R.mipmap.ic_ascendent_sort);
 
-                // Descending reverses whatever order the list has at that moment, so it gives date
-                // order only when the list is already in date order. Ascending uses
-                // ComprobanteModel's natural ordering.
+                // Descending is the screen's own newest-first order (FechaComparator), whatever
+                // order the list has at that moment. Ascending uses ComprobanteModel's natural ordering.
                 if(sortFechaDesc)
                 {
                     sortFechaFab.setImageResource(R.mipmap.ic_descendent_sort);
-                    Collections.reverse(comprobantes);
+                    Collections.sort(comprobantes, new FechaComparator());
                 }else
                 {
                     sortFechaFab.setImageResource(R.mipmap.ic_ascendent_sort);
