@@ -105,6 +105,7 @@ public class OrderWizardTest {
                 && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
         // the filter buttons are the menu's (which draws their labels), not loose views below the list
         org.junit.Assert.assertSame(products.actionMenu, products.findViewById(R.id.filter).getParent());
+        assertTrue("the closed menu's \"+\" is in sight", products.actionMenu.isShown());
         // The first product's quantity field opens the quantity dialog; 4 units at 10 % off, "Ok" and "SI".
         RecyclerView list = products.productList;
         list.measure(0, 0);

@@ -123,6 +123,8 @@ public class FavoritosTest {
 
         // the sort menu's "Ordenar por nombre" up, then down; "Clientes" ticked in the filter keeps its favourite
         screen.pause().resume();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("the grid shows its favourites side by side", favoritos.gridView.getChildAt(0).getTop(), favoritos.gridView.getChildAt(1).getTop());
         String[] firsts = new String[2];
         for (int i = 0; i < 2; i++) {
             Shadows.shadowOf(favoritos).clickMenuItem(R.id.action_sort);
