@@ -257,6 +257,8 @@ public class TareasTest {
         int today = IntStream.range(7, month.getChildCount()).filter(i -> ((android.view.ViewGroup) month.getChildAt(i).findViewById(R.id.li_items_month)).getChildCount() > 0).findFirst().getAsInt();
         assertEquals(new String[] {"Dom", "Lun", "Mar", "Mié", "Jue", "Vie", "Sáb"}[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1],
                 ((TextView) month.getChildAt(today % 7).findViewById(R.id.title)).getText().toString());
+        assertTrue("today's number, white, on its filled circle", ((android.graphics.drawable.GradientDrawable) month.getChildAt(today)
+                .findViewById(R.id.subtitle).getBackground()).getColor().getDefaultColor() != 0);
         List<View> marked = IntStream.range(0, month.getChildCount()).mapToObj(i -> (android.view.ViewGroup) month.getChildAt(i).findViewById(R.id.li_items_month))
                 .flatMap(items -> IntStream.range(0, items.getChildCount()).mapToObj(items::getChildAt)).collect(Collectors.toList());
         assertEquals(2, marked.size());
@@ -400,9 +402,9 @@ public class TareasTest {
     }
 
     /**
-     * "Enviar" in the menu of "mis actividades" sends what the list shows pending: an order and a
-     * task saved offline reach the stand-in once, the queue empties and the list is reloaded; then,
-     * with nothing pending, it says so.
+     * "Enviar" in the menu of "mis actividades" sends what the list shows pending (filtered by
+     * operation, the task alone): an order and a task saved offline reach the stand-in once, the
+     * queue empties and the list is reloaded; then, with nothing pending, it says so.
      */
     @Test
     public void theActivitiesSendSendsTheOrderAndTheTaskItListsAsPending() throws Exception {
@@ -438,6 +440,15 @@ public class TareasTest {
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertEquals("both are listed", 2, Session.pendingRows(mine));
+        // the filter menu's "Filtrar por operaciones", TAREA ticked, leaves the task; "Quitar filtros" lists both again
+        Shadows.shadowOf(mine).clickMenuItem(R.id.action_filtro);
+        Session.tickFilter(mine, R.id.filter9, "Filtros por Operaciones", "TAREA");
+        Session.loadsEnd();
+        assertEquals(1, mine.loadedCount);
+        assertTrue(mine.items.get(0) instanceof TareasModel);
+        mine.findViewById(R.id.quitarfiltros).performClick();
+        Session.loadsEnd();
+        assertEquals(2, mine.loadedCount);
         Object shown = mine.adapter;
         sendAll(mine);
         Session.runStartedService(ServiceSendOrder.class);

@@ -149,7 +149,7 @@ public class MisActividades extends BaseActivity
         ComodatoOptionsDialog.ComodatoListener, ClienteDialog.ClienteDialogListener,
         ClienteJsonDialog.ClienteJsonDialogListener, WanderClienteDialog.WanderClienteDialogListener, View.OnClickListener, RemitoEntregaDialog.RemitoEntregaDialogListener, RemisionesDialog.RemisionesDialogListener,
         ActivityListAdapter.ItemSelectListener, PickingOptionsDialog.OnPickingSelectedListener,
-        DateFilterDialog.FilterListener {
+        DateFilterDialog.FilterListener, FilterListDialogFragment.Listener {
 
     public final class LoadingFooterFactory implements LoadMoreAdapterFactory {
         @Override
@@ -2089,6 +2089,26 @@ public class MisActividades extends BaseActivity
         }
     }
 
+    /** The OK of a list filter's dialog: the ticked values of the filter activeFilterIndex names (0 client, 1 empresa, 4 operaciones), then the list again. */
+    @Override
+    public final void applyFilter(List<String> codes, boolean allChecked) {
+        if (activeFilterIndex == 0) {
+            pendingItems = new ArrayList<>(codes);
+            clientFilterEnabled = true;
+            clientFilterActive = allChecked;
+        } else if (activeFilterIndex == 1) {
+            clientesWanderList = new ArrayList<>(codes);
+            filterByCompany = true;
+            dateFilterActive = allChecked;
+        } else if (activeFilterIndex == 4) {
+            group4Items = new ArrayList<>(codes);
+            filterByOperation = true;
+            filterOperaciones = allChecked;
+        }
+        if (!activeFilters.contains("1")) activeFilters.add("1");
+        new LoadActividadesTask().execute(new Bitmap[0]);
+    }
+
     // Recibe [desde, hasta, hora desde, hora hasta] del filtro de fechas
     @Override
     public final void onFilterApplied(ArrayList<Object> list, boolean applied) {
@@ -2193,7 +2213,8 @@ public class MisActividades extends BaseActivity
             searchCodeView.setIconified(true);
             this.searchCodeView.setIconified(true);
         }
-        if (clearAllFilters) {
+        if (clearFilters) {
+            clientFilterEnabled = filterByCompany = filterByOperation = false;
             fabClearFilter.setColorNormalResId(R.color.colorAccent);
             endDateFab.setColorNormalResId(R.color.colorAccent);
             filteredPedidos = new ArrayList<>();
@@ -2713,18 +2734,18 @@ public class MisActividades extends BaseActivity
         this.progressDialog5 = new ProgressWaitDialog(this, message2, true);
         this.fabMenu = findViewById(R.id.action_menu);
         this.estadoTextView = findViewById(R.id.estado);
-        fabNewPedido= findViewById(R.id.sort_importe);
-        sortAlphabeticButton= findViewById(R.id.sort_alphabetic);
-        sortNumericButton= findViewById(R.id.sort_numeric);
-        fabNewDevolucion= findViewById(R.id.sort_comprobante);
+        sortImporteButton = fabSortByTotal = fabNewPedido= findViewById(R.id.sort_importe);
+        fabSortByClient = sortAlphabeticButton= findViewById(R.id.sort_alphabetic);
+        fabSortByNumber = sortNumericButton= findViewById(R.id.sort_numeric);
+        fabSortByName = fabNewDevolucion= findViewById(R.id.sort_comprobante);
         fabApplyFilter= findViewById(R.id.filter4);
         fabClearFilter= findViewById(R.id.filter);
         endDateFab= findViewById(R.id.filter2);
-        fabClient= findViewById(R.id.filter3);
-        fabCompany= findViewById(R.id.filter5);
-        fabFilterSent = findViewById(R.id.filter7);
-        fabFilterMercadoPago = findViewById(R.id.filter8);
-        fabFilterCancelled = findViewById(R.id.filter9);
+        fabFilterClient = fabClient= findViewById(R.id.filter3);
+        fabFilterEmpresa = fabCompany= findViewById(R.id.filter5);
+        fabFilterEstado = fabFilterSent = findViewById(R.id.filter7);
+        fabFilterOperacion = fabFilterMercadoPago = findViewById(R.id.filter8);
+        fabFilterTipo = fabFilterCancelled = findViewById(R.id.filter9);
         fabNewMotivo= findViewById(R.id.filter6);
         FloatingActionButton stockFab = findViewById(R.id.filter_stock);
         fabClearFilter.setLabelText("Filtrar por fecha");
@@ -4544,6 +4565,7 @@ public class MisActividades extends BaseActivity
             // itemCount holds the total the server reported, so the list asks for the next page
             // (onSelectionChanged) while fewer rows are shown.
             itemCount = Math.max(totalCount, adapter.items.size());
+            refreshFilterUi();
             hasMore2 = false;
             isLoading = false;
         }
