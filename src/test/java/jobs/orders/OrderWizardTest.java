@@ -321,8 +321,9 @@ public class OrderWizardTest {
 
     /**
      * The wizard's filters that the user's permissions show: a supplier ticked in its dialog keeps
-     * its products, the pre-authorised discounts keep P1001 (seed dpaprod) and then the others, and
-     * the client's most bought (its orders held by the server) keep those.
+     * its products, the pre-authorised discounts keep P1001 (seed dpaprod) and then the others,
+     * the discount filter (none of the seed's) is taken off by "Quitar filtros", and the client's most
+     * bought (its orders held by the server) keep those.
      */
     @Test
     public void theWizardsSupplierPreAuthorisedAndMostBoughtFiltersKeepTheirProducts() throws Exception {
@@ -348,6 +349,12 @@ public class OrderWizardTest {
         assertListed(products, "P1003 P2002 P1002 P2001 ");
         products.onClick(products.fabCancel); // off
         assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        products.onClick(products.fabSave); // with discount: none of the seed's, then "Quitar filtros"
+        assertListed(products, "");
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
+        products.findViewById(R.id.filter4).performClick();
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        assertEquals("Filtrar por descuento", products.fabSave.getLabelText());
         products.onClick(products.topSellersButton);
         assertListed(products, "P2002 ");
     }

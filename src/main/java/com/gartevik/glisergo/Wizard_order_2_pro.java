@@ -2875,8 +2875,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
             filterSpecial = false;
 
-            fabAdd.setColorNormalResId(R.color.colorAccent);
-            pricesList = StringViewUtils.setButtonTag(0, fabAdd);
+            fabScan.setColorNormalResId(R.color.colorAccent);
+            pricesList = StringViewUtils.setButtonTag(0, fabScan);
             isDirty = false;
 
 
@@ -2887,17 +2887,20 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             fabOpen.setColorNormalResId(R.color.colorAccent);
             fabOpen.setImageResource(R.mipmap.con_stock);
             fabOpen.setLabelText("Filtrar por stock");
-            retryCount = 0;
+            loadCount2 = 0;
+            inStockOnly = false;
 
-            fabScan.setColorNormalResId(R.color.colorAccent);
-            fabScan.setImageResource(R.mipmap.con_descuento);
-            fabScan.setLabelText("Filtrar por descuento");
+            fabSave.setColorNormalResId(R.color.colorAccent);
+            fabSave.setImageResource(R.mipmap.con_descuento);
+            fabSave.setLabelText("Filtrar por descuento");
             discountFilterMode = 0;
+            discountOnly = false;
 
             fabCancel.setColorNormalResId(R.color.colorAccent);
             fabCancel.setImageResource(R.mipmap.regalito_white);
             fabCancel.setLabelText("Dtos. pre autorizados");
             loadCount = 0;
+            isBackorder = false;
 
             alphabeticSortButton.setColorNormalResId(R.color.colorAccent);
             fabDelete.setColorNormalResId(R.color.colorAccent);
@@ -2968,8 +2971,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 case 4:
                     filterSpecial = false;
 
-                    fabAdd.setColorNormalResId(R.color.colorAccent);
-                    pricesList = StringViewUtils.setButtonTag(0, fabAdd);
+                    fabScan.setColorNormalResId(R.color.colorAccent);
+                    pricesList = StringViewUtils.setButtonTag(0, fabScan);
                     isDirty = false;
                     if (!filterStock && !filterOffers && !filterActive && !filterActive2)
                         selectedFilters.remove("3");
@@ -3828,7 +3831,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     fabOpen.setImageResource(R.mipmap.con_stock);
                     fabOpen.setColorNormalResId(R.color.colorAccent);
                     fabOpen.setLabelText("Filtrar por stock");
-                    retryCount = 0;
+                    loadCount2 = 0;
+                    inStockOnly = false;
 
                     ProductLoadTask con = new ProductLoadTask(Wizard_order_2_pro.this);
                     con.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
@@ -3854,19 +3858,21 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     break;
                 case "8":
                     selectedFilters.remove("8");
-                    fabSave.setImageResource(R.mipmap.con_stock);
+                    fabSave.setImageResource(R.mipmap.con_descuento);
                     fabSave.setColorNormalResId(R.color.colorAccent);
                     fabSave.setLabelText("Filtrar por descuento");
                     discountFilterMode = 0;
+                    discountOnly = false;
                     ProductLoadTask dtos = new ProductLoadTask(Wizard_order_2_pro.this);
                     dtos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                     break;
                 case "9":
                     selectedFilters.remove("9");
-                    fabCancel.setImageResource(R.mipmap.con_stock);
+                    fabCancel.setImageResource(R.mipmap.regalito_white);
                     fabCancel.setColorNormalResId(R.color.colorAccent);
                     fabCancel.setLabelText("Dtos. pre autorizados");
                     loadCount = 0;
+                    isBackorder = false;
 
                     ProductLoadTask dancel = new ProductLoadTask(Wizard_order_2_pro.this);
                     dancel.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
@@ -4604,7 +4610,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             case R.id.filter4:
                 // Clearing does nothing while no filter code is selected.
                 if (selectedFilters.size() > 0) {
+                    isLoaded2 = true;
                     resetFilters(4);
+                    isLoaded2 = false;
                 }
                 break;
             // Sort codes: default restores defaultMode, "1" code ascending, "2" code descending,
@@ -4918,7 +4926,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // skipReloadOnClose suppresses the reload. Otherwise, closing drops the "1"
                     // filter and the search key and reloads with argument 1.
                     if (!activity.skipReloadOnClose) {
-                        activity.activeFilters.remove("1");
+                        activity.selectedFilters.remove("1");
                         activity.filterKey = "";
                         activity.new ProductLoadTask(activity)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -4955,7 +4963,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 public final boolean onClose() {
                     Wizard_order_2_pro activity = Wizard_order_2_pro.this;
                     if (!activity.skipReloadOnClose) {
-                        activity.activeFilters.remove("1");
+                        activity.selectedFilters.remove("1");
                         activity.filterKey = "";
                         activity.new ProductLoadTask(activity)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -5118,8 +5126,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (filterApplied != 0) {
                 // The "3" marker is added at most once, so repeated menu creation never duplicates
                 // it.
-                if (!this.activeFilters.contains("3")) {
-                    this.activeFilters.add("3");
+                if (!this.selectedFilters.contains("3")) {
+                    this.selectedFilters.add("3");
                 }
                 new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{10});
             } else if (products.size() == 0) {
