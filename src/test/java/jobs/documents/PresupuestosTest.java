@@ -178,6 +178,8 @@ public class PresupuestosTest {
     public void aSupplierTickedInTheQuoteWizardsFilterListsItsProducts() throws Exception {
         Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
         assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        products.filterMenu.open(false); // the "+" at the corner
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
         assertEquals(android.view.View.VISIBLE, products.fabCategory5.getVisibility());
         products.fabCategory5.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -134,6 +134,8 @@ public class ProductosTest {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         Productos productos = Session.open(chooseClient(home, user, "productos", 70));
         shown(productos, 5);
+        productos.actionMenu.open(false); // the "+" at the corner
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
         assertEquals(android.view.View.VISIBLE, productos.proveedorFilterFab.getVisibility());
         assertEquals("Filtrar por proveedor", productos.proveedorFilterFab.getLabelText());
         productos.proveedorFilterFab.performClick();
