@@ -311,6 +311,26 @@ public class ReciboTest {
                         (proxy, method, args) -> message.isEmpty() ? new StubServer.Raw(504, "text/plain", new byte[0]) : refusal));
     }
 
+    /** The first client's receipt screen, its first invoice ticked and paid with the cash given, back from the cash screen. */
+    private ClienteGeneracionReciboActivity cashForTheFirstInvoice(String importe) throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
+        efectivo.importeField.setText(importe);
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        return Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+    }
+
+    /** "Enviar" on the receipt screen, its confirmation's send, and the send service it starts. */
+    private static void send(ClienteGeneracionReciboActivity recibo) throws Exception {
+        recibo.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendRecibo.class);
+    }
+
     /**
      * A receipt that the server refuses shows the server's message and stays on its screen and as a
      * draft, not queued: with the server accepting again, a pending pass leaves it, and one more send
@@ -318,20 +338,10 @@ public class ReciboTest {
      */
     @Test
     public void aRefusedReceiptShowsTheServersMessageAndKeepsItsDraft() throws Exception {
-        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
-        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
-        recibo.tabLayout.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
-        efectivo.importeField.setText("4321.50");
-        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
-        ClienteGeneracionReciboActivity refused = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+        ClienteGeneracionReciboActivity refused = cashForTheFirstInvoice("4321.50");
 
         refuseReceipts(server[0], "El comprobante FC 0001-00001234 ya fue cancelado");
-        refused.enviarReciboFab.performClick();
-        ShadowLooper.idleMainLooper();
-        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        Robolectric.buildService(ServiceSendRecibo.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
+        send(refused);
         assertTrue(Session.runUntil(() -> !refused.loadingDialog.isShowing(), Session.TIMEOUT_MS));
         assertEquals("El comprobante FC 0001-00001234 ya fue cancelado", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!refused.isFinishing());
@@ -345,10 +355,7 @@ public class ReciboTest {
         Robolectric.buildService(servicios.ServicePendingData.class).create().get().onStartJob(null);
         Session.loadsEnd();
         Session.clearStarted();
-        refused.enviarReciboFab.performClick();
-        ShadowLooper.idleMainLooper();
-        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        Robolectric.buildService(ServiceSendRecibo.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
+        send(refused);
         assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(refused, Session.TIMEOUT_MS).getComponent().getClassName());
         assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
     }
@@ -374,20 +381,10 @@ public class ReciboTest {
      */
     @Test
     public void anUnansweredReceiptIsQueuedOnceWithNoDraft() throws Exception {
-        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
-        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
-        recibo.tabLayout.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
-        efectivo.importeField.setText("780.25");
-        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
-        ClienteGeneracionReciboActivity unanswered = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+        ClienteGeneracionReciboActivity unanswered = cashForTheFirstInvoice("780.25");
 
         refuseReceipts(server[0], "");
-        unanswered.enviarReciboFab.performClick();
-        ShadowLooper.idleMainLooper();
-        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
-        Session.runStartedService(ServiceSendRecibo.class);
+        send(unanswered);
         Intent preview = Session.waitForStarted(unanswered, Session.TIMEOUT_MS);
         assertEquals(ReciboPreview.class.getName(), preview == null ? null : preview.getComponent().getClassName());
         android.database.Cursor draft = AppDatabase.getInstance(unanswered).queryReporte("recibo", "C0001", "",
