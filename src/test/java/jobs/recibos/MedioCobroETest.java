@@ -1,10 +1,12 @@
 package jobs.recibos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -149,5 +152,23 @@ public class MedioCobroETest {
                 + ((EditText) shown.getChildAt(0).findViewById(R.id.mail)).getText());
         assertEquals("Demo SA cobros@demo.test", ((EditText) shown.getChildAt(1).findViewById(R.id.razon_social)).getText() + " "
                 + ((EditText) shown.getChildAt(1).findViewById(R.id.mail)).getText());
+    }
+
+    /** At a phone's size, a card turned "Personal" shows its own fields and Guardar in sight, none of the company's. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPersonalCardShowsOnlyItsOwnFieldsAndGuardar() throws Exception {
+        MediosDeCobroElectronicos entrada = entrada(Session.logIn(server));
+        entrada.findViewById(R.id.btn_todo_pago).performClick();
+        MedioCobroE medios = Session.open(Session.waitForStarted(entrada, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> medios.recyclerView.getChildCount() > 0, Session.TIMEOUT_MS));
+        View card = medios.recyclerView.getChildAt(0);
+        ((Spinner) card.findViewById(R.id.tipo)).setSelection(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.nombre_empresa, R.id.razon_social, R.id.cod}) assertFalse(card.findViewById(id).isShown());
+        for (int id : new int[] {R.id.nombre, R.id.apellido, R.id.dni}) assertTrue(card.findViewById(id).isShown());
+        View guardar = card.findViewById(R.id.btnsave);
+        Rect seen = new Rect();
+        assertTrue("Guardar in sight", guardar.getGlobalVisibleRect(seen) && seen.height() == guardar.getHeight());
     }
 }

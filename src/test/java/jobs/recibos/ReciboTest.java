@@ -267,6 +267,22 @@ public class ReciboTest {
         assertTrue(cheque.scanMenuItem.isVisible());
     }
 
+    /** The PAGO page names each payment card by its method. */
+    @Test
+    public void thePaymentPageNamesEachCard() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        int[] cards = {R.id.cardViewEfectivo, R.id.cardViewDescuento, R.id.cardViewMercadoPagoTarjeta, R.id.cardViewMercadoPagoQr,
+                R.id.cardViewCheque, R.id.cardViewChequeElectronico, R.id.cardViewTransferencias, R.id.cardViewRetenciones};
+        String[] names = {"Efectivo", "Descuento", "Mercado Pago | Tarjeta", "Mercado Pago | QR", "Cheque", "Cheque electrónico", "Transferencias", "Retenciones"};
+        for (int i = 0; i < cards.length; i++) {
+            java.util.ArrayList<View> named = new java.util.ArrayList<>();
+            recibo.viewPager.findViewById(cards[i]).findViewsWithText(named, names[i], View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(names[i], !named.isEmpty() && named.get(0).isShown());
+        }
+    }
+
     /** An electronic cheque of a receipt is listed by a long press on its card; a tap on its row selects it and "Editar" opens it. */
     @Test
     public void theElectronicChequesListSelectsARowForEditing() throws Exception {
