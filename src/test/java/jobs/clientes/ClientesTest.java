@@ -263,6 +263,25 @@ public class ClientesTest {
         assertEquals("3 Clientes", close(lista, lista.searchViewCodigo));
     }
 
+    /** Once the filter menu is closed by a touch on the list, the toolbar is back: its search finds a client and its back arrow leaves. */
+    @Test
+    public void theToolbarComesBackOnceTheFilterMenuIsClosed() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu opens its buttons one by one
+        Toolbar toolbar = lista.findViewById(R.id.toolbar);
+        assertEquals(null, toolbar.getNavigationIcon());
+        lista.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 300, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // and closes them so
+        assertTrue("the search is shown", toolbar.getMenu().findItem(R.id.action_search).isVisible());
+        assertEquals(View.GONE, lista.menuFlotante.getVisibility());
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        assertEquals("3 Clientes", close(lista, lista.buscadorPrincipal));
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton && toolbar.getChildAt(i).isShown()) toolbar.getChildAt(i).performClick();
+        assertTrue("back leaves the list", lista.isFinishing());
+    }
+
     /**
      * A filter of the list's filter buttons ("Filtrar por deuda") keeps the clients with debt, and
      * "Quitar filtros" drops it: the whole list again, the button as it was. The list opens with

@@ -236,4 +236,15 @@ public class DevolucionesTest {
                 "/apph/consultar/devoluciones?cliente=C0001").contains(fin.returnModel.getIdInterno()), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
+
+    /** The client's returns consulted from its file offer "Filtrar por fecha" again after a sort. */
+    @Test
+    public void theReturnsConsultOffersTheDateFilterAfterASort() throws Exception {
+        modelos.ClienteModel client = modelos.ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        Session.clearStarted();
+        HelperApp.openAction("consultar devoluciones", "C0001", home, user, R.layout.layout_ficha, client, "Devoluciones");
+        DevolucionesConsulta consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        RemisionesTest.assertTheDateFilterComesBackAfterASort(consult);
+    }
 }

@@ -665,4 +665,33 @@ public class RemisionesTest {
         assertEquals("2", new Gson().fromJson(held[0].get("json").getAsString(), PickingModel.class).getDetalle()[1].cant_pick);
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
+
+    /** "Ordenar" hides the date filter; once that menu is closed (a touch on the screen), the filter menu offers "Filtrar por fecha" again. */
+    static void assertTheDateFilterComesBackAfterASort(Activity consult) {
+        Shadows.shadowOf(consult).clickMenuItem(R.id.action_sort);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        com.github.clans.fab.FloatingActionButton date = consult.findViewById(R.id.filter);
+        assertEquals(View.GONE, date.getVisibility());
+        consult.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 300, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(((androidx.appcompat.widget.Toolbar) consult.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filtro).isVisible());
+        Shadows.shadowOf(consult).clickMenuItem(R.id.action_filtro);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu opens its buttons one by one
+        assertEquals("Filtrar por fecha", date.getLabelText());
+        assertTrue("the date filter is offered", date.isShown());
+    }
+
+    @Test
+    public void theRemitosAndComodatosConsultsOfferTheDateFilterAfterASort() throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        RemitosConsulta remitos = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertTheDateFilterComesBackAfterASort(remitos);
+        Session.clearStarted();
+        HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client(), "Comodatos");
+        ComodatoConsultar comodatos = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertTheDateFilterComesBackAfterASort(comodatos);
+    }
 }

@@ -133,6 +133,12 @@ public class OrdersTest {
         list.searchView.setQuery("Sol", true);
         Session.loadsEnd();
         assertEquals(0, list.pedidos.size());
+        // the box's ✕ empties it: once the typing pause is over the order is listed again
+        list.searchView.findViewById(R.id.search_close_btn).performClick();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        Session.loadsEnd();
+        assertEquals(1, list.pedidos.size());
+        assertTrue(list.requestParams, !list.requestParams.contains("buscar="));
     }
 
     /** Job 14: an order waiting for authorisation is authorised from the list; the dialog names it by its number. */
@@ -161,7 +167,7 @@ public class OrdersTest {
                 ((android.widget.TextView) authorise.findViewById(R.id.descripcion)).getText().toString());
     }
 
-    /** Job 14: "Rechazar Pedido" with an observation: the stand-in holds the rejection and the screen says so. */
+    /** Job 14: "Rechazar Pedido" with an observation ("&" and "+" in it): the stand-in holds the rejection and the whole observation, and the screen says so. */
     @Test
     public void aRejectedOrderIsReportedAsRejected() throws Exception {
         PedidoModel order = saveOrder("PED-TEST-4", false);
@@ -179,13 +185,13 @@ public class OrdersTest {
         Shadows.shadowOf(options).performItemClick(1);
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog observation = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) observation.findViewById(R.id.observacion)).setText("precio vencido");
+        ((android.widget.EditText) observation.findViewById(R.id.observacion)).setText("precio vencido & flete + 2 cajas");
         observation.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the screen reports the result", Session.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("El pedido"), Session.TIMEOUT_MS));
         assertEquals("El pedido fue rechazado correctamente.", ShadowToast.getTextOfLatestToast());
         JsonObject held = consult("/apph/consultar/pedidos").get(0).getAsJsonObject();
         assertEquals("3", held.get("estadoautoriza").getAsString());
-        assertEquals("precio vencido", held.get("estadodetalle").getAsString());
+        assertEquals("precio vencido & flete + 2 cajas", held.get("estadodetalle").getAsString());
         // the rejected order, listed again, shows its observation as the rejection's detail
         final android.app.Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(Session.runUntil(() -> list.pedidos.size() == 1 && "3".equals(list.pedidos.get(0).getEstadoautoriza()), Session.TIMEOUT_MS));
@@ -198,7 +204,7 @@ public class OrdersTest {
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog detail = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         android.view.ViewGroup custom = detail.findViewById(android.R.id.custom);
-        assertEquals("precio vencido", ((android.widget.TextView) custom.getChildAt(0)).getText().toString());
+        assertEquals("precio vencido & flete + 2 cajas", ((android.widget.TextView) custom.getChildAt(0)).getText().toString());
     }
 
     /**

@@ -2618,7 +2618,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 fabExportar.setOnClickListener(this);
             }
             // The count label hides while the floating menu is open so it does not overlap the
-            // expanded buttons.
+            // expanded buttons; closing the menu brings back the toolbar (ClienteListaMenuListener).
             menuFlotante.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean b) {
@@ -2626,6 +2626,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         ClienteLista.this.countLabel.setVisibility(View.GONE);
                     else
                         ClienteLista.this.countLabel.setVisibility(View.VISIBLE);
+                    new ClienteListaMenuListener(ClienteLista.this).onMenuToggle(b);
                 }
             }
             );

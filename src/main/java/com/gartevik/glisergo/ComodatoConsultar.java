@@ -873,6 +873,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 }
                 fabFilterEmpresa.setVisibility(View.VISIBLE);
                 fabFilterEmpresa.setLabelVisibility(View.VISIBLE);
+                fabFechaFilter.setVisibility(View.VISIBLE);
+                fabFechaFilter.setLabelVisibility(View.VISIBLE);
                 fabFilterEstado.setVisibility(View.VISIBLE);
                 fabFilterEstado.setLabelVisibility(View.VISIBLE);
                 fabFilterStock.setVisibility(View.VISIBLE);

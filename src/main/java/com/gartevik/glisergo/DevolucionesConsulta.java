@@ -581,6 +581,8 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 sortNumericButton.setLabelVisibility(View.GONE);
                 empresaFilterButton.setVisibility(View.VISIBLE);
                 empresaFilterButton.setLabelVisibility(View.VISIBLE);
+                dateFilterButton.setVisibility(View.VISIBLE);
+                dateFilterButton.setLabelVisibility(View.VISIBLE);
                 comprobanteFilterButton.setVisibility(View.VISIBLE);
                 comprobanteFilterButton.setLabelVisibility(View.VISIBLE);
                 resetFilterButton.setVisibility(View.VISIBLE);

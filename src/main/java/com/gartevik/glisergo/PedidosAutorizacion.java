@@ -385,8 +385,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     public final boolean onQueryTextChange(String newText) {
         this.searchText = newText;
         // Drops everything still queued on this handler, so only the last change within the 4 s
-        // delay triggers a search.
+        // delay triggers a search; a submit skips only the run it found pending.
         this.handler.removeCallbacksAndMessages(null);
+        this.skipNextSearch = false;
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -1262,8 +1263,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * Empty text does nothing. Otherwise code "0" is added once and the list reloads from row 0 in
-     * mode 1.
+     * Empty text drops an applied search (clearSearch). Otherwise code "0" is added once and the
+     * list reloads from row 0 in mode 1.
      */
     public final void searchPedidos() {
         if (!this.searchText.equals("")) {
@@ -1276,6 +1277,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
             this.totalCount = 0;
             new PedidosLoadTask().execute(1);
             this.ignoreClose = false;
+        } else if (this.activeFilters.contains("0")) {
+            this.clearSearch();
         }
     }
 

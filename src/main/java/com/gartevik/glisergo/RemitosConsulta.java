@@ -1118,6 +1118,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         fabOrdenFecha.setLabelVisibility(View.GONE);
         fabOrdenNumero.setVisibility(View.GONE);
         fabOrdenNumero.setLabelVisibility(View.GONE);
+        fabFecha.setVisibility(View.VISIBLE);
+        fabFecha.setLabelVisibility(View.VISIBLE);
         fabQuitarTodos.setVisibility(View.VISIBLE);
         fabQuitarTodos.setLabelVisibility(View.VISIBLE);
         fabQuitarUltimo.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public final class SendObservationClickListener implements View.OnClickListener 
         body.append("&estado=");
         body.append(estado);
         body.append("&observacion=");
-        body.append(observacion);
+        body.append(android.net.Uri.encode(observacion));
         body.append("&user=");
         body.append(userJson);
         body.append("&empresainterna=");
