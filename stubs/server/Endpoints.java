@@ -1269,7 +1269,11 @@ final class Endpoints {
                 all.add(it);
             }
         }
-        all.sort((a, b) -> str(b, "fecha", "").compareTo(str(a, "fecha", "")));
+        // in the order `orden` names (fecha, numero, cliente, importe: its prefix; newest first by default), its suffix the direction
+        String orden = r.get("orden").isEmpty() ? "fechadesc" : r.get("orden"), key = orden.replaceAll("(asc|desc)$", "");
+        Comparator<JsonObject> cmp = key.equals("importe") ? Comparator.comparingDouble((JsonObject it) -> Double.parseDouble(str(it, "importe", "0")))
+                : Comparator.comparing((JsonObject it) -> str(it, key, ""));
+        all.sort(orden.endsWith("asc") ? cmp : cmp.reversed());
         JsonObject o = ok();
         o.add("actividades", toArray(page(all, r)));
         o.addProperty("cantidad", all.size());

@@ -467,6 +467,77 @@ public class TareasTest {
         assertEquals("nothing is sent", null, Shadows.shadowOf(Session.app()).peekNextStartedService());
     }
 
+    /**
+     * "Mis actividades" with sent and pending tasks of two clients each: the filter menu offers
+     * "Filtrar por empresa", the client filter offers the client of a sent task alone, and that
+     * client ("Supermercado El Sol") ticked leaves its sent task.
+     */
+    @Test
+    public void theActivitiesClientFilterTakesInTheSentOnes() throws Exception {
+        MisActividades mine = activitiesOfTwoClients();
+        assertTrue(mine.clientCodes.toString(), mine.clientCodes.contains("Supermercado El Sol"));
+        Shadows.shadowOf(mine).clickMenuItem(R.id.action_filtro);
+        assertTrue(mine.fabCompany.isShown());
+        assertEquals("Filtrar por empresa", mine.fabCompany.getLabelText());
+        Session.tickFilter(mine, R.id.filter3, "Filtros por Clientes", "Supermercado El Sol");
+        Session.loadsEnd();
+        Session.loadsEnd();
+        assertEquals("[Supermercado El Sol]", mine.adapter.items.stream().map(TareasTest::clientOf).collect(Collectors.toList()).toString());
+    }
+
+    /**
+     * "Mis actividades": "Ordenar por fecha" lists the pending and the sent tasks oldest first, and
+     * a second press reverses them; "Ordenar por cliente" lists them by client, both ways.
+     */
+    @Test
+    public void theActivitiesSortsChangeTheOrder() throws Exception {
+        MisActividades mine = activitiesOfTwoClients();
+        List<String> order = new java.util.ArrayList<>();
+        for (int sort : new int[] {R.id.sort_comprobante, R.id.sort_comprobante, R.id.sort_alphabetic, R.id.sort_alphabetic}) {
+            Shadows.shadowOf(mine).clickMenuItem(R.id.action_sort);
+            mine.findViewById(sort).performClick();
+            Session.loadsEnd();
+            Session.loadsEnd();
+            order.add(mine.adapter.items.stream().map(TareasTest::clientOf).map(n -> n.substring(0, 3)).collect(Collectors.joining(" ")));
+        }
+        assertEquals("[Kio Alm Alm Sup, Alm Kio Sup Alm, Alm Kio Alm Sup, Kio Alm Sup Alm]", order.toString());
+    }
+
+    /** The client of a task listed in "mis actividades": a pending one's, or a sent one's name. */
+    private static String clientOf(Object task) {
+        return task instanceof modelos.ActividadApiModel ? ((modelos.ActividadApiModel) task).getNombre() : ((TareasModel) task).clientemodel.getName();
+    }
+
+    /** Tasks sent for the first and the third client, then saved pending for the first and the second; "mis actividades" opened and loaded. */
+    private MisActividades activitiesOfTwoClients() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.startSync(home);
+        assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "client") > 0, Session.TIMEOUT_MS));
+        for (int i = 0; i < 4; i++) {
+            ClienteLista lista = Session.clientList(home, user, "emitir tareas");
+            lista.recyclerView.measure(0, 0);
+            lista.recyclerView.layout(0, 0, 1000, 2000);
+            Session.clearStarted();
+            Session.row(lista.recyclerView, new int[] {0, 2, 0, 1}[i]).performClick();
+            TareasActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+            form.detalleEdit.setText("Tarea " + i);
+            Session.setOnline(i < 2);
+            form.loadingButton.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(i < 2 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            if (i < 2) Session.runStartedService(ServiceSendTarea.class);
+            Session.setOnline(true);
+        }
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains("Tarea 1"), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.loadsEnd();
+        assertEquals(4, mine.adapter.items.size());
+        return mine;
+    }
+
     /** The menu's "Enviar", confirmed: the job that MisActividades schedules runs with its extras. */
     private static void sendAll(MisActividades mine) {
         assertTrue(mine.optionsMenu.findItem(R.id.action_send).isVisible());

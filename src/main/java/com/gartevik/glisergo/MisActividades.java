@@ -2708,7 +2708,7 @@ public class MisActividades extends BaseActivity
         this.clientCodes = new ArrayList();
         this.actividadesOptions = new ArrayList();
         this.archivedIds = new ArrayList();
-        this.cancelledIds = new ArrayList();
+        this.cancelledIds = nombresEmpresas;
         this.estadosOptions = new ArrayList();
         new ArrayList();
         new ArrayList();
@@ -3755,7 +3755,10 @@ public class MisActividades extends BaseActivity
         // Only items is sorted here, so filteredActivities2 keeps table order. This line also runs
         // when the table read failed, in which case it sorts whatever the lists already held.
         Collections.sort(items, activityDateComparator);
-
+        // then as the pressed sort asks the server (ordenElegido): oldest first, or by client
+        if (ordenElegido().equals("fechaasc")) Collections.reverse(items);
+        Comparator<Object> porCliente = Comparator.comparing(o -> String.valueOf(nombreClienteDe(o)).toLowerCase());
+        if (sortByLocation) Collections.sort(items, alphabeticReverse ? porCliente : porCliente.reversed());
 
     }
 
@@ -4219,12 +4222,12 @@ public class MisActividades extends BaseActivity
                      }
                       // When any names are listed, the item's empresa is read as a 1-based index
                       // into nombresEmpresasSimple, for example "2" selects element 1, and the
-                      // upper-cased name must be in the list. A non-numeric or out-of-range value
+                      // name must be in the list, ignoring case. A non-numeric or out-of-range value
                       // throws, is caught, and the item is dropped.
                       if(clientesWanderList.size()>0){
                            try {
                             String nombreemp=nombresEmpresas.get ((Integer.parseInt (empresa) - 1 ) ).toUpperCase ();
-                            if(clientesWanderList.contains(nombreemp)){
+                            if(containsIgnoreCase(nombreemp, clientesWanderList)){
                                  result.add(o);
                             }
                           }catch(Exception e){
@@ -4521,7 +4524,7 @@ public class MisActividades extends BaseActivity
             if (!deliveryFrom.equals("") && !deliveryTo.equals("")) {
                 queryString = queryString + "&desdeentrega=" + deliveryFrom.split(" ")[0] + "&hastaentrega=" + deliveryTo.split(" ")[0];
             }
-            queryString = queryString + "&orden=fechadesc";
+            queryString = queryString + "&orden=" + ordenElegido();
             if (!searchText.equals("")) {
                 // exacta=1 comes from the "switch" flag in the "Busqueda" preferences. The text is
                 // quoted with the quote kind it does not contain; "&" travels as "%26".
@@ -4559,8 +4562,20 @@ public class MisActividades extends BaseActivity
         public final void onPostExecute(ArrayList newItems) {
             // Nothing is touched once the activity is destroyed.
             if (isDestroyed() || adapter == null) return;
+            // The list filters apply to the server's activities as to the pending ones.
+            for (Object o : new ArrayList<Object>(newItems)) {
+                ActividadApiModel a = (ActividadApiModel) o;
+                if (clientFilterEnabled && !containsIgnoreCase(a.getNombre(), pendingItems)
+                        || filterByCompany && clientesWanderList.size() > 0 && !containsIgnoreCase(nombreByCodigoEmpresa.get(a.getEmpresa()), clientesWanderList)
+                        || filterByOperation && group4Items.size() > 0 && !group4Items.contains(operacionDe(a))) {
+                    newItems.remove(o);
+                    totalCount--;
+                }
+            }
             int size = adapter.items.size();
             adapter.items.addAll(newItems);
+            buildTipoLists();
+            buildClienteNames();
             adapter.notifyItemRangeInserted(size, newItems.size());
             // itemCount holds the total the server reported, so the list asks for the next page
             // (onSelectionChanged) while fewer rows are shown.
@@ -4615,16 +4630,22 @@ public class MisActividades extends BaseActivity
      */
     public final void buildTipoLists() {
         archivedIds.clear();
-        for (Object o : items) {
-            String operation = o instanceof ReciboModel ? "RECIBO" : o instanceof PresupuestoModel ? "PRESUPUESTO"
-                    : o instanceof PedidoModel ? "PEDIDO" : o instanceof TareasModel ? "TAREA"
-                    : o instanceof MotivoNoCompraModel ? "MOTIVO NO COMPRA" : o instanceof DevolucionesModel ? "DEVOLUCION"
-                    : o instanceof EncuestaModel ? "ENCUESTA" : o instanceof ComodatoModel ? "COMODATO"
-                    : o instanceof ClienteModel || o instanceof ClienteJsonFormModel ? "CLIENTE"
-                    : o instanceof RemisionesModel ? "REMITO" : o instanceof RemitoEntregaModel ? "REMITO ENTREGA"
-                    : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING" : "";
+        for (Object o : adapter.items) {
+            String operation = operacionDe(o);
             if (!operation.equals("") && !archivedIds.contains(operation)) archivedIds.add(operation);
         }
+    }
+
+    /** An item's operation as the operation filter names it; a server activity's is the first word of its title. */
+    public static String operacionDe(Object o) {
+        return o instanceof ReciboModel ? "RECIBO" : o instanceof PresupuestoModel ? "PRESUPUESTO"
+                : o instanceof PedidoModel ? "PEDIDO" : o instanceof TareasModel ? "TAREA"
+                : o instanceof MotivoNoCompraModel ? "MOTIVO NO COMPRA" : o instanceof DevolucionesModel ? "DEVOLUCION"
+                : o instanceof EncuestaModel ? "ENCUESTA" : o instanceof ComodatoModel ? "COMODATO"
+                : o instanceof ClienteModel || o instanceof ClienteJsonFormModel ? "CLIENTE"
+                : o instanceof RemisionesModel ? "REMITO" : o instanceof RemitoEntregaModel ? "REMITO ENTREGA"
+                : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING"
+                : o instanceof ActividadApiModel ? ((ActividadApiModel) o).getTitulo().split(" ")[0].toUpperCase() : "";
     }
 
     /**
@@ -4633,17 +4654,33 @@ public class MisActividades extends BaseActivity
      */
     public final void buildClienteNames() {
         clientCodes.clear();
-        for (Object o : items) {
-            GenericModel c = o instanceof ReciboModel ? ((ReciboModel) o).cliente : o instanceof PresupuestoModel ? ((PresupuestoModel) o).cliente
-                    : o instanceof PedidoModel ? ((PedidoModel) o).cliente : o instanceof TareasModel ? ((TareasModel) o).clientemodel
-                    : o instanceof MotivoNoCompraModel ? ((MotivoNoCompraModel) o).clientemodel
-                    : o instanceof DevolucionesModel ? ((DevolucionesModel) o).getClienteModel()
-                    : o instanceof EncuestaModel ? ((EncuestaModel) o).clientemodel : o instanceof ComodatoModel ? ((ComodatoModel) o).getCliente()
-                    : o instanceof ClienteModel ? (ClienteModel) o : o instanceof RemisionesModel ? ((RemisionesModel) o).getClienteModel()
-                    : o instanceof RemitoEntregaModel ? ((RemitoEntregaModel) o).getClienteModel() : null;
-            String name = c != null ? c.getName() : o instanceof PickingModel ? ((PickingModel) o).getCliNom() : null;
+        for (Object o : adapter.items) {
+            String name = nombreClienteDe(o);
             if (name != null && !name.equals("") && !containsIgnoreCase(name, new ArrayList(clientCodes))) clientCodes.add(name);
         }
+    }
+
+    /** An item's client name (a picking's client name, a server activity's nombre); null when it has none. */
+    public static String nombreClienteDe(Object o) {
+        GenericModel c = o instanceof ReciboModel ? ((ReciboModel) o).cliente : o instanceof PresupuestoModel ? ((PresupuestoModel) o).cliente
+                : o instanceof PedidoModel ? ((PedidoModel) o).cliente : o instanceof TareasModel ? ((TareasModel) o).clientemodel
+                : o instanceof MotivoNoCompraModel ? ((MotivoNoCompraModel) o).clientemodel
+                : o instanceof DevolucionesModel ? ((DevolucionesModel) o).getClienteModel()
+                : o instanceof EncuestaModel ? ((EncuestaModel) o).clientemodel : o instanceof ComodatoModel ? ((ComodatoModel) o).getCliente()
+                : o instanceof ClienteModel ? (ClienteModel) o : o instanceof RemisionesModel ? ((RemisionesModel) o).getClienteModel()
+                : o instanceof RemitoEntregaModel ? ((RemitoEntregaModel) o).getClienteModel() : null;
+        return c != null ? c.getName() : o instanceof PickingModel ? ((PickingModel) o).getCliNom()
+                : o instanceof ActividadApiModel ? ((ActividadApiModel) o).getNombre() : null;
+    }
+
+    /**
+     * The order the last pressed sort button asks (applySortOrder's flags): importe, cliente, numero
+     * or fecha, ascending after its first press and each later press reversing it, as
+     * MotivoNoCompraConsulta builds its orden; newest first until one is pressed.
+     */
+    public final String ordenElegido() {
+        return sortByDate ? (amountAscending ? "importeasc" : "importedesc") : sortByLocation ? (alphabeticReverse ? "clienteasc" : "clientedesc")
+                : isQueryChanged ? (isEmptyList ? "numeroasc" : "numerodesc") : hasMore && comprobanteReverse ? "fechaasc" : "fechadesc";
     }
 
     public static ArrayList actividadesCache;
