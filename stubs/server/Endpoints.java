@@ -913,8 +913,11 @@ final class Endpoints {
             }
             case "consultar": {
                 JsonObject o = (JsonObject) consult(r, "comodato", "comodatos", "cliente:obj", "estados:str", "vendedores:obj", "empresas:obj");
-                // ComodatoConsultar reads each comodato itself from "detalle", its JSON text
-                for (JsonElement e : o.getAsJsonArray("comodatos")) e.getAsJsonObject().addProperty("detalle", str(e.getAsJsonObject(), "json", "{}"));
+                // ComodatoConsultar reads each comodato itself from "detalle", its JSON text, and its state (estadodetalle) from its traceability
+                for (JsonElement e : o.getAsJsonArray("comodatos")) {
+                    e.getAsJsonObject().addProperty("detalle", str(e.getAsJsonObject(), "json", "{}"));
+                    e.getAsJsonObject().addProperty("estadodetalle", str(e.getAsJsonObject(), "trazabilidad", ""));
+                }
                 return o;
             }
             default:
@@ -957,9 +960,17 @@ final class Endpoints {
                     str(rec, "vendnom", ""), str(rec, "descrip", "")).toLowerCase().contains(q)) continue;
             out.add(rec);
         }
-        Comparator<JsonObject> porFecha = Comparator.comparingLong((JsonObject rec) -> Store.parseDate(str(rec, "fecha", ""))).thenComparing(rec -> str(rec, "numero", ""));
-        out.sort(r.get("orden").endsWith("asc") ? porFecha : porFecha.reversed());
+        out.sort(orden(r));
         return out;
+    }
+
+    /** By the key that orden names (the client's name; "nombre", the comprobante the row titles), its date and number breaking ties. */
+    static Comparator<JsonObject> orden(StubServer.Req r) {
+        Comparator<JsonObject> porFecha = Comparator.comparingLong((JsonObject rec) -> Store.parseDate(str(rec, "fecha", ""))).thenComparing(rec -> str(rec, "numero", ""));
+        String orden = r.get("orden"), clave = orden.startsWith("cliente") ? "clientenombre" : orden.startsWith("nombre") ? "titulo" : orden.startsWith("numero") ? "numero" : "";
+        Comparator<JsonObject> porClave = (orden.startsWith("importe") ? Comparator.comparingDouble((JsonObject rec) -> Double.parseDouble(first(rec, "0", "importe")))
+                : Comparator.comparing((JsonObject rec) -> str(rec, clave, "").toLowerCase())).thenComparing(porFecha);
+        return orden.endsWith("asc") ? porClave : porClave.reversed();
     }
 
     static String dateOrEmpty(String v) {
@@ -1269,7 +1280,7 @@ final class Endpoints {
                 all.add(it);
             }
         }
-        all.sort((a, b) -> str(b, "fecha", "").compareTo(str(a, "fecha", "")));
+        all.sort(orden(r));
         JsonObject o = ok();
         o.add("actividades", toArray(page(all, r)));
         o.addProperty("cantidad", all.size());

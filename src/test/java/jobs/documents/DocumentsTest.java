@@ -95,4 +95,29 @@ public class DocumentsTest {
         assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
         assertEquals(1, list.adapter.getItemCount());
     }
+
+    /** Job 20: "Ordenar por comprobante" of "picking" lists the orders by their comprobante, not their dates, and a second press reverses it. */
+    @Test
+    public void theOrdersToPrepareSortedByComprobanteComeInItsOrderAndReverseOnASecondPress() throws Exception {
+        // three orders whose comprobantes' order is not their dates' (09:00, 10:00, 08:00)
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (String hour : new String[]{"09", "10", "08"})
+            titles.add("pedido " + JsonParser.parseString(Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                    + java.time.LocalDate.now() + " " + hour + ":00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8")))
+                    .getAsJsonObject().get("numero").getAsString());
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 3, Session.TIMEOUT_MS));
+        // the first press asks for the comprobantes from the last, the second from the first
+        java.util.Collections.reverse(titles);
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(list).clickMenuItem(com.gartevik.glisergo.R.id.action_sort);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+            assertTrue(list.sortVoucherButton.isShown());
+            list.sortVoucherButton.performClick();
+            if (press == 1) java.util.Collections.reverse(titles);
+            assertTrue(titles.toString(), Session.runUntil(() -> titles.equals(list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
+        }
+    }
 }

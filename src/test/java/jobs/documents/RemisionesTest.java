@@ -358,6 +358,45 @@ public class RemisionesTest {
         assertEquals(3, consult.comodatos.size());
     }
 
+    /** Job 19: a comodato that the back office has set "En reparación" (its traceability state) shows that state in its row. */
+    @Test
+    public void aComodatoInRepairShowsItsStateInItsRow() throws Exception {
+        Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"trazabilidad\":\"En reparación\","
+                + "\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"productMinModel\":[{\"identificador\":\"C100\",\"number\":\"1\"}]}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("consultar comodato", "C0001", home, user, R.layout.layout_ficha, client(), "Comodatos");
+        final ComodatoConsultar consult = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consult.comodatos.size() == 1, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("En reparación", ((TextView) Session.row(consult.recyclerView, 0).findViewById(R.id.card_estado)).getText().toString());
+    }
+
+    /**
+     * Job 18: "Ordenar por número" of "act consultar remitos" lists the remitos in their numbers'
+     * order, not their dates', and a second press in reverse.
+     */
+    @Test
+    public void theRemitosSortedByNumberComeInNumberOrderAndReverseOnASecondPress() throws Exception {
+        // three remisiones whose numbers' order is not their dates' (09:00, 10:00, 08:00)
+        java.util.List<String> numbers = new java.util.ArrayList<>();
+        for (String hour : new String[]{"09", "10", "08"})
+            numbers.add(JsonParser.parseString(Session.serverGet(server[0], "/apph/remisiones/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                    + java.time.LocalDate.now() + " " + hour + ":00:00\",\"clienteModel\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"comprobante2Model\":{\"json\":\"[]\"}}", "UTF-8")))
+                    .getAsJsonObject().get("numero").getAsString());
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.remitos != null && list.remitos.size() == 3, Session.TIMEOUT_MS));
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(list).clickMenuItem(R.id.action_sort);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+            assertTrue(list.fabOrdenNumero.isShown());
+            list.fabOrdenNumero.performClick();
+            if (press == 1) java.util.Collections.reverse(numbers);
+            assertTrue(numbers.toString(), Session.runUntil(() -> numbers.equals(list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
+        }
+    }
+
     /** The date filter's dialog, opened from the screen's filter menu. */
     private static androidx.appcompat.app.AlertDialog dateFilter(Activity screen) {
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_filtro);
