@@ -1592,7 +1592,7 @@ final class Endpoints {
 
     /** A 1x1 grey PNG, the image of every product, client and promotion held. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mO8d+/efwAI0gOtWJ0QVAAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mO4d+/efwAI0gOa/2i5nwAAAABJRU5ErkJggg==");
 
     /** The PDFs made above; any other file under /uploads/ is an image placeholder. */
     private Object uploads(StubServer.Req r) {

@@ -62,6 +62,7 @@ public class CuentaCorrienteTest {
         Session.row(clients.recyclerView, 2).performClick();
         EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
         Session.loadsEnd();
+        assertEquals("no filter, nothing to undo", android.view.View.GONE, statement.findViewById(R.id.quitaultimo).getVisibility());
         assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, 0));
         assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_alphabetic));
         assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, R.id.sort_numeric));

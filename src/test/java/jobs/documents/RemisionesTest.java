@@ -224,6 +224,7 @@ public class RemisionesTest {
         for (int i = 0; i < 7; i++) Session.row(wizard.recycler, 1).findViewById(R.id.btn_mas).performClick();
         assertEquals("5", ((TextView) Session.row(wizard.recycler, 0).findViewById(R.id.card_number)).getText().toString());
         assertEquals("7", ((TextView) Session.row(wizard.recycler, 1).findViewById(R.id.card_number)).getText().toString());
+        assertTrue("a remision's row shows what is delivered", Session.row(wizard.recycler, 0).findViewById(R.id.txtcantremito).isShown());
         assertEquals("both lines are counted as chosen", java.util.Arrays.asList("P1001", "P1002"), wizard.selectedCodes);
 
         Session.clearStarted();

@@ -1,6 +1,7 @@
 package jobs.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -205,6 +206,7 @@ public class OrderWizardTest {
         // P1003, the first row: "+" three times, "-" once
         android.view.View row = Session.row(products.productList, 0);
         assertTrue("the row shows its buttons", row.findViewById(R.id.btn_mas).isShown() && row.findViewById(R.id.btn_menos).isShown());
+        assertFalse("an order's row shows no remision part", row.findViewById(R.id.txtcantremito).isShown());
         for (int i = 0; i < 3; i++) row.findViewById(R.id.btn_mas).performClick();
         row.findViewById(R.id.btn_menos).performClick();
         Session.row(products.productList, 1).findViewById(R.id.btn_mas).performClick(); // P2002, out of stock
@@ -217,6 +219,24 @@ public class OrderWizardTest {
         // P2002 short of stock: delivery proposed in its replenish days (seed tiempo_rep 5)
         assertEquals(java.time.LocalDate.now().plusDays(5).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")),
                 ((TextView) Session.row(detail.recycler, 1).findViewById(R.id.edit_item)).getText().toString());
+    }
+
+    /** Promociones from P1001's row: its promotion's card, drawn, shows the image that the server serves. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void thePromotionsCardShowsItsImage() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
+        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
+        Session.loadsEnd();
+        android.view.View card = promociones.promoFragment.recyclerView.getChildAt(0).findViewById(R.id.promo_image);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("the card shows its image", Session.runUntil(() -> {
+            card.draw(new android.graphics.Canvas(drawn));
+            return android.graphics.Color.alpha(drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2)) == 255;
+        }, Session.TIMEOUT_MS));
     }
 
     @Test

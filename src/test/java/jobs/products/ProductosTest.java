@@ -138,6 +138,7 @@ public class ProductosTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
         assertEquals(android.view.View.VISIBLE, productos.proveedorFilterFab.getVisibility());
         assertEquals("Filtrar por proveedor", productos.proveedorFilterFab.getLabelText());
+        assertEquals("mode 3's client filter stays out", android.view.View.GONE, productos.findViewById(R.id.filter7).getVisibility());
         productos.proveedorFilterFab.performClick();
         ShadowLooper.idleMainLooper();
         FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por proveedores");
@@ -190,6 +191,7 @@ public class ProductosTest {
         Productos masVendido = open(home, user, client, "producto mas vendido");
         assertEquals("[P1001, P1002]", shown(masVendido, 2).keySet().toString());
         // its client filter offers the statistics' clients; C0003 ticked leaves what C0003 bought
+        assertEquals("Filtrar por cliente", masVendido.clientFilterFab.getLabelText());
         masVendido.clientFilterFab.performClick();
         ShadowLooper.idleMainLooper();
         dialogs.ClientSearchDialog clients = (dialogs.ClientSearchDialog) masVendido.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
