@@ -57,6 +57,7 @@ public class EstadisticasTest {
         // The seed's sales (table estprodped): client C0001 bought 24 of P1001.
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("C0001") && html.contains("P1001") && html.contains("24"));
+        assertTrue("they take the screen", stats.webView.getMeasuredHeight() > stats.getWindow().getDecorView().getHeight() / 2);
     }
 
     @Test
