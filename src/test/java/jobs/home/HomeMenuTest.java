@@ -99,6 +99,22 @@ public class HomeMenuTest {
         assertEquals("Reclamos", ((TextView) favoritos.gridView.getChildAt(0).findViewById(R.id.btn_titulo)).getText().toString());
     }
 
+    /** Drawn at 411x891dp, the home's menu takes the room below its header: its buttons go down the screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void theHomeShowsItsMenuButtonsDownTheScreen() throws Exception {
+        Activity home = Session.logIn(server);
+        Session.loadsEnd();
+        RecyclerView list = ((DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).verticalRecycler;
+        start.Screens.savePng(home, new java.io.File("target/screens/home.png"));
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        assertTrue("buttons in sight: " + list.getChildCount(), list.getChildCount() >= 6);
+        assertTrue("the menu reaches the screen's lower quarter", at[1] + list.getHeight() > home.getWindow().getDecorView().getHeight() * 3 / 4);
+    }
+
     @Test
     public void everyButtonOfTheMenuOpensItsScreen() throws Exception {
         Activity home = Session.logIn(server);

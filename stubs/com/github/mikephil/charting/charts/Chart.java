@@ -33,6 +33,14 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         super(context, attrs);
     }
 
+    // As the library's Chart: wrap_content measures 50dp, not all the room its parent offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(size, widthMeasureSpec)),
+                Math.max(getSuggestedMinimumHeight(), resolveSize(size, heightMeasureSpec)));
+    }
+
     public void setData(T data) {
         this.data = data;
     }
