@@ -68,8 +68,10 @@ public class AppDatabase extends SQLiteOpenHelper {
                     "filtrob", "codbarra", "dpa", "desprea"},
             {"prodcomdato", "productID=ID:codigo", "productData=DATA", "productLastModified=DATE", "empresa", "detalle", "cod_alfa",
                     "mostrar", "rubro", "subrubro", "prove", "estrella", "orden", "filtroa", "filtrob"},
-            {"dlistapr", "DlistaprID3=ID:codigo", "DlistaprData=DATA", "DlistaprLastModified=DATE", "DlistaprID:lista+",
-                    "DlistaprID2:version+", "empresa"},
+            // dlistapr: in the column order that the catalogue's long press on the price reads (the list
+            // first, the price seventh).
+            {"dlistapr", "DlistaprID:lista+", "DlistaprData=DATA", "DlistaprLastModified=DATE", "DlistaprID3=ID:codigo",
+                    "DlistaprID2:version+", "empresa", "DlistaprPrecio:precio"},
             {"stock", "StockID=ID:codigo", "StockData=DATA", "StockLastModified=DATE", "StockStock:stock", "empresa"},
             {"stockcomdato", "StockID=ID:codigo", "StockData=DATA", "StockLastModified=DATE", "StockStock:stock", "empresa"},
             {"client", "clientID=ID:codigo", "clientData=DATA", "clientLastModified=DATE", "empresa", "nombre", "domicilio", "cuit",

@@ -103,4 +103,26 @@ public class CatalogoTest {
         assertTrue("only the ticked rubro is shown", Session.runUntil(() -> rubros.adapter.getCount() == 1, Session.TIMEOUT_MS));
         assertEquals("BEBIDAS", ((modelos.CategoriaModel) rubros.adapter.getItem(0)).getName());
     }
+
+    /** The order by catalogue: a long press on the page's title shows the product's price on each list (seed dlistapr). */
+    @Test
+    public void aLongPressOnTheCataloguePagesTitleShowsThePriceOfEachList() throws Exception {
+        Activity home = Session.logIn(server);
+        Session.startSync(home);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        com.gartevik.glisergo.ClienteLista lista = Session.clientList(home, user, "emitir pedido catalogo");
+        Session.row(lista.recyclerView, 0).performClick();
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> catalogue.estadoView.getText().toString().startsWith("5 Productos"), Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals("P1003", page.product.getIdentificador());
+        page.titleText.performLongClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.InfoDialog prices = (dialogs.InfoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prices.isShowing());
+        String shown = org.robolectric.Shadows.shadowOf(prices.webView).getLastLoadData().data;
+        assertTrue(shown, shown.contains("<p>1: $1.800,00</p>") && shown.contains("<p>2: $1.980,00</p>"));
+    }
 }
