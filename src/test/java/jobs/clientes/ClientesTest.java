@@ -66,6 +66,10 @@ public class ClientesTest {
     public void aClientOfTheListOpensItsFileAndAnActionOfIt() throws Exception {
         FichaActivity file = openClientFile(server, "clientes");
         assertEquals("C0001", file.cliente.getIdentificador());
+        // the button grid, as tall as its rows (FichaActivity counts them of its first one's height), holds the last button whole
+        View last = file.gridMenu.getChildAt(file.gridMenu.getChildCount() - 1);
+        assertEquals(file.botonesMenu.size(), file.gridMenu.getFirstVisiblePosition() + file.gridMenu.getChildCount());
+        assertTrue("the last row is whole", last.getBottom() <= file.gridMenu.getHeight());
 
         // The file's buttons are the server's client actions ("fic"); "cuenta corriente" goes
         // through the dispatcher with the client's code.

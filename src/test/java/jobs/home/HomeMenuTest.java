@@ -113,6 +113,11 @@ public class HomeMenuTest {
         list.getLocationInWindow(at);
         assertTrue("buttons in sight: " + list.getChildCount(), list.getChildCount() >= 6);
         assertTrue("the menu reaches the screen's lower quarter", at[1] + list.getHeight() > home.getWindow().getDecorView().getHeight() * 3 / 4);
+        // and starts under the company's name with no empty band between (the fragment's unused toolbar was one)
+        View company = home.findViewById(R.id.action_text_empresa);
+        int[] name = new int[2];
+        company.getLocationInWindow(name);
+        assertTrue("band above the menu: " + (at[1] - name[1] - company.getHeight()), at[1] - name[1] - company.getHeight() < 48 * home.getResources().getDisplayMetrics().density);
     }
 
     @Test

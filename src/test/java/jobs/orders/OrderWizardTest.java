@@ -207,6 +207,7 @@ public class OrderWizardTest {
         android.view.View row = Session.row(products.productList, 0);
         assertTrue("the row shows its buttons", row.findViewById(R.id.btn_mas).isShown() && row.findViewById(R.id.btn_menos).isShown());
         assertFalse("an order's row shows no remision part", row.findViewById(R.id.txtcantremito).isShown());
+        assertFalse("the row keeps its image's address out of sight", row.findViewById(R.id.url).isShown());
         for (int i = 0; i < 3; i++) row.findViewById(R.id.btn_mas).performClick();
         row.findViewById(R.id.btn_menos).performClick();
         Session.row(products.productList, 1).findViewById(R.id.btn_mas).performClick(); // P2002, out of stock
@@ -221,7 +222,7 @@ public class OrderWizardTest {
                 ((TextView) Session.row(detail.recycler, 1).findViewById(R.id.edit_item)).getText().toString());
     }
 
-    /** Promociones from P1001's row: its promotion's card, drawn, shows the image that the server serves. */
+    /** Promociones from P1001's row: its promotion's card, drawn, shows the image that the server serves; a tap on it lists its product. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void thePromotionsCardShowsItsImage() throws Exception {
@@ -237,6 +238,11 @@ public class OrderWizardTest {
             card.draw(new android.graphics.Canvas(drawn));
             return android.graphics.Color.alpha(drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2)) == 255;
         }, Session.TIMEOUT_MS));
+        // a tap on the card lists its product, with no "nothing to show" above it
+        card.performClick();
+        Session.loadsEnd();
+        assertEquals(1, promociones.productosFragment.recyclerView.getAdapter().getItemCount());
+        assertFalse("no \"No hay productos para mostrar.\" over the list", promociones.productosFragment.emptyView.isShown());
     }
 
     @Test
