@@ -379,6 +379,22 @@ public class OrderWizardTest {
         assertListed(products, "P2002 ");
     }
 
+    /** The text search "Az" keeps Azúcar; "Quitar filtros" lists all again; the code search (its own kind, by code) finds P2001 by "2001". */
+    @Test
+    public void theCodeSearchFindsAProductByItsCodeAfterATextSearchAndQuitarFiltros() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        products.optionsMenu.findItem(R.id.action_search).expandActionView();
+        products.textSearchView.setQuery("Az", true);
+        assertListed(products, "P1002 ");
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
+        products.findViewById(R.id.filter4).performClick();
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        products.optionsMenu.findItem(R.id.action_search_code).expandActionView();
+        products.codeSearchView.setQuery("2001", true);
+        assertListed(products, "P2001 ");
+    }
+
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */
     @Test
     public void theOrderWizardOfViewTwoListsThePriceList() throws Exception {

@@ -4794,8 +4794,6 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     public LinkedHashMap<String, ArrayList<String>> subespeciesByEspecie;
 
-    public int searchMode;
-
     public List<String> checkedRubros;
 
     public String extraValue;
@@ -4914,8 +4912,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             textSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Text search always uses mode 3.
-                    Wizard_order_2_pro.this.searchMode = 3;
+                    // Text search always uses mode 3 (maxItems, the loads' search kind).
+                    Wizard_order_2_pro.this.maxItems = 3;
                 }
             });
             textSearchView.setOnQueryTextListener(this);
@@ -4953,7 +4951,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // The code search mode depends on the tenth character of cajaProducto. The
                     // default "111000000" has only nine characters, so it gives mode 2;
                     // "1110000001" would give mode 1.
-                    activity.searchMode = activity.cajaProducto.length() > 9
+                    activity.maxItems = activity.cajaProducto.length() > 9
                             && activity.cajaProducto.substring(9, 10).equals("1") ? 1 : 2;
                 }
             });
