@@ -1255,11 +1255,11 @@ final class Endpoints {
     // ---- field work ----
 
     /** The kinds of document that count as the user's activities. */
-    /** The operation codes that ActividadApiModel reads as a number (2 quote, 3 order, 9 remision, 10 comodato, 14 picking...). */
+    /** The operation codes that ActividadApiModel reads as a number (2 quote, 3 order, 5 task, 7 no-purchase reason, 9 remision, 10 comodato, 14 picking...). */
     static final Map<String, Integer> OPERATIONS = new java.util.HashMap<>();
     static {
-        String[] kinds = {"recibo", "presupuesto", "pedido", "acopio", "devolucion", "encuesta", "remision", "comodato", "picking"};
-        int[] codes = {1, 2, 3, 3, 6, 8, 9, 10, 14};
+        String[] kinds = {"recibo", "presupuesto", "pedido", "acopio", "tarea", "devolucion", "nocompra", "encuesta", "remision", "comodato", "picking"};
+        int[] codes = {1, 2, 3, 3, 5, 6, 7, 8, 9, 10, 14};
         for (int i = 0; i < kinds.length; i++) OPERATIONS.put(kinds[i], codes[i]);
     }
 

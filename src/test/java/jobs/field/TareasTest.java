@@ -34,6 +34,7 @@ import com.gartevik.glisergo.DetalleFirmaTarea;
 import com.gartevik.glisergo.FirmaActivity;
 import com.gartevik.glisergo.HtmlDetalle;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.MotivoNoCompraRegistro;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareaPreview;
 import com.gartevik.glisergo.TareasActivity;
@@ -52,6 +53,7 @@ import modelos.TareasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServicePendingData;
+import servicios.ServiceSendMotivoNoCompra;
 import servicios.ServiceSendOrder;
 import servicios.ServiceSendTarea;
 import start.Screens;
@@ -501,6 +503,57 @@ public class TareasTest {
             order.add(mine.adapter.items.stream().map(TareasTest::clientOf).map(n -> n.substring(0, 3)).collect(Collectors.joining(" ")));
         }
         assertEquals("[Kio Alm Alm Sup, Alm Kio Sup Alm, Alm Kio Alm Sup, Kio Alm Sup Alm]", order.toString());
+    }
+
+    /**
+     * "Mis actividades" with a no-purchase reason sent and one saved pending: the operation filter
+     * offers "MOTIVO NO COMPRA" once (the server's code 7 named as the pending one), and ticked it
+     * lists both.
+     */
+    @Test
+    public void theActivitiesOperationFilterKeepsTheSentOnesOfTheTickedOperation() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        for (boolean online : new boolean[] {true, false}) {
+            MotivoNoCompraRegistro form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "motivo no compra"));
+            assertTrue(Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
+            form.spinner.setSelection(1);
+            form.observation.setText(online ? "Cerrado" : "Sin dinero");
+            Session.setOnline(online);
+            form.nextButton.performClick();
+            SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
+            (online ? confirm.sendButton : confirm.saveButton).performClick();
+            if (online) Session.runStartedService(ServiceSendMotivoNoCompra.class);
+            Session.setOnline(true);
+        }
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/nocompra?authorization=x").contains("Cerrado"), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.loadsEnd();
+        assertEquals(2, mine.adapter.items.size());
+        assertEquals("[MOTIVO NO COMPRA]", mine.archivedIds.toString());
+        Shadows.shadowOf(mine).clickMenuItem(R.id.action_filtro);
+        Session.tickFilter(mine, R.id.filter9, "Filtros por Operaciones", "MOTIVO NO COMPRA");
+        Session.loadsEnd();
+        Session.loadsEnd();
+        assertEquals("the pending and the sent one", 2, mine.adapter.items.size());
+    }
+
+    /** "Consultar recibo" of a client with a task sent (through the client list: MisActividades, operation 1) lists no task. */
+    @Test
+    public void theReceiptsConsultListsNoSentTask() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+        ClienteLista lista = Session.clientList(home, user, "consultar recibo");
+        Session.clearStarted();
+        Session.row(lista.recyclerView, 0).performClick();
+        MisActividades recibos = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.loadsEnd();
+        assertEquals("C0001", recibos.selectedClient.getIdentificador());
+        assertEquals(0, recibos.adapter.items.size());
     }
 
     /** The client of a task listed in "mis actividades": a pending one's, or a sent one's name. */

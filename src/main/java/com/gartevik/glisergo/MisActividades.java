@@ -4567,7 +4567,10 @@ public class MisActividades extends BaseActivity
                 ActividadApiModel a = (ActividadApiModel) o;
                 if (clientFilterEnabled && !containsIgnoreCase(a.getNombre(), pendingItems)
                         || filterByCompany && clientesWanderList.size() > 0 && !containsIgnoreCase(nombreByCodigoEmpresa.get(a.getEmpresa()), clientesWanderList)
-                        || filterByOperation && group4Items.size() > 0 && !group4Items.contains(operacionDe(a))) {
+                        || filterByOperation && group4Items.size() > 0 && !group4Items.contains(operacionDe(a))
+                        // and the operation a consult opened from the client list names, as loadPendingModels
+                        // applies it; "generar remitos" (9) lists the orders to remit
+                        || clientFilterState != 0 && clientFilterState != 9 && a.getOperacion() != clientFilterState) {
                     newItems.remove(o);
                     totalCount--;
                 }
@@ -4636,7 +4639,11 @@ public class MisActividades extends BaseActivity
         }
     }
 
-    /** An item's operation as the operation filter names it; a server activity's is the first word of its title. */
+    /** The operation of each code the server gives a sent activity, as the "operacion" extras name them (1 recibo ... 14 picking). */
+    static final String[] OPERACION_POR_CODIGO = {"", "RECIBO", "PRESUPUESTO", "PEDIDO", "", "TAREA", "DEVOLUCION", "MOTIVO NO COMPRA",
+            "ENCUESTA", "REMITO", "COMODATO", "CLIENTE", "REMITO ENTREGA", "", "PICKING"};
+
+    /** An item's operation as the operation filter names it; a server activity's by its code, else the first word of its title. */
     public static String operacionDe(Object o) {
         return o instanceof ReciboModel ? "RECIBO" : o instanceof PresupuestoModel ? "PRESUPUESTO"
                 : o instanceof PedidoModel ? "PEDIDO" : o instanceof TareasModel ? "TAREA"
@@ -4645,7 +4652,8 @@ public class MisActividades extends BaseActivity
                 : o instanceof ClienteModel || o instanceof ClienteJsonFormModel ? "CLIENTE"
                 : o instanceof RemisionesModel ? "REMITO" : o instanceof RemitoEntregaModel ? "REMITO ENTREGA"
                 : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING"
-                : o instanceof ActividadApiModel ? ((ActividadApiModel) o).getTitulo().split(" ")[0].toUpperCase() : "";
+                : o instanceof ActividadApiModel ? (((ActividadApiModel) o).getOperacion() < OPERACION_POR_CODIGO.length && !OPERACION_POR_CODIGO[((ActividadApiModel) o).getOperacion()].isEmpty()
+                ? OPERACION_POR_CODIGO[((ActividadApiModel) o).getOperacion()] : ((ActividadApiModel) o).getTitulo().split(" ")[0].toUpperCase()) : "";
     }
 
     /**
