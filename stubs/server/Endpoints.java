@@ -763,6 +763,8 @@ final class Endpoints {
         rec.addProperty("empresainterna", first(d, "", "empresainterna"));
         rec.addProperty("empresanombre", empresaNombre(empresa));
         rec.addProperty("importe", first(d, "0", "totalCost", "imorteTotal", "monto", "importe"));
+        // an expense's monto comes as the form shows it (1.250,00): the lists read the amount as a number
+        if (kind.equals("gasto")) rec.addProperty("importe", str(rec, "importe", "0").replace(".", "").replace(',', '.'));
         // a return's amount is what its lines return (comprobante2Model's json): quantity times price
         if (kind.equals("devolucion")) {
             double importe = 0;
@@ -964,12 +966,12 @@ final class Endpoints {
         return out;
     }
 
-    /** By the key that orden names (the client's name; "nombre", the comprobante the row titles), its date and number breaking ties. */
+    /** By the key that orden names (the client's name; "nombre", the comprobante the row titles: its titulo, or an invoice's formulario | nro), its date and number breaking ties. */
     static Comparator<JsonObject> orden(StubServer.Req r) {
         Comparator<JsonObject> porFecha = Comparator.comparingLong((JsonObject rec) -> Store.parseDate(str(rec, "fecha", ""))).thenComparing(rec -> str(rec, "numero", ""));
         String orden = r.get("orden"), clave = orden.startsWith("cliente") ? "clientenombre" : orden.startsWith("nombre") ? "titulo" : orden.startsWith("numero") ? "numero" : "";
         Comparator<JsonObject> porClave = (orden.startsWith("importe") ? Comparator.comparingDouble((JsonObject rec) -> Double.parseDouble(first(rec, "0", "importe")))
-                : Comparator.comparing((JsonObject rec) -> str(rec, clave, "").toLowerCase())).thenComparing(porFecha);
+                : Comparator.comparing((JsonObject rec) -> first(rec, clave.equals("titulo") ? str(rec, "formulario", "") + " | " + str(rec, "nro", "") : "", clave).toLowerCase())).thenComparing(porFecha);
         return orden.endsWith("asc") ? porClave : porClave.reversed();
     }
 

@@ -120,4 +120,33 @@ public class DocumentsTest {
             assertTrue(titles.toString(), Session.runUntil(() -> titles.equals(list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
         }
     }
+
+    /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */
+    @Test
+    public void myActivitiesSortedByAmountComeByAmountWithAnExpenseAmongThem() throws Exception {
+        Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"totalCost\":\"999\",\"date\":\""
+                + java.time.LocalDate.now() + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
+        modelos.ExpenseModel gasto = new modelos.ExpenseModel();
+        gasto.usuario = user;
+        gasto.setEmpresa(user.getPermisos().codigoempresa);
+        gasto.monto = HelperApp.formatAmount(home, 1250.0);
+        gasto.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        gasto.fechaGasto = java.time.LocalDate.now().toString().replace('-', '/') + " 08:00";
+        HelperApp.sendExpense(gasto, home, "Enviar", false);
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x").contains("1.250,00"), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final com.gartevik.glisergo.MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("both are listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 2, Session.TIMEOUT_MS));
+        java.util.List<Double> amounts = new java.util.ArrayList<>(java.util.Arrays.asList(999.0, 1250.0));
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(mine).clickMenuItem(com.gartevik.glisergo.R.id.action_sort);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+            assertTrue(mine.fabSortByTotal.isShown());
+            mine.fabSortByTotal.performClick();
+            if (press == 1) java.util.Collections.reverse(amounts);
+            assertTrue(amounts.toString(), Session.runUntil(() -> amounts.equals(((java.util.List<?>) mine.adapter.items).stream()
+                    .map(a -> ((modelos.ActividadApiModel) a).getImporte()).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
+        }
+    }
 }

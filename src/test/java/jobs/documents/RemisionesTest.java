@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.glisergo.CargaRapidaRemisionActivity;
 import com.gartevik.glisergo.ComodatoConsultar;
 import com.gartevik.glisergo.ComodatoPreview;
+import com.gartevik.glisergo.ComprobantesPreviews;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.PickingPreparaciones;
 import com.gartevik.glisergo.PickingProductos;
@@ -395,6 +396,35 @@ public class RemisionesTest {
             list.fabOrdenNumero.performClick();
             if (press == 1) java.util.Collections.reverse(numbers);
             assertTrue(numbers.toString(), Session.runUntil(() -> numbers.equals(list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
+        }
+    }
+
+    /**
+     * Job 17: "Ordenar por comprobante" of the client's vouchers ("cargar devoluciones") lists them
+     * by the title their rows show (formulario | nro), not their dates, and a second press in reverse.
+     */
+    @Test
+    public void theVouchersSortedByComprobanteComeInTheirTitlesOrderAndReverseOnASecondPress() throws Exception {
+        // two more invoices of the client at the stand-in (the back office's), whose titles' order is not their dates'
+        java.lang.reflect.Method put = server[0].store.getClass().getDeclaredMethod("putDoc", String.class, JsonObject.class);
+        put.setAccessible(true);
+        for (String[] v : new String[][]{{"NC", "0003-00000877", "2026-11-12"}, {"FA", "0002-00000050", "2026-11-11"}})
+            put.invoke(server[0].store, "comprobante", JsonParser.parseString("{\"formulario\":\"" + v[0] + "\",\"nro\":\"" + v[1] + "\",\"fecha\":\"" + v[2]
+                    + " 10:00:00\",\"cliente\":\"C0001\",\"clientenombre\":\"Almacén Don Pepe\",\"empresa\":\"1\",\"estadonom\":\"Facturado\",\"jsonTodos\":\"[]\"}").getAsJsonObject());
+        Activity first = Session.open(clientAction("cargar devoluciones"));
+        final ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick(); // the older vouchers too
+        assertTrue(Session.runUntil(() -> vouchers.comprobantesAdapter.getItemCount() == 3, Session.TIMEOUT_MS));
+        java.util.List<String> titles = java.util.Arrays.asList("NC | 0003-00000877", "FC | 0001-00001234", "FA | 0002-00000050");
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(vouchers).clickMenuItem(R.id.action_sort);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+            assertTrue(vouchers.sortComprobanteButton.isShown());
+            vouchers.sortComprobanteButton.performClick();
+            if (press == 1) java.util.Collections.reverse(titles);
+            assertTrue(titles.toString(), Session.runUntil(() -> titles.equals(vouchers.comprobantesAdapter.items.stream()
+                    .map(c -> c.formulario + " | " + c.nro).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
         }
     }
 
