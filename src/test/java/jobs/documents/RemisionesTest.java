@@ -515,7 +515,8 @@ public class RemisionesTest {
 
     /**
      * A comodato saved on the device without network: "mis actividades" lists it with the options
-     * of a pending row; back online the pending pass sends it, and a second pass sends it no more.
+     * of a pending row, and "consultar comodato" lists it; back online the pending pass sends it,
+     * and a second pass sends it no more.
      */
     @Test
     public void aComodatoSavedOfflineIsOfferedAsPendingAndThePendingPassSendsItOnce() throws Exception {
@@ -541,6 +542,11 @@ public class RemisionesTest {
         confirm.saveButton.performClick();
 
         assertEquals("Enviar Borrar Detalle ", Session.pendingRowsOptions(home, user));
+        // the client's comodatos (operacion 10, from the home's "consultar comodato") list it too
+        Session.clearStarted();
+        HelperApp.openAction("consultar comodato", "C0001", home, user, 0, null, "Comodatos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(1, Session.pendingRows(Session.open(PresupuestosTest.nextScreen(lista))));
 
         Session.setOnline(true);
         Session.clearStarted();

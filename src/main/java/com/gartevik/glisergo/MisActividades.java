@@ -3502,8 +3502,8 @@ public class MisActividades extends BaseActivity
                             ExpenseModel expense = (ExpenseModel) new Gson().fromJson(data, ExpenseModel.class);
                             // clientFilterState 0 shows every kind. Any other value shows one
                             // kind: 1 recibos, 2 presupuestos, 3 pedidos, 4 gastos, 5 tareas, 6
-                            // devoluciones, 7 motivo no compra, 8 encuestas and comodatos, 9
-                            // remisiones, 11 both client forms, 12 remitos, 14 picking. Types not
+                            // devoluciones, 7 motivo no compra, 8 encuestas, 9 remisiones, 10
+                            // comodatos, 11 both client forms, 12 remitos, 14 picking. Types not
                             // listed in the switch are dropped without notice.
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 4) {
                                 // Expenses have no selectedClient check, so they stay listed when
@@ -3643,8 +3643,7 @@ public class MisActividades extends BaseActivity
                             break;
                         case "comodato":
                             ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
-                            // Comodatos share filter value 8 with surveys.
-                            if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
+                            if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 10) {
                                 if (usuario.isAdminRole() || comodato.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || comodato.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
                                         // An empty estado means not yet sent, as in
