@@ -289,4 +289,21 @@ public final class Session {
         row(dialog.recyclerView, dialog.items.indexOf(name)).findViewById(com.gartevik.glisergo.R.id.chkSelected).performClick();
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
+
+    /**
+     * The screen's "Ordenar" menu, then its sort button, pressed twice: the first press lists the
+     * rows (as shown reads them) in the expected order, the second in reverse.
+     */
+    public static <T> void sortTwice(Activity screen, android.view.View button, java.util.List<T> expected,
+                                     java.util.concurrent.Callable<java.util.List<T>> shown) throws Exception {
+        java.util.List<T> order = new java.util.ArrayList<>(expected);
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(screen).clickMenuItem(com.gartevik.glisergo.R.id.action_sort);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+            org.junit.Assert.assertTrue(button.isShown());
+            button.performClick();
+            if (press == 1) java.util.Collections.reverse(order);
+            org.junit.Assert.assertTrue(order.toString(), runUntil(() -> order.equals(shown.call()), TIMEOUT_MS));
+        }
+    }
 }

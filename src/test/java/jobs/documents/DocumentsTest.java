@@ -111,14 +111,7 @@ public class DocumentsTest {
         assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 3, Session.TIMEOUT_MS));
         // the first press asks for the comprobantes from the last, the second from the first
         java.util.Collections.reverse(titles);
-        for (int press = 0; press < 2; press++) {
-            Shadows.shadowOf(list).clickMenuItem(com.gartevik.glisergo.R.id.action_sort);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
-            assertTrue(list.sortVoucherButton.isShown());
-            list.sortVoucherButton.performClick();
-            if (press == 1) java.util.Collections.reverse(titles);
-            assertTrue(titles.toString(), Session.runUntil(() -> titles.equals(list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
-        }
+        Session.sortTwice(list, list.sortVoucherButton, titles, () -> list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList()));
     }
 
     /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */
@@ -139,14 +132,7 @@ public class DocumentsTest {
         final com.gartevik.glisergo.MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue("both are listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 2, Session.TIMEOUT_MS));
         java.util.List<Double> amounts = new java.util.ArrayList<>(java.util.Arrays.asList(999.0, 1250.0));
-        for (int press = 0; press < 2; press++) {
-            Shadows.shadowOf(mine).clickMenuItem(com.gartevik.glisergo.R.id.action_sort);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
-            assertTrue(mine.fabSortByTotal.isShown());
-            mine.fabSortByTotal.performClick();
-            if (press == 1) java.util.Collections.reverse(amounts);
-            assertTrue(amounts.toString(), Session.runUntil(() -> amounts.equals(((java.util.List<?>) mine.adapter.items).stream()
-                    .map(a -> ((modelos.ActividadApiModel) a).getImporte()).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
-        }
+        Session.sortTwice(mine, mine.fabSortByTotal, amounts, () -> ((java.util.List<?>) mine.adapter.items).stream()
+                .map(a -> ((modelos.ActividadApiModel) a).getImporte()).collect(java.util.stream.Collectors.toList()));
     }
 }

@@ -389,14 +389,7 @@ public class RemisionesTest {
         HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
         final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> list.remitos != null && list.remitos.size() == 3, Session.TIMEOUT_MS));
-        for (int press = 0; press < 2; press++) {
-            Shadows.shadowOf(list).clickMenuItem(R.id.action_sort);
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
-            assertTrue(list.fabOrdenNumero.isShown());
-            list.fabOrdenNumero.performClick();
-            if (press == 1) java.util.Collections.reverse(numbers);
-            assertTrue(numbers.toString(), Session.runUntil(() -> numbers.equals(list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
-        }
+        Session.sortTwice(list, list.fabOrdenNumero, numbers, () -> list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList()));
     }
 
     /**
@@ -417,15 +410,8 @@ public class RemisionesTest {
         vouchers.quitarUltimoText.performClick(); // the older vouchers too
         assertTrue(Session.runUntil(() -> vouchers.comprobantesAdapter.getItemCount() == 3, Session.TIMEOUT_MS));
         java.util.List<String> titles = java.util.Arrays.asList("NC | 0003-00000877", "FC | 0001-00001234", "FA | 0002-00000050");
-        for (int press = 0; press < 2; press++) {
-            Shadows.shadowOf(vouchers).clickMenuItem(R.id.action_sort);
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
-            assertTrue(vouchers.sortComprobanteButton.isShown());
-            vouchers.sortComprobanteButton.performClick();
-            if (press == 1) java.util.Collections.reverse(titles);
-            assertTrue(titles.toString(), Session.runUntil(() -> titles.equals(vouchers.comprobantesAdapter.items.stream()
-                    .map(c -> c.formulario + " | " + c.nro).collect(java.util.stream.Collectors.toList())), Session.TIMEOUT_MS));
-        }
+        Session.sortTwice(vouchers, vouchers.sortComprobanteButton, titles, () -> vouchers.comprobantesAdapter.items.stream()
+                .map(c -> c.formulario + " | " + c.nro).collect(java.util.stream.Collectors.toList()));
     }
 
     /** The date filter's dialog, opened from the screen's filter menu. */

@@ -4644,15 +4644,18 @@ public class MisActividades extends BaseActivity
 
     /** An item's operation as the operation filter names it; a server activity's by its code, else the first word of its title. */
     public static String operacionDe(Object o) {
+        if (o instanceof ActividadApiModel) {
+            int codigo = ((ActividadApiModel) o).getOperacion();
+            return codigo < OPERACION_POR_CODIGO.length && !OPERACION_POR_CODIGO[codigo].isEmpty()
+                    ? OPERACION_POR_CODIGO[codigo] : ((ActividadApiModel) o).getTitulo().split(" ")[0].toUpperCase();
+        }
         return o instanceof ReciboModel ? "RECIBO" : o instanceof PresupuestoModel ? "PRESUPUESTO"
                 : o instanceof PedidoModel ? "PEDIDO" : o instanceof TareasModel ? "TAREA"
                 : o instanceof MotivoNoCompraModel ? "MOTIVO NO COMPRA" : o instanceof DevolucionesModel ? "DEVOLUCION"
                 : o instanceof EncuestaModel ? "ENCUESTA" : o instanceof ComodatoModel ? "COMODATO"
                 : o instanceof ClienteModel || o instanceof ClienteJsonFormModel ? "CLIENTE"
                 : o instanceof RemisionesModel ? "REMITO" : o instanceof RemitoEntregaModel ? "REMITO ENTREGA"
-                : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING"
-                : o instanceof ActividadApiModel ? (((ActividadApiModel) o).getOperacion() < OPERACION_POR_CODIGO.length && !OPERACION_POR_CODIGO[((ActividadApiModel) o).getOperacion()].isEmpty()
-                ? OPERACION_POR_CODIGO[((ActividadApiModel) o).getOperacion()] : ((ActividadApiModel) o).getTitulo().split(" ")[0].toUpperCase()) : "";
+                : o instanceof ClienteWanderModel ? "CLIENTE WANDER" : o instanceof PickingModel ? "PICKING" : "";
     }
 
     /**
