@@ -580,12 +580,33 @@ final class Endpoints {
         return o;
     }
 
-    /** producto: {res, variaciones: [rows of table variaciones for it]}. */
+    /**
+     * producto: {res, variaciones: [rows of table variaciones for it], mjes: [its message],
+     * fotos: [{url, codigo}] (its image, as the product lists address it), videos: [{url, codigo}]}.
+     */
     private Object variaciones(StubServer.Req r) {
         JsonArray out = new JsonArray();
         for (JsonObject v : store.rows("variaciones"))
             if (str(v, "producto", "").equals(r.get("producto"))) out.add(v);
-        return ok("variaciones", out);
+        JsonObject o = ok("variaciones", out);
+        JsonObject p = store.getRow("product", r.get("producto"));
+        JsonArray mjes = new JsonArray(), fotos = new JsonArray(), videos = new JsonArray();
+        if (p == null) p = new JsonObject();
+        if (!str(p, "mje", "").isEmpty()) mjes.add(str(p, "mje", ""));
+        if (!str(p, "imagen", "").isEmpty()) fotos.add(media(base(r) + "/uploads/" + str(p, "empresa", "1") + "/productos/s/" + str(p, "imagen", "")));
+        if (!str(p, "video", "").isEmpty()) videos.add(media(str(p, "video", "")));
+        o.add("mjes", mjes);
+        o.add("fotos", fotos);
+        o.add("videos", videos);
+        return o;
+    }
+
+    /** A photo or video of the product itself (no variant code). */
+    static JsonObject media(String url) {
+        JsonObject m = new JsonObject();
+        m.addProperty("url", url);
+        m.addProperty("codigo", "");
+        return m;
     }
 
     /** empresa: {res, productos: [{codigo, empresa, imagen}]} of the products with an image. */

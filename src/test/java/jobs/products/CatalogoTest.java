@@ -104,9 +104,13 @@ public class CatalogoTest {
         assertEquals("BEBIDAS", ((modelos.CategoriaModel) rubros.adapter.getItem(0)).getName());
     }
 
-    /** The order by catalogue: a long press on the page's title shows the product's price on each list (seed dlistapr). */
+    /**
+     * The order by catalogue: the page shows its product's picture (the stand-in's grey placeholder, drawn), and a long
+     * press on its title shows the product's price on each list (seed dlistapr).
+     */
     @Test
-    public void aLongPressOnTheCataloguePagesTitleShowsThePriceOfEachList() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCataloguePageShowsItsPictureAndALongPressOnItsTitleThePriceOfEachList() throws Exception {
         Activity home = Session.logIn(server);
         Session.startSync(home);
         assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
@@ -118,6 +122,11 @@ public class CatalogoTest {
         Session.loadsEnd();
         ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals("P1003", page.product.getIdentificador());
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.mainImage.getWidth(), page.mainImage.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("the page shows its product's picture", Session.runUntil(() -> {
+            page.mainImage.draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == 0xFFDEDEDE;
+        }, Session.TIMEOUT_MS));
         page.titleText.performLongClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         dialogs.InfoDialog prices = (dialogs.InfoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
