@@ -2859,13 +2859,13 @@ public class HelperApp<T> {
         return getHeaderValue(field, product);
     }
 
-    /** Puts an edited product back in a list: at position when asked and in range, else over the one with its code. */
+    /**
+     * Puts an edited product back in a list over the one with its code (a duplicated line has a
+     * code of its own), else adds it; the list may be another than the one shown, so neither the
+     * position nor the flag that the callers pass is taken.
+     */
     public static <L extends List<modelos.ProductModel>> L replaceProduct(L list, modelos.ProductModel product, int position, boolean atPosition) {
         if (list == null) return null;
-        if (atPosition && position >= 0 && position < list.size()) {
-            list.set(position, product);
-            return list;
-        }
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getIdentificador().equals(product.getIdentificador())) {
                 list.set(i, product);

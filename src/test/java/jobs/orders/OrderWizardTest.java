@@ -385,12 +385,21 @@ public class OrderWizardTest {
         assertListed(products, "P2002 ");
     }
 
-    /** The text search "Az" keeps Azúcar; "Quitar filtros" lists all again; the code search (its own kind, by code) finds P2001 by "2001". */
+    /**
+     * The text search "Az" keeps Azúcar, and its emptied box (✕) lists all again; so does "Quitar
+     * filtros"; the code search (its own kind, by code) finds P2001 by "2001", and the collapse
+     * arrow (which empties its box) lists all again.
+     */
     @Test
     public void theCodeSearchFindsAProductByItsCodeAfterATextSearchAndQuitarFiltros() throws Exception {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
         products.optionsMenu.findItem(R.id.action_search).expandActionView();
+        products.textSearchView.setQuery("Az", true);
+        assertListed(products, "P1002 ");
+        products.textSearchView.findViewById(R.id.search_close_btn).performClick();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS); // the typing pause
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
         products.textSearchView.setQuery("Az", true);
         assertListed(products, "P1002 ");
         Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
@@ -399,6 +408,55 @@ public class OrderWizardTest {
         products.optionsMenu.findItem(R.id.action_search_code).expandActionView();
         products.codeSearchView.setQuery("2001", true);
         assertListed(products, "P2001 ");
+        products.optionsMenu.findItem(R.id.action_search_code).collapseActionView();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        assertTrue(((TextView) products.findViewById(R.id.estado)).getText().toString().startsWith("5 Productos C0001"));
+    }
+
+    /**
+     * P2001 taken from a code search ("+" four times in its quantity dialog), then, after "Quitar
+     * filtros", P1003 (2): the sent order holds both lines.
+     */
+    @Test
+    public void aLineTakenFromACodeSearchLeavesTheOtherProductsToBeTaken() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0003"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        products.optionsMenu.findItem(R.id.action_search_code).expandActionView();
+        products.codeSearchView.setQuery("2001", true);
+        assertListed(products, "P2001 ");
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) products.priceDialog.findViewById(R.id.btnMasMinimo).performClick();
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_filtro);
+        products.findViewById(R.id.filter4).performClick();
+        assertListed(products, "P1003 P2002 P1002 P2001 P1001 ");
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("2");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse("Ok takes the line", products.priceDialog.isShowing());
+
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendOrder.class);
+        StringBuilder lines = new StringBuilder();
+        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0003"))
+                    .getAsJsonObject().getAsJsonArray("pedidos"))
+                if (fin.order.idinterno.equals(rec.getAsJsonObject().get("idinterno").getAsString()))
+                    for (modelos.ProductMinModel line : new Gson().fromJson(rec.getAsJsonObject().get("json").getAsString(), PedidoModel.class).productMinModel)
+                        lines.append(line.getIdentificador()).append(" x ").append(Double.parseDouble(line.getNumber())).append(' ');
+            return lines.length() > 0;
+        }, Session.TIMEOUT_MS));
+        assertEquals("P2001 x 4.0 P1003 x 2.0 ", lines.toString());
     }
 
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */

@@ -688,7 +688,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 reciclador.scrollToPosition(position);
                 recicladorAdapter.notifyDataSetChanged();
             } else {
-                // Edits are written back into productosOriginales at the same position.
+                // Edits are written back into productosOriginales over the one with their code.
                 productosOriginales = HelperApp.replaceProduct(productosOriginales, model, position, !model.isnew);
             }
             // A cleared line is passed with cantidadmodificada false so it is not appended, and is

@@ -4312,8 +4312,8 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                     this.productList.scrollToPosition(totalProducts);
                     productAdapter.notifyDataSetChanged();
                 } else {
-                    // The original path writes the edited product back into allProducts2 at its
-                    // list position.
+                    // The original path writes the edited product back into allProducts2 over the
+                    // one with its code.
                     allProducts2 = HelperApp.replaceProduct(allProducts2,searchProduct, totalProducts, !searchProduct.isnew);
                 }
 

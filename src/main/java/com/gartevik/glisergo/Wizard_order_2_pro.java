@@ -1893,7 +1893,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     public final void searchProducts() {
 
-        // An empty key does nothing, so appliedFilterKey keeps its last value.
+        // An empty key drops an applied search (filter "1") and lists again, as closing the box
+        // does; appliedFilterKey keeps its last value.
         if (!filterKey.equals("")) {
             appliedFilterKey = filterKey;
             isNew = true;
@@ -1903,6 +1904,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             ProductLoadTask searchTask = new ProductLoadTask(this);
             searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
             forcedFlag = false;
+        } else if (selectedFilters.remove("1")) {
+            new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     }
 

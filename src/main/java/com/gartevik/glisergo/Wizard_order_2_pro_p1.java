@@ -1530,8 +1530,8 @@ HelperApp.styleStatusText(this, headerCount);
                         StringViewUtils.logError(e,
                                 new StringBuilder("OnPossitiveButton 2: no se pudo cargar los descuentos. "), "Wizard2");
                     }
-                    // A duplicate is inserted right after the original. Otherwise the existing
-                    // entry at index in newProducts is updated.
+                    // A duplicate is inserted right after the original. Otherwise the entry in
+                    // newProducts with its code is updated.
                     if (duplicar == 1) {
                         model.isnew = true;
                         insertProductAt(index + 1, model);

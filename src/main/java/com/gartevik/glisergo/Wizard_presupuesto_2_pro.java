@@ -3388,7 +3388,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         productAdapter.notifyDataSetChanged();
 
                     } else {
-                        // Without duplication, the cart entry at the same index is replaced.
+                        // Without duplication, the cart entry with the same code is replaced.
                         cartItems = HelperApp.replaceProduct(cartItems, pr, position, !pr.isnew);
 
                     }
