@@ -246,8 +246,9 @@ public class ClientesTest {
 
     /**
      * The list's options menu shows its two searches: a name typed in the search keeps that
-     * client, a code typed in the code search keeps that code's client, and closing either one
-     * (with its text empty) brings the whole list back.
+     * client, a code typed in the code search keeps that code's client, and emptying either one
+     * with its ✕ and closing it with the toolbar's arrow brings the whole list back (a name search
+     * after the code search searches names).
      */
     @Test
     public void theListSearchesByNameAndByCode() throws Exception {
@@ -261,10 +262,10 @@ public class ClientesTest {
         assertTrue("the menu shows the search", menu.findItem(R.id.action_search).isVisible());
         assertTrue("and the code search", menu.findItem(R.id.action_search_code).isVisible());
 
-        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
-        assertEquals("3 Clientes", close(lista, lista.buscadorPrincipal));
         assertEquals("Kiosco La Esquina", search(lista, R.id.action_search_code, lista.searchViewCodigo, "C0002"));
         assertEquals("3 Clientes", close(lista, lista.searchViewCodigo));
+        assertEquals("Kiosco La Esquina", search(lista, R.id.action_search, lista.buscadorPrincipal, "kiosco"));
+        assertEquals("3 Clientes", close(lista, lista.buscadorPrincipal));
     }
 
     /** Once the filter menu is closed by a touch on the list, the toolbar is back: its search finds a client and its back arrow leaves. */
@@ -478,11 +479,15 @@ public class ClientesTest {
         return ClienteLista.clientes.get(0).getName();
     }
 
-    /** Empties the search and closes it with its close button: the list's count label. */
+    /** Empties the search with its ✕ and closes it with the toolbar's collapse arrow: the list's count label. */
     private static String close(ClienteLista lista, SearchView view) throws Exception {
-        view.setQuery("", false);
         view.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        assertEquals("", view.getQuery().toString());
+        Toolbar toolbar = lista.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if ("Collapse".equals(String.valueOf(toolbar.getChildAt(i).getContentDescription()))) toolbar.getChildAt(i).performClick();
         assertTrue("the search is closed", view.isIconified());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS); // the search of a change runs 4 s on
         assertTrue(Session.runUntil(() -> lista.recyclerView.getAdapter().getItemCount() == 3, Session.TIMEOUT_MS));
         return lista.countLabel.getText().toString();
     }

@@ -1615,8 +1615,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final boolean onQueryTextChange(String cadena) {
         textoBusqueda = cadena;
         // Drops any search still pending, so text typed within 4000 ms only triggers one search,
-        // using the latest text.
+        // using the latest text; a submit skips only the run it found pending.
         handlerBusqueda.removeCallbacksAndMessages(null);
+        mostrarTodos = false;
 
         // The search runs 4 s after the last keystroke. Typing "ab" then "abc" 2 s apart gives a
         // single run with "abc".
@@ -2809,8 +2810,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             buscadorPrincipal.setOnSearchClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    // Opening a search collapses the floating menu, animated.
+                    // Opening a search collapses the floating menu, animated; what is typed here
+                    // is a name, even after a code search collapsed without closing.
                     ClienteLista.this.menuFlotante.close(true);
+                    ClienteLista.this.buscandoCodigo = false;
                 }
             });
         }
@@ -4950,8 +4953,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     }
 
     public final void cargarClientesPorDefecto() {
-        // An empty search text makes this a no-op. Filters, counters and sincronizando stay
-        // unchanged.
+        // An empty search text drops an applied search (quitarFiltroBusqueda), as closing does.
         if (!textoBusqueda.equals("")) {
             if (!filtrosActivos.contains("0")) {
                 filtrosActivos.add("0");
@@ -4971,6 +4973,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             }
             // Cleared right after the load is launched, not when it finishes.
             sincronizando = false;
+        } else if (filtrosActivos.contains("0")) {
+            quitarFiltroBusqueda();
         }
     }
 
