@@ -99,7 +99,7 @@ public class HomeMenuTest {
         assertEquals("Reclamos", ((TextView) favoritos.gridView.getChildAt(0).findViewById(R.id.btn_titulo)).getText().toString());
     }
 
-    /** Drawn at 411x891dp, the home's menu takes the room below its header: its buttons go down the screen. */
+    /** Drawn at 411x891dp, the home's menu takes the room below its header: its buttons go down the screen; the grid home's header has no band either. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
@@ -118,6 +118,24 @@ public class HomeMenuTest {
         int[] name = new int[2];
         company.getLocationInWindow(name);
         assertTrue("band above the menu: " + (at[1] - name[1] - company.getHeight()), at[1] - name[1] - company.getHeight() < 48 * home.getResources().getDisplayMetrics().density);
+        // the company's name follows the toolbar: the bottom bar, with no menu, takes no room (it was an empty dark band)
+        assertEquals(0, bandUnderToolbar(home));
+
+        // and so does the grid home's, reached by a swipe
+        Session.clearStarted();
+        ((SwipeGestureListener) Shadows.shadowOf((android.view.View) home.findViewById(R.id.scrollView)).getOnTouchListener()).onSwipeLeft();
+        MenuGrilla grid = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        start.Screens.savePng(grid, new java.io.File("target/screens/grid.png"));
+        assertEquals(0, bandUnderToolbar(grid));
+    }
+
+    /** The room between the toolbar's bottom and the company's name, in pixels. */
+    private static int bandUnderToolbar(Activity screen) {
+        int[] toolbar = new int[2], company = new int[2];
+        screen.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
+        screen.findViewById(R.id.action_text_empresa).getLocationInWindow(company);
+        return company[1] - toolbar[1] - screen.findViewById(R.id.toolbar).getHeight();
     }
 
     @Test
