@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -280,6 +281,49 @@ public class ReciboTest {
             java.util.ArrayList<View> named = new java.util.ArrayList<>();
             recibo.viewPager.findViewById(cards[i]).findViewsWithText(named, names[i], View.FIND_VIEWS_WITH_TEXT);
             assertTrue(names[i], !named.isEmpty() && named.get(0).isShown());
+        }
+    }
+
+    /**
+     * C0003's receipt, one of its two invoices ticked, at 411x891dp: PAGO's summary shows its four
+     * lines, totalled on the ticked invoice, before and after a cash payment; FINALIZAR names the
+     * line of each method.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theSummariesFollowTheTickedInvoiceAndNameEachMethod() throws Exception {
+        Activity home = sync(Session.logIn(server));
+        ClienteLista lista = Session.clientList(home, new HelperApp<UsuarioModel>(home).getSavedUser(), "emitir recibo");
+        Session.row(lista.recyclerView, 2).performClick();
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick(); // 0003-00000877, $8.750,40
+        for (String ingresado : new String[]{"$0,00", "$1.000,00"}) {
+            if (ingresado.startsWith("$1")) {
+                ClienteEreciboMediopagoEfectivo efectivo = Session.open(addPayment(recibo, R.id.cardViewEfectivo));
+                efectivo.importeField.setText("1000");
+                efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+                recibo = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+            }
+            recibo.tabLayout.getTabAt(1).select();
+            ShadowLooper.idleMainLooper();
+            TextView summary = recibo.viewPager.findViewById(R.id.progressBarTextMedioPago);
+            assertEquals("Cant. Comprobantes a Cobrar: 1\nImporte Total a Cobrar: $8.750,40\nImporte Total Ingresado: " + ingresado
+                    + "\nSaldo a Cobrar: " + (ingresado.startsWith("$1") ? "$7.750,40" : "$8.750,40"), summary.getText().toString());
+            int[] at = new int[2], page = new int[2];
+            summary.getLocationInWindow(at);
+            recibo.viewPager.getLocationInWindow(page);
+            assertTrue("the four lines are shown whole", at[1] + summary.getHeight() <= page[1] + recibo.viewPager.getHeight());
+        }
+        recibo.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        int[] lines = {R.id.card_efectivo_imprte, R.id.card_descuento_imprte, R.id.card_mercadopago_tarjeta_cantidad, R.id.card_mercadopago_qr_cantidad,
+                R.id.card_cheque_cantidad, R.id.card_cheque_electronico_cantidad, R.id.card_trans_cantidad, R.id.card_rete_cantidad};
+        String[] names = {"Efectivo", "Descuento", "Mercado Pago | Tarjeta", "Mercado Pago | QR", "Cheque", "Cheque electrónico", "Transferencias", "Retenciones"};
+        for (int i = 0; i < lines.length; i++) {
+            View line = recibo.viewPager.findViewById(lines[i]);
+            View name = ((ViewGroup) line.getParent()).getChildAt(((ViewGroup) line.getParent()).indexOfChild(line) - 1);
+            assertTrue(names[i], name instanceof TextView && names[i].equals(((TextView) name).getText().toString()) && name.isShown());
         }
     }
 

@@ -600,8 +600,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * cheques, electronic cheques, transferencias, efectivo, descuentos and both Mercado Pago
      * lists, so discounts count as money entered. Example: efectivo 100, one cheque of 250.50 and
      * a discount of 20 give 370.50. totalCobrar comes from HelperApp.calculateTotal over the
-     * current comprobantes list, which may be filtered, and cantComprobantesCobrar counts its
-     * selected entries.
+     * selected entries of the current comprobantes list, which may be filtered, and
+     * cantComprobantesCobrar counts them.
      */
     public final void recalcularTotales() {
         totalCobrar = 0.0;
@@ -657,7 +657,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         importeTotalIngresado = UiHelpers.addDoubles(mercadoPagoTarjetasTotal, importeTotalIngresado);
         mercadoPagoQrsTotal = HelperApp.calculateTotal(mercadoPagoQrs);
         importeTotalIngresado = UiHelpers.addDoubles(mercadoPagoQrsTotal, importeTotalIngresado);
-        totalCobrar = HelperApp.calculateTotal(comprobantes, false, false);
+        totalCobrar = HelperApp.calculateTotal(comprobantes, false, true);
         for (int i = 0; comprobantes != null && i < comprobantes.size(); i++) {
             if (comprobantes.get(i).seleccionado)
                 cantComprobantesCobrar += 1;

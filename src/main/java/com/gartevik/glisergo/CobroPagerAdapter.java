@@ -444,7 +444,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                     }
                 }
 
-                totalComprobantes = HelperApp.calculateTotal(comprobantes, false, false);
+                totalComprobantes = HelperApp.calculateTotal(comprobantes, false, true);
 
                 cardEfectivo = rootView.findViewById(R.id.cardViewEfectivo);
                 imageEfectivo = cardEfectivo.findViewById(R.id.card_image_add);
