@@ -114,6 +114,27 @@ public class DocumentsTest {
         Session.sortTwice(list, list.sortVoucherButton, titles, () -> list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList()));
     }
 
+    /** Job 20: "Filtrar por fecha" of "picking", "Esta semana", lists this week's order of the last 30 days'; its "QUITAR FILTRO" lists every order. */
+    @Test
+    public void theOrdersToPrepareFilteredByThisWeekAndThenUnfiltered() throws Exception {
+        for (int daysAgo : new int[]{0, 10, 45})
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                    + java.time.LocalDate.now().minusDays(daysAgo) + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 2, Session.TIMEOUT_MS));
+        for (int press = 0; press < 2; press++) {
+            Shadows.shadowOf(list).clickMenuItem(com.gartevik.glisergo.R.id.action_filtro);
+            list.dateFilterButton.performClick();
+            android.app.AlertDialog dates = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (press == 0) Shadows.shadowOf(dates).clickOnItem(1); // "Esta semana"
+            else dates.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick(); // "QUITAR FILTRO"
+            final int rows = press == 0 ? 1 : 3;
+            assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == rows, Session.TIMEOUT_MS));
+        }
+    }
+
     /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */
     @Test
     public void myActivitiesSortedByAmountComeByAmountWithAnExpenseAmongThem() throws Exception {

@@ -1,6 +1,7 @@
 package jobs.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -451,6 +452,15 @@ public class TareasTest {
         mine.findViewById(R.id.quitarfiltros).performClick();
         Session.loadsEnd();
         assertEquals(2, mine.loadedCount);
+        // and "Filtrar por operaciones" opens again with TAREA unticked
+        Shadows.shadowOf(mine).clickMenuItem(R.id.action_filtro);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+        mine.findViewById(R.id.filter9).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment operations = (dialogs.FilterListDialogFragment) mine.getFragmentManager().findFragmentByTag("Filtros por Operaciones");
+        assertTrue(operations.items.contains("TAREA"));
+        assertFalse(((android.widget.CheckBox) Session.row(operations.recyclerView, operations.items.indexOf("TAREA")).findViewById(R.id.chkSelected)).isChecked());
+        ((androidx.appcompat.app.AlertDialog) operations.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Object shown = mine.adapter;
         sendAll(mine);
         Session.runStartedService(ServiceSendOrder.class);

@@ -88,7 +88,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                     prep.offset = 0;
                     prep.pageSize = 20;
                     prep.new PickingLoadTask()
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 }
                 break;
             }
@@ -102,7 +102,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                 prep.offset = 0;
                 prep.pageSize = 20;
                 prep.new PickingLoadTask()
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
             }
         }

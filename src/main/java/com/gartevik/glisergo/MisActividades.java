@@ -2227,6 +2227,11 @@ public class MisActividades extends BaseActivity
             selectedEstados = new ArrayList<>();
             selectedOperaciones = new ArrayList<>();
             selectedTipos = new ArrayList<>();
+            // The dialogs open with, and the list is filtered by, these ticks and select-all boxes.
+            pendingItems = new ArrayList<>();
+            clientesWanderList = new ArrayList<>();
+            group4Items = new ArrayList<>();
+            clientFilterActive = dateFilterActive = filterOperaciones = false;
             // A preselected client keeps its client filter. A non-zero clientFilterState keeps the
             // tipo filter. activeFilters is emptied only when neither holds.
             if (selectedClient == null) {
