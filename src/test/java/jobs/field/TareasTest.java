@@ -504,15 +504,15 @@ public class TareasTest {
     @Test
     public void theActivitiesSortsChangeTheOrder() throws Exception {
         MisActividades mine = activitiesOfTwoClients();
-        List<String> order = new java.util.ArrayList<>();
-        for (int sort : new int[] {R.id.sort_comprobante, R.id.sort_comprobante, R.id.sort_alphabetic, R.id.sort_alphabetic}) {
+        int[] sorts = {R.id.sort_comprobante, R.id.sort_comprobante, R.id.sort_alphabetic, R.id.sort_alphabetic};
+        String[] orders = {"Kio Alm Alm Sup", "Alm Kio Sup Alm", "Alm Kio Alm Sup", "Kio Alm Sup Alm"};
+        for (int press = 0; press < sorts.length; press++) {
             Shadows.shadowOf(mine).clickMenuItem(R.id.action_sort);
-            mine.findViewById(sort).performClick();
-            Session.loadsEnd();
-            Session.loadsEnd();
-            order.add(mine.adapter.items.stream().map(TareasTest::clientOf).map(n -> n.substring(0, 3)).collect(Collectors.joining(" ")));
+            mine.findViewById(sorts[press]).performClick();
+            String expected = orders[press];
+            assertTrue(expected, Session.runUntil(() -> expected.equals(mine.adapter.items.stream()
+                    .map(TareasTest::clientOf).map(n -> n.substring(0, 3)).collect(Collectors.joining(" "))), Session.TIMEOUT_MS));
         }
-        assertEquals("[Kio Alm Alm Sup, Alm Kio Sup Alm, Alm Kio Alm Sup, Kio Alm Sup Alm]", order.toString());
     }
 
     /**
