@@ -114,9 +114,9 @@ public class DocumentsTest {
         Session.sortTwice(list, list.sortVoucherButton, titles, () -> list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** Job 20: "Filtrar por fecha" of "picking", "Esta semana", lists this week's order of the last 30 days'; its "QUITAR FILTRO" lists every order. */
+    /** Job 20: "Filtrar por fecha" of "picking", "Esta semana", lists this week's order of the last 30 days'; its "QUITAR FILTRO" lists every order; "Personalizado" those of the range picked. */
     @Test
-    public void theOrdersToPrepareFilteredByThisWeekAndThenUnfiltered() throws Exception {
+    public void theOrdersToPrepareFilteredByThisWeekThenUnfilteredThenByAPickedRange() throws Exception {
         for (int daysAgo : new int[]{0, 10, 45})
             Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
                     + java.time.LocalDate.now().minusDays(daysAgo) + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
@@ -133,6 +133,19 @@ public class DocumentsTest {
             final int rows = press == 0 ? 1 : 3;
             assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == rows, Session.TIMEOUT_MS));
         }
+        // "Personalizado", its start picked 12 days back (to today): the orders of today and 10 days ago
+        Shadows.shadowOf(list).clickMenuItem(com.gartevik.glisergo.R.id.action_filtro);
+        list.dateFilterButton.performClick();
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterDialog2 range = (dialogs.FilterDialog2) list.getFragmentManager().findFragmentByTag("");
+        range.startDateView.performClick();
+        java.time.LocalDate from = java.time.LocalDate.now().minusDays(12);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) range.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
     }
 
     /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */

@@ -949,6 +949,7 @@ public final void restartSearch() {
 
     if (!activeFilterKeys.contains("2"))
       activeFilterKeys.add("2");
+    offset = 0;
     new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 
   }
