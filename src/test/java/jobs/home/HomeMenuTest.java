@@ -99,7 +99,7 @@ public class HomeMenuTest {
         assertEquals("Reclamos", ((TextView) favoritos.gridView.getChildAt(0).findViewById(R.id.btn_titulo)).getText().toString());
     }
 
-    /** Drawn at 411x891dp, the home's menu takes the room below its header: its buttons go down the screen; the grid home's header has no band either. */
+    /** Drawn at 411x891dp, the home's menu takes the room below its header: its buttons go down the screen; the grid home's header has no band either; the client list's bar reads. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
@@ -128,6 +128,15 @@ public class HomeMenuTest {
         Session.loadsEnd();
         start.Screens.savePng(grid, new java.io.File("target/screens/grid.png"));
         assertEquals(0, bandUnderToolbar(grid));
+
+        // the client list keeps its bar, drawn light so that its items read (it was black, "Inicio" black on black)
+        Session.clearStarted();
+        HelperApp.openAction("clientes", "", home, new HelperApp<UsuarioModel>(home).getSavedUser(), 0, null, "Clientes");
+        View bar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS)).findViewById(R.id.bottom_navigation);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        bar.draw(new android.graphics.Canvas(drawn));
+        int back = drawn.getPixel(1, 1);
+        assertTrue(Integer.toHexString(back), android.graphics.Color.red(back) + android.graphics.Color.green(back) + android.graphics.Color.blue(back) > 3 * 128);
     }
 
     /** The room between the toolbar's bottom and the company's name, in pixels. */
