@@ -314,16 +314,21 @@ public class ReciboTest {
             summary.getLocationInWindow(at);
             recibo.viewPager.getLocationInWindow(page);
             assertTrue("the four lines are shown whole", at[1] + summary.getHeight() <= page[1] + recibo.viewPager.getHeight());
+            android.widget.ProgressBar bar = recibo.viewPager.findViewById(R.id.progressBarMedioPago);
+            assertTrue("a bar filled as far as entered", !bar.isIndeterminate() && bar.getProgress() == (ingresado.startsWith("$1") ? 1000 : 0));
         }
         recibo.tabLayout.getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         int[] lines = {R.id.card_efectivo_imprte, R.id.card_descuento_imprte, R.id.card_mercadopago_tarjeta_cantidad, R.id.card_mercadopago_qr_cantidad,
                 R.id.card_cheque_cantidad, R.id.card_cheque_electronico_cantidad, R.id.card_trans_cantidad, R.id.card_rete_cantidad};
         String[] names = {"Efectivo", "Descuento", "Mercado Pago | Tarjeta", "Mercado Pago | QR", "Cheque", "Cheque electrónico", "Transferencias", "Retenciones"};
+        int[] blocks = {R.id.finalizar_efectivo, R.id.rel_descuento, R.id.finalizar_mp_tarjeta, R.id.finalizar_mp_qr,
+                R.id.finalizar_cheque, R.id.finalizar_cheque_elec, R.id.finalizar_transferencia_depos, R.id.finalizar_retenciones};
         for (int i = 0; i < lines.length; i++) {
             View line = recibo.viewPager.findViewById(lines[i]);
             View name = ((ViewGroup) line.getParent()).getChildAt(((ViewGroup) line.getParent()).indexOfChild(line) - 1);
             assertTrue(names[i], name instanceof TextView && names[i].equals(((TextView) name).getText().toString()) && name.isShown());
+            assertEquals(names[i] + ": its name and line are the block that a permission hides", blocks[i], ((View) line.getParent()).getId());
         }
     }
 
