@@ -109,6 +109,7 @@ public class PresupuestosTest {
 
     @Test
     public void aQuoteBuiltThroughTheWizardIsSentAndConsulted() throws Exception {
+        user.getPermisos().p_main_modifprecio = false; // the row's menu: "Duplicar Producto" second
         Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
         boolean shown = Session.runUntil(() -> products.productAdapter != null
                 && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS);
@@ -118,18 +119,24 @@ public class PresupuestosTest {
         assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
         products.quantityField.setText("3");
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // its row's "Duplicar Producto", 1
+        clickRow(products.fastScrollRecyclerView, 0, R.id.opciones);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("1");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
 
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        assertEquals(1, detail.products.size());
-        // P1003 at 1800 with 21% VAT: the line 3 x 2178, which is the quote's total.
+        assertEquals(2, detail.products.size());
+        // P1003 at 1800 with 21% VAT: the line 3 x 2178, and its duplicate 1 x 2178 in the quote's total.
         RecyclerView lines = detail.productList;
         lines.measure(0, 0);
         lines.layout(0, 0, 1000, 2000);
         assertEquals("(3) $6.534,00", ((TextView) lines.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.card_number)).getText().toString());
-        assertEquals("$6.534,00", detail.totalView.getText().toString());
+        assertEquals("$8.712,00", detail.totalView.getText().toString());
         detail.findViewById(R.id.btn_next).performClick();
         ActivityController<Wizard_presupuesto_4_fin> finScreen = Robolectric.buildActivity(Wizard_presupuesto_4_fin.class,
                 Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();

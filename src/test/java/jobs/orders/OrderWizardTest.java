@@ -416,10 +416,11 @@ public class OrderWizardTest {
 
     /**
      * P2001 taken from a code search ("+" four times in its quantity dialog), then, after "Quitar
-     * filtros", P1003 (2): the sent order holds both lines.
+     * filtros", P1003 (2) and its row's "Duplicar Producto" (1): the sent order holds the three lines.
      */
     @Test
     public void aLineTakenFromACodeSearchLeavesTheOtherProductsToBeTaken() throws Exception {
+        user.getPermisos().p_main_modifprecio = false; // the row's menu: "Duplicar Producto" second
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0003"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
         products.optionsMenu.findItem(R.id.action_search_code).expandActionView();
@@ -437,6 +438,13 @@ public class OrderWizardTest {
         ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("2");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse("Ok takes the line", products.priceDialog.isShowing());
+        Session.row(products.productList, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("1");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse("Ok takes the duplicated line", products.priceDialog.isShowing());
 
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
@@ -456,7 +464,7 @@ public class OrderWizardTest {
                         lines.append(line.getIdentificador()).append(" x ").append(Double.parseDouble(line.getNumber())).append(' ');
             return lines.length() > 0;
         }, Session.TIMEOUT_MS));
-        assertEquals("P2001 x 4.0 P1003 x 2.0 ", lines.toString());
+        assertEquals("P2001 x 4.0 P1003 x 2.0 P1003 x 1.0 ", lines.toString());
     }
 
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */

@@ -3259,7 +3259,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 }
                             }
 
-                            ProductModel producto_original = HelperApp.findProduct(producto.getIdentificador(),allItems);
+                            // A duplicated line (its code with a UUID suffix) takes the defaults
+                            // of the product it copies.
+                            ProductModel producto_original = HelperApp.findProduct(producto.isnew ? producto.getIdentificador().split("_")[0] : producto.getIdentificador(),allItems);
 
                             double dtooriginal = producto_original.dto;
                             double dto1original = producto_original.dto1;

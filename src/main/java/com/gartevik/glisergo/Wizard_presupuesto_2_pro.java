@@ -3226,8 +3226,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     }
 
                     // The stored discounts from cartItems are the defaults kept when the quantity
-                    // is "0" or parsing fails.
-                    ProductModel recov = HelperApp.findProduct(pr.getIdentificador(), cartItems);
+                    // is "0" or parsing fails; a duplicated line (its code with a UUID suffix)
+                    // takes those of the product it copies.
+                    ProductModel recov = HelperApp.findProduct(pr.isnew ? pr.getIdentificador().split("_")[0] : pr.getIdentificador(), cartItems);
                     double dto1 = recov.dto;
                     double dto2 = recov.dto1;
                     double dto3 = recov.dto2;
