@@ -420,7 +420,6 @@ public class OrderWizardTest {
      */
     @Test
     public void aLineTakenFromACodeSearchLeavesTheOtherProductsToBeTaken() throws Exception {
-        user.getPermisos().p_main_modifprecio = false; // the row's menu: "Duplicar Producto" second
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0003"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
         products.optionsMenu.findItem(R.id.action_search_code).expandActionView();
@@ -440,7 +439,8 @@ public class OrderWizardTest {
         assertFalse("Ok takes the line", products.priceDialog.isShowing());
         Session.row(products.productList, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        // the row's menu with the price permission: "Duplicar Producto" third
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
         ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("1");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

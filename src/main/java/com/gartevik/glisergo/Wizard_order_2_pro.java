@@ -5823,7 +5823,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     break;
                                 }
                                 case "Duplicar Producto": {
-                                    showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                                    showQuantityDialog(localamount, localproduct, 1, null, Wizard_order_2_pro.this);
                                     break;
                                 }
                                 case "Ver Descuentos": {
@@ -5928,7 +5928,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         break;
                     }
                     case "Duplicar Producto": {
-                        showQuantityDialog(localamount, localproduct, which, null, Wizard_order_2_pro.this);
+                        showQuantityDialog(localamount, localproduct, 1, null, Wizard_order_2_pro.this);
                         break;
                     }
                     case "Ver Descuentos": {

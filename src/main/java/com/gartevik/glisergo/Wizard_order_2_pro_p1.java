@@ -4164,7 +4164,7 @@ HelperApp.styleStatusText(this, headerCount);
                         break;
                     case "Duplicar Producto": {
 
-                        showProductQuantityDialog(cantidad, producto, which, null, Wizard_order_2_pro_p1.this);
+                        showProductQuantityDialog(cantidad, producto, 1, null, Wizard_order_2_pro_p1.this);
                         break;
 
                     }

@@ -5661,9 +5661,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 						activeDialog.show();
 						break;
 					case "Duplicar Producto":
-						// The clicked position is passed on. The same position can stand for
-						// different options depending on which label set was built.
-						showProductQuantityDialog(cantDob, producto, which, null, Wizard_presupuesto_2_pro.this);
+						showProductQuantityDialog(cantDob, producto, 1, null, Wizard_presupuesto_2_pro.this);
 						break;
 					case "Ver Ficha":
 						openGallery(producto.getIdentificador(), producto.getName());
