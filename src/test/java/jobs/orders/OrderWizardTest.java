@@ -416,7 +416,7 @@ public class OrderWizardTest {
 
     /**
      * P2001 taken from a code search ("+" four times in its quantity dialog), then, after "Quitar
-     * filtros", P1003 (2): the sent order holds both lines.
+     * filtros", P1003 (2) and its row's "Duplicar Producto" (1): the sent order holds the three lines.
      */
     @Test
     public void aLineTakenFromACodeSearchLeavesTheOtherProductsToBeTaken() throws Exception {
@@ -437,6 +437,14 @@ public class OrderWizardTest {
         ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("2");
         products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse("Ok takes the line", products.priceDialog.isShowing());
+        Session.row(products.productList, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        // the row's menu with the price permission: "Duplicar Producto" third
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("1");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse("Ok takes the duplicated line", products.priceDialog.isShowing());
 
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
@@ -456,7 +464,7 @@ public class OrderWizardTest {
                         lines.append(line.getIdentificador()).append(" x ").append(Double.parseDouble(line.getNumber())).append(' ');
             return lines.length() > 0;
         }, Session.TIMEOUT_MS));
-        assertEquals("P2001 x 4.0 P1003 x 2.0 ", lines.toString());
+        assertEquals("P2001 x 4.0 P1003 x 2.0 P1003 x 1.0 ", lines.toString());
     }
 
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */
