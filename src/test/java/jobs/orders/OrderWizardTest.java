@@ -135,25 +135,13 @@ public class OrderWizardTest {
         // P1003 in stock (seed adicproduc "fechaentrega"): proposed for today
         String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals(today, ((TextView) line.findViewById(R.id.edit_item)).getText().toString());
-        detail.findViewById(R.id.btn_next).performClick();
-        // as Android pauses the detail (which saves its order) before the last step opens
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
-        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
-        fin.findViewById(R.id.btn_next).performClick();
-        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Wizard_order_4_fin fin = send(detail);
 
         Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
         assertEquals(ServiceSendOrder.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ServiceSendOrder.class, started).create().startCommand(0, 1);
-        String id = fin.order.idinterno;
-        final JsonObject[] found = new JsonObject[1];
-        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
-            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0001"))
-                    .getAsJsonObject().getAsJsonArray("pedidos"))
-                if (id.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
-            return found[0] != null;
-        }, Session.TIMEOUT_MS));
-        PedidoModel sent = new Gson().fromJson(found[0].get("json").getAsString(), PedidoModel.class);
+        JsonObject held = heldOrder("C0001", fin.order.idinterno);
+        PedidoModel sent = new Gson().fromJson(held.get("json").getAsString(), PedidoModel.class);
         assertEquals(1, sent.productMinModel.length);
         assertEquals(4.0, Double.parseDouble(sent.productMinModel[0].getNumber()), 0.0);
         assertEquals(7840.8, Double.parseDouble(sent.totalCost), 0.001);
@@ -165,10 +153,10 @@ public class OrderWizardTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("1", preview.getStringExtra("modoreporte"));
         String report = preview.getStringExtra("urlreporte");
-        assertTrue(report, report.endsWith("/pdf/pedido_" + found[0].get("id").getAsString() + ".pdf"));
+        assertTrue(report, report.endsWith("/pdf/pedido_" + held.get("id").getAsString() + ".pdf"));
         String pdf = Session.serverGet(server[0], report.substring(report.indexOf("/uploads/")));
         assertTrue(pdf.startsWith("%PDF"));
-        assertTrue(pdf.contains(found[0].get("numero").getAsString()));
+        assertTrue(pdf.contains(held.get("numero").getAsString()));
         // its line with its discount, which the total counts
         assertTrue(pdf, pdf.contains("(P1003 Aceite girasol 900ml x 4 a 1800.00, Dto. 10.0%) Tj"));
         AppDatabase db = AppDatabase.getInstance(home);
@@ -180,7 +168,7 @@ public class OrderWizardTest {
         assertTrue("the order is listed", Session.runUntil(() -> {
             if (consult.adapter == null) return false;
             for (Object item : consult.adapter.items)
-                if (item instanceof ActividadApiModel && found[0].get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
+                if (item instanceof ActividadApiModel && held.get("id").getAsString().equals(((ActividadApiModel) item).getIdweb())) return true;
             return false;
         }, Session.TIMEOUT_MS));
         assertTrue("it is not listed as pending too", consult.items.isEmpty());
@@ -448,22 +436,11 @@ public class OrderWizardTest {
 
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
-        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        detail.findViewById(R.id.btn_next).performClick();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
-        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
-        fin.findViewById(R.id.btn_next).performClick();
-        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Wizard_order_4_fin fin = send(Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS)));
         Session.runStartedService(ServiceSendOrder.class);
         StringBuilder lines = new StringBuilder();
-        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
-            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=C0003"))
-                    .getAsJsonObject().getAsJsonArray("pedidos"))
-                if (fin.order.idinterno.equals(rec.getAsJsonObject().get("idinterno").getAsString()))
-                    for (modelos.ProductMinModel line : new Gson().fromJson(rec.getAsJsonObject().get("json").getAsString(), PedidoModel.class).productMinModel)
-                        lines.append(line.getIdentificador()).append(" x ").append(Double.parseDouble(line.getNumber())).append(' ');
-            return lines.length() > 0;
-        }, Session.TIMEOUT_MS));
+        for (modelos.ProductMinModel line : new Gson().fromJson(heldOrder("C0003", fin.order.idinterno).get("json").getAsString(), PedidoModel.class).productMinModel)
+            lines.append(line.getIdentificador()).append(" x ").append(Double.parseDouble(line.getNumber())).append(' ');
         assertEquals("P2001 x 4.0 P1003 x 2.0 P1003 x 1.0 ", lines.toString());
     }
 
@@ -492,6 +469,28 @@ public class OrderWizardTest {
     }
 
     /** Opens the wizard's sort menu and presses the sort button shown. */
+    /** The detail's next step, then the last step's send, as Android pauses the detail (which saves its order) before that step opens. */
+    private static Wizard_order_4_fin send(Wizard_order_3_det detail) throws Exception {
+        detail.findViewById(R.id.btn_next).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        Wizard_order_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        return fin;
+    }
+
+    /** The client's order with that idinterno, as the stand-in's orders query lists it once the send service has run. */
+    private JsonObject heldOrder(String client, String idinterno) throws Exception {
+        JsonObject[] found = new JsonObject[1];
+        assertTrue("the stand-in holds the order", Session.runUntil(() -> {
+            for (JsonElement rec : JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/pedidos?cliente=" + client))
+                    .getAsJsonObject().getAsJsonArray("pedidos"))
+                if (idinterno.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
+            return found[0] != null;
+        }, Session.TIMEOUT_MS));
+        return found[0];
+    }
+
     private static void sortBy(Wizard_order_2_pro products, int id) {
         products.findViewById(R.id.select_order).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu opens its buttons one by one
