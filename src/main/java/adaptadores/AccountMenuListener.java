@@ -71,6 +71,9 @@ public final class AccountMenuListener implements PopupMenu.OnMenuItemClickListe
                                     rs.moveToFirst();
                                     ip = rs.getString(3);
                                 }
+                                if (rs != null) {
+                                    rs.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ip = "ocupado";
