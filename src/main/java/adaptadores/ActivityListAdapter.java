@@ -109,6 +109,7 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
      */
     public String accentColor = "";
     public String textColor = "";
+    private final HashMap<Integer, android.content.res.ColorStateList> defaultTextColors = new HashMap<>();
 
     public interface ItemSelectListener {
         void onItemSelected(Object selectedObject);
@@ -159,6 +160,9 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
                 cursorServer.moveToFirst();
                 // Column 3 of the SERVER row holds the server address prefix.
                 server = cursorServer.getString(3);
+            }
+            if (cursorServer != null) {
+                cursorServer.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -499,6 +503,8 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
         String dateString = "";
         String strActivity = "";
         int colorNormal = Color.BLACK;
+        textColor = "";
+        accentColor = "";
         // Holders are reused, so each bind starts by hiding the optional sections that a previous
         // item may have shown.
         holder.condicionLayout.setVisibility(GONE);
@@ -559,9 +565,7 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
             if (actividad.getDescrip() != null && (actividad.getDescrip() != null && !actividad.getDescrip().equals(""))) {
                 holder.descripcionText.setText(Html.fromHtml(actividad.getDescrip()));
                 holder.descripcionText.setVisibility(VISIBLE);
-                if(!textColor.equals("")){
-                    holder.descripcionText.setTextColor(Color.parseColor(textColor));
-                }
+                applyTextColor(holder.descripcionText);
             }else{
                 holder.descripcionText.setVisibility(GONE);
             }
@@ -571,10 +575,8 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
             if(!actividad.getEstadonom().equals("")){
                 holder.estadoInternoLayout.setVisibility(VISIBLE);
                 holder.estadoInternoCardText.setText(actividad.getEstadonom());
-                if(!textColor.equals("")){
-                    holder.estadoInternoText.setTextColor(Color.parseColor(textColor));
-                    holder.estadoInternoCardText.setTextColor(Color.parseColor(textColor));
-                }
+                applyTextColor(holder.estadoInternoText);
+                applyTextColor(holder.estadoInternoCardText);
             }else{
                 holder.estadoInternoLayout.setVisibility(GONE);
             }
@@ -1038,13 +1040,11 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
         holder.importeCardText.setText(text4);
 
         holder.clienteText.setTypeface(null, Typeface.NORMAL);
-        if(!textColor.equals("")){
-            holder.titleText.setTextColor(Color.parseColor(textColor));
-            holder.identifierText.setTextColor(Color.parseColor(textColor));
-            holder.webIdText.setTextColor(Color.parseColor(textColor));
-            holder.fechaText.setTextColor(Color.parseColor(textColor));
-            holder.clienteText.setTextColor(Color.parseColor(textColor));
-        }
+        applyTextColor(holder.titleText);
+        applyTextColor(holder.identifierText);
+        applyTextColor(holder.webIdText);
+        applyTextColor(holder.fechaText);
+        applyTextColor(holder.clienteText);
 
         if (text5.equals("")) {
             holder.importeCardText.setVisibility(GONE);
@@ -1053,9 +1053,7 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
             holder.importeCardText.setText(Html.fromHtml(text5));
             holder.importeCardText.setTextSize(12);
             holder.importeCardText.setSingleLine(true);
-            if(!textColor.equals("")){
-                holder.importeCardText.setTextColor(Color.parseColor(textColor));
-            }
+            applyTextColor(holder.importeCardText);
 
         }
 
@@ -1146,9 +1144,7 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
         } else {
             holder.importeText.setText(text4);
             holder.importeText.setVisibility(VISIBLE);
-            if(!textColor.equals("")){
-                holder.importeText.setTextColor(Color.parseColor(textColor));
-            }
+            applyTextColor(holder.importeText);
         }
 
         // The cast runs on every bind, so the context must implement ItemSelectListener even when
@@ -1185,6 +1181,17 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
         }
         View v = UiHelpers.inflateLayoutAttach(parent, R.layout.layout_client, parent, false);
         return new DetailCardHolder(v);
+    }
+
+    private void applyTextColor(android.widget.TextView view) {
+        if (!defaultTextColors.containsKey(view.getId())) {
+            defaultTextColors.put(view.getId(), view.getTextColors());
+        }
+        if (!textColor.equals("")) {
+            view.setTextColor(Color.parseColor(textColor));
+        } else {
+            view.setTextColor(defaultTextColors.get(view.getId()));
+        }
     }
 
     @Override
