@@ -17,7 +17,7 @@ public final class AddDomicilioClickListener implements View.OnClickListener {
         this.owner.insertItem(this.position, model);
         AMClientesActivity activity = this.owner.activity;
         // The item count is read after the insert, so it already includes the new address.
-        activity.domicilioRecycler.scrollToPosition(activity.domicilioAdapter.getItemCount() + 1);
+        activity.domicilioRecycler.scrollToPosition(activity.domicilioAdapter.getItemCount() - 1);
     }
 
     public AddDomicilioClickListener(DomicilioEntregaAdapter owner, int position) {
