@@ -45,6 +45,7 @@ public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel,
             while (cur.moveToNext()) {
                 provinceNames.add(cur.getString(2));
             }
+            cur.close();
         }
         this.provinceAdapter = new ArrayAdapter<>(this.activity, android.R.layout.simple_list_item_1, provinceNames);
     }
@@ -95,26 +96,31 @@ public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel,
         deliveryFormHolder.codigoField.setText(codigo);
 
 
-        // Setting "2" marks the address fields as required by appending " *" to each current hint.
+        // Setting "2" marks the address fields as required by appending " *" to each current hint that lacks it.
         // A null hint counts as empty.
         if (Objects.equals(this.ajustes.get("domicilio_entrega"), "2")) {
             String currentDomicilio = deliveryFormHolder.domicilioLayout.getHint() == null ? "" : deliveryFormHolder.domicilioLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentDomicilio, " *", deliveryFormHolder.domicilioLayout);
+            if (!currentDomicilio.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentDomicilio, " *", deliveryFormHolder.domicilioLayout);
 
 
             String currentLocalidad = deliveryFormHolder.localidadLayout.getHint() == null ? "" : deliveryFormHolder.localidadLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentLocalidad, " *", deliveryFormHolder.localidadLayout);
+            if (!currentLocalidad.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentLocalidad, " *", deliveryFormHolder.localidadLayout);
 
 
             String currentProvincia = deliveryFormHolder.provinciaLayout.getHint() == null ? "" : deliveryFormHolder.provinciaLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentProvincia, " *", deliveryFormHolder.provinciaLayout);
+            if (!currentProvincia.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentProvincia, " *", deliveryFormHolder.provinciaLayout);
 
 
             String currentPais = deliveryFormHolder.paisLayout.getHint() == null ? "" : deliveryFormHolder.paisLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentPais, " *", deliveryFormHolder.paisLayout);
+            if (!currentPais.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentPais, " *", deliveryFormHolder.paisLayout);
 
             String currentCodigo = deliveryFormHolder.codigoLayout.getHint() == null ? "" : deliveryFormHolder.codigoLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentCodigo, " *", deliveryFormHolder.codigoLayout);
+            if (!currentCodigo.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentCodigo, " *", deliveryFormHolder.codigoLayout);
 
         }
 
@@ -130,7 +136,8 @@ public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel,
             deliveryFormHolder.fleteLayout.setVisibility(View.VISIBLE);
             deliveryFormHolder.fleteField.setText(items.get(position).getFlete());
             String currentFlete = deliveryFormHolder.fleteLayout.getHint() == null ? "" : deliveryFormHolder.fleteLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentFlete, " *", deliveryFormHolder.fleteLayout);
+            if (!currentFlete.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentFlete, " *", deliveryFormHolder.fleteLayout);
         }
 
         if (Objects.equals(this.ajustes.get("flete_domicilio"), "0")) {
@@ -144,7 +151,8 @@ public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel,
             deliveryFormHolder.domicilioTransporteLayout.setVisibility(View.VISIBLE);
             deliveryFormHolder.domicilioTransporteField.setText(items.get(position).getDireccionTransporte());
             String currentDomicilioTransp = deliveryFormHolder.domicilioTransporteLayout.getHint() == null ? "" : deliveryFormHolder.domicilioTransporteLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentDomicilioTransp, " *", deliveryFormHolder.domicilioTransporteLayout);
+            if (!currentDomicilioTransp.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentDomicilioTransp, " *", deliveryFormHolder.domicilioTransporteLayout);
         }
 
         if (Objects.equals(this.ajustes.get("flete_telefono"), "0")) {
@@ -159,13 +167,17 @@ public final class AddressAdapter extends BaseListAdapter<DomicilioEntregaModel,
             deliveryFormHolder.telefonoTransporteField.setText(items.get(position).getTelefonoTransporte());
 
             String currentFlete = deliveryFormHolder.telefonoTransporteLayout.getHint() == null ? "" : deliveryFormHolder.telefonoTransporteLayout.getHint().toString();
-            StringViewUtils.setHintConcat(currentFlete, " *", deliveryFormHolder.telefonoTransporteLayout);
+            if (!currentFlete.endsWith(" *"))
+                StringViewUtils.setHintConcat(currentFlete, " *", deliveryFormHolder.telefonoTransporteLayout);
         }
 
         // El ultimo domicilio de la lista muestra los iconos de agregar y quitar
         if (position + 1 == getItemCount()) {
             deliveryFormHolder.addIcon.setVisibility(View.VISIBLE);
             deliveryFormHolder.removeIcon.setVisibility(View.VISIBLE);
+        } else {
+            deliveryFormHolder.addIcon.setVisibility(View.GONE);
+            deliveryFormHolder.removeIcon.setVisibility(View.GONE);
         }
 
 
