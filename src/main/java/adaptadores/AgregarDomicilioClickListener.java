@@ -40,8 +40,8 @@ class AgregarDomicilioClickListener implements View.OnClickListener {
         this.holder.removeIcon.setVisibility(View.GONE);
         // Hacer scroll
         AMClienteWanderActivity activity = this.adapter.activity;
-        // The index passed here is the item count plus one, counted after the insert.
-        activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount() + 1);
+        // The index passed here is the last item, counted after the insert.
+        activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount() - 1);
         return;
     }
 }
