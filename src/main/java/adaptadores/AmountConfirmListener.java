@@ -35,7 +35,10 @@ public final class AmountConfirmListener implements View.OnClickListener {
         // Verificar si hay errores y mostrar mensaje
         float watts = -1;
         if (!UiHelpers.textEquals(amountInput, ""))
-            watts = Float.parseFloat(amountInput.getText().toString());
+            try {
+                watts = Float.parseFloat(amountInput.getText().toString());
+            } catch (final NumberFormatException ignored) {
+            }
 
         if (watts >= 0) {
             try {
@@ -44,7 +47,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
                 holder.headNumberEdit.setText(amountInput.getText().toString());
 
                 // Parsed again as an int, so input like "2.5" passes the float check but throws
-                // here. The catch then leaves the dialog open with no message.
+                // here. The catch then leaves the dialog open and marks the input as invalid.
                 final int cantidad = Integer.parseInt(holder.headNumberEdit.getText().toString());
                 // Precio (0 si viene vacío)
                 int precio = 0;
@@ -59,6 +62,7 @@ public final class AmountConfirmListener implements View.OnClickListener {
                 // the dialog open.
                 dialog.dismiss();
             } catch (final Exception ignored) {
+                amountInput.setError("Ingrese una cantidad valida");
             }
         } else {
             amountInput.setError("Ingrese una cantidad valida");
