@@ -26,8 +26,8 @@ public final class AmountTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Once the checked character is '.', selectedPosition restarts at 0 and counts each later
-        // change. At 2 the length is locked. For example, "12.3" followed by "4" locks "12.34" at
-        // five characters.
+        // change. From 2 on, digits past the second decimal are removed. For example, "12.34"
+        // followed by "5" goes back to "12.34".
         if (s.length() > 0) {
             ProductDetailHolder holder = this.holder;
             String editTextString =  holder.numberEdit.getText().toString();
@@ -41,11 +41,13 @@ public final class AmountTextWatcher implements TextWatcher {
             if (state.selectedPosition >= 0) {
                 if (editTextString.contains(".")) {
                     int selectedPosition = state.selectedPosition;
-                    // Limit the input length once two decimals have been typed
-                    if (selectedPosition == 2) {
-                        // setFilters replaces any filters the field already had, and nothing here
-                        // removes the lock.
-                        holder.numberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
+                    // Keep at most two decimals once two decimals have been typed
+                    if (selectedPosition >= 2) {
+                        // Only the current text is trimmed; the field's filters are left as they are.
+                        int extra = s.length() - s.toString().indexOf('.') - 3;
+                        if (extra > 0) {
+                            s.delete(s.length() - extra, s.length());
+                        }
                     }
                     state.selectedPosition = selectedPosition + 1;
                 }
