@@ -40,9 +40,9 @@ public final class AutoCompleteItemAdapter extends ArrayAdapter<ItemAutoComplete
             // Case-insensitive substring match on name. A null constraint returns empty results
             // with count 0, which publishResults ignores.
             if (constraint != null) {
-                // The same filteredItems list is cleared and reused on each run and is handed out
+                // A fresh list is built on each run and is handed out
                 // as results.values.
-                filteredItems.clear();
+                ArrayList<ItemAutoCompleteTextView> filteredItems = new ArrayList<>();
 
                 for (ItemAutoCompleteTextView item : allItems) {
                     if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
