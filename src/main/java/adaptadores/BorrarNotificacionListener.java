@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -38,10 +39,14 @@ public final class BorrarNotificacionListener implements View.OnClickListener {
                 DocumentReference reference = FirebaseFirestore.getInstance().collection("notificaciones").document(BorrarNotificacionListener.this.notificacion.id);
                 // Borra el documento y pide a la lista que se recargue al terminar
                 reference.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
-                    // onComplete runs whether the delete succeeded or failed, so the "recargar"
-                    // broadcast is sent in both cases.
+                    // onComplete runs whether the delete succeeded or failed; the "recargar"
+                    // broadcast is sent only on success, otherwise an error is shown.
                     @Override
                     public final void onComplete(Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(BorrarNotificacionListener.this.adapter.activity, "No se pudo borrar la notificación", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // Receivers of the "recargar" action reload the list. A result is not
                         // included in the broadcast.
                         Intent intent = new Intent("recargar");
