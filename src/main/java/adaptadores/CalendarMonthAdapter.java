@@ -212,7 +212,7 @@ public final class CalendarMonthAdapter extends BaseAdapter {
                     // label instead.
                     if (shownCount > 3) {
                         moreItemsView.setVisibility(View.VISIBLE);
-                        moreItemsView.setText((arrayList.size() - 1) + " tareas mas");
+                        moreItemsView.setText((arrayList.size() - 3) + " tareas mas");
                         moreItemsView.setTag(arrayList);
                         moreItemsView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -273,7 +273,7 @@ public final class CalendarMonthAdapter extends BaseAdapter {
                         // For a title containing "%", only the text after the first "%" (up to any
                         // next one) is shown, e.g. "A%B%C" shows "B".
                         if (K.contains("%")) {
-                            K = K.split("%")[1];
+                            K = K.split("%", -1)[1];
                         }
                         sb.append(K);
                         sb.append("");
