@@ -35,14 +35,17 @@ public final class CardCheckListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int index = 0;
 
-        // Child index is used as item index, so every item is expected to be a child of the
-        // parent, in order. -1 is opaque white as an ARGB int.
+        // Visible children are reset on screen and every item's model flag is cleared.
+        // -1 is opaque white as an ARGB int.
         while(true){
             PaymentCardAdapter adapterObj;
             int i = ((ViewGroup)this.itemView.getParent()).getChildCount();
 
             if (index >= i){
                 adapterObj = this.adapter;
+                for (int k = 0; k < adapterObj.items.size(); k++) {
+                    ((MercadoPagoModelTarjeta)adapterObj.items.get(k)).setSeleccionado(false);
+                }
                 ((MercadoPagoModelTarjeta)adapterObj.items.get(this.position)).setSeleccionado(isChecked);
                 // The model flag is set before the card colour and checkbox, so the model reflects
                 // the choice even if the view lookups throw.
@@ -58,7 +61,6 @@ public final class CardCheckListener implements CompoundButton.OnCheckedChangeLi
                 View child = ((ViewGroup)this.itemView.getParent()).getChildAt(index);
                 ((CardView)child.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
                 ((CheckBox)child.findViewById(R.id.checkBox)).setChecked(false);
-                ((MercadoPagoModelTarjeta)adapterObj.items.get(index)).setSeleccionado(false);
                 ++index;
             }
         }
