@@ -27,12 +27,13 @@ public final class CardSelectClickListener implements View.OnClickListener {
         // Read before the reset below, so a click on the selected card deselects it.
         boolean selected = !((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(this.position)).isSeleccionado();
         // Single selection: every visible card and every model flag is cleared, then only the
-        // clicked card is set. Child index i is used as the index into cards, so children must
-        // line up with cards from index 0.
+        // clicked card is set. Model flags are cleared over all cards, not only visible ones.
         for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
             View childAt = ((ViewGroup) view.getParent()).getChildAt(i);
             ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
+        }
+        for (int i = 0; i < paymentCardAdapter.items.size(); i++) {
             ((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(i)).setSeleccionado(false);
         }
         ((MercadoPagoModelTarjeta) paymentCardAdapter.items.get(this.position)).setSeleccionado(selected);
