@@ -98,6 +98,8 @@ public final class CatalogoProductoAdapter extends RecyclerView.Adapter {  //par
         } catch (Exception e) {
             e.printStackTrace();
             urlOrg="ocupado";
+        } finally {
+            if (cCURSOR != null) cCURSOR.close();
         }
 
         tipocliente=dbHelper.resolveEmpresa(tipocliente);
