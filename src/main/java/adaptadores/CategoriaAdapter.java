@@ -171,12 +171,18 @@ public final class CategoriaAdapter extends BaseAdapter implements Filterable {
         try {
             db = AppDatabase.getInstance(ctx);
             Cursor task = db.getAppMaster("SERVER");
-            if (task != null && task.getCount() > 0) {
-                task.moveToFirst();
-                // Column 3 of the SERVER row holds the value used as the URL prefix.
-                SERVER = task.getString(3);
-            } else {
-                SERVER = "";
+            try {
+                if (task != null && task.getCount() > 0) {
+                    task.moveToFirst();
+                    // Column 3 of the SERVER row holds the value used as the URL prefix.
+                    SERVER = task.getString(3);
+                } else {
+                    SERVER = "";
+                }
+            } finally {
+                if (task != null) {
+                    task.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
