@@ -45,10 +45,12 @@ public final class CategoriaFilter extends Filter {
                         if (a.busquedaExacta) {
                             if (rubroUp.equals(nombre)) {
                                 filtered.add(modal);
+                                break;
                             }
                         } else {
                             if (rubroUp.contains(nombre)) {
                                 filtered.add(modal);
+                                break;
                             }
                         }
                     }
