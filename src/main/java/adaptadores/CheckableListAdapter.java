@@ -50,6 +50,7 @@ public final class CheckableListAdapter extends RecyclerView.Adapter {
         if (((String) items.get(position)).equals("")) {
             h.itemView.setVisibility(View.GONE);
         } else {
+            h.itemView.setVisibility(View.VISIBLE);
             String nombre = (String) items.get(position);
             // The tag carries the raw entry, key part included.
             h.checkBox.setTag(nombre);
@@ -74,7 +75,9 @@ public final class CheckableListAdapter extends RecyclerView.Adapter {
             if (checked.contains(key)) {
                 h.checkBox.setChecked(true);
                 // selected collects displayed values, not keys.
-                selected.add(value);
+                if (!selected.contains(value)) {
+                    selected.add(value);
+                }
             } else {
                 h.checkBox.setChecked(false);
             }
