@@ -12,6 +12,7 @@ import com.gartevik.glisergo.R;
 import dialogs.FilterDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableListAdapter2.CheckableViewHolder> {
@@ -51,8 +52,8 @@ public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableL
 
     /**
      * Makes items match newItems in content and order, in three passes that each notify the exact
-     * change. Removal runs backwards so unvisited indexes stay valid. Insertion skips strings
-     * already present, so a duplicate in newItems is inserted only once. The final pass moves each
+     * change. Removal runs backwards so unvisited indexes stay valid. Insertion adds a string only
+     * while items holds fewer copies of it than newItems has up to that index. The final pass moves each
      * remaining item to its target index, working from the end.
      */
     public final void updateItems(List<String> newItems) {
@@ -66,7 +67,8 @@ public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableL
 
         for (int i = 0, s = newItems.size(); i < s; i++) {
             final String newItem = newItems.get(i);
-            if (!this.items.contains(newItem)) {
+            if (Collections.frequency(this.items, newItem)
+                    < Collections.frequency(newItems.subList(0, i + 1), newItem)) {
                 this.items.add(i, newItem);
                 this.notifyItemInserted(i);
             }
@@ -91,6 +93,7 @@ public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableL
             viewHolder.itemView.setVisibility(View.GONE);
             return;
         }
+        viewHolder.itemView.setVisibility(View.VISIBLE);
 
         viewHolder.nombre.setText((String) items.get(position));
         viewHolder.checkBox.setChecked(selectedItems.contains(items.get(position)));
