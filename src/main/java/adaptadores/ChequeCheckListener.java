@@ -37,6 +37,8 @@ public final class ChequeCheckListener implements CompoundButton.OnCheckedChange
             View child = ((ViewGroup) this.view.getParent()).getChildAt(i);
             ((CardView) child.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(-1);
             ((CheckBox) child.findViewById(R.id.checkBox)).setChecked(false);
+        }
+        for (int i = 0; i < this.adapter.cheques.size(); i++) {
             ((ChequeModel) this.adapter.cheques.get(i)).setSeleccionado(false);
         }
         ((ChequeModel) this.adapter.cheques.get(this.position)).setSeleccionado(z);
