@@ -26,14 +26,16 @@ public final class ChequeClickListener implements View.OnClickListener {
         // deselects it.
         boolean estado = !((TransferenciasModel) adapter.transfers.get(pos)).isSelected();
 
-        // Assumes child i of the parent matches transfers index i and contains the card and
-        // checkbox. After this method runs, at most one transfer is selected.
+        // Assumes each child of the parent contains the card and checkbox.
+        // After this method runs, at most one transfer is selected.
         for (int i=0;i< ((ViewGroup)view.getParent()).getChildCount();i++){
             View currentView = ((ViewGroup)view.getParent()).getChildAt(i);
             CardView cv1 = currentView.findViewById(R.id.cardViewCheque);
             cv1.setCardBackgroundColor(Color.WHITE);
             CheckBox ibx = cv1.findViewById(R.id.checkBox);
             ibx.setChecked(false);
+        }
+        for (int i=0;i< adapter.transfers.size();i++){
             ((TransferenciasModel) adapter.transfers.get(i)).setSelected(false);
         }
         ((TransferenciasModel) adapter.transfers.get(pos)).setSelected(estado);
