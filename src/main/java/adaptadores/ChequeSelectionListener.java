@@ -34,13 +34,15 @@ public final class ChequeSelectionListener implements CompoundButton.OnCheckedCh
 
         View comprobanteViewItem;
         int index = 0;
-        // Resets colour, checkbox and model flag for each sibling row; assumes child index matches
-        // the cheques index.
+        // Clears the model flag of every cheque, visible or not.
+        for (int i = 0; i < this.adapter.cheques.size(); i++) {
+            ((ChequeElectronicoModel) this.adapter.cheques.get(i)).setSeleccionado(false);
+        }
+        // Resets colour and checkbox for each sibling row.
         while (index < ((ViewGroup)this.itemView.getParent()).getChildCount()) {
             comprobanteViewItem = ((ViewGroup)this.itemView.getParent()).getChildAt(index);
             ((CardView)comprobanteViewItem.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox)comprobanteViewItem.findViewById(R.id.checkBox)).setChecked(false);
-            ((ChequeElectronicoModel) this.adapter.cheques.get(index)).setSeleccionado(false);
             // This position is cleared too, so the selection is applied after the loop.
             ++index;
         }
