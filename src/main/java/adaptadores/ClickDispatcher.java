@@ -215,7 +215,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     TextWatcher newTextWatcher2 = new PercentageTextWatcher(activity, autoCompleteBonification, autoCompleteBonification1, autoCompleteBonification2, layoutBonification, layoutBonification1, layoutBonification2);
                     autoCompleteBonification2.addTextChangedListener(newTextWatcher2);
                     autoCompleteBonification2.setOnFocusChangeListener(new FocusSelectListener(activity, autoCompleteBonification2, autoCompleteBonification, 1));
-                    autoCompleteBonification1.setOnEditorActionListener(new AutoCompleteEditorActionListener(activity, autoCompleteBonification1));
+                    autoCompleteBonification2.setOnEditorActionListener(new AutoCompleteEditorActionListener(activity, autoCompleteBonification2));
                     autoCompleteBonification.setOnKeyListener(new PresupuestoBackspaceKeyListener(activity, autoCompleteBonification));
                     autoCompleteBonification1.setOnKeyListener(new Presupuesto3DecimalBackspaceKeyListener(activity, autoCompleteBonification1));
                     autoCompleteBonification2.setOnKeyListener(new PresupuestoBackspaceListener(activity, autoCompleteBonification2));
