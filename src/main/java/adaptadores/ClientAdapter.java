@@ -89,6 +89,7 @@ public final class ClientAdapter extends BaseListAdapter<ClienteModel, LocationC
                     Log.e("ClienteAdapter", "formato de cuit incorrecto");
                 }
             }
+            imageHolder2.codText.setVisibility(View.VISIBLE);
             imageHolder2.codText.setText(cuit);
         }
 
@@ -127,6 +128,7 @@ public final class ClientAdapter extends BaseListAdapter<ClienteModel, LocationC
                     rs.moveToFirst();
                     direccionServidor = rs.getString(3);
                 }
+                rs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
