@@ -85,11 +85,17 @@ public final class ClienteListAdapter extends BaseListAdapter<ClienteModel, Recy
             // The server address is column index 3 of the first "SERVER" row. It is "" when there
             // is no row and "ocupado" if the query throws.
             Cursor c = AppDatabase.getInstance(context).getAppMaster("SERVER");
-            if (c != null && c.getCount() > 0) {
-                c.moveToFirst();
-                serverResult = c.getString(3);
-            } else {
-                serverResult = "";
+            try {
+                if (c != null && c.getCount() > 0) {
+                    c.moveToFirst();
+                    serverResult = c.getString(3);
+                } else {
+                    serverResult = "";
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -148,6 +154,7 @@ public final class ClienteListAdapter extends BaseListAdapter<ClienteModel, Recy
             glideRequest.listener(new ImageLoadListener(this, holderObj, position));
             glideRequest.into(holderObj.image);
         } else {
+            Glide.with(this.context).clear(holderObj.image);
             this.loadImage(holderObj.image, position);
         }
 
@@ -155,6 +162,7 @@ public final class ClienteListAdapter extends BaseListAdapter<ClienteModel, Recy
         if (items.get(position).getCuit().equals("")) {
             holderObj.codText.setVisibility(View.GONE);
         } else {
+            holderObj.codText.setVisibility(View.VISIBLE);
             String cuit = items.get(position).getCuit();
             if (!cuit.contains("-")) {
                 try {
@@ -364,6 +372,8 @@ public final class ClienteListAdapter extends BaseListAdapter<ClienteModel, Recy
         // HTML.
         if (info.equals("")) {
             holderObj.infoWebView.setVisibility(View.GONE);
+            holderObj.descriptionText.setVisibility(View.VISIBLE);
+            holderObj.priceListLayout.setVisibility(View.VISIBLE);
             return;
         }
 
