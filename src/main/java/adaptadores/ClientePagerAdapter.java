@@ -107,6 +107,9 @@ public final class ClientePagerAdapter extends PagerAdapter {
                 }
             } while (datosJson.moveToNext());
         }
+        if (datosJson != null) {
+            datosJson.close();
+        }
 
         // With no matching tag, the layout's own seller label stays.
         if (!tag.equals("")) {
