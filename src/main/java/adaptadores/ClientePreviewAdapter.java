@@ -111,7 +111,7 @@ public final class ClientePreviewAdapter extends PagerAdapter {
         LinearLayout liDomEnt = (LinearLayout) view.findViewById(R.id.li_doment);
         TextView vendedorTxt = (TextView) view.findViewById(R.id.vendedor_txt);
         String message = this.message;
-        if (message != null && message.equals("")) {
+        if (message != null && !message.equals("")) {
             previewMsjServer.setText(message);
         }
         Context context = this.context;
@@ -144,6 +144,9 @@ public final class ClientePreviewAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
             } while (tableRows.moveToNext());
+        }
+        if (tableRows != null) {
+            tableRows.close();
         }
         // With no TAGPERFIL found, the layout's default label stays.
         if (!tagPerfil.equals("")) {
@@ -527,6 +530,9 @@ public final class ClientePreviewAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
             }
+            if (queryVendorOrTranspor != null) {
+                queryVendorOrTranspor.close();
+            }
             liVendedor.setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.preview_vendedor)).setText(name);
             StringViewUtils.setConcatText("(", formatCodigo, ") | ", (TextView) view.findViewById(R.id.preview_codigo));
@@ -560,9 +566,9 @@ public final class ClientePreviewAdapter extends PagerAdapter {
         // API 24 and later use the compat helper. Older versions use the single-argument
         // Html.fromHtml.
         if (Build.VERSION.SDK_INT >= 24) {
-            previewObservaciones.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            previewObservaciones.setText(HtmlCompat.fromHtml(message == null ? "" : message, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
-            previewObservaciones.setText(Html.fromHtml(message));
+            previewObservaciones.setText(Html.fromHtml(message == null ? "" : message));
         }
         // Inserted at index 0 and returned as the page key that destroyItem and isViewFromObject
         // rely on.
