@@ -410,6 +410,8 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                 } catch (Exception e) {
                     Log.e("database", "error");
                     e.printStackTrace();
+                } finally {
+                    cDomNombre.close();
                 }
             }
 
@@ -501,6 +503,8 @@ public final class ClientesAdapter extends BaseListAdapter<TareasModel, Recycler
                 server.moveToFirst();
                 serverUrl = server.getString(3);
             }
+            if (server != null)
+                server.close();
         } catch (Exception e) {
             e.printStackTrace();
             serverUrl = "ocupado";
