@@ -129,6 +129,9 @@ public final class ComprobanteAdapter extends BaseListAdapter<Comprobante2Model,
         if (cursorEmpresa != null && cursorEmpresa.moveToFirst()) {
             emintNombre = cursorEmpresa.getString(0);
         }
+        if (cursorEmpresa != null) {
+            cursorEmpresa.close();
+        }
 
         // Adds the internal company name after the seller name, separated by " | ".
         if (!emintNombre.equals("")) {
