@@ -182,13 +182,19 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
             AppDatabase db = AppDatabase.getInstance(ctx);
             Cursor serverCursor = db.getAppMaster("SERVER");
 
-            if (serverCursor != null && serverCursor.getCount() > 0) {
-                serverCursor.moveToFirst();
-                // Column 3 of the SERVER row holds the base URL. With no row the path becomes
-                // relative, and a database failure uses a fixed placeholder string instead.
-                serverUrl = serverCursor.getString(3);
-            } else {
-                serverUrl = "";
+            try {
+                if (serverCursor != null && serverCursor.getCount() > 0) {
+                    serverCursor.moveToFirst();
+                    // Column 3 of the SERVER row holds the base URL. With no row the path becomes
+                    // relative, and a database failure uses a fixed placeholder string instead.
+                    serverUrl = serverCursor.getString(3);
+                } else {
+                    serverUrl = "";
+                }
+            } finally {
+                if (serverCursor != null) {
+                    serverCursor.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
