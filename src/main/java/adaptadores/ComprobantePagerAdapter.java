@@ -206,6 +206,9 @@ public final class ComprobantePagerAdapter extends androidx.viewpager.widget.Pag
                 }
             } while (del_quotedprice_temp.moveToNext());
         }
+        if (del_quotedprice_temp != null) {
+            del_quotedprice_temp.close();
+        }
 
         if (!perfil.equals("")) {
             vendedor.setText(perfil);
