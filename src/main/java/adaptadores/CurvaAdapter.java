@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +32,7 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
         public final EditText cantidad;
         public final Button plusButton,minusButton;
         public final ImageButton infoButton;
+        private TextWatcher cantidadWatcher;
 
         public CurvaViewHolder(View view){
             super(view);
@@ -61,11 +63,14 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
         String nombre = model.getName();
         holder.nombre.setText(nombre);
 
-        // A non-empty quantity is shown once and then reset to "0" in the model. The next bind of
-        // this row therefore shows "0" unless the model is set again.
+        if (holder.cantidadWatcher != null){
+            holder.cantidad.removeTextChangedListener(holder.cantidadWatcher);
+            holder.cantidadWatcher = null;
+        }
+
+        // A non-empty quantity is shown as stored in the model; an empty one is shown as "0".
         if (!model.getNumber().equals("")){
             holder.cantidad.setText(model.getNumber());
-            model.setNumber("0");
         }else{
             holder.cantidad.setText("0");
         }
@@ -94,12 +99,11 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
                 )
         );
 
-        holder.cantidad.addTextChangedListener(
-                new DecimalInputWatcher(
+        holder.cantidadWatcher = new DecimalInputWatcher(
                         this,
                         holder
-                )
-        );
+                );
+        holder.cantidad.addTextChangedListener(holder.cantidadWatcher);
     }
 
     @Override
