@@ -5,8 +5,8 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 
 /**
- * Limits a cantidad field to two digits after the point. The counter lastPosition lives on the
- * CurvaAdapter, so all rows share one count.
+ * Limits a cantidad field to two digits after the point. The counter lastPosition lives on this
+ * watcher, so each row keeps its own count.
  */
 public
 final
@@ -15,6 +15,8 @@ class DecimalInputWatcher implements TextWatcher {
     public final CurvaAdapter owner;
 
     public final CurvaAdapter.CurvaViewHolder holder;
+
+    private int lastPosition= -1;
 
     public DecimalInputWatcher(CurvaAdapter owner, CurvaAdapter.CurvaViewHolder holder) {
         this.owner= owner;
@@ -36,10 +38,10 @@ class DecimalInputWatcher implements TextWatcher {
             String str= this.holder.cantidad.getText().toString();
 
             // A point at the place charAtFromEnd reports restarts the count at 0.
-            if(UiHelpers.charFromEditableEnd(e, 1, str) == '.') this.owner.lastPosition= 0;
+            if(UiHelpers.charFromEditableEnd(e, 1, str) == '.') this.lastPosition= 0;
 
             // A negative count, or text with no point, means no limit is applied.
-            if (this.owner.lastPosition < 0 || !str.contains("."))
+            if (this.lastPosition < 0 || !str.contains("."))
                 return;
 
             // Limita la entrada a dos decimales después del punto
@@ -48,11 +50,11 @@ class DecimalInputWatcher implements TextWatcher {
             // This fires on the third counted edit after a reset, because the reset edit already
             // increments to 1. setFilters replaces any earlier filters, so the length is frozen at
             // its current value.
-            if (this.owner.lastPosition == 2) {
+            if (this.lastPosition == 2) {
                 keys[0]= new InputFilter.LengthFilter(e.length());
                 this.holder.cantidad.setFilters(keys);
             }
-            this.owner.lastPosition++;
+            this.lastPosition++;
         }
     }
 }
