@@ -32,7 +32,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
                 ADDFORMH.addIcon.setVisibility(View.VISIBLE);
                 ADDFORMH.removeIcon.setVisibility(View.VISIBLE);
             }
-            activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount());
+            activity.recyclerDomicilios.scrollToPosition(activity.domiciliosAdapter.getItemCount() - 1);
 
         } else
             Toast.makeText(adapter.context, "No se puede eliminar el último item.", Toast.LENGTH_LONG).show();
