@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -108,6 +109,9 @@ public final class DespreautAdapter extends RecyclerView.Adapter {
         else{
             // Quantity controls exist only in the layout without discount, so they are wired only
             // in this branch.
+            if (viewHolder.cantidadWatcher != null) {
+                viewHolder.etCantidad.removeTextChangedListener(viewHolder.cantidadWatcher);
+            }
             viewHolder.etCantidad.setText(((DespreautModel) this.items.get(position)).getCant());
 
             // Listener para botón menos
@@ -122,7 +126,8 @@ public final class DespreautAdapter extends RecyclerView.Adapter {
             viewHolder.etCantidad.setOnKeyListener(new KeyResetListener(this));
             viewHolder.etCantidad.setOnClickListener(new SelectAllClickListener(this, viewHolder));
 
-            viewHolder.etCantidad.addTextChangedListener(new QuantityTextWatcher(this, viewHolder, position));
+            viewHolder.cantidadWatcher = new QuantityTextWatcher(this, viewHolder, position);
+            viewHolder.etCantidad.addTextChangedListener(viewHolder.cantidadWatcher);
 
 
             viewHolder.etCantidad.setOnFocusChangeListener(new FocusSelectListener(viewHolder));
@@ -170,6 +175,7 @@ public final class DespreautAdapter extends RecyclerView.Adapter {
         public final TextView tvPrecioLista;
         public final TextView tvPrecioFinal;
         public final TextView tvDescuento;
+        public TextWatcher cantidadWatcher;
 
         /**
          * findViewById returns null for ids missing from the inflated layout, so each field is
