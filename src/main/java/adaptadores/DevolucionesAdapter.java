@@ -108,6 +108,10 @@ public final class DevolucionesAdapter extends BaseListAdapter<DevolucionesModel
                 }
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             cardHolder.sellerIdText.setText(usuarioModel.getIdentificador());
             cardHolder.sellerNameText.setText(" | " + sellerNameTitle);
         }
