@@ -22,13 +22,14 @@ public final class DiscountCheckClickListener implements View.OnClickListener {
         // Read before the clearing loop, so tapping the card that is already selected deselects
         // it.
         final boolean sel = !((modelos.DescuentoModel) group.items.get(index)).isSeleccionado();
-        // Child i of the parent is paired with items.get(i), so the view order must match the
-        // list order.
+        // Every visible card is cleared, and every entry of the list is deselected separately.
         for (int i = 0; i < ((ViewGroup)view.getParent()).getChildCount(); ++i) {
             final View view2 = ((ViewGroup)view.getParent()).getChildAt(i);
             final CardView cardView = view2.findViewById(R.id.cardViewCheque);
             ((CardView)cardView).setCardBackgroundColor(-1);
             ((CheckBox)view2.findViewById(R.id.checkBox)).setChecked(false);
+        }
+        for (int i = 0; i < group.items.size(); ++i) {
             ((modelos.DescuentoModel) group.items.get(i)).setSeleccionado(false);
         }
         ((modelos.DescuentoModel) group.items.get(index)).setSeleccionado(sel);
