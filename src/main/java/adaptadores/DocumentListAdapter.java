@@ -429,8 +429,8 @@ public final class DocumentListAdapter extends BaseListAdapter {
             // Comodato totals are computed here per product, not with calculateTotals.
             for (ProductMinModel productMinModel2 : productMinModels) {
                 // Once any product has iva2 different from -1 the flag stays true for the rest of
-                // the loop, so earlier products were priced with getIva and later ones with
-                // getIva2.
+                // the loop; each product is priced with getIva2 only when its own iva2 is set,
+                // and with getIva otherwise.
                 if (productMinModel2.getIva2() != -1.0d) {
                     usaIva2 = true;
                 }
@@ -467,7 +467,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                         bonificacion3 = 0.0;
                                     }
                                     double productoIva = 0.0;
-                                    if (usaIva2) {
+                                    if (productMinModel2.getIva2() != -1.0d) {
                                         // This is the IVA per unit, taken on the net unit price;
                                         // for a net of 200 at rate 21 it is 42, and with cantidad
                                         // 3 it adds 126 to total.
