@@ -234,6 +234,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 }
             } while (tableRows.moveToNext());
         }
+        if (tableRows != null) {
+            tableRows.close();
+        }
         // An empty TAGPERFIL keeps the layout's own seller label.
         if (!str.equals("")) {
             textView34.setText(str);
@@ -460,6 +463,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 } catch (JSONException e11) {
                     e11.printStackTrace();
                 }
+            }
+            if (cur != null) {
+                cur.close();
             }
             li_vendedor.setVisibility(0);
             textView17.setText("(" + formatCode + ") | " + nombreUsuario);
@@ -802,9 +808,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             while (i < 10 && i < jFields.length()) {
                 JSONObject field = jFields.getJSONObject(i);
                 if (field.has("type") && !field.get("type").equals("label")) {
-                    // Rows pair by index, not by rendered count. A row opens at each even index
-                    // and is attached after each odd one (811).
-                    if (i % 2 == 0) {
+                    // Rows pair by rendered count. A row opens before each even count and is
+                    // attached once it holds two rendered fields.
+                    if (filledFields % 2 == 0) {
                         TableRow.LayoutParams tlParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);
                         tr = new TableRow(context);
                         tr.setLayoutParams(tlParams);
@@ -864,13 +870,12 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                             paramsViews2.leftMargin = 10;
                             addCell(tr, field.getString("label") + ": ", strHeight, paramsViews2, 3, Typeface.BOLD, 0, false, false);
                             JSONArray arrayOptions2 = new JSONArray(field.getString("options"));
-                            // When any option is "true", the field's own "text" is shown, not the
-                            // option's.
+                            // The text of the first option that is "true" is shown.
                             for (int j = 0; j < arrayOptions2.length(); j++) {
                                 if (arrayOptions2.getJSONObject(j).getString("value").equals("true")) {
                                     TableRow.LayoutParams paramsViews21 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                     paramsViews21.leftMargin = 10;
-                                    addCell(tr, field.getString("text"), strHeight, paramsViews21, 3, Typeface.NORMAL, 0, false, false);
+                                    addCell(tr, arrayOptions2.getJSONObject(j).getString("text"), strHeight, paramsViews21, 3, Typeface.NORMAL, 0, false, false);
                                     break;
                                 }
                             }
@@ -926,7 +931,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                     }
                 }
                 i++;
-                if (i % 2 == 0) {
+                if (filledFields % 2 == 0 && tr.getChildCount() > 0 && tr.getParent() == null) {
                     tablaJson.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 }
             }
