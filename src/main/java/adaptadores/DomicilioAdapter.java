@@ -76,9 +76,10 @@ public final class DomicilioAdapter extends BaseListAdapter<DomicilioEntregaMode
             avatarDrawableBuilder.bold = true;
             // Row 0 shows the first two characters of its address and other rows show their
             // position, so row 3 shows "3". An address shorter than two characters throws inside
-            // the try, and no avatar is set for that row.
+            // the try, and the avatar is cleared for that row.
             holder.cardImage.setImageDrawable(avatarDrawableBuilder.build(this.color, i == 0 ? items.get(i).getDomicilio().substring(0, 2) : String.valueOf(i)));
         } catch (Exception unused) {
+            holder.cardImage.setImageDrawable(null);
         }
 
         // Either coordinate being empty, the text "null" or exactly "0" counts as missing. A value
