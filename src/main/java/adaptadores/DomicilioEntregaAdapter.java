@@ -43,6 +43,7 @@ public final class DomicilioEntregaAdapter extends BaseListAdapter<DomicilioEntr
                     provinceList.add(cProvinces.getString(2));
                 } while (cProvinces.moveToNext());
             }
+            cProvinces.close();
         }
         //layout for each item in the dropdown
         provinceAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, provinceList);
