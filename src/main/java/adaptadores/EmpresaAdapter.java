@@ -53,6 +53,7 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
         AvatarDrawable drawable = HelperApp.createInitialsDrawable(thumbSize, clientName);
         // A null or empty avatar shows the initials drawable. Otherwise Glide loads the avatar,
         // and the initials drawable goes to DrawableTarget.
+        com.bumptech.glide.Glide.with(this.context).clear(holder.image);
         if (avatar == null) {
             holder.image.setImageDrawable(drawable);
         } else if (avatar.equals("")) {
