@@ -3,6 +3,7 @@ package adaptadores;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -35,6 +36,7 @@ import viewholders.AuthorizationCardHolder;
 public final class EncuestaAdapter extends BaseListAdapter<EncuestaModel, RecyclerView.ViewHolder> {
 
    public String colorHex="";
+    private ColorStateList defaultCardColor;
     public final Context context;
     public final boolean editable;
     public final boolean deletable;
@@ -161,8 +163,10 @@ public final class EncuestaAdapter extends BaseListAdapter<EncuestaModel, Recycl
 
         CardView cardView = (CardView) viewHolder.itemView.findViewById(R.id.cardView);
 
-        // estado "1" is green, "0" and "2" yellow, "3" red. Null or any other value leaves the
-        // card background unchanged.
+        // estado "1" is green, "0" and "2" yellow, "3" red. Null or any other value shows the
+        // layout's default card background.
+        if (defaultCardColor == null) defaultCardColor = cardView.getCardBackgroundColor();
+        cardView.setCardBackgroundColor(defaultCardColor);
         if(items.get(position).estado!=null){
             String z=items.get(position).estado;
             switch(z) {
