@@ -89,6 +89,7 @@ public final class ExpandableCategoryAdapter extends ArrayAdapter<FilterGroup<St
         });
 
         LinearLayout layout = itemView.findViewById(R.id.layout);
+        layout.removeAllViews();
 
         for (String subitem : item.values) {
             // Each subitem takes full width, wraps its height and has weight .1.
@@ -107,8 +108,8 @@ public final class ExpandableCategoryAdapter extends ArrayAdapter<FilterGroup<St
             layout.addView(textView);
         }
 
-        // Every bind resets the row to expanded, so the next click collapses it.
-        expandedStates.put(position, true);
+        // Every bind records the layout's actual state, so the next click toggles it.
+        expandedStates.put(position, expLayout.isExpanded());
         return itemView;
     }
 }
