@@ -149,6 +149,9 @@ class FavoritosAdapter extends BaseAdapter {
                             } else {
                                 url = "";
                             }
+                            if(favoritosCursor != null) {
+                                favoritosCursor.close();
+                            }
                         } catch(Exception e) {
                             e.printStackTrace();
                             url = "ocupado";
