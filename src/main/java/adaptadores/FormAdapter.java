@@ -188,8 +188,9 @@ public final class FormAdapter extends BaseListAdapter<ProductMinModel, Recycler
         int instrIdx = 0;
         int dateIdx = 0;
         ViewGroup container = cardHolder.fieldsLayout;
-        // Fields are built only while the container holds fewer than three children. A recycled
-        // card that already has three keeps its old rows and values.
+        // Rows left from an earlier bind are cleared first, so a recycled card shows only this
+        // item's fields and watchers.
+        container.removeAllViews();
         if (container.getChildCount() < 3) {
             String url = "";
             try {
@@ -310,16 +311,22 @@ public final class FormAdapter extends BaseListAdapter<ProductMinModel, Recycler
                         container.addView(rootView3);
                     }
                 }
-                // Each row is removed, then reinserted at its configured index, in the order 1, 2,
-                // 3. This also inserts rows whose field was not built above. An index beyond the
-                // current child count throws, and the rows after it are left out. Layout params -1
-                // and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-                container.removeView(rootView1);
-                container.addView(rootView1, buttonIdx, new ViewGroup.LayoutParams(-1, -2));
-                container.removeView(rootView2);
-                container.addView(rootView2, instrIdx, new ViewGroup.LayoutParams(-1, -2));
-                container.removeView(rootView3);
-                container.addView(rootView3, dateIdx, new ViewGroup.LayoutParams(-1, -2));
+                // Each built row is removed, then reinserted at its configured index, in the order
+                // 1, 2, 3. Rows whose field was not built above stay out. An index beyond the
+                // current child count puts the row last. Layout params -1 and -2 mean
+                // MATCH_PARENT width and WRAP_CONTENT height.
+                if (rootView1.getParent() == container) {
+                    container.removeView(rootView1);
+                    container.addView(rootView1, Math.min(buttonIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
+                if (rootView2.getParent() == container) {
+                    container.removeView(rootView2);
+                    container.addView(rootView2, Math.min(instrIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
+                if (rootView3.getParent() == container) {
+                    container.removeView(rootView3);
+                    container.addView(rootView3, Math.min(dateIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
