@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
  */
 public final class GastoCardAdapter extends BaseListAdapter<ExpenseModel, RecyclerView.ViewHolder> {
     public final Context context;
+    private ColorStateList defaultCardColor;
 
     public GastoCardAdapter(Context context, ArrayList gastos) {
         super(gastos);
@@ -74,7 +76,7 @@ public final class GastoCardAdapter extends BaseListAdapter<ExpenseModel, Recycl
         String estadoCadaGasto = this.items.get(position).state;
         byte estadoIndex = -1;
         // "0" to "3" hash to 48 to 51, and equals() confirms the match. Any other estado stays at
-        // -1, and the card background is left unchanged.
+        // -1, and the card gets the layout's default background.
         switch (estadoCadaGasto.hashCode()) {
             case 48:
                 if (estadoCadaGasto.equals("0")) {
@@ -110,6 +112,9 @@ public final class GastoCardAdapter extends BaseListAdapter<ExpenseModel, Recycl
                 break;
             case 3:
                 cv.setCardBackgroundColor(Color.parseColor("#FF8A80"));
+                break;
+            default:
+                cv.setCardBackgroundColor(defaultCardColor);
         }
 
         // The long-click listener is rebound on every bind so it carries this row's current
@@ -121,6 +126,8 @@ public final class GastoCardAdapter extends BaseListAdapter<ExpenseModel, Recycl
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = UiHelpers.inflateLayoutAttach(parent, R.layout.fragment_cardview_estandar, parent, false);
+        CardView card = view.findViewById(R.id.cardView);
+        defaultCardColor = card.getCardBackgroundColor();
         return new DatedCardHolder(view);
     }
 
