@@ -33,10 +33,9 @@ public final class ImageFileAdapter extends BaseAdapter {
     public final UsuarioModel user;
 
     /**
-     * The inflater is static and is replaced by each new adapter, so all instances share the last
-     * one.
+     * Each adapter holds its own inflater, obtained from its own activity.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public final AppCompatActivity activity;
 
