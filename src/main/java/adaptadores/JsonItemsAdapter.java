@@ -49,9 +49,10 @@ public final class JsonItemsAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ItemViewHolder viewHolder = (ItemViewHolder)holder;
-        if (this.items.get(position).equals("")) {
+        if (this.items.get(position).length() == 0) {
             viewHolder.itemView.setVisibility(View.GONE);
         } else {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             // Items need "nombre" and an int "activo"; a missing key is only logged, and the row
             // keeps whatever it showed before.
             try {
