@@ -56,9 +56,11 @@ public final class MediaGridAdapter extends BaseAdapter {
         if (this.media.get(position).isImage()) {
             if (this.localFiles) {
                 File file = new File(item);
-                // If the local file is missing, the image view is left as it was.
+                // If the local file is missing, the image view shows the placeholder.
                 if (file.exists()) {
                     imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                } else {
+                    HelperApp.loadPlaceholder(this.context, imageView);
                 }
             } else {
                 HelperApp.loadImage(this.context, item, imageView);
