@@ -60,6 +60,8 @@ public final class MenuAdapter extends RecyclerView.Adapter
 
             if (!item.getSubt().equals("")) {
                 tvSub.setVisibility(android.view.View.VISIBLE);
+            } else {
+                tvSub.setVisibility(android.view.View.GONE);
             }
 
             // Mosf "1" shows the arrow; any other value hides it.
@@ -97,6 +99,10 @@ public final class MenuAdapter extends RecyclerView.Adapter
             menuViewHolder.imageContainer.getLayoutParams().height = height;
             menuViewHolder.imageContainer.getLayoutParams().width = width;
             menuViewHolder.imageContainer.requestLayout();
+        } else {
+            menuViewHolder.imageContainer.getLayoutParams().height = menuViewHolder.defaultImageHeight;
+            menuViewHolder.imageContainer.getLayoutParams().width = menuViewHolder.defaultImageWidth;
+            menuViewHolder.imageContainer.requestLayout();
         }
 
         // Hab "1" uses the theme text colour and tints the icon only when Col is not empty.
@@ -110,6 +116,12 @@ public final class MenuAdapter extends RecyclerView.Adapter
                 if (vertical) {
                     tvSub.setTextColor(context.getResources().getColor(R.color.secondaryText));
                     menuViewHolder.arrowImage.setColorFilter(android.graphics.Color.parseColor(item.getCol()), android.graphics.PorterDuff.Mode.SRC_IN);
+                }
+            } else {
+                menuViewHolder.actionImage.clearColorFilter();
+                if (vertical) {
+                    tvSub.setTextColor(context.getResources().getColor(R.color.secondaryText));
+                    menuViewHolder.arrowImage.clearColorFilter();
                 }
             }
         }
@@ -186,6 +198,10 @@ public final class MenuAdapter extends RecyclerView.Adapter
 
         public final android.widget.TextView subtitleText;
 
+        private final int defaultImageWidth;
+
+        private final int defaultImageHeight;
+
         public MenuViewHolder(android.view.View binding)
         {
             super(binding);
@@ -195,6 +211,8 @@ public final class MenuAdapter extends RecyclerView.Adapter
             this.starImage = binding.findViewById(R.id.imgEstrella);
             this.titleText = binding.findViewById(R.id.tvTitulo);
             this.subtitleText = binding.findViewById(R.id.tvSubTitulo);
+            this.defaultImageWidth = this.imageContainer.getLayoutParams().width;
+            this.defaultImageHeight = this.imageContainer.getLayoutParams().height;
         }
     }
 
