@@ -45,9 +45,9 @@ import modelos.UsuarioModel;
 public final class MenuGridAdapter extends BaseAdapter {
 
     /**
-     * This field is static, so each new adapter replaces the inflater that all instances use.
+     * Each adapter keeps its own inflater, obtained from its activity.
      */
-    public static LayoutInflater inflater;
+    public LayoutInflater inflater;
     public final UsuarioModel usuario;
     public final AppCompatActivity activity;
     public final int columns;
