@@ -119,6 +119,9 @@ public final class MercadoPagoLocalAdapter extends RecyclerView.Adapter<MercadoP
                         c.getString(3), c.getString(4), c.getString(5), c.getString(6)));
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         qrAdapter.notifyDataSetChanged();
     }
 
