@@ -92,6 +92,10 @@ public final class MotivoNoCompraAdapter extends BaseListAdapter<MotivoNoCompraM
                 }
             }
 
+            if (cursor5 != null) {
+                cursor5.close();
+            }
+
             holder.sellerIdText.setText(usuariomodel.getIdentificador());
             holder.sellerNameText.setText(" | " + vendor);
         }
