@@ -41,13 +41,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 ChequeAdapter2 adapter = (ChequeAdapter2) owner;
                 // Solo puede quedar un cheque seleccionado: se limpia la seleccion previa
                 boolean isChecked = !((ChequeElectronicoModel) adapter.cheques.get(position)).isSeleccionado();
-                // The new state is read before this loop because the loop clears every flag. The
-                // child index i is also used as the cheques index, so child i must show cheque i.
+                // The new state is read before these loops because the second loop clears every flag.
+                // The first loop resets the visible cards, the second resets every cheque.
                 for (int i=0 ; i < ((ViewGroup)view.getParent()).getChildCount(); i++)
                 {
                     View itemView = ((ViewGroup)view.getParent()).getChildAt(i);
                     ((CardView) itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
                     ((CheckBox) itemView.findViewById(R.id.checkBox)).setChecked(false);
+                }
+                for (int i=0 ; i < adapter.cheques.size(); i++)
+                {
                     ((ChequeElectronicoModel) adapter.cheques.get(i)).setSeleccionado(false);
                 }
 
