@@ -91,7 +91,7 @@ public final class NotificacionAdapter extends RecyclerView.Adapter {
             holder2.opciones.setVisibility(View.GONE);
         } else {
             // Three cases: all users of "glisergo", one recipient by email, or all users of an
-            // endPoint. An empty endPoint matches none, so fecha text is left as is.
+            // endPoint. An empty endPoint matches none, so fecha shows only the date.
             if(notificacion.endPoint.equals("glisergo") && notificacion.idGliser.equals("")) {
                 holder2.fecha.setText("Enviada a todos los usuarios\n" +
                         sdf.format(notificacion.fechaCreada) + "hs");
@@ -101,6 +101,8 @@ public final class NotificacionAdapter extends RecyclerView.Adapter {
             } else if(!notificacion.endPoint.equals("") && notificacion.idGliser.equals("")) {
                 holder2.fecha.setText("Usuarios del End Point: " + notificacion.endPoint + "\n" +
                                 sdf.format(notificacion.fechaCreada) + "hs");
+            } else {
+                holder2.fecha.setText(sdf.format(notificacion.fechaCreada) + "hs");
             }
 
             holder2.opciones.setVisibility(View.VISIBLE);
