@@ -65,6 +65,7 @@ public final class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Opti
             return;
         }
 
+        holder.itemView.setVisibility(View.VISIBLE);
         holder.label.setText(this.items.get(position));
 
         // Only a non-empty selectedValue can check a row. Others are unchecked explicitly because
