@@ -137,6 +137,8 @@ public final class OrderAdapter extends BaseListAdapter {
             } else {
                 servidor = "";
             }
+            if (microServer != null)
+                microServer.close();
         } catch (final Exception ex) {
             ex.printStackTrace();
             servidor = "ocupado";
@@ -234,10 +236,9 @@ public final class OrderAdapter extends BaseListAdapter {
         clientText = pedido.getCliente()+" | "+pedido.getClientenombre();
         // Set currency
         priceText = HelperApp.getCurrency(context, pedido.getMoneda()).getSymbol()+HelperApp.formatAmount(context, Double.parseDouble(pedido.getImporte()));
-        // The day part reads the date as "yyyy-MM-dd HH:mm:ss" and the time part as "dd-MM-yyyy
-        // HH:mm:ss".
+        // The day part and the time part both read the date as "yyyy-MM-dd HH:mm:ss".
         dateText = HelperApp.convertDate(pedido.getFecha(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy")+" "+
-                   HelperApp.convertDate(pedido.getFecha(), "dd-MM-yyyy HH:mm:ss", "HH:mm")+" hs";
+                   HelperApp.convertDate(pedido.getFecha(), "yyyy-MM-dd HH:mm:ss", "HH:mm")+" hs";
         status = pedido.getEstadoPedido();
         authStatus = pedido.getEstadoautoriza();
 
