@@ -215,6 +215,9 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel, Recycle
                     e.printStackTrace();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             orderHolder.sellerIdText.setText(usuario.getIdentificador());
             orderHolder.sellerNameText.setText(" | " + vendorName);
@@ -230,7 +233,7 @@ public final class OrderListAdapter extends BaseListAdapter<PedidoModel, Recycle
         ImageView productImage = orderHolder.image;
         productImage.setImageDrawable(icon);
 
-        if (!accentColor.equals("") && !items.get(position).getColor().equals("") && items.get(position).getColor().equals("")) {
+        if (!accentColor.equals("") && items.get(position).getColor().equals("")) {
             int colorDrawable = Color.parseColor(accentColor);
             productImage.setColorFilter(colorDrawable, PorterDuff.Mode.SRC_IN);
         }
