@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -101,10 +102,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter {
         Bitmap resultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.mercado_pago);
         switch (((MedioCobroEModel) items.get(position)).getIdentificador()) {
             case 0:
-                // Shrinks from the current layout params, not from a fixed size. Each bind of the
-                // same holder shrinks again, e.g. 200 → 150 → 100 px.
-                int width = editFormHolder.imageView.getLayoutParams().width - 50;
-                int height = editFormHolder.imageView.getLayoutParams().height - 50;
+                // Shrinks from the layout params first seen on this holder, not from a fixed size.
+                // Rebinding the same holder does not shrink again; match/wrap flags are kept.
+                if (!(editFormHolder.imageView.getTag() instanceof int[])) {
+                    editFormHolder.imageView.setTag(new int[]{editFormHolder.imageView.getLayoutParams().width, editFormHolder.imageView.getLayoutParams().height});
+                }
+                final int[] baseSize = (int[]) editFormHolder.imageView.getTag();
+                int width = baseSize[0] < 0 ? baseSize[0] : Math.max(0, baseSize[0] - 50);
+                int height = baseSize[1] < 0 ? baseSize[1] : Math.max(0, baseSize[1] - 50);
 
                 // Aplicar las nuevas mediciones a la imageView
                 editFormHolder.imageView.getLayoutParams().width = width;
@@ -169,8 +174,14 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter {
         editFormHolder.emailEdit.setFocusable(true);
         // Domain suggestions appear after a single typed character.
         editFormHolder.emailEdit.setThreshold(1);
-        editFormHolder.emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        editFormHolder.emailEdit.addTextChangedListener(new EmailDomainWatcher(this, editFormHolder));
+        editFormHolder.emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        final Object oldEmailWatcher = editFormHolder.emailEdit.getTag();
+        if (oldEmailWatcher instanceof TextWatcher) {
+            editFormHolder.emailEdit.removeTextChangedListener((TextWatcher) oldEmailWatcher);
+        }
+        final EmailDomainWatcher emailWatcher = new EmailDomainWatcher(this, editFormHolder);
+        editFormHolder.emailEdit.setTag(emailWatcher);
+        editFormHolder.emailEdit.addTextChangedListener(emailWatcher);
         editFormHolder.emailEdit.setOnFocusChangeListener(new EmailFocusListener(editFormHolder));
     }
 }
