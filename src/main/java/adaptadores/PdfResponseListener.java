@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the share-PDF reply. Only res "1" acts: either a message is shown, or the listed files
- * are shared.
+ * Handles the share-PDF reply. For res "1" either a message is shown, or the listed files
+ * are shared. Any other reply dismisses the wait dialog and shows a message.
  */
 public final class PdfResponseListener implements Response.Listener {
     public final Context context;
@@ -96,9 +96,23 @@ public final class PdfResponseListener implements Response.Listener {
                     // The wait dialog is handed to shareFiles instead of being dismissed here.
                     app.sendFilesByEmail(archivos, asunto, emailCliente, this.dialog, false, null, this.flag);
                 }
+            } else {
+                dismissAndShow(ctx, jsonRoot.has("mje") ? jsonRoot.optString("mje") : this.notFoundMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissAndShow(ctx, this.notFoundMessage);
         }
+    }
+
+    private void dismissAndShow(Context ctx, String message) {
+        this.dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCustomTitle(HelperApp.createDialogTitle(ctx, "Atención", false, false));
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+        builder.setCancelable(false);
+        builder.setPositiveButton("ACEPTAR", new DismissDialogListener2());
+        builder.setMessage(message);
+        builder.show();
     }
 }
