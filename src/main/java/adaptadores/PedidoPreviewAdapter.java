@@ -139,6 +139,9 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 }
             } while (tableRows.moveToNext());
         }
+        if (tableRows != null) {
+            tableRows.close();
+        }
         // An empty or absent TAGPERFIL keeps the label from the layout.
         if (!tagPerfil.equals("")) {
             vendedorLabel.setText(tagPerfil);
@@ -200,12 +203,12 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 // Two fields per row, at most ten fields
                 for (int index = 0; index < 10 && index < fields.length(); index++) {
                     JSONObject field = fields.getJSONObject(index);
+                    if (index % 2 == 0) {
+                        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+                        row = new TableRow(context);
+                        row.setLayoutParams(rowParams);
+                    }
                     if (field.has("type") && !field.get("type").equals("label")) {
-                        if (index % 2 == 0) {
-                            TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
-                            row = new TableRow(context);
-                            row.setLayoutParams(rowParams);
-                        }
                         String type = field.getString("type");
                         switch (type) {
                             case "native_radio": {
@@ -234,13 +237,13 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 labelParams.leftMargin = 10;
                                 addCell(row, field.getString("label") + ": ", 8.0f, labelParams, 3, 1, 0);
                                 JSONArray options = new JSONArray(field.getString("options"));
-                                // Shows the field's text once if any option is "true", whatever
+                                // Shows the text of the first option that is "true", whatever
                                 // the number of true options.
                                 for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
                                     if (options.getJSONObject(optionIndex).getString("value").equals("true")) {
                                         TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-1, -2, 0.1f);
                                         valueParams.leftMargin = 10;
-                                        addCell(row, field.getString("text"), 8.0f, valueParams, 3, 0, 0);
+                                        addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, 3, 0, 0);
                                         break;
                                     }
                                 }
@@ -294,9 +297,9 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                         domicilioTable.addView(row, new TableLayout.LayoutParams(-1, -2));
                     }
                 }
-                // An odd count of shown fields means the last row may not have been attached by
-                // the loop.
-                if (shownFields % 2 != 0) {
+                // An odd count of visited fields means the last row was not attached by the
+                // loop.
+                if (Math.min(10, fields.length()) % 2 != 0) {
                     domicilioTable.addView(row, new TableLayout.LayoutParams(-1, -2));
                 }
             } catch (Exception e) {
@@ -358,6 +361,9 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (vendedorCursor != null) {
+                vendedorCursor.close();
             }
             vendedorLayout.setVisibility(0);
             codigoText.setText("(" + codigo + ") | " + comodatoModel.getUsuario().getName());
