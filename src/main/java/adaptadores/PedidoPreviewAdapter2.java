@@ -148,6 +148,9 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // An empty value keeps the label defined in the layout.
         if (!nombreperfil.equals("")) {
             vendedor_txt.setText(nombreperfil);
@@ -236,6 +239,9 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cursorVend != null) {
+                cursorVend.close();
             }
 
             // Result has the form "(code) | name". The code is formatted from the logged-in user,
@@ -445,7 +451,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
             UiHelpers.addRowWithParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, table, row);
 
         }
-        preview_items.setText(String.valueOf(0));
+        preview_items.setText(String.valueOf(productLists.get(position).size()));
         currentView.findViewById(R.id.li_subtotal).setVisibility(View.VISIBLE);
         currentView.findViewById(R.id.li_neto).setVisibility(View.VISIBLE);
         // The internal-taxes block appears only when the page total is non-zero.
@@ -462,7 +468,7 @@ public final class PedidoPreviewAdapter2 extends androidx.viewpager.widget.Pager
         // libon is hidden on every page, regardless of the empresa check above.
         currentView.findViewById(R.id.libon).setVisibility(View.GONE);
 
-        preview_total.setText("");
+        preview_total.setText(currencySymbol+HelperApp.formatNumber(context,totalSinDescuento+totalImpInternos+totalBonificacion));
         // The page is added at index 0. a removes the same view from collection.
         collection.addView(currentView, 0);
         return currentView;
