@@ -59,7 +59,7 @@ public final class PedidoResponseListener implements Response.Listener<String> {
             // shown. If "mje" is absent, getString throws and the catch swallows it.
             if (!jSONObject.has("res") ||
                     !jSONObject.getString("res").equals("1") ||
-                    jSONObject.getString("actividad") == null
+                    jSONObject.optJSONObject("actividad") == null
             ) {
                 // Ocurrió un error
                 HelperApp.showMessage(this.activity, jSONObject.getString("mje"));
