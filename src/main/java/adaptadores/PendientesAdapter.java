@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,11 @@ import viewholders.ShortDatedCardHolder;
  */
 public final class PendientesAdapter extends BaseListAdapter {
     public final Context context;
+    private Drawable.ConstantState defaultBackground;
+
+    private void restoreDefaultBackground(ShortDatedCardHolder viewHolder) {
+        viewHolder.itemView.setBackground(this.defaultBackground != null ? this.defaultBackground.newDrawable(this.context.getResources()) : null);
+    }
 
     public PendientesAdapter(Context context, ArrayList<PendingModel> itemModel) {
         super(itemModel);
@@ -42,16 +48,19 @@ public final class PendientesAdapter extends BaseListAdapter {
                 builder = UiHelpers.setTextReturnBuilder(viewHolder.numberText, "").append(((PendingModel) this.items.get(position)).getName()).append(" (IMG)").toString();
                 viewHolder.titleText.setText(builder);
                 viewHolder.image.setImageResource(R.mipmap.img_icono_galeria);
+                restoreDefaultBackground(viewHolder);
                 break;
             // Expenses and orders show the currency id "1" symbol followed by getNumber().
             case "EXP":
                 viewHolder.numberText.setText(HelperApp.getCurrency(this.context, "1").getSymbol() + ((PendingModel) this.items.get(position)).getNumber());
                 viewHolder.image.setImageResource(R.mipmap.img_icono_gastos);
+                restoreDefaultBackground(viewHolder);
                 break;
             case "GEO":
                 // Geolocations show no amount.
                 viewHolder.numberText.setText("");
                 viewHolder.image.setImageResource(R.mipmap.icono_localizacion);
+                restoreDefaultBackground(viewHolder);
                 break;
             case "PED":
             case "PED_SERVER":
@@ -72,7 +81,11 @@ public final class PendientesAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ShortDatedCardHolder(UiHelpers.inflateLayoutAttach(parent, R.layout.layout_pending, parent, false));
+        ShortDatedCardHolder created = new ShortDatedCardHolder(UiHelpers.inflateLayoutAttach(parent, R.layout.layout_pending, parent, false));
+        if (this.defaultBackground == null && created.itemView.getBackground() != null) {
+            this.defaultBackground = created.itemView.getBackground().getConstantState();
+        }
+        return created;
     }
 
     @Override
