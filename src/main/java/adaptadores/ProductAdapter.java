@@ -923,7 +923,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 // out-of-stock tag, red at zero or below. Stock that can't be parsed shows "0".
                 if (stockMode == 1) {
                     number = HelperApp.formatNumber(this.activity, stock);
-                    if (number.endsWith(".0")) {
+                    if (number.endsWith(",0")) {
                         number = number.replace(",0", "");
                     }
                 }
@@ -1058,7 +1058,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
         };
 
+        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
+        if (previousWatcher instanceof TextWatcher)
+            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
         holder.numberEdit.addTextChangedListener(mTextWatcher);
+        holder.numberEdit.setTag(R.id.card_number, mTextWatcher);
         final View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event){
@@ -1111,7 +1115,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 }
                 if(showConditionCosts){
                     final String autoDiscountCode = this.dbHelper.findDpaPrice(products.get(position), preAuthCompanyFilter, client);
-                    holder.autoDiscountImage2.setAlpha(0.5f);
+                    holder.autoDiscountImage.setAlpha(0.5f);
                     // A code of "0" means no pre-authorised discount applies.
                     if (autoDiscountCode.equals("0"))
                         holder.autoDiscountLayout.setVisibility(View.GONE);
@@ -1598,6 +1602,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                 pmodel2 = (ProductModel) ((List) ProductModel.parseCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                             else
                                 pmodel2 = pmodel;
+                            if (prod != null)
+                                prod.close();
 
                             if(activity instanceof Wizard_order_2_pro) {
                                 removeProduct(((Wizard_order_2_pro) activity).selectedProducts, pmodel);
@@ -1876,7 +1882,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         } else {
                             vatAmount = 0.0;
                         }
-                        String vPrecioNeto = HelperApp.formatNumber(activity, preciofinal);
+                        String vPrecioNeto = String.valueOf(preciofinal);
                         pmodel.descuentos = descuartoseteo;
                         pmodel.setDescription(vPrecioNeto);
                         pmodel.priceoriginal = vPrecioNeto;
@@ -1966,7 +1972,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     } else {
                                         vatAmount = 0.0;
                                     }
-                                    String vPrecioNeto = HelperApp.formatNumber(activity, preciofinal);
+                                    String vPrecioNeto = String.valueOf(preciofinal);
                                     pmodel.descuentos = descuartoseteo;
                                     pmodel.setDescription(vPrecioNeto);
                                     pmodel.priceoriginal = vPrecioNeto;
@@ -1993,6 +1999,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                                     pmodel2 = (ProductModel) ((List) ProductModel.parseCursor(prod, activity, client.getListapre(), discount1, discount2, discount3, client, companyCode).get(0)).get(0);
                                 else
                                     pmodel2 = pmodel;
+                                if (prod != null)
+                                    prod.close();
 
                                 // matched stays true only for the listed activity types. New
                                 // products are dropped from the list only when one of them
@@ -2607,6 +2615,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                 CLOUD = PC.getString(3);
             } else
                 CLOUD = "";
+            if (PC != null)
+                PC.close();
         }
         catch (Exception e){
             e.printStackTrace();
