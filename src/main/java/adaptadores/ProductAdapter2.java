@@ -300,6 +300,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 // gives "", and an exception gives "ocupado".
                 server = cur.getString(3);
             } else server = "";
+            if (cur != null) cur.close();
         } catch (Exception e) {
             e.printStackTrace();
             server = "ocupado";
@@ -1033,7 +1034,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 if (stockMode == 1) {
                     // Drops a ",00" ending, so "12,00" is shown as "12".
                     text = HelperApp.formatAmount(context, newStock).replace(",00", "");
-                    if (text.endsWith(".0"))
+                    if (text.endsWith(",0"))
                         text = text.replace(",0", "");
                 } else {
                     int color = context.getResources().getColor(R.color.stock_verde);
@@ -1221,6 +1222,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     } else {
                                         prodprecioclie = product;
                                     }
+                                    if (cur != null) cur.close();
 
                                     // The counter drops only when the host still tracks this code
                                     // and its count is above zero. Repeated removals therefore
@@ -1820,6 +1822,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     } else {
                                         prodprecioclie = product;
                                     }
+                                    if (cur != null) cur.close();
 
                                     if (context instanceof Wizard_order_2_pro) {
                                         removeModel(((Wizard_order_2_pro) context).selectedProducts, product);
@@ -2013,6 +2016,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 if(allowEdit){
                     final String dpaprice = dbHelper.findDpaPrice(products.get(position), despreFilter, cliente);
                     holder.autoDiscountImage.setAlpha(0.5f);
+                    holder.autoDiscountImage2.setAlpha(0.5f);
                     if(!dpaprice.equals("0")){
                         holder.autoDiscountLayout2.setVisibility(View.VISIBLE);
                         // Full opacity signals that an extra discount is already applied.
@@ -2520,7 +2524,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                             addCell(headerRow, StringViewUtils.appendRoundedAmount(context, 0.0, new StringBuilder("$")), 9, tableRowParams2, Typeface.NORMAL);
                         }
                         double base = neto - bon1;
-                        double impiva = (products.get(position).iva / 100) * base;
+                        double impiva = (products.get(position).iva / 100) * (base - bon2 - bon3);
                         if (opcion3) {
 
 
@@ -2570,7 +2574,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         TextView body = (TextView) alertDialog.findViewById(android.R.id.message);
         Typeface fonttxt = Typeface.createFromAsset(context.getAssets(), "fonts/coolvetica_rg.ttf");
 
-        body.setTypeface(Typeface.DEFAULT);
+        if (body != null)
+            body.setTypeface(Typeface.DEFAULT);
 
     }
 
