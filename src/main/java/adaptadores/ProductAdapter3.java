@@ -181,8 +181,8 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
         int instrIdx = 0;
         int dateIdx = 0;
         ViewGroup container = cardHolder.fieldsLayout;
-        // Fields are built only while the container holds fewer than three children. A recycled
-        // card that already has three keeps its old rows and values.
+        // Rows from an earlier bind are removed first, so a recycled card is rebuilt for this item.
+        container.removeAllViews();
         if (container.getChildCount() < 3) {
             String url = "";
             try {
@@ -304,15 +304,21 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
                     }
                 }
                 // Each row is removed, then reinserted at its configured index, in the order 1, 2,
-                // 3. This also inserts rows whose field was not built above. An index beyond the
-                // current child count throws, and the rows after it are left out. Layout params -1
-                // and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-                container.removeView(rootView1);
-                container.addView(rootView1, buttonIdx, new ViewGroup.LayoutParams(-1, -2));
-                container.removeView(rootView2);
-                container.addView(rootView2, instrIdx, new ViewGroup.LayoutParams(-1, -2));
-                container.removeView(rootView3);
-                container.addView(rootView3, dateIdx, new ViewGroup.LayoutParams(-1, -2));
+                // 3. Rows whose field was not built above are left out. An index beyond the
+                // current child count puts the row last. Layout params -1 and -2 mean
+                // MATCH_PARENT width and WRAP_CONTENT height.
+                if (rootView1.getParent() == container) {
+                    container.removeView(rootView1);
+                    container.addView(rootView1, Math.min(buttonIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
+                if (rootView2.getParent() == container) {
+                    container.removeView(rootView2);
+                    container.addView(rootView2, Math.min(instrIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
+                if (rootView3.getParent() == container) {
+                    container.removeView(rootView3);
+                    container.addView(rootView3, Math.min(dateIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
