@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
@@ -1003,6 +1004,8 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                                 if (cursor != null && cursor.getCount() > 0) {
                                     ProductModel productModel = (ProductModel) ((List) ProductModel.parseCursor(cursor, context, client.getListapre(), discountRate, 0.0, 0.0, client, company).get(0)).get(0);
                                 }
+                                if (cursor != null)
+                                    cursor.close();
                                 //eliminar producto con cantidad 0
                                 if(context instanceof Wizard_order_2_pro_remision){
                                     removeProduct(((Wizard_order_2_pro_remision)context).selectedProducts,p);
@@ -1454,7 +1457,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
 
                 if(hasExtraActions){
                     String dpaPrice = dbHelper.findDpaPrice(products.get(position), despreAuthFilter, client);
-                    holder.autoDiscountImage.setAlpha(0.5f);
+                    holder.autoDiscountImage2.setAlpha(0.5f);
                     // A dpaPrice of "0" hides the button. Once a desprea is applied, the icon
                     // shows at full opacity.
                     if (dpaPrice.equals("0")){
@@ -1689,7 +1692,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             descuentos = (TextView) UiHelpers.copyTextAndFind(holder.label2,descuentos,formElementsView, R.id.descuentos);
             StringViewUtils.copyText(holder.discountText,descuentos);
         }
-        if(discountRate == 0 || products.get(pos).equals("0"))
+        if(discountRate == 0 || products.get(pos).getApboni().equals("0"))
             formElementsView.findViewById(R.id.li_bonificacion_1).setVisibility(View.GONE);
         else {
             TextView bonifica = (TextView) formElementsView.findViewById(R.id.txtbonifica);
@@ -1705,7 +1708,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             if(!bonificaText.equals("")){
                 // Amounts are read back from display text that uses dots for thousands and a comma
                 // for decimals.
-                bonifica = Double.parseDouble(bonificaText.split(currencySymbol)[1].trim().replaceAll("\\.","").replace(",","."));
+                bonifica = Double.parseDouble(bonificaText.split(Pattern.quote(currencySymbol))[1].trim().replaceAll("\\.","").replace(",","."));
             }
             if(!descuentosText.equals("")) {
                 // Only the part before the first "|" is the amount, so "$1.234,56 | 10%" becomes
@@ -1771,7 +1774,8 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         dialog.show();
         TextView textView = (TextView)dialog.findViewById(android.R.id.message);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        if (textView != null)
+            textView.setTypeface(Typeface.DEFAULT);
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1789,8 +1793,9 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         dtoFilter = dbHelper.isConfigEnabled("DTOAUTOCOMPARTIR",company) ? "" : StringViewUtils.concat(" AND empresa=", company);
         despreAuthFilter = dbHelper.isConfigEnabled("DESPREAUTCOMPARTIR",company) ? "" : StringViewUtils.concat(" AND empresa=", company);
         String IP = "";
+        Cursor server = null;
         try {
-            Cursor server = AppDatabase.getInstance(context).getAppMaster("SERVER");
+            server = AppDatabase.getInstance(context).getAppMaster("SERVER");
             if (server != null && server.getCount() > 0) {
                 server.moveToFirst();
                 // Reads column 3 of the SERVER row. A failed read sets IP to "ocupado".
@@ -1799,6 +1804,9 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
         } catch (Exception ex) {
             ex.printStackTrace();
             IP = "ocupado";
+        } finally {
+            if (server != null)
+                server.close();
         }
 
         String url = UiHelpers.concatFour(IP, "/uploads/", dbHelper.resolveEmpresa(company), "/prodnoex.jpg");
