@@ -39,6 +39,7 @@ import com.gartevik.glisergo.Wizard_order_2_pro_p1_comodato;
 import helper.AppDatabase;
 import helper.HelperApp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -536,7 +537,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     // Drops zero decimals written with a comma separator, so "12,00" becomes "12".
                     stocksoles = stocksoles.replace(",00", "");
 
-                    if(stocksoles.endsWith(".0")){
+                    if(stocksoles.endsWith(",0")){
                         stocksoles = stocksoles.replace(",0", "");
                     }
 
@@ -647,15 +648,16 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                             // When unitMode is "1", the quantity must be an exact
                             // multiple of the step: mode "1" uses model.incremento and mode "2"
                             // the bulto size. With a step of 6, 14 leaves a remainder of 2 and is
-                            // rejected, while 18 passes. A step of 0 makes the remainder NaN,
-                            // which also rejects. If the step does not parse, the check is skipped
+                            // rejected, while 18 passes. A step of 0 also rejects. If the step
+                            // does not parse, the check is skipped
                             // and the quantity is accepted.
                             if(unitMode.equals("1")){
                                 // la cantidad debe ser múltiplo del incremento configurado
                                 switch (incrementMode){
                                     case "1":
                                         try{
-                                            if (num % Float.parseFloat(model.incremento) != 0.0) {
+                                            BigDecimal paso = BigDecimal.valueOf(Double.parseDouble(model.incremento));
+                                            if (paso.signum() == 0 || BigDecimal.valueOf(num).remainder(paso).signum() != 0) {
                                                 cumple = false;
                                             }
                                         }catch (Exception ex1){
@@ -800,7 +802,11 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 return false;
             }
         });
-        holder.numberEdit.addTextChangedListener(new TextWatcher() {
+        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
+        if (previousWatcher instanceof TextWatcher) {
+            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
+        }
+        TextWatcher decimalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -833,7 +839,9 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                     }
                 }
             }
-        });
+        };
+        holder.numberEdit.addTextChangedListener(decimalWatcher);
+        holder.numberEdit.setTag(R.id.card_number, decimalWatcher);
         // A delete lowers the count and resets the filter to a length of getMaxEms(). If a '.' is
         // left at the end, the count restarts at 1. Returning false lets the deletion proceed.
         // Soft keyboards are not required to send key events, so this may not run for every
@@ -1181,6 +1189,9 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 cursor.moveToFirst();
                 serv = cursor.getString(3);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             serv = "ocupado";
@@ -1279,7 +1290,9 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
         TextView messageText = (TextView)alert.findViewById(android.R.id.message);
         Typeface.createFromAsset(this.context.getAssets(),"fonts/coolvetica_rg.ttf");
-        messageText.setTypeface(Typeface.DEFAULT);
+        if (messageText != null) {
+            messageText.setTypeface(Typeface.DEFAULT);
+        }
     }
 
     /** The image URL of the row bound last (set on every bind). */
