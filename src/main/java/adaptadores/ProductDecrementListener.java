@@ -109,6 +109,9 @@ public final class ProductDecrementListener implements View.OnClickListener {
                             adapter.discountPercent3, adapter.client, adapter.shareCode).get(0);
                     ProductModel queriedProduct = queried.get(0);
                 }
+                if (productCursor != null) {
+                    productCursor.close();
+                }
 
                 Context ctx = adapter.context;
                 // Each host screen keeps its own list and selection set. The counter is
