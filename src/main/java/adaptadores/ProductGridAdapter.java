@@ -117,8 +117,9 @@ public final class ProductGridAdapter extends BaseAdapter {
                 double precioPromoProdcutoc1 = Double.parseDouble(product.price);
                 double[] precioPromo = HelperApp.applyDiscounts(modContext, precioPromoProdcutoc1, datos.get(bb)[0], datos.get(bb)[1], datos.get(bb)[2], datos.get(bb)[3], datos.get(bb)[4], product.getDesprea(), product.getDtopromo());
                 double descpromo = precioPromoProdcutoc1 - precioPromo[0];
-                // An apboni of "0" disables the bonus. Otherwise, price 100 discounted to 80 gives
-                // descpromo 20, and bonusPercent 10 gives descboni 2.
+                // precioPromo[0] is the discount amount, so descpromo is the discounted price. An
+                // apboni of "0" disables the bonus. Otherwise, price 100 discounted to 80 gives
+                // descpromo 80, and bonusPercent 10 gives descboni 8.
                 double descboni = ((product.getApboni().equals("0")) ? 0.0 : this.bonusPercent/100.0 * descpromo);
                 if (this.showQuantity) details = StringViewUtils.newBuilderPair(details, " | Cant: ").append(HelperApp.formatQuantity(modContext, String.valueOf(datos.get(bb)[3]))).toString();
                 if (this.showDiscount) {
@@ -144,7 +145,7 @@ public final class ProductGridAdapter extends BaseAdapter {
                     try { if (descuentosAplicados.split(" ")[1].equals("|")) {
                         descuentosAplicados = descuentosAplicados.split(" ")[0] + " | 0%";
                     }} catch (Exception e){ e.printStackTrace(); }
-                    details = UiHelpers.concatFour(details, " | Desc: ", simbolo, descuentosAplicados);
+                    details = UiHelpers.concatThree(details, " | Desc: ", descuentosAplicados);
                 }
                 if (this.bonusPercent != 0 && this.showBonus) details = StringViewUtils.appendRoundedAmount(modContext, descboni, new StringBuilder().append(details).append(" | Bon: ").append(simbolo));
                 // Imp always shows a zero amount.
@@ -180,7 +181,7 @@ public final class ProductGridAdapter extends BaseAdapter {
                     if (stockMode == 1) {
                         cadenaStock = HelperApp.formatNumber(modContext, stockval);
                         cadenaStock = cadenaStock.replace(",00","");
-                        if(cadenaStock.endsWith(".0")) cadenaStock = cadenaStock.replace(",0","");
+                        if(cadenaStock.endsWith(",0")) cadenaStock = cadenaStock.replace(",0","");
                     }else{
                         int colorverde = res.getColor(R.color.stock_verde);
                         if (stockval <= 0) {
