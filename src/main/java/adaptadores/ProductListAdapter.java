@@ -258,8 +258,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
 
         }
 
-        // Fresh field rows are inflated on every bind, but they are attached only when the guarded
-        // block further down runs.
+        // Fresh field rows are inflated on every bind and attached by the block further down.
         LinearLayout campo1 = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
         LinearLayout campo2 = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
         LinearLayout campo3 = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
@@ -395,7 +394,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
         }
 
         if (exento_internos == true) {
-            productCardHolder.internalTaxText.setText("symbol0");
+            productCardHolder.internalTaxText.setText(UiHelpers.concatTwo(currencySymbol, "0"));
         } else {
             productCardHolder.internalTaxText.setText(StringViewUtils.newBuilder(currencySymbol).append(HelperApp.formatAmount(context, items.get(position).getImpinternos())).toString());
         }
@@ -412,6 +411,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
 
         TextView descriptionTextView = productCardHolder.descriptionText;
         TextView curvasCantTextView = productCardHolder.curvesText;
+        curvasCantTextView.setText("");
 
         // Descripción del producto: exentos y promociones al 100% muestran el total sin importes
         if (exento_internos == true || items.get(position).getDtopromo() == 100) {
@@ -539,6 +539,8 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
 
         if (mod_price == true) {
             productCardHolder.priceModText.setVisibility(View.VISIBLE);
+        } else {
+            productCardHolder.priceModText.setVisibility(View.GONE);
         }
         if (items.get(position).getModifdto() == 1) {
             productCardHolder.discountModText.setVisibility(View.VISIBLE);
@@ -548,8 +550,9 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
 
         // Campos adicionales configurables (adicional1, posicion, fechaentrega)
         ViewGroup li_campos = productCardHolder.fieldsLayout;
-        // Fields are built only while the container holds fewer than three children. A recycled
-        // holder that already has three skips this whole block on later binds.
+        // Fields from an earlier bind are cleared first, so the block below rebuilds them for
+        // the item bound now.
+        li_campos.removeAllViews();
         if (li_campos.getChildCount() < 3) {
             int i = 0;
             int i1 = 0;
@@ -993,9 +996,11 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                 StringViewUtils.copyText(productCardHolder.label3, total);
 
                 String total2 = productCardHolder.numberText.getText().toString();
-                // Expects numberText to contain the currency symbol. The preview is the text after
-                // its first occurrence. "$" is escaped because split takes a regular expression.
-                String newStr = currencySymbol + " " + total2.split(currencySymbol.replace("$", "\\$"))[1];
+                // When numberText contains the currency symbol, the preview is the text after its
+                // first occurrence; otherwise it is empty. "$" is escaped because split takes a
+                // regular expression.
+                String[] total2_partes = total2.split(currencySymbol.replace("$", "\\$"));
+                String newStr = total2_partes.length > 1 ? currencySymbol + " " + total2_partes[1] : "";
                 ((TextView) dialogLayout.findViewById(R.id.preview_total)).setText(newStr);
 
                 String descuentos_value_format = "";
@@ -1071,7 +1076,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     ((TextView) dialogLayout.findViewById(R.id.bonifica)).setText(bonifi_art);
 
                     // Index 13, when present and non-empty, replaces the bonus caption.
-                    if (extraLabels.length > 13) {
+                    if (extraLabels != null && extraLabels.length > 13) {
                         if (extraLabels[13].isEmpty() == false) {
                             TextView pPlus1 = (TextView) dialogLayout.findViewById(R.id.txtbonifica);
                             StringViewUtils.appendToView(new StringBuilder(), extraLabels[13], ": ", pPlus1);
@@ -1090,7 +1095,7 @@ public final class ProductListAdapter extends BaseListAdapter<ProductMinModel, R
                     StringViewUtils.copyText(productCardHolder.label6, tv_impinterno_value);
 
                     String impinterno_value = HelperApp.formatAmount(ctx, items.get(position).getImpinternos());
-                    ((TextView) dialogLayout.findViewById(R.id.impinternos)).setText("$" + impinterno_value);
+                    ((TextView) dialogLayout.findViewById(R.id.impinternos)).setText(currencySymbol + impinterno_value);
                 }
 
                 // The VAT row is shown only when iva is non-zero, getIva2 is -1 and the type is
