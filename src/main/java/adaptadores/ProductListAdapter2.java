@@ -25,6 +25,9 @@ import helper.HelperApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Pattern;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import modelos.ClienteModel;
@@ -80,6 +83,8 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
     public int viewMode = 0;
 
     public final String shareCode;
+
+    private final Map<EditText, AmountTextWatcher> quantityWatchers = new WeakHashMap<>();
 
     public ProductListAdapter2(int listType, List<ProductModel> products, String priceMode, String priceCodes, ClienteModel client, String imageSource, boolean hidePhotos, String shareCode) {
         this.listLayout = true;
@@ -210,7 +215,7 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
             bonificaciones = ((TextView) view.findViewById(R.id.bonifica)).getText().toString();
             descuentos = ((TextView) view.findViewById(R.id.descuentos)).getText().toString();
             if (!bonificaciones.equals("")) {
-                dblbonus = Double.parseDouble(bonificaciones.split(HelperApp.getCurrency(this.context, clienteSeleccionado.getMoneda()).getSymbol())[1].trim().replaceAll("\\.", "").replace(",", "."));
+                dblbonus = Double.parseDouble(bonificaciones.split(Pattern.quote(HelperApp.getCurrency(this.context, clienteSeleccionado.getMoneda()).getSymbol()))[1].trim().replaceAll("\\.", "").replace(",", "."));
             } else {
                 dblbonus = 0D;
             }
@@ -528,7 +533,13 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
 
 
         numberEdit.setOnEditorActionListener(new QuantityEditorActionListener(this, vh));
-        numberEdit.addTextChangedListener(new AmountTextWatcher(this, vh));
+        AmountTextWatcher oldWatcher = this.quantityWatchers.remove(numberEdit);
+        if (oldWatcher != null) {
+            numberEdit.removeTextChangedListener(oldWatcher);
+        }
+        AmountTextWatcher watcher = new AmountTextWatcher(this, vh);
+        this.quantityWatchers.put(numberEdit, watcher);
+        numberEdit.addTextChangedListener(watcher);
         numberEdit.setOnKeyListener(new BackspaceKeyListener(this, vh));
         vh.plusButton.setOnClickListener(new ReturnItemClickListener(this, vh));
         vh.minusButton.setOnClickListener(new ProductDecrementListener(this, vh));
@@ -601,6 +612,9 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
                 sv = cursor.getString(3);
             } else {
                 sv = "";
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
