@@ -101,12 +101,12 @@ public final class ProductPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // An empty map gives an empty title. Otherwise the key for this position must already be
-        // in pageTitles, which instantiateItem fills; the title comes from the group's first
+        // An empty map gives an empty title. Otherwise the key for this position is taken from the
+        // map's insertion order; the title comes from the group's first
         // product.
         String title = "";
         if (groupedProducts.size() > 0) {
-            title = HelperApp.getGroupTitle(groupedProducts.get((String) pageTitles.get(position)).get(0), this.clientName, this.clientCode);
+            title = HelperApp.getGroupTitle(groupedProducts.get(new ArrayList<>(groupedProducts.keySet()).get(position)).get(0), this.clientName, this.clientCode);
         }
         return title.toUpperCase();
     }
@@ -204,11 +204,12 @@ public final class ProductPagerAdapter extends PagerAdapter {
 
         }
         recyclerView.addItemDecoration(selectionController);
+        final StickyRecyclerHeadersDecoration pageDecoration = selectionController;
         currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // drop the cached headers so they are rebuilt for the new data
-                ProductPagerAdapter.this.selectionController.invalidateHeaders();
+                pageDecoration.invalidateHeaders();
             }
         });
 
