@@ -170,6 +170,9 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                 }
             } while (cfgCursor.moveToNext());
         }
+        if (cfgCursor != null) {
+            cfgCursor.close();
+        }
 
         // An empty tag keeps the label text from the layout.
         if (!userTagValue.equals("")) {
@@ -304,6 +307,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         e.printStackTrace();
                     }
                 }
+                vendorCursor.close();
             }
 
             usuario_view.setVisibility(View.VISIBLE);
