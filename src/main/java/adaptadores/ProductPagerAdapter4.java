@@ -159,10 +159,11 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        // Depends on instantiateItem having stored the group key for this position. The title
-        // comes from the group's first product, so that group's list must not be empty.
+        // The group is found by its position in productsByGroup. The title comes from the group's
+        // first product, and an empty group gets an empty title.
         LinkedHashMap<String, List<ProductModel>> productsByGroup = this.productsByGroup;
-        String title = productsByGroup.size() > 0 ? HelperApp.getGroupTitle(productsByGroup.get(this.groupKeys.get(Integer.valueOf(position))).get(0), this.groupField, this.groupLabel) : "";
+        List<ProductModel> group = productsByGroup.size() > 0 ? new ArrayList<>(productsByGroup.values()).get(position) : null;
+        String title = group != null && !group.isEmpty() ? HelperApp.getGroupTitle(group.get(0), this.groupField, this.groupLabel) : "";
         return title.toUpperCase();
     }
 
@@ -232,8 +233,8 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
         ProductItemTouchListener.ItemClickListener clickListener = new PageItemClickListener(this, position);
         this.recyclerView.addOnItemTouchListener(new ProductItemTouchListener(context, this.recyclerView, clickListener));
         this.recyclerView.setAdapter(this.currentAdapter);
-        // The helper is replaced on every page build. The observer below reads this field when it
-        // fires, so it clears whichever helper was created last.
+        // The helper is replaced on every page build. The observer below keeps the helper of its
+        // own page.
         this.mSelectionHelper = null;
         if (useListAdapter) {
             this.mSelectionHelper = new StickyRecyclerHeadersDecoration((ProductListAdapter2) this.currentAdapter);
@@ -241,11 +242,12 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
             this.mSelectionHelper = new StickyRecyclerHeadersDecoration((ProductAdapter) this.currentAdapter);
         }
         this.recyclerView.addItemDecoration(this.mSelectionHelper);
+        final StickyRecyclerHeadersDecoration pageDecoration = this.mSelectionHelper;
         // A full data change drops the cached headers, so they are rebuilt for the new data.
         this.currentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
-                mSelectionHelper.invalidateHeaders();
+                pageDecoration.invalidateHeaders();
             }
         });
         if (!this.listLayout) {
@@ -260,32 +262,33 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
     }
 
     /**
-     * Flips the stored layout flag and every built page. Keys are read as 0..size-1, which assumes
-     * pages were built at consecutive positions from 0. The result is just !current, whatever the
-     * stored flag is.
+     * Flips the stored layout flag and every built page, found by the positions kept in
+     * recyclers. The result is just !current, whatever the stored flag is.
      */
     public final boolean toggleLayout(boolean current) {
         this.listLayout ^= true;
+        List<Integer> keys = new ArrayList<>(this.recyclers.keySet());
         int i = 0;
         while (true) {
             LinkedHashMap<Integer, RecyclerView> recyclers = this.recyclers;
             if (i >= recyclers.size()) {
                 return !current;
             }
+            Integer key = keys.get(i);
             LinkedHashMap<Integer, RecyclerView.Adapter<ProductDetailHolder>> adapters = this.adapters;
             if (this.useListAdapter) {
-                ProductListAdapter2 productListAdapter2 = (ProductListAdapter2) adapters.get(Integer.valueOf(i));
+                ProductListAdapter2 productListAdapter2 = (ProductListAdapter2) adapters.get(key);
                 productListAdapter2.listLayout ^= true;
                 // listLayout and viewMode are flipped together so the two stay paired, viewMode
                 // moving between 0 and 1.
                 productListAdapter2.viewMode = productListAdapter2.viewMode == 0 ? 1 : 0;
             } else {
-                ((ProductAdapter) adapters.get(Integer.valueOf(i))).toggleView();
+                ((ProductAdapter) adapters.get(key)).toggleView();
             }
             // Each recycler gets a fresh manager because a LayoutManager instance can be attached
             // to only one RecyclerView.
-            recyclers.get(Integer.valueOf(i)).setLayoutManager(this.listLayout ? new LinearLayoutManager(recyclers.get(Integer.valueOf(i)).getContext()) : new GridLayoutManager(recyclers.get(Integer.valueOf(i)).getContext(), 2));
-            adapters.get(Integer.valueOf(i)).notifyDataSetChanged();
+            recyclers.get(key).setLayoutManager(this.listLayout ? new LinearLayoutManager(recyclers.get(key).getContext()) : new GridLayoutManager(recyclers.get(key).getContext(), 2));
+            adapters.get(key).notifyDataSetChanged();
             i++;
         }
     }
