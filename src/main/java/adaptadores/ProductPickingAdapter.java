@@ -56,6 +56,7 @@ public final class ProductPickingAdapter extends RecyclerView.Adapter implements
                     cAppMaster.moveToFirst();
                     rutaImagenes = cAppMaster.getString(3);
                 }
+                cAppMaster.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
