@@ -67,7 +67,9 @@ public final class PromoDestinationAdapter extends ProductAdapter{
             if(promotion.getPromo().equals("3") || promotion.getPromo().equals("8")){
                 ((CardView)holder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                 products.get(position).setEnable("N");
-                selectedProducts.add(products.get(position));
+                if(!selectedProducts.contains(products.get(position))){
+                    selectedProducts.add(products.get(position));
+                }
             }else{
                     // Other promos toggle a row on tap. The tag carries the product, so the
                     // handler does not depend on the captured position.
@@ -313,7 +315,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     if(!validar) {
                         txtCantidad.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.roundQuantity(activity, oldcantidad))));
 
-                        HelperApp.showMessage(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, product.incremento)));
+                        HelperApp.showMessage(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, str.equals("2") ? product.getBulto() : product.incremento)));
                     }else {
                         double mcant = 0.0;
                         // Package-type products count as whole packages toward the limit, e.g.
@@ -324,7 +326,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                             mcant = Double.parseDouble(String.valueOf(cantidad));
                         }
 
-                        double cantidadIncreased = totalQuantity + mcant;
+                        double cantidadIncreased = totalQuantity - (product.tipoincremento.equals("b") ? oldcantidad / Double.parseDouble(product.getBulto()) : oldcantidad) + mcant;
 
                         if (cantidadIncreased > maxQuantity) {
                             txtCantidad.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.roundQuantity(activity, oldcantidad))));
