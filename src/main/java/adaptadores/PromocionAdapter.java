@@ -53,10 +53,16 @@ public final class PromocionAdapter extends BaseListAdapter<PromocionModel, Recy
         try {
             AppDatabase db = AppDatabase.getInstance(context);
             Cursor cursor = db.getAppMaster("SERVER");
-            if (cursor != null && cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                // Column 3 of the first SERVER row holds the host.
-                host = cursor.getString(3);
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    // Column 3 of the first SERVER row holds the host.
+                    host = cursor.getString(3);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
