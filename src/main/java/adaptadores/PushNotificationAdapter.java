@@ -85,8 +85,7 @@ public final class PushNotificationAdapter extends RecyclerView.Adapter {
 
         // El color del icono depende del estado de la autorización
         switch (item.getEstadoautoriza()) {
-            // Only estados "1", "2" and "3" set a tint. Any other value leaves the icon's filter
-            // as it was.
+            // Only estados "1", "2" and "3" set a tint. Any other value clears the icon's filter.
             case "2":
                 holder.imagen.setColorFilter(androidx.core.content.ContextCompat.getColor(this.activity, R.color.noti_verde), PorterDuff.Mode.SRC_IN);
                 break;
@@ -95,6 +94,9 @@ public final class PushNotificationAdapter extends RecyclerView.Adapter {
                 break;
             case "1":
                 holder.imagen.setColorFilter(androidx.core.content.ContextCompat.getColor(this.activity, R.color.black), PorterDuff.Mode.SRC_IN);
+                break;
+            default:
+                holder.imagen.clearColorFilter();
                 break;
         }
 
