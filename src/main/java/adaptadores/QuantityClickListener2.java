@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import java.math.BigDecimal;
+
 import com.gartevik.glisergo.R;
 
 import helper.HelperApp;
@@ -44,15 +46,23 @@ public final class QuantityClickListener2 implements View.OnClickListener {
 
 
         float multiplo = Float.parseFloat(quantityText);
-        // An empty field is read as -1. Any other text that is not a number makes parseFloat
-        // throw.
-        float cantidad = UiHelpers.textEquals(quantityField, "") ? -1.0f : Float.parseFloat(quantityField.getText().toString());
+        // An empty field is read as -1. Any other text that is not a number shows the error on
+        // the field.
+        float cantidad;
+        try {
+            cantidad = UiHelpers.textEquals(quantityField, "") ? -1.0f : Float.parseFloat(quantityField.getText().toString());
+        } catch (NumberFormatException e) {
+            quantityField.setError("Debe ingresar una cantidad válida.");
+            quantityField.requestFocus();
+            quantityField.selectAll();
+            return;
+        }
 
 
-        // Float remainder check: 6 with multiple 1.5 passes, 5 with multiple 2 fails. A zero
+        // Decimal remainder check: 6 with multiple 1.5 passes, 5 with multiple 2 fails. A zero
         // multiple yields NaN, which never equals 0, so every entry is rejected. An empty field
         // (-1) passes only with a multiple such as 1.
-        if (cantidad % multiplo == Float.parseFloat("0")) {
+        if (esMultiplo(cantidad, multiplo)) {
 
 
             TextView cantProd = holder.itemView.findViewById(R.id.card_number);
@@ -107,6 +117,14 @@ public final class QuantityClickListener2 implements View.OnClickListener {
             quantityField.requestFocus();
             quantityField.selectAll();
         }
+    }
+
+    private static boolean esMultiplo(float cantidad, float multiplo) {
+        float resto = cantidad % multiplo;
+        if (Float.isNaN(resto) || Float.isInfinite(multiplo)) {
+            return resto == 0;
+        }
+        return new BigDecimal(String.valueOf(cantidad)).remainder(new BigDecimal(String.valueOf(multiplo))).signum() == 0;
     }
 
     public QuantityClickListener2(final PromoProductAdapter screen, final String quantityText, final EditText quantityField, final ProductDetailHolder holder, final ProductModel product, final View tagView, final AlertDialog dialog) {
