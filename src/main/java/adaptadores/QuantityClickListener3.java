@@ -44,6 +44,7 @@ public final class QuantityClickListener3 implements View.OnClickListener {
         double cantidadPart = owner.cantidades.get(code) == null ? 0.0 : owner.cantidades.get(code);
         double cantidadT = 0.0;
         double cantidad = 0.0;
+        float decremento = 0;
         // The step defaults to 1 when modoPrecio is neither "1" nor "2", or when the item's value
         // cannot be read.
         float inc = (float)1;
@@ -66,15 +67,21 @@ public final class QuantityClickListener3 implements View.OnClickListener {
             }
             // Never goes below zero: quantity 5 with a bulto step of 6 gives -1, which is stored
             // as 0.
-            cantidad = (double) Float.parseFloat(cant.getText().toString()) - inc;
+            float previa = Float.parseFloat(cant.getText().toString());
+            cantidad = (double) previa - inc;
+            decremento = inc;
             if(cantidad < 0){
+                decremento = previa;
                 cantidad = 0;
             }
             cant.setText(HelperApp.formatQuantity(owner.context,String.valueOf(cantidad)));
         }catch (Exception e){
             Log.e("Wizard2", "No se pudo optener el incremento");
-            // A quantity text that is not a number is replaced by the step, and cantidad stays 0.
+            // A quantity text that is not a number is replaced by the step, which is also stored as cantidad,
+            // and the total moves from the quantity stored before to the step.
             cant.setText(String.valueOf(inc));
+            cantidad = inc;
+            decremento = (float) (cantidadPart - inc);
         }
 
         // Seteo en la variable global, tomando en cuenta el incremento (decremento en este caso)
@@ -83,7 +90,7 @@ public final class QuantityClickListener3 implements View.OnClickListener {
         // Totals change only if this item now has, or previously had, a quantity. Repeated presses
         // on an item already at zero leave the total as it is.
         if(cantidad != 0 || cantidadPart != 0){
-            owner.totalActual = owner.totalActual - inc;
+            owner.totalActual = owner.totalActual - decremento;
             // Remaining amount up to the recargo, floored at zero: recargo 12 and total 4 give 8.
             cantidadT = owner.recargo - owner.totalActual;
             if(cantidadT < 0){
