@@ -74,6 +74,9 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                         if (productForClient != null && productForClient.getCount() > 0) {
                             ProductModel reloaded = (ProductModel) ((List) ProductModel.parseCursor(productForClient, adapter.context, clienteModel.getListapre(), adapter.discountPercent1, adapter.discountPercent2, adapter.discountPercent3, adapter.client, adapter.shareCode).get(0)).get(0);
                         }
+                        if (productForClient != null) {
+                            productForClient.close();
+                        }
                         Context context = adapter.context;
                         if (context instanceof Wizard_order_2_pro_devolucion) {
                             adapter.removeProduct(((Wizard_order_2_pro_devolucion) context).selectedProducts, product);
