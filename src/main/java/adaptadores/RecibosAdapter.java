@@ -127,6 +127,9 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             viewHolder.sellerIdText.setText(vendedor);
             viewHolder.sellerNameText.setText(" | " + nombre);
         }
