@@ -159,6 +159,9 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                     }
                 } while (cur.moveToNext());
             }
+            if (cur != null) {
+                cur.close();
+            }
 
             // The vendor title from the layout is kept unless a non-empty TAGPERFIL value was
             // found.
@@ -353,6 +356,7 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                         e.printStackTrace();
                     }
                 }
+                cur.close();
             }
 
             layoutVendedor.setVisibility(View.VISIBLE);
@@ -418,8 +422,8 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 addCell(headerRow, "IMP. INT.", 5.5f, params, Gravity.END, Typeface.BOLD, 0);
             }
 
-            // The header IVA column depends on isIVA2 across all groups. The row IVA cell is
-            // decided per item by its own iva2 and KEY_IVA_TYPE.
+            // The header IVA column depends on isIVA2 across all groups, and the row IVA cell uses
+            // the same condition.
             if (this.showIva && !isIVA2) {
                 params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         0.1f);
@@ -578,10 +582,9 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 mlPreciolista = porcIva / 100.0 * (mPreciolistaSinIVA - mValorIva);
             }
 
-            // A row gets an IVA cell only when IVA is shown, the item has no iva2, and its own
-            // totals are not of type "IVA_2". The cell shows KEY_IVA for this line.
-            if (this.showIva && item.getIva2() == -1 && !stringDoubleDictionary_2.get(
-                    "KEY_IVA_TYPE").equals("IVA_2")) {
+            // A row gets an IVA cell under the same condition as the header IVA column. The cell
+            // shows KEY_IVA for this line.
+            if (this.showIva && !isIVA2) {
                 params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         0.1f);
 
@@ -793,14 +796,15 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
             int maxFields = 10;
 
             // Entries of type "label" and entries without a type add no cells, but they still
-            // count toward the 10 and toward the row pairing by index.
+            // count toward the 10.
             for (int i = 0; i < maxFields && i < fields.length(); i++) {
                 JSONObject field = fields.getJSONObject(i);
+                int addedBefore = fieldsAdded;
                 if (field.has("type") && !field.get("type").equals("label")) {
 
-                    // A new row starts at each even index and is added to the table after each odd
-                    // index.
-                    if (i % 2 == 0) {
+                    // A new row starts when an even number of entries has been shown and is added
+                    // to the table once it holds two shown entries.
+                    if (fieldsAdded % 2 == 0) {
                         params = new TableRow.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -917,8 +921,8 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                             this.addCell(row, field.getString("label") + ": ",
                                     8.0f, params, 3, 1, 0);
                             JSONArray chkOpts = new JSONArray(field.getString("options"));
-                            // The field's own text is shown once if any option has the value
-                            // string "true". The option's text is never used.
+                            // The text of the first option with the value string "true" is
+                            // shown.
                             for (int j = 0; j < chkOpts.length(); j++) {
                                 if (chkOpts.getJSONObject(j).getString("value").equals("true")) {
                                     params = new TableRow.LayoutParams(
@@ -927,7 +931,7 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                             0.1f
                                     );
                                     params.leftMargin = 10;
-                                    this.addCell(row, field.getString("text"), 8.0f, params, 3, 0, 0);
+                                    this.addCell(row, chkOpts.getJSONObject(j).getString("text"), 8.0f, params, 3, 0, 0);
                                     break;
                                 }
                             }
@@ -936,8 +940,8 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
                     }
                 }
 
-                // Cada dos posiciones se agrega la fila
-                if ((i + 1) % 2 == 0) {
+                // Cada dos campos mostrados se agrega la fila
+                if (fieldsAdded != addedBefore && fieldsAdded % 2 == 0) {
                     tableLayout.addView(row, new TableLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
