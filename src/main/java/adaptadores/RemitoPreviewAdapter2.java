@@ -166,6 +166,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                 }
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
 
         // An empty tag leaves the label that the layout already shows.
         if (!tagPerfil.equals("")) {
@@ -331,6 +334,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             liVendedor.setVisibility(View.VISIBLE);
             pedidoCodigo.setText("(" + COD_usuario + ") | " + remito.getUsuarioModel().getName());
@@ -541,6 +547,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             if (showIva && !isIva2 && !dict.get("KEY_IVA_TYPE").equals("IVA_2")) {
                 textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
                 addCell(row, this.currencySymbol + HelperApp.formatNumber(context, (Double) dict.get("KEY_IVA")), 6.5f, textParams, Gravity.END, 0);
+            } else if (showIva) {
+                textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
+                addCell(row, "", 6.5f, textParams, Gravity.END, 0);
             }
 
             if (model.scan) {
