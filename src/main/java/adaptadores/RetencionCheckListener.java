@@ -32,14 +32,16 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
 
     @Override  // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Child index i is used as the item index. This assumes the parent holds one child per
-        // item, in list order.
+        // Child views only reset the cards on screen; every item model is cleared in the loop
+        // after this one.
         for (int i = 0; i < ((ViewGroup) this.itemView.getParent()).getChildCount(); i++) {
             View childAt = ((ViewGroup) this.itemView.getParent()).getChildAt(i);
             ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
             // Unchecking a box that was checked fires its own listener, which runs this loop
             // again. The lines below then restore this position.
+        }
+        for (int i = 0; i < this.owner.items.size(); i++) {
             ((RetencionModel) this.owner.items.get(i)).setSeleccionado(false);
         }
         // Only this position takes the new state; -1 is opaque white.
