@@ -117,6 +117,9 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                 }
             } while (cursoraa.moveToNext());
         }
+        if (cursoraa != null) {
+            cursoraa.close();
+        }
         /*obtenemos el logo*/
         logo.setImageDrawable(HelperApp.getLogoDrawable(context, "add_logo_", user.getIdUsuario() + "_logo.jpg", user.getPermisos().codigoempresa));
         // A null address shows as an empty field.
@@ -143,8 +146,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             // province".
             localidad.setText(String.format("(%s) - %s - %s", client.getCodigoPostal().isEmpty() ? "----" : client.getCodigoPostal(), client.getLocation(), client.getProvince()));
         }
-        // This styled row is only filled when field 0 is a label or has no type, because every
-        // other even index replaces it with a new, unstyled row.
+        // This styled row is never filled: the first shown field starts a new, unstyled row.
         TableRow.LayoutParams lpv = new TableRow.LayoutParams(-1, -2, 1.0f);
         TableRow oddRow = new TableRow(context);
         oddRow.setBackground(context.getDrawable(R.color.marron_back));
@@ -163,7 +165,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                 for (int j = 0; j < 10 && j < campos.length(); j++) {
                     JSONObject datoCampo = campos.getJSONObject(j);
                     if (datoCampo.has("type") && !datoCampo.get("type").equals("label")) {
-                        if (j % 2 == 0) {
+                        if (totalt % 2 == 0) {
                             TableRow.LayoutParams lpv2 = new TableRow.LayoutParams(-1, -2, 1.0f);
                             oddRow = new TableRow(context);
                             oddRow.setLayoutParams(lpv2);
@@ -213,7 +215,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                     // Only the first option with value true adds a cell, and the
                                     // loop stops there.
                                     if (checkarray.getJSONObject(i).getBoolean("value")) {
-                                        checkc = datoCampo.getString("text");
+                                        checkc = checkarray.getJSONObject(i).getString("text");
                                         TableRow.LayoutParams lp2 = new TableRow.LayoutParams(-1, -2, 0.1f);
                                         lp2.leftMargin = 10;
                                         addCell(oddRow, checkc, 5.5f, lp2, Gravity.LEFT, Typeface.NORMAL);
@@ -248,13 +250,13 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                 break;
                         }
                     }
-                    // la fila se agrega cada dos posiciones recorridas
-                    if ((j + 1) % 2 == 0) {
+                    // la fila se agrega cada dos campos mostrados
+                    if (totalt % 2 == 0 && oddRow.getChildCount() > 0 && oddRow.getParent() == null) {
                         table.addView(oddRow, new TableLayout.LayoutParams(-1, -2));
                     }
                 }
-                // totalt counts displayed fields. With three shown fields at indexes 0, 1 and 2,
-                // the pair row is added at j=1 and this adds the leftover row for index 2.
+                // totalt counts displayed fields. With three shown fields, the pair row is added
+                // after the second and this adds the leftover row for the third.
                 if (totalt % 2 != 0) {
                     table.addView(oddRow, new TableLayout.LayoutParams(-1, -2));
                 }
@@ -284,6 +286,9 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor3 != null) {
+            cursor3.close();
         }
         vendedorViewParent.setVisibility(View.VISIBLE);
         // The vendor caption keeps its layout text unless a TAGPERFIL value was found.
