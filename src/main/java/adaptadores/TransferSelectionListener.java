@@ -31,20 +31,22 @@ public final class TransferSelectionListener implements CompoundButton.OnChecked
     }
 
     /**
-     * Clears the card color, checkbox and model flag of every visible row, then applies isChecked
-     * to this row only, so at most one transfer stays selected.
+     * Clears the card color and checkbox of every visible row and the model flag of every transfer,
+     * then applies isChecked to this row only, so at most one transfer stays selected.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Cuando uno es seleccionado, anulamos la seleccion de los demas
         for (int i = 0; i < ((ViewGroup) itemView.getParent()).getChildCount(); i++) {
-            // Child view i and adapter.transfers item i are treated as the same row, so the
-            // children must line up with list positions.
+            // Only the visible children are reset here; the model flags are cleared below for
+            // every item in adapter.transfers.
             View v = ((ViewGroup) itemView.getParent()).getChildAt(i);
             CardView cd = (CardView) v.findViewById(R.id.cardViewCheque);
             cd.setCardBackgroundColor(Color.WHITE);
             CheckBox ch = (CheckBox) v.findViewById(R.id.checkBox);
             ch.setChecked(false);
+        }
+        for (int i = 0; i < adapter.transfers.size(); i++) {
             ((TransferenciasModel) adapter.transfers.get(i)).setSelected(false);
         }
         ((TransferenciasModel) adapter.transfers.get(position)).setSelected(isChecked);
