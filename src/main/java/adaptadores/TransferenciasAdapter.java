@@ -2,10 +2,12 @@ package adaptadores;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
@@ -70,6 +72,8 @@ public final class TransferenciasAdapter extends RecyclerView.Adapter  {
         Cursor c=AppDatabase.getInstance(context).getTableRowById(ukey,"cuentasc");
         if(c!=null && c.moveToNext())
             cuenta=c.getString(1)+" | " + c.getString(2) + " | " + c.getString(3);
+        if(c!=null)
+            c.close();
         cardHolder.chequeNumeroText.setText(cuenta);
     }
 
@@ -83,4 +87,15 @@ public final class TransferenciasAdapter extends RecyclerView.Adapter  {
     @Override
     public int getItemViewType(int position) { return position; }
 
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        // A transfer scrolled back into view is drawn as its model stands: the selection listeners
+        // reset only the cards on screen.
+        final ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
+        boolean selected = ((TransferenciasModel) transfers.get(holder.getItemViewType())).isSelected();
+        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
+        holder.selectionBox.setOnCheckedChangeListener(null);
+        holder.selectionBox.setChecked(selected);
+        holder.selectionBox.setOnCheckedChangeListener(new TransferSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
+    }
 }
