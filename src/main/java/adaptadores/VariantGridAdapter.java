@@ -74,11 +74,13 @@ public final class VariantGridAdapter extends BaseAdapter {
             // indexes medias the same way as the names.
             if (this.uso){
                 File imageFile = new File(this.medias.get(position).getUrl());
-                // If the file is missing, the ImageView is left as it was.
+                // If the file is missing, the ImageView shows the placeholder.
                 if (imageFile.exists()) {
                     // Decodificar el fichero a bitmap y mostrar la imagen
                     Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     imageView.setImageBitmap(imageBitmap);
+                } else {
+                    HelperApp.loadPlaceholder(context, imageView);
                 }
             }else{
                 HelperApp.loadImage(context, this.medias.get(position).getUrl(), imageView);
