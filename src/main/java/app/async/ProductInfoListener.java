@@ -54,8 +54,8 @@ public final class ProductInfoListener implements Response.Listener, Response.Er
         int i = ImageDownloadActivity.INITIAL_COUNT;
         try {
             JSONObject resp = new JSONObject(response1);
-            // A missing res, or any value other than "1", leaves images and the progress dialog
-            // untouched.
+            // A missing res, or any value other than "1", leaves images untouched and only closes
+            // the progress dialog with a message.
             if (resp.has("res") && resp.getString("res").equals("1")) {
                 // Cleared first so a repeated response replaces the list instead of appending to
                 // it.
@@ -78,6 +78,9 @@ public final class ProductInfoListener implements Response.Listener, Response.Er
                 dialog.dismiss();
                 // Muestra Dialog de descarga de imagenes
                 activity.showDownloadConfirmation();
+            } else {
+                dialog.dismiss();
+                Toast.makeText(activity, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
