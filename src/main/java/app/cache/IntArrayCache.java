@@ -29,9 +29,11 @@ public final class IntArrayCache {
         int[] array = null;
 
         if (sparse != null) {
-            if ((array = sparse.get(id)) == null) {
-                // Keep the id as a key even though no array is stored for it.
-                sparse.put(id, null);
+            synchronized (sparse) {
+                if ((array = sparse.get(id)) == null) {
+                    // Keep the id as a key even though no array is stored for it.
+                    sparse.put(id, null);
+                }
             }
         }
 
