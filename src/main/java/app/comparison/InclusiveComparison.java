@@ -85,7 +85,7 @@ public final class InclusiveComparison extends Comparison {
                                 JSONArray vcolArray = new JSONArray(v1String);
                                 JSONArray vcarsArray = new JSONArray(v2String);
                                 // Order is ignored: ["b","a"] equals ["a","b"] because the lengths
-                                // match and removeAll empties the first list.
+                                // match and removing each element of the second list empties the first.
                                 if ( vcolArray.length() != vcarsArray.length() ) {
                                     return false;
                                 }
@@ -98,7 +98,11 @@ public final class InclusiveComparison extends Comparison {
                                 for ( int j = 0; j < vcarsArray.length(); j++ ) {
                                     dArray.add(vcarsArray.getString(j));
                                 }
-                                cArray.removeAll(dArray);
+                                for ( String d : dArray ) {
+                                    if ( !cArray.remove(d) ) {
+                                        return false;
+                                    }
+                                }
                                 return cArray.size() == 0;
                             } catch (JSONException e) {
                                 // A malformed JSON array is logged and treated as unequal.
