@@ -204,6 +204,11 @@ public final class FontEntry implements Comparable<FontEntry> {
         }
 
         @Override
+        public final int hashCode() {
+            return 31 * this.character + this.fontIndex;
+        }
+
+        @Override
         public final String toString() {
             return "character=" + ((int) this.character) + ",fontIndex=" + ((int) this.fontIndex);
         }
