@@ -45,7 +45,7 @@ public final class QueueingLogger
 
     @Override
     public void info(String format, String arg1) {
-        enqueue(new Object[]{format});
+        enqueue(new Object[]{arg1});
     }
 
     @Override
