@@ -116,6 +116,7 @@ public final class TaskHandler implements Factory, Continuation, ResultCallback,
 
     public TaskHandler(int kind_, Object target_) {
         kind = kind_;
+        target = target_;
     }
 
     public TaskHandler(int kind_, Object target_, Object data_) {
