@@ -26,13 +26,13 @@ public final class PaymentMethodEvent extends TrackingEvent {
             case 0:
                 {
                     HashMap data = new HashMap();
-                    data.put("payment_method_id", this.paymentMethodName);
+                    data.put("payment_method_id", this.paymentMethodId);
                     return data;
                 }
             default:
                 {
                     HashMap data = new HashMap();
-                    data.put("payment_method_id", this.paymentMethodName);
+                    data.put("payment_method_id", this.paymentMethodId);
                     return data;
                 }
         }
