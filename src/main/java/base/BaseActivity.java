@@ -442,6 +442,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
         String servidor = "";
         Cursor cursor = AppDatabase.getInstance(activity).getAppMaster("SERVER");
         if (cursor != null && cursor.moveToFirst()) servidor = cursor.getString(3);
+        if (cursor != null) cursor.close();
         try {
             JSONObject data = new JSONObject();
             data.put("idusuario", usuario.getIdUsuario());
@@ -449,7 +450,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceSyncData.S
             data.put("cliente", cliente.getIdentificador());
             data.put("payment_id", esQr ? recibo.mercadoPagoQrs[posicion].getPaymentId() : recibo.mercadoPagoTarjetas[posicion].getPaymentId());
             String endpoint = String.format("%s%s?authorization=%s&mac=%s&data=%s", servidor, "/apph/mercadopago/cancelarpago",
-                    HelperApp.getAuthorization(activity), HelperApp.getMacAddress(), data);
+                    HelperApp.getAuthorization(activity), HelperApp.getMacAddress(), android.net.Uri.encode(data.toString()));
             StringRequest request = new StringRequest(endpoint,
                     new ReciboResponseListener(loadingDialog, esQr, recibo, posicion, activity, pantalla, numPago, totalPagos, opcion, cliente, esAcopio, home, usuario),
                     new CancelPaymentErrorListener(activity, loadingDialog));
