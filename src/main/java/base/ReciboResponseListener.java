@@ -42,7 +42,7 @@ public final class ReciboResponseListener implements Response.Listener {
 
     @Override public void onResponse(Object o) {
         // The cast needs a String body. Any other type throws ClassCastException, which the catch
-        // below swallows without telling the user.
+        // below reports to the user.
         String response = (String) o;
         // Dismissed before parsing, so the dialog closes on every path, including a parse error.
         loadingDialog.dismiss();
@@ -77,6 +77,7 @@ public final class ReciboResponseListener implements Response.Listener {
                 Toast.makeText(activity, obj.getString("mje"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error al procesar la respuesta del servidor", Toast.LENGTH_SHORT).show();
         }
     }
 
