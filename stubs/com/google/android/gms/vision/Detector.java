@@ -29,6 +29,10 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** This stand-in recognises nothing in a frame, so its processor gets no detections. */
+    public void receiveFrame(Frame frame) {
+    }
+
     public boolean isOperational() {
         return true;
     }
