@@ -276,7 +276,7 @@ public class AMClientesActivity extends BaseActivity {
                             cpField = (EditText) domicilioRecycler.getChildAt(i).findViewById(R.id.cc);
 
                             if(domField.length() == 0 && localidadField.length() == 0 && provinciaField.length() == 0
-                                    && provinciaField.getText().toString().equals("ARGENTINA") && paisField.length() == 0
+                                    && (paisField.getText().toString().equals("ARGENTINA") || paisField.length() == 0)
                                     && cpField.length() == 0){
                                 total++;
                             }
@@ -343,6 +343,7 @@ public class AMClientesActivity extends BaseActivity {
                 }
             }while(c.moveToNext() && search);
         }
+        if (c != null) c.close();
 
         String flag_imagen = String.valueOf(oblig_client.charAt(18)); //imagen
         String flag_domicilios = String.valueOf(oblig_client.charAt(19)); //domicilios
@@ -675,6 +676,7 @@ public class AMClientesActivity extends BaseActivity {
                     while (c_res.moveToNext()) {
                         responsables.add(c_res.getString(1));
                     }
+                    c_res.close();
                 }
 
                 ArrayAdapter<String> responsables_adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, responsables);
@@ -709,6 +711,7 @@ public class AMClientesActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
+                    c.close();
                 }
 
                 //seteo spinner
@@ -723,6 +726,7 @@ public class AMClientesActivity extends BaseActivity {
                         while (c.moveToNext()) {
                             listapre.add(c.getString(0));
                         }
+                        c.close();
                     }
                 }else{
 
@@ -895,6 +899,7 @@ public class AMClientesActivity extends BaseActivity {
                             cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String picturePath = cursor.getString(columnIndex);
+                            cursor.close();
                             bitmap = BitmapFactory.decodeFile(picturePath);
                     }
 
@@ -1185,7 +1190,9 @@ public class AMClientesActivity extends BaseActivity {
                     localidad = c.getString(5);
                     actividad = c.getString(6);
                     desconocido = "0";
+                    c.close();
                 } else {
+                    if (c != null) c.close();
                     Document doc = Jsoup
                             .connect(params[0]).get();
 
