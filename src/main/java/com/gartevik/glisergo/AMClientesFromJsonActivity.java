@@ -300,6 +300,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 					cliente.latitud = latitude;
 					longitude = data.getStringExtra("longitud");
 					cliente.longitud = longitude;
+					dirty = true;
 					Toast.makeText(this, "Geolocalización guardada", Toast.LENGTH_SHORT).show();
 				}
 				break;
