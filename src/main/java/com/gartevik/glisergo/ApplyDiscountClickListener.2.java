@@ -50,7 +50,7 @@ public final class ApplyDiscountClickListener implements android.view.View.OnCli
             double qty = Double.parseDouble(w.tabTitle);
             stepIncrement = helper.HelperApp.normalizeIncrement(outer.context, Float.parseFloat(product1.incremento));
 
-            if (qty % stepIncrement != 0.0d) {
+            if (isNotMultiple(qty, stepIncrement)) {
                 isMultiple = true;
             } else if (w.validateQuantity.equals("1")) {
                 if (w.defaultQuantity.equals("1")) {
@@ -147,5 +147,15 @@ public final class ApplyDiscountClickListener implements android.view.View.OnCli
 
     public ApplyDiscountClickListener(DiscountDialogOnShowListener discountDialogOnShowListener) {
         dialogListener = discountDialogOnShowListener;
+    }
+
+    // Decimal remainder of the quantity by the step; the step came from a float, so it is read
+    // back at float precision.
+    private static boolean isNotMultiple(double qty, double step) {
+        try {
+            return new BigDecimal(String.valueOf(qty)).remainder(new BigDecimal(String.valueOf((float) step))).signum() != 0;
+        } catch (ArithmeticException | NumberFormatException e) {
+            return true;
+        }
     }
 }
