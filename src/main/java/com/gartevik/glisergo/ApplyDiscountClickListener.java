@@ -60,7 +60,7 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
             double qty = Double.parseDouble(w.tabTitle);
             stepIncrement = helper.HelperApp.normalizeIncrement(outer.context, Float.parseFloat(product1.incremento));
 
-            if (qty % stepIncrement != 0.0d) {
+            if (new BigDecimal(String.valueOf(qty)).remainder(new BigDecimal(String.valueOf((float) stepIncrement))).signum() != 0) {
                 isMultiple = true;
             } else if (w.validateQuantity.equals("1")) {
                 if (w.defaultQuantity.equals("1")) {
@@ -127,13 +127,12 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
                         Dialog dlg = w.confirmDialog;
                         dlg.dismiss();
                         w.adjustSoftInput();
+                        if (w.barcodeMode) w.openBarcodeScanner();
                     } else {
                         w.quantityInput.setError("Debe ingresar una cantidad válida");
                         w.quantityInput.requestFocus();
                         w.quantityInput.selectAll();
                     }
-                    // Runs for both outcomes of the zero-quantity case.
-                    if (w.barcodeMode) w.openBarcodeScanner();
                 }
             } catch (Exception e) {
                 Log.e("Wizard2", "No se pudo convertir a entero");
