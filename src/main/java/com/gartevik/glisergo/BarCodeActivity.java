@@ -213,4 +213,13 @@ public class BarCodeActivity extends AppCompatActivity {
             cameraSource.stop();
         }
     }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            // Releases the camera and its barcode detector.
+            cameraSource.release();
+        }
+    }
 }
