@@ -164,7 +164,7 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     AutoCompleteTextView discExTxt2 = discExTxt;
                     discExTxt2.addTextChangedListener(new DiscountTextWatcher(wizard, bonifTxt2, discRecTxt2, discExTxt2, pctBonificacion, pctBonificacion1, pctBonificacion2));
                     discExTxt2.setOnFocusChangeListener(new OrderFieldFocusListener(wizard, discExTxt2, bonifTxt2, 1));
-                    discRecTxt2.setOnEditorActionListener(new EditorActionHandler2(wizard, discRecTxt2));
+                    discExTxt2.setOnEditorActionListener(new EditorActionHandler2(wizard, discExTxt2));
                     bonifTxt2.setOnKeyListener(new FieldKeyListener(wizard, bonifTxt2));
                     discRecTxt2.setOnKeyListener(new AutoCompleteKeyListener(wizard, discRecTxt2));
                     discExTxt2.setOnKeyListener(new BackspaceKeyListener7(wizard, discExTxt2));
