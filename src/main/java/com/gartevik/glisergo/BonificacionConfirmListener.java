@@ -32,14 +32,14 @@ public final class BonificacionConfirmListener implements DialogInterface.OnClic
         double desc001 = 0;
         double desc101 = 0;
         double desc201 = 0;
-        // Values parsed before a failure are kept; the remaining ones stay at zero
+        // Each value is parsed on its own; any value that fails to parse stays at zero
         try {
-            desc001 = Double.parseDouble(owner.owner.input001.getText().toString());
-            desc101 = Double.parseDouble(owner.owner.input101.getText().toString());
-            desc201 = Double.parseDouble(owner.owner.input201.getText().toString());
-            maxDiscount = Double.parseDouble(owner.owner.wizard.maxDiscount);
-            maxDiscount1 = Double.parseDouble(owner.owner.wizard.maxDiscount1);
-            maxDiscount2 = Double.parseDouble(owner.owner.wizard.maxDiscount2);
+            desc001 = parseOrZero(owner.owner.input001.getText().toString());
+            desc101 = parseOrZero(owner.owner.input101.getText().toString());
+            desc201 = parseOrZero(owner.owner.input201.getText().toString());
+            maxDiscount = parseOrZero(owner.owner.wizard.maxDiscount);
+            maxDiscount1 = parseOrZero(owner.owner.wizard.maxDiscount1);
+            maxDiscount2 = parseOrZero(owner.owner.wizard.maxDiscount2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public final class BonificacionConfirmListener implements DialogInterface.OnClic
             }
             // The adapter takes the budget's list again so the table shows the just-stored entries
             // before totals are refreshed.
-            owner.owner.wizard.adapter.surcharges = owner.owner.wizard.budget.getBonificacionesRecargo();
+            owner.owner.wizard.adapter.surcharges = owner.owner.wizard.budget != null ? owner.owner.wizard.budget.getBonificacionesRecargo() : new ArrayList<>();
             owner.owner.wizard.adapter.notifyDataSetChanged();
             // Totals are recalculated with the new values first, then the dialog closes, resize
             // mode is restored and the screen is redrawn.
@@ -78,6 +78,15 @@ public final class BonificacionConfirmListener implements DialogInterface.OnClic
                 String descuentoPedidos = owner.owner.wizard.user.getPermisos().p_pedidos_descuento;
                 owner.owner.wizard.appHelper.fillPromocionesLayout((android.widget.LinearLayout) owner.owner.wizard.findViewById(R.id.expandable_promo), owner.owner.wizard.user, owner.owner.wizard.columnMask, owner.owner.wizard.labels, owner.owner.wizard.client, owner.owner.wizard.priceType, false, owner.owner.wizard.bonusCode, owner.owner.wizard.allowBonus, owner.owner.wizard.discountType, owner.owner.wizard.budget != null ? owner.owner.wizard.budget.getBonificacionesRecargo() : new ArrayList<>(), owner.owner.wizard.hasPromotion);
             }
+        }
+    }
+
+    private static double parseOrZero(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
         }
     }
 }
