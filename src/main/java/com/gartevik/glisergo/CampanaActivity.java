@@ -78,9 +78,8 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             }catch (Exception e){
                 Log.e(LOGTAG, "No se pudo parsear a double al comparar");
             }
-            // The cast truncates toward zero, so remainders less than 1 apart (7.0 and 7.6)
-            // compare as equal.
-            return (int)(a-b);
+            // Double.compare keeps differences of less than 1, so 7.0 sorts before 7.6.
+            return Double.compare(a, b);
         }
     };
     /**
@@ -110,9 +109,8 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
             }catch (Exception e){
                 Log.e(LOGTAG, "No se pudo parsear a double al comparar");
             }
-            // Reversing the subtraction is what makes this order descending. The same truncation
-            // applies, so sub-unit differences count as equal.
-            return (int)(b-a);
+            // Swapping the operands is what makes this order descending.
+            return Double.compare(b, a);
         }
     };
 
@@ -275,6 +273,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
                     c.moveToFirst();
                     urlServidor = c.getString(3);
                 }
+                if (c != null) c.close();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -321,6 +320,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
                                 if(cp!=null && cp.moveToFirst()){
                                     fantiguaA= cp.getString(2);
                                 }
+                                if(cp!=null) cp.close();
 
                                 if(fantiguaA.equals("")){
                                     SQLDb= db.getWritableDatabase();
