@@ -10,17 +10,33 @@ import modelos.ReciboModel;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The server's answer to cancelling one MercadoPago payment of a pending receipt that is being
- * deleted (PendientesActivity "Borrar"). A cancellation counts when "res" is "1"; the answer to
- * the last request of the batch (finishContador equal to the payments counted) deletes the
- * receipt and its images, as the branch without payments does, and refreshes the list.
+ * deleted (PendientesActivity "Borrar"). A cancellation counts when "res" is "1"; the last answer
+ * of the batch to come in (the requests run at once, so in any order) deletes the receipt and its
+ * images when no answer of the batch failed, as the branch without payments does, and refreshes
+ * the list.
  */
 public final class CancelPagoResponseListener implements Response.Listener {
     public final PendientesActivity activity;
     public final ReciboModel recibo;
     public final int index;
     public final int finishContador;
+
+    /** Per receipt being deleted: its answers so far and, of them, the failed ones. */
+    static final Map<ReciboModel, int[]> respuestas = new HashMap<>();
+
+    /** Counts one answer of the receipt's batch, failed or not; returns the counts so far. */
+    static int[] count(ReciboModel recibo, boolean failed) {
+        int[] n = respuestas.get(recibo);
+        if (n == null) respuestas.put(recibo, n = new int[2]);
+        n[0]++;
+        if (failed) n[1]++;
+        return n;
+    }
 
     public CancelPagoResponseListener(PendientesActivity activity, ReciboModel recibo, int index, int finishContador) {
         this.activity = activity;
@@ -41,9 +57,11 @@ public final class CancelPagoResponseListener implements Response.Listener {
         if (!cancelled) {
             Toast.makeText(activity, "No se pudo cancelar el pago, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
-        if (finishContador < activity.mercadoPagoCompensadas) return;
+        int[] n = count(recibo, !cancelled);
+        if (n[0] < activity.mercadoPagoCompensadas) return;
+        respuestas.remove(recibo);
         activity.progressDialog2.dismiss();
-        if (!cancelled) return;
+        if (n[1] > 0) return;
         String cliente = recibo.cliente.getIdentificador();
         String clave = cliente.equals("") ? recibo.cliente.getIdweb() : cliente;
         AppDatabase.getInstance(activity).deleteReporte("recibo", clave, activity.usuario.getIdUsuario(), activity.usuario.getPermisos().codigoempresa);
