@@ -50,6 +50,9 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
          } else {
             servidor = "";
          }
+         if (cursor != null) {
+            cursor.close();
+         }
       } catch (Exception e) {
          e.printStackTrace();
          servidor = "ocupado";
@@ -68,7 +71,7 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
          // The request data is sent as JSON in the query string together with the authorization
          // and the MAC.
          String endpoint = String.format("%s%s?authorization=%s&mac=%s&data=%s", servidor, "/apph/mercadopago/cancelarpago",
-                 authorization, mac, data);
+                 authorization, mac, android.net.Uri.encode(data.toString()));
          // The full endpoint carries the authorization token, so only the path is logged
          Log.e("endpoint", servidor + "/apph/mercadopago/cancelarpago");
          Log.e("json", data.toString());
@@ -101,6 +104,7 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
                   activity.setupList();
                } catch (Exception e) {
                   e.printStackTrace();
+                  Toast.makeText(CancelPaymentClickListener.this.owner, "No se pudo cancelar el pago, intenta m\u00e1s tarde", 0).show();
                }
             }
          }, new Response.ErrorListener() {
