@@ -354,7 +354,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
      */
     public final void loadOrderOrBudget() {
         AppDatabase db = AppDatabase.getInstance(this);
-        if (getIntent().getStringExtra("tipoComprobante").equals("pedido")) {
+        if (!getIntent().getStringExtra("tipoComprobante").equals("presupuesto")) {
             Cursor cursor = db.queryReporte("pedido",
                     cliente.getIdentificador(), cliente.getIdweb(),
                     usuario.getIdentificador(),
@@ -389,6 +389,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     pedido.addBoniRec(bonificacionRecargo);
                 }
             }
+            if (cursor != null) cursor.close();
         }else {
             Cursor cursor;
             cursor = db.queryReporte("presupuesto", cliente.getIdentificador(), cliente.getIdweb(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
@@ -404,6 +405,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 // A new budget gets no bonus entries, unlike a new order.
                 presupuesto = new PresupuestoModel();
             }
+            if (cursor != null) cursor.close();
 
         }
 
@@ -520,6 +522,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                             e.printStackTrace();
                         }
                     }
+                    if (cursor != null) cursor.close();
                 }
             }
             // findDtoAuto returns the five automatic discounts at 0–4, and a sixth value that is
@@ -758,15 +761,16 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
     }
 
     /**
-     * Saves pedido as JSON under this screen's lowercase short class name before opening the
-     * approval screen. Its result arrives as request code 5.
+     * Saves the active order or budget as JSON, under record type "presupuesto" (which the approval
+     * screen reads) and this screen's lowercase short class name, before opening the approval
+     * screen. Its result arrives as request code 5.
      */
     public final void openDiscountApproval(String dpa, ProductModel producto) {
         Intent i = new Intent(this, DescuentosPreAutActivity.class);
         i.putExtra("cliente", cliente);
         i.putExtra("usuario", usuario);
         String pantalla = getComponentName().getShortClassName().toLowerCase();
-        String json = new Gson().toJson(pedido);
+        String json = new Gson().toJson(pedido != null ? pedido : presupuesto);
         AppDatabase.getInstance(this).insertReporte("presupuesto", json, pantalla, cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
 
         i.putExtra("dpa_productselected", producto.getDpa());
@@ -905,6 +909,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             } while (datos.moveToNext());
         }
+        if (datos != null) datos.close();
         String identificador = producto.getIdentificador();
         String name = producto.getName();
         String dto = String.valueOf(producto.dto);
@@ -928,6 +933,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 crs.moveToFirst();
                 crs.getString(3);
             }
+            if (crs != null) crs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1512,10 +1518,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         for (int i = 0; i < listatransicion.size(); i++) {
             String identificador = producto.getIdentificador();
             boolean esDuplicado = listatransicion.get(i).getIdentificador().contains("_");
-            // Matching entries are replaced in place, keeping their index. When producto is a
-            // duplicate (isnew), any "_" entry with the same code before "_"
-            // is replaced as well.
-            if (listatransicion.get(i).getIdentificador().equals(identificador) || (producto.isnew && esDuplicado && identificador.split("_")[0].equals(listatransicion.get(i).getIdentificador().split("_")[0]))) {
+            // Matching entries are replaced in place, keeping their index.
+            if (listatransicion.get(i).getIdentificador().equals(identificador)) {
                 agregadoEnLista = true;
                 listatransicion.remove(listatransicion.get(i));
                 listatransicion.add(i, producto);
@@ -1865,6 +1869,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         if (listaproductoscurso == null) {
             listaproductoscurso = new ArrayList<>();
         }
@@ -1938,6 +1943,9 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         if (s.length() >= minimo && minimo != 0) {
                             buscoporcodigo = true;
                             consulta = texto;
+                            if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
+                                searchTask.cancel(true);
+                            }
                             searchTask = new ProductSearchTask(CargaRapidaActivity.this, false);
                             searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                         }
@@ -2214,9 +2222,10 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     if (listaproductoscurso != null) {
                         List<String> codigos_borrados = new ArrayList<>();
                         for (ProductModel um : listaproductoscurso) {
-                            // Each cart identifier is re-added to array_count while the results
-                            // are merged.
-                            array_count.add(um.getIdentificador());
+                            // Each cart identifier is added to array_count, once, while the
+                            // results are merged.
+                            if (!array_count.contains(um.getIdentificador()))
+                                array_count.add(um.getIdentificador());
                             int i = 0;
                             for (ProductModel productmodel : productos) {
                                 // A cart id is recorded in codigos_borrados as soon as it differs
