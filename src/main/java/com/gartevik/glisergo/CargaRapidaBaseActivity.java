@@ -249,7 +249,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                         codigoEdit.setText("");
 
                     } else {
-                        if (adapter.products != null) {
+                        if (adapter != null && adapter.products != null) {
                             if (adapter.products.size() == 1) {
                                 productoActual = adapter.products.get(0);
                                 setInputMode(false);
@@ -349,6 +349,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
         public ProgressWaitDialog dialog;
         public final Context context;
+        private boolean porSearchView;
 
         public LoadProductsTask(Context context) {
             this.context = context;
@@ -356,6 +357,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
 
         @Override
         public final void onPreExecute() {
+            porSearchView = searching;
             dialog = new ProgressWaitDialog(context, "", false);
             dialog.cancelCallback = new DialogCancelListener() {
                 @Override
@@ -376,7 +378,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             // The search kind passed to the query is 3 for a SearchView search, 1 when character 9
             // of cajaProducto is "1", and 2 otherwise. cajaProducto must not be null.
             int byCodigoSearch = 2;
-            if (searching) byCodigoSearch = 3;
+            if (porSearchView) byCodigoSearch = 3;
             else {
                 if (cajaProducto.length() > 9) {
                     if (cajaProducto.substring(9, 10).equals("1")) byCodigoSearch = 1;
@@ -384,13 +386,14 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             }
 
             // This runs off the main thread and writes the shared listaObjetos field.
-            listaObjetos = queryProductList(byCodigoSearch);
+            List<Object> filas = queryProductList(byCodigoSearch);
+            listaObjetos = filas;
 
             List result = new ArrayList();
             // The task argument travels back as result[0], and onPostExecute only applies results
             // when it is 0.
             result.add(args[0]);
-            result.add(HelperApp.buildProductList(CargaRapidaBaseActivity.this, listaObjetos, cliente, bonificacion, bonificacion1, bonificacion2, empresa, productos));
+            result.add(HelperApp.buildProductList(CargaRapidaBaseActivity.this, filas, cliente, bonificacion, bonificacion1, bonificacion2, empresa, productos));
             HelperApp.syncAddedCodes(codigosAgregados, productos);
 
             return result;
@@ -440,9 +443,10 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                 int indexpro = 0;
 
                 for (ProductModel pro : productos) {
-                    codigosAgregados.add(pro.getIdentificador());
+                    if (!codigosAgregados.contains(pro.getIdentificador())) codigosAgregados.add(pro.getIdentificador());
 
                     int indexbus = 0;
+                    boolean encontrado = false;
                     for (ProductModel bus : productosBusqueda) {
                         if (pro.getIdentificador().equals(bus.getIdentificador())) {
                             ProductModel probasenuevo;
@@ -568,12 +572,13 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                                 objects.add(indexbus + 1, pro);
                             }
 
+                            encontrado = true;
                             break;
                         }
-                        // products not in the search result get their price reloaded below
-                        if (!idsnew.contains(pro.getIdentificador())) idsnew.add(pro.getIdentificador());
                         indexbus++;
                     }
+                    // products not in the search result get their price reloaded below
+                    if (!encontrado && !idsnew.contains(pro.getIdentificador())) idsnew.add(pro.getIdentificador());
                     indexpro++;
                 }
                 // The id is cut at the first "_" to find the base code, so "123_2_0" looks up
@@ -616,11 +621,17 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         }
     }
 
-    // cantidad must parse as a number; parseDouble throws on anything else. A positive quantity
+    // A cantidad that does not parse as a number shows a message and changes nothing. A positive quantity
     // adds to an existing cart row with the same id or adds a new row. A quantity of 0 removes the
     // row.
     public void addProductByQuantity(String cantidad) {
-        double qr = Double.parseDouble(cantidad);
+        double qr;
+        try {
+            qr = Double.parseDouble(cantidad);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Debe ingresar un valor", Toast.LENGTH_SHORT).show();
+            return;
+        }
         inputActive = true;
         boolean enviableIncremento = true;
         //Verifica que incremento deba ser verificado
@@ -878,7 +889,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
     // updateAdapter hands the adapter the productosBusqueda list itself, not a copy, so this also
     // empties productosBusqueda.
     public final void clearProductsAdapter() {
-        List<ProductModel> newList = adapter.products;
+        List<ProductModel> newList = adapter != null ? adapter.products : null;
 
         if (newList != null) {
             newList.clear();
@@ -1181,6 +1192,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
     public final void updateAdapter(List<ProductModel> objects) {
         if (adapter == null) {
             adapter = createAdapter(mostrarStock, cajaProducto, etiquetas, cliente, incrementar, modImgProd, isAcopio, empresa, estadoFiltro, hasDiscount, validarCantidad);
+            adapter.products = objects;
             recyclerView.removeAllViews();
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -1341,7 +1353,6 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                         }
                     }
                     updateItemCount();
-                    productos.add(itemf);
                     productos.add(itemf);
                 } else {
                     // A group quantity of 0 on a row already in the cart takes it back out and
