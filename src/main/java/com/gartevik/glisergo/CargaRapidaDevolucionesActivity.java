@@ -139,7 +139,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
      * this empties the search results too.
      */
     public void clearItems() {
-        if (adapter.products != null) {
+        if (adapter != null && adapter.products != null) {
             adapter.products.clear();
             adapter.notifyDataSetChanged();
         }
@@ -177,6 +177,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
             if (c3.moveToFirst()) {
                 json = c3.getString(0);
             }
+            c3.close();
         }
         JSONObject jsonObject;
         try {
@@ -320,7 +321,13 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
                         // The input type allows only digits and a decimal point, and empty text
                         // was rejected above.
-                        cantNueva = Double.parseDouble(cantidad);
+                        try {
+                            cantNueva = Double.parseDouble(cantidad);
+                        } catch (NumberFormatException e) {
+                            codeInput.selectAll();
+                            Toast.makeText(CargaRapidaDevolucionesActivity.this, "Debe ingresar un valor", Toast.LENGTH_SHORT).show();
+                            return true;
+                        }
                         // Only with validateQuantity "1" must the quantity be a multiple of the
                         // product's increment. If the increment cannot be read, the error is
                         // logged and the quantity is accepted.
@@ -365,7 +372,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                         }
                         // Only the first line with the same code is touched. A zero quantity
                         // removes it, and anything else is added to the quantity already there.
-                        for (int w = 0; w < devolutionItems.size(); w++) {
+                        for (int w = 0; validQuantity && w < devolutionItems.size(); w++) {
                             if (devolutionItems.get(w).getIdentificador().equals(selectedProduct.getIdentificador())) {
                                 productFound = true;
                                 if (cantNueva == 0) {
@@ -407,7 +414,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                             // cleared and only the totals are redrawn.
                             if (cantNueva == 0) {
                                 String id = selectedProduct.getIdentificador();
-                                if ((itemCount != 0) && addedIds.contains(id)) {
+                                if (validQuantity && (itemCount != 0) && addedIds.contains(id)) {
                                     itemCount--;
                                     addedIds.remove(id);
                                 }
@@ -485,7 +492,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                         codeInput.setText("");
 
                     } else {
-                        if ((adapter.products != null) && (adapter.products.size() == 1)) {
+                        if ((adapter != null) && (adapter.products != null) && (adapter.products.size() == 1)) {
                             selectedProduct = adapter.products.get(0);
                             setScanMode(false);
                         }
@@ -709,9 +716,12 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
                             try {
                                 if (entry.getValue() == 0) {
-                                    itemCount--;
+                                    ProductModel existing = findProductByCode(entry.getKey());
+                                    if (existing != null) {
+                                        itemCount--;
+                                        devolutionItems.remove(existing);
+                                    }
                                     addedIds.remove(entry.getKey());
-                                    devolutionItems.remove(findProductByCode(entry.getKey()));
                                 } else {
                                     product.get(0).setCantidad(String.valueOf(entry.getValue()));
                                     product.get(0).setEnable("N");
@@ -726,6 +736,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                             }
                         }
                     }
+                    recalculateTotal();
+                    updateTotals();
+                    hasChanges = true;
                     break;
             }
         }
@@ -980,7 +993,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     // Every line already in the return is tracked in addedIds. A matching result
                     // takes the line's quantity and state "N".
                     for (ProductModel product : devolutionItems) {
-                        addedIds.add(product.getIdentificador());
+                        if (!addedIds.contains(product.getIdentificador())) {
+                            addedIds.add(product.getIdentificador());
+                        }
 
                         index = 0;
                         for (ProductModel searchResult : searchResults) {
@@ -1201,6 +1216,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     e2.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
