@@ -144,20 +144,22 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                 // itemCount drops only if the code was recorded and the count is
                                 // above zero.
                                 if (quantity == 0) {
-                                    valueRemoved = true;
-                                    final String productCode = activity.listaproductoscurso.get(productUpdated).getIdentificador();
-                                    if (activity.itemCount != 0 && activity.array_count.contains(productCode)) {
-                                        activity.itemCount--;
-                                        activity.array_count.remove(productCode);
+                                    if (validIncrement) {
+                                        valueRemoved = true;
+                                        final String productCode = activity.listaproductoscurso.get(productUpdated).getIdentificador();
+                                        if (activity.itemCount != 0 && activity.array_count.contains(productCode)) {
+                                            activity.itemCount--;
+                                            activity.array_count.remove(productCode);
+                                        }
+                                        // The stored priceoriginal is subtracted from the running
+                                        // total further down.
+                                        amountIncrement -= Double.parseDouble(activity.listaproductoscurso.get(productUpdated).priceoriginal);
+                                        activity.listaproductoscurso.remove(activity.listaproductoscurso.get(productUpdated));
+                                        activity.itemSeleccionado.setNumber("0");
+                                        activity.itemSeleccionado.setEnable("S");
+                                        activity.itemSeleccionado.modifprecio=0;
+                                        activity.itemSeleccionado.modifdto=false;
                                     }
-                                    // The stored priceoriginal is subtracted from the running
-                                    // total further down.
-                                    amountIncrement -= Double.parseDouble(activity.listaproductoscurso.get(productUpdated).priceoriginal);
-                                    activity.listaproductoscurso.remove(activity.listaproductoscurso.get(productUpdated));
-                                    activity.itemSeleccionado.setNumber("0");
-                                    activity.itemSeleccionado.setEnable("S");
-                                    activity.itemSeleccionado.modifprecio=0;
-                                    activity.itemSeleccionado.modifdto=false;
                                     activity.refreshBadgeAndTotals();
                                     if (validIncrement) {
                                         activity.snackbar.setText("El producto " + activity.itemSeleccionado.getIdentificador() + " | " +
@@ -207,12 +209,20 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
 
                                     String resultadoDescuentos = HelperApp.buildDiscountText(activity, activity.moneda,
                                             HelperApp.formatAmount(activity, precioIVA), dtosRef);
-                                    // Reading stops at the first failure. If "101" fails, 101 and
-                                    // 201 stay 0 while 001 keeps its value.
+                                    // Each bonus is read on its own. One that fails stays 0 while
+                                    // the others keep their values.
                                     double dtoBonificacion0 = 0, dtoBonificacion1 = 0, dtoBonificacion2 = 0;
                                     try {
                                         dtoBonificacion0 = activity.pedido.findBoniRec("001").getBrPercentage();
+                                    } catch (Exception e) {
+                                        // bonuses that could not be read count as zero
+                                    }
+                                    try {
                                         dtoBonificacion1 = activity.pedido.findBoniRec("101").getBrPercentage();
+                                    } catch (Exception e) {
+                                        // bonuses that could not be read count as zero
+                                    }
+                                    try {
                                         dtoBonificacion2 = activity.pedido.findBoniRec("201").getBrPercentage();
                                     } catch (Exception e) {
                                         // bonuses that could not be read count as zero
@@ -325,7 +335,15 @@ public final class CargaRapidaEditorActionListener implements TextView.OnEditorA
                                     double dtoBonificacion2 = 0;
                                     try {
                                         dtoBonificacion0 = activity.pedido.findBoniRec("001").getBrPercentage();
+                                    } catch (Exception e) {
+                                        // bonuses that could not be read count as zero
+                                    }
+                                    try {
                                         dtoBonificacion1 = activity.pedido.findBoniRec("101").getBrPercentage();
+                                    } catch (Exception e) {
+                                        // bonuses that could not be read count as zero
+                                    }
+                                    try {
                                         dtoBonificacion2 = activity.pedido.findBoniRec("201").getBrPercentage();
                                     } catch (Exception e) {
                                         // bonuses that could not be read count as zero
