@@ -34,7 +34,7 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                 if (i == 67 || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
                     // Enter on empty or zero text is consumed: the text is selected and an error
                     // is shown.
-                    if (i == 66 && (string.isEmpty() || Double.parseDouble(string) == 0.0d)) {
+                    if (i == 66 && (string.isEmpty() || isZeroOrInvalid(string))) {
                         cargaRapidaActivity.txtCantidad.selectAll();
                         cargaRapidaActivity.txtCantidad.setError("Ingrese un valor válido");
                     } else {
@@ -76,6 +76,14 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                     cargaRapidaActivity.getClass();
                 }
                 return false;
+        }
+    }
+
+    private static boolean isZeroOrInvalid(String s) {
+        try {
+            return Double.parseDouble(s) == 0.0d;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 }
