@@ -47,6 +47,7 @@ import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     }
 
     public final void clearSearchResults() {
-        if (adapter.products != null) {
+        if (adapter != null && adapter.products != null) {
             adapter.products.clear();
             adapter.notifyDataSetChanged();
         }
@@ -476,9 +477,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             // A quantity of 0 removes the product. findProductByCode also resets
                             // it to "S" before it is removed from the cart.
                             if (entry.getValue() == 0) {
-                                itemCount--;
+                                if (productos.remove(findProductByCode(entry.getKey()))) {
+                                    itemCount--;
+                                }
                                 countedCodes.remove(entry.getKey());
-                                productos.remove(findProductByCode(entry.getKey()));
                             } else {
                                 ((ProductModel) producto_selec.get(0)).setNumber(String.valueOf(entry.getValue()));
                                 ((ProductModel) producto_selec.get(0)).setEnable("N");
@@ -490,9 +492,12 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             }
                             updateTotals();
                         } catch (Exception e) {
+                            Log.e("Wizard2", "No se pudo aplicar el descuento preautorizado", e);
                         }
                     }
                 }
+                recalculateTotal();
+                updateTotals();
             }
         }
     }
@@ -626,22 +631,30 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             //obtiene el valor escrito en el edittext codigo
                             String cadena = codigo.getText().toString();
                             //parsear de String a double el nuevo valor del producto
-                            double new_cantidad = Double.parseDouble(cadena);
+                            double new_cantidad;
+                            try {
+                                new_cantidad = Double.parseDouble(cadena);
+                            } catch (NumberFormatException e) {
+                                codigo.selectAll();
+                                Toast.makeText(CargaRapidaRemisionActivity.this, "Debe ingresar un valor", Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
 
                             //DEBEN COINCIDIR CON LA CANTIDAD DE INCREMENTOS O MULTIPLOS DE BULTO
                             boolean endvalidate = true;
                             // Quantities are checked only when validarCantidad is "1". incrementar
                             // "1" checks against incremento and "2" checks against the bulto. With
                             // a bulto of "6", entering 14 leaves a remainder of 2 and is rejected,
-                            // while 12 passes. An increment of 0 makes the remainder NaN, so every
-                            // quantity is rejected. If the value cannot be parsed, the error is
+                            // while 12 passes. An increment or bulto of 0 rejects every
+                            // quantity. If the value cannot be parsed, the error is
                             // logged and the quantity is accepted.
                             if(validarCantidad.equals("1")){
                                 switch (incrementar){
                                     //UNIDAD
                                     case "1":
                                         try {
-                                            if(new_cantidad % Float.parseFloat(selectedProduct.incremento) != 0){
+                                            BigDecimal inc = new BigDecimal(selectedProduct.incremento.trim());
+                                            if(inc.signum() == 0 || BigDecimal.valueOf(new_cantidad).remainder(inc).signum() != 0){
                                                 endvalidate = false;
                                             }
                                         }catch(Exception e){
@@ -977,6 +990,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     public final class ProductSearchTask extends AsyncTask<Integer, Void, ArrayList<ProductModel>> {
         public final Context context;
         public ProgressWaitDialog progressDialog;
+        private final String taskQuery = query;
 
         /**
          * Constructor.
@@ -988,9 +1002,9 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
         @Override
         protected ArrayList<ProductModel> doInBackground(Integer... params) {
-            // The query field is read when the task runs, not when it is created. Several tasks
-            // can run at once on the thread pool, and each applies its results when it finishes.
-            return HelperApp.filterProducts(CargaRapidaRemisionActivity.this, productosTodos, estados, query, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), false, false, false, false, false, false, params[0]);
+            // The query is captured when the task is created. Several tasks can run at once on
+            // the thread pool, and only the latest one applies its results.
+            return HelperApp.filterProducts(CargaRapidaRemisionActivity.this, productosTodos, estados, taskQuery, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), false, false, false, false, false, false, params[0]);
         }
 
         @Override
@@ -1013,6 +1027,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
         @Override
         protected void onPostExecute(ArrayList<ProductModel> products) {
+            if (searchTask != this) {
+                progressDialog.dismiss();
+                return;
+            }
             searchResults = products;
 
             searchResultsCopy = new ArrayList<>(searchResults);
@@ -1037,10 +1055,10 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                     List<String> names = new ArrayList<String>();
 
                     for (ProductModel producto_selec : CargaRapidaRemisionActivity.this.productos) {
-                        // Every cart id is appended each time results arrive, so countedCodes can
-                        // hold the same id several times. remove(id) drops only the first
-                        // occurrence.
-                        countedCodes.add(producto_selec.getIdentificador());
+                        // A cart id is appended only when countedCodes does not already hold it.
+                        if (!countedCodes.contains(producto_selec.getIdentificador())) {
+                            countedCodes.add(producto_selec.getIdentificador());
+                        }
 
                         //compara los productos almacenados con la busqueda actual, si existe actualiza la cantidad ingresada
                         for (int i = 0; i < searchResults.size(); i++) {
