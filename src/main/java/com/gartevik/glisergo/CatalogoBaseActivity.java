@@ -270,6 +270,9 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
                 }
             } while (configs.moveToNext());
         }
+        if (configs != null) {
+            configs.close();
+        }
 
         estadoView = findViewById(R.id.estado);
         quitarFiltrosView = findViewById(R.id.quitarfiltros);
@@ -511,6 +514,9 @@ public abstract class CatalogoBaseActivity extends AppCompatActivity implements 
             } else {
                 showItemCount = true;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
