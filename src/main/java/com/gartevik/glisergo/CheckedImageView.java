@@ -40,9 +40,10 @@ public class CheckedImageView extends androidx.appcompat.widget.AppCompatImageVi
 
     @Override
     public final void toggle() {
-        // Unlike setChecked, this does not call refreshDrawableState, so the drawable changes only
-        // on the next state refresh.
+        // Like setChecked, this calls refreshDrawableState so the drawable reflects the new state
+        // immediately.
         checked = !checked;
+        refreshDrawableState();
     }
 
 }
