@@ -129,6 +129,8 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 						cursor.moveToFirst();
 						serverUrl = cursor.getString(3);
 					}
+					if (cursor != null)
+						cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					serverUrl = "ocupado";
@@ -162,6 +164,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 
 	public final void showRecibos(ArrayList<ReciboModel> recibos) {
 		if (recibos.size() == 0) {
+			recyclerView.setAdapter(null);
 			new AppDialogs(this).showNoItems(cliente.getName(), "recibos");
 		} else {
 			// The permission string needs at least two characters: the first enables edit, the
@@ -199,6 +202,8 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 							e.printStackTrace();
 						}
 					}
+					if (cursor != null)
+						cursor.close();
 
 					// The first name found for each identificador is kept, and sellerNames holds
 					// each name once.
