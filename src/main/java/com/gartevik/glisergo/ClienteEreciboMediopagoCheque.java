@@ -296,7 +296,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
 
             // Only bank codes that getBankName can resolve are offered, and they are stored as the
             // resolved names.
-            if (keyParts[0] != null && !bankList.contains(keyParts[0]) && !HelperApp.getBankName(keyParts[0], bankCodes).equals(""))
+            if (keyParts[0] != null && !bankList.contains(HelperApp.getBankName(keyParts[0], bankCodes)) && !HelperApp.getBankName(keyParts[0], bankCodes).equals(""))
                 bankList.add(HelperApp.getBankName(keyParts[0],bankCodes));
 
             if (!branchList.contains(keyParts[1]) && keyParts[1] != null)
@@ -619,8 +619,8 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         if (!editing && validateResult != 1) {
             String duplicateCheck = numberInput.getText().toString();
             // The last four characters are compared for the warning, so "00123456" is matched
-            // against "3456". This needs at least four characters.
-            String warnDuplicateCheck = duplicateCheck.substring(duplicateCheck.length() - 4);
+            // against "3456". A shorter number is compared whole.
+            String warnDuplicateCheck = duplicateCheck.substring(Math.max(0, duplicateCheck.length() - 4));
             //If already added or partially added to the list (last digits only match), shows error message.
             for (ChequeModel currentCheque : cheques) {
                 String currentNumberOnList = currentCheque.getNumeroCheque();
@@ -633,7 +633,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                     validateResult = 1;
                     break;
                 }
-                else if (currentNumberOnList.substring(currentNumberOnList.length() - 4).equals(warnDuplicateCheck) && bankEqual) {
+                else if (currentNumberOnList.substring(Math.max(0, currentNumberOnList.length() - 4)).equals(warnDuplicateCheck) && bankEqual) {
                     warnDuplicated = true;
                     incompleteCheque = warnDuplicateCheck;
                     message = String.format("Ya se ha ingresado el cheque finalizado en %s para el banco %s. ¿Continúa de todos modos con al carga?", incompleteCheque, bankInput.getText().toString());
@@ -789,6 +789,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                     }
                 } while (config.moveToNext());
             }
+            config.close();
         }
 
         ArrayList<String> listaBancosModels = BancoModel.listBanks(AppDatabase.getInstance(this).getBancos(user.getPermisos().codigoempresa));
@@ -831,7 +832,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         if(!requiredDigits.isEmpty())
             this.requiredDigits = Integer.parseInt(requiredDigits);
 
-        numberLayout.setHint("Nro. del Cheque (últimos " + requiredDigits + " dígitos) *");
+        numberLayout.setHint("Nro. del Cheque (últimos " + this.requiredDigits + " dígitos) *");
 
         this.numberInput.setOnFocusChangeListener(new ChequeFocusValidator(this, 0));
         this.businessNameInput.setOnFocusChangeListener(new ChequeFocusValidator(this, 1));
@@ -934,7 +935,6 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
         if(cheque != null && cheque.getId().equals("")) this.cheque.setId(String.valueOf(new Date().getTime()));
         this.cheques = intent.getParcelableArrayListExtra("cheques");
         if (cheques == null) cheques = new ArrayList<>();
-        if(cheques.size() > 0 && cheques.get(this.selectedIndex) != null && cheques.get(this.selectedIndex).getId().equals("")) this.cheques.get(this.selectedIndex).setId(String.valueOf(new Date().getTime()));
         this.mpCardPayments = intent.getParcelableArrayListExtra("mercadopago tarjeta");
         if (mpCardPayments == null) mpCardPayments = new ArrayList<>();
         this.mpQrPayments = intent.getParcelableArrayListExtra("mercadopago qr");
@@ -955,6 +955,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                 break;
             }
         }
+        if(cheques.size() > 0 && cheques.get(this.selectedIndex) != null && cheques.get(this.selectedIndex).getId().equals("")) this.cheques.get(this.selectedIndex).setId(String.valueOf(new Date().getTime()));
         this.client = intent.getParcelableExtra("cliente");
         this.origin = intent.getIntExtra("from", 0);
         this.receipt = intent.getParcelableExtra("recibo");
@@ -1105,6 +1106,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
             // The bank text is rebuilt as "code - name" so that it matches a dropdown entry and
             // passes validateForm.
             if (bank.moveToFirst()) bankInput.setText(bank.getString(0) + " - " + bank.getString(1));
+            bank.close();
             postalCodeInput.setText(cheque.getCodigoPostal());
             endorsableSwitch.setChecked(cheque.getEndosable());
             ownSwitch.setChecked(cheque.isChequePropio());
