@@ -225,6 +225,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
 
         // The bank text must equal one of these entries exactly, both on focus loss and in
         // validateForm. fillChequeFromForm later keeps only the text before the first " - " as the
@@ -795,6 +797,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
             Cursor row = db.getBancos(checkElec.getCodigoEntidadBanco(), usuario.getPermisos().codigoempresa);
             if (row.moveToFirst())
                 bankInput.setText(row.getString(0) + " - " + row.getString(1));
+            row.close();
 
             // Every '.' is removed from the formatted amount before display.
             // HelperApp.parseDouble reads the field back with the same editing flag on save.
@@ -1137,10 +1140,9 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // Busca un cheque ya cargado del mismo banco con igual número o con los mismos últimos 4 dígitos
         if (!editing && errors != 1) {
             String numero = numberInput.getText().toString();
-            // Compares by the last four characters, so the number needs at least four. The length
-            // check above guarantees that while checkNumberLength is 4 or more. For example,
-            // "00012345" yields "2345".
-            final String digitos = numero.substring(numero.length() - 4);
+            // Compares by the last four characters, or the whole number when it is shorter. For
+            // example, "00012345" yields "2345".
+            final String digitos = numero.substring(Math.max(0, numero.length() - 4));
             // The loop stops at the first cheque that matches either way, so list order decides
             // which dialog appears. An exact match blocks with a single button. A match on the
             // last four digits asks the user whether to continue.
@@ -1153,7 +1155,7 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
                     showDialog = true;
                     errors = 1;
                     break;
-                }else if (num.substring(num.length() - 4).equals(digitos) && bank) {
+                }else if (num.substring(Math.max(0, num.length() - 4)).equals(digitos) && bank) {
                     positivo = "SI";
                     negativo = "NO";
                     mensaje = String.format("Ya se ha ingresado el cheque finalizado en %s para el banco %s. ¿Continúa de todos modos con al carga?", digitos, bankInput.getText().toString());
@@ -1174,11 +1176,11 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
             builder.setMessage(mensaje);
             // Not cancelable, so the user must press one of the buttons to dismiss it.
             builder.setCancelable(false);
-            builder.setPositiveButton(negativo, listener);
+            builder.setPositiveButton(positivo.equals("") ? negativo : positivo, listener);
             // Only the partial-match case sets a second button label. The exact-match dialog has
             // just the one button.
             if(!positivo.equals("")){
-                builder.setNegativeButton(positivo, new DialogActionListener(6));
+                builder.setNegativeButton(negativo, new DialogActionListener(6));
             }
             Dialog dialog = builder.create();
             dialog.show();
@@ -1210,10 +1212,10 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
     private class ChequeOptionListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            final String digitos = numberInput.getText().toString().substring(numberInput.getText().toString().length() - 4);
+            final String digitos = numberInput.getText().toString().substring(Math.max(0, numberInput.getText().toString().length() - 4));
             for (ChequeElectronicoModel cheque : chequesElectronicos) {
                 String num = cheque.getNumeroCheque();
-                String digi = num.substring(num.length() - 4);
+                String digi = num.substring(Math.max(0, num.length() - 4));
                 boolean bank = cheque.getCodigoEntidadBanco().equals(bankInput.getText().toString().split(" - ")[0]);
                 if (digi.equals(digitos) && bank)
                     cheque.setSeleccionado(false);
