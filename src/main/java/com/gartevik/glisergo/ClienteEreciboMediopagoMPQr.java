@@ -161,6 +161,9 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
 
                 } while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
 
         }
 
@@ -226,6 +229,9 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
                     }
 
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
 
         }
@@ -428,6 +434,9 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
 
 
             } while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
 
 
