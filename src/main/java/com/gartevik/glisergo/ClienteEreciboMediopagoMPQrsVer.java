@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -334,6 +335,9 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                         c.moveToFirst();
                         urlServer = c.getString(3);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     urlServer = "ocupado";
@@ -357,9 +361,9 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                     String endpoint = String.format("%s%s?authorization=%s&mac=%s&data=%s",
                             urlServer,
                             APP_SCRIPT,
-                            authorization,
-                            mac,
-                            object);
+                            Uri.encode(authorization),
+                            Uri.encode(mac),
+                            Uri.encode(object.toString()));
                     // The full endpoint carries the authorization token, so only the base path is logged
                     Log.e("endpoint", urlServer + APP_SCRIPT);
                     Log.e("json", object.toString());
