@@ -232,6 +232,9 @@ public class ClienteEreciboMediopagoMPTarjeta extends AppCompatActivity {
 
             } while (mercadoPagoAccounts.moveToNext());
         }
+        if (mercadoPagoAccounts != null) {
+            mercadoPagoAccounts.close();
+        }
 
         // With a single account the spinner is hidden. It still holds position 0, so
         // fillCardFromForm can read it.
