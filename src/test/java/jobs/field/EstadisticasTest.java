@@ -14,6 +14,7 @@ import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.Estadisticas;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.R;
+import com.google.gson.JsonObject;
 
 import helper.AppDatabase;
 import helper.HelperApp;
@@ -62,7 +63,30 @@ public class EstadisticasTest {
 
     @Test
     public void aFeaturedClientsFileOpensItsCampaignsSortedByWhatRemains() throws Exception {
+        CampanaActivity campaigns = openCampaigns(Session.logIn(server));
+
+        // By quantity: what remains to sell, least first; an oversold line (Limpieza) goes last.
+        campaigns.sortNumericButton.performClick();
+        assertEquals("Lácteos Bebidas Limpieza", lines(campaigns));
+        campaigns.sortNumericButton.performClick();
+        assertEquals("Limpieza Bebidas Lácteos", lines(campaigns));
+    }
+
+    /** Remainders less than one apart still sort by what remains: Bebidas 5.5 after Lácteos 5. */
+    @Test
+    public void campaignsWithFractionalRemaindersSortByWhatRemains() throws Exception {
         Activity home = Session.logIn(server);
+        java.lang.reflect.Method rows = server[0].store.getClass().getDeclaredMethod("rows", String.class);
+        rows.setAccessible(true);
+        for (Object c : (java.util.List<?>) rows.invoke(server[0].store, "campana"))
+            if ("Bebidas".equals(((JsonObject) c).get("linea").getAsString())) ((JsonObject) c).addProperty("cantidadvendida", "44.5");
+        CampanaActivity campaigns = openCampaigns(home);
+        campaigns.sortNumericButton.performClick();
+        assertEquals("Lácteos Bebidas Limpieza", lines(campaigns));
+    }
+
+    /** From the home screen, the featured client's file and its "Campaña del mes", listed. */
+    private static CampanaActivity openCampaigns(Activity home) throws Exception {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         if (Session.rows(AppDatabase.getInstance(home), "client") == 0) {
             Session.startSync(home);
@@ -90,12 +114,7 @@ public class EstadisticasTest {
         CampanaActivity campaigns = Session.open(Session.waitForStarted(file, Session.TIMEOUT_MS));
         assertTrue("the client's campaigns are listed", Session.runUntil(
                 () -> campaigns.adapter != null && campaigns.campanas.size() == 3, Session.TIMEOUT_MS));
-
-        // By quantity: what remains to sell, least first; an oversold line (Limpieza) goes last.
-        campaigns.sortNumericButton.performClick();
-        assertEquals("Lácteos Bebidas Limpieza", lines(campaigns));
-        campaigns.sortNumericButton.performClick();
-        assertEquals("Limpieza Bebidas Lácteos", lines(campaigns));
+        return campaigns;
     }
 
     private static String lines(CampanaActivity campaigns) {
