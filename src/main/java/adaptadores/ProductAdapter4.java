@@ -1117,7 +1117,10 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             }
         });
 
-        holder.numberEdit.addTextChangedListener(new TextWatcher() {
+        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
+        if (previousWatcher instanceof TextWatcher)
+            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
+        TextWatcher decimalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -1152,7 +1155,9 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
 
                 }
             }
-        });
+        };
+        holder.numberEdit.addTextChangedListener(decimalWatcher);
+        holder.numberEdit.setTag(R.id.card_number, decimalWatcher);
 
 
 
