@@ -258,6 +258,21 @@ public class OrderWizardTest {
     }
 
     @Test
+    public void theQuickLoadsPlusAddsTheLinesPriceToTheTotal() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        // the found row's "+": one P1001 at its final price
+        Session.row(carga.reciclador, 0).findViewById(R.id.btn_mas).performClick();
+        assertEquals("Total: $3.025,00 | Ítems: 1", carga.totales.getText().toString());
+    }
+
+    @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
