@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -147,6 +148,24 @@ public class AltaClienteTest {
                 .getAsJsonObject().getAsJsonArray("address"))
             if (!"C0001".equals(address.getAsJsonObject().get("cliente").getAsString())) held.append(address.getAsJsonObject().get("domicilio").getAsString()).append('/');
         assertEquals("its delivery addresses, as synced", "Ruta 34 km 5/Bv. Oroño 900/", held.toString());
+    }
+
+    /** Job 7: where the company requires the delivery addresses (FORMCLIOBL), an empty address row stops the send. */
+    @Test
+    public void aRequiredDeliveryAddressLeftEmptyStopsTheSend() throws Exception {
+        Activity home = Session.logIn(server);
+        java.lang.reflect.Method rows = server[0].store.getClass().getDeclaredMethod("rows", String.class);
+        rows.setAccessible(true);
+        for (Object config : (java.util.List<?>) rows.invoke(server[0].store, "appconfig"))
+            if ("FORMCLIOBL".equals(((JsonObject) config).get("campo").getAsString())) ((JsonObject) config).addProperty("valor", "110100000000000000012");
+        ClientesTest.sync(home);
+        AMClientesActivity form = openAlta(home, new HelperApp<UsuarioModel>(home).getSavedUser());
+        form.cuitField.setText("20-12345678-6");
+        form.nombreField.setText("Kiosco Prueba");
+        form.mailField.setText("kiosco@cliente.test");
+        form.nextButton.performClick();
+        assertEquals("Debe ingresar al menos 1 domicilio de entrega", ShadowToast.getTextOfLatestToast());
+        assertNull("nothing is sent", Shadows.shadowOf(form).peekNextStartedService());
     }
 
     /**
