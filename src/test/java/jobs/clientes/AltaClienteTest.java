@@ -294,6 +294,26 @@ public class AltaClienteTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
     }
 
+    /** Job 7, the client list's form: a location picked on the map, and nothing else, is kept in the draft that back saves. */
+    @Test
+    public void aLocationPickedAloneIsKeptInTheDraft() throws Exception {
+        ClienteLista lista = ClientesTest.openList(server, "clientes");
+        Session.clearStarted();
+        lista.findViewById(R.id.altacliente).performClick();
+        AMClientesFromJsonActivity form = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        form.geoImage.performClick();
+        Intent started = Session.waitForStarted(form, Session.TIMEOUT_MS);
+        com.gartevik.glisergo.GeolocalizarPuntoVenta map = Session.open(started);
+        map.mapLocationListener.onMapClick(new com.google.android.gms.maps.model.LatLng(-32.9015, -60.7130));
+        map.findViewById(R.id.save_location).performClick();
+        Shadows.shadowOf(form).receiveResult(started, Shadows.shadowOf(map).getResultCode(), Shadows.shadowOf(map).getResultIntent());
+        form.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        android.database.Cursor draft = AppDatabase.getInstance(form).getReadableDatabase().rawQuery("SELECT data FROM reporte WHERE tiporeporte='clientefromjson'", null);
+        assertTrue("the draft is saved", draft.moveToFirst());
+        assertTrue("with the location", draft.getString(0).contains("-32.9015"));
+        draft.close();
+    }
+
     /** "alta de clientes" from the home menu: the form it opens. */
     private static AMClientesActivity openAlta(Activity home, UsuarioModel usuario) throws Exception {
         Session.clearStarted();
