@@ -210,6 +210,23 @@ public class OrderWizardTest {
                 ((TextView) Session.row(detail.recycler, 1).findViewById(R.id.edit_item)).getText().toString());
     }
 
+    /** The detail's line, its prices hidden from the menu: its info icon shows the line's dialog, with no total to preview. */
+    @Test
+    public void aLinesInfoOpensWithThePricesHidden() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.row(products.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Shadows.shadowOf(detail).clickMenuItem(R.id.action_hide_price);
+        Session.row(detail.recycler, 0).findViewById(R.id.ic_info).performClick();
+        android.app.Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("", ((TextView) info.findViewById(R.id.preview_total)).getText().toString());
+    }
+
     /** Promociones from P1001's row: its promotion's card, drawn, shows the image that the server serves; a tap on it lists its product. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
