@@ -104,6 +104,23 @@ public class CatalogoTest {
         assertEquals("BEBIDAS", ((modelos.CategoriaModel) rubros.adapter.getItem(0)).getName());
     }
 
+    /** Job 11: a search of two terms ("A|E") lists each rubro that has either once, BEBIDAS having both. */
+    @Test
+    public void aSearchOfTwoTermsListsEachRubroOnce() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        Session.startSync(home);
+        assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0, Session.TIMEOUT_MS));
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0002", "1"));
+        CatalogoRubros rubros = Session.open(new Intent(home, CatalogoRubros.class)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("from", "catalogo"));
+        assertTrue(Session.runUntil(() -> rubros.adapter != null && rubros.adapter.getCount() == 2, Session.TIMEOUT_MS));
+        rubros.searchView.setQuery("A|E", true);
+        assertTrue("the search is applied", Session.runUntil(() -> rubros.adapter.categoriasFiltradas != rubros.adapter.categoriasOriginales, Session.TIMEOUT_MS));
+        assertEquals(2, rubros.adapter.getCount());
+    }
+
     /**
      * The order by catalogue: the page shows its product's picture (the stand-in's grey placeholder, drawn), and a long
      * press on its title shows the product's price on each list (seed dlistapr).
