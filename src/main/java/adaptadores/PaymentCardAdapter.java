@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
@@ -85,5 +86,17 @@ public final class PaymentCardAdapter extends RecyclerView.Adapter{
     @Override
     public int getItemCount() {
         return this.items.size();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        // A card scrolled back into view is drawn as its model stands: the selection listeners reset
+        // only the cards on screen.
+        final PaymentViewHolder holder = (PaymentViewHolder) viewHolder;
+        boolean selected = ((MercadoPagoModelTarjeta) items.get(holder.getItemViewType())).isSeleccionado();
+        ((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : -1);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selected);
+        holder.checkBox.setOnCheckedChangeListener(new CardCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }
