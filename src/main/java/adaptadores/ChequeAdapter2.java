@@ -2,9 +2,11 @@ package adaptadores;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
@@ -79,5 +81,17 @@ public final class ChequeAdapter2 extends RecyclerView.Adapter{
      */
     public int getItemViewType(int position) {
         return position;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        // A cheque scrolled back into view is drawn as its model stands: the selection listeners reset
+        // only the cards on screen.
+        final ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
+        boolean selected = ((ChequeElectronicoModel) cheques.get(holder.getItemViewType())).isSeleccionado();
+        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
+        holder.selectionBox.setOnCheckedChangeListener(null);
+        holder.selectionBox.setChecked(selected);
+        holder.selectionBox.setOnCheckedChangeListener(new ChequeSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }
