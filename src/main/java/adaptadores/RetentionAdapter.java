@@ -1,9 +1,11 @@
 package adaptadores;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
@@ -77,5 +79,17 @@ public final class RetentionAdapter extends RecyclerView.Adapter {
         String s = String.format("%s", tipoRetencion);
 
         item.typeText.setText(s);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        // A retention scrolled back into view is drawn as its model stands: the selection listeners
+        // reset only the cards on screen.
+        final PaymentViewHolder holder = (PaymentViewHolder) viewHolder;
+        boolean selected = ((RetencionModel) items.get(holder.getItemViewType())).isSeleccionado();
+        ((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : -1);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selected);
+        holder.checkBox.setOnCheckedChangeListener(new RetencionCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }
