@@ -1,10 +1,12 @@
 package adaptadores;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.R;
@@ -96,5 +98,17 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The click listener receives viewType, which equals the adapter position.
         view.setOnClickListener(new DiscountCheckClickListener(this, viewType));
         return new VoucherCardHolder(view);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        // A discount scrolled back into view is drawn as its model stands: the selection listeners
+        // reset only the cards on screen.
+        final VoucherCardHolder holder = (VoucherCardHolder) viewHolder;
+        boolean selected = ((DescuentoModel) items.get(holder.getItemViewType())).isSeleccionado();
+        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
+        holder.selectionBox.setOnCheckedChangeListener(null);
+        holder.selectionBox.setChecked(selected);
+        holder.selectionBox.setOnCheckedChangeListener(new CheckedChangeListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }
