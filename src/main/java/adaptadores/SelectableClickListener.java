@@ -36,8 +36,7 @@ public final class SelectableClickListener implements View.OnClickListener {
                 // The toggle is computed before everything is cleared, so clicking the selected
                 // cheque deselects it.
                 boolean seleccion = !((ChequeModel)cheques.get(pos)).isSeleccionado();
-                        // Child i of the parent is taken to be cheque i. This holds only while the
-                        // children are the cheque rows in list order from the start.
+                        // The cards on screen are reset here; every cheque's model is cleared below.
                         for(int i = 0; i<((ViewGroup)v.getParent()).getChildCount(); i++){
                             View view = ((ViewGroup)v.getParent()).getChildAt(i);
                             CardView cardViewCheque = view.findViewById(R.id.cardViewCheque);
@@ -45,7 +44,8 @@ public final class SelectableClickListener implements View.OnClickListener {
                             cardViewCheque.setCardBackgroundColor(-1);
                             CheckBox checkBox = view.findViewById(R.id.checkBox);
                             checkBox.setChecked(false);
-
+                        }
+                        for(int i = 0; i<cheques.size(); i++){
                             // Actualizas su estado a no seleccionado
                             ((ChequeModel) cheques.get(i)).setSeleccionado(false);
 
