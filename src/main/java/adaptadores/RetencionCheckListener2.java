@@ -25,14 +25,15 @@ public final class RetencionCheckListener2 implements View.OnClickListener {
         // The new state is read before the loop, because the loop resets every item to unselected.
         boolean status = !((RetencionModel) adapter1.items.get(pos)).isSeleccionado();
         int index = 0;
-        // Assumes child index i of the parent maps to item i. With recycled or partial views the
-        // wrong items would be cleared.
+        // The cards on screen are reset here; every item's model is cleared below.
         while (index < ((ViewGroup) v.getParent()).getChildCount()) {
             final View rootView = ((ViewGroup) v.getParent()).getChildAt(index);
             ((CardView) rootView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
             ((CheckBox) rootView.findViewById(R.id.checkBox)).setChecked(false);
-            ((RetencionModel) adapter1.items.get(index)).setSeleccionado(false);
             index++;
+        }
+        for (int i = 0; i < adapter1.items.size(); i++) {
+            ((RetencionModel) adapter1.items.get(i)).setSeleccionado(false);
         }
         ((RetencionModel) adapter1.items.get(pos)).setSeleccionado(status);
         CardView cardView = (CardView) v.findViewById(R.id.cardViewRetenciones);
