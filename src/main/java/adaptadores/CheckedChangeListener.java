@@ -42,15 +42,15 @@ public final class CheckedChangeListener
 
         // Desmarcar todos los cheques
         for (int z = 0; z < ((ViewGroup) view.getParent()).getChildCount(); z++) {
-            // This assumes child z of the parent shows discounts.get(z); the loop bounds come from
-            // the child count.
+            // Only the cards on screen are reset here; every discount's model is cleared below.
             View view = ((ViewGroup) this.view.getParent()).getChildAt(z);
             CardView cardChequeClean = view.findViewById(R.id.cardViewCheque);
             cardChequeClean.setCardBackgroundColor(Color.WHITE);
 
             CheckBox checkBox = view.findViewById(R.id.checkBox);
             checkBox.setChecked(false);
-
+        }
+        for (int z = 0; z < owner.items.size(); z++) {
             ((DescuentoModel) owner.items.get(z)).setSeleccionado(false);
         }
 
