@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMedioPagoChequeElectronicoVer;
 import com.gartevik.glisergo.ClienteEreciboMedioPagoDescuentoVer;
+import com.gartevik.glisergo.ClienteEreciboMedioPagoTransferenciasVer;
 import com.gartevik.glisergo.ClienteEreciboMediopagoCheque;
 import com.gartevik.glisergo.ClienteEreciboMediopagoChequeElectronico;
 import com.gartevik.glisergo.ClienteEreciboMediopagoDescuento;
@@ -358,6 +359,37 @@ public class ReciboTest {
         Shadows.shadowOf(lista).clickMenuItem(R.id.action_editar);
         ClienteEreciboMediopagoChequeElectronico editar = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
         assertEquals("87654321", editar.numberInput.getText().toString());
+    }
+
+    /** Twelve transfers listed by a long press on their card: the last one tapped, then (scrolled back) the first: only the first stays selected, also on the last's row. */
+    @Test
+    public void aTransferTappedInAScrolledListIsTheOnlySelectedOne() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        for (int i = 1; i <= 12; i++) {
+            modelos.TransferenciasModel transfer = new modelos.TransferenciasModel();
+            transfer.setId("T" + i);
+            transfer.setImporte(100 * i);
+            recibo.transferencias.add(transfer);
+        }
+        recibo.viewPager.findViewById(R.id.cardViewTransferencias).performLongClick();
+        ClienteEreciboMedioPagoTransferenciasVer lista = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        shownRow(lista.recycler, 11).performClick();
+        shownRow(lista.recycler, 0).performClick();
+        StringBuilder selected = new StringBuilder();
+        for (modelos.TransferenciasModel transfer : lista.transferencias)
+            if (transfer.isSelected()) selected.append(transfer.getId());
+        assertEquals("T1", selected.toString());
+        assertTrue(!((android.widget.CheckBox) shownRow(lista.recycler, 11).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    /** Scrolls a list, laid out a few rows tall, to a row and returns its view. */
+    static View shownRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Makes the stand-in refuse each new receipt as a server refuses one: res "0" and its message ("": answer nothing; null: accept them again). */
