@@ -199,14 +199,13 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             packageJsonObject.put("empresa", empresa);
             packageJsonObject.put("cliente", recibo.cliente.getIdentificador());
             packageJsonObject.put("payment_id", recibo.mercadoPagoQrs[i].getPaymentId());
-            // String.format inserts the JSONObject through its toString, so data carries the JSON
-            // text, for example {"idusuario":"5","empresa":"01",...}.
+            // data carries the JSON text, URL-encoded, for example {"idusuario":"5","empresa":"01",...}.
             String url = String.format(
                     "%s%s?authorization=%s&mac=%s&data=%s",
                     serverurl, "/apph/mercadopago/cancelarpago",
                     authorization,
                     macaddr,
-                    packageJsonObject);
+                    android.net.Uri.encode(packageJsonObject.toString()));
             com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(url,
                     new CancelPagoResponseListener(currentActivity, recibo, i, finishContador),
                     new CancelPagoErrorListener(currentActivity));
