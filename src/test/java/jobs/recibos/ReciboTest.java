@@ -361,6 +361,30 @@ public class ReciboTest {
         assertEquals("87654321", editar.numberInput.getText().toString());
     }
 
+    /** A second electronic cheque of the same bank, ending in the same four digits, asks whether to go on: "NO" leaves it out. */
+    @Test
+    public void anElectronicChequeEndingLikeAnotherIsLeftOutOnNo() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(sync(Session.logIn(server)));
+        ClienteEreciboMediopagoChequeElectronico cheque = null;
+        for (String numero : new String[]{"87654321", "11114321"}) {
+            recibo.tabLayout.getTabAt(1).select();
+            ShadowLooper.idleMainLooper();
+            cheque = Session.open(addPayment(recibo, R.id.cardViewChequeElectronico));
+            cheque.bankInput.setText("011 - Banco de la Nación Argentina");
+            cheque.amountInput.setText("2200");
+            cheque.numberInput.setText(numero);
+            cheque.issueDateInput.setText("01/12/2026");
+            cheque.dueDateInput.setText("22/12/2026");
+            cheque.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+            if (numero.equals("87654321")) recibo = Session.open(Session.waitForStarted(cheque, Session.TIMEOUT_MS));
+        }
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        for (int button : new int[]{android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE})
+            if ("NO".contentEquals(ask.getButton(button).getText())) ask.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cheque.chequesElectronicos.size());
+    }
+
     /** Twelve transfers listed by a long press on their card: the last one tapped, then (scrolled back) the first: only the first stays selected, also on the last's row. */
     @Test
     public void aTransferTappedInAScrolledListIsTheOnlySelectedOne() throws Exception {
