@@ -250,6 +250,28 @@ public class OrderWizardTest {
         assertFalse("no \"No hay productos para mostrar.\" over the list", promociones.productosFragment.emptyView.isShown());
     }
 
+    /** A lone "." typed in the quantity dialog of the promotion's product is refused on the field. */
+    @Test
+    public void thePromotionsQuantityDialogRefusesALonePoint() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
+        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
+        Session.loadsEnd();
+        Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
+        // the products' list comes with its fragment, after the tap: its load ends once it has the row
+        assertTrue(Session.runUntil(() -> promociones.productosFragment.recyclerView != null && promociones.productosFragment.recyclerView.getAdapter() != null
+                && promociones.productosFragment.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        Session.row(promociones.productosFragment.recyclerView, 0).findViewById(R.id.card_number).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText field = dialog.findViewById(R.id.et_cantidad_set_cant_sin_desc);
+        field.setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(field.getError());
+        assertTrue(dialog.isShowing());
+    }
+
     @Test
     public void theQuickLoadAddsALineThatTheWizardsOrderHolds() throws Exception {
         // The wizard offers the quick load to clients with "cr" on: the seed's C0002.
