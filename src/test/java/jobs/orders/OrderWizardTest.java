@@ -387,6 +387,22 @@ public class OrderWizardTest {
         assertEquals("$25.047,00", detail.totalView.getText().toString());
     }
 
+    /** On the pre-authorised discount, "-" on 0.5 of P1001 (sold by the unit) takes off the 0.5 added, not a whole unit. */
+    @Test
+    public void thePreAuthorisedDiscountsMinusTakesOffNoMoreThanTheQuantity() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(products.productList, 4).findViewById(R.id.ic_despreaut2).performClick();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+        android.view.View row = Session.row(discount.recyclerView, 0);
+        ((android.widget.EditText) row.findViewById(R.id.tvcant)).setText("0.5");
+        assertEquals(0.5, discount.pedidoTotal, 0.0);
+        row.findViewById(R.id.btn_menos).performClick();
+        assertEquals(0.0, discount.pedidoTotal, 0.0);
+    }
+
     /**
      * The wizard's filters that the user's permissions show: a supplier ticked in its dialog keeps
      * its products, the pre-authorised discounts keep P1001 (seed dpaprod) and then the others,
