@@ -26,9 +26,14 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
 
     @Override
     public final void addProductByQuantity(String text) {
-        // Double.parseDouble throws on empty or non-numeric text, so callers must pass a numeric
-        // string.
-        double current = Double.parseDouble(text);
+        // Text that does not parse as a number (a lone ".") shows a message and changes nothing.
+        double current;
+        try {
+            current = Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Debe ingresar un valor", Toast.LENGTH_SHORT).show();
+            return;
+        }
         inputActive = true;
 
         boolean isValidIncrement = true;
