@@ -219,7 +219,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 int pos = 0;
                 List<String> productsRemoved = new ArrayList<>();
                 for (ProductModel p : productos) {
-                    codigosAgregados.add(p.getIdentificador());
+                    if (!codigosAgregados.contains(p.getIdentificador())) codigosAgregados.add(p.getIdentificador());
                     int index = 0;
                     for (ProductModel g : productosBusqueda) {
                         if (p.getIdentificador().equals(g.getIdentificador())) {
