@@ -453,6 +453,35 @@ public class RemisionesTest {
     }
 
     @Test
+    public void aLoneDecimalPointAsTheQuickLoadsQuantityIsRefusedAndChangesNothing() throws Exception {
+        ClienteModel kiosco = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0002", user.getPermisos().codigoempresa));
+        sendOrder(kiosco, "PED-REMI-CR", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"}, new String[]{"P1002", "Azúcar 1kg", "10", "1000"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0002", home, user, 0, null, "Remitos");
+        final MisActividades mine = Session.open(Session.waitForStarted(Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS)), Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2); // "Remitir"
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaRemisionActivity quick = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        assertTrue("the order's lines are listed", Session.runUntil(() -> quick.searchResults.size() == 2, Session.TIMEOUT_MS));
+        // the code and Done pick the line; "." and Done as its quantity: refused, the cart unchanged
+        quick.codigo.setText("P1001");
+        quick.codigo.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !quick.code_mode && quick.selectedProduct != null, Session.TIMEOUT_MS));
+        String totals = ((TextView) quick.findViewById(R.id.totales)).getText().toString();
+        int lines = quick.productos.size();
+        quick.codigo.setText(".");
+        quick.codigo.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(lines, quick.productos.size());
+        assertEquals(totals, ((TextView) quick.findViewById(R.id.totales)).getText().toString());
+    }
+
+    @Test
     public void aComodatoOfTwoProductsIsMadeSentPreviewedAndConsulted() throws Exception {
         Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
         assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
