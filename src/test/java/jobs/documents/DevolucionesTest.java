@@ -247,4 +247,31 @@ public class DevolucionesTest {
         Session.loadsEnd();
         RemisionesTest.assertTheDateFilterComesBackAfterASort(consult);
     }
+
+    /** A return's preview counts its lines and shows its total: net plus IVA. */
+    @Test
+    public void aReturnsPreviewShowsItsItemsAndTotal() throws Exception {
+        modelos.ClienteModel client = modelos.ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        ProductMinModel line = new ProductMinModel();
+        line.setIdentificador("P1001");
+        line.setName("Yerba mate 1kg");
+        line.setNumber("2");
+        line.setPreciolista("2500");
+        line.setIva(21);
+        line.setIva2(-1);
+        line.setImpinternos(-1);
+        modelos.Comprobante2Model voucher = new modelos.Comprobante2Model();
+        voucher.json = new Gson().toJson(new ProductMinModel[]{line});
+        DevolucionesModel devolucion = new DevolucionesModel();
+        devolucion.setClienteModel(client);
+        devolucion.setUsuarioModel(user);
+        devolucion.setComprobante2Model(voucher);
+        // as Wizard_order_4_fin_devoluciones.openPreview opens it once the return is sent
+        Intent shown = new Intent(home, DevolucionesPreview.class).putExtra("devoluciones", devolucion)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("share", true);
+        DevolucionesPreview preview = Robolectric.buildActivity(DevolucionesPreview.class, shown).setup().get();
+        Session.runFor(200);
+        assertEquals("1", ((TextView) preview.findViewById(R.id.preview_items)).getText().toString());
+        assertEquals("$6.050", ((TextView) preview.findViewById(R.id.preview_total)).getText().toString());
+    }
 }
