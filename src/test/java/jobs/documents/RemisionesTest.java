@@ -785,4 +785,25 @@ public class RemisionesTest {
         Session.loadsEnd();
         assertTheDateFilterComesBackAfterASort(comodatos);
     }
+
+    /** A remision's delivery address kept as a form shows every field of it, a label between them or not. */
+    @Test
+    public void aRemisionsPreviewShowsEveryFieldOfItsDeliveryAddressForm() throws Exception {
+        RemisionesModel remision = new RemisionesModel();
+        remision.setClienteModel(client());
+        remision.setUsuarioModel(user);
+        remision.setEmpresa(user.getPermisos().codigoempresa);
+        remision.totalCost = "0";
+        remision.setDomicilioEntrega("{\"step1\":{\"fields\":[{\"key\":\"calle\",\"type\":\"edit_text\",\"hint\":\"Calle\",\"value\":\"San Martín 123\"},"
+                + "{\"key\":\"horario\",\"type\":\"label\",\"text\":\"Horario de entrega\"},"
+                + "{\"key\":\"localidad\",\"type\":\"edit_text\",\"hint\":\"Localidad\",\"value\":\"Córdoba\"}]}}");
+        Comprobante2Model comprobante = new Comprobante2Model();
+        comprobante.json = "[]";
+        remision.setComprobante2Model(comprobante);
+        // as Wizard_order_4_fin_remision opens it once the remision is sent
+        Intent shown = new Intent(home, RemisionesPreview.class).putExtra("remisiones", remision).putExtra("usuario", user).putExtra("cliente", client());
+        RemisionesPreview preview = Robolectric.buildActivity(RemisionesPreview.class, shown).setup().get();
+        String address = texts(preview.pager.findViewById(R.id.tablejsondomicilio));
+        assertTrue(address, address.contains("Calle: \nSan Martín 123") && address.contains("Localidad: \nCórdoba"));
+    }
 }
