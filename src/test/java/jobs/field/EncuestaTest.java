@@ -159,4 +159,33 @@ public class EncuestaTest {
                 "/apph/consultar/encuesta?authorization=x").contains("Regular"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
+
+    /** A survey of a new client shows the client's form in its preview, every field of it: a ticked option by its text. */
+    @Test
+    public void aNewClientsSurveyPreviewShowsEveryFieldOfTheClientsForm() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        modelos.ClienteModel nuevo = new modelos.ClienteModel();
+        nuevo.setIdentificador("");
+        nuevo.setName("Kiosco Nuevo");
+        modelos.EncuestaModel encuesta = new modelos.EncuestaModel();
+        encuesta.clientemodel = nuevo;
+        encuesta.usuariomodel = user;
+        encuesta.fecha = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        encuesta.setFormnuecli("{\"step1\":{\"fields\":["
+                + "{\"key\":\"nombre\",\"type\":\"edit_text\",\"hint\":\"Nombre\",\"value\":\"Kiosco Nuevo\"},"
+                + "{\"key\":\"rubro\",\"type\":\"check_box\",\"label\":\"Rubro\",\"options\":[{\"key\":\"a\",\"text\":\"Almacén\",\"value\":\"true\"}]},"
+                + "{\"key\":\"datos\",\"type\":\"label\",\"text\":\"Contacto\"},"
+                + "{\"key\":\"localidad\",\"type\":\"edit_text\",\"hint\":\"Localidad\",\"value\":\"Córdoba\"},"
+                + "{\"key\":\"telefono\",\"type\":\"edit_text\",\"hint\":\"Teléfono\",\"value\":\"351-5550000\"}]}}");
+        // as EncuestaActivity opens it once the survey is sent
+        Intent shown = new Intent(home, EncuestaPreview.class).putExtra("encuesta", encuesta).putExtra("share", true);
+        EncuestaPreview preview = Robolectric.buildActivity(EncuestaPreview.class, shown).setup().get();
+        android.widget.TableLayout table = preview.pager.findViewById(R.id.tablejsoncliente);
+        StringBuilder cells = new StringBuilder();
+        for (int r = 0; r < table.getChildCount(); r++)
+            for (int c = 0; c < ((android.view.ViewGroup) table.getChildAt(r)).getChildCount(); c++)
+                cells.append(((android.widget.TextView) ((android.view.ViewGroup) table.getChildAt(r)).getChildAt(c)).getText()).append('|');
+        assertEquals("Nombre: |Kiosco Nuevo|Rubro: |Almacén|Localidad: |Córdoba|Teléfono: |351-5550000|", cells.toString());
+    }
 }
