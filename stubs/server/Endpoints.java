@@ -1522,8 +1522,9 @@ final class Endpoints {
             }
             default: {
                 // cancelarpago: the payment asked for is cancelled; it was never paid.
-                JsonObject pago = store.getDoc("mppago", str(d, "id", "").replace("PREF-", ""));
+                JsonObject pago = store.getDoc("mppago", str(d, "payment_id", str(d, "id", "")).replace("PREF-", ""));
                 if (pago != null) pago.addProperty("status", "cancelled");
+                o.addProperty("numero", str(d, "payment_id", ""));
                 o.addProperty("status", "cancelled");
                 o.addProperty("mje", "Pago cancelado");
                 return o;
