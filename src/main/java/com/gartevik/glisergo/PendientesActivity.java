@@ -208,7 +208,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     android.net.Uri.encode(packageJsonObject.toString()));
             com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(url,
                     new CancelPagoResponseListener(currentActivity, recibo, i, finishContador),
-                    new CancelPagoErrorListener(currentActivity));
+                    new CancelPagoErrorListener(currentActivity, recibo));
             // The request is queued and runs asynchronously; replies and errors go to the
             // listeners given above.
             AppController.getInstance().addToRequestQueue(jsonObjReq);
