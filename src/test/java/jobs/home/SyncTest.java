@@ -284,4 +284,52 @@ public class SyncTest {
                 () -> Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x&id=7").contains("Combustible de prueba"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
     }
+
+    /** A pending receipt with two MercadoPago payments, one of which the server fails to cancel, is not deleted. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReceiptWhosePaymentIsNotCancelledStaysInPendientes() throws Exception {
+        Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
+        MenuGrilla grid = (MenuGrilla) Session.logIn(server);
+        Session.startSync(grid);
+        Session.runFor(2000);
+        UsuarioModel user = new HelperApp<UsuarioModel>(grid).getSavedUser();
+        ClienteLista lista = Session.clientList(grid, user, "emitir recibo");
+        Session.row(lista.recyclerView, 1).performClick();
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        efectivo.importeField.setText("250");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        pause(recibo);
+        pause(Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS)));
+        PendientesActivity pendientes = pendientes(grid);
+        modelos.ReciboModel draft = (modelos.ReciboModel) pendientes.items.get(0);
+        draft.mercadoPagoQrs = new modelos.MercadoPagoModelQr[]{new modelos.MercadoPagoModelQr(), new modelos.MercadoPagoModelQr()};
+        draft.mercadoPagoQrs[0].setPaymentId("P1");
+        draft.mercadoPagoQrs[1].setPaymentId("P2");
+        // the server can't cancel P1 (a gateway timeout); P2 is cancelled
+        java.lang.reflect.Field exact = StubServer.class.getDeclaredField("exact");
+        exact.setAccessible(true);
+        Class<?> handler = Class.forName("server.StubServer$Handler");
+        final java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        ((java.util.Map<String, Object>) exact.get(server[0])).put("/apph/mercadopago/cancelarpago",
+                java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler}, (proxy, method, args) -> {
+                    String data = ((java.util.Map<String, String>) args[0].getClass().getField("p").get(args[0])).get("data");
+                    asked.add(data);
+                    return data.contains("\"P1\"") ? new StubServer.Raw(504, "text/plain", new byte[0])
+                            : com.google.gson.JsonParser.parseString("{\"res\":\"1\",\"numero\":\"P2\"}");
+                }));
+        options(pendientes, 0, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Session.runUntil(() -> asked.size() == 2, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        assertEquals("the receipt stays listed", 1, pendientes.items.size());
+        assertEquals("and kept", 1, AppDatabase.getInstance(pendientes).queryReporte("recibo", draft.cliente.getIdentificador(),
+                draft.cliente.getIdweb(), user.getIdUsuario(), user.getPermisos().codigoempresa).getCount());
+    }
 }
