@@ -348,6 +348,8 @@ public class TareasTest {
         OptionSpinnerAdapter estados = (OptionSpinnerAdapter) form.estadoSpinner.getAdapter();
         assertEquals("the call's states", "Volver a llamar", estados.getLabel(estados.getCount() - 1));
         form.detalleEdit.setText("Revisar exhibidor");
+        // at a set hour, not the clock's: late in the evening the calendar's grid can't show it
+        form.onFilterSelected("10:00", "edit_hora");
         form.loadingButton.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
