@@ -1,7 +1,6 @@
 package adaptadores;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,13 +84,9 @@ public final class ChequeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A cheque scrolled back into view is drawn as its model stands: the selection listeners reset
-        // only the cards on screen.
         final ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
-        boolean selected = ((ChequeModel) cheques.get(holder.getItemViewType())).isSeleccionado();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : -1);
-        holder.selectionBox.setOnCheckedChangeListener(null);
-        holder.selectionBox.setChecked(selected);
-        holder.selectionBox.setOnCheckedChangeListener(new ChequeCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewCheque), holder.selectionBox,
+                ((ChequeModel) cheques.get(holder.getItemViewType())).isSeleccionado(),
+                new ChequeCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

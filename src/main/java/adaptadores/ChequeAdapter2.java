@@ -2,7 +2,6 @@ package adaptadores;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,13 +84,9 @@ public final class ChequeAdapter2 extends RecyclerView.Adapter{
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A cheque scrolled back into view is drawn as its model stands: the selection listeners reset
-        // only the cards on screen.
         final ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
-        boolean selected = ((ChequeElectronicoModel) cheques.get(holder.getItemViewType())).isSeleccionado();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
-        holder.selectionBox.setOnCheckedChangeListener(null);
-        holder.selectionBox.setChecked(selected);
-        holder.selectionBox.setOnCheckedChangeListener(new ChequeSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewCheque), holder.selectionBox,
+                ((ChequeElectronicoModel) cheques.get(holder.getItemViewType())).isSeleccionado(),
+                new ChequeSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

@@ -1,7 +1,6 @@
 package adaptadores;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,13 +101,9 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A discount scrolled back into view is drawn as its model stands: the selection listeners
-        // reset only the cards on screen.
         final VoucherCardHolder holder = (VoucherCardHolder) viewHolder;
-        boolean selected = ((DescuentoModel) items.get(holder.getItemViewType())).isSeleccionado();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
-        holder.selectionBox.setOnCheckedChangeListener(null);
-        holder.selectionBox.setChecked(selected);
-        holder.selectionBox.setOnCheckedChangeListener(new CheckedChangeListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewCheque), holder.selectionBox,
+                ((DescuentoModel) items.get(holder.getItemViewType())).isSeleccionado(),
+                new CheckedChangeListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

@@ -90,13 +90,9 @@ public final class PaymentCardAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A card scrolled back into view is drawn as its model stands: the selection listeners reset
-        // only the cards on screen.
         final PaymentViewHolder holder = (PaymentViewHolder) viewHolder;
-        boolean selected = ((MercadoPagoModelTarjeta) items.get(holder.getItemViewType())).isSeleccionado();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : -1);
-        holder.checkBox.setOnCheckedChangeListener(null);
-        holder.checkBox.setChecked(selected);
-        holder.checkBox.setOnCheckedChangeListener(new CardCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones), holder.checkBox,
+                ((MercadoPagoModelTarjeta) items.get(holder.getItemViewType())).isSeleccionado(),
+                new CardCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

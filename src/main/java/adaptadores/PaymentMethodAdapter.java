@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -175,13 +174,7 @@ public final class PaymentMethodAdapter extends RecyclerView.Adapter {
         // Domain suggestions appear after a single typed character.
         editFormHolder.emailEdit.setThreshold(1);
         editFormHolder.emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        final Object oldEmailWatcher = editFormHolder.emailEdit.getTag();
-        if (oldEmailWatcher instanceof TextWatcher) {
-            editFormHolder.emailEdit.removeTextChangedListener((TextWatcher) oldEmailWatcher);
-        }
-        final EmailDomainWatcher emailWatcher = new EmailDomainWatcher(this, editFormHolder);
-        editFormHolder.emailEdit.setTag(emailWatcher);
-        editFormHolder.emailEdit.addTextChangedListener(emailWatcher);
+        UiHelpers.replaceTextWatcher(editFormHolder.emailEdit, new EmailDomainWatcher(this, editFormHolder));
         editFormHolder.emailEdit.setOnFocusChangeListener(new EmailFocusListener(editFormHolder));
     }
 }

@@ -1058,11 +1058,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
             }
         };
 
-        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
-        if (previousWatcher instanceof TextWatcher)
-            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
-        holder.numberEdit.addTextChangedListener(mTextWatcher);
-        holder.numberEdit.setTag(R.id.card_number, mTextWatcher);
+        UiHelpers.replaceTextWatcher(holder.numberEdit, mTextWatcher);
         final View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event){

@@ -1501,9 +1501,6 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             }
         });
 
-        Object previousWatcher = number.getTag(R.id.card_number);
-        if (previousWatcher instanceof TextWatcher)
-            number.removeTextChangedListener((TextWatcher) previousWatcher);
         TextWatcher decimalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1538,8 +1535,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                 }
             }
         };
-        number.addTextChangedListener(decimalWatcher);
-        number.setTag(R.id.card_number, decimalWatcher);
+        UiHelpers.replaceTextWatcher(number, decimalWatcher);
         number.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

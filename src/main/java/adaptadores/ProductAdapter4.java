@@ -1117,9 +1117,6 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             }
         });
 
-        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
-        if (previousWatcher instanceof TextWatcher)
-            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
         TextWatcher decimalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1156,8 +1153,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                 }
             }
         };
-        holder.numberEdit.addTextChangedListener(decimalWatcher);
-        holder.numberEdit.setTag(R.id.card_number, decimalWatcher);
+        UiHelpers.replaceTextWatcher(holder.numberEdit, decimalWatcher);
 
 
 

@@ -802,10 +802,6 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 return false;
             }
         });
-        Object previousWatcher = holder.numberEdit.getTag(R.id.card_number);
-        if (previousWatcher instanceof TextWatcher) {
-            holder.numberEdit.removeTextChangedListener((TextWatcher) previousWatcher);
-        }
         TextWatcher decimalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -840,8 +836,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
                 }
             }
         };
-        holder.numberEdit.addTextChangedListener(decimalWatcher);
-        holder.numberEdit.setTag(R.id.card_number, decimalWatcher);
+        UiHelpers.replaceTextWatcher(holder.numberEdit, decimalWatcher);
         // A delete lowers the count and resets the filter to a length of getMaxEms(). If a '.' is
         // left at the end, the count restarts at 1. Returning false lets the deletion proceed.
         // Soft keyboards are not required to send key events, so this may not run for every

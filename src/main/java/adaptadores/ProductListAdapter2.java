@@ -25,8 +25,6 @@ import helper.HelperApp;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
@@ -83,8 +81,6 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
     public int viewMode = 0;
 
     public final String shareCode;
-
-    private final Map<EditText, AmountTextWatcher> quantityWatchers = new WeakHashMap<>();
 
     public ProductListAdapter2(int listType, List<ProductModel> products, String priceMode, String priceCodes, ClienteModel client, String imageSource, boolean hidePhotos, String shareCode) {
         this.listLayout = true;
@@ -533,13 +529,7 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
 
 
         numberEdit.setOnEditorActionListener(new QuantityEditorActionListener(this, vh));
-        AmountTextWatcher oldWatcher = this.quantityWatchers.remove(numberEdit);
-        if (oldWatcher != null) {
-            numberEdit.removeTextChangedListener(oldWatcher);
-        }
-        AmountTextWatcher watcher = new AmountTextWatcher(this, vh);
-        this.quantityWatchers.put(numberEdit, watcher);
-        numberEdit.addTextChangedListener(watcher);
+        UiHelpers.replaceTextWatcher(numberEdit, new AmountTextWatcher(this, vh));
         numberEdit.setOnKeyListener(new BackspaceKeyListener(this, vh));
         vh.plusButton.setOnClickListener(new ReturnItemClickListener(this, vh));
         vh.minusButton.setOnClickListener(new ProductDecrementListener(this, vh));

@@ -1,7 +1,6 @@
 package adaptadores;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -83,13 +82,9 @@ public final class RetentionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A retention scrolled back into view is drawn as its model stands: the selection listeners
-        // reset only the cards on screen.
         final PaymentViewHolder holder = (PaymentViewHolder) viewHolder;
-        boolean selected = ((RetencionModel) items.get(holder.getItemViewType())).isSeleccionado();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : -1);
-        holder.checkBox.setOnCheckedChangeListener(null);
-        holder.checkBox.setChecked(selected);
-        holder.checkBox.setOnCheckedChangeListener(new RetencionCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewRetenciones), holder.checkBox,
+                ((RetencionModel) items.get(holder.getItemViewType())).isSeleccionado(),
+                new RetencionCheckListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

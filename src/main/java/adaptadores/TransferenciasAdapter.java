@@ -2,7 +2,6 @@ package adaptadores;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,13 +88,9 @@ public final class TransferenciasAdapter extends RecyclerView.Adapter  {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-        // A transfer scrolled back into view is drawn as its model stands: the selection listeners
-        // reset only the cards on screen.
         final ChequeCardHolder holder = (ChequeCardHolder) viewHolder;
-        boolean selected = ((TransferenciasModel) transfers.get(holder.getItemViewType())).isSelected();
-        ((CardView) holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
-        holder.selectionBox.setOnCheckedChangeListener(null);
-        holder.selectionBox.setChecked(selected);
-        holder.selectionBox.setOnCheckedChangeListener(new TransferSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
+        UiHelpers.drawSelection((CardView) holder.itemView.findViewById(R.id.cardViewCheque), holder.selectionBox,
+                ((TransferenciasModel) transfers.get(holder.getItemViewType())).isSelected(),
+                new TransferSelectionListener(this, holder.itemView, holder.getItemViewType(), holder));
     }
 }

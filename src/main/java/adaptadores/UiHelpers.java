@@ -1,19 +1,24 @@
 package adaptadores;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.R;
 import com.github.clans.fab.FloatingActionButton;
 
 import com.lowagie.text.pdf.ByteBuffer;
@@ -250,5 +255,26 @@ public final class UiHelpers {
     public static LinearLayoutManager createLayoutManager(RecyclerView list, boolean hasFixedSize, int orientation) {
         list.setHasFixedSize(hasFixedSize);
         return new LinearLayoutManager(list.getContext(), orientation, false);
+    }
+
+    /** Adds the watcher to the field in place of the one that this method added before, so a rebound row runs one. */
+    public static void replaceTextWatcher(EditText field, TextWatcher watcher) {
+        Object previous = field.getTag(R.id.text_watcher);
+        if (previous instanceof TextWatcher)
+            field.removeTextChangedListener((TextWatcher) previous);
+        field.addTextChangedListener(watcher);
+        field.setTag(R.id.text_watcher, watcher);
+    }
+
+    /**
+     * Draws a selectable card as its model stands, green and ticked or white, when it comes back
+     * into view: the selection listeners reset only the cards on screen. The box's listener is off
+     * while it is set.
+     */
+    public static void drawSelection(CardView card, CompoundButton box, boolean selected, CompoundButton.OnCheckedChangeListener listener) {
+        card.setCardBackgroundColor(selected ? Color.parseColor("#CCFF90") : Color.WHITE);
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(selected);
+        box.setOnCheckedChangeListener(listener);
     }
 }
