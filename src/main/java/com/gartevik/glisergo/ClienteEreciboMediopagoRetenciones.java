@@ -115,7 +115,7 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         retenciones = intent.getParcelableArrayListExtra("retenciones");
         retenciones = (retenciones == null ? new ArrayList<RetencionModel>() : retenciones);
         // indice is still 0 here because the selected-entry loop runs further down, so only the
-        // first retention is checked for a missing id.
+        // first retention is checked for a missing id here. The loop below checks the selected one.
         if (retenciones.size() > 0 && retenciones.get(indice) != null) {
             if (retenciones.get(indice).getId().equals("")) {
                 retenciones.get(indice).setId(String.valueOf(new Date().getTime()));
@@ -128,6 +128,10 @@ public class ClienteEreciboMediopagoRetenciones extends AppCompatActivity {
         for (int i = 0; i < retenciones.size(); i++) {
             if (retenciones.get(i).isSeleccionado()) {
                 indice = i;
+                // "+ i" keeps it apart from the first retention's id, set in the same millisecond.
+                if (retenciones.get(i).getId().equals("")) {
+                    retenciones.get(i).setId(String.valueOf(new Date().getTime() + i));
+                }
                 break;
             }
         }
