@@ -190,6 +190,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
                 }
             } while (cuentasc.moveToNext());
         }
+        if (cuentasc != null) cuentasc.close();
         model.setAccountId(accountId);
         model.setImporte(HelperApp.parseDouble(amountField, editing));
         model.setReference(referenceField.getText().toString());
@@ -312,6 +313,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
                 }
             } while (configRows.moveToNext());
         }
+        if (configRows != null) configRows.close();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Transferencias");
@@ -427,6 +429,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
                         + " | " + cuentasRow.getString(2)
                         + " | " + cuentasRow.getString(3);
             }
+            if (cuentasRow != null) cuentasRow.close();
             accountField.setText(accountDisplay);
 
             conceptField.setText(transfer.getConcept());
@@ -471,6 +474,7 @@ public class ClienteEreciboMediopagoTransferencias extends AppCompatActivity
                         + " | " + cuentasRows.getString(3));
             } while (cuentasRows.moveToNext());
         }
+        if (cuentasRows != null) cuentasRows.close();
         ArrayAdapter<String> accountAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, accountDisplays);
         accountField.setAdapter(accountAdapter);
