@@ -91,6 +91,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import modelos.ChequeElectronicoModel;
 import modelos.ChequeModel;
@@ -188,7 +189,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 try {
                     String nro = o1.nro.replaceAll("[^\\d.]", "");
                     String nroB = o2.nro.replaceAll("[^\\d.]", "");
-                    return (int) (Long.parseLong(nroB) - Long.parseLong(nro));
+                    return Long.compare(Long.parseLong(nroB), Long.parseLong(nro));
                 } catch (Exception ignore) {}
             }
             return comp;
@@ -205,7 +206,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 try {
                     String nro = o1.nro.replaceAll("[^\\d.]", "");
                     String nroB = o2.nro.replaceAll("[^\\d.]", "");
-                    return (int) (Long.parseLong(nro) - Long.parseLong(nroB));
+                    return Long.compare(Long.parseLong(nro), Long.parseLong(nroB));
                 } catch (Exception ignore) {}
             }
             return comp;
@@ -999,6 +1000,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 server = c.getString(3);
             } else
                 server = "";
+            if (c != null) c.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             server = "ocupado";
@@ -1018,6 +1020,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 externalId = cursor.getString(5);
                 urlImagen = cursor.getString(3);
             }
+            if (cursor != null) cursor.close();
         }
 
         try {
@@ -1083,6 +1086,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 Cursor cursor = db.getMercadoPago(mercadoPagoQrs.get(pagoPendienteIndex).getCuenta(), usuario);
                 if (cursor != null && cursor.moveToFirst()) {
                     final MPCuentaModel cuenta = new MPCuentaModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7));
+                    cursor.close();
                     mercadoPagoResultRequest = new StringRequest(endpointURL,
                             new Response.Listener<String>() {
                                 @Override
@@ -1125,10 +1129,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             }
                     );
                 } else {
+                    if (cursor != null) cursor.close();
                     mercadoPagoResultRequest = null;
+                    dialog.dismiss();
                 }
             }
-            AppController.getInstance().addToRequestQueue(mercadoPagoResultRequest);
+            if (mercadoPagoResultRequest != null)
+                AppController.getInstance().addToRequestQueue(mercadoPagoResultRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1304,6 +1311,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public final void filtrarEmpresasComprobantes(List<String> empresasSeleccionadas, List<String> empresasSeleccionadasComprobantes, boolean fechaFiltroActivo, boolean vencimientoFiltroActivo) {
         if (!filtrosActivos.contains("3"))
             filtrosActivos.add("3");
+        empresasSeleccionadas = new ArrayList<>(empresasSeleccionadas);
+        empresasSeleccionadasComprobantes = new ArrayList<>(empresasSeleccionadasComprobantes);
         previousEmpresas.clear();
         previousComprobantes.clear();
         previousEmpresas = new ArrayList<>(selectedEmpresas);
@@ -1359,7 +1368,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      * date, hence the negation.
      */
     public final void filtrarPorTipo(boolean isFechaFiltro) {
-        filterFechaFab.setColorNormalResId(R.color.colorPrimary);
+        filterFechaFab.setColorNormalResId(R.color.colorAccent);
         if (isFechaFiltro) {
             filterFechaFab.setColorNormal(getResources().getColor(R.color.colorPrimary));
             if (!filtrosActivos.contains("1"))
@@ -1537,7 +1546,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         } else {
             String nroRecibo = recibo.nroRecibo;
             // A receipt not yet numbered is shown with a placeholder number.
-            String titulo = "Recibo | ".concat(nroRecibo == null ? "(XXXX-XXXXXXXX)" : nroRecibo);
+            String titulo = "Recibo | ".concat(nroRecibo == null || nroRecibo.isEmpty() ? "(XXXX-XXXXXXXX)" : nroRecibo);
             String detalle = String.format("%s | Pendiente", recibo.fechaRecibo);
             int idNotificacion = HelperApp.getNotificationId(recibo.nroRecibo);
             db.insertNotification(recibo.idinterno, "", "REC", recibo.getEnable(), true);
@@ -2292,6 +2301,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 }
             } while (appconfig.moveToNext());
         }
+        if (appconfig != null) appconfig.close();
         final String empresaref = usuario.getPermisos().codigoempresa;
         String nombreEmpresaDefault = "";
         ArrayList<String> nombres = new ArrayList<>();
@@ -2312,12 +2322,14 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                 }
             } while (empresas.moveToNext());
         }
+        if (empresas != null) empresas.close();
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT nombre FROM empresasinternas WHERE empresa=? AND nombre !=? ", new String[]{empresaref, nombreEmpresaDefault});
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 nombres.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         empresasNombres = nombres;
         empresasDialog = new SearchListDialog();
         // The local database is read only when the intent brought no comprobantes.
@@ -2590,8 +2602,8 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     @Override
     public final void onLocationChanged(Location location) {
         Log.d("Login", location.toString());
-        (localizacion = new LocalizacionModel()).lat = String.format("%f", Double.valueOf(location.getLatitude()));
-        localizacion.lng = String.format("%f", Double.valueOf(location.getLongitude()));
+        (localizacion = new LocalizacionModel()).lat = String.format(Locale.US, "%f", Double.valueOf(location.getLatitude()));
+        localizacion.lng = String.format(Locale.US, "%f", Double.valueOf(location.getLongitude()));
         localizacion.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         Log.i("[GPS]", String.format("La nueva ubicación es: %s, %s", localizacion.lat, localizacion.lng));
         // Only one fix is kept: updates stop after the first location arrives.
@@ -2778,8 +2790,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             SQLiteOpenHelper dbHelper = AppDatabase.getInstance(this);
             String nombre = empresasNombres.get(position);
             Cursor cursor = dbHelper.getReadableDatabase()
-                    .rawQuery("SELECT Id as _id FROM empresasinternas WHERE UPPER(nombre)=?", new String[]{nombre});
+                    .rawQuery("SELECT Id as _id FROM empresasinternas WHERE UPPER(nombre)=UPPER(?)", new String[]{nombre});
             codigoempresa = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+            if (cursor != null) cursor.close();
         }
         recibo.empresainterna = codigoempresa;
         guardarReciboParcial();
@@ -2842,6 +2855,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
      */
     public final class SincronizarComprobantesTask extends AsyncTask<Void, Void, Integer> {
         public ProgressWaitDialog dialog;
+        private ArrayList<ComprobanteModel> nuevosComprobantes;
 
         @Override
         public final Integer doInBackground(Void... params) {
@@ -2893,26 +2907,14 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             JSONObject jsonComp = new JSONObject(json);
                             d.insertRow(jsonComp.getString(tablePK), json, "comprobantes", stm, jsonComp, date);
                         }
-                        ArrayList<ComprobanteModel> tempComprobantes = new ArrayList<>(activity.comprobantes);
-                        activity.comprobantes = new ArrayList<>();
+                        ArrayList<ComprobanteModel> lista = new ArrayList<>();
                         if (activity.usuario.getRol().equals("6"))
-                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getPermisos().codigoempresa), activity);
+                            lista = ComprobanteModel.fromCursor(d.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getPermisos().codigoempresa), activity);
                         else if (activity.usuario.getRol().equals("2"))
-                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantes(cliente, "", ""), activity);
+                            lista = ComprobanteModel.fromCursor(d.getComprobantes(cliente, "", ""), activity);
                         else
-                            activity.comprobantes = ComprobanteModel.fromCursor(d.getComprobantes(cliente, activity.usuario.getPermisos().codigoempresa, ""), activity);
-                        activity.comprobantes = (activity.comprobantes == null) ? new ArrayList<ComprobanteModel>() : activity.comprobantes;
-
-                        // Selection flags are carried over by nro from the list shown before the
-                        // sync.
-                        for (ComprobanteModel comp : activity.comprobantes) {
-                            for (int i = 0; i < tempComprobantes.size(); i++) {
-                                if (comp.nro.equals(tempComprobantes.get(i).nro)) {
-                                    comp.seleccionado = tempComprobantes.get(i).seleccionado;
-                                }
-                            }
-                        }
-                        activity.allComprobantes = activity.comprobantes;
+                            lista = ComprobanteModel.fromCursor(d.getComprobantes(cliente, activity.usuario.getPermisos().codigoempresa, ""), activity);
+                        nuevosComprobantes = (lista == null) ? new ArrayList<ComprobanteModel>() : lista;
                         status = 1;
                     }
                 } catch (JSONException ex) {
@@ -2939,6 +2941,18 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                         Toast.makeText(activity, "No existen comprobantes para sincronizar.", Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
+                        ArrayList<ComprobanteModel> tempComprobantes = new ArrayList<>(activity.comprobantes);
+                        activity.comprobantes = nuevosComprobantes;
+                        // Selection flags are carried over by nro from the list shown before the
+                        // sync.
+                        for (ComprobanteModel comp : activity.comprobantes) {
+                            for (int k = 0; k < tempComprobantes.size(); k++) {
+                                if (comp.nro.equals(tempComprobantes.get(k).nro)) {
+                                    comp.seleccionado = tempComprobantes.get(k).seleccionado;
+                                }
+                            }
+                        }
+                        activity.allComprobantes = activity.comprobantes;
                         ArrayList<ComprobanteModel> temp = activity.comprobantes;
                         // clear and addAll keep the pager adapter's list object and replace only
                         // its contents.
