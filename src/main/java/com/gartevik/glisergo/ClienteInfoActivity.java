@@ -54,10 +54,16 @@ public class ClienteInfoActivity extends BaseActivity {
                 // The server base URL is read from column 3 of the "SERVER" row. It stays empty
                 // when there is no row.
                 Cursor appMaster = AppDatabase.getInstance(getApplicationContext()).getAppMaster("SERVER");
-                if (appMaster == null || appMaster.getCount() <= 0) {
-                } else {
-                    appMaster.moveToFirst();
-                    str = appMaster.getString(3);
+                try {
+                    if (appMaster == null || appMaster.getCount() <= 0) {
+                    } else {
+                        appMaster.moveToFirst();
+                        str = appMaster.getString(3);
+                    }
+                } finally {
+                    if (appMaster != null) {
+                        appMaster.close();
+                    }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
