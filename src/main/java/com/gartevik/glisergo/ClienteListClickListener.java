@@ -68,8 +68,9 @@ public final class ClienteListClickListener implements View.OnClickListener {
                 if (cursor != null && cursor.moveToFirst()) {
                     clienteLista.codigoDocumento = cursor.getString(0);
                     clienteLista.textoBusquedaA = clienteLista.esAcopio ? "isacopio" : "pedido";
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
                 // The prefixed order row holds a JSON product list. It is parsed into the static
                 // CommonUtils.sharedValue.
                 rc_acopio = db.queryReporte(AppConstants.REPORTE_PREFIX + "pedido", searchText, codigo, clienteLista.usuario.getIdUsuario(), clienteLista.usuario.getPermisos().codigoempresa);
@@ -78,8 +79,9 @@ public final class ClienteListClickListener implements View.OnClickListener {
                     Type type = new com.google.gson.reflect.TypeToken<ArrayList<ProductModel>>() {
                     }.getType();
                     CommonUtils.sharedValue = new Gson().fromJson(cursor.getString(0), type);
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 clienteLista.modoLista = "pedido";
                 clienteLista.idListaPrecio = 71;
