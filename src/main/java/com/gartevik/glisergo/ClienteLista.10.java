@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -145,6 +146,9 @@ public class ClienteLista extends BaseActivity implements
                 } else {
                     server = "";
                 }
+                if (datos != null) {
+                    datos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -173,9 +177,9 @@ public class ClienteLista extends BaseActivity implements
             for (String filtro : filtrosActivos) {
                 switch (filtro) {
                     case "0":
-                        urlBuilder.append("&buscar=").append(textoBusqueda)
+                        urlBuilder.append("&buscar=").append(Uri.encode(textoBusqueda))
                                 .append(getSharedPreferences("Busqueda", MODE_PRIVATE).getBoolean("switch", false) ? "&exacta=1"
-                                        : "&exacta=0" + "&codigo=" + (buscandoCodigo ? 1 : 0));
+                                        : "&exacta=0").append("&codigo=").append(buscandoCodigo ? 1 : 0);
                         break;
                     case "1":
                         // Each selected value goes quoted and comma separated, without the trailing comma
@@ -297,6 +301,7 @@ public class ClienteLista extends BaseActivity implements
                     if (tipos.length() == 0) {
                         categories = new ArrayList<>();
                     } else {
+                        categories = new ArrayList<>();
                         for (int i = 0; i < tipos.length(); i++) {
                             categories.add(tipos.getString(i));
                         }
@@ -311,6 +316,7 @@ public class ClienteLista extends BaseActivity implements
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
+                    clientesBuscados = null;
                 }
             }
             resultado.add(clientesBuscados);
@@ -320,7 +326,10 @@ public class ClienteLista extends BaseActivity implements
         @Override
         public final void onPostExecute(List pedidos) {
             if (!isDestroyed()) {
-                switch ((int) pedidos.get(0)) {
+                if (pedidos.get(1) == null) {
+                    cargandoMas = false;
+                    Toast.makeText(ClienteLista.this, "Ocurri\u00f3 un inconveniente al obtener los datos. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
+                } else switch ((int) pedidos.get(0)) {
                     case 1:
                         clientes = (List) pedidos.get(1);
                         clientListFull = (List) pedidos.get(1);
@@ -337,7 +346,7 @@ public class ClienteLista extends BaseActivity implements
                         actualizarFiltros();
                         clientes.addAll(nuevos);
 
-                        if (clientListFull != null) {
+                        if (clientListFull != null && clientListFull != clientes) {
                             clientListFull.addAll(nuevos);
                         }
                         cargandoMas = false;
@@ -383,13 +392,12 @@ public class ClienteLista extends BaseActivity implements
                         }
                         break;
                     case 3:
-                        clientes = (List) pedidos.get(1);
-                        clientListFull = (List) pedidos.get(1);
-
-                        if (clientes.size() == 0) {
+                        if (((List) pedidos.get(1)).size() == 0) {
                             filtrosActivos.remove("3");
                             Toast.makeText(ClienteLista.this, "El CUIT " + formatearCodigo(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
                         } else {
+                            clientes = (List) pedidos.get(1);
+                            clientListFull = (List) pedidos.get(1);
                             refreshClientList();
                             actualizarFiltros();
                         }
@@ -470,14 +478,14 @@ public class ClienteLista extends BaseActivity implements
                             }
                         }
                         db.setTransactionSuccessful();
+                        // Set once a table has been processed successfully
+                        total = 1;
                     } catch (JSONException e2) {
                         Log.e("ClienteLista", "ClienteGeneracionRecibo " + e2.toString());
                         e2.printStackTrace();
                     }
                     db.endTransaction();
                 }
-                // Set once a table has been processed, whatever the server answered
-                total = 1;
             }
             return total;
         }
