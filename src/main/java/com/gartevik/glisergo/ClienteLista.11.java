@@ -108,6 +108,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // Any other outcome, including a null or empty cursor, reads the page at params[0]
                 // instead.
                 if (res == null || !res.moveToFirst() || res.getCount() <= 0) {
+                    if (res != null) res.close();
                     ri.h_2 doc = oi.e.a(params[0]).a();
                     // The CUIT is kept without hyphens.
                     cuit = doc.N("#lblCUITFormat").a().replace("-", "");
@@ -132,6 +133,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     // and tipo "0" keeps onPostExecute from storing it again.
                     tipo = "0";
                     cuit = res.getString(1);
+                    res.close();
 
                 }
             } catch (IOException e) {
