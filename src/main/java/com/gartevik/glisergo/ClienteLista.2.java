@@ -242,6 +242,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 }
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
+                                pagina = 0;
                                 if (modoOnline) {
                                     new CargarClientesOnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -492,6 +493,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 string = cursor.getString(3);
             } else {
                 string = "";
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             // If reading the parameter throws, the literal "ocupado" becomes the URL prefix.
