@@ -601,6 +601,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 case 5:
@@ -624,6 +625,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroEActivo && !filtroHActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 case 7:
@@ -635,6 +637,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroEActivo && !filtroGActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 default:
