@@ -190,7 +190,7 @@ public class ClienteLista extends BaseActivity
         provinciasFiltro = new ArrayList<>(provincias);
         localidadesFiltro = new ArrayList<>(localidades);
         listasFiltro = new ArrayList<>(listas);
-        diasVisitaFiltro = new ArrayList<>(listas);
+        diasVisitaFiltro = new ArrayList<>(diasVisita);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ClienteLista extends BaseActivity
         } else if (id == R.id.filter6) {
             processPendingActions();
         } else if (id == R.id.filter7) {
-            fabFiltro7.setColorNormalResId(R.color.colorPrimary);
+            fabFiltro7.setColorNormalResId(activarFiltro4 ? R.color.colorPrimary : R.color.colorAccent);
             // activarFiltro4 starts true, so the first tap adds filter "4" and the next removes
             // it. The flag is flipped after the reload starts.
             if (activarFiltro4) {
