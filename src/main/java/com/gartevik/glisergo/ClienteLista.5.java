@@ -478,8 +478,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             recyclerView.setHasFixedSize(true);
             listaClientes = (RecyclerView)findViewById(R.id.reciclador_horizontal);
             listaClientes.setVisibility(View.VISIBLE);
-            listaClientes.setLayoutManager(new LinearLayoutManager( 0));
-            LinearLayoutManager lmanger = new LinearLayoutManager( 1);
+            listaClientes.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            LinearLayoutManager lmanger = new LinearLayoutManager(this, 1, false);
             recyclerView.setLayoutManager(lmanger);
             // Hybrid mode comes from CLIENTESHIBRIDO. Further down it is also cleared when there
             // is no connection.
@@ -529,6 +529,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
                     }while (response.moveToNext());
                 }
+                if (response != null) response.close();
                 botonFiltrarCompletado.setVisibility(View.VISIBLE);
                 botonFiltrarCompletado.setOnClickListener(this);
             }     busquedaActiva = busquedaActiva && HelperApp.isOnline(this, true);
@@ -574,6 +575,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
             }while (incremental.moveToNext());
         }
+        if (incremental != null) incremental.close();
+        if (filtrarRepresentantes.equals("1") && fabFiltroF != null) fabFiltroF.setVisibility(View.VISIBLE);
     }
 
     @Override
