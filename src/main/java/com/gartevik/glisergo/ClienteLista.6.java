@@ -249,9 +249,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             case 3:
                 if (Build.VERSION.SDK_INT > 21) {
                     ok = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-                    if (!ok) {
-                        // A missing call log permission is requested again with code 3, so its
-                        // result comes back to this same case.
+                    if (!ok && !java.util.Arrays.equals(permissions, HelperApp.PERMISOS_LLAMADA)) {
+                        // A missing call log permission is requested with code 3, unless this
+                        // result is already the answer to that request.
                         androidx.core.app.ActivityCompat.requestPermissions(this, HelperApp.PERMISOS_LLAMADA, 3);
                     }
 
