@@ -203,6 +203,7 @@ public class ClienteLista extends BaseActivity
                                 textoBusquedaA = c4.getString(1);
 
                             }
+                            c4.close();
 
                         }
 
@@ -235,11 +236,10 @@ public class ClienteLista extends BaseActivity
                                 //Definir la variable
                                 carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                //Cerrar cursor
-                                cursorProd.close();
-
-
                             }
+
+                            //Cerrar cursor
+                            cursorProd.close();
 
                         }
 
@@ -463,6 +463,7 @@ public class ClienteLista extends BaseActivity
 
 
                             } while (cursorCRN.moveToNext());
+                            cursorCRN.close();
 
 
                             //Traer un dialogo
@@ -470,6 +471,7 @@ public class ClienteLista extends BaseActivity
 
 
                         } else {
+                            if (cursorCRN != null) cursorCRN.close();
 
                             //Verificar el codigo del cliente
                             if (selected.equals("")) {
@@ -647,6 +649,7 @@ public class ClienteLista extends BaseActivity
                                 codigoDocumento = c8.getString(0);
                                 textoBusquedaA = c8.getString(1);
                             }
+                            c8.close();
                         }
 
                         modoLista = "motivo no compra";
@@ -882,19 +885,18 @@ public class ClienteLista extends BaseActivity
                         //Traer el objeto de la base de datos
                         if (cursor != null) {
 
-                            // The cursor is closed only when it had a row, and the variable is
-                            // then reused for the products query.
+                            // The cursor is closed whether or not it had a row, and the variable
+                            // is then reused for the products query.
                             if (cursor.moveToFirst()) {
 
                                 //Los datos
                                 codigoDocumento = cursor.getString(0);
                                 textoBusquedaA = cursor.getString(1);
 
-
-                                //Cerrar cursor
-                                cursor.close();
-
                             }
+
+                            //Cerrar cursor
+                            cursor.close();
 
                         }
 
@@ -928,11 +930,10 @@ public class ClienteLista extends BaseActivity
                                 //Definir la variable
                                 carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                //Cerrar cursor
-                                cursor.close();
-
-
                             }
+
+                            //Cerrar cursor
+                            cursor.close();
 
                         }
 
@@ -1056,6 +1057,7 @@ public class ClienteLista extends BaseActivity
                             codigoRecibo = "";
                             textoRecibo = "";
                         }
+                        if (c5 != null) c5.close();
 
                         BaseActivity.mostrarDialogoRecuperar(R.layout.cliente_erecibo_act, codigoRequest, this, null, "recibo", codigoRecibo, textoRecibo, clienteSeleccionado2, usuario,esAcopio);
 
@@ -1158,6 +1160,7 @@ public class ClienteLista extends BaseActivity
                                         codigoDocumento = cursorDev.getString(0);
                                         textoBusquedaA = cursorDev.getString(1);
                                     }
+                                    cursorDev.close();
                                 }
 
                                 modoLista = "devoluciones";
@@ -1238,6 +1241,7 @@ public class ClienteLista extends BaseActivity
                                             codigoDocumento = cursorEncuesta.getString(0);
                                             textoBusquedaA = cursorEncuesta.getString(1);
                                         }
+                                        cursorEncuesta.close();
                                     }
                                 }
 
@@ -1322,6 +1326,7 @@ public class ClienteLista extends BaseActivity
                                         codigoDocumento = c6_2.getString(0);
                                         textoBusquedaA = c6_2.getString(1);
                                     }
+                                    c6_2.close();
                                 }
 
                                 modoLista = "comodato";
@@ -1489,11 +1494,10 @@ public class ClienteLista extends BaseActivity
                                         codigoDocumento = cursorCatalogo.getString(0);
                                         textoBusquedaA = cursorCatalogo.getString(1);
 
-
-                                        //Cerrar cursor
-                                        cursorCatalogo.close();
-
                                     }
+
+                                    //Cerrar cursor
+                                    cursorCatalogo.close();
 
                                 }
 
@@ -1527,11 +1531,10 @@ public class ClienteLista extends BaseActivity
                                         //Definir la variable
                                         carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                        //Cerrar cursor
-                                        cursorCatalogo.close();
-
-
                                     }
+
+                                    //Cerrar cursor
+                                    cursorCatalogo.close();
 
                                 }
 
