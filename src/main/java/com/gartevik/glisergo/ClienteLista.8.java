@@ -351,13 +351,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     }
                 AppDatabase appDB = AppDatabase.getInstance(ClienteLista.this);
                 recibosCliente = appDB.getRecibos(usuario.getPermisos().codigoempresa,clienteSeleccionado2);
+                int remotos = recibos.size();
                 // Merges local receipts into the remote ones. A local receipt with no remote match
                 // on fechaRecibo is always added, marked "3". A matched one is added, marked "3",
                 // only when deletePending returns 0.
                 for (int i = 0; recibosCliente != null && i < recibosCliente.size(); ++i) {
                     String fechaRecibo = recibosCliente.get(i).fechaRecibo;
                     boolean coincide = false;
-                    for (ReciboModel recibo : recibos)
+                    for (ReciboModel recibo : recibos.subList(0, remotos))
                         try {
                             if (recibo.fechaRecibo.equals(fechaRecibo)) {
                                 coincide = true;
