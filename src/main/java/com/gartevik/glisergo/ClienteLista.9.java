@@ -175,7 +175,7 @@ public class ClienteLista extends BaseActivity
             } else {
                 if (usuarioActual.getTipo().equals("6")) {
                     query = AdapterUtils.toBuilderWith(query,
-                            ",giras,girasclientes WHERE giras.userid =? AND giras.girasid = girasclientes.girasid AND c.clientID = girasclientes.clienteid")
+                            ",giras,girasclientes WHERE giras.userid =?1 AND giras.girasid = girasclientes.girasid AND c.clientID = girasclientes.clienteid")
                             .append(todas ? "" : AdapterUtils.joinTriple(" AND c.empresa=", empresa, " "))
                             .append(todas ? "" : AdapterUtils.joinTriple(" AND giras.empresa=", empresa, " "))
                             .append(todas ? "" : AdapterUtils.joinTriple(" AND girasclientes.empresa=", empresa, " ")).toString();
@@ -253,7 +253,7 @@ public class ClienteLista extends BaseActivity
                 switch (filtro) {
                     case "0":
                         query = StringUtils.concatTriple(query, hasWhere ? " AND " : " WHERE ", condicionBusqueda);
-                        continue;
+                        break;
                     case "1": {
                         String inProvincias = "( ";
                         for (String valor : listaProvincias) {
@@ -414,12 +414,18 @@ public class ClienteLista extends BaseActivity
                 } else {
                     total = 0;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 Cursor cursor = readableDatabase.rawQuery(consultaTotal, new String[0]);
                 if (cursor != null && cursor.moveToFirst()) {
                     total = cursor.getInt(0);
                 } else {
                     total = 0;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             String consultaPagina = consulta + " LIMIT 20 OFFSET " + offset;
