@@ -401,6 +401,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             e.printStackTrace();
             host = "ocupado";
         }
+        if (results != null) {
+            results.close();
+        }
         String url = String.format("%s%s?authorization=%s&cliente=%s&eventual=%s&empresa=%s",
                 host, urlServicio, auth, codcliente, eventual, empresa);
 
@@ -443,6 +446,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         } catch (Exception e) {
             e.printStackTrace();
             host = "ocupado";
+        }
+        if (results != null) {
+            results.close();
         }
         String url = String.format("%s/apph/consultar/presupuestos?authorization=%s&cliente=%s&eventual=%s&empresa=%s",
                 host, auth, codcliente, eventual, empresa);
@@ -666,10 +672,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         cantidadClientes = 0;
         cantidadCargada = 0;
 
-        // An active search reloads through CargarClientesTask with mode 3. Otherwise the list task
+        // An active search reloads through CargarClientesTask with mode 1. Otherwise the list task
         // runs with mode 1.
         if (busquedaActiva) {
-            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
+            new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         } else {
             new ClienteListaLoadState(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
@@ -1176,6 +1182,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 string = cursor.getString(3);
             } else {
                 string = "";
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             // If reading the parameter throws, the literal "ocupado" becomes the URL prefix.
@@ -1812,6 +1821,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroGActivo && !filtroHActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 case 5:
@@ -1835,6 +1845,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroEActivo && !filtroHActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 case 7:
@@ -1846,6 +1857,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             && !filtroFActivo && !filtroEActivo && !filtroGActivo) {
                         actionType = 0;
                         filtrosActivos.remove("1");
+                        filtroDesactivado = true;
                     }
                     break;
                 default:
@@ -2032,7 +2044,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         provinciasFiltro = new ArrayList<>(provincias);
         localidadesFiltro = new ArrayList<>(localidades);
         listasFiltro = new ArrayList<>(listas);
-        diasVisitaFiltro = new ArrayList<>(listas);
+        diasVisitaFiltro = new ArrayList<>(diasVisita);
     }
 
     @Override
@@ -2147,7 +2159,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         } else if (id == R.id.filter6) {
             new ClienteListaClickListener3(this, 4).onClick(view);
         } else if (id == R.id.filter7) {
-            fabFiltro7.setColorNormalResId(R.color.colorPrimary);
+            fabFiltro7.setColorNormalResId(activarFiltro4 ? R.color.colorPrimary : R.color.colorAccent);
             // activarFiltro4 starts true, so the first tap adds filter "4" and the next removes
             // it. The flag is flipped after the reload starts.
             if (activarFiltro4) {
@@ -2726,6 +2738,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
                     }while (response.moveToNext());
                 }
+                if (response != null) response.close();
                 botonFiltrarCompletado.setVisibility(View.VISIBLE);
                 botonFiltrarCompletado.setOnClickListener(this);
             }     busquedaActiva = busquedaActiva && HelperApp.isOnline(this, true);
@@ -2771,6 +2784,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
             }while (incremental.moveToNext());
         }
+        if (incremental != null) incremental.close();
+        if (filtrarRepresentantes.equals("1") && fabFiltroF != null) fabFiltroF.setVisibility(View.VISIBLE);
         // Opened for one client (an action of the client file: HelperApp.openAction with its
         // "code"): that client goes on to the action at once, as if its row had been chosen.
         String codigoRecibido = getIntent().getStringExtra("code");
@@ -2899,6 +2914,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         IntentFilter filtro = new IntentFilter();
         filtro.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.registerReceiver(receptorTelefono, filtro);
+        permisoTelefono = true;
         String texto = "tel:" + contactoSeleccionado.valor;
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(texto));
@@ -3073,9 +3089,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             case 3:
                 if (Build.VERSION.SDK_INT > 21) {
                     ok = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-                    if (!ok) {
-                        // A missing call log permission is requested again with code 3, so its
-                        // result comes back to this same case.
+                    if (!ok && !java.util.Arrays.equals(permissions, HelperApp.PERMISOS_LLAMADA)) {
+                        // A missing call log permission is requested with code 3, unless this
+                        // result is already the answer to that request.
                         androidx.core.app.ActivityCompat.requestPermissions(this, HelperApp.PERMISOS_LLAMADA, 3);
                     }
 
@@ -3275,6 +3291,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
                             }
 
+                            c4.close();
+
                         }
 
                         //Verificar si hay algun presupuesto en proceso
@@ -3306,11 +3324,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 //Definir la variable
                                 carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                //Cerrar cursor
-                                cursorProd.close();
-
-
                             }
+
+                            //Cerrar cursor
+                            cursorProd.close();
 
                         }
 
@@ -3534,6 +3551,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
                             } while (cursorCRN.moveToNext());
+                            cursorCRN.close();
 
 
                             //Traer un dialogo
@@ -3541,6 +3559,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
                         } else {
+                            if (cursorCRN != null) cursorCRN.close();
 
                             //Verificar el codigo del cliente
                             if (selected.equals("")) {
@@ -3718,6 +3737,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 codigoDocumento = c8.getString(0);
                                 textoBusquedaA = c8.getString(1);
                             }
+                            c8.close();
                         }
 
                         modoLista = "motivo no compra";
@@ -3982,19 +4002,18 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         //Traer el objeto de la base de datos
                         if (cursor != null) {
 
-                            // The cursor is closed only when it had a row, and the variable is
-                            // then reused for the products query.
+                            // The cursor is closed whether or not it had a row, and the variable
+                            // is then reused for the products query.
                             if (cursor.moveToFirst()) {
 
                                 //Los datos
                                 codigoDocumento = cursor.getString(0);
                                 textoBusquedaA = cursor.getString(1);
 
-
-                                //Cerrar cursor
-                                cursor.close();
-
                             }
+
+                            //Cerrar cursor
+                            cursor.close();
 
                         }
 
@@ -4028,11 +4047,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                 //Definir la variable
                                 carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                //Cerrar cursor
-                                cursor.close();
-
-
                             }
+
+                            //Cerrar cursor
+                            cursor.close();
 
                         }
 
@@ -4156,6 +4174,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             codigoRecibo = "";
                             textoRecibo = "";
                         }
+                        if (c5 != null) c5.close();
 
                         BaseActivity.mostrarDialogoRecuperar(R.layout.cliente_erecibo_act, codigoRequest, this, null, "recibo", codigoRecibo, textoRecibo, clienteSeleccionado2, usuario,esAcopio);
 
@@ -4258,6 +4277,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                         codigoDocumento = cursorDev.getString(0);
                                         textoBusquedaA = cursorDev.getString(1);
                                     }
+                                    cursorDev.close();
                                 }
 
                                 modoLista = "devoluciones";
@@ -4338,6 +4358,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                             codigoDocumento = cursorEncuesta.getString(0);
                                             textoBusquedaA = cursorEncuesta.getString(1);
                                         }
+                                        cursorEncuesta.close();
                                     }
                                 }
 
@@ -4422,6 +4443,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                         codigoDocumento = c6_2.getString(0);
                                         textoBusquedaA = c6_2.getString(1);
                                     }
+                                    c6_2.close();
                                 }
 
                                 modoLista = "comodato";
@@ -4589,11 +4611,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                         codigoDocumento = cursorCatalogo.getString(0);
                                         textoBusquedaA = cursorCatalogo.getString(1);
 
-
-                                        //Cerrar cursor
-                                        cursorCatalogo.close();
-
                                     }
+
+                                    //Cerrar cursor
+                                    cursorCatalogo.close();
 
                                 }
 
@@ -4627,11 +4648,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                         //Definir la variable
                                         carrito.CarritoTemporal.setProductos(gson.fromJson(contenido,type));
 
-                                        //Cerrar cursor
-                                        cursorCatalogo.close();
-
-
                                     }
+
+                                    //Cerrar cursor
+                                    cursorCatalogo.close();
 
                                 }
 
@@ -5293,7 +5313,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             } else {
                 if (usuarioActual.getIdPerfil().equals("6")) {
                     query = StringViewUtils.newBuilderPair(query,
-                            ",giras,girasclientes WHERE giras.userid =? AND giras.girasid = girasclientes.girasid AND c.clientID = girasclientes.clienteid")
+                            ",giras,girasclientes WHERE giras.userid =?1 AND giras.girasid = girasclientes.girasid AND c.clientID = girasclientes.clienteid")
                             .append(todas ? "" : StringViewUtils.concat3(" AND c.empresa=", empresa, " "))
                             .append(todas ? "" : StringViewUtils.concat3(" AND giras.empresa=", empresa, " "))
                             .append(todas ? "" : StringViewUtils.concat3(" AND girasclientes.empresa=", empresa, " ")).toString();
@@ -5532,6 +5552,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 } else {
                     total = 0;
                 }
+                if (cursor != null) cursor.close();
             } else {
                 Cursor cursor = readableDatabase.rawQuery(consultaTotal, new String[0]);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -5539,6 +5560,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 } else {
                     total = 0;
                 }
+                if (cursor != null) cursor.close();
             }
             String consultaPagina = consulta + " LIMIT 20 OFFSET " + offset;
             Cursor cursor = usuarioActual.getIdPerfil().equals("6") ? readableDatabase.rawQuery(consultaPagina, new String[]{usuarioActual.getIdUsuario()})
@@ -5629,14 +5651,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         break;
                     }
                     case 3:
-                        clientes = (List<ClienteModel>) resultList.get(1);
-                        clientListFull = (List<ClienteModel>) resultList.get(1);
-                        if (clientes.size() == 0) {
+                        if (((List<ClienteModel>) resultList.get(1)).size() == 0) {
 
                             filtrosActivos.remove("3");
                             Toast.makeText(ClienteLista.this, "El CUIT " + ClienteLista.formatearCodigo(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
 
                         } else {
+                            clientes = (List<ClienteModel>) resultList.get(1);
+                            clientListFull = (List<ClienteModel>) resultList.get(1);
 
                             mostrarClientes();
 
@@ -5701,6 +5723,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 } else {
                     server = "";
                 }
+                if (datos != null) {
+                    datos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -5729,9 +5754,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             for (String filtro : filtrosActivos) {
                 switch (filtro) {
                     case "0":
-                        urlBuilder.append("&buscar=").append(textoBusqueda)
+                        urlBuilder.append("&buscar=").append(Uri.encode(textoBusqueda))
                                 .append(getSharedPreferences("Busqueda", MODE_PRIVATE).getBoolean("switch", false) ? "&exacta=1"
-                                        : "&exacta=0" + "&codigo=" + (buscandoCodigo ? 1 : 0));
+                                        : "&exacta=0").append("&codigo=").append(buscandoCodigo ? 1 : 0);
                         break;
                     case "1":
                         // Each selected value goes quoted and comma separated, without the trailing comma
@@ -5853,6 +5878,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     if (tipos.length() == 0) {
                         categories = new ArrayList<>();
                     } else {
+                        categories.clear();
                         for (int i = 0; i < tipos.length(); i++) {
                             categories.add(tipos.getString(i));
                         }
@@ -5867,6 +5893,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
+                    clientesBuscados = null;
                 }
             }
             resultado.add(clientesBuscados);
@@ -5876,7 +5903,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         @Override
         public final void onPostExecute(List pedidos) {
             if (!isDestroyed()) {
-                switch ((int) pedidos.get(0)) {
+                if (pedidos.get(1) == null) {
+                    cargandoMas = false;
+                    Toast.makeText(ClienteLista.this, "Ocurri\u00f3 un inconveniente al obtener los datos. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
+                } else switch ((int) pedidos.get(0)) {
                     case 1:
                         clientes = (List) pedidos.get(1);
                         clientListFull = (List) pedidos.get(1);
@@ -5893,13 +5923,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         actualizarIndicadorFiltros();
                         clientes.addAll(nuevos);
 
-                        if (clientListFull != null) {
+                        if (clientListFull != null && clientListFull != clientes) {
                             clientListFull.addAll(nuevos);
                         }
                         cargandoMas = false;
                         break;
                     case 0:
                         clientes = (List) pedidos.get(1);
+                        clientListFull = clientes;
                         mostrarClientes();
                         actualizarIndicadorFiltros();
                         if (clientes.size() <= 0) {
@@ -5939,13 +5970,12 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
                         break;
                     case 3:
-                        clientes = (List) pedidos.get(1);
-                        clientListFull = (List) pedidos.get(1);
-
-                        if (clientes.size() == 0) {
+                        if (((List) pedidos.get(1)).size() == 0) {
                             filtrosActivos.remove("3");
                             Toast.makeText(ClienteLista.this, "El CUIT " + formatearCodigo(ultimoFiltro) + " no fue encontrado entre los clientes.", Toast.LENGTH_LONG).show();
                         } else {
+                            clientes = (List) pedidos.get(1);
+                            clientListFull = (List) pedidos.get(1);
                             mostrarClientes();
                             actualizarIndicadorFiltros();
                         }
@@ -5985,6 +6015,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     server = datos.getString(3);
                 } else {
                     server = "";
+                }
+                if (datos != null) {
+                    datos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -6026,14 +6059,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                             }
                         }
                         db.setTransactionSuccessful();
+                        // Set once a table has been processed successfully
+                        total = 1;
                     } catch (JSONException e2) {
                         Log.e("ClienteLista", "ClienteGeneracionRecibo " + e2.toString());
                         e2.printStackTrace();
                     }
                     db.endTransaction();
                 }
-                // Set once a table has been processed, whatever the server answered
-                total = 1;
             }
             return total;
         }
@@ -6082,6 +6115,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // Any other outcome, including a null or empty cursor, reads the page at params[0]
                 // instead.
                 if (res == null || !res.moveToFirst() || res.getCount() <= 0) {
+                    if (res != null) res.close();
                     org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(params[0]).get();
                     // The CUIT is kept without hyphens.
                     cuit = doc.select("#lblCUITFormat").text().replace("-", "");
@@ -6106,6 +6140,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     // and tipo "0" keeps onPostExecute from storing it again.
                     tipo = "0";
                     cuit = res.getString(1);
+                    res.close();
 
                 }
             } catch (IOException e) {
