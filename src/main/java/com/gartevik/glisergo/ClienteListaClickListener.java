@@ -35,8 +35,9 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
                 if (i == 1) {
                     ClienteLista.clientesPorGrupo = new LinkedHashMap<>();
                     // Group pairs that will remain as categories.
-                    Collections.reverse(lista.provinciasFiltro);
-                    for (String p1 : (ArrayList<String>) lista.provinciasFiltro) {
+                    ArrayList<String> provincias = new ArrayList<>((ArrayList<String>) lista.provinciasFiltro);
+                    Collections.reverse(provincias);
+                    for (String p1 : provincias) {
                         // Localities are keyed by the upper-cased province name.
                         ArrayList<String> ll = lista.provinciaLocalidades.get(p1.toUpperCase());
                         Collections.sort(ll);
@@ -47,10 +48,12 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
                             for (ClienteModel c : ClienteLista.clientListFull) {
                                 // "VACIO" is turned into "" for matching; matched clients get
                                 // "VACIO" back for empty fields.
-                                if (c.getProvince().equals("VACIO")) {
+                                boolean provinciaVacia = c.getProvince().equals("VACIO");
+                                if (provinciaVacia) {
                                     c.setProvince("");
                                 }
-                                if (c.getLocation().equals("VACIO")) {
+                                boolean localidadVacia = c.getLocation().equals("VACIO");
+                                if (localidadVacia) {
                                     c.setLocation("");
                                 }
                                 // Both province and locality match case-insensitively.
@@ -62,6 +65,13 @@ public final class ClienteListaClickListener implements DialogInterface.OnClickL
                                         c.setLocation("VACIO");
                                     }
                                     sameGroup.add(c);
+                                } else {
+                                    if (provinciaVacia) {
+                                        c.setProvince("VACIO");
+                                    }
+                                    if (localidadVacia) {
+                                        c.setLocation("VACIO");
+                                    }
                                 }
                             }
                             // Add filtered group to the list, if it's not empty.
