@@ -146,7 +146,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 			// addresses the groups start at 0, 10 and 21.
 			filterListAux.add(new Pair<>("0", 0));
 			int count = 0;
-			for (int index = 0; index < clientWander.getDomiciliosEntrega().length; index++)
+			for (int index = 0; index < listDomicilios.size(); index++)
 			{
 				count++;
 				if (count > 10)
@@ -167,7 +167,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 			// and 21.
 			filterListAux.add(new Pair<>("0", 0));
 			int count = 0;
-			for (int index = 0; index < client.getDomicilioEntregaModel().length; index++)
+			for (int index = 0; index < listDomicilios.size(); index++)
 			{
 				count++;
 				if (count > 10)
@@ -261,6 +261,7 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{ //botón físico atrás (pie de pantalla)
 			navigateBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -459,6 +460,8 @@ public class ClienteSoloPreview extends AppCompatActivity {
 			for (int i = 0; i < pager.getAdapter().getCount(); i++)
 			{
 				View view = pager.findViewWithTag("view" + i);
+				if (view == null)
+					continue;
 
 				ZoomLayout zoomLayout = view.findViewById(R.id.zoomlayout);
 				// Zoom is reset before capture so the snapshot shows the whole page unscaled.
@@ -480,9 +483,15 @@ public class ClienteSoloPreview extends AppCompatActivity {
 					File mFile = DownloadStorage.prepareFile(imageNumber);
 					FileOutputStream out = new FileOutputStream(mFile);
 
-					b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try
+					{
+						b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					}
+					finally
+					{
+						out.close();
+					}
 					Uri bmpUri = null;
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 						bmpUri = FileProvider.getUriForFile(
