@@ -114,8 +114,8 @@ public class ClientesPreview extends AppCompatActivity {
             progressDialog = new ProgressWaitDialog(self, getString(R.string.generando_pdf), false);
             progressDialog.show();
 
-            // Only the first share builds the PDF. Later shares in this activity send the file
-            // that was already written.
+            // Each share builds the PDF until one build succeeds. Later shares in this activity
+            // send the file that was already written.
             if (!pdfGenerated) {
                 pdfDocument = new Document(PageSize.A4);
                 pdfFile = DownloadStorage.getInstance(getApplicationContext()).prepareFile(outputFileName);
@@ -141,6 +141,7 @@ public class ClientesPreview extends AppCompatActivity {
             boolean result;
             if (!pdfGenerated) {
                 try {
+                    if (!pdfDocument.isOpen()) throw new DocumentException("Document not open");
                     PdfPTable headerTable = createReportHeaderTable();
                     // Slots read by createFooterTable: 0 is the user, 1 the active filters, 2 the
                     // clients on this page against the total, 3 the page number against the page
@@ -179,13 +180,19 @@ public class ClientesPreview extends AppCompatActivity {
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        pdfDocument.close();
+                    } catch (Exception ce) {
+                        ce.printStackTrace();
+                    }
                     pdfGenerated = false;
                     result = false;
                 }
             } else {
                 result = true;
             }
-            pdfGenerated = true;
+            pdfGenerated = result;
+            if (!result) return false;
 
             Intent intentShareFile = IntentFactory.create(Intent.ACTION_SEND, "application/pdf", 1);
             String titMsg = StringViewUtils.appendBoth(new StringBuilder(), pdfTitle, ".pdf");
