@@ -341,8 +341,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
             compartirFacturas = getArguments().getString(ARG_COMPARTIR_FACTURAS);
             readOnly = getArguments().getBoolean(ARG_READONLY);
             ocultarOpciones = "";
-            if (section == 1) {
-                rootView = inflater.inflate(R.layout.cliente_erecibo_mediopago_act, container, false);
+            if (section == 1 || section == 2) {
 
                 // retenciones is the outer static list and must be non-null; null entries are
                 // skipped. Every importe counts toward totalRetenciones, but only tipos "1" to "4"
@@ -432,6 +431,12 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 }
 
                 totalIngresado = UiHelpers.addDoubles(totalMercadoPagoQr, totalIngresado);
+                // The weighting is derived from totalIngresado, so it must come after every amount
+                // above has been added in.
+                ponderacion = HelperApp.calcularPonderacion(totalIngresado, cheques, chequesElectronicos, comprobantes2, cliente.getPondera());
+            }
+            if (section == 1) {
+                rootView = inflater.inflate(R.layout.cliente_erecibo_mediopago_act, container, false);
 
 
                 // A null list leaves cantidadSeleccionados at 0 instead of throwing; only entries
@@ -495,9 +500,6 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 vencimientoCheque.setText(String.format("Ponderación %s (%.2f/%d)", ponderchequeStyle, (Double.isNaN(ponderacion) ? 0 : ponderacion), ponderacionMaxima));
                 imageCheque.setOnClickListener(new ChequePaymentClickListener(this));
                 cardCheque.setOnLongClickListener(new ChequeVerLongClickListener(this));
-                // The weighting is derived from totalIngresado, so it must come after every amount
-                // above has been added in.
-                ponderacion = HelperApp.calcularPonderacion(totalIngresado, cheques, chequesElectronicos, comprobantes2, cliente.getPondera());
                 cardChequeElectronico = rootView.findViewById(R.id.cardViewChequeElectronico);
                 imageChequeElectronico = cardChequeElectronico.findViewById(R.id.card_image_add);
                 cantidadChequeElectronico = cardChequeElectronico.findViewById(R.id.card_cantidad);
@@ -536,7 +538,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                         activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalIngresado),
                         activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalComprobantes - totalIngresado)
                 ));
-                progressBar.setMax((int) Math.round(totalACobrar));
+                progressBar.setMax((int) Math.round(totalComprobantes));
                 // Amounts are rounded to whole units before the int cast, so 1234.5 becomes 1235.
                 progressBar.setProgress((int) Math.round(totalIngresado));
             } else if (section == 2) {
@@ -581,7 +583,7 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 // The text turns red as soon as at least one discount has been entered.
                 if (usuario.getPermisos().isDescuentoMedioPago()) {
                     rootView.findViewById(R.id.rel_descuento).setVisibility(View.VISIBLE);
-                    textDescuento.setText(String.format("Cantidad de Cheques: %s", descuentos.size()) + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
+                    textDescuento.setText(getString(R.string.cantidadingresada) + " " + descuentos.size() + " | " + getString(R.string.totalingresado) + " " + activity.getCurrency().getSymbol() + HelperApp.formatAmount(this.getContext(), totalDescuentos));
 
                     if (descuentos.size() != 0) {
                         textDescuento.setTextColor(getResources().getColor(R.color.red));
@@ -641,6 +643,9 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                             ex.printStackTrace();
                         }
                     } while (cursor.moveToNext());
+                }
+                if (null != cursor) {
+                    cursor.close();
                 }
 
                 recyclerView = rootView.findViewById(R.id.reciclador);
