@@ -55,9 +55,14 @@ public final class ComodatoConfirmDialogShowListener implements DialogInterface.
                         if (producto.getName() != null && producto.getIdentificador() != null) {
                             if (producto.getIdentificador().equals(identificadorText)) {
                                 valIdentificador = true;
-                                // searchText must be numeric here; this parse is not inside a try
-                                // block.
-                                double quantityx = Double.parseDouble(wizard.searchText);
+                                // Non-numeric searchText fails the check and ends the loop.
+                                double quantityx;
+                                try {
+                                    quantityx = Double.parseDouble(wizard.searchText);
+                                } catch (NumberFormatException ex) {
+                                    valIdentificador = false;
+                                    break;
+                                }
                                 String category = wizard.categoryKey;
                                 // Any categoryKey other than "1" or "2" skips the multiple check.
                                 switch (category) {
@@ -88,9 +93,9 @@ public final class ComodatoConfirmDialogShowListener implements DialogInterface.
                 }
 
                 boolean anadir = false;
-                // Zero passes this check; only empty or negative quantities are refused.
+                // Zero passes this check; only empty, non-numeric or negative quantities are refused.
                 if (valIdentificador && !wizard.searchText.isEmpty()
-                        && !(Double.parseDouble(wizard.searchText) < 0)) {
+                        && !esNegativaOInvalida(wizard.searchText)) {
                     try {
                         // If updateCartProduct throws, the dismiss is skipped and the dialog stays
                         // open with only a log entry.
@@ -117,6 +122,14 @@ public final class ComodatoConfirmDialogShowListener implements DialogInterface.
                 }
             }
         });
+    }
+
+    private static boolean esNegativaOInvalida(String valor) {
+        try {
+            return Double.parseDouble(valor) < 0;
+        } catch (NumberFormatException ex) {
+            return true;
+        }
     }
 
 }
