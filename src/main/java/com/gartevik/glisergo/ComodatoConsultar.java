@@ -200,6 +200,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         if (!mensaje.equals(""))
                             HelperApp.createMessageDialog(ComodatoConsultar.this, mensaje, "Confirmar", "").show();
                     }
+                    desdeRegistro = 0;
                     ComodatosLoader comodatosLoader = new ComodatosLoader();
                     comodatosLoader.execute(new Integer[]{0});
                 }
@@ -267,6 +268,8 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     public final void onFilterCancelled(boolean errorEncountered) {
         fechaDesde = "";
         fechaHasta = "";
+        activeFilters.remove("2");
+        desdeRegistro = 0;
         ComodatosLoader comodatosLoader = new ComodatosLoader();
         comodatosLoader.execute(new Integer[]{1});
     }
@@ -299,6 +302,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 } else {
                     url = "";
                 }
+                if (cursor != null) cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,9 +317,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             String queryParams = "authorization="+ HelperApp.getAuthorization(this)+"&empresa="+ empresaCodigo +"&mac=" + usuario.getMac() + "&id="+ usuario.getIdUsuario() +"&user="+ new com.google.gson.Gson().toJson(usuario) + "&idcomodato=" + selectedComodato.getId() + "&comodato=" + selectedComodato.getChecks() + "&empresainterna=" + selectedComodato.getEmpresaInterna();
             // se vuelven a asignar los permisos del usuario
             usuario.setPermisos(permiso);
-            // The request is logged under "comodatoconsulta" before it is sent. Exceptions while
-            // starting the send task below are only printed.
-            android.util.Log.d(seccion, queryParams);
+            // The endpoint and comodato id are logged under "comodatoconsulta" before the request
+            // is sent. Exceptions while starting the send task below are only printed.
+            android.util.Log.d(seccion, endpoint + " idcomodato=" + selectedComodato.getId());
             // se usa el webservice para marcar comodato
             String stringUrl = String.format("%s%s",url,endpoint);
 
@@ -353,6 +357,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
     @Override
     public final boolean onQueryTextChange(String newText) {
         searchQuery = newText;
+        querySubmitted = false;
         handler.removeCallbacksAndMessages(null);
 
         handler.postDelayed(new Runnable() {
@@ -500,6 +505,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
         fechaHasta = HelperApp.convertDate(hasta, "dd/MM/yyyy", "yyyy-MM-dd");
         if (!activeFilters.contains("2"))
             activeFilters.add("2");
+        desdeRegistro = 0;
         ComodatosLoader comodatosLoader = new ComodatosLoader();
         comodatosLoader.execute(new Integer[]{1});
     }
@@ -1393,16 +1399,20 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
      */
     public final void clearAllFilters() {
         actionMenu.close(true);
+        searchClosing = true;
         if(!searchView.isIconified()){
             // On a SearchView that holds text, setIconified(true) first clears the text; the
             // second call collapses the view.
             searchView.setIconified(true);
             searchView.setIconified(true);
+            activeFilters.remove("0");
         }
         if(!searchCodeView.isIconified()){
             searchCodeView.setIconified(true);
             searchCodeView.setIconified(true);
+            activeFilters.remove("0");
         }
+        searchClosing = false;
         if (clearingFilters) { // quitar filtros
             activeFilters.clear();
             clienteFilterActive = false;
@@ -1534,6 +1544,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                 } else {
                     url = "";
                 }
+                if (cursor != null) cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1630,18 +1641,19 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         // non-exact request carries "codigo", taken from searchMode (0 for the
                         // text box, 1 for the numeric code box).
                         boolean buscarTexto = getSharedPreferences("Busqueda", MODE_PRIVATE).getBoolean("switch", pairBool);
-                        // The quoted form is written back into the searchQuery field itself. If a
-                        // query has both quote kinds, its double quotes are first turned into
-                        // single ones. A query holding a single quote is then wrapped in double
+                        // The quoted form is built in a local copy, so searchQuery keeps the typed
+                        // text. If a query has both quote kinds, its double quotes are first turned
+                        // into single ones. A query holding a single quote is then wrapped in double
                         // quotes; anything else is wrapped in single quotes. For example, ab"c'd
-                        // becomes ab'c'd and is sent as "ab'c'd".
-                        if (searchQuery.contains("'") && searchQuery.contains("\""))
-                            searchQuery = searchQuery.replaceAll("\"", "'");
-                        if (searchQuery.contains("'"))
-                            searchQuery = StringViewUtils.appendBoth(new StringBuilder("\""), searchQuery, "\"");
+                        // becomes ab'c'd and is sent, URL-encoded, as "ab'c'd".
+                        String buscar = searchQuery;
+                        if (buscar.contains("'") && buscar.contains("\""))
+                            buscar = buscar.replaceAll("\"", "'");
+                        if (buscar.contains("'"))
+                            buscar = StringViewUtils.appendBoth(new StringBuilder("\""), buscar, "\"");
                         else
-                            searchQuery = StringViewUtils.appendBoth(new StringBuilder("'"), searchQuery, "'");
-                        requestUrl += "&buscar="+searchQuery+(buscarTexto ? "&exacta=1" : "&exacta=0&codigo="+searchMode);
+                            buscar = StringViewUtils.appendBoth(new StringBuilder("'"), buscar, "'");
+                        requestUrl += "&buscar="+android.net.Uri.encode(buscar)+(buscarTexto ? "&exacta=1" : "&exacta=0&codigo="+searchMode);
                         break;
                     default:
                         break;
@@ -1745,9 +1757,9 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         break;
                     case 0:
                         comodatos = (List) returnedData.get(1);
-                        // Both fields are set to the same list object, so a change made through
-                        // either name is seen through the other.
-                        comodatosOriginal = (List) returnedData.get(1);
+                        // comodatosOriginal holds its own copy of the rows, so each list is
+                        // extended separately.
+                        comodatosOriginal = new ArrayList<>(comodatos);
                         refreshList();
                         updateFilterUi();
                         if (comodatos.size() <= 0) {
@@ -1763,7 +1775,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
                         break;
                     case 1:
                         comodatos = (List) returnedData.get(1);
-                        comodatosOriginal = (List) returnedData.get(1);
+                        comodatosOriginal = new ArrayList<>(comodatos);
                         refreshList();
                         updateFilterUi();
                         break;
