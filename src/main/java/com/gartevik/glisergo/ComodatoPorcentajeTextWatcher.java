@@ -54,6 +54,9 @@ public final class ComodatoPorcentajeTextWatcher implements TextWatcher {
                 this.comodato.focusDto4++;
             }
             String valor = this.comodato.dto4Edit.getText().toString();
+            if (".".equals(valor)) {
+                valor = "0";
+            }
             // Above 100 the text is trimmed by the helper and re-read, so the parse below sees the
             // corrected value.
             if (Double.parseDouble(valor) > 100.0d) {
