@@ -29,6 +29,19 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 		this.totalText = totalText;
 	}
 
+	private static boolean esNumero(String texto)
+	{
+		try
+		{
+			Double.parseDouble(texto);
+			return true;
+		}
+		catch (NumberFormatException _ex)
+		{
+			return false;
+		}
+	}
+
 	@Override
 	public final void onShow(DialogInterface dialogo)
 	{
@@ -52,7 +65,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 					// The increment check runs only when validarCantidadCmd is "1" and a quantity
 					// is entered. Only the first product whose code matches the identifier is
 					// checked.
-					if (wizard.validarCantidadCmd.equals("1") && !cantidad.isEmpty())
+					if (wizard.validarCantidadCmd.equals("1") && !cantidad.isEmpty() && esNumero(cantidad))
 					{
 						String idBulto = identificador.getText().toString();
 
@@ -101,7 +114,7 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 						}
 					}
 
-					if (!cantidadBulto || cantidad.isEmpty() || Double.parseDouble(cantidad) < 0)
+					if (!cantidadBulto || cantidad.isEmpty() || !esNumero(cantidad) || Double.parseDouble(cantidad) < 0)
 					{
 						wizard.cantidadEdit.setError("Debe ingresar una cantidad válida");
 						wizard.cantidadEdit.requestFocus();
