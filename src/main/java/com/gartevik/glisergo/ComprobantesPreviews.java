@@ -112,11 +112,11 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
     public InfiniteScrollController scrollController;
     public StringRequest request = null;
     public final Handler handler = new Handler();
+    private final Object fetchLock = new Object();
 
     /**
      * Reloads when a "devoluciones pendientes" broadcast arrives, first showing its "msj" text in
-     * a dialog if it is not empty. The fetch runs inline and its returned page is not used, so
-     * only the filter options, paging counters and urlConsulta change.
+     * a dialog if it is not empty, then reloads the list from the first page in the background.
      */
     public final BroadcastReceiver pendientesReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -126,7 +126,9 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     HelperApp.createMessageDialog(ComprobantesPreviews.this, mensaje, "Confirmar", "").show();
                 }
             }
-            fetchComprobantes(false);
+            offset = 0;
+            new ComprobantesLoader().executeOnExecutor(
+                    AsyncTask.THREAD_POOL_EXECUTOR, 1);
         }
     };
 
@@ -137,7 +139,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
     public ArrayList vendedorCodigosRespaldo, empresaCodigosRespaldo, comprobanteCodigosRespaldo, clienteCodigosRespaldo, estadoCodigosRespaldo;
     public HashMap<String, String> vendedoresPorCodigo, empresasPorCodigo, comprobantesPorCodigo, clientesPorCodigo, estadosPorId;
     public String codigoEmpresa, urlConsulta;
-    public Integer[] filtrosDisponibles;
+    public Integer[] filtrosDisponibles = new Integer[] {0, 0, 0, 0, 0};
     public int total, pageSize;
     public boolean ignorarBusqueda, busquedaCerrada, modoFiltro;
     public boolean quitarUltimoVisible = false, loadingMore = false;
@@ -677,6 +679,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         // A scanned code triggers one reload with the code attached.
         if (resultCode == RESULT_OK && requestCode == 3 && data != null) {
             codigoBarras = data.getStringExtra("code");
+            offset = 0;
             new ComprobantesLoader().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, 0);
         }
@@ -705,10 +708,14 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             // Only a page append keeps the existing filter option lists; every other mode rebuilds
             // them from the reply.
             boolean noFiltrar = params[0] == -1;
-            result.add(fetchComprobantes(noFiltrar));
-            // The barcode is sent with one request only. It is cleared after the fetch so later
-            // pages and reloads do not repeat it.
-            codigoBarras = "";
+            synchronized (fetchLock) {
+                // Reloads start from the first page even if an earlier fetch moved the window.
+                if (!noFiltrar) offset = 0;
+                result.add(fetchComprobantes(noFiltrar));
+                // The barcode is sent with one request only. It is cleared after the fetch so later
+                // pages and reloads do not repeat it.
+                codigoBarras = "";
+            }
             return result;
         }
 
@@ -718,7 +725,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             switch (where){
                 case 0:
                     comprobantesList = ((List<Comprobante2Model>) result.get(1));
-                    comprobantesTodos = ((List<Comprobante2Model>) result.get(1));
+                    comprobantesTodos = new ArrayList<>((List<Comprobante2Model>) result.get(1));
                     refreshList();
                     updateFilterUI();
                     // The empty-list dialog appears only for loader argument 0; argument 1 reloads
@@ -751,7 +758,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     break;
                 case 1:
                     comprobantesList = ((List<Comprobante2Model>) result.get(1));
-                    comprobantesTodos = ((List<Comprobante2Model>) result.get(1));
+                    comprobantesTodos = new ArrayList<>((List<Comprobante2Model>) result.get(1));
                     refreshList();
                     updateFilterUI();
                     break;
@@ -809,6 +816,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                 cursor.moveToFirst();
                 server = cursor.getString(3);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception ex){
             ex.printStackTrace();
             server = "ocupado";
@@ -1053,7 +1061,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
      * Example: total 1 shows "1 Comprobante", and any other total shows the plural.
      */
     public void refreshList() {
-        comprobantesAdapter = new ComprobanteAdapter(comprobantesList, this,
+        comprobantesAdapter = new ComprobanteAdapter(new ArrayList<>(comprobantesList), this,
                 usuario.getPermisos().codigoempresa, usuario.isSuperUser());
         recyclerView.setAdapter(comprobantesAdapter);
         UiHelpers.appendToView(new StringBuilder().append(total), total == 1 ? " Comprobante" : " Comprobantes", estadoText);
@@ -1115,6 +1123,8 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
         String fechaNula = "";
         // With both dates empty, the next request omits the range.
         fechaDesde = fechaHasta = fechaNula;
+        filtrosActivos.remove("2");
+        offset = 0;
         new ComprobantesLoader().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, 1);
     }
@@ -1605,6 +1615,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     } else {
                         server = "";
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception ex){ ex.printStackTrace(); }
                 String mac = HelperApp.getMacAddress();
                 String idusuario = usuario.getIdUsuario();
@@ -1656,6 +1667,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                     } else {
                         server = "";
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1681,6 +1693,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
                                             jsonRes, usuario, estadoText.getText().toString().contains("Filtros"), "0", "actividad", "");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ComprobantesPreviews.this, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         },
