@@ -67,31 +67,49 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
      */
     public final class ShareImagesTask extends AsyncTask<Void, Void, Boolean> {
         public ProgressWaitDialog loadingDialog;
+        private ArrayList<Bitmap> bitmaps;
 
         @Override // android.os.AsyncTask
         public final void onPreExecute() {
             this.loadingDialog = new ProgressWaitDialog(self, getString(R.string.procesando), true);
             this.loadingDialog.show();
-        }
-
-        @Override
-        public final Boolean doInBackground(Void... params) {
-            ArrayList<Uri> uris = new ArrayList<>();
-            // Render every page of the pager to a JPEG file and collect its Uri
+            // Draw every page of the pager on the UI thread; the files are written in the background
+            this.bitmaps = new ArrayList<>();
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                 // Expects each page view to carry the tag "view" + index. If a page fails (view
                 // not found, IO error), it is logged and left out, and the other pages are still
                 // shared.
                 View view = pager.findViewWithTag("view" + i);
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                }
+                catch (Exception e2) {
+                    bitmap = null;
+                    StringViewUtils.logError(e2, new StringBuilder("sendImageEX "), "PresupuestoPreview");
+                }
+                this.bitmaps.add(bitmap);
+            }
+        }
+
+        @Override
+        public final Boolean doInBackground(Void... params) {
+            ArrayList<Uri> uris = new ArrayList<>();
+            // Write every drawn page to a JPEG file and collect its Uri
+            for (int i = 0; i < bitmaps.size(); i++) {
+                Bitmap bitmap = bitmaps.get(i);
+                if (bitmap == null) continue;
                 String name = "cuenta_corriente_" + i + ".jpeg";
                 try {
-                    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                    view.draw(new Canvas(bitmap));
                     File file = DownloadStorage.getInstance(getApplicationContext()).prepareFile(name);
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     Uri uri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) : FileProvider.getUriForFile(self, self.getApplicationContext().getPackageName() + ".fileprovider", file);
                     uris.add(uri);
                 }
