@@ -114,16 +114,24 @@ public class ConfigListFragment extends Fragment {
                         itemValues[configCount] = configJson.getString("descripcion");
                     }
                 } catch (JSONException jsonException) {
-                    // A row with unparsable JSON is skipped, and the loop goes on to the next row.
+                    // A row with unparsable JSON leaves its unfilled slots blank, and the loop goes on to the next row.
                     jsonException.printStackTrace();
+                    for (int i = 0; i < itemValues.length; i++) {
+                        if (itemValues[i] == null) {
+                            itemValues[i] = "";
+                        }
+                    }
                 }
             } while (cursor.moveToNext());
         } else {
             this.rows.add(emptyValues);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Slots after the last written pair are filled with "". With no cursor, index stays -2 and
         // all 16 slots become "".
-        if (listType != 0) {
+        if (listType != 0 || index == -2) {
             itemIndex = index + 2;
             while (itemIndex < rowCount) {
                 itemValues[itemIndex] = "";
