@@ -39,11 +39,12 @@ public final class ConfirmBonificacionYesListener implements DialogInterface.OnC
         double max1 = 0.0d;
         double max2 = 0.0d;
         double max3 = 0.0d;
-        // A failed parse leaves that value and all later ones at zero
+        // An empty bonus counts as zero, as on Save. A failed parse leaves that limit and all later
+        // ones at zero
+        bonif1 = HelperApp.parseDouble(dialogListener.bonificacion1.getText().toString());
+        bonif2 = HelperApp.parseDouble(dialogListener.bonificacion2.getText().toString());
+        bonif3 = HelperApp.parseDouble(dialogListener.bonificacion3.getText().toString());
         try {
-            bonif1 = Double.parseDouble(dialogListener.bonificacion1.getText().toString());
-            bonif2 = Double.parseDouble(dialogListener.bonificacion2.getText().toString());
-            bonif3 = Double.parseDouble(dialogListener.bonificacion3.getText().toString());
             max1 = Double.parseDouble(dialogListener.wizard.bonifMaxText);
             max2 = Double.parseDouble(dialogListener.wizard.bonifMax1Text);
             max3 = Double.parseDouble(dialogListener.wizard.bonifMax1ExtraText);
@@ -71,7 +72,7 @@ public final class ConfirmBonificacionYesListener implements DialogInterface.OnC
             }
             // The adapter and totals are refreshed after the order's list is updated, so both see
             // the new entries.
-            wizard.adapter.surcharges = wizard.pedido.getBoniRec();
+            wizard.adapter.surcharges = wizard.pedido != null ? wizard.pedido.getBoniRec() : new ArrayList<>();
             wizard.adapter.notifyDataSetChanged();
             wizard.recalcTotals(this.amount1, this.amount2, this.amount3, true);
             wizard.dialog.dismiss();
