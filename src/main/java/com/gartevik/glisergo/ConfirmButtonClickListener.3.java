@@ -36,6 +36,14 @@ public final class ConfirmButtonClickListener implements View.OnClickListener {
 
         Wizard_presupuesto_3_det wizard = listener.wizard;
         wizard.quantityText = wizard.quantityEdit.getText().toString();
+        try {
+            Double.parseDouble(wizard.quantityText);
+        } catch (NumberFormatException e) {
+            wizard.quantityEdit.setError("Debe ingresar una cantidad válida");
+            wizard.quantityEdit.requestFocus();
+            Toast.makeText(listener.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+            return;
+        }
         View itemView = listener.wizard.anchorView;
         // Without anchorView the product is matched by listener.product's identificador. Otherwise
         // it is matched by the identificador shown in the anchor row.
@@ -60,7 +68,8 @@ public final class ConfirmButtonClickListener implements View.OnClickListener {
                     modu1 = HelperApp.normalizeIncrement(listener.context, (float) modu1);
                     // The quantity must be a multiple of the resolved increment. For example, an
                     // increment of 6 and a quantity of 15 leave 3, which is an error.
-                    if (value % modu1 != 0.0) {
+                    if (modu1 == 0.0 || new BigDecimal(String.valueOf(value))
+                        .remainder(new BigDecimal(String.valueOf((float) modu1))).signum() != 0) {
                         notMultiple = true;
                         break;
                     }
