@@ -95,12 +95,18 @@ public final class ConfirmButtonClickListener implements View.OnClickListener {
             if (item.getName() != null && item.getIdentificador() != null) {
                 if (identificador.equals("") && item.getIdentificador().equals(listener.product.getIdentificador())
                     || !identificador.equals("") && item.getIdentificador().equals(identificador)) {
-                    double value = Double.parseDouble(listener.wizard.quantityText);
+                    double value;
+                    try {
+                        value = Double.parseDouble(listener.wizard.quantityText);
+                    } catch (NumberFormatException e) {
+                        validQuantity = false;
+                        break;
+                    }
                     modu1 = (double) Float.parseFloat(item.incremento);
                     modu1 = HelperApp.normalizeIncrement(listener.context, (float) modu1);
                     // The quantity must be a multiple of the resolved increment. For example, an
                     // increment of 6 and a quantity of 15 leave 3, which is an error.
-                    if (value % modu1 != 0.0) {
+                    if (!isMultiple(value, modu1)) {
                         notMultiple = true;
                         break;
                     }
@@ -185,6 +191,15 @@ public final class ConfirmButtonClickListener implements View.OnClickListener {
         // Set only in the rejection branch above.
         if (showError) {
             Toast.makeText(listener.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private static boolean isMultiple(double value, double step) {
+        try {
+            return new BigDecimal(String.valueOf(value))
+                .remainder(new BigDecimal(String.valueOf((float) step))).signum() == 0;
+        } catch (ArithmeticException | NumberFormatException e) {
+            return value % step == 0.0;
         }
     }
 }
