@@ -92,7 +92,7 @@ public class ContactoFormActivity extends BaseActivity {
         nombreLayout = (TextInputLayout) findViewById(R.id.txtlayout_nombre);
         tipoSpinner = (Spinner) findViewById(R.id.sp_tipo);
         // Any text change sets modificado. The watchers are attached before the edit-mode fields
-        // are filled below, so filling them sets it as well.
+        // are filled below, so modificado is cleared again after filling them.
         modificado = false;
         TextWatcher textWatcher = new TextWatcher() {
             @Override public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -104,7 +104,7 @@ public class ContactoFormActivity extends BaseActivity {
         nombreField.addTextChangedListener(textWatcher);
         tipoField.addTextChangedListener(textWatcher);
         observacionField.addTextChangedListener(textWatcher);
-        mailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Suggestions can appear after a single character.
         mailField.setThreshold(1);
         mailField.addTextChangedListener(new TextWatcher() {
@@ -160,11 +160,13 @@ public class ContactoFormActivity extends BaseActivity {
             contacto = i.getParcelableExtra("contacto model");
 
             int tipo_id = contacto.tipo;
+            tipoSpinner.setSelection(tipo_id - 1);
 
             nombreField.setText(contacto.nombre);
             tipoField.setText(contacto.valor);
             observacionField.setText(contacto.observacion);
             mailField.setText(contacto.mail);
+            modificado = false;
         }
 
         // Date, user, company and client are set in both modes. When editing, the date is replaced
