@@ -120,6 +120,9 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
                     IdentificadorE = "";
                     idE = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 BaseActivity.abrirPantallaSegunOpcion(option, IdentificadorE, idE, false, cliente, isacopio, 0, this, usuario, PorR);
                 break;
             case "Borrar":
@@ -238,6 +241,9 @@ public class ContenedorNotificacionesActivity extends BaseActivity implements
                 } else {
                     IdentificadorE = "";
                     idE = "";
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act,
                         IdentificadorE, idE, false, rm.cliente, false, 0, this, usuario, rm);
