@@ -199,6 +199,7 @@ public class CrearLocalMercadoPago extends BaseActivity {
                 }
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(CrearLocalMercadoPago.this, "No se pudo obtener la ubicación", Toast.LENGTH_SHORT).show();
 
             }
 
