@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import dialogs.ProgressWaitDialog;
@@ -34,8 +35,9 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
         String endPoint = "ocupado";
         // If reading the SERVER row throws, the base address becomes "ocupado". If there is no
         // row, it stays empty and the URL starts with the path alone.
+        Cursor masters = null;
         try {
-            Cursor masters = AppDatabase.getInstance(crearLocalMercadoPago).getAppMaster("SERVER");
+            masters = AppDatabase.getInstance(crearLocalMercadoPago).getAppMaster("SERVER");
             endPoint = "";
             if (masters != null) {
                 if (masters.getCount() > 0) {
@@ -46,6 +48,10 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
         } catch (final Exception e) {
             e.printStackTrace();
             endPoint = "ocupado";
+        } finally {
+            if (masters != null) {
+                masters.close();
+            }
         }
         final String endpoint = endPoint;
         final String mac = HelperApp.getMacAddress();
@@ -67,8 +73,8 @@ public final class CrearLocalMercadoPagoClickListener implements DialogInterface
             jsObj.put("longitude", crearLocalMercadoPago.longitude);
             String url = "/apph/mercadopago/crearlocal";
             // Example layout: base + "/apph/mercadopago/crearlocal?authorization=…&mac=…&data="
-            // followed by the JSON text.
-            final String strReq = String.format("%s%s?authorization=%s&mac=%s&data=%s", endpoint, url, authorization, mac, jsObj);
+            // followed by the URL-encoded JSON text.
+            final String strReq = String.format("%s%s?authorization=%s&mac=%s&data=%s", endpoint, url, authorization, mac, Uri.encode(jsObj.toString()));
 
             // The full request URL carries the authorization token, so only the base address is logged
             Log.e("endpoint", endpoint + url);
