@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dx.dxloadingbutton.lib.LoadingButton;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.storage.FirebaseStorage;
@@ -146,13 +147,16 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
             //write the bytes in file
             FileOutputStream fo = new FileOutputStream(f);
 
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                // remember close de FileOutput
+                fo.close();
+            }
             // Registers the file with the media scanner so it shows up in gallery apps.
             MediaScannerConnection.scanFile(this,
                     new String[] { f.getPath() },
                     new String[] { "image/jpeg" }, null);
-            // remember close de FileOutput
-            fo.close();
             Log.d("TAG", "File Saved::---&gt;" + f.getAbsolutePath());
             return f.getAbsolutePath();
         } catch (IOException e1) {
@@ -181,16 +185,28 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+            } finally {
+                fos.close();
+            }
 
             Uri uriFromFile = Uri.fromFile(file);
             StorageReference photoRef = storageRef.child("fotos").child("notificaciones").child(uriFromFile.getLastPathSegment());
             UploadTask uploadTask = photoRef.putFile(uriFromFile);
             uploadTask
-                    .addOnSuccessListener(new UploadSuccessCallback(this, uriFromFile, dialog));
+                    .addOnSuccessListener(new UploadSuccessCallback(this, uriFromFile, dialog))
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            CrearNotificacionPush.this.imageUrl = "";
+                            dialog.hide();
+                        }
+                    });
         } catch (IOException e) {
             e.printStackTrace();
+            this.imageUrl = "";
+            dialog.hide();
         }
     }
 
@@ -208,18 +224,20 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
             if (requestCode == RESULT_LOAD_IMAGE) {
                 if (data != null) {
                     Uri pickedImage = data.getData();
-                    try {
-                        final ProgressWaitDialog networkWaitDialog = new ProgressWaitDialog(this, this.getString(R.string.subiendo_imagen), true);
+                    final ProgressWaitDialog networkWaitDialog = new ProgressWaitDialog(this, this.getString(R.string.subiendo_imagen), true);
 
-                        networkWaitDialog.show();
+                    networkWaitDialog.show();
+                    try {
                         Bitmap yourSelectedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImage);
                         String url = saveBitmapToFile(yourSelectedImage);
                         img1.setImageBitmap(yourSelectedImage);
-                        // The file name is taken as the sixth element of the split path, so the
-                        // saved file must sit at that depth. For example,
-                        // "/a/b/c/d/1234567890123.jpg" splits into "", "a", "b", "c", "d" and the
-                        // name at index 5.
-                        String fileName = url.split("/")[5];
+                        if (url.isEmpty()) {
+                            networkWaitDialog.hide();
+                            return;
+                        }
+                        // The file name is taken as the last element of the saved path. For
+                        // example, "/a/b/c/d/1234567890123.jpg" gives "1234567890123.jpg".
+                        String fileName = new File(url).getName();
                         // imageUrl is set before the upload finishes. It uses the same file name
                         // that the upload takes as its last path segment.
                         imageUrl = "https://firebasestorage.googleapis.com/v0/b/glisergo.appspot.com/o/fotos%2Fnotificaciones%2F" + fileName+ "?alt=media";
@@ -227,7 +245,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
 
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        networkWaitDialog.hide();
                     }
 
                 }
@@ -241,8 +259,12 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
                 Bitmap res = (Bitmap) data.getExtras().get("data");
                 String url = saveBitmapToFile(res);
                 img1.setImageBitmap(res);
-                String[] fileName = url.split("/");
-                imageUrl = "https://firebasestorage.googleapis.com/v0/b/glisergo.appspot.com/o/fotos%2Fnotificaciones%2F" + fileName[5]+ "?alt=media";
+                if (url.isEmpty()) {
+                    networkWaitDialog.hide();
+                    return;
+                }
+                String fileName = new File(url).getName();
+                imageUrl = "https://firebasestorage.googleapis.com/v0/b/glisergo.appspot.com/o/fotos%2Fnotificaciones%2F" + fileName+ "?alt=media";
                 uploadImage(url, networkWaitDialog);
             }
         }
