@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
@@ -53,6 +54,9 @@ public final class CrearQrConfirmListener implements DialogInterface.OnClickList
             } else {
                 address = "";
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,9 +73,9 @@ public final class CrearQrConfirmListener implements DialogInterface.OnClickList
             json.put("external_id", screen.externalIdEditText.getText().toString());
             json.put("idlocal", screen.localModel.getId());
             // With base address A the URL is
-            // A/apph/mercadopago/crearqr?authorization=…&mac=…&data= followed by the JSON object's
-            // own toString() text.
-            String url = String.format("%s%s?authorization=%s&mac=%s&data=%s", address, "/apph/mercadopago/crearqr", authorization, mac, json);
+            // A/apph/mercadopago/crearqr?authorization=…&mac=…&data= followed by the URL-encoded
+            // toString() text of the JSON object.
+            String url = String.format("%s%s?authorization=%s&mac=%s&data=%s", address, "/apph/mercadopago/crearqr", authorization, mac, Uri.encode(json.toString()));
             Log.e("endpoint", address + "/apph/mercadopago/crearqr");
             Log.e("json", json.toString());
             StringRequest stringRequest = new StringRequest(url,
