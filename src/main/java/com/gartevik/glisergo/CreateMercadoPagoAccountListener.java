@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
@@ -45,7 +46,7 @@ public final class CreateMercadoPagoAccountListener implements DialogInterface.O
         }
         String action = "/apph/mercadopago/editartoken";
         String endpoint = String.format("%s%s?authorization=%s&mac=%s&data=%s", HelperApp.getServerUrl(activity), action,
-                HelperApp.getAuthorization(activity), HelperApp.getMacAddress(), json);
+                HelperApp.getAuthorization(activity), HelperApp.getMacAddress(), Uri.encode(json.toString()));
         Log.e("endpoint", action);
         AppController.getInstance().addToRequestQueue(new StringRequest(endpoint,
                 new CuentaMercadoPagoResponseListener(activity, pDialog, AppDatabase.getInstance(activity), codigoEmpresa),
