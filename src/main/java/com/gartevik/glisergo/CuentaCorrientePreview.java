@@ -56,6 +56,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
      */
     public final class ShareImagesTask extends AsyncTask {
         public ProgressWaitDialog progressDialog;
+        private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         @Override
         public final void onPostExecute(Object result) {
@@ -77,6 +78,21 @@ public class CuentaCorrientePreview extends AppCompatActivity {
         public final void onPreExecute() {
             this.progressDialog = new ProgressWaitDialog(CuentaCorrientePreview.this.activity, CuentaCorrientePreview.this.getString(R.string.procesando), false);
             this.progressDialog.show();
+            for (int page = 0; page < CuentaCorrientePreview.this.pager.getAdapter().getCount(); page++) {
+                // The pager adapter is expected to tag each page view as "view" plus its index.
+                // Because onCreate sets the offscreen page limit to the page count minus one,
+                // every page stays attached and can be found here.
+                View view = CuentaCorrientePreview.this.pager.findViewWithTag("view" + page);
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                } catch (Exception e) {
+                    bitmap = null;
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "PresupuestoPreview");
+                }
+                this.bitmaps.add(bitmap);
+            }
         }
 
         @Override
@@ -84,20 +100,17 @@ public class CuentaCorrientePreview extends AppCompatActivity {
             CuentaCorrientePreview preview = CuentaCorrientePreview.this;
             ArrayList<Uri> uris = new ArrayList<>();
             // Each pager page is rendered to a JPEG file and shared as an image
-            for (int page = 0; page < preview.pager.getAdapter().getCount(); page++) {
-                // The pager adapter is expected to tag each page view as "view" plus its index.
-                // Because onCreate sets the offscreen page limit to the page count minus one,
-                // every page stays attached and can be found here.
-                View view = preview.pager.findViewWithTag("view" + page);
+            for (int page = 0; page < this.bitmaps.size(); page++) {
                 String fileName = StringViewUtils.concat3("cuenta_corriente_", String.valueOf(page), ".jpeg");
                 try {
-                    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                    view.draw(new Canvas(bitmap));
+                    Bitmap bitmap = this.bitmaps.get(page);
+                    if (bitmap == null) continue;
                     File file = DownloadStorage.getInstance(preview.getApplicationContext()).prepareFile(fileName);
-                    FileOutputStream stream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.flush();
+                        stream.close();
+                    }
                     Uri uri;
                     // Up to API 23 a plain file Uri is shared. Newer versions use a FileProvider
                     // whose authority is the package name plus ".fileprovider".
