@@ -51,6 +51,7 @@ public final class CuentaMercadoPagoResponseListener implements com.android.voll
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
