@@ -38,7 +38,7 @@ public final class CuentaMercadoPagoResponseListener2 implements Response.Listen
             Log.e("respuesta", rootObj.toString());
             if (rootObj.has("res")) {
                 // Success needs res "1" and a numero other than the text "null". A missing numero
-                // key throws and lands in the catch without a toast.
+                // key throws and lands in the catch, which shows the failure toast.
                 if (rootObj.getString("res").equals("1") && !rootObj.getString("numero").equals("null")) {
                     dbHelper.updateMercadoPago(activity.accountModel.getId(), activity.nameInput.getText().toString(), activity.descriptionInput.getText().toString(), activity.clientIdInput.getText().toString(), activity.publicKeyInput.getText().toString(), activity.accessTokenInput.getText().toString(), activity.clientSecretInput.getText().toString(), clientId);
                     activity.finish();
@@ -49,6 +49,7 @@ public final class CuentaMercadoPagoResponseListener2 implements Response.Listen
             Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "No se pudo crear la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
