@@ -57,6 +57,9 @@ public class CuentasMercadoPago extends BaseActivity {
                 this.accounts.add(new MPCuentaModel(listarMercadoPagoAccounts.getString(0), listarMercadoPagoAccounts.getString(1), listarMercadoPagoAccounts.getString(2), listarMercadoPagoAccounts.getString(3), listarMercadoPagoAccounts.getString(4), listarMercadoPagoAccounts.getString(5), listarMercadoPagoAccounts.getString(6), listarMercadoPagoAccounts.getString(7)));
             } while (listarMercadoPagoAccounts.moveToNext());
         }
+        if (listarMercadoPagoAccounts != null) {
+            listarMercadoPagoAccounts.close();
+        }
         // The adapter was attached before any rows were read, so this call is what makes the
         // filled list show.
         mpAccountAdapter.notifyDataSetChanged();
