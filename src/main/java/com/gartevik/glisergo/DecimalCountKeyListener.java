@@ -9,7 +9,8 @@ import adaptadores.ProductPagerAdapter4;
 
 /**
  * On delete, keeps a discount field's decimal counter up to date. Mode 0 uses discountInput3 and
- * decimalCountDto3. Every other mode, not only 1, uses discountInput1 and count.
+ * dec4. Every other mode, not only 1, uses discountInput1 and dec1: the counters that the
+ * fields' text watchers keep.
  */
 public final class DecimalCountKeyListener implements View.OnKeyListener {
     public final Wizard_order_2_pro_p1 activity;
@@ -32,13 +33,13 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
                 // to the field's getMaxEms value.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(activity.discountInput1)) {
-                        --activity.count;
+                        --activity.dec1;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(activity.discountInput1.getMaxEms());
                         activity.discountInput1.setFilters(FilterArray);
                         // If the text ends in '.', the counter restarts at 1.
                         if (UiHelpers.charFromStringEnd(activity.discountInput1.getText().toString(), 1) == '.') {
-                            activity.count = 1;
+                            activity.dec1 = 1;
                         }
                     }
                 } else {
@@ -50,12 +51,12 @@ public final class DecimalCountKeyListener implements View.OnKeyListener {
             case 0:
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(activity.discountInput3)) {
-                        --activity.decimalCountDto3;
+                        --activity.dec4;
                         InputFilter[] FilterArray = new InputFilter[1];
                         FilterArray[0] = new InputFilter.LengthFilter(activity.discountInput3.getMaxEms());
                         activity.discountInput3.setFilters(FilterArray);
                         if (UiHelpers.charFromStringEnd(activity.discountInput3.getText().toString(), 1) == '.') {
-                            activity.decimalCountDto3 = 1;
+                            activity.dec4 = 1;
                         }
                     }
                 } else {
