@@ -50,7 +50,13 @@ public final class DecimalInputWatcher implements TextWatcher {
             }
             // Values above 100 lose their last typed character
             String value2 = input1.getText().toString();
-            if (Double.parseDouble(value2) > 100) {
+            double parsedValue;
+            try {
+                parsedValue = Double.parseDouble(value2);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (parsedValue > 100) {
                 // setText runs this watcher again on the shortened text. For example, "101"
                 // becomes "10".
                 input1.setText(value2.substring(0, input1.length() - 1));
