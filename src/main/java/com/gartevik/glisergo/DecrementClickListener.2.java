@@ -33,7 +33,7 @@ public final class DecrementClickListener implements View.OnClickListener {
         //#validación de si está vacío cuando le dan al botón decrementador, coloca unidad
         final int newValue;
         if(step.equals("")){
-            newValue = value + 1;
+            newValue = value - 1;
         }
         else{
             newValue = value - (int) Integer.parseInt(step);
