@@ -28,7 +28,7 @@ public final class DescuentoSaveClickListener implements View.OnClickListener {
 
     boolean hayError = false;
     parent.wizard.cantidad = parent.input.getText().toString();
-    if (parent.wizard.cantidad.isEmpty() || Double.parseDouble(parent.wizard.cantidad) < 0.0) {
+    if (esCantidadInvalida(parent.wizard.cantidad)) {
       parent.input.setError("Debe ingresar una cantidad válida");
       parent.input.requestFocus();
       hayError = true;
@@ -87,9 +87,17 @@ public final class DescuentoSaveClickListener implements View.OnClickListener {
       }
     }
 
-    // Only an empty or negative quantity reaches this toast.
+    // Only an empty, non-numeric or negative quantity reaches this toast.
     if (hayError) {
       Toast.makeText(parent.wizard, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+    }
+  }
+
+  private static boolean esCantidadInvalida(String cantidad) {
+    try {
+      return cantidad.isEmpty() || Double.parseDouble(cantidad) < 0.0;
+    } catch (NumberFormatException e) {
+      return true;
     }
   }
 }
