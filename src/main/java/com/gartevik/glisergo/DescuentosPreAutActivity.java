@@ -181,6 +181,9 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
         if (cursor != null && cursor.moveToFirst()) {
             json = cursor.getString(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         try {
             JSONObject rootJObject = new JSONObject(json);
@@ -469,6 +472,9 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             difference = quantityToOrder - pedidoTotal;
