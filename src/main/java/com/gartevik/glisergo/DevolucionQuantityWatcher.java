@@ -52,7 +52,10 @@ public final class DevolucionQuantityWatcher implements TextWatcher {
             }
 
             String novaal = wizard.dtoField4.getText().toString();
-            // parseDouble throws on a lone "." or other non-numeric text. Values over 100 are
+            if (".".equals(novaal)) {
+                return;
+            }
+            // A lone "." is left as an empty field is. Values over 100 are
             // trimmed and fully selected, so the next digit replaces them.
             if (Double.parseDouble(novaal) > 100) {
                 AppUtils.setTextTrimmed(wizard.dtoField4, 1, novaal, 0);
