@@ -80,6 +80,8 @@ public final class DevolucionTextWatcher implements TextWatcher {
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
         } else {
+            // an empty field drops the two-decimal length limit so a new quantity can be typed
+            field.setFilters(new InputFilter[0]);
             HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false,
                     "0", product, precio, unit, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
                     Wizard_order_2_pro_p1_devolucion.customer,
