@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -728,6 +729,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         if (!activeFilters.contains("2")) {
             activeFilters.add("2");
         }
+        offset = 0;
         new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
     }
 
@@ -736,6 +738,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
         // With both dates empty, no desde/hasta parameters are sent.
         fechaDesde = "";
         fechaHasta = "";
+        offset = 0;
         new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
     }
 
@@ -1095,6 +1098,19 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                             }
                             break;
 
+                        case 4:
+                            estadoSelected = new ArrayList<>(estadoBackup);
+                            estadoCodes = new ArrayList<>(estadoBackup);
+                            if (estadoBackup.size() == 0) {
+                                clearFilters();
+                                hasEstadoFilter = false;
+                            } else {
+                                offset = 0;
+                                totalCount = 0;
+                                new DevolucionesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
+                            }
+                            break;
+
 
                     }
                     break;
@@ -1432,6 +1448,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                                 e.printStackTrace();
                             }
                         }
+                        if (c != null) c.close();
                         vendedor = "\nVENDEDOR " + usuarioDevolucion.getIdentificador() + " | " + nombreVendedor;
 
                     }
@@ -1599,7 +1616,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         break;
                     case 0:
                         devoluciones = (List<DevolucionesModel>) result.get(1);
-                        devolucionesCopy = (List<DevolucionesModel>) result.get(1);
+                        devolucionesCopy = new ArrayList<>(devoluciones);
                         updateAdapter();
                         updateFilterState();
                         if (devoluciones.size() <= 0) {
@@ -1616,7 +1633,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                         break;
                     case 1:
                         devoluciones = (List<DevolucionesModel>) result.get(1);
-                        devolucionesCopy = (List<DevolucionesModel>) result.get(1);
+                        devolucionesCopy = new ArrayList<>(devoluciones);
                         updateAdapter();
                         updateFilterState();
                         break;
@@ -1648,6 +1665,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                 } else {
                     server = "";
                 }
+                if (serverCursor != null) serverCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -1698,20 +1716,21 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
                     case "0":
                         SharedPreferences sPref = getSharedPreferences("Busqueda", Context.MODE_PRIVATE);
                         boolean exacta = sPref.getBoolean("switch", false);
+                        String buscar = searchText;
                         // When both quote kinds are present, double quotes become single so that
                         // one delimiter can wrap the text. For example, abc's becomes "abc's" and
                         // abc becomes 'abc'.
-                        if (searchText.contains("'") && searchText.contains("\"")) {
-                            searchText = searchText.replaceAll("\"", "'");
+                        if (buscar.contains("'") && buscar.contains("\"")) {
+                            buscar = buscar.replaceAll("\"", "'");
                         }
 
-                        if (searchText.contains("'")) {
-                            searchText = StringViewUtils.appendBoth(new StringBuilder("\""), searchText, "\"");
+                        if (buscar.contains("'")) {
+                            buscar = StringViewUtils.appendBoth(new StringBuilder("\""), buscar, "\"");
                         } else
-                            searchText = StringViewUtils.appendBoth(new StringBuilder("'"), searchText, "'");
+                            buscar = StringViewUtils.appendBoth(new StringBuilder("'"), buscar, "'");
                         // The code-search mode is sent only for non-exact searches. The "exacta"
                         // preference is read again on each load.
-                        queryUrl = new StringBuilder().append(queryUrl).append("&buscar=").append(searchText).append(
+                        queryUrl = new StringBuilder().append(queryUrl).append("&buscar=").append(Uri.encode(buscar)).append(
                                 exacta ? "&exacta=1" : "&exacta=0&codigo=" + searchMode).toString();
                         break;
                     case "1":
