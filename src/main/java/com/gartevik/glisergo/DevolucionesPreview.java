@@ -520,7 +520,7 @@ public class DevolucionesPreview extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressWaitDialog(DevolucionesPreview.this.getApplicationContext(), getString(R.string.enviando_reporte), false);
+            progressDialog = new ProgressWaitDialog(activity, getString(R.string.enviando_reporte), false);
             progressDialog.show();
         }
 
