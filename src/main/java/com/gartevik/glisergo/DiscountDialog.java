@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 import helper.AppDatabase;
@@ -62,7 +63,7 @@ public final class DiscountDialog implements DialogInterface.OnShowListener {
                 TextView textView = (TextView) wizard_order_3_det_remision.dialogView.findViewById(R.id.identificador);
                 boolean matchValid = false;
                 // The multiple-of-increment check runs only when validarCantidad is "1".
-                if (wizard_order_3_det_remision.validarCantidad.equals("1")) {
+                if (wizard_order_3_det_remision.validarCantidad.equals("1") && !wizard_order_3_det_remision.screenMode.isEmpty()) {
                     String valueOf = String.valueOf(textView.getText());
                     Iterator it = wizard_order_3_det_remision.adapter.items.iterator();
 
@@ -96,7 +97,7 @@ public final class DiscountDialog implements DialogInterface.OnShowListener {
                                 }
                             } else {
                                 try {
-                                    if (parseDouble % ((double) Float.parseFloat(productMinModel.incremento)) != 0.0d) {
+                                    if (BigDecimal.valueOf(parseDouble).remainder(BigDecimal.valueOf(Double.parseDouble(productMinModel.incremento))).signum() != 0) {
                                         break;
                                     }
                                 } catch (Exception unused2) {
