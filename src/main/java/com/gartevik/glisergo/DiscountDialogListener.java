@@ -80,6 +80,17 @@ public final class DiscountDialogListener implements DialogInterface.OnShowListe
                 return;
             }
             screen.selectedCode = screen.quantityField.getText().toString();
+            try {
+                double parsedQuantity = Double.parseDouble(screen.selectedCode);
+                if (Double.isNaN(parsedQuantity) || Double.isInfinite(parsedQuantity)) {
+                    throw new NumberFormatException(screen.selectedCode);
+                }
+            } catch (NumberFormatException ex) {
+                screen.quantityField.setError("Debe ingresar una cantidad válida");
+                screen.quantityField.requestFocus();
+                Toast.makeText(outer.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             String identificador = "";
             TextView identificadorView = null;
