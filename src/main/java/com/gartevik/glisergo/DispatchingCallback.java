@@ -158,7 +158,7 @@ public final class DispatchingCallback implements DialogCancelListener, com.andr
                         mediaExt.setProductname(fragment.product.getName());
                         mediaExt.setObs(otherValue.getString("codigo"));
                         fragment.allMedia.add(mediaExt);
-                    } catch (JSONException e) {
+                    } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                         Log.e("e", "Json parsing error: " + e.getMessage());
                     }
                 }
@@ -180,6 +180,7 @@ public final class DispatchingCallback implements DialogCancelListener, com.andr
                     Toast.makeText(fragment.context, "No existe información para mostrar", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                fragment.dismissDialog();
                 Toast.makeText(fragment.context, "No existe información para mostrar", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
