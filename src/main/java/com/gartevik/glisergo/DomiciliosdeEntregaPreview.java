@@ -436,8 +436,9 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
         Context applicationContext = getApplicationContext();
         String path;
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
+            cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 path = cursor.getString(3);
@@ -447,6 +448,9 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
         } catch (Exception e) {
             e.printStackTrace();
             path = "ocupado";
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         String url = String.format("%s%s?%s", path, "/apph/cliente/geolocalizar", UiHelpers.appendThree(new StringBuilder()
