@@ -61,9 +61,12 @@ public final class Dto5TextWatcher2 implements TextWatcher {
                     filterArray[0] = new InputFilter.LengthFilter(s.length());
                     owner.dto5Edit.setFilters(filterArray);
                 }
-                owner.focusDto4++;
+                owner.focusDto5++;
             }
             textChanged = owner.dto5Edit.getText().toString();
+            if (".".equals(textChanged)) {
+                textChanged = "0";
+            }
             // A value above 100 is trimmed and selected so the next digit replaces it, and the
             // text is then read again.
             if (Double.parseDouble(textChanged)  > 100) {
