@@ -199,6 +199,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         this.previewButton = this.findViewById(R.id.fabNext);
         this.saldoText = this.findViewById(R.id.saldo_val);
         this.compDeudaText = this.findViewById(R.id.compadeud_val);
@@ -299,9 +301,10 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
         this.quitarFiltrosView = this.findViewById(R.id.quitarfiltros);
         this.quitarFiltrosView.setOnClickListener(v -> {
             // clearAllFilters removes code "3"; onFilterCancelled(false) then removes "2" and
-            // resets the date fields.
+            // resets the date fields, and code "1" is removed last.
             clearAllFilters();
             this.onFilterCancelled(false);
+            this.activeFilters.remove("1");
         });
 
         // Boton para quitar el ultimo filtro
@@ -427,6 +430,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     } else {
                         server_url = "";
                     }
+                    if (sc != null)
+                        sc.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     server_url = "ocupado";
@@ -465,22 +470,25 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                             // least one comprobante, so an empty array leaves the local copy
                             // untouched instead of wiping it.
                             purgeOldComprobantes = comprobantesArray.length() > 0;
-                            if (purgeOldComprobantes)
-                                db.deleteComprobantesByCliente(cliente.getIdentificador());
 
                             int i;
                             SQLiteDatabase writableDatabase = db.getWritableDatabase();
-                            // All inserts run inside one transaction, so the rows are committed
-                            // together once setTransactionSuccessful is reached.
+                            // The purge and all inserts run inside one transaction, so they are
+                            // committed together once setTransactionSuccessful is reached.
                             writableDatabase.beginTransaction();
-                            for (i = 0; i < comprobantesArray.length(); i++) {
-                                response = comprobantesArray.getString(i);
-                                json = new JSONObject(response);
-                                String idsincro = json.getString(key);
-                                db.insertRow(idsincro, response, "comprobantes", dbInsert, json, currentDateTime);
+                            try {
+                                if (purgeOldComprobantes)
+                                    db.deleteComprobantesByCliente(cliente.getIdentificador());
+                                for (i = 0; i < comprobantesArray.length(); i++) {
+                                    response = comprobantesArray.getString(i);
+                                    json = new JSONObject(response);
+                                    String idsincro = json.getString(key);
+                                    db.insertRow(idsincro, response, "comprobantes", dbInsert, json, currentDateTime);
+                                }
+                                writableDatabase.setTransactionSuccessful();
+                            } finally {
+                                writableDatabase.endTransaction();
                             }
-                            writableDatabase.setTransactionSuccessful();
-                            writableDatabase.endTransaction();
                         }
                     } catch (JSONException e) {
                         Log.e("CuentaCorrienteResumen", "ClienteGeneracionRecibo " + e.toString());
@@ -577,6 +585,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     }
                 } while (totalesCursor.moveToNext());
             }
+            if (totalesCursor != null)
+                totalesCursor.close();
             Log.e("Databasehelper", "sql=" + sql);
             // Layout of resultList read by onPostExecute by index: 0 the parsed resúmenes, 1 the
             // vencidos count, 2 the total importe, 3 the vencido importe. Both sides must change
@@ -816,8 +826,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
     }
 
     /**
-     * Removes only code "3" from activeFilters; the date codes are removed by onFilterCancelled,
-     * which both clear buttons call next. Sort icons return to their defaults.
+     * Removes only code "3" from activeFilters; both clear buttons then call onFilterCancelled and
+     * remove the date codes. Sort icons return to their defaults.
      */
     public final void clearAllFilters() {
         this.activeFilters.remove("3");
@@ -935,7 +945,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                             ArrayList<Object> objects = new ArrayList<>();
                             objects.add(this.selectedFechaDesde);
                             objects.add(this.selectedFechaHasta);
-                            this.onFilterApplied(objects, false);
+                            this.onFilterApplied(objects, this.activeFilters.contains("1"));
                         }
                     } else {
                         this.applyEmpresasFilter(this.previousEmpresasFilter, this.previousComprobantesFilter, this.empresasAndMode, this.comprobantesAndMode);
@@ -1048,6 +1058,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             case R.id.filter4:
                 this.clearAllFilters();
                 this.onFilterCancelled(false);
+                this.activeFilters.remove("1");
                 break;
             case R.id.filter6:
                 this.removeLastFilter();
@@ -1159,6 +1170,8 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             this.activeFilters.add("3");
 
         this.filterEmpresasButton.setColorNormal(this.getResources().getColor(R.color.colorPrimary));
+        empresas = new ArrayList<>(empresas);
+        comprobantes = new ArrayList<>(comprobantes);
         this.previousEmpresasFilter.clear();
         this.previousComprobantesFilter.clear();
         // The selection being replaced is saved for removeLastFilter before the new one is stored.
@@ -1300,8 +1313,20 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 if (empresasFilter.size() == 0)
                     onFilterCancelled(fechaEmision);
-                else
+                else {
+                    activeFilters.remove(fechaEmision ? "1" : "2");
+                    selectedFechaDesde = "";
+                    selectedFechaHasta = "";
+                    fechaDesdeFiltro = "";
+                    fechaHastaFiltro = "";
+                    vencDesdeFiltro = "";
+                    vencHastaFiltro = "";
+                    ArrayList previousEmpresas = new ArrayList(previousEmpresasFilter);
+                    ArrayList previousComprobantes = new ArrayList(previousComprobantesFilter);
                     applyEmpresasFilter(empresasFilter, comprobantesFilter, empresasAndMode, comprobantesAndMode);
+                    previousEmpresasFilter = previousEmpresas;
+                    previousComprobantesFilter = previousComprobantes;
+                }
             }
         });
 
