@@ -24,15 +24,16 @@ public final class EditTextKeyListener implements View.OnKeyListener {
         switch (keyCode) {
             default:
                 break;
-            // Delete on non-empty text lowers quantityDecimals by one and resets the length cap to
-            // getMaxEms(). A dot reported by charFromStringEnd sets the count back to 1.
+            // Delete on non-empty text lowers coma_index, the counter of the field's
+            // DecimalInputWatcher2, by one and resets the length cap to getMaxEms(). A dot
+            // reported by charFromStringEnd sets the count back to 1.
             case 67:
                 EditText editText = this.editText;
                 if (!UiHelpers.isTextEmpty(editText)) {
-                    this.parent.quantityDecimals--;
+                    this.parent.coma_index--;
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editText.getMaxEms())});
                     if (UiHelpers.charFromStringEnd(editText.getText().toString(), 1) == '.') {
-                        this.parent.quantityDecimals = 1;
+                        this.parent.coma_index = 1;
                     }
                     break;
                 }
