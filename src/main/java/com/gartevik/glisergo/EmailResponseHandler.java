@@ -37,8 +37,8 @@ public final class EmailResponseHandler implements Response.Listener {
         ProductosPreview activity = this.productosPreview;
         try {
             JSONObject result = new JSONObject(response);
-            // Only "res" equal to "1" is acted on. A missing or different "res" does nothing in
-            // this handler.
+            // Only "res" equal to "1" is acted on. A missing or different "res" only closes the
+            // wait dialog.
             if (result.has("res") && result.getString("res").equals("1")) {
                 // An empty "archivo" means there are no files to send. The server text in "mje" is
                 // shown, then the dialog and the preview are closed.
@@ -52,13 +52,18 @@ public final class EmailResponseHandler implements Response.Listener {
                     Gson gson = new Gson();
                     List archivos = (List) gson.fromJson(result.getString("archivo"), ArrayList.class);
                     new HelperApp<>(productosPreview).sendFilesByEmail(archivos, "subject", "email", dialog, true, productosPreview, false);
+                } else {
+                    dialog.dismiss();
                 }
+            } else {
+                dialog.dismiss();
             }
         } catch (JSONException e) {
             // Malformed JSON, or a missing "mje" or "archivo" key, ends up here. The user gets a
             // short toast and the preview closes.
             e.printStackTrace();
             Toast.makeText(activity, "No se pudo obtener la información, intenta más tarde", 0).show();
+            dialog.dismiss();
             activity.finish();
         }
     }
