@@ -87,6 +87,8 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
                     list.add((EmpresaModel) new Gson().fromJson(cursor.getString(1), EmpresaModel.class));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
             empresas = list;
             // allEmpresas keeps the full list as the source for every filter pass.
             allEmpresas = new ArrayList<>(empresas);
