@@ -214,6 +214,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             // Column 1 of the "encuestas" row holds the base survey as JSON.
             if(cursor.moveToFirst())
                 encuestaBase = (EncuestabaseModel) new Gson().fromJson(cursor.getString(1), EncuestabaseModel.class);
+            cursor.close();
         }
 
         tvLinkEncuesta = findViewById(R.id.tvlinkencuesta);
