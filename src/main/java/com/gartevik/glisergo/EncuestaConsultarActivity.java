@@ -162,7 +162,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
             @Override
             public void onClick(View view) {
                 //mostrar los rangos
-                if (!fechaDesde.equals("") && !fechaHasta.equals("")) {
+                if (fechaDesde.equals("") || fechaHasta.equals("")) {
                     
                 } else {
                     ArrayList itemsList = new ArrayList();
@@ -512,6 +512,9 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 //agregar las encuestas pendientes que no esten en el servidor
                 for (int i = 0; i < encuestasPendientes.size(); i++) {
@@ -633,10 +636,10 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
                 Date dateDesde = format.parse(fechaDesde);
                 Date dateHasta = format.parse(fechaHasta);
 
-                // Date.compareTo returns 1 only when strictly later, so surveys dated exactly on
-                // fechaDesde or fechaHasta fall outside the range.
-                boolean fDesde = date.compareTo(dateDesde) == 1 ? true : false;
-                boolean fHasta = dateHasta.compareTo(date) == 1 ? true : false;
+                // Both ends are inclusive, so surveys dated exactly on fechaDesde or fechaHasta
+                // fall inside the range.
+                boolean fDesde = date.compareTo(dateDesde) >= 0 ? true : false;
+                boolean fHasta = dateHasta.compareTo(date) >= 0 ? true : false;
 
 
                 if (fDesde && fHasta) {
@@ -653,6 +656,9 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
         // Must run before the lines below: showEncuestas writes the unfiltered status and hides
         // the remove-filters view, and both are overwritten next.
         showEncuestas(encuestasFiltradas);
+        if (encuestasFiltradas.size() == 0) {
+            recyclerView.setAdapter(null);
+        }
         recyclerView.scrollToPosition(0);
         int n = encuestasFiltradas.size();
 
