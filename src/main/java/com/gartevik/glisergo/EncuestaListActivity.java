@@ -250,6 +250,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
         encuestas = list;
         if (encuestas.size() > 0) {
@@ -260,13 +262,14 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
     }
 
     /**
-     * An empty list only shows the no-items dialog. The current adapter and status text are left
-     * as they were.
+     * An empty list shows the no-items dialog and an empty adapter. The status text is left as
+     * it was.
      */
     public final void showSurveys(ArrayList<EncuestabaseModel> encuestas) {
-        if (encuestas.size() == 0)
+        if (encuestas.size() == 0) {
+            recyclerView.setAdapter(new EncuestaAdapter2(this, encuestas));
             new AppDialogs(this).showNoItems(clienteModel.getName(), "Encuestas");
-        else {
+        } else {
 
             EncuestaAdapter2 adaptador = new EncuestaAdapter2(this, encuestas);
 
@@ -409,11 +412,10 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
         });
         boolean connected = HelperApp.isOnline(this, true);
 
-        // && binds tighter than ||, so a client with a non-empty idweb always goes to the service,
-        // even offline. Only a connected client with a non-empty idusuario also does.
-        if (connected && !clienteModel.getIdusuario().equals("")
+        // Only a connected client with a non-empty idusuario or idweb goes to the service.
+        if (connected && (!clienteModel.getIdusuario().equals("")
                 || !clienteModel
-                .getIdweb().equals("")) {
+                .getIdweb().equals(""))) {
             if (progress != null)
                 progress.dismiss();
             progress = new ProgressWaitDialog(this, getString(R.string.buscando_encuestas), true);
