@@ -117,6 +117,8 @@ public class EncuestaPreview extends AppCompatActivity {
         pager = findViewById(R.id.pager);
         SurveyPreviewAdapter adapter = new SurveyPreviewAdapter(this, encuesta, cliente, usuario, mFiles);
         pager.setAdapter(adapter);
+        // Todas las paginas quedan cargadas, asi se comparten todas
+        pager.setOffscreenPageLimit(adapter.getCount());
         arrowIndicator.setViewPager(pager);
 
         if (!shareEnabled && !intentext.hasExtra("showdialog")) {
@@ -276,12 +278,33 @@ public class EncuestaPreview extends AppCompatActivity {
 
     public final class ShareImagesTask extends AsyncTask<Void, Void, Boolean> {
         public ProgressWaitDialog progressDialog;
+        private final ArrayList<Bitmap> pageBitmaps = new ArrayList<>();
 
         @Override
         public final void onPreExecute() {
 
             progressDialog = new ProgressWaitDialog(EncuestaPreview.this, getString(R.string.procesando), false);
             progressDialog.show();
+            // Captura cada pagina del visor como imagen
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                View page = pager.findViewWithTag("view" + i);
+                if (page == null) {
+                    pageBitmaps.add(null);
+                    continue;
+                }
+                ZoomLayout zoomLayout = page.findViewById(R.id.zoomlayout);
+                if (zoomLayout != null) {
+                    zoomLayout.resetZoom();
+                }
+                try {
+                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                    page.draw(new Canvas(bitmap));
+                    pageBitmaps.add(bitmap);
+                } catch (Exception e) {
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "EncuestaPreview");
+                    pageBitmaps.add(null);
+                }
+            }
 
         }
 
@@ -291,17 +314,14 @@ public class EncuestaPreview extends AppCompatActivity {
 
             ArrayList<Uri> imgUris = new ArrayList<>();
             String filename = "encuesta_" + encuesta.getNroEncuesta();
-            // Captura cada pagina del visor como imagen jpeg
-            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                View page = pager.findViewWithTag("view" + i);
-                ZoomLayout zoomLayout = page.findViewById(R.id.zoomlayout);
-                if (zoomLayout != null) {
-                    zoomLayout.resetZoom();
+            // Guarda cada pagina capturada como imagen jpeg
+            for (int i = 0; i < pageBitmaps.size(); i++) {
+                Bitmap bitmap = pageBitmaps.get(i);
+                if (bitmap == null) {
+                    continue;
                 }
                 String imageName = filename + "_" + i + ".jpeg";
                 try {
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                    page.draw(new Canvas(bitmap));
                     DownloadStorage.getInstance(getApplicationContext());
                     File file = DownloadStorage.prepareFile(imageName);
                     FileOutputStream stream = new FileOutputStream(file);
@@ -383,7 +403,7 @@ public class EncuestaPreview extends AppCompatActivity {
                 return true;
             }
 
-            throw new NullPointerException();
+            return false;
         }
 
         @Override
