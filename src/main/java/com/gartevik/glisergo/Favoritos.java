@@ -308,6 +308,9 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
         if (cursor == null || !cursor.moveToFirst()) {
             this.repository.syncFavorites(this,usuario);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -413,6 +416,9 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
 
 
             }while (clientesCursor.moveToNext());
+        if (clientesCursor != null) {
+            clientesCursor.close();
+        }
 
         // The removal links are shown only while a filter is active.
         if(activeFilters.size()>0) {
