@@ -343,6 +343,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     // URL; if the lookup throws, "ocupado" is used instead.
                     rutaServidor = contacto.getString(3);
                 }
+                if (contacto != null) contacto.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 rutaServidor = "ocupado";
@@ -377,9 +378,11 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result, including a cancel, clears the saved-image flag; only a successful
-        // GuardarImagenTask sets it again.
+        // Every result other than the location-settings dialog (request code 3) and the location
+        // services resolution (9000), including a cancel, clears the saved-image flag; only a
+        // successful GuardarImagenTask sets it again.
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 || requestCode == 9000) return;
         marcarImagenGuardada(false);
         try {
             if (resultCode == RESULT_OK && data != null) {
@@ -400,6 +403,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
+                    c.close();
                     bitmap = BitmapFactory.decodeFile(picturePath);
                 }
                 if (bitmap != null) {
@@ -447,10 +451,10 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             public void onResult(@NonNull Result result) {
                 Status status;
                 // Only RESOLUTION_REQUIRED is acted on; it opens the system settings dialog, which
-                // reports back with request code 2. Other status codes are ignored.
+                // reports back with request code 3. Other status codes are ignored.
                 if ((status = ((LocationSettingsResult) result).getStatus()).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
-                        status.startResolutionForResult(FichaActivity.this, 2);
+                        status.startResolutionForResult(FichaActivity.this, 3);
                     } catch (IntentSender.SendIntentException ignored) {
 
                     }
@@ -541,6 +545,10 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         // Must mirror the registration in onResume; unregistering a receiver that isn't registered
         // throws IllegalArgumentException.
         unregisterReceiver(receptorAcciones);
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
     }
 
     @Override
@@ -601,6 +609,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 }
             } while (contacto.moveToNext());
         }
+        if (contacto != null) contacto.close();
 
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Above API 21, tracking starts only when fine location is already granted. Otherwise the
@@ -711,10 +720,13 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                     options.inSampleSize = 2;
                     fis = new FileInputStream(f);
                     bm = BitmapFactory.decodeStream(fis, null, options);
-                } catch (FileNotFoundException e) {
+                    fis.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                drawable = new BitmapDrawable(getResources(), bm);
+                if (bm != null) {
+                    drawable = new BitmapDrawable(getResources(), bm);
+                }
             }
             if (drawable != null) {
                 fotoPerfil.setImageDrawable(drawable);
@@ -778,6 +790,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             // Column 4 of the "menu grilla" screen row holds the JSON array of buttons.
             menugrilla = grillacursor.getString(4);
         }
+        if (grillacursor != null) grillacursor.close();
 
         try {
 
@@ -913,7 +926,12 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
             } catch (Exception ex) {
                 mostrarMensajeReinicio("Ocurrió un error al guardar la imagen. Intente nuevamente");
                 Log.e("FichaActivity", "SaveToInternalStorage 1: " + ex.toString());
-                cargarDestacado();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cargarDestacado();
+                    }
+                });
             } finally {
                 try {
                     if (fos != null) {
@@ -922,7 +940,12 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
                 } catch (IOException ex) {
                     mostrarMensajeReinicio("Ocurrió un error al guardar la imagen. Intente nuevamente");
                     Log.e("FichaActivity", "SaveToInternalStorage 2: " + ex.toString());
-                    cargarDestacado();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cargarDestacado();
+                        }
+                    });
                 }
             }
 
