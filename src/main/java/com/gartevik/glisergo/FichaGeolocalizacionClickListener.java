@@ -41,6 +41,9 @@ public final class FichaGeolocalizacionClickListener implements DialogInterface.
                 appMaster.moveToFirst();
                 serverUrl = appMaster.getString(3);
             }
+            if (appMaster != null) {
+                appMaster.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             serverUrl = "ocupado";
