@@ -23,8 +23,8 @@ public final class FilePickerDialogListener implements DialogInterface.OnClickLi
                 if (i != 2) {
                     if (i == 3) {
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                        intent.setType("application/xls");
-                        intent.setType("application/xlsx");
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"});
                         intent.addCategory("android.intent.category.OPENABLE");
                         seleccionarFilesActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar un .XLS"), 4);
                     }
