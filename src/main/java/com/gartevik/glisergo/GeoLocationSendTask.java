@@ -110,6 +110,7 @@ public final class GeoLocationSendTask extends HttpRequestTask {
                     activity.cliente.setRws_lat(String.valueOf(latitude));
                     activity.cliente.setRws_lng(String.valueOf(longitude));
                 }
+                cursor.close();
             }
 
             Toast.makeText(activity, "Datos enviados correctamente", Toast.LENGTH_SHORT).show();
