@@ -386,6 +386,7 @@ public class GeolocalizarPuntoVenta extends AppCompatActivity implements OnMapRe
         moveMarkerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(googleMap == null) return;
                 // The saved point is the camera centre, not the marker position.
                 selectedLatLng = googleMap.getCameraPosition().target;
                 MarkerOptions mapMarker = new MarkerOptions();
