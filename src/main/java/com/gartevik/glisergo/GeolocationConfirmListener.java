@@ -57,6 +57,9 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
                 appMaster.moveToFirst();
                 str2 = appMaster.getString(3);
             }
+            if (appMaster != null) {
+                appMaster.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             str2 = "ocupado";
