@@ -81,6 +81,7 @@ public final class GeoreferenciaTask extends HttpRequestTask {
                         // the JSON record.
                         db.updateClientLocation(clienteId2, codigoempresa, "" + latitude, "" + longitude);
                     }
+                    cursor.close();
                 }
                 preview.cliente.setRws_lat(String.valueOf(latitude));
                 preview.cliente.setRws_lng(String.valueOf(longitude));
