@@ -165,6 +165,8 @@ public class HtmlDetalle extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
+            } finally {
+                if (rsta != null) rsta.close();
             }
 
             String clave = HelperApp.getAuthorization(getApplicationContext());
