@@ -86,6 +86,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
                     downloadedMedia.add(m);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
             if(downloadedMedia.size()==images.size()){
                 progressCounter.updateProgress(images.size());
                 // Drops any pending tick; since nothing new is posted, polling ends here.
@@ -149,6 +150,7 @@ public class ImageDownloadActivity extends AppCompatActivity{
                     c.moveToFirst();
                     server=c.getString(3);
                 }
+                if(c!=null) c.close();
             }catch(Exception ex){
                 ex.printStackTrace();
                 server="ocupado";
@@ -172,6 +174,12 @@ public class ImageDownloadActivity extends AppCompatActivity{
         this.menu=menu;
         getMenuInflater().inflate(R.menu.menu_producto,menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countUpdater);
+        super.onDestroy();
     }
     public void showDownloadConfirmation(){
         // An empty list gets an info dialog instead of the confirmation.
