@@ -27,6 +27,6 @@ public final class ImageLoadCallback implements RequestListener<Drawable> {
     @Override
     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         imageView.setImageDrawable(this.fallback);
-        return false;
+        return true;
     }
 }
