@@ -20,7 +20,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
         // The scale detector sees every event first, so pinch zoom works alongside panning.
         touchImage.scaleDetector.onTouchEvent(rawEvent);
         PointF curr = new PointF(rawEvent.getX(), rawEvent.getY());
-        int action = rawEvent.getAction();
+        int action = rawEvent.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
