@@ -20,9 +20,9 @@ public final class IncrementClickListener3 implements View.OnClickListener {
         if (UiHelpers.textEquals(wizard.quantityInput, ""))
             wizard.quantityInput.setText("0");
 
-        // The text must parse as an int. The increment may be fractional, e.g. "3" plus "0.5"
+        // The text must parse as a number. The increment may be fractional, e.g. "3" plus "0.5"
         // writes "3.5".
-        double quantity = Integer.parseInt(wizard.quantityInput.getText().toString());
+        double quantity = Double.parseDouble(wizard.quantityInput.getText().toString());
         double increment = Double.parseDouble(this.increment);
         quantity += increment;
         wizard.quantityInput.setText(String.valueOf(quantity));
