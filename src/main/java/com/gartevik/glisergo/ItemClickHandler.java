@@ -100,9 +100,10 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                            target.listaClientes.setAdapter(new ClientAdapter(target.codigoEmpresa, ClienteLista.clientesAnclados));
                            target.listaClientes.setVisibility(0);
 
+                           Cursor cursor = null;
                            try {
                               AppDatabase db = AppDatabase.getInstance(target);
-                              Cursor cursor = db.queryClient(cliente2.getIdentificador(), target.codigoEmpresa);
+                              cursor = db.queryClient(cliente2.getIdentificador(), target.codigoEmpresa);
                               // The database write only happens when the client row exists. Column
                               // 1 holds its JSON, which is stored again with "anclado" set to
                               // true. Any failure is only printed, so the client stays pinned in
@@ -129,6 +130,10 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                               }
                            } catch (Exception e) {
                               e.printStackTrace();
+                           } finally {
+                              if (cursor != null) {
+                                 cursor.close();
+                              }
                            }
                         }
 
@@ -170,6 +175,9 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         if (cursor != null && cursor.moveToFirst()) {
                            target.codigoDocumento = cursor.getString(0);
                            target.textoBusquedaA = cursor.getString(1);
+                        }
+                        if (cursor != null) {
+                           cursor.close();
                         }
 
                         target.modoLista = "encuesta";
@@ -240,6 +248,9 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                               if (cursor != null && cursor.getCount() > 0) {
                                  cursor.moveToFirst();
                                  servidor = cursor.getString(3);
+                              }
+                              if (cursor != null) {
+                                 cursor.close();
                               }
                            } catch (Exception e) {
                               e.printStackTrace();
