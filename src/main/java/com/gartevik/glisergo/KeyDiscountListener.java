@@ -41,7 +41,7 @@ public final class KeyDiscountListener implements View.OnKeyListener {
 
                 // Enter on empty or zero text is consumed, the text selected and an error shown.
                 // Every other key reaches the field.
-                if (keyCode == KeyEvent.KEYCODE_ENTER && (priceText.isEmpty() || Double.parseDouble(priceText) == 0)) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && (priceText.isEmpty() || isZeroOrInvalid(priceText))) {
                     wizard.tvDetail1.selectAll();
                     wizard.tvDetail1.setError("Ingrese un valor válido");
                 } else {
@@ -82,6 +82,14 @@ public final class KeyDiscountListener implements View.OnKeyListener {
                 }
                 return false;
             }
+        }
+    }
+
+    private static boolean isZeroOrInvalid(String text) {
+        try {
+            return Double.parseDouble(text) == 0;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 }
