@@ -68,7 +68,7 @@ public final class KeyListenerDto implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Empty input and a value that parses to zero are both refused on Enter. The
                     // text is selected so a new value replaces it.
-                    if (qtyText.isEmpty() || Double.parseDouble(qtyText) == 0) {
+                    if (qtyText.isEmpty() || isZeroOrUnparseable(qtyText)) {
                         wizard.quantityField.selectAll();
                         wizard.quantityField.setError("Ingrese un valor válido");
                         return true;
@@ -77,6 +77,14 @@ public final class KeyListenerDto implements View.OnKeyListener {
                 // Returning false lets the field handle every other key as normal.
                 return false;
             }
+        }
+    }
+
+    private static boolean isZeroOrUnparseable(String text) {
+        try {
+            return Double.parseDouble(text) == 0;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 }
