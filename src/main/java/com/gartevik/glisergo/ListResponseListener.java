@@ -37,8 +37,8 @@ public final class ListResponseListener implements com.android.volley.Response.L
             // catch below does not handle.
             jsonObject = new JSONObject((String) response);
 
-            // Nothing happens unless res is "1". No toast is shown, and neither the dialog nor the
-            // screen is closed.
+            // Only res "1" is acted on. Any other reply only closes the dialog; no toast is shown,
+            // and the screen stays.
             if (jsonObject.has("res") && jsonObject.getString("res").equals("1")) {
 
                 boolean enviarCorreo = false;
@@ -73,7 +73,13 @@ public final class ListResponseListener implements com.android.volley.Response.L
                         catalogo,
                         false);
                 }
+                else {
+                    progressDialog.dismiss();
+                }
 
+            }
+            else {
+                progressDialog.dismiss();
             }
 
         }
@@ -84,6 +90,7 @@ public final class ListResponseListener implements com.android.volley.Response.L
             e.printStackTrace();
 
             Toast.makeText(catalogo, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
 
             catalogo.finish();
         }
