@@ -121,6 +121,9 @@ public class LocalesMercadoPago extends BaseActivity {
                 this.posModels.add(posModel);
             } while (posCursor.moveToNext());
         }
+        if (posCursor != null) {
+            posCursor.close();
+        }
         // For example "Cuenta: Ventas | Cantidad de POS: 3".
         this.statusText.setText("Cuenta: " + this.account.getNombre() + " | Cantidad de POS: " + this.posModels.size());
         posAdapter.notifyDataSetChanged();
@@ -158,6 +161,9 @@ public class LocalesMercadoPago extends BaseActivity {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         server = cursor.getString(3);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
