@@ -344,6 +344,8 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
                         c.moveToFirst();
                         lim = c.getString(3);
                     }
+                    if (c != null)
+                        c.close();
 
                     final long limite = Long.parseLong(lim);
 
@@ -724,8 +726,10 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
 
         if (!fromsession) {
             runOnUiThread(new LoginCallbackRunnable(this, 0));
-            if (!mailHistory.contains(mailInput.getText().toString()))
+            if (!mailHistory.contains(mailInput.getText().toString())) {
+                mailHistory = new HashSet<>(mailHistory);
                 mailHistory.add(mailInput.getText().toString());
+            }
 
             SharedPreferences.Editor mailSearchEditor = getSharedPreferences("HistoryMails", MODE_PRIVATE).edit();
             mailSearchEditor.putStringSet("SearchMails", mailHistory);
@@ -1069,8 +1073,8 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     public final void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = new LocalizacionModel();
-            lastLocation.lat = String.format("%f", location.getLatitude());
-            lastLocation.lng = String.format("%f", location.getLongitude());
+            lastLocation.lat = String.format(Locale.US, "%f", location.getLatitude());
+            lastLocation.lng = String.format(Locale.US, "%f", location.getLongitude());
             lastLocation.date = HelperApp.getCurrentDate("dd-MM-yyyy HH:mm:ss");
             Log.i("[GPS]", String.format("La nueva ubicación es: %s, %s", lastLocation.lat, lastLocation.lng));
         } else {
