@@ -41,10 +41,11 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
             case 0: {
                 boolean actualizar = false;
 
-                QuerySnapshot snapshot = (QuerySnapshot) task.getResult();
-                List<DocumentSnapshot> documents = snapshot.getDocuments();
+                List<DocumentSnapshot> documents = task.isSuccessful() ? ((QuerySnapshot) task.getResult()).getDocuments() : null;
 
-                if (documents.size() > 0) {
+                if (documents == null) {
+                    // La consulta fallo: se sigue con el ingreso sin tocar el usuario en Firestore
+                } else if (documents.size() > 0) {
                     // Obtenemos el documento ya que la consulta nos devuelve una lista
                     DocumentSnapshot obj = documents.get(0);
 
