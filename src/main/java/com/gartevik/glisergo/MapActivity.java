@@ -291,6 +291,10 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
     @Override
     public final void onLocationChanged(Location location) {
 
+        if (map == null) {
+            return;
+        }
+
         MarkerOptions mapMarker = new MarkerOptions();
 
         if (location != null) {
@@ -413,8 +417,8 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
         if (map != null) {
             outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -527,7 +531,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
                         // The title is the text after the first " | ": "A | B" gives "B". Without
                         // that separator the index throws and the whole marketTitle is used.
                         String tit = marketTitle.split(" \\| ")[1];
-                        tit += marketName.equals("") ? " | " + marketName : "";
+                        tit += marketName.equals("") ? "" : " | " + marketName;
                         title = tit;
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -582,6 +586,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
                 Toast.makeText(MapActivity.this,
                         "No se puede localizar " + reportItem + " " + reportType,
                         Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
                 finish();
             }
         }
