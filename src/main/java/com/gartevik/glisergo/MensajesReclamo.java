@@ -33,6 +33,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -84,6 +85,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
     public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public final Intent intent = new Intent();
     public String token = "";
+    private ListenerRegistration historialListener;
 
     @Override
     public boolean onQueryTextSubmit(String query) {
@@ -95,14 +97,16 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
 
     /**
      * Queries the entries under this reclamo's id in "reclamos", ordered by "fecha" ascending, so
-     * the newest message comes last. Each call registers its own snapshot listener.
+     * the newest message comes last. Each call replaces the previous snapshot listener with its own.
      */
     public void loadMensajes() {
+        if (reclamo == null) return;
         progressBar.setVisibility(View.VISIBLE);
         // The listener hides the spinner through this local copy taken when the call starts.
         final ProgressBar tempProgressBar = progressBar;
 
-        firestore.collection("reclamos").document(reclamo.getId()).collection("historial").orderBy("fecha", Query.Direction.ASCENDING)
+        if (historialListener != null) historialListener.remove();
+        historialListener = firestore.collection("reclamos").document(reclamo.getId()).collection("historial").orderBy("fecha", Query.Direction.ASCENDING)
                 .addSnapshotListener(new EventListener() {
                     @Override
                     public void onEvent(Object documentSnapshots, FirebaseFirestoreException error) {
@@ -111,6 +115,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                         // never duplicate entries.
                         historial = new ArrayList();
                         tempProgressBar.setVisibility(View.GONE);
+                        if (error != null || querySnapshot == null) return;
 
                         if (!querySnapshot.isEmpty()) {
                             for (DocumentSnapshot documentSnapshot : querySnapshot) {
@@ -176,7 +181,8 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
             // registra el listener de exito de la subida
             imagesRef.addOnSuccessListener(onSuccessListener);
         } catch (IOException e1) {
-            // On a write error nothing is uploaded, but the caller has already set imageUrl.
+            // On a write error nothing is uploaded, so the imageUrl set by the caller is cleared.
+            imageUrl = "";
             e1.printStackTrace();
         }
     }
@@ -231,14 +237,13 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
                     String path = saveBitmapToFile(bitmap);
+                    if (path.equals("")) return;
 
                     imgPreview.setImageBitmap(bitmap);
                     cardViewPreview.setVisibility(View.VISIBLE);
-                    // The id is the sixth "/"-separated part of the path. For example,
-                    // "/a/b/c/d/123.jpg" splits to ["", "a", "b", "c", "d", "123.jpg"], giving
-                    // "123.jpg". It matches the uploaded file name only when the file sits four
-                    // directories deep.
-                    String id = path.split("/")[5];
+                    // The id is the file name of the path, the same last segment that
+                    // uploadImage uses as the storage name.
+                    String id = new File(path).getName();
                     // imageUrl is set before the upload finishes, so it can point to an object
                     // that does not exist yet.
                     imageUrl = "https://firebasestorage.googleapis.com/v0/b/storage-bucket.example/o/fotos%2Freclamos%2F" + id + "?alt=media";
@@ -252,9 +257,10 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
             // The camera result carries its bitmap in the "data" extra.
             Bitmap bitmap = (Bitmap) extras.get("data");
             String path = saveBitmapToFile(bitmap);
+            if (path.equals("")) return;
             imgPreview.setImageBitmap(bitmap);
             cardViewPreview.setVisibility(View.VISIBLE);
-            String id = path.split("/")[5];
+            String id = new File(path).getName();
             imageUrl = "https://firebasestorage.googleapis.com/v0/b/storage-bucket.example/o/fotos%2Freclamos%2F" + id + "?alt=media";
             uploadImage(path);
         }
@@ -339,7 +345,7 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(Task<QuerySnapshot> task) {
-                            if (task.getResult().getDocuments().size() > 0) {
+                            if (task.isSuccessful() && task.getResult().getDocuments().size() > 0) {
                                 UsuarioFirebaseModel user = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
                                 user.id = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId();
                                 token = user.token;
