@@ -89,6 +89,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
                     }
                 });
             }
+            if (reportes != null) reportes.close();
         } else return;
     }
 
@@ -121,6 +122,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
             // Column 4 of the first row holds the button JSON. With no row, the config is "".
             mostrarResultadosExactos = pantallas.getString(4);
         }
+        if (pantallas != null) pantallas.close();
         try {
             String tit1 = "Mis Actividades", tex1 = "Actividades", mos1 = "0", col1 = "#f89e20", id1 = "mis actividades";
             BotonMenuPrincipalModel misActividades = new BotonMenuPrincipalModel(id1, tit1, col1, mos1, tex1);
