@@ -55,6 +55,9 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             activity.generarPagoMercadoPago("1");
         }
