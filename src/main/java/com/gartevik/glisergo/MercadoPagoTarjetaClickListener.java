@@ -27,7 +27,11 @@ public final class MercadoPagoTarjetaClickListener implements View.OnClickListen
       Cursor cuentasMercadoPago =
           AppDatabase.getInstance(seccion.getContext()).getMercadoPagoAccounts(seccion.usuario);
       // A null cursor and a cursor with no rows both count as having no accounts.
-      if (cuentasMercadoPago != null && cuentasMercadoPago.moveToFirst()) {
+      boolean tieneCuentas = cuentasMercadoPago != null && cuentasMercadoPago.moveToFirst();
+      if (cuentasMercadoPago != null) {
+        cuentasMercadoPago.close();
+      }
+      if (tieneCuentas) {
         // totalACobrar is recomputed from the comprobantes right before it is sent as
         // recibo_total.
         seccion.totalACobrar = HelperApp.calculateTotal(seccion.comprobantes, false, true);
