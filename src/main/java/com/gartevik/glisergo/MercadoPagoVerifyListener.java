@@ -44,5 +44,8 @@ public final class MercadoPagoVerifyListener implements DialogInterface.OnClickL
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new PaymentVerifyResponseListener(this.activity, progressWaitDialog, obj), new QrVerifyErrorListener(this.activity, progressWaitDialog));
             AppController.getInstance().addToRequestQueue(request);
         }
+        if (mercadoPago != null) {
+            mercadoPago.close();
+        }
     }
 }
