@@ -266,6 +266,8 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                            codcl=s.getCodigo();
                        }
                        String name=s.getName().toLowerCase();
+                       codcl=codcl.toLowerCase();
+                       empresa=empresa.toLowerCase();
                        // With the "switch" preference on, searchMode 1 needs an exact code match
                        // and searchMode 0 needs a prefix match. With it off, both modes match
                        // substrings.
@@ -357,6 +359,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                  String ciName="";
                  for (Object o : items) {
                      GenericModel s;
+                     ciName="";
                      if(o instanceof ReciboModel) {
                          s =((ReciboModel)o).cliente;
 
