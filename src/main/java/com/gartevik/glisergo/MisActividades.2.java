@@ -459,10 +459,12 @@ public class MisActividades extends BaseActivity implements helper.ActionHandler
                     promociones = presupuesto.getPromociones();
                 }
                 // The promotions are stored in SharedData before the preview starts. When the
-                // string is empty, the field keeps whatever value it had before.
+                // string is empty, the field is set to an empty list.
+                final Type listType = new PromocionesTypeToken(this).getType();
                 if (!promociones.equals("")) {
-                    final Type listType = new PromocionesTypeToken(this).getType();
                     SharedData.promocionesImportadas = new com.google.gson.Gson().fromJson(promociones, listType);
+                } else {
+                    SharedData.promocionesImportadas = new com.google.gson.Gson().fromJson("[]", listType);
                 }
                 intent.putExtra("usuario", usuario);
                 intent.putExtra("share", isReadyToSend);
