@@ -214,6 +214,9 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 } else {
                     ip = "";
                 }
+                if (cur != null) {
+                    cur.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 ip = "ocupado";
@@ -666,7 +669,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                                 fabFilterTipo.setColorNormalResId(R.color.colorAccent);
                                 selectedTipos = UiUtils.resetFilterTag(0, fabFilterTipo);
                                 tipoFilterChecked = false;
-                                if (clientFilterState == 0 && !clientFilterOn && !empresaFilterOn && !estadoFilterOn) {
+                                if (clientFilterState == 0 && !clientFilterOn && !empresaFilterOn && !estadoFilterOn && !operacionFilterOn) {
                                     activeFilters.remove("1");
                                 }
                             }
