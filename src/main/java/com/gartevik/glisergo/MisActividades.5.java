@@ -290,7 +290,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                 int icon = HelperApp.notificationIcon(nroCliente);
 
                 // A client without a number gets a placeholder in the notification title.
-                String title = String.format("CLIENTE | %s", nroCliente.equals("") ? "(XXXX-XXXXXXXX)" : nroCliente);
+                String title = String.format("CLIENTE | %s", (nroCliente == null || nroCliente.equals("")) ? "(XXXX-XXXXXXXX)" : nroCliente);
                 if (deletedRows > 0) {
                     HelperApp.showNotification(getApplicationContext(), title, String.format("%s | Borrado", fecha), icon, R.color.noti_verde, false, fecha, "clientefromjson", "Borrar", "", -1, "", "", "", null, clienteJsonFormModel);
                     items.remove(clienteJsonFormModel);
