@@ -396,7 +396,7 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
         this.items = new ArrayList();
         this.filteredActivities = new ArrayList();
         this.filteredActivities2 = new ArrayList();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ArrayList adapterItems = this.items;
         String codigoempresa = usuario.getPermisos().codigoempresa;
         HashMap<String, String> adapterNames = nameMap;
@@ -471,6 +471,9 @@ public class MisActividades extends BaseActivity implements ActionHandler.Action
                     break;
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // 0 means no operation filter was requested.
         this.clientFilterState = getIntent().getIntExtra("operacion", 0);
