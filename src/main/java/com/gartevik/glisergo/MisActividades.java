@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -373,10 +374,10 @@ public class MisActividades extends BaseActivity
     // Solicita al servidor la cancelación de un pago de Mercado Pago (QR o tarjeta) del recibo
     public static void cancelarPago(MisActividades actividades, int index, boolean isQr, ReciboModel recibo,
                                     List list, int position) {
-        // The dialog is stored on the activity, replacing any previous one.
-        actividades.cancelProgressDialog = new ProgressWaitDialog(actividades,
-                actividades.getString(R.string.cancelando_pago), true);
-        if (!actividades.cancelProgressDialog.isShowing()) {
+        // The dialog is stored on the activity and shared by the requests of the same receipt.
+        if (actividades.cancelProgressDialog == null || !actividades.cancelProgressDialog.isShowing()) {
+            actividades.cancelProgressDialog = new ProgressWaitDialog(actividades,
+                    actividades.getString(R.string.cancelando_pago), true);
             actividades.cancelProgressDialog.show();
         }
         String authorization = HelperApp.getAuthorization(actividades);
@@ -391,6 +392,7 @@ public class MisActividades extends BaseActivity
             } else {
                 serverUrl = "";
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             serverUrl = "ocupado";
@@ -1802,6 +1804,7 @@ public class MisActividades extends BaseActivity
                 } else {
                     ip = "";
                 }
+                if (cur != null) cur.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 ip = "ocupado";
@@ -2089,7 +2092,7 @@ public class MisActividades extends BaseActivity
         }
     }
 
-    /** The OK of a list filter's dialog: the ticked values of the filter activeFilterIndex names (0 client, 1 empresa, 4 operaciones), then the list again. */
+    /** The OK of a list filter's dialog: the ticked values of the filter activeFilterIndex names (0 client, 1 empresa, 2 estados, 3 actividades, 4 operaciones), then the list again. */
     @Override
     public final void applyFilter(List<String> codes, boolean allChecked) {
         if (activeFilterIndex == 0) {
@@ -2100,6 +2103,14 @@ public class MisActividades extends BaseActivity
             clientesWanderList = new ArrayList<>(codes);
             filterByCompany = true;
             dateFilterActive = allChecked;
+        } else if (activeFilterIndex == 2) {
+            comodatosList = new ArrayList<>(codes);
+            filterByState = true;
+            filterEstados = allChecked;
+        } else if (activeFilterIndex == 3) {
+            tempItems = new ArrayList<>(codes);
+            filterByIdentifier = true;
+            filterActividades = allChecked;
         } else if (activeFilterIndex == 4) {
             group4Items = new ArrayList<>(codes);
             filterByOperation = true;
@@ -2386,12 +2397,14 @@ public class MisActividades extends BaseActivity
         fabMenu.close(true);
         switch (v.getId()) {
             case R.id.filter:
-                // Both date filter buttons open the same dialog. Only fullReload tells them apart.
+                // Both date filter buttons open the same dialog. fullReload and deliveryDateMode tell them apart.
                 fullReload = false;
+                deliveryDateMode = false;
                 showDateFilterDialog();
                 break;
             case R.id.filter2:
                 fullReload = true;
+                deliveryDateMode = true;
                 showDateFilterDialog();
                 break;
             case R.id.filter3:
@@ -2970,6 +2983,7 @@ public class MisActividades extends BaseActivity
                 }
             }
         }
+        if (cursor != null) cursor.close();
         // 0 means no operation filter was requested.
         this.clientFilterState = getIntent().getIntExtra("operacion", 0);
         // The start states are exclusive. Survey mode wins over an "operacion" extra, which wins
@@ -4371,10 +4385,11 @@ public class MisActividades extends BaseActivity
 
                          } else {
                              // A start date shorter than 13 characters carries no time, so
-                             // extraDateStart is appended to it and timeTo to the end date.
+                             // timeFrom is appended to it and timeTo to the end date, or the
+                             // start and end of the day when they are empty.
                              // Otherwise both bounds are parsed as full timestamps.
                              if(dateFrom.length()<13){
-                                 if(formatter.parse(valor).getTime() >= formatter.parse(dateFrom + " " +extraDateStart).getTime() && formatter.parse(valor).getTime() <= formatter.parse(dateTo + " " + timeTo).getTime()){
+                                 if(formatter.parse(valor).getTime() >= formatter.parse(dateFrom + " " + (timeFrom.equals("") ? "00:00" : timeFrom)).getTime() && formatter.parse(valor).getTime() <= formatter.parse(dateTo + " " + (timeTo.equals("") ? "23:59" : timeTo)).getTime()){
                                      filterdate.add(o);
                                  }
                              }else {
@@ -4394,8 +4409,8 @@ public class MisActividades extends BaseActivity
                  items = filterdate;
              }
              // Same range rules as the date filter, applied to deliveryFrom/deliveryTo. It reads
-             // the same buildSortKey slot, shares timeTo and extraDateStart with that filter, and
-             // does not pad date-only values.
+             // the same buildSortKey slot, shares timeFrom and timeTo with that filter, and
+             // pads date-only values the same way.
              if(!deliveryTo.equals("")){
                  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                  SimpleDateFormat formatterday = new SimpleDateFormat("yyyy-MM-dd");
@@ -4406,6 +4421,9 @@ public class MisActividades extends BaseActivity
 
                        try {
                            valor=buildSortKey(o)[1];
+                           if(valor.length()<13){
+                               valor=valor +" 00:00:00";
+                           }
                            boolean result=false;
 
                            if (deliveryFrom.equals(deliveryTo) && timeTo.equals("")){
@@ -4419,7 +4437,7 @@ public class MisActividades extends BaseActivity
 
                            } else{
                                 if(deliveryFrom.length()<13){
-                                    if(formatter.parse(valor).getTime() < formatter.parse(deliveryFrom + " " +extraDateStart).getTime() || formatter.parse(valor).getTime() > formatter.parse(deliveryTo + " " + timeTo).getTime()){
+                                    if(formatter.parse(valor).getTime() < formatter.parse(deliveryFrom + " " + (timeFrom.equals("") ? "00:00" : timeFrom)).getTime() || formatter.parse(valor).getTime() > formatter.parse(deliveryTo + " " + (timeTo.equals("") ? "23:59" : timeTo)).getTime()){
                                         result = false;
                                     } else {
                                         result = true;
@@ -4538,7 +4556,7 @@ public class MisActividades extends BaseActivity
                     text = text.replaceAll("\"", "'");
                 }
                 String quoted = text.contains("'") ? "\"" + text + "\"" : "'" + text + "'";
-                queryString = queryString + "&buscar=" + quoted.replace("&", "%26")
+                queryString = queryString + "&buscar=" + Uri.encode(quoted)
                         + (exactMatch ? "&exacta=1" : "&exacta=0&codigo=" + searchCode);
             }
             String response = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(
