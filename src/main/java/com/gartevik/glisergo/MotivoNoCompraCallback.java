@@ -44,10 +44,9 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
 
         String motivoJson = converter2.toJson(this.registro.motivo);
 
-        // Stops the pending auto-save and deletes the stored report for this client, user and
-        // company before sending.
+        // Stops the pending auto-save. The stored report for this client, user and company is
+        // deleted once the send has been dispatched.
         this.registro.handler.removeCallbacks(this.registro.autoSaveTask);
-        this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa);
 
         try {
             // The regex matches two literal backslashes in a row and removes them.
@@ -63,10 +62,15 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
             // An empty id means a new record ("Enviar"), otherwise "Editar". A null id would
             // throw.
             dispatcher2.sendMotivoNoCompra(motivo, motivo.getId().equals("") ? "Enviar" : "Editar", -1, this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa, 0);
+            this.registro.dbHelper.deleteReporte("motivo no compra", this.registro.cliente.getIdentificador(), this.registro.usuario.getIdentificador(), this.registro.usuario.getPermisos().codigoempresa);
         }
         catch (Exception e2) {
-            // Any failure is only printed. The progress dialog shown above is not hidden here.
+            // Any failure is printed, the progress dialog is hidden and the button is re-enabled.
             e2.printStackTrace();
+            this.registro.progressDialog.dismiss();
+            this.registro.nextButton.loadingFailed();
+            this.registro.nextButton.setEnabled(true);
+            this.registro.nextButton.setClickable(true);
         }
     }
 
