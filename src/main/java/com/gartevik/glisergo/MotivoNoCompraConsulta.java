@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -484,6 +485,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 this.filterEmpresaButton.setLabelVisibility(View.VISIBLE);
                 this.filterMotivoButton.setVisibility(View.VISIBLE);
                 this.filterMotivoButton.setLabelVisibility(View.VISIBLE);
+                this.filterDateButton.setVisibility(View.VISIBLE);
+                this.filterDateButton.setLabelVisibility(View.VISIBLE);
                 this.clearAllButton.setVisibility(View.VISIBLE);
                 this.clearAllButton.setLabelVisibility(View.VISIBLE);
 
@@ -642,8 +645,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final boolean onQueryTextSubmit(String newText) {
         this.searchQuery = newText;
         // A submit searches at once. The flag makes the pending delayed run skip its search, so
-        // the same query is not requested twice. The flag is cleared only when a delayed run
-        // fires.
+        // the same query is not requested twice. The flag is cleared when a delayed run fires
+        // or the text changes.
         this.skipNextSearch = true;
         this.searchNow();
         return true;
@@ -657,6 +660,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         // last change. This handler carries nothing else, so removing all of its callbacks is
         // limited to this search.
         handler.removeCallbacksAndMessages(null);
+        skipNextSearch = false;
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -694,6 +698,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
         if (!this.activeFilters.contains("2")) {
             this.activeFilters.add("2");
         }
+        this.offset = 0;
 
         new RegistrosTask().execute(new Integer[]{1});
     }
@@ -746,6 +751,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
             } else {
                 serverDB = "";
             }
+            if (cursor != null) cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -838,6 +844,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     } else {
                         busqueda = StringViewUtils.appendBoth(new StringBuilder().append("'"), busqueda, "'");
                     }
+
+                    busqueda = Uri.encode(busqueda);
 
                     // With the "Busqueda" preference switch on, only exacta=1 is sent. With it
                     // off, exacta=0 is sent together with codigo=searchMode (0 for the text search
@@ -1002,8 +1010,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 case 1:
                     // Only the list filter edited last (filterMode) can be rolled back, and only
                     // one step: applyFilter clears all six backups before saving the one for the
-                    // current mode. An empty backup means there was no earlier selection, so that
-                    // filter is cleared entirely instead.
+                    // current mode. An empty backup means there is no earlier selection left, so
+                    // that filter is cleared entirely instead.
                     switch (this.filterMode) {
                         case 3:
                             this.selectedVendedores = new ArrayList<>(this.backupVendedores);
@@ -1012,6 +1020,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                 this.clearAllFilters();
                                 this.vendedorFilterActive = false;
                             } else {
+                                this.backupVendedores.clear();
+                                this.backupVendedorCodes.clear();
                                 this.offset = 0;
                                 totalCount = 0;
                                 new RegistrosTask().execute(new Integer[]{1});
@@ -1024,6 +1034,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                 this.clearAllFilters();
                                 this.motivoFilterActive = false;
                             } else {
+                                this.backupMotivos.clear();
+                                this.backupMotivoCodes.clear();
                                 this.offset = 0;
                                 totalCount = 0;
                                 new RegistrosTask().execute(new Integer[]{1});
@@ -1036,6 +1048,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                 this.clearAllFilters();
                                 this.empresaFilterActive = false;
                             } else {
+                                this.backupEmpresas.clear();
+                                this.backupEmpresaCodes.clear();
                                 this.offset = 0;
                                 totalCount = 0;
                                 new RegistrosTask().execute(new Integer[]{1});
@@ -1221,9 +1235,11 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 }
             }
 
-            // This calls loadRegistros directly, and its returned list is not bound to the
+            // The list is reloaded from the first page in the background and bound to the
             // adapter.
-            MotivoNoCompraConsulta.this.loadRegistros(false);
+            MotivoNoCompraConsulta.this.offset = 0;
+            MotivoNoCompraConsulta.this.totalCount = 0;
+            new RegistrosTask().execute(new Integer[]{1});
         }
     };
 
@@ -1231,6 +1247,12 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final void onResume() {
         super.onResume();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.syncReceiver, new IntentFilter("Registros pendientes"));
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void setMenuItemsVisible(boolean visible) {
@@ -1258,6 +1280,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
     public final void onFilterCancelled(boolean filterSelection) {
         // Emptying both dates stops loadRegistros from sending desde and hasta.
         fechaDesde = ""; fechaHasta = "";
+        offset = 0;
         new RegistrosTask().execute(new Integer[]{1});
     }
 
@@ -1357,6 +1380,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                                     e.printStackTrace();
                                 }
                             }
+                            cursor.close();
                         }
 
                         vendedortemp =  "\nVENDEDOR " + vendedorModel.getIdentificador() + " | " + descripcion;
@@ -1515,9 +1539,9 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                         break;
                     case 0:
                         // Options 0 and 1 replace the whole list and build a new adapter through
-                        // bindRegistros. registros and allRegistros refer to the same list object.
+                        // bindRegistros. allRegistros keeps its own copy of the list.
                         MotivoNoCompraConsulta.this.registros = (List) result.get(1);
-                        MotivoNoCompraConsulta.this.allRegistros = (List) result.get(1);
+                        MotivoNoCompraConsulta.this.allRegistros = new ArrayList<MotivoNoCompraModel>((List) result.get(1));
                         MotivoNoCompraConsulta.this.bindRegistros();
                         MotivoNoCompraConsulta.this.updateFilterUi();
                         // The warning dialog is shown only for option 0 with an empty result. An
@@ -1540,7 +1564,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                         break;
                     case 1:
                         MotivoNoCompraConsulta.this.registros = (List) result.get(1);
-                        MotivoNoCompraConsulta.this.allRegistros = (List) result.get(1);
+                        MotivoNoCompraConsulta.this.allRegistros = new ArrayList<MotivoNoCompraModel>((List) result.get(1));
                         MotivoNoCompraConsulta.this.bindRegistros();
                         MotivoNoCompraConsulta.this.updateFilterUi();
                 }
