@@ -166,6 +166,9 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                     e2.printStackTrace();
                 }
             }
+            if (vendedorCursor != null) {
+                vendedorCursor.close();
+            }
             layoutVendedor.setVisibility(0);
             TextView previewVendedor = this.contentLayout.findViewById(R.id.preview_vendedor);
             previewVendedor.setText(vendedor);
@@ -268,8 +271,9 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
 
         @Override
         public final void onPreExecute() {
-            this.progressDialog = new ProgressWaitDialog(MotivoNoCompraPreview.this.getApplicationContext(), MotivoNoCompraPreview.this.getString(R.string.enviando_informacion), false);
+            this.progressDialog = new ProgressWaitDialog(MotivoNoCompraPreview.this, MotivoNoCompraPreview.this.getString(R.string.enviando_informacion), false);
             this.progressDialog.show();
+            MotivoNoCompraPreview.this.captureView(MotivoNoCompraPreview.this.receiptLayout);
         }
 
         @Override
@@ -279,8 +283,8 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                 MotivoNoCompraPreview.outputStream = MotivoNoCompraPreview.socket.getOutputStream();
                 byte[] printFormat = new byte[]{27, 33, 0};
                 MotivoNoCompraPreview.outputStream.write(printFormat);
-                // Reuses the bitmap already cached by a previous share, if any.
-                Bitmap bitmap = MotivoNoCompraPreview.this.captureView(MotivoNoCompraPreview.this.receiptLayout);
+                // Uses the bitmap cached on the UI thread in onPreExecute.
+                Bitmap bitmap = MotivoNoCompraPreview.this.previewBitmap;
                 MotivoNoCompraPreview.outputStream.write(MotivoNoCompraPreview.bitmapToPrinterBytes(bitmap));
                 MotivoNoCompraPreview.outputStream.flush();
                 return false;
@@ -463,8 +467,11 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                     Object str = DownloadStorage.storageDir;
                     File file = DownloadStorage.getInstance(getApplicationContext()).prepareFile("motivo_no_compra.jpeg");
                     FileOutputStream fOutputStream = new FileOutputStream(file);
-                    fOutputStream.write(this.motivo.imagenPreview);
-                    fOutputStream.close();
+                    try {
+                        fOutputStream.write(this.motivo.imagenPreview);
+                    } finally {
+                        fOutputStream.close();
+                    }
                     toGmailAttachment = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -498,7 +505,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
 
                 intent.putExtra("android.intent.extra.STREAM", toGmailAttachment);
                 // A recipient is added only when the client's mail is non-empty.
-                if (!this.cliente.getMail().equals("")) {
+                if (this.cliente != null && !this.cliente.getMail().equals("")) {
                     intent.putExtra("android.intent.extra.EMAIL", new String[]{this.cliente.getMail()});
                 }
                 startActivityForResult(Intent.createChooser(intent, "Compartir vía"), 1987);
