@@ -62,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import modelos.ExpenseModel;
 import modelos.GenericModel;
@@ -242,10 +243,10 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
     public void onLocationChanged(Location location) {
         if (location != null) {
             this.ubicacion = new LocalizacionModel();
-            // %f gives six decimals with the default locale's separator. For example, 12.5 becomes
+            // %f gives six decimals with a dot as separator. For example, 12.5 becomes
             // "12.500000".
-            this.ubicacion.lat = String.format("%f", new Object[]{Double.valueOf(location.getLatitude())});
-            this.ubicacion.lng = String.format("%f", new Object[]{Double.valueOf(location.getLongitude())});
+            this.ubicacion.lat = String.format(Locale.US, "%f", new Object[]{Double.valueOf(location.getLatitude())});
+            this.ubicacion.lng = String.format(Locale.US, "%f", new Object[]{Double.valueOf(location.getLongitude())});
             this.ubicacion.date = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
             Log.i("[GPS]", String.format("La nueva ubicación es: %s, %s", new Object[]{this.ubicacion.lat, this.ubicacion.lng}));
         } else {
