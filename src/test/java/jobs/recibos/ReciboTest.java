@@ -496,6 +496,28 @@ public class ReciboTest {
         assertEquals("0003-00000912 0003-00000877", recibo.comprobantes.get(0).nro + " " + recibo.comprobantes.get(1).nro);
     }
 
+    /** C0003's receipt filtered by its company twice: undoing the last filter lists the invoices of the first, not none. */
+    @Test
+    public void undoingTheSecondCompanyFilterKeepsTheFirst() throws Exception {
+        Activity home = sync(Session.logIn(server));
+        ClienteLista lista = Session.clientList(home, new HelperApp<UsuarioModel>(home).getSavedUser(), "emitir recibo");
+        Session.row(lista.recyclerView, 2).performClick();
+        ClienteGeneracionReciboActivity recibo = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        for (int filter : new int[]{R.id.filter3, R.id.filter3, R.id.filter6}) {
+            Shadows.shadowOf(recibo).clickMenuItem(R.id.action_filtro);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            recibo.findViewById(filter).performClick();
+            ShadowLooper.idleMainLooper();
+            if (filter == R.id.filter6) break; // "quitar último filtro"
+            dialogs.FilterDialog empresas = (dialogs.FilterDialog) recibo.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
+            if (empresas.selectedRubros.isEmpty()) Session.row(empresas.rubrosList, 0).findViewById(R.id.chkSelected).performClick();
+            ((AlertDialog) empresas.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, recibo.recyclerView.getAdapter().getItemCount());
+    }
+
     /**
      * A receipt that gets no answer is queued and only queued: its screen ends in the preview, as an
      * offline send, with no draft left; with the server back, the pending pass sends it, held once.
