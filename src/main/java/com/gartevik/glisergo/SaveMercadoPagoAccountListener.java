@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
@@ -69,9 +70,8 @@ public final class SaveMercadoPagoAccountListener implements DialogInterface.OnC
             json.put("client_secret", activity.clientSecretInput.getText().toString());
             json.put("id", activity.accountModel.getId());
 
-            // The JSON text is put into the query as produced by JSONObject.toString, with no URL
-            // encoding.
-            String dataToSend = String.format("%s?authorization=%s&mac=%s&data=%s", action, auth, mac, json);
+            // The JSON text is put into the query URL-encoded.
+            String dataToSend = String.format("%s?authorization=%s&mac=%s&data=%s", action, auth, mac, Uri.encode(json.toString()));
             String endpoint = url + dataToSend;
             // the query carries the authorization and the account secrets, so only the path is logged
             Log.e("endpoint", url + action);
