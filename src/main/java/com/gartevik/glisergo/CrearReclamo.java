@@ -263,20 +263,19 @@ public class CrearReclamo extends AppCompatActivity {
                     Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), storagePhotoUri);
                     String imagePath = this.saveBitmapToFile(imageBitmap);
                     this.setPhotoBitmap(requestCode, imageBitmap);
-                    // The download URL is built from the path segment at index 5. That segment
-                    // must equal the last path segment uploadImage uses as the object name, or the
-                    // stored URL will not point at the uploaded file.
+                    // The download URL is built from the last path segment, the one uploadImage
+                    // uses as the object name, so the stored URL points at the uploaded file.
                     String[] pathParts = imagePath.split("/");
                     if (requestCode != 1) {
                         if (requestCode != 2) {
                             if (requestCode == 3) {
-                                this.photoUrl3 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[5] + "?alt=media";
+                                this.photoUrl3 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[pathParts.length - 1] + "?alt=media";
                             }
                         } else {
-                            this.photoUrl2 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[5] + "?alt=media";
+                            this.photoUrl2 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[pathParts.length - 1] + "?alt=media";
                         }
                     } else {
-                        this.photoUrl1 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[5] + "?alt=media";
+                        this.photoUrl1 = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F" + pathParts[pathParts.length - 1] + "?alt=media";
                     }
 
                     this.uploadImage(imagePath, loadingDialog);
@@ -291,13 +290,13 @@ public class CrearReclamo extends AppCompatActivity {
                 if (requestCode != 4) {
                     if (requestCode != 5) {
                         if (requestCode == 6) {
-                            this.photoUrl3 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                            this.photoUrl3 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[pathParts.length - 1], "?alt=media");
                         }
                     } else {
-                        this.photoUrl2 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                        this.photoUrl2 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[pathParts.length - 1], "?alt=media");
                     }
                 } else {
-                    this.photoUrl1 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[5], "?alt=media");
+                    this.photoUrl1 = StringViewUtils.appendBoth(new StringBuilder("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/fotos%2Freclamos%2F"), pathParts[pathParts.length - 1], "?alt=media");
                 }
 
                 this.uploadImage(photoResult, loadingDialog);
