@@ -41,7 +41,7 @@ public final class MpAccountDeleteListener implements Response.Listener<String> 
         try {
             final JSONObject jObj = new JSONObject(resp);
             // Requires res "1" and a "numero" other than the text "null". A missing "numero"
-            // throws and is only logged, with no toast.
+            // throws into the catch, which shows the failure toast.
             if (jObj.has("res") && jObj.getString("res").equals("1") && !jObj.getString("numero").equals("null")) {
                 database.getWritableDatabase().delete("mercadopago", "id=?", new String[]{account.getId()});
                 // Asks listeners for "recargar" to reload after the local row is removed.
@@ -51,6 +51,7 @@ public final class MpAccountDeleteListener implements Response.Listener<String> 
             Toast.makeText(activity, "No se pudo eliminar la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "No se pudo eliminar la cuenta, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
 
     }
