@@ -46,11 +46,12 @@ public final class StoreCreateResponseListener implements com.android.volley.Res
                 }
             }
 
-            // A missing "mje" throws JSONException, which is only printed, so no toast appears.
+            // A missing "mje" throws JSONException, and the catch shows the failure toast.
             Toast.makeText(activity, obj.getString("mje"), Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "No se pudo crear el local, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
