@@ -32,7 +32,7 @@ public final class QrResponseListener implements Response.Listener {
             JSONObject jsonObject = new JSONObject(jsonString);
             Log.e("respuesta", jsonObject.toString());
             // Only res "1" stores the QR and closes the screen; any other value shows the server's
-            // "mje" text. A missing field throws into the catch, which only logs.
+            // "mje" text. A missing field throws into the catch, which shows the failure toast.
             if (jsonObject.has("res") && jsonObject.getString("res").equals("1")) {
                 appDb.insertMpQr(jsonObject.getString("id"), codigo_empresa, pago.localModel.getId(), jsonObject.getString("img"), pago.nombreEditText.getText().toString(), pago.externalIdEditText.getText().toString(), jsonObject.getString("idmp"));
                 pago.finish();
@@ -41,6 +41,7 @@ public final class QrResponseListener implements Response.Listener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(pago, "No se pudo crear el QR, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
