@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -50,11 +52,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -208,6 +212,32 @@ public class NotificationsTest {
         List<DocumentSnapshot> kept = FirebaseFirestore.getInstance().collection("notificaciones")
                 .whereEqualTo("titulo", "Cierre de caja 19 hs").get().getResult().getDocuments();
         assertEquals("20-12-2026 09:30:00", kept.get(0).getString("fechaEnviar"));
+    }
+
+    @Test
+    public void aPhotoTakenForAMessageIsLinkedByTheNameItIsUploadedUnder() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("crear notificacion", "", home, user, 0, null, "Crear notificación");
+        CrearNotificacionPush push = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        push.spTipos.setSelection(2);
+        push.tituloEditText.setText("Nueva vidriera");
+        push.img1.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = Shadows.shadowOf(push).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(push).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        ShadowLooper.idleMainLooper();
+        push.btn_next.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String link = FirebaseFirestore.getInstance().collection("notificaciones")
+                .whereEqualTo("titulo", "Nueva vidriera").get().getResult().getDocuments().get(0).getString("imagen");
+        String name = link.substring(link.lastIndexOf("%2F") + 3, link.indexOf("?alt=media"));
+        Field bucket = FirebaseStorage.class.getDeclaredField("objects");
+        bucket.setAccessible(true);
+        assertTrue(link, ((Map<?, ?>) bucket.get(FirebaseStorage.getInstance())).containsKey("fotos/notificaciones/" + name));
     }
 
     @Test

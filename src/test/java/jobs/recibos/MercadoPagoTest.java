@@ -204,6 +204,29 @@ public class MercadoPagoTest {
         assertFalse(pago.isFinishing());
     }
 
+    @Test
+    public void anAccountNamedWithAnAmpersandReachesTheServerWhole() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("medios de cobro electronicos", "", home, user, 0, null, "");
+        MediosDeCobroElectronicos medios = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        medios.findViewById(R.id.btn_mercado_pago).performClick();
+        CuentasMercadoPago cuentas = Session.open(Session.waitForStarted(medios, Session.TIMEOUT_MS));
+        cuentas.fabAgregar.performClick();
+        CrearCuentaMercadoPago cuenta = Session.open(Session.waitForStarted(cuentas, Session.TIMEOUT_MS));
+        cuenta.nameInput.setText("Ventas & Cobros");
+        cuenta.descriptionInput.setText("Cuenta de ventas");
+        cuenta.accessTokenInput.setText("TEST-token");
+        cuenta.publicKeyInput.setText("TEST-public");
+        cuenta.clientIdInput.setText("123");
+        cuenta.clientSecretInput.setText("secret");
+        confirm(cuenta);
+        JSONObject kept = new JSONObject(Session.serverGet(server[0], "/apph/get/sinc?tabla=mercadopago&tipo=1")).getJSONArray("mercadopago").getJSONObject(0);
+        assertEquals("Ventas & Cobros", kept.optString("nombre"));
+        assertEquals("TEST-token", kept.optString("accesstoken"));
+    }
+
     /** Types an operation code into the QR screen's "Confirmar pago" and verifies it: the message shown. */
     private static String verify(VerQrMercadoPago pago, String code) throws Exception {
         ShadowToast.reset();
