@@ -63,6 +63,6 @@ public final class ClienteImageLoadCallback implements RequestListener<Drawable>
         CardView cardView = holder.itemView.findViewById(R.id.cardView);
         int color = this.presenter.context.getResources().getColor(R.color.gris_claro3);
         cardView.setCardBackgroundColor(color);
-        return false;
+        return true;
     }
 }
