@@ -34,6 +34,6 @@ public final class ImageLoadCallback3 implements RequestListener<Drawable> {
     @Override
     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         this.holder.image.setImageDrawable(this.owner.context.getResources().getDrawable(R.mipmap.imagen_no_disponible));
-        return false;
+        return true;
     }
 }
