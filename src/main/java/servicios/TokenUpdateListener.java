@@ -11,12 +11,12 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Writes the refreshed token to the first document returned by the query. Nothing is written when
- * the result is empty, and any further documents are left unchanged.
+ * the query fails or its result is empty, and any further documents are left unchanged.
  */
 public class TokenUpdateListener implements OnCompleteListener<QuerySnapshot> {
     @Override
     public void onComplete(Task<QuerySnapshot> task) {
-        if (task.getResult().getDocuments().size() > 0) {
+        if (task.isSuccessful() && task.getResult().getDocuments().size() > 0) {
             UsuarioFirebaseModel usuarioFirebaseModel = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
             usuarioFirebaseModel.token = token;
             firestore.collection("usuarios").document(((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId())
