@@ -131,6 +131,26 @@ public class EncuestaTest {
         assertEquals("5", again.encuestas.get(0).id);
     }
 
+    /** Consulting a client's surveys, a filter from today to today keeps the survey answered today. */
+    @Test
+    public void aOneDayFilterKeepsTheSurveyOfThatDay() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        modelos.EncuestaModel encuesta = new modelos.EncuestaModel();
+        encuesta.id = "1";
+        encuesta.fecha = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        encuesta.setNroEncuesta("1");
+        modelos.ClienteModel cliente = new modelos.ClienteModel();
+        cliente.setName("Almacén Don José");
+        // as ClienteLista opens it with the client's surveys
+        EncuestaConsultarActivity consulta = Session.open(new Intent(home, EncuestaConsultarActivity.class).putExtra("usuario", user)
+                .putExtra("cliente", cliente).putExtra("encuesta", new java.util.ArrayList<>(Arrays.asList(encuesta))));
+        String today = HelperApp.getCurrentDate("dd/MM/yyyy");
+        consulta.onFilterApplied(new java.util.ArrayList<>(Arrays.asList(today, today)), true);
+        assertEquals(1, consulta.recyclerView.getAdapter().getItemCount());
+        assertEquals("1 Encuesta | Filtros Activos", consulta.estadoText.getText().toString());
+    }
+
     /** A survey saved on the device ("GUARDAR") is listed in "mis actividades"; back online the pending pass sends it, and it leaves the queue. */
     @Test
     public void aSurveySavedOfflineIsListedAndThePendingPassSendsIt() throws Exception {

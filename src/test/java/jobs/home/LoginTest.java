@@ -83,6 +83,20 @@ public class LoginTest {
         assertEquals("Clientes", ((BotonMenuPrincipalModel) menu.mainButtons.get(0)).getTit());
     }
 
+    /** The lookup of the user in Firestore fails (offline, denied): the login still opens the home. */
+    @Test
+    public void aFailedLookupOfTheUserInFirestoreStillOpensTheHome() throws Exception {
+        server[0] = Session.startServer();
+        Login login = Session.openLogin();
+        Session.typeAndSubmit(login, Session.MAIL, Session.PASSWORD);
+        assertNotNull(Session.waitForStarted(login, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        modelos.UsuarioFirebaseModel model = new modelos.UsuarioFirebaseModel(login.helperApp.getServerUrl(), login.user.getIdUsuario(),
+                login.user.getMail(), "token", login.getString(R.string.build2), "device", "{}", new java.util.Date());
+        new com.gartevik.glisergo.LoginCompleteListener2(login, model, 0).onComplete(com.google.android.gms.tasks.Tasks.forException(new Exception("offline")));
+        assertNotNull("the home is opened", Session.waitForStarted(login, Session.TIMEOUT_MS));
+    }
+
     @Test
     public void loginOfflineWithTheSavedUserOpensTheHomeAfterTheWarning() throws Exception {
         Activity first = Session.logIn(server);
