@@ -123,6 +123,29 @@ public class ClientesTest {
         assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
     }
 
+    /** Job 6: a call to a client's phone from its row is recorded, to be sent, once the phone hangs up. */
+    @Test
+    public void aCallToAClientIsRecordedWhenItEnds() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        ClienteLista lista = openList(server, "clientes");
+        row(lista, "C0001").findViewById(R.id.ic_phone).performClick();
+        Session.runFor(200);
+        RecyclerView phones = lista.contactosDialog.contactList;
+        phones.measure(0, 0);
+        phones.layout(0, 0, 1000, 2000);
+        phones.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("tel:341-4000001", Session.waitForStarted(lista, Session.TIMEOUT_MS).getDataString());
+        lista.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_IDLE));
+        Session.runFor(200);
+        android.database.Cursor calls = AppDatabase.getInstance(lista).getReadableDatabase()
+                .rawQuery("SELECT pendingData FROM pending WHERE pendingCode=?", new String[]{"llamada"});
+        assertEquals(1, calls.getCount());
+        calls.moveToFirst();
+        assertTrue(calls.getString(0), calls.getString(0).contains("\"cliente\":\"C0001\""));
+        calls.close();
+    }
+
     /**
      * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
      * saved in the form is sent and listed in the client's contacts sheet.
