@@ -146,6 +146,20 @@ public class ClientesTest {
         calls.close();
     }
 
+    /** Job 6: a CUIT read by the QR scan that no client has leaves the list as it was, and its preview lists its clients. */
+    @Test
+    public void aScannedCuitOfNoClientKeepsTheList() throws Exception {
+        ClienteLista lista = openList(server, "consulta cliente");
+        AppDatabase.getInstance(lista).insertQrRecord("https://afip.test/qr", "20999999990", "Otro", "Calle 1", "Rosario", "2000", "Venta");
+        Session.clearStarted();
+        lista.menuOpciones.performIdentifierAction(R.id.action_qr, 0);
+        Shadows.shadowOf(lista).receiveResult(Shadows.shadowOf(lista).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("code", "https://afip.test/qr"));
+        assertTrue(Session.runUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("El CUIT"), Session.TIMEOUT_MS));
+        assertListed(lista, "C0001 C0002 C0003 ");
+        lista.findViewById(R.id.fabpreview).performClick();
+        assertTrue("the preview is offered", ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
     /**
      * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
      * saved in the form is sent and listed in the client's contacts sheet.
