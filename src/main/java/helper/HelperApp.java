@@ -95,7 +95,7 @@ public class HelperApp<T> {
 
     public static final String TAG = "HelperApp";
     /** The permissions the phone-call screens ask for. */
-    public static final String[] PERMISOS_LLAMADA = {android.Manifest.permission.CALL_PHONE};
+    public static final String[] PERMISOS_LLAMADA = {android.Manifest.permission.READ_CALL_LOG};
 
     public final Context context;
 
