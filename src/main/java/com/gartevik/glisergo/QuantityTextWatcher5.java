@@ -61,6 +61,9 @@ public final class QuantityTextWatcher5 implements TextWatcher {
                 }
             }
             str = this.wizard.dto1Edit.getText().toString();
+            if (".".equals(str)) {
+                str = "0";
+            }
             // A value above 100 loses its last character, so "1005" becomes "100". The text is
             // read again because setText replaced it.
             if (Double.parseDouble(str) > 100.0) {
