@@ -66,6 +66,9 @@ public final class PriceTextWatcher5 implements TextWatcher {
             }
 
             dto2Value = wizard.dto2Edit.getText().toString();
+            if (".".equals(dto2Value)) {
+                dto2Value = "0";
+            }
             double parsedDto2 = Double.parseDouble(dto2Value);
             // Over 100 the text is trimmed and fully selected, so the next keystroke replaces the
             // whole value.
