@@ -61,6 +61,9 @@ public final class QuantityTextWatcher6 implements TextWatcher {
             }
 
             String text = detailActivity.dto3Edit.getText().toString();
+            if (".".equals(text)) {
+                text = "0";
+            }
 
             if (Double.parseDouble(text) > 100) {
                 // Above 100 the text is trimmed and selected, so the next key replaces it.
@@ -70,6 +73,9 @@ public final class QuantityTextWatcher6 implements TextWatcher {
 
             // Read again because the trim above may have changed the text.
             text = detailActivity.dto3Edit.getText().toString();
+            if (".".equals(text)) {
+                text = "0";
+            }
             TextView textView = priceView;
             // Above 99.99, the full discount, dto1, dto2, dto4 and dto5 become 0 and are disabled.
             // A duplicate line gets the REGALO label.
