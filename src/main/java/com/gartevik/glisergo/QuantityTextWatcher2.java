@@ -57,6 +57,9 @@ public final class QuantityTextWatcher2 implements TextWatcher {
                 wizard_order_2_pro_p1_devolucion.lastIndex2++;
             }
             String value = wizard_order_2_pro_p1_devolucion.dtoField1.getText().toString();
+            if (".".equals(value)) {
+                return;
+            }
             // Above 100 the text is trimmed and reread, then selected so the next keystroke
             // replaces it.
             if (Double.parseDouble(value) > 100.0) {
