@@ -37,6 +37,7 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
             wizard.lastIndex3++;
         }
         sCadena = wizard.dtoField2.getText().toString();
+        if (".".equals(sCadena)) return;
         // Above 100 the text is rewritten and read again before use.
         if (Double.parseDouble(sCadena) > 100) {
             AppUtils.setTextTrimmed(wizard.dtoField2, 1, sCadena, 0);
