@@ -41,6 +41,9 @@ public final class ReturnQuantityWatcher implements TextWatcher {
                 activity.lastIndex4++;
             }
             priceText = activity.dtoField3.getText().toString();
+            if (".".equals(priceText)) {
+                return;
+            }
             double amountValue = Double.parseDouble(priceText);
             // Values over 100 are trimmed and read again, so the check below sees the trimmed
             // value.
