@@ -54,6 +54,9 @@ public final class ReturnDiscountWatcher implements TextWatcher {
             }
 
             String discountStr = wizard.dtoField5.getText().toString();
+            if (".".equals(discountStr)) {
+                return;
+            }
             double discount;
             // Values above 100 are trimmed via setTextTrimmed and selected. The text is then read
             // again so the checks below see the trimmed value.
