@@ -558,6 +558,32 @@ public class RemisionesTest {
         assertTrue(detailPage, detailPage.contains("Nro.: " + sent[0].get("numero").getAsString()));
     }
 
+    /** A lone "." in the comodato line's dialog, in its fourth discount and as its quantity, is refused on the field. */
+    @Test
+    public void aLonePointInTheComodatoLinesDialogIsRefusedOnTheField() throws Exception {
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText("2");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // the line's options, "Modificar Cantidades"
+        Session.row(detail.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
+        detail.dto4Edit.setText(".");
+        detail.cantidadEdit.setText(".");
+        detail.dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Debe ingresar una cantidad válida", String.valueOf(detail.cantidadEdit.getError()));
+        assertTrue(detail.dialogo.isShowing());
+        assertEquals(2.0, Double.parseDouble(detail.productos.get(0).getNumber()), 0.0);
+    }
+
     /**
      * A comodato saved on the device without network: "mis actividades" lists it with the options
      * of a pending row, and "consultar comodato" lists it; back online the pending pass sends it,
