@@ -87,6 +87,9 @@ public final class RemisionQuantityTextWatcher implements TextWatcher {
                 wizard.dto1FieldIndex++;
             }
             String dto1s = wizard.dto1Input.getText().toString();
+            if (".".equals(dto1s)) {
+                dto1s = "0";
+            }
             // Above 100 the text is trimmed and read again, so the 99.99 check below sees the
             // shortened value.
             if (Double.parseDouble(dto1s) > 100) {
