@@ -70,6 +70,9 @@ public final class RemisionQuantityWatcher implements TextWatcher {
 
         if (s.length() > 0)    {
             String dto4Text = w.dto4Input.getText().toString();
+            if (".".equals(dto4Text)) {
+                dto4Text = "0";
+            }
             double symbolX = Double.parseDouble(dto4Text);
             // Values above 100 go through setTextTrimmed, then the text is re-read and selected so
             // typing replaces it.
