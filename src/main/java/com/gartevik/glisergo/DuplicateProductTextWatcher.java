@@ -43,6 +43,9 @@ public final class DuplicateProductTextWatcher implements TextWatcher {
                 wizard_order_3_det_remision.dto5FieldIndex = fieldIndex + 1;
             }
             String dto5Value = wizard_order_3_det_remision.dto5Input.getText().toString();
+            if (".".equals(dto5Value)) {
+                dto5Value = "0";
+            }
             // Values above 100 are trimmed and selected, then the text is re-read so the next
             // check sees the trimmed value.
             if (Double.parseDouble(dto5Value) > 100.0d) {
