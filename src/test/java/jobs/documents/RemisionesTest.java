@@ -584,6 +584,31 @@ public class RemisionesTest {
         assertEquals(2.0, Double.parseDouble(detail.productos.get(0).getNumber()), 0.0);
     }
 
+    /** A lone "." in the remision line's first, fourth and fifth discounts is kept on the field and saved as no discount. */
+    @Test
+    public void aLonePointInTheRemisionLinesDiscountsIsSavedAsNoDiscount() throws Exception {
+        sendOrder("PED-REMI-P", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
+        Activity lista = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        final MisActividades mine = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        mine.onActivityApiSelected("Remitir", (ActividadApiModel) mine.adapter.items.get(0));
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_remision detail = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick(); // the line's quantity and discounts
+        ShadowLooper.idleMainLooper(); // the dialog's show listener gives its button the check
+        for (EditText discount : new EditText[]{detail.dto1Input, detail.dto4Input, detail.dto5Input}) discount.setText(".");
+        detail.quantityInput.setText("2");
+        detail.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2.0, Double.parseDouble(detail.products.get(0).getNumber()), 0.0);
+        assertEquals(0.0, detail.products.get(0).getDto() + detail.products.get(0).getDto3() + detail.products.get(0).getDto4(), 0.0);
+    }
+
     /**
      * A comodato saved on the device without network: "mis actividades" lists it with the options
      * of a pending row, and "consultar comodato" lists it; back online the pending pass sends it,
