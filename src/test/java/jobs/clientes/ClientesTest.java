@@ -188,6 +188,35 @@ public class ClientesTest {
         assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
     }
 
+    /** Job 6: a contact saved as "Otro" opens for editing with "Otro" chosen, not "Teléfono". */
+    @Test
+    public void anEditedContactKeepsItsType() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        row(lista, "C0002").findViewById(R.id.opciones).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+        lista.getSupportFragmentManager().executePendingTransactions();
+        int before = lista.contactosDialog.contactAdapter.getItemCount();
+        Session.clearStarted();
+        lista.contactosDialog.optionsLayout.performClick();
+        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(lista); // the form in front
+        com.gartevik.glisergo.ContactoFormActivity form = Session.open(started);
+        form.nombreField.setText("Marta Gómez");
+        form.tipoSpinner.setSelection(1); // "Otro"
+        form.onOptionsItemSelected(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send));
+        Session.runStartedService(servicios.ServiceSendContactos.class);
+        assertTrue("the form closes once sent", Session.runUntil(form::isFinishing, Session.TIMEOUT_MS));
+        Shadows.shadowOf(lista).receiveResult(started, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(lista);
+        assertEquals(2, lista.contactos.get(before).tipo);
+
+        Session.clearStarted();
+        Session.row(lista.contactosDialog.contactList, before).findViewById(R.id.card_edit).performClick();
+        com.gartevik.glisergo.ContactoFormActivity edit = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertEquals("Marta Gómez", edit.nombreField.getText().toString());
+        assertEquals("Otro", edit.tipoSpinner.getSelectedItem());
+    }
+
     /** Job 7: the client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
     @Test
     public void theClientFilesDeliveryAddressesAreShown() throws Exception {
