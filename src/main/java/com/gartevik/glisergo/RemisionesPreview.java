@@ -396,6 +396,7 @@ public class RemisionesPreview extends AppCompatActivity {
      */
     public final class ShareImagesTask extends AsyncTask<Void, Void, Boolean> {
         public ProgressWaitDialog progressDialog;
+        private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         @Override
         public final void onPreExecute() {
@@ -403,6 +404,20 @@ public class RemisionesPreview extends AppCompatActivity {
                     activity, getString(R.string.procesando), false
             );
             progressDialog.show();
+            // The pages are drawn here, on the UI thread; the files are written in the background.
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                // Pages are found by the tag "view" + index, so the adapter has to tag its page
+                // views that way.
+                View view = pager.findViewWithTag("view" + i);
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                } catch (Exception ex) {
+                    StringViewUtils.logError(ex, new StringBuilder("sendImageEX "), "RemisionesPreview");
+                }
+                bitmaps.add(bitmap);
+            }
         }
 
         @Override
@@ -410,15 +425,11 @@ public class RemisionesPreview extends AppCompatActivity {
             final ArrayList<Uri> uris = new ArrayList<>();
             final String fileName = "remision_" + remision.getNumero();
 
-            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                // Pages are found by the tag "view" + index, so the adapter has to tag its page
-                // views that way.
-                View view = pager.findViewWithTag("view" + i);
+            for (int i = 0; i < bitmaps.size(); i++) {
                 final String sufijo = fileName + "_" + i +".jpeg";
                 try {
-                    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    view.draw(canvas);
+                    Bitmap bitmap = bitmaps.get(i);
+                    if (bitmap == null) continue;
 
                     Uri uriTemp;
                     File output2 = DownloadStorage.getInstance(
