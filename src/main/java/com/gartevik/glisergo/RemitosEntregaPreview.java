@@ -435,11 +435,28 @@ public class RemitosEntregaPreview extends AppCompatActivity {
     public final class ShareReportTask extends AsyncTask<Void, Void, Boolean>{
 
         public ProgressWaitDialog dialog;
+        private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         @Override
         public final void onPreExecute() {
             dialog = new ProgressWaitDialog(activity, getString(R.string.procesando), false);
             dialog.show();
+            // The pages are drawn here, on the UI thread; the files are written in the background.
+            // Page views are located by the tag "view" + position, so the adapter must tag its
+            // pages that way. A page whose view is not found is logged and skipped later.
+            for(int i = 0; i < pager.getAdapter().getCount(); i++) {
+                final View view = pager.findViewWithTag("view" + i);
+                Bitmap b = null;
+                try {
+                    b = Bitmap.createBitmap(view.getWidth(),
+                            view.getHeight(),
+                            Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(b));
+                } catch (Exception ex2) {
+                    Log.e("RemitosEntregaPreview", "sendImageEX " + ex2.toString());
+                }
+                bitmaps.add(b);
+            }
         }
 
         @Override
@@ -448,18 +465,14 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             ArrayList<Uri> filesUrl = new ArrayList<>();
             final String fileName = "remito_" + remito.nro;
 
-            // Page views are located by the tag "view" + position, so the adapter must tag its
-            // pages that way. A page whose view is not found throws inside the try and is skipped,
-            // and sharing goes on with the remaining pages.
-            for(int i = 0; i < pager.getAdapter().getCount(); i++) {
+            // A page that could not be drawn is skipped, and sharing goes on with the remaining
+            // pages.
+            for(int i = 0; i < bitmaps.size(); i++) {
                 final int pos = i;
-                final View view = pager.findViewWithTag("view" + pos);
                 final String name = fileName + "_" + pos + ".jpeg";
                 try {
-                    Bitmap b = Bitmap.createBitmap(view.getWidth(),
-                            view.getHeight(),
-                            Bitmap.Config.ARGB_8888);
-                    view.draw(new Canvas(b));
+                    Bitmap b = bitmaps.get(pos);
+                    if (b == null) continue;
                     File file = DownloadStorage.getInstance(getApplicationContext()).prepareFile(name);
                     FileOutputStream outputStream = new FileOutputStream(file);
                     b.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
