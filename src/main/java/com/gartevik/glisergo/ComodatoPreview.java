@@ -409,12 +409,25 @@ public class ComodatoPreview extends AppCompatActivity {
     public class SendImagesTask extends AsyncTask<Void,Integer,Boolean>{
 
         private ProgressWaitDialog progressDialog;
+        private final ArrayList<Bitmap> bitmaps=new ArrayList<Bitmap>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog=new ProgressWaitDialog(self,getString(R.string.procesando),false);
             progressDialog.show();
+            // The pages are drawn here, on the UI thread; the files are written in the background.
+            for(int i=0;i<pager.getAdapter().getCount();i++){
+                View current=pager.findViewWithTag("view"+i);
+                Bitmap bitmap=null;
+                try {
+                    bitmap= Bitmap.createBitmap(current.getWidth(),current.getHeight(),Bitmap.Config.ARGB_8888);
+                    current.draw(new Canvas(bitmap));
+                }catch (Exception e){
+                    Log.e("ComodatoPreview", "sendImageEX " + e.toString());
+                }
+                bitmaps.add(bitmap);
+            }
         }
 
         @Override
@@ -423,17 +436,13 @@ public class ComodatoPreview extends AppCompatActivity {
             ArrayList<Uri> archivos=new ArrayList<Uri>();
             String filedir= String.valueOf(DownloadStorage.storageDir);
             String filename="comodato_"+comodato.getNumero();
-            for(int i=0;i<pager.getAdapter().getCount();i++){
-                // Pages are found by the tag "view"+i. A page whose view is not found throws
-                // inside the try and is skipped. The share still goes ahead with the pages that
-                // were written.
-                View current=pager.findViewWithTag("view"+i);
-                Bitmap bitmap=null;
+            for(int i=0;i<bitmaps.size();i++){
+                // Pages are found by the tag "view"+i. A page whose view was not found is
+                // skipped. The share still goes ahead with the pages that were written.
+                Bitmap bitmap=bitmaps.get(i);
+                if(bitmap==null) continue;
                 String actualfilename=filename+"_"+i+".jpeg";
                 try {
-                    bitmap= Bitmap.createBitmap(current.getWidth(),current.getHeight(),Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    current.draw(canvas);
                     File file= DownloadStorage.getInstance(getApplicationContext()).prepareFile(actualfilename);
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
