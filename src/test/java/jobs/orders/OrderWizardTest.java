@@ -514,6 +514,27 @@ public class OrderWizardTest {
         assertEquals("P2001 x 4.0 P1003 x 2.0 P1003 x 1.0 ", lines.toString());
     }
 
+    /**
+     * The quantity dialog's discount after two decimals: a backspace lifts the length lock to the
+     * field's maxEms, so "1.50", backspace and "5" read "1.55", and a third decimal is refused.
+     */
+    @Test
+    public void aBackspaceAfterTwoDecimalsLetsTheDiscountBeTypedAgain() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText dto = products.priceDialog.findViewById(R.id.dto);
+        dto.requestFocus();
+        dto.selectAll();
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_PERIOD, android.view.KeyEvent.KEYCODE_5,
+                android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_DEL, android.view.KeyEvent.KEYCODE_5, android.view.KeyEvent.KEYCODE_7}) {
+            dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("1.55", dto.getText().toString());
+    }
+
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */
     @Test
     public void theOrderWizardOfViewTwoListsThePriceList() throws Exception {
