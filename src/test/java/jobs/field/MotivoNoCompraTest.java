@@ -179,4 +179,29 @@ public class MotivoNoCompraTest {
         assertTrue("the ticked reason's record is left", Session.runUntil(() -> consulta.registros.size() == 1, Session.TIMEOUT_MS));
         assertEquals("Local cerrado", consulta.registros.get(0).getMotivoNombre());
     }
+
+    /** Job 29: the consult's second page (25 records) adds its 5 rows once, to the list and to what it shows. */
+    @Test
+    public void theSecondPageAddsItsRecordsOnce() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        MotivoNoCompraRegistro form = Session.open(chooseClient(home, user, "motivo no compra"));
+        assertTrue(Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
+        form.spinner.setSelection(1);
+        form.nextButton.performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendMotivoNoCompra.class);
+        assertNotNull(Session.waitForStarted(form, Session.TIMEOUT_MS));
+        // 24 more of the same, as the server holds them
+        String data = java.net.URLEncoder.encode(new com.google.gson.Gson().toJson(form.motivo).replaceFirst("\"id\":\"[^\"]*\"", "\"id\":\"\""), "UTF-8");
+        for (int i = 0; i < 24; i++) Session.serverGet(server[0], "/apph/motivonocompra/insert?authorization=x&data=" + data);
+        Session.clearStarted();
+        HelperApp.openAction("consultar motivo no compra", "", home, user, 0, null, null);
+        MotivoNoCompraConsulta consulta = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> consulta.registros != null && consulta.registros.size() == 20, Session.TIMEOUT_MS));
+        consulta.onSelectionChanged();
+        assertTrue(Session.runUntil(() -> !consulta.loadingMore, Session.TIMEOUT_MS));
+        assertEquals(25, consulta.adapter.getItemCount());
+        assertEquals(25, consulta.registros.size());
+    }
 }
