@@ -603,6 +603,35 @@ public class TareasTest {
         return mine;
     }
 
+    /** "Filtrar por fecha de entrega" of "mis actividades", from five days ago to today, keeps the tasks saved today and three days ago. */
+    @Test
+    public void theDeliveryDateFiltersRangeKeepsTheTasksOfItsDays() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        for (int days : new int[] {0, 3}) {
+            TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+            form.detalleEdit.setText("Reponer " + days);
+            if (days > 0) form.onFilterSelected(java.time.LocalDate.now().minusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), "edit_dia");
+            Session.setOnline(false);
+            form.loadingButton.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Session.setOnline(true);
+        }
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(2, Session.pendingRows(mine));
+        mine.endDateFab.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        ShadowLooper.idleMainLooper();
+        java.util.ArrayList<Object> range = new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().minusDays(5)
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), "", ""));
+        mine.onFilterApplied(range, true);
+        Session.loadsEnd();
+        assertEquals(mine.getColor(R.color.colorPrimary), mine.endDateFab.getColorNormal());
+        assertEquals(2, mine.items.size());
+    }
+
     /** The menu's "Enviar", confirmed: the job that MisActividades schedules runs with its extras. */
     private static void sendAll(MisActividades mine) {
         assertTrue(mine.optionsMenu.findItem(R.id.action_send).isVisible());
