@@ -32,8 +32,8 @@ public final class WizardKeyListener implements View.OnKeyListener {
                 if (n == 67 || !text.contains(".") || text.indexOf(".") != text.length() - 3
                         || text.indexOf(".") >= this.wizard.searchEdit.getSelectionStart()) {
                     // Enter on empty text or on a value that parses to zero selects all and flags
-                    // an error. Text that is not a number makes parseDouble throw.
-                    if (n == 66 && (text.isEmpty() || Double.parseDouble(text) == 0.0)) {
+                    // an error. Text that is not a number, such as a lone ".", counts as zero.
+                    if (n == 66 && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0)) {
                         this.wizard.searchEdit.selectAll();
                         this.wizard.searchEdit.setError("Ingrese un valor válido");
                     } else {
