@@ -73,8 +73,8 @@ public final class QuantityKeyListener implements View.OnKeyListener {
 
                 if(checkText) {
                     // Enter on an empty or zero quantity is consumed and flagged instead of
-                    // accepted. The text must parse as a double here.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER && (quantityStr.isEmpty() || Double.parseDouble(quantityStr) == 0d)) {
+                    // accepted. Text that is not a number, such as a lone ".", counts as zero.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && (quantityStr.isEmpty() || helper.HelperApp.parseDouble(quantityStr) == 0d)) {
                         wizard.quantityInput.selectAll();
                         wizard.quantityInput.setError("Ingrese un valor válido");
                     } else {
