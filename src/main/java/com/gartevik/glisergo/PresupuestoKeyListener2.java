@@ -35,7 +35,7 @@ public final class PresupuestoKeyListener2 implements View.OnKeyListener {
                 } else {
                     // Enter on an empty or zero quantity is refused, with the text selected and an
                     // error shown.
-                    if (keyCode != KeyEvent.KEYCODE_ENTER || (!currentText.isEmpty() && Double.parseDouble(currentText) != 0.0d)) {
+                    if (keyCode != KeyEvent.KEYCODE_ENTER || (!currentText.isEmpty() && helper.HelperApp.parseDouble(currentText) != 0.0d)) {
                         return false;
                     }
                     this.presupuesto.quantityField.selectAll();
