@@ -250,6 +250,25 @@ public class OrderWizardTest {
         assertFalse("no \"No hay productos para mostrar.\" over the list", promociones.productosFragment.emptyView.isShown());
     }
 
+    /** Enter on a lone "." in the quantity of a line's "Modificar Cantidades" is refused on the field. */
+    @Test
+    public void aLinesQuantityRefusesEnterOnALonePoint() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.row(products.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Modificar Cantidades"
+        ShadowLooper.idleMainLooper();
+        detail.quantityField.setText(".");
+        assertTrue(detail.quantityField.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)));
+        assertEquals("Ingrese un valor válido", detail.quantityField.getError().toString());
+    }
+
     /** A lone "." typed in the quantity dialog of the promotion's product is refused on the field. */
     @Test
     public void thePromotionsQuantityDialogRefusesALonePoint() throws Exception {
