@@ -25,7 +25,7 @@ public final class QuantityKeyListener implements View.OnKeyListener {
                 // length cap to getMaxEms. This lifts any cap set while decimals were full.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if(!UiHelpers.isTextEmpty(wizard.discountInput2)) {
-                        wizard.columnCount--;
+                        wizard.dec3--;
                         InputFilter filterArray[] = new InputFilter[1];
                         filterArray[0] = new InputFilter.LengthFilter(wizard.discountInput2.getMaxEms());
                         wizard.discountInput2.setFilters(filterArray);
@@ -34,7 +34,7 @@ public final class QuantityKeyListener implements View.OnKeyListener {
                         char c = UiHelpers.charFromStringEnd(currentString, 1);
                         // If the end character checked is a dot, the counter restarts at 1.
                         if (c == '.')
-                            wizard.columnCount = 1;
+                            wizard.dec3 = 1;
                     }
                 }
                 break;
@@ -42,7 +42,7 @@ public final class QuantityKeyListener implements View.OnKeyListener {
             case 1:
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if(!UiHelpers.isTextEmpty(wizard.codeEdit)) {
-                        wizard.decimalCountDto4--;
+                        wizard.dec5--;
                         InputFilter filterArray[] = new InputFilter[1];
                         filterArray[0] = new InputFilter.LengthFilter(wizard.codeEdit.getMaxEms());
                         wizard.codeEdit.setFilters(filterArray);
@@ -50,7 +50,7 @@ public final class QuantityKeyListener implements View.OnKeyListener {
                         String currentString = wizard.codeEdit.getText().toString();
                         char c = UiHelpers.charFromStringEnd(currentString, 1);
                         if (c == '.')
-                            wizard.decimalCountDto4 = 1;
+                            wizard.dec5 = 1;
                     }
                 }
                 break;
