@@ -3350,9 +3350,9 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         etNewPrice.setText(priceValue);
                         etNewPrice.requestFocus();
                         etNewPrice.selectAll();
-                        // quantityDecimals is reset to -1 before the input listeners are attached
-                        // to etNewPrice.
-                        quantityDecimals = -1;
+                        // coma_index, the counter of etNewPrice's watcher and key listener, is reset
+                        // to -1 before they are attached to etNewPrice.
+                        coma_index = -1;
                         etNewPrice.setOnFocusChangeListener(new SelectAllOnFocusListener(etNewPrice));
                         etNewPrice.addTextChangedListener(new DecimalInputWatcher2(ProductSelectionFragment.this, etNewPrice));
                         etNewPrice.setOnKeyListener(new EditTextKeyListener(ProductSelectionFragment.this, etNewPrice));
