@@ -60,7 +60,7 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
     public boolean isNew;
     public boolean isEdit;
 
-    public LinkedHashMap<String, String> motivos;
+    public LinkedHashMap<String, String> motivos = new LinkedHashMap<>();
     public UsuarioModel usuario;
     public MotivoNoCompraModel motivo;
 
@@ -189,6 +189,9 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
         } else if (cursor != null && cursor.moveToFirst()) {
             populateSpinner();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         progressDialog = new ProgressWaitDialog(this, getString(R.string.enviando_informacion), true);
 
@@ -313,6 +316,9 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                 motivos.put(cursor.getString(0), cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -391,8 +397,8 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
 
     public final void fillModel() {
         OptionSpinnerAdapter adapter = (OptionSpinnerAdapter) spinner.getAdapter();
-        // With an empty adapter the model keeps its previous reason key and name.
-        if (!adapter.isEmpty()) {
+        // With no adapter or an empty one the model keeps its previous reason key and name.
+        if (adapter != null && !adapter.isEmpty()) {
             motivo.setMotivo(adapter.getKey(spinner.getSelectedItemPosition()));
             motivo.setMotivoNombre(adapter.getLabel(spinner.getSelectedItemPosition()));
         }
@@ -539,6 +545,9 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                 // With no "SERVER" row the base is empty, so requests go to a bare path.
                 url = "";
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // On a read error the string "ocupado" is returned in place of a URL.
@@ -601,6 +610,11 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
                     loadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(
+                            MotivoNoCompraRegistro.this,
+                            "No se pudieron obtener los motivos no compra",
+                            Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
