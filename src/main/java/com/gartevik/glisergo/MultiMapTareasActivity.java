@@ -33,7 +33,11 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
     public final void populateMarkers() {
         // The task list arrives through CommonUtils.sharedValue rather than the intent, so the
         // launching screen must have stored an ArrayList of TareasModel there first.
-        tareas = (ArrayList<TareasModel>) CommonUtils.sharedValue;
+        if (CommonUtils.sharedValue instanceof ArrayList) {
+            tareas = (ArrayList<TareasModel>) CommonUtils.sharedValue;
+        } else if (tareas == null) {
+            tareas = new ArrayList<>();
+        }
         extras = (HashMap<String, String>) getIntent().getSerializableExtra("tipos");
         estados = getIntent().getParcelableArrayListExtra("estados");
         this.routes = new ArrayList<>();
@@ -108,7 +112,7 @@ public class MultiMapTareasActivity extends MultiMapActivity implements TareasBo
                 // address and locality are non-empty, and the province is appended when non-empty,
                 // e.g. "Calle 1 | Rosario | Santa Fe".
                 if (addressLine.equals("")) {
-                    domicilioCompleto = address + ((!(localidad == null) && !(address == null) && !localidad.isEmpty() && !address.isEmpty()) ? " | " : "") + localidad;
+                    domicilioCompleto = (address == null ? "" : address) + ((!(localidad == null) && !(address == null) && !localidad.isEmpty() && !address.isEmpty()) ? " | " : "") + (localidad == null ? "" : localidad);
                     domicilioCompleto += ((!(provincia == null) && !provincia.isEmpty()) ? " | " + provincia : "");
                 } else {
                     domicilioCompleto = addressLine;
