@@ -63,7 +63,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
             wizard.sendButton.setClickable(true);
             wizard.sendButton.reset();
             wizard.sendButton.reset();
-            AppDatabase.getInstance(wizard).deleteReporte(pedido, wizard.sessionKey,
+            AppDatabase.getInstance(wizard).deleteReporte(wizard.isAcopio ? isAcopio : pedido, wizard.sessionKey,
                     wizard.user.getIdentificador(),
                     wizard.user.getPermisos().codigoempresa);
 
