@@ -37,9 +37,9 @@ public final class PedidoAutorizacionResponseListener implements Response.Listen
         try {
             JSONObject resp = new JSONObject(response);
             Log.e("respuesta", resp.toString());
-            // getString throws when "actividad", "detalle" or "mje" is missing. The exception is
-            // caught, so nothing opens and no message is shown.
-            if (resp.has("res") && resp.getString("res").equals("1") && resp.getString("actividad") != null) {
+            // A missing "actividad" object falls through to the message branch and a missing
+            // "detalle" leaves the detail empty. Other parse errors are caught and shown as a message.
+            if (resp.has("res") && resp.getString("res").equals("1") && resp.optJSONObject("actividad") != null) {
                 String json = resp.optJSONObject("actividad").optString("json");
                 PedidoModel pM = (PedidoModel) new com.google.gson.Gson().fromJson(json, PedidoModel.class);
                 // The id and state fields come from the queried model and override whatever the
@@ -48,7 +48,7 @@ public final class PedidoAutorizacionResponseListener implements Response.Listen
                 pM.setEnable(m.getEstadoPedido());
                 pM.setEstadoautoriza(m.getEstadoautoriza());
                 pM.setEstadodetalle(m.getEstadodetalle());
-                pM.setDetalle(resp.getString("detalle"));
+                pM.setDetalle(resp.optString("detalle"));
                 this.autorizacion.openPreview(pM);
             } else {
                 String mje = resp.getString("mje");
@@ -56,6 +56,7 @@ public final class PedidoAutorizacionResponseListener implements Response.Listen
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            HelperApp.showMessage(this.activity, "¡No se pudo obtener información desde el servidor!");
         }
     }
 }
