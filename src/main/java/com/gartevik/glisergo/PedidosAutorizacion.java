@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -235,6 +236,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     public final void onFilterCancelled(boolean flag) {
         this.fechaDesde = "";
         this.fechaHasta = "";
+        this.activeFilters.remove("2");
         new PedidosLoadTask().execute(1);
     }
 
@@ -282,6 +284,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         server = cursor.getString(3);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -539,7 +544,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         this.sortClienteReverse = false;
         this.sortFechaReverse = false;
         this.sortImporteReverse = false;
-        this.fabSortImporte.setColorNormalResId(R.color.colorPrimary);
+        this.fabSortImporte.setColorNormalResId(R.color.colorAccent);
         this.fabSortCliente.setColorNormalResId(R.color.colorAccent);
         this.fabSortNumero.setColorNormalResId(R.color.colorAccent);
         this.fabSortFecha.setColorNormalResId(R.color.colorAccent);
@@ -573,6 +578,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                     server = cursor.getString(3);
                 } else {
                     server = "";
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1157,6 +1165,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 this.fabFilterEstado.setVisibility(View.VISIBLE);
                 this.fabFilterEstado.setLabelVisibility(View.VISIBLE);
 
+                this.fabFilterFecha.setVisibility(View.VISIBLE);
+                this.fabFilterFecha.setLabelVisibility(View.VISIBLE);
+
                 this.fabClearFilters.setVisibility(View.VISIBLE);
                 this.fabClearFilters.setLabelVisibility(View.VISIBLE);
 
@@ -1707,6 +1718,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 } else {
                     server = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -1852,21 +1866,22 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
                     // Text with both quote kinds has its double quotes turned into single ones. It
                     // is then wrapped in the quote kind it does not contain: ab becomes 'ab', and
-                    // o'k becomes "o'k". The wrapped text replaces searchText itself.
-                    if (activity.searchText.contains("'") && activity.searchText.contains("\"")) {
-                        activity.searchText = activity.searchText.replaceAll("\"", "'");
+                    // o'k becomes "o'k". The wrapped text is sent, and searchText keeps the typed text.
+                    String buscar = activity.searchText;
+                    if (buscar.contains("'") && buscar.contains("\"")) {
+                        buscar = buscar.replaceAll("\"", "'");
                     }
 
-                    if (activity.searchText.contains("'")) {
-                        activity.searchText = "\"" + activity.searchText + "\"";
+                    if (buscar.contains("'")) {
+                        buscar = "\"" + buscar + "\"";
                     } else {
-                        activity.searchText = "'" + activity.searchText + "'";
+                        buscar = "'" + buscar + "'";
                     }
 
                     StringBuilder searchParams = new StringBuilder();
                     searchParams.append(activity.requestParams);
                     searchParams.append("&buscar=");
-                    searchParams.append(activity.searchText);
+                    searchParams.append(Uri.encode(buscar));
                     if (exactSearch) {
                         searchParams.append("&exacta=1");
                     } else {
@@ -1972,7 +1987,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 switch (mode) {
                     case 0:
                         activity.pedidos = (List) result.get(1);
-                        activity.pedidosAll = (List) result.get(1);
+                        activity.pedidosAll = new ArrayList<>(activity.pedidos);
                         activity.updateList();
                         activity.updateFilterUi();
                         if (activity.pedidos.size() <= 0) {
@@ -1987,7 +2002,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         break;
                     case 1:
                         activity.pedidos = (List) result.get(1);
-                        activity.pedidosAll = (List) result.get(1);
+                        activity.pedidosAll = new ArrayList<>(activity.pedidos);
                         activity.updateList();
                         activity.updateFilterUi();
                         break;
@@ -2000,7 +2015,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                         orderAdapter.items.addAll(loaded);
                         orderAdapter.notifyItemRangeInserted(size, loaded.size());
                         activity.updateFilterUi();
-                        activity.pedidos.addAll(loaded);
+                        if (activity.pedidos != orderAdapter.items) {
+                            activity.pedidos.addAll(loaded);
+                        }
                         activity.pedidosAll.addAll(loaded);
                         activity.isLoadingMore = false;
                         break;
