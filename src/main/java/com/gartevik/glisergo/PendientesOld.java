@@ -208,6 +208,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
                 case ("Detalle"):
 
                     Intent i = new Intent(this.getApplicationContext(), PresupuestoPreview.class);
+                    i.putExtra("idinterno", presupuesto.idinterno);
                     i.putExtra("cliente", cliente);
                     i.putExtra("usuario", (Parcelable) null);
                     i.putExtra("showdialog", "");
