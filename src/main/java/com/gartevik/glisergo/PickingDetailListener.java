@@ -61,6 +61,12 @@ public final class PickingDetailListener implements Response.ErrorListener, Resp
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            AlertDialog.Builder builder = new AlertDialog.Builder(self);
+            builder.setTitle("Atención");
+            builder.setMessage("¡No se pudo obtener información desde el servidor!")
+                    .setCancelable(false)
+                    .setPositiveButton("CERRAR", null);
+            builder.create().show();
         }
     }
 }
