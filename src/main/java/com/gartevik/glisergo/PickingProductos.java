@@ -120,6 +120,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
     public PickingModel picking;
     public int pickingState;
     public AppDatabase localDb;
+    private ToneGenerator toneGenerator;
     /**
      * Passed to sendPicking to refresh the comment, finish date and time, and detail before
      * sending.
@@ -152,6 +153,9 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 defaultServer = c.getString(3);
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +195,9 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 companyId = picking.getEmpresa();
                 // A number that is not numeric throws NumberFormatException, which the
                 // JSONException handler below does not catch.
-                pickingNumber = Integer.parseInt(picking.getNumero());
+                if (picking.getNumero() != null && !picking.getNumero().isEmpty()) {
+                    pickingNumber = Integer.parseInt(picking.getNumero());
+                }
                 preparation = picking.getPreparacio();
                 commentEditText.setText(picking.getComment());
                 internalComments = picking.getComentarioInterno();
@@ -223,7 +229,9 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
             operation = picking.getOperacion();
             internalCompanyId = picking.getEmpresaInterna();
             companyId = picking.getEmpresa();
-            pickingNumber = Integer.parseInt(picking.getNumero());
+            if (picking.getNumero() != null && !picking.getNumero().isEmpty()) {
+                pickingNumber = Integer.parseInt(picking.getNumero());
+            }
             preparation = picking.getPreparacio();
             commentEditText.setText(picking.getComment());
             internalComments = picking.getComentarioInterno();
@@ -763,7 +771,10 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
             if (requestCode == 3 && data != null) {
                 final String barcode = data.getStringExtra("code");
                 final boolean fromBarcode = data.getBooleanExtra("fromBarCode", false);
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                }
+                ToneGenerator toneG = toneGenerator;
                 boolean found = false;
                 int cantcodbarra = 0;
                 ProductPickingModel triedProduct = null;
@@ -936,11 +947,21 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                     break;
             }
 
-            // Runs after every branch, so progressDialog must already have been created by
-            // sendPicking before any broadcast arrives.
-            progressDialog.dismiss();
+            // Runs after every branch. progressDialog is null when this instance never sent.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public final void onPause() {
