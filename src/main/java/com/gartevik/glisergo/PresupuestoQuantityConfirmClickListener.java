@@ -35,16 +35,21 @@ public final class PresupuestoQuantityConfirmClickListener implements View.OnCli
         boolean validQuantity = true;
         boolean notMultiple = false;
         double incremento = 1;
+        try {
+            Double.parseDouble(h.wizard.searchQuery);
+        } catch (NumberFormatException e) {
+            validQuantity = false;
+        }
 
         View identificadorView = h.wizard.rootView != null ? h.wizard.rootView.findViewById(R.id.identificador) : null;
         String prodId = h.wizard.rootView != null ? ((TextView) identificadorView).getText().toString() : "";
         for (ProductModel producto : h.wizard.productAdapter.products)
-            if (producto.getName() != null && producto.getIdentificador() != null && (((prodId.equals("") && producto.getIdentificador().equals(h.product.getIdentificador())) || (!prodId.equals("") && producto.getIdentificador().equals(prodId))))){
+            if (validQuantity && producto.getName() != null && producto.getIdentificador() != null && (((prodId.equals("") && producto.getIdentificador().equals(h.product.getIdentificador())) || (!prodId.equals("") && producto.getIdentificador().equals(prodId))))){
                 double cantidad = Double.parseDouble(h.wizard.searchQuery);
 
                 //Validate increment
                 incremento = HelperApp.normalizeIncrement(h.context, Float.parseFloat(producto.incremento));
-                    if (!(cantidad % incremento == 0)) {
+                    if (!isMultiple(cantidad, incremento)) {
                         notMultiple = true;
                         break;
                     }
@@ -116,7 +121,7 @@ public final class PresupuestoQuantityConfirmClickListener implements View.OnCli
                         h.wizard.configureSoftInput();
                     }
 
-                    if (h.wizard.discountMode)
+                    if (h.wizard.discountMode && !(h.type != 0 && h.type != -1 || h.forceError))
                         h.wizard.openBarcodeScanner();
                 }
             }catch (Exception ex){
@@ -134,5 +139,13 @@ public final class PresupuestoQuantityConfirmClickListener implements View.OnCli
 
         if (showWarning)
             Toast.makeText(h.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+    }
+
+    private static boolean isMultiple(double cantidad, double incremento) {
+        try {
+            return new BigDecimal(String.valueOf(cantidad)).remainder(new BigDecimal(String.valueOf((float) incremento))).compareTo(BigDecimal.ZERO) == 0;
+        } catch (ArithmeticException | NumberFormatException e) {
+            return false;
+        }
     }
 }
