@@ -92,7 +92,7 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
             // delete it.
             if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                 // Pedir confirmación para reintentar envío.
-                String commentary = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
+                String commentary = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
                 AlertDialog dialogReport = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
                 ReportDialogShowListener listener = new ReportDialogShowListener(this, dialogReport, commentary, intent);
                 dialogReport.setOnShowListener(listener);
