@@ -66,7 +66,7 @@ public final class PreviewResultReceiver extends BroadcastReceiver {
                 String comment = "";
                 // res "4" asks whether to resend; Confirm resends through sendRemision.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
-                    comment = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
+                    comment = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
                     alertDialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
                     alertDialog.setOnShowListener(new ConfirmDialogOnShowListener(this, alertDialog, comment, intent));
                 } else {
