@@ -27,9 +27,8 @@ public final class PriceConfirmListener implements View.OnClickListener, DialogI
     public final void onClick(View view) {
         EditText priceInput = this.input;
         final String value = priceInput.getText().toString();
-        // Empty or negative input is rejected below. Text that is not a number makes parseDouble
-        // throw before any dialog appears.
-        if (!value.isEmpty() && !(Double.parseDouble(value) < 0.0)) {
+        // Empty, negative or non-numeric input is rejected below before any dialog appears.
+        if (isValidPrice(value)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.wizard);
             builder.setMessage("\u00BFConfirma el nuevo precio establecido?");
             builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -124,6 +123,14 @@ public final class PriceConfirmListener implements View.OnClickListener, DialogI
         }
         priceInput.setError("Debe ingresar una cantidad v\u00E1lida");
         priceInput.requestFocus();
+    }
+
+    private static boolean isValidPrice(String value) {
+        try {
+            return !value.isEmpty() && !(Double.parseDouble(value) < 0.0);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public PriceConfirmListener(Wizard_presupuesto_2_pro_p1 wizard_presupuesto_2_pro_p1, EditText editText) {
