@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import java.math.BigDecimal;
+
 import adaptadores.StringViewUtils;
 
 import helper.AppDatabase;
@@ -48,7 +50,7 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                     Toast.makeText(activity, activity.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String nro = descuentos[0];
+                String nro = descuentos[0].equals("") ? "0" : descuentos[0];
                 String descuento1 = descuentos[1];
                 String descuento2 = descuentos[2];
                 String descuento3 = descuentos[3];
@@ -83,8 +85,8 @@ public final class ProductDiscountDialogListener implements DialogInterface.OnSh
                             switch (incrementar) {
                                 case "1":
                                     try {
-                                        double incremento = nroD % Float.parseFloat(prod.incremento);
-                                        isValidatedDec = incremento == 0;
+                                        double incremento = Double.parseDouble(prod.incremento);
+                                        isValidatedDec = incremento != 0 && BigDecimal.valueOf(nroD).remainder(BigDecimal.valueOf(incremento)).signum() == 0;
                                     } catch (Exception e) {
                                         Log.e("Wizard2", "No se pudo optener el incremento unidad");
                                     }
