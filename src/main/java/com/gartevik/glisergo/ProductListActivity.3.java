@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
@@ -107,7 +108,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
     /**
      * The only final field, so it cannot be reassigned after construction.
      */
-    public final Handler handler;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * The discount mode strings read in showProductDialog: "0" hides that discount, and "1" on any
@@ -154,6 +155,9 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         String identificador = model.getIdentificador();
         String nombre = model.getName();
@@ -180,6 +184,9 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 server = c.getString(3);
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,7 +265,7 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (cardImage.getDrawable() == null) {
-                            new Thread(new ImageLoadRunnable2(this));
+                            handler.post(new ImageLoadRunnable2(this));
                         }
                         return false;
                     }
