@@ -197,10 +197,9 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                 // Put the products already in the order back into the list and reapply their discounts
                                 ArrayList<String> missingCodes = new ArrayList<>();
                                 int selectedIndex = 0;
-                                // A code goes into missingCodes at the first catalog product that
-                                // does not match it. It therefore ends up there unless its match
-                                // is the first catalog entry, so the refresh loop below covers
-                                // almost every restored item.
+                                // A code goes into missingCodes only when no catalog product
+                                // matches it, so the refresh loop below covers only restored
+                                // items that are absent from the catalog.
                                 for (ProductModel selected : selectedProducts) {
                                     productCount++;
                                     selectedCodes.add(selected.getCode());
@@ -209,9 +208,6 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                     int position = 0;
                                     for (ProductModel product : allProducts) {
                                         if (!selected.getCode().equals(product.getCode())) {
-                                            if (!missingCodes.contains(selected.getCode())) {
-                                                missingCodes.add(selected.getCode());
-                                            }
                                             position++;
                                             continue;
                                         }
@@ -362,6 +358,9 @@ public class ProductListActivity extends AppCompatActivity implements SearchView
                                         }
                                         // Only the first catalog match counts.
                                         break;
+                                    }
+                                    if (position == allProducts.size() && !missingCodes.contains(selected.getCode())) {
+                                        missingCodes.add(selected.getCode());
                                     }
                                     selectedIndex++;
                                 }
