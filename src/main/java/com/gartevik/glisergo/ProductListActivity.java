@@ -508,7 +508,10 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                             break;
                         case 4:
                             categorySelection4 = new ArrayList<>(categoryCopy4);
-                            categoryOriginal4 = new ArrayList<>(categoryCopy4);
+                            categoryOriginal4 = new ArrayList<>();
+                            for (Object nameSel : categoryCopy4) {
+                                categoryOriginal4.add(HelperApp.getKeyForValue((String) nameSel, codeMap));
+                            }
                             if (categoryCopy4.size() == 0) {
                                 resetAllFilters(4);
                             } else {
@@ -942,7 +945,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
             }
             case R.id.filter_disccount: {
                 // The id is added on every press but removed only on the step back to 0. States 1
-                // and 2 both keep "8" active and differ only in discountOnly.
+                // and 2 both keep "8" active and differ only in hasDescuento.
                 if (!this.activeFilterIds.contains("8")) {
                     this.activeFilterIds.add("8");
                 }
@@ -952,7 +955,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         break;
                     }
                     case 0: {
-                        this.discountOnly = true;
+                        this.hasDescuento = true;
                         this.fabCart.setImageResource(R.mipmap.con_descuento);
                         this.fabCart.setColorNormalResId(R.color.colorPrimary);
                         this.fabCart.setLabelText("Con descuento");
@@ -960,7 +963,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         break;
                     }
                     case 1: {
-                        this.discountOnly = false;
+                        this.hasDescuento = false;
                         this.fabCart.setImageResource(R.mipmap.sin_descuento);
                         this.fabCart.setColorNormalResId(R.color.colorPrimary);
                         this.fabCart.setLabelText("Sin descuento");
@@ -980,7 +983,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                 return;
             }
             case R.id.filter_disccountpre: {
-                // Same three-step cycle as the discount button, with id "9" and hasDescuento.
+                // Same three-step cycle as the discount button, with id "9" and discountOnly.
                 if (!this.activeFilterIds.contains("9")) {
                     this.activeFilterIds.add("9");
                 }
@@ -989,7 +992,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         break;
                     }
                     case 0: {
-                        this.hasDescuento = true;
+                        this.discountOnly = true;
                         this.fabCancel2.setImageResource(R.mipmap.regalito_white);
                         this.fabCancel2.setColorNormalResId(R.color.colorPrimary);
                         this.fabCancel2.setLabelText("Con dtos. pre autorizados");
@@ -997,7 +1000,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         break;
                     }
                     case 1: {
-                        this.hasDescuento = false;
+                        this.discountOnly = false;
                         this.fabCancel2.setImageResource(R.mipmap.regalito_white_sin_descuento);
                         this.fabCancel2.setColorNormalResId(R.color.colorPrimary);
                         this.fabCancel2.setLabelText("Sin dtos. pre autorizados");
@@ -1139,6 +1142,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
         HashMap<String, List<String>> adicionalMap = new HashMap<>();
 
         // Only the "adicional1" entry of this map is used further down in this method.
+        if (cursor != null) cursor.close();
         cursor = db.getTableRows("adicproduc");
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -1185,6 +1189,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                 c.moveToFirst();
                 server = c.getString(3);
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             e.printStackTrace();
             server = "ocupado";
@@ -2038,6 +2043,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         }
                     } while (cproveedores.moveToNext());
                 }
+                cproveedores.close();
             }
 
             // Only "comodato" lists build their SQL here from prodcomdato and stockcomdato. Every
@@ -2112,11 +2118,11 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         }
                         case "2":
                             if (hasStock) {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
                             } else {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
                             }
                             break;
                         case "3": {
@@ -2243,6 +2249,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                 // joins. A null or empty cursor yields 0.
                 Cursor countCursor = readableDatabase.rawQuery("select count(*) from (" + finalQuery + ")", new String[0]);
                 int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+                if (countCursor != null) countCursor.close();
                 Cursor productsCursor = readableDatabase.rawQuery(finalQuery, new String[0]);
                 queryResult.add(Integer.valueOf(total));
                 queryResult.add(productsCursor);
@@ -2333,7 +2340,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                 subespeciesOriginal = (List<String>) especieFilters.get(1);
                                 categoryMap2 = (LinkedHashMap<String, ArrayList<String>>) especieFilters.get(2);
                             }
-                            if (products != null) {
+                            if (ProductListActivity.this.products != null) {
                                 // Put the products already in the order back into the list and reapply their discounts
                                 ArrayList<String> missingCodes = new ArrayList<>();
                                 int selectedIndex = 0;
@@ -2341,7 +2348,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                 // does not match it. It therefore ends up there unless its match
                                 // is the first catalog entry, so the refresh loop below covers
                                 // almost every restored item.
-                                for (ProductModel selected : products) {
+                                for (ProductModel selected : ProductListActivity.this.products) {
                                     productCount++;
                                     selectedCodes.add(selected.getCode());
                                     // Index of the matching catalog product, used for the code
@@ -2448,7 +2455,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                                 // Bonuses cascade, each applied to what the previous
                                                 // one left. Net 80 with rates 10, 5 and 2 gives 8,
                                                 // then 3.6 on 72, then 1.368 on 68.4.
-                                                double bonus = basePrice / 100.0 * net;
+                                                double bonus = ProductListActivity.this.basePrice / 100.0 * net;
                                                 double afterBonus = net - bonus;
                                                 double bonus1 = bonificacion1 / 100.0 * afterBonus;
                                                 double bonus2 = totalAmount / 100.0 * (afterBonus - bonus1);
