@@ -173,6 +173,9 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                             }
 
                         }
+                        if (cc != null) {
+                            cc.close();
+                        }
                     }
 
                     searchProduct = product;
