@@ -259,12 +259,20 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     new Object[]{client.getNombre(), client.getName(), client.getListapre()}, taxBuilder);
         }
 
-        // All three parses share one try. If the first one fails, the later two are skipped and
-        // keep 0.0. A null value is also caught here. Example: "12.5" gives 12.5, while "" throws
-        // and leaves every remaining field at 0.0.
+        // Each parse has its own try, so a failed one keeps 0.0 without skipping the others. A
+        // null value is also caught here. Example: "12.5" gives 12.5, while "" throws and leaves
+        // only that field at 0.0.
         try {
             bonificacion = Double.parseDouble(client.getBonifica());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             bonificacion1 = Double.parseDouble(client.getBon1());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             bonificacion2 = Double.parseDouble(client.getBon2());
         } catch (Exception e) {
             e.printStackTrace();
