@@ -237,6 +237,9 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     cursor.moveToFirst();
                     url = cursor.getString(3);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 url = "ocupado";
