@@ -318,6 +318,7 @@ public class ProductSelectionFragment extends AppCompatActivity
                 } else {
                     site = "";
                 }
+                if (cursor2 != null) cursor2.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,9 +411,10 @@ public class ProductSelectionFragment extends AppCompatActivity
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return 0;
+                    } finally {
+                        dbx.endTransaction();
                     }
-
-                    dbx.endTransaction();
 
                     result = 1;
                 }
@@ -486,7 +488,7 @@ public class ProductSelectionFragment extends AppCompatActivity
         }
 
         @Override
-        public final void onTouchEvent(RecyclerView rv, MotionEvent rv) {
+        public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
