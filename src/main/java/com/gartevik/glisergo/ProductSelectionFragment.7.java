@@ -125,6 +125,7 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         }
                     } while (cproveedores.moveToNext());
                 }
+                cproveedores.close();
             }
 
             // Only "comodato" lists build their SQL here from prodcomdato and stockcomdato. Every
@@ -199,11 +200,11 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         }
                         case "2":
                             if (hasStockFilter) {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
                             } else {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
                             }
                             break;
                         case "3": {
@@ -330,6 +331,9 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 // joins. A null or empty cursor yields 0.
                 Cursor countCursor = readableDatabase.rawQuery("select count(*) from (" + finalQuery + ")", new String[0]);
                 int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+                if (countCursor != null) {
+                    countCursor.close();
+                }
                 Cursor productsCursor = readableDatabase.rawQuery(finalQuery, new String[0]);
                 queryResult.add(Integer.valueOf(total));
                 queryResult.add(productsCursor);
