@@ -328,12 +328,15 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
     public final Runnable refreshRunnable = new Runnable() {
         @Override
         public final void run() {
+            List<ProductModel> productModelList;
+            synchronized (ProductSelectionFragment.this) {
             // The next page is read at offset lastCount with the current filters, search text and
             // sort, then merged with the lines already in the order.
             extraItems = AppDatabase.getInstance(ProductSelectionFragment.this).queryProducts(client, lastCount, activeFilterIds, categoryFilterKey, hasStock, hasDescuento, discountOnly, brandList, availableCodes, categoryOriginal2, categoryOriginal3, categoryOriginal4, searchText2, category0Filtered, category1Filtered, category2Filtered, category3Filtered, category4Filtered, true, "", "", favoritesOnly, featuredOnly, "", companyCode, searchMode, sortOrder);
             // The offset advances by 50 per page, for example 0, then 50, then 100.
             lastCount = lastCount + 50;
-            List<ProductModel> productModelList = mergeWithLocalProducts();
+            productModelList = mergeWithLocalProducts();
+            }
             // The start position is read before addAll, so the insert notification covers exactly
             // the new rows.
             int positionStart = productAdapter.products.size();
@@ -614,6 +617,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
         // Matching is done against this copy, so inserts into productList do not change which rows
         // are searched.
         ArrayList missingList = new ArrayList(productList);
+        ArrayList<Integer> insertedRows = new ArrayList<>();
 
         for (ProductModel local : products) {
             code = local.getCode();
@@ -636,11 +640,20 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
 
                     // A regular line replaces the page row at the same index. A new variant is
                     // inserted in front of its base row and the base row is kept.
+                    // Each variant already inserted at or before this row shifts it down by one.
+                    int rowIndex = i;
+                    for (Integer insertedRow : insertedRows) {
+                        if (insertedRow <= i) {
+                            rowIndex++;
+                        }
+                    }
                     if (auxNew == false) {
-                        productList.remove(i);
+                        productList.remove(rowIndex);
+                    } else {
+                        insertedRows.add(i);
                     }
 
-                    productList.add(i, local);
+                    productList.add(rowIndex, local);
                     // Only the first matching page row is used. Local lines whose code is not on
                     // this page are not added to the result.
                     break;
@@ -2020,6 +2033,8 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dbx.endTransaction();
+                        continue;
                     }
 
                     dbx.endTransaction();
@@ -2110,6 +2125,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
 
             // Only "comodato" lists build their SQL here from prodcomdato and stockcomdato. Every
             // other list type goes to queryProducts with the same filters.
+            ArrayList pageItems;
             if (listType.equals("comodato")) {
                 // Local copy with single quotes doubled for use inside the SQL literals
                 String searchText = escapeSqlText(categoryFilterKey);
@@ -2180,11 +2196,11 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         }
                         case "2":
                             if (hasStock) {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) > 0 " + stockWhere);
                             } else {
-                                query = query.replace("JOIN stock s ON stockid=p.productID " + stockWhere,
-                                        "JOIN stock s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
+                                query = query.replace("JOIN stockcomdato s ON stockid=p.productID " + stockWhere,
+                                        "JOIN stockcomdato s ON stockid=p.productID AND CAST(s.StockStock as decimal) <= 0 " + stockWhere);
                             }
                             break;
                         case "3": {
@@ -2276,7 +2292,8 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                     if (favoritesOnly) {
                         orderBy = orderBy + " p.estrella ASC";
                     }
-                    if (featuredOnly) {
+                    // The most-ordered term applies only when the estprodped table is joined.
+                    if (featuredOnly && query.contains("estprodped est")) {
                         // The comma is needed only when the favourites term is already there,
                         // giving " p.estrella ASC, est.cantidad DESC".
                         orderBy = orderBy + (favoritesOnly ? "," : "") + " est.cantidad DESC";
@@ -2311,22 +2328,29 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                 // joins. A null or empty cursor yields 0.
                 Cursor countCursor = readableDatabase.rawQuery("select count(*) from (" + finalQuery + ")", new String[0]);
                 int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+                if (countCursor != null) {
+                    countCursor.close();
+                }
                 Cursor productsCursor = readableDatabase.rawQuery(finalQuery, new String[0]);
                 queryResult.add(Integer.valueOf(total));
                 queryResult.add(productsCursor);
-                extraItems = queryResult;
+                pageItems = queryResult;
             } else {
-                extraItems = appDatabase.queryProducts(client, 0,
+                pageItems = appDatabase.queryProducts(client, 0,
                         activeFilterIds, categoryFilterKey, hasStock, hasDescuento, discountOnly,
                         brandList, availableCodes, categoryOriginal2, categoryOriginal3, categoryOriginal4,
                         searchText2, category0Filtered, category1Filtered, category2Filtered, category3Filtered, category4Filtered, true, "", "", favoritesOnly,
                         featuredOnly, "", companyCode, searchMode, sortOrder);
             }
+            List<ProductModel> merged;
+            synchronized (ProductSelectionFragment.this) {
+            extraItems = pageItems;
             // Both branches put the total row count first, so this cast to Integer holds for
             // either.
             filterCount = (Integer)(extraItems.get(0));
             lastCount = 50;
-            List<ProductModel> merged = mergeWithLocalProducts();
+            merged = mergeWithLocalProducts();
+            }
             ArrayList result = new ArrayList();
             // The result holds the caller's first parameter at index 0 and the merged product list
             // at index 1.
@@ -2344,13 +2368,17 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
             // dialog.
             if (!activity.isDestroyed()) {
                 if (searchView != null) {
-                    // Passing false clears the text without submitting it, so no query listener
-                    // runs for the reset.
+                    // The query listener is detached while the text is cleared, so no query
+                    // listener runs for the reset.
+                    searchView.setOnQueryTextListener(null);
                     searchView.setQuery("", false);
+                    searchView.setOnQueryTextListener(ProductSelectionFragment.this);
                     searchView.clearFocus();
                 }
                 if (codeSearchView != null) {
+                    codeSearchView.setOnQueryTextListener(null);
                     codeSearchView.setQuery("", false);
+                    codeSearchView.setOnQueryTextListener(ProductSelectionFragment.this);
                     codeSearchView.clearFocus();
                 }
                 switch ((Integer) list.get(0)) {
@@ -2408,7 +2436,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                                 // does not match it. It therefore ends up there unless its match
                                 // is the first catalog entry, so the refresh loop below covers
                                 // almost every restored item.
-                                for (ProductModel selected : products) {
+                                for (ProductModel selected : ProductSelectionFragment.this.products) {
                                     productCount++;
                                     selectedCodes.add(selected.getCode());
                                     // Index of the matching catalog product, used for the code
@@ -2515,7 +2543,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                                                 // Bonuses cascade, each applied to what the previous
                                                 // one left. Net 80 with rates 10, 5 and 2 gives 8,
                                                 // then 3.6 on 72, then 1.368 on 68.4.
-                                                double bonus = basePrice / 100.0 * net;
+                                                double bonus = ProductSelectionFragment.this.basePrice / 100.0 * net;
                                                 double afterBonus = net - bonus;
                                                 double bonus1 = bonificacion1 / 100.0 * afterBonus;
                                                 double bonus2 = totalAmount / 100.0 * (afterBonus - bonus1);
@@ -3327,7 +3355,11 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         showProductDialog(productCode, product, index, null);
                         return;
                     case 1:
-                        if (!user.getPermisos().p_main_modifprecio) {
+                        if (!canEditPrice) {
+                            if (dialogOptions.length == 2) {
+                                openGallery(product.getIdentificador(), product.getName());
+                                return;
+                            }
                             showProductDialog(productCode, product, index, null);
                             return;
                         }
@@ -3484,12 +3516,14 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
 
                     if (found) {
                         toneGenerator.startTone(21, 150);
+                        refreshHandler.postDelayed(toneGenerator::release, 150);
                         // -1 lies outside the 0–4 positions the options dialog passes.
                         showProductDialog(codBarraData[1], selectedProduct, -1, null);
                     }
 
                     if (!found) {
                         toneGenerator.startTone(97, 200);
+                        refreshHandler.postDelayed(toneGenerator::release, 200);
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                         String titleText = "Informaci\u00f3n";
                         View titleView = HelperApp.createDialogTitle(this, titleText, false, false);
@@ -4228,7 +4262,10 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                             break;
                         case 4:
                             categorySelection4 = new ArrayList<>(categoryCopy4);
-                            categoryOriginal4 = new ArrayList<>(categoryCopy4);
+                            categoryOriginal4 = new ArrayList<>();
+                            for (Object nameSel : categoryCopy4) {
+                                categoryOriginal4.add(HelperApp.getKeyForValue((String) nameSel, codeMap));
+                            }
                             if (categoryCopy4.size() == 0) {
                                 resetAllFilters(4);
                             } else {
@@ -4309,7 +4346,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                     break;
             }
         }else{
-            refreshCountLabel(pendingFilterCount);
+            refreshCountLabel(filterCount);
         }
     }
 
