@@ -278,6 +278,7 @@ public class Productos extends AppCompatActivity
     public int searchInputMode;
     public boolean queryFromSearchView;
     public final Handler searchHandler = new Handler();
+    private ToneGenerator scanTone;
 
     // ===== FILTROS =====
     public ArrayList<String> activeFilters;
@@ -578,6 +579,9 @@ public class Productos extends AppCompatActivity
                     e.printStackTrace();
                 }
             } while (appConfigCursor.moveToNext());
+        }
+        if (appConfigCursor != null) {
+            appConfigCursor.close();
         }
         despreautClause = db.isConfigEnabled("DESPREAUTCOMPARTIR", companyCode)
             ? ""
@@ -1595,7 +1599,7 @@ public class Productos extends AppCompatActivity
                             break;
                         case 4:
                             selectedProveedores = new ArrayList<>(proveedorSource);
-                            proveedorSnapshot = new ArrayList<>(proveedorSource);
+                            proveedorSnapshot = HelperApp.getKeysForValues(proveedorSource, proveedorMap);
                             if (proveedorSource.size() == 0) {
                                 clearFilters(false);
                                 proveedorFilterActive = false;
@@ -2528,7 +2532,10 @@ public class Productos extends AppCompatActivity
             if (requestCode != 1) {
                 if (requestCode == 3 && intent != null) {
                     String code = intent.getStringExtra("code");
-                    ToneGenerator generator = new ToneGenerator(5, 100);
+                    if (scanTone == null) {
+                        scanTone = new ToneGenerator(5, 100);
+                    }
+                    ToneGenerator generator = scanTone;
                     AppDatabase db = AppDatabase.getInstance(this);
                     String[] codes = db.getCodBarraData(code, companyCode);
                     Iterator<ProductModel> iterator = productAdapter.products.iterator();
@@ -2762,6 +2769,10 @@ public class Productos extends AppCompatActivity
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (scanTone != null) {
+            scanTone.release();
+            scanTone = null;
+        }
     }
 
     public static void startReport(Productos productos, int opcion, int opcion2) {
@@ -2852,11 +2863,7 @@ public class Productos extends AppCompatActivity
                         }
                     } while (cursor.moveToNext());
                 }
-            }
-            if (productos.mode == 2 && !productos.activeFilters.contains("4")) {
-                productos.activeFilters.add("4");
-            } else if (productos.mode == 3 && !productos.activeFilters.contains("6")) {
-                productos.activeFilters.add("6");
+                cursor.close();
             }
             ArrayList list = db.queryProducts(
                 productos.client, 0, productos.activeFilters, productos.searchQuery, productos.conStock,
@@ -2952,12 +2959,16 @@ public class Productos extends AppCompatActivity
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
                                     // column 1 is the client's code: its row of the client table
+                                    Cursor clientCursor = db.queryClient(cursor.getString(1), productos.companyCode);
                                     ArrayList<ClienteModel> clients = ClienteModel.listFromCursor(
-                                        db.queryClient(cursor.getString(1), productos.companyCode),
+                                        clientCursor,
                                         "",
                                         productos.user.getPermisos().codigoempresa,
                                         shared
                                     );
+                                    if (clientCursor != null) {
+                                        clientCursor.close();
+                                    }
                                     if (clients.size() > 0) {
                                         ArrayList known = productos.clientsForFilter;
                                         String code = clients.get(0).getIdentificador();
@@ -2973,6 +2984,9 @@ public class Productos extends AppCompatActivity
                                         }
                                     }
                                 } while (cursor.moveToNext());
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                             Collections.sort(productos.clientsForFilter);
                         }
@@ -2993,6 +3007,11 @@ public class Productos extends AppCompatActivity
             Productos productos = Productos.this;
             productos.highlightedProducts.clear();
             Productos.exportOptions.clear();
+            if (productos.mode == 2 && !productos.activeFilters.contains("4")) {
+                productos.activeFilters.add("4");
+            } else if (productos.mode == 3 && !productos.activeFilters.contains("6")) {
+                productos.activeFilters.add("6");
+            }
             productos.loadingDialog.show();
         }
     }
@@ -3019,12 +3038,16 @@ public class Productos extends AppCompatActivity
                 } else {
                     server = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
             }
             String path = productos.fetchedProducts.size() == 0 ? "/apph/get/sinchib" : "/apph/get/sinc";
             int synced = 0;
+            boolean failed = false;
             for (int i = 0; i < tables.size(); i++) {
                 String table = (String) tables.get(i);
                 boolean deletions = table.equals("appregbor");
@@ -3073,12 +3096,13 @@ public class Productos extends AppCompatActivity
                         writableDatabase.setTransactionSuccessful();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     writableDatabase.endTransaction();
                     synced = 1;
                 }
             }
-            return synced;
+            return failed ? 0 : synced;
         }
 
         @Override
@@ -3306,7 +3330,7 @@ public class Productos extends AppCompatActivity
                                 matched = true;
                             }
                         }
-                        if (!newPageStarted && matched) {
+                        if (matched) {
                             Productos.productPages.add(page);
                         }
                         if (groupItems.size() != 0) {
