@@ -139,6 +139,9 @@ public class ProductosCatalogo extends AppCompatActivity implements CatalogoProd
                 }
             } while (configs.moveToNext());
         }
+        if (configs != null) {
+            configs.close();
+        }
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Catálogo");
@@ -254,11 +257,17 @@ public class ProductosCatalogo extends AppCompatActivity implements CatalogoProd
             pedido = cursor != null && cursor.moveToFirst()
                     ? (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, cursor.getString(0)) : new PedidoModel();
             pedido.cliente = cliente;
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (orderKind == 2) {
             Cursor cursor = db.queryReporte("presupuesto", cliente.getIdentificador(), cliente.getIdweb(), user.getIdUsuario(), codigoEmpresa);
             presupuesto = cursor != null && cursor.moveToFirst()
                     ? (PresupuestoModel) StringViewUtils.parseJson(PresupuestoModel.class, cursor.getString(0)) : new PresupuestoModel();
             presupuesto.cliente = cliente;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
