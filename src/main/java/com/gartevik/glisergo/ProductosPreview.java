@@ -658,7 +658,7 @@ public class ProductosPreview extends AppCompatActivity
                         cell2.setPaddingLeft(5);
                         productTable.addCell(cell2);
                     }
-                    if (showDiscount) {
+                    if (showQuantity) {
                         priceText = HelperApp.trimDecimals(this, String.valueOf(dtoList.get(i)[5]));
                     } else {
                         priceText = "";
@@ -1129,6 +1129,9 @@ public class ProductosPreview extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
+            if (rs != null) {
+                rs.close();
+            }
             footerInfo = "(" + vendedorBonito + ") | " + vendedor;
         }
 
@@ -1373,8 +1376,8 @@ public class ProductosPreview extends AppCompatActivity
             // fail.
             if (!isDestroyed()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    // With images the dialog is left open here.
-                    if (!showImages) {
+                    // With images in preview mode the dialog is left open here.
+                    if (!showImages || nextAction == 0) {
                         progressDialog.dismiss();
                     }
                 }
@@ -1544,15 +1547,6 @@ public class ProductosPreview extends AppCompatActivity
                         headerCell.setCellStyle(headerStyle);
                     }
                 }
-                sheet.autoSizeColumn(0);
-                sheet.autoSizeColumn(1);
-                sheet.autoSizeColumn(2);
-                sheet.autoSizeColumn(3);
-                sheet.autoSizeColumn(4);
-                sheet.autoSizeColumn(5);
-                sheet.autoSizeColumn(6);
-                sheet.autoSizeColumn(7);
-                sheet.autoSizeColumn(8);
                 // Filas agregadas por los descuentos adicionales de cada producto
                 int extraRows = 0;
                 // Products start at row 5, below title rows 0 to 2 and the header in row 4.
@@ -1680,6 +1674,15 @@ public class ProductosPreview extends AppCompatActivity
                         }
                     }
                 }
+                sheet.autoSizeColumn(0);
+                sheet.autoSizeColumn(1);
+                sheet.autoSizeColumn(2);
+                sheet.autoSizeColumn(3);
+                sheet.autoSizeColumn(4);
+                sheet.autoSizeColumn(5);
+                sheet.autoSizeColumn(6);
+                sheet.autoSizeColumn(7);
+                sheet.autoSizeColumn(8);
                 // The file goes to the app's external files directory as reportTitle plus ".xls".
                 // A later export of the same report overwrites it.
                 File file = new File(activity.getExternalFilesDir(null), fileName);
@@ -1794,6 +1797,9 @@ public class ProductosPreview extends AppCompatActivity
                     } else {
                         server = "";
                     }
+                    if (rs != null) {
+                        rs.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     server = "ocupado";
@@ -1847,7 +1853,7 @@ public class ProductosPreview extends AppCompatActivity
                 barChartLayout.setVisibility(View.VISIBLE);
             }
             // The A4 document is opened here on the UI thread. A failure to open the writer is
-            // only logged, and doInBackground still runs.
+            // logged and leaves document null, so doInBackground reports failure.
             Rectangle pagesize = PageSize.A4;
             document = new Document(pagesize);
             outputFile = DownloadStorage.getInstance(getApplicationContext()).prepareFile(reportFileName);
@@ -1858,8 +1864,10 @@ public class ProductosPreview extends AppCompatActivity
                 setDocumentMetadata();
             } catch (DocumentException documentexception) {
                 documentexception.printStackTrace();
+                document = null;
             } catch (FileNotFoundException fileexception) {
                 fileexception.printStackTrace();
+                document = null;
             }
         }
 
@@ -1867,6 +1875,9 @@ public class ProductosPreview extends AppCompatActivity
         public final Boolean doInBackground(Void[] unused) {
             boolean pdfCreated;
             try {
+                if (document == null) {
+                    throw new DocumentException("Document not open");
+                }
                 PdfPTable headerTable = buildHeaderTable();
                 String companyName = AppDatabase.getInstance(activity).getClienteConfig(user.getPermisos().codigoempresa);
                 if (!companyName.contains("saint julien")) {
@@ -1967,6 +1978,13 @@ public class ProductosPreview extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 pdfCreated = false;
+                if (document != null && document.isOpen()) {
+                    try {
+                        document.close();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
             }
             // The chooser uses request code 1; in direct mode, returning from it closes the
             // activity through onActivityResult.
