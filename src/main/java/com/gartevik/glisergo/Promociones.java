@@ -673,7 +673,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     } else {
                         id = producto.getIdentificador();
                     }
-                    int cantidadActual = hashProductos.get(id);
+                    Integer tally = hashProductos.get(promocion.getPromo().equals("5") ? id : producto.getProductpromo());
+                    int cantidadActual = tally == null ? 0 : tally;
 
                     // e.g. cantidadPromo 3 with 2 units left gives 6. Rescaled lines go through
                     // applyProducts afterwards.
@@ -914,6 +915,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                 presupuesto.putBonificacionRecargo(new BonificacionRecargo("201", "B", "GEN", "0", opPlus3));
             }
         }
+        if (res != null) {
+            res.close();
+        }
         // Sums units across out-of-promotion lines. onCreate overwrites this afterwards with the
         // intent extra.
         for (ProductModel p : productosSinPromo) {
@@ -1002,7 +1006,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
             productos.addAll(productosSinPromo);
         }
         guardarBorrador();
-        intent.putExtra("pantalla", getIntent().putExtra("pantalla", 0));
+        intent.putExtra("pantalla", 0);
         intent.putExtra("cliente", cliente);
         intent.putExtra("usuario", usuario);
         intent.putExtra("mode", getIntent().getStringExtra("mode"));
@@ -1478,6 +1482,12 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     break;
                 case "1":
                     titulosChecked = new ArrayList<>(titulosAnteriores);
+                    String codigosAnteriores = "";
+                    for (String titulo : titulosChecked) {
+                        codigosAnteriores = StringViewUtils.newBuilderPair(codigosAnteriores, "'").append(titulo.toLowerCase())
+                                .append("',").toString();
+                    }
+                    filtroTitulosTexto = codigosAnteriores.equals("") ? "" : UiHelpers.trimEnd(codigosAnteriores, 1, 0);
                     if (titulosAnteriores.size() == 0 && busqueda.equals("")) {
                         limpiarFiltros();
                     } else {
@@ -1969,14 +1979,13 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
     public final void onBackPressed() {
         // pendingSelection is cleared so returning to the list does not reselect. The badge
         // refresh saves the draft, and the filter state goes back as the result.
-        super.onBackPressed();
         PromotionListFragment fragment = promoFragment;
         if (fragment != null) {
             fragment.pendingSelection = false;
         }
+        CommonUtils.sharedValue = carrito;
         actualizarBadge();
         promoAgregada = false;
-        CommonUtils.sharedValue = carrito;
         Intent intent = new Intent();
         intent.putExtra("promo_query", busqueda);
         intent.putStringArrayListExtra("promo_filtros", new ArrayList<>(filtros));
@@ -1985,6 +1994,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
         intent.putExtra("promo_alltitulos_checkeds", todosTitulos);
         intent.putExtra("promo_searchcode", busquedaCodigo);
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
     }
 
     @Override
@@ -2001,8 +2011,8 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                             grupos = new HashMap<>();
                             ArrayList<ProductModel> productoRemove = new ArrayList<>();
                             for (ProductModel producto : productosPromo) {
-                                if (producto.getEnable().equals("N") && producto.dto != 0.0 || producto.dto1 != 0.0
-                                        || producto.dto2 != 0.0 || producto.dto3 != 0.0 || producto.dto4 != 0.0) {
+                                if (producto.getEnable().equals("N") && (producto.dto != 0.0 || producto.dto1 != 0.0
+                                        || producto.dto2 != 0.0 || producto.dto3 != 0.0 || producto.dto4 != 0.0)) {
                                     carrito.add(producto.copy());
                                     productoRemove.add(producto);
                                 }
@@ -2120,7 +2130,7 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                                     // Example: remaining 30 and confirmed 24 leave 6; equal
                                     // quantities remove the line. sobrante follows the fraction:
                                     // 30/12 = 2.5 subtracts 2.5, then 6/12 = 0.5 adds 0.5 back.
-                                    for (int i = 0; i < listProductoAll.size(); i++) {
+                                    for (int i = listProductoAll.size() - 1; i >= 0; i--) {
                                         if (productosPromo.size() <= i || listProductoAll.get(i) == null
                                                 || !codigoProducto.equals(listProductoAll.get(i).getIdentificador())) {
                                             continue;
@@ -2530,6 +2540,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     e2.printStackTrace();
                 }
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         // Initial list with no image; this transaction stays off the back stack.
@@ -3006,6 +3019,9 @@ public class Promociones extends AppCompatActivity implements SearchView.OnQuery
                     servidor = cursor.getString(3);
                 } else {
                     servidor = "";
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
