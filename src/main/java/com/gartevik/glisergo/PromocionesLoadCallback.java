@@ -23,9 +23,12 @@ public final class PromocionesLoadCallback implements AlertClickListener {
 
     @Override
     public final void onConfirm() {
+        // The cart goes back to its backup, dropping the unconfirmed changes, and is published
+        // through the shared static value before local state is cleared.
+        if (promociones.carritoBackup.size() != 0) {
+            promociones.carrito = new ArrayList<>(promociones.carritoBackup);
+        }
         promociones.carritoBackup = new ArrayList<>();
-        // The current cart is published through the shared static value before local state is
-        // cleared.
         CommonUtils.sharedValue = promociones.carrito;
         promociones.hayCambios = false;
         promociones.limpiarSeleccion();
