@@ -485,7 +485,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
                         filters.add(new FilterGroup("Provincias", selectedProvincias));
                     }
 
-                    if (selectedProvincias.size() > 0) {
+                    if (selectedLocalidades.size() > 0) {
                         filters.add(new FilterGroup("Localidades", selectedLocalidades));
                     }
 
