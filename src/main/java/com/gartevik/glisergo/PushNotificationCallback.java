@@ -23,6 +23,10 @@ public final class PushNotificationCallback implements OnCompleteListener<Docume
 
     @Override
     public final void onComplete(Task<DocumentReference> task) {
+        if (!task.isSuccessful() || task.getResult() == null) {
+            dialog.dismiss();
+            return;
+        }
         notificationModel.id = task.getResult().getId();
         dialog.dismiss();
         pushActivity.showSentDialog();
