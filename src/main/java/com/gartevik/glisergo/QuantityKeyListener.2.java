@@ -24,7 +24,7 @@ public final class QuantityKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             Wizard_order_2_pro_p1_devolucion t = activity;
-            if (!AdapterUtils.isTextEmpty(t.quantityInput)) {
+            if (!android.text.TextUtils.isEmpty(t.quantityField.getText())) {
                 --t.decimalCount;
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(t.quantityField.getMaxEms());
