@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import helper.DecimalInputFilter;
 import helper.HelperApp;
 
 import modelos.ProductMinModel;
@@ -57,11 +58,13 @@ public final class QuantityTextWatcher3 implements TextWatcher
 
 			final char primerCaracter = UiHelpers.charFromEditableEnd(s, 1, contenidoActual);
 
-			// A dot resets the counter. Each later change while the text holds a dot raises it by
-			// one, and at 2 the length is locked to the current length.
+			// A dot resets the counter and puts the field's decimal filter back in place of the length
+			// lock. Each later change while the text holds a dot raises it by one, and at 2 the length
+			// is locked to the current length.
 			if (primerCaracter == '.')
 			{
 				wizard.lastDto4Index = 0;
+				wizard.dto4Field.setFilters(new InputFilter[]{new DecimalInputFilter()});
 			}
 
 			if (wizard.lastDto4Index >= 0 && contenidoActual.contains("."))
