@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import adaptadores.UiHelpers;
 
+import helper.DecimalInputFilter;
 import helper.HelperApp;
 
 import modelos.ProductMinModel;
@@ -60,6 +61,7 @@ public final class QuantityTextWatcher4 implements TextWatcher {
             if (UiHelpers.charFromEditableEnd(s, 1, currentText) == '.') {
                 // A trailing '.' restarts the count of edits made after the decimal point.
                 w.lastDto5Index = 0;
+                w.dto5Field.setFilters(new InputFilter[]{new DecimalInputFilter()});
             }
             if ( w.lastDto5Index >= 0 && currentText.contains(".")) {
                 // The counter is bumped to 1 by the '.' itself, so it is 2 at the second digit
