@@ -101,6 +101,7 @@ public class ReciboPreview extends AppCompatActivity {
         public final void onPreExecute() {
             this.progressDialog = new ProgressWaitDialog(getApplicationContext(), getString(R.string.enviando_reporte), false);
             this.progressDialog.show();
+            ReciboPreview.this.getViewBitmap(previewLayout);
         }
 
         @Override
@@ -178,8 +179,8 @@ public class ReciboPreview extends AppCompatActivity {
         for (int y = 0; y < mHeight; y++) {
             for (int x = 0; x < mWidth; x++) {
                 int pixel = pixels[i];
-                int grey = (UiHelpers.computeLinear((pixel & 0xff00) >> 8, 25,
-                        ((0xff0000 & pixel) >> 16) * 129 + ((~0xffffff & pixel) >> 24) * 66, 128) >> 8) + 16;
+                int grey = ((((0xff0000 & pixel) >> 16) * 66 + ((pixel & 0xff00) >> 8) * 129
+                        + (pixel & 0xff) * 25 + 128) >> 8) + 16;
                 // Clamps the shifted sum to 0..255 before it is turned into a single bit.
                 if (grey < 0) {
                     grey = 0;
@@ -220,10 +221,9 @@ public class ReciboPreview extends AppCompatActivity {
         // 100-row image gets 24 - 4 = 20 blank rows (120 lines), while a 240-row image gets a full
         // extra 24 rows.
         int short_height = 24 - mHeight % 24;
-        // The fixed 48 here, and the 48 and 52 in the loop below, assume bytesPerLine is 48, which
-        // means a 384-pixel-wide image. For any other width the copies no longer match the size of
-        // mNbitmap.
-        int fillSize = short_height * 48;
+        // The padding here and the copies in the loop below use the bytes per line of the image
+        // width, which is 48 for a 384-pixel-wide image.
+        int fillSize = short_height * (mWidth / 8);
         byte[] c_short = new byte[fillSize];
         byte[] raster = new byte[packedSize + fillSize];
         System.arraycopy(image_data, 0, raster, 0, packedSize);
@@ -233,12 +233,12 @@ public class ReciboPreview extends AppCompatActivity {
         // Each output line is the 4-byte header plus bytesPerLine bytes. For 384x100 that is 120
         // lines of 52 bytes, or 6240 bytes.
         mNbitmap = new byte[(bytesPerLine + 4) * lines];
-        // every line of 48 raster bytes is preceded by a 4 byte line header
+        // every line of raster bytes is preceded by a 4 byte line header
         byte[] lineHeader = {31, 16, (byte) bytesPerLine, 0};
         for (int line = 0; line < lines; line++) {
-            int offset = line * 52;
+            int offset = line * (bytesPerLine + 4);
             System.arraycopy(lineHeader, 0, mNbitmap, offset, 4);
-            System.arraycopy(raster, line * 48, mNbitmap, offset + 4, 48);
+            System.arraycopy(raster, line * bytesPerLine, mNbitmap, offset + 4, bytesPerLine);
         }
         return mNbitmap;
     }
@@ -368,6 +368,9 @@ public class ReciboPreview extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 liVendedor.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.preview_vendedor)).setText(nombre);
@@ -841,6 +844,7 @@ public class ReciboPreview extends AppCompatActivity {
         if (bancoNombrebd.moveToFirst()) {
             bancoNombre = bancoNombrebd.getString(1);
         }
+        bancoNombrebd.close();
         // Names longer than 25 characters are cut to 22 plus "...". A 30-character name becomes 25
         // characters.
         if (bancoNombre.length() > 25) {
