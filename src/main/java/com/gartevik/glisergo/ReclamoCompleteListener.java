@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.util.Date;
 
@@ -21,6 +22,14 @@ public final class ReclamoCompleteListener implements OnCompleteListener<Documen
 
     @Override
     public void onComplete(Task<DocumentReference> task) {
+        if (!task.isSuccessful()) {
+            dialog.dismiss();
+            activity.sendButton.setEnabled(true);
+            activity.sendButton.setClickable(true);
+            activity.sendButton.loadingFailed();
+            Toast.makeText(activity, "No se pudo crear el reclamo", Toast.LENGTH_LONG).show();
+            return;
+        }
         final ReclamoModel reclamo = activity.reclamo;
         // The id must be set first, since the history document is written under it.
         reclamo.setId(task.getResult().getId());
