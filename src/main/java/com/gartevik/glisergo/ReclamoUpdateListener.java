@@ -22,8 +22,10 @@ public final class ReclamoUpdateListener implements OnCompleteListener<DocumentR
 
     @Override
     public void onComplete(Task<DocumentReference> task) {
-        // The task result is not inspected, so this runs whether or not the history write
-        // succeeded.
+        // If the history write failed, nothing below runs and the typed reply is kept.
+        if (!task.isSuccessful()) {
+            return;
+        }
         String estado;
         // "Finalizado" is final: it gets no state change, no notification and no write, but the
         // inputs below are still cleared.
