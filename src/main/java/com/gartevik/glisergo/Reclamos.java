@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -96,6 +97,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
     public boolean buscarExacto = false;
     public boolean isScrolling = false;
     public boolean isLastItemReached = false;
+    private ListenerRegistration reclamosListener;
 
 
     @Override
@@ -188,6 +190,9 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     } else {
                         endPoint = "";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -215,6 +220,9 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     } else {
                         endPoint = "";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -231,7 +239,10 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
         }
 
         // Escuchar los resultados de la query
-        query.addSnapshotListener(new EventListener() {
+        if (reclamosListener != null) {
+            reclamosListener.remove();
+        }
+        reclamosListener = query.addSnapshotListener(new EventListener() {
             @Override
             public void onEvent(Object value, FirebaseFirestoreException e) {
                 // A snapshot listener can fire again whenever the matching documents change, so
@@ -328,6 +339,7 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     }
                     ReclamoAdapter adapter = new ReclamoAdapter(reclamosList, Reclamos.this, usuario, filtrarPorUsuario);
                     recyclerView.setAdapter(adapter);
+                    recyclerView.clearOnScrollListeners();
                     // The empty message and the first-run tour are shown only to non-admin users.
                     // The tour runs while the "pantalla_reclamos" flag in the "update" preferences
                     // is still true (the default). Any failure while starting it is ignored so the
@@ -557,6 +569,9 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
                     } else {
                         endPoint = "";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -643,11 +658,18 @@ public class Reclamos extends AppCompatActivity implements SearchView.OnQueryTex
             @Override
             public void onRefresh() {
                 cargarReclamos();
-                swipeRefresh.setRefreshing(false);
             }
         });
 
         ignoreClose = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reclamosListener != null) {
+            reclamosListener.remove();
+        }
+        super.onDestroy();
     }
 
     @Override
