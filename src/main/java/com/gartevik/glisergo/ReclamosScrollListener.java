@@ -50,7 +50,7 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) v.getLayoutManager();
 
-        int firstVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
         int visibleItemCount = linearLayoutManager.getChildCount();
         int totalItemCount = linearLayoutManager.getItemCount();
 
@@ -82,6 +82,10 @@ public final class ReclamosScrollListener extends RecyclerView.OnScrollListener 
                     e.printStackTrace();
                     // If the lookup throws, "ocupado" is used as the endpoint value.
                     servidor = "ocupado";
+                } finally {
+                    if (proceso != null) {
+                        proceso.close();
+                    }
                 }
                 query = query.whereEqualTo("endPoint", servidor);
             }
