@@ -324,9 +324,9 @@ public class RemisionesPreview extends AppCompatActivity {
             int gray;
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
-                    r = (argb[index] & 0xff000000) >> 24;
-                    g = (argb[index] & 0x00ff0000) >> 16;
-                    b = (argb[index] & 0x0000ff00) >> 8;
+                    r = (argb[index] & 0x00ff0000) >> 16;
+                    g = (argb[index] & 0x0000ff00) >> 8;
+                    b = argb[index] & 0x000000ff;
 
                     // BT.601 luma weights with the +16 offset. For 8-bit channel inputs the result
                     // stays within 16 to 235, and the clamp guards anything outside 0 to 255.
@@ -367,24 +367,24 @@ public class RemisionesPreview extends AppCompatActivity {
             // 16, so 8 rows are added, giving 1008. A height already divisible by 24 still gets a
             // full extra 24 rows.
             int missPixels = 24 - height % 24;
-            // Padding rows are zero bytes, 48 bytes per row.
-            byte[] missBytes = new byte[48 * missPixels];
+            int line = width / 8;
+            // Padding rows are zero bytes, width / 8 bytes per row.
+            byte[] missBytes = new byte[line * missPixels];
 
             byte[] imgBytes = new byte[lote.length + missBytes.length];
 
             System.arraycopy(lote, 0, imgBytes, 0, lote.length);
             System.arraycopy(missBytes, 0, imgBytes, lote.length, missBytes.length);
 
-            int line = width / 8;
             height += missPixels;
-            // data is sized with a stride of 4 + line per row, but the loop writes with a stride
-            // of 52 and copies 48 bytes. The two agree only when width is 384 (line = 48).
+            // data is sized with a stride of 4 + line per row, and the loop writes with the same
+            // stride, copying line bytes per row.
             data = new byte[height * (3 + 1 + line)];
             byte[] header = new byte[] {0x1F, 0x10, (byte)line, 0x0};
-            // Rows are copied as fixed 48-byte lines (4-byte header + 48 bytes each)
+            // Rows are copied as lines of width / 8 bytes (4-byte header + line bytes each)
             for (int i = 0 ; i < height; i++) {
-                System.arraycopy(header, 0, data, i * 52, header.length);
-                System.arraycopy(imgBytes, i * 48, data, 4 + i * 52, 48);
+                System.arraycopy(header, 0, data, i * (4 + line), header.length);
+                System.arraycopy(imgBytes, i * line, data, 4 + i * (4 + line), line);
             }
         }
         return data;
