@@ -127,6 +127,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                     motivos.put(cursor.getString(0), cursor.getString(1));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
         final OptionSpinnerAdapter spinnerArrayAdapter2 = new OptionSpinnerAdapter(this);
         spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -161,12 +162,12 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
     /**
      * Saves the in-progress note as a local report so it can be recovered. It does nothing in
      * "Editar" mode or after puedeGuardar is cleared. It also skips the write while nothing has
-     * been entered, meaning the blank reason is selected and both comments are empty.
+     * been entered, meaning the blank reason or no reason is selected and both comments are empty.
      */
     public final void guardarBorrador() {
         if ("Editar".equals(modo)) return;
         if (puedeGuardar) {
-            if (!(motivoSpinner.getSelectedItemPosition() == 0 && comentarioTexto.equals("") && comentarioInternoTexto.equals(""))) {
+            if (!(motivoSpinner.getSelectedItemPosition() <= 0 && comentarioTexto.equals("") && comentarioInternoTexto.equals(""))) {
                 if (motivoSpinner.getSelectedItem() != null) {
                     // With position 0 selected, the stored motivo becomes the blank key.
                     remito.motivo = ((OptionSpinnerAdapter.SpinnerOption) motivoSpinner.getSelectedItem()).key;
@@ -200,6 +201,9 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         final AppDatabase db = AppDatabase.getInstance(getApplicationContext());
         remito.com_server = comserver;
         remito.pendiente = guardarOffline ? "1" : "0";
+        if (motivoSpinner.getSelectedItem() != null) {
+            remito.motivo = ((OptionSpinnerAdapter.SpinnerOption) motivoSpinner.getSelectedItem()).key;
+        }
         remito.comentario = comentarioTexto;
         remito.comentariointerno = comentarioInternoTexto;
         remito.estado = "3";
@@ -287,6 +291,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 // stays empty.
                 server = cursor.getString(3); //Verificar indice si hay un cambio en app master
             }
+            if (cursor != null) cursor.close();
         } catch ( Exception e) {
             e.printStackTrace();
             server = "ocupado";
@@ -332,6 +337,11 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
 
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
+                    progress.dismiss();
+                    Cursor cursor = AppDatabase.getInstance(RemitoEntregaActivity.this).getDeliveryReasons(usuario.getPermisos().codigoempresa);
+                    boolean hayMotivos = cursor != null && cursor.moveToFirst();
+                    if (cursor != null) cursor.close();
+                    cargarMotivos(!hayMotivos);
                 }
 
             }
@@ -346,7 +356,9 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 // user's company.
                 AppDatabase db = AppDatabase.getInstance(RemitoEntregaActivity.this);
                 Cursor cursor = db.getDeliveryReasons(usuario.getPermisos().codigoempresa);
-                if (cursor != null && cursor.moveToFirst()) {
+                boolean hayMotivos = cursor != null && cursor.moveToFirst();
+                if (cursor != null) cursor.close();
+                if (hayMotivos) {
                     cargarMotivos(false);
                 } else {
                     cargarMotivos(true);
@@ -659,6 +671,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                     cargarMotivos(true);
                 }
             }
+            if (cursor != null) cursor.close();
             /* Sin importar el caso que haya usado si la config es 2 ".. es obligatorio!" cambiar el icono de requerido" */
             if (StringViewUtils.charEquals(configMotivo, 0, "2")) {
                 ((TextView) findViewById(R.id.tvEmpresas)).setText("MOTIVO *");
