@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -222,6 +223,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
   @Override
   public final void onFilterCancelled(boolean cancelando) {
 
+    filtrosActivos.remove("2");
     fechaInicio = "";
     fechaFin = "";
     new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
@@ -299,6 +301,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
 
     this.fechaInicio = HelperApp.convertDate(fechaInicio, "dd/MM/yyyy", "yyyy-MM-dd");
     this.fechaFin = HelperApp.convertDate(fechaFin, "dd/MM/yyyy", "yyyy-MM-dd");
+    filtrosActivos.remove("2");
     filtrosActivos.add("2");
     new RemitosLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
   }
@@ -1341,7 +1344,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
             case 4:
 
               estadosSeleccionados = new ArrayList(estadosRespaldo);
-              estadosResultados = new ArrayList(estadosRespaldo);
+              estadosResultados = HelperApp.getKeysForValues(estadosRespaldo, estadosMapa);
               if (estadosRespaldo.size() == 0) {
                 limpiarFiltros();
                 estadosActivos = false;
@@ -1508,12 +1511,12 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
       ArrayList datos = new ArrayList();
       datos.add(arg[0]);
 
-      // Mode -1 moves the window forward by one page, for example inicio 20 with limite 20 becomes
-      // 40. Any other mode restarts at the first row, so a new filter or sort never keeps the old
-      // offset.
+      // Mode -1 moves the window forward by one page, for example desplazamiento 20 with limite 20
+      // becomes 40, and inicio follows it. Any other mode restarts at the first row, so a new
+      // filter or sort never keeps the old offset.
       if (arg[0] == -1) {
         desplazamiento += limite;
-        inicio += limite;
+        inicio = desplazamiento;
       } else {
         desplazamiento = 0;
         inicio = 0;
@@ -1534,6 +1537,9 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           } else {
             serverDefault = "";
           }
+          if (sQueryServer != null) {
+            sQueryServer.close();
+          }
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -1542,7 +1548,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         // window.
         url = "?authorization=" + HelperApp.getAuthorization(getApplicationContext()) +
             "&idusuario=" + usuario.getIdUsuario()
-            + "&inicio=" + (filtrosActivos.size() == 0 ? 1 : 0) + "&desdereg=" + inicio + "&hastareg=" + limite + "&empresasel=" + empresaCodigo + "&buscar=" + textoBusqueda +
+            + "&inicio=" + (filtrosActivos.size() == 0 ? 1 : 0) + "&desdereg=" + inicio + "&hastareg=" + limite + "&empresasel=" + empresaCodigo + "&buscar=" + Uri.encode(textoBusqueda) +
             (idRemito.equals("") ? "" : "&id=" + idRemito) +
             (idWeb.equals("") ? "" : "&idweb=" + idWeb) +
             (tipoOperacion == 0 ? "" : "&operacion=" + tipoOperacion) +
@@ -1588,17 +1594,18 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
               // the whole text is wrapped in double quotes. Otherwise text holding a single quote
               // is wrapped in double quotes and other text in single quotes. For example ab
               // becomes 'ab' and o'x becomes "o'x".
-              if (textoBusqueda.contains("'") && textoBusqueda.contains("\"")) {
-                textoBusqueda = textoBusqueda.replaceAll("\"", "'");
+              String textoCitado = textoBusqueda;
+              if (textoCitado.contains("'") && textoCitado.contains("\"")) {
+                textoCitado = textoCitado.replaceAll("\"", "'");
               }
-              if (textoBusqueda.contains("'")) {
-                textoBusqueda = "\"" + textoBusqueda + "\"";
+              if (textoCitado.contains("'")) {
+                textoCitado = "\"" + textoCitado + "\"";
               } else {
-                textoBusqueda = "'" + textoBusqueda + "'";
+                textoCitado = "'" + textoCitado + "'";
               }
               // Exact matching comes from the "switch" preference in "Busqueda". Only a non-exact
               // search also sends modoBusqueda, which is 0 for text and 1 for code.
-              url += "&buscar=" + textoBusqueda + (exacta ? "&exacta=1" : "&exacta=0&codigo=" + modoBusqueda);
+              url += "&buscar=" + Uri.encode(textoCitado) + (exacta ? "&exacta=1" : "&exacta=0&codigo=" + modoBusqueda);
               break;
             case "1":
               if (empresasActivas && empresasResultados.size() > 0) {
@@ -1862,8 +1869,8 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           // El texto buscado se pasa como parametro de la consulta
           condicionBusqueda = " AND Data like ?";
           // A non-exact search matches the text anywhere in the stored JSON. An exact one needs
-          // the whole Data value to match, because there are no wildcards.
-          argumentos.add(!busquedaExacta ? "%" + textoBusqueda + "%" : textoBusqueda);
+          // a whole quoted value inside the stored JSON to match.
+          argumentos.add(!busquedaExacta ? "%" + textoBusqueda + "%" : "%\"" + textoBusqueda + "\"%");
         }
         boolean filtraFechas = !fechaDesdeSql.equals("") && !fechaHastaSql.equals("");
         if (filtraFechas) {
@@ -1890,7 +1897,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         // vendedores, clientes. Reordering either side binds values to the wrong columns.
         String condiciones = condicionBusqueda
             + (filtraFechas
-            ? " AND (datetime(fecha) between date(?) AND date(?))" : "")
+            ? " AND (date(fecha) between date(?) AND date(?))" : "")
             + (empresasSql.equals("") ? "" : " AND empresa IN (" + empresasSql + ")")
             + (tiposSql.equals("") ? "" : " AND tipo IN (" + tiposSql + ")")
             + (estadosSql.equals("") ? "" : " AND estado IN (" + estadosSql + ")")
@@ -1902,13 +1909,15 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         String consultaRemitos = ("SELECT Data FROM remitos" + (condiciones.equals("") ? "" : " WHERE".concat(condiciones)))
             .replace("WHERE AND", "WHERE ");
         String[] parametros = argumentos.toArray(new String[0]);
-        int count = sqLiteDB.rawQuery(consultaRemitos, parametros).getCount();
+        Cursor cursorConteo = sqLiteDB.rawQuery(consultaRemitos, parametros);
+        int count = cursorConteo.getCount();
+        cursorConteo.close();
         // Each local page holds at most 20 rows, the same as limite. The offset comes from
         // desplazamiento, which mode -1 advances.
         String consultaPaginada = consultaRemitos + " LIMIT 20 OFFSET " + offset;
         ArrayList datosRemitos = new ArrayList();
         Cursor cursorRemitos = sqLiteDB.rawQuery(consultaPaginada, parametros);
-        datosRemitos.add(Integer.valueOf(offset == 0 ? cursorRemitos.getCount() : count));
+        datosRemitos.add(Integer.valueOf(count));
         datosRemitos.add(cursorRemitos);
         JSONArray arregloRemitos = new JSONArray();
         Cursor sqlRemitos = (Cursor) datosRemitos.get(1);
@@ -1917,6 +1926,9 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           do {
             arregloRemitos.put(sqlRemitos.getString(0));
           } while (sqlRemitos.moveToNext());
+        }
+        if (sqlRemitos != null) {
+          sqlRemitos.close();
         }
 
         totalRemitos = (Integer) datosRemitos.get(0);
@@ -1934,7 +1946,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
       switch ((int) result.get(0)) {
         case 0:
           remitos = (ArrayList<RemisionesModel>) result.get(1);
-          remitosOriginales = (ArrayList<RemisionesModel>) result.get(1);
+          remitosOriginales = new ArrayList<RemisionesModel>((ArrayList<RemisionesModel>) result.get(1));
           actualizarLista();
           actualizarEstadoFiltros();
           if (remitos.size() <= 0) {
@@ -1952,7 +1964,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
         case 1:
 
           remitos = (ArrayList<RemisionesModel>) result.get(1);
-          remitosOriginales = (ArrayList<RemisionesModel>) result.get(1);
+          remitosOriginales = new ArrayList<RemisionesModel>((ArrayList<RemisionesModel>) result.get(1));
           actualizarLista();
           actualizarEstadoFiltros();
           break;
