@@ -38,7 +38,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                 // and enabled from this same intent.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
                     String comentario;
-                    if (intent.hasExtra("res")) {
+                    if (intent.hasExtra("comentario")) {
                         comentario = intent.getStringExtra("comentario");
                     } else {
                         comentario = "";
@@ -55,7 +55,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                 // message dialog is shown.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("6") && intent.hasExtra("pass")) {
                     String comentario;
-                    if (intent.hasExtra("res")) {
+                    if (intent.hasExtra("comentario")) {
                         comentario = intent.getStringExtra("comentario");
                     } else {
                         comentario = "";
