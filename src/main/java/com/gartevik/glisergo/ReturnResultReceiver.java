@@ -71,7 +71,7 @@ public final class ReturnResultReceiver extends BroadcastReceiver {
                 // res "4" asks for confirmation. Confirm resends with the server's comment, and
                 // Cancel drops the pending copy.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
-                    String comentario2 = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
+                    String comentario2 = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
                     AlertDialog dialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar",
                             "Cancelar");
                     dialog.setOnShowListener(d -> {
