@@ -50,11 +50,16 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
             if (nroitem.equals("") && item.getIdentificador().equals(owner.product.getIdentificador())
                     || !nroitem.equals("") && item.getIdentificador().equals(nroitem)) {
 
-                double sumatoria = Double.parseDouble(listener.wizard.orderStatus);
+                double sumatoria;
+                try {
+                    sumatoria = Double.parseDouble(listener.wizard.orderStatus);
+                } catch (NumberFormatException e) {
+                    val = 0;
+                    break;
+                }
                 incrementoArt = HelperApp.normalizeIncrement(owner.context, Float.parseFloat(item.incremento));
-                // Remainder on doubles uses the binary values: 1.5 % 0.5 is 0, but 0.3 % 0.1 is
-                // about 0.1, so that quantity is flagged.
-                if ((sumatoria % incrementoArt) != 0) {
+                // Remainder uses the decimal values, so 0.3 with increment 0.1 is accepted.
+                if (!isMultiple(sumatoria, incrementoArt)) {
                     mincantidad = true;
                 } else {
                     // Only when validateQuantity is "1". Level "1" checks against incremento and
@@ -167,6 +172,15 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
             Toast.makeText(listener.context,
                     "Verifique los datos ingresados",
                     Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private static boolean isMultiple(double value, double increment) {
+        try {
+            return new BigDecimal(String.valueOf(value))
+                    .remainder(new BigDecimal(String.valueOf((float) increment))).signum() == 0;
+        } catch (ArithmeticException | NumberFormatException e) {
+            return false;
         }
     }
 }
