@@ -38,6 +38,12 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
         double incremento = 1.0d;
         CargaRapidaActivity activity = this.owner.activity;
         activity.codigo_buscar = activity.txtCantidad.getText().toString();
+        try {
+            Double.parseDouble(activity.codigo_buscar);
+        } catch (NumberFormatException e) {
+            activity.txtCantidad.setError("Debe ingresar una cantidad válida");
+            return;
+        }
         // A selected row's identificador picks the item; without a selected row, the dialog's own
         // product is used.
         TextView ticket = this.owner.activity.dialogView != null ? (TextView) this.owner.activity.dialogView.findViewById(R.id.identificador) : null;
