@@ -50,6 +50,9 @@ public final class SendCallback implements ActionCallbacks {
             e.printStackTrace();
             Toast.makeText(host, "Ocurri\u00f3 un inconveniente. Vuelva a intentar.", Toast.LENGTH_LONG).show();
             host.sendingDialog.dismiss();
+            host.nextButton.setEnabled(true);
+            host.nextButton.setClickable(true);
+            host.nextButton.loadingFailed();
         }
     }
 
