@@ -38,8 +38,9 @@ public final class SendObservationClickListener implements View.OnClickListener 
         // The base URL comes from column 3 of the SERVER row. It is empty when there is no row,
         // and "ocupado" when the read throws.
         String server;
+        Cursor cursor = null;
         try {
-            Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
+            cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 server = cursor.getString(3);
@@ -49,6 +50,10 @@ public final class SendObservationClickListener implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
             server = "ocupado";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         activity.getApplicationContext();
