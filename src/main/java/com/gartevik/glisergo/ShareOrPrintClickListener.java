@@ -86,8 +86,11 @@ public final class ShareOrPrintClickListener implements DialogInterface.OnClickL
                         DownloadStorage.getInstance(calendar.getApplicationContext());
                         File file = DownloadStorage.prepareFile(imageName);
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(stream.toByteArray());
-                        fos.close();
+                        try {
+                            fos.write(stream.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
 
                         // From API 24, a file URI passed to another app throws
                         // FileUriExposedException, so a FileProvider content URI is used. The
@@ -99,6 +102,8 @@ public final class ShareOrPrintClickListener implements DialogInterface.OnClickL
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(calendar, "Ha ocurrido un inconveniente. Vuelva a intentar.", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     sendIntent = IntentFactory.create("android.intent.action.SEND", "image/*", 1);
