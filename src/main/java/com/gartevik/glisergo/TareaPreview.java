@@ -204,9 +204,9 @@ public class TareaPreview extends AppCompatActivity {
 		ArrayList taskStates = (ArrayList) listas[1];
 
 		String estado = "";
-		if(taskModel.getEstado().length() > 0) estado += "<b>ESTADO:<b> " + HelperApp.getEstadoNombre(taskModel.getEstado(), taskStates) + "<br><br>";
-		if(taskModel.getDetalle().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>DETALLE:<b> ").append(taskModel.getDetalle()).append("<br><br>").toString();
-		if(taskModel.getObservacion().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>OBSERVACI\u00d3N:<b> ").append(taskModel.getObservacion()).append("<br><br>").toString();
+		if(taskModel.getEstado().length() > 0) estado += "<b>ESTADO:</b> " + HelperApp.getEstadoNombre(taskModel.getEstado(), taskStates) + "<br><br>";
+		if(taskModel.getDetalle().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>DETALLE:</b> ").append(taskModel.getDetalle()).append("<br><br>").toString();
+		if(taskModel.getObservacion().length() > 0) estado = StringViewUtils.newBuilderPair(estado, "<b>OBSERVACI\u00d3N:</b> ").append(taskModel.getObservacion()).append("<br><br>").toString();
 		// The server message is shown only when it contains "correctamente".
 		if(taskModel.getMensaje() != null && taskModel.getMensaje().length() > 0 && taskModel.getMensaje().contains("correctamente")) estado = StringViewUtils.newBuilder(estado).append(taskModel.getMensaje()).append("<br><br>").toString();
 		taskStateTv.setText(Html.fromHtml(estado));
@@ -223,7 +223,7 @@ public class TareaPreview extends AppCompatActivity {
 		}
 
 		if(taskModel.getObservacionFirma().length() > 0) {
-			observacionFirmaTv.setText(Html.fromHtml("<b>OBSERVACI\u00d3N FIRMA:<b> " + taskModel.getObservacionFirma() + "<br><br>"));
+			observacionFirmaTv.setText(Html.fromHtml("<b>OBSERVACI\u00d3N FIRMA:</b> " + taskModel.getObservacionFirma() + "<br><br>"));
 		}
 		else {
 			observacionFirmaTv.setVisibility(View.GONE);
@@ -259,6 +259,7 @@ public class TareaPreview extends AppCompatActivity {
 						e.printStackTrace();
 					}
 				}
+				c.close();
 			}
 
 			vendorLayout.setVisibility(View.VISIBLE);
@@ -357,8 +358,11 @@ public class TareaPreview extends AppCompatActivity {
 		        try {
 					File file = DownloadStorage.getInstance(getApplicationContext()).prepareFile("tarea.jpeg");
 					FileOutputStream fo=new FileOutputStream(file);
-					fo.write(taskModel.imagenPreview);
-					fo.close();
+					try {
+						fo.write(taskModel.imagenPreview);
+					} finally {
+						fo.close();
+					}
 					if(Build.VERSION.SDK_INT>23){
 						final String AUTHORITY = getApplicationContext().getPackageName() + ".fileprovider";
 						uri = FileProvider.getUriForFile(this, AUTHORITY, file);
@@ -367,6 +371,8 @@ public class TareaPreview extends AppCompatActivity {
 					}
 				}catch(IOException io){
 					io.printStackTrace();
+					Toast.makeText(this, "No se puedo enviar el reporte", Toast.LENGTH_LONG).show();
+					break;
 				}
 
 				Intent share = IntentFactory.create(Intent.ACTION_SEND, "image/*", Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -496,8 +502,9 @@ public class TareaPreview extends AppCompatActivity {
 		@Override
 		public void onPreExecute() {
 			Context context = TareaPreview.this;
+			captureView(previewLayout);
 			progressDialog = new ProgressWaitDialog(
-				context.getApplicationContext(),
+				context,
 				getString(R.string.enviando_reporte),
 				false
 			);
@@ -566,9 +573,8 @@ public class TareaPreview extends AppCompatActivity {
 			//upscale height to multiple of 24 by concatenating
 			int zeroRows = 24 - (height % 24);
 
-			// Blank rows, the copy loop and the 52-byte stride all assume 48 bytes per row, which
-			// matches lineWidth only for a width of 384 pixels.
-			byte[] rowZero = new byte[zeroRows * 48];
+			// Blank rows and the copy loop use width / 8 bytes per row, which matches lineWidth.
+			byte[] rowZero = new byte[zeroRows * (width / 8)];
 			byte[] tmpData = new byte[asciiArray.length + rowZero.length];
 			System.arraycopy(asciiArray, 0, tmpData, 0, asciiArray.length);
 			System.arraycopy(rowZero, 0, tmpData, asciiArray.length, rowZero.length);
@@ -579,11 +585,11 @@ public class TareaPreview extends AppCompatActivity {
 			byte[] printData = new byte[(lineWidth + 4) * rows];
 			byte[] header = new byte[]{0x1F, 0x10, (byte) lineWidth, 0x00};
 
-			// each row takes 52 bytes: the header followed by 48 bytes of pixel data
+			// each row takes lineWidth + 4 bytes: the header followed by lineWidth bytes of pixel data
 			for (int l = 0; l < rows; l++) {
-				int rowix = l * 52;
+				int rowix = l * (lineWidth + 4);
 				System.arraycopy(header, 0, printData, rowix, 4);
-				System.arraycopy(tmpData, l * 48, printData, rowix + 4, 48);
+				System.arraycopy(tmpData, l * lineWidth, printData, rowix + 4, lineWidth);
 			}
 			return printData;
 		}
