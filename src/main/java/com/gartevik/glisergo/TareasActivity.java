@@ -300,6 +300,7 @@ public class TareasActivity extends AppCompatActivity implements
                 listTareasEstadosModel.add(tareasEstadosModel);
             } while (cursorEstados.moveToNext());
         }
+        if (cursorEstados != null) cursorEstados.close();
 
         // With no states, the spinner and its label are hidden.
         if (listTareasEstadosModel.size() == 0) {
@@ -589,6 +590,7 @@ public class TareasActivity extends AppCompatActivity implements
                         Log.e("tareas", "tipo=" + tareaType);
                     }
                 }
+                if (cursor != null) cursor.close();
             }
         });
         imgAddImagenes.setOnClickListener(new View.OnClickListener() {
@@ -725,6 +727,7 @@ public class TareasActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
             }
+            if (cursor != null) cursor.close();
         } else {
             confirValue = tarea.getConfir();
             conobsValue = tarea.getConobs();
@@ -822,7 +825,7 @@ public class TareasActivity extends AppCompatActivity implements
         OptionSpinnerAdapter adapter = (OptionSpinnerAdapter) estadoSpinner.getAdapter();
 
         // The state is copied only when the spinner has entries.
-        if (!adapter.isEmpty()) {
+        if (adapter != null && !adapter.isEmpty()) {
             tarea.setEstado(adapter.getKey(estadoSpinner.getSelectedItemPosition()));
 
         }
@@ -1013,6 +1016,7 @@ public class TareasActivity extends AppCompatActivity implements
             formLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
         }
+        c.close();
     }
 
     /**
@@ -1030,6 +1034,7 @@ public class TareasActivity extends AppCompatActivity implements
             if (c != null && c.moveToFirst()) {
                 hasSaved = true;
             }
+            if (c != null) c.close();
         }
 
         // A task whose id is "0" gets no preview; the message is shown and the screen closes.
@@ -1083,6 +1088,7 @@ public class TareasActivity extends AppCompatActivity implements
                     tarea = tmp;
                 } while (c.moveToNext());
             }
+            if (c != null) c.close();
         }
     }
 
@@ -1131,6 +1137,7 @@ public class TareasActivity extends AppCompatActivity implements
                     // RESULT_OK.
                     if (hasSaved) {
                         observacionEdit.setText("");
+                        CommonUtils.sharedValue = tarea.getArchivos();
                         renderTarea();
                     } else {
                         setResult(RESULT_OK);
@@ -1845,6 +1852,16 @@ public class TareasActivity extends AppCompatActivity implements
         IntentFilter filters = new IntentFilter();
         filters.addAction("android.intent.action.PHONE_STATE");
         registerReceiver(phoneStateReceiver, filters);
+    }
+
+    @Override
+    public final void onDestroy() {
+        try {
+            unregisterReceiver(phoneStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // ya fue desregistrado al terminar la llamada
+        }
+        super.onDestroy();
     }
 
     @Override
