@@ -225,7 +225,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 				// The dialog's views are looked up only after show().
 				TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 				Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-				messageText.setTypeface(Typeface.DEFAULT);
+				if (messageText != null) messageText.setTypeface(Typeface.DEFAULT);
 				break;
 			}
 			default: // dialogTotales
@@ -442,7 +442,7 @@ public final class TotalsDialogListener implements View.OnClickListener
 
 					Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
 					TextView messageText = (TextView) dialogg.findViewById(android.R.id.message);
-					messageText.setTypeface(Typeface.DEFAULT);
+					if (messageText != null) messageText.setTypeface(Typeface.DEFAULT);
 				}
 				break;
 		}
