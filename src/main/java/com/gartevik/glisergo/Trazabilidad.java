@@ -270,6 +270,7 @@ public class Trazabilidad extends BaseActivity implements
 
     @Override
     public final void onFilterCancelled(boolean isTrazabilidad) {
+        offset = 0;
         fechaDesde = "";
         fechaHasta = "";
         new PedidosLoaderTask().execute(1);
@@ -326,6 +327,7 @@ public class Trazabilidad extends BaseActivity implements
                         cursor.moveToFirst();
                         serverPHP = cursor.getString(3);
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     serverPHP = "ocupado";
@@ -402,6 +404,7 @@ public class Trazabilidad extends BaseActivity implements
                                 e.printStackTrace();
                             }
                         }
+                        if (cursor != null) cursor.close();
                         vendedor = "\nVENDEDOR " + vendedorUsuario.getIdentificador() + " | " + nombre;
                     }
 
@@ -426,6 +429,7 @@ public class Trazabilidad extends BaseActivity implements
                                 cursor.moveToFirst();
                                 server = cursor.getString(3);
                             }
+                            if (cursor != null) cursor.close();
                         } catch (Exception e) {
                             server = "ocupado";
                             e.printStackTrace();
@@ -682,7 +686,7 @@ public class Trazabilidad extends BaseActivity implements
         fechaSortDescending = false;
         importeSortDescending = false;
 
-        sortImporteButton.setColorNormalResId(R.color.colorPrimary);
+        sortImporteButton.setColorNormalResId(R.color.colorAccent);
         sortAlphabeticButton.setColorNormalResId(R.color.colorAccent);
         sortNumericButton.setColorNormalResId(R.color.colorAccent);
         sortComprobanteButton.setColorNormalResId(R.color.colorAccent);
@@ -1371,9 +1375,13 @@ public class Trazabilidad extends BaseActivity implements
      */
     public final class PedidosLoaderTask extends AsyncTask<Integer, Void, List<?>> {
         public dialogs.ProgressWaitDialog progressDialog;
+        private int requestOffset;
+        private int nextOffset;
 
         @Override
         public final void onPreExecute() {
+            requestOffset = offset;
+            nextOffset = offset;
             progressDialog = new dialogs.ProgressWaitDialog(Trazabilidad.this,
                     Trazabilidad.this.getString(R.string.obteniendo_informacion), true);
             progressDialog.cancelCallback = new dialogs.DialogCancelListener() {
@@ -1410,6 +1418,7 @@ public class Trazabilidad extends BaseActivity implements
                 } else {
                     server = "";
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -1422,7 +1431,7 @@ public class Trazabilidad extends BaseActivity implements
             queryParams = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.buildTriple("?authorization=",
                     HelperApp.getAuthorization(getApplicationContext()), "&idusuario=").append(usuario.getIdUsuario())
                     .append("&inicio=").append(activeFilterKeys.size() == 0 ? 1 : 0).append("&desdereg=")
-                    .append(offset).append("&hastareg=").append(pageSize).append("&empresasel="),
+                    .append(requestOffset).append("&hastareg=").append(pageSize).append("&empresasel="),
                     codigoEmpresa, "&empresa=");
 
             if (originScreen == R.layout.layout_ficha) {
@@ -1496,7 +1505,7 @@ public class Trazabilidad extends BaseActivity implements
                         // With the "Busqueda"/"switch" preference on, the request sends exacta=1
                         // and leaves out codigo. Otherwise it sends exacta=0 plus
                         // codigo=searchMode, where 0 means text search and 1 means code search.
-                        queryParams = new StringBuilder().append(queryParams).append("&buscar=").append(quotedQuery).append(exactSearch ? "&exacta=1" : "&exacta=0&codigo=" + searchMode).toString();
+                        queryParams = new StringBuilder().append(queryParams).append("&buscar=").append(quotedQuery.replaceAll("&", encodedQuote)).append(exactSearch ? "&exacta=1" : "&exacta=0&codigo=" + searchMode).toString();
                         break;
                     case "1":
                         // Each selected code is passed to the join helpers with an opening quote
@@ -1563,7 +1572,7 @@ public class Trazabilidad extends BaseActivity implements
                     // Default client options are used only on the first page and only when the
                     // server returns no clients. Later pages with an empty array are parsed, which
                     // yields an empty option list.
-                    if (offset == 0 && clientesArray.length() == 0) {
+                    if (requestOffset == 0 && clientesArray.length() == 0) {
                         clienteOptions = new ArrayList(defaultClienteOptions);
                     } else {
                         Object[] result = HelperApp.parseCodeMap(clientesArray, "codigo", clienteCodeMap, new ArrayList());
@@ -1578,7 +1587,7 @@ public class Trazabilidad extends BaseActivity implements
                     // When the server sends no vendors, the previous vendor options and code map
                     // stay as they were.
                     if (vendedoresArray.length() > 0) {
-                        Object[] result = HelperApp.parseCodeMap(vendedoresArray, "codigo", vendedorCodeMap, shouldAppend ? clienteOptions : new ArrayList());
+                        Object[] result = HelperApp.parseCodeMap(vendedoresArray, "codigo", vendedorCodeMap, shouldAppend ? vendedorOptions : new ArrayList());
                         vendedorCodeMap = (HashMap) result[0];
                         vendedorOptions = (List) result[1];
                     }
@@ -1589,7 +1598,7 @@ public class Trazabilidad extends BaseActivity implements
                     // where it was: 20 becomes 40 only if page two had orders.
                     if (pedidosArray.length() > 0) {
                         pedidos = parsePedidos(pedidosArray);
-                        offset = offset + pageSize;
+                        nextOffset = requestOffset + pageSize;
                     }
 
                 } catch (JSONException e) {
@@ -1606,6 +1615,7 @@ public class Trazabilidad extends BaseActivity implements
             // Nothing is touched once the activity is destroyed, and in that case the progress
             // dialog is not dismissed here either.
             if (!isDestroyed()) {
+                offset = nextOffset;
                 // The vendor filter button follows the code map, so it is hidden whenever no
                 // vendor code has ever been received.
                 if (vendedorCodeMap.size() == 0) {
@@ -1620,7 +1630,7 @@ public class Trazabilidad extends BaseActivity implements
                 switch (operationType) {
                     case 0:
                         pedidos = (List) result.get(1);
-                        allPedidos = (List) result.get(1);
+                        allPedidos = new ArrayList(pedidos);
                         updatePedidosList();
                         updateFilterHeader();
                         // Only operation 0 warns about an empty list. The dialog cannot be
@@ -1652,7 +1662,7 @@ public class Trazabilidad extends BaseActivity implements
                         break;
                     case 1:
                         pedidos = (List) result.get(1);
-                        allPedidos = (List) result.get(1);
+                        allPedidos = new ArrayList(pedidos);
                         updatePedidosList();
                         updateFilterHeader();
                         break;
