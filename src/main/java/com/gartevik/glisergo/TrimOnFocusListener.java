@@ -37,7 +37,7 @@ public final class TrimOnFocusListener implements View.OnFocusChangeListener {
                 return;
             case 2:
                 if (!z) {
-                    aMClienteWanderActivity.responsablePagos.setText(AMClienteWanderActivity.toUpperTrimmed(aMClienteWanderActivity.telefonoContacto.getText().toString()));
+                    aMClienteWanderActivity.responsablePagos.setText(AMClienteWanderActivity.toUpperTrimmed(aMClienteWanderActivity.responsablePagos.getText().toString()));
                     return;
                 }
                 int i4 = AMClienteWanderActivity.defaultRequestCode;
