@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.UploadTask;
 
 /**
- * On success, logs the result, deletes the local file behind uri, then hides the loading dialog.
+ * On success, logs the result, deletes the local file behind uri, then dismisses the loading dialog.
  */
 public final class UploadSuccessCallback implements OnSuccessListener {
 
@@ -29,7 +29,7 @@ public final class UploadSuccessCallback implements OnSuccessListener {
     public final void onSuccess(final Object o) {
         Log.e("url foto", ((UploadTask.TaskSnapshot)o).toString());
         final File file = new File(this.uri.getPath());
-        // A missing file is skipped and a failed delete is only logged. The dialog is hidden in
+        // A missing file is skipped and a failed delete is only logged. The dialog is dismissed in
         // every case.
         if (file.exists()) {
             if (file.delete()) {
@@ -39,6 +39,6 @@ public final class UploadSuccessCallback implements OnSuccessListener {
                 Log.e("file v Deleted :", this.uri.getPath());
             }
         }
-        dialog.hide();
+        dialog.dismiss();
     }
 }
