@@ -127,6 +127,9 @@ public class UserProfileActivity extends AppCompatActivity {
                 jsonException.printStackTrace();
             }
         }
+        if (userAgenteDatos != null) {
+            userAgenteDatos.close();
+        }
 
         profilePhoto = (ImageView) findViewById(R.id.user_profile_photo);
         if (profilePhoto != null) {
@@ -266,9 +269,13 @@ public class UserProfileActivity extends AppCompatActivity {
                 // for an unreadable file, and the null check below handles that.
                 String[] destinationPath = {"_data"};
                 Cursor query = getContentResolver().query(data, destinationPath, null, null, null);
-                query.moveToFirst();
-                String imagePath = query.getString(query.getColumnIndex(destinationPath[0]));
-                bitmap = BitmapFactory.decodeFile(imagePath);
+                try {
+                    query.moveToFirst();
+                    String imagePath = query.getString(query.getColumnIndex(destinationPath[0]));
+                    bitmap = BitmapFactory.decodeFile(imagePath);
+                } finally {
+                    query.close();
+                }
             }
             if (bitmap == null) {
                 Toast.makeText(this, "Ocurrió un error. Intente nuevamente", Toast.LENGTH_LONG).show();
