@@ -56,13 +56,13 @@ public final class UsersQueryCompleteListener implements OnCompleteListener<Quer
             }
 
             for (int i = 0; i < this.pushActivity.items.size(); i++) {
-                if (!this.pushActivity.idsList.contains(new ItemAutoCompleteTextView(this.pushActivity.items.get(i).idGliser + " | " + this.pushActivity.items.get(i).email)))
+                if (!this.pushActivity.emailsList.contains(this.pushActivity.items.get(i).email))
                 {
                     // An item that passes the check is added to all three lists together, keeping
                     // their indices aligned.
                     this.pushActivity.idsList.add(new ItemAutoCompleteTextView(this.pushActivity.items.get(i).email));
-                    this.pushActivity.emailsList.add(this.pushActivity.items.get(i).token);
-                    this.pushActivity.tokensList.add(this.pushActivity.items.get(i).idGliser);
+                    this.pushActivity.emailsList.add(this.pushActivity.items.get(i).email);
+                    this.pushActivity.tokensList.add(this.pushActivity.items.get(i).token);
                 }
             }
 
