@@ -98,6 +98,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
      */
     public final class LoadExpensesTask extends AsyncTask<JSONArray, Void, Void> {
         public ProgressWaitDialog progressDialog;
+        private ArrayList<ExpenseModel> loaded;
 
         private LoadExpensesTask() {
         }
@@ -119,7 +120,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             UsuarioGastosConsultar consultar = UsuarioGastosConsultar.this;
             ArrayList<ExpenseModel> list = new ArrayList<>();
             // A fresh list on each run, so earlier results are discarded, not merged.
-            consultar.e = list;
+            this.loaded = list;
             list.clear();
             for (int i = 0; i < jSONArrays[0].length(); i++) {
                 ExpenseModel expenseModel = null;
@@ -141,7 +142,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 if (expenseModel != null) {
                     expenseModel.setEnable(str);
                     expenseModel.id = str2;
-                    consultar.e.add(expenseModel);
+                    list.add(expenseModel);
                 }
             }
             // Pending expenses stored locally for the current user
@@ -175,6 +176,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             consultar.w = userPending;
             // The spinner key filters pending entries by cost center below.
             String key = consultar.t.getKey(consultar.u.getSelectedItemPosition());
@@ -196,7 +200,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             for (int i2 = 0; consultar.w != null && i2 < consultar.w.size(); i2++) {
                 if (date != null && date2 != null) {
                     String pendingDate = consultar.w.get(i2).date;
-                    Iterator<ExpenseModel> it = consultar.e.iterator();
+                    Iterator<ExpenseModel> it = list.iterator();
                     boolean z = false;
                     while (it.hasNext()) {
                         // A pending entry matches a server entry only by equal date strings.
@@ -208,7 +212,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     }
                     if (!z) {
                         consultar.w.get(i2).setEnable("3");
-                        consultar.e.add(consultar.w.get(i2));
+                        list.add(consultar.w.get(i2));
                     } else if (instance.deletePending(consultar.w.get(i2).idinterno, "", "EXP", consultar.w.get(i2).getEnable(), false) == 0) {
                         try {
                             Date parse = simpleDateFormat.parse(consultar.w.get(i2).fechaGasto);
@@ -217,7 +221,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                             // both the cost-center and the date checks.
                             if ((consultar.w.get(i2).centroGastos.equals(key) && date.compareTo(parse) < 0 && date2.compareTo(parse) >= 0) || key.equals("-1")) {
                                 consultar.w.get(i2).setEnable("3");
-                                consultar.e.add(consultar.w.get(i2));
+                                list.add(consultar.w.get(i2));
                             }
                         } catch (ParseException e2) {
                             Log.e("UsuarioGastoConsulta", "no se pudieron compara fechas");
@@ -227,7 +231,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 } else {
                     // If either bound failed to parse, every pending entry is added unfiltered.
                     consultar.w.get(i2).setEnable("3");
-                    consultar.e.add(consultar.w.get(i2));
+                    list.add(consultar.w.get(i2));
                 }
             }
             return null;
@@ -242,6 +246,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                UsuarioGastosConsultar.this.e = this.loaded;
                 UsuarioGastosConsultar.this.refreshList();
             }
         }
@@ -296,6 +301,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     server = cursor.getString(3);
                 } else {
                     server = "";
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -455,7 +463,10 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_proveedor);
         // With no provider rows, the provider field is hidden (8 is GONE) and the code is set to
         // "-1".
-        if (AppDatabase.getInstance(getApplicationContext()).getTableRows("proveedores").getCount() == 0) {
+        Cursor proveedoresCursor = AppDatabase.getInstance(getApplicationContext()).getTableRows("proveedores");
+        int proveedoresCount = proveedoresCursor.getCount();
+        proveedoresCursor.close();
+        if (proveedoresCount == 0) {
             linearLayout.setVisibility(8);
             this.r.setText("-1");
         }
@@ -645,10 +656,11 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     return;
                 }
                 // Entries known to the server go through sendExpense and leave the list at
-                // once, with no refreshList call here.
+                // once.
                 String a3 = new com.google.gson.Gson().toJson(expenseModel);
                 new ServiceDispatcher(this).sendExpense(expenseModel, "Borrar", a3, -1);
                 this.e.remove(expenseModel);
+                refreshList();
                 return;
             case 2:
                 // Editing opens the generator screen in "Editar" mode, passing the current state
