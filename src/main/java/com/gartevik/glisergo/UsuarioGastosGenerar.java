@@ -883,7 +883,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 && tipoComprobanteSpinner.getSelectedItemPosition() != 3) {
             //facturas y otros no existe operacion
         }else {
-            if (!inicializando) {
+            if (!inicializando && alicuotaValor != -1) {
                 //al inicializar que no haga recalculo
                 OptionSpinnerAdapter adapterAlicuotaIva = ((OptionSpinnerAdapter) alicuotaSpinner.getAdapter());
                 // Fields may hold comma decimals, so commas are swapped for dots before
@@ -896,9 +896,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 if (alicuotaValor != -1) {
                     alicuotaSeleccionada = alicuotaValor;
                 }
-                // The IVA field is the full neto times the rate over 100. For example, neto 1000
-                // at 21 gives 210, whatever no gravado holds.
-                String importeIva = String.valueOf(montoNeto * alicuotaSeleccionada / 100);
+                // The IVA field is the taxed part (neto minus no gravado) times the rate over 100.
+                // For example, neto 1000 and no gravado 200 at 21 give 168.
+                String importeIva = String.valueOf((montoNeto - noGravado) * alicuotaSeleccionada / 100);
                 double resultado = Double.parseDouble(importeIva);
                 importeIvaInput.setText(HelperApp.formatAmount(this, resultado));
                 // The total adds IVA only on the taxed part. For example, neto 1000, no gravado
@@ -1018,6 +1018,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         // superclass.
         if (keyCode == 4) {
             confirmarSalida();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
