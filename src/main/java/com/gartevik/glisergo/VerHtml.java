@@ -71,6 +71,7 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 	public ProgressBar progressBar;
 	public Document document;
 	public File apkStorage;
+	private Bitmap webSnapshot;
 	public final static Font header = new Font(Font.FontFamily.UNDEFINED, 14, Font.BOLD);
 	public final static Font contents = new Font(Font.FontFamily.UNDEFINED, 13, Font.NORMAL);
 	public String prefijo, emp;
@@ -144,9 +145,10 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 				// If the key is already present, nothing is rebuilt. The file that apkStorage
 				// still points to from an earlier run is shared again.
 				if(!keysGenerados.contains(nombreEncriptado)) {
-					PdfPTable pdfHeaderTable = buildHeaderTable();
+					if (!document.isOpen()) return false;
 
 					try {
+						PdfPTable pdfHeaderTable = buildHeaderTable();
 						// The document was opened in onPreExecute. The header and snapshot go on a
 						// new page.
 						document.newPage();
@@ -157,10 +159,11 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 						// A layout failure is swallowed here, so the document is still closed and
 						// the file still shared.
 						e.printStackTrace();
+					} finally {
+						// Closing flushes and finishes the file. The share must come after this line
+						// or the receiver reads an incomplete PDF.
+						document.close();
 					}
-					// Closing flushes and finishes the file. The share must come after this line
-					// or the receiver reads an incomplete PDF.
-					document.close();
 					if (!keysGenerados.contains(String.valueOf(nombreEncriptado))) {
 						keysGenerados.add(String.valueOf(nombreEncriptado));
 					}
@@ -205,6 +208,13 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 				}
 			};
 			progressDialog.show();
+
+			// The drawing cache holds only the view's own on-screen size, not the full scrollable
+			// page.
+			webView.setDrawingCacheEnabled(true);
+			webView.buildDrawingCache();
+			Bitmap cache = webView.getDrawingCache();
+			webSnapshot = cache != null ? Bitmap.createBitmap(cache) : null;
 
 			// A new Document is created on every run but only opened and given a file when the key
 			// is new.
@@ -272,11 +282,8 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 		PdfPTable table = new PdfPTable(1);
 		PdfPCell cellImage;
 		Image myImg;
-			// The drawing cache holds only the view's own on-screen size, not the full scrollable
-			// page.
-			webView.setDrawingCacheEnabled(true);
-			webView.buildDrawingCache();
-			Bitmap bm = webView.getDrawingCache();
+			// The snapshot is taken on the UI thread in onPreExecute.
+			Bitmap bm = webSnapshot;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, stream);//Write the compressed bitmap at the destination specified by filename.
