@@ -139,8 +139,8 @@ public class VerQrMercadoPago extends AppCompatActivity {
             for (int x = 0; x < width; x++) {
                 int pixel = pixels[index];
                 // Calculate brightness
-                int bright = (UiHelpers.computeLinear((pixel & 0xFF00) >> 8, 25,
-                        ((pixel & 0xFF0000) >> 16) * 129 + ((pixel & 0xFF000000) >> 24) * 66, 128) >> 8) + 16;
+                int bright = (UiHelpers.computeLinear(pixel & 0xFF, 25,
+                        ((pixel & 0xFF00) >> 8) * 129 + ((pixel & 0xFF0000) >> 16) * 66, 128) >> 8) + 16;
                 // Clamps brightness to 0..255 before thresholding.
                 if (bright < 0) {
                     bright = 0;
@@ -153,7 +153,8 @@ public class VerQrMercadoPago extends AppCompatActivity {
         }
 
         // Pack one bit per pixel, eight pixels per byte
-        int packedLength = size / 8;
+        int bytesPerRow = (width + 7) / 8;
+        int packedLength = bytesPerRow * height;
         byte[] dithered_bits = new byte[packedLength];
         int bit = 7;
         byte current = 0;
@@ -162,11 +163,11 @@ public class VerQrMercadoPago extends AppCompatActivity {
             // Packs the first pixel of each group into the high bit, bit 7 down to bit 0. For
             // example, pixels 1,0,1,1,0,0,0,0 give 0xB0.
             current = (byte) ((byte) (data[k] << bit) + current);
-            if (--bit < 0) {
+            --bit;
+            // A byte is stored after every eighth pixel and at the end of each row, so every row
+            // starts on a byte boundary.
+            if (bit < 0 || k % width == width - 1) {
                 bit = 7;
-            }
-            // A full byte is stored after every eighth pixel, when k is 7, 15, 23 and so on.
-            if (k % 8 == 7) {
                 dithered_bits[packedIndex] = current;
                 current = 0;
                 packedIndex++;
@@ -178,24 +179,22 @@ public class VerQrMercadoPago extends AppCompatActivity {
 
         // Pad with blank rows up to the next multiple of 24
         int padRows = 24 - height % 24;
-        int padLength = padRows * 48;
+        int padLength = padRows * bytesPerRow;
         byte[] padding = new byte[padLength];
         byte[] padded = new byte[packedLength + padLength];
         System.arraycopy(dithered_bits, 0, padded, 0, packedLength);
         System.arraycopy(padding, 0, padded, packedLength, padLength);
 
-        // Prefix every 48-byte row with the command header
-        int bytesPerRow = width / 8;
+        // Prefix every row with the command header
         int totalRows = height + padRows;
         byte[] returnableBytes = new byte[(bytesPerRow + 4) * totalRows];
         byte[] cmdHeader = new byte[]{0x1f, 0x10, (byte) bytesPerRow, 0x00};
         for (int row = 0; row < totalRows; row++) {
-            // The stride of 52 is the 4-byte header plus 48 data bytes. This matches bytesPerRow
-            // only when width is 384. Example: width 384 and height 100 give 120 rows and 6240
-            // bytes.
-            int offset = row * 52;
+            // The stride is the 4-byte header plus bytesPerRow data bytes. Example: width 384 and
+            // height 100 give 120 rows and 6240 bytes.
+            int offset = row * (bytesPerRow + 4);
             System.arraycopy(cmdHeader, 0, returnableBytes, offset, 4);
-            System.arraycopy(padded, row * 48, returnableBytes, offset + 4, 48);
+            System.arraycopy(padded, row * bytesPerRow, returnableBytes, offset + 4, bytesPerRow);
         }
         return returnableBytes;
     }
@@ -328,6 +327,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
         public void onPreExecute() {
             this.progressDialog = new ProgressWaitDialog(VerQrMercadoPago.this.getApplicationContext(), VerQrMercadoPago.this.getString(R.string.enviando_reporte), false);
             this.progressDialog.show();
+            captureViewBitmap(linearLayout);
         }
 
         @Override
@@ -337,7 +337,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
                 // ESC ! 0 selects the default ESC/POS print mode before the raster data.
                 byte[] bArr = new byte[]{0x1B, 0x21, (byte) 0};
                 outputStream.write(bArr);
-                byte[] data = toPrinterBytes(captureViewBitmap(linearLayout));
+                byte[] data = toPrinterBytes(bitmap);
                 outputStream.write(data);
                 outputStream.flush();
                 // The result is inverted: false means sent, and true means failure, which triggers
