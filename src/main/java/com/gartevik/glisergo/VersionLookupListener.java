@@ -42,6 +42,9 @@ public final class VersionLookupListener implements AdapterView.OnItemClickListe
             // The dlistapr fallback runs only when appconfig has no rows. If rows exist but none
             // match, the version stays empty.
             if (cargas == null || !cargas.moveToFirst()) {
+                if (cargas != null) {
+                    cargas.close();
+                }
                 // The list code is bound as a LIKE pattern, so any % or _ in it acts as a
                 // wildcard.
                 cargas = appDatabase.getReadableDatabase().rawQuery("SELECT MAX(DlistaprID2) as version from dlistapr where DlistaprID like ?", new String[]{listaPrecio});
@@ -65,6 +68,9 @@ public final class VersionLookupListener implements AdapterView.OnItemClickListe
                 } while (cargas.moveToNext());
             }
 
+            if (cargas != null) {
+                cargas.close();
+            }
             versionView.setText(version);
         }
     }
