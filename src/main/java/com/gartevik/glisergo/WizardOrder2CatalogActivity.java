@@ -269,11 +269,15 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 this.bonif2, this.bonif3, this.codigoEmpresa, this.cartProducts);
         HelperApp.syncAddedCodes(this.addedCodes, this.cartProducts);
 
-        updateEmptyState(pageProducts);
-        this.pagerAdapter = new ProductPagerAdapter2(this, pageProducts, this.cliente, this.usuario, this.mode,
+        ArrayList<ProductModel> shownProducts = new ArrayList<>(((ProductPagerAdapter2) this.pagerAdapter).products);
+        shownProducts.addAll(pageProducts);
+        int currentItem = this.viewPager.getCurrentItem();
+        updateEmptyState(shownProducts);
+        this.pagerAdapter = new ProductPagerAdapter2(this, shownProducts, this.cliente, this.usuario, this.mode,
                 this.validarCantidad, this.unidadesPack);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.pagerAdapter.notifyDataSetChanged();
+        this.viewPager.setCurrentItem(currentItem, false);
 
         this.displayedProducts.addAll(pageProducts);
 
@@ -621,7 +625,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         pedido.setIsacopio(isAcopio);
         pedido.productMinModel = (ProductMinModel[]) productsToSave.toArray(new ProductMinModel[productsToSave.size()]);
         if (!cliente.getCondicion().equals("0") && cliente.getCondicion().length() != 0 && pedido.findBoniRec("002") == null) {
-            ConditionModel selectedCondition = new ConditionModel();
+            ConditionModel selectedCondition = null;
             ArrayList<ConditionModel> conditions = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
             if (conditions.size() > 0) {
                 for (int i = 0; i < conditions.size(); i++) {
@@ -973,6 +977,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     e2.printStackTrace();
                 }
             } while (configCursor.moveToNext());
+        }
+        if (configCursor != null) {
+            configCursor.close();
         }
 
         if (cliente.getIdentificador().equals("") && clienteNuevoBoni2.equals("1")) {
@@ -1712,7 +1719,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             prevButton.setVisibility(View.GONE);
         }
         if (viewPager.getCurrentItem() + 1 == products.size()) {
-            prevButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
         }
         if (addedCount != 0) {
             updateCartBadge();
@@ -1915,6 +1922,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                             Typeface.createFromAsset(this.getAssets(), "fonts/coolvetica_rg.ttf");
                             dialogMessage.setTypeface(Typeface.DEFAULT);
                         }
+                        uiHandler.postDelayed(toneGenerator::release, 200L);
                         return;
                     }
                     break;
@@ -1952,6 +1960,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         if (resultData.getParcelableArrayListExtra("productos") != null) {
                             this.cartProducts = resultData.getParcelableArrayListExtra("productos");
                             this.addedCodes = new ArrayList<>();
+                            this.addedCount = 0;
                             for (int i = 0; i < this.cartProducts.size(); i++) {
                                 this.addedCount += this.cartProducts.get(i).countCurvas();
                                 if (!this.cartProducts.get(i).getNumberCurvas().equals("0")) {
@@ -2556,6 +2565,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 } else {
                     serverUrl = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 serverUrl = "ocupado";
@@ -2888,6 +2900,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 } else {
                     serverUrl = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 serverUrl = "ocupado";
@@ -2904,6 +2919,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     syncCursor = dbLite.getLastModifiedByEmpresa(tabla, codigoEmpresa);
                 }
                 String fecha = HelperApp.getLastSyncDate(syncCursor, appregbor).replace(" ", "+");
+                if (syncCursor != null) {
+                    syncCursor.close();
+                }
                 String url = String.format(new StringBuilder("%s%s?authorization=%s&mac=%s&tipo=%s&fecha=%s&tabla=%s&id=%s")
                         .append(hibrido ? "&empresa=" + codigoEmpresa : "").toString(), serverUrl, api, authorization,
                         usuario.getMac(), Integer.valueOf(1), fecha, tabla, usuario.getIdentificador());
@@ -2978,6 +2996,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         @Override
         protected final List<?> doInBackground(Integer... params) {
             AppDatabase db = AppDatabase.getInstance(this.context);
+            synchronized (WizardOrder2CatalogActivity.this) {
             if (proveedorNames.size() == 0) {
                 Cursor proveedorCursor = db.queryProveedores(usuario.getPermisos().codigoempresa);
                 if (proveedorCursor.moveToFirst()) {
@@ -2993,6 +3012,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         }
                     } while (proveedorCursor.moveToNext());
                 }
+                proveedorCursor.close();
+            }
             }
 
             ArrayList results = db.queryProducts(cliente, 0, activeFilters, searchText, stockOnly, withDiscount,
