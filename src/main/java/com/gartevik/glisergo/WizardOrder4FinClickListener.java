@@ -170,7 +170,9 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 create.show();
                 TextView textView7 = (TextView) create.findViewById(android.R.id.message);
                 Typeface.createFromAsset(wizard_order_4_fin.getAssets(), "fonts/coolvetica_rg.ttf");
-                textView7.setTypeface(Typeface.DEFAULT);
+                if (textView7 != null) {
+                    textView7.setTypeface(Typeface.DEFAULT);
+                }
                 return;
             case 1:
                 // Opens the spinner's dropdown as if it had been tapped, letting another view act
