@@ -71,7 +71,7 @@ public final class WizardOrderClickListener implements View.OnClickListener {
                     Toast.makeText(activity, "Debe seleccionar un domicilio final.", Toast.LENGTH_LONG).show();
                 } else if (UiUtils.charEquals(activity.addressRequiredFlags, 1, "2") && activity.conditionSpinner.getSelectedItemPosition() == 0) {
                     Toast.makeText(activity, "Debe seleccionar una condici\u00f3n de venta.", Toast.LENGTH_LONG).show();
-                } else if (UiUtils.charEquals(activity.addressRequiredFlags, 3, "2") && (activity.dateEdit.getText().length() == 0 || (activity.dateEdit.getText().length() != 10 && !activity.dateEdit.getText().toString().matches("^[0-9]{2}-[0-9]{2}-[0-9]{4}")))) {
+                } else if (UiUtils.charEquals(activity.addressRequiredFlags, 3, "2") && (activity.dateEdit.getText().length() == 0 || (activity.dateEdit.getText().length() != 10 || !activity.dateEdit.getText().toString().matches("^[0-9]{2}-[0-9]{2}-[0-9]{4}")))) {
                     Toast.makeText(activity, "Debe ingresar una fecha de entraga v\u00E1lida.", Toast.LENGTH_LONG).show();
                 } else if (activity.addressRequiredFlags.length() > 4 && UiUtils.charEquals(activity.addressRequiredFlags, 4, "2") && activity.carrierSpinner.getSelectedItemPosition() == 0) {
                     Toast.makeText(activity, "Debe seleccionar un transportista.", Toast.LENGTH_LONG).show();
