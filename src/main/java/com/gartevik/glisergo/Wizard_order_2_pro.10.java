@@ -217,12 +217,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // missing one can be told apart by sound.
                         if (existe) {
                             toneG.startTone(21, 150);
+                            new Handler().postDelayed(toneG::release, 150);
                             addProductWithQuantity(codBarra[1], selectedProduct, -1, null, this);
                         }
 
                         if (!existe) {
                             //No se encontro el producto con ese codigo de barras
                             toneG.startTone(97, 200);
+                            new Handler().postDelayed(toneG::release, 200);
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                             alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
