@@ -277,6 +277,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 } else {
                     server = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
