@@ -101,7 +101,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
     public AlertDialog priceDialog;
     public ArrayList extraList;
-    public final RefreshRunnable refreshRunnable;
+    public RefreshRunnable refreshRunnable;
 
     public final class LoadingMoreFactory implements paging.LoadMoreAdapterFactory {
 
@@ -109,7 +109,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
         public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             View view = AdapterUtils.inflateLayoutAttach(parent, R.layout.loading_more_recyclerview, parent, false);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.circularprogressli);
-            Wizard_order_2_pro.this.bottomBar = layout;
+            Wizard_order_2_pro.this.circularprogressli = layout;
             return new LoadingMoreViewHolder(view);
         }
 
@@ -395,7 +395,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 Wizard_order_2_pro activity = Wizard_order_2_pro.this;
-                activity.new ProductLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
+                new ProductLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
             }
         });
         Dialog dialog = builder.create();
