@@ -229,6 +229,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
                     server_ac.moveToFirst();
                     server = server_ac.getString(3);
                 }
+                if (server_ac != null) {
+                    server_ac.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -247,6 +250,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
                 // Spaces become '+' so the JSON can sit in the query string. Form decoding turns
                 // '+' back into a space.
                 String rows = HelperApp.getLastSyncDate(cursor, appregbor).replace(" ", "+");
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // The placeholders are filled in this order: server, endpoint, authorization=mac,
                 // mac=user's mac, tipo=1, fecha=the cursor JSON, tabla, id=user id. The empresa
                 // part is appended after every placeholder, so the format arguments stay the same
@@ -368,6 +374,7 @@ public class Wizard_order_2_pro extends AppCompatActivity
                         }
                     } while (proveedores.moveToNext());
                 }
+                proveedores.close();
             }
             Wizard_order_2_pro.this.displayItems = db.queryProducts(
                     Wizard_order_2_pro.this.client, 0, Wizard_order_2_pro.this.selectedFilters, Wizard_order_2_pro.this.filterKey,
