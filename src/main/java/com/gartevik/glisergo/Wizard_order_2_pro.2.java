@@ -136,6 +136,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
 
         final String codigo = product.getCodigo();
         final String name = product.getName();
@@ -161,6 +162,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 cc.moveToFirst();
                 String serverUrl = cc.getString(3);
             }
+            if (cc != null) cc.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -284,6 +286,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
