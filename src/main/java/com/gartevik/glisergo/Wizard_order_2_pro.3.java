@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -143,7 +144,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String code2;
     public boolean isNew;
     public String defaultMode;
-    public final Handler mainHandler;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public final boolean onQueryTextChange(String keyword) {
@@ -519,6 +520,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             } else {
                 i4++;
             }
+            if (productForClient != null) {
+                productForClient.close();
+            }
         }
         this.allProducts.clear();
         this.allProducts.addAll(arrayList2);
@@ -534,6 +538,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 productModel2.calculatePrices(this, (ProductModel) ((List) ProductModel.parseCursor(productForClient2, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0), this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
                 arrayList4.add(productModel2);
                 i2++;
+            }
+            if (productForClient2 != null) {
+                productForClient2.close();
             }
         }
         PreferenceUtils.sharedValue = arrayList4;
