@@ -362,8 +362,8 @@ public class Wizard_order_2_pro extends AppCompatActivity
 
     public final void saveOrder(boolean exitWithoutSaving) {
         // The order is saved when the cart is non-empty, when there are shared values, or when the
-        // caller forces it. Otherwise the stored report is deleted under the last barcodeText,
-        // which is set only by an earlier save.
+        // caller forces it. Otherwise the stored report is deleted under the client's id, or its
+        // temporary id when it has none.
         if (selectedProducts.size() > 0 || PreferenceUtils.sizeOfSharedValue() != 0 || exitWithoutSaving) {
             // filterIndex cycles through 1 to 4. For example, 0 becomes 1, 3 becomes 4, and 4
             // wraps back to 1.
@@ -386,8 +386,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
             helperApp.saveDraft(isAcopio ? "isacopio" : "pedido", order, comment, barcodeText, user.getId(), user.getConfig().codigoempresa);
 
         } else {
+            barcodeText = client.getId().equals("") ? client.getTempId() : client.getId();
             AppDatabase.getInstance(this).deleteReporte(isAcopio ? "isacopio" : "pedido", barcodeText, user.getId(), user.getConfig().codigoempresa);
-            order.productMinModel = new ProductMinModel[]{};
+            if (order != null) order.productMinModel = new ProductMinModel[]{};
         }
     }
 
