@@ -192,13 +192,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
 
-                        // Every product with a quantity other than the string "0" that is not yet
-                        // added is marked "N". It is also counted in selectedCount and its code is
-                        // appended to selectedCodes. This test compares strings, unlike the
-                        // numeric test above, so "0.0" or an empty quantity pass here.
+                        // Every product with a positive quantity that is not yet added is marked
+                        // "N". It is also counted in selectedCount and its code is appended to
+                        // selectedCodes. This uses the same numeric test as above, so "0.0" or an
+                        // empty quantity are skipped here.
                         for (int i = 0; i < selectedProducts.size(); i++) {
 
-                            if (!selectedProducts.get(i).getNumber().equals("0")
+                            if (!selectedProducts.get(i).getNumber().isEmpty()
+                                    && Float.valueOf(selectedProducts.get(i).getNumber()) > 0
                                     && !selectedProducts.get(i).getEnable().equals("N")) {
 
                                 selectedProducts.get(i).setEnable("N");
