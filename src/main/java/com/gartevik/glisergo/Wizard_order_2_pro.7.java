@@ -219,6 +219,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
             // The whole list is redrawn because the card color, badge and price may all have
             // changed.
             updateSelectedProducts(selectedProducts, selectedProduct, true);
+            if (numero.equals("0")) {
+                selectedProducts.remove(selectedProduct);
+            }
             adapter.notifyDataSetChanged();
 
         } else { //el manejo de modif descuentos es solo con JSON
@@ -296,6 +299,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                    }
+                                    if (cursor != null) {
+                                        cursor.close();
                                     }
                                 }
                             }
