@@ -108,6 +108,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String customerNote;
     public String defaultMode;
     public boolean hasChanged;
+    public View circularprogressli;
     public final Runnable refreshRunnable;
 
     public final class LoadingMoreFactory implements paging.LoadMoreAdapterFactory {
@@ -211,7 +212,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 List<String> pedidosBonificados = new ArrayList<>();
                 for (ProductModel productoPedido : selectedProducts) {
                     selectedCount++;
-                    selectedCodes.add(productoPedido.getIdentificador());
+                    if (!selectedCodes.contains(productoPedido.getIdentificador()))
+                        selectedCodes.add(productoPedido.getIdentificador());
                     for (int j = 0; j < allProducts2.size(); j++) {
                         ProductModel producto = allProducts2.get(j);
                         if (productoPedido.getIdentificador().equals(producto.getIdentificador())) {
